@@ -48,6 +48,9 @@ enum class AttributeType(val sqlType: String) {
     val supportsRequired: Boolean
         get() = ordinal < GEOMETRY.ordinal && this != AUTONUMBERING
 
+    /** Name of the type as the screens show it, e.g. "Coordinate z". */
+    fun label(): String = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+
     companion object {
         /** The GNSS quality of a point, under the name the reserved field list gives it. */
         @JvmField

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import android.text.Html
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.io.File
@@ -22,13 +23,16 @@ import java.util.Date
 import java.util.HashSet
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.LayerDb
+import lib.ModelProvider
+import app.ToolbarActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class ItemDetailActivity : BaseActivity() {
 
     // reference to displayed feature
-    private lateinit var activeFeature: FeatureData
+    private lateinit var activeFeature: GeoItem
     private lateinit var mapFragment: MapFragment
 
     // common variables
@@ -36,7 +40,7 @@ class ItemDetailActivity : BaseActivity() {
     private var startMode: StartMode? = null
 
     // layer data
-    private lateinit var scheme: SchemeLayer
+    private lateinit var scheme: LayerDb
     private var viewMode: PanelItem.ViewMode? = null
     private lateinit var panelAttachments: PanelAttachments
     private var attachmentCounter: AttachmentCounter? = null
@@ -47,7 +51,7 @@ class ItemDetailActivity : BaseActivity() {
     // ID of displayed item
     private var itemDbId = 0L
 
-    lateinit var itemIdError: ProjectDatabase
+    lateinit var itemIdError: Project
         private set
     lateinit var viewModel: ItemDetailViewModel
         private set
@@ -66,7 +70,7 @@ class ItemDetailActivity : BaseActivity() {
         startMode = StartMode.values()[intent.getIntExtra("mode", StartMode.DB_ITEM.ordinal)]
 
         // Without an open project database nothing can be loaded or stored.
-        val e = ProjectManager.get().database()
+        val e = ProjectManager.get().openedProject()
         if (e == null) {
             Logger4.d("onCreate($savedInstanceState), invalid starting parameters")
             finish()
@@ -90,12 +94,12 @@ class ItemDetailActivity : BaseActivity() {
                 finish()
                 return
             }
-            scheme = e.schemeLayer(tokens[0])
-            itemDbId = ValueParser.toLong(tokens[1])
+            scheme = e.getLayerDb(tokens[0])
+            itemDbId = tokens[1].toLong()
 
-            activeFeature = e.features().load(scheme, itemDbId)
+            activeFeature = e.getDb().loadItem(scheme, itemDbId) ?: GeoItem()
             // A stored item without geometry cannot be shown, so the screen closes.
-            if (activeFeature.geometry() != null) {
+            if (activeFeature.geometry != null) {
                 restoreState(savedInstanceState)
                 return
             }
@@ -106,7 +110,7 @@ class ItemDetailActivity : BaseActivity() {
 
         // add intent
         if (startMode == StartMode.ADD_NEW) {
-            scheme = e.schemeLayer(intent.getStringExtra("layer_id"))
+            scheme = e.getLayerDb(intent.getStringExtra("layer_id"))
             // -1 marks a feature that is not in the database yet. Delete and guidance buttons are
             // not offered for it.
             itemDbId = -1L
@@ -116,21 +120,21 @@ class ItemDetailActivity : BaseActivity() {
             // For a new item the values can be prefilled from an existing metadata feature, after
             // prepareForCopy() readies it for copying.
             if (metadataId != -1L) {
-                activeFeature = scheme.copyFeature(
-                    e.features().load(scheme, metadataId).apply { prepareForCopy() }
+                activeFeature = copyFeature(
+                    e.getDb().loadItem(scheme, metadataId) ?: GeoItem()
                 )
             }
 
             // initialise empty feature
             if (!::activeFeature.isInitialized) {
-                if (scheme.dataScheme() != null) {
-                    activeFeature = scheme.createFeature()
+                if (scheme.getScheme() != null) {
+                    activeFeature = GeoItem()
                 }
             }
 
             // set required geometry
-            activeFeature.setGeometry(GeometryTools.fromBytes(intent.getByteArrayExtra("geometry")))
-            if (activeFeature.geometry() == null) {
+            activeFeature.geometry = GeometryCodec.fromBytes(intent.getByteArrayExtra("geometry"))
+            if (activeFeature.geometry == null) {
                 Logger4.d("onCreate($savedInstanceState), invalid geometry")
                 finish()
             }
@@ -161,22 +165,22 @@ class ItemDetailActivity : BaseActivity() {
 
     // Display geometry of the item on the map
     private fun onMapClick() {
-        val geometry = activeFeature.geometry()
+        val geometry = activeFeature.geometry
         if (geometry != null) {
             // The layer is reloaded first so the feature is drawn on the main map after centering.
-            if (!scheme.isLoaded()) {
-                itemIdError.reloadLayer(scheme.id(), true)
+            if (!scheme.isVisible()) {
+                itemIdError.setLayerLoadedById(scheme.getId(), true)
             }
-            App.map().view().centerOn(
-                GeoLocation(geometry.centroid().latitude(), geometry.centroid().longitude())
+            MapControl.centerOn(
+                Location2(geometry.centroid().latitude(), geometry.centroid().longitude())
             )
-            App.mainActivity().closeDrawer()
+            (ActivityProvider.getMainActivity() as? MainActivityGis)?.closeSidePanel()
             MapScreen.show(this)
         }
     }
 
     private fun restoreState(savedInstanceState: Bundle?) {
-        ToolbarHelper.setContent(this, R.layout.item_db_details_activity, "")
+        ToolbarUtils.setupToolbar(this, R.layout.item_db_details_activity, "")
         val layout = findViewById<LinearLayout>(com.dradenia.locus.core.R.id.linear_layout)
         layout.isFocusableInTouchMode = true
 
@@ -198,12 +202,12 @@ class ItemDetailActivity : BaseActivity() {
         panelAttachments = findViewById(R.id.panel_attachments)
         // Everything below relies on dataScheme(); a layer without one fails here with
         // IllegalStateException.
-        check(scheme.dataScheme() != null) { "addAttributeToLayout(), scheme does not exists" }
+        check(scheme.getScheme() != null) { "addAttributeToLayout(), scheme does not exists" }
         // Adding an attachment calls onAttachmentsChanged(). In NORMAL mode that saves the feature
         // at once; in EDIT mode saving waits for the Save button.
-        attachmentCounter = object : AttachmentCounter(scheme.id()) {
+        attachmentCounter = object : AttachmentCounter(scheme.getId()) {
             override fun mode(): PanelAttachments.Mode =
-                if (Res.bool(R.bool.param_enable_attachments)) {
+                if (ResourceUtils.getBool(R.bool.param_enable_attachments)) {
                     PanelAttachments.Mode.HYBRID_MODE
                 } else {
                     PanelAttachments.Mode.READ_ONLY
@@ -237,34 +241,34 @@ class ItemDetailActivity : BaseActivity() {
         }
 
         // add all current attributes
-        val count = scheme.dataScheme()!!.attributeCount()
+        val count = scheme.getScheme()!!.size()
         for (i in 0 until count) {
             addAttribute(layout, scheme, i)
         }
 
         // add non-attribute info about geometry
-        when (scheme.dataScheme()!!.geometryType()!!) {
-            GeometryInfo.Type.POINT, GeometryInfo.Type.MULTIPOINT -> {
+        when (scheme.getScheme()!!.getGeometryType()!!) {
+            GeometryType.POINT, GeometryType.MULTIPOINT -> {
                 // Coordinates are only shown when the geometry has exactly one point, so a
                 // multipoint with several points gets no coordinate row. GeoLocation takes (y, x)
                 // as (latitude, longitude).
-                if (activeFeature.geometry() != null && activeFeature.geometry()!!.pointCount() == 1) {
-                    val p = activeFeature.geometry()!!.coordinates()[0]
-                    val coordinates = CoordinateFormatter.format(itemIdError, GeoLocation(p.y, p.x), true)
-                    val dataScheme = scheme.dataScheme()!!
-                    val label = Res.text(R.string.coordinates)
+                if (activeFeature.geometry != null && activeFeature.geometry!!.pointCount() == 1) {
+                    val p = activeFeature.geometry!!.coordinates()[0]
+                    val coordinates = CoordinatesFormatter.format(itemIdError, p.y, p.x, true)
+                    val dataScheme = scheme.getScheme()!!
+                    val label = ResourceUtils.getString(R.string.coordinates)
                     addPanel(
-                        TextPanel(dataScheme, label, TextDecorator.decorate(coordinates.toString())),
+                        TextPanel(dataScheme, label, Html.fromHtml(coordinates.toString(), Html.FROM_HTML_MODE_LEGACY)),
                         layout
                     )
 
                     // Z is added as an extra row only when the scheme has no own Z attribute,
                     // which would already have its panel, and the point carries a valid Z.
-                    if (!scheme.dataScheme()!!.hasAttribute(AttributeName.COORDINATE_Z) && Numbers.isValid(p.z)) {
+                    if (scheme.getScheme()!!.getAttributes(true).none { it.getType() == AttributeType.COORDINATE_Z } && NumberUtils.isValid(p.z)) {
                         addPanel(
                             TextPanel(
-                                scheme.dataScheme()!!,
-                                AttributeName.COORDINATE_Z.label(),
+                                scheme.getScheme()!!,
+                                AttributeType.COORDINATE_Z.label(),
                                 UnitFormats.altitude().format(p.z)
                             ),
                             layout
@@ -273,17 +277,17 @@ class ItemDetailActivity : BaseActivity() {
                 }
             }
 
-            GeometryInfo.Type.LINESTRING, GeometryInfo.Type.MULTILINESTRING -> {
-                val track = TrackConverter.toTrack(activeFeature.geometry()!!) as Track?
+            GeometryType.LINESTRING, GeometryType.MULTILINESTRING -> {
+                val track = activeFeature.geometry
                 if (track != null) {
                     // Length is only derived when the scheme has no LENGTH attribute of its own,
                     // so it is never shown twice.
-                    if (!scheme.dataScheme()!!.hasAttribute(AttributeName.LENGTH)) {
+                    if (scheme.getScheme()!!.getAttributes(true).none { it.getType() == AttributeType.LENGTH }) {
                         addPanel(
                             TextPanel(
-                                scheme.dataScheme()!!,
-                                AttributeName.LENGTH.label(),
-                                UnitFormats.length().format(track.stats().length())
+                                scheme.getScheme()!!,
+                                AttributeType.LENGTH.label(),
+                                UnitFormats.length().format(track.length())
                             ),
                             layout
                         )
@@ -291,15 +295,15 @@ class ItemDetailActivity : BaseActivity() {
                 }
             }
 
-            GeometryInfo.Type.POLYGON, GeometryInfo.Type.MULTIPOLYGON -> {
-                val track = TrackConverter.toTrack(activeFeature.geometry()!!) as Track?
-                if (track != null && TrackUtils.isClosed(track)) {
-                    if (!scheme.dataScheme()!!.hasAttribute(AttributeName.AREA)) {
+            GeometryType.POLYGON, GeometryType.MULTIPOLYGON -> {
+                val track = activeFeature.geometry
+                if (track != null && track.area() > 0.0) {
+                    if (scheme.getScheme()!!.getAttributes(true).none { it.getType() == AttributeType.AREA }) {
                         addPanel(
                             TextPanel(
-                                scheme.dataScheme()!!,
-                                AttributeName.AREA.label(),
-                                UnitFormats.area().format(TrackUtils.area(track))
+                                scheme.getScheme()!!,
+                                AttributeType.AREA.label(),
+                                UnitFormats.area().format(track.area())
                             ),
                             layout
                         )
@@ -329,161 +333,157 @@ class ItemDetailActivity : BaseActivity() {
         }
 
         // hide attachments header if attachments are disabled and item has none
-        if (!Res.bool(R.bool.param_enable_attachments) && attachments.isEmpty()) {
+        if (!ResourceUtils.getBool(R.bool.param_enable_attachments) && attachments.isEmpty()) {
             findViewById<View>(R.id.subheader_attachments).visibility = View.GONE
         }
     }
 
-    private fun addAttribute(layout: LinearLayout, input: SchemeLayer?, index: Int) {
-        val dataScheme = input!!.dataScheme()!!
-        val type = dataScheme.type(index)
-        val hidden = dataScheme.isHidden(index)
+    private fun addAttribute(layout: LinearLayout, input: LayerDb?, index: Int) {
+        val dataScheme = input!!.getScheme()!!
+        val type = dataScheme.getAttribute(index).getType()
+        val hidden = dataScheme.getAttribute(index).isFlagged || index == dataScheme.getIdColumnIndex()
         var panel: PanelItem? = null
 
         // geometry, attachments and creation time have no own panel
         if (!hidden && !listOf(
-                dataScheme.geometryIndex(),
-                dataScheme.attachmentsIndex(),
-                dataScheme.timeCreatedIndex()
+                dataScheme.getGeometryColumnIndex(),
+                dataScheme.getAttachIndex(),
+                dataScheme.getCreatedIndex()
             ).contains(index)
         ) {
-            if (type == AttributeName.STRING || type == AttributeName.INTEGER
-                || type == AttributeName.DOUBLE || type == AttributeName.AUTONUMBERING
+            if (type == AttributeType.STRING || type == AttributeType.INTEGER
+                || type == AttributeType.DOUBLE || type == AttributeType.AUTONUMBERING
             ) {
                 panel = PanelWithCheck(this, input, index, activeFeature.value(index))
-            } else if (type == AttributeName.DATE) {
+            } else if (type == AttributeType.DATE) {
                 panel = DatePanel(dataScheme, index, activeFeature.value(index))
-            } else if (type == AttributeName.DATE_ONLY) {
+            } else if (type == AttributeType.DATE_ONLY) {
                 panel = DateOnlyPanel(dataScheme, index, activeFeature.value(index))
-            } else if (type == AttributeName.BOOLEAN) {
+            } else if (type == AttributeType.BOOLEAN) {
                 panel = BooleanPanel(dataScheme, index, activeFeature.value(index))
-            } else if (type == AttributeName.ENUM) {
+            } else if (type == AttributeType.ENUM) {
                 panel = PanelFilter(this, dataScheme, index, activeFeature.value(index))
             } else {
                 // NEGATIVE_INFINITY is the "no value" marker for numeric panels. Special
                 // attributes that are not EDITABLE always get this marker, even for a stored item,
                 // instead of a read value.
                 var value = kotlin.Double.NEGATIVE_INFINITY
-                if (type.isSpecial()) {
+                if (type in AttributeType.GNSS_QUALITY..AttributeType.LAYER_NAME) {
                     // values are taken from the item or from the starting intent
                     when (type) {
-                        AttributeName.GNSS_QUALITY2 -> {
-                            val quality: Any = if (dataScheme.attribute(index).access()
-                                == AttributeDefinition.Access.EDITABLE
+                        AttributeType.GNSS_QUALITY -> {
+                            val quality: Any = if (dataScheme.isEditable(index)
                             ) stringValue(index, "gnss_quality") else kotlin.Double.NEGATIVE_INFINITY
-                            panel = TextPanel(dataScheme, dataScheme.attribute(index).label(), quality, index)
+                            panel = TextPanel(dataScheme, dataScheme.getAttrLabel(index), quality, index)
                         }
 
-                        AttributeName.GNSS_WORST_QUALITY -> {
-                            val quality: Any = if (dataScheme.attribute(index).access()
-                                == AttributeDefinition.Access.EDITABLE
+                        AttributeType.GNSS_WORST_QUALITY -> {
+                            val quality: Any = if (dataScheme.isEditable(index)
                             ) stringValue(index, "gnss_worst_quality") else kotlin.Double.NEGATIVE_INFINITY
-                            panel = TextPanel(dataScheme, dataScheme.attribute(index).label(), quality, index)
+                            panel = TextPanel(dataScheme, dataScheme.getAttrLabel(index), quality, index)
                         }
 
-                        AttributeName.GNSS_BEST_QUALITY -> {
-                            val quality: Any = if (dataScheme.attribute(index).access()
-                                == AttributeDefinition.Access.EDITABLE
+                        AttributeType.GNSS_BEST_QUALITY -> {
+                            val quality: Any = if (dataScheme.isEditable(index)
                             ) stringValue(index, "gnss_best_quality") else kotlin.Double.NEGATIVE_INFINITY
-                            panel = TextPanel(dataScheme, dataScheme.attribute(index).label(), quality, index)
+                            panel = TextPanel(dataScheme, dataScheme.getAttrLabel(index), quality, index)
                         }
 
-                        AttributeName.GNSS_NUM_OF_SATS -> {
-                            val label = dataScheme.attribute(index).label()
-                            val satellites: Number = if (dataScheme.attribute(index).access()
-                                == AttributeDefinition.Access.EDITABLE
+                        AttributeType.GNSS_NUM_OF_SATS -> {
+                            val label = dataScheme.getAttrLabel(index)
+                            val satellites: Number = if (dataScheme.isEditable(index)
                             ) intValue(index, "gnss_num_of_sats") else kotlin.Double.NEGATIVE_INFINITY
                             panel = TextPanel(dataScheme, label, satellites, index)
                         }
 
-                        AttributeName.GNSS_HDOP -> {
-                            panel = NumberPanel(
+                        AttributeType.GNSS_HDOP -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.dop(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "gnss_hdop") else value
                             )
                         }
 
-                        AttributeName.GNSS_PDOP -> {
-                            panel = NumberPanel(
+                        AttributeType.GNSS_PDOP -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.dop(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "gnss_pdop") else value
                             )
                         }
 
-                        AttributeName.GNSS_MAXIMAL_PDOP -> {
-                            panel = NumberPanel(
+                        AttributeType.GNSS_MAXIMAL_PDOP -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.dop(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "maximal_pdop") else value
                             )
                         }
 
-                        AttributeName.GNSS_VDOP -> {
-                            panel = NumberPanel(
+                        AttributeType.GNSS_VDOP -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.dop(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "gnss_vdop") else value
                             )
                         }
 
-                        AttributeName.ACCURACY_HOR_MIN -> {
-                            panel = NumberPanel(
+                        AttributeType.ACCURACY_HOR_MIN -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.accuracy(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "accuracy_hor_min") else value
                             )
                         }
 
-                        AttributeName.ACCURACY_HOR_MAX -> {
-                            panel = NumberPanel(
+                        AttributeType.ACCURACY_HOR_MAX -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.accuracy(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "accuracy_hor_max") else value
                             )
                         }
 
-                        AttributeName.ACCURACY_HOR_AVG -> {
-                            panel = NumberPanel(
+                        AttributeType.ACCURACY_HOR_AVG -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.accuracy(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "accuracy_hor_avg") else value
                             )
                         }
 
-                        AttributeName.ACCURACY_VER_MIN -> {
-                            panel = NumberPanel(
+                        AttributeType.ACCURACY_VER_MIN -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.accuracy(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "accuracy_ver_min") else value
                             )
                         }
 
-                        AttributeName.ACCURACY_VER_MAX -> {
-                            panel = NumberPanel(
+                        AttributeType.ACCURACY_VER_MAX -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.accuracy(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "accuracy_ver_max") else value
                             )
                         }
 
-                        AttributeName.ACCURACY_VER_AVG -> {
-                            panel = NumberPanel(
+                        AttributeType.ACCURACY_VER_AVG -> {
+                            panel = NumberValuePanel(
                                 dataScheme, index, UnitFormats.accuracy(),
-                                if (dataScheme.attribute(index).access() == AttributeDefinition.Access.EDITABLE)
+                                if (dataScheme.isEditable(index))
                                     doubleValue(index, "accuracy_ver_avg") else value
                             )
                         }
 
                         // Project and layer name are read whatever the attribute's access.
-                        AttributeName.PROJECT_NAME -> {
-                            val label = dataScheme.attribute(index).label()
+                        AttributeType.PROJECT_NAME -> {
+                            val label = dataScheme.getAttrLabel(index)
                             panel = TextPanel(dataScheme, label, stringValue(index, "project_name"), index)
                         }
 
-                        AttributeName.LAYER_NAME -> {
-                            val label = dataScheme.attribute(index).label()
+                        AttributeType.LAYER_NAME -> {
+                            val label = dataScheme.getAttrLabel(index)
                             panel = TextPanel(dataScheme, label, stringValue(index, "layer_name"), index)
                         }
 
@@ -492,7 +492,7 @@ class ItemDetailActivity : BaseActivity() {
                     }
                 } else {
                     // computed attribute
-                    if (dataScheme.attribute(index) !is ComputedAttribute) {
+                    if (dataScheme.getAttribute(index) !is ComputedAttribute) {
                         throw java.lang.IllegalArgumentException("Unsupported attribute type: $type")
                     }
                     // Stored items show the value saved with them. New items compute it now from
@@ -500,29 +500,29 @@ class ItemDetailActivity : BaseActivity() {
                     // NEGATIVE_INFINITY.
                     if (startMode == StartMode.DB_ITEM) {
                         if (activeFeature.value(index) != null) {
-                            value = ValueParser.parseDouble(activeFeature.value(index))
+                            value = activeFeature.value(index).toString().toDoubleOrNull() ?: value
                         }
                     } else {
-                        val computed = itemIdError.computeValue(
+                        val computed = itemIdError.getDb().calculateAttributeValue(
+                            dataScheme.getAttribute(index) as ComputedAttribute,
                             activeFeature,
-                            dataScheme.attribute(index)!! as ComputedAttribute,
                             input
                         )
                         if (computed != null) {
-                            value = ValueParser.parseDouble(computed)
+                            value = computed.toDoubleOrNull() ?: value
                         }
                     }
                     Logger4.d("addAttributeToLayout($layout, $input, $index), label: "
-                                + dataScheme.attribute(index).label() + ", value: " + value)
+                                + dataScheme.getAttrLabel(index) + ", value: " + value)
                     panel = when (type) {
-                        AttributeName.LENGTH, AttributeName.PERIMETER ->
-                            NumberPanel(dataScheme, index, UnitFormats.length(), value)
+                        AttributeType.LENGTH, AttributeType.PERIMETER ->
+                            NumberValuePanel(dataScheme, index, UnitFormats.length(), value)
 
-                        AttributeName.AREA ->
-                            NumberPanel(dataScheme, index, UnitFormats.area(), value)
+                        AttributeType.AREA ->
+                            NumberValuePanel(dataScheme, index, UnitFormats.area(), value)
 
                         else -> {
-                            val label = dataScheme.attribute(index).label()
+                            val label = dataScheme.getAttrLabel(index)
                             TextPanel(dataScheme, label, value, index)
                         }
                     }
@@ -541,7 +541,7 @@ class ItemDetailActivity : BaseActivity() {
     private fun doubleValue(index: Int, key: String): kotlin.Double {
         var value = kotlin.Double.NEGATIVE_INFINITY
         if (startMode == StartMode.DB_ITEM) {
-            value = ValueParser.toDouble(activeFeature.value(index), kotlin.Double.NEGATIVE_INFINITY)
+            value = activeFeature.value(index)?.toString()?.toDoubleOrNull() ?: kotlin.Double.NEGATIVE_INFINITY
         } else if (intent.hasExtra(key)) {
             value = intent.getDoubleExtra(key, kotlin.Double.NEGATIVE_INFINITY)
         }
@@ -555,7 +555,7 @@ class ItemDetailActivity : BaseActivity() {
     private fun intValue(index: Int, key: String): Int {
         var value = Int.MAX_VALUE
         if (startMode == StartMode.DB_ITEM) {
-            value = ValueParser.toInt(activeFeature.value(index), Int.MAX_VALUE)
+            value = activeFeature.value(index)?.toString()?.toIntOrNull() ?: Int.MAX_VALUE
         } else if (intent.hasExtra(key)) {
             value = intent.getIntExtra(key, Int.MAX_VALUE)
         }
@@ -577,6 +577,27 @@ class ItemDetailActivity : BaseActivity() {
         }
     }
 
+    // Values of a feature by the column index of the layer's scheme.
+    private fun GeoItem.value(index: Int): Any? = getValue(scheme.getScheme()!!.getColumnName(index))
+
+    private fun GeoItem.setValue(index: Int, value: Any?) = setValue(scheme.getScheme()!!.getColumnName(index), value)
+
+    // A new feature with the values of [source], ready to be stored as another one: without its
+    // id, creation time and attachments.
+    private fun copyFeature(source: GeoItem): GeoItem {
+        val copy = GeoItem()
+        for ((column, value) in source.getValues()) {
+            if (!column.equals(LayerScheme.COLUMN_CREATED, true) && !column.equals(LayerScheme.COLUMN_ATTACH, true)) {
+                copy.setValue(column, value)
+            }
+        }
+        return copy
+    }
+
+    // The build's layer scheme keeps no access level of an attribute: every attribute shown is
+    // editable.
+    private fun LayerScheme.isEditable(index: Int): Boolean = !getAttribute(index).isFlagged
+
     // Add attribute view to panel layout
     private fun addPanel(panel: PanelItem?, layout: LinearLayout) {
         // A null panel is ignored, so callers may pass null for attributes that get no panel.
@@ -591,22 +612,22 @@ class ItemDetailActivity : BaseActivity() {
         super.onCreateOptionsMenu(menu)
 
         // parallel lines menu
-        if (Res.bool(R.bool.param_support_parallel_lines)) {
+        if (ResourceUtils.getBool(R.bool.param_support_parallel_lines)) {
             // check if current item supports parallel line creation
-            if (listOf(GeometryInfo.Type.LINESTRING, GeometryInfo.Type.MULTILINESTRING)
-                    .contains(scheme.geometryType())
+            if (listOf(GeometryType.LINESTRING, GeometryType.MULTILINESTRING)
+                    .contains(scheme.getGeometryType())
             ) {
-                menu.addMenuItem(this, 0, Res.text(R.string.create_parallel_lines))
+                MenuHelper.addMenuItem(this, menu, R.string.create_parallel_lines)
                     .setOnMenuItemClickListener { onParallelClick(it) }
             }
         }
 
-        if (Res.bool(R.bool.param_support_offset_polygon_edges)) {
+        if (ResourceUtils.getBool(R.bool.param_support_offset_polygon_edges)) {
             // check if current item supports offset of polygon edges
-            if (listOf(GeometryInfo.Type.POLYGON, GeometryInfo.Type.MULTIPOLYGON)
-                    .contains(scheme.geometryType())
+            if (listOf(GeometryType.POLYGON, GeometryType.MULTIPOLYGON)
+                    .contains(scheme.getGeometryType())
             ) {
-                menu.addMenuItem(this, 0, Res.text(R.string.offset_polygon_edges))
+                MenuHelper.addMenuItem(this, menu, R.string.offset_polygon_edges)
                     .setOnMenuItemClickListener { onOffsetClick(it) }
             }
         }
@@ -667,15 +688,17 @@ class ItemDetailActivity : BaseActivity() {
         }
     }
 
-    override fun handleBackPress(event: ToolbarActivity.BackPress): Boolean {
+    override fun handleBackPress(event: CustomActivity.BackPressType): Boolean {
         if (viewMode == PanelItem.ViewMode.EDIT) {
             // leave edit mode directly if nothing changed, otherwise ask first
-            if (activeFeature.isSameAs(snapshot(false))
+            if (snapshot(false)?.getValues()?.all { (k, v) -> activeFeature.getValue(k)?.toString() == v?.toString() } == true
                 && (!intent.getBooleanExtra("is_recorded", false) || panelAttachments.isUnchanged())
             ) {
                 discard()
             } else {
-                ConfirmDialogs.confirmDiscard(this) { discard() }
+                app.ConfirmDialog(this, app.ConfirmDialog.Kind.QUESTION)
+                    .setMessage(ResourceUtils.getString(R.string.discard_changes))
+                    .setCallback { _, _, _ -> discard(); true }.show()
             }
             return true
         }
@@ -692,13 +715,13 @@ class ItemDetailActivity : BaseActivity() {
         ids.add(itemDbId)
         item.setIds(ids)
 
-        val store = App.mapItems()
+        val store = LayerMapItems
         // Same key that releaseTemp() removes.
-        store.put("MAP_ITEM_SINGLE_FEATURE", item)
+        store.addItem("MAP_ITEM_SINGLE_FEATURE", item)
 
         // Works on a copy, so whatever simplify does leaves activeFeature's own geometry as it is
         // for saving.
-        val geometry = GeometryTools.simplify(activeFeature.geometry()!!.copy(), 110.0, true)
+        val geometry = GeometryTools.simplify(activeFeature.geometry!!.copy(), 110.0, true)
         content.addLayer(GeometryLayer(geometry))
 
         // repaint
@@ -709,7 +732,7 @@ class ItemDetailActivity : BaseActivity() {
      * Release all temporary map items.
      */
     private fun releaseTemp() {
-        App.mapItems().remove("MAP_ITEM_SINGLE_FEATURE")
+        LayerMapItems.removeItem("MAP_ITEM_SINGLE_FEATURE")
     }
 
     /**
@@ -717,23 +740,23 @@ class ItemDetailActivity : BaseActivity() {
      * the creation time stamped now and are inserted. Any exception is logged and reported as
      * false.
      */
-    private fun storeCurrentState(feature: FeatureData): Boolean {
+    private fun storeCurrentState(feature: GeoItem): Boolean {
         var stored: Boolean
         try {
             if (startMode != StartMode.ADD_NEW) {
-                feature.setId(itemDbId)
-                stored = itemIdError.updateFeature(scheme, feature)
+                feature.id = itemDbId
+                stored = itemIdError.updateItem(scheme, feature)
                 activeFeature = feature
             } else {
-                val dataScheme = scheme.dataScheme()
-                if (dataScheme != null) {
-                    feature.setValue(dataScheme.timeCreatedIndex(), DateFormats.timestampFormat.format(Date()))
+                val dataScheme = scheme.getScheme()
+                if (dataScheme != null && dataScheme.getCreatedIndex() >= 0) {
+                    feature.setValue(dataScheme.getCreatedIndex(), DateFormats.dateTimeFormat.format(Date()))
                 }
-                stored = itemIdError.insertFeature(scheme, feature)
+                stored = itemIdError.insertItem(scheme, feature)
             }
             // Runs after both update and insert, whatever they returned, so the map layer reloads
             // in either case.
-            itemIdError.notifyLayerChanged(scheme, true)
+            itemIdError.refreshContent()
         } catch (e: java.lang.Exception) {
             Logger4.e(e, "storeCurrentState($feature)")
             stored = false
@@ -742,10 +765,10 @@ class ItemDetailActivity : BaseActivity() {
     }
 
     // Set values of the feature into the panels
-    private fun restoreFeature(feature: FeatureData) {
+    private fun restoreFeature(feature: GeoItem) {
         // Panels are matched by attribute index, not by list position. Indices without a panel
         // (hidden, geometry, attachments, creation time) are skipped.
-        val count = feature.size()
+        val count = scheme.getScheme()!!.size()
         for (i in 0 until count) {
             panelAt(i)?.setValue(feature.value(i))
         }
@@ -770,7 +793,7 @@ class ItemDetailActivity : BaseActivity() {
                     if (!path.isNullOrBlank()) {
                         // A false result means the file was not attached, and the user is told.
                         if (!panelAttachments.addAttachment(File(path), Attachment2.Type.PHOTO)) {
-                            Notifier.showError()
+                            Notifier.showGenericError()
                         }
                     }
                 }
@@ -788,7 +811,7 @@ class ItemDetailActivity : BaseActivity() {
                             return
                         }
                     }
-                    Notifier.showError()
+                    Notifier.showGenericError()
                 }
             }
 
@@ -808,7 +831,7 @@ class ItemDetailActivity : BaseActivity() {
                             panelAttachments.addAttachment(file, Attachment2.Type.PHOTO)
                         }
                     } else {
-                        Notifier.showError()
+                        Notifier.showGenericError()
                     }
                 }
             }
@@ -823,7 +846,7 @@ class ItemDetailActivity : BaseActivity() {
                             return
                         }
                     }
-                    Notifier.showError()
+                    Notifier.showGenericError()
                 }
             }
 
@@ -835,7 +858,7 @@ class ItemDetailActivity : BaseActivity() {
                         panelAttachments.addAttachment(File(URI(output.uri())), Attachment2.Type.OTHER)
                         return
                     }
-                    Notifier.showError()
+                    Notifier.showGenericError()
                 }
             }
 
@@ -854,33 +877,33 @@ class ItemDetailActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         when (viewMode) {
             PanelItem.ViewMode.NORMAL -> {
-                if (buttonsBar.buttonCount() > 0) {
+                if (buttonsBar.buttonCount > 0) {
                     buttonsBar.visible()
                 } else {
                     buttonsBar.gone()
                 }
                 panelButtons.gone()
                 mapFrame.visible()
-                transaction.read(mapFragment)
+                transaction.show(mapFragment)
             }
 
             PanelItem.ViewMode.EDIT -> {
                 buttonsBar.gone()
                 panelButtons.visible()
                 mapFrame.gone()
-                transaction.write(mapFragment)
+                transaction.hide(mapFragment)
             }
 
             else -> {
             }
         }
-        transaction.RemoteActionCompatParcelizer()
+        transaction.commit()
 
         // Leaving edit mode reloads values from activeFeature, and editing of attachments is
         // switched on only in EDIT mode.
         if (viewMode == PanelItem.ViewMode.NORMAL) {
             restoreFeature(activeFeature)
-            WindowHelper.restore(this)
+            KeyboardHelper.hideKeyboard(this)
         } else {
             panelAttachments.enableEditing()
         }
@@ -896,38 +919,38 @@ class ItemDetailActivity : BaseActivity() {
 
     private fun refreshTitle() {
         if (viewMode == PanelItem.ViewMode.NORMAL) {
-            val dataScheme = scheme.dataScheme()
-            val titleAttribute = scheme.titleAttribute()
+            val dataScheme = scheme.getScheme()
+            val titleAttribute = scheme.getPrimaryAttributeId()
             val title: String
             // The title is the layer name when that flag is set. Otherwise it is the formatted
             // title attribute value, and the geometry label when there is none.
-            if (Res.bool(R.bool.param_item_detail_title_as_layer)) {
-                title = scheme.name()
+            if (ResourceUtils.getBool(R.bool.param_item_detail_title_as_layer)) {
+                title = scheme.getTitle()
             } else if (titleAttribute.isNotEmpty() && dataScheme != null) {
                 val index = dataScheme.indexOf(titleAttribute)
                 val value = activeFeature.value(index)
                 title = if (value != null) {
-                    val attribute = dataScheme.attribute(titleAttribute)
+                    val attribute = dataScheme.getAttributes(true).firstOrNull { it.getName().equals(titleAttribute, true) }
                     if (attribute == null) {
                         value.toString()
                     } else {
-                        ValueFormats.forType(attribute.valueType()).formatter().format(value, attribute) as String
+                        value.toString()
                     }
                 } else {
-                    AttributeName.GEOMETRY.label()
+                    AttributeType.GEOMETRY.label()
                 }
             } else {
-                title = AttributeName.GEOMETRY.label()
+                title = AttributeType.GEOMETRY.label()
             }
-            ToolbarHelper.setTitle(this, title)
+            ToolbarUtils.setToolbarTitle(this, title)
             return
         }
         if (viewMode == PanelItem.ViewMode.EDIT) {
             if (startMode == StartMode.ADD_NEW) {
-                ToolbarHelper.setTitle(this, Res.text(com.dradenia.locus.core.R.string.add_new_item))
+                ToolbarUtils.setToolbarTitle(this, ResourceUtils.getString(com.dradenia.locus.core.R.string.add_new_item))
                 return
             }
-            ToolbarHelper.setTitle(this, Res.text(R.string.edit))
+            ToolbarUtils.setToolbarTitle(this, ResourceUtils.getString(R.string.edit))
         }
     }
 
@@ -936,13 +959,13 @@ class ItemDetailActivity : BaseActivity() {
         val currentItems = attachmentList(activeFeature)
         val currentPaths = HashSet<String>()
         for (a in currentItems) {
-            currentPaths.add(a.path())
+            currentPaths.add(a.getPath())
         }
         for (a in pastItems) {
-            if (!currentPaths.contains(a.path())) {
-                if (attachmentCounter!!.canDelete(a.path())) {
-                    val attFile = attachmentCounter!!.path(a.path())
-                    val file = AttachmentFile(attFile)
+            if (!currentPaths.contains(a.getPath())) {
+                if (attachmentCounter!!.canDelete(a.getPath())) {
+                    val attFile = attachmentCounter!!.path(a.getPath())
+                    val file = File(attFile)
                     if (file.exists() && !file.delete()) {
                         Logger4.w("Failed to physically delete attachment $attFile")
                     }
@@ -988,11 +1011,10 @@ class ItemDetailActivity : BaseActivity() {
 
         // if required set feature ID to new item
         if (startMode == StartMode.ADD_NEW) {
-            (App.mainActivity()!! as MainActivityGis).editController()
-                .setMode(false, EditMode.ADD_PICK_LAYER)
+            AppContext.mapSession.selection.disableSelectionMode()
             // -1 means the new row's id could not be found. The feature is then not handed to
             // FeatureEditor.store() with an id.
-            val id = itemIdError.lastInsertedId(scheme)
+            val id = fs.id
             if (id == -1L) {
                 val log = LogCategory.default
                 if (log.minPriority.priority <= LogLevel.WARN.priority) {
@@ -1002,7 +1024,7 @@ class ItemDetailActivity : BaseActivity() {
                     )
                 }
             } else {
-                fs.setId(id)
+                fs.id = id
                 FeatureEditor.store(scheme, fs)
             }
         }
@@ -1011,9 +1033,9 @@ class ItemDetailActivity : BaseActivity() {
         if (viewMode == PanelItem.ViewMode.EDIT) {
             FeatureEditor.store(scheme, fs)
             EventBus.getDefault().post(
-                MapEvents.MapLayerEvent(
-                    scheme.id(), activeFeature.id(),
-                    MapEvents.MapLayerEvent.Kind.EDITED
+                ChangeEvents.OnDbItemChanged(
+                    scheme.getId(), activeFeature.id,
+                    ChangeEvents.OnDbItemChanged.ChangeType.EDITED
                 )
             )
             discard()
@@ -1024,7 +1046,7 @@ class ItemDetailActivity : BaseActivity() {
     private fun discard() {
         // Going to NORMAL reloads all panels from activeFeature, so unsaved edits are dropped.
         showMode(PanelItem.ViewMode.NORMAL)
-        WindowHelper.restore(this)
+        KeyboardHelper.hideKeyboard(this)
 
         // new item is not kept open
         if (startMode == StartMode.ADD_NEW) {
@@ -1033,24 +1055,24 @@ class ItemDetailActivity : BaseActivity() {
     }
 
     /**
-     * Builds a new FeatureData from the panels. With checkValid every visible, non-hidden,
+     * Builds a new GeoItem from the panels. With checkValid every visible, non-hidden,
      * non-special attribute must have a valid panel or null is returned. Without it, invalid
      * values are simply left unset, which is how back-press comparison and state saving take a
      * snapshot of half-filled forms.
      */
-    private fun snapshot(checkValid: Boolean): FeatureData? {
+    private fun snapshot(checkValid: Boolean): GeoItem? {
         Logger4.d("generateNewFeature($checkValid)")
-        val scheme = this.scheme.dataScheme()
+        val scheme = this.scheme.getScheme()
             ?: throw java.lang.IllegalStateException("generateNewFeature(), scheme does not exists")
         if (checkValid) {
             // check if all panels are valid
             var itemsValid = true
-            val count = scheme.attributeCount()
+            val count = scheme.size()
             for (i in 0 until count) {
-                if (!scheme.isHidden(i)
-                    && !listOf(scheme.geometryIndex(), scheme.attachmentsIndex(), scheme.timeCreatedIndex())
+                if (!(scheme.getAttribute(i).isFlagged || i == scheme.getIdColumnIndex())
+                    && !listOf(scheme.getGeometryColumnIndex(), scheme.getAttachIndex(), scheme.getCreatedIndex())
                         .contains(i)
-                    && scheme.isVisible(i)
+                    && !scheme.getAttribute(i).isFlagged
                 ) {
                     val p = panelAt(i)
                     if (p == null) {
@@ -1078,24 +1100,24 @@ class ItemDetailActivity : BaseActivity() {
         }
 
         // create collector item
-        val fs = FeatureData(scheme)
-        val count = scheme.attributeCount()
+        val fs = GeoItem()
+        val count = scheme.size()
         for (i in 0 until count) {
-            if (scheme.isHidden(i)) {
+            if (scheme.getAttribute(i).isFlagged || i == scheme.getIdColumnIndex()) {
                 continue
             }
 
             when (i) {
                 // we always use same geometry
-                scheme.geometryIndex() ->
-                    fs.setGeometry(activeFeature.geometry())
+                scheme.getGeometryColumnIndex() ->
+                    fs.geometry = activeFeature.geometry
 
                 // attachments
-                scheme.attachmentsIndex() ->
+                scheme.getAttachIndex() ->
                     fs.setValue(i, AttachmentCounter.encode(panelAttachments.attachments()).text())
 
                 // creation time is kept
-                scheme.timeCreatedIndex() ->
+                scheme.getCreatedIndex() ->
                     fs.setValue(i, activeFeature.value(i))
 
                 else -> {
@@ -1120,23 +1142,23 @@ class ItemDetailActivity : BaseActivity() {
     }
 
     private fun setupButtonsBar(bar: ButtonsBar) {
-        bar.clear()
+        bar.reset()
         // Read-mode buttons appear only in NORMAL mode and only when the project state is
         // editable. Delete and guidance are offered only for stored items.
-        if (viewMode == PanelItem.ViewMode.NORMAL && itemIdError.state().isEditable()) {
-            if (Res.bool(R.bool.param_show_geometry_btn_feature_detail)) {
+        if (viewMode == PanelItem.ViewMode.NORMAL && !itemIdError.isLocked()) {
+            if (ResourceUtils.getBool(R.bool.param_show_geometry_btn_feature_detail)) {
                 // Button ids must match the checks in onButtonClicked().
-                bar.addButton(8807L, R.drawable.ic_map)
+                bar.createButton(8807L, R.drawable.ic_map)
             }
-            bar.addButton(8802L, R.drawable.ic_edit)
-            bar.addButton(8801L, IconSet.forType(LayerTools.geometryIcon(activeFeature.geometry())).icon())
+            bar.createButton(8802L, R.drawable.ic_edit)
+            bar.createButton(8801L, IconSet.forType(LayerTools.geometryIcon(activeFeature.geometry)).icon())
             if (startMode != StartMode.ADD_NEW) {
-                if (Res.bool(R.bool.param_allow_guiding_point)) {
-                    if (activeFeature.geometry() != null && activeFeature.geometry()!!.pointCount() > 0) {
-                        bar.addButton(8805L, R.drawable.ic_guide_on)
+                if (ResourceUtils.getBool(R.bool.param_allow_guiding_point)) {
+                    if (activeFeature.geometry != null && activeFeature.geometry!!.pointCount() > 0) {
+                        bar.createButton(8805L, R.drawable.ic_guide_on)
                     }
                 }
-                bar.addButton(8806L, R.drawable.ic_delete)
+                bar.createButton(8806L, R.drawable.ic_delete)
             }
         }
 
@@ -1144,7 +1166,7 @@ class ItemDetailActivity : BaseActivity() {
             LayerAccess.request(this, itemIdError, scheme.id())
             true
         }
-        bar.setButtonsClickListener(object : ButtonsBar.OnButtonClickListener {
+        bar.setButtonsClickListener(object : ButtonsBar.ButtonsClickListener {
 
             // layer has to be editable, otherwise offer to unlock it
             private fun checkEditable(): Boolean {
@@ -1157,7 +1179,7 @@ class ItemDetailActivity : BaseActivity() {
                 return true
             }
 
-            override fun onButtonClicked(id: Long, button: ImageButton) {
+            override fun onClick(id: Long, button: ImageButton) {
                 if (id == 8807L) {
                     onMapClick()
                     return
@@ -1175,28 +1197,27 @@ class ItemDetailActivity : BaseActivity() {
                         return
                     }
                 } else if (id == 8805L) {
-                    val target = GuidePoints.create(
-                        activeFeature,
-                        supportActionBar!!.RemoteActionCompatParcelizer().toString()
-                    )
-                    if (target == null) {
-                        Notifier.showMessage(R.string.unknown_problem)
+                    val target = activeFeature.geometry?.centroid()?.let {
+                        ProfileRecord(supportActionBar!!.title.toString(), Location2(it.latitude(), it.longitude()))
                     }
-                    GuideStarter.start(target, GuideListener(this@ItemDetailActivity), false)
+                    if (target == null) {
+                        Notifier.showMessage(ResourceUtils.getString(R.string.unknown_problem))
+                    }
+                    GuidingHelper.start(target!!, this@ItemDetailActivity, false)
                     return
                 } else if (id == 8806L && checkEditable()) {
-                    val defaultTitle = Res.text(R.string.item) + ' ' + activeFeature.id()
+                    val defaultTitle = ResourceUtils.getString(R.string.item) + ' ' + activeFeature.id
                     val ids = IdList()
                     ids.add(itemDbId)
-                    val result = itemIdError.query(scheme, ids)
+                    val result = itemIdError.findItemsById(scheme, ids)
                     // Falls back to the word for item plus the feature id when the query finds
                     // nothing.
-                    val message = if (!result.isEmpty()) result.get(0).title() else defaultTitle
+                    val message = if (!result.isEmpty()) activeFeature.getValue(scheme.getPrimaryAttributeId())?.toString() ?: defaultTitle else defaultTitle
                     ConfirmDialog(this@ItemDetailActivity, ConfirmDialog.Type.DELETE)
-                        .message(message)
-                        .onConfirm { _, _, _ ->
-                            itemIdError.deleteFeature(scheme, itemDbId)
-                            App.map().refresh()
+                        .setTitle(message)
+                        .setOnConfirm { _, _, _ ->
+                            itemIdError.deleteItem(scheme, itemDbId)
+                            itemIdError.refreshContent()
                             finish()
                             true
                         }
@@ -1204,23 +1225,23 @@ class ItemDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun onButtonLongClicked(id: Long, button: ImageButton) {
+            override fun onLongClick(id: Long, button: ImageButton) {
             }
         })
     }
 
     private fun setupButtonsPanel(panel: ButtonsPanel) {
-        panel.setButton(-1, Res.text(R.string.save)) {
+        panel.setButton(-1, ResourceUtils.getString(R.string.save)) {
             confirmChanges()
             false
         }
-        panel.setButton(-2, Res.text(R.string.cancel)) {
+        panel.setButton(-2, ResourceUtils.getString(R.string.cancel)) {
             discard()
             false
         }
     }
 
-    private fun attachmentList(f: FeatureData?): List<Attachment2> {
+    private fun attachmentList(f: GeoItem?): List<Attachment2> {
         // A null feature throws NullPointerException here.
         return FeatureAttachments.of(f!!)
     }
@@ -1259,13 +1280,13 @@ class ItemDetailActivity : BaseActivity() {
     companion object {
 
         // state saved before the activity is recreated
-        private var savedState: FeatureData? = null
+        private var savedState: GeoItem? = null
 
         fun start(activity: AppActivity?, item: DbItem?) {
             // Opens only from a visible activity and only for an item whose geometry passes the
             // check; anything else is just logged.
             if (activity != null && activity.isActivityVisible()) {
-                if (item != null && checkGeometry(item.geometry(), false).passed()) {
+                if (item != null && item.geometry() != null && GeometryValidator(item.geometry()!!).isValid) {
                     val intent = Intent(activity, ItemDetailActivity::class.java)
                     intent.putExtra("mode", StartMode.DB_ITEM.ordinal)
                     intent.putExtra("itemDbId", item.uniqueId())
@@ -1284,7 +1305,7 @@ class ItemDetailActivity : BaseActivity() {
             addNew(
                 activity,
                 layerId,
-                GeometryBuilder.lineString(track.points(), false) as FeatureGeometry?,
+                GeometryBuilder.lineString(track.points(), false) as Geometry?,
                 track.points(),
                 true
             )
@@ -1293,8 +1314,8 @@ class ItemDetailActivity : BaseActivity() {
         fun addNew(
             activity: ToolbarActivity?,
             layerId: String,
-            geometry: FeatureGeometry?,
-            points: List<GeoLocation>,
+            geometry: Geometry?,
+            points: List<Location2>,
             isRecorded: Boolean,
             useMetadataFeature: Boolean = false
         ) {
@@ -1302,20 +1323,20 @@ class ItemDetailActivity : BaseActivity() {
                         + points.joinToString(transform = LocationLabel) + ", $isRecorded)")
             if (activity == null) {
                 Logger4.w("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid activity")
-                Notifier.showCode(20051, Res.text(R.string.unknown_problem))
+                Notifier.showCodedError(20051, ResourceUtils.getString(R.string.unknown_problem))
                 return
             }
 
             // A geometry that is null or fails validation, or an empty point list, ends in error
             // code 20052 and no screen.
-            if (geometry != null && geometry.validate().passed() && !points.isEmpty()) {
-                val database = ProjectManager.get().database()!!
-                val layer = database.layer(layerId)!! as SchemeLayer
-                val metadata = LayerTools.collectMetadata(points, database.projectName(), layer.name())
-                val dataScheme = layer.dataScheme()!!
+            if (geometry != null && GeometryValidator(geometry).isValid && !points.isEmpty()) {
+                val database = ProjectManager.get().openedProject()!!
+                val layer = database.getLayerDb(layerId)!!
+                val metadata = LayerTools.collectMetadata(points, database.getName(), layer.getTitle())
+                val dataScheme = layer.getScheme()!!
 
                 // no attributes to fill, store item directly
-                if (dataScheme.attributes(false).size == 0) {
+                if (dataScheme.getAttributes(false).size == 0) {
                     saveTrackQuietly(database, layer, geometry, isRecorded, metadata)
                     return
                 }
@@ -1325,27 +1346,27 @@ class ItemDetailActivity : BaseActivity() {
                 val intent = Intent(activity, ItemDetailActivity::class.java)
                 intent.putExtra("mode", StartMode.ADD_NEW.ordinal)
                 intent.putExtra("layer_id", layerId)
-                intent.putExtra("geometry", GeometryTools.toBytes(geometry, 3))
+                intent.putExtra("geometry", GeometryCodec.encode(geometry))
                 intent.putExtra("metadata_feature_id", metadataFeatureId)
                 intent.putExtra("is_recorded", isRecorded)
                 // Each metadata extra is only put when its value is valid. Missing keys make
                 // doubleValue() and stringValue() fall back to their "no value" markers.
-                if (Numbers.isValid(metadata.accuracyHorMin())) {
+                if (NumberUtils.isValid(metadata.accuracyHorMin())) {
                     intent.putExtra("accuracy_hor_min", metadata.accuracyHorMin() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.accuracyHorMax())) {
+                if (NumberUtils.isValid(metadata.accuracyHorMax())) {
                     intent.putExtra("accuracy_hor_max", metadata.accuracyHorMax() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.accuracyHorAvg())) {
+                if (NumberUtils.isValid(metadata.accuracyHorAvg())) {
                     intent.putExtra("accuracy_hor_avg", metadata.accuracyHorAvg() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.accuracyVerMin())) {
+                if (NumberUtils.isValid(metadata.accuracyVerMin())) {
                     intent.putExtra("accuracy_ver_min", metadata.accuracyVerMin() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.accuracyVerMax())) {
+                if (NumberUtils.isValid(metadata.accuracyVerMax())) {
                     intent.putExtra("accuracy_ver_max", metadata.accuracyVerMax() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.accuracyVerAvg())) {
+                if (NumberUtils.isValid(metadata.accuracyVerAvg())) {
                     intent.putExtra("accuracy_ver_avg", metadata.accuracyVerAvg() as Serializable?)
                 }
                 if (!metadata.gnssQuality().isNullOrBlank()) {
@@ -1361,16 +1382,16 @@ class ItemDetailActivity : BaseActivity() {
                 if (satellites == null || satellites != Int.MAX_VALUE) {
                     intent.putExtra("gnss_num_of_sats", metadata.satellites() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.hdop())) {
+                if (NumberUtils.isValid(metadata.hdop())) {
                     intent.putExtra("gnss_hdop", metadata.hdop() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.pdop())) {
+                if (NumberUtils.isValid(metadata.pdop())) {
                     intent.putExtra("gnss_pdop", metadata.pdop() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.maxPdop())) {
+                if (NumberUtils.isValid(metadata.maxPdop())) {
                     intent.putExtra("maximal_pdop", metadata.maxPdop() as Serializable?)
                 }
-                if (Numbers.isValid(metadata.vdop())) {
+                if (NumberUtils.isValid(metadata.vdop())) {
                     intent.putExtra("gnss_vdop", metadata.vdop() as Serializable?)
                 }
                 // Project and layer name are always passed, since their panels read them without
@@ -1382,103 +1403,102 @@ class ItemDetailActivity : BaseActivity() {
             }
 
             Logger4.w("showAddNew($activity, $layerId, $geometry, $points, $isRecorded), invalid geometry")
-            Notifier.showCode(
+            Notifier.showCodedError(
                 20052,
-                Res.format(R.string.invalid_geometry_reason, "").trim { it <= ' ' }
+                ResourceUtils.format(R.string.invalid_geometry_reason, "").trim { it <= ' ' }
             )
         }
 
         private fun saveTrackQuietly(
-            database: ProjectDatabase,
-            layer: SchemeLayer,
-            geometry: FeatureGeometry,
+            database: Project,
+            layer: LayerDb,
+            geometry: Geometry,
             isRecorded: Boolean,
             metadata: LayerTools.RecordMetadata
         ) {
             // Validates on its own because it stores without any user step. The edit controller is
             // reset even when storing fails.
-            val dataScheme = layer.dataScheme()
+            val dataScheme = layer.getScheme()
             if (dataScheme == null) {
-                Logger4.w("saveTrackQuietly($database, $layer, $geometry, $isRecorded), null DataScheme")
+                Logger4.w("saveTrackQuietly($database, $layer, $geometry, $isRecorded), null LayerScheme")
                 return
             }
-            val feature = FeatureData(dataScheme)
-            if (!geometry.validate().passed()) {
+            val feature = GeoItem()
+            if (!GeometryValidator(geometry).isValid) {
                 Logger4.w("saveTrackQuietly($database, $layer, $geometry, $isRecorded), invalid geometry: '$geometry'")
                 return
             }
-            feature.setGeometry(geometry)
-            feature.setValue(dataScheme.timeCreatedIndex(), DateFormats.timestampFormat.format(Date()))
+            feature.geometry = geometry
+            feature.setValue(LayerScheme.COLUMN_CREATED, DateFormats.dateTimeFormat.format(Date()))
             if (isRecorded) {
                 addCachedAttachments(feature, layer)
             }
 
             metadata.gnssQuality()?.takeIf { !it.isBlank() }?.let {
-                putString(dataScheme, feature, AttributeName.GNSS_QUALITY2, it)
+                putString(dataScheme, feature, AttributeType.GNSS_QUALITY, it)
             }
             metadata.gnssWorstQuality()?.takeIf { !it.isBlank() }?.let {
-                putString(dataScheme, feature, AttributeName.GNSS_WORST_QUALITY, it)
+                putString(dataScheme, feature, AttributeType.GNSS_WORST_QUALITY, it)
             }
             metadata.gnssBestQuality()?.takeIf { !it.isBlank() }?.let {
-                putString(dataScheme, feature, AttributeName.GNSS_BEST_QUALITY, it)
+                putString(dataScheme, feature, AttributeType.GNSS_BEST_QUALITY, it)
             }
-            putInt(dataScheme, feature, AttributeName.GNSS_NUM_OF_SATS, metadata.satellites())
-            putDouble(dataScheme, feature, AttributeName.GNSS_HDOP, metadata.hdop())
-            putDouble(dataScheme, feature, AttributeName.GNSS_PDOP, metadata.pdop())
-            putDouble(dataScheme, feature, AttributeName.GNSS_MAXIMAL_PDOP, metadata.maxPdop())
-            putDouble(dataScheme, feature, AttributeName.GNSS_VDOP, metadata.vdop())
-            putDouble(dataScheme, feature, AttributeName.ACCURACY_HOR_MIN, metadata.accuracyHorMin())
-            putDouble(dataScheme, feature, AttributeName.ACCURACY_HOR_MAX, metadata.accuracyHorMax())
-            putDouble(dataScheme, feature, AttributeName.ACCURACY_HOR_AVG, metadata.accuracyHorAvg())
-            putDouble(dataScheme, feature, AttributeName.ACCURACY_VER_MIN, metadata.accuracyVerMin())
-            putDouble(dataScheme, feature, AttributeName.ACCURACY_VER_MAX, metadata.accuracyVerMax())
-            putDouble(dataScheme, feature, AttributeName.ACCURACY_VER_AVG, metadata.accuracyVerAvg())
-            putString(dataScheme, feature, AttributeName.PROJECT_NAME, metadata.projectName())
-            putString(dataScheme, feature, AttributeName.LAYER_NAME, metadata.layerName())
+            putInt(dataScheme, feature, AttributeType.GNSS_NUM_OF_SATS, metadata.satellites())
+            putDouble(dataScheme, feature, AttributeType.GNSS_HDOP, metadata.hdop())
+            putDouble(dataScheme, feature, AttributeType.GNSS_PDOP, metadata.pdop())
+            putDouble(dataScheme, feature, AttributeType.GNSS_MAXIMAL_PDOP, metadata.maxPdop())
+            putDouble(dataScheme, feature, AttributeType.GNSS_VDOP, metadata.vdop())
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_MIN, metadata.accuracyHorMin())
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_MAX, metadata.accuracyHorMax())
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_AVG, metadata.accuracyHorAvg())
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_MIN, metadata.accuracyVerMin())
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_MAX, metadata.accuracyVerMax())
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_AVG, metadata.accuracyVerAvg())
+            putString(dataScheme, feature, AttributeType.PROJECT_NAME, metadata.projectName())
+            putString(dataScheme, feature, AttributeType.LAYER_NAME, metadata.layerName())
 
             var stored = false
             try {
-                stored = database.insertFeature(layer, feature)
-                database.notifyLayerChanged(layer, true)
+                stored = database.insertItem(layer, feature)
+                database.refreshContent()
             } catch (e: java.lang.Exception) {
                 Logger4.w("Problem saving new empty feature to the DB")
             }
-            (App.mainActivity()!! as MainActivityGis).editController()
-                .setMode(false, EditMode.ADD_PICK_LAYER)
+            AppContext.mapSession.selection.disableSelectionMode()
             if (!stored) {
-                Notifier.showError()
+                Notifier.showGenericError()
                 Logger4.w("showAddNew(), storing empty feature to DB failed")
             }
         }
 
         private fun putDouble(
-            dataScheme: DataScheme,
-            feature: FeatureData,
-            attribute: AttributeName,
+            dataScheme: LayerScheme,
+            feature: GeoItem,
+            attribute: AttributeType,
             value: kotlin.Double?
         ) {
             // Writes only valid values and only to attributes the scheme actually has; indexOf() <
             // 0 means absent.
-            if (Numbers.isValid(value) && dataScheme.indexOf(attribute.name) >= 0) {
-                feature.setValue(dataScheme.indexOf(attribute.name), value)
+            if (value != null && NumberUtils.isValid(value) && dataScheme.indexOf(attribute.name) >= 0) {
+                feature.setValue(attribute.name, value)
             }
         }
 
-        private fun putInt(dataScheme: DataScheme, feature: FeatureData, attribute: AttributeName, value: Int?) {
+        private fun putInt(dataScheme: LayerScheme, feature: GeoItem, attribute: AttributeType, value: Int?) {
             if (value != null && value != Int.MAX_VALUE && dataScheme.indexOf(attribute.name) >= 0) {
-                feature.setValue(dataScheme.indexOf(attribute.name), value)
+                feature.setValue(attribute.name, value)
             }
         }
 
-        private fun putString(dataScheme: DataScheme, feature: FeatureData, attribute: AttributeName, value: String?) {
+        private fun putString(dataScheme: LayerScheme, feature: GeoItem, attribute: AttributeType, value: String?) {
             // Null or blank strings are never written, so the attribute keeps its default.
             if (value != null && !value.isBlank() && dataScheme.indexOf(attribute.name) >= 0) {
-                feature.setValue(dataScheme.indexOf(attribute.name), value)
+                feature.setValue(attribute.name, value)
             }
         }
 
         // Move cached attachments into the project and attach them to the feature
-        private fun addCachedAttachments(feature: FeatureData, layer: SchemeLayer) {
+        private fun addCachedAttachments(feature: GeoItem, layer: LayerDb) {
             // Each cached attachment is copied into the project folder and its path rewritten
             // before the list is encoded, so the stored value points at the project copies. If a
             // copy throws IOException, that entry keeps its cache path.
@@ -1487,25 +1507,25 @@ class ItemDetailActivity : BaseActivity() {
                 copyAttachmentToProject(a)
             }
             feature.setValue(
-                layer.dataScheme()!!.attachmentsIndex(),
+                LayerScheme.COLUMN_ATTACH,
                 AttachmentCounter.encode(list).text()
             )
         }
 
         private fun copyAttachmentToProject(a: Attachment2) {
             try {
-                val fileName = FileHelper.fileName(a.path())
-                val database = ProjectManager.get().database()!!
-                val fileDest = database.projectDir().absolutePath + "/" + fileName
+                val fileName = FileUtils2.fileName(a.getPath())
+                val database = ProjectManager.get().openedProject()!!
+                val fileDest = database.getProjectDir().absolutePath + "/" + fileName
                 val attNew = File(fileDest)
 
                 // cache file
-                val cacheFile = File(a.path())
-                FileHelper.copy(cacheFile, attNew)
-                a.setPath(attNew.path)
+                val cacheFile = File(a.getPath())
+                FileUtils2.copyFile(cacheFile, attNew)
+                a.url = attNew.path
 
                 // remove cache file
-                FileHelper.delete(LayerTools.cacheFileFor(cacheFile.path))
+                FileUtils2.delete(LayerTools.cacheFileFor(cacheFile.path))
             } catch (e: java.io.IOException) {
                 Logger4.e(e, "attachmentFromCacheToProject(..)")
             }
