@@ -1,9 +1,11 @@
 /*
  * Stand-in for the store server (the LoCoins and premium store) that the app reaches at the
  * address of the resource "los_uri_store" (http://localhost:8185). It knows one user who has bought
- * nothing and sells nothing: the profile has no LoCoins, items or subscriptions, the product lists
- * and the pending payments are empty, and every purchase or subscription check is refused with
- * the status 40201 ("Not paid").
+ * nothing: the profile has no LoCoins, items or subscriptions and the pending payments are empty.
+ * It sells a LoCoins pack (in-app item "com.dradenia.locus.locoins.100") and a premium yearly
+ * subscription ("gis.premium.year"), whose details (name, description, price in LoCoins) it gives
+ * for the IDs asked; every purchase or subscription check is refused with the status 40201
+ * ("Not paid").
  */
 package stubs.store;
 
@@ -27,6 +29,24 @@ public final class StoreServerStandIn implements AutoCloseable {
 
     /** Status code of a refused purchase. */
     public static final int CODE_NOT_PAID = 40201;
+
+    /** The LoCoins pack the store sells (an in-app item). */
+    public static final String LOCOINS_PACK = "com.dradenia.locus.locoins.100";
+
+    /** Name of the LoCoins pack. */
+    public static final String LOCOINS_PACK_NAME = "100 LoCoins";
+
+    /** The premium subscription the store sells, for a year. */
+    public static final String PREMIUM_YEAR = "gis.premium.year";
+
+    /** Name of the premium subscription. */
+    public static final String PREMIUM_YEAR_NAME = "Premium for a year";
+
+    /** Description of the premium subscription. */
+    public static final String PREMIUM_YEAR_DESCRIPTION = "All premium features for twelve months";
+
+    /** Price of the premium subscription in LoCoins. */
+    public static final int PREMIUM_YEAR_LOCOINS = 250;
 
     private static final String OK = "{\"code\":" + CODE_SUCCESS + ",\"message\":\"\"}";
 
@@ -64,11 +84,34 @@ public final class StoreServerStandIn implements AutoCloseable {
                     + "\"dradeniaUUID\":\"00000000-0000-0000-0000-000000000000\","
                     + "\"loCoins\":0,\"remainingWelcomePresents\":0,\"encryptKey\":\"\","
                     + "\"availableItems\":[],\"premiumSubscriptions\":[]}}";
-        } else if (path.endsWith("/store/rest/v3/inapp/items")
-                || path.endsWith("/store/rest/premium/items")) {
-            body = "{\"responseStatus\":" + OK + ",\"items\":[]}";
+        } else if (path.endsWith("/store/rest/v3/inapp/items")) {
+            body = "{\"responseStatus\":" + OK + ",\"items\":[{\"sku\":\"" + LOCOINS_PACK
+                    + "\",\"name\":\"100 LoCoins\"}]}";
+        } else if (path.endsWith("/store/rest/premium/items")) {
+            body = "{\"responseStatus\":" + OK + ",\"items\":[{\"productId\":\"" + PREMIUM_YEAR
+                    + "\",\"subscriptionSource\":\"LOCOIN_PURCHASE\",\"subscriptionPlan\":\"LOCUS_GIS_PREMIUM\","
+                    + "\"subscriptionPeriod\":7,\"hasTrial\":false,\"purchaseAble\":true}]}";
         } else if (path.endsWith("/store/rest/premium/paygate/store/products")) {
-            body = "{\"responseStatus\":" + OK + ",\"loCoinProducts\":[]}";
+            // details of the asked IDs that the store sells
+            StringBuilder products = new StringBuilder();
+            String query = exchange.getRequestURI().getQuery();
+            for (String param : query == null ? new String[0] : query.split("&")) {
+                String id = param.startsWith("id=") ? java.net.URLDecoder.decode(param.substring(3),
+                        StandardCharsets.UTF_8) : "";
+                String detail = null;
+                if (id.equals(LOCOINS_PACK)) {
+                    detail = "\"name\":\"" + LOCOINS_PACK_NAME + "\",\"description\":\"A pack of 100 LoCoins"
+                            + "\",\"locoins\":100";
+                } else if (id.equals(PREMIUM_YEAR)) {
+                    detail = "\"name\":\"" + PREMIUM_YEAR_NAME + "\",\"description\":\""
+                            + PREMIUM_YEAR_DESCRIPTION + "\",\"locoins\":" + PREMIUM_YEAR_LOCOINS;
+                }
+                if (detail != null) {
+                    products.append(products.length() == 0 ? "" : ",")
+                            .append("{\"productId\":\"").append(id).append("\",").append(detail).append("}");
+                }
+            }
+            body = "{\"responseStatus\":" + OK + ",\"loCoinProducts\":[" + products + "]}";
         } else if (path.endsWith("/store/rest/premium/paygate/store/payments/pending")) {
             body = "{\"responseStatus\":" + OK + ",\"loCoinProductPayments\":[]}";
         } else {

@@ -25,6 +25,14 @@ object FeatureFlags {
     @JvmStatic
     fun isShopEnabled(): Boolean = o.ResourceUtils.getBool(com.dradenia.locus.core.R.bool.param_store_allow)
 
+    /** The store screen may be opened (the shop is offered in this build). */
+    @JvmStatic
+    fun isStoreEnabled(): Boolean = isShopEnabled()
+
+    /** LoCoins are offered in the store (resource `param_store_allow_locoins`). */
+    @JvmStatic
+    fun isCoinsEnabled(): Boolean = o.ResourceUtils.getBool(com.dradenia.locus.core.R.bool.param_store_allow_locoins)
+
     /** Debug messages are logged (the log's level, see [o.AppLogger]). */
     val isDebugEnabled: Boolean
         get() = o.AppLogger.instance.isDebugEnabled

@@ -77,6 +77,16 @@ class IconBuilder private constructor(private val resId: Int) {
         imageView.setImageDrawable(d)
     }
 
+    /** Same as [tint] and [size] (the store's names). */
+    fun withTint(color: Int): IconBuilder = tint(color)
+    fun withSize(value: o.IconSize): IconBuilder = size(value)
+
+    /** Puts the icon into [imageView], sized as set. */
+    fun into(imageView: android.widget.ImageView) {
+        size?.let { s -> val px = (s.dp * imageView.resources.displayMetrics.density).toInt(); imageView.layoutParams?.let { it.width = px; it.height = px } }
+        applyTo(imageView)
+    }
+
     companion object {
         fun create(resId: Int): IconBuilder = IconBuilder(resId)
 

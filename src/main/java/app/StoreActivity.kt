@@ -3,6 +3,8 @@ package app
 import o.ResourceUtils
 
 import o.CustomActivity
+import o.DialogHost
+import o.MenuItems
 
 import android.os.Bundle
 import android.view.Menu
@@ -297,12 +299,12 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
             val fragmentTransaction = fragmentManager.beginTransaction()
             FragmentTransitions.setup(fragmentTransaction)
 
-            fragmentTransaction.write(frameLayout.id, fragment as Fragment, viewContentId)
+            fragmentTransaction.replace(frameLayout.id, fragment as Fragment, viewContentId)
             // Each content fragment is its own back stack entry, so back removes one at a time.
             fragmentTransaction.addToBackStack("store")
             fragmentTransaction.commit()
 
-            fragmentManager.PlaybackStateCompat()
+            fragmentManager.executePendingTransactions()
 
             UiTasks.runDelayed(250L) {
                 storeController.update(true)

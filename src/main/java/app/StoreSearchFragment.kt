@@ -18,6 +18,11 @@ import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import o.ErrorResult
+import o.BaseListAdapter
+import o.DialogConfig
+import o.InputUtils
+import o.ItemListAdapter as ListItemAdapter
+import o.SearchHost.SearchState
 
 /**
  * Full-screen store search dialog. The user types a query here and picks a label, region or item
@@ -94,7 +99,7 @@ class StoreSearchFragment : StoreDialogFragment(), TextWatcher {
             }
         })
         adapter.setItemsClickable(true)
-        recyclerView = adapter.attachTo(v, R.id.recycler_view_suggestions)
+        recyclerView = adapter.attachTo(v, R.id.recycler_view_suggestions).recyclerView()
         
         // set back button
         v.findViewById<ImageButton>(R.id.image_button_back).apply {

@@ -13,4 +13,8 @@ object InputUtils {
         val text = editText.text?.toString()?.trim()
         return if (text.isNullOrEmpty()) null else text
     }
+
+    /** Text of [editText], trimmed; null without a field. */
+    @JvmStatic
+    fun getTextValue(editText: EditText?): String? = editText?.text?.toString()?.trim()
 }

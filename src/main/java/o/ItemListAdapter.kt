@@ -23,16 +23,16 @@ class ItemListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 
     private val headers = ArrayList<View>()
 
-    private val items = ArrayList<ListItem>()
+    private var items: List<ListItem> = ArrayList()
 
     private var callback: Callback? = null
 
     /** Rows are drawn with less padding. */
     var compact: Boolean = false
 
+    /** Shows [items]: the adapter keeps the list, so later changes to it show once notified. */
     fun setItems(items: List<ListItem>) {
-        this.items.clear()
-        this.items.addAll(items)
+        this.items = items
         notifyDataSetChanged()
     }
 
@@ -140,6 +140,21 @@ class ItemListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
             }
         }
     }
+
+    /** A click on a row goes to [listener] with the row's position. */
+    fun setOnItemClickListener(listener: BaseListAdapter.OnItemClickListener) {
+        setCallback { _, item, position -> if (clickable) listener.onItemClicked(BaseListAdapter, item, position) }
+    }
+
+    private var clickable = true
+
+    /** Rows take clicks (true by default). */
+    fun setItemsClickable(clickable: Boolean) {
+        this.clickable = clickable
+    }
+
+    /** The list view the rows are shown in, once attached. */
+    fun recyclerView(): RecyclerView? = recyclerView
 
     /** Shows the rows in the list view [recyclerViewId] of [container]. */
     fun attachTo(container: View, recyclerViewId: Int): ItemListAdapter {

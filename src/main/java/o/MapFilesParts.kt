@@ -136,6 +136,11 @@ object BaseListAdapter {
         fun isClickable(item: ListItem): Boolean
         fun onItemClick(item: ListItem, view: View)
     }
+
+    /** Receiver of a click on a row of a list, with the row's position. */
+    interface OnItemClickListener {
+        fun onItemClicked(adapter: BaseListAdapter, item: ListItem, itemId: Int)
+    }
 }
 
 /** Access to the device storage (all-files access from Android 11). */
