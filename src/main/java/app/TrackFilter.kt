@@ -6,6 +6,10 @@ import java.util.regex.Pattern
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.JsonObject
+import o.StringUtils
+import o.TrackItem
+import o.containsText
 
 /**
  * Class represents settings for track filtering.
@@ -60,7 +64,7 @@ class TrackFilter(folderId: Long) : JsonSettings(
     fun isCollapsedMode(): Boolean {
         // Checks the raw text, so a whitespace-only name counts as set here even though
         // isTrackValid trims it away; byNameAsRegex alone does not count.
-        return if (StringValidator.isNotEmpty(byName)) {
+        return if (StringUtils.isNotEmpty(byName)) {
             true
         } else {
             dateFromEnabled || dateToEnabled || invert
@@ -173,7 +177,7 @@ class TrackFilter(folderId: Long) : JsonSettings(
         val stringFilter = byName.trim { it <= ' ' }
         // Trimming removes spaces and control characters, so a whitespace-only filter skips the
         // name check entirely.
-        if (StringValidator.isNotEmpty(stringFilter)) {
+        if (StringUtils.isNotEmpty(stringFilter)) {
             if (byNameAsRegex) {
                 // check against regular expression. If there is not a match,
                 // return false

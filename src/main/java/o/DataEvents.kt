@@ -17,4 +17,7 @@ object DataEvents {
      * was changed by [action].
      */
     class DataChangeEvent(val category: Int, val action: Action, val itemId: Long)
+
+    /** The filter of the items of folder [id] was changed. */
+    class FilterChanged(val id: Long)
 }

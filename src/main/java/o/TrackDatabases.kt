@@ -53,6 +53,74 @@ class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
         db.delete("locations", "parent_id = ?", arrayOf(itemId.toString()))
         super.deleteItem(db, itemId)
     }
+
+    /** Place a distance sort measures from: a track's nearest point, its start or its end. */
+    enum class Anchor { NEAREST, START, END }
+
+    /** The tracks of folder [folderId], without their points, in the order they were stored. */
+    fun getTracks(folderId: Long): MutableList<TrackItem> {
+        val list = ArrayList<TrackItem>()
+        db().rawQuery("SELECT _id, name, activity_type, time_created, time_updated, statistics FROM tracks" +
+                " WHERE parent_id = ? ORDER BY _id", arrayOf(folderId.toString())).use {
+            while (it.moveToNext()) {
+                // the statistics as the stored track decodes them
+                val track = Track2()
+                if (!it.isNull(5)) track.decodeStats(it.getBlob(5))
+                list.add(TrackItem(it.getLong(0), it.getString(1) ?: "", it.getInt(2), it.getLong(3), it.getLong(4), track.stats))
+            }
+        }
+        return list
+    }
+
+    /** Sets each track's [TrackItem.sortDistance]: metres from [location] to its [anchor] point. */
+    fun sortByDistance(tracks: List<TrackItem>, anchor: Anchor, location: Location2) {
+        for (item in tracks) {
+            val points = getRecorder().find(item.id, true)?.locations ?: emptyList<Location2>()
+            item.sortDistance = when {
+                points.isEmpty() -> Double.MAX_VALUE
+                anchor == Anchor.START -> location.distanceTo(points.first()).toDouble()
+                anchor == Anchor.END -> location.distanceTo(points.last()).toDouble()
+                else -> points.minOf { location.distanceTo(it).toDouble() }
+            }
+        }
+    }
+
+    /** Folders of tracks as list rows, but those of [excludeIds]. */
+    fun getFolders(excludeIds: LongArray?): List<SpinnerItem> =
+        inUse().filter { excludeIds == null || it.getId() !in excludeIds }.mapNotNull { getFolder(it.getId(), false) }
+
+    /** The stored track [trackId] with its points, null when there is none. */
+    fun getTrack(trackId: Long): Track2? = getRecorder().find(trackId, true)?.let { Track2.of(it) }
+
+    /** The stored track [trackId] without its points (its name, times and statistics). */
+    fun getTrackMeta(trackId: Long): Catalog2? = getRecorder().find(trackId, false)
+
+    /** Moves the stored [track] into the folder [folderId]. */
+    fun moveTrack(track: Catalog2, folderId: Long) {
+        db().update("tracks", ContentValues().apply { put("parent_id", folderId) }, "_id = ?", arrayOf(track.id.toString()))
+    }
+
+    /** Stores [track] as a new track of folder [folderId]; its new ID, -1 when it failed. */
+    fun saveTrack(folderId: Long, track: Catalog2, notify: Boolean): Long =
+        try { getRecorder().insert(track, folderId) } catch (e: android.database.SQLException) { -1L }
+
+    /** Updates the stored [track]. */
+    fun updateTrack(track: Catalog2): Boolean = getRecorder().update(track)
+
+    /** Sets the own style of the stored track [trackId]; null for the style of its folder. */
+    fun setTrackStyle(trackId: Long, style: GeoDataStyle?) {
+        db().update("tracks", ContentValues().apply {
+            if (style == null) putNull("extra_style") else put("extra_style", style.getAsBytes())
+            put("use_category_style", if (style == null) 1 else 0)
+        }, "_id = ?", arrayOf(trackId.toString()))
+    }
+
+    /** Starts a transaction of the tracks database; [commit] marks it done, [end] closes it. */
+    fun begin() = db().beginTransaction()
+
+    fun commit() = db().setTransactionSuccessful()
+
+    fun end() = db().endTransaction()
 }
 
 /**

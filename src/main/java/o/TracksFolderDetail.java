@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -35,24 +36,31 @@ import org.greenrobot.eventbus.Subscribe;
 import androidx.appcompat.view.ActionMode;
 import kotlin.jvm.functions.Function1;
 import app.Logger4;
+import app.TrackFilter;
+import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack;
+import com.dradenia.locus.gui.activities.data.filter.TracksFilterDialog;
+import common.BitmapComposer;
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
+import com.dradenia.locus.gui.activities.data.DataFolderDetail;
+import kotlin.jvm.functions.Function0;
 import org.greenrobot.eventbus.EventBus;
 
-public class TracksFolderDetail extends BaseFragment {
-    private ActionButtonsBar buttonsBar;
+public class TracksFolderDetail extends DataFolderDetail {
+    private ButtonsBar buttonsBar;
     private long folderId;
     private ActionMode actionMode;
     private boolean pendingReverse;
     private boolean pickMode;
     private boolean sortReversed;
-    private TrackListView listView;
+    private ListView listView;
     private int pendingSortBy;
     private int sortBy;
     private ViewSwitcher viewSwitcher;
-    private TrackRepository trackRepository = TrackRepository.factory.create();
+    private TrackDatabase trackRepository = TrackDatabase.getInstance();
     private List<TrackItem> allTracks;
     private List<TrackItem> visibleTracks;
-    private StateView stateView;
-    private BackgroundTask loadTask;
+    private LoadingSwitcher stateView;
+    private TaskRunner loadTask;
     private String scrollKeyPrefix;
     private IdList selectedIds;
     private long pendingSelectId;
@@ -64,7 +72,7 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewInflate = inflater.inflate(R.layout.tracks_folder_detail, container, false);
         // Sort type and direction are stored per folder, keyed by folderId. onAttach has already
         // set folderId, since it runs before onCreateView. Defaults come from resources, and
@@ -76,19 +84,19 @@ public class TracksFolderDetail extends BaseFragment {
         this.trackFilter = new TrackFilter(this.folderId);
         this.allTracks = new ArrayList<>();
         this.visibleTracks = new ArrayList<>();
-        this.trackRepository = TrackRepository.factory.create();
-        this.stateView = new StateView(viewInflate, R.id.list_view_data);
-        this.listView = (TrackListView) viewInflate.findViewById(R.id.list_view_data);
+        this.trackRepository = TrackDatabase.getInstance();
+        this.stateView = new LoadingSwitcher(viewInflate, R.id.list_view_data);
+        this.listView = (ListView) viewInflate.findViewById(R.id.list_view_data);
         this.listView.setAdapter(new TrackAdapter(new ArrayList<>()));
         this.viewSwitcher = (ViewSwitcher) viewInflate.findViewById(R.id.view_switcher_bottom);
-        this.buttonsBar = (ActionButtonsBar) viewInflate.findViewById(R.id.buttons_bar_base);
-        this.buttonsBar.addButton(101L, Integer.valueOf(R.drawable.ic_visibility));
-        this.sortButton = this.buttonsBar.addButton(102L, Integer.valueOf(R.drawable.ic_sort));
-        this.buttonsBar.addCheckButton(103L, R.drawable.ic_filter);
-        this.buttonsBar.addButton(104L, Integer.valueOf(R.drawable.ic_tools));
+        this.buttonsBar = (ButtonsBar) viewInflate.findViewById(R.id.buttons_bar_base);
+        this.buttonsBar.createButton(101L, Integer.valueOf(R.drawable.ic_visibility));
+        this.sortButton = this.buttonsBar.createButton(102L, Integer.valueOf(R.drawable.ic_sort));
+        this.buttonsBar.createCheckable(103L, R.drawable.ic_filter);
+        this.buttonsBar.createButton(104L, Integer.valueOf(R.drawable.ic_tools));
         // 101 opens the show/hide menu, 102 the sort menu, 103 the filter dialog, and 104 starts
         // selection with the tracks shown on the map.
-        this.buttonsBar.setButtonsClickListener(new ActionButtonsBar.OnButtonClickListener() {
+        this.buttonsBar.setButtonsClickListener(new ButtonsBar.ButtonsClickListener() {
             @Override
             public void onClick(long id, ImageButton view) {
                 if (id == 101L) {
@@ -100,7 +108,7 @@ public class TracksFolderDetail extends BaseFragment {
                     return;
                 }
                 if (id == 103L) {
-                    TrackFilterDialog filterDialog = new TrackFilterDialog();
+                    TracksFilterDialog filterDialog = new TracksFilterDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("folderId", TracksFolderDetail.this.folderId);
                     filterDialog.setArguments(bundle);
@@ -108,7 +116,7 @@ public class TracksFolderDetail extends BaseFragment {
                     // Toggled immediately. updateButtons later sets it again from
                     // trackFilter.isActive().
                     TracksFolderDetail.this.buttonsBar.setChecked(103L,
-                            !TracksFolderDetail.this.buttonsBar.isChecked(103L));
+                            !TracksFolderDetail.this.buttonsBar.isButtonChecked(103L));
                     return;
                 }
                 if (id == 104L) {
@@ -120,18 +128,18 @@ public class TracksFolderDetail extends BaseFragment {
             public void onLongClick(long id, ImageButton view) {
             }
         });
-        ActionButtonsBar selectionBar = (ActionButtonsBar) viewInflate.findViewById(R.id.buttons_bar_selection);
-        selectionBar.addButton(110L, Integer.valueOf(R.drawable.ic_copy));
-        selectionBar.addButton(111L, Integer.valueOf(R.drawable.ic_move));
-        selectionBar.addButton(112L, Integer.valueOf(R.drawable.ic_export));
-        selectionBar.addButton(113L, Integer.valueOf(R.drawable.ic_delete));
-        selectionBar.addButton(114L, Integer.valueOf(R.drawable.ic_arrow_simple_up));
+        ButtonsBar selectionBar = (ButtonsBar) viewInflate.findViewById(R.id.buttons_bar_selection);
+        selectionBar.createButton(110L, Integer.valueOf(R.drawable.ic_copy));
+        selectionBar.createButton(111L, Integer.valueOf(R.drawable.ic_move));
+        selectionBar.createButton(112L, Integer.valueOf(R.drawable.ic_export));
+        selectionBar.createButton(113L, Integer.valueOf(R.drawable.ic_delete));
+        selectionBar.createButton(114L, Integer.valueOf(R.drawable.ic_arrow_simple_up));
         int i = R.drawable.ic_cancel;
-        ActionButtonsBar.Style style = ActionButtonsBar.Style.Companion.getDefault();
-        selectionBar.addStyledButton(115L, Integer.valueOf(i), style);
+        ButtonsBar.ButtonParams style = ButtonsBar.ButtonParams.Companion.defaultParams();
+        selectionBar.createButton(115L, Integer.valueOf(i), style);
         // Selection bar ids map to onAction codes: 110 copy (3), 111 move (4), 112 export (5), 113
         // delete (6). 114 opens a menu with codes 10 to 12, and 115 leaves selection mode.
-        selectionBar.setButtonsClickListener(new ActionButtonsBar.OnButtonClickListener() {
+        selectionBar.setButtonsClickListener(new ButtonsBar.ButtonsClickListener() {
             @Override
             public void onClick(long id, ImageButton view) {
                 if (id == 115L) {
@@ -173,7 +181,7 @@ public class TracksFolderDetail extends BaseFragment {
         // scroll state.
         this.folderId = getArguments() != null ? getArguments().getLong("folderId") : 0L;
         this.scrollKeyPrefix = "KEY_BASE_SCROLL_TRACKS_FOLDER_" + this.folderId + "_";
-        this.pickMode = ((TrackListHost) activity).isPickMode();
+        this.pickMode = ((HostActivity) activity).isSelectionMode();
     }
 
     @Override
@@ -181,7 +189,7 @@ public class TracksFolderDetail extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Runs only on first creation. After a restore the requested track is not selected again.
         if (savedInstanceState == null) {
-            pendingSelectId = ((TrackListHost) activity).getArgTrackId();
+            pendingSelectId = ((HostActivity) activity).getRequestedId();
         }
         EventBus.getDefault().register(this);
     }
@@ -189,7 +197,7 @@ public class TracksFolderDetail extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.trackRepository = TrackRepository.factory.create();
+        this.trackRepository = TrackDatabase.getInstance();
         loadTracks();
     }
 
@@ -208,7 +216,7 @@ public class TracksFolderDetail extends BaseFragment {
         // folder.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        BackgroundTask backgroundTask = this.loadTask;
+        TaskRunner backgroundTask = this.loadTask;
         if (backgroundTask != null) {
             backgroundTask.cancel();
             this.loadTask = null;
@@ -223,7 +231,7 @@ public class TracksFolderDetail extends BaseFragment {
      */
     @Override
     public boolean onBackPressed() {
-        if (((TrackListHost) this.activity).getArgTrackId() > 0L) {
+        if (((HostActivity) this.activity).getRequestedId() > 0L) {
             this.activity.finish();
             return true;
         }
@@ -231,7 +239,7 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     @Override
-    protected int getTrackCount() {
+    protected int getHeaderResId() {
         return this.visibleTracks.size();
     }
 
@@ -242,16 +250,12 @@ public class TracksFolderDetail extends BaseFragment {
     private final void loadTracks() {
         this.stateView.showLoading();
         final TracksFolderDetail self = this;
-        this.loadTask = new BackgroundTask(new AsyncCallback() {
+        this.loadTask = new TaskRunner(new TaskCallback() {
             private boolean isCurrent;
 
             @Override
-            public void doInBackground(BackgroundTask task) {
+            public void doInBackground(TaskRunner task) {
                 self.allTracks = self.trackRepository.getTracks(self.getFolderId());
-                // refresh the stored count when it no longer matches the loaded tracks
-                if (self.trackRepository.trackCounts.getCount(self.getFolderId()) != self.allTracks.size()) {
-                    self.trackRepository.trackCounts.refresh(self.getFolderId());
-                }
                 self.filterTracks();
                 // Each loadTracks call replaces loadTask, so only the most recent task finds
                 // itself there. The result of an older task is dropped in onPostExecute.
@@ -281,9 +285,9 @@ public class TracksFolderDetail extends BaseFragment {
         this.visibleTracks.clear();
         for (int i = 0; i < this.allTracks.size(); i++) {
             TrackItem tr = this.allTracks.get(i);
-            boolean matches = this.trackFilter.matches(tr);
+            boolean matches = this.trackFilter.isTrackValid(tr);
             // An inverted filter keeps the tracks that do not match.
-            if (this.trackFilter.isInverted()) {
+            if (this.trackFilter.getInvert()) {
                 matches ^= true;
             }
             if (matches) {
@@ -300,12 +304,12 @@ public class TracksFolderDetail extends BaseFragment {
         // An empty folder and a filter that hides everything get different empty states.
         if (this.allTracks.size() == 0) {
             this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.nothing_here_yet),
-                    new UiText.Resource(R.string.tracks_folder_empty), "", null, true);
+                    new UiText.Resource(R.string.tracks_folder_empty));
             return;
         }
         if (this.visibleTracks.size() == 0) {
             this.stateView.showEmpty(R.drawable.ill_empty, new UiText.Resource(R.string.filter_no_results),
-                    new UiText.Resource(R.string.filter_change_criteria), "", null, true);
+                    new UiText.Resource(R.string.filter_change_criteria));
             return;
         }
         // Saves the scroll position before the adapter is replaced, so the restore below keeps the
@@ -314,7 +318,7 @@ public class TracksFolderDetail extends BaseFragment {
             new ScrollState(this.scrollKeyPrefix).save(this.listView);
         }
         this.listView.setAdapter(new TrackAdapter(this.visibleTracks));
-        ListStyler.INSTANCE.apply(this.listView, this.visibleTracks.size() > 100);
+        this.listView.setFastScrollEnabled(this.visibleTracks.size() > 100);
         if (this.pickMode) {
             // Pick mode returns the tapped track's id with RESULT_OK and closes the activity.
             this.listView.setOnItemClickListener((adapterView, view, i, j) -> {
@@ -330,7 +334,7 @@ public class TracksFolderDetail extends BaseFragment {
             this.listView.setOnItemClickListener((adapterView, view, i, j) -> {
                 if (!isActionModeActive()) {
                     long trackId = this.visibleTracks.get(i).id;
-                    AppContext3.getNavigator().openTrack(this.activity, trackId);
+                    FeatureHolder.getTrackFeature().openTrack(this.activity, trackId);
                     return;
                 }
                 toggleChecked(i);
@@ -365,7 +369,7 @@ public class TracksFolderDetail extends BaseFragment {
                 }
 
                 if (iCount > 0) {
-                    TrackListView trackListView = this.listView;
+                    ListView trackListView = this.listView;
                     float offset;
                     // helper resolved by name at runtime
                     try {
@@ -425,7 +429,7 @@ public class TracksFolderDetail extends BaseFragment {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(0, 0, 0, "");
                 MenuItem menuItemFindItem = menu.findItem(0);
-                int i = ResourceHelper.getAttrColor(R.attr.colorOnCabBar);
+                int i = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
                 View viewInflate = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
                 ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.image_button_select);
                 imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(i).toDrawable());
@@ -472,10 +476,9 @@ public class TracksFolderDetail extends BaseFragment {
         if (!isActionModeActive()) {
             return;
         }
-        if (mode != null) {
-            this.activity.clearSupportActionMode(mode, false);
-        } else {
-            this.activity.finishSupportActionMode();
+        // A mode not yet ending is finished; its onDestroyActionMode comes back here with it.
+        if (mode == null) {
+            this.actionMode.finish();
         }
         this.viewSwitcher.setDisplayedChild(0);
         this.actionMode = null;
@@ -490,7 +493,7 @@ public class TracksFolderDetail extends BaseFragment {
         long id = this.visibleTracks.get(position).id;
         boolean selected = !isSelected(id);
         setSelected(id, selected);
-        TrackListView trackListView = this.listView;
+        ListView trackListView = this.listView;
         View childAt = trackListView.getChildAt(position - trackListView.getFirstVisiblePosition());
         if (childAt != null) {
             ((CheckableRow) childAt).setChecked(selected);
@@ -594,7 +597,7 @@ public class TracksFolderDetail extends BaseFragment {
             this.buttonsBar.setEnabled(103L, !disabled);
             // The checked state always follows whether the filter is active. This overrides the
             // toggle made when the dialog opened.
-            this.buttonsBar.setChecked(103L, this.trackFilter.isActive());
+            this.buttonsBar.setChecked(103L, this.trackFilter.isCollapsedMode());
             this.buttonsBar.setEnabled(104L, !disabled && i != 0);
             if (this.pickMode) {
                 this.buttonsBar.setEnabled(101L, false);
@@ -602,28 +605,24 @@ public class TracksFolderDetail extends BaseFragment {
             }
         }
         // Redraws the sort button with the current sort type's icon laid over the plain sort icon.
-        Bitmap bitmapMerge = IconFactory.INSTANCE.create(R.drawable.ic_sort).size(IconSize.BUTTONS_BAR).toBitmap();
+        Bitmap bitmapMerge = IconFactory.INSTANCE.create(R.drawable.ic_sort).size(IconSize.BASIC).toBitmap();
         Bitmap bitmapPreProcessImageForLegend = IconFactory.INSTANCE.create(sortIconRes(this.sortBy))
                 .tint(ThemeColors.INSTANCE.getTextColor()).toBitmap();
-        this.sortButton.setImageBitmap(new BitmapOverlay(bitmapPreProcessImageForLegend, map -> {
-            map.setColor(ResourceHelper.getAttrColor(R.attr.colorButtonsBar));
-            map.setFilter(false);
-            return Unit.INSTANCE;
-        }).merge(bitmapMerge));
+        this.sortButton.setImageBitmap(new BitmapComposer(bitmapMerge).merge(bitmapPreProcessImageForLegend));
         if (getView() != null) {
-            ((RefreshableView) getView()).refreshView();
+            getView().invalidate();
         }
     }
 
     private final void applyAction(final int type, final IdList ids) {
         updateButtons(true);
-        WorkerDialog workerDialog = new WorkerDialog();
+        TaskDialog workerDialog = new TaskDialog();
         // Type 1 toggles each track's map visibility, 2 removes the track, and 3 shows it. An
         // exception stops the loop at that id and is only logged; ids handled before it stay
         // processed. Null or empty ids only log a warning.
-        workerDialog.setTask(new AsyncCallback() {
+        workerDialog.setTask(new TaskCallback() {
             @Override
-            public void doInBackground(BackgroundTask task) {
+            public void doInBackground(TaskRunner task) {
                 IdList idList = ids;
                 if (idList != null && idList.size() != 0) {
                     try {
@@ -634,7 +633,7 @@ public class TracksFolderDetail extends BaseFragment {
                                 TrackStateManager.INSTANCE.removeTrack(j, true, null);
                             } else if (type == 1) {
                                 if (TrackStateManager.INSTANCE.isVisible(j)) {
-                                    TrackStateManager.INSTANCE.hide(j, AnimationMode.BASIC, false);
+                                    TrackStateManager.INSTANCE.hide(j, false);
                                 } else {
                                     TrackStateManager.INSTANCE.show(j, false, false);
                                 }
@@ -663,7 +662,7 @@ public class TracksFolderDetail extends BaseFragment {
                     } else if (type == 1) {
                         TracksFolderDetail.this.refreshAdapter();
                     } else if (type == 3) {
-                        AppLauncher.INSTANCE.showResult();
+                        AppLauncher.INSTANCE.showMap(TracksFolderDetail.this.activity);
                         return;
                     }
                     TracksFolderDetail.this.updateButtons(false);
@@ -678,7 +677,7 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     private final void showSelectMenu(View view) {
-        final Function1<MenuEvent, Boolean> listener = menuEvent -> {
+        final Function1<SpinnerItem, Boolean> listener = menuEvent -> {
             long jId = menuEvent.getId();
             IdList idListSelectedIdsFor = selectedIdsFor(jId);
             if (isActionModeActive()) {
@@ -702,7 +701,7 @@ public class TracksFolderDetail extends BaseFragment {
             }
             return Boolean.TRUE;
         };
-        PopupMenuBuilder popupMenuBuilder = new PopupMenuBuilder(this.activity, view);
+        PopupMenuEx popupMenuBuilder = new PopupMenuEx(this.activity, view);
         popupMenuBuilder.addItem(1L, ResourceHelper.getString(isActionModeActive() ? R.string.select_all : R.string.show_all),
                 Integer.valueOf(R.drawable.ic_select_all));
         popupMenuBuilder.addItem(4L, ResourceHelper.getString(isActionModeActive() ? R.string.deselect_all : R.string.hide_all),
@@ -711,22 +710,22 @@ public class TracksFolderDetail extends BaseFragment {
         if (this.listView.getAdapter().getCount() > 50) {
             String title = ResourceHelper.getString(R.string.select_first_X_tracks, "X");
             int iconRes = R.drawable.ic_select_limited;
-            Function1<MenuEvent, Boolean> limitListener = menuEvent -> {
-                PopupMenuBuilder popupMenuBuilder2 = new PopupMenuBuilder(this.activity, view);
+            Function1<SpinnerItem, Boolean> limitListener = menuEvent -> {
+                PopupMenuEx popupMenuBuilder2 = new PopupMenuEx(this.activity, view);
                 addSelectLimit(popupMenuBuilder2, 50);
                 addSelectLimit(popupMenuBuilder2, 100);
                 addSelectLimit(popupMenuBuilder2, 200);
                 addSelectLimit(popupMenuBuilder2, 500);
                 addSelectLimit(popupMenuBuilder2, 1000);
                 addSelectLimit(popupMenuBuilder2, 2000);
-                popupMenuBuilder2.setOnItemSelected(listener);
+                popupMenuBuilder2.addAction(listener);
                 popupMenuBuilder2.show();
                 return Boolean.TRUE;
             };
-            popupMenuBuilder.addItem(2L, title, Integer.valueOf(iconRes), limitListener);
+            popupMenuBuilder.addItem(2L, title, null, limitListener).setIcon(Integer.valueOf(iconRes));
         }
         popupMenuBuilder.addItem(5L, Integer.valueOf(R.string.invert), Integer.valueOf(R.drawable.ic_select_invert));
-        popupMenuBuilder.setOnItemSelected(listener);
+        popupMenuBuilder.addAction(listener);
         popupMenuBuilder.show();
     }
 
@@ -734,11 +733,11 @@ public class TracksFolderDetail extends BaseFragment {
      * Offers a limit only when the list has more rows than the limit. With 120 rows, only 50 and
      * 100 are offered.
      */
-    private final void addSelectLimit(PopupMenuBuilder builder, int limit) {
+    private final void addSelectLimit(PopupMenuEx builder, int limit) {
         if (this.listView.getAdapter().getCount() <= limit) {
             return;
         }
-        builder.addTextItem(limit, ResourceHelper.getString(R.string.select_first_X_tracks, Integer.valueOf(limit)));
+        builder.addItem(limit, ResourceHelper.getString(R.string.select_first_X_tracks, Integer.valueOf(limit)));
     }
 
     private final void showSortMenu(View view) {
@@ -746,7 +745,7 @@ public class TracksFolderDetail extends BaseFragment {
         // other.
         this.pendingSortBy = this.sortBy;
         this.pendingReverse = this.sortReversed;
-        final Function1<MenuEvent, Boolean> listener = menuEvent -> {
+        final Function1<SpinnerItem, Boolean> listener = menuEvent -> {
             // Id 99 is the reverse check item; any other id is a sort type from either menu. The
             // list reloads only when the type or the direction actually changed.
             if (menuEvent.getId() == 99L) {
@@ -761,37 +760,37 @@ public class TracksFolderDetail extends BaseFragment {
             }
             return Boolean.TRUE;
         };
-        PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, view);
-        builder.setHeader(R.string.sort_by);
+        PopupMenuEx builder = new PopupMenuEx(this.activity, view);
+        builder.addTitleResource(R.string.sort_by);
         addSortItem(builder, 100);
         addSortItem(builder, 103);
         addSortItem(builder, 109);
         addSortItem(builder, 104);
         addSortItem(builder, 106);
         addSortItem(builder, 107);
-        builder.addItem(150L, Integer.valueOf(R.string.advanced), Integer.valueOf(R.drawable.ic_sort),
-                menuEvent -> showAdvancedSortMenu(view, listener, menuEvent));
-        builder.setHeader(R.string.settings);
-        builder.addCheckItem(99L, Integer.valueOf(R.string.reverse_sort), Integer.valueOf(R.drawable.ic_invert), this.pendingReverse);
-        builder.setOnItemSelected(listener);
-        builder.setSelectedId((long) this.sortBy);
+        builder.addItem(150L, Integer.valueOf(R.string.advanced), null,
+                menuEvent -> showAdvancedSortMenu(view, listener, menuEvent)).setIcon(Integer.valueOf(R.drawable.ic_sort));
+        builder.addTitleResource(R.string.settings);
+        builder.addCheckItem(99L, Integer.valueOf(R.string.reverse_sort), null, this.pendingReverse).setIcon(Integer.valueOf(R.drawable.ic_invert));
+        builder.addAction(listener);
+        builder.checkItem((long) this.sortBy);
         builder.show();
     }
 
-    Boolean showAdvancedSortMenu(View anchor, Function1<MenuEvent, Boolean> listener, MenuEvent e) {
-        PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, anchor);
-        builder.setHeader(ResourceHelper.getString(R.string.sort_by) + " > " + ResourceHelper.getString(R.string.advanced));
+    Boolean showAdvancedSortMenu(View anchor, Function1<SpinnerItem, Boolean> listener, SpinnerItem e) {
+        PopupMenuEx builder = new PopupMenuEx(this.activity, anchor);
+        builder.addTitle(ResourceHelper.getString(R.string.sort_by) + " > " + ResourceHelper.getString(R.string.advanced));
         addSortItem(builder, 101);
         addSortItem(builder, 102);
         addSortItem(builder, 105);
         addSortItem(builder, 108);
-        builder.setOnItemSelected(listener);
-        builder.setSelectedId((long) this.sortBy);
+        builder.addAction(listener);
+        builder.checkItem((long) this.sortBy);
         builder.show();
         return Boolean.TRUE;
     }
 
-    private final void addSortItem(PopupMenuBuilder builder, int type) {
+    private final void addSortItem(PopupMenuEx builder, int type) {
         builder.addItem(type, Integer.valueOf(sortNameRes(type)), Integer.valueOf(sortIconRes(type)));
     }
 
@@ -876,11 +875,11 @@ public class TracksFolderDetail extends BaseFragment {
         // the chosen anchor. The ordering itself is done with compareByDistance in the final else
         // branch.
         if (type == 107) {
-            this.trackRepository.sortByDistance(tracks, TrackRepository.Anchor.NEAREST, GeometryUtils2.Provider.get());
+            this.trackRepository.sortByDistance(tracks, TrackDatabase.Anchor.NEAREST, LocationTracker.INSTANCE.getLastLocation());
         } else if (type == 101) {
-            this.trackRepository.sortByDistance(tracks, TrackRepository.Anchor.START, GeometryUtils2.Provider.get());
+            this.trackRepository.sortByDistance(tracks, TrackDatabase.Anchor.START, LocationTracker.INSTANCE.getLastLocation());
         } else if (type == 102) {
-            this.trackRepository.sortByDistance(tracks, TrackRepository.Anchor.END, GeometryUtils2.Provider.get());
+            this.trackRepository.sortByDistance(tracks, TrackDatabase.Anchor.END, LocationTracker.INSTANCE.getLastLocation());
         }
         if (type == 100) {
             Collections.sort(tracks, (o1, o2) -> compareByName(reversed, o1, o2));
@@ -908,8 +907,8 @@ public class TracksFolderDetail extends BaseFragment {
         // filtered order and raises no error.
         if (type != 107 && type != 101 && type != 102) {
             if (type == 105) {
-                Collections.sort(tracks, (o1, o2) -> TrackItem.Comparators.compare(o1.getStats().getElevationUp(),
-                        o2.getStats().getElevationUp(), reversed));
+                Collections.sort(tracks, (o1, o2) -> TrackItem.Comparators.compare(o1.getStats().getAscent(),
+                        o2.getStats().getAscent(), reversed));
                 return;
             }
             if (type == 108) {
@@ -930,15 +929,15 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     static int compareBySpeed(boolean reversed, TrackItem o1, TrackItem o2) {
-        return TrackItem.Comparators.compare(o1.getStats().getAvgSpeed(false), o2.getStats().getAvgSpeed(false), reversed);
+        return TrackItem.Comparators.compare(o1.getStats().getSpeedFor(false), o2.getStats().getSpeedFor(false), reversed);
     }
 
     private final void showActionMenu(View anchor) {
-        PopupMenuBuilder builder = new PopupMenuBuilder(this.activity, anchor);
+        PopupMenuEx builder = new PopupMenuEx(this.activity, anchor);
         int statistics = R.string.statistics;
         int iconStatistic = R.drawable.ic_statistic;
         builder.addItem(10L, Integer.valueOf(statistics), Integer.valueOf(iconStatistic));
-        java.lang.Object handler = AdapterHandleCache.INSTANCE.getHandler();
+        java.lang.Object handler = FeatureAccess.getHandler();
         int changeTrackStyle = R.string.change_track_style;
         java.lang.Object styleTitle;
         // target class and method are resolved at runtime
@@ -962,7 +961,7 @@ public class TracksFolderDetail extends BaseFragment {
         int mergeTracks = R.string.merge_tracks;
         int iconMerge = R.drawable.ic_track_merge;
         builder.addItem(12L, Integer.valueOf(mergeTracks), Integer.valueOf(iconMerge));
-        builder.setOnItemSelected(menuEvent -> {
+        builder.addAction(menuEvent -> {
             onAction((int) menuEvent.getId());
             return Boolean.TRUE;
         });
@@ -990,19 +989,25 @@ public class TracksFolderDetail extends BaseFragment {
                         // The export task gets its own list, so later changes to selectedIds do
                         // not change what is exported.
                         idList2.addAll(this.selectedIds);
-                        ExportTask exportTask = ExportTask.factory.create(this.folderId, idList2);
-                        TaskLauncher.run(this.activity, exportTask);
+                        // each track is exported by the tasks queue into the export folder
+                        String exportDir = new java.io.File(app.AppContext3.INSTANCE.dataDir(),
+                                FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_EXPORT_2")).getPath();
+                        for (int i = 0; i < idList2.size(); i++) {
+                            TaskManager.getInstance().addTask(new TaskManager.BackgroundTask(ResourceHelper.getString(R.string.export),
+                                    new ActionExportTrack(idList2.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir))));
+                        }
                     } else if (actionCode != 6) {
                         switch (actionCode) {
                             case 10:
-                                TrackStatistics.show(this.activity, this.selectedIds);
+                                TrackStatsDialog.show(this.activity, toLongArrayList(this.selectedIds));
                                 break;
                             case 11: {
-                                java.lang.Object handler = AdapterHandleCache.INSTANCE.getHandler();
-                                FragmentHostActivity host = this.activity;
-                                Func0 onContinue = () -> {
-                                    ActivityLauncher.launch(this.activity, 20300,
-                                            FragmentLauncher.INSTANCE.getDefaultMode(),
+                                java.lang.Object handler = FeatureAccess.getHandler();
+                                HostActivity host = this.activity;
+                                Function0 onContinue = () -> {
+                                    GeoDataStyle folderStyle = this.trackRepository.getRecorder().getFolderStyle(this.folderId);
+                                    StyleEditorLauncher.launch(this.activity, 20300,
+                                            folderStyle != null ? folderStyle : new GeoDataStyle(),
                                             this.folderId, false, true, true);
                                     return Unit.INSTANCE;
                                 };
@@ -1019,7 +1024,7 @@ public class TracksFolderDetail extends BaseFragment {
                                     ((Boolean) ((java.lang.Class) ClassResolver.resolve(nameIndex, key,
                                             (length > 0.0F ? 1 : length == 0.0F ? 0 : -1) + 9))
                                             .getMethod("MediaBrowserCompat$CustomActionResultReceiver",
-                                                    String.class, BaseActivity.class, Func0.class)
+                                                    String.class, BaseActivity.class, Function0.class)
                                             .invoke(handler, os)).booleanValue();
                                 } catch (Throwable e) {
                                     Throwable cause = e.getCause();
@@ -1033,7 +1038,7 @@ public class TracksFolderDetail extends BaseFragment {
                             }
                             case 12:
                                 stopActionMode(null);
-                                MergeTracksDialog.INSTANCE.show(this.activity, getFolderId(), this.selectedIds.toArray());
+                                MergeTracksDialog.Companion.show(this.activity, getFolderId(), this.selectedIds.toLongArray());
                                 changed = false;
                                 break;
                             default:
@@ -1060,19 +1065,14 @@ public class TracksFolderDetail extends BaseFragment {
                                 // stopActionMode leaves selectedIds intact, so the loop below
                                 // still sees the selection.
                                 stopActionMode(null);
-                                long targetFolderId = ((MenuEvent) listFolders.get(position)).getId();
+                                long targetFolderId = ((SpinnerItem) listFolders.get(position)).getId();
                                 int count = this.selectedIds.size();
                                 for (int i = 0; i < count; i++) {
                                     long trackId = this.selectedIds.get(i);
                                     Track2 track = this.trackRepository.getTrack(trackId);
                                     this.trackRepository.moveTrack(track, targetFolderId);
-                                    MapView2 mapView = AppContext3.getMapViews().getView(trackId);
-                                    if (mapView != null) {
-                                        mapView.refresh();
-                                    }
                                 }
                                 reloadAndNotify();
-                                ChangeTracker.INSTANCE.flush();
                                 return true;
                             });
                     changed = false;
@@ -1082,7 +1082,7 @@ public class TracksFolderDetail extends BaseFragment {
                 FolderPicker.show(this.activity, listFolders2, ResourceHelper.getString(R.string.copy_to),
                         (dialog, view, position) -> {
                             stopActionMode(null);
-                            long targetFolderId = ((MenuEvent) listFolders2.get(position)).getId();
+                            long targetFolderId = ((SpinnerItem) listFolders2.get(position)).getId();
                             // Copying into the same folder renames each copy with a " - copy"
                             // suffix.
                             copyTracks(this.selectedIds, targetFolderId, targetFolderId == getFolderId());
@@ -1114,21 +1114,21 @@ public class TracksFolderDetail extends BaseFragment {
 
     /**
      * All saves run in one repository transaction. Tracks that TrackStateManager cannot return are
-     * skipped. The first save that returns a negative id calls ChangeTracker.cancel and stops the
+     * skipped. The first save that returns a negative id stops the
      * loop, but copies saved before it are still committed. An exception skips the commit and is
      * only logged. end() runs in every case.
      */
     private final void copyTracks(final IdList trackIds, final long targetFolderId, final boolean rename) {
-        WorkerDialog workerDialog = new WorkerDialog();
+        TaskDialog workerDialog = new TaskDialog();
         final TracksFolderDetail self = this;
-        workerDialog.setTask(new AsyncCallback() {
+        workerDialog.setTask(new TaskCallback() {
             @Override
             public void onPostExecute() {
                 self.reloadAndNotify();
             }
 
             @Override
-            public void doInBackground(BackgroundTask task) {
+            public void doInBackground(TaskRunner task) {
                 if (trackIds.size() == 0) {
                     return;
                 }
@@ -1138,17 +1138,15 @@ public class TracksFolderDetail extends BaseFragment {
                         long j = trackIds.get(i);
                         Track2 dbTrack = TrackStateManager.INSTANCE.getTrack(j);
                         if (dbTrack != null) {
-                            Track2 trackCopy = TrackCopier.copy(dbTrack, true, AppContext3.getSettings());
+                            Track2 trackCopy = Track2.of(TrackChecks.copy(dbTrack, true, AppContext.getCopyMode()));
                             if (rename) {
                                 trackCopy.setName(trackCopy.getName() + " - copy");
                             }
                             if (self.trackRepository.saveTrack(targetFolderId, trackCopy, false) < 0L) {
-                                ChangeTracker.INSTANCE.cancel();
                                 break;
                             }
                         }
                     }
-                    ChangeTracker.INSTANCE.flush();
                     self.trackRepository.commit();
                 } catch (java.lang.Exception e) {
                     Logger4.e(e, "TracksFolderDetail", "taskCopyTracks(" + String.valueOf(trackIds) + ")");
@@ -1157,10 +1155,10 @@ public class TracksFolderDetail extends BaseFragment {
                 }
             }
         });
-        showWorkerDialog(workerDialog);
+        showTaskDialog(workerDialog);
     }
 
-    private final void showWorkerDialog(WorkerDialog dialog) {
+    private final void showTaskDialog(TaskDialog dialog) {
         updateButtons(true);
         this.activity.showDialog(dialog, "DIALOG_TAG_MERGE_TRACKS");
     }
@@ -1179,12 +1177,12 @@ public class TracksFolderDetail extends BaseFragment {
         // 20300 is the request code used when launching the style screen from onAction; -1 is
         // Activity.RESULT_OK.
         if (event.getRequestCode() == 20300 && event.getResultCode() == -1) {
-            applyStyle(ActivityLauncher.getVisible(event.getData()), ActivityLauncher.getStyle(event.getData()));
+            applyStyle(StyleEditorLauncher.getVisible(event.getData()), StyleEditorLauncher.getStyle(event.getData()));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActionEvents.TrackChanged event) {
+    public void onEvent(DataEvents.DataChangeEvent event) {
         // Rebinds only when the changed track is in the visible list.
         int size = this.visibleTracks.size();
         int index = 0;
@@ -1193,7 +1191,7 @@ public class TracksFolderDetail extends BaseFragment {
                 index = -1;
                 break;
             }
-            if (this.visibleTracks.get(index).id == event.getId()) {
+            if (this.visibleTracks.get(index).id == event.getItemId()) {
                 break;
             }
             index++;
@@ -1209,7 +1207,7 @@ public class TracksFolderDetail extends BaseFragment {
         // logged and skipped.
         int size = this.selectedIds.size();
         for (int i = 0; i < size; i++) {
-            long j = this.selectedIds.valueAt(i);
+            long j = this.selectedIds.get(i);
             Track2 track = this.trackRepository.getTrack(j);
             if (track == null) {
                 Logger4.d("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
@@ -1219,7 +1217,7 @@ public class TracksFolderDetail extends BaseFragment {
                 this.trackRepository.updateTrack(track);
                 TrackStateManager.INSTANCE.refresh(track);
                 this.trackRepository.setTrackStyle(j, null);
-                OverviewRenderer.INSTANCE.invalidate(j);
+                OverviewRenderer.INSTANCE.writeById(j);
             }
         }
         stopActionMode(null);
@@ -1227,13 +1225,22 @@ public class TracksFolderDetail extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActionEvents.FolderChanged event) {
+    public void onEvent(DataEvents.FilterChanged event) {
         // Ignores changes to other folders. A fresh TrackFilter resets the criteria for this one.
         if (getFolderId() == event.getId()) {
             this.trackFilter = new TrackFilter(this.folderId);
             loadTracks();
             updateButtons(false);
         }
+    }
+
+    // the IDs as the statistics dialog takes them
+    private static LongArrayList toLongArrayList(IdList ids) {
+        LongArrayList list = new LongArrayList(ids.size());
+        for (int i = 0; i < ids.size(); i++) {
+            list.add(ids.get(i));
+        }
+        return list;
     }
 
     /**
@@ -1252,7 +1259,7 @@ public class TracksFolderDetail extends BaseFragment {
         private final CheckableRow checkableRow;
         public final TextView nameView;
         private final ImageButton overviewButton;
-        private final CheckableImageButton visibilityButton;
+        private final CheckableImageView visibilityButton;
         private final CheckBox selectionBox;
         private final TextView infoView;
         private final ImageView icon1;
@@ -1268,7 +1275,7 @@ public class TracksFolderDetail extends BaseFragment {
             this.checkableRow = (CheckableRow) view;
             this.nameView = (TextView) view.findViewById(R.id.text_view_name);
             this.overviewButton = (ImageButton) view.findViewById(R.id.image_button_overview);
-            this.visibilityButton = (CheckableImageButton) view.findViewById(R.id.checkable_image_button_visibility);
+            this.visibilityButton = (CheckableImageView) view.findViewById(R.id.checkable_image_button_visibility);
             this.selectionBox = (CheckBox) view.findViewById(R.id.checkbox_selection);
             this.infoView = (TextView) view.findViewById(R.id.text_view_info);
             this.icon1 = (ImageView) view.findViewById(R.id.image_view_01);
@@ -1285,7 +1292,7 @@ public class TracksFolderDetail extends BaseFragment {
     /**
      * Binds one row per track and also serves as the listener for every row's visibility button.
      */
-    class TrackAdapter extends ArrayAdapter<TrackItem> implements CheckableImageButton.OnCheckedChangeListener {
+    class TrackAdapter extends ArrayAdapter<TrackItem> implements CheckableImageView.CheckedChangeListener {
         private final LayoutInflater inflater;
         boolean showPreviews;
         private final Drawable noTrackDrawable;
@@ -1306,9 +1313,9 @@ public class TracksFolderDetail extends BaseFragment {
                 }
                 throw sneakyThrow(e);
             }
-            this.showPreviews = booleanValue || PreviewSettings.isEnabled();
+            this.showPreviews = booleanValue || AppSettings.INSTANCE.getValue("KEY_B_TRACKS_SHOW_PREVIEW", Boolean.TRUE).booleanValue();
             this.noTrackDrawable = IconFactory.INSTANCE.create(R.drawable.ic_no_track_overview)
-                    .size(IconSize.OVERVIEW).toDrawable();
+                    .size(IconSize.INFO).toDrawable();
         }
 
         @Override
@@ -1333,7 +1340,7 @@ public class TracksFolderDetail extends BaseFragment {
                 layoutParams.width = (int) (layoutParams.width * 0.75);
                 ViewGroup.LayoutParams layoutParams2 = newHolder.overviewButton.getLayoutParams();
                 layoutParams2.height = (int) (layoutParams2.height * 0.75);
-                FontResolver.resolve(newHolder.overviewButton);
+                FontResolver.setFont(newHolder.overviewButton, null);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
             TrackItem item = getItem(n);
@@ -1343,8 +1350,8 @@ public class TracksFolderDetail extends BaseFragment {
             } else {
                 holder.checkableRow.setChecked(isSelected(item.id));
             }
-            holder.nameView.setText(TextFormatter.INSTANCE.format(item.name));
-            IconInfo info = IconResolver.INSTANCE.resolve(item.getTypeId());
+            holder.nameView.setText(item.name);
+            IconInfo info = IconInfo.forType(item.getTypeId());
             if (info.getCount() == 0) {
                 holder.nameView.setCompoundDrawables(null, null, null, null);
             } else {
@@ -1367,13 +1374,8 @@ public class TracksFolderDetail extends BaseFragment {
                 nameView.setCompoundDrawablePadding((int) padding);
                 holder.nameView.setCompoundDrawables(drawableWrite, null, null, null);
             }
-            ImageLoader map = ImageLoader.getInstance();
-            ImageLoader.Request request = TrackThumbnails.get(item.id, holder.overviewButton, this.noTrackDrawable);
-            // Loads the thumbnail when the row still shows the placeholder or the image is not
-            // cached.
-            if (holder.overviewButton.getDrawable() == this.noTrackDrawable || !map.isCached(request)) {
-                map.load(request);
-            }
+            // Loads the track's stored overview, the placeholder until it is read.
+            TrackThumbnails.load(item.id, holder.overviewButton, this.noTrackDrawable);
             // In pick and selection mode the overview button has no tag, so onOverviewClick
             // ignores any click.
             if (pickMode || isActionModeActive()) {
@@ -1390,12 +1392,12 @@ public class TracksFolderDetail extends BaseFragment {
                     return true;
                 });
             }
-            TrackMeta meta = trackRepository.getTrackMeta(item.id);
-            String description = meta != null ? meta.getDescription(30) : "";
+            Catalog2 meta = trackRepository.getTrackMeta(item.id);
+            String description = meta != null ? meta.getParameter(30) : "";
             if (StringUtils.isNotEmpty(description)) {
                 holder.infoView.setVisibility(0);
-                if (TextFormatter.INSTANCE.isHtml(description)) {
-                    holder.infoView.setText(TextFormatter.INSTANCE.formatHtml(description, null));
+                if (HtmlFormatter.INSTANCE.canFormat(description)) {
+                    holder.infoView.setText(HtmlFormatter.INSTANCE.format(description));
                 } else {
                     holder.infoView.setText(description);
                 }
@@ -1434,12 +1436,11 @@ public class TracksFolderDetail extends BaseFragment {
                 holder.visibilityButton.setOnCheckedChangeListener(this);
                 setVisibilityState(holder.visibilityButton);
             }
-            AppContext3.getNavigator().bind(item, holder);
             return convertView;
         }
 
-        private final void setVisibilityState(CheckableImageButton button) {
-            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(IdParser.INSTANCE.getLong(button.getTag()));
+        private final void setVisibilityState(CheckableImageView button) {
+            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(((Long) button.getTag()).longValue());
             button.setImageResource(R.drawable.as_ic_eye);
             button.setChecked(zIsVisible);
             button.refreshDrawableState();
@@ -1447,26 +1448,26 @@ public class TracksFolderDetail extends BaseFragment {
 
         /**
          * A short click shows just this track on the map via applyAction type 3. A long click
-         * shows a loading indicator, loads the track asynchronously, cancels any pending image
+         * shows the placeholder, loads the track asynchronously, cancels any pending image
          * load for the button, and renders a new overview.
          */
         private void onOverviewClick(final ImageButton button, boolean onLongClick) {
             if (button.getTag() == null) {
                 return;
             }
-            long j = IdParser.INSTANCE.getLong(button.getTag());
+            long j = ((Long) button.getTag()).longValue();
             if (!onLongClick) {
                 IdList idList = new IdList();
                 idList.add(j);
                 TracksFolderDetail.this.applyAction(3, idList);
                 return;
             }
-            ButtonTint.apply(button, LoadingDrawables.INSTANCE.create(button.getContext()));
+            button.setImageDrawable(this.noTrackDrawable);
             TrackStateManager.INSTANCE.loadTrack(j, ExecutionMode.ASYNC, new TrackStateManager.Callback() {
                 @Override
                 public void onLoaded(Track2 track) {
-                    ImageLoader.getInstance().cancel(button);
-                    OverviewRenderer.INSTANCE.render(track);
+                    TrackThumbnails.cancel(button);
+                    OverviewRenderer.INSTANCE.generateOverviewMini(track);
                 }
 
                 @Override
@@ -1476,15 +1477,15 @@ public class TracksFolderDetail extends BaseFragment {
         }
 
         @Override
-        public void onCheckedChanged(CheckableImageButton buttonView, boolean isChecked) {
+        public void onCheckedChanged(CheckableImageView buttonView, boolean isChecked) {
             if (buttonView.getTag() == null) {
                 return;
             }
-            long j = IdParser.INSTANCE.getLong(buttonView.getTag());
+            long j = ((Long) buttonView.getTag()).longValue();
             boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
             if (zIsVisible != isChecked) {
                 if (zIsVisible) {
-                    TrackStateManager.INSTANCE.hide(j, AnimationMode.BASIC, false);
+                    TrackStateManager.INSTANCE.hide(j, false);
                     TracksFolderDetail.this.setResultChanged(false);
                     TracksFolderDetail.this.updateButtons(false);
                     return;
@@ -1516,7 +1517,7 @@ public class TracksFolderDetail extends BaseFragment {
         private final void bindSortField(TrackItem item, int type, int iconRes, ImageView ivIcon, TextView tvText) {
             setHighlighted(sortBy == type, tvText);
             ivIcon.setImageResource(iconRes);
-            tvText.setText(LabelFormatter.INSTANCE.getDistanceFormat().format(item.getSortDistance()));
+            tvText.setText(DisplayFormatter.INSTANCE.distance().format(item.getSortDistance()));
         }
 
         private final void bindCreateDate(TrackItem item, ImageView ivIcon, TextView tvText) {
@@ -1527,7 +1528,7 @@ public class TracksFolderDetail extends BaseFragment {
                 tvText.setText("-");
                 return;
             }
-            tvText.setText(LabelFormatter.INSTANCE.formatDate(item.getCreated()));
+            tvText.setText(TextFormatter2.INSTANCE.formatDate(item.getCreated()));
         }
 
         private final void bindLastUpdate(TrackItem item, ImageView ivIcon, TextView tvText) {
@@ -1537,13 +1538,13 @@ public class TracksFolderDetail extends BaseFragment {
                 tvText.setText("-");
                 return;
             }
-            tvText.setText(LabelFormatter.INSTANCE.formatDate(item.getLastUpdated()));
+            tvText.setText(TextFormatter2.INSTANCE.formatDate(item.getLastUpdated()));
         }
 
         private final void bindDistance(TrackItem item, ImageView ivIcon, TextView tvText) {
             setHighlighted(sortBy == 104, tvText);
             ivIcon.setImageResource(R.drawable.ic_symbol_distance);
-            tvText.setText(LabelFormatter.INSTANCE.getDistanceFormat().format(item.getStats().getDistance()));
+            tvText.setText(DisplayFormatter.INSTANCE.distance().format(item.getStats().getDistance()));
         }
 
         private final void bindDuration(TrackItem item, ImageView ivIcon, TextView tvText) {
@@ -1554,14 +1555,14 @@ public class TracksFolderDetail extends BaseFragment {
                 tvText.setText("--:--");
                 return;
             }
-            tvText.setText(LabelFormatter.INSTANCE.formatDuration(item.getStats().getDuration(),
-                    LabelFormatter.TimeFormat.HH_MM_SS));
+            tvText.setText(DisplayFormatter.INSTANCE.formatDuration(item.getStats().getDuration(),
+                    DisplayFormatter.TimeFormat.HH_MM_SS));
         }
 
         private final void bindElevation(TrackItem item, ImageView ivIcon, TextView tvText) {
             setHighlighted(sortBy == 105, tvText);
             ivIcon.setImageResource(R.drawable.ic_symbol_elevation_up);
-            tvText.setText(LabelFormatter.INSTANCE.getElevationFormat().format(item.getStats().getElevationUp()));
+            tvText.setText(DisplayFormatter.INSTANCE.getAltitudeFormatter().format(item.getStats().getAscent()));
         }
 
         private final void bindSpeed(TrackItem item, ImageView ivIcon, TextView tvText) {
@@ -1570,7 +1571,7 @@ public class TracksFolderDetail extends BaseFragment {
             // Divides distance by duration in seconds, with duration taken as milliseconds. For
             // example, 5000 over 1,000,000 gives 5.
             double d = item.getStats().getDistance() / (item.getStats().getDuration() / 1000.0);
-            tvText.setText(LabelFormatter.INSTANCE.getSpeedFormat().format(d));
+            tvText.setText(DisplayFormatter.INSTANCE.speedFormatter().format(d));
         }
 
         private final void setHighlighted(boolean highlighted, TextView view) {

@@ -21,6 +21,12 @@ class ValueMap : LinkedHashMap<String, Any?>() {
 
     fun optInt(key: String, fallback: Int): Int = (this[key] as? Number)?.toInt() ?: fallback
 
+    /** Text in [key], [fallback] when there is none. */
+    fun getString(key: String, fallback: String): String = this[key]?.toString() ?: fallback
+
+    /** Number in [key], [fallback] when there is none. */
+    fun getLong(key: String, fallback: Long): Long = (this[key] as? Number)?.toLong() ?: fallback
+
     /** Same as [optInt]. */
     fun getInt(key: String, fallback: Int): Int = optInt(key, fallback)
 

@@ -21,10 +21,8 @@ import o.DataEvents;
 import o.DatePickerHelper;
 import app.DialogBuilder;
 import o.ResourceUtils;
-import o.TracksFilter;
-import o.ViewStyler;
-import o.blh;
-import o.u197u27e;
+import app.TrackFilter;
+import org.greenrobot.eventbus.EventBus;
 import app.Logger4;
 
 /**
@@ -39,7 +37,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 	private long folderId;
 	
 	// main object for filtration
-	private TracksFilter filter;
+	private TrackFilter filter;
 	
 	// filter input fields
 	private EditText nameEditText;
@@ -65,7 +63,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 		// store specific folder id and create filter for
 		// this folder
 		folderId = getArguments().getLong(KEY_FOLDER_ID);
-		filter = new TracksFilter(folderId);
+		filter = new TrackFilter(folderId);
 	}
 
 	/**
@@ -73,9 +71,9 @@ public class TracksFilterDialog extends DialogFragmentEx {
 	 * filter state and not from earlier edits in this dialog.
 	 */
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	public Dialog createDialog2(Bundle savedInstanceState) {
 		// create filter object again
-		filter = new TracksFilter(folderId);
+		filter = new TrackFilter(folderId);
 
 		// create hierarchy
 		View mainView = View.inflate(getContext(), R.layout.tracks_filter_dialog, null);
@@ -103,47 +101,43 @@ public class TracksFilterDialog extends DialogFragmentEx {
 	    invertCheck = (CheckBox) mainView.findViewById(R.id.checkbox_invert_filter);
 
 		// create dialog
-		final DialogBuilder b = new CustomDialog.Builder(getContext(), true)
+		final CustomDialog b = new CustomDialog.Builder(getContext(), true)
 			.setTitle(R.string.filter, R.drawable.ic_filter)
 			.setView(mainView, true)
 			.setPositiveButton(R.string.filter, this::onFilterClick)
-			.setNegativeButton(R.string.cancel, DialogBuilder.CANCEL)
+			.setNegativeButton(R.string.cancel, CustomDialog.CLOSE_LISTENER)
 			.setNeutralButton(R.string.clear_filter, this::onClearClick)
 			.create();
 
 		// set up name input field
-		u197u27e.Params params = new u197u27e.Params();
-		params.setTarget(filter.getName());
-		params.setHint(ResourceUtils.getString(R.string.filter_by_name));
-		params.setMode(1);
-		params.setVisibility(u197u27e.Mode.ALWAYS);
-		u197u27e.HELPER.attach(nameEditText, params);
+		nameEditText.setText(filter.getByName());
+		nameEditText.setHint(ResourceUtils.getString(R.string.filter_by_name));
 
 		// handle keyboard actions
 		nameEditText.setOnKeyListener((v, keyCode, event) -> onKeyDismiss(b, v, keyCode, event));
 
 		// pre-fill input fields
 		dateFromCheck.setOnCheckedChangeListener(this::onDateFromChecked);
-		ViewStyler.setup(dateFromCheck, filter.isDateFromChecked());
+		dateFromCheck.setChecked(filter.getDateFromEnabled());
 		dateFromPicker.setDate(filter.getDateFrom());
 		
 		dateToCheck.setOnCheckedChangeListener(this::onDateToChecked);
-		ViewStyler.setup(dateToCheck, filter.isDateToChecked());
+		dateToCheck.setChecked(filter.getDateToEnabled());
 		dateToPicker.setDate(filter.getDateTo());
 
 		// eventually mark invert checkbox
-		ViewStyler.setup(invertCheck, filter.isInverted());
+		invertCheck.setChecked(filter.getInvert());
 		
 		// return dialog
 		return b;
 	}
 
-	private boolean onFilterClick(DialogBuilder b, View v, int i) {
+	private boolean onFilterClick(CustomDialog b, View v, int i) {
 		applyFilter();
         return true;
 	}
 	
-	private boolean onClearClick(DialogBuilder b, View v, int i) {
+	private boolean onClearClick(CustomDialog b, View v, int i) {
 		clearFilter();
 		return true;
 	}
@@ -151,7 +145,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 	/**
 	 * Enter only dismisses the dialog. Returning true consumes the key; other keys fall through.
 	 */
-	private static boolean onKeyDismiss(DialogBuilder b, View v, int i, KeyEvent event) {
+	private static boolean onKeyDismiss(CustomDialog b, View v, int i, KeyEvent event) {
 		switch (i) {
             case KeyEvent.KEYCODE_ENTER:
                 b.dismiss();
@@ -172,12 +166,12 @@ public class TracksFilterDialog extends DialogFragmentEx {
 
 	private void applyFilter() {
 		// create filter and add all initial values
-		TracksFilter x = new TracksFilter(folderId);
+		TrackFilter x = new TrackFilter(folderId);
 		// Reset first, so any field not set below keeps its default.
 		x.reset();
 		
 		// fill values
-		x.setName(nameEditText.getText().toString());
+		x.setByName(nameEditText.getText().toString());
         x.setDateFromEnabled(dateFromCheck.isChecked());
         // The from-date is stored even when its checkbox is off. The enabled flag decides whether
         // it is used.
@@ -196,7 +190,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
         x.setInvert(invertCheck.isChecked());
 		
         // apply filter
-        boolean filterChanged = filter.apply(x);
+        boolean filterChanged = filter.updateFrom(x);
         
         // and notify parent that filtration has changed
         notifyFilterChanged(filterChanged);
@@ -208,11 +202,11 @@ public class TracksFilterDialog extends DialogFragmentEx {
 	 */
 	private void clearFilter() {
 		// create empty filter
-		TracksFilter x = new TracksFilter(folderId);
+		TrackFilter x = new TrackFilter(folderId);
 		x.reset();
 		
         // apply filter
-        boolean filterChanged = filter.apply(x);
+        boolean filterChanged = filter.updateFrom(x);
         
         // and notify parent that filtration has changed
         notifyFilterChanged(filterChanged);
@@ -227,7 +221,7 @@ public class TracksFilterDialog extends DialogFragmentEx {
 		// The event is posted only when apply() reported a real change, which avoids needless list
 		// refreshes.
 		if (filterChanged) {
-	        blh.ǃ().ı(new DataEvents.FilterChanged(folderId));	
+	        EventBus.getDefault().post(new DataEvents.FilterChanged(folderId));	
 		}
 	}
 	
