@@ -320,4 +320,7 @@ abstract class AppInitializer(
      * List of currently required pages.
      */
     abstract val pages: List<StartupPage>
+
+    /** Pages the start screen may show, each while it is required. */
+    open fun startScreenPages(): List<o.StartScreenPage> = emptyList()
 }

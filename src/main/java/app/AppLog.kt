@@ -21,6 +21,8 @@ object AppLog {
      */
     fun getInstance(): AppLog = this
 
+    fun get(): AppLog = this
+
     /**
      * Write a message to the log; messages before [init] are dropped.
      */

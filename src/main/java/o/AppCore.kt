@@ -52,4 +52,17 @@ object AppCore {
      * Activity the user sees, `null` if none.
      */
     fun currentActivity(): BaseActivity? = ActivityProvider.currentActivity()
+
+    fun get(): AppCore = this
+    fun instance(): AppCore = this
+    fun screens(): Screens = Screens
+    object Screens { fun exitApplication(activity: android.app.Activity) = AppControl.exit(activity) }
+    /** Initializer of the running application. */
+    fun initManager(): app.AppInitializer = app.AppInitializer.current ?: error("no initializer")
+    fun isSecondaryInitValid(): Boolean = app.AppInitializer.current?.isSecondaryFinishedOk == true
+    /** The start screen is passed: the secondary initialization runs, the application is up. */
+    fun initialize(screen: android.app.Activity, intentActivity: android.content.Intent?, startTimeout: Long, startInitTimeout: Long) {
+        app.AppInitializer.current?.ensureSecondaryStarted()
+        AppLifecycleState.update(AppLifecycleState.INITIALIZED_TERTIARY)
+    }
 }

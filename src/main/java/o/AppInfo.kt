@@ -6,6 +6,10 @@ import java.util.regex.Pattern
 
 object AppInfo {
 
+    /** Values kept for the start (re-assigned when the start screen is passed). */
+    @JvmStatic var primaryValue: Long = 0L
+    @JvmStatic var secondaryValue: Long = 0L
+
     /** Title of the application as the main screen's label shows it: its name ([appName]). */
     fun title(): String = appName()
 

@@ -88,6 +88,12 @@ object AppSettings {
     /** The file manager is to offer the merge of the app's data (page 21 clears it when shown). */
     fun fileManagerFlag(): PrefValue<Boolean> = BooleanPrefValue("KEY_B_FILE_MANAGER_OFFER_MERGE", false)
 
+    /** Release build of the certified API; off in this app. */
+    fun certApiRelease(): PrefValue<Boolean> = BooleanPrefValue("KEY_B_CERT_API_RELEASE", false)
+
+    /** The app runs as an input method; off in this app. */
+    fun isIme(): PrefValue<Boolean> = BooleanPrefValue("KEY_B_IS_IME", false)
+
     fun data(): AppSettings = this
 
     fun storage(): AppSettings = this

@@ -227,6 +227,18 @@ abstract class BaseActivity : ActivityBase() {
      */
     open fun getDefaultSystemBarsColors(): SystemBarsColors = SystemBarsColors.create()
 
+    // colors the system bars show now, null for the default ones
+    private var currentSystemBarsColors: SystemBarsColors? = null
+
+    /** Color the system bars with [colors]. */
+    fun updateSystemBarsColors(colors: SystemBarsColors) {
+        currentSystemBarsColors = colors
+        applySystemBarsColors(colors)
+    }
+
+    /** Color the system bars again with the current colors (the default ones if none). */
+    fun refreshSystemBarsColors() = applySystemBarsColors(currentSystemBarsColors ?: getDefaultSystemBarsColors())
+
     // color the status and navigation bars and set their icons dark or light
     private fun applySystemBarsColors(colors: SystemBarsColors) {
         @Suppress("DEPRECATION")

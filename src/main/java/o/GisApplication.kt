@@ -55,6 +55,8 @@ class GisApplication : MainApplication(), Configuration.Provider {
 
         override val pages: List<StartupPage> = listOf(StartupPage.Loading)
 
+        override fun startScreenPages(): List<StartScreenPage> = listOf(LocationPermissionPage())
+
         // one secondary initialization for the application and its initializer
         override fun createSecondaryInitializer(): InitProcess = getInitProcess()
     }

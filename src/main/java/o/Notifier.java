@@ -13,6 +13,11 @@ public interface Notifier {
         ErrorLogger.INSTANCE.showError(text);
     }
 
+    /** Reports a negative state {@code msg}, shown as an error. */
+    static void negative(CharSequence msg) {
+        showError(msg);
+    }
+
     /**
      * Show in each dashboard item of {@code items} (by panel id) its value measured on the drawn
      * geometry {@code tool}.

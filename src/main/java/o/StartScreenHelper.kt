@@ -32,7 +32,7 @@ object StartScreenHelper {
                 "onStartScreenCreated($savedInstanceState), " +
                     "startScreenPassed: $startScreenPassed, " +
                     "appLifeCycle: ${AppLifecycleState.holder().get()}, " +
-                    "secondaryInit: ${AppCore.get().initManager().secondaryInit().state().get()}"
+                    "secondaryInit: ${AppCore.get().initManager().isSecondaryFinishedOk}"
             )
         }
 
@@ -92,7 +92,7 @@ object StartScreenHelper {
             // either way.
             if (reportState) {
                 Notifier.negative(
-                    msg = "onStartScreenCreated(), invalid state, " +
+                    "onStartScreenCreated(), invalid state, " +
                             "reset init"
                 )
             }
@@ -152,8 +152,8 @@ object StartScreenHelper {
             AppCore.get().initManager().startScreenPages()
         )
         // Both settings are read once, so every page is checked against the same values.
-        val certApiRelease = AppSettings.certApiRelease().value()
-        val isIme = AppSettings.isIme().value()
+        val certApiRelease = AppSettings.certApiRelease().getValue()
+        val isIme = AppSettings.isIme().getValue()
         val startScreens = allScreens.filter { screen ->
             screen.isRequired(certApiRelease, isIme)
         }
@@ -172,7 +172,7 @@ object StartScreenHelper {
         startInitTimeout: Long
     ) {
         // The flag is set before initialize(), so it is already true while initialization runs.
-        EventLog.get().log("StartScreenHelper, onStartScreenFinishedSuccess()")
+        app.AppLog.get().log("StartScreenHelper, onStartScreenFinishedSuccess()")
 
         // remember that start screen was passed
         startScreenPassed = true

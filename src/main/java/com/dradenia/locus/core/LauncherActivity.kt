@@ -1,6 +1,9 @@
 package com.dradenia.locus.core
 
+import android.content.Intent
 import android.os.Bundle
+import com.dradenia.android.library.core.features.startScreen.StartScreen
+import o.StartScreenHelper
 import app.ActivityLog
 import app.CoroutineUtils
 import o.CustomActivity
@@ -77,7 +80,12 @@ class LauncherActivity : CustomActivity() {
     private fun startMainActivity() {
         // Every path out of this activity goes through here.
         ActivityLog.getInstance().log("LauncherActivity, startMainActivity()")
-        MainActivity.start(this)
+        // on a first start the start screen shows the pages still required
+        if (StartScreenHelper.getStartScreenRequiredPages().isNotEmpty()) {
+            startActivity(Intent(this, StartScreen::class.java))
+        } else {
+            MainActivity.start(this)
+        }
         // Finishing the launcher keeps it off the back stack, so Back from the main activity does
         // not return here.
         finish()

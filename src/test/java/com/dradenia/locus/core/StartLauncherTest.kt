@@ -17,6 +17,8 @@ class StartLauncherTest {
 
     @Test
     fun launcherOpensMainMapScreen() {
+        // a later start: the start screen's location page was passed before
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val intent = shadowOf(launcher).nextStartedActivity!!
         assertEquals(MainActivityGis::class.java.name, intent.component!!.className)

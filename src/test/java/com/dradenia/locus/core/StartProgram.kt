@@ -33,7 +33,8 @@ class StartProgram {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
 
-        // the launcher opens the main screen
+        // the launcher opens the main screen (the start screen's location page passed before)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val intent = shadowOf(app).nextStartedActivity
                 ?: throw IllegalStateException("the launcher started no activity")

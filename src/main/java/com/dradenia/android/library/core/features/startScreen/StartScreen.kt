@@ -44,21 +44,22 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import o.AppCore
-import o.AppLog
+import app.AppLog
 import o.AppStartup
 import o.AppTheme
 import o.ClassNames
-import o.CoreActivity
-import o.Dimens
+import o.BaseActivity as CoreActivity
+import o.CustomActivity
+import app.DisplayUtils as Dimens
 import o.LogLevel
 import o.ObserveEvents
 import o.PlatformInfo
-import o.ResourcesHelper
-import o.StartPage
+import o.ResourceUtils as ResourcesHelper
+import app.StartupPage as StartPage
 import o.StartScreenModel
-import o.SystemBarsColors
+import app.SystemBarsColors
 import o.TaskState
-import o.TextLabel
+import o.Label as TextLabel
 import o.UiEvent
 import o.UiText
 import o.LogCategory
@@ -76,10 +77,10 @@ class StartScreen : CoreActivity() {
     override fun getDefaultSystemBarsColors() = SystemBarsColors(
         statusBarColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
         statusBarDarkIcons = ResourcesHelper.getBool(R.bool.splash_screen_system_bars_dark_icons),
-        navigationBarColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
-        navigationBarDarkIcons = ResourcesHelper.getBool(R.bool.splash_screen_system_bars_dark_icons),
-        backgroundColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
-        backgroundDarkIcons = ResourcesHelper.getBool(R.bool.splash_screen_system_bars_dark_icons),
+        bottomNavigationBarColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
+        bottomNavigationBarDarkIcons = ResourcesHelper.getBool(R.bool.splash_screen_system_bars_dark_icons),
+        sideNavigationBarColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
+        sideNavigationBarDarkIcons = ResourcesHelper.getBool(R.bool.splash_screen_system_bars_dark_icons),
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -284,7 +285,7 @@ class StartScreen : CoreActivity() {
                 val page = activePage
                 if (page != null) {
                     BackHandler {
-                        handleBackPress(CoreActivity.BackPress.BACK_BUTTON)
+                        handleBackPress(CustomActivity.BackPressType.BACK_BUTTON)
                     }
                     // While the splash is visible the default splash colors stay in place.
                     if (!splashVisible) {
@@ -325,7 +326,7 @@ class StartScreen : CoreActivity() {
     /**
      * Back always exits the application and reports the press as handled.
      */
-    override fun handleBackPress(source: CoreActivity.BackPress): Boolean {
+    override fun handleBackPress(source: CustomActivity.BackPressType): Boolean {
         // proceed when back press is detected
         AppCore.instance()
             .screens()
