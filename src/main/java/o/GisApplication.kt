@@ -55,7 +55,7 @@ class GisApplication : MainApplication(), Configuration.Provider {
 
         override val pages: List<StartupPage> = listOf(StartupPage.Loading)
 
-        override fun startScreenPages(): List<StartScreenPage> = listOf(LocationPermissionPage())
+        override fun startScreenPages(): List<StartScreenPage> = listOf(StartTutorialPage(), LocationPermissionPage())
 
         // one secondary initialization for the application and its initializer
         override fun createSecondaryInitializer(): InitProcess = getInitProcess()

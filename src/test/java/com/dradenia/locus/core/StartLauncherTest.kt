@@ -17,8 +17,9 @@ class StartLauncherTest {
 
     @Test
     fun launcherOpensMainMapScreen() {
-        // a later start: the start screen's location page was passed before
+        // a later start: the start screen's pages (tutorial, location) were passed before
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        o.StartTutorialPage.shown().setValue(true)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val intent = shadowOf(launcher).nextStartedActivity!!
         assertEquals(MainActivityGis::class.java.name, intent.component!!.className)

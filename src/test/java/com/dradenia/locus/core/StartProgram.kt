@@ -33,8 +33,9 @@ class StartProgram {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
 
-        // the launcher opens the main screen (the start screen's location page passed before)
+        // the launcher opens the main screen (the start screen's pages passed before)
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        o.StartTutorialPage.shown().setValue(true)
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val intent = shadowOf(app).nextStartedActivity
                 ?: throw IllegalStateException("the launcher started no activity")

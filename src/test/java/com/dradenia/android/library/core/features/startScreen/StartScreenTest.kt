@@ -1,11 +1,13 @@
 package com.dradenia.android.library.core.features.startScreen
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.dradenia.locus.core.LauncherActivity
 import com.dradenia.locus.gis.core.MainActivityGis
 import o.LocationPermissionPage
+import o.StartTutorialPage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * First start: the launcher shows the start screen with its location page; the permission granted,
+ * First start: the launcher shows the start screen with its tutorial and location page; the permission granted,
  * the main screen opens, and a second start goes straight to the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,12 +31,23 @@ class StartScreenTest {
     fun firstStartShowsPagesThenMainScreen() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
 
-        // first start: the start screen opens with the location page
+        // first start: the start screen opens with the tutorial
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val intent = shadowOf(launcher).nextStartedActivity!!
         assertEquals(StartScreen::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(StartScreen::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.pages.activePage.value is StartTutorialPage)
+
+        // its three pages: "next", "next", "start"
+        val tutorial = screen.supportFragmentManager.fragments
+            .filterIsInstance<StartTutorialPage.TutorialFragment>().single()
+        repeat(3) {
+            tutorial.buttonPanel.buttonById(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        // then the location page
         assertTrue(screen.pages.activePage.value is LocationPermissionPage)
 
         // the page asks for the location permission; the user grants it
@@ -54,5 +67,6 @@ class StartScreenTest {
         val second = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         assertEquals(MainActivityGis::class.java.name,
             shadowOf(second).nextStartedActivity!!.component!!.className)
+        StartTutorialPage.shown().setValue(false)
     }
 }
