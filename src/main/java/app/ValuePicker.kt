@@ -334,6 +334,10 @@ class ValuePicker @JvmOverloads constructor(
         PERCENT
     }
 
+    /** [PickerType] and [ValueChangeListener] under the names the line style editor uses. */
+    typealias ValueType = PickerType
+    typealias OnValueChangedListener = ValueChangeListener
+
     private inner class ValueEditor(private val editable: Boolean) {
 
         private val textView: TextView = view.findViewById<TextView>(R.id.text_view_size).apply {

@@ -508,6 +508,12 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             return create()
         }
 
+        /** Look of the buttons: PRIM_SEC, the positive button first, the others after it (the default layout's order). */
+        enum class ButtonStyle { PRIM_SEC }
+
+        /** Create the dialog as [create] with [fullscreen]; the buttons in [buttonStyle]. */
+        fun create(fullscreen: Boolean, buttonStyle: ButtonStyle): CustomDialog = create(fullscreen)
+
         /** Create the dialog; content at [position] (the MIDDLE position is the default one). */
         fun create(position: Position): CustomDialog {
             val d = create()

@@ -44,6 +44,9 @@ open class LineStyle : SerializableBase() {
         METRES
     }
 
+    /** [Units] under the name the style editor uses. */
+    typealias Measure = Units
+
     /** Dashing of a line taken from a stored [LineState]; named as [LineState.Dash]. */
     enum class DashType {
         DASHED,

@@ -1,6 +1,23 @@
 package o
 
 import common.CustomDialog
+import app.TextChecks
+import app.ValuePicker as ValueSlider
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx as ActionMenu
+import common.LineStyleOverview as LineStyleView
+import common.SwitchWrapper as SwitchRow
+import o.AnimationUtils as ViewHelper
+import o.ColorPicker as ColorPickerView
+import o.LineStyle as LineStyleSource
+import o.ListSpinnerAdapter as ListItemSpinnerAdapter
+import o.NumberField as LabelFormatter
+import o.ResourceUtils as ResTools
+import o.ScrollFlags as DeviceConfig
+import o.ThemeColors as StyleColors
+import o.TrackDatabase as FolderManager
+import o.TrackPath as RouteItem
+import o.TrackPathPainter as LineStylePainter
+import o.TrackStyleReader as IconStyleBuilder
 
 import android.app.Dialog
 import android.content.Intent
@@ -176,7 +193,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
     private var useFolderStyle = false
 
     // line style source
-    private var lineStyleSource: LineStyleSource? = null
+    internal var lineStyleSource: LineStyleSource? = null
 
     // different parts of views
     private lateinit var styleOverviewView: LineStyleView
@@ -210,15 +227,15 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
     private lateinit var colorPickerLine: ColorPickerView
 
     // input saved style
-    private var style: PolylineStyle? = null
+    private var inputStyle: PolylineStyle? = null
 
-    override fun getRequestedDisplayMode(): BaseDialogFragment.DisplayMode {
+    override fun getDialogMode(): BaseDialogFragment.DialogMode {
         // Large screens keep the default dialog size, while other screens use fullscreen. The same
         // mode is passed to create below.
         return if (DisplayConfig.isLargeScreen()) {
-            BaseDialogFragment.DisplayMode.DEFAULT
+            BaseDialogFragment.DialogMode.DEFAULT
         } else {
-            BaseDialogFragment.DisplayMode.FULLSCREEN
+            BaseDialogFragment.DialogMode.FULLSCREEN
         }
     }
 
@@ -235,11 +252,11 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
 
         // restore style from arguments or from saved state
         if (savedInstanceState == null) {
-            style = IconStyleBuilder.fromBytes(
+            inputStyle = IconStyleBuilder.fromBytes(
                 requireArguments().getByteArray(EXTRA_STYLE))
             useFolderStyle = requireArguments().getBoolean(EXTRA_USE_FOLDER, false)
         } else {
-            style = IconStyleBuilder.fromBytes(
+            inputStyle = IconStyleBuilder.fromBytes(
                 savedInstanceState.getByteArray(EXTRA_STYLE))
             useFolderStyle = savedInstanceState.getBoolean(EXTRA_USE_FOLDER)
         }
@@ -255,13 +272,13 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
             showMenu(view)
             false
         }
-        builder.setContent(contentView)
+        builder.setContent(contentView, false)
         builder.setPositiveButton(R.string.save) { _, _, _ ->
             // send result
             val intent = Intent()
             // The style is sent even when the folder style is chosen. The receiver reads the flag
             // with isUseFolderStyle and the style with getResultStyle.
-            intent.putExtra(EXTRA_USE_FOLDER, folderToggle.isChecked())
+            intent.putExtra(EXTRA_USE_FOLDER, folderToggle.isChecked)
             intent.putExtra(EXTRA_STYLE, buildStyle().getAsBytes())
             // A result code of -1 matches Activity.RESULT_OK.
             EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, -1, intent))
@@ -280,7 +297,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
             }
         })
 
-        return builder.create(getDisplayMode() == BaseDialogFragment.DisplayMode.FULLSCREEN,
+        return builder.create(getCurrentDialogMode() == BaseDialogFragment.DialogMode.FULLSCREEN,
             CustomDialog.Builder.ButtonStyle.PRIM_SEC) as Dialog
     }
 
@@ -288,7 +305,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
         super.onSaveInstanceState(outState)
 
         // save changes from dialog
-        outState.putBoolean(EXTRA_USE_FOLDER, folderToggle.isChecked())
+        outState.putBoolean(EXTRA_USE_FOLDER, folderToggle.isChecked)
         // The values are saved under the argument keys, so onCreateDialog restores them the same
         // way it reads the arguments.
         outState.putByteArray(EXTRA_STYLE, buildStyle().getAsBytes())
@@ -455,7 +472,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
             when (item.getId().toInt()) {
                 1 -> {
                     // take style of the folder
-                    style = FolderManager.getInstance().getFolderStyle(folderId)
+                    inputStyle = FolderManager.getInstance().getFolderStyle(folderId)
                     loadStyle()
                 }
                 1367 -> {
@@ -473,11 +490,11 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
     private fun loadStyle() {
         // get source
         val t: LineStyleSource?
-        if (style?.getLineStyle() == null) {
-            Logger4.w("LineStyleEditDialog", "setStyle(), try to set invalid style: $style")
+        if (inputStyle?.getLineStyle() == null) {
+            Logger4.w("LineStyleEditDialog", "setStyle(), try to set invalid style: $inputStyle")
             t = TrackStyles.getDefaultLineStyle().getLineStyle()
         } else {
-            t = style!!.getLineStyle()
+            t = inputStyle!!.getLineStyle()
         }
         // Editing works on the object returned by getCopy() rather than on t. If that call throws,
         // lineStyleSource keeps its previous value, while the views below are still filled from t.
@@ -490,7 +507,7 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
         // refresh symbol source
         checkBoxBase.isChecked = t!!.isLineEnabled()
         colorPickerBase.setColor(t.getLineColor())
-        checkBoxSymbol.isChecked = t.isSymbolEnabled()
+        checkBoxSymbol.isChecked = t.isSymbolEnabled
         colorPickerSymbol.setColor(t.getSymbolColor())
 
         // initial setup of symbol spinner
@@ -506,11 +523,11 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
         setupUnitsSpinner()
 
         // refresh outline content
-        checkBoxOutline.isChecked = t.isOutlineEnabled()
+        checkBoxOutline.isChecked = t.isOutlineEnabled
         colorPickerOutline.setColor(t.getOutlineColor())
 
         // refresh fill content
-        checkBoxFill.isChecked = t.isFillEnabled()
+        checkBoxFill.isChecked = t.isFillEnabled
         colorPickerLine.setColor(t.getFillColor())
         // When fill is not allowed, the fill controls are hidden, but the fill values loaded from
         // the style are still written back by buildStyle.

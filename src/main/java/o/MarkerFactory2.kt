@@ -234,8 +234,8 @@ private fun GeoDataStyle.setIconStyle(style: IconStyle?) {
     iconStyle = style
 }
 private fun GeoDataStyle.getIconUrl(): String? = iconUrl
-private fun GeoDataStyle.getLineStyle(): LineStyle? = lineStyle
-private fun GeoDataStyle.setLineStyle(style: LineStyle?) {
+fun GeoDataStyle.getLineStyle(): LineStyle? = lineStyle
+fun GeoDataStyle.setLineStyle(style: LineStyle?) {
     lineStyle = style
 }
 private fun GeoDataStyle.getBalloonStyle(): Slot? = slot
@@ -255,10 +255,10 @@ private fun IconStyle.setHref(href: String?) {
 private fun IconStyle.setHotSpot(hotSpot: IconSource) {
     source = hotSpot
 }
-private fun LineStyle.setUnits(value: LineStyle.Units) {
+fun LineStyle.setUnits(value: LineStyle.Units) {
     units = value
 }
-private fun LineStyle.setFillColor(color: Int) {
+fun LineStyle.setFillColor(color: Int) {
     fillColor = color
 }
 private fun LineStyle.setDrawFill(fill: Boolean) = setFill(fill)

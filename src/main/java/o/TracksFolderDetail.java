@@ -1216,7 +1216,7 @@ public class TracksFolderDetail extends DataFolderDetail {
                 track.setStyle(m);
                 this.trackRepository.updateTrack(track);
                 TrackStateManager.INSTANCE.refresh(track);
-                this.trackRepository.setTrackStyle(j, null);
+                this.trackRepository.setTrackStyle(j, z ? null : m);
                 OverviewRenderer.INSTANCE.writeById(j);
             }
         }

@@ -294,8 +294,8 @@ class DatePickerHelper(context: Context, layout: android.view.ViewGroup, withTim
 }
 
 /**
- * The line style editor of tracks (o.LineStyleEditDialog, left out of this build, so it is made by
- * its class name and its absence is logged): its start for a folder's tracks, and the result it
+ * The line style editor of tracks (o.LineStyleEditDialog, made by its class name; a missing editor
+ * is logged): its start for a folder's tracks, and the result it
  * posts as an [EventBusEvents.ActivityResultEvent] (the style and whether the folder's style is used).
  */
 object StyleEditorLauncher {
