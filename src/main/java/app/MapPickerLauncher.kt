@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 
 /**
- * Opens the map picker: the maps manager (o.MapManagerActivity, started by class name as it is not
- * in the build yet), which reads the sub-item filter "EXTRA_L_PICK_SUB_ITEM_FROM_TYPES" (MapsManager).
+ * Opens the map picker: the maps manager (o.MapManagerActivity, started by class name), which reads
+ * the sub-item filter "EXTRA_L_PICK_SUB_ITEM_FROM_TYPES" (MapsManager).
  */
 object MapPickerLauncher {
 

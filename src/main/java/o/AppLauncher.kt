@@ -26,6 +26,9 @@ class AppLauncher {
     }
 
     companion object {
+        /** Opens the app's store (its screens are the stand-in app.PurchaseScreens: nothing is bought). */
+        fun openStore() = app.PurchaseScreens.open(app.Product.IN_APP)
+
         /** Instance for the callers that use one. */
         @JvmField
         val INSTANCE = AppLauncher()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import o.MapManagerActivity as MapActivity
 
 /**
  * Basic base fragment which depends on [MapActivity].

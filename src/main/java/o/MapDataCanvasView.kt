@@ -27,6 +27,12 @@ class MapDataCanvasView(context: Context, private val mapContent: MapContent, pr
         mapContent.draw(mode, width, height, canvas)
     }
 
+    /** The map content takes the view's size (it is ready for a map once it has one). */
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (w != mapContent.viewWidth || h != mapContent.viewHeight) mapContent.setViewSize(w, h)
+    }
+
     /** Draws the map again whenever its content changes (a tile loaded, the map moved). */
     private val redrawOnChange = MapContent.Listener { postInvalidate() }
 

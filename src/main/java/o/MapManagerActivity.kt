@@ -12,8 +12,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import app.ActivityTracker as ActivityHolder
+import o.ActivityHelper as ContentViewHelper
+import o.ActivityHelper as ToolbarHelper
+import o.CustomActivity.BackPressType as BackPressEvent
+import o.MapManagerDrawerFragment as MapHomeFragment
+import o.TextInputActivity as InputDialog
 
-class MapManagerActivity : BaseActivity() {
+class MapManagerActivity : DrawerActivity() {
 
     // MAIN ELEMENTS IN THIS ACTIVITY
 
@@ -62,7 +68,7 @@ class MapManagerActivity : BaseActivity() {
         viewModel = vm
 
         // setup views
-        ContentViewHelper.setContent(this, R.layout.map_manager_activity, R.string.map_manager)
+        ContentViewHelper.setup(this, R.layout.map_manager_activity, getString(R.string.map_manager))
         router = Router(
             this,
             R.id.frame_layout_fragment_container
@@ -75,7 +81,7 @@ class MapManagerActivity : BaseActivity() {
             // In single mode the button is shown without a click listener, so the store cannot be
             // opened from it.
             if (viewModel.isSingleMode()) {
-                show(this)
+                show()
             } else {
                 setOnClickListener { openStore(it) }
             }
@@ -121,21 +127,21 @@ class MapManagerActivity : BaseActivity() {
             12032 ->
                 if (resultCode == Activity.RESULT_OK) {
                     viewModel.addSource(
-                        InputDialog.getResult(resultCode, data) ?: "",
+                        InputDialog.resultText(resultCode, data) ?: "",
                         data?.getStringExtra("name") ?: "",
                         data?.getStringExtra("pass") ?: "")
                 }
             12033 ->
                 if (resultCode == Activity.RESULT_OK) {
                     viewModel.addWmsSource(
-                        InputDialog.getResult(resultCode, data) ?: "",
+                        InputDialog.resultText(resultCode, data) ?: "",
                         data?.getStringExtra("name") ?: "",
                         data?.getStringExtra("pass") ?: "")
                 }
             12034 ->
                 if (resultCode == Activity.RESULT_OK) {
                     viewModel.addWmtsSource(
-                        InputDialog.getResult(resultCode, data) ?: "",
+                        InputDialog.resultText(resultCode, data) ?: "",
                         data?.getStringExtra("name") ?: "",
                         data?.getStringExtra("pass") ?: "")
                 }
@@ -172,13 +178,13 @@ class MapManagerActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // add search
-        MenuHelper.add(menu, this, searchMenuId, R.string.search, R.drawable.ic_search, 2)
+        MenuHelper.addItem(menu, this, searchMenuId, R.string.search, R.drawable.ic_search, 2)
 
         // add main menu
         if (!viewModel.isSingleMode()) {
             // The drawer menu is offered only outside single mode, matching the home button
             // behaviour.
-            MenuHelper.add(menu, this, mainMenuId, R.string.main_menu, R.drawable.ic_menu, 2)
+            MenuHelper.addItem(menu, this, mainMenuId, R.string.main_menu, R.drawable.ic_menu, 2)
         }
         return super.onCreateOptionsMenu(menu)
     }
@@ -238,7 +244,7 @@ class MapManagerActivity : BaseActivity() {
         ToolbarHelper.setTitle(this, title)
         supportFragmentManager
             .beginTransaction()
-            .wrap()
+            .setReorderingAllowed(true)
             .replace(frameLayout.id, fragment)
             .commit()
         // Navigation is signalled only after the fragment replacement has been committed.
@@ -341,7 +347,7 @@ class MapManagerActivity : BaseActivity() {
             showDialog(WsSearchDialog(), "DIALOG_TAG_ADD_SERVICE")
 
         } else if (e.id == 11L) {
-            InputDialog.show(this, InputDialog.Builder(12033).apply {
+            InputDialog.startForResult(this, InputDialog.DialogParams(12033).apply {
                 setTitle(ResourceHelper.getString(R.string.add_wms_manually))
                 setIcon(R.drawable.ic_add)
                 setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)
@@ -354,7 +360,7 @@ class MapManagerActivity : BaseActivity() {
             })
 
         } else if (e.id == 12L) {
-            InputDialog.show(this, InputDialog.Builder(12034).apply {
+            InputDialog.startForResult(this, InputDialog.DialogParams(12034).apply {
                 setTitle(ResourceHelper.getString(R.string.add_wmts_manually))
                 setIcon(R.drawable.ic_add)
                 setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)

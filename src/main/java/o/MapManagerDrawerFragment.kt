@@ -9,6 +9,11 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.RadioButton
 import com.dradenia.locus.core.R
+import androidx.lifecycle.ViewModelProvider as setItemRippleColor
+import androidx.lifecycle.ViewModelStoreOwner as setTextAppearanceInactive
+import o.MapManagerDisplaySettings as DisplaySettings
+import o.MapManagerActivity as DisplayHost
+import o.RadioGroupSet as RadioGroupHelper
 
 class MapManagerDrawerFragment : BaseFragment() {
     private lateinit var host: DisplayHost
@@ -19,7 +24,7 @@ class MapManagerDrawerFragment : BaseFragment() {
         // The host context must implement DisplayHost, or this cast throws ClassCastException.
         this.host = context as DisplayHost
         val viewModelProvider = setItemRippleColor(this.host as setTextAppearanceInactive)
-        this.settings = viewModelProvider.read(DisplaySettings::class.java)
+        this.settings = viewModelProvider.get(DisplaySettings::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -33,7 +38,7 @@ class MapManagerDrawerFragment : BaseFragment() {
         val radioStructure = v.findViewById<RadioButton>(R.id.radio_button_display_structure).also { modeGroup.add(it) }
         // Initial state is set before each listener is attached, so restoring it doesn't write
         // back to the settings.
-        modeGroup.check(this.settings.displayMode.value)
+        modeGroup.select(this.settings.displayMode.value)
         modeGroup.setOnCheckedChange { selected ->
             onModeChanged(radioSmart, this, radioStructure, selected)
         }
@@ -54,7 +59,7 @@ class MapManagerDrawerFragment : BaseFragment() {
         wsBox.setOnCheckedChangeListener { check1, isChecked ->
             onWsChanged(this, check1, isChecked)
         }
-        ViewHelper.attach(wsBox, WsSupport.instance.host())
+        wsBox.setVisible(WsSupport.hasAnySupport())
     }
 
     companion object {

@@ -439,5 +439,19 @@ class TextInputActivity : BaseDialogActivity() {
         fun setSupportNamePass(supportNamePass: Boolean): DialogParams = apply {
             this.supportNamePass = supportNamePass
         }
+
+        /** Title icon (the map manager's name for [setTitleIconRes]). */
+        fun setIcon(@DrawableRes iconRes: Int): DialogParams = setTitleIconRes(iconRes)
+
+        /** Text the input starts with (the map manager's name for [setPreValue]). */
+        fun setPrefix(prefix: String?): DialogParams = setPreValue(prefix)
+
+        /** Key the entered values are remembered under (the map manager's name for [setAutocompleteKey]). */
+        fun setPrefKey(key: String?): DialogParams = setAutocompleteKey(key)
+
+        /** Whether the entered values are remembered and offered again: without, no key is used. */
+        fun setRememberLast(remember: Boolean): DialogParams = apply {
+            if (!remember) autocompleteKey = ""
+        }
     }
 }

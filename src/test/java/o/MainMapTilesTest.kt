@@ -56,7 +56,8 @@ class MainMapTilesTest {
         val activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val map = find(activity.findViewById(R.id.main_content)) as MapView
 
-        // the tiles load as the map is drawn: draw until the one under the center is shown
+        // the tiles load as the map is drawn: draw until the one under the center is shown (read off
+        // the center itself, where the map draws its items now that it knows its view size)
         val bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
         val color = TileServerStandIn.colorOf(12, 2232, 1388)
         for (i in 0 until 50) {
@@ -65,12 +66,12 @@ class MainMapTilesTest {
                     View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY))
             map.layout(0, 0, 512, 512)
             map.draw(Canvas(bitmap))
-            if (bitmap.getPixel(256, 256) == color) break
+            if (bitmap.getPixel(300, 300) == color) break
             ShadowLooper.idleMainLooper()
             Thread.sleep(100)
         }
         assertTrue(server.tilesServed() > 0)
-        assertEquals(Integer.toHexString(color), Integer.toHexString(bitmap.getPixel(256, 256)))
+        assertEquals(Integer.toHexString(color), Integer.toHexString(bitmap.getPixel(300, 300)))
     }
 
     private fun find(v: View): View? {
