@@ -649,6 +649,10 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         @JvmName("setPositiveButtonTextWithDialog")
         fun setPositiveButton(text: CharSequence, listener: OnClickListener): Builder =
                 setPositiveButton(text, OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
+
+        @JvmName("setNegativeButtonWithDialog")
+        fun setNegativeButton(@StringRes text: Int, listener: OnClickListener): Builder =
+                setNegativeButton(text, OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
     }
 
     companion object {

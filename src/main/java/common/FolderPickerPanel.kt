@@ -23,6 +23,14 @@ class FolderPickerPanel(private val fragment: Fragment, private val view: View) 
         view.findViewById<TextView>(R.id.text_view_export_folder)?.text = params.path
     }
 
+    /** Kind of target ([ExportParams.mode]) the panel picks. */
+    fun setExportType(type: Int) {
+        exportPath.mode = type
+    }
+
+    /** Export into the folder of [storage]. */
+    fun setStorage(storage: ExportParams) = setRootDir(storage)
+
     /** A result of a picker this panel started; false: not one of its own. */
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = false
 }

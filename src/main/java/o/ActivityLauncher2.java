@@ -24,6 +24,11 @@ public final class ActivityLauncher2 {
         return res;
     }
 
+    /** Kind of target the folder pickers pick: a folder of the file system. */
+    public static int currentType() {
+        return ExportParams.MODE_DIR;
+    }
+
     /**
      * Lets the user pick a file to import into the data manager; the pick comes back to
      * {@code activity} under {@code requestCode}.

@@ -13,7 +13,40 @@ class Attachment2(
 ) : SerializableBase() {
 
     /** Kinds of attachments. */
-    enum class Type { PHOTO, VIDEO, AUDIO, OTHER }
+    enum class Type {
+        PHOTO, VIDEO, AUDIO, OTHER;
+
+        companion object {
+            /** Kind of the file named [fileName], by its extension. */
+            fun fromValue(fileName: String): Type =
+                when (fileName.substringAfterLast('.', "").lowercase()) {
+                    "jpg", "jpeg", "png", "gif", "webp", "bmp", "heic" -> PHOTO
+                    "mp4", "3gp", "mkv", "webm", "avi", "mov" -> VIDEO
+                    "m4a", "mp3", "aac", "ogg", "wav", "amr", "flac" -> AUDIO
+                    else -> OTHER
+                }
+        }
+    }
+
+    /** Title shown with the attachment (not stored). */
+    private var title: String? = null
+
+    /** Absolute path of the file, when known apart from [url]. */
+    var filePath: String = ""
+
+    /** Name of the file: [name], else the last part of [url]. */
+    val fileName: String
+        get() = name?.takeIf { it.isNotEmpty() } ?: url.substringAfterLast('/')
+
+    fun url(): String = url
+
+    fun type(): Type = type
+
+    fun getTitle(): String? = title
+
+    fun setTitle(value: String?) {
+        title = value
+    }
 
     /** Path (or address) of the attached file. */
     fun getPath(): String = url

@@ -26,13 +26,28 @@ class AttachmentMediaItem() : SerializableBase() {
      * @param item represented MediaItem.
      * @param filePathProvider path handling.
      */
-    constructor(item: Attachment2, filePathProvider: FilePathProvider) : this() {
+    constructor(attachment: Attachment2, fileProvider: FilePathProvider) : this() {
         // save values
-        attachment = item
+        this.attachment = attachment
 
         // check if file exists + remote files can be supported
-        exists = isRemoteUrl() || LocalFile(filePathProvider.getAbsolutePath(item.url)).exists()
+        exists = isRemoteUrl() || LocalFile(fileProvider.getAbsolutePath(attachment.url)).exists()
     }
+
+    fun attachment(): Attachment2 = attachment
+
+    /** `true` if the item can be shown: a web address or an existing file. */
+    val isValid: Boolean
+        get() = exists
+
+    /** `true` for a photo that can be shown. */
+    fun isDisplayable(): Boolean = exists
+
+    fun isRemote(): Boolean = isRemoteUrl()
+
+    fun isLink(): Boolean = isFileUrl()
+
+    fun getPath(filePathProvider: FilePathProvider): String = resolvePath(filePathProvider)
 
     /**
      * @return [Boolean] if item represents remote file.
@@ -70,15 +85,15 @@ class AttachmentMediaItem() : SerializableBase() {
 
     override fun getVersion(): Int = 0
 
-    override fun readObject(version: Int, reader: ObjectReader) {
+    override fun readObject(version: Int, reader: ByteReader) {
         // read basic values
         exists = reader.readBoolean()
         // An unreadable attachment is logged and replaced with an empty one. The value of exists
         // that was already read is kept.
         attachment = try {
-            reader.read(Attachment2::class.java) as Attachment2
+            reader.readStorable(Attachment2::class.java)
         } catch (e: Exception) {
-            ErrorHolder.log(e, "Failed to read MediaItem")
+            app.Logger4.e(e, "Failed to read MediaItem")
             Attachment2()
         }
     }
@@ -86,10 +101,10 @@ class AttachmentMediaItem() : SerializableBase() {
     /**
      * The write order must match readObject: exists first, then the attachment.
      */
-    override fun writeObject(writer: ObjectWriter) {
+    override fun writeObject(writer: ByteWriter) {
         // write all data
         writer.writeBoolean(exists)
-        writer.write(attachment)
+        writer.writeStorable(attachment)
     }
 
 }

@@ -17,6 +17,7 @@ import app.BackupManager
 import app.BackupViewModel
 import app.ProgressState
 import app.TextValue
+import com.dradenia.locus.features.backup.BackupContentDialog
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -85,11 +86,35 @@ class BackupRestoreActivity : BaseActivity() {
                 addField(R.string.keep_last_x_backups_part_1, viewModel.keep.value) { viewModel.keep.value = it }
                 addButton(R.string.save) { viewModel.onStartBackup() }
             }
-            BackupViewModel.Screen.MANUAL_BACKUP,
-            BackupViewModel.Screen.MANUAL_BACKUP_CONTENT -> {
+            BackupViewModel.Screen.MANUAL_BACKUP -> {
                 addField(R.string.name, viewModel.name.value) { viewModel.name.value = it }
+                addButton(R.string.backup_manager_content) {
+                    viewModel.state.value = BackupViewModel.Screen.MANUAL_BACKUP_CONTENT
+                }
                 addButton(R.string.backup) { viewModel.onRestoreClicked() }
-                addState(viewModel.progress.state.value)
+                val made = viewModel.progress.state.value
+                addState(made)
+                if (made is ProgressState.State.Done<BackupFile>) {
+                    // the backup made, copied into a folder of the user's choice
+                    addButton(R.string.backup_content_title) {
+                        BackupContentDialog.show(this, listOf(TargetDirectory(made.value.path())),
+                                BackupManager.backupDir().name)
+                    }
+                }
+            }
+            BackupViewModel.Screen.MANUAL_BACKUP_CONTENT -> {
+                // what the manual backup holds: one row a content type
+                for (type in BackupManager.ContentType.values()) {
+                    content.addView(CheckBox(this).apply {
+                        text = type.name
+                        isChecked = type in viewModel.restore.value
+                        setOnCheckedChangeListener { _, checked ->
+                            viewModel.restore.value = BackupManager.ContentType.values().filter {
+                                if (it == type) checked else it in viewModel.restore.value
+                            }
+                        }
+                    })
+                }
             }
             BackupViewModel.Screen.RESTORE -> {
                 val loaded = viewModel.menuEvents.state.value

@@ -52,6 +52,9 @@ open class BaseLayout @JvmOverloads constructor(
             }
     }
 
+    /** Sets up the children after the layout was inflated; nothing by default. */
+    protected open fun initView() {}
+
     override fun generateLayoutParams(attrs: AttributeSet?): ConstraintLayout.LayoutParams =
             LayoutParams(context, attrs)
 

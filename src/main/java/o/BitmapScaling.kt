@@ -44,6 +44,13 @@ object BitmapUtils {
         return resize(bitmap, maxOf(1, Math.round(bitmap.width * ratio)), maxOf(1, Math.round(bitmap.height * ratio)))
     }
 
+    /** Image [file] decoded to about [size] pixels on its longer side (see the other loadBitmap). */
+    fun loadBitmap(file: java.io.File, exact: Boolean, size: Int, orientation: Int): Bitmap? = loadBitmap(file.absolutePath, size, exact)
+
+    /** [bitmap] as JPEG of [quality] (0-100). */
+    fun compress(bitmap: Bitmap, quality: Int): ByteArray =
+        java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()
+
     /** Draws [drawable] into a new square bitmap of the given [size]. */
     fun toBitmap(drawable: android.graphics.drawable.Drawable, size: common.ImageSize): Bitmap {
         val px = size.pixels()

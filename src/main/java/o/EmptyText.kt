@@ -11,7 +11,7 @@ import android.text.style.ImageSpan
 object EmptyText {
 
     /** Text of string [textRes]; an [action] stands in place of the "X" of the text. */
-    class Text(val textRes: Int, val action: Action? = null) {
+    class Text @JvmOverloads constructor(val textRes: Int, val action: Action? = null) {
 
         fun resolve(context: Context): CharSequence {
             val text = context.getString(textRes)

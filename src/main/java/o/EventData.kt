@@ -2,19 +2,27 @@ package o
 
 /**
  * Geocaching data of a point ([Track.eventData]), stored with the point behind a presence flag.
- * It holds no values of its own yet: it keeps the place of the geocache in the stored form.
+ * Of its values only the geocache's waypoints are stored yet.
  */
 class EventData : SerializableBase(), CacheDetails {
 
-    override fun getVersion(): Int = 0
+    override fun getVersion(): Int = 1
 
     override fun readObject(version: Int, r: ByteReader) {
+        // the geocache's waypoints from version 1 on
+        if (version >= 1) {
+            waypoints.clear()
+            repeat(r.readInt()) { waypoints.add(EventBuilder().also { w -> w.read(r) }) }
+        }
     }
 
     override fun writeObject(w: ByteWriter) {
+        val stored = waypoints.filterIsInstance<EventBuilder>()
+        w.writeInt(stored.size)
+        stored.forEach { it.write(w) }
     }
 
-    // values of the geocache its map popup shows (CachePopupItem.fillGcSummary); not stored yet
+    // values of the geocache its map popup shows (CachePopupItem.fillGcSummary); only its waypoints are stored
 
     /** Difficulty rating, 1 to 5 in halves; 0 when unknown. */
     var difficulty: Float = 0f

@@ -14,4 +14,19 @@ interface FileOpener {
      * @param uri location of the file
      */
     fun open(context: Context, uri: Uri)
+
+    companion object {
+        /** Opens [file] in an app that shows its type. */
+        fun open(context: Context, file: java.io.File) = openUrl(context, Uri.fromFile(file).toString())
+
+        /** Opens [url] in an app that handles it; a failure is shown as an error. */
+        fun openUrl(context: Context, url: String) {
+            try {
+                context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url))
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+            } catch (e: Exception) {
+                Notifier.showError(e.message ?: url)
+            }
+        }
+    }
 }

@@ -34,6 +34,11 @@ class GalleryAdapter(
     GalleryDiffCallback()
 ) {
 
+    /** Shows [items] in place of the current list. */
+    fun setItems(items: List<AttachmentMediaItem>) {
+        submitList(items)
+    }
+
     override fun onBindViewHolder(holder: GalleryViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
@@ -67,7 +72,7 @@ class GalleryAdapter(
          */
         fun bind(item: AttachmentMediaItem) {
             // thumbnail bitmap
-            val thumbBitmap = FileIcons.getBitmap(item.attachment.fileName, IconSize.THUMBNAIL)
+            val thumbBitmap = FileIcons.getBitmap(item.attachment.fileName, IconSize.INFO)
             // content path
             val path = item.getPath(filePathProvider)
             // mode icon id
@@ -84,7 +89,7 @@ class GalleryAdapter(
                 // Photos load their real content asynchronously, with the file thumbnail as
                 // placeholder. Other types show only the thumbnail, kept uncropped by
                 // CENTER_INSIDE.
-                if (item.attachment.type == Attachment.Type.PHOTO) {
+                if (item.attachment.type == Attachment2.Type.PHOTO) {
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     ImageLoader.getInstance().loadImage(
                         path,
@@ -101,18 +106,15 @@ class GalleryAdapter(
                 ImageLoader.getInstance().loadImage(
                     path,
                     imageView,
-                    BitmapOverlay("!").drawOver(thumbBitmap).toPlaceholder()
+                    FileIcons.drawOver(thumbBitmap, "!").toPlaceholder()
                 )
             }
             // check mode icon resource id
             if (modeIconRes != null) {
                 // show symbol view
                 imageViewSymbol.visible()
-                imageViewSymbol.setImageDrawable(
-                    IconDrawableBuilder.fromResource(modeIconRes)
-                        .tint(ThemeColors.getIconColor())
-                        .build()
-                )
+                imageViewSymbol.setImageResource(modeIconRes)
+                imageViewSymbol.setColorFilter(ThemeColors.getIconColor())
                 // check special circumstances when symbol icon is shown in hybrid mode
                 if (filePathProvider.mode ==
                     PanelAttachments.Mode.HYBRID_MODE

@@ -27,4 +27,47 @@ object GeocacheHelper {
 
     /** Picture of a container size code: as many dots filled as the size. */
     fun getSizeIcon(container: Int): Bitmap = RatingIcons.dots(container.toFloat(), MAX_SIZE)
+
+    /** A point of the geocache [cache]'s waypoint [wpt]: its name and place; its parent is the cache. */
+    fun createPoint(cache: ProfileRecord, wpt: EventBuilder): ProfileRecord {
+        val point = ProfileRecord(wpt.name, Location2(wpt.location))
+        point.parent = cache
+        return point
+    }
+
+    // key of the map item of waypoint [index] of the geocache of point [cacheId]
+    private fun waypointKey(cacheId: Long, index: Int) = "MAP_ITEM_GC_WAYPOINT_${cacheId}_$index"
+
+    /** Number of the waypoints of geocache [cache] shown on the map. */
+    fun getVisibleCount(cache: ProfileRecord): Int {
+        val count = cache.gcData?.waypoints?.size ?: 0
+        return (0 until count).count { LayerMapItems.getItem(waypointKey(cache.id, it)) != null }
+    }
+
+    /**
+     * Shows the waypoints of geocache [cache] on the map, as points ([createPoint]); with
+     * [centerMap] the map is centred on the first; with [refresh] the map is redrawn.
+     */
+    fun showWaypoints(cache: ProfileRecord, centerMap: Boolean, refresh: Boolean) {
+        val wpts = cache.gcData?.waypoints?.filterIsInstance<EventBuilder>() ?: return
+        wpts.forEachIndexed { i, wpt -> LayerMapItems.addItem(waypointKey(cache.id, i), createPoint(cache, wpt)) }
+        if (centerMap && wpts.isNotEmpty()) {
+            MapContent.instance.setCenter(Location2(wpts[0].location))
+        }
+        if (refresh) {
+            MapContent.instance.refresh()
+        }
+    }
+
+    /** Takes the waypoints of the geocache of point [cacheId] off the map; with [refresh] the map is redrawn. */
+    fun hideWaypoints(cacheId: Long, refresh: Boolean) {
+        var i = 0
+        while (LayerMapItems.getItem(waypointKey(cacheId, i)) != null) {
+            LayerMapItems.removeItem(waypointKey(cacheId, i))
+            i++
+        }
+        if (refresh) {
+            MapContent.instance.refresh()
+        }
+    }
 }

@@ -57,6 +57,15 @@ public class ImageLoader {
     }
 
     /**
+     * Loads image from [url] into [view], showing [placeholder] until it is loaded.
+     */
+    public void loadImage(String url, ImageView view, Drawable placeholder) {
+        ImageRequest request = load(url, view);
+        request.setPlaceholder(placeholder);
+        display(request);
+    }
+
+    /**
      * Obtain single instance to this class.
      * @return single instance to this class
      */

@@ -200,6 +200,11 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
         showInfo(icon, title.get(context), text.get(context))
     }
 
+    /** Shows the info panel with [icon], [title] and [text] given as texts of an empty state. */
+    fun showEmpty(@DrawableRes icon: Int, title: EmptyText.Text, text: EmptyText.Text) {
+        showInfo(icon, title.resolve(context), text.resolve(context))
+    }
+
     /** Shows the info panel with a single message. */
     @JvmOverloads
     fun showMessage(message: CharSequence, animate: Boolean = false) {

@@ -9,10 +9,14 @@ data class LogCategory(
   val desc: CharSequence
 ) {
 
+  fun level(): LogLevel = minPriority
+
   companion object {
     /**
      * Empty prefix and VERBOSE minimum, so this category lets every level through.
      */
     val default: LogCategory = LogCategory("", LogLevel.VERBOSE, false, "Core", "Core/not specified logs")
+
+    fun get(): LogCategory = default
   }
 }

@@ -10,4 +10,6 @@ enum class LogLevel(val priority: Int) {
   WARN(5),
   ERROR(6); // highest
 
+  val value: Int get() = priority
+
 }

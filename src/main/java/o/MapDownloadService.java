@@ -26,7 +26,7 @@ import app.Logger4;
  * one download runs at a time, tracked by the static sDownloadThread. In callback mode it
  * classifies tiles through DownloadCallback instead of downloading them.
  */
-public class MapDownloadService extends UnlockService {
+public class MapDownloadService extends BaseService {
 
     /**
      * Receiver for callback mode. When it is set, tiles are only checked and reported, and no
@@ -105,7 +105,7 @@ public class MapDownloadService extends UnlockService {
 
         private TileState state;
 
-        private final DownloadItem item;
+        private final MapDownloadConfig item;
 
         private int doneCount;
 
@@ -115,9 +115,9 @@ public class MapDownloadService extends UnlockService {
          * totalCount is fixed when the item is loaded, so later changes to the item do not affect
          * the expected total.
          */
-        private TileDownload(DownloadItem item) {
+        private TileDownload(MapDownloadConfig item) {
             this.item = item;
-            this.totalCount = item.getTilesCount();
+            this.totalCount = item.count();
             reset();
         }
 
@@ -200,9 +200,9 @@ public class MapDownloadService extends UnlockService {
 
     OnlineMapProvider mapProvider;
 
-    TileDatabase2 database = null;
+    MapDatabase database = null;
 
-    private List<DownloadItem> pendingMaps;
+    private List<MapDownloadConfig> pendingMaps;
 
     private List<ImageDownloader> pendingTasks;
 
@@ -300,7 +300,7 @@ public class MapDownloadService extends UnlockService {
     }
 
     @Override
-    public boolean isForeground() {
+    public boolean isForegroundService() {
         return true;
     }
 
@@ -309,23 +309,27 @@ public class MapDownloadService extends UnlockService {
         return 100;
     }
 
-    @Override
     public boolean isSticky() {
         return true;
     }
 
     @Override
-    public ServiceNotification.Builder createNotification() {
-        return NotificationFactory.INSTANCE.create(
-                this, getNotificationId(), NotificationFactory.INSTANCE.getDefaultChannelId(),
+    public Notifications.Builder createNotification() {
+        return app.NotificationHelper.INSTANCE.createNotification(
+                this, getNotificationId(), app.NotificationHelper.INSTANCE.getDefaultChannel(),
                 ResourceUtils.get(R.string.initializing),
-                ResourceUtils.get(R.string.parking),
-                "", R.drawable.ic_map_download);
+                ResourceUtils.get(R.string.parking))
+                .setSubText("").setSmallIcon(R.drawable.ic_map_download);
     }
 
     @Override
-    public void updateNotification(ServiceNotification.Builder builder) {
-        builder.setContentTitle(getTitle());
+    public boolean onServiceCreate() {
+        return true;
+    }
+
+    @Override
+    public void updateNotification(Notifications.Builder builder) {
+        builder.setTitle(getTitle());
         builder.setContentText((CharSequence) statusText);
     }
 
@@ -340,7 +344,7 @@ public class MapDownloadService extends UnlockService {
             DownloadListener listener,
             int forceLimit, boolean allowContinueLater, boolean showSimpleDialog) {
         if (isDownloading()) {
-            ToastHelper.INSTANCE.showRes(
+            ToastHelper.INSTANCE.show(
                     R.string.another_map_already_downloading,
                     ToastHelper.Duration.LONG);
             return false;
@@ -359,7 +363,7 @@ public class MapDownloadService extends UnlockService {
         intent.putExtra("forceDailyLimit", forceLimit);
         intent.putExtra("allowContinueLater", allowContinueLater);
         intent.putExtra("simpleDownloadDialog", showSimpleDialog);
-        ServiceHelper.INSTANCE.startService(activity, intent, true);
+        ServiceUtils.INSTANCE.startService(activity, intent, true);
 
         // Outside callback mode, opens the main activity with a resume target so the progress
         // screen is shown.
@@ -379,7 +383,7 @@ public class MapDownloadService extends UnlockService {
     public static void abort() {
         FileUtils.INSTANCE.deleteDirectory(mapDirectory, true);
 
-        DownloadItem.deleteAll(mapFileConfig);
+        MapDownloadConfig.remove(mapFileConfig);
 
         setStopMode(1);
     }
@@ -422,14 +426,14 @@ public class MapDownloadService extends UnlockService {
         (sDownloadThread = new Thread(() -> {
             try {
                 // The queue file is re-read here. Each TileDownload keeps a reference to the same
-                // DownloadItem object, and findCurrentTile relies on that identity.
-                pendingMaps = DownloadItem.loadAll(mapFileConfig);
+                // MapDownloadConfig object, and findCurrentTile relies on that identity.
+                pendingMaps = MapDownloadConfig.load(mapFileConfig);
                 tileDownloads = new ArrayList<>();
 
                 totalTiles = 0;
-                for (DownloadItem curItem : pendingMaps) {
+                for (MapDownloadConfig curItem : pendingMaps) {
                     tileDownloads.add(new MapDownloadService.TileDownload(curItem));
-                    totalTiles += curItem.getTilesCount();
+                    totalTiles += curItem.count();
                 }
 
                 // Ends when the queue is empty or when abort, cancel or destroy has replaced the
@@ -438,7 +442,7 @@ public class MapDownloadService extends UnlockService {
                 while (pendingMaps != null && pendingMaps.size() > 0 && Thread.currentThread() == sDownloadThread) {
                     // Writes the remaining queue before each item, so the saved file always starts
                     // with the item being worked on.
-                    DownloadItem.saveAll(pendingMaps, mapFileConfig);
+                    MapDownloadConfig.save(pendingMaps, mapFileConfig);
 
                     currentTile = findCurrentTile();
                     if (currentTile != null) {
@@ -449,7 +453,7 @@ public class MapDownloadService extends UnlockService {
 
                     notifyProgress(false);
 
-                    DownloadItem mocItem = pendingMaps.get(0);
+                    MapDownloadConfig mocItem = pendingMaps.get(0);
 
                     mapProvider = MapProviderRegistry.INSTANCE.getProvider(mocItem.providerId);
 
@@ -503,7 +507,7 @@ public class MapDownloadService extends UnlockService {
                     if (downloadLimit <= 0) {
                         showLimitReached();
                         finish(false, false, mocItem);
-                        cancelSlots();
+                        finishService();
                         return;
                     }
 
@@ -549,7 +553,7 @@ public class MapDownloadService extends UnlockService {
                 Logger4.e(e, "MapDownloadService", "onStartCommand(" + intent + ")");
             }
 
-            cancelSlots();
+            finishService();
         })).start();
 
         return Service.START_NOT_STICKY;
@@ -621,7 +625,7 @@ public class MapDownloadService extends UnlockService {
         return new File(mapDirectory, "fake.sqlitedb");
     }
 
-    private void loadMap(DownloadItem mocItem)
+    private void loadMap(MapDownloadConfig mocItem)
             throws IllegalAccessException, NoSuchFieldException {
         database = mapProvider.getDatabase();
         validateAndCreate(mocItem);
@@ -631,18 +635,18 @@ public class MapDownloadService extends UnlockService {
      * Appends ".sqlitedb" when it is missing. Paths under the personal maps folder are resolved
      * through resolveMapFile, and any other path is taken as relative to the maps directory.
      */
-    private void loadMapFromPath(DownloadItem mocItem)
+    private void loadMapFromPath(MapDownloadConfig mocItem)
             throws IllegalAccessException, NoSuchFieldException {
 
         File sqlMapFile;
         if (hasCallback()) {
             sqlMapFile = getFakeDbFile();
         } else {
-            String path = mocItem.getPath();
+            String path = mocItem.getLabel();
             if (!path.endsWith(".sqlitedb")) {
                 path += ".sqlitedb";
             }
-            if (mocItem.getPath().startsWith(Settings.INSTANCE.getString("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2"))) {
+            if (mocItem.getLabel().startsWith(Settings.INSTANCE.getString("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2"))) {
                 sqlMapFile = resolveMapFile(path);
             } else {
                 sqlMapFile = new File(
@@ -660,21 +664,21 @@ public class MapDownloadService extends UnlockService {
      * A missing file shows a warning on the top activity and stops all slots. The item is not
      * removed from the queue.
      */
-    private void loadMapFromFile(DownloadItem mocItem)
+    private void loadMapFromFile(MapDownloadConfig mocItem)
             throws IllegalAccessException, NoSuchFieldException {
-        File file = resolveMapFile(mocItem.getPath());
+        File file = resolveMapFile(mocItem.getLabel());
         if (file.exists()) {
-            database = mapProvider.openDatabase(mocItem.getPath());
+            database = mapProvider.openDatabase(mocItem.getLabel());
             validateAndCreate(mocItem);
             return;
         } else {
             new DialogBuilder(ActivityTracker.getTopActivity(),
                     DialogBuilder.DialogType.WARNING)
                     .setMessage(ResourceUtils.format(R.string.problem_with_file_X,
-                            mocItem.getPath()))
+                            mocItem.getLabel()))
                     .show();
 
-            cancelSlots();
+            finishService();
         }
     }
 
@@ -710,9 +714,9 @@ public class MapDownloadService extends UnlockService {
     /**
      * An invalid database ends the item with an error before any tile is touched.
      */
-    private void validateAndCreate(DownloadItem mocItem)
+    private void validateAndCreate(MapDownloadConfig mocItem)
             throws IllegalAccessException, NoSuchFieldException {
-        if (!database.isValid(true)) {
+        if (!database.canOpen(true)) {
             if (((Class<?>) ClassResolver.resolve(4 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                     (char) View.combineMeasuredStates(0, 0), 261 - (CdmaCellLocation.convertQuartSecToDecDegrees(0) > 0.0 ? 1 : CdmaCellLocation.convertQuartSecToDecDegrees(0) == 0.0 ? 0 : -1))).getField("MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver").getBoolean(null)) {
                 Logger4.w("validateSqlMap(" + mocItem +
@@ -722,7 +726,7 @@ public class MapDownloadService extends UnlockService {
             setStatus(ResourceUtils.format(R.string.map_download_error_in_map_file,
                     AppInfo.INSTANCE.getAppName()), false);
             finish(false, false, mocItem);
-            cancelSlots();
+            finishService();
             return;
         }
 
@@ -737,8 +741,8 @@ public class MapDownloadService extends UnlockService {
             int[] newZooms = new int[curZooms.length + 1];
             System.arraycopy(curZooms, 0, newZooms, 0, curZooms.length);
             newZooms[newZooms.length - 1] = 25 - mapConfig.getLevel();
-            int cLat = (mocItem.xMax + mocItem.xMin) / 2;
-            int cLon = (mocItem.yMin + mocItem.yMax) / 2;
+            int cLat = (mocItem.maxX + mocItem.minX) / 2;
+            int cLon = (mocItem.minY + mocItem.maxY) / 2;
             TrackPoint cori = MapController.INSTANCE.tileToLocation(mapConfig, cLat, cLon);
             database.writeInfo(newZooms, mapProvider.getId(), cori);
         }
@@ -746,7 +750,7 @@ public class MapDownloadService extends UnlockService {
         createMapTiles(mocItem, new TileHandler() {
 
             @Override
-            public Tile loadTile(ImageRequest2 task) {
+            public CachedTile loadTile(ImageRequest2 task) {
                 return mapProvider.loadTile(database,
                         task.getMapId(), task.getX(),
                         task.getY(), task.getZoom(), false);
@@ -781,7 +785,7 @@ public class MapDownloadService extends UnlockService {
                     }
                 }
 
-                Tile tile = loadTile(task);
+                CachedTile tile = loadTile(task);
                 // With checkUpdates set, a stored tile counts as complete only if it is fresh.
                 // maxAge > 0 uses the tile's age, otherwise it is compared with updateDate.
                 if (mocItem.checkUpdates && tile.data != null) {
@@ -804,7 +808,7 @@ public class MapDownloadService extends UnlockService {
             }
 
             @Override
-            public Tile getTile(MapLayerConfig layerConfig, int x, int y, int target) {
+            public CachedTile getTile(MapLayerConfig layerConfig, int x, int y, int target) {
                 return null;
             }
 
@@ -817,7 +821,7 @@ public class MapDownloadService extends UnlockService {
      * getParallelDownloads tasks at once. The call returns early whenever the run is stopped or a
      * tile fails.
      */
-    private void createMapTiles(DownloadItem mocItem,
+    private void createMapTiles(MapDownloadConfig mocItem,
             TileHandler tileHandler)
             throws IllegalAccessException, NoSuchFieldException {
         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
@@ -838,7 +842,7 @@ public class MapDownloadService extends UnlockService {
 
         if (!hasRemainingTiles()) {
             showLimitReached();
-            cancelSlots();
+            finishService();
             return;
         }
 
@@ -847,15 +851,15 @@ public class MapDownloadService extends UnlockService {
 
         CoordinateTransform ret = new CoordinateTransform(mapDescriptor);
 
-        Geometry route = mocItem.getRoute();
+        Geometry route = mocItem.getGeometry();
 
-        for (int x = mocItem.xMin; x <= mocItem.xMax; x++) {
-            for (int y = mocItem.yMin; y <= mocItem.yMax; y++) {
+        for (int x = mocItem.minX; x <= mocItem.maxX; x++) {
+            for (int y = mocItem.minY; y <= mocItem.maxY; y++) {
                 // Checked for every tile so that abort, cancel or destroy stops the walk quickly.
                 if (Thread.currentThread() != sDownloadThread) {
                     Logger4.w("createMap(), threads do not match");
                     finish(true, false, mocItem);
-                    cancelSlots();
+                    finishService();
                     return;
                 }
 
@@ -951,7 +955,7 @@ public class MapDownloadService extends UnlockService {
      * is free and this thread is still current.
      */
     private boolean waitForSlot(
-            int maxTasks, DownloadItem mocItem, TileHandler handler) {
+            int maxTasks, MapDownloadConfig mocItem, TileHandler handler) {
         while (Thread.currentThread() == sDownloadThread && pendingTasks.size() >= maxTasks) {
             // Iterates backwards because handleTileResult removes finished tasks and retryTile
             // appends new ones, and neither shifts the lower indices still to be visited.
@@ -996,7 +1000,7 @@ public class MapDownloadService extends UnlockService {
                 }
 
                 finish(false, false, mocItem);
-                cancelSlots();
+                finishService();
                 return false;
             }
 
@@ -1010,7 +1014,7 @@ public class MapDownloadService extends UnlockService {
         if (Thread.currentThread() != sDownloadThread) {
             Logger4.w("waitForFreeDownloadSlot(), threads do not match");
             finish(true, false, mocItem);
-            cancelSlots();
+            finishService();
             return false;
         }
 
@@ -1192,12 +1196,12 @@ public class MapDownloadService extends UnlockService {
      * The database is closed first in every case. Callback mode ends here, deleting the saved
      * queue only once the last item has completed.
      */
-    private void finish(boolean isError, boolean isFinish, DownloadItem mocItem) {
+    private void finish(boolean isError, boolean isFinish, MapDownloadConfig mocItem) {
         closeDatabase();
 
         if (hasCallback()) {
             if (isFinish && pendingMaps.size() == 0) {
-                DownloadItem.deleteAll(mapFileConfig);
+                MapDownloadConfig.remove(mapFileConfig);
             }
 
             return;
@@ -1207,7 +1211,7 @@ public class MapDownloadService extends UnlockService {
     }
 
     private void onFinished(
-            boolean isError, boolean isFinish, final DownloadItem mocItem) {
+            boolean isError, boolean isFinish, final MapDownloadConfig mocItem) {
         try {
             boolean isStoreItem = mocItem.isStoreItem();
             boolean isPaidByCoins = mapProvider.getDownloadConfig().isPayByCoins();
@@ -1268,9 +1272,9 @@ public class MapDownloadService extends UnlockService {
 
             // The completion steps below run once, after the last queued item has completed.
             if (isFinish && pendingMaps.size() == 0) {
-                cancelSlots();
+                finishService();
 
-                DownloadItem.deleteAll(mapFileConfig);
+                MapDownloadConfig.remove(mapFileConfig);
 
                 if (isStoreItem) {
                     DownloadListener listener = sListener;
@@ -1281,7 +1285,7 @@ public class MapDownloadService extends UnlockService {
                             PurchaseManager.INSTANCE.confirmPurchase(sListener);
                         }
                         List<String> guideFiles = new ArrayList<>();
-                        guideFiles.add(mocItem.getPath());
+                        guideFiles.add(mocItem.getLabel());
                         long itemId = sListener.getItemId();
                         long mocId = sListener.getVersionId();
                         StoreManager.getInstance().registerFiles(itemId, mocId, guideFiles);
@@ -1353,7 +1357,7 @@ public class MapDownloadService extends UnlockService {
         // Only these messages reach the service notification.
         if (addMessage) {
             this.statusText = msg;
-            updateNotificationText();
+            refreshNotification();
         }
     }
 
@@ -1444,7 +1448,7 @@ public class MapDownloadService extends UnlockService {
             return null;
         }
 
-        DownloadItem targetItem = pendingMaps.get(0);
+        MapDownloadConfig targetItem = pendingMaps.get(0);
 
         for (int i = tileDownloads.size() - 1; i >= 0; i--) {
             MapDownloadService.TileDownload curInfo = tileDownloads.get(i);

@@ -18,6 +18,12 @@ import java.io.FileOutputStream
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelStoreOwner
+import app.IconBuilder
+import com.dradenia.android.library.permissions.PermissionsFragment
+import lib.ModelProvider
+import util.PermissionsResult
 
 open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseLayout(context, attrs, defStyleAttr) {
@@ -43,12 +49,12 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private lateinit var galleryAdapter: GalleryAdapter
     private var attachmentsLimit = Int.MAX_VALUE
 
-    private var previewWidth = ResourceUtils.dimen(R.dimen.panel_attachments_default_width)
-    private var previewHeight = ResourceUtils.dimen(R.dimen.panel_attachments_default_height)
-    private var previewPadding = ResourceUtils.dimen(R.dimen.panel_attachments_default_padding)
+    private var previewWidth = ResourceUtils.dimenPx(R.dimen.panel_attachments_default_width)
+    private var previewHeight = ResourceUtils.dimenPx(R.dimen.panel_attachments_default_height)
+    private var previewPadding = ResourceUtils.dimenPx(R.dimen.panel_attachments_default_padding)
     private var spacesWidth = 0
-    private var paddingInnerLeft = ResourceUtils.dimen(R.dimen.component_padding_3q4)
-    private var paddingInnerRight = ResourceUtils.dimen(R.dimen.component_padding_3q4)
+    private var paddingInnerLeft = ResourceUtils.dimenPx(R.dimen.component_padding_3q4)
+    private var paddingInnerRight = ResourceUtils.dimenPx(R.dimen.component_padding_3q4)
     private var onMenuAddAttachment: ((View) -> Unit) = {
         showMenuAddAttachment(
             it,
@@ -189,19 +195,19 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         // Cached so updateViews can detect a later mode change reported by the provider.
         mode = filePathProvider.getMode()
         pendingAttachment =
-            ModelProvider(this.activity as ModelStoreOwner)
+            ModelProvider(this.activity as ViewModelStoreOwner)
                 .get(PendingAttachment::class.java)
         // Set before the adapter is built so the onLayout check passes from here on.
         isInitialized = true
 
         galleryAdapter = GalleryAdapter(
-            fileProvider = filePathProvider,
-            previewWidth = previewWidth,
-            previewHeight = previewHeight,
-            previewPadding = previewPadding,
+            filePathProvider = filePathProvider,
+            itemWidth = previewWidth,
+            itemHeight = previewHeight,
+            padding = previewPadding,
             onItemClick = ::handleAttachmentClick,
             onItemLongClick = ::handleItemLongClick,
-            onItemDelete = ::handleItemDelete,
+            onSymbolClick = ::handleItemDelete,
         ).apply {
             // A single insert comes from addAttachment appending to the end, so the list scrolls
             // to show it. Bulk inserts from setContent keep the current position.
@@ -222,7 +228,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             it.setHasFixedSize(false)
         }
         // The list height is pinned to the preview height, not wrap_content.
-        recyclerView.setHeight(previewHeight)
+        recyclerView.layoutParams = recyclerView.layoutParams.apply { height = previewHeight }
         // A spacing decoration is only added for a positive spacing; the default 0 adds none.
         if (spacesWidth > 0) {
             recyclerView.addItemDecoration(SpacingDecoration(0, spacesWidth))
@@ -322,8 +328,8 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
     private fun updateButtons() {
         // Each arrow is shown only while the list can still scroll in its direction.
-        buttonScrollLeft.setVisibleAnimated(recyclerView.canScrollHorizontally(-1), ViewAnimation.Type.ALPHA)
-        buttonScrollRight.setVisibleAnimated(recyclerView.canScrollHorizontally(1), ViewAnimation.Type.ALPHA)
+        buttonScrollLeft.setVisible(recyclerView.canScrollHorizontally(-1), ViewAnimation.Type.ALPHA)
+        buttonScrollRight.setVisible(recyclerView.canScrollHorizontally(1), ViewAnimation.Type.ALPHA)
     }
 
     fun getAttachments(): List<Attachment2> {
@@ -410,7 +416,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun onItemEdit(attachment: AttachmentMediaItem) {
-        ActionDialog.show(activity, attachment)
+        AttachmentEditDialog.show(activity, attachment)
     }
 
     private fun onItemDefault(view: View, attachment: AttachmentMediaItem) {
@@ -427,7 +433,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                         attachmentPosition = index
                     }
                     (item.attachment().getCopy()!! as Attachment2).apply {
-                        setUrl(filePathProvider.getPath(item.attachment().url()))
+                        url = filePathProvider.getPath(item.attachment().url())
                     }
                 }
                 .toMutableList()
@@ -455,7 +461,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * @param attachmentPosition position of selected attachment item.
      */
     open fun displayAttachmentsPanel(list: List<Attachment2>, attachmentPosition: Int) {
-        PhotoPagerDialog.show(activity, list, emptyText, attachmentPosition)
+        AttachmentViewer.show(activity, list, emptyText.toString(), attachmentPosition)
     }
 
     fun showMenuAddAttachment(anchor: View, list: List<MenuItemType>, handler: (AddMenu) -> Unit = {}) {
@@ -470,10 +476,10 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         // Checked before the menu is shown, so with the default Int.MAX_VALUE limit the menu
         // always opens. The count is the current attachment list.
         if (attachments.size >= attachmentsLimit) {
-            InfoBar(activity, InfoBar.Type.INFO)
-                .message(
+            InfoBar.Builder(InfoBar.Style.INFO, InfoBar.Duration.MEDIUM)
+                .apply { setText(
                     ResourceUtils.format(R.string.max_attachments_limit_reached, attachmentsLimit.toString()),
-                )
+                ) }
                 .show()
             return
         }
@@ -537,7 +543,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         // An icon of 0 or blank text keeps whatever the layout already shows.
         llPanelEmptyContent.findViewById<ImageView?>(R.id.image_view_panel_empty_icon)?.also {
             if (icon != 0) {
-                it.setImage(icon)
+                it.setImageResource(icon)
             }
         }
         llPanelEmptyContent.findViewById<TextView?>(R.id.text_view_panel_empty_text)?.also {
@@ -549,9 +555,9 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
     /* Attachment selection */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(e: ActivityEvents.Result) {
+    fun onEvent(e: EventBusEvents.ActivityResultEvent) {
         // Runs for every activity result, including request codes this panel did not start.
-        FileResolver.onResult()
+        DocumentReader.onResult()
         // These codes must match the ones passed when starting the camera and pickers below, and
         // 105 is reserved for the audio permission request.
         when (e.requestCode) {
@@ -654,7 +660,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         parentFragment?.also {
             DocumentReader.startCamera(parentFragment!!, 10020, photoFileName)
         } ?: DocumentReader.start(activity as Activity, 10020, photoFileName)
-        FileResolver.clear()
+        DocumentReader.clear()
     }
 
     /**
@@ -664,7 +670,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         parentFragment?.also {
             DocumentReader.pickPhotos(parentFragment!!, 10021, true)
         } ?: DocumentReader.pickPhotos(activity as Activity, 10021, true)
-        FileResolver.clear()
+        DocumentReader.clear()
     }
 
     /**
@@ -687,12 +693,12 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private fun recordAudio() {
         // Without permission, the request below uses code 105, and the PermissionResultEvent
         // handler starts recording once it is granted.
-        if (PermissionUtils.checkPermission(context, "android.permission.RECORD_AUDIO")) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             startAudioRecording()
             return
         }
-        PermissionUtils.requestPermissions(
-            activity as FragmentHostActivity,
+        PermissionsFragment.request(
+            activity,
             arrayOf("android.permission.RECORD_AUDIO"),
             105,
         )
@@ -712,8 +718,8 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         val view = View.inflate(context, R.layout.point_screen_attach_record_audio, null)
         val imageView = view.findViewById<ImageView>(R.id.image_view_add_audio)
         IconBuilder.create(R.drawable.ic_audio_add)
-            .color(AppColors.iconColor())
-            .size(IconSize.DIALOG)
+            .tint(ThemeColors.getIconColor())
+            .size(IconSize.INFO)
             .into(imageView)
         val dialog = SimpleDialog.Builder(context, false)
         dialog.setView(view, false)
@@ -744,7 +750,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                 videoFileName,
             )
         } ?: DocumentReader.shootVideo(activity as Activity, 10024, videoFileName)
-        FileResolver.clear()
+        DocumentReader.clear()
     }
 
     /**
@@ -754,7 +760,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         parentFragment?.also {
             DocumentReader.pickVideos(parentFragment!!, 10025)
         } ?: DocumentReader.pickVideos(activity as Activity, 10025)
-        FileResolver.clear()
+        DocumentReader.clear()
     }
 
     /**
@@ -764,7 +770,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         parentFragment?.also {
             DocumentReader.pickAudio(parentFragment!!, 10019)
         } ?: DocumentReader.pickAudio(activity as Activity, 10019)
-        FileResolver.clear()
+        DocumentReader.clear()
     }
 
     private fun selectOther() {
@@ -777,7 +783,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         }
         parentFragment?.also {
             PickInternal.pickFiles(parentFragment!!, actionBuilder)
-        } ?: PickInternal.pickFiles(activity as FragmentHostActivity, actionBuilder)
+        } ?: PickInternal.pickFiles(activity as Activity, actionBuilder)
     }
 
     /**
@@ -795,7 +801,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                         // A failed file delete shows an error, but the entry is still removed from
                         // the list.
                         if (!FileUtils2.delete(File(attachmentUrlFull))) {
-                            Notifier.showError(attachmentUrlFull, ResourceUtils.string(R.string.unable_to_delete_item))
+                            Notifier.showProblem(attachmentUrlFull, ResourceUtils.string(R.string.unable_to_delete_item))
                         }
                     }
                     remove()
@@ -830,7 +836,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                 updated = true
             }
             attachmentDescription?.also {
-                item.attachment().setDescription(it.trim())
+                item.attachment().description = it.trim()
                 updated = true
             }
             if (updated) {
@@ -899,7 +905,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         // Checks if user already added that file.
         attachments.forEach { item ->
             if (item.attachment().url() == relativePath) {
-                Notifier.show(ResourceUtils.string(R.string.attachment_already_exists))
+                Notifier.showMessage(ResourceUtils.string(R.string.attachment_already_exists))
                 LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
                     Logger4.d(null, LogFormatter.format(it, null), "File $filePath already attached. Could not add again.")
                 }
@@ -938,7 +944,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         // The temporary file keeps the target's file name but lives in the TEMP_V2 directory. For
         // example, a new name ending in x.jpg gives a temporary file <TEMP_V2>/x.jpg.
         return filePathProvider.newName(type, ext).let {
-            val file = File(AppDirs.getDir(AppDirs.Dir.TEMP_V2), FileUtils2.fileName(it))
+            val file = File(AppDirs.getDirCache(AppDirs.CacheDir.TEMP_V2), FileUtils2.fileName(it))
             pendingAttachment.setFile(file.absolutePath)
             pendingAttachment.setName(it)
             pendingAttachment.file()
@@ -1024,14 +1030,14 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
 
     /* Invoked on response from permission dialog. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: PermissionResultEvent) {
+    fun onEvent(event: PermissionsResult) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
             Logger4.d(null, LogFormatter.format(it, null), "onEvent($event)")
         }
         // Only the audio permission request is handled. A denial is logged and nothing else
         // happens.
         if (event.requestCode == 105) {
-            if (event.granted()) {
+            if (event.isGranted) {
                 startAudioRecording()
             } else {
                 LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {

@@ -1251,7 +1251,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
                 f.applyArguments(b);
                 return f;
             } else if (pageId == 16L) {
-                return new WaypointsFragment();
+                return new WaypointsListFragment();
             } else {
                 return presenter.createFragment(pageId);
             }

@@ -9,15 +9,15 @@ import com.dradenia.locus.core.R;
 import app.Logger4;
 
 /**
- * Detail tab listing the geocache waypoints of activity.point. It shows an empty state when there
+ * Detail tab listing the geocache waypoints of activity.waypoint. It shows an empty state when there
  * are none.
  */
-public class WaypointsListFragment extends PointDetailActivity.Tab {
+public class WaypointsListFragment extends PointDetailTab {
 
     /**
      * View switcher.
      */
-    private ViewStateSwitcher stateSwitcher;
+    private LoadingSwitcher stateSwitcher;
 
     @Override
     public int getLayoutId() {
@@ -27,7 +27,7 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
     @Override
     public void onCreateContent(Bundle savedInstanceState) {
         // basic initialization
-        stateSwitcher = new ViewStateSwitcher(rootView, R.id.frame_layout_container);
+        stateSwitcher = new LoadingSwitcher(rootView, R.id.frame_layout_container);
 
         // init basic content
         setupRecycler();
@@ -42,7 +42,7 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
     }
 
     @Override
-    public boolean allowStateChange(ScreenManager.State previousState) {
+    public boolean allowStateChange(WaypointScreen.WPT_MODE previousState) {
         return true;
     }
 
@@ -56,17 +56,17 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
         Logger4.d("refreshContent()");
 
         // make basic switching
-        if (activity.point
+        if (activity.waypoint
                 .getGcData()
                 .getWaypoints().size() == 0) {
             // no waypoints available
             stateSwitcher.showEmpty(R.drawable.ill_empty,
                     // title
-                    new EmptyState.Text(R.string.cache_has_no_waypoints),
+                    new EmptyText.Text(R.string.cache_has_no_waypoints),
                     // action
-                    new EmptyState.Text(R.string.tap_X_to_add_some,
-                            new EmptyState.Placeholder[]{new EmptyState.Placeholder.Icon(
-                                    R.drawable.ic_gc)}));
+                    new EmptyText.Text(R.string.tap_X_to_add_some,
+                            new EmptyText.Action.Icon(
+                                    R.drawable.ic_gc)));
         } else {
             // show waypoints list
             stateSwitcher.showContent();
@@ -83,12 +83,12 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
      * Set up the list of waypoints.
      */
     private void setupRecycler() {
-        final RecyclerViewBuilder ahFiles = new RecyclerViewBuilder(activity,
+        final ItemRecyclerBuilder ahFiles = new ItemRecyclerBuilder(activity,
                 a -> {
                     // initialize adapter
                     a.setAdapter(new WaypointAdapter(
-                            activity, activity.point,
-                            activity.point
+                            activity, activity.waypoint,
+                            activity.waypoint
                                     .getGcData()
                                     .getWaypoints()));
                     a.enableFastScroller();
@@ -100,14 +100,14 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
                     // long click listener
                     a.setOnItemLongClickListener((adapter, holder, position) -> {
                         // get selected item
-                        EventBuilder item = (EventBuilder) activity.point.getGcData()
+                        EventBuilder item = (EventBuilder) activity.waypoint.getGcData()
                                 .getWaypoints().get(position);
-                        Track track = GeocacheHelper.INSTANCE
-                                .createPoint(activity.point, item);
+                        ProfileRecord track = GeocacheHelper.INSTANCE
+                                .createPoint(activity.waypoint, item);
 
                         // open details
-                        activity.openDrawer(PointDetailFragment.class,
-                                PointDetailFragment.Companion.createArguments(
+                        activity.openDrawer(WaypointEditDialog.class,
+                                WaypointEditDialog.Companion.createArguments(
                                         track, -1, true), true);
                         // Returning true consumes the long click.
                         return true;
@@ -120,12 +120,12 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
     /**
      * Open detail of the clicked waypoint.
      */
-    void onItemClick(ItemAdapter adapter, ItemViewHolder holder, int position) {
+    void onItemClick(ItemAdapter adapter, ItemAdapter.ItemViewHolder holder, int position) {
         // get selected item
-        EventBuilder item = (EventBuilder) activity.point.getGcData()
+        EventBuilder item = (EventBuilder) activity.waypoint.getGcData()
                 .getWaypoints().get(position);
-        Track track = GeocacheHelper.INSTANCE
-                .createPoint(activity.point, item);
+        ProfileRecord track = GeocacheHelper.INSTANCE
+                .createPoint(activity.waypoint, item);
 
         // show default details UI
         PointActions.getInstance().openDetail(activity, track);
@@ -135,10 +135,10 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
     public void onCreateMenu(Menu menu, MenuInflater inflater) {
         // show item only in normal state, with existing point, closed drawer
         // and some waypoints available
-        if (activity.getState() == ScreenManager.State.NORMAL &&
-                activity.point != null &&
+        if (activity.getMode() == WaypointScreen.WPT_MODE.NORMAL &&
+                activity.waypoint != null &&
                 !activity.isDrawerVisible() &&
-                activity.point.getGcData()
+                activity.waypoint.getGcData()
                         .getWaypoints().size() > 0) {
             MenuHelper.addItem(menu, activity,
                     2, R.string.show_on_map, R.drawable.ic_visibility,
@@ -152,11 +152,11 @@ public class WaypointsListFragment extends PointDetailActivity.Tab {
         switch (item.getItemId()) {
             case 2: {
                 // toggle waypoints on map
-                if (GeocacheHelper.INSTANCE.getVisibleCount(activity.getPoint()) == 0) {
-                    GeocacheHelper.INSTANCE.showWaypoints(activity.getPoint(), true, true);
+                if (GeocacheHelper.INSTANCE.getVisibleCount(activity.getWaypoint()) == 0) {
+                    GeocacheHelper.INSTANCE.showWaypoints(activity.getWaypoint(), true, true);
                 } else {
                     GeocacheHelper.INSTANCE.hideWaypoints(
-                            activity.getPoint()
+                            activity.getWaypoint()
                                     .getId(), true);
                 }
 

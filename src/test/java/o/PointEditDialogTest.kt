@@ -54,8 +54,7 @@ class PointEditDialogTest {
         // the point screen, opened as a point list opens it, saves its state with a waypoint being edited
         RecordEditor.open(main, point, false, null)
         val intent = shadowOf(main).nextStartedActivity
-        // (the screens are not laid out: their geocache waypoints page, o/WaypointsFragment, is a
-        // track screen's page and fails on the point screen; o/WaypointsListFragment is left out)
+        // (the screens are not laid out)
         val first = Robolectric.buildActivity(WaypointActivity::class.java, intent).create().start().resume()
         val state = Bundle()
         first.saveInstanceState(state)

@@ -10,16 +10,16 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityLauncher2
-import o.ColoredHintView
-import app.DialogBuilder
+import app.ColoredHintView
+import common.CustomDialog as DialogBuilder
 import o.ErrorLogger
 import o.ExportTasks
-import o.FolderPicker
+import common.FolderPickerPanel as FolderPicker
 import o.StorageProvider
 import o.TargetDirectory
-import o.TaskQueue
+import o.TaskManager
 import o.ResourceUtils
-import o.Version
+import o.AppInfo as Version
 import app.Logger4
 
 /**
@@ -67,7 +67,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
             }
 
             // start dialog
-            act.showDialog(BackupContentDialog().apply {
+            act.showDialogFragment(BackupContentDialog().apply {
                 arguments = Bundle().apply {
                     putString(KEY_FILES, sFiles)
                     putString(KEY_SUB_DIRECTORY, subDirectory)
@@ -148,7 +148,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
             setNegativeButton(R.string.cancel, object : DialogBuilder.OnClickListener {
                 override fun onClick(builder: DialogBuilder, view: View, which: Int): Boolean = true
             })
-            create(DialogBuilder.Width.MAX_W)
+            create(DialogBuilder.Size.MAX_W)
         }
     }
 
@@ -178,7 +178,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
         )
 
         // start task
-        TaskQueue.get().add(task, true)
+        TaskManager.getInstance().addTask(task)
 
         // notify that task is started
         ErrorLogger.showMessage(
