@@ -32,6 +32,8 @@ class NtripScreensTest {
     fun tearDown() {
         NtripConnection.disconnect()
         removeProjects()
+        // the compose screens' pending frames run before the looper is reset for the next test
+        idle()
     }
 
     @Test
