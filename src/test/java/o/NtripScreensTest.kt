@@ -32,8 +32,6 @@ class NtripScreensTest {
     fun tearDown() {
         NtripConnection.disconnect()
         removeProjects()
-        // the compose screens' pending frames run before the looper is reset for the next test
-        idle()
     }
 
     @Test
