@@ -38,21 +38,17 @@ object UriFileHelper {
     }
 }
 
-/** Vector maps and tile maps given to the import: copied into their maps folder. */
+/**
+ * Vector maps and tile maps given to the import: shown in the maps import dialog
+ * ([MapsImportDialog]), whose Import copies them into their maps folder.
+ */
 object MapFileImporter {
 
     fun getSupportedExtensions(): Array<String> =
         RouteFileMatcher.getMapExtensions() + RouteFileMatcher.getMapDataExtensions()
 
     fun importFiles(context: BaseActivity, importSource: ImportSource, companions: Array<ImportSource>) {
-        for (source in arrayOf(importSource) + companions) {
-            val path = source.getMediaPath() ?: continue
-            val vector = FileExtensionSets.hasExtension(path, RouteFileMatcher.getMapExtensions())
-            val folder = if (vector) PrefsRegistry.mapPrefs.vectorMapsFolder().value
-            else PrefsRegistry.mapPrefs.personalMapsFolder().value
-            LocalFileCopier().copy(FileTargets.of(folder), source)
-        }
-        Toasts.showDone()
+        MapsImportDialog.show(context, importSource, companions)
     }
 }
 

@@ -78,6 +78,21 @@ public class ImportSource {
         return file != null ? file.getAbsolutePath() : name;
     }
 
+    /** Key of the source: the path or URI it was given by. */
+    public String key() {
+        return getName();
+    }
+
+    /** Title of the source: the name of its file (the last part of its path or URI). */
+    public String title() {
+        String path = getMediaPath();
+        if (path == null) {
+            return "";
+        }
+        int end = path.endsWith("/") ? path.length() - 1 : path.length();
+        return path.substring(path.lastIndexOf('/', end - 1) + 1, end);
+    }
+
     public File getFile() {
         return file;
     }

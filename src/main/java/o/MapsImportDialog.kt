@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import app.Logger4
+import o.ImportSource as MapSource
 
 /**
  * Dialog used as import maps and providing available API to handle importing of maps.
