@@ -77,6 +77,11 @@ object AppInfo {
     @JvmStatic
     fun ensureRootDir(context: Context): File {
         if (rootDir.isNullOrBlank()) {
+            // the root chosen in the file manager (o.RootDirs.setRootDir)
+            rootDir = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+                .getString(o.RootDirs.KEY_ROOT_DIR, null)
+        }
+        if (rootDir.isNullOrBlank()) {
             val base = context.getExternalFilesDir(null) ?: context.filesDir
             rootDir = File(base, "Locus").absolutePath
         }

@@ -23,6 +23,24 @@ class FileManagerActivity : BaseActivity() {
     // screen layout
     private lateinit var screen: PageScreen
 
+    // false while the screen may not be left (the app restarts on a new root)
+    private var backAllowed = true
+
+    /** Settings of a move of the root folder: whether the custom folders are offered along. */
+    inner class MoveSettings {
+        var enabled: Boolean
+            get() = pageManager.moveMode
+            set(value) {
+                pageManager.moveMode = value
+            }
+    }
+
+    fun getMoveSettings(): MoveSettings = MoveSettings()
+
+    fun setBackAllowed(allowed: Boolean) {
+        backAllowed = allowed
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -233,6 +251,10 @@ class FileManagerActivity : BaseActivity() {
      * @return false if a previous page was displayed, true otherwise.
      */
     override fun handleBackPress(parcelizer: CustomActivity.BackPressType): Boolean {
+        if (!backAllowed) {
+            return true
+        }
+
         // try to override by default
         if (super.handleBackPress(parcelizer)) {
             return true

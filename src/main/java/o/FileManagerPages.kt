@@ -14,14 +14,15 @@ import androidx.fragment.app.Fragment
  */
 typealias Page0Fragment = app.FolderListFragment
 
+/** Page 1, the move of the app's root folder to another storage. */
+typealias Page1Fragment = MoveRootFragment
+
 /**
- * A page whose screen is not in this build: move of the root folder (1, its model
- * MoveRootViewModel exists nowhere), copy and merge of a data folder (3, 21), 4, move of custom
- * folders (10), restore (20), and 22. It is empty.
+ * A page whose screen is not in this build: copy and merge of a data folder (3, 21), 4, move of
+ * custom folders (10), restore (20), and 22. It is empty.
  */
 open class PendingPage : Fragment()
 
-class Page1Fragment : PendingPage()
 class Page3Fragment : PendingPage()
 class Page4Fragment : PendingPage()
 class Page10Fragment : PendingPage()

@@ -18,6 +18,10 @@ import com.dradenia.locus.core.R
 import java.io.File
 import kotlin.jvm.internal.Ref
 import app.Logger4
+import app.AppColors
+import app.BaseApplication
+import app.ColoredHintView
+import app.FileItem
 
 /**
  * Lets the user pick another root directory and either switch to it directly or move the data
@@ -28,7 +32,7 @@ class MoveRootFragment : BaseFragment() {
 
     private lateinit var rootHolder: ContentHolder
     private lateinit var presenter: MoveRootViewModel
-    private lateinit var rootsAdapter: StateView
+    private lateinit var rootsAdapter: LoadingSwitcher
 
     private val checkboxCustomMapsVector by lazy {
         rootHolder.findView(R.id.checkbox_custom_maps_vector) as CheckBox
@@ -60,7 +64,7 @@ class MoveRootFragment : BaseFragment() {
         // state container of the root list
         rootsAdapter = rootHolder.stateView!!
 
-        return rootHolder.containerView
+        return rootHolder.view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -156,7 +160,7 @@ class MoveRootFragment : BaseFragment() {
         // Custom directory options are offered only when move settings are enabled and the
         // directory is not the default one; they start checked, so they are moved unless the user
         // opts out.
-        if (requireHostActivity().getMoveSettings().enabled
+        if (activityHost().getMoveSettings().enabled
                 && !AppHolder.customMapsDir().isDefault()) {
             // custom maps of vector format
             checkboxCustomMapsVector.showView()
@@ -169,7 +173,7 @@ class MoveRootFragment : BaseFragment() {
             checkboxCustomMapsVector.hideView()
             showSubheader = false
         }
-        if (requireHostActivity().getMoveSettings().enabled
+        if (activityHost().getMoveSettings().enabled
                 && !AppHolder.customElevationDir().isDefault()) {
             // custom elevation profiles
             checkboxCustomElevation.showView()
@@ -186,7 +190,7 @@ class MoveRootFragment : BaseFragment() {
 
         // external maps storages
         val btnInfo = rootHolder.findView(R.id.image_button_external_maps_paths) as ImageButton
-        if (requireHostActivity().getMoveSettings().enabled
+        if (activityHost().getMoveSettings().enabled
                 && ExternalMaps.hasPaths()) {
             checkboxExternalMaps.showView()
             // Shown but never checkable; its checked state is never read by the size check or the
@@ -269,7 +273,7 @@ class MoveRootFragment : BaseFragment() {
         val group = RadioButtonGroup()
         for (item in listRoots) {
             // skip not valid children
-            if (!item.isFolder() && item.isWritable() && !item.isSpecial()) {
+            if (!item.isFolder() && !item.isWritable() && !item.isSpecial()) {
                 val logConfig = LogCategory.default
                 // The message is built only when the minimum log level is DEBUG or lower.
                 if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -337,7 +341,7 @@ class MoveRootFragment : BaseFragment() {
         DialogBuilder(requireContext(),
                 DialogBuilder.DialogType.QUESTION)
                 .setMessage(sbMsg)
-                .setPositive(R.string.select) { _, _, _ ->
+                .setPositive(R.string.select) { _: DialogBuilder, _, _ ->
                     confirmSelect(dstRoot)
                 }.setNegative(R.string.later,
                 AppDialog.DISMISS_LISTENER)
@@ -351,10 +355,10 @@ class MoveRootFragment : BaseFragment() {
     private fun confirmSelect(dstRoot: FileItem): Boolean {
         // if root can be set directly
         if (RootDirs.setRootDir(dstRoot.getFile())) {
-            requireHostActivity().setBackAllowed(false)
+            activityHost().setBackAllowed(false)
 
             // restart
-            (AppContext.getApp() as BaseApplication).restart("")
+            (AppContext.get() as BaseApplication).restart("")
         } else {
             // show error
             Toaster.showError()
@@ -498,7 +502,7 @@ class MoveRootFragment : BaseFragment() {
         DialogBuilder(requireContext(),
                 DialogBuilder.DialogType.QUESTION)
                 .setMessage(sbMsg)
-                .setPositive(R.string.move) { _, _, _ ->
+                .setPositive(R.string.move) { _: DialogBuilder, _, _ ->
                     doMoveConfirmed(srcRoot, dstRoot)
                 }
                 .setNegative(R.string.later,
@@ -523,6 +527,6 @@ class MoveRootFragment : BaseFragment() {
 
         // Set after starting the move; buildRootList reads this flag to decide whether the custom
         // directory options are shown.
-        requireHostActivity().getMoveSettings().enabled = true
+        activityHost().getMoveSettings().enabled = true
     }
 }

@@ -1,0 +1,220 @@
+package o
+
+import android.os.Environment
+import app.FileItem
+import java.io.File
+
+/**
+ * The app's root folder in the settings, and the folders it may take on the device's storages.
+ */
+object RootDirs {
+
+    /** Key of the root folder in the app's settings (read at start by app.AppInfo.ensureRootDir). */
+    const val KEY_ROOT_DIR = "KEY_S_ROOT_DIR"
+
+    /** Name of the root folder on each storage. */
+    private const val ROOT_NAME = "Locus"
+
+    /**
+     * Sets [dir] as the app's root folder (made if missing) and stores it in the settings.
+     * @return false when the folder can't be made or written to
+     */
+    fun setRootDir(dir: File): Boolean {
+        if (!dir.isDirectory && !dir.mkdirs()) {
+            return false
+        }
+        if (!dir.canWrite()) {
+            return false
+        }
+        app.AppInfo.rootDir = dir.absolutePath
+        AppSettings.put(KEY_ROOT_DIR, dir.absolutePath)
+        return true
+    }
+
+    /**
+     * The current root folder first, then the root folder each other storage may hold: the app's
+     * folders on the external storages, the primary shared storage and the internal memory.
+     */
+    fun scanRoots(): List<FileItem> {
+        val ctx = AppContext.get()
+        val current = app.AppInfo.getRootDir()
+        val bases = ArrayList<File>()
+        ctx.getExternalFilesDirs(null).filterNotNullTo(bases)
+        bases.add(Environment.getExternalStorageDirectory())
+        bases.add(ctx.filesDir)
+
+        val roots = arrayListOf(FileItem(current))
+        for (base in bases) {
+            val dir = File(base, ROOT_NAME)
+            if (dir.absolutePath == current.absolutePath || dir.isFile
+                    || roots.any { it.path() == dir.absolutePath }) {
+                continue
+            }
+            roots.add(FileItem(dir))
+        }
+        return roots
+    }
+}
+
+/** Copies the root folder into its new place. */
+object RootMoveHelper {
+
+    /** Makes the folder the root is moved into. */
+    fun prepareTarget(dstRoot: FileItem) {
+        dstRoot.file.mkdirs()
+    }
+
+    /**
+     * Copies the files of [src] into [dst] (kept in their sub folders), then each folder of
+     * [extra] into its relative path in [dst]; [onProgress] gets the percent done.
+     */
+    fun copy(src: File, dst: File, extra: List<Pair<File, String>>, onProgress: (Int) -> Unit) {
+        val jobs = ArrayList<Pair<File, File>>()
+        collect(src, dst, jobs)
+        for ((dir, relative) in extra) {
+            collect(dir, File(dst, relative), jobs)
+        }
+        val total = jobs.sumOf { it.first.length() }.coerceAtLeast(1L)
+        var done = 0L
+        var lastPercent = -1
+        dst.mkdirs()
+        for ((from, to) in jobs) {
+            to.parentFile?.mkdirs()
+            from.copyTo(to, overwrite = true)
+            to.setLastModified(from.lastModified())
+            done += from.length()
+            val percent = (done * 100 / total).toInt()
+            if (percent != lastPercent) {
+                lastPercent = percent
+                onProgress(percent)
+            }
+        }
+    }
+
+    // the files under [from] with their place under [to]; empty folders are made at once
+    private fun collect(from: File, to: File, jobs: MutableList<Pair<File, File>>) {
+        val children = from.listFiles() ?: return
+        if (children.isEmpty()) {
+            to.mkdirs()
+        }
+        for (child in children) {
+            if (child.isDirectory) {
+                collect(child, File(to, child.name), jobs)
+            } else {
+                jobs.add(child to File(to, child.name))
+            }
+        }
+    }
+}
+
+/** The task of a move of the root folder, kept in the settings while it runs. */
+object MoveRootPrefs {
+
+    /** A value of the settings under [key]. */
+    class Pref<T>(private val key: String, private val default: T) {
+        var value: T
+            get() = AppSettings.get(key, default)
+            set(value) = AppSettings.put(key, value)
+    }
+
+    val moveInProgress = Pref("KEY_B_ROOT_MOVE_IN_PROGRESS", false)
+    val restoreSrcPath = Pref("KEY_S_ROOT_MOVE_SOURCE", "")
+    val restoreDstPath = Pref("KEY_S_ROOT_MOVE_TARGET", "")
+    val restoreMoveCustomMaps = Pref("KEY_B_ROOT_MOVE_ALSO_CUSTOM_MAPSVECTOR", false)
+    val restoreMoveCustomElevation = Pref("KEY_B_ROOT_MOVE_ALSO_CUSTOM_SRTM", false)
+
+    /** Forgets the task (it is done). */
+    fun clear() {
+        moveInProgress.value = false
+        restoreSrcPath.value = ""
+        restoreDstPath.value = ""
+        restoreMoveCustomMaps.value = false
+        restoreMoveCustomElevation.value = false
+    }
+}
+
+/** Maps the user keeps outside the root folder (settings KEY_S_MISC_DIRS_MAPS, KEY_S_MISC_FILES_MAPS). */
+object ExternalMaps {
+
+    /** Whether any folder or file of maps outside the root is set. */
+    fun hasPaths(): Boolean =
+            AppSettings.getString("KEY_S_MISC_DIRS_MAPS", "").parseElements("|").isNotEmpty()
+                    || AppSettings.getString("KEY_S_MISC_FILES_MAPS", "").parseElements("|").isNotEmpty()
+}
+
+/** The folders of the app that the user may set outside the root folder (custom folders). */
+object AppHolder {
+
+    /** A folder set under [key] in the settings, by default [FolderPaths.defaultOf] in the root. */
+    class CustomDir(val key: String) {
+
+        /** Whether the folder is the default one in the root. */
+        fun isDefault(): Boolean {
+            val value = AppSettings.getString(key, "")
+            return value.isBlank() || !value.startsWith("/")
+        }
+
+        /** The folder. */
+        fun getDir(): File = File(if (isDefault()) {
+            app.AppInfo.getRootDir().absolutePath + "/" + FolderPaths.resolve(key)
+        } else {
+            AppSettings.getString(key, "")
+        })
+
+        /** Back to the default folder in the root. */
+        fun reset() = AppSettings.put(key, FolderPaths.defaultOf(key))
+    }
+
+    fun customMapsDir(): CustomDir = CustomDir("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
+
+    fun customElevationDir(): CustomDir = CustomDir("KEY_S_DEFAULT_FOLDER_SRTM")
+}
+
+// -- the root folders as the move page reads them --
+
+/** An existing folder. */
+fun FileItem.isFolder(): Boolean = file.isDirectory
+
+/** The folder can be written to (or made in a folder that can). */
+fun FileItem.isWritable(): Boolean = existingPart(file)?.canWrite() == true
+
+/** The folder lies in the app's own folders, which need no permission of the storage. */
+fun FileItem.isSpecial(): Boolean {
+    val ctx = AppContext.get()
+    val own = ArrayList<File>()
+    ctx.getExternalFilesDirs(null).filterNotNullTo(own)
+    own.add(ctx.filesDir)
+    return own.any { file.absolutePath.startsWith(it.absolutePath) }
+}
+
+/** The folder lies on the primary storage. */
+fun FileItem.isPrimary(): Boolean {
+    val primary = Environment.getExternalStorageDirectory().absolutePath
+    val primaryApp = AppContext.get().getExternalFilesDir(null)?.absolutePath
+    return file.absolutePath.startsWith(primary) || (primaryApp != null && file.absolutePath.startsWith(primaryApp))
+}
+
+/** Free space of the storage the folder lies on. */
+fun FileItem.availableSpace(): Long = existingPart(file)?.usableSpace ?: 0L
+
+/** Size of all files in the folder. */
+fun FileItem.sizeInBytes(): Long = file.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+
+/** Size of the largest file in the folder. */
+fun FileItem.maxSize(): Long = file.walkTopDown().filter { it.isFile }.maxOfOrNull { it.length() } ?: 0L
+
+fun FileItem.getName(): String = name()
+
+fun FileItem.getFile(): File = file
+
+// the folder itself or its nearest existing parent
+private fun existingPart(file: File): File? {
+    var f: File? = file
+    while (f != null && !f.exists()) {
+        f = f.parentFile
+    }
+    return f
+}
+
+/** Parts of a text between [separator]s, the blank ones left out. */
+fun String.parseElements(separator: String): List<String> = split(separator).map { it.trim() }.filter { it.isNotEmpty() }
