@@ -62,6 +62,10 @@ class DialogBuilder @JvmOverloads constructor(
     }
 
     companion object {
+
+        /** List dialog of [items] built by [builder] (see [CustomDialog.showList]). */
+        fun showList(builder: CustomDialog.Builder, items: List<o.SpinnerItem>, listener: OnItemSelectedListener): CustomDialog =
+            CustomDialog.showList(builder, items) { listener.onItemSelected(it) }
         /**
          * Content of a dialog: [icon] beside [title], [text] below them.
          */
@@ -472,6 +476,11 @@ class DialogBuilder @JvmOverloads constructor(
 
         /** [item] was picked; true to close the dialog. */
         fun onSelect(item: o.SpinnerItem): Boolean
+    }
+
+    /** Item picked in a list dialog ([showList]); true to close the dialog. */
+    fun interface OnItemSelectedListener {
+        fun onItemSelected(selectedItem: o.SpinnerItem): Boolean
     }
 
     /** Shows [content] as the dialog's content (same as [setCustomView]). */

@@ -22,6 +22,15 @@ import org.simpleframework.xml.strategy.TreeStrategy
 import org.simpleframework.xml.strategy.Value
 import org.simpleframework.xml.transform.Matcher
 import org.simpleframework.xml.transform.Transform
+import android.graphics.PorterDuff.Mode
+import o.CssParameter as TextElement
+import o.Layer
+import o.Layer as LayerContent
+import o.LayerType
+import o.ImportSource
+import o.Project
+import o.SchemeAttribute as LayerProperty
+import o.Setting
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -82,7 +91,7 @@ object ProjectSerializer {
             }
         }
 
-        override fun read(type: Type?, node: NodeMap<InputNode>?, map: MutableMap<Any?, Any?>?): Value? {
+        override fun read(type: Type?, node: NodeMap<*>?, map: MutableMap<Any?, Any?>?): Value? {
             // Only fields declared as LayerContent resolve their class through the "type"
             // attribute. Every other type uses the default TreeStrategy lookup.
             return if (type?.type == LayerContent::class.java) {
@@ -92,12 +101,12 @@ object ProjectSerializer {
             }
         }
 
-        override fun write(type: Type?, value: Any?, node: NodeMap<OutputNode>?, map: MutableMap<Any?, Any?>?): Boolean {
+        override fun write(type: Type?, value: Any?, node: NodeMap<*>?, map: MutableMap<Any?, Any?>?): Boolean {
             // An element is dropped when it is an empty LayerContent, a LayerProperty keyed as
             // GEOMETRY, a TextElement with empty text, or an empty String. Returning true tells
             // the persister the value is already handled, so nothing more is written for it.
-            val skipElement = (value as? LayerContent)?.isEmpty() == true || value as? LayerProperty != null && value.key() == LayerType.GEOMETRY.name
-                    || value as? TextElement != null && value.text()?.isEmpty() == true
+            val skipElement = (value as? LayerContent)?.isEmpty() == true || value as? LayerProperty != null && value.getKey() == ReservedColumn.GEOMETRY.name
+                    || value as? TextElement != null && value.read().isEmpty()
                     || value as? String != null && value.isEmpty()
             return if (skipElement) {
                 // Remove the element so it is left out of the output
@@ -168,30 +177,30 @@ object ProjectSerializer {
         }
     }
 
-    private class ObjectEnumTransform : Transform<Setting.Choice> {
+    private class ObjectEnumTransform : Transform<Setting.Kind> {
         @Throws(Exception::class)
-        override fun read(value: String?): Setting.Choice? {
+        override fun read(value: String?): Setting.Kind? {
             // An unknown key gives null, and so does a key shared by more than one constant.
-            return Setting.Choice.values().singleOrNull { v: Setting.Choice -> v.key() == value }
+            return Setting.Kind.values().singleOrNull { v: Setting.Kind -> v.key() == value }
         }
 
         @Throws(Exception::class)
-        override fun write(value: Setting.Choice?): String? {
+        override fun write(value: Setting.Kind?): String? {
             return value?.key()
         }
     }
 
-    private class IOEnumTransform : Transform<Project.Kind> {
+    private class IOEnumTransform : Transform<Project.Permission> {
         @Throws(Exception::class)
-        override fun read(value: String?): Project.Kind? {
+        override fun read(value: String?): Project.Permission? {
             // The stored text is compared with key unchanged, while write lowercases it. A value
             // therefore reads back only when its key is already lowercase.
-            return Project.Kind.values().singleOrNull { v: Project.Kind -> v.key == value }
+            return Project.Permission.values().singleOrNull { v: Project.Permission -> v.label == value }
         }
 
         @Throws(Exception::class)
-        override fun write(value: Project.Kind?): String? {
-            return value?.key?.lowercase()
+        override fun write(value: Project.Permission?): String? {
+            return value?.label?.lowercase()
         }
     }
 
@@ -219,8 +228,8 @@ object ProjectSerializer {
                 type == Charset::class.java -> CharsetClassTransform()
                 // This matches any ArrayList field, whatever its element type.
                 type == ArrayList::class.java -> StringListTransform()
-                type == Project.Kind::class.java ->  IOEnumTransform()
-                type == Setting.Choice::class.java -> ObjectEnumTransform()
+                type == Project.Permission::class.java ->  IOEnumTransform()
+                type == Setting.Kind::class.java -> ObjectEnumTransform()
                 type == Mode::class.java -> IndexOutOfBoundsEnumTransform()
                 else -> null
             }
@@ -287,7 +296,7 @@ object ProjectSerializer {
     )
     fun exportProject(project: Project, file: File) {
         createSerializer().write(
-            ProjectDocument(version = project.code, kind = project.description(), layers = project.tags()),
+            ProjectDocument(version = project.fileVersion, kind = project.permission, layers = project.layers),
             file
         )
     }

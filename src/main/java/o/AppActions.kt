@@ -23,6 +23,11 @@ object AppActions {
         }
     }
 
+    /** A task started on [activity] was stopped before its end: the user is told. */
+    fun onTaskInterrupted(activity: android.app.Activity) {
+        activity.runOnUiThread { ErrorLogger.showToast(com.dradenia.locus.core.R.string.task_interrupted) }
+    }
+
     /**
      * Close the shown step of [activity] as the back button does: the fragment on its back stack,
      * or the screen itself (back to the one below, e.g. the map).

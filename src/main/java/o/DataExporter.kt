@@ -5,7 +5,7 @@ import java.io.File
 
 /**
  * Writes the tracks of a [job] to files of the type chosen in [params] (GPX or KML), one file
- * each, in the folder of [params] (the app's export folder when none is chosen).
+ * each (the points of a points folder all to one file), in the folder of [params] (the app's export folder when none is chosen).
  */
 class DataExporter(private val job: ExportJob, private val params: ExportParams) {
 
@@ -32,7 +32,14 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
         val out = ExportParams(ExportParams.MODE_DIR, dir.path)
         val result = try {
             val ids = job.items()
-            ids.forEachIndexed { i, id ->
+            if (job.type() == 1) {
+                // the points of a folder: one file named as the job
+                val db = DatabaseProvider.getDatabase()
+                val points = ids.map { RecordStore.get(db, it) as? ProfileRecord ?: throw IllegalStateException("point $it not found") }
+                val name = job.name().toString().ifBlank { "points" }
+                val exporter = if (def.extension == "kml") PointsKml(name, points) else PointsGpx(name, points)
+                results.add(exporter.export(out) { listener.onProgress(it) }.absolutePath)
+            } else ids.forEachIndexed { i, id ->
                 val track = TrackUtils.getTrack(id) ?: throw IllegalStateException("track $id not found")
                 // one track takes the name typed on the screen
                 if (job.type() == 2 && job.name().isNotBlank()) {
@@ -86,4 +93,58 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
             return file
         }
     }
+
+    /**
+     * Export of points to a GPX file named [name]: a waypoint each, with its name.
+     */
+    class PointsGpx(private val name: String, private val points: List<ProfileRecord>) : Exporter() {
+
+        override fun export(params: ExportParams, onProgress: (Int) -> Unit): File {
+            val file = pointsFile(params, name, "gpx")
+            file.printWriter(Charsets.UTF_8).use { w ->
+                w.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>")
+                w.println("<gpx version=\"1.1\" creator=\"${XmlHelper.escape(AppContext.get().packageName)}\"" +
+                        " xmlns=\"http://www.topografix.com/GPX/1/1\">")
+                points.forEachIndexed { i, p ->
+                    w.print("<wpt lat=\"${p.location.latitude}\" lon=\"${p.location.longitude}\">")
+                    w.println("<name>${XmlHelper.escape(p.name)}</name></wpt>")
+                    onProgress((i + 1) * 100 / points.size)
+                }
+                w.println("</gpx>")
+            }
+            return file
+        }
+    }
+
+    /**
+     * Export of points to a KML file named [name]: a placemark each, its name and its point.
+     */
+    class PointsKml(private val name: String, private val points: List<ProfileRecord>) : Exporter() {
+
+        override fun export(params: ExportParams, onProgress: (Int) -> Unit): File {
+            val file = pointsFile(params, name, "kml")
+            file.printWriter(Charsets.UTF_8).use { w ->
+                w.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
+                w.println("<kml xmlns=\"http://www.opengis.net/kml/2.2\">")
+                w.println("<Document>")
+                w.println("\t<name>${XmlHelper.escape(name)}</name>")
+                points.forEachIndexed { i, p ->
+                    w.println("\t<Placemark>")
+                    w.println("\t\t<name>${XmlHelper.escape(p.name)}</name>")
+                    w.println("\t\t<Point><coordinates>${p.location.longitude},${p.location.latitude}</coordinates></Point>")
+                    w.println("\t</Placemark>")
+                    onProgress((i + 1) * 100 / points.size)
+                }
+                w.println("</Document>")
+                w.println("</kml>")
+            }
+            return file
+        }
+    }
+}
+
+// file [name].[extension] in the folder of [params]
+private fun pointsFile(params: ExportParams, name: String, extension: String): File {
+    val dir = File(params.path).apply { mkdirs() }
+    return File(dir, name.replace(Regex("[\\\\/:*?\"<>|]"), "_") + "." + extension)
 }

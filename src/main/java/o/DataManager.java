@@ -32,6 +32,18 @@ public class DataManager extends WaypointDatabase<Object> {
         }
     }
 
+    /** The stored points of the folder {@code folderId} (name and location), in the order they were stored. */
+    public java.util.List<ProfileRecord> getGroupPoints(long folderId) {
+        java.util.List<ProfileRecord> out = new java.util.ArrayList<>();
+        for (Long id : getItemIds(folderId)) {
+            RecordBase point = RecordStore.get(db(), id);
+            if (point instanceof ProfileRecord) {
+                out.add((ProfileRecord) point);
+            }
+        }
+        return out;
+    }
+
     @Override
     protected String getItemsTable() {
         return "waypoints";

@@ -4,9 +4,9 @@ import android.app.Activity
 import com.dradenia.locus.core.R
 
 /**
- * What the export screen ([ExportActivity]) exports: stored tracks, by their IDs ([items]), under
- * a [name]. Its [type] is 2 for one track, 3 for the tracks of a folder and 5 for the tracks of an
- * [ExportSource].
+ * What the export screen ([ExportActivity]) exports: stored points or tracks, by their IDs
+ * ([items]), under a [name]. Its [type] is 1 for the points of a folder, 2 for one track, 3 for the
+ * tracks of a folder and 5 for the tracks of an [ExportSource].
  */
 class ExportJob private constructor(
     private val type: Int,
@@ -23,7 +23,7 @@ class ExportJob private constructor(
         this.settings = settings
     }
 
-    /** IDs of the exported tracks. */
+    /** IDs of the exported tracks (of the points for type 1). */
     fun items(): List<Long> = trackIds
 
     /** Name of the export: of the track, folder or source exported. */
@@ -58,8 +58,13 @@ class ExportJob private constructor(
 
     companion object {
 
+        /** Export of the points of the points folder [folderId]. */
+        fun create(folderId: Long): ExportJob =
+            ExportJob(1, DataManager.getInstance().getItemIds(folderId).toList(),
+                DataManager.getInstance().getFolderById(folderId)?.getName() ?: "")
+
         /** Export of the stored track [trackId]. */
-        fun create(trackId: Long): ExportJob =
+        fun createForTrack(trackId: Long): ExportJob =
             ExportJob(2, listOf(trackId), TrackDatabases.DATABASE.getRecorder().find(trackId, false)?.name ?: "")
 
         /** Export of the tracks of the folder [folderId]. */

@@ -97,6 +97,14 @@ public class ImportSource {
         return file;
     }
 
+    /** Opens the content of the source: its local file. */
+    public java.io.InputStream openStream() throws java.io.IOException {
+        if (file == null) {
+            throw new java.io.FileNotFoundException(getName());
+        }
+        return new java.io.FileInputStream(file);
+    }
+
     public String getDir() {
         return dir;
     }

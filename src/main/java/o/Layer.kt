@@ -34,6 +34,9 @@ abstract class Layer(id: String, private val type: LayerType) : SerializableBase
     /** True when all required parameters of the layer are filled. */
     abstract fun isValid(): Boolean
 
+    /** True when the layer holds nothing to store: its required parameters are not filled. */
+    fun isEmpty(): Boolean = !isValid()
+
     /** Locations of the layer's content, if it has any. */
     open fun getLocations(): Array<Location2>? = null
 

@@ -20,6 +20,13 @@ enum class LayerType(private val code: Int) {
      */
     fun getCode(): Int = code
 
+    /** Class of the layers of this kind. */
+    fun description(): Class<out Layer> = when (this) {
+        MAP_BASIC -> LayerMapBasic::class.java
+        DATABASE -> app.LayerDb::class.java
+        FILE_DATA -> LayerFileData::class.java
+    }
+
     companion object {
 
         /**

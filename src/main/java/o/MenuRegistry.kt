@@ -83,6 +83,13 @@ object MenuRegistry {
         extras: Bundle? = null
     ): Boolean = open(id, activity, view, UiActions.of(screen), extras)
 
+    /** Numeric ID [item] is registered under, `null` if none. */
+    fun idOf(item: MainMenuItem): Long? {
+        synchronized(items) {
+            return items.entries.firstOrNull { it.value === item }?.key
+        }
+    }
+
     /** Action with the numeric ID [id], as [findById]. */
     fun getById(id: Long): MainMenuItem? = findById(id)
 }

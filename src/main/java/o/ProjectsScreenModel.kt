@@ -79,31 +79,38 @@ class ProjectsScreenModel(state: SavedStateHandle) : ViewModel() {
     }
 
     /**
-     * Import the project of the ZIP [file] (a project folder, as the project export packs it)
-     * into the folder of the projects and read the projects again.
+     * Import the project of the ZIP [file], as the project ZIP export packs it (the content of the
+     * project's folder: its file config.lb and one database at the top), into a new project folder
+     * named after that database, and read the projects again (the first commit's
+     * ProjectImportController.importProjectZip on the build's project manager).
      */
     fun importProject(file: java.io.File) {
         val manager = ProjectsManager.getInstance()
-        val root = manager.projectsDir()
         try {
-            java.util.zip.ZipInputStream(file.inputStream().buffered()).use { zip ->
-                var entry = zip.nextEntry
-                while (entry != null) {
-                    val target = java.io.File(root, entry.name)
-                    // entries outside the folder of the projects are skipped
-                    if (target.canonicalPath.startsWith(root.canonicalPath + java.io.File.separator)) {
-                        if (entry.isDirectory) {
-                            target.mkdirs()
-                        } else {
-                            target.parentFile?.mkdirs()
-                            target.outputStream().use { zip.copyTo(it) }
-                        }
-                    }
-                    entry = zip.nextEntry
-                }
+            // unpack into an emptied folder of the app's temp folder
+            val tempDir = java.io.File(AppDirs.getDirCache(AppDirs.CacheDir.TEMP), "project_import")
+            FileUtils2.delete(tempDir, true)
+            tempDir.mkdirs()
+            com.dradenia.android.library.core.utils.io.zip.UtilsZip.unzip(file, tempDir)
+
+            // the project file and the only database of the archive's top level
+            val config = java.io.File(tempDir, "config.lb")
+            val db = FileUtils2.listFiles(tempDir) { it.isFile && it.extension.equals("db", true) }
+                .singleOrNull()
+            if (!config.exists() || db == null) {
+                ErrorLogger.show(com.dradenia.locus.core.gis.R.string.archive_isnt_valid_project, ErrorLogger.Duration.LONG)
+                return
             }
+
+            // a project of that folder is not overwritten
+            val target = java.io.File(manager.projectsDir(), db.nameWithoutExtension)
+            if (target.exists()) {
+                ErrorLogger.show(com.dradenia.locus.core.gis.R.string.project_name_already_exists, ErrorLogger.Duration.LONG)
+                return
+            }
+            FileUtils2.copyDirectory(tempDir, target)
             manager.reloadProjects()
-        } catch (e: java.io.IOException) {
+        } catch (e: Exception) {
             app.Logger4.e(e, "importProject($file)")
             ErrorLogger.show(file.name)
         }

@@ -27,7 +27,10 @@ abstract class Setting<T>(
     /** Kind of the value of a setting that is no single plain value. */
     enum class Kind {
         /** Several values, edited together in the setting's own page. */
-        OTHER
+        OTHER;
+
+        /** Key of the kind as stored: its name in lower case. */
+        fun key(): String = name.lowercase()
     }
 
     /** Store the setting is injected from and released to, once attached. */

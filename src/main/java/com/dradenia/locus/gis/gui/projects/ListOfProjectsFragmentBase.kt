@@ -865,6 +865,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                         // Only the first picked file is imported, even though the picker allows
                         // several.
                         model.importProject(File(result.files.first().path))
+                        refreshProjectList()
                     }
                 }
             }

@@ -5,33 +5,33 @@ import common.CustomDialog
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+import o.TaskDialog as WorkerTaskDialog
 import com.dradenia.locus.core.R
-import common.AppActions
+import o.AppActions
 import common.AppNavigation
 import o.BaseActivity
 import o.AppSettings
-import common.DbPointsProvider
+import o.DataManager as DbPointsProvider
 import app.DialogBuilder
 import common.FilterStorage
-import common.FolderActions
-import common.FolderAdapter
-import common.FolderEditor
-import common.FolderManager
-import common.FolderOperations
-import common.FolderSettings
+import o.PointsFolderActions as FolderActions
+import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter as FolderAdapter
+import o.FolderEditor
+import o.MenuRegistry as FolderManager
+import o.FolderActions as FolderOperations
+import o.FolderActions as FolderSettings
 import o.FragmentArgs
-import common.ListItemParams
+import o.SpinnerItem as ListItemParams
 import o.LoadingSwitcher
 import o.PoiItem
 import common.PointsFilter
 import common.PointsVisibility
-import common.ScreenType
+import o.ScreenType
 import o.TaskCallback
 import o.TaskRunner
 import o.ResourceUtils
-import common.Waypoint
-import common.WaypointDatabase
+import o.ProfileRecord as Waypoint
+import o.WaypointDatabase
 import common.createListItem
 
 /**
@@ -40,8 +40,7 @@ import common.createListItem
  */
 class PointsFolderChooser : DataFolderChooser() {
 
-    override val saveExpandState: WaypointDatabase<*>
-        get() = hasSelectedItems()
+    override fun saveExpandState(): WaypointDatabase<*> = hasSelectedItems()
 
     fun hasSelectedItems(): WaypointDatabase<*> {
         return DbPointsProvider.getInstance()
@@ -87,11 +86,10 @@ class PointsFolderChooser : DataFolderChooser() {
         val itemId = item.getId()
         val menu = PopupMenuEx(act, view).apply {
             addMenuItems(this)
-            setFilter { item1 ->
+            addAction { item1 ->
                 // assign correct selection actions
                 val selectionActions = object : DataFolderChooser.SelectionActions {
-                    override val selectionCount: Int
-                        get() = 12043
+                    override fun getSelectionCount(): Int = 12043
 
                     override fun clearSelection() {
                         FolderActions.start(act as BaseActivity, itemId, FolderSettings.Mode.DEFAULT)
@@ -112,8 +110,8 @@ class PointsFolderChooser : DataFolderChooser() {
         menu.show()
     }
 
-    override fun createGroupOptions(): FolderAdapter.OnItemActionListener {
-        return object : FolderAdapter.OnItemActionListener {
+    override fun createGroupOptions(): FolderAdapter.Options {
+        return object : FolderAdapter.Options {
             override fun onItemAction(view: View, itemSub: FragmentArgs) {
                 showItemOptions(itemSub)
             }
@@ -124,13 +122,13 @@ class PointsFolderChooser : DataFolderChooser() {
         val mItems: MutableList<ListItemParams> = mutableListOf()
 
         // add default folders
-        FolderManager.getFolder(10013L)?.also { folder ->
+        FolderManager.findById(10013L)?.also { folder ->
             createListItem(folder)?.also { mItems.add(it) }
         }
-        FolderManager.getFolder(10019L)?.also { folder ->
+        FolderManager.findById(10019L)?.also { folder ->
             createListItem(folder)?.also { mItems.add(it) }
         }
-        FolderManager.getFolder(10043L)?.also { folder ->
+        FolderManager.findById(10043L)?.also { folder ->
             createListItem(folder)?.also {
                 it.setDescription(R.string.import_data_desc_points)
                 mItems.add(it)
@@ -138,7 +136,7 @@ class PointsFolderChooser : DataFolderChooser() {
         }
 
         // add folder creation
-        mItems.add(ListItemParams.createTitle(R.string.folders))
+        mItems.add(ListItemParams.createHeader(R.string.folders))
         // 1312 marks the "new folder" entry. The selection handler checks for it first and treats
         // every other id as a folder id to open.
         mItems.add(ListItemParams(1312).apply {
@@ -150,13 +148,13 @@ class PointsFolderChooser : DataFolderChooser() {
         // show builder
         DialogBuilder.showList(
             CustomDialog.Builder(act, true)
-                .setTitleWithIcon(R.string.add, R.drawable.ic_add), mItems,
+                .setTitleAndIcon(R.string.add, R.drawable.ic_add), mItems,
             object : DialogBuilder.OnItemSelectedListener {
                 override fun onItemSelected(selectedItem: ListItemParams): Boolean {
                     if (selectedItem.getId() == 1312L) {
                         FolderEditor.open(act, 1, 12202)
                     } else {
-                        FolderManager.openFolder(selectedItem.getId(), act, null, ScreenType.SCREEN_DATA_MANAGER)
+                        FolderManager.open(selectedItem.getId(), act, null, ScreenType.SCREEN_DATA_MANAGER)
                         AppNavigation.onScreenOpened()
                     }
                     return true
@@ -195,7 +193,7 @@ class PointsFolderChooser : DataFolderChooser() {
 
                 // add possible filters
                 if (filters.isNotEmpty()) {
-                    mItems.add(ListItemParams.createTitle(R.string.filters))
+                    mItems.add(ListItemParams.createHeader(R.string.filters))
                     for (f in filters) {
                         // Filter entries all use id 0 and carry their PointsFilter as data. The
                         // handler sends every id other than 1 and 2 to runFilterTask.
@@ -241,7 +239,7 @@ class PointsFolderChooser : DataFolderChooser() {
             } else {
                 // For a fully visible folder there is no partial state worth keeping, so the
                 // stored state for this group is overwritten.
-                val key = getSettingsKeyFolderIdVisibleState(groupId)
+                val key = folderStateKey(groupId)
                 AppSettings.getInstance().setString(key, "")
             }
 
@@ -257,12 +255,12 @@ class PointsFolderChooser : DataFolderChooser() {
         filter: PointsFilter
     ) {
         val waitTask = WorkerTaskDialog()
-        waitTask.setTask(object : TaskCallback() {
+        waitTask.setTask(object : TaskCallback {
 
-            override val isConfirmForClose: Boolean
+            val isConfirmForClose: Boolean
                 get() = false
 
-            override val hideCloseButton: Boolean
+            val hideCloseButton: Boolean
                 get() = true
 
             override fun onFinished() {
@@ -279,17 +277,17 @@ class PointsFolderChooser : DataFolderChooser() {
                 // apply filter
                 val items = wdb.getGroupPoints(groupId)
                 // The group is loaded once and reused for every point in the loop.
-                val m = wdb.getGroup(groupId, true)
+                val m = wdb.getFolder(groupId, true)
                 for (item in items) {
                     if (filter.matches(item)) {
-                        PointsVisibility.showPoint(wdb, item.getPointId(), groupId, m)
+                        PointsVisibility.showPoint(wdb, item.id, groupId, m)
                     } else {
-                        PointsVisibility.hidePoint(wdb, item.getPointId(), groupId, m)
+                        PointsVisibility.hidePoint(wdb, item.id, groupId, m)
                     }
                 }
 
                 // refresh screen
-                if (isActive()) {
+                if (!task.isCancelled()) {
                     // This runs on the UI thread because doInBackground does not.
                     act.runOnUiThread(Runnable {
                         refreshAfterChange(itemSub)

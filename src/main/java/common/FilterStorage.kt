@@ -1,0 +1,24 @@
+package common
+
+import app.Logger4
+import o.AppSettings
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The points filters the user stored, kept in the settings (one JSON object a filter).
+ */
+class FilterStorage {
+
+    /** The stored filters, in their order; none if nothing is stored or the stored value is broken. */
+    fun loadFilters(): List<PointsFilter> = try {
+        AppSettings.getStringList(KEY_FILTERS).map { PointsFilter.fromJson(JSONObject(it)) }
+    } catch (e: JSONException) {
+        Logger4.e(e, "FilterStorage", "loadFilters()")
+        emptyList()
+    }
+
+    companion object {
+        private const val KEY_FILTERS = "KEY_S_POINTS_FILTERS"
+    }
+}
