@@ -2,7 +2,8 @@
  * Stand-in for the web map services (WMS, WMTS and WFS servers): the app's client of them,
  * o/MapProviderManager.kt with WmsProvider/WmtsMapSource/WfsMapsSource, is left out of the build
  * (its capabilities documents, web client, request builders and stored-credential crypto exist
- * nowhere). No web service is known here, so no map layer of a web service can be made.
+ * nowhere). The map layer of a WMS map comes from the app's small WMS client,
+ * o/MapServiceManager.kt; no WMTS or WFS layer can be made.
  * app/MapIntents.kt reaches it under the name MapProviderManager (import alias).
  */
 package o
@@ -13,11 +14,12 @@ import com.dradenia.locus.maps.services.Type
 object WebMapServices {
 
     /**
-     * Map layer of the service [id] of type [prvType] for the map [content]: none, no service is
-     * known. (The layer type [L] is the caller's MapLayer, which stubs/ can't name: it is built
-     * only with the map screen's group of files.)
+     * Map layer of the map [id] of a service of type [prvType] for the map [content]: a WMS map
+     * of o/MapServiceManager.kt, none of other types. (The layer type [L] is the caller's MapLayer.)
      */
-    fun <L> createLayer(prvType: Type, id: String, content: Any): L? = null
+    @Suppress("UNCHECKED_CAST")
+    fun <L> createLayer(prvType: Type, id: String, content: Any): L? =
+        if (prvType == Type.WMS) MapServiceManager.get(prvType).createLayer(id, content as MapContent) as L? else null
 
     /** The services of type [type] the user added: none is known. */
     fun providersFor(type: Type): ProviderList = ProviderList(emptyList())

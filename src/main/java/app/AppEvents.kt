@@ -29,6 +29,11 @@ object AppEvents {
      */
     class ActivityEvent(val activity: Activity, val event: Lifecycle.Event)
 
+    /** A screen is asked to start the request [code] (see o.RequestLauncher). */
+    class Request(private val code: Long) {
+        fun code(): Long = code
+    }
+
     /**
      * The language of the app was set (language setting value, e.g. "default" or "de").
      */

@@ -18,6 +18,14 @@ class FeatureAttachments(
 
     override fun getMode(): PanelAttachments.Mode = mode
 
+    companion object {
+
+        /** Attachments of [feature] as its attachments attribute lists them ([AttachmentCounter.encode]). */
+        @JvmStatic
+        fun of(feature: GeoItem): List<Attachment2> =
+            AttachmentCounter.decode(feature.getValue(LayerScheme.COLUMN_ATTACH)?.toString())
+    }
+
     /** The feature's attached files, by name. */
     fun list(): List<Attachment2> =
         root().listFiles()?.filter { it.isFile }?.sortedBy { it.name }?.map {

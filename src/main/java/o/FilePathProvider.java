@@ -11,6 +11,11 @@ public abstract class FilePathProvider {
     /** Kind of change of one attachment, reported by the attachments panel. */
     public enum Change { ADD, UPDATE, DELETE }
 
+    /** Hears of the later changes of an attached file. */
+    public interface Receiver {
+        void onChange(String path, Change change);
+    }
+
     private final File root;
 
     protected FilePathProvider(File root) {

@@ -26,10 +26,12 @@ import app.Logger4
 import app.LayerDb
 import lib.ModelProvider
 import app.ToolbarActivity
+import app.AppEvents
+import common.CustomDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class ItemDetailActivity : BaseActivity() {
+class ItemDetailActivity : HostActivity() {
 
     // reference to displayed feature
     private lateinit var activeFeature: GeoItem
@@ -223,18 +225,18 @@ class ItemDetailActivity : BaseActivity() {
             null,
             attachments,
             attachmentCounter!!,
-            setting = Preferences.attachmentSetting().value()
+            resizePhotos = Preferences.attachmentSetting().value()
         )
         panelAttachments.setShowMenuAddAttachment { view ->
-            panelAttachments.showAddMenu(
+            panelAttachments.showMenuAddAttachment(
                 view!!,
                 listOf(
-                    PanelAttachments.Action.TAKE_PHOTO,
-                    PanelAttachments.Action.SELECT_PHOTO,
-                    PanelAttachments.Action.RECORD_AUDIO,
-                    PanelAttachments.Action.SELECT_AUDIO,
-                    PanelAttachments.Action.SHOOT_VIDEO,
-                    PanelAttachments.Action.SELECT_VIDEO
+                    PanelAttachments.MenuItemType.TAKE_PHOTO,
+                    PanelAttachments.MenuItemType.SELECT_PHOTO,
+                    PanelAttachments.MenuItemType.RECORD_AUDIO,
+                    PanelAttachments.MenuItemType.SELECT_AUDIO,
+                    PanelAttachments.MenuItemType.SHOOT_VIDEO,
+                    PanelAttachments.MenuItemType.SELECT_VIDEO
                 ),
                 AttachmentPickCallback
             )
@@ -722,7 +724,7 @@ class ItemDetailActivity : BaseActivity() {
         // Works on a copy, so whatever simplify does leaves activeFeature's own geometry as it is
         // for saving.
         val geometry = GeometryTools.simplify(activeFeature.geometry!!.copy(), 110.0, true)
-        content.addLayer(GeometryLayer(geometry))
+        content.addLayer(ItemsPainter(geometry))
 
         // repaint
         content.redraw()
@@ -792,7 +794,7 @@ class ItemDetailActivity : BaseActivity() {
                     val path = data.getStringExtra("exported_file")
                     if (!path.isNullOrBlank()) {
                         // A false result means the file was not attached, and the user is told.
-                        if (!panelAttachments.addAttachment(File(path), Attachment2.Type.PHOTO)) {
+                        if (!panelAttachments.addAttachmentFile(File(path), Attachment2.Type.PHOTO)) {
                             Notifier.showGenericError()
                         }
                     }
@@ -805,7 +807,7 @@ class ItemDetailActivity : BaseActivity() {
                     if (uri != null) {
                         val file = MediaPicker.copyToCache(this, uri)
                         if (file != null) {
-                            panelAttachments.addAttachment(file, Attachment2.Type.AUDIO)
+                            panelAttachments.addAttachmentFile(file, Attachment2.Type.AUDIO)
                             // Returning skips the error shown below; it is reached only when the
                             // uri or the cache copy is missing.
                             return
@@ -828,7 +830,7 @@ class ItemDetailActivity : BaseActivity() {
                     // partial success attaches what was copied.
                     if (files.isNotEmpty()) {
                         for (file in files) {
-                            panelAttachments.addAttachment(file, Attachment2.Type.PHOTO)
+                            panelAttachments.addAttachmentFile(file, Attachment2.Type.PHOTO)
                         }
                     } else {
                         Notifier.showGenericError()
@@ -842,7 +844,7 @@ class ItemDetailActivity : BaseActivity() {
                     if (uri != null) {
                         val file = MediaPicker.copyToCache(this, uri)
                         if (file != null) {
-                            panelAttachments.addAttachment(file, Attachment2.Type.VIDEO)
+                            panelAttachments.addAttachmentFile(file, Attachment2.Type.VIDEO)
                             return
                         }
                     }
@@ -855,7 +857,7 @@ class ItemDetailActivity : BaseActivity() {
                     // Only the first output is attached; any further ones are ignored.
                     val output = ExternalApps.Result(resultCode, data).outputs().firstOrNull()
                     if (output != null) {
-                        panelAttachments.addAttachment(File(URI(output.uri())), Attachment2.Type.OTHER)
+                        panelAttachments.addAttachmentFile(File(URI(output.uri())), Attachment2.Type.OTHER)
                         return
                     }
                     Notifier.showGenericError()
@@ -1114,7 +1116,7 @@ class ItemDetailActivity : BaseActivity() {
 
                 // attachments
                 scheme.getAttachIndex() ->
-                    fs.setValue(i, AttachmentCounter.encode(panelAttachments.attachments()).text())
+                    fs.setValue(i, AttachmentCounter.encode(panelAttachments.getAttachments()).text())
 
                 // creation time is kept
                 scheme.getCreatedIndex() ->
@@ -1162,7 +1164,7 @@ class ItemDetailActivity : BaseActivity() {
             }
         }
 
-        val onUnlock = DialogBox.OnButtonClick { _, _, _ ->
+        val onUnlock = CustomDialog.OnButtonClick { _, _, _ ->
             LayerAccess.request(this, itemIdError, scheme.id())
             true
         }
@@ -1191,7 +1193,7 @@ class ItemDetailActivity : BaseActivity() {
                     }
                 } else if (id == 8801L) {
                     if (checkEditable()) {
-                        (App.mainActivity()!! as MainActivityGis).editController()
+                        (ActivityProvider.getMainActivity()!! as MainActivityGis).editController()
                             .editGeometry(scheme.id(), activeFeature)
                         onMapClick()
                         return
@@ -1299,13 +1301,13 @@ class ItemDetailActivity : BaseActivity() {
             Logger4.d("show($activity, $item), incorrect activity: '$activity'")
         }
 
-        fun addNewFromTrack(activity: ToolbarActivity?, layerId: String, track: Track) {
+        fun addNewFromTrack(activity: ToolbarActivity?, layerId: String, track: Catalog2) {
             // A track always counts as recorded, so cached attachments are moved into the project
             // with it.
             addNew(
                 activity,
                 layerId,
-                GeometryBuilder.lineString(track.points(), false) as Geometry?,
+                GeometryConverter.toGeometry(track.points(), false) as Geometry?,
                 track.points(),
                 true
             )

@@ -6,13 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import app.Logger4
 
 /**
  * Basic fragment for map view.
  *
  */
-class MapFragment : BaseMapFragment(), SessionCallbacks {
+class MapFragment : BaseFragment(), SessionCallbacks {
 
     private lateinit var container: FrameLayout
     private var mapView : MapScreenView? = null
@@ -49,14 +51,14 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
     }
 
     override fun onStart() {
-        super.onStart()
+        super<BaseFragment>.onStart()
         ensureMapView()
         // Non-null here because ensureMapView has just run.
         mapContent().attach(mapView!!, this)
     }
 
     override fun onStop() {
-        super.onStop()
+        super<BaseFragment>.onStop()
         // Assumes onStart ran first, so mapView is set.
         mapContent().deactivate(mapView!!, this)
     }
@@ -69,7 +71,7 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
+        super<BaseFragment>.onDestroy()
         mapView?.let {
             mapContent().detach(it)
         }
@@ -141,7 +143,7 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
 
     fun setStoreListener(listener: StoreItemsListener) {
         storeItemsListener = listener
-        mapView?.setStoreListener(listener)
+        mapView?.setStoreItemsListener(listener)
     }
 
     /**
@@ -186,15 +188,36 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
     override fun onMapUnloaded() {
     }
 
+    /** Runs [action] once the map is ready (as [runWhenReady]). */
+    fun setOnReady(action: () -> Unit) = runWhenReady(action)
+
+    /** Shows or hides the map's view. */
+    fun setVisible(visible: Boolean) {
+        view?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Content of the map (as [mapContent]). */
+    fun content(): MapContent = mapContent()
+
     companion object Factory {
 
         /**
-         * Create and prepare [MapFragment] with assigned [BaseLayout] and [id].
+         * Create a [MapFragment] with its own content in [activity] at [id]; [callbacks] hear when
+         * its map is ready.
+         */
+        fun create(activity: FragmentActivity, id: Int, callbacks: SessionCallbacks): MapFragment {
+            val fragment = createWithLayout(activity, id, null)
+            fragment.mapContent().addSessionCallbacks(callbacks)
+            return fragment
+        }
+
+        /**
+         * Create and prepare [MapFragment] in the activity [layout] at [id].
          *
          * @param layout parent layout
          * @param id id of element where map view should be placed
          */
-        fun createWithLayout(layout: BaseLayout, id: Int, content: MapContent?): MapFragment {
+        fun createWithLayout(layout: FragmentActivity, id: Int, content: MapContent?): MapFragment {
             // Width and height are copied from the placeholder view now. They are 0 if that view
             // has not been laid out yet.
             val fragment = MapFragment().apply {
@@ -206,8 +229,8 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
                 }
             }
 
-            val transaction = layout.supportFragmentManager.write()
-            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(id, fragment).RemoteActionCompatParcelizer()
+            val transaction = layout.supportFragmentManager.beginTransaction()
+            transaction.replace(id, fragment).commit()
             return fragment
         }
 
@@ -220,19 +243,19 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
         fun createInFragment(fragment: Fragment, id: Int, content: MapContent?): MapFragment {
             val mapFragment = MapFragment().apply {
                 setMapContent(content)
-                val view = fragment.`R$bool`().findViewById<View>(id)
+                val view = fragment.requireView().findViewById<View>(id)
                 arguments = Bundle().apply {
                     putInt("width", view.width)
                     putInt("height", view.height)
                 }
             }
 
-            val transaction = fragment.PlaybackStateCompat().write()
-            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(id, mapFragment).RemoteActionCompatParcelizer()
+            val transaction = fragment.childFragmentManager.beginTransaction()
+            transaction.replace(id, mapFragment).commit()
             return mapFragment
         }
 
-        fun createWithObjectFilter(layout: BaseLayout, id: Int, filter: ObjectFilter?): MapFragment {
+        fun createWithObjectFilter(layout: FragmentActivity, id: Int, filter: ObjectFilter?): MapFragment {
             val fragment = MapFragment().apply {
                 // Uses the default content, so this fragment destroys it later. A null filter
                 // throws at the !!.
@@ -245,8 +268,8 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
                 }
             }
 
-            val transaction = layout.supportFragmentManager.write()
-            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(id, fragment).RemoteActionCompatParcelizer()
+            val transaction = layout.supportFragmentManager.beginTransaction()
+            transaction.replace(id, fragment).commit()
             return fragment
         }
 
@@ -259,8 +282,8 @@ class MapFragment : BaseMapFragment(), SessionCallbacks {
                 }
             }
 
-            val transaction = fragment.PlaybackStateCompat().write()
-            transaction.`MediaBrowserCompat$CustomActionResultReceiver`(view.id, mapFragment).RemoteActionCompatParcelizer()
+            val transaction = fragment.childFragmentManager.beginTransaction()
+            transaction.replace(view.id, mapFragment).commit()
             return mapFragment
         }
 

@@ -233,6 +233,7 @@ class MapManagerActivity : DrawerActivity() {
                 val title = ResourceHelper.getString(R.string.map_manager)
                 showFragment(title, MapsHintFragment())
             }
+            2 -> showFragment(ResourceHelper.getString(R.string.web_services), WmsMapsFragment())
         }
     }
 

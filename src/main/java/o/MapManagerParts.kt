@@ -35,8 +35,8 @@ sealed class DialogResult<T> {
 
 /**
  * State of the map manager screen, made from the intent that opened it: which page shows (0 the
- * offline maps list, 1 the hint to add maps while there are none), the sources added there, and
- * the search text of the list. Made without an intent (not single mode) when a page asks for it
+ * offline maps list, 1 the hint to add maps while there are none, 2 the WMS page, opened on a web
+ * service or after one was added), the sources added there, and the search text of the list. Made without an intent (not single mode) when a page asks for it
  * before its screen did, as after the app was restored.
  */
 class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
@@ -56,7 +56,8 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
         if (MapManager.existsNewMaps()) {
             MapManager.initialize(null, true, null, null)
         }
-        maps.value = if (MapManager.getMapInfos().isEmpty()) 1 else 0
+        maps.value = if (intent.getStringExtra("EXTRA_WS_SERVICE_TYPE") == Type.WMS.name) 2
+            else if (MapManager.getMapInfos().isEmpty()) 1 else 0
     }
 
     fun sourceEvents(): LiveData<DialogResult<String>> = sources
@@ -83,6 +84,9 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
         try {
             WsServiceManager.addService(AppContext.context, type, url, name, pass)
             sources.value = DialogResult.Ok(url)
+            // the WMS page lists the maps of the service added
+            if (type == Type.WMS) maps.value = 2
+            sourcesChanged.value = true
         } catch (e: Exception) {
             sources.value = DialogResult.Error(e.message ?: url)
         }
@@ -318,6 +322,58 @@ class MapsListFragment : BackHandlingFragment() {
         shown = MapManager.getMapInfos().filter { query.isEmpty() || it.name.contains(query, true) }
         list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
             shown.map { it.name.ifEmpty { File(it.path).name } })
+    }
+
+    /** Back first clears the search text. */
+    override fun handleBack(): Boolean {
+        if (!viewModel.query.value.isNullOrEmpty()) {
+            viewModel.query.value = ""
+            return true
+        }
+        return false
+    }
+}
+
+/**
+ * The WMS page of the map manager: the maps (layers) of the WMS services added, read from their
+ * capabilities off the main thread and filtered by the search text; a tap picks one as the main
+ * map, an online map of GetMap tiles (the screen's OnlineMapsPresenter). (A web service's entry,
+ * ProviderSimple, can't be handed on: its intent is written through hidden code.)
+ */
+class WmsMapsFragment : BackHandlingFragment() {
+
+    private lateinit var list: ListView
+    private var shown: List<WmsMapArgs> = emptyList()
+    private val handler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.map_manager_list, container, false)
+        list = view.findViewById(R.id.list_view)
+        list.emptyView = view.findViewById(R.id.text_view_empty)
+        list.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            mapActivity.onEvent(SourceEntry.of(WmsOnlineMap(shown[position])))
+        }
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewModel.sourcesChanged.observe(viewLifecycleOwner) { load() }
+        viewModel.query.observe(viewLifecycleOwner) { show(MapServiceManager.get(Type.WMS).getMaps()) }
+    }
+
+    private fun load() {
+        val manager = MapServiceManager.get(Type.WMS)
+        Thread {
+            val maps = manager.loadMaps()
+            handler.post { if (view != null) show(maps) }
+        }.start()
+    }
+
+    private fun show(maps: List<WmsMapArgs>) {
+        val query = viewModel.query.value ?: ""
+        shown = maps.filter { query.isEmpty() || it.title.contains(query, true) || it.label.contains(query, true) }
+        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
+            shown.map { if (it.label.isEmpty()) it.title else "${it.title} (${it.label})" })
     }
 
     /** Back first clears the search text. */

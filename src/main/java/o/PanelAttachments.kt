@@ -332,6 +332,18 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         buttonScrollRight.setVisible(recyclerView.canScrollHorizontally(1), ViewAnimation.Type.ALPHA)
     }
 
+    // urls of the attachments when editing started (enableEditing), null before
+    private var editStartUrls: List<String>? = null
+
+    /** Editing starts: the attachments shown now are kept to tell later changes ([isUnchanged]). */
+    fun enableEditing() {
+        editStartUrls = getAttachments().map { it.url }
+        updateViews()
+    }
+
+    /** True when the attachments are those shown when editing started. */
+    fun isUnchanged(): Boolean = editStartUrls == null || editStartUrls == getAttachments().map { it.url }
+
     fun getAttachments(): List<Attachment2> {
         return attachments.map { it.attachment() }
     }

@@ -27,6 +27,9 @@ object Preferences {
         Toggle(BooleanSetting(ResourceUtils.getString(R.string.KEY_B_SHOW_ALTITUDE_POPUP), true))
     }
 
+    /** Photos attached to features are stored resized (key KEY_B_ATTACHMENTS_RESIZE_PHOTOS). */
+    fun attachmentSetting(): BooleanSetting = BooleanSetting("KEY_B_ATTACHMENTS_RESIZE_PHOTOS", false)
+
     /** An on/off setting read by its value ([isEnabled]). */
     class Toggle(private val setting: BooleanSetting) {
         fun isEnabled(): Boolean = setting.currentValue()

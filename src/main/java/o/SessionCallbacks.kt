@@ -64,4 +64,24 @@ interface SessionCallbacks {
 
     /** Rotation of the map with the heading turned on or off. */
     fun onRotationStateChanged(isActive: Boolean) {}
+    /** The map content of the session is ready (attached to its view, or changed). */
+    fun onSessionReady() {}
+
+    /** New location on the map; [isMaster] when it comes from the main location source. */
+    fun onLocationUpdated(location: Location2, isMaster: Boolean) {}
+
+    /** The map is touched ([isActive]) or no longer; [byUser] when the user touches it. */
+    fun onTouchStateChanged(isActive: Boolean, byUser: Boolean) {}
+
+    /** The map's layers were shown or hidden. */
+    fun onLayerVisibility(enabled: Boolean) {}
+
+    /** The map takes touches or no longer. */
+    fun onInteractiveChanged(interactive: Boolean) {}
+
+    /** A view shows the map now. */
+    fun onMapLoaded() {}
+
+    /** No view shows the map any longer. */
+    fun onMapUnloaded() {}
 }

@@ -270,6 +270,10 @@ object WsServiceManager {
 
     /** The added service [key] is enabled (added). */
     fun isEnabled(key: String): Boolean = isAdded(key)
+
+    /** Addresses of the services of [type] added. */
+    fun services(type: Type): List<String> =
+        prefs().all.filter { (it.value as? String)?.substringBefore('|') == type.name }.keys.sorted()
 }
 
 /** A service of a kind, as the service manager checks it. */
