@@ -2,9 +2,10 @@
  * Stand-in for the store server (the LoCoins and premium store) that the app reaches at the
  * address of the resource "los_uri_store" (http://localhost:8185). It knows one user who has bought
  * nothing: the profile has no LoCoins, items or subscriptions and the pending payments are empty.
- * It sells a LoCoins pack (in-app item "com.dradenia.locus.locoins.100") and a premium yearly
- * subscription ("gis.premium.year"), whose details (name, description, price in LoCoins) it gives
- * for the IDs asked; every purchase or subscription check is refused with the status 40201
+ * It sells a LoCoins pack (in-app item "com.dradenia.locus.locoins.100"), a map of Prague (in-app
+ * item "com.dradenia.locus.map.prague", whose detail gives the area it covers as a WKT polygon) and
+ * a premium yearly subscription ("gis.premium.year"), whose details (name, description, price in
+ * LoCoins) it gives for the IDs asked; every purchase or subscription check is refused with the status 40201
  * ("Not paid").
  */
 package stubs.store;
@@ -35,6 +36,18 @@ public final class StoreServerStandIn implements AutoCloseable {
 
     /** Name of the LoCoins pack. */
     public static final String LOCOINS_PACK_NAME = "100 LoCoins";
+
+    /** The map the store sells (an in-app item). */
+    public static final String MAP_PRAGUE = "com.dradenia.locus.map.prague";
+
+    /** Name of the map. */
+    public static final String MAP_PRAGUE_NAME = "Prague city map";
+
+    /** Price of the map in LoCoins. */
+    public static final int MAP_PRAGUE_LOCOINS = 40;
+
+    /** Area the map covers: west, south, east and north edges (degrees). */
+    public static final double[] MAP_PRAGUE_AREA = {14.22, 49.94, 14.71, 50.18};
 
     /** The premium subscription the store sells, for a year. */
     public static final String PREMIUM_YEAR = "gis.premium.year";
@@ -86,7 +99,8 @@ public final class StoreServerStandIn implements AutoCloseable {
                     + "\"availableItems\":[],\"premiumSubscriptions\":[]}}";
         } else if (path.endsWith("/store/rest/v3/inapp/items")) {
             body = "{\"responseStatus\":" + OK + ",\"items\":[{\"sku\":\"" + LOCOINS_PACK
-                    + "\",\"name\":\"100 LoCoins\"}]}";
+                    + "\",\"name\":\"100 LoCoins\"},{\"sku\":\"" + MAP_PRAGUE
+                    + "\",\"name\":\"" + MAP_PRAGUE_NAME + "\"}]}";
         } else if (path.endsWith("/store/rest/premium/items")) {
             body = "{\"responseStatus\":" + OK + ",\"items\":[{\"productId\":\"" + PREMIUM_YEAR
                     + "\",\"subscriptionSource\":\"LOCOIN_PURCHASE\",\"subscriptionPlan\":\"LOCUS_GIS_PREMIUM\","
@@ -102,6 +116,12 @@ public final class StoreServerStandIn implements AutoCloseable {
                 if (id.equals(LOCOINS_PACK)) {
                     detail = "\"name\":\"" + LOCOINS_PACK_NAME + "\",\"description\":\"A pack of 100 LoCoins"
                             + "\",\"locoins\":100";
+                } else if (id.equals(MAP_PRAGUE)) {
+                    double[] a = MAP_PRAGUE_AREA;
+                    detail = "\"name\":\"" + MAP_PRAGUE_NAME + "\",\"description\":\"Offline map of the city"
+                            + "\",\"locoins\":" + MAP_PRAGUE_LOCOINS + ",\"area\":\"POLYGON(("
+                            + a[0] + " " + a[1] + ", " + a[2] + " " + a[1] + ", " + a[2] + " " + a[3] + ", "
+                            + a[0] + " " + a[3] + ", " + a[0] + " " + a[1] + "))\"";
                 } else if (id.equals(PREMIUM_YEAR)) {
                     detail = "\"name\":\"" + PREMIUM_YEAR_NAME + "\",\"description\":\""
                             + PREMIUM_YEAR_DESCRIPTION + "\",\"locoins\":" + PREMIUM_YEAR_LOCOINS;

@@ -114,6 +114,8 @@ internal class StoreDataMapperImpl : StoreMapper {
             it.priceAmountMicros = (dto.locoins * 1000000F).toLong()
             // A fixed code marks these prices as LoCoin prices.
             it.priceCurrencyCode = "LCN"
+            // the area a map product covers
+            it.obj = dto.area
         }
     }
 

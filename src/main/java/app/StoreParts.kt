@@ -284,8 +284,29 @@ class StoreItem(val product: ProductDefinition, val detail: ProductDetail?) : St
 
     fun category(): StoreCategory = StoreCategory.of(product.type)
 
-    /** Store products cover no area of the map, so none is drawn over it. */
-    fun hasOverlay(): Boolean = false
+    /**
+     * Area of the map the item covers (a map product's outline, from the WKT polygon of its
+     * detail) as a line of its corners; null for products that cover none.
+     */
+    fun area(): o.Catalog2? {
+        val wkt = detail?.obj as? String ?: return null
+        val coords = try {
+            o.Geometry.fromWkt(wkt).coordinates()
+        } catch (e: Exception) {
+            Logger4.w("StoreItem", "area(), invalid area of ${id()}: ${e.message}")
+            return null
+        }
+        if (coords.size < 3) {
+            return null
+        }
+        return o.Catalog2().apply {
+            name = title()
+            locations = coords.map { o.Location2(it.y, it.x) }.toMutableList()
+        }
+    }
+
+    /** The item covers an area of the map, which its detail page shows on a map. */
+    fun hasOverlay(): Boolean = area() != null
 
     fun icon(): Int = product.getIcon()
 }
@@ -847,6 +868,14 @@ class StoreItemFragment : StoreFragment() {
             id = R.id.text_view_description
             text = item.description()
         })
+        // a map item: its area shown on the map preview
+        item.area()?.let { area ->
+            root.addView(android.widget.Button(root.context).apply {
+                id = R.id.button_map_preview
+                setText(R.string.map)
+                setOnClickListener { o.StoreMapPreviewActivity.start(requireContext(), area) }
+            })
+        }
     }
 }
 

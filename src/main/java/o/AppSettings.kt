@@ -282,6 +282,9 @@ object AppSettings {
     @Volatile
     var userProfile: UserProfileStore? = null
 
+    /** The store user signed in (the profile read from the store), null if none. */
+    fun getLoggedUser(): UserProfileStore? = userProfile
+
     /** The altitude offset applies to the locations of Bluetooth GPS receivers too. */
     val correctionAlsoBtGps by lazy { BooleanSetting("KEY_B_ALT_CORRECTION_ALSO_BT_GPS", false) }
 

@@ -9,6 +9,7 @@ import app.WaypointActions
 import androidx.work.Configuration
 import com.dradenia.locus.core.MainApplication
 import com.dradenia.locus.features.backup.BackupServiceWorker
+import com.dradenia.locus.features.store.updates.CheckStoreUpdatesWorker
 import java.io.File
 
 /**
@@ -63,8 +64,8 @@ class GisApplication : MainApplication(), Configuration.Provider {
 
     override fun createInitProcess(): InitProcess =
             object : InitProcess(listOf(Step { createRequiredDirectories() },
-                    // the automatic backup scheduled by its settings, then the start waits for a running one
-                    Step { BackupServiceWorker.start(); true }) + InitTaskRunner.steps(listOf(InitTaskCheckBackup()))) {
+                    // the automatic backup scheduled by its settings and the check for store updates, then the start waits for a running backup
+                    Step { BackupServiceWorker.start(); CheckStoreUpdatesWorker.schedule(); true }) + InitTaskRunner.steps(listOf(InitTaskCheckBackup()))) {
                 override fun onFinished(state: State) {
                     AppInitializer.current?.onInitializeSecondaryDone(state, null)
                 }

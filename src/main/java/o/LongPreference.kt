@@ -28,5 +28,8 @@ open class LongPreference(
 
         /** Flag of this type of setting. */
         const val TYPE_FLAG: Int = 1 shl 2
+
+        /** Request code of the check for store updates. */
+        const val REQUEST_CODE_UPDATES: Int = 2105
     }
 }

@@ -1,5 +1,9 @@
 package o
 
+import kotlin.math.abs
+import kotlin.math.floor
+import kotlin.math.log2
+
 /**
  * Moves the center of a map content, as the map controller asks when it shows a map.
  */
@@ -8,6 +12,31 @@ class MapCenterController(private val content: MapContent) {
     /** Centers the map on [location]; the map is drawn again. */
     fun centerTo(location: Location2) {
         content.setCenter(location)
+    }
+
+    /**
+     * Centers the map on the box [bounds] (degrees: left/right longitudes, top/bottom latitudes)
+     * and, once the view has a size, zooms to the highest level at which the box fits the view
+     * with [paddingDp] around it.
+     */
+    fun fitBounds(bounds: BoundsHolder, paddingDp: Float) {
+        val task = CameraMoveTask(Location2((bounds.top + bounds.bottom) / 2.0, (bounds.left + bounds.right) / 2.0))
+        val padding = 2.0 * paddingDp * AppContext.get().resources.displayMetrics.density
+        val width = content.viewWidth - padding
+        val height = content.viewHeight - padding
+        if (width > 0 && height > 0) {
+            // size of the box in px at the content's zoom; each level up doubles it
+            val projection = content.getProjection()
+            val a = projection.project(Location2(bounds.top, bounds.left))
+            val b = projection.project(Location2(bounds.bottom, bounds.right))
+            val boxWidth = abs(a.x - b.x).toDouble()
+            val boxHeight = abs(a.y - b.y).toDouble()
+            if (boxWidth > 0 && boxHeight > 0) {
+                val levels = floor(log2(minOf(width / boxWidth, height / boxHeight))).toInt()
+                task.zoom = ZoomValue.ofLevel(content.zoom + levels)
+            }
+        }
+        content.runTask(task)
     }
 
     /** Metres on the ground of one px of the view at the map's center. */

@@ -506,6 +506,19 @@ class MapFabPanel : SessionCallbacks,
         return this
     }
 
+    /** Shows the zoom buttons of the panel ([expanded]) or hides them. */
+    fun setExpanded(expanded: Boolean): MapFabPanel {
+        zoomInButton?.setVisible(expanded)
+        zoomOutButton?.setVisible(expanded)
+        return this
+    }
+
+    /** Shows or hides the whole panel. */
+    fun setVisible(visible: Boolean): MapFabPanel {
+        container.setVisible(visible)
+        return this
+    }
+
     /**
      * Method which refresh current FAB panel.
      */

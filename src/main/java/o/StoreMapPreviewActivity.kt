@@ -1,5 +1,7 @@
 package o
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.dradenia.locus.core.R
 import app.Logger4
@@ -12,9 +14,15 @@ class StoreMapPreviewActivity : BaseActivity() {
          * only in onDestroy when finishing.
          */
         private var catalog: Catalog2? = null
+
+        /** Opens the map preview of [area] (the outline of a store item) from [context]. */
+        fun start(context: Context, area: Catalog2) {
+            catalog = area
+            context.startActivity(Intent(context, StoreMapPreviewActivity::class.java))
+        }
     }
 
-    private var mapFragment: MapFragment? = null
+    private var mapFragment: MapPreviewFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,33 +58,33 @@ class StoreMapPreviewActivity : BaseActivity() {
 
     private fun setupMap() {
         mapFragment = supportFragmentManager
-            .findFragmentById(R.id.fragment_map_view) as MapFragment?
-        mapFragment!!.setOnReadyListener {
+            .findFragmentById(R.id.fragment_map_view) as MapPreviewFragment?
+        mapFragment!!.setReadyCallback {
             // Layers and camera fitting wait until the map reports it is ready.
             populateMap()
         }
 
         // add map panel
         val fabPanel = MapFabPanel(this)
-        fabPanel.setMapView(mapFragment!!.mapView)
+        fabPanel.attach(mapFragment!!.getMapView().content)
             .setExpanded(true)
             .setVisible(true)
     }
 
     private fun populateMap() {
         // add layer
-        LayerRegistry.register("MIOT_MAP_PREVIEW", TrackMarksLayer(catalog!!, true))
+        mapFragment!!.getMapView().getItemLayer().addLayer("MIOT_MAP_PREVIEW", TrackMarksLayer(catalog!!, true))
 
         // center to layer
         val boundingBox = BoundingBox(0)
-        catalog!!.getLocations().forEach { loc ->
-            boundingBox.extend(loc.latitude, loc.longitude)
+        catalog!!.locations.forEach { loc ->
+            boundingBox.addPoint(loc.longitude, loc.latitude)
         }
         // The camera is moved only when the box is valid; otherwise the map keeps its current
         // view.
-        if (boundingBox.isValid()) {
-            mapFragment!!.mapView.centerController.fitBounds(
-                boundingBox.build(), 10.0f
+        if (boundingBox.hasArea()) {
+            mapFragment!!.getMapView().content.getCenterController().fitBounds(
+                boundingBox.rect(), 10.0f
             )
         }
     }

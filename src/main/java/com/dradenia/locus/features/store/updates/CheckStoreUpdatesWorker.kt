@@ -121,7 +121,7 @@ class CheckStoreUpdatesWorker(
             )
                 .setConstraints(constraints)
 
-            WorkScheduler.enqueueUniquePeriodicWork("checkStoreUpdates", parcelizer, policy)
+            WorkScheduler.enqueue("checkStoreUpdates", parcelizer, policy)
         }
     }
 }
