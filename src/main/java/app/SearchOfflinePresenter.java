@@ -2,6 +2,21 @@ package app;
 import o.AppSettings;
 
 import o.AppContext;
+import o.AddressDatabase;
+import o.GeocoderManager;
+import o.HashUtils;
+import o.IdList;
+import o.Location2;
+import o.MapFile2;
+import o.MapFile3;
+import o.MapManager;
+import o.MapSourceInfo;
+import o.NumberParser;
+import o.ProfileRecord;
+import o.SpinnerItem;
+import o.StringUtils;
+import o.TaskHandle;
+import o.TrackPoint;
 
 import android.location.Address;
 import android.os.Bundle;
@@ -35,18 +50,18 @@ public class SearchOfflinePresenter extends BasePresenter {
 
     // internal parameters for restoring state
     private String lastCityQuery;
-    private List<SearchResultItem> cityResults;
-    private OfflineSearch.City selectedCity;
+    private List<SpinnerItem> cityResults;
+    private AddressDatabase.City selectedCity;
     private int streetLimit;
     private String lastStreetQuery;
-    private List<SearchResultItem> streetResults;
-    private OfflineSearch.Street selectedStreet;
+    private List<SpinnerItem> streetResults;
+    private AddressDatabase.Street selectedStreet;
     private String lastHouseQuery;
-    private List<SearchResultItem> houseResults;
+    private List<SpinnerItem> houseResults;
 
     // active parameters which could not be restored
     private MapFile3 activeMap;
-    private OfflineSearch searcher;
+    private AddressDatabase searcher;
 
     /**
      * Default constructor.
@@ -87,19 +102,19 @@ public class SearchOfflinePresenter extends BasePresenter {
         MapFile3 map = getActiveOfflineMap(false);
         // prepare full results according to current state
         if (selectedStreet != null) {
-            view.showHouses(lastHouseQuery, selectedStreet, houseResults);
+            view.showHouse(lastHouseQuery, selectedStreet, houseResults);
         } else if (selectedCity != null) {
-            view.showStreets(
+            view.showStreet(
                     lastStreetQuery,
                     selectedCity,
                     streetResults, getRunningSearch() != null);
         } else if (map != null) {
-            view.showCities(
+            view.showCity(
                     lastCityQuery,
                     map,
                     cityResults, getRunningSearch() != null);
         } else {
-            view.showMapResults(getMapResults());
+            view.showItems(getMapResults());
         }
     }
 
@@ -138,9 +153,9 @@ public class SearchOfflinePresenter extends BasePresenter {
     /**
      * @return List of available offline maps.
      */
-    private List<SearchResultItem> getMapResults() {
-        List<MapSourceInfo> maps = MapManager.INSTANCE.getMaps(true, false);
-        return MapManager.INSTANCE.toResults(maps);
+    private List<SpinnerItem> getMapResults() {
+        List<MapSourceInfo> maps = MapManager.INSTANCE.getMapsWithSearchData(true, false);
+        return MapManager.INSTANCE.createListItems(maps);
     }
 
     private MapFile3 getActiveOfflineMap(boolean forced) {
@@ -157,7 +172,7 @@ public class SearchOfflinePresenter extends BasePresenter {
 
         // now we try to load map
         String mapPath = AppSettings.STORAGE.getString(KEY_S_OFFLINE_MAP_PATH, "");
-        MapFile2 mapSource = MapManager.INSTANCE.getMap(mapPath);
+        MapFile2 mapSource = MapManager.INSTANCE.findMapByPath(mapPath);
         // Early returns leave searcher null, so every later call tries to load the map again.
         if (!(mapSource instanceof MapFile3)) {
             return null;
@@ -165,7 +180,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         MapFile3 mapFile = (MapFile3) mapSource;
 
         // check if map has address table
-        if (!mapFile.hasAddressDatabase()) {
+        if (!mapFile.getHasAddressDb()) {
             Logger4.w(TAG, "getActiveOfflineDb(), map file:" + mapPath +
                     ", do not have attached address database");
             return null;
@@ -174,8 +189,8 @@ public class SearchOfflinePresenter extends BasePresenter {
         // try to load address map
         try {
             // get address database
-            OfflineSearch addrMap = OfflineSearch.create(
-                    mapFile.getAddressSource(), mapFile.getAddressOptions());
+            AddressDatabase addrMap = AddressDatabase.open(
+                    mapFile.getMapFile(), mapFile.getName());
             if (addrMap.isValid()) {
                 // Both fields are set before the default city search because getRecentCitiesKey
                 // reads activeMap.
@@ -194,12 +209,12 @@ public class SearchOfflinePresenter extends BasePresenter {
         return activeMap;
     }
 
-    private void saveRecentCities(OfflineSearch.City city) {
+    private void saveRecentCities(AddressDatabase.City city) {
         // Most recent first, with no duplicates and at most 10 entries. With [5, 7, 9], selecting
         // 7 gives [7, 5, 9]; selecting 3 gives [3, 5, 7, 9].
-        LongIdList recentCities = loadRecentCityIds();
-        recentCities.removeValue(city.getId());
-        recentCities.insert(0, city.getId());
+        IdList recentCities = loadRecentCityIds();
+        recentCities.remove(city.getId());
+        recentCities.add(0, city.getId());
         if (recentCities.size() > 10) {
             recentCities = recentCities.subList(0, 10);
         }
@@ -211,12 +226,12 @@ public class SearchOfflinePresenter extends BasePresenter {
         AppSettings.STORAGE.putStringList(getRecentCitiesKey(), cities);
     }
 
-    private LongIdList loadRecentCityIds() {
+    private IdList loadRecentCityIds() {
 
         // get from preferences
         String key = getRecentCitiesKey();
         List<String> recentCities = AppSettings.STORAGE.getStringList(key);
-        LongIdList list = new LongIdList();
+        IdList list = new IdList();
         for (String item : recentCities) {
             long cityId = NumberParser.INSTANCE.parseLong(item);
             // Ids of 0 and repeated ids are dropped, so the list holds distinct non-zero ids.
@@ -230,7 +245,7 @@ public class SearchOfflinePresenter extends BasePresenter {
     private String getRecentCitiesKey() {
         // Recent cities are stored per map, under a key built from the hash of the map identifier.
         // Requires activeMap to be set.
-        return "KEY_LL_SEARCH_OFFLINE_MAP_LAST_CITIES_" + HashUtils.hash(activeMap.getIdentifier());
+        return "KEY_LL_SEARCH_OFFLINE_MAP_LAST_CITIES_" + HashUtils.INSTANCE.hash(activeMap.getFile().getAbsolutePath());
     }
 
     /**
@@ -269,9 +284,9 @@ public class SearchOfflinePresenter extends BasePresenter {
         searcher = null;
     }
 
-    void setCity(OfflineSearch.City selectedCity) {
+    void setCity(AddressDatabase.City selectedCity) {
         this.selectedCity = selectedCity;
-        streetLimit = searcher.countStreets(selectedCity);
+        streetLimit = searcher.streetCount(selectedCity);
         // Null rather than "" so the following empty-query search gets past the duplicate check in
         // searchStreets, which would otherwise match "" against "" and skip it.
         lastStreetQuery = null;
@@ -298,7 +313,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         ((ResultsHolder) ((SearchOfflineView) getView()).getResultsHolder()).showRecord(record);
     }
 
-    void setStreet(OfflineSearch.Street selectedStreet) {
+    void setStreet(AddressDatabase.Street selectedStreet) {
         this.selectedStreet = selectedStreet;
         lastHouseQuery = null;
         houseResults.clear();
@@ -310,7 +325,7 @@ public class SearchOfflinePresenter extends BasePresenter {
     /**
      * Update view on currently selected street.
      */
-    void updateHouseView(OfflineSearch.Street street) {
+    void updateHouseView(AddressDatabase.Street street) {
         if (getView() == null) {
             return;
         }
@@ -323,7 +338,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         ((ResultsHolder) ((SearchOfflineView) getView()).getResultsHolder()).showRecord(record);
     }
 
-    void setHouse(OfflineSearch.House selectedHouse) {
+    void setHouse(AddressDatabase.House selectedHouse) {
         if (getView() == null) {
             return;
         }
@@ -334,10 +349,10 @@ public class SearchOfflinePresenter extends BasePresenter {
 
     private void searchCitiesDefault(final boolean selectMostRelevant) {
         // get recent cities
-        final LongIdList recentCities = loadRecentCityIds();
+        final IdList recentCities = loadRecentCityIds();
         Logger4.d(TAG, "searchForCitiesDefault(), citiesId:" + recentCities);
         executeSearch(new SearchTask() {
-            List<SearchResultItem> results;
+            List<SpinnerItem> results;
             @Override
             public void doInBackground(TaskHandle handle) {
                 results = searchCitiesPrivate(recentCities);
@@ -354,8 +369,8 @@ public class SearchOfflinePresenter extends BasePresenter {
         }, selectMostRelevant, true);
     }
 
-    private List<SearchResultItem> searchCitiesPrivate(LongIdList recentCities) {
-        List<OfflineSearch.City> citiesRaw = new ArrayList<>();
+    private List<SpinnerItem> searchCitiesPrivate(IdList recentCities) {
+        List<AddressDatabase.City> citiesRaw = new ArrayList<>();
 
         // always try to load most relevant city
         try {
@@ -364,14 +379,14 @@ public class SearchOfflinePresenter extends BasePresenter {
                 throw (jsqlite.Exception) null;
             }
             Location2 curLoc = currentLocation();
-            OfflineSearch.City city = searcher.findNearestCity(
-                    curLoc.getLatitude(), curLoc.getLongitude(),
+            AddressDatabase.City city = searcher.cityAt(
+                    curLoc.getLongitude(), curLoc.getLatitude(),
                     4, true, true);
             if (city != null) {
                 citiesRaw.add(city);
                 // The nearest city stays first and is removed from the recent ids so it is not
                 // listed twice. This changes the list passed in.
-                recentCities.removeValue(city.getId());
+                recentCities.remove(city.getId());
             }
         } catch (jsqlite.Exception e) {
             Logger4.e(e, TAG, "searchForCitiesPrivate(" + recentCities + ")");
@@ -383,7 +398,7 @@ public class SearchOfflinePresenter extends BasePresenter {
             if (false) {
                 throw (jsqlite.Exception) null;
             }
-            List<OfflineSearch.City> citiesLast = searcher.getCities(recentCities);
+            List<AddressDatabase.City> citiesLast = searcher.citiesById(recentCities);
             if (citiesLast != null && citiesLast.size() > 0) {
                 citiesRaw.addAll(citiesLast);
             }
@@ -404,7 +419,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         Logger4.d(TAG, "searchForCities(" + query + ")");
 
         // check for duplicate request
-        if (TextHelper.isNotEmpty(lastCityQuery) && lastCityQuery.trim().equals(query.trim())) {
+        if (StringUtils.isNotEmpty(lastCityQuery) && lastCityQuery.trim().equals(query.trim())) {
             Logger4.d(TAG, " duplicate search, skipped");
             return;
         }
@@ -422,7 +437,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         }
 
         runSearch(new SearchTask() {
-            List<SearchResultItem> results;
+            List<SpinnerItem> results;
             @Override
             public void doInBackground(TaskHandle handle) {
                 results = searchCitiesRaw(query2);
@@ -437,11 +452,11 @@ public class SearchOfflinePresenter extends BasePresenter {
         });
     }
 
-    private List<SearchResultItem> searchCitiesRaw(String query) {
+    private List<SpinnerItem> searchCitiesRaw(String query) {
         try {
             // run search and fill results
             Location2 location = currentLocation();
-            List<OfflineSearch.City> result = searcher.searchCities(query, location);
+            List<AddressDatabase.City> result = searcher.findCities(query, new TrackPoint(location));
 
             // convert to compatible results
             return toResults(result);
@@ -452,35 +467,35 @@ public class SearchOfflinePresenter extends BasePresenter {
         return new ArrayList<>();
     }
 
-    private List<SearchResultItem> toResults(List<OfflineSearch.City> cities) {
-        List<SearchResultItem> results = new ArrayList<>();
+    private List<SpinnerItem> toResults(List<AddressDatabase.City> cities) {
+        List<SpinnerItem> results = new ArrayList<>();
         if (cities == null) {
             return results;
         }
-        for (OfflineSearch.City s : cities) {
-            SearchResultItem r = new SearchResultItem(s.getId());
-            r.setTag((Object) s.getName());
+        for (AddressDatabase.City s : cities) {
+            SpinnerItem r = new SpinnerItem(s.getId());
+            r.setTitle((Object) s.getName());
 
             // prepare Subtitle as Region + District
             StringBuilder subTitle = new StringBuilder();
             // Subtitle is "Region, District", or just the one that is present; with neither, no
             // subtitle is set.
             if (s.getRegion() != null &&
-                    TextHelper.isNotEmpty(s.getRegion().getName())) {
+                    StringUtils.isNotEmpty(s.getRegion().getName())) {
                 subTitle.append(s.getRegion().getName());
             }
-            if (s.getDistrict() != null &&
-                    TextHelper.isNotEmpty(s.getDistrict().getName())) {
+            if (s.getParent() != null &&
+                    StringUtils.isNotEmpty(s.getParent().getName())) {
                 if (subTitle.length() > 0) {
                     subTitle.append(", ");
                 }
-                subTitle.append(s.getDistrict().getName());
+                subTitle.append(s.getParent().getName());
             }
             if (subTitle.length() > 0) {
                 r.setSubtitle(subTitle.toString());
             }
-            r.setIcon(s.getIcon());
-            r.setPayload(s);
+            r.setIcon(s.getIconRes());
+            r.setData(s);
 
             results.add(r);
         }
@@ -488,7 +503,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         return results;
     }
 
-    private void searchStreets(final String query, final OfflineSearch.City city) {
+    private void searchStreets(final String query, final AddressDatabase.City city) {
         Logger4.d(TAG, "searchForStreet(" + query + ", " + city + ")");
 
         // check for duplicate request
@@ -510,7 +525,7 @@ public class SearchOfflinePresenter extends BasePresenter {
             return;
         }
         runSearch(new SearchTask() {
-            List<SearchResultItem> results;
+            List<SpinnerItem> results;
             @Override
             public void doInBackground(TaskHandle handle) {
                 results = searchStreetsPrivate(query2, city);
@@ -525,33 +540,33 @@ public class SearchOfflinePresenter extends BasePresenter {
         });
     }
 
-    private List<SearchResultItem> searchStreetsPrivate(String query, OfflineSearch.City city) {
-        List<SearchResultItem> results = new ArrayList<>();
+    private List<SpinnerItem> searchStreetsPrivate(String query, AddressDatabase.City city) {
+        List<SpinnerItem> results = new ArrayList<>();
         try {
             // lets the checked exception be caught, the called code does not declare it
             if (false) {
                 throw (jsqlite.Exception) null;
             }
             // run search and fill results
-            List<OfflineSearch.Street> streets = searcher.searchStreets(query, city);
+            List<AddressDatabase.Street> streets = searcher.findStreets(query, city);
             // Street names are looked up by street id.
-            Hashtable<Long, List<OfflineSearch.StreetName>> listOfStreetNames =
-                    searcher.getStreetNames(streets);
-            for (OfflineSearch.Street s : streets) {
+            Hashtable<Long, List<AddressDatabase.Region>> listOfStreetNames =
+                    searcher.streetCitiesMap(streets);
+            for (AddressDatabase.Street s : streets) {
                 // create empty result
-                SearchResultItem r = new SearchResultItem(s.getId());
-                r.setTag((Object) s.getName());
-                r.setPayload(s);
+                SpinnerItem r = new SpinnerItem(s.getId());
+                r.setTitle((Object) s.getName());
+                r.setData(s);
 
                 // get names of the street (if exist)
-                List<OfflineSearch.StreetName> names = listOfStreetNames.get(s.getId());
-                for (OfflineSearch.StreetName name : names) {
-                    r.addChild(name.getName());
+                List<AddressDatabase.Region> names = listOfStreetNames.get(s.getId());
+                for (AddressDatabase.Region name : names) {
+                    r.setSubtitle(r.getSubtitle() == null ? name.getName() : r.getSubtitle() + ", " + name.getName());
                 }
 
                 // check for Subtitle
-                if (r.getSubtitle().length() > 0) {
-                    r.setSubtitle(r.getTitle());
+                if (r.getSubtitle() == null) {
+                    r.setSubtitle("");
                 }
 
                 results.add(r);
@@ -566,7 +581,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         return results;
     }
 
-    private void searchHouses(String query, OfflineSearch.Street s) {
+    private void searchHouses(String query, AddressDatabase.Street s) {
         Logger4.d(TAG, "searchForHouse(" + query + ", " + s + ")");
 
         // Houses have no duplicate check; the street's houses are filtered again on every call.
@@ -582,24 +597,24 @@ public class SearchOfflinePresenter extends BasePresenter {
         }
 
         // just filter existing with query and fill results
-        List<SearchResultItem> houses = new ArrayList<>();
-        for (OfflineSearch.House h : s.getHouses()) {
-            int index = h.getLabel().toLowerCase().indexOf(query2);
+        List<SpinnerItem> houses = new ArrayList<>();
+        for (AddressDatabase.House h : s.getHouses()) {
+            int index = h.getDisplayName().toLowerCase().indexOf(query2);
             // An empty query keeps every house and adds no highlight.
             if (query2.length() > 0 && index < 0) {
                 continue;
             }
             // House results all use id 0; the house itself travels as the payload.
-            SearchResultItem r = new SearchResultItem(0L);
+            SpinnerItem r = new SpinnerItem(0L);
 
             // prepare highlighted text
-            SpannableStringBuilder sB = new SpannableStringBuilder(h.getLabel());
+            SpannableStringBuilder sB = new SpannableStringBuilder(h.getDisplayName());
             if (query2.length() > 0) {
-                TextStyler.INSTANCE.highlight(sB, index, query2.length());
+                sB.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), index, index + query2.length(), 0);
             }
-            r.setTag((Object) sB);
+            r.setTitle((Object) sB);
             r.setIcon(R.drawable.ic_home);
-            r.setPayload(h);
+            r.setData(h);
 
             houses.add(r);
         }
@@ -610,21 +625,21 @@ public class SearchOfflinePresenter extends BasePresenter {
             private final Pattern numberPattern = Pattern.compile("(\\d+)");
             @Override
             public int compare(Object lhs, Object rhs) {
-                return compareHouses((SearchResultItem) lhs, (SearchResultItem) rhs);
+                return compareHouses((SpinnerItem) lhs, (SpinnerItem) rhs);
             }
 
-            public int compareHouses(SearchResultItem lhs, SearchResultItem rhs) {
+            public int compareHouses(SpinnerItem lhs, SpinnerItem rhs) {
 
-                OfflineSearch.House lh = (OfflineSearch.House) lhs.getPayload();
-                OfflineSearch.House rh = (OfflineSearch.House) rhs.getPayload();
-                Matcher lhm = numberPattern.matcher(lh.getHouseNumber());
+                AddressDatabase.House lh = (AddressDatabase.House) lhs.getData();
+                AddressDatabase.House rh = (AddressDatabase.House) rhs.getData();
+                Matcher lhm = numberPattern.matcher(lh.getNumber());
                 boolean ba = lhm.find();
-                Matcher rhm = numberPattern.matcher(rh.getHouseNumber());
+                Matcher rhm = numberPattern.matcher(rh.getNumber());
                 boolean bb = rhm.find();
                 // if we dont have number in both, simple compare by name
                 if (!ba && !bb) {
                     // Neither has digits, so plain case-insensitive order, e.g. "A" before "b".
-                    return lh.getHouseNumber().compareToIgnoreCase(rh.getHouseNumber());
+                    return lh.getNumber().compareToIgnoreCase(rh.getNumber());
                 }
                 // if we have number only in one, always return mark pattern
                 // without number as bigger
@@ -646,7 +661,7 @@ public class SearchOfflinePresenter extends BasePresenter {
                 if (lhm.groupCount() <= 2 && rhm.groupCount() <= 2) {
                     // Equal numbers fall back to case-insensitive text, so "12a" sorts before
                     // "12B".
-                    return lh.getHouseNumber().compareToIgnoreCase(rh.getHouseNumber());
+                    return lh.getNumber().compareToIgnoreCase(rh.getNumber());
                 } else if (lhm.groupCount() <= 2 && rhm.groupCount() > 2) {
                     return -1;
                 } else if (lhm.groupCount() > 2 && rhm.groupCount() <= 2) {
@@ -663,7 +678,7 @@ public class SearchOfflinePresenter extends BasePresenter {
                 }
 
                 // compare like string at last
-                return lh.getHouseNumber().compareToIgnoreCase(rh.getHouseNumber());
+                return lh.getNumber().compareToIgnoreCase(rh.getNumber());
             }
         });
 
@@ -687,7 +702,7 @@ public class SearchOfflinePresenter extends BasePresenter {
 
     Location2 currentLocation() {
         // get last locations
-        return AppContext.getContext().getCurrentLocation();
+        return AppContext.INSTANCE.getCurrentLocation();
     }
 
     void search(String query) {
@@ -710,34 +725,76 @@ public class SearchOfflinePresenter extends BasePresenter {
         }
     }
 
-    private ProfileRecord toCityRecord(OfflineSearch.City city) {
+    private ProfileRecord toCityRecord(AddressDatabase.City city) {
 
         // get address object
-        Address a = searcher.getAddress(city, null, null);
+        Address a = searcher.createAddress(city, null, null);
         ProfileRecord record = GeocoderManager.INSTANCE.create(a);
         // attach location
-        MapDataUtils.attach(record, new Location2(city.getLatitude(),
-                city.getLongitude()), true, true);
+        record.setLocation(new Location2(city.getLatitude(),
+                city.getLongitude()));
         return record;
     }
 
-    private ProfileRecord toStreetRecord(OfflineSearch.Street street) {
+    private ProfileRecord toStreetRecord(AddressDatabase.Street street) {
 
         // get address object
-        Address a = searcher.getAddress(selectedCity, street, null);
+        Address a = searcher.createAddress(selectedCity, street, null);
         ProfileRecord record = GeocoderManager.INSTANCE.create(a);
         // attach location
-        MapDataUtils.attach(record, street.getLocation(), true, true);
+        record.setLocation(street.getCenter());
         return record;
     }
 
-    private ProfileRecord toHouseRecord(OfflineSearch.House house) {
+    private ProfileRecord toHouseRecord(AddressDatabase.House house) {
 
         // get address object
-        Address a = searcher.getAddress(selectedCity, selectedStreet, house);
+        Address a = searcher.createAddress(selectedCity, selectedStreet, house);
         ProfileRecord record = GeocoderManager.INSTANCE.create(a);
         // attach location
-        MapDataUtils.attach(record, house.getLocation(), true, true);
+        record.setLocation(house.getLocation());
         return record;
+    }
+
+    /* ACTIONS OF THE SCREEN */
+
+    /** The screen chose the offline map [map] ({@code null}: back to the maps); see {@link #setActiveMap}. */
+    public boolean selectCity(MapFile3 map) {
+        return setActiveMap(map);
+    }
+
+    /** The screen chose a city: its streets are searched. */
+    public void selectStreet(AddressDatabase.City city) {
+        setCity(city);
+    }
+
+    /** Back on the screen: one level up (see {@link #clearSelection}). */
+    public boolean handleBack() {
+        return clearSelection();
+    }
+
+    /** The chosen city is the result. */
+    public void applySelection() {
+        updateStreetView();
+    }
+
+    /** The street [street] ({@code null}: the chosen one) is the result. */
+    public void selectHouse(AddressDatabase.Street street) {
+        updateHouseView(street);
+    }
+
+    /** The screen opened the street [street]: its houses are listed. */
+    public void openHouse(AddressDatabase.Street street) {
+        setStreet(street);
+    }
+
+    /** The house [house] is the result. */
+    public void selectHouseNumber(AddressDatabase.House house) {
+        setHouse(house);
+    }
+
+    /** The screen's query changed. */
+    public void onQueryChanged(String query) {
+        search(query);
     }
 }

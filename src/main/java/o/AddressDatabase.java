@@ -1233,6 +1233,13 @@ public class AddressDatabase extends DatabaseBase {
 	 */
 	private static final int ADDRESS_DATABASE_VERSION_IGN = 2;
 	
+	/**
+	 * @return {@code true} if the database holds address data (its address version is set)
+	 */
+	public boolean isValid() {
+		return this.dbVersion > 0;
+	}
+
 	public static AddressDatabase open(File dbFile, String countryName) {
 		DbHandle dbHandle = DbFactory.instance.open(dbFile);
 		return new AddressDatabase(dbHandle, countryName);

@@ -291,6 +291,17 @@ object GeocoderManager {
         return result
     }
 
+    /**
+     * Record of [address] (see [toRecord]); an address that names no place is named by its
+     * address line and town.
+     */
+    fun create(address: Address): ProfileRecord? = toRecord(address)?.also { record ->
+        if (record.name.isEmpty()) {
+            record.name = listOfNotNull(address.getAddressLine(0), address.locality)
+                .filter { it.isNotEmpty() }.joinToString(", ")
+        }
+    }
+
     fun toRecord(address: Address): ProfileRecord? {
         return listOf(address).let { list: List<Address> ->
             toRecords(list).firstOrNull()

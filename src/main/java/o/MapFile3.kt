@@ -513,6 +513,8 @@ abstract class MapFile3(
     protected open fun readMapData(list: MutableList<ZoomLevel>, input: ProtoInput) {}
 
     override fun writeLevels(levels: MutableList<ZoomLevel>, output: ByteArrayWriter) {
+        // the address and POI data beside the map (its database) go with the meta data written here
+        load(false)
         val out = ProtoOutput()
         writeMapData(levels, out)
         val data = out.toByteArray()

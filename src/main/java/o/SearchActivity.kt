@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
+import app.ResultsHolder
+import com.dradenia.locus.features.search.addressOffline.SearchOfflineFragment
 import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
 import com.dradenia.locus.features.search.geonames.SearchGeoNamesFragment
 import com.dradenia.locus.features.search.localPoints.SearchLocalPointsFragment
@@ -16,7 +18,7 @@ import com.dradenia.locus.features.search.wikipedia.SearchWikipediaFragment
  * of a search request: "type", "preValue", "extraMeta") and hands the chosen result back to the
  * caller (see [SearchHost.onResultSelected]).
  */
-class SearchActivity : SearchHost() {
+class SearchActivity : SearchHost(), ResultsHolder {
 
     /** Parameters of this search, from the intent. */
     lateinit var searchParams: SearchParams
@@ -67,6 +69,9 @@ class SearchActivity : SearchHost() {
         onResultSelected(Waypoint(place.name, place.location, 0f))
     }
 
+    /** An address chosen in the offline address search (same as [showWaypoint]). */
+    override fun showRecord(record: ProfileRecord?) = showWaypoint(record)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         searchParams = SearchParams(intent.extras)
@@ -106,6 +111,9 @@ class SearchActivity : SearchHost() {
         /** ID of the online address search type. */
         const val TYPE_ADDRESS_ONLINE = 1
 
+        /** ID of the offline address search type. */
+        const val TYPE_ADDRESS_OFFLINE = 2
+
         /** ID of the GeoNames search type. */
         const val TYPE_GEONAMES = 3
 
@@ -122,6 +130,7 @@ class SearchActivity : SearchHost() {
         @JvmStatic
         fun screenFor(typeId: Int): Class<out Fragment>? = when (typeId) {
             TYPE_ADDRESS_ONLINE -> SearchOnlineFragment::class.java
+            TYPE_ADDRESS_OFFLINE -> SearchOfflineFragment::class.java
             TYPE_GEONAMES -> SearchGeoNamesFragment::class.java
             TYPE_WIKIPEDIA -> SearchWikipediaFragment::class.java
             TYPE_LOCAL_POINTS -> SearchLocalPointsFragment::class.java

@@ -22,30 +22,28 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-import o.AddressSearchTypes;
-import o.BitmapDrawables;
-import o.DbFileInfo;
-import o.DbManager;
+import o.AddressDatabase;
+import o.MapSourceInfo;
+import o.MapManager;
 import o.FeatureIds;
 import o.HeaderView;
 import o.IconLoader;
-import o.ImageSizes;
 import o.InfoTextView;
 import o.ActivityNavigator;
 import o.KeyboardHelper;
-import o.LayerSource;
+import o.MapFile2;
 import o.ListConfigurer;
 import o.LoadingSwitcher;
-import o.MapDbFile;
-import o.MapImages;
+import o.MapFile3;
 import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PresenterBinding;
 import o.ResourceUtils;
 import o.SearchHost;
 import o.SearchInputLayout;
-import o.SearchListener;
-import o.SearchOfflinePresenter;
+import o.SearchLifecycleListener;
+import app.SearchOfflinePresenter;
+import app.SearchOfflineView;
 import o.SpinnerItem;
 import o.StringUtils;
 import app.Logger4;
@@ -56,7 +54,7 @@ import kotlin.Unit;
  * Each show method rebinds the header, input visibility, attribution and list for its level.
  */
 @PresenterBinding(presenter = SearchOfflinePresenter.class)
-public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> implements TextWatcher, SearchListener {
+public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> implements TextWatcher, SearchLifecycleListener, SearchOfflineView {
 
     private SearchHost host;
     private LoadingSwitcher stateView;
@@ -67,8 +65,8 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     private TextView attributionText;
 
     @Override
-    public void onAttach16(@NonNull Context context) {
-        super.onAttach16(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // The hosting context must implement SearchHost, or this cast fails at attach time.
         this.host = (SearchHost) context;
         setHasOptionsMenu(true);
@@ -148,7 +146,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
     private void openShop(View sourceView) {
         // Same feature as onShopRequest opens from the error panel.
-        ActivityNavigator.INSTANCE.openFeature(host, FeatureIds.INSTANCE.getById(20));
+        ActivityNavigator.getInstance().navigate(host, FeatureIds.INSTANCE.getFeature(20));
     }
 
     /**
@@ -162,10 +160,10 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
      */
     private void checkDatabase(List sourceItems, MenuAdapter sourceAdapter, SpinnerItem item, int position) {
         // check if file is a address database
-        LayerSource layerSource = DbManager.INSTANCE.getLayer(
-                ((DbFileInfo)item.getData()).getId());
+        MapFile2 layerSource = MapManager.INSTANCE.findMapByPath(
+                ((MapSourceInfo)item.getData()).getFile());
         // A layer that is not a MapDbFile is only logged. The UI stays on the database list.
-        if (!(layerSource instanceof MapDbFile)) {
+        if (!(layerSource instanceof MapFile3)) {
             Logger4.w("setLayoutSetDatabase(), selected item " + item.getTitle() +
                 ", not a address database");
             return;
@@ -173,23 +171,23 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
         // A rejected database replaces the list with an error panel offering the shop and a way
         // back.
-        if (!getPresenter().selectCity((MapDbFile) layerSource)) {
+        if (!getPresenter().selectCity((MapFile3) layerSource)) {
             // update UI
             stateView.showError(ResourceUtils.getByResId(R.string.search_address_offline_wrong_database));
             stateView.getPanel().setButton(
-                -1, ResourceUtils.getByResId(R.string.locus_shop),
+                -1, R.string.locus_shop,
                 this::onShopRequest);
             // Back rebuilds the database level from the list captured when it was shown, which
             // also hides the input again.
             stateView.getPanel().setButton(
                     -2,
-                    ResourceUtils.getByResId(R.string.back), i -> retryShowResults(sourceItems, i));
+                    R.string.back, i -> retryShowResults(sourceItems, i));
         }
     }
 
     private Boolean onShopRequest(Integer i) {
         // open shop
-        ActivityNavigator.INSTANCE.openFeature(host, FeatureIds.INSTANCE.getById(20));
+        ActivityNavigator.getInstance().navigate(host, FeatureIds.INSTANCE.getFeature(20));
         return false;
     }
 
@@ -200,13 +198,13 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
     // BUILD_CITY
 
-    public void showCity(@NonNull String query, @NonNull MapDbFile cityMap, @NonNull List<SpinnerItem> results, boolean isLoading) {
+    public void showCity(@NonNull String query, @NonNull MapFile3 cityMap, @NonNull List<SpinnerItem> results, boolean isLoading) {
         Logger4.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + cityMap + ", " + results + ")", new Object[0]);
 
         // setup image
-        Drawable image = IconLoader.INSTANCE.getIcon(cityMap.getInfo()).getDrawable();
-        if (MapImages.getImage(cityMap) != null) {
-            image = BitmapDrawables.toDrawable(MapImages.getImage(cityMap), ImageSizes.Size.IMAGE24.getPixels());
+        Drawable image = IconLoader.INSTANCE.load(cityMap.iconResId()).getDrawable();
+        if (IconLoader.load(cityMap.countryCode()) != null) {
+            image = new android.graphics.drawable.BitmapDrawable(getResources(), IconLoader.load(cityMap.countryCode()));
         }
 
 
@@ -239,10 +237,10 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     // BUILD_STREET
     private void onStreetClicked(MenuAdapter adapter, SpinnerItem item, int position) {
         // Results at this level must carry Street data, or this cast fails.
-        getPresenter().selectStreet((AddressSearchTypes.Street) item.getData());
+        getPresenter().selectStreet((AddressDatabase.City) item.getData());
     }
 
-    public void showStreet(@Nullable String query, @NonNull AddressSearchTypes.Street street, @NonNull List<SpinnerItem> results, boolean isLoading) {
+    public void showStreet(@Nullable String query, @NonNull AddressDatabase.City street, @NonNull List<SpinnerItem> results, boolean isLoading) {
         Logger4.d("SearchOfflineFragment", "setLayoutSearchStreet(" + query + ", " + street + ", " + results + ")", new Object[0]);
 
         // bind header view
@@ -277,10 +275,10 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
     private void onHouseSelected(MenuAdapter adapter, SpinnerItem item, int position) {
         // Results at this level must carry House data.
-        AddressSearchTypes.House house = (AddressSearchTypes.House) item.getData();
+        AddressDatabase.Street house = (AddressDatabase.Street) item.getData();
         // A house without sub-items is selected directly. Otherwise it is passed to openHouse so
         // one of its entries can be chosen.
-        if (house.getItems().size() == 0) {
+        if (house.getHouses().size() == 0) {
             getPresenter().selectHouse(house);
         } else {
             getPresenter().openHouse(house);
@@ -290,7 +288,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     /**
      * Takes no loading flag, so results are always shown directly.
      */
-    public void showHouse(@Nullable String query, @NonNull AddressSearchTypes.House house, @NonNull List<SpinnerItem> results) {
+    public void showHouse(@Nullable String query, @NonNull AddressDatabase.Street house, @NonNull List<SpinnerItem> results) {
         Logger4.d("SearchOfflineFragment", "setLayoutSearchHouse(" + house + ", " + results + ")", new Object[0]);
 
         // bind header view
@@ -320,7 +318,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     }
 
     private void onItemSelected(MenuAdapter adapter, SpinnerItem item, int position) {
-        AddressSearchTypes.HouseNumber found = (AddressSearchTypes.HouseNumber) item.getData();
+        AddressDatabase.House found = (AddressDatabase.House) item.getData();
         getPresenter().selectHouseNumber(found);
     }
 
@@ -398,6 +396,16 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
+    }
+
+    @Override
+    public void closeHost() {
+        host.finish();
+    }
+
+    @Override
+    public Object getResultsHolder() {
+        return host;
     }
 
     @Override
