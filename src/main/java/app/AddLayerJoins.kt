@@ -19,6 +19,7 @@ import o.Project
 import o.ProjectsManager
 import o.ResourceUtils
 import java.io.File
+import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
 
 /*
  * What the layers screen (AddLayerFragment) calls on the project and its manager, under the names
@@ -156,19 +157,19 @@ class FilePickRequest(val requestCode: Int, val sourceTypes: Array<String>) {
 fun FilePicker.sourceTypes(): Array<String> = arrayOf("*/*")
 
 /**
- * Shows the system's file picker for [request]; its result comes back to [activity] with the
- * request's code.
+ * Shows the file browser for [request] (the device's storage, from its start folder, its
+ * extensions); its result comes back to [activity] with the request's code.
  */
 fun FilePicker.show(activity: BaseActivity, request: FilePickRequest) {
-    val intent = Intent(if (request.isSelectDirectory) Intent.ACTION_OPEN_DOCUMENT_TREE else Intent.ACTION_OPEN_DOCUMENT)
-    if (!request.isSelectDirectory) {
-        intent.addCategory(Intent.CATEGORY_OPENABLE)
-        intent.type = request.sourceTypes.firstOrNull() ?: "*/*"
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, request.isMultiSelect)
-        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, request.isLocalOnly)
-    }
+    val params = FileBrowser.Params(request.requestCode, intArrayOf(0))
+        .setBaseDir(request.startDirectory?.let { java.io.File(it) })
+        .setSupportedFormats(request.fileExtensions.takeIf { it.isNotEmpty() })
+        .setCanSelectDir(request.isSelectDirectory)
+        .setCanSelectFile(!request.isSelectDirectory)
+        .setAllowMultiSelect(request.isMultiSelect)
+    params.setSpecialKey(request.key ?: "")
     try {
-        activity.startActivityForResult(intent, request.requestCode)
+        FileBrowser.show(activity, params)
     } catch (e: android.content.ActivityNotFoundException) {
         ErrorReporter.report(e, "FilePicker.show($request)")
         ErrorLogger.showGenericError()

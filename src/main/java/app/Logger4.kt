@@ -3,6 +3,10 @@ package app
 import java.util.regex.Pattern
 
 object Logger4 {
+    /** Told of the warnings that screens log themselves (the file browser's); none by default. */
+    @JvmField
+    var listener: common.LogListener? = null
+
     /**
      * Strips trailing anonymous-class parts: "a.b.Foo$1$2" becomes "a.b.Foo", while "a.b.Foo$Bar"
      * is kept.

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
 
 // Small parts the map files dialog (o/MapFilesDialog.kt) calls, written from that caller.
 
@@ -177,7 +178,10 @@ object HelpLinks {
         "https://developer.android.com/training/data-storage/manage-all-files"
 }
 
-/** A request to pick files and/or folders, answered to the fragment's onActivityResult. */
+/**
+ * A request to pick files and/or folders of the sources [rootDir] in the file browser, answered to
+ * the fragment's onActivityResult.
+ */
 class FilePickerRequest(val requestCode: Int, val rootDir: IntArray) {
     var allowDirectories = false
     var allowFiles = true
@@ -185,13 +189,12 @@ class FilePickerRequest(val requestCode: Int, val rootDir: IntArray) {
     var requestTag: String? = null
 
     fun show(fragment: Fragment) {
-        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
-            addCategory(Intent.CATEGORY_OPENABLE)
-            type = "*/*"
-            putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiSelect)
-            putExtra("tag", requestTag)
-        }
-        fragment.startActivityForResult(intent, requestCode)
+        val params = FileBrowser.Params(requestCode, rootDir)
+            .setCanSelectDir(allowDirectories)
+            .setCanSelectFile(allowFiles)
+            .setAllowMultiSelect(multiSelect)
+        params.setSpecialKey(requestTag ?: "")
+        FileBrowser.show(fragment, params)
     }
 }
 
@@ -202,11 +205,12 @@ object ResultHelper {
     }
 }
 
-/** Picked paths of a result: `file:` uris of the data and its clip, or a "paths" string array. */
+/** Picked paths of a result: the file browser's "itemsData", `file:` uris of the data and its clip, or a "paths" string array. */
 internal fun pickedPaths(data: Intent?): List<String> {
     if (data == null) return emptyList()
     val paths = ArrayList<String>()
     data.getStringArrayExtra("paths")?.let { paths.addAll(it) }
+    data.getStringArrayExtra("itemsData")?.let { paths.addAll(it) }
     val uris = ArrayList<Uri>()
     data.data?.let { uris.add(it) }
     data.clipData?.let { clip -> for (i in 0 until clip.itemCount) clip.getItemAt(i).uri?.let { uris.add(it) } }

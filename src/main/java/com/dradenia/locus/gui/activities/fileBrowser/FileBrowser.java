@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,14 +18,14 @@ import android.widget.Button;
 
 import com.dradenia.android.library.core.R;
 
-import gnu.trove.list.array.TLongArrayList;
+import java.util.ArrayList;
 
 import java.io.File;
 import java.security.InvalidParameterException;
 import java.util.Arrays;
 
-import common.ActivityLayouts;
-import common.AppPrefs;
+import o.ActivityUtils;
+import o.AppSettings;
 import o.BaseActivity;
 import o.ResourceUtils;
 import common.DataEntry;
@@ -36,11 +36,12 @@ import common.ItemsListFragment;
 import common.LoadRemoteFileListener;
 import common.LocalFilesFragment;
 import common.LogListener;
-import common.Logger;
-import common.Notifier;
+import app.Logger4;
+import o.Notifier;
 import common.RemoteFileAutoComplete;
 import common.SourceNames;
-import common.TabPager;
+import o.PagerHelper;
+import o.TabPager;
 import common.TabsAdapterBase;
 import common.TextInputDialog;
 
@@ -400,8 +401,8 @@ public class FileBrowser extends BaseActivity {
         }
 
         @Override
-        public TLongArrayList getTabIds() {
-            final TLongArrayList list = new TLongArrayList();
+        public ArrayList<Long> getTabIds() {
+            final ArrayList<Long> list = new ArrayList<>();
 
             // A null allowedSources still yields one tab, the local files tab with id 0.
             if (browser.params.allowedSources == null) {
@@ -413,7 +414,7 @@ public class FileBrowser extends BaseActivity {
                 for (int i = 0; i < count; i++) {
                     // Tabs appear in array order, so tabOrder { 0, 1, 3, 2 } puts the remote file
                     // tab last. Each int is widened to a long id.
-                    list.add(browser.params.allowedSources[i]);
+                    list.add((long) browser.params.allowedSources[i]);
                 }
             }
 
@@ -615,12 +616,12 @@ public class FileBrowser extends BaseActivity {
         if (ResourceUtils.getBoolean(R.bool.param_state_debug_logs)) {
             Log.w("FileBrowser".replace("weltatra.android.locus.core.", "L.").replace("com.dradenia.locus.", "L."),
                     msg != null ? msg : "null");
-            LogListener listener = Logger.listener;
+            LogListener listener = Logger4.listener;
             if (listener != null) {
                 listener.onLog("W", "FileBrowser", msg, null);
             }
         }
-        Notifier.showGeneralError();
+        Notifier.showGenericError();
     }
 
     public static void show(BaseActivity activity, Params params) {
@@ -645,9 +646,9 @@ public class FileBrowser extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // create layout
-        ActivityLayouts.setContentLayout(
+        ActivityUtils.setContentLayout(
                 this,
-                com.dradenia.locus.core.R.layout.ab_v7_screen_view_pager,
+                com.dradenia.locus.core.R.layout.base_screen_view_pager,
                 getString(com.dradenia.locus.core.R.string.browse_data));
 
         // read input params
@@ -671,10 +672,10 @@ public class FileBrowser extends BaseActivity {
         tabAdapter = new TabsAdapter();
 
         // initialize view pager and adapter
-        viewPager = TabPager.create(this, tabAdapter, new FileBrowserPageListener(this));
+        viewPager = PagerHelper.setupPager(this, tabAdapter, new FileBrowserPageListener(this));
 
         // set last used tab
-        final long lastTabID = AppPrefs.getLong("KEY_L_LAST_TAB_ID", -1L);
+        final long lastTabID = AppSettings.INSTANCE.getLong("KEY_L_LAST_TAB_ID", -1L);
         // With no stored tab (-1), or an id not among the current tabs, the position is negative
         // and the pager keeps its initial tab.
         long position = tabAdapter.getPositionById(lastTabID);
@@ -690,7 +691,7 @@ public class FileBrowser extends BaseActivity {
         super.onDestroy();
 
         // store last used tab
-        AppPrefs.setLong("KEY_L_LAST_TAB_ID", tabAdapter.getItemId(viewPager.getCurrentPosition()));
+        AppSettings.INSTANCE.putLong("KEY_L_LAST_TAB_ID", tabAdapter.getItemId(viewPager.getCurrentPosition()));
     }
 
     @Override
@@ -703,7 +704,6 @@ public class FileBrowser extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public void onCustomTaskDone(int taskId, int resultCode, String resultMsg, Object resultObject) {
         switch (taskId) {
 
@@ -716,7 +716,7 @@ public class FileBrowser extends BaseActivity {
                 if (ResourceUtils.getBoolean(R.bool.param_state_debug_logs)) {
                     Log.w("FileBrowser".replace("weltatra.android.locus.core.", "L.")
                             .replace("com.dradenia.locus.", "L."), msg != null ? msg : "null");
-                    LogListener listener = Logger.listener;
+                    LogListener listener = Logger4.listener;
                     if (listener != null) {
                         listener.onLog("W", "FileBrowser", msg, null);
                     }
