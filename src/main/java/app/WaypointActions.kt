@@ -18,14 +18,14 @@ open class WaypointActions {
     /**
      * Set the application as receiver of events.
      */
-    fun attach(app: MainApplication) {
+    open fun attach(app: MainApplication) {
         this.app = app
     }
 
     /**
      * Remove the application as receiver of events.
      */
-    fun detach(app: MainApplication) {
+    open fun detach(app: MainApplication) {
         if (this.app === app) {
             this.app = null
         }

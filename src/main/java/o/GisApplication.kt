@@ -8,6 +8,7 @@ import app.StartupPage
 import app.WaypointActions
 import androidx.work.Configuration
 import com.dradenia.locus.core.MainApplication
+import com.dradenia.locus.feature.crashReporter.CrashReporterModule
 import com.dradenia.locus.features.backup.BackupServiceWorker
 import com.dradenia.locus.features.store.updates.CheckStoreUpdatesWorker
 import java.io.File
@@ -50,7 +51,8 @@ class GisApplication : MainApplication(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 
-    override fun createAppComponent(): WaypointActions = WaypointActions()
+    // the application's component: it also catches the crashes while attached
+    override fun createAppComponent(): WaypointActions = CrashReporterModule()
 
     override fun createAppInitializer(): AppInitializer = object : AppInitializer(this@GisApplication) {
 

@@ -2,7 +2,7 @@ package com.dradenia.locus.feature.crashReporter
 
 import com.dradenia.locus.core.MainApplication
 import o.CrashReporter
-import o.CrashReporterBase
+import app.WaypointActions as CrashReporterBase
 import o.CrashReporterImpl
 
 /**
