@@ -48,6 +48,7 @@ class StoreAccounts private constructor() {
     /** Signs out. */
     fun logOut() {
         account = null
+        o.AppSettings.userProfile = null
     }
 
     companion object {

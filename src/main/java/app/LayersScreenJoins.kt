@@ -71,6 +71,13 @@ class IconBuilder private constructor(private val resId: Int) {
         applyTo(iv)
     }
 
+    /** Puts the icon at the start of the text of [textView] (a button). */
+    fun applyTo(textView: android.widget.TextView) {
+        val d = androidx.core.content.ContextCompat.getDrawable(textView.context, resId)?.mutate() ?: return
+        tint?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(d, it) }
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(d, null, null, null)
+    }
+
     fun applyTo(imageView: android.widget.ImageView) {
         val d = androidx.core.content.ContextCompat.getDrawable(imageView.context, resId)?.mutate() ?: return
         tint?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(d, it) }
@@ -92,6 +99,8 @@ class IconBuilder private constructor(private val resId: Int) {
 
         /** Same as [create] (LinkHandler's name). */
         fun fromResource(resId: Int): IconBuilder = IconBuilder(resId)
+
+        fun from(resId: Int): IconBuilder = IconBuilder(resId)
     }
 
     /** The tinted icon. */

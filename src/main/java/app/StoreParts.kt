@@ -203,17 +203,25 @@ open class StorePresenter : StoreHost {
 
     fun isLoggedIn(): Boolean = StoreAccounts.instance().account() != null
 
-    /** Signs in to the store and shows the account. */
+    /**
+     * Opens the sign-in screen (o/LoginActivity.kt), as the account's start helper
+     * (UserManager.startAuth) starts it; it signs in through the sign-in stand-in StoreAccounts.
+     */
     fun logIn() {
         val act = activity() ?: return
-        StoreAccounts.instance().logIn { account ->
-            if (account != null && !act.isFinishing) {
-                StoreAccounts.instance().showAccount(act)
-            }
+        with(android.content.Intent(act, o.LoginActivity::class.java)) {
+            putExtra("taskType", 0)
+            putExtra("requestId", LOGIN_REQUEST_ID)
+            act.startActivityForResult(this, -1, null)
         }
     }
 
     override fun getSearchHandler(): StoreSearchHandler = searchHandler
+
+    companion object {
+        /** The store's request to the sign-in screen. */
+        const val LOGIN_REQUEST_ID = 1010
+    }
 }
 
 /** Handles the queries and picks of the store's search dialog. */

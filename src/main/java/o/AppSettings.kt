@@ -40,6 +40,7 @@ object AppSettings {
 
     @JvmField
     val STORE: AppSettings = this
+    val ACCOUNT: AppSettings = this
 
     fun getInstance(): AppSettings = this
 

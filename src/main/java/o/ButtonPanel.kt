@@ -349,6 +349,9 @@ class ButtonPanel @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
+    /** Clears the panel: hides all its buttons. */
+    fun clear() = hideAllButtons()
+
     /**
      * Hide all buttons in panel.
      */

@@ -14,6 +14,11 @@ import android.widget.ViewFlipper
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.locus.core.R
 import app.Logger4
+import app.IconBuilder
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import o.AccountResource as Resource
+import o.ButtonPanel as DialogButtons
 
 /**
  * Activity for signing in to the user account.
@@ -112,7 +117,7 @@ class LoginActivity : BaseActivity() {
 
         // configure properties
         viewFlipper.measureAllChildren = false
-        ViewAnimatorUtils.setDefaultAnimations(viewFlipper)
+        ViewAnimatorUtils.setupAnimations(viewFlipper)
     }
 
     override fun onDestroy() {
@@ -168,7 +173,7 @@ class LoginActivity : BaseActivity() {
 
         val buttonEmail = viewFlipper.findViewById<Button>(R.id.button_email)
         IconBuilder.from(R.drawable.ic_address)
-            .tint(AppTheme.iconColor())
+            .tint(ThemeColors.iconColor())
             .applyTo(buttonEmail)
         buttonEmail.setOnClickListener { presenter.loginEmail() }
         buttonEmail.enable(presenter.authProvider().emailEnabled())
@@ -314,7 +319,7 @@ class LoginActivity : BaseActivity() {
                 vbs.setButton(-1, R.string.auth_button_next.getText()) {
                     val email = layoutEmail.value(true) ?: return@setButton false
                     if (!EmailUtils.isValid(email)) {
-                        InputValidator.markInvalid(layoutEmail.editText())
+                        InputValidator.showInvalidError(layoutEmail.editText())
                         return@setButton false
                     }
                     ViewUnion.hide(layoutEmail.editText())
@@ -424,7 +429,7 @@ class LoginActivity : BaseActivity() {
         if (page == 0
             || page == 2) {
             val title = titleResId.getText()
-            statusBar.setTitleIcon(title, R.drawable.ic_launcher_simple, "", isActivityVisible)
+            statusBar.setTitleIcon(title, R.drawable.ic_launcher_simple, "", isActivityVisible())
             statusBar.showActions()
         } else {
             statusBar.setTitleRes(titleResId)
@@ -475,7 +480,7 @@ class LoginActivity : BaseActivity() {
     /**
      * This function capture user press on back button.
      */
-    override fun handleBackPress(source: CoreActivity.BackPressSource): Boolean {
+    override fun handleBackPress(source: CustomActivity.BackPressType): Boolean {
         // do not allow backPress when busy
         if (presenter.isBusy()) {
             // Returning true consumes the back press, so the activity cannot be left while the

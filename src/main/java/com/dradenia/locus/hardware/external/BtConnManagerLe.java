@@ -28,19 +28,20 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import internal.AlertDialogBuilder;
+import common.CustomDialog;
 import o.AppContext;
+import o.AppState;
+import o.FragmentUtils;
 import internal.BtManagerBase;
-import internal.DataMessage;
+import o.ValueMap;
 import internal.ErrorHandler;
 import internal.ListBuilder;
 import o.SpinnerItem;
 import internal.ListItemClickListener;
 import internal.ManagerContext;
 import internal.ManagerListener;
-import internal.ReflectUtils;
+import o.ClassResolver;
 import o.ResourceUtils;
-import internal.RouteState;
 import o.StringHelper;
 import o.TaskRunner;
 import internal.ViewExtensions;
@@ -150,8 +151,8 @@ public class BtConnManagerLe extends BtManagerBase {
         ChooseDevice chooseDevice = new ChooseDevice();
         chooseDevice.connectManager = this;
         // With no current activity, no dialog is shown and nothing is reported.
-        if (AppContext.getActivity() != null) {
-            AppContext.getActivity().show(chooseDevice, "DIALOG_TAG_CHOOSE_DEVICE");
+        if (AppState.getActivity() != null) {
+            FragmentUtils.show(chooseDevice, AppState.getActivity(), "DIALOG_TAG_CHOOSE_DEVICE");
         }
         return Unit.INSTANCE;
     }
@@ -170,7 +171,7 @@ public class BtConnManagerLe extends BtManagerBase {
         gattCallback = new GattCallbackQueue();
         // autoConnect is false, so this makes a direct, one-off connection attempt. All results
         // arrive on gattCallback.
-        gatt = device.connectGatt(RouteState.getContext(), false, gattCallback);
+        gatt = device.connectGatt(AppContext.get(), false, gattCallback);
         return Unit.INSTANCE;
     }
 
@@ -337,7 +338,7 @@ public class BtConnManagerLe extends BtManagerBase {
         try {
             // The value dump is logged only when the reflectively resolved flag is true. A
             // reflection failure escapes unchecked.
-            if (((Class<?>) ReflectUtils.resolve(4, '\0', 4)).getField("\u0142").getBoolean(null)) {
+            if (((Class<?>) ClassResolver.resolve(4, '\0', 4)).getField("\u0142").getBoolean(null)) {
                 log("handleData(" + characteristic + ")", "handle ch:" + characteristic.getUuid() + ", value:" + Arrays.toString(characteristic.getValue()));
             }
         } catch (Throwable thrown) {
@@ -345,7 +346,7 @@ public class BtConnManagerLe extends BtManagerBase {
         }
 
         // prepare message for read data
-        DataMessage sendMsgRead = new DataMessage();
+        ValueMap sendMsgRead = new ValueMap();
 
         // decide what to do with data
         UUID uuidCh = characteristic.getUuid();
@@ -494,7 +495,7 @@ public class BtConnManagerLe extends BtManagerBase {
      */
     private static void log(String gatt, String msg) {
         try {
-            if (((Class<?>) ReflectUtils.resolve(4, '\0', 4)).getField("\u0142").getBoolean(null)) {
+            if (((Class<?>) ClassResolver.resolve(4, '\0', 4)).getField("\u0142").getBoolean(null)) {
                 Logger4.d(TAG, gatt + (StringHelper.isNotEmpty(msg) ? ", " + msg : ""));
             }
         } catch (Throwable thrown) {
@@ -657,7 +658,7 @@ public class BtConnManagerLe extends BtManagerBase {
          * @return created dialog
          */
         @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
+        public Dialog createDialog2(Bundle savedInstanceState) {
             // create root view
             View rootView = View.inflate(getContext(), R.layout.view_bluetooth_le_search_device, null);
 
@@ -688,13 +689,13 @@ public class BtConnManagerLe extends BtManagerBase {
             // show dialog -----------------------------------------------------------------------------
 
             // construct dialog
-            AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getContext(), false);
+            CustomDialog.Builder builder = new CustomDialog.Builder(getContext(), false);
             builder.setTitle(R.string.available_devices, R.drawable.ic_bluetooth_manager);
             builder.setView(rootView, true);
             builder.setNegativeButton(R.string.cancel, this::onCancelClick);
 
             // show dialog
-            AlertDialogBuilder dialog = builder.build();
+            CustomDialog dialog = builder.build();
             ViewExtensions.setupWindow(dialog.getWindow());
 
             return dialog;
@@ -715,7 +716,7 @@ public class BtConnManagerLe extends BtManagerBase {
                 int index) {
             try {
                 // try to retrieve selected device
-                String deviceAddress = item.getDeviceInfo().toString();
+                String deviceAddress = item.getSubtitle().toString();
                 log("ChooseDevice, selected:" + deviceAddress, "");
                 // try to connect device
                 connectManager.connectToDevice(BtManagerBase.adapter.getRemoteDevice(deviceAddress));
@@ -758,7 +759,7 @@ public class BtConnManagerLe extends BtManagerBase {
             // Repeated reports of the same address are skipped by comparing it with each item's
             // data string.
             for (int i = 0, size = devices.size(); i < size; i++) {
-                deviceInfo = devices.get(i).getData().toString();
+                deviceInfo = devices.get(i).getSubtitle().toString();
                 if (text.equals(deviceInfo)) {
                     found = true;
                     break;
@@ -817,7 +818,7 @@ public class BtConnManagerLe extends BtManagerBase {
             }
         }
 
-        private boolean onCancelClick(AlertDialogBuilder dialog, View v, int index) {
+        private boolean onCancelClick(CustomDialog dialog, View v, int index) {
             connectManager.cancelSelection();
             dismiss();
             return true;
