@@ -2,8 +2,8 @@
  * Stand-in for the web map services (WMS, WMTS and WFS servers): the app's client of them,
  * o/MapProviderManager.kt with WmsProvider/WmtsMapSource/WfsMapsSource, is left out of the build
  * (its capabilities documents, web client, request builders and stored-credential crypto exist
- * nowhere). The map layer of a WMS map comes from the app's small WMS client,
- * o/MapServiceManager.kt; no WMTS or WFS layer can be made.
+ * nowhere). The map layer of a WMS or WMTS map comes from the app's small client,
+ * o/MapServiceManager.kt; no WFS layer can be made.
  * app/MapIntents.kt reaches it under the name MapProviderManager (import alias).
  */
 package o
@@ -14,12 +14,12 @@ import com.dradenia.locus.maps.services.Type
 object WebMapServices {
 
     /**
-     * Map layer of the map [id] of a service of type [prvType] for the map [content]: a WMS map
-     * of o/MapServiceManager.kt, none of other types. (The layer type [L] is the caller's MapLayer.)
+     * Map layer of the map [id] of a service of type [prvType] for the map [content]: a WMS or
+     * WMTS map of o/MapServiceManager.kt, none of other types. (The layer type [L] is the caller's MapLayer.)
      */
     @Suppress("UNCHECKED_CAST")
     fun <L> createLayer(prvType: Type, id: String, content: Any): L? =
-        if (prvType == Type.WMS) MapServiceManager.get(prvType).createLayer(id, content as MapContent) as L? else null
+        if (prvType == Type.WMS || prvType == Type.WMTS) MapServiceManager.get(prvType).createLayer(id, content as MapContent) as L? else null
 
     /** The services of type [type] the user added: none is known. */
     fun providersFor(type: Type): ProviderList = ProviderList(emptyList())

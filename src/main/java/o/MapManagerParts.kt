@@ -56,7 +56,7 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
         if (MapManager.existsNewMaps()) {
             MapManager.initialize(null, true, null, null)
         }
-        maps.value = if (intent.getStringExtra("EXTRA_WS_SERVICE_TYPE") == Type.WMS.name) 2
+        maps.value = if (intent.getStringExtra("EXTRA_WS_SERVICE_TYPE") in arrayOf(Type.WMS.name, Type.WMTS.name)) 2
             else if (MapManager.getMapInfos().isEmpty()) 1 else 0
     }
 
@@ -84,8 +84,8 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
         try {
             WsServiceManager.addService(AppContext.context, type, url, name, pass)
             sources.value = DialogResult.Ok(url)
-            // the WMS page lists the maps of the service added
-            if (type == Type.WMS) maps.value = 2
+            // the web services page lists the maps of the service added
+            if (type == Type.WMS || type == Type.WMTS) maps.value = 2
             sourcesChanged.value = true
         } catch (e: Exception) {
             sources.value = DialogResult.Error(e.message ?: url)
@@ -335,9 +335,9 @@ class MapsListFragment : BackHandlingFragment() {
 }
 
 /**
- * The WMS page of the map manager: the maps (layers) of the WMS services added, read from their
- * capabilities off the main thread and filtered by the search text; a tap picks one as the main
- * map, an online map of GetMap tiles (the screen's OnlineMapsPresenter). (A web service's entry,
+ * The WMS page of the map manager: the maps (layers) of the WMS and WMTS services added, read from
+ * their capabilities off the main thread and filtered by the search text; a tap picks one as the
+ * main map, an online map of GetMap tiles or of WMTS tiles (the screen's OnlineMapsPresenter). (A web service's entry,
  * ProviderSimple, can't be handed on: its intent is written through hidden code.)
  */
 class WmsMapsFragment : BackHandlingFragment() {
@@ -351,20 +351,21 @@ class WmsMapsFragment : BackHandlingFragment() {
         list = view.findViewById(R.id.list_view)
         list.emptyView = view.findViewById(R.id.text_view_empty)
         list.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            mapActivity.onEvent(SourceEntry.of(WmsOnlineMap(shown[position])))
+            mapActivity.onEvent(SourceEntry.of(MapServiceManager.onlineMap(shown[position])))
         }
         return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.sourcesChanged.observe(viewLifecycleOwner) { load() }
-        viewModel.query.observe(viewLifecycleOwner) { show(MapServiceManager.get(Type.WMS).getMaps()) }
+        viewModel.query.observe(viewLifecycleOwner) {
+            show(MapServiceManager.get(Type.WMS).getMaps() + MapServiceManager.get(Type.WMTS).getMaps())
+        }
     }
 
     private fun load() {
-        val manager = MapServiceManager.get(Type.WMS)
         Thread {
-            val maps = manager.loadMaps()
+            val maps = MapServiceManager.get(Type.WMS).loadMaps() + MapServiceManager.get(Type.WMTS).loadMaps()
             handler.post { if (view != null) show(maps) }
         }.start()
     }

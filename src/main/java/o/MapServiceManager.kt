@@ -8,10 +8,11 @@ import java.io.IOException
 import java.io.InputStream
 import kotlin.math.PI
 
-// The app's small client of web map services (WMS): the maps (layers) of the services the user
-// added (WsServiceManager), read from each service's capabilities, and a map of them shown as the
-// main map, its tiles asked from the service as GetMap images. The fuller client,
-// o/MapProviderManager.kt with WmsProvider, is left out of the build.
+// The app's small client of web map services (WMS and WMTS): the maps (layers) of the services the
+// user added (WsServiceManager), read from each service's capabilities, and a map of them shown as
+// the main map, its tiles asked from the service as GetMap images (WMS) or as the tiles of the
+// layer's Web Mercator tile matrix set (WMTS). The fuller client, o/MapProviderManager.kt with
+// WmsProvider and WmtsProvider, is left out of the build.
 
 /** A map of a web map service: the layer [layer] of the service at [url]. */
 class WmsMapArgs(
@@ -21,6 +22,10 @@ class WmsMapArgs(
     val title: String,
     /** Title of the service. */
     val label: String,
+    /** WMTS: address of the layer's tiles, {TileMatrix}, {TileRow} and {TileCol} still to fill in. */
+    val tileUrl: String = "",
+    /** WMTS: identifier of the tile matrix of each zoom level of the layer's tile matrix set. */
+    val matrices: Map<Int, String> = emptyMap(),
 ) : java.io.Serializable {
     /** Unique ID of the map: its service's address and its layer. */
     val id: String get() = "$url#$layer"
@@ -58,18 +63,114 @@ class MapServiceManager private constructor(val type: Type) {
 
     /** The map of ID [id] shown as the base map of [content], null for an unknown one. */
     fun createLayer(id: String, content: MapContent): MapLayer? =
-        getMap(id)?.let { OnlineMapLayer(content, WmsOnlineMap(it)) }
+        getMap(id)?.let { OnlineMapLayer(content, onlineMap(it)) }
 
     /** The map of ID [id] is the main map now. */
     fun isActive(id: String): Boolean =
-        ((MapContent.current().currentMap() as? OnlineMapLayer)?.provider as? WmsOnlineMap)?.map?.id == id
+        when (val map = (MapContent.current().currentMap() as? OnlineMapLayer)?.provider) {
+            is WmsOnlineMap -> map.map.id == id
+            is WmtsOnlineMap -> map.map.id == id
+            else -> false
+        }
 
     private fun readCapabilities(url: String): List<WmsMapArgs> {
-        val request = Request.Builder().url(WmsOnlineMap.query(url, "SERVICE=WMS&REQUEST=GetCapabilities"))
+        val request = Request.Builder().url(WmsOnlineMap.query(url, "SERVICE=${type.name}&REQUEST=GetCapabilities"))
         HttpClientProvider.client.newCall(request.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("GetCapabilities of $url: ${response.code}")
-            return parse(url, response.body!!.byteStream())
+            return if (type == Type.WMTS) parseWmts(url, response.body!!.byteStream())
+                else parse(url, response.body!!.byteStream())
         }
+    }
+
+    /**
+     * The layers of a WMTS capabilities document (Contents) that have a tile matrix set in Web
+     * Mercator (EPSG:3857): each a map, its tiles asked by the layer's tile address (ResourceURL of
+     * type "tile") or else by a GetTile request. The zoom level of a tile matrix follows from its
+     * scale denominator (0.28 mm pixels, 256 pixels a tile).
+     */
+    private fun parseWmts(url: String, input: InputStream): List<WmsMapArgs> {
+        val parser = Xml.newPullParser()
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
+        parser.setInput(input, null)
+        val path = ArrayList<String>()
+        var service = ""
+        var text = StringBuilder()
+        // layers: identifier, title, style, format, template, matrix set ids
+        class Layer(var id: String = "", var title: String = "", var style: String = "", var format: String = "",
+                    var template: String = "", val sets: ArrayList<String> = ArrayList())
+        val layers = ArrayList<Layer>()
+        // tile matrix sets: identifier -> (zoom -> matrix identifier), only those in Web Mercator
+        val sets = HashMap<String, HashMap<Int, String>>()
+        var set: Pair<String, HashMap<Int, String>>? = null
+        var setCrs = ""
+        var matrix = ""
+        var scale = 0.0
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            when (parser.eventType) {
+                XmlPullParser.START_TAG -> {
+                    val parent = path.lastOrNull()
+                    path.add(parser.name)
+                    text = StringBuilder()
+                    when {
+                        parser.name == "Layer" && parent == "Contents" -> layers.add(Layer())
+                        parser.name == "TileMatrixSet" && parent == "Contents" -> { set = "" to HashMap(); setCrs = "" }
+                        parser.name == "ResourceURL" && parent == "Layer" && layers.isNotEmpty() &&
+                                (parser.getAttributeValue(null, "resourceType") == "tile" || layers.last().template.isEmpty()) ->
+                            layers.last().template = parser.getAttributeValue(null, "template") ?: ""
+                    }
+                }
+                XmlPullParser.TEXT -> text.append(parser.text)
+                XmlPullParser.END_TAG -> {
+                    val parent = path.getOrNull(path.size - 2)
+                    val grand = path.getOrNull(path.size - 3)
+                    val value = text.toString().trim()
+                    when {
+                        parser.name == "Title" && parent == "ServiceIdentification" -> service = value
+                        parent == "Layer" && grand == "Contents" && layers.isNotEmpty() -> when (parser.name) {
+                            "Identifier" -> layers.last().id = value
+                            "Title" -> layers.last().title = value
+                            "Format" -> if (layers.last().format.isEmpty() || value == "image/png") layers.last().format = value
+                        }
+                        parser.name == "Identifier" && parent == "Style" && layers.isNotEmpty() && layers.last().style.isEmpty() ->
+                            layers.last().style = value
+                        parser.name == "TileMatrixSet" && parent == "TileMatrixSetLink" && layers.isNotEmpty() ->
+                            layers.last().sets.add(value)
+                        parser.name == "Identifier" && parent == "TileMatrixSet" && grand == "Contents" && set != null ->
+                            set = value to set!!.second
+                        parser.name == "SupportedCRS" && parent == "TileMatrixSet" -> setCrs = value
+                        parent == "TileMatrix" && parser.name == "Identifier" -> matrix = value
+                        parent == "TileMatrix" && parser.name == "ScaleDenominator" -> scale = value.toDoubleOrNull() ?: 0.0
+                        parser.name == "TileMatrix" && set != null && scale > 0.0 -> {
+                            set!!.second[Math.round(Math.log(SCALE_ZOOM_0 / scale) / Math.log(2.0)).toInt()] = matrix
+                            scale = 0.0
+                        }
+                        parser.name == "TileMatrixSet" && parent == "Contents" -> {
+                            if (WEB_MERCATOR.any { setCrs.endsWith(it) }) sets[set!!.first] = set!!.second
+                            set = null
+                        }
+                    }
+                    path.removeAt(path.size - 1)
+                }
+            }
+        }
+        val res = ArrayList<WmsMapArgs>()
+        for (layer in layers) {
+            val setId = layer.sets.firstOrNull { sets.containsKey(it) } ?: continue
+            if (layer.id.isEmpty()) continue
+            val tileUrl = if (layer.template.isNotEmpty()) {
+                layer.template.replace("{Style}", layer.style).replace("{style}", layer.style)
+                    .replace("{TileMatrixSet}", setId).replace("{Layer}", layer.id)
+            } else {
+                WmsOnlineMap.query(url, "SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetTile&LAYER=" +
+                        java.net.URLEncoder.encode(layer.id, "UTF-8") + "&STYLE=" +
+                        java.net.URLEncoder.encode(layer.style, "UTF-8") + "&TILEMATRIXSET=" +
+                        java.net.URLEncoder.encode(setId, "UTF-8") + "&FORMAT=" +
+                        java.net.URLEncoder.encode(layer.format.ifEmpty { "image/png" }, "UTF-8") +
+                        "&TILEMATRIX={TileMatrix}&TILEROW={TileRow}&TILECOL={TileCol}")
+            }
+            res.add(WmsMapArgs(type, url, layer.id, layer.title.ifEmpty { layer.id }, service, tileUrl, HashMap(sets[setId]!!)))
+        }
+        return res
     }
 
     /** The named layers of a capabilities document: each a map. */
@@ -110,6 +211,17 @@ class MapServiceManager private constructor(val type: Type) {
 
     companion object {
         private val managers = HashMap<Type, MapServiceManager>()
+
+        /** Scale denominator of zoom level 0 of Web Mercator (256 pixels of 0.28 mm a tile). */
+        private const val SCALE_ZOOM_0 = 559082264.0287178
+
+        /** Codes of Web Mercator in a tile matrix set's SupportedCRS. */
+        private val WEB_MERCATOR = arrayOf("3857", "900913", "102100")
+
+        /** The online map of [map]: GetMap tiles of a WMS layer, or the tiles of a WMTS layer. */
+        @JvmStatic
+        fun onlineMap(map: WmsMapArgs): OnlineMapProvider =
+            if (map.type == Type.WMTS) WmtsOnlineMap(map) else WmsOnlineMap(map)
 
         /** The manager of the services of [type]. */
         @JvmStatic
@@ -161,5 +273,40 @@ class WmsOnlineMap(val map: WmsMapArgs) : OnlineMapProvider(ID_BASE + (map.id.ha
         /** Address of the service [url] with the parameters [params]. */
         fun query(url: String, params: String): String =
             url + (if (!url.contains('?')) "?" else if (url.endsWith("?") || url.endsWith("&")) "" else "&") + params
+    }
+}
+
+/**
+ * A WMTS map as an online map: each tile of the map's grid (Web Mercator) is the tile of the same
+ * column and row of the layer's tile matrix of the tile's zoom level, asked from the map's service.
+ */
+class WmtsOnlineMap(val map: WmsMapArgs) : OnlineMapProvider(ID_BASE + (map.id.hashCode() and 0xFFFF)) {
+
+    init {
+        minZoom = 8 + (map.matrices.keys.minOrNull() ?: 0)
+        maxZoom = 8 + (map.matrices.keys.maxOrNull() ?: 18)
+        title = map.title
+        setProvider(map.label)
+        mapType = MapTypes.Companion.xyzTiles()
+        // the tile's address is put in the place of "{s}", the tile source's part of the address
+        val source = TileAddress(map)
+        for (params in arrayOf(tileUrls, tileLoader)) {
+            params.addUrl("{s}", "{z}-8")
+            params.tileSource = source
+        }
+    }
+
+    /** Address of a tile: the layer's tile address with the tile's matrix, row and column. */
+    private class TileAddress(private val map: WmsMapArgs) : TileSource() {
+        override fun getTileUrl(x: Int, y: Int, z: Int): String {
+            val matrix = map.matrices[z - 8] ?: (z - 8).toString()
+            return map.tileUrl.replace("{TileMatrix}", matrix).replace("{TileRow}", y.toString())
+                .replace("{TileCol}", x.toString())
+        }
+    }
+
+    companion object {
+        /** IDs of WMTS maps start here, away from the IDs of the app's online maps and WMS maps. */
+        const val ID_BASE = 5_100_000
     }
 }
