@@ -6,7 +6,8 @@
  * item "com.dradenia.locus.map.prague", whose detail gives the area it covers as a WKT polygon) and
  * a premium yearly subscription ("gis.premium.year"), whose details (name, description, price in
  * LoCoins) it gives for the IDs asked; every purchase or subscription check is refused with the status 40201
- * ("Not paid").
+ * ("Not paid"). It knows no voucher: each voucher code is refused with the status 40401 ("Unknown
+ * voucher code").
  */
 package stubs.store;
 
@@ -64,6 +65,9 @@ public final class StoreServerStandIn implements AutoCloseable {
     private static final String OK = "{\"code\":" + CODE_SUCCESS + ",\"message\":\"\"}";
 
     private static final String REFUSED = "{\"code\":" + CODE_NOT_PAID + ",\"message\":\"Not paid\"}";
+
+    /** Status code of a refused voucher code. */
+    public static final int CODE_UNKNOWN_VOUCHER = 40401;
 
     private final HttpServer server;
 
@@ -134,6 +138,9 @@ public final class StoreServerStandIn implements AutoCloseable {
             body = "{\"responseStatus\":" + OK + ",\"loCoinProducts\":[" + products + "]}";
         } else if (path.endsWith("/store/rest/premium/paygate/store/payments/pending")) {
             body = "{\"responseStatus\":" + OK + ",\"loCoinProductPayments\":[]}";
+        } else if (path.contains("/store/rest/vouchers/")) {
+            body = "{\"responseStatus\":{\"code\":" + CODE_UNKNOWN_VOUCHER
+                    + ",\"message\":\"Unknown voucher code\"}}";
         } else {
             // purchases, subscription checks and anything else: refused
             body = "{\"responseStatus\":" + REFUSED + "}";

@@ -162,7 +162,7 @@ class MainMenuFragment : BaseFragment() {
             if (LicenseManager.isLicensed()) {
                 DialogUtils.show(ManageLicenseDialog(), activity, "DIALOG_TAG_MANAGE_LICENSE")
             } else {
-                PurchaseScreens.open(Product.SUBS)
+                o.PurchaseActivity.open(o.PurchaseActivity.Mode.SUBS)
             }
         } else if (itemId == ITEM_SHOP) {
             TaskLauncher.launch(ACTION_SHOP, activity, null, ButtonType.MAIN_MENU)

@@ -9,6 +9,7 @@ import com.dradenia.android.library.store.data.network.model.response.ProductsFo
 import com.dradenia.android.library.store.data.network.model.response.PurchasePremiumLcResponse
 import com.dradenia.android.library.store.data.network.model.response.UserProfileResponse
 import com.dradenia.android.library.store.data.network.model.response.ValidatePurchaseResponse
+import com.dradenia.android.library.store.data.network.model.response.VoucherResponse
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -49,4 +50,12 @@ interface StoreApiService {
 
     @GET("/store/rest/v3/inapp/items")
     suspend fun getInAppLoCoinsItems(): InAppLoCoinsItemsResponse
+
+    /** The voucher of the [code]: its text and items. */
+    @GET("/store/rest/vouchers/detail")
+    suspend fun getVoucher(@Query("code") code: String): VoucherResponse
+
+    /** Consumes the voucher of the [code] (its items go to the user). */
+    @POST("/store/rest/vouchers/consume")
+    suspend fun consumeVoucher(@Query("code") code: String): VoucherResponse
 }

@@ -12,6 +12,6 @@ object SubsFlow {
     /** Open the subscription screens, started from [source]. */
     fun open(source: Source) {
         Logger4.d("SubsFlow", "open($source)")
-        PurchaseScreens.open(Product.SUBS)
+        o.PurchaseActivity.open(o.PurchaseActivity.Mode.SUBS)
     }
 }

@@ -23,11 +23,26 @@ class AppLauncher {
     object Navigator {
         @JvmStatic
         fun open(activity: Activity) = AppLauncher.callHome(activity)
+
+        /** Starts the screen of [intent] from [ctx] (a new task outside an activity). */
+        @JvmStatic
+        fun open(ctx: Context, intent: Intent, options: android.os.Bundle?) {
+            if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            try {
+                ctx.startActivity(intent, options)
+            } catch (e: android.content.ActivityNotFoundException) {
+                ErrorReporter.report(e, "open($intent)")
+            }
+        }
+
+        /** Starts the screen of [intent] from [ctx]. */
+        @JvmStatic
+        fun start(ctx: Context, intent: Intent) = open(ctx, intent, null)
     }
 
     companion object {
-        /** Opens the app's store (its screens are the stand-in app.PurchaseScreens: nothing is bought). */
-        fun openStore() = app.PurchaseScreens.open(app.Product.IN_APP)
+        /** Opens the app's store: the purchase screen of its in-app products. */
+        fun openStore() = PurchaseActivity.open(PurchaseActivity.Mode.IN_APP)
 
         /** Instance for the callers that use one. */
         @JvmField

@@ -253,6 +253,9 @@ object AppSettings {
     @JvmStatic
     fun isEnabled(resId: Int): Boolean = ResourceUtils.getBoolean(resId)
 
+    /** How a check reads the store profile: FRESH from the store now, CACHED as last read. */
+    enum class LoadMode { FRESH, CACHED }
+
     /** Settings themselves, for callers that store values through it. */
     fun store(): AppSettings = this
 

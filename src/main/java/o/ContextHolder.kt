@@ -16,6 +16,9 @@ object ContextHolder {
     val instance: ContextHolder
         get() = this
 
+    /** The activity the user sees now, else the application's context (null before start). */
+    fun instance(): Context? = currentActivity ?: if (::context.isInitialized) context else null
+
     /** The activity the user sees now. */
     val currentActivity: BaseActivity?
         get() = AppContext.currentActivity() as? BaseActivity

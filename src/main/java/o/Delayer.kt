@@ -18,5 +18,8 @@ class Delayer private constructor() {
     companion object {
         @JvmField
         val instance = Delayer()
+
+        /** Runs [action] on the main thread after [delayMs] milliseconds. */
+        fun after(delayMs: Long, action: () -> Unit) = instance.postDelayed(delayMs, action)
     }
 }

@@ -14,10 +14,10 @@ internal final class EnumerationSelectionViewModel {
     private val LOCK = Any()
 
     /** Creates the underlying input connection for an editor. */
-    private var connectionFactory: TeamNamespacesListContinueErrorException? = null
+    private var connectionFactory: InputConnectionFactory? = null
 
     /** The connection handed out last; disposed before a new one is created. */
-    private var currentConnection: TeamFolderArchiveErrorException? = null
+    private var currentConnection: DisposableInputConnection? = null
 
     private var onDismiss: (() -> Unit)? = null
 
@@ -42,10 +42,10 @@ internal final class EnumerationSelectionViewModel {
                 currentConnection?.dispose()
                 // connectionFactory and onDismiss must be set before any call while active;
                 // otherwise this throws NullPointerException.
-                return TeamFolderListErrorException.wrap(
+                return DisposableInputConnection(
                     connectionFactory!!.createInputConnection(info),
                     onDismiss!!
-                ).also { currentConnection = it } as InputConnection
+                ).also { currentConnection = it }
             }
         }
         // Reached only once disposed; the last connection is left as it is.

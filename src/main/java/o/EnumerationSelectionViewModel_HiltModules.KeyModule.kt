@@ -1,8 +1,12 @@
 package o
 
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.InspectorInfo
+import androidx.compose.ui.platform.InspectorValueInfo
+
 class EnumerationSelectionViewModel_HiltModules(
-    dialogAction: (AddEditRuleDialog) -> Unit
-) : ChangeStyleModeDialog(dialogAction), Defined.Element {
+    dialogAction: (InspectorInfo) -> Unit
+) : InspectorValueInfo(dialogAction), Modifier.Element {
 
     /** Marker element closing the chain started by this element. */
     val end = KeyModuleBinding()
@@ -10,5 +14,5 @@ class EnumerationSelectionViewModel_HiltModules(
     /**
      * Holds no state and marks the end of this element's chain.
      */
-    inner class KeyModuleBinding : Defined.Element
+    inner class KeyModuleBinding : Modifier.Element
 }

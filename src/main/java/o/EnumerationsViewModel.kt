@@ -2,8 +2,11 @@
 
 package o
 
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.InspectorInfo
+
 /** Action used when no real dialog action is available; does nothing. */
-val emptyDialogAction: (AddEditRuleDialog) -> Unit = {}
+val emptyDialogAction: (InspectorInfo) -> Unit = {}
 
 /**
  * Readable anywhere but assignable only within this file.
@@ -15,15 +18,15 @@ var dialogActionsEnabled: Boolean = false
  * Surrounds [wrapped] with a start element carrying [dialogAction] and its end element.
  */
 fun wrapWithMarkers(
-    base: Defined,
-    dialogAction: (AddEditRuleDialog) -> Unit,
-    wrapped: Defined
-): Defined {
+    base: Modifier,
+    dialogAction: (InspectorInfo) -> Unit,
+    wrapped: Modifier
+): Modifier {
     // The same instance supplies the start element and, through end, its matching end element.
     val keyModule = EnumerationSelectionViewModel_HiltModules(dialogAction)
     // Order matters: base, start element, wrapped, then end element.
     return base
-        .chain(keyModule)
-        .chain(wrapped)
-        .chain(keyModule.end)
+        .then(keyModule)
+        .then(wrapped)
+        .then(keyModule.end)
 }

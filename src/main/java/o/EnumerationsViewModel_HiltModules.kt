@@ -1,6 +1,9 @@
 package o
 
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * Holds a Boolean; the supplied lambda yields false.
  */
-val tag: ValueSlot<Boolean> = valueSlotOf { false }
+val inspectionModeTag: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }

@@ -8,7 +8,10 @@ open class IconSource() {
 
     class ResourceIcon(@DrawableRes val resId: Int) : IconSource()
 
-    class DrawableProvider(val drawable: Drawable?) : IconSource()
+    class DrawableProvider(val drawable: android.graphics.drawable.Drawable?) : IconSource()
+
+    /** A drawable resource drawn in the colour [tint] gives. */
+    class Drawable(@DrawableRes val resId: Int, val tint: @androidx.compose.runtime.Composable () -> androidx.compose.ui.graphics.Color) : IconSource()
 
     /** Units of a hot-spot coordinate: a fraction of the icon's size, or pixels from its edge. */
     enum class CoordinateUnit {

@@ -61,6 +61,8 @@ class ItemDetailActivity : HostActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // events of the enumeration picker and of recreation
+        EventBus.getDefault().register(this)
         // The view model must exist before createPanels(), which observes its events.
         viewModel = ModelProvider(this).get(ItemDetailViewModel::class.java)
         createPanels()
@@ -364,7 +366,9 @@ class ItemDetailActivity : HostActivity() {
             } else if (type == AttributeType.BOOLEAN) {
                 panel = BooleanPanel(dataScheme, index, activeFeature.value(index))
             } else if (type == AttributeType.ENUM) {
-                panel = PanelFilter(this, dataScheme, index, activeFeature.value(index))
+                panel = PanelFilter(this, dataScheme, index, activeFeature.value(index)) {
+                    ProjectManager.get().openedProject()!!.getDb().getEnumerations(input, dataScheme.getColumnName(index))
+                }
             } else {
                 // NEGATIVE_INFINITY is the "no value" marker for numeric panels. Special
                 // attributes that are not EDITABLE always get this marker, even for a stored item,
@@ -684,6 +688,7 @@ class ItemDetailActivity : HostActivity() {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
         if (isFinishing) {
             savedState = null

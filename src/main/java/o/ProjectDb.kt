@@ -429,6 +429,24 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
         }
     }
 
+    /**
+     * Values stored in the column [column] of [layer]'s table, each once and sorted: the entries
+     * of an enumeration attribute.
+     */
+    fun getEnumerations(layer: LayerDb, column: String): List<EnumerationEntry> {
+        val result = ArrayList<EnumerationEntry>()
+        val st = conn().prepare("SELECT DISTINCT ${quote(column)} FROM ${quote(layer.getId())} WHERE "
+                + "${quote(column)} IS NOT NULL AND ${quote(column)} <> '' ORDER BY 1")
+        try {
+            while (st.step()) {
+                result.add(EnumerationEntry(st.column_string(0)))
+            }
+        } finally {
+            st.close()
+        }
+        return result
+    }
+
     /** Highest stored value of each of [fields] in [layer]. */
     override fun queryValues(layer: LayerDb, fields: List<SchemeAttribute>): Table? {
         return try {

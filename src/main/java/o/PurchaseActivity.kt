@@ -14,6 +14,13 @@ import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.dradenia.android.library.store.domain.model.product.ProductType
 import com.dradenia.locus.core.R
 import app.Logger4
+import app.hasText
+import androidx.core.content.ContextCompat
+import common.TextFormatter
+import lib.ModelProvider
+import o.AppLauncher.Navigator
+import o.PurchaseScreen.Builder as ScreenBuilder
+import o.PurchaseViewModel.State as UiState
 
 /**
  * Activity for purchasing in-app products and subscriptions.
@@ -197,7 +204,7 @@ class PurchaseActivity : BaseActivity() {
                 state.error?.also { err ->
 
                     // other errors are displayed directly
-                    if (err.code() != 11350) {
+                    if (err.code != 11350) {
                         dialog.showError(err)
                         return
                     }
@@ -280,7 +287,7 @@ class PurchaseActivity : BaseActivity() {
         // Without extra text the top text and subheader are hidden and the list gets top padding
         // to take their place.
         val textView = screen.findViewById<TextView>(R.id.text_view_top).also {
-            it.setCompoundDrawables(IconLoader.get(R.drawable.ic_warning).create(), null, null, null)
+            it.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_warning), null, null, null)
         }
         screen.findViewById<SubheaderView>(R.id.subheader_purchase_options).also {
             if (hasText(text)) {
@@ -299,9 +306,9 @@ class PurchaseActivity : BaseActivity() {
         // inflate all items
         items.indices.map {
             // The item index is the position in items, and the fallback below reads
-            // items[model.index.toInt()], so items must keep the same order between building and
+            // items[model.id.toInt()], so items must keep the same order between building and
             // inflating.
-            DragButtonPanel.Item(it, items[it].title)
+            DragButtonPanel.DragItem(it.toLong(), items[it].title)
         }.also {
 
             // attach list to holder
@@ -314,7 +321,7 @@ class PurchaseActivity : BaseActivity() {
             it.forEach { model ->
                 AppContext.instance().createView(this, root, model)?.also {
                     root.addView(it)
-                } ?: root.addView(productView(root, items[model.index.toInt()]))
+                } ?: root.addView(productView(root, items[model.id.toInt()]))
             }
         }
 
@@ -332,7 +339,7 @@ class PurchaseActivity : BaseActivity() {
         // empty items
         if (items.isEmpty()) {
             screen.script()?.also {
-                it.setErrorMessage(UiText.Literal("T: Subs items are empty. Reason??"))
+                it.setErrorMessage(UiText.Plain("T: Subs items are empty. Reason??"))
                 it.dialog().setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     R.string.close) { finish(); true }
@@ -421,6 +428,7 @@ class PurchaseActivity : BaseActivity() {
                 menu.add(this, Menu.FIRST + 1, R.string.manage_subscriptions,
                     iconRes = 0)
             }
+            else -> {}
         }
 
         // hand over to super
@@ -477,7 +485,7 @@ class PurchaseActivity : BaseActivity() {
      */
     private fun productView(container: ViewGroup, item: ProductDetail): View {
         // Tapping the row starts an in-app purchase of this product through the view model.
-        return ProductRowFactory.createProduct(container, item.product.icon,
+        return ProductRowFactory.createProduct(container, item.product.getIcon(),
                 item.title, item.description, item.price,
                 { viewModel.purchase(item.product.productId) })
     }

@@ -11,6 +11,11 @@ import android.widget.TextView
 object ViewUtils {
 
     /** Makes a custom compound [view] act as one tappable item. */
+    /** Removes the views of [container] ([keepFirst]: all but its first). */
+    fun resetContainer(container: android.view.ViewGroup, keepFirst: Boolean) {
+        container.removeViews(if (keepFirst) 1 else 0, (container.childCount - if (keepFirst) 1 else 0).coerceAtLeast(0))
+    }
+
     fun prepareView(view: View) {
         view.isClickable = true
         view.isFocusable = true

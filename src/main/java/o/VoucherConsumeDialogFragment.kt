@@ -96,9 +96,10 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
         return false
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // without a consume result, show the current voucher state
+    override fun onStart() {
+        super.onStart()
+        // without a consume result, show the current voucher state (the dialog and its views exist
+        // from onStart on)
         if (voucherModel.result.value is VoucherState.Empty) {
             bindVoucherDetail(voucherModel.state.value)
             return

@@ -484,6 +484,14 @@ object KeyboardUtils {
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    fun hideKeyboard(view: View) = hide(view)
+
+    /** Focuses [view] and shows the keyboard for it. */
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0)
+    }
 }
 
 /** Loading mark of a text field: its end shows a progress hint while loading. */

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import o.AttributeEvents
-import o.BaseViewModel
+import o.DialogViewModel
 import o.ByteReader
 import org.greenrobot.eventbus.EventBus
 import o.EnumerationEntry
 
 class EnumerationSelectionViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle
-) : BaseViewModel() {
+) : DialogViewModel() {
 
     private val items: List<EnumerationEntry>
 
@@ -65,6 +65,6 @@ class EnumerationSelectionViewModel @Inject constructor(
         // If no attribute index was saved, the event is still posted, with -1 as its index.
         val index = attributeIndex ?: -1
         EventBus.getDefault().post(AttributeEvents.Selected(index, itemId))
-        finish()
+        close()
     }
 }
