@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowLooper
 class FeatureEnumerationPickTest {
 
     @Before
-    fun setUp() = removeProjects()
+    fun setUp() {
+        removeProjects()
+        runComposePendingFrame()
+    }
 
     @Test
     fun enumerationValuePickedAndSaved() {

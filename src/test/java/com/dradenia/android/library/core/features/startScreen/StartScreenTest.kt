@@ -4,8 +4,6 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.Choreographer
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.dradenia.locus.core.LauncherActivity
 import com.dradenia.locus.gis.core.MainActivityGis
 import o.LocationPermissionPage
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * First start: the launcher shows the start screen with its tutorial and location page; the permission granted,
@@ -31,18 +28,8 @@ class StartScreenTest {
 
     private val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
-    /**
-     * Compose's main dispatcher outlives a test: a frame or dispatch that an earlier test left in the main looper,
-     * which Robolectric has emptied since, would keep it waiting; its callback is run so that it dispatches again.
-     */
     @Before
-    fun runComposePendingDispatch() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback")
-            .apply { isAccessible = true }.get(dispatcher) as Choreographer.FrameCallback
-        callback.doFrame(System.nanoTime())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun runComposePendingFrame() = o.runComposePendingFrame()
 
     @Test
     fun firstStartShowsPagesThenMainScreen() {
