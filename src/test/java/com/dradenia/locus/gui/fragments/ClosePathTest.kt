@@ -41,11 +41,12 @@ class ClosePathTest {
         val dialog = fragment.dialog as CustomDialog
         assertTrue(dialog.isShowing)
         dialog.getButtonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        // the app is closing; read before the looper runs a refresh that the dialog's timer thread may have posted
+        assertTrue(MainCloseDialog.getLogTag())
         shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(ActivityCallbacks.isRecording)
         assertSame(TrackRecLayoutHelper.RecState.INACTIVE, TrackRecLayoutHelper.state)
-        assertTrue(MainCloseDialog.getLogTag())
         assertTrue(activity.isFinishing)
 
         controller.pause().stop().destroy()
