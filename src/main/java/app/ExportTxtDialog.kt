@@ -3,6 +3,12 @@ package app
 import android.os.Bundle
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.features.export.project.ExportProjectDialogBase as BaseExportDialog
+import o.AppActivity
+import o.Dialogs
+import o.EmptyStateItem as ExportResult
+import o.Project as ExportedProject
+import o.QgisError as ExportError
 import java.io.File
 
 /**
@@ -18,31 +24,31 @@ class ExportTxtDialog : BaseExportDialog() {
     }
 
     @Throws(InvalidResultException::class)
-    override fun doExport(
+    override fun exportItem(
         label: String,
         parentDir: File,
-        cb: ExportedProject.Listener
+        cb: ExportedProject.ProgressListener
     ): ExportResult {
 
         // export single project
         val project = getProject(label)
-            ?: return ExportResult.error(20007)
+            ?: return ExportResult.createError(20007)
 
         // check target directory against current output
-        val output = getOutputSettings()
+        val output = createExportParams()
         // Refused when output mode is 0 and the output path shares its parent folder with the
         // project directory.
-        if (output.mode() == 0
-            && project.directory.parentFile == File(output.path()).parentFile
+        if (output.mode == 0
+            && project.projectDir.parentFile == File(output.path).parentFile
         ) {
-            return ExportError.QGIS_ERROR_EXPORT_INVALID_DIR.toResult()
+            return ExportError.QGIS_ERROR_EXPORT_INVALID_DIR.create()
         }
 
         // export data
         val exporter = TxtExporter(project, parentDir)
         val res = exporter.export(project, cb)
         // A failed export result is returned unchanged; finish runs only after success.
-        if (!res.isSuccess()) {
+        if (!res.isSuccess) {
             return res
         }
         val name = project.name
@@ -61,7 +67,7 @@ class ExportTxtDialog : BaseExportDialog() {
          * @param autoStart if process should be started automatically
          */
         fun exportProject(act: AppActivity, project: ExportedProject, autoStart: Boolean = false) {
-            val list = arrayListOf(project.projectId)
+            val list = arrayListOf(project.id)
 
             // create new dialog
             val dialog = ExportTxtDialog()

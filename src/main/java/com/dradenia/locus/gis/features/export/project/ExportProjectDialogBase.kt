@@ -48,7 +48,7 @@ abstract class ExportProjectDialogBase : ExportDialogBase() {
     override fun createView(b: Bundle?): View {
         // inflate dialog view
         @SuppressLint("InflateParams")
-        val view = View.inflate(requireActivity(), R.layout.project_export_dialog, null)
+        val view = View.inflate(requireActivity(), getLayoutId(), null)
 
         // register folder picker
         panelPickFolder = FolderPickerPanel(this, view).apply {
@@ -60,6 +60,9 @@ abstract class ExportProjectDialogBase : ExportDialogBase() {
         // return whole view
         return view
     }
+
+    /** Layout of the dialog's view (it holds the export folder's text view). */
+    protected open fun getLayoutId(): Int = R.layout.project_export_dialog
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (!panelPickFolder.handleActivityResult(requestCode, resultCode, data)) {
