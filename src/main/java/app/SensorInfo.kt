@@ -5,6 +5,7 @@ import o.ByteWriter
 import o.Element
 import o.IntParser
 import o.ResourceUtils
+import o.SensorType
 
 import com.dradenia.android.sensors.R
 import java.util.HashMap
@@ -51,7 +52,7 @@ class SensorInfo : Element() {
         }
         // notify about changed sensor
         EventBus.getDefault().post(
-            Events.SensorChanged(
+            SensorEvents.OnSensorMetaEdited(
                 this
             )
         )
@@ -108,7 +109,7 @@ class SensorInfo : Element() {
         } else if (!originalName.isBlank()) {
             originalName
         } else {
-            ResourceUtils.getString(sensorType.nameResId())
+            ResourceUtils.getString(sensorType.nameRes)
         }
     }
 
@@ -123,7 +124,7 @@ class SensorInfo : Element() {
      * @param value value of the circumference to set.
      */
     var circumference: Int
-        get() = if (sensorType.supportsCircumference()) {
+        get() = if (sensorType.isSpeed) {
             val `val` = getParam("circumference")
             // Defaults to 2070 when unset. A non-numeric stored value makes toInt throw
             // NumberFormatException.
@@ -133,7 +134,7 @@ class SensorInfo : Element() {
         }
         set(value) {
             // The getter returns 0 for unsupported types, but setting one throws.
-            if (!sensorType.supportsCircumference()) {
+            if (!sensorType.isSpeed) {
                 throw UnsupportedOperationException("Current sensor " +
                         "$sensorType does not support circumference")
             }
@@ -406,7 +407,7 @@ class SensorInfo : Element() {
             // name-based type stays.
             val typeId = cbr.readLong()
             for (gpt in SensorType.values()) {
-                if (gpt.getId().toLong() ==
+                if (gpt.id ==
                         typeId) {
                     sensorType = gpt
                     break
@@ -437,7 +438,7 @@ class SensorInfo : Element() {
         }
 
         // version 2
-        cbw.writeLong(sensorType.getId().toLong())
+        cbw.writeLong(sensorType.id)
     }
 
     /**

@@ -15,6 +15,10 @@ import org.greenrobot.eventbus.ThreadMode
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ConnectionType
+import o.HiddenClasses as EncodedClasses
+import o.SensorType
+import o.SerializableBase
 
 /**
  * Registry of known sensors and their active connectors.
@@ -91,7 +95,7 @@ object SensorRegistry {
         // verify unique of sensor IDs
         if (enabled) {
             val set = SensorType.values()
-                    .map { it.sensorId }
+                    .map { it.id }
                     .distinct()
 
             // distinct() drops repeated IDs, so a smaller count means at least two sensor types
@@ -151,7 +155,7 @@ object SensorRegistry {
      */
     fun findById(sensorId: Long): SensorInfo? {
         // The first match wins, which relies on sensor IDs being unique.
-        return sensors.firstOrNull { it.id() == sensorId }
+        return sensors.firstOrNull { it.id == sensorId }
     }
 
     private fun useConnector(connector: SensorConnector) {
@@ -165,10 +169,10 @@ object SensorRegistry {
         }
 
         // mark usage for given sensor
-        connector.sensor().setLastUsed(System.currentTimeMillis())
+        connector.sensor().lastUsed = System.currentTimeMillis()
 
         // get current reference to full info
-        var info = sensors.firstOrNull { it.id() == connector.sensor().id() }
+        var info = sensors.firstOrNull { it.id == connector.sensor().id }
         // A connector delivering data for an unknown ID adds its own SensorInfo to the list.
         if (info == null) {
             LogCategory.default.let { config ->
@@ -237,10 +241,10 @@ object SensorRegistry {
         val data = AppSettings.STORAGE.getBytes("KEY_BA_SENSORS_LIST2").takeIf { it.isNotEmpty() } ?: return
 
         // read sensors array
-        DataSerializer.readList(SensorInfo::class.java, data).forEach {
+        SerializableBase.read(SensorInfo::class.java, data).forEach {
             // Sensors whose type is invalid are only logged. They are left out of the list and so
             // are dropped at the next save.
-            if (it.type().isValid()) {
+            if (it.sensorType.isEnabled()) {
                 // add into local set only valid sensors
                 sensors.add(it)
             } else {
@@ -262,7 +266,7 @@ object SensorRegistry {
         // Sensors with an empty address are kept in memory only and are never written to storage.
         val list = sensors.filter {
             // skip temporary sensors (without address)
-            !StringUtils.isEmpty(it.address())
+            !StringUtils.isEmpty(it.deviceId)
         }
         LogCategory.default.let { config ->
             if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -271,7 +275,7 @@ object SensorRegistry {
         }
 
         // save sensors
-        AppSettings.STORAGE.putBytes("KEY_BA_SENSORS_LIST2", DataSerializer.writeList(list))
+        AppSettings.STORAGE.putBytes("KEY_BA_SENSORS_LIST2", SerializableBase.write(list))
     }
 
     /**
@@ -279,7 +283,7 @@ object SensorRegistry {
      */
     fun startSensor(type: SensorType) {
         val info = SensorInfo().also {
-            it.setType(type)
+            it.sensorType = type
         }
         startSensor(info)
     }
@@ -294,7 +298,7 @@ object SensorRegistry {
         if (!sensors.contains(sensorInfo)) {
             sensors.add(sensorInfo)
             // Added is posted only the first time, as judged by equality with a listed sensor.
-            EventBus.getDefault().post(SensorEvents.Added(sensorInfo))
+            EventBus.getDefault().post(SensorEvents.OnSensorAdded(sensorInfo))
 
             // store information about changes
             saveSensors()
@@ -310,7 +314,7 @@ object SensorRegistry {
         connector.activate()
 
         // in case of temporary sensor
-        if (StringUtils.isEmpty(sensorInfo.address())) {
+        if (StringUtils.isEmpty(sensorInfo.deviceId)) {
             // stop previous temporary (if exist)
             LogCategory.default.let { config ->
                 if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -387,7 +391,7 @@ object SensorRegistry {
 
         // remove sensor from list
         sensors.remove(sensorInfo)
-        EventBus.getDefault().post(SensorEvents.Removed(sensorInfo))
+        EventBus.getDefault().post(SensorEvents.OnSensorRemoved(sensorInfo))
 
         // make sure that file is updated
         saveSensors()
@@ -415,7 +419,7 @@ object SensorRegistry {
     // ----------------------------------------------------
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(info: SensorEvents.ConnectorEvent) {
+    fun onEvent(info: SensorEvents.OnSensorStateChanged) {
         LogCategory.default.let { config ->
             if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(config, null), "onEvent($info)")
@@ -423,16 +427,16 @@ object SensorRegistry {
         }
 
         // attempt to find connector
-        val connector = connectorFor(info.sensor()) ?: return
+        val connector = connectorFor(info.sensorInfo) ?: return
 
         when (connector.state()) {
             // after stop state
             ConnectionStates.State.CLOSED -> {
                 // temporary sensor (without address) is removed
-                if (StringUtils.isEmpty(info.sensor().address())) {
+                if (StringUtils.isEmpty(info.sensorInfo.deviceId)) {
                     // A closed temporary sensor is removed completely, which stops it, deletes it
                     // from the list and posts Removed.
-                    removeSensor(info.sensor())
+                    removeSensor(info.sensorInfo)
                     // Returning here skips the scheduling call at the end of this handler.
                     return
                 }
@@ -452,7 +456,7 @@ object SensorRegistry {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(info: SensorEvents.Refresh) {
+    fun onEvent(info: SensorEvents.OnSensorMetaEdited) {
         LogCategory.default.let { config ->
             if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(config, null), "onEvent($info)")
@@ -465,12 +469,12 @@ object SensorRegistry {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(info: SensorEvents.Reset) {
+    fun onEvent(info: o.SensorEvent.Reset) {
         ArrayList<Any>(connectors.filter {
             // Only connectors using Bluetooth 3 or Bluetooth 4 are reset. Iteration runs over a
             // separate list, not over connectors itself.
-            it.sensor().type().connectionType() == ConnectionType.BLUETOOTH_3
-                    || it.sensor().type().connectionType() == ConnectionType.BLUETOOTH_4
+            it.sensor().sensorType.connectionType == ConnectionType.BLUETOOTH_3
+                    || it.sensor().sensorType.connectionType == ConnectionType.BLUETOOTH_4
         }).forEach {
             (it as SensorConnector).reset()
         }

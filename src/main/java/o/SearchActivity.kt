@@ -9,6 +9,7 @@ import app.ResultsHolder
 import com.dradenia.locus.features.search.addressOffline.SearchOfflineFragment
 import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
 import com.dradenia.locus.features.search.geonames.SearchGeoNamesFragment
+import com.dradenia.locus.features.search.googlePlaces.SearchGooglePlaceFragment
 import com.dradenia.locus.features.search.localPoints.SearchLocalPointsFragment
 import com.dradenia.locus.features.search.localTracks.SearchLocalTracksFragment
 import com.dradenia.locus.features.search.wikipedia.SearchWikipediaFragment
@@ -120,6 +121,9 @@ class SearchActivity : SearchHost(), ResultsHolder {
         /** ID of the Wikipedia search type. */
         const val TYPE_WIKIPEDIA = 4
 
+        /** ID of the Google places search type. */
+        const val TYPE_GOOGLE_PLACES = 5
+
         /** ID of the local points search type. */
         const val TYPE_LOCAL_POINTS = 6
 
@@ -133,6 +137,7 @@ class SearchActivity : SearchHost(), ResultsHolder {
             TYPE_ADDRESS_OFFLINE -> SearchOfflineFragment::class.java
             TYPE_GEONAMES -> SearchGeoNamesFragment::class.java
             TYPE_WIKIPEDIA -> SearchWikipediaFragment::class.java
+            TYPE_GOOGLE_PLACES -> SearchGooglePlaceFragment::class.java
             TYPE_LOCAL_POINTS -> SearchLocalPointsFragment::class.java
             TYPE_LOCAL_TRACKS -> SearchLocalTracksFragment::class.java
             else -> null

@@ -1,13 +1,19 @@
 package o
 
 import android.view.View
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import app.ConnectionStates
+import app.SensorInfo
+import app.SensorRegistry
 import com.dradenia.android.sensors.R
 
 /**
  * The panel of one [sensor] in the sensors manager ([DocumentProvider]), shown in [view] (the
- * layout view_sensor_panel): its icon, name and address, and a radar's settings button.
+ * layout view_sensor_panel): its icon, name and address, a radar's settings button, and as the
+ * first commit's SensorViewHolder shows it: the state of its connection in [SensorRegistry], the
+ * values read and the button that connects or disconnects it.
  */
 class SensorPanel(val view: View, val sensor: SensorItem) {
 
@@ -36,5 +42,49 @@ class SensorPanel(val view: View, val sensor: SensorItem) {
     fun refresh() {
         view.findViewById<TextView>(R.id.text_view_sensor_name).text = sensor.displayName()
         view.findViewById<TextView>(R.id.text_view_sensor_address).text = sensor.address
+        val connector = SensorRegistry.connectorFor(info())
+        val statusView = view.findViewById<TextView>(R.id.text_view_status)
+        val valuesView = view.findViewById<TextView>(R.id.text_view_values)
+        statusView.text = when (connector?.state()) {
+            null, ConnectionStates.State.CLOSED -> ResourceHelper.getString(R.string.sensor_disconnected)
+            ConnectionStates.State.CONNECTING -> ResourceHelper.getString(R.string.searching)
+            ConnectionStates.State.LISTEN -> ResourceHelper.getString(R.string.waiting)
+            ConnectionStates.State.TRACKING_DATA -> ResourceHelper.getString(R.string.connected)
+        }
+        if (connector?.state() == ConnectionStates.State.TRACKING_DATA) {
+            val values = connector.values().filter { it.visible }
+            valuesView.text = if (values.isNotEmpty()) values.joinToString { it.value.toString() }
+                else ResourceHelper.getString(R.string.no_valid_data)
+            valuesView.visibility = View.VISIBLE
+        } else {
+            valuesView.visibility = View.GONE
+        }
+        updateConnectButton()
     }
+
+    // connect the sensor when it has no connection, else disconnect it
+    private fun updateConnectButton() {
+        val toggleButton = view.findViewById<Button>(R.id.button_sensor_toggle)
+        if (SensorRegistry.connectorFor(info()) == null) {
+            toggleButton.text = ResourceHelper.getString(R.string.sen_connect)
+            toggleButton.setOnClickListener {
+                SensorRegistry.startSensor(info())
+                refresh()
+            }
+        } else {
+            toggleButton.text = ResourceHelper.getString(R.string.sen_disconnect)
+            toggleButton.setOnClickListener {
+                SensorRegistry.stopSensor(info())
+                refresh()
+            }
+        }
+    }
+
+    /** The registry's sensor of this panel: the one of the same type and address, else a new one. */
+    private fun info(): SensorInfo =
+        SensorRegistry.sensorList().firstOrNull { it.sensorType == sensor.type && it.deviceId == sensor.address }
+            ?: SensorInfo().also {
+                it.sensorType = sensor.type
+                it.deviceId = sensor.address
+            }
 }

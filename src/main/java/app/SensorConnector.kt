@@ -1,0 +1,155 @@
+package app
+
+import android.os.Handler
+import android.os.Looper
+import android.bluetooth.BluetoothDevice
+import com.dradenia.locus.hardware.external.BtConnManagerLe
+import internal.ManagerContext
+import internal.ManagerListener
+import o.AppContext
+import o.ConnectionType
+import o.SensorEvent
+import o.SensorItem
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Connection of one sensor of the [SensorRegistry] to its device. [activate] connects by the
+ * sensor's connection type: classic Bluetooth through [DefaultBt3Sensor] (the device at the
+ * sensor's address sends its readings), Bluetooth LE through [BtConnManagerLe]; ANT+, USB and
+ * network sensors have no connection in this build and stay closed. Each state change is posted
+ * as [SensorEvents.OnSensorStateChanged], each reading as [SensorEvents.OnSensorDataReceived]; both
+ * are told to the sensor's panel of the sensors manager as [SensorEvent.Changed].
+ */
+class SensorConnector(private val sensor: SensorInfo) {
+
+    @Volatile
+    private var state = ConnectionStates.State.CLOSED
+
+    // connection of a classic Bluetooth sensor, null when none is open
+    private var bt3: DefaultBt3Sensor? = null
+
+    // connection of a Bluetooth LE sensor, null when none is open
+    private var le: BtConnManagerLe? = null
+
+    fun sensor(): SensorInfo = sensor
+
+    fun state(): ConnectionStates.State = state
+
+    /**
+     * The values read from the device so far (empty before the first reading).
+     */
+    fun values(): List<SensorProperty<*>> =
+        bt3?.getProperties()?.filter { it.value != null } ?: emptyList()
+
+    /**
+     * Open the connection to the sensor's device, unless one is open.
+     */
+    fun activate() {
+        if (state != ConnectionStates.State.CLOSED) {
+            return
+        }
+        Logger4.d(TAG, "activate(), sensor: $sensor")
+        changeState(ConnectionStates.State.CONNECTING)
+        try {
+            when (sensor.sensorType.connectionType) {
+                ConnectionType.BLUETOOTH_3 -> {
+                    val device = DefaultBt3Sensor(SensorContext(sensor.id))
+                    device.sensorContext.addListener { onData() }
+                    device.callbacks().onConnectFailure = { onClosed() }
+                    device.callbacks().onConnectionLost = { onClosed() }
+                    bt3 = device
+                    device.enable(sensor.deviceId)
+                }
+                ConnectionType.BLUETOOTH_4 -> {
+                    val manager = BtConnManagerLe(LeContext(), Handler(Looper.getMainLooper()), LeListener())
+                    le = manager
+                    manager.selectDevice(AppContext.get())
+                }
+                else -> {
+                    Logger4.w(TAG, "activate(), no connection for ${sensor.sensorType.connectionType}")
+                    changeState(ConnectionStates.State.CLOSED)
+                }
+            }
+        } catch (e: Throwable) {
+            Logger4.e(e, TAG, "activate(), sensor: $sensor")
+            stop()
+        }
+    }
+
+    /**
+     * Close the connection.
+     */
+    fun stop() {
+        bt3?.disable()
+        bt3 = null
+        try {
+            le?.disconnect()
+        } catch (e: Throwable) {
+            Logger4.e(e, TAG, "stop(), sensor: $sensor")
+        }
+        le = null
+        changeState(ConnectionStates.State.CLOSED)
+    }
+
+    /**
+     * Close the connection and open it again.
+     */
+    fun reset() {
+        stop()
+        activate()
+    }
+
+    private fun onClosed() {
+        bt3 = null
+        changeState(ConnectionStates.State.CLOSED)
+    }
+
+    private fun onData() {
+        changeState(ConnectionStates.State.TRACKING_DATA)
+        EventBus.getDefault().post(SensorEvents.OnSensorDataReceived(this))
+        notifyPanel()
+    }
+
+    private fun changeState(newState: ConnectionStates.State) {
+        if (state == newState) {
+            return
+        }
+        state = newState
+        EventBus.getDefault().post(SensorEvents.OnSensorStateChanged(sensor, newState))
+        notifyPanel()
+    }
+
+    // the sensors manager lists the sensor by its type and address
+    private fun notifyPanel() {
+        val item = SensorItem().apply {
+            type = sensor.sensorType
+            address = sensor.deviceId
+        }
+        EventBus.getDefault().post(SensorEvent.Changed(SensorEvent.Changed.Info(SensorEvent.Changed.Source(item))))
+    }
+
+    override fun toString(): String = "SensorConnector(${sensor.displayName()}, $state)"
+
+    // the LE connection goes to the sensor's address
+    private inner class LeContext : ManagerContext {
+        override fun getLastDeviceAddress(): String = sensor.deviceId
+
+        override fun setLastDeviceAddress(address: String?) {}
+    }
+
+    private inner class LeListener : ManagerListener {
+        override fun onConnected(device: BluetoothDevice?) = changeState(ConnectionStates.State.LISTEN)
+
+        override fun onDisconnected() = onClosed()
+
+        override fun onDeviceName(name: String?) {}
+
+        override fun onData(data: ByteArray?) = onData()
+
+        override fun onSelectionCancelled() = onClosed()
+    }
+
+    private companion object {
+        const val TAG = "SensorConnector"
+    }
+}
