@@ -237,6 +237,14 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
                 if (matchParent || fillHeight) 0 else wrap, if (matchParent || fillHeight) 1f else 0f))
         val switcher = LoadingSwitcher(frame, container.id)
 
-        return ContentHolder(root, toolbar, frame, container, layout, switcher)
+        return ContentHolder(root, toolbar, frame, container, layout, switcher).also {
+            // a raised content has its buttons in a row below it
+            if (style == Style.RAISED) {
+                it.dialog = ContentHolder.Buttons(LinearLayout(context).apply {
+                    gravity = android.view.Gravity.END
+                    root.addView(this, LinearLayout.LayoutParams(match, wrap))
+                })
+            }
+        }
     }
 }

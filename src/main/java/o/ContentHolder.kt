@@ -40,8 +40,27 @@ class ContentHolder internal constructor(
     fun getContent(): View = containerView
 
     /**
-     * Buttons of the dialog this content is shown in; null while it is shown on a screen (the
-     * builder makes screen content), set by whoever puts the content in a dialog.
+     * Buttons of the content: the row at the bottom of a raised content (the builder's
+     * [ContentBuilder.Style.RAISED]), null for the other looks.
      */
-    var dialog: common.CustomDialog.ButtonsPanel? = null
+    var dialog: Buttons? = null
+
+    /** Row of buttons at the bottom of the content, set as the dialog buttons are. */
+    class Buttons(private val row: android.widget.LinearLayout) {
+
+        private val buttons = HashMap<Int, android.widget.Button>()
+
+        /** Set the button [which] (DialogInterface.BUTTON_POSITIVE ...) with [text]; a click runs [listener]. */
+        fun setButton(which: Int, @androidx.annotation.StringRes text: Int, listener: () -> Boolean) {
+            buttons.remove(which)?.let { row.removeView(it) }
+            val button = android.widget.Button(row.context, null, android.R.attr.borderlessButtonStyle)
+            button.setText(text)
+            button.setOnClickListener { listener() }
+            buttons[which] = button
+            row.addView(button)
+        }
+
+        /** The button [which], null if not set. */
+        fun getButton(which: Int): android.widget.Button? = buttons[which]
+    }
 }

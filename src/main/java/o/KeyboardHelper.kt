@@ -78,7 +78,10 @@ object KeyboardHelper {
         imm(view.context).hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    fun hide(view: View) = hideKeyboard(view)
+    /** Same as [hideKeyboard]; nothing to hide without a focused [view]. */
+    fun hide(view: View?) {
+        view?.let { hideKeyboard(it) }
+    }
 
     /** Hides the soft keyboard of the view focused in [activity], if any. */
     fun hideKeyboard(activity: Activity) {

@@ -87,8 +87,10 @@ class ProjectsScreenTest {
         val editor = activity.supportFragmentManager.findFragmentById(R.id.frame_layout) as ProjectSettingsFragment
         editor.requireView().findViewById<IconNameInput>(R.id.input_text_layout_icon_name).setText("Tree survey")
 
-        // confirm the editor (its confirm action; on a screen the content has no dialog buttons)
-        ProjectSettingsFragment::class.java.getDeclaredMethod("clickOk").apply { isAccessible = true }.invoke(editor)
+        // confirm the editor with its confirm button (in the row below its content)
+        fun confirm(v: View): View? = if (v is TextView && v.text.toString() == activity.getString(R.string.confirm)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { confirm(g.getChildAt(it)) } }
+        confirm(editor.requireView())!!.performClick()
         idle()
 
         val active = manager.openedProject()
