@@ -9,7 +9,8 @@ import com.dradenia.locus.core.gis.R
  * The menu actions whose screens are built, registered as [GisMenuItems] registers them (the
  * projects 10301, a new project 10304, the layers of the opened project 10303, the GPS and compass
  * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs, the sensors
- * manager 10706, the file manager 10066, which its settings items open). GisMenuItems
+ * manager 10706, the file manager 10066, which its settings items open, the maps 10024: the
+ * quick map switch, whose map manager action opens the map manager). GisMenuItems
  * registers them all once its other actions (measuring, GNSS manager) are built; the application
  * then registers it instead.
  */
@@ -65,6 +66,24 @@ object BuiltMenuItems : MenuItemsModule() {
                 }
             }).also {
             it.setIcon(R.drawable.ic_sensors_manager)
+        })
+
+        // maps (the functions panel's default item, FunctionsPanel): the quick map switch in the
+        // main screen's content; from the quick switch's own map manager action, the map manager
+        MenuRegistry.register(10024, MainMenuItem(
+            "map_manager",
+            R.string.map_manager,
+            -1,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    if (menuItemType == UiAction.QUICK_MAP_SWITCH || actionContext !is MainActivityHost) {
+                        app.MapPickerLauncher.launch(actionContext, -1L)
+                    } else {
+                        actionContext.openDrawer(com.dradenia.locus.gui.fragments.QuickMapSwitch::class.java, savedInstanceState, true)
+                    }
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_map)
         })
 
         // file manager (the settings items FileManagerPreference, FileManagerIntroClickPreference

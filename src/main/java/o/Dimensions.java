@@ -181,6 +181,8 @@ public class Dimensions {
     public static final int SIMPLIFICATION_TILL_ZOOM = 13;
     /** Default number of offline maps offered by the quick map switch. */
     public static final int QUICK_MAP_SWITCH_NUM_OF_OFFLINE_MAPS = 3;
+    /** Default number of online maps offered by the quick map switch. */
+    public static final int QuickMapSwitchOnlineMaps = 3;
     /** Default text size of the map scale. */
     public static final int defaultScaleFontSize = 12;
     /** Default colour of the GPS accuracy circle: a faint blue. */

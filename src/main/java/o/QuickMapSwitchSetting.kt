@@ -10,6 +10,7 @@ val quickMapSwitchSetting = {
     QuickMapSwitchPreference(
             title = R.string.pref_quick_map_switch_num_of_online_maps,
             summary = R.string.pref_quick_map_switch_num_of_online_maps_desc,
-            value = Dimensions.QuickMapSwitchOnlineMaps.toString())
+            value = Dimensions.QuickMapSwitchOnlineMaps.toString(),
+            key = QuickMapSwitchPreference.KEY_ONLINE_MAPS)
 
 }

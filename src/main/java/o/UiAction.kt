@@ -27,6 +27,8 @@ enum class UiAction {
     NTR_CLIENT,
     /** Started by the app itself, such as the recording started with the app. */
     AUTO_START,
+    /** The quick map switch of the main screen. */
+    QUICK_MAP_SWITCH,
     /** Started from a place that is not told apart. */
     UNTRACKABLE
 }

@@ -1,7 +1,12 @@
 package com.dradenia.locus.gui.fragments
 
 import o.AppCore
-import o.NearbyMapsRequest
+import o.ItemFilter2 as NearbyMapsRequest
+import o.getMapContentBase
+import o.setCenter
+import o.setIncludeHidden
+import o.setRange
+import o.settings
 
 /**
  * Function for building the configuration of the [NearbyMapsRequest].

@@ -7,32 +7,49 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
-import o.ActivityHost
-import o.AnalyticsTracker
+import o.BaseActivity as ActivityHost
 import o.AppContext
 import o.AppCore
-import o.ClickSource
 import o.HintBubble
-import o.ListBuilder
+import o.MenuListBuilder as ListBuilder
 import o.ListItem
-import o.ListItemClickListener
+import o.MenuRegistry
+import o.MenuAdapter as ListItemClickListener
 import o.LoadingSwitcher
 import o.MapCatalog
 import o.MapLauncher
-import o.MapPicker
+import app.MapPickerLauncher as MapPicker
 import o.MapSourceInfo
-import o.MapSourceRepository
-import o.NearbyMapsRequest
-import o.OnlineMap
+import o.MapProviderRegistry as MapSourceRepository
+import o.ItemFilter2 as NearbyMapsRequest
+import o.OnlineMapProvider as OnlineMap
 import o.PaintFactory
 import o.RecentOnlineMaps
 import o.ResourceUtils
 import o.ScreenConfig
+import o.ScreenType
 import o.SmartChoice
-import o.UiDispatcher
+import o.UiThread as UiDispatcher
 import o.ViewUtils
 import o.toOfflineListItem
 import o.toOnlineListItem
+import o.addAction
+import o.bold
+import o.clear
+import o.closeHost
+import o.create
+import o.fetch
+import o.find
+import o.getActiveMapId
+import o.getCurrentActivity
+import o.getId
+import o.getMapContentBase
+import o.getSelectedMapId
+import o.iconResId
+import o.isLaidOut
+import o.open
+import o.setItems
+import o.setListener
 
 /**
  * Fragment presenting a short 'quick map switch' list with recently used online maps
@@ -70,10 +87,10 @@ class QuickMapSwitch : FragmentEx() {
                 R.string.map_manager,
                 R.drawable.ic_map,
                 View.OnClickListener { view ->
-                    // track event
+                    // open the map manager
                     val act = AppContext.getCurrentActivity()
-                    // Logged through the current activity before it closes its host.
-                    AnalyticsTracker.logClick(10024L, act, view, ClickSource.QUICK_MAP_SWITCH)
+                    // Opened from the current activity before it closes its host.
+                    MenuRegistry.open(10024L, act, view, ScreenType.QUICK_MAP_SWITCH)
 
                     // close host activity
                     act.closeHost()
@@ -192,7 +209,7 @@ class QuickMapSwitch : FragmentEx() {
             create()
             // The item data type picks the action. Header rows carry none of these types, so
             // clicking them does nothing.
-            setListener(object : ListItemClickListener.Listener {
+            setListener(object : ListItemClickListener.ItemClickListener {
                 override fun onItemClick(adapter: ListItemClickListener, item: ListItem, position: Int) {
                     val data = item.data
 
@@ -281,7 +298,7 @@ class QuickMapSwitch : FragmentEx() {
             }
 
             // load online map
-            val map = MapSourceRepository.find(mapRecent.getMapId(), OnlineMap.Type.ONLINE)
+            val map = MapSourceRepository.find(mapRecent.getMapId(), OnlineMap.Mode.ONLINE)
             if (map?.isAvailable() == true) {
                 val mapItem = map.toOnlineListItem()
 
