@@ -15,6 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.LayerListQuickFragment as LayersDrawer
 
 class GisBottomSheet(
     val activity: MainActivityGis,

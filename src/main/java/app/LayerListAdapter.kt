@@ -147,8 +147,10 @@ open class LayerListAdapter(
     fun showItem(view: View, item: DatabaseLayerItem, animate: Boolean) =
             LayerImportActivity.startDisplay(host, project, item.dbLayer.getId())
 
-    private fun toggle(layer: Layer) {
+    /** Shows or hides [layer] on the map; the project stores which layers are shown. */
+    protected fun toggle(layer: Layer) {
         project.setLayerLoaded(layer, !layer.isVisible())
+        project.saveProject()
         refresh()
     }
 }

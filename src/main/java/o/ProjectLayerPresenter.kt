@@ -55,10 +55,11 @@ abstract class ProjectLayerPresenter(
 
     override fun onItemClick(view: View?, e: ListItem?) = write(view, e)
 
-    /** Opens the data layer of the row [item]. */
-    fun showDatabase(view: View?, item: DatabaseItem, animate: Boolean) {
-        if (view != null) showItem(view, item, animate)
-    }
+    /**
+     * A tap on the row of the data layer [item]: the panel's visibility switch, it shows or hides
+     * the layer on the map (the layers screen, the panel's title button, opens the layer).
+     */
+    fun showDatabase(view: View?, item: DatabaseItem, animate: Boolean) = toggle(item.projectLayer)
 
     /** Opens the file data layer of the row [item]. */
     fun showFileData(item: FileDataItem, view: View, animate: Boolean) = openItem(item, view, animate)
