@@ -10,6 +10,14 @@ import org.json.JSONObject
  */
 class FilterStorage {
 
+    /** The stored filters, as read when this store was made; [save] stores them. */
+    val items: MutableList<PointsFilter> by lazy { loadFilters().toMutableList() }
+
+    /** Stores [items], in their order. */
+    fun save() {
+        AppSettings.setStringList(KEY_FILTERS, items.map { it.toJson().toString() })
+    }
+
     /** The stored filters, in their order; none if nothing is stored or the stored value is broken. */
     fun loadFilters(): List<PointsFilter> = try {
         AppSettings.getStringList(KEY_FILTERS).map { PointsFilter.fromJson(JSONObject(it)) }

@@ -58,6 +58,9 @@ object AppSettings {
     val current: AppSettings
         get() = this
 
+    /** Tab a screen with tabs opens first while none is stored: the first. */
+    fun defaultTab(): Int = 0
+
     /** Service that finds addresses: 0 the device's geocoder (then GraphHopper), 2 Bing, 3 GraphHopper, 4 Google, 5 Mapbox. */
     val geocodingSource: Int
         get() = getInt("KEY_I_GEOCODING_SOURCE", 0)

@@ -15,6 +15,9 @@ class ButtonsPanel @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private val buttons = LinkedHashMap<Int, Button>()
 
+    /** Run after a button whose action answered true (a screen closes by it). */
+    var closeAfter: (() -> Unit)? = null
+
     init {
         orientation = HORIZONTAL
     }
@@ -26,5 +29,14 @@ class ButtonsPanel @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         button.text = text
         button.setOnClickListener { action() }
+    }
+
+    /** Sets the button [id] with the text [textRes]; a click runs [action], then [closeAfter] if it answered true. */
+    fun setButton(id: Int, @androidx.annotation.StringRes textRes: Int, action: () -> Boolean) {
+        setButton(id, context.getText(textRes)) {
+            val close = action()
+            if (close) closeAfter?.invoke()
+            close
+        }
     }
 }

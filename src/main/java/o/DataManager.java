@@ -11,6 +11,30 @@ public class DataManager extends WaypointDatabase<Object> {
         return INSTANCE;
     }
 
+    /** The points database (same as {@link #getInstance()}). */
+    public static DataManager manager() {
+        return INSTANCE;
+    }
+
+    /** The folder {@code folderId}, null when there is none. */
+    public FolderData folder(long folderId) {
+        return getFolderById(folderId);
+    }
+
+    /** The points shown on the map ({@link ShownPoints#isUsed}). */
+    public ShownPoints filters() {
+        return new ShownPoints();
+    }
+
+    /** Which points of the database are shown on the map. */
+    public class ShownPoints {
+
+        /** True if the point {@code pointId} is shown. */
+        public boolean isUsed(long pointId) {
+            return folderStates.isShown(pointId);
+        }
+    }
+
     protected DataManager() {
         super(FolderRegistry.TYPE_POINTS);
     }

@@ -21,4 +21,9 @@ object Events {
 
         override fun toString(): String = "WaypointEvent($requestCode, $intent)"
     }
+
+    /** The folder [folder] of points was changed. */
+    class FolderEvent(private val folder: FolderData) {
+        fun folder(): FolderData = folder
+    }
 }

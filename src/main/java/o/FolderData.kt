@@ -38,6 +38,8 @@ open class FolderData() {
         private set
 
     fun getId() = id
+    /** Name of the folder's icon. */
+    val iconName: String get() = icon
     fun setId(id: Long) { this.id = id }
     fun getName() = name
     fun setName(name: String) { this.name = name }

@@ -23,4 +23,7 @@ class InputTextLayout @JvmOverloads constructor(
     /** The text typed into the field. */
     val text: String
         get() = editText.text.toString()
+
+    /** The text typed; null if [nullIfEmpty] and the field is blank. */
+    fun getValue(nullIfEmpty: Boolean): String? = text.takeUnless { nullIfEmpty && it.isBlank() }
 }

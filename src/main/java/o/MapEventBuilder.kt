@@ -1,10 +1,13 @@
 package o
 
 /**
- * Events the app posts on the event bus about measured values.
+ * Events the app posts on the event bus about measured values and chosen filters.
  */
 object MapEventBuilder {
 
     /** The air pressure was measured: [pressure] in hPa. */
     open class PressureEvent(val pressure: Double)
+
+    /** The points filter [filter] was chosen in the filters list. */
+    class FilterEvent(val filter: common.PointsFilter)
 }

@@ -31,6 +31,7 @@ class MenuListBuilder @JvmOverloads constructor(
     private var scrollable = true
     private var sortable = false
     private var fixedSize = false
+    private var itemSpacing = 0
 
     init {
         configure?.invoke(this)
@@ -146,6 +147,11 @@ class MenuListBuilder @JvmOverloads constructor(
         fixedSize = fixed
     }
 
+    /** Space of [px] pixels between the rows. */
+    fun setItemSpacing(px: Float) {
+        itemSpacing = px.toInt()
+    }
+
     /** Sets up the RecyclerView with [recyclerId] inside [root] with the list (as [build]). */
     fun attachTo(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
 
@@ -209,6 +215,14 @@ class MenuListBuilder @JvmOverloads constructor(
         recyclerView.isNestedScrollingEnabled = scrollable
         if (divider) {
             recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        }
+        if (itemSpacing > 0) {
+            val space = itemSpacing
+            recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+                override fun getItemOffsets(out: android.graphics.Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                    if (parent.getChildAdapterPosition(view) > 0) out.top = space
+                }
+            })
         }
         prepare().attachTo(recyclerView)
         builtView = recyclerView

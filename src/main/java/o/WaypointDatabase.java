@@ -223,6 +223,14 @@ public abstract class WaypointDatabase<T> {
             return ids == null ? new TrackIdList() : ids;
         }
 
+        /** True if the item {@code id} is shown in any folder. */
+        public synchronized boolean isShown(long id) {
+            for (TrackIdList ids : states.values()) {
+                if (ids.contains(id)) return true;
+            }
+            return false;
+        }
+
         public synchronized void setFolderState(long folderId, TrackIdList ids) {
             states.put(folderId, ids);
         }

@@ -198,7 +198,7 @@ class PointsFolderChooser : DataFolderChooser() {
                         // Filter entries all use id 0 and carry their PointsFilter as data. The
                         // handler sends every id other than 1 and 2 to runFilterTask.
                         mItems.add(ListItemParams(0).apply {
-                            setTitle(f.getName())
+                            setTitle(f.name)
                             setData(f)
                         })
                     }

@@ -100,6 +100,11 @@ class ItemAdapter(
         } else {
             view.setMenuItemNotCheckable()
         }
+        // with a menu of its own, the row's icon runs the group action (a folder shown or hidden)
+        val iconAction = groupOptions
+        if (childOptions != null && iconAction != null) {
+            view.setIconClickable { v -> iconAction.onItemAction(v, item) }
+        }
         return view
     }
 }

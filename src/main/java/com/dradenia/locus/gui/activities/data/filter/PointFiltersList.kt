@@ -11,17 +11,17 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import common.ConfirmDialog
-import common.CoreDialog
-import common.FilterStore
-import common.InputTextLayout
-import common.ListItemParams
-import common.MapEventBuilder
+import app.DialogBuilder as ConfirmDialog
+import common.CustomDialog as CoreDialog
+import common.FilterStorage as FilterStore
+import o.InputTextLayout
+import o.SpinnerItem as ListItemParams
+import o.MapEventBuilder
 import o.MenuAdapter
 import o.MenuListBuilder
 import common.PointsFilter
 import o.ResourceUtils
-import o.blh
+import org.greenrobot.eventbus.EventBus
 
 class PointFiltersList : DialogFragmentEx() {
 
@@ -90,7 +90,7 @@ class PointFiltersList : DialogFragmentEx() {
             // Broadcasts the tapped filter to listeners, then closes the dialog.
             setItemClickListener(MenuAdapter.ItemClickListener { _, item, _ ->
                 // let's inform all listeners about selected filter
-                blh.ǃ().ı(MapEventBuilder.FilterEvent(item.payload as PointsFilter))
+                EventBus.getDefault().post(MapEventBuilder.FilterEvent(item.payload as PointsFilter))
 
                 // close dialog
                 dismiss()
@@ -125,12 +125,12 @@ class PointFiltersList : DialogFragmentEx() {
 
                                 // store filters
                                 filters.save()
-                                menu.dismiss2()
+                                menu.dismiss()
                             }
                             2L -> {
                                 ConfirmDialog(this@PointFiltersList.context!!, ConfirmDialog.DialogType.DELETE)
-                                        .withMessage(item.title)
-                                        .withPositiveListener { _, _, _ ->
+                                        .setMessage(item.title)
+                                        .setPositiveListener { _, _, _ ->
                                             // delete filter
                                             filters.items.removeAt(itemIndex)
                                             filters.save()
@@ -153,7 +153,7 @@ class PointFiltersList : DialogFragmentEx() {
         }.build(view, R.id.recycler_view)
 
         // prepare dialog builder
-        val builder = CoreDialog.Builder(context, true)
+        val builder = CoreDialog.Builder(context!!, true)
         builder.setTitleAndIcon(R.string.filters_manager, R.drawable.ic_filter)
         builder.setContentView(view, true)
         return builder.create()
@@ -174,7 +174,7 @@ class PointFiltersList : DialogFragmentEx() {
                 putString("filter", currentFilter.filter.serialize())
             }
             f.arguments = args
-            act.showFragment(f, "DIALOG_TAG_FILTERS_LIST")
+            act.showDialogFragment(f, "DIALOG_TAG_FILTERS_LIST")
         }
     }
 }

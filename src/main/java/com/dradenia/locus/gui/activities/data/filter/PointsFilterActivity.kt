@@ -25,30 +25,30 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.dradenia.locus.core.R
-import common.ActionBarHelper
+import o.ActionBarHelper
 import common.ActionDispatcher
 import o.AppSettings
 import common.AttributeGrid
 import common.BadgeDrawer
 import o.BaseActivity
-import common.ButtonsPanel
-import common.DataManager
+import o.ButtonsPanel
+import o.DataManager
 import common.DateFieldHelper
 import common.DistanceFormat
 import common.DrawableHelper
-import common.Events
+import o.Events
 import common.FilterWork
-import common.FragmentPagerAdapter
+import o.FragmentPagerStateAdapter as FragmentPagerAdapter
 import common.GcDataHelper
 import common.IconLoader
 import common.IconResolver
 import o.InfoTextView
-import common.MenuHelper
+import o.MenuHelper
 import app.DialogBuilder
 import o.NumberParser
-import common.PagerBuilder
+import o.PagerHelper as PagerBuilder
 import common.PointItem
-import common.RadioGroupSet
+import o.RadioGroupSet
 import common.RangeSeekBar
 import o.ResourceUtils
 import common.TabPref
@@ -58,7 +58,7 @@ import common.bindChecked
 import common.dpToPx
 import o.hide
 import o.show
-import o.blr
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Calendar
 import java.util.Hashtable
@@ -192,7 +192,7 @@ class PointsFilterActivity : BaseActivity() {
 
         // get folder title
         val folderName = getString(R.string.filter) + " (" +
-                DataManager.manager().folder(folderId)?.title() + ")"
+                DataManager.manager().folder(folderId)?.title + ")"
 
         // prepare graphic elements
         ActionBarHelper.setup(this, R.layout.points_filter_activity, folderName)
@@ -256,7 +256,7 @@ class PointsFilterActivity : BaseActivity() {
 
         // filters manager
             3 -> {
-                ActionDispatcher.instance.dispatch("points_filter_manager", this) {
+                ActionDispatcher.getInstance().dispatch("points_filter_manager", this) {
                     PointFiltersList.show(this, filWork)
                 }
                 return true
@@ -305,7 +305,7 @@ class PointsFilterActivity : BaseActivity() {
             }
         }
 
-        PagerBuilder.attach(this, TabsAdapter(), object : PagerBuilder.Callback {
+        PagerBuilder.setupPager(this, TabsAdapter(), object : PagerBuilder.Callback {
             override fun onPagerReady(pager: ViewPager) {
                 // The remembered tab is applied once the pager is ready and is updated on every
                 // page change.
@@ -324,20 +324,20 @@ class PointsFilterActivity : BaseActivity() {
     inner class TabsAdapter
         : FragmentPagerAdapter(supportFragmentManager)
     {
-        override fun getFragment(id: Long): Fragment? = when(id) {
+        override fun getItem(id: Long): Fragment? = when(id) {
             0L -> BasicFragment()
             1L -> GeocachingFragment()
             else -> null
         }
-        override fun getTitle(id: Long): CharSequence? = when(id) {
+        override fun getTitle(id: Long): CharSequence = when(id) {
             0L -> getString(R.string.tab_basic)
             1L -> getString(R.string.geocaching)
-            else -> null
+            else -> ""
         }
         // Page ids must match getFragment and getTitle. The geocaching page (1) exists only when
         // filterGcData is set.
-        override val pages: List<Long>
-            get() = ArrayList<Long>().apply {
+        override fun getPages(): List<Long> =
+            ArrayList<Long>().apply {
                 add(0L)
                 if (filterGcData) {
                     add(1L)
@@ -348,10 +348,10 @@ class PointsFilterActivity : BaseActivity() {
     /**
      * Handle change of the folder.
      */
-    @blr(ı = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Events.FolderEvent) {
         // update folder
-        filWork.updateFolder(event.folder().id())
+        filWork.updateFolder(event.folder().id)
 
         // update UI
         setupTabs()
@@ -848,7 +848,7 @@ class PointsFilterActivity : BaseActivity() {
             // radioProp selects the initial button. Each click reports the group's current
             // selection through onSelect.
             group.select(radioProp)
-            group.setOnClickListener(View.OnClickListener { onSelect(group.selected) })
+            group.setOnClickListener(View.OnClickListener { onSelect(group.getSelectedIndex()) })
         }
 
 
