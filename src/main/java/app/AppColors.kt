@@ -12,6 +12,10 @@ object AppColors {
     val colorOrange: Int = android.graphics.Color.rgb(0xFB, 0x8C, 0x00)
     val colorRed: Int = android.graphics.Color.rgb(0xE5, 0x39, 0x35)
 
+    /** Colors of a good and a bad result (the map download's messages). */
+    val positive: Int get() = colorGreen
+    val negative: Int get() = colorRed
+
     private val DARK_RED = RgbaColor(0.2f, 0f, 0f, 1f)
     /**
      * PURPLE is the only entry whose last component is not 1; it uses 0.15.

@@ -34,6 +34,9 @@ object AppInfo {
     @JvmStatic
     fun versionName(): String = packageInfo().versionName ?: ""
 
+    /** Package name of the application. */
+    fun packageName(): String = AppContext.context.packageName
+
     /**
      * Code of the installed version.
      */

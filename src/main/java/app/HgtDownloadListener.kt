@@ -5,6 +5,10 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.AppHolder
+import o.ErrorReporter
+import o.HgtFileArea
+import o.ResourceUtils as ResourceHolder
 
 /**
  * Listener for result of download task.

@@ -18,4 +18,9 @@ object MainMapAccess {
 
     val mapManager: MainMapAccess
         get() = this
+
+    /** Shows the online map [id] as the main map ([redraw] unused: the map draws itself again). */
+    fun setProvider(id: Int, redraw: Boolean) {
+        o.MapProviderRegistry.getProvider(id)?.let { o.MapContent.instance.setOnlineMap(it) }
+    }
 }

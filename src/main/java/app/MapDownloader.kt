@@ -1,28 +1,24 @@
 package app
 
+import o.MapDownloadService
+
 /**
- * Downloads of maps.
+ * Downloads of maps: the map download service ([MapDownloadService]), as the close dialog's
+ * download item asks for it.
  */
 object MapDownloader {
-
-    /**
-     * `true` while maps are being downloaded.
-     */
-    @JvmStatic
-    @Volatile
-    var downloading: Boolean = false
 
     /**
      * @return `true` while maps are being downloaded
      */
     @JvmStatic
-    fun isRunning(): Boolean = downloading
+    fun isRunning(): Boolean = MapDownloadService.isDownloading()
 
     /**
-     * Stop all downloads of maps.
+     * Stop all downloads of maps; the queue is kept to continue later.
      */
     @JvmStatic
     fun stopAll() {
-        downloading = false
+        MapDownloadService.cancel()
     }
 }

@@ -19,6 +19,16 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.AppHolder
+import o.ClassLookup
+import o.CloseQuietly
+import o.CloseQuietly as UtilsIO
+import o.DeviceIdentity
+import o.DeviceIdentity as UserIdentity
+import o.HgtFileArea
+import o.PrefsRegistry
+import o.ResourceUtils as ResourceHolder
+import o.ResponseUtils
 
 /**
  * Basic communication with servers.
@@ -203,7 +213,7 @@ object ServerConnection {
         // closes the stream even if extraction throws, and the exception reaches the caller.
         val file = AppHolder.get().storage().file(fileName)
         (if (file != null) file.open(AppContext.get() as Context) else null).use { vfOS ->
-            UtilsZip.extractFile(ByteArrayInputStream(data), fileName, vfOS, null)
+            UtilsZip.unpackEntry(ByteArrayInputStream(data), fileName, vfOS, null)
         }
 
         // check size of the saved file

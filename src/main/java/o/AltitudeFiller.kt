@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.locus.core.R
+import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadHgt
 
 /**
  * Point altitude filler.

@@ -328,6 +328,7 @@ object AppContext {
         get() = LinkExtensions
 
     /** The main map (LinkHandler). */
+    @JvmStatic
     val mapManager: MainMapAccess
         get() = MainMapAccess
 

@@ -21,8 +21,13 @@ abstract class BaseAction {
         this.task = task
     }
 
-    /** Do the work; the result says if it succeeded. */
-    abstract fun executeOld(): ErrorResult?
+    /** Do the work; the result says if it succeeded (`null` for an action that works in [execute]). */
+    open fun executeOld(): ErrorResult? = null
+
+    /** Tells the task's progress: [text] and [percent]. */
+    fun onProgressChanged(text: CharSequence, percent: Int) {
+        task?.setProgress(text, percent)
+    }
 
     /** Do the work; `null` when the action does it in [executeOld]. */
     open fun execute(): ExecuteResult? = null

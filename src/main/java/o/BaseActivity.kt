@@ -37,6 +37,9 @@ import org.greenrobot.eventbus.ThreadMode
  */
 abstract class BaseActivity : ActivityBase() {
 
+    /** A long task of the app ended (as [CoreActivity.onCustomTaskDone]); nothing to do here. */
+    open fun onCustomTaskDone(action: Int, result: Int, message: String?, receiver: Any?) {}
+
     /**
      * Components of this screen, attached to its layout.
      */

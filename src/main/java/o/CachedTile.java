@@ -161,6 +161,11 @@ public class CachedTile {
      * time is in milliseconds and is converted to base hours before the comparison. A tile without
      * a timestamp is never older.
      */
+    /** The tile was saved before {@code date} (ms); a tile without a timestamp is not. */
+    public boolean isOutdated(final long date) {
+        return savedTime != 0 && savedTime < MapTileUtils.hoursSince(date);
+    }
+
     public boolean isOlderThan(final long time) {
         if (savedTime == 0) {
             return false;

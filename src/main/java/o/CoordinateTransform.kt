@@ -187,6 +187,10 @@ open class CoordinateTransform(
     /** Geographic point at the map pixel [x], [y] (same as [inverseFromScreen]). */
     fun fromPixels(x: Double, y: Double): Geometry2.Point = inverseFromScreen(x, y)
 
+    /** Place of the map's pixel [x], [y] (see [fromPixels]). */
+    fun toLocation(x: Float, y: Float): Geometry2.Location =
+        fromPixels(x.toDouble(), y.toDouble()).let { Geometry2.Location(it.y, it.x) }
+
     fun viewport(): MapViewport = viewport
 
     fun projTransformer(): ProjTransformer = transformer

@@ -226,4 +226,7 @@ object DeviceIdentity {
 
     /** ID of the user of this device, as the About screen shows it (the device ID, GUESS). */
     fun userId(): String = deviceId()
+
+    /** Same as [deviceId]. */
+    fun id(): String = deviceId()
 }

@@ -37,6 +37,20 @@ object ErrorReporter {
     /** Same as [getInstance]. */
     fun get(): ErrorReporter = this
 
+    /** Reports [e] with the values that [params] puts into its report. */
+    fun report(e: Throwable, params: (ReportBuilder) -> Unit) {
+        val builder = ReportBuilder()
+        params(builder)
+        report(e, "report(), ${builder.values}")
+    }
+
+    /** The values of a report, by name. */
+    class ReportBuilder {
+        val values = LinkedHashMap<String, Any?>()
+        fun putString(name: String, value: String?) { values[name] = value }
+        fun putBoolean(name: String, value: Boolean) { values[name] = value }
+    }
+
     /**
      * Reports a failure of [tag] known by its [message], with the values [params] puts (name,
      * value) added to the message.

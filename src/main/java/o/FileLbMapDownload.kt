@@ -59,6 +59,9 @@ internal class FileLbMapDownload(inputStream: ProtoInput) : Payload() {
     }
 
 
+    /** A layer of the downloaded map: its id and the path of its file. */
+    data class Layer(val id: Int, val path: String?)
+
     override fun toString() = "FileLbMapDownload[itemName: $itemName, " +
             "relMapPath: $relMapPath, " +
             "providerId: $providerId, " +

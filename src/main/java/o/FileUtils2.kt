@@ -715,6 +715,9 @@ object FileUtils2 {
         }
     }
 
+    /** Size of the file or folder at [path] (see [getSize]). */
+    fun getSize(path: String): Long = getSize(File(path))
+
     fun getSize(file: File): Long {
         val stats = getStats(file)
         return stats.totalSize

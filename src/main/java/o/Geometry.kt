@@ -510,6 +510,7 @@ open class CoordinateConverter {
 
     fun convert(coords: Array<Coordinate>): GeometryContainer = toContainer(coords)
 
+    @JvmOverloads
     fun createPolygon(shell: Array<Coordinate>, holes: Array<Array<Coordinate>> = arrayOf()): GeometryContainer =
         GeometryContainer(toRing(shell), Array(holes.size) { toRing(holes[it]) }, this)
 

@@ -103,7 +103,35 @@ class HgtFileArea(
     fun describe(): String = fileName.removeSuffix(".hgt")
 
     /** Folder of the elevation (SRTM) files: its setting, relative to the application's root folder. */
-    private fun srtmDir(): File = File(MapPrefs.rootDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_SRTM"))
+    private fun srtmDir(): File = folder()
+
+    /** Longitude of the area (the x of its grid cell). */
+    fun x(): Int = lon
+
+    /** Latitude of the area (the y of its grid cell). */
+    fun y(): Int = lat
+
+    /** Path of the area's HGT file. */
+    fun fileName(): String = basicFile.absolutePath
+
+    /** Path of the area's HGT file (same as [fileName]). */
+    fun path(): String = basicFile.absolutePath
+
+    /** True if the area's data is on the device now: its valid HGT file or its empty marker. */
+    fun isDownloaded(): Boolean =
+        (basicFile.exists() && hasValidSize(basicFile.length())) || emptyFile.exists()
+
+    /** Marks the area as one without data (its marker file), so it is not asked for again. */
+    fun markEmpty() {
+        emptyFile.parentFile?.mkdirs()
+        emptyFile.createNewFile()
+    }
+
+    companion object {
+        /** Folder of the elevation (SRTM) files: its setting, relative to the application's root folder. */
+        @JvmStatic
+        fun folder(): File = File(MapPrefs.rootDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_SRTM"))
+    }
 
     override fun toString(): String {
         return "HgtFileArea [lon: " + lon + ", lat: " + lat + ", fileBasic: " + basicFile + ", fileEmptyReady: " + emptyReady + "]"

@@ -380,5 +380,20 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     /** Index of the tile of the map source the image is taken from (see [setTile]). */
     fun getSourceZoom(): Int = tileIndex
 
+    /** Id of the online map the tile is of, -1 for other maps (the map download service). */
+    fun getMapId(): Int = (mapLayer as? OnlineMapLayer)?.provider?.id ?: -1
+
+    /** Zoom level of the tile (same as [z]). */
+    fun getZoom(): Int = z
+
+    /** Retries left of the tile's download (the map download service). */
+    val retryPolicy = RetryPolicy()
+
+    /** Sets the source images of the tile the map download service fetches into its map file. */
+    fun setSources(images: List<CachedImage>, handler: TileRendererBase) {
+        tiles = images
+        updateUniqueName(if (images.isNotEmpty()) images.first().tile().url.toString() else "$x-$y-$z-${handler.hashCode()}")
+    }
+
     companion object
 }

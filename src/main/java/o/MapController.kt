@@ -664,6 +664,9 @@ object MapController {
     /**
      * Integer division: zoom 3 with divisor 3 gives 8 / 3 = 2.
      */
+    /** Centre of the tile [x], [y] of [descriptor] as a point (see [tileCenter]). */
+    fun tileToLocation(descriptor: MapDescriptor, x: Int, y: Int): TrackPoint = TrackPoint(tileCenter(descriptor, x, y))
+
     fun tileCountAt(zoom: Int, divisor: Int): Int {
         return (1 shl zoom) / divisor
     }

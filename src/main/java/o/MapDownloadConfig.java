@@ -29,6 +29,24 @@ public class MapDownloadConfig extends SerializableBase {
     public boolean enabled;
     @Deprecated
     public int legacyValue;
+    /** Stored tiles are downloaded again when older than maxAge ms, or else than updateDate. */
+    public boolean checkUpdates;
+    public long maxAge;
+    public long updateDate;
+    /** Product of the store whose map this is, null for other maps. */
+    private String productId;
+
+    public boolean isStoreItem() {
+        return productId != null && productId.length() > 0;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
 
     public static File getConfigFile() {
         return new File(AppDirs.getDirCache(AppDirs.CacheDir.MAP_INIT),

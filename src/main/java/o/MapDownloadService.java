@@ -20,6 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import app.Logger4;
+import app.AppColors;
+import app.MapPickerLauncher;
 
 /**
  * Background service that downloads tiles of one or more queued map items into map databases. Only
@@ -140,7 +142,7 @@ public class MapDownloadService extends BaseService {
             if (doneCount == totalCount) {
                 this.state = TileState.FINISHED;
             } else if (doneCount > totalCount) {
-                Logger.logInfo("MapDownloadService",
+                Logger4.i("MapDownloadService",
                         "incrementTilesDownloaded(), attempt to download more then expected");
             }
         }
@@ -172,8 +174,8 @@ public class MapDownloadService extends BaseService {
      */
     private static int sStopMode;
 
-    private static final File mapDirectory = AppDirs.getDir(
-            AppDirs.DirType.MAP_OFFLINE_CREATOR);
+    private static final File mapDirectory = AppDirs.getDirCache(
+            AppDirs.CacheDir.MAP_OFFLINE_CREATOR);
 
     /**
      * Last title and full message log are static so that a screen attached later through
@@ -232,7 +234,7 @@ public class MapDownloadService extends BaseService {
      * from being replayed twice.
      */
     public static void setNotifier(DownloadNotifier newNotifier) {
-        Logger.logInfo("MapDownloadService",
+        Logger4.i("MapDownloadService",
                 "registerScreen(" + newNotifier + ")");
 
         try {
@@ -262,7 +264,7 @@ public class MapDownloadService extends BaseService {
      * Only detaches the screen. The download keeps running.
      */
     public static void clearNotifier() {
-        Logger.logInfo("MapDownloadService",
+        Logger4.i("MapDownloadService",
                 "unregisterScreen()");
         notifier = null;
     }
@@ -369,7 +371,7 @@ public class MapDownloadService extends BaseService {
         // screen is shown.
         if (callback == null) {
             Intent intentWrapper = new Intent(activity,
-                    AppContext.getInstance().getAppConfig().getMainActivityClass());
+                    app.MainActivity.getActivityClass());
             intentWrapper.putExtra("EXTRA_RESUME_TO", 100);
             activity.startActivity(intentWrapper);
         }
@@ -381,7 +383,7 @@ public class MapDownloadService extends BaseService {
      * Abort removes the work directory and the saved queue. Cancel only stops and keeps the queue.
      */
     public static void abort() {
-        FileUtils.INSTANCE.deleteDirectory(mapDirectory, true);
+        FileUtils2.INSTANCE.deleteDirectory(mapDirectory, true);
 
         MapDownloadConfig.remove(mapFileConfig);
 
@@ -484,7 +486,7 @@ public class MapDownloadService extends BaseService {
                                 downloadLimit = (int) (AccountManager.INSTANCE.getAccount().getLoCoins()
                                         / sListener.getPrice().getValue());
                             } else if (mapProvider.getDownloadConfig().isRequiresPremium()) {
-                                if (PurchaseManager.INSTANCE.hasAccess(mapProvider.getDownloadConfig())) {
+                                if (TilePurchases.INSTANCE.hasAccess(mapProvider.getDownloadConfig())) {
                                     downloadedCount = mapProvider.getDownloadedToday(AppContext.getContext());
                                     downloadLimit = Integer.MAX_VALUE;
                                 } else {
@@ -646,11 +648,11 @@ public class MapDownloadService extends BaseService {
             if (!path.endsWith(".sqlitedb")) {
                 path += ".sqlitedb";
             }
-            if (mocItem.getLabel().startsWith(Settings.INSTANCE.getString("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2"))) {
+            if (mocItem.getLabel().startsWith(ConfigPaths.INSTANCE.getPath("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2"))) {
                 sqlMapFile = resolveMapFile(path);
             } else {
                 sqlMapFile = new File(
-                        PrefsRegistry.INSTANCE.getStorage().getMapsDir().getPath(),
+                        MapPrefs.INSTANCE.getMapsPersonal().getDir().getPath(),
                         path);
             }
         }
@@ -672,7 +674,7 @@ public class MapDownloadService extends BaseService {
             validateAndCreate(mocItem);
             return;
         } else {
-            new DialogBuilder(ActivityTracker.getTopActivity(),
+            new DialogBuilder(ActivityHelper.getTopActivity(),
                     DialogBuilder.DialogType.WARNING)
                     .setMessage(ResourceUtils.format(R.string.problem_with_file_X,
                             mocItem.getLabel()))
@@ -690,19 +692,19 @@ public class MapDownloadService extends BaseService {
     private File resolveMapFile(String fileName) {
         String path = FileUtils.INSTANCE.getParentPath(fileName);
         String name = FileUtils.INSTANCE.getFileName(fileName);
-        StorageFolder folder = Settings.INSTANCE.findFolder(path, true);
+        StorageFolder folder = StorageFolder.find(path, true);
         String folderResolved;
 
         if (folder != null && folder.isAvailable()) {
             folderResolved = folder.getPath();
         } else {
-            String folderDefault = Settings.INSTANCE.getString("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2");
+            String folderDefault = ConfigPaths.INSTANCE.getPath("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2");
             String folderMapDefault = path;
             if (path.startsWith(folderDefault)) {
                 folderMapDefault = folderMapDefault.substring(folderDefault.length());
             }
 
-            folderResolved = new File(StorageRoot.getRootDir(), folderDefault)
+            folderResolved = new File(AppStorage.INSTANCE.getRootDir(), folderDefault)
                     .getAbsolutePath();
             folderResolved = new File(folderResolved, folderMapDefault)
                     .getAbsolutePath();
@@ -734,7 +736,7 @@ public class MapDownloadService extends BaseService {
         // the stored zoom list and writes the center point. The center uses integer midpoints, so
         // xMin 100 and xMax 103 give 101.
         if (mocItem.getType() != 0 && downloadCallback == null) {
-            MapDescriptor mapConfig = MapProviderRegistry.INSTANCE.getProvider(mapProvider.getId())
+            Calibration mapConfig = MapProviderRegistry.INSTANCE.getProvider(mapProvider.getId())
                     .getMapDescriptor(mocItem.zoom);
 
             int[] curZooms = database.getZoomLevels();
@@ -846,8 +848,8 @@ public class MapDownloadService extends BaseService {
             return;
         }
 
-        MapDescriptor mapDescriptor = mapProvider.getMapDescriptor(mocItem.zoom);
-        MapLayer cEntry = new MapLayer(AppContext.getMapManager(), mapProvider);
+        Calibration mapDescriptor = mapProvider.getMapDescriptor(mocItem.zoom);
+        MapLayer cEntry = new OnlineMapLayer(AppContext.getMapContent(), mapProvider);
 
         CoordinateTransform ret = new CoordinateTransform(mapDescriptor);
 
@@ -1028,7 +1030,7 @@ public class MapDownloadService extends BaseService {
     private void closeDatabase() {
         if (database != null) {
             Logger4.d("closeDatabase()");
-            MapDatabases.close(database);
+            database.close();
             database = null;
             mapProvider.onDatabaseClosed();
         }
@@ -1224,7 +1226,7 @@ public class MapDownloadService extends BaseService {
                 downloadedCount = 0;
             } else if (isPaidByCoins) {
                 if (downloadedCount > 0) {
-                    PurchaseManager.INSTANCE.chargeTiles(
+                    TilePurchases.INSTANCE.chargeTiles(
                             sListener, downloadedCount, mocItem.getProductId());
                 }
                 downloadLimit -= downloadedCount;
@@ -1262,7 +1264,7 @@ public class MapDownloadService extends BaseService {
                     msg = TextStyler.INSTANCE.colorize(msg, AppColors.INSTANCE.getNegative());
                     setStatus(msg, false);
                 }
-                MapController.INSTANCE.refresh();
+                AppContext.getMapContent().refresh();
             }
 
             DownloadNotifier curNotifier = notifier;
@@ -1282,19 +1284,19 @@ public class MapDownloadService extends BaseService {
                         // The purchase is confirmed only for a non-zero price, but the files are
                         // registered in every case.
                         if (listener.getPrice().getValue() != 0.0) {
-                            PurchaseManager.INSTANCE.confirmPurchase(sListener);
+                            TilePurchases.INSTANCE.confirmPurchase(sListener);
                         }
                         List<String> guideFiles = new ArrayList<>();
                         guideFiles.add(mocItem.getLabel());
                         long itemId = sListener.getItemId();
                         long mocId = sListener.getVersionId();
-                        StoreManager.getInstance().registerFiles(itemId, mocId, guideFiles);
+                        TilePurchases.INSTANCE.registerFiles(itemId, mocId, guideFiles);
                     }
                 }
 
                 DownloadNotifier finishNotifier = notifier;
                 if ((finishNotifier != null) && (finishNotifier.getPendingAction() != null)) {
-                    ActionRunner.INSTANCE.run(notifier.getPendingAction());
+                    notifier.getPendingAction().run();
                     notifier.clearPendingAction();
                 }
 
@@ -1305,12 +1307,12 @@ public class MapDownloadService extends BaseService {
                             .setMessage(R.string.process_successful)
                             .show();
                 } else {
-                    MapReloader.INSTANCE.reload(
-                            AppContext.getMainActivity(), false, () -> OfflineMaps.showManager(
-                                    AppContext.getMainActivity()), null);
+                    MapManager.INSTANCE.initialize(
+                            (BaseActivity) AppContext.getMainActivity(), false, () -> MapPickerLauncher.INSTANCE.launch(
+                                    AppContext.getMainActivity(), -1L), null);
                 }
 
-                BaseActivity terminator = ActivityTracker.getTopActivity();
+                BaseActivity terminator = ActivityHelper.getTopActivity();
                 if (terminator != null) {
                     if (sFinishReason != 0) {
                         terminator.onCustomTaskDone(sFinishReason, 0, "", null);
@@ -1376,8 +1378,8 @@ public class MapDownloadService extends BaseService {
         } else {
             // The result is scaled by 1000 to milliseconds before it is formatted.
             long resetTime = MapTileUtils.getNextDayStart(System.currentTimeMillis()) * 1000L;
-            String newDownloadTime = DisplayFormatter.INSTANCE.formatDate(
-                    resetTime, DisplayFormatter.DateFormat.DYNAMIC);
+            String newDownloadTime = DisplayFormatter.INSTANCE.formatDateTimeSpan(
+                    resetTime, DisplayFormatter.DateStyle.MEDIUM, true, null, false).toString();
             sBuilder.append(ResourceUtils.format(R.string.map_download_limit_reached_02, newDownloadTime));
         }
 
@@ -1436,7 +1438,7 @@ public class MapDownloadService extends BaseService {
         routePoints[4].x = nwGeoPoint.lon;
         routePoints[4].y = nwGeoPoint.lat;
 
-        return GeometryUtils3.INSTANCE.intersects(converter.createPolygon(routePoints), route);
+        return converter.createPolygon(routePoints).intersects(route);
     }
 
     /**

@@ -91,6 +91,11 @@ public class MapTileUtils {
      * 
      * @return amount of time left in the current day, in seconds
      */
+    /** Start of the next day, in seconds since 1970. */
+    public static long getNextDayStart(long time) {
+        return time / 1000L + secondsUntilDayEnd(time);
+    }
+
     public static int secondsUntilDayEnd(long time) {
         // Example: 25.5 hours after the base gives day 1. The next day starts at 172800 s, the
         // time is at 91800 s, so 81000 s remain.

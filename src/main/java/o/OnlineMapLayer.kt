@@ -136,7 +136,7 @@ private fun OnlineMapProvider.tileFor(index: Int, zoom: Int): Int {
  * Adds the image of tile [x], [y] of [ec]'s zoom to [images]: its URL for online use, or for
  * download when [offline], with the map's request headers. A zoom the map has no tiles of adds none.
  */
-private fun OnlineMapProvider.fill(ec: Calibration, images: MutableList<CachedImage>, x: Int, y: Int, offline: Boolean) {
+fun OnlineMapProvider.fill(ec: Calibration, images: MutableList<CachedImage>, x: Int, y: Int, offline: Boolean) {
     if (!hasZoom(ec.zoom)) return
     val params = if (offline) offlineParams else onlineParams
     val url = params.buildUrl(ec.zoom, x, y) ?: return

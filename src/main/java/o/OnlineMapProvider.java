@@ -231,6 +231,38 @@ public class OnlineMapProvider {
         public boolean isAvailable() {
             return getRemote() > 0 && !isSubscribed();
         }
+
+        /* The download of the map's tiles (o.MapDownloadService). */
+        private boolean payByCoins;
+        private int dailyLimit = 10000;
+
+        /** The downloaded tiles are paid by LoCoins of the store account. */
+        public boolean isPayByCoins() {
+            return payByCoins;
+        }
+
+        public void setPayByCoins(final boolean payByCoins) {
+            this.payByCoins = payByCoins;
+        }
+
+        /** The download needs a subscription of the map's store items. */
+        public boolean isRequiresPremium() {
+            return isSubscribed();
+        }
+
+        /** Tiles that may be downloaded a day. */
+        public int getDailyLimit() {
+            return dailyLimit;
+        }
+
+        public void setDailyLimit(final int limit) {
+            dailyLimit = limit;
+        }
+
+        /** Tiles downloaded at the same time. */
+        public int getParallelDownloads() {
+            return Math.max(1, getThreadLimit());
+        }
     }
 
     // values as the maps set them
@@ -1081,5 +1113,94 @@ public class OnlineMapProvider {
     /** Icon resource of the map in labels: the map icon (the map's own icon is an image file, see {@link #getIcon()}). */
     public int iconRes() {
         return com.dradenia.locus.core.R.drawable.ic_map;
+    }
+
+    /* The download of the map's tiles into a map file (o.MapDownloadService). */
+
+    /** Tiles the download service fetched of this map since the app's start. */
+    private int tilesDownloaded;
+
+    /** Parameters of the download of the map's tiles: those of its offline use. */
+    public Params getDownloadConfig() {
+        return offline;
+    }
+
+    public TileRendererBase.TileType getTileType() {
+        return TileRendererBase.TileType.RASTER;
+    }
+
+    private String downloadedTodayKey() {
+        return "map_download_" + getId() + "_" + MapTileUtils.daysSince(System.currentTimeMillis());
+    }
+
+    /** Tiles of this map downloaded today, counted for the daily limit. */
+    public int getDownloadedToday(android.content.Context context) {
+        return context.getSharedPreferences("map_downloads", 0).getInt(downloadedTodayKey(), 0);
+    }
+
+    public void addDownloadedToday(android.content.Context context, int count) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("map_downloads", 0);
+        prefs.edit().putInt(downloadedTodayKey(), prefs.getInt(downloadedTodayKey(), 0) + count).apply();
+    }
+
+    /** The map's own tile database in the online maps folder. */
+    public MapDatabase getDatabase() {
+        return openDatabase(new java.io.File(MapPrefs.INSTANCE.onlineMapsFolder().getDir().getPath(),
+                getId() + ".sqlitedb").getAbsolutePath());
+    }
+
+    /** The tile database at {@code path}, made when missing. */
+    public MapDatabase openDatabase(String path) {
+        java.io.File parent = new java.io.File(path).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return new MapDatabase(path, true);
+    }
+
+    public void onDatabaseClosed() {
+        app.Logger4.d("onDatabaseClosed(), map " + getId() + ", tiles downloaded: " + tilesDownloaded);
+    }
+
+    public Calibration getMapDescriptor(int zoom) {
+        return OnlineMapGridKt.getCalibration(this, zoom);
+    }
+
+    /** Column or row {@code index} of the tiles at {@code zoom} as the map numbers them. */
+    public int convertTile(int index, int zoom) {
+        return toTileIndex(index, zoom);
+    }
+
+    /** Adds the image of tile x, y at the zoom of {@code descriptor} to {@code images}. */
+    public void collectSourceImages(Calibration descriptor, java.util.List<CachedImage> images, int x, int y,
+            boolean offline) {
+        OnlineMapLayerKt.fill(this, descriptor, images, x, y, offline);
+    }
+
+    public CachedTile loadTile(MapDatabase database, int mapId, int x, int y, int zoom, boolean createdOnly) {
+        CachedTile tile = new CachedTile();
+        database.loadTile(tile, "", x, y, zoom);
+        return tile;
+    }
+
+    public boolean storeTile(MapDatabase database, ImageRequest2 task, byte[] data, boolean replace) {
+        return database.saveTile("", task.getX(), task.getY(), task.getZoom(), data);
+    }
+
+    /** The image of a tile: its first source image decoded. */
+    public ImageCreatorResult createImage(MapDatabase database, ImageRequest2 task, java.util.List<ImageCreatorResult> sources,
+            java.util.List<CachedImage> images, boolean offline) {
+        byte[] data = images.isEmpty() ? null : images.get(0).getData();
+        android.graphics.Bitmap bitmap = data == null ? null
+                : android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+        return new ImageCreatorResult(bitmap, data);
+    }
+
+    public int getTilesDownloaded() {
+        return tilesDownloaded;
+    }
+
+    public void setTilesDownloaded(int count) {
+        tilesDownloaded = count;
     }
 }

@@ -406,6 +406,9 @@ open class PrefsRegistry {
         val instance: Companion
             get() = this
 
+        /** The user's online login to the app maker's server, `null` when not signed in. */
+        fun connectionInfo(): app.ConnectionInfo? = app.ConnectionInfo.current()
+
         /** Filter of the received GPS coordinates (none, light, medium, heavy). */
         fun gpsFilter(): PrefList = gpsLocationFilter
 

@@ -168,6 +168,12 @@ object AppHolder {
     fun customMapsDir(): CustomDir = CustomDir("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
 
     fun customElevationDir(): CustomDir = CustomDir("KEY_S_DEFAULT_FOLDER_SRTM")
+
+    /** This holder (the call form some callers use). */
+    fun get(): AppHolder = this
+
+    /** The storage of the elevation (HGT) files: the folder their areas are read from. */
+    fun storage(): StorageFolder = StorageFolder(HgtFileArea.folder())
 }
 
 // -- the root folders as the move page reads them --

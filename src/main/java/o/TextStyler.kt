@@ -9,6 +9,11 @@ import android.text.style.ForegroundColorSpan
  */
 object TextStyler {
 
+    /** HTML [text] in [color], as the map download's messages are shown. */
+    @JvmStatic
+    fun colorize(text: String, color: Int): String =
+        "<font color=\"#" + String.format("%06X", color and 0xFFFFFF) + "\">" + text + "</font>"
+
     /** [text] in [color] from index [start] to its end. */
     @JvmStatic
     fun colorize(text: CharSequence, start: Int, color: Int): CharSequence {

@@ -32,6 +32,9 @@ object TileCacheManager {
         lastCleanup = System.currentTimeMillis()
     }
 
+    /** Drops the cached tiles drawn from elevation data (the shaded relief), after new data came. */
+    fun clearCache() = cleanShadersAsync()
+
     fun cleanAll() {
         // A count of 0 with an age of 0 takes the age-only path and deletes every file older than
         // 0 ms.

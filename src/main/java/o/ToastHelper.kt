@@ -44,5 +44,21 @@ object ToastHelper {
         show(text, Duration.LONG)
     }
 
+    /** Look of a message built with [Builder]. */
+    enum class Style { DEFAULT, TOP_BG_COLOR }
+
+    /** A message built up before it is shown: its text and icon, in a [Style] for a [Duration]. */
+    class Builder(val style: Style, val duration: Duration) {
+        private var text: CharSequence = ""
+        var icon: Int = 0
+            private set
+
+        fun setText(text: CharSequence): Builder = apply { this.text = text }
+
+        fun setIcon(icon: Int): Builder = apply { this.icon = icon }
+
+        fun show() = ToastHelper.show(text, duration)
+    }
+
     private fun toLogger(duration: Duration): ErrorLogger.Duration = ErrorLogger.Duration.valueOf(duration.name)
 }

@@ -1,7 +1,7 @@
 package com.dradenia.locus.features.tasksQueue.actions
 
 import com.dradenia.locus.core.R
-import o.AnalyticsTracker
+import o.UsageAnalytics as AnalyticsTracker
 import o.BaseAction
 import o.ByteReader
 import o.ByteWriter
@@ -10,7 +10,7 @@ import o.ExecuteResult
 import o.FileUtils2
 import o.HgtDownloader
 import o.HgtFileArea
-import o.ResourceProvider
+import o.ResourceUtils as ResourceProvider
 import o.TileCacheManager
 
 /**

@@ -1,0 +1,78 @@
+package o
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.dradenia.locus.core.R
+import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadHgt
+import com.dradenia.locus.gis.core.MainActivityGis
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.hgt.HgtServerStandIn
+import java.io.File
+
+/**
+ * Elevation data downloaded: from the running program, the download of an area's HGT file is
+ * queued as the tasks queue's HGT task (ActionDownloadHgt, as TaskActions.downloadHgtTask makes
+ * it); the tasks service runs it, the file comes zipped from the HGT server (its stand-in at the
+ * resource hgt_uri_base) through app.ServerConnection and is stored in the app's elevation folder,
+ * where the program's HGT reader (ElevationCache) gives the height of a point in the area.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AltitudeDownloadTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var server: HgtServerStandIn? = null
+    private var area: HgtFileArea? = null
+
+    @Test
+    fun areaDownloadedByTheQueuedHgtTaskGivesTheHeightOfAPoint() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        HgtFileAreaCache.clear() // areas pooled by an earlier test keep that test's root folder
+        server = HgtServerStandIn.start(Uri.parse(main.getString(R.string.hgt_uri_base)).port)
+        val area = HgtFileAreaCache.write(16, 49).also { area = it }
+        assertFalse(area.isDownloaded())
+
+        val task = TaskManager.BackgroundTask(main.getString(R.string.notify_center_task_hgt_download),
+            ActionDownloadHgt(listOf(area)))
+        TaskManager.getInstance().addTask(task)
+        var intent: Intent? = shadowOf(app).nextStartedService
+        while (intent != null && intent.component?.className != TasksService::class.java.name) {
+            intent = shadowOf(app).nextStartedService
+        }
+        assertNotNull(intent)
+        Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
+        val until = System.currentTimeMillis() + 10000L
+        while ((task.state == QueueItem.TaskState.WAITING || task.state == QueueItem.TaskState.RUNNING)
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        val stored = File(HgtFileArea.folder(), "N49E016.hgt")
+        assertEquals(2L * HgtServerStandIn.SIDE * HgtServerStandIn.SIDE, stored.length())
+        assertTrue(area.isDownloaded())
+
+        val point = TrackPoint(49.5, 16.5)
+        assertTrue(ElevationCache(listOf(point)).processElevations(null))
+        assertEquals(HgtServerStandIn.heightAt(5).toDouble(), point.elevation, 0.01)
+    }
+
+    @After
+    fun tearDown() {
+        server?.close()
+        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        area?.let { File(HgtFileArea.folder(), it.describe() + ".hgt").delete() }
+        HgtFileAreaCache.clear()
+    }
+}
