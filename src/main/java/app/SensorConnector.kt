@@ -3,6 +3,9 @@ package app
 import android.os.Handler
 import android.os.Looper
 import android.bluetooth.BluetoothDevice
+import android.hardware.usb.UsbDeviceConnection
+import com.hoho.android.usbserial.driver.UsbSerialDriver
+import com.hoho.android.usbserial.driver.UsbSerialPort
 import com.dradenia.locus.hardware.external.BtConnManagerLe
 import internal.ManagerContext
 import internal.ManagerListener
@@ -15,8 +18,9 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Connection of one sensor of the [SensorRegistry] to its device. [activate] connects by the
  * sensor's connection type: classic Bluetooth through [DefaultBt3Sensor] (the device at the
- * sensor's address sends its readings), Bluetooth LE through [BtConnManagerLe]; ANT+, USB and
- * network sensors have no connection in this build and stay closed. Each state change is posted
+ * sensor's address sends its readings), Bluetooth LE through [BtConnManagerLe], USB serial through
+ * [UsbSensorAdapter] (the attached device named by the sensor's address sends its readings); ANT+
+ * and network sensors have no connection in this build and stay closed. Each state change is posted
  * as [SensorEvents.OnSensorStateChanged], each reading as [SensorEvents.OnSensorDataReceived]; both
  * are told to the sensor's panel of the sensors manager as [SensorEvent.Changed].
  */
@@ -31,6 +35,15 @@ class SensorConnector(private val sensor: SensorInfo) {
     // connection of a Bluetooth LE sensor, null when none is open
     private var le: BtConnManagerLe? = null
 
+    // connection of a USB serial sensor, null when none is open
+    private var usb: UsbSensorAdapter? = null
+
+    // the values read from a USB sensor, as a classic Bluetooth sensor keeps them
+    private val usbPrimary = PrimaryValueProperty()
+    private val usbSecondary = SecondaryValueProperty(false)
+    private val usbDecimal = DecimalValueProperty(false)
+    private val usbAuxiliary = AuxiliaryValueProperty(false)
+
     fun sensor(): SensorInfo = sensor
 
     fun state(): ConnectionStates.State = state
@@ -39,7 +52,7 @@ class SensorConnector(private val sensor: SensorInfo) {
      * The values read from the device so far (empty before the first reading).
      */
     fun values(): List<SensorProperty<*>> =
-        bt3?.getProperties()?.filter { it.value != null } ?: emptyList()
+        (bt3?.getProperties()?.toList() ?: usb?.let { listOf(usbPrimary, usbSecondary, usbDecimal, usbAuxiliary) } ?: emptyList()).filter { it.value != null }
 
     /**
      * Open the connection to the sensor's device, unless one is open.
@@ -65,6 +78,15 @@ class SensorConnector(private val sensor: SensorInfo) {
                     le = manager
                     manager.selectDevice(AppContext.get())
                 }
+                ConnectionType.USB -> {
+                    val adapter = object : UsbSensorAdapter(sensor) {
+                        override fun createThread(usbConnection: UsbDeviceConnection, driver: UsbSerialDriver,
+                                                  port: UsbSerialPort) = UsbThread(this, port)
+                    }
+                    adapter.listener = UsbListener()
+                    usb = adapter
+                    adapter.open(AppContext.get())
+                }
                 else -> {
                     Logger4.w(TAG, "activate(), no connection for ${sensor.sensorType.connectionType}")
                     changeState(ConnectionStates.State.CLOSED)
@@ -88,6 +110,10 @@ class SensorConnector(private val sensor: SensorInfo) {
             Logger4.e(e, TAG, "stop(), sensor: $sensor")
         }
         le = null
+        usb?.let {
+            usb = null
+            it.close()
+        }
         changeState(ConnectionStates.State.CLOSED)
     }
 
@@ -135,6 +161,31 @@ class SensorConnector(private val sensor: SensorInfo) {
         override fun getLastDeviceAddress(): String = sensor.deviceId
 
         override fun setLastDeviceAddress(address: String?) {}
+    }
+
+    // the USB adapter's states and readings; a reading is recorded as a classic Bluetooth
+    // sensor records it
+    private inner class UsbListener : SensorConnection.Adapter.Listener {
+        override fun onStateChanged(state: SensorConnection.Adapter.State) {
+            when (state) {
+                SensorConnection.Adapter.State.CLOSED -> {
+                    usb = null
+                    changeState(ConnectionStates.State.CLOSED)
+                }
+                SensorConnection.Adapter.State.CONNECTING -> changeState(ConnectionStates.State.CONNECTING)
+                SensorConnection.Adapter.State.LISTEN -> changeState(ConnectionStates.State.LISTEN)
+                SensorConnection.Adapter.State.TRACKING_DATA -> {}
+            }
+        }
+
+        override fun onData(data: SensorData) {
+            val reading = data.reading ?: return
+            if (reading.getFirst() != 0) usbPrimary.record(reading.getFirst())
+            if (reading.getSecond() > 0) usbSecondary.record(reading.getSecond())
+            if (reading.getThird() > 0f) usbDecimal.record(reading.getThird())
+            if (reading.getFourth() > 0) usbAuxiliary.record(reading.getFourth())
+            onData()
+        }
     }
 
     private inner class LeListener : ManagerListener {

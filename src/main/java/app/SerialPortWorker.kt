@@ -5,6 +5,8 @@ import com.hoho.android.usbserial.driver.UsbSerialPort
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import o.ResourceUtils
+import o.UserNotifier
 
 /**
  * Helper class for writing and listening to data.
@@ -48,7 +50,7 @@ internal abstract class SerialPortWorker(
                 // reports a lost connection.
                 if (!stopped) {
                     UserNotifier.show(
-                        Preferences.getString(R.string.device_connection_was_lost))
+                        ResourceUtils.getString(R.string.device_connection_was_lost))
                     handler.onConnectionLost()
                 }
             }

@@ -1,6 +1,7 @@
 package app
 
 import o.AppContext
+import o.hasText
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -15,7 +16,7 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 
-abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(sensor) {
+abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(sensor) {
 
     // receiver of USB permission results
     private val receiver = object : BroadcastReceiver() {
@@ -149,9 +150,9 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
                 Logger4.d(
                     null,
                     LogFormatter.format(logger, null),
-                    "connectToDevice($usbDevice), usb params: ${sensor.baudRate}, " +
-                            "${sensor.dataBits}, ${sensor.stopBits}, " +
-                            "${sensor.parity}"
+                    "connectToDevice($usbDevice), usb params: ${sensor.usbBaudRate}, " +
+                            "${sensor.usbDataBits}, ${sensor.usbStopBits}, " +
+                            "${sensor.usbParity}"
                 )
             }
 
@@ -159,7 +160,7 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
             state = SensorConnection.Adapter.State.CONNECTING
 
             // get driver for given device
-            driver = usbDevice.findDriver()
+            driver = findDriver(usbDevice)
 
             // validate that we have driver
             driver ?: run {
@@ -203,10 +204,10 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
 
                 // set parameters
                 setParameters(
-                    sensor.baudRate,
-                    sensor.dataBits,
-                    sensor.stopBits,
-                    sensor.parity
+                    sensor.usbBaudRate,
+                    sensor.usbDataBits,
+                    sensor.usbStopBits,
+                    sensor.usbParity
                 )
             }
 
@@ -267,8 +268,8 @@ abstract class UsbSensorAdapter(sensor: Sensor) : SensorConnection.Adapter(senso
                     LogFormatter.format(logger, null),
                     buildString {
                         append("connected(), port: $port")
-                        append(", input: ${port?.readEndpoint?.endpointText()}")
-                        append(", output: ${port?.writeEndpoint?.endpointText()}")
+                        append(", input: ${port?.readEndpoint?.describe()}")
+                        append(", output: ${port?.writeEndpoint?.describe()}")
                     }
                 )
             }

@@ -73,3 +73,9 @@ fun findDriver(device: UsbDevice): UsbSerialDriver? {
 
 
 }
+
+/**
+ * The id a sensor stores for its USB device: the device's name, as the sensors manager stores a
+ * chosen device.
+ */
+fun UsbDevice.usbDeviceId(): String = deviceName

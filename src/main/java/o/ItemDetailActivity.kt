@@ -1319,7 +1319,7 @@ class ItemDetailActivity : HostActivity() {
         }
 
         fun addNew(
-            activity: ToolbarActivity?,
+            activity: android.app.Activity?,
             layerId: String,
             geometry: Geometry?,
             points: List<Location2>,

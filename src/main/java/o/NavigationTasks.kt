@@ -102,9 +102,11 @@ object GuideNavigator {
 
     fun recalculate(force: Boolean, routeType: Int) {
         val guide = AppContext.guidance.guide() ?: return
-        val target = guide.location() ?: return
+        // along a track: to its next point, the distance left along the track to its end
+        val target = (guide as? TrackGuide)?.nextPoint() ?: guide.location() ?: return
         val from = LocationTracker.instance.knownLocation()
-        val distance = from?.distanceTo(target)?.toDouble() ?: Double.NaN
+        val distance = (guide as? TrackGuide)?.distanceToEnd()
+            ?: from?.distanceTo(target)?.toDouble() ?: Double.NaN
         val bearing = GuideUtils.angleTo(target, true, true)
         AppContext.guidance.updateInfo(GuidanceAngleInfo(distance, bearing.toFloat(), Double.NaN, guide.text))
     }

@@ -17,10 +17,25 @@ class TrackGuide(
     fun distanceToEnd(): Double {
         val points = track()?.getGeometry() ?: return Double.NaN
         val from = LocationTracker.instance.knownLocation() ?: return Double.NaN
-        if (points.isEmpty()) {
+        val nearest = nearestIndex()
+        if (nearest < 0) {
             return Double.NaN
         }
-        var nearest = 0
+        var rest = from.distanceTo(points[nearest]).toDouble()
+        for (i in nearest until points.size - 1) {
+            rest += points[i].distanceTo(points[i + 1])
+        }
+        return rest
+    }
+
+    /**
+     * Index of the point of the track nearest to the last known location, -1 without a location
+     * or a track point.
+     */
+    fun nearestIndex(): Int {
+        val points = track()?.getGeometry() ?: return -1
+        val from = LocationTracker.instance.knownLocation() ?: return -1
+        var nearest = -1
         var nearestDistance = Float.MAX_VALUE
         points.forEachIndexed { i, point ->
             val d = from.distanceTo(point)
@@ -29,11 +44,20 @@ class TrackGuide(
                 nearest = i
             }
         }
-        var rest = nearestDistance.toDouble()
-        for (i in nearest until points.size - 1) {
-            rest += points[i].distanceTo(points[i + 1])
+        return nearest
+    }
+
+    /**
+     * Point of the track the guidance leads to next: the one after the nearest point (the nearest
+     * one while it is the last), `null` without a location or a track point.
+     */
+    fun nextPoint(): Location2? {
+        val points = track()?.getGeometry() ?: return null
+        val nearest = nearestIndex()
+        if (nearest < 0) {
+            return null
         }
-        return rest
+        return points[minOf(nearest + 1, points.size - 1)]
     }
 
     /**

@@ -8,7 +8,8 @@ import com.dradenia.locus.core.R;
 import app.Logger4;
 
 /**
- * Actions on a track shown on the map: its detail screen and its item menu.
+ * Actions on a track shown on the map: its detail screen and its item menu (its detail, the
+ * guidance along it).
  */
 public final class TrackItemActions {
 
@@ -59,10 +60,16 @@ public final class TrackItemActions {
             }
             ActionPopup menu = new ActionPopup(anchor.getContext(), anchor);
             menu.addItem(1356L, R.string.info, R.drawable.ic_info);
+            menu.addItem(1346L, R.string.guidance, R.drawable.ic_guide_on);
             menu.setOnItemClickListener(item -> {
                 if (item.getId() == 1356L) {
                     showDetail(ActivityProvider.getCurrentActivity(), track);
                     return true;
+                }
+                if (item.getId() == 1346L) {
+                    // guidance along the whole track, as the selection converts a track to it
+                    return MapSession.getMain().getSelection().changeToNavPoint(
+                            TrackNavigation.createPoint(track, -1), TurnType.UNDEFINED);
                 }
                 return false;
             });

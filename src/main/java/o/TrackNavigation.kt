@@ -36,9 +36,11 @@ object TrackNavigation {
     @JvmStatic
     fun showTrackNavigation(track: Catalog2, point: ProfileRecord) {
         val end = getPoint(track, track.locations.size - 1) ?: point.location
-        val guide = if (track is Track2) Guide(track.name, listOf(track)) else PointGuide(track.name, end)
-        val distance = LocationTracker.instance.knownLocation()?.distanceTo(end)?.toDouble() ?: Double.NaN
-        AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(distance, bearingTo(end), Double.NaN, guide.text))
+        val guide = if (track is Track2) TrackGuide(track.name, listOf(track)) else PointGuide(track.name, end)
+        val distance = (guide as? TrackGuide)?.distanceToEnd()
+            ?: LocationTracker.instance.knownLocation()?.distanceTo(end)?.toDouble() ?: Double.NaN
+        val next = (guide as? TrackGuide)?.nextPoint() ?: end
+        AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(distance, bearingTo(next), Double.NaN, guide.text))
     }
 
     /** Bearing from the last known location to [target], 0 while no location is known. */

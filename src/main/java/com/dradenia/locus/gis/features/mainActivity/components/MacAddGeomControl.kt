@@ -26,6 +26,13 @@ import o.TrackResolver
 import o.UndoRedoPanel
 import o.hideAnimated
 import o.setVisible
+import o.GeometryConverter
+import o.GeometryType
+import o.GeometryUtils
+import o.ItemDetailActivity
+import o.ProjectManager
+import o.ScreenMetrics
+import o.dataLayerSelection
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -152,6 +159,36 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
                 }
             }
         }
+    }
+
+    /**
+     * The main screen's add button: with a data layer picked ([dataLayerSelection]) it starts a
+     * geometry of the layer's type on the map selection; once started, it stores the drawn
+     * geometry as a new feature of the layer (ItemDetailActivity.addNew: the feature screen for its
+     * attributes, or stored at once when the layer has none). False when no layer is picked.
+     */
+    fun onAddClick(): Boolean {
+        val layerId = act.dataLayerSelection().current()?.layerId() ?: return false
+        val selection = AppContext.mapSession.selection
+        if (!selection.isActive()) {
+            val type = ProjectManager.get().openedProject()?.getLayerDb(layerId)?.getGeometryType()?.single()
+            when (type) {
+                null -> return false
+                GeometryType.POINT -> selection.selectPoint(0, 1)
+                GeometryType.LINESTRING -> selection.selectLine(0, ScreenMetrics.dpToPx(4f))
+                else -> selection.selectArea(0, emptyList())
+            }
+            return true
+        }
+        // the drawn points, without the helper points the selection puts between them
+        val points = selection.content.activePoints().map { it.location }
+        val geometry = when (selection.getSelectionType()) {
+            MapSelection.SelectionType.POINT -> points.firstOrNull()?.let { GeometryUtils.toPoint(it) }
+            MapSelection.SelectionType.AREA -> GeometryConverter.toGeometry(points, true)
+            else -> GeometryConverter.toGeometry(points, false)
+        }
+        ItemDetailActivity.addNew(act, layerId, geometry, points, false)
+        return true
     }
 
     private fun onAddPointClick(view: View) {

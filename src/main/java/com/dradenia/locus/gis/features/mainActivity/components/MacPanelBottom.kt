@@ -82,6 +82,9 @@ class MacPanelBottom(
 
         // click listener
         fabView.setOnClickListener {
+            // with a data layer picked, the button adds a geometry into it (start, then confirm)
+            if (com.dradenia.locus.gis.core.ComponentRegistry.find(MacAddGeomControl::class.java)
+                    ?.onAddClick() == true) return@setOnClickListener
             // With the rec panel shown the click switches to recording; otherwise it opens a new
             // rec panel.
             if (mainActivity.trackRecordingPanelController.isRecAvailableAndShown) {
