@@ -684,7 +684,7 @@ open class PrefsRegistry {
         val backupRestore: PrefAction by lazy { BackupRestorePref() }
         private val clearCache by lazy { ClearCachePref() }
         private val clearHistory by lazy { ClearHistoryPref() }
-        private val settingsTts: PrefAction = TtsSettingsClickPreference(
+        val settingsTts: PrefAction = TtsSettingsClickPreference(
             R.string.settings_tts,
             R.string.settings_tts_desc
         )

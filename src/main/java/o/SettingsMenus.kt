@@ -218,6 +218,7 @@ object SettingsMenus {
     fun menuAudioTVC(): SettingsItem = SettingsItem(243L, R.string.settings_menu_audio_t_v_c) {
         it.add(PrefsRegistry.navigationVoice)
         it.add(PrefsRegistry.navigationVoiceMute)
+        it.add(PrefsRegistry.settingsTts)
     }
 
     /** Page "Guidance line" of the settings tree. */

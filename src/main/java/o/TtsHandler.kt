@@ -749,9 +749,10 @@ class TtsHandler(
 	}
 
 	/**
-	 * Voice (locale) in use, `null` before the engine is ready.
+	 * Voice (locale) in use, `null` before the engine is ready: the locale of the engine's voice,
+	 * else its language.
 	 */
-	fun getLocale(): Locale? = tts?.takeIf { isReady }?.language
+	fun getLocale(): Locale? = tts?.takeIf { isReady }?.let { it.voice?.locale ?: it.language }
 
 	/**
 	 * Voices offered by the engine, each with its locale as the value.

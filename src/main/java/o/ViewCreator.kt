@@ -14,15 +14,18 @@ object ViewCreator {
 
     private const val TAG_LOADING = "ViewCreator.loading"
 
-    /** Add ([loading] true) or remove the loading indicator of [container]. */
+    /**
+     * Add ([loading] true) the loading indicator of [container], or ([loading] false) empty the
+     * container for the content that was loaded.
+     */
     fun setLoading(container: ViewGroup, loading: Boolean) {
         val old = container.findViewWithTag<View>(TAG_LOADING)
         if (loading) {
             if (old == null) {
                 container.addView(ProgressBar(container.context).apply { tag = TAG_LOADING })
             }
-        } else if (old != null) {
-            container.removeView(old)
+        } else {
+            container.removeAllViews()
         }
     }
 
