@@ -62,10 +62,11 @@ class GuidanceTest {
         assertEquals("0\u00b0 556 m", collect(panel)[0].text.toString())
     }
 
-    // the guidance stops and the projects the main screen made go, as for a next test
+    // the guidance stops, the selection ends and the projects the main screen made go, as for a next test
     @After
     fun tearDown() {
         AppContext.guidance.stopGuidance()
+        MapSession.main.selection.disableSelectionMode()
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
     }

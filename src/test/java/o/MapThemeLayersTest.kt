@@ -56,6 +56,13 @@ class MapThemeLayersTest {
         val screen = main.supportFragmentManager.findFragmentByTag(ThemeLayerSelector::class.java.name)
         assertNotNull(screen)
         val root = screen!!.requireView()
+        // the map's own theme, loaded on another thread when the map starts, is in before the tap
+        val host = (screen as ThemeLayerSelector).themeHost() as MapVectorTheme
+        val started = System.currentTimeMillis() + 10_000L
+        while (host.themeLoadTask == null && System.currentTimeMillis() < started) {
+            Thread.sleep(50)
+        }
+        assertNotNull(host.themeLoadTask)
 
         // the theme of the themes folder is tapped: set for the maps, its layers offered
         waitFor(root) { it is TextView && it.text.toString() == "Layered" }.performClick()

@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,7 +63,9 @@ class RadarSettingsTest {
         assertTrue(stored.isNotifyLowThreat())
     }
 
-    // the stored sensor and its settings and the projects the main screen made go, as for a next test
+    // the stored sensor and its settings and the projects the main screen made go, before the test
+    // (a sensors screen of an earlier test, still listening, may have stored one) and after it
+    @Before
     @After
     fun tearDown() {
         for (sensor in SensorRepository.getSensors()) {

@@ -12,6 +12,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,7 +93,9 @@ class SensorReadingTest {
         assertEquals(true, condition())
     }
 
-    // the stored sensors and the projects the main screen made go, as for a next test
+    // the stored sensors and the projects the main screen made go, before the test
+    // (a sensors screen of an earlier test, still listening, may have stored one) and after it
+    @Before
     @After
     fun tearDown() {
         SensorRegistry.sensorList().forEach { SensorRegistry.removeSensor(it) }

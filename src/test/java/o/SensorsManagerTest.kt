@@ -16,6 +16,7 @@ import com.dradenia.android.sensors.R
 import com.dradenia.android.sensors.bluetooth.bt4.Bt4DeviceChooser
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,7 +108,9 @@ class SensorsManagerTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    // the stored sensors and the projects the main screen made go, as for a next test
+    // the stored sensors and the projects the main screen made go, before the test
+    // (a sensors screen of an earlier test, still listening, may have stored one) and after it
+    @Before
     @After
     fun tearDown() {
         AppSettings.STORAGE.remove("KEY_S_SENSORS_MANAGER_LIST")

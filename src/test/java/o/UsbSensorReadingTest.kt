@@ -18,6 +18,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -143,7 +144,9 @@ class UsbSensorReadingTest {
         assertEquals(true, condition())
     }
 
-    // the stored sensors and the projects the main screen made go, as for a next test
+    // the stored sensors and the projects the main screen made go, before the test
+    // (a sensors screen of an earlier test, still listening, may have stored one) and after it
+    @Before
     @After
     fun tearDown() {
         SensorRegistry.sensorList().forEach { SensorRegistry.removeSensor(it) }
