@@ -715,8 +715,8 @@ abstract class MapFile2(
 
         fun geometry(): Geometry = geometry
 
-        /** Zoom of the level as its scale (levels of maps that match within 10% are merged). */
-        fun zoom(): Double = scale.toDouble()
+        /** Zoom of the level as its camera scale, the calibration's resolution (levels of maps that match within 10% are merged). */
+        fun zoom(): Double = descriptor.resolution
 
         companion object {
 
@@ -751,7 +751,7 @@ abstract class MapFile2(
 
         val label: String
             get() {
-                val z = ZoomValue(scale.toDouble())
+                val z = ZoomValue(zoom())
                 return when {
                     // When the scale's zoom equals the descriptor level, the label is that zoom
                     // minus 8, e.g. zoom 15 shows "7".

@@ -18,7 +18,7 @@ class ZoomValue @JvmOverloads constructor(val cameraScale : Double, private val 
         return if (forceLevel != -1) {
             // Remaining scale relative to the forced level, e.g. a camera scale twice that level's
             // calibration gives 2.0.
-            val scale = cameraScale / MapController.calibration(forceLevel).scale
+            val scale = cameraScale / MapController.calibration(forceLevel).resolution
             Pair(forceLevel, scale)
         }
         else {
@@ -70,15 +70,15 @@ class ZoomValue @JvmOverloads constructor(val cameraScale : Double, private val 
 
         const val BASE_LEVEL : Int = 8
 
-        /** Camera scale of the zoom [level]: the scale of its calibration. */
-        fun zoomToScale(level : Int) : Double = MapController.calibration(level).scale.toDouble()
+        /** Camera scale of the zoom [level]: the resolution of its calibration. */
+        fun zoomToScale(level : Int) : Double = MapController.calibration(level).resolution
 
         fun create(level : Int, scale : Double = 1.0, forceLevel : Boolean = false) : ZoomValue {
             // Out-of-range levels throw IllegalArgumentException.
             require(level in MapTypes.minLevel..MapTypes.maxLevel) {
                 "Level value $level out of range"
             }
-            val newCameraScale = MapController.calibration(level).scale * scale
+            val newCameraScale = MapController.calibration(level).resolution * scale
             return ZoomValue(newCameraScale, if (forceLevel) level else -1)
         }
 

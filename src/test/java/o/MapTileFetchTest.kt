@@ -46,6 +46,8 @@ class MapTileFetchTest {
         assertEquals(server.url() + "/osm/12/2232/1388.png", url)
 
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "tiles/osm_12_2232_1388.png")
+        // (the same tile stored by an earlier test's map would be taken as downloaded)
+        file.delete()
         ImageDownloadQueue.queue(url, file.absolutePath, true)
         assertEquals(1, server.tilesServed())
         assertTrue(ImageDownloadQueue.isFileAvailable(file.absolutePath))
