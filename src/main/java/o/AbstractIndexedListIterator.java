@@ -14,7 +14,7 @@ abstract class AbstractIndexedListIterator extends UnmodifiableListIterator2 {
     protected abstract java.lang.Object get(int index);
 
     protected AbstractIndexedListIterator(int size, int position) {
-        Checks.checkPositionIndex(position, size, "index");
+        com.google.common.base.Preconditions.checkPositionIndex(position, size, "index");
         this.size = size;
         this.position = position;
     }

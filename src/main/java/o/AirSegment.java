@@ -599,7 +599,7 @@ public class AirSegment {
 
             // The radius is scaled by display density, so xs and ys must already be in the same
             // pixel space.
-            float scaledRadius = radius * AppContext3.getDisplay().getMetrics().getDensity();
+            float scaledRadius = radius * ScreenMetrics.INSTANCE.density();
             path.arcTo(new RectF(_x - scaledRadius,
                     _y - scaledRadius,
                     _x + scaledRadius,

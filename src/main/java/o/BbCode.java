@@ -82,7 +82,7 @@ public class BbCode {
             textFinal = text;
         }
 
-        return HtmlUtils.instance.fromHtml(textFinal);
+        return HtmlUtils.INSTANCE.fromHtml(textFinal);
     }
 
     public static String convertBbCode(String text) {

@@ -12,7 +12,7 @@ final class CallbackRunnable implements Runnable {
 
     CallbackRunnable(String str, ResponseCallback responseCallback, int i, Throwable th, byte[] bArr, Map map, ConstructorTag tag) {
         // Rejects a missing callback when the task is built rather than when it runs.
-        Checks.checkNotNull(responseCallback);
+        java.util.Objects.requireNonNull(responseCallback);
         callback = responseCallback;
         statusCode = i;
         error = th;

@@ -2,9 +2,9 @@ package o
 
 import kotlin.jvm.internal.Ref
 
-class RenderThemeHandler(private val versionHolder: Ref.IntRef, private val extendedHolder: Ref.BooleanRef) : Node.Handler {
-	override fun onFinished(completed: Boolean) {}
-	override fun onTagStart(
+class RenderThemeHandler(private val versionHolder: Ref.IntRef, private val extendedHolder: Ref.BooleanRef) : Node.NodeHandler {
+	override fun onFinish(wasStopped: Boolean) {}
+	override fun onStartTag(
 			node: Node,
 			name: String,
 	): Boolean {
@@ -18,7 +18,7 @@ class RenderThemeHandler(private val versionHolder: Ref.IntRef, private val exte
 		return true
 	}
 
-	override fun onTagEnd(
+	override fun onEndTag(
 			node: Node,
 			name: String,
 	): Boolean {

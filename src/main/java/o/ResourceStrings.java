@@ -3,6 +3,8 @@ package o;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Used for receiving a localized string locally.
  */

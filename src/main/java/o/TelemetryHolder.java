@@ -28,9 +28,9 @@ public final class TelemetryHolder {
             }
             else {
                 RootTelemetryConfiguration configuration2 = this.configuration;
-                // A new configuration replaces the stored one only if its read() value is higher;
+                // A new configuration replaces the stored one only if its version is higher;
                 // equal or lower values are ignored.
-                if (configuration2 == null || configuration2.read() < configuration.read()) {
+                if (configuration2 == null || configuration2.getVersion() < configuration.getVersion()) {
                     this.configuration = configuration;
                 }
             }

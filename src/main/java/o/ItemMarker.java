@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Marker shared by the item kinds (action, badge, extra, footer, icon, menu items).
+ */
+public interface ItemMarker {
+}
