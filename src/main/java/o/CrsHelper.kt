@@ -76,17 +76,18 @@ object CrsHelper {
      */
     class CrsManager {
 
-        /** Known coordinate systems; set once the CRS database is open. */
+        /** Known coordinate systems: unless one is set, those of the CRS database (opened at first use). */
         @Volatile
         var repository: CrsRepository? = null
+            get() = field ?: Strings.crsDatabase.dao()
 
         /**
-         * Name of the coordinate system [srid], `null` if it is unknown (or no repository is set).
+         * Name of the coordinate system [srid], `null` if it is unknown.
          */
         /** Registry of the known coordinate systems: this manager. */
         fun getRegistry(): CrsManager = this
 
-        /** The coordinate system [srid], `null` if it is unknown (or no repository is set). */
+        /** The coordinate system [srid], `null` if it is unknown. */
         fun findById(srid: Int): CrsEntity? = repository?.findBySrid(srid)
 
         fun crsNameFor(srid: Int): String? {

@@ -2,6 +2,13 @@ package o;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,10 +37,10 @@ public final class SpatialRefSysDaoImpl implements CrsRepository {
                 // Placeholders 1 to 6 follow the column order in createQuery. srid is always bound
                 // as a number; every other field maps to SQL NULL when null.
                 stmt.bindLong(1, value.getSrid());
-                if (value.getRefSysName() == null) {
+                if (value.getTitle() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getRefSysName());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getAuthName() == null) {
                     stmt.bindNull(3);
@@ -50,10 +57,10 @@ public final class SpatialRefSysDaoImpl implements CrsRepository {
                 } else {
                     stmt.bindString(5, value.getSrText());
                 }
-                if (value.getProj4Text() == null) {
+                if (value.getProj4text() == null) {
                     stmt.bindNull(6);
                 } else {
-                    stmt.bindString(6, value.getProj4Text());
+                    stmt.bindString(6, value.getProj4text());
                 }
             }
         };
@@ -62,7 +69,7 @@ public final class SpatialRefSysDaoImpl implements CrsRepository {
     @Override
     public List<CrsEntity> getAll() {
         // Only four columns are selected, so srtext and proj4text are null in every returned
-        // entity. Use getBySrid when those are needed.
+        // entity. Use findBySrid when those are needed.
         final String _sql = "SELECT srid, ref_sys_name, auth_name, auth_srid FROM spatial_ref_sys";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -112,7 +119,7 @@ public final class SpatialRefSysDaoImpl implements CrsRepository {
     }
 
     @Override
-    public CrsEntity getBySrid(final int srid) {
+    public CrsEntity findBySrid(final int srid) {
         // SELECT * returns columns in table order, so indexes are looked up by name; a missing
         // column throws.
         final String _sql = "SELECT * FROM spatial_ref_sys WHERE srid = (?)";
@@ -175,7 +182,7 @@ public final class SpatialRefSysDaoImpl implements CrsRepository {
     }
 
     @Override
-    public String getProj4Text(final int srid) {
+    public String proj4TextOf(final int srid) {
         // Null is returned both when no row matches and when proj4text is NULL; callers cannot
         // tell these apart.
         final String _sql = "SELECT proj4text FROM spatial_ref_sys WHERE srid = (?)";
@@ -203,7 +210,7 @@ public final class SpatialRefSysDaoImpl implements CrsRepository {
     }
 
     @Override
-    public CrsEntity getBySrText(final String srtext) {
+    public CrsEntity findByName(final String srtext) {
         // In SQL, "srtext = NULL" never matches, so a null srtext always yields null.
         final String _sql = "SELECT * FROM spatial_ref_sys WHERE srtext = (?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

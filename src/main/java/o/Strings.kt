@@ -19,11 +19,25 @@ import o.HardwareButtonPrefs as AppContext2
  */
 object Strings {
 
-    // CRS database with projections
-    val crsDatabase: CrsDatabase by lazy {
-        // get dest file
-        val destFile = File(AppDirectories.getDir(AppDirectories.DirType.VARIOUS), "crs.db")
+    // CRS database with projections, opened at first use and again once the app's folder changed
+    private var openedCrsDatabase: CrsDatabase? = null
 
+    val crsDatabase: CrsDatabase
+        @Synchronized get() {
+            val destFile = File(AppDirectories.getDir(AppDirectories.DirType.VARIOUS), "crs.db")
+            openedCrsDatabase?.takeIf { it.openHelper.databaseName == destFile.absolutePath }?.let { return it }
+            closeCrsDatabase()
+            return openCrsDatabase(destFile).also { openedCrsDatabase = it }
+        }
+
+    /** Close the CRS database; it opens again at its next use. */
+    @Synchronized
+    fun closeCrsDatabase() {
+        openedCrsDatabase?.close()
+        openedCrsDatabase = null
+    }
+
+    private fun openCrsDatabase(destFile: File): CrsDatabase = run {
         // create DB, only if it's needed
         val shouldRefresh = if (!AppVersionInfo.isVersionChanged()
                 && FileUtils2.isValid(destFile) && destFile.length() != 0L) {
@@ -58,8 +72,7 @@ object Strings {
             // extraction.
             true
         }
-        // The lazy block runs once per process; if any step throws, the next access to crsDatabase
-        // runs the whole block again.
+        // If any step throws, the next access to crsDatabase runs the whole block again.
         if (shouldRefresh) {
             // Extraction must finish before the builder opens the path, or the database would open
             // a missing or stale file.

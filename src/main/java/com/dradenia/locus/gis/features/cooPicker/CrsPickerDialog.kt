@@ -196,7 +196,8 @@ class CrsPickerDialog : DialogFragmentEx() {
         MenuListBuilder(requireActivity()) {
             setAdapter(object : MenuAdapter(requireActivity(), items) {
                 override fun bindItem(view: MapThemeListView, item: SpinnerItem, position: Int) {
-                    val coo = item.record as CrsEntity
+                    // header rows show their title only
+                    val coo = item.record as? CrsEntity ?: return
                     CrsViewBinder.bind(coo, view)
                 }
             })
@@ -204,7 +205,7 @@ class CrsPickerDialog : DialogFragmentEx() {
             setupDivider()
             setItemClickListener(object : MenuAdapter.ItemClickListener {
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
-                    val coo = item.record as CrsEntity
+                    val coo = item.record as? CrsEntity ?: return
                     // The chosen code is saved as most recent before the result is sent.
                     addRecent(coo.srid)
 
