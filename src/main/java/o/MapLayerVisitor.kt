@@ -12,12 +12,12 @@ class MapLayerVisitor(private val holder: Ref.BooleanRef) : Function1<MapLayer, 
 		}
 		var config: MapFileV3? = (layer as MapLayerLocal).mapConfig() as? MapFileV3
 		if (config != null) {
-			config.attach(layer)
+			config.readLayer(layer)
 			holder.element = true
 		}
 		var config4: MapFileV4? = layer.mapConfig() as? MapFileV4
 		if (config4 != null) {
-			config4.attach(layer)
+			config4.readLayer(layer)
 			holder.element = true
 		}
 	}

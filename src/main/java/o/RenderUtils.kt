@@ -27,6 +27,12 @@ object RenderUtils {
     @JvmField
     var penColor: Int = ColorProvider.instance.makeColor(Color.WHITE, 150)
 
+    /** Default background of the heading line (KEY_I_MAP_HEADING_LINE_COLOR_BG), as MapPaints reads it. */
+    const val HEADING_LINE_COLOR_BG: Int = Color.WHITE
+
+    /** Default background of the line to the GPS position (KEY_I_LINE_TO_GPS_COLOR_BG), as MapPaints reads it. */
+    const val defaultColor: Int = Color.WHITE
+
     // ======================================
     // Icons
     // ======================================
