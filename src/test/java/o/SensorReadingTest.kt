@@ -11,6 +11,7 @@ import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -45,6 +46,15 @@ class SensorReadingTest {
         companion object {
             val sockets = CopyOnWriteArrayList<BluetoothSocket>()
         }
+    }
+
+    // EventBus hands the main thread the events posted on other threads one looper message at a
+    // time; a message that an earlier test's end dropped from the main looper leaves it waiting
+    @Before
+    fun freeMainThreadPoster() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster")
+            .apply { isAccessible = true }.get(EventBus.getDefault())
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -54,6 +55,15 @@ class UsbSensorReadingTest {
         companion object {
             val connections = CopyOnWriteArrayList<UsbDeviceConnection>()
         }
+    }
+
+    // EventBus hands the main thread the events posted on other threads one looper message at a
+    // time; a message that an earlier test's end dropped from the main looper leaves it waiting
+    @Before
+    fun freeMainThreadPoster() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster")
+            .apply { isAccessible = true }.get(EventBus.getDefault())
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
     }
 
     @Test
