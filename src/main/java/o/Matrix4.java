@@ -580,7 +580,7 @@ public class Matrix4 implements Serializable {
      */
     public final Matrix4 transpose(Matrix4 result) {
         if (result == this) {
-            Logger2.log("The matrix to be filled can't be the same instance as the matrix to invert!", 0);
+            app.Logger4.e(null, "The matrix to be filled can't be the same instance as the matrix to invert!");
         }
 
         result.row0[1] = row1[0];
@@ -631,7 +631,7 @@ public class Matrix4 implements Serializable {
         if (dump == null) {
             dump = new float[16];
         } else if (dump.length != 16) {
-            Logger2.log("Dump array has to have a length of 16!", 0);
+            app.Logger4.e(null, "Dump array has to have a length of 16!");
         }
 
         dump[0] = row0[0];
@@ -677,7 +677,7 @@ public class Matrix4 implements Serializable {
             row3[2] = values[14];
             row3[3] = values[15];
         } else {
-            Logger2.log("Not a valid matrix dump!", 0);
+            app.Logger4.e(null, "Not a valid matrix dump!");
         }
     }
 

@@ -54,10 +54,15 @@ public class Vector3 implements Serializable {
         this.z = z;
     }
 
-    public void set(Vector3 vector) {
+    public Vector3 set(Vector3 vector) {
         this.x = vector.x;
         this.y = vector.y;
         this.z = vector.z;
+        return this;
+    }
+
+    public Vector3 copy() {
+        return new Vector3(this);
     }
 
     @Override
@@ -219,10 +224,10 @@ public class Vector3 implements Serializable {
      * components are saved because each result reads all three.
      */
     public void transform(Matrix4 matrix) {
-        float[] u = matrix.values[0];
-        float[] v = matrix.values[1];
-        float[] w = matrix.values[2];
-        float[] t = matrix.values[3];
+        float[] u = matrix.val[0];
+        float[] v = matrix.val[1];
+        float[] w = matrix.val[2];
+        float[] t = matrix.val[3];
         float x = this.x;
         float y = this.y;
         float z = this.z;
