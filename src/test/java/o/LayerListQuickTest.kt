@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -70,6 +71,8 @@ class LayerListQuickTest {
         assertTrue(shown.toString(), "oaks" in shown && "pines" !in shown)
     }
 
+    // also before: earlier tests may leave projects that put this one past the free limit (export only)
+    @Before
     @After
     fun tearDown() {
         val projects = ProjectManager.getInstance()

@@ -26,7 +26,10 @@ import stubs.ntrip.NtripCasterStandIn
 class NtripScreensTest {
 
     @Before
-    fun setUp() = removeProjects()
+    fun setUp() {
+        removeProjects()
+        runComposePendingFrame()
+    }
 
     @After
     fun tearDown() {

@@ -5,8 +5,10 @@ import android.os.Looper
 import app.LicenseManager
 import o.AppContext
 import o.BaseActivity
+import o.runComposePendingFrame
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,10 @@ class LicenceExpirationDialogTest {
             super.onCreate(savedInstanceState)
         }
     }
+
+    // Compose closes the dialog on its main dispatcher, which an earlier test may have left waiting
+    @Before
+    fun setUp() = runComposePendingFrame()
 
     @Test
     fun dontShowAgainIsStoredOnConfirm() {

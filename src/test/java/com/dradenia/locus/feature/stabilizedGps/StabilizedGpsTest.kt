@@ -12,8 +12,10 @@ import common.DataState
 import common.StabilizedGpsModel
 import o.ButtonPanel
 import o.GnssSourceMode
+import o.GpsSourceManager
 import o.LocationTracker
 import o.PointIntents
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StabilizedGpsTest {
 
+    private lateinit var model: StabilizedGpsModel
+
     @Test
     fun averagesGpsLocationsAndReturnsTheAverage() {
         val app = RuntimeEnvironment.getApplication()
@@ -42,7 +46,7 @@ class StabilizedGpsTest {
 
         val controller = Robolectric.buildActivity(StabilizedGpsActivity::class.java, request).setup()
         val activity = controller.get()
-        val model = ViewModelProvider(activity).get(StabilizedGpsModel::class.java)
+        model = ViewModelProvider(activity).get(StabilizedGpsModel::class.java)
         assertTrue(model.state.value is DataState.Init)
 
         // three GPS fixes reach the program's location tracker, as its GNSS source hands them on
@@ -78,6 +82,12 @@ class StabilizedGpsTest {
         assertNotNull(returned)
         assertEquals(50.0002, returned!!.latitude, 1e-6)
         assertTrue(activity.isFinishing)
+    }
+
+    // the screen stays undestroyed, so its model's listener goes here (as its onCleared does)
+    @After
+    fun tearDown() {
+        if (::model.isInitialized) GpsSourceManager.removeListener(model)
     }
 
     private fun findPanel(activity: Activity): ButtonPanel {
