@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.AddLayerFragment
 import com.dradenia.locus.core.gis.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -80,5 +81,12 @@ class LayersScreenTest {
             }
         }
         throw NoSuchElementException()
+    }
+
+    // the projects the test opened go, as for a next test (a second project would be past the free limit)
+    @After
+    fun tearDown() {
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
     }
 }

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.gis.core.MainActivityGis
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,5 +35,12 @@ class MainMenuActionsTest {
         assertTrue(MenuRegistry.open(10303, activity))
         val started = shadow.nextStartedActivity
         assertEquals(LayersActivity::class.java.name, started?.component?.className)
+    }
+
+    // the projects the test opened go, as for a next test (a second project would be past the free limit)
+    @After
+    fun tearDown() {
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
     }
 }
