@@ -181,4 +181,30 @@ class ItemInfo private constructor(private val infoFile: File) {
 
     /** The item's record, `null` while its details can't be read. */
     fun getRecord(): Record? = if (details == null) null else Record(this)
+
+    /** What the map items list shows of a file ([MapItemNode.getInfo]): its name and description. */
+    class Result {
+        val metadata = Metadata()
+        var description: String = ""
+    }
+
+    /** Names of a [Result]. */
+    class Metadata {
+        var name: String = ""
+    }
+
+    /** The info as the map items list shows it: its name (empty for none) and description. */
+    fun getResult(): Result = Result().also {
+        it.metadata.name = names?.name?.text ?: ""
+        it.description = description ?: ""
+    }
+
+    /** The info's details could be read. */
+    fun isValid(): Boolean = details != null
+
+    /** Infos of the files of the map items folder, kept beside each file ([fromFile]). */
+    object Registry {
+        @JvmStatic
+        fun find(ref: FileRef): ItemInfo? = fromFile(File(ref.getPath()))
+    }
 }

@@ -26,7 +26,7 @@ public class MapItemFile extends MapItemNode {
      * Checks for a live map object, independent of the loaded flag.
      */
     public boolean isMapObjectLoaded() {
-        return MapItemUtils.hasMapObject(getRef());
+        return MapItemStore.find(new java.io.File(getRef().getPath())) != null;
     }
 
     public boolean isLoaded() {

@@ -16,13 +16,8 @@ public class MapItemFolder extends MapItemNode {
     private int scrollPosition;
     private int scrollOffset;
 
-    /**
-     * Every folder constructed, including those built for the tree, is added to MapContent's map
-     * objects.
-     */
     public MapItemFolder(MapItemFolder parent, FileRef ref) {
         super(parent, ref);
-        MapContent.getMapObjects().add(this);
     }
 
     /**

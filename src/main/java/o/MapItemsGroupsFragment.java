@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,16 +17,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.locus.core.R;
+import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser;
+import common.BadgeDrawer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -45,13 +51,13 @@ public class MapItemsGroupsFragment extends BaseFragment {
 
     /**
      * Only the folder path is stored in the arguments. onResume looks the folder up again through
-     * the map manager, so the path must resolve there to a MapFolder.
+     * the map manager, so the path must resolve there to a MapItemFolder.
      */
-    public static MapItemsGroupsFragment newInstance(MapFolder mapFolder) {
+    public static MapItemsGroupsFragment newInstance(MapItemFolder mapFolder) {
         // assign basic data
         MapItemsGroupsFragment ret = new MapItemsGroupsFragment();
         Bundle args = new Bundle();
-        args.putString("group", mapFolder.getFileInfo().getPath());
+        args.putString("group", mapFolder.getRef().getPath());
         ret.setArguments(args);
 
         // return new fragment
@@ -65,7 +71,7 @@ public class MapItemsGroupsFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     // folder used for displaying current maps
-    private MapFolder currentFolder;
+    private MapItemFolder currentFolder;
 
     @Override
     public void onAttach(Context context) {
@@ -98,11 +104,11 @@ public class MapItemsGroupsFragment extends BaseFragment {
         }
 
         // find displayed folder by the path stored in arguments
-        currentFolder = (MapFolder) activity.getMapManager()
+        currentFolder = (MapItemFolder) activity.getMapManager()
                 .find(getArguments().getString("group"));
 
         // set activity title
-        activity.setTitle(currentFolder.getInfo().getName().toText());
+        activity.setTitle(currentFolder.getInfo().getMetadata().getName());
 
         // setup path
         HorizontalScrollView horizontalPathView = v.findViewById(R.id.horizontal_scroll_view_path);
@@ -111,19 +117,19 @@ public class MapItemsGroupsFragment extends BaseFragment {
             public void onSelected(PathItem selectedItem) {
                 // A null selection clears the current entry instead of looking one up.
                 if (selectedItem == null) {
-                    ((MapManager) activity.getMapManager()).setCurrent((MapEntry) null);
+                    activity.getMapManager().setCurrent((MapItemNode) null);
                     return;
                 }
 
-                MapEntry entry = ((MapManager) activity.getMapManager()).find(selectedItem.getEntry());
-                ((MapManager) activity.getMapManager()).setCurrent(entry);
+                MapItemNode entry = activity.getMapManager().find(selectedItem.getId());
+                activity.getMapManager().setCurrent(entry);
             }
         };
         // The path bar starts at the map manager's root folder. The displayed folder is appended
         // as the last item with the active-items icon.
-        pathManager.setPath(FileConverters.DIRECTORY.convert(PathUtils.of(new File(activity.getMapManager().getRootFolder().getPath()))));
-        File folder = new File(currentFolder.getFileInfo().getPath());
-        pathManager.addPathItem(FileConverters.DIRECTORY.convert(PathUtils.of(folder)), IconFactory.INSTANCE.forResource(R.drawable.ic_active_items).build());
+        pathManager.setPath(PathScroller.of(new File(activity.getMapManager().getRootFolder().getPath())));
+        File folder = new File(currentFolder.getRef().getPath());
+        pathManager.addPathItem(PathScroller.of(folder), IconFactory.INSTANCE.get(R.drawable.ic_active_items).build());
 
         // setup UI; home button stays hidden only for an empty folder without parent
         boolean emptyJob = true;
@@ -143,10 +149,10 @@ public class MapItemsGroupsFragment extends BaseFragment {
             // A folder without a parent shows the add hint, and emptyJob stays true, so the home
             // button is hidden.
             if (currentFolder.getParent() == null) {
-                emptyView.setContent(R.drawable.ill_empty, new EmptyState.Text(R.string.nothing_here_yet), new EmptyState.Text(R.string.tap_X_to_add_some, new EmptyState.Action[]{new EmptyState.Action.IconAction(R.drawable.ic_add)}), new EmptyState.Text(R.string.map_items_inner_desc1));
+                emptyView.setContent(R.drawable.ill_empty, new EmptyText.Text(R.string.nothing_here_yet), new EmptyText.Text(R.string.tap_X_to_add_some, new EmptyText.Action.Icon(R.drawable.ic_add)), new EmptyText.Text(R.string.map_items_inner_desc1));
 
             } else {
-                emptyView.setContent(R.drawable.ill_empty, new EmptyState.Text(R.string.map_items_folder_is_empty), new EmptyState.Text(R.string.map_items_folder_is_empty_desc, new EmptyState.Action[]{new EmptyState.Action.IconAction(R.drawable.ic_add)}));
+                emptyView.setContent(R.drawable.ill_empty, new EmptyText.Text(R.string.map_items_folder_is_empty), new EmptyText.Text(R.string.map_items_folder_is_empty_desc, new EmptyText.Action.Icon(R.drawable.ic_add)));
 
                 // An empty subfolder still shows the home button.
                 emptyJob = false;
@@ -158,13 +164,13 @@ public class MapItemsGroupsFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
 
             // attach recycler view to the folder, so it can respond to changes
-            currentFolder.attachTo(recyclerView);
+            currentFolder.restoreScrollState(recyclerView);
             emptyJob = false;
         }
 
         // setup bottom app bar
         FloatingActionButton fabHome = v.findViewById(R.id.fab_home);
-        fabHome.setOnClickListener(view -> AppLauncher.INSTANCE.goHome());
+        fabHome.setOnClickListener(view -> AppLauncher.Companion.callHome(activity));
 
         FloatingActionButton fabAdd = v.findViewById(R.id.floating_action_button_add);
         fabAdd.setImageResource(R.drawable.ic_add);
@@ -174,16 +180,15 @@ public class MapItemsGroupsFragment extends BaseFragment {
             refreshData();
 
             // call intent for loading element
-            ActivityLauncher launcher = ActivityLauncher.INSTANCE;
             // This request code must match the one checked in onActivityResult; if they differ,
             // the picked files are never imported.
             int requestCode = 12052;
-            ActivityRequest request = new ActivityRequest(requestCode, launcher.getContext());
-            request.setFilter(RouteFileMatcher.INSTANCE.fileFilter());
-            // Several files can be picked at once, filtered to what RouteFileMatcher accepts.
-            request.setMultiple(true);
-            request.setAction("SK_IMPORT");
-            ActivityLauncher.INSTANCE.startForResult(this, request);
+            // the file browser on the device's storage (its first source)
+            FilePickerRequest request = new FilePickerRequest(requestCode, new int[]{0});
+            // Several files can be picked at once (the file browser offers no filter).
+            request.setMultiSelect(true);
+            request.setRequestTag("SK_IMPORT");
+            request.show(this);
         });
 
         // change visibility of bottom FAB
@@ -206,7 +211,7 @@ public class MapItemsGroupsFragment extends BaseFragment {
         // Only results of the import request are handled. The files go into currentFolder as it
         // stands when the result arrives, not when the picker was opened.
         if (requestCode == 12052) {
-            ActivityLauncher.Result result = new ActivityLauncher.Result(resultCode, data);
+            ResultHelper.ActivityResultWrapper result = new ResultHelper.ActivityResultWrapper(resultCode, data);
             if (result.isOk()) {
                 // import selected data into current folder
                 activity.getMapManager().importInto(currentFolder, result.getData());
@@ -217,10 +222,10 @@ public class MapItemsGroupsFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // setup menu
-        MenuItems.addMenuItem(menu, activity, MENU_ID_SHOW_ALL, R.string.show_all, R.drawable.ic_add, 0);
-        MenuItems.addMenuItem(menu, activity, MENU_ID_HIDE_ALL, R.string.hide_all, R.drawable.ic_add, 0);
-        MenuItems.addMenuItem(menu, activity, MENU_ID_OPEN_IN, R.string.open_in_file_browser, R.drawable.ic_content_files, 0);
-        MenuItems.addMenuItem(menu, activity, MENU_ID_CLEAR, R.string.remove_temp_map_items, R.drawable.ic_hide, 0);
+        MenuItems.INSTANCE.add(menu, activity, MENU_ID_SHOW_ALL, R.string.show_all, R.drawable.ic_add, 0);
+        MenuItems.INSTANCE.add(menu, activity, MENU_ID_HIDE_ALL, R.string.hide_all, R.drawable.ic_add, 0);
+        MenuItems.INSTANCE.add(menu, activity, MENU_ID_OPEN_IN, R.string.open_in_file_browser, R.drawable.ic_content_files, 0);
+        MenuItems.INSTANCE.add(menu, activity, MENU_ID_CLEAR, R.string.remove_temp_map_items, R.drawable.ic_hide, 0);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -231,27 +236,27 @@ public class MapItemsGroupsFragment extends BaseFragment {
                 // Show all works on getItems, while hide all works on getAllItems. On an empty
                 // list, each case only shows a toast but still returns true, so the menu event
                 // counts as handled.
-                List<MapFile> layers = currentFolder.getItems();
+                List<MapItemFile> layers = currentFolder.getUnloadedFiles();
                 if (layers.size() == 0) {
                     ToastHelper.INSTANCE.show(R.string.nothing_to_display);
                     return true;
                 }
 
                 // show all items of the folder on map
-                ((MapManager) activity.getMapManager()).showAll(layers);
+                activity.getMapManager().showAll(layers);
                 return true;
             }
 
             case MENU_ID_HIDE_ALL: {
-                List<MapFile> layers = currentFolder.getAllItems();
+                List<MapItemFile> layers = currentFolder.getAllFiles();
                 if (layers.size() == 0) {
                     ToastHelper.INSTANCE.show(R.string.nothing_to_remove);
                     return true;
                 }
 
                 // completely remove all layers available for given root folder
-                for (MapFile mapFile : layers) {
-                    MapItemStore.remove(mapFile.getFileInfo());
+                for (MapItemFile mapFile : layers) {
+                    MapItemStore.remove(mapFile.getRef());
                 }
                 // The list is redrawn so that visibility toggles and badges reflect the removed
                 // layers.
@@ -261,15 +266,15 @@ public class MapItemsGroupsFragment extends BaseFragment {
             }
 
             case MENU_ID_OPEN_IN: {
-                FileBrowserLauncher.Opener parcelizer = FileBrowserLauncher.INSTANCE;
                 MapActivity activity2 = activity;
-                String folderPath = currentFolder.getFileInfo().getPath();
-                parcelizer.open(activity2, new File(folderPath));
+                String folderPath = currentFolder.getRef().getPath();
+                // the file browser from the folder, to look at it (no request is answered)
+                FileBrowser.show(activity2, new FileBrowser.Params(0, new int[]{0}).setBaseDir(new File(folderPath)));
                 return true;
             }
 
             case MENU_ID_CLEAR: {
-                Navigator.INSTANCE.openScreen(10017L, activity, null, UiAction.SCREEN_DATA_MANAGER);
+                app.TaskLauncher.INSTANCE.launch(10017L, activity, null, ButtonType.MAIN_MENU);
                 return true;
             }
         }
@@ -284,7 +289,7 @@ public class MapItemsGroupsFragment extends BaseFragment {
     private void refreshData() {
         // currentFolder is set only in onResume, so any call before the first resume does nothing.
         if (currentFolder != null) {
-            currentFolder.refresh(recyclerView);
+            currentFolder.saveScrollState(recyclerView);
         }
     }
 
@@ -330,7 +335,6 @@ public class MapItemsGroupsFragment extends BaseFragment {
 
             // bind all used components
             container = itemView.findViewById(R.id.linear_layout_container);
-            ViewHelper.prepareItemContainer(container);
             imageLeft = itemView.findViewById(R.id.image_view_left);
 
             textTop = itemView.findViewById(R.id.text_view_top);
@@ -346,10 +350,10 @@ public class MapItemsGroupsFragment extends BaseFragment {
             text02 = itemView.findViewById(R.id.text_view_02);
 
             menuButton = itemView.findViewById(R.id.image_button_menu);
-            visibilityButton = (VisibilityToggle) itemView.findViewById(R.id.checkable_image_button_visibility);
+            visibilityButton = (CompoundButton) itemView.findViewById(R.id.checkable_image_button_visibility);
         }
 
-        VisibilityToggle visibilityButton;
+        CompoundButton visibilityButton;
 
     }
 
@@ -361,23 +365,20 @@ public class MapItemsGroupsFragment extends BaseFragment {
         /**
          * Rows report clicks to the listener created from the hosting activity.
          */
-        private MapItemsAdapter(MapActivity activity, List<MapEntry> mapEntries) {
+        private MapItemsAdapter(MapActivity activity, List<MapItemNode> mapEntries) {
             super(
                     activity,
                     mapEntries
             );
 
             this.activity = activity;
-
-            // set listener
-            setListener(ListenerFactory.INSTANCE.create(activity));
         }
 
         @Override
         public void bindEntry(RecyclerView.ViewHolder holder, Object entry, int position) {
             // These casts hold because every holder comes from createItemHolder and every entry is
-            // a MapEntry.
-            bindHolder((ItemViewHolder) holder, (MapEntry) entry, position);
+            // a MapItemNode.
+            bindHolder((ItemViewHolder) holder, (MapItemNode) entry, position);
         }
 
         @Override
@@ -390,14 +391,14 @@ public class MapItemsGroupsFragment extends BaseFragment {
             return new ItemViewHolder(v);
         }
 
-        public void bindHolder(ItemViewHolder holder, MapEntry entry, int position) {
+        public void bindHolder(ItemViewHolder holder, MapItemNode entry, int position) {
             bindEntryViews(entry, holder);
         }
 
         // internal method for binding entry with it's holder. This methods allows to call post-call
         // for loading map bitmap
-        private void bindEntryViews(MapEntry entry, ItemViewHolder holder) {
-            ItemInfos.ItemInfo itemInfo = entry.getInfo();
+        private void bindEntryViews(MapItemNode entry, ItemViewHolder holder) {
+            ItemInfo.Result itemInfo = entry.getInfo();
 
             // set selection listener
             holder.container.setTag(entry);
@@ -405,19 +406,11 @@ public class MapItemsGroupsFragment extends BaseFragment {
             // all rows, and onClick reads the entry back from the view.
             holder.container.setOnClickListener(this);
 
-            // set image view
-            if (CoordinateValidator.isValid(itemInfo.getMapItem())) {
-                MapIconFactory.Request parcelizer = MapIconFactory.create(itemInfo.getMapItem(), holder.imageLeft);
-                // For icons loaded asynchronously, the badge is applied to the bitmap in the load
-                // callback.
-                parcelizer.setCallback((view, bitmap1) -> applyBadge(entry, bitmap1));
-                MapIconFactory.getInstance().load(parcelizer, true);
-            } else {
-                String folderPath = entry.getFileInfo().getPath();
-                Bitmap bitmapIcon = BitmapLoader.INSTANCE.loadBitmap(
-                        new File(folderPath),
-                        ThumbnailSizes.THUMBNAIL
-                );
+            // set image view (the icon of a folder or a file: the infos of map items files hold no
+            // place for a map preview)
+            {
+                Bitmap bitmapIcon = IconFactory.INSTANCE.get(entry instanceof MapItemFolder
+                        ? R.drawable.ic_folder : R.drawable.ic_file).bitmap();
                 // applyBadge returns the bitmap unchanged for files and for folders with no active
                 // items.
                 bitmapIcon = applyBadge(entry, bitmapIcon);
@@ -426,43 +419,43 @@ public class MapItemsGroupsFragment extends BaseFragment {
 
             // fill text views
             holder.textTop.setTypeface(Typeface.DEFAULT_BOLD);
-            holder.textTop.setText(itemInfo.getName().toText());
-            holder.textBottom.setText(TimeFormatter.INSTANCE.format(itemInfo.getModified()));
+            holder.textTop.setText(itemInfo.getMetadata().getName());
+            holder.textBottom.setText(DateUtils.getRelativeTimeSpanString(entry.getRef().getModified()));
 
             // assign common colors
-            IconFactory.INSTANCE.forResource(R.drawable.ic_symbol_time)
-                    .setColor(ColorPalette.INSTANCE.getPrimary())
+            IconFactory.INSTANCE.get(R.drawable.ic_symbol_time)
+                    .setColor(ContextCompat.getColor(activity, R.color.color_primary))
                     .into(holder.image01);
-            holder.text01.setText(DisplayFormatter.INSTANCE.format(entry.getFileInfo()
+            holder.text01.setText(TextFormatter2.INSTANCE.formatDate(entry.getRef()
                     .getModified()));
 
             // show size
-            IconFactory.INSTANCE.forResource(R.drawable.ic_content_files)
-                    .setColor(ColorPalette.INSTANCE.getPrimary())
+            IconFactory.INSTANCE.get(R.drawable.ic_content_files)
+                    .setColor(ContextCompat.getColor(activity, R.color.color_primary))
                     .into(holder.image02);
             // Folders show a size computed from the path on disk at each bind; files show their
             // stored size.
-            if (entry instanceof MapFolder) {
-                String folderPath = entry.getFileInfo().getPath();
-                long size = FileUtils2.INSTANCE.size(new File(folderPath));
-                String formatted = DisplayFormatter.INSTANCE.format(size, 0);
+            if (entry instanceof MapItemFolder) {
+                String folderPath = entry.getRef().getPath();
+                long size = FileUtils2.INSTANCE.getSize(new File(folderPath));
+                String formatted = Formatter.formatFileSize(activity, size);
                 holder.text02.setText(formatted);
             } else {
-                String data = DisplayFormatter.INSTANCE.format(entry.getFileInfo()
-                        .getSize(), 0);
+                String data = Formatter.formatFileSize(activity, entry.getRef()
+                        .getSize());
                 holder.text02.setText(data);
             }
 
             // setup action menu
-            if (entry instanceof MapFolder) {
+            if (entry instanceof MapItemFolder) {
                 holder.menuButton.setVisibility(View.VISIBLE);
-                IconFactory.INSTANCE.forResource(R.drawable.ic_more_ver)
+                IconFactory.INSTANCE.get(R.drawable.ic_more_ver)
                         .into(holder.menuButton);
-                holder.menuButton.setOnClickListener((view) -> showFolderMenu(view, (MapFolder) entry));
+                holder.menuButton.setOnClickListener((view) -> showFolderMenu(view, (MapItemFolder) entry));
 
-            } else if (entry instanceof MapFile) {
+            } else if (entry instanceof MapItemFile) {
                 holder.menuButton.setVisibility(View.VISIBLE);
-                IconFactory.INSTANCE.forResource(R.drawable.ic_more_ver)
+                IconFactory.INSTANCE.get(R.drawable.ic_more_ver)
                         .into(holder.menuButton);
                 holder.menuButton.setOnClickListener((view) -> showFileMenu(entry, view));
 
@@ -472,8 +465,8 @@ public class MapItemsGroupsFragment extends BaseFragment {
             }
 
             // change visibility button for case when map item or file is inside
-            if (entry instanceof MapFile) {
-                String folderPath = entry.getFileInfo().getPath();
+            if (entry instanceof MapItemFile) {
+                String folderPath = entry.getRef().getPath();
                 File file = new File(folderPath);
                 MapItemLayer layer = MapItemStore.find(file);
                 holder.visibilityButton.setVisibility(View.VISIBLE);
@@ -501,20 +494,20 @@ public class MapItemsGroupsFragment extends BaseFragment {
             }
         }
 
-        void showFileMenu(MapEntry entry, View view) {
-            showFileActions(view, (MapFile) entry);
+        void showFileMenu(MapItemNode entry, View view) {
+            showFileActions(view, (MapItemFile) entry);
         }
 
         // method that will draw small badge on top of original bitmap to clearly display count
         // stored in given folder
-        private Bitmap applyBadge(MapEntry mapEntry, Bitmap originalBitmap) {
-            if (mapEntry instanceof MapFolder) {
+        private Bitmap applyBadge(MapItemNode mapEntry, Bitmap originalBitmap) {
+            if (mapEntry instanceof MapItemFolder) {
                 // badge is drawn only for a positive count
-                int activeCount = ((MapFolder) mapEntry).getActiveCount();
+                int activeCount = ((MapItemFolder) mapEntry).getFileCount();
                 if (activeCount > 0) {
                     // For example, a folder with 3 active items gets a badge reading "3".
-                    BadgeDrawer badge = new BadgeDrawer(Integer.toString(activeCount));
-                    return badge.draw(originalBitmap);
+                    BadgeDrawer badge = new BadgeDrawer(new TextIconDrawable(Integer.toString(activeCount), ContextCompat.getColor(activity, R.color.color_primary), true));
+                    return badge.compose(originalBitmap);
                 }
             }
 
@@ -523,33 +516,33 @@ public class MapItemsGroupsFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            onItemClick((MapEntry) v.getTag());
+            onItemClick((MapItemNode) v.getTag());
         }
 
-        private void onItemClick(MapEntry item) {
+        private void onItemClick(MapItemNode item) {
             activity.getMapManager().setCurrent(item);
         }
 
-        private void showFolderMenu(View anchor, MapFolder folder) {
+        private void showFolderMenu(View anchor, MapItemFolder folder) {
             // prepare popup menu
             ItemMenu menu = new ItemMenu(activity, anchor);
-            menu.add(
+            menu.addItem(
                     0L,
                     R.string.hide_all,
                     R.drawable.ic_hide
-            ).setEnabled(folder.getActiveCount() > 0);
-            menu.add(
+            ).setEnabled(folder.getFileCount() > 0);
+            menu.addItem(
                     1L,
                     R.string.delete,
                     R.drawable.ic_delete
             );
-            menu.setCallback((item) -> {
+            menu.setOnSelectListener((item) -> {
                 switch ((int) item.getItemId()) {
                     case 0: {
                         // hide all map items from provided folder
-                        List<MapFile> layers = folder.getAllItems();
-                        for (MapFile mapFile : layers) {
-                            MapItemStore.remove(mapFile.getFileInfo());
+                        List<MapItemFile> layers = folder.getAllFiles();
+                        for (MapItemFile mapFile : layers) {
+                            MapItemStore.remove(mapFile.getRef());
                         }
                         notifyDataSetChanged();
                         break;
@@ -566,51 +559,51 @@ public class MapItemsGroupsFragment extends BaseFragment {
             menu.show();
         }
 
-        private void showFileActions(View anchor, MapFile mapFile) {
+        private void showFileActions(View anchor, MapItemFile mapFile) {
             // prepare popup menu
             ItemMenu menu = new ItemMenu(activity, anchor);
-            menu.add(
+            menu.addItem(
                     0L,
                     R.string.details,
                     R.drawable.ic_info
             );
 
             // check if we should show action for to display item
-            RectD bounds = RenderUtils.boundsOf(MapItemStore.getLayer(mapFile.getFileInfo()));
-            menu.add(1L, R.string.center_item, R.drawable.ic_center_to)
-                    .setEnabled(mapFile.isVisible() && !bounds.isEmpty());
+            BoundsHolder bounds = RenderUtils.boundsOf(MapItemStore.getLayer(mapFile.getRef()));
+            menu.addItem(1L, R.string.center_item, R.drawable.ic_center_to)
+                    .setEnabled(mapFile.isMapObjectLoaded() && !bounds.isEmpty());
             boolean canImport = FileExtensionSets.INSTANCE.matches(
-                    mapFile.getFileInfo().getPath(),
-                    RouteFileMatcher.INSTANCE.matcher()
+                    mapFile.getRef().getPath(),
+                    RouteFileMatcher.INSTANCE.getDataExtensions()
             );
-            menu.add(2L, R.string.import_action, R.drawable.ic_import)
+            menu.addItem(2L, R.string.import_action, R.drawable.ic_import)
                     .setEnabled(canImport);
-            menu.add(3L, R.string.delete, R.drawable.ic_delete);
-            menu.setCallback((item) -> {
+            menu.addItem(3L, R.string.delete, R.drawable.ic_delete);
+            menu.setOnSelectListener((item) -> {
                 switch ((int) item.getItemId()) {
                     case 0:
                         // Details reuses the row click, which makes this file the current entry.
-                        onItemClick((MapEntry) mapFile);
+                        onItemClick((MapItemNode) mapFile);
                         break;
 
                     case 1:
                         // center view on map item
-                        AppContext.getMap()
-                                .getLayers()
-                                .hideRect(bounds);
+                        MapControl.zoomTo(new Location2[]{
+                                new Location2(bounds.top, bounds.left),
+                                new Location2(bounds.bottom, bounds.right)}, true);
 
-                        AppLauncher.INSTANCE.openMap(activity);
+                        new AppLauncher().showMap(activity);
                         break;
 
                     case 2: {
                         // remove item from map and start import
                         deleteFile(mapFile);
-                        ShareUtils.INSTANCE.shareFiles(
+                        MapImporter.INSTANCE.importFiles(
                                 activity,
                                 "",
-                                new String[]{
-                                        mapFile.getFileInfo().getPath()
-                                }
+                                java.util.Collections.singletonList(
+                                        new File(mapFile.getRef().getPath())
+                                )
                         );
                         break;
                     }
@@ -627,13 +620,13 @@ public class MapItemsGroupsFragment extends BaseFragment {
             menu.show();
         }
 
-        private void deleteFile(MapFile mapFile) {
+        private void deleteFile(MapItemFile mapFile) {
             // remove map items of the file from map
-            MapItemStore.remove(mapFile.getFileInfo());
+            MapItemStore.remove(mapFile.getRef());
             notifyDataSetChanged();
         }
 
-        private void deleteFolder(MapFolder folder) {
+        private void deleteFolder(MapItemFolder folder) {
             // Only an empty folder can be deleted; otherwise an info dialog is shown and nothing
             // is removed.
             if (folder.getChildCount() > 0) {
@@ -645,18 +638,16 @@ public class MapItemsGroupsFragment extends BaseFragment {
 
             new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(folder.getPath())
-                    .setPositive((dialog, view, which) -> {
+                    .setPositiveButton((dialog, view, which) -> {
                         // remove stored data of the folder
-                        ItemInfos.INSTANCE.remove(folder.getFileInfo());
-                        MapFileOps.INSTANCE.remove(folder.getFileInfo(), true);
+                        AppContext.getFileManager().delete(new File(folder.getPath() + ".info"));
 
                         // remove folder
                         AppContext.getFileManager()
-                                .delete(new File(folder.getFileInfo().getPath()));
+                                .delete(new File(folder.getRef().getPath()));
 
                         // refresh data
-                        DataEvents.Refresh update = new DataEvents.Refresh(folder.getParent().getFileInfo());
-                        AppEvents.get().post(update);
+                        activity.getMapManager().reload(folder.getParent());
 
                         return true;
                     })
@@ -664,23 +655,21 @@ public class MapItemsGroupsFragment extends BaseFragment {
                     .show();
         }
 
-        private void deleteFileConfirm(MapFile mapFile) {
+        private void deleteFileConfirm(MapItemFile mapFile) {
             new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(mapFile.getPath())
 
-                    .setPositive((dialog, view, which) -> {
+                    .setPositiveButton((dialog, view, which) -> {
                         // remove file from map and its stored data
                         deleteFile(mapFile);
-                        ItemInfos.INSTANCE.remove(mapFile.getFileInfo());
-                        MapFileOps.INSTANCE.remove(mapFile.getFileInfo(), false);
+                        AppContext.getFileManager().delete(new File(mapFile.getPath() + ".info"));
 
                         // remove file
                         AppContext.getFileManager()
-                                .delete(new File(mapFile.getFileInfo().getPath()));
+                                .delete(new File(mapFile.getRef().getPath()));
 
                         // refresh data
-                        DataEvents.Refresh update = new DataEvents.Refresh(mapFile.getParent().getFileInfo());
-                        AppEvents.get().post(update);
+                        activity.getMapManager().reload(mapFile.getParent());
 
                         return true;
                     })

@@ -96,7 +96,7 @@ object RenderUtils {
     // ======================================
 
     @JvmStatic
-    fun boundsOf(g: MapObject?): BoundsHolder {
+    fun boundsOf(g: MapItemLayer?): BoundsHolder {
         // An empty box stays invalid unless some leaf includes a point.
         val tmp = BoundingBox(0)
         forEachLeaf(g) { item ->

@@ -1,0 +1,73 @@
+package o
+
+import app.Logger4
+import com.dradenia.locus.core.R
+import java.io.File
+
+/**
+ * Map items files (points and tracks of a GPX, KML ... file of the map items folder) shown on the
+ * main map: each file's content is one group ([OverlayGroup]) among the items of the main map's
+ * content ([MapItemManager]), under a key of its path: its tracks as track layers ([TrackMarksLayer], shown only),
+ * its points as one points layer ([ClusterOverlay]).
+ */
+object MapItemStore {
+
+    private fun key(file: File) = "MAP_ITEM_FILE_" + file.absolutePath
+
+    private fun items(): MapItemManager = MapContent.instance.getItemManager()
+
+    /** The group of [file] shown on the map, null when it is not shown. */
+    @JvmStatic
+    fun find(file: File): MapItemLayer? = items().itemByKey(key(file))
+
+    /** The group of the file [ref] shown on the map, null when it is not shown. */
+    @JvmStatic
+    fun getLayer(ref: FileRef): MapItemLayer? = find(File(ref.getPath()))
+
+    /** Takes [file] off the map. */
+    @JvmStatic
+    fun hide(file: File) {
+        items().removeKey(key(file))
+        MapContent.instance.refresh()
+    }
+
+    /** Takes the file [ref] off the map. */
+    @JvmStatic
+    fun remove(ref: FileRef) = hide(File(ref.getPath()))
+
+    /**
+     * Reads [file] ([FileParser]) and shows its points and tracks on the map; with [center] the map
+     * is centred on them. [onDone] runs afterwards, also when the file can't be read.
+     */
+    @JvmStatic
+    fun load(file: File, center: Boolean, onDone: Runnable?) {
+        FileParser.parse(arrayOf(file), object : ParserListener {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+                val group = OverlayGroup()
+                tracks.forEachIndexed { i, track -> group.addChild("track_$i", TrackMarksLayer(track, true)) }
+                if (points.isNotEmpty()) {
+                    val layer = ClusterOverlay()
+                    layer.addTracks(points.mapIndexed { i, point ->
+                        Track(point.name, TrackPoint(point.location)).also { it.id = i.toLong() }
+                    })
+                    group.addChild("points", layer)
+                }
+                items().addItem(key(file), group)
+                val locations = points.map { it.location } + tracks.flatMap { it.locations }
+                if (center && locations.isNotEmpty()) {
+                    MapControl.zoomTo(locations.toTypedArray(), true)
+                }
+                MapContent.instance.refresh()
+            }
+
+            override fun onFileFailed(file: File, e: Exception) {
+                Logger4.e(e, "MapItemStore", "load($file), file can't be read")
+                ToastHelper.show(ResourceUtils.getString(R.string.problem_with_file_X, file.name))
+            }
+
+            override fun onParseEnd() {
+            }
+        })
+        onDone?.run()
+    }
+}
