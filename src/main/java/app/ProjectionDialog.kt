@@ -14,6 +14,25 @@ import com.dradenia.locus.core.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ContentBuilder
+import o.CoordinateFormatter
+import o.CoordinatesFormatter
+import o.CoordinatesPanel
+import o.DisplayFormatter
+import o.ErrorLogger
+import o.ExtractorFactory
+import o.Geodesy
+import o.Location2
+import o.LocationTracker
+import o.MapControl
+import o.NumberUtils
+import o.AngleUtils
+import o.PrefsRegistry
+import o.ProfileRecord
+import o.SensorOrientation
+import o.SensorSource
+import o.ToggleImageButton
+import o.setVisible
 
 /**
  * Dialog that projects a new point from a start point, a distance and an azimuth, and returns it
@@ -21,7 +40,7 @@ import o.LogLevel
  */
 class ProjectionDialog : BaseActivity(), SensorSource {
 
-    private lateinit var sensorToggle: SensorToggleButton
+    private lateinit var sensorToggle: ToggleImageButton
 
     private lateinit var trueAzimuthHint: ColoredHintView
 
@@ -66,43 +85,43 @@ class ProjectionDialog : BaseActivity(), SensorSource {
         if (sourceType < 0 || null == location) {
             if (ResourceUtils.getBool(R.bool.param_get_projection_default_screen_center)) {
                 sourceType = 10105
-                location = AppContext3.get().defaultCustomLocation()
+                location = MapControl.getCenter()
             } else {
                 sourceType = 10104
-                location = LocationTracker.currentLocation()
+                location = LocationTracker.currentLocationCopy()
             }
             nameText = ""
         }
 
-        val dialog = DialogFactory.create(this, R.layout.project_point_screen, R.string.projection)
-        dialog.setIcon(R.drawable.ic_projection)
-        dialog.setNegative(0, R.string.cancel, R.drawable.ic_cancel, { this@ProjectionDialog.finish() })
+        val content = ContentBuilder(this).setLayout(R.layout.project_point_screen)
+        setContentView(content.root())
+        val dialog = content.dialog()
+        dialog?.setTitle(R.string.projection)
+        dialog?.setIcon(R.drawable.ic_projection)
+        content.getToolbar()?.setDefaultAction { this@ProjectionDialog.finish() }
 
-        ViewHelper.setWindowFlags(window)
+        ExtractorFactory.ElementExtractor.setWindowFlags(window)
         val contentView = findViewById<View>(R.id.linear_layout_content) as LinearLayout
         this.coordinatesPanel = CoordinatesPanel(this, contentView)
 
-        this.coordinatesPanel.setTitle(ResourceUtils.getString(R.string.start_point))
+        this.coordinatesPanel.setName(ResourceUtils.getString(R.string.start_point))
 
         this.distanceInput = contentView.findViewById<View>(R.id.et_distance) as EditText
         this.azimuthInput = contentView.findViewById<View>(R.id.et_azimuth) as EditText
 
-        this.sensorToggle = contentView.findViewById<View>(R.id.toggle_image_button_data_from_sensor) as SensorToggleButton
+        this.sensorToggle = contentView.findViewById<View>(R.id.toggle_image_button_data_from_sensor) as ToggleImageButton
         this.sensorToggle.setImageResource(R.drawable.ic_compass)
 
     this.trueAzimuthHint =
     contentView.findViewById<View>(R.id.colored_hint_view_true_azimuth) as ColoredHintView
     // The hint is shown only when azimuths are entered as magnetic, which is when declination is
     // added on compute.
-    trueAzimuthHint.visibility(!PrefsRegistry.azimuthPref().value())
+    trueAzimuthHint.setVisible(!PrefsRegistry.sensorsBearingTrue.getValue())
 
-        val panel = findViewById<View>(R.id.bottom_panel_projection) as BottomPanel
+        val panel = content.buttons()
         panel.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.compute)) { v ->
-            val coordinates = coordinatesPanel.getCoordinate(true)
-            if (coordinates == null) {
-                coordinatesPanel.showError()
-                return@setButton false
-            }
+            // getPoint(true) shows what is wrong with the start point
+            val coordinates = coordinatesPanel.getPoint(true) ?: return@setButton false
 
             // only a non-zero distance is accepted
             val distance = DisplayFormatter.parse(distanceInput, DisplayFormatter.distanceUnits())
@@ -113,29 +132,28 @@ class ProjectionDialog : BaseActivity(), SensorSource {
 
             var azimuth = DisplayFormatter.parse(azimuthInput, DisplayFormatter.azimuthUnits())
             // correct the entered azimuth by the declination at the start point
-            if (!PrefsRegistry.azimuthPref().value()) {
-                azimuth += MagneticDeclination.compute(coordinates.longitude, coordinates.latitude,
-                        coordinates.altitude).toDouble()
+            if (!PrefsRegistry.sensorsBearingTrue.getValue()) {
+                azimuth += android.hardware.GeomagneticField(coordinates.latitude.toFloat(), coordinates.longitude.toFloat(),
+                        coordinates.altitude.toFloat(), System.currentTimeMillis()).declination.toDouble()
             }
 
-            val projected = GeoMath.project(coordinates.longitude, coordinates.latitude, distance, azimuth)
-            val target = if (projected != null) LocationConverter.toLocation(projected) else null
+            val target = Geodesy.destination(coordinates.longitude, coordinates.latitude, distance, azimuth)
             // Projection or conversion can fail; the dialog stays open after the error is shown.
             if (target == null) {
-                ErrorNotifier.show(-1, "", Exception())
+                ErrorLogger.showError()
                 return@setButton false
             }
 
             val resultIntent = Intent()
             // Name is "latitude;longitude" in the user's coordinate format.
             resultIntent.putExtra("EXTRA_NAME",
-                    "${CoordinatesFormatter.formatLatitude(target.latitude)};${CoordinatesFormatter.formatLongitude(target.longitude)}")
+                    "${CoordinateFormatter.formatLatitude(target.latitude)};${CoordinateFormatter.formatLongitude(target.longitude)}")
             resultIntent.putExtra("EXTRA_LON", target.longitude)
             resultIntent.putExtra("EXTRA_LAT", target.latitude)
             val title = ResourceUtils.getString(R.string.projection)
-            val coordinatesText = CoordinatesFormatter.formatCoordinates(target.latitude, target.longitude).toString()
-            val distanceText = DisplayFormatter.lengthUnits().format(distance)
-            val azimuthText = DisplayFormatter.azimuthUnits().format(AngleUtils.normalize(azimuth, true, false))
+            val coordinatesText = CoordinatesFormatter.format(target.latitude, target.longitude, false).toString()
+            val distanceText = DisplayFormatter.distanceUnits().format(distance)
+            val azimuthText = DisplayFormatter.azimuthUnits().format(AngleUtils.normalize(azimuth, false, true))
             // Description layout: "title, coordinates" on the first line, "distance, azimuth" on
             // the second.
             resultIntent.putExtra("EXTRA_DESC", "$title, $coordinatesText\n$distanceText, $azimuthText")
@@ -152,11 +170,11 @@ class ProjectionDialog : BaseActivity(), SensorSource {
         // Fields are seeded only on first creation; after recreation the saved text is restored
         // under the same keys written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            this.coordinatesPanel.setLocation(location!!, sourceType, 20060, nameText)
+            this.coordinatesPanel.createWaypoint(location!!, sourceType, 20060, nameText, false)
             DisplayFormatter.bind(this.distanceInput, java.lang.Double.NaN, DisplayFormatter.distanceUnits(), R.string.projection_distance, 1)
             DisplayFormatter.bind(this.azimuthInput, java.lang.Double.NaN, DisplayFormatter.azimuthUnits(), R.string.azimuth, 1)
         } else {
-            coordinatesPanel.onRestoreInstanceState(savedInstanceState)
+            coordinatesPanel.restoreState(savedInstanceState)
             distanceInput.setText(savedInstanceState.getString("distance"))
             azimuthInput.setText(savedInstanceState.getString("azimuth"))
         }
@@ -165,7 +183,7 @@ class ProjectionDialog : BaseActivity(), SensorSource {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The panel may have started its own picker; when it consumes the result, nothing else
         // handles it.
-        if (coordinatesPanel.handleActivityResult(requestCode, resultCode, data)) {
+        if (coordinatesPanel.onActivityResult(requestCode, resultCode, data)) {
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -173,7 +191,7 @@ class ProjectionDialog : BaseActivity(), SensorSource {
 
     public override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        coordinatesPanel.onSaveInstanceState(outState)
+        coordinatesPanel.saveState(outState)
         outState.putString("distance", distanceInput.text.toString())
         outState.putString("azimuth", azimuthInput.text.toString())
     }
@@ -181,23 +199,23 @@ class ProjectionDialog : BaseActivity(), SensorSource {
     public override fun onStart() {
         super.onStart()
         // Registered only while visible, so sensor updates stop in onStop.
-        SensorOrientation.source().register(this)
+        SensorOrientation.getInstance().register(this)
     }
 
     public override fun onStop() {
         super.onStop()
-        SensorOrientation.source().unregister(this)
+        SensorOrientation.getInstance().unregister(this)
     }
 
-    override fun requiredSensor(): SensorSource.RequiredSensor {
-        return SensorSource.RequiredSensor.REQUIRED_SENSOR
+    override fun requirement(): SensorSource.Requirement {
+        return SensorSource.Requirement.REQUIRED_SENSOR
     }
 
-    override fun onValueChanged(x: Float) {
+    override fun onValue(x: Float) {
 
     }
 
-    override fun onValuesChanged(y: Float, z: Float) {
+    override fun onPairChanged(y: Float, z: Float) {
 
     }
 
@@ -240,8 +258,9 @@ class ProjectionDialog : BaseActivity(), SensorSource {
                 }
                 return null
             }
-            val coursePoint = CoursePointUtils.create(name = name, location = Location2(lat, lon))
-            GeoDataUtils.setDescription(coursePoint, desc)
+            val coursePoint = TrackFactory.createTrack(name = name, location = Location2(lat, lon), persist = false)
+            // the point's description (parameter 30)
+            coursePoint.setParameter(30, desc)
             return coursePoint
         }
     }

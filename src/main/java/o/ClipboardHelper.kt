@@ -3,6 +3,8 @@ package o
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.text.TextUtils
+import app.Logger4
 import com.dradenia.locus.core.R
 
 /**
@@ -78,7 +80,7 @@ object ClipboardHelper {
         // This is null when the clipboard holds nothing; a clip with no items is also turned into
         // null below, so callers see only null or data with items.
         val cd = clipboard.primaryClip
-        LOG.d("getClipData(), clip: $cd")
+        Logger4.d("ClipboardHelper", "getClipData(), clip: $cd")
 
         // check data
         return cd?.takeIf { cd.itemCount != 0 }
@@ -102,7 +104,7 @@ object ClipboardHelper {
      * @param resultMessage message about copying
      */
     fun copyToClipboard(activity: Activity, text: CharSequence,
-                        resultMessage: CharSequence = ResHelper.getString(R.string.text_copied_to_clipboard)) {
+                        resultMessage: CharSequence = ResourceUtils.getString(R.string.text_copied_to_clipboard)) {
         try {
             val clipData = ClipData.newPlainText("text", text)
             with(activity.getSystemService("clipboard") as ClipboardManager) {
@@ -110,10 +112,10 @@ object ClipboardHelper {
             }
 
             // An empty message skips the confirmation, but the text is still copied.
-            if (resultMessage.isNotNullOrEmpty()) {
-                with(UserMessage.Builder(UserMessage.Type.INFO, UserMessage.Duration.MEDIUM)) {
+            if (resultMessage.isNotEmpty()) {
+                with(InfoBar.Builder(InfoBar.Style.INFO, InfoBar.Duration.MEDIUM)) {
                     setText(resultMessage)
-                    setIcon(R.drawable.ic_share)
+                    setIcon(ResourceUtils.getDrawable(R.drawable.ic_share))
                     // The message action reopens the copied text in a viewer.
                     setAction { showText(activity, text) }
                     show()
@@ -121,8 +123,8 @@ object ClipboardHelper {
             }
         } catch (e: Exception) {
             // Any failure is logged and shown as a generic error; nothing is rethrown.
-            LOG.e("copyToClipboard($activity, $text)")
-            UserMessage.showError()
+            Logger4.e(e, "ClipboardHelper", "copyToClipboard($activity, $text)")
+            ErrorLogger.showError()
         }
     }
 
@@ -133,6 +135,6 @@ object ClipboardHelper {
      * @param text      text to be displayed
      */
     private fun showText(activity: Activity, text: CharSequence) {
-        TextViewer.show(activity, text.toString())
+        HtmlDialog.show(activity, "", TextUtils.htmlEncode(text.toString()), null)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import app.EditCoordinatesActivity
 import app.Logger4
+import app.ProjectionDialog
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.locationPicker.pickLocation.GetLocationNewPage
 
@@ -22,6 +23,10 @@ class LocationPickerActivity : BaseActivity() {
 
     // source of another app whose answer is awaited
     private var pendingSource = 0
+
+    /** The request of the source served now (the clipboard's dialog): its code is the source's, 0 while none. */
+    var request = AddressPickerData.AddressRequest(0)
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,6 +74,13 @@ class LocationPickerActivity : BaseActivity() {
             source == 10105 -> answer(TrackPoint(MapControl.getCenter()), item.getTextPrim().toString(), source)
             source == 10103 -> EditCoordinatesActivity.start(this, REQUEST_COORDINATES,
                 getString(R.string.ok), requestedPoint())
+            source == 10111 -> ProjectionDialog.startForResult(this, REQUEST_PROJECTION,
+                intent.getIntExtra(AddressPickerData.EXTRA_SOURCE, 0), requestedPoint(),
+                intent.getCharSequenceExtra(AddressPickerData.EXTRA_NAME) ?: "")
+            source == 10113 -> {
+                request = AddressPickerData.AddressRequest(source)
+                PointEditDialog().show(supportFragmentManager, "PointEditDialog")
+            }
             else -> Logger4.w("LocationPickerActivity", "pickItem($source), source not available")
         }
     }
@@ -89,10 +101,23 @@ class LocationPickerActivity : BaseActivity() {
             REQUEST_COORDINATES -> EditCoordinatesActivity.parseResult(data)?.let {
                 answer(TrackPoint(it.location), it.name, 10103)
             }
+            REQUEST_PROJECTION -> ProjectionDialog.parseResult(data)?.let {
+                answer(TrackPoint(it.location), it.name, 10111)
+            }
             REQUEST_SOURCE -> PointIntents.getLocation(data, "INTENT_EXTRA_LOCATION")?.let {
                 answer(TrackPoint(it), data.getStringExtra("INTENT_EXTRA_NAME") ?: "", pendingSource)
             }
         }
+    }
+
+    /** The point [point] of the source [source] (a source's dialog) goes back to the caller, named as the source. */
+    fun returnPoint(point: TrackPoint, source: Int) {
+        answer(point, Location.getSourceName(source.toLong()), source)
+    }
+
+    /** The served source gave no point: the picker waits for a source again. */
+    fun reset() {
+        request = AddressPickerData.AddressRequest(0)
     }
 
     // the picked place goes back to the caller; it is kept among the recently used locations
@@ -112,5 +137,6 @@ class LocationPickerActivity : BaseActivity() {
     companion object {
         private const val REQUEST_SOURCE = 1
         private const val REQUEST_COORDINATES = 2
+        private const val REQUEST_PROJECTION = 3
     }
 }

@@ -13,6 +13,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import common.CustomDialog
+import app.Logger4
 
 class PointEditDialog : BaseDialogFragment() {
 
@@ -44,7 +46,7 @@ class PointEditDialog : BaseDialogFragment() {
     private fun createTextPaint(): Paint {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = ThemeColors.getTextColor()
-        paint.textSize = ResourceHelper.getDimension(R.dimen.text_size_body_1)
+        paint.textSize = ResourceHelper.getDimension(R.dimen.text_size_body_1).toFloat()
         paint.textAlign = Paint.Align.CENTER
         return paint
     }
@@ -63,7 +65,7 @@ class PointEditDialog : BaseDialogFragment() {
         val resultView = root.findViewById<View>(R.id.linear_layout_result) as LinearLayout
 
         // add preview view
-        val preview = TextPreview(hostActivity)
+        val preview = TextPreview(requireHostActivity())
         resultView.addView(preview, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
         previewView = preview
@@ -81,29 +83,29 @@ class PointEditDialog : BaseDialogFragment() {
         // setup clipboard content view
         val clipboardView = root.findViewById<View>(R.id.text_view_clipboard_content) as TextView?
         this.clipboardContentView = clipboardView
-        clipboardView?.highlight()
+        clipboardView?.setTextColor(ThemeColors.highlight())
 
         // initialize dialog builder
-        val dBuilder = ActionDialog.Builder(hostActivity, true)
+        val dBuilder = CustomDialog.Builder(requireHostActivity(), true)
         dBuilder.setTitle(R.string.clipboard, R.drawable.ic_clipboard)
         dBuilder.setContentView(root, true)
         dBuilder.setPositiveButton(R.string.ok) { actionDialog, v, which -> saveLocation(actionDialog, v, which) }
-        dBuilder.setNegativeButton(R.string.cancel, ActionDialog.CANCEL)
+        dBuilder.setNegativeButton(R.string.cancel, CustomDialog.DISMISS)
         return dBuilder.build()
     }
 
-    private fun saveLocation(dialog: ActionDialog, view: View, which: Int): Boolean {
-        val getPointActivity = hostActivity as GetLocationActivity? ?: run {
-            w("GetLocationActivity not ready")
+    private fun saveLocation(dialog: CustomDialog?, view: View?, which: Int): Boolean {
+        val getPointActivity = hostActivity as LocationPickerActivity? ?: run {
+            Logger4.w("PointEditDialog", "LocationPickerActivity not ready")
             return false
         }
 
         // check if text is valid
-        val txt = TextValidator.validate(editText) ?: return false
+        val txt = TextValidator.getTextOrNull(editText!!) ?: return false
 
         // parse point and test result
         val tp = parsePoint(txt) ?: run {
-            UserMessages.Errors.showPointError()
+            ErrorLogger.showError(R.string.invalid_value)
             return false
         }
 
@@ -123,12 +125,12 @@ class PointEditDialog : BaseDialogFragment() {
             pendingClipboardFill = false
 
             // copy clipboard content to dialog UI
-            editText?.setText(Clipboard.text.toString().trim())
+            editText?.setText(ClipboardHelper.firstNonEmptyText().toString().trim())
 
             // show clipboard state in dialog UI
-            if (Dialogs.getClipboard().isContentEmpty) {
+            if (ClipboardHelper.firstNonEmptyText().isEmpty()) {
                 clipboardContentView?.visibility = View.VISIBLE
-                clipboardContentView?.text = Clipboard.emptyMessage
+                clipboardContentView?.text = ClipboardHelper.describeClipboard()
             }
         }
     }
@@ -139,7 +141,7 @@ class PointEditDialog : BaseDialogFragment() {
         // Cancel, back or any other dismissal without a parsed point resets the activity, but only
         // while it is serving the clipboard request.
         if (!pointSaved) {
-            val getPointActivity = (hostActivity as GetLocationActivity?) ?: return
+            val getPointActivity = (hostActivity as LocationPickerActivity?) ?: return
             // reset only a clipboard location request
             if (getPointActivity.request.requestCode == 10113) {
                 getPointActivity.reset()
@@ -153,7 +155,7 @@ class PointEditDialog : BaseDialogFragment() {
      */
     private fun parsePoint(text: String): TrackPoint? {
         // try to parse as coordinate
-        val point = CoordinateFormatter.parsePoint(text)
+        val point = CoordinateFormatter.parse(text)
         if (point != null) {
             return point
         }
@@ -161,7 +163,7 @@ class PointEditDialog : BaseDialogFragment() {
         // try to parse with alternative parser
         try {
             val coordinates = MgrsCodec.parse(text)
-            return TrackPoint(coordinates.latitude, coordinates.longitude)
+            return TrackPoint(coordinates.lat, coordinates.lon)
         } catch (e: Exception) { /* skip */ }
 
         return null
@@ -182,7 +184,7 @@ class PointEditDialog : BaseDialogFragment() {
             super.onDraw(c)
 
             val value = editText!!.text.toString()
-            d("  onDraw: $value")
+            Logger4.d("PointEditDialog", "  onDraw: $value")
 
             // format output data
             var text = ""
@@ -200,8 +202,7 @@ class PointEditDialog : BaseDialogFragment() {
 
                         if (ResourceHelper.getBool(R.bool.point_editable_z_coordinate) &&
                                tp.hasAltitude()) {
-                            add = (LabelFormatter.getFormatter() as Formatters.ValueFormatter)
-                                    .formatAltitude(tp.altitude).toString()
+                            add = DisplayFormatter.altitudeFormatter().format(tp.altitude, false)
                         }
                     }
                 }
