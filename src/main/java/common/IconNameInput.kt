@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
+import o.IconHelper
 import o.StringUtils
 
 /**
@@ -72,4 +73,18 @@ class IconNameInput @JvmOverloads constructor(
     fun setIcon(icon: Bitmap?) {
         iconView.setImageBitmap(icon)
     }
+
+    /** Show the icon named [name]; [getIcon] reads the name back. */
+    fun setIcon(name: String) {
+        IconHelper.loadIcon(name, iconView)
+    }
+
+    /** Name of the icon shown (as set by [setIcon] with a name), "" if none. */
+    fun getIcon(): String = IconHelper.getIconPath(iconView)
+
+    /** The name as entered, untrimmed. */
+    fun getName(): String = textView.text?.toString() ?: ""
+
+    /** The name field. */
+    fun getInputView(): EditText = textView
 }

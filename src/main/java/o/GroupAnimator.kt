@@ -31,6 +31,18 @@ object GroupAnimator {
             private set
         var requestFocus = false
             private set
+        var text: CharSequence? = null
+            private set
+        var inputType = -1
+            private set
+
+        fun setText(text: CharSequence?) {
+            this.text = text
+        }
+
+        fun setInputType(inputType: Int) {
+            this.inputType = inputType
+        }
 
         fun setMaxLines(maxLines: Int) {
             this.maxLines = maxLines
@@ -64,6 +76,12 @@ object GroupAnimator {
      * the focus with the keyboard shown.
      */
     fun setupEditText(editText: EditText, config: EditTextConfig) {
+        if (config.text != null) {
+            editText.setText(config.text)
+        }
+        if (config.inputType >= 0) {
+            editText.inputType = config.inputType
+        }
         if (config.maxLines > 0) {
             editText.maxLines = config.maxLines
             if (config.maxLines == 1) {

@@ -14,12 +14,14 @@ import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import common.IconNameInput
+import common.LineStyleOverview
 
 /**
  * Dialog used for adding of new folder for points or tracks in database. This
  * class also handles editation of given folder.
  */
-class GroupSettingsActivity : BaseActivity() {
+class GroupSettingsActivity : HostActivity() {
 
     /**
      * Type of action (0 = add new folder, 1 = edit existing folder).
@@ -44,7 +46,7 @@ class GroupSettingsActivity : BaseActivity() {
     /**
      * Layout with input for name and icon.
      */
-    private var iconNameLayout: IconInputView? = null
+    private var iconNameLayout: IconNameInput? = null
 
     /**
      * Flag if style on map was changes or not.
@@ -54,7 +56,7 @@ class GroupSettingsActivity : BaseActivity() {
     /**
      * Style overview view for showing style of the track.
      */
-    private var trackStyleOverview: StyleOverviewView? = null
+    private var trackStyleOverview: LineStyleOverview? = null
 
     /**
      * ID of group the folder belongs to.
@@ -149,16 +151,16 @@ class GroupSettingsActivity : BaseActivity() {
             if (action == 0) {
                 // for new folder, start with default icon
                 icon = if (type == 2) {
-                    IconLoader.DEFAULT_TRACK_ICON
+                    IconLoader.DEFAULT_ICON
                 } else {
-                    HardwareButtonPrefs.getInstance().getDefaultIcon()
+                    PrefsRegistry.pointDefaultIcon.readValue()
                 }
                 // -1 means "no group" and matches the dummy spinner entry. For labels it means
                 // global settings.
                 groupId = -1
                 labelsMode = -1
                 if (type == 2) {
-                    style = TrackStyleFactory.getDefaultStyle()
+                    style = StyleDefaults.getDefaultStyle()
                 }
                 folderName = ""
             } else {
@@ -181,7 +183,7 @@ class GroupSettingsActivity : BaseActivity() {
                                 st = PolylineStyle()
                                 st.read(styleBytes)
                             } else {
-                                st = TrackStyleFactory.getDefaultStyle()
+                                st = StyleDefaults.getDefaultStyle()
                             }
                             style = st
                         }
@@ -201,41 +203,39 @@ class GroupSettingsActivity : BaseActivity() {
         setContentView(R.layout.db_group_settings_activity)
 
         // connect window
-        ViewHelper.setupWindow(window)
+        FontResolver.applyTo(window)
 
-        DialogHelper(this).apply {
+        HeaderBuilder(this).apply {
 
             // setup title
             if (action == 0) {
-                setTitle(R.string.add_new_folder)
+                setTitle(getString(R.string.add_new_folder))
             } else {
-                setTitle(R.string.edit_folder)
+                setTitle(getString(R.string.edit_folder))
             }
 
             // show main text-view icon
             setIcon(R.drawable.ic_folder_add)
-
-            // ensure visibility
-            show()
         }
 
         // setup icon
         iconNameLayout = findViewById(R.id.input_text_layout_icon_name)
         iconNameLayout!!.setIconOnClick {
 
-            val listener = object : ResultListener {
+            val listener = object : IconSelectListener {
 
-                override fun onResult(result: SourceIcon) {
+                override fun onIconSelected(icon: SelectedIcon) {
 
                     // set new icon
-                    iconNameLayout!!.setIcon(result)
+                    iconNameLayout!!.setIcon(icon.source)
                 }
             }
 
-            // Types other than 1 or 2 open no icon picker.
+            // Types other than 1 or 2 open no icon picker. The icon chooser of the build offers
+            // the same icons to points and tracks.
             when (type) {
-                1 -> IconPicker.pickPointIcon(this@GroupSettingsActivity, listener)
-                2 -> IconPicker.pickTrackIcon(
+                1 -> IconHelper.showIconChooser(this@GroupSettingsActivity, listener)
+                2 -> IconHelper.showIconChooser(
                     this@GroupSettingsActivity,
                     listener
                 )
@@ -247,14 +247,14 @@ class GroupSettingsActivity : BaseActivity() {
         if (action == 0 && savedInstanceState == null) {
             iconNameLayout!!.setText(folderName, true)
         } else {
-            LengthController.Params().apply {
+            GroupAnimator.EditTextConfig().apply {
                 setText(folderName)
                 setInputType(InputType.TYPE_CLASS_TEXT)
-                setMode(LengthController.Mode.EDITING)
-                setFocusOnStart(true)
+                setMode(GroupAnimator.Mode.EDITING)
+                setRequestFocus(true)
             }.let {
-                LengthController
-                    .setup(iconNameLayout!!.getInputView(), it)
+                GroupAnimator
+                    .setupEditText(iconNameLayout!!.getInputView(), it)
             }
         }
 
@@ -269,9 +269,10 @@ class GroupSettingsActivity : BaseActivity() {
         } else {
 
             // add dummy group for NULL value
-            val noGroup = FolderItem(-1L)
+            val noGroup = FolderData()
+            noGroup.setId(-1L)
             noGroup.setName(ResourceUtils.getString(R.string.no_groups))
-            noGroup.setIcon(R.drawable.ic_cross)
+            noGroup.setIcon(ResourceUtils.getDrawableName(R.drawable.ic_cross))
             groups.add(0, noGroup)
 
             // setup spinner
@@ -281,7 +282,7 @@ class GroupSettingsActivity : BaseActivity() {
                     posGroup = i
                 }
             }
-            spinGroups.adapter = GroupSpinnerAdapter(this, groups)
+            spinGroups.adapter = ListSpinnerAdapter(this, groups.map { it.getSpinner() })
             spinGroups.setSelection(posGroup)
             spinGroups.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
@@ -298,14 +299,14 @@ class GroupSettingsActivity : BaseActivity() {
         }
 
         // setup labels mode
-        findViewById<TextFormatter>(R.id.header_style_on_map).text =
+        findViewById<InfoTextView>(R.id.header_style_on_map).text =
             (if (type == 1) {
                 ResourceUtils.getString(R.string.pref_point_label_content)
             } else {
                 ResourceUtils.getString(R.string.pref_track_label_content)
             })
         val spinLabelMode = findViewById<Spinner>(R.id.spinner_labels_mode)
-        SpinnerHelper.setup(
+        SpinnerHelper.setupSpinner(
             spinLabelMode,
             labelsNames,
             labelsText,
@@ -320,7 +321,7 @@ class GroupSettingsActivity : BaseActivity() {
         )
 
         // setup track style
-        val headTrackStyle = findViewById<TextFormatter>(R.id.header_track_style)
+        val headTrackStyle = findViewById<InfoTextView>(R.id.header_track_style)
         trackStyleOverview = findViewById(R.id.track_style_overview_folder)
         // The style overview is only used for tracks. For points, both the header and the view are
         // hidden.
@@ -351,17 +352,9 @@ class GroupSettingsActivity : BaseActivity() {
                 }
 
                 // update basic folder style
-                if (type == 1) {
-
-                    // get map layer of the folder
-                    val dbId = AppContext.getMapView().getObject(
-                        getFolderStorage().getMapObjectId(gId)
-                    ) as? MapLayer
-                    if (dbId != null) {
-                        dbId.setStyle(MarkerFactory2.getStyle(iconNameLayout!!.getIcon()))
-                        dbId.setLabelsMode(labelsMode)
-                    }
-                } else if (type == 2) {
+                // The map of this build shows no layer of a whole points folder, so only the
+                // layers of a tracks folder's tracks take the new style and labels.
+                if (type == 2) {
                     // Visible tracks are re-registered and clusters refreshed only when the style
                     // editor returned a new style. Labels mode is applied to loaded track layers
                     // in every case.
@@ -412,7 +405,7 @@ class GroupSettingsActivity : BaseActivity() {
     private fun onStyleClick(view: View) {
         // style is always set for track folders, and only track folders make this view clickable,
         // so `!!` holds here.
-        OverviewRenderer.openStyleEditor(
+        StyleEditorLauncher.launch(
             this@GroupSettingsActivity,
             20301,
             style!!,
@@ -431,18 +424,19 @@ class GroupSettingsActivity : BaseActivity() {
      * @param labelsMode labels mode to be set
      */
     private fun setStyleOnMap(dbId: Long, register: Boolean, labelsMode: Int) {
-        val regManager = TrackStorage.getInstance()
-        for (trackId in regManager.getChildIds(dbId)) {
-            val track = AppContext.getMapView().getTrackLayer(trackId)
+        val regManager = TrackDatabase.getInstance()
+        for (trackId in regManager.getItemIds(dbId)) {
+            val track = AppContext.mapContent().getItemManager().findTrackLayer(trackId)
             // Only tracks that currently have a layer on the map get their style reloaded and
-            // labels set. Visibility in storage is checked separately for the reload.
+            // labels set (the labels mode of a cluster layer is its setRadius). Visibility in
+            // storage is checked separately for the reload.
             if (track != null) {
-                track.reloadStyle()
-                track.setLabelsMode(labelsMode)
+                track.refresh()
+                track.setRadius(labelsMode)
             }
-            if (register && regManager.isVisible(trackId)) {
-                regManager.reloadItem(trackId, null)
-                ClusterOverlay.refresh(trackId)
+            if (register && TrackStateManager.isVisible(trackId)) {
+                TrackStateManager.show(trackId, false, true)
+                track?.refresh()
             }
         }
     }
@@ -481,8 +475,8 @@ class GroupSettingsActivity : BaseActivity() {
      * @return new ID of folder or ERROR ID (-1)
      */
     private fun save(): Long {
-        val folderName = TextHelper.getText(iconNameLayout!!.getInputView())
-        if (TextUtils.isEmpty(folderName)) {
+        val folderName = iconNameLayout!!.getText(false)
+        if (folderName.isNullOrEmpty()) {
             return -1
         }
 
@@ -566,13 +560,13 @@ class GroupSettingsActivity : BaseActivity() {
     fun onEvent(action: EventBusEvents.ActivityResultEvent) {
         // 20301 must match the request code passed in onStyleClick. Results for other requests are
         // ignored.
-        if (action.getRequestCode() == 20301
-            && action.getResultCode() == Activity.RESULT_OK
+        if (action.requestCode == 20301
+            && action.resultCode == Activity.RESULT_OK
         ) {
             // Marking the style as changed makes the save step reload the visible tracks of this
             // folder.
             styleChanged = true
-            style = OverviewRenderer.parseStyle(action.getStyleId())
+            style = StyleEditorLauncher.getStyle(action.data)
             trackStyleOverview?.setStyle(style, false)
         }
     }

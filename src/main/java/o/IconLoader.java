@@ -18,6 +18,9 @@ import app.Logger4;
  * initializes. Lookups match a name, native name, alternative spelling or two-letter code.
  */
 public class IconLoader {
+
+    /** Name of the default icon of a track folder: the drawable ic_tracks. */
+    public static final String DEFAULT_ICON = "ic_tracks";
     // tag for logger
     private static final String TAG = "UtilsCountries";
 

@@ -11,7 +11,7 @@ object SpinnerHelper {
 
     /**
      * Shows [items] in [spinner] (one line each), with [prompt] as the title of its list (none if
-     * empty); a choice goes to [listener].
+     * empty) and the item of that text, if any, selected; a choice goes to [listener].
      */
     @JvmStatic
     fun setupSpinner(
@@ -25,6 +25,11 @@ object SpinnerHelper {
         spinner.adapter = adapter
         if (prompt.isNotEmpty()) {
             spinner.prompt = prompt
+            // the item of that text, when there is one, is the one selected
+            val selected = items.indexOfFirst { it.toString() == prompt.toString() }
+            if (selected >= 0) {
+                spinner.setSelection(selected)
+            }
         }
         spinner.onItemSelectedListener = listener
     }
