@@ -1,6 +1,9 @@
 package o
 
 import android.content.Context
+import android.view.MenuItem
+import android.view.View
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 
@@ -25,5 +28,24 @@ class ContentToolbar(context: Context) : Toolbar(context) {
     fun setAction(action: () -> Unit) {
         setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
         setNavigationOnClickListener { action() }
+    }
+
+    // actions of the menu items by their ID
+    private val menuActions = HashMap<Int, (View) -> Unit>()
+
+    /** Shows the menu items of the toolbar. */
+    fun showMenu() {
+        menu.setGroupVisible(0, true)
+    }
+
+    /** Adds a menu item [id] shown as the icon [iconRes]; a tap runs [onClick] with the item's view. */
+    fun addMenuItem(id: Int, @DrawableRes iconRes: Int, onClick: (View) -> Unit) {
+        menu.add(0, id, menu.size(), "").setIcon(iconRes).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menuActions[id] = onClick
+        setOnMenuItemClickListener { item ->
+            val action = menuActions[item.itemId] ?: return@setOnMenuItemClickListener false
+            action(findViewById(item.itemId) ?: this)
+            true
+        }
     }
 }

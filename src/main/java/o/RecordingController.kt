@@ -49,8 +49,8 @@ object RecordingController {
         }
     }
 
-    /** Stop the recording; the track is stored as [mode] says. */
-    fun stop(context: Context, mode: SaveMode, source: ButtonType) {
+    /** Stop the recording; the track is stored as [mode] says (by default as the profile says). */
+    fun stop(context: Context, mode: SaveMode = SaveMode.PROFILE, source: ButtonType) {
         log("stop($mode, $source)")
         finish(mode != SaveMode.DISABLED)
         end()

@@ -2,7 +2,7 @@ package o
 
 import android.view.View
 import android.widget.LinearLayout
-import o.DragButtonPanel.Item
+import o.DragButtonPanel.DragItem
 
 /**
  * Extended logic for drag panel about visualising DashBoard view.
@@ -11,17 +11,17 @@ class TrackRecordDashPanel(
     // parent fragment
     private val owner: TrackRecordFragment,
     // basic context
-    context: DrawerActivity,
+    context: HostActivity,
     id: Int) : DragButtonPanel(context, id, 2, true) {
 
-    override fun refresh() {
+    override fun onLayoutChanged() {
         owner.updateState(true)
     }
 
     /**
      * Item ids equal their position, because buildItems uses the loop index as the id.
      */
-    override fun createView(item: Item, rootView: LinearLayout): View {
+    override fun createItemView(item: DragItem, rootView: LinearLayout): View {
         // get correct values
         val position = item.id.toInt()
 
@@ -29,8 +29,8 @@ class TrackRecordDashPanel(
         return owner.createDashView(position, owner.loadDashValues()[position])
     }
 
-    override fun buildItems(): List<Item> {
-        val result = arrayListOf<Item>()
+    override fun createItems(): List<DragItem> {
+        val result = arrayListOf<DragItem>()
 
         // get number of items
         val count = AppSettings.trackRecording.dashCount
@@ -38,7 +38,7 @@ class TrackRecordDashPanel(
         // iterate over all items
         for (i in 0 until count) {
             // get item
-            val item = Item(i.toLong(), "")
+            val item = DragItem(i.toLong(), "")
 
             // check if this is first or last item -> this is selected
             if (i == 0 || i == (count - 1)) {
@@ -49,8 +49,8 @@ class TrackRecordDashPanel(
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                item.width = width.toInt()
-                item.isSelected = true
+                item.setSpan(width.toInt())
+                item.setNewLine(true)
             }
 
             // add item
@@ -66,7 +66,7 @@ class TrackRecordDashPanel(
      * example, ids [2, 0, 1] over [5, 7, 9] give [9, 5, 7]. Two separate loads keep oldValues
      * unchanged while values is rewritten.
      */
-    override fun onItemsChanged(items: List<Item>) {
+    override fun saveItems(items: List<DragItem>) {
         // load current values
         val oldValues = owner.loadDashValues()
 
@@ -87,14 +87,14 @@ class TrackRecordDashPanel(
         owner.updateState(true)
     }
 
-    override fun onItemClick(view: View, item: Item) {
+    override fun bindItemView(view: View, item: DragItem) {
         // check transmitted view
-        if (view !is DashView<*>) {
+        if (view !is DashboardItemView) {
             return
         }
 
         // get clicked item and it's dash ID
-        val id = view.dashId
+        val id = view.valueId
 
         // get list with all dashboard items
         val valuesList = owner.loadDashValues()

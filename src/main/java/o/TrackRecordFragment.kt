@@ -14,9 +14,12 @@ import android.widget.Spinner
 import android.widget.ViewFlipper
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import app.closeDrawer
+import common.SettingsLauncher
 import java.io.File
 import com.dradenia.locus.core.R as CoreR
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Fragment to display Track recording controls and dash view
@@ -26,7 +29,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
     companion object
 
-    private lateinit var activity: DrawerActivity
+    private lateinit var activity: HostActivity
 
     // submodules
     private var recordButton: RecordButton? = null
@@ -47,7 +50,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
     private var isFirstOpen: Boolean = false
 
     // created dash views by their dash ID
-    private val dashViews = IntKeyMap<DashView<*>>()
+    private val dashViews = LruTileMap<DashboardItemView>()
 
     // pane with active dashes
     private var dashPanel: DragButtonPanel? = null
@@ -57,8 +60,8 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // A host that is not a DrawerActivity fails here with a ClassCastException.
-        activity = context as DrawerActivity
+        // A host that is not a HostActivity fails here with a ClassCastException.
+        activity = context as HostActivity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,14 +82,14 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
             savedInstanceState: Bundle?): View {
 
         // inflate view
-        val mainLayout = BaseLayout(activity) {
-            it.setStyle(BaseLayout.Style.BASE)
-            it.setContainer(BaseLayout.Container.FRAME_LAYOUT)
+        val mainLayout = ContentBuilder(activity) {
+            setStyle(ContentBuilder.Style.BASE)
+            setScrollType(ContentBuilder.ScrollType.FRAME_LAYOUT)
         }.inflate(R.layout.fragment_track_record)
 
-        val win = mainLayout.titleBar
+        val win = mainLayout.toolbar
         win?.setTitle(ResourceUtils.getString(R.string.recording) + " - " +
-                (AppContext3.getMainActivity()!! as MainActivityGis).recorder.recordedTrack?.name)
+                (AppContext.getMainActivity()!! as MainActivityGis).recorder.recordedTrack?.name)
         win?.showMenu()
         win?.addMenuItem(1, iconRes = R.drawable.ic_tools, onClick = { view -> onMenuClick(view) })
 
@@ -127,19 +130,19 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 }
             }
 
-            override fun onFileSelected(path: String, action: FilePathProvider.Action) {
+            override fun onFileSelected(path: String, action: FilePathProvider.Change) {
                 onAttachmentAction(path, action)
             }
         }
         // Caching makes attachment actions flow through onAttachmentAction into AttachmentStorage.
         attachmentSource.setCache(AttachmentSourceProvider.Cache.CACHE)
 
-        attachments.setArguments(activity, this, AttachmentStorage.cachedAttachments(), attachmentSource)
+        attachments.setArguments(activity, this, LayerTools.cachedAttachments(), attachmentSource)
 
         attachments.setShowMenuAddAttachment { view ->
-            attachments.show(view, listOf(PanelAttachments.AttachmentType.TAKE_PHOTO,
-                    PanelAttachments.AttachmentType.RECORD_AUDIO,
-                    PanelAttachments.AttachmentType.SHOOT_VIDEO)) { menu ->
+            attachments.showMenuAddAttachment(view, listOf(PanelAttachments.MenuItemType.TAKE_PHOTO,
+                    PanelAttachments.MenuItemType.RECORD_AUDIO,
+                    PanelAttachments.MenuItemType.SHOOT_VIDEO)) { menu ->
                 if (ResourceUtils.getBoolean(R.bool.param_enable_custom_draw_attachments)) {
                     menu.addItem(101L, R.string.draw_sketch, R.drawable.ic_brush)
                 }
@@ -147,7 +150,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         }
 
         // attach "add waypoint" button or hide it
-        if (AppContext3.getApp().config.trackRecordFeatures.isDualScreen) {
+        if (AppContext.getApp().config.trackRecordFeatures.isDualScreen) {
             RecordingState.attachToView(activity, addWptButton)
         } else {
             addWptButton.visibility = View.GONE
@@ -170,18 +173,18 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
         // prepare dash panel
         dashPanel = TrackRecordDashPanel(this, activity, marginDp.toInt())
-        if (!DeviceUtils.isTablet()) {
+        if (!NumberParser.isTablet()) {
             val padding = ResourceUtils.getDimen(R.dimen.component_padding_half)
-            dashPanel!!.setPadding(padding)
-            dashPanel!!.setMargin(padding)
+            dashPanel!!.run { setPaddingStart(padding); setPaddingTop(padding); setPaddingEnd(padding); setPaddingBottom(padding) }
+            dashPanel!!.setItemMargin(padding)
         }
-        dashPanel!!.attachTo(scrollView, lLinearLayout)
+        dashPanel!!.attach(scrollView, lLinearLayout)
 
         // refresh state periodically
         startRefreshTimer()
 
         // return mainLayout
-        return mainLayout.root
+        return mainLayout.rootView
     }
 
     override fun onRecordingStateChanged() {
@@ -199,7 +202,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         initProfileSpinner()
 
         // check if need to refresh dash panel
-        if (dashPanel!!.value != AppSettings.trackRecording.dashCount) {
+        if (dashPanel!!.itemCount != AppSettings.trackRecording.dashCount) {
             updateDashOnPanel()
         }
     }
@@ -226,8 +229,8 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
             }
 
             // add file to attachments
-            if (file != null && !attachments.addFile(File(file), Attachment2.Type.PHOTO)) {
-                ToastUtils.showError()
+            if (file != null && !attachments.addAttachmentFile(File(file), Attachment2.Type.PHOTO)) {
+                ErrorLogger.showError()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -240,18 +243,18 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
     private fun startRefreshTimer() {
         // Ticks every 1000 ms. TERMINATE ends the task once the fragment is destroyed, and
         // SKIP_ACTION pauses updates while it is hidden without stopping the timer.
-        object : RepeatingTask(1000L) {
-            override fun check(): RepeatingTask.Result {
+        object : RefreshTimer(1000L) {
+            override fun checkState(): RefreshTimer.TickResult {
                 if (this@TrackRecordFragment.isFragmentDestroyed()) {
-                    return RepeatingTask.Result.TERMINATE
+                    return RefreshTimer.TickResult.TERMINATE
                 }
                 if (!this@TrackRecordFragment.isFragmentVisible()) {
-                    return RepeatingTask.Result.SKIP_ACTION
+                    return RefreshTimer.TickResult.SKIP_ACTION
                 }
-                return RepeatingTask.Result.VALID
+                return RefreshTimer.TickResult.VALID
             }
 
-            override fun onAction() {
+            override fun performAction() {
                 // Not forced: the timer only refreshes the flipper and any dash data that changed,
                 // and never redraws the pause button.
                 updateState(false)
@@ -277,7 +280,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                     onRecordingClicked()
                 } else {
                     // Pausing leaves the drawer open, unlike start and stop.
-                    RecordingController.pause(activity, false, null,
+                    RecordingController.pause(activity, false,
                             ButtonType.MAIN_LEFT_FRAGMENT)
                 }
             }
@@ -290,9 +293,9 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         }
     }
 
-    private fun buildAdapter(): ListItemAdapter {
+    private fun buildAdapter(): ListSpinnerAdapter<ListItem> {
         val items = RecordingProfiles.listItems()
-        return ListItemAdapter(activity, items)
+        return ListSpinnerAdapter(activity, items)
     }
 
     /**
@@ -308,14 +311,14 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
         // set current selection
         var index = 0
-        val selectedId = RecordingState.currentProfile().id
+        val selectedId = RecordingState.currentProfile().id()
         // If the current profile is not in the list, index stays 0. If several items share the id,
         // the last one wins. Subtitles are cleared on every item.
         for (i in 0 until adapter.count) {
             val item = adapter.getItem(i)!!
             item.setSubtitle("")
-            val option = item.value!! as RecordingProfile
-            if (option.id == selectedId) {
+            val option = item.value!! as TrackRecordingProfile
+            if (option.id() == selectedId) {
                 index = i
             }
         }
@@ -325,7 +328,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         profileSpinner!!.setSelection(index)
         profileSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // ignore selection made while filling the spinner
                 if (isFirstOpen) {
                     isFirstOpen = false
@@ -333,7 +336,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 }
 
                 // get selected option
-                val option = adapter.getItem(position)!!.value!! as RecordingProfile
+                val option = adapter.getItem(position)!!.value!! as TrackRecordingProfile
 
                 // update settings
                 RecordingState.select(option)
@@ -352,25 +355,25 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 && RecordingState.isActive && RecordingState.count > 0
 
         // build popup menu
-        val list = ListPopup(activity, view)
-        if (AppContext3.getApp().config.trackRecordFeatures.isTrackInfoEnabled) {
+        val list = ActionPopup(activity, view)
+        if (AppContext.getApp().config.trackRecordFeatures.isTrackInfoEnabled) {
             list.addItem(1L, CoreR.string.more_about_track, R.drawable.ic_track_info)
         }
         list.addItem(4L, R.string.settings, CoreR.drawable.ic_settings_track_rec)
 
         // add actions
-        AppContext3.getNavigator().trackTools.show(list, 13)
+        AppContext.getNavigator().trackTools.show(list, 13)
         list.setOnItemClickListener { action ->
             when (action.id.toInt()) {
                 1 -> {
                     if (enabled) {
-                        AppContext3.getNavigator().showTrackDetail(activity, TrackRecorder.activeTrack)
+                        AppContext.getNavigator().showTrackDetail(activity, TrackRecorder.activeTrack)
                     } else {
-                        ToastUtils.showToast(CoreR.string.no_recorded_points)
+                        ErrorLogger.showToast(CoreR.string.no_recorded_points)
                     }
                 }
-                4 -> SettingsLauncher.open(activity, 40)
-                1367 -> AppContext3.getNavigator().trackTools.showInfo(activity, 13)
+                4 -> SettingsLauncher.openSettings(activity, 40)
+                1367 -> AppContext.getNavigator().trackTools.showInfo(activity, 13)
             }
             true
         }
@@ -455,11 +458,12 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         flipper.displayedChild = childId
     }
 
-    @EventHandler
-    fun onEvent(event: ActionEvents.Event) {
+    @Subscribe
+    fun onEvent(event: MenuEvents.Action) {
         if (event.id == 101L) {
+            // the sketch screen (o/DrawCanvasActivity.kt) is left out of the build
             startActivityForResult(
-                    Intent(requireContext(), DrawingActivity::class.java),
+                    Intent().setClassName(requireContext(), "o.DrawCanvasActivity"),
                     101)
         }
     }
@@ -475,7 +479,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         updateState(true)
     }
 
-    internal fun createDashView(position: Int, optionId: Int): DashView<*> {
+    internal fun createDashView(position: Int, optionId: Int): DashboardItemView {
         // The first position gets a larger icon: 42 versus 24 for every other position.
         val iconSize = if (position == 0) 42.0f else 24.0f
         val view = DashViewFactory.create(activity, optionId, iconSize)
@@ -492,14 +496,14 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
      * Load selected dash values, fitted to the current number of dash items.
      */
     internal fun loadDashValues(): MutableList<Int> {
-        var values = Preferences.getInstance()
+        var values = AppSettings.getInstance()
                 .getStringList("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2")
                 .map { NumberParser.parseInt(it) }
                 .toMutableList()
         // When the key was never stored, the configured default items replace the empty list read
         // above.
-        if (!Preferences.getInstance().hasKey("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2")) {
-            values = AppContext3.getApp().config.trackRecordFeatures.defaultDashItems.toMutableList()
+        if (!AppSettings.getInstance().hasKey("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2")) {
+            values = AppContext.getApp().config.trackRecordFeatures.defaultDashItems.toMutableList()
         }
 
         // fill missing or remove redundant items
@@ -546,11 +550,11 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 }
             },
             selectedId)
-        DialogHelper.show(td, activity, "DIALOG_TAG_CHOOSE_ITEM")
+        Dialogs.show(td, activity, "DIALOG_TAG_CHOOSE_ITEM")
     }
 
     internal fun saveDashValues(values: List<Int>) {
-        Preferences.getInstance().putStringList("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2",
+        AppSettings.getInstance().putStringList("KEY_LI_TRACK_RECORDING_FRAG_DASH_V2",
                 values.map { it.toString() })
     }
 
@@ -558,13 +562,13 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
     /** ATTACHMENTS ****************************************************/
     /*******************************************************************/
 
-    fun onAttachmentAction(path: String, action: FilePathProvider.Action) {
+    fun onAttachmentAction(path: String, action: FilePathProvider.Change) {
         // get file
-        val toFile = AttachmentStorage.cacheFileFor(path)
+        val toFile = LayerTools.cacheFileFor(path)
         val attachmentFile = File(path)
 
         when (action) {
-            FilePathProvider.Action.ADD -> {
+            FilePathProvider.Change.ADD -> {
                 // read file to bytes
                 val data = Attachment2(path).getAsBytes()
 
@@ -574,9 +578,9 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 }
             }
 
-            FilePathProvider.Action.UPDATE -> {
+            FilePathProvider.Change.UPDATE -> {
                 // look for specific attachment and store it
-                attachments.attachments.forEach { attach ->
+                attachments.getAttachments().forEach { attach ->
                     if (attach.name == path) {
                         // read data from attachment
                         val data = attach.getAsBytes()
@@ -589,7 +593,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 }
             }
 
-            FilePathProvider.Action.DELETE -> {
+            FilePathProvider.Change.DELETE -> {
                 // remove both files
                 FileUtils2.delete(toFile)
                 FileUtils2.delete(attachmentFile)
