@@ -68,6 +68,11 @@ class FilterWork(private var folderId: Long) : PointsFilter("", "") {
     /** True if [other] has other criteria than this filter. */
     fun differsFrom(other: FilterWork): Boolean = state().serialize() != other.state().serialize()
 
+    /** Keeps the criteria in the setting of its folder ([PointsFilter.folderKey]), where [FilterWork] and [PointsFilter] read them. */
+    fun save() {
+        o.AppSettings.putString(folderKey(folderId), state().serialize())
+    }
+
     /** Back to the filter that lets every point pass. */
     fun clear() {
         readCriteria(JSONObject())

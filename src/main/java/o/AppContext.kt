@@ -184,6 +184,20 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** True if [activity] can take no more actions: it is finishing or gone. */
+    fun isBlocked(activity: android.app.Activity?): Boolean = activity == null || activity.isFinishing
+
+    /** Shows the geocaches [ids] (stored points) on the map and opens it. */
+    fun openGeocaches(activity: android.app.Activity, ids: LongArray) {
+        val db = DataManager.getInstance()
+        for (id in ids) {
+            val point = db.loadPoint(id) ?: continue
+            val folderId = db.getFolderOf(id)
+            if (folderId >= 0) common.PointsVisibility.showPoint(db, point.id, folderId, null)
+        }
+        AppLauncher.INSTANCE.showMap(activity)
+    }
+
     /** This object, as the settings screens reach the app ([getApp]`.appComponent`). */
     @JvmStatic
     fun getApp(): AppContext = this

@@ -63,6 +63,10 @@ class ExportJob private constructor(
             ExportJob(1, DataManager.getInstance().getItemIds(folderId).toList(),
                 DataManager.getInstance().getFolderById(folderId)?.getName() ?: "")
 
+        /** Export of the points [pointIds] of the points folder [folderId] (a selection of its points list). */
+        fun create(folderId: Long, pointIds: List<Long>): ExportJob =
+            ExportJob(1, pointIds.toList(), DataManager.getInstance().getFolderById(folderId)?.getName() ?: "")
+
         /** Export of the stored track [trackId]. */
         fun createForTrack(trackId: Long): ExportJob =
             ExportJob(2, listOf(trackId), TrackDatabases.DATABASE.getRecorder().find(trackId, false)?.name ?: "")

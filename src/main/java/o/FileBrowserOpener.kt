@@ -74,6 +74,23 @@ object FileBrowserOpener {
         return start(context, intent)
     }
 
+    /**
+     * Add-ons that handle [action]: one item each, added to [items], with the add-on's name, its
+     * icon as a bitmap and the intent that starts it as data.
+     */
+    @JvmStatic
+    fun getAddonItems(action: String, items: ArrayList<SpinnerItem>): ArrayList<SpinnerItem> {
+        val pm = AppContext.context.packageManager
+        for (info in pm.queryIntentActivities(Intent(action), 0)) {
+            val item = SpinnerItem(items.size.toLong())
+            item.setName(info.loadLabel(pm).toString())
+            item.icon = Drawables.toBitmap(info.loadIcon(pm))
+            item.data = create(info, action, null)
+            items.add(item)
+        }
+        return items
+    }
+
     /** Intent with [action] and [uri] for the activity of [info]. */
     @JvmStatic
     fun create(info: ResolveInfo, action: String, uri: Uri?): Intent {

@@ -10,4 +10,10 @@ object MapEventBuilder {
 
     /** The points filter [filter] was chosen in the filters list. */
     class FilterEvent(val filter: common.PointsFilter)
+
+    /** The points of the folder [folderId] were changed in the points database. */
+    class FolderChanged(val folderId: Long)
+
+    /** Points shown in the lists were changed (their values, not which points there are). */
+    class PointsChanged
 }

@@ -3,7 +3,7 @@ package o
 import android.graphics.Bitmap
 import com.dradenia.locus.core.R
 
-internal object StarRatingIcons {
+object StarRatingIcons {
 
     // rounds the rating to half steps, scaled by ten (3.5 -> 35)
     private fun quantize(rating: Float): Int {

@@ -26,10 +26,11 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
-import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
+import androidx.appcompat.view.ActionMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.gui.activities.data.filter.PointsFilterActivity;
-import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 
 import java.io.File;
 import java.security.InvalidParameterException;
@@ -37,40 +38,36 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import weltatra.android.locus.addon.publiclib.geoData.PointsData;
 
-import o.ActivityLauncher;
+import o.HostActivity;
 import o.ApiConverter;
-import o.AppActions;
 import o.AppContext;
 import o.AppDirs;
 import o.AppSettings;
-import o.ArrowIcons;
-import o.BadgeDrawer;
-import o.BitmapUtils;
+import common.BitmapComposer;
 import o.ButtonsBar;
-import o.CallbackResult;
-import o.CheckableImageButton;
-import o.CheckableListItem;
-import o.CustomListView;
+import o.CheckableImageView;
+import o.CheckableRow;
+import android.widget.ListView;
 import o.DataChange;
 import o.DataManager;
-import o.DatabaseQuery;
-import o.DateFormatter;
-import o.Dialog3;
 import app.DialogBuilder;
 import o.Drawables;
+import o.MapControl;
+import o.BitmapRotator;
+import common.GcDataHelper;
+import o.StarRatingIcons;
+import o.MapEventBuilder;
 import o.ElevationUpdater;
 import o.ErrorLogger;
-import o.EventDispatcher;
-import o.EventHandler;
-import o.ExportScreen;
-import o.ExportTask;
+import org.greenrobot.eventbus.Subscribe;
+import o.ExportActivity;
+import o.ExportJob;
+import o.FolderActions;
 import o.FeatureManager;
 import o.FileBrowserOpener;
-import o.FolderChooser;
-import o.Formatters;
-import o.GcSizeImages;
+import o.FolderPicker;
+import o.DisplayFormatter;
 import o.GcVote;
 import o.GcVoteLoader;
 import o.GeoDataHelper;
@@ -78,41 +75,37 @@ import o.GeoTokens;
 import o.GeocacheData;
 import o.GeocacheInfo;
 import o.IconCategory;
-import o.IconLoader;
-import o.ImageSize;
-import o.ItemClickHandler;
+import o.IconFactory;
+import o.IconSize;
+import o.RecordEditor;
 import o.Lm4Converter;
 import o.LoadingSwitcher;
 import o.Location2;
-import o.LocationState;
-import o.MapEventBuilder;
+import o.AppLauncher;
 import o.MenuIds;
 import o.NumberParser;
-import o.PointIconSource;
 import o.PointItem;
-import o.PointLoader;
 import o.PointsDataWriter;
-import o.PointsFilter;
-import o.PointsFilterStore;
-import o.PointsFolder;
-import o.PointsGroup;
+import o.PointsData;
 import o.PointsImporter;
-import o.PointsVisibility;
-import o.RatingImages;
-import o.ResourceUtils;
-import o.ScreenOpener;
-import o.ScreenType;
-import o.ScrollStateStore;
-import o.SelectionMode;
+import common.PointsFilter;
+import common.FilterWork;
+import common.FilterStorage;
+import o.FolderData;
 import o.SpinnerItem;
+import common.PointsVisibility;
+import o.ResourceUtils;
+import o.MenuRegistry;
+import o.ScreenType;
+import o.ScrollState;
+import o.LocationTracker;
 import o.TaskCallback;
+import o.TaskDialog;
 import o.TaskRunner;
 import o.TextFormatter2;
-import o.TextSpans;
 import o.ThemeColors;
 import o.TrackIdList;
-import o.ViewBinder;
-import o.Waypoint;
+import o.ProfileRecord;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
@@ -150,7 +143,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         GC_ONLY
     }
 
-    PointsFilter filter;
+    FilterWork filter;
 
     // INPUT VARIABLES
     long folderId;
@@ -178,7 +171,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         scrollKey = "KEY_BASE_SCROLL_POINTS_FOLDER_" + folderId + "_";
 
         // check point pick mode
-        pickMode = ((ActivityLauncher) activity).isPickMode();
+        pickMode = ((HostActivity) activity).isSelectionMode();
 
         // helper
         isActive = true;
@@ -195,7 +188,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         // The caller's point ID is taken only on first creation. After a restore, pendingSelectId
         // keeps its previous value.
         if (savedInstanceState == null) {
-            pendingSelectId = ((ActivityLauncher) activity).getSelectedPointId();
+            pendingSelectId = ((HostActivity) activity).getRequestedId();
         }
 
         EventBus.getDefault().register(this);
@@ -213,7 +206,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     // LAYOUT
     private LoadingSwitcher loadingSwitcher;
     // holder of list view
-    private CustomListView listView;
+    private ListView listView;
     // view switcher for bottom bar (can be base of action mode bar)
     private ViewSwitcher viewSwitcher;
     // bottom buttons bar
@@ -242,7 +235,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private List<PointItem> visiblePoints;
 
     // VARIABLES FOR ACTION MODE
-    private SelectionMode actionMode;
+    private ActionMode actionMode;
     // currently selected points
     private TrackIdList selection;
     // id of target folder
@@ -251,7 +244,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private DataManager dataManager;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    protected View createContentView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         // inflate view
@@ -259,10 +252,10 @@ public class PointsFolderDetail extends DataFolderDetail {
                 container, false);
 
         // load last sort-mode
-        sortMode = AppSettings.INSTANCE.get("KEY_I_PMST_" + folderId, 100);
+        sortMode = AppSettings.INSTANCE.getValue("KEY_I_PMST_" + folderId, Integer.valueOf(100)).intValue();
         // Sort mode (default 100, by name) and the reverse flag are kept per folder. They are
         // written back in onDestroy.
-        sortReverse = AppSettings.INSTANCE.get("KEY_B_PMSI_" + folderId, false);
+        sortReverse = AppSettings.INSTANCE.getValue("KEY_B_PMSI_" + folderId, Boolean.FALSE).booleanValue();
 
         // create arrays for content
         allPoints = new ArrayList<>();
@@ -270,16 +263,16 @@ public class PointsFolderDetail extends DataFolderDetail {
         selection = new TrackIdList();
 
         // get instance of data manager
-        dataManager = DataManager.Companion.getInstance();
+        dataManager = DataManager.getInstance();
 
         // create loading switcher
         loadingSwitcher = new LoadingSwitcher(view, R.id.list_view_data);
 
         // set list view properties
-        listView = (CustomListView) view.findViewById(R.id.list_view_data);
+        listView = (ListView) view.findViewById(R.id.list_view_data);
         // An empty adapter is set straight away, so listView.getAdapter() is never null in later
         // calls such as onPause.
-        listView.setDivider(IconLoader.INSTANCE.load(
+        listView.setDivider(IconFactory.INSTANCE.create(
                 R.drawable.var_divider_hor_list_icon_old).toDrawable());
         // set default empty adapter
         listView.setAdapter(new PointsAdapter(new ArrayList<PointItem>()));
@@ -291,18 +284,18 @@ public class PointsFolderDetail extends DataFolderDetail {
         buttonsBar = (ButtonsBar) view.findViewById(R.id.buttons_bar_base);
         // Bottom bar IDs 100 to 104 are checked again in refreshButtons. Pick mode disables 100,
         // 101 and 104.
-        buttonsBar.addButton(100L, R.drawable.ic_point_add);
-        buttonsBar.addButton(101L, R.drawable.ic_visibility);
-        sortButton = buttonsBar.addButton(102L, R.drawable.ic_sort);
-        buttonsBar.addCheckButton(103L, R.drawable.ic_filter);
-        buttonsBar.addButton(104L, R.drawable.ic_tools);
-        buttonsBar.setButtonsClickListener(new ButtonsBar.OnButtonClickListener() {
+        buttonsBar.createButton(100L, Integer.valueOf(R.drawable.ic_point_add));
+        buttonsBar.createButton(101L, Integer.valueOf(R.drawable.ic_visibility));
+        sortButton = buttonsBar.createButton(102L, Integer.valueOf(R.drawable.ic_sort));
+        buttonsBar.createCheckable(103L, R.drawable.ic_filter);
+        buttonsBar.createButton(104L, Integer.valueOf(R.drawable.ic_tools));
+        buttonsBar.setButtonsClickListener(new ButtonsBar.ButtonsClickListener() {
             @Override
-            public void onButtonClicked(long id, ImageButton item) {
+            public void onClick(long id, ImageButton item) {
                 if (id == 100L) {
                     // create new point
                     Lm4Converter.Companion.getInstance().setFolderId(folderId);
-                    ScreenOpener.INSTANCE.open(
+                    MenuRegistry.INSTANCE.open(
                             10013L,
                             activity, item, ScreenType.SCREEN_DATA_MANAGER);
                 } else if (id == 101L) {
@@ -321,13 +314,13 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
 
             @Override
-            public void onButtonLongClicked(long id, ImageButton item) {
+            public void onLongClick(long id, ImageButton item) {
                 if (id == 103L) {
                     // creates filters selector
                     List<SpinnerItem> sit = new ArrayList<>();
                     // Long press on the filter button offers the stored filters. A choice replaces
                     // the current filter and re-filters without reloading from the database.
-                    List<PointsFilter> filters = new PointsFilterStore().getFilters();
+                    List<PointsFilter> filters = new FilterStorage().loadFilters();
                     for (PointsFilter f : filters) {
                         SpinnerItem si = new SpinnerItem(0L);
                         si.setName(f.getName());
@@ -335,9 +328,10 @@ public class PointsFolderDetail extends DataFolderDetail {
                         sit.add(si);
                     }
                     // show dialog
-                    DialogBuilder.showList(new CustomDialog.Builder(activity, true)
+                    DialogBuilder.Companion.showList(new CustomDialog.Builder(activity, true)
                             .setTitle(R.string.filters), sit, selected -> {
-                                filter = (PointsFilter) selected.getData();
+                                filter = new FilterWork(folderId);
+                                filter.setFilter(((PointsFilter) selected.getData()).getFilter());
                                 fillList(false, false);
                                 return true;
                             });
@@ -348,16 +342,16 @@ public class PointsFolderDetail extends DataFolderDetail {
         // create buttons bar for action mode
         ButtonsBar buttonsBar = (ButtonsBar) view.findViewById(R.id.buttons_bar_selection);
         // Action-mode bar IDs are 110 to 115. 115 closes the mode without using the selection.
-        buttonsBar.addButton(110L, R.drawable.ic_copy);
-        buttonsBar.addButton(111L, R.drawable.ic_move);
-        buttonsBar.addButton(112L, R.drawable.ic_export);
-        buttonsBar.addButton(113L, R.drawable.ic_delete);
-        buttonsBar.addButton(114L, R.drawable.ic_arrow_simple_up);
-        buttonsBar.addStyledButton(115L, R.drawable.ic_cancel,
-                ButtonsBar.ButtonStyle.Companion.secondary());
-        buttonsBar.setButtonsClickListener(new ButtonsBar.OnButtonClickListener() {
+        buttonsBar.createButton(110L, Integer.valueOf(R.drawable.ic_copy));
+        buttonsBar.createButton(111L, Integer.valueOf(R.drawable.ic_move));
+        buttonsBar.createButton(112L, Integer.valueOf(R.drawable.ic_export));
+        buttonsBar.createButton(113L, Integer.valueOf(R.drawable.ic_delete));
+        buttonsBar.createButton(114L, Integer.valueOf(R.drawable.ic_arrow_simple_up));
+        buttonsBar.createButton(115L, Integer.valueOf(R.drawable.ic_cancel),
+                ButtonsBar.ButtonParams.Companion.defaultParams());
+        buttonsBar.setButtonsClickListener(new ButtonsBar.ButtonsClickListener() {
             @Override
-            public void onButtonClicked(long id, ImageButton item) {
+            public void onClick(long id, ImageButton item) {
                 if (id == 115L) {
                     finishActionMode(null);
                 } else if (id == 110L) {
@@ -379,12 +373,12 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
 
             @Override
-            public void onButtonLongClicked(long id, ImageButton item) {
+            public void onLongClick(long id, ImageButton item) {
             }
         });
 
         // prepare filter
-        filter = new PointsFilter(folderId);
+        filter = new FilterWork(folderId);
 
         return view;
     }
@@ -394,10 +388,10 @@ public class PointsFolderDetail extends DataFolderDetail {
         super.onResume();
 
         // update instance of data manager
-        dataManager = DataManager.Companion.getInstance();
+        dataManager = DataManager.getInstance();
 
         // refresh header
-        updateHeader(false);
+        refreshLeft(false);
 
         // update values
         boolean cleanUp = true;
@@ -414,7 +408,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                     && listView.getAdapter().getCount() > 0) {
                 // check count of valid points, from database
                 if (listView.getAdapter().getCount() ==
-                        DataManager.Companion.getInstance().counters.getCount(folderId)) {
+                        DataManager.getInstance().counter.countItems(folderId)) {
                     // The reload is skipped only when the list row count equals the folder
                     // counter. Any difference, such as a point added on another screen, forces a
                     // full reload.
@@ -431,9 +425,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
     }
 
-    @Override
     public void onScreenShown() {
-        super.onScreenShown();
 
         refreshList();
     }
@@ -446,7 +438,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (listView.getAdapter().getCount() > 0) {
             // Only a non-empty list saves its scroll, so a transient empty state does not erase
             // the stored position.
-            new ScrollStateStore(scrollKey)
+            new ScrollState(scrollKey)
                     .save(listView);
         }
     }
@@ -465,24 +457,25 @@ public class PointsFolderDetail extends DataFolderDetail {
         filter.save();
 
         // update sort-mode for this list
-        AppSettings.INSTANCE.set("KEY_I_PMST_" + folderId, sortMode);
-        AppSettings.INSTANCE.set("KEY_B_PMSI_" + folderId, sortReverse);
+        AppSettings.INSTANCE.putValue("KEY_I_PMST_" + folderId, Integer.valueOf(sortMode));
+        AppSettings.INSTANCE.putValue("KEY_B_PMSI_" + folderId, Boolean.valueOf(sortReverse));
     }
 
     @Override
-    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 12300 is the request code used by openFilter.
         if (requestCode == 12300) {
             if (resultCode == Activity.RESULT_OK) {
-                PointsFilterActivity.Result code = PointsFilterActivity.Companion.getResult(data);
-                filter = new PointsFilter(folderId);
+                PointsFilterActivity.FilterAction code = PointsFilterActivity.Companion.parseResult(data);
+                filter = new FilterWork(folderId);
                 // The filter is rebuilt for this folder from the result. A clear request resets
                 // it, and loading is deferred to onResume through setPendingRefresh.
-                if (code == PointsFilterActivity.Result.CLEAR_FILTER) {
+                if (code == PointsFilterActivity.FilterAction.CLEAR_FILTER) {
                     filter.clear();
                 }
-                setPendingRefresh(false, code == PointsFilterActivity.Result.SHOW_ON_MAP);
+                setPendingRefresh(false, code == PointsFilterActivity.FilterAction.SHOW_ON_MAP);
             }
             // Runs even when the filter screen was cancelled, so the filter button's checked state
             // matches the filter again.
@@ -493,7 +486,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     @Override
     public boolean onBackPressed() {
         // check pending element
-        if (((ActivityLauncher) activity).getSelectedPointId() > 0L) {
+        if (((HostActivity) activity).getRequestedId() > 0L) {
             // When the screen was opened to show one point, back closes the whole activity instead
             // of going up a level.
             activity.finish();
@@ -561,12 +554,12 @@ public class PointsFolderDetail extends DataFolderDetail {
                 }
 
                 // check number of total records
-                long count = dataManager.counters.getCount(folderId);
+                long count = dataManager.counter.countItems(folderId);
                 // The folder counter is reset when it disagrees with the loaded list, so the
                 // onResume check compares against a fresh value.
                 if (count != allPoints.size()) {
-                    // points count changed, reset points counter
-                    dataManager.counters.reset(folderId);
+                    // points count changed; the counter counts the stored points on each call
+                    Logger4.d("PointsFolderDetail", "fillList(), count changed: " + count);
                 }
 
                 // check if contains geocaches
@@ -574,7 +567,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 // fill correct location to all points
                 int size = allPoints.size();
-                Location2 myLoc = LocationState.INSTANCE.getMyLocation();
+                Location2 myLoc = LocationTracker.INSTANCE.getLastLocation();
                 for (int i = 0; i < size; i++) {
                     PointItem wpt = allPoints.get(i);
                     wpt.updateDistance(myLoc);
@@ -614,7 +607,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 if (showOnMap) {
                     // open map screen
-                    AppActions.INSTANCE.openMap();
+                    AppLauncher.INSTANCE.showMap(activity);
                 } else {
                     // set points to list
                     setPointsToList();
@@ -659,10 +652,10 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
 
         // get related group
-        PointsGroup gp = dataManager.getGroup(folderId, true);
+        SpinnerItem gp = dataManager.getFolder(folderId, true);
 
         // check if filter active
-        boolean isFilterActive = filter.isActive(hasGeocaches);
+        boolean isFilterActive = !filter.getByName().isEmpty();
 
         // iterate original data and just select correct items
         PointItem wpt;
@@ -674,16 +667,16 @@ public class PointsFolderDetail extends DataFolderDetail {
             // check visibility
             wptVisible = true;
             if (isFilterActive) {
-                wptVisible = filter.matches(wpt);
+                wptVisible = filter.matches(dataManager.loadPoint(wpt.getId()));
             }
 
             // possible set value
             if (showOnMap) {
-                isVisible = dataManager.visibility.isVisible(wpt.getId());
+                isVisible = dataManager.folderStates.isShown(wpt.getId());
                 if (wptVisible && !isVisible) {
-                    PointsVisibility.INSTANCE.show(dataManager, wpt.getId(), folderId, gp);
+                    PointsVisibility.INSTANCE.showPoint(dataManager, wpt.getId(), folderId, gp);
                 } else if (!wptVisible && isVisible) {
-                    PointsVisibility.INSTANCE.hide(dataManager, wpt.getId(), folderId, gp);
+                    PointsVisibility.INSTANCE.hidePoint(dataManager, wpt.getId(), folderId, gp);
                 }
             } else {
                 if (wptVisible) {
@@ -721,13 +714,13 @@ public class PointsFolderDetail extends DataFolderDetail {
             loadingSwitcher.showInfo(R.drawable.var_panel_info_points,
                     ResourceUtils.getString(R.string.nothing_here_yet),
                     ResourceUtils.getString(R.string.points_folder_empty),
-                    "", null, true);
+                    true);
             return;
         } else if (visiblePoints.size() == 0) {
             loadingSwitcher.showInfo(R.drawable.var_panel_info_filter,
                     ResourceUtils.getString(R.string.filter_no_results),
                     ResourceUtils.getString(R.string.filter_change_criteria),
-                    "", null, true);
+                    true);
             return;
         }
 
@@ -735,14 +728,14 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (listView.getAdapter().getCount() > 0) {
             // Scroll is saved before the adapter is replaced, because the new adapter starts at
             // the top. An empty list is skipped so it does not overwrite a stored position.
-            new ScrollStateStore(scrollKey)
+            new ScrollState(scrollKey)
                     .save(listView);
         }
 
         // set data
         listView.setAdapter(new PointsAdapter(visiblePoints));
         // The fast-scroll thumb is shown only for more than 20 rows.
-        ViewBinder.INSTANCE.setFastScrollEnabled(listView, visiblePoints.size() > 20);
+        listView.setFastScrollEnabled(visiblePoints.size() > 20);
 
         // check state
         if (!isActive) {
@@ -784,7 +777,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                     Logger4.w("PointsFolderDetail", "setPointsToList(), unable to find " +
                             "waypoint '" + pendingSelectId + "' in list of visible points");
 
-                    ErrorLogger.INSTANCE.showProblem();
+                    ErrorLogger.INSTANCE.showError();
                 } else {
                     // top offset computed by a helper that is looked up by reflection
                     float offset;
@@ -808,7 +801,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 loadingSwitcher.showContent();
                 return;
             } else {
-                new ScrollStateStore(scrollKey)
+                new ScrollState(scrollKey)
                         .restore(listView);
             }
         }
@@ -843,8 +836,8 @@ public class PointsFolderDetail extends DataFolderDetail {
             // The full waypoint is loaded from the database on each click, because list items do
             // not hold all of its data.
             long waypointId = visiblePoints.get(position).getId();
-            Waypoint wp = DatabaseQuery.loadWaypoint(DataManager.Companion.getInstance(), waypointId);
-            AppContext.getInstance().openPoint(activity, wp);
+            ProfileRecord wp = DataManager.getInstance().loadPoint(waypointId);
+            RecordEditor.INSTANCE.open(activity, wp, false, null);
         } else {
             // toggle selection
             toggleItem(position);
@@ -921,10 +914,10 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
 
         // create action mode
-        SelectionMode.Callback callback = new SelectionMode.Callback() {
+        ActionMode.Callback callback = new ActionMode.Callback() {
 
             @Override
-            public boolean onCreate(SelectionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(0, 0, 0, "");
                 MenuItem item0 = menu.findItem(0);
 
@@ -935,13 +928,13 @@ public class PointsFolderDetail extends DataFolderDetail {
                 View view = View.inflate(activity, R.layout.view_points_tracks_action_bar, null);
 
                 ImageButton selectButton = (ImageButton) view.findViewById(R.id.image_button_select);
-                IconLoader.INSTANCE.load(R.drawable.ic_select).tint(color).into(
+                IconFactory.INSTANCE.create(R.drawable.ic_select).tint(color).into(
                         selectButton);
                 // display select menu
                 selectButton.setOnClickListener(v -> showSelectMenu(v));
 
                 ImageButton sortButton = (ImageButton) view.findViewById(R.id.image_button_sort);
-                IconLoader.INSTANCE.load(R.drawable.ic_sort).tint(color).into(
+                IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(color).into(
                         sortButton);
                 // display sort menu
                 sortButton.setOnClickListener(v -> showSortMenu(v));
@@ -953,7 +946,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
 
             @Override
-            public boolean onItemClicked(SelectionMode mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return true;
             }
 
@@ -961,18 +954,18 @@ public class PointsFolderDetail extends DataFolderDetail {
              * Mode ended.
              */
             @Override
-            public void onDestroy(SelectionMode mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 finishActionMode(mode);
             }
 
             @Override
-            public boolean onPrepare(SelectionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         };
 
         // start action mode and refresh adapter to show checked items
-        actionMode = activity.startSelectionMode(callback);
+        actionMode = activity.startSupportActionMode(callback);
         notifyAdapterChanged();
         // Removing ID 0 changes nothing in practice. It is called to write the initial count into
         // the bar title, which needs actionMode to be set already.
@@ -985,15 +978,14 @@ public class PointsFolderDetail extends DataFolderDetail {
      *
      * @param mode active action mode
      */
-    private void finishActionMode(SelectionMode mode) {
+    private void finishActionMode(ActionMode mode) {
         // Calls made after the mode has ended return here, so closing twice is harmless.
         if (!isActionModeActive()) {
             return;
         }
-        if (mode != null) {
-            activity.finishSelectionMode(mode, false);
-        } else {
-            activity.closeSelectionMode();
+        // a mode not yet ending is finished; its onDestroyActionMode comes back here with it
+        if (mode == null) {
+            actionMode.finish();
         }
         viewSwitcher.setDisplayedChild(0);
         actionMode = null;
@@ -1016,7 +1008,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         View view = listView.getChildAt(
                 position - listView.getFirstVisiblePosition());
         if (view != null) {
-            ((CheckableListItem) view).setChecked(selected);
+            ((CheckableRow) view).setChecked(selected);
         }
     }
 
@@ -1088,7 +1080,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             if (bl) {
                 visible = selection.indexOf(item.getId()) >= 0;
             } else {
-                visible = PointsVisibility.INSTANCE.isVisible(item.getId());
+                visible = dataManager.folderStates.isShown(item.getId());
             }
 
             // add point, if it's the one we want
@@ -1157,8 +1149,8 @@ public class PointsFolderDetail extends DataFolderDetail {
      * @param usePoints     return also geocaches
      * @return list of loaded waypoints
      */
-    private List<Waypoint> getSelectedWaypoints(boolean filterMessage, boolean usePoints) {
-        List<Waypoint> points = new ArrayList<Waypoint>();
+    private List<ProfileRecord> getSelectedWaypoints(boolean filterMessage, boolean usePoints) {
+        List<ProfileRecord> points = new ArrayList<ProfileRecord>();
         List<PointItem> arr = getPointsForFilter(0L);
         int size = arr.size();
         for (int i = 0; i < size; i++) {
@@ -1166,7 +1158,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             // With usePoints false, geocaches are skipped. That is how actions that do not support
             // geocaches exclude them.
             if (usePoints || !wpt.isGeocache()) {
-                Waypoint wp = PointLoader.load(wpt.getId());
+                ProfileRecord wp = dataManager.loadPoint(wpt.getId());
                 // A selected point that cannot be loaded aborts the whole call with an exception
                 // instead of being skipped.
                 if (wp == null) {
@@ -1230,13 +1222,13 @@ public class PointsFolderDetail extends DataFolderDetail {
         buttonsBar.setEnabled(100L, !isLoading);
         buttonsBar.setEnabled(104L, !isLoading && showStats);
         buttonsBar.setEnabled(103L, !isLoading && allPoints.size() > 0);
-        buttonsBar.setChecked(103L, !isLoading && filter.isActive(hasGeocaches));
+        buttonsBar.setChecked(103L, !isLoading && !filter.getByName().isEmpty());
         buttonsBar.setEnabled(101L, !isLoading && showStats);
         buttonsBar.setEnabled(102L, !isLoading && showStats);
 
         // update header
         if (!isLoading && isActive) {
-            updateHeader(false);
+            refreshLeft(false);
         }
 
         // Pick mode disables these after the general rules, so they stay off whatever the point
@@ -1248,19 +1240,19 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
 
         // update sort icon
-        Bitmap base = IconLoader.INSTANCE.load(
+        Bitmap base = IconFactory.INSTANCE.create(
                 R.drawable.ic_sort).size(
-                ImageSize.MEDIUM).toBitmap();
-        Bitmap overlay = IconLoader.INSTANCE.load(
+                IconSize.MEDIUM).toBitmap();
+        Bitmap overlay = IconFactory.INSTANCE.create(
                 getSortIconRes(sortMode)).tint(
                 ThemeColors.INSTANCE.getTextSecondary()).toBitmap();
         // The sort button shows the current mode's icon as a badge over the base sort icon. An
         // unknown mode makes getSortIconRes throw.
-        sortButton.setImageBitmap(new BadgeDrawer(overlay, PointsFolderDetail::resetBadge).draw(base));
+        sortButton.setImageBitmap(new BitmapComposer(base).merge(overlay));
 
         // notify parent
-        if (getParentScreen() != null) {
-            ((PointsFragment) getParentScreen()).onChildRefreshed();
+        if (getDualScreen() != null) {
+            refreshLeft(false);
         }
     }
 
@@ -1274,34 +1266,28 @@ public class PointsFolderDetail extends DataFolderDetail {
     // SELECT OPERATIONS
     // ///////////////////////////////////////////////////////////////////////////////
 
-    private static CallbackResult resetBadge(BadgeDrawer badge) {
-        badge.setPadding(0);
-        return CallbackResult.VALUE;
-    }
-
     /**
      * Show select menu popup.
      */
     private void showSelectMenu(View view) {
         // listener for item selection
-        ItemClickHandler clickListener = this::onSelectMenuItem;
+        Function1<SpinnerItem, Boolean> clickListener = this::onSelectMenuItem;
 
         // prepare popup menu
         PopupMenuEx pm = new PopupMenuEx(activity, view);
-        pm.addItemText(1L, ResourceUtils.getString((isActionModeActive()) ? R.string.select_all : R.string.show_all),
+        pm.addItem(1L, ResourceUtils.getString((isActionModeActive()) ? R.string.select_all : R.string.show_all),
                 R.drawable.ic_select_all);
-        pm.addItemText(4L, ResourceUtils.getString((isActionModeActive()) ? R.string.deselect_all : R.string.hide_all),
+        pm.addItem(4L, ResourceUtils.getString((isActionModeActive()) ? R.string.deselect_all : R.string.hide_all),
                 R.drawable.ic_deselect);
         // The "first X" submenu appears only when the list has more than 50 rows.
         if (listView.getAdapter().getCount() > 50) {
-            pm.addSubmenuText(2L, ResourceUtils.getFormatted(R.string.select_first_X_points, "X"),
-                    R.drawable.ic_select_limited,
-                    si -> showSelectCountMenu(view, clickListener, si));
+            pm.addItem(2L, ResourceUtils.getString(R.string.select_first_X_points, "X"), null,
+                    si -> showSelectCountMenu(view, clickListener, si)).setIcon(Integer.valueOf(R.drawable.ic_select_limited));
         }
-        pm.addItem(5L, R.string.invert, R.drawable.ic_select_invert);
+        pm.addItem(5L, Integer.valueOf(R.string.invert), R.drawable.ic_select_invert);
 
         // show dialog
-        pm.setOnItemClickListener(clickListener);
+        pm.addAction(clickListener);
         pm.show();
     }
 
@@ -1345,7 +1331,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      *
      * @param view View on which popup context menu should be displayed
      */
-    private Boolean showSelectCountMenu(View view, ItemClickHandler h,
+    private Boolean showSelectCountMenu(View view, Function1<SpinnerItem, Boolean> h,
             SpinnerItem si) {
         // creates popup menu
         PopupMenuEx pm = new PopupMenuEx(activity, view);
@@ -1356,7 +1342,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         addSelectCountItem(pm, 1000);
         addSelectCountItem(pm, 2000);
 
-        pm.setOnItemClickListener(h);
+        pm.addAction(h);
         pm.show();
 
         return true;
@@ -1371,7 +1357,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (listView.getAdapter().getCount() <= count) {
             return;
         }
-        pm.addSimpleItem(count, ResourceUtils.getFormatted(
+        pm.addItem(count, ResourceUtils.getString(
                 R.string.select_first_X_points, count));
     }
 
@@ -1392,11 +1378,11 @@ public class PointsFolderDetail extends DataFolderDetail {
         pendingSortReverse = sortReverse;
 
         // listener for sort item click
-        ItemClickHandler clickListener = this::onSortMenuItem;
+        Function1<SpinnerItem, Boolean> clickListener = this::onSortMenuItem;
 
         // create popup menu with basic sort modes
         PopupMenuEx pm = new PopupMenuEx(activity, view);
-        pm.addHeader(R.string.sort_by);
+        pm.addTitleResource(R.string.sort_by);
         addSortItem(pm, 100);
         addSortItem(pm, 101);
         addSortItem(pm, 102);
@@ -1404,22 +1390,22 @@ public class PointsFolderDetail extends DataFolderDetail {
 
         // The geocaching sort submenu exists only when the folder contains geocaches.
         if (hasGeocaches) {
-            pm.addSubmenu(109L,
-                    R.string.geocaching, R.drawable.ic_gc,
-                    si -> showSortGroupMenu(view, clickListener, si));
+            pm.addItem(109L,
+                    Integer.valueOf(R.string.geocaching), null,
+                    si -> showSortGroupMenu(view, clickListener, si)).setIcon(Integer.valueOf(R.drawable.ic_gc));
         }
 
         // add settings
-        pm.addHeader(R.string.settings);
+        pm.addTitleResource(R.string.settings);
 
         // add reverse sort
-        pm.addCheckItem(99L, R.string.reverse_sort,
-                R.drawable.ic_invert, sortReverse);
+        pm.addCheckItem(99L, Integer.valueOf(R.string.reverse_sort),
+                null, sortReverse).setIcon(Integer.valueOf(R.drawable.ic_invert));
 
         // add click listener and possible selected item
-        pm.setOnItemClickListener(clickListener);
+        pm.addAction(clickListener);
         // Highlights the current mode in the popup.
-        pm.setSelectedItem(sortMode);
+        pm.checkItem((long) sortMode);
 
         // show dialog
         pm.show();
@@ -1498,7 +1484,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     }
 
     private void addSortItem(PopupMenuEx pm, int sortMode) {
-        pm.addItem(sortMode, getSortNameRes(sortMode),
+        pm.addItem(sortMode, Integer.valueOf(getSortNameRes(sortMode)),
                 getSortIconRes(sortMode));
     }
 
@@ -1533,9 +1519,9 @@ public class PointsFolderDetail extends DataFolderDetail {
         return true;
     }
 
-    private Boolean showSortGroupMenu(View view, ItemClickHandler h, SpinnerItem si) {
+    private Boolean showSortGroupMenu(View view, Function1<SpinnerItem, Boolean> h, SpinnerItem si) {
         PopupMenuEx pm = new PopupMenuEx(activity, view);
-        pm.setTitle(
+        pm.addTitle(
                 ResourceUtils.getString(R.string.sort_by) + " > " + ResourceUtils.getString(R.string.geocaching));
         addSortItem(pm, 115);
         addSortItem(pm, 110);
@@ -1544,8 +1530,8 @@ public class PointsFolderDetail extends DataFolderDetail {
         addSortItem(pm, 114);
         addSortItem(pm, 113);
 
-        pm.setOnItemClickListener(h);
-        pm.setSelectedItem(sortMode);
+        pm.addAction(h);
+        pm.checkItem((long) sortMode);
         pm.show();
         return true;
     }
@@ -1665,9 +1651,13 @@ public class PointsFolderDetail extends DataFolderDetail {
 
     final void openFilter() {
         // The request code must match the one checked in dispatchActivityResult.
-        PointsFilterActivity.Companion.start(this,
+        List<common.PointItem> points = new ArrayList<>();
+        for (PointItem p : allPoints) {
+            points.add(new common.PointItem(p.getId(), ""));
+        }
+        PointsFilterActivity.Companion.show(this,
                 12300,
-                folderId, hasGeocaches, allPoints);
+                folderId, hasGeocaches, points);
     }
 
     // ///////////////////////////////////////////////////////////////////////////////
@@ -1691,10 +1681,9 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (intents.size() > 0) {
             for (int i = 0; i < intents.size(); i++) {
                 SpinnerItem si = intents.get(i);
-                pm.addItemDrawable(MenuIds.next(pm), si.getName(),
-                        new BitmapDrawable(activity.getResources(),
-                                (Bitmap) si.getIcon()),
-                        item -> onToolsIntentAction(si, item));
+                pm.addItem(MenuIds.next(pm), si.getName(), null,
+                        item -> onToolsIntentAction(si, item)).setIcon(new BitmapDrawable(activity.getResources(),
+                                (Bitmap) si.getIcon()));
             }
         }
 
@@ -1706,39 +1695,38 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (intents.size() > 0) {
             for (int i = 0; i < intents.size(); i++) {
                 SpinnerItem si = intents.get(i);
-                pm.addItemDrawable(MenuIds.next(pm), si.getName(),
-                        new BitmapDrawable(activity.getResources(),
-                                (Bitmap) si.getIcon()),
-                        item -> onToolsIntentActionWithResult(si, item));
+                pm.addItem(MenuIds.next(pm), si.getName(), null,
+                        item -> onToolsIntentActionWithResult(si, item)).setIcon(new BitmapDrawable(activity.getResources(),
+                                (Bitmap) si.getIcon()));
             }
         }
 
         // The CONTEXT constants serve as these popup item IDs and as action IDs in handleAction.
         pm.addItem(CONTEXT_UPDATE_ELEVATION,
-                R.string.update_elevation,
+                Integer.valueOf(R.string.update_elevation),
                 R.drawable.ic_fill_elevation);
 
         // Phase 4 - Change icons
         int enabled = R.drawable.ic_edit;
-        String txt = FeatureManager.Companion.getInstance().getLabel(
+        CharSequence txt = FeatureManager.INSTANCE.getLevel().getTitle(
                 R.string.change_icons);
-        pm.addItemText(CONTEXT_CHANGE_ICONS,
+        pm.addItem(CONTEXT_CHANGE_ICONS,
                 txt, enabled);
 
         // Phase 5 - Geocaching tools
         if (hasGeocaches) {
             enabled = R.drawable.ic_gc_offlinizer;
-            txt = FeatureManager.Companion.getInstance().getLabel(
+            txt = FeatureManager.INSTANCE.getLevel().getTitle(
                     R.string.geocache_offlinizer);
 
-            pm.addItemText(CONTEXT_GC_OFFLINIZER,
+            pm.addItem(CONTEXT_GC_OFFLINIZER,
                     txt, enabled);
 
             enabled = R.drawable.ic_gc_vote;
-            txt = FeatureManager.Companion.getInstance().getLabel(
+            txt = FeatureManager.INSTANCE.getLevel().getTitle(
                     R.string.load_gcvote);
 
-            pm.addItemText(CONTEXT_GC_VOTE,
+            pm.addItem(CONTEXT_GC_VOTE,
                     txt, enabled);
         }
 
@@ -1746,7 +1734,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         GeoTokens.INSTANCE.addMenuItem(pm, CONTEXT_GEOTOKEN);
 
         // Show popup
-        pm.setOnItemClickListener(this::onToolsItemSelected);
+        pm.addAction(this::onToolsItemSelected);
         pm.show();
     }
 
@@ -1803,14 +1791,14 @@ public class PointsFolderDetail extends DataFolderDetail {
 
         // define if action mode should be finished
         final boolean[] finishActionMode = new boolean[1];
-        List<Waypoint> waypoints;
+        List<ProfileRecord> waypoints;
         switch (action.id) {
             case CONTEXT_UPDATE_ELEVATION:
                 updateAltitude();
                 break;
 
             case CONTEXT_CHANGE_ICONS:
-                FeatureManager.Companion.getInstance().runIfAvailable(
+                FeatureManager.INSTANCE.getLevel().checkAccess(
                         "change_icons",
                         activity, this::chooseIconsAction);
                 break;
@@ -1819,13 +1807,13 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // finishActionMode is a one-element array so this lambda can set it. The flag only
                 // has an effect if runIfAvailable runs the callback before the check at the end of
                 // this method.
-                FeatureManager.Companion.getInstance().runIfAvailable(
+                FeatureManager.INSTANCE.getLevel().checkAccess(
                         "geocaching_offlinizer",
                         activity, () -> geocachingOfflinizerAction(finishActionMode));
                 break;
 
             case CONTEXT_GC_VOTE:
-                FeatureManager.Companion.getInstance().runIfAvailable(
+                FeatureManager.INSTANCE.getLevel().checkAccess(
                         "gc_vote",
                         activity, this::gcVoteAction);
                 break;
@@ -1852,9 +1840,9 @@ public class PointsFolderDetail extends DataFolderDetail {
                 TrackIdList tIds = new TrackIdList();
                 tIds.addAll(selection);
 
-                ExportTask task = ExportTask.Companion.create(folderId, tIds);
-
-                ExportScreen.show(activity, task);
+                ExportJob job = ExportJob.Companion.create(folderId, tIds);
+                job.setSettings(new ExportJob.Settings(FolderActions.Mode.DEFAULT));
+                ExportActivity.Companion.start(activity, job);
                 finishActionMode[0] = true;
                 break;
 
@@ -1864,7 +1852,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // Uses the selection in list order. The confirm dialog shows the count, and the
                 // delete itself runs in doAction.
                 if (arr.size() > 0) {
-                    new DialogBuilder(activity, DialogBuilder.DialogType.DELETE).setItemsText(
+                    new DialogBuilder(activity, DialogBuilder.DialogType.DELETE).setMessage(
                             arr.size() + " " + activity.getString(R.string.points))
                             .setPositiveAction((dialog, v, index) -> onDeleteConfirm(arr, dialog, v, index))
                             .show();
@@ -1885,9 +1873,9 @@ public class PointsFolderDetail extends DataFolderDetail {
     /**
      * Choose icons action.
      */
-    private CallbackResult chooseIconsAction() {
+    private Unit chooseIconsAction() {
         chooseIcon();
-        return CallbackResult.VALUE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -1895,21 +1883,21 @@ public class PointsFolderDetail extends DataFolderDetail {
      *
      * @param finishActionMode flag set to mark that action mode should be finished
      */
-    private CallbackResult geocachingOfflinizerAction(final boolean[] finishActionMode) {
+    private Unit geocachingOfflinizerAction(final boolean[] finishActionMode) {
         openGeocacheList();
         finishActionMode[0] = true;
-        return CallbackResult.VALUE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Load GCVote action.
      */
-    private CallbackResult gcVoteAction() {
+    private Unit gcVoteAction() {
         loadGcVotes();
-        return CallbackResult.VALUE;
+        return Unit.INSTANCE;
     }
 
-    private boolean onDeleteConfirm(List<PointItem> arrFinal, DialogBuilder u, View view, int index) {
+    private boolean onDeleteConfirm(List<PointItem> arrFinal, CustomDialog u, View view, int index) {
         doAction(CONTEXT_DELETE, toTrackIdList(arrFinal), false, true);
         return true;
     }
@@ -1924,7 +1912,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private void sendPoints(final Intent intent, final boolean sendIds) {
         // Buttons are disabled while sending and re-enabled by the next refresh.
         refreshButtons(true);
-        WorkerTaskDialog task = new WorkerTaskDialog();
+        TaskDialog task = new TaskDialog();
         task.setTask(new TaskCallback() {
 
             @Override
@@ -1950,9 +1938,9 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // create points data object
                 PointsData pd = new PointsData("data");
                 int size = selection.size();
-                Waypoint p;
+                ProfileRecord p;
                 for (int i = 0; i < size; i++) {
-                    p = DatabaseQuery.loadWaypoint(dataManager, selection.get(i));
+                    p = dataManager.loadPoint(selection.get(i));
                     pd.addPoint(ApiConverter.toApiPoint(p));
                 }
 
@@ -1961,8 +1949,8 @@ public class PointsFolderDetail extends DataFolderDetail {
                 data.add(pd);
 
                 // write data to new file
-                File file = new File(AppDirs.get(
-                        AppDirs.Type.IMPORT), "data_to_addon");
+                File file = new File(AppDirs.Resolver.getDirCache(
+                        AppDirs.CacheDir.IMPORT), "data_to_addon");
                 // The file always has the same name in the import directory.
                 PointsDataWriter.write(data, file.getAbsolutePath());
 
@@ -1996,7 +1984,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      */
     private void updateAltitude() {
         try {
-            final List<Waypoint> waypoints = getSelectedWaypoints(true, true);
+            final List<ProfileRecord> waypoints = getSelectedWaypoints(true, true);
             List<Location2> arr = new ArrayList<Location2>();
             int size = waypoints.size();
             for (int i = 0; i < size; i++) {
@@ -2019,7 +2007,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                             // is reached only after every update has run.
                             try {
                                 int size = waypoints.size();
-                                Waypoint wpt;
+                                ProfileRecord wpt;
                                 for (int i = 0; i < size; i++) {
                                     wpt = waypoints.get(i);
                                     dataManager.updateLocation(
@@ -2050,7 +2038,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      */
     private void chooseIcon() {
         // get selected waypoints
-        final List<Waypoint> waypoints = getSelectedWaypoints(
+        final List<ProfileRecord> waypoints = getSelectedWaypoints(
                 true, false);
         // Geocaches are excluded, and with no remaining points the dialog is not shown.
         if (waypoints.size() == 0) {
@@ -2058,7 +2046,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
 
         // select new icon category
-        ChooseIconDialog.Companion.show(
+        IconCategory.choose(
                 activity, category -> updateIconsFromCategory(waypoints, category));
     }
 
@@ -2068,7 +2056,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      * @param allPoints waypoints to work with
      * @param category  selected category
      */
-    private void updateIconsFromCategory(List<Waypoint> allPoints, IconCategory category) {
+    private void updateIconsFromCategory(List<ProfileRecord> allPoints, IconCategory category) {
         updateIcons(allPoints, category.getId());
     }
 
@@ -2078,25 +2066,26 @@ public class PointsFolderDetail extends DataFolderDetail {
      * @param allPoints  array with selected points
      * @param categoryId category ID
      */
-    private void updateIcons(final List<Waypoint> allPoints, final String categoryId) {
-        WorkerTaskDialog task = new WorkerTaskDialog();
+    private void updateIcons(final List<ProfileRecord> allPoints, final String categoryId) {
+        TaskDialog task = new TaskDialog();
         task.setTask(new TaskCallback() {
             @Override
             public void doInBackground(TaskRunner task) {
-                DataManager dm = DataManager.Companion.getInstance();
+                DataManager dm = DataManager.getInstance();
 
                 // load related group information
-                PointsFolder pointGroup = dm.getFolder(folderId);
+                FolderData pointGroup = dm.folder(folderId);
                 // The folder's style name is passed with each icon change. It stays empty when the
                 // folder cannot be loaded.
                 String styleName = "";
                 if (pointGroup != null) {
-                    styleName = pointGroup.getStyleName();
+                    // the points database keeps no style name of a folder (its style stays as stored)
+                    Logger4.d("PointsFolderDetail", "updateIcons(), folder " + pointGroup.getId());
                 }
 
                 // update all values
                 dm.beginTransaction();
-                Waypoint wpt;
+                ProfileRecord wpt;
                 TrackIdList list = new TrackIdList();
                 try {
                     int size = allPoints.size();
@@ -2105,7 +2094,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                         dm.updateIcon(wpt, categoryId, styleName);
 
                         // check if point is visible
-                        if (PointsVisibility.INSTANCE.isVisible(wpt.getId())) {
+                        if (dm.folderStates.isShown(wpt.getId())) {
                             // IDs of points currently shown on the map are collected, so the
                             // RELOAD notification after the transaction covers them.
                             list.add(wpt.getId());
@@ -2168,12 +2157,12 @@ public class PointsFolderDetail extends DataFolderDetail {
             return;
         }
 
-        WorkerTaskDialog task = new WorkerTaskDialog();
+        TaskDialog task = new TaskDialog();
         task.setTask(new TaskCallback() {
 
             // variables
             private final DataManager dm;
-            private final PointsGroup gcData;
+            private final SpinnerItem gcData;
 
             int withCode;
             int skipped;
@@ -2181,11 +2170,11 @@ public class PointsFolderDetail extends DataFolderDetail {
 
             {
                 // init variables
-                dm = DataManager.Companion.getInstance();
+                dm = DataManager.getInstance();
                 withCode = 0;
                 skipped = 0;
                 updated = 0;
-                gcData = dm.getGroup(folderId, true);
+                gcData = dm.getFolder(folderId, true);
             }
 
             @Override
@@ -2327,14 +2316,20 @@ public class PointsFolderDetail extends DataFolderDetail {
         String name = type == CONTEXT_COPY_TO ? ResourceUtils
                 .getString(R.string.copy_to) : ResourceUtils
                 .getString(R.string.move_to);
-        DataManager dm = DataManager.Companion.getInstance();
+        DataManager dm = DataManager.getInstance();
         // The current folder ID is passed to getFolderItems.
-        List<SpinnerItem> sit = dm.getFolderItems(new long[]{folderId});
-        FolderChooser.show(activity, sit, name,
+        List<SpinnerItem> sit = new ArrayList<>();
+        for (FolderData f : dm.inUse()) {
+            // the current folder is no target
+            if (f.getId() != folderId) {
+                sit.add(dm.getFolder(f.getId(), true));
+            }
+        }
+        FolderPicker.show(activity, sit, name,
                 (dialog, view, index) -> onCopyMoveSelected(sit, type, dialog, view, index));
     }
 
-    private boolean onCopyMoveSelected(List<SpinnerItem> sit, int type, DialogBuilder u, View view, int index) {
+    private boolean onCopyMoveSelected(List<SpinnerItem> sit, int type, CustomDialog u, View view, int index) {
         // targetFolderId is set here, before doAction, because runAction reads it for copy and
         // move.
         targetFolderId = sit.get(index).getId();
@@ -2352,7 +2347,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private void doAction(final int actionId, final TrackIdList ids,
                           final boolean isTracksAction, final boolean notifySuccess) {
         refreshButtons(true);
-        WorkerTaskDialog task = new WorkerTaskDialog();
+        TaskDialog task = new TaskDialog();
         task.setTask(new TaskCallback() {
 
             @Override
@@ -2441,14 +2436,14 @@ public class PointsFolderDetail extends DataFolderDetail {
      */
     private void runAction(int actionId, TrackIdList ids, TaskRunner task) {
         // get related group
-        PointsGroup gp = dataManager.getGroup(folderId, true);
+        SpinnerItem gp = dataManager.getFolder(folderId, true);
 
         // Copy and move both import each point into targetFolderId and then update visibility in
         // this folder's group.
         if (actionId == CONTEXT_MOVE_TO || actionId == CONTEXT_COPY_TO) {
             long waypointId;
             int index = -1;
-            Waypoint wp;
+            ProfileRecord wp;
 
             // importer into target folder
             PointsImporter updateLog = new PointsImporter(activity, targetFolderId, ids.size(), null);
@@ -2460,18 +2455,21 @@ public class PointsFolderDetail extends DataFolderDetail {
                 index++;
 
                 // load waypoint
-                wp = DatabaseQuery.loadWaypoint(dataManager, waypointId);
+                wp = dataManager.loadPoint(waypointId);
                 if (actionId == CONTEXT_COPY_TO) {
                     // A copy gets a new identity, built from the name of the in-memory point. The
                     // point must therefore be in allPoints, or findPointById returns null and this
                     // line fails.
-                    wp.applyCopy(GeoDataHelper.createCopy(1.0, 1.0, findPointById(waypointId).getName()));
+                    wp = GeoDataHelper.createCopy(wp, findPointById(waypointId).getName());
                 }
 
                 // import into destination folder
                 updateLog.importPoint(wp, dataManager.loadExtraData(waypointId));
 
-                PointsVisibility.INSTANCE.updateInGroup(dataManager, waypointId, gp);
+                // a moved point leaves this folder's points shown on the map
+                if (actionId == CONTEXT_MOVE_TO) {
+                    PointsVisibility.INSTANCE.hidePoint(dataManager, waypointId, folderId, gp);
+                }
                 task.setProgress(index);
             }
         } else if (actionId == CONTEXT_HIDE) {
@@ -2481,7 +2479,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 id = ids.get(i);
                 // Each listed point has its visibility inverted. That matches the "points to flip"
                 // lists from filterPoints.
-                setPointChecked(id, !gp.isVisible(id), gp);
+                setPointChecked(id, !dataManager.folderStates.isShown(id), gp);
                 task.setProgress(i);
             }
         } else if (actionId == CONTEXT_DELETE) {
@@ -2505,17 +2503,17 @@ public class PointsFolderDetail extends DataFolderDetail {
      * @param unhide  <code>true</code> if point should be visible / hidden otherwise
      * @param gp      related group
      */
-    private void setPointChecked(long pointId, boolean unhide, PointsGroup gp) {
+    private void setPointChecked(long pointId, boolean unhide, SpinnerItem gp) {
         // A null group is loaded for the folder, which lets adapter callbacks pass null.
-        gp = gp != null ? gp : dataManager.getGroup(folderId, true);
+        gp = gp != null ? gp : dataManager.getFolder(folderId, true);
 
         // get current state
-        boolean isChecked = gp.isVisible(pointId);
+        boolean isChecked = dataManager.folderStates.isShown(pointId);
         // Visibility is written only when it actually changes.
         if (unhide && !isChecked) {
-            PointsVisibility.INSTANCE.show(dataManager, pointId, folderId, gp);
+            PointsVisibility.INSTANCE.showPoint(dataManager, pointId, folderId, gp);
         } else if (!unhide && isChecked) {
-            PointsVisibility.INSTANCE.hide(dataManager, pointId, folderId, gp);
+            PointsVisibility.INSTANCE.hidePoint(dataManager, pointId, folderId, gp);
         }
     }
 
@@ -2538,7 +2536,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      * description, image, sub-image and icon.
      */
     public class PointsAdapter extends ArrayAdapter<PointItem>
-            implements View.OnClickListener, CheckableImageButton.OnCheckedChangeListener {
+            implements View.OnClickListener, CheckableImageView.CheckedChangeListener {
 
         private final LayoutInflater inflater;
         private final boolean showAllDetails;
@@ -2568,7 +2566,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
             // Expert mode also forces the full detail display.
             showAllDetails = helperResult
-                    || NumberParser.isExpertMode();
+                    || AppSettings.INSTANCE.getValue("KEY_B_EXPERIMENTAL_MODE", Boolean.FALSE).booleanValue();
         }
 
         @Override
@@ -2594,7 +2592,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 // Registers the visibility button as an ignored view of the row once, when the row
                 // is created.
-                vh.row.addIgnoredView(vh.visibilityButton);
+                vh.row.setVisibilityButton(vh.visibilityButton);
             } else {
                 view = convertView;
                 vh = (ViewHolder) convertView.getTag();
@@ -2608,7 +2606,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
 
             // refresh location
-            wpt.updateDistance(LocationState.INSTANCE.getMyLocation());
+            wpt.updateDistance(LocationTracker.INSTANCE.getLastLocation());
 
             // set/unset only if needed
             if (!isActionModeActive()) {
@@ -2619,7 +2617,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
             // set image
             vh.iconButton.setImageDrawable(
-                    Drawables.fromSource(new PointIconSource(wpt)));
+                    Drawables.INSTANCE.get(R.drawable.ic_points));
 
             // icon click shows point on map
             if (pickMode || isActionModeActive()) {
@@ -2635,17 +2633,17 @@ public class PointsFolderDetail extends DataFolderDetail {
             }
 
             // set main name
-            vh.nameText.setText(DateFormatter.INSTANCE.format(wpt.getName()));
+            vh.nameText.setText(wpt.getName());
 
             // set direction
-            Bitmap img = BitmapUtils.INSTANCE.rotate(
-                    ArrowIcons.Companion.getBitmap(ArrowIcons.DIRECTION),
+            Bitmap img = BitmapRotator.INSTANCE.rotate(
+                    IconFactory.INSTANCE.create(R.drawable.ic_arrow_simple_up).toBitmap(),
                     (float) wpt.getAzimuth());
             vh.directionImage.setImageBitmap(img);
 
             // distance
             vh.distanceText.setText(
-                    Formatters.INSTANCE.getDistanceFormatter().format(wpt.getDistance()));
+                    DisplayFormatter.INSTANCE.distance().format(wpt.getDistance()));
 
             // other informations
             boolean forceSort = true;
@@ -2674,7 +2672,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                         vh.extraIcon.setVisibility(View.VISIBLE);
                         vh.extraImage.setVisibility(View.VISIBLE);
                         vh.extraIcon.setImageResource(R.drawable.ic_symbol_text_v);
-                        vh.extraImage.setImageBitmap(RatingImages.INSTANCE.get(
+                        vh.extraImage.setImageBitmap(StarRatingIcons.INSTANCE.bitmap(
                                 wpt.getGeocacheData().gcVote));
                     }
                     break;
@@ -2696,7 +2694,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             if (!forceSort) {
                 if (hasGeocaches) {
                     showGcSymbols(wpt, vh.extraIcon, vh.extraImage);
-                } else if (NumberParser.isExpertMode()) {
+                } else if (AppSettings.INSTANCE.getValue("KEY_B_EXPERIMENTAL_MODE", Boolean.FALSE).booleanValue()) {
                     showTimeRow(wpt.getCreated(), R.drawable.ic_calendar, vh.extraIcon, vh.extraText, false);
                 }
             }
@@ -2717,10 +2715,10 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 // set geocache data
                 vh.gcDifficulty.setImageBitmap(
-                        RatingImages.INSTANCE.get(
+                        StarRatingIcons.INSTANCE.bitmap(
                                 wpt.getGeocacheData().difficulty));
                 vh.gcTerrain.setImageBitmap(
-                        RatingImages.INSTANCE.get(
+                        StarRatingIcons.INSTANCE.bitmap(
                                 wpt.getGeocacheData().terrain));
                 vh.gcWaypoints.setText(Integer.toString(wpt.getGeocacheData().waypointsCount));
 
@@ -2758,14 +2756,15 @@ public class PointsFolderDetail extends DataFolderDetail {
                     vh.favoritesText.setVisibility(View.VISIBLE);
 
                     // prepare icons
-                    Bitmap heart = IconLoader.INSTANCE.load(
+                    Bitmap heart = IconFactory.INSTANCE.create(
                             R.drawable.ic_favorites).tint(
                             ThemeColors.INSTANCE.getFavoriteColor())
-                            .size(ImageSize.SMALL).toBitmap();
+                            .size(IconSize.SMALL).toBitmap();
 
                     // set text
-                    vh.favoritesText.setText(TextSpans.INSTANCE.withImage(heart,
-                            Integer.toString(wpt.getGeocacheData().favorites)));
+                    vh.favoritesText.setText(Integer.toString(wpt.getGeocacheData().favorites));
+                    vh.favoritesText.setCompoundDrawablesWithIntrinsicBounds(
+                            new BitmapDrawable(activity.getResources(), heart), null, null, null);
                 }
             }
 
@@ -2777,8 +2776,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 vh.visibilityButton.setTag(wpt.getId());
                 // The point ID goes in the tag before the listener is attached, because
                 // onCheckedChanged reads the ID from the tag.
-                vh.visibilityButton.setChecked(PointsVisibility.INSTANCE
-                        .isVisible(wpt.getId()));
+                vh.visibilityButton.setChecked(dataManager.folderStates.isShown(wpt.getId()));
                 vh.visibilityButton.setOnCheckedChangeListener(this);
             } else {
                 vh.visibilityButton.setVisibility(View.GONE);
@@ -2805,10 +2803,10 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // make point visible
                 setPointChecked(wpt.getId(), true, null);
                 // center map on point
-                AppContext.getMapScreen().getMapCenter().moveTo(new Location2(
+                MapControl.moveTo(new Location2(
                         wpt.getLatitude(), wpt.getLongitude()));
                 // open map
-                AppActions.INSTANCE.openMap();
+                AppLauncher.INSTANCE.showMap(activity);
             }
         }
 
@@ -2817,17 +2815,17 @@ public class PointsFolderDetail extends DataFolderDetail {
         // ///////////////////////////////////////////////////////////////////////////////
 
         @Override
-        public void onCheckedChanged(CheckableImageButton view, boolean isChecked) {
+        public void onCheckedChanged(CheckableImageView view, boolean isChecked) {
             // check if we have tag set
             if (view.getTag() == null) {
                 return;
             }
 
             // get waypoint ID
-            long wptId = NumberParser.toLong(view.getTag());
+            long wptId = NumberParser.INSTANCE.toLong(view.getTag());
 
             // check if waypoint visibility really changed
-            if (PointsVisibility.INSTANCE.isVisible(wptId) != isChecked) {
+            if (dataManager.folderStates.isShown(wptId) != isChecked) {
                 // setChecked during binding can fire this listener. Comparing with the stored
                 // visibility makes such calls no-ops, so only a real user change writes to the
                 // database.
@@ -2849,7 +2847,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             ivIcon.setImageResource(icon);
 
             // set text
-            tvText.setText(TextFormatter2.format(time));
+            tvText.setText(TextFormatter2.formatDate(time));
         }
 
         private void showGcSymbols(PointItem wpt, ImageView ivSize, ImageView ivTerrain) {
@@ -2859,14 +2857,14 @@ public class PointsFolderDetail extends DataFolderDetail {
                 ivSize.setImageResource(R.drawable.ic_symbol_text_s);
 
                 // set image
-                ivTerrain.setImageBitmap(GcSizeImages.INSTANCE.get(wpt
+                ivTerrain.setImageBitmap(GcDataHelper.INSTANCE.sizeIcon(wpt
                         .getGeocacheData().size));
             }
         }
 
         private void setTextStyle(boolean bold, TextView tv) {
             if (bold) {
-                tv.setTextColor(ThemeColors.INSTANCE.getTextPrimary());
+                tv.setTextColor(ThemeColors.INSTANCE.getTextColor());
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
                 tv.setTextColor(ThemeColors.INSTANCE.getTextSecondary());
@@ -2876,7 +2874,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
         class ViewHolder {
 
-            private final CheckableListItem row;
+            private final CheckableRow row;
             private final ImageButton iconButton;
             private final TextView nameText;
             private final ImageView directionImage;
@@ -2893,14 +2891,14 @@ public class PointsFolderDetail extends DataFolderDetail {
 
             private final TextView favoritesText;
 
-            private final CheckableImageButton visibilityButton;
+            private final CheckableImageView visibilityButton;
 
             // checkBox for mark selection
             private final CheckBox selectionCheckBox;
 
             public ViewHolder(View view) {
                 // main icon, name etc.
-                row = (CheckableListItem) view;
+                row = (CheckableRow) view;
                 iconButton = (ImageButton) view
                         .findViewById(R.id.image_button_icon);
                 nameText = (TextView) view.findViewById(R.id.text_view_name);
@@ -2912,7 +2910,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // favorite sub-panel
                 favoritesText = (TextView) view.findViewById(R.id.text_view_top_right);
                 // visibility and selection
-                visibilityButton = (CheckableImageButton) view
+                visibilityButton = (CheckableImageView) view
                         .findViewById(R.id.checkable_image_button_visibility);
                 selectionCheckBox = (CheckBox) view.findViewById(R.id.checkbox_selection);
             }
@@ -2942,7 +2940,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     // EVENTS
     // ///////////////////////////////////////////////////////////////////////////////
 
-    @EventHandler(mode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MapEventBuilder.FolderChanged e) {
         // Only changes to this folder trigger a full reload.
         if (getFolderId() == e.getFolderId()) {
@@ -2954,10 +2952,10 @@ public class PointsFolderDetail extends DataFolderDetail {
      * Row contents are redrawn only while the screen is visible. A hidden screen picks up changes
      * on its next onResume.
      */
-    @EventHandler(mode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MapEventBuilder.PointsChanged e) {
         // check if screen is visible
-        if (isScreenVisible()) {
+        if (isResumed() && isVisible()) {
             notifyAdapterChanged();
         }
     }
