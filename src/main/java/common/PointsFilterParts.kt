@@ -338,6 +338,7 @@ class RangeSeekBar<T : Number>(
     private var selMin = min.toFloat()
     private var selMax = max.toFloat()
     private var listener: OnRangeSeekBarChangeListener<T>? = null
+    private var minThumbDraggable = true
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 12f.dpToPx() }
     private val pad = 16f.dpToPx()
 
@@ -353,6 +354,11 @@ class RangeSeekBar<T : Number>(
 
     fun setOnRangeSeekBarChangeListener(listener: OnRangeSeekBarChangeListener<T>) {
         this.listener = listener
+    }
+
+    /** With [draggable] unset, a touch moves only the upper end. */
+    fun setMinThumbDraggable(draggable: Boolean) {
+        minThumbDraggable = draggable
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -378,7 +384,7 @@ class RangeSeekBar<T : Number>(
         val raw = min.toFloat() + (event.x - pad) / (width - 2 * pad) * (max.toFloat() - min.toFloat())
         val s = step.toFloat()
         val v = ((raw / s).roundToInt() * s).coerceIn(min.toFloat(), max.toFloat())
-        if (kotlin.math.abs(v - selMin) <= kotlin.math.abs(v - selMax)) selMin = minOf(v, selMax) else selMax = maxOf(v, selMin)
+        if (minThumbDraggable && kotlin.math.abs(v - selMin) <= kotlin.math.abs(v - selMax)) selMin = minOf(v, selMax) else selMax = maxOf(v, selMin)
         invalidate()
         if (event.action == MotionEvent.ACTION_UP) {
             listener?.onRangeSeekBarValuesChanged(this, selMin as T, selMax as T)

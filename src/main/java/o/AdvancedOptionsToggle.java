@@ -157,15 +157,11 @@ public class AdvancedOptionsToggle {
         if (showAdvancedOptions) {
             // currently showing advanced controls
             button.setText(basicLabelResId);
-            IconLoader.instance
-                    .loadIcon(R.drawable.ic_arrow_simple_up)
-                    .into(button);
+            button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_simple_up, 0);
         } else {
             // currently showing basic controls
             button.setText(advancedLabelResId);
-            IconLoader.instance
-                    .loadIcon(R.drawable.ic_arrow_simple_down)
-                    .into(button);
+            button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_simple_down, 0);
         }
     }
 

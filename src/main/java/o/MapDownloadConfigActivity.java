@@ -13,10 +13,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dradenia.locus.core.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -24,11 +27,14 @@ import java.util.Locale;
 
 import kotlin.Unit;
 import app.Logger4;
+import common.DataEntry;
+import common.RangeSeekBar;
+import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser;
 
 /**
  * Activity that allows to configure downloading process.
  */
-@WithPresenter(presenter = MapDownloadPresenter.class)
+@PresenterBinding(presenter = MapDownloadPresenter.class)
 public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresenter> {
 
     /**
@@ -46,7 +52,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
     // advanced options container
     private LinearLayout advancedContainer;
     private LinearLayout overwriteContainer;
-    private RangeSlider<Float> rangeSlider;
+    private RangeSeekBar<Float> rangeSlider;
     private LinearLayout zoomsSimpleContainer;
     private SubheaderView zoomsSubheader;
     private TextView statsTextView;
@@ -57,7 +63,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
     private EditText overwriteDaysEditText;
     private CheckBox overwriteCheckBox;
     private AdvancedOptionsToggle advancedToggle;
-    private SpinnerView typeSpinner;
+    private Spinner typeSpinner;
 
     /**
      * Download type at each spinner position, in the same order as the adapter items.
@@ -75,7 +81,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
     public static void start(BaseActivity ctx, int mapId, Geometry polygon) {
         Intent intent = new Intent(ctx, MapDownloadConfigActivity.class);
         intent.putExtra("EXTRA_MAP_ID", mapId);
-        intent.putExtra("EXTRA_GEOMETRY", new GeometryEncoder().encode(polygon));
+        intent.putExtra("EXTRA_GEOMETRY", GeometryCodec.INSTANCE.encode(polygon));
         ctx.startActivity(intent);
     }
 
@@ -87,12 +93,12 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         // activity here.
         if (getPresenter().getConfigs().size() <= 0) {
             Logger4.d("MapDownloadConfigActivity", "onCreate(" + savedInstanceState + "), no map configs available");
-            Messages.INSTANCE.show(R.string.nothing_to_download, Messages.Duration.LONG);
+            app.Messages.INSTANCE.show(1, ResourceHelper.getString(R.string.nothing_to_download));
             finishWithCancel();
             return;
         }
 
-        ActivityUtils.setupLayout(this, R.layout.map_download_config_activity,
+        ActivityUtils.INSTANCE.setContentView(this, R.layout.map_download_config_activity,
             ResourceHelper.getString(R.string.download_map));
         panel = new ProgressPanel(this, R.id.linear_layout_base_container);
         baseContainer = findViewById(R.id.linear_layout_base_container);
@@ -105,7 +111,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
             initViews();
         }
         // Re-applying the toggle state also queues a fresh calculation.
-        onStateChanged(advancedToggle.getState());
+        onStateChanged(advancedToggle.isChecked());
     }
 
     protected void showCalculating() {
@@ -117,10 +123,10 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         panel.setProgress(percent, text);
     }
 
-    protected void onStateChanged(ToggleState state) {
-        panel.showState(state);
+    protected void onStateChanged(boolean advanced) {
+        panel.hide();
         // start calculating after a delay
-        panel.showDelayed(Messages.Duration.MEDIUM, () -> {
+        panel.showDelayed(ProgressPanel.DELAY_MEDIUM, () -> {
             getPresenter().calculate();
             return Unit.INSTANCE;
         });
@@ -137,7 +143,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
     private void finishWithCancel() {
         // The cancel result is stored before finishing so the caller sees a cancel, not a stale
         // result.
-        MapConfig.setResult(MapConfig.getCancelResult());
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -147,7 +153,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        AppContext.getInstance().getMenus().addMenu(this, menu, 6);
+        HelpButtons.INSTANCE.addItems(this, menu, 6);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -158,8 +164,8 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
                 finishWithCancel();
                 return true;
             // Help item, shown for the same menu group 6 that onCreateOptionsMenu adds.
-            case 1367:
-                AppContext.getInstance().getMenus().showHelp(this, 6);
+            case R.id.menu_help:
+                HelpButtons.INSTANCE.showHelp(this, 6);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -167,35 +173,20 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
 
     private void initViews() {
         TextView mapTypeDescTextView = baseContainer.findViewById(R.id.text_view_top);
-        MapProvider mapProvider = getPresenter().getMapProvider();
+        OnlineMapProvider mapProvider = getPresenter().getMapProvider();
         if (mapProvider != null) {
-            mapTypeDescTextView.setText(ItemFormatter.INSTANCE.format(mapProvider, true));
+            mapTypeDescTextView.setText(ItemFormatter.DEFAULT.format(mapProvider, true));
         } else {
             mapTypeDescTextView.setText(R.string.unknown);
         }
 
-        // callbacks for the preview map
-        DefaultOverlayCallbacks previewCallbacks = new DefaultOverlayCallbacks() {
-            // The preview map cannot be touched, item selections are swallowed and item events are
-            // ignored.
-            @Override public boolean isInteractive() { return false; }
-            @Override public boolean onItemSelected(MapItemLayer g) { return true; }
-            @Override public void onItemEvent(MapItemLayer g, MapTouchHandler.Event event) {}
-        };
-
-        mapFragment = MapFragment.Companion.attach(
-                this, R.id.frame_layout_map, previewCallbacks);
-        mapFragment.onMapReady(() -> {
-            MapController.helper.create(MapDownloadConfigActivity.this,
-                    getPresenter().getMapProvider().createMapInfo(), true, (result, mapItem) -> {
-                // The map is added to the preview only when creation reports it as selected.
-                if (result.isSelected()) {
-                    MapController.helper.addMap(MapDownloadConfigActivity.this,
-                            mapItem, mapFragment.getMap(), false,
-                            MapController.Mode.NORMAL, (b) -> Unit.INSTANCE);
-                }
-                return Unit.INSTANCE;
-            });
+        // the preview map (its own map content), which cannot be touched
+        mapFragment = MapFragment.Factory.createWithLayout(
+                this, R.id.frame_layout_map, null);
+        mapFragment.setInteractive(false);
+        mapFragment.runWhenReady(() -> {
+            // the preview shows the map being downloaded
+            mapFragment.content().setOnlineMap(getPresenter().getMapProvider());
             return Unit.INSTANCE;
         });
 
@@ -227,7 +218,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         // setup slider
         setupZoomSlider();
 
-        ImageLoader.INSTANCE.load(R.drawable.ic_refresh).into(calculateButton);
+        calculateButton.setImageResource(R.drawable.ic_refresh);
         calculateButton.setOnClickListener(this::onCalculateClick);
         overwriteCheckBox.setOnCheckedChangeListener((button, z) -> {
             getPresenter().setOverwriteOlder(z);
@@ -236,32 +227,32 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
             updateOverwriteVisibility();
         });
 
-        List<DownloadTypeItem> items = new ArrayList<>();
-        MapProvider provider = getPresenter().getMapProvider();
+        List<SpinnerItem> items = new ArrayList<>();
+        OnlineMapProvider provider = getPresenter().getMapProvider();
         downloadTypes = new IntArrayList();
         // Types are offered in the order 0, 1, 3; type 2 is never listed.
         if (provider.supportsDownloadType(0)) {
-            DownloadTypeItem i = new DownloadTypeItem(0);
+            SpinnerItem i = new SpinnerItem(0L);
             i.setTitle(R.string.download_type_sql_cached);
             i.setDescription(R.string.download_type_sql_cached_desc);
             items.add(i);
             downloadTypes.add(0);
         }
         if (provider.supportsDownloadType(1)) {
-            DownloadTypeItem i = new DownloadTypeItem(1);
+            SpinnerItem i = new SpinnerItem(1L);
             i.setTitle(R.string.download_type_sql_personal);
             i.setDescription(R.string.download_type_sql_personal_desc);
             items.add(i);
             downloadTypes.add(1);
         }
         if (provider.supportsDownloadType(3)) {
-            DownloadTypeItem i = new DownloadTypeItem(3);
+            SpinnerItem i = new SpinnerItem(3L);
             i.setTitle(R.string.download_type_sql_supplementary);
             i.setDescription(R.string.download_type_sql_supplementary_desc);
             items.add(i);
             downloadTypes.add(3);
         }
-        typeSpinner.setAdapter(new DownloadTypeAdapter(this, items));
+        typeSpinner.setAdapter(new BaseSpinnerAdapter<Integer>(this, items));
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -309,7 +300,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
      * Initialize map configs slider.
      */
     private void setupZoomSlider() {
-        final List<MapConfig> configs = getPresenter().getConfigs();
+        final List<MapDownloadConfig> configs = getPresenter().getConfigs();
         int zoomsCount = configs.size();
         // Configs are taken as sorted by ascending zoom: the first gives the lowest zoom, the last
         // the highest.
@@ -327,7 +318,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         // create map config slider
         float sliderMin = configs.get(0).zoom;
         float sliderMax = configs.get(zoomsCount - 1).zoom;
-        rangeSlider = new RangeSlider<>(sliderMin, sliderMax, 1f, zoomLabels, this);
+        rangeSlider = new RangeSeekBar<>(sliderMin, sliderMax, 1f, zoomLabels, this);
         // Only the upper thumb can be dragged by the user.
         rangeSlider.setMinThumbDraggable(false);
         rangeSlider.setOnRangeSeekBarChangeListener((s, l, r) -> {
@@ -337,10 +328,10 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
             // update configs
             int count = configs.size();
             for (int i = 0; i < count; i++) {
-                MapConfig config = configs.get(i);
+                MapDownloadConfig config = configs.get(i);
                 // The half-step margin turns float thumb positions into whole zooms, e.g. l = 12,
                 // r = 15 selects zooms 12 to 15, and l = 11.6 still leaves zoom 11 out.
-                config.selected = config.zoom >= (l - 0.5f) && config.zoom <= (r + 0.5f);
+                config.setSelected(config.zoom >= (l - 0.5f) && config.zoom <= (r + 0.5f));
             }
             updateSelection(true);
         });
@@ -372,16 +363,16 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
      * Populate container with list of zoom checkboxes.
      */
     private void populateZoomCheckboxes() {
-        final List<MapConfig> configs = getPresenter().getConfigs();
+        final List<MapDownloadConfig> configs = getPresenter().getConfigs();
         // Walking backwards lets configs.remove(i) drop an entry without shifting the ones still
         // to visit. Each checkbox is inserted at position 0, so child i of zoomsContainer ends up
         // matching configs.get(i).
         for (int i = configs.size() - 1; i >= 0; i--) {
-            MapConfig config = configs.get(i);
+            MapDownloadConfig config = configs.get(i);
             // A zoom is kept only with at most 10000 tiles per axis and at most 1000000 tiles in
             // total. Larger ones are removed from the list rather than merely skipped.
-            if (config.getTilesX() <= 10000 && config.getTilesY() <= 10000
-                    && config.getTileCount() <= 1000000) {
+            if (config.width() <= 10000 && config.height() <= 10000
+                    && config.count() <= 1000000) {
                 // reasonable amount of tiles
             } else {
                 configs.remove(i);
@@ -393,27 +384,27 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
 
             // title
             text.append(Integer.toString(i + 1)).append(". ");
-            text.append(Integer.toString(config.getTilesX())).append("x")
-                    .append(Integer.toString(config.getTilesY()));
+            text.append(Integer.toString(config.width())).append("x")
+                    .append(Integer.toString(config.height()));
             text.append(" (").append(ResourceHelper.getString(R.string.zoom));
             // The shown zoom is config.zoom minus 8, e.g. config zoom 17 is shown as 9.
             text.append(": ").append(Integer.toString(config.zoom - 8)).append(")");
             text.append("\n");
 
             // tile count
-            String text1 = config.getTileCount() + " "
+            String text1 = config.count() + " "
                     + ResourceHelper.getString(R.string.tiles) + ", ";
             SpanUtils.INSTANCE.append(text, text1, 0.75f, 0, 0);
 
             // size
-            String text2 = "~" + DisplayFormatter.sizeFormatter.format(config.getSizeKb(), 1);
+            String text2 = "~" + android.text.format.Formatter.formatShortFileSize(this, (long) (config.area() * 1024));
             int color;
 
             // highlight large downloads
-            if (config.getSizeKb() < (100 * 1024)) {
-                color = ColorPalette.colors.getGood();
+            if (config.area() < (100 * 1024)) {
+                color = ThemeColors.INSTANCE.success();
             } else {
-                color = ColorPalette.colors.getBad();
+                color = ThemeColors.INSTANCE.error();
             }
             SpanUtils.INSTANCE.append(text, text2, 0.75f, 0, color);
 
@@ -431,7 +422,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
                     View child = zoomsContainer.getChildAt(i1);
                     if (child instanceof CheckBox) {
                         CheckBox ch = (CheckBox) child;
-                        configs.get(i1).selected = ch.isChecked();
+                        configs.get(i1).setSelected(ch.isChecked());
                     }
                 }
                 updateSelection(true);
@@ -447,19 +438,19 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
             // Before the simple slider is shown, it is moved to match the selection made with the
             // checkboxes.
             syncSliderToSelection();
-            ViewAnimations.fadeIn(zoomsSubheader, AnimationSpec.Type.ALPHA);
-            ViewAnimations.fadeIn(zoomsSimpleContainer, AnimationSpec.Type.ALPHA);
+            ViewAnimations.INSTANCE.fadeIn(zoomsSubheader);
+            ViewAnimations.INSTANCE.fadeIn(zoomsSimpleContainer);
             if (advancedContainer.getVisibility() != View.GONE) {
-                ViewAnimations.fadeOut(advancedContainer, AnimationSpec.Type.ALPHA);
+                ViewAnimations.INSTANCE.fadeOut(advancedContainer);
             }
         } else {
             // Before the checkboxes are shown, they are set from the selection made with the
             // slider.
             syncCheckboxes();
-            ViewAnimations.fadeOut(zoomsSubheader, AnimationSpec.Type.ALPHA);
-            ViewAnimations.fadeOut(zoomsSimpleContainer, AnimationSpec.Type.ALPHA);
+            ViewAnimations.INSTANCE.fadeOut(zoomsSubheader);
+            ViewAnimations.INSTANCE.fadeOut(zoomsSimpleContainer);
             if (advancedContainer.getVisibility() != View.VISIBLE) {
-                ViewAnimations.fadeIn(advancedContainer, AnimationSpec.Type.ALPHA);
+                ViewAnimations.INSTANCE.fadeIn(advancedContainer);
             }
         }
 
@@ -483,11 +474,11 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
     }
 
     private void syncSliderToSelection() {
-        List<MapConfig> configs = getPresenter().getConfigs();
+        List<MapDownloadConfig> configs = getPresenter().getConfigs();
         int left = -1;
         int right = -1;
-        for (MapConfig config : configs) {
-            if (!config.selected) {
+        for (MapDownloadConfig config : configs) {
+            if (!config.isSelected()) {
                 continue;
             }
             if (left == -1) {
@@ -509,9 +500,9 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
 
     private void syncCheckboxes() {
         updatingUi = true;
-        List<MapConfig> configs = getPresenter().getConfigs();
+        List<MapDownloadConfig> configs = getPresenter().getConfigs();
         for (int i = 0; i < configs.size(); i++) {
-            ((CheckBox) zoomsContainer.getChildAt(i)).setChecked(configs.get(i).selected);
+            ((CheckBox) zoomsContainer.getChildAt(i)).setChecked(configs.get(i).isSelected());
         }
         updatingUi = false;
     }
@@ -556,12 +547,12 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         }
 
         // add selected configs
-        List<MapConfig> configs = getPresenter().getConfigs();
+        List<MapDownloadConfig> configs = getPresenter().getConfigs();
         int configCount = configs.size();
-        MapConfig lastZoomConfig = null;
+        MapDownloadConfig lastZoomConfig = null;
         for (int i = 0; i < configCount; i++) {
-            MapConfig config = configs.get(i);
-            if (!config.selected) {
+            MapDownloadConfig config = configs.get(i);
+            if (!config.isSelected()) {
                 continue;
             }
             // Ends as the last selected config in list order, which sets the preview zoom.
@@ -569,11 +560,11 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
 
             if (updatePresenter) {
                 // Totals are added only in the same pass that called presenter.updateSelection().
-                getPresenter().addArea(config.getTileCount(), config.getSizeKb());
+                getPresenter().addArea(config.count(), config.area());
             }
         }
 
-        ViewTransaction tx = getSupportFragmentManager().write();
+        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         // With no zoom selected, the preview is hidden and the download button is disabled.
         if (lastZoomConfig == null) {
             statsTextView.setText(ResourceHelper.getString(R.string.no_zoom_selected));
@@ -583,17 +574,17 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
             statsTextView.setText(ResourceHelper.getString(R.string.area_tiles)
                     + ": " + getPresenter().getTotalTiles() + " "
                     + ResourceHelper.getString(R.string.tiles) + ", ~"
-                    + DisplayFormatter.sizeFormatter.format(
-                    getPresenter().getTotalSizeKb(), 1));
+                    + android.text.format.Formatter.formatShortFileSize(this,
+                    (long) (getPresenter().getTotalSizeKb() * 1024)));
             tx.show(mapFragment);
             buttonPanel.setButtonState(DialogInterface.BUTTON_POSITIVE, true, Menu.NONE);
             // update visible map range
-            if (mapFragment.getMap().getZoom() != lastZoomConfig.zoom) {
-                MapCenterController controller = mapFragment.getMap().getCenterController();
-                double centerLat = getPresenter().getBounds().getCenter().getLat();
-                controller.setCenter(new Location2(centerLat,
-                        getPresenter().getBounds().getCenter().getLon()));
-                mapFragment.getMap().getCenterController().setZoom(lastZoomConfig.zoom);
+            if (mapFragment.content().getZoom() != lastZoomConfig.zoom) {
+                MapCenterController controller = mapFragment.content().getCenterController();
+                double centerLat = getPresenter().getBounds().getCenter().getY();
+                controller.centerTo(new Location2(centerLat,
+                        getPresenter().getBounds().getCenter().getX()));
+                mapFragment.content().setZoom(lastZoomConfig.zoom);
             }
         }
         tx.commit();
@@ -634,28 +625,28 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
 
         int[] modes = { 0 };
         // The request code 12045 must match the one checked in onActivityResult.
-        FileChooserRequest request = new FileChooserRequest(12045, modes);
-        request.setExtensions(RouteFileMatcher.matcher.getExtensions());
-        request.setTitle(PrefsRegistry.instance.getPrefs().getStorage().getDownloadFolder());
-        FileChooser.instance.start(this, request);
+        FileBrowser.Params request = new FileBrowser.Params(12045, modes);
+        request.setSupportedFormats(RouteFileMatcher.INSTANCE.getTileExtensions());
+        request.setBaseDir(new File(MapPrefs.INSTANCE.getMapsPersonal().getDir().getPath()));
+        startActivityForResult(request.toIntent(this), request.getRequestCode());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 12045) {
-            FileChooser.Result result = new FileChooser.Result(resultCode, data);
-            if (result.isOk()) {
+            FileBrowser.PickResult result = new FileBrowser.PickResult(resultCode, data);
+            if (result.isValid()) {
                 // Only the first chosen file is used.
-                ChosenFile output = result.getFiles()[0];
+                DataEntry output = result.getEntries()[0];
 
                 // validate file
-                String forbidDir = PrefsRegistry.instance.getDefaultPrefs().getStorage()
-                        .getDownloadFolder().toLowerCase(Locale.ROOT);
+                String forbidDir = MapPrefs.INSTANCE.onlineMapsFolder().getDir().getPath()
+                        .toLowerCase(Locale.ROOT);
                 // A file inside the download folder is rejected (compared in lower case), as is
                 // one that fails validation. On rejection the spinner goes back to the stored
                 // position.
-                if (!output.getPath().toLowerCase().contains(forbidDir) &&
-                        validateSupplementaryFile(new SourceFile(output.getPath()))) {
+                if (!output.getId().toLowerCase().contains(forbidDir) &&
+                        validateSupplementaryFile(new File(output.getId()))) {
                     // ok
                 } else {
                     typeSpinner.setSelection(lastSelectedType);
@@ -671,11 +662,11 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
     /**
      * Validate selected supplementary file.
      */
-    private boolean validateSupplementaryFile(SourceFile pathToFile) {
+    private boolean validateSupplementaryFile(File pathToFile) {
         try {
-            final TileDatabase2 td = new TileDatabase2(pathToFile.getPath(), true);
-            int mapId = td.getMapId();
-            MapProvider mapProvider = MapProviderRegistry.INSTANCE.getProvider(mapId);
+            final MapDatabase td = new MapDatabase(pathToFile.getPath(), true);
+            int mapId = td.getMapTypeId();
+            OnlineMapProvider mapProvider = MapProviderRegistry.INSTANCE.getProvider(mapId);
             // Accepts a file whose map id has no known provider or belongs to the current
             // provider. On success the type becomes 3 with this path.
             if (mapProvider == null || mapProvider.getId() == getPresenter().getMapProvider().getId()) {
@@ -683,7 +674,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
                 typeSpinner.setSelection(getSelectedTypeIndex());
                 return true;
             } else {
-                Messages.INSTANCE.show(R.string.download_type_sql_supplementary_err1, Messages.Duration.LONG);
+                app.Messages.INSTANCE.show(1, ResourceHelper.getString(R.string.download_type_sql_supplementary_err1));
                 return false;
             }
         } catch (Exception e) {
@@ -712,9 +703,9 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         String path = getTypePath(false);
         // When no path is available, the form is scrolled to the top and nothing is confirmed.
         if (path == null) {
-            MainScrollView scrollView = findViewById(R.id.scroll_view_main_content);
+            ScrollView scrollView = findViewById(R.id.scroll_view_main_content);
             if (scrollView != null) {
-                scrollView.scrollToPosition(0, 0);
+                scrollView.scrollTo(0, 0);
             }
             return;
         }

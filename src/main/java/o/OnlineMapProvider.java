@@ -885,6 +885,23 @@ public class OnlineMapProvider {
         return cacheMode != CacheMode.DISABLED;
     }
 
+    /**
+     * @return {@code true} if the map's tiles may be downloaded (o.MapDownloadService) as
+     * {@code type}: 0 into the map's own cache, only while loaded tiles may be stored; 1 into a
+     * new offline map file; 3 into an existing one
+     */
+    public boolean supportsDownloadType(final int type) {
+        switch (type) {
+            case 0:
+                return isWritable();
+            case 1:
+            case 3:
+                return true;
+            default:
+                return false;
+        }
+    }
+
     public TileSource getTileSource() {
         return tileSource;
     }

@@ -159,7 +159,7 @@ public class FileBrowser extends BaseActivity {
          * @param ctxt calling context as activity or fragment
          * @return filled intent
          */
-        Intent toIntent(Context ctxt) {
+        public Intent toIntent(Context ctxt) {
             // The keys written here must match those read by Params(Intent). Null fields are left
             // out, so the reader falls back to its own defaults: for example, missing
             // allowedSources becomes { 0 }.
