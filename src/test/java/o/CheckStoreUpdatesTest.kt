@@ -47,7 +47,7 @@ class CheckStoreUpdatesTest {
         StoreServerStandIn.start(StoreServerStandIn.DEFAULT_PORT).use {
             // the store's user signs in; the check reads the items bought: none, so no update
             StoreAccounts.instance().logIn { }
-            waitFor { AppSettings.getLoggedUser() != null }
+            waitFor { AppSettings.getLoggedUser() != null && StoreAccounts.instance().account() != null }
             assertEquals(ListenableWorker.Result.success(), CheckStoreUpdatesWorker(app, BackupWorkerParams.create()).doWork())
             assertNotEquals(0L, lastCheck.resolveValue())
             val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -57,6 +57,7 @@ class CheckStoreUpdatesTest {
 
     @After
     fun tearDown() {
+        StoreAccounts.instance().logOut()
         AppSettings.userProfile = null
         lastCheck.set(0L)
         val projects = ProjectManager.getInstance()

@@ -3,6 +3,7 @@ package o
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 class TrackRecordingTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    // the track this test stored
+    private var savedId = -1L
 
     @Test
     fun recordedLocationsAreSavedAsTrack() {
@@ -43,11 +47,18 @@ class TrackRecordingTest {
             it.moveToFirst()
             it.getLong(0)
         }
+        savedId = id
         val saved = TrackDatabases.DATABASE.getRecorder().find(id, true)
         assertNotNull(saved)
         assertEquals(4, saved!!.pointsCount())
         assertEquals(50.003, saved.getPoint(3).latitude, 1e-6)
         assertTrue(saved.summary().getDistance() > 300f)
+    }
+
+    // the stored track goes, as for a next test that counts tracks
+    @After
+    fun tearDown() {
+        if (savedId >= 0) TrackDatabases.DATABASE.getRecorder().delete(savedId)
     }
 
     // a GPS fix at [lat], 14.0, as the GNSS source hands it to the location tracker
