@@ -24,7 +24,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  */
 @PresenterClass(StorePresenter::class)
 class StoreActivity : StoreActivityBase<StorePresenter>() {
-    private lateinit var storeController: StoreController
+    lateinit var storeController: StoreController
+        private set
     private lateinit var storeDialog: StoreDialog
 
     private val searchFragmentTag = "TAG_SEARCH_FRAGMENT"

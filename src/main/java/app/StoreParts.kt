@@ -189,6 +189,9 @@ open class StorePresenter : StoreHost {
         }
     }
 
+    /** Items the store recommends: those of its items that can be bought, null until loaded. */
+    fun recommended(): List<StoreItem>? = items?.filter { it.product.purchasable }
+
     /** Items of [category]. */
     fun itemsOf(category: StoreCategory): List<StoreItem> =
         items?.filter { it.category() == category } ?: emptyList()
@@ -417,6 +420,20 @@ class StoreController(private val activity: StoreActivity, private val frameId: 
 
     fun applyQuery(query: StoreQuery) {
         search(query.getText(), false)
+    }
+
+    /**
+     * The section of the store's recommended items; empty while the store's items are not loaded (a
+     * screen recreated before its presenter loaded them again), the main page being shown again once loaded.
+     */
+    val currentStrength: StoreSection?
+        get() = StoreSection(activity.presenter().recommended() ?: emptyList())
+
+    /** Opens the whole [section]: the store's list of its items. */
+    fun select(section: StoreSection) {
+        val content = ViewContent.main()
+        history.add(content)
+        activity.setViewContent(content, true)
     }
 
     fun openCategory(category: StoreCategory) {
@@ -821,8 +838,21 @@ open class StoreContentFragment : StoreFragment() {
     }
 }
 
-/** The store's main page: all its items. */
+/** The store's main page: its recommended items (app/StoreRecommendedFragment.kt) above all its items. */
 class StoreMainFragment : StoreContentFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
+        root.addView(android.widget.FrameLayout(root.context).apply { id = R.id.frame_layout_container }, 0,
+            LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.frame_layout_container, StoreRecommendedFragment())
+                .commit()
+        }
+        return root
+    }
+
     override fun contentItems(): List<StoreItem> = storeActivity().presenter().items ?: emptyList()
 
     override fun contentTitle(): String = ResourceUtils.getString(R.string.store_items)
@@ -897,4 +927,131 @@ class StoreAccount(
     fun title(): String = title
     fun email(): String = email
     fun profile(): com.dradenia.android.library.store.domain.model.profile.UserProfileStore? = profile
+}
+
+/**
+ * A section of the store's items shown on a page: its items, the position of the first one shown,
+ * and the range of a further page of items to load (null when all are loaded).
+ */
+class StoreSection(
+    val items: List<StoreItem>,
+    val startIndex: Int = 0,
+    val overlay: Range? = null
+) {
+    /** Items from [startIndex], [count] of them. */
+    class Range(val startIndex: Int, val count: Int)
+}
+
+/** Looks of the store's cards. */
+object CardData {
+    enum class Style { LIST, BOX_SMALL, BOX_BIG }
+}
+
+/** How a holder lays out its cards. */
+class CardListConfig(val title: String) {
+    /** Position of the card shown first. */
+    var startIndex = 0
+    var layoutManager: RecyclerView.LayoutManager? = null
+    var boxType = CardData.Style.LIST
+    /** Width of a card in pixels (a box), or MATCH_PARENT. */
+    var itemWidth = ViewGroup.LayoutParams.MATCH_PARENT
+}
+
+/** Cards of the store's items: icon, title and price; a card tapped opens the item's detail. */
+class CardListAdapter(
+    private val context: Context,
+    val items: List<StoreItem>,
+    var style: CardData.Style
+) : RecyclerView.Adapter<CardListAdapter.CardHolder>() {
+
+    var itemWidth = ViewGroup.LayoutParams.MATCH_PARENT
+
+    /** Tap on the card at a position. */
+    var onClick: ((Int) -> Unit)? = null
+
+    class CardHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardHolder {
+        val pad = (8 * context.resources.displayMetrics.density).toInt()
+        val card = LinearLayout(context).apply {
+            orientation = if (style == CardData.Style.LIST) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
+            setPadding(pad, pad, pad, pad)
+            layoutParams = RecyclerView.LayoutParams(
+                if (style == CardData.Style.LIST) ViewGroup.LayoutParams.MATCH_PARENT else itemWidth,
+                ViewGroup.LayoutParams.WRAP_CONTENT)
+            addView(ImageView(context).apply { id = R.id.image_view_icon })
+            addView(TextView(context).apply { id = R.id.text_view_title })
+            addView(TextView(context).apply { id = R.id.text_view_price })
+            isClickable = true
+        }
+        return CardHolder(card)
+    }
+
+    override fun onBindViewHolder(holder: CardHolder, position: Int) {
+        val item = items[position]
+        val view = holder.itemView
+        view.findViewById<ImageView>(R.id.image_view_icon).setImageResource(item.icon())
+        view.findViewById<TextView>(R.id.text_view_title).text = item.title()
+        view.findViewById<TextView>(R.id.text_view_price).text = item.price()
+        view.setOnClickListener {
+            val pos = holder.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION) {
+                onClick?.invoke(pos) ?: open(pos)
+            }
+        }
+    }
+
+    /** Opens the detail of the item at [position] on the store screen. */
+    fun open(position: Int) {
+        (context as? StoreActivity)?.setViewContent(ViewContent.item(items[position]), true)
+    }
+}
+
+/**
+ * A titled list of cards on a store page, laid out as its [request] says. A tapped card is first
+ * offered to [onSelected]; when that does not take it, the card's item is opened.
+ */
+abstract class Holder(private val inflater: LayoutInflater, private val container: ViewGroup?) {
+
+    var request: CardListConfig? = null
+    var data: CardListAdapter? = null
+    private var title: String = ""
+    private var list: RecyclerView? = null
+
+    fun setTitle(title: String) {
+        this.title = title
+    }
+
+    /** Whether the tap on [position] is taken here. */
+    open fun onSelected(position: Int): Boolean = false
+
+    fun buildView(): View {
+        val ctx = inflater.context
+        val config = request ?: CardListConfig("")
+        val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
+        val pad = (16 * ctx.resources.displayMetrics.density).toInt()
+        root.addView(TextView(ctx).apply {
+            text = title.ifEmpty { config.title }
+            setPadding(pad, pad, pad, 0)
+        })
+        val adapter = data
+        adapter?.style = config.boxType
+        adapter?.itemWidth = config.itemWidth
+        adapter?.onClick = { pos -> if (!onSelected(pos)) adapter?.open(pos) }
+        list = RecyclerView(ctx).apply {
+            id = R.id.recycler_view_items
+            layoutManager = config.layoutManager ?: LinearLayoutManager(ctx)
+            this.adapter = adapter
+            scrollToPosition(config.startIndex)
+        }
+        root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        return root
+    }
+
+    fun onDestroy() {
+        list?.adapter = null
+        list = null
+    }
 }

@@ -1,4 +1,5 @@
 package app
+import o.DebugLog
 import o.ResourceUtils
 
 import android.os.Bundle
@@ -9,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dradenia.locus.core.R
 
-class StoreRecommendedFragment : StoreBaseFragment() {
+class StoreRecommendedFragment : StoreFragment() {
     private lateinit var holder: Holder
 
     override fun onCreateView(
@@ -18,12 +19,12 @@ class StoreRecommendedFragment : StoreBaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // check current strength
-        val strength = hostActivity().controller.currentStrength
+        val strength = storeActivity().storeController.currentStrength
         // With no current section there is nothing to show, so the activity finishes and no view
         // is created.
         if (strength == null) {
             DebugLog.log("onCreateView(), not existing base view")
-            hostActivity().finish()
+            storeActivity().finish()
             return null
         }
 
@@ -33,14 +34,14 @@ class StoreRecommendedFragment : StoreBaseFragment() {
                 startIndex = strength.startIndex
 
                 // A single-row horizontal grid shows the section's items as a scrolling strip.
-                layoutManager = GridLayoutManager(hostActivity(), 1, LinearLayoutManager.HORIZONTAL, false)
+                layoutManager = GridLayoutManager(storeActivity(), 1, LinearLayoutManager.HORIZONTAL, false)
                 boxType = CardData.Style.BOX_SMALL
 
                 itemWidth = ResourceUtils.getDimen(R.dimen.store_horizontal_item_width)
             }
             it.setTitle(ResourceUtils.get(R.string.store_content_recommended))
             val data = CardListAdapter(
-                hostActivity(),
+                storeActivity(),
                 strength.items,
                 CardData.Style.LIST
             )
@@ -71,7 +72,7 @@ class StoreRecommendedFragment : StoreBaseFragment() {
             // the section.
             if (overlay != null && position == overlay.startIndex + overlay.count) {
                 // Returning true reports the click as handled, so it is not passed on.
-                hostActivity().controller.select(strength)
+                storeActivity().storeController.select(strength)
                 return true
             }
 
