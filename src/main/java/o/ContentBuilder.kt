@@ -81,6 +81,7 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
         }
 
     private var fillWidth = true
+    private var searchHeader = false
     private var fillHeight = false
 
     init {
@@ -110,7 +111,10 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
 
     fun layout(layout: Layout) = applyPart(layout.name)
 
-    fun decoration(decoration: Decoration) = applyPart(decoration.name)
+    /** Gives the content a header with its title, in which it can search ([SearchBar]). */
+    fun decoration(decoration: Decoration) {
+        searchHeader = decoration == Decoration.BASE
+    }
 
     fun setStyle(style: Style) {
         this.style = style
@@ -199,6 +203,14 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
             null
         }
 
+        val searchBar = if (searchHeader) {
+            SearchBar(context).also {
+                root.addView(it, LinearLayout.LayoutParams(match, wrap))
+            }
+        } else {
+            null
+        }
+
         // container by its type
         val container: ViewGroup = when (scrollType) {
             ScrollType.FRAME_LAYOUT -> FrameLayout(context)
@@ -238,6 +250,7 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
         val switcher = LoadingSwitcher(frame, container.id)
 
         return ContentHolder(root, toolbar, frame, container, layout, switcher).also {
+            it.searchBar = searchBar
             // a raised content has its buttons in a row below it
             if (style == Style.RAISED) {
                 it.dialog = ContentHolder.Buttons(LinearLayout(context).apply {

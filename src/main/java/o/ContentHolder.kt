@@ -39,6 +39,9 @@ class ContentHolder internal constructor(
     /** The content container (frame, scroll view or list). */
     fun getContent(): View = containerView
 
+    /** Header with the title, in which the content can search; null without one. */
+    var searchBar: SearchBar? = null
+
     /**
      * Buttons of the content: the row at the bottom of a raised content (the builder's
      * [ContentBuilder.Style.RAISED]), null for the other looks.

@@ -81,14 +81,24 @@ object SettingsHelper {
             when (entry) {
                 is Int -> group = PrefUtils.addCategory(screen, entry)
                 is SettingsItem -> addPageRow(activity, group, entry, openItem)
-                is StoredPreference<*> -> entry.createPreference(activity, group)
-                is ClickPreference -> entry.createPreference(activity, group)
-                is PreferenceBase<*> -> entry.createPreference(activity, group)
-                is Setting<*> -> entry.createPreference(activity, group)
-                is BasePreference -> addDialogRow(activity, group, entry)
-                else -> Logger4.w("SettingsHelper", "fillScreen(${item.id}), unknown entry: $entry")
+                else -> if (!addSetting(activity, group, entry)) {
+                    Logger4.w("SettingsHelper", "fillScreen(${item.id}), unknown entry: $entry")
+                }
             }
         }
+    }
+
+    /** Adds the row of the setting [entry] to [group]; false if [entry] is no setting. */
+    fun addSetting(activity: BaseActivity, group: PreferenceGroup, entry: Any): Boolean {
+        when (entry) {
+            is StoredPreference<*> -> entry.createPreference(activity, group)
+            is ClickPreference -> entry.createPreference(activity, group)
+            is PreferenceBase<*> -> entry.createPreference(activity, group)
+            is Setting<*> -> entry.createPreference(activity, group)
+            is BasePreference -> addDialogRow(activity, group, entry)
+            else -> return false
+        }
+        return true
     }
 
     private fun addPageRow(activity: BaseActivity, group: PreferenceGroup, page: SettingsItem,

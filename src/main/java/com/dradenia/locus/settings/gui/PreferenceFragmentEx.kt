@@ -11,8 +11,8 @@ import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import o.ContentBuilder
 import o.ContentHolder
-import o.CoreActivity
-import o.PreferenceScreenHelper
+import o.BaseActivity as CoreActivity
+import o.BaseActivity2
 import o.SettingsCatalog
 import app.Logger4
 
@@ -50,7 +50,7 @@ abstract class PreferenceFragmentEx : PreferenceFragmentCompat() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         val title = getTitle()
@@ -108,7 +108,7 @@ abstract class PreferenceFragmentEx : PreferenceFragmentCompat() {
         when {
             screen != null -> {
                 // Prepared before super attaches it.
-                PreferenceScreenHelper.prepare(screen)
+                BaseActivity2.preparePreferenceScreen(screen)
                 super.setPreferenceScreen(screen)
             }
             else -> Logger4.w("setPreferenceScreen(), incorrectly initialized preferenceScreen object")

@@ -7,13 +7,12 @@ import android.view.ViewGroup
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
 import com.dradenia.locus.core.R
-import o.AppContext
-import o.CoreActivity
-import o.PreferenceHelper
+import o.BaseActivity as CoreActivity
+import o.PrefUtils
 import o.SearchBar
 import o.SettingsActivity
 import o.SettingsCatalog
-import o.TextMatcher
+import o.containsText
 import o.ResourceUtils
 
 /**
@@ -21,7 +20,7 @@ import o.ResourceUtils
  */
 class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
 
-    private val categories = AppContext.get().settingsCatalog.categories
+    private val categories = SettingsCatalog.categories
     private var query = ""
 
     /**
@@ -48,7 +47,7 @@ class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
      * The first populatePreferences runs before dialogHost exists, so the hint is refreshed again
      * once the view is built.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             super.onCreateView(inflater, container, savedInstanceState)
                     .also {
                         updateSearchHint()
@@ -78,13 +77,13 @@ class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
         // The category is created only on the first matching item, so sections with no match never
         // appear.
         fun getCategory() = categoryPref ?: run {
-            categoryPref = if (path.isBlank()) PreferenceHelper.createCategory(screen, path)
-                    else PreferenceHelper.createCategory(screen, path)
+            categoryPref = if (path.isBlank()) PrefUtils.addCategoryText(screen, path)
+                    else PrefUtils.addCategoryText(screen, path)
             categoryPref!!
         }
         fun SettingsCatalog.PrefItem.matchSearchValue(text: String): Boolean =
-            TextMatcher.contains(pref.title, text, false)
-                    || TextMatcher.contains(pref.summary, text, false)
+            pref.title.containsText(text, false)
+                    || pref.summary.containsText(text, false)
         for (item in category.items) {
             when(item) {
                 is SettingsCatalog.Header -> {
