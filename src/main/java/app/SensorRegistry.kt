@@ -375,6 +375,18 @@ object SensorRegistry {
     }
 
     /**
+     * Add [sensorInfo] to the known sensors (if it is not one of them) and store the list, as
+     * [startSensor] does, without connecting it.
+     */
+    fun add(sensorInfo: SensorInfo) {
+        if (!sensors.contains(sensorInfo)) {
+            sensors.add(sensorInfo)
+            EventBus.getDefault().post(SensorEvents.OnSensorAdded(sensorInfo))
+        }
+        saveSensors()
+    }
+
+    /**
      * Remove sensor from cache
      *
      * @param sensorInfo sensor to remove

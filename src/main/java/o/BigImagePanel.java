@@ -31,6 +31,9 @@ public class BigImagePanel {
 
     private View.OnClickListener clickListener;
 
+    // tag of the map preview that showMapItem places in the panel
+    private String token;
+
     /**
      * Little static helper for easy panel creating
      */
@@ -104,7 +107,12 @@ public class BigImagePanel {
     /**
      * Shows the single item in an embedded map fragment placed inside this panel.
      */
-    public void showMapItem(final MapObject mapItem) {
+    /** Tags the map preview of {@link #showMapItem} with the token of the item it shows. */
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void showMapItem(final MapItemLayer mapItem) {
         // filter that accepts only the displayed item
         ObjectFilter filter = new ObjectFilter() {
             @Override
@@ -143,7 +151,7 @@ public class BigImagePanel {
         // display fragment inside
         FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
         // The panel layout itself is the fragment container.
-        transaction.replace(relativeLayout.getId(), mapFragment);
+        transaction.replace(relativeLayout.getId(), mapFragment, token);
         transaction.commit();
     }
 

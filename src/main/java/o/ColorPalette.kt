@@ -139,4 +139,14 @@ object ColorPalette {
 
     /** Colour (ARGB) of an error: the red of [low]. */
     fun error(): Int = low()
+
+    /** Colours (ARGB) of a button that hides an item from the map: white on the red of [low]. */
+    fun getHideIconTint(): Int = android.graphics.Color.WHITE
+
+    fun getHideBackground(): Int = low()
+
+    /** Colours (ARGB) of a button that shows an item on the map: white on the [accentColor]. */
+    fun getShowIconTint(): Int = android.graphics.Color.WHITE
+
+    fun getShowBackground(): Int = accentColor()
 }

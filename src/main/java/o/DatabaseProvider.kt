@@ -13,4 +13,7 @@ object DatabaseProvider {
     /** Folders of the item type at [positionId]: 2 the tracks, any other the points. */
     fun getDatabaseAt(positionId: Int): WaypointDatabase<*> =
         if (positionId == FolderRegistry.TYPE_TRACKS) TrackDatabases.DATABASE else DataManager.getInstance()
+
+    /** Groups of folders of the item type [type]: 2 the tracks, any other the points. */
+    fun getStore(type: Int): FolderGroupStore = FolderGroupStore(FolderRegistry.getInstance(type))
 }

@@ -41,13 +41,13 @@ public abstract class DetailScreen {
     }
 
     public ViewGroup inflate(Context context) {
-        BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : Composite.read();
+        HostActivity activity = context instanceof HostActivity ? (HostActivity) context : (HostActivity) ActivityHelper.getTopActivity();
         ViewGroup inflate = (ViewGroup) View.inflate(context, R.layout.view_detail_screen, null);
         bindViews(activity, inflate);
         return inflate;
     }
 
-    public void bindViews(BaseActivity activity, ViewGroup detailScreen) {
+    public void bindViews(HostActivity activity, ViewGroup detailScreen) {
         LinearLayout content = detailScreen.findViewById(R.id.linear_layout_detail_content);
         dividerPending = false;
         View headerView = getHeaderView();
@@ -130,7 +130,7 @@ public abstract class DetailScreen {
             addDivider(context, layout);
         }
         TableRow tableRow = new TableRow(context);
-        rowView.setMinimumHeight((int) ScreenMetrics.read(32.0f));
+        rowView.setMinimumHeight((int) access$300.read(32.0f));
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, height);
         layoutParams.span = 2;
         tableRow.addView(rowView, layoutParams);

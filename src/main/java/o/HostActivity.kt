@@ -64,4 +64,16 @@ abstract class HostActivity : BaseActivity() {
 
     /** Place picked from a list of places: its [path] and [title]. */
     open fun onItemSelected(path: String?, title: String?) {}
+
+    /** Tab ID of the dual screen shown now ([getCurrentFragment]), -1 when none is. */
+    fun getCurrentTab(): Long = (getCurrentFragment() as? DualScreenFragment)?.tabId ?: -1L
+
+    /**
+     * Where lists show the details of their items: 1 in their own screen (right panel or in
+     * place of the list), as this host does; other modes show them in [getDetailFragment].
+     */
+    open fun getDisplayMode(): Int = 1
+
+    /** Detail the host shows in a panel of its own, null when it has none (as this host). */
+    open fun getDetailFragment(): Fragment? = null
 }

@@ -52,4 +52,23 @@ object IconHelper {
         })
         dialog = AlertDialog.Builder(act).setView(view).show()
     }
+
+    /** Turns the animations of the changes of [view]'s children on or off. */
+    fun setAnimated(view: android.view.ViewGroup, animated: Boolean) {
+        view.layoutTransition = if (animated) android.animation.LayoutTransition() else null
+    }
+
+    /** A view of the icon [iconName] (a point icon, see [loadIcon]). */
+    fun createFileIcon(context: android.content.Context, iconName: String): ImageView =
+        ImageView(context).also { loadIcon(iconName, it) }
+
+    /** Colours the icon of [view] with [color] (ARGB). */
+    fun setIconTint(view: ImageView, color: Int) {
+        androidx.core.widget.ImageViewCompat.setImageTintList(view, android.content.res.ColorStateList.valueOf(color))
+    }
+
+    /** Colours the background of [view] with [color] (ARGB). */
+    fun setBackgroundTint(view: android.view.View, color: Int) {
+        androidx.core.view.ViewCompat.setBackgroundTintList(view, android.content.res.ColorStateList.valueOf(color))
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentContainerView
-import app.Logger4
 import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * Screen of the map items: the files of the map items folder ([AppHolder.CustomDir] of the folder
@@ -20,8 +20,43 @@ class MapActivity : BaseActivity() {
 
     fun getMapManager(): Manager = manager
 
+    companion object {
+        // the map items screen created last, the host of the file detail screens it opens
+        private var host: WeakReference<MapActivity>? = null
+
+        /** The map items screen that opens the file detail screens ([MapItemsActivity]). */
+        @JvmStatic
+        fun getHost(): MapActivity? = host?.get()
+
+        /** Path of the file whose detail screen is open ([MapItemsActivity.start]), empty for none. */
+        @JvmStatic
+        var filePath: String = ""
+    }
+
+    /** The map items file at [path] as its detail screen shows it, null when the folder holds none there. */
+    fun findItem(path: String?): MapItem? = (manager.find(path) as? MapItemFile)?.let { MapItem(File(it.getPath())) }
+
+    /** Key of the file of the detail screen ([filePath]), naming the map preview the screen shows. */
+    fun getToken(): String = "MapItems:$filePath"
+
+    /** Stops showing the file of the detail screen: with [hide], it is taken off the map. */
+    fun cancelTask(hide: Boolean) {
+        if (hide && filePath.isNotEmpty()) {
+            MapItemStore.hide(File(filePath))
+        }
+    }
+
+    /** The detail screen's file is closed. */
+    fun onItemsClosed() {
+        filePath = ""
+    }
+
+    /** The detail screen shows a single file: no step of it to go back to before the screen closes. */
+    fun canGoBack(): Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        host = WeakReference(this)
         val container = FragmentContainerView(this)
         container.id = View.generateViewId()
         containerId = container.id
@@ -66,8 +101,8 @@ class MapActivity : BaseActivity() {
         }
 
         /**
-         * Opens [entry]: a folder's page, back to the map items folder for none. A file's detail
-         * (o/MapItemsActivity.java) is not in the build.
+         * Opens [entry]: a folder's page, a file's detail screen ([MapItemsActivity]), back to the
+         * map items folder for none.
          */
         fun setCurrent(entry: MapItemNode?) {
             when (entry) {
@@ -76,7 +111,7 @@ class MapActivity : BaseActivity() {
                     .addToBackStack(null)
                     .commit()
                 null -> supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                else -> Logger4.d("MapActivity", "setCurrent(${entry.getPath()}), no detail screen")
+                else -> MapItemsActivity.start(this@MapActivity, File(entry.getPath()))
             }
         }
 

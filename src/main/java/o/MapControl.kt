@@ -33,6 +33,11 @@ object MapControl {
         MapContent.instance.notifyChanged()
     }
 
+    /** Shows the area of [bounds] (longitudes left and right, latitudes top and bottom); [margin] is not used. */
+    @JvmStatic
+    fun zoomToBounds(bounds: BoundsHolder, margin: Float) =
+        zoomTo(arrayOf(Location2(bounds.top, bounds.left), Location2(bounds.bottom, bounds.right)), true)
+
     /**
      * Centers the map on the box of [bbox] (two or more corners) and zooms to the largest level
      * at which the box fits the view (a 256 px view when its size is not known yet).

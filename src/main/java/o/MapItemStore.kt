@@ -43,16 +43,7 @@ object MapItemStore {
     fun load(file: File, center: Boolean, onDone: Runnable?) {
         FileParser.parse(arrayOf(file), object : ParserListener {
             override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
-                val group = OverlayGroup()
-                tracks.forEachIndexed { i, track -> group.addChild("track_$i", TrackMarksLayer(track, true)) }
-                if (points.isNotEmpty()) {
-                    val layer = ClusterOverlay()
-                    layer.addTracks(points.mapIndexed { i, point ->
-                        Track(point.name, TrackPoint(point.location)).also { it.id = i.toLong() }
-                    })
-                    group.addChild("points", layer)
-                }
-                items().addItem(key(file), group)
+                items().addItem(key(file), group(points, tracks))
                 val locations = points.map { it.location } + tracks.flatMap { it.locations }
                 if (center && locations.isNotEmpty()) {
                     MapControl.zoomTo(locations.toTypedArray(), true)
@@ -69,5 +60,38 @@ object MapItemStore {
             }
         })
         onDone?.run()
+    }
+
+    // the group of a file's content: its tracks as "track_0", "track_1" ..., its points as "points"
+    private fun group(points: List<ProfileRecord>, tracks: List<Catalog2>): OverlayGroup {
+        val group = OverlayGroup()
+        tracks.forEachIndexed { i, track -> group.addChild("track_$i", TrackMarksLayer(track, true)) }
+        if (points.isNotEmpty()) {
+            val layer = ClusterOverlay()
+            layer.addTracks(points.mapIndexed { i, point ->
+                Track(point.name, TrackPoint(point.location)).also { it.id = i.toLong() }
+            })
+            group.addChild("points", layer)
+        }
+        return group
+    }
+
+    /** The content of [file] read from the disk (not shown on the map), null when it can't be read. */
+    @JvmStatic
+    fun read(file: File): OverlayGroup? {
+        var group: OverlayGroup? = null
+        FileParser.parse(arrayOf(file), object : ParserListener {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+                group = group(points, tracks)
+            }
+
+            override fun onFileFailed(file: File, e: Exception) {
+                Logger4.e(e, "MapItemStore", "read($file), file can't be read")
+            }
+
+            override fun onParseEnd() {
+            }
+        })
+        return group
     }
 }

@@ -15,10 +15,12 @@ import com.dradenia.locus.core.R;
 
 import java.io.File;
 
-@Caller(activity = MapActivity.class)
-public class MapItemsActivity extends BaseActivity<MapActivity> {
+import app.FileItem;
 
-    public static void start(AppActivity context, File file) {
+@Caller(activity = MapActivity.class)
+public class MapItemsActivity extends HostActivity {
+
+    public static void start(BaseActivity context, File file) {
         // A null file passes an empty path, and the intent then carries no "file" extra, so the
         // receiver must allow it to be absent.
         MapActivity.setFilePath(file == null ? "" : file.getAbsolutePath());
@@ -39,10 +41,16 @@ public class MapItemsActivity extends BaseActivity<MapActivity> {
         ActivityHelper.setup(this, R.layout.map_items_activity, ResourceHelper.getString(R.string.screen_map_items));
         buttonBar = new ButtonBarHelper(this, R.id.frame_layout_fragment_container);
         container = findViewById(R.id.frame_layout_fragment_container);
+        showItem(getMapActivity().findItem(getIntent().getStringExtra("file")));
+    }
+
+    /** The map items screen that opened this one (its {@link Caller}). */
+    public MapActivity getMapActivity() {
+        return MapActivity.getHost();
     }
 
     @Override
-    public boolean handleBackPress(AppActivity.BackPressListener listener) {
+    public boolean handleBackPress(CustomActivity.BackPressType listener) {
         // The map activity gets the back press first; default handling runs only when it cannot go
         // back.
         return getMapActivity().canGoBack() || super.handleBackPress(listener);
@@ -94,7 +102,7 @@ public class MapItemsActivity extends BaseActivity<MapActivity> {
         return Unit.INSTANCE;
     }
 
-    public void showMessage(Message message) {
+    public void showMessage(MessageText message) {
         buttonBar.setMessage(message);
         buttonBar.schedule(TimingHolder.timing.LONG, () -> {
             getMapActivity().onItemsClosed();
@@ -102,21 +110,21 @@ public class MapItemsActivity extends BaseActivity<MapActivity> {
         });
     }
 
-    public void showItem(Item item) {
+    public void showItem(Object item) {
         // A null item shows a message and returns before the options menu is invalidated.
         if (item == null) {
-            buttonBar.showMessage(new Message.Text("T:WFT??, error"));
+            buttonBar.showMessage(new MessageText.FromText("T:WFT??, error"));
             return;
         }
 
         if (item instanceof FileItem) {
-            showFragment(ResourceHelper.getString(R.string.screen_map_items), FragmentFactory.createFileFragment((FileItem) item));
+            showFragment(ResourceHelper.getString(R.string.screen_map_items), MapItemsFragment.newInstance(new MapItem(((FileItem) item).getFile())));
         } else if (item instanceof MapItem) {
             // An existing map items fragment is reloaded in place and keeps its panel; the title
             // is not changed in that case.
             MapItemsFragment fragment = findMapItemsFragment();
             if (fragment == null) {
-                showFragment(item.getTitle(), MapItemsFragment.newInstance((MapItem) item));
+                showFragment(((MapItem) item).getTitle(), MapItemsFragment.newInstance((MapItem) item));
             } else {
                 fragment.reload();
             }
@@ -127,7 +135,7 @@ public class MapItemsActivity extends BaseActivity<MapActivity> {
     private void showFragment(String title, BaseFragment fragment) {
         ActivityHelper.setTitle(this, title);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        TransactionHelper.commit(transaction);
+        transaction.setReorderingAllowed(true);
         transaction.replace(container.getId(), fragment);
         transaction.commit();
         buttonBar.update();

@@ -38,7 +38,7 @@ public class MapItemsFragment extends BaseFragment {
     private ButtonBarHelper buttonBar;
     private FrameLayout container;
     private FloatingActionButton fab;
-    private HeaderTextView titleView;
+    private SubheaderView titleView;
     private TableLayout table;
 
     @Override
@@ -78,10 +78,10 @@ public class MapItemsFragment extends BaseFragment {
     }
 
     protected void showError() {
-        buttonBar.setMessage(new Message.Resource(R.string.problem_with_data_files));
+        buttonBar.setMessage(new MessageText.FromRes(R.string.problem_with_data_files));
     }
 
-    protected void showItem(MapItem log, MapObject g) {
+    protected void showItem(MapItem log, MapItemLayer g) {
         ItemData.Details details = log.getDetails();
         boolean hasDetails = true;
 
@@ -96,22 +96,22 @@ public class MapItemsFragment extends BaseFragment {
                 panelCreated = true;
             }
 
-            IconHelper.instance.setAnimated(container, false);
-            container.addView(panel.createView(activity));
+            IconHelper.INSTANCE.setAnimated(container, false);
+            container.addView(panel.inflate(activity));
             setupFabs(log);
         }
         buttonBar.update();
 
         BigImagePanel imagePanel = panel.getBigImagePanel();
         imagePanel.setToken(activity.getMapActivity().getToken());
-        imagePanel.setOnActionClick(v -> onFabClick(log, true, true));
+        imagePanel.setOnClickListener(v -> onFabClick(log, true, true));
 
         if (g != null) {
             BoundsHolder gb = MapObjectUtils.getBounds(g);
             // Only a map object with non-empty bounds goes into the image panel; otherwise the
             // title comes from the item details.
             if (!gb.isEmpty()) {
-                imagePanel.setMapObject(g);
+                imagePanel.showMapItem(g);
                 hasDetails = false;
             }
         }
@@ -126,20 +126,20 @@ public class MapItemsFragment extends BaseFragment {
         ItemData.Details details = log.getDetails();
         return new DetailScreen() {
             @Override
-            public void setupImage(HeaderTextView title, BigImagePanel panel) {
+            public void bindOverview(SubheaderView title, BigImagePanel panel) {
                 title.setVisibility(View.GONE);
-                panel.setImageHeight((int) access$300.read(160.0F));
+                panel.setHeight((int) access$300.read(160.0F));
             }
 
             @Override
-            public void setupTable(HeaderTextView title, TableLayout table) {
+            public void bindSection1(SubheaderView title, TableLayout table) {
                 // These references are what updateTable later writes into.
                 titleView = title;
                 MapItemsFragment.this.table = table;
             }
 
             @Override
-            public View createPreview() {
+            public View getExtra1View() {
                 List attachments = new ArrayList<>();
 
                 List<Attachment2> originalAttachments = details.getAttachments();
@@ -159,36 +159,36 @@ public class MapItemsFragment extends BaseFragment {
                 PanelAttachments panel = new PanelAttachments(activity);
                 panel.setPreviewWidth((int) access$300.read(128.0F));
                 panel.setPreviewHeight((int) access$300.read(128.0F));
-                panel.setArguments(activity, null, attachments, FilePathProvider.fileRoot.mapFolder.getRootFolder(), details.getOptions().getFormat());
+                panel.setArguments(activity, null, attachments, new MapItemPaths());
                 return panel;
             }
 
             @Override
-            public View createIcon() {
+            public View getExtra2View() {
                 String iconName = details.getIconName();
                 // No icon view when the icon name is absent.
-                return StringUtils.isPresent(iconName) ? IconHelper.instance.createFileIcon(activity, iconName) : null;
+                return StringUtils.isPresent(iconName) ? IconHelper.INSTANCE.createFileIcon(activity, iconName) : null;
             }
 
             @Override
-            public void hide(HeaderTextView headerTitle, TableLayout table) {
+            public void hideSection(SubheaderView headerTitle, TableLayout table) {
                 headerTitle.setVisibility(View.GONE);
                 table.setVisibility(View.GONE);
             }
 
             @Override
-            public void fillDetails(HeaderTextView headerTitle, TableLayout table) {
+            public void bindSection2(SubheaderView headerTitle, TableLayout table) {
                 headerTitle.setText(ResourceHelper.getString(R.string.file));
-                addRow(activity, table, ResourceHelper.getString(R.string.name), log.getItemInfo().getName());
-                addRow(activity, table, ResourceHelper.getString(R.string.size), LabelFormatter.instance.formatSize(log.getItemInfo().getSize(), 0));
-                addRow(activity, table, ResourceHelper.getString(R.string.last_updated), LabelFormatter.instance.formatDate(log.getItemInfo().getLastModified()));
+                addChannel(activity, table, ResourceHelper.getString(R.string.name), log.getItemInfo().getName());
+                addChannel(activity, table, ResourceHelper.getString(R.string.size), android.text.format.Formatter.formatFileSize(activity, log.getItemInfo().getSize()));
+                addChannel(activity, table, ResourceHelper.getString(R.string.last_updated), TextFormatter2.formatDate(log.getItemInfo().getModified()));
             }
 
             @Override
-            public View createContent(HeaderTextView headerTitle) {
+            public View getDescriptionView(SubheaderView headerTitle) {
                 headerTitle.setVisibility(View.GONE);
                 LinearLayout row = new LinearLayout(activity);
-                row.addView(ViewFactory.instance.createPlaceholder(activity));
+                row.addView(new android.widget.Space(activity));
                 return row;
             }
         };
@@ -196,7 +196,7 @@ public class MapItemsFragment extends BaseFragment {
 
     private void setupFabs(MapItem log) {
         View.inflate(activity, R.layout.view_floating_button_bl_home, container);
-        container.findViewById(R.id.fab_home).setOnClickListener(v -> AppLauncher.launcher.openHome());
+        container.findViewById(R.id.fab_home).setOnClickListener(v -> AppLauncher.Companion.callHome(activity));
         View.inflate(activity, R.layout.view_floating_button_br, container);
         fab = container.findViewById(R.id.fab);
         updateFab(log);
@@ -206,18 +206,18 @@ public class MapItemsFragment extends BaseFragment {
         FabUtils.reset(fab, null);
         // A visible item gets a hide button that toggles and redraws itself; a hidden one gets a
         // show button that loads the item first.
-        if (ItemActions.isVisible(log.getItemInfo())) {
-            IconHelper.instance.setIconTint(fab, ColorPalette.instance.getHideIconTint());
-            IconHelper.instance.setBackgroundTint(fab, ColorPalette.instance.getHideBackground());
-            IconFactory.instance.getIcon(R.drawable.ic_hide).apply(fab);
+        if ((MapItemStore.getLayer(log.getItemInfo()) != null)) {
+            IconHelper.INSTANCE.setIconTint(fab, ColorPalette.INSTANCE.getHideIconTint());
+            IconHelper.INSTANCE.setBackgroundTint(fab, ColorPalette.INSTANCE.getHideBackground());
+            IconFactory.INSTANCE.getIcon(R.drawable.ic_hide).into(fab);
             fab.setOnClickListener(v -> {
-                ItemActions.toggleVisibility(log.getItemInfo());
+                MapItemStore.remove(log.getItemInfo());
                 updateFab(log);
             });
         } else {
-            IconHelper.instance.setIconTint(fab, ColorPalette.instance.getShowIconTint());
-            IconHelper.instance.setBackgroundTint(fab, ColorPalette.instance.getShowBackground());
-            IconFactory.instance.getIcon(R.drawable.ic_visibility).apply(fab);
+            IconHelper.INSTANCE.setIconTint(fab, ColorPalette.INSTANCE.getShowIconTint());
+            IconHelper.INSTANCE.setBackgroundTint(fab, ColorPalette.INSTANCE.getShowBackground());
+            IconFactory.INSTANCE.getIcon(R.drawable.ic_visibility).into(fab);
             fab.setOnClickListener(v -> onFabClick(log, false, false));
         }
     }
@@ -226,13 +226,13 @@ public class MapItemsFragment extends BaseFragment {
         BigImagePanel imagePanel = panel.getBigImagePanel();
         // The first attachment names the image; without attachments the default icon name is used.
         if (details.getAttachments().size() > 0) {
-            imagePanel.setTitle(((Attachment2) details.getAttachments().get(0)).getDisplayName());
+            imagePanel.setTopText(((Attachment2) details.getAttachments().get(0)).getName());
         } else {
-            imagePanel.setTitle(DefaultIcons.instance.getIcons().getDefaultIconName());
+            imagePanel.setTopText(PrefsRegistry.Companion.getPointDefaultIcon().readValue());
         }
     }
 
-    private void updateTable(MapObject g) {
+    private void updateTable(MapItemLayer g) {
         // titleView and table are set only by the local fallback panel, so other panels never
         // touch the table.
         if (!panelCreated) {
@@ -255,41 +255,41 @@ public class MapItemsFragment extends BaseFragment {
 
             // Zero counts add no row.
             if (counts.getPointCount() > 0) {
-                DetailScreen.addRow(activity, table, ResourceHelper.getString(R.string.points), Integer.toString(counts.getPointCount()));
+                DetailScreen.addChannel(activity, table, ResourceHelper.getString(R.string.points), Integer.toString(counts.getPointCount()));
             }
             if (counts.getTrackCount() > 0) {
-                DetailScreen.addRow(activity, table, ResourceHelper.getString(R.string.tracks), Integer.toString(counts.getTrackCount()));
+                DetailScreen.addChannel(activity, table, ResourceHelper.getString(R.string.tracks), Integer.toString(counts.getTrackCount()));
             }
             if (counts.getOverlayCount() > 0) {
-                DetailScreen.addRow(activity, table, ResourceHelper.getString(R.string.kml_ground_overlay), Integer.toString(counts.getOverlayCount()));
+                DetailScreen.addChannel(activity, table, ResourceHelper.getString(R.string.kml_ground_overlay), Integer.toString(counts.getOverlayCount()));
             }
         }
     }
 
     private void addTrackRows(Track2 d) {
-        Snapshot snapshot = d.getSnapshot();
-        List<StatsTable.Row> rows = new ArrayList<>();
+        RideSummary snapshot = d.getStatistics();
+        List<StatsAdapter.StatsItem> rows = new ArrayList<>();
 
         // The first row is enabled only without distance, the next row is added only with
         // distance, time rows only with timestamps, and the last row always.
         boolean hasDistance = snapshot.getDistance() > 0L;
-        rows.add(new StatsTable.Row(1202L, "").setEnabled(!hasDistance));
+        rows.add(new StatsAdapter.StatsItem(1202L, "").setEnabled(!hasDistance));
         if (hasDistance) {
-            rows.add(new StatsTable.Row(1210L, ""));
+            rows.add(new StatsAdapter.StatsItem(1210L, ""));
         }
         if (snapshot.hasTimestamps()) {
-            rows.add(new StatsTable.Row(1205L, ""));
-            rows.add(new StatsTable.Row(1206L, ""));
+            rows.add(new StatsAdapter.StatsItem(1205L, ""));
+            rows.add(new StatsAdapter.StatsItem(1206L, ""));
         }
-        rows.add(new StatsTable.Row(1199L, ""));
+        rows.add(new StatsAdapter.StatsItem(1199L, ""));
 
         LinearLayout content = new LinearLayout(activity);
         // Starts hidden so the fade-in is visible while resumed; otherwise it is simply shown.
         content.setVisibility(View.GONE);
-        TrackStatsFragment.fillStats(activity, content, d, rows, 0);
+        TrackStatsFragment.setupAdapter(activity, content, d, rows, 0);
         table.addView(content);
         if (isResumed()) {
-            FadeHelper.fadeIn(content);
+            ViewAnimations.INSTANCE.fadeIn(content);
         } else {
             content.setVisibility(View.VISIBLE);
         }
@@ -300,12 +300,12 @@ public class MapItemsFragment extends BaseFragment {
         // the flags.
         Runnable runnable = () -> {
             if (centerMap) {
-                BoundsHolder gb = MapObjectUtils.getBounds(ItemActions.getObject(log.getItemInfo()));
-                AppContext3.getMapManager().getCamera().zoomToBounds(gb, 10.0F);
+                BoundsHolder gb = MapObjectUtils.getBounds(MapItemStore.getLayer(log.getItemInfo()));
+                MapControl.INSTANCE.zoomToBounds(gb, 10.0F);
             }
 
             if (openMap) {
-                AppLauncher.launcher.openMap(activity);
+                new AppLauncher().showMap(activity);
             } else {
                 updateFab(log);
             }
@@ -313,11 +313,11 @@ public class MapItemsFragment extends BaseFragment {
 
         // A hidden item is loaded first, with the runnable as its callback, so the zoom reads the
         // bounds of the loaded object.
-        if (ItemActions.isVisible(log.getItemInfo())) {
+        if ((MapItemStore.getLayer(log.getItemInfo()) != null)) {
             runnable.run();
         } else {
             File file = new File(log.getItemInfo().getPath());
-            ItemActions.ensureLoaded(file, false, runnable);
+            MapItemStore.load(file, false, runnable);
         }
     }
 

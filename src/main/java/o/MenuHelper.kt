@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.SubMenu
+import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 
@@ -86,4 +87,25 @@ object MenuHelper {
     @JvmStatic
     fun addMenuItem(activity: Activity, menu: Menu, titleRes: Int): MenuItem =
         menu.add(Menu.NONE, ITEM_DISCARD, Menu.NONE, titleRes)
+
+    /** Adds item [id] titled [title] with icon [iconRes] to [menu]; [showAsAction] as in [addItem]. */
+    @JvmStatic
+    fun addItem(menu: Menu, context: Context, id: Int, title: CharSequence, iconRes: Int, showAsAction: Int): MenuItem {
+        val item = menu.add(Menu.NONE, id, Menu.NONE, title)
+        setIcon(item, context, iconRes)
+        item.setShowAsAction(showAsAction)
+        return item
+    }
+
+    /** Adds item [id] shown in the action bar as a button with [text] in [textColor]. @return the button */
+    @JvmStatic
+    fun addTextItem(menu: Menu, textColor: Int, id: Int, text: CharSequence): Button {
+        val item = menu.add(Menu.NONE, id, Menu.NONE, text)
+        val button = Button(AppContext.get(), null, android.R.attr.borderlessButtonStyle)
+        button.text = text
+        button.setTextColor(textColor)
+        item.actionView = button
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return button
+    }
 }

@@ -136,6 +136,9 @@ class RideSummary : SerializableBase() {
      */
     override fun getVersion() = 4
 
+    /** True when the track's start and end times are known. */
+    fun hasTimestamps(): Boolean = startTime > 0L && endTime > 0L
+
     fun getCount() = count
 
     fun setCount(count: Int) {

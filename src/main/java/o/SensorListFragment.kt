@@ -4,8 +4,12 @@ import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.sensors.R
+import com.dradenia.android.sensors.bluetooth.bt3.Bt3DeviceChooser
+import com.dradenia.android.sensors.bluetooth.bt4.Bt4DeviceChooser
+import com.dradenia.android.sensors.usb.UsbDeviceChooser
 import java.util.UUID
 import app.Logger4
 
@@ -18,7 +22,7 @@ class SensorListFragment : BaseFragment() {
     /**
      * List of all drawable items.
      */
-    private val items: MutableList<SensorItem> = mutableListOf()
+    private val items: MutableList<SpinnerItem> = mutableListOf()
 
     /**
      * RecyclerView for core data presentation.
@@ -37,20 +41,21 @@ class SensorListFragment : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         // The list is later cleared and refilled in place, and only notifyDataSetChanged follows,
         // so no new list is handed to the view after this point.
-        recyclerView = SensorListView(requireContext()) {
+        recyclerView = MenuListBuilder(requireContext()) {
             // update items
-            it.setItems(items)
+            addItems(items)
 
             // create view layout
-            it.render()
+            prepare()
 
             // attach click event
-            it.onItemClickListener = object : SensorAdapter.OnItemClickListener {
-                override fun onItemClick(adapter: SensorAdapter, item: SensorItem, position: Int) {
+            itemClickListener = object : MenuAdapter.ItemClickListener {
+                override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     val activity = requireActivity()
                     // The tag decides the action: a ConnectionType opens that type's sensor
                     // models, a SensorModel starts a connection and closes the fragment, and
@@ -64,23 +69,23 @@ class SensorListFragment : BaseFragment() {
                             // and a different length.
                             recyclerView.adapter?.notifyDataSetChanged()
                         }
-                        is SensorModel -> {
-                            when (owner.type) {
+                        is SensorType -> {
+                            when (owner.connectionType) {
                                 ConnectionType.BLUETOOTH_3 -> {
-                                    Bluetooth3Connector.connect(activity, owner)
+                                    Bt3DeviceChooser.show(activity, owner)
                                 }
                                 ConnectionType.BLUETOOTH_4 -> {
-                                    Bluetooth4Connector.connect(activity, owner)
+                                    Bt4DeviceChooser.show(activity, owner)
                                 }
                                 ConnectionType.ANT -> {
                                     // Without ANT support nothing is connected, but the fragment
                                     // still closes below.
                                     if (AntSupport.isAvailable(activity)) {
-                                        AntConnector.connect(owner)
+                                        AntDeviceChooser.instance.show(owner)
                                     }
                                 }
                                 ConnectionType.USB -> {
-                                    UsbConnector.connect(activity, owner)
+                                    UsbDeviceChooser.show(activity, owner)
                                 }
                                 ConnectionType.NETWORK -> {
                                     // Network sensors are not connected here; an event carrying a
@@ -94,7 +99,7 @@ class SensorListFragment : BaseFragment() {
                             }
                             // This runs after every SensorModel branch, including the skipped ANT
                             // case.
-                            close()
+                            parentFragmentManager.popBackStack()
                         }
                         else -> {
                             // log unknown item
@@ -120,7 +125,7 @@ class SensorListFragment : BaseFragment() {
         if (type == null) {
             // add supported connections
             val context = requireContext()
-            if (SensorPolicy.isEnabled(context) && hasAvailableSensor(ConnectionType.BLUETOOTH_4)) {
+            if (BluetoothSupport.instance.isAvailable(context) && hasAvailableSensor(ConnectionType.BLUETOOTH_4)) {
                 items.add(ConnectionType.BLUETOOTH_4.toItem())
             }
             if (hasAvailableSensor(ConnectionType.BLUETOOTH_3)) {
@@ -140,45 +145,45 @@ class SensorListFragment : BaseFragment() {
             // order. The header is added even when no model is enabled.
             when (type) {
                 ConnectionType.BLUETOOTH_3 -> {
-                    items.add(SensorItem.header(ConnectionType.BLUETOOTH_3.titleRes()))
-                    items.addIfAvailable(SensorModel.BT3_GNSS)
-                    items.addIfAvailable(SensorModel.BT3_HRM_POLAR)
-                    items.addIfAvailable(SensorModel.BT3_HRM_ZEPHYR)
-                    items.addIfAvailable(SensorModel.BT3_APRS)
+                    items.add(SpinnerItem.header(ConnectionType.BLUETOOTH_3.title))
+                    items.addIfAvailable(SensorType.BT3_GNSS)
+                    items.addIfAvailable(SensorType.BT3_HRM_POLAR)
+                    items.addIfAvailable(SensorType.BT3_HRM_ZEPHYR)
+                    items.addIfAvailable(SensorType.BT3_APRS)
                 }
                 ConnectionType.BLUETOOTH_4 -> {
-                    items.add(SensorItem.header(ConnectionType.BLUETOOTH_4.titleRes()))
-                    items.addIfAvailable(SensorModel.BT4_GNSS)
-                    items.addIfAvailable(SensorModel.BT4_HRM)
-                    items.addIfAvailable(SensorModel.BT4_PWR)
-                    items.addIfAvailable(SensorModel.BT4_SPD_CAD)
+                    items.add(SpinnerItem.header(ConnectionType.BLUETOOTH_4.title))
+                    items.addIfAvailable(SensorType.BT4_GNSS)
+                    items.addIfAvailable(SensorType.BT4_HRM)
+                    items.addIfAvailable(SensorType.BT4_PWR)
+                    items.addIfAvailable(SensorType.BT4_SPD_CAD)
 
                     // BT4 has a second group for custom sensors. Its header is added even when
                     // none of the four models below are enabled.
-                    items.add(SensorItem.header(R.string.sen_category_custom))
-                    items.addIfAvailable(SensorModel.BT4_BICYCLE_RADAR)
-                    items.addIfAvailable(SensorModel.BT4_MI_BAND)
-                    items.addIfAvailable(SensorModel.BT4_THERMOMETER_WS07)
-                    items.addIfAvailable(SensorModel.BT4_BICYCLE_SPECIALIZED)
+                    items.add(SpinnerItem.header(R.string.sen_category_custom))
+                    items.addIfAvailable(SensorType.BT4_BICYCLE_RADAR)
+                    items.addIfAvailable(SensorType.BT4_MI_BAND)
+                    items.addIfAvailable(SensorType.BT4_THERMOMETER_WS07)
+                    items.addIfAvailable(SensorType.BT4_BICYCLE_SPECIALIZED)
                 }
                 ConnectionType.ANT -> {
-                    items.add(SensorItem.header(ConnectionType.ANT.titleRes()))
-                    items.addIfAvailable(SensorModel.ANT_HEART_RATE_MONITOR)
-                    items.addIfAvailable(SensorModel.ANT_BICYCLE_CAD)
-                    items.addIfAvailable(SensorModel.ANT_BICYCLE_SPD)
-                    items.addIfAvailable(SensorModel.ANT_BICYCLE_SPD_CAD)
-                    items.addIfAvailable(SensorModel.ANT_BICYCLE_POWER)
-                    items.addIfAvailable(SensorModel.ANT_TEMPERATURE)
-                    items.addIfAvailable(SensorModel.ANT_STRIDE_SPD_DIST)
-                    items.addIfAvailable(SensorModel.ANT_GEOCACHE)
+                    items.add(SpinnerItem.header(ConnectionType.ANT.title))
+                    items.addIfAvailable(SensorType.ANT_HEART_RATE_MONITOR)
+                    items.addIfAvailable(SensorType.ANT_BICYCLE_CAD)
+                    items.addIfAvailable(SensorType.ANT_BICYCLE_SPD)
+                    items.addIfAvailable(SensorType.ANT_BICYCLE_SPD_CAD)
+                    items.addIfAvailable(SensorType.ANT_BICYCLE_POWER)
+                    items.addIfAvailable(SensorType.ANT_TEMPERATURE)
+                    items.addIfAvailable(SensorType.ANT_STRIDE_SPD_DIST)
+                    items.addIfAvailable(SensorType.ANT_GEOCACHE)
                 }
                 ConnectionType.USB -> {
-                    items.add(SensorItem.header(ConnectionType.USB.titleRes()))
-                    items.addIfAvailable(SensorModel.USB_GNSS)
+                    items.add(SpinnerItem.header(ConnectionType.USB.title))
+                    items.addIfAvailable(SensorType.USB_GNSS)
                 }
                 ConnectionType.NETWORK -> {
-                    items.add(SensorItem.header(ConnectionType.NETWORK.titleRes()))
-                    items.addIfAvailable(SensorModel.NET_GNSS)
+                    items.add(SpinnerItem.header(ConnectionType.NETWORK.title))
+                    items.addIfAvailable(SensorType.NET_GNSS)
                 }
             }
         }
@@ -187,12 +192,12 @@ class SensorListFragment : BaseFragment() {
     /**
      * Convert given <code>ConnectionType</code> into corresponding <code>SensorItem</code>.
      */
-    private fun ConnectionType.toItem(): SensorItem {
+    private fun ConnectionType.toItem(): SpinnerItem {
         // Every type item uses id 0. The tag holds the type so the click handler can tell it apart
         // from model items.
-        return SensorItem(0L) {
-            titleRes = this@toItem.titleRes()
-            iconRes = this@toItem.iconRes()
+        return SpinnerItem(0L) {
+            titleRes = this@toItem.title
+            iconRes = this@toItem.icon
             tag = this@toItem
         }
     }
@@ -203,18 +208,18 @@ class SensorListFragment : BaseFragment() {
     private fun hasAvailableSensor(type: ConnectionType): Boolean {
         // Scans all models and stops at the first enabled one of this type; false when there are
         // none.
-        return SensorModel.values().firstOrNull {
-            it.type == type && it.isEnabled()
+        return SensorType.values().firstOrNull {
+            it.connectionType == type && it.isEnabled()
         } != null
     }
 
     /**
      * Add <code>SensorItem</code> for given model if it's enabled.
      */
-    private fun MutableList<SensorItem>.addIfAvailable(model: SensorModel) {
+    private fun MutableList<SpinnerItem>.addIfAvailable(model: SensorType) {
         // Disabled models are skipped without any entry or log.
         if (model.isEnabled()) {
-            add(model.toItem())
+            add(model.toSpinnerItem())
         }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.ConnectionStates
 import app.SensorInfo
 import app.SensorRegistry
+import com.dradenia.android.sensors.view.SensorSettingsDialog
 import com.dradenia.android.sensors.R
 
 /**
@@ -24,14 +25,17 @@ class SensorPanel(val view: View, val sensor: SensorItem) {
     /** Show the sensor's icon, name and address. */
     fun update() {
         view.findViewById<ImageView>(R.id.image_view_sensor_icon).setImageResource(sensor.type.iconRes)
-        // settings: a radar's alerts (the settings of other sensors are not in this build)
+        // settings: a radar's alerts, else the sensor's settings in the registry (SensorSettingsDialog)
         view.findViewById<View>(R.id.button_sensor_settings).apply {
-            visibility = if (sensor.type == SensorType.BT4_BICYCLE_RADAR) View.VISIBLE else View.GONE
+            visibility = View.VISIBLE
             setOnClickListener {
-                val radar = SensorStorage.radars.find(sensor.id)
-                val activity = view.context as? BaseActivity
-                if (radar != null && activity != null) {
-                    RadarSettingsDialog.show(activity, radar)
+                val activity = view.context as? BaseActivity ?: return@setOnClickListener
+                if (sensor.type == SensorType.BT4_BICYCLE_RADAR) {
+                    SensorStorage.radars.find(sensor.id)?.let { RadarSettingsDialog.show(activity, it) }
+                } else {
+                    val info = info()
+                    SensorRegistry.add(info)
+                    SensorSettingsDialog.show(activity, info)
                 }
             }
         }

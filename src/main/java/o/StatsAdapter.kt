@@ -31,6 +31,15 @@ abstract class StatsAdapter(
         @JvmField
         var header: Boolean = false
 
+        /** False for a row shown without a value. */
+        @JvmField
+        var enabled: Boolean = true
+
+        fun setEnabled(enabled: Boolean): StatsItem {
+            this.enabled = enabled
+            return this
+        }
+
         fun setHeader(header: Boolean): StatsItem {
             this.header = header
             return this

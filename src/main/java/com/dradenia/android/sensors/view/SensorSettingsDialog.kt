@@ -10,22 +10,20 @@ import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragme
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.sensors.R
 import o.BaseActivity
-import common.ButtonsPanel
+import o.ButtonsPanel
 import o.FragmentUtils
 import o.InfoTextView
-import common.ListItemParams
-import common.MapThemeListView
+import o.MapThemeListView
 import o.NumberParser
 import o.ResourceUtils
-import common.Sensor
-import common.SensorIdDelegate
-import common.SensorRegistry
-import common.SensorType
-import common.SpinnerHelper
+import app.SensorInfo as Sensor
+import o.Complete as SensorIdDelegate
+import app.SensorRegistry
+import o.Qualifier
+import o.SpinnerHelper
+import o.StringUtils
 import o.hide
-import common.setError
 import o.show
-import common.trimmed
 
 class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
 
@@ -44,7 +42,7 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
     override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         // Only the id is stored in the dialog, so the sensor is looked up again on every view
         // creation and a missing one fails loudly.
-        val sensor = SensorRegistry.find(sensorId)
+        val sensor = SensorRegistry.findById(sensorId)
             ?: throw InvalidParameterException("Unable to find sensor $sensorId")
 
         // init view
@@ -52,13 +50,13 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
 
         // header
         view.findViewById<MapThemeListView>(R.id.liv_header).apply {
-            setIcon(sensor.settings.icon)
+            setIcon(sensor.sensorType.iconRes)
             setTextPrim(R.string.settings)
         }
 
         // name
         val etName = view.findViewById<EditText>(R.id.edit_text_name).apply {
-            setText(sensor.name)
+            setText(sensor.displayName())
         }
 
         // circumference (values are in mm)
@@ -66,7 +64,7 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
         circHeader.setText("${ResourceUtils.get(R.string.circumference)} (mm)")
         val etCircumference = view.findViewById<EditText>(R.id.edit_text_circumference)
         // The field is filled from the stored value, which is in millimetres, matching the header.
-        if (sensor.settings.hasCircumference()) {
+        if (sensor.sensorType.isSpeed) {
             circHeader.show()
             etCircumference.apply {
                 show()
@@ -88,25 +86,25 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
         val spUsbParity = view.findViewById<Spinner>(R.id.spinner_usb_parity)
         // The serial-port spinners are filled only for USB sensors and hidden for every other
         // type.
-        if (sensor.settings.type == SensorType.USB) {
+        if (sensor.sensorType.connectionType == Qualifier.USB) {
             // baud rate
-            SpinnerHelper.fill(spUsbBaudRate, arrayOf<CharSequence>("4800", "9600", "19200", "38400", "115200"),
-                sensor.baudRate.toString())
+            SpinnerHelper.setupSpinner(spUsbBaudRate, arrayOf<CharSequence>("4800", "9600", "19200", "38400", "115200"),
+                sensor.usbBaudRate.toString(), null)
 
             // data bits
-            SpinnerHelper.fill(spUsbDataBits,
+            SpinnerHelper.setupSpinner(spUsbDataBits,
                 arrayOf<CharSequence>(5.toString(), 6.toString(), 7.toString(), 8.toString()),
-                sensor.dataBits.toString())
+                sensor.usbDataBits.toString(), null)
 
             // stop bits
-            SpinnerHelper.fill(spUsbStopBits,
+            SpinnerHelper.setupSpinner(spUsbStopBits,
                 arrayOf<CharSequence>(1.toString(), 3.toString(), 2.toString()),
-                sensor.stopBits.toString())
+                sensor.usbStopBits.toString(), null)
 
             // parity
-            SpinnerHelper.fill(spUsbParity,
+            SpinnerHelper.setupSpinner(spUsbParity,
                 arrayOf<CharSequence>(0.toString(), 1.toString(), 2.toString(), 3.toString(), 4.toString()),
-                sensor.parity.toString())
+                sensor.usbParity.toString(), null)
         } else {
             shUsbBaudRate.hide()
             spUsbBaudRate.hide()
@@ -122,59 +120,59 @@ class SensorSettingsDialog : BottomSheetDialogFragmentEx() {
         view.findViewById<ButtonsPanel>(R.id.panel_buttons).apply {
             // Returning false from the button handler aborts before the remaining fields are
             // written.
-            closeAfter = { dismissDialog() }
+            closeAfter = { dismiss() }
             setButton(-1, R.string.set) {
 
                 // circumference
-                if (sensor.settings.hasCircumference()) {
+                if (sensor.sensorType.isSpeed) {
                     // This is validated before any other field is written, so a rejected value
                     // leaves the sensor unchanged.
-                    val rAsString = etCircumference.trimmed()
+                    val rAsString = StringUtils.getText(etCircumference)
                     // Empty input rejects without an error message on the field.
                     if (TextUtils.isEmpty(rAsString)) return@setButton false
                     val r = NumberParser.toInt(rAsString)
                     // Accepted range is 1000..3000 mm inclusive, so 2100 passes while 999 or 3001
                     // shows the error and the sensor is left untouched.
                     if (1000 > r || 3000 < r) {
-                        etCircumference.setError(R.string.out_of_range)
+                        etCircumference.error = ResourceUtils.get(R.string.out_of_range)
                         return@setButton false
                     }
                     sensor.circumference = r
                 }
 
                 // settings for `usb` sensors
-                if (sensor.settings.type == SensorType.USB) {
+                if (sensor.sensorType.connectionType == Qualifier.USB) {
                     // The fallback keeps the current value if the selected item does not parse as
                     // an integer.
-                    sensor.baudRate = NumberParser.toInt(
-                        (spUsbBaudRate.selectedItem as ListItemParams).value(),
-                        sensor.baudRate
+                    sensor.usbBaudRate = NumberParser.parseInt(
+                        spUsbBaudRate.selectedItem?.toString(),
+                        sensor.usbBaudRate
                     )
-                    sensor.dataBits = NumberParser.toInt(
-                        (spUsbDataBits.selectedItem as ListItemParams).value(),
-                        sensor.dataBits
+                    sensor.usbDataBits = NumberParser.parseInt(
+                        spUsbDataBits.selectedItem?.toString(),
+                        sensor.usbDataBits
                     )
-                    sensor.stopBits = NumberParser.toInt(
-                        (spUsbStopBits.selectedItem as ListItemParams).value(),
-                        sensor.stopBits
+                    sensor.usbStopBits = NumberParser.parseInt(
+                        spUsbStopBits.selectedItem?.toString(),
+                        sensor.usbStopBits
                     )
-                    sensor.parity = NumberParser.toInt(
-                        (spUsbParity.selectedItem as ListItemParams).value(),
-                        sensor.parity
+                    sensor.usbParity = NumberParser.parseInt(
+                        spUsbParity.selectedItem?.toString(),
+                        sensor.usbParity
                     )
                 }
 
                 // name
-                if (sensor.name == etName.text.toString()) {
-                    sensor.name = ""
+                if (sensor.displayName() == etName.text.toString()) {
+                    sensor.userName = ""
                 } else {
-                    sensor.name = etName.text.toString()
+                    sensor.userName = etName.text.toString()
                 }
                 // reset sensor settings
-                if (SensorRegistry.contains(sensor)) {
+                if (SensorRegistry.sensorList().contains(sensor)) {
                     // Removing and re-adding applies the edited settings; a sensor not in the
                     // registry is only modified in place.
-                    SensorRegistry.remove(sensor)
+                    SensorRegistry.removeSensor(sensor)
                     SensorRegistry.add(sensor)
                 }
 

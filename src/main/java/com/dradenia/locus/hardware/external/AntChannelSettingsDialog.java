@@ -13,11 +13,11 @@ import com.dradenia.locus.core.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.AlertDialogBuilder;
+import common.CustomDialog;
 import o.ListHeaderView;
 import o.SpinnerItem;
-import o.ListItemAdapter;
-import o.PrefValueConverter;
+import o.IntParser;
+import o.ListSpinnerAdapter;
 import o.StringUtils;
 import kotlin.Unit;
 
@@ -43,7 +43,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
      * saved state, so a recreated fragment would start with a null listener.
      */
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         // create base view
         View view = View.inflate(requireContext(), R.layout.view_ant_sensor_channel_settings,
                 null);
@@ -53,7 +53,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
         List<SpinnerItem> items = new ArrayList<>();
         items.add(new SpinnerItem(0L, AntChannelSettingsDialog::initBasicItem));
         items.add(new SpinnerItem(1L, AntChannelSettingsDialog::initSilentItem));
-        spinner.setAdapter(new ListItemAdapter(requireContext(), items));
+        spinner.setAdapter(new ListSpinnerAdapter<>(requireContext(), items));
         // The spinner position doubles as the connection type, so the items must stay in the order
         // of their ids (0 = basic, 1 = silent) for the stored value to select the right row.
         spinner.setSelection(listener.getConnectionType());
@@ -76,7 +76,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
         }
 
         // basic settings
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(requireContext(), true);
+        CustomDialog.Builder builder = new CustomDialog.Builder(requireContext(), true);
         builder.setTitle(R.string.settings, listener.getTitleRes());
         builder.setView(view, true);
         builder.setPositiveButton(R.string.set, (dialog, clickedView, which) ->
@@ -91,7 +91,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
      */
     private static Unit initBasicItem(SpinnerItem item) {
         item.setTitle(R.string.ant_connection_type_basic);
-        item.setDesc(R.string.ant_connection_type_basic_desc);
+        item.setDescription(R.string.ant_connection_type_basic_desc);
         return Unit.INSTANCE;
     }
 
@@ -100,12 +100,12 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
      */
     private static Unit initSilentItem(SpinnerItem item) {
         item.setTitle(R.string.ant_connection_type_silent);
-        item.setDesc(R.string.ant_connection_type_silent_desc);
+        item.setDescription(R.string.ant_connection_type_silent_desc);
         return Unit.INSTANCE;
     }
 
     private boolean saveSettings(EditText etCircumference, Spinner spinner,
-            AlertDialogBuilder builder, View view, int which) {
+            CustomDialog builder, View view, int which) {
         // fill circumference
         if (listener.hasCircumference()) {
             String strCircumferenceMm = StringUtils.getText(etCircumference);
@@ -115,7 +115,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
                 return false;
             }
             // Converts the typed millimetres back to meters, e.g. "2096" is stored as 2.096.
-            float circumferenceM = PrefValueConverter.parseFloat(strCircumferenceMm) / 1000f;
+            float circumferenceM = IntParser.parseFloat(strCircumferenceMm) / 1000f;
             listener.setCircumference(circumferenceM);
         }
 
@@ -127,7 +127,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
         return true;
     }
 
-    private boolean restartSensor(AlertDialogBuilder dialog, View view, int which) {
+    private boolean restartSensor(CustomDialog dialog, View view, int which) {
         // restart sensor
         listener.restart();
         return true;

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
-import internal.AlertDialogBuilder;
-import internal.ListHeaderView;
-import internal.PrefValueConverter;
+import common.CustomDialog;
+import o.IntParser;
+import o.ListHeaderView;
 import o.StringUtils;
 
 /**
@@ -34,7 +34,7 @@ public class BtSensorSettingsDialog extends DialogFragmentEx {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         // create view
         View view = View.inflate(getContext(), R.layout.view_bt_sensor_channel_settings, null);
         ListHeaderView lhv = view.findViewById(R.id.list_header_circumference);
@@ -55,27 +55,27 @@ public class BtSensorSettingsDialog extends DialogFragmentEx {
         }
 
         // construct dialog
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getContext(), true);
+        CustomDialog.Builder builder = new CustomDialog.Builder(requireContext(), true);
         builder.setTitle(R.string.settings, listener.getIconRes());
         if (listener.isRefreshable()) {
-            builder.setActionButton(R.drawable.ic_refresh, this::onRefreshClick);
+            builder.addIconButton(R.drawable.ic_refresh, this::onRefreshClick);
         }
         builder.setView(view, true);
         builder.setPositiveButton(R.string.set, (dialog, v, which) ->
                 onSetClick(etCircumference, dialog, v, which));
 
-        return builder.build();
+        return builder.create();
     }
 
     /**
      * Refresh only calls close() on the listener, as the end of a set does.
      */
-    private boolean onRefreshClick(AlertDialogBuilder dialog, View v, int which) {
+    private boolean onRefreshClick(CustomDialog dialog, View v, int which) {
         listener.close();
         return true;
     }
 
-    private boolean onSetClick(EditText etText, AlertDialogBuilder dialog, View v, int which) {
+    private boolean onSetClick(EditText etText, CustomDialog dialog, View v, int which) {
 
         // save value to the listener
         if (listener.isCircumferenceEnabled()) {
@@ -86,7 +86,7 @@ public class BtSensorSettingsDialog extends DialogFragmentEx {
             }
 
             // try to parse value
-            float value = PrefValueConverter.toFloat(text) / 1000f;
+            float value = IntParser.parseFloat(text) / 1000f;
             listener.setCircumference(value);
         }
 

@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 
-import o.ActionDispatcher;
+import common.ActionDispatcher;
 import o.DataFilterLauncher;
 import o.FolderType;
 import o.FragmentArgs;
@@ -17,6 +17,7 @@ import o.MainActivityLocker;
 import o.MenuHelper;
 import o.ResourceUtils;
 import o.SpinnerItem;
+import o.ThemeColors;
 import app.Logger4;
 import kotlin.Unit;
 
@@ -74,12 +75,12 @@ public abstract class DataFragment extends DualScreenFragment {
 	 */
 	private CharSequence buildFolderInfo(DataFolderChooser chooser) {
 		// drop if right fragment does not exists
-		if (isDualScreenLayout(activity) && getRightFragment() == null) {
+		if (isDualScreenAllowed(activity) && getRightFragment() == null) {
 			return "";
 		}
 		
 		// detect current selected fragment
-		FragmentArgs folder = chooser.findItem(getStoredItemId());
+		FragmentArgs folder = chooser.findItemById(getStoredItemId());
 
 		// reset current folder state
 		selectedFolderId = -1;
@@ -87,13 +88,13 @@ public abstract class DataFragment extends DualScreenFragment {
 		// create new text
 		if (folder != null) {
 			// save current folder ID
-			selectedFolderId = ((SpinnerItem) folder.item).getId();
+			selectedFolderId = ((SpinnerItem) folder.data).getId();
 		}
 		// selectedFolderId stays set even when one of the checks below returns "", so search can
 		// still be scoped to the folder.
 		if (selectedFolderId != -1) {
 			// get currently visible items in current folder
-			int[] countA = chooser.getAdapter().countFolderItems(selectedFolderId);
+			int[] countA = chooser.saveExpandState().getCounts(selectedFolderId);
 			String item = countA[0] + " / " + countA[1];
 			
 			// if we have filtration, try to set right filtration information (only for filter info)
@@ -129,7 +130,7 @@ public abstract class DataFragment extends DualScreenFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MainActivityLocker locker = (MainActivityLocker) activity;
 		// While the activity is busy or locked, no items are added to the menu.
-		if (locker.isBusy() || locker.isLocked() || !isMenuAllowed()) {
+		if (locker.isBusy() || locker.isLocked() || !isMenuVisible()) {
 			return;
 		}
 
@@ -149,7 +150,7 @@ public abstract class DataFragment extends DualScreenFragment {
 			selectedFolderId = -1;
 		} else {
 			// add counter
-			folderCountView = MenuHelper.addTextItem(menu, activity.getColorInfo().getColor(),
+			folderCountView = MenuHelper.addTextItem(menu, ThemeColors.INSTANCE.getOnPrimaryColor(activity),
 					2010, "");
 			folderCountView.setClickable(false);
 			// This call must come after folderCountView is assigned, or refreshFolderCounts()
@@ -159,7 +160,7 @@ public abstract class DataFragment extends DualScreenFragment {
 
 		if (activity.getDisplayMode() == 1) {
 			MenuHelper.addItem(menu, activity, 1000,
-					ActionDispatcher.INSTANCE.get().getString(R.string.groups),
+					ResourceUtils.getString(R.string.groups),
 					R.drawable.ic_add_group, MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 
@@ -202,7 +203,7 @@ public abstract class DataFragment extends DualScreenFragment {
 			}
 
 			case 1000: {
-				ActionDispatcher.INSTANCE.get().open(
+				ActionDispatcher.getInstance().dispatch(
 						"data_manager_groups",
 						activity,
 						this::showGroupsDialog
@@ -215,7 +216,7 @@ public abstract class DataFragment extends DualScreenFragment {
 	}
 
     private Unit showGroupsDialog() {
-        DataGroupsDialog.Companion.open(activity, getFragmentType());
+        DataGroupsDialog.Companion.show(activity, getFragmentType());
         return Unit.INSTANCE;
     }
 

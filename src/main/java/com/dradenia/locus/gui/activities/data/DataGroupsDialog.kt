@@ -16,7 +16,7 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import o.AppSettings
+import o.PrefsRegistry
 import o.BaseActivity
 import o.Callbacks
 import app.DialogBuilder
@@ -29,10 +29,10 @@ import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
 import o.ResourceUtils
-import o.ResultHelper
+import o.TextInputActivity
 import o.SpinnerItem
 import o.ThemeColors
-import o.WaypointGroup
+import o.FolderData as WaypointGroup
 import app.Logger4
 
 /**
@@ -63,8 +63,8 @@ class DataGroupsDialog : DialogFragmentEx() {
     /**
      * Large screens keep the default style, all others go fullscreen.
      */
-    override val defaultDisplayStyle: DisplayStyle
-        get() = if (NumberParser.isLargeScreen()) DisplayStyle.DEFAULT else DisplayStyle.FULLSCREEN
+    override fun getDefaultDisplayStyle(): DisplayStyle =
+        if (NumberParser.isTablet()) DisplayStyle.DEFAULT else DisplayStyle.FULLSCREEN
 
     /**
      * Initialize context.
@@ -85,7 +85,7 @@ class DataGroupsDialog : DialogFragmentEx() {
         dialogType = requireArguments().getInt(DIALOG_TYPE)
     }
 
-    override fun createDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // create main view
         mainView = View.inflate(context, R.layout.view_loading_switcher_rv_fab, null)
         // Must exist before loadGroups, which uses it on both the empty and the filled path.
@@ -95,17 +95,17 @@ class DataGroupsDialog : DialogFragmentEx() {
         loadGroups()
 
         // create dialog
-        return CustomDialog.Builder(context, true)
+        return CustomDialog.Builder(requireContext(), true)
             .setTitle(R.string.groups, R.drawable.ic_add_group)
             .setView(mainView)
-            .setFullscreen(displayStyle == DisplayStyle.FULLSCREEN)
+            .create(displayStyle == DisplayStyle.FULLSCREEN)
     }
 
     override fun onStart() {
         super.onStart()
 
         // enable screen always on
-        AppSettings.getPrefAlwaysScreenOn().setHighlight(dialog?.window)
+        PrefsRegistry.appHolder.activity().setHighlight2(dialog?.window)
     }
 
     /**
@@ -119,7 +119,7 @@ class DataGroupsDialog : DialogFragmentEx() {
         if (groups.isEmpty()) {
             // With no groups, an empty state is shown instead of a list, and the add-group screen
             // stays reachable through the action below.
-            loadingSwitcher.showEmptyState(
+            loadingSwitcher.showEmpty(
                 R.drawable.var_panel_info_empty_02,
                 ResourceUtils.getString(R.string.nothing_here_yet),
                 ResourceUtils.getStringWithImage(R.string.tap_X_to_add_group, R.drawable.ic_add)
@@ -131,12 +131,12 @@ class DataGroupsDialog : DialogFragmentEx() {
         // create content view
         MenuListBuilder(requireContext()) {
             // Unlike the empty path, this one attaches the list, the FAB and its listener.
-            setItems(groups, showExternal = true)
+            setItems(groups)
 
             // set listener to groups
-            setListener(object : MenuAdapter.ItemMenuListener {
+            setItemMenuListener(object : MenuAdapter.ItemMenuListener {
 
-                override fun canOpenMenu(item: SpinnerItem): Boolean {
+                override fun canShowMenu(item: SpinnerItem): Boolean {
                     return true
                 }
 
@@ -147,9 +147,8 @@ class DataGroupsDialog : DialogFragmentEx() {
             })
 
             // Other settings
-            applyDefaultStyle()
-            applyDefaultLayout()
-            setCloseOnClick(true)
+            addDefaults()
+            setLinearLayout()
         }.also { adapter ->
             // set data to view
             adapter.attachTo(mainView, R.id.recycler_view)
@@ -161,11 +160,12 @@ class DataGroupsDialog : DialogFragmentEx() {
             fab.setOnClickListener {
                 openAddGroup()
             }
-            FabHelper.setup(fab)
+            FabHelper.show(fab)
+            FabHelper.hideOnScroll(fab)
         }
 
         // reset loading switcher
-        loadingSwitcher.setLoading()
+        loadingSwitcher.setLoading(false)
     }
 
     private fun showItemMenu(view: View, groupId: Long, title: CharSequence) {
@@ -202,10 +202,10 @@ class DataGroupsDialog : DialogFragmentEx() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // A null text skips the action, so nothing is added or renamed.
-            REQUEST_ADD_NEW_GROUP -> ResultHelper.text(resultCode, data)?.let { addGroup(it) }
+            REQUEST_ADD_NEW_GROUP -> TextInputActivity.resultText(resultCode, data)?.let { addGroup(it) }
             // The target group comes from renameGroupId, which showRenameDialog stored before
             // launching.
-            REQUEST_RENAME_GROUP -> ResultHelper.text(resultCode, data)?.let { renameGroup(
+            REQUEST_RENAME_GROUP -> TextInputActivity.resultText(resultCode, data)?.let { renameGroup(
                 renameGroupId, it) }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
@@ -215,15 +215,15 @@ class DataGroupsDialog : DialogFragmentEx() {
      * Create dialog for adding a new group.
      */
     private fun openAddGroup() {
-        ResultHelper.Request(REQUEST_ADD_NEW_GROUP).apply {
+        TextInputActivity.DialogParams(REQUEST_ADD_NEW_GROUP).apply {
             setTitle(ResourceUtils.getString(R.string.add_new_group))
             setIcon(R.drawable.ic_add_group)
             // Empty names are rejected, so addGroup and renameGroup never receive blank input.
-            setAllowEmpty(false)
+            setAllowEmptyReturn(false)
             setHint(ResourceUtils.getString(R.string.name))
 
             // launch
-            ResultHelper.launch(this@DataGroupsDialog, this)
+            TextInputActivity.startForResult(this@DataGroupsDialog, this)
         }
     }
 
@@ -233,9 +233,9 @@ class DataGroupsDialog : DialogFragmentEx() {
      */
     private fun addGroup(name: String) {
         // add to database
-        val group = WaypointGroup {
+        val group = WaypointGroup().apply {
             this.name = name
-            this.type = 1
+            setMode(1)
         }
         // A negative id marks a failed insert; only ids of 0 or more count as success.
         val groupId = store.insertGroup(group)
@@ -254,20 +254,20 @@ class DataGroupsDialog : DialogFragmentEx() {
         // group id.
         renameGroupId = groupId
 
-        ResultHelper.Request(REQUEST_RENAME_GROUP).apply {
+        TextInputActivity.DialogParams(REQUEST_RENAME_GROUP).apply {
             setTitle(ResourceUtils.getString(R.string.rename))
             setIcon(R.drawable.ic_edit)
-            setAllowEmpty(false)
+            setAllowEmptyReturn(false)
             setHint(ResourceUtils.getString(R.string.name))
 
             // init with default name
             val group = store.getGroup(groupId)
             // If the group no longer exists, the editor starts with empty text.
             val name = group?.name ?: ""
-            setText(name)
+            setPreValue(name)
 
             // launch
-            ResultHelper.launch(this@DataGroupsDialog, this)
+            TextInputActivity.startForResult(this@DataGroupsDialog, this)
         }
     }
 
@@ -319,7 +319,7 @@ class DataGroupsDialog : DialogFragmentEx() {
             }
 
             // show dialog
-            act.showDialog(df as DialogFragment, DIALOG_TAG)
+            act.showDialogFragment(df as DialogFragment, DIALOG_TAG)
         }
 
         private const val REQUEST_ADD_NEW_GROUP = 12037

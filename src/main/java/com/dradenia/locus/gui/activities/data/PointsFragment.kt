@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight
 import o.FragmentArgs
-import common.ListItemParams
+import o.SpinnerItem as ListItemParams
 
 class PointsFragment : DataFragment() {
 
@@ -27,12 +27,12 @@ class PointsFragment : DataFragment() {
 
     protected fun createFolderDetail(itemSub: FragmentArgs): DualScreenRight {
         val fDetail = PointsFolderDetail()
-        fDetail.setupArguments(Bundle().apply {
+        fDetail.arguments = Bundle().apply {
             val item = itemSub.data as ListItemParams
             // The id of the selected list item is passed on as the folder id for the detail
             // screen.
             putLong("folderId", item.getId())
-        })
+        }
         return fDetail
     }
 }

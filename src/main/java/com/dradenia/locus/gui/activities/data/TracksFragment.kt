@@ -4,19 +4,19 @@ import android.os.Bundle
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight
 import o.FragmentArgs
-import common.ListItemParams
+import o.SpinnerItem as ListItemParams
+import o.TracksFolderDetail
 
 class TracksFragment : DataFragment() {
 
-    override val stateKeyPrefix: String
-        get() = "TRACKS_FOLDER"
+    override fun getStateKeyPrefix(): String = "TRACKS_FOLDER"
 
     override fun createLeftFragment() = TracksFolderChooser() as DualScreenLeft
 
     /**
      * Method for creation of right fragment for detail data for selected object.
      */
-    override fun createRightFragment2(itemSub: FragmentArgs): DualScreenRight {
+    override fun createRightFragment(itemSub: FragmentArgs): DualScreenRight {
         val f = TracksFolderDetail()
         val args = Bundle()
         // The folder id travels in the fragment arguments, so the detail keeps it when recreated;

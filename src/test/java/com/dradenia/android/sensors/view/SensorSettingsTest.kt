@@ -1,0 +1,85 @@
+package com.dradenia.android.sensors.view
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import app.SensorInfo
+import app.SensorRegistry
+import com.dradenia.android.sensors.R
+import com.dradenia.locus.gis.core.MainActivityGis
+import o.AppSettings
+import o.ButtonsPanel
+import o.DocumentProvider
+import o.NodeWriter
+import o.ProjectManager
+import o.ProjectsManager
+import o.SensorItem
+import o.SensorRepository
+import o.SensorType
+import o.SerializableBase
+import o.ValueMap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A Bluetooth LE speed and cadence sensor in the sensors manager (opened from the main screen by
+ * its action 10706): its panel's settings button opens the sensor settings, whose wheel
+ * circumference typed there is stored by the sensor registry and read back from the settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SensorSettingsTest {
+
+    @Test
+    fun circumferenceTypedStoredAndReadBack() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        SensorRepository.register(SensorItem().apply {
+            type = SensorType.BT4_SPD_CAD
+            address = "D0:0D:12:34:56:79"
+        })
+        NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "10706") })
+        val intent = shadowOf(main).nextStartedActivity
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java, intent).setup().get()
+
+        screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
+            .findViewById<View>(R.id.button_sensor_settings).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = screen.supportFragmentManager
+            .findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment
+        val view = dialog.requireDialog()
+        val etCircumference = view.findViewById<EditText>(R.id.edit_text_circumference)
+        assertEquals("2070", etCircumference.text.toString())
+        etCircumference.setText("2100")
+        view.findViewById<ButtonsPanel>(R.id.panel_buttons).getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isAdded)
+
+        // stored by the registry, read back from the app's settings
+        val stored = SerializableBase.read(SensorInfo::class.java,
+            AppSettings.STORAGE.getBytes("KEY_BA_SENSORS_LIST2"))
+            .single { it.sensorType == SensorType.BT4_SPD_CAD && it.deviceId == "D0:0D:12:34:56:79" }
+        assertEquals(2100, stored.circumference)
+    }
+
+    // the stored sensors of the manager and of the registry and the projects the main screen made
+    // go, before the test and after it
+    @Before
+    @After
+    fun tearDown() {
+        for (info in SensorRegistry.sensorList()) SensorRegistry.removeSensor(info)
+        AppSettings.STORAGE.remove("KEY_BA_SENSORS_LIST2")
+        AppSettings.STORAGE.remove("KEY_S_SENSORS_MANAGER_LIST")
+        AppSettings.STORAGE.remove("KEY_LS_SENSORS_ORDER_LIST")
+        SensorRepository.release()
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+}
