@@ -1,10 +1,12 @@
 package app
 
 import o.BaseActivity
+import o.showFragment
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 
@@ -14,11 +16,11 @@ class SingleFragmentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         val container = FragmentContainerView(this)
-        container.id = ViewIds.containerId()
+        container.id = View.generateViewId()
         setContentView(container)
         // The class name is put there by startFragment; a missing extra throws here.
         val fragmentName = getIntent().getStringExtra("fragment")!!
-        (this as FragmentHost).showFragment(
+        showFragment(
             container.id,
             Class.forName(fragmentName).newInstance()!! as Fragment,
         )

@@ -263,7 +263,7 @@ object NodeWriter {
                     }
 
                     // check definition of record profile
-                    val profile = params.getString("name").takeUnless { it.isBlank() }
+                    val profile = params.getString("name", "").takeUnless { it.isBlank() }
                     if (profile != null && !RecordState.profiles.isActive(profile)) {
                         Contact.toastWarning("Recording profile $profile not active, STOP ignored.")
                         return
@@ -292,7 +292,7 @@ object NodeWriter {
                     }
 
                     // check definition of record profile
-                    val profile = params.getString("name").takeUnless { it.isBlank() }
+                    val profile = params.getString("name", "").takeUnless { it.isBlank() }
                     if (profile != null && !RecordState.profiles.isActive(profile)) {
                         Contact.toastWarning("Recording profile $profile not active, PAUSE ignored.")
                         return
@@ -303,7 +303,7 @@ object NodeWriter {
                 }
                 "start" -> {
                     // check definition of record profile
-                    val profile = params.getString("name").takeUnless { it.isBlank() }
+                    val profile = params.getString("name", "").takeUnless { it.isBlank() }
                     if (profile != null && !RecordState.profiles.exists(profile)) {
                         Contact.toast("T:Recording profile $profile does not exists.")
                         return
@@ -328,7 +328,7 @@ object NodeWriter {
                     }
 
                     // check definition of record profile
-                    val profile = params.getString("name").takeUnless { it.isBlank() }
+                    val profile = params.getString("name", "").takeUnless { it.isBlank() }
                     if (profile != null && !RecordState.profiles.isActive(profile)) {
                         Contact.toastWarning("Recording profile $profile not active, DISCARD ignored.")
                         return

@@ -71,6 +71,10 @@ class PicassoLoader private constructor() {
 
         @JvmStatic
         fun getInstance(): PicassoLoader = loader
+
+        /** Request to show the image at [url] in [view]. */
+        @JvmStatic
+        fun createRequest(url: String?, view: ImageView): Request = Request(url, view)
     }
 }
 

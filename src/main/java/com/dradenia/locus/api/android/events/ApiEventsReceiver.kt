@@ -2,7 +2,7 @@ package com.dradenia.locus.api.android.events
 
 import android.content.Context
 import android.content.Intent
-import o.ApiEventsProcessor
+import o.NodeWriter
 import o.BaseReceiver
 import o.LogLevel
 import o.LogCategory
@@ -18,7 +18,7 @@ class ApiEventsReceiver : BaseReceiver() {
         // Any failure while handling the event is logged and swallowed, so a bad intent never
         // propagates out of the receiver.
         try {
-            ApiEventsProcessor.handleReceivedData(context, intent)
+            NodeWriter.handleBroadcast(context, intent)
         } catch (e: Exception) {
             val logger = LogCategory.default
             // The message is built only when error logging is enabled for the current tag.

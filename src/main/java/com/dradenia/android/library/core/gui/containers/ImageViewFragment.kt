@@ -59,7 +59,7 @@ class ImageViewFragment : FragmentEx() {
             val request = PicassoLoader.createRequest(uri, imageView).apply {
                 // CENTER_CROP fills the whole view and crops the image edges to keep the aspect
                 // ratio.
-                setScaleType(ImageView.ScaleType.CENTER_CROP)
+                scaleType = ImageView.ScaleType.CENTER_CROP
             }
             PicassoLoader.getInstance().load(request)
 
