@@ -11,22 +11,20 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.gis.R
-import common.AnimationType
+import app.LayerImportActivity as LayerDbDetailsActivity
 import common.ColorPicker
-import o.FabHelper
-import common.Geometry
+import o.AnimationUtils
+import o.Geometry
 import common.LessMorePicker
-import common.LineLayer
-import common.ListSpinnerAdapter
-import common.MapThemeListView
+import o.ListSpinnerAdapter
+import o.MapThemeListView
 import common.OutlineContainer
-import common.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
 
 import common.StyleLineViewModel
 import common.StyleModelFactory
-import common.StylePreviewView
+import o.StylePreviewView
 import common.SwitchWrapper
 
 class StyleLineFragment: FragmentEx() {
@@ -57,7 +55,7 @@ class StyleLineFragment: FragmentEx() {
         // This fragment only works inside LayerDbDetailsActivity; any other host makes this cast
         // throw.
         val host = (activity as LayerDbDetailsActivity)
-        val factory = StyleModelFactory(host.styleProvider.styleSource)
+        val factory = StyleModelFactory(lib.ModelProvider(host).get(lib.ActivityViewModel::class.java))
         // The model is kept in this fragment's own store, so it is not shared with the activity or
         // other fragments.
         this.model = ViewModelProvider(viewModelStore, factory).get(StyleLineViewModel::class.java)
@@ -68,10 +66,10 @@ class StyleLineFragment: FragmentEx() {
         outlineContainer = view.findViewById(R.id.outline_container)
         toggleOutline = view.findViewById<View>(R.id.toggle_outline).let {
             val toggle = SwitchWrapper(it)
-            toggle.setTitle(ResourceUtils.getString(com.dradenia.locus.core.R.string.outline))
+            toggle.setTitle(com.dradenia.locus.core.R.string.outline)
             // More than one layer means an outline exists. The first layer is the line and the
             // last layer is the outline; with a single layer both refer to the same layer.
-            toggle.setChecked(model.style.layers.size > 1)
+            toggle.setChecked(model.showOutline.value == true)
             toggle.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     model.setOutlineEnabled(isChecked)
@@ -82,9 +80,9 @@ class StyleLineFragment: FragmentEx() {
 
         // Spinner for line style
         spinnerDash = view.findViewById(R.id.spinner_dash)
-        spinnerDash.adapter = object : ListSpinnerAdapter(requireContext(), model.getDashItems()) {
-            override fun bindView(rootView: MapThemeListView, item: SpinnerItem, position: Int) {
-                rootView.displayMode = 3
+        spinnerDash.adapter = object : ListSpinnerAdapter<SpinnerItem>(requireContext(), model.getDashItems()) {
+            override fun onBind(view: MapThemeListView, item: SpinnerItem, position: Int) {
+                view.setDisplayMode(3)
             }
         }
         spinnerDash.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -113,30 +111,30 @@ class StyleLineFragment: FragmentEx() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
         // Every layer edited here must be a LineLayer, or this cast throws.
-        spinnerUnits.setSelection((model.style.layers.first() as LineLayer).unitsIndex)
+        spinnerUnits.setSelection(model.line.mode.ordinal)
 
         pickerWidth = view.findViewById<View>(R.id.panel_less_more_line_width).let {
-            LessMorePicker(it, ResourceUtils.getString(R.string.width), true).apply {
+            LessMorePicker(it, ResourceUtils.getString(R.string.width)).apply {
                 // Whole steps of 1 from zero up, with no real upper limit. The value is turned
                 // into a Float before it reaches the model.
-                setRange(
+                setup(
                     0.0, Double.MAX_VALUE, 1.0,
-                    (model.style.layers.first() as LineLayer).paint.width.toDouble(),
+                    model.line.stroke.strokeWidth.toDouble(),
                     LessMorePicker.PickerType.INTEGER
                 )
-                setOnValueChangeListener(object : LessMorePicker.ValueChangeListener {
-                    override fun onValueChanged(picker: LessMorePicker, value: Double) {
-                        model.setWidth(value.toFloat())
+                setValueChangeListener(object : LessMorePicker.ValueChangeListener {
+                    override fun onSizeChanged(picker: LessMorePicker, newSize: Double) {
+                        model.setWidth(newSize.toFloat())
                     }
                 })
             }
         }
 
         pickerColor = view.findViewById<View>(R.id.panel_color_picker_base).let {
-            ColorPicker(it, ResourceUtils.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.first() as LineLayer).paint.color).apply {
-                setOnColorChangeListener(object : ColorPicker.ColorChangeListener {
-                    override fun onColorChanged(picker: ColorPicker?, color: Int) {
-                        model.setColor(color)
+            ColorPicker(it, ResourceUtils.getString(com.dradenia.locus.core.R.string.color), model.line.stroke.color).apply {
+                setColorChangeListener(object : ColorPicker.ColorChangeListener {
+                    override fun onColorChanged(picker: ColorPicker, newColor: Int) {
+                        model.setColor(newColor)
                     }
                 })
             }
@@ -153,7 +151,7 @@ class StyleLineFragment: FragmentEx() {
                 // The panel is rebuilt from the last layer on each change, so its controls show
                 // the layer as it is after the toggle.
                 setupOutlinePanel(view)
-                FabHelper.setVisibleAnimated(outlineContainer, visible, AnimationType.Kind.ALPHA)
+                AnimationUtils.setVisibleAnimated(outlineContainer, visible)
             }
         })
 
@@ -173,8 +171,8 @@ class StyleLineFragment: FragmentEx() {
 
     private fun refreshPreview() {
         // This fragment edits line styles only, so the preview always draws a linestring.
-        preview.geomType = Geometry.GeomType.LINESTRING
-        preview.style = model.style
+        preview.setGeomType(Geometry.Type.LINESTRING)
+        preview.setStyle(model.style)
         preview.invalidate()
     }
 
@@ -192,28 +190,28 @@ class StyleLineFragment: FragmentEx() {
             }
         })
         // The outline controls always read the last layer, while the base controls read the first.
-        spinnerOutlineUnits.setSelection((model.style.layers.last() as LineLayer).unitsIndex)
+        spinnerOutlineUnits.setSelection(model.outline.mode.ordinal)
 
         pickerOutlineWidth = rootView.findViewById<View>(R.id.panel_less_more_outline_width).let {
-            LessMorePicker(it, ResourceUtils.getString(R.string.width), true).apply {
-                setRange(
+            LessMorePicker(it, ResourceUtils.getString(R.string.width)).apply {
+                setup(
                     0.0, Double.MAX_VALUE, 1.0,
-                    (model.style.layers.last() as LineLayer).paint.width.toDouble(),
+                    model.outline.stroke.strokeWidth.toDouble(),
                     LessMorePicker.PickerType.INTEGER
                 )
-                setOnValueChangeListener(object : LessMorePicker.ValueChangeListener {
-                    override fun onValueChanged(picker: LessMorePicker, value: Double) {
-                        model.setOutlineWidth(value.toFloat())
+                setValueChangeListener(object : LessMorePicker.ValueChangeListener {
+                    override fun onSizeChanged(picker: LessMorePicker, newSize: Double) {
+                        model.setOutlineWidth(newSize.toFloat())
                     }
                 })
             }
         }
 
         pickerOutlineColor = rootView.findViewById<View>(R.id.panel_color_picker_outline).let {
-            ColorPicker(it, ResourceUtils.getString(com.dradenia.locus.core.R.string.color), (model.style.layers.last() as LineLayer).paint.color).apply {
-                setOnColorChangeListener(object : ColorPicker.ColorChangeListener {
-                    override fun onColorChanged(picker: ColorPicker?, color: Int) {
-                        model.setOutlineColor(color)
+            ColorPicker(it, ResourceUtils.getString(com.dradenia.locus.core.R.string.color), model.outline.stroke.color).apply {
+                setColorChangeListener(object : ColorPicker.ColorChangeListener {
+                    override fun onColorChanged(picker: ColorPicker, newColor: Int) {
+                        model.setOutlineColor(newColor)
                     }
                 })
             }

@@ -10,9 +10,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.gis.R
-import o.ColorPicker
-import o.GeomType
-import o.LessMorePicker
+import app.LayerImportActivity as LayerDbDetailsActivity
+import common.ColorPicker
+import o.Geometry as GeomType
+import common.LessMorePicker
 import o.ListSpinnerAdapter
 import o.ResourceUtils
 import o.StylePointViewModel
@@ -59,8 +60,8 @@ class StylePointFragment : FragmentEx() {
         val root = inflater.inflate(R.layout.layer_style_point_fragment, container, false)
 
         // init the view model
-        val dataProvider = (activity as LayerDbDetailsActivity).dataProvider
-        val repository = dataProvider.getRepository()
+        val dataProvider = lib.ModelProvider(activity as LayerDbDetailsActivity)
+        val repository = dataProvider.get(lib.ActivityViewModel::class.java)
         val factory = StylePointViewModelFactory(repository)
         // The store is the fragment's own, so the model survives configuration changes but is not
         // shared with other fragments. The cast to LayerDbDetailsActivity above throws under any
@@ -72,28 +73,28 @@ class StylePointFragment : FragmentEx() {
 
         // init size picker
         pickerSize = LessMorePicker(root.findViewById(R.id.panel_less_more_size),
-                ResourceUtils.get(R.string.size), true).apply {
+                ResourceUtils.get(R.string.size)).apply {
             // Whole numbers from 0 upward in steps of 1. The start value comes from the first
             // style item, so model.style.items must not be empty or first() throws.
             setup(0.0, Double.MAX_VALUE, 1.0,
-                    model.style.items.first().symbol.size.toDouble(),
+                    model.point.graphic.size.toDouble(),
                     LessMorePicker.PickerType.INTEGER)
             setValueChangeListener(object : LessMorePicker.ValueChangeListener {
-                override fun onValueChanged(picker: LessMorePicker?, value: Double) {
-                    model.setSize(value.toFloat())
+                override fun onSizeChanged(picker: LessMorePicker, newSize: Double) {
+                    model.setSize(newSize.toFloat())
                 }
             })
         }
 
         // init stroke picker (width)
         pickerWidth = LessMorePicker(root.findViewById(R.id.panel_less_more_stroke_width),
-                ResourceUtils.get(R.string.stroke_width), true).apply {
+                ResourceUtils.get(R.string.stroke_width)).apply {
             setup(0.0, Double.MAX_VALUE, 1.0,
-                    model.style.items.first().symbol.style.stroke.width.toDouble(),
+                    model.point.graphic.mark.stroke.strokeWidth.toDouble(),
                     LessMorePicker.PickerType.INTEGER)
             setValueChangeListener(object : LessMorePicker.ValueChangeListener {
-                override fun onValueChanged(picker: LessMorePicker?, value: Double) {
-                    model.setStrokeWidth(value.toFloat())
+                override fun onSizeChanged(picker: LessMorePicker, newSize: Double) {
+                    model.setStrokeWidth(newSize.toFloat())
                 }
             })
         }
@@ -112,12 +113,12 @@ class StylePointFragment : FragmentEx() {
         }
         // This is set after the listener, so the selection callback can push the stored unit back
         // into the model once the spinner lays out.
-        spinnerSizeUnits.setSelection(model.style.items.first().sizeUnitsIndex)
+        spinnerSizeUnits.setSelection(model.point.mode.ordinal)
 
         // init fill color picker
         pickerFillColor = ColorPicker(root.findViewById(R.id.panel_color_picker_fill),
             ResourceUtils.get(com.dradenia.locus.core.R.string.fill_color),
-            model.style.items.first().symbol.style.fill.color)
+            model.point.graphic.mark.fill.toColor())
         pickerFillColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
             override fun onColorChanged(picker: ColorPicker, color: Int) {
                 model.setFillColor(color)
@@ -127,7 +128,7 @@ class StylePointFragment : FragmentEx() {
         // init stroke color picker
         pickerStrokeColor = ColorPicker(root.findViewById(R.id.panel_color_picker_stroke),
                 ResourceUtils.get(R.string.stroke_color),
-                model.style.items.first().symbol.style.stroke.color)
+                model.point.graphic.mark.stroke.color)
         pickerStrokeColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
             override fun onColorChanged(picker: ColorPicker, color: Int) {
                 model.setStrokeColor(color)
@@ -145,7 +146,7 @@ class StylePointFragment : FragmentEx() {
         }
         // The enum ordinal is used as a list position, so getShapes() must list shapes in enum
         // order.
-        spinnerShape.setSelection(model.style.items.first().symbol.style.shape.ordinal)
+        spinnerShape.setSelection(model.point.graphic.mark.wellKnownName.ordinal)
 
         // set one observer for all model data
         model.updated.observe(viewLifecycleOwner, Observer { update ->

@@ -10,9 +10,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.gis.R
-import o.ColorPicker
-import o.GeomType
-import o.LessMorePicker
+import app.LayerImportActivity as LayerDbDetailsActivity
+import common.ColorPicker
+import o.Geometry as GeomType
+import common.LessMorePicker
 import o.ListSpinnerAdapter
 import o.MapThemeListView
 import o.ResourceUtils
@@ -59,8 +60,8 @@ class StylePolygonFragment : FragmentEx() {
         val root = inflater.inflate(R.layout.layer_style_polygon_fragment, container, false)
 
         // init the view model
-        val dataProvider = (activity as LayerDbDetailsActivity).dataProvider
-        val repository = dataProvider.getRepository()
+        val dataProvider = lib.ModelProvider(activity as LayerDbDetailsActivity)
+        val repository = dataProvider.get(lib.ActivityViewModel::class.java)
         val factory = StylePolygonViewModelFactory(repository)
         // Scoped to this fragment's own store. The cast to LayerDbDetailsActivity above throws
         // under any other host activity.
@@ -71,7 +72,7 @@ class StylePolygonFragment : FragmentEx() {
 
         // dash spinner
         spinnerDash = root.findViewById(R.id.spinner_dash)
-        spinnerDash.adapter = object : ListSpinnerAdapter(requireContext(), model.getDashes()) {
+        spinnerDash.adapter = object : ListSpinnerAdapter<SpinnerItem>(requireContext(), model.getDashes()) {
             override fun onBind(view: MapThemeListView, item: SpinnerItem, position: Int) {
                 // Every dash row gets the same display mode, whatever its item or position.
                 view.setDisplayMode(3)
@@ -101,16 +102,16 @@ class StylePolygonFragment : FragmentEx() {
         }
         // first() throws when model.style.polygons is empty; every control here reads only the
         // first polygon style.
-        spinnerUnits.setSelection(model.style.polygons.first().sizeUnitsIndex)
+        spinnerUnits.setSelection(model.polygon.mode.ordinal)
 
         // init stroke picker (width)
         pickerWidth = LessMorePicker(root.findViewById(R.id.panel_less_more_stroke_width),
-                ResourceUtils.get(R.string.width), true).apply {
+                ResourceUtils.get(R.string.width)).apply {
             // Integer width from 0 upward in steps of 1.
-            setup(0.0, Double.MAX_VALUE, 1.0, model.style.polygons.first().stroke.width.toDouble(), LessMorePicker.PickerType.INTEGER)
+            setup(0.0, Double.MAX_VALUE, 1.0, model.polygon.stroke.strokeWidth.toDouble(), LessMorePicker.PickerType.INTEGER)
             setValueChangeListener(object : LessMorePicker.ValueChangeListener {
-                override fun onValueChanged(picker: LessMorePicker?, value: Double) {
-                    model.setStrokeWidth(value.toFloat())
+                override fun onSizeChanged(picker: LessMorePicker, newSize: Double) {
+                    model.setStrokeWidth(newSize.toFloat())
                 }
             })
         }
@@ -118,20 +119,20 @@ class StylePolygonFragment : FragmentEx() {
         // init fill color picker
         pickerFillColor = ColorPicker(root.findViewById(R.id.panel_color_picker_poly_fill),
                 ResourceUtils.get(com.dradenia.locus.core.R.string.fill_color),
-                model.style.polygons.first().fill.color)
+                model.polygon.fill.toColor())
         pickerFillColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
-            override fun onColorChanged(picker: ColorPicker, color: Int) {
-                model.setFillColor(color)
+            override fun onColorChanged(picker: ColorPicker, newColor: Int) {
+                model.setFillColor(newColor)
             }
         })
 
         // init stroke color picker
         pickerStrokeColor = ColorPicker(root.findViewById(R.id.panel_color_picker_poly_stroke),
                 ResourceUtils.get(R.string.stroke_color),
-                model.style.polygons.first().stroke.color)
+                model.polygon.stroke.color)
         pickerStrokeColor.setColorChangeListener(object : ColorPicker.ColorChangeListener {
-            override fun onColorChanged(picker: ColorPicker, color: Int) {
-                model.setStrokeColor(color)
+            override fun onColorChanged(picker: ColorPicker, newColor: Int) {
+                model.setStrokeColor(newColor)
             }
         })
 
