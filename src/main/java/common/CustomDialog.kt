@@ -224,6 +224,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         private var checkBox: CheckBox? = null
         // look of the default layout
         private var style = Style.BASE
+        // theme of the dialog, 0 for the default dialog themes
+        private var theme = 0
 
         /** Look of the default layout: BASE with padding around, FLAT without it. */
         /** Kind of dialog: INFO only shows information and is closed by going back. */
@@ -235,6 +237,12 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setStyle(style: Style): Builder {
             this.style = style
+            return this
+        }
+
+        /** Theme of the dialog, used instead of the default dialog themes. */
+        fun setTheme(theme: Int): Builder {
+            this.theme = theme
             return this
         }
 
@@ -459,7 +467,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
          */
         fun create(): CustomDialog {
             // resolve right dialog
-            val theme = if (fullscreen) {
+            val theme = if (this.theme != 0) {
+                this.theme
+            } else if (fullscreen) {
                 R.style.Theme_Dradenia_App_Dialog_Fullscreen
             } else {
                 R.style.Theme_Dradenia_App_Dialog

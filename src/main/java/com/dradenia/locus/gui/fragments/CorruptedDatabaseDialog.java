@@ -14,10 +14,12 @@ import com.dradenia.locus.core.R;
 import o.ActivityBase;
 import o.AppContext;
 import o.AppInfo;
-import o.AppLifecycle;
+import o.KnowledgeBase;
+import o.MainMenuItem;
+import o.MenuRegistry;
 import o.ResourceUtils;
-import o.ScreenOpener;
-import o.ScreenType;
+import o.UiAction;
+import o.Links;
 
 /**
  * Dialogue to help user after corrupted database error occur.
@@ -29,7 +31,7 @@ public class CorruptedDatabaseDialog extends DialogFragmentEx {
      * three buttons.
      */
     @Override
-    public Dialog createDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         // compose dialogue container
         View vg = View.inflate(getActivity(),
                 R.layout.corrupted_database_dialog, null);
@@ -51,7 +53,7 @@ public class CorruptedDatabaseDialog extends DialogFragmentEx {
         // set email text for after knowledge base label
         ((TextView)vg.findViewById(R.id.text_view_contact_us)).setText(
                 ResourceUtils.format(R.string.sorry_for_problems_contact_us_on_X,
-                        AppInfo.INSTANCE.getConfig().getSupportEmail()));
+                        Links.INSTANCE.email().url()));
 
         // init Dialog
         return new CustomDialog.Builder(getActivity(), false)
@@ -62,25 +64,27 @@ public class CorruptedDatabaseDialog extends DialogFragmentEx {
 
     private void onCloseLocusClick(View v) {
         // Dismiss first so the fragment is not left showing while the app shuts down.
+        ActivityBase activity = (ActivityBase) getActivity();
         dismiss();
-        AppLifecycle.INSTANCE.closeApp(AppContext.getContext());
+        MainCloseDialog.closeApp(activity);
     }
 
     private void onRestoreClick(View v) {
         // Action 200 is started with the current activity, and the app is closed straight after.
         // The action must be handed the activity while it still exists.
-        AppContext.getCore().getActions().runAction(getActivity(),
+        KnowledgeBase.INSTANCE.showKnowledgeBase(getActivity(),
                 200);
-        AppLifecycle.INSTANCE.closeApp(AppContext.getContext());
+        MainCloseDialog.closeApp((ActivityBase) getActivity());
     }
 
     private void onKnowledgeBaseClick(View v) {
         // The cast below requires the host activity to be an ActivityBase.
         dismiss();
-        ScreenOpener.INSTANCE.openScreen(
-                10031L,
-                (ActivityBase) this.getActivity(),
-                null, ScreenType.INNER_BUTTON);
+        MainMenuItem item = MenuRegistry.INSTANCE.findById(10031L);
+        if (item != null) {
+            item.execute((ActivityBase) this.getActivity(),
+                    null, UiAction.INNER_BUTTON);
+        }
     }
 
 }

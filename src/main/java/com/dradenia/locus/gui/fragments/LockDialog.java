@@ -22,8 +22,8 @@ import com.dradenia.locus.core.R;
 
 import o.BaseActivity;
 import app.DialogBuilder;
-import o.PaintColorHelper;
-import o.PaintSizeHelper;
+import o.MapStyles;
+import o.PaintStyles;
 import app.Logger4;
 
 /**
@@ -47,11 +47,11 @@ public class LockDialog extends DialogFragmentEx {
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         CustomDialog.Builder dialog = new CustomDialog.Builder(activity, false);
         dialog.setTheme(R.style.Theme_Dradenia_App_Transparent);
         dialog.setContent(new LockView(getActivity()), true);
-        DialogBuilder result = dialog.build();
+        CustomDialog result = dialog.build();
 
         WindowManager.LayoutParams ll = result.getWindow().getAttributes();
         // The system-error window type draws above other windows. Together with
@@ -121,8 +121,8 @@ public class LockDialog extends DialogFragmentEx {
                 // Both paints copy the center alignment; the helpers then give them separate
                 // colours but one size.
                 textShadowPaint = new Paint(textPaint);
-                PaintColorHelper.INSTANCE.setTextColors(textPaint, textShadowPaint, Color.RED, Color.WHITE);
-                PaintSizeHelper.INSTANCE.setTextSize(textPaint, textShadowPaint, 14);
+                PaintStyles.INSTANCE.applyTextOutline(textPaint, textShadowPaint, Color.RED, Color.WHITE);
+                MapStyles.INSTANCE.setTextSizes(textPaint, textShadowPaint, 14);
 
                 backgroundPaint = new Paint(textPaint);
                 backgroundPaint.setColor(Color.argb(200, 30, 30, 30));

@@ -585,7 +585,7 @@ public class MainCloseDialog extends DialogFragmentEx {
      * @param activity calling activity
      */
 
-    private static void closeApp(ActivityBase activity) {
+    static void closeApp(ActivityBase activity) {
         // The flag is set before the items stop, so code checking it during shutdown already sees
         // true.
         setClosing(true);

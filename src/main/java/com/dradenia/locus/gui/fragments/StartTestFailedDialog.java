@@ -16,7 +16,7 @@ import o.BaseActivity;
 import app.DialogBuilder;
 import o.FileAccessHelper;
 import o.ResourceUtils;
-import o.VersionInfo;
+import o.AppStorage;
 
 /**
  * Warning shown when a start test fails. Type 0 shows the expired-version text and type 2 shows a
@@ -84,12 +84,12 @@ public class StartTestFailedDialog extends DialogFragmentEx {
             type = getArguments().getInt("type");
             requestFinish = getArguments().getBoolean("requestFinish");
             // Falls back to the data directory path when no path was passed.
-            filePath = getArguments().getString("path", AppInfo.getDataDirectory().getAbsolutePath());
+            filePath = getArguments().getString("path", AppStorage.INSTANCE.getRootDir().getAbsolutePath());
         }
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         CustomDialog.Builder builder = new CustomDialog.Builder(getContext(), false);
         builder.setTitle(R.string.warning, R.drawable.ic_warning);
 
@@ -97,7 +97,7 @@ public class StartTestFailedDialog extends DialogFragmentEx {
         if (type == 0) {
             // expired version
             builder.setMessage(Html.fromHtml(ResourceUtils.getString(R.string.version_expired1) + "<br /><br />"
-                    + ResourceUtils.getStringFormatted(R.string.version_expired3_X, VersionInfo.getDescription())));
+                    + ResourceUtils.getStringFormatted(R.string.version_expired3_X, AppInfo.INSTANCE.versionName())));
         } else if (type == 2) {
             // The text comes from the file access helper for the stored path.
             builder.setMessage(FileAccessHelper.INSTANCE.getMessage(filePath));
@@ -109,7 +109,7 @@ public class StartTestFailedDialog extends DialogFragmentEx {
         return builder.create();
     }
 
-    private boolean onCloseClick(DialogBuilder dialog, View view, int which) {
+    private boolean onCloseClick(CustomDialog dialog, View view, int which) {
         // finish activityState
         final BaseActivity activity = (BaseActivity) getContext();
         // Type 2 opens a close dialog without minimize or cancel, so the user can only exit.
@@ -119,7 +119,7 @@ public class StartTestFailedDialog extends DialogFragmentEx {
         return true;
     }
 
-    public static boolean onCloseClickStatic(StartTestFailedDialog dialog, DialogBuilder dialog1, View view, int which) {
+    public static boolean onCloseClickStatic(StartTestFailedDialog dialog, CustomDialog dialog1, View view, int which) {
         return dialog.onCloseClick(dialog1, view, which);
     }
 }
