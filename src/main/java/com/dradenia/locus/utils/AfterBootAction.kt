@@ -2,10 +2,10 @@ package com.dradenia.locus.utils
 
 import android.content.Context
 import android.content.Intent
-import o.BaseBroadcastReceiver
+import o.BaseReceiver as BaseBroadcastReceiver
 import o.ContextController
 import o.LogLevel
-import o.ServiceHolder
+import o.AppContext as ServiceHolder
 import o.LogCategory
 import o.LogFormatter
 import app.Logger4
@@ -15,7 +15,7 @@ import app.Logger4
  */
 class AfterBootAction : BaseBroadcastReceiver() {
 
-    override fun onReceived(context: Context, intent: Intent) {
+    override fun onReceiveIntent(context: Context, intent: Intent) {
         val logger = LogCategory.default
         // Level check skips building the message string when debug output is off.
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {

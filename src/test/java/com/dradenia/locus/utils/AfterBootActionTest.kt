@@ -1,0 +1,57 @@
+package com.dradenia.locus.utils
+
+import android.content.Intent
+import android.os.Looper
+import o.QueueItem
+import o.TaskManager
+import o.TasksService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * The device's boot broadcast, received by the manifest's boot receiver, starts the tasks
+ * queue's service again, which runs the task still waiting in the queue.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AfterBootActionTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var service: ServiceController<TasksService>? = null
+
+    @Test
+    fun bootBroadcastRestartsTheTasksQueue() {
+        // a task waits in the queue; the service that the queue asked for is gone
+        val task = TaskManager.BackgroundTask("Waiting task", null)
+        TaskManager.getInstance().addTask(task)
+        shadowOf(app).clearStartedServices()
+        assertNull(shadowOf(app).nextStartedService)
+
+        // the boot broadcast asks for the queue's service again
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedService
+        assertNotNull(intent)
+        assertEquals(TasksService::class.java.name, intent.component!!.className)
+
+        // the service takes the waiting task from the queue (a task without work ends as invalid)
+        service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(QueueItem.TaskState.FINISHED_INVALID, task.state)
+    }
+
+    @After
+    fun tearDown() {
+        // the service stopped itself; its end unregisters it from the bus
+        service?.destroy()
+        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+    }
+}
