@@ -530,6 +530,12 @@ object DisplayFormatter {
 			else -> src * 3.6
 		}
 
+		override fun toBase(valFormat: Int, src: Double): Double = when (valFormat) {
+			1 -> src * 1.609344 / 3.6
+			2, 3 -> src * 1.852 / 3.6
+			else -> src / 3.6
+		}
+
 		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = when (valFormat) {
 			1 -> "mph"
 			2 -> "nmi/h"

@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
 import androidx.annotation.StringRes
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.locus.core.R
@@ -39,6 +40,23 @@ class FileManagerActivity : BaseActivity() {
 
     fun setBackAllowed(allowed: Boolean) {
         backAllowed = allowed
+    }
+
+    /** The state of the pages, as the pages on APageBase name it. */
+    val pageController: PageManager
+        get() = pageManager
+
+    /** Leaves the page shown for the one shown before it. */
+    fun popBack() {
+        pageManager.goBack()
+        supportFragmentManager.popBackStack()
+    }
+
+    /** Leaves all pages for the base page (page 0, the only page kept off the back stack). */
+    fun openRoot() {
+        pageManager.reset()
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        pageManager.pageId = 0L
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

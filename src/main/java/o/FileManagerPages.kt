@@ -18,7 +18,7 @@ typealias Page0Fragment = app.FolderListFragment
 typealias Page1Fragment = MoveRootFragment
 
 /**
- * A page whose screen is not in this build: copy and merge of a data folder (3, 21), 4, move of
+ * A page whose screen is not in this build: copy and merge of a data folder (3), 4, move of
  * custom folders (10), restore (20), and 22. It is empty.
  */
 open class PendingPage : Fragment()
@@ -27,12 +27,17 @@ class Page3Fragment : PendingPage()
 class Page4Fragment : PendingPage()
 class Page10Fragment : PendingPage()
 class Page20Fragment : PendingPage()
-class Page21Fragment : PendingPage()
 
 class Page22Fragment : PendingPage() {
     /** Nothing is edited on this page. */
     fun hasChanges(): Boolean = false
 }
+
+/**
+ * Page 21, the offer to take the data of an old root folder (its argument mergeRootFromPath) into
+ * the app's root: opened by FileManagerActivity.launchMerge.
+ */
+typealias Page21Fragment = com.dradenia.locus.features.fileManager.pages.PageInfoA11OfferMergeOld
 
 /**
  * Page 23, shown before the move of the root folder when the root lies in the app's internal

@@ -205,6 +205,27 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
         showInfo(icon, title.resolve(context), text.resolve(context))
     }
 
+    /** Buttons of the info panel, by their kind ([android.content.DialogInterface.BUTTON_POSITIVE] ...). */
+    val dialog: ActionSheet.Buttons by lazy {
+        ActionSheet.Buttons(LinearLayout(context).also {
+            it.gravity = Gravity.END
+            infoView.addView(it)
+        })
+    }
+
+    /** Hides what is shown (content, info) before the work starts; the panels' content is laid by [gravity]. */
+    fun resetState(gravity: Int = Gravity.CENTER) {
+        loadingView.gravity = gravity
+        infoView.gravity = gravity
+        switchTo(null, false)
+    }
+
+    /** Shows the loading indicator with [progress] (percent) of the work and [text]. */
+    fun showProgress(progress: Int, text: CharSequence) {
+        showLoading()
+        setProgress(progress, text)
+    }
+
     /** Shows the info panel with a single message. */
     @JvmOverloads
     fun showMessage(message: CharSequence, animate: Boolean = false) {

@@ -32,6 +32,7 @@ class PageManager : ViewModel() {
                 history.addLast(current)
             }
             current = value
+            error = null
         }
 
     /** The root folder is being moved (no page was asked for). */
@@ -45,11 +46,22 @@ class PageManager : ViewModel() {
     /** Returns to the page shown before (the screen's back stack shows it). */
     fun goBack() {
         current = history.removeLastOrNull() ?: -1L
+        error = null
+    }
+
+    /** The error of the work of the page shown, null while there is none. */
+    var error: UiText? = null
+        private set
+
+    /** Keeps [message] as the error of the page shown (until another page is shown or [reset]). */
+    fun showError(message: UiText) {
+        error = message
     }
 
     /** Forgets the pages and modes. */
     fun reset() {
         history.clear()
+        error = null
         current = -1L
         moveMode = false
         restoreMode = false

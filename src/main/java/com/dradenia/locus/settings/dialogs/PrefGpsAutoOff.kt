@@ -12,13 +12,14 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.AppContext
 import o.AppSettings
-import common.AutoOffBlocker
+import app.LicenseManager as AutoOffBlocker
 import o.BasePreference
 import app.DialogBuilder
-import common.EventBusRegistry
+import o.GpsSourceManager as EventBusRegistry
+import o.HelpButtons
 import o.ResourceUtils
 import common.SwitchWrapper
-import common.UnitFormat
+import o.ExtractorFactory.ElementMapExtractor as UnitFormat
 import common.UnitsFormatter
 import common.ValueEditText
 import common.isValidNumber
@@ -103,7 +104,7 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
     }
 
     override fun onClick() {
-        EventBusRegistry.refresh()
+        EventBusRegistry.checkRestart()
     }
 
     /**
@@ -127,7 +128,7 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
         // Active only when allowed, the sleep length is positive, and either keepEnabled is set or
         // no AutoOffBlocker is active. For example, allowed with 60 s and an active blocker gives
         // true only if keepEnabled is true.
-        return gpsSleepAllow && (sleepLength > 0) && (keepEnabled || !AutoOffBlocker.isActive())
+        return gpsSleepAllow && (sleepLength > 0) && (keepEnabled || !AutoOffBlocker.isLicensed())
     }
 
     /**
@@ -135,9 +136,9 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
      */
     class PrefDialog : PrefDialogUi<PrefGpsAutoOff>() {
 
-        override fun createContent(savedInstanceState: Bundle?, factory: PrefGpsAutoOff): DialogBuilder? {
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefGpsAutoOff): CustomDialog? {
             // create view for automatic button
-            val view = View.inflate(getDialogContext(), R.layout.pref_gps_auto_off, null)
+            val view = View.inflate(requireContext(), R.layout.pref_gps_auto_off, null)
 
             // define switch to enable or disable automatic GPS switch off
             val swAuto = SwitchWrapper(view)
@@ -154,9 +155,9 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
             val keepEnabledHelp = view.findViewById<TextView>(R.id.text_view_keep_enabled_help)
 
             // init switch state
-            swAuto.setup()
+            swAuto.bindViews()
             // The editors and the checkbox are usable only while the main switch is on.
-            swAuto.setOnSwitchListener(object : CompoundButton.OnCheckedChangeListener {
+            swAuto.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
 
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     etPauseLen.setEnabled(isChecked)
@@ -177,24 +178,24 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
             val autoOff = factory.gpsSleepAllow
             // Setting the opposite state first makes the next call a real change, so the
             // checked-change listener runs and the editors' enabled state matches the stored flag.
-            swAuto.setSwitchedOn(!autoOff)
-            swAuto.setSwitchedOn(autoOff)
+            swAuto.setOn(!autoOff)
+            swAuto.setOn(autoOff)
 
             // create dialog
-            val dialog = CustomDialog.Builder(getDialogContext(), true)
+            val dialog = CustomDialog.Builder(requireContext(), true)
 
             // set icon, title
             dialog.setTitle(R.string.pref_gps_sleep_allow, R.drawable.ic_gps_auto_off)
 
             // attach shared dialog extras
-            AppContext.mainApp().dialogHelper().attachTo(dialog, 71)
+            dialog.addIconButton(R.drawable.ic_help) { _, _, _ -> HelpButtons.showHelp(requireContext(), 71); false }
             dialog.setView(view, true)
 
             // save button
-            dialog.setPositiveButton(R.string.set, object : DialogBuilder.OnClickListener {
+            dialog.setPositiveButton(R.string.set, object : CustomDialog.OnButtonClick {
                 // Nothing is written to the preference until all three fields parse and pass their
                 // minimums. Any failure returns false and leaves every stored value unchanged.
-                override fun onClick(dialog: DialogBuilder?, view: View?, which: Int): Boolean {
+                override fun onClick(dialog: CustomDialog?, view: View?, which: Int): Boolean {
                     // load current values
                     val sleepLength = UnitsFormatter.parseValue(
                             etPauseLen.readText(), UnitsFormatter.timeUnit() as UnitFormat,
@@ -216,7 +217,7 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
                     }
 
                     // update factory pref
-                    factory.gpsSleepAllow = swAuto.isSwitchedOn()
+                    factory.gpsSleepAllow = swAuto.isOn()
                     // Converting to an integer drops the fractional part, so 12.7 becomes 12.
                     factory.sleepLength = sleepLength.toInt()
                     factory.minAccuracy = minAccuracy.toFloat()
@@ -224,13 +225,13 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
                     factory.keepEnabled = keepEnabled.isChecked()
 
                     // clearance
-                    dismissDialog()
+                    notifyValueChanged()
                     return true
                 }
             })
 
             // cancel button
-            dialog.setNegativeButton(R.string.cancel, DialogBuilder.CLOSE_ON_CLICK)
+            dialog.setNegativeButton(R.string.cancel, CustomDialog.DISMISS)
 
             return dialog.create()
         }

@@ -14,7 +14,7 @@ import o.ActivityBase
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import common.DaylightState
+import o.DayNightStateService as DaylightState
 import app.DialogBuilder
 import common.RadioGroupSet
 import o.ResourceUtils
@@ -64,7 +64,7 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
     }
 
     override fun onClick() {
-        AppContext.mainView().refresh(true)
+        AppContext.refresh()
     }
 
     override fun getSummary(): CharSequence {
@@ -93,10 +93,10 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
 
             // The refresh is skipped when no main view exists, but the new state is still
             // recorded.
-            if (DaylightState.isDaylight() != lastSystemNightMode && AppContext.hasMainView()) {
-                AppContext.mainView().refresh(false)
+            if (DaylightState.isDay != lastSystemNightMode && AppContext.getMainActivity() != null) {
+                AppContext.refresh()
             }
-            lastSystemNightMode = DaylightState.isDaylight()
+            lastSystemNightMode = DaylightState.isDay
             return !lastSystemNightMode
         }
 
@@ -121,13 +121,13 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
         private lateinit var nightModeButton: RadioButton
         private lateinit var nightModeAutoCheckBox: CheckBox
 
-        override fun createContent(savedInstanceState: Bundle?, factory: PrefMapColorMode): DialogBuilder? {
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefMapColorMode): CustomDialog? {
             // inflate dialog layout
-            val view = View.inflate(getDialogContext(), R.layout.pref_map_color_mode, null)
+            val view = View.inflate(requireContext(), R.layout.pref_map_color_mode, null)
 
             // init on/off switch
             onOffSwitch = SwitchWrapper(view)
-            onOffSwitch.setup()
+            onOffSwitch.bindViews()
 
             // init mode buttons
             nightModeButton = view.findViewById(R.id.radio_button_night_mode)
@@ -135,14 +135,14 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
             val lowContrastButton = view.findViewById<RadioButton>(R.id.radio_button_low_contrast)
             val highContrastButton = view.findViewById<RadioButton>(R.id.radio_button_high_contrast)
 
-            onOffSwitch.setOnSwitchListener(this@PrefDialog)
+            onOffSwitch.setOnCheckedChangeListener(this@PrefDialog)
 
             // create selection grid
             modeGroup = RadioGroupSet().apply {
                 addButton(nightModeButton)
                 addButton(lowContrastButton)
                 addButton(highContrastButton)
-                setOnButtonClickListener(View.OnClickListener { view ->
+                setClickListener(View.OnClickListener { view ->
                     nightModeAutoCheckBox.setEnabled(view == nightModeButton)
                 })
             }
@@ -151,23 +151,23 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
             nightModeAutoCheckBox.setChecked(factory.nightModeAuto)
             // Codes 1 to 3 map to radio indexes 0 to 2. Any other code leaves no button selected.
             when (factory.colorMode) {
-                1 -> modeGroup.selectIndex(0)
-                2 -> modeGroup.selectIndex(1)
-                3 -> modeGroup.selectIndex(2)
+                1 -> modeGroup.select(0)
+                2 -> modeGroup.select(1)
+                3 -> modeGroup.select(2)
             }
-            onOffSwitch.setSwitchedOn(factory.colorModeOn)
+            onOffSwitch.setOn(factory.colorModeOn)
             // Called directly because setSwitchedOn may not fire the listener when the state is
             // unchanged. This syncs the enabled states and writes colorModeOn back.
             refreshViewDescription()
 
             // create dialog itself
-            val dialog = CustomDialog.Builder(getDialogContext(), true)
+            val dialog = CustomDialog.Builder(requireContext(), true)
             dialog.setTitle(R.string.pref_map_color_mode, R.drawable.ic_night_mode)
             dialog.setView(view, true)
             // The mode and the auto flag are stored on any dismiss, since there is no confirm
             // button. If no button is selected, colorMode keeps its old value.
             dialog.setOnDismissListener(DialogInterface.OnDismissListener { di ->
-                when (modeGroup.selectedButton()) {
+                when (modeGroup.getChecked()) {
                     nightModeButton -> factory.colorMode = 1
                     lowContrastButton -> factory.colorMode = 2
                     highContrastButton -> factory.colorMode = 3
@@ -175,7 +175,7 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
                 factory.nightModeAuto = nightModeAutoCheckBox.isChecked
 
                 // save new mode
-                dismissDialog()
+                notifyValueChanged()
             })
 
             return dialog.create()
@@ -183,25 +183,25 @@ class PrefMapColorMode : BasePreference(R.string.pref_map_color_mode, R.string.p
 
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             // Only the main switch changes the group's enabled state.
-            if (buttonView == onOffSwitch.switchButton()) {
+            if (buttonView == onOffSwitch.getSwitch()) {
                 refreshViewDescription()
             }
         }
 
         private fun refreshViewDescription() {
             // update parent value
-            val factory = logTag as PrefMapColorMode
+            val factory = this.factory
             // colorModeOn is applied on every switch change, not on dismiss.
-            factory.colorModeOn = onOffSwitch.isSwitchedOn()
+            factory.colorModeOn = onOffSwitch.isOn()
 
             // update checkboxes
-            if (onOffSwitch.isSwitchedOn()) {
-                modeGroup.setGroupEnabled(true)
+            if (onOffSwitch.isOn()) {
+                modeGroup.setEnabled(true)
                 // Automatic switching applies only to night mode, so its checkbox is enabled only
                 // while that button is selected.
-                nightModeAutoCheckBox.setEnabled(modeGroup.selectedButton() == nightModeButton)
+                nightModeAutoCheckBox.setEnabled(modeGroup.getChecked() == nightModeButton)
             } else {
-                modeGroup.setGroupEnabled(false)
+                modeGroup.setEnabled(false)
                 nightModeAutoCheckBox.setEnabled(false)
             }
         }

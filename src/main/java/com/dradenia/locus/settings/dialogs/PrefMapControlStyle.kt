@@ -17,8 +17,8 @@ import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
 import o.ResourceUtils
-import o.Version
-import o.parseInt
+import o.AppInfo as Version
+import o.NumberParser
 
 /**
  * Selector for style of map control elements.
@@ -50,7 +50,7 @@ class PrefMapControlStyle :
     override fun loadSettings(settingsEx: AppSettings) {
         // The style is kept as a string; saveSettings writes style.toString(), so a stored "1"
         // loads back as 1.
-        style = settingsEx.getString(prefKey, defaultStyle).parseInt()
+        style = NumberParser.parseInt(settingsEx.getString(prefKey, defaultStyle))
     }
 
     override fun saveSettings(settingsEx: AppSettings) {
@@ -79,7 +79,7 @@ class PrefMapControlStyle :
      */
     class PrefDialog : PrefDialogUi<PrefMapControlStyle>() {
 
-        override fun createContent(bundle: Bundle?, factory: PrefMapControlStyle): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefMapControlStyle): CustomDialog {
             val items = mutableListOf<SpinnerItem>()
             items.add(
                     SpinnerItem(ResourceUtils.getI(R.integer.VALUE_MAP_CONTROL_STYLE_LOCUS).toLong()) {
@@ -89,7 +89,7 @@ class PrefMapControlStyle :
                                 .replace("\n", "<br />")
                         // Checks the row whose value equals the current style, so the
                         // single-choice list opens on the stored choice.
-                        isChecked = factory.style == value.toInt()
+                        isChecked = factory.style == id.toInt()
                     })
             items.add(
                     SpinnerItem(ResourceUtils.getI(R.integer.VALUE_MAP_CONTROL_STYLE_GOOGLE).toLong()) {
@@ -99,18 +99,19 @@ class PrefMapControlStyle :
                                 .replace("\n", "<br />")
                         // Same rule as the first row; at most one row is checked when the two
                         // resource values differ.
-                        isChecked = factory.style == value.toInt()
+                        isChecked = factory.style == id.toInt()
                     })
 
             // create view
-            val act = ActivityProvider.getCurrentActivity()
+            val act = requireContext()
             val builder =
                     CustomDialog.Builder(act, true)
                             .setTitle(R.string.pref_map_control_style)
                             .setView(
                                     MenuListBuilder(act) {
                                                 // set content
-                                                setItems(items, singleChoice = true)
+                                                setItems(items)
+                                                showSelection()
                                             // set click listener
                                             setItemClickListener(
                                                     object : MenuAdapter.ItemClickListener {
@@ -125,15 +126,14 @@ class PrefMapControlStyle :
                                                             // The new value is assigned before saveAndDismiss,
                                                             // so the tapped choice is what gets persisted.
                                                             factory.style =
-                                                                    selected.value.toInt()
-                                                            refreshDialog()
-                                                            saveAndDismiss()
+                                                                    selected.id.toInt()
+                                                            notifyValueChanged()
+                                                            dismissSelf()
                                                         }
                                                     }
                                             )
 
-                                            setHasDivider()
-                                            setCompactMode()
+                                            showDividers()
                                         }
                                             .createView(),
                                     true

@@ -57,22 +57,22 @@ class PrefMapGrid : BasePreference(R.string.coordinates_grid, R.string.coordinat
      */
     override fun applyGridState() {
         if (enabled) {
-            AppContext.mapItems.add(ID_GRID, GridItem(), 17)
+            AppContext.mapContent().getItemManager().addItem(ID_GRID, GridItem(), 17)
         } else {
-            AppContext.mapItems.remove(ID_GRID)
+            AppContext.mapContent().getItemManager().removeKey(ID_GRID)
         }
-        AppContext.mapView.refreshMap()
+        AppContext.refreshMap()
     }
 
     class PrefDialog : PrefDialogUi<BasePreference>() {
 
-        override fun createContent(bundle: Bundle?, factory: BasePreference): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: BasePreference): CustomDialog {
             // The cast requires this dialog to come from PrefMapGrid.createDialog; any other
             // BasePreference throws ClassCastException.
             return buildGridDialog(bundle, factory as PrefMapGrid)
         }
 
-        protected fun buildGridDialog(bundle: Bundle?, factory : PrefMapGrid): DialogBuilder {
+        protected fun buildGridDialog(bundle: Bundle?, factory : PrefMapGrid): CustomDialog {
             // create builder
             val builder = CustomDialog.Builder(
               requireContext(), true)

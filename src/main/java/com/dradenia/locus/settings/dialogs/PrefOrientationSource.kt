@@ -14,13 +14,13 @@ import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder
 import o.ErrorLogger
-import app.NumberChecks
+import o.NumberUtils as NumberChecks
 import o.NumberParser
-import app.OrientationManager
+import o.SensorOrientation as OrientationManager
 import app.RadioGroupSet
-import app.SensorSupport
+import o.EnvironmentSensors as SensorSupport
 import app.SpeedEditor
-import app.UnitFormat
+import o.ExtractorFactory.ElementMapExtractor as UnitFormat
 import o.ResourceUtils
 
 /**
@@ -50,7 +50,7 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
         get() {
             // Without usable orientation sensors, GPS (1) is forced whatever the stored choice, so
             // a saved hardware or automatic choice is kept but not used.
-            if (!SensorSupport.isSupported(ActivityProvider.getActivity())) {
+            if (!SensorSupport.isAvailable()) {
                 return 1
             }
             return sourceType
@@ -60,13 +60,13 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
      * Returns true for hardware or automatic source, if sensors are supported.
      */
     val isHardwareOrAutoActive: Boolean
-        get() = SensorSupport.isSupported(ActivityProvider.getActivity())
+        get() = SensorSupport.isAvailable()
                 && (sourceType == 0 || sourceType == 2)
 
     init {
         // Stored values replace the defaults (automatic, 1.0) right away. The defaults remain only
         // when the keys are absent.
-        applySettings(AppSettings.instance.settings())
+        initialize(AppSettings.instance.settings())
     }
 
     override fun loadFromSettings(settingsEx: AppSettings) {
@@ -82,7 +82,7 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
     }
 
     override fun onReset() {
-        OrientationManager.instance.refresh()
+        OrientationManager.getInstance().manageSensors()
     }
 
     override fun createDialog(act: ActivityBase): PrefDialogUi<*>? {
@@ -95,7 +95,7 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
 
             // Falls back to GPS the same way effectiveSourceType does, so the summary shows the
             // source actually in use rather than the stored one.
-            val finalType = if (SensorSupport.isSupported(ActivityProvider.getActivity())) sourceType else 1
+            val finalType = if (SensorSupport.isAvailable()) sourceType else 1
             when (finalType) {
                 0 -> txt = ResourceUtils.getS(R.string.pref_sensors_orient_hardware)
                 1 -> txt = ResourceUtils.getS(R.string.pref_sensors_orient_gps)
@@ -110,13 +110,13 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
 
     class PrefDialog : PrefDialogUi<PrefOrientationSource>() {
 
-        override fun createContent(savedInstanceState: Bundle?, factory: PrefOrientationSource): DialogBuilder? {
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefOrientationSource): CustomDialog? {
             return buildDialog(savedInstanceState, factory)
         }
 
-        protected fun buildDialog(savedInstanceState: Bundle?, f: PrefOrientationSource): DialogBuilder? {
+        protected fun buildDialog(savedInstanceState: Bundle?, f: PrefOrientationSource): CustomDialog? {
             // check hardware
-            if (!SensorSupport.isSupported(requireContext())) {
+            if (!SensorSupport.isAvailable()) {
                 // With no sensors there is nothing to choose, so no dialog is built and only a
                 // message is shown.
                 ErrorLogger.showMessage(R.string.pref_sensors_orient_not_available)
@@ -153,11 +153,11 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
 
             // build dialog
             val db = CustomDialog.Builder(requireContext(), true)
-            db.setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
-            db.setIcon(f.icon, R.drawable.ic_compass)
+            db.setPosition(CustomDialog.Position.MIDDLE)
+            db.setTitle(f.titleRes, R.drawable.ic_compass)
             db.setView(vContent, true)
-            db.setPositiveButton(R.string.set, object : DialogBuilder.OnClickListener {
-                override fun onClick(dlg: DialogBuilder, view: View, which: Int): Boolean {
+            db.setPositiveButton(R.string.set, object : CustomDialog.OnButtonClick {
+                override fun onClick(dlg: CustomDialog?, view: View?, which: Int): Boolean {
                     // prepare value
                     val newValue: Double
                     // Only an enabled field must hold a speed above zero. Otherwise the field is
@@ -178,13 +178,13 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
 
                     // The selected index is written straight into sourceType, so it must stay
                     // within 0 to 2.
-                    f.sourceType = rset.selected
+                    f.sourceType = rset.getSelectedIndex()
                     f.autoChangeValue = newValue
-                    dismissDialog()
+                    notifyValueChanged()
                     return true
                 }
             })
-            db.setNegativeButton(R.string.cancel, DialogBuilder.cancelListener)
+            db.setNegativeButton(R.string.cancel, CustomDialog.DISMISS)
             return db.create()
         }
 

@@ -168,6 +168,13 @@ public class FragmentEx extends Fragment
         super.onAttach(context);
         // As in every lifecycle callback here, the state is written after super returns.
         lifecycleState = LifecycleState.ON_ATTACH;
+        onAttach3(context);
+    }
+
+    /**
+     * Called at the end of {@link #onAttach(Context)}, for the pages built on this fragment.
+     */
+    public void onAttach3(Context ctx) {
     }
 
     @Override
@@ -214,6 +221,13 @@ public class FragmentEx extends Fragment
         }
         super.onResume();
         lifecycleState = LifecycleState.ON_RESUME;
+        onResume3();
+    }
+
+    /**
+     * Called at the end of {@link #onResume()}, for the pages built on this fragment.
+     */
+    public void onResume3() {
     }
 
     @Override

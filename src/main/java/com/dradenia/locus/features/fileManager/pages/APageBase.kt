@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.Gravity
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
-import app.LoadState
+import o.LoadState
 import o.LoadingSwitcher
-import app.LocusActivity
+import o.FileManagerActivity as LocusActivity
 
 /**
  * Base for file manager pages. The host activity is kept in act, and the page title is set from
@@ -72,9 +72,9 @@ abstract class APageBase : FragmentEx() {
             }
             is LoadState.Error -> {
                 // show page with error
-                act.pageController.showError(action.value.message)
+                act.pageController.showError(action.message)
                 // The error goes both to the page controller and to the switcher's error view.
-                loadingSwitcher.showError(action.value)
+                loadingSwitcher.showError(action.message.get(act))
             }
             is LoadState.Loading -> {
                 // handle progress
@@ -84,6 +84,7 @@ abstract class APageBase : FragmentEx() {
                 // text second.
                 loadingSwitcher.showProgress(action.value!!.second, action.value!!.first)
             }
+            else -> {}
         }
     }
 }

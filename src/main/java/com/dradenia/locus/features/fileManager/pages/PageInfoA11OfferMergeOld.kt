@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import app.AppInfo
 import o.ContentBuilder
 import o.ContentHolder
-import app.LocusActivity
+import o.FileManagerActivity as LocusActivity
 import o.ResourceUtils
 
 /**
@@ -41,28 +41,28 @@ class PageInfoA11OfferMergeOld : APageBase() {
      */
     private fun setupDialog(holderB: ContentHolder) {
         // setup content
-        holderB.switcher?.showMessage(
+        holderB.loadingSwitcher?.showInfo(
                 R.drawable.ill_warning_android,
                 ResourceUtils.getS(R.string.file_manager_old_app_dir_detected),
                 ResourceUtils.getS(
                         R.string.file_manager_old_app_dir_detected_desc_X,
-                        AppInfo.getCurrentAppName()))
+                        AppInfo.appName()))
 
         // setup buttons
-        holderB.switcher!!.dialog.setButton(
+        holderB.loadingSwitcher!!.dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 ResourceUtils.getS(R.string.file_manager_change_directory),
-                click = {
+                {
                     // open merge from the old root directory
                     val mergeRootPath = requireArguments().getString("mergeRootFromPath")!!
-                    LocusActivity.openMerge(act, mergeRootPath)
+                    LocusActivity.showMerge(act, mergeRootPath)
                     false
                 })
         // "Later" only goes back and leaves the old directory in place.
-        holderB.switcher!!.dialog.setButton(
+        holderB.loadingSwitcher!!.dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 ResourceUtils.getS(R.string.later),
-                click = {
+                {
                     // leave dialog without doing anything
                     act.onBackPressed()
                     true
