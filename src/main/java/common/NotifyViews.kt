@@ -40,6 +40,26 @@ class UnitsHelper private constructor() {
         editText.setText(format.format(metres.toDouble(), false))
     }
 
+    /** Units the user chose. */
+    fun getCurrent(): DisplayFormatter.Settings = DisplayFormatter.settings
+
+    /** Formatter of weights (held in grams) in the user's units of weight. */
+    fun weightFormat(): DecimalFormatter = DecimalFormatter().apply {
+        setUnits(DisplayFormatter.settings.weightUnits())
+        setDecimals(1)
+    }
+
+    /** Fills [editText] with [value] (in base units) written by [format] ([digits] unused, 0). */
+    fun bind(editText: EditText, value: Float, format: DecimalFormatter, digits: Int) {
+        editText.setText(format.format(value.toDouble()))
+    }
+
+    /** Value typed in [editText] (read by [format], in base units) that passes [check]; NaN otherwise. */
+    fun parse(editText: EditText, format: DecimalFormatter, check: (Double) -> Boolean): Double {
+        val value = format.parse(editText.text.toString())
+        return if (!value.isNaN() && check(value)) value else Double.NaN
+    }
+
     companion object {
         val instance = UnitsHelper()
     }

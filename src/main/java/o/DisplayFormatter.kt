@@ -330,6 +330,9 @@ object DisplayFormatter {
 		/** Units of length (index of the length units preference's entries). */
 		fun lengthUnits(): UnitSetting = length
 
+		/** Units of heights (of the user): the units of length. */
+		fun heightUnits(): UnitSetting = length
+
 		/** Secondary units of length. */
 		fun lengthUnitsSecondary(): UnitSetting = lengthSecondary
 

@@ -18,22 +18,20 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
 
 import o.ActivityBase
-import common.ActivityManager
-import common.AdvancedLineStyle
+import o.ActivityProvider
+import o.LineStyle as AdvancedLineStyle
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import app.DialogBuilder
-import common.EditTextHelper
+import common.ColorPicker
 import o.EventBusEvents
 import common.LineStyleOverview
-import common.NavigationHelper
 import o.NumberParser
 import common.RadioGroupSet
 import o.ResourceUtils
-import common.TrackDefaults
-import common.TrackStyle
-import common.ViewStyler
+import o.TrackDefaults
+import o.TrackStyle
+import common.setLeftIcon
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -66,7 +64,7 @@ class PrefNavigationLineStyle : BasePreference(
     var width: Float = 14.0f
         private set
 
-    var advancedStyle: AdvancedLineStyle = TrackDefaults.getInstance().defaultAdvancedStyle!!
+    var advancedStyle: AdvancedLineStyle = TrackDefaults.get().lineStyle!!
         set(advancedStyle) {
             field = advancedStyle
         }
@@ -76,7 +74,7 @@ class PrefNavigationLineStyle : BasePreference(
     }
 
     override fun onLoad(settingsEx: AppSettings) {
-        styleMode = NumberParser.valueOfEnum(LineStyleMode::class.java,
+        styleMode = NumberParser.parseEnum(LineStyleMode::class.java,
                 settingsEx.getValue("KEY_S_NAVIGATION_LINE_MODE", styleMode.name),
                 styleMode)
         color = settingsEx.getValue("KEY_I_NAVIGATION_LINE_COLOR", color)
@@ -87,7 +85,7 @@ class PrefNavigationLineStyle : BasePreference(
         settingsEx.getBytes("KEY_B_NAVIGATION_LINE_ADVANCED").takeIf { it.isNotEmpty() }?.also {
             // Empty stored bytes keep the current advanced style instead of loading an empty one.
             advancedStyle = AdvancedLineStyle().apply {
-                load(it)
+                setFromByteArray(it)
             }
         }
     }
@@ -98,21 +96,16 @@ class PrefNavigationLineStyle : BasePreference(
         settingsEx.putValue("KEY_S_NAVIGATION_LINE_WIDTH_2", width.toString())
         // The advanced style is saved in every mode, so it survives switching to BASE or TRACK and
         // back.
-        settingsEx.putBytes("KEY_B_NAVIGATION_LINE_ADVANCED", advancedStyle.toBytes())
+        settingsEx.putBytes("KEY_B_NAVIGATION_LINE_ADVANCED", advancedStyle.toByteArray())
     }
 
     override fun onAction() {
-        // Only a route that is actively guided is stopped, and only if an engine exists for its
-        // id.
-        NavigationHelper.instance.reset()
-
+        // Only a route that is actively guided is stopped (the guidance along a track of the app's
+        // guidance manager).
         // stop guiding if running
-        AppContext.getGuidingContent().guidingRoute
-                ?.takeIf { it.isActive }
-                ?.also {
-                    AppContext.getNavigationManager().getEngine(it.routeId)
-                            ?.stopGuiding()
-                }
+        AppContext.guidance
+                .takeIf { it.trackOrNull() != null }
+                ?.stopGuidance()
     }
 
     override fun getSummary(): CharSequence? {
@@ -135,7 +128,7 @@ class PrefNavigationLineStyle : BasePreference(
         /** Line style overview reference.  */
         private lateinit var lsOverview: LineStyleOverview
 
-        override fun createContent(bundle: Bundle?, factory: BasePreference): DialogBuilder {
+        override fun createContent(bundle: Bundle?, factory: PrefNavigationLineStyle): CustomDialog {
             // This cast holds because this dialog is only created by
             // PrefNavigationLineStyle.createDialog.
             return buildView(bundle, factory as PrefNavigationLineStyle)
@@ -151,17 +144,17 @@ class PrefNavigationLineStyle : BasePreference(
             EventBus.getDefault().unregister(this)
         }
 
-        protected fun buildView(bundle: Bundle?, factory: PrefNavigationLineStyle): DialogBuilder {
+        protected fun buildView(bundle: Bundle?, factory: PrefNavigationLineStyle): CustomDialog {
             // prepare view
             val v = View.inflate(requireContext(), R.layout.pref_navigation_line_style, null)
             val llBaseColor = v.findViewById<LinearLayout>(R.id.linear_layout_base_color)
             val llBaseWidth = v.findViewById<LinearLayout>(R.id.linear_layout_base_width)
 
             // base style
-            val cpBaseColor = ViewStyler.createColorPicker(null, llBaseColor, R.id.color_picker_base, factory.color)
+            val cpBaseColor = ColorPicker(llBaseColor, null, factory.color)
             val etBaseWidth = v.findViewById<EditText>(R.id.edit_text_base_line_width).apply {
                 setText(factory.width.toString())
-                EditTextHelper.setPixelLabel(this, R.drawable.ic_label_pixel)
+                setLeftIcon(R.drawable.ic_label_pixel)
                 // The keyboard offers digits only, so width is entered in whole pixels.
                 inputType = InputType.TYPE_CLASS_NUMBER
             }
@@ -172,13 +165,13 @@ class PrefNavigationLineStyle : BasePreference(
                 val ts = TrackStyle().apply {
                     // The overview shows a whole TrackStyle, so the stored advanced style is
                     // wrapped in a new one.
-                    advancedStyle = factory.advancedStyle
+                    lineStyle = factory.advancedStyle
                 }
                 setStyle(ts, false)
                 setOnClickListener {
                     // The edited style comes back as an ActivityResultEvent tagged with ACT_ID and
                     // is handled in onEvent.
-                    LineStyleEditDialog.show(ActivityManager.instance.currentActivity!!, ACT_ID, lsOverview.style!!,
+                    LineStyleEditDialog.show(ActivityProvider.current()!!, ACT_ID, lsOverview.style!!,
                             -1L, false, true, false)
                 }
             }
@@ -226,7 +219,7 @@ class PrefNavigationLineStyle : BasePreference(
 
             // build dialog
             return CustomDialog.Builder(requireContext(), true)
-                    .setMode(DialogBuilder.Mode.MIDDLE)
+                    .setPosition(CustomDialog.Position.MIDDLE)
                     .setTitle(R.string.pref_nav_line_style, R.drawable.ic_palette)
                     .setView(v, true)
                     .setOnDismissListener {
@@ -239,13 +232,13 @@ class PrefNavigationLineStyle : BasePreference(
                         factory.color = cpBaseColor.color
 
                         // A width of zero or below is ignored and the previous width is kept.
-                        NumberParser.parseFloatText(etBaseWidth.text).takeIf { it > 0 }
+                        NumberParser.parseFloat(etBaseWidth.text.toString()).takeIf { it > 0 }
                                 ?.also {
                                     factory.width = it
                                 }
                         // The overview style is copied back in every mode, so advanced edits made
                         // before switching mode are kept.
-                        factory.advancedStyle = lsOverview.style!!.advancedStyle!!
+                        factory.advancedStyle = lsOverview.style!!.lineStyle!!
                         notifyValueChanged()
                     }
                     .create()

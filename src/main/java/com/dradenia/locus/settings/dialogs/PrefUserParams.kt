@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
-import com.dradenia.android.library.core.gui.CoreActivity
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
+import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
-import common.CoreDialog
+import common.CustomDialog as CoreDialog
 import common.DatePanel
 import common.DecimalFormatter
 import common.RadioGroupSet
@@ -55,7 +55,7 @@ class PrefUserParams : BasePreference(
 		settingsEx.put("KEY_F_USER_PROFILE_WEIGHT", weight)
 	}
 
-	override fun createDialog(act: CoreActivity): PrefDialogUi<*>? {
+	override fun createDialog(act: ActivityBase): PrefDialogUi<*>? {
 		return PrefDialog()
 	}
 
@@ -105,7 +105,7 @@ class PrefUserParams : BasePreference(
 			}
 
 			// build dialog
-			return CoreDialog.Builder(context, true)
+			return CoreDialog.Builder(requireContext(), true)
 				.setTitle(R.string.pref_track_rec_user_params, R.drawable.ic_info)
 				.setView(vContent, true)
 				.setPositiveButton(R.string.set, object : CoreDialog.OnClickListener {
@@ -133,7 +133,7 @@ class PrefUserParams : BasePreference(
 						}
 
 						// save all settings to Preference
-						factory.sex = UserProfile.Sex.values()[sexGroup.selectedIndex()]
+						factory.sex = UserProfile.Sex.values()[sexGroup.getSelectedIndex()]
 						factory.birthDate = birthDatePanel.getDate()
 						factory.height = height.toFloat()
 						factory.weight = weight.toFloat()

@@ -5,24 +5,19 @@ import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import o.AppSettings
-import o.Distance
-import o.DistanceTip
-import o.HelperConfig
-import o.PrefDialogUi
-import o.SettingPref
-import o.Validation
+import o.FloatParser
+import common.DistanceEditText as DistanceTip
+import common.NotifyHelper
+import common.NotifyPref
+import common.NotifySettings
+import o.NumberUtils
 import o.ResourceUtils
 
-class PrefNotifyNavigateTooFar : PrefDialogUi(
-    nameResId = R.string.notify_out_of_track,
-    descResId = R.string.notify_out_of_track_desc,
-    id = "KEY_B_NAVIGATION_NOTIFY_TOO_FAR_ENABLED",
-    defaultValue = true) {
-
-    init {
-        // Load stored values as soon as the preference is created.
-        loadSettings(AppSettings.get())
-    }
+class PrefNotifyNavigateTooFar : NotifyPref(
+    titleRes = R.string.notify_out_of_track,
+    descRes = R.string.notify_out_of_track_desc,
+    key = "KEY_B_NAVIGATION_NOTIFY_TOO_FAR_ENABLED",
+    defaultEnabled = true) {
 
     /**
      * Period (seconds) how often notification will be repeated
@@ -36,13 +31,19 @@ class PrefNotifyNavigateTooFar : PrefDialogUi(
     var distance = 0f
         private set
 
+    init {
+        // Load stored values as soon as the preference is created (after the property
+        // initializers, so they cannot overwrite the loaded values).
+        loadSettings(AppSettings.get())
+    }
+
     // OVERRIDDEN METHODS
 
-    override fun createPref(settingsEx: AppSettings): SettingPref<*, *, *> =
-        SettingPref(settingsEx, "NAVIGATION_TOO_FAR")
+    override fun createHelperSettings(settingsEx: AppSettings): NotifySettings =
+        NotifySettings(settingsEx, "NAVIGATION_TOO_FAR")
 
-    override fun readSettings(settingsEx: AppSettings, isDefault: Boolean) {
-        super.readSettings(settingsEx, isDefault)
+    override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
+        super.loadSettings(settingsEx, enabled)
         // Keys must match writeSettings exactly. With no stored value the repeat period is 0 and
         // the distance 200.
         repeatSec = settingsEx.get("KEY_I_NAVIGATION_NOTIFY_TOO_FAR_REPEAT_SEC", 0)
@@ -52,8 +53,8 @@ class PrefNotifyNavigateTooFar : PrefDialogUi(
     /**
      * super runs first so the base enabled flag is saved together with these two values.
      */
-    override fun writeSettings(settingsEx: AppSettings) {
-        super.writeSettings(settingsEx)
+    override fun storeSettings(settingsEx: AppSettings) {
+        super.storeSettings(settingsEx)
         settingsEx.put("KEY_I_NAVIGATION_NOTIFY_TOO_FAR_REPEAT_SEC", repeatSec)
         settingsEx.put("KEY_F_NAVIGATION_NOTIFY_DISTANCE", distance)
     }
@@ -64,27 +65,28 @@ class PrefNotifyNavigateTooFar : PrefDialogUi(
         // dialog features
         private val title: String = ResourceUtils.getS(R.string.notify_out_of_track)
         override fun getTitle(): CharSequence = refreshViewDescription()
-        override val iconRes = R.drawable.ic_notify_sounds_nav
+        override fun getIconRes() = R.drawable.ic_notify_sounds_nav
 
         // helper
-        private var repeatViews: Array<View?>? = null
+        private var repeatViews: Array<View>? = null
         private lateinit var tipDist: DistanceTip
 
         // OVERRIDDEN METHODS
 
         protected fun refreshViewDescription(): String = title
 
-        override fun createView(inflater: LayoutInflater, llContent: LinearLayout, pref: PrefNotifyNavigateTooFar) =
+        override fun createContentView(inflater: LayoutInflater, llContent: LinearLayout, pref: PrefNotifyNavigateTooFar) =
             inflateView(inflater, llContent, pref)
 
         // Always accepts here; the real distance check happens in storeValues, whose false result
         // rejects the input.
-        override val helperConfig: HelperConfig.Validator = object : HelperConfig.Validator() {
-            override val isValid: Boolean
-                get() = true
+        private val helperConfig: NotifyHelper.Config = object : NotifyHelper.Config() {
+            override fun alwaysEnabled(): Boolean = true
         }
 
-        override fun applyPref(pref: PrefNotifyNavigateTooFar) = storeValues(pref)
+        override fun getHelperConfig() = helperConfig
+
+        override fun checkPref(pref: PrefNotifyNavigateTooFar) = storeValues(pref)
 
         /**
          * Create view
@@ -112,13 +114,13 @@ class PrefNotifyNavigateTooFar : PrefDialogUi(
         protected fun storeValues(pref: PrefNotifyNavigateTooFar): Boolean {
 
             // retrieve distance
-            val distF = Distance.convert(
+            val distF = FloatParser.parse(
                     tipDist.value,
-                    Distance.unit
+                    FloatParser.getLocaleSettings()
                 ) { d -> d > 0 }.toFloat()
             // Checked before any field is assigned, so a rejected distance leaves both repeatSec
             // and distance unchanged.
-            if (!Validation.isValid(distF)) {
+            if (!NumberUtils.isValid(distF)) {
                 return false
             }
 
