@@ -20,6 +20,14 @@ class ActivityNavigator private constructor() {
 
     companion object {
 
+        /** Opens the store item [itemId] on the store screen ([StoreItemHelper.openItem]). */
+        @JvmStatic
+        fun openItemDetail(activity: Activity?, itemId: Long) {
+            if (activity != null && !activity.isFinishing) {
+                StoreItemHelper.openItem(activity, itemId)
+            }
+        }
+
         /** The navigator of the app. */
         @JvmStatic
         val instance: ActivityNavigator = ActivityNavigator()

@@ -361,4 +361,11 @@ class LoadingSwitcher(root: View, @IdRes contentId: Int) {
 
     /** Shows the empty state [item] (as [showItem]). */
     fun showEmpty(item: EmptyStateItem) = showItem(item)
+
+    /** Shows the empty state [item]: its image, its title (its message when it has none) and subtitle. */
+    fun showEmptyState(item: EmptyStateItem) =
+        showInfo(item.getImage(), item.getTitle().ifEmpty { item.message }, item.getSubtitle())
+
+    /** Shows the failure [error] (as [showError]). */
+    fun showEmptyState(error: ErrorResult) = showError(error)
 }

@@ -11,20 +11,19 @@ import com.dradenia.locus.core.R
 import o.ActivityNavigator
 import o.ActivityProvider
 import o.AnimationUtils
-import o.CoroutineScope
-import o.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import o.EmptyStateItem
 import org.greenrobot.eventbus.EventBus
 import o.LoadingSwitcher
-import o.NotImplementedError
-import o.Resource
-import o.StoreDataItem
+import common.Resource
+import o.StoreUpdate
 import o.StoreEvents
 import o.StoreItemUtils
 import org.greenrobot.eventbus.Subscribe
 import o.UpdatesManager
 import o.ResourceUtils
-import o.launch
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 
 class CheckForUpdatesDialog : DialogFragmentEx() {
@@ -40,7 +39,7 @@ class CheckForUpdatesDialog : DialogFragmentEx() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         val view: View =
                 View.inflate(requireContext(), R.layout.view_loading_switcher_linear_layout_in_sv, null)
 
@@ -54,7 +53,7 @@ class CheckForUpdatesDialog : DialogFragmentEx() {
         // The check starts only on first creation; after recreation the dialog waits for the
         // result event instead of starting a second check.
         if (savedInstanceState == null) {
-            CoroutineScope(Dispatchers.ɩ()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 UpdatesManager.checkForUpdates()
             }
         }
@@ -71,25 +70,25 @@ class CheckForUpdatesDialog : DialogFragmentEx() {
         EventBus.getDefault().unregister(this)
     }
 
-    private fun showUpdates(data: List<StoreDataItem>) {
+    private fun showUpdates(data: List<StoreUpdate>) {
         // Only items that can be updated are listed; none left shows the "all up to date" message.
         val dataItems = UpdatesManager.filterUpdatable(data)
         if (dataItems.isEmpty()) {
             loadingSwitcher.showEmptyState(EmptyStateItem.create(dialogTag,
                     message = ResourceUtils.getS(R.string.check_for_updates_ok)))
         } else {
-            AnimationUtils.setLayoutTransition(contentLayout, false)
+            AnimationUtils.animate(contentLayout, false)
             contentLayout.orientation = LinearLayout.VERTICAL
             addUpdateItems(dataItems)
             loadingSwitcher.showContent()
         }
     }
 
-    private fun addUpdateItems(data: List<StoreDataItem>) {
+    private fun addUpdateItems(data: List<StoreUpdate>) {
 
         data.forEach { item ->
             val clickListener =
-                    View.OnClickListener { ActivityNavigator.openItemDetail(ActivityProvider.getCurrentActivity(), item.id) }
+                    View.OnClickListener { ActivityNavigator.openItemDetail(ActivityProvider.getCurrentActivity(), item.itemId) }
             StoreItemUtils.addItemView(ActivityProvider.getCurrentActivity(), contentLayout, item, clickListener)
         }
     }
