@@ -35,6 +35,16 @@ class FileInfoV4(val mapFile: File, header: MapsforgeHeader) {
     val zoomLevelMin: Int = header.zoomLevelMin.toInt()
 
     val zoomLevelMax: Int = header.zoomLevelMax.toInt()
+
+    /** Languages of the map's names, comma separated (null when it has none). */
+    val language: String? = header.languagesPreference
+
+    /** Same as [mapDate]. */
+    val date: Long = mapDate
+
+    val projection: String? = header.projectionName
+
+    val createdBy: String? = header.createdBy
 }
 
 /** Header of a version 3 vector map (same as [FileInfoV4]). */

@@ -19,6 +19,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
+import com.dradenia.locus.features.mapManager.details.LocalMapDetailsDialog
 import com.dradenia.locus.maps.services.Type
 import java.io.File
 import app.Logger4
@@ -178,13 +179,21 @@ class MapInfoPresenter(activity: Activity) : MapManagerPresenter(activity) {
             })
     }
 
-    /** The row's menu: the map's file may be deleted (after a question). */
+    /**
+     * The row's menu (as the personal maps' menu of the first commit, MapOfflineChooser): the map's
+     * details (LocalMapDetailsDialog), or its file deleted (after a question).
+     */
     fun onSourceAction(view: View, source: MapSourceInfo, listener: ItemActions.Listener) {
         val menu = PopupMenu(view.context, view)
+        menu.menu.add(0, 0, 0, R.string.details)
         menu.menu.add(0, 1, 0, R.string.delete)
         menu.setOnMenuItemClickListener {
-            MapController.deleteMapFile(activity as AppActivity, source.name, File(source.path)) {
-                listener.onChanged()
+            if (it.itemId == 0) {
+                LocalMapDetailsDialog.showDialog(activity as ActivityBase, source.path)
+            } else {
+                MapController.deleteMapFile(activity as AppActivity, source.name, File(source.path)) {
+                    listener.onChanged()
+                }
             }
             true
         }

@@ -14,41 +14,38 @@ import android.widget.Spinner
 import android.widget.TableLayout
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
+import android.text.format.Formatter
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import common.CustomDialog as CoreDialog
+import java.util.Locale
 import o.ActivityBase
-import o.AddressFormatter
 import o.AnimationUtils
-import o.AppContext
-import o.BackPressHandler
 import o.ClassLookup
-import o.CoreDialog
-import o.CountryUtils
-import o.DbManager
 import o.DetailScreen
 import o.FabHelper
 import o.FeatureState
-import o.FontResolver
 import o.FragmentUtils
-import o.IconFactory
-import o.InfoTextView
-import o.LanguageAware
-import o.LanguageUtils
-import o.LayerSource
 import o.ListSpinnerAdapter
-import o.MapDbFile
-import o.MapGroup
-import o.MapMetaSource
-import o.MapThemeListView
-import o.MetaSourceLayer
-import o.OverviewPanel
-import o.PageAnimator
-import o.RmapLayer
+import o.MapManager
+import o.MapThemeManager3
 import o.SpinnerItem
 import o.StringUtils
-import o.TextFormatter
-import o.UtilsCountries
 import o.ResourceUtils
-import o.ViewHelper
+import o.preferredLanguage
+import o.setPreferredLanguage
 import app.Logger4
+import android.widget.ViewAnimator as PageAnimator
+import o.BigImagePanel as OverviewPanel
+import o.MapFile2 as LayerSource
+import o.MapFile2 as MapMetaSource
+import o.MapFile3 as MapDbFile
+import o.MapFileV3 as MetaSourceLayer
+import o.MapFileV4 as RmapLayer
+import o.MapSourceGroup as MapGroup
+import o.OnBackListener as BackPressHandler
+import o.SubheaderView as InfoTextView
+import o.TextFormatter2 as TextFormatter
 
 /**
  * Dialog that display details about single vector map. It can work for both cases - single vector map
@@ -127,11 +124,11 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
 
         // get map from parameter
         arguments?.getString("path")?.let {
-            currentMap = DbManager.loadMap(it)
+            currentMap = MapManager.load(it)
             titleText = currentMap?.name ?: ""
         }
         arguments?.getStringArray("paths")?.map {
-            DbManager.loadMap(it)
+            MapManager.load(it)
         }?.filterNotNull()?.let {
             mapList = it
             titleText = mapList!![0].name
@@ -193,7 +190,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
      * Returns true when back was consumed by leaving a detail page; false lets the caller apply
      * its default handling.
      */
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         if (!isAtRoot) {
             // The detail page's offset is carried back to page 0. Page 1 stays in the container
             // until the next showMap replaces it.
@@ -206,7 +203,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
         return false
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // In inline style a plain Dialog is returned and the content comes from onCreateView;
         // otherwise the content goes into the builder and onCreateView returns null.
         if (displayStyle == DialogFragmentEx.DisplayStyle.INLINE) {
@@ -219,8 +216,8 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
             setView(createInlineView())
             // Back presses are routed to the page handling so a detail page closes before the
             // dialog.
-            setOnBackPressed(object : BackPressHandler {
-                override fun onBackPressed(): Boolean {
+            setBackListener(object : BackPressHandler {
+                override fun onBack(): Boolean {
                     return this@LocalMapDetailsDialog.onBackPressed()
                 }
             })
@@ -240,7 +237,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
 
     private fun createInlineView(): View {
         container = PageAnimator(requireContext()).also {
-            ViewHelper.setup(it)
+            AnimationUtils.animate(it, true)
             it.addView(
                 createDetailView(currentMap, mapList),
                 -1,
@@ -271,40 +268,40 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
 
             hasMapItems -> createMultiMapView(mapList!!)
             // if there is no valid data = just empty page
-            else -> DetailScreen.createEmptyView(act)
+            else -> DetailScreen.createView(act as o.BaseActivity)
         }
     }
 
     private fun createMapGroupView(mapGroup: MapGroup): View {
         // A group with exactly one map skips the list and shows that map directly.
-        return if (mapGroup.maps.size > 1) {
-            createMultiMapView(mapGroup.maps)
+        return if (mapGroup.getMaps().size > 1) {
+            createMultiMapView(mapGroup.getMaps())
         } else {
             // show indeed only one map
-            createSingleMapView(mapGroup.maps[0])
+            createSingleMapView(mapGroup.getMaps()[0])
         }
     }
 
     private fun createSingleMapView(map: LayerSource): View {
-        val mapMetaSource = (map as? MetaSourceLayer)?.sourceInfo
-        val mapMetaRmap = (map as? RmapLayer)?.sourceInfo
+        val mapMetaSource = (map as? MetaSourceLayer)?.loadFileInfo()
+        val mapMetaRmap = (map as? RmapLayer)?.loadFileInfo()
 
         return object : DetailScreen() {
-            override fun fillOverview(shOverview: InfoTextView, overview: OverviewPanel) {
+            override fun bindOverview(shOverview: InfoTextView, overview: OverviewPanel) {
                 FabHelper.hide(shOverview)
 
                 // set overview icon
-                overview.setTheme(map.theme.takeIf { it.maxZoom > 10 })
+                overview.setIconVisible(false)
 
                 // set text title
                 if (!isAtRoot) {
-                    overview.setOverviewText("$titleText > ${map.name}")
+                    overview.setTopText("$titleText > ${map.name}")
                 } else {
-                    overview.setOverviewText(map.name)
+                    overview.setTopText(map.name)
                 }
             }
 
-            override fun fillLanguage(lhTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection1(lhTitle: InfoTextView, table: TableLayout) {
                 // check if we have some language
                 val language = when {
                     mapMetaSource != null -> mapMetaSource.language
@@ -320,15 +317,15 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
 
                 // show title for language
                 lhTitle.setText(ResourceUtils.getS(R.string.pref_map_vector_language))
-                lhTitle.setDrawLine(false)
+                lhTitle.drawLine = false
 
                 // add spinner for language
                 addLanguageSpinner(table, language!!)
             }
 
-            override fun fillInfo(shTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection2(shTitle: InfoTextView, table: TableLayout) {
                 shTitle.setText(R.string.info)
-                shTitle.setDrawLine(false)
+                shTitle.drawLine = false
 
                 // add default info, if needed
                 when {
@@ -339,7 +336,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 }
             }
 
-            override fun createDescription(shTitle: InfoTextView): View? {
+            override fun getDescriptionView(shTitle: InfoTextView): View? {
                 // create description text
                 val text = run {
                     val sb = StringBuilder()
@@ -348,13 +345,12 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                     if (metaSource != null) {
                         // Description and legend are appended with no separator between them.
                         // Later parts are separated by a blank line in bindText.
-                        val s = metaSource.properties["description"] as String?
+                        val s = metaSource.metadata["description"] as String?
                         if (s != null && s.isNotEmpty()) sb.append(s)
-                        val legend = metaSource.properties["legend"] as String?
+                        val legend = metaSource.metadata["legend"] as String?
                         if (legend != null && legend.isNotEmpty()) sb.append(legend)
                     }
-                    if (StringUtils.isNotEmpty(map.description)) bindText(sb, map.description)
-                    if (StringUtils.isNotEmpty(map.notes)) bindText(sb, map.notes.toString())
+                    if (map is MapDbFile && StringUtils.isNotEmpty(map.description)) bindText(sb, map.description)
 
                     sb.toString()
                 }
@@ -363,42 +359,45 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                     return null
                 }
 
-                shTitle.setDrawLine(true)
+                shTitle.drawLine = true
                 // Text is rendered as HTML.
-                return AnimationUtils.createView(act, text, isHtml = true)
+                return TextView(act).apply {
+                    setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY))
+                    setTextIsSelectable(true)
+                }
             }
 
             private fun addInfoRows(table: TableLayout) {
                 // zoom levels
                 run {
                     var levels = ""
-                    map.levels.forEach {
+                    map.zoomLevels.forEach {
                         // Labels are comma-joined, e.g. labels "10" and "14" give "10, 14".
                         if (levels.isNotBlank()) levels += ", "
                         levels += it.label
                     }
-                    addTextRow(act, table, ResourceUtils.getS(R.string.zooms), levels)
+                    addChannel(act, table, ResourceUtils.getS(R.string.zooms), levels)
                 }
 
                 // file size
-                val fileSize = map.size
+                val fileSize = map.getSize()
                 // -1 marks an unknown size, and the row is skipped.
                 if (fileSize != -1L) {
-                    addTextRow(act, table, ResourceUtils.getS(R.string.size), TextFormatter.formatSize(fileSize, 0))
+                    addChannel(act, table, ResourceUtils.getS(R.string.size), Formatter.formatShortFileSize(act, fileSize))
                 }
 
                 // properties
                 if (map is MapMetaSource) {
-                    addTextRow(act, table, ResourceUtils.getS(R.string.version),
-                        map.properties["version"])
-                    addTextRow(act, table, ResourceUtils.getS(R.string.images),
-                        map.properties["format"])
+                    addChannel(act, table, ResourceUtils.getS(R.string.version),
+                        map.metadata["version"])
+                    addChannel(act, table, ResourceUtils.getS(R.string.images),
+                        map.metadata["format"])
                 }
             }
 
             private fun addDateRows(table: TableLayout) {
                 if (mapMetaSource != null) {
-                    addTextRow(act, table, ResourceUtils.getS(R.string.date),
+                    addChannel(act, table, ResourceUtils.getS(R.string.date),
                         TextFormatter.formatDate(mapMetaSource.date))
                     // resolve state that decides on showing of projection details
                     val stateHolder = (ClassLookup.loadClass('\u0000', 4, 4) as Class<*>)
@@ -416,13 +415,13 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         throw e.cause ?: e
                     }
                     if (featureState.isEnabled()) {
-                        addTextRow(act, table, ResourceUtils.getS(R.string.map_projection),
+                        addChannel(act, table, ResourceUtils.getS(R.string.map_projection),
                             mapMetaSource.projection)
-                        addTextRow(act, table, ResourceUtils.getS(R.string.created_by),
+                        addChannel(act, table, ResourceUtils.getS(R.string.created_by),
                             mapMetaSource.createdBy)
                     }
                 } else if (mapMetaRmap != null) {
-                    addTextRow(act, table, ResourceUtils.getS(R.string.date),
+                    addChannel(act, table, ResourceUtils.getS(R.string.date),
                         TextFormatter.formatDate(mapMetaRmap.date))
                     // resolve state that decides on showing of projection details
                     val stateHolder = (ClassLookup.loadClass('\u0000', 4, 4) as Class<*>)
@@ -436,26 +435,26 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         throw e.cause ?: e
                     }
                     if (featureState.isEnabled()) {
-                        addTextRow(act, table, ResourceUtils.getS(R.string.map_projection),
+                        addChannel(act, table, ResourceUtils.getS(R.string.map_projection),
                             mapMetaRmap.projection)
-                        addTextRow(act, table, ResourceUtils.getS(R.string.created_by),
+                        addChannel(act, table, ResourceUtils.getS(R.string.created_by),
                             mapMetaRmap.createdBy)
                     }
                 } else {
                     // Without metadata, the file's last modification time serves as the date.
-                    addTextRow(act, table, ResourceUtils.getS(R.string.date),
+                    addChannel(act, table, ResourceUtils.getS(R.string.date),
                         TextFormatter.formatDate(map.file.lastModified()))
                 }
 
                 // web page, if exists
-                if (map is MetaSourceLayer && map.hasWebPage) {
+                if (map is MetaSourceLayer && map.kind() == MapDbFile.MapType.DRADENIA) {
                     val btn = View.inflate(act,
                         R.layout.view_button_outlined, null) as Button
                     btn.text = ResourceUtils.getS(R.string.web_page)
                     btn.setOnClickListener {
-                        AppContext.get().navigation.openWebPage(act, 101)
+                        MapThemeManager3.showLegendDialog(act, map.getTheme()?.xmlFile ?: "")
                     }
-                    DetailScreen.addViewRow(act, table, ResourceUtils.getS(R.string.legend), btn,
+                    DetailScreen.addLabeledView(act, table, ResourceUtils.getS(R.string.legend), btn,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
 
@@ -464,15 +463,15 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 // The displayed size sums both files, e.g. 40 MB plus a 5 MB secondary file shows
                 // 45 MB.
                 var fileSize = map.file.length()
-                if (dbFile != null && dbFile.hasSecondaryFile) {
-                    fileSize += dbFile.secondaryFile!!.length()
+                if (dbFile != null && dbFile.mapFile != null) {
+                    fileSize += dbFile.mapFile!!.length()
                 }
-                addTextRow(act, table, ResourceUtils.getS(R.string.size), TextFormatter.formatSize(fileSize, 0))
+                addChannel(act, table, ResourceUtils.getS(R.string.size), Formatter.formatShortFileSize(act, fileSize))
                 if (dbFile != null) {
-                    addTextRow(act, table, ResourceUtils.getS(R.string.addresses),
-                        AddressFormatter.format(dbFile.addresses))
-                    addTextRow(act, table, ResourceUtils.getS(R.string.lopoints),
-                        AddressFormatter.format(dbFile.loPoints))
+                    addChannel(act, table, ResourceUtils.getS(R.string.addresses),
+                        dbFile.addressVersion.toString())
+                    addChannel(act, table, ResourceUtils.getS(R.string.lopoints),
+                        dbFile.poiVersion.toString())
                 }
             }
 
@@ -488,7 +487,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                 val languages = language.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 // get current selected language
-                val currentLanguage = LanguageUtils.getLanguage(map as LanguageAware)
+                val currentLanguage = preferredLanguage(map)
 
                 // store list of selections and currently selected map
                 val listSpinnerSelection: MutableList<SpinnerItem> = ArrayList()
@@ -503,13 +502,11 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                     if (selectedLanguage.equals("zxx", true)) return false
 
                     if (StringUtils.isNotEmpty(selectedLanguage)) {
-                        val item = CountryUtils.find(selectedLanguage)
-                        if (item != null) {
+                        val item = Locale(selectedLanguage).getDisplayLanguage(Locale.getDefault())
+                        if (item.isNotEmpty() && item != selectedLanguage) {
                             spinnerItem.apply {
-                                title = item.name
-                                icon = UtilsCountries.getFlagIconB(item.flagCode).let {
-                                    IconFactory.createIcon(it)
-                                }
+                                title = item
+                                icon = R.drawable.var_empty_48
                             }
                         } else {
                             spinnerItem.apply {
@@ -553,34 +550,34 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                             // set selected language and store to map
                             val selectedLanguage = listSpinnerSelection[position].tag.toString()
                             // The chosen code is written straight to the map on every selection.
-                            LanguageUtils.setLanguage(map as LanguageAware, selectedLanguage)
+                            setPreferredLanguage(map, selectedLanguage)
                         }
 
                         override fun onNothingSelected(adapterView: AdapterView<*>) {}
                     }
                 }
-                addRowView(act, table, spinner)
+                addRow(act, table, spinner)
             }
 
-        }.createView(act)
+        }.inflate(act)
     }
 
     private fun createMultiMapView(maps: List<LayerSource>): View {
         return object: DetailScreen() {
-            override fun fillOverview(shOverview: InfoTextView, overview: OverviewPanel) {
+            override fun bindOverview(shOverview: InfoTextView, overview: OverviewPanel) {
                 shOverview.visibility = View.GONE // hide overview layout
-                overview.setTheme(FontResolver.getIcon(1))
-                overview.setOverviewText(titleText)
+                overview.setIconVisible(false)
+                overview.setTopText(titleText)
             }
 
-            override fun fillLanguage(lhTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection1(lhTitle: InfoTextView, table: TableLayout) {
                 lhTitle.visibility = View.GONE
                 table.visibility = View.GONE
             }
 
-            override fun fillInfo(lhTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection2(lhTitle: InfoTextView, table: TableLayout) {
                 lhTitle.setText(ResourceUtils.getS(R.string.basic_info))
-                lhTitle.setDrawLine(true)
+                lhTitle.drawLine = true
 
                 // prepare root
                 val vRoot = LinearLayout(requireContext())
@@ -593,12 +590,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         title = map.name
                         // A flag is looked up by the map's name, with the map's own icon as
                         // fallback.
-                        val mapIcon = UtilsCountries.getFlagIconB(map.name)
-                        if (mapIcon == null) {
-                            icon = map.iconRes
-                        } else {
-                            icon = mapIcon
-                        }
+                        icon = map.iconRes
                     }
 
                     // prepare action when user click on the item
@@ -608,16 +600,15 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                     }
 
                     // add item
-                    vRoot.addView((MapThemeListView(act)).also {
-                        it.setupFromItem(ibi)
+                    vRoot.addView(ListSpinnerAdapter(act, listOf(ibi)).getView(0, null, vRoot).also {
                         it.setOnClickListener(itemAction)
                     })
                 }
 
                 // add created view for section
-                DetailScreen.addSectionView(act, table, ResourceUtils.getS(R.string.maps), vRoot)
+                DetailScreen.addLabeledView(act, table, ResourceUtils.getS(R.string.maps), vRoot)
             }
-        }.createView(act)
+        }.inflate(act)
     }
 
 }

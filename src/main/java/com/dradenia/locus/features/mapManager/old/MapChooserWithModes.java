@@ -9,7 +9,8 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 import o.AppSettings;
 import o.ResourceUtils;
 import o.SpinnerItem;
-import o.ThemeHelper;
+import o.TextStyler;
+import o.ThemeColors;
 import app.Logger4;
 
 public abstract class MapChooserWithModes extends DualScreenLeft {
@@ -25,7 +26,7 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
 	 * getDefaultDisplayMode() when nothing is stored.
 	 */
 	public int saveExpandState() {
-		return  AppSettings.INSTANCE.getValue(
+		return  AppSettings.INSTANCE.get(
 				"KEY_I_" + getDualScreen().getId() + "_LAST_DISPLAY_MODE2", getDefaultDisplayMode());
 	}
 	
@@ -69,9 +70,9 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
 
     private void addSortMenuItem(PopupMenuEx menu, int id, int titleRes, int iconRes) {
         // title, highlighted for the currently active mode
-        String title = ResourceUtils.getString(titleRes);
+        CharSequence title = ResourceUtils.getString(titleRes);
         if (saveExpandState() == id) {
-            title = ThemeHelper.INSTANCE.tint(title);
+            title = TextStyler.colorize(title, 0, ThemeColors.INSTANCE.accentColor());
         }
 
         // add item
