@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.locus.gui.fragments.MainCloseDialog as ExitDialogFragment
+
 class ExitDialogPreference(keyId: Int, descriptionId: Int, key: String,
                            defaultValue: Boolean) : BooleanPreferenceBase(keyId, descriptionId, key, defaultValue) {
 

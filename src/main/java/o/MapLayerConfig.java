@@ -128,9 +128,9 @@ public class MapLayerConfig {
         this.enabledCache = enabled;
     }
 
-    /** Title of the layer shown in the layer list ([getTitle]). */
+    /** Title of the layer shown in the layer list ([getTitle]; a layer made without one: its [getName]). */
     public String title() {
-        return title;
+        return title.isEmpty() ? getName() : title;
     }
 
     /** The layer is drawn (its stored on/off setting, [isEnabled]). */

@@ -178,8 +178,8 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             // load information about key required for data read
             loadKeyInfo()
 
-            // store map type
-            applyMapType(input.readInt())
+            // map type, applied once the layers key is read (the map's layers are read with it)
+            val type = input.readInt()
 
             // store all zoom levels
             val count = input.readInt()
@@ -189,6 +189,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
 
             setCenter(input.readStorable(TrackPoint::class.java))
             layersKey = input.readString()
+            applyMapType(type)
 
         } finally {
             // close database
@@ -444,10 +445,12 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         if (getMapCreator().hasLayers()) {
             val list = getMapCreator().layerConfigs()
             if (list != null) {
+                list.forEach { it.buildPrefKey(getMapCreator()) }
                 layers.addAll(list)
             }
         } else if (!StringUtils.isBlank(layersKey)) {
             val list1 = getDatabase().getLayers(layersKey)
+            list1?.forEach { it.buildPrefKey(layersKey) }
             layers.addAll(list1 ?: ArrayList<MapLayerConfig>())
         }
         // Visible layers are rebuilt from layers on every initialization, and readTile uses only
