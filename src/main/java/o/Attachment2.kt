@@ -28,7 +28,7 @@ class Attachment2(
         }
     }
 
-    /** Title shown with the attachment (not stored). */
+    /** Title shown with the attachment (not stored); without one, its [description]. */
     private var title: String? = null
 
     /** Absolute path of the file, when known apart from [url]. */
@@ -42,7 +42,7 @@ class Attachment2(
 
     fun type(): Type = type
 
-    fun getTitle(): String? = title
+    fun getTitle(): String? = title ?: description
 
     fun setTitle(value: String?) {
         title = value

@@ -6,6 +6,14 @@ import android.content.Intent
 /** Picking files for the app. */
 object FilePicker {
 
+    /** Lets the user pick a file from [activity]; its answer comes with [requestCode]. */
+    fun pickFile(activity: Activity?, requestCode: Int) {
+        activity ?: return
+        activity.startActivityForResult(
+            Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE),
+            requestCode)
+    }
+
     /**
      * What a file picker returned: the picked files as [DownloadEntry]s, taken from the result's
      * clip data (several files) or its data uri (one file). Valid only for an OK result that

@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import common.IconNameInput
 import common.LineStyleOverview
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 
 /**
  * Dialog used for adding of new folder for points or tracks in database. This
@@ -222,20 +223,19 @@ class GroupSettingsActivity : HostActivity() {
         iconNameLayout = findViewById(R.id.input_text_layout_icon_name)
         iconNameLayout!!.setIconOnClick {
 
-            val listener = object : IconSelectListener {
+            val listener = object : IconPickListener {
 
-                override fun onIconSelected(icon: SelectedIcon) {
+                override fun onIconPicked(icon: ChooseIconDialog.SelectedIcon) {
 
                     // set new icon
-                    iconNameLayout!!.setIcon(icon.source)
+                    iconNameLayout!!.setIcon(icon.iconName)
                 }
             }
 
-            // Types other than 1 or 2 open no icon picker. The icon chooser of the build offers
-            // the same icons to points and tracks.
+            // Types other than 1 or 2 open no icon picker.
             when (type) {
-                1 -> IconHelper.showIconChooser(this@GroupSettingsActivity, listener)
-                2 -> IconHelper.showIconChooser(
+                1 -> ChooseIconDialog.showPointsDialog(this@GroupSettingsActivity, listener)
+                2 -> ChooseIconDialog.showTracksDialog(
                     this@GroupSettingsActivity,
                     listener
                 )

@@ -1,6 +1,6 @@
 package o
 
-import android.app.AlertDialog
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
@@ -41,16 +41,16 @@ object IconHelper {
     /** Shows the chosen [icon] in [view]. */
     fun showIcon(icon: SelectedIcon, view: ImageView) = loadIcon(icon.source, view)
 
-    /** Lets the user choose one of the point icons in a dialog; [listener] gets the choice. */
+    /**
+     * Lets the user choose a point icon in the icon chooser ([ChooseIconDialog]); [listener] gets
+     * the choice.
+     */
     fun showIconChooser(act: BaseActivity, listener: IconSelectListener) {
-        var dialog: AlertDialog? = null
-        val view = IconPickerView.create(act, object : IconSelectListener {
-            override fun onIconSelected(icon: SelectedIcon) {
-                dialog?.dismiss()
-                listener.onIconSelected(icon)
+        ChooseIconDialog.showPointsDialog(act, object : IconPickListener {
+            override fun onIconPicked(icon: ChooseIconDialog.SelectedIcon) {
+                listener.onIconSelected(SelectedIcon(icon.iconName))
             }
         })
-        dialog = AlertDialog.Builder(act).setView(view).show()
     }
 
     /** Turns the animations of the changes of [view]'s children on or off. */

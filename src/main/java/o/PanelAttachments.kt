@@ -1,5 +1,6 @@
 package o
 
+import com.dradenia.locus.gui.custom.attachments.AttachmentsDetailDialogFragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -428,7 +429,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun onItemEdit(attachment: AttachmentMediaItem) {
-        AttachmentEditDialog.show(activity, attachment)
+        AttachmentsDetailDialogFragment.show(activity, attachment)
     }
 
     private fun onItemDefault(view: View, attachment: AttachmentMediaItem) {

@@ -9,11 +9,19 @@ class SimpleDialog {
 
     class Builder(private val context: Context, private val cancelable: Boolean) {
         private var view: View? = null
+        private var title: Int = 0
+        private var icon: Int = 0
         private var positive: Pair<Int, (Any?, Int, Any?) -> Boolean>? = null
         private var negative: Pair<Int, (Any?, Int, Any?) -> Boolean>? = null
 
         fun setView(view: View, scroll: Boolean) {
             this.view = view
+        }
+
+        /** Title [titleRes] with the icon [iconRes] before it (0: none). */
+        fun setTitle(titleRes: Int, iconRes: Int) {
+            title = titleRes
+            icon = iconRes
         }
 
         fun setPositive(textRes: Int, handler: (Any?, Int, Any?) -> Boolean) {
@@ -24,8 +32,13 @@ class SimpleDialog {
             negative = textRes to handler
         }
 
-        fun show(): AlertDialog {
+        fun show(): AlertDialog = build().also { it.show() }
+
+        /** The dialog, not shown yet (a dialog fragment shows it). */
+        fun build(): AlertDialog {
             val builder = AlertDialog.Builder(context).setCancelable(cancelable).setView(view)
+            if (title != 0) builder.setTitle(title)
+            if (icon != 0) builder.setIcon(icon)
             positive?.let { builder.setPositiveButton(it.first, null) }
             negative?.let { builder.setNegativeButton(it.first, null) }
             val dialog = builder.create()
@@ -37,7 +50,6 @@ class SimpleDialog {
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener { if (h(dialog, AlertDialog.BUTTON_NEGATIVE, null)) dialog.dismiss() }
                 }
             }
-            dialog.show()
             return dialog
         }
     }

@@ -12,25 +12,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.locus.core.R
 import o.ActivityBase
-import common.AttachmentEvent
+import o.PanelAttachments
 import common.BadgeDrawer
-import common.BitmapLoader
+import app.BitmapLoader
 import app.DialogBuilder
-import common.EditTextHelper
 import org.greenrobot.eventbus.EventBus
 import o.FileUtils
 import o.FragmentUtils
-import common.IconLoader
+import o.IconLoader
 import o.KeyboardHelper
-import common.MapThemeListView
-import common.MediaAttachment
+import o.MapThemeListView
+import o.AttachmentMediaItem as MediaAttachment
 import o.ThemeColors
-import common.Var
-import common.ThemeColors
 import o.ResourceUtils
 
 import common.ViewFactory
-import common.appendStyled
+import o.appendStyled
+import androidx.core.content.ContextCompat
 import java.io.File
 
 class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
@@ -41,7 +39,7 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
             dialog.arguments = Bundle().apply {
                 // The attachment travels as bytes and is rebuilt with load() in createContentView;
                 // the same key is read back there and in saved state.
-                putByteArray("attachment", attachment.serialize())
+                putByteArray("attachment", attachment.getAsBytes())
             }
             FragmentUtils.showDialog(dialog, act, "DIALOG_TAG_ATTACHMENTS_DETAIL")
         }
@@ -62,9 +60,9 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
         val a: MediaAttachment = savedInstanceState?.getByteArray("attachment")?.let {
             // Saved state wins over the arguments, so a description edited and saved before
             // recreation is not lost to the original arguments.
-            MediaAttachment().also { b -> b.load(it) }
+            MediaAttachment().also { b -> b.deserialize(it) }
         } ?: arguments?.getByteArray("attachment")?.let {
-            MediaAttachment().also { b -> b.load(it) }
+            MediaAttachment().also { b -> b.deserialize(it) }
         } ?: throw IllegalArgumentException("MediaItem attachment not included in the bundle,")
         attachment = a
 
@@ -75,24 +73,24 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
 
         // launch editing of the description
         ibEditDesc = viewMain.findViewById(R.id.image_button_edit_desc)
-        ibEditDesc.setImageDrawable(IconLoader.load(R.drawable.ic_edit).createDrawable())
+        ibEditDesc.setImageDrawable(IconLoader.load(R.drawable.ic_edit).drawable)
         ibEditDesc.setOnClickListener {
             if (!etDesc.isEnabled) {
                 // enter the edit mode
                 etDesc.isEnabled = true
-                ibEditDesc.setImageDrawable(IconLoader.load(R.drawable.ic_ok).createDrawable())
+                ibEditDesc.setImageDrawable(IconLoader.load(R.drawable.ic_ok).drawable)
                 // While editing, the dialog cannot be cancelled, so an outside touch cannot close
                 // it with unsaved text; stopEditing restores this.
                 dialog?.setCancelable(false)
                 KeyboardHelper.showKeyboard(etDesc)
             } else {
                 // save the result if changed
-                val text = EditTextHelper.getText(etDesc, false)?.trim()?.toString() ?: ""
+                val text = etDesc.text?.trim()?.toString() ?: ""
                 // The change event is posted only when the trimmed text differs from the stored
                 // description.
-                if (attachment.item.description != text) {
-                    attachment.item.description = text
-                    EventBus.getDefault().post(AttachmentEvent.Changed(attachment.item))
+                if (attachment.attachment.description != text) {
+                    attachment.attachment.description = text
+                    EventBus.getDefault().post(PanelAttachments.AttachmentsOnUpdateEvent(attachment.attachment))
                 }
 
                 // revert everything
@@ -111,12 +109,12 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
     private fun stopEditing() {
         // revert editing mode
         etDesc.isEnabled = false
-        ibEditDesc.setImageDrawable(IconLoader.load(R.drawable.ic_edit).createDrawable())
+        ibEditDesc.setImageDrawable(IconLoader.load(R.drawable.ic_edit).drawable)
         dialog?.setCancelable(true)
         KeyboardHelper.hideKeyboard(etDesc)
         // Resets the field to the stored description, which drops unsaved typing when reached
         // through back.
-        etDesc.setText(attachment.item.description)
+        etDesc.setText(attachment.attachment.description)
     }
 
     override fun isBackBlocked(): Boolean {
@@ -135,7 +133,7 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putByteArray("attachment", attachment.serialize())
+        outState.putByteArray("attachment", attachment.getAsBytes())
     }
 
     /**
@@ -143,36 +141,36 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
      */
     private fun bindHeader() {
         // basic header
-        topHeader.textPrim = buildTitle()
+        topHeader.setTextPrim(buildTitle())
         // With the file missing, the title shows the missing-file text, so the file name moves to
         // the secondary line.
-        if (!attachment.hasFile()) {
-            topHeader.textSec = FileUtils.getDisplayName(attachment.item.path)
+        if (!attachment.exists) {
+            topHeader.setTextSec(FileUtils.getDisplayName(attachment.attachment.getPath()))
         }
-        topHeader.displayMode = 2
+        topHeader.setDisplayMode(2)
 
         // load icon
-        val icon = BitmapLoader.load(attachment.item.path)
-        topHeader.setIcon(if (attachment.hasFile()) {
+        val icon = BitmapLoader.load(attachment.attachment.getPath())
+        topHeader.setIcon(if (attachment.exists) {
             icon
         } else {
             // The badge marks the icon when the attachment has no file.
-            BadgeDrawer("!").draw(icon)
+            icon?.let { BadgeDrawer(ContextCompat.getDrawable(requireContext(), R.drawable.ic_warning)).compose(it) }
         })
 
         // load menu icons
         topHeader.setMenuItem(R.drawable.ic_delete, View.OnClickListener { confirmDelete() })
         topHeader.setMenuItemEnabled(true)
 
-        etDesc.setText(attachment.item.description)
+        etDesc.setText(attachment.attachment.description)
     }
 
     private fun buildTitle(): CharSequence {
-        return if (attachment.hasFile()) {
-            FileUtils.getDisplayName(attachment.item.path)
+        return if (attachment.exists) {
+            FileUtils.getDisplayName(attachment.attachment.getPath())
         } else {
             SpannableStringBuilder().apply {
-                appendStyled(ResourceUtils.getS(R.string.file_missing), color = ThemeColors.textSecondary())
+                appendStyled(ResourceUtils.getS(R.string.file_missing), normalColor = ThemeColors.textSecondary())
             }
         }
     }
@@ -184,17 +182,17 @@ class AttachmentsDetailDialogFragment : BottomSheetDialogFragmentEx() {
         chbDeleteFile.setText(R.string.delete_also_file)
         // The checkbox is shown only when the file exists on disk, but the positive button reads
         // its state either way.
-        val customContent = if (FileUtils.exists(File(attachment.item.path))) {
+        val customContent = if (FileUtils.exists(File(attachment.attachment.getPath()))) {
             layoutDeleteFile
         } else null
 
         // show dialog
         DialogBuilder(requireContext(), DialogBuilder.DialogType.REMOVE)
                 .setTitle(buildTitle())
-                .setContentView(customContent)
+                .setCustomView(customContent)
                 .setPositiveAction { _, _, _ ->
                     EventBus.getDefault().post(
-                            AttachmentEvent.Deleted(attachment.item.path, chbDeleteFile.isChecked))
+                            PanelAttachments.AttachmentsOnDeleteEvent(attachment.attachment.getPath(), chbDeleteFile.isChecked))
                     dismiss()
                     true
                 }

@@ -16,32 +16,30 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.util.zip.ZipEntry
 import kotlin.math.min
-import o.ActivityHost
-import o.AlertDialogBuilder
+import o.BaseActivity as ActivityHost
+import o.SimpleDialog as AlertDialogBuilder
 import o.AppContext
-import o.ColorPalette
+import o.ThemeColors as ColorPalette
 import o.FilePicker
 import o.GridSetup
 import o.IconAdapter
 import o.IconAdapterFactory
-import o.IconCache
 import o.IconLoader
 import o.IconPackSpinnerAdapter
 import o.IconPickListener
-import o.IconZipFile
+import o.IconArchive as IconZipFile
 import o.InfoDialog
 import o.ListItem
 import o.AppSettings
-import o.RequestCodes
 import o.ResourceUtils
-import o.RouteState
+import o.Permissions
 import o.ScreenSize
 import o.SeekBarHelper
 import o.StringUtils
 import o.TextViewFactory
-import o.ToolbarMenu
+import o.FloatingActionMenu as ToolbarMenu
 import o.Toaster
-import o.Utils
+import o.FileUtils2 as Utils
 
 class ChooseIconDialog : DialogFragmentEx() {
 
@@ -94,7 +92,7 @@ class ChooseIconDialog : DialogFragmentEx() {
             // Arguments are held in fields of this instance, not in fragment arguments.
             val data = ChooseIconDialog()
             data.configure(iconSources, iconKey, callback)
-            act.showFragment(data, FRAGMENT_TAG)
+            act.showDialogFragment(data, FRAGMENT_TAG)
         }
     }
 
@@ -106,7 +104,7 @@ class ChooseIconDialog : DialogFragmentEx() {
      * iconSources, iconKey and callback are set only through configure() and are not read from
      * savedInstanceState, so an instance created without configure() builds no dialog.
      */
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog? {
         val loIconSources = iconSources
         val loCallback = callback
         if (loIconSources == null || loCallback == null) {
@@ -131,7 +129,7 @@ class ChooseIconDialog : DialogFragmentEx() {
         setupToolbar(requireContext(), mFam)
 
         // prepare dialog
-        val alertDialog = AlertDialogBuilder.Builder(context, true).apply {
+        val alertDialog = AlertDialogBuilder.Builder(requireContext(), true).apply {
             setTitle(R.string.choose_icon, R.drawable.ic_select_all)
             setView(dialogView, true)
         }.build()
@@ -164,7 +162,7 @@ class ChooseIconDialog : DialogFragmentEx() {
 
             // external
             if (it == IconSource.CUSTOM) {
-                val iconZips = IconZipFile.listFiles(0)
+                val iconZips = IconZipFile.listArchives(0).toMutableList()
                 // The header is added only when at least one zip pack exists.
                 if (iconZips.size > 0) {
                     // header
@@ -179,9 +177,9 @@ class ChooseIconDialog : DialogFragmentEx() {
                         // Id is the index in the sorted zip list, while the core and Garmin rows
                         // all use id 0.
                         iconPacksItems.add(ListItem(i).also { item ->
-                            item.title = info.title.text
-                            if (StringUtils.isNotEmpty(info.subtitle)) {
-                                item.subtitle = info.subtitle
+                            item.title = info.icon.name
+                            if (StringUtils.isNotEmpty(info.description)) {
+                                item.subtitle = info.description
                             }
                             item.tag = icon.file
                         })
@@ -216,7 +214,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                         else -> {}
                     }
                     else -> {
-                        val iconZip = IconZipFile(selectedTag as File?)
+                        val iconZip = IconZipFile(selectedTag as File)
                         showZipIcons(iconZip)
                         iconZip.close()
                     }
@@ -245,7 +243,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                         val iconName = data.tag as String
 
                         // try to load icon
-                        IconCache.get(iconName)?.also {
+                        IconLoader.loadBitmap(iconName)?.also {
                             TextViewFactory.showPreview(view, it, Utils.generateName(iconName))
                         }
                         // Returns true on every long press, including when the icon is not in the
@@ -276,7 +274,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                         val iconName = data.tag as String
 
                         // try to load icon
-                        IconCache.get(iconName)?.also {
+                        IconLoader.loadBitmap(iconName)?.also {
                             // Strips the type prefix and the "|0.0" suffix before building the
                             // label, e.g. "ic_type_bike|0.0" gives "bike".
                             val label = iconName.replace("ic_type_", "").replace("|0.0", "")
@@ -307,7 +305,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                         val iconName = data.tag as String
 
                         // try to load icon
-                        IconCache.get(iconName)?.also {
+                        IconLoader.loadBitmap(iconName)?.also {
                             TextViewFactory.showPreview(view, it, Utils.generateName(iconName))
                         }
                         return true
@@ -345,7 +343,7 @@ class ChooseIconDialog : DialogFragmentEx() {
                         val iconName = "file:" + iZip.file.name + ":" + entry.name
 
                         // try to load icon
-                        IconCache.get(iconName)?.also {
+                        IconLoader.loadBitmap(iconName)?.also {
                             TextViewFactory.showPreview(view, it,
                                 resolveEntryName(iZip, entry))
                         }
@@ -354,12 +352,12 @@ class ChooseIconDialog : DialogFragmentEx() {
                 }
 
                 // check info button
-                val infoText = iZip.info.infoText
+                val infoText = iZip.info.description
                 // The button is shown and wired only when the pack has info text; the text is
                 // captured now, when the pack is shown.
                 if (StringUtils.isNotEmpty(infoText)) {
                     FabHelper.show(ibInfo)
-                    IconLoader.from(R.drawable.ic_info)
+                    IconLoader.load(R.drawable.ic_info)
                         .tint(ColorPalette.iconColor())
                         .into(ibInfo)
                     ibInfo.setOnClickListener {
@@ -396,38 +394,31 @@ class ChooseIconDialog : DialogFragmentEx() {
 
     private fun setupToolbar(context: Context, fam: ToolbarMenu) {
         FabHelper.show(fam)
-        fam.clear()
+        fam.clearItems()
         fam.addItem(0, ResourceUtils.getString(R.string.custom_icons), R.drawable.ic_add)
         fam.addItem(1, ResourceUtils.getString(R.string.locus_shop), R.drawable.ic_store)
         // itemIndex is the id given to addItem above: 0 and 1.
         fam.setOnClickListener { itemView, itemIndex ->
             when (itemIndex) {
                 0 -> {
-                    RouteState.get().permissions().request(
-                        context,
-                        103
-                    )
+                    (context as? android.app.Activity)?.let {
+                        Permissions.request(it,
+                            arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), 103)
+                    }
                     // Only this item collapses the menu after its action.
                     fam.collapse(true)
                 }
 
                 1 -> {
                     val ctx = AppContext.currentActivity()
-                    FilePicker.pickFile(ctx, RequestCodes.codeFor(6))
+                    FilePicker.pickFile(ctx, 6)
                 }
             }
         }
     }
 
     private fun resolveEntryName(iconFile: IconZipFile, entry: ZipEntry): CharSequence {
-        // try to find custom name in icon pack file
-        for (folder in iconFile.pack.folders) {
-            folder.icons.forEach {
-                if (it.name.equals(entry.name, true)) {
-                    return it.title.text
-                }
-            }
-        }
+        // the build's icon packs hold no names of single icons: the name comes from the file
         return Utils.generateName(entry.name)
     }
 

@@ -1,0 +1,21 @@
+package common
+
+import android.content.Context
+import android.view.View
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import com.dradenia.locus.core.R
+
+/** Small views that dialogs put into their content. */
+object ViewFactory {
+
+    /** A check box (id [R.id.check_box]) with the dialogs' padding around it. */
+    fun createCheckBoxLayout(context: Context?): View {
+        val ctx = context ?: throw IllegalStateException("no context")
+        val pad = ctx.resources.getDimensionPixelSize(R.dimen.component_padding_double)
+        return FrameLayout(ctx).apply {
+            setPadding(pad, 0, pad, 0)
+            addView(CheckBox(ctx).apply { id = R.id.check_box })
+        }
+    }
+}
