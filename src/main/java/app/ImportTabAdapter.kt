@@ -24,7 +24,7 @@ class ImportTabAdapter(fm: FragmentManager) : PagerTabAdapter(fm) {
 
     override fun createFragment(id: Long): Fragment? {
         // A new page is created on each call and holds no state.
-        val blankFragment = EncodingErrorFragment()
+        val blankFragment = o.EncodingFragment()
         return blankFragment
     }
 }

@@ -43,7 +43,7 @@ import o.AttributeType as ColumnType
 import o.ListSpinnerAdapter as ListItemAdapter
 import com.google.android.material.tabs.TabLayout as ViewPagerTabs
 
-class LayerImportActivity : ToolbarActivity() {
+class LayerImportActivity : ToolbarActivity(), o.EncodingListener {
 
     companion object {
 
@@ -463,6 +463,14 @@ class LayerImportActivity : ToolbarActivity() {
     fun reloadCharset(aCharset: Charset) {
         loadData(aCharset, true, true)
     }
+
+    /** The encoding error page's spinner: the charsets, [charset] selected. */
+    override fun setupSpinner(spinner: Spinner, charset: Charset) = setupCharsetSpinner(spinner, charset)
+
+    override fun defaultCharset(): Charset = charset
+
+    /** The encoding error page's button: the file read again in [charset], invalid characters ignored. */
+    override fun onEncodingSelected(charset: Charset) = reloadCharset(charset)
 
     /**
      * Creates the options menu.

@@ -313,25 +313,3 @@ fun LayerImportActivity.applyStyle(style: o.RuleSet?) {
 }
 
 private fun Fragment.importScreenScheme() = (activity as? LayerImportActivity)?.viewModel?.layer()?.shapeData()
-
-/** Page shown when the file can't be read in the chosen charset: the charset to choose. */
-class EncodingErrorFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.layer_import_basic_tab, container, false)
-        view.findViewById<View>(R.id.edit_text_name).visibility = View.GONE
-        view.findViewById<TextView>(R.id.text_view_info).setText(R.string.invalid_encoding)
-        return view
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val screen = requireActivity() as LayerImportActivity
-        val spinner = view.findViewById<Spinner>(R.id.spinner_charset_encoding)
-        screen.setupCharsetSpinner(spinner, screen.charset)
-    }
-}
-
-/** Page shown when the file's scheme can't be read. */
-class SchemaMissingFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            TextView(inflater.context).apply { setText(R.string.cannot_read_scheme) }
-}

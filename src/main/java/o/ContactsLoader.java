@@ -67,7 +67,7 @@ public class ContactsLoader {
 
     public void connect() {
         // find service that load contacts from Android
-        List<ResolveInfo> serviceList = IntentUtils.instance.queryServices("locus.api.android.ACTION_GET_CONTACTS");
+        List<ResolveInfo> serviceList = AppContext.getContext().getPackageManager().queryIntentServices(new Intent("locus.api.android.ACTION_GET_CONTACTS"), 0);
         // No service answers the action: failure is reported at once and no connection is kept.
         if (serviceList.size() <= 0) {
             callback.onBindResult(false);
@@ -104,14 +104,14 @@ public class ContactsLoader {
     }
 
     private void loadContacts() {
-        WorkerJob job = new WorkerJob() {
+        TaskCallback job = new TaskCallback() {
             @Override
-            public void doInBackground(WorkerTask task) {
+            public void doInBackground(TaskRunner task) {
                 try {
                     // On RemoteException the previous list stays and onFinished still reports
                     // true.
                     contacts = service.getContacts(callback.getVersion());
-                    Collections.sort(contacts, (c1, c2) -> c1.getDisplayName().compareToIgnoreCase(c2.getDisplayName()));
+                    Collections.sort(contacts, (c1, c2) -> c1.getName().compareToIgnoreCase(c2.getName()));
                 } catch (RemoteException e) {
                     Logger4.e(e, "loadContactsFromService");
                 }
@@ -122,6 +122,6 @@ public class ContactsLoader {
                 callback.onBindResult(true);
             }
         };
-        new WorkerTask(job, null).start();
+        new TaskRunner(job, null).execute();
     }
 }

@@ -46,8 +46,8 @@ class EncodingFragment : BaseFragment() {
             val spinner = fragment.encodingSpinner
             // Throws if nothing is selected, the item is not an EncodingItem, or its charset is
             // null.
-            val item = spinner.selectedItem!! as EncodingItem<*>
-            listener.onEncodingSelected(item.charset()!! as Charset)
+            val item = spinner.selectedItem!! as ListItem
+            listener.onEncodingSelected(item.getExtra()!! as Charset)
         }
     }
 }

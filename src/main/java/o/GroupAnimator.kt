@@ -35,9 +35,15 @@ object GroupAnimator {
             private set
         var inputType = -1
             private set
+        var hint: CharSequence? = null
+            private set
 
         fun setText(text: CharSequence?) {
             this.text = text
+        }
+
+        fun setHint(hint: CharSequence?) {
+            this.hint = hint
         }
 
         fun setInputType(inputType: Int) {
@@ -78,6 +84,9 @@ object GroupAnimator {
     fun setupEditText(editText: EditText, config: EditTextConfig) {
         if (config.text != null) {
             editText.setText(config.text)
+        }
+        if (config.hint != null) {
+            editText.hint = config.hint
         }
         if (config.inputType >= 0) {
             editText.inputType = config.inputType

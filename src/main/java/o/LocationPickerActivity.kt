@@ -7,7 +7,9 @@ import android.widget.FrameLayout
 import app.EditCoordinatesActivity
 import app.Logger4
 import app.ProjectionDialog
+import com.dradenia.locus.addon.contacts.lib.AndroidContact
 import com.dradenia.locus.core.R
+import com.dradenia.locus.features.locationPicker.dialogs.ContactsListDialog
 import com.dradenia.locus.features.locationPicker.pickLocation.GetLocationNewPage
 
 /**
@@ -77,6 +79,7 @@ class LocationPickerActivity : BaseActivity() {
             source == 10111 -> ProjectionDialog.startForResult(this, REQUEST_PROJECTION,
                 intent.getIntExtra(AddressPickerData.EXTRA_SOURCE, 0), requestedPoint(),
                 intent.getCharSequenceExtra(AddressPickerData.EXTRA_NAME) ?: "")
+            source == 10102 -> ContactsListDialog().show(supportFragmentManager, "DIALOG_TAG_CONTACTS")
             source == 10113 -> {
                 request = AddressPickerData.AddressRequest(source)
                 PointEditDialog().show(supportFragmentManager, "PointEditDialog")
@@ -113,6 +116,42 @@ class LocationPickerActivity : BaseActivity() {
     /** The point [point] of the source [source] (a source's dialog) goes back to the caller, named as the source. */
     fun returnPoint(point: TrackPoint, source: Int) {
         answer(point, Location.getSourceName(source.toLong()), source)
+    }
+
+    // address of the contact picked in the contacts' dialog, to be looked up
+    private var contactAddress: String? = null
+
+    /** The contacts' dialog picked a contact of the address [address]; [search] looks the address up. */
+    fun onContactSelected(address: String, search: Boolean) {
+        contactAddress = if (search) address else null
+    }
+
+    /**
+     * The contact [contact] was picked in the contacts' dialog: its address (given by
+     * [onContactSelected]) is looked up by the geocoder and its place goes back as the contact's.
+     */
+    fun onContactPicked(contact: AndroidContact) {
+        val address = contactAddress ?: return
+        var found: android.location.Address? = null
+        TaskRunner(object : TaskCallback {
+            override fun doInBackground(task: TaskRunner) {
+                found = GeocoderManager.geocodeFirst(address)
+            }
+
+            override fun onFinished() {
+                val place = found
+                if (place == null) {
+                    Toasts.show(R.string.nothing_found)
+                } else {
+                    answer(TrackPoint(place.latitude, place.longitude), contact.name, 10102)
+                }
+            }
+        }).execute()
+    }
+
+    /** A source's dialog run at once (the request's "EXTRA_AUTORUN") was left without a place: the picker closes. */
+    fun runAutoRun() {
+        finish()
     }
 
     /** The served source gave no point: the picker waits for a source again. */

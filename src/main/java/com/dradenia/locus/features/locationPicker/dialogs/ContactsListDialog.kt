@@ -15,16 +15,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.addon.contacts.lib.AndroidContact
 import com.dradenia.locus.core.R
-import o.AnimationUtils
-import common.ContactsLoader
-import o.HostActivity
-import common.ImageDecoder
+import android.graphics.BitmapFactory
+import o.GroupAnimator
+import o.ContactsLoader
+import o.LocationPickerActivity as HostActivity
 import o.LoadingSwitcher
 
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
-import common.Var
 import app.Logger4
 import o.ResourceUtils
 
@@ -38,9 +37,9 @@ class ContactsListDialog : DialogFragmentEx() {
 	/**
 	 * Loader of contacts from the add-on.
 	 */
-	private val contactsLoader = ContactsLoader(object : ContactsLoader.Listener {
-		override fun getLoaderId() = 3
-		override fun onLoadResult(success: Boolean) {
+	private val contactsLoader = ContactsLoader(object : ContactsLoader.Callback {
+		override fun getVersion() = 3
+		override fun onBindResult(success: Boolean) {
 			showLoadResult(success)
 		}
 	})
@@ -87,7 +86,7 @@ class ContactsListDialog : DialogFragmentEx() {
 			act.runAutoRun()
 		}
 	}
-	override fun createDialog(savedInstanceState: Bundle?): Dialog {
+	override fun createDialog2(savedInstanceState: Bundle?): Dialog {
 
 		val contentView = View.inflate(act, R.layout.get_location_contacts_fragment, null)
 		loadingSwitcher = LoadingSwitcher(contentView, R.id.linear_layout_container)
@@ -96,12 +95,12 @@ class ContactsListDialog : DialogFragmentEx() {
 
 		// initialize views
 		etFilter = contentView.findViewById(R.id.edit_text_filter)
-		rv = MenuListBuilder(act) { builder ->
+		rv = MenuListBuilder(act) { val builder = this
 			// prepare items
-			builder.setItems(items, 2, true)
-			builder.prepareAdapter()
+			builder.setAdapter(MenuAdapter(act, items).apply { displayMode = 2; multiline = true })
+			builder.setupViews()
 			// prepare layout
-			builder.prepareLayout()
+			builder.setLinearLayout()
 
 
 			builder.setItemClickListener(object : MenuAdapter.ItemClickListener {
@@ -115,7 +114,7 @@ class ContactsListDialog : DialogFragmentEx() {
 						onContactSelected(contact.description, true)
 						onContactPicked(contact)
 					}
-					dismissDialog()
+					dismiss()
 				}
 			})
 
@@ -146,15 +145,15 @@ class ContactsListDialog : DialogFragmentEx() {
 
 		})
 
-		val config = AnimationUtils.Config()
+		val config = GroupAnimator.EditTextConfig()
 		config.setText("")
 		config.setHint(ResourceUtils.getS(R.string.filter_by_name))
-		config.setLines(1)
-		config.setMode(AnimationUtils.Mode.EDITING)
-		AnimationUtils.setup(etFilter, config)
+		config.setMaxLines(1)
+		config.setMode(GroupAnimator.Mode.EDITING)
+		GroupAnimator.instance.setupEditText(etFilter, config)
 
 		// create dialog
-		return CustomDialog.Builder(hostContext, true).run {
+		return CustomDialog.Builder(act, true).run {
 			setTitleAndIcon(R.string.contacts, R.drawable.ic_contact)
 			setOnCancelListener(object : DialogInterface.OnCancelListener {
 				override fun onCancel(dialog: DialogInterface?) {
@@ -164,7 +163,7 @@ class ContactsListDialog : DialogFragmentEx() {
 			setView(contentView, true)
 
 			//Start loader
-			contactsLoader.start()
+			contactsLoader.connect()
 
 			create()
 		}
@@ -174,7 +173,7 @@ class ContactsListDialog : DialogFragmentEx() {
 		super.onStop()
 		// The loader is stopped only when the activity finishes. Other stops keep it running.
 		if (act.isFinishing) {
-			contactsLoader.stop()
+			contactsLoader.disconnect()
 		}
 	}
 	private fun showLoadResult(success: Boolean) {
@@ -187,7 +186,7 @@ class ContactsListDialog : DialogFragmentEx() {
 		}
 
 		// show loading, if data are not ready yet
-		if (!contactsLoader.isReady()) {
+		if (!contactsLoader.isConnected()) {
 			loadingSwitcher.showLoading()
 			return
 		}
@@ -218,14 +217,14 @@ class ContactsListDialog : DialogFragmentEx() {
 
 			// add new item
 			items.add(SpinnerItem(index).also { item ->
-				item.title = con.readableName
+				item.title = con.name
 				item.subtitle = con.description
 				// prepare icon
 				val iconTemp = if (con.image == null) {
 					// The image loads once and is cached on the contact. On RemoteException
 					// NO_IMAGE is stored, so the load is not retried.
 					try {
-						con.image = contactsLoader.loadImage(con)
+						con.image = contactsLoader.getPhoto(con)
 					} catch (e: RemoteException) {
 						con.image = AndroidContact.NO_IMAGE
 						Logger4.e(e, "prepareView()")
@@ -239,7 +238,7 @@ class ContactsListDialog : DialogFragmentEx() {
 					if (iconTemp.isEmpty()) {
 						R.drawable.ic_contact
 					} else {
-						ImageDecoder.decode(iconTemp)
+						BitmapFactory.decodeByteArray(iconTemp, 0, iconTemp.size)
 					}
 				} else {
 					R.drawable.ic_contact
