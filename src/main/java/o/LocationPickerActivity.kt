@@ -79,6 +79,10 @@ class LocationPickerActivity : BaseActivity() {
             source == 10111 -> ProjectionDialog.startForResult(this, REQUEST_PROJECTION,
                 intent.getIntExtra(AddressPickerData.EXTRA_SOURCE, 0), requestedPoint(),
                 intent.getCharSequenceExtra(AddressPickerData.EXTRA_NAME) ?: "")
+            // the search screen, on the first of the search types (the online address search), as the
+            // left-out type selection falls back to; the found place comes back (SearchHost.onResultSelected)
+            source == 10101 -> startActivityForResult(Intent(this, SearchActivity::class.java)
+                .putExtra("type", SearchActivity.TYPE_ADDRESS_ONLINE), REQUEST_SEARCH)
             source == 10102 -> ContactsListDialog().show(supportFragmentManager, "DIALOG_TAG_CONTACTS")
             source == 10113 -> {
                 request = AddressPickerData.AddressRequest(source)
@@ -106,6 +110,11 @@ class LocationPickerActivity : BaseActivity() {
             }
             REQUEST_PROJECTION -> ProjectionDialog.parseResult(data)?.let {
                 answer(TrackPoint(it.location), it.name, 10111)
+            }
+            REQUEST_SEARCH -> if (data.hasExtra(SearchHost.EXTRA_LATITUDE) && data.hasExtra(SearchHost.EXTRA_LONGITUDE)) {
+                answer(TrackPoint(data.getDoubleExtra(SearchHost.EXTRA_LATITUDE, 0.0),
+                    data.getDoubleExtra(SearchHost.EXTRA_LONGITUDE, 0.0)),
+                    data.getStringExtra(SearchHost.EXTRA_NAME) ?: "", 10101)
             }
             REQUEST_SOURCE -> PointIntents.getLocation(data, "INTENT_EXTRA_LOCATION")?.let {
                 answer(TrackPoint(it), data.getStringExtra("INTENT_EXTRA_NAME") ?: "", pendingSource)
@@ -177,5 +186,6 @@ class LocationPickerActivity : BaseActivity() {
         private const val REQUEST_SOURCE = 1
         private const val REQUEST_COORDINATES = 2
         private const val REQUEST_PROJECTION = 3
+        private const val REQUEST_SEARCH = 4
     }
 }
