@@ -287,7 +287,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         // load tile
         val tile = getMapCreator().readTile(
                 getDatabase(),
-                visibleLayers,
+                visibleLayers.filter { it.isEnabled() },
                 request.x,
                 request.y,
                 request.z,
@@ -454,7 +454,7 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
             layers.addAll(list1 ?: ArrayList<MapLayerConfig>())
         }
         // Visible layers are rebuilt from layers on every initialization, and readTile uses only
-        // these.
+        // those of them switched on now (isEnabled, set by the layer dialog).
         visibleLayers.clear()
         if (layers.size > 0) {
             for (v in layers) {

@@ -2,6 +2,7 @@ package o
 
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +26,8 @@ import java.time.Duration
  * An offline map of layers of its own (a SQLite map whose "types" table names two layers) is the
  * main map. Its theme settings, opened as MapThemeManager3.openThemeSettings opens them, are the
  * layer dialog ThemeLayerDialog: a check box per layer of the map. A layer switched off is stored
- * for that layer alone, read back by the map; the last layer on can't be switched off.
+ * for that layer alone, read back by the map; the last layer on can't be switched off. The map's next
+ * tile read takes only the layers switched on.
  */
 @RunWith(RobolectricTestRunner::class)
 class ThemeLayerDialogTest {
@@ -76,6 +78,36 @@ class ThemeLayerDialogTest {
                 map.styleLayers().associate { it.getName() to it.selected() })
     }
 
+    @Test
+    fun layerSwitchedOffIsNoLongerRead() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        writeMap(mapFile)
+        try {
+            MapController.setMapFromPath(MapContent.current(), mapFile.absolutePath, MapController.SetMapMode.SILENT)
+        } catch (e: ClassNotFoundException) {
+            assertTrue(e.message!!.startsWith("hidden class"))
+        }
+        idle()
+        var layer: MapLayerLocal? = null
+        MapContent.current().forEachLayer { if (it is MapLayerLocal) layer = it }
+        val map = layer!!.source() as OfflineMapSource
+        // the map's tile as it is read now: the one of its first layer switched on (Roads red, Contours blue)
+        fun tileColor() = map.loadTile(map.createRequest(layer!!, map.parts()[0].calibration(), 552, 346,
+                map.parts()[0].calibration().zoom)).image!!.getPixel(0, 0)
+        assertEquals(Color.RED, tileColor())
+
+        MapThemeManager3.openThemeSettings(main)
+        idle()
+        val screen = main.supportFragmentManager.findFragmentByTag(ThemeLayerDialog::class.java.name)!!
+        val root = screen.view ?: (screen as DialogFragment).dialog!!.window!!.decorView
+        val (roads, _) = views(root).filterIsInstance<CheckBox>()
+        roads.isChecked = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        // roads switched off: the next tile read takes Contours only
+        assertEquals(Color.BLUE, tileColor())
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun views(v: View): List<View> =
@@ -87,8 +119,9 @@ class ThemeLayerDialogTest {
      */
     private fun writeMap(file: File) {
         file.parentFile!!.mkdirs()
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        fun png(color: Int) = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL("CREATE TABLE meta (key TEXT, value TEXT)")
@@ -100,7 +133,8 @@ class ThemeLayerDialogTest {
             db.execSQL("INSERT INTO types VALUES (?, ?, ?, ?, ?)", arrayOf<Any>(1, 0, "Roads", 1, 1))
             db.execSQL("INSERT INTO types VALUES (?, ?, ?, ?, ?)", arrayOf<Any>(2, 1, "Contours", 1, 1))
             db.execSQL("CREATE TABLE tiles (x INTEGER, y INTEGER, z INTEGER, s INTEGER, type TEXT, image BYTE, PRIMARY KEY (type, x, y, z))")
-            db.execSQL("INSERT INTO tiles VALUES (?, ?, ?, ?, ?, ?)", arrayOf<Any>(552, 346, 15, 0, "1", png))
+            db.execSQL("INSERT INTO tiles VALUES (?, ?, ?, ?, ?, ?)", arrayOf<Any>(552, 346, 15, 0, "1", png(Color.RED)))
+            db.execSQL("INSERT INTO tiles VALUES (?, ?, ?, ?, ?, ?)", arrayOf<Any>(552, 346, 15, 0, "2", png(Color.BLUE)))
             db.version = 3
         }
     }
