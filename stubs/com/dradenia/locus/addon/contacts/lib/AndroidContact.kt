@@ -1,3 +1,5 @@
+// Stand-in for the contacts add-on's library (com.dradenia.locus.addon.contacts.lib, the contact class its
+// service hands over; the add-on is another app, not in this build): a contact's name, postal address and photo.
 package com.dradenia.locus.addon.contacts.lib
 
 import android.os.Parcel
