@@ -9,18 +9,25 @@ import com.hoho.android.usbserial.driver.UsbSerialPort
 import com.dradenia.locus.hardware.external.BtConnManagerLe
 import internal.ManagerContext
 import internal.ManagerListener
+import o.AntBikePowerHandler
+import o.AntBikeSpeedHandler
+import o.AntSensorHandler
 import o.AppContext
 import o.ConnectionType
+import o.SensorConfig
 import o.SensorEvent
 import o.SensorItem
+import o.SensorType
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Connection of one sensor of the [SensorRegistry] to its device. [activate] connects by the
  * sensor's connection type: classic Bluetooth through [DefaultBt3Sensor] (the device at the
  * sensor's address sends its readings), Bluetooth LE through [BtConnManagerLe], USB serial through
- * [UsbSensorAdapter] (the attached device named by the sensor's address sends its readings); ANT+
- * and network sensors have no connection in this build and stay closed. Each state change is posted
+ * [UsbSensorAdapter] (the attached device named by the sensor's address sends its readings), an ANT+
+ * bicycle speed or power sensor through its [AntSensorHandler] ([AntBikeSpeedHandler],
+ * [AntBikePowerHandler]: the ANT+ plugins grant access to the device, which sends its readings);
+ * other ANT+ and network sensors have no connection in this build and stay closed. Each state change is posted
  * as [SensorEvents.OnSensorStateChanged], each reading as [SensorEvents.OnSensorDataReceived]; both
  * are told to the sensor's panel of the sensors manager as [SensorEvent.Changed].
  */
@@ -38,6 +45,9 @@ class SensorConnector(private val sensor: SensorInfo) {
     // connection of a USB serial sensor, null when none is open
     private var usb: UsbSensorAdapter? = null
 
+    // connection of an ANT+ sensor, null when none is open
+    private var ant: AntSensorHandler? = null
+
     // the values read from a USB sensor, as a classic Bluetooth sensor keeps them
     private val usbPrimary = PrimaryValueProperty()
     private val usbSecondary = SecondaryValueProperty(false)
@@ -52,7 +62,14 @@ class SensorConnector(private val sensor: SensorInfo) {
      * The values read from the device so far (empty before the first reading).
      */
     fun values(): List<SensorProperty<*>> =
-        (bt3?.getProperties()?.toList() ?: usb?.let { listOf(usbPrimary, usbSecondary, usbDecimal, usbAuxiliary) } ?: emptyList()).filter { it.value != null }
+        (bt3?.getProperties()?.toList() ?: usb?.let { listOf(usbPrimary, usbSecondary, usbDecimal, usbAuxiliary) }
+            ?: ant?.let { antValues(it) } ?: emptyList()).filter { it.value != null }
+
+    // the valid values of an ANT+ sensor's handler, as read now
+    private fun antValues(handler: AntSensorHandler): List<SensorProperty<*>> =
+        handler.getDataHandlers().filterNotNull().filter { it.isValid() }.mapNotNull { data ->
+            data.value()?.let { SensorProperty<Any>(data.javaClass.simpleName, data.isRequired).apply { record(it) } }
+        }
 
     /**
      * Open the connection to the sensor's device, unless one is open.
@@ -87,6 +104,21 @@ class SensorConnector(private val sensor: SensorInfo) {
                     usb = adapter
                     adapter.open(AppContext.get())
                 }
+                ConnectionType.ANT -> {
+                    val handler = when (sensor.sensorType) {
+                        SensorType.ANT_BICYCLE_SPD -> AntBikeSpeedHandler(SensorConfig(sensor.id))
+                        SensorType.ANT_BICYCLE_POWER -> AntBikePowerHandler(SensorConfig(sensor.id))
+                        else -> null
+                    }
+                    if (handler == null) {
+                        Logger4.w(TAG, "activate(), no connection for ${sensor.sensorType}")
+                        changeState(ConnectionStates.State.CLOSED)
+                    } else {
+                        handler.listener = AntListener()
+                        ant = handler
+                        handler.connect()
+                    }
+                }
                 else -> {
                     Logger4.w(TAG, "activate(), no connection for ${sensor.sensorType.connectionType}")
                     changeState(ConnectionStates.State.CLOSED)
@@ -113,6 +145,10 @@ class SensorConnector(private val sensor: SensorInfo) {
         usb?.let {
             usb = null
             it.close()
+        }
+        ant?.let {
+            ant = null
+            it.disconnect()
         }
         changeState(ConnectionStates.State.CLOSED)
     }
@@ -185,6 +221,18 @@ class SensorConnector(private val sensor: SensorInfo) {
             if (reading.getThird() > 0f) usbDecimal.record(reading.getThird())
             if (reading.getFourth() > 0) usbAuxiliary.record(reading.getFourth())
             onData()
+        }
+    }
+
+    // the ANT+ handler's states and readings
+    private inner class AntListener : AntSensorHandler.Listener {
+        override fun onConnected() = changeState(ConnectionStates.State.LISTEN)
+
+        override fun onData() = this@SensorConnector.onData()
+
+        override fun onClosed() {
+            ant = null
+            changeState(ConnectionStates.State.CLOSED)
         }
     }
 

@@ -34,6 +34,9 @@ abstract class SensorValue<T>(
         return (System.currentTimeMillis() - lastUpdated) < validForMs
     }
 
+    /** True while the value is fresh ([hasData]); a value may add its own checks. */
+    open fun isValid(): Boolean = hasData()
+
     @Suppress("unused")
     fun remainingValidMs(): Long {
         val diff = System.currentTimeMillis() - lastUpdated

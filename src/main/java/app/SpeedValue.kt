@@ -9,17 +9,17 @@ class SpeedValue(
 ) : SensorValue<Float>(
     com.dradenia.android.sensors.R.string.speed,
     -1f,
-    required = required,
+    isRequired = required,
     forwardIfValid = forwardIfValid) {
 
-    override fun write(sample: Float): CharSequence {
-        // The current formatter must be a ValueFormatter, otherwise the cast throws.
-        return (LabelFormatter.current.get() as ValueFormatter).format(sample)
+    override fun format(sample: Float): CharSequence {
+        // The speed (m/s) in the speed units of the settings.
+        return o.DisplayFormatter.speedFormatter().format(sample.toDouble(), true)
     }
 
     override fun isValid(): Boolean {
         // Valid only when both the base check and the validator accept the value.
         return (super.isValid()
-                && MappedAccessor.validator.write(value))
+                && o.Validator.instance.isValid(value()))
     }
 }

@@ -1,12 +1,13 @@
 package o
 
+import app.SensorValue
 import com.dradenia.android.sensors.R
 
-class Allocate(required: Boolean = true) : SensorValue<Float>(id = R.string.distance, unit = 0f, required = required) {
+class Allocate(required: Boolean = true) : SensorValue<Float>(R.string.distance, 0f, isRequired = required) {
 
     /**
-     * The cast throws ClassCastException if the shared formatter is not a DecodingFormatExtractor.
+     * The distance (m) in the length units of the settings.
      */
-    override fun write(value: Float): CharSequence =
-        (FormatterHolder.formatter() as DecodingFormatExtractor).format(value)
+    override fun format(value: Float): CharSequence =
+        DisplayFormatter.distance().format(value.toDouble(), true)
 }

@@ -31,8 +31,8 @@ internal class AntBikePowerHandler(
         return if (accessor().getDeviceId().isBlank()) {
             // no stored device ID
             wp.IconCompatParcelizer(
-                AppHolder.instance.activity() as Activity,
-                AppHolder.instance.context(),
+                AppContext.instance.activity() as Activity,
+                AppContext.instance.context(),
                 callback,
                 getDeviceStateReceiver()
             )
@@ -40,7 +40,7 @@ internal class AntBikePowerHandler(
             // connect to the stored device ID
             val sensorId = accessor().getDeviceId().toInt()
             wp.read(
-                    AppHolder.instance.context(),
+                    AppContext.instance.context(),
                     sensorId,
                     0,
                     callback,

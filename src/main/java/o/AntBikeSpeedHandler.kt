@@ -1,6 +1,7 @@
 package o
 
 import android.app.Activity
+import app.SpeedValue
 import java.math.BigDecimal
 
 /**
@@ -11,7 +12,7 @@ internal class AntBikeSpeedHandler(
         config: SensorConfig
 ) : AntSensorHandler(SensorType.ANT_BICYCLE_SPD, config) {
 
-    private val name = Name()
+    private val name = SpeedValue()
 
     private val allocate = Allocate()
 
@@ -31,14 +32,14 @@ internal class AntBikeSpeedHandler(
         return if (accessor().getDeviceId().isBlank()) {
             // no stored device ID
             wq.RemoteActionCompatParcelizer(
-                AppHolder.instance.activity() as Activity,
-                AppHolder.instance.context(),
+                AppContext.instance.activity() as Activity,
+                AppContext.instance.context(),
                 callback,
                 getDeviceStateReceiver()
             )
         } else {
             wq.read(
-                    AppHolder.instance.context(),
+                    AppContext.instance.context(),
                     0,
                     0,
                     false,

@@ -274,6 +274,9 @@ object AppContext {
     @JvmStatic
     fun getApplicationContext(): Context = context
 
+    /** Context of the application (as [get]). */
+    fun context(): Context = context
+
     /**
      * The screen the user sees now ([currentActivity], else the main activity); throws while no
      * screen of the app is shown.

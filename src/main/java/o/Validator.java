@@ -10,6 +10,17 @@ import com.dradenia.locus.core.R;
  */
 public class Validator {
 
+    /** The checks, for callers that reach them as an instance. */
+    public static final Validator instance = new Validator();
+
+    /**
+     * {@code true} when {@code value}, a reading of a sensor (a speed, a cadence), is known: not
+     * negative (the sensor values hold -1 before their first reading).
+     */
+    public boolean isValid(Number value) {
+        return value != null && value.doubleValue() >= 0;
+    }
+
     /**
      * {@code true} when {@code path} names a file (is not empty).
      */
