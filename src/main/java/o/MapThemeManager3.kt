@@ -333,6 +333,11 @@ object MapThemeManager3 {
     }
 
     /**
+     * Style source of [layer] (as [getStyleExtra]): null when no style can be set on it.
+     */
+    fun layerKind(layer: MapLayer): Any? = getStyleExtra(layer)
+
+    /**
      * Get folder where custom themes are located or should be stored.
      */
     fun getThemeLocation(): ThemeFolder? {
