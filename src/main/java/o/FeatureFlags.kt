@@ -46,6 +46,49 @@ object FeatureFlags {
     }
 
     /**
+     * Support for debug logs in the application.
+     */
+    val debugLogs: Boolean by lazy {
+        // Each resource flag is read once on first access and then cached for the life of the
+        // process.
+        ResourceUtils.getBool(R.bool.param_state_debug_logs)
+    }
+
+    /**
+     * `True` if client has access to Google Play services.
+     */
+    val googlePlayAccess: Boolean by lazy {
+        ResourceUtils.getBool(R.bool.param_access_to_google_play)
+    }
+
+    /**
+     * `True` if client has access to Amazon App store.
+     */
+    val amazonStoreAccess: Boolean by lazy {
+        ResourceUtils.getBool(R.bool.param_access_to_amazon_app_store)
+    }
+
+    /**
+     * Indicates the user is in a trial state.
+     */
+    val isTrialActive: Boolean = false
+
+    /**
+     * Indicates the user is in legacy mode.
+     */
+    val isLegacyMode: Boolean = false
+
+    /**
+     * If accessing a beta build.
+     */
+    val isBetaBuild: Boolean = false
+
+    /**
+     * Indicates offline mode.
+     */
+    val isOfflineMode: Boolean = false
+
+    /**
      * Always `false`.
      */
     val isAlwaysDisabled: Boolean

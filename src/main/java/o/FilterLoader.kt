@@ -1,5 +1,6 @@
 package o
 
+import o.AppSettings as Preferences
 import org.json.JSONException
 
 /**

@@ -1,6 +1,6 @@
 package o
 
-import o.MapTiles.TileFormat
+import o.TileMerger.ImageFormat as TileFormat
 
 /**
  * Preference for the image format of online map tiles.

@@ -1,7 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
-import o.MapTiles.TileFormat
+import o.TileMerger.ImageFormat as TileFormat
 
 /**
  * Provider of for [OnlineTileFormatPreference].
