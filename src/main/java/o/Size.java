@@ -52,9 +52,9 @@ public class Size {
             this.margin = (int) margin;
         } else {
             // values are given in dp, convert them to pixels
-            this.width = (int) ScreenMetrics.scaledDpToPx(width);
-            this.height = (int) ScreenMetrics.scaledDpToPx(height);
-            this.margin = (int) ScreenMetrics.scaledDpToPx(margin);
+            this.width = (int) ScreenMetrics.dpToPx(width);
+            this.height = (int) ScreenMetrics.dpToPx(height);
+            this.margin = (int) ScreenMetrics.dpToPx(margin);
         }
         // The id is built from the pixel values, so sizes that scale to the same width, height and
         // margin share an id. For example, 48, 48 and 0 hash the string "48|48|0".
@@ -73,7 +73,7 @@ public class Size {
 
         // Sizes built in dp divide the stored pixel width by the scale factor. Sizes built in
         // pixels return it unchanged.
-        return (int) (width / ScreenMetrics.getScaleFactor());
+        return (int) (width / ScreenMetrics.INSTANCE.getScaleFactor());
     }
 
     public int heightPx() {
@@ -81,7 +81,7 @@ public class Size {
             return height;
         }
 
-        return (int) (height / ScreenMetrics.getScaleFactor());
+        return (int) (height / ScreenMetrics.INSTANCE.getScaleFactor());
     }
 
     @Override

@@ -5,6 +5,6 @@ package o
  */
 internal object TrackManagerRefreshAction : Function0<Unit> {
     override fun invoke() {
-        AppContext3.mapController.refresh()
+        AppContext.mapContent().refresh()
     }
 }

@@ -1,5 +1,9 @@
 package o
 
+import com.dradenia.android.wsLibrary.data.network.model.PagingEntity as Paging
+import com.dradenia.android.wsLibrary.data.network.model.ServiceEntity
+import com.dradenia.android.wsLibrary.data.network.model.ServiceTypeEntity as ServiceType
+
 /**
  * The generated equals and hashCode compare types by array reference, not by contents.
  */
