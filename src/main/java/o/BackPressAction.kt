@@ -8,6 +8,6 @@ import com.dradenia.android.library.core.features.startScreen.StartScreen
 internal class BackPressAction(private val screen: StartScreen) : () -> Unit {
     override fun invoke() {
         // The back press is reported as coming from the toolbar.
-        screen.handleBackPress(BackPress.IconCompatParcelizer.TOOLBAR)
+        screen.handleBackPress(CustomActivity.BackPressType.TOOLBAR)
     }
 }

@@ -1,5 +1,6 @@
 package o;
 
+import app.CheckerPatternDrawable;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -38,7 +39,7 @@ public class BorderView extends View {
     /**
      * The drawable to use for drawing the pattern inside this border
      */
-    private PatternDrawable borderDrawable;
+    private CheckerPatternDrawable borderDrawable;
 
     public BorderView(android.content.Context context) {
         this(context, null);
@@ -130,7 +131,7 @@ public class BorderView extends View {
         borderRect = new android.graphics.RectF(left, top, right, bottom);
 
         // The pattern drawable is rebuilt on every size change, with a 5 dp pattern size.
-        borderDrawable = new PatternDrawable((int) (ScreenMetrics.dpToPx(5f)));
+        borderDrawable = new CheckerPatternDrawable((int) (ScreenMetrics.dpToPx(5f)));
         borderDrawable.setBounds(left, top, right, bottom);
     }
 

@@ -9,7 +9,7 @@ class ButtonsBarButton(
     val id: Long = 0,
     val icon: Int,
     val title: CharSequence,
-    val size: ButtonsBar.Size? = null,
+    val size: ButtonsBar.ButtonParams? = null,
     val onClick: (View) -> Unit = {},
     val onLongClick: (View) -> Unit = {},
     val enabled: Boolean = true

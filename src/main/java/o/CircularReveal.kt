@@ -29,7 +29,7 @@ object CircularReveal {
                 override fun onAnimationStart(animation: Animator) {
                     // Visibility is set when the animation starts, so the view can stay hidden
                     // until the growing circle begins.
-                    view.makeVisible()
+                    view.changeVisibility(View.VISIBLE)
                 }
             })
         }
@@ -52,7 +52,7 @@ object CircularReveal {
                 override fun onAnimationEnd(animation: Animator) {
                     // The clip is removed once the animator ends, so without hiding here the view
                     // would show fully again.
-                    view.makeHidden()
+                    view.changeVisibility(View.INVISIBLE)
                 }
             })
         }

@@ -86,17 +86,17 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
     }
 
     private ConfigDbHelper() {
-        super(AppContext3.getContext(), new File(AppPaths.rootDir + "data/config/config.db").getAbsolutePath(), null, 1);
+        super(AppContext.getContext(), new File(app.AppInfo.rootDir + "/data/config/config.db").getAbsolutePath(), null, 1);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         // The check keeps CREATE TABLE from failing when config.db already holds the table.
-        if (!TableUtils.exists(db, "store_items")) {
+        if (!DbUtils.hasTable(db, "store_items")) {
             db.execSQL(StoreItemsSchema.createTableSql());
         }
         db.execSQL(StoreItemsSchema.createIndexSql());
-        if (!TableUtils.exists(db, "store_item_files")) {
+        if (!DbUtils.hasTable(db, "store_item_files")) {
             db.execSQL(StoreItemFilesSchema.createTableSql());
         }
         db.execSQL(StoreItemFilesSchema.createIndexSql());

@@ -8,7 +8,7 @@ internal object CourseBearingLineColorBgPreference : () -> CourseBearingLineColo
         return CourseBearingLineColorBgSetting(
             R.string.pref_map_course_bearing_line_color_bg,
             R.string._empty,
-            def = RenderUtils.defaultColorBg
+            def = RenderUtils.defaultColor
         )
     }
 }

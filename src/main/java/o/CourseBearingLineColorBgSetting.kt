@@ -16,6 +16,6 @@ class CourseBearingLineColorBgSetting(
      * Line styles are notified, the same as for the foreground colour setting.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyLineChanged()
+        MapStyles.refresh()
     }
 }

@@ -16,6 +16,6 @@ class CourseBearingLineColorFgSetting(
      * Only line styles are notified, not the general change used by the ring colours.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyLineChanged()
+        MapStyles.refresh()
     }
 }

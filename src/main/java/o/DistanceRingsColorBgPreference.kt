@@ -8,7 +8,7 @@ internal object DistanceRingsColorBgPreference : () -> DistanceRingsColorBgSetti
         return DistanceRingsColorBgSetting(
             R.string.pref_map_distance_rings_color_bg,
             R.string._empty,
-            def = RenderUtils.defaultColorBg
+            def = RenderUtils.defaultColor
         )
     }
 }

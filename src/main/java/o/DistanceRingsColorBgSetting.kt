@@ -16,6 +16,6 @@ class DistanceRingsColorBgSetting(
      * Each change is passed to MapStyles so styles pick up the new colour.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyChanged()
+        MapStyles.refresh()
     }
 }

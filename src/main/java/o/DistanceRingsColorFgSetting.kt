@@ -16,6 +16,6 @@ class DistanceRingsColorFgSetting(
      * Each change triggers a general MapStyles notification, like the other ring colours.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyChanged()
+        MapStyles.refresh()
     }
 }

@@ -8,7 +8,7 @@ internal object DistanceRingsColorNoGpsBgPreference : () -> DistanceRingsColorNo
         return DistanceRingsColorNoGpsBgSetting(
             R.string.pref_map_distance_rings_color_no_gps_bg,
             R.string._empty,
-            def = RenderUtils.defaultColorBg
+            def = RenderUtils.defaultColor
         )
     }
 }

@@ -16,6 +16,6 @@ class DistanceRingsColorNoGpsBgSetting(
      * MapStyles is told of each change, as for every ring colour.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyChanged()
+        MapStyles.refresh()
     }
 }

@@ -16,6 +16,6 @@ class DistanceRingsColorNoGpsFgSetting(
      * General style notification, the same as for the other distance-ring settings.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyChanged()
+        MapStyles.refresh()
     }
 }

@@ -7,10 +7,10 @@ class DistanceRingsTextSizeSetting(
     @StringRes title: Int,
     @StringRes summary: Int
 ) : StringSetting(
-    title = title,
-    summary = summary,
+    titleRes = title,
+    descRes = summary,
     key = "KEY_S_DISTANCE_RINGS_TEXT_SIZE",
-    def = "14.0"
+    defaultValue = "14.0"
 ) {
     /**
      * The value is stored as text, e.g. "14.0"; the editor labels it in pixels.
@@ -20,6 +20,6 @@ class DistanceRingsTextSizeSetting(
     }
 
     override fun onChanged() {
-        MapStyles.instance.notifyChanged()
+        MapStyles.refresh()
     }
 }

@@ -13,6 +13,6 @@ class DynamicElevationBgColorSetting internal constructor(
      * Uses the same handler as the foreground color, so either change triggers one update path.
      */
     override fun onSettingChanged() {
-        DynamicElevationManager.onValueChanged()
+        AppContext.mapHolder().redraw()
     }
 }

@@ -12,5 +12,5 @@ internal object DynamicElevationBgColorSettingFactory : Function0<DynamicElevati
      */
     override operator fun invoke() = DynamicElevationBgColorSetting(
             R.string.pref_map_dynamic_elevation_color_bg, R.string._empty,
-            RenderUtils.DEFAULT_DYNAMIC_ELEVATION_COLOR_BG)
+            RenderUtils.defaultColor)
 }

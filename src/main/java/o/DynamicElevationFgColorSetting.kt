@@ -13,6 +13,6 @@ class DynamicElevationFgColorSetting internal constructor(
      * Every change of this color is forwarded to DynamicElevationManager.onValueChanged.
      */
     override fun onSettingChanged() {
-        DynamicElevationManager.onValueChanged()
+        AppContext.mapHolder().redraw()
     }
 }

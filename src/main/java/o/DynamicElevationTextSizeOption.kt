@@ -7,10 +7,10 @@ class DynamicElevationTextSizeOption(
     @StringRes title: Int,
     @StringRes summary: Int
 ) : StringSetting(
-    title = title,
-    summary = summary,
+    titleRes = title,
+    descRes = summary,
     key = "KEY_S_DYNAMIC_ELEVATION_TEXT_SIZE",
-    def = "14.0"
+    defaultValue = "14.0"
 ) {
     /**
      * Stored as text such as "14.0", with the editor showing pixel units.
@@ -23,6 +23,6 @@ class DynamicElevationTextSizeOption(
      * Uses the dedicated dynamic-elevation notification, not the general style one.
      */
     override fun onChanged() {
-        MapStyles.instance.notifyDynamicElevationChanged()
+        MapStyles.refresh()
     }
 }
