@@ -1,9 +1,17 @@
 package app
 import o.StringUtils
+import o.ColorPalette
+import o.InputValidator
+import o.ResourceUtils
+import o.ScreenMetrics
+import o.TextStyler
+import o.TextWatcherAdapter
+import o.ThemeColors
 
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -19,7 +27,7 @@ import android.view.animation.Interpolator
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.dradenia.android.utils.base.TypefaceSpanEx
+import com.dradenia.android.library.utils.texts.spans.TypefaceSpanEx
 import java.lang.reflect.Method
 import java.util.Locale
 import java.util.regex.Pattern
@@ -37,7 +45,7 @@ open class InputTextLayout : RelativeLayout{
         counterView = findViewById(com.dradenia.android.library.core.R.id.text_view_characters_counter)
 
         hintInterpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in)
-        hintTypeface = ViewUtils.defaultTypeface(context)
+        hintTypeface = Typeface.DEFAULT
 
         // Pivots at the top-left corner keep the left and top edges fixed while scaling, which the
         // translation maths relies on.
@@ -145,7 +153,7 @@ open class InputTextLayout : RelativeLayout{
         val text = if (minLength == 0) {
             editText.text.toString()
         } else {
-            InputValidator.patternText(editText, textVerifyPattern)
+            InputValidator.getValidText(editText, textVerifyPattern)
         }
         if (text == null) {
             return null
@@ -154,13 +162,13 @@ open class InputTextLayout : RelativeLayout{
             if (textLength() < minLength) {
                 InputValidator.setError(
                     editText,
-                    ResourceFormatter.format(com.dradenia.android.library.core.R.string.min_length_is_X_chars, minLength.toString())
+                    ResourceUtils.format(com.dradenia.android.library.core.R.string.min_length_is_X_chars, minLength.toString())
                 )
                 return null
             } else if (textLength() > maxLength) {
                 InputValidator.setError(
                     editText,
-                    ResourceFormatter.format(com.dradenia.android.library.core.R.string.max_length_is_X_chars, maxLength.toString())
+                    ResourceUtils.format(com.dradenia.android.library.core.R.string.max_length_is_X_chars, maxLength.toString())
                 )
                 return null
             }
@@ -183,7 +191,7 @@ open class InputTextLayout : RelativeLayout{
         }
 
         if (selectText) {
-            SelectionHelper.selector.place(editText, if (firstTimeChange) SelectionHelper.Mode.END_OF_TEXT else SelectionHelper.Mode.IGNORE)
+            if (firstTimeChange) editText.setSelection(editText.text.length)
         } else {
             editText.setSelection(editText.text.length, editText.text.length)
         }
@@ -348,7 +356,7 @@ open class InputTextLayout : RelativeLayout{
 
                     // The counter reads like "7 | 20" and is styled by whether the length is
                     // valid.
-                    counterView.text = TextStyler.instance.styleCounter("$len | $maxLength", isLengthValid(len))
+                    counterView.text = TextStyler.colorize("$len | $maxLength", 0, if (isLengthValid(len)) ThemeColors.textColor() else ColorPalette.error())
                 }
             })
 
@@ -389,11 +397,11 @@ open class InputTextLayout : RelativeLayout{
         // Precedence is error text first, then invalid length, then focus. Only when none of these
         // apply is the tint removed.
         if (InputValidator.isNotEmpty(editText.error)) {
-            background.colorFilter = ColorFilterFactory.instance.create(ColorPalette.current.errorColor(), PorterDuff.Mode.SRC_IN)
+            background.colorFilter = PorterDuffColorFilter(ColorPalette.error(), PorterDuff.Mode.SRC_IN)
         } else if (!isLengthValid(textLength())) {
-            background.colorFilter = ColorFilterFactory.instance.create(ColorPalette.current.errorColor(), PorterDuff.Mode.SRC_IN)
+            background.colorFilter = PorterDuffColorFilter(ColorPalette.error(), PorterDuff.Mode.SRC_IN)
         } else if (editText.hasFocus()) {
-            background.colorFilter = ColorFilterFactory.instance.create(ColorPalette.current.focusColor(), PorterDuff.Mode.SRC_IN)
+            background.colorFilter = PorterDuffColorFilter(ColorPalette.accentColor(), PorterDuff.Mode.SRC_IN)
         } else {
             background.clearColorFilter()
             editText.refreshDrawableState()
@@ -423,7 +431,7 @@ open class InputTextLayout : RelativeLayout{
         }
 
         if (!backgroundCopied) {
-            ViewUtils.setBackground(editText, newBackground)
+            editText.background = newBackground
             backgroundCopied = true
         }
     }
@@ -439,7 +447,7 @@ open class InputTextLayout : RelativeLayout{
                 setConstantStateMethod = DrawableContainer::class.java.getDeclaredMethod("setConstantState", DrawableContainer.DrawableContainerState::class.java)
                 setConstantStateMethod!!.isAccessible = true
             } catch (e: NoSuchMethodException) {
-                AppLogger.Default.log("Could not fetch setConstantState(). Oh well.")
+                Logger4.w("InputTextLayout", "Could not fetch setConstantState(). Oh well.")
             }
 
             constantStateResolved = true
@@ -450,7 +458,7 @@ open class InputTextLayout : RelativeLayout{
                 setConstantStateMethod!!.invoke(container, data)
                 return true
             } catch (e: Exception) {
-                AppLogger.Default.log("Could not invoke setConstantState(). Oh well.")
+                Logger4.w("InputTextLayout", "Could not invoke setConstantState(). Oh well.")
             }
         }
         return false
@@ -488,9 +496,9 @@ open class InputTextLayout : RelativeLayout{
                     // matches() requires the whole text to fit the pattern. The pattern is
                     // compiled again on every change.
                     if (Pattern.compile(textVerifyPattern).matcher(s).matches()) {
-                        editText.setTextColor(ColorPalette.current.normalColor())
+                        editText.setTextColor(ThemeColors.textColor())
                     } else {
-                        editText.setTextColor(ColorPalette.current.errorColor())
+                        editText.setTextColor(ColorPalette.error())
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package o
 
+import app.InputTextLayout
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -221,8 +222,8 @@ class TextInputActivity : BaseDialogActivity() {
                 result.putExtra("text", str)
 
                 // inject other components
-                result.putExtra("name", inputTextLayoutName.text)
-                result.putExtra("pass", inputTextLayoutPass.text)
+                result.putExtra("name", inputTextLayoutName.validatedText())
+                result.putExtra("pass", inputTextLayoutPass.validatedText())
 
                 setResult(Activity.RESULT_OK, result)
                 // Besides setResult, the result is posted on the event bus so a caller started

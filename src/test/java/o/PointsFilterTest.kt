@@ -1,6 +1,7 @@
 package o
 
 import android.content.ContentValues
+import app.InputTextLayout
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -77,7 +78,7 @@ class PointsFilterTest {
         shadowOf(Looper.getMainLooper()).idle()
         val manager = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_FILTERS_LIST") as DialogFragment
         val content = manager.dialog!!.window!!.decorView
-        content.findViewById<InputTextLayout>(R.id.input_text_layout_name).editText.setText("Mills")
+        content.findViewById<InputTextLayout>(R.id.input_text_layout_name).editText().setText("Mills")
         content.findViewById<Button>(R.id.button_save_new).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val stored = FilterStorage().loadFilters().single { it.name == "Mills" }

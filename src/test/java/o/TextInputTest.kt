@@ -2,6 +2,8 @@ package o
 
 import android.app.Activity
 import android.content.DialogInterface
+import app.InputTextLayout
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import com.dradenia.locus.core.R
@@ -48,6 +50,30 @@ class TextInputTest {
         val result = shadowOf(dialog)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals("Huts of the north", TextInputActivity.resultText(result.resultCode, result.resultIntent))
+    }
+
+    @Test
+    fun typedNameAndPasswordAreReturnedToTheCaller() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        TextInputActivity.startForResult(main,
+            TextInputActivity.DialogParams(4712).setTitle("Server").setPreValue("ftp.example.org")
+                .setSupportNamePass(true))
+        val started = shadowOf(main).nextStartedActivityForResult
+
+        val dialog = Robolectric.buildActivity(TextInputActivity::class.java, started.intent).setup().get()
+        val name = dialog.findViewById<InputTextLayout>(R.id.input_text_layout_name)
+        val pass = dialog.findViewById<InputTextLayout>(R.id.input_text_layout_pass)
+        assertEquals(View.VISIBLE, name.visibility)
+        name.setText("walker")
+        pass.editText().setText("s3cret")
+        dialog.findViewById<BottomPanelView>(R.id.bottom_panel_core_dialog)
+            .findViewWithTag<Button>(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val result = shadowOf(dialog)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals("walker", result.resultIntent.getStringExtra("name"))
+        assertEquals("s3cret", result.resultIntent.getStringExtra("pass"))
     }
 
     @After

@@ -14,7 +14,7 @@ import o.ActivityBase
 import app.DialogBuilder as ConfirmDialog
 import common.CustomDialog as CoreDialog
 import common.FilterStorage as FilterStore
-import o.InputTextLayout
+import app.InputTextLayout
 import o.SpinnerItem as ListItemParams
 import o.MapEventBuilder
 import o.MenuAdapter
@@ -50,7 +50,7 @@ class PointFiltersList : DialogFragmentEx() {
         view.findViewById<Button>(R.id.button_save_new).setOnClickListener {
             // load name of filter
             val name = view.findViewById<InputTextLayout>(R.id.input_text_layout_name)
-                .getValue(true) ?: return@setOnClickListener
+                .textValue(true) ?: return@setOnClickListener
 
             // set name of filter
             filterCurrent.name = name
