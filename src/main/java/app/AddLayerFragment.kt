@@ -1,4 +1,6 @@
 package app
+
+import icons.IconBuilder
 import o.show
 import o.HostActivity
 import o.StringUtils

@@ -4,6 +4,7 @@ import o.TrackPoint
 import o.CoordinateFormatter
 import o.GeocoderManager
 import o.ActivityProvider
+import o.LocationParser
 
 import o.ResourceUtils
 

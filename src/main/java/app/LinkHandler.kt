@@ -1,4 +1,6 @@
 package app
+
+import icons.IconBuilder
 import o.IntParser
 import o.StringUtils
 import o.ResourceUtils

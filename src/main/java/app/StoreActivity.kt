@@ -1,5 +1,7 @@
 package app
 
+import icons.IconBuilder
+
 import o.ResourceUtils
 
 import o.CustomActivity

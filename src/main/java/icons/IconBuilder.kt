@@ -13,6 +13,10 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.security.InvalidParameterException
+import o.AppContext
+import o.DrawableLoader
+import o.IconSize
+import o.ScreenMetrics as ScreenSize
 
 /**
  * Simple icon builder.
@@ -111,7 +115,7 @@ class IconBuilder private constructor(block: (IconBuilder.() -> Unit)?) {
     }
 
     private fun loadDrawable(): Drawable {
-        return (DrawableLoader.load(context(), resId)
+        return (DrawableLoader.load(resId)
             ?: throw IllegalArgumentException("Unable to create drawable")).apply {
             if (this is BitmapDrawable) {
                 // Bounds are set to the intrinsic size before tint and resize.
@@ -177,6 +181,14 @@ class IconBuilder private constructor(block: (IconBuilder.() -> Unit)?) {
         target.setCompoundDrawables(null, null, build(), null)
     }
 
+    /* Same as [tint], [withScanner], [applyTo] and [applyStart], under the names the callers use. */
+    fun withTint(@ColorInt color: Int): IconBuilder = tint(color)
+    fun withSize(size: IconSize?): IconBuilder = withScanner(size)
+    fun size(size: IconSize?): IconBuilder = withScanner(size)
+    fun into(imageView: ImageView) = applyTo(imageView)
+    fun into(container: View, @IdRes viewId: Int) = applyTo(container, viewId)
+    fun applyTo(target: TextView) = applyStart(target)
+
     fun insertInto(spannableShi: SpannableStringBuilder) {
         spannableShi.appendDrawable(build(), null, 0)
     }
@@ -189,5 +201,9 @@ class IconBuilder private constructor(block: (IconBuilder.() -> Unit)?) {
                 this.resId = if (resId != 0) resId else com.dradenia.android.library.core.R.drawable.var_empty
             }
         }
+
+        /** Same as [create]. */
+        fun from(@DrawableRes resId: Int): IconBuilder = create(resId)
+        fun fromResource(@DrawableRes resId: Int): IconBuilder = create(resId)
     }
 }

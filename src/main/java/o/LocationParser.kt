@@ -1,5 +1,7 @@
 package o
 
+import com.google.openlocationcode.OpenLocationCode as GeoLocation
+
 /**
  * Helper class for parsing GeoCoordinates from a String.
  *
@@ -15,7 +17,7 @@ object LocationParser {
      */
     fun parse(
         shortInfo: String,
-    ): GeoLocation.Area? {
+    ): GeoLocation.CodeArea? {
         // known coordinates
         if (shortInfo.isValid()) {
             // Complete coordinate text is decoded directly, with no geocoding.
@@ -35,9 +37,9 @@ object LocationParser {
                 // the found position recovers the full code. If geocoding or conversion yields
                 // nothing, parsing falls through to null.
                 shortInfo.substring(loc + 1).let { addr ->
-                    GeocoderManager.findAddress(addr)
+                    GeocoderManager.geocodeFirst(addr)
                             ?.let { address ->
-                                address.toProfileRecord()?.let { location ->
+                                GeocoderManager.toRecord(address)?.let { location ->
                                     return GeoLocation(shortInfo.substring(0, loc))
                                             .recover(
                                                     location.location.latitude,
@@ -56,11 +58,14 @@ object LocationParser {
     /**
      * Convert this instance to [Location2].
      */
-    fun GeoLocation.Area.toLocation(): Location2 {
+    fun GeoLocation.CodeArea.toLocation(): Location2 {
         return Location2(
-                this.latitude,
-                this.longitude)
+                this.centerLatitude,
+                this.centerLongitude)
     }
+
+    /** The centre of [area] as a point (the map is moved there). */
+    fun toPoint(area: GeoLocation.CodeArea): TrackPoint = TrackPoint(area.centerLatitude, area.centerLongitude)
 
     /**
      * Format input coordinates to a String.
@@ -81,7 +86,7 @@ object LocationParser {
     private fun defaultPrecision(): Int {
         // The high-precision preference selects 12, otherwise 10, passed as the GeoLocation
         // precision.
-        return if (HardwareButtonPrefs.instance.highPrecision().value) {
+        return if (HardwareButtonPrefs.instance.preciseCoordinates().value) {
             12
         } else {
             10
@@ -100,7 +105,7 @@ object LocationParser {
     fun String.isValid(): Boolean {
         // Any parse exception counts as invalid, so this check never throws.
         return try {
-            GeoLocation(this).isComplete()
+            GeoLocation(this).isFull
         } catch (e: Exception) {
             false
         }
@@ -123,7 +128,7 @@ object LocationParser {
 
                     // parse coordinates
                     GeoLocation(this.substring(0, loc))
-                            .isPartial()
+                            .isShort
                 } ?: false
 
         } catch (e: Exception) {

@@ -14,7 +14,7 @@ import android.widget.ViewFlipper
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.locus.core.R
 import app.Logger4
-import app.IconBuilder
+import icons.IconBuilder
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import o.AccountResource as Resource

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelStoreOwner
-import app.IconBuilder
+import icons.IconBuilder
 import com.dradenia.android.library.permissions.PermissionsFragment
 import lib.ModelProvider
 import util.PermissionsResult

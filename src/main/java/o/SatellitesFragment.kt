@@ -28,7 +28,7 @@ import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import app.Logger4
-import app.IconBuilder
+import icons.IconBuilder
 import common.UnitFormatters
 import stubs.gl.SkyplotRenderer
 

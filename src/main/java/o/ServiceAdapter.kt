@@ -2,7 +2,7 @@ package o
 
 import android.content.Context
 import app.AppColors
-import app.IconBuilder
+import icons.IconBuilder
 import android.widget.ImageView
 import android.widget.TextView
 import com.dradenia.locus.core.R
