@@ -1,6 +1,11 @@
 package app
 
 import o.AppPreferences
+import o.BaseViewModel
+import o.ErrorLogger
+import o.ErrorReporter
+import o.FileUtils2
+import o.PaintFactory
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -55,7 +60,7 @@ class DrawCanvasViewModel : BaseViewModel() {
     /**
      * Built with sizePx still 0; the init block and updateDensity rebuild it with the real size.
      */
-    private var currentPaint: Paint = PaintFactory.createPenPaint(sizePx, penColor)
+    private var currentPaint: Paint = PaintFactory.createPaint(sizePx, penColor)
         private set
 
     var penActive = true // use pen; false pen -> select cursor
@@ -109,14 +114,14 @@ class DrawCanvasViewModel : BaseViewModel() {
     fun usePenPaint(triggerChange: Boolean = false) {
         if (!penActive || triggerChange) {
             penActive = true
-            currentPaint = PaintFactory.createPenPaint(sizePx, penColor)
+            currentPaint = PaintFactory.createPaint(sizePx, penColor)
         }
     }
 
     fun useSelectPaint(triggerChange: Boolean = false) {
         if (penActive or triggerChange) {
             penActive = false
-            currentPaint = PaintFactory.createSelectPaint(strokeWidth)
+            currentPaint = PaintFactory.createClearPaint(strokeWidth)
         }
     }
 
@@ -184,11 +189,11 @@ class DrawCanvasViewModel : BaseViewModel() {
                 }
 
             if (file == null) {
-                scheduleErrorLog(
+                ErrorReporter.report(
                     "DrawCanvasViewModel#setTakenPhotoAsBg(${takenPhotoPath}), "
                             + "file with image doesn't exists"
                 )
-                ErrorReporter.Default.reset()
+                ErrorLogger.showError()
                 return
             }
 
@@ -211,11 +216,11 @@ class DrawCanvasViewModel : BaseViewModel() {
             background = BgType.PHOTO to bitmap
             canvasState.postValue(CanvasState.DRAWING)
         } catch (e: Exception) {
-            scheduleExceptionLog(
+            Logger4.e(
                 e,
                 "DrawCanvasViewModel#setTakenPhotoAsBg(${takenPhotoPath})"
             )
-            ErrorReporter.Default.reset()
+            ErrorLogger.showError()
         }
     }
 

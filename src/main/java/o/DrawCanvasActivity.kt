@@ -11,6 +11,8 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import app.DrawCanvasViewModel
 import com.dradenia.locus.core.gis.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.File
@@ -25,13 +27,13 @@ class DrawCanvasActivity : BaseActivity() {
     companion object {
         const val REQUEST_CODE = 8
 
-        fun start(host: ActivityHost, requestCode: Int) {
+        fun start(host: Activity, requestCode: Int) {
             val starter = Intent(host, DrawCanvasActivity::class.java)
             host.startActivityForResult(starter, requestCode)
         }
     }
 
-    private lateinit var model: DrawingModel
+    private lateinit var model: DrawCanvasViewModel
 
     private lateinit var toolbar: Toolbar
     private lateinit var buttonsBar: ButtonsBar
@@ -52,24 +54,24 @@ class DrawCanvasActivity : BaseActivity() {
         ExternalAppWait.endWait()
         // On a failed or cancelled photo the mode and background stay unchanged.
         if (success) {
-            model.onBackgroundPhotoTaken()
+            model.setTakenPhotoAsBg()
         }
     })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        model = ViewModelProvider(this).get(DrawingModel::class.java)
-        model.init(this, intent)
+        model = ViewModelProvider(this).get(DrawCanvasViewModel::class.java)
+        model.readActivityMode(this, intent)
 
         // Observe changes
-        model.modeFlow().observe(this) {
+        model.canvasState.observe(this) {
             applyMode(it)
         }
-        model.colorFlow().observe(this, false) {
+        model.drawVersion.observe(this, false) {
             updateButtons()
         }
 
-        toolbar = setupToolbar(R.layout.draw_canvas_activity, R.string.draw_sketch.label())
+        toolbar = ToolbarUtils.setupToolbar(this, R.layout.draw_canvas_activity, getString(R.string.draw_sketch))
 
         drawingView = findViewById(R.id.drawing_view)
         bgSelectView = findViewById(R.id.bg_select)
@@ -109,16 +111,16 @@ class DrawCanvasActivity : BaseActivity() {
         }
 
         // Applies the current mode once every view used by applyMode has been assigned.
-        applyMode(model.modeFlow().current())
+        applyMode(model.canvasState.current())
     }
 
     private fun setupToolbox(bar: ButtonsBar) {
         // Clearing first prevents buttons being added twice when the toolbox is rebuilt.
-        bar.clear()
+        bar.reset()
 
         // Exit button
         if (landscape) {
-            bar.addItem(CoreR.drawable.ic_cross_2, listener = View.OnClickListener {
+            bar.addButton(CoreR.drawable.ic_cross_2, listener = View.OnClickListener {
                 onBackClick(it)
             })
         }
@@ -132,7 +134,7 @@ class DrawCanvasActivity : BaseActivity() {
         val colorButton = bar.addButton(R.drawable.ic_palette, 1.0f) {
             onPaletteClick(it)
         }
-        colorButton.setColorFilter(model.currentColor())
+        colorButton.setColorFilter(model.penColor)
 
         // Eraser
         bar.addToggle(111L, R.drawable.ic_eraser, 1.0f) {
@@ -149,7 +151,7 @@ class DrawCanvasActivity : BaseActivity() {
 
         // Done
         if (landscape) {
-            bar.addItem(R.drawable.ic_ok, listener = View.OnClickListener {
+            bar.addButton(R.drawable.ic_ok, listener = View.OnClickListener {
                 onSaveClick(it)
             })
         }
@@ -162,10 +164,8 @@ class DrawCanvasActivity : BaseActivity() {
             weight: Float,
             listener: View.OnClickListener
     ): ImageButton {
-        addItem(icon, ButtonsBar.Params.create(weight), listener)
-        // addItem appends, so the new button is the last child; this breaks if ButtonsBar ever
-        // inserts elsewhere.
-        return getChildAt(childCount - 1) as ImageButton
+        // the bar's own addButton returns the button it appends
+        return addButton(icon, ButtonsBar.ButtonParams.fromWeight(weight), listener)
     }
 
     private fun ButtonsBar.addToggle(
@@ -173,26 +173,25 @@ class DrawCanvasActivity : BaseActivity() {
             icon: Int,
             weight: Float,
             listener: View.OnClickListener
-    ): ToggleImageButton {
-        addToggleItem(id, icon, ButtonsBar.Params.create(weight))
-        val button = getChildAt(childCount - 1) as ToggleImageButton
+    ): ImageButtonExCheckable {
+        val button = createCheckable(id, icon, ButtonsBar.ButtonParams.fromWeight(weight))
         button.setOnClickListener(listener)
         return button
     }
 
     private fun updateButtons() {
-        undoButton.isEnabled = !model.undoSteps().isEmpty()
-        redoButton.isEnabled = !model.redoEmpty()
+        undoButton.isEnabled = !model.undoStack.isEmpty()
+        redoButton.isEnabled = !model.isRedoEmpty
 
         // Brush and eraser toggles are kept mutually exclusive; the ids must match those passed to
         // addToggle in setupToolbox.
-        buttonsBar.setChecked(112L, model.isDrawing())
-        buttonsBar.setChecked(111L, !model.isDrawing())
+        buttonsBar.setChecked(112L, model.penActive)
+        buttonsBar.setChecked(111L, !model.penActive)
     }
 
-    private fun applyMode(mode: DrawingModel.Mode) {
+    private fun applyMode(mode: DrawCanvasViewModel.CanvasState) {
         when (mode) {
-            DrawingModel.Mode.DRAWING -> {
+            DrawCanvasViewModel.CanvasState.DRAWING -> {
                 toolbar.hide()
                 buttonsBar.show()
                 drawingView.show()
@@ -200,7 +199,7 @@ class DrawCanvasActivity : BaseActivity() {
                 backButton.show()
                 (saveButton as View).show()
             }
-            DrawingModel.Mode.SELECT_BACKGROUND -> {
+            DrawCanvasViewModel.CanvasState.SELECT_BACKGROUND -> {
                 toolbar.setTitle(R.string.select_background)
                 toolbar.show()
                 buttonsBar.hide()
@@ -210,7 +209,7 @@ class DrawCanvasActivity : BaseActivity() {
                 (saveButton as View).hide()
             }
             else -> throw IllegalStateException(
-                    "Invalid state ${model.modeFlow()} for the model of " +
+                    "Invalid state ${model.canvasState.current()} for the model of " +
                             "${this::class.simpleName}")
         }
         // In landscape, back and save live in the buttons bar, so the floating ones stay hidden in
@@ -232,45 +231,45 @@ class DrawCanvasActivity : BaseActivity() {
     }
 
     private fun activateBrush() {
-        model.setBrush()
+        model.usePenPaint()
         updateButtons()
     }
 
     private fun activateEraser() {
-        model.setEraser()
+        model.useSelectPaint()
         updateButtons()
     }
 
     private fun onEmptyBgClick(view: View) {
-        model.useEmptyBackground()
+        model.clearBackground()
     }
 
     private fun onScreenshotClick(view: View) {
-        model.prepareScreenshot()
-        model.modeFlow().set(DrawingModel.Mode.DRAWING)
+        model.setMapBackground()
+        model.canvasState.set(DrawCanvasViewModel.CanvasState.DRAWING)
     }
 
     private fun onPhotoClick(view: View) {
         // Prepare output file
-        val directory = FileResolver.directory(FileResolver.DirType.TEMP)
+        val directory = AppDirectories.getDirectory(AppDirectories.Type.TEMP)
         // The millisecond timestamp gives each photo its own temp file name.
         val dateInMillis = System.currentTimeMillis()
         val file = File(directory, "att_draw_bg_$dateInMillis.jpg")
         // The path is stored before launching the camera, so the model knows where the photo is
         // when the result arrives.
-        model.setBackgroundPath(file.absolutePath)
+        model.setPhotoPath(file.absolutePath)
         photoLauncher.launch(file)
         // Ended in the photo callback whether or not the photo was taken.
         ExternalAppWait.startWait()
     }
 
     private fun onBackClick(view: View) {
-        handleBackPress(ActivityHost.BackSource.BACK_BUTTON)
+        handleBackPress(CustomActivity.BackPressType.BACK_BUTTON)
     }
 
     private fun onPaletteClick(view: View) {
-        ColorPicker(this, model.currentColor()).apply {
-            setOnColorSelected {
+        ColorPickerDialog(this, model.penColor).apply {
+            setListener {
                 onColorPicked(view, it)
             }
             show()
@@ -278,7 +277,7 @@ class DrawCanvasActivity : BaseActivity() {
     }
 
     private fun onColorPicked(view: View, color: Int) {
-        model.setColor(color)
+        model.applyPenColor(color)
         // Update icon
         if (view is ImageButton) {
             view.setColorFilter(color)
@@ -287,7 +286,7 @@ class DrawCanvasActivity : BaseActivity() {
 
     private fun onSaveClick(view: View) {
         // Ask for finish or continue
-        ConfirmDialog(this, ConfirmDialog.Type.QUESTION).setTitle(R.string.save_and_finish)
+        CustomDialog.Builder(this, true).setTitle(R.string.save_and_finish)
                 .setNegativeButton(R.string.cancel, CustomDialog.CLOSE)
                 .setPositiveButton(CoreR.string.finish_download) { _, _, _ ->
                     onSaveConfirmed()
@@ -297,7 +296,7 @@ class DrawCanvasActivity : BaseActivity() {
     private fun onSaveConfirmed(): Boolean {
         val file = drawingView.exportFile()
         // Share the file or set result back
-        if (model.usage() == DrawingModel.Usage.PRINT_MAP_AND_SHARE) {
+        if (model.activityMode == DrawCanvasViewModel.ActivityMode.PRINT_MAP_AND_SHARE) {
             FileSharer.share(this, file)
         } else {
             // The caller reads the path from the "exported_file" extra.
@@ -310,7 +309,7 @@ class DrawCanvasActivity : BaseActivity() {
         return true
     }
 
-    override fun handleBackPress(source: ActivityHost.BackSource): Boolean {
+    override fun handleBackPress(source: CustomActivity.BackPressType): Boolean {
         // Back always asks first; the result is set to cancelled and the activity finishes only
         // when discarding is confirmed.
         DiscardChangesDialog.show(this) {

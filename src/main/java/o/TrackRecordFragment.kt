@@ -216,7 +216,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 101 links three places: the sketch menu item, the ActionEvents id that launches
-        // DrawingActivity, and this request code.
+        // DrawCanvasActivity, and this request code.
         if (requestCode == 101) {
             // check input status
             if (resultCode != Activity.RESULT_OK || data == null) {
@@ -461,7 +461,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
     @Subscribe
     fun onEvent(event: MenuEvents.Action) {
         if (event.id == 101L) {
-            // the sketch screen (o/DrawCanvasActivity.kt) is left out of the build
+            // the sketch screen (o/DrawCanvasActivity.kt), started by its class name
             startActivityForResult(
                     Intent().setClassName(requireContext(), "o.DrawCanvasActivity"),
                     101)
