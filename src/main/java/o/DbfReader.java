@@ -212,8 +212,8 @@ public class DbfReader {
     public static Charset getCharset(String path) {
         try {
             RandomAccessFile file = new RandomAccessFile(new File(path), "r");
-            // Byte 28 of the header identifies the code page
-            file.seek(28L);
+            // Byte 29 of the header (the language driver) identifies the code page
+            file.seek(29L);
             int codePageId = file.readUnsignedByte();
             file.close();
             String name;

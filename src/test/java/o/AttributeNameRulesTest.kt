@@ -1,0 +1,111 @@
+package o
+
+import android.content.Intent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import app.AttributesTabFragment
+import app.LayerDb
+import app.LayerImportActivity
+import app.ReservedColumn
+import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.gui.layerDb.AddEditAttributeDialog
+import com.dradenia.locus.gis.gui.layerDb.AttributesFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The add-attribute dialog of the layer screen's attributes tab refuses a name that is empty or
+ * already a column of the layer, and a list of choices with fewer than two options: it stays open
+ * with the reason and the layer's table keeps its columns.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AttributeNameRulesTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private lateinit var project: Project
+    private lateinit var dialog: AddEditAttributeDialog
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
+        project.setOpened(true)
+        val scheme = LayerScheme()
+        scheme.setIdColumn(ReservedColumn.ID.name)
+        scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
+        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
+
+        val layers = Robolectric.buildActivity(LayersActivity::class.java,
+                Intent(context, LayersActivity::class.java)).setup().get()
+        LayerImportActivity.startDisplay(layers, project, "trees")
+        val screen = Robolectric.buildActivity(LayerImportActivity::class.java,
+                shadowOf(layers).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        ShadowLooper.idleMainLooper()
+        val tab = screen.supportFragmentManager.fragments.filterIsInstance<AttributesTabFragment>().single()
+        val attributes = tab.childFragmentManager.findFragmentById(R.id.attributes_fragment_container) as AttributesFragment
+        attributes.requireView().findViewById<View>(R.id.fab).performClick()
+        ShadowLooper.idleMainLooper()
+        dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE") as AddEditAttributeDialog
+    }
+
+    @After
+    fun tearDown() {
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+
+    @Test
+    fun emptyOrTakenNameIsRefused() {
+        dialog.viewModel.name.value = "   "
+        confirm()
+        assertEquals(context.getString(R.string.field_cannot_be_empty), dialog.viewModel.nameError.value)
+        assertColumns("name")
+
+        dialog.viewModel.name.value = " name "
+        confirm()
+        assertEquals(context.getString(R.string.name_already_in_use), dialog.viewModel.nameError.value)
+        assertColumns("name")
+    }
+
+    @Test
+    fun choiceListNeedsTwoOptions() {
+        dialog.viewModel.name.value = "kind"
+        dialog.viewModel.type.value = AttributeType.ENUM
+        dialog.viewModel.enumerations.value = listOf(EnumerationEntry("oak", "Oak"))
+        confirm()
+        assertNull(dialog.viewModel.nameError.value)
+        assertEquals(context.getString(R.string.add_at_least_two_options), dialog.viewModel.enumerationsError.value)
+        assertColumns("name")
+    }
+
+    private fun confirm() {
+        dialog.viewModel.confirm()
+        ShadowLooper.idleMainLooper()
+        // the dialog stays open
+        assertSame(dialog, dialog.parentFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE"))
+    }
+
+    /** The layer's stored table has just the attributes [names]. */
+    private fun assertColumns(vararg names: String) {
+        val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
+        assertEquals(names.toList(), stored.getAttributes(false).map { it.getName() })
+    }
+}
