@@ -300,7 +300,7 @@ object CoordinateFormatter {
                     var minutes = DisplayFormatter.formatFixed((value - degrees) * 60.0, 2, partDigits)
 
                     // check if minutes reached max value
-                    if (minutes.contains("60")) {
+                    if (minutes.startsWith("60")) {
                         degrees += 1.0
                         minutes = DisplayFormatter.formatFixed(0.0, 2, partDigits)
                     }
@@ -319,7 +319,7 @@ object CoordinateFormatter {
                     var seconds = DisplayFormatter.formatFixed((dec - minutes / 60.0) * 3600.0, 2, partDigits)
 
                     // control optimum seconds
-                    if (seconds.contains("60")) {
+                    if (seconds.startsWith("60")) {
                         minutes += 1.0
                         seconds = DisplayFormatter.formatFixed(0.0, 2, partDigits)
                     }
