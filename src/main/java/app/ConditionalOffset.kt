@@ -1,5 +1,10 @@
 package app
 
+import androidx.compose.foundation.layout.offset
+import androidx.compose.runtime.Composer as FragmentState
+import androidx.compose.ui.Modifier as UiModifier
+import androidx.compose.ui.unit.dp
+
 class ConditionalOffset(
   private val isGrid: Boolean,
 ) : (UiModifier, FragmentState, Int) -> UiModifier {
@@ -12,7 +17,7 @@ class ConditionalOffset(
       // group.
       composer.startReplaceableGroup(-1577119992)
       val isAdded = modifier.offset(
-        16.0F.toDp(),
+        16.0F.dp,
       )
       composer.endReplaceableGroup()
       isAdded

@@ -1,5 +1,10 @@
 package app
 
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composer as FragmentState
+import androidx.compose.ui.Modifier as UiModifier
+import androidx.compose.ui.unit.dp
+
 class ConditionalPadding(
   private val isGrid: Boolean,
 ) : (UiModifier, FragmentState, Int) -> UiModifier {
@@ -12,7 +17,7 @@ class ConditionalPadding(
       // outer group.
       composer.startReplaceableGroup(-1473626586)
       val isAdded = modifier.padding(
-        bottom = 16.0F.toDp(),
+        bottom = 16.0F.dp,
       )
       composer.endReplaceableGroup()
       isAdded

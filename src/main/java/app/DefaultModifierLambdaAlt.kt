@@ -1,5 +1,8 @@
 package app
 
+import androidx.compose.runtime.Composer as FragmentState
+import androidx.compose.ui.Modifier as UiModifier
+
 internal object DefaultModifierLambdaAlt : (Boolean, FragmentState, Int) -> UiModifier.Companion {
   override operator fun invoke(isGrid: Boolean, composer: FragmentState, changed: Int): UiModifier.Companion {
     // Opens and closes an empty group, and the result is always UiModifier.

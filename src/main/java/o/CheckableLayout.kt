@@ -94,7 +94,7 @@ class CheckableLayout @JvmOverloads constructor(
         super.setEnabled(enabled)
         val count = childCount
         for (i in 0 until count) {
-            Views.setEnabled(getChildAt(i), enabled)
+            ViewEnabler.setViewEnabled(getChildAt(i), enabled)
         }
     }
 

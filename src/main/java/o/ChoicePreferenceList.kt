@@ -18,12 +18,12 @@ class ChoicePreferenceList(name: Int, desc: Int, key: String, def: String)
                 ResourceUtils.getString(R.string.notes))
     }
 
-    override fun getEntryIcons(): Array<Drawable> {
+    fun getEntryIcons(): Array<Drawable> {
         return arrayOf(
-                DrawableBuilder.from(R.drawable.var_empty_48).build(),
-                DrawableBuilder.from(R.drawable.ic_hint).build(),
-                DrawableBuilder.from(R.drawable.ic_log).build(),
-                DrawableBuilder.from(R.drawable.ic_edit).build())
+                DrawableBuilder.create(R.drawable.var_empty_48).build(),
+                DrawableBuilder.create(R.drawable.ic_hint).build(),
+                DrawableBuilder.create(R.drawable.ic_log).build(),
+                DrawableBuilder.create(R.drawable.ic_edit).build())
     }
 
     override fun getEntryValues(): Array<CharSequence> {

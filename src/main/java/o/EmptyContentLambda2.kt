@@ -1,5 +1,6 @@
 package o
 
+import androidx.compose.runtime.Composer
 import kotlin.jvm.internal.Lambda
 
 internal object EmptyContentLambda2 : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
@@ -10,12 +11,12 @@ internal object EmptyContentLambda2 : Lambda<Unit>(2), Function2<Composer, Int, 
 
     // Draws nothing; only skips the group when the inputs are unchanged.
     fun content(
-        `$composer`: Composer,
-        `$dirty`: Int,
+        composer: Composer,
+        dirty: Int,
     ) {
         // 11 is binary 1011, so the 4 bit is ignored: a $dirty of 6 masks to 2 and skips.
-        if ((`$dirty` and 11) == 2 && `$composer`.skipping) {
-            `$composer`.skipToGroupEnd()
+        if ((dirty and 11) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         }
     }
 }

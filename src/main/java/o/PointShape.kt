@@ -46,8 +46,8 @@ enum class PointShape(
    */
   fun toBitmap(): Bitmap {
     val bmp = Bitmap.createBitmap(
-      IconSizes.DEFAULT.width,
-      IconSizes.DEFAULT.height,
+      IconSize.DEFAULT.pixels,
+      IconSize.DEFAULT.pixels,
       Bitmap.Config.ARGB_8888
     )
     val canvas = Canvas(bmp)

@@ -7,7 +7,7 @@ class ShowTracksPreference : BooleanPreferenceBase("KEY_B_MAP_ITEMS_TRACKS_VISIB
      * Redraws the map, then posts a tracks selection change event.
      */
     override fun onPrefChanged() {
-        MapContent.instance.mapView.redraw()
-        EventBus.getDefault().post(Selection.Change(Selection.Kind.TRACKS))
+        MapContent.instance.redraw()
+        EventBus.getDefault().post(Selection.ChangeEvent(Selection.ItemType.TRACKS))
     }
 }

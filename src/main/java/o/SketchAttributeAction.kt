@@ -6,7 +6,7 @@ internal object SketchAttributeAction : Function1<ActionMenu, Unit> {
     override operator fun invoke(menu: ActionMenu) {
         if (ResourceUtils.getBoolean(R.bool.param_enable_custom_draw_attachments)) {
             // The item is added only when the custom draw attachments flag resource is true.
-            menu.addItem(512L, R.string.draw_sketch, R.drawable.ic_brush)
+            menu.addAction(512L, R.string.draw_sketch, R.drawable.ic_brush)
         }
     }
 }

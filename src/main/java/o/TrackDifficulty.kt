@@ -11,9 +11,9 @@ class TrackDifficulty {
      * When the "rother" object is absent, difficulty keeps its previous value.
      */
     fun load(json: JsonObject) {
-        JsonAccessor.obj(json, "rother")?.let { rother ->
+        json.getObject("rother")?.let { rother ->
             difficulty = Difficulty().apply {
-                value = JsonAccessor.read(rother, "difficulty")
+                value = rother.getInt("difficulty")
             }
         }
     }
