@@ -1,0 +1,79 @@
+package o
+
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * How the tasks queue's service (TasksService) runs the queue: a failed task stays in the queue
+ * with its error and the queue goes on with the next task; a successful task leaves the queue only
+ * when marked for removal.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TasksQueueRunRulesTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var service: ServiceController<TasksService>? = null
+
+    // the work of a queued task: ends with the result given
+    private class Work(private val result: ErrorResult) : BaseAction() {
+        override fun executeOld(): ErrorResult = result
+        override fun readObject(e: Int, r: ByteReader) {}
+        override fun writeObject(w: ByteWriter) {}
+        override fun getVersion(): Int = 0
+    }
+
+    private fun runQueue(vararg tasks: TaskManager.BackgroundTask) {
+        for (t in tasks) TaskManager.getInstance().addTask(t)
+        val intent = shadowOf(app).nextStartedService
+        service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
+        val deadline = System.currentTimeMillis() + 10_000L
+        // the service stops itself once the worker thread finds nothing left to run
+        while (!shadowOf(service!!.get()).isStoppedBySelf && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun failedTaskStaysWithItsErrorAndTheNextOneRuns() {
+        val failing = TaskManager.BackgroundTask("Failing", Work(ErrorResult.create(7, "no space left")))
+        val next = TaskManager.BackgroundTask("Next", Work(ErrorResult.success("written")))
+        runQueue(failing, next)
+
+        assertEquals(QueueItem.TaskState.FINISHED_FAILED, failing.state)
+        assertEquals("no space left", failing.message.toString())
+        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, next.state)
+        // neither is marked for removal: both stay listed
+        assertEquals(listOf(failing, next), TaskManager.getInstance().getTasks())
+    }
+
+    @Test
+    fun onlyASuccessfulTaskMarkedForRemovalLeavesTheQueue() {
+        val removed = TaskManager.BackgroundTask("Removed", Work(ErrorResult.success()))
+            .apply { isRemoveOnSuccess = true }
+        val failedMarked = TaskManager.BackgroundTask("Failed", Work(ErrorResult.create(3)))
+            .apply { isRemoveOnSuccess = true }
+        runQueue(removed, failedMarked)
+
+        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, removed.state)
+        assertEquals(QueueItem.TaskState.FINISHED_FAILED, failedMarked.state)
+        // an error without a message is told by its code
+        assertEquals("3", failedMarked.message.toString())
+        assertEquals(listOf(failedMarked), TaskManager.getInstance().getTasks())
+    }
+
+    @After
+    fun tearDown() {
+        service?.destroy()
+        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        shadowOf(app).clearStartedServices()
+    }
+}
