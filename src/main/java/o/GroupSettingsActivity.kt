@@ -278,7 +278,7 @@ class GroupSettingsActivity : HostActivity() {
             // setup spinner
             var posGroup = 0
             for (i in 0 until groups.size) {
-                if (groups[i].getGroupId() == groupId) {
+                if (groups[i].getId() == groupId) {
                     posGroup = i
                 }
             }

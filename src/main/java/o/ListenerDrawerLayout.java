@@ -56,16 +56,16 @@ public class ListenerDrawerLayout extends DrawerLayout {
             }
 
             @Override
-            public void RemoteActionCompatParcelizer(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 for (int i = 0, n = listeners.size(); i < n; i++) {
-                    listeners.get(i).RemoteActionCompatParcelizer(drawerView);
+                    listeners.get(i).onDrawerOpened(drawerView);
                 }
             }
 
             @Override
-            public void MediaBrowserCompat$CustomActionResultReceiver(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 for (int i = 0, n = listeners.size(); i < n; i++) {
-                    listeners.get(i).MediaBrowserCompat$CustomActionResultReceiver(drawerView);
+                    listeners.get(i).onDrawerClosed(drawerView);
                 }
             }
         });

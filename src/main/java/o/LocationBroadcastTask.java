@@ -1,6 +1,8 @@
 package o;
 
 import java.util.List;
+import o.BackgroundTask.Mode;
+import o.BackgroundTask.Priority;
 
 /**
  * Change of location is sent to other apps.
@@ -18,7 +20,7 @@ public class LocationBroadcastTask implements BackgroundTask {
         synchronized ("AddonAugmentedRealityHandler") {
             // disconnect job if exists
             if (instance != null) {
-                GpsSourceManager.taskHandler.unregister(instance);
+                GpsSourceManager.Registration.INSTANCE.unregister(instance);
             }
             // Cleared after unregistering, so a repeated release has nothing to unregister.
             instance = null;
@@ -27,7 +29,7 @@ public class LocationBroadcastTask implements BackgroundTask {
 
     @Override
     public void onLocationChanged(Location2 location2) {
-        LocationBroadcaster.broadcaster.broadcast(AppContext.getAppContext(), location2);
+        LocationBroadcaster.INSTANCE.broadcastLocation(AppContext.INSTANCE.getContext(), location2);
     }
 
     @Override

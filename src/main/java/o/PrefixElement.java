@@ -4,7 +4,7 @@ package o;
  * Holds information about a prefix.
  */
 
-public class PrefixElement extends StorableObject {
+public class PrefixElement extends SerializableBase {
 
     /**
      * Prefix
@@ -50,7 +50,7 @@ public class PrefixElement extends StorableObject {
     }
 
     @Override
-    protected void readObject(int version, DataReader in) {
+    protected void readObject(int version, ByteReader in) {
         // The read order must match writeObject exactly; version is not consulted.
         name = in.readString();
         label = in.readString();
@@ -59,7 +59,7 @@ public class PrefixElement extends StorableObject {
     }
 
     @Override
-    protected void writeObject(DataWriter out) {
+    protected void writeObject(ByteWriter out) {
         out.writeString(name);
         out.writeString(label);
         out.writeBoolean(enabled);
