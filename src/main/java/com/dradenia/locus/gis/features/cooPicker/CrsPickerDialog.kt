@@ -154,14 +154,15 @@ class CrsPickerDialog : DialogFragmentEx() {
         val items = ArrayList<SpinnerItem>()
         val recentItems = ArrayList<SpinnerItem>()
         val recentCrs = loadRecent()
-        // Lower-cased with Locale.ROOT so case folding does not depend on the device language.
+        // Lower-cased with Locale.ROOT so case folding does not depend on the device language;
+        // the name is lower-cased the same way before it is compared.
         val cleanFilter = filter.lowercase(Locale.ROOT)
 
         dataList.forEachIndexed { i, coo ->
             // check if correspond with filter
             if (cleanFilter.isNotEmpty()
                     && !coo.srid.toString().contains(cleanFilter)
-                    && !coo.name.startsWith(cleanFilter)) {
+                    && !coo.name.lowercase(Locale.ROOT).startsWith(cleanFilter)) {
                 return@forEachIndexed
             }
 
