@@ -73,17 +73,7 @@ open class Location2(): SerializableBase() {
     var speed: Float
         get() = floats.get(12, 0.0f)
         set(value) {
-            // normalized into [0, 360)
-            var normalized = value
-            // Worked example: -30 becomes 330 and 725 becomes 5; bearing's setter stores its value
-            // unchanged.
-            while (normalized < 0.0f) {
-                normalized += 360.0f
-            }
-            while (normalized >= 360.0f) {
-                normalized -= 360.0f
-            }
-            floats.put(12, normalized)
+            floats.put(12, value)
         }
     var bearing: Float
         get() = floats.get(13, 0.0f)

@@ -347,11 +347,10 @@ object TrackOperations {
             // Segments closer than 1 m to the previous one share their first point with it
             var hasStartPoint = false
             var startPoint: Location2? = null
-            // The gap is measured against the last point of the previous entry in segments, not
-            // against the target.
-            if (idx > 0 && segment.pointCount > 0) {
-                val latestSegment = segments[idx - 1].track
-                startPoint = latestSegment.points[latestSegment.pointCount - 1]
+            // The gap is measured against the last point of the target, so an empty track left
+            // out before this one is skipped.
+            if (idx > 0 && target.pointCount > 0) {
+                startPoint = target.points[target.pointCount - 1]
 
                 val connectionGap = GeoMath.distance(startPoint, segment.points[0])
                 if (connectionGap < 1.0) {
