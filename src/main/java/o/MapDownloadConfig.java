@@ -273,7 +273,7 @@ public class MapDownloadConfig extends SerializableBase {
      */
     @Override
     protected int getVersion() {
-        return 5;
+        return 6;
     }
 
     @Override
@@ -306,6 +306,11 @@ public class MapDownloadConfig extends SerializableBase {
         if (version >= 5) {
             this.stamp = reader.readLong();
         }
+        if (version >= 6) {
+            this.checkUpdates = reader.readBoolean();
+            this.maxAge = reader.readLong();
+            this.updateDate = reader.readLong();
+        }
     }
 
     @Override
@@ -331,6 +336,9 @@ public class MapDownloadConfig extends SerializableBase {
         writer.writeBoolean(this.selected);
         writer.writeInt(this.mapIndex);
         writer.writeLong(this.stamp);
+        writer.writeBoolean(this.checkUpdates);
+        writer.writeLong(this.maxAge);
+        writer.writeLong(this.updateDate);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -98,10 +98,11 @@ class MapDownloadChoiceRulesTest {
 
         days.setText("7")
         screen.download().performClick()
-        assertEquals(listOf(20), MapDownloadConfig.load(configFile)!!.map { it.zoom })
+        val stored = MapDownloadConfig.load(configFile)!!
+        assertEquals(listOf(20), stored.map { it.zoom })
         assertTrue(screen.isFinishing)
-        // the zoom queued: tiles older than 7 days are downloaded again
-        val queued = screen.presenter.configs.single { it.isSelected }
+        // the zoom queued, as the download service reads it: tiles older than 7 days are downloaded again
+        val queued = stored.single()
         assertTrue(queued.checkUpdates)
         assertEquals(7L * 24 * 3600 * 1000, queued.maxAge)
     }
@@ -127,9 +128,8 @@ class MapDownloadChoiceRulesTest {
         val stored = MapDownloadConfig.load(configFile)!!.single()
         assertEquals(1, stored.type)
         assertEquals("Prague hills", stored.label)
-        val queued = screen.presenter.configs.single { it.isSelected }
-        assertFalse(queued.checkUpdates)
-        assertEquals(0L, queued.maxAge)
+        assertFalse(stored.checkUpdates)
+        assertEquals(0L, stored.maxAge)
     }
 
     @After
