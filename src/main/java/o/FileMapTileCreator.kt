@@ -14,7 +14,7 @@ class FileMapTileCreator constructor(request: TileRequest) : TileCreator(request
     @Throws(IOException::class, InterruptedException::class, ExecutionException::class, ParserConfigurationException::class, SAXException::class)
     override fun createImage(request: TileRequest): TileCreatorResult {
         // obtain source
-        var tileContent = request.mapSource()?.createTile(request)
+        var tileContent = (request.source as? MapFile2)?.createTile(request)
 
         // if no tileContent is provided for whatever reason, we force empty tile content
         if (tileContent == null) {
@@ -25,7 +25,7 @@ class FileMapTileCreator constructor(request: TileRequest) : TileCreator(request
             }
             // Used when there is no map source or it returns no tile. The result then always holds
             // content, keyed by the request ID.
-            tileContent = TileContent.createEmpty(request.id())
+            tileContent = TileContent.createEmpty(request.tileId)
         }
 
         // This source never supplies raw bytes, so hasRawData() is always false for it.

@@ -33,7 +33,7 @@ object GeometryInsertPreparer {
         }
         // Only the type mismatch is logged. The limit parameter is used only in this message.
         if (res == null) {
-            AppLogger.write("prepareGeometryForInsert($geometry, $geometryType, $resultType, $startAt, $limit), unable to prepare geometry for insert")
+            DebugLog.write("prepareGeometryForInsert($geometry, $geometryType, $resultType, $startAt, $limit), unable to prepare geometry for insert")
         }
         // On a mismatch this returns null without calling read.
         return res?.let {

@@ -1,6 +1,6 @@
 package o
 
-class LazyValueProvider<T>(init: () -> T) : ValueProvider<T> {
+class LazyValueProvider<T>(init: () -> T) : ValueProvider {
     /**
      * init runs once, on the first get; every later call returns that value.
      */

@@ -91,6 +91,10 @@ object LocationUtils {
     @JvmStatic
     fun describe(loc: Location2?): String = toLogString(loc)
 
+    /** Coordinates of [loc] as the screens show them, on one line (see [CoordinatesFormatter]). */
+    @JvmStatic
+    fun format(loc: Location2): CharSequence = CoordinatesFormatter.format(loc.lat, loc.lon, false) ?: ""
+
     /** [toLogString] of the android location. */
     @JvmStatic
     fun describe(loc: android.location.Location?): String =
