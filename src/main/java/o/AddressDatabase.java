@@ -1129,9 +1129,8 @@ public class AddressDatabase extends DatabaseBase {
 			if (!DistanceChecker.instance.isValid(lon, lat)) {
 				return null;
 			}
-			// A house whose decoded lon or lat equals the base point's is dropped, so a zero delta
-			// on either axis discards it, not just on both.
-			if (lon != lonFirstNode && lat != latFirstNode) {
+			// A house at the base point itself (a zero delta on both axes) has no position of its own.
+			if (lon != lonFirstNode || lat != latFirstNode) {
 				house.location = new TrackPoint(lat, lon);
 				return house;
 			} else {

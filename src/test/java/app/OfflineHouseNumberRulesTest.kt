@@ -38,7 +38,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The house numbers of a street in the offline address search (`SearchOfflinePresenter` over the
  * houses `AddressDatabase.Street` reads from its packed data): listed by their number's value, the
- * same number by its letter in any case, numbers without digits last; the typed part narrows them,
+ * same number by its letter in any case, numbers without digits last, a house on the base point's
+ * latitude among them, one without a position of its own left out; the typed part narrows them,
  * and the house picked goes back with its own place.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +76,7 @@ class OfflineHouseNumberRulesTest {
     fun houseNumbersAreListedByTheirValue() {
         val (_, list) = openStreet()
         waitForRow(list, "2A")
-        assertEquals(listOf("2", "2A", "2b", "10", "12", "a", "B"), titles(list))
+        assertEquals(listOf("2", "2A", "2b", "10", "12", "14", "a", "B"), titles(list))
     }
 
     @Test
@@ -120,6 +121,15 @@ class OfflineHouseNumberRulesTest {
                 out.write(bytes)
                 out.writeByte(index + 1) // deltas: lon, lat (small, positive)
                 out.writeByte((index + 1) * 2)
+            }
+            // "14" lies on the base point's latitude (lat delta 0): a house all the same; "99" has
+            // no position of its own (both deltas 0) and is left out
+            for ((number, lonDelta) in listOf("14" to 3, "99" to 0)) {
+                out.writeByte(1)
+                out.writeInt(number.length)
+                out.write(number.toByteArray(Charsets.UTF_8))
+                out.writeByte(lonDelta)
+                out.writeByte(0)
             }
         }
         val packed = ByteArrayOutputStream()
