@@ -146,7 +146,7 @@ class KmlExport(private val project: Project, private val folder: File) {
      * files hold it (the project export's form).
      */
     fun exportLayer(layer: LayerDb, pack: Boolean, progressListener: Project.ProgressListener): EmptyStateItem =
-        export(layer, FileUtils2.toSafeName(layer.getTitle(), true), 4326, pack, progressListener)
+        export(layer, FileUtils2.toSafeName(layer.getTitle(), true) + ".kml", 4326, pack, progressListener)
 
     /** End of the export of the project [name]: all layers were written. */
     fun finish(name: String): EmptyStateItem = EmptyStateItem.createSuccess().setTitle(name)
