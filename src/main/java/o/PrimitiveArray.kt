@@ -46,9 +46,8 @@ class PrimitiveArray : Persister {
     }
 
     override fun toEvent(event: ForecastEvent, interval: Event.Interval): Event {
-        // A missing timezone counts as offset 0. The offset is compared as is against TimeZone
-        // offsets, which are in milliseconds.
-        val calculateTimeZone = timeZoneForOffset((event.dt * 1000), event.timezone?.toInt() ?: 0)
+        // A missing timezone counts as offset 0. The service gives the offset in seconds.
+        val calculateTimeZone = timeZoneForOffset((event.dt * 1000), (event.timezone ?: 0) * 1000)
         // Throws if the weather list is empty. pop is scaled to a truncated percent, so 0.456
         // becomes 45.
         return Event(

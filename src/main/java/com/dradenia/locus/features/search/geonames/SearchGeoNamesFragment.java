@@ -90,7 +90,7 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter>
     @Override
     public void performSearch() {
         // try to get name
-        String name = StringUtils.nonEmptyOrNull(getSearchInput().getText());
+        String name = StringUtils.nonEmptyOrNull(getSearchInput().getText().trim());
         // Blank or missing input starts no search at all.
         if (name == null) {
             return;
