@@ -107,7 +107,7 @@ object MgrsCodec : CoordinateConverter2<String>() {
         // The source and target systems are swapped relative to encode.
         AppContext.instance()
             .lookup(ProjectionStrings.forZone(lonZone), CrsHelper.describe())
-            .transform(pd, 1L, 1)
+            .transform(pd, 1L, 0)
 
         return Geometry2(eastingHolder[0], northingHolder[0])
     }
@@ -138,7 +138,7 @@ object MgrsCodec : CoordinateConverter2<String>() {
         val pd = ProjectionData(eastingHolder, northingHolder, heightHolder)
         AppContext.instance()
             .lookup(coordinateSystem, ProjectionStrings.forLongitude(coordinates.lon))
-            .transform(pd, 1L, 1)
+            .transform(pd, 1L, 0)
 
         val location = Geometry2(eastingHolder[0], northingHolder[0])
 

@@ -43,6 +43,9 @@ class SignInFormRulesTest {
     @Before
     fun setUp() {
         AppContext.init(app)
+        // no account left signed in by an earlier test
+        StoreAccounts.instance().logOut()
+        AccountCache.clear()
     }
 
     @After
