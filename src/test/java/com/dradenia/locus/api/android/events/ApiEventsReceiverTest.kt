@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Locus API broadcasts of another app, received by the manifest's ApiEventsReceiver: the track
+ * The app API's broadcasts of another app, received by the manifest's ApiEventsReceiver: the track
  * recording commands start and stop the recording.
  */
 @RunWith(RobolectricTestRunner::class)
