@@ -2,24 +2,25 @@ package o
 
 import com.dradenia.locus.core.gis.R
 import jsqlite.Stmt
+import app.LayerDb
 import app.Logger4
 
 /**
  * Imports SHP or CSV files into a layer's table and reads geometry dimensions through the shared
  * SqlDatabase.
  */
-class DataImporter(private val store: DataStore, private val listener: SqlDatabase) {
+class DataImporter(private val store: ProjectDb, private val listener: DbConnection) {
 
     data class ImportResult(val success: Boolean, val invalidRecords: Int = 0)
 
 
     @Throws(java.io.IOException::class, java.text.ParseException::class)
-    fun importData(layer: Layer, fileName: String, progress: ImportProgress.ProgressListener,
+    fun importData(layer: LayerDb, fileName: String, progress: LayerImporter.Listener?,
             importAttrs: Boolean): ImportResult {
         Logger4.d("importData($layer, $fileName, $progress)")
-        val db = layer.database()
+        val db = layer.getScheme()!!
 
-        progress.setMessage(R.string.loading.resolveString())
+        progress?.setMessage(ResourceUtils.getString(R.string.loading))
         val start = System.currentTimeMillis()
         /**
          * Maps a unique, trimmed attribute label to the column index it is written into.
@@ -27,50 +28,50 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
         val attributes = HashMap<String, Int>()
         var invalid = 0
         // collect attrs
-        for (attr in db.listAttributes(true, true, true, true)) {
+        for (attr in db.getAttributes(true, true, true)) {
             // check name for sure...
-            val attrName = attr.label().trim().toUniqueName { attributes.keys.contains(it) }
-            attributes[attrName] = db.indexOfColumn(attr.name())
+            val attrName = attr.getAlias().trim().toUniqueName { attributes.keys.contains(it) }
+            attributes[attrName] = db.indexOf(attr.getName())
         }
 
         // correct attrs names
-        for (attr in db.listAttributes(true, true, true, true)) {
-            val orig = attr.name()
+        for (attr in db.getAttributes(true, true, true)) {
+            val orig = attr.getName()
             // Columns that clash with SQLite's implicit row id names (_rowid_, oid, rowid, in any
             // case) get a suffix.
-            var newName = when (orig?.lowercase()) {
+            var newName = when (orig.lowercase()) {
                 "_rowid_" -> "_rowid_01"
                 "oid" -> "oid_01"
                 "rowid" -> "rowid_01"
                 else -> orig
             }
 
-            if (newName != attr.name()) {
+            if (newName != attr.getName()) {
                 // Keeps incrementing until no existing column has that name, so the rename cannot
                 // collide.
-                while (db.indexOfColumn(newName) >= 0) {
-                    newName = Utils.incrementName(newName!!)
+                while (db.indexOf(newName) >= 0) {
+                    newName = Utils.incrementName(newName)
                 }
-                attr.rename(newName!!)
+                attr.setName(newName)
             }
         }
 
         // load items
-        var list = ArrayList<ImportItem>()
+        var list = ArrayList<GeoItem>()
         val ext = FileUtils.getFileExtension(fileName).lowercase()
         if (ext == "shp") {
             // read data from SHP
-            val reader = ShapefileReader(fileName, layer.coordinateSystem(), true)
+            val reader = ShapefileReader(fileName, layer.getEncoding(), true)
             list = reader.readItems(db, attributes, importAttrs)
             // An SHP file without items aborts with a message, and nothing is written.
             if (list.size == 0) {
-                Majeur.showMessage(R.string.file_contains_no_items_to_import)
+                ErrorLogger.showMessage(R.string.file_contains_no_items_to_import)
                 return ImportResult(false)
             }
             invalid = reader.invalidCount()
         } else if (ext == "csv") {
             // read data from CSV
-            val data = CsvReader.readRows(fileName)
+            val data = CsvReader.readRows(fileName, layer.getEncoding())
             val idsImport = HashMap<Int, Int>()
             // Without a header, column 0 is longitude, column 1 is latitude and there is no
             // elevation.
@@ -93,7 +94,7 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
                         "z" -> { idElev = idx }
 
                         else -> {
-                            val idx2 = db.indexOfAttribute(name)
+                            val idx2 = db.indexOf(name)
                             if (idx2 >= 0) {
                                 idsImport[idx] = idx2
                             }
@@ -109,26 +110,26 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
                 }
 
                 // parse data
-                val x = NumberParser.parse(row[idLon])
-                val y = NumberParser.parse(row[idLat])
+                val x = NumberParser.parseDoubleOrNaN(row[idLon])
+                val y = NumberParser.parseDoubleOrNaN(row[idLat])
                 val elev = if (idElev >= 0) {
-                    NumberParser.parseOrDefault(row[idElev])
+                    NumberParser.parseDoubleOrNaN(row[idElev])
                 } else {
                     Double.NaN
                 }
 
                 // Rows with coordinates out of range are counted as invalid and skipped; the rest
                 // are still imported.
-                if (!x.isValidLatLong() || !y.isValidLatLong()) {
+                if (!GeometryUtils3.isValidCoordinate(x, y, true)) {
                     invalid++
                     continue
                 }
 
-                val point = GeometryUtils.toGeometry(RoutePoint(x, y, elev))
-                val item = ImportItem(db)
-                item.setGeometry(point)
-                for ((i, att) in idsImport.keys.withIndex()) {
-                    item.setAttribute(att, row[i])
+                val point = MapContext(Coordinate(x, y, elev))
+                val item = GeoItem()
+                item.geometry = point
+                for ((i, att) in idsImport) {
+                    item.setValue(db.getColumnName(att), row[i])
                 }
                 list.add(item)
             }
@@ -137,21 +138,21 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
         Logger4.d("importData() - data loaded, count: ${list.size}, start write")
 
         // prepare data for insert
-        progress.setMessage(R.string.importing.resolveString())
-        val importer = ItemsWriter(store, layer, db.schema(), list)
+        progress?.setMessage(ResourceUtils.getString(R.string.importing))
+        val importer = ItemsWriter(store, layer, db, list)
 
         /**
          * Prepare runs before writing, so a failure returns false before anything is written to
          * the table.
          */
         val prepare = importer.prepare()
-        if (!prepare.isSuccessful()) {
-            Majeur.showResult(prepare)
+        if (!prepare.isSuccess) {
+            ErrorLogger.show(prepare.message)
             return ImportResult(false)
         }
 
         // import data
-        importer.writeItems(layer.tableName(), progress)
+        importer.writeItems(layer.getId(), progress)
         Logger4.d("importData() - finished, " +
                 "imported: ${list.size} after ${System.currentTimeMillis() - start}ms")
         /**
@@ -163,10 +164,10 @@ class DataImporter(private val store: DataStore, private val listener: SqlDataba
     /**
      * Get dimension of provided layer.
      */
-    fun getGeometryDimension(layer: Layer): Int {
-        val tableName = layer.tableName()
-        val db = layer.database()
-        val dbGeom = db.columnName(db.geometryColumn())
+    fun getGeometryDimension(layer: LayerDb): Int {
+        val tableName = layer.getId()
+        val db = layer.getScheme()!!
+        val dbGeom = db.getColumnName(db.getGeometryColumnIndex())
         // names are bound as parameters, not inserted into the SQL text
         val sql = "SELECT coord_dimension FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?)" +
                 "   AND Lower(f_geometry_column) = Lower(?)"

@@ -1,12 +1,14 @@
 package o
 
+import app.CsvSchemaLoader
 import app.LayerDb
 import app.Logger4
 import app.ReservedColumn
+import app.ShpCharsetReader
 import app.Table
 import app.TableSource
+import app.load
 import java.io.File
-import java.nio.charset.Charset
 
 /**
  * Database of a project (a SpatiaLite file): one table for each data layer, its geometries
@@ -255,20 +257,37 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
 
     /* FEATURES */
 
-    /** Imports the file [sourceFile] (CSV) into the table of [layer]. */
+    /**
+     * Imports the SHP or CSV file [sourceFile] into the table of [layer] ([DataImporter]; with
+     * [importAttrs] the values of a shapefile's attributes too). A layer without a scheme gets
+     * the one of the file: a shapefile's fields and geometry, a CSV file's columns with points.
+     */
     fun importFile(layer: LayerDb, sourceFile: String, listener: LayerImporter.Listener?,
-                   isGeoFormat: Boolean): LayerImporter.Result {
+                   importAttrs: Boolean): LayerImporter.Result {
         val file = File(sourceFile)
-        if (FileUtils2.getExtension(sourceFile).equals("shp", true) && file.exists()) {
-            return LayerImporter(this, layer, listener, isGeoFormat)
-                    .importShp(file, layer.getEncoding() ?: Charset.defaultCharset())
-        }
-        if (!FileUtils2.getExtension(sourceFile).equals("csv", true) || !file.exists()) {
+        val ext = FileUtils2.getExtension(sourceFile)
+        if (!(ext.equals("shp", true) || ext.equals("csv", true)) || !file.exists()) {
             Logger4.w("importFile($sourceFile), only existing SHP and CSV files are imported")
             return LayerImporter.Result(false, 0)
         }
-        return LayerImporter(this, layer, listener, isGeoFormat)
-                .importCsv(file, layer.getEncoding() ?: Charset.defaultCharset())
+        if (layer.getScheme() == null) {
+            layer.setScheme(if (ext.equals("shp", true)) {
+                ShpCharsetReader.detect(sourceFile)?.let { layer.setEncoding(it) }
+                LayerScheme.load(sourceFile, layer.getEncoding(), true) ?: return LayerImporter.Result(false, 0)
+            } else {
+                LayerScheme().also {
+                    CsvSchemaLoader.load(it, sourceFile)
+                    it.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+                }
+            })
+        }
+        listener?.onName(layer.getTitle())
+        val before = if (hasTable(layer.getId())) countItems(layer) else 0
+        val result = DataImporter(this, conn()).importData(layer, sourceFile, listener, importAttrs)
+        if (!result.success) {
+            return LayerImporter.Result(false, 0)
+        }
+        return LayerImporter.Result(true, countItems(layer) - before, result.invalidRecords)
     }
 
     /** Number of features of [layer]; with [bbox] only those whose box meets it. */
