@@ -144,6 +144,8 @@ class PermissionsFragment : Fragment() {
 
         // load request code
         requestCode = arguments?.getInt("extraRequestCode") ?: -1
+        // loaded before the code is checked: a refused request reports them as not granted
+        permissions = arguments?.getStringArray("extraPermissions") ?: arrayOf()
         // -1 stands for missing arguments, which is why callers must pass a non-negative code.
         if (requestCode < 0) {
             Logger4.e(null, "loadArguments(), invalid request code")
@@ -151,7 +153,6 @@ class PermissionsFragment : Fragment() {
         }
 
         // check permissions
-        permissions = arguments?.getStringArray("extraPermissions") ?: arrayOf()
         // An empty array also covers missing arguments.
         if (permissions.isEmpty()) {
             Logger4.e(null, "loadArguments(), no permissions defined, exiting")
