@@ -166,6 +166,19 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         }
 
         fun getButton(which: Int): Button? = buttons[which]
+
+        /** Shows or hides a button; a shown button shows the bar too. */
+        fun setButtonVisibility(which: Int, visibility: Int) {
+            buttons[which]?.visibility = visibility
+            if (visibility == View.VISIBLE) {
+                buttonRow?.visibility = View.VISIBLE
+            }
+        }
+
+        /** Shows or hides the whole bar of buttons. */
+        fun setVisibility(visibility: Int) {
+            buttonRow?.visibility = visibility
+        }
     }
 
     /**
@@ -228,8 +241,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         private var theme = 0
 
         /** Look of the default layout: BASE with padding around, FLAT without it. */
-        /** Kind of dialog: INFO only shows information and is closed by going back. */
-        enum class Type { BASE, INFO }
+        /** Kind of dialog: INFO only shows information and is closed by going back, QUESTION asks before an action. */
+        enum class Type { BASE, INFO, QUESTION }
 
         constructor(context: Context, type: Type) : this(context, true)
 
@@ -398,6 +411,14 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setColor(color: Int): Builder {
             buttonsColor = color
+            return this
+        }
+
+        // colour of the positive button's text, 0 for the one of all buttons
+        private var positiveButtonColor = 0
+
+        fun setPositiveButtonColor(color: Int): Builder {
+            positiveButtonColor = color
             return this
         }
 
@@ -633,6 +654,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                     val button = Button(context, null, android.R.attr.borderlessButtonStyle).apply {
                         text = spec.text
                         if (buttonsColor != 0) setTextColor(buttonsColor)
+                        if (which == DialogInterface.BUTTON_POSITIVE && positiveButtonColor != 0) {
+                            setTextColor(positiveButtonColor)
+                        }
                         if (spec.icon != 0) {
                             setCompoundDrawablesRelativeWithIntrinsicBounds(spec.icon, 0, 0, 0)
                         }

@@ -1,25 +1,18 @@
 package o
 
-import android.app.Activity
-import android.content.Intent
+import com.dradenia.locus.features.mapDownload.MapDownloadCreatingDialog
 
 /**
- * Screen that shows the downloads of maps.
+ * Screen that shows the downloads of maps: the progress dialog of the running download
+ * ([MapDownloadCreatingDialog]).
  */
 object MapDownloadScreen {
 
     /**
-     * Activity of the screen, set by the map manager.
+     * Open the screen over [activity].
      */
     @JvmStatic
-    var activityClass: Class<out Activity>? = null
-
-    /**
-     * Open the screen from [activity], if the map manager set one.
-     */
-    @JvmStatic
-    fun open(activity: Activity) {
-        val cls = activityClass ?: return
-        activity.startActivity(Intent(activity, cls))
+    fun open(activity: ActivityBase) {
+        MapDownloadCreatingDialog.show(activity)
     }
 }

@@ -576,7 +576,7 @@ public class MapDownloadService extends BaseService {
         FileUtils.INSTANCE.deleteFile(getFakeDbFile());
     }
 
-    protected boolean continueLater() {
+    public boolean continueLater() {
         return continueLater;
     }
 
@@ -590,6 +590,14 @@ public class MapDownloadService extends BaseService {
         } else {
             return ResourceUtils.get(R.string.map_creating);
         }
+    }
+
+    /**
+     * The map being downloaded has all its tiles (or no map is being downloaded).
+     */
+    public boolean isFinished() {
+        MapDownloadService.TileDownload tile = currentTile;
+        return tile == null || tile.state == TileState.FINISHED;
     }
 
     public int getDownloadedCount() {

@@ -250,6 +250,14 @@ public class OnlineMapProvider {
             return isSubscribed();
         }
 
+        /**
+         * No limit of tiles applies to the download: it needs a subscription that the user holds
+         * (as the download service counts it).
+         */
+        public boolean isUnlimited() {
+            return isRequiresPremium() && TilePurchases.INSTANCE.hasAccess(this);
+        }
+
         /** Tiles that may be downloaded a day. */
         public int getDailyLimit() {
             return dailyLimit;

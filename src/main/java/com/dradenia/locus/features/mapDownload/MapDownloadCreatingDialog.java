@@ -16,24 +16,24 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
 import o.ActivityBase;
-import o.AnimationUtils;
 import o.BaseActivity;
-import o.Dialog3;
 import app.DialogBuilder;
-import o.MapDownloadTask;
-import o.MapInfo;
+import o.DownloadNotifier;
+import o.MapDownloadService;
+import o.OnlineMapProvider;
 import o.ResourceUtils;
+import o.TextViewFactory;
 import o.ThemeColors;
 import app.Logger4;
 
-public class MapDownloadCreatingDialog extends DialogFragmentEx {
+public class MapDownloadCreatingDialog extends DialogFragmentEx implements DownloadNotifier {
 	/**
 	 * Shows dialog.
 	 * @param parent activity where we can show dialog
 	 */
 	public static void show(ActivityBase parent) {
 		MapDownloadCreatingDialog mcd = new MapDownloadCreatingDialog();
-		parent.showDialog(mcd, "DIALOG_TAG_MAP_DOWNLOAD_CREATING");
+		parent.showDialogFragment(mcd, "DIALOG_TAG_MAP_DOWNLOAD_CREATING");
 	}
 
 	// activity reference
@@ -41,7 +41,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	// interface handler
 	private Handler handler;
 	// holder with main map content
-	private DialogBuilder dialog;
+	private CustomDialog dialog;
 	// progress bar
 	private ProgressBar progressBar;
 	// title text view
@@ -58,7 +58,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 		super.onCreate(savedInstanceState);
 
 		// prepare context
-		activity = (BaseActivity) ƚ();
+		activity = (BaseActivity) getActivity();
 
 		// and handler
 		handler = new Handler();
@@ -66,7 +66,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 
 	@Override
 	public Dialog createDialog2(Bundle savedInstanceState) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(ƚ(), true);
+		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity(), true);
 		builder.setTitle(ResourceUtils.getString(R.string.downloading), R.drawable.ic_map_download);
 		builder.setView(createProgressView(), true);
 		builder.setPositiveButton(activity.getString(R.string.pause).toUpperCase(), this::pauseDownload);
@@ -78,15 +78,15 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 		return dialog;
 	}
 
-	private boolean confirmEnd(DialogBuilder dialog, View button, int which) {
+	private boolean confirmEnd(CustomDialog dialog, View button, int which) {
 		// end map tile creating
 		new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION).setMessage(R.string.do_you_really_want_to_end_download)
 		        .setPositiveListener(this::abortDownload).show();
 		return false;
 	}
 
-	private boolean pauseDownload(DialogBuilder dialog, View button, int which) {
-		MapDownloadTask.pause();
+	private boolean pauseDownload(CustomDialog dialog, View button, int which) {
+		MapDownloadService.cancel();
 		hideButtons();
 		return true;
 	}
@@ -97,7 +97,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	 * @param button clicked button
 	 * @return should we confirm dialog
 	 */
-	private boolean confirmFinish(DialogBuilder dialog, View button, int which) {
+	private boolean confirmFinish(CustomDialog dialog, View button, int which) {
 		// Aborting needs two confirmations: this question, then confirmEnd's question, whose
 		// positive answer calls abortDownload.
 		CustomDialog.Builder builder = new CustomDialog.Builder(activity, CustomDialog.Builder.Type.QUESTION);
@@ -110,31 +110,31 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	}
 
 	private boolean abortDownload(DialogBuilder dialog, View button, int which) {
-		MapDownloadTask.abort();
+		MapDownloadService.abort();
 		hideButtons();
 		return true;
 	}
 
-	private void updateButtons(MapDownloadTask task) {
+	private void updateButtons(MapDownloadService task) {
 		// No dialog exists before createDialog2, so early progress calls skip the buttons.
 		if (dialog == null)
 			return;
 		// Once the task stops running, buttons keep whatever visibility they last had.
-		if (task == null || !MapDownloadTask.isRunning())
+		if (task == null || !MapDownloadService.isDownloading())
 			return;
 
 		// set visibility of positive button
-		dialog.getButtons().setButtonVisibility(DialogInterface.BUTTON_POSITIVE,
-		    task.canPause() ? View.VISIBLE : View.GONE);
+		dialog.getButtonBar().setButtonVisibility(DialogInterface.BUTTON_POSITIVE,
+		    task.continueLater() ? View.VISIBLE : View.GONE);
 
 		// set visibility of negative button
-		dialog.getButtons().setButtonVisibility(DialogInterface.BUTTON_NEGATIVE, View.VISIBLE);
+		dialog.getButtonBar().setButtonVisibility(DialogInterface.BUTTON_NEGATIVE, View.VISIBLE);
 	}
 
 	private void hideButtons() {
 		if (dialog == null)
 			return;
-		dialog.getButtons().setVisibility(View.GONE);
+		dialog.getButtonBar().setVisibility(View.GONE);
 	}
 
 	private View createProgressView() {
@@ -162,22 +162,23 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	public void onResume() {
 		super.onResume();
 
-		// add this dialog to MapDownloadTask
-		MapDownloadTask.registerDialog(this);
+		// add this dialog to MapDownloadService
+		MapDownloadService.setNotifier(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		// remove this dialog from MapDownloadTask
-		MapDownloadTask.unregisterDialog();
+		// remove this dialog from MapDownloadService
+		MapDownloadService.clearNotifier();
 	}
 
 	/**
 	 * Mark that task is finished. Run on UI thread.
 	 */
-	public void setFinished(final MapDownloadTask task, final boolean success) {
+	@Override
+	public void onDownloadFinished(final MapDownloadService task, final boolean success) {
 		// May be called from a worker thread; the UI work is posted to the handler and a failure
 		// to post is only logged.
 		try {
@@ -195,7 +196,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	/**
 	 * Show that task has been finished
 	 */
-	private void showFinished(boolean success, MapDownloadTask task) {
+	private void showFinished(boolean success, MapDownloadService task) {
 		// show basic message
 		if (titleView != null) {
 			titleView.setText(R.string.finished);
@@ -212,7 +213,8 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 		applyProgress(task, 100);
 	}
 
-	public void setLayoutInfo(final CharSequence info, final boolean clean) {
+	@Override
+	public void onMessageAdded(final CharSequence info, final boolean clean) {
 		try {
 			handler.post(new Runnable() {
 				@Override
@@ -242,7 +244,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 			((TextView) view).setText(info);
 		} else {
 			// prepare user information text view
-			TextView tv = AnimationUtils.INSTANCE.createTextView(activity);
+			TextView tv = TextViewFactory.INSTANCE.create(activity);
 			tv.setText(Html.fromHtml(info.toString()));
 			// Index 0 puts the newest line on top.
 			dataLayout.addView(tv, 0);
@@ -254,11 +256,12 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	 * @param task calling object
 	 * @param progress current progress
 	 */
-	private void updateProgress(MapDownloadTask task, int progress) {
+	private void updateProgress(MapDownloadService task, int progress) {
 		applyProgress(task, progress);
 	}
 
-	public void postProgress(final MapDownloadTask task, final int progress) {
+	@Override
+	public void onProgressChanged(final MapDownloadService task, final int progress) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -272,7 +275,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	 * @param task current creating task
 	 * @param progress current progress
 	 */
-	private void applyProgress(MapDownloadTask task, int progress) {
+	private void applyProgress(MapDownloadService task, int progress) {
 		// Any failure, such as views or map info not yet available, is logged instead of escaping
 		// the posted runnable.
 		try {
@@ -287,7 +290,7 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 			// check if map is already finished
 			if (!task.isFinished()) {
 				// get map metadata
-				MapInfo mInfo = task.getMapInfo();
+				OnlineMapProvider mInfo = task.getMapProvider();
 
 				// map stats
 				StringBuilder sb = new StringBuilder();
@@ -297,18 +300,18 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 				sb.append(", ").append(ResourceUtils.getString(R.string.today)).append(": ");
 
 				// downloaded today
-				sb.append(task.getTodayDownloaded());
+				sb.append(task.getDownloadedCount());
 
 				// daily limit, if any
-				if (task.getDailyLimit() < 1073741823) {
-					sb.append(" / ").append(task.getDailyLimit());
+				if (task.getDownloadLimit() < 1073741823) {
+					sb.append(" / ").append(task.getDownloadLimit());
 				}
 
 				// set to text view
 				statsView.setText(Html.fromHtml(sb.toString()));
 
 				// Stats and divider are shown only for maps whose download limit is not unlimited.
-				boolean unLimited = mInfo.getDownloadLimit().isUnlimited();
+				boolean unLimited = mInfo.getDownloadConfig().isUnlimited();
 				dividerView.setVisibility(unLimited ? View.GONE : View.VISIBLE);
 				statsView.setVisibility(unLimited ? View.GONE : View.VISIBLE);
 			} else {
@@ -326,7 +329,8 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	/**
 	 * Change displayed title. Run on UI thread.
 	 */
-	public void setTitle(final String title) {
+	@Override
+	public void onTitleChanged(final CharSequence title) {
 		try {
 			handler.post(new Runnable() {
 				@Override
@@ -343,9 +347,21 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx {
 	 * Change displayed title
 	 * @param title title to set
 	 */
-	private void applyTitle(String title) {
+	private void applyTitle(CharSequence title) {
 		if (titleView != null) {
 			titleView.setText(title);
 		}
+	}
+
+	/**
+	 * The dialog holds no action to run once the download has finished.
+	 */
+	@Override
+	public Runnable getPendingAction() {
+		return null;
+	}
+
+	@Override
+	public void clearPendingAction() {
 	}
 }

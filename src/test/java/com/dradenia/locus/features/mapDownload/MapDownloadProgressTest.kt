@@ -1,0 +1,143 @@
+package com.dradenia.locus.features.mapDownload
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.dradenia.locus.core.R
+import com.dradenia.locus.gis.core.MainActivityGis
+import com.dradenia.locus.gui.fragments.MainCloseDialog
+import common.CustomDialog
+import o.Coordinate
+import o.CoordinateConverter
+import o.DownloadListener
+import o.MapContent
+import o.MapDownloadConfig
+import o.MapDownloadService
+import o.MapPrefs
+import o.MapProviderRegistry
+import o.ProjectManager
+import o.ProjectsManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import stubs.tiles.TileServerStandIn
+import java.io.File
+
+/**
+ * A map download runs (zoom levels 1-2 of the online map served by the tile server stand-in,
+ * started as the program starts it); the main screen's close dialog shows its row, whose "more"
+ * button opens the map download screen: the download's progress dialog, which shows the running
+ * download's state (zoom level and the items left). Its run stops at the hidden class lookup of its
+ * loop before any tile, so no progress is reported and the dialog's pause and abort buttons stay
+ * hidden.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MapDownloadProgressTest {
+
+    private lateinit var server: TileServerStandIn
+    private var service: ServiceController<MapDownloadService>? = null
+    private var main: MainActivityGis? = null
+    private val configFile = MapDownloadConfig.getConfigFile()
+    private val mapFile = File(MapPrefs.getMapsPersonal().getDir().getPath(), "ProgressTest.sqlitedb")
+
+    @Test
+    fun closeDialogMoreShowsDownloadProgress() {
+        server = TileServerStandIn.start()
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        this.main = main
+        MapProviderRegistry.reset()
+        val osm = MapProviderRegistry.getProvider(10)!!
+        osm.getDownloadConfig().addUrl(server.url() + "/osm/{z}/{x}/{y}.png", "{z}-8")
+        MapContent.instance.setOnlineMap(osm)
+        val area = CoordinateConverter.DEFAULT.toContainer(arrayOf(Coordinate(-170.0, -80.0),
+                Coordinate(170.0, -80.0), Coordinate(170.0, 80.0), Coordinate(-170.0, 80.0), Coordinate(-170.0, -80.0)))
+        val configs = listOf(9, 10).map { zoom ->
+            MapDownloadConfig(0, osm, area, zoom, "a").apply { setType(1); setLabel("ProgressTest") }
+        }
+        MapDownloadConfig.save(configs, configFile)
+
+        assertTrue(MapDownloadService.start(main, configFile, null as DownloadListener?))
+        val intent = shadowOf(main).nextStartedService
+        val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create().startCommand(0, 1)
+        service = controller
+        val end = System.currentTimeMillis() + 10000
+        while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
+        assertTrue(app.MapDownloader.isRunning())
+
+        // the close dialog, its map download row shown by its timer
+        @Suppress("DEPRECATION")
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val close = main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_MAIN_CLOSE") as MainCloseDialog
+        val closeDialog = close.dialog as CustomDialog
+        val row = findRow(closeDialog.window!!.decorView, main.getString(R.string.close_item_map_download))!!
+        while (row.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(View.VISIBLE, row.visibility)
+
+        // its "more" button opens the progress dialog
+        row.findViewById<View>(R.id.image_button_01).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val progress = main.supportFragmentManager
+                .findFragmentByTag("DIALOG_TAG_MAP_DOWNLOAD_CREATING") as MapDownloadCreatingDialog?
+        assertNotNull(progress)
+        val dialog = progress!!.dialog as CustomDialog
+        assertTrue(dialog.isShowing)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Downloading Zoom: 1 (1)",
+                dialog.findViewById<TextView>(R.id.text_view_title)!!.text.toString())
+        assertTrue(dialog.findViewById<ProgressBar>(R.id.progress_bar)!!.isIndeterminate)
+        val pause = dialog.getButtonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!
+        assertEquals(View.GONE, (pause.parent as View).visibility)
+    }
+
+    /** The row of the close dialog whose label is [label]. */
+    private fun findRow(view: View, label: String): View? {
+        if (view is TextView && view.text.toString() == label) {
+            return view.parent as View
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findRow(view.getChildAt(i), label)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    @After
+    fun tearDown() {
+        main?.let { m ->
+            for (tag in listOf("DIALOG_TAG_MAP_DOWNLOAD_CREATING", "DIALOG_TAG_MAIN_CLOSE")) {
+                (m.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dismissAllowingStateLoss()
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        MainCloseDialog.setClosing(false)
+        service?.destroy()
+        MapDownloadService.clearNotifier()
+        MapDownloadConfig.remove(configFile)
+        mapFile.delete()
+        if (::server.isInitialized) server.close()
+        MapContent.instance.setBaseLayer(null)
+        MapProviderRegistry.reset()
+        for (p in ProjectManager.getInstance().sorted(ProjectsManager.SortOrder.RECENTLY_USED)) {
+            ProjectManager.getInstance().removeProject(p)
+        }
+    }
+}
