@@ -8,7 +8,9 @@ import com.dradenia.locus.core.gis.R
 /**
  * The menu actions whose screens are built, registered as [GisMenuItems] registers them (the
  * projects 10301, a new project 10304, the layers of the opened project 10303, the GPS and compass
- * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs, the sensors
+ * screen 10023, which the GNSS source triggers and the stabilized-GPS screen runs, the altitude
+ * manager 10054, which the GPS compass screen's menu opens, the shop 10026, which the side
+ * menu's shop row starts, the sensors
  * manager 10706, the file manager 10066, which its settings items open, the maps 10024: the
  * quick map switch, whose map manager action opens the map manager). GisMenuItems
  * registers them all once its other actions (measuring, GNSS manager) are built; the application
@@ -84,6 +86,34 @@ object BuiltMenuItems : MenuItemsModule() {
                 }
             }).also {
             it.setIcon(R.drawable.ic_map)
+        })
+
+        // altitude manager (the GPS compass screen's menu item opens it by this ID), on its last
+        // tab, as its settings item AltitudeManagerPreference opens it
+        MenuRegistry.register(10054, MainMenuItem(
+            "altitude_manager",
+            R.string.altitude_manager,
+            R.string.altitude_manager_desc,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    AltitudeManagerScreen.show(actionContext)
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_altitude_manager)
+        })
+
+        // shop (the side menu's shop row starts it by this ID): the store screen, as the shop's
+        // features open it (ActivityNavigator)
+        MenuRegistry.register(10026, MainMenuItem(
+            "locus_shop",
+            R.string.locus_shop,
+            -1,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    actionContext.startActivity(Intent(actionContext, app.StoreActivity::class.java))
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_store)
         })
 
         // file manager (the settings items FileManagerPreference, FileManagerIntroClickPreference

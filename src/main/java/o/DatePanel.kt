@@ -23,7 +23,7 @@ open class DatePanel(
     /** Pattern the date is shown and typed in. */
     protected open fun pattern(): String = "yyyy-MM-dd HH:mm"
 
-    private fun format() = SimpleDateFormat(pattern(), Locale.US)
+    private fun format() = SimpleDateFormat(pattern(), Locale.US).apply { isLenient = false }
 
     override fun createValueView(inflater: LayoutInflater): View =
         EditText(inflater.context).also {
