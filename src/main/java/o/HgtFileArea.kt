@@ -72,8 +72,9 @@ class HgtFileArea(
         // check file size
         val lengthSqrt = Math.sqrt(fileSize.toDouble() / 2)
         // Size is valid when size/2 is a perfect square, since the file is a square grid of 2-byte
-        // samples. For example, 1201 * 1201 * 2 = 2,884,802 and 3601 * 3601 * 2 = 25,934,402.
-        val valid = lengthSqrt % 1 == 0.0
+        // samples. For example, 1201 * 1201 * 2 = 2,884,802 and 3601 * 3601 * 2 = 25,934,402. An
+        // empty file (left by a download whose archive lacked the area's file) holds no grid.
+        val valid = fileSize > 0 && lengthSqrt % 1 == 0.0
 
         // check invalid
         if (!valid) {

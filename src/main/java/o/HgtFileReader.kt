@@ -11,6 +11,9 @@ class HgtFileReader(file: File) {
 
     private val file: File = file
 
+    // size of the file when it was read, to tell it from a file put in its place later
+    private val length: Long = file.length()
+
     private var buffer: ObjectReader? = null
 
     private var randomAccess: BufferedRandomAccessFile? = null
@@ -39,7 +42,7 @@ class HgtFileReader(file: File) {
     fun isSameFile(other: File?): Boolean {
         // The length is compared too, so a same-path file that was replaced with a different size
         // is not treated as the same file.
-        return other != null && other == file && other.length() == file.length()
+        return other != null && other == file && other.length() == length
     }
 
     /**
