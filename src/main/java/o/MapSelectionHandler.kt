@@ -17,7 +17,7 @@ object MapSelectionHandler {
          * Shows [items] (by name, else by number) in a menu at [anchor]; the picked point becomes
          * the guide's target.
          */
-        fun select(host: ActivityHost, anchor: View, items: List<RoutePoint>) {
+        fun select(host: BaseActivity, anchor: View, items: List<RoutePoint>) {
             if (items.isEmpty()) {
                 return
             }

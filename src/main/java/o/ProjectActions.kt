@@ -12,7 +12,7 @@ object ProjectActions {
      * the recording panel of the main screen ([host] when it is the main screen, else the screen
      * shown now).
      */
-    fun showRecording(host: ActivityHost, profile: TrackRecordingProfile) {
+    fun showRecording(host: BaseActivity, profile: TrackRecordingProfile) {
         TrackRecording.setActiveProfile(profile.id())
         val screen = host as? MainActivityGis ?: AppContext.currentActivity as? MainActivityGis ?: return
         screen.trackRecordingPanelController.create()

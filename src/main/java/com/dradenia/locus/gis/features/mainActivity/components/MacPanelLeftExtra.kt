@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.gis.core.MainActivityGis
-import o.ActivityHost
+import o.BaseActivity as ActivityHost
 import o.AppContext
 import o.Geometry
 import o.union
