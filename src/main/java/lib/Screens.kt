@@ -27,7 +27,11 @@ annotation class Injected
 object Injector {
     private val bindings = mutableMapOf<Class<*>, () -> Any>(
             StyleViewModel.Factory::class.java to { StyleViewModel.DefaultFactory },
-            o.AddEditAttributeVm.Factory::class.java to { o.AddEditAttributeVm.DefaultFactory }
+            o.AddEditAttributeVm.Factory::class.java to { o.AddEditAttributeVm.DefaultFactory },
+            o.AddEditRuleViewModel.Factory::class.java to { o.AddEditRuleViewModel.DefaultFactory },
+            o.PointStyleViewModel.Factory::class.java to { o.PointStyleViewModel.DefaultFactory },
+            o.LineStyleViewModel.Factory::class.java to { o.LineStyleViewModel.DefaultFactory },
+            o.PolygonStyleViewModel.Factory::class.java to { o.PolygonStyleViewModel.DefaultFactory }
     )
 
     fun <T : Any> bind(type: Class<T>, provider: () -> T) {

@@ -74,6 +74,33 @@ class StyleViewModel(private val activityViewModel: ActivityViewModel) : BaseVie
         store(list)
     }
 
+    /** Geometry type of the edited layer: which style its rules take. */
+    val filter: o.GeometryType? get() = activityViewModel.layer?.getGeometryType()
+
+    /** The rule at [index] of the list shown. */
+    fun getRule(index: Int): StyleRule? = _rules.value.getOrNull(index)?.second
+
+    /** Stores [rule] in the layer's style: in place of the rule at [index], at the end when null. */
+    fun setRule(index: Int?, rule: StyleRule) {
+        val list = _rules.value.toMutableList()
+        if (index != null && index in list.indices) {
+            list[index] = list[index].first to rule
+        } else {
+            list.add("rule_" + nextKey++ to rule)
+        }
+        store(list)
+    }
+
+    /** Attributes of the edited layer a rule's condition may test. */
+    fun attributes(): List<o.SchemeAttribute> =
+            activityViewModel.layer?.getScheme()?.getAttributes(false) ?: emptyList()
+
+    /** Values of the layer's column [column] (the entries of an enumeration attribute). */
+    fun enumerations(column: String): List<o.EnumerationEntry> {
+        val layer = activityViewModel.layer ?: return emptyList()
+        return o.ProjectManager.get().openedProject()?.getDb()?.getEnumerations(layer, column) ?: emptyList()
+    }
+
     fun removeRule(index: Int) {
         val list = _rules.value.toMutableList()
         if (index !in list.indices) return

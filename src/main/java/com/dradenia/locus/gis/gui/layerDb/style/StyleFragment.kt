@@ -1,5 +1,6 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -33,7 +34,6 @@ import lib.ChangedFlags
 import lib.ComposableLambdas
 import lib.ComposeRuntime
 import lib.ComposeScreenFragment
-import lib.Dialogs
 import lib.Dimension
 import lib.DimensionAnimation
 import lib.DragHandle
@@ -210,9 +210,9 @@ class StyleFragment : ComposeScreenFragment() {
                 null,
                 Padding.padding(boxScope.align(UiModifier, Align.bottomEnd), Dimension(16.0f)),
                 {
-                    // AddEditRuleDialog is not in the build yet: made by its name.
-                    val dialog = Dialogs.create("com.dradenia.locus.gis.gui.layerDb.style.AddEditRuleDialog")
-                    Dialogs.show(dialog, getHostActivity())
+                    // The rule editor is shown on this page's own dialogs: it edits this page's
+                    // StyleViewModel.
+                    openRuleEditor(null)
                 },
                 restartComposer, 0, 1
             )
@@ -231,6 +231,11 @@ class StyleFragment : ComposeScreenFragment() {
         }
     }
 
+    /** Opens the rule editor for the rule at [index], or for a new rule when null. */
+    private fun openRuleEditor(index: Int?) {
+        AddEditRuleDialog.newInstance(index).show(childFragmentManager, AddEditRuleDialog::class.java.name)
+    }
+
     private fun ruleItem(
         reorderState: ReorderListState,
         rule: StyleRule,
@@ -247,10 +252,11 @@ class StyleFragment : ComposeScreenFragment() {
             Dimension(if (dragging) 12.0f else 0.0f), null, null, null, restartComposer, 0, 14
         )
         val verticalAlignment = Align.centerVertically
+        // A tap on the row opens the rule editor for this rule.
         val rowModifier = Backgrounds.background(
             Shadows.shadow(UiModifier, elevation(elevationState)),
             AppTheme.colors(restartComposer, AppTheme.STABILITY).surface
-        )
+        ).clickable { openRuleEditor(index) }
         restartComposer.startGroup(693286680)
         val rowPolicy = RowLayout.measurePolicy(Arrange.start, verticalAlignment, restartComposer, 48)
         restartComposer.startGroup(-1323940314)
