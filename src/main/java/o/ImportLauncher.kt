@@ -193,7 +193,7 @@ object FileParser {
                             location == null && point != null -> point.name = value
                             location == null && track != null -> track.name = value
                         }
-                        "ele" -> location?.altitude = value.toDoubleOrNull() ?: 0.0
+                        "ele" -> (location ?: point?.location)?.altitude = value.toDoubleOrNull() ?: 0.0
                         "time" -> {
                             val time = TimeParser.parseTime(value)
                             when {

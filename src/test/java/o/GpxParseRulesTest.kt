@@ -1,0 +1,108 @@
+package o
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/**
+ * How the import's parser (`FileParser` of `o/ImportLauncher.kt`) reads a GPX file: waypoints as
+ * points, tracks and routes as tracks, names, times in UTC and elevations.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GpxParseRulesTest {
+
+    private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "gpx-rules")
+
+    @After
+    fun tearDown() {
+        dir.deleteRecursively()
+    }
+
+    @Test
+    fun waypointTimeInUtcWithAndWithoutMillis() {
+        val (points, _) = parse("""<gpx><wpt lat="49.5" lon="16.25"><time>2024-05-01T10:00:00Z</time><name>A</name></wpt>
+            <wpt lat="49.6" lon="16.3"><time>2024-05-01T10:00:00.250Z</time><name>B</name></wpt>
+            <wpt lat="49.7" lon="16.4"><time></time><name>C</name></wpt></gpx>""")
+        assertEquals(listOf(1714557600000L, 1714557600250L, 0L), points.map { it.location.time })
+    }
+
+    @Test
+    fun waypointWithoutNameIsKeptUnnamed() {
+        val (points, _) = parse("""<gpx><wpt lat="-33.5" lon="-70.25"/><wpt lat="1" lon="2"><name> Hut </name></wpt></gpx>""")
+        assertEquals(listOf("", "Hut"), points.map { it.name })
+        assertEquals(-33.5, points[0].location.latitude, 0.0)
+        assertEquals(-70.25, points[0].location.longitude, 0.0)
+    }
+
+    @Test
+    fun trackPointsWithoutElevationHaveNone() {
+        val (_, tracks) = parse("""<gpx><trk><name>Ridge</name><trkseg>
+            <trkpt lat="49.5" lon="16.0"><ele>512.5</ele></trkpt>
+            <trkpt lat="49.6" lon="16.1"></trkpt>
+            <trkpt lat="49.7" lon="16.2"><ele>-3</ele></trkpt></trkseg></trk></gpx>""")
+        val locs = tracks.single().locations
+        assertEquals(listOf(true, false, true), locs.map { it.hasAltitude() })
+        assertEquals(512.5, locs[0].altitude, 0.0)
+        assertEquals(-3.0, locs[2].altitude, 0.0)
+    }
+
+    @Test
+    fun waypointElevationIsKeptAndMissingOneLeftUnset() {
+        val (points, _) = parse("""<gpx><wpt lat="49.5" lon="16.0"><ele>1203.4</ele><name>Peak</name></wpt>
+            <wpt lat="49.6" lon="16.1"><name>Flat</name></wpt></gpx>""")
+        assertEquals(listOf(true, false), points.map { it.location.hasAltitude() })
+        assertEquals(1203.4, points[0].location.altitude, 0.0)
+    }
+
+    @Test
+    fun trackPointNameDoesNotRenameTheTrack() {
+        val (points, tracks) = parse("""<gpx><trk><name>Ridge</name><trkseg>
+            <trkpt lat="49.5" lon="16.0"><name>first</name></trkpt></trkseg></trk></gpx>""")
+        assertEquals("Ridge", tracks.single().name)
+        assertTrue(points.isEmpty())
+    }
+
+    @Test
+    fun segmentsOfOneTrackJoinInOneTrackAndRoutesAreTracks() {
+        val (_, tracks) = parse("""<gpx><trk><name>Two parts</name>
+            <trkseg><trkpt lat="1" lon="1"/><trkpt lat="2" lon="2"/></trkseg>
+            <trkseg><trkpt lat="3" lon="3"/></trkseg></trk>
+            <rte><name>Way</name><rtept lat="5" lon="6"><time>2024-05-01T10:00:00Z</time></rtept></rte></gpx>""")
+        assertEquals(listOf("Two parts", "Way"), tracks.map { it.name })
+        assertEquals(listOf(1.0, 2.0, 3.0), tracks[0].locations.map { it.lat })
+        assertEquals(1714557600000L, tracks[1].locations.single().time)
+    }
+
+    @Test
+    fun prefixedTagsAndExtensionsAreRead() {
+        val (points, tracks) = parse("""<gpx:gpx xmlns:gpx="http://www.topografix.com/GPX/1/1" xmlns:x="urn:x">
+            <gpx:wpt lat="10" lon="20"><gpx:name>Pref</gpx:name><gpx:extensions><x:color>red</x:color></gpx:extensions></gpx:wpt>
+            <gpx:trk><gpx:trkseg><gpx:trkpt lat="1" lon="2"><gpx:extensions><x:hr>120</x:hr></gpx:extensions></gpx:trkpt></gpx:trkseg></gpx:trk>
+            </gpx:gpx>""")
+        assertEquals("Pref", points.single().name)
+        assertEquals(20.0, points.single().location.longitude, 0.0)
+        assertEquals(1, tracks.single().locations.size)
+        assertFalse(tracks.single().locations[0].hasAltitude())
+    }
+
+    // points and tracks of [xml] as a file read by the parser
+    private fun parse(xml: String): Pair<List<ProfileRecord>, List<Catalog2>> {
+        dir.mkdirs()
+        val file = File(dir, "f.gpx").apply { writeText("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n$xml") }
+        var result: Pair<List<ProfileRecord>, List<Catalog2>>? = null
+        FileParser.parse(arrayOf(file), object : ParserListener {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+                result = points to tracks
+            }
+            override fun onFileFailed(file: File, e: Exception) = throw AssertionError(e)
+            override fun onParseEnd() {}
+        })
+        return result!!
+    }
+}
