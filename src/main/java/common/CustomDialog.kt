@@ -498,7 +498,7 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
             // build dialog
             val d = CustomDialog(context, theme).apply {
-                setCancelable(cancelable)
+                setCancelable(this@Builder.cancelable)
                 // The lock is copied when create runs, so calling setUnion on the builder
                 // afterwards does not reach a dialog that is already built.
                 this.union = this@Builder.union

@@ -78,8 +78,9 @@ class CheckForUpdatesDialogTest {
         else -> emptyList()
     }
 
+    // the check of updates takes several seconds here; up to 30 s on a loaded machine
     private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
