@@ -1,0 +1,89 @@
+package o
+
+import app.LayerDb
+import app.ReservedColumn
+import com.dradenia.locus.gis.core.MainActivityGis
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Names of layers and attributes quoted in the project database's SQL (ProjectDb through
+ * Project.updateLayerDb, insertItem, countItems, removeLayer): a table or column named with
+ * quotes, blanks or an SQL word is created, written, queried and dropped under that very
+ * name, and a table is found whatever the letter case of its name.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LayerNameQuotingRulesTest {
+
+    private lateinit var project: Project
+
+    @Before
+    fun setUp() {
+        removeProjects()
+        runComposePendingFrame()
+        Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        removeProjects()
+        project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
+        project.setOpened(true)
+    }
+
+    @Test
+    fun namesWithQuotesAndSqlWordsWorkAsGiven() {
+        val layerId = "O'Brien's \"old\" trees"
+        val column = "group \"kind\""
+        val layer = layer(layerId, column)
+        insert(layer, column, "oak")
+        insert(layer, column, "pine")
+        insert(layer, column, "oak")
+
+        val db = project.getDb()
+        assertEquals(listOf(layerId), db.getTables())
+        val scheme = db.readScheme(layerId)!!
+        assertEquals(GeometryType.POINT, scheme.getGeometryType())
+        assertTrue(scheme.indexOf(column) >= 0)
+        assertEquals(3, project.countItems(layer, GeoBounds(14.0, 50.0, 15.0, 51.0)))
+        assertEquals(listOf("oak", "pine"), db.getEnumerations(layer, column).map { it.id })
+
+        assertTrue(project.removeLayer(layer))
+        assertFalse(db.hasTable(layerId))
+    }
+
+    @Test
+    fun tableFoundWhateverTheLetterCase() {
+        layer("Trees", "name")
+        val db = project.getDb()
+        assertTrue(db.hasTable("TREES"))
+        assertEquals(GeometryType.POINT, db.readScheme("trees")!!.getGeometryType())
+        assertFalse(db.hasTable("Tree"))
+    }
+
+    private fun layer(id: String, column: String): LayerDb {
+        val scheme = LayerScheme()
+        scheme.setIdColumn(ReservedColumn.ID.name)
+        scheme.addAttribute(SchemeAttribute(column, "Kind", AttributeType.STRING))
+        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        project.updateLayerDb(LayerDb(id = id, layerId = id, scheme = scheme))
+        return project.getLayerDb(id)
+    }
+
+    private fun insert(layer: LayerDb, column: String, value: String) {
+        val item = GeoItem(geometry = MapContext(Coordinate(14.42, 50.08)))
+        item.setValue(column, value)
+        assertTrue(project.insertItem(layer, item))
+    }
+
+    @After
+    fun tearDown() = removeProjects()
+
+    private fun removeProjects() {
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+}
