@@ -4,7 +4,9 @@ import kotlin.math.floor
 
 /**
  * Letter grids on a Transverse Mercator projection of a local datum: WGS84 points are shifted by
- * a Helmert transform and projected, references are parsed back the other way.
+ * a Helmert transform and projected, references are parsed back the other way. The parameters'
+ * rotations and scale have the opposite sign of `GridProjection.helmert`'s (position vector), so
+ * they are turned round when passed on.
  */
 object Datums {
 
@@ -27,7 +29,7 @@ object Datums {
                    ellipsoid: GridProjection.Ellipsoid, northing0: Double, easting0: Double,
                    k0: Double, lat0: Double, lon0: Double): String {
         val local = GridProjection.helmert(wgsPoint.y, wgsPoint.x, GridProjection.WGS84, ellipsoid,
-                helmert.tx, helmert.ty, helmert.tz, helmert.rx, helmert.ry, helmert.rz, helmert.s)
+                helmert.tx, helmert.ty, helmert.tz, -helmert.rx, -helmert.ry, -helmert.rz, -helmert.s)
         val en = GridProjection.toGrid(local[0], local[1], grid(ellipsoid, northing0, easting0, k0, lat0, lon0))
         val easting = floor(en[0])
         val northing = floor(en[1])
@@ -58,7 +60,7 @@ object Datums {
         val northing = (4 - index / 5) * 100000.0 + cleaned.substring(1 + half).toInt() * scale
         val local = GridProjection.fromGrid(easting, northing, grid(ellipsoid, northing0, easting0, k0, lat0, lon0))
         val wgs = GridProjection.helmert(local[0], local[1], ellipsoid, GridProjection.WGS84,
-                helmert.tx, helmert.ty, helmert.tz, helmert.rx, helmert.ry, helmert.rz, helmert.s)
+                helmert.tx, helmert.ty, helmert.tz, -helmert.rx, -helmert.ry, -helmert.rz, -helmert.s)
         return Geometry4.Point(wgs[1], wgs[0])
     }
 }
