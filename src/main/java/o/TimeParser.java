@@ -45,12 +45,12 @@ public class TimeParser
 		TIME_ONLY.setTimeZone(TimeZone.getTimeZone("UTC"));
 		LOCAL_DATE_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Order matters: parseTime stops at the first format yielding a nonzero time, and parse
-		// accepts a matching prefix while ignoring trailing text. TIME_ONLY and LOCAL_DATE_TIME
-		// are never tried.
+		// accepts a matching prefix while ignoring trailing text, so the longer forms come first.
+		// TIME_ONLY and LOCAL_DATE_TIME are never tried.
 		ALL_FORMATS = new SimpleDateFormat[]
 		{
-				ISO_SECONDS_Z, ISO_MILLIS_Z, ISO_SECONDS, ISO_TENTHS, ISO_TENTHS_ZONE,
-				ISO_DATE_T, DATE_ONLY, ISO_MILLIS_ZONE, FILE_DATE_TIME, COMPACT_DATE_TIME
+				ISO_SECONDS_Z, ISO_MILLIS_Z, ISO_MILLIS_ZONE, ISO_TENTHS_ZONE, ISO_TENTHS, ISO_SECONDS,
+				ISO_DATE_T, FILE_DATE_TIME, DATE_ONLY, COMPACT_DATE_TIME
 		};
 	}
 
