@@ -554,7 +554,7 @@ object FileUtils2 {
             }
 
             val srcHash = HashUtils.hash(src)
-            val dstHash = HashUtils.hash(src)
+            val dstHash = HashUtils.hash(dst)
 
             if (srcHash != dstHash) {
                 throw IOException(
@@ -863,7 +863,7 @@ object FileUtils2 {
     }
 
     class FileStats {
-        var totalSize: Long = -1
+        var totalSize: Long = 0
         var fileCount: Int = 0
         var largestFile: File? = null
     }
