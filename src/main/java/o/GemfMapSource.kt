@@ -273,12 +273,12 @@ class GemfMapSource
 
                     var current = raf
                     // Offsets past the first part are reduced part by part. For lengths [100, 50]
-                    // and offset 130, this gives part 1 at offset 30. The last part takes any
-                    // remainder.
-                    if (offset > fileLengths[0]) {
+                    // and offset 130, this gives part 1 at offset 30, and offset 100 part 1 at 0.
+                    // The last part takes any remainder.
+                    if (offset >= fileLengths[0]) {
                         var i = 0
                         while (i < fileLengths.size - 1) {
-                            if (offset <= fileLengths[i]) {
+                            if (offset < fileLengths[i]) {
                                 // correct range
                                 break
                             }

@@ -163,28 +163,29 @@ internal class OruxMapsCache(
                         // is not structurally changed and iterating its keys stays valid.
                         for (corner in points.keys) {
                             val cp = points[corner]!!
-                            // Pixel positions come from the image size. For a 1024 x 768 image: tl
-                            // -> (0, 0), tr -> (1024, 0), bl -> (0, 768), br -> (1024, 768).
+                            // Pixel positions come from the whole image's size (MapDimensions). For a
+                            // 1024 x 768 image: tl -> (0, 0), tr -> (1024, 0), bl -> (0, 768), br ->
+                            // (1024, 768).
                             if (corner.startsWith("tl", true)) {
                                 points[corner] = CalibrationPoint(
                                     0.0, 0.0, cp.lon, cp.lat
                                 )
                             } else if (corner.startsWith("br", true)) {
                                 points[corner] = CalibrationPoint(
-                                    calibration.imageWidth,
-                                    calibration.imageHeight,
+                                    calibration.xMax.toDouble(),
+                                    calibration.yMax.toDouble(),
                                     cp.lon,
                                     cp.lat
                                 )
                             } else if (corner.startsWith("tr", true)) {
                                 points[corner] = CalibrationPoint(
-                                    calibration.imageWidth,
+                                    calibration.xMax.toDouble(),
                                     0.0, cp.lon, cp.lat
                                 )
                             } else if (corner.startsWith("bl", true)) {
                                 points[corner] = CalibrationPoint(
                                     0.0,
-                                    calibration.imageHeight,
+                                    calibration.yMax.toDouble(),
                                     cp.lon,
                                     cp.lat
                                 )
@@ -232,7 +233,8 @@ internal class OruxMapsCache(
         // Any failure while loading becomes an empty tile, so exceptions never reach the caller.
         return try {
             // load data from DB
-            val data = loadTile(request.x, request.y, request.z)
+            // the file counts zooms 8 below the map's (see layerLevel)
+            val data = loadTile(request.x, request.y, request.z - 8)
 
             // create tile from received data
             TileContent.create(request.tileId, data)

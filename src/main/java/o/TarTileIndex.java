@@ -476,8 +476,9 @@ public class TarTileIndex extends SerializableBase
             synchronized (this)
             {
                 RandomAccessFile file = openFile();
-                if (file == null || location.offset < 0L || location.size <= 0)
+                if (file == null)
                     return null;
+                // a place of the grid without a tile: the empty tile's marker
                 if (location.offset < 0L || location.size <= 0)
                     return (new byte[] {
                         16
