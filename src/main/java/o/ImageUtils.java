@@ -106,6 +106,8 @@ public class ImageUtils {
             // create a clone of a bitmap
             ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
             bitmap.copyPixelsToBuffer(buffer);
+            // back to the start: the pixels are read from the buffer's position
+            buffer.rewind();
             Bitmap tempBitmap = Bitmap.createBitmap(
                     bitmap.getWidth(),
                     bitmap.getHeight(),

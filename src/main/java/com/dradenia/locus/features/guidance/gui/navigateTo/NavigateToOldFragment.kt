@@ -247,16 +247,16 @@ class NavigateToOldFragment : FragmentEx() {
             private var toFinish = false
 
             override fun onExecute(task: TaskRunner) {
+                // load track and create builder (the list's item was read without its points)
+                val cTrack = CachedNavigationTrack(cachedTrack!!.file, true)
                 // An empty or missing track would make points[0] below throw. The early return
                 // leaves toFinish false, so onCancel does nothing extra.
-                if (cachedTrack?.track == null ||
-                        cachedTrack.track.pointCount() == 0) {
+                if (cTrack.track == null ||
+                        cTrack.track.pointCount() == 0) {
                     ToastUtils.show(R.string.invalid_value, ToastUtils.Duration.LONG)
                     return
                 }
 
-                // load track and create builder
-                val cTrack = CachedNavigationTrack(cachedTrack.file, true)
                 // Stamps the cached file with the current time when it is used again.
                 cachedTrack.file.setLastUse(System.currentTimeMillis())
 
