@@ -21,6 +21,8 @@ class MapVectorTextScalePreference(
     ): Preference {
         val res = SliderPreference(ctx)
         initPreference(res, parent)
+        // the view isn't persistent (initPreference): the slider opens on the stored value
+        res.setValue(resolveValue())
         // Slider stops are 50, 75, … 500, which is 19 values; the default 100 is one of them.
         res.setValues((50..500 step 25).toList().toIntArray())
         res.setValueFormatter(PERCENT_FORMATTER)

@@ -23,6 +23,8 @@ class TextScalePreference(keyId: Int,
         val preference = SliderPreference(activity)
         val p:Preference = preference;
         setupPreference(p, parent)
+        // the view isn't persistent (setupPreference): the slider opens on the stored value
+        preference.setValue(resolveValue())
         // Slider offers 50 to 300 in steps of 10, so 26 values, including the default 100.
         preference.setValues(IntRange(50, 300).step(10).toList().toList())
         preference.setValueLabelFormatter(PercentLabel)

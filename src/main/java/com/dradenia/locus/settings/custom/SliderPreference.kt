@@ -135,6 +135,8 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
 
     fun setValue(value: Int) {
         currentValue = value
+        // the value set is the confirmed one, which a cancelled dialog puts back
+        lastValue = value
     }
 
     private val isInitializedKey: Boolean

@@ -191,7 +191,8 @@ class PrefCheckForDuplicates : BasePreference(
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    // no row view yet when the selection is reported before the spinner's layout
+                    view: View?,
                     pos: Int,
                     id: Long
                 ) {
