@@ -66,12 +66,13 @@ abstract class NmeaReader(
             // dropped.
             if (result.second.isNullOrBlank()) {
                 val fields = result.first ?: return@synchronized
-                // keep only the parsers whose key prefixes the sentence id
+                // keep only the parsers whose key prefixes the sentence type: the id after its
+                // '$' and two-letter talker ("GGA" of "$GPGGA")
                 val snapshot = LinkedHashMap<String, SentenceParser<*>>()
                 for (entry in parsers.entries) {
                     // Several parsers may match one sentence id, and each non-null result is
                     // dispatched.
-                    if (fields[0].startsWith(entry.key)) {
+                    if (fields[0].drop(3).startsWith(entry.key)) {
                         snapshot[entry.key] = entry.value
                     }
                 }
