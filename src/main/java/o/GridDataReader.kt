@@ -146,7 +146,7 @@ class GridDataReader(private val source: MbTilesSource) {
                 gridIndex--
             }
             if (gridIndex.code >= 35) {
-                gridIndex++
+                gridIndex--
             }
             gridIndex -= 32
 
