@@ -111,6 +111,8 @@ public class MapTileUtils {
             cal = GregorianCalendar.getInstance();
             // set base date: 1.1.2011
             cal.set(2011, 0, 1, 0, 0, 0);
+            // set() keeps the milliseconds of the moment the calendar was made
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return timeMillis - cal.getTimeInMillis();
     }
