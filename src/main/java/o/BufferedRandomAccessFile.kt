@@ -134,9 +134,9 @@ class BufferedRandomAccessFile : RandomAccessFile {
 
             // see if we need to flush the buffer
             val position = (pointer - bufferStart).toInt()
-            // Outside the buffer window (after a seek or when full) the buffer is flushed, and the
-            // next pass starts a new one at pointer.
-            if (position < 0 || position >= buffer.size) {
+            // Outside the buffer window (after a seek, past the buffered bytes, or when full) the
+            // buffer is flushed, and the next pass starts a new one at pointer.
+            if (position < 0 || position > bufferLength || position >= buffer.size) {
                 flushBuffer()
                 continue
             }
@@ -178,7 +178,7 @@ class BufferedRandomAccessFile : RandomAccessFile {
 
             // see if we need to flush the buffer
             val position = (pointer - bufferStart).toInt()
-            if (position < 0 || position >= buffer.size) {
+            if (position < 0 || position > bufferLength || position >= buffer.size) {
                 flushBuffer()
                 continue
             }
