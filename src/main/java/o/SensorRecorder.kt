@@ -123,8 +123,9 @@ object SensorRecorder {
         // Writes when forced and non-empty, past 1000 buffered lines, or when the file reaches
         // 200,000 records. For example, 199,500 saved plus 500 buffered is 200,000.
         if (size > 0 && force || size > 1000 || savedCount + size >= 200_000) {
-            // Newlines are stripped so each record stays on one line.
-            val str = buffer.joinToString("\n") { it.replace("\n", "").trim { it <= ' ' } }
+            // Newlines are stripped so each record stays on one line; each batch starts a new
+            // line after the header or the batch before.
+            val str = buffer.joinToString("\n", prefix = "\n") { it.replace("\n", "").trim { it <= ' ' } }
             val bytes = str.toByteArray()
             val file = currentFile ?: createFile().also { currentFile = it }
             FileUtils2.saveBytes(bytes, file, true)
