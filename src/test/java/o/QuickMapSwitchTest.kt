@@ -61,6 +61,8 @@ class QuickMapSwitchTest {
         }
         assertTrue("rows: $names", names.containsAll(listOf(osm.getName(), other.getName(), "Centre")))
 
+        // the tile lies at the map's default centre, which an earlier test may have moved
+        MapContent.current().setCenter(Location2(0.0, 0.0))
         val stop = try {
             click(switch, "Centre")
             null
