@@ -1,5 +1,7 @@
 package app
 
+import lib.ModelProvider
+import o.BaseFragment
 import o.HostActivity
 import android.content.Context
 import android.os.Bundle

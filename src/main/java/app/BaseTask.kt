@@ -8,6 +8,8 @@ import com.dradenia.locus.core.R
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.FocusTypes
+import o.ResourceUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -61,8 +63,8 @@ abstract class BaseTask() : SerializableBase() {
      */
     fun isValid(): Boolean {
         // check identification parameters
-        if (!taskId.isNotNullOrEmpty()
-                || !description.isNotNullOrEmpty()) {
+        if (!taskId.isNotEmpty()
+                || !description.isNotEmpty()) {
             // An empty taskId or description fails here, so a subclass's checkParams never runs
             // for such a task.
             val logger = LogCategory.default
@@ -185,7 +187,7 @@ abstract class BaseTask() : SerializableBase() {
                 "ic_update" -> return R.drawable.ic_update
                 else -> {
                     // try to obtain icon from resources
-                    return ResourceResolver.iconForName(iconName).let {
+                    return ResourceUtils.imageResId(iconName).let {
                         // A lookup result of 0 falls back to the info icon, so an unknown or null
                         // name never returns 0; the predefined names skip the lookup.
                         if (it == 0) R.drawable.ic_info_outline else it

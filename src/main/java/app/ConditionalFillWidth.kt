@@ -1,5 +1,9 @@
 package app
 
+import androidx.compose.foundation.layout.RowScope as WeightScope
+import androidx.compose.runtime.Composer as FragmentState
+import androidx.compose.ui.Modifier as UiModifier
+
 class ConditionalFillWidth(
   private val isGrid: Boolean,
 

@@ -1,6 +1,10 @@
 package app
 
-open class DefaultValueObserver<T : Any>(private val defaultValue: T): Observer<T>() {
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+
+open class DefaultValueObserver<T : Any>(private val defaultValue: T): MutableLiveData<T>() {
 
     /**
      * Never null: an unset or null value reads as defaultValue.
@@ -12,8 +16,8 @@ open class DefaultValueObserver<T : Any>(private val defaultValue: T): Observer<
     /**
      * Easy observe of stream.
      */
-    fun observe(owner: ObserverOwner, ignoreFirst: Boolean = false, onChange: (T) -> Unit) {
-        this.addListener(owner, object : ValueListener<T?> {
+    fun observe(owner: LifecycleOwner, ignoreFirst: Boolean = false, onChange: (T) -> Unit) {
+        this.observe(owner, object : Observer<T?> {
             // Kept per listener, so each observe call skips its own first change.
             private var skipFirst = false
 

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.PowerManager
 import android.provider.Settings
+import o.ApiLevel
+import o.AppContext
+import o.DebugLog
 
 object DeviceSettings {
 
@@ -27,13 +30,13 @@ object DeviceSettings {
      * Returns `true` if power save mode is on. Should be asked just anywhere.
      */
     val isPowerSaveMode: Boolean
-        get() = (AppState.application().getSystemService(Context.POWER_SERVICE) as PowerManager).isPowerSaveMode
+        get() = (AppContext.context.getSystemService(Context.POWER_SERVICE) as PowerManager).isPowerSaveMode
 
     /**
      * Returns `true` if the app is still subject to battery optimizations.
      */
     val isBatteryOptimizationActive: Boolean
-        get() = if (SdkVersion.isAtLeastM) (AppState.application().let {
+        get() = if (ApiLevel.isAtLeastM) (AppContext.context.let {
             (it.getSystemService(Context.POWER_SERVICE) as PowerManager)
                 .isIgnoringBatteryOptimizations(it.packageName)
         }).not() else false
@@ -99,12 +102,12 @@ object DeviceSettings {
     fun canWriteSettings(context: Context): Boolean {
         // is it necessary to grant permission?
         // check if Android M or higher
-        if (SdkVersion.isAtLeastM) {
+        if (ApiLevel.isAtLeastM) {
             // Without the permission, the system screen for this package opens when an activity is
             // available. False is returned either way, so callers must check again later.
             if (!Settings.System.canWrite(context)) {
                 // open dialog window
-                AppState.activity()?.also { activity ->
+                AppContext.currentActivity()?.also { activity ->
                     val settings =
                         Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     settings.data = Uri.parse("package:" + context.packageName)

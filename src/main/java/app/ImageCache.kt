@@ -2,9 +2,13 @@ package app
 
 import android.graphics.Bitmap
 import java.io.File
+import o.BitmapTools
+import o.FileUtils2
+import o.HashUtils
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.StringValidator
 
 abstract class ImageCache {
 
@@ -37,7 +41,7 @@ abstract class ImageCache {
      */
     fun getImageFile(key: String): File? {
         // check validity of the key
-        if (!Validators.isValid(key)) {
+        if (!StringValidator.isValid(key)) {
             // The exception is never thrown; it only gives the warning a stack trace.
             val ex = Exception()
             val category = LogCategory.default
@@ -71,7 +75,7 @@ abstract class ImageCache {
         if (ref == null || ref.isEmpty()) {
             return null
         }
-        return BitmapUtils.decodeBitmap(ref)
+        return BitmapTools.fromBytes(ref)
     }
 
     /**

@@ -1,5 +1,7 @@
 package app
 
+import app.TaskState as ProgressHandler
+
 /**
  * Creates [ProgressHandler.Progress] from [Int] progress.
  */

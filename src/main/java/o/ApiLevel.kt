@@ -18,4 +18,9 @@ object ApiLevel {
     @JvmStatic
     val supportsStatusCallback: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+
+    /** Android 6 or newer: runtime permissions, battery optimizations, writing system settings. */
+    @JvmStatic
+    val isAtLeastM: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 }

@@ -37,4 +37,7 @@ class FocusTypes {
 
     /** Posted when a queued task changed its state. */
     class TaskUpdateEvent(val item: TaskManager.BackgroundTask)
+
+    /** Posted when a task ([app.BaseTask]) changed its state. */
+    class TaskStateChanged(val task: app.BaseTask)
 }

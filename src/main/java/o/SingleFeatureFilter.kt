@@ -1,10 +1,10 @@
 package o
 
 class SingleFeatureFilter internal constructor() : DefaultOverlayCallbacks() {
-    override fun isExclusive(): Boolean = false
+    fun isExclusive(): Boolean = false
 
     override fun accept(item: MapItemLayer): Boolean {
         // Exact, case-sensitive match on the layer type string.
-        return item.type == "MAP_ITEM_SINGLE_FEATURE"
+        return item.key == "MAP_ITEM_SINGLE_FEATURE"
     }
 }

@@ -90,7 +90,7 @@ public class TogglePanel {
 			text = "";
 		}
 		// Empty text only hides the view; the previous text stays set on it, just not shown.
-		if (TextChecks.isNotEmpty(text)) {
+		if (StringUtils.isNotEmpty(text)) {
 			bottomText.setText(text);
 			bottomText.setVisibility(View.VISIBLE);
 		} else {

@@ -7,11 +7,11 @@ class TrackSimplificationZoomPreference(
         @StringRes title: Int,
         @StringRes summary: Int,
         value: String) :
-        StringPreference(
-                title = title,
-                summary = summary,
-                key = "KEY_I_TRACKS_SIMPLIFICATION_TILL_ZOOM",
-                defValue = value
+        EditPreference(
+                title,
+                summary,
+                "KEY_I_TRACKS_SIMPLIFICATION_TILL_ZOOM",
+                value
         ) {
 
     /**

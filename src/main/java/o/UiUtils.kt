@@ -36,4 +36,16 @@ object UiUtils {
         builder.setSpan(ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), start, builder.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
+
+    /**
+     * Sets the enabled state of [view] and, for a group, of every view within it.
+     */
+    fun setEnabled(view: android.view.View, enabled: Boolean) {
+        view.isEnabled = enabled
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) {
+                setEnabled(view.getChildAt(i), enabled)
+            }
+        }
+    }
 }

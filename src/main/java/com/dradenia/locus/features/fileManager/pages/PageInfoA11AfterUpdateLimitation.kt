@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import app.AppInfo
 import o.ContentBuilder
 import o.ContentHolder
-import app.LocusActivity
+import o.FileManagerActivity as LocusActivity
 import o.ResourceUtils
 
 /**
@@ -42,29 +42,29 @@ class PageInfoA11AfterUpdateLimitation : APageBase() {
      */
     private fun setupDialog(holderB: ContentHolder) {
         // setup content
-        holderB.switcher?.showMessage(
+        holderB.loadingSwitcher?.showInfo(
                 R.drawable.ill_info_choose,
                 ResourceUtils.getS(
                         R.string.filesystem_access_limited_move_root_X,
-                        AppInfo.getCurrentAppName()),
+                        AppInfo.appName()),
                 ResourceUtils.getS(
                         R.string.file_manager_access_limited_move_root_desc_X,
-                        AppInfo.getCurrentAppName()))
+                        AppInfo.appName()))
 
         // setup buttons
-        holderB.switcher!!.dialog.setButton(
+        holderB.loadingSwitcher!!.dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 ResourceUtils.getS(R.string.file_manager_change_directory),
-                click = {
+                {
                     // open dialog for changing root to proper root
-                    LocusActivity.openChangeDirectory(act)
+                    LocusActivity.openMoveRoot(act)
                     false
                 })
         // Only "later" returns true. It just navigates back and leaves the root folder unchanged.
-        holderB.switcher!!.dialog.setButton(
+        holderB.loadingSwitcher!!.dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 ResourceUtils.getS(R.string.later),
-                click = {
+                {
                     // leave dialog without doing anything
                     act.onBackPressed()
                     true

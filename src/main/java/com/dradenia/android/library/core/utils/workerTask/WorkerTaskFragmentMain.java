@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import app.Logger4;
+import o.TaskDialog;
 
 
 /**
@@ -67,7 +68,7 @@ public class WorkerTaskFragmentMain extends Fragment {
 		fragmentManager = getFragmentManager();
 
 		// re-assign worker dialog target
-		WorkerTaskDialog wt = (WorkerTaskDialog) fragmentManager
+		TaskDialog wt = (TaskDialog) fragmentManager
 				.findFragmentByTag("task");
 		if (wt != null) {
 			// The retained dialog is rebound to this new instance, so results reach the current

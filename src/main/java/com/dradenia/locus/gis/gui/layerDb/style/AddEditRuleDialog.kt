@@ -1,5 +1,6 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
+import o.Selection
 import android.app.DatePickerDialog
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
@@ -161,6 +162,13 @@ class AddEditRuleDialog: ComposeDialogFragment() {
                 }
             }
         )
+    }
+
+    /** Setters of the content's states, as the compiled content callbacks call them. */
+    object Content {
+        fun updateText(state: MutableState<String>, text: String) {
+            state.value = text
+        }
     }
 
     enum class Token(
@@ -828,6 +836,28 @@ class AddEditRuleDialog: ComposeDialogFragment() {
             }
 
             private fun storeFlag(state: MutableState<Boolean>, value: Boolean) {
+                state.value = value
+            }
+
+            /** Stores the edited text (the compiled text callback's setter). */
+            fun setState(state: MutableState<String>, value: String) {
+                state.value = value
+            }
+
+            /** Stores the picked selection. */
+            fun setFlag(state: MutableState<Selection>, value: Selection) {
+                state.value = value
+            }
+
+            fun isActive(state: State<Boolean>): Boolean = state.value
+
+            fun setActive(state: MutableState<Boolean>, value: Boolean) {
+                state.value = value
+            }
+
+            fun isEnabled(state: State<Boolean>): Boolean = state.value
+
+            fun setEnabled(state: MutableState<Boolean>, value: Boolean) {
                 state.value = value
             }
         }

@@ -1,18 +1,17 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.aYG
-import o.aZl
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class DismissFunction(receiver: Any?) :
-    aZl(0, receiver, AddEditRuleDialog::class.java, "dismiss", "dismiss()V", 0),
-    aYG<Unit> {
+    FunctionReferenceImpl(0, receiver, AddEditRuleDialog::class.java, "dismiss", "dismiss()V", 0),
+    () -> Any? {
 
     /**
      * Dismisses the dialog and returns the same constant on every call.
      */
-    fun callDismiss() = (MediaMetadataCompat as AddEditRuleDialog).dismiss()
+    fun callDismiss() = (boundReceiver as AddEditRuleDialog).dismiss()
 
-    override fun read(): Unit {
+    override fun invoke(): Any? {
         callDismiss()
         return Unit
     }

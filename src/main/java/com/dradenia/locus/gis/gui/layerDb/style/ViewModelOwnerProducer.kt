@@ -1,13 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.aYG
-import o.aZr
-import o.setTextAppearanceInactive
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.jvm.internal.Lambda
 
-class ViewModelOwnerProducer(private val source: aYG<*>) : aZr(0), aYG<setTextAppearanceInactive> {
+class ViewModelOwnerProducer(private val source: () -> Any?) : Lambda<ViewModelStoreOwner>(0), () -> ViewModelStoreOwner {
 
-    override fun read(): setTextAppearanceInactive {
+    override fun invoke(): ViewModelStoreOwner {
         // Fails with a cast error if source yields another type.
-        return source.read() as setTextAppearanceInactive
+        return source() as ViewModelStoreOwner
     }
 }

@@ -1,18 +1,16 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.aVO
-import o.aYG
-import o.aZr
-import o.setTextAppearanceActive
-import o.setTextStartPadding
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.jvm.internal.Lambda
 
 /**
  * View model store getter.
  */
-class ViewModelStoreGetter(private val lazyOwner: aVO<*>) : aZr(0), aYG<setTextAppearanceActive> {
+class ViewModelStoreGetter(private val lazyOwner: Lazy<ViewModelStoreOwner>) : Lambda<ViewModelStore>(0), () -> ViewModelStore {
 
-    override fun read(): setTextAppearanceActive {
+    override fun invoke(): ViewModelStore {
         // Each call resolves the owner through lazyOwner and returns its current viewModelStore.
-        return setTextStartPadding.`MediaBrowserCompat$CustomActionResultReceiver`(lazyOwner).viewModelStore
+        return lazyOwner.value.viewModelStore
     }
 }
