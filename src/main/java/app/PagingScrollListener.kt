@@ -31,8 +31,8 @@ internal class PagingScrollListener(
      * read() gives a threshold of 15 items.
      */
     private val threshold = when (val manager = layoutManager) {
-        is GridLayoutManager -> manager.read()
-        is StaggeredGridLayoutManager -> manager.`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`()
+        is GridLayoutManager -> manager.spanCount
+        is StaggeredGridLayoutManager -> manager.spanCount
         else -> 1
     } * 5
 
@@ -44,7 +44,7 @@ internal class PagingScrollListener(
         is LinearLayoutManager -> layoutManager::findLastVisibleItemPosition
         is GridLayoutManager -> layoutManager::findLastVisibleItemPosition
         is StaggeredGridLayoutManager -> {
-            { layoutManager.RemoteActionCompatParcelizer(null).maxOrNull() ?: 0 }
+            { layoutManager.findLastVisibleItemPositions(null).maxOrNull() ?: 0 }
         }
         else -> throw IllegalArgumentException("Unsupported RecyclerView LayoutManager ${layoutManager::class}")
     }
@@ -56,7 +56,7 @@ internal class PagingScrollListener(
         is LinearLayoutManager -> layoutManager::findFirstVisibleItemPosition
         is GridLayoutManager -> layoutManager::findFirstVisibleItemPosition
         is StaggeredGridLayoutManager -> {
-            { layoutManager.`MediaBrowserCompat$CustomActionResultReceiver`(null).minOrNull() ?: 0 }
+            { layoutManager.findFirstVisibleItemPositions(null).minOrNull() ?: 0 }
         }
         else -> throw IllegalArgumentException("Unsupported RecyclerView LayoutManager ${layoutManager::class}")
     }
@@ -70,7 +70,7 @@ internal class PagingScrollListener(
     private var armed = true
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
-        val position = layoutManager.addContentView()
+        val position = layoutManager.itemCount
 
         // When the value drops below the previous one, remember it and reset completely once it reaches zero.
         if (position < previousPosition) {

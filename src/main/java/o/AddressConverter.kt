@@ -13,6 +13,13 @@ object AddressConverter {
             record?.let { GeocoderManager.formatAddress(it, mode) }
 
     /**
+     * The address found offline at [location] as text in the display [mode], `null` when none is
+     * found.
+     */
+    fun convert(location: Location2, mode: Int): String? =
+            convert(GeocoderManager.getAddressFirst(location.latitude, location.longitude), mode)
+
+    /**
      * Record of a found [address], its parts stored as [GeocoderManager.formatAddress] reads them:
      * 50 the place's name, 51 the street, 53 the house number, 52 the town, 54 the country.
      * `null` for an address without a position.

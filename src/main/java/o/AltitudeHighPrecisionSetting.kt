@@ -17,6 +17,6 @@ class AltitudeHighPrecisionSetting(
      * The altitude formatter is updated with the resolved value on every change.
      */
     override fun onChanged() {
-        UnitFormatter.instance.altitudeFormatter().update(resolveValue())
+        DisplayFormatter.extractorBuilder.setPrecision(resolveValue())
     }
 }

@@ -10,9 +10,9 @@ public abstract class JsonModel {
 
     protected abstract void setDefaults();
 
-    protected abstract void readFrom(JsonObject json);
+    protected abstract void readFrom(ValueMap json);
 
-    public abstract JsonObject toJsonObject();
+    public abstract ValueMap toJsonObject();
 
     /**
      * setDefaults runs from this constructor, before subclass field initializers; a subclass field
@@ -22,20 +22,20 @@ public abstract class JsonModel {
         setDefaults();
     }
 
-    public JsonModel(JsonObject json) {
+    public JsonModel(ValueMap json) {
         this();
         readFrom(json);
     }
 
     /**
-     * A null array gives an empty list. Each element must be a JsonObject, and type needs an
+     * A null array gives an empty list. Each element must be a ValueMap, and type needs an
      * accessible no-arg constructor, which applies defaults first.
      */
-    protected static List<? extends JsonModel> fromJsonArray(Class<? extends JsonModel> type, JsonArray jsonArray) {
+    protected static List<? extends JsonModel> fromJsonArray(Class<? extends JsonModel> type, ArrayReader jsonArray) {
         List<JsonModel> result = new ArrayList<>();
         if(jsonArray == null) return result;
         for (Object o : jsonArray) {
-            JsonObject json = (JsonObject)o;
+            ValueMap json = (ValueMap)o;
             try {
                 JsonModel model = type.newInstance();
                 model.readFrom(json);
@@ -47,8 +47,8 @@ public abstract class JsonModel {
         return result;
     }
 
-    protected JsonArray toJsonArray(List<? extends JsonModel> objects) {
-        JsonArray result = new JsonArray();
+    protected ArrayReader toJsonArray(List<? extends JsonModel> objects) {
+        ArrayReader result = new ArrayReader();
         for (JsonModel model : objects) {
             // Null entries are skipped, so the array can be shorter than the list.
             if(model != null) {

@@ -30,9 +30,9 @@ fun RoutePoint.applyDefaults() {
 
     // A null or blank address returns early and leaves the description blank. The flag and name
     // are already set by then.
-    if (description.isBlank()) {
+    if (title.isBlank()) {
         val string = AddressConverter.convert(location, 3)
             ?.takeIf { it.isNotBlank() } ?: return
-        description = string
+        title = string
     }
 }

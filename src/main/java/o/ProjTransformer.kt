@@ -70,6 +70,14 @@ open class ProjTransformer(val srcProj:String, val destProj:String) {
         transformInverse(data)
     }
 
+    /** Transforms one point in place. */
+    fun transformPoint(point: Geometry4.Point) {
+        val data = ProjectionData(doubleArrayOf(point.x), doubleArrayOf(point.y), null)
+        transform(data)
+        point.x = data.x[0]
+        point.y = data.y!![0]
+    }
+
     companion object {
         private val lock = Any()
     }

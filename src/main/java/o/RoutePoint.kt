@@ -77,6 +77,11 @@ class RoutePoint : Element {
     var type: String = ""
 
     /**
+     * Defaults (name, description from the address) were applied to the point, see [applyDefaults].
+     */
+    var defaultsApplied: Boolean = false
+
+    /**
      * Radius (metres) around the point within which it counts as reached.
      */
     var reachRadius: Int = 100

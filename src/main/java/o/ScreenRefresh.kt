@@ -8,6 +8,6 @@ import com.dradenia.android.library.core.features.startScreen.StartScreen
 internal class ScreenRefresh(private val screen: StartScreen) : () -> Unit {
     override fun invoke() {
         // Moves the start screen on to its next page.
-        screen.read().showNext()
+        screen.pages.next()
     }
 }

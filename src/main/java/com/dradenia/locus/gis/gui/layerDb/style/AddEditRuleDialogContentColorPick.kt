@@ -3,7 +3,8 @@ package com.dradenia.locus.gis.gui.layerDb.style
 import androidx.compose.runtime.MutableState
 
 import android.content.Context
-import o.getPersist
+import o.ColorPickerDialog
+import o.setOnColorSelectedListener
 
 /**
  * Callback for color picker button.
@@ -17,11 +18,11 @@ class AddEditRuleDialogContentColorPick internal constructor(
      * The picker starts with the current color and writes its result back to colors.
      */
     override fun invoke() {
-        val picker = getPersist(context, colors.IconCompatParcelizer())
+        val picker = ColorPickerDialog(context, colors.value)
         // set listener for callback
-        picker.RemoteActionCompatParcelizer {
-            colors.write(it)
+        picker.setOnColorSelectedListener {
+            colors.value = it
         }
-        picker.IconCompatParcelizer()
+        picker.show()
     }
 }
