@@ -48,6 +48,10 @@ enum class AttributeType(val sqlType: String) {
     val supportsRequired: Boolean
         get() = ordinal < GEOMETRY.ordinal && this != AUTONUMBERING
 
+    /** A value of this type is stored as text (its column type is TEXT). */
+    val isTextual: Boolean
+        get() = sqlType == "TEXT"
+
     /** Name of the type as the screens show it, e.g. "Coordinate z". */
     fun label(): String = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
 

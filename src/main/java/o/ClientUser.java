@@ -12,7 +12,7 @@ public class ClientUser extends JsonModel {
     /**
      * Defaults are applied first, then any keys present in the JSON overwrite them.
      */
-    public ClientUser(JsonObject jsonObject) {
+    public ClientUser(ValueMap jsonObject) {
         super(jsonObject);
     }
 
@@ -65,8 +65,8 @@ public class ClientUser extends JsonModel {
     }
 
     @Override
-    public JsonObject toJsonObject() {
-        JsonObject json = new JsonObject();
+    public ValueMap toJsonObject() {
+        ValueMap json = new ValueMap();
         // The key is spelled "dradeniaUUID", unlike the field; readFrom must use the same spelling.
         json.put("dradeniaUUID", dradeniaUuid);
         json.put("userId", userId);
@@ -78,7 +78,7 @@ public class ClientUser extends JsonModel {
     }
 
     @Override
-    protected void readFrom(JsonObject jsonObject) {
+    protected void readFrom(ValueMap jsonObject) {
         setDradeniaUuid(jsonObject.getString("dradeniaUUID"));
         setUserId(jsonObject.getString("userId"));
         setEmail(jsonObject.getString("email"));

@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 import android.graphics.Color
 import java.io.File
 import java.io.IOException

@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Paint

@@ -61,7 +61,7 @@ public class CubeBuilder {
                                    double ry, double rz, String name) {
 
         // generate square
-        Mesh result = MeshFactory.create(1, size);
+        Mesh result = MeshFactory.createPlane(1, size);
         // Rotations come before the translation, so each square turns about the origin and is then
         // moved out to its side.
         result.setRotationX((float) rx);

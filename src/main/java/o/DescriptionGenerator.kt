@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 import android.text.TextUtils
 import com.dradenia.locus.core.R
 import java.io.File

@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 import com.dradenia.locus.core.R
 
 fun create(exception: MediaTrack): ListItem {

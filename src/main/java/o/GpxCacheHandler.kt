@@ -1,4 +1,6 @@
 package o
+
+import app.TextChecks
 import app.Logger4
 
 /**

@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 /**
  * One entry per handler instance, filled from its child elements and added to the log image list.
  */

@@ -28,7 +28,7 @@ public class Material implements Serializable {
 	}
 
 	FloatBuffer floatBuffer() {
-		return nativeBuffer.buffer;
+		return nativeBuffer.floatBuffer;
 	}
 
 	public float alpha() {

@@ -61,7 +61,7 @@ public class MeshFactory {
 			// 20π/21 and no point lands on a pole.
 			double b = ((i + 1f) / (subdiv + 1f)) * (float)Math.PI;
 			float r = 0.5f;
-			Vector3 v = Vector3.create((float)Math.sin(b) * r, (float)Math.cos(b) * 0.5f * height, 0);
+			Vector3 v = Vector3.of((float)Math.sin(b) * r, (float)Math.cos(b) * 0.5f * height, 0);
 			axis[i] = v;
 		}
 
@@ -79,8 +79,8 @@ public class MeshFactory {
 		Vector3[] vertices = new Vector3[2 + subdiv * axis.length];
 
 		// the two poles come first
-		vertices[0] = Vector3.create(0f, 0.5f * height, 0f);
-		vertices[1] = Vector3.create(0f, -0.5f * height, 0f);
+		vertices[0] = Vector3.of(0f, 0.5f * height, 0f);
+		vertices[1] = Vector3.of(0f, -0.5f * height, 0f);
 
 		// the profile rotated around the y axis, one copy per segment
 		int pos = 2;
@@ -88,7 +88,7 @@ public class MeshFactory {
 			for (int j = 0; j < axis.length; j++) {
 				// Point j of segment i lands at index 2 + i·axis.length + j, and the cap and quad
 				// loops depend on this layout.
-				vertices[pos] = axis[j].transform(Vector3.create(0, ((float)i / (float)subdiv) * 2f * (float)Math.PI, 0));
+				vertices[pos] = axis[j].rotate(Vector3.of(0, ((float)i / (float)subdiv) * 2f * (float)Math.PI, 0));
 				pos++;
 			}
 		}

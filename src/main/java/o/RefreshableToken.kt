@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 abstract class RefreshableToken(
     private val maxAge: Long
 ) {

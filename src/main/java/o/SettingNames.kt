@@ -44,3 +44,6 @@ typealias SwitchPreferenceItem = BooleanSetting
 
 /** String resource of this ID (a key of a setting). */
 fun Int.getString(): String = ResourceUtils.getString(this)
+
+/** Text setting edited in a text field (a value with limits), under the name some settings use. */
+typealias PreferenceItem = StringSetting

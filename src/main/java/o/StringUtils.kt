@@ -59,6 +59,10 @@ object StringUtils {
     @JvmStatic
     fun isNotBlank(text: CharSequence?): Boolean = !isBlank(text)
 
+    /** True if [text] holds at least one character. */
+    @JvmStatic
+    fun hasContent(text: CharSequence?): Boolean = isNotEmpty(text)
+
     @JvmStatic
     fun hasText(text: CharSequence?): Boolean = isNotBlank(text)
 

@@ -1,10 +1,12 @@
 package o
 
+import app.TextChecks
+
 /**
  * A field's data type and name decide which edit widget describes it.
  */
 interface TranslationCapability {
-	val dataType: FieldType
+	val dataType: AttributeType
 	val name: String?
 	val isFlagged: Boolean
 	/**
@@ -19,16 +21,16 @@ interface TranslationCapability {
 			if (!TextChecks.isEmpty(name) && name != "rowid" && !this.isFlagged) {
 				val type = this.dataType
 				when (type) {
-					FieldType.DOUBLE, FieldType.INTEGER, FieldType.AUTONUMBERING, FieldType.STRING -> result =
+					AttributeType.DOUBLE, AttributeType.INTEGER, AttributeType.AUTONUMBERING, AttributeType.STRING -> result =
 						TranslationRequestValue.TEXT_EDIT
 
-					FieldType.BOOLEAN, FieldType.ENUM -> result =
+					AttributeType.BOOLEAN, AttributeType.ENUM -> result =
 						TranslationRequestValue.ENUMERATION
 
-					FieldType.DATE, FieldType.DATE_ONLY -> result =
+					AttributeType.DATE, AttributeType.DATE_ONLY -> result =
 						TranslationRequestValue.DATE
 
-					FieldType.GEOMETRY -> result =
+					AttributeType.GEOMETRY -> result =
 						TranslationRequestValue.HIDDEN
 
 					else -> if (type.isTextual) {

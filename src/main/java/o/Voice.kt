@@ -1,5 +1,7 @@
 package o
 
+import app.TextChecks
+
 /**
  * Runs each search as a background task; the task's result is handed to deliverTracks when it
  * finishes.
