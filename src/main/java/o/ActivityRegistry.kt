@@ -116,7 +116,7 @@ object ActivityRegistry {
         return if (item.id == ActivityNoActivity.ID) {
             ResourceUtils.getString(item.nameRes)
         } else {
-            val bitmap = IconLoader.load(item.iconRes).tint(Colors.primary).toBitmap()
+            val bitmap = IconFactory.load(item.iconRes).tint(ThemeColors.primary).toBitmap()
             IconSpan.create(bitmap, ResourceUtils.getString(item.nameRes))
         }
     }
@@ -148,7 +148,7 @@ object ActivityRegistry {
      */
     private fun recentActivities(): List<ActivityItem> {
         return recentSetting.read()
-            .map { byId(ValueParser.deserializeInt(it)) }
+            .map { byId(ValueParser.parseInt(it)) }
             .filterNot { it.id == ActivityNoActivity.ID }
     }
 

@@ -3,6 +3,7 @@ package o
 import android.text.TextUtils
 import java.io.File
 import java.util.StringTokenizer
+import app.AppInfo
 import app.Logger4
 
 /**
@@ -50,7 +51,7 @@ object ConfigLoader {
             configText = ""
 
             // read data from file
-            val configFile = ConfigFile(File(AppPaths.configDir, "config.txt"))
+            val configFile = File(AppInfo.getRootDir(), "config.txt")
             // A missing or empty file leaves configText empty; settings applied by an earlier load
             // are not reset.
             if (!configFile.exists()) {
@@ -64,7 +65,7 @@ object ConfigLoader {
                 }
                 return
             }
-            val bytes = FileReader.readBytes(configFile)
+            val bytes = FileUtils2.readBytes(configFile)
             if (bytes == null || bytes.isEmpty()) {
                 // DEBUG
                 val emptyLogger = LogCategory.default
@@ -91,7 +92,7 @@ object ConfigLoader {
                 val record = recordTmp.trim { it <= ' ' }
                 // Blank lines and lines starting with # are treated as comments.
                 if (record.isEmpty() || record.startsWith("#")) continue
-                val recContent = Splitter.split(record, "=") ?: continue
+                val recContent = StringHelper.splitter.split(record, '=', true)
                 // Records that do not split into exactly a key and a value are ignored.
                 if (recContent.size != 2) continue
                 val key = recContent[0].trim { it <= ' ' }
@@ -102,7 +103,7 @@ object ConfigLoader {
             }
 
             // save data
-            configText = FileReader.readText(configFile)
+            configText = ConfigParser.readRaw(configFile)
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {

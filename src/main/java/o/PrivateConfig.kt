@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.io.File
+import app.AppInfo
 
 /**
  * Fields keep their defaults until a config file exists, parses into a map and passes any
@@ -34,9 +35,9 @@ class PrivateConfig {
     /**
      * Private configuration file, created lazily on first access.
      */
-    private val configFile: ConfigFile by lazy {
+    private val configFile: File by lazy {
         // private config file in root directory
-        ConfigFile(File(AppPaths.rootDir(), "config_private.cfg"))
+        File(AppInfo.getRootDir(), "config_private.cfg")
     }
 
     /**
@@ -72,7 +73,7 @@ class PrivateConfig {
         val m = JsonParser2.parse(ConfigParser.readFile(configFile)) as? ValueMap
         // Content that is not a map only shows a toast; every field keeps its previous value.
         if (m == null) {
-            UserMessage.Toast.showMessage("Problem with 'config_private.cfg' file")
+            ErrorLogger.showMessage("Problem with 'config_private.cfg' file")
             return
         }
 
