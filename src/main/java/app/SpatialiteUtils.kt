@@ -1,5 +1,10 @@
 package app
 
+import o.FileUtils2
+import o.TimeParser
+import o.ClassLookup
+import o.StorageRoot
+import jsqlite.Database as SpatialiteDatabase
 import android.util.TypedValue
 import android.view.ViewConfiguration
 import java.io.File
@@ -13,7 +18,7 @@ object SpatialiteUtils {
     @JvmStatic
     fun parseColumns(createQuery: String): Array<Pair<String, String>> {
         // Group 1 of this pattern is the text inside the parentheses of the CREATE statement.
-        val fullColumns = TimeParser.group("\\((.*)\\)", createQuery, 1)
+        val fullColumns = TimeParser.regexGroup("\\((.*)\\)", createQuery, 1)
         if (fullColumns.isBlank()) {
             val category = LogCategory.default
             if (category.minPriority.priority <= LogLevel.WARN.priority) {
@@ -60,10 +65,10 @@ object SpatialiteUtils {
         ) as Class<*>
         // Nothing is logged or written unless the runtime flag is set.
         if (flagHolder.getField("ResultReceiver").getBoolean(null)) {
-            AppLog.Console.log("QUERY: $query")
+            AppLog.log("QUERY: $query")
             // Each entry is prefixed with the current time.
-            val data = "${(TimeParser.formatter.format(Date()))} - $query"
-            FileUtils2.default.writeBytes(
+            val data = "${(TimeParser.LOCAL_DATE_TIME.format(Date()))} - $query"
+            FileUtils2.writeBytesToFile(
                     data.toByteArray(Charsets.UTF_8),
                     File("${StorageRoot.root}${"query.txt"}"),
                     true

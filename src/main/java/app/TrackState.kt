@@ -1,5 +1,7 @@
 package app
 
+import o.Catalog2
+
 /**
  * Snapshot of a catalog's point, waypoint and length info, compared to tell whether it has
  * changed.
@@ -11,7 +13,7 @@ class TrackState(compiledExpression: Catalog2) {
      * Time of the last point, or 0 when there are no points.
      */
     private val lastTrackPointTime: Long =
-            if (numOfPoints > 0) compiledExpression.getPoints()[numOfPoints - 1].time
+            if (numOfPoints > 0) compiledExpression.points[numOfPoints - 1].time
             else 0
     private val numOfWaypoints: Int = compiledExpression.waypoints.size
     private val totalLength = compiledExpression.stats.totalLength

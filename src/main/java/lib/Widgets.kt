@@ -253,6 +253,28 @@ object StylePreview {
         val bitmap = remember(style) { renderer.render(style, 96).asImageBitmap() }
         Image(bitmap, null, modifier)
     }
+
+    /**
+     * A line's dash pattern offered by the rule editor ([o.RuleViewModel.PATTERNS], by index), drawn
+     * as a sample line across the middle of the preview.
+     */
+    data class Mode(val pattern: Int) {
+        /** The pattern's name: solid, dotted or dashed. */
+        val label: String get() = o.ResourceUtils.getString(o.RuleViewModel.PATTERNS[pattern].first)
+
+        /** Draws the sample line in [color]; the pattern's dash lengths and the 2 dp width go through [dpToPx]. */
+        fun draw(scope: androidx.compose.ui.graphics.drawscope.DrawScope, color: androidx.compose.ui.graphics.Color,
+                 dpToPx: (Dp) -> Float?) {
+            val dash = o.RuleViewModel.PATTERNS[pattern].second
+            val intervals = FloatArray(dash.size) { dpToPx(Dp(dash[it])) ?: return }
+            val effect = if (intervals.isEmpty()) null
+                    else androidx.compose.ui.graphics.PathEffect.dashPathEffect(intervals)
+            val y = scope.size.height / 2
+            scope.drawLine(color, androidx.compose.ui.geometry.Offset(0f, y),
+                    androidx.compose.ui.geometry.Offset(scope.size.width, y), dpToPx(Dp(2f)) ?: return,
+                    pathEffect = effect)
+        }
+    }
 }
 
 object Dialogs {

@@ -3,7 +3,7 @@ package o
 import android.content.Context
 import android.net.Uri
 import com.dradenia.locus.core.R
-import o.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.Hashtable
 import java.util.regex.Pattern
 import app.Logger4

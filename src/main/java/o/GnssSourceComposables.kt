@@ -1,6 +1,7 @@
 package o
 
 import androidx.compose.runtime.Composable
+import o.UiText as TextSpec
 
 /**
  * Composable lambdas showing the GNSS label, the internal label and the GPS icon.

@@ -8,9 +8,9 @@ import com.dradenia.locus.data.dataStorage.StorageException
 import java.io.IOException
 import java.io.InvalidObjectException
 import java.io.OutputStream
-import o.HttpUrl
-import o.HttpUrl.Companion.toHttpUrlOrNull
-import o.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response

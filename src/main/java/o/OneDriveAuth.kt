@@ -1,6 +1,8 @@
 package o
 
 import com.dradenia.locus.core.R
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class OneDriveAuth : OAuthProvider() {
 

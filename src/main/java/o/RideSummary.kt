@@ -499,6 +499,18 @@ class RideSummary : SerializableBase() {
     private var descentDistance = 0f
     private var flatDistance = 0f
 
+    /** Distance (metres) recorded uphill; not stored. */
+    val lengthA: Float
+        get() = climbDistance
+
+    /** Distance (metres) recorded downhill; not stored. */
+    val lengthB: Float
+        get() = descentDistance
+
+    /** Distance (metres) recorded on the flat; not stored. */
+    val lengthC: Float
+        get() = flatDistance
+
     /** Last value of the point's extra sensor channel; not stored. */
     var extra = 0
         private set

@@ -1,7 +1,7 @@
 package o
 
 import java.util.Locale
-import o.HttpUrl
+import okhttp3.HttpUrl
 
 /**
  * Holds the search criteria for one endpoint, builds its request URL and parses its JSON response.

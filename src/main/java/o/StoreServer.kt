@@ -10,6 +10,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.locus.core.R
 import app.Logger4
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 object StoreServer {
 
@@ -32,7 +34,7 @@ object StoreServer {
      * ".../store/user/history?langcode=..&locustype=..".
      */
     fun buildUrl(vararg pathSegments: String): HttpUrl.Builder {
-        HttpUrl.parse(this.storeUrl())?.newBuilder()?.let { builder ->
+        this.storeUrl().toHttpUrlOrNull()?.newBuilder()?.let { builder ->
             for (segment in pathSegments) {
                 builder.addPathSegment(segment)
             }

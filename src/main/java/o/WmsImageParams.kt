@@ -1,5 +1,6 @@
 package o
 
+import okhttp3.HttpUrl
 import java.util.Arrays
 import java.util.Locale
 import kotlin.math.abs
@@ -26,22 +27,22 @@ class WmsImageParams(
         synchronized(lock) {
             // The curve must be non-null and hold at least four x,y pairs. Each bound takes the
             // outer value of the two corners on that side.
-            val curve = request.curve()!!
+            val curve = request.curve!!
             val minX = min(
-                curve.coordinates()[0],
-                curve.coordinates()[6],
+                curve.originals[0],
+                curve.originals[6],
             )
             val minY = min(
-                curve.coordinates()[1],
-                curve.coordinates()[3],
+                curve.originals[1],
+                curve.originals[3],
             )
             val maxX = max(
-                curve.coordinates()[2],
-                curve.coordinates()[4],
+                curve.originals[2],
+                curve.originals[4],
             )
             val maxY = max(
-                curve.coordinates()[7],
-                curve.coordinates()[5],
+                curve.originals[7],
+                curve.originals[5],
             )
             DebugLog.log("addBBoxCoordinates(), dimX: ${maxX - minX}, dimY: ${maxY - minY}")
             // BBOX is upper-left then lower-right. The inverted order swaps the axes of each
@@ -65,11 +66,11 @@ class WmsImageParams(
             }
             writer.addQueryParameter(
                 "WIDTH",
-                String.format(Locale.ENGLISH, "%d", request.width())
+                String.format(Locale.ENGLISH, "%d", request.width)
             )
             writer.addQueryParameter(
                 "HEIGHT",
-                String.format(Locale.ENGLISH, "%d", request.height())
+                String.format(Locale.ENGLISH, "%d", request.height)
             )
         }
     }
@@ -83,19 +84,19 @@ class WmsImageParams(
     ) {
         synchronized(lock) {
             // build coordinates
-            lons[0] = from.lon()
-            lons[1] = to.lon()
-            lons[2] = from.lon()
-            lons[3] = to.lon()
-            lats[0] = from.lat()
-            lats[1] = from.lat()
-            lats[2] = to.lat()
-            lats[3] = to.lat()
+            lons[0] = from.lon
+            lons[1] = to.lon
+            lons[2] = from.lon
+            lons[3] = to.lon
+            lats[0] = from.lat
+            lats[1] = from.lat
+            lats[2] = to.lat
+            lats[3] = to.lat
             // reset scratch
             Arrays.fill(scratch, 0, scratch.size, 0.0)
             // transform
             transformer.transform(
-                DoubleArrayHolder(lons, lats, scratch),
+                ProjectionData(lons, lats, scratch),
             )
             // midpoints of the transformed corners
             val midXFrom = (lons[0] + lons[2]) / 2.0
@@ -143,19 +144,19 @@ class WmsImageParams(
         aspH: Int,
     ): String = synchronized(lock) {
         // build coordinates
-        lons[0] = from.lon()
-        lons[1] = to.lon()
-        lons[2] = from.lon()
-        lons[3] = to.lon()
-        lats[0] = from.lat()
-        lats[1] = from.lat()
-        lats[2] = to.lat()
-        lats[3] = to.lat()
+        lons[0] = from.lon
+        lons[1] = to.lon
+        lons[2] = from.lon
+        lons[3] = to.lon
+        lats[0] = from.lat
+        lats[1] = from.lat
+        lats[2] = to.lat
+        lats[3] = to.lat
         // reset scratch
         Arrays.fill(scratch, 0, scratch.size, 0.0)
         // transform
         transformer.transform(
-            DoubleArrayHolder(lons, lats, scratch),
+            ProjectionData(lons, lats, scratch),
         )
         // midpoints of the transformed corners
         val midXFrom = (lons[0] + lons[2]) / 2.0

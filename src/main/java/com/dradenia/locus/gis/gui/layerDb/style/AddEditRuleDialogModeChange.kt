@@ -1,7 +1,7 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
 import androidx.compose.runtime.MutableState
-import o.StylePreview
+import lib.StylePreview
 
 /**
  * Stores the picked mode into the dialog's mode state.

@@ -1,21 +1,21 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.StylePreview
-import o.VoucherDetail
-import o.getRefundedLoCoinMicros
+import lib.StylePreview
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.Color
 
 /**
  * Lets the given mode draw its preview with the given value.
  */
 internal class AddEditRuleDialogModeDraw(
     private val mode: StylePreview.Mode,
-    private val value: getRefundedLoCoinMicros
-    ) : (VoucherDetail) -> Unit {
+    private val value: Color
+    ) : (DrawScope) -> Unit {
     
     /**
      * The converter is built on each call so it always uses the current detail.
      */
-    override fun invoke(detail: VoucherDetail) {
+    override fun invoke(detail: DrawScope) {
         mode.draw(
             detail,
             value,

@@ -3,14 +3,14 @@ package com.dradenia.locus.gis.gui.layerDb.style
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import o.LabeledItem
-import o.StylePreview
-import o.getRefundedLoCoinMicros
+import lib.StylePreview
+import androidx.compose.ui.graphics.Color
 
 /**
  * Maps a mode to a labeled item with the mode's preview as content.
  */
 internal class AddEditRuleDialogModeItem(
-    private val value: getRefundedLoCoinMicros
+    private val value: Color
     ) : (StylePreview.Mode) -> LabeledItem {
     
     override fun invoke(

@@ -3,18 +3,19 @@ package com.dradenia.locus.gis.gui.layerDb.style
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import o.AnimateItemElement
-import o.StylePreview
-import o.VoucherDetail
-import o.getRefundedLoCoinMicros
-import o.isVisible
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.size
+import lib.StylePreview
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.Color
+import lib.UiComposer
 
 /**
  * Composable content drawing a 40 dp preview of a single mode.
  */
 internal class AddEditRuleDialogModePreview(
     private val mode: StylePreview.Mode,
-    private val value: getRefundedLoCoinMicros
+    private val value: Color
     ) : (Composer, Int) -> Unit {
     
     @Suppress("UNCHECKED_CAST")
@@ -24,7 +25,7 @@ internal class AddEditRuleDialogModePreview(
             return
         }
         // The preview has the same fixed 40 dp size for every mode.
-        val modifier = isVisible.MediaDescriptionCompat(Modifier, 40.dp)
+        val modifier = Modifier.size(40.dp)
         // remembered draw callback, keyed by mode and value
         composer.startReplaceableGroup(511388516)
         // Both changed() calls must run on every pass, so the check uses `or`, not `||`.
@@ -39,6 +40,7 @@ internal class AddEditRuleDialogModePreview(
             composer.updateRememberedValue(onDraw)
         }
         composer.endReplaceableGroup()
-        AnimateItemElement.write(modifier, onDraw as (VoucherDetail) -> Unit, composer, 6)
+        val draw = onDraw as (DrawScope) -> Unit
+        UiComposer(composer).call { Canvas(modifier, draw) }
     }
 }

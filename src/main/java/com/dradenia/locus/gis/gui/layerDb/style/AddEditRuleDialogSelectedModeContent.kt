@@ -2,16 +2,16 @@ package com.dradenia.locus.gis.gui.layerDb.style
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import o.StylePreview
-import o.getRefundedLoCoinMicros
+import lib.StylePreview
+import androidx.compose.ui.graphics.Color
 
 /**
  * Composable content passing the currently selected mode and value to [content].
  */
 internal class AddEditRuleDialogSelectedModeContent(
-    private val content: (StylePreview.Mode, getRefundedLoCoinMicros, Composer, Int) -> Unit,
+    private val content: (StylePreview.Mode, Color, Composer, Int) -> Unit,
     private val mode: MutableState<StylePreview.Mode>,
-    private val value: getRefundedLoCoinMicros,
+    private val value: Color,
     private val flags: Int
     ) : (Composer, Int) -> Unit {
     

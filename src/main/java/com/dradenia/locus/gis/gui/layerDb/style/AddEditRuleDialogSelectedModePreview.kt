@@ -4,11 +4,12 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import o.AnimateItemElement
-import o.StylePreview
-import o.VoucherDetail
-import o.getRefundedLoCoinMicros
-import o.isVisible
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.size
+import lib.StylePreview
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.Color
+import lib.UiComposer
 
 /**
  * Composable content drawing a 40 dp preview of the currently selected mode.
@@ -16,12 +17,12 @@ import o.isVisible
 internal class AddEditRuleDialogSelectedModePreview(
     private val mode: MutableState<StylePreview.Mode>,
     private val flags: Int
-    ) : (StylePreview.Mode, getRefundedLoCoinMicros, Composer, Int) -> Unit {
+    ) : (StylePreview.Mode, Color, Composer, Int) -> Unit {
     
     @Suppress("UNCHECKED_CAST")
     override fun invoke(
         item: StylePreview.Mode,
-        value: getRefundedLoCoinMicros,
+        value: Color,
         composer: Composer, changed: Int
     ) {
         // This four-argument lambda has its own changed mask, and it skips only when the composer
@@ -30,7 +31,7 @@ internal class AddEditRuleDialogSelectedModePreview(
             composer.skipToGroupEnd()
             return
         }
-        val modifier = isVisible.MediaDescriptionCompat(Modifier, 40.dp)
+        val modifier = Modifier.size(40.dp)
         // remembered draw callback, keyed by mode state and value
         composer.startReplaceableGroup(511388516)
         // The key is the state object, not its value. Switching modes keeps the cached callback,
@@ -44,6 +45,7 @@ internal class AddEditRuleDialogSelectedModePreview(
             composer.updateRememberedValue(onDraw)
         }
         composer.endReplaceableGroup()
-        AnimateItemElement.write(modifier, onDraw as (VoucherDetail) -> Unit, composer, 6)
+        val draw = onDraw as (DrawScope) -> Unit
+        UiComposer(composer).call { Canvas(modifier, draw) }
     }
 }
