@@ -93,7 +93,7 @@ class MainMenuFragment : BaseFragment() {
                     openCodeDialog()
                     true
                 }
-                popup.dismiss()
+                popup.show()
             }
         }
         addRow(scrollContent, ITEM_SHOP)

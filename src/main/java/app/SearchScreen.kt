@@ -9,9 +9,11 @@ import o.AppActivity
 object SearchScreen {
 
     fun start(context: AppActivity, task: SearchRequest) {
+        // the extras as the search screen's start builder (SearchActivityBuilder.toBundle) names them
         context.startActivity(Intent(context, o.SearchActivity::class.java)
-                .putExtra("query", task.query)
+                .putExtra("preValue", task.query)
                 .putExtra("startImmediately", task.startImmediately)
-                .putExtra("url", task.url))
+                .putExtra("urlExtra", task.url)
+                .putExtra("calledFromMainActivity", context is o.MainActivityHost))
     }
 }

@@ -36,7 +36,7 @@ sealed class DialogResult<T> {
 
 /**
  * State of the map manager screen, made from the intent that opened it: which page shows (0 the
- * offline maps list, 1 the hint to add maps while there are none, 2 the WMS page, opened on a web
+ * maps list, 1 the hint to add maps while there are none, 2 the WMS page, opened on a web
  * service or after one was added), the sources added there, and the search text of the list. Made without an intent (not single mode) when a page asks for it
  * before its screen did, as after the app was restored.
  */
@@ -58,7 +58,7 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
             MapManager.initialize(null, true, null, null)
         }
         maps.value = if (intent.getStringExtra("EXTRA_WS_SERVICE_TYPE") in arrayOf(Type.WMS.name, Type.WMTS.name)) 2
-            else if (MapManager.getMapInfos().isEmpty()) 1 else 0
+            else if (MapManager.getMapInfos().isEmpty() && MapProviderRegistry.getItems(true).isEmpty()) 1 else 0
     }
 
     fun sourceEvents(): LiveData<DialogResult<String>> = sources
@@ -301,11 +301,15 @@ abstract class BackHandlingFragment : BaseMapFragment() {
     open fun handleBack(): Boolean = false
 }
 
-/** The offline maps the map manager knows (MapManager), filtered by the search text; a tap picks one. */
+/**
+ * The offline maps the map manager knows (MapManager) and the online maps offered to the user
+ * (MapProviderRegistry), each kind while its box in the drawer is checked, filtered by the search
+ * text; a tap picks one.
+ */
 class MapsListFragment : BackHandlingFragment() {
 
     private lateinit var list: ListView
-    private var shown: List<MapSourceInfo> = emptyList()
+    private var shown: List<Any> = emptyList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.map_manager_list, container, false)
@@ -315,7 +319,8 @@ class MapsListFragment : BackHandlingFragment() {
             mapActivity.onEvent(SourceEntry.of(shown[position]))
         }
         list.onItemLongClickListener = AdapterView.OnItemLongClickListener { _, row, position, _ ->
-            onSourceAction(row, shown[position]) { viewModel.sourcesChanged.value = true }
+            val source = shown[position] as? MapSourceInfo ?: return@OnItemLongClickListener false
+            onSourceAction(row, source) { viewModel.sourcesChanged.value = true }
             true
         }
         return view
@@ -328,9 +333,13 @@ class MapsListFragment : BackHandlingFragment() {
 
     private fun reload() {
         val query = viewModel.query.value ?: ""
-        shown = MapManager.getMapInfos().filter { query.isEmpty() || it.name.contains(query, true) }
+        val display = MapManagerDisplaySettings()
+        val offline = if (display.offline.value) MapManager.getMapInfos() else emptyList()
+        val online = if (display.online.value) MapProviderRegistry.getItems(true) else emptyList()
+        shown = offline.filter { query.isEmpty() || it.name.contains(query, true) } +
+            online.filter { query.isEmpty() || it.getFullName().contains(query, true) }
         list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
-            shown.map { it.name.ifEmpty { File(it.path).name } })
+            shown.map { if (it is MapSourceInfo) it.name.ifEmpty { File(it.path).name } else (it as OnlineMapProvider).getFullName() })
     }
 
     /** Back first clears the search text. */
@@ -396,7 +405,7 @@ class WmsMapsFragment : BackHandlingFragment() {
     }
 }
 
-/** Shown while there are no offline maps: how to add some. */
+/** Shown while there are no maps, offline or online: how to add some. */
 class MapsHintFragment : BackHandlingFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.map_manager_list, container, false)

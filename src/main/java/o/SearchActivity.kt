@@ -80,7 +80,8 @@ class SearchActivity : SearchHost(), ResultsHolder {
         container.id = R.id.search_content
         setContentView(container)
         if (savedInstanceState == null) {
-            val screen = screenFor(searchParams.typeId)
+            // a request without a type (a text from a link) opens the first type, the online address search
+            val screen = screenFor(if (searchParams.typeId == -1) TYPE_ADDRESS_ONLINE else searchParams.typeId)
             if (screen == null) {
                 finish()
                 return
@@ -89,6 +90,15 @@ class SearchActivity : SearchHost(), ResultsHolder {
                 .replace(R.id.search_content, screen.getDeclaredConstructor().newInstance())
                 .commitNow()
         }
+    }
+
+    /** A search started from the main screen ("calledFromMainActivity") also shows the chosen place on its map. */
+    override fun onResultSelected(waypoint: Waypoint) {
+        val loc = waypoint.location
+        if (loc != null && intent.getBooleanExtra("calledFromMainActivity", false)) {
+            app.LinkHandler.showPoint(waypoint.name, TrackPoint(loc.lat, loc.lon), 0.0, 0.0)
+        }
+        super.onResultSelected(waypoint)
     }
 
     private fun currentScreen(): Fragment? =

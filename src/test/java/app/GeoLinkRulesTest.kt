@@ -91,7 +91,7 @@ class GeoLinkRulesTest {
         assertNull(shown())
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(o.SearchActivity::class.java.name, started.component!!.className)
-        assertEquals("Old Town", started.getStringExtra("query"))
+        assertEquals("Old Town", started.getStringExtra("preValue"))
         assertEquals(true, started.getBooleanExtra("startImmediately", false))
     }
 

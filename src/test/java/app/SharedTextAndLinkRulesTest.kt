@@ -66,8 +66,8 @@ class SharedTextAndLinkRulesTest {
 
         val search = shadowOf(activity).nextStartedActivity
         assertEquals(o.SearchActivity::class.java.name, search.component!!.className)
-        assertEquals("Old mill", search.getStringExtra("query"))
-        assertEquals("https://example.org/mill", search.getStringExtra("url"))
+        assertEquals("Old mill", search.getStringExtra("preValue"))
+        assertEquals("https://example.org/mill", search.getStringExtra("urlExtra"))
         assertFalse(search.getBooleanExtra("startImmediately", true))
         assertNull(LayerMapItems.getItem("link_point"))
     }

@@ -7,8 +7,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.LayerDb
 import app.ReservedColumn
-import com.dradenia.locus.gis.features.export.layer.ExportKmlDialog
-import com.dradenia.locus.gis.features.export.layer.ExportTemplateDialog
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dradenia.locus.core.gis.R
 import common.CustomDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,9 +31,10 @@ import java.nio.charset.Charset
 
 /**
  * A data layer of the opened project exported from the layers screen through the per-layer
- * export dialogs: checked in the layers screen's multi-select dialog and exported to SHP, the SHP
- * dialog's Export button writes a shapefile that reads back with the same
- * features and attributes; the KML dialog writes the layer's placemarks.
+ * export dialogs: checked in the layers screen's multi-select dialog and exported from its export
+ * menu: the SHP dialog's Export button writes a shapefile that reads back with the same features
+ * and attributes; the KML dialog writes the layer's placemarks; the template dialog the layer's
+ * scheme.
  */
 @RunWith(RobolectricTestRunner::class)
 class LayerExportDialogsTest {
@@ -46,16 +48,7 @@ class LayerExportDialogsTest {
         val dir = File(project.projectDir, "export")
 
         // the layers screen's multi-select action: check the layer, Export, "Export to SHP"
-        layers.onOptionsItemSelected(RoboMenuItem(Menu.NONE))
-        ShadowLooper.idleMainLooper()
-        val select = ShadowDialog.getLatestDialog() as CustomDialog
-        val list = laidOut(select.findViewById<RecyclerView>(com.dradenia.locus.core.gis.R.id.list_view)!!)
-        list.findViewHolderForAdapterPosition(project.layers.indexOfFirst { it.getId() == "source" })!!
-                .itemView.performClick()
-        select.window!!.decorView.findViewWithTag<View>(1).performClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        laidOut(popup.contentView as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        pressExport()
+        exportFromMenu(layers, project, R.string.export_shp)
         val shp = File(dir, "Trees.shp")
         waitFor { File(dir, "Trees.dbf").exists() && shp.exists() }
 
@@ -80,10 +73,9 @@ class LayerExportDialogsTest {
     @Test
     fun layerExportedThroughKmlDialog() {
         val (layers, project) = openLayersScreen()
-        val dir = tmp.newFolder("kml")
+        val dir = File(project.projectDir, "export")
 
-        ExportKmlDialog.show(layers, project, listOf("source"), dir.absolutePath)
-        pressExport()
+        exportFromMenu(layers, project, R.string.export_kml)
         val kml = File(dir, "Trees.kml")
         waitFor { kml.exists() }
         val text = kml.readText()
@@ -95,8 +87,7 @@ class LayerExportDialogsTest {
     fun layerExportedAsTemplate() {
         val (layers, project) = openLayersScreen()
 
-        ExportTemplateDialog.show(layers, project, listOf("source"))
-        pressExport()
+        exportFromMenu(layers, project, R.string.export_as_template)
         val template = File(app.AppInfo.getRootDir(), "templates/Trees.xml")
         waitFor { template.length() > 0 }
         val read = LayerDb().apply { read(template.readBytes()) }
@@ -151,6 +142,24 @@ class LayerExportDialogsTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 800, 2000)
         return list
+    }
+
+    // the layers screen's multi-select action: the layer checked, Export, the menu's entry [entry],
+    // the export dialog's Export button
+    private fun exportFromMenu(layers: LayersActivity, project: Project, entry: Int) {
+        layers.onOptionsItemSelected(RoboMenuItem(Menu.NONE))
+        ShadowLooper.idleMainLooper()
+        val select = ShadowDialog.getLatestDialog() as CustomDialog
+        val list = laidOut(select.findViewById<RecyclerView>(com.dradenia.locus.core.gis.R.id.list_view)!!)
+        list.findViewHolderForAdapterPosition(project.layers.indexOfFirst { it.getId() == "source" })!!
+                .itemView.performClick()
+        select.window!!.decorView.findViewWithTag<View>(1).performClick()
+        val menu = laidOut(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView)
+        val text = layers.getString(entry)
+        fun shows(v: View): Boolean = (v is TextView && v.text.toString() == text) ||
+                (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it)) })
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { shows(it) }.performClick()
+        pressExport()
     }
 
     private fun pressExport() {

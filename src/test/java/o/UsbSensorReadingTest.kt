@@ -98,7 +98,7 @@ class UsbSensorReadingTest {
 
     // a CDC ACM device: a communication interface and a data interface with bulk in and out
     // endpoints of 16-byte packets
-    private fun cdcAcmDevice(): UsbDevice {
+    internal fun cdcAcmDevice(): UsbDevice {
         val comm = usbInterface(0, UsbConstants.USB_CLASS_COMM,
             endpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_INT, 8))
         val data = usbInterface(1, UsbConstants.USB_CLASS_CDC_DATA,

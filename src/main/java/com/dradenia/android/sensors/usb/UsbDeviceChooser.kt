@@ -132,11 +132,11 @@ internal class UsbDeviceChooser : DeviceChooser() {
 
         // The title view only gets the "no available devices" text when nothing is attached.
         if (items.isEmpty()) {
-            titleView.hide()
+            titleView.show()
             titleView.setText(R.string.no_available_devices)
 
         } else {
-            titleView.show()
+            titleView.hide()
         }
     }
 

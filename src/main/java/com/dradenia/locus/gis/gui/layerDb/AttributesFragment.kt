@@ -245,7 +245,7 @@ class AttributesFragment : BaseFragment() {
                                 // The edit dialog gets the scheme index and a serialized copy of
                                 // the attribute. This throws if the scheme is null.
                                 arguments = Bundle().apply {
-                                    putInt("index", idx)
+                                    putInt("attribute_index", idx)
                                     putByteArray("attr", AttributeSerializer().let {
                                         SchemeAttribute.writeAttribute(it,
                                                 this@AttributesFragment.viewModel.model.scheme!!.getAttribute(idx))

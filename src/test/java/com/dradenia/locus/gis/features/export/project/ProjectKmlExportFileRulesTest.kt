@@ -36,8 +36,8 @@ import java.util.zip.ZipFile
 import javax.xml.parsers.DocumentBuilderFactory
 
 /**
- * The files a project's KML and KMZ export (`ExportProjectKmlDialog`, from the projects list's
- * menu, on `KmlExport.exportLayer`) writes: a data layer's file is named after its title made safe
+ * The files a project's KML and KMZ export (`ExportProjectKmlDialog`, shown directly: no built menu
+ * adds its entries; on `KmlExport.exportLayer`) writes: a data layer's file is named after its title made safe
  * for files with the ".kml" ending; packed, only name.kmz is left, holding the KML as doc.kml; a
  * layer stored in another coordinate system is written in WGS 84.
  */
