@@ -1,9 +1,7 @@
 package app
 
-import android.os.Bundle
 import o.AppContext
 import o.AppSettings
-import o.BaseActivity
 import o.LicenseHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,13 +20,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LicenceStoredCodeTest {
 
-    class HostActivity : BaseActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-            super.onCreate(savedInstanceState)
-        }
-    }
-
     @Test
     fun encodedCodeWithoutKeyReadsAsNoLicence() {
         AppContext.init(RuntimeEnvironment.getApplication())
@@ -40,8 +31,8 @@ class LicenceStoredCodeTest {
         assertNull(LicenseManager.readStoredLicense())
         assertFalse(LicenseManager.isTrialValid)
 
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        LicenseManager.onMainActivityInitialized(activity)
+        // the main screen's start runs the licence manager's check
+        Robolectric.buildActivity(com.dradenia.locus.gis.core.MainActivityGis::class.java).setup()
 
         assertEquals("", AppSettings.getString("KEY_S_LICENSE_CODE", "x"))
         assertEquals("", AppSettings.getString("KEY_S_LICENSE_DRADENIA", "x"))

@@ -127,6 +127,7 @@ class MainActivityGis : HostActivity(), MainActivityHost {
         ActivityProvider.setMainActivity(this)
         super.onCreate(savedInstanceState)
         handleLaunchActions()
+        app.LicenseManager.onMainActivityInitialized(this)
     }
 
     // apply mode to layout (transit of bottom sheet)
