@@ -12,7 +12,8 @@ import com.dradenia.locus.core.gis.R
  * manager 10054, which the GPS compass screen's menu opens, the shop 10026, which the side
  * menu's shop row starts, the sensors
  * manager 10706, the file manager 10066, which its settings items open, the maps 10024: the
- * quick map switch, whose map manager action opens the map manager). GisMenuItems
+ * quick map switch, whose map manager action opens the map manager, the settings 10052, which the
+ * main menu's settings row starts). GisMenuItems
  * registers them all once its other actions (measuring, GNSS manager) are built; the application
  * then registers it instead.
  */
@@ -128,6 +129,20 @@ object BuiltMenuItems : MenuItemsModule() {
                 }
             }).also {
             it.setIcon(R.drawable.ic_folder)
+        })
+
+        // settings (the main menu's settings row starts it by this ID): the settings screen at
+        // its list of pages
+        MenuRegistry.register(10052, MainMenuItem(
+            "settings",
+            R.string.settings,
+            -1,
+            object : MainMenuItem.ActionHandler {
+                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                    common.SettingsLauncher.openSettings(actionContext, 0)
+                }
+            }).also {
+            it.setIcon(R.drawable.ic_settings)
         })
     }
 }

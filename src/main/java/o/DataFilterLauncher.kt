@@ -39,6 +39,7 @@ object DataFilterLauncher {
         }
         activity.startActivity(Intent(activity, SearchActivity::class.java)
             .putExtra("type", typeId)
-            .putExtra("extraMeta", options.folderId))
+            .putExtra("extraMeta", options.folderId)
+            .putExtra("calledFromMainActivity", activity is MainActivityHost))
     }
 }

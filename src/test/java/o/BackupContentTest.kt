@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.io.File
 
 /**
@@ -36,6 +37,7 @@ class BackupContentTest {
 
     private val ctx = RuntimeEnvironment.getApplication()
     private var copied: File? = null
+    private var service: ServiceController<TasksService>? = null
 
     @Test
     fun contentChoiceLimitsManualBackupAndDialogCopiesIt() {
@@ -65,12 +67,20 @@ class BackupContentTest {
         val types = BackupContent(file).items().mapNotNull { it.contentType }.toSet()
         assertEquals(setOf(BackupManager.ContentType.SETTINGS), types)
 
-        // the backup content dialog copies the backup into the export folder by a task
+        // the backup content dialog copies the backup into the export folder by a task of the
+        // tasks queue, which the tasks service runs on its worker thread
         click(root, screen.getString(R.string.backup_content_title))
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_BACKUP_CONTENT") as DialogFragment
         click(dialog.dialog!!.window!!.decorView, screen.getString(R.string.backup))
         val task = TaskManager.getInstance().getTasks().last()
-        task.execute()
+        val intent = generateSequence { shadowOf(ctx).nextStartedService }
+            .first { it.component?.className == TasksService::class.java.name }
+        service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
+        val until = System.currentTimeMillis() + 10_000L
+        while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
+                && System.currentTimeMillis() < until) Thread.sleep(20)
+        idle()
+        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
         TaskManager.getInstance().removeTask(task)
         val out = File(StorageProvider.defaultStorage.path, BackupManager.backupDir().name + "/" + file.name())
         copied = out
@@ -80,6 +90,7 @@ class BackupContentTest {
 
     @After
     fun tearDown() {
+        service?.destroy()
         copied?.parentFile?.deleteRecursively()
         AppSettings.put("KEY_S_BACKUP_CONTENT_PATH", null)
         AppSettings.put("KEY_S_BACKUP_MANUAL_TYPES", null)

@@ -71,6 +71,8 @@ class SearchOnlineAddressTest {
     @After
     fun tearDown() {
         server?.close()
+        // the engine picked is kept in the settings
+        AppSettings.remove("KEY_I_GEOCODING_SOURCE")
         // the picked place is kept among the recent places, which outlive this test
         RecentlyUsedLocations().clear()
     }

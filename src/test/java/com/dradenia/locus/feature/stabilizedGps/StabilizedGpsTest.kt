@@ -12,6 +12,7 @@ import common.DataState
 import common.StabilizedGpsModel
 import o.ButtonPanel
 import o.GnssSourceMode
+import o.GpsCompassActivity
 import o.GpsSourceManager
 import o.LocationTracker
 import o.PointIntents
@@ -29,7 +30,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The GPS averaging screen, found as the program finds a location source (by the action
  * INTENT_ITEM_GET_LOCATION), averages the GPS fixes the location tracker passes to its listeners,
- * and its Confirm hands the averaged location back to the screen that asked for it.
+ * and its Confirm hands the averaged location back to the screen that asked for it; its menu's
+ * satellites item opens the GPS compass screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StabilizedGpsTest {
@@ -82,6 +84,18 @@ class StabilizedGpsTest {
         assertNotNull(returned)
         assertEquals(50.0002, returned!!.latitude, 1e-6)
         assertTrue(activity.isFinishing)
+    }
+
+    // its menu's satellites item runs the GPS compass screen's action (10023)
+    @Test
+    fun satellitesItemOpensGpsCompassScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val request = Intent("locus.api.android.INTENT_ITEM_GET_LOCATION")
+            .setClassName(app, StabilizedGpsActivity::class.java.name)
+        val activity = Robolectric.buildActivity(StabilizedGpsActivity::class.java, request).setup().get()
+        model = ViewModelProvider(activity).get(StabilizedGpsModel::class.java)
+        assertTrue(shadowOf(activity).clickMenuItem(1001))
+        assertEquals(GpsCompassActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     // the screen stays undestroyed, so its model's listener goes here (as its onCleared does)
