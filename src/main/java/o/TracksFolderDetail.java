@@ -791,7 +791,7 @@ public class TracksFolderDetail extends DataFolderDetail {
     }
 
     private final void addSortItem(PopupMenuEx builder, int type) {
-        builder.addItem(type, Integer.valueOf(sortNameRes(type)), Integer.valueOf(sortIconRes(type)));
+        builder.addItem(type, Integer.valueOf(sortNameRes(type)), sortIconRes(type));
     }
 
     /**

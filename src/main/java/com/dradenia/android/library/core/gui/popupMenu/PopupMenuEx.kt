@@ -141,6 +141,9 @@ class PopupMenuEx @JvmOverloads constructor(
             }
         }
 
+        // a click on a checkable row switches its check before the item's action reads it
+        adapter.setOnItemCheckedListener(MenuAdapter.OnItemCheckedListener { _, _, _ -> })
+
         // show menu
         popup.setAdapter(adapter,
                 buildItemListener {
