@@ -30,7 +30,7 @@ class LayerViewModel : ViewModel() {
 
     /** Sets the [layer] of [project] the pages show; [editable] when the screen may change it. */
     fun setLayer(project: Project, layer: LayerDb, editable: Boolean) {
-        model = LayerModel(layer, editable)
+        model = LayerModel(layer, editable, project)
         session = LayerSession(project)
     }
 
@@ -62,7 +62,7 @@ class LayerViewModel : ViewModel() {
 }
 
 /** The layer a layer's screen shows. */
-class LayerModel(val layer: LayerDb, private val editable: Boolean) {
+class LayerModel(val layer: LayerDb, private val editable: Boolean, private val project: Project? = null) {
 
     /** How the layer screen shows a layer: a stored one, a new empty one or one imported from a file. */
     enum class Type {
@@ -83,7 +83,10 @@ class LayerModel(val layer: LayerDb, private val editable: Boolean) {
     /** Attribute that titles the layer's features. */
     var primaryId: String
         get() = layer.getPrimaryAttributeId()
-        set(value) = layer.setPrimaryAttributeId(value)
+        set(value) {
+            layer.setPrimaryAttributeId(value)
+            project?.saveProject()
+        }
 }
 
 /** Changes of a layer's attributes, stored in the layer's table and in its [project]. */

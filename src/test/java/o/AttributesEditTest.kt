@@ -16,6 +16,7 @@ import com.dradenia.locus.gis.gui.layerDb.AttributesFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -77,9 +78,11 @@ class AttributesEditTest {
 
         // the project read again from its folder holds the new alias
         val projects = ProjectsManager.getInstance()
+        project.closeProject(false)
         projects.reloadProjects()
         val stored = projects.findById(project.id)
         assertNotNull(stored)
+        assertNotSame(project, stored)
         val storedScheme = stored!!.getLayerDb("trees").getScheme()!!
         assertEquals("Tree name", storedScheme.getAttribute(storedScheme.indexOf("name")).getAlias())
     }
