@@ -56,9 +56,9 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
      * Get distance text depending on current unit.
      */
     private fun distanceTitle(): String {
-        // Must stay in step with feetValue. Whenever this text says feet, the entered value is
-        // divided by 3.2808.
-        val unitText = if (!DisplayFormatter.settings.isMetric() && !DisplayFormatter.settings.isImperial()) {
+        // Must stay in step with feetValue. Whenever this text says feet (imperial units), the
+        // entered value is divided by 3.2808.
+        val unitText = if (!DisplayFormatter.settings.isImperial()) {
             ResourceUtils.getString(R.string.in_meters)
         } else {
             ResourceUtils.getString(R.string.in_feet)
@@ -353,7 +353,7 @@ class IntervalsFragment : TrackActivity.TrackStatsFragment() {
      * Convert a value entered in feet to meters, if feet are the current unit.
      */
     private fun feetValue(value: Float): Float {
-        return if (DisplayFormatter.settings.isMetric() || DisplayFormatter.settings.isImperial()) {
+        return if (DisplayFormatter.settings.isImperial()) {
             // For example, 328.08 entered becomes 100, which is exactly the lowest accepted
             // interval.
             value / 3.2808f

@@ -151,8 +151,9 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), LayerData
                     "prepareFileData($file), file does not exists"
                 )
             }
-            // remove cache, if available
-            FileUtils2.delete(cachedFile())
+            // remove cache, if available (a new layer has none: its blank id names the storage
+            // folder itself)
+            if (getId().isNotBlank()) FileUtils2.delete(cachedFile())
             return false
         }
 

@@ -53,7 +53,7 @@ class PointItem(
         azimuth = out[1].toDouble()
     }
 
-    /** Ascending by name (any case), descending when not [direct]. */
+    /** Ascending by name (any case), descending when [direct] (the list's reverse flag). */
     fun compareNameTo(other: PointItem, direct: Boolean): Int {
         val result = name.compareTo(other.name, ignoreCase = true)
         return if (direct) -result else result

@@ -25,9 +25,9 @@ object StreamUtils {
 
     /**
      * With limit > 0 the copy is cancelled once the running total exceeds limit. This is checked
-     * after each 256 KiB chunk, so up to one chunk more may be read. Non-empty results are
-     * returned as exactly limit bytes; for example, limit 1000 and a 5000-byte stream gives the
-     * first 1000 bytes.
+     * after each 256 KiB chunk, so up to one chunk more may be read. The result holds at most
+     * limit bytes; for example, limit 1000 and a 5000-byte stream gives the first 1000 bytes,
+     * and a 50-byte stream its 50 bytes.
      */
     @JvmOverloads
     @Throws(IOException::class)
@@ -38,7 +38,7 @@ object StreamUtils {
             copy(stream, baos, newListener)
             val data = baos.toByteArray()
             return if (limit > 0 && data.isNotEmpty()) {
-                Arrays.copyOfRange(data, 0, limit)
+                Arrays.copyOfRange(data, 0, minOf(limit, data.size))
             } else {
                 baos.toByteArray()
             }
