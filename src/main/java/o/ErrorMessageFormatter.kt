@@ -138,11 +138,12 @@ object ErrorMessageFormatter {
         // some more info
         when (detail) {
             ErrorResult.DetailLevel.FULL -> {
-                // add extra code
-                if (sb.isNotEmpty()) {
+                // add extra code, after a blank line only when there is one
+                val codeText = formatCode(result)
+                if (sb.isNotEmpty() && codeText.isNotEmpty()) {
                     sb.append("\n\n")
                 }
-                sb.append(formatCode(result))
+                sb.append(codeText)
             }
             else -> {
             }

@@ -65,13 +65,14 @@ object LabelExtractor {
                 // point labels that belonged to the folder group at the new label
                 ContentValues().run {
                     put("parent_id", labelId)
-                    // Every label whose parent_id equals the old folder group id is switched to
-                    // the new label id.
+                    // Only the labels of the categories in this folder group are switched, so a
+                    // label already pointed at a new folder label whose id equals a later folder
+                    // group's old id keeps its folder.
                     db.update(
                         "groups",
                         this,
-                        "parent_id == ${folderCursorId}",
-                        null
+                        "_id IN (SELECT _id FROM categories WHERE group_id == ?)",
+                        arrayOf(folderCursorId.toString())
                     )
                 }
             }
