@@ -278,7 +278,8 @@ class RmapMapFile(file: File):
 
 	override fun loadTile(request: ImageRequest2): TileContent {
 		try {
-			return levels[request.zoom()].readTile(request)
+			// the request's zoom is the map's zoom, not the index of the level: the level is the one of its calibration's width
+			return levels.first { it.width.toLong() == request.calibration?.xMax }.readTile(request)
 		} catch (ex: Exception) {
 			Logger4.e(ex, "loadRequestPrivate($request)")
 		}
