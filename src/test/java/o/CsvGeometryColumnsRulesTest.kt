@@ -34,6 +34,8 @@ class CsvGeometryColumnsRulesTest {
     fun setUp() {
         // a project folder of its own for each case
         app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        // the systems read from the CRS database again, not from a repository another case left
+        CrsHelper.getManager().repository = null
         project = Project("roads", null, "Roads", "", 10)
         val db = project.getDb()
         assertTrue(db.isOpen() || db.open())
@@ -42,6 +44,7 @@ class CsvGeometryColumnsRulesTest {
     @After
     fun tearDown() {
         project.getDb().close()
+        CrsHelper.getManager().repository = null
     }
 
     @Test
