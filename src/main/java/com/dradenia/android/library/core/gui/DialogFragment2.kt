@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import o.ContentBuilder
 import o.ContentHolder
 import o.ContentToolbar
-import o.DisplayUtils
+import app.DisplayUtils
 import o.NumberParser
-import o.isEmptyText
+import o.StringUtils.isEmptyText
 import app.Logger4
 
 /**
@@ -55,8 +55,8 @@ abstract class DialogFragment2 : DialogFragmentEx() {
         return CustomDialog.Builder(requireContext(), true) {
             val display = getDisplayStyle()
             setFullscreen(display == DisplayStyle.FULLSCREEN)
-            setListener(this@DialogFragment2)
-            setContentView(content.getView())
+            // no listener is set here: the fragment already gets the dialog's cancel and dismiss
+            setContentView(content.getView(), false)
         }.build()
     }
 
@@ -137,15 +137,15 @@ abstract class DialogFragment2 : DialogFragmentEx() {
 
                 toolbar.setDefaultAction {
                     // Once the dialog is dismissed, further taps do not call ǃ() again.
-                    if (!isDialogDismissed()) {
-                        ǃ()
+                    if (isDialogActive()) {
+                        dismiss()
                     }
                 }
             }
             DisplayStyle.FULLSCREEN -> {
                 toolbar.setAction {
-                    if (!isDialogDismissed()) {
-                        ǃ()
+                    if (isDialogActive()) {
+                        dismiss()
                     }
                 }
             }
@@ -153,7 +153,7 @@ abstract class DialogFragment2 : DialogFragmentEx() {
                 toolbar.setAction {
                     // Inline content has no dialog of its own, so the tap goes to the back
                     // handler. If there is none, it does nothing.
-                    getBackHandler()?.onBackPressed()
+                    activity?.onBackPressedDispatcher?.onBackPressed()
                 }
             }
         }
