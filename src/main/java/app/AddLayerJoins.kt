@@ -94,6 +94,14 @@ object AppDirectories {
     }
 
     fun get(type: Type): File = AppDirs.getDirCache(type.dir)
+
+    /** Folders of the app's own files, each one of the app's folders ([AppDirs]). */
+    enum class Keys(val dir: AppDirs.CacheDir) {
+        IMAGES_INT(AppDirs.CacheDir.IMAGES_INT)
+    }
+
+    /** Folder of [key] (created when missing). */
+    fun getFile(key: Keys): File = AppDirs.getDirCache(key.dir)
 }
 
 /**

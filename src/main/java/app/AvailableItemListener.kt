@@ -1,5 +1,7 @@
 package app
 
+import com.dradenia.android.library.store.domain.model.profile.AvailableItem
+
 /**
  * Passes each available item to the current callback; clearing does nothing.
  */

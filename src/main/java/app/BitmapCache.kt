@@ -22,6 +22,18 @@ object BitmapCache {
         cache.put(key, bitmap)
     }
 
+    /** The bitmap cached by [put] for the drawable [resId], or null. */
+    @JvmStatic
+    fun get(resId: Int): Bitmap? = cache.get("res:$resId")
+
+    /** Caches [bitmap] of the drawable [resId]; a null bitmap is not cached. */
+    @JvmStatic
+    fun put(resId: Int, bitmap: Bitmap?) {
+        if (bitmap != null) {
+            cache.put("res:$resId", bitmap)
+        }
+    }
+
     @JvmStatic
     fun clear() {
         cache.evictAll()

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 
+import o.NumberParser;
+
 /**
  * Each non-blank row that does not start with '#' must have eight space- or tab-separated numbers.
  * The row is recorded as two addEntry calls, columns 0–3 and then 4–7. Rows with any other column

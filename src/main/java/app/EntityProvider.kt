@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.ui.layout.LayoutCoordinates
+
 class EntityProvider(
     private var provider: (() -> LayoutCoordinates)? = null,
 ) : LayoutCoordinatesHolder {

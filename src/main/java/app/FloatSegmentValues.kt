@@ -1,5 +1,10 @@
 package app
 
+import o.Catalog2
+import o.JsonArray
+import o.NumberParser
+import o.Pair2
+
 /**
  * Storage key 123 is also used by clear, so change both together.
  */

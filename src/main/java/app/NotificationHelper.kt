@@ -1,6 +1,7 @@
 package app
 
 import android.content.Context
+import android.graphics.Bitmap
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -67,4 +68,15 @@ object NotificationHelper {
             .setSmallIcon(com.dradenia.locus.core.R.drawable.ic_launcher_base)
             .setTitle(title)
             .setText(text)
+
+    /** Same as [getDefaultChannel]. */
+    fun defaultChannelId(): String = getDefaultChannel()
+
+    /**
+     * Notification [id] of a service in [channelId] titled [contentTitle], with [bigIcon] as its
+     * large icon when given; the service shows it.
+     */
+    fun createBuilder(context: Context, id: Int, channelId: String, contentTitle: CharSequence,
+            bigIcon: Bitmap? = null): o.Notifications.Builder =
+        createNotification(context, id, channelId, contentTitle, "").setLargeIcon(bigIcon)
 }

@@ -1,5 +1,7 @@
 package app
 
+import o.RatedItem
+
 interface Rating : Ratings.Ratable {
   /**
    * Accepts the item the rating applies to.

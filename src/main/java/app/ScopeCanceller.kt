@@ -1,5 +1,8 @@
 package app
 
+import kotlinx.coroutines.CoroutineScope as WorkScope
+import kotlinx.coroutines.cancel
+
 class ScopeCanceller(val scope: WorkScope) : LifecycleCallback {
     /**
      * Cancels on both stop and destroy. onStart does nothing, so the scope is not reopened.

@@ -1,7 +1,12 @@
 package app
+import o.Catalog2
+import o.JsonArray
+import o.JsonParser2
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.Pair2
+import o.TrackUtils
 
 /**
  * Holds value spans over track positions, saved as JSON under the storage key index. Spans are
@@ -30,7 +35,7 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
     init {
         val s = track.read(index)
         if (s != null) {
-            val ar = JsonParser2.parse(s)
+            val ar = JsonParser2.parseArray(s)
             if (ar != null) {
                 deserialize(ar)
             }

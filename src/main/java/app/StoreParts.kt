@@ -505,6 +505,9 @@ object LazyViews {
 object UserMessages {
     enum class Duration { SHORT, LONG }
 
+    /** Shows the message [resId] for a short time. */
+    fun show(resId: Int) = show(resId, Duration.SHORT)
+
     fun show(resId: Int, duration: Duration) {
         ToastHelper.showToast(resId, if (duration == Duration.LONG) ToastHelper.Duration.LONG else ToastHelper.Duration.SHORT)
     }

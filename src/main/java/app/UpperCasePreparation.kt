@@ -9,6 +9,6 @@ class UpperCasePreparation : CasePreparation {
         // o must be a non-null LocaleProvider. Null throws NullPointerException and other types
         // throw ClassCastException.
         val locale = (o!! as LocaleProvider).locale()
-        return s.toUpperCase(locale)
+        return s.uppercase(locale)
     }
 }

@@ -388,6 +388,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setIcon(@DrawableRes icon: Int): Builder = apply { titleIcon = icon }
 
+        /** Sets the icon shown beside the title. */
+        fun setTitleIcon(@DrawableRes icon: Int): Builder = setIcon(icon)
+
         fun setMessage(message: CharSequence?): Builder {
             this.message = message
             return this

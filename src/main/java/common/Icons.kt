@@ -10,4 +10,8 @@ object Icons {
     /** Icon of a person who has no own picture. */
     @JvmField
     val defaultIcon: Int = R.drawable.var_user_default
+
+    /** Name of the icon of hidden things (the invisible mark), as folders store their icon. */
+    val CLOAKED_DIAGONAL: String
+        get() = o.ResourceUtils.getDrawableName(R.drawable.ic_invisible)
 }

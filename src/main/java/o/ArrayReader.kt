@@ -9,6 +9,9 @@ class ArrayReader : ArrayList<Any?>() {
 
     /** This array as JSON text. */
     fun toJson(): String = JSONValue.toJSONString(this)
+
+    /** Same as [toJson]. */
+    fun toJsonString(): String = toJson()
 }
 
 /** JSON array: the [ArrayReader] under the name the JSON callers give it. */

@@ -1,5 +1,7 @@
 package o;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * A unit of work run by RequestRunner that reports through the given completion source and
  * callback.
@@ -12,7 +14,7 @@ public interface AsyncRequest {
      * @param taskCompletionSource task completion source of the request
      * @param callback callback of the request
      */
-    void execute(TaskCompletionSource2 taskCompletionSource, OperationCallback callback);
+    void execute(TaskCompletionSource taskCompletionSource, OperationCallback callback);
 
     /**
      * Returns the name of the request.

@@ -1,9 +1,10 @@
 package o
 
 /**
- * Files attached to a point (photos, audio, video, other files), in memory.
+ * Files attached to a point (photos, audio, video, other files), in memory; stored as part of
+ * the item that holds them (the paths, in order).
  */
-class AttachmentCategoryHolder {
+class AttachmentCategoryHolder : SerializableBase() {
 
     private val files = ArrayList<String>()
 
@@ -17,4 +18,15 @@ class AttachmentCategoryHolder {
 
     /** Paths of the attached files. */
     fun getFiles(): List<String> = files
+
+    override fun getVersion(): Int = 0
+
+    override fun readObject(version: Int, r: ByteReader) {
+        files.clear()
+        files.addAll(r.readStringList())
+    }
+
+    override fun writeObject(w: ByteWriter) {
+        w.writeStringList(files)
+    }
 }

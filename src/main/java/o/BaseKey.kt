@@ -25,7 +25,7 @@ abstract class BaseKey<T> private constructor(
         /**
          * Get pure value of this key.
          */
-        open fun getValue(): String = RemoteConfigSource.instance.getString(key).let {
+        open fun getValue(): String = AppConfig.getInstance().getString(key).let {
             when {
                 it.isBlank() -> null
                 else -> it

@@ -270,6 +270,18 @@ open class Catalog2() : RecordBase() {
     /** Location of the point at [index], the same as [getPoint]. */
     fun getLocation(index: Int): Location2 = getPoint(index)
 
+    /** Count of the track's points. */
+    fun count(): Int = pointCount()
+
+    /** Value stored under [key] (as [getParameter]). */
+    fun read(key: Int): String? = getParameter(key)
+
+    /** Stores [value] under [key] (as [setParameter]). */
+    fun write(key: Int, value: String?) = setParameter(key, value)
+
+    /** Removes the value stored under [key]. */
+    fun remove(key: Int) = setParameter(key, null)
+
     // Editing the points, breaks and waypoints, as the track operations (merge, split, reverse) do.
 
     /** Adds a break after point [index] unless there is one; [append] adds it at the end, else in order. */

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.mutableStateOf as stateOf
+
 /**
  * Both slots start equal to initialState; each write touches only its own slot.
  */

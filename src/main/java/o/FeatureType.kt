@@ -22,17 +22,17 @@ class FeatureType(document: CapabilitiesDocument) : AbstractParser<CapabilitiesD
      */
     override fun isValid(): Boolean {
         if (name.isBlank()) {
-            parent.logError("FeatureType", "invalid name: $name")
+            document.addError("FeatureType", "invalid name: $name")
             return false
         }
 
         if (title.isBlank()) {
-            parent.logError("FeatureType", "invalid title: $title")
+            document.addError("FeatureType", "invalid title: $title")
             return false
         }
 
         if (bBox == null || bBox?.isValid() == false) {
-            parent.logError("FeatureType", "invalid bbox: $bBox")
+            document.addError("FeatureType", "invalid bbox: $bBox")
             return false
         }
 
@@ -40,16 +40,16 @@ class FeatureType(document: CapabilitiesDocument) : AbstractParser<CapabilitiesD
         return true
     }
 
-    override fun parseNode(node: Node) {
+    override fun parse(node: Node) {
         // If a child element repeats, its later value overwrites the earlier one. Only
         // WGS84BoundingBox is read as the bounding box.
-        node.readElements("FeatureType", { it, name ->
+        node.forEachChild("FeatureType", { it, name ->
             when {
-                StringUtils.isEqual("Name", name) -> this.name = it.text()
-                StringUtils.isEqual("Title", name) -> this.title = it.text()
-                StringUtils.isEqual("DefaultCRS", name) -> this.defaultCrs = it.text()
+                StringUtils.isEqual("Name", name) -> this.name = it.value()
+                StringUtils.isEqual("Title", name) -> this.title = it.value()
+                StringUtils.isEqual("DefaultCRS", name) -> this.defaultCrs = it.value()
                 StringUtils.isEqual("WGS84BoundingBox", name) ->
-                    this.bBox = AbstractParser.read(it, WmsLayerElement(parent))
+                    this.bBox = AbstractParser.parse(it, WmsLayerElement(document))
             }
         })
     }

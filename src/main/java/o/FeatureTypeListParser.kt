@@ -4,10 +4,10 @@ class FeatureTypeListParser(q: CapabilitiesDocument) : AbstractParser<Capabiliti
     private val features = ArrayList<FeatureType>()
 
     override fun parse(node: Node) {
-        node.forChild("FeatureTypeList") { child, s ->
+        node.forEachChild("FeatureTypeList") { child, s ->
             if (StringUtils.matches("FeatureType", s)) {
                 // Children that fail to parse are skipped.
-                parseChild<FeatureType>(child, FeatureType(document()))?.let {
+                AbstractParser.parse(child, FeatureType(document))?.let {
                     features.add(it)
                 }
             }
@@ -19,7 +19,7 @@ class FeatureTypeListParser(q: CapabilitiesDocument) : AbstractParser<Capabiliti
      */
     override fun isValid(): Boolean =
         if (features.isEmpty()) {
-            document().reportError("FeatureTypeList", "empty list of features")
+            document.addError("FeatureTypeList", "empty list of features")
             false
         } else {
             true

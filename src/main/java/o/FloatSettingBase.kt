@@ -17,6 +17,9 @@ open class FloatSettingBase(
 
     constructor(key: String, default: Float) : this(0, 0, key, default)
 
+    /** The current value, boxed: the stored one, or the default while nothing is stored. */
+    fun getRawValue(): Any = resolveValue()
+
     override fun convert(newValue: Any): Float = (newValue as? Number)?.toFloat() ?: newValue.toString().trim().toFloat()
 
     override fun createView(ctx: Context): Preference = EditTextPreference(ctx).apply {

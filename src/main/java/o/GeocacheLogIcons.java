@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.dradenia.locus.core.R;
 
+import app.BitmapCache;
+
 /**
  * Helper class for log icons.
  */
@@ -36,9 +38,9 @@ public class GeocacheLogIcons {
         if (bitmap == null) {
             // load icon
             if (size > 0) {
-                bitmap = DrawableUtils.getScaledBitmap(drawableResId, size);
+                bitmap = ImageUtils.getScaledBitmap(drawableResId, size);
             } else {
-                bitmap = DrawableUtils.getBitmap(drawableResId);
+                bitmap = ImageUtils.getBitmap(drawableResId);
             }
 
             // save result

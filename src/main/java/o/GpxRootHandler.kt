@@ -6,13 +6,13 @@ package o
  */
 class GpxRootHandler internal constructor(
     internal val handler: GpxReader.Callback
-) : Node.ParseListener {
+) : Node.Visitor {
 
-    override fun onStart(node: Node, name: String): Boolean {
+    override fun skip(node: Node, name: String): Boolean {
         return true
     }
 
-    override fun onElement(node: Node, name: String): Boolean {
+    override fun visit(node: Node, name: String): Boolean {
         when {
             name.equals("wpt", true) ->
                 handler.onWaypoint()
@@ -33,6 +33,6 @@ class GpxRootHandler internal constructor(
         return true
     }
 
-    override fun onFinished(flag: Boolean) {
+    override fun visitEnd(flag: Boolean) {
     }
 }

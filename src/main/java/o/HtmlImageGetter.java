@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.webkit.URLUtil;
+import app.TextViewDrawable;
 import app.Logger4;
 
 /**
@@ -42,7 +44,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     }
 
     // preferred size of loaded images
-    private final int size = (int) DisplayUnits.dpToPx(20.0F);
+    private final int size = (int) ScreenMetrics.dpToPx(20.0F);
 
     /**
      * Get preferred size used to scale bitmap against.
@@ -61,20 +63,20 @@ public class HtmlImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         // handle local loading of resources
-        int resId = ResourceUtils.getResourceId(source);
+        int resId = ResourceHelper.getResImage(source);
         // A resource id of 0 means the source names no local resource; local images are scaled to
         // the 20 dp preferred size from getSize().
         if (resId != 0) {
-            Drawable result = ImageResources.INSTANCE.get(resId)
+            Drawable result = ImageResources.INSTANCE.getImage(resId)
                     .getDrawable();
-            return DrawableUtils.scaleToSize(result, getSize());
+            return ImageUtils.setDrawableSize(result, getSize());
         }
 
         // handle loading of resource from external source
-        if (UrlUtils.isUrl(source)) {
+        if (URLUtil.isNetworkUrl(source)) {
             // The empty proxy is returned at once and filled in later on the main thread by
             // onPostExecute, so the caller gets a drawable before the image exists.
-            ProxyDrawable destination = new ProxyDrawable();
+            TextViewDrawable destination = new TextViewDrawable();
             new ImageLoadTask(destination).execute(source);
             return destination;
         }
@@ -89,12 +91,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
     class ImageLoadTask extends AsyncTask<String, Void, Drawable> {
 
         // reference to destination drawable
-        ProxyDrawable target;
+        TextViewDrawable target;
 
         /**
          * Basic constructor.
          */
-        ImageLoadTask(ProxyDrawable destination) {
+        ImageLoadTask(TextViewDrawable destination) {
             this.target = destination;
         }
 
@@ -108,7 +110,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             // A failed download yields null, which onPostExecute skips, leaving the proxy empty.
             if (temp != null) {
                 // convert to drawable
-                return BitmapUtils.toDrawable(temp);
+                return ImageUtils.toDrawable(temp);
             }
             return null;
         }

@@ -1,5 +1,6 @@
 package o
 
+import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 
@@ -11,21 +12,21 @@ sealed class InputType(
     private val maxLength: Int,
     open val maxLines: Int,
     open val imeAction: ImeAction,
-    open val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)?,
+    open val imeActionClick: ((KeyboardActionScope?) -> Unit)?,
     val filter: (String) -> Boolean
 ) {
     /**
      * With the default maxLength of Int.MAX_VALUE, every length passes the filter.
      */
-    data class Text(val maxLength: Int = Int.MAX_VALUE, override val maxLines: Int = 1, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Text, maxLength, maxLines, imeAction, imeActionClick, {
+    data class Text(val maxLength: Int = Int.MAX_VALUE, override val maxLines: Int = 1, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((KeyboardActionScope?) -> Unit)? = null) : InputType(KeyboardType.Text, maxLength, maxLines, imeAction, imeActionClick, {
         maxLength >= it.length
     })
-    data class Decimal(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Decimal, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
+    data class Decimal(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((KeyboardActionScope?) -> Unit)? = null) : InputType(KeyboardType.Decimal, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
         // Text containing "00" anywhere is refused, so "100" and "0.005" fail; "-" is refused
         // unless all numbers are allowed.
         !(it.contains("00") || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
     })
-    data class Number(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Number, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
+    data class Number(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((KeyboardActionScope?) -> Unit)? = null) : InputType(KeyboardType.Number, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
         // Any "0" is refused once the text is longer than one character or only positive values
         // are allowed, so "10" fails and "0" alone passes except under POSITIVE. A "-" fails
         // unless all numbers are allowed.
@@ -36,7 +37,7 @@ sealed class InputType(
         NON_NEGATIVE,
         POSITIVE
     }
-    data class Password(val maxLength: Int = Int.MAX_VALUE, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((`RecyclerView$SavedState`?) -> Unit)? = null) : InputType(KeyboardType.Password, maxLength, 1, imeAction, imeActionClick, {
+    data class Password(val maxLength: Int = Int.MAX_VALUE, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((KeyboardActionScope?) -> Unit)? = null) : InputType(KeyboardType.Password, maxLength, 1, imeAction, imeActionClick, {
         maxLength >= it.length
     })
 }

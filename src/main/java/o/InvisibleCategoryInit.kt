@@ -1,5 +1,7 @@
 package o
 
+import common.Icons
+
 /**
  * The title is a raw key string, unlike other category inits.
  */

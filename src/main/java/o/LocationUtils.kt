@@ -24,12 +24,12 @@ fun describe(location: ITrackPoint2?): String {
 
     // Absent optional values print as "-", and a null location gives "null".
     return "Location [provider: ${location.provider}, " +
-        "time: ${TimeFormatter.format(location.time, TimeFormatter.Format.FULL)}, " +
+        "time: ${DisplayFormatter.formatDateTimeSpan(location.time, DisplayFormatter.DateStyle.FULL)}, " +
         "lon: ${location.longitude}, " +
         "lat: ${location.latitude}, " +
         "alt: ${if (location.hasAltitude()) location.altitude else "-"}, " +
-        "accH: ${if (location.hasHorizontalAccuracy()) location.horizontalAccuracy else "-"}, " +
-        "accV: ${if (location.hasVerticalAccuracy()) location.verticalAccuracy else "-"}, " +
+        "accH: ${if (location.hasAccuracy()) location.accuracy else "-"}, " +
+        "accV: ${if (location.hasAltitudeAccuracy()) location.altitudeAccuracy else "-"}, " +
         "spd: ${if (location.hasSpeed()) location.speed else "-"}, " +
         "bea: ${if (location.hasBearing()) location.bearing else "-"}, ]"
 }

@@ -51,44 +51,44 @@ public class LogTypes {
 	public static Bitmap getIcon(int id) {
 		switch (id) {
 		case 0:
-			return GeocacheLogIcons.getFoundIcon();
+			return GeocacheLogIcons.foundIt();
 		case 1:
-			return GeocacheLogIcons.getNotFoundIcon();
+			return GeocacheLogIcons.didntFindIt();
 		case 2:
-			return GeocacheLogIcons.getNoteIcon();
+			return GeocacheLogIcons.writeNote();
 		case 3:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_needs_maintenance);
+			return ImageUtils.getBitmap(R.drawable.gc_log_needs_maintenance);
 		case 4:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_owner_maintenance);
+			return ImageUtils.getBitmap(R.drawable.gc_log_owner_maintenance);
 		case 5:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_publish_listing);
+			return ImageUtils.getBitmap(R.drawable.gc_log_publish_listing);
 		case 6:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_enable_listing);
+			return ImageUtils.getBitmap(R.drawable.gc_log_enable_listing);
 		case 7:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_temporarily_disable_listing);
+			return ImageUtils.getBitmap(R.drawable.gc_log_temporarily_disable_listing);
 		case 8:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_update_coordinates);
+			return ImageUtils.getBitmap(R.drawable.gc_log_update_coordinates);
 		case 9:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_announcement);
+			return ImageUtils.getBitmap(R.drawable.gc_log_announcement);
 		case 10:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_will_attend);
+			return ImageUtils.getBitmap(R.drawable.gc_log_will_attend);
 		case 11:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_attended);
+			return ImageUtils.getBitmap(R.drawable.gc_log_attended);
 		case 12:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_post_reviewer_note);
+			return ImageUtils.getBitmap(R.drawable.gc_log_post_reviewer_note);
 		case 13:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_needs_archived);
+			return ImageUtils.getBitmap(R.drawable.gc_log_needs_archived);
 		case 14:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_webcam_photo_taken);
+			return ImageUtils.getBitmap(R.drawable.gc_log_webcam_photo_taken);
 		case 15:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_retract_listing);
+			return ImageUtils.getBitmap(R.drawable.gc_log_retract_listing);
 		case 16:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_archived);
+			return ImageUtils.getBitmap(R.drawable.gc_log_archived);
 		case 17:
-			return ImageUtils.loadBitmap(R.drawable.gc_log_enable_listing);
+			return ImageUtils.getBitmap(R.drawable.gc_log_enable_listing);
 		// Ids outside 0..17, including the -1 from getId, get the empty icon.
 		default:
-			return ImageUtils.loadBitmap(R.drawable.var_empty);
+			return ImageUtils.getBitmap(R.drawable.var_empty);
 		}
 	}
 

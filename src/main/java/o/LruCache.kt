@@ -1,5 +1,7 @@
 package o
 
+import android.util.SparseArray
+
 /**
  * @param maxSize Maximum sum of the sizes of the Objects in the cache.
  */
@@ -9,7 +11,7 @@ open class LruCache<V>
     /**
      * Entries are evicted from index 0 first when the total exceeds maxSize.
      */
-    private val map: SizeMap<V>
+    private val map: SparseArray<V>
 
     /** Size of this cache in units. Not necessarily the number of elements.  */
     private var size: Int = 0
@@ -23,7 +25,7 @@ open class LruCache<V>
         if (maxSize <= 0) {
             throw IllegalArgumentException("maxSize <= 0")
         }
-        this.map = SizeMap()
+        this.map = SparseArray()
     }
 
     /**

@@ -75,7 +75,7 @@ public class MapOverlayView extends View {
      * Init data in constructors
      */
     private void init() {
-        ViewHelper.init(this);
+        ViewHelper.initialize(this);
 
         // textPaint
         textPaint = new Paint();
@@ -84,12 +84,11 @@ public class MapOverlayView extends View {
         // Copied after alignment and size are set, so the outline shares them. Moving this line
         // above them would drop both settings.
         outlinePaint = new Paint(textPaint);
-        TextStyles.DEFAULT.applyTextStyle(textPaint, outlinePaint,
+        TextStyles.applyTextStyle(textPaint, outlinePaint,
                 Color.BLACK, Color.WHITE);
 
         // arrow bitmap
-        arrowBitmap = DrawableLoader.instance.loadDrawable(R.drawable.ic_small_arrow)
-                .withTheme(ThemeProvider.instance.getTheme())
+        arrowBitmap = IconFactory.INSTANCE.get(R.drawable.ic_small_arrow)
                 .toBitmap();
     }
 
@@ -105,10 +104,10 @@ public class MapOverlayView extends View {
             float[] relArray = new float[2];
 
             // prepare real distance
-            Location2 current = LocationTracker.instance.getLocation();
+            Location2 current = LocationTracker.instance.getLastLocation();
             // Index 0 of the result is formatted as the distance, and index 1 is used as the
-            // direction.
-            GeoDistance.instance.distanceBetween(
+            // direction (the initial bearing, in degrees).
+            android.location.Location.distanceBetween(
                     current.getLatitude(),
                     current.getLongitude(),
                     location.getLatitude(),
@@ -121,14 +120,14 @@ public class MapOverlayView extends View {
             matrix.reset();
             // The arrow rotates about its own center first, then moves to the bottom-left.
             // Example: a 200px-high view, 24px bitmap and 8px margin put the arrow's top at 168.
-            matrix.preRotate(EnvironmentSensors.toDegrees(relArray[1] - angle),
+            matrix.preRotate(relArray[1] - angle,
                     arrowBitmap.getWidth() / 2f,
                     arrowBitmap.getHeight() / 2f);
             matrix.postTranslate(margin, getHeight() - arrowBitmap.getHeight() - margin);
             canvas.drawBitmap(arrowBitmap, matrix, AdvancedPaintTools.getBitmapPaint());
 
             // draw text
-            String distance = DisplayFormatter.instance.getFormatter().format(
+            String distance = DisplayFormatter.INSTANCE.distance().format(
                     relArray[0], true);
             // The baseline is lifted by the descent plus 4dp so descenders stay inside the view.
             float y = getHeight() - textPaint.descent() - getDp(4);

@@ -129,7 +129,7 @@ public class MediaDescription {
          * default pick icon.
          */
         public PickRequest setTitle(CharSequence title, int icon) {
-            if(CoordinateValidator.hasText(title) ){
+            if(StringUtils.hasText(title) ){
                 this.title = title;
             }
             this.icon = icon != 0 ? icon: R.drawable.ic_get_location;

@@ -2,6 +2,7 @@ package o
 
 import android.app.Notification
 import android.content.Context
+import android.graphics.Bitmap
 import androidx.core.app.NotificationCompat
 
 /**
@@ -31,6 +32,12 @@ object Notifications {
             apply { builder.setProgress(max, progress, indeterminate) }
 
         fun setOngoing(ongoing: Boolean): Builder = apply { builder.setOngoing(ongoing) }
+
+        fun setLargeIcon(icon: Bitmap?): Builder = apply { builder.setLargeIcon(icon) }
+
+        /** [text] in full when the notification is expanded. */
+        fun setBigText(text: CharSequence?): Builder =
+            apply { builder.setStyle(NotificationCompat.BigTextStyle().bigText(text)) }
 
         fun build(): Notification = builder.build()
     }

@@ -7,11 +7,15 @@ import com.dradenia.locus.core.R
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
+import app.NotificationHelper
+import o.AppInfo as ResourceHolder
+import o.IconFactory as ImageResource
 
 /**
  * Service that shows information about running overlay services in a notification.
  */
-class OverlayInfo : BaseNotificationService() {
+class OverlayInfo : BaseService() {
 
     companion object {
 
@@ -34,7 +38,7 @@ class OverlayInfo : BaseNotificationService() {
                 // already running - just post event to update texts
                 EventBus.getDefault().post(InfoEvents.Update())
             } else {
-                val context: Context = XappCompatBase.instance()
+                val context: Context = AppContext.get()
                 // When not yet running, a new service instance is created. isRunning only turns
                 // true in onCreate(), so calls made before then start the service again rather
                 // than posting an update.
@@ -48,7 +52,7 @@ class OverlayInfo : BaseNotificationService() {
         fun stop() {
             // Skipped when not running, so stop() never creates a service just to finish it.
             if (isRunning) {
-                val context: Context = XappCompatBase.instance()
+                val context: Context = AppContext.get()
                 val intent = Intent(context, OverlayInfo::class.java).apply {
                     // The key must match the one read in onStartCommand(), or the service
                     // refreshes instead of finishing.
@@ -69,8 +73,7 @@ class OverlayInfo : BaseNotificationService() {
      * Id of the notification, taken from the current item or the default one.
      * @return id which should uniquely identify this notification
      */
-    override val notificationId: Int
-        get() {
+    override fun getNotificationId(): Int {
             // currentItem is reset on every buildNotification(), so this id can change between
             // refreshes when the selected item changes. Without a selected item or its params, it
             // falls back to 110.
@@ -79,10 +82,9 @@ class OverlayInfo : BaseNotificationService() {
                 ?: NOTIFICATION_ID
         }
 
-    override val isForeground: Boolean
-        get() = true
+    override fun isForegroundService(): Boolean = true
 
-    override fun onCreate(): Boolean {
+    override fun onServiceCreate(): Boolean {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "customOnCreate()")
@@ -97,7 +99,7 @@ class OverlayInfo : BaseNotificationService() {
         return true
     }
 
-    override fun onDestroy() {
+    override fun onServiceDestroy() {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "customOnDestroy()")
@@ -142,7 +144,7 @@ class OverlayInfo : BaseNotificationService() {
      * Override creation of notification.
      * @return instance of notification object.
      */
-    override fun buildNotification(): Notifications.Builder {
+    override fun createNotification(): Notifications.Builder {
         // clear current data
         currentItem = null
         // The list is rebuilt from the registry on every build, so removed items disappear on the
@@ -151,7 +153,7 @@ class OverlayInfo : BaseNotificationService() {
 
         // check if there is at least one item
         val allItems = OverlayItemRegistry.items()
-            .sortedByDescending { (it.extra()!! as OverlayItemParams).priority().value() }
+            .sortedByDescending { (it.extra()!! as OverlayItemParams).priority().ordinal }
         if (allItems.isNotEmpty()) {
             // set very first item as current if it has high priority
             val priority = (allItems.first().extra()!! as OverlayItemParams).priority()
@@ -177,7 +179,7 @@ class OverlayInfo : BaseNotificationService() {
         // create notification
         val notB = NotificationHelper.createBuilder(
                 context = this,
-                id = notificationId,
+                id = getNotificationId(),
                 channelId = NotificationHelper.defaultChannelId(),
                 contentTitle = ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName()),
                 bigIcon = imgIcon)

@@ -7,10 +7,10 @@ class QueueItemEntryAction(
 		private val file: File,
 		private val baseDir: File,
 		private val entry: ZipEntry,
-) : Function1<MapThemeManager3.ThemeBuilder, Unit> {
-	override fun invoke(builder: MapThemeManager3.ThemeBuilder) {
+) : Function1<MapThemeManager3.ThemeNames, Unit> {
+	override fun invoke(builder: MapThemeManager3.ThemeNames) {
 		// The root is the file's path relative to baseDir; the name is the zip entry's name.
-		builder.setRoot(file.toRelativeString(baseDir))
-		builder.setName(entry.name)
+		builder.folder = file.toRelativeString(baseDir)
+		builder.xmlFile = entry.name
 	}
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import app.TextChecks
 
 abstract class RefreshableToken(
@@ -61,13 +62,13 @@ abstract class RefreshableToken(
     fun refreshToken() {
         synchronized(this) {
             if (!TextChecks.hasText(AesKeyHelper.androidId())) {
-                TokenLog.warn("refreshToken(), unable to obtain Android ID value")
+                Logger4.w("RefreshableToken", "refreshToken(), unable to obtain Android ID value")
                 return
             }
             // Checked again because another caller may have finished a refresh while this one
             // waited for the lock.
             if (!isRefreshable()) {
-                TokenLog.debug("refreshToken(false), refresh canceled, token already refreshed/ing")
+                Logger4.d("RefreshableToken", "refreshToken(false), refresh canceled, token already refreshed/ing")
                 return
             }
             isRefreshing = true
@@ -75,12 +76,11 @@ abstract class RefreshableToken(
             // A null or empty result keeps the old token and timestamp, so the next call tries
             // again.
             if (newToken != null && !StringUtils.isEmpty(newToken)) {
-                TokenLog.debug("refreshTokenSync(), new token loaded")
+                Logger4.d("RefreshableToken", "refreshTokenSync(), new token loaded")
                 token = newToken
                 lastRefreshTime = System.currentTimeMillis()
-                MapContent.instance().notifyListeners {
-                    it.refresh(true)
-                }
+                // the map's tiles were loaded with the old token: draw them again
+                MapContent.instance().clearCache()
             }
             isRefreshing = false
         }

@@ -20,7 +20,7 @@ class SatellitesStatsItem(
      */
     override fun format(value: List<Satellite>): CharSequence {
         return StringBuilder()
-            .append(value.filter { it.usedInFix }.size)
+            .append(value.filter { it.isUsedInFix }.size)
             .append('/')
             .append(value.size)
             .toString()

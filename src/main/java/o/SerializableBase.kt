@@ -1,5 +1,6 @@
 package o
 
+import java.io.IOException
 import java.io.OutputStream
 
 /**
@@ -119,4 +120,8 @@ abstract class SerializableBase {
 
     /** Replaces this object's values with the ones stored in [bytes]. */
     fun readFromBytes(bytes: ByteArray?) = deserialize(bytes)
+
+    /** Same as [deserialize]; the setter that pairs with [getAsBytes]. */
+    @Throws(IOException::class)
+    fun setAsBytes(bytes: ByteArray?) = deserialize(bytes)
 }

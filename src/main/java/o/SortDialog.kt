@@ -1,5 +1,6 @@
 package o
 
+import app.UserMessages
 import common.CustomDialog
 
 import android.content.Context
@@ -63,7 +64,7 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
                         0
                     }
                 }
-        val adapter: ListItemAdapter = ListItemAdapter(context, columns)
+        val adapter: ListSpinnerAdapter<ListItem> = ListSpinnerAdapter(context, columns)
         spinner.setAdapter(adapter)
         spinner.setSelection(activeIndex)
 
@@ -78,7 +79,7 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
         radioHelper.add(box2)
 
         // restore current order
-        (table.sortState().value().order() === Sorting.SortOrder.ASC)
+        (table.sortState().value().order() === SortOrder.Direction.ASC)
                 .let {
                     // Any order other than ASC selects the descending button.
                     radioHelper.select(
@@ -96,12 +97,12 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
                     (adapter.items()[spinner.getSelectedItemPosition()]
                             .data() as? TableColumn)
                             ?.id() ?: "",
-                    if (radioHelper.selected() == box2) {
+                    if (radioHelper.getChecked() == box2) {
                         // Only the descending button gives DESC; with no selection the order is
                         // ASC.
-                        Sorting.SortOrder.DESC
+                        SortOrder.Direction.DESC
                     } else {
-                        Sorting.SortOrder.ASC
+                        SortOrder.Direction.ASC
                     }
             )
             // The state is applied only when it differs from the current one, so confirming an

@@ -2,6 +2,7 @@ package o
 
 import android.net.Uri
 import android.text.TextUtils
+import java.io.File
 import java.util.Locale
 import app.Logger4
 
@@ -170,7 +171,7 @@ class SoundSettings {
         when (soundSource) {
             1 -> {
                 // play specified number of beeps
-                SoundPlayer.beep(beepCount)
+                SoundPlayer.playBeep01(beepCount)
                 return true
             }
 
@@ -185,15 +186,14 @@ class SoundSettings {
             3 -> {
                 // play sound file
                 if (!TextUtils.isEmpty(notifySoundPath)) {
-                    SoundPlayer.playFile(
-                            notifySoundPath!!, true)
+                    SoundPlayer.playUri(Uri.fromFile(File(notifySoundPath!!)).toString())
                     return true
                 } else {
                     val label = LogLevel.WARN
-                    val logger = LogCategory.getDefault()
+                    val logger = LogCategory.default
                     // The warning is built only when the default category's minimum level lets
                     // WARN through.
-                    if (logger.minLevel.priority <= label.priority) {
+                    if (logger.minPriority.priority <= label.priority) {
                         Logger4.w(null, LogFormatter.format(logger, null), "playSound($notifySoundPath), attempt to play " +
                                         "empty notify sound")
                     }
@@ -210,7 +210,7 @@ class SoundSettings {
         // Only vibrate source 1 vibrates here. Other non-zero values still count in hasVibration
         // and stop.
         if (vibrateSource == 1) {
-            VibrationSupport.getInstance().vibrate(vibratePattern)
+            VibrationSupport.vibrate(vibratePattern)
             return true
         }
         return false
@@ -223,10 +223,10 @@ class SoundSettings {
         // Playback is not cancelled here. For each enabled source this plays one beep and a 100 ms
         // vibration.
         if (soundSource != 0) {
-            SoundPlayer.beep(1)
+            SoundPlayer.playBeep01(1)
         }
         if (vibrateSource != 0) {
-            VibrationSupport.getInstance().vibrateFor(100L)
+            VibrationSupport.vibrateFor(100L)
         }
     }
 

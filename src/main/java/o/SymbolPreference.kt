@@ -15,7 +15,7 @@ class SymbolPreference(keyId: Int,
      * Stored values are the PreferencesBackup constants as strings, in the same order as the
      * entries.
      */
-    override fun entryValues() = arrayOf<CharSequence?>(PreferencesBackup.NO_SYMBOL.toString(),
-            PreferencesBackup.DOT.toString(),
-            PreferencesBackup.ICON.toString())
+    override fun entryValues() = arrayOf<CharSequence?>(PreferencesBackup.ICON_NONE.toString(),
+            PreferencesBackup.ICON_DOT.toString(),
+            PreferencesBackup.ICON_ICON.toString())
 }

@@ -1,30 +1,34 @@
 package o
 
 import java.util.concurrent.ExecutionException
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.Logger4
 
 object TaskScheduler {
 
     // ======================== SCHEDULING ========================
 
-    fun reportError(tag: String, builder: getPorts.IconCompatParcelizer, policy: FirebaseRemoteConfigClientException) {
-        getControlLines.`MediaBrowserCompat$CustomActionResultReceiver`(AppContext.get())
-                .RemoteActionCompatParcelizer(tag, policy, builder.MediaDescriptionCompat() as getPorts)
+    fun reportError(tag: String, builder: OneTimeWorkRequest.Builder, policy: ExistingWorkPolicy) {
+        WorkManager.getInstance(AppContext.get())
+                .enqueueUniqueWork(tag, policy, builder.build())
     }
 
     // ======================== RUNNING ========================
 
     @Throws(InterruptedException::class, ExecutionException::class)
     fun isRunning(tag: String): Boolean {
-        val existing = getControlLines.`MediaBrowserCompat$CustomActionResultReceiver`(AppContext.get())
-                .IconCompatParcelizer(tag)
+        val existing = WorkManager.getInstance(AppContext.get())
+                .getWorkInfosByTag(tag)
                 .get()
                 .firstOrNull()
         if (existing != null) {
-            Logger4.d("  existing task: " + existing.read() + ", state: " + existing.IconCompatParcelizer())
+            Logger4.d("  existing task: " + existing.id + ", state: " + existing.state)
         }
         // Returns false when no entry exists for the tag.
-        return existing?.IconCompatParcelizer() === openSingleInterface.IconCompatParcelizer.RUNNING
+        return existing?.state === WorkInfo.State.RUNNING
     }
 
     // ======================== CANCEL RUN ========================
@@ -34,6 +38,6 @@ object TaskScheduler {
      */
     fun cancel(tag: String) {
         // Cancels work by tag only; nothing in the task queue changes.
-        getControlLines.`MediaBrowserCompat$CustomActionResultReceiver`(AppContext.get()).write(tag)
+        WorkManager.getInstance(AppContext.get()).cancelAllWorkByTag(tag)
     }
 }

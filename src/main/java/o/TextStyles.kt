@@ -1,5 +1,6 @@
 package o
 
+import android.graphics.Paint
 import android.widget.TextView
 import androidx.annotation.StyleRes
 import androidx.core.widget.TextViewCompat
@@ -25,5 +26,21 @@ object TextStyles {
             styled.setSpan(android.text.style.ForegroundColorSpan(color), 0, styled.length, flags)
         }
         return styled
+    }
+
+    /**
+     * Makes [text] a filled paint in [textColor] and [outline] a stroke round the same glyphs in
+     * [outlineColor] (3 dp wide, as the map's text outlines), both anti-aliased; the outline is
+     * drawn first and the text over it.
+     */
+    @JvmStatic
+    fun applyTextStyle(text: Paint, outline: Paint, textColor: Int, outlineColor: Int) {
+        text.isAntiAlias = true
+        text.style = Paint.Style.FILL
+        text.color = textColor
+        outline.isAntiAlias = true
+        outline.style = Paint.Style.STROKE
+        outline.color = outlineColor
+        outline.strokeWidth = `access$300`.read(3.0f)
     }
 }

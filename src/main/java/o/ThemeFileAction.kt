@@ -2,10 +2,10 @@ package o
 
 import java.io.File
 
-class ThemeFileAction(private val dir: File, private val base: File, private val file: File) : Function1<MapThemeManager3.ThemeBuilder, Unit> {
-	override fun invoke(builder: MapThemeManager3.ThemeBuilder) {
+class ThemeFileAction(private val dir: File, private val base: File, private val file: File) : Function1<MapThemeManager3.ThemeNames, Unit> {
+	override fun invoke(builder: MapThemeManager3.ThemeNames) {
 		// The root is dir relative to base; the name is the bare file name.
-		builder.setRoot(dir.toRelativeString(base))
-		builder.setName(file.name)
+		builder.folder = dir.toRelativeString(base)
+		builder.xmlFile = file.name
 	}
 }

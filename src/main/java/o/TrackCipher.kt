@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import javax.crypto.Cipher
 
 /** AES/CBC/PKCS5Padding encryption and decryption of byte payloads. */
@@ -10,9 +11,9 @@ object TrackCipher {
      * lifetime.
      */
     private val cipher: Cipher? = try {
-        AesCrypto.createCipher(AesCrypto.Mode.CBC, AesCrypto.Padding.PKCS5Padding)
+        AesCrypto.getCipher(AesCrypto.CipherMode.CBC, AesCrypto.Padding.PKCS5Padding)
     } catch (e: Exception) {
-        Diagnostics.ErrorReporter.reportException(e, "CryptoHelperUser()")
+        Logger4.e(e, "CryptoHelperUser()")
         null
     }
 
@@ -24,14 +25,14 @@ object TrackCipher {
      */
     fun encrypt(payload: ByteArray, key: ByteArray? = defaultKey()): ByteArray? = synchronized(this) {
         if (key != null && key.isNotEmpty()) {
-            val out = AesCrypto.encrypt(cipher, payload, key)
+            val out = AesCrypto.doEncrypt(cipher, payload, key)
             // A null or empty result is reported but still returned, so callers must check it.
             if (out == null || out.isEmpty()) {
-                Diagnostics.ErrorReporter.reportError("encrypt(), unable to correctly encrypt data")
+                Logger4.e(null, "encrypt(), unable to correctly encrypt data")
             }
             out
         } else {
-            Diagnostics.ErrorReporter.reportError("encrypt(), AES key not ready")
+            Logger4.e(null, "encrypt(), AES key not ready")
             null
         }
     }
@@ -39,13 +40,13 @@ object TrackCipher {
     fun decrypt(ciphertext: ByteArray, key: ByteArray? = defaultKey()): ByteArray? =
         synchronized(this) {
             if (key != null && key.isNotEmpty()) {
-                val out = AesCrypto.decrypt(cipher, ciphertext, key, false)
+                val out = AesCrypto.doDecrypt(cipher, ciphertext, key, false)
                 if (out == null || out.isEmpty()) {
-                    Diagnostics.ErrorReporter.reportError("decrypt(), unable to correctly decrypt data")
+                    Logger4.e(null, "decrypt(), unable to correctly decrypt data")
                 }
                 out
             } else {
-                Diagnostics.ErrorReporter.reportError("decrypt(), AES key not ready")
+                Logger4.e(null, "decrypt(), AES key not ready")
                 null
             }
         }

@@ -6,6 +6,22 @@ package o
 object TrackUtils {
 
     /**
+     * Length in metres of [track]'s line from point [start] to point [end] (the sum of the
+     * distances between its points; 0 when end is not after start). Indexes are clamped to the
+     * track's points.
+     */
+    @JvmStatic
+    fun computeLength(track: Catalog2, start: Int, end: Int): Double {
+        val points = track.locations
+        val last = minOf(end, points.size - 1)
+        var length = 0.0
+        for (i in maxOf(start, 0) + 1..last) {
+            length += points[i - 1].distanceTo(points[i])
+        }
+        return length
+    }
+
+    /**
      * Readies [track] for a computation of its values: its statistics start empty (keeping the
      * start time) and, unless [keepBreaks], its line has no breaks.
      */

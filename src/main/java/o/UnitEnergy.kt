@@ -7,20 +7,20 @@ class UnitEnergy : Units.BaseUnit() {
     companion object
 
     /** Inner format identifier. */
-    private var format = 0
+    private var formatId = 0
 
     /**
      * @return id of current format
      */
     override fun getFormat(): Int {
-        return format
+        return formatId
     }
 
     /**
      * Set the new format identifier
      */
     fun setFormat(format: Int) {
-        this.format = format
+        this.formatId = format
     }
 
     /**

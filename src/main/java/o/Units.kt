@@ -19,6 +19,24 @@ object Units {
         override fun format(value: Double): String = "${value.toLong()} s"
     }
 
+    /**
+     * A unit with several formats (such as kJ and kcal): a value is stored in the base unit and
+     * converted to and from the chosen format for showing and entering.
+     */
+    abstract class BaseUnit {
+        /** The id of the current format. */
+        abstract fun getFormat(): Int
+
+        /** Converts a value of the base unit into the given format. */
+        abstract fun convertToFormat(format: Int, value: Double): Double
+
+        /** Converts a value in the given format back into the base unit. */
+        abstract fun convertFromFormat(format: Int, value: Double): Double
+
+        /** The label of the given format (the value may choose a singular or plural). */
+        abstract fun getUnitLabel(format: Int, value: Double): CharSequence
+    }
+
     /** Short distances in whole metres, e.g. "100 m". */
     object Metres : Converter {
         override val precision: Int = 0

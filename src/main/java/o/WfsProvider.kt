@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import com.dradenia.locus.maps.services.Type
 import java.io.File
 import java.io.InvalidObjectException
@@ -27,7 +28,7 @@ class WfsProvider : CapabilitiesDocument {
             // For example, an ID of "  " yields the title.
             return uniqueId()
                     ?.let { if (!it.isBlank()) it else null }
-                    ?: serviceIdentification?.title()
+                    ?: serviceIdentification?.getTitle()
                     ?: ""
         }
 
@@ -42,10 +43,10 @@ class WfsProvider : CapabilitiesDocument {
 
     override fun loadFile(file: File) = false
 
-    override fun readObject(input: RandomAccessReader) {
+    fun readObject(input: RandomAccessReader) {
     }
 
-    override fun writeObject(output: ByteArrayWriter) {
+    fun writeObject(output: ByteArrayWriter) {
     }
 
     /**
@@ -66,33 +67,28 @@ class WfsProvider : CapabilitiesDocument {
 
     override fun parse(data: ByteArray): Boolean {
         // parse document
-        val root = Node(data).apply {
-            setType("ows")
-        }
+        val root = Node(data)
+        root.addNamespace("ows")
 
-        root.setListener(object : Node.Listener {
-                override fun onFlag(type: Boolean) {}
-                // Attributes are accepted without being inspected.
-                override fun onAttribute(node: Node, name: String): Boolean {
-                    return true
-                }
-
+        root.parse(object : Node.NodeHandler {
                 // Returning true keeps the walk going. A section that appears twice is parsed
                 // again, and the later result replaces the earlier one.
-                override fun onElement(node: Node, name: String): Boolean {
+                override fun onStartTag(node: Node, name: String): Boolean {
                     // what tag we are processing
                     when (name) {
-                        "FeatureTypeList" -> featureTypes = AbstractParser.read(node, FeatureTypeListParser(this@WfsProvider))
-                        "OperationsMetadata" -> operationsMetadata = AbstractParser.read(node, OperationsMetadataParser(this@WfsProvider))
-                        "ServiceIdentification" -> serviceIdentification = AbstractParser.read(node, ServiceIdentificationParser(this@WfsProvider))
+                        "FeatureTypeList" -> featureTypes = AbstractParser.parse(node, FeatureTypeListParser(this@WfsProvider))
+                        "OperationsMetadata" -> operationsMetadata = AbstractParser.parse(node, OperationsMetadataParser(this@WfsProvider))
+                        "ServiceIdentification" -> serviceIdentification = AbstractParser.parse(node, ServiceIdentificationParser(this@WfsProvider))
                     }
 
                     // continue with parsing next element
                     return true
                 }
+
+                override fun onEndTag(node: Node, name: String): Boolean {
+                    return true
+                }
             })
-                        // read provided document
-                        .read()
 
         // check for integrity
         if (serviceIdentification == null
@@ -100,7 +96,7 @@ class WfsProvider : CapabilitiesDocument {
                 || featureTypes == null) {
             // All three sections are required. The log shows which of them are still null, and the
             // document is then rejected.
-            logError("WfsProvider", "Invalid parameters, " +
+            Logger4.e(null, "WfsProvider", "Invalid parameters, " +
                     "service: $serviceIdentification, " +
                     "operation: $operationsMetadata, " +
                     "features: $featureTypes")

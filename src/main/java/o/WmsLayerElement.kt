@@ -1,5 +1,7 @@
 package o
 
+import app.Logger4
+
 /**
  * Класс WmsLayerElement хранит углы ограничивающего прямоугольника
  * WGS84BoundingBox.
@@ -15,12 +17,12 @@ class WmsLayerElement(q: CapabilitiesDocument) : AbstractParser<CapabilitiesDocu
      */
     override fun isValid(): Boolean {
         if (!PointUtils.isValid(topRight)) {
-            logger().warn("BoundingBox", "incorrect TR coordinate: $topRight")
+            Logger4.w("BoundingBox", "incorrect TR coordinate: $topRight")
             return false
         }
 
         if (!PointUtils.isValid(bottomLeft)) {
-            logger().warn("BoundingBox", "incorrect BL coordinate: $bottomLeft")
+            Logger4.w("BoundingBox", "incorrect BL coordinate: $bottomLeft")
             return false
         }
 
@@ -46,20 +48,20 @@ class WmsLayerElement(q: CapabilitiesDocument) : AbstractParser<CapabilitiesDocu
      */
     override fun parse(node: Node) {
         node.parseChildren("WGS84BoundingBox") { child: Node, name: String ->
-            if (TagNames.matches("LowerCorner", name)) {
+            if (NodeNames.matches("LowerCorner", name)) {
                 // Splits on single spaces and drops trailing empty parts. "10.5 50.2" gives two
                 // values; "10.5  50.2" gives three parts and leaves the corner unchanged.
                 val pair = child.text.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (pair.size == 2) {
                     // The first value becomes x and the second becomes y.
-                    bottomLeft.x = NumberParser.parseDouble(pair[0])
-                    bottomLeft.y = NumberParser.parseDouble(pair[1])
+                    bottomLeft.lon = NumberParser.parseDouble(pair[0])
+                    bottomLeft.lat = NumberParser.parseDouble(pair[1])
                 }
-            } else if (TagNames.matches("UpperCorner", name)) {
+            } else if (NodeNames.matches("UpperCorner", name)) {
                 val pair = child.text.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (pair.size == 2) {
-                    topRight.x = NumberParser.parseDouble(pair[0])
-                    topRight.y = NumberParser.parseDouble(pair[1])
+                    topRight.lon = NumberParser.parseDouble(pair[0])
+                    topRight.lat = NumberParser.parseDouble(pair[1])
                 }
             }
         }

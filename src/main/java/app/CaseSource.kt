@@ -1,0 +1,6 @@
+package app
+
+/**
+ * What a [CasePreparation] may take its rules from.
+ */
+interface CaseSource

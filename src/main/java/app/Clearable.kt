@@ -1,0 +1,8 @@
+package app
+
+/**
+ * Something told when what it served is cleared.
+ */
+interface Clearable {
+    fun onCleared()
+}

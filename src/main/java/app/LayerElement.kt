@@ -1,0 +1,6 @@
+package app
+
+/**
+ * An element of a layer, made by a [LayerElementFactory].
+ */
+interface LayerElement

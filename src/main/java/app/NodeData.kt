@@ -1,0 +1,6 @@
+package app
+
+/**
+ * The nested data of an [IndexedNode].
+ */
+interface NodeData

@@ -1,0 +1,14 @@
+package app
+
+import o.Catalog2
+import o.TrackUtils
+
+/**
+ * Values of a track's points.
+ */
+object PointMath {
+
+    /** Distance in metres along [track]'s line from its first point to point [index]. */
+    @JvmStatic
+    fun valueAt(track: Catalog2, index: Int): Double = TrackUtils.computeLength(track, 0, index)
+}

@@ -1,0 +1,6 @@
+package app
+
+/**
+ * An object that an [ObjectPool] hands out and takes back.
+ */
+interface PooledObject

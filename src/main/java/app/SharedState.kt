@@ -1,0 +1,6 @@
+package app
+
+/**
+ * A state shared through the composition local `lazyValue`.
+ */
+interface SharedState

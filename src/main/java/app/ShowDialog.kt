@@ -1,0 +1,6 @@
+package app
+
+/**
+ * A dialog that can be shown; [DialogHolder] keeps one.
+ */
+interface ShowDialog

@@ -1,0 +1,6 @@
+package app
+
+/**
+ * A value handed to a [ValueListener].
+ */
+interface ValueData

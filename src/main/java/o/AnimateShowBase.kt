@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The base of an [Encoder].
+ */
+interface AnimateShowBase

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * An event that a [CloseDrawerCallback] is told of.
+ */
+interface CallbackEvent

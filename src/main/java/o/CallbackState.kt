@@ -1,0 +1,6 @@
+package o
+
+/**
+ * A state that a [CloseDrawerCallback] is told of.
+ */
+interface CallbackState

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * Where a change that a {@link DtrListener} receives came from.
+ */
+public interface ChangeSource {
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * How a {@link DrawListener} draws a shape.
+ */
+public interface DrawStyle {
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * The descriptor of a key, given by a {@link DescriptorProvider}.
+ */
+public interface KeyDescriptor {
+}

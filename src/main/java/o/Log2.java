@@ -1,0 +1,36 @@
+package o;
+
+import app.Logger4;
+
+/**
+ * Log of the 3D scene code (its buffers, sprites and polygons): each message goes to the app's
+ * log, at the level the caller gives.
+ */
+public final class Log2 {
+
+    private static final String TAG = "Scene3D";
+
+    /** Levels of {@link #log(String, int)}. */
+    public static final int ERROR = 0;
+    public static final int WARNING = 1;
+    public static final int MESSAGE = 2;
+
+    private Log2() {
+    }
+
+    /** Logs an informative message. */
+    public static void info(String msg) {
+        log(msg, MESSAGE);
+    }
+
+    /** Logs [msg] as an error (0), a warning (1) or a message (any other level). */
+    public static void log(String msg, int level) {
+        if (level == ERROR) {
+            Logger4.e(null, TAG, msg);
+        } else if (level == WARNING) {
+            Logger4.w(TAG, msg);
+        } else {
+            Logger4.i(TAG, msg);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The parameters of one [BitmapProcessor.process] call.
+ */
+interface ProcessParams
