@@ -18,6 +18,12 @@ class FileItem(val file: File) {
 
     fun exists(): Boolean = file.exists()
 
+    /** Size in bytes (0 for a folder). */
+    fun size(): Long = file.length()
+
+    /** Time of the last change, in ms. */
+    fun date(): Long = file.lastModified()
+
     /** A file that can't be changed (written or deleted). */
     fun isProtected(): Boolean = !file.canWrite()
 

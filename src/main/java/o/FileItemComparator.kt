@@ -1,5 +1,7 @@
 package o
 
+import app.FileItem
+
 /**
  * Comparator for FileItem objects.
  *
@@ -12,11 +14,11 @@ class FileItemComparator(
     override
     fun compare(a: FileItem, b: FileItem): Int {
         // Directories always come before files, whatever the descending flag.
-        if (a.isDirectory && !b.isDirectory) {
+        if (a.isDirectory() && !b.isDirectory()) {
             return -1
-        } else if (!a.isDirectory && b.isDirectory) {
+        } else if (!a.isDirectory() && b.isDirectory()) {
             return 1
-        } else if (a.isDirectory && b.isDirectory) {
+        } else if (a.isDirectory() && b.isDirectory()) {
             // Directories sort by name only; the descending flag is never applied to them.
             return StringUtils.compare(a.name(), b.name(), true)
         }

@@ -1,8 +1,12 @@
 package o;
 
 /**
- * Marker interface.
+ * Something that holds resources until it is released.
  */
 public interface Releasable {
 
+    /**
+     * Release held resources.
+     */
+    void release();
 }
