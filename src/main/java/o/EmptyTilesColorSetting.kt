@@ -6,7 +6,7 @@ package o
 class EmptyTilesColorSetting internal constructor(titleResId: Int, adviceResId: Int, key: String, defValue: Int) : ColorSetting(titleResId, adviceResId, key, defValue) {
 
     override fun onSettingChanged() {
-        // The cast throws ClassCastException when the current context is not a MainScreen.
-        ScreenRefresher.refresh(AppContext.getCurrent() as MainScreen, 4)
+        // The map is drawn again, so empty tiles show in the new color.
+        AppContext.mapHolder().redraw()
     }
 }

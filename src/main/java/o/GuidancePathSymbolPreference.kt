@@ -10,11 +10,11 @@ class GuidancePathSymbolPreference(
         @StringRes title: Int,
         @StringRes summary: Int,
         defValue: String) :
-        StringPreference(
-                title = title,
-                summary = summary,
-                key = "KEY_S_GUIDANCE_PATH_SYMBOL",
-                defValue = defValue) {
+        TextPreference(
+                title,
+                summary,
+                "KEY_S_GUIDANCE_PATH_SYMBOL",
+                defValue) {
 
     override fun onClick() {
         EventBus.getDefault().post(GuidanceEvents.StyleChanged())
