@@ -3,6 +3,7 @@ package o;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Helper ~ class to be used in Exceptions to provide additional context.
@@ -11,7 +12,7 @@ import java.util.List;
  */
 public class ExceptionContext implements ContextFormatter, Serializable {
     /** List of entries in given Context. */
-    private final List<KeyValueEntry<String, java.lang.Object>> entries = new ArrayList<>();
+    private final List<Map.Entry<String, java.lang.Object>> entries = new ArrayList<>();
 
     /**
      * Public API ~ allow to format current object context.
@@ -37,7 +38,7 @@ public class ExceptionContext implements ContextFormatter, Serializable {
 
             sb.append("Exception Context:\n");
             int index = 0;
-            for (final KeyValueEntry<String, java.lang.Object> kv : entries) {
+            for (final Map.Entry<String, java.lang.Object> kv : entries) {
                 sb.append("\t[");
                 // Pre-increment numbers entries from 1.
                 sb.append(++index);
