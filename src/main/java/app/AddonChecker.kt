@@ -2,6 +2,7 @@ package app
 
 import android.app.Activity
 import com.dradenia.locus.core.R
+import o.PackageUtils
 
 /**
  * Class responsible for checking that a required add-on
@@ -34,16 +35,16 @@ object AddonChecker {
         callback: Callback
     ) {
         DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
-            .title(activity.getString(R.string.library_X_missing, "Locus - add-on"))
-            .positive { _, _, _ ->
+            .setTitle(activity.getString(R.string.library_X_missing, "Locus - add-on"))
+            .setPositiveButton(DialogBuilder.OnClickListener { _, _, _ ->
                 callback.onDismiss()
                 PackageUtils.install(activity, nAuthority)
                 true
-            }
-            .negative { _, _, _ ->
+            })
+            .setNegativeButton(DialogBuilder.OnClickListener { _, _, _ ->
                 callback.onCancel()
                 true
-            }
+            })
             .show()
     }
 

@@ -18,7 +18,7 @@ internal object CopyAttributeValuesTextLambda : (Composer, Int) -> Unit {
         AppTexts.text(
                 UiText.Resource(com.dradenia.locus.core.gis.R.string.copy_attribute_values),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, code,
-                UiText.Resource.`$stable`, 0,
+                0, 0,
                 4094
         )
     }

@@ -1,6 +1,10 @@
 package app
 
 import androidx.compose.runtime.Composer
+import lib.AppIcon
+import lib.IconSource
+import lib.UiComposer
+import lib.UiModifier
 
 
 /**
@@ -15,10 +19,10 @@ internal object DistanceIconLambda : (Composer, Int) -> Unit {
             code.skipToGroupEnd()
             return
         }
-        AppIcons.icon(
-                IconSource.Resource(com.dradenia.locus.core.R.drawable.ic_distance),
-                null, null, null, code,
-                IconSource.Resource.`$stable`,
+        AppIcon.draw(
+                IconSource.Res(com.dradenia.locus.core.R.drawable.ic_distance),
+                null, null, UiModifier, UiComposer(code),
+                IconSource.Res.STABILITY,
                 14
         )
     }

@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import java.util.Locale
+import o.LocaleSettings
+import o.MethodScanner
 
 /**
  * Context wrapper which applies the app locale and hooks the window manager.
@@ -68,6 +70,17 @@ class LocaleContextWrapper protected constructor() : ContextWrapper(null) {
         override fun removeView(v: View) {
             base.removeView(v)
         }
+
+        override fun requestAppKeyboardShortcuts(
+                receiver: WindowManager.KeyboardShortcutsReceiver,
+                deviceId: Int
+        ) {
+            base.requestAppKeyboardShortcuts(receiver, deviceId)
+        }
+
+        override fun getCurrentImeTouchRegion(): android.graphics.Region {
+            return base.currentImeTouchRegion
+        }
     }
 
     companion object {
@@ -87,11 +100,11 @@ class LocaleContextWrapper protected constructor() : ContextWrapper(null) {
             var newbase = base
             // With the default locale, neither the process default nor the configuration is
             // changed and base is returned unchanged.
-            if (LocaleSettings.instance.useDefaultLocale()) {
+            if (LocaleSettings.useDefaultLocale()) {
 
                 MethodScanner.PartMap.logDebug("wrap($base), set default locale")
             } else {
-                val customLocale = LocaleSettings.instance.customLocale()
+                val customLocale = LocaleSettings.customLocale()
                 MethodScanner.PartMap.logDebug("wrap($newbase), set custom locale: $customLocale")
 
                 // This changes the process-wide default locale, not only the returned context.

@@ -19,7 +19,7 @@ internal object MetresTextLambda : (Composer, Int) -> Unit {
         AppTexts.text(
                 UiText.Resource(com.dradenia.locus.core.gis.R.string.metres),
                 0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null, code,
-                UiText.Resource.`$stable`, 0,
+                0, 0,
                 4094
         )
     }

@@ -8,6 +8,9 @@ import android.provider.MediaStore
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.DocumentReader
+import o.MimeTypes2
+import o.PathUtils
 
 public object UriUtils {
 
@@ -66,7 +69,7 @@ public object UriUtils {
         } finally {
             // The finally block closes the cursor on every exit, including the early return.
             if (cursor != null) {
-                IoUtils.closeQuietly(cursor)
+                closeQuietly(cursor)
             }
         }
 
@@ -99,7 +102,7 @@ public object UriUtils {
         val filePath = getColumnString(cursor, MediaStore.MediaColumns.DATA)
 
         if (filePath.isNotBlank()) {
-            return MimeTypes.fromPath(filePath)
+            return MimeTypes2.getMimeType(filePath)
         }
 
         return ""

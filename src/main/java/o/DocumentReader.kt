@@ -13,6 +13,9 @@ import java.io.File
  */
 object DocumentReader {
 
+    /** A document a content URI names: its [uri], file name or path, and mime type ("" when unknown). */
+    data class Entry(val uri: Uri, val name: String, val mimeType: String)
+
     /** `true` while a camera or picker started here has not answered yet. */
     @Volatile
     var waiting: Boolean = false

@@ -40,4 +40,16 @@ object LocaleSettings {
             ""
         }
     }
+
+    /**
+     * The app follows the device's language: the language setting ("KEY_S_APP_LANGUAGE") holds
+     * "default" or a value of no language.
+     */
+    fun useDefaultLocale(): Boolean {
+        val option = LanguageOptions.find(AppSettings.getString("KEY_S_APP_LANGUAGE", "default"))
+        return option == null || option == LanguageOptions.LanguageOption.DEFAULT
+    }
+
+    /** Locale of the language the language setting holds (see [useDefaultLocale]). */
+    fun customLocale(): Locale = Locale(AppSettings.getString("KEY_S_APP_LANGUAGE", "default"))
 }

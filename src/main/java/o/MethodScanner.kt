@@ -10,5 +10,17 @@ object MethodScanner {
         fun read(msg: String) {
             Logger4.w("MethodScanner", "%s", msg)
         }
+
+        /** Writes [msg] to the app's log as a debug message. */
+        @JvmStatic
+        fun logDebug(msg: String) = Logger4.d("MethodScanner", "%s", msg)
+
+        /** Writes [msg] and the cause [e] to the app's log as a warning. */
+        @JvmStatic
+        fun logWarning(e: Throwable, msg: String) = Logger4.w(e, "MethodScanner", "%s", msg)
+
+        /** Writes [msg] and the cause [e] to the app's log as an error. */
+        @JvmStatic
+        fun logError(e: Throwable, msg: String) = Logger4.e(e, "MethodScanner", "%s", msg)
     }
 }

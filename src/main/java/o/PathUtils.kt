@@ -16,4 +16,8 @@ object PathUtils {
         val c = java.io.File(path).absolutePath
         return c == p || c.startsWith("$p/")
     }
+
+    /** [path] with "." and ".." steps and doubled separators resolved; "" for a blank path. */
+    @JvmStatic
+    fun normalize(path: String): String = if (path.isBlank()) "" else java.io.File(path.trim()).normalize().path
 }
