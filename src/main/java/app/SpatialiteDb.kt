@@ -14,6 +14,7 @@ import java.util.ArrayList
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.MapFactory
 
 /**
  * This wraps one jsqlite.Database opened on the file. After close(), exec and prepare throw
@@ -85,7 +86,7 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
         if (enabled) {
             val stateCategory = LogCategory.default
             if (stateCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(null, LogFormatter.format(stateCategory, null), SpatialiteUtils.describe(this))
+                Logger4.d(null, LogFormatter.format(stateCategory, null), SpatialiteUtils.checkVersions(database!!))
             }
         }
     }
@@ -130,12 +131,12 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
 
     fun prepare(sql: String): jsqlite.Stmt {
         // Every statement goes through checkName before it reaches SQLite.
-        SpatialiteUtils.checkName(sql)
+        SpatialiteUtils.logQuery(sql)
         return database!!.prepare(sql)
     }
 
     fun exec(sql: String, callback: jsqlite.Callback? = null) {
-        SpatialiteUtils.checkName(sql)
+        SpatialiteUtils.logQuery(sql)
         database!!.exec(sql, callback)
     }
 
@@ -156,7 +157,7 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
             return false
         } finally {
             if (stmt != null) {
-                DbUtils.close(stmt)
+                MapFactory.closeQuietly(stmt)
             }
         }
     }
@@ -247,7 +248,7 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
             return null
         } finally {
             if (stmt != null) {
-                DbUtils.close(stmt)
+                MapFactory.closeQuietly(stmt)
             }
         }
     }
@@ -270,7 +271,7 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
                     // matches. A query or parse error ends the scan and returns the tables
                     // collected so far.
                     for (s in GeometryType.values()) {
-                        val first = parsedNames.find { StringMatcher.matches(it.RemoteActionCompatParcelizer(), s.toString()) }
+                        val first = parsedNames.find { StringMatcher.matches(it.second, s.toString()) }
                         if (first != null) {
                             response.add(name)
                             break
@@ -289,7 +290,7 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
                 }
             } finally {
                 if (stmt != null) {
-                    DbUtils.close(stmt)
+                    MapFactory.closeQuietly(stmt)
                 }
             }
             return response

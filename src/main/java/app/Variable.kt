@@ -1,5 +1,7 @@
 package app
 
+import o.SpinnerItem
+
 /**
  * 帶有識別碼、顯示名稱與圖示的項目
  *
@@ -41,13 +43,13 @@ data class Variable(
      *
      * ---------------------------------------------------------
      *
-     * Builds a [MenuEntry] carrying this item's label and icon
+     * Builds a [SpinnerItem] (a menu row) carrying this item's label and icon
      */
-    fun toMenuEntry(): MenuEntry =
-        MenuEntry(id) {
-            // Only id goes to the MenuEntry constructor; label and icon are set in the block. Two
+    fun toMenuEntry(): SpinnerItem =
+        SpinnerItem(id) {
+            // Only id goes to the SpinnerItem constructor; label and icon are set in the block. Two
             // Variables with equal ids yield entries with equal ids.
-            setLabel(label)
-            setIcon(icon)
+            setTitle(this@Variable.label)
+            setIcon(this@Variable.icon)
         }
 }
