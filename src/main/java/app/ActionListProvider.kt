@@ -1,5 +1,9 @@
 package app
 
+import android.view.DragEvent
+import o.IdList
+import o.MenuRegistry
+
 /**
  * 依選單類型提供 ActionList，並提供可見／隱藏的 ID。
  *
@@ -53,7 +57,7 @@ abstract class ActionListProvider {
 
         fun addAction(actionListItem: MutableList<ActionListItem>, id: Long) {
             // An invalid id is dropped without any signal, and the list is left unchanged.
-            if (!ActionIds.isValid(id)) return
+            if (!MenuRegistry.isValid(id)) return
             // Action items carry an empty name and icon -1, so only id identifies them.
             actionListItem.add(ActionListItem(ActionType.ACTION, id, ""))
         }
@@ -96,7 +100,7 @@ abstract class ActionListProvider {
     /** 是否能拖放到指定位置（預設不允許）
      *
      * Whether a drop is allowed at the specified position (not allowed by default) */
-    open fun canDrop(event: DropEvent, targetId: Long): Boolean {
+    open fun canDrop(event: DragEvent, targetId: Long): Boolean {
         // Rejecting every drop means reordering stays off unless a subclass overrides this.
         return false
     }

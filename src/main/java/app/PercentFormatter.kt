@@ -1,10 +1,12 @@
 package app
 
-public class PercentFormatter : UnitFormatter() {
+import o.ExtractorFactory
+
+public class PercentFormatter : ExtractorFactory.ElementMapExtractor() {
 
     private var decimals: Int = 0
 
-    override fun decimalPlaces(): Int {
+    override fun decimals(): Int {
         return decimals
     }
 
@@ -22,7 +24,7 @@ public class PercentFormatter : UnitFormatter() {
         value: Double,
     ): Double = value
 
-    override fun fromUnit(
+    override fun toBase(
         type: Int,
         value: Double,
     ): Double = value

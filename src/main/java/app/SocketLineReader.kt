@@ -8,6 +8,8 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.ErrorLogger
+import o.ResourceUtils
 
 /**
  *  Reads text lines from a socket connection.
@@ -63,7 +65,7 @@ abstract class SocketLineReader(
 
         // Set inside catch and read in finally on the task.
         var errorLabel: ErrorResult? = null
-        launchTask {
+        AsyncRunner.launchTask {
             // read data from device
             try {
                 readDataImpl()
@@ -74,7 +76,7 @@ abstract class SocketLineReader(
                 }
 
                 // try to parse into simpler form
-                errorLabel = ErrorParser.toErrorResult(ex)
+                errorLabel = NetworkUtils.getHttpResultFromException(ex)
             } finally {
                 // inform about the end of reading if not cancelled
                 if (!cancelled) {
@@ -86,14 +88,14 @@ abstract class SocketLineReader(
                     if (errorFinal != null) {
                         // The parsed error keeps its form but its text is replaced by the network
                         // problem string.
-                        errorFinal.setText(getString(R.string.sen_gps_network_connection_problem))
-                        Notifier.showError(errorFinal)
+                        errorFinal.message = ResourceUtils.getString(R.string.sen_gps_network_connection_problem)
+                        ErrorLogger.showError(errorFinal)
                         errorVisible = true
                     }
 
                     // show general problem information
                     if (!errorVisible) {
-                        Notifier.show(getString(R.string.device_connection_was_lost))
+                        ErrorLogger.show(ResourceUtils.getString(R.string.device_connection_was_lost))
                     }
                     value.onFinished()
                 }

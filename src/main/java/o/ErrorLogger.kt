@@ -137,6 +137,9 @@ object ErrorLogger {
     @JvmStatic
     fun showError(text: CharSequence) = show(text, Duration.LONG)
 
+    /** Shows the message of the failed [result], logged under its code (as [show] with a code). */
+    fun showError(result: ErrorResult) = show(result.code, result.message)
+
     @JvmStatic
     fun showError(resId: Int) = show(resId, Duration.LONG)
 

@@ -34,6 +34,9 @@ object MenuRegistry {
         }
     }
 
+    /** `true` if an action is registered under [id]. */
+    fun isValid(id: Long): Boolean = findById(id) != null
+
     /**
      * Action with the text ID [key] (its [MainMenuItem.key]); a [key] made of digits is also taken
      * as its numeric ID. `null` if none.
