@@ -1,5 +1,7 @@
 package app
 import o.StringUtils
+import o.FileUtils2
+import o.DisplayFormatter
 
 import android.media.ExifInterface
 import java.io.File
@@ -68,7 +70,7 @@ object ExifHelper {
         val c = ImageMetadata()
         // A missing tag counts as normal orientation. Values not listed below, such as mirrored
         // ones, leave rotation at its default.
-        when (exif.getInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+        when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             ExifInterface.ORIENTATION_ROTATE_180 -> c.rotation = 180F
             ExifInterface.ORIENTATION_ROTATE_90 -> c.rotation = 90F
             // A rotation of 270 is stored as -90, the same turn in the other direction.
@@ -82,7 +84,7 @@ object ExifHelper {
             if (it.size == 2 && (it[0] != 0.0 || it[1] != 0.0)) {
                 c.latitude = it[0]
                 c.longitude = it[1]
-                c.time = exif.dateTime?.toLong() ?: c.time
+                c.time = exif.takenAt() ?: c.time
             }
         }
 
@@ -136,7 +138,7 @@ object ExifHelper {
             if (c.hasAltitude()) {
                 exif.setAttribute(
                     ExifInterface.TAG_GPS_ALTITUDE,
-                    DisplayFormatter.Decimal.format(c.altitude, 2)
+                    DisplayFormatter.format(c.altitude, 2)
                 )
                 updated = true
             }
