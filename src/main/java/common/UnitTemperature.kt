@@ -1,16 +1,23 @@
 package common
 
 import com.dradenia.android.library.core.utils.exceptions.InvalidFormatException
+import o.Units
 
 class UnitTemperature : Units.BaseUnit() {
 
     /**
      * Format 0 is Celsius, the base unit. Secondary format 1 is Fahrenheit.
      */
-    override var format = 0
-    override var secondaryFormat = 1
+    var formatId = 0
+    var secondaryFormat = 1
 
-    override fun convertFromBase(famMA: Int, value: Double): Double {
+    override fun getFormat(): Int = formatId
+
+    override fun convertToFormat(format: Int, value: Double): Double = convertFromBase(format, value)
+
+    override fun convertFromFormat(format: Int, value: Double): Double = convertFamMA(format, value)
+
+    fun convertFromBase(famMA: Int, value: Double): Double {
         // value is in Celsius, format 1 is Fahrenheit
         return when (famMA) {
             0 -> value
@@ -25,7 +32,7 @@ class UnitTemperature : Units.BaseUnit() {
         }
     }
 
-    override fun convertFamMA(familyTo: Int, value: Double): Double {
+    fun convertFamMA(familyTo: Int, value: Double): Double {
         // converts the value of the given format back to Celsius
         return when (familyTo) {
             0 -> value

@@ -2,6 +2,7 @@ package common
 
 import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.utils.exceptions.InvalidFormatException
+import o.Units.BaseUnit
 
 class UnitWeight : BaseUnit() {
 
@@ -17,19 +18,23 @@ class UnitWeight : BaseUnit() {
         mode = i
     }
 
-    override fun getFactor(): Int {
+    fun getFactor(): Int {
         return factor
     }
 
-    override fun setFactor(factor: Int) {
+    fun setFactor(factor: Int) {
         this.factor = factor
     }
+
+    override fun convertToFormat(format: Int, value: Double): Double = fromBase(format, value)
+
+    override fun convertFromFormat(format: Int, value: Double): Double = toBase(format, value)
 
     /**
      * Base values are grams. For example, 1500 gives 1.5 kg, or 1500 × 2.20462203 / 1000 ≈ 3.307
      * lb.
      */
-    override fun fromBase(format: Int, base: Double): Double {
+    fun fromBase(format: Int, base: Double): Double {
         var v = base
         when (format) {
             // kilograms
@@ -48,7 +53,7 @@ class UnitWeight : BaseUnit() {
      * Inverse of fromBase: 1 lb gives 1000 / 2.20462203 ≈ 453.59 g. Unknown formats throw here,
      * but getIconRes falls back to the superclass instead.
      */
-    override fun toBase(format: Int, value: Double): Double {
+    fun toBase(format: Int, value: Double): Double {
         return when (format) {
             0 -> value * 1000
 

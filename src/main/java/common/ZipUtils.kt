@@ -10,6 +10,8 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import app.Logger4
+import o.CloseQuietly
+import o.FileEntry as FileHandle
 
 /**
  * Class that contains common methods for zip manipulation
@@ -35,7 +37,7 @@ object ZipUtils {
         }
 
         // check extension
-        val ext = FileUtils.extension(parent.path)
+        val ext = FileUtils.extension(parent.path())
         // A matching extension is accepted without opening the file, so a broken .zip or .kmz
         // still returns true.
         if (StringUtils.isEqual(ext, "zip")
@@ -46,7 +48,7 @@ object ZipUtils {
         // basic check of file format
         var zis: ZipInputStream? = null
         try {
-            zis = ZipInputStream(parent.openStream() as InputStream)
+            zis = ZipInputStream(parent.openInputStream() as InputStream)
 
             // One readable entry is enough. A valid archive with no entries falls through and
             // returns false.
@@ -92,7 +94,7 @@ object ZipUtils {
         try {
             // isArchive returned true, so parent is non-null here. This path also needs
             // AppHolder.application to be set.
-            zis = ZipInputStream(parent!!.open(AppHolder.application as Context) as InputStream)
+            zis = ZipInputStream(parent!!.openStream(AppHolder.application as Context) as InputStream)
 
             // iterate entries
             var ze: ZipEntry?

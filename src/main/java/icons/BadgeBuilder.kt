@@ -1,6 +1,12 @@
 package icons
 
+import o.ColorHelper
+import o.IconSize
+import o.PaintUtils
+import o.ResourceUtils
+import o.ScreenSize
 import o.ThemeColors
+import androidx.core.view.doOnLayout
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -83,7 +89,7 @@ class BadgeBuilder private constructor() {
      * border and outline.
      */
     fun reset() {
-        badgeColor = resolveColor(android.R.color.transparent)
+        badgeColor = ResourceUtils.getColor(android.R.color.transparent)
         showBorder = false
         showOutline = false
     }
@@ -99,7 +105,7 @@ class BadgeBuilder private constructor() {
             iconResId != 0 -> bitmapBadge(
                 bitmap = IconBuilder.create(iconResId)
                     .tint(
-                        PaintUtils.contrastColor(badgeColor)
+                        ColorHelper.contrastColor(badgeColor)
                     ).toBitmap(),
                 scanner = scanner
             )
@@ -117,7 +123,7 @@ class BadgeBuilder private constructor() {
     private fun textBadge(text: String, scanner: IconSize,
             @ColorInt bgColor: Int): Bitmap {
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = PaintUtils.contrastColor(bgColor)
+            color = ColorHelper.contrastColor(bgColor)
             textAlign = Paint.Align.CENTER
             textSize = ScreenSize.dpToPx(12f)
             typeface = Typeface.DEFAULT_BOLD
@@ -276,9 +282,9 @@ class BadgeBuilder private constructor() {
      */
     fun addToOverlay(view: View, scanner: IconSize =
             IconSize.DEFAULT, inset: Int = 0) {
-        view.runWhenReady {
+        view.doOnLayout {
             val badgeBitmap = buildBadge(scanner)
-            val badge = BitmapIconDrawable(badgeBitmap)
+            val badge = badgeBitmap.asDrawable()
 
             val rect = Rect()
             // These are the view's own drawing bounds. Each side is shrunk by inset, and an inset

@@ -64,6 +64,13 @@ internal object ImageUtils {
     }
 
     fun createDrawable(bitmap: Bitmap): Drawable = bitmap.asDrawable()
+
+    /** [bitmap] scaled to [height] pixels, its width in proportion; as it is when already so high. */
+    fun scaleToHeight(bitmap: Bitmap, height: Int): Bitmap {
+        if (height <= 0 || bitmap.height <= 0 || bitmap.height == height) return bitmap
+        val width = maxOf(1, Math.round(bitmap.width.toFloat() * height / bitmap.height))
+        return Bitmap.createScaledBitmap(bitmap, width, height, true)
+    }
 }
 
 internal object BitmapUtils {

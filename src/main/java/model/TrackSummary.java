@@ -1,7 +1,11 @@
 package model;
 
-public class TrackSummary extends JsonEntity {
-    private TrackShape trackShape;
+import o.ArrayTransform;
+import o.JsonModel;
+import o.ValueMap;
+
+public class TrackSummary extends JsonModel {
+    private ArrayTransform trackShape;
     private float distance;
     private int difficultyLevel;
     private float ascent;
@@ -12,15 +16,15 @@ public class TrackSummary extends JsonEntity {
         // Creates an empty object.
     }
 
-    public TrackSummary(JsonData json) {
+    public TrackSummary(ValueMap json) {
         super(json);
     }
 
     @Override
-    protected void reset() {
+    protected void setDefaults() {
         // Defaults for a track with no data. Keys missing when reading leave these values in
         // place, so -1 marks an unknown difficulty.
-        trackShape = TrackShape.UNDEFINED;
+        trackShape = ArrayTransform.UNDEFINED;
         distance = 0;
         difficultyLevel = -1;
         ascent = 0;
@@ -45,11 +49,11 @@ public class TrackSummary extends JsonEntity {
     }
 
     @Override
-    public JsonData write() {
-        JsonData json = new JsonData();
-        // The shape is stored as its int value. readFrom turns it back into a TrackShape through
-        // TrackShape.read.
-        json.put("trackShape",trackShape.value());
+    public ValueMap toJsonObject() {
+        ValueMap json = new ValueMap();
+        // The shape is stored as its int value. readFrom turns it back into a track shape through
+        // ArrayTransform.fromValue.
+        json.put("trackShape",trackShape.getValue());
         json.put("distance",distance);
         json.put("difficultyLevel",difficultyLevel);
         json.put("ascent",ascent);
@@ -59,11 +63,11 @@ public class TrackSummary extends JsonEntity {
     }
 
     @Override
-    protected void readFrom(JsonData json) {
+    protected void readFrom(ValueMap json) {
         // Each field is read only if its key is present. Otherwise it keeps its current value.
         if (json.containsKey("trackShape")){
             int val = json.read("trackShape").intValue();
-            trackShape = TrackShape.read(val);
+            trackShape = ArrayTransform.fromValue(val);
         }
         if (json.containsKey("distance")){
             distance = json.read("distance").floatValue();

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.android.library.core.R
+import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
  *
  * @param Item type of holding item for action bound in [Request.Item].
  */
+@OptIn(ExperimentalForInheritanceCoroutinesApi::class)
 open class ActionChannel<Item>(
     initialState: Request<Item> = Request.Empty()
 ) : MutableStateFlow<Request<Item>> {
@@ -65,5 +67,24 @@ open class ActionChannel<Item>(
     ) {
         // oldValue lets a failure carry the last valid item alongside the error.
         value = Request.Failure(errorResult, oldValue)
+    }
+
+    /**
+     * A request on an item as the channel holds it: nothing yet, a message with progress while
+     * the item is worked on, the item itself, or a failure (with the last valid item, if any).
+     */
+    sealed class Request<T> {
+
+        /** No request yet. */
+        class Empty<T> : Request<T>()
+
+        /** Work in progress: [progress] so far and the [message] shown meanwhile. */
+        class Message<T>(val progress: Int, val message: CharSequence) : Request<T>()
+
+        /** The requested [item]. */
+        class Item<T>(val item: T) : Request<T>()
+
+        /** The request failed with [errorResult]; [oldValue] is the last valid item, if any. */
+        class Failure<T>(val errorResult: ErrorResult, val oldValue: T? = null) : Request<T>()
     }
 }

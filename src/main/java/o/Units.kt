@@ -35,6 +35,9 @@ object Units {
 
         /** The label of the given format (the value may choose a singular or plural). */
         abstract fun getUnitLabel(format: Int, value: Double): CharSequence
+
+        /** The drawable of the given format's label; 0 where the unit has none. */
+        open fun getIconRes(format: Int): Int = 0
     }
 
     /** Short distances in whole metres, e.g. "100 m". */

@@ -13,6 +13,9 @@ class ValueMap : LinkedHashMap<String, Any?>() {
 
     fun getDouble(key: String): Double = required<Number>(key).toDouble()
 
+    /** The number under [key], of whatever width it was read as. */
+    fun read(key: String): Number = required(key)
+
     fun getBoolean(key: String): Boolean = required(key)
 
     fun getString(key: String): String = required<Any>(key).toString()
