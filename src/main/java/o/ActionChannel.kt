@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.StateFlow
  */
 @OptIn(ExperimentalForInheritanceCoroutinesApi::class)
 open class ActionChannel<Item>(
-    initialState: Request<Item> = Request.Empty()
-) : MutableStateFlow<Request<Item>> {
+    initialState: ActionChannel.Request<Item> = ActionChannel.Request.Empty()
+) : MutableStateFlow<ActionChannel.Request<Item>> {
 
     /**
      * Holding internal state.

@@ -4,12 +4,14 @@ import android.animation.AnimatorSet
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ViewAnimator
+import androidx.fragment.app.FragmentTransaction
+import app.DeviceSettings
 import com.dradenia.android.library.core.R
 
 /**
  * Apply fade in/out animations.
  */
-fun setTextAppearanceResource.withFadeAnimation(): setTextAppearanceResource = IconCompatParcelizer(
+fun FragmentTransaction.withFadeAnimation(): FragmentTransaction = setCustomAnimations(
     android.R.animator.fade_in,
     android.R.animator.fade_out,
     android.R.animator.fade_in,
@@ -28,14 +30,14 @@ fun ViewAnimator.setSlideLeftAnimation() =
 fun ViewAnimator.setFadeAnimation() {
     // When animations are unsupported, the animator keeps whatever in/out animations it already
     // had.
-    if (!AnimationSupport.isSupported(context)) return
+    if (!DeviceSettings.isTransitionAnimationEnabled(context)) return
     // Load failures are logged, not thrown; if only the out animation fails, the new in animation
     // stays applied.
     try {
         inAnimation = FadeAnimations.inAnimation(context)
         outAnimation = FadeAnimations.outAnimation(context)
     } catch (e: Exception) {
-        Logs.Errors.logError(e, "ViewAnimator.setFadeAnimation()")
+        logError(e, "ViewAnimator.setFadeAnimation()")
     }
 }
 
@@ -46,12 +48,12 @@ private fun ViewAnimator.setSlideAnimation(
     inId: Int,
     outId: Int
 ) {
-    if (!AnimationSupport.isSupported(context)) return
+    if (!DeviceSettings.isTransitionAnimationEnabled(context)) return
     try {
         inAnimation = AnimationUtils.loadAnimation(context, inId)
         outAnimation = AnimationUtils.loadAnimation(context, outId)
     } catch (e: Exception) {
-        Logs.Errors.logError(e, "ViewAnimator.setSlideAnimation()")
+        logError(e, "ViewAnimator.setSlideAnimation()")
     }
 }
 

@@ -3,18 +3,17 @@ package com.dradenia.android.library.core.gui.activities
 import android.app.Activity
 import android.graphics.Rect
 import android.view.ViewTreeObserver
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import common.KeyboardVisibilityListener
 import o.ActivityViewUtils
-import o.BaseLifecycleObserver
-import o.KeyboardStateListener
-import o.LifecycleActivity
-import o.LifecycleHolder
-import o.LifecycleStateObserver
-import o.LifecycleStateObserverDefaults
 
 /**
  * Class which helps with detection of keyboard actions.
  */
-class ActivityKeyboardImpl : KeyboardStateListener, LifecycleStateObserver, ViewTreeObserver.OnGlobalLayoutListener {
+class ActivityKeyboardImpl : KeyboardVisibilityListener, DefaultLifecycleObserver, ViewTreeObserver.OnGlobalLayoutListener {
 
     /**
      * Last reported state. Callbacks fire only when a layout pass flips it, so repeated layouts
@@ -26,26 +25,26 @@ class ActivityKeyboardImpl : KeyboardStateListener, LifecycleStateObserver, View
      * Set by register(). Layout or destroy callbacks before that throw
      * UninitializedPropertyAccessException.
      */
-    private lateinit var activity: LifecycleActivity
+    private lateinit var activity: ComponentActivity
 
     /**
      * Callback for event when keyboard is shown / hidden
      *
      * @param isShown   if keyboard is currently visible
      */
-    fun onKeyboardVisibilityChanged(isShown: Boolean) {
-        // Forwards to the KeyboardStateListener default implementation.
-        KeyboardStateListener.DefaultImpls.onKeyboardVisibilityChanged(this, isShown)
+    override fun onKeyboardVisibilityChanged(isShown: Boolean) {
+        // Forwards to the KeyboardVisibilityListener default implementation.
+        super.onKeyboardVisibilityChanged(isShown)
     }
 
     /**
      * Initialize keyboard observer for given activity.
      */
-    fun register(activity: LifecycleActivity) {
+    fun register(activity: ComponentActivity) {
         // init objects
         this.activity = activity
         // Lifecycle registration is what lets onDestroy remove the layout listener added below.
-        activity.lifecycle.addObserver(this as BaseLifecycleObserver)
+        activity.lifecycle.addObserver(this as LifecycleObserver)
 
         // register change observer
         ActivityViewUtils.getContentView(activity as Activity)
@@ -53,7 +52,7 @@ class ActivityKeyboardImpl : KeyboardStateListener, LifecycleStateObserver, View
     }
 
     // unregister layout observer once the owner is destroyed
-    override fun onDestroy(owner: LifecycleHolder) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // Removal must target the same content view the listener was added to in register().
         ActivityViewUtils.getContentView(activity as Activity)
             .viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -94,23 +93,23 @@ class ActivityKeyboardImpl : KeyboardStateListener, LifecycleStateObserver, View
 
     // LIFECYCLE METHODS
 
-    override fun onCreate(owner: LifecycleHolder) {
-        LifecycleStateObserverDefaults.onCreate(this, owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
     }
 
-    override fun onStop(owner: LifecycleHolder) {
-        LifecycleStateObserverDefaults.onStop(this, owner)
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
     }
 
-    override fun onStart(owner: LifecycleHolder) {
-        LifecycleStateObserverDefaults.onStart(this, owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
     }
 
-    override fun onResume(owner: LifecycleHolder) {
-        LifecycleStateObserverDefaults.onResume(this, owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
     }
 
-    override fun onPause(owner: LifecycleHolder) {
-        LifecycleStateObserverDefaults.onPause(this, owner)
+    override fun onPause(owner: LifecycleOwner) {
+        super.onPause(owner)
     }
 }
