@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
@@ -22,10 +23,10 @@ object BitmapShadow {
 		val canvas = Canvas(result)
 		val shadowCanvas = Paint()
 		//Force everything into black
-		val intermediateColor = ShadowSettings.shadowDefaults.applyAlpha(-0x1000000, 100)
+		val intermediateColor = PaintStyles.withAlpha(-0x1000000, 100)
 
 		// SRC_IN keeps the bitmap's shape but paints every covered pixel in the shadow color.
-		shadowCanvas.colorFilter = ColorFilters.createFilter(intermediateColor, PorterDuff.Mode.SRC_IN) as ColorFilter
+		shadowCanvas.colorFilter = PorterDuffColorFilter(intermediateColor, PorterDuff.Mode.SRC_IN) as ColorFilter
 		// Save and restore limit the offset to the shadow, so the original is later drawn
 		// unshifted.
 		canvas.save()
@@ -38,7 +39,7 @@ object BitmapShadow {
 		blurInPlace(result, offset)
 
 		//Draw original on top
-		canvas.drawBitmap(bitmap, 0f, 0f, ShadowSettings.shadowDefaults.paint)
+		canvas.drawBitmap(bitmap, 0f, 0f, PaintStyles.bitmapPaint())
 		return result
 	}
 
@@ -47,7 +48,7 @@ object BitmapShadow {
 	 * radius, which ScriptIntrinsicBlur accepts only above 0 and up to 25.
 	 */
 	private fun blurInPlace(bitmap: Bitmap, radius: Float) {
-		val renderScript = RenderScript.create(ContextProvider.getContext())
+		val renderScript = RenderScript.create(AppContext.context)
 
 		val blurIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
 		val inAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1)
