@@ -198,6 +198,9 @@ object AppSettings {
         sharedPreferences.edit().commit()
     }
 
+    /** Same as [save]. */
+    fun commit() = save()
+
     fun putNumber(key: String, value: Number) = put(key, value)
 
     fun setValue(key: String, value: Any?) = put(key, value)

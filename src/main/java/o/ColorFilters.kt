@@ -2,6 +2,7 @@ package o
 
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.util.LruCache
 
 object ColorFilters {
     /**
@@ -22,7 +23,7 @@ object ColorFilters {
         return colorFilter
     }
 
-    private class ColorFilterCache(maxSize: Int) : IntKeyCache<PorterDuffColorFilter>(maxSize) {
+    private class ColorFilterCache(maxSize: Int) : LruCache<Int, PorterDuffColorFilter>(maxSize) {
 
         fun lookup(color: Int, mode: PorterDuff.Mode): PorterDuffColorFilter? {
             return get(keyOf(color, mode))

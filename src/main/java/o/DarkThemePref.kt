@@ -6,7 +6,7 @@ class DarkThemePref(
     title: Int,
     desc: Int,
     key: String
-) : ListPref(
+) : ListPreference(
     title,
     desc,
     key,

@@ -11,14 +11,14 @@ public class DelimitedLineReader implements Closeable {
 
     private final BufferedReader reader;
     private boolean hasNext = true;
-    private final _remaining parser;
+    private final DelimitedLineParser parser;
     private final int linesToSkip;
     private boolean headerSkipped;
 
     public DelimitedLineReader(Reader reader, char separator, char quotechar, char escapechar, int line,
                                boolean strictQuotes, boolean ignoreLeadingWhiteSpace) {
         this.reader = new BufferedReader(reader);
-        this.parser = new _remaining(separator, quotechar, escapechar, strictQuotes, ignoreLeadingWhiteSpace);
+        this.parser = new DelimitedLineParser(separator, quotechar, escapechar, strictQuotes, ignoreLeadingWhiteSpace);
         this.linesToSkip = line;
     }
 
@@ -48,7 +48,7 @@ public class DelimitedLineReader implements Closeable {
 
     public String[] readNext() {
         String[] result = null;
-        // Lines are read while parser.read() reports an unfinished value, and their tokens are
+        // Lines are read while parser.isPending() reports an unfinished value, and their tokens are
         // concatenated into one record; a line yielding no tokens adds nothing.
         do {
             String nextLine = nextLine();
@@ -57,7 +57,7 @@ public class DelimitedLineReader implements Closeable {
             if (!hasNext) {
                 return result;
             }
-            String[] r = parser.write(nextLine);
+            String[] r = parser.parseLineMulti(nextLine);
             if (r.length > 0) {
                 if (result == null) {
                     result = r;
@@ -69,7 +69,7 @@ public class DelimitedLineReader implements Closeable {
                     result = t;
                 }
             }
-        } while (parser.read());
+        } while (parser.isPending());
         return result;
     }
 

@@ -19,6 +19,10 @@ import androidx.compose.ui.unit.em
 
 object DisplayFormatter {
 
+	/** Dates of attribute values as display text. */
+	@JvmField
+	val DATE_FORMAT: DateTextFormat = DateTextFormat()
+
 	/**
 	 * Default area unit, loaded from resources.
 	 */
