@@ -1,11 +1,12 @@
 package o;
 
 import android.os.Bundle;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
  * Adapts a ConnectionListener to ConnectionCallbacks, passing both calls through unchanged.
  */
-final class BundleCallbackAdapter implements BaseServiceClient.ConnectionCallbacks {
+final class BundleCallbackAdapter implements BaseGmsClient.BaseConnectionCallbacks {
     final ConnectionListener listener;
 
     BundleCallbackAdapter(ConnectionListener connectionListener) {
@@ -19,6 +20,6 @@ final class BundleCallbackAdapter implements BaseServiceClient.ConnectionCallbac
 
     @Override
     public final void onConnectionSuspended(int i) {
-        listener.onConnectionSuspended(i);
+        listener.onSuspended(i);
     }
 }

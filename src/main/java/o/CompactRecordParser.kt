@@ -1,10 +1,12 @@
 package o
 
+import app.Logger4
 import kotlin.math.min
+import o.NmeaMessageGSV as GsvMessage
 
 class CompactRecordParser : SentenceParser<TimestampedItem>(5) {
 
-    override fun parse(parts: Array<String>, item: TimestampedItem?): TimestampedItem? {
+    override fun parseFields(parts: Array<String>, item: TimestampedItem?): TimestampedItem? {
         // The cast throws if item is a non-null TimestampedItem that is not a GsvMessage.
         return parseMessage(parts, item as GsvMessage?)
     }
@@ -32,8 +34,8 @@ class CompactRecordParser : SentenceParser<TimestampedItem>(5) {
                     satellites.add(
                         GsvMessage.Satellite(
                             NumberParser.parseInt(parts[i + 4]),
-                            NumberParser.parseFloatOrDefault(parts[i + 5]),
-                            NumberParser.parseFloatOrDefault(parts[i + 6]),
+                            NumberParser.parseFloat(parts[i + 5]),
+                            NumberParser.parseFloat(parts[i + 6]),
                             NumberParser.parseInt(parts[i + 7])
                         )
                     )
@@ -41,7 +43,7 @@ class CompactRecordParser : SentenceParser<TimestampedItem>(5) {
             } catch (e: Exception) {
                 // A malformed or short group is logged and skipped, and the remaining groups are
                 // still parsed.
-                Diagnostics.Errors.log("wrong data (" + ArrayUtils2.joinToString(parts) + "), e:" + e)
+                Logger4.e(null, "wrong data (" + parts.joinToString() + "), e:" + e)
             }
         }
         return GsvMessage(talker, count, index, total, satellites)

@@ -1,6 +1,8 @@
 package o;
 
-final class ConnectionFailedForwarder implements BaseServiceClient.OnConnectionFailedListener {
+import com.google.android.gms.common.internal.BaseGmsClient;
+
+final class ConnectionFailedForwarder implements BaseGmsClient.BaseOnConnectionFailedListener {
     final ConnectionFailedListener listener;
 
     ConnectionFailedForwarder(ConnectionFailedListener connectionFailedListener) {
