@@ -5,6 +5,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Write order must match the remote side: wrapper, string, int, wrapper.
  */
@@ -14,22 +16,22 @@ public final class DynamiteLoaderProxy extends RemoteProxy implements IInterface
     }
 
     /**
-     * Uses transaction code 3; the reply's binder is wrapped as an ObjectWrapper.
+     * Uses transaction code 3; the reply's binder is wrapped as an IObjectWrapper.
      */
-    public final ObjectWrapper loadModule(ObjectWrapper objectWrapper, String str, int i, ObjectWrapper objectWrapper2) throws RemoteException {
+    public final IObjectWrapper loadModule(IObjectWrapper objectWrapper, String str, int i, IObjectWrapper objectWrapper2) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper);
         obtainAndWriteInterfaceToken.writeString(str);
         obtainAndWriteInterfaceToken.writeInt(i);
         ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper2);
         Parcel transactAndRead = transactAndRead(3, obtainAndWriteInterfaceToken);
-        ObjectWrapper result = ObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
         // transactAndRead has already recycled the request parcel; only the reply is freed here.
         transactAndRead.recycle();
         return result;
     }
 
-    public final ObjectWrapper loadModuleFallback(ObjectWrapper objectWrapper, String str, int i, ObjectWrapper objectWrapper2) throws RemoteException {
+    public final IObjectWrapper loadModuleFallback(IObjectWrapper objectWrapper, String str, int i, IObjectWrapper objectWrapper2) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper);
         obtainAndWriteInterfaceToken.writeString(str);
@@ -37,7 +39,7 @@ public final class DynamiteLoaderProxy extends RemoteProxy implements IInterface
         ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper2);
         // Same arguments as loadModule, but sent with transaction code 2.
         Parcel transactAndRead = transactAndRead(2, obtainAndWriteInterfaceToken);
-        ObjectWrapper result = ObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
         transactAndRead.recycle();
         return result;
     }

@@ -5,7 +5,7 @@ final class EnumMapping {
     static final int[] SWITCH_MAP;
 
     static {
-        MessageOperation.values();
+        InvokeMethod.values();
         SWITCH_MAP = new int[7];
         try {
             SWITCH_MAP[3] = 1;

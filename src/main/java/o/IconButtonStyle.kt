@@ -1,9 +1,11 @@
 package o
 
+import androidx.compose.ui.unit.Dp
+
 object IconButtonStyle {
     val titleColor = ColorRole.OnSurface
     val subtitleColor = ColorRole.OnSurface
-    val iconSize = Dimension(20f)
+    val iconSize = Dp(20f)
     private val labelColor = ColorRole.Primary
     private val accentColor = ColorRole.Primary
     val actionColor = ColorRole.Primary
@@ -11,7 +13,7 @@ object IconButtonStyle {
     /**
      * A 20 icon inside a 40 button leaves 10 on each side.
      */
-    val buttonSize = Dimension(40f)
+    val buttonSize = Dp(40f)
     private val hintColor = ColorRole.OnSurface
     private val errorColor = ColorRole.OnSurface
     /**
