@@ -1,5 +1,7 @@
 package o
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
+
 /**
  * Holds a [String] value and a [FirebaseRemoteConfigException] error.
  */

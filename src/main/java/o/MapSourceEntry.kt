@@ -56,11 +56,11 @@ class MapSourceEntry(
         if (intersects) {
             // extent stays 0.0 when not intersecting; it is compared only when both entries
             // intersect.
-            extent = info.bounds.extent
+            extent = info.bounds.area
         }
 
         // update distance
-        val pm = GeometryUtils3.closestPoint(
+        val pm = GeometryUtils3.nearestOn(
             info.bounds,
             currentPos
         )
@@ -68,13 +68,13 @@ class MapSourceEntry(
             // Without a closest point, the entry sorts last among non-intersecting entries.
             distanceKm = Int.MAX_VALUE
         } else {
-            val g = currentPos.context
+            val g = currentPos.centroid()
             // Metres are converted to whole kilometres by truncation, e.g. 1999 m gives 1.
             distanceKm = (Geodesy.distance(
-                pm.latitude,
-                pm.longitude,
-                g.latitude,
-                g.longitude
+                pm.x,
+                pm.y,
+                g.longitude(),
+                g.latitude()
             ) / 1000.0).toInt()
         }
 

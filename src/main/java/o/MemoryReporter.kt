@@ -24,7 +24,7 @@ object MemoryReporter {
      * 0. For example, Pss going from 12000 to 12500 kB prints "12500 (500)".
      */
     fun dump(txt: String) {
-        if (!DebugSettings.current.isEnabled) {
+        if (!FeatureFlags.debugLogs) {
             return
         }
 
@@ -33,7 +33,7 @@ object MemoryReporter {
         Runtime.getRuntime().gc()
         Debug.getMemoryInfo(memoryInfo)
 
-        Logger4.d("---------------- ${ResourceHolder.app.name()} | ${LocusVersionType.current.versionName()} ----------------")
+        Logger4.d("---------------- ${AppInfo.appName()} | ${AppInfo.versionName()} ----------------")
         Logger4.d("Memory info: $txt (${System.currentTimeMillis() - startTime}ms)")
         Logger4.d("           PrivDirty      Pss     SharedDirty\n  dalvik: " +
                 "${memoryInfo.dalvikPrivateDirty} (${memoryInfo.dalvikPrivateDirty - lastDalvikPrivateDirty}), " +
@@ -42,9 +42,9 @@ object MemoryReporter {
                 "${memoryInfo.nativePrivateDirty} (${memoryInfo.nativePrivateDirty - lastNativePrivateDirty}), " +
                 "${memoryInfo.nativePss} (${memoryInfo.nativePss - lastNativePss}), " +
                 "${memoryInfo.nativeSharedDirty} (${memoryInfo.nativeSharedDirty - lastNativeSharedDirty})\n\n")
-        Logger4.d("          nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize(), 0)}")
-        Logger4.d(" nativeHeapAllocatedSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapAllocatedSize(), 0)}")
-        Logger4.d("      nativeHeapFreeSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapFreeSize(), 0)}")
+        Logger4.d("          nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize().toDouble(), 1, 0)}")
+        Logger4.d(" nativeHeapAllocatedSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapAllocatedSize().toDouble(), 1, 0)}")
+        Logger4.d("      nativeHeapFreeSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapFreeSize().toDouble(), 1, 0)}")
         Logger4.d("--------------------------------------------------")
         // Only dump stores these baselines, so a dumpShort in between leaves the deltas measured
         // from the last full dump.
@@ -57,13 +57,13 @@ object MemoryReporter {
     }
 
     fun dumpShort(txt: String) {
-        if (!DebugSettings.current.isEnabled) {
+        if (!FeatureFlags.debugLogs) {
             return
         }
 
         // Skips the gc and the baselines, which keeps it cheaper than dump.
         Debug.getMemoryInfo(memoryInfo)
         Logger4.d("MEMORY info: $txt (${System.currentTimeMillis() - startTime}ms)")
-        Logger4.d(" - nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize(), 0)}")
+        Logger4.d(" - nativeHeapSize: ${LabelFormatter.formatter.format(Debug.getNativeHeapSize().toDouble(), 1, 0)}")
     }
 }
