@@ -14,7 +14,7 @@ import com.dradenia.locus.core.R;
  * Image getter that draws the "cirv" and "cirh" color squares, loads other
  * sources as bitmaps and falls back to the parent getter otherwise.
  */
-public class InternalImageGetter extends ImageGetterBase {
+public class InternalImageGetter extends HtmlImageGetter {
 
     private static InternalImageGetter instance;
 
@@ -43,15 +43,15 @@ public class InternalImageGetter extends ImageGetterBase {
             return null;
         }
         if (source.equalsIgnoreCase("cirv")) {
-            result = createColorDrawable(getIconSize(), R.color.blue_light);
+            result = createColorDrawable(getSize(), R.color.blue_light);
         } else if (source.equalsIgnoreCase("cirh")) {
-            result = createColorDrawable(getIconSize(), R.color.red_light);
+            result = createColorDrawable(getSize(), R.color.red_light);
         } else {
             // Any other source is tried as an icon bitmap first; the parent getter handles it only
             // when that load returns null.
-            Bitmap b = IconLoader.load(source, false);
+            Bitmap b = IconLoader.getFlagBitmap(source, false);
             if (b != null) {
-                result = DrawableFactory.create(b, getIconSize());
+                result = ImageUtils.toDrawable(b, getSize());
             } else {
                 result = super.getDrawable(source);
             }
@@ -73,7 +73,7 @@ public class InternalImageGetter extends ImageGetterBase {
         // The rectangle ends at dimension - 1 so the outline stays inside the bitmap, e.g. pixels
         // 0..31 for a 32-pixel square.
         canvas.drawRect(new Rect(0, 0, dimension - 1, dimension - 1), p);
-        Drawable result = BitmapUtils.toDrawable(b);
+        Drawable result = ImageUtils.toDrawable(b);
         result.setBounds(0, 0, dimension, dimension);
         return result;
     }

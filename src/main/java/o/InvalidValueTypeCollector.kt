@@ -3,19 +3,19 @@ package o
 import kotlinx.coroutines.flow.FlowCollector
 
 public class InvalidValueTypeCollector(
-    private val downstream: FlowCollector<ValueType>,
+    private val downstream: FlowCollector<AttributeType>,
     private val collection: ItemsViewModel
-) : FlowCollector<ValueType> {
-    override suspend fun emit(value: ValueType) {
+) : FlowCollector<AttributeType> {
+    override suspend fun emit(value: AttributeType) {
         // Each branch yields the type, or null when the text parses, and null never matches; "3.5"
         // passes INTEGER but drops DOUBLE.
         when(value) {
-            (ValueType.INTEGER)
+            (AttributeType.INTEGER)
                     .takeIf {
                         // Read at each emission, not at subscription.
                         collection.valueText.value.toIntOrNull() == null
                     }, 
-            (ValueType.DOUBLE)
+            (AttributeType.DOUBLE)
                     .takeIf {
                         collection.valueText.value.toDoubleOrNull() == null
                     } -> {

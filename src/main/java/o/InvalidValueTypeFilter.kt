@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /** Passes on a value type only while the entered text cannot be parsed as that type. */
 public class InvalidValueTypeFilter(
-    private val upstream: Flow<ValueType>,
+    private val upstream: Flow<AttributeType>,
     private val par: ItemsViewModel
-) : Flow<ValueType> {
+) : Flow<AttributeType> {
     /**
      * The view model is handed to each collector, which reads its current text per value.
      */
-    override suspend fun collect(collector: FlowCollector<ValueType>) {
+    override suspend fun collect(collector: FlowCollector<AttributeType>) {
         upstream.collect(
             InvalidValueTypeCollector(
                 collector,

@@ -1,38 +1,45 @@
 package o;
 
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.List;
 
 public abstract class ListenableRunnable<T> implements Runnable {
-    private final KotlinJsonAdapter<T> future = KotlinJsonAdapter.IconCompatParcelizer();
+    private final SettableFuture<T> future = SettableFuture.create();
 
     @Override // java.lang.Runnable
     public void run() {
         // Any Throwable from compute, Errors included, goes to the future instead of escaping run.
         try {
-            this.future.MediaBrowserCompat$CustomActionResultReceiver(compute());
+            this.future.set(compute());
         } catch (Throwable th) {
-            this.future.IconCompatParcelizer(th);
+            this.future.setException(th);
         }
     }
 
     abstract T compute();
 
-    public aJj<T> getFuture() {
+    public ListenableFuture<T> getFuture() {
         return this.future;
     }
 
     /**
      * Rows for key are read when run executes, not when this is created.
      */
-    public static ListenableRunnable<List<ItemInfo>> create(final Engine engine, final String key) {
-        return new ListenableRunnable<List<ItemInfo>>() {
+    public static ListenableRunnable<List<WorkInfo>> create(final WorkManagerImpl engine, final String key) {
+        return new ListenableRunnable<List<WorkInfo>>() {
             @Override // o.ListenableRunnable
-            List<ItemInfo> compute() {
+            List<WorkInfo> compute() {
                 return fetch();
             }
 
-            List<ItemInfo> fetch() {
-                return ItemRecord.write.convert(engine.getDatabase().getStore().getRows(key));
+            List<WorkInfo> fetch() {
+                return WorkSpec.WORK_INFO_MAPPER.apply(engine.getWorkDatabase().workSpecDao().getWorkStatusPojoForTag(key));
             }
         };
     }

@@ -3,6 +3,10 @@ package o;
 import android.content.Context;
 import android.os.Parcelable;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
 public interface MenuPresenter {
 	   /**
 	    * Lets the presenter's owner react when a menu closes or a submenu is about to open.
