@@ -9,10 +9,10 @@ internal class OfflineMapsPreference(
 ) : BooleanPrefBase(categoryTitles, categorySummary, "KEY_B_MAP_OFFLINE_MODE_FOR_ONLINE_MAPS", false) {
 
 	/**
-	 * Map controller re-applies offline mode after the toggle.
+	 * Map controller re-applies offline mode after the toggle: the main map is drawn again.
 	 */
 	override fun onClick() {
-		MainScreen.getMapController().onOfflineModeChanged()
+		MapContent.instance.refresh()
 	}
 
 }

@@ -1,5 +1,7 @@
 package o
 
+import com.facebook.FacebookRequestError
+
 /**
  * Handles errors reported for an event.
  */

@@ -1,10 +1,11 @@
 package o;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
 public interface PurchaseCallback {
 
-    void onPurchases(PurchaseSession session, List<Purchase> purchases);
+    void onPurchases(BillingResult session, List<Purchase> purchases);
 }

@@ -1,9 +1,11 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 /**
  * Listener notified with a [ParentReference].
  */
-interface ReferenceListener : Element.Readable {
+interface ReferenceListener : Modifier.Element {
 
     /**
      * Called with the parent reference.

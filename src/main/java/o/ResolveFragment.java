@@ -62,12 +62,12 @@ public class ResolveFragment extends Fragment {
         // initialize fragment manager
         fragmentManager = getParentFragmentManager();
         // check for stored task
-        TaskFragment currentTask = (TaskFragment) fragmentManager
+        TaskDialog currentTask = (TaskDialog) fragmentManager
                 .findFragmentByTag("task");
         if (currentTask != null) {
              // Reconnects the stored "task" fragment with request code 0, which onActivityResult
              // checks.
-             currentTask.setTarget(this, 0);
+             currentTask.setTargetFragment(this, 0);
         }
     }
 

@@ -1,6 +1,7 @@
 package o
 
 import java.io.Closeable
+import okio.BufferedSource
 
 /**
  * Because the class is sealed, every subclass must live in this module and package.
@@ -8,7 +9,7 @@ import java.io.Closeable
 sealed class Resource : Closeable {
 
     /** Returns the source that reads this resource. */
-    abstract fun source(): bDu
+    abstract fun source(): BufferedSource
 
     abstract fun factory(): Factory?
 

@@ -6,20 +6,20 @@ import com.dradenia.android.library.core.settings.custom.EditTextPreference
 class RouteInterpolationStepPreference(
         @StringRes title: Int,
         @StringRes summary: Int) :
-        StringPreference(
-                title = title,
-                summary = summary,
+        StringSetting(
+                titleRes = title,
+                descRes = summary,
                 key = "KEY_I_ROUTE_INTERPOLATION_STEP",
-                defValue = "100") {
+                defaultValue = "100") {
 
     /**
      * Distance-formatted input with minimum 1 and max limit 100; the default "100" sits on that
      * limit.
      */
     override fun configure(preference: EditTextPreference) {
-        preference.setValueFormat(ValueFormatters.createDistanceFormat())
+        preference.setUnit(DisplayFormatter.DISTANCE_SMALL.getUnitConverter() as Units.Converter)
         preference.setMinValue(1.0)
-        preference.setMaxLimit(100.0)
+        preference.setMaxValue(100.0)
     }
 
 }
