@@ -3,6 +3,10 @@ package o
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.app.Activity
+import android.os.Build
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.Logger4
 
 /**
@@ -12,7 +16,7 @@ object PermissionUtils {
 
     fun isPermissionGranted(context: Context, permission: String): Boolean {
         // Checks only the app behind the given context.
-        return ColorResolver.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -32,15 +36,15 @@ object PermissionUtils {
             val requestedPermissions = pInfo.requestedPermissions
             // requestedPermissionsFlags runs parallel to requestedPermissions, so the index found
             // in one applies to the other.
-            if (requestedPermissions != null && ArrayUtils3.contains(requestedPermissions, permission)) {
+            if (requestedPermissions != null && ArrayUtils3.containsElement(requestedPermissions, permission)) {
                 // we have permissions, check if is allowed, get index
-                val index = ArrayUtils3.indexOf(requestedPermissions, permission)
+                val index = ArrayUtils3.indexOfString(requestedPermissions, permission, false)
 
                 // ensure that provided permissions really exists on device!
                 try {
                     // The result is discarded. The call only proves the permission is defined on
                     // this device, since an unknown one throws NameNotFoundException.
-                    if (SdkVersions.isAtLeast28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         pm.getPermissionInfo(permission, 0).protection
                     } else {
                         @Suppress("DEPRECATION")
@@ -89,14 +93,14 @@ object PermissionUtils {
         return true
     }
 
-    fun PermissionHost.requestPermissions(
+    fun Activity.requestPermissions(
         permissions: Array<String>,
         requestCode: Int
     ) {
         // The request is posted, so it runs later on the UI handler and not before this function
         // returns.
         UiHandler.post {
-            PermissionRequester.requestPermissions(this, permissions, requestCode)
+            ActivityCompat.requestPermissions(this, permissions, requestCode)
         }
     }
 

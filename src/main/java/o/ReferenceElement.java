@@ -1,6 +1,6 @@
 package o;
 
-public class ReferenceElement extends StorableObject {
+public class ReferenceElement extends SerializableBase {
 
     /**
      * Reference id.
@@ -18,7 +18,7 @@ public class ReferenceElement extends StorableObject {
     private int refType = -1;
 
     @Override
-    protected void readObject(int version, DataReader in) {
+    protected void readObject(int version, ByteReader in) {
         // Same order as writeObject: int, float, int. Defaults stay in place until a read.
         refId = in.readInt();
         refValue = in.readFloat();
@@ -26,7 +26,7 @@ public class ReferenceElement extends StorableObject {
     }
 
     @Override
-    protected void writeObject(DataWriter out) {
+    protected void writeObject(ByteWriter out) {
         out.writeInt(refId);
         out.writeFloat(refValue);
         out.writeInt(refType);
