@@ -50,8 +50,8 @@ class PaceUnit : ValueUnit() {
         val minPart = millisPerUnit.toLong()
 
         // format as minutes and seconds
-        val finalValue = LabelFormatter.formatTime(
-            minPart, LabelFormatter.TimeFormat.MM_SS
+        val finalValue = DisplayFormatter.formatDuration(
+            minPart, DisplayFormatter.TimeFormat.MM_SS
         ).toString()
         return finalValue
     }
