@@ -1,7 +1,9 @@
 package o;
 
+import android.os.Parcelable;
+
 /**
- * Adds no members; it is only a named subtype of ParcelableContract.
+ * Adds no members; it is only a named subtype of Parcelable.
  */
-public interface SafeParcelable extends ParcelContracts.ParcelableContract {
+public interface SafeParcelable extends Parcelable {
 }

@@ -35,7 +35,7 @@ final class SafeUtf8Processor extends Utf8Processor2 {
                         return -1;
                     } else if (byte0 < -16) {
                         if (index2 >= limit - 1) {
-                            return Utf8.access$500(bytes, index2, limit);
+                            return Utf8.incompleteStateFor(bytes, index2, limit);
                         }
                         int index3 = index2 + 1;
                         byte byte1 = bytes[index2];
@@ -50,7 +50,7 @@ final class SafeUtf8Processor extends Utf8Processor2 {
                         }
                         return -1;
                     } else if (index2 >= limit - 2) {
-                        return Utf8.access$500(bytes, index2, limit);
+                        return Utf8.incompleteStateFor(bytes, index2, limit);
                     } else {
                         int index4 = index2 + 1;
                         int byte12 = bytes[index2];

@@ -1,5 +1,7 @@
 package o;
 
+import androidx.constraintlayout.core.motion.utils.CurveFit;
+
 import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -10,7 +12,7 @@ import java.util.Arrays;
 public abstract class SplineBuilder {
     private int count;
     private String label;
-    protected CubicSpline spline;
+    protected CurveFit spline;
     protected int[] xValues = new int[10];
     protected float[] yValues = new float[10];
 
@@ -142,7 +144,7 @@ public abstract class SplineBuilder {
             }
             // With no samples this is skipped, and the previous spline, possibly null, stays in
             // place.
-            this.spline = CubicSpline.create(curveType, posArr, valArr);
+            this.spline = CurveFit.get(curveType, posArr, valArr);
         }
     }
 }

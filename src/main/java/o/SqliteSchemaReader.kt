@@ -1,19 +1,21 @@
 package o
 
 import android.database.Cursor
+import androidx.room.util.TableInfo
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 object SqliteSchemaReader {
 
     @JvmStatic
-    fun read(database: SqlDatabase, tableName: String): TableSchema {
+    fun read(database: SupportSQLiteDatabase, tableName: String): TableInfo {
         val columns = readColumns(database, tableName)
         val foreignKeys = readForeignKeys(database, tableName)
         val indices = readIndices(database, tableName)
-        return TableSchema(tableName, columns, foreignKeys, indices)
+        return TableInfo(tableName, columns, foreignKeys, indices)
     }
     
-    private fun readForeignKeys(database: SqlDatabase, tableName: String): Set<TableSchema.ForeignKey> {
-        val foreignKeys = mutableSetOf<TableSchema.ForeignKey>()
+    private fun readForeignKeys(database: SupportSQLiteDatabase, tableName: String): Set<TableInfo.ForeignKey> {
+        val foreignKeys = mutableSetOf<TableInfo.ForeignKey>()
         
         database.query("PRAGMA foreign_key_list(`${tableName}`)").use { cursor ->
             val idColumnIndex = cursor.getColumnIndex("id")
@@ -47,7 +49,7 @@ object SqliteSchemaReader {
                 val onUpdate = cursor.getString(onUpdateColumnIndex)
                 
                 foreignKeys.add(
-                    TableSchema.ForeignKey(
+                    TableInfo.ForeignKey(
                         referenceTable,
                         onDelete,
                         onUpdate,
@@ -65,13 +67,13 @@ object SqliteSchemaReader {
      * Expects the cursor before its first row and leaves it after the last, so callers must
      * reposition it before reading again.
      */
-    private fun readForeignKeyColumns(cursor: Cursor): List<TableSchema.ForeignKeyColumn> {
+    private fun readForeignKeyColumns(cursor: Cursor): List<TableInfo.ForeignKeyWithSequence> {
         val idColumnIndex = cursor.getColumnIndex("id")
         val seqColumnIndex = cursor.getColumnIndex("seq")
         val fromColumnIndex = cursor.getColumnIndex("from")
         val toColumnIndex = cursor.getColumnIndex("to")
         
-        val columns = mutableListOf<TableSchema.ForeignKeyColumn>()
+        val columns = mutableListOf<TableInfo.ForeignKeyWithSequence>()
         
         while (cursor.moveToNext()) {
             val id = cursor.getInt(idColumnIndex)
@@ -79,16 +81,16 @@ object SqliteSchemaReader {
             val from = cursor.getString(fromColumnIndex)
             val to = cursor.getString(toColumnIndex)
             
-            columns.add(TableSchema.ForeignKeyColumn(id, seq, from, to))
+            columns.add(TableInfo.ForeignKeyWithSequence(id, seq, from, to))
         }
         
-        // The order comes from ForeignKeyColumn's natural ordering, which is also the order the
+        // The order comes from ForeignKeyWithSequence's natural ordering, which is also the order the
         // column names are added in.
         return columns.sorted()
     }
     
-    private fun readColumns(database: SqlDatabase, tableName: String): Map<String, TableSchema.Column> {
-        val columns = mutableMapOf<String, TableSchema.Column>()
+    private fun readColumns(database: SupportSQLiteDatabase, tableName: String): Map<String, TableInfo.Column> {
+        val columns = mutableMapOf<String, TableInfo.Column>()
         
         database.query("PRAGMA table_info(`${tableName}`)").use { cursor ->
             if (cursor.columnCount <= 0) return emptyMap()
@@ -109,7 +111,7 @@ object SqliteSchemaReader {
                 // This is null when the column has no default.
                 val defaultValue = cursor.getString(defaultValueColumnIndex)
                 
-                columns[name] = TableSchema.Column(
+                columns[name] = TableInfo.Column(
                     name,
                     type,
                     notNull,
@@ -123,7 +125,7 @@ object SqliteSchemaReader {
         return columns.toMap()
     }
     
-    private fun readIndices(database: SqlDatabase, tableName: String): Set<TableSchema.Index>? {
+    private fun readIndices(database: SupportSQLiteDatabase, tableName: String): Set<TableInfo.Index>? {
         database.query("PRAGMA index_list(`${tableName}`)").use { cursor ->
             val nameColumnIndex = cursor.getColumnIndex("name")
             val originColumnIndex = cursor.getColumnIndex("origin")
@@ -132,7 +134,7 @@ object SqliteSchemaReader {
             // getColumnIndex returns -1 for a column the cursor does not have.
             if (nameColumnIndex == -1 || originColumnIndex == -1 || uniqueColumnIndex == -1) return null
             
-            val indices = mutableSetOf<TableSchema.Index>()
+            val indices = mutableSetOf<TableInfo.Index>()
             while (cursor.moveToNext()) {
                 val origin = cursor.getString(originColumnIndex)
                 // Only indices made by CREATE INDEX are kept. Those from UNIQUE or PRIMARY KEY
@@ -149,7 +151,7 @@ object SqliteSchemaReader {
         }
     }
     
-    private fun readIndex(database: SqlDatabase, name: String, unique: Boolean): TableSchema.Index? {
+    private fun readIndex(database: SupportSQLiteDatabase, name: String, unique: Boolean): TableInfo.Index? {
         database.query("PRAGMA index_xinfo(`$name`)").use { cursor ->
             val seqnoColumnIndex = cursor.getColumnIndex("seqno")
             val cidColumnIndex = cursor.getColumnIndex("cid")
@@ -178,7 +180,7 @@ object SqliteSchemaReader {
             
             val columns = columnsMap.values.toList()
             val orders = ordersMap.values.toList()
-            return TableSchema.Index(name, unique, columns, orders)
+            return TableInfo.Index(name, unique, columns, orders)
         }
     }
 }

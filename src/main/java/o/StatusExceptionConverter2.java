@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Status;
  */
 public class StatusExceptionConverter2 implements StatusExceptionConverter {
     @Override
-    public final Exception toException(Status status) {
+    public final Exception convert(Status status) {
         return StatusErrors.toException(status);
     }
 }

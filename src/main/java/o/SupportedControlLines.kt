@@ -1,6 +1,13 @@
 package o
 
-internal object SupportedControlLines : setErrorIconOnClickListener.RemoteActionCompatParcelizer() {
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import java.util.concurrent.TimeUnit
+
+internal object SupportedControlLines : RoomDatabase.Callback() {
+
+    /** How long finished work is kept before it may be deleted: one day. */
+    private val PRUNE_THRESHOLD_MILLIS = TimeUnit.DAYS.toMillis(1)
 
     /**
      * Returns a query that deletes work specs in states 2, 3 or 5 whose minimum
@@ -23,19 +30,19 @@ internal object SupportedControlLines : setErrorIconOnClickListener.RemoteAction
     fun cutoffTime(): Long {
         // Cutoff is now minus the retention window; e.g. now 10000 with a window of 3000 gives
         // 7000.
-        return System.currentTimeMillis() - getRI.RemoteActionCompatParcelizer()
+        return System.currentTimeMillis() - PRUNE_THRESHOLD_MILLIS
     }
 
-    override fun `MediaBrowserCompat$CustomActionResultReceiver`(db: setPasswordVisibilityToggleEnabled) {
-        super.`MediaBrowserCompat$CustomActionResultReceiver`(db)
-        db.`MediaBrowserCompat$CustomActionResultReceiver`()
+    override fun onOpen(db: SupportSQLiteDatabase) {
+        super.onOpen(db)
+        db.beginTransaction()
         try {
             // Detect jobs that we can delete from the database.
-            db.read(buildQuery())
-            db.MediaDescriptionCompat()
+            db.execSQL(buildQuery())
+            db.setTransactionSuccessful()
         } finally {
             // Runs whether or not the delete succeeds.
-            db.RemoteActionCompatParcelizer()
+            db.endTransaction()
         }
     }
 }

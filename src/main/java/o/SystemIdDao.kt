@@ -1,5 +1,7 @@
 package o
 
+import androidx.work.impl.model.WorkGenerationalId
+
 /**
  * The Data Access Object for [SystemIdInfo]s.
  */
@@ -12,10 +14,10 @@ interface SystemIdDao {
     /**
      * Find the [SystemIdInfo] for a unique WorkSpec id and generation if it exists
      *
-     * @param spec A [WorkSpecGeneration]
+     * @param spec A [WorkGenerationalId]
      * @return The associated [SystemIdInfo] if it exists; `null` otherwise
      */
-    fun getSystemIdInfo(spec: WorkSpecGeneration): SystemIdInfo? {
+    fun getSystemIdInfo(spec: WorkGenerationalId): SystemIdInfo? {
         return getSystemIdInfo(spec.workSpecId, spec.generation)
     }
 
@@ -31,9 +33,9 @@ interface SystemIdDao {
     /**
      * Removes the [SystemIdInfo] for a unique WorkSpec id and generation if it exists
      *
-     * @param spec A [WorkSpecGeneration]
+     * @param spec A [WorkGenerationalId]
      */
-    fun removeSystemIdInfo(spec: WorkSpecGeneration) {
+    fun removeSystemIdInfo(spec: WorkGenerationalId) {
         remove(spec.workSpecId, spec.generation)
     }
 

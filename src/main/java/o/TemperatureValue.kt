@@ -1,5 +1,6 @@
 package o
 
+import app.SensorValue
 import com.dradenia.android.sensors.R
 import java.util.concurrent.TimeUnit
 
@@ -17,8 +18,8 @@ class TemperatureValue(
     isRequired,
     useForwardAlgorithm
 ) {
-    override fun formatValue(value: Float): CharSequence {
-        return DisplayFormatter.temperatureFormatter.format(value)
+    override fun format(value: Float): CharSequence {
+        return DisplayFormatter.temperatureFormatter().format(value)
     }
 
     /**
@@ -26,6 +27,6 @@ class TemperatureValue(
      */
     override fun isValid(): Boolean {
         return super.isValid()
-                && TemperatureValidator.isValid(value)
+                && TemperatureValidator.isValid(value())
     }
 }
