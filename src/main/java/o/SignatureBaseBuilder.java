@@ -4,7 +4,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Iterator;
 
+import oauth.signpost.OAuth;
 import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.http.HttpParameters;
 
 /**
  * Builds the OAuth signature base string: method, escaped normalized URL and escaped parameters,
@@ -12,9 +14,9 @@ import oauth.signpost.exception.OAuthMessageSignerException;
  */
 public class SignatureBaseBuilder {
    private HttpRequest request;
-   private OAuthParameters params;
+   private HttpParameters params;
 
-   public SignatureBaseBuilder(HttpRequest request, OAuthParameters params) {
+   public SignatureBaseBuilder(HttpRequest request, HttpParameters params) {
       this.request = request;
       this.params = params;
    }
@@ -25,9 +27,9 @@ public class SignatureBaseBuilder {
          String normalizedParameters = this.normalizedParameters();
          StringBuilder base = new StringBuilder(String.valueOf(request.getMethod()));
          base.append('&');
-         base.append(DebugLog.escape(normalizedUrl));
+         base.append(OAuth.percentEncode(normalizedUrl));
          base.append('&');
-         base.append(DebugLog.escape(normalizedParameters));
+         base.append(OAuth.percentEncode(normalizedParameters));
          return base.toString();
       } catch (Exception e) {
          throw new OAuthMessageSignerException(e);
@@ -78,7 +80,7 @@ public class SignatureBaseBuilder {
                   sb.append("&");
                }
 
-               sb.append(params.getEncoded(key, false));
+               sb.append(params.getAsQueryString(key, false));
             }
 
             ++i;

@@ -1,5 +1,7 @@
 package o;
 
+import com.android.billingclient.api.BillingResult;
+
 import java.util.List;
 
 /**
@@ -11,5 +13,5 @@ public interface SkuDetailsCallback {
     /**
      * Called with the list of SKU details.
      */
-    void onSkuDetails(PurchaseSession session, List<com.android.billingclient.api.SkuDetails> skuDetails);
+    void onSkuDetails(BillingResult session, List<com.android.billingclient.api.SkuDetails> skuDetails);
 }

@@ -52,7 +52,7 @@ public abstract class SplineBuilder {
      * else.
      */
     public float interpolate(float x) {
-        return (float) this.spline.getValue((double) x, 0);
+        return (float) this.spline.getPos((double) x, 0);
     }
 
     /**

@@ -67,13 +67,13 @@ object SqliteSchemaReader {
      * Expects the cursor before its first row and leaves it after the last, so callers must
      * reposition it before reading again.
      */
-    private fun readForeignKeyColumns(cursor: Cursor): List<TableInfo.ForeignKeyWithSequence> {
+    private fun readForeignKeyColumns(cursor: Cursor): List<ForeignKeyColumn> {
         val idColumnIndex = cursor.getColumnIndex("id")
         val seqColumnIndex = cursor.getColumnIndex("seq")
         val fromColumnIndex = cursor.getColumnIndex("from")
         val toColumnIndex = cursor.getColumnIndex("to")
         
-        val columns = mutableListOf<TableInfo.ForeignKeyWithSequence>()
+        val columns = mutableListOf<ForeignKeyColumn>()
         
         while (cursor.moveToNext()) {
             val id = cursor.getInt(idColumnIndex)
@@ -81,10 +81,10 @@ object SqliteSchemaReader {
             val from = cursor.getString(fromColumnIndex)
             val to = cursor.getString(toColumnIndex)
             
-            columns.add(TableInfo.ForeignKeyWithSequence(id, seq, from, to))
+            columns.add(ForeignKeyColumn(id, seq, from, to))
         }
         
-        // The order comes from ForeignKeyWithSequence's natural ordering, which is also the order the
+        // The order comes from ForeignKeyColumn's natural ordering, which is also the order the
         // column names are added in.
         return columns.sorted()
     }

@@ -1,13 +1,16 @@
 package o;
 
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Pairs a completion source with its API key. This class only reads the two fields.
  */
 final class TaskHolder {
-   private TaskCompletionSource2 task;
+   private TaskCompletionSource task;
    private ApiKey apiKey;
 
-   public final TaskCompletionSource2 getTask() {
+   public final TaskCompletionSource getTask() {
       return this.task;
    }
 
