@@ -4,6 +4,8 @@ import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
 /**
  * Hands out a TextClassifier for one TextView, preferring one set explicitly over the system
  * default.
@@ -24,7 +26,7 @@ final class TextClassifierProvider {
     }
 
     TextClassifierProvider(TextView textView) {
-        this.textView = ArgumentChecks.checkNotNull(textView);
+        this.textView = Preconditions.checkNotNull(textView);
     }
 
     public TextClassifier getTextClassifier() {

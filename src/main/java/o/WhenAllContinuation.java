@@ -1,9 +1,12 @@
 package o;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
-final class WhenAllContinuation implements Continuation2
+final class WhenAllContinuation implements Continuation
 {
     /**
      * Held by reference, so changes made after construction are visible.
@@ -11,11 +14,11 @@ final class WhenAllContinuation implements Continuation2
     final Collection tasks;
     
     @Override
-    public final Object then(final Task3 task) {
+    public final Object then(final Task task) {
         // Copies the tasks on every call and ignores the incoming task.
         final ArrayList list = new ArrayList();
         list.addAll(this.tasks);
-        return Tasks.whenAll(list);
+        return com.google.android.gms.tasks.Tasks.whenAll(list);
     }
     
     WhenAllContinuation(final Collection tasks) {
