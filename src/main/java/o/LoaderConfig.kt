@@ -2,6 +2,9 @@ package o
 
 import android.content.Context
 import android.content.Intent
+import androidx.room.RoomDatabase
+import androidx.room.migration.AutoMigrationSpec
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.Callable
@@ -10,11 +13,11 @@ import java.util.concurrent.Executor
 open class LoaderConfig(
     @JvmField val context: Context,
     @JvmField val name: String?,
-    @JvmField val loaderFactory: Loader.Factory,
-    @JvmField val errorHandler: Database.ErrorHandler,
-    @JvmField val interceptors: List<Database.Interceptor>?,
+    @JvmField val loaderFactory: SupportSQLiteOpenHelper.Factory,
+    @JvmField val errorHandler: RoomDatabase.MigrationContainer,
+    @JvmField val interceptors: List<RoomDatabase.Callback>?,
     @JvmField val writeEnabled: Boolean,
-    @JvmField val cacheStrategy: Database.CacheStrategy,
+    @JvmField val cacheStrategy: RoomDatabase.JournalMode,
     @JvmField val callbackExecutor: Executor,
     @JvmField val ioExecutor: Executor,
     @JvmField val intent: Intent?,
@@ -24,9 +27,9 @@ open class LoaderConfig(
     @JvmField val tag: String?,
     @JvmField val file: File?,
     @JvmField val streamProvider: Callable<InputStream>?,
-    @JvmField val ioPolicy: Database.IoPolicy?,
+    @JvmField val ioPolicy: RoomDatabase.PrepackagedDatabaseCallback?,
     @JvmField val extras: List<Any>,
-    @JvmField val modules: List<DatabaseModule>
+    @JvmField val modules: List<AutoMigrationSpec>
 ) {
     /**
      * Computed once, when the object is constructed.
