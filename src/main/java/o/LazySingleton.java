@@ -1,14 +1,16 @@
 package o;
 
-public final class LazySingleton implements LazyProvider2<java.lang.Object> {
+import javax.inject.Provider;
+
+public final class LazySingleton implements Provider<java.lang.Object> {
   /**
    * volatile lets other threads see a fully built instance without taking the lock.
    */
   private volatile java.lang.Object instance = null;
   private final java.lang.Object lock = new java.lang.Object();
-  private final SingletonProvider provider;
+  private final Provider<java.lang.Object> provider;
 
-  public LazySingleton(SingletonProvider provider) {
+  public LazySingleton(Provider<java.lang.Object> provider) {
     this.provider = provider;
   }
 

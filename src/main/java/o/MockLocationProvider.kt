@@ -38,7 +38,7 @@ class MockLocationProvider {
                     0, 5)
             locationManager?.setTestProviderEnabled(provider, true)
         } else {
-            Notifier4.warn("T:Mock location most probably not allowed in developer options for " + AppInfo.appName())
+            MessageLog.log("T:Mock location most probably not allowed in developer options for " + AppInfo.appName())
         }
     }
 
@@ -57,7 +57,7 @@ class MockLocationProvider {
     private fun toLocation(trackPoint: ITrackPoint2): Location {
         // setTestProviderLocation rejects incomplete locations, so a 10 m accuracy, the current
         // time and the elapsed realtime fill in any missing values.
-        val l = LocationConverter.toPlatform(trackPoint)
+        val l = LocationUtils.toAndroid(trackPoint)
 
         // fill additional data, if missing
         if (!l.hasAccuracy()) {
