@@ -8,6 +8,12 @@ import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
 import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CheckedTextViewCompat;
 
 /**
  * Wraps a CheckedTextView so the check-mark drawable can be loaded from attributes and tinted.
@@ -43,12 +49,12 @@ class CheckedTextViewHelper
 						R.styleable.CheckedTextView,
 						defStyleAttr,
 						0);
-		ViewStyleUtils.saveAttributes(
+		ViewCompat.saveAttributeDataForStyleable(
 				checkedTextView,
 				checkedTextView.getContext(),
 				R.styleable.CheckedTextView,
 				attrs,
-				a.getWrappedTypedArray(),
+				a.getWrappedTypeArray(),
 				defStyleAttr,
 				0);
 		try
@@ -63,7 +69,7 @@ class CheckedTextViewHelper
 					try
 					{
 						checkedTextView.setCheckMarkDrawable(
-								ResourceHelper.loadDrawable(checkedTextView.getContext(), checkMarkResourceId));
+								AppCompatResources.getDrawable(checkedTextView.getContext(), checkMarkResourceId));
 						appliedTintFromCheckMarkCompat = true;
 					}
 					catch (Resources.NotFoundException nfe)
@@ -80,16 +86,16 @@ class CheckedTextViewHelper
 						a.getResourceId(R.styleable.CheckedTextView_android_checkMark, 0);
 				if (checkMarkResourceId != 0)
 					checkedTextView.setCheckMarkDrawable(
-							ResourceHelper.loadDrawable(checkedTextView.getContext(), checkMarkResourceId));
+							AppCompatResources.getDrawable(checkedTextView.getContext(), checkMarkResourceId));
 			}
 
 			if (a.hasValue(R.styleable.CheckedTextView_checkMarkTint))
-				ViewTintHelper.setCheckMarkTintList(checkedTextView,
+				CheckedTextViewCompat.setCheckMarkTintList(checkedTextView,
 						a.getColorStateList(R.styleable.CheckedTextView_checkMarkTint));
 
 			if (a.hasValue(R.styleable.CheckedTextView_checkMarkTintMode))
-				ViewTintHelper.setCheckMarkTintMode(checkedTextView,
-						TintModeParser.parseTintMode(
+				CheckedTextViewCompat.setCheckMarkTintMode(checkedTextView,
+						DrawableUtils.parseTintMode(
 								a.getInt(R.styleable.CheckedTextView_checkMarkTintMode, -1),
 								null
 						));
@@ -130,18 +136,18 @@ class CheckedTextViewHelper
 
 	void applyCheckMarkTint()
 	{
-		Drawable checkMarkDrawable = ViewTintHelper.getCheckMarkDrawable(checkedTextView);
+		Drawable checkMarkDrawable = CheckedTextViewCompat.getCheckMarkDrawable(checkedTextView);
 		if (checkMarkDrawable != null && (hasTintList || hasTintMode))
 		{
 			// The drawable is wrapped and mutated so the tint does not reach other users of the
 			// same drawable.
-			checkMarkDrawable = DrawableTintHelper.wrap(checkMarkDrawable).mutate();
+			checkMarkDrawable = DrawableCompat.wrap(checkMarkDrawable).mutate();
 
 			if (hasTintList)
-				DrawableTintHelper.setTintList(checkMarkDrawable, tintList);
+				DrawableCompat.setTintList(checkMarkDrawable, tintList);
 
 			if (hasTintMode)
-				DrawableTintHelper.setTintMode(checkMarkDrawable, tintMode);
+				DrawableCompat.setTintMode(checkMarkDrawable, tintMode);
 
 			// The new drawable does not yet carry the view's state, so the state is copied before
 			// the drawable is installed.

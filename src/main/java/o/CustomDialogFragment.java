@@ -2,19 +2,21 @@ package o;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
 
-public class CustomDialogFragment extends BaseDialogFragment {
+public class CustomDialogFragment extends DialogFragment {
    @Override
    public Dialog onCreateDialog(Bundle savedState) {
-      return new StyledDialog(this.getDialogContext(), this.getDialogTheme());
+      return new AppCompatDialog(this.getContext(), this.getTheme());
    }
 
    @Override
-   public void applyStyle(Dialog dialog, int style) {
+   public void setupDialog(Dialog dialog, int style) {
       // Styles 1 and 2 only drop the title, style 3 also adds the window flags, and other styles
       // leave the dialog unchanged.
-      if (dialog instanceof StyledDialog) {
-         StyledDialog styledDialog = (StyledDialog)dialog;
+      if (dialog instanceof AppCompatDialog) {
+         AppCompatDialog styledDialog = (AppCompatDialog)dialog;
          if (style != 1 && style != 2) {
             if (style != 3) {
                return;
@@ -25,9 +27,9 @@ public class CustomDialogFragment extends BaseDialogFragment {
          }
 
          // no title
-         styledDialog.requestFeature(1);
+         styledDialog.supportRequestWindowFeature(1);
       } else {
-         super.applyStyle(dialog, style);
+         super.setupDialog(dialog, style);
       }
    }
 }
