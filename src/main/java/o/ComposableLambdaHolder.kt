@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
 object ComposableLambdaHolder {
     /**
      * Created once with the object and shared by every caller.
