@@ -6,7 +6,7 @@ package o;
  * The parameters are (sharpness, pivot) with pivot in the range 0 to 1;
  * sharpness is the slope of the curve at the pivot.
  */
-public class EasingCurve extends SynchronizationException {
+public class EasingCurve extends EasingBase {
     /**
      * normalised position where the two segments meet
      * set equal to 0.5 for symmetric curve
