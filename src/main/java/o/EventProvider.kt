@@ -1,9 +1,12 @@
 package o
 
+import androidx.compose.foundation.interaction.Interaction
+import kotlinx.coroutines.flow.Flow
+
 interface EventProvider {
 
     /**
-     * Callers receive interaction-enabled events through the returned callback.
+     * Callers receive interaction events through the returned flow.
      */
-    fun eventFlow(): BaseCallback2<InteractionEnabled>
+    fun eventFlow(): Flow<Interaction>
 }

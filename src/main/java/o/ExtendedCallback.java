@@ -1,8 +1,10 @@
 package o;
 
+import kotlinx.coroutines.flow.Flow;
+
 /**
- * Adds no members of its own; it only narrows BaseCallback2.
+ * Adds no members of its own; it only narrows Flow.
  */
-public interface ExtendedCallback extends BaseCallback2
+public interface ExtendedCallback extends Flow
 {
 }
