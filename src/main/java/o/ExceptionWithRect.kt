@@ -1,11 +1,12 @@
 package o
 
 import android.graphics.Rect
+import androidx.compose.ui.semantics.SemanticsNode
 
 /**
- * Pairs a BadRequestException with a Rect; neither may be null.
+ * Pairs a SemanticsNode with a Rect; neither may be null.
  */
 class ExceptionWithRect(
-    val exception: BadRequestException,
+    val exception: SemanticsNode,
     val rect: Rect,
 )

@@ -1,8 +1,10 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 interface GestureInsets {
     /**
-     * Implementations map x to a new ValidTill using y and the insets flag.
+     * Implementations map x to a new Modifier using y and the insets flag.
      */
-    fun transform(x: ValidTill, y: Float, insets: Boolean): ValidTill
+    fun transform(x: Modifier, y: Float, insets: Boolean): Modifier
 }
