@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+
 /**
  * Receiver of single and indexed content blocks.
  */
@@ -8,7 +11,7 @@ interface GroupedState {
     fun movableContent(
         key: Any,
         initialCompositionKey: Any,
-        composition: (ListItemScope, ContentComposer, Int) -> Unit
+        composition: (LazyItemScope, Composer, Int) -> Unit
     )
 
     /**
@@ -18,7 +21,7 @@ interface GroupedState {
         key: Int,
         keyBlock: (Int) -> Any?,
         dataBlock: (Int) -> Any?,
-        block: (ListItemScope, Int, ContentComposer, Int) -> Unit
+        block: (LazyItemScope, Int, Composer, Int) -> Unit
     )
 
 }
