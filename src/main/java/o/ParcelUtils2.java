@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 /**
- * Writing helpers of a binder call's data parcel, as Play services write it.
+ * Writes values into a binder call's data parcel, as Play services write them.
  */
 public final class ParcelUtils2 {
 

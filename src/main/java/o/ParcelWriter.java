@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reading helpers of a binder call's data parcel, as Play services write it: a Parcelable is
+ * Reads values from a binder call's data parcel, as Play services write them: a Parcelable is
  * preceded by an int that is 0 for null.
  */
 public final class ParcelWriter {
