@@ -1,22 +1,24 @@
 package o
 
+import androidx.compose.runtime.collection.MutableVector
+
 /**
  * clear, set and remove invoke callback after changing info; reads never do.
  */
 class ScreenDebugOverlay<T>(
-    private val info: FragmentLifecycleChangeInfo<T>,
+    private val info: MutableVector<T>,
     private val callback: () -> Unit,
 ) {
-    fun info(): FragmentLifecycleChangeInfo<T> = info
+    fun info(): MutableVector<T> = info
 
-    fun size(): Int = info.size()
+    fun size(): Int = info.size
 
     fun clear() {
         info.clear()
         callback.invoke()
     }
 
-    fun get(i: Int): T = info.elements()[i]
+    fun get(i: Int): T = info[i]
 
     fun set(i: Int, value: T) {
         info[i] = value
@@ -24,10 +26,10 @@ class ScreenDebugOverlay<T>(
     }
 
     fun remove(i: Int): T {
-        val oldValue = info.remove(i)
+        val oldValue = info.removeAt(i)
         callback.invoke()
         return oldValue
     }
 
-    fun list(): List<T> = info.items()
+    fun list(): List<T> = info.asMutableList()
 }

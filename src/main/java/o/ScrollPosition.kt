@@ -5,6 +5,7 @@ import android.widget.ListView
 import android.widget.ScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.Logger4
 
 /**
  * Class used for easier storage and restoring of position of [RecyclerView]
@@ -24,7 +25,7 @@ class ScrollPosition(
         // "<key>_offset".
         0
     } else {
-        (AppPreferences.Companion.settings().get("${baseKey}_item", 0) as Number).toInt()
+        (AppPreferences.settings().get("${baseKey}_item", 0) as Number).toInt()
     }
         private set
 
@@ -34,7 +35,7 @@ class ScrollPosition(
     private var offset: Int = if (baseKey.isEmpty()) {
         0
     } else {
-        (AppPreferences.Companion.settings().get("${baseKey}_offset", 0) as Number).toInt()
+        (AppPreferences.settings().get("${baseKey}_offset", 0) as Number).toInt()
     }
 
     /**
@@ -56,7 +57,7 @@ class ScrollPosition(
             if (v.layoutManager is LinearLayoutManager) {
                 // For RecyclerView only the index is captured; the offset keeps its previous
                 // value.
-                index = (v.layoutManager as LinearLayoutManager).`MediaBrowserCompat$SearchResultReceiver`()
+                index = (v.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
         } else if (v is ScrollView) {
             // For ScrollView only the vertical scroll is captured; the index is left unchanged.
@@ -98,10 +99,10 @@ class ScrollPosition(
         // The in-memory values are updated even when there is no key to persist them.
         captureFrom(v)
         if (!StringUtils.isEmptyText(baseKey)) {
-            AppPreferences.Companion.settings().set("${baseKey}_item", index)
-            AppPreferences.Companion.settings().set("${baseKey}_offset", offset)
+            AppPreferences.settings().set("${baseKey}_item", index)
+            AppPreferences.settings().set("${baseKey}_offset", offset)
         } else {
-            Logger.logMessage("store($v), empty key for preferences")
+            Logger4.w("store($v), empty key for preferences")
         }
     }
 
@@ -113,8 +114,8 @@ class ScrollPosition(
     fun restoreState(json: JsonObject): ScrollPosition {
         // Missing keys keep the current values, so a partial JSON object changes only what it
         // contains.
-        index = JsonObjectExt.getIntValue(json, "index", index)
-        offset = JsonObjectExt.getIntValue(json, "offset", offset)
+        index = json.getInt("index", index)
+        offset = json.getInt("offset", offset)
         return this
     }
 
