@@ -1,16 +1,22 @@
 package o
 
-class ScaleContextElement : ScaleContext {
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.ui.MotionDurationScale
+
+class ScaleContextElement : MotionDurationScale {
     /**
      * Scale starts at 1f until setScale is called. No range is enforced.
      */
-    private val scale = FloatStates.create(1f)
+    private val scale = mutableFloatStateOf(1f)
 
     fun setScale(newScale: Float) {
-        scale.setValue(newScale)
+        scale.floatValue = newScale
     }
 
-    override fun scaleValue(): Float {
-        return scale.value()
+    override val scaleFactor: Float
+        get() = scaleValue()
+
+    fun scaleValue(): Float {
+        return scale.floatValue
     }
 }
