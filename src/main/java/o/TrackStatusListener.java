@@ -1,5 +1,7 @@
 package o;
 
+import com.android.billingclient.api.BillingResult;
+
 /**
  * Listener for status changes.
  */
@@ -11,5 +13,5 @@ public interface TrackStatusListener {
      * @param trackResponseStatus status of the response
      * @param message             information about its status
      */
-    void onStatusChanged(ResponseStatus trackResponseStatus, String message);
+    void onStatusChanged(BillingResult trackResponseStatus, String message);
 }

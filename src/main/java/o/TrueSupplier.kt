@@ -1,10 +1,12 @@
 package o
 
-internal class TrueSupplier(
-   internal val manager: Function
-) : aZr(0), aYG<Any?> {
+import kotlin.jvm.internal.Lambda
 
-   override fun read(): Any? {
+internal class TrueSupplier(
+   internal val manager: Function0<*>
+) : Lambda<Any?>(0), Function0<Any?> {
+
+   override fun invoke(): Any? {
       return call()
    }
 
@@ -12,7 +14,7 @@ internal class TrueSupplier(
     * Always returns true after calling the manager; the result never depends on that call.
     */
    fun call(): Boolean {
-      manager.`PlaybackStateCompat$CustomAction`()
+      manager.invoke()
       return true
    }
 }

@@ -1,9 +1,12 @@
 package o
 
-class ViewModelStoreProvider(private val lazy: Lazy<setTextAppearanceInactive>) :
-    Function0<setTextAppearanceActive> {
-    override fun invoke(): setTextAppearanceActive {
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+class ViewModelStoreProvider(private val lazy: Lazy<ViewModelStoreOwner>) :
+    Function0<ViewModelStore> {
+    override fun invoke(): ViewModelStore {
         // The store comes from the lazy owner, so reading it resolves the owner.
-        return setTextStartPadding.`MediaBrowserCompat$CustomActionResultReceiver`(lazy).getViewModelStore()
+        return lazy.value.viewModelStore
     }
 }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Immutable apart from headerBytes, whose array is stored and returned without copying.
  */
-final class ZipEntry2 extends PathEntry {
+final class ZipEntry2 extends PartialZipEntry {
 
   private final String name;
   private final long size;
@@ -51,8 +51,8 @@ final class ZipEntry2 extends PathEntry {
   public final boolean equals(Object o) {
     if (o == this) {
       return true;
-    } else if (o instanceof PathEntry) {
-      PathEntry zipEntry = (PathEntry) o;
+    } else if (o instanceof PartialZipEntry) {
+      PartialZipEntry zipEntry = (PartialZipEntry) o;
       return (name == null ? zipEntry.name() == null : name.equals(zipEntry.name()))
           && size == zipEntry.size()
           && compressionMethod == zipEntry.compressionMethod()
