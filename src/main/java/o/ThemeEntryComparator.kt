@@ -5,9 +5,9 @@ import java.util.Comparator
 /**
  * Orders entries by ascending sortKey; compareValues puts a null key first.
  */
-class ThemeEntryComparator<T> : Comparator<MapThemeManager3.ThemeEntry> {
+class ThemeEntryComparator<T> : Comparator<MapThemeManager3.MapTheme> {
 	override fun compare(
-			a: MapThemeManager3.ThemeEntry,
-			b: MapThemeManager3.ThemeEntry,
-	) = compareValues(a.sortKey, b.sortKey)
+			a: MapThemeManager3.MapTheme,
+			b: MapThemeManager3.MapTheme,
+	) = compareValues(a.title, b.title)
 }

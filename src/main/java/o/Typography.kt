@@ -1,25 +1,27 @@
 package o
 
+import androidx.compose.ui.text.TextStyle
+
 /**
  * Holds fifteen text styles, each defaulting to the matching DefaultTextStyles value. Equality and
  * hashing cover all of them.
  */
 class Typography(
-    val displayLarge: TextStyleSpec = DefaultTextStyles.displayLarge(),
-    val displayMedium: TextStyleSpec = DefaultTextStyles.displayMedium(),
-    val displaySmall: TextStyleSpec = DefaultTextStyles.displaySmall(),
-    val headlineLarge: TextStyleSpec = DefaultTextStyles.headlineLarge(),
-    val headlineMedium: TextStyleSpec = DefaultTextStyles.headlineMedium(),
-    val headlineSmall: TextStyleSpec = DefaultTextStyles.headlineSmall(),
-    val titleLarge: TextStyleSpec = DefaultTextStyles.titleLarge(),
-    val titleMedium: TextStyleSpec = DefaultTextStyles.titleMedium(),
-    val titleSmall: TextStyleSpec = DefaultTextStyles.titleSmall(),
-    val bodyLarge: TextStyleSpec = DefaultTextStyles.bodyLarge(),
-    val bodyMedium: TextStyleSpec = DefaultTextStyles.bodyMedium(),
-    val bodySmall: TextStyleSpec = DefaultTextStyles.bodySmall(),
-    val labelLarge: TextStyleSpec = DefaultTextStyles.labelLarge(),
-    val labelMedium: TextStyleSpec = DefaultTextStyles.labelMedium(),
-    val labelSmall: TextStyleSpec = DefaultTextStyles.labelSmall()
+    val displayLarge: TextStyle = DefaultTextStyles.displayLarge(),
+    val displayMedium: TextStyle = DefaultTextStyles.displayMedium(),
+    val displaySmall: TextStyle = DefaultTextStyles.displaySmall(),
+    val headlineLarge: TextStyle = DefaultTextStyles.headlineLarge(),
+    val headlineMedium: TextStyle = DefaultTextStyles.headlineMedium(),
+    val headlineSmall: TextStyle = DefaultTextStyles.headlineSmall(),
+    val titleLarge: TextStyle = DefaultTextStyles.titleLarge(),
+    val titleMedium: TextStyle = DefaultTextStyles.titleMedium(),
+    val titleSmall: TextStyle = DefaultTextStyles.titleSmall(),
+    val bodyLarge: TextStyle = DefaultTextStyles.bodyLarge(),
+    val bodyMedium: TextStyle = DefaultTextStyles.bodyMedium(),
+    val bodySmall: TextStyle = DefaultTextStyles.bodySmall(),
+    val labelLarge: TextStyle = DefaultTextStyles.labelLarge(),
+    val labelMedium: TextStyle = DefaultTextStyles.labelMedium(),
+    val labelSmall: TextStyle = DefaultTextStyles.labelSmall()
 )
 {
     /**
