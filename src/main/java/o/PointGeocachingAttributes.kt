@@ -12,7 +12,7 @@ abstract class PointGeocachingAttributes : ContentProvider() {
      * Returning true reports a successful load.
      */
     override fun onCreate(): Boolean {
-        PointGeocachingDataLog.Companion.initialize(context)
+        PointGeocachingDataLog.Companion.checkInitialization(context)
         return true
     }
 }

@@ -1,8 +1,12 @@
 package o
 
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
 abstract class ResourceWriter<T>(
-    listener: Database
-) : StatementHolder(listener) {
+    listener: RoomDatabase
+) : SharedSQLiteStatement(listener) {
 
     protected abstract override fun createQuery(): String
 
@@ -14,11 +18,11 @@ abstract class ResourceWriter<T>(
         val statement = acquire()
         try {
             bind(statement, value)
-            return statement.executeUpdate()
+            return statement.executeUpdateDelete()
         } finally {
             release(statement)
         }
     }
 
-    protected abstract fun bind(statement: CompiledStatement, value: T)
+    protected abstract fun bind(statement: SupportSQLiteStatement, value: T)
 }
