@@ -1,12 +1,19 @@
 package o
 
 import java.io.IOException
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.Buffer
+import okio.BufferedSink
+import okio.ForwardingSink
+import okio.Sink
+import okio.buffer
 
 // Wraps a request body and reports how many bytes have been written so far.
 class ProgressRequestBody(
-    private val delegate: bBK,
+    private val delegate: RequestBody,
     listener: ProgressListener
-) : bBK() {
+) : RequestBody() {
 
     interface ProgressListener {
         fun onProgress(bytesWritten: Long, contentLength: Long)
@@ -15,40 +22,40 @@ class ProgressRequestBody(
     val listener: ProgressListener
     private var counter: ByteCounter? = null
 
-    override fun read(): bBG? {
-        return delegate.read()
+    override fun contentType(): MediaType? {
+        return delegate.contentType()
     }
 
     /**
      * Returns -1 if the delegate throws IOException, so onProgress can receive -1 as
      * contentLength.
      */
-    override fun RemoteActionCompatParcelizer(): Long {
+    override fun contentLength(): Long {
         try {
-            return delegate.RemoteActionCompatParcelizer()
+            return delegate.contentLength()
         } catch (e: IOException) {
             e.printStackTrace()
         }
         return -1
     }
 
-    override fun IconCompatParcelizer(sink: bDr) {
+    override fun writeTo(sink: BufferedSink) {
         // A new counter per write restarts bytesWritten at 0.
         counter = ByteCounter(sink)
-        val bufferedSink = bDG.`MediaBrowserCompat$CustomActionResultReceiver`(counter!!)
-        delegate.IconCompatParcelizer(bufferedSink)
+        val bufferedSink = counter!!.buffer()
+        delegate.writeTo(bufferedSink)
         // The flush pushes any bytes still held through the counter, so they are reported.
         bufferedSink.flush()
     }
 
-    internal inner class ByteCounter(delegate: bDX) : bDy(delegate) {
+    internal inner class ByteCounter(delegate: Sink) : ForwardingSink(delegate) {
         private var bytesWritten: Long = 0
 
-        override fun read(source: bDq, byteCount: Long) {
-            super.read(source, byteCount)
+        override fun write(source: Buffer, byteCount: Long) {
+            super.write(source, byteCount)
             bytesWritten += byteCount
             // Content length is re-read on every chunk.
-            listener.onProgress(bytesWritten, this@ProgressRequestBody.RemoteActionCompatParcelizer())
+            listener.onProgress(bytesWritten, this@ProgressRequestBody.contentLength())
         }
     }
 
