@@ -1,6 +1,8 @@
 package o
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
 import com.dradenia.locus.core.gis.R
 
 /**
@@ -8,12 +10,12 @@ import com.dradenia.locus.core.gis.R
  */
 @Composable
 internal fun PoleInfoContent(
-    heightRef: StateRef<String>,
-    phaseRef: StateRef<String>
+    heightRef: State<String>,
+    phaseRef: State<String>
 ) {
     val str = """
-                                ${ResText.get(R.string.pole_height)}: ${UnitFormats.height().format(heightRef.value.toDouble())}
-                                ${ResText.get(R.string.phase_center)}: ${UnitFormats.height().format(phaseRef.value.toDouble())}
+                                ${stringResource(R.string.pole_height)}: ${DisplayFormatter.heightUnit().format(heightRef.value.toDouble())}
+                                ${stringResource(R.string.phase_center)}: ${DisplayFormatter.heightUnit().format(phaseRef.value.toDouble())}
                             """.trimIndent()
-    Text(TextValue.Plain(str))
+    Text(UiText.Plain(str))
 }
