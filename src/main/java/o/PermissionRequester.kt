@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.content.Context
 import androidx.activity.result.ActivityResultLauncher
+import androidx.core.app.ActivityCompat
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
@@ -50,11 +51,11 @@ public class PermissionRequester(
     }
 
     private fun computeState(): PermissionState {
-        return if (PermissionUtils.check(context, permission)) {
+        return if (PermissionUtils.isPermissionGranted(context, permission)) {
             PermissionState.Granted
         } else {
             // Denied carries whether the activity should show a rationale before asking again.
-            PermissionState.Denied(PermissionUtils.shouldShowRationale(activity, permission))
+            PermissionState.Denied(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
         }
     }
 }
