@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public abstract class LocationListenerStub extends BinderStub2 implements LocationListener2 {
+public abstract class LocationListenerStub extends BinderStub implements LocationListener2 {
    public LocationListenerStub() {
       super("com.google.android.gms.location.ILocationListener");
    }

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.location.LocationResult;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class LocationResultCreator implements Parcelable.Creator {
@@ -16,7 +17,7 @@ public final class LocationResultCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
       int end = SafeParcelReader.validateObjectHeader(parcel);
-      List locations = LocationResult.RemoteActionCompatParcelizer;
+      List locations = Collections.emptyList();
 
       while(parcel.dataPosition() < end) {
          int header = SafeParcelReader.readHeader(parcel);
@@ -28,7 +29,7 @@ public final class LocationResultCreator implements Parcelable.Creator {
       }
 
       SafeParcelReader.ensureAtEnd(parcel, end);
-      return new LocationResult(locations);
+      return LocationResult.create(locations);
    }
 
    @Override

@@ -3,9 +3,11 @@ package o;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.logging.Logger;
+
 final class PackageStateCache {
 
-  private static final AppLogger LOGGER = new AppLogger("PackageStateCache");
+  private static final Logger LOGGER = new Logger("PackageStateCache");
   private final Context context;
   /**
    * -1 means not yet read; it is also what callers get when the lookup fails.
@@ -24,7 +26,7 @@ final class PackageStateCache {
           cachedVersionCode =
               context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-          LOGGER.error("The current version of the app could not be retrieved");
+          LOGGER.e("The current version of the app could not be retrieved");
         }
       }
       return cachedVersionCode;

@@ -1,6 +1,6 @@
 package o;
 
-// Callback that hands a result to a PhoneAuthCallbacks.Callback.
+// Callback that hands a result to a PhoneAuthCallbacks.Callbacks.
 interface ResultCallback6 {
 
   /**
@@ -9,5 +9,5 @@ interface ResultCallback6 {
    * @param callback the callback that receives the result.
    * @param args additional arguments for the delivery.
    */
-  void deliver(PhoneAuthCallbacks.Callback callback, Object... args);
+  void deliver(PhoneAuthCallbacks.Callbacks callback, Object... args);
 }
