@@ -24,7 +24,7 @@ public class DetailScanner implements Comparable<DetailScanner> {
         if (escaped && encodeValue) {
             // Escaping needs both the caller's flag and encodeValue, and then applies to name and
             // value alike.
-            return methods.write(name).concat("=").concat(methods.write(value));
+            return UrlCoder.encode(name).concat("=").concat(UrlCoder.encode(value));
         } else {
             return name.concat("=").concat(value);
         }

@@ -32,7 +32,7 @@ abstract class IndexedListIterator2 extends UnmodifiableListIterator3 {
 
     protected IndexedListIterator2(int i, int i2) {
         // Only cursors from 0 to size are meaningful; hasNext and hasPrevious rely on that range.
-        Preconditions5.checkPositionIndex(i2, i, "index");
+        com.google.common.base.Preconditions.checkPositionIndex(i2, i, "index");
         this.size = i;
         this.position = i2;
     }
