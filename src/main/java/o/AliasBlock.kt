@@ -10,7 +10,7 @@ internal class AliasBlock(private val node: NodeExtractor) : Function2<Int, Tran
         // data.write().
         node.read("alias", attributes = arrayOf(
                 "index" to index.toString(),
-                "field" to data.name(),
-                "name" to data.write()))
+                "field" to data.name.orEmpty(),
+                "name" to data.label.orEmpty()))
     }
 }

@@ -10,7 +10,7 @@ internal class ExpressionBlock(private val node: NodeExtractor) : Function2<Int,
         // is unused.
         node.read("constraint", attributes = arrayOf(
                 "exp" to "",
-                "field" to data.name(),
+                "field" to data.name.orEmpty(),
                 "desc" to ""
         ))
     }
