@@ -1,8 +1,9 @@
 package icons
 
 import android.graphics.Path
+import o.StarDrawable
 
-class CircleShape : SymbolShape() {
+class CircleShape : StarDrawable() {
 
     override fun buildPath(path: Path, width: Float) {
         // Centred on the origin. For example, width 10 gives radius 14, close to the diamond's

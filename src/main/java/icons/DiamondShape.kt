@@ -1,8 +1,9 @@
 package icons
 
 import android.graphics.Path
+import o.StarDrawable
 
-class DiamondShape : SymbolShape() {
+class DiamondShape : StarDrawable() {
 
     override fun buildPath(path: Path, width: Float) {
         drawDiamond(path, width)

@@ -19,13 +19,13 @@ enum class AttributesFormatter(val formatter: (Any?, FormatOptions?) -> String) 
          * @param formatType FormatType to get AttributesFormatter from
          * @return AttributesFormatter for given FormatType or NO_FORMAT for unsupported formatType
          */
-        fun fromFormatType(formatType: FormatType?): AttributesFormatter {
+        fun fromFormatType(formatType: AttributeType?): AttributesFormatter {
             // Null and any FormatType without a case here fall back to NO_FORMAT, which just uses
             // toString.
             return when (formatType) {
-                FormatType.DATE -> DATE
-                FormatType.DATE_ONLY -> DATE_ONLY
-                FormatType.BOOLEAN -> BOOLEAN
+                AttributeType.DATE -> DATE
+                AttributeType.DATE_ONLY -> DATE_ONLY
+                AttributeType.BOOLEAN -> BOOLEAN
                 else -> NO_FORMAT
             }
         }

@@ -4,12 +4,12 @@ import android.graphics.Path
 import kotlin.math.PI
 import kotlin.math.sqrt
 
-class SquareShape : PathShape() {
+class SquareShape : StarDrawable() {
 
-    override fun addToPath(path: Path, r: Float) {
+    override fun buildPath(path: Path, r: Float) {
         path.moveTo(r, 0.0f)
         // The radius passed is r·√2; for example, r = 10 gives about 14.14.
-        path.addPolygon(4, sqrt(2.0f * r * r).toDouble().toFloat(), (PI / 4.0).toFloat())
+        addPolygon(path, 4, sqrt(2.0f * r * r).toDouble().toFloat(), (PI / 4.0).toFloat())
         path.close()
     }
 

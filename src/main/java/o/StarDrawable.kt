@@ -6,6 +6,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
 import androidx.annotation.ColorInt
+import icons.CircleShape
+import icons.DiamondShape
 import java.security.InvalidParameterException
 import kotlin.math.PI
 import kotlin.math.cos
@@ -44,7 +46,7 @@ abstract class StarDrawable {
         textPaintCopy = Paint(textPaint)
         path = Path()
         setStrokeWidth(ScreenSize.dpToPx(1.5f))
-        Paints.setUpOutlinedText(textPaint, textPaintCopy, Color.BLACK, Color.WHITE)
+        TextStyles.applyTextStyle(textPaint, textPaintCopy, Color.BLACK, Color.WHITE)
     }
 
     fun setText(text: String) {
