@@ -117,6 +117,17 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
     /** The geometry a holder wraps; a plain geometry is its own. */
     open fun getWrapped(): Geometry = this
 
+    /** What the geometry is drawn with (a style the drawing layer knows), null until set. */
+    @Transient
+    private var drawStyle: Any? = null
+
+    /** The style the geometry renderer hands to its drawer; null when none was set. */
+    fun style(): Any? = drawStyle
+
+    fun setStyle(style: Any?) {
+        drawStyle = style
+    }
+
     /** Topological dimension: 0 for points, 1 for lines, 2 for polygons; a collection has its highest part's, -1 if empty. */
     open fun getDimension(): Int = when (geometryType()?.single()) {
         Type.POINT -> 0

@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Canvas
 import android.graphics.Path
+import app.Logger4
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 
 /**
@@ -37,7 +38,7 @@ class GeometryRenderer(
             is LineStringGeometry -> drawLine(canvas, g, xs, ys, offsetX, offsetY)
             is GeometryContainer -> drawContainer(canvas, g, xs, ys, offsetX, offsetY)
             else -> {
-                Logger.Warnings.report("drawGeometry($canvas, $xs, $ys), unsupported geometry type")
+                Logger4.w(null, "GeometryRenderer", "drawGeometry($canvas, $xs, $ys), unsupported geometry type")
             }
         }
     }

@@ -162,6 +162,18 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
     fun writeValue(value: String): NodeExtractor = text(value)
 
     /**
+     * Writes an empty CRS: a spatialrefsys with empty wkt, proj4 and authid and the ids 0, as a
+     * layer's metadata holds it when no CRS is set.
+     */
+    fun write(): NodeExtractor = tag("spatialrefsys") {
+        element("wkt", "")
+        element("proj4", "")
+        element("srsid", "0")
+        element("srid", "0")
+        element("authid", "")
+    }
+
+    /**
      * Adds an attribute with value pair to the current tag.
      *
      * @param name      The name of the attribute.

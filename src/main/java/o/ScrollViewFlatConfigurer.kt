@@ -1,9 +1,9 @@
 package o
 
 /**
- * Sets up the dialog builder for scrollable content in the flat style.
+ * Sets up the content builder of a dialog for scrollable content in the flat style.
  */
-internal val ScrollViewFlatConfigurer: (DialogBuilder) -> Unit = {
-    it.setScrollView(DialogBuilder.ContentType.SCROLL_VIEW)
-    it.setFlat(DialogBuilder.Style.FLAT)
+internal val ScrollViewFlatConfigurer: (ContentBuilder) -> Unit = {
+    it.setContentType(ContentBuilder.ContentType.SCROLL_VIEW)
+    it.setStyle(ContentBuilder.Style.FLAT)
 }
