@@ -22,7 +22,7 @@ final class OctreeNode implements Serializable {
 	OctreeNode() {
 		corners = new Vector3[8];
 		for (int i=0; i<8; i++) {
-			corners[i] = Vector3.create(0.0f, 0.0f, 0.0f);
+			corners[i] = Vector3.of(0.0f, 0.0f, 0.0f);
 		}
 		parent = null; 
 		// Ids follow creation order from 0 and are unique per class load.
@@ -33,7 +33,7 @@ final class OctreeNode implements Serializable {
 
 	// 0: all corners outside one plane, 999: no corner outside any plane, 1: otherwise
 	int classify(Matrix4 matrix, float xScale, float yScale, float lc, float fc) {
-		float[][] m = matrix.m;
+		float[][] m = matrix.val;
 		int near = 0;
 		int right = 0;
 		int left = 0;
@@ -50,11 +50,11 @@ final class OctreeNode implements Serializable {
 			float xt = x * m[0][0] + y * m[1][0] + z * m[2][0] + m[3][0];
 			float zt = x * m[0][2] + y * m[1][2] + z * m[2][2] + m[3][2];
 			boolean b;
-			if (zt < GlobalSettings.minBound) {
+			if (zt < GlobalSettings.nearClip) {
 				near++;
 				outside = true;
 				b = false;
-			} else if (!(zt > GlobalSettings.maxBound)) {
+			} else if (!(zt > GlobalSettings.farPlane)) {
 				b = true;
 			} else {
 				far++;
