@@ -12,6 +12,12 @@ object DrawableUtils {
     fun toDrawable(bitmap: Bitmap): Drawable =
             BitmapDrawable(ResourceUtils.resources, bitmap)
 
+    /** [drawable] with its bounds set to its own size, ready to be drawn; the same instance. */
+    fun prepare(drawable: Drawable): Drawable {
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        return drawable
+    }
+
     /** Tinted copy of [drawable]; null stays null. */
     fun tint(drawable: Drawable?, @ColorInt color: Int): Drawable? {
         if (drawable == null) {

@@ -8,7 +8,7 @@ import java.util.Locale
 import java.util.zip.ZipEntry
 import kotlin.jvm.internal.Ref
 
-class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeBuilder, private val versionHolder: Ref.ObjectRef<MapThemeManager3.ThemeVersion>, private val iconHolder: Ref.ObjectRef<Drawable?>, private val extensions: List<String>, private val nameHolder: Ref.ObjectRef<String>) :
+class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeNames, private val versionHolder: Ref.ObjectRef<MapThemeManager3.ThemeVersion>, private val iconHolder: Ref.ObjectRef<Drawable?>, private val extensions: List<String>, private val nameHolder: Ref.ObjectRef<String>) :
 		Function2<ZipEntry, InputStream, Unit> {
 	override fun invoke(
 			entry: ZipEntry,
@@ -22,17 +22,17 @@ class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeBuilder
 		}
 		// The entry whose name matches the builder's root is the theme XML; its version is read
 		// from this stream.
-		if (StringUtils.matches(entry.name, builder.root)) {
+		if (StringUtils.matches(entry.name, builder.xmlFile)) {
 			versionHolder.element = MapThemeManager3.readVersion(input)
 			return
 		}
 		// A PNG beside the root XML becomes the icon; if decoding or resizing fails, the icon is
 		// set to null.
-		if (StringUtils.matches(entry.name, builder.root.replace(".xml", ".png"))) {
+		if (StringUtils.matches(entry.name, builder.xmlFile.replace(".xml", ".png"))) {
 			var bitmap: Drawable? = null
 			val decoded: Bitmap? = BitmapFactory.decodeStream(input)
 			if (decoded != null) {
-				val resized: Bitmap? = ContactMap.resize(decoded, ConstructorScanner.iconSize())
+				val resized: Bitmap? = BitmapTools.resize(decoded, IconSize.MEDIUM.pixels)
 				if (resized != null) {
 					val drawable: Drawable? = resized.toDrawable()
 					if (drawable != null) {
