@@ -3,7 +3,7 @@ package o
 /**
  * Keeps all information related to pause location.
  */
-internal class TrackPauseItem : DragButtonPanel.Item {
+internal class TrackPauseItem : DragButtonPanel.DragItem {
 
     /**
      * Track point linked to a pause item.
@@ -31,7 +31,7 @@ internal class TrackPauseItem : DragButtonPanel.Item {
      *
      * @param trackPauseId required information about pause ID.
      */
-    constructor(trackPauseId: Long) : super(trackPauseId, Location.labelOf(trackPauseId)) {
+    constructor(trackPauseId: Long) : super(trackPauseId, Location.getSourceName(trackPauseId)) {
 
     }
 
