@@ -20,6 +20,12 @@ public abstract class TileMath {
       return (double)v * 3.7450702829239286E-7;
    }
 
+   /** Degrees to map units, as {@link #encode}. */
+   public static int snap(double v) { return encode(v); }
+
+   /** Map units to degrees, as {@link #decodeFine}. */
+   public static double toDouble(int v) { return decodeFine(v); }
+
    /**
     * Both ends of each range are inclusive.
     */

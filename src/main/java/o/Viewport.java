@@ -1,5 +1,7 @@
 package o;
 
+import android.graphics.Rect;
+
 /**
  * Maps a projected bounding box (minX..maxX, minY..maxY) onto a width by height pixel area,
  * leaving an inset of origin pixels on every side.
@@ -23,7 +25,7 @@ public class Viewport<T> implements Cloneable {
 
         double getY(P point);
 
-        void toPoint(P projPoint, DoublePair point);
+        void toPoint(P projPoint, DoublePair.Mutable point);
     }
 
     @Override
@@ -84,21 +86,21 @@ public class Viewport<T> implements Cloneable {
     }
 
     public void extendTo(double clon, double clat) {
-        DoublePair in = new DoublePair();
+        DoublePair.Mutable in = new DoublePair.Mutable();
         // Projects through a new scratch point on every call, so the caller's points are never
         // touched.
         projectPoint(clon, clat, createOrigin(), in);
-        if (in.x > this.maxX) {
-            this.maxX = in.x;
+        if (in.first > this.maxX) {
+            this.maxX = in.first;
         }
-        if (in.x < this.minX) {
-            this.minX = in.x;
+        if (in.first < this.minX) {
+            this.minX = in.first;
         }
-        if (in.y > this.maxY) {
-            this.maxY = in.y;
+        if (in.second > this.maxY) {
+            this.maxY = in.second;
         }
-        if (in.y < this.minY) {
-            this.minY = in.y;
+        if (in.second < this.minY) {
+            this.minY = in.second;
         }
     }
 
@@ -106,32 +108,32 @@ public class Viewport<T> implements Cloneable {
      * The result first holds projected coordinates, then is overwritten in place with pixel
      * coordinates.
      */
-    public void toPixel(double lon, double lat, T projTemp, DoublePair result) {
+    public void toPixel(double lon, double lat, T projTemp, DoublePair.Mutable result) {
         projectPoint(lon, lat, projTemp, result);
-        result.x = (double) toPixelX(result.x);
-        result.y = (double) toPixelY(result.y);
+        result.first = (double) toPixelX(result.first);
+        result.second = (double) toPixelY(result.second);
     }
 
-    public DoublePair bottomLeft() {
-        DoublePair result = new DoublePair();
+    public DoublePair.Mutable bottomLeft() {
+        DoublePair.Mutable result = new DoublePair.Mutable();
         this.projection.toPoint(unproject(0, this.height), result);
         return result;
     }
 
-    public DoublePair bottomRight() {
-        DoublePair result = new DoublePair();
+    public DoublePair.Mutable bottomRight() {
+        DoublePair.Mutable result = new DoublePair.Mutable();
         this.projection.toPoint(unproject(this.width, this.height), result);
         return result;
     }
 
-    public DoublePair topRight() {
-        DoublePair result = new DoublePair();
+    public DoublePair.Mutable topRight() {
+        DoublePair.Mutable result = new DoublePair.Mutable();
         this.projection.toPoint(unproject(this.width, 0), result);
         return result;
     }
 
-    public DoublePair topLeft() {
-        DoublePair result = new DoublePair();
+    public DoublePair.Mutable topLeft() {
+        DoublePair.Mutable result = new DoublePair.Mutable();
         this.projection.toPoint(unproject(0, 0), result);
         return result;
     }
@@ -140,25 +142,25 @@ public class Viewport<T> implements Cloneable {
      * Left and right take the outer x of the left and right corner pairs. Top takes the smaller y
      * of the bottom corners and bottom the larger y of the top corners.
      */
-    public Bounds bounds() {
-        DoublePair bl = bottomLeft();
-        DoublePair tr = topRight();
-        DoublePair br = bottomRight();
-        DoublePair tl = topLeft();
-        int left = TileMath.snap(Math.min(bl.x, tl.x));
-        int right = TileMath.snap(Math.max(tr.x, br.x));
-        int top = TileMath.snap(Math.min(bl.y, br.y));
-        int bottom = TileMath.snap(Math.max(tr.y, tl.y));
-        return new Bounds(left, top, right - left, bottom - top);
+    public Rect bounds() {
+        DoublePair.Mutable bl = bottomLeft();
+        DoublePair.Mutable tr = topRight();
+        DoublePair.Mutable br = bottomRight();
+        DoublePair.Mutable tl = topLeft();
+        int left = TileMath.snap(Math.min(bl.first, tl.first));
+        int right = TileMath.snap(Math.max(tr.first, br.first));
+        int top = TileMath.snap(Math.min(bl.second, br.second));
+        int bottom = TileMath.snap(Math.max(tr.second, tl.second));
+        return new Rect(left, top, right, bottom);
     }
 
-    public void toPixels(int[] xTiles, int[] yTiles, int[] xResult, int[] yResult, int numPoints, DoublePair tmp, T projTemp) {
+    public void toPixels(int[] xTiles, int[] yTiles, int[] xResult, int[] yResult, int numPoints, DoublePair.Mutable tmp, T projTemp) {
         for (int ii = 0; ii < numPoints; ii++) {
             toPixel(TileMath.toDouble(xTiles[ii]), TileMath.toDouble(yTiles[ii]), projTemp, tmp);
             // Adding 0.5 before the int cast rounds half up for non-negative values. Negative
             // values round toward zero, so -1.7 becomes -1.
-            xResult[ii] = (int) (tmp.x + 0.5d);
-            yResult[ii] = (int) (tmp.y + 0.5d);
+            xResult[ii] = (int) (tmp.first + 0.5d);
+            yResult[ii] = (int) (tmp.second + 0.5d);
         }
     }
 
@@ -168,10 +170,10 @@ public class Viewport<T> implements Cloneable {
         return (this.minX == Double.MAX_VALUE || this.minX == this.maxX || this.minY == this.maxY || this.width == 0 || this.height == 0) ? false : true;
     }
 
-    public void projectPoint(double lon, double lat, T geo, DoublePair result) {
+    public void projectPoint(double lon, double lat, T geo, DoublePair.Mutable result) {
         this.projection.set(lon, lat, geo);
-        result.x = this.projection.getX(geo);
-        result.y = this.projection.getY(geo);
+        result.first = this.projection.getX(geo);
+        result.second = this.projection.getY(geo);
     }
 
     @Override
