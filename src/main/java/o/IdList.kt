@@ -143,6 +143,9 @@ class IdList : Cloneable {
         elements[size++] = e
     }
 
+    /** Same as [add]. */
+    operator fun plusAssign(e: Long) = add(e)
+
     /**
      * Inserts the specified element at the specified position in this
      * list. Shifts the element currently at that position (if any) and

@@ -1,6 +1,7 @@
 package o
 
 import java.io.File
+import app.AppInfo
 import app.Logger4
 
 /**
@@ -204,7 +205,7 @@ open class VisibleItemsCache(
          */
         fun fileFor(key: String): File? {
             // get base directory
-            val baseDir = AppPaths.rootDirectory(AppContext.context()) ?: return null
+            val baseDir = AppInfo.ensureRootDir(AppContext.context()) ?: return null
 
             // prepare file
             return File(baseDir, "data/database/.mVisibleItems_" + key)
