@@ -1,8 +1,9 @@
 package app
 
 import android.bluetooth.BluetoothGattCharacteristic
+import o.isBitSet
 
-class MeasurementParser(private val callback: ValueListener, private val filter: CrankCounter) : CharacteristicParser() {
+class MeasurementParser(private val callback: IntValueListener, private val filter: CrankCounter) : CharacteristicParser() {
 
     var hasData: Boolean = false
         private set
@@ -10,10 +11,10 @@ class MeasurementParser(private val callback: ValueListener, private val filter:
     fun parse(ch: BluetoothGattCharacteristic) {
         // flags
         val mFistFlag = ch.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0)
-        val flagDistance = BitUtils.isBitSet(mFistFlag, 0)
-        val flagEnergyReading = BitUtils.isBitSet(mFistFlag, 2)
-        val flagHrReading = BitUtils.isBitSet(mFistFlag, 4)
-        val flagCmdIdAndPageReading = BitUtils.isBitSet(mFistFlag, 5)
+        val flagDistance = mFistFlag isBitSet 0
+        val flagEnergyReading = mFistFlag isBitSet 2
+        val flagHrReading = mFistFlag isBitSet 4
+        val flagCmdIdAndPageReading = mFistFlag isBitSet 5
 
         // Bytes 2 and 3 are always reported, before any optional field.
         val mPage = ch.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 2)

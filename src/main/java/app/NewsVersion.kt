@@ -1,6 +1,10 @@
 package app
 
 import o.Texts
+import o.IconSize
+import o.ThemeColors
+import common.TextFormatter
+import icons.IconBuilder
 import android.graphics.drawable.Drawable
 import com.dradenia.android.library.core.R
 
@@ -53,42 +57,42 @@ class NewsVersion internal constructor(
                 if (type == NewsItemType.TITLE) {
                     return text
                 }
-                return TextFormatter.getInstance().format(text)
+                return TextFormatter.format(text)
             }
 
         val icon: Drawable?
             get() = when (type) {
                 NewsItemType.ADDED -> IconBuilder
                         .create(R.drawable.ic_add_circle)
-                        .color(AppColors.colorPrimary())
-                        .size(IconSize.LIST_ITEM)
+                        .tint(ThemeColors.colorPrimary())
+                        .size(IconSize.BASIC)
                         .build()
                 NewsItemType.REMOVED -> IconBuilder
                         .create(R.drawable.ic_minus_circle)
-                        .color(AppColors.colorSecondary())
-                        .size(IconSize.LIST_ITEM)
+                        .tint(ThemeColors.current.secondary)
+                        .size(IconSize.BASIC)
                         .build()
                 NewsItemType.CHANGED -> IconBuilder
                         .create(R.drawable.ic_edit_circle)
-                        .color(AppColors.colorSecondary())
-                        .size(IconSize.LIST_ITEM)
+                        .tint(ThemeColors.current.secondary)
+                        .size(IconSize.BASIC)
                         .build()
                 NewsItemType.FIXED -> IconBuilder
                         .create(R.drawable.ic_bug_check)
-                        .size(IconSize.LIST_ITEM)
+                        .size(IconSize.BASIC)
                         .build()
                 NewsItemType.INFORMATION -> IconBuilder
                         .create(R.drawable.ic_info)
-                        .color(AppColors.colorPrimary())
-                        .size(IconSize.LIST_ITEM)
+                        .tint(ThemeColors.colorPrimary())
+                        .size(IconSize.BASIC)
                         .build()
                 NewsItemType.TITLE -> IconBuilder
                         .create(R.drawable.var_empty)
                         .build()
                 else -> IconBuilder
                         .create(R.drawable.ic_circle_small)
-                        .color(AppColors.colorNeutral())
-                        .size(IconSize.LIST_ITEM)
+                        .tint(ThemeColors.getNeutral())
+                        .size(IconSize.BASIC)
                         .build()
             }
 

@@ -1,13 +1,14 @@
 package app
 
 import android.bluetooth.BluetoothGattCharacteristic
+import o.isBitSet
 
 class ValueParser(private val contract: IntValueListener) : CharacteristicParser() {
 
     fun handle(ch: BluetoothGattCharacteristic) {
         // value format depends on bit 0
         var type = BluetoothGattCharacteristic.FORMAT_UINT8
-        if (BitUtils.isBitSet(ch.properties, 0)) {
+        if (ch.properties isBitSet 0) {
             type = BluetoothGattCharacteristic.FORMAT_UINT16
         }
 

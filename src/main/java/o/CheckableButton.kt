@@ -5,12 +5,13 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Checkable
+import androidx.appcompat.widget.AppCompatImageButton
 
 class CheckableButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = androidx.appcompat.R.attr.imageButtonStyle
-) : ThemedView(context, attrs, defStyleAttr), Checkable {
+) : AppCompatImageButton(context, attrs, defStyleAttr), Checkable {
   private var checkedState: Boolean = false
   private var checkedColor: Int = 0
   private var broadcasting: Boolean = false
@@ -20,7 +21,7 @@ class CheckableButton @JvmOverloads constructor(
   init {
     if (!isInEditMode) {
       // Skipped in the layout editor, so checkedColor stays 0 there and no checked fill is drawn.
-      checkedColor = CompositeList.checkedColor()
+      checkedColor = ThemeColors.highlightColor()
     }
   }
 

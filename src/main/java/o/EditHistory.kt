@@ -18,12 +18,12 @@ object EditHistory {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LowMemoryEvent) = clear()
 
-    fun record(layer: Feature, item: Bounds) {
+    fun record(layer: LayerScheme, item: GeoItem) {
         synchronized(items) {
             val newEntry = ItemEditHistory(
-                Session.getCurrent().projectHolder().get()!!.id(),
+                ProjectsManager.getInstance().currentProject()!!.id(),
                 layer.name(),
-                item.id()
+                item.id
             )
             // Keeps at most one entry per project and layer; the older one is removed before
             // appending, so the list stays in recording order.
@@ -33,8 +33,8 @@ object EditHistory {
         }
     }
 
-    fun findFeatureId(feature: Feature): Long = synchronized(items) {
-        val projectId = Session.getCurrent().projectHolder().get()!!.id()
+    fun findFeatureId(feature: LayerScheme): Long = synchronized(items) {
+        val projectId = ProjectsManager.getInstance().currentProject()!!.id()
         // Returns -1 when the current project has no entry for this layer.
         items.find {
             it.projectId == projectId

@@ -4,13 +4,16 @@ import android.bluetooth.BluetoothSocket
 import java.io.IOException
 import java.util.LinkedList
 import kotlin.math.abs
+import kotlin.math.roundToInt
+import app.ConnectionListener
 import app.Logger4
+import app.SocketConnection
 
 /**
  * Reads fixed-length framed messages from a Bluetooth socket, resynchronizes on misaligned data
  * and hands each valid message to onPacket as an HxmPacket.
  */
-abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : ReaderBase(
+abstract class HxmReader(connection: ConnectionListener, socket: BluetoothSocket) : SocketConnection(
     connection, socket
 ) {
     class HxmPacket {
@@ -30,17 +33,17 @@ abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : Reader
     private var rollCount = 0
 
     @Throws(IOException::class)
-    override fun run() {
+    override fun readData() {
         val buffer = ByteArray(msgLen)
         do {
             var writePtr = 0
             while (true) {
-                if (isStopRequested) {
+                if (isCancelled) {
                     return
                 }
                 // A read may return fewer bytes than requested, so bytes accumulate at writePtr
                 // until the buffer is full. A negative count means the stream ended.
-                val readCount = openStream()!!.read(buffer, writePtr, msgLen - writePtr)
+                val readCount = input!!.read(buffer, writePtr, msgLen - writePtr)
                 if (readCount < 0) {
                     throw IOException("EOF reached")
                 }
@@ -149,7 +152,7 @@ abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : Reader
             val span = history.size
             val tail = history.last
             val head = history.first
-            return ColorMath.roundToInt(mod(head - tail, 128).toFloat() / (span - 1) * 60.0f)
+            return (mod(head - tail, 128).toFloat() / (span - 1) * 60.0f).roundToInt()
         }
 
         companion object {
@@ -213,6 +216,44 @@ abstract class HxmReader(connection: TextList, socket: BluetoothSocket) : Reader
             return false
         }
         return true
+    }
+
+    /**
+     * Index of the next start byte followed by the message ID after the first byte, or -1 when the
+     * buffer holds no other message start.
+     */
+    private fun indexOfStart(data: ByteArray): Int {
+        for (i in 1 until data.size - 1) {
+            if (data[i] == STX && data[i + 1] == msgId) {
+                return i
+            }
+        }
+        return -1
+    }
+
+    /**
+     * The byte read as a number from 0 to 255.
+     */
+    private fun unsigned(value: Byte): Int = value.toInt() and 0xFF
+
+    /**
+     * Two bytes, the low one first, read as a number from 0 to 65535.
+     */
+    private fun unsigned16(low: Byte, high: Byte): Int = unsigned(low) or (unsigned(high) shl 8)
+
+    /**
+     * CRC-8 of the message's payload (polynomial 0x8C, bits taken from the lowest), as the sensor
+     * writes it after the payload.
+     */
+    private fun crc(data: ByteArray, offset: Int, length: Int): Byte {
+        var crc = 0
+        for (i in offset until offset + length) {
+            crc = crc xor unsigned(data[i])
+            for (bit in 0 until 8) {
+                crc = if (crc and 1 != 0) (crc ushr 1) xor 0x8C else crc ushr 1
+            }
+        }
+        return crc.toByte()
     }
 
     abstract fun onPacket(packet: HxmPacket?)
