@@ -1,6 +1,9 @@
 package app
 
+import o.ScreenMetrics
 import o.ThemeColors
+import o.ViewUtils
+import icons.IconBuilder
 
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -82,7 +85,7 @@ abstract class PathNavigator(val scrollView: HorizontalScrollView) {
         icon: Drawable
     ) {
         // clear path of views
-        ViewUtils.clearChildren(container, false)
+        ViewUtils.resetContainer(container, false)
 
         // add back controller if set
         if (backController != null) {
@@ -111,7 +114,7 @@ abstract class PathNavigator(val scrollView: HorizontalScrollView) {
         addArrow()
 
         // if controller is absent, we are at the end
-        if (ctrl == null || !TextChecks.notEmpty(ctrl.getPath())) {
+        if (ctrl == null || !TextChecks.isNotEmpty(ctrl.getPath())) {
             return
         }
 
@@ -210,7 +213,7 @@ abstract class PathNavigator(val scrollView: HorizontalScrollView) {
     private fun addArrow() {
         val iv = ImageView(container.context)
         iv.scaleType = ImageView.ScaleType.CENTER
-        ImageResource.fromDrawable(
+        IconBuilder.create(
             R.drawable.ic_arrow_simple_right
         ).tint(ThemeColors.iconColor())
             .applyTo(iv)

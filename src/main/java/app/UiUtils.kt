@@ -13,9 +13,14 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.dradenia.android.library.core.R
+import o.ContextUtils
+import o.ListItemView
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ScreenMetrics
+import o.StringResources
+import o.SubheaderView
 
 /**
  * Collection of UI helper functions.
@@ -244,7 +249,7 @@ object UiUtils {
                 R.layout.styled_subheader_primary,
                 container, false
             ) as SubheaderView
-        v.setDrawLine(drawLine)
+        v.drawLine = drawLine
         v.setText(textId)
         // Inserted at counter rather than appended, so views already added after that index shift
         // down.
@@ -252,7 +257,7 @@ object UiUtils {
     }
 
     /**
-     * Method used to create new [InfoItemView].
+     * Method used to create new [ListItemView].
      * @param container root container where view should be bind
      * @param icon icon to be used
      * @param textPrim main text
@@ -270,20 +275,20 @@ object UiUtils {
         inflater: LayoutInflater = LayoutInflater.from(container.context),
         click: (() -> Unit)? = null,
         longClick: ((View) -> Boolean)? = null
-    ): InfoItemView {
+    ): ListItemView {
         // inflate view
         val viewFromContainer = inflater.inflate(
             R.layout.view_list_item_view_info_v1,
             container, false
         )
-        val currentView = viewFromContainer as InfoItemView
+        val currentView = viewFromContainer as ListItemView
 
         // set elements
         currentView.setIcon(icon)
         // An Int is taken as a string resource id. Any other value must be a CharSequence, or the
         // cast throws ClassCastException.
         if (textPrim is Int) {
-            val resolvedString = StringResources.resolveString(textPrim)
+            val resolvedString = StringResources.getString(textPrim)
             currentView.setTextPrim(resolvedString)
         } else {
             currentView.setTextPrim(textPrim as CharSequence)

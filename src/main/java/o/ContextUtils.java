@@ -1,6 +1,8 @@
 package o;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 /**
  * Context helpers of the receivers' listener managers.
@@ -17,5 +19,20 @@ public final class ContextUtils {
     public static Context getApplicationContext(Context context) {
         Context app = context.getApplicationContext();
         return app != null ? app : context;
+    }
+
+    /**
+     * The activity that {@code context} is or wraps, or null when it wraps none (an application or
+     * service context).
+     */
+    public static Activity findActivity(Context context) {
+        Context current = context;
+        while (current instanceof ContextWrapper) {
+            if (current instanceof Activity) {
+                return (Activity) current;
+            }
+            current = ((ContextWrapper) current).getBaseContext();
+        }
+        return null;
     }
 }
