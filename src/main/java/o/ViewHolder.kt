@@ -1,11 +1,12 @@
 package o
 
 import android.view.View
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Extended ViewHolder implementation with [isReady] flag available.
  */
-interface ViewHolder<T : View> : Restorable {
+interface ViewHolder<T : View> : LayoutContainer {
 
     /**
      * Flag if ViewHolder is ready to work.
@@ -15,5 +16,5 @@ interface ViewHolder<T : View> : Restorable {
     /**
      * Access [View] owned/managed by this ViewHolder.
      */
-    val containerView: T
+    override val containerView: T
 }
