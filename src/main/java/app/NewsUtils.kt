@@ -1,6 +1,14 @@
 package app
 
 import o.Texts
+import o.AppInfo
+import o.FileBrowserOpener
+import o.IconSize
+import o.Node
+import o.NumberParser
+import o.StringUtils
+import o.SubheaderView
+import icons.IconBuilder
 import o.FabHelper
 import o.ResourceUtils
 
@@ -30,8 +38,8 @@ object NewsUtils {
         // The range starts at the last recorded version, so only changes newer than the one the
         // user last had are returned.
         return getNewsFromTo(
-                AppInfo.getLastVersionCode(),
-                AppInfo.getVersionCode())
+                AppInfo.lastVersionCode(),
+                AppInfo.versionCode())
     }
 
     /**
@@ -55,7 +63,7 @@ object NewsUtils {
         // obtain names of localized and default file
         val nameBase = ResourceUtils.getString(R.string.param_assets_news_file_name)
         // The language-specific file is tried first, e.g. "various/<name>_de.xml" for German.
-        val nameLocale = "various/${nameBase}_${LocaleUtils.getLanguageCode()}.xml"
+        val nameLocale = "various/${nameBase}_${Locales.languageCode()}.xml"
         val nameDefault = "various/$nameBase.xml"
 
         // load data, fall back to default file
@@ -74,11 +82,11 @@ object NewsUtils {
             val range = if (from == to) { from..to } else { (from + 1)..to }
             // Only when reading up to the current version may the parser stop early at the first
             // update older than from.
-            val isLatest = (to == AppInfo.getVersionCode())
+            val isLatest = (to == AppInfo.versionCode())
 
             // parse
             try {
-                XmlParser(data)
+                Node(data)
                         .parse(NewsParser(range, isLatest, from, to, tmp))
             } catch (e: Exception) {
                 LogCategory.default.apply {
@@ -151,13 +159,13 @@ object NewsUtils {
             } else {
                 // fill view
                 itemView.findViewById<SubheaderView>(R.id.subheader_name).apply {
-                    isDrawLine = !isLast
+                    drawLine = !isLast
                     text = r.name
                 }
 
                 // fill time
                 itemView.findViewById<SubheaderView>(R.id.subheader_time).apply {
-                    isDrawLine = !isLast
+                    drawLine = !isLast
                     // A time made only of whitespace is shown as an empty string.
                     text = r.time.ifBlank { "" }
                 }
@@ -210,7 +218,7 @@ object NewsUtils {
 
                     // fill view
                     vIcon.setImageDrawable(rItem.icon)
-                    TextViewUtils.setText(vText, rItem.displayText)
+                    TextViewHelper.setText(vText, rItem.displayText, 0, false)
                     lItems.addView(vItem)
 
                     // update url
@@ -220,7 +228,7 @@ object NewsUtils {
                     } else {
                         IconBuilder
                                 .create(R.drawable.ic_link)
-                                .size(IconSize.LIST_ITEM)
+                                .size(IconSize.BASIC)
                                 .into(vUrl)
 
                         // update url state
@@ -254,7 +262,7 @@ object NewsUtils {
             news: NewsVersion,
             view: View
     ) {
-        WebUtils.openUrl(ctx, news.url)
+        FileBrowserOpener.openUrl(ctx, news.url)
     }
 
     private fun openInfoLink(
@@ -262,7 +270,7 @@ object NewsUtils {
             news: NewsVersion.NewsItem,
             view: View
     ) {
-        WebUtils.openUrl(ctx, news.url)
+        FileBrowserOpener.openUrl(ctx, news.url)
     }
 
     /**
@@ -274,7 +282,7 @@ object NewsUtils {
             private val from: Int,
             private val to: Int,
             private val result: ArrayList<NewsVersion>
-    ) : XmlParser.Handler {
+    ) : Node.NodeHandler {
 
         /**
          * Tells whether li items belong to an update inside the range; it is reset at each closing
@@ -283,17 +291,17 @@ object NewsUtils {
         private var isInRange = false
         private var current: NewsVersion? = null
 
-        override fun onTagStart(objAttr: XmlParser, tagName: String): Boolean {
-            if (StringMatch.equal(tagName, "update")) {
-                val versionName = objAttr.getAttribute("name")
-                val versionTime = objAttr.getAttribute("time")
+        override fun onStartTag(objAttr: Node, tagName: String): Boolean {
+            if (StringUtils.isEqual(tagName, "update")) {
+                val versionName = objAttr.attribute("name")
+                val versionTime = objAttr.attribute("time")
                 // An update missing name or time is ignored; isInRange stays false from the
                 // previous closing tag, so its li items are skipped.
                 if (versionName != null && versionTime != null) {
 
                     // prepare new update
-                    val id = NumberParser.parseInt(objAttr.getAttribute("id"))
-                    val url = objAttr.getAttribute("url")
+                    val id = NumberParser.parseInt(objAttr.attribute("id"))
+                    val url = objAttr.attribute("url")
                     val update = NewsVersion(versionName, id, versionTime, url)
 
                     // check if we started parsing updates
@@ -318,19 +326,19 @@ object NewsUtils {
                     current = update
                 }
 
-            } else if (StringMatch.equal(tagName, "li")) {
+            } else if (StringUtils.isEqual(tagName, "li")) {
                 if (isInRange) {
                     // A missing url becomes an empty string, which hides the item's link button.
-                    val url = objAttr.getAttribute("url") ?: ""
-                    current?.addItem(objAttr.content(), url)
+                    val url = objAttr.attribute("url") ?: ""
+                    current?.addItem(objAttr.value(), url)
                 }
             }
             return true
         }
 
-        override fun onTagEnd(objAttr: XmlParser, tagName: String): Boolean {
+        override fun onEndTag(objAttr: Node, tagName: String): Boolean {
             // close old news
-            if (StringMatch.equal(tagName, "update")) {
+            if (StringUtils.isEqual(tagName, "update")) {
                 // Only updates inside the range are added to the result, each one once, when its
                 // closing tag is reached.
                 if (isInRange) {
@@ -345,6 +353,6 @@ object NewsUtils {
             return tagName != "document"
         }
 
-        override fun onFinished(isEmpty: Boolean) {}
+        override fun onFinish(wasStopped: Boolean) {}
     }
 }
