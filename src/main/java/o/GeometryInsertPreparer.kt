@@ -35,16 +35,16 @@ object GeometryInsertPreparer {
         if (res == null) {
             DebugLog.write("prepareGeometryForInsert($geometry, $geometryType, $resultType, $startAt, $limit), unable to prepare geometry for insert")
         }
-        // On a mismatch this returns null without calling read.
+        // On a mismatch this returns null without calling transform.
         return res?.let {
-            GeometryUtils2.read(it, resultType, startAt, false)
+            GeometryUtils2.transform(it, resultType, startAt, false)
         }
     }
 
     /**
-     * Same read as for insert, but passes true as the last flag.
+     * Same transform as for insert, but passes true as the last flag.
      */
     fun prepareGeometry(geometry: Geometry, resultType: Int, startAt: Int) {
-        GeometryUtils2.read(geometry, resultType, startAt, true)
+        GeometryUtils2.transform(geometry, resultType, startAt, true)
     }
 }

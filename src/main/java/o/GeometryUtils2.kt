@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import com.dradenia.locus.core.R
 import java.io.InvalidObjectException
 import kotlin.math.max
@@ -64,7 +65,7 @@ object GeometryUtils2 {
      */
     fun Geometry.convertToGeoData(): RecordBase? {
         if (size() == 0) {
-            logW("convertToGeoData($this), empty geometry")
+            Logger4.w("convertToGeoData($this), empty geometry")
             return null
         }
 
@@ -145,8 +146,8 @@ object GeometryUtils2 {
         }
         if (trans == null) {
             // Throws if either code has no projection definition.
-            val crsCodeFromStr = CrsHelper.instance.manager().crsProvider().projDefinition(crsCodeFrom)!!
-            val crsCodeTargetStr = CrsHelper.instance.manager().crsProvider().projDefinition(crsCodeTargets)!!
+            val crsCodeFromStr = CrsHelper.crsManager.repository!!.projDefinition(crsCodeFrom)!!
+            val crsCodeTargetStr = CrsHelper.crsManager.repository!!.projDefinition(crsCodeTargets)!!
             trans = ProjTransformer(crsCodeFromStr, crsCodeTargetStr)
             cache = Triple(crsCodeFrom, crsCodeTargets, trans!!)
         }
@@ -154,7 +155,7 @@ object GeometryUtils2 {
         // calculate transformation
         val coordSet = ProjectionData(buffer1, buffer2, null)
         // Results are written back into the same buffers.
-        trans!!.transform(coordSet, geoSet.size)
+        trans!!.transform(coordSet, geoSet.size.toLong())
 
         // copy results
         geoSet.forEachIndexed { index, gf ->
@@ -172,7 +173,7 @@ object GeometryUtils2 {
         // read inner geometry
         val gt = innerGeometry()
         if (gt == null || gt.size() == 0) {
-            logD("getBBox($this), invalid geometry")
+            Logger4.d("getBBox($this), invalid geometry")
             return null
         }
         val gtInner = if (gt.size() == 1) {
@@ -195,10 +196,10 @@ object GeometryUtils2 {
         try {
             // Reads the length prefix written by writeGeometry, then that many bytes. Any failure
             // is logged and yields null.
-            val buffer = r.readBytes(r.readLength())
-            return GeometryUtils3.fromBytes(buffer)
+            val buffer = r.readBytes(r.readInt())
+            return Geometry.fromWkb(buffer)
         } catch (e: Exception) {
-            logE(e, "readGeometry($r)")
+            Logger4.e(e, "readGeometry($r)")
         }
         return null
     }
@@ -207,17 +208,17 @@ object GeometryUtils2 {
      * Write geometry into provided output writer.
      */
     fun writeGeometry(gt: Geometry, v: ObjectWriter) {
-        val buffer = GeometryUtils3.toBytes(gt)
+        val buffer = gt.toWkb()
         v.writeInt(buffer.size)
         v.writeBytes(buffer)
     }
 
     fun currentLocation(): Location2 {
-        val lastKnownLocation = LocationTracker.instance.lastKnown(true)
+        val lastKnownLocation = LocationTracker.instance.getLastLocation(true)
         // The last known location is used only when sorting is set to fixed GPS and a location
         // exists. Otherwise the fallback location is returned.
-        return if (MapPresenter.preferences().dataSortBy() == ResourceUtils.getInt(R.integer.VALUE_DATA_SORT_BY_FIXED_GPS) && lastKnownLocation != null) {
+        return if (HardwareButtonPrefs.dataSortBy.resolveValue().toInt() == ResourceUtils.getInt(R.integer.VALUE_DATA_SORT_BY_FIXED_GPS) && lastKnownLocation != null) {
             lastKnownLocation
-        } else AppCore.current().fallbackLocation()
+        } else MapControl.getCenter()
     }
 }
