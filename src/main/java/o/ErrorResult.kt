@@ -65,6 +65,10 @@ data class ErrorResult @JvmOverloads constructor(
     /** Same as [isSuccess]. */
     fun isOk(): Boolean = isSuccess
 
+    /** True when the result carries an error (not [isSuccess]). */
+    val isError: Boolean
+        get() = !isSuccess
+
     /**
      * Action the user may run from the shown result.
      */

@@ -2,17 +2,17 @@ package o
 
 import java.util.Hashtable
 import kotlin.math.roundToInt
-import o.Geometry.Geometry4
+import o.Geometry4.Point
 import app.Logger4
 
-object GridCoordFormat : CoordinateConverter2() {
+object GridCoordFormat : CoordinateConverter2<String>() {
 
     // private lazy transformer
     private val projTransformerLazy = lazy {
         // !! throws on first use if code 5179 or its WKT is missing.
-        Projections.transformerFactory().get(
-            CrsHelper.baseWkt(),
-            CrsHelper.current().crsRepository().byCode(5179)!!.wkt()!!
+        ProjTransformerFactory.getInstance().create(
+            CrsHelper.sourceCrs(),
+            CrsHelper.crsManager.repository!!.projDefinition(5179)!!
         )
     }
     private fun projTransformer(): ProjTransformer = projTransformerLazy.value
@@ -53,15 +53,15 @@ object GridCoordFormat : CoordinateConverter2() {
      * @param code grid reference code
      * @return returns coordinates based on input information
      */
-    fun parse(code: String): Geometry4 {
+    fun parse(code: String): Point {
         // check input - code has to consist of three parts separated by spaces
         val split = code.split(" ")
         if (split.size != 3) {
-            return Geometry4()
+            return Point()
         }
 
         // create returned object
-        val coor = Geometry4()
+        val coor = Point()
 
         val firstKeys = firstCharTable().keys
         for (x in firstKeys) {
@@ -82,15 +82,17 @@ object GridCoordFormat : CoordinateConverter2() {
         coor.x += (split[1].toInt() * 10).toDouble()
         coor.y += (split[2].toInt() * 10).toDouble()
 
-        ProjectionStrings.unproject(projTransformer(), coor)
+        projTransformer().transformPointInverse(coor)
 
         return coor
     }
 
-    override fun format(coo: Geometry4, humanReadable: Boolean): String {
+    override fun to(wgsPoint: Point, revert: Boolean): String = format(wgsPoint, revert)
+
+    fun format(coo: Point, humanReadable: Boolean): String {
         var result: String
         try {
-            ProjectionStrings.project(projTransformer(), coo)
+            projTransformer().transformPoint(coo)
             var gridRefX = coo.x.roundToInt().toString()
             var gridRefY = coo.y.roundToInt().toString()
 

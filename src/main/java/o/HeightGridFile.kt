@@ -1,9 +1,11 @@
 package o
 
+import app.Logger4
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
+import kotlin.math.roundToInt
 
 /**
  * The header is read when the file is created, but nodes are loaded only by validate(), so a new
@@ -16,13 +18,13 @@ class HeightGridFile(override val file: File) : HeightSource {
     private var nodes: Array<NodeData> = emptyArray()
 
     init {
-        if (FileUtils2.isReady(file)) {
+        if (FileUtils2.isFileValid(file)) {
             loadHeader()
         }
     }
 
     override fun readContent(): String {
-        return FileUtils2.read(file.name)
+        return FileUtils2.read(file)?.toString(Charsets.UTF_8) ?: ""
     }
 
     fun description(): String {
@@ -33,7 +35,7 @@ class HeightGridFile(override val file: File) : HeightSource {
         if (isReady()) {
             return ErrorResult.success()
         }
-        if (!FileUtils2.isReady(file)) {
+        if (!FileUtils2.isFileValid(file)) {
             return ErrorResult.create(-1, "File is not ready")
         }
         // loadHeader() returns at once if a header is already parsed, so this costs one file read
@@ -89,7 +91,7 @@ class HeightGridFile(override val file: File) : HeightSource {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            SwLogger.e(e, "initialize()")
+            Logger4.e(e, "initialize()")
             return ErrorResult.create(-1, "Unknown problem")
         }
     }
@@ -132,7 +134,7 @@ class HeightGridFile(override val file: File) : HeightSource {
                         break
                     }
                     val items = line.split("\\s+".toRegex())
-                    SwLogger.d("line, size: ${items.size}, already loaded: ${nodes.size}")
+                    Logger4.d("line, size: ${items.size}, already loaded: ${nodes.size}")
                     var index = 0
                     while (index < items.size) {
                         if (params.coordinatesAtNode) {
@@ -186,7 +188,7 @@ class HeightGridFile(override val file: File) : HeightSource {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            SwLogger.e(e, "initialize()")
+            Logger4.e(e, "initialize()")
             return ErrorResult.create(-1, "Unknown problem")
         }
         return ErrorResult.success()
@@ -194,7 +196,7 @@ class HeightGridFile(override val file: File) : HeightSource {
 
     override fun getHeight(lon: Double, lat: Double): Double {
         if (!isReady()) {
-            SwLogger.w("getHeight($lon, $lat), input not ready")
+            Logger4.w("getHeight($lon, $lat), input not ready")
             return Double.NaN
         }
         val params = params!!
@@ -239,7 +241,7 @@ class HeightGridFile(override val file: File) : HeightSource {
 
             return dh
         } catch (e: Exception) {
-            SwLogger.e(e, "getHeight($lon, $lat), index: $lonIndex0, $latIndex1, $lonIndex1, $latIndex0, " +
+            Logger4.e(e, "getHeight($lon, $lat), index: $lonIndex0, $latIndex1, $lonIndex1, $latIndex0, " +
                           "pos: $pos_lon0_lat0, $pos_lon1_lat0, $pos_lon0_lat1, $pos_lon1_lat1, params: $params")
         }
         return Double.NaN
@@ -281,33 +283,33 @@ class HeightGridFile(override val file: File) : HeightSource {
                 !GeometryUtils3.isValidCoordinate(lonMax, latMax) ||
                 lonMin > lonMax || latMin > latMax
             ) {
-                SwLogger.w("isValid(), invalid bounds, params: $this")
+                Logger4.w("isValid(), invalid bounds, params: $this")
                 return false
             }
             // Steps
             if (!(stepLon > 0.0 && stepLon < 360.0) || !(stepLat > 0.0 && stepLat < 180.0)) {
-                SwLogger.w("isValid(), invalid steps, params: $this")
+                Logger4.w("isValid(), invalid steps, params: $this")
                 return false
             }
             // Size
-            lonCount = DurationConverter.toCount((lonMax - lonMin) / stepLon) + 1
-            latCount = DurationConverter.toCount((latMax - latMin) / stepLat) + 1
+            lonCount = ((lonMax - lonMin) / stepLon).roundToInt() + 1
+            latCount = ((latMax - latMin) / stepLat).roundToInt() + 1
             // Each side is at most 10000, so the product is at most 1e8 and stays within Int.
             if (lonCount > 10000 || latCount > 10000 || lonCount * latCount > 10000000) {
-                SwLogger.w("isValid(), invalid raster size: $lonCount, $latCount")
+                Logger4.w("isValid(), invalid raster size: $lonCount, $latCount")
                 return false
             }
             // Options
             if (storageOrder !in 1..4) {
-                SwLogger.w("isValid(), invalid 'storageOrder', params: $this")
+                Logger4.w("isValid(), invalid 'storageOrder', params: $this")
                 return false
             }
             if (valuesPerNode != 1) {
-                SwLogger.w("isValid(), invalid 'valuesPerNode', params: $this")
+                Logger4.w("isValid(), invalid 'valuesPerNode', params: $this")
                 return false
             }
             if (precisionCode !in 0..1) {
-                SwLogger.w("isValid(), invalid 'precisionCode', params: $this")
+                Logger4.w("isValid(), invalid 'precisionCode', params: $this")
                 return false
             }
             return true

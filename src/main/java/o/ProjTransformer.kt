@@ -78,6 +78,14 @@ open class ProjTransformer(val srcProj:String, val destProj:String) {
         point.y = data.y!![0]
     }
 
+    /** Transforms one point in place back to the source system. */
+    fun transformPointInverse(point: Geometry4.Point) {
+        val data = ProjectionData(doubleArrayOf(point.x), doubleArrayOf(point.y), null)
+        transformInverse(data)
+        point.x = data.x[0]
+        point.y = data.y!![0]
+    }
+
     companion object {
         private val lock = Any()
     }
