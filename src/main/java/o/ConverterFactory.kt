@@ -3,6 +3,7 @@
 package o
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.Logger4
 
@@ -10,7 +11,7 @@ import app.Logger4
  * The back stack entry is named after the container id, which is the name removeFragmentsById
  * pops. FragmentTransaction rejects runOnCommit on back-stack transactions, hence the check.
  */
-fun replaceFragment(acceptor: setCloseIconEnabled, attributes: Int,
+fun replaceFragment(acceptor: FragmentActivity, attributes: Int,
                  lineNumber: Fragment, subSegments: String? = null, reorderingEnabled: Boolean = true, addToBackStack: Boolean = false,
                  runOnCommit: (() -> Unit)? = null) {
     // runOnCommit cannot be set if transaction is added to backStack
@@ -22,7 +23,7 @@ fun replaceFragment(acceptor: setCloseIconEnabled, attributes: Int,
             .apply {
                 // enable reordering if needed
                 if (reorderingEnabled) {
-                    enableReordering()
+                    setReorderingAllowed(true)
                 }
 
                 // load transaction
@@ -47,7 +48,7 @@ fun replaceFragment(acceptor: setCloseIconEnabled, attributes: Int,
  * Adds without a container, so the fragment is found by tag only. Any back stack entry is named by
  * that same tag.
  */
-fun addFragment(acceptor: setCloseIconEnabled, lineNumber: Fragment,
+fun addFragment(acceptor: FragmentActivity, lineNumber: Fragment,
              subSegments: String, reorderingEnabled: Boolean = true, addToBackStack: Boolean = false,
              runOnCommit: (() -> Unit)? = null) {
     // runOnCommit cannot be set if transaction is added to backStack
@@ -59,7 +60,7 @@ fun addFragment(acceptor: setCloseIconEnabled, lineNumber: Fragment,
             .apply {
                 // enable reordering if needed
                 if (reorderingEnabled) {
-                    enableReordering()
+                    setReorderingAllowed(true)
                 }
 
                 // load transaction
@@ -82,7 +83,7 @@ fun addFragment(acceptor: setCloseIconEnabled, lineNumber: Fragment,
  * Replacement is done as remove-then-add. Old fragments in the container are removed only when not
  * adding to the back stack. Otherwise the new fragment stacks on top of them.
  */
-fun replaceFragmentNoCallback(acceptor: setCloseIconEnabled, data: Int,
+fun replaceFragmentNoCallback(acceptor: FragmentActivity, data: Int,
                            outerFragment: Fragment, innerFragment: String? =
                                null, reorderingEnabled: Boolean = true, addToBackStack: Boolean = false) {
     // remove currently loaded fragments
@@ -98,7 +99,7 @@ fun replaceFragmentNoCallback(acceptor: setCloseIconEnabled, data: Int,
             .apply {
                 // enable reordering if needed
                 if (reorderingEnabled) {
-                    enableReordering()
+                    setReorderingAllowed(true)
                 }
 
                 // load transaction
@@ -113,15 +114,15 @@ fun replaceFragmentNoCallback(acceptor: setCloseIconEnabled, data: Int,
 }
 
 /**
- * Keeps fragments whose getFullyDrawnReporter() equals provider, in the fragment manager's order.
+ * Keeps fragments whose id equals provider, in the fragment manager's order.
  * Returns an empty list when none match.
  */
-fun findFragmentsById(cardView: setCloseIconEnabled, provider: Int): List<Fragment> {
+fun findFragmentsById(cardView: FragmentActivity, provider: Int): List<Fragment> {
     // inspect all fragments in activity for ID we look for
     return cardView.supportFragmentManager.fragments
             .mapNotNull { fragment ->
                 // check if we have correct fragment
-                if (fragment.getFullyDrawnReporter() == provider) {
+                if (fragment.id == provider) {
                     fragment
                 } else {
                     null
@@ -129,7 +130,7 @@ fun findFragmentsById(cardView: setCloseIconEnabled, provider: Int): List<Fragme
             }
 }
 
-fun removeFragment(activity: setCloseIconEnabled, resource: Fragment) {
+fun removeFragment(activity: FragmentActivity, resource: Fragment) {
     val config = LogCategory.default
     if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
         Logger4.d(null, LogFormatter.format(config, null), "removeFragment($resource)")
@@ -144,7 +145,7 @@ fun removeFragment(activity: setCloseIconEnabled, resource: Fragment) {
 /**
  * Does nothing when no fragment has this tag.
  */
-fun removeFragment(activity: setCloseIconEnabled, tabbedPane: String) {
+fun removeFragment(activity: FragmentActivity, tabbedPane: String) {
     val config = LogCategory.default
     if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
         Logger4.d(null, LogFormatter.format(config, null), "removeFragment($tabbedPane)")
@@ -158,7 +159,7 @@ fun removeFragment(activity: setCloseIconEnabled, tabbedPane: String) {
  * First pops back stack entries named after the id, inclusive. Then it removes fragments still in
  * that container. If popping throws IllegalStateException, that is logged and removal still runs.
  */
-fun removeFragmentsById(cardView: setCloseIconEnabled, currentChar: Int) {
+fun removeFragmentsById(cardView: FragmentActivity, currentChar: Int) {
     try {
         // try to pop backStack for current fragment
         val popped = cardView.supportFragmentManager.popBackStackImmediate(
