@@ -4,15 +4,15 @@ import app.Logger4
 /**
  * A NaN z means no height, so z is left unset on the location.
  */
-internal fun toLocation(coord: Coordinate) = Location2(coord.x, coord.y).also {
-    if (!coord.z.isNaN()) it.z = coord.z
+internal fun toLocation(coord: Coordinate) = Location2(lat = coord.y, lon = coord.x).also {
+    if (!coord.z.isNaN()) it.altitude = coord.z
 }
 
 internal fun toLocations(geometry: Geometry): List<Location2> = ArrayList<Location2>(geometry.coordinates.size).also { list ->
     geometry.coordinates.forEach { list.add(toLocation(it)) }
 }
 
-internal val Location2.point: Point
+internal val Location2.point: MapContext
         get() = point(toCoordinate())
 
 internal fun List<Location2>.toLineString(closed: Boolean = false): LineStringGeometry? {
@@ -36,7 +36,7 @@ internal fun List<Catalog2>.toMultiPolygon(): MultiPolygonGeometry? {
     val list: MutableList<GeometryContainer> = ArrayList()
     forEach { track ->
         if (track.pointCount() < 3) Logger4.d("toMultiPolygon($this), invalid track:$track")
-        else addPolygons(list, track.points(), track.ringEnds())
+        else addPolygons(list, track.points(), track.splitIndices)
     }
     return if (list.size > 0) converter.toMultiPolygon(list.toTypedArray()) else null
 }
@@ -45,7 +45,7 @@ internal fun List<Catalog2>.toMultiPolygon(): MultiPolygonGeometry? {
  * A missing z becomes NaN, which toLocation reads back as no height.
  */
 internal fun Location2.toCoordinate(): Coordinate =
-    Coordinate(x, y, if (hasZ()) z else Double.NaN)
+    Coordinate(x(), y(), if (hasAltitude()) altitude else Double.NaN)
 
 // With closed set, the point at index "from" is appended again at the end
 internal fun List<Location2>.toCoordinates(from: Int = 0, to: Int = size - 1, closed: Boolean = false): Array<Coordinate> {
