@@ -55,6 +55,14 @@ object FeatureFlags {
     }
 
     /**
+     * `True` if the folders under /storage/ named by a volume id ("1A2B-3C4D") are looked at as
+     * roots of storages (the SD cards of newer systems).
+     */
+    val storageScan: Boolean by lazy {
+        ResourceUtils.getBool(R.bool.param_storage_scan)
+    }
+
+    /**
      * `True` if client has access to Google Play services.
      */
     val googlePlayAccess: Boolean by lazy {

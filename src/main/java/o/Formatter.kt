@@ -76,7 +76,7 @@ object Formatter {
                         if (FeatureFlags.storageScan) {
                             // add all directories below '/storage/' whose name includes an uuid (and are therefore most probably storages)
                             val storageDirs = FileUtils2.listFiles(File("/storage/"))
-                            if (Logger5.isDebug) {
+                            if (app.FeatureFlags.isDebugEnabled) {
                                 Logger4.d("getPossibleRootDirs(), iterate over 'storage' directory content: " + storageDirs?.joinToString(", "))
                             }
                             if (!storageDirs.isNullOrEmpty()) {
@@ -87,7 +87,7 @@ object Formatter {
                                     if (storageDir.getName().length == 9 && containsUuid(storageDir.getName())) {
                                         addRootDirectoryIfValid(storageDir.absolutePath, filesToTest)
                                     } else {
-                                        if (Logger5.isDebug) {
+                                        if (app.FeatureFlags.isDebugEnabled) {
                                             Logger4.d("  directory '$storageDir', does not match pattern")
                                         }
                                     }
@@ -107,11 +107,11 @@ object Formatter {
                                 dirs.add(f.fileOrig)
                             }
                         }
-                        if (Logger5.isDebug) {
+                        if (app.FeatureFlags.isDebugEnabled) {
                             Logger4.w("unique before:$dirs")
                         }
                         dirs = FileUtils2.uniqueFiles(dirs)
-                        if (Logger5.isDebug) {
+                        if (app.FeatureFlags.isDebugEnabled) {
                             Logger4.w("unique after:$dirs")
                         }
                         cachedRoots.clear()
@@ -127,7 +127,7 @@ object Formatter {
                 if (includeSDcardAvailable) {
                     // These dirs are added after deduplication and caching, so they are neither
                     // deduplicated nor cached.
-                    val pvtDirs = EventNode.getApplication().getExternalFilesDirs(null)
+                    val pvtDirs = AppContext.get().getExternalFilesDirs(null)
                     for (pvtDir in pvtDirs.toList()) {
                         dirs.add(pvtDir)
                     }
@@ -160,11 +160,11 @@ object Formatter {
      * @param dirs - list to add the external storage file to (if available)
      */
     private fun addExternalStorageDir(dirs: MutableList<FileToTest>) {
-        if (Logger5.isDebug) {
+        if (app.FeatureFlags.isDebugEnabled) {
             Logger4.d("addExternalStorageDir($dirs)")
         }
         val state = Environment.getExternalStorageState()
-        if (Logger5.isDebug) {
+        if (app.FeatureFlags.isDebugEnabled) {
             Logger4.w("getExternalStorageDir(), state:$state")
         }
         if (Environment.MEDIA_MOUNTED == state) {
@@ -187,8 +187,8 @@ object Formatter {
      * @param files - list to add the root directories to
      */
     private fun addExternalFilesDirs(files: MutableList<FileToTest>) {
-        val dirs = EventNode.getApplication().getExternalFilesDirs(null).toList()
-        if (Logger5.isDebug) {
+        val dirs = AppContext.get().getExternalFilesDirs(null).toList()
+        if (app.FeatureFlags.isDebugEnabled) {
             Logger4.d("addExternalFilesDir(), testing: $dirs")
         }
         for (dir in dirs) {
@@ -212,7 +212,7 @@ object Formatter {
     private fun addRootDirectoryIfValid(currentroot: String, dirs: MutableList<FileToTest>) {
         var addFile = true
         val f = FileToTest(File(currentroot))
-        if (Logger5.isDebug) {
+        if (app.FeatureFlags.isDebugEnabled) {
             Logger4.d("addRootDirectoryIfValid(), testDir: $f, exists: " + f.exists)
         }
         if (f.exists) {
@@ -231,7 +231,7 @@ object Formatter {
                         break
                     }
                     // existing entry is no symlink but the new root is one; replace the existing entry
-                    if (Logger5.isDebug) {
+                    if (app.FeatureFlags.isDebugEnabled) {
                         Logger4.d("addRootDirectoryIfValid(), replace '" + temp.fileOrig + "'")
                     }
                     dirs.remove(temp)
@@ -240,7 +240,7 @@ object Formatter {
                 i++
             }
             if (addFile) {
-                if (Logger5.isDebug) {
+                if (app.FeatureFlags.isDebugEnabled) {
                     Logger4.d("  adding '$f'")
                 }
                 dirs.add(f)
@@ -262,7 +262,7 @@ object Formatter {
     }
     
     fun getDirAndroidDataInternal(): File {
-        val dirs = EventNode.getApplication().getExternalFilesDirs(null)
+        val dirs = AppContext.get().getExternalFilesDirs(null)
         var result: File? = null
         for (dir in dirs.toList()) {
             Logger4.d("getDirAndroidDataInternal(), test: " + dir.getAbsolutePath())
@@ -278,7 +278,7 @@ object Formatter {
     }
     
     fun getDirAndroidData(): File? {
-        val dirs = EventNode.getApplication().getExternalFilesDirs(null)
+        val dirs = AppContext.get().getExternalFilesDirs(null)
         var result: File? = null
         for (dir in dirs.toList()) {
             val path = dir.absolutePath ?: ""
@@ -292,7 +292,7 @@ object Formatter {
     
     fun getDirMediaExternal(): File {
         var result: File? = null
-        val dirs = EventNode.getApplication().getExternalMediaDirs()
+        val dirs = AppContext.get().getExternalMediaDirs()
         if (null != dirs) {
             for (dir in dirs.toList()) {
                 val path = dir.absolutePath
@@ -309,7 +309,7 @@ object Formatter {
     
     fun getDirMediaExternalAlt(): File? {
         var result: File? = null
-        val dirs = EventNode.getApplication().getExternalMediaDirs()
+        val dirs = AppContext.get().getExternalMediaDirs()
         if (null != dirs) {
             for (dir in dirs.toList()) {
                 val path = dir.absolutePath
