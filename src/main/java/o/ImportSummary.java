@@ -53,8 +53,8 @@ public class ImportSummary {
 
    private boolean appendPointsTable(HtmlTableGenerator table, String label) {
       if(this.points > 0) {
-         table.addTitle(ResourceUtils.getString(com.dradenia.locus.core.R.string.points));
-         table.addSeparator();
+         table.heading(ResourceUtils.getString(com.dradenia.locus.core.R.string.points));
+         table.addRule();
          table.addRow(label, String.valueOf(this.points));
          if(this.overwritten > 0) {
             table.addRow(ResourceUtils.getString(com.dradenia.locus.core.R.string.overwritten), String.valueOf(this.overwritten));
@@ -68,9 +68,9 @@ public class ImportSummary {
          // form their own table. The endTable below closes whichever table is open.
          if(this.geocaches > 0) {
             table.endTable();
-            table.startTable();
-            table.addColoredTitle(ResourceUtils.getString(com.dradenia.locus.core.R.string.details), "#676767");
-            table.addSeparator();
+            table.twoColumns();
+            table.heading(ResourceUtils.getString(com.dradenia.locus.core.R.string.details), "#676767");
+            table.addRule();
             table.addRow(ResourceUtils.getString(com.dradenia.locus.core.R.string.geocache), String.valueOf(this.geocaches));
             table.addRow(ResourceUtils.getString(com.dradenia.locus.core.R.string.waypoints), String.valueOf(this.waypoints));
          }
@@ -118,9 +118,9 @@ public class ImportSummary {
 
    private boolean appendTracksTable(HtmlTableGenerator table, String label) {
       if(this.tracks > 0) {
-         table.startTable();
-         table.addTitle(ResourceUtils.getString(com.dradenia.locus.core.R.string.tracks));
-         table.addSeparator();
+         table.twoColumns();
+         table.heading(ResourceUtils.getString(com.dradenia.locus.core.R.string.tracks));
+         table.addRule();
          table.addRow(label, String.valueOf(this.tracks));
          table.endTable();
          return true;
@@ -170,10 +170,10 @@ public class ImportSummary {
    /**
     * Shows a toast only for SIMPLE mode and only when at least one point or track was counted.
     */
-   public void addSummary(ImportOptions.SummaryMode mode) {
+   public void addSummary(ImportContent.DisplayType mode) {
       if(this.hasAnyItems()) {
-         if(mode == ImportOptions.SummaryMode.SIMPLE) {
-            Toaster.Builder toast = new Toaster.Builder(Toaster.Style.TOP_BG_COLOR, Toaster.Duration.LONG);
+         if(mode == ImportContent.DisplayType.SIMPLE) {
+            Toaster.Builder toast = new Toaster.Builder(Toaster.Background.TOP_BG_COLOR, Toaster.Duration.LONG);
             toast.setText(HtmlUtils.INSTANCE.fromHtml(this.format(false, ResourceUtils.getString(com.dradenia.locus.core.R.string.imported))));
             toast.setIcon(com.dradenia.locus.core.R.drawable.ic_info);
             toast.show();
@@ -212,7 +212,7 @@ public class ImportSummary {
          HtmlTableGenerator table = new HtmlTableGenerator();
          this.appendPointsTable(table, label);
          this.appendTracksTable(table, label);
-         return table.getHtml();
+         return table.build();
       } else {
          StringBuilder builder = new StringBuilder();
          boolean hasPoints = this.appendPointsHtml(builder, label);
