@@ -3,6 +3,10 @@ package o
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract
+import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
+import common.DataEntry
+import java.io.File
 
 /**
  * Activity-result contracts that launch a picker for a single file or a directory and return the
@@ -10,26 +14,26 @@ import android.content.Intent
  */
 object IntentHelper {
 
-    class SelectFilesContract : onCreate<SelectFilesParams, PickedFile?>() {
+    class SelectFilesContract : ActivityResultContract<SelectFilesParams, DataEntry?>() {
 
         /**
          * The path key and base URI are set only when non-null, so the builder keeps its own
          * defaults otherwise.
          */
-        override fun `MediaBrowserCompat$CustomActionResultReceiver`(context: Context, params: SelectFilesParams): Intent {
-            val builder = IntentBuilder(0, params.sources)
-            builder.setSupportedFiles(params.supportedFiles)
-            builder.setMultiple(params.allowMultiFileSelect)
+        override fun createIntent(context: Context, params: SelectFilesParams): Intent {
+            val builder = FileBrowser.Params(0, params.sources)
+            builder.setSupportedFormats(params.supportedFiles)
+            builder.setAllowMultiSelect(params.allowMultiFileSelect)
             if (params.baseUri != null) {
-                builder.setBaseUri(params.baseUri)
+                builder.setBaseDir(File(params.baseUri))
             }
             if (params.specialLastPathKey != null) {
-                builder.setSpecialPath(params.specialLastPathKey)
+                builder.setSpecialKey(params.specialLastPathKey)
             }
-            return builder.build(context)
+            return builder.toIntent(context)
         }
 
-        override fun RemoteActionCompatParcelizer(resultCode: Int, intent: Intent?): PickedFile? {
+        override fun parseResult(resultCode: Int, intent: Intent?): DataEntry? {
             return parseUri(resultCode, intent)
         }
 
@@ -37,46 +41,46 @@ object IntentHelper {
          * Returns null unless the result code is RESULT_OK and the parser reports success. Only
          * the first URI is returned, even when multi-select is enabled.
          */
-        fun parseUri(resultCode: Int, intent: Intent?): PickedFile? {
+        fun parseUri(resultCode: Int, intent: Intent?): DataEntry? {
             if (resultCode == Activity.RESULT_OK) {
-                val resultParser = FilePicker.ResultParser(resultCode, intent)
-                if (resultParser.isOk) {
+                val resultParser = FileBrowser.PickResult(resultCode, intent)
+                if (resultParser.isValid) {
                     // An empty URI result here throws instead of returning null.
-                    return resultParser.uris()[0]
+                    return resultParser.entries[0]
                 }
             }
             return null
         }
     }
 
-    class SelectDirectoryContract : onCreate<SelectDirectoryParams, PickedFile?>() {
+    class SelectDirectoryContract : ActivityResultContract<SelectDirectoryParams, DataEntry?>() {
 
-        override fun `MediaBrowserCompat$CustomActionResultReceiver`(context: Context, params: SelectDirectoryParams): Intent {
-            val builder = IntentBuilder(0, params.sources)
+        override fun createIntent(context: Context, params: SelectDirectoryParams): Intent {
+            val builder = FileBrowser.Params(0, params.sources)
             // Directory mode with file selection off, so only folders can be chosen.
-            builder.setDirectoryMode(true)
-            builder.setFilesSelectable(false)
+            builder.setCanSelectDir(true)
+            builder.setCanSelectFile(false)
             if (params.specialLastPathKey != null) {
-                builder.setSpecialPath(params.specialLastPathKey)
+                builder.setSpecialKey(params.specialLastPathKey)
             }
             if (params.baseUri != null) {
-                builder.setBaseUri(params.baseUri)
+                builder.setBaseDir(File(params.baseUri))
             }
-            return builder.build(context)
+            return builder.toIntent(context)
         }
 
-        override fun RemoteActionCompatParcelizer(resultCode: Int, intent: Intent?): PickedFile? {
+        override fun parseResult(resultCode: Int, intent: Intent?): DataEntry? {
             return parseUri(resultCode, intent)
         }
 
         /**
          * Same rules as the file contract: null unless OK, otherwise the first URI only.
          */
-        fun parseUri(resultCode: Int, intent: Intent?): PickedFile? {
+        fun parseUri(resultCode: Int, intent: Intent?): DataEntry? {
             if (resultCode == Activity.RESULT_OK) {
-                val resultParser = FilePicker.ResultParser(resultCode, intent)
-                if (resultParser.isOk) {
-                    return resultParser.uris()[0]
+                val resultParser = FileBrowser.PickResult(resultCode, intent)
+                if (resultParser.isValid) {
+                    return resultParser.entries[0]
                 }
             }
             return null
@@ -87,7 +91,7 @@ object IntentHelper {
      * Sources default to the picker's defaults; supportedFiles has no default and must be given.
      */
     class SelectFilesParams(
-        val sources: IntArray = FilePicker.Defaults.sources(),
+        val sources: IntArray = FileBrowser.tabOrder,
         val supportedFiles: Array<String>,
         val allowMultiFileSelect: Boolean = false,
         val specialLastPathKey: String? = null,
