@@ -1,7 +1,9 @@
 package o;
 
+import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
+
 public abstract class ActionItemBaseFragment
-        extends ActionItemFragment {
+        extends DualScreenRight {
 	/**
 	 * Each concrete fragment must report its own stack depth.
 	 */

@@ -3,6 +3,7 @@ package o
 import app.TextChecks
 
 import android.graphics.Color
+import app.Logger4
 import java.io.File
 import java.io.IOException
 
@@ -65,7 +66,7 @@ abstract class ColorInterpolator {
             val data = when {
                 paletteName.startsWith("assets://") -> {
                     val assetPath = paletteName.substring(9)
-                    AssetLoader.load(assetPath)
+                    AssetLoader.instance.readAsset(assetPath).toByteArray(Charsets.UTF_8)
                 }
                 else -> {
                     var paletteFile = File(paletteName)
@@ -226,8 +227,8 @@ abstract class ColorInterpolator {
     private fun normalizeRange(min: Double, max: Double) {
         // Linear remap that keeps each point's relative position. Example: points 0, 50, 100
         // mapped onto -10..10 become -10, 0, 10.
-        val a = points.getDouble(0)
-        val b = points.getDouble(count - 1)
+        val a = points.get(0)
+        val b = points.get(count - 1)
         for (i in 0 until count) {
             // persist ratio and set within new bounds
             val ratio = (points.get(i) - a) / (b - a)
@@ -241,7 +242,7 @@ abstract class ColorInterpolator {
      * and maximum) values.
      */
     private fun updateBounds() {
-        count = points.size
+        count = points.size()
         if (count == 0) {
             lowerBound = java.lang.Double.MIN_VALUE
             upperBound = java.lang.Double.MAX_VALUE
@@ -266,7 +267,7 @@ abstract class ColorInterpolator {
         }
 
         // check value
-        if (!DoubleChecks.isValid(`val`)) {
+        if (!DoubleChecks.isFinite(`val`)) {
             return 0
         }
 
@@ -309,5 +310,21 @@ abstract class ColorInterpolator {
         val cb = (Color.blue(colorMin) + (Color.blue(colorMax) - Color.blue(colorMin)) * zRat).toInt()
 
         return Color.argb(ca, cr, cg, cb)
+    }
+}
+
+// logs message on warning level under [tag], if enabled
+private inline fun logW(tag: String, message: () -> String) {
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(null, tag, message())
+    }
+}
+
+// logs message with exception on error level, if enabled
+private inline fun logE(e: Throwable, message: () -> String) {
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
+        Logger4.e(e, LogFormatter.format(logger, null), message())
     }
 }

@@ -27,6 +27,15 @@ class DoubleArrayList @JvmOverloads constructor(initialCapacity: Int = 10) {
         count++
     }
 
+    /** Append [value] at the end. */
+    fun add(value: Double) = insert(count, value)
+
+    /** Replace the value at [index] with [value]. */
+    fun set(index: Int, value: Double) {
+        if (index < 0 || index >= count) throw IndexOutOfBoundsException("index $index, size $count")
+        data[index] = value
+    }
+
     /** Keep only the first [newSize] values. */
     fun truncate(newSize: Int) {
         if (newSize < 0 || newSize > count) throw IndexOutOfBoundsException("size $newSize, size $count")

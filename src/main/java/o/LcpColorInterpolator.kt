@@ -1,5 +1,7 @@
 package o
 
+import android.graphics.Color
+import app.Logger4
 import java.io.BufferedReader
 import java.io.StringReader
 
@@ -42,7 +44,7 @@ class LcpColorInterpolator(
             }
 
             // split by any space or tab character
-            val items = StringSplitter.split(trimmed, " \t")
+            val items = trimmed.split(' ', '\t').filter { it.isNotEmpty() }
 
             // A line with the wrong number of fields for the current model is logged and skipped
             // instead of failing the whole file.
@@ -82,7 +84,7 @@ class LcpColorInterpolator(
                     }
                     addColor(
                         value = NumberParser.parseDouble(items[0]),
-                        color = HexColor.parse(items[1])
+                        color = ColorTools.parseColor(items[1].let { if (it.startsWith("#")) it else "#$it" }, Color.BLACK)
                     )
                 }
             }
@@ -93,5 +95,13 @@ class LcpColorInterpolator(
         RGB,
         ARGB,
         HEX,
+    }
+}
+
+// logs message on warning level, if enabled
+private inline fun logW(message: () -> String) {
+    val logger = LogCategory.default
+    if (logger.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(null, LogFormatter.format(logger, null), message())
     }
 }
