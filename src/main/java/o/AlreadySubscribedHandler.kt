@@ -1,11 +1,14 @@
 package o
 
+import app.Analytics
+import app.SubsFlow
+
 /**
- * Logs the click and a subscription event, and always returns true.
+ * Logs the click and opens the subscription flow, and always returns true.
  */
 internal val AlreadySubscribedHandler: (Int) -> Boolean = {
-    AnalyticsTracker.log("gis_lgi_subs_info_already_subs")
+    Analytics.logEvent("gis_lgi_subs_info_already_subs")
 
-    SubscriptionManager.instance.logSubscription(SubscriptionManager.Type.SUBS)
+    SubsFlow.open(SubsFlow.Source.SUBS)
     true
 }
