@@ -1,5 +1,7 @@
 package o
 
+import android.net.Uri
+
 class WanderreitProvider(itemMapId: Int) : MapCreator(itemMapId) {
     init {
         visibility = Visibility.VISIBLE
@@ -13,15 +15,15 @@ class WanderreitProvider(itemMapId: Int) : MapCreator(itemMapId) {
 
         val mainUrl: String
         // The default "" means no subscription is stored, which selects the free variant below.
-        val wrcKey = intent.instance.preferences().getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "")
+        val wrcKey = AppSettings.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "")
 
         when (itemMapId) {
             // The same itemMapId 64 serves both the paid and the free tile server, depending only
             // on whether a key is stored.
             64 -> if (wrcKey.length > 0) {
                 variant = "Wanderreit Paid"
-                // The key enters the URL only after StringCodec.encode.
-                mainUrl = "https://abo.wanderreitkarte.de/{z}/{x}/{y}.png/ticket/" + StringCodec.encode(wrcKey)
+                // The key enters the URL only after Uri.encode.
+                mainUrl = "https://abo.wanderreitkarte.de/{z}/{x}/{y}.png/ticket/" + Uri.encode(wrcKey)
                 // The paid secondary layer gets the largest Int timeout, against 5000 on the free
                 // variant.
                 secondaryLayer.timeout = Integer.MAX_VALUE
@@ -48,14 +50,14 @@ class WanderreitProvider(itemMapId: Int) : MapCreator(itemMapId) {
         // Defaults to "A" plus the device id and is replaced by "F" plus the account id when an
         // entry exists.
         var userAgent = "A" + AesKeyHelper.deviceId()
-        val eLoc = AppSettings.findEntry()
+        val eLoc = AppSettings.getLoggedUser()
         if (eLoc != null) {
-            userAgent = "F" + eLoc.accountId()
+            userAgent = "F" + eLoc.dradeniaUUID
         }
 
         // Main and secondary layers send different User-Agent prefixes; both carry itemMapId, app
         // version and the A/F identifier, e.g. ".../64/<version>/F<account id>".
-        mainLayer.setHeader("User-Agent", "Locus/" + itemMapId + "/" + AppInfo.instance.versionName() + "/" + userAgent)
-        secondaryLayer.setHeader("User-Agent", "LocusD/" + itemMapId + "/" + AppInfo.instance.versionName() + "/" + userAgent)
+        mainLayer.setHeaders(mapOf("User-Agent" to "Locus/" + itemMapId + "/" + AppInfo.versionName() + "/" + userAgent))
+        secondaryLayer.setHeaders(mapOf("User-Agent" to "LocusD/" + itemMapId + "/" + AppInfo.versionName() + "/" + userAgent))
     }
 }
