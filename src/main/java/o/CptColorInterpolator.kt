@@ -8,7 +8,7 @@ import java.io.StringReader
 /**
  * Special implementation of [ColorInterpolator] to handle *.cpt files (colour palette tables).
  *
- * Each line holds one slice "z0 color0 z1 color1": a color is written as "r g b", "r/g/b", a
+ * Each line holds one band "z0 color0 z1 color1": a color is written as "r g b", "r/g/b", a
  * single grey level, "#rrggbb" or a color name; after "# COLOR_MODEL = HSV" as "h s v" or "h-s-v"
  * (hue 0 - 360, saturation and value 0 - 1). Lines B, F and N (background, foreground and NaN
  * colors) are not part of the palette.
@@ -68,7 +68,7 @@ class CptColorInterpolator(
                 continue
             }
 
-            // both ends of the slice; equal values of neighbouring slices give a sharp edge
+            // both ends of the band; equal values of neighbouring bands give a sharp edge
             addRgb(zFrom, Color.red(colorFrom), Color.green(colorFrom), Color.blue(colorFrom))
             addRgb(zTo, Color.red(colorTo), Color.green(colorTo), Color.blue(colorTo))
         }
