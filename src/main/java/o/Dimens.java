@@ -73,4 +73,34 @@ public class Dimens {
 
 		return new Point.Mutable((minX + maxX) / 2, (minY + maxY) / 2);
 	}
+
+	/**
+	 * Centroid of the polygon of the first count points (first is x, second is y). A polygon
+	 * without area (a line or a single point) gives the average of its points; no points give 0, 0.
+	 */
+	public static DoublePair centroid(int[] xp, int[] yp, int count) {
+		double area = 0;
+		double cx = 0;
+		double cy = 0;
+		for (int i = 0; i < count; i++) {
+			int j = (i + 1) % count;
+			double cross = (double) xp[i] * yp[j] - (double) xp[j] * yp[i];
+			area += cross;
+			cx += (xp[i] + xp[j]) * cross;
+			cy += (yp[i] + yp[j]) * cross;
+		}
+		if (area != 0) {
+			return new DoublePair.Mutable(cx / (3 * area), cy / (3 * area));
+		}
+		if (count == 0) {
+			return new DoublePair.Mutable();
+		}
+		double sumX = 0;
+		double sumY = 0;
+		for (int i = 0; i < count; i++) {
+			sumX += xp[i];
+			sumY += yp[i];
+		}
+		return new DoublePair.Mutable(sumX / count, sumY / count);
+	}
 }

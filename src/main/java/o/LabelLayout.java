@@ -111,8 +111,8 @@ public class LabelLayout {
   public void addCentroidLabel(int[] xPoints, int[] yPoints, int numPoints, Listener listener,
       int priority) {
     DoublePair centroid = Dimens.centroid(xPoints, yPoints, numPoints);
-    int x = (int) centroid.getX();
-    int y = (int) centroid.getY();
+    int x = (int) centroid.getFirst();
+    int y = (int) centroid.getSecond();
     place(x, y, listener, Placement.MIDDLE_CENTER, priority, mBoxColor);
   }
 

@@ -1,0 +1,12 @@
+package o;
+
+import java.io.IOException;
+
+/**
+ * Source of a label's text, read from the map file only when the label is placed (see
+ * {@link LabelLayout}); null or an empty text places no label.
+ */
+public interface Listener {
+
+    String read() throws IOException;
+}
