@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.android.wsLibrary.data.network.model.PagingEntity
+
 /**
  * Receives paged results through onPage, and implementers are also ParentReferenceEntity.
  */
