@@ -6,6 +6,8 @@ import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.IBinder
+import o.AppLifecycleEvents
+import o.AppState
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -53,18 +55,19 @@ data class NetworkParameters(
                     null, LogFormatter.format(logger, null),
                     StringBuilder().run {
                         append("onTaskRemoved($rootIntent), visible: ")
-                        append(AppState.visible)
+                        append(AppState.isForeground)
                         toString()
                     }, arrayOf<Any>()
                 )
             }
 
             // mark as not visible and notify listeners
-            if (AppState.visible.get()) {
-                // Posting only when visible was true avoids a second VisibilityChanged event for a
+            if (AppState.isForeground.get()) {
+                // Posting only when visible was true avoids a second EnterBackground event for a
                 // state that is already hidden.
-                AppState.visible.set(false)
-                EventBus.getDefault().post(AppEvents.VisibilityChanged())
+                AppState.isForeground.set(false)
+                AppState.visibleFlag.value = false
+                EventBus.getDefault().post(AppLifecycleEvents.EnterBackground())
             }
 
             // removed task from app
