@@ -2,6 +2,7 @@ package app
 
 import android.view.View
 import android.view.ViewGroup
+import o.ViewAnimations
 
 fun ObservableScrollView.bindScrollTargets(
     target: ViewGroup,
@@ -32,10 +33,10 @@ fun ObservableScrollView.bindTop(target: View) {
                 // -1 checks upward scrolling: the top shadow shows only while content is hidden
                 // above.
                 if (record.canScrollVertically(-1)) ViewAnimations.show(target,
-                    AnimationSpec.Type.ALPHA
+                    ViewAnimations.Type.ALPHA
                 ) else ViewAnimations.hide(
                     target,
-                    AnimationSpec.Type.ALPHA
+                    ViewAnimations.Type.ALPHA
                 )
             }
         })
@@ -49,10 +50,10 @@ fun ObservableScrollView.bindBottom(target: View) {
                 // 1 checks downward scrolling: the bottom shadow shows only while content remains
                 // below.
                 if (view.canScrollVertically(1)) ViewAnimations.show(target,
-                    AnimationSpec.Type.ALPHA
+                    ViewAnimations.Type.ALPHA
                 ) else ViewAnimations.hide(
                     target,
-                    AnimationSpec.Type.ALPHA
+                    ViewAnimations.Type.ALPHA
                 )
             }
         })

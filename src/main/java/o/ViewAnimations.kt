@@ -3,6 +3,7 @@ package o
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
+import com.dradenia.locus.core.R
 
 /** Kinds of view animations and the callback told when one ends. */
 object ViewAnimations {
@@ -54,4 +55,25 @@ object ViewAnimations {
 
     /** Make [view] visible, fading it in (alpha, 250 ms). */
     fun show(view: View) = show(view, Type.ALPHA, 250L)
+
+    /**
+     * Fade [view] in (250 ms) unless it is shown or being shown already, so it may be called on
+     * every change (a scroll) without restarting the fade.
+     */
+    fun show(view: View, type: Type) {
+        if (view.visibility == View.VISIBLE && view.getTag(R.id.view_animation_target) != false) {
+            return
+        }
+        view.setTag(R.id.view_animation_target, true)
+        show(view, type, 250L)
+    }
+
+    /** Fade [view] out and hide it (250 ms) unless it is hidden or being hidden already. */
+    fun hide(view: View, type: Type) {
+        if (view.visibility != View.VISIBLE || view.getTag(R.id.view_animation_target) == false) {
+            return
+        }
+        view.setTag(R.id.view_animation_target, false)
+        hide(view, type, 250L, null)
+    }
 }
