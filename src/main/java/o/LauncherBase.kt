@@ -1,5 +1,7 @@
 package o
 
+import androidx.core.app.ActivityOptionsCompat
+
 /**
  * A launcher that takes an input of type [I].
  *
@@ -22,7 +24,7 @@ abstract class LauncherBase<I> {
      * @param input the input required to launch.
      * @param options optional launch options.
      */
-    abstract fun launch(input: I, options: PublicKeyCredentialType?)
+    abstract fun launch(input: I, options: ActivityOptionsCompat?)
 
     /**
      * Unregisters this launcher.

@@ -1,10 +1,12 @@
 package o;
 
-/** An iterator over the elements of a {@code Tp}, by index. */
-final class ListElementIterator extends IndexedIterator {
-	private final Tp list;
+import com.google.common.collect.ImmutableList;
 
-	ListElementIterator(Tp list,int index) {
+/** An iterator over the elements of a {@code ImmutableList}, by index. */
+final class ListElementIterator extends AbstractIndexedListIterator {
+	private final ImmutableList list;
+
+	ListElementIterator(ImmutableList list,int index) {
 		// The size is fixed here; later list growth or shrinkage is not seen.
 		super(list.size(),index);
 		this.list = list;

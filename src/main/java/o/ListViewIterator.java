@@ -1,12 +1,14 @@
 package o;
 
+import com.google.common.collect.ImmutableList;
+
 /**
  * A list iterator that reads each element from the backing list by index.
  */
 final class ListViewIterator extends IndexedListIterator2 {
-    private final ImmutableList3 list;
+    private final ImmutableList list;
 
-    ListViewIterator(ImmutableList3 r2, int i) {
+    ListViewIterator(ImmutableList r2, int i) {
         // The cursor range is fixed to the list's size at creation.
         super(r2.size(), i);
         this.list = r2;

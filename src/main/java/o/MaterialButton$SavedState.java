@@ -5,12 +5,13 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Adapter that inflates the single layout given to the constructor for both item and drop-down
  * views.
  */
-public abstract class MaterialButton$SavedState extends CursorViewAdapter {
+public abstract class MaterialButton$SavedState extends CursorAdapter {
     private int layoutResource;
     private int layoutResourceDropDown;
     private LayoutInflater inflater;

@@ -2,8 +2,11 @@ package o;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
 
-public class MaterialComponentsViewInflater extends AssetPackState {
+public class MaterialComponentsViewInflater extends TransitionSet {
 
     public MaterialComponentsViewInflater() {
         init();
@@ -19,9 +22,9 @@ public class MaterialComponentsViewInflater extends AssetPackState {
      * that order, with order mode 1.
      */
     private void init() {
-        setOrderMode(1);
-        add(new ModeStep(2))
-                .add(new PlainStep())
-                .add(new ModeStep(1));
+        setOrdering(1);
+        addTransition(new Fade(2))
+                .addTransition(new ChangeBounds())
+                .addTransition(new Fade(1));
     }
 }

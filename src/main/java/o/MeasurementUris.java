@@ -1,13 +1,14 @@
 package o;
 
 import android.net.Uri;
+import androidx.collection.ArrayMap;
 
 public final class MeasurementUris {
-    private static final UriCache cache = new UriCache();
+    private static final ArrayMap<String, Uri> cache = new ArrayMap<>();
 
     public static Uri getUri(String str) {
         synchronized (MeasurementUris.class) {
-            UriCache uriCache = cache;
+            ArrayMap<String, Uri> uriCache = cache;
             Uri uri = (Uri) uriCache.get("com.google.android.gms.measurement");
             if (uri != null) {
                 return uri;

@@ -1,10 +1,12 @@
 package o;
 
+import androidx.core.view.MenuProvider;
+
 /**
  * Lets a host add and later remove a menu provider.
  */
 public interface MenuHostDelegate {
-   void addMenuProvider(setStaticLayoutBuilderConfigurer provider);
+   void addMenuProvider(MenuProvider provider);
 
-   void removeMenuProvider(setStaticLayoutBuilderConfigurer provider);
+   void removeMenuProvider(MenuProvider provider);
 }

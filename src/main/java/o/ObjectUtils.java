@@ -1,6 +1,7 @@
 package o;
 
 import android.os.Bundle;
+import com.google.android.gms.common.internal.Preconditions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,14 +14,14 @@ public final class ObjectUtils {
         private final java.lang.Object instance;
 
         ToStringHelper(java.lang.Object obj) {
-            Pp.RemoteActionCompatParcelizer(obj);
+            Preconditions.checkNotNull(obj);
             this.instance = obj;
             this.fields = new ArrayList();
         }
 
         public ToStringHelper add(String str, java.lang.Object obj) {
             List list = this.fields;
-            Pp.RemoteActionCompatParcelizer((java.lang.Object) str);
+            Preconditions.checkNotNull((java.lang.Object) str);
             // The pair is turned into text now, so later changes to obj don't show in toString. A
             // null value prints as "null".
             list.add(str + "=" + obj);

@@ -7,10 +7,11 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import com.google.common.base.Optional;
 
 public final class PhenotypeClientHelper {
     private static final java.lang.Object lock = new java.lang.Object();
-    static volatile OptionalValue cache = OptionalValue.absent();
+    static volatile Optional cache = Optional.absent();
 
     public static boolean isPhenotypeAvailable(Context context, Uri uri) {
         String authority = uri.getAuthority();
@@ -48,7 +49,7 @@ public final class PhenotypeClientHelper {
                         available = true;
                     }
                 }
-                cache = OptionalValue.of(Boolean.valueOf(available));
+                cache = Optional.of(Boolean.valueOf(available));
                 return ((Boolean) cache.get()).booleanValue();
             }
         }

@@ -10,7 +10,7 @@ public final class ResponseStatus {
 
     @Override
     public String toString() {
-        return "Response Code: " + Logger3.toStatusName(responseCode) + ", Debug Message: " + debugMessage;
+        return "Response Code: " + BillingLog.toStatusName(responseCode) + ", Debug Message: " + debugMessage;
     }
 
     /**

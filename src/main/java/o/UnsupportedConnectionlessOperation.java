@@ -3,7 +3,7 @@ package o;
 /**
  * Holds a fixed message for operations a connectionless client does not support.
  */
-public class UnsupportedConnectionlessOperation extends LoaderFactory {
+public class UnsupportedConnectionlessOperation extends UnsupportedOperationException {
    private final String message;
 
    // The given text is ignored; the fixed message is always used.

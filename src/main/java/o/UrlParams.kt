@@ -16,7 +16,7 @@ open class UrlParams {
     }
 
     open fun append(url: String): String {
-        validateAttribute.write(url, "Cannot append to null URL")
+        requireNotNull(url) { "Cannot append to null URL" }
         val query = query()
         // An empty query returns the url unchanged; otherwise the separator depends on whether the
         // url already contains the character searched for.
@@ -32,7 +32,7 @@ open class UrlParams {
         val builder = StringBuilder()
         for (i in params.indices) {
             builder.append('&')
-            builder.append(params[i].IconCompatParcelizer(plainText))
+            builder.append(params[i].format(plainText))
         }
         // Every entry is written with a leading '&', so dropping the first character gives
         // "a=1&b=2". The size check above keeps substring(1) off an empty builder.
