@@ -1,9 +1,13 @@
 package o;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Identifies a listener by its key. Execution reports a Boolean through the completion source.
  */
-public abstract class ListenerMethod<A extends ClientApi.AnyClient, L> {
+public abstract class ListenerMethod<A extends Api.AnyClient, L> {
    private final ListenerHolder.ListenerKey listenerKey;
 
    protected ListenerMethod(ListenerHolder.ListenerKey<L> listenerKey) {
@@ -14,5 +18,5 @@ public abstract class ListenerMethod<A extends ClientApi.AnyClient, L> {
       return this.listenerKey;
    }
 
-   protected abstract void doExecute(A client, TaskCompletionSource2<Boolean> source);
+   protected abstract void doExecute(A client, TaskCompletionSource<Boolean> source);
 }

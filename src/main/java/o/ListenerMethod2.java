@@ -1,6 +1,9 @@
 package o;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Pairs a listener holder with the features a listener call needs and with whether missing
@@ -39,7 +42,7 @@ public abstract class ListenerMethod2<A extends Api.AnyClient, L> {
     /**
      * Runs the call against the connected client and completes taskSource.
      */
-    protected abstract void doExecute(A client, TaskCompletionSource2<Void> taskSource);
+    protected abstract void doExecute(A client, TaskCompletionSource<Void> taskSource);
 
     public final int getMethodKey() {
         return this.methodKey;
