@@ -1,6 +1,5 @@
 package app
 
-import androidx.room.DelegatingOpenHelper
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper

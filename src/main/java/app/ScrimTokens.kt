@@ -1,5 +1,7 @@
 package app
 
+import o.ColorRole as ColorSchemeKeyTokens
+
 /**
  * Design tokens for the scrim.
  */

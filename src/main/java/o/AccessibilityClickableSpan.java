@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Span that turns a click into an accessibility action on the handler instead of handling it
  * directly.
@@ -11,10 +13,10 @@ import android.view.View;
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
     private final int spanId;
-    private final SpanActionHandler handler;
+    private final AccessibilityNodeInfoCompat handler;
     private final int action;
 
-    public AccessibilityClickableSpan(int originalClickableSpanId, SpanActionHandler handler,
+    public AccessibilityClickableSpan(int originalClickableSpanId, AccessibilityNodeInfoCompat handler,
             int action) {
         spanId = originalClickableSpanId;
         this.handler = handler;

@@ -7,4 +7,5 @@ enum class ColorRole {
     Primary,
     OnSurface,
     OnSurfaceVariant,
+    Scrim,
 }

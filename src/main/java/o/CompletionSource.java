@@ -1,9 +1,11 @@
 package o;
 
+import com.google.android.gms.tasks.Task;
+
 /**
- * Callback that receives a Task3 itself, not just its result.
+ * Callback that receives a Task itself, not just its result.
  */
 public interface CompletionSource<TResult>
 {
-    void onComplete(final Task3<TResult> task);
+    void onComplete(final Task<TResult> task);
 }

@@ -11,10 +11,10 @@ sealed class FlatHashMap<K, V> private constructor() {
     internal var control: LongArray = ControlGroups.emptyGroup
 
     @JvmField
-    internal var keys: Array<Any?> = EmptyArrays.emptyObjects
+    internal var keys: Array<Any?> = ArrayHelpers.emptyObjects
 
     @JvmField
-    internal var values: Array<Any?> = EmptyArrays.emptyObjects
+    internal var values: Array<Any?> = ArrayHelpers.emptyObjects
 
     fun capacity(): Int {
         return mask

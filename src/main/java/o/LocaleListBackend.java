@@ -1,0 +1,17 @@
+package o;
+
+import java.util.Locale;
+
+/**
+ * The locales behind an {@link AppMeasurementReceiver}, in order of preference.
+ */
+interface LocaleListBackend {
+    Locale get(int index);
+
+    boolean isEmpty();
+
+    int size();
+
+    /** The locales' language tags joined by commas. */
+    String toLanguageTags();
+}
