@@ -2,7 +2,11 @@ package o;
 
 import android.os.Bundle;
 
-public class ApiKey2 implements ApiKeyContract {
+import com.google.android.gms.common.api.Api;
+
+import java.util.Objects;
+
+public class ApiKey2 implements Api.ApiOptions.Optional {
 	private final String api;
 
 	private ApiKey2(String api) {
@@ -39,12 +43,12 @@ public class ApiKey2 implements ApiKeyContract {
 
 		ApiKey2 other = (ApiKey2) o;
 
-		return ObjectUtils.equals(this.api, other.api);
+		return Objects.equals(this.api, other.api);
 	}
 
 	@Override
 	public final int hashCode() {
-		return ObjectUtils.hashCode(this.api);
+		return Objects.hashCode(this.api);
 	}
 
 	public final Bundle toBundle() {
