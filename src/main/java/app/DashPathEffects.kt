@@ -2,6 +2,7 @@ package app
 
 import android.graphics.DashPathEffect
 import android.graphics.PathEffect
+import androidx.compose.ui.graphics.PathEffect as PathEffectSpec
 
 public object DashPathEffects {
     @JvmStatic

@@ -1,7 +1,11 @@
 package o;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.AvailabilityException;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Set;
 
@@ -9,9 +13,9 @@ import java.util.Set;
  * Gathers one result per API key. The task completes once pendingCount reaches zero.
  */
 public final class AvailabilityResultCollector {
-	private CompactMap results; // Maps API key to connection result.
-	private CompactMap messages; // Maps API key to string message.
-	private TaskCompletionSource2 taskSource;
+	private ArrayMap results; // Maps API key to connection result.
+	private ArrayMap messages; // Maps API key to string message.
+	private TaskCompletionSource taskSource;
 	private int pendingCount;
 	private boolean hasError;
 	
@@ -20,7 +24,7 @@ public final class AvailabilityResultCollector {
 		this.messages.put(key, message);
 		this.pendingCount--;
 		// A single result with RemoteActionCompatParcelizer() false makes the whole batch fail.
-		if (!result.RemoteActionCompatParcelizer()) {
+		if (!result.isSuccess()) {
 			this.hasError = true;
 		}
 

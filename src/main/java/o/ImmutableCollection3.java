@@ -1,5 +1,7 @@
 package o;
 
+import com.google.common.collect.ImmutableList;
+
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.AbstractCollection;
@@ -79,7 +81,7 @@ public abstract class ImmutableCollection3 extends AbstractCollection implements
         return objArr;
     }
 
-    public ImmutableList3 asList() {
+    public ImmutableList asList() {
         throw null;
     }
 
