@@ -3,7 +3,7 @@ package app
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
- * An open helper that wraps another one, which callers can reach through [delegate].
+ * A [SupportSQLiteOpenHelper] that wraps another one, which callers can reach through [delegate].
  */
 interface DelegatingOpenHelper {
     val delegate: SupportSQLiteOpenHelper

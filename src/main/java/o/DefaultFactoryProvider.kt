@@ -1,16 +1,18 @@
 package o
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
 
 class DefaultFactoryProvider(
     private val fragment: Fragment,
     private val lazy: Lazy<setTextAppearanceInactive>
-) : Function0<setItemRippleColor.IconCompatParcelizer> {
-    override fun invoke(): setItemRippleColor.IconCompatParcelizer {
-        val activity = setTextStartPadding.`MediaBrowserCompat$CustomActionResultReceiver`(lazy)
-        // The owner's default factory wins when the owner is a setCompatElevation; otherwise the
-        // fragment's factory is used.
-        return ((activity as? setCompatElevation)?.getDefaultViewModelProviderFactory()
-            ?: fragment.getDefaultViewModelProviderFactory())
+) : Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory {
+        val activity = lazy.value
+        // The owner's default factory wins when the owner is a HasDefaultViewModelProviderFactory;
+        // otherwise the fragment's factory is used.
+        return ((activity as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory)
     }
 }

@@ -1,19 +1,22 @@
 package o
 
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
+
 class ExtrasProvider(
-    private val provider: Function0<setItemIconSize?>?,
+    private val provider: Function0<CreationExtras?>?,
     private val lazy: Lazy<setTextAppearanceInactive>
-) : Function0<setItemIconSize> {
-    override fun invoke(): setItemIconSize {
+) : Function0<CreationExtras> {
+    override fun invoke(): CreationExtras {
         // An explicit provider wins when it returns non-null. The fragment passes null here, so
         // the owner decides.
         provider?.invoke()?.let { return it }
-        val owner = setTextStartPadding.`MediaBrowserCompat$CustomActionResultReceiver`(lazy) as? setCompatElevation
+        val owner = lazy.value as? HasDefaultViewModelProviderFactory
         return if (owner != null) {
-            owner.getDefaultViewModelCreationExtras()
+            owner.defaultViewModelCreationExtras
         } else {
-            // Used when the owner is not a setCompatElevation.
-            setItemIconSize.IconCompatParcelizer.RemoteActionCompatParcelizer
+            // Used when the owner is not a HasDefaultViewModelProviderFactory.
+            CreationExtras.Empty
         }
     }
 }
