@@ -18,7 +18,7 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
 
     // Dispatches incoming transactions: code 3 starts an extraction, code 2 cancels one.
     @Override
-    protected final boolean onTranslate(int code, Parcel parcel, Parcel reply, int flags) {
+    protected final boolean dispatchTransact(int code, Parcel parcel, Parcel reply, int flags) {
         ExtractionCallbackProxy proxy;
         IInterface queryLocalInterface;
         if (code != 2) {
@@ -28,7 +28,7 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
             }
             // The bundle is read before the binder. This order must match how the caller wrote the
             // parcel.
-            Bundle bundle = (Bundle) ParcelUtils3.read(parcel, Bundle.CREATOR);
+            Bundle bundle = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
             IBinder readStrongBinder = parcel.readStrongBinder();
             // A null callback binder reaches startExtraction as a null proxy, so implementations
             // must accept null.
@@ -46,7 +46,7 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
             }
             startExtraction(bundle, proxy);
         } else {
-            Bundle bundle2 = (Bundle) ParcelUtils3.read(parcel, Bundle.CREATOR);
+            Bundle bundle2 = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
             IBinder readStrongBinder2 = parcel.readStrongBinder();
             if (readStrongBinder2 == null) {
                 proxy = null;

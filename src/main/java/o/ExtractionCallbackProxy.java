@@ -19,7 +19,7 @@ public final class ExtractionCallbackProxy extends BinderProxyBase implements II
      */
     public final void onError(Bundle bundle) {
         Parcel obtainParcel = obtainParcel();
-        ParcelUtils3.read(obtainParcel, bundle);
+        ParcelUtils3.writeBundle(obtainParcel, bundle);
         transact(4, obtainParcel);
     }
 
@@ -28,14 +28,14 @@ public final class ExtractionCallbackProxy extends BinderProxyBase implements II
      */
     public final void onGetSession(Bundle bundle, Bundle bundle2) {
         Parcel obtainParcel = obtainParcel();
-        ParcelUtils3.read(obtainParcel, bundle);
-        ParcelUtils3.read(obtainParcel, bundle2);
+        ParcelUtils3.writeBundle(obtainParcel, bundle);
+        ParcelUtils3.writeBundle(obtainParcel, bundle2);
         transact(2, obtainParcel);
     }
 
     public final void onStartDownload(Bundle bundle) {
         Parcel obtainParcel = obtainParcel();
-        ParcelUtils3.read(obtainParcel, bundle);
+        ParcelUtils3.writeBundle(obtainParcel, bundle);
         transact(3, obtainParcel);
     }
 }

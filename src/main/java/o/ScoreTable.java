@@ -17,8 +17,8 @@ public final class ScoreTable {
 
     final double updateScore(String name, PackKey key) {
         synchronized (this) {
-            // For slice 2 of 4 the score is (2 + 1) / 4 = 0.75. The last slice gives 1.0.
-            double score = (((SliceDownload) key).sliceIndex + 1.0D) / ((SliceDownload) key).sliceCount;
+            // For chunk 2 of 4 the score is (2 + 1) / 4 = 0.75. The last chunk gives 1.0.
+            double score = (((SliceDownload) key).chunkIndex + 1.0D) / ((SliceDownload) key).chunkCount;
             this.scores.put(name, score);
             return score;
         }
