@@ -2,10 +2,10 @@ package o;
 
 import com.google.android.gms.common.logging.Logger;
 
-import com.google.android.gms.internal.firebase_auth_api.zzqx;
-
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
 
 /** Builds token results from ID tokens, parsing their claims. */
 public final class GetTokenResultFactory {
@@ -16,7 +16,7 @@ public final class GetTokenResultFactory {
     Map claims;
     try {
       claims = JwtDecoder.decode(idToken);
-    } catch (zzqx e) {
+    } catch (JSONException e) {
       LOGGER.e("Error parsing token claims", e, new Object[0]);
       claims = new HashMap();
     }

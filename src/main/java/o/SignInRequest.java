@@ -1,5 +1,7 @@
 package o;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,9 +14,9 @@ public final class SignInRequest implements JsonBody {
     private final String tenantId;
 
     public SignInRequest(String login, String password, String save, String tenantId) {
-        this.email = Pp.read(login);
-        this.password = Pp.read(password);
-        // Stored as given, without the Pp.read call the other two values go through.
+        this.email = Preconditions.checkNotEmpty(login);
+        this.password = Preconditions.checkNotEmpty(password);
+        // Stored as given, without the Preconditions.checkNotEmpty call the other two values go through.
         this.tenantId = tenantId;
     }
 
