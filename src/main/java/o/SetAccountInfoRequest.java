@@ -1,5 +1,6 @@
 package o;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzaaw;
 
 import java.util.List;
@@ -132,7 +133,7 @@ public final class SetAccountInfoRequest implements JsonBody {
     }
 
     public final SetAccountInfoRequest setIdToken(String login) {
-        idToken = Pp.read(login);
+        idToken = Preconditions.checkNotEmpty(login);
         return this;
     }
 
@@ -157,7 +158,7 @@ public final class SetAccountInfoRequest implements JsonBody {
      *                  or `PHOTO_URL`
      */
     public final boolean isAttributeToDelete(String attribute) {
-        Pp.read(attribute);
+        Preconditions.checkNotEmpty(attribute);
         // Matches the exact string the setters add, so "email" in lower case is not found.
         return attributesToDelete.read().contains(attribute);
     }
