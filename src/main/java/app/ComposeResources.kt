@@ -2,9 +2,14 @@ package app
 
 import android.content.Context
 import android.content.res.Resources
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 
-fun getResources(`$composer`: CompositionScope, `$changed`: Int): Resources {
+@OptIn(InternalComposeApi::class)
+fun getResources(`$composer`: Composer, `$changed`: Int): Resources {
     // Reading the configuration local ties this call to configuration changes.
-    `$composer`.consume(AppLocals.localConfiguration())
-    return (`$composer`.consume(AppLocals.localContext()) as Context).resources
+    `$composer`.consume(LocalConfiguration)
+    return (`$composer`.consume(LocalContext) as Context).resources
 }

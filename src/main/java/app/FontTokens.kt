@@ -1,8 +1,7 @@
 package app
 
-import o.AddSecondaryEmailsErrorException
-import o.CustomQuotaErrorException
-import o.RelinquishFileMembershipErrorException
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Font families and weights shared by text styles.
@@ -11,21 +10,21 @@ object FontTokens {
     /**
      * Built by the same call as familySecondary.
      */
-    val familyPrimary: CustomQuotaErrorException =
-        RelinquishFileMembershipErrorException.write.write()
+    val familyPrimary: FontFamily =
+        FontFamily.SansSerif
 
-    val familySecondary: CustomQuotaErrorException =
-        RelinquishFileMembershipErrorException.write.write()
+    val familySecondary: FontFamily =
+        FontFamily.SansSerif
 
-    private val weightStrong: AddSecondaryEmailsErrorException =
-        AddSecondaryEmailsErrorException.RemoteActionCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`()
+    private val weightStrong: FontWeight =
+        FontWeight.Bold
 
-    val weightAccent: AddSecondaryEmailsErrorException =
-        AddSecondaryEmailsErrorException.RemoteActionCompatParcelizer.IconCompatParcelizer()
+    val weightAccent: FontWeight =
+        FontWeight.Medium
 
     /**
      * Same value that TextMinSizeModifier uses as the fallback weight when a style has none.
      */
-    val weightRegular: AddSecondaryEmailsErrorException =
-        AddSecondaryEmailsErrorException.RemoteActionCompatParcelizer.read()
+    val weightRegular: FontWeight =
+        FontWeight.Normal
 }

@@ -2,6 +2,12 @@
 
 package o
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.drawscope.DrawScope
+
 /**
  * Empty space sized by [modifier] on which [onDraw] draws.
  *

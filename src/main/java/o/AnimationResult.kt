@@ -1,11 +1,15 @@
 package o
 
+import androidx.compose.animation.core.AnimationEndReason
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.AnimationVector
+
 /**
  * Pairs the state an animation finished in with the reason it ended.
  */
-class AnimationResult<T, V : AnimationState>(
-    val endState: EndState<T, V>,
-    val endReason: EndReason
+class AnimationResult<T, V : AnimationVector>(
+    val endState: AnimationState<T, V>,
+    val endReason: AnimationEndReason
 ) {
 
     override fun toString(): String {

@@ -1,50 +1,56 @@
 package o
 
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.CornerSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.unit.dp
+
 object CornerPresets {
-    private val cornerNone = ShapeFactory.plain()
-    private val cornerFull = DefaultShapes.get()
+    private val cornerNone = RectangleShape
+    private val cornerFull = CircleShape
     /**
      * Uniform presets give every corner the same size, from 28 down to 4.
      */
-    val corner28 = ShapeFactory.uniform(CornerSizes.of(28f))
-    val corner16 = ShapeFactory.uniform(CornerSizes.of(16f))
-    val corner12 = ShapeFactory.uniform(CornerSizes.of(12f))
-    val corner8 = ShapeFactory.uniform(CornerSizes.of(8f))
-    val corner4 = ShapeFactory.uniform(CornerSizes.of(4f))
+    val corner28 = RoundedCornerShape(CornerSize(28.dp))
+    val corner16 = RoundedCornerShape(CornerSize(16.dp))
+    val corner12 = RoundedCornerShape(CornerSize(12.dp))
+    val corner8 = RoundedCornerShape(CornerSize(8.dp))
+    val corner4 = RoundedCornerShape(CornerSize(4.dp))
 
 
     /**
      * Top presets round only the first two corner arguments. The last two are zero.
      */
-    private val cornerTop28 = ShapeFactory.corners(
-        CornerSizes.of(28f),
-        CornerSizes.of(28f),
-        CornerSizes.of(0f),
-        CornerSizes.of(0f)
+    private val cornerTop28 = RoundedCornerShape(
+        CornerSize(28.dp),
+        CornerSize(28.dp),
+        CornerSize(0.dp),
+        CornerSize(0.dp)
     )
 
-    private val cornerTop16 = ShapeFactory.corners(
-        CornerSizes.of(16f),
-        CornerSizes.of(16f),
-        CornerSizes.of(0f),
-        CornerSizes.of(0f)
+    private val cornerTop16 = RoundedCornerShape(
+        CornerSize(16.dp),
+        CornerSize(16.dp),
+        CornerSize(0.dp),
+        CornerSize(0.dp)
     )
 
-    private val cornerTop4 = ShapeFactory.corners(
-        CornerSizes.of(4f),
-        CornerSizes.of(4f),
-        CornerSizes.of(0f),
-        CornerSizes.of(0f)
+    private val cornerTop4 = RoundedCornerShape(
+        CornerSize(4.dp),
+        CornerSize(4.dp),
+        CornerSize(0.dp),
+        CornerSize(0.dp)
     )
 
     /**
      * This preset rounds the second and third corner arguments and leaves the first and fourth
      * square.
      */
-    private val cornerEnd16 = ShapeFactory.corners(
-        CornerSizes.of(0f),
-        CornerSizes.of(16f),
-        CornerSizes.of(16f),
-        CornerSizes.of(0f)
+    private val cornerEnd16 = RoundedCornerShape(
+        CornerSize(0.dp),
+        CornerSize(16.dp),
+        CornerSize(16.dp),
+        CornerSize(0.dp)
     )
 }

@@ -1,12 +1,14 @@
 package o
 
+import androidx.compose.ui.text.AnnotatedString
+
 /**
  * Appends [alternateText] to the builder, annotated as inline content with [inlineContentId].
  *
  * @param inlineContentId id of the inline content
  * @param alternateText text used in place of the inline content, must not be empty
  */
-fun AnnotatedText.Builder.addInlineContent(
+fun AnnotatedString.Builder.addInlineContent(
     inlineContentId: String,
     alternateText: String
 ) {
@@ -16,6 +18,6 @@ fun AnnotatedText.Builder.addInlineContent(
     }
     // The annotation covers exactly the alternate text, and pop() closes it.
     pushStringAnnotation(tag = "androidx.compose.foundation.text.inlineContent", annotation = inlineContentId)
-    addText(alternateText)
+    append(alternateText)
     pop()
 }

@@ -3,12 +3,13 @@ package o
 import android.content.res.Configuration
 import android.view.View
 import androidx.compose.ui.graphics.Matrix
+import androidx.compose.ui.text.input.PlatformTextInputService
 import androidx.compose.ui.unit.LayoutDirection
 
 /**
  * Returns its argument unchanged; identity() hands out this same shared instance.
  */
-private var identityMapper: (InterceptedValue) -> InterceptedValue = { it }
+private var identityMapper: (PlatformTextInputService) -> PlatformTextInputService = { it }
 
 internal fun translate(matrix: FloatArray, x: Float, y: Float, temp: FloatArray) {
     applyTranslation(matrix, x, y, temp)
@@ -20,7 +21,7 @@ internal fun multiply(lhs: FloatArray, rhs: FloatArray) {
 
 internal fun Int.toLayoutDirection(): LayoutDirection = layoutDirectionOf(this)
 
-fun identity(): (InterceptedValue) -> InterceptedValue = identityMapper
+fun identity(): (PlatformTextInputService) -> PlatformTextInputService = identityMapper
 
 val Configuration.layoutDirection: LayoutDirection
     get() = layoutDirectionOf(getLayoutDirection())

@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.graphics.Brush
+
 class OffsetElement(val width: Float, val brush: Brush) {
 
     override fun equals(other: Any?): Boolean {

@@ -3,31 +3,31 @@ package o;
 /**
  * Identity projection: x holds the longitude and y the latitude, unchanged.
  */
-public class PointProjection implements Viewport.Projection<DoublePair> {
+public class PointProjection implements Viewport.Projection<DoublePair.Mutable> {
     @Override
-    public void set(double lon, double lat, DoublePair point) {
-        point.x = lon;
-        point.y = lat;
+    public void set(double lon, double lat, DoublePair.Mutable point) {
+        point.first = lon;
+        point.second = lat;
     }
 
     @Override
-    public void toPoint(DoublePair proj, DoublePair point) {
-        point.x = proj.x;
-        point.y = proj.y;
+    public void toPoint(DoublePair.Mutable proj, DoublePair.Mutable point) {
+        point.first = proj.first;
+        point.second = proj.second;
     }
 
     @Override
-    public DoublePair create(double x, double y) {
-        return new DoublePair(x, y);
+    public DoublePair.Mutable create(double x, double y) {
+        return new DoublePair.Mutable(x, y);
     }
 
     @Override
-    public double getX(DoublePair t) {
-        return t.x;
+    public double getX(DoublePair.Mutable t) {
+        return t.first;
     }
 
     @Override
-    public double getY(DoublePair t) {
-        return t.y;
+    public double getY(DoublePair.Mutable t) {
+        return t.second;
     }
 }

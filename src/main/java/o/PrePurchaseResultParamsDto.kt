@@ -1,9 +1,10 @@
 package o
 
 import android.graphics.PathEffect
+import androidx.compose.ui.graphics.PathEffect as ComposePathEffect
 
 class PrePurchaseResultParamsDto(private val nativePathEffect: PathEffect) :
-    PurchasePremiumLcResponse {
+    ComposePathEffect {
 
     /**
      * Returns the same instance given to the constructor.

@@ -1,6 +1,7 @@
 package o
 
 import android.view.MotionEvent
+import app.packFloats
 
 internal object RawPointerPacker {
 
@@ -9,5 +10,5 @@ internal object RawPointerPacker {
      * Long.
      */
     fun rawPosition(event: MotionEvent, index: Int): Long =
-        PointPacking.pack(event.getRawX(index), event.getRawY(index))
+        packFloats(event.getRawX(index), event.getRawY(index))
 }

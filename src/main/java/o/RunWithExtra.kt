@@ -1,17 +1,20 @@
 package o
 
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import kotlin.coroutines.coroutineContext
 
 /**
- * With a FramePolicy in the coroutine context, the block runs inside its invokeWith.
+ * With an InfiniteAnimationPolicy in the coroutine context, the block runs inside its
+ * onInfiniteOperation.
  */
 suspend fun <R> runWithExtra(block: (Long) -> R): R {
-    val extra = coroutineContext[FramePolicy]
+    val extra = coroutineContext[InfiniteAnimationPolicy]
     return if (extra != null) {
-        extra.invokeWith {
-            withFrameTime(block)
+        extra.onInfiniteOperation {
+            withFrameNanos(block)
         }
     } else {
-        withFrameTime(block)
+        withFrameNanos(block)
     }
 }

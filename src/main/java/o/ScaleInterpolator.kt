@@ -1,5 +1,8 @@
 package o
 
+import androidx.compose.ui.layout.ScaleFactor
+import androidx.compose.ui.util.lerp
+
 /**
  * The x and y axes are interpolated separately with the same fraction.
  */
@@ -9,7 +12,7 @@ fun interpolate(
     fraction: Float
 ): ScaleFactor {
     return ScaleFactor(
-        MathUtils.lerp(start.x, stop.x, fraction),
-        MathUtils.lerp(start.y, stop.y, fraction)
+        lerp(start.scaleX, stop.scaleX, fraction),
+        lerp(start.scaleY, stop.scaleY, fraction)
     )
 }

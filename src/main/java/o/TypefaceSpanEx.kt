@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.geometry.Size
+
 object TypefaceSpanEx {
 
     @JvmStatic
@@ -22,8 +24,8 @@ object TypefaceSpanEx {
 
     private fun minOfRatios(value: Long, other: Long) = minOf(forward(value, other), reverse(value, other))
 
-    private fun forward(value: Long, other: Long): Float = UserProfileDto.width(other) / UserProfileDto.width(value)
+    private fun forward(value: Long, other: Long): Float = Size(other).width / Size(value).width
 
-    private fun reverse(value: Long, other: Long): Float = UserProfileDto.height(other) / UserProfileDto.height(value)
+    private fun reverse(value: Long, other: Long): Float = Size(other).height / Size(value).height
 
 }
