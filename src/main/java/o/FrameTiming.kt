@@ -1,11 +1,12 @@
 package o
 
+import androidx.compose.runtime.MonotonicFrameClock
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 
 /**
- * Suspends until the next frame of the [FrameClock] in the current coroutine context and returns
- * the result of [onFrame], which receives the frame time in nanoseconds.
+ * Suspends until the next frame of the [MonotonicFrameClock] in the current coroutine context and
+ * returns the result of [onFrame], which receives the frame time in nanoseconds.
  *
  * @see withFrameMillis
  */
@@ -23,15 +24,15 @@ suspend inline fun <R> withFrameMillis(
 ): R = frameClockOf(coroutineContext).withFrameNanos { frameTimeNanos -> onFrame(frameTimeNanos / 1_000_000L) }
 
 /**
- * Returns the [FrameClock] of the given [CoroutineContext].
+ * Returns the [MonotonicFrameClock] of the given [CoroutineContext].
  *
  * @throws IllegalStateException if no frame clock is available.
  * @see withFrameNanos
  * @see withFrameMillis
  */
-fun frameClockOf(context: CoroutineContext): FrameClock {
+fun frameClockOf(context: CoroutineContext): MonotonicFrameClock {
     // Looks up the clock by its key in the given context only.
-    val clock = context[FrameClock.Key]
+    val clock = context[MonotonicFrameClock.Key]
     // Throws IllegalStateException instead of returning null, so both frame helpers fail before
     // suspending when no clock is supplied.
     check(clock != null) {

@@ -1,13 +1,15 @@
 package o
 
+import androidx.compose.ui.Modifier
+
 interface Reprojector {
-    fun reproject(input: ProjectedData): ProjectedData
+    fun reproject(input: Modifier): Modifier
 
     /**
      * Variant that also states whether the minimum model level should be calculated.
      */
     fun reproject(
-        input: ProjectedData,
+        input: Modifier,
         calculateMinModelLevel: Boolean,
-    ): ProjectedData
+    ): Modifier
 }
