@@ -1,5 +1,8 @@
 package app
 
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.util.lerp
+
 /**
  * Interpolates between two values, keeping the result within 1..1000.
  *
@@ -8,12 +11,12 @@ package app
  * @param fraction position between [start] and [stop]
  */
 fun interpolate(
-    start: BoundedValue,
-    stop: BoundedValue,
+    start: FontWeight,
+    stop: FontWeight,
     fraction: Float
-): BoundedValue {
+): FontWeight {
     // The clamp runs after interpolation, so an overshoot to 1200 still yields 1000.
-    val value = interpolate(start.itemValue(), stop.itemValue(), fraction)
+    val value = lerp(start.weight, stop.weight, fraction)
         .coerceIn(1, 1000)
-    return BoundedValue(value)
+    return FontWeight(value)
 }

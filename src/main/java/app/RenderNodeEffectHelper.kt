@@ -1,11 +1,11 @@
 package app
 
 import android.graphics.RenderNode
-import o.setVoucherDetail
+import androidx.compose.ui.graphics.RenderEffect
 
 internal object RenderNodeEffectHelper {
-    fun setRenderEffect(renderNode: RenderNode, value: setVoucherDetail?) {
+    fun setRenderEffect(renderNode: RenderNode, value: RenderEffect?) {
         // A null value passes null, which clears any render effect on the node.
-        renderNode.setRenderEffect(value?.write())
+        renderNode.setRenderEffect(value?.asAndroidRenderEffect())
     }
 }

@@ -1,9 +1,13 @@
 package app
 
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+
 /**
  * The offset is derived from the given packed size on each use rather than stored.
  */
 internal data class Slide(
-    val slideOffset: (PackedSize) -> PackedOffset,
-    val animationSpec: MotionSpec<PackedOffset>,
+    val slideOffset: (IntSize) -> IntOffset,
+    val animationSpec: FiniteAnimationSpec<IntOffset>,
 )

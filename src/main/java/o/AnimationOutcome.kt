@@ -1,10 +1,13 @@
 package o
 
-internal class AnimationOutcome<T,V: setSwitchTextAppearance> (
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.AnimationVector
+
+internal class AnimationOutcome<T,V: AnimationVector> (
   private val value : T,
-  private val state: setSuggestionsAdapter<T,V>
+  private val state: AnimationState<T,V>
 ){
-  fun getState(): setSuggestionsAdapter<T, V>{
+  fun getState(): AnimationState<T, V>{
     return state
   }
   fun getValue(): T {
@@ -14,7 +17,7 @@ internal class AnimationOutcome<T,V: setSwitchTextAppearance> (
   /**
    * Returns the same object as getState().
    */
-  fun state(): setSuggestionsAdapter<T, V>{
+  fun state(): AnimationState<T, V>{
     return state
   }
 }
