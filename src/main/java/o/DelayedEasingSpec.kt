@@ -1,5 +1,9 @@
 package o
 
+import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.FloatAnimationSpec
+import androidx.compose.animation.core.LinearEasing
+
 /**
  * Moves from the initial to the target value over [durationMillis] using [easing],
  * after waiting [delayMillis].
@@ -7,7 +11,7 @@ package o
 class DelayedEasingSpec(
     private val durationMillis: Int = 300,
     private val delayMillis: Int = 0,
-    private val easing: Easing = EasingPresets.linear(),
+    private val easing: Easing = LinearEasing,
 ) : FloatAnimationSpec {
     override fun getValueFromNanos(playTimeNanos: Long, initialValue: Float, targetValue: Float, initialVelocity: Float): Float {
         // Play time is cut to whole milliseconds, shifted by the delay and clamped to [0,
@@ -16,12 +20,12 @@ class DelayedEasingSpec(
         val playTimeMillis = getPlayTimeMillis(playTimeNanos / 1_000_000L)
         // A zero duration jumps straight to the target and avoids dividing by zero.
         val fraction = if (durationMillis == 0) 1.0f else playTimeMillis.toFloat() / durationMillis
-        val interpolatedFraction = easing.transform(MathUtil.clamp(fraction, 0f, 1f))
-        return Interpolation.lerp(initialValue, targetValue, interpolatedFraction)
+        val interpolatedFraction = easing.transform(fraction.coerceIn(0f, 1f))
+        return lerp(initialValue, targetValue, interpolatedFraction)
     }
 
     private fun getPlayTimeMillis(playTimeMillis: Long): Long =
-        MathUtil.clamp(playTimeMillis - delayMillis, 0, durationMillis.toLong())
+        (playTimeMillis - delayMillis).coerceIn(0, durationMillis.toLong())
 
     /**
      * Includes the delay, so delay 100 and duration 300 give 400_000_000 ns.

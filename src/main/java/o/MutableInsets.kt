@@ -1,5 +1,11 @@
 package o
 
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.core.graphics.Insets
+
 /**
  * A [WindowInsets] implementation that keeps its [Insets] in a mutable state.
  */

@@ -1,8 +1,11 @@
 package o
 
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.PathSegment
+
 interface PathBuilder {
   val isEmpty: Boolean
-  var bounds: PathBounds
+  var bounds: Rect
   var fillType: Int
 
   fun moveTo(x: Float, y: Float)
