@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.ui.geometry.Rect
+
 interface PagingEntity {
 
     fun transformPosition(position: Long): Long
@@ -8,7 +10,7 @@ interface PagingEntity {
 
     fun parent(): PagingEntity
 
-    fun boundsOf(source: PagingEntity, clip: Boolean): BoundsRect
+    fun boundsOf(source: PagingEntity, clip: Boolean): Rect
 
     fun size(): Long
 

@@ -3,21 +3,22 @@ package o
 import android.os.Build
 import android.util.AttributeSet
 import android.widget.EdgeEffect
+import androidx.core.widget.EdgeEffectCompat
 
 object ParcelableSnapshotMutableState {
     fun create(context: android.content.Context, set: AttributeSet): EdgeEffect {
         // The EdgeEffect(Context, AttributeSet) constructor exists from API 31; the AttributeSet
         // is only used there.
         return if (Build.VERSION.SDK_INT >= 31) {
-            HorizontalAlignElement.`MediaBrowserCompat$CustomActionResultReceiver`.IconCompatParcelizer(context, set)
+            EdgeEffectCompat.create(context, set)
         } else {
-            FocusRequesterElement(context)
+            GlowEdgeEffectCompat(context)
         }
     }
 
     fun onPull(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
         return if (Build.VERSION.SDK_INT >= 31) {
-            HorizontalAlignElement.`MediaBrowserCompat$CustomActionResultReceiver`.read(edgeEffect, deltaDistance, displacement)
+            EdgeEffectCompat.onPullDistance(edgeEffect, deltaDistance, displacement)
         } else {
             // The pre-31 onPull returns nothing, so deltaDistance is reported back in full.
             edgeEffect.onPull(deltaDistance, displacement)
@@ -37,9 +38,9 @@ object ParcelableSnapshotMutableState {
     }
 
     fun release(edgeEffect: EdgeEffect, value: Float) {
-        // Only FocusRequesterElement takes the value; platform effects ignore it.
-        if (edgeEffect is FocusRequesterElement) {
-            edgeEffect.read(value)
+        // Only GlowEdgeEffectCompat takes the value; platform effects ignore it.
+        if (edgeEffect is GlowEdgeEffectCompat) {
+            edgeEffect.releaseWithOppositeDelta(value)
         } else {
             edgeEffect.onRelease()
         }
@@ -47,7 +48,7 @@ object ParcelableSnapshotMutableState {
 
     fun getDistance(edgeEffect: EdgeEffect): Float {
         return if (Build.VERSION.SDK_INT >= 31) {
-            HorizontalAlignElement.`MediaBrowserCompat$CustomActionResultReceiver`.IconCompatParcelizer(edgeEffect)
+            EdgeEffectCompat.getDistance(edgeEffect)
         } else {
             // There is no pull distance before 31, so 0 is reported.
             0f
