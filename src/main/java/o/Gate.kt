@@ -16,6 +16,12 @@ class Gate {
     fun unlock(): Boolean = unlocked.compareAndSet(false, true)
 
     /**
+     * Close (lock) the gate.
+     * @return true if this call locked it, false if it was locked already
+     */
+    fun close(): Boolean = unlocked.compareAndSet(true, false)
+
+    /**
      * Lock the gate again.
      */
     fun resetGate() {
