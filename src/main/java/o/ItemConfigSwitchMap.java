@@ -1,11 +1,11 @@
 package o;
 
-// Switch table over the values of UJ.
+// Switch table over the values of InvokeMethod.
 final class ItemConfigSwitchMap {
     static final int[] CASES;
 
     static {
-        UJ.RemoteActionCompatParcelizer();
+        InvokeMethod.values();
         CASES = new int[7];
         try {
             CASES[3] = 1;

@@ -5,7 +5,7 @@ final class ModeIndexMap {
   static final int[] MODE_INDICES;
 
   static {
-    Mode.all();
+    InvokeMethod.values();
     MODE_INDICES = new int[7];
     try {
       MODE_INDICES[3] = 1;

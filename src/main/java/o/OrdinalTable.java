@@ -4,7 +4,7 @@ final class OrdinalTable {
     static final int[] ordinals;
 
     static {
-        ProtoInit.load();
+        InvokeMethod.values();
         ordinals = new int[7];
         try {
             ordinals[3] = 1;
