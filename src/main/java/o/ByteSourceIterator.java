@@ -1,17 +1,19 @@
 package o;
 
+import com.google.protobuf.ByteString;
+
 import java.util.NoSuchElementException;
 
-final class ByteSourceIterator extends BaseByteIterator
+final class ByteSourceIterator implements ByteString.ByteIterator
 {
-	final Ui source;
+	final ByteString source;
 	private int position = 0;
 	private final int size;
 
-	ByteSourceIterator(Ui source) {
+	ByteSourceIterator(ByteString source) {
 		this.source = source;
 		// The size is read once here, so later changes to the source's size are not seen.
-		size = source.MediaBrowserCompat$CustomActionResultReceiver();
+		size = source.size();
 	}
 	
 	@Override
@@ -19,8 +21,12 @@ final class ByteSourceIterator extends BaseByteIterator
 		return position < size;
 	}
 	@Override
-	public final byte MediaBrowserCompat$CustomActionResultReceiver() {
+	public final byte nextByte() {
 		if(position >= size)throw new NoSuchElementException();
-		return source.read(position++);
+		return source.byteAt(position++);
+	}
+	@Override
+	public final Byte next() {
+		return nextByte();
 	}
 }

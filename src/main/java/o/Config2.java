@@ -1,21 +1,24 @@
 package o;
 
-public final class Config2 extends GeneratedMessage {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+
+public final class Config2 extends GeneratedMessageLite<Config2, ConfigBuilder2> {
     static final Config2 DEFAULT_INSTANCE;
-    private RepeatedList unknownFields;
+    private Internal.ProtobufList unknownFields;
     private String value;
     private boolean enabled;
     private int presenceBits;
 
     @Override
-    protected final Object dispatch(int method, Object arg1, Object arg2) {
-        switch (method - 1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
+        switch (method.ordinal()) {
             case 0:
                 return Byte.valueOf((byte) 1);
             case 1:
                 return null;
             case 2:
-                return buildMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", LabelMessage.class, ""});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", LabelMessage.class, ""});
             case 3:
                 return new Config2();
             case 4:
@@ -32,7 +35,7 @@ public final class Config2 extends GeneratedMessage {
 
     private Config2() {
         value = "";
-        unknownFields = emptyRepeatedList();
+        unknownFields = emptyProtobufList();
     }
 
     static {

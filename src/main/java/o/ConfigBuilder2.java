@@ -1,6 +1,8 @@
 package o;
 
-public final class ConfigBuilder2 extends BuilderBase {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class ConfigBuilder2 extends GeneratedMessageLite.Builder<Config2, ConfigBuilder2> {
     private ConfigBuilder2() {
         super(Config2.DEFAULT_INSTANCE);
     }

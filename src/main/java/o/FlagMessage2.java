@@ -1,6 +1,8 @@
 package o;
 
-public final class FlagMessage2 extends MessageBase {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class FlagMessage2 extends GeneratedMessageLite<FlagMessage2, LabelBuilder> {
     static final FlagMessage2 DEFAULT_INSTANCE = new FlagMessage2();
     int bits;
     long durationMillis;
@@ -11,7 +13,7 @@ public final class FlagMessage2 extends MessageBase {
     private float floatValue;
 
     static {
-        MessageBase.registerDefaultInstance(FlagMessage2.class, DEFAULT_INSTANCE);
+        GeneratedMessageLite.registerDefaultInstance(FlagMessage2.class, DEFAULT_INSTANCE);
     }
 
     private FlagMessage2() {
@@ -22,8 +24,8 @@ public final class FlagMessage2 extends MessageBase {
     }
 
     @Override
-    protected final Object dispatch(int i, Object obj, Object obj2) {
-        int i2 = i - 1;
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke i, Object obj, Object obj2) {
+        int i2 = i.ordinal();
         if (i2 == 0) {
             return (byte) 1;
         }

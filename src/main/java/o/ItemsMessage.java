@@ -1,23 +1,27 @@
 package o;
 
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+
 import java.util.List;
 
-public final class ItemsMessage extends MessageBase {
+public final class ItemsMessage extends GeneratedMessageLite<ItemsMessage, ValuesBuilder> {
     static final ItemsMessage DEFAULT_INSTANCE = new ItemsMessage();
     int bits;
-    ItemList items = emptyLongList();
+    Internal.LongList items = emptyLongList();
     int version;
 
     static {
-        MessageBase.registerDefaultInstance(ItemsMessage.class, DEFAULT_INSTANCE);
+        GeneratedMessageLite.registerDefaultInstance(ItemsMessage.class, DEFAULT_INSTANCE);
     }
 
     static void addAllItems(ItemsMessage message, Iterable iterable) {
-        ItemList current = message.items;
+        Internal.LongList current = message.items;
         if (!current.isModifiable()) {
-            message.items = MessageBase.mutableCopy(current);
+            message.items = GeneratedMessageLite.mutableCopy(current);
         }
-        ProtoLists.addAll(iterable, message.items);
+        AbstractMessageLite.addAll(iterable, message.items);
     }
 
     public static ValuesBuilder newBuilder() {
@@ -25,8 +29,8 @@ public final class ItemsMessage extends MessageBase {
     }
 
     @Override
-    protected final Object dispatch(int i, Object obj, Object obj2) {
-        int i2 = i - 1;
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke i, Object obj, Object obj2) {
+        int i2 = i.ordinal();
         if (i2 == 0) {
             return (byte) 1;
         }

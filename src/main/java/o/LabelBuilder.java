@@ -1,11 +1,13 @@
 package o;
 
-public final class LabelBuilder extends BuilderBase {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class LabelBuilder extends GeneratedMessageLite.Builder<FlagMessage2, LabelBuilder> {
     private LabelBuilder() {
         super(FlagMessage2.getDefaultInstance());
     }
 
-    LabelBuilder(BuilderTag tag) {
+    LabelBuilder(EnumMapping tag) {
         super(FlagMessage2.getDefaultInstance());
     }
 

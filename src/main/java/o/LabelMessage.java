@@ -1,6 +1,8 @@
 package o;
 
-public final class LabelMessage extends GeneratedMessage {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class LabelMessage extends GeneratedMessageLite<LabelMessage, TypeBuilder> {
     static final LabelMessage DEFAULT_INSTANCE;
     private int bitField;
     private String description = "";
@@ -10,8 +12,8 @@ public final class LabelMessage extends GeneratedMessage {
     }
 
     @Override
-    protected final java.lang.Object dynamicMethod(int toDo, java.lang.Object arg0, java.lang.Object arg1) {
-        int i = toDo - 1;
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke toDo, java.lang.Object arg0, java.lang.Object arg1) {
+        int i = toDo.ordinal();
         if (i == 0) {
             return (byte) 1;
         }
@@ -34,6 +36,6 @@ public final class LabelMessage extends GeneratedMessage {
     static {
         LabelMessage labelMessage = new LabelMessage();
         DEFAULT_INSTANCE = labelMessage;
-        GeneratedMessage.registerDefaultInstance(LabelMessage.class, labelMessage);
+        GeneratedMessageLite.registerDefaultInstance(LabelMessage.class, labelMessage);
     }
 }

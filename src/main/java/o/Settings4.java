@@ -1,6 +1,8 @@
 package o;
 
-public final class Settings4 extends GeneratedMessage {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class Settings4 extends GeneratedMessageLite<Settings4, SettingsBuilder2> {
     static final Settings4 DEFAULT_INSTANCE;
     private int count;
     String name;
@@ -15,14 +17,14 @@ public final class Settings4 extends GeneratedMessage {
     }
 
     @Override
-    protected final Object dispatch(int method, Object arg1, Object arg2) {
-        switch (method - 1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg1, Object arg2) {
+        switch (method.ordinal()) {
             case 0:
                 return (byte) 1;
             case 1:
                 return null;
             case 2:
-                return buildMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", "", ""});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", "", ""});
             case 3:
                 return new Settings4();
             case 4:

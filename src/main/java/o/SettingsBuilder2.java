@@ -1,6 +1,8 @@
 package o;
 
-public final class SettingsBuilder2 extends BuilderBase {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class SettingsBuilder2 extends GeneratedMessageLite.Builder<Settings4, SettingsBuilder2> {
     public final boolean isActive() {
         return ((Settings4) instance).isActive();
     }

@@ -1,12 +1,17 @@
 package o;
 
-public final class TitleText extends UM {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+public final class TitleText extends GeneratedMessageLite<TitleText, TitleTextBuilder> {
     private static final TitleText DEFAULT_INSTANCE;
     private String title = "";
 
     static {
         DEFAULT_INSTANCE = new TitleText();
-        UM.RemoteActionCompatParcelizer(TitleText.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(TitleText.class, DEFAULT_INSTANCE);
     }
 
     private TitleText() {
@@ -16,21 +21,21 @@ public final class TitleText extends UM {
         return DEFAULT_INSTANCE;
     }
 
-    public static TitleText parseFrom(Ui byteSource, Uu uu) {
-        return (TitleText) UM.IconCompatParcelizer(DEFAULT_INSTANCE, byteSource, uu);
+    public static TitleText parseFrom(ByteString byteSource, ExtensionRegistryLite uu) throws InvalidProtocolBufferException {
+        return (TitleText) parseFrom(DEFAULT_INSTANCE, byteSource, uu);
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    @Override // o.UM
-    protected final java.lang.Object read(int method, java.lang.Object arg, java.lang.Object arg0) {
-        switch (method - 1) {
+    @Override // com.google.protobuf.GeneratedMessageLite
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, java.lang.Object arg, java.lang.Object arg0) {
+        switch (method.ordinal()) {
             case 0:
                 return (byte) 1;
             case 2:
-                return UM.MediaBrowserCompat$CustomActionResultReceiver(DEFAULT_INSTANCE, "", new java.lang.Object[]{""});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new java.lang.Object[]{""});
             case 3:
                 return new TitleText();
             case 4:

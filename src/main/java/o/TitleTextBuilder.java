@@ -1,11 +1,13 @@
 package o;
 
-public final class TitleTextBuilder extends UF {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class TitleTextBuilder extends GeneratedMessageLite.Builder<TitleText, TitleTextBuilder> {
     private TitleTextBuilder() {
         super(TitleText.getDefaultInstance());
     }
 
-    TitleTextBuilder(SectionConfigSwitchMap sectionConfigSwitchMap) {
+    TitleTextBuilder(ItemConfigSwitchMap sectionConfigSwitchMap) {
         this();
     }
 }

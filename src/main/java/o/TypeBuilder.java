@@ -1,6 +1,8 @@
 package o;
 
-public final class TypeBuilder extends BuilderBase {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class TypeBuilder extends GeneratedMessageLite.Builder<LabelMessage, TypeBuilder> {
     private TypeBuilder() {
         super(LabelMessage.DEFAULT_INSTANCE);
     }

@@ -1,9 +1,9 @@
 package o;
 
-final class Utf8Processor extends Utf8Validator {
+final class Utf8Processor extends Utf8Processor2 {
     // Returns 0 for valid input, -1 for malformed input, otherwise the state of an incomplete trailing sequence.
-    @Override
-    final int validate(int state, byte[] bytes, int index, int limit) {
+    @Override // o.Utf8Processor2
+    final int partialIsValidUtf8(int state, byte[] bytes, int index, int limit) {
         // ASCII bytes are non-negative in Java, so a leading ASCII run is skipped quickly.
         while (index < limit && bytes[index] >= 0) {
             index++;
@@ -32,7 +32,7 @@ final class Utf8Processor extends Utf8Validator {
                 }
                 if (first < -16) {
                     if (next >= limit - 1) {
-                        return Utf8Utils.incompleteState(bytes, next, limit);
+                        return Utf8.incompleteStateFor(bytes, next, limit);
                     }
                     int thirdPos = next + 1;
                     byte second = bytes[next];
@@ -50,7 +50,7 @@ final class Utf8Processor extends Utf8Validator {
                     return -1;
                 }
                 if (next >= limit - 2) {
-                    return Utf8Utils.incompleteState(bytes, next, limit);
+                    return Utf8.incompleteStateFor(bytes, next, limit);
                 }
                 int thirdPos = next + 1;
                 byte second = bytes[next];

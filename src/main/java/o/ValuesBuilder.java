@@ -1,15 +1,17 @@
 package o;
 
-public final class ValuesBuilder extends BuilderBase {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class ValuesBuilder extends GeneratedMessageLite.Builder<ItemsMessage, ValuesBuilder> {
     public final ValuesBuilder setVersion(int value) {
         copyOnWrite();
-        ItemsMessage.access$600((ItemsMessage) instance, value);
+        ItemsMessage.setVersion((ItemsMessage) instance, value);
         return this;
     }
 
     public final ValuesBuilder addAllItems(Iterable values) {
         copyOnWrite();
-        ItemsMessage.access$500((ItemsMessage) instance, values);
+        ItemsMessage.addAllItems((ItemsMessage) instance, values);
         return this;
     }
 
