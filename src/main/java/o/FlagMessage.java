@@ -1,28 +1,33 @@
 package o;
 
-public final class FlagMessage extends GeneratedMessage {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+public final class FlagMessage extends GeneratedMessageLite<FlagMessage, FlagMessageBuilder> {
     private static final FlagMessage DEFAULT_INSTANCE = new FlagMessage();
     int count;
-    ByteSource mode = ByteSource.EMPTY;
+    ByteString mode = ByteString.EMPTY;
 
     private FlagMessage() {
     }
 
     static {
-        GeneratedMessage.registerDefaultInstance(FlagMessage.class, DEFAULT_INSTANCE);
+        GeneratedMessageLite.registerDefaultInstance(FlagMessage.class, DEFAULT_INSTANCE);
     }
 
     public static FlagMessageBuilder newBuilder() {
         return (FlagMessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static FlagMessage parseFrom(ByteSource byteString, ExtensionRegistryLite extensionRegistryLite) {
-        return (FlagMessage) GeneratedMessage.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+    public static FlagMessage parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return (FlagMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     @Override
-    protected final Object dynamicMethod(int i, Object obj, Object obj2) {
-        switch (i - 1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke i, Object obj, Object obj2) {
+        switch (i.ordinal()) {
             case 0:
                 return (byte) 1;
             case 2:
@@ -51,7 +56,7 @@ public final class FlagMessage extends GeneratedMessage {
         return this.count;
     }
 
-    public final ByteSource getMode() {
+    public final ByteString getMode() {
         return this.mode;
     }
 }
