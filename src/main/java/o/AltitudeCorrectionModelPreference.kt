@@ -20,15 +20,15 @@ class AltitudeCorrectionModelPreference(
         get() = GeoidModelManager.getModels().sortedWith(NameComparator())
 
     override fun entries(): Array<CharSequence> {
-        return geoSources.map<GeoidModel, CharSequence> { it.getTitle() }.toTypedArray()
+        return geoSources.map<GeoidModel, CharSequence> { it.getName() }.toTypedArray()
     }
 
-    override fun configureEntries(): Array<CharSequence> {
-        return geoSources.map<GeoidModel, CharSequence> { it.getDescription() }.toTypedArray()
+    fun configureEntries(): Array<CharSequence> {
+        return geoSources.map<GeoidModel, CharSequence> { it.getSourceName() }.toTypedArray()
     }
 
     override fun entryValues(): Array<CharSequence> {
-        return geoSources.map<GeoidModel, CharSequence> { it.getSource().getName() }.toTypedArray()
+        return geoSources.map<GeoidModel, CharSequence> { it.getFile().getName() }.toTypedArray()
     }
 
     override fun onAttached() {

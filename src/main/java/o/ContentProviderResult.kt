@@ -19,7 +19,7 @@ public abstract class ContentProviderResult {
         set(position) {
             field = position
             // Recomputed from the new position on every update
-            extraBinderFlag = Dimensions.`isCustomAction`(position)
+            extraBinderFlag = Dimensions.isIgnored(position)
         }
     /**
      * Only the position setter writes this, so it stays false until position is first assigned;
@@ -41,7 +41,7 @@ public abstract class ContentProviderResult {
         return true
     }
 
-    public abstract fun resultExtras(): setResultExtras
+    public abstract fun resultExtras(): android.os.Bundle
 
     public abstract fun addMenuProvider(): Boolean
 

@@ -7,7 +7,7 @@ internal class ObjectScanner(
     private val data: ByteArray
 ){
     private val reader = ProtoInput(data).also {
-        it.setByteOrder(EncodingConfig.Endianness.LITTLE_ENDIAN)
+        it.byteOrder = EncodingConfig.ByteOrder.LITTLE_ENDIAN
     }
     val messageCounts = HashMap<Int, Int>()
 
@@ -15,27 +15,27 @@ internal class ObjectScanner(
         // The loop needs more than 3 bytes so the 3-byte header read cannot run past the end.
         while (reader.remaining() > 3) {
             // read 3 header bytes and extract the preamble from them
-            val header = BitUtils2.read(reader, 3)
-            val preamble = BitUtils2.toInt(BitUtils2.getSection(header, 0, 8))
+            val header = BitUtils2.readBits(reader, 3)
+            val preamble = BitUtils2.toInt(BitUtils2.subset(header, 0, 8))
             when {
                 // The header read advanced 3 bytes, and seeking back 2 leaves a net advance of one
                 // byte.
                 preamble == 0x0A && reader.remaining() > 1 -> {
                     // step back, so only a single byte is skipped
-                    reader.seek(reader.position() - 2)
+                    reader.setPosition(reader.getPosition() - 2)
                 }
                 preamble == 0xD3 -> {
                     // These are the 10 bits after the preamble and 6 reserved bits. For example,
                     // header D3 00 13 gives 19 payload bytes.
-                    val msgLength = BitUtils2.toInt(BitUtils2.getSection(header, 14, 10))
+                    val msgLength = BitUtils2.toInt(BitUtils2.subset(header, 14, 10))
                     // read rest of section. While it contains parts of other fields,
                     // we don't care for the rest
-                    val buffer = BitUtils2.read(reader, msgLength)
-                    val msgType = BitUtils2.toInt(BitUtils2.getSection(buffer, 0, 12))
+                    val buffer = BitUtils2.readBits(reader, msgLength)
+                    val msgType = BitUtils2.toInt(BitUtils2.subset(buffer, 0, 12))
                     val count = messageCounts[msgType] ?: 0
                     messageCounts[msgType] = count + 1
                     // The 3 CRC bytes are consumed only to reach the next frame.
-                    val crc = BitUtils2.read(reader, 3)
+                    val crc = BitUtils2.readBits(reader, 3)
                 }
                 else -> {
                     // invalid data, assume the remaining is bogus
