@@ -5,7 +5,7 @@ class DebugLogsPref(
     desc: Int,
     key: String,
     default: Boolean
-) : BasePref(
+) : BooleanPreference(
     title,
     desc,
     key,
@@ -16,7 +16,7 @@ class DebugLogsPref(
      * Each click enables file logging into the app log directory.
      */
     override fun onClick() {
-        Logs.file.enable(App.instance.logDir())
+        Logs.file.enable(Logs.logDir())
     }
 
 }
