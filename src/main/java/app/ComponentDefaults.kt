@@ -1,5 +1,7 @@
 package app
 
+import androidx.compose.ui.unit.Dp
+import o.CornerShape
 import o.ThemeColors
 
 /**
@@ -21,15 +23,15 @@ internal object ComponentDefaults {
     /**
      * Default corner shape.
      */
-    private val cornerShape = ShapeToken.CornerNone
+    private val cornerShape = CornerShape.CornerNone
 
     /**
      * Default stroke width.
      */
-    val strokeWidth = DpValue.of(4f)
+    val strokeWidth = Dp(4f)
 
     /**
      * Default height.
      */
-    val height = DpValue.of(48f)
+    val height = Dp(48f)
 }

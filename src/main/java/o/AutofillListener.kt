@@ -12,12 +12,12 @@ object AutofillListener : AutofillManager.AutofillCallback() {
         super.onAutofillEvent(view, virtualId, event)
     }
 
-    fun register(activity: AutofillHost) {
+    fun register(activity: AutofillBinding) {
         val am = activity.autofillManager
         am.registerCallback(this)
     }
 
-    fun unregister(activity: AutofillHost) {
+    fun unregister(activity: AutofillBinding) {
         val am = activity.autofillManager
         am.unregisterCallback(this)
     }
