@@ -1,5 +1,7 @@
 package o
 
+import o.MapItemLayer.Kind
+
 /**
  * Stateless singleton, so every use shares one Kind instance.
  */

@@ -3,10 +3,10 @@ package o
 internal class FieldFilter(
   val value: String,
   private val op: Operator,
-) : Filter {
-  override fun read(
+) : FilterBuilder {
+  override fun build(
     s: String,
-    dialect: Dialect,
+    item: Item,
   ): String {
     // Output is always parenthesised, e.g. (`name` == 'O''Brien'), so it nests inside larger
     // expressions.

@@ -5,6 +5,6 @@ package o
  */
 object ItemListLambda : Function0<List<Comparer>> {
     override fun invoke(): List<Comparer> {
-        return listOf(NullPointerException.comparers.write(), NullPointerException.comparers.read())
+        return listOf(ObjectFactory.clientCasterParams(), ObjectFactory.selectedCasterName())
     }
 }

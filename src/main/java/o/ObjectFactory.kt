@@ -89,6 +89,7 @@ internal object ObjectFactory {
             // through the same fallback chain.
             casterParams()
         }
+    fun clientCasterParams(): Comparer = clientCasterParamsSetting
     private val clientCasterParamsSetting: ClientCasterParamsSetting by lazy {
         ClientCasterParamsSetting(
             ResourceUtils.getString(R.string.ntr_client_caster_params_key))
