@@ -1,10 +1,14 @@
 package o
 
+import androidx.compose.animation.SplineBasedFloatDecayAnimationSpec
+import androidx.compose.animation.core.DecayAnimationSpec
+import androidx.compose.animation.core.generateDecayAnimationSpec
+import androidx.compose.ui.unit.Density
 import kotlin.math.abs
 
 /**
  * Samples the spline into position and time tables and builds decay specs on top of
- * [CubicBezierEasing].
+ * [SplineBasedFloatDecayAnimationSpec].
  */
 object EasingTables {
     fun build(xs: FloatArray, ys: FloatArray, steps: Int) {
@@ -56,5 +60,5 @@ object EasingTables {
         xs[steps] = 1f
     }
 
-    fun <T> motionSpec(spec: Spec): MotionSpec<T> = MotionSpecs.from(CubicBezierEasing(spec))
+    fun <T> motionSpec(spec: Density): DecayAnimationSpec<T> = SplineBasedFloatDecayAnimationSpec(spec).generateDecayAnimationSpec()
 }
