@@ -185,6 +185,8 @@ public class Dimensions {
     public static final int DEFAULT_LABELS_COLOR_BORDER_HIGHLIGHT = Color.argb(230, 236, 144, 0);
     /** Default zoom up to which points are simplified (grouped). */
     public static final int SIMPLIFICATION_TILL_ZOOM = 13;
+    /** Default zoom up to which tracks are simplified, the same as for points. */
+    public static final int TrackSimplificationZoom = SIMPLIFICATION_TILL_ZOOM;
     /** Default number of offline maps offered by the quick map switch. */
     public static final int QUICK_MAP_SWITCH_NUM_OF_OFFLINE_MAPS = 3;
     /** Default number of online maps offered by the quick map switch. */

@@ -1,9 +1,10 @@
 package o
 
 import android.graphics.Bitmap
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 
 data class SourceIcon(
-    val source: DialogHelper.Source,
+    val source: ChooseIconDialog.IconSource,
     val iconName: String
 ) {
 
@@ -11,6 +12,6 @@ data class SourceIcon(
      * Only the icon name is used for loading. Returns null when no bitmap results.
      */
     fun loadBitmap(): Bitmap? {
-        return IconLoader.loadBitmap(iconName, false)
+        return IconLoader.loadBitmap(iconName)
     }
 }

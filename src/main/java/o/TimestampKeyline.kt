@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.State as Keyline
+
 /**
  * Keyline which returns a timestamp
  */

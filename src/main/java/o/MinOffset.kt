@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The minimal offset of the [SupportedLimits].
+ */
+interface MinOffset

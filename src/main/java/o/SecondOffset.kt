@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The second offset that a [TimeOffsetCombiner] combines with the first one.
+ */
+interface SecondOffset

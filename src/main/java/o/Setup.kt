@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The setup that a [SetupEntry] belongs to; every entry creates its own.
+ */
+class Setup
