@@ -1,5 +1,7 @@
 package o
 
+import androidx.compose.runtime.State as ValueSource
+
 /**
  * Value of the [ValueSource] together with an additional flag.
  */

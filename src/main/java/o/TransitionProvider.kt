@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Provider of transitions, created by [TransitionFactory].
+ */
+interface TransitionProvider

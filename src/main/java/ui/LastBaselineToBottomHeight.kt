@@ -1,0 +1,6 @@
+package ui
+
+/**
+ * Declares no members; [FirstBaselineToTopHeight] implements it.
+ */
+internal interface LastBaselineToBottomHeight

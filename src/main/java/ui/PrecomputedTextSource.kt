@@ -1,0 +1,6 @@
+package ui
+
+/**
+ * Source of the precomputed text that a [FirstBaselineToTopHeight] holds.
+ */
+internal interface PrecomputedTextSource
