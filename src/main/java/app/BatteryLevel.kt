@@ -1,6 +1,9 @@
 package app
 
+import o.LabelFormatter
 import o.ThemeColors
+import o.appendStyled
+import o.numberFormatter
 
 import android.text.SpannableStringBuilder
 import androidx.annotation.StringRes
@@ -10,7 +13,7 @@ import java.util.concurrent.TimeUnit
 open class BatteryLevel(
         @StringRes label: Int = R.string.battery,
         required: Boolean = true
-) : SensorItem(label, 0, TimeUnit.MINUTES.toMillis(5), required) {
+) : SensorValue<Any>(label, 0, TimeUnit.MINUTES.toMillis(5), required) {
 
     companion object {
         const val DEFAULT_MODE = 8
@@ -36,11 +39,11 @@ open class BatteryLevel(
         val tempLabel = SpannableStringBuilder()
 
         // format value
-        val value = (LabelFormatter.getValueFormatter() as ValueFormatter).format(level)
+        val value = LabelFormatter.numberFormatter().format(level)
 
         // highlight low level
         if (level <= 15) {
-            tempLabel.appendColored(value, color = ThemeColors.getWarningColor())
+            tempLabel.appendStyled(value, normalColor = ThemeColors.getWarningColor())
         } else {
             tempLabel.append(value)
         }

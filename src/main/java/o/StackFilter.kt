@@ -1,5 +1,6 @@
 package o
 
+import app.BatteryLevel as Filter
 import com.dradenia.android.sensors.R
 
 /**
