@@ -1,10 +1,12 @@
 package app
 
+import common.AppVersion
+
 /**
- * Implementers get Version.current() unless they override getVersion.
+ * Implementers get AppVersion.currentVersion() unless they override getVersion.
  */
 interface VersionProvider {
-    fun getVersion() = Version.current()
+    fun getVersion() = AppVersion.currentVersion()
 
     companion object Holder
 }

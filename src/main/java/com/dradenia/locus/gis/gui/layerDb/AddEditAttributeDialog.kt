@@ -211,6 +211,32 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
      */
     object NextPage : DialogEvent
 
+    /**
+     * Readers and writers of the dialog's field states, which its callbacks go through.
+     */
+    object Token {
+        /** Stores the text of a text field. */
+        fun setText(state: androidx.compose.runtime.MutableState<String>, text: String) {
+            state.value = text
+        }
+
+        /** The list of a field is open. */
+        fun isListExpanded(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
+
+        /** Opens or closes the list of a field. */
+        fun setListExpanded(state: androidx.compose.runtime.MutableState<Boolean>, expanded: Boolean) {
+            state.value = expanded
+        }
+
+        /** The menu of a field is open. */
+        fun isMenuExpanded(state: androidx.compose.runtime.MutableState<Boolean>): Boolean = state.value
+
+        /** Opens or closes the menu of a field. */
+        fun setMenuExpanded(state: androidx.compose.runtime.MutableState<Boolean>, expanded: Boolean) {
+            state.value = expanded
+        }
+    }
+
     /** Individual pages of the dialog. */
     enum class Page(
         private val content: @Composable Page.(ColumnScope, AddEditAttributeVm, Int) -> Unit

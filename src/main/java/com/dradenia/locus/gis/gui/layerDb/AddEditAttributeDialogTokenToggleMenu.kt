@@ -1,6 +1,6 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import o.Function0
+import kotlin.Function0
 import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.MutableState
 import o.UnitValue

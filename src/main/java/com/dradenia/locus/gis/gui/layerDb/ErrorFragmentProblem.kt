@@ -24,10 +24,10 @@ class ErrorFragmentProblem: FragmentEx() {
         val v = inflater.inflate(R.layout.layer_error_text_fragment, container, false)
 
         val text: TextView = v.findViewById(R.id.text_view_text_message)
-        // The schema problem text fills the placeholder of the message.
+        // The app name fills the placeholder of the message.
         text.text = ResourceUtils.getString(
             R.string.problem_with_loading_schema_X,
-            FeatureFlags.schemaProblem())
+            FeatureFlags.appName())
 
         return v
     }

@@ -1,0 +1,8 @@
+package app
+
+/**
+ * Setting whose value is a number.
+ */
+interface NumericSetting {
+    fun get(): Number
+}
