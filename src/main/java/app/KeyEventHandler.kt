@@ -1,6 +1,7 @@
 package app
 
 import android.view.KeyEvent
+import androidx.compose.ui.node.DelegatableNode as UiNode
 
 /**
  * Key-release and key-press events arrive through separate callbacks, each returning a Boolean.
