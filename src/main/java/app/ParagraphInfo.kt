@@ -1,17 +1,15 @@
 package app
 
-import o.CountFileRequestsErrorException
-import o.CreateFileRequestErrorException
-import o.`SSLConfig$LoadException`
-import o.getAcknowledgeState
-import o.getExpiryTimeMillis
-import o.getLoCoinProductPayment
-import o.getUniqueId
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.text.Paragraph
+import o.PackedPoint
 
 /**
  * Paragraph with its position in the whole text: character and line index ranges and vertical bounds.
  */
-class ParagraphInfo(val paragraph: `SSLConfig$LoadException`,
+class ParagraphInfo(val paragraph: Paragraph,
                     val startIndex: Int,
                     val endIndex: Int,
                     val startLineIndex: Int,
@@ -47,19 +45,19 @@ class ParagraphInfo(val paragraph: `SSLConfig$LoadException`,
      * Only the second component changes; the first is copied unchanged.
      */
     fun transformPacked(localPosition: Long): Long {
-        return getExpiryTimeMillis.`MediaBrowserCompat$CustomActionResultReceiver`(
-            getAcknowledgeState.MediaMetadataCompat(localPosition),
-            getAcknowledgeState.MediaDescriptionCompat(localPosition) - top
+        return PackedPoint.of(
+            PackedPoint.x(localPosition),
+            PackedPoint.y(localPosition) - top
         )
     }
 
-    fun transformId(localId: getUniqueId) = localId.write(
-        getExpiryTimeMillis.`MediaBrowserCompat$CustomActionResultReceiver`(0f, top)
+    fun transformId(localId: Rect) = localId.translate(
+        Offset(0f, top)
     )
 
-    fun transformPayment(localPath: getLoCoinProductPayment): getLoCoinProductPayment {
-        localPath.RemoteActionCompatParcelizer(
-            getExpiryTimeMillis.`MediaBrowserCompat$CustomActionResultReceiver`(0f, top)
+    fun transformPayment(localPath: Path): Path {
+        localPath.translate(
+            Offset(0f, top)
         )
         return localPath
     }
@@ -69,9 +67,9 @@ class ParagraphInfo(val paragraph: `SSLConfig$LoadException`,
      * order.
      */
     fun transformRange(localRange: Long): Long {
-        return CountFileRequestsErrorException.IconCompatParcelizer(
-            toGlobalIndex(CreateFileRequestErrorException.`MediaBrowserCompat$SearchResultReceiver`(localRange)),
-            toGlobalIndex(CreateFileRequestErrorException.read(localRange))
+        return PackedTextRange.of(
+            toGlobalIndex(PackedTextRange.start(localRange)),
+            toGlobalIndex(PackedTextRange.end(localRange))
         )
     }
 

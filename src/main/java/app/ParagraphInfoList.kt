@@ -1,7 +1,5 @@
 package app
 
-import o.CreateFileRequestErrorException
-
 /**
  * Find the paragraph whose index range contains [targetOffset].
  *
@@ -47,13 +45,13 @@ inline fun List<ParagraphInfo>.forEachParagraphInRange(
     range: Long,
     block: (ParagraphInfo) -> Unit
 ) {
-    val start = findIndexByStartIndex(CreateFileRequestErrorException.`MediaBrowserCompat$ItemReceiver`(range))
+    val start = findIndexByStartIndex(PackedTextRange.min(range))
     for (index in start until this.size) {
         val paragraphInfo = this[index]
 
         // The list is sorted, so no later paragraph can overlap once one starts at or past this
         // end.
-        if (paragraphInfo.startIndex >= CreateFileRequestErrorException.MediaMetadataCompat(range)) {
+        if (paragraphInfo.startIndex >= PackedTextRange.max(range)) {
             break
         }
 
