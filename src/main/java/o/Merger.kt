@@ -1,13 +1,16 @@
 package o
 
-interface Merger<T, V : Model> {
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.foundation.gestures.ScrollScope
+
+internal interface Merger<T, V : AnimationVector> {
   /**
    * Suspends, so it must be called from a coroutine or another suspend function.
    */
   suspend fun merge(
-    provider: Provider,
+    provider: ScrollScope,
     first: T,
     second: T,
     transform: (T) -> Unit,
-  ): Outcome<T, V>
+  ): AnimationOutcome<T, V>
 }

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The primary entry of a [PairedEntry].
+ */
+interface PrimaryEntry

@@ -1,0 +1,6 @@
+package o
+
+/**
+ * The secondary entry of a [PairedEntry], kept beside its primary entry.
+ */
+interface SecondaryEntry
