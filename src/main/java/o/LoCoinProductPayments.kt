@@ -1,12 +1,16 @@
 package o
 
+import androidx.compose.ui.graphics.RenderEffect
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Density
+
 /**
  * Getters and setters share names, and scale, duration and delay each accept both Float and Long
  * values.
  */
-interface LoCoinProductPayments:  setZoomTransitionDuration {
+interface LoCoinProductPayments:  Density {
     fun voucherDetail(): Float
-    fun voucherDetail(usdToRubRate: setVoucherDetail)
+    fun voucherDetail(usdToRubRate: RenderEffect)
     fun startOffset(): Float
     fun endOffset(): Float
     fun endOffset(protocol: Float)
@@ -28,7 +32,7 @@ interface LoCoinProductPayments:  setZoomTransitionDuration {
     fun radius(): Float
     fun radius(protocol: Float)
     fun progress(): Float
-    fun progress(detail: getType)
+    fun progress(detail: Shape)
     fun setMode(detail: Int)
     fun setEnabled(detail: Boolean)
 }
