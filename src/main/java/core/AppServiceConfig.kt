@@ -1,5 +1,6 @@
 package core
 import o.ResourceUtils
+import o.AppInfo
 
 import com.dradenia.locus.core.R
 
@@ -16,7 +17,7 @@ object AppServiceConfig : ServiceConfig() {
         // The pref_run_as_service string is formatted with the app name.
         return ResourceUtils.getString(
             R.string.pref_run_as_service,
-            AppInfo.getAppName()
+            AppInfo.appName()
         )
     }
 

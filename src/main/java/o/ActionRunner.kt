@@ -8,8 +8,8 @@ internal class ActionRunner(
 ) : () -> Boolean {
 
     override fun invoke(): Boolean {
-        gate.open()
-        // The result of open() is never checked.
+        gate.unlock()
+        // The result of unlock() is never checked.
         return true
     }
 }

@@ -3,13 +3,14 @@ package o
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.TweenSpec
 import androidx.compose.foundation.interaction.Interaction
 import androidx.compose.ui.unit.Dp
 
 object AnimationSpecs {
     /**
-     * Easing curve shared by expand and fade. Collapse uses the default from EasingSource instead.
+     * Easing curve shared by expand and fade. Collapse uses FastOutSlowInEasing instead.
      */
     private val easing: Easing = CubicBezierEasing(
         0.4f,
@@ -21,7 +22,7 @@ object AnimationSpecs {
     val collapse: TweenSpec<Dp> = TweenSpec(
         120,
         0,
-        EasingSource.default()
+        FastOutSlowInEasing
     )
     /**
      * Expand runs 150 ms, 30 ms longer than collapse and fade. None of them has a start delay.

@@ -1,13 +1,31 @@
 package o
 
 import android.graphics.Bitmap
+import androidx.compose.ui.graphics.ImageBitmapConfig
+import androidx.compose.ui.graphics.colorspace.ColorSpace
+import app.obtainColorSpace
 
 object BitmapFactoryHelper {
     /**
      * Null DisplayMetrics; the int config and color space are converted first.
      */
     @JvmStatic
-    fun createBitmap(i: Int, i2: Int, config: Int, bl: Boolean, colorSpace: ColorSpaceType): Bitmap {
-        return Bitmap.createBitmap(null, i, i2, LoCoinProductPaymentParamsDto.toConfig(config), bl, LoCoinProductPaymentDto.write(colorSpace))
+    fun createBitmap(i: Int, i2: Int, config: Int, bl: Boolean, colorSpace: ColorSpace): Bitmap {
+        return Bitmap.createBitmap(null, i, i2, toConfig(config), bl, obtainColorSpace(colorSpace))
+    }
+
+    /**
+     * The Android config of an image bitmap config given by its value; an unknown value gives
+     * ARGB_8888.
+     */
+    @JvmStatic
+    fun toConfig(config: Int): Bitmap.Config {
+        return when (config) {
+            ImageBitmapConfig.Alpha8.value -> Bitmap.Config.ALPHA_8
+            ImageBitmapConfig.Rgb565.value -> Bitmap.Config.RGB_565
+            ImageBitmapConfig.F16.value -> Bitmap.Config.RGBA_F16
+            ImageBitmapConfig.Gpu.value -> Bitmap.Config.HARDWARE
+            else -> Bitmap.Config.ARGB_8888
+        }
     }
 }

@@ -1,7 +1,10 @@
 package o
 
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.foundation.text.KeyboardActions
+
 // uses the same handler for every callback of the set
-fun (CallbackEvent.() -> Unit).toCallbackSet(): CallbackSet {
-    // CallbackSet takes six callbacks here; passing this six times fills every slot.
-    return CallbackSet(this, this, this, this, this, this)
+fun (KeyboardActionScope.() -> Unit).toCallbackSet(): KeyboardActions {
+    // KeyboardActions takes six callbacks here; passing this six times fills every slot.
+    return KeyboardActions(this, this, this, this, this, this)
 }

@@ -211,6 +211,22 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
      */
     object NextPage : DialogEvent
 
+    /**
+     * Readers and writers of the dialog's remembered states, as its compiled lambdas call them.
+     */
+    object Token {
+        fun isEnabled(state: androidx.compose.runtime.State<Boolean>): Boolean = state.value
+
+        fun setEnabled(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+            state.value = value
+        }
+
+        /** Stores the picked status item. */
+        fun setStatus(state: androidx.compose.runtime.MutableState<o.StatusItem>, value: o.StatusItem) {
+            state.value = value
+        }
+    }
+
     /** Individual pages of the dialog. */
     enum class Page(
         private val content: @Composable Page.(ColumnScope, AddEditAttributeVm, Int) -> Unit

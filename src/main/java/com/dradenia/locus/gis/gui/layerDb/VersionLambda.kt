@@ -1,19 +1,16 @@
 package com.dradenia.locus.gis.gui.layerDb
 
-import androidx.compose.runtime.Composer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.runtime.Composable
 
 import o.Version
 
 /**
- * Throws on a null code, and provide runs between the two calls on it.
+ * Reads Version.current() in its own group on each composition.
  */
-internal val VersionLambda = { code: Composer?, i: Int ->
+internal val VersionLambda: @Composable () -> WindowInsets = {
 
-    code!!.RemoteActionCompatParcelizer(1629367612)
-
-    val version = Version.provide(code, 8)
-
-    code.MediaDescriptionCompat()
+    val version = Version.current()
 
     version
 
