@@ -3,8 +3,9 @@ package o
 import android.content.Context
 import android.view.View
 import android.widget.EditText
+import app.CoordinatePanel
 
-abstract class CoordinateEditorBase : BaseEditor() {
+abstract class CoordinateEditorBase : CoordinatePanel() {
 
     // main edit text
     lateinit var editText: EditText
@@ -13,7 +14,7 @@ abstract class CoordinateEditorBase : BaseEditor() {
      * Each call inflates a new layout and reassigns [editText], so it points into the view
      * returned last.
      */
-    override fun getView(context: Context): View {
+    override fun createView(context: Context): View {
         // inflate main layout
         val result = View.inflate(
             context,
