@@ -1,6 +1,8 @@
 package o
 
 import android.graphics.Bitmap
+import android.os.Build
+import androidx.annotation.RequiresApi
 import androidx.compose.ui.graphics.ImageBitmapConfig
 import androidx.compose.ui.graphics.colorspace.ColorSpace
 import app.obtainColorSpace
@@ -10,6 +12,7 @@ object BitmapFactoryHelper {
      * Null DisplayMetrics; the int config and color space are converted first.
      */
     @JvmStatic
+    @RequiresApi(Build.VERSION_CODES.O)
     fun createBitmap(i: Int, i2: Int, config: Int, bl: Boolean, colorSpace: ColorSpace): Bitmap {
         return Bitmap.createBitmap(null, i, i2, toConfig(config), bl, obtainColorSpace(colorSpace))
     }
@@ -19,6 +22,7 @@ object BitmapFactoryHelper {
      * ARGB_8888.
      */
     @JvmStatic
+    @RequiresApi(Build.VERSION_CODES.O)
     fun toConfig(config: Int): Bitmap.Config {
         return when (config) {
             ImageBitmapConfig.Alpha8.value -> Bitmap.Config.ALPHA_8
