@@ -235,6 +235,19 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         fun setMenuExpanded(state: androidx.compose.runtime.MutableState<Boolean>, expanded: Boolean) {
             state.value = expanded
         }
+
+        /** The field is switched on. */
+        fun isEnabled(state: androidx.compose.runtime.State<Boolean>): Boolean = state.value
+
+        /** Switches the field on or off. */
+        fun setEnabled(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+            state.value = value
+        }
+
+        /** Stores the picked status item. */
+        fun setStatus(state: androidx.compose.runtime.MutableState<o.StatusItem>, value: o.StatusItem) {
+            state.value = value
+        }
     }
 
     /** Individual pages of the dialog. */
