@@ -3,14 +3,14 @@ package o;
 /**
  * Region with numeric id, text code and level; the id and level are read only, with no setters.
  */
-public class Region extends DataItem {
+public class Region extends JsonDataItem {
     private int regionId;
     private String regionCode;
     private int regionLevel;
 
     public Region() {}
 
-    public Region(JsonObject jsonObject) {
+    public Region(ValueMap jsonObject) {
         super(jsonObject);
     }
 
@@ -32,8 +32,8 @@ public class Region extends DataItem {
     }
 
     @Override
-    protected void reset() {
-        super.reset();
+    protected void setDefaults() {
+        super.setDefaults();
         // -1 marks the id and level as unset, and the empty code keeps getRegionCode non-null.
         this.regionId = -1;
         this.regionCode = "";
@@ -41,19 +41,19 @@ public class Region extends DataItem {
     }
 
     @Override
-    protected void fromJson(JsonObject jsonObject) {
+    protected void readFrom(ValueMap jsonObject) {
         setName((String) jsonObject.get("name"));
         setIconUrl((String) jsonObject.get("iconUrl"));
 
-        this.regionId = jsonObject.getNumber("regionId").intValue();
+        this.regionId = jsonObject.read("regionId").intValue();
         // A null code keeps the previous value, so the code stays non-null.
-        setRegionCode(jsonObject.getString("regionCode"));
-        this.regionLevel = jsonObject.getNumber("regionLevel").intValue();
+        setRegionCode((String) jsonObject.get("regionCode"));
+        this.regionLevel = jsonObject.read("regionLevel").intValue();
     }
 
     @Override
-    public JsonObject toJson() {
-        final JsonObject jsonObject = new JsonObject();
+    public ValueMap toJsonObject() {
+        final ValueMap jsonObject = new ValueMap();
 
         jsonObject.put("name", getName());
         jsonObject.put("iconUrl", getIconUrl());

@@ -1,13 +1,18 @@
 package o;
 
-public final class SectionConfig extends UM {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+public final class SectionConfig extends GeneratedMessageLite<SectionConfig, TitleBuilder> {
     private static final SectionConfig DEFAULT_INSTANCE;
     int type;
     TitleText title;
 
     static {
         DEFAULT_INSTANCE = new SectionConfig();
-        UM.RemoteActionCompatParcelizer(SectionConfig.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(SectionConfig.class, DEFAULT_INSTANCE);
     }
 
     private SectionConfig() {
@@ -18,11 +23,11 @@ public final class SectionConfig extends UM {
     }
 
     public static TitleBuilder newBuilder() {
-        return (TitleBuilder) DEFAULT_INSTANCE.MediaSessionCompat$QueueItem();
+        return (TitleBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static SectionConfig parseFrom(Ui byteSource, Uu uu) {
-        return (SectionConfig) UM.IconCompatParcelizer(DEFAULT_INSTANCE, byteSource, uu);
+    public static SectionConfig parseFrom(ByteString byteSource, ExtensionRegistryLite uu) throws InvalidProtocolBufferException {
+        return (SectionConfig) parseFrom(DEFAULT_INSTANCE, byteSource, uu);
     }
 
     static void setTitle(SectionConfig config, TitleText title) {
@@ -39,13 +44,13 @@ public final class SectionConfig extends UM {
         return this.type;
     }
 
-    @Override // o.UM
-    protected final java.lang.Object read(int method, java.lang.Object arg, java.lang.Object arg0) {
-        switch (method - 1) {
+    @Override // com.google.protobuf.GeneratedMessageLite
+    protected final java.lang.Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, java.lang.Object arg, java.lang.Object arg0) {
+        switch (method.ordinal()) {
             case 0:
                 return (byte) 1;
             case 2:
-                return UM.MediaBrowserCompat$CustomActionResultReceiver(DEFAULT_INSTANCE, "", new java.lang.Object[]{"", ""});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new java.lang.Object[]{"", ""});
             case 3:
                 return new SectionConfig();
             case 4:

@@ -3,14 +3,14 @@ package o;
 /**
  * Store label identified by labelId, with a category code and a product count.
  */
-public class StoreItemLabel extends DataItem {
+public class StoreItemLabel extends JsonDataItem {
     private int labelId;
     private int categoryCode;
     private int productsCounts;
 
     public StoreItemLabel() {}
 
-    public StoreItemLabel(JsonObject jsonObject) {
+    public StoreItemLabel(ValueMap jsonObject) {
         super(jsonObject);
     }
 
@@ -45,8 +45,8 @@ public class StoreItemLabel extends DataItem {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void setDefaults() {
+        super.setDefaults();
         // -1 marks each number as not yet set.
         this.labelId = -1;
         this.categoryCode = -1;
@@ -54,7 +54,7 @@ public class StoreItemLabel extends DataItem {
     }
 
     @Override
-    protected void fromJson(JsonObject jsonObject) {
+    protected void readFrom(ValueMap jsonObject) {
         setName((String)jsonObject.get("name"));
         setIconUrl((String) jsonObject.get("iconUrl"));
         // Each of these three keys must hold an Integer. A missing key gives null, which throws
@@ -65,8 +65,8 @@ public class StoreItemLabel extends DataItem {
     }
 
     @Override
-    public JsonObject toJson() {
-        final JsonObject jsonObject = new JsonObject();
+    public ValueMap toJsonObject() {
+        final ValueMap jsonObject = new ValueMap();
 
         jsonObject.put("name", getName());
         jsonObject.put("iconUrl", getIconUrl());

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Region entry for a store item, holding a region id and the label ids tied to it.
  */
-public class StoreItemRegion extends DataItem {
+public class StoreItemRegion extends JsonDataItem {
 
     int regionId;
     private List<Integer> labelIds;
@@ -16,7 +16,7 @@ public class StoreItemRegion extends DataItem {
 
     public StoreItemRegion() {}
 
-    public StoreItemRegion(JsonObject jsonObject) {
+    public StoreItemRegion(ValueMap jsonObject) {
         super(jsonObject);
     }
 
@@ -34,7 +34,7 @@ public class StoreItemRegion extends DataItem {
     }
 
     @Override
-    protected void fromJson(JsonObject jsonObject) {
+    protected void readFrom(ValueMap jsonObject) {
         // Name and icon are read even when their keys are absent and may become null. The other
         // keys apply only when present.
         setName((String) jsonObject.get("name"));
@@ -42,12 +42,12 @@ public class StoreItemRegion extends DataItem {
         if (jsonObject.containsKey("labelIds"))
             this.setLabelIds((List<Integer>) jsonObject.get("labelIds"));
         if (jsonObject.containsKey("regionId"))
-            this.regionId = jsonObject.getNumber("regionId").intValue();
+            this.regionId = jsonObject.read("regionId").intValue();
     }
 
     @Override
-    public JsonObject toJson() {
-        final JsonObject regionJson = new JsonObject();
+    public ValueMap toJsonObject() {
+        final ValueMap regionJson = new ValueMap();
 
         regionJson.put("name", getName());
         regionJson.put("iconUrl", getIconUrl());
@@ -62,8 +62,8 @@ public class StoreItemRegion extends DataItem {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void setDefaults() {
+        super.setDefaults();
         this.labelIds = new ArrayList<>();
         this.regionId = defaultRegionId;
     }

@@ -2,7 +2,7 @@ package o;
 
 /**
  * Subscription option with a period, a coin price and a free period. Its fields are set only by
- * reset() and fromJson.
+ * setDefaults() and readFrom.
  */
 public class StoreItemSubscription extends JsonModel {
     private int period;
@@ -22,7 +22,7 @@ public class StoreItemSubscription extends JsonModel {
     }
 
     @Override
-    protected void reset() {
+    protected void setDefaults() {
         // Unset periods are -1, while the price defaults to 0.
         this.period = -1;
         this.loCoins = 0.0f;
@@ -30,8 +30,8 @@ public class StoreItemSubscription extends JsonModel {
     }
 
     @Override
-    public JsonObject toJson() {
-        JsonObject jsonObject = new JsonObject();
+    public ValueMap toJsonObject() {
+        ValueMap jsonObject = new ValueMap();
 
         jsonObject.put("period", period);
         jsonObject.put("loCoins", loCoins);
@@ -41,11 +41,11 @@ public class StoreItemSubscription extends JsonModel {
     }
 
     @Override
-    protected void fromJson(JsonObject jsonObject) {
+    protected void readFrom(ValueMap jsonObject) {
         // Periods must be Integer values for the casts. The price goes through getNumber, so any
         // numeric type is accepted.
         period = (int)jsonObject.get("period");
-        loCoins = jsonObject.getNumber("loCoins").floatValue();
+        loCoins = jsonObject.read("loCoins").floatValue();
         freePeriod = (int)jsonObject.get("freePeriod");
     }
 }

@@ -1,23 +1,25 @@
 package o;
 
-public final class TitleBuilder extends UF {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class TitleBuilder extends GeneratedMessageLite.Builder<SectionConfig, TitleBuilder> {
     private TitleBuilder() {
         super(SectionConfig.getDefaultInstance());
     }
 
-    TitleBuilder(TitleSwitchMap switchMap) {
+    TitleBuilder(ItemConfigSwitchMap switchMap) {
         this();
     }
 
     public final TitleBuilder setTitle(TitleText titleText) {
-        MediaBrowserCompat$SearchResultReceiver();
-        SectionConfig.setTitle((SectionConfig) this.write, titleText);
+        copyOnWrite();
+        SectionConfig.setTitle((SectionConfig) instance, titleText);
         return this;
     }
 
     public final TitleBuilder setType(int i) {
-        MediaBrowserCompat$SearchResultReceiver();
-        SectionConfig.setType((SectionConfig) this.write, 0);
+        copyOnWrite();
+        SectionConfig.setType((SectionConfig) instance, 0);
         return this;
     }
 }
