@@ -5,13 +5,15 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import o.aZn;
+import kotlin.jvm.internal.CollectionToArray;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * A Collection view over a Set of TitledItem. Reads delegate to the set, and every mutator throws
  * UnsupportedOperationException.
  */
-public class ReadOnlyItemSet implements Collection, CollectionMarker {
+public class ReadOnlyItemSet implements Collection, KMappedMarker {
     private Set<TitledItem> items;
 
     @Override
@@ -49,7 +51,7 @@ public class ReadOnlyItemSet implements Collection, CollectionMarker {
         if (!(other instanceof ReadOnlyItemSet)) {
             return false;
         }
-        if (!aZn.RemoteActionCompatParcelizer(this.items, ((ReadOnlyItemSet) other).items)){
+        if (!Intrinsics.areEqual(this.items, ((ReadOnlyItemSet) other).items)){
             return false;
         }
         return true;
@@ -83,7 +85,7 @@ public class ReadOnlyItemSet implements Collection, CollectionMarker {
 
     @Override
     public boolean containsAll(final Collection collection) {
-        aZn.IconCompatParcelizer(collection, "");
+        Intrinsics.checkNotNullParameter(collection, "");
         return this.items.containsAll(collection);
     }
 
@@ -98,7 +100,7 @@ public class ReadOnlyItemSet implements Collection, CollectionMarker {
     }
 
     public boolean containsItem(final TitledItem obj) {
-        aZn.IconCompatParcelizer(obj, "");
+        Intrinsics.checkNotNullParameter(obj, "");
         return this.items.contains(obj);
 
     }
@@ -126,12 +128,12 @@ public class ReadOnlyItemSet implements Collection, CollectionMarker {
     @Override
     public Object[] toArray() {
         // Both toArray forms build their result through ArrayHelper over this collection.
-        return ArrayHelper.toArray(this);
+        return CollectionToArray.toArray(this);
     }
 
     @Override
     public Object[] toArray(final Object[] arr) {
-        aZn.IconCompatParcelizer(arr, "");
-        return ArrayHelper.toArray(this, arr);
+        Intrinsics.checkNotNullParameter(arr, "");
+        return CollectionToArray.toArray(this, arr);
     }
 }

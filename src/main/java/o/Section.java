@@ -3,8 +3,8 @@ package o;
 /**
  * Device state changes are received and ignored, because the callback body is empty.
  */
-public final class Section implements AccessResult.Listener {
+public final class Section implements wy.DeviceStateReceiver {
     @Override
-    public final void onDeviceStateChanged(DeviceState deviceState) {
+    public final void onDeviceStateChange(ww deviceState) {
     }
 }
