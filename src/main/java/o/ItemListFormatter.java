@@ -1,16 +1,16 @@
 package o;
 
-import o.aWF;
-import o.aZn;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemListFormatter {
     /**
      * ReadOnlyItemSet.toString uses this to render the backing item set.
      */
     public static final String format(ReadOnlyItemSet items){
-        aZn.IconCompatParcelizer(items, "");
-        return aWF.write(items.getItems(), "/", null, null, 0, null,
-                null, 62, null);
+        Intrinsics.checkNotNullParameter(items, "");
+        return CollectionsKt.joinToString(items.getItems(), "/", "", "", -1, "...",
+                null);
     }
 
 }
