@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import com.dradenia.locus.core.R;
 
+import common.CustomDialog;
+import app.Analytics;
+import kotlin.Unit;
+
 /**
  * Helper class that shows a single dialog asking whether to overwrite, merge or ignore
  * an item that already exists during an import.
@@ -88,12 +92,12 @@ public abstract class DuplicateResolver {
                 current = this;
                 pendingTrack = b;
                 //Run dialog on main thread
-                MainThread.INSTANCE.execute(() -> {
-                    host.showDialog(
-                            new OverwriteDialog(),
+                MainThread.POSTER.post(() -> {
+                    new OverwriteDialog().show(
+                            host.getSupportFragmentManager(),
                             "DIALOG_TAG_CONFIRMATION"
                     );
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 //wait until a dialog button notifies the lock
                 try {
@@ -105,7 +109,7 @@ public abstract class DuplicateResolver {
                     e.printStackTrace();
                 }
                 //clear instance variables again
-                Analytics.logEvent("UpdateDbPointTest", "dismiss");
+                Analytics.INSTANCE.logEvent("UpdateDbPointTest dismiss");
                 // Cleared so the dialog statics stop referring to a finished item.
                 current = null;
                 pendingTrack = null;
@@ -173,7 +177,7 @@ public abstract class DuplicateResolver {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             //Create the view
-            DialogHandle.Builder builder;
+            CustomDialog.Builder builder;
             View v = View.inflate(
                     getContext(),
                     R.layout.data_import_duplicate,
@@ -192,7 +196,7 @@ public abstract class DuplicateResolver {
             // The merge hint is added only when the merge setting is on. Beyond that, the type
             // must not be 1, or the track must contain geocaches.
             mTxtInfo.setText(
-                    PrefsRegistry.INSTANCE.getMergeGeocachesSetting().getValue()
+                    PrefsRegistry.INSTANCE.getGcKeepUserDataDuringImport().getValue()
                             && (getInstance().type != 1 || TrackHelper.hasGeocaches(pendingTrack))
                             ? overwritePoiText + " ("
                             + ResourceUtils.getString(R.string.import_data_hint_merge_geocaches) + ")"
@@ -209,18 +213,18 @@ public abstract class DuplicateResolver {
             }
 
             //Create dialog
-            builder = new DialogHandle.Builder(getContext(), false);
+            builder = new CustomDialog.Builder(getContext(), false);
             builder.setView(v, false);
 
             //Add positive (overwrite)
-            builder.setOverwriteButton(
+            builder.setPositiveButton(
                     R.string.overwrite,
                     (dialog, view, position) -> {
                         return overwriteClicked(mCheckBoxApplyAll, dialog, view, position);
                     }
             );
             //Add neutral (merge)
-            builder.setPositiveButton(
+            builder.setNeutralButton(
                     getInstance().defaultAction,
                     (dialog, view, position) -> {
                         // Auto mode is switched on before the result is stored, so the next
@@ -259,7 +263,7 @@ public abstract class DuplicateResolver {
         /**
          * Same pattern as the other buttons, with result 1 (overwrite).
          */
-        boolean overwriteClicked(CheckBox mCheckBoxApplyAll, DialogHandle dialog, View view, int position) {
+        boolean overwriteClicked(CheckBox mCheckBoxApplyAll, CustomDialog dialog, View view, int position) {
             if (mCheckBoxApplyAll.isChecked()) {
                 setAutoDecide(DuplicateResolver.getInstance(), true);
                 applyToAllSetting.setValue(true);

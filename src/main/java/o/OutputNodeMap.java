@@ -86,7 +86,7 @@ public class OutputNodeMap extends Element {
             map = readMap(reader);
         }
         if (version >= 3) {
-            list = reader.readList();
+            list = reader.readStringList();
         }
         if (version >= 4) {
             category = reader.readString();
@@ -103,7 +103,7 @@ public class OutputNodeMap extends Element {
         writer.writeString(itemAlias);
         writer.writeStorable(splitter);
         writeMap(map, writer);
-        writer.writeList(list);
+        writer.writeStringList(list);
         writer.writeString(category);
         writer.writeString(comment);
     }
