@@ -34,7 +34,7 @@ public abstract class ListItemSpec {
     /**
      * Icon of item.
      */
-    public abstract Drawable getIcon(IconRequest conf);
+    public abstract Drawable getIcon(ImageSize conf);
 
     /**
      * If this item is visible.
@@ -57,7 +57,7 @@ public abstract class ListItemSpec {
         return false;
     }
 
-    public abstract ValidatingSetup getValidatingSetup(ConfigParams config);
+    public abstract ExportItemView getValidatingSetup(ExportActivity config);
 
     /**
      * Limit checked by {@link #isWithinMin(int)}, 0 when not set.
