@@ -9,7 +9,7 @@ public final class HitTester implements Serializable {
     private int resultCount = 0;
     private OctreeNode[] nodes = null;
     private boolean[] flags = null;
-    private Mesh2 mesh = null;
+    private Mesh mesh = null;
     private OctreeNode[] threadNodes = null;
     private ArrayList<OctreeNode> nodeList = null;
     private HashSet<Integer> indexSet = new HashSet<>();
@@ -133,7 +133,7 @@ public final class HitTester implements Serializable {
         }
 
         // Every recursion level rewrites result; the caller sees the outermost call's values.
-        this.result[0] = BoxedIntCache.valueOf(hits[0]);
+        this.result[0] = BoxedIntCache.box(hits[0]);
         this.result[1] = buffer;
         return this.result;
     }

@@ -117,6 +117,18 @@ final class OctreeNode implements Serializable {
 	int getCount() {
 		return count;
 	}
+
+	int getItemCount() {
+		return getCount();
+	}
+
+	int getChildCount() {
+		return children == null ? 0 : children.length;
+	}
+
+	boolean intersects(float x, float y, float z, float r) {
+		return overlaps(x, y, z, r);
+	}
 	
 	int getDepth() {
 		return depth;
