@@ -12,4 +12,7 @@ abstract class CharacteristicParser {
     protected fun updateCrank(counter: CrankCounter, eventTime: Int, eventCount: Int) {
         counter.update(eventTime, eventCount)
     }
+
+    /** Hands the cumulative wheel revolutions and their event time (1/1024 s) to the counter. */
+    protected fun updateWheel(counter: WheelCounter, circumference: Int, revolutions: Int, eventTime: Int) = counter.update(circumference, revolutions, eventTime)
 }

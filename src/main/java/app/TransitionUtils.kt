@@ -1,6 +1,12 @@
 package app
 
-internal val Transition<*, *>.durationMillis: Long
+import androidx.compose.animation.core.Animation
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.TargetBasedAnimation
+import androidx.compose.animation.core.TwoWayConverter
+
+internal val Animation<*, *>.durationMillis: Long
   get() {
     // Integer division truncates, so 1_999_999 ns gives 1 ms.
     return (durationNanos / 1_000_000L)
@@ -12,10 +18,10 @@ internal fun <T, V : AnimationVector> createTransitionData(
   initialValue: T,
   targetValue: T,
   initialVelocity: T,
-): TransitionData<T, V> {
+): TargetBasedAnimation<T, V> {
   // Only the velocity is converted to a vector; the values stay as T.
   val initialVelocityVector = converter.convertToVector(initialVelocity)
-  return TransitionData(
+  return TargetBasedAnimation(
     animationSpec,
     converter,
     initialValue,

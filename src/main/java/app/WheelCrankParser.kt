@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.isBitSet
 
 class WheelCrankParser(private val filter: CrankCounter, private val callback: WheelCounter, private val mode: Int) : CharacteristicParser() {
 
@@ -11,8 +12,8 @@ class WheelCrankParser(private val filter: CrankCounter, private val callback: W
         // parse flags
         val data = ch.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0)
 
-        val wheelReading = BitUtils.isBitSet(data, 0)
-        val crankReading = BitUtils.isBitSet(data, 1)
+        val wheelReading = data isBitSet 0
+        val crankReading = data isBitSet 1
         val logger = LogCategory.default
 
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
