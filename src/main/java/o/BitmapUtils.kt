@@ -17,7 +17,7 @@ fun adjust(source: Bitmap): Bitmap {
 }
 
 fun toDrawable(bitmap: Bitmap, configScanner: ImageSize? = null): Drawable {
-    val drawable = BitmapDrawable(AppContextHolder.context.resources, bitmap)
+    val drawable = BitmapDrawable(AppContext.context.resources, bitmap)
     // Bounds are set to the intrinsic size, so the drawable draws at its natural size.
     drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
 
