@@ -1,27 +1,21 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.ProxyControllerBoundaryInterface
-import o.getGroup
-import o.setHeight
+import common.showDialog
 
 internal class EditActionLambda(
 	private val actionId: Int,
 	private val fragment: StyleFragment,
 ) : Function0<Unit> {
 	/**
-	 * Opens AddEditRuleDialog for actionId through getGroup.read, with fragment.ActivityResult()
-	 * as the second argument.
+	 * Opens AddEditRuleDialog for actionId through showDialog, in fragment.getDialogManager()
+	 * and without a tag.
 	 */
 	override fun invoke() {
-		val content: ProxyControllerBoundaryInterface<setHeight> = AddEditRuleDialog.newInstance(
+		val content: AddEditRuleDialog = AddEditRuleDialog.newInstance(
 			actionId,
 		)
-		getGroup.read(
-			content,
-			fragment.ActivityResult(),
-			null,
-			2,
-			null,
+		content.showDialog(
+			fragment.getDialogManager(),
 		)
 	}
 }

@@ -231,6 +231,9 @@ class StyleFragment : ComposeScreenFragment() {
         }
     }
 
+    /** Fragment manager the dialogs of this screen are shown in. */
+    fun getDialogManager(): androidx.fragment.app.FragmentManager = childFragmentManager
+
     /** Opens the rule editor for the rule at [index], or for a new rule when null. */
     private fun openRuleEditor(index: Int?) {
         AddEditRuleDialog.newInstance(index).show(childFragmentManager, AddEditRuleDialog::class.java.name)

@@ -1,10 +1,10 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import common.StyleParam
+import lib.StyleRule
 
-internal object StyleFragmentParamKey : (Int, Pair<String, StyleParam>) -> Any {
+internal object StyleFragmentParamKey : (Int, Pair<String, StyleRule>) -> Any {
     /**
-     * Uses the param name as the item key; the index is never used.
+     * Uses the rule name as the item key; the index is never used.
      */
-    override fun invoke(index: Int, item: Pair<String, StyleParam>): Any = item.first
+    override fun invoke(index: Int, item: Pair<String, StyleRule>): Any = item.first
 }
