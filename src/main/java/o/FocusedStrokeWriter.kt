@@ -1,8 +1,12 @@
 package o
 
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
 abstract class FocusedStrokeWriter<T>(
-    listener: Database
-) : StatementHolder(listener) {
+    listener: RoomDatabase
+) : SharedSQLiteStatement(listener) {
 
 
     /**
@@ -18,5 +22,5 @@ abstract class FocusedStrokeWriter<T>(
         }
     }
 
-    protected abstract fun bind(statement: CompiledStatement, value: T)
+    protected abstract fun bind(statement: SupportSQLiteStatement, value: T)
 }

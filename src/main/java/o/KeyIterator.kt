@@ -1,16 +1,16 @@
 package o
 
 internal class KeyIterator<K, V>(
-    map: getId<K, V>,
+    map: TrackedMap<K, V>,
     iterator: Iterator<Map.Entry<K, V>>
-) : setDeviceSpec<K, V>(map, iterator), Iterator<K> {
+) : MapEntryIterator<K, V>(map, iterator), Iterator<K> {
     override fun next(): K {
-        val entry = IconCompatParcelizer()
+        val entry = upcoming
         // With no current entry this throws rather than returning a key.
         if (entry == null) {
             throw IllegalStateException()
         }
-        write()
+        advance()
         return entry.key
     }
 }
