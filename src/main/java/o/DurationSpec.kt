@@ -1,11 +1,18 @@
 package o
 
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.DurationBasedAnimationSpec
+import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.TwoWayConverter
+import androidx.compose.animation.core.VectorizedTweenSpec
+
 class DurationSpec<T>(
   private val duration: Int = 300,
   private val extra: Int = 0,
-  private val mode: Mode = defaultMode(),
-) : Factory<T> {
-  override fun <V : Model> write(radius: Request<T, V>): Binding<V> = Binding(duration, extra, mode)
+  private val mode: Easing = FastOutSlowInEasing,
+) : DurationBasedAnimationSpec<T> {
+  override fun <V : AnimationVector> vectorize(radius: TwoWayConverter<T, V>): VectorizedTweenSpec<V> = VectorizedTweenSpec(duration, extra, mode)
 
   /**
    * The type argument is ignored, so specs differing only in T compare equal.

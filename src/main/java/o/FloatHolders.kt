@@ -1,23 +1,25 @@
 package o
 
+import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 
 /**
- * Creates a [FloatHolder] backed by the given [function].
+ * Creates a [ScrollableState] backed by the given [function].
  */
-public fun floatHolder(function: (Float) -> Float): FloatHolder =
-    WrappedComposition(function) as FloatHolder
+public fun floatHolder(function: (Float) -> Float): ScrollableState =
+    ScrollableState(function)
 
 /**
- * Remembers a [FloatHolder] that always calls the latest [function]
+ * Remembers a [ScrollableState] that always calls the latest [function]
  * passed to this composable.
  */
 @Composable
 @Suppress("ComposableNaming")
-public fun rememberFloatHolder(function: (Float) -> Float): FloatHolder {
+public fun rememberFloatHolder(function: (Float) -> Float): ScrollableState {
     // The holder is built once and reads functionState at call time, so a newer function applies
     // without recreating it.
-    val functionState = rememberFunctionState(function)
-    return remember() { floatHolder { functionState.function(it) } }
+    val functionState = rememberUpdatedState(function)
+    return remember() { floatHolder { functionState.value(it) } }
 }
