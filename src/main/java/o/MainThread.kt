@@ -14,6 +14,9 @@ object MainThread {
     @JvmField
     val POSTER = Poster(Handler(Looper.getMainLooper()))
 
+    /** Id of the main thread. */
+    fun id(): Long = Looper.getMainLooper().thread.id
+
     /**
      * Posts actions to the thread of its [handler].
      */

@@ -31,11 +31,11 @@ abstract class SelectableListView<T>(
         val record = records[pos]
         // Disabled records get no toggle call at all.
         when {
-            isEnabled(record) -> vh.setRightAsToggle(
+            isEnabled(record) -> vh.view.setRightAsToggle(
                     R.drawable.as_ic_eye,
                     isChecked(record),
-                    object : CheckableView.OnCheckChangeListener {
-                        override fun onCheckChanged(view: CheckableView, checked: Boolean) {
+                    object : CheckableImageView.CheckedChangeListener {
+                        override fun onCheckedChanged(view: CheckableImageView, checked: Boolean) {
                             // When the change is refused, the view is set back so it matches the
                             // unchanged selection.
                             if (!onToggle(record, checked)) {

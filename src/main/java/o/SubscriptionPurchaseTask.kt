@@ -1,18 +1,18 @@
 package o
 
 class SubscriptionPurchaseTask :
-    StreamResetException<com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams,
-            StoreResult<com.dradenia.android.library.store.domain.model.purchase.ActiveSubscriptionParams>>() {
+    SuspendUseCase<com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams,
+            DataResult<com.dradenia.android.library.store.domain.model.purchase.ActiveSubscriptionParams>>() {
 
     /**
      * Fetched once at construction and reused for every purchase.
      */
-    private val delegate: SubscriptionGateway = GatewayProvider.read()
+    private val delegate: StoreRepository = RepositoryProvider.storeRepository()
 
-    override suspend fun read(
+    override suspend fun execute(
         params: com.dradenia.android.library.store.domain.model.purchase.SubscriptionPurchaseParams
-    ): StoreResult<com.dradenia.android.library.store.domain.model.purchase.ActiveSubscriptionParams> {
+    ): DataResult<com.dradenia.android.library.store.domain.model.purchase.ActiveSubscriptionParams> {
         // The gateway's result, including any failure it reports, is returned unchanged.
-        return delegate.purchaseSubscription(params)
+        return delegate.validateSubscription(params)
     }
 }
