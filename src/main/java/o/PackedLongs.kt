@@ -10,7 +10,7 @@ fun packLongFromInts(high: Int, low: Int): Long =
  * Each half is halved on its own and rounds toward zero, e.g. high 7, low -3 gives 3, -1.
  */
 fun Long.halvedPacked(): Long =
-    PackedPair.pack(LongPacking.high(this) / 2, LongPacking.low(this) / 2)
+    packLongFromInts(LongPacking.high(this) / 2, LongPacking.low(this) / 2)
 
 fun Long.normalizedPacked(): Long = PackedPoint.pack(
     LongPacking.high(this),

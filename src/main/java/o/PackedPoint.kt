@@ -9,6 +9,9 @@ object PackedPoint {
     fun of(x: Float, y: Float): Long =
         (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
 
+    /** The point of the int coordinates [x] and [y]. */
+    fun pack(x: Int, y: Int): Long = of(x.toFloat(), y.toFloat())
+
     fun x(packed: Long): Float = Float.fromBits((packed ushr 32).toInt())
 
     fun y(packed: Long): Float = Float.fromBits((packed and 0xFFFFFFFFL).toInt())
