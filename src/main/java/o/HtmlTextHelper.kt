@@ -1,5 +1,6 @@
 package o
 
+import android.os.Build
 import android.text.Html
 import org.nibor.autolink.LinkExtractor
 import org.nibor.autolink.LinkType
@@ -19,7 +20,7 @@ object HtmlTextHelper {
     @JvmOverloads
     fun toSpanned(
             html: String,
-            imageGetter: Html.ImageGetter? = ImageGetterProvider.instance.imageGetter
+            imageGetter: Html.ImageGetter? = HtmlImageGetter.getInstance()
     ): CharSequence {
 
         // Replacements and the fallback return both work on the trimmed text.
@@ -35,7 +36,7 @@ object HtmlTextHelper {
                 htmlTmp = htmlTmp.replace("\n", "<br />")
             }
 
-            return if (FlagsHolder.useFlags) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(htmlTmp, Html.FROM_HTML_MODE_LEGACY, imageGetter, null)
             } else {
                 @Suppress("DEPRECATION")

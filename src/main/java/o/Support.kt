@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothSocket
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
+import app.BluetoothConnection
+import app.ConnectionListener
 import app.Logger4
 
 /**
@@ -13,10 +15,10 @@ import app.Logger4
  * @param timeOut   timeout parameter
  */
 abstract class Support(
-    list: validateTextList,
+    list: ConnectionListener,
     socket: BluetoothSocket,
     private val timeOut: Long
-) : getClassName(list, socket) {
+) : BluetoothConnection(list, socket) {
 
     /**
      * Kept as a field so terminate can close it.
@@ -30,7 +32,7 @@ abstract class Support(
     @Throws(IOException::class)
     override fun readData() {
         // check if we want to continue in reading
-        if (isCanceled()) {
+        if (isCancelled) {
             // log cancellation
             val config = LogCategory.default
             // The message is only logged when the minimum level admits DEBUG.
@@ -45,12 +47,12 @@ abstract class Support(
         var lastReadTime = android.os.SystemClock.uptimeMillis()
 
         // open content data (raw)
-        bufferedReader = BufferedReader(InputStreamReader(inputStream()))
+        bufferedReader = BufferedReader(InputStreamReader(input!!))
 
         // continual reading from the input stream
         while (android.os.SystemClock.uptimeMillis() < (lastReadTime + timeOut)) {
             // check if we want break earlier
-            if (isCanceled()) {
+            if (isCancelled) {
                 val config = LogCategory.default
                 if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(null, LogFormatter.format(config, null), "ConnectedThread - canceled by user2")
@@ -62,7 +64,7 @@ abstract class Support(
             // Checking ready first keeps readLine from blocking, so cancellation and the timeout
             // are still checked.
             if (bufferedReader!!.ready()) {
-                val line = bufferedReader!!.readLine().toByteArray(brT.MediaDescriptionCompat)
+                val line = bufferedReader!!.readLine().toByteArray(Charsets.UTF_8)
                 onLineReceived(line)
 
                 // update time
@@ -88,9 +90,9 @@ abstract class Support(
     /**
      * Terminate communication.
      */
-    override fun terminate() {
+    override fun close() {
         // call super class
-        super.terminate()
+        super.close()
 
         // close streams
         bufferedReader?.let { StreamUtils.closeQuietly(it) }
