@@ -1,22 +1,26 @@
 package o
 
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.VectorizedAnimationSpec
+import androidx.compose.animation.core.VectorizedDurationBasedAnimationSpec
+
 /**
  * Repeats [spec] endlessly. Every other iteration is played backwards unless [repeatMode] is
  * [RepeatMode.Restart]. The play time is shifted by the start offset.
  */
 internal class RepeatingVectorizedSpec<V : AnimationVector>(
-    private val spec: DurationSpec<V>,
+    private val spec: VectorizedDurationBasedAnimationSpec<V>,
     private val repeatMode: RepeatMode,
     startOffsetMillis: Long,
-) : VectorizedSpec<V> {
-    override fun isInfinite(): Boolean {
-        return true
-    }
+) : VectorizedAnimationSpec<V> {
+    override val isInfinite: Boolean
+        get() = true
 
     /**
      * Nanoseconds per cycle. For example, a 300 ms duration with a 0 ms delay gives 300,000,000.
      */
-    private val totalDuration: Long = (spec.duration() + spec.delay()) * 1000000L
+    private val totalDuration: Long = (spec.durationMillis + spec.delayMillis) * 1000000L
 
     private val startOffsetNanos = startOffsetMillis * 1000000L
 
