@@ -1,13 +1,14 @@
 package o
 
+import androidx.compose.ui.text.style.BaselineShift
 import kotlin.jvm.internal.Lambda
 
-object RestoreStreamReadException : Lambda<StreamReadException>(1), Function1<Any, StreamReadException> {
-    override fun invoke(p1: Any): StreamReadException = setUntilLevel(p1)
+object RestoreStreamReadException : Lambda<BaselineShift>(1), Function1<Any, BaselineShift> {
+    override fun invoke(p1: Any): BaselineShift = setUntilLevel(p1)
 
     @JvmName(name = "setUntilLevel")
-    fun setUntilLevel(f: Any): StreamReadException {
+    fun setUntilLevel(f: Any): BaselineShift {
         // The saved value must be a Float, or the cast throws ClassCastException.
-        return StreamReadException.read(StreamReadException.fromFloat(f as Float))
+        return BaselineShift(f as Float)
     }
 }

@@ -1,6 +1,11 @@
 package o
 
-import androidx.compose.ui.layout.LayoutElement
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Constraints
 
 object SearchResponseEntity {
 
@@ -9,7 +14,7 @@ object SearchResponseEntity {
      */
     @JvmStatic
     fun attach(
-        base: UiModifier,
-        measure: (LayoutContext, LayoutChild, SizeLimits) -> LayoutOutcome
-    ): UiModifier = base.chain(LayoutElement(measure))
+        base: Modifier,
+        measure: (MeasureScope, Measurable, Constraints) -> MeasureResult
+    ): Modifier = base.layout(measure)
 }
