@@ -1,14 +1,23 @@
 package o
 
-import androidx.compose.foundation.layout.IntrinsicSize
-import androidx.compose.foundation.layout.width
-import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.IntrinsicWidthElement
 
 /**
  * Width follows the content's intrinsic size, and inspector info is attached only when inspection
  * is enabled.
  */
 fun applyIntrinsicWidth(defined: Modifier, intrinsicSize: IntrinsicSize): Modifier =
-    // the served width(IntrinsicSize) chains the intrinsic width element with incoming
-    // constraints enforced and the "width" inspector info
-    defined.width(intrinsicSize)
+    defined.then(
+        IntrinsicWidthElement(
+            intrinsicSize,
+            true,
+            if (!isInspectorInfoEnabled)
+                noInspectorInfo
+            else {
+                {
+                    name = "width"
+                    properties.set("intrinsicSize", intrinsicSize)
+                }
+            },
+        )
+    )
