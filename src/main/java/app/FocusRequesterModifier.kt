@@ -2,11 +2,10 @@ package app
 
 import androidx.compose.ui.Modifier
 
-import androidx.compose.ui.focus.FocusRequesterElement
-import o.getValidTillDefined
-import o.setCode
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 
 /**
- * Passes a FocusRequesterElement for focusRequester to this value's IconCompatParcelizer.
+ * Passes a FocusRequesterElement for focusRequester to this value's then.
  */
-public fun getValidTillDefined.withFocusRequester(focusRequester: setCode): Modifier = this.IconCompatParcelizer(FocusRequesterElement(focusRequester))
+public fun Modifier.withFocusRequester(focusRequester: FocusRequester): Modifier = this.focusRequester(focusRequester)

@@ -1,5 +1,11 @@
 package app
 
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.ImeOptions
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PlatformImeOptions
+
 /**
  * Software keyboard options of a text field.
  *
@@ -10,11 +16,11 @@ package app
  * @param platformImeOptions platform specific IME options
  */
 class KeyboardConfig(
-    private val capitalization: CapitalizationMode = CapitalizationMode.Default,
+    private val capitalization: KeyboardCapitalization = KeyboardCapitalization.None,
     private val autoCorrect: Boolean = true,
-    private val keyboardType: KeyboardInputType = KeyboardInputType.Default,
-    private val imeAction: ImeActionType = ImeActionType.Default,
-    private val platformImeOptions: PlatformImeConfig? = null
+    private val keyboardType: KeyboardType = KeyboardType.Text,
+    private val imeAction: ImeAction = ImeAction.Default,
+    private val platformImeOptions: PlatformImeOptions? = null
 ) {
 
     /**
@@ -29,14 +35,14 @@ class KeyboardConfig(
     }
 
     /**
-     * Creates a [ImeConfig] based on current options with
+     * Creates a [ImeOptions] based on current options with
      * the desired modification.
      */
     fun toImeOptions(
         singleLine: Boolean
-    ): ImeConfig {
+    ): ImeOptions {
         // Only singleLine varies per call, and every other option comes from this config.
-        return ImeConfig(
+        return ImeOptions(
             singleLine = singleLine,
             capitalization = capitalization,
             autoCorrect = autoCorrect,

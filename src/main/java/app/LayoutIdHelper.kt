@@ -1,6 +1,9 @@
 package app
 
-import androidx.compose.ui.layout.LayoutIdElement
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.LayoutIdParentData
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.layoutId
 
 /**
  * readPage also returns null when parent data is of another type, so an unset id and foreign data
@@ -9,13 +12,13 @@ import androidx.compose.ui.layout.LayoutIdElement
 public object LayoutIdHelper {
     // Returns the layout id held by the child's parent data, or null if there is none.
     @JvmStatic
-    public fun readPage(child: LayoutChild): Any? =
-        (child.parentData() as? LayoutIdData)?.layoutId()
+    public fun readPage(child: Measurable): Any? =
+        (child.parentData as? LayoutIdParentData)?.layoutId
 
     // Chains a layout id element carrying the given value onto the modifier.
     @JvmStatic
     public fun withLayoutId(
-        defined: UiModifier,
-        value: Any?
-    ): UiModifier = defined.then(LayoutIdElement(value))
+        defined: Modifier,
+        value: Any
+    ): Modifier = defined.layoutId(value)
 }

@@ -1,12 +1,19 @@
 package app
 
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.DecayAnimationSpec
+import androidx.compose.animation.core.FloatDecayAnimationSpec
+import androidx.compose.animation.core.FloatExponentialDecaySpec
+import androidx.compose.animation.core.VectorConverter
+import androidx.compose.animation.core.generateDecayAnimationSpec
+
 /**
  * Returns the value the vectorized spec computes from the given start value and velocity.
  */
-fun SpecFactory<Float>.calculateTargetValue(initialValue: Float, initialVelocity: Float): Float {
+fun DecayAnimationSpec<Float>.calculateTargetValue(initialValue: Float, initialVelocity: Float): Float {
     // Both floats become one-element vectors, and the single component is read back.
-    return vectorize(Float.vectorConverter)
-        .getValueFromVector(animationVectorOf(initialValue), animationVectorOf(initialVelocity))
+    return vectorize(Float.VectorConverter)
+        .getTargetValue(AnimationVector(initialValue), AnimationVector(initialVelocity))
         .value
 }
 
@@ -15,13 +22,13 @@ fun SpecFactory<Float>.calculateTargetValue(initialValue: Float, initialVelocity
  */
 fun <T> createSpec(
     dampingRatio: Float = 1f, stiffness: Float = 0.1f
-): SpecFactory<T> {
-    return createFactory(SpringSpecImpl(dampingRatio, stiffness))
+): DecayAnimationSpec<T> {
+    return createFactory(FloatExponentialDecaySpec(dampingRatio, stiffness))
 }
 
 /**
  * The spec is float-based, and T only types the returned factory.
  */
-fun <T> createFactory(spec: FloatSpec): SpecFactory<T> {
-    return SpringSpecFactory(spec)
+fun <T> createFactory(spec: FloatDecayAnimationSpec): DecayAnimationSpec<T> {
+    return spec.generateDecayAnimationSpec()
 }

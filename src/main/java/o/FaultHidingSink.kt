@@ -1,26 +1,29 @@
 package o
 
 import java.io.IOException
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /**
  * A sink which relays to another instance and calls [onException] if an [IOException] is thrown.
  * Once an exception is thrown, later writes are skipped.
  */
 internal class FaultHidingSink(
-    delegate: bDX,
+    delegate: Sink,
     private val onException: (IOException) -> Unit,
-) : bDy(delegate) {
+) : ForwardingSink(delegate) {
     private var hasErrors = false
 
-    override fun read(source: bDq, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         if (hasErrors) {
             // After a failure, later writes return without reaching the delegate and without
             // calling onException again.
-            source.MediaMetadataCompat(byteCount)
+            source.skip(byteCount)
             return
         }
         try {
-            super.read(source, byteCount)
+            super.write(source, byteCount)
         } catch (e: IOException) {
             // The flag is set before the callback, so writes made from inside onException are
             // already dropped.
