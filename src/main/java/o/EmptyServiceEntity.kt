@@ -1,15 +1,22 @@
 package o
 
-internal object EmptyServiceEntity : ServiceEntity {
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.unit.Constraints
 
-    override fun measure(rated: MeasureContext, list: List<MeasureInput>, l: Long): MeasureOutput {
+internal object EmptyServiceEntity : MeasurePolicy {
+
+    override fun MeasureScope.measure(list: List<Measurable>, l: Constraints): MeasureResult {
         // Ignores the inputs, takes the largest size the constraints allow, and places nothing.
-        return rated.layout(
-            SizeConstraints.maxWidth(l),
-            SizeConstraints.maxHeight(l),
+        return layout(
+            l.maxWidth,
+            l.maxHeight,
             placementBlock = lambda
         )
     }
 
-    private val lambda: (UpdateMetadataRequestEntity.Placement) -> Unit = { }
+    private val lambda: Placeable.PlacementScope.() -> Unit = { }
 }

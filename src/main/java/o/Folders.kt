@@ -1,13 +1,15 @@
 package o
 
+import androidx.compose.ui.modifier.ModifierLocal
+import androidx.compose.ui.modifier.ModifierLocalMap
+import androidx.compose.ui.modifier.modifierLocalMapOf
+
 /**
  * Builds a folder holding the single entry first to second.
  */
-fun <T> Pair<Resource<T>, T>.folderOf(): Folder = MutableFolder(first).apply {
-    this.set(first, second)
-}
+fun <T> Pair<ModifierLocal<T>, T>.folderOf(): ModifierLocalMap = modifierLocalMapOf(this)
 
 /**
  * Returns the one shared instance rather than a new folder.
  */
-fun emptyFolder(): Folder = EmptyFolder
+fun emptyFolder(): ModifierLocalMap = modifierLocalMapOf()
