@@ -11,7 +11,7 @@ class DefaultLocaleSource : LocaleSource {
      */
     override fun current(): LocaleList =
         LocaleList(
-            listOf(TextLocale(Locale.getDefault()))
+            listOf(TextLocale(Locale.getDefault().toLanguageTag()))
         )
 
     override fun fromLanguageTag(lang: String): Locale {
