@@ -18,7 +18,8 @@ fun DecayAnimationSpec<Float>.calculateTargetValue(initialValue: Float, initialV
 }
 
 /**
- * Defaults give a damping ratio of 1 and a stiffness of 0.1.
+ * Defaults give a damping ratio of 1 and a stiffness of 0.1, which the exponential decay takes as
+ * its friction multiplier and its absolute velocity threshold.
  */
 fun <T> createSpec(
     dampingRatio: Float = 1f, stiffness: Float = 0.1f
