@@ -1,21 +1,25 @@
 package common
 
+import androidx.lifecycle.MutableLiveData
+import app.Resource
 import com.dradenia.android.library.core.R
 import o.ErrorResult
+import o.ThreadUtils
+import o.mr
 
 /**
- * Holder of a [ResultState] with helpers that publish its states.
+ * Holder of a [Resource] with helpers that publish its states.
  */
 open class StateHolder<T>(
-        source: ResultState<T> = ResultState.Loading<T>()
-) : ValueHolder<ResultState<T>>(source) {
+        source: Resource<T> = Resource.Loading<T>()
+) : MutableLiveData<Resource<T>>(source) {
 
     /**
      * Set the state back to the default one.
      */
     fun reset() {
         // Loading is also the default state a new holder starts with.
-        update(ResultState.Loading<T>())
+        update(Resource.Loading<T>())
     }
 
     /**
@@ -23,34 +27,34 @@ open class StateHolder<T>(
      */
     fun showMessage(
             code: Int = DEFAULT_CODE,
-            message: CharSequence = MFA.getString(R.string.loading),
+            message: CharSequence = mr(R.string.loading),
             messageRef: CharSequence? = null,
             value: T? = null
     ) {
         update(
-                ResultState.Message(
-                        code = code,
-                        message = message,
-                        messageRef = messageRef,
-                        data = value
+                Resource.Loading(
+                        progress = code,
+                        title = message,
+                        extra = messageRef,
+                        item = value
                 )
         )
     }
 
     open fun showSuccess(value: T, messageRef: ErrorResult? = null) {
         update(
-                ResultState.Success(
-                        value = value,
-                        messageRef = messageRef
+                Resource.Success(
+                        item = value,
+                        info = messageRef
                 )
         )
     }
 
     fun showError(error: ErrorResult, value: T? = null) {
         update(
-                ResultState.Error(
-                        error = error,
-                        value = value
+                Resource.Error(
+                        info = error,
+                        item = value
                 )
         )
     }
@@ -63,10 +67,10 @@ open class StateHolder<T>(
             message: String = ""
     ) {
         // Unlike showError, this carries only a code and a message, with no value.
-        update(ResultState.Error(code, message))
+        update(Resource.Error(code, message))
     }
 
-    private fun update(state: ResultState<T>) {
+    private fun update(state: Resource<T>) {
         // set directly on the main thread, otherwise post the state
         if (!isPending && ThreadUtils.isMainThread()) {
             setValue(state)
