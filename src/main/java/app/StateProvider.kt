@@ -1,5 +1,7 @@
 package app
 
+import common.StateHolder
+
 /**
  * Gives access to a Boolean state holder; implementers decide its meaning.
  */
