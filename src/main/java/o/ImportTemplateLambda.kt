@@ -1,10 +1,13 @@
 package o
 
-internal object ImportTemplateLambda : Function3<ItemScope, Composer, Int, Unit> {
-    override fun invoke(scope: ItemScope, composer: Composer, changed: Int) {
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+
+internal object ImportTemplateLambda : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
         // If the caller reports no changed inputs and the composer allows skipping, the earlier
         // output is kept.
-        if ((changed and 0x51) == 0x10 && composer.getSkipping()) {
+        if ((changed and 0x51) == 0x10 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         } else {
@@ -13,13 +16,13 @@ internal object ImportTemplateLambda : Function3<ItemScope, Composer, Int, Unit>
             ActionItems.item(
                 title,
                 null,
-                ImageSource.Resource(com.dradenia.locus.core.gis.R.drawable.ic_import),
+                lib.IconSource.Res(com.dradenia.locus.core.gis.R.drawable.ic_import),
                 null,
                 0.toFloat(),
                 false,
                 null,
                 composer,
-                UiText.Resource.stable or (ImageSource.Resource.stable shl 6),
+                UiText.Resource.stable or (lib.IconSource.Res.STABILITY shl 6),
                 122
             )
 

@@ -1,9 +1,12 @@
 package o
 
-internal object ProjectImportLambda : Function3<ItemScope, Composer, Int, Unit> {
-    override fun invoke(scope: ItemScope, composer: Composer, changed: Int) {
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+
+internal object ProjectImportLambda : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
         // When nothing changed and skipping is allowed, the earlier item is reused.
-        if ((changed and 0x51) == 0x10 && composer.getSkipping()) {
+        if ((changed and 0x51) == 0x10 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         } else {
@@ -12,13 +15,13 @@ internal object ProjectImportLambda : Function3<ItemScope, Composer, Int, Unit> 
             ActionItems.item(
                 UiText.Resource(com.dradenia.locus.core.gis.R.string.project_import),
                 null,
-                ImageSource.Resource(com.dradenia.locus.core.gis.R.drawable.ic_import),
+                lib.IconSource.Res(com.dradenia.locus.core.gis.R.drawable.ic_import),
                 null,
                 0.toFloat(),
                 false,
                 null,
                 composer,
-                UiText.Resource.stable or (ImageSource.Resource.stable shl 6),
+                UiText.Resource.stable or (lib.IconSource.Res.STABILITY shl 6),
                 122,
             )
 

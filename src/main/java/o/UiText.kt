@@ -26,6 +26,9 @@ sealed class UiText {
 
     /** A string resource, formatted with [args] when there are any. */
     class Resource(@StringRes val resId: Int, vararg val args: Any?) : UiText() {
+        /** Stability flag of a resource text in a compiled composable call (0: stable). */
+        companion object { const val stable = 0 }
+
         override fun get(context: Context): String {
             if (args.isEmpty()) {
                 return context.getString(resId)
