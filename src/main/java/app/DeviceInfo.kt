@@ -13,6 +13,9 @@ object DeviceInfo {
     var isTablet: Boolean = false
         private set
 
+    /** The window can be laid out into the display cutout (Android 9 and newer). */
+    val supportsDisplayCutout: Boolean get() = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P
+
     /**
      * Read the properties from the configuration of the given context.
      */

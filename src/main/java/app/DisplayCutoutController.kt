@@ -2,12 +2,13 @@ package app
 
 import android.view.WindowManager
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 class DisplayCutoutController : ActivityWindowHandler {
 
     override fun attach(window: ImmersiveActivity) {
         // Created once at attach and reused by every focus callback.
-        val windowInsetsCompat = SystemBarsController(window.window, ActivityViews.root(window))
+        val windowInsetsCompat = WindowInsetsControllerCompat(window.window, ActivityViews.root(window))
 
         val activity = window
         // Runs on every window focus change, so the cutout mode and bar visibility are reapplied
@@ -20,8 +21,8 @@ class DisplayCutoutController : ActivityWindowHandler {
                     // Go under short edges.
                     activity.window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                 }
-                windowInsetsCompat.setBehavior(2)
-                windowInsetsCompat.hide(WindowInsetsCompat.Type.`MediaBrowserCompat$SearchResultReceiver`())
+                windowInsetsCompat.setSystemBarsBehavior(2)
+                windowInsetsCompat.hide(WindowInsetsCompat.Type.systemBars())
             }
             // Not in immersive mode, back to "normally"
             else {
@@ -31,7 +32,7 @@ class DisplayCutoutController : ActivityWindowHandler {
                     // Don't go under cutout.
                     activity.window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
                 }
-                windowInsetsCompat.show(WindowInsetsCompat.Type.`MediaBrowserCompat$SearchResultReceiver`())
+                windowInsetsCompat.show(WindowInsetsCompat.Type.systemBars())
             }
         }
     }
