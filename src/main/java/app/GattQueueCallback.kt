@@ -73,7 +73,7 @@ class GattQueueCallback(
 			(newState == BluetoothProfile.STATE_CONNECTED) -> {
 				// Characteristics come from discovered services, so no task can work before
 				// onServicesDiscovered.
-				CoroutineRunner.launch { gatt.discoverServices() }
+				CoroutineUtils.launch { gatt.discoverServices() }
 			}
 			(newState == BluetoothProfile.STATE_DISCONNECTED) -> {
 				engine.reset()
