@@ -2,19 +2,22 @@ package app
 
 import android.content.Intent
 import androidx.lifecycle.ViewModel
+import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
+import common.DataEntry
+import common.FileFilters
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 
 class FileBrowserModel(intent: Intent) : ViewModel() {
 
-    private var params: IntentParams = IntentParams(intent).also {
+    private var params: FileBrowser.Params = FileBrowser.Params(intent).also {
         val action = intent.action ?: ""
-        // A blank or missing action leaves both pick flags as IntentParams set them from the
+        // A blank or missing action leaves both pick flags as the params set them from the
         // intent.
         if (!action.isBlank()) {
-            it.isPickDirectory = action == "org.openintents.action.PICK_DIRECTORY"
-            it.isPickFile = action == "org.openintents.action.PICK_FILE"
+            it.canSelectDir = action == "org.openintents.action.PICK_DIRECTORY"
+            it.setCanSelectFile(action == "org.openintents.action.PICK_FILE")
         }
 
         // Debug output only when the logger's minimum level allows it
@@ -24,14 +27,14 @@ class FileBrowserModel(intent: Intent) : ViewModel() {
         }
     }
 
-    fun isSelectable(content: ResultOutput?) : Boolean {
+    fun isSelectable(content: DataEntry?) : Boolean {
         if (content == null) return false
         // Directories are judged only on whether directories are accepted; the file filter never
         // applies to them.
-        return if (content.isDirectory()) {
-            params.acceptsDirectory()
+        return if (content.isDirectory) {
+            params.canSelectDir
         } else {
-            matchesFilter(content.path())
+            matchesFilter(content.title)
         }
     }
 
@@ -41,9 +44,9 @@ class FileBrowserModel(intent: Intent) : ViewModel() {
     private fun matchesFilter(path: String) =
         if (!params.acceptsFiles()) false
         else
-            FileExtensionSets.matches(path,
+            FileFilters.isSupported(path,
                 params.fileFilter())
 
-    fun intentParams(): IntentParams = params
+    fun intentParams(): FileBrowser.Params = params
 
 }

@@ -123,7 +123,7 @@ public class FileBrowser extends BaseActivity {
             this.autoAcceptAcoFiles = null;
         }
 
-        private Params(Intent intent) {
+        public Params(Intent intent) {
 
             // allowedSources is passed as null here and always replaced below, so a Params built
             // from an intent never keeps it null.
@@ -193,6 +193,12 @@ public class FileBrowser extends BaseActivity {
          * Get the request code associated with the call
          * @return request code
          */
+        /** Files may be selected. */
+        public boolean acceptsFiles() { return canSelectFile; }
+
+        /** Extensions of the files that may be selected, null for all. */
+        public String[] fileFilter() { return supportedFormats; }
+
         public int getRequestCode() {
             return requestCode;
         }
