@@ -1,5 +1,7 @@
 package app
 
+import o.ScreenMetrics
+import o.ViewHelper
 import o.hide
 import o.show
 import android.graphics.drawable.GradientDrawable
@@ -70,9 +72,9 @@ class LabelItemHolder(
 
         // setup layout
         val shape = GradientDrawable()
-        shape.setCornerRadius(UnitConverter.dpToPixels(8f))
+        shape.setCornerRadius(ScreenMetrics.dpToPixels(8f))
         shape.setColor(item.getBackgroundColor())
-        ViewUtils.setBackground(linearLayoutInner, shape)
+        ViewHelper.setBackgroundKeepPadding(linearLayoutInner, shape)
         // Only a positive minimum width is applied; zero keeps the layout's own width.
         if (item.getMinWidth() > 0) {
             linearLayoutInner.setMinimumWidth(item.getMinWidth())
@@ -122,7 +124,7 @@ class LabelItemHolder(
         // set standard click listener if required
         if (onItemClick != null) {
             // The selectable background is set only when the item is clickable.
-            ViewUtils.setSelectableBackground(itemLayout)
+            ViewHelper.setSelectableBackground(itemLayout)
             itemLayout.setOnClickListener { onItemClicked(onItemClick, this@LabelItemHolder, it) }
         }
     }
