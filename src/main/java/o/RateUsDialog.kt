@@ -6,16 +6,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
+import androidx.fragment.app.DialogFragment
+import app.AppLinks
 import com.dradenia.locus.core.gis.R
+import common.CustomDialog
 
 /**
  * Simple dialog asking user to rate the app.
  */
-class RateUsDialog : remove() {
+class RateUsDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // create view
-        val view = LayoutInflater.from(addContentView()).inflate(R.layout.rate_us_dialog, null)
+        val view = LayoutInflater.from(requireActivity()).inflate(R.layout.rate_us_dialog, null)
         // The clicked view passed to each handler is not used.
         view.findViewById<ImageButton>(R.id.image_button_close).setOnClickListener {
             onCloseClicked(it)
@@ -30,48 +33,38 @@ class RateUsDialog : remove() {
         }
 
         // build dialog
-        val dialog = FeatureFlagHolderBoundaryInterface.write(addContentView(), true)
-        dialog.write(view, true)
+        val dialog = CustomDialog.Builder(requireActivity(), true)
+        dialog.setView(view, true)
         // The builder's result is cast, so anything other than a Dialog fails here with
         // ClassCastException.
-        return dialog.read() as Dialog
+        return dialog.create() as Dialog
     }
 
     private fun onCloseClicked(view: View?) {
-        G_()
+        dismiss()
     }
 
     private fun onPositiveClicked(view: View?) {
-        // Both answer buttons make this same call and differ only in the third argument; the
+        // Both answer buttons make this same call and differ only in the link they open; the
         // dialog closes afterwards either way.
-        readElements.RemoteActionCompatParcelizer.IconCompatParcelizer(
-                readElements.RemoteActionCompatParcelizer_3,
-                `R$dimen`(),
-                `Intent$ShortcutIconResource`.`MediaBrowserCompat$CustomActionResultReceiver`.MediaMetadataCompat()
-                        .RemoteActionCompatParcelizer(),
-                null,
-                false,
-                12,
-                null)
+        FileBrowserOpener.open(
+                requireContext(),
+                AppLinks.playStore()
+                        .getUrl())
 
         // close dialog
-        G_()
+        dismiss()
     }
 
     private fun onNegativeClicked(view: View?) {
-        // Same call as the positive button except for the third argument, so both answers are
+        // Same call as the positive button except for the link, so both answers are
         // reported before the dialog closes.
-        readElements.RemoteActionCompatParcelizer.IconCompatParcelizer(
-                readElements.RemoteActionCompatParcelizer_3,
-                `R$dimen`(),
-                `Intent$ShortcutIconResource`.`MediaBrowserCompat$CustomActionResultReceiver`.`MediaBrowserCompat$SearchResultReceiver`()
-                        .RemoteActionCompatParcelizer(),
-                null,
-                false,
-                12,
-                null)
+        FileBrowserOpener.open(
+                requireContext(),
+                AppLinks.feedback()
+                        .getUrl())
 
         // close dialog
-        G_()
+        dismiss()
     }
 }

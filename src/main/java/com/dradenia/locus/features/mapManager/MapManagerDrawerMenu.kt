@@ -13,26 +13,26 @@ import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.locus.core.R
 import o.FabHelper
 import o.RadioGroupSet
-import o.FabConfig
 import o.MapManagerActivity
-import o.MapManagerModel
+import o.MapManagerDisplaySettings
+import o.WsSupport
 
 /**
  * Drawer controls that bind the display mode and the online, offline and ws filters to the
- * MapManagerModel.
+ * MapManagerDisplaySettings.
  */
 class MapManagerDrawerMenu : FragmentEx() {
 	
 	private lateinit var activity: MapManagerActivity
 	
-	private lateinit var model: MapManagerModel
+	private lateinit var model: MapManagerDisplaySettings
 	
 	override fun onAttach(ctx: Context) {
 		super.onAttach(ctx)
 		activity = ctx as MapManagerActivity
 		// Scoping the model to the activity shares one instance with the activity and its other
 		// fragments.
-		model =  ViewModelProvider(activity).get(MapManagerModel::class.java)
+		model =  ViewModelProvider(activity).get(MapManagerDisplaySettings::class.java)
 	}
 	
 	override fun onCreateView(
@@ -94,7 +94,7 @@ class MapManagerDrawerMenu : FragmentEx() {
 			
 		})
 		
-		FabHelper.attach(ws, FabConfig.default())
+		FabHelper.setVisible(ws, WsSupport.hasAnySupport())
 	}
 
 }

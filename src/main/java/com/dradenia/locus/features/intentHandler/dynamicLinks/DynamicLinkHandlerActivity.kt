@@ -3,16 +3,16 @@ package com.dradenia.locus.features.intentHandler.dynamicLinks
 import android.content.Intent
 import android.os.Bundle
 import com.dradenia.locus.core.R
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import o.AppContext
-import o.AppFeatures
-import o.AppStarter
 import o.BaseActivity
-import o.CampaignHandler
-import o.DynamicLinksProvider
-import o.GeneralDelay
-import o.IntentHelper
+import o.ErrorLogger
+import o.IntentTracker
+import o.KeyboardHelper
+import o.LicenseChecker
+import o.LinkRouter
 import o.LogLevel
-import o.MessageNotifier
+import o.RouteState
 import o.ResourceHelper
 import o.LogCategory
 import o.LogFormatter
@@ -22,18 +22,18 @@ class DynamicLinkHandlerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context = AppContext.current() ?: baseContext
-        AppStarter.start(context)
+        val context = AppContext.current()?.get() ?: baseContext
+        LicenseChecker.instance.check(context)
         // The handler runs one second later, after finish() below has already been called, and
         // reads the activity's intent at that time.
-        GeneralDelay.delay(1000L) {
+        KeyboardHelper.delay(1000L) {
             handleIntent(intent)
         }
         finish()
     }
 
     private fun handleIntent(intent: Intent?) {
-        IntentHelper.prepare(intent)
+        IntentTracker.instance.track(intent)
         // The "used" extra makes a second delivery of the same intent a no-op.
         if (intent == null || intent.getBooleanExtra("used", false)) {
             // already handled
@@ -42,17 +42,17 @@ class DynamicLinkHandlerActivity : BaseActivity() {
         intent.putExtra("used", true)
 
         try {
-            val dl = DynamicLinksProvider.getInstance().getDynamicLink(intent)
+            val dl = FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
             dl.addOnSuccessListener {
                 // A missing result or link leaves nothing to open and is only logged.
                 if (it != null && it.link != null) {
                     // try to open the link directly
-                    if (CampaignHandler.open(this, it.link!!)) {
+                    if (LinkRouter.instance.route(this, it.link!!)) {
                         return@addOnSuccessListener
                     }
 
                     // let's send it to proper handler
-                    AppFeatures.mediaFeature().open(it.link!!)
+                    RouteState.getUriHandler().handle(it.link!!)
                 } else {
                     val logger = LogCategory.default
                     if (logger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -67,7 +67,7 @@ class DynamicLinkHandlerActivity : BaseActivity() {
                 Logger4.e(e, LogFormatter.format(logger, null), "handleIntent($intent)")
             }
 
-            MessageNotifier.showMessage(
+            ErrorLogger.showMessage(
                     ResourceHelper.getString(R.string.problem_with_X, intent.data))
         }
     }
