@@ -8,18 +8,18 @@ class MapItemsIconsScalePreference(
 	categoryTitles: Int,
 	categorySummary: Int,
 	defaultValue: Int
-) : SliderPrefBase(categoryTitles, categorySummary, "KEY_I_MAP_ITEMS_ICONS_SCALE", defaultValue) {
+) : IntSettingBase(categoryTitles, categorySummary, "KEY_I_MAP_ITEMS_ICONS_SCALE", defaultValue) {
 
 	override fun createPreference(settingsFragment: SettingsActivity, rootCategory: PreferenceGroup): Preference {
 		return SliderPreference(settingsFragment).also {
 			setupPreference(it, rootCategory)
 			// Allowed steps are 50, 60, … 300, which gives 26 values.
 			it.setValues(IntRange(50, 300).step(10).toList().toIntArray())
-			it.setFormatter(MapItemsIconsScaleFormatter)
+			it.setValueFormatter(MapItemsIconsScaleFormatter)
 			// The preview marker shows the chosen scale.
-			it.setPreviewIcon(MarkerFactory2.create("z-favorites.png"))
+			it.setMarkerMode(MarkerFactory2.createStyle("z-favorites.png"))
 			// Slider changes go back to this preference.
-			it.setOnChangeListener(this)
+			it.setOnPreferenceChangeListener(this)
 		}
 	}
 }

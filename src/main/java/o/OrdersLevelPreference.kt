@@ -30,9 +30,9 @@ class OrdersLevelPreference(
      * Get list of entry values for preference.
      */
     override fun entryValues() = arrayOf<CharSequence>(
-            OrdersConfig.OrdersLevel.NONE.ordinal.toString(),
-            OrdersConfig.OrdersLevel.LOW.ordinal.toString(),
-            OrdersConfig.OrdersLevel.MEDIUM.ordinal.toString(),
-            OrdersConfig.OrdersLevel.HIGH.ordinal.toString()
+            TurnRouteBuilder.Level.NONE.ordinal.toString(),
+            TurnRouteBuilder.Level.LOW.ordinal.toString(),
+            TurnRouteBuilder.Level.MEDIUM.ordinal.toString(),
+            TurnRouteBuilder.Level.HIGH.ordinal.toString()
     )
 }

@@ -33,6 +33,9 @@ object RenderUtils {
     /** Default background of the line to the GPS position (KEY_I_LINE_TO_GPS_COLOR_BG), as MapPaints reads it. */
     const val defaultColor: Int = Color.WHITE
 
+    /** Default colour of the guidance line, Color.rgb(0, 150, 150) as the guidance colour setting of PrefsRegistry takes it. */
+    const val DEFAULT_GUIDANCE_COLOR: Int = 0xFF009696.toInt()
+
     // ======================================
     // Icons
     // ======================================

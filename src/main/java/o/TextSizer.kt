@@ -13,6 +13,9 @@ object TextSizer {
 
     private const val DEFAULT_TEXT_SIZE = 14.0f
 
+    /** Stores the default text size (14) as the time circles' text size. */
+    fun timeRingsTextSizeDefault() = AppSettings.put("KEY_S_TIME_RINGS_TEXT_SIZE", DEFAULT_TEXT_SIZE.toString())
+
     fun linePaint(): Paint = line(timeFg())
 
     fun outlinePaint(): Paint = outline(timeBg())

@@ -10,18 +10,18 @@ class TimeRingsTextSizeSetting(
     titleRes = titleRes,
     descRes = descRes,
     key = "KEY_S_TIME_RINGS_TEXT_SIZE",
-    default = "14.0"
+    defaultValue = "14.0"
 ) {
 
-    override fun onBindEditor(preference: EditTextPreference) {
+    override fun onBind(preference: EditTextPreference) {
         // set pixels
-        preference.sizeUnit = EditTextPreference.SizeUnit.PIXELS
+        preference.sizeUnit = EditTextPreference.InputMode.PIXELS
     }
 
     /**
      * Reset is delegated to TextSizer; the declared default "14.0" is not applied directly here.
      */
-    override fun onReset() {
+    override fun reset() {
         TextSizer.timeRingsTextSizeDefault()
     }
 }
