@@ -10,6 +10,6 @@ val hardwareControlPref by lazy {
             R.string.pref_use_hardware_buttons,
             R.string.pref_use_hardware_buttons_desc,
             ResourceUtils.getString(R.string.KEY_S_HARDWARE_CONTROL),
-            SettingsDefinitions.resolveDefault(SettingsDefinitions.hardwareControlDefault)
+            PrefsRegistry.getDefaultHardwareControl()
     )
 }

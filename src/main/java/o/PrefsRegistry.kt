@@ -734,7 +734,7 @@ open class PrefsRegistry {
         /**
          * Default hardware control mode based on the older setting or on installed controller apps.
          */
-        private fun getDefaultHardwareControl(): String {
+        internal fun getDefaultHardwareControl(): String {
             // Branches are checked in order and the first match wins. The older setting outranks
             // detection of installed apps.
             return when {
