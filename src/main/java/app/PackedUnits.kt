@@ -2,6 +2,8 @@
 
 package app
 
+import o.lerp
+
 /**
  * Packs [value] together with the given unit type.
  */
@@ -10,7 +12,7 @@ fun packValue(value: Float, unitType: Long): Long = packFloatBits(unitType, valu
 /**
  * Returns `true` if the packed value carries no unit type.
  */
-fun isUnspecified(packed: Long): Boolean = UnitValue.rawType(packed) == 0L
+fun isUnspecified(packed: Long): Boolean = TextUnit.rawType(packed) == 0L
 
 /**
  * The unit type fills the high 32 bits and the float bits fill the low 32. 4294967296L is 1 shl 32
@@ -32,7 +34,7 @@ val Int.em: Long
     get() = packFloatBits(8589934592L, toFloat())
 
 fun packFloatBits(unitType: Long, v: Float): Long =
-    UnitValue.create(unitType or (v.toBits().toLong() and 0xffffffffL))
+    TextUnit.create(unitType or (v.toBits().toLong() and 0xffffffffL))
 
 fun checkSpecified(packed: Long) {
     require(!isUnspecified(packed)) { "Cannot perform operation for Unspecified type." }
@@ -42,11 +44,11 @@ fun checkCompatible(first: Long, second: Long) {
     require(!isUnspecified(first) && !isUnspecified(second)) {
         "Cannot perform operation for Unspecified type."
     }
-    require(UnitType.isSame(UnitValue.unitType(first), UnitValue.unitType(second))) {
+    require(UnitType.isSame(TextUnit.unitType(first), TextUnit.unitType(second))) {
         "Cannot perform operation for " +
-            UnitType.describe(UnitValue.unitType(first)) +
+            UnitType.describe(TextUnit.unitType(first)) +
             " and " +
-            UnitType.describe(UnitValue.unitType(second))
+            UnitType.describe(TextUnit.unitType(second))
     }
 }
 
@@ -56,7 +58,7 @@ fun checkCompatible(first: Long, second: Long) {
 fun lerpValue(start: Long, stop: Long, fraction: Float): Long {
     checkCompatible(start, stop)
     return packFloatBits(
-        UnitValue.rawType(start),
-        Interpolation.lerp(UnitValue.floatValue(start), UnitValue.floatValue(stop), fraction)
+        TextUnit.rawType(start),
+        lerp(TextUnit.floatValue(start), TextUnit.floatValue(stop), fraction)
     )
 }

@@ -1,15 +1,18 @@
 package app
 
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.style.ResolvedTextDirection
+
 /**
  * Selection state of a single selectable text.
  */
-class SelectionInfo(val id: Long, val index: Int, val start: Int, val end: Int, val prevOffset: Int, val source: TextLayout) {
+class SelectionInfo(val id: Long, val index: Int, val start: Int, val end: Int, val prevOffset: Int, val source: TextLayoutResult) {
 
     /**
      * Text is read from the source's page line on every call, so length follows that current text.
      */
     fun text(): String {
-        return source.page().line().text()
+        return source.layoutInput.text.text
     }
 
     fun length(): Int {
@@ -27,11 +30,11 @@ class SelectionInfo(val id: Long, val index: Int, val start: Int, val end: Int, 
         return Crossing.COLLAPSED
     }
 
-    private fun startPosition(): Position {
+    private fun startPosition(): ResolvedTextDirection {
         return PositionFactory.create(source, start);
     }
 
-    private fun endPosition(): Position {
+    private fun endPosition(): ResolvedTextDirection {
         return PositionFactory.create(source, end);
     }
 
@@ -50,10 +53,8 @@ class SelectionInfo(val id: Long, val index: Int, val start: Int, val end: Int, 
     }
 
     override fun toString(): String {
-        return "SelectionInfo(id=" + id + ", range=(" + start + "-"
-                +
-                startPosition() + "," + end + "-"
-                +
+        return "SelectionInfo(id=" + id + ", range=(" + start + "-" +
+                startPosition() + "," + end + "-" +
                 endPosition() +
                 "), prevOffset=" + prevOffset + ")"
     }

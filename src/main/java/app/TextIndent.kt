@@ -1,8 +1,8 @@
 package app
 
 class TextIndent(
-    val firstLine: Long = TextUnitFactory.create(0),
-    val restLine: Long = TextUnitFactory.create(0)
+    val firstLine: Long = 0.sp,
+    val restLine: Long = 0.sp
 ) {
     /**
      * Both units are compared by value through TextUnit, so separately created zero indents are
@@ -31,7 +31,7 @@ class TextIndent(
 
     companion object
     {
-        private val ZERO = TextIndent(TextUnitFactory.create(0), TextUnitFactory.create(0))
+        private val ZERO = TextIndent(0.sp, 0.sp)
 
         // Always returns the same shared instance.
         fun zero(): TextIndent {

@@ -1,26 +1,29 @@
 package o
 
+import androidx.compose.foundation.lazy.layout.IntervalList
+import androidx.compose.runtime.collection.MutableVector
+
 object FragmentLookup {
 
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun find(info: FragmentLifecycleChangeInfo<*>, i: Int): Int {
-        return search(info as FragmentLifecycleChangeInfo<EntryList.Entry<Any?>>, i)
+    fun find(info: MutableVector<*>, i: Int): Int {
+        return search(info as MutableVector<IntervalList.Interval<Any?>>, i)
     }
 
     /**
-     * Binary search over the entries of [info] by their [EntryList.Entry.key]: returns the index
+     * Binary search over the entries of [info] by their [IntervalList.Interval.startIndex]: returns the index
      * of the entry with the given [key], or of the entry whose key range contains it.
      */
-    private fun <T> search(info: FragmentLifecycleChangeInfo<EntryList.Entry<T>>, key: Int): Int {
+    private fun <T> search(info: MutableVector<IntervalList.Interval<T>>, key: Int): Int {
         // Entries must be sorted by ascending key. On an empty list end is -1, the loop is skipped
         // and 0 is returned.
         var index = 0
         var end = info.size - 1
         while (index < end) {
             val mid = index + (end - index) / 2
-            val midEntry = info.content[mid] as EntryList.Entry<*>
-            val midKey = midEntry.key
+            val midEntry = info[mid] as IntervalList.Interval<*>
+            val midKey = midEntry.startIndex
             when {
                 midKey == key ->
                     return mid
@@ -28,8 +31,8 @@ object FragmentLookup {
                 midKey < key -> {
                     index = mid + 1
                     // mid is below end here, so mid + 1 stays within the list.
-                    val next = info.content[index] as EntryList.Entry<*>
-                    val nextKey = next.key
+                    val next = info[index] as IntervalList.Interval<*>
+                    val nextKey = next.startIndex
                     // Check whether the next value is the one we are looking for
                     if (key < nextKey) return mid
                 }

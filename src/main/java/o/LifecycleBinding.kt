@@ -1,5 +1,9 @@
 package o
 
+import androidx.lifecycle.Lifecycle as AppLifecycle
+import androidx.lifecycle.LifecycleOwner as LifecycleHost
+import kotlinx.coroutines.Job as ComputeJob
+
 /**
  * Pauses the controller below minState, resumes it at or above, and on DESTROYED cancels the job
  * and disposes itself.
