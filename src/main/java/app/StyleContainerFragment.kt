@@ -42,7 +42,7 @@ class StyleContainerFragment : Fragment() {
         // The view returned by super is ignored; a new container is always built.
         super.onCreateView(layoutInflater, container, savedInstanceState)
 
-        val ll = FrameLayout(`R$dimen`())
+        val ll = FrameLayout(requireContext())
         val lp = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -57,16 +57,16 @@ class StyleContainerFragment : Fragment() {
     /**
      * Passes a back press recorded by [setBackPressed] on to the hosting activity, once.
      */
-    override fun `ComponentActivity$3`() {
-        super.`ComponentActivity$3`()
+    override fun onResume() {
+        super.onResume()
 
         // The host must be a HostActivity, otherwise the cast throws.
         if (onBackPressed) {
             // Cleared before forwarding, so a later call forwards again only after
             // setBackPressed(true).
             onBackPressed = false
-            (`MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver`()!! as HostActivity)
-                .handleBackPressed()
+            (activity!! as HostActivity)
+                .handleBackPress()
         }
     }
 }

@@ -77,6 +77,9 @@ import lib.title
 
 class StyleFragment : ComposeScreenFragment() {
 
+    /** The rules held by [state], each under its key. */
+    companion object { fun readParams(state: ObservedState<List<Pair<String, StyleRule>>>) = rules(state) }
+
     @Injected
     lateinit var viewModelAssistedFactory: StyleViewModel.Factory
 

@@ -1,12 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
 import o.ItemPosition
-import common.State
-import common.StyleParam
+import androidx.compose.runtime.State
+import o.Rule
 
 // true if the key of the first item belongs to the current list
 internal class StyleFragmentCanDragOver(
-    state: State<out List<Pair<String, StyleParam>>>
+    state: State<out List<Pair<String, Rule>>>
 ) : (ItemPosition, ItemPosition) -> Boolean {
 
     private val list = state
