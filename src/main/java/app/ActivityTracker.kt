@@ -27,6 +27,10 @@ object ActivityTracker {
     @JvmStatic
     fun getCurrent(): ActivityBase? = current
 
+    /** The [activity] was created: it becomes the current one when it is one of the application's. */
+    @JvmStatic
+    fun onCreated(activity: android.app.Activity) { if (activity is ActivityBase) track(activity) }
+
     /** The current activity when it is the main screen, else null. */
     fun getMainActivity(): o.HostActivity? = current as? o.HostActivity
 

@@ -1,10 +1,13 @@
 package app
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.app.ActivityOptionsCompat
+
 class LauncherHolder<I>( ){
 
-    private var launcher: ResultLauncher<I>? = null
+    private var launcher: ActivityResultLauncher<I>? = null
 
-    fun setLauncher(launcher: ResultLauncher<I>) {
+    fun setLauncher(launcher: ActivityResultLauncher<I>) {
         this.launcher = launcher
     }
 
@@ -12,7 +15,7 @@ class LauncherHolder<I>( ){
      * Throws IllegalStateException until setLauncher has been called. A later setLauncher replaces
      * the earlier launcher.
      */
-    fun launch(input: I, resultHandler: PublicKeyCredentialType) {
+    fun launch(input: I, resultHandler: ActivityOptionsCompat?) {
         launcher?.let {
             it.launch(input, resultHandler)
         } ?: throw IllegalStateException("Launcher has not been initialized")

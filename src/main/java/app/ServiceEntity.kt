@@ -1,5 +1,9 @@
 package app
 
+import com.dradenia.android.wsLibrary.data.network.model.ServiceTypeEntity as ServiceType
+import com.dradenia.android.wsLibrary.data.network.model.WMServiceCheck as CheckResult
+import com.dradenia.android.wsLibrary.data.network.model.WMServiceStatus as ServiceStatus
+import com.dradenia.android.wsLibrary.data.network.model.WsTag as ServiceTag
 import java.util.Arrays
 import java.util.Date
 

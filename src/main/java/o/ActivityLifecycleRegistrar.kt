@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import app.ActivityTracker
 import java.util.concurrent.atomic.AtomicBoolean
 
 object ActivityLifecycleRegistrar {

@@ -9,4 +9,10 @@ object RepositoryProvider {
 
     /** Repository of the store (profile, products, purchases). */
     fun storeRepository(): StoreRepository = store
+
+    /** This provider, for callers that reach it through a field. */
+    val shared: RepositoryProvider get() = this
+
+    /** Requests to the licence server. */
+    fun licenseRepository(): LicenseApi = app.LasEntities.readItem
 }

@@ -9,6 +9,7 @@ import com.dradenia.locus.core.R
 import app.AppInfo
 import o.ContentBuilder
 import o.ContentHolder
+import o.ExternalCache
 import o.ResourceUtils
 
 /**
@@ -41,27 +42,27 @@ class PageInfoAltAppExistsShareData : APageBase() {
     private fun setupDialog(holderI: ContentHolder) {
         // extract resource icon
         val icon = ResourceUtils
-                .getInt(ResourceUtils.getS(R.string.param_A11_alternative_app_icon))
+                .getDrawableId(ResourceUtils.getS(R.string.param_A11_alternative_app_icon))
                 .takeIf { it > 0 }
                 ?: R.drawable.ill_caution_locus_found
 
         // setup content
-        holderI.switcher?.showMessage(icon,
+        holderI.loadingSwitcher?.showInfo(icon,
                 ResourceUtils.getS(
                         R.string.file_manager_alt_app_detected_share_data_X,
-                        AppInfo.getAlternativeAppName()),
+                        ExternalCache.appName()),
                 ResourceUtils.getS(
                         R.string.file_manager_alt_app_detected_share_data_desc_X,
-                        AppInfo.getCurrentAppName(),
-                        AppInfo.getAlternativeAppName()))
+                        AppInfo.appName(),
+                        ExternalCache.appName()))
 
         // setup buttons
-        holderI.switcher!!.dialog.setButton(
+        holderI.loadingSwitcher!!.dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 ResourceUtils.getS(R.string.continu),
-                click = {
+                {
                     // pass arguments to next page
-                    act.openPage(requireArguments().getLong("nextPageId")) {
+                    act.showPage(requireArguments().getLong("nextPageId")) {
                         // Every argument of this page, nextPageId included, is copied into the
                         // next page's arguments.
                         putAll(requireArguments())
@@ -69,10 +70,10 @@ class PageInfoAltAppExistsShareData : APageBase() {
                     false
                 })
         // Cancel only navigates back and opens no further page.
-        holderI.switcher!!.dialog.setButton(
+        holderI.loadingSwitcher!!.dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 ResourceUtils.getS(R.string.cancel),
-                click = {
+                {
                     // leave dialog without doing anything
                     act.onBackPressed()
                     true
