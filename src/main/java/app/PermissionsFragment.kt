@@ -7,6 +7,10 @@ import org.greenrobot.eventbus.EventBus
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import util.PermissionFlags
+import util.PermissionHelper
+import util.PermissionsResult
+import util.addFragment
 
 /**
  * Internal fragment that process context-based check for permission
@@ -42,7 +46,7 @@ class PermissionsFragment : Fragment() {
         for (perm in requestedPermissions) {
             // Requesting a permission missing from the manifest stops the flow with an exception
             // instead of returning a result.
-            if (!PermissionsHelper.PERMISSIONS.isDeclared(requireActivity(), permission = perm)) {
+            if (!PermissionHelper.isPermissionDeclared(requireActivity(), permission = perm)) {
                 throw IllegalArgumentException("Permission $perm not declared in the manifest.")
             }
         }
@@ -50,8 +54,8 @@ class PermissionsFragment : Fragment() {
         // get all denied permissions
         deniedPermissions = requestedPermissions.mapNotNull { perm ->
             perm.takeIf {
-                !PermissionsHelper.PERMISSIONS
-                    .checkPermission(requireActivity(), perm)
+                !PermissionHelper
+                    .hasPermission(requireActivity(), perm)
             }
         }.toTypedArray()
         // When every permission is already granted, the result is posted at once with empty arrays
@@ -67,7 +71,7 @@ class PermissionsFragment : Fragment() {
             perm.takeIf {
                 // Rationale state is recorded before the request and compared after it to detect
                 // permissions the user has blocked from being asked again.
-                RationaleSettings.enabled &&
+                PermissionFlags.rationaleEnabled &&
                         requireActivity().shouldShowPermissionRationale(
                             permission = it
                         )
@@ -162,10 +166,10 @@ class PermissionsFragment : Fragment() {
         // Current permission state is checked again instead of reading grantResults, and only
         // permissions that were denied before the request are checked.
         this.deniedPermissions.forEach { dp ->
-            if (!PermissionsHelper.PERMISSIONS.checkPermission(requireActivity(), dp)) {
+            if (!PermissionHelper.hasPermission(requireActivity(), dp)) {
                 // A permission that still shows a rationale can be asked for again, so it goes to
                 // the negative list.
-                if (RationaleSettings.enabled && shouldShowRequestPermissionRationale(dp)) {
+                if (PermissionFlags.rationaleEnabled && shouldShowRequestPermissionRationale(dp)) {
                     grantedPermissionsToRetry.add(dp)
                 } else {
                     deniedPermissions.add(dp)
@@ -197,11 +201,11 @@ class PermissionsFragment : Fragment() {
     ) {
         // send result
         EventBus.getDefault().post(
-            PermissionsResultEvent(
+            PermissionsResult(
                 requestCode = requestCode,
-                permissionsRequested = requestedPermissions,
-                permissionsNegative = permissionsNegative,
-                permissionsNeverSelected = permissionsSelectedNever
+                permissions = requestedPermissions,
+                rationalePermissions = permissionsNegative,
+                permanentlyDeniedPermissions = permissionsSelectedNever
             )
         )
 

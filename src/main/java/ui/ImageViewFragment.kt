@@ -6,12 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.dradenia.android.library.core.R
-import o.showInterstitial
+import com.dradenia.android.library.core.gui.FragmentEx
+import o.PicassoLoader
 
 /**
  * Fragment that shows a single image loaded from the `imageUri` argument.
  */
-class ImageViewFragment : showInterstitial() {
+class ImageViewFragment : FragmentEx() {
 
     companion object {
 
@@ -22,9 +23,9 @@ class ImageViewFragment : showInterstitial() {
             if (attachToParent) {
                 parentView.addView(layout)
             }
-            val parser = ImageLoader.create(path, layout)
-            parser.setScaleType(ImageView.ScaleType.CENTER_CROP)
-            ImageLoader.instance().add(parser)
+            val parser = PicassoLoader.createRequest(path, layout)
+            parser.scaleType = ImageView.ScaleType.CENTER_CROP
+            PicassoLoader.getInstance().load(parser)
             return layout
         }
     }
