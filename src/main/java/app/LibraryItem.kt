@@ -6,6 +6,10 @@ import o.BaseActivity
 import o.ListItem
 
 import android.app.Activity
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
+import o.AssetLoader
+import o.Dialogs
+import o.FileBrowserOpener
 import com.dradenia.android.library.core.R
 import java.util.Hashtable
 
@@ -58,7 +62,7 @@ class LibraryItem(
         val item = ListItem(0L)
         item.name = name
         // The _no_text sentinel means no text, giving an empty string.
-        item.text = if (textRes != R.string._no_text) {
+        item.subtitle = if (textRes != R.string._no_text) {
             ResourceUtils.getString(textRes)
         } else {
             ""
@@ -73,11 +77,11 @@ class LibraryItem(
     // ** POPULATE TO VIEW **
     // ******************************************
 
-    fun populate(context: BaseActivity, container: ItemContainer) {
+    fun populate(context: BaseActivity, container: PopupMenuEx) {
         // processing links
         links.forEach { item ->
             container.add(links.indexOf(item).toLong(), item.first, R.drawable.ic_www) {
-                LinkHandler.show(context, item.second)
+                FileBrowserOpener.openUrl(context, item.second)
                 true
             }
         }
@@ -88,7 +92,7 @@ class LibraryItem(
             // more than 100 links the ids would collide.
             container.add(100L, license.title, R.drawable.ic_question_circle_outline) {
                 // acquire license text
-                var source = AssetReader.normalize(assetPath)
+                var source = AssetLoader.instance.readAsset(assetPath)
                 // Hashtable iteration order is unspecified, so a replacement value containing
                 // another key may or may not be replaced in turn.
                 attributes.forEach { (key, value) ->

@@ -45,6 +45,9 @@ object Dialogs {
         dialog.show(activity.supportFragmentManager, tag)
     }
 
+    /** The dialog that shows a text under a title. */
+    val TextDialog = TitledTextDialog
+
     /** Shows [text] in a plain message dialog over [activity]. */
     fun show(activity: BaseActivity, text: CharSequence) {
         android.app.AlertDialog.Builder(activity)

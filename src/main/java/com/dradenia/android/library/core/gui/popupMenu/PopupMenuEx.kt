@@ -366,4 +366,8 @@ class PopupMenuEx @JvmOverloads constructor(
         item.icon = iconRes
         return item
     }
+
+    /** Add the item [id] with [title], the icon [iconRes] and the action [callback] run on its click. */
+    fun add(id: Long, title: Any, @androidx.annotation.DrawableRes iconRes: Int, callback: (SpinnerItem) -> Boolean): SpinnerItem =
+        addItem(id, title, null, callback).also { it.icon = iconRes }
 }
