@@ -3,17 +3,19 @@ package app
 import android.os.LocaleList
 
 import java.util.Locale
+import androidx.compose.ui.text.intl.Locale as AppLocale
+import androidx.compose.ui.text.intl.LocaleList as AppLocaleList
 
 class LocaleListSource : LocaleSource {
 
-    override fun fromLanguageTag(lang: String): LocaleData {
-        return JavaLocaleData(Locale.forLanguageTag(lang))
+    override fun fromLanguageTag(lang: String): Locale {
+        return Locale.forLanguageTag(lang)
     }
 
     /**
      * Lock for thread safety of [cachedList].
      */
-    private val lock = Locks.lockObject()
+    private val lock = Any()
 
     /**
      * Cached locales corresponding to [cachedLocaleList].
@@ -35,7 +37,7 @@ class LocaleListSource : LocaleSource {
             if (cached == null || locales !== cachedLocaleList) {
                 val dictionaries = ArrayList<AppLocale>(locales.size())
                 for (index in 0 until locales.size()) {
-                    dictionaries.add(AppLocale(JavaLocaleData(locales[index])))
+                    dictionaries.add(AppLocale(locales[index].toLanguageTag()))
                 }
                 val newList = AppLocaleList(dictionaries)
                 // Both fields change together under the lock, so the cached list always matches

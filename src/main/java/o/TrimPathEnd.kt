@@ -1,42 +1,40 @@
 package o
 
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
+import kotlin.math.ceil
+import kotlin.math.roundToInt
+
 fun trimPathEnd(
-	layoutHeight: Long,
+	layoutHeight: Constraints,
 	reveal: Boolean,
-	offset: Int,
+	offset: TextOverflow,
 	positionalThreshold: Float,
-): Long = setScaleType.`MediaBrowserCompat$CustomActionResultReceiver`(
-	0,
-	trimPathEndIndex(layoutHeight, reveal, offset, positionalThreshold),
-	0,
-	setDrawBarShadow.MediaDescriptionCompat(layoutHeight),
-	5,
-	null
+): Constraints = Constraints(
+	maxWidth = trimPathEndIndex(layoutHeight, reveal, offset, positionalThreshold),
+	maxHeight = layoutHeight.maxHeight
 )
 
 fun trimPathEndIndex(
-	layoutHeight: Long,
+	layoutHeight: Constraints,
 	reveal: Boolean,
-	offset: Int,
+	offset: TextOverflow,
 	positionalThreshold: Float,
 ): Int {
 	// Threshold stays Int.MAX_VALUE unless reveal or the offset check passes and the height check
 	// also holds.
 	val threshold = if ((reveal ||
-		setScaleLevels.`MediaBrowserCompat$CustomActionResultReceiver`(
-			offset,
-			setScaleLevels.IconCompatParcelizer.read()
-		)) && setDrawBarShadow.`MediaBrowserCompat$CustomActionResultReceiver`(layoutHeight)
+		offset == TextOverflow.Ellipsis) && layoutHeight.hasBoundedWidth
 	) {
-		setDrawBarShadow.MediaMetadataCompat(layoutHeight)
+		layoutHeight.maxWidth
 	} else {
-		Int.MAX_VALUE
+		Constraints.Infinity
 	}
 	// The converted positionalThreshold is clamped between the lower bound and threshold; when the
 	// two are equal, threshold is returned as is.
-	return if (setDrawBarShadow.`MediaBrowserCompat$ItemReceiver`(layoutHeight) != threshold) {
-		setParallaxDistance.write(positionalThreshold).coerceIn(
-			setDrawBarShadow.`MediaBrowserCompat$ItemReceiver`(layoutHeight),
+	return if (layoutHeight.minWidth != threshold) {
+		ceil(positionalThreshold).roundToInt().coerceIn(
+			layoutHeight.minWidth,
 			threshold
 		)
 	} else {
@@ -46,13 +44,10 @@ fun trimPathEndIndex(
 
 fun trimPathEndOffset(
 	reveal: Boolean,
-	offset: Int,
+	offset: TextOverflow,
 	threshold: Int
 ): Int = if (!reveal &&
-	setScaleLevels.`MediaBrowserCompat$CustomActionResultReceiver`(
-		offset,
-		setScaleLevels.IconCompatParcelizer.read()
-	)
+	offset == TextOverflow.Ellipsis
 ) {
 	1
 } else {
