@@ -1,17 +1,23 @@
 package o
 
+import androidx.compose.ui.layout.IntrinsicMeasurable
+import androidx.compose.ui.layout.IntrinsicMeasureScope
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+
 /**
  * Sizing queries take scope, child and size; only measure takes its constraints as a Long.
  */
 interface IProfileList : ParentReferenceEntity {
 
-    fun minWidth(scope: SizeScope, child: GetMetadataResponseEntity, size: Int): Int
+    fun minWidth(scope: IntrinsicMeasureScope, child: IntrinsicMeasurable, size: Int): Int
 
-    fun maxWidth(scope: SizeScope, child: GetMetadataResponseEntity, size: Int): Int
+    fun maxWidth(scope: IntrinsicMeasureScope, child: IntrinsicMeasurable, size: Int): Int
 
-    fun measure(context: MeasureContext, child: MeasureChild, constraints: Long): MeasureOutcome
+    fun measure(context: MeasureScope, child: Measurable, constraints: Long): MeasureResult
 
-    fun minHeight(scope: SizeScope, child: GetMetadataResponseEntity, size: Int): Int
+    fun minHeight(scope: IntrinsicMeasureScope, child: IntrinsicMeasurable, size: Int): Int
 
-    fun write(scope: SizeScope, child: GetMetadataResponseEntity, size: Int): Int
+    fun write(scope: IntrinsicMeasureScope, child: IntrinsicMeasurable, size: Int): Int
 }

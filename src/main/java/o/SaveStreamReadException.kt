@@ -1,14 +1,16 @@
 package o
 
+import androidx.compose.runtime.saveable.SaverScope
+import androidx.compose.ui.text.style.BaselineShift
 import kotlin.jvm.internal.Lambda
 
-object SaveStreamReadException : Lambda<Any?>(2), Function2<UtilsJsonK.MoshiAdapterDate, StreamReadException, Any?> {
-    override fun invoke(p1: UtilsJsonK.MoshiAdapterDate, p2: StreamReadException): Any? = notifyOtherRecipientDisconnected(p1, p2.write())
+object SaveStreamReadException : Lambda<Any?>(2), Function2<SaverScope, BaselineShift, Any?> {
+    override fun invoke(p1: SaverScope, p2: BaselineShift): Any? = notifyOtherRecipientDisconnected(p1, p2.multiplier)
 
     /**
-     * The Float from write() is stored unchanged, and the restore side casts it back.
+     * The Float multiplier is stored unchanged, and the restore side casts it back.
      */
-    fun notifyOtherRecipientDisconnected(moshiAdapterDate: UtilsJsonK.MoshiAdapterDate, f: Float): Any? {
+    fun notifyOtherRecipientDisconnected(moshiAdapterDate: SaverScope, f: Float): Any? {
         return f
     }
 }
