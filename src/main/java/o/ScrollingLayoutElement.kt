@@ -1,25 +1,37 @@
 package o
 
-class ScrollingLayoutElement<V : AnimVector>(
-    private val delayMillis: Int = 0
-) : BackgroundElement<V> {
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.VectorizedDurationBasedAnimationSpec
 
-    override fun delay(): Int = delayMillis
+class ScrollingLayoutElement<V : AnimationVector>(
+    override val delayMillis: Int = 0
+) : VectorizedDurationBasedAnimationSpec<V> {
 
-    override fun kind(): Int = 0
+    fun delay(): Int = delayMillis
 
-    override fun interpolate(start: AnimVector, end: AnimVector, startVelocity: AnimVector): AnimVector = SpecDefaults.interpolate(this, start, end, startVelocity)
+    fun kind(): Int = 0
 
-    override fun isSpecified(): Boolean = ClickableElement.isSpecified(this)
+    override val durationMillis: Int
+        get() = kind()
+
+    fun interpolate(start: V, end: V, startVelocity: V): V = getEndVelocity(start, end, startVelocity)
+
+    fun isSpecified(): Boolean = isInfinite
 
     /**
      * Holds start until the delay passes, then jumps to end; toLong keeps 3000 ms as 3,000,000,000
      * ns without Int overflow.
      */
-    override fun select(timeNanos: Long, start: V, end: V, startVelocity: V): V =
+    fun select(timeNanos: Long, start: V, end: V, startVelocity: V): V =
         if (timeNanos < (delay().toLong() * 1000000L)) start else end
 
-    override fun fallback(timeNanos: Long, start: V, end: V, startVelocity: V): V = startVelocity
+    fun fallback(timeNanos: Long, start: V, end: V, startVelocity: V): V = startVelocity
 
-    override fun measureLong(start: AnimVector, end: AnimVector, startVelocity: AnimVector): Long = EnterExitTransitionElement.measure(this, start, end, startVelocity)
+    fun measureLong(start: V, end: V, startVelocity: V): Long = getDurationNanos(start, end, startVelocity)
+
+    override fun getValueFromNanos(playTimeNanos: Long, initialValue: V, targetValue: V, initialVelocity: V): V =
+        select(playTimeNanos, initialValue, targetValue, initialVelocity)
+
+    override fun getVelocityFromNanos(playTimeNanos: Long, initialValue: V, targetValue: V, initialVelocity: V): V =
+        fallback(playTimeNanos, initialValue, targetValue, initialVelocity)
 }
