@@ -1,11 +1,20 @@
 package o
 
+import androidx.compose.ui.Modifier as UiModifier
+import androidx.compose.ui.layout.Measurable as MeasurableContent
+import androidx.compose.ui.layout.MeasureResult as LayoutResult
+import androidx.compose.ui.layout.MeasureScope as MeasuringScope
+import androidx.compose.ui.node.LayoutModifierNode as MeasuringModifier
+import androidx.compose.ui.unit.Constraints as SizeConstraints
+import androidx.compose.ui.unit.Density as ScreenDensity
+import androidx.compose.ui.unit.IntSize as PackedSize
+
 class SizeModifier(
     /** Provides the position at which the content is placed. */
     internal var sizeProvider: (ScreenDensity) -> PackedSize,
     /** Whether to place with placeWithLayer instead of placeRelativeWithLayer. */
     internal var fromSizeOnly: Boolean,
-) : UiModifier.BaseModifier(), MeasuringModifier {
+) : UiModifier.Node(), MeasuringModifier {
 
     override fun MeasuringScope.measure(
         measurable: MeasurableContent,
