@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import o.ProgressSink.ProgressState
 
 internal class ProgressTracker(
         private val rootProgress: ProgressItem,
@@ -35,7 +36,7 @@ internal class ProgressTracker(
         sink.write(value = Pair2(message, percent()))
     }
 
-    fun fail(errorResult: ErrorResult<*>) {
+    fun fail(errorResult: ErrorResult) {
         sink.fail(errorResult)
     }
 
