@@ -27,17 +27,17 @@ class StatsItemHolder(mainView: View) : RecyclerView.ViewHolder(mainView) {
      */
     fun bind(stats: StatsItem, onClick: ((View) -> Unit)?) {
         // bind data
-        textStartDist.text = DistanceFormatter.format(stats.distance())
-        textDistDiff.text = LabelFormatter.distanceFormatter().format(stats.diffDistance())
-        textStartTime.text = LabelFormatter.formatTime(stats.startTime(), LabelFormatter.TimeFormat.HH_MM_SS)
-        textTimeDiff.text = LabelFormatter.formatTime(stats.diffTime(), LabelFormatter.TimeFormat.HH_MM_SS)
+        textStartDist.text = DisplayFormatter.distanceFormatter.format(stats.distance())
+        textDistDiff.text = DisplayFormatter.distanceFormatter().format(stats.diffDistance())
+        textStartTime.text = DisplayFormatter.formatDuration(stats.startTime(), DisplayFormatter.TimeFormat.HH_MM_SS)
+        textTimeDiff.text = DisplayFormatter.formatDuration(stats.diffTime(), DisplayFormatter.TimeFormat.HH_MM_SS)
         // Both altitudes are appended into one builder, giving text like "<ascent> | <descent>".
         val tmp = SpannableStringBuilder()
-        LabelFormatter.altitudeFormatter().formatInto(stats.climbInfo().ascent(), tmp)
+        DisplayFormatter.altitudeFormatter().appendTo(stats.climbInfo().ascent(), tmp)
         tmp.append(" | ")
-        LabelFormatter.altitudeFormatter().formatInto(stats.climbInfo().descent(), tmp)
+        DisplayFormatter.altitudeFormatter().appendTo(stats.climbInfo().descent(), tmp)
         textClimb.text = tmp
-        textSpeedAvg.text = LabelFormatter.speedFormatter().format(stats.avgSpeed())
+        textSpeedAvg.text = DisplayFormatter.speedFormatter().format(stats.avgSpeed())
 
         // change colors
         when {
