@@ -3,23 +3,23 @@ package o
 import com.dradenia.locus.core.gis.R
 import o.GeometryType
 
-enum class TrackStyleMode(val modeName: String, val titleRes: Int, val descriptionRes: Int, val isAvailable: Boolean, val modeFactory: (GeometryType) -> ModeResult) {
+enum class TrackStyleMode(val modeName: String, val titleRes: Int, val descriptionRes: Int, val isAvailable: Boolean, val modeFactory: (GeometryType) -> RuleSet) {
     BASIC("BASIC", R.string.basic, R.string.basic_mode_description, true, { geometryType ->
-        val list: List<Symbol> = when (geometryType) {
+        val list: List<Symbolizer> = when (geometryType) {
             GeometryType.POINT,
-            GeometryType.MULTIPOINT -> listOf(PointSymbols())
+            GeometryType.MULTIPOINT -> listOf(PointSymbolizer())
             GeometryType.LINESTRING,
-            GeometryType.MULTILINESTRING -> listOf(LineSymbols())
+            GeometryType.MULTILINESTRING -> listOf(LineSymbolizer())
             GeometryType.POLYGON,
-            GeometryType.MULTIPOLYGON -> listOf(PolygonSymbols())
+            GeometryType.MULTIPOLYGON -> listOf(PolygonSymbolizer())
         }
-        ModeResult.Listed(list)
+        RuleSet.Basic(list)
     }),
     /**
      * Availability is read from preferences once, when the enum is first loaded, and this mode's
      * factory ignores the geometry type.
      */
-    RULES("RULES", R.string.rules, R.string.rules_mode_description, AppSettings.getBoolean(R.bool.param_enable_rules_style_mode), { ModeResult.Empty(listOf()) });
+    RULES("RULES", R.string.rules, R.string.rules_mode_description, AppSettings.getBoolean(R.bool.param_enable_rules_style_mode), { RuleSet.Rules(listOf()) });
 
     companion object {
         /**
