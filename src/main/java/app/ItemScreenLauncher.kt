@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 
 /**
- * Opening screens for items, each starting ItemScreenActivity with only the extras that call
+ * Opening screens for items, each starting StoreActivity with only the extras that call
  * needs.
  */
 object ItemScreenLauncher {
@@ -15,19 +15,19 @@ object ItemScreenLauncher {
     }
 
     fun openWithAction(activity: Activity, actionId: Int) {
-        val intent = Intent(activity, ItemScreenActivity::class.java)
+        val intent = Intent(activity, StoreActivity::class.java)
         intent.putExtra("action_id", actionId)
         activity.startActivity(intent)
     }
 
     fun openItem(activity: Activity, itemId: Long) {
-        val intent = Intent(activity, ItemScreenActivity::class.java)
+        val intent = Intent(activity, StoreActivity::class.java)
         intent.putExtra("item_id", itemId)
         activity.startActivity(intent)
     }
 
     fun openFiltered(activity: Activity, info: ItemFilter) {
-        val intent = Intent(activity, ItemScreenActivity::class.java)
+        val intent = Intent(activity, StoreActivity::class.java)
         // Negative ids and an empty label list are left out of the intent, so the screen sees
         // those extras as absent.
         if (info.itemId() >= 0) {
