@@ -1,5 +1,7 @@
 package app
 
+import o.PagingEntity
+
 class LastIndexTracker(private val id: Long,
                        private val entryProvider: () -> PagingEntity,
                        private val sourceProvider: () -> IndexedLayout?) : IndexProvider {
