@@ -1,11 +1,14 @@
 package app
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
 internal class RequestState : LoginMethodHandler {
     // Built right away when the source is already ready, otherwise on first access.
-    private var cachedResult: ValueHolder<Boolean>? =
+    private var cachedResult: State<Boolean>? =
         if (StateSource.isReady()) createHolder() else null
 
-    override val result: ValueHolder<Boolean>
+    override val result: State<Boolean>
         get() {
             return cachedResult ?: if (StateSource.isReady()) {
                 createHolder().also { cachedResult = it }
@@ -16,7 +19,7 @@ internal class RequestState : LoginMethodHandler {
             }
         }
 
-    private fun createHolder(): ValueHolder<Boolean> {
+    private fun createHolder(): State<Boolean> {
         val resource = StateSource.current()
 
         // With status 1 no listener is needed, because the value is fixed at true.
@@ -33,7 +36,7 @@ internal class RequestState : LoginMethodHandler {
     }
 
     class StateListener(
-        private val colors: MutableValueHolder<Boolean>,
+        private val colors: MutableState<Boolean>,
         private val state: RequestState
     ) : StateSource.Listener() {
         override fun onSuccess() {
