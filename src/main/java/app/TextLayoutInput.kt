@@ -1,5 +1,15 @@
 package app
 
+import androidx.compose.ui.text.AnnotatedString as StyledText
+import androidx.compose.ui.text.Placeholder as TextPlaceholder
+import androidx.compose.ui.text.TextStyle as TextLayoutStyle
+import androidx.compose.ui.text.font.Font as FolderMembership
+import androidx.compose.ui.text.font.FontFamily as FontFamilies
+import androidx.compose.ui.text.style.TextOverflow as TextOverflowMode
+import androidx.compose.ui.unit.Constraints as LayoutConstraints
+import androidx.compose.ui.unit.Density as DisplayDensity
+import androidx.compose.ui.unit.LayoutDirection as LayoutDirectionMode
+
 /**
  * folderMembership is excluded from equals, hashCode and toString, so inputs differing only there
  * compare equal.
@@ -7,13 +17,13 @@ package app
 class TextLayoutInput private constructor(
     val text: StyledText,
     val style: TextLayoutStyle,
-    val placeholders: List<StyledText.Span<TextPlaceholder>>,
+    val placeholders: List<StyledText.Range<TextPlaceholder>>,
     val maxLines: Int,
     val softWrap: Boolean,
     val overflow: TextOverflowMode,
     val density: DisplayDensity,
     val layoutDirection: LayoutDirectionMode,
-    private var folderMembership: FolderMembership.Entry?,
+    private var folderMembership: FolderMembership.ResourceLoader?,
     val fontFamilyResolver: FontFamilies.Resolver,
     val constraints: LayoutConstraints
 ) {
@@ -24,7 +34,7 @@ class TextLayoutInput private constructor(
     constructor(
         text: StyledText,
         style: TextLayoutStyle,
-        placeholders: List<StyledText.Span<TextPlaceholder>>,
+        placeholders: List<StyledText.Range<TextPlaceholder>>,
         maxLines: Int,
         softWrap: Boolean,
         overflow: TextOverflowMode,

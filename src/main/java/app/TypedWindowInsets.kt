@@ -1,5 +1,11 @@
 package app
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf as mutableValueOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.unit.Density as ScreenDensity
+import androidx.compose.ui.unit.LayoutDirection as HorizontalDirection
+import androidx.core.graphics.Insets as InsetValues
 import androidx.core.view.WindowInsetsCompat
 
 /**
@@ -35,7 +41,7 @@ internal class TypedWindowInsets(
         if (typeMask == 0 || (typeMask and type) != 0) {
             // Reading the insets also refreshes the visibility of the same type, so both stay in
             // step.
-            insets = windowInsets.IconCompatParcelizer(type)
+            insets = windowInsets.getInsets(type)
             isVisible = windowInsets.isVisible(type)
         }
     }

@@ -1,6 +1,13 @@
 package app
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SnapshotMutationPolicy as ValuePolicy
+import androidx.compose.runtime.State as ReadableValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList as ValueList
+import androidx.compose.runtime.snapshots.SnapshotStateMap as ValueMap
+import androidx.compose.runtime.structuralEqualityPolicy as defaultPolicy
 
 fun <T> toUpdater(value: T, policy: ValuePolicy<T> = defaultPolicy()): MutableState<T> {
     return MutableValueFactory.create(value, policy)

@@ -1,5 +1,6 @@
 package app
 
+import app.IndexChecks.checkIndex
 import java.util.ConcurrentModificationException
 
 /**
