@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory
 /** Scaling of bitmaps and loading of image files at a requested size (the calls IconCache makes as BitmapUtils). */
 object BitmapUtils {
 
+    /** Size [toBitmap] draws at unless told otherwise: that of a list item's icon. */
+    @JvmField
+    val DEFAULT_OPTIONS: common.ImageSize = common.ImageSize.ICON
+
     /** [src] scaled to [width] pixels wide, keeping its aspect ratio. */
     @JvmStatic
     fun scaleToWidth(src: Bitmap?, width: Int): Bitmap? {

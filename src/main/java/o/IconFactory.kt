@@ -64,6 +64,9 @@ object IconFactory {
         /** Same as [toBitmap]. */
         fun bitmap(): Bitmap = toBitmap()
 
+        /** Same as [toBitmap]. */
+        fun buildBitmap(): Bitmap = toBitmap()
+
         /** Icon of the given [size] (its bounds), instead of its own size. */
         fun size(size: IconSize): Builder {
             sizeDp = size.dp

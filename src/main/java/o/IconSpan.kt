@@ -18,4 +18,7 @@ object IconSpan {
         result.append("  ").append(text)
         return result
     }
+
+    /** Same as [create]. */
+    fun withIcon(bitmap: Bitmap, text: CharSequence): CharSequence = create(bitmap, text)
 }

@@ -57,6 +57,26 @@ object ListDialog {
             iconRes = icon
             return this
         }
+
+        /** Title text and icon shown in place of [titleRes] and [iconRes] (see [setHeader]). */
+        var headerTitle: CharSequence? = null
+            private set
+        var headerIcon: android.graphics.drawable.Drawable? = null
+            private set
+
+        /** A title text and an icon of [icon] for the dialog. */
+        fun setHeader(title: CharSequence?, icon: android.graphics.Bitmap): Builder {
+            headerTitle = title
+            headerIcon = android.graphics.drawable.BitmapDrawable(context.resources, icon)
+            return this
+        }
+
+        /** A title text and an icon resource for the dialog. */
+        fun setHeader(title: CharSequence?, @DrawableRes icon: Int): Builder {
+            headerTitle = title
+            iconRes = icon
+            return this
+        }
     }
 
     /**
@@ -96,6 +116,8 @@ object ListDialog {
         if (builder.iconRes != 0) {
             dialog.setIcon(builder.iconRes)
         }
+        builder.headerTitle?.let { dialog.setTitle(it) }
+        builder.headerIcon?.let { dialog.setIcon(it) }
         if (builder.negativeRes != 0) {
             dialog.setNegativeButton(builder.negativeRes, builder.negativeListener)
         }

@@ -9,13 +9,14 @@ import android.widget.TextView
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceViewHolder
 import com.dradenia.android.library.core.R
-import common.IconBuilder
-import common.IconFactory
-import common.ImageUtils
-import common.ListPopup
-import common.PopupEntry
+import o.IconFactory as IconBuilder
+import o.IconSpan as IconFactory
+import o.BitmapUtils as ImageUtils
+import o.ListDialog as ListPopup
+import o.ListItem as PopupEntry
 import o.ResourceUtils
-import common.TextValidator
+import common.SummaryFormatter
+import o.StringUtils as TextValidator
 import o.ThemeColors
 
 /**
@@ -112,8 +113,8 @@ class ListPreferenceEx @JvmOverloads constructor(
                 if (icon != null) {
                     tmpText = IconFactory.withIcon(icon, tmpIdText)
                 }
-                return ResourceUtils.formatSummary(
-                        fullyDrawnReporter, tmpText, computedSummary ?: "")
+                return SummaryFormatter.format(
+                        context, tmpText, computedSummary ?: "")
             }
         }
         return computedSummary ?: ""
@@ -197,7 +198,7 @@ class ListPreferenceEx @JvmOverloads constructor(
         val utils = ListPopup.Builder(context, true)
         // The header shows the preference's own icon when it has one, else an edit icon.
         if (icon != null) {
-            utils.setHeader(title, ImageUtils.toBitmap(icon, ImageUtils.DEFAULT_OPTIONS))
+            utils.setHeader(title, ImageUtils.toBitmap(icon!!, ImageUtils.DEFAULT_OPTIONS))
         } else {
             utils.setHeader(title, R.drawable.ic_edit)
         }
