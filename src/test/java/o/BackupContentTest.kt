@@ -108,8 +108,9 @@ class BackupContentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    // click the clickable view holding [text], once the screen shows it (works end off the main thread)
     private fun click(view: View, text: String) {
-        val v = collect(view) { it is TextView && it.text.toString() == text }.first()
+        val v = waitFor { collect(view) { it is TextView && it.text.toString() == text }.firstOrNull() }
         generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         idle()
     }
