@@ -52,8 +52,15 @@ class BackupRestoreFileErrorsTest {
         val message = ctx.getString(R.string.not_valid_backup_file)
         assertEquals(message, state.error!!.message)
         assertEquals(BackupViewModel.Screen.RESTORE, vm.state.value)
-        idle()
-        assertTrue(texts(screen.findViewById(R.id.backup_screen_content)).contains(message))
+        // the screen shows the state once its collector (resumed through a post to the main
+        // looper by the loading thread) has run
+        val content = screen.findViewById<View>(R.id.backup_screen_content)
+        for (i in 0 until 1000) {
+            idle()
+            if (texts(content).contains(message)) break
+            Thread.sleep(10)
+        }
+        assertTrue(texts(content).contains(message))
     }
 
     @Test
