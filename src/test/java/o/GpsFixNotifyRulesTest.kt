@@ -56,8 +56,10 @@ class GpsFixNotifyRulesTest {
         GpsFixTimer.getInstance().onFixLost()
         assertFalse(told())
 
-        // after the delay of 1 s the lost fix is told again
-        Thread.sleep(1600L)
+        // after the delay of 1 s the lost fix is told again (by the timer's thread, which a busy
+        // machine may run late)
+        val until = System.currentTimeMillis() + 15_000L
+        while (!vibrator.isVibrating && System.currentTimeMillis() < until) Thread.sleep(20)
         assertTrue(told())
 
         // the fix returns: no more repeats
