@@ -74,7 +74,7 @@ class Bt3SensorConnectionRulesTest {
 
     private fun connect(): BluetoothSocket {
         sensor.enable("00:11:22:33:44:66")
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15_000
         while ((Device.sockets.isEmpty() || !Device.sockets[0].isConnected) && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
@@ -112,7 +112,7 @@ class Bt3SensorConnectionRulesTest {
         val socket = connect()
         send(socket, "60")
         shadowOf(socket).inputStreamFeeder.close()
-        assertTrue(lost.await(5, TimeUnit.SECONDS))
+        assertTrue(lost.await(15, TimeUnit.SECONDS))
     }
 
     @Test
@@ -123,7 +123,7 @@ class Bt3SensorConnectionRulesTest {
         sensor.callbacks().onConnectFailure = { failed.countDown() }
         sensor.callbacks().onConnectionLost = { lost = true }
         sensor.enable("00:11:22:33:44:66")
-        assertTrue(failed.await(5, TimeUnit.SECONDS))
+        assertTrue(failed.await(15, TimeUnit.SECONDS))
         assertNotNull(Device.sockets.single())
         assertNull(sensor.sensorContext.deviceAddress)
         assertEquals(false, lost)

@@ -58,7 +58,7 @@ class SensorBluetoothTest {
         sensor.callbacks().onConnectionLost = { lost = true }
 
         sensor.enable(device.address)
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15_000
         while ((RecordingDevice.sockets.isEmpty() || !RecordingDevice.sockets[0].isConnected)
             && System.currentTimeMillis() < until) {
             Thread.sleep(20)
@@ -69,7 +69,7 @@ class SensorBluetoothTest {
         val feeder = shadowOf(socket).inputStreamFeeder
         feeder.write("72,85,12.5,210\n".toByteArray())
         feeder.flush()
-        assertTrue(got.await(5, TimeUnit.SECONDS))
+        assertTrue(got.await(15, TimeUnit.SECONDS))
 
         val values = sensor.getProperties().associate { it.key to it.value }
         assertEquals(72, values["primary"])

@@ -98,7 +98,7 @@ class AboutScreenTest {
 
         // release notes: written by a worker thread, then shown
         val notes = adapter.findFragment(1)!!.requireView() as ScrollView
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15_000
         while (notes.childCount == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

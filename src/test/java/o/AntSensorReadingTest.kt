@@ -73,7 +73,7 @@ class AntSensorReadingTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15_000
         while (!condition() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

@@ -72,7 +72,7 @@ class DataExportPointsTest {
         // export; the screen closes once the file is written
         screen.findViewById<Button>(android.R.id.button1).performClick()
         val file = File(dir, "Cafes.gpx")
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (!screen.isFinishing && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

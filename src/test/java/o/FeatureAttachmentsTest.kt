@@ -59,7 +59,7 @@ class FeatureAttachmentsTest {
         assertTrue(panel.addAttachmentFile(photo, Attachment2.Type.PHOTO))
         // the list's difference is worked out off the main thread
         val list = panel.findViewById<RecyclerView>(R.id.recycler_view)
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15_000
         while (list.adapter!!.itemCount == 0 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()

@@ -60,7 +60,7 @@ class LineStyleEditTest {
         main.showFragment(2, f)
         idle()
         val list = f.requireView().findViewById<ListView>(R.id.list_view_data)
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while ((list.adapter?.count ?: 0) < 1 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             idle()

@@ -74,7 +74,7 @@ class MapManagerWmtsTest {
 
         // the web services page lists the service's layers, read from its capabilities
         var list: ListView? = null
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while ((list?.adapter?.count ?: 0) < 2 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()

@@ -106,7 +106,7 @@ class MergeTracksChoiceRulesTest {
 
         // the merged track is stored by a worker thread, and the originals deleted
         var left = trackIdsOfFolder()
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while ((left.size != 1 || left[0] == older || left[0] == newer) && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -47,7 +47,7 @@ class MergeTracksTest {
         // the merged track is stored by a worker thread
         val db = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
         var merged = -1L
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (merged < 0 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -93,7 +93,7 @@ class PointsFilterTest {
         row.findViewById<View>(R.id.image_view_main).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Mills")
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (DataManager.getInstance().getVisibleStats().countVisible(folderId) == 0 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

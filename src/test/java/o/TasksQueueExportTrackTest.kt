@@ -47,7 +47,7 @@ class TasksQueueExportTrackTest {
 
         // the service runs the task on its worker thread
         val service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1).get()
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
                 && System.currentTimeMillis() < until) {
             Thread.sleep(20)

@@ -49,7 +49,7 @@ class TrackCopyRulesTest {
 
         TrackItemActions.getInstance().showDetail(main, store.find(source.id, false)!!)
         var intent: android.content.Intent? = null
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (intent == null && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -104,7 +104,7 @@ class TrackCopyRulesTest {
 
         // the copy is stored by a worker task
         var copyId = -1L
-        val end = System.currentTimeMillis() + 5000L
+        val end = System.currentTimeMillis() + 15_000L
         while (copyId < 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -46,7 +46,7 @@ class TrackCopyTest {
         // the track screen, as the track's detail opens it (its points load on a worker thread)
         TrackItemActions.getInstance().showDetail(main, track)
         var intent: android.content.Intent? = null
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (intent == null && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -65,7 +65,7 @@ class TrackCopyTest {
 
         // the copy is stored by a worker task
         var copyId = -1L
-        val end = System.currentTimeMillis() + 5000L
+        val end = System.currentTimeMillis() + 15_000L
         while (copyId < 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

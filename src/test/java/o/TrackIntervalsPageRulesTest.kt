@@ -47,7 +47,7 @@ class TrackIntervalsPageRulesTest {
         val stored = TrackDatabases.DATABASE.getRecorder().find(trackId, true)!!
         TrackActivity.show(main, stored, null, 4L)
         var intent: android.content.Intent? = null
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (intent == null && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

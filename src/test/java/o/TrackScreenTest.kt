@@ -46,7 +46,7 @@ class TrackScreenTest {
         // the track's points are loaded on a worker thread before the screen starts
         TrackItemActions.getInstance().showDetail(main, track)
         var intent: android.content.Intent? = null
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (intent == null && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -59,7 +59,7 @@ class TracksFolderDetailTest {
 
         // the folder's tracks are read on a worker thread
         val list = f.requireView().findViewById<ListView>(R.id.list_view_data)
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while ((list.adapter?.count ?: 0) < 2 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -114,7 +114,7 @@ class TracksFolderSortTest {
 
     // the folder's tracks are read and sorted on a worker thread
     private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (!done() && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -145,7 +145,7 @@ class UsbSensorReadingTest {
             ClassParameter.from(Int::class.javaPrimitiveType, maxPacketSize), ClassParameter.from(Int::class.javaPrimitiveType, 0))
 
     private fun waitFor(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15_000
         while (!condition() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

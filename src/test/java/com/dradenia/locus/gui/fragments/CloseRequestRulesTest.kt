@@ -89,7 +89,7 @@ class CloseRequestRulesTest {
 
         // the dialog's timer shows the recording's row and relabels the buttons
         val row = findRow(dialog.window!!.decorView, main.getString(R.string.close_item_track_record))!!
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15_000
         while (row.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()

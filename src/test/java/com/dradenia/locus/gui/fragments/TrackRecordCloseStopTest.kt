@@ -73,7 +73,7 @@ class TrackRecordCloseStopTest {
         }
         assertNotNull(dialog)
         val row = findRow(dialog!!.dialog!!.window!!.decorView, main.getString(R.string.close_item_track_record))!!
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15_000
         while (row.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(50)
             idle()

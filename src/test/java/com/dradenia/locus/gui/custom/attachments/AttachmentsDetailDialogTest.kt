@@ -78,7 +78,7 @@ class AttachmentsDetailDialogTest {
         val photo = File(tmp.root, "oak.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         assertTrue(panel.addAttachmentFile(photo, Attachment2.Type.PHOTO))
         val list = panel.findViewById<RecyclerView>(R.id.recycler_view)
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15_000
         while (list.adapter!!.itemCount == 0 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()

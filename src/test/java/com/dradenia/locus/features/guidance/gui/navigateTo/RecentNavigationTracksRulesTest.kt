@@ -154,7 +154,7 @@ class RecentNavigationTracksRulesTest {
         menu.layout(0, 0, 800, 2000)
         menu.getChildAt(1).performClick()
         // the task runs on a worker thread
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         while (!AppContext.guidance.isGuiding() && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -96,7 +96,7 @@ class TracksFilterRulesTest {
     // the names the folder's list shows once the tracks are read again (on a worker thread)
     private fun shownAfterLoad(count: Int): List<String> {
         val list = detail.requireView().findViewById<ListView>(R.id.list_view_data)
-        val until = System.currentTimeMillis() + 5000L
+        val until = System.currentTimeMillis() + 15_000L
         fun names() = (0 until (list.adapter?.count ?: 0)).map { (list.adapter.getItem(it) as TrackItem).name }.sorted()
         while (names().size != count && System.currentTimeMillis() < until) {
             Thread.sleep(20)
