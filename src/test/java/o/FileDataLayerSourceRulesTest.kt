@@ -111,18 +111,23 @@ class FileDataLayerSourceRulesTest {
 
     /** Adds the files as the file picker's result does and waits for the adding task to end. */
     private fun add(vararg files: File) {
-        val before = fileLayers().map { it.cachedFile().takeIf { f -> f.exists() }?.readText() }
-        val done = java.util.concurrent.atomic.AtomicBoolean(false)
         project.addLayerFileDataEntries(activity, files.map { DownloadEntry(it.absolutePath) }.toTypedArray())
-        // the task ends on the main thread: wait for its last file's layer
-        val last = files.last().name
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline && !done.get()) {
-            shadowOf(Looper.getMainLooper()).idle()
+        // the task copies the files on a worker thread, one after another, and ends on the main
+        // thread: wait until each file that exists has its one layer and the whole of its copy
+        val added = files.filter { it.exists() }.map { it.name to it.readText() }
+        fun copied(): Boolean = try {
             val now = fileLayers()
-            if (now.any { it.getFileName() == last } &&
-                now.map { it.cachedFile().takeIf { f -> f.exists() }?.readText() } != before) done.set(true)
-            else Thread.sleep(20)
+            added.all { (name, text) ->
+                val same = now.filter { it.getFileName() == name }
+                same.size == 1 && same[0].cachedFile().let { it.isFile && it.readText() == text }
+            }
+        } catch (e: RuntimeException) {
+            false // the worker thread changed the project's layers while they were read
+        }
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline && !copied()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
         }
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
