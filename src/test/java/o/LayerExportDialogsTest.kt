@@ -48,9 +48,10 @@ class LayerExportDialogsTest {
         val dir = File(project.projectDir, "export")
 
         // the layers screen's multi-select action: check the layer, Export, "Export to SHP"
-        exportFromMenu(layers, project, R.string.export_shp)
+        val export = exportFromMenu(layers, project, R.string.export_shp)
         val shp = File(dir, "Trees.shp")
-        waitFor { File(dir, "Trees.dbf").exists() && shp.exists() }
+        // the files are copied into the folder one by one; the export dialog closes after the last
+        waitFor { File(dir, "Trees.dbf").exists() && shp.exists() && !export.isShowing }
 
         val (shapes, type) = FileInputStream(shp).use {
             ShapeFileReader(it).parse(CoordinateConverter(), 2)
@@ -75,9 +76,10 @@ class LayerExportDialogsTest {
         val (layers, project) = openLayersScreen()
         val dir = File(project.projectDir, "export")
 
-        exportFromMenu(layers, project, R.string.export_kml)
+        val export = exportFromMenu(layers, project, R.string.export_kml)
         val kml = File(dir, "Trees.kml")
-        waitFor { kml.exists() }
+        // the file is written by a worker thread; the export dialog closes once it is whole
+        waitFor { kml.exists() && !export.isShowing }
         val text = kml.readText()
         assertTrue(text, text.contains("Oak") && text.contains("Lípa"))
         assertTrue(text, text.contains("14.42"))
@@ -87,9 +89,10 @@ class LayerExportDialogsTest {
     fun layerExportedAsTemplate() {
         val (layers, project) = openLayersScreen()
 
-        exportFromMenu(layers, project, R.string.export_as_template)
+        val export = exportFromMenu(layers, project, R.string.export_as_template)
         val template = File(app.AppInfo.getRootDir(), "templates/Trees.xml")
-        waitFor { template.length() > 0 }
+        // the file is written by a worker thread; the export dialog closes once it is whole
+        waitFor { template.length() > 0 && !export.isShowing }
         val read = LayerDb().apply { read(template.readBytes()) }
         assertEquals("Trees", read.getTitle())
         assertEquals(listOf("name", "height"), read.getScheme()!!.getAttributes(false).map { it.getName() })
@@ -145,8 +148,8 @@ class LayerExportDialogsTest {
     }
 
     // the layers screen's multi-select action: the layer checked, Export, the menu's entry [entry],
-    // the export dialog's Export button
-    private fun exportFromMenu(layers: LayersActivity, project: Project, entry: Int) {
+    // the export dialog's Export button; the export dialog is returned
+    private fun exportFromMenu(layers: LayersActivity, project: Project, entry: Int): CustomDialog {
         layers.onOptionsItemSelected(RoboMenuItem(Menu.NONE))
         ShadowLooper.idleMainLooper()
         val select = ShadowDialog.getLatestDialog() as CustomDialog
@@ -159,13 +162,14 @@ class LayerExportDialogsTest {
         fun shows(v: View): Boolean = (v is TextView && v.text.toString() == text) ||
                 (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it)) })
         (0 until menu.childCount).map { menu.getChildAt(it) }.first { shows(it) }.performClick()
-        pressExport()
+        return pressExport()
     }
 
-    private fun pressExport() {
+    private fun pressExport(): CustomDialog {
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as CustomDialog
         dialog.getButtonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        return dialog
     }
 
     private fun waitFor(done: () -> Boolean) {
