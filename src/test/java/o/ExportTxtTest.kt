@@ -74,9 +74,10 @@ class ExportTxtTest {
         dialog.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
 
         val file = File(project.projectDir, "export/csv_topo/Trees.txt")
-        for (i in 0 until 200) {
+        // the files are written by a worker thread; the export dialog closes once they are whole
+        for (i in 0 until 600) {
             idle()
-            if (file.exists() && ShadowDialog.getLatestDialog() !== dialog) break
+            if (file.exists() && ShadowDialog.getLatestDialog() !== dialog && !dialog.isShowing) break
             Thread.sleep(25)
         }
         assertTrue("no export in ${file.parentFile?.list()?.toList()}", file.exists())

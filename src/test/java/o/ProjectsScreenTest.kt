@@ -119,10 +119,11 @@ class ProjectsScreenTest {
         // export folder
         val exportDir = File(project.projectDir, "export")
         var zip: File? = null
-        for (i in 0 until 200) {
+        // the files are written by a worker thread; the export dialog closes once they are whole
+        for (i in 0 until 600) {
             idle()
             zip = exportDir.listFiles { f -> f.name.endsWith(".zip") }?.firstOrNull()
-            if (zip != null && ShadowDialog.getLatestDialog() !== dialog) break
+            if (zip != null && ShadowDialog.getLatestDialog() !== dialog && !dialog.isShowing) break
             Thread.sleep(25)
         }
         assertNotNull("no archive in $exportDir", zip)

@@ -138,9 +138,10 @@ class ProjectKmlExportFileRulesTest {
         val dialog = ShadowDialog.getLatestDialog() as CustomDialog
         dialog.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         val dir = File(project.projectDir, "export/${if (pack) "kmz" else "kml"}")
-        for (i in 0 until 200) {
+        // the files are written by a worker thread; the export dialog closes once they are whole
+        for (i in 0 until 600) {
             idle()
-            if (ShadowDialog.getLatestDialog() !== dialog && !dir.list().isNullOrEmpty()) break
+            if (ShadowDialog.getLatestDialog() !== dialog && !dialog.isShowing && !dir.list().isNullOrEmpty()) break
             Thread.sleep(25)
         }
         return dir

@@ -99,9 +99,10 @@ class ProjectTemplateExportTest {
 
         // the template lands in the templates folder of the app's root folder
         val file = File(tmp.root, "templates/Old_plots_project.xml")
-        for (i in 0 until 200) {
+        // the files are written by a worker thread; the export dialog closes once they are whole
+        for (i in 0 until 600) {
             idle()
-            if (file.length() > 0 && ShadowDialog.getLatestDialog() !== dialog) break
+            if (file.length() > 0 && ShadowDialog.getLatestDialog() !== dialog && !dialog.isShowing) break
             Thread.sleep(25)
         }
         assertTrue("no template $file", file.length() > 0)
