@@ -75,7 +75,8 @@ class LayerExportNameRulesTest {
         val dialog = ShadowDialog.getLatestDialog() as CustomDialog
         dialog.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         val dir = File(app.AppInfo.getRootDir(), "templates")
-        waitFor { File(dir, "Trees.xml").length() > 0 && File(dir, "Paths_ old.xml").length() > 0 }
+        // the files are written by a worker thread; the export dialog closes once they are whole
+        waitFor { File(dir, "Trees.xml").length() > 0 && File(dir, "Paths_ old.xml").length() > 0 && !dialog.isShowing }
         assertEquals(setOf("Trees.xml", "Paths_ old.xml"), dir.list()!!.toSet())
         val read = LayerDb().apply { read(File(dir, "Paths_ old.xml").readBytes()) }
         assertEquals("Paths: old", read.getTitle())
