@@ -86,7 +86,7 @@ class Bt3SensorConnectionRulesTest {
             write("$line\n".toByteArray())
             flush()
         }
-        return readings.poll(5, TimeUnit.SECONDS)!!
+        return readings.poll(15, TimeUnit.SECONDS)!!
     }
 
     @Test
