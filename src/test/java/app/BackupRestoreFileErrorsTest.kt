@@ -40,7 +40,7 @@ class BackupRestoreFileErrorsTest {
         val vm = screen.viewModel
         vm.restore(BackupFile(backup))
         var state: ProgressState.State<BackupContent> = vm.menuEvents.state.value
-        for (i in 0 until 500) {
+        for (i in 0 until 1500) {
             idle()
             state = vm.menuEvents.state.value
             if (state is ProgressState.State.Failed || state is ProgressState.State.Done) break

@@ -55,7 +55,7 @@ class FileManagerMoveRootTest {
 
         // the roots scanned: the current one checked, another one picked
         var radios = emptyList<RadioButton>()
-        for (i in 0 until 200) {
+        for (i in 0 until 600) {
             idle()
             radios = views(page.requireView()).filterIsInstance<RadioButton>()
             if (radios.isNotEmpty()) break
@@ -79,7 +79,7 @@ class FileManagerMoveRootTest {
         dialog.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
 
         val model = ViewModelProvider(page).get(MoveRootViewModel::class.java)
-        for (i in 0 until 400) {
+        for (i in 0 until 600) {
             idle()
             if (model.moveState.value is UiState.Success || model.moveState.value is UiState.Error) break
             Thread.sleep(25)

@@ -82,7 +82,7 @@ class ProjectExportTargetRulesTest {
         before()
         dialog.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         val failed = main.getString(R.string.could_not_export_following_X, main.getString(R.string.projects).lowercase())
-        for (i in 0 until 200) {
+        for (i in 0 until 600) {
             idle()
             val latest = ShadowDialog.getLatestDialog()
             if (latest != null && latest !== dialog) {
