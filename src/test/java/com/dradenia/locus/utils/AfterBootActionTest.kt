@@ -44,6 +44,12 @@ class AfterBootActionTest {
 
         // the service takes the waiting task from the queue (a task without work ends as invalid)
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
+        // the service runs the task on its worker thread
+        val until = System.currentTimeMillis() + 15_000L
+        while ((task.state == QueueItem.TaskState.WAITING || task.state == QueueItem.TaskState.RUNNING)
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(QueueItem.TaskState.FINISHED_INVALID, task.state)
     }
