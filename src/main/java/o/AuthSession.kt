@@ -1,6 +1,11 @@
 package o
 
 import android.content.Intent
+import stubs.cloudauth.AuthParams
+import stubs.cloudauth.Host
+import stubs.cloudauth.PkceManager
+import stubs.cloudauth.RequestConfig
+import stubs.cloudauth.TokenAccessType
 
 class AuthSession {
     data class State(
