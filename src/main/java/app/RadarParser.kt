@@ -1,22 +1,25 @@
 package app
 
 import android.bluetooth.BluetoothGattCharacteristic
+import o.ByteUtils
+import o.EncodingConfig
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ProtoInput
 
 /**
  * Packet is one header byte followed by 3-byte threat records; pages of 5 or more records are held
  * back and merged with the next packet.
  */
-class RadarParser(private val contract: LiveValue) : CharacteristicParser() {
+class RadarParser(private val contract: LiveValue<RadarState>) : CharacteristicParser() {
     private var lastRemainingThreats: RadarState? = null
 
     fun handle(ch: BluetoothGattCharacteristic) {
         // get data from packet
         val data = ch.value
         val sr = ProtoInput(data)
-        sr.setByteOrder(EncodingConfig.ByteOrder.LITTLE_ENDIAN)
+        sr.byteOrder = EncodingConfig.ByteOrder.LITTLE_ENDIAN
 
         // parse threat level
         val threatLevel = sr.readByte()

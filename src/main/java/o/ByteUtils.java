@@ -43,6 +43,9 @@ public class ByteUtils {
         return crc;
     }
 
+    /** The byte's bits under the mask, as an int; a mask of 255 gives the unsigned value. */
+    public static int and(byte b, int mask) { return b & mask; }
+
     static int unsigned(byte b) {
         // Maps the signed byte to 0..255, e.g. -1 becomes 255.
         return ((int) b) & 255;

@@ -1,0 +1,15 @@
+package app
+
+/**
+ * A radar packet's state: its raw header byte (threat level, with bits 4 to 7 telling the page)
+ * and the threats it reports.
+ */
+class RadarState(private val level: Byte, private val threats: List<RadarThreat>) {
+
+    /** The header byte as received. */
+    fun rawLevel(): Byte = level
+
+    fun threats(): List<RadarThreat> = threats
+
+    override fun toString(): String = "RadarState(level=$level, threats=$threats)"
+}
