@@ -39,7 +39,7 @@ class StoreAnswers : AutoCloseable {
     }
 
     /** Paths asked for that end with [pathEnd]. */
-    fun askedFor(pathEnd: String): List<String> = asked.filter { it.substringBefore('?').endsWith(pathEnd) }
+    fun askedFor(pathEnd: String): List<String> = asked.toList().filter { it.substringBefore('?').endsWith(pathEnd) }
 
     override fun close() = server.stop(0)
 

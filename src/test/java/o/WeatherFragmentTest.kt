@@ -48,7 +48,7 @@ class WeatherFragmentTest {
 
         // asked for the map's centre; today 12 °C now, day i from 10+i to 20+i degrees
         val center = MapContent.instance.getCenter()
-        assertTrue(service!!.requests.any { it.startsWith("/data/2.5/forecast/daily?") &&
+        assertTrue(service!!.requests.toList().any { it.startsWith("/data/2.5/forecast/daily?") &&
                 Math.abs(Uri.parse(it).getQueryParameter("lat")!!.toDouble() - center.latitude) < 1e-4 })
         val week = presenter.getWeatherModel().getWeek()!!
         assertEquals("12 °C", week.getHeader().getTemperature())

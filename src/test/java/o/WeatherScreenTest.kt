@@ -54,8 +54,8 @@ class WeatherScreenTest {
             }
         }
 
-        assertTrue(service!!.requests.any { it.startsWith("/data/2.5/weather?") })
-        assertTrue(service!!.requests.any { it.startsWith("/data/2.5/forecast/daily?") })
+        assertTrue(service!!.requests.toList().any { it.startsWith("/data/2.5/weather?") })
+        assertTrue(service!!.requests.toList().any { it.startsWith("/data/2.5/forecast/daily?") })
         assertTrue(screen.findViewById<TextView>(R.id.text_view_address).text.toString()
             .startsWith(ResourceUtils.getString(R.string.screen_center)))
 
