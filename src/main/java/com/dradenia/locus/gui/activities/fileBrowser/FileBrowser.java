@@ -670,7 +670,8 @@ public class FileBrowser extends BaseActivity {
 
             // check if custom title is defined
             if (getIntent().hasExtra("org.openintents.extra.TITLE")) {
-                getSupportActionBar().setTitle(getIntent().getStringExtra("org.openintents.extra.TITLE"));
+                // the screen has no action bar (a NoActionBar theme): the title is the window's
+                ActivityUtils.setTitle(this, getIntent().getStringExtra("org.openintents.extra.TITLE"));
             }
         }
 
