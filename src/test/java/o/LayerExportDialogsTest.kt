@@ -33,8 +33,8 @@ import java.nio.charset.Charset
  * A data layer of the opened project exported from the layers screen through the per-layer
  * export dialogs: checked in the layers screen's multi-select dialog and exported from its export
  * menu: the SHP dialog's Export button writes a shapefile that reads back with the same features
- * and attributes; the KML dialog writes the layer's placemarks; the template dialog the layer's
- * scheme.
+ * and attributes; the KML dialog writes the layer's placemarks; the CSV dialog (shown by
+ * param_enable_export_csv) the layer's points and values; the template dialog the layer's scheme.
  */
 @RunWith(RobolectricTestRunner::class)
 class LayerExportDialogsTest {
@@ -83,6 +83,20 @@ class LayerExportDialogsTest {
         val text = kml.readText()
         assertTrue(text, text.contains("Oak") && text.contains("Lípa"))
         assertTrue(text, text.contains("14.42"))
+    }
+
+    @Test
+    fun layerExportedThroughCsvDialogReadsBack() {
+        val (layers, project) = openLayersScreen()
+        val dir = File(project.projectDir, "export")
+
+        val export = exportFromMenu(layers, project, R.string.export_csv)
+        val csv = File(dir, "Trees.csv")
+        // the file is written by a worker thread; the export dialog closes once it is whole
+        waitFor { csv.length() > 0 && !export.isShowing }
+        val layer = project.getLayerDb("source")
+        assertEquals(listOf("X,Y,name,height", "14.42,50.08,Oak,21.5", "16.6,49.2,Lípa,12.25"),
+                csv.readLines(layer.getEncoding()))
     }
 
     @Test
