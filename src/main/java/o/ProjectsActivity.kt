@@ -161,6 +161,16 @@ class ProjectsActivity : BaseActivity(), NavigationHost {
         updateContent()
     }
 
+    /**
+     * Results of the screens started from here (the file pickers of the projects list's add menu)
+     * reach its fragments as events.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, resultCode, data))
+    }
+
     companion object {
 
         fun launchDefault(host: ContextHost) {

@@ -81,8 +81,8 @@ class ProjectsScreenTest {
         val activity = openProjectsFromMainScreen()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.frame_layout) is ListOfProjectsFragment)
 
-        // the list's add button opens the editor of a new project
-        activity.findViewById<View>(R.id.fab_add_project).performClick()
+        // the list's add menu, its entry "New project", opens the editor of a new project
+        addMenuEntry(activity, activity.getString(R.string.new_project))
         idle()
         val editor = activity.supportFragmentManager.findFragmentById(R.id.frame_layout) as ProjectSettingsFragment
         editor.requireView().findViewById<IconNameInput>(R.id.input_text_layout_icon_name).setText("Tree survey")
@@ -147,5 +147,14 @@ class ProjectsScreenTest {
         fun shows(v: View): Boolean = (v is TextView && v.text.toString() == text) ||
             (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it)) })
         return (0 until list.childCount).map { list.getChildAt(it) }.first { shows(it) }
+    }
+
+    // the list's add menu opened, its entry [text] clicked
+    private fun addMenuEntry(activity: ProjectsActivity, text: String) {
+        val menu = activity.findViewById<FloatingActionMenu>(R.id.fam_add_project)
+        menu.findViewById<View>(com.dradenia.android.library.core.R.id.fab).performClick()
+        fun label(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { label(g.getChildAt(it)) } }
+        label(menu)!!.performClick()
     }
 }

@@ -2,6 +2,7 @@ package o
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -80,7 +81,7 @@ class PurchaseUnpaidTest {
             val projects = Robolectric.buildActivity(ProjectsActivity::class.java, app.nextStartedActivity)
                 .setup().get()
             idle()
-            projects.findViewById<View>(R.id.fab_add_project).performClick()
+            addMenuEntry(projects, projects.getString(R.string.new_project))
             idle()
             val info = projects.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SUBS_INFO") as SubsInfoDialog
             info.dialog!!.window!!.decorView.findViewById<Button>(R.id.button_subs_positive).performClick()
@@ -127,5 +128,14 @@ class PurchaseUnpaidTest {
             assertEquals("Unknown voucher code", error.text.toString())
         }
         assertNull(AppSettings.premiumSubscriptions)
+    }
+
+    // the list's add menu opened, its entry [text] clicked
+    private fun addMenuEntry(activity: ProjectsActivity, text: String) {
+        val menu = activity.findViewById<FloatingActionMenu>(R.id.fam_add_project)
+        menu.findViewById<View>(com.dradenia.android.library.core.R.id.fab).performClick()
+        fun label(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { label(g.getChildAt(it)) } }
+        label(menu)!!.performClick()
     }
 }

@@ -2,6 +2,7 @@ package o
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.dradenia.locus.core.gis.R
@@ -66,8 +67,8 @@ class SubscriptionLimitTest {
         assertNull(LicenseHolder.get().data)
         assertEquals(1, ProjectLimits.current().maxProjects())
 
-        // the add button shows the subscription info instead of the new project's editor
-        activity.findViewById<View>(R.id.fab_add_project).performClick()
+        // the add menu's new project entry shows the subscription info instead of the new project's editor
+        addMenuEntry(activity, activity.getString(R.string.new_project))
         idle()
         val info = activity.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SUBS_INFO") as SubsInfoDialog
         val content = info.dialog!!.window!!.decorView
@@ -81,9 +82,18 @@ class SubscriptionLimitTest {
         positive.performClick()
         idle()
         assertNull(LicenseHolder.get().data)
-        activity.findViewById<View>(R.id.fab_add_project).performClick()
+        addMenuEntry(activity, activity.getString(R.string.new_project))
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SUBS_INFO") is SubsInfoDialog)
         assertEquals(1, manager.projectCount(false))
+    }
+
+    // the list's add menu opened, its entry [text] clicked
+    private fun addMenuEntry(activity: ProjectsActivity, text: String) {
+        val menu = activity.findViewById<FloatingActionMenu>(R.id.fam_add_project)
+        menu.findViewById<View>(com.dradenia.android.library.core.R.id.fab).performClick()
+        fun label(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { label(g.getChildAt(it)) } }
+        label(menu)!!.performClick()
     }
 }

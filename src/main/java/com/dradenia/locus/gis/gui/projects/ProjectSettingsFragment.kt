@@ -18,7 +18,6 @@ import java.io.File
 
 import o.UiAction as ActionSource
 import o.AppContext
-import o.AppStorage
 import o.BitmapUtils
 import o.ContentBuilder
 import o.CrsChooseView
@@ -264,7 +263,7 @@ class ProjectSettingsFragment : BaseFragment() {
             return
         }
 
-        val path = File(AppStorage.getRootDir(), "templates/")
+        val path = File(app.AppInfo.getRootDir(), "templates/")
 
         // read templates only on first creation
         if (savedInstanceState == null) {
