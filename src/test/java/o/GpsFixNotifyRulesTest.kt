@@ -57,9 +57,11 @@ class GpsFixNotifyRulesTest {
         assertFalse(told())
 
         // after the delay of 1 s the lost fix is told again (by the timer's thread, which a busy
-        // machine may run late)
+        // machine may run late); that run then sets its next repeat's timer, which is awaited too so
+        // that the returning fix below cancels it
+        val first = timerOfFix()
         val until = System.currentTimeMillis() + 15_000L
-        while (!vibrator.isVibrating && System.currentTimeMillis() < until) Thread.sleep(20)
+        while ((!vibrator.isVibrating || timerOfFix() === first) && System.currentTimeMillis() < until) Thread.sleep(20)
         assertTrue(told())
 
         // the fix returns: no more repeats
@@ -113,6 +115,10 @@ class GpsFixNotifyRulesTest {
             .putString("KEY_S_${name}_NOTIFY_VIBRATE_SOURCE", "1")
             .commit()
     }
+
+    // the repeat timer the GPS fix timer holds now
+    private fun timerOfFix(): Any? = GpsFixTimer::class.java.getDeclaredField("timer")
+        .apply { isAccessible = true }.get(GpsFixTimer.getInstance())
 
     // a notification vibrated since the last look; the vibration is stopped for the next look
     private fun told(): Boolean {
