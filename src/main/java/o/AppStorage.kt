@@ -8,8 +8,8 @@ object AppStorage {
     @JvmStatic
     fun current(): AppStorage = this
 
-    /** Root folder of the application's data, or null when no storage is mounted. */
-    fun rootDir(): File? = AppContext.get().getExternalFilesDir(null)
+    /** Root folder of the application's data (the one of [app.AppInfo.getRootDir]). */
+    fun rootDir(): File? = app.AppInfo.getRootDir()
 
     /** Same as [current]. */
     fun get(): AppStorage = this

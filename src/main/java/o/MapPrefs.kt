@@ -102,16 +102,13 @@ object MapPrefs {
         fun getDirName(): String = FolderPaths.defaultOf(key).trimEnd('/')
     }
 
-    /**
-     * Root folder of the application's data: the app's own folder on the external storage, or its
-     * internal files folder when there is none.
-     */
     /** Folder of the application's data (same as [rootDir]). */
     val dataDir: String
         get() = rootDir().absolutePath
 
-    internal fun rootDir(): File {
-        val ctx: Context = AppContext.get()
-        return ctx.getExternalFilesDir(null) ?: ctx.filesDir
-    }
+    /**
+     * Root folder of the application's data, the one of [app.AppInfo.getRootDir] (the folder chosen
+     * in the file manager; by default a folder in the app's own folder on the external storage).
+     */
+    internal fun rootDir(): File = app.AppInfo.getRootDir()
 }

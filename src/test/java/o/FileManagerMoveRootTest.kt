@@ -26,7 +26,7 @@ import java.io.File
 /**
  * The file manager opened as its settings item opens it (action 10066), then its page 1, the move
  * of the app's root folder: another root picked and the move run; the files of the old root are
- * in the new one, which the app's root setting names.
+ * in the new one, which the app's root setting names; the default maps folder moves with it.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileManagerMoveRootTest {
@@ -42,6 +42,8 @@ class FileManagerMoveRootTest {
         File(root, "mr_folder").mkdirs()
         File(root, "mr_folder/mr_inner.gpx").writeText("<gpx/>")
         File(root, "mr_note.txt").writeText("note")
+        // a map in the default maps folder, which stands in the root
+        File(MapPrefs.getMapsPersonal().getDir().path(), "mr_map.mbtiles").apply { parentFile!!.mkdirs() }.writeText("map")
 
         FileManagerIntroClickFactory().onClick(main, Preference(main))
         val intent = shadowOf(main).nextStartedActivity
@@ -90,6 +92,10 @@ class FileManagerMoveRootTest {
         assertEquals("<gpx/>", File(dst, "mr_folder/mr_inner.gpx").readText())
         assertEquals(dst.absolutePath, app.AppInfo.getRootDir().absolutePath)
         assertEquals(dst.absolutePath, AppSettings.getString(RootDirs.KEY_ROOT_DIR, ""))
+        // the maps folder moved with the root
+        val maps = File(MapPrefs.getMapsPersonal().getDir().path())
+        assertTrue(maps.path, maps.absolutePath.startsWith(dst.absolutePath + "/"))
+        assertEquals("map", File(maps, "mr_map.mbtiles").readText())
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -109,6 +115,7 @@ class FileManagerMoveRootTest {
         oldRoot?.let {
             File(it, "mr_folder").deleteRecursively()
             File(it, "mr_note.txt").delete()
+            File(it, MapPrefs.getMapsPersonal().getDirName() + "/mr_map.mbtiles").delete()
             app.AppInfo.rootDir = it.absolutePath
         }
         AppSettings.put(RootDirs.KEY_ROOT_DIR, null)
