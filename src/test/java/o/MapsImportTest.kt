@@ -24,7 +24,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
- * Another app shares an MBTiles map file with the app: the main screen hands it to the import
+ * Another app shares an MBTiles map file with the app: the main screen, which the system finds by
+ * the manifest's filter for shared files, hands it to the import
  * engine (LinkHandler, MapImporter), which shows it in the maps import dialog (MapFileImporter);
  * its Import button copies it into the personal maps folder and MapManager lists it.
  */
@@ -41,8 +42,11 @@ class MapsImportTest {
         val intent = Intent(Intent.ACTION_SEND)
             .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(source))
             .setType("application/octet-stream")
-            .setClassName(app, MainActivityGis::class.java.name)
-        val main = Robolectric.buildActivity(MainActivityGis::class.java, intent).setup().get()
+        // the system finds the main screen by the manifest's filter
+        val found = app.packageManager.resolveActivity(intent, 0)
+        assertEquals(MainActivityGis::class.java.name, found?.activityInfo?.targetActivity)
+        val main = Robolectric.buildActivity(MainActivityGis::class.java,
+            Intent(intent).setClassName(app, MainActivityGis::class.java.name)).setup().get()
         ShadowLooper.idleMainLooper()
 
         val dialog = main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_MAPS_IMPORT") as MapsImportDialog
