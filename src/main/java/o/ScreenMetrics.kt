@@ -31,6 +31,7 @@ object ScreenMetrics {
         set(value) {
             field = value
             `access$300`.RemoteActionCompatParcelizer = value
+            `ʋǃ`.ǃ = value
         }
 
     /**
@@ -40,6 +41,7 @@ object ScreenMetrics {
         set(value) {
             field = value
             `access$300`.IconCompatParcelizer = value
+            `ʋǃ`.ı = value
         }
 
     /** Screen width in pixels, as [screenWidth]. */
