@@ -1,13 +1,23 @@
 package app
 import o.StringUtils
+import o.BaseActivity as ActivityHost
+import o.PreferenceBase as Creator
+import o.ResourceUtils as StringRes
+import o.DrawableBuilder
+import o.ThemeColors
+import o.PrefUtils
+import o.appendStyled
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.text.SpannableStringBuilder
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceGroup
+import androidx.preference.PreferenceManager
 import androidx.preference.PreferenceScreen
+import androidx.preference.PreferenceViewHolder
 import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
 import com.dradenia.android.library.core.settings.custom.IconButtonPreference
@@ -144,7 +154,7 @@ object PreferenceFactory {
 
         val preference: EditTextPreference = object : EditTextPreference(context) {
 
-            override fun onBindViewHolder(holder: PreferenceHolder) {
+            override fun onBindViewHolder(holder: PreferenceViewHolder) {
                 super.onBindViewHolder(holder)
                 // allow longer summaries
                 (holder.findViewById(android.R.id.summary) as TextView).maxLines = 10
@@ -309,9 +319,9 @@ object PreferenceFactory {
             if (isEnabled) {
                 // Only the title is colored, by enabled state. The summary part keeps the default
                 // text color.
-                summaryText.appendText(title, color = UiColorType.textPrimary())
+                summaryText.appendStyled(title, normalColor = ThemeColors.textPrimary)
             } else {
-                summaryText.appendText(title, color = UiColorType.textDisabled())
+                summaryText.appendStyled(title, normalColor = ThemeColors.disabled())
             }
         }
 
@@ -351,9 +361,9 @@ object PreferenceFactory {
                 // Items before any TextItem, or after a TextItem with empty text, land in a
                 // category with no title.
                 category = if (StringUtils.isEmpty(summary)) {
-                    CategoryFactory.createCategory(screen)
+                    PrefUtils.addCategoryText(screen, "")
                 } else {
-                    CategoryFactory.createCategory(screen, summary)
+                    PrefUtils.addCategoryText(screen, summary)
                 }
             }
             // The local function captures the mutable variable, so Kotlin cannot smart-cast it. It
@@ -372,7 +382,7 @@ object PreferenceFactory {
                     summary = item.title
                 }
                 is PreferenceItem -> {
-                    item.creator.create(unit, findOrCreateCategory())
+                    item.creator.createPreference(unit, findOrCreateCategory())
                 }
                 is GroupItem -> {
                     if (subUnit != null) {
@@ -384,7 +394,7 @@ object PreferenceFactory {
                     } else {
                         // Without a click callback the sub-group is only logged and skipped. No
                         // empty category is opened for it.
-                        PartLog.log("addCategory($unit, $screen, $group), unable to add sub-category `${item.id}`for this screen")
+                        Logger4.log("addCategory($unit, $screen, $group), unable to add sub-category `${item.id}`for this screen")
                     }
                 }
             }
@@ -411,8 +421,8 @@ object PreferenceFactory {
         }
 
         // add preference
-        val icon = DrawableBuilder.from(R.drawable.ic_arrow_simple_right)
-            .color(UiColorType.iconColor())
+        val icon = DrawableBuilder.create(R.drawable.ic_arrow_simple_right)
+            .setTint(ColorStateList.valueOf(ThemeColors.iconColor()))
             .build()
         pref.setIcon(icon, null)
         group.addPreference(pref)
@@ -421,10 +431,10 @@ object PreferenceFactory {
     /**
      * Create screen with `core` settings layout.
      */
-    fun createScreen(context: Context, factory: ScreenCreator): PreferenceScreen {
-        val screen = factory.createScreen(context)
+    fun createScreen(context: Context, factory: PreferenceManager): PreferenceScreen {
+        val screen = factory.createPreferenceScreen(context)
         screen.setLayoutResource(R.layout.layout_settings_core)
-        screen.read(true)
+        screen.isEnabled = true
         return screen
     }
 
@@ -439,7 +449,7 @@ object PreferenceFactory {
             isEnabled: Boolean) {
 
         group.findPreference<Preference?>(key)?.also {
-            it.read(isEnabled)
+            it.isEnabled = isEnabled
         }
     }
 

@@ -4,6 +4,7 @@ import android.text.InputType
 import androidx.annotation.StringRes
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import app.PreferenceFactory
 import com.dradenia.android.library.core.R
 
 /**
@@ -57,7 +58,7 @@ open class IntPreference : PreferenceBase<Int>, Preference.OnPreferenceChangeLis
     ): Preference {
         // The signed number input type lets the user enter negative values. The current value is
         // shown as its decimal string.
-        return PreferenceFactory.create(
+        return PreferenceFactory.addEditTextPreference(
             activity, parent, title,
             getSummaryText(), key, value.toString(),
             InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED,
