@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 
 import android.os.Process
 import androidx.lifecycle.ProcessLifecycleOwner

@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 
 import androidx.work.ExistingPeriodicWorkPolicy
 import com.dradenia.locus.features.backup.BackupServiceWorker

@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 
 import android.app.AlertDialog
 import android.os.Bundle

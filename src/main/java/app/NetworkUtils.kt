@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 import o.ResourceUtils
 import o.AppContext
 import o.StringUtils

@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 
 import android.content.pm.PackageManager
 import android.content.pm.Signature

@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 import o.StringUtils
 
 import o.AppContext

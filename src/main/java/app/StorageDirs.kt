@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 
 import java.io.File
 

@@ -2,7 +2,7 @@ package common
 
 import android.os.Bundle
 import android.view.View
-import app.AppInfo
+import o.AppInfo
 import app.FileItem
 import app.FileListFragment
 import app.ItemHandlers

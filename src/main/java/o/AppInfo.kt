@@ -149,4 +149,63 @@ object AppInfo {
     @JvmStatic
     fun listFiles(path: String, filter: java.io.FileFilter): java.util.Vector<java.io.File> =
         java.util.Vector((java.io.File(path).listFiles(filter) ?: emptyArray()).toList())
+
+    /** Package name of the application. */
+    fun packageName(): String = AppContext.context.packageName
+
+    /**
+     * Type of the build: "debug" for a debuggable build, otherwise "release".
+     */
+    @JvmStatic
+    fun buildType(): String =
+            if (AppContext.context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0) "debug"
+            else "release"
+
+    /**
+     * Absolute path of the root folder of the application, `null` until set.
+     */
+    @JvmField
+    var rootDir: String? = null
+
+    /** Root folder of the application's data, as a path ending with "/" (the folder is made). */
+    val DIR_EXT: String
+        get() = ensureRootDir(AppContext.context).absolutePath + "/"
+
+    /** Same as [DIR_EXT]: the root folder, as a path ending with "/". */
+    val root: String
+        get() = DIR_EXT
+
+    /**
+     * Files in the folder [path] that pass [filter]; none when the folder is missing.
+     */
+    fun findFiles(path: String, filter: (java.io.File) -> Boolean): List<java.io.File> =
+        FileUtils2.listFiles(java.io.File(path), filter).toList()
+
+    /**
+     * Ensure the root folder exists. When no root is set, the application's own external files
+     * folder is used (the internal one when no external storage is available).
+     *
+     * @return root folder
+     */
+    @JvmStatic
+    fun ensureRootDir(context: android.content.Context): java.io.File {
+        if (rootDir.isNullOrBlank()) {
+            // the root chosen in the file manager (RootDirs.setRootDir)
+            rootDir = context.getSharedPreferences(context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
+                .getString(RootDirs.KEY_ROOT_DIR, null)
+        }
+        if (rootDir.isNullOrBlank()) {
+            val base = context.getExternalFilesDir(null) ?: context.filesDir
+            rootDir = java.io.File(base, "Locus").absolutePath
+        }
+        val dir = java.io.File(rootDir!!)
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+        return dir
+    }
+
+    /** Root folder of the application's data (it is made). */
+    @JvmStatic
+    fun getRootDir(): java.io.File = ensureRootDir(AppContext.context)
 }

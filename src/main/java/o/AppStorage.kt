@@ -8,8 +8,8 @@ object AppStorage {
     @JvmStatic
     fun current(): AppStorage = this
 
-    /** Root folder of the application's data (the one of [app.AppInfo.getRootDir]). */
-    fun rootDir(): File? = app.AppInfo.getRootDir()
+    /** Root folder of the application's data (the one of [o.AppInfo.getRootDir]). */
+    fun rootDir(): File? = o.AppInfo.getRootDir()
 
     /** Same as [current]. */
     fun get(): AppStorage = this

@@ -86,7 +86,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
     }
 
     private ConfigDbHelper() {
-        super(AppContext.getContext(), new File(app.AppInfo.rootDir + "/data/config/config.db").getAbsolutePath(), null, 1);
+        super(AppContext.getContext(), new File(o.AppInfo.rootDir + "/data/config/config.db").getAbsolutePath(), null, 1);
     }
 
     @Override

@@ -3,7 +3,7 @@ package o
 import android.text.TextUtils
 import java.io.File
 import java.util.StringTokenizer
-import app.AppInfo
+import o.AppInfo
 import app.Logger4
 
 /**

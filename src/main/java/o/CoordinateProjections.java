@@ -129,7 +129,7 @@ public class CoordinateProjections{
 
         try {
             // prepare file with custom projections
-            File projectionsFile = new File(app.AppInfo.INSTANCE.getRoot() + "config_projections.cfg");
+            File projectionsFile = new File(o.AppInfo.INSTANCE.getRoot() + "config_projections.cfg");
 
             // check if file exists
             if (!projectionsFile.exists() || projectionsFile.length() == 0) {

@@ -1,6 +1,6 @@
 package o
 
-import app.AppInfo
+import o.AppInfo
 import com.dradenia.locus.core.MainApplication
 import java.io.File
 import java.io.PrintWriter

@@ -1,6 +1,6 @@
 package o
 
-import app.AppInfo
+import o.AppInfo
 import java.io.File
 
 /**

@@ -78,7 +78,7 @@ object DeviceIdentity {
             AppDirs.getDir(AppDirs.Root.CONFIG),
             "config.dat"
         )
-        val dataFile = File(app.AppInfo.rootDir, "data/config/.config.dat")
+        val dataFile = File(o.AppInfo.rootDir, "data/config/.config.dat")
 
         // The config directory's file wins over the fallback. Writes go to whichever file is
         // returned here.

@@ -11,7 +11,7 @@ import java.util.StringTokenizer
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import app.Logger4
-import app.AppInfo as AppPaths
+import o.AppInfo as AppPaths
 import o.ToastHelper as ToastNotifier
 import o.ToastHelper as MessageBuilder
 

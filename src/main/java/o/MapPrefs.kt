@@ -107,8 +107,8 @@ object MapPrefs {
         get() = rootDir().absolutePath
 
     /**
-     * Root folder of the application's data, the one of [app.AppInfo.getRootDir] (the folder chosen
+     * Root folder of the application's data, the one of [o.AppInfo.getRootDir] (the folder chosen
      * in the file manager; by default a folder in the app's own folder on the external storage).
      */
-    internal fun rootDir(): File = app.AppInfo.getRootDir()
+    internal fun rootDir(): File = o.AppInfo.getRootDir()
 }

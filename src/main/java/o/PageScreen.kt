@@ -208,7 +208,7 @@ fun FragmentActivity.showFragment(containerId: Int, fragment: androidx.fragment.
 object RootFull {
 
     /** Path of the app's root folder. */
-    fun current(): String = app.AppInfo.getRootDir().absolutePath
+    fun current(): String = o.AppInfo.getRootDir().absolutePath
 
     /** The root folder as the user reads it. */
     fun currentLabel(): String = current()

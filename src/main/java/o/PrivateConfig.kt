@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.io.File
-import app.AppInfo
+import o.AppInfo
 
 /**
  * Fields keep their defaults until a config file exists, parses into a map and passes any

@@ -200,14 +200,14 @@ public class Project extends SerializableBase implements TableSource, LayerStora
      * Get directory where project is stored.
      */
     public File getProjectDir() {
-        return new File(app.AppInfo.rootDir + "/projects/", dirName);
+        return new File(o.AppInfo.rootDir + "/projects/", dirName);
     }
 
     /**
      * Get directory for a project with given name.
      */
     static File getTargetDir(String src) {
-        return new File(app.AppInfo.rootDir + "/projects/",
+        return new File(o.AppInfo.rootDir + "/projects/",
                 FileUtils2.INSTANCE.getValidFileName(
                         src));
     }

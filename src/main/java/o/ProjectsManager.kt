@@ -183,7 +183,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
     fun projectCount(allProjects: Boolean = true): Int = countProjects(allProjects)
 
     fun projectsDir(): File {
-        return File(app.AppInfo.rootDir, "projects/")
+        return File(o.AppInfo.rootDir, "projects/")
     }
 
     private fun release() {
@@ -539,7 +539,7 @@ class ProjectsManager private constructor() : SessionCallbacks {
      * (GUESS of the folder: the list of projects opens its picker on "templates/").
      */
     fun templateFiles(): List<File> {
-        val dir = File(app.AppInfo.getRootDir(), "templates")
+        val dir = File(o.AppInfo.getRootDir(), "templates")
         return FileUtils2.listFiles(dir).sortedBy { it.name.lowercase() }
     }
 

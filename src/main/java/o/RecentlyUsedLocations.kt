@@ -5,7 +5,7 @@ import java.io.File
 import java.io.FileOutputStream
 import app.Logger4
 import o.SpinnerItem as ListEntry
-import app.AppInfo as StorageRoot
+import o.AppInfo as StorageRoot
 
 /**
  * Handle list of recently used locations.

@@ -9,7 +9,7 @@ import java.io.File
  */
 object RootDirs {
 
-    /** Key of the root folder in the app's settings (read at start by app.AppInfo.ensureRootDir). */
+    /** Key of the root folder in the app's settings (read at start by o.AppInfo.ensureRootDir). */
     const val KEY_ROOT_DIR = "KEY_S_ROOT_DIR"
 
     /** Name of the root folder on each storage. */
@@ -26,7 +26,7 @@ object RootDirs {
         if (!dir.canWrite()) {
             return false
         }
-        app.AppInfo.rootDir = dir.absolutePath
+        o.AppInfo.rootDir = dir.absolutePath
         AppSettings.put(KEY_ROOT_DIR, dir.absolutePath)
         return true
     }
@@ -37,7 +37,7 @@ object RootDirs {
      */
     fun scanRoots(): List<FileItem> {
         val ctx = AppContext.get()
-        val current = app.AppInfo.getRootDir()
+        val current = o.AppInfo.getRootDir()
         val bases = ArrayList<File>()
         ctx.getExternalFilesDirs(null).filterNotNullTo(bases)
         bases.add(Environment.getExternalStorageDirectory())
@@ -156,7 +156,7 @@ object AppHolder {
 
         /** The folder. */
         fun getDir(): File = File(if (isDefault()) {
-            app.AppInfo.getRootDir().absolutePath + "/" + FolderPaths.resolve(key)
+            o.AppInfo.getRootDir().absolutePath + "/" + FolderPaths.resolve(key)
         } else {
             AppSettings.getString(key, "")
         })

@@ -1,7 +1,7 @@
 package o
 
 import java.io.File
-import app.AppInfo
+import o.AppInfo
 import app.Logger4
 
 /**

@@ -1,4 +1,5 @@
 package app
+import o.AppInfo
 
 import com.dradenia.locus.gis.core.MainActivityGis
 import o.AttributeType

@@ -37,7 +37,7 @@ class AttributesAddTest {
 
     @Test
     fun attributeAddedInDialogIsStoredAndListed() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()

@@ -40,7 +40,7 @@ class AttributesEditTest {
 
     @Test
     fun attributeEditedFromRowMenuIsStored() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()

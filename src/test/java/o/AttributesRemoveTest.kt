@@ -43,7 +43,7 @@ class AttributesRemoveTest {
 
     @Test
     fun attributeRemovedFromRowMenuIsDropped() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()

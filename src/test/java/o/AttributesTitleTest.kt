@@ -39,7 +39,7 @@ class AttributesTitleTest {
 
     @Test
     fun attributeUsedAsTitleIsStored() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()

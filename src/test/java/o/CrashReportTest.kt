@@ -1,6 +1,6 @@
 package o
 
-import app.AppInfo
+import o.AppInfo
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -33,7 +33,7 @@ class CsvGeometryColumnsRulesTest {
     @Before
     fun setUp() {
         // a project folder of its own for each case
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         // the systems read from the CRS database again, not from a repository another case left
         CrsHelper.getManager().repository = null
         project = Project("roads", null, "Roads", "", 10)

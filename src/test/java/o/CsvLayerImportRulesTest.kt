@@ -32,7 +32,7 @@ class CsvLayerImportRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         db = Project("parks", null, "Parks", "", 10).getDb()
         assertTrue(db.isOpen() || db.open())
     }

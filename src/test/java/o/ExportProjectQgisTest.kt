@@ -58,7 +58,7 @@ class ExportProjectQgisTest {
             override fun findByName(name: String): CrsEntity? = null
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val shadow = shadowOf(main)

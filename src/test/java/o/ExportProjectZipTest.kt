@@ -56,7 +56,7 @@ class ExportProjectZipTest {
 
     @Test
     fun projectExportedAsZipAndImportedBack() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val shadow = shadowOf(main)

@@ -43,7 +43,7 @@ class ExportTxtTest {
 
     @Test
     fun projectLayerExportedToTxt() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         tearDown()

@@ -30,7 +30,7 @@ class FeatureAttachmentsTest {
 
     @Test
     fun fileAttachedToFeatureIsListed() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         // a project with a layer and one feature

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.AppInfo
+import o.AppInfo
 import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -34,7 +34,7 @@ class FileDataLayerSourceRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         manager.reloadProjects()
         activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         tearDown()

@@ -37,7 +37,7 @@ class FileManagerMoveRootTest {
     @Test
     fun rootMovedToAnotherStorage() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        val root = app.AppInfo.getRootDir()
+        val root = o.AppInfo.getRootDir()
         oldRoot = root
         File(root, "mr_folder").mkdirs()
         File(root, "mr_folder/mr_inner.gpx").writeText("<gpx/>")
@@ -90,7 +90,7 @@ class FileManagerMoveRootTest {
 
         assertEquals("note", File(dst, "mr_note.txt").readText())
         assertEquals("<gpx/>", File(dst, "mr_folder/mr_inner.gpx").readText())
-        assertEquals(dst.absolutePath, app.AppInfo.getRootDir().absolutePath)
+        assertEquals(dst.absolutePath, o.AppInfo.getRootDir().absolutePath)
         assertEquals(dst.absolutePath, AppSettings.getString(RootDirs.KEY_ROOT_DIR, ""))
         // the maps folder moved with the root
         val maps = File(MapPrefs.getMapsPersonal().getDir().path())
@@ -116,7 +116,7 @@ class FileManagerMoveRootTest {
             File(it, "mr_folder").deleteRecursively()
             File(it, "mr_note.txt").delete()
             File(it, MapPrefs.getMapsPersonal().getDirName() + "/mr_map.mbtiles").delete()
-            app.AppInfo.rootDir = it.absolutePath
+            o.AppInfo.rootDir = it.absolutePath
         }
         AppSettings.put(RootDirs.KEY_ROOT_DIR, null)
         val projects = ProjectManager.getInstance()

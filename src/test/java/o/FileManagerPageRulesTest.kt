@@ -27,7 +27,7 @@ import java.io.File
 class FileManagerPageRulesTest {
 
     private val ctx = RuntimeEnvironment.getApplication()
-    private val oldRoot = app.AppInfo.rootDir
+    private val oldRoot = o.AppInfo.rootDir
     private val made = ArrayList<File>()
 
     private fun openFileManager(): FileManagerActivity {
@@ -38,7 +38,7 @@ class FileManagerPageRulesTest {
     private fun useRoot(dir: File) {
         dir.mkdirs()
         made.add(dir)
-        app.AppInfo.rootDir = dir.absolutePath
+        o.AppInfo.rootDir = dir.absolutePath
     }
 
     private fun shown(screen: FileManagerActivity) = screen.supportFragmentManager.fragments.last()
@@ -105,7 +105,7 @@ class FileManagerPageRulesTest {
 
     @After
     fun tearDown() {
-        app.AppInfo.rootDir = oldRoot
+        o.AppInfo.rootDir = oldRoot
         made.forEach { it.deleteRecursively() }
         File(ctx.getExternalFilesDir(null), "fm_merged").deleteRecursively()
     }

@@ -29,7 +29,7 @@ class FileManagerTest {
     @Test
     fun rootFolderListedAndFolderOpened() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        val root = app.AppInfo.getRootDir()
+        val root = o.AppInfo.getRootDir()
         val note = File(root, "fm_note.txt").apply { writeText("note") }
         val folder = File(root, "fm_folder").apply { mkdirs() }
         val inner = File(folder, "fm_inner.gpx").apply { writeText("<gpx/>") }

@@ -104,7 +104,7 @@ class LayerExportDialogsTest {
         val (layers, project) = openLayersScreen()
 
         val export = exportFromMenu(layers, project, R.string.export_as_template)
-        val template = File(app.AppInfo.getRootDir(), "templates/Trees.xml")
+        val template = File(o.AppInfo.getRootDir(), "templates/Trees.xml")
         // the file is written by a worker thread; the export dialog closes once it is whole
         waitFor { template.length() > 0 && !export.isShowing }
         val read = LayerDb().apply { read(template.readBytes()) }
@@ -131,7 +131,7 @@ class LayerExportDialogsTest {
 
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         // projects left by other tests would count against an unpaid user's limit of projects
         tearDown()
         val project = ProjectManager.getInstance().createProject(null, "Park", "", 10)

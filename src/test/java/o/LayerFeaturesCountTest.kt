@@ -34,7 +34,7 @@ class LayerFeaturesCountTest {
 
     @Test
     fun basicsPageShowsFeaturesCount() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         Robolectric.buildActivity(com.dradenia.locus.gis.core.MainActivityGis::class.java).setup()
         tearDown()
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)

@@ -47,7 +47,7 @@ class LayerImportCsvTest {
 
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         tearDown()
         val project = ProjectManager.getInstance().createProject(null, "Cafes", "", 10)
         project.setOpened(true)

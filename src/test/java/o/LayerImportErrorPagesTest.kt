@@ -77,7 +77,7 @@ class LayerImportErrorPagesTest {
 
     /** The layers screen of an opened project starts the import of [path], as its file picker does. */
     private fun openImport(path: String): LayerImportActivity {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Park", "", 10)
         project.setOpened(true)
         val context = RuntimeEnvironment.getApplication()

@@ -48,7 +48,7 @@ class LayerImportShpTest {
 
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
 

@@ -40,7 +40,7 @@ class LayerLabelRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
     }

@@ -35,7 +35,7 @@ class LayerLabelsTest {
 
     @Test
     fun labelsSwitchedOnAreStoredInLayer() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()

@@ -35,7 +35,7 @@ class LayerListQuickTest {
 
     @Test
     fun layersListedAndOneHiddenIsStored() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val manager = ProjectManager.getInstance()
         val project = manager.createProject(null, "Forest", "", 10)

@@ -44,7 +44,7 @@ class LayerNameRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         Robolectric.buildActivity(com.dradenia.locus.gis.core.MainActivityGis::class.java).setup()
         project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)

@@ -37,7 +37,7 @@ class LayerSettingsTest {
     @Test
     fun layerRenamedOnBasicsPageIsStored() {
         val root = tmp.newFolder("root")
-        app.AppInfo.rootDir = root.absolutePath
+        o.AppInfo.rootDir = root.absolutePath
         Robolectric.buildActivity(com.dradenia.locus.gis.core.MainActivityGis::class.java).setup()
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)

@@ -39,7 +39,7 @@ class LayerTemplateImportTest {
 
     @Test
     fun projectTemplateAddsItsLayer() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         tearDown()
         val manager = ProjectManager.getInstance()
         val plots = manager.createProject(null, "Plots", "", 10)

@@ -41,7 +41,7 @@ class LayersMultiSelectRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         tearDown()
         project = ProjectManager.getInstance().createProject(null, "Park", "", 10)
         project.setOpened(true)

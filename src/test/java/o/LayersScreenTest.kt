@@ -32,7 +32,7 @@ class LayersScreenTest {
 
     @Test
     fun newEmptyLayerIsAddedAndListed() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         assertTrue(project.isOpened(false))

@@ -24,7 +24,7 @@ class MainMenuActionsTest {
 
     @Test
     fun layersActionOpensLayersScreen() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         val activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         ProjectManager.getInstance().createProject(null, "Trees", "", 10).setOpened(true)
         val shadow = shadowOf(activity)

@@ -51,7 +51,7 @@ class ProjectFromTemplateTest {
 
     @Test
     fun newProjectFromPickedTemplateHoldsItsLayer() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val shadow = shadowOf(main)

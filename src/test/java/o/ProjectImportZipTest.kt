@@ -50,7 +50,7 @@ class ProjectImportZipTest {
 
     @Test
     fun projectZipImportedFromAddMenu() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val shadow = shadowOf(main)

@@ -27,7 +27,7 @@ class ProjectLimitModeRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         removeProjects()
         manager.reloadProjects()
         assertNull(LicenseHolder.get().data)

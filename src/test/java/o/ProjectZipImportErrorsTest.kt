@@ -35,7 +35,7 @@ class ProjectZipImportErrorsTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         manager.reloadProjects()
     }
 

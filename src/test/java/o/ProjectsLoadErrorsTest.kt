@@ -31,7 +31,7 @@ class ProjectsLoadErrorsTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         manager.reloadProjects()
     }
 

@@ -47,7 +47,7 @@ class ProjectsScreenTest {
     @Before
     fun setUp() {
         // an empty projects folder
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
     }
 

@@ -56,7 +56,7 @@ class PurchaseUnpaidTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
     }
 

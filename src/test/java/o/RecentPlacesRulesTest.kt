@@ -1,6 +1,6 @@
 package o
 
-import app.AppInfo
+import o.AppInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.AppInfo
+import o.AppInfo
 import com.dradenia.locus.gis.core.MainActivityGis
 import app.RecentPlacesFragment
 import com.dradenia.locus.core.R

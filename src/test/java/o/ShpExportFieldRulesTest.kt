@@ -40,7 +40,7 @@ class ShpExportFieldRulesTest {
 
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         project = Project("parks", null, "Parks", "", 10)
         assertTrue(project.getDb().isOpen() || project.getDb().open())
     }

@@ -113,7 +113,7 @@ class ShpImportMissingPartsRulesTest {
 
     /** The layers screen of an opened project starts the import of [shp], as its file picker does. */
     private fun openImport(shp: File): LayerImportActivity {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         project = ProjectManager.getInstance().createProject(null, "Water", "", 10)
         project.setOpened(true)
         val context = RuntimeEnvironment.getApplication()

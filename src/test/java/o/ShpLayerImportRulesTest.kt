@@ -43,7 +43,7 @@ class ShpLayerImportRulesTest {
 
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = Project("parks", null, "Parks", "", 10)
         db = project.getDb()
         assertTrue(db.isOpen() || db.open())

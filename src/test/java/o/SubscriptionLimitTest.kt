@@ -39,7 +39,7 @@ class SubscriptionLimitTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
     }
 

@@ -12,7 +12,7 @@ import app.ActivityRegistry;
 import app.AppConfig;
 import o.AppContext;
 import app.AppEvent;
-import app.AppInfo;
+import o.AppInfo;
 import app.AppInitializer;
 import o.AppSettings;
 import app.Analytics;
@@ -101,7 +101,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
      * @return name of the application's version
      */
     public String getVersionName() {
-        return AppInfo.versionName();
+        return AppInfo.INSTANCE.versionName();
     }
 
     /**

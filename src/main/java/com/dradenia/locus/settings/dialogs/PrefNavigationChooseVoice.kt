@@ -10,7 +10,7 @@ import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.android.library.core.utils.io.zip.UtilsZip
 import o.ActivityBase
 import o.AppContext
-import app.AppInfo
+import o.AppInfo
 import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder

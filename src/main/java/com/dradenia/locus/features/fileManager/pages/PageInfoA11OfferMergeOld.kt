@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.core.R
-import app.AppInfo
+import o.AppInfo
 import o.ContentBuilder
 import o.ContentHolder
 import o.FileManagerActivity as LocusActivity

@@ -133,7 +133,7 @@ val Project.Permission.canExport: Boolean get() = canExport()
  */
 fun Project.getExportDir(preferredPath: String): java.io.File =
     if (preferredPath.isBlank()) java.io.File(projectDir, "export")
-    else java.io.File(app.AppInfo.getRootDir(), preferredPath)
+    else java.io.File(o.AppInfo.getRootDir(), preferredPath)
 
 /** Code of the layer's kind (1 for a database layer, see [o.LayerType]). */
 val o.Layer.type: Int get() = getType().getCode()

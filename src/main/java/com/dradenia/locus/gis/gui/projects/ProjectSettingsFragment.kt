@@ -263,7 +263,7 @@ class ProjectSettingsFragment : BaseFragment() {
             return
         }
 
-        val path = File(app.AppInfo.getRootDir(), "templates/")
+        val path = File(o.AppInfo.getRootDir(), "templates/")
 
         // read templates only on first creation
         if (savedInstanceState == null) {

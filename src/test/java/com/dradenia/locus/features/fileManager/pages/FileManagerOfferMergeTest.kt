@@ -38,7 +38,7 @@ class FileManagerOfferMergeTest {
     @Test
     fun oldFolderOfferedAndItsMergeOpened() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        val old = File(app.AppInfo.getRootDir().parentFile, "fm_old_Locus").apply { mkdirs() }
+        val old = File(o.AppInfo.getRootDir().parentFile, "fm_old_Locus").apply { mkdirs() }
         oldDir = old
         offerFlag.setValue(true)
 

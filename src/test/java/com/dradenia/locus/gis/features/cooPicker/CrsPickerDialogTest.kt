@@ -46,7 +46,7 @@ class CrsPickerDialogTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         // the systems of the CRS database, not one an earlier test set
         CrsHelper.crsManager.repository = null

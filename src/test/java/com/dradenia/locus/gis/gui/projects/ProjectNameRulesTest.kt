@@ -47,7 +47,7 @@ class ProjectNameRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val shadow = shadowOf(main)

@@ -51,7 +51,7 @@ class AttachmentsDetailDialogTest {
 
     @Test
     fun descriptionEditedInDetailIsKeptByThePanel() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val controller = Robolectric.buildActivity(MainActivityGis::class.java).setup()
         screen = controller
         val main = controller.get()

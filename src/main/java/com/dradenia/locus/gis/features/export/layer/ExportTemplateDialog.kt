@@ -12,7 +12,7 @@ import java.io.File
 import java.io.IOException
 
 import o.BaseActivity as ActivityBase
-import app.AppInfo
+import o.AppInfo
 import o.EmptyStateItem
 import o.ExportParams
 import o.FileUtils

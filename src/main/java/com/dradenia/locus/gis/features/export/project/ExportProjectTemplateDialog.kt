@@ -1,7 +1,7 @@
 package com.dradenia.locus.gis.features.export.project
 
 import android.os.Bundle
-import app.AppInfo
+import o.AppInfo
 import o.BaseActivity
 import o.EmptyStateItem
 import o.FileUtils2 as FileUtils

@@ -74,7 +74,7 @@ class LayerExportNameRulesTest {
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as CustomDialog
         dialog.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
-        val dir = File(app.AppInfo.getRootDir(), "templates")
+        val dir = File(o.AppInfo.getRootDir(), "templates")
         // the files are written by a worker thread; the export dialog closes once they are whole
         waitFor { File(dir, "Trees.xml").length() > 0 && File(dir, "Paths_ old.xml").length() > 0 && !dialog.isShowing }
         assertEquals(setOf("Trees.xml", "Paths_ old.xml"), dir.list()!!.toSet())
@@ -90,7 +90,7 @@ class LayerExportNameRulesTest {
 
     /** An opened project with the point layers "Trees" and "Paths: old", and its layers screen. */
     private fun open() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         tearDown()
         project = ProjectManager.getInstance().createProject(null, "Park", "", 10)
         project.setOpened(true)

@@ -44,7 +44,7 @@ class ProjectExportTargetRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         tearDown()

@@ -56,7 +56,7 @@ class ProjectKmlExportFileRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         tearDown()

@@ -67,7 +67,7 @@ class QgisExportDateFieldRulesTest {
             override fun findByName(name: String): CrsEntity? = null
             override fun proj4TextOf(srid: Int): String? = findBySrid(srid)?.proj4text
         }
-        app.AppInfo.rootDir = tmp.root.absolutePath
+        o.AppInfo.rootDir = tmp.root.absolutePath
         manager.reloadProjects()
         main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         removeProjects()

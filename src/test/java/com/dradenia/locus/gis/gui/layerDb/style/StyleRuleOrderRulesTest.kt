@@ -51,7 +51,7 @@ class StyleRuleOrderRulesTest {
 
     @Before
     fun setUp() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()
