@@ -6,7 +6,7 @@ class BlendModeColorFilter(
     private val color: Long,
     val blendMode: Int,
     nativeColorFilter: ColorFilter
-) : ColorFilterWrapper(nativeColorFilter) {
+) : ColorFilterBase(nativeColorFilter) {
 
     /**
      * The native filter is built from the same color and blendMode, so it matches what equals

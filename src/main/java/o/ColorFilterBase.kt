@@ -10,7 +10,7 @@ open class ColorFilterBase(val nativeColorFilter: ColorFilter?) {
          * omitted.
          */
         fun fromColor(color: Long, mode: Int = FilterMode.defaultMode): ColorFilterBase =
-            ColorModeFilter(color, mode)
+            BlendModeColorFilter(color, mode)
 
         fun fromMatrix(values: FloatArray): ColorFilterBase =
             MatrixColorFilter(values)
