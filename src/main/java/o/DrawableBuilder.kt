@@ -33,6 +33,9 @@ object DrawableBuilder {
             return this
         }
 
+        /** Tint the drawable with the colour [color]. */
+        fun tint(color: Int): Builder = setTint(ColorStateList.valueOf(color))
+
         /**
          * The drawable, a copy of its own (tinting it leaves other uses of the resource as they are).
          */

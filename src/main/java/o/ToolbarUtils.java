@@ -2,12 +2,15 @@ package o;
 
 import android.graphics.drawable.ColorDrawable;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import app.Logger4;
+import common.TextFormatter;
 
 @Deprecated
-public class UtilsToolbar {
-    public static Toolbar setupToolbar(BaseActivity appCompatActivity, int i, CharSequence charSequence) {
+public class ToolbarUtils {
+    public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, int i, CharSequence charSequence) {
         // 0 keeps the current content view; otherwise the layout is set before the toolbar lookup.
         if (i != 0) {
             appCompatActivity.setContentView(i);
@@ -15,7 +18,7 @@ public class UtilsToolbar {
         return setupToolbar(appCompatActivity, charSequence);
     }
 
-    public static Toolbar setupToolbar(BaseActivity appCompatActivity, CharSequence charSequence) {
+    public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, CharSequence charSequence) {
         Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Without a toolbar the activity is left unstyled and null is returned.
         if (toolbar != null) {
@@ -25,8 +28,8 @@ public class UtilsToolbar {
         return toolbar;
     }
 
-    public static void setStyleNormal(BaseActivity appCompatActivity, CharSequence charSequence) {
-        AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+    public static void setStyleNormal(AppCompatActivity appCompatActivity, CharSequence charSequence) {
+        ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Both the action bar and the toolbar must exist; otherwise only a warning is logged.
         if (supportActionBar == null || toolbar == null) {
@@ -49,8 +52,8 @@ public class UtilsToolbar {
         supportActionBar.setBackgroundDrawable(new ColorDrawable(backgroundColor));
     }
 
-    public static void setStyleContextual(BaseActivity appCompatActivity, CharSequence charSequence) {
-        AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+    public static void setStyleContextual(AppCompatActivity appCompatActivity, CharSequence charSequence) {
+        ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar == null) {
             Logger4.w("UtilsToolbar", "setStyleContextual(), activity do not have action bar");
             return;
@@ -63,25 +66,25 @@ public class UtilsToolbar {
         }
         supportActionBar.setDisplayOptions(10);
         // An empty drawable replaces the up indicator.
-        supportActionBar.setHomeAsUpIndicatorRes(com.dradenia.android.library.core.R.drawable.var_empty);
+        supportActionBar.setHomeAsUpIndicator(com.dradenia.android.library.core.R.drawable.var_empty);
         supportActionBar.setBackgroundDrawable(DrawableBuilder.INSTANCE.create(com.dradenia.android.library.core.R.drawable.var_panel_bg_cab_bottom_line).build());
     }
 
-    public static void setTitle(BaseActivity appCompatActivity, int i) {
+    public static void setTitle(AppCompatActivity appCompatActivity, int i) {
         if (appCompatActivity == null) {
             Logger4.w("UtilsToolbar", "setTitle(), invalid activity");
         } else {
             // The string resource is resolved only after the null check.
-            setTitle(appCompatActivity, appCompatActivity.getString(i));
+            setToolbarTitle(appCompatActivity, appCompatActivity.getString(i));
         }
     }
 
-    public static void setTitle(BaseActivity appCompatActivity, CharSequence charSequence) {
+    public static void setToolbarTitle(AppCompatActivity appCompatActivity, CharSequence charSequence) {
         if (appCompatActivity == null) {
             Logger4.w("UtilsToolbar", "setTitle(), invalid activity");
             return;
         }
-        AppActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar == null) {
             Logger4.w("UtilsToolbar", "setTitle(), activity do not have action bar");
         } else {
