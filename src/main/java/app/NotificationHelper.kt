@@ -2,13 +2,11 @@ package app
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.core.app.NotificationChannelCompat
-import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import o.AppContext
 
 /**
- * Notifications of the application.
+ * Notifications of the app's services (the channels and the notices are [o.NotificationHelper]'s).
  */
 object NotificationHelper {
 
@@ -19,44 +17,8 @@ object NotificationHelper {
         NotificationManagerCompat.from(AppContext.context).cancelAll()
     }
 
-    private const val CHANNEL_INFO = "channel_info"
-
-    /**
-     * Channel of the application's info notifications (made on first use).
-     */
-    fun getChannelId(): String {
-        NotificationManagerCompat.from(AppContext.context).createNotificationChannel(
-            NotificationChannelCompat.Builder(CHANNEL_INFO, NotificationManagerCompat.IMPORTANCE_LOW)
-                .setName(AppContext.context.getString(com.dradenia.locus.core.R.string.backup_notification_channel))
-                .build())
-        return CHANNEL_INFO
-    }
-
-    /**
-     * Show notification [notificationId] with [title] and [text] in [channelId]; a notification
-     * with the same id is replaced.
-     */
-    fun showNotification(context: Context, notificationId: Int, channelId: String,
-            title: CharSequence, text: CharSequence, iconSmall: Int) {
-        val notification = NotificationCompat.Builder(context, channelId)
-            .setSmallIcon(iconSmall)
-            .setContentTitle(title)
-            .setContentText(text)
-            .build()
-        try {
-            NotificationManagerCompat.from(context).notify(notificationId, notification)
-        } catch (e: SecurityException) {
-            Logger4.e(e, "NotificationHelper", "showNotification($notificationId), not allowed")
-        }
-    }
-
-    /** Remove notification [notificationId]. */
-    fun cancelNotification(context: Context, notificationId: Int) {
-        NotificationManagerCompat.from(context).cancel(notificationId)
-    }
-
     /** Channel of the services' notifications (the info channel). */
-    fun getDefaultChannel(): String = getChannelId()
+    fun getDefaultChannel(): String = o.NotificationHelper.getChannelId()
 
     /**
      * Notification [notificationId] of a service in [channelId] with [title] and [text]; the

@@ -6,8 +6,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.dradenia.locus.core.R
 import app.Logger4
+import app.hasText
+import o.ResourceUtils as TextResources
 
 /**
  * Helper class which is used for preparing basic structure behind notifications
@@ -41,13 +47,21 @@ object NotificationHelper {
         return servicesChannelId
     }
 
+    /**
+     * Get info notification channel ID; the channels are created on first use.
+     */
+    fun getChannelId(): String {
+        if (!NotificationSetup.channelsCreated) createChannels(AppContext.context)
+        return infoChannelId
+    }
+
     const val CHANNEL_COUNT = 8
 
     /**
      * Creates all notification channels for application.
      * @param context context used for creation
      */
-    fun createChannels(context: DateTransform) {
+    fun createChannels(context: Context) {
         // Channels exist only on platforms that support them; on older ones this returns without
         // creating anything or marking channels as created.
         if (!AndroidVersion.supportsChannels) return
@@ -142,7 +156,7 @@ object NotificationHelper {
      * @param details       details about notification
      * @param iconSmall     notification small icon
      * @param iconBig       notification big icon
-     * @return [ProtocolVersion.write] instance
+     * @return [NotificationCompat.Builder] instance
      */
     fun buildNotification(
         context: Context,
@@ -153,7 +167,7 @@ object NotificationHelper {
         details: CharSequence = "",
         iconSmall: Int = R.drawable.ic_launcher_simple,
         iconBig: Bitmap? = defaultBitmap()
-    ): ProtocolVersion.write {
+    ): NotificationCompat.Builder {
         // create direct intent
         val pi = when (id) {
             // ID 1 gets a pending intent from an empty Intent instead of one that opens the main
@@ -165,7 +179,7 @@ object NotificationHelper {
             // intent for showing main screen
             else -> Intent(
                 context,
-                AppCore.get().settings().mainActivityClass
+                (context.applicationContext as GisApplication).definition.mainActivityClass
             ).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The notification ID travels as "EXTRA_RESUME_TO" so the opened activity can tell
@@ -175,26 +189,26 @@ object NotificationHelper {
         }
 
         // build notification
-        return ProtocolVersion.write(context, channelId).apply {
-            write(title)
+        return NotificationCompat.Builder(context, channelId).apply {
+            setContentTitle(title)
 
             // show small icon
-            write(iconSmall)
+            setSmallIcon(iconSmall)
 
             // show big icon (if exists)
-            iconBig?.let { read(it) }
+            iconBig?.let { setLargeIcon(it) }
 
             // show almost default text data
-            RemoteActionCompatParcelizer(text)
-            `MediaBrowserCompat$CustomActionResultReceiver`(details)
-            RemoteActionCompatParcelizer(CompositeList.appColor())
-            IconCompatParcelizer(
+            setContentText(text)
+            setSubText(details)
+            setColor(ThemeColors.getPrimaryColor())
+            setWhen(
                 System.currentTimeMillis()
             )
 
             // set intent
-            IconCompatParcelizer(pi)
-            write(true)
+            setContentIntent(pi)
+            setAutoCancel(true)
         }
     }
 
@@ -207,10 +221,10 @@ object NotificationHelper {
      * @param text message that need to be shown in a notification
      * @param iconSmall icon ID representing notification
      * @param subText sub text of background info
-     * @param builder optional builder can handle final version of [ProtocolVersion.write]
+     * @param builder optional builder can handle final version of [NotificationCompat.Builder]
      */
     fun showNotification(
-        context: Context = AppInstance.get(),
+        context: Context = AppContext.context,
         notificationId: Int = NotificationIds.next(),
         channelId: String,
         title: CharSequence,
@@ -219,29 +233,30 @@ object NotificationHelper {
         iconLargeId: Int = 0,
         subText: String = "",
         ie: ((Intent) -> Unit)? = null,
-        builder: ((ProtocolVersion.write) -> Unit)? = null
+        builder: ((NotificationCompat.Builder) -> Unit)? = null
     ) {
         // Any failure while building or posting is logged and swallowed, so callers never see an
         // exception and the notification is simply missing.
         try {
             // start building notification
-            val builderLocus = ProtocolVersion.write(context, channelId).apply {
+            val builderLocus = NotificationCompat.Builder(context, channelId).apply {
                 // update small part of notification
-                write(iconSmall)
-                RemoteActionCompatParcelizer(title)
-                `MediaBrowserCompat$CustomActionResultReceiver`(text)
-                `MediaBrowserCompat$CustomActionResultReceiver`(iconLargeId)
+                setSmallIcon(iconSmall)
+                setContentTitle(title)
+                setContentText(text)
+                // 0: no large icon
+                if (iconLargeId != 0) setLargeIcon(BitmapFactory.decodeResource(context.resources, iconLargeId))
 
                 // update other parts of notification
-                RemoteActionCompatParcelizer(CompositeList.appColor())
-                IconCompatParcelizer(
+                setColor(ThemeColors.getPrimaryColor())
+                setWhen(
                     System.currentTimeMillis()
                 )
-                `MediaBrowserCompat$CustomActionResultReceiver`(true)
+                setShowWhen(true)
 
                 // set sub text
                 if (hasText(subText)) {
-                    `MediaBrowserCompat$CustomActionResultReceiver`(subText)
+                    setSubText(subText)
                 }
 
                 // intent that opens the application
@@ -256,7 +271,7 @@ object NotificationHelper {
                         // Called after the ID extra and flags are set, so the callback can add
                         // extras or override them.
                         ie?.invoke(iIn)
-                        IconCompatParcelizer(
+                        setContentIntent(
                             iIn.createActivityPendingIntent(context)
                         )
                     }
@@ -270,7 +285,7 @@ object NotificationHelper {
                 context.getSystemService(Context.NOTIFICATION_SERVICE)!! as NotificationManager
             // Posting with an ID that is already shown replaces that notification; the builder
             // callback has already run, so its changes are included.
-            notifyManager.notify(notificationId, builderLocus.write())
+            notifyManager.notify(notificationId, builderLocus.build())
         } catch (e: Exception) {
             val logger = LogCategory.default
             // The check keeps the long message string from being built when error logging is off.
@@ -307,17 +322,17 @@ object NotificationHelper {
     fun defaultBitmap(): Bitmap {
         // As the default of iconBig, this runs on every buildNotification call that omits that
         // argument.
-        return CompositeUnion.fromResource(R.drawable.ic_launcher_base).bitmap()
+        return ContextCompat.getDrawable(AppContext.context, R.drawable.ic_launcher_base)!!.toBitmap()
     }
 
     /**
      * subText is passed as details, and the big icon falls back to defaultBitmap.
      */
-    fun buildSimpleNotification(context: Context, id: Int, chId: String, title: CharSequence, text: CharSequence, subText: CharSequence, smallIcon: Int): ProtocolVersion.write {
+    fun buildSimpleNotification(context: Context, id: Int, chId: String, title: CharSequence, text: CharSequence, subText: CharSequence, smallIcon: Int): NotificationCompat.Builder {
         return buildNotification(context, id, chId, title, text, subText, smallIcon)
     }
 
-    fun buildTextNotification(context: Context, id: Int, chId: String, title: CharSequence, text: CharSequence): ProtocolVersion.write  {
+    fun buildTextNotification(context: Context, id: Int, chId: String, title: CharSequence, text: CharSequence): NotificationCompat.Builder  {
         // Details stay empty and both icons use buildNotification's defaults.
         return buildNotification(context, id, chId, title, text)
     }

@@ -15,7 +15,7 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
 import o.LogLevel
 import o.LongPreference
-import app.NotificationHelper
+import o.NotificationHelper
 import androidx.work.PeriodicWorkRequest
 import o.ResourceUtils
 import o.WorkScheduler
