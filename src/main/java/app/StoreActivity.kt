@@ -62,6 +62,8 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
 
         // init drawer
         enableDrawer()
+        supportFragmentManager.beginTransaction()
+            .replace(getDrawerContent().id, com.dradenia.locus.features.store.gui.StoreMenuFragment()).commit()
         // The drawer stays locked closed so it cannot be swiped open, and unlocks only while open
         // so it can be swiped shut.
         drawerLayout.setDrawerListener(object : DrawerLayout.DrawerListener {

@@ -18,6 +18,16 @@ class ActivityNavigator private constructor() {
         activity.startActivity(android.content.Intent(activity, app.StoreActivity::class.java))
     }
 
+    /** After a sign-out, the sign-in screen ([LoginActivity]) from [activity] for the request [requestId]. */
+    fun logoutToLogin(activity: Activity?, requestId: Int) {
+        if (activity == null || activity.isFinishing) {
+            return
+        }
+        activity.startActivity(android.content.Intent(activity, LoginActivity::class.java)
+            .putExtra("taskType", 0)
+            .putExtra("requestId", requestId))
+    }
+
     companion object {
 
         /** Opens the store item [itemId] on the store screen ([StoreItemHelper.openItem]). */

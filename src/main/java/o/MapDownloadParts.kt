@@ -89,6 +89,12 @@ object AccountManager {
 
     /** The account of the store user signed in; without one, an account of no LoCoins. */
     fun getAccount(): Account = Account(AppSettings.userProfile?.loCoins ?: 0f)
+
+    /** Signs the store user out: the sign-in screen ([LoginActivity]) run for [taskType] 1, logout only. */
+    fun logout(activity: android.app.Activity, taskType: Int) {
+        activity.startActivity(android.content.Intent(activity, LoginActivity::class.java)
+            .putExtra("taskType", taskType))
+    }
 }
 
 /** How often a failed tile may be asked for again. */

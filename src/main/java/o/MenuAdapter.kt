@@ -76,6 +76,9 @@ open class MenuAdapter(
     /** Whether the rows show their texts on more lines. */
     var multiline = false
 
+    /** Least height of a row in pixels, 0 for none. */
+    var itemMinHeight = 0
+
     /** View shown above the rows, `null` for none (see [setHeader]). */
     private var header: View? = null
 
@@ -156,6 +159,7 @@ open class MenuAdapter(
         val view = ListItemView(parent.context)
         view.setDisplayMode(displayMode)
         view.setMultiline(multiline)
+        view.minimumHeight = itemMinHeight
         view.layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setupView(view)

@@ -32,6 +32,7 @@ class MenuListBuilder @JvmOverloads constructor(
     private var sortable = false
     private var fixedSize = false
     private var itemSpacing = 0
+    private var itemMinHeight = 0
 
     init {
         configure?.invoke(this)
@@ -42,6 +43,10 @@ class MenuListBuilder @JvmOverloads constructor(
         @JvmStatic
         fun create(context: Context, configure: (MenuListBuilder.() -> Unit)? = null): MenuListBuilder =
             MenuListBuilder(context, configure)
+
+        /** A new builder of a list shown inside a content's own RecyclerView (see [build]). */
+        @JvmStatic
+        fun createInside(context: Context): MenuListBuilder = MenuListBuilder(context)
     }
 
     fun addItems(items: List<SpinnerItem>) {
@@ -128,6 +133,13 @@ class MenuListBuilder @JvmOverloads constructor(
             menuListener = value
         }
 
+    /** Replaces the added items with [items], each row at least [itemMinHeight] pixels high. */
+    fun populate(items: List<SpinnerItem>, itemMinHeight: Int = 0) {
+        setItems(items)
+        this.itemMinHeight = itemMinHeight
+        adapter?.itemMinHeight = itemMinHeight
+    }
+
     /** Shows [items]; rows of a [isSortable] list are moved by dragging them. */
     fun build(items: List<SpinnerItem>, isSortable: Boolean = false) {
         setItems(items)
@@ -170,6 +182,7 @@ class MenuListBuilder @JvmOverloads constructor(
         val a = adapter ?: MenuAdapter(context, items).also {
             it.displayMode = displayMode
             it.multiline = multiline
+            it.itemMinHeight = itemMinHeight
             adapter = it
         }
         if (selection) {

@@ -38,6 +38,16 @@ object UpdatesManager {
 /** Rows of the store's items in a list. */
 object StoreItemUtils {
 
+    /** The purchases of the signed-in store user: the store account kept by the sign-in ([app.StoreAccounts]). */
+    fun openHistory(activity: android.app.Activity) {
+        app.StoreAccounts.instance().showAccount(activity)
+    }
+
+    /** The user's subscriptions: the purchase screen of subscriptions. */
+    fun openSubscriptions(activity: android.app.Activity) {
+        PurchaseActivity.open(PurchaseActivity.Mode.SUBS)
+    }
+
     /** Adds a row of [item] (its ID and version) to [container]; a tap runs [listener]. */
     fun addItemView(context: Context?, container: ViewGroup, item: StoreUpdate, listener: View.OnClickListener?) {
         val ctx = context ?: container.context

@@ -6,28 +6,27 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragment2
 import com.dradenia.android.library.core.gui.DialogFragmentEx
-import com.dradenia.android.library.core.gui.listTools.BaseAdapter
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.store.updates.CheckForUpdatesDialog
-import com.dradenia.locus.features.store.vouchers.ConsumeVoucherDialog
-import com.dradenia.locus.features.tasksQueue.gui.TasksQueueDialog
-import common.AccountManager
-import common.ActivityNavigator
+import o.VoucherConsumeDialogFragment as ConsumeVoucherDialog
+import o.TasksQueueDialog
+import o.AccountManager
+import o.ActivityNavigator
 import o.ContentBuilder
 import o.ContentHolder
 import app.DialogBuilder
-import common.FeatureFlags
+import app.FeatureFlags
 import common.Instance
-import o.KeyboardHelper
 import common.LicenseCache
+import o.KeyboardHelper
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
-import common.StoreActivity
-import common.StoreAnalytics
 import common.StoreCache
-import common.StoreItemUtils
-import common.UserProfile
+import app.Analytics
+import app.StoreAccounts
+import app.StoreActivity
+import o.StoreItemUtils
 
 class StoreMenuFragment : DialogFragment2() {
 
@@ -45,8 +44,8 @@ class StoreMenuFragment : DialogFragment2() {
     private val accountId: Long = 6
     private val subscriptionsId: Long = 7
 
-    override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle
-        get() = DialogFragmentEx.DisplayStyle.INLINE
+    override fun getDefaultDisplayStyle(): DialogFragmentEx.DisplayStyle =
+        DialogFragmentEx.DisplayStyle.INLINE
 
     override fun onAttach(ctx: Context) {
         super.onAttach(ctx)
@@ -63,7 +62,7 @@ class StoreMenuFragment : DialogFragment2() {
         // create list of items
         val items = ArrayList<SpinnerItem>().apply {
             // locoins
-            if (FeatureFlags.isPurchaseEnabled()) {
+            if (FeatureFlags.isCoinsEnabled()) {
                 // Only added when purchasing is enabled, so the locoinsId branch is otherwise
                 // unreachable.
                 add(SpinnerItem.createSpinnerItem(locoinsId).apply {
@@ -107,7 +106,7 @@ class StoreMenuFragment : DialogFragment2() {
         gen.scrollType = ContentBuilder.ScrollType.RECYCLER_VIEW
         // The scroll type must be set before building, so the holder's container is a RecyclerView
         // for the cast below.
-        val holder = gen.buildHolder()
+        val holder = gen.build()
 
         // init menu
         val builderMenu = MenuListBuilder.createInside(act).apply {
@@ -136,19 +135,19 @@ class StoreMenuFragment : DialogFragment2() {
                 ) {
                     when (item.getId()) {
                         locoinsId -> {
-                            StoreAnalytics.Tracker.track(StoreAnalytics.Source.IN_APP)
+                            Analytics.logEvent("store_locoins_in_app")
                             act.closeDrawer()
                         }
                         voucherId -> {
-                            act.showDialog(ConsumeVoucherDialog(), "DIALOG_TAG_CONSUME_VOUCHER")
+                            act.showDialogFragment(ConsumeVoucherDialog(), "DIALOG_TAG_CONSUME_VOUCHER")
                             act.closeDrawer()
                         }
                         downloadsId -> {
-                            TasksQueueDialog.show(act, TasksQueueDialog.Mode.STORE_CONTENT)
+                            TasksQueueDialog.show(act, TasksQueueDialog.InitState.STORE_CONTENT)
                             act.closeDrawer()
                         }
                         updatesId -> {
-                            act.showDialog(CheckForUpdatesDialog(), "DIALOG_UPDATES")
+                            act.showDialogFragment(CheckForUpdatesDialog(), "DIALOG_UPDATES")
                             act.closeDrawer()
                         }
                         historyId -> {
@@ -169,10 +168,10 @@ class StoreMenuFragment : DialogFragment2() {
 
         // add user header to menu
         val headerView = View.inflate(act, R.layout.store_user_profile_header, null)
-        // The header is attached after build(), so the adapter must be a BaseAdapter or the cast
+        // The header is attached after build(), so the adapter must be a MenuAdapter or the cast
         // throws.
-        StoreActivity.addHeader(headerView, UserProfile.profileFor(), true)
-        (builderMenu.adapter as BaseAdapter<*, *>).addHeaderView(headerView)
+        StoreActivity.bind(headerView, StoreAccounts.instance().account(), true)
+        (builderMenu.adapter as MenuAdapter).setHeader(headerView)
 
         // finalize
         return holder
@@ -184,7 +183,7 @@ class StoreMenuFragment : DialogFragment2() {
     private fun showChangeAccountDialog() {
         DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
             .setMessage(R.string.change_store_account_desc)
-            .setOnClickListener(object : DialogBuilder.OnClickListener {
+            .setPositiveButton(object : DialogBuilder.OnClickListener {
                 override fun onClick(
                     dialogBuilder: DialogBuilder,
                     v: View,
@@ -194,11 +193,11 @@ class StoreMenuFragment : DialogFragment2() {
                     // old account stays.
                     StoreCache.clear()
                     LicenseCache.clear()
-                    AccountManager.instance.logout(act, 1)
+                    AccountManager.logout(act, 1)
                     act.finish()
                     // act is finished just above, so after the 1000 ms delay navigation starts
                     // from whatever activity is current instead.
-                    KeyboardHelper.instance.delayed(1000) {
+                    KeyboardHelper.delayed(1000) {
                         ActivityNavigator.instance.logoutToLogin(
                             Instance.getCurrentActivity(), 1
                         )

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.store.StoreServerStandIn
 
 /**
- * The store's updates dialog, shown on the store screen as the store's drawer menu shows it,
+ * The store's updates dialog, opened on the store screen by the updates entry of its drawer menu,
  * checks the store for updates of the items its signed-in user bought: the store's user has
  * bought nothing, so no item is listed and all is up to date.
  */
@@ -59,8 +59,17 @@ class CheckForUpdatesDialogTest {
             StoreAccounts.instance().logIn { }
             waitFor { AppSettings.getLoggedUser() != null && StoreAccounts.instance().account() != null }
 
-            dialog = CheckForUpdatesDialog().also { store.showDialogFragment(it, "DIALOG_UPDATES") }
+            // the updates entry of the store's drawer menu
+            store.openDrawer()
             shadowOf(Looper.getMainLooper()).idle()
+            val list = recycler(store.getDrawerContent())!!
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 480, list.measuredHeight)
+            val title = store.getString(R.string.check_for_updates)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(title) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            dialog = store.supportFragmentManager.findFragmentByTag("DIALOG_UPDATES") as CheckForUpdatesDialog
             val window = dialog!!.requireDialog().window!!.decorView
             val expected = store.getString(R.string.check_for_updates_ok)
             waitFor { texts(window).contains(expected) }
@@ -68,6 +77,12 @@ class CheckForUpdatesDialogTest {
             // no item row
             assertEquals(0, window.findViewById<LinearLayout>(R.id.linear_layout_container).childCount)
         }
+    }
+
+    private fun recycler(v: View): androidx.recyclerview.widget.RecyclerView? = when (v) {
+        is androidx.recyclerview.widget.RecyclerView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { recycler(v.getChildAt(it)) }
+        else -> null
     }
 
     // texts of the shown views
