@@ -1,5 +1,6 @@
 package com.dradenia.locus.features.store.gui
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,11 +9,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.StoreActivity
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import com.dradenia.android.library.store.domain.model.profile.UserProfileStore
+import java.util.UUID
 import o.AppContext
+import o.AppSettings
+import o.LoginActivity
 import o.TasksQueueDialog
 import o.VoucherConsumeDialogFragment
 import o.features
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,11 +27,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The store screen's drawer menu (`StoreMenuFragment`, the content of the drawer that the store
  * screen enables): opened from the main screen's store, its voucher entry opens the voucher
- * dialog and its downloads entry the tasks queue.
+ * dialog, its downloads entry the tasks queue, and its change of account signs the store's user out.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreMenuTest {
@@ -33,7 +41,10 @@ class StoreMenuTest {
     fun setUp() = removeProjects()
 
     @After
-    fun tearDown() = removeProjects()
+    fun tearDown() {
+        AppSettings.userProfile = null
+        removeProjects()
+    }
 
     // the main screen leaves a project behind (free limit: one project)
     private fun removeProjects() {
@@ -59,6 +70,23 @@ class StoreMenuTest {
         val dialog = store.supportFragmentManager.findFragmentByTag("DIALOG_TAG_TASKS_QUEUE")
         assertTrue(dialog is TasksQueueDialog)
         assertTrue((dialog as TasksQueueDialog).requireDialog().isShowing)
+    }
+
+    @Test
+    fun changeAccountEntrySignsOut() {
+        val store = openStoreDrawer()
+        AppSettings.userProfile = UserProfileStore(UUID.randomUUID(), 5f, 0, "", arrayOf(), arrayOf())
+        clickEntry(store, R.string.change_store_account)
+
+        // asked first; yes forgets the store's user, signs out through the sign-in screen and closes the store
+        val question = ShadowDialog.getLatestDialog() as common.CustomDialog
+        question.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(AppSettings.userProfile)
+        val started = shadowOf(store).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, started.component!!.className)
+        assertEquals(1, started.getIntExtra("taskType", 0))
+        assertTrue(store.isFinishing)
     }
 
     // the store screen from the main screen's store feature, its drawer opened
