@@ -2,7 +2,8 @@
 // the svg/*.svg assets they read, such as the sky plot's svg/var_skyplot.svg): neither the engine
 // nor the assets are in this source. A picture is made but loads as nothing (null), so no overlay
 // is drawn; a bitmap rendered from it (the compass page's dial) is an empty one of the size its
-// callback sets.
+// callback sets. Also the SVG images that the bitmap loader (app/BitmapLoader.kt) reads of the
+// web (SvgImage, SvgRenderer): none is read, so such an image loads as none.
 package o
 
 /** A vector picture to load from the app's assets, sized by its callback before it is drawn. */
@@ -39,4 +40,24 @@ class SvgLoader private constructor() {
         @JvmField
         val instance = SvgLoader()
     }
+}
+
+/**
+ * An SVG image read from a stream (the form the bitmap loader, app/BitmapLoader.kt, reads images
+ * of the web with): no engine, so none is read.
+ */
+class SvgImage private constructor() {
+
+    /** Size (px) the image is drawn at. */
+    fun setSize(size: Float) {}
+
+    companion object {
+        /** The SVG image of [stream], set up by [setup]: always null here. */
+        fun decode(stream: java.io.InputStream, setup: (SvgImage) -> Unit): SvgImage? = null
+    }
+}
+
+/** Draws an [SvgImage] on a bitmap: no engine, so nothing is drawn (null). */
+object SvgRenderer {
+    fun render(svg: SvgImage?): android.graphics.Bitmap? = null
 }

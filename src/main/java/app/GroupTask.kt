@@ -4,7 +4,7 @@ import o.TaskCallback
 import o.TaskRunner
 
 /** Progress dialog that runs a [GroupTask] while it is shown. */
-typealias GroupCreator = o.TaskDialog
+typealias GroupCreator = com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 
 /** Runner of a [GroupTask]'s background work, handed to [GroupTask.onExtract]. */
 typealias TaskContext = TaskRunner

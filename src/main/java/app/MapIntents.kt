@@ -111,7 +111,7 @@ object MapIntents {
     ) {
         // create correct layer
         val group = GroupCreator()
-        group.setGroup(object : GroupTask() {
+        group.setTask(object : GroupTask() {
             private var layer: MapLayer? = null
 
             // The layer is built in onExtract and handed over in onComplete. It stays null when
@@ -124,7 +124,7 @@ object MapIntents {
                 receiver.onLayerPicked(layer)
             }
         })
-        group.showPbDialog(caller, "DIALOG_TAG_GET_LAYER_FROM_PICKER")
+        o.Dialogs.show(group, caller, "DIALOG_TAG_GET_LAYER_FROM_PICKER")
     }
 
     /**

@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -130,7 +132,7 @@ object AltitudeFiller {
         if (fillHelper.size() < 100) {
             callback.write(fillHelper.write(null))
         } else {
-            val dialog = TaskDialog()
+            val dialog = WorkerTaskDialog()
             dialog.setTask(Compute(fillHelper, callback))
             Dialogs.show(dialog, fragmentManager, "DIALOG_TAG_COMPUTE_ALTITUDE")
         }

@@ -54,6 +54,9 @@ object AppCore {
     fun currentActivity(): BaseActivity? = ActivityProvider.currentActivity()
 
     fun get(): AppCore = this
+
+    /** Images can be loaded: the root folder of the application's data can be read. */
+    fun mediaEnabled(): Boolean = AppStorage.rootDir()?.canRead() == true
     fun instance(): AppCore = this
     fun screens(): Screens = Screens
     object Screens { fun exitApplication(activity: android.app.Activity) = AppControl.exit(activity) }

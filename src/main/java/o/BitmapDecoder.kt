@@ -26,4 +26,26 @@ object BitmapDecoder {
             null
         }
     }
+
+    /**
+     * Decode the image [file], `null` if it can't be read. With [sampled] it is read at the
+     * smallest power-of-two step that keeps it at least [width] px wide (when [width] > 0) or
+     * [maxSize] px on its longer side (0: full size); then scaled to [width] px wide.
+     */
+    fun decodeFile(file: java.io.File, sampled: Boolean, maxSize: Int, width: Int): Bitmap? {
+        val bounds = BitmapUtils.readBounds(file) ?: return null
+        val side = if (width > 0) bounds.outWidth else maxOf(bounds.outWidth, bounds.outHeight)
+        val target = if (width > 0) width else maxSize
+        var sample = 1
+        while (sampled && target > 0 && side / (sample * 2) >= target) {
+            sample *= 2
+        }
+        val bitmap = try {
+            BitmapFactory.decodeFile(file.absolutePath, BitmapFactory.Options().apply { inSampleSize = sample })
+        } catch (e: OutOfMemoryError) {
+            Logger4.e(e, "BitmapDecoder", "decodeFile($file)")
+            null
+        }
+        return BitmapUtils.scale(bitmap, width)
+    }
 }

@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -395,7 +397,7 @@ class ExportActivity : HostActivity(), ExportTypeHost {
     }
 
     private fun launchExport(job: ExportJob?, exp: ExportParams) {
-        val group = TaskDialog()
+        val group = WorkerTaskDialog()
         group.setTask(object : TaskCallback {
             override fun run(progress: TaskRunner) {
                 DataExporter(job!!, exp).export(object : DataExporter.Listener() {

@@ -20,7 +20,7 @@ import o.StringUtils as TextCompare
 import o.FileMapSource2 as TileFolderMap
 import o.MapSourceGroup as MapDirectory
 import o.MapEvents as AppEvents
-import o.TaskDialog as InitMapsDialog
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog as InitMapsDialog
 import o.ProgressTask as GroupExtractorBase
 import o.GroupExtractor as TaskContext
 import o.GeometryUtils as GeoUtils

@@ -1,7 +1,9 @@
 package o
 
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+
 /**
- * Work shown in a progress dialog ([TaskDialog]): [read] runs on a background thread with the
+ * Work shown in a progress dialog ([WorkerTaskDialog]): [read] runs on a background thread with the
  * runner that shows its progress, [write] runs on the main thread once [read] is done.
  */
 abstract class ProgressTask : TaskCallback {

@@ -1,5 +1,7 @@
 package o;
 
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +64,7 @@ public class ResolveFragment extends Fragment {
         // initialize fragment manager
         fragmentManager = getParentFragmentManager();
         // check for stored task
-        TaskDialog currentTask = (TaskDialog) fragmentManager
+        WorkerTaskDialog currentTask = (WorkerTaskDialog) fragmentManager
                 .findFragmentByTag("task");
         if (currentTask != null) {
              // Reconnects the stored "task" fragment with request code 0, which onActivityResult

@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
+
 internal class SetOnlineMapAction(
     private val runDirectly: Boolean,
     private val loader: OnlineMapLoader,
@@ -8,14 +10,14 @@ internal class SetOnlineMapAction(
 
     /**
      * With runDirectly the loader runs without a progress dialog; otherwise it runs inside a
-     * tagged TaskDialog.
+     * tagged WorkerTaskDialog.
      */
     override fun invoke() {
         if (runDirectly) {
             TaskExecutor(loader, null).execute()
             return
         }
-        val dialog = TaskDialog()
+        val dialog = WorkerTaskDialog()
         dialog.setTask(loader)
         Dialogs.show(dialog, activity, "DIALOG_TAG_SET_ONLINE_MAP")
     }

@@ -32,6 +32,12 @@ interface TaskCallback {
     /** Message of the dialog showing the task. */
     fun getMessage(): CharSequence? = null
 
+    /** Dialog shown for the task instead of the progress dialog; it holds the same views. */
+    fun getCustomDialog(): common.CustomDialog? = null
+
+    /** Text shown with the percentage of the progress, null for the percentage alone. */
+    fun getProgressText(): String? = null
+
     /** True if the task may be cancelled. */
     fun isCancelable(): Boolean = false
 

@@ -30,7 +30,7 @@ open class TaskRunner @JvmOverloads constructor(
         fun updateProgress(vararg progress: Int?) {}
 
         /** The background work of the task is done. */
-        fun onTaskFinished() {}
+        fun finishTask() {}
     }
 
     @Volatile
@@ -51,7 +51,7 @@ open class TaskRunner @JvmOverloads constructor(
                 } else {
                     cb.onPostExecute()
                     cb.onFinished()
-                    host?.onTaskFinished()
+                    host?.finishTask()
                 }
             }
         }

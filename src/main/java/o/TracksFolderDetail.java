@@ -1,5 +1,7 @@
 package o;
 
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
+
 import app.DialogBuilder;
 import kotlin.Unit;
 
@@ -616,7 +618,7 @@ public class TracksFolderDetail extends DataFolderDetail {
 
     private final void applyAction(final int type, final IdList ids) {
         updateButtons(true);
-        TaskDialog workerDialog = new TaskDialog();
+        WorkerTaskDialog workerDialog = new WorkerTaskDialog();
         // Type 1 toggles each track's map visibility, 2 removes the track, and 3 shows it. An
         // exception stops the loop at that id and is only logged; ids handled before it stay
         // processed. Null or empty ids only log a warning.
@@ -1119,7 +1121,7 @@ public class TracksFolderDetail extends DataFolderDetail {
      * only logged. end() runs in every case.
      */
     private final void copyTracks(final IdList trackIds, final long targetFolderId, final boolean rename) {
-        TaskDialog workerDialog = new TaskDialog();
+        WorkerTaskDialog workerDialog = new WorkerTaskDialog();
         final TracksFolderDetail self = this;
         workerDialog.setTask(new TaskCallback() {
             @Override
@@ -1158,7 +1160,7 @@ public class TracksFolderDetail extends DataFolderDetail {
         showTaskDialog(workerDialog);
     }
 
-    private final void showTaskDialog(TaskDialog dialog) {
+    private final void showTaskDialog(WorkerTaskDialog dialog) {
         updateButtons(true);
         this.activity.showDialog(dialog, "DIALOG_TAG_MERGE_TRACKS");
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
-import o.TaskDialog
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import o.AppContext
 import o.CustomActivity
@@ -141,7 +141,7 @@ class CopyTrackDialog : ATrackContentDialog() {
      */
     private fun startCopy(folderId: Long, name: String, descr: String,
                           reverseOrder: Boolean, generateCommands: Boolean) {
-        val dialog = TaskDialog()
+        val dialog = WorkerTaskDialog()
         dialog.setTask(object : TaskCallback {
 
             // Set only after the save completes; onComplete reads it to choose between dismissing

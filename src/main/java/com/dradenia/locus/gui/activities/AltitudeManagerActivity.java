@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
-import o.TaskDialog;
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
 import com.dradenia.locus.core.R;
 
 import java.util.ArrayList;
@@ -568,7 +568,7 @@ public class AltitudeManagerActivity extends BaseActivity {
 
         private void downloadGeoid() {
             // define download task
-            TaskDialog wtd = new TaskDialog();
+            WorkerTaskDialog wtd = new WorkerTaskDialog();
             wtd.setTask(new TaskCallback() {
 
                 // Written in doInBackground and read in onPostExecute.

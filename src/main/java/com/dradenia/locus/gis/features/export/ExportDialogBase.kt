@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
 import com.dradenia.android.library.core.gui.DialogFragmentEx
-import o.TaskDialog as WorkerTaskDialog
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import app.ActivityTracker

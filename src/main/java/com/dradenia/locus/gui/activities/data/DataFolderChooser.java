@@ -40,7 +40,7 @@ import o.ResourceUtils;
 import o.SpinnerItem;
 import o.StreamUtils;
 import o.TaskCallback;
-import o.TaskDialog;
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
 import o.TaskRunner;
 import o.TrackIdList;
 import o.TrackDatabase;
@@ -150,7 +150,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
             final int action,
             final TrackIdList ids) {
         // create task
-        TaskDialog taskDialog = new TaskDialog();
+        WorkerTaskDialog taskDialog = new WorkerTaskDialog();
         taskDialog.setTask(new TaskCallback() {
             @Override
             public void run(TaskRunner task) {
@@ -305,7 +305,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         }
 
         // generate task
-        TaskDialog taskDialog = new TaskDialog();
+        WorkerTaskDialog taskDialog = new WorkerTaskDialog();
         taskDialog.setTask(new TaskCallback() {
 
             @Override

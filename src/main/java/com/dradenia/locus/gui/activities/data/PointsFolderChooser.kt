@@ -5,7 +5,7 @@ import common.CustomDialog
 import android.view.View
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
-import o.TaskDialog as WorkerTaskDialog
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import o.AppActions
 import common.AppNavigation

@@ -100,7 +100,7 @@ import o.ScreenType;
 import o.ScrollState;
 import o.LocationTracker;
 import o.TaskCallback;
-import o.TaskDialog;
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
 import o.TaskRunner;
 import o.TextFormatter2;
 import o.ThemeColors;
@@ -1912,7 +1912,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private void sendPoints(final Intent intent, final boolean sendIds) {
         // Buttons are disabled while sending and re-enabled by the next refresh.
         refreshButtons(true);
-        TaskDialog task = new TaskDialog();
+        WorkerTaskDialog task = new WorkerTaskDialog();
         task.setTask(new TaskCallback() {
 
             @Override
@@ -2067,7 +2067,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      * @param categoryId category ID
      */
     private void updateIcons(final List<ProfileRecord> allPoints, final String categoryId) {
-        TaskDialog task = new TaskDialog();
+        WorkerTaskDialog task = new WorkerTaskDialog();
         task.setTask(new TaskCallback() {
             @Override
             public void doInBackground(TaskRunner task) {
@@ -2157,7 +2157,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             return;
         }
 
-        TaskDialog task = new TaskDialog();
+        WorkerTaskDialog task = new WorkerTaskDialog();
         task.setTask(new TaskCallback() {
 
             // variables
@@ -2347,7 +2347,7 @@ public class PointsFolderDetail extends DataFolderDetail {
     private void doAction(final int actionId, final TrackIdList ids,
                           final boolean isTracksAction, final boolean notifySuccess) {
         refreshButtons(true);
-        TaskDialog task = new TaskDialog();
+        WorkerTaskDialog task = new WorkerTaskDialog();
         task.setTask(new TaskCallback() {
 
             @Override

@@ -19,8 +19,6 @@ import com.dradenia.android.library.core.R;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 
 import o.ActivityBase;
-import app.DialogBuilder;
-import o.ErrorViewFactory;
 import o.ResourceUtils;
 import o.TaskCallback;
 import o.TaskRunner;
@@ -31,7 +29,7 @@ import app.Logger4;
  */
 @SuppressWarnings("deprecation")
 @Deprecated
-public class WorkerTaskDialog extends DialogFragmentEx {
+public class WorkerTaskDialog extends DialogFragmentEx implements TaskRunner.Host {
 
     /**
      * Schedule to show empty loading dialog
@@ -76,7 +74,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
 
             @Override
             public void onCancelled() {
-                super.onCancelled();
+                TaskCallback.super.onCancelled();
                 if (cancelListener != null) {
                     // The listener receives null instead of a dialog interface.
                     cancelListener.onCancel(null);
@@ -85,7 +83,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
 
             /** {@inheritDoc} */
             @Override
-            public void runTask(TaskRunner taskRunner) {
+            public void doInBackground(TaskRunner taskRunner) {
                 do {
                     try {
                         Thread.sleep(250);
@@ -103,7 +101,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
         });
 
         // finally show dialog on device
-        activity.showFragment(dialog, tag);
+        activity.showDialogFragment(dialog, tag);
     }
 
     /**
@@ -172,7 +170,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         // check if we can start
         if (!canStart()) {
             Logger4.w("WorkerTaskDialog", "createDialog(" + savedInstanceState + "), cannot start");
@@ -183,7 +181,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
         }
 
         // test if custom dialog is set
-        DialogBuilder dialog = null;
+        CustomDialog dialog = null;
         if (task != null) {
             dialog = task.getCustomDialog();
         }
@@ -194,14 +192,14 @@ public class WorkerTaskDialog extends DialogFragmentEx {
             // This layout supplies the title, progress bar and progress text looked up below.
             b.setView(View.inflate(getActivity(), R.layout.layout_dialog_progress, null), false);
             if (task.hasCancelButton()) {
-                b.setButton(R.string.cancel, this::onDialogKey);
+                b.addButton(R.string.cancel, this::onDialogKey);
             }
             dialog = b.create();
         }
         // A custom dialog's content view must hold views with these same ids.
-        titleView = dialog.getContentView().findViewById(R.id.text_view_title);
-        progressBar = dialog.getContentView().findViewById(R.id.progress_bar);
-        progressText = dialog.getContentView().findViewById(R.id.text_view_progress);
+        titleView = dialog.getCustomView().findViewById(R.id.text_view_title);
+        progressBar = dialog.getCustomView().findViewById(R.id.progress_bar);
+        progressText = dialog.getCustomView().findViewById(R.id.text_view_progress);
 
         // prepare title text
         if (TextUtils.isEmpty(task.getTitle())) {
@@ -239,7 +237,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
      * @param keyCode key code
      * @return boolean
      */
-    private boolean onDialogKey(DialogBuilder dialog, View view, int keyCode) {
+    private boolean onDialogKey(CustomDialog dialog, View view, int keyCode) {
         if (workerTask != null) {
             // The cancel button passes false here, whereas onCancel passes true.
             workerTask.cancel(false);
@@ -388,8 +386,15 @@ public class WorkerTaskDialog extends DialogFragmentEx {
     private void applyProgressText(CharSequence progress) {
         // set text
         progressText.setVisibility(View.VISIBLE);
-        ErrorViewFactory.setText(progressText, progress);
+        progressText.setText(progress);
         progressText.invalidate();
+    }
+
+    /**
+     * True while the task of this dialog runs: set, not finished and not cancelled.
+     */
+    public boolean isRunning() {
+        return workerTask != null && !workerTask.isCancelled();
     }
 
     /**
@@ -397,7 +402,7 @@ public class WorkerTaskDialog extends DialogFragmentEx {
      */
     public void finishTask() {
         // dismiss dialog
-        if (isShowing()) {
+        if (getDialog() != null && getDialog().isShowing()) {
             // Dismissing with state loss allows the task to finish after the activity saved its
             // state.
             dismissAllowingStateLoss();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import app.Logger4;
-import o.TaskDialog;
 
 
 /**
@@ -68,7 +67,7 @@ public class WorkerTaskFragmentMain extends Fragment {
 		fragmentManager = getFragmentManager();
 
 		// re-assign worker dialog target
-		TaskDialog wt = (TaskDialog) fragmentManager
+		WorkerTaskDialog wt = (WorkerTaskDialog) fragmentManager
 				.findFragmentByTag("task");
 		if (wt != null) {
 			// The retained dialog is rebound to this new instance, so results reach the current

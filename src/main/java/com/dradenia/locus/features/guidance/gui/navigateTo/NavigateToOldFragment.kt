@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dradenia.android.library.core.gui.FragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
-import o.TaskDialog as WorkerTaskDialog
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.File
