@@ -125,18 +125,7 @@ abstract class DrawerActivity : HostActivity() {
      * @param show true to keep the fragment on the back stack
      */
     override fun openDrawer(cls: Class<out Fragment>, args: Bundle?, show: Boolean) {
-        if (!isDrawerInitialized()) {
-            return
-        }
-        val fragment = cls.getDeclaredConstructor().newInstance()
-        fragment.arguments = args ?: Bundle()
-        val transaction = supportFragmentManager.beginTransaction()
-            .replace(getDrawerContent().id, fragment, cls.name)
-        if (show) {
-            transaction.addToBackStack(cls.name)
-        }
-        transaction.commit()
-        openDrawer()
+        setDrawerContent(cls, args, show, true)
     }
 
     /**
@@ -179,10 +168,23 @@ abstract class DrawerActivity : HostActivity() {
     }
 
     /**
-     * Puts a fragment of class [cls] with [args] in the drawer; [show] opens the drawer
-     * ([animate] is not used: the drawer moves as it always does).
+     * Puts a fragment of class [cls] with [args] in the drawer, on the back stack if [addToBackStack];
+     * [visible] opens the drawer.
      */
-    fun setDrawerContent(cls: Class<out Fragment>, args: Bundle?, show: Boolean, animate: Boolean) {
-        openDrawer(cls, args, show)
+    fun setDrawerContent(cls: Class<out Fragment>, args: Bundle?, addToBackStack: Boolean, visible: Boolean) {
+        if (!isDrawerInitialized()) {
+            return
+        }
+        val fragment = cls.getDeclaredConstructor().newInstance()
+        fragment.arguments = args ?: Bundle()
+        val transaction = supportFragmentManager.beginTransaction()
+            .replace(getDrawerContent().id, fragment, cls.name)
+        if (addToBackStack) {
+            transaction.addToBackStack(cls.name)
+        }
+        transaction.commit()
+        if (visible) {
+            openDrawer()
+        }
     }
 }
