@@ -36,4 +36,10 @@ object WaypointTypes {
      * Icon of [type] (drawable resource).
      */
     fun icon(type: String): Int = R.drawable.ic_symbol_points
+
+    /** The point stands apart from its track (it sits at none of its points). */
+    fun isStandalone(point: o.ProfileRecord): Boolean = o.IconNames.getIndex(point) < 0
+
+    /** The point is passed in its direction only: a navigation point with a maneuver. */
+    fun needsDirectionCheck(point: o.ProfileRecord): Boolean = o.WaypointUtils.isNavPoint(point, false)
 }

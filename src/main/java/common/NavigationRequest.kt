@@ -6,7 +6,10 @@ import o.LocationTracker
 /** Kind of guide a navigation gives: turn-by-turn navigation, or guidance to its points. */
 enum class RouteType {
     TYPE_NAVIGATION,
-    TYPE_GUIDE
+    TYPE_GUIDE,
+    TYPE_NAVIGATION_REVERSE,
+    TYPE_NAVIGATION_SIMULATE,
+    TYPE_GUIDE_REVERSE
 }
 
 /**

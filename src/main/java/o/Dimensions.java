@@ -166,6 +166,8 @@ public class Dimensions {
     public static boolean hideOverlay;
     public static boolean invert;
     public static int lineWidth;
+    // speed (m/s) of the running track simulation, 0 while none runs
+    public static double simulationSpeed;
     public static int minIndex;
     public static int gapSize;
     public static boolean hasBorder;

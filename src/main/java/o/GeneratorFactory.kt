@@ -22,7 +22,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
 
     abstract fun formatType(value: TurnType?): String
 
-    abstract fun generateText(value0: MutableList<String>, locale: Boolean, k: Double, format0: String, format: String)
+    abstract fun generateText(value0: MutableList<String>, locale: Boolean, k: Double, format0: String, format: String?)
 
     protected abstract fun isValidLocale(version: Version): Boolean
 
@@ -133,7 +133,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
          * Rebuilds the cached generator when the language changes or the cached one does not
          * support the version.
          */
-        fun getInstance(version: Version, locale: Locale = AppLocale.get()): GeneratorFactory {
+        fun getInstance(version: Version, locale: Locale = LocaleSettings.getLocale()): GeneratorFactory {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(logConfig, null),
@@ -170,7 +170,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
             return getTranslated(locale)
         }
 
-        fun getTranslated(locale: Locale = AppLocale.get()): GeneratorFactory {
+        fun getTranslated(locale: Locale = LocaleSettings.getLocale()): GeneratorFactory {
             // isValid accepts a GeneratorReverted for any version, so in practice only a language
             // change rebuilds this one.
             if (!isValid(translated, translatedLanguage, Version.VERSION_5, locale)) {
@@ -183,7 +183,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
         /**
          * Kept apart from the translated cache so device-locale and app-locale text can differ.
          */
-        fun getDeviceTranslated(locale: Locale = DeviceLocale.get()): GeneratorFactory {
+        fun getDeviceTranslated(locale: Locale = Locale.getDefault()): GeneratorFactory {
             if (!isValid(deviceTranslated, deviceTranslatedLanguage, Version.VERSION_5, locale)) {
                 deviceTranslated = GeneratorReverted(locale)
                 deviceTranslatedLanguage = locale.language
@@ -205,7 +205,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
          * hundreds (1234 → "1200").
          */
         fun formatDistance(value: Double): String {
-            return TextFormatter.format((if (value < 5.0) ((value * 10.0).toInt()) / 10.0
+            return ((if (value < 5.0) ((value * 10.0).toInt()) / 10.0
             else if (value < 10.0) value.toInt()
             else if (value < 100.0) ((value / 10.0).toInt()) * 10
             else if (value < 150.0) 100
@@ -225,7 +225,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
          * Integer steps: a scaled value of 95 gives 9 / 3 = 3; a result of 0 is replaced by 12.
          */
         fun formatSize(value: Float): Int {
-            val i3 = (SizeUtils.scale(15.0f + value) / 10.0f).toInt() / 3
+            val i3 = (app.DisplayUtils.dpToPx(15.0f + value) / 10.0f).toInt() / 3
             return if (i3 == 0) {
                 12
             } else {

@@ -95,6 +95,22 @@ class GuidanceManager {
         notifyListeners(ProgressEvent.STOPPED)
     }
 
+    /**
+     * The running guide's target or settings changed (measured from [loc]): told on the event bus
+     * ([GuidanceEvents.TargetChanged]).
+     */
+    fun refresh(loc: Location2?) {
+        if (guide == null) {
+            return
+        }
+        EventBus.getDefault().post(GuidanceEvents.TargetChanged())
+    }
+
+    /** The running guide along a track leads on to its next point. */
+    fun switchNavPoint() {
+        (guide as? TrackGuide)?.moveToNextPoint()
+    }
+
     /** A guidance runs now, as [isGuiding]. */
     fun hasActiveTrack(): Boolean = isGuiding()
 

@@ -23,4 +23,22 @@ object IconNames {
     /** Index of the track point [entry] sits at, -1 when unknown. */
     @JvmStatic
     fun indexOf(entry: Track): Int = entry.startIndex
+
+    /** Turn instruction of the point [point], [TurnType.UNDEFINED] when it has none. */
+    @JvmStatic
+    fun getTurnType(point: ProfileRecord): TurnType =
+        (point.getExtra(KEY_TURN_TYPE) as? Int)?.let { TurnType.fromId(it) } ?: TurnType.UNDEFINED
+
+    /**
+     * Index of the track point the point [point] sits at (its parameter 100), [Int.MIN_VALUE]
+     * when it has none.
+     */
+    @JvmStatic
+    fun getIndex(point: ProfileRecord): Int =
+        point.getParameter(100)?.trim()?.toIntOrNull() ?: Int.MIN_VALUE
+
+    /** Time (s) from the point [point] to the next one (its parameter 102), 0 when unknown. */
+    @JvmStatic
+    fun getDuration(point: ProfileRecord): Int =
+        point.getParameter(102)?.trim()?.toIntOrNull() ?: 0
 }

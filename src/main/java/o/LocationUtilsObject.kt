@@ -103,4 +103,15 @@ object LocationUtils {
     /** Distance between [from] and [to] in metres. */
     @JvmStatic
     fun getDistance(from: Location2, to: Location2): Double = GeoMath.distance(from, to)
+
+    /**
+     * `true` for a fix (see [isValidFix]) accurate enough to guide by: its accuracy, when known,
+     * is within [ACCURATE_LIMIT] metres.
+     */
+    @JvmStatic
+    fun isAccurate(loc: Location2?): Boolean =
+        isValidFix(loc) && (!loc!!.hasAccuracy() || loc.accuracy <= ACCURATE_LIMIT)
+
+    /** Accuracy (m) of a fix accurate enough to guide by. */
+    const val ACCURATE_LIMIT = 50f
 }

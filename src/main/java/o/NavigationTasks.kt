@@ -95,18 +95,21 @@ val Navigation.navigator: GuideNavigator
     get() = GuideNavigator
 
 /**
- * The way of the running navigation: the guide leads as the crow flies (no route engine), so a
- * recalculation measures distance and bearing to its target again from the current location.
+ * The way of the running navigation: a guide along a track ([TrackGuide]) is measured again from
+ * the current location (it tells the guidance itself); any other guide leads as the crow flies (no
+ * route engine), so a recalculation measures distance and bearing to its target again.
  */
 object GuideNavigator {
 
     fun recalculate(force: Boolean, routeType: Int) {
         val guide = AppContext.guidance.guide() ?: return
-        // along a track: to its next point, the distance left along the track to its end
-        val target = (guide as? TrackGuide)?.nextPoint() ?: guide.location() ?: return
         val from = LocationTracker.instance.knownLocation()
-        val distance = (guide as? TrackGuide)?.distanceToEnd()
-            ?: from?.distanceTo(target)?.toDouble() ?: Double.NaN
+        if (guide is TrackGuide) {
+            from?.let { guide.actualizeState(TrackPoint(it)) }
+            return
+        }
+        val target = guide.location() ?: return
+        val distance = from?.distanceTo(target)?.toDouble() ?: Double.NaN
         val bearing = GuideUtils.angleTo(target, true, true)
         AppContext.guidance.updateInfo(GuidanceAngleInfo(distance, bearing.toFloat(), Double.NaN, guide.text))
     }

@@ -1,5 +1,7 @@
 package o
 
+import common.RouteType
+
 /**
  * Navigation from a point of a track of the map selection (see MapSelection.changeToNavPoint): the
  * record of a track point as the selection reads it, and the guidance to that point or along the
@@ -36,11 +38,17 @@ object TrackNavigation {
     @JvmStatic
     fun showTrackNavigation(track: Catalog2, point: ProfileRecord) {
         val end = getPoint(track, track.locations.size - 1) ?: point.location
-        val guide = if (track is Track2) TrackGuide(track.name, listOf(track)) else PointGuide(track.name, end)
-        val distance = (guide as? TrackGuide)?.distanceToEnd()
-            ?: LocationTracker.instance.knownLocation()?.distanceTo(end)?.toDouble() ?: Double.NaN
-        val next = (guide as? TrackGuide)?.nextPoint() ?: end
-        AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(distance, bearingTo(next), Double.NaN, guide.text))
+        if (track is Track2) {
+            // the guide along the track, measured from the first point on (TrackGuide.initialize)
+            val guide = TrackGuide(track, RouteType.TYPE_GUIDE, 0, GuideMode.BASIC)
+            AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(guide.getDestinationDistance(),
+                    guide.getTargetBearing(), Double.NaN, guide.text))
+            guide.initialize()
+            return
+        }
+        val guide = PointGuide(track.name, end)
+        val distance = LocationTracker.instance.knownLocation()?.distanceTo(end)?.toDouble() ?: Double.NaN
+        AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(distance, bearingTo(end), Double.NaN, guide.text))
     }
 
     /** Bearing from the last known location to [target], 0 while no location is known. */

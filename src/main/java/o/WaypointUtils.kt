@@ -50,4 +50,31 @@ object WaypointUtils {
         holder.add(file.absolutePath)
         return true
     }
+
+    /**
+     * The point is a navigation point: its turn instruction is a maneuver (a pass place only
+     * with [includePassPlace]).
+     */
+    @JvmStatic
+    fun isNavPoint(point: ProfileRecord?, includePassPlace: Boolean): Boolean {
+        val turn = if (point != null) IconNames.getTurnType(point) else TurnType.UNDEFINED
+        return turn != TurnType.UNDEFINED && turn != TurnType.NO_MANEUVER
+                && turn != TurnType.NO_MANEUVER_NAME_CHANGE && turn != TurnType.ENTER_STATE
+                && (includePassPlace || turn != TurnType.PASS_PLACE)
+    }
+
+    /** The point is a guide (via) point of a navigation: a pass place. */
+    @JvmStatic
+    fun isGuidePoint(point: ProfileRecord?): Boolean =
+        point != null && IconNames.getTurnType(point) == TurnType.PASS_PLACE
+
+    /**
+     * Label of the points on one side of the guide: the name of [navPoint], else of [point];
+     * the farther one's first when [previous] (the points behind), "" when neither has a name.
+     */
+    @JvmStatic
+    fun buildLabel(navPoint: ProfileRecord?, point: ProfileRecord?, previous: Boolean): String {
+        val names = listOfNotNull(navPoint?.name, point?.name).filter { it.isNotEmpty() }
+        return (if (previous) names.reversed() else names).firstOrNull() ?: ""
+    }
 }

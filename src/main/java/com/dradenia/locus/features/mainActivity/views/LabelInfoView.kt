@@ -566,11 +566,11 @@ open class LabelInfoView(
 			} else if (guide is TrackGuide) {
 				sb.append(
 						Formats.distanceFormatter().format(
-								guide.distanceToEnd(), true
+								guide.getDestinationDistance(), true
 						)
 				)
 				sb.append(" | ").append(Formats.angleFormatter().format(guideCoordinates, true))
-				sb.append("<br />").append(Formats.formatDuration(guide.timeToEnd(), Formats.TimeFormat.HH_MM_SS))
+				sb.append("<br />").append(Formats.formatDuration(guide.getDestinationTime(), Formats.TimeFormat.HH_MM_SS))
 			}
 		}
 		// update on view

@@ -1,7 +1,9 @@
-package app;
+package o;
 
-import o.ResourceUtils;
-import o.IntParser;
+import app.Logger4;
+import app.WaypointTypes;
+import common.AppHolder;
+import common.RouteType;
 
 import android.graphics.Color;
 import android.graphics.ImageFormat;
@@ -301,13 +303,13 @@ public class TrackGuide extends TrackBase {
                 if (playSound) {
                     String text;
                     // Only sound type 3 gets spoken text; other types play with null text.
-                    if (sound.getType() == 3) {
-                        text = SpeechBuilder.getInstance(SpeechBuilder.Version.VERSION_2)
-                                .offRouteText(offRouteDistance, (float) offRouteBearing);
+                    if (sound.getSoundSource() == 3) {
+                        text = GeneratorFactory.get(GeneratorFactory.Version.VERSION_2)
+                                .show(offRouteDistance, (float) offRouteBearing);
                     } else {
                         text = null;
                     }
-                    sound.play(text);
+                    sound.playSound(text);
                 }
                 if (isTypeNavigation()) {
                     AppHolder.INSTANCE.getAlertNotifier().alertNavigation();
@@ -428,7 +430,7 @@ public class TrackGuide extends TrackBase {
     @Override
     public long getTargetTime() {
         // Below 0.5 m/s no time is given. 1000 m at 2 m/s gives 500000 ms.
-        float speed = locationProvider.INSTANCE.getAverageSpeed(getSpeedProfile());
+        float speed = LocationTracker.INSTANCE.factorFor(getSpeedProfile());
         if (speed >= 0.5f) {
             return (long) (getTargetDistance() / speed * 1000.0F);
         }
@@ -449,7 +451,7 @@ public class TrackGuide extends TrackBase {
         // Remaining length is total length minus the length up to the target, plus the straight
         // distance to the target. With 5000, 3000 and 120 m this gives 2120.
         return getTrack().getStats().getLength()
-                - TrackDistances.INSTANCE.getDistanceToIndex(getTrack(), guideIndexStart)
+                - TrackOperations.INSTANCE.distanceBefore(getTrack(), guideIndexStart)
                 + targetDistance;
     }
 
@@ -465,7 +467,7 @@ public class TrackGuide extends TrackBase {
         if (isTypeNavigation() && getNavPoint() != null) {
             return this.destTime;
         }
-        float speed = locationProvider.INSTANCE.getAverageSpeed(getSpeedProfile());
+        float speed = LocationTracker.INSTANCE.factorFor(getSpeedProfile());
         if (speed >= 0.5f) {
             return (long) (getDestinationDistance() / speed * 1000.0);
         }
@@ -493,7 +495,7 @@ public class TrackGuide extends TrackBase {
         initializeTarget(0, guideIndexEnd, locLast, java.lang.Double.MAX_VALUE);
 
         // propagate information about changed guide settings
-        AppContext3.getInstance().refresh(locLast);
+        GuidanceManager.getInstance().refresh(locLast);
     }
 
     /**
@@ -510,7 +512,7 @@ public class TrackGuide extends TrackBase {
         initializeTarget(0, guideIndexEnd, locLast, java.lang.Double.MAX_VALUE);
 
         // propagate information about changed guide settings
-        AppContext3.getInstance().refresh(locLast);
+        GuidanceManager.getInstance().refresh(locLast);
     }
 
     /**
@@ -531,7 +533,7 @@ public class TrackGuide extends TrackBase {
         initializeTarget(pointIndex, pointIndex, locLast, java.lang.Double.MAX_VALUE);
 
         // propagate information about changed guide settings
-        AppContext3.getInstance().refresh(locLast);
+        GuidanceManager.getInstance().refresh(locLast);
     }
 
     /**
@@ -551,24 +553,23 @@ public class TrackGuide extends TrackBase {
         initializeTarget(guideIndexStart, (++guideIndexStart) + 100, locLast, java.lang.Double.MAX_VALUE);
 
         // propagate information about changed guide settings
-        AppContext3.getInstance().refresh(locLast);
+        GuidanceManager.getInstance().refresh(locLast);
     }
 
     public TrackPoint getReferenceLocation() {
         // get reference point for guidance actualization
-        if (jobManager.INSTANCE.isGpsEnabled()) {
+        if (GpsSourceManager.INSTANCE.isEnabled()) {
             // With GPS on, an invalid or inaccurate fix falls back to the current target track
             // point. Without a target it falls back to the provider's location.
-            TrackPoint locLast = locationProvider.INSTANCE.getGpsLocation();
+            TrackPoint locLast = LocationTracker.INSTANCE.getCurrentTrack();
             if (isValidLocation(locLast)) {
                 return locLast;
             }
             if (guideIndexStart >= 0) {
-                return (TrackPoint) getTrack()
-                        .getPoints().get(guideIndexStart);
+                return getTrackPoints().get(guideIndexStart);
             }
         }
-        return locationProvider.INSTANCE.getLocation();
+        return new TrackPoint(LocationTracker.INSTANCE.requestLocation());
     }
 
     /**
@@ -581,7 +582,7 @@ public class TrackGuide extends TrackBase {
         // no accuracy check for guide stats
         if (getGuideMode() == GuideMode.STATS) { return true; }
 
-        if (jobManager.INSTANCE.isGpsEnabled()) {
+        if (GpsSourceManager.INSTANCE.isEnabled()) {
             // for GPS location, check its accuracy
             return LocationUtils.isAccurate(loc);
         }
@@ -605,7 +606,7 @@ public class TrackGuide extends TrackBase {
     @Override
     public void actualizeState(TrackPoint loc) {
         try {
-            if (((java.lang.Class) ClassTable.get(4 - View.resolveSize(0, 0),
+            if (((java.lang.Class) ClassLookup.get(4 - View.resolveSize(0, 0),
                     (char) (TextUtils.lastIndexOf("", '0') + 1), 261 - TextUtils.getCapsMode("", 0, 0)))
                     .getField("MediaSessionCompat$Token").getBoolean(null)) {
                 Logger4.i("TrackGuide", "actualizeState(" + loc.getLatitude() +
@@ -613,7 +614,7 @@ public class TrackGuide extends TrackBase {
             }
 
             if (guideIndexEnd != -1 && isValidLocation(loc)) {
-                if (!jobManager.INSTANCE.isGpsEnabled()) {
+                if (!GpsSourceManager.INSTANCE.isEnabled()) {
                     // compute bearing from previous location
                     if (guideLastPoint != null) {
                         // Without GPS the bearing comes from the last two accepted locations. It
@@ -626,7 +627,7 @@ public class TrackGuide extends TrackBase {
                     }
                 } else {
                     // use bearing from GPS
-                    this.guideBearing = locationProvider.INSTANCE.getBearing();
+                    this.guideBearing = LocationTracker.INSTANCE.courseBearing();
                 }
 
                 guideLastPoint = loc;
@@ -680,7 +681,7 @@ public class TrackGuide extends TrackBase {
                 float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
                 long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                if (((java.lang.Class) ClassTable.get(4
+                if (((java.lang.Class) ClassLookup.get(4
                         - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1),
                         (char) ((elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) - 1),
                         (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 261))
@@ -690,7 +691,7 @@ public class TrackGuide extends TrackBase {
                 }
 
                 // reset all values
-                trackLocation = locationProvider.INSTANCE.getLocation();
+                trackLocation = new TrackPoint(LocationTracker.INSTANCE.requestLocation());
                 this.trackDistance = 0.0;
                 setNavPoint(null);
                 this.nextPoint = null;
@@ -724,7 +725,7 @@ public class TrackGuide extends TrackBase {
                 }
 
                 // update current location on track
-                double[] res = distanceAndBearing(loc, (trackLocation = IntervalsNav.getLocation(bestRating)));
+                double[] res = distanceAndBearing(loc, (trackLocation = RouteCurveCalculator.pointOf(bestRating)));
                 this.trackDistance = (float) res[0];
                 this.trackBearing = (float) res[1];
 
@@ -744,7 +745,7 @@ public class TrackGuide extends TrackBase {
                 res = distanceAndBearing(loc, getTrackPoints().get(guideIndexStart));
                 this.targetDistance = (float) res[0];
                 this.targetBearing = (float) res[1];
-                if (((java.lang.Class) ClassTable.get(Color.green(0) + 4,
+                if (((java.lang.Class) ClassLookup.get(Color.green(0) + 4,
                         (char) View.MeasureSpec.makeMeasureSpec(0, 0),
                         261 - (ViewConfiguration.getKeyRepeatDelay() >> 16))).getField("MediaSessionCompat$Token")
                         .getBoolean(null)) {
@@ -773,7 +774,7 @@ public class TrackGuide extends TrackBase {
                                       boolean fastMode,
                                       double distBest)
             throws java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
-        if (((java.lang.Class) ClassTable.get(TextUtils.indexOf("", "", 0, 0) + 4,
+        if (((java.lang.Class) ClassLookup.get(TextUtils.indexOf("", "", 0, 0) + 4,
                 (char) (TextUtils.indexOf("", '0', 0, 0) + 1), TextUtils.indexOf("", '0', 0, 0) + 262))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", "setBestPointBasic(" + index + ", " + max + ", " + tpTest + ", " + fastMode +
@@ -789,7 +790,7 @@ public class TrackGuide extends TrackBase {
         double distRating = java.lang.Double.MAX_VALUE;
         int skipCounter = -1;
         for (int pointIndex = index; pointIndex <= max; pointIndex++) {
-            if (((java.lang.Class) ClassTable.get(4 - TextUtils.indexOf("", "", 0),
+            if (((java.lang.Class) ClassLookup.get(4 - TextUtils.indexOf("", "", 0),
                     (char) Color.argb(0, 0, 0, 0), View.combineMeasuredStates(0, 0) + 261))
                     .getField("MediaSessionCompat$Token").getBoolean(null)) {
                 Logger4.d("TrackGuide", "  test i: " + pointIndex);
@@ -809,9 +810,9 @@ public class TrackGuide extends TrackBase {
                 break;
             }
 
-            final IndexedSample vr = IntervalsNav.computeRating(getTrackPoints(),
+            final IndexedSample vr = RouteCurveCalculator.computeAt(getTrackPoints(),
                     pointIndex, guideIndexEnd, tpTest, true);
-            final double vrRating = IntervalsNav.getRatingValue(vr, tpTest);
+            final double vrRating = RouteCurveCalculator.distanceTo(vr, tpTest);
 
             // first rating is always accepted, others need to be valid and better
             if (bestRating != null) {
@@ -823,7 +824,7 @@ public class TrackGuide extends TrackBase {
                     int firstArg = 4 - TextUtils.indexOf("", "");
                     char secondArg = (char) (-1 - ImageFormat.getBitsPerPixel(0));
                     float maxVolume = AudioTrack.getMaxVolume();
-                    if (((java.lang.Class) ClassTable.get(firstArg, secondArg,
+                    if (((java.lang.Class) ClassLookup.get(firstArg, secondArg,
                             262 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1)))
                             .getField("MediaSessionCompat$Token").getBoolean(null)) {
                         Logger4.d("TrackGuide", "  skip on distance check");
@@ -835,7 +836,7 @@ public class TrackGuide extends TrackBase {
                 if (getAngleToRating(tpTest, vr) > 90.0) {
                     int firstArg = 4 - KeyEvent.keyCodeFromString("");
                     double convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
-                    if (((java.lang.Class) ClassTable.get(firstArg,
+                    if (((java.lang.Class) ClassLookup.get(firstArg,
                             (char) (convertQuartSecToDecDegrees > 0.0 ? 1 : convertQuartSecToDecDegrees == 0.0 ? 0 : -1),
                             (KeyEvent.getMaxKeyCode() >> 16) + 261)).getField("MediaSessionCompat$Token")
                             .getBoolean(null)) {
@@ -851,7 +852,7 @@ public class TrackGuide extends TrackBase {
             skipCounter = -1;
         }
         long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-        if (((java.lang.Class) ClassTable.get(5
+        if (((java.lang.Class) ClassLookup.get(5
                 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1), (char) Color.blue(0),
                 260 - MotionEvent.axisFromString(""))).getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.i("TrackGuide", "  done, return vr: " + bestRating);
@@ -895,7 +896,7 @@ public class TrackGuide extends TrackBase {
      */
     private int getMaxPointForStrictMode(int start, int end, TrackPoint loc)
             throws java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
-        if (((java.lang.Class) ClassTable.get(4 - View.MeasureSpec.makeMeasureSpec(0, 0),
+        if (((java.lang.Class) ClassLookup.get(4 - View.MeasureSpec.makeMeasureSpec(0, 0),
                 (char) Color.argb(0, 0, 0, 0), 261 - Gravity.getAbsoluteGravity(0, 0)))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", "  getMaxPointForStrictMode: " + start +
@@ -905,7 +906,7 @@ public class TrackGuide extends TrackBase {
         for (int i = start; i <= end; i++) {
             final double distTest = distance(loc, getTrackPoints().get(i));
             long elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos();
-            if (((java.lang.Class) ClassTable.get((elapsedRealtimeNanos < 0L
+            if (((java.lang.Class) ClassLookup.get((elapsedRealtimeNanos < 0L
                     ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1) + 3,
                     (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16), 261 - TextUtils.getTrimmedLength("")))
                     .getField("MediaSessionCompat$Token").getBoolean(null)) {
@@ -936,14 +937,14 @@ public class TrackGuide extends TrackBase {
     private boolean setBestPointStrict(final int indexStart, final int indexEnd,
                                        final TrackPoint loc)
             throws java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
-        if (((java.lang.Class) ClassTable.get(4 - View.getDefaultSize(0, 0),
+        if (((java.lang.Class) ClassLookup.get(4 - View.getDefaultSize(0, 0),
                 (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16), 261 - (ViewConfiguration.getTouchSlop() >> 8)))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", "setBestPointStrict(" + indexStart + ", " + indexEnd + ", " + loc + ")");
         }
 
         final int startIndex = getMaxPointForStrictMode(indexStart, indexEnd, loc);
-        bestRating = IntervalsNav.computeRating(getTrackPoints(), startIndex, guideIndexEnd, loc, true);
+        bestRating = RouteCurveCalculator.computeAt(getTrackPoints(), startIndex, guideIndexEnd, loc, true);
         Logger4.d("TrackGuide", "  res, bestVR: " + bestRating);
 
         if (bestRating == null) {
@@ -967,8 +968,8 @@ public class TrackGuide extends TrackBase {
     private double getAngleToRating(final TrackPoint loc, final IndexedSample rating) {
         // The result is 0..180 degrees. A location bearing of 350 against a rating of 10 gives
         // -340, normalized to 20.
-        float bearLoc = loc.hasBearing() ? (float) (loc.getBearing() - rating.bearing) : 0.0F;
-        return java.lang.Math.abs(LabelFormatter.INSTANCE.normalizeAngle(bearLoc, -180.0F, 180.0F));
+        float bearLoc = loc.hasBearing() ? (float) (loc.getBearing() - rating.value4) : 0.0F;
+        return java.lang.Math.abs(AngleUtils.normalize(bearLoc, false, false));
     }
 
     /**
@@ -980,7 +981,7 @@ public class TrackGuide extends TrackBase {
         // Only a rating with position 2 before the last index is moved. The rating on the next
         // segment replaces it only when its position is 0.
         if (this.bestRating.position == 2 && this.bestRating.index < guideIndexEnd) {
-            IndexedSample vrn = IntervalsNav.computeRating(getTrackPoints(), this.bestRating.index + 1,
+            IndexedSample vrn = RouteCurveCalculator.computeAt(getTrackPoints(), this.bestRating.index + 1,
                     guideIndexEnd,
                     tpLocation, true);
             if (vrn.position == 0) {
@@ -1012,7 +1013,7 @@ public class TrackGuide extends TrackBase {
     private void setGuidancePart(TrackPoint tpLocation, boolean newPoint)
             throws java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
         // debug
-        if (((java.lang.Class) ClassTable.get(3 - TextUtils.indexOf("", '0'),
+        if (((java.lang.Class) ClassLookup.get(3 - TextUtils.indexOf("", '0'),
                 (char) (-1 - ImageFormat.getBitsPerPixel(0)), (ViewConfiguration.getScrollBarSize() >> 8) + 261))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", "setGuidancePart(" + newPoint + "), guidePoint:" + guideIndexStart +
@@ -1050,7 +1051,7 @@ public class TrackGuide extends TrackBase {
         }
 
         // debug
-        if (((java.lang.Class) ClassTable.get(Color.green(0) + 4,
+        if (((java.lang.Class) ClassLookup.get(Color.green(0) + 4,
                 (char) (AndroidCharacter.getMirror('0') - 48), 261 - TextUtils.getTrimmedLength("")))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", " test on notify, newPoint:" + newPoint +
@@ -1059,7 +1060,7 @@ public class TrackGuide extends TrackBase {
         }
 
         // notify about changes near target
-        if (notifyTurn(tpLocation, newPoint) && locationProvider.INSTANCE.isMoving()) {
+        if (notifyTurn(tpLocation, newPoint) && LocationTracker.INSTANCE.isMoving()) {
             // The alert needs both a played notification and movement.
             AppHolder.INSTANCE.getAlertNotifier().alertGuide();
         }
@@ -1084,7 +1085,7 @@ public class TrackGuide extends TrackBase {
             }
             final SoundSettings s = AppHolder.INSTANCE.getTurnAlarm().getSound();
             String msg;
-            if (s.getType() == 3) {
+            if (s.getSoundSource() == 3) {
                 if (hasTurnInstructions()) {
                     msg = getWaypointCommand(newPoint);
                 } else {
@@ -1095,7 +1096,7 @@ public class TrackGuide extends TrackBase {
             }
             // A new point always plays the sound, even without text, and reports true.
             if (newPoint || msg != null) {
-                s.play(msg);
+                s.playSound(msg);
                 return true;
             }
         }
@@ -1118,18 +1119,18 @@ public class TrackGuide extends TrackBase {
             if (turn == TurnType.UNDEFINED) {
                 return null;
             }
-            SpeechBuilder soundRecords = SpeechBuilder.getInstance(SpeechBuilder.Version.VERSION_2);
+            GeneratorFactory soundRecords = GeneratorFactory.get(GeneratorFactory.Version.VERSION_2);
             // Example: 450 m to the current navigation point and 400 m of track between it and the
             // previous one give 50 m.
             double notifyDist = navPointDistance - computeDistance(this.prevNavPoint, getNavPoint());
-            if (((java.lang.Class) ClassTable.get((ViewConfiguration.getTouchSlop()
+            if (((java.lang.Class) ClassLookup.get((ViewConfiguration.getTouchSlop()
                     >> 8) + 4, (char) (ViewConfiguration.getMinimumFlingVelocity() >> 16),
                     MotionEvent.axisFromString("") + 262)).getField("MediaSessionCompat$Token").getBoolean(null)) {
                 Logger4.w("TrackGuide", "computed distance for notify:" + notifyDist);
             }
             final ArrayList<String> phrases = new ArrayList<>();
-            soundRecords.addDistanceCommand(phrases, true, notifyDist, soundRecords.getTurnCommand(turn), null);
-            return SoundPlayer.INSTANCE.join(phrases);
+            soundRecords.generateText(phrases, true, notifyDist, soundRecords.formatType(turn), null);
+            return SoundPlayer.INSTANCE.joinTexts(phrases);
         }
         return null;
     }
@@ -1145,7 +1146,7 @@ public class TrackGuide extends TrackBase {
         if (!newPoint) {
             // Between new points, stay quiet while the track match is farther than half the
             // maximal distance.
-            if (bestRating.distance > getMaxDistance() / 2.0F) {
+            if (bestRating.value3 > getMaxDistance() / 2.0F) {
                 return null;
             }
             // Once the pre-turn announcement is given it is not repeated until a new target point
@@ -1263,10 +1264,10 @@ public class TrackGuide extends TrackBase {
         guideNextPoint = new TrackPoint(tpLocation);
 
         double distToPoint = distance(tpLocation, getTrackPoints().get(indexPathPoint));
-        SpeechBuilder soundRecords = SpeechBuilder.getInstance(SpeechBuilder.Version.VERSION_2);
+        GeneratorFactory soundRecords = GeneratorFactory.get(GeneratorFactory.Version.VERSION_2);
         final ArrayList<String> phrases = new ArrayList<>();
-        soundRecords.addDistanceCommand(phrases, true, distToPoint, soundRecords.getTurnCommand(angleNext), null);
-        return SoundPlayer.INSTANCE.join(phrases);
+        soundRecords.generateText(phrases, true, distToPoint, soundRecords.formatType(angleNext), null);
+        return SoundPlayer.INSTANCE.joinTexts(phrases);
     }
 
     /**
@@ -1311,19 +1312,19 @@ public class TrackGuide extends TrackBase {
         updateDerivedValues();
         // The listener is only updated on route, and only with GPS or a running simulation.
         if (guideListener != null && onRoute
-                && (jobManager.INSTANCE.isGpsEnabled() || Dimensions.simulationSpeed > 0.0)) {
+                && (GpsSourceManager.INSTANCE.isEnabled() || Dimensions.simulationSpeed > 0.0)) {
             guideListener.update();
         }
 
         // request recalculation when too far from the track
-        boolean recalcEnabled = AppHolder.INSTANCE.getRecalculation().getMode() != 0;
+        boolean recalcEnabled = AppHolder.INSTANCE.getRecalculation().getAutoMode() != 0;
         // Only plain forward navigation requests a recalculation; reverse and simulation do not.
-        if (trackDistance > AppHolder.INSTANCE.getRecalculation().getDistance()
+        if (trackDistance > AppHolder.INSTANCE.getRecalculation().getAutoDistance()
                 && getRouteType() == RouteType.TYPE_NAVIGATION && recalcEnabled) {
             guideRouteType.recalculate(false);
         }
         // The switch radius is tighter while moving: 10 m versus 25 m.
-        final int alarmRange = locationProvider.INSTANCE.isMoving() ? 10 : 25;
+        final int alarmRange = LocationTracker.INSTANCE.isMoving() ? 10 : 25;
 
         // switch navigation point when close to it
         if (isNavigationOnRoute()) {
@@ -1331,9 +1332,9 @@ public class TrackGuide extends TrackBase {
             // A destination distance of 0 means no navigation point was set, so no switch happens.
             if (distToDest != 0.0
                     && distToDest < alarmRange
-                    && locationProvider.INSTANCE.getCurrentLocation(false) != null
+                    && LocationTracker.INSTANCE.currentLocationOrNull(false) != null
                     && AppHolder.INSTANCE.getAutoSwitchNavPoint().getValue().booleanValue()) {
-                AppContext3.getInstance().switchNavPoint();
+                GuidanceManager.getInstance().switchNavPoint();
             }
         }
     }
@@ -1345,7 +1346,7 @@ public class TrackGuide extends TrackBase {
             throws java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
         setNavPoint(wp);
         int pointIndex = getIndex(wp);
-        if (((java.lang.Class) ClassTable.get(TextUtils.lastIndexOf("", '0') + 5,
+        if (((java.lang.Class) ClassLookup.get(TextUtils.lastIndexOf("", '0') + 5,
                 (char) (TextUtils.indexOf("", '0', 0, 0) + 1), (ViewConfiguration.getTouchSlop() >> 8) + 261))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", "setNavGuidePoint(" + tpLocation.toString() + ", " + pointIndex + ")");
@@ -1357,9 +1358,9 @@ public class TrackGuide extends TrackBase {
         // position 1, length 40 and offset 15, it starts at 25 m.
         navPointDistance = distance(tpLocation, bestRating.point);
         if (bestRating.position == 0) {
-            navPointTrackDistance = bestRating.segmentLength;
+            navPointTrackDistance = bestRating.value2;
         } else if (bestRating.position == 1) {
-            navPointTrackDistance = bestRating.segmentLength - bestRating.segmentOffset;
+            navPointTrackDistance = bestRating.value2 - bestRating.value1;
         } else {
             navPointTrackDistance = 0.0;
         }
@@ -1373,7 +1374,7 @@ public class TrackGuide extends TrackBase {
         }
 
         // speed on the track, from previous navigation point if available
-        float speed = locationProvider.INSTANCE.getAverageSpeed(getSpeedProfile());
+        float speed = LocationTracker.INSTANCE.factorFor(getSpeedProfile());
         // Speed comes from the previous navigation point's parameters when present: parameter 101
         // over its duration, or parameter 103 directly. Otherwise the profile's average speed is
         // used.
@@ -1397,20 +1398,20 @@ public class TrackGuide extends TrackBase {
         }
 
         // time based on real speed
-        double speedReal = locationProvider.INSTANCE.getSpeed();
+        double speedReal = LocationTracker.INSTANCE.speed();
         if (speedReal <= 0.0) {
             navPointTimeReal = 0L;
         } else {
             navPointTimeReal = (long) (navPointDistance / speedReal * 1000.0);
         }
-        if (((java.lang.Class) ClassTable.get(4 - Color.red(0),
+        if (((java.lang.Class) ClassLookup.get(4 - Color.red(0),
                 (char) (ViewConfiguration.getWindowTouchSlop() >> 8), 261 - TextUtils.getOffsetBefore("", 0)))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
             Logger4.d("TrackGuide", "  set speed: " +
                     LabelFormatter.INSTANCE.format(speedTrack, 1, 1) + " (" +
-                    LabelFormatter.INSTANCE.format(locationProvider.INSTANCE.getSpeed(), 1, 1) +
-                    ", " + LabelFormatter.INSTANCE.format(locationProvider.INSTANCE
-                    .getAverageSpeed(getSpeedProfile()), 1, 1) +
+                    LabelFormatter.INSTANCE.format(LocationTracker.INSTANCE.speed(), 1, 1) +
+                    ", " + LabelFormatter.INSTANCE.format(LocationTracker.INSTANCE
+                    .factorFor(getSpeedProfile()), 1, 1) +
                     "), dist: " + LabelFormatter.INSTANCE.format(navPointDistance, 1, 1) + ", time: " +
                     navPointTime + ", timeReal: " + navPointTimeReal);
         }
@@ -1446,7 +1447,7 @@ public class TrackGuide extends TrackBase {
         if (getNavPoint() == null) {
             int firstArg = 4 - TextUtils.indexOf("", "");
             long currentThreadTimeMillis = android.os.SystemClock.currentThreadTimeMillis();
-            if (((java.lang.Class) ClassTable.get(firstArg,
+            if (((java.lang.Class) ClassLookup.get(firstArg,
                     (char) (1 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)),
                     TextUtils.indexOf("", '0') + 262)).getField("MediaSessionCompat$Token").getBoolean(null)) {
                 Logger4.d("TrackGuide", "setNavigationPart(" + (tpLocation != null) +
@@ -1460,7 +1461,7 @@ public class TrackGuide extends TrackBase {
         }
 
         long currentThreadTimeMillis = android.os.SystemClock.currentThreadTimeMillis();
-        if (((java.lang.Class) ClassTable.get(5
+        if (((java.lang.Class) ClassLookup.get(5
                 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1),
                 (char) (TextUtils.indexOf("", '0') + 1), (android.os.Process.getThreadPriority(0) + 20 >> 6) + 261))
                 .getField("MediaSessionCompat$Token").getBoolean(null)) {
@@ -1476,7 +1477,7 @@ public class TrackGuide extends TrackBase {
         destTime = navPointTime;
 
         // add values of following navigation points
-        float speed = locationProvider.INSTANCE.getAverageSpeed(getSpeedProfile());
+        float speed = LocationTracker.INSTANCE.factorFor(getSpeedProfile());
         int sizeNext = getWaypoints().size();
         for (; i < sizeNext; i++) {
             ProfileRecord r = getWaypoints().get(i);
@@ -1521,7 +1522,7 @@ public class TrackGuide extends TrackBase {
 
             // A standalone point is returned alone, without track points.
             if (WaypointTypes.INSTANCE.isStandalone(wp)) {
-                out.add(wp.getLocation());
+                out.add(new TrackPoint(wp.getLocation()));
                 return out;
             }
 
@@ -1611,7 +1612,7 @@ public class TrackGuide extends TrackBase {
 
     private void updateDerivedValues() {
         this.onRoute = computeOnRoute();
-        this.bestBearing = bestRating != null ? bestRating.bearing : 0.0;
+        this.bestBearing = bestRating != null ? bestRating.value4 : 0.0;
         this.nextSegmentLength = computeNextSegmentLength();
         this.nextSegmentTime = computeNextSegmentTime();
         this.prevPointsLabel = buildPrevPointsLabel();
@@ -1636,7 +1637,7 @@ public class TrackGuide extends TrackBase {
         float bearing = guideBearing;
         // A bearing of 0 is treated as unknown and passes. The bearing only matters for navigation
         // points that need a direction check.
-        double bearLoc = bearing == 0.0F ? 0.0 : java.lang.Math.abs(bearing - bestRating.bearing);
+        double bearLoc = bearing == 0.0F ? 0.0 : java.lang.Math.abs(bearing - bestRating.value4);
         final ProfileRecord wp = getNavPoint();
         return bearLoc < 80.0
                 || wp == null
@@ -1652,17 +1653,17 @@ public class TrackGuide extends TrackBase {
         if (AppHolder.INSTANCE.getAutoRecalculation().getValue().booleanValue()
                 && isNavigationOnRoute()) {
             double close = guideLastPoint != null
-                    ? GeoMath.distance((TrackPoint) getTrack().getPoints().get(0), guideLastPoint)
+                    ? GeoMath.distance(getTrackPoints().get(0), guideLastPoint)
                     : java.lang.Double.MAX_VALUE;
             // Near the track start in basic mode no recalculation is requested. A matching speed
             // profile forces one even when not moving.
             if (close < 50.0 && getGuideMode() == GuideMode.BASIC) {
                 return false;
             }
-            if (ActionCodeChecker.INSTANCE.matches(getSpeedProfile())) {
+            if (RouteTypes.INSTANCE.isCar(getSpeedProfile())) {
                 return true;
             }
-            return locationProvider.INSTANCE.isMoving();
+            return LocationTracker.INSTANCE.isMoving();
         }
         return false;
     }
@@ -1735,7 +1736,7 @@ public class TrackGuide extends TrackBase {
         }
 
         return (long) (getNextSegmentLength()
-                * locationProvider.INSTANCE.getAverageSpeed(getSpeedProfile()));
+                * LocationTracker.INSTANCE.factorFor(getSpeedProfile()));
     }
 
     public String getPrevPointsLabel() {
@@ -1765,7 +1766,7 @@ public class TrackGuide extends TrackBase {
     public ProfileRecord getWaypointAt(TrackPoint loc) {
         for (int i = 0, size = getWaypoints().size(); i < size; i++) {
             ProfileRecord r = getWaypoints().get(i);
-            if (Interpolator2.INSTANCE.isSameLocation(r.getLocation(), loc)) {
+            if (LocationFilter.INSTANCE.isSameLocation(r.getLocation(), loc)) {
                 return r;
             }
         }
@@ -1830,8 +1831,8 @@ public class TrackGuide extends TrackBase {
     /**
      * Returns the bearing between two points
      */
-    private float bearing(final TrackPoint locationBase,
-                          final TrackPoint locationNext) {
+    private float bearing(final Location2 locationBase,
+                          final Location2 locationNext) {
         return (float) distanceAndBearing(locationBase, locationNext)[1];
     }
 
@@ -1840,9 +1841,9 @@ public class TrackGuide extends TrackBase {
      *
      * @return [0] = distance (m), [1] = bearing (deg)
      */
-    private double[] distanceAndBearing(final TrackPoint locationBase, final TrackPoint locationNext) {
+    private double[] distanceAndBearing(final Location2 locationBase, final Location2 locationNext) {
         double[] ret = new double[2];
-        GeoDistance.INSTANCE.computeDistanceAndBearing(
+        GeoDistance.calculator.computeBearing(
                 locationBase.getLatitude(),
                 locationBase.getLongitude(),
                 locationNext.getLatitude(),
