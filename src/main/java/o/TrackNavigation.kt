@@ -39,11 +39,10 @@ object TrackNavigation {
     fun showTrackNavigation(track: Catalog2, point: ProfileRecord) {
         val end = getPoint(track, track.locations.size - 1) ?: point.location
         if (track is Track2) {
-            // the guide along the track, measured from the first point on (TrackGuide.initialize)
+            // the guide along the track, measured at each fix (GuideNavigator)
             val guide = TrackGuide(track, RouteType.TYPE_GUIDE, 0, GuideMode.BASIC)
             AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(guide.getDestinationDistance(),
                     guide.getTargetBearing(), Double.NaN, guide.text))
-            guide.initialize()
             return
         }
         val guide = PointGuide(track.name, end)
