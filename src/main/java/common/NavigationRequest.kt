@@ -61,4 +61,60 @@ class NavigationRequest(val routeType: Int) {
     fun storePermission(): Boolean = storePermanently
 
     fun lastFolderId(): Long = folderId
+
+    // the route's definition, as the route computation (o.RouteCalculator) reads it
+    private val invalidated = ArrayList<Int>()
+
+    // flags of the computed route
+    private var flags: o.RouteFlags? = null
+
+    // time (ms) the route starts at, -1 when not set
+    private var startTime = -1L
+
+    // distance (m) within which the route's parts are joined
+    private var joinTolerance = 0
+
+    // routing parameters of the computation, null for the current ones
+    private var params: o.RouteParams? = null
+
+    fun setFlags(flags: o.RouteFlags?) {
+        this.flags = flags
+    }
+
+    fun setStartTime(time: Long) {
+        startTime = time
+    }
+
+    fun setJoinTolerance(tolerance: Int) {
+        joinTolerance = tolerance
+    }
+
+    fun setParams(params: o.RouteParams?) {
+        this.params = params
+    }
+
+    /** Number of the points (as [pointCount]). */
+    fun size(): Int = points.size
+
+    /** The [index]-th point (as [pointAt]). */
+    operator fun get(index: Int): ViaPoint = points[index]
+
+    /** Indexes of the parts between the points that are to be computed. */
+    fun invalidatedParts(): MutableList<Int> = invalidated
+
+    /** Adds a point (as [addPoint]). */
+    fun add(id: Int, name: CharSequence?, location: Location2?, resolve: Boolean): Boolean =
+        addPoint(id, name, location, resolve)
+
+    /** Flags the computed route gets. */
+    fun buildFlags(): o.RouteFlags? = flags
+
+    /** The computed route is navigated (else it is shown as a preview). */
+    fun isNavigating(): Boolean = guideType == RouteType.TYPE_NAVIGATION
+
+    /** Name of the navigation. */
+    fun label(): String = name
+
+    /** The destination (the last point). */
+    fun target(): ViaPoint = points[points.size - 1]
 }

@@ -13,6 +13,9 @@ class ViaPoint(val id: Int, val name: String, val location: Location2?) {
     /** A point named by any text (as the navigation's openers name it). */
     constructor(id: Int, name: CharSequence, location: Location2?) : this(id, name.toString(), location)
 
+    /** Kind of the point (as [id]). */
+    fun id(): Int = id
+
     /** Stores the point in [bundle] as the [index]-th point of a navigation. */
     fun saveToBundle(bundle: Bundle, index: Int) {
         bundle.putInt(KEY_ID + index, id)

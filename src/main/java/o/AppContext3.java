@@ -18,6 +18,11 @@ public final class AppContext3 {
     private AppContext3() {
     }
 
+    /** Routing of the app (see {@link RouteCalculator}). */
+    public static Routing routing() {
+        return Routing.INSTANCE;
+    }
+
     public static Panels getPanels() {
         return panels;
     }

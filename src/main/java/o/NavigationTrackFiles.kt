@@ -58,10 +58,10 @@ val ProfileRecord.isEnd: Boolean
 /** Navigations started from the navigation screens. */
 object GuidanceActions {
 
-    /** Computes and starts the navigation [request] asks for (see [common.RouteCalculator]). */
+    /** Computes and starts the navigation [request] asks for (see [RouteCalculator]). */
     @JvmStatic
     fun startNavigation(activity: android.app.Activity, request: common.NavigationRequest): Boolean =
-        common.RouteCalculator.calculate(request)
+        RouteCalculator.calculate(request)
 }
 
 /**

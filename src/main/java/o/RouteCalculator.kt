@@ -182,14 +182,14 @@ object RouteCalculator {
             val converter = RouteConverter(renderMode)
 
             // add initial points
-            var ln = LocationTracker.currentLocation()
+            var ln = LocationTracker.currentLocationOrNull(true)
 
             // switch between simple and topological calculation
             var type = 10104
             // Without a current location, the last known one is used and the start type becomes
             // 10105. calculate then finds no my-position point and takes the dispatcher path.
             if (ln == null) {
-                ln = AppContext3.locationProvider().lastKnown()
+                ln = LocationTracker.lastLocationOrNull()
                 type = 10105
             }
             converter.add(type, "", ln, false)
@@ -198,9 +198,9 @@ object RouteCalculator {
             if (track != null) {
                 // The second point is either the track's location or a point built from the
                 // invalidated route's points.
-                converter.add(10107, track.name(), track.location(), false)
+                converter.add(10107, track.name, track.location, false)
             } else {
-                converter.add(10103, "", aWF.`MediaSessionCompat$Token`(d.points()), false)
+                converter.add(10103, "", d.points().last(), false)
             }
 
             // add invalidated part of the route
@@ -276,6 +276,11 @@ object RouteCalculator {
          * The inner listener runs first, so it still sees the busy flag set and Stopped not yet
          * posted.
          */
+        // parts go on to the inner listener
+        override fun onPart(result: RouteResult) {
+            innerListener.onPart(result)
+        }
+
         override fun onFinished(evaluator: RouteEvaluator) {
             innerListener.onFinished(evaluator)
             setBusy(false)
@@ -292,6 +297,12 @@ object RouteCalculator {
          * List of partial results.
          */
         private val routes: MutableList<RouteResult> = ArrayList<RouteResult>()
+
+        // the finder's partial results are kept for the route
+        override fun onPart(result: RouteResult) {
+            routes.add(result)
+        }
+
         override fun onFinished(evaluator: RouteEvaluator) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {

@@ -1,7 +1,6 @@
 package o
 
 import common.NavigationRequest
-import common.RouteCalculator
 import common.RouteType
 
 /**

@@ -49,7 +49,7 @@ import common.NavigationRequest;
 import o.PagerHelper;
 import o.PlaceResultParser;
 import o.ResourceUtils;
-import common.RouteCalculator;
+import o.RouteCalculator;
 import common.RouteType;
 import common.RouteTypeEvent;
 import common.SettingsLauncher;
