@@ -10,12 +10,35 @@ import o.LoadState
 import o.Project
 import o.ProjectDb
 import o.SchemeAttribute
+import o.AttributeType
+import o.DefaultValueAttribute
+import o.GeometryType
+import o.LayerEvents
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shared by the pages of a layer's screen: the layer they show ([model]) and the changes made to
  * it ([session]). The screen sets [setLayer] before its pages read it.
  */
 class LayerViewModel : ViewModel() {
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onCleared() {
+        EventBus.getDefault().unregister(this)
+    }
+
+    /** The attribute dialog changed the layer's attributes: they are stored and shown again. */
+    @Subscribe
+    fun onEvent(event: LayerEvents.AttributesChanged) {
+        if (this::session.isInitialized) {
+            session.project.saveProject()
+            onAttributesChanged()
+        }
+    }
 
     lateinit var model: LayerModel
         private set
@@ -31,7 +54,7 @@ class LayerViewModel : ViewModel() {
     /** Sets the [layer] of [project] the pages show; [editable] when the screen may change it. */
     fun setLayer(project: Project, layer: LayerDb, editable: Boolean) {
         model = LayerModel(layer, editable, project)
-        session = LayerSession(project)
+        session = LayerSession(project, layer)
     }
 
     private var basics: LayerController? = null
@@ -90,7 +113,33 @@ class LayerModel(val layer: LayerDb, private val editable: Boolean, private val 
 }
 
 /** Changes of a layer's attributes, stored in the layer's table and in its [project]. */
-class LayerSession(val project: Project) {
+class LayerSession(val project: Project, private val layer: LayerDb? = null) {
+
+    fun project(): Project = project
+
+    /** The layer whose attributes change. */
+    fun layer(): LayerDb = layer!!
+
+    fun geometryType(): GeometryType? = layer().getScheme()?.getGeometryType()
+
+    /** How the screen shows the layer: a stored one. */
+    fun creationMode(): LayerModel.Type = LayerModel.Type.DISPLAY
+
+    /** Makes the stored values of the attribute at [index] of [layer] match its definition. */
+    fun refreshAttribute(layer: LayerDb, index: Int) {
+        project.getDb().refreshLayer(layer)
+    }
+
+    /**
+     * Gives [attribute] the type [type] (and [defaultValue]) and stores the project; [done] runs
+     * after.
+     */
+    fun changeAttributeType(attribute: SchemeAttribute, type: AttributeType, defaultValue: Any?, done: () -> Unit) {
+        attribute.setType(type)
+        (attribute as? DefaultValueAttribute)?.setDefaultValue(defaultValue)
+        project.saveProject()
+        done()
+    }
 
     /** What the pages offer. */
     class Ui(var menuVisible: Boolean = true)

@@ -27,7 +27,11 @@ annotation class Injected
 object Injector {
     private val bindings = mutableMapOf<Class<*>, () -> Any>(
             StyleViewModel.Factory::class.java to { StyleViewModel.DefaultFactory },
-            o.AddEditAttributeVm.Factory::class.java to { o.AddEditAttributeVm.DefaultFactory },
+            o.AddEditAttributeViewModel.Factory::class.java to {
+                object : o.AddEditAttributeViewModel.Factory {
+                    override fun create(attributeId: Int?, session: app.LayerSession) = o.AddEditAttributeViewModel(attributeId, session)
+                }
+            },
             o.AddEditRuleViewModel.Factory::class.java to { o.AddEditRuleViewModel.DefaultFactory },
             o.PointStyleViewModel.Factory::class.java to { o.PointStyleViewModel.DefaultFactory },
             o.LineStyleViewModel.Factory::class.java to { o.LineStyleViewModel.DefaultFactory },

@@ -3,6 +3,8 @@ package o
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import app.LayerModel
+import app.LayerSession
 import com.dradenia.locus.gis.gui.layerDb.AddEditAttributeDialog
 import com.dradenia.locus.gis.gui.layerDb.style.StyleFragment
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,23 +28,23 @@ class AddEditAttributeViewModel(
     /**
      * Edited attribute, `null` when a new attribute is created.
      */
-    val attribute: MutableStateFlow<Attribute?> = MutableStateFlow(
-        attributeId?.let { session.layer().attributes()!!.getAttribute(it) })
+    val attribute: MutableStateFlow<SchemeAttribute?> = MutableStateFlow(
+        attributeId?.let { session.layer().getScheme()!!.getAttribute(it) })
 
     /**
      * Name of the attribute.
      */
-    val name = MutableStateFlow(attribute.value?.name() ?: "")
+    val name = MutableStateFlow(attribute.value?.getName() ?: "")
 
     /**
      * Description of the attribute.
      */
-    val description = MutableStateFlow(attribute.value?.description() ?: "")
+    val description = MutableStateFlow(attribute.value?.getAlias() ?: "")
 
     /**
      * Type of the attribute.
      */
-    val type = MutableStateFlow(attribute.value?.type() ?: AttributeType.STRING)
+    val type = MutableStateFlow(attribute.value?.getType() ?: AttributeType.STRING)
 
     /**
      * Default value of the attribute as text.
@@ -54,13 +56,13 @@ class AddEditAttributeViewModel(
      * Default value of the date and time attribute.
      */
     val defaultTime = MutableStateFlow(
-        (attribute.value as? DateTimeAttribute)?.defaultTime() ?: DateTimeAttribute.DefaultTime.CURRENT_TIME)
+        (attribute.value as? DateTimeAttribute)?.defaultTime() ?: DateAttribute.Default.CURRENT_TIME)
 
     /**
      * Default value of the date attribute.
      */
     val defaultDate = MutableStateFlow(
-        (attribute.value as? DateOnlyAttribute)?.defaultDate() ?: DateOnlyAttribute.DefaultDate.CURRENT_DATE)
+        (attribute.value as? DateOnlyAttribute)?.defaultDate() ?: DateOnlyAttribute.Default.CURRENT_DATE)
 
     /**
      * Default state of the boolean attribute.
@@ -70,7 +72,7 @@ class AddEditAttributeViewModel(
     /**
      * List of items used for enumeration.
      */
-    val enumItems: MutableStateFlow<List<EnumItem>> = MutableStateFlow(
+    val enumItems: MutableStateFlow<List<EnumerationEntry>> = MutableStateFlow(
         (attribute.value as? EnumAttribute)?.items() ?: emptyList())
 
     /**
@@ -82,12 +84,12 @@ class AddEditAttributeViewModel(
     /**
      * Flag if the attribute is required.
      */
-    val required = MutableStateFlow(attribute.value?.isRequired() ?: false)
+    val required = MutableStateFlow(attribute.value?.required ?: false)
 
     /**
      * Editability of the attribute.
      */
-    val editability = MutableStateFlow(attribute.value?.editability() ?: Attribute.Editability.EDITABLE)
+    val editability = MutableStateFlow(attribute.value?.status ?: LayerAttribute.Status.VISIBLE)
 
     /**
      * Auto fill flag of the date and time attribute.
@@ -102,11 +104,11 @@ class AddEditAttributeViewModel(
     /**
      * Coordinate system used by computed attributes.
      */
-    val coordinateSystem: MutableStateFlow<CoordinateSystem> = MutableStateFlow(
+    val coordinateSystem: MutableStateFlow<CrsEntity> = MutableStateFlow(
         requireNotNull(
-            CrsManager.getInstance().coordinateSystems().findByCode(
+            CrsHelper.getManager().findById(
                 (attribute.value as? ComputedAttribute)?.crsCode()
-                    ?: session.layer().attributes()!!.defaultCrsCode()
+                    ?: session.layer().getScheme()!!.getCrsId()
             )
         )
     )
@@ -156,8 +158,8 @@ class AddEditAttributeViewModel(
         // Offered computed types depend on the session's geometry type; any other geometry type
         // offers none.
         when (session.geometryType()) {
-            LayerGeometry.Type.POINT,
-            LayerGeometry.Type.MULTIPOINT -> {
+            GeometryType.POINT,
+            GeometryType.MULTIPOINT -> {
                 listOfNotNull(
                     AttributeType.COORDINATE_X,
                     AttributeType.COORDINATE_Y,
@@ -170,8 +172,8 @@ class AddEditAttributeViewModel(
                     AttributeType.ACCURACY_HOR_AVG.takeIf { accuracyEnabled },
                     AttributeType.ACCURACY_VER_AVG.takeIf { accuracyEnabled })
             }
-            LayerGeometry.Type.LINESTRING,
-            LayerGeometry.Type.MULTILINESTRING -> {
+            GeometryType.LINESTRING,
+            GeometryType.MULTILINESTRING -> {
                 listOfNotNull(
                     AttributeType.LENGTH,
                     AttributeType.GNSS_WORST_QUALITY.takeIf { gnssEnabled },
@@ -184,8 +186,8 @@ class AddEditAttributeViewModel(
                     AttributeType.ACCURACY_VER_MAX.takeIf { accuracyEnabled },
                     AttributeType.ACCURACY_VER_AVG.takeIf { accuracyEnabled })
             }
-            LayerGeometry.Type.POLYGON,
-            LayerGeometry.Type.MULTIPOLYGON -> {
+            GeometryType.POLYGON,
+            GeometryType.MULTIPOLYGON -> {
                 listOfNotNull(
                     AttributeType.AREA,
                     AttributeType.PERIMETER,
@@ -219,6 +221,9 @@ class AddEditAttributeViewModel(
      * names is reset to the sentinel straight away.
      */
     init {
+        // the enumeration editor and the coordinate system picker answer on the bus
+        EventBus.getDefault().register(this)
+
         // validate name against other attributes of the layer
         combine(attribute, name) { attr, newName -> attr to newName }
             .onEach { (attr, newName) ->
@@ -226,8 +231,8 @@ class AddEditAttributeViewModel(
                 // A name counts as taken only when it belongs to another attribute, so keeping the
                 // edited attribute's own name is valid. Combining with attribute re-checks the
                 // name after a type conversion replaces it.
-                nameError.value = if (session.layer().attributes()?.findAttribute(newName) != null
-                    && newName != attr?.name()) message else null
+                nameError.value = if (session.layer().getScheme()?.findAttribute(newName) != null
+                    && newName != attr?.getName()) message else null
             }
             .launchIn(viewModelScope)
 
@@ -238,13 +243,13 @@ class AddEditAttributeViewModel(
 
         // changed type invalidates default value
         type
-            .filter { it != attribute.value?.type() }
+            .filter { it != attribute.value?.getType() }
             .onEach { defaultValue.value = "" }
             .launchIn(viewModelScope)
 
         // default item no longer in the list
         enumItems
-            .map { items -> items.map { it.name() } }
+            .map { items -> items.map { it.id } }
             .filter { !it.contains(defaultEnumItem.value) }
             .onEach { defaultEnumItem.value = "LAST_USED_ENUMERATION_ID" }
             .launchIn(viewModelScope)
@@ -253,39 +258,43 @@ class AddEditAttributeViewModel(
         // auto fill off, and turning auto fill on resets the default to CURRENT_TIME. The filters
         // stop the loop, because each write is a value the other flow ignores.
         defaultTime
-            .filter { it != DateTimeAttribute.DefaultTime.CURRENT_TIME }
+            .filter { it != DateAttribute.Default.CURRENT_TIME }
             .onEach { timeAutoFill.value = false }
             .launchIn(viewModelScope)
 
         timeAutoFill
             .filter { it }
-            .onEach { defaultTime.value = DateTimeAttribute.DefaultTime.CURRENT_TIME }
+            .onEach { defaultTime.value = DateAttribute.Default.CURRENT_TIME }
             .launchIn(viewModelScope)
 
         // Same two-way link as for time: a non-current default date turns auto fill off, and
         // enabling auto fill restores CURRENT_DATE.
         defaultDate
-            .filter { it != DateOnlyAttribute.DefaultDate.CURRENT_DATE }
+            .filter { it != DateOnlyAttribute.Default.CURRENT_DATE }
             .onEach { dateAutoFill.value = false }
             .launchIn(viewModelScope)
 
         dateAutoFill
             .filter { it }
-            .onEach { defaultDate.value = DateOnlyAttribute.DefaultDate.CURRENT_DATE }
+            .onEach { defaultDate.value = DateOnlyAttribute.Default.CURRENT_DATE }
             .launchIn(viewModelScope)
+    }
+
+    override fun onCleared() {
+        EventBus.getDefault().unregister(this)
     }
 
     /**
      * Validate the current step and save changes made by user.
      */
     fun confirm(
-            step: AddEditAttributeDialog.Step,
+            step: AddEditAttributeDialog.Page,
             stepCount: Int) {
         val current = attribute.value
 
         // type of an existing attribute has changed, convert it first
         if (attributeId != null && current != null
-                && type.value != current.type()) {
+                && type.value != current.getType()) {
             // The flag is raised before the conversion and lowered only at the end of its
             // callback. Other fields are not saved in this pass: confirm returns, so the user
             // confirms again to finish.
@@ -302,8 +311,8 @@ class AddEditAttributeViewModel(
             session.changeAttributeType(current, newType, newDefaultValue) {
                 // The form is refilled from the attribute reloaded by ID, not from the requested
                 // values.
-                val updated = session.layer().attributes()!!.getAttribute(attributeId)
-                type.value = updated.type()
+                val updated = session.layer().getScheme()!!.getAttribute(attributeId)
+                type.value = updated.getType()
                 if (updated is DefaultValueAttribute) {
                     defaultValue.value = updated.defaultValue()?.toString() ?: ""
                 } else if (updated is EnumAttribute) {
@@ -312,10 +321,10 @@ class AddEditAttributeViewModel(
                 }
 
                 // disable style rules bound to the changed attribute
-                val style = session.layer().style()
-                (style as? LayerStyle.Categorized)?.rules()
-                    ?.filter { it.condition().attributeColumn() == attribute.value?.columnName() }
-                    ?.onEach { it.setEnabled(false) }
+                val style = session.layer().getStyleMode()
+                (style as? RuleSet.Rules)?.rules
+                    ?.filter { it.condition.getAttributeId() == attribute.value?.getName() }
+                    ?.onEach { it.enabled = false }
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { EventBus.getDefault().post(StyleFragment.RulesChanged) }
                 EventBus.getDefault().post(LayerEvents.AttributesChanged)
@@ -328,11 +337,11 @@ class AddEditAttributeViewModel(
         }
 
         // single step dialog, validate everything at once
-        if (step == AddEditAttributeDialog.Step.NAME && stepCount == 1) {
+        if (step == AddEditAttributeDialog.Page.NAME && stepCount == 1) {
             nameError.value = if (name.value.isBlank()) {
                 ResourceUtils.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
-            } else if (session.layer().attributes()?.findAttribute(name.value) != null
-                    && name.value != current?.name()) {
+            } else if (session.layer().getScheme()?.findAttribute(name.value) != null
+                    && name.value != current?.getName()) {
                 ResourceUtils.getString(com.dradenia.locus.core.R.string.name_already_in_use)
             } else {
                 null
@@ -346,18 +355,18 @@ class AddEditAttributeViewModel(
         } else {
             // In a multi-step dialog the name is checked only on the NAME step and the enum items
             // only on the TYPE step.
-            if (step == AddEditAttributeDialog.Step.NAME && stepCount > 1 && name.value.isBlank()) {
+            if (step == AddEditAttributeDialog.Page.NAME && stepCount > 1 && name.value.isBlank()) {
                 nameError.value = ResourceUtils.getString(com.dradenia.locus.core.R.string.field_cannot_be_empty)
                 return
             }
-            if (step == AddEditAttributeDialog.Step.NAME && stepCount > 1) {
-                if (session.layer().attributes()?.findAttribute(name.value) != null
-                        && name.value != current?.name()) {
+            if (step == AddEditAttributeDialog.Page.NAME && stepCount > 1) {
+                if (session.layer().getScheme()?.findAttribute(name.value) != null
+                        && name.value != current?.getName()) {
                     nameError.value = ResourceUtils.getString(com.dradenia.locus.core.R.string.name_already_in_use)
                     return
                 }
             }
-            if (step == AddEditAttributeDialog.Step.TYPE
+            if (step == AddEditAttributeDialog.Page.TYPE
                     && type.value == AttributeType.ENUM
                     && enumItems.value.size < 2) {
                 enumError.value = ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.add_at_least_two_options)
@@ -366,7 +375,7 @@ class AddEditAttributeViewModel(
 
             // not the last step yet
             if (step.ordinal + 1 < stepCount) {
-                sendEvent(AddEditAttributeDialog.NextStep)
+                sendEvent(AddEditAttributeDialog.NextPage)
                 return
             }
 
@@ -377,34 +386,34 @@ class AddEditAttributeViewModel(
                 // and CRS code are then kept on the attribute. No expression is stored as an empty
                 // string.
                 if (current is ComputedAttribute) {
-                    val attributes = session.layer().attributes()
+                    val attributes = session.layer().getScheme()
                     if (attributes != null) {
-                        val index = attributes.indexOfColumn(current.columnName())
-                        session.project().refreshAttribute(session.layer(), index)
+                        val index = attributes.indexOf(current.getName())
+                        session.refreshAttribute(session.layer(), index)
                     }
                     var expression: String? = null
                     val geometryExpression = computedExpression()
                     if (geometryExpression != null) {
-                        val geometryColumn = session.layer().attributes()!!.geometryColumn()
+                        val geometryColumn = session.layer().getScheme()!!.getGeometryColumn()
                         expression = geometryExpression.replace("TEMP_GEOMETRY_NAME", geometryColumn)
                     }
-                    AttributeColumnWriter(session.project(), session.layer())
-                        .saveColumn(current.columnName(), current.name(), current.type(), expression)
+                    LayerDbEditor(session.project(), session.layer())
+                        .saveColumn(current.getName(), current.getName(), current.getType(), expression)
                     current.setExpression(expression ?: "")
-                    current.setCrsCode(coordinateSystem.value.code())
+                    current.setCrsCode(coordinateSystem.value.code)
                 }
                 save(attributeId)
                 return
             }
 
             // create a new attribute
-            val columnName = if (session.creationMode() == LayerCreation.Mode.NEW_EMPTY) {
+            val columnName = if (session.creationMode() == LayerModel.Type.NEW_EMPTY) {
                 createColumn()
             } else {
                 val geometryExpression = computedExpression()
                 createColumn(
                     if (geometryExpression != null) {
-                        val geometryColumn = session.layer().attributes()!!.geometryColumn()
+                        val geometryColumn = session.layer().getScheme()!!.getGeometryColumn()
                         geometryExpression.replace("TEMP_GEOMETRY_NAME", geometryColumn)
                     } else {
                         null
@@ -415,7 +424,7 @@ class AddEditAttributeViewModel(
             // handled in createColumn.
             if (columnName != null) {
                 var computed: ComputedAttribute? = null
-                val created = session.layer().attributes()?.findAttribute(columnName)
+                val created = session.layer().getScheme()?.findAttribute(columnName)
                 if (created is ComputedAttribute) {
                     computed = created
                 }
@@ -426,8 +435,8 @@ class AddEditAttributeViewModel(
                     }
                     // The coordinate system is registered in the project before its code is stored
                     // on the attribute.
-                    session.project().crsRegistry().register(coordinateSystem.value, false)
-                    computed.setCrsCode(coordinateSystem.value.code())
+                    session.project().getDb().registerCrs(coordinateSystem.value, false)
+                    computed.setCrsCode(coordinateSystem.value.code)
                 }
             }
         }
@@ -442,17 +451,17 @@ class AddEditAttributeViewModel(
         // renames the attribute to the name the user typed.
         val columnName = ColumnNameUtils.toColumnName(name.value)
         var result: String? = null
-        val saved = AttributeColumnWriter(session.project(), session.layer())
+        val saved = LayerDbEditor(session.project(), session.layer())
             .saveColumn(columnName, columnName, type.value, expression)
         // Result 1 means success, and the second value is the attribute ID passed to save. Codes
         // 101 and 103 are shown as an invalid name; any other code gives a generic failure
         // notification. Only success returns a column name.
         if (saved.first == 1) {
-            AttributeSaveNotifier.onSuccess()
+            ErrorLogger.onSuccess()
             save(saved.second)
             result = columnName
         } else if (saved.first != 101 && saved.first != 103) {
-            AttributeSaveNotifier.onFailure()
+            ErrorLogger.onFailure()
         } else {
             nameError.value = ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.attribute_invalid_name)
         }
@@ -465,13 +474,13 @@ class AddEditAttributeViewModel(
     private fun save(attributeId: Int) {
         // The attribute is renamed first and then re-read by ID, so the setters below act on the
         // object currently held by the layer.
-        session.layer().attributes()!!.renameAttribute(attributeId, name.value)
-        val saved = session.layer().attributes()!!.getAttribute(attributeId)
+        session.layer().getScheme()!!.renameAttribute(attributeId, name.value)
+        val saved = session.layer().getScheme()!!.getAttribute(attributeId)
 
         // set common properties
-        saved.setDescription(description.value)
-        saved.setRequired(required.value)
-        saved.setEditability(editability.value)
+        saved.setAlias(description.value)
+        saved.required = required.value
+        saved.status = editability.value
 
         // set type specific properties
         if (saved is DefaultValueAttribute) {
@@ -504,7 +513,7 @@ class AddEditAttributeViewModel(
 
         // The predicate always returns true, so every cached tile is dropped and redrawn with the
         // changed attribute.
-        MapManager.getInstance().tileCache()?.invalidate { true }
+        app.MapManager.refresh()
         EventBus.getDefault().post(LayerEvents.AttributesChanged)
         finish()
     }
@@ -527,12 +536,12 @@ class AddEditAttributeViewModel(
                 "round(ST_Perimeter(Transform(\"TEMP_GEOMETRY_NAME\", 4326), 1), 2)"
             AttributeType.COORDINATE_X ->
                 "round(X(ST_Transform(CastToXY(\"TEMP_GEOMETRY_NAME\"), " +
-                        "${coordinateSystem.value.code()})), " +
-                        "${CrsManager.decimalPlaces(coordinateSystem.value.code())})"
+                        "${coordinateSystem.value.code})), " +
+                        "${CrsHelper.decimalPlaces(coordinateSystem.value.code)})"
             AttributeType.COORDINATE_Y ->
                 "round(Y(ST_Transform(CastToXY(\"TEMP_GEOMETRY_NAME\"), " +
-                        "${coordinateSystem.value.code()})), " +
-                        "${CrsManager.decimalPlaces(coordinateSystem.value.code())})"
+                        "${coordinateSystem.value.code})), " +
+                        "${CrsHelper.decimalPlaces(coordinateSystem.value.code)})"
             AttributeType.COORDINATE_Z ->
                 "round(Z(\"TEMP_GEOMETRY_NAME\"), 2)"
             else -> null
@@ -547,7 +556,7 @@ class AddEditAttributeViewModel(
         // selected in the form. A new attribute may take any listed type. Numbers, text and
         // booleans convert among themselves and to ENUM. Date types convert only to each other,
         // and ENUM converts only to STRING.
-        val allowed = when (attribute.value?.type()) {
+        val allowed = when (attribute.value?.getType()) {
             // adding mode => all types
             null -> basicTypes + geometryTypes + layerInfoTypes
             AttributeType.INTEGER, AttributeType.DOUBLE -> listOf(
@@ -567,7 +576,7 @@ class AddEditAttributeViewModel(
                 // type. Computed and layer-info candidates are allowed from the geometry and
                 // layer-info lists.
                 if (!candidate.isComputed() && !candidate.isLayerInfo()) {
-                    listOfNotNull(attribute.value?.type())
+                    listOfNotNull(attribute.value?.getType())
                 } else {
                     geometryTypes + layerInfoTypes
                 }
@@ -590,14 +599,14 @@ class AddEditAttributeViewModel(
      * @param event event with the result.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActivityResults.ResultEvent) {
+    fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // result of the coordinate system selection
-        if (event.requestCode() == 30005) {
+        if (event.requestCode == 30005) {
             // Only an OK result is used. A missing extra gives -1, and a code that is not found
             // leaves the current system unchanged.
-            event.onResultOk({ intent ->
+            event.handle({ intent ->
                 val code = intent.getIntExtra("result", -1)
-                val system = CrsManager.getInstance().coordinateSystems().findByCode(code)
+                val system = CrsHelper.getManager().findById(code)
                 if (system != null) {
                     coordinateSystem.value = system
                 }

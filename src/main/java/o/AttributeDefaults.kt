@@ -1,9 +1,24 @@
 package o
 
 import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.annotation.DrawableRes
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import app.DialogBuilder
 import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.gui.layerDb.EnumerationsViewModel
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 /** Date attributes (date and time): the value a new feature starts with. */
 object DateAttribute {
@@ -17,8 +32,13 @@ object DateAttribute {
     }
 }
 
-/** Date-only attributes: the value a new feature starts with. */
-object DateOnlyAttribute {
+/** Date-only attributes: the value a new feature starts with, and whether it is filled in on each edit. */
+interface DateOnlyAttribute {
+
+    fun defaultDate(): Default
+    fun setDefaultDate(value: Default)
+    fun isAutoFill(): Boolean
+    fun setAutoFill(autoFill: Boolean)
 
     enum class Default(private val titleRes: Int, @DrawableRes val iconRes: Int) {
         CURRENT_DATE(R.string.attr_default_current_date, R.drawable.ic_attribute_default),
@@ -41,14 +61,50 @@ object LayerAttribute {
     }
 }
 
-/** Shows the enumerations (the values offered) of an enumeration attribute. */
-object EnumerationsDialog {
+/**
+ * Dialog of the options (enumerations) of an enumeration attribute: its "enumerations" argument
+ * holds them as bytes, which [EnumerationsViewModel] reads; an option is added by its name, and
+ * on OK the options are handed back on the bus ([EnumItemsEditor.ItemsChanged]).
+ */
+class EnumerationsDialog : DialogFragment() {
 
-    fun show(context: Context, enumerations: List<EnumerationEntry>) {
-        DialogBuilder(context, DialogBuilder.DialogType.INFO)
-                .setTitle(R.string.enumerations)
-                .setMessage(enumerations.joinToString("\n") { it.displayName() })
-                .show()
+    companion object {
+
+        /** Dialog of the options [items]. */
+        fun newInstance(items: List<EnumerationEntry>): EnumerationsDialog = EnumerationsDialog().apply {
+            arguments = bundleOf("enumerations" to ByteWriter().apply { writeList(items) }.toByteArray())
+        }
+    }
+
+    val viewModel: EnumerationsViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = inflater.context
+        val list = TextView(context)
+        val name = EditText(context).apply { setHint(R.string.name) }
+        val add = Button(context).apply { setText(R.string.add) }
+        val ok = Button(context).apply { setText(android.R.string.ok) }
+        add.setOnClickListener {
+            val text = name.text.toString().trim()
+            if (text.isNotEmpty()) {
+                viewModel.add(EnumerationEntry(text))
+                name.setText("")
+            }
+        }
+        ok.setOnClickListener {
+            EventBus.getDefault().post(EnumItemsEditor.ItemsChanged(viewModel.getEnumerations().value.map { it.second }))
+            dismiss()
+        }
+        lifecycleScope.launch {
+            viewModel.getEnumerations().collect { items -> list.text = items.joinToString("\n") { it.second.displayName() } }
+        }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(list)
+            addView(name)
+            addView(add)
+            addView(ok)
+        }
     }
 }
 

@@ -55,6 +55,12 @@ enum class AttributeType(val sqlType: String) {
     /** Name of the type as the screens show it, e.g. "Coordinate z". */
     fun label(): String = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
 
+    /** A value of this type is measured from a feature's geometry or its GNSS record. */
+    fun isComputed(): Boolean = ordinal in LENGTH.ordinal..ACCURACY_VER_AVG.ordinal
+
+    /** A value of this type tells of the project or the layer. */
+    fun isLayerInfo(): Boolean = this == PROJECT_NAME || this == LAYER_NAME
+
     companion object {
         /** The GNSS quality of a point, under the name the reserved field list gives it. */
         @JvmField

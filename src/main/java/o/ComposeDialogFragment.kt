@@ -31,6 +31,7 @@ import com.dradenia.locus.core.gis.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 
 /** Key by which a dialog is known. */
@@ -68,7 +69,7 @@ abstract class DialogViewModel : ViewModel() {
  */
 abstract class ComposeDialogFragment : DialogFragment() {
 
-    abstract val viewModel: DialogViewModel
+    abstract val viewModel: ViewModel
 
     @Composable
     open fun getDialogSettings(): DialogSettings.Layout = DialogSettings.Layout.Dialog()
@@ -94,7 +95,11 @@ abstract class ComposeDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.closed.first { it }
+            when (val model = viewModel) {
+                is DialogViewModel -> model.closed.first { it }
+                is BaseViewModel -> model.finishEvents.first()
+                else -> awaitCancellation()
+            }
             dismissAllowingStateLoss()
         }
     }

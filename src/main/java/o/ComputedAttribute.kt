@@ -10,6 +10,24 @@ class ComputedAttribute @JvmOverloads constructor(
         type: AttributeType = AttributeType.STRING,
         private var defaultValue: String = "") : SchemeAttribute(name, alias, type) {
 
+    /** SQL expression computing the value from the geometry, empty when there is none. */
+    private var expression: String = ""
+
+    /** Coordinate system (SRID) of a computed coordinate, null for the layer's. */
+    private var crsCode: Int? = null
+
+    fun expression(): String = expression
+
+    fun setExpression(expression: String) {
+        this.expression = expression
+    }
+
+    fun crsCode(): Int? = crsCode
+
+    fun setCrsCode(code: Int) {
+        crsCode = code
+    }
+
     fun getDefaultValue(): String = defaultValue
 
     fun setDefaultValue(value: String) {

@@ -86,7 +86,7 @@ public class CoordinateProjections{
         projections.put(4, new Projection(4, "OSGB 1936", "British National Grid", "United Kingdom") {
             @Override
             protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(BritishGridCodec.codec.encode(new Point(first, second), flag));
+                stringbuilder.append(OsGridCodec.INSTANCE.formatGrid(new Geometry2(first, second), flag));
             }
 
         });

@@ -45,6 +45,10 @@ object CrsHelper {
     /** Manager of the known coordinate systems. */
     fun getManager(): CrsManager = crsManager
 
+    /** Decimal places kept of a coordinate in the system [srid]: 7 for degrees, 2 for metres. */
+    fun decimalPlaces(srid: Int): Int =
+            if (srid == LayerScheme.DEFAULT_CRS || getManager().findById(srid)?.definition?.contains("longlat") == true) 7 else 2
+
     /** Proj4 definitions built from a few parameters. */
     @JvmField
     val projections = ProjFactory.ProjFactoryImpl

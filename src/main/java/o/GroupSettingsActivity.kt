@@ -15,7 +15,6 @@ import app.Logger4
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import common.IconNameInput
-import common.LineStyleOverview
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 
 /**
@@ -57,7 +56,7 @@ class GroupSettingsActivity : HostActivity() {
     /**
      * Style overview view for showing style of the track.
      */
-    private var trackStyleOverview: LineStyleOverview? = null
+    private var trackStyleOverview: LineStyleView? = null
 
     /**
      * ID of group the folder belongs to.

@@ -24,7 +24,7 @@ public class IconStyleBuilder {
         this.style = m;
     }
 
-    public TrackBackground getBackground() {
-        return style.getBackground();
+    public IconStyle getIconStyle() {
+        return style.getIconStyle();
     }
 }

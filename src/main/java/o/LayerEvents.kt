@@ -5,4 +5,7 @@ object LayerEvents {
 
     /** [layer] was put on the map or taken off it. */
     class Changed(val layer: Layer)
+
+    /** The attributes of the layer shown on the layer screen were added or changed. */
+    object AttributesChanged
 }

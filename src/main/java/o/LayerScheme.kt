@@ -57,6 +57,14 @@ class LayerScheme : SerializableBase() {
 
     fun getFieldIndex(name: String?): Int = indexOf(name)
 
+    /** The attribute named [name] (outer blanks ignored), null when there is none. */
+    fun findAttribute(name: String?): SchemeAttribute? = attributes.getOrNull(indexOf(name?.trim()))
+
+    /** Gives the attribute at [index] the label [name]; its column keeps its name. */
+    fun renameAttribute(index: Int, name: String) {
+        attributes[index].setAlias(name)
+    }
+
     fun getColumnName(index: Int): String = attributes[index].getName()
 
     fun getIdColumnIndex(): Int = indexOf(idColumn)

@@ -4,7 +4,6 @@ import common.CustomDialog
 import app.TextChecks
 import app.ValuePicker as ValueSlider
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx as ActionMenu
-import common.LineStyleOverview as LineStyleView
 import common.SwitchWrapper as SwitchRow
 import o.AnimationUtils as ViewHelper
 import o.ColorPicker as ColorPickerView
@@ -17,7 +16,6 @@ import o.ThemeColors as StyleColors
 import o.TrackDatabase as FolderManager
 import o.TrackPath as RouteItem
 import o.TrackPathPainter as LineStylePainter
-import o.TrackStyleReader as IconStyleBuilder
 
 import android.app.Dialog
 import android.content.Intent

@@ -110,8 +110,6 @@ fun AppCore.get(): AppCore = this
 fun AppCore.getHelpModule(): HelpButtons = AppContext.dialogButtons()
 fun HelpButtons.openHelp(context: Context, topic: Int) = showHelp(context, topic)
 
-fun TrackStyleReader.fromBytes(bytes: ByteArray?): GeoDataStyle? = fromByteArray(bytes)
-
 /** Starts the path at x, y ([TrackPath.moveTo]). */
 fun TrackPath.start(x: Float, y: Float, location: Location2?, parent: TrackPath?): TrackPath =
     moveTo(x, y, location, parent)

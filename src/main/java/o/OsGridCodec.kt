@@ -6,7 +6,7 @@ import o.Geometry2
  * **Ordnance Survey National Grid references**, converted through the OSGB36 datum with one set
  * of Helmert parameters for each direction.
  */
-object OsGridCodec : CoordinateConverter2() {
+object OsGridCodec : CoordinateConverter2<Any>() {
     @JvmField
     val digits = 8
     /**
@@ -32,8 +32,8 @@ object OsGridCodec : CoordinateConverter2() {
      * parameters, ellipsoid, false origin and projection constants.
      */
     fun parse(reference: String): Geometry2 =
-        GridReferenceConverter.converter.parse(
-            GridReferenceConverter.Datum.OSGB36,
+        GridReferenceConverter.toLatLon(
+            GridReferenceConverter.GridSystem.OSGB36,
             reference,
             toOsgb,
             Ellipsoid.Airy1830.get(),
@@ -42,16 +42,16 @@ object OsGridCodec : CoordinateConverter2() {
             0.9996012717,
             0.8552113334772214,
             -0.03490658503988659
-        )
+        ).let { Geometry2(it.x, it.y) }
 
     /**
      * Formats a coordinate as a grid reference with the same projection constants; the
      * line-break flag is not used.
      */
     fun formatGrid(coordinates: Geometry2, useHtmlLineBreaks: Boolean): String =
-        GridReferenceConverter.converter.format(
-            GridReferenceConverter.Datum.OSGB36,
-            coordinates,
+        GridReferenceConverter.toGridReference(
+            GridReferenceConverter.GridSystem.OSGB36,
+            Geometry.Coord(coordinates.lon, coordinates.lat),
             toWgs84,
             Ellipsoid.Airy1830.get(),
             -100000.0,
@@ -60,6 +60,9 @@ object OsGridCodec : CoordinateConverter2() {
             0.8552113334772214,
             -0.03490658503988659
         )
+
+    override fun to(wgsPoint: Geometry4.Point, revert: Boolean): Any =
+        formatGrid(Geometry2(wgsPoint.x, wgsPoint.y), revert)
 
     /**
      * Delegates to formatGrid, and the String is returned as Any.

@@ -131,6 +131,11 @@ internal class RotatedLabelDrawable(
         label.drawStyle().state = stateOld
     }
 
+    /** Draws the preview as enabled or not (the drawable's enabled state). */
+    fun setActive(active: Boolean) {
+        state = if (active) intArrayOf(android.R.attr.state_enabled) else intArrayOf()
+    }
+
     override fun setAlpha(alpha: Int) {
         // not used for now
     }

@@ -20,6 +20,9 @@ open class SchemeAttribute @JvmOverloads constructor(
     /** The user may change values of this attribute. */
     var editable: Boolean = true
 
+    /** Status of the attribute in the layer's forms. */
+    var status: LayerAttribute.Status = LayerAttribute.Status.VISIBLE
+
     fun getName(): String = name
 
     fun setName(name: String) {
@@ -87,6 +90,7 @@ open class SchemeAttribute @JvmOverloads constructor(
         private const val KIND_PLAIN = 0
         private const val KIND_COMPUTED = 1
         private const val KIND_SCALAR = 2
+        private const val KIND_ENUM = 3
 
         /** Writes [attribute] with its kind, so [readAttribute] reads back the same class. */
         @JvmStatic
@@ -94,6 +98,7 @@ open class SchemeAttribute @JvmOverloads constructor(
             w.writeInt(when (attribute) {
                 is ComputedAttribute -> KIND_COMPUTED
                 is app.Scalar -> KIND_SCALAR
+                is EnumAttribute -> KIND_ENUM
                 else -> KIND_PLAIN
             })
             w.writeStorable(attribute)
@@ -103,6 +108,7 @@ open class SchemeAttribute @JvmOverloads constructor(
         fun readAttribute(r: ByteReader): SchemeAttribute = when (r.readInt()) {
             KIND_COMPUTED -> r.readStorable(ComputedAttribute::class.java)
             KIND_SCALAR -> r.readStorable(app.Scalar::class.java)
+            KIND_ENUM -> r.readStorable(EnumAttribute::class.java)
             else -> r.readStorable(SchemeAttribute::class.java)
         }
     }

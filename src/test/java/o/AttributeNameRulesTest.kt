@@ -89,15 +89,15 @@ class AttributeNameRulesTest {
     fun choiceListNeedsTwoOptions() {
         dialog.viewModel.name.value = "kind"
         dialog.viewModel.type.value = AttributeType.ENUM
-        dialog.viewModel.enumerations.value = listOf(EnumerationEntry("oak", "Oak"))
+        dialog.viewModel.enumItems.value = listOf(EnumerationEntry("oak", "Oak"))
         confirm()
         assertNull(dialog.viewModel.nameError.value)
-        assertEquals(context.getString(R.string.add_at_least_two_options), dialog.viewModel.enumerationsError.value)
+        assertEquals(context.getString(R.string.add_at_least_two_options), dialog.viewModel.enumError.value)
         assertColumns("name")
     }
 
     private fun confirm() {
-        dialog.viewModel.confirm()
+        dialog.viewModel.confirm(AddEditAttributeDialog.Page.NAME, 1)
         ShadowLooper.idleMainLooper()
         // the dialog stays open
         assertSame(dialog, dialog.parentFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE"))

@@ -64,7 +64,7 @@ class AttributesAddTest {
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE") as AddEditAttributeDialog
         dialog.viewModel.name.value = "height"
         dialog.viewModel.type.value = AttributeType.INTEGER
-        dialog.viewModel.confirm()
+        dialog.viewModel.confirm(AddEditAttributeDialog.Page.NAME, 1)
         ShadowLooper.idleMainLooper()
 
         val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!

@@ -70,10 +70,10 @@ class AttributesEditTest {
         ShadowLooper.idleMainLooper()
 
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_EDIT_ATTRIBUTE") as AddEditAttributeDialog
-        assertEquals("name", dialog.viewModel.editedAttribute.value?.getName())
-        assertEquals("Name", dialog.viewModel.alias.value)
-        dialog.viewModel.alias.value = "Tree name"
-        dialog.viewModel.confirm()
+        assertEquals("name", dialog.viewModel.attribute.value?.getName())
+        assertEquals("Name", dialog.viewModel.description.value)
+        dialog.viewModel.description.value = "Tree name"
+        dialog.viewModel.confirm(AddEditAttributeDialog.Page.NAME, 1)
         ShadowLooper.idleMainLooper()
 
         // the project read again from its folder holds the new alias

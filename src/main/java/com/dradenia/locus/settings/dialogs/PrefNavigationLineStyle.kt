@@ -25,7 +25,7 @@ import o.AppSettings
 import o.BasePreference
 import common.ColorPicker
 import o.EventBusEvents
-import common.LineStyleOverview
+import o.LineStyleView as LineStyleOverview
 import o.NumberParser
 import common.RadioGroupSet
 import o.ResourceUtils

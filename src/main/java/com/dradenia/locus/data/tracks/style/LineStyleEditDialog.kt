@@ -37,7 +37,7 @@ import o.EventBusEvents
 import o.IconLoader
 import app.ValuePicker as LessMorePicker
 import o.LineStyle
-import common.LineStyleOverview
+import o.LineStyleView as LineStyleOverview
 import o.ListSpinnerAdapter
 import o.MapThemeListView
 import o.NumberField
@@ -57,7 +57,7 @@ import o.TrackDefaults
 import o.TrackDatabases
 import o.TrackPath
 import o.TrackStyle
-import o.TrackStyleReader
+import o.IconStyleBuilder
 import o.ViewAnimatorUtils
 import o.getPercent
 import o.isValid
@@ -249,10 +249,10 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
 
         // get style
         if (savedInstanceState == null) {
-            style = TrackStyleReader.fromByteArray(requireArguments().getByteArray(KEY_STYLE))
+            style = IconStyleBuilder.fromBytes(requireArguments().getByteArray(KEY_STYLE))
             useFolderStyle = requireArguments().getBoolean(KEY_USE_FOLDER, false)
         } else {
-            style = TrackStyleReader.fromByteArray(savedInstanceState.getByteArray(KEY_STYLE))
+            style = IconStyleBuilder.fromBytes(savedInstanceState.getByteArray(KEY_STYLE))
             useFolderStyle = savedInstanceState.getBoolean(KEY_USE_FOLDER)
         }
 

@@ -5,6 +5,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
@@ -36,7 +37,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 import kotlinx.coroutines.launch
-import o.AddEditAttributeVm
+import o.AddEditAttributeViewModel
 import o.AttributeType
 import o.ComposeDialogFragment
 import o.CrsSelectDialog
@@ -47,7 +48,6 @@ import o.DialogLayout
 import o.DialogSettings
 import o.DialogTitle
 import o.EnumerationEntry
-import o.EnumerationsDialog
 import o.KeyboardSettings
 import o.LayerAttribute
 import app.LayerViewModel as LayerDbVm
@@ -83,10 +83,10 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
     }
 
     /**
-     * View model assisted factory for [AddEditAttributeVm].
+     * View model assisted factory for [AddEditAttributeViewModel].
      */
     @Inject
-    lateinit var viewModelAssistedFactory: AddEditAttributeVm.Factory
+    lateinit var viewModelAssistedFactory: AddEditAttributeViewModel.Factory
 
     // view model shared with the parent activity
     private val layerDbVm by lazy {
@@ -97,15 +97,15 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
      * The factory gets the activity-scoped LayerDbVm, so this dialog works on the same layer state
      * as its parent screen.
      */
-    override val viewModel: AddEditAttributeVm by viewModels {
+    override val viewModel: AddEditAttributeViewModel by viewModels {
         // bundleOf stores a null index as a null value, so getInt falls back to Int.MIN_VALUE. The
         // takeIf below turns that back into null, which means a new attribute. Missing arguments
         // also give null.
         val attributeIndex = arguments?.getInt("attribute_index", Int.MIN_VALUE)
-        AddEditAttributeVm.provideFactory(
+        AddEditAttributeViewModel.provideFactory(
             viewModelAssistedFactory,
             attributeIndex.takeIf { it != Int.MIN_VALUE },
-            layerDbVm
+            layerDbVm.session
         )
     }
 
@@ -116,7 +116,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
 
     @Composable
     override fun Content() {
-        val editedAttribute by viewModel.editedAttribute.collectAsState()
+        val editedAttribute by viewModel.attribute.collectAsState()
         val name by viewModel.name.collectAsState()
         val type by viewModel.type.collectAsState()
         val scope = rememberCoroutineScope()
@@ -127,7 +127,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         val pagerState = rememberPagerState {
             if (editedAttribute != null) {
                 1
-            } else if ((viewModel.availableTypes - AttributeType.AUTONUMBERING).contains(type)
+            } else if ((viewModel.basicTypes - AttributeType.AUTONUMBERING).contains(type)
                 && ResourceUtils.getBool(R.bool.param_support_attribute_status)) {
                 3
             } else {
@@ -150,7 +150,10 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 )
             },
             {
-                Pages(pagerState.currentPage, pagerState.pageCount)
+                // the pager moves only through the buttons and the model's events
+                HorizontalPager(pagerState, userScrollEnabled = false) { page ->
+                    Pages(page, pagerState.pageCount)
+                }
             },
             scrollState = scrollStates[pagerState.currentPage],
             bottomBar = {
@@ -158,16 +161,18 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                     pagerState,
                     isNewAttribute = editedAttribute == null,
                     type = type,
-                    onConfirm = { viewModel.confirm() }
+                    onConfirm = { viewModel.confirm(Page.values()[pagerState.currentPage], pagerState.pageCount) }
                 )
             }
         )
         // Runs once when first composed. The collection lives in the fragment lifecycleScope
         // rather than this composition, while the animation uses the composition scope.
         LaunchedEffect(Unit) {
-            viewModel.pageEvents
-                .onEach { page ->
-                    scope.launch { pagerState.animateScrollToPage(page) }
+            viewModel.events
+                .onEach { event ->
+                    if (event is NextPage) {
+                        scope.launch { pagerState.animateScrollToPage(pagerState.currentPage + 1) }
+                    }
                 }
                 .launchIn(lifecycleScope)
         }
@@ -175,9 +180,9 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
 
     @Composable
     private fun Pages(currentPage: Int, pageCount: Int) {
-        val editedAttribute by viewModel.editedAttribute.collectAsState()
+        val editedAttribute by viewModel.attribute.collectAsState()
         val type by viewModel.type.collectAsState()
-        val isSaving by viewModel.isSaving.collectAsState()
+        val isSaving by viewModel.typeChangeInProgress.collectAsState()
         PageColumn({
             // Page content is hidden while saving, so fields cannot change under a save in
             // progress.
@@ -244,6 +249,9 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             state.value = value
         }
 
+        /** The options of an enumeration field. */
+        fun getItems(state: androidx.compose.runtime.State<List<EnumerationEntry>>): List<EnumerationEntry> = state.value
+
         /** Stores the picked status item. */
         fun setStatus(state: androidx.compose.runtime.MutableState<o.StatusItem>, value: o.StatusItem) {
             state.value = value
@@ -252,7 +260,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
 
     /** Individual pages of the dialog. */
     enum class Page(
-        private val content: @Composable Page.(ColumnScope, AddEditAttributeVm, Int) -> Unit
+        private val content: @Composable Page.(ColumnScope, AddEditAttributeViewModel, Int) -> Unit
     ) {
         /**
          * Only NAME needs the page count, to decide whether IME Next can advance a page.
@@ -262,12 +270,12 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         PARAMETERS({ scope, vm, _ -> scope.ParametersSection(vm) });
 
         @Composable
-        fun Content(scope: ColumnScope, vm: AddEditAttributeVm, pageCount: Int) {
+        fun Content(scope: ColumnScope, vm: AddEditAttributeViewModel, pageCount: Int) {
             content(this, scope, vm, pageCount)
         }
 
         @Composable
-        private fun NameSection(vm: AddEditAttributeVm, pageCount: Int) {
+        private fun NameSection(vm: AddEditAttributeViewModel, pageCount: Int) {
             NameField(vm, pageCount)
             // The alias field appears only when the resource flag enables it.
             if (ResourceUtils.getBool(R.bool.param_support_alias)) {
@@ -276,7 +284,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun NameField(vm: AddEditAttributeVm, pageCount: Int) {
+        private fun NameField(vm: AddEditAttributeViewModel, pageCount: Int) {
             var name by vm.name.collectAsMutableState()
             val nameError by vm.nameError.collectAsState()
             // IME Next advances from the name only when there is another page and no alias field
@@ -290,7 +298,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 keyboardSettings = KeyboardSettings.Text(
                     imeAction = ImeAction.Next,
                     onImeAction = if (1 < pageCount && !ResourceUtils.getBool(R.bool.param_support_alias)) {
-                        { vm.requestNextPage(this@Page, pageCount) }
+                        { vm.confirm(this@Page, pageCount) }
                     } else {
                         null
                     }
@@ -299,8 +307,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun AliasField(vm: AddEditAttributeVm, pageCount: Int) {
-            var alias by vm.alias.collectAsMutableState()
+        private fun AliasField(vm: AddEditAttributeViewModel, pageCount: Int) {
+            var alias by vm.description.collectAsMutableState()
             SettingsTextField(
                 UiText.Resource(R.string.alias),
                 alias,
@@ -309,7 +317,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 keyboardSettings = KeyboardSettings.Text(
                     imeAction = ImeAction.Next,
                     onImeAction = if (1 < pageCount) {
-                        { vm.requestNextPage(this@Page, pageCount) }
+                        { vm.confirm(this@Page, pageCount) }
                     } else {
                         null
                     }
@@ -318,8 +326,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun ColumnScope.TypeSection(vm: AddEditAttributeVm) {
-            val editedAttribute by vm.editedAttribute.collectAsState()
+        private fun ColumnScope.TypeSection(vm: AddEditAttributeViewModel) {
+            val editedAttribute by vm.attribute.collectAsState()
             val type by vm.type.collectAsState()
             TypeField(vm)
             // enumerations may be defined only for new attributes or for already existing enums
@@ -338,21 +346,21 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun TypeField(vm: AddEditAttributeVm) {
-            val editedAttribute by vm.editedAttribute.collectAsState()
+        private fun TypeField(vm: AddEditAttributeViewModel) {
+            val editedAttribute by vm.attribute.collectAsState()
             var type by vm.type.collectAsMutableState()
             // listOfNotNull drops the extra-types group when it is empty. A null first value gives
             // a group with no title.
             val groups = listOfNotNull(
-                null to vm.availableTypes,
-                (null to vm.extraTypes).takeIf { vm.extraTypes.isNotEmpty() },
-                ResourceUtils.getString(R.string.feature_properties) to vm.featurePropertyTypes
+                null to vm.basicTypes,
+                (null to vm.geometryTypes).takeIf { vm.geometryTypes.isNotEmpty() },
+                ResourceUtils.getString(R.string.feature_properties) to vm.layerInfoTypes
             )
             SettingsGroupedDropdown(
                 groups,
                 type,
                 { type = it },
-                { vm.getTypeName(it) },
+                { it.label() },
                 editedAttribute == null
                         || ResourceUtils.getBool(R.bool.param_enable_attribute_type_change),
                 { Icon(painterResource(R.drawable.ic_attribute_type), null) },
@@ -361,9 +369,10 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun EnumerationsField(vm: AddEditAttributeVm) {
-            val enumerations by vm.enumerations.collectAsState()
-            val enumerationsError by vm.enumerationsError.collectAsState()
+        private fun EnumerationsField(vm: AddEditAttributeViewModel) {
+            val enumerationsState = vm.enumItems.collectAsState()
+            val enumerations by enumerationsState
+            val enumerationsError by vm.enumError.collectAsState()
             val context = LocalContext.current
             SettingsTextField(
                 UiText.Resource(R.string.enumerations),
@@ -373,14 +382,14 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 trailingContent = { Text(enumerations.size.toString()) },
                 errorText = if (enumerationsError != null) UiText.Plain(enumerationsError!!) else null,
                 keyboardSettings = KeyboardSettings.Text(),
-                onClick = { EnumerationsDialog.show(context, enumerations) }
+                onClick = ShowEnumerationsDialog(context, enumerationsState)
             )
         }
 
         @Composable
-        private fun CrsField(vm: AddEditAttributeVm) {
-            val editedAttribute by vm.editedAttribute.collectAsState()
-            val crs by vm.crs.collectAsState()
+        private fun CrsField(vm: AddEditAttributeViewModel) {
+            val editedAttribute by vm.attribute.collectAsState()
+            val crs by vm.coordinateSystem.collectAsState()
             val context = LocalContext.current
             SettingsTextField(
                 UiText.Resource(R.string.coordinate_reference_system),
@@ -393,7 +402,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun ColumnScope.ParametersSection(vm: AddEditAttributeVm) {
+        private fun ColumnScope.ParametersSection(vm: AddEditAttributeViewModel) {
             val type by vm.type.collectAsState()
             AnimatedVisibility(
                 listOf(AttributeType.STRING, AttributeType.INTEGER, AttributeType.DOUBLE).contains(type)
@@ -414,7 +423,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
             }
             // This uses the same condition as the third page and is not animated, so the status
             // row appears together with that page.
-            if ((vm.availableTypes - AttributeType.AUTONUMBERING).contains(type)
+            if ((vm.basicTypes - AttributeType.AUTONUMBERING).contains(type)
                 && ResourceUtils.getBool(R.bool.param_support_attribute_status)) {
                 StatusField(vm)
             }
@@ -431,7 +440,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun DefaultValueField(vm: AddEditAttributeVm) {
+        private fun DefaultValueField(vm: AddEditAttributeViewModel) {
             val type by vm.type.collectAsMutableState()
             var defaultValue by vm.defaultValue.collectAsMutableState()
             SettingsTextField(
@@ -448,8 +457,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun DateDefaultField(vm: AddEditAttributeVm) {
-            var defaultDate by vm.defaultDate.collectAsMutableState()
+        private fun DateDefaultField(vm: AddEditAttributeViewModel) {
+            var defaultDate by vm.defaultTime.collectAsMutableState()
             SettingsDropdown(
                 DateAttribute.Default.values().toList(),
                 defaultDate,
@@ -461,8 +470,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun DateOnlyDefaultField(vm: AddEditAttributeVm) {
-            var defaultDateOnly by vm.defaultDateOnly.collectAsMutableState()
+        private fun DateOnlyDefaultField(vm: AddEditAttributeViewModel) {
+            var defaultDateOnly by vm.defaultDate.collectAsMutableState()
             SettingsDropdown(
                 DateOnlyAttribute.Default.values().toList(),
                 defaultDateOnly,
@@ -474,8 +483,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun BooleanDefaultSwitch(vm: AddEditAttributeVm) {
-            var defaultBoolean by vm.defaultBoolean.collectAsMutableState()
+        private fun BooleanDefaultSwitch(vm: AddEditAttributeViewModel) {
+            var defaultBoolean by vm.defaultState.collectAsMutableState()
             SettingsItem(
                 { Text(stringResource(R.string.default_value)) },
                 description = { Text(stringResource(R.string.default_value_desc)) },
@@ -487,9 +496,9 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun EnumerationDefaultField(vm: AddEditAttributeVm) {
-            val enumerations by vm.enumerations.collectAsState()
-            var defaultEnumeration by vm.defaultEnumeration.collectAsMutableState()
+        private fun EnumerationDefaultField(vm: AddEditAttributeViewModel) {
+            val enumerations by vm.enumItems.collectAsState()
+            var defaultEnumeration by vm.defaultEnumItem.collectAsMutableState()
             // The two fixed entries always come before the attribute's own enumerations.
             val items = listOfNotNull(
                 EnumerationEntry("LAST_USED_ENUMERATION_ID", ResourceUtils.getString(R.string.last_used)),
@@ -506,8 +515,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun StatusField(vm: AddEditAttributeVm) {
-            var status by vm.status.collectAsMutableState()
+        private fun StatusField(vm: AddEditAttributeViewModel) {
+            var status by vm.editability.collectAsMutableState()
             SettingsDropdown(
                 LayerAttribute.Status.values().toList(),
                 status,
@@ -519,7 +528,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun RequiredSwitch(vm: AddEditAttributeVm) {
+        private fun RequiredSwitch(vm: AddEditAttributeViewModel) {
             var required by vm.required.collectAsMutableState()
             SettingsItem(
                 { Text(stringResource(R.string.required)) },
@@ -532,8 +541,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun DateAutoUpdateSwitch(vm: AddEditAttributeVm) {
-            var dateAutoUpdate by vm.dateAutoUpdate.collectAsMutableState()
+        private fun DateAutoUpdateSwitch(vm: AddEditAttributeViewModel) {
+            var dateAutoUpdate by vm.timeAutoFill.collectAsMutableState()
             SettingsItem(
                 { Text(stringResource(R.string.update_on_edit)) },
                 description = { Text(stringResource(R.string.update_on_edit_desc)) },
@@ -545,8 +554,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         }
 
         @Composable
-        private fun DateOnlyAutoUpdateSwitch(vm: AddEditAttributeVm) {
-            var dateOnlyAutoUpdate by vm.dateOnlyAutoUpdate.collectAsMutableState()
+        private fun DateOnlyAutoUpdateSwitch(vm: AddEditAttributeViewModel) {
+            var dateOnlyAutoUpdate by vm.dateAutoFill.collectAsMutableState()
             SettingsItem(
                 { Text(stringResource(R.string.update_on_edit)) },
                 description = { Text(stringResource(R.string.update_on_edit_date_desc)) },

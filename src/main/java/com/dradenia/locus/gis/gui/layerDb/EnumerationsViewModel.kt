@@ -28,4 +28,9 @@ class EnumerationsViewModel @Inject constructor(
     }
 
     fun getEnumerations(): StateFlow<List<Pair<String, EnumerationEntry>>> = enumerations
+
+    /** Adds the option [entry] under a new key. */
+    fun add(entry: EnumerationEntry) {
+        (enumerations as MutableStateFlow).value = enumerations.value + (UUID.randomUUID().toString() to entry)
+    }
 }

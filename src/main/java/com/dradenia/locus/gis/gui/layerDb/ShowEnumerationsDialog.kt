@@ -1,12 +1,12 @@
 package com.dradenia.locus.gis.gui.layerDb
 
 import android.content.Context
-import o.Entry
-import o.FragmentHost
-import o.FragmentLookup
+import androidx.compose.runtime.State as setKeyline
+import androidx.fragment.app.FragmentActivity as FragmentHost
+import o.EnumerationEntry as Entry
+import o.EnumerationsDialog
 import o.findOwner
-import o.setKeyline
-import o.show
+import o.showDialog
 
 internal class ShowEnumerationsDialog(
 
@@ -21,7 +21,7 @@ internal class ShowEnumerationsDialog(
      */
     override fun invoke() {
 
-        (context.findOwner() as? FragmentHost)?.show(FragmentLookup.findFragment(
+        (context.findOwner() as? FragmentHost)?.showDialog(EnumerationsDialog.newInstance(
             AddEditAttributeDialog.Token.getItems(
                 keyline
             )

@@ -23,7 +23,7 @@ import common.ExtensionsPanel
 import common.GeoDataExtraEx
 import o.InfoTextView
 import o.KeyboardHelper
-import common.LineStyleOverview
+import o.LineStyleView as LineStyleOverview
 import common.MapCamera
 import common.MapHost
 import common.MapItem

@@ -62,7 +62,7 @@ public class ExportCsvDialog : ExportLayerDialogBase() {
         spinnerGeomFormat = view.findViewById(R.id.spinner_geometry_format)
         // The selected item ID of this spinner is converted to a byte in exportItem and passed to
         // GeometryFormats.fromId.
-        spinnerGeomFormat.adapter = ListSpinnerAdapter(requireActivity(), GeometryFormats.all)
+        spinnerGeomFormat.adapter = ListSpinnerAdapter(requireActivity(), GeometryFormats.toExceptions())
         etName = view.findViewById(R.id.edit_text_name)
         crsView = view.findViewById(R.id.crs_choose_view)
 

@@ -342,6 +342,9 @@ class StyleFragment : ComposeScreenFragment() {
 
     object Route : NavigationKey
 
+    /** The rules of the layer's style changed. */
+    object RulesChanged
+
 
     /**
      * Color for the icon of items that are not visible.

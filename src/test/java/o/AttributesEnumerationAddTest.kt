@@ -1,0 +1,136 @@
+package o
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.viewpager.widget.ViewPager
+import app.AttributesTabFragment
+import app.LayerDb
+import app.LayerImportActivity
+import app.ReservedColumn
+import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gis.gui.layerDb.AddEditAttributeDialog
+import com.dradenia.locus.gis.gui.layerDb.AttributesFragment
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A new attribute of type enumeration made on the layer screen's attributes tab: in the add
+ * dialog its options are entered in the enumerations dialog (opened by the enumerations field,
+ * ShowEnumerationsDialog, on EnumerationsViewModel), two of them; the attribute is a new column
+ * of the layer's table and keeps its options with the project.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AttributesEnumerationAddTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Before
+    fun setUp() = runComposePendingFrame()
+
+    @Test
+    fun enumerationWithTwoOptionsIsStored() {
+        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
+        project.setOpened(true)
+        val scheme = LayerScheme()
+        scheme.setIdColumn(ReservedColumn.ID.name)
+        scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
+        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
+
+        val layers = Robolectric.buildActivity(LayersActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), LayersActivity::class.java)).setup().get()
+        LayerImportActivity.startDisplay(layers, project, "trees")
+        val screen = Robolectric.buildActivity(LayerImportActivity::class.java,
+                shadowOf(layers).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        screen.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        ShadowLooper.idleMainLooper()
+        val tab = screen.supportFragmentManager.fragments.filterIsInstance<AttributesTabFragment>().single()
+        val attributes = tab.childFragmentManager.findFragmentById(R.id.attributes_fragment_container) as AttributesFragment
+        attributes.requireView().findViewById<View>(R.id.fab).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE") as AddEditAttributeDialog
+        dialog.viewModel.name.value = "kind"
+        dialog.viewModel.type.value = AttributeType.ENUM
+        frames()
+
+        // the type page, its enumerations field opens the options' dialog
+        click(dialog, screen.getString(R.string.next))
+        click(dialog, screen.getString(R.string.enumerations))
+        val options = screen.supportFragmentManager.findFragmentByTag("ENUMERATIONS_DIALOG") as EnumerationsDialog
+        val content = options.requireView() as ViewGroup
+        for (option in listOf("oak", "pine")) {
+            (content.getChildAt(1) as EditText).setText(option)
+            (content.getChildAt(2) as Button).performClick()
+        }
+        (content.getChildAt(3) as Button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("oak", "pine"), dialog.viewModel.enumItems.value.map { it.id })
+
+        dialog.viewModel.confirm(AddEditAttributeDialog.Page.TYPE, 2)
+        ShadowLooper.idleMainLooper()
+
+        // a column of the layer's table, an enumeration of two options in the stored project
+        val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
+        assertTrue(stored.indexOf("kind") >= 0)
+        val projects = ProjectsManager.getInstance()
+        project.closeProject(false)
+        projects.reloadProjects()
+        val attribute = projects.findById(project.id)!!.getLayerDb("trees").getScheme()!!.findAttribute("kind")
+        assertEquals(listOf("oak", "pine"), (attribute as EnumAttribute).items().map { it.id })
+    }
+
+    /** Runs the Compose frames due. */
+    private fun frames() {
+        repeat(20) {
+            runComposePendingFrame()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /** Clicks the node of [dialog] that holds [text]. */
+    private fun click(dialog: AddEditAttributeDialog, text: String) {
+        val root = ((dialog.requireView() as ComposeView).getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode
+        val out = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) {
+            out.add(n)
+            n.children.forEach { walk(it) }
+        }
+        walk(root)
+        fun SemanticsNode.holds(): Boolean = config.getOrNull(SemanticsProperties.Text)?.joinToString() == text
+                || children.any { it.holds() }
+        out.first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.holds() }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+        frames()
+    }
+
+    @After
+    fun tearDown() {
+        val projects = ProjectManager.getInstance()
+        for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+}
