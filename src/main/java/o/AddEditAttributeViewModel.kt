@@ -451,8 +451,8 @@ class AddEditAttributeViewModel(
         // renames the attribute to the name the user typed.
         val columnName = ColumnNameUtils.toColumnName(name.value)
         var result: String? = null
-        val saved = LayerDbEditor(session.project(), session.layer())
-            .saveColumn(columnName, columnName, type.value, expression)
+        val saved = FileDescriptor(session.project(), session.layer())
+            .addAttribute(columnName, columnName, type.value, expression)
         // Result 1 means success, and the second value is the attribute ID passed to save. Codes
         // 101 and 103 are shown as an invalid name; any other code gives a generic failure
         // notification. Only success returns a column name.

@@ -1,8 +1,8 @@
 package o
 
 class FileDescriptor(
-    private val ioException: IOException,
-    val writeAborted: WriteAbortedException) {
+    private val ioException: Project,
+    val writeAborted: app.LayerDb) {
 
     /**
      * Add new attribute.
@@ -16,11 +16,11 @@ class FileDescriptor(
     fun addAttribute(
         name: String,
         description: String = name,
-        type: setDuplicateParentStateEnabled,
+        type: AttributeType,
         calculation: String? = null): Pair<Int, Int> {
 
         // get current layer attributes
-        val layer = writeAborted.get() ?: run {
+        val layer = writeAborted.getScheme() ?: run {
             // A missing layer returns index -1 before anything is renamed or written.
             MethodScanner.PartMap.log("addAttribute($name, " +
                     "$description, $type), invalid layer:$writeAborted")
@@ -37,18 +37,18 @@ class FileDescriptor(
         }
 
         // check if attribute with given name already exists
-        val currentAttributes = writeAborted.get()!!
+        val currentAttributes = writeAborted.getScheme()!!
         // The lookup uses the renamed name, so it finds the same entry the insert below would
         // create.
         val currentAttrIndex = currentAttributes.indexOf(nameFinal)
         if (currentAttrIndex >= 0) {
             // attribute already exist. check if attribute is exactly the same
-            val currentAttr = currentAttributes.attributeAt(currentAttrIndex)
+            val currentAttr = currentAttributes.getAttribute(currentAttrIndex)
             // Only a deleted attribute of the same type is restored. It keeps its old description
             // and index. A live attribute, or a deleted one of another type, goes to the
             // alternative-name path.
             if (currentAttributes.isDeleted(currentAttrIndex)
-                && currentAttr.type() == type) {
+                && currentAttr.getType() == type) {
 
                 // attribute exists, however it's in deleted state. Restore it!
                 MethodScanner.PartMap.log("addAttribute($name, $description, $type), " +
@@ -61,7 +61,7 @@ class FileDescriptor(
                 attachExpression(calculation, currentAttr)
 
                 // restore column in DB
-                ioException.db().restoreRow(writeAborted.dataSource(), nameFinal, calculation)
+                ioException.getDb().restoreRow(writeAborted.getId(), nameFinal, calculation)
 
                 // return result
                 return Pair(1, currentAttrIndex)
@@ -72,7 +72,7 @@ class FileDescriptor(
                     "attribute with same name but different type exists (deleted)")
             // The recursive call applies the rowid renaming and the existence check again. It
             // stops only when alternativeName returns null or an unused name.
-            val alternativeMatch = NumberFormatException.alternativeName(nameFinal)
+            val alternativeMatch = ColumnNameUtils.alternativeName(nameFinal)
             return if (alternativeMatch != null) {
                 addAttribute(alternativeMatch, description, type)
             } else {
@@ -83,11 +83,11 @@ class FileDescriptor(
         }
 
         // check if we can write to table
-        if (ioException.hasTable(writeAborted.dataSource())) {
+        if (ioException.getDb().hasTable(writeAborted.getId())) {
             // layer has table inside, write it's definition. Only after
             // that we can add colum to attribute map
-            if (!ioException.db().addRow(
-                writeAborted.dataSource(),
+            if (!ioException.getDb().addRow(
+                writeAborted.getId(),
                 nameFinal,
                 type,
                 calculation)) {
@@ -105,7 +105,7 @@ class FileDescriptor(
         currentAttributes.add(nameFinal, description, type)
 
         // Set calculation expression if specified
-        attachExpression(calculation, currentAttributes.attribute(nameFinal))
+        attachExpression(calculation, currentAttributes.findAttribute(nameFinal)!!)
 
         // and return final state
         return Pair(1, currentAttributes.indexOf(nameFinal))
@@ -116,10 +116,10 @@ class FileDescriptor(
      * setDrawingCacheBackgroundColor throws. When called from addAttribute, the column and map
      * entry already exist at that point.
      */
-    private fun attachExpression(calculation: String?, newAttribute: setDrawingCacheEnabled) {
+    private fun attachExpression(calculation: String?, newAttribute: SchemeAttribute) {
         // set calculation expression if specified
         calculation?.let {
-            if (newAttribute is setDrawingCacheBackgroundColor) {
+            if (newAttribute is ComputedAttribute) {
                 newAttribute.setExpression(it)
             } else {
                 throw IllegalArgumentException("Attribute type does not support calculation expression.")
@@ -138,5 +138,5 @@ class FileDescriptor(
     fun addAttributeSimple(
         name: String,
         description: String,
-        type: setDuplicateParentStateEnabled) = addAttribute(name, description, type)
+        type: AttributeType) = addAttribute(name, description, type)
 }

@@ -31,32 +31,17 @@ class LayerDbEditor(private val source: TableSource, private val layer: LayerDb)
     }
 
     /**
-     * Stores the column [column] of [type] labelled [name]: a new one is added to the table and
-     * the scheme (an enumeration as an [EnumAttribute], a value computed by [expression] or from
-     * the geometry or the layer as a [ComputedAttribute]); an existing one gets the label and
-     * type. Gives the result (1 stored, 101 no column name, 0 refused) and the attribute's index.
+     * Stores the existing column [column] again, labelled [name], of [type] (the caller keeps its
+     * [expression]). Gives the result (1 stored, 0 no such column) and the attribute's index.
      */
     fun saveColumn(column: String, name: String, type: AttributeType, expression: String?): Pair<Int, Int> {
         val scheme = layer.getScheme() ?: return 0 to -1
-        if (column.isBlank()) {
-            return 101 to -1
-        }
         val index = scheme.indexOf(column)
-        if (index >= 0) {
-            scheme.getAttribute(index).setAlias(name)
-            scheme.getAttribute(index).setType(type)
-            return 1 to index
-        }
-        val db = source.getDataProvider() as? ProjectDb ?: return 0 to -1
-        if (!db.addColumn(layer.getId(), column, type)) {
+        if (index < 0) {
             return 0 to -1
         }
-        scheme.addAttribute(when {
-            type == AttributeType.ENUM -> EnumAttribute(column, name)
-            expression != null || type.isComputed() || type.isLayerInfo() ->
-                ComputedAttribute(column, name, type).also { it.setExpression(expression ?: "") }
-            else -> SchemeAttribute(column, name, type)
-        })
-        return 1 to scheme.indexOf(column)
+        scheme.getAttribute(index).setAlias(name)
+        scheme.getAttribute(index).setType(type)
+        return 1 to index
     }
 }

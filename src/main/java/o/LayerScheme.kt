@@ -60,6 +60,24 @@ class LayerScheme : SerializableBase() {
     /** The attribute named [name] (outer blanks ignored), null when there is none. */
     fun findAttribute(name: String?): SchemeAttribute? = attributes.getOrNull(indexOf(name?.trim()))
 
+    fun isDeleted(index: Int): Boolean = attributes[index].isDeleted
+
+    fun setDeleted(index: Int, deleted: Boolean) {
+        attributes[index].isDeleted = deleted
+    }
+
+    /**
+     * Adds the attribute [name] labelled [description] of [type]: an enumeration as an
+     * [EnumAttribute], a value measured or told of the layer as a [ComputedAttribute].
+     */
+    fun add(name: String, description: String, type: AttributeType) {
+        addAttribute(when {
+            type == AttributeType.ENUM -> EnumAttribute(name, description)
+            type.isComputed() || type.isLayerInfo() -> ComputedAttribute(name, description, type)
+            else -> SchemeAttribute(name, description, type)
+        })
+    }
+
     /** Gives the attribute at [index] the label [name]; its column keeps its name. */
     fun renameAttribute(index: Int, name: String) {
         attributes[index].setAlias(name)

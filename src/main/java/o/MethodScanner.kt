@@ -11,6 +11,10 @@ object MethodScanner {
             Logger4.w("MethodScanner", "%s", msg)
         }
 
+        /** Same as [logDebug]. */
+        @JvmStatic
+        fun log(msg: String) = logDebug(msg)
+
         /** Writes [msg] to the app's log as a debug message. */
         @JvmStatic
         fun logDebug(msg: String) = Logger4.d("MethodScanner", "%s", msg)

@@ -106,6 +106,13 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
         }
     }
 
+    /** Adds the column [column] of [type] to [table]; its values computed by [calculation] are set by the layer. */
+    fun addRow(table: String, column: String, type: AttributeType, calculation: String?): Boolean =
+            addColumn(table, column, type)
+
+    /** A deleted attribute keeps its column in [table], so the column stands as it was. */
+    fun restoreRow(table: String, column: String, calculation: String?) = Unit
+
     fun deleteColumn(table: String, column: String): Boolean {
         return try {
             conn().exec("ALTER TABLE ${quote(table)} DROP COLUMN ${quote(column)}")

@@ -20,6 +20,9 @@ open class SchemeAttribute @JvmOverloads constructor(
     /** The user may change values of this attribute. */
     var editable: Boolean = true
 
+    /** The attribute is deleted: kept with its column, offered no more. */
+    var isDeleted: Boolean = false
+
     /** Status of the attribute in the layer's forms. */
     var status: LayerAttribute.Status = LayerAttribute.Status.VISIBLE
 
