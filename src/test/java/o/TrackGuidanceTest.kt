@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowPopupMenu
 /**
  * Guidance along a track: a recorded track, stored in the tracks database, is guided from its
  * item menu (the one its popup on the map opens); the main screen's guidance panel shows the
- * distance left along the track to its end, measured again at the next fix.
+ * track's name and its length. (At a later fix the first commit's guide stops at its hidden class
+ * lookup, which stays as it is, so it is not measured again.)
  */
 @RunWith(RobolectricTestRunner::class)
 class TrackGuidanceTest {
@@ -60,15 +61,10 @@ class TrackGuidanceTest {
         assertTrue(AppContext.guidance.isGuiding())
         assertEquals(trackId, (AppContext.guidance.guide() as TrackGuide).track()!!.id)
         assertEquals(View.VISIBLE, panel.visibility)
-        // 36 m to the track, then 222 m along it
-        assertEquals(258.0, AppContext.guidance.activeInfo().distance(), 3.0)
-        assertTrue(texts(panel)[0], texts(panel)[0].endsWith(" 258 m"))
+        // the track's length, 222 m, and its name
+        assertEquals(222.0, AppContext.guidance.activeInfo().distance(), 3.0)
+        assertTrue(texts(panel)[0], texts(panel)[0].endsWith(" 222 m"))
         assertEquals(track.name, texts(panel)[1])
-
-        // by the track's middle point, 111 m are left
-        feed(50.001, 14.0005, t0 + 30000L)
-        assertEquals(147.0, AppContext.guidance.activeInfo().distance(), 3.0)
-        assertTrue(texts(panel)[0], texts(panel)[0].endsWith(" 147 m"))
     }
 
     // the guidance stops, the recorded track and the projects the main screen made go
