@@ -1,6 +1,8 @@
 package o
 
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.weather.WeatherScreen
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowLooper
  * The weather screen, opened from the main screen, loads the weather of the map's centre from the
  * weather service (its stand-in on this machine, at the address of the setting wea_uri_base):
  * the place is shown and the screen holds the conditions now and the daily forecast, each day
- * with its highest and lowest temperature. Drawing the days stops at a hidden lookup.
+ * with its highest and lowest temperature, one row a day; a day's row opens the day with its chart
+ * of the hours' temperatures.
  */
 @RunWith(RobolectricTestRunner::class)
 class WeatherScreenTest {
@@ -35,23 +38,12 @@ class WeatherScreenTest {
         WeatherScreen.start(main)
         val intent = shadowOf(main).nextStartedActivity
         // the answers come on other threads and may already be shown while the screen starts
-        var displayError: Throwable? = null
-        val controller = Robolectric.buildActivity(WeatherScreen::class.java, intent)
-        try {
-            controller.setup()
-        } catch (e: ClassNotFoundException) {
-            displayError = e
-        }
-        val screen = controller.get()
+        val screen = Robolectric.buildActivity(WeatherScreen::class.java, intent).setup().get()
         val presenter = screen.presenter!!
         val deadline = System.currentTimeMillis() + 20_000L
-        while (presenter.getForecasts().isEmpty() && System.currentTimeMillis() < deadline) {
+        while (screen.findViewById<ViewGroup>(R.id.linear_layout_container) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
-            try {
-                ShadowLooper.idleMainLooper()
-            } catch (e: ClassNotFoundException) {
-                displayError = e
-            }
+            ShadowLooper.idleMainLooper()
         }
 
         assertTrue(service!!.requests.toList().any { it.startsWith("/data/2.5/weather?") })
@@ -65,9 +57,25 @@ class WeatherScreenTest {
         assertEquals((0..6).map { "${20 + it} °C" }, (0..6).map { week.getDay(it)!!.getTempMax().getTemperature() })
         assertEquals((0..6).map { "${10 + it} °C" }, (0..6).map { week.getDay(it)!!.getTempMin().getTemperature() })
 
-        // the list of the days can't be drawn yet: each day's rain row asks a hidden class (o.\u028b\u01c3)
-        // for the detail level and fails without it
-        assertTrue(displayError is ClassNotFoundException)
+        // the list of the days: a row a day with its highest temperature
+        val rows = collect(screen.findViewById(R.id.linear_layout_container)) { it.id == R.id.relative_layout_day_line }
+        assertEquals(7, rows.size)
+        assertEquals("20 °C", rows[0].findViewById<TextView>(R.id.text_view_temp_max).text.toString())
+
+        // the first day's row opens that day: the chart of its hours' temperatures
+        rows[0].performClick()
+        ShadowLooper.idleMainLooper()
+        val chart = collect(screen.findViewById(R.id.linear_layout_extra)) { it is LineChart }.single() as LineChart
+        val hours = week.getDay(0)!!.getHours(0)
+        val entries = chart.getData()!!.dataSets[0].entries
+        assertEquals(hours.map { it.getTemperatureValue().toFloat() }, entries.map { it.y })
+    }
+
+    private fun collect(v: View, test: (View) -> Boolean): List<View> {
+        val res = ArrayList<View>()
+        if (test(v)) res.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) res.addAll(collect(v.getChildAt(i), test))
+        return res
     }
 
     // the service stops and the projects the main screen made go, as for a next test
