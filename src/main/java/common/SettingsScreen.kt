@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.preference.PreferenceScreen
-import app.Logger4
 import com.dradenia.locus.core.R
 import com.dradenia.locus.settings.activity.SettingsDetail
 import com.dradenia.locus.settings.activity.SettingsFragment
 import o.BaseActivity2
+import o.AppContext
 import o.SettingsPages
 
 /**
@@ -31,27 +31,18 @@ class SettingsScreen : BaseActivity2() {
     }
 
     /**
-     * Shows the list of pages; it opens the page asked for. The list's dual screen looks a class up
-     * through hidden code when it is made: when that fails, the page asked for is shown alone.
+     * Shows the list of pages; it opens the page asked for when that is a top page. A page further
+     * down the tree, which the list does not hold, is shown alone.
      */
     private fun showList() {
-        val list = try {
-            SettingsFragment()
-        } catch (e: Throwable) {
-            Logger4.e(e, "showList(), settings list can't be made")
-            null
-        }
-        if (list != null) {
-            list.arguments = Bundle()
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, list).commit()
-            return
-        }
         val page = SettingsPages.findItem(selectedFolderId)
-        if (page == null) {
-            Logger4.w("SettingsScreen", "showList(), no page $selectedFolderId")
+        if (page != null && AppContext.settingsManager.headers.none { it.id.toInt() == selectedFolderId }) {
+            showFragment(2, SettingsDetail.newInstance(selectedFolderId, page.title))
             return
         }
-        showFragment(2, SettingsDetail.newInstance(selectedFolderId, page.title))
+        val list = SettingsFragment()
+        list.arguments = Bundle()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, list).commit()
     }
 
     /**

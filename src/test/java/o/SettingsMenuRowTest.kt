@@ -3,15 +3,18 @@ package o
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.MainMenuFragment
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import com.dradenia.locus.settings.activity.SettingsDetail
 import common.SettingsScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The side menu's settings row starts action 10052 (registered at start by BuiltMenuItems), which
- * opens the settings screen at its list of pages (page 0).
+ * opens the settings screen at its list of pages (page 0): the top pages of the settings tree, and a
+ * row tapped opens its page.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsMenuRowTest {
@@ -40,8 +44,22 @@ class SettingsMenuRowTest {
         assertEquals(0, started.getIntExtra(SettingsScreen.EXTRA_PAGE, -1))
         val screen = Robolectric.buildActivity(SettingsScreen::class.java, started).setup().get()
         idle()
-        // its list of pages looks a class up through hidden code, which fails here: no page is shown
         assertEquals(main.getString(R.string.settings), screen.title.toString())
+        // its list of pages: a row a top page of the tree
+        val list = screen.findViewById<ExpandableListView>(R.id.expandable_list_view_left)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 800)
+        val titles = AppContext.settingsManager.headers.map { main.getString(it.title) }
+        val rows = collect(list) { it is TextView && it.text.toString() in titles }
+        assertEquals(titles, rows.map { (it as TextView).text.toString() })
+
+        // the GPS row opens its page in the screen
+        val gps = titles.indexOf(main.getString(com.dradenia.locus.core.gis.R.string.pref_gps_sensors))
+        list.performItemClick(list.getChildAt(gps + 1), gps + 1, list.getItemIdAtPosition(gps + 1))
+        idle()
+        val detail = screen.supportFragmentManager.fragments.filterIsInstance<SettingsDetail>().single()
+        val page = detail.childFragmentManager.findFragmentByTag("TAG_PREF_FRAGMENT") as SettingsDetail.SettingsContent
+        assertNotNull(page.findPreference<androidx.preference.Preference>("SETTINGS_PAGE_251"))
     }
 
     @After
