@@ -241,8 +241,9 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
             null
         }
 
-        // frame holding the container and the loading switcher panels
+        // frame holding the container and the loading switcher panels (floating buttons go in it)
         val frame = FrameLayout(context)
+        frame.id = com.dradenia.locus.core.R.id.frame_layout_container
         frame.addView(container, FrameLayout.LayoutParams(match,
                 if (matchParent || fillHeight || scrollType == ScrollType.RECYCLER_VIEW) match else wrap))
         root.addView(frame, LinearLayout.LayoutParams(match,
