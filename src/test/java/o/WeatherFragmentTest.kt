@@ -32,18 +32,14 @@ class WeatherFragmentTest {
         NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "weather_service") })
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(WeatherScreen::class.java.name, intent.component!!.className)
-        // the forecast may already be shown while the screen starts: its rows of days stop at a
-        // hidden class lookup (see WeatherScreenTest)
-        val controller = Robolectric.buildActivity(WeatherScreen::class.java, intent)
-        try { controller.setup() } catch (e: ClassNotFoundException) { }
-        val screen = controller.get()
+        // the forecast may already be shown while the screen starts
+        val screen = Robolectric.buildActivity(WeatherScreen::class.java, intent).setup().get()
 
         val presenter = screen.presenter!!
         val deadline = System.currentTimeMillis() + 20_000L
         while (presenter.getForecasts().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
-            // drawing the rows of days stops at a hidden class lookup (see WeatherScreenTest)
-            try { ShadowLooper.idleMainLooper() } catch (e: ClassNotFoundException) { }
+            ShadowLooper.idleMainLooper()
         }
 
         // asked for the map's centre; today 12 °C now, day i from 10+i to 20+i degrees

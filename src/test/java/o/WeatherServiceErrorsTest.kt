@@ -116,8 +116,7 @@ class WeatherServiceErrorsTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         WeatherScreen.start(main)
         val controller = Robolectric.buildActivity(WeatherScreen::class.java, shadowOf(main).nextStartedActivity)
-        // drawing the days stops at a hidden lookup (see WeatherScreenTest)
-        try { controller.setup() } catch (e: ClassNotFoundException) { }
+        controller.setup()
         return controller.get() to controller.get().presenter!!
     }
 
@@ -132,7 +131,7 @@ class WeatherServiceErrorsTest {
         val deadline = System.currentTimeMillis() + 20_000L
         while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
-            try { ShadowLooper.idleMainLooper() } catch (e: ClassNotFoundException) { }
+            ShadowLooper.idleMainLooper()
         }
     }
 
