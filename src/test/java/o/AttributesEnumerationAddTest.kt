@@ -52,7 +52,7 @@ class AttributesEnumerationAddTest {
 
     @Test
     fun enumerationWithTwoOptionsIsStored() {
-        app.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
         val scheme = LayerScheme()

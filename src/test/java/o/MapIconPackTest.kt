@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
-import app.AppInfo
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.dradenia.locus.settings.activity.SettingsDetail
 import common.SettingsLauncher

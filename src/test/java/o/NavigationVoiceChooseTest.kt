@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
-import app.AppInfo
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.dradenia.locus.settings.activity.SettingsDetail
 import common.SettingsLauncher
