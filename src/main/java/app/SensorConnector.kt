@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 class SensorConnector(private val sensor: SensorInfo) {
 
     @Volatile
-    private var state = ConnectionStates.State.CLOSED
+    private var state = SensorHandler.State.CLOSED
 
     // connection of a classic Bluetooth sensor, null when none is open
     private var bt3: DefaultBt3Sensor? = null
@@ -56,7 +56,7 @@ class SensorConnector(private val sensor: SensorInfo) {
 
     fun sensor(): SensorInfo = sensor
 
-    fun state(): ConnectionStates.State = state
+    fun state(): SensorHandler.State = state
 
     /**
      * The values read from the device so far (empty before the first reading).
@@ -75,11 +75,11 @@ class SensorConnector(private val sensor: SensorInfo) {
      * Open the connection to the sensor's device, unless one is open.
      */
     fun activate() {
-        if (state != ConnectionStates.State.CLOSED) {
+        if (state != SensorHandler.State.CLOSED) {
             return
         }
         Logger4.d(TAG, "activate(), sensor: $sensor")
-        changeState(ConnectionStates.State.CONNECTING)
+        changeState(SensorHandler.State.CONNECTING)
         try {
             when (sensor.sensorType.connectionType) {
                 ConnectionType.BLUETOOTH_3 -> {
@@ -96,11 +96,17 @@ class SensorConnector(private val sensor: SensorInfo) {
                     manager.selectDevice(AppContext.get())
                 }
                 ConnectionType.USB -> {
-                    val adapter = object : UsbSensorAdapter(sensor) {
+                    val host = UsbHost()
+                    val adapter = object : UsbSensorAdapter(host) {
                         override fun createThread(usbConnection: UsbDeviceConnection, driver: UsbSerialDriver,
-                                                  port: UsbSerialPort) = UsbThread(this, port)
+                                                  port: UsbSerialPort) = UsbThread(this, port) {
+                            host.record(it)
+                            notifyContentChanged()
+                        }
+
+                        override fun createPushers(): Array<Pusher<*>> = arrayOf()
                     }
-                    adapter.listener = UsbListener()
+                    host.adapter = adapter
                     usb = adapter
                     adapter.open(AppContext.get())
                 }
@@ -112,7 +118,7 @@ class SensorConnector(private val sensor: SensorInfo) {
                     }
                     if (handler == null) {
                         Logger4.w(TAG, "activate(), no connection for ${sensor.sensorType}")
-                        changeState(ConnectionStates.State.CLOSED)
+                        changeState(SensorHandler.State.CLOSED)
                     } else {
                         handler.listener = AntListener()
                         ant = handler
@@ -121,7 +127,7 @@ class SensorConnector(private val sensor: SensorInfo) {
                 }
                 else -> {
                     Logger4.w(TAG, "activate(), no connection for ${sensor.sensorType.connectionType}")
-                    changeState(ConnectionStates.State.CLOSED)
+                    changeState(SensorHandler.State.CLOSED)
                 }
             }
         } catch (e: Throwable) {
@@ -150,7 +156,7 @@ class SensorConnector(private val sensor: SensorInfo) {
             ant = null
             it.disconnect()
         }
-        changeState(ConnectionStates.State.CLOSED)
+        changeState(SensorHandler.State.CLOSED)
     }
 
     /**
@@ -163,16 +169,16 @@ class SensorConnector(private val sensor: SensorInfo) {
 
     private fun onClosed() {
         bt3 = null
-        changeState(ConnectionStates.State.CLOSED)
+        changeState(SensorHandler.State.CLOSED)
     }
 
     private fun onData() {
-        changeState(ConnectionStates.State.TRACKING_DATA)
+        changeState(SensorHandler.State.TRACKING_DATA)
         EventBus.getDefault().post(SensorEvents.OnSensorDataReceived(this))
         notifyPanel()
     }
 
-    private fun changeState(newState: ConnectionStates.State) {
+    private fun changeState(newState: SensorHandler.State) {
         if (state == newState) {
             return
         }
@@ -199,45 +205,53 @@ class SensorConnector(private val sensor: SensorInfo) {
         override fun setLastDeviceAddress(address: String?) {}
     }
 
-    // the USB adapter's states and readings; a reading is recorded as a classic Bluetooth
-    // sensor records it
-    private inner class UsbListener : SensorConnection.Adapter.Listener {
-        override fun onStateChanged(state: SensorConnection.Adapter.State) {
-            when (state) {
-                SensorConnection.Adapter.State.CLOSED -> {
+    // host of the USB adapter: its states and readings; a reading is recorded as a classic
+    // Bluetooth sensor records it
+    private inner class UsbHost : SensorHost {
+        lateinit var adapter: UsbSensorAdapter
+
+        override val sensor: SensorInfo
+            get() = this@SensorConnector.sensor
+
+        override fun onStateChanged() {
+            when (adapter.state) {
+                SensorHandler.State.CLOSED -> {
                     usb = null
-                    changeState(ConnectionStates.State.CLOSED)
+                    changeState(SensorHandler.State.CLOSED)
                 }
-                SensorConnection.Adapter.State.CONNECTING -> changeState(ConnectionStates.State.CONNECTING)
-                SensorConnection.Adapter.State.LISTEN -> changeState(ConnectionStates.State.LISTEN)
-                SensorConnection.Adapter.State.TRACKING_DATA -> {}
+                SensorHandler.State.CONNECTING -> changeState(SensorHandler.State.CONNECTING)
+                // the adapter tracks data once its device is connected; the sensor waits for
+                // the first reading
+                SensorHandler.State.LISTEN, SensorHandler.State.TRACKING_DATA ->
+                    changeState(SensorHandler.State.LISTEN)
             }
         }
 
-        override fun onData(data: SensorData) {
+        override fun onContentChanged() = onData()
+
+        fun record(data: SensorData) {
             val reading = data.reading ?: return
             if (reading.getFirst() != 0) usbPrimary.record(reading.getFirst())
             if (reading.getSecond() > 0) usbSecondary.record(reading.getSecond())
             if (reading.getThird() > 0f) usbDecimal.record(reading.getThird())
             if (reading.getFourth() > 0) usbAuxiliary.record(reading.getFourth())
-            onData()
         }
     }
 
     // the ANT+ handler's states and readings
     private inner class AntListener : AntSensorHandler.Listener {
-        override fun onConnected() = changeState(ConnectionStates.State.LISTEN)
+        override fun onConnected() = changeState(SensorHandler.State.LISTEN)
 
         override fun onData() = this@SensorConnector.onData()
 
         override fun onClosed() {
             ant = null
-            changeState(ConnectionStates.State.CLOSED)
+            changeState(SensorHandler.State.CLOSED)
         }
     }
 
     private inner class LeListener : ManagerListener {
-        override fun onConnected(device: BluetoothDevice?) = changeState(ConnectionStates.State.LISTEN)
+        override fun onConnected(device: BluetoothDevice?) = changeState(SensorHandler.State.LISTEN)
 
         override fun onDisconnected() = onClosed()
 

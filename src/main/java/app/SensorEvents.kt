@@ -30,7 +30,7 @@ object SensorEvents {
      */
     data class OnSensorMetaEdited(private val sensorInfo: SensorInfo)
 
-    data class OnSensorStateChanged(val sensorInfo: SensorInfo, val state: ConnectionStates.State)
+    data class OnSensorStateChanged(val sensorInfo: SensorInfo, val state: SensorHandler.State)
 
     data class OnSensorDataReceived(val sensor: SensorConnector)
 }

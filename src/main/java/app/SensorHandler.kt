@@ -8,6 +8,7 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
+import o.ToastHelper
 
 /** Base class for sensor handlers. **/
 
@@ -93,11 +94,11 @@ abstract class SensorHandler(host: SensorHost) {
      *
      * @param context target context
      */
-    fun open(context: Context = AppContext.getContext()) {
+    fun open(context: Context = AppContext.get()) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
-                "open($context), state: $state, sensor: ${host.sensor.name} : ${host.sensor.address}")
+                "open($context), state: $state, sensor: ${host.sensor.displayName()} : ${host.sensor.deviceId}")
         }
 
         // check current state, we can open connection only in closed state
@@ -139,15 +140,15 @@ abstract class SensorHandler(host: SensorHost) {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
-                "onDeviceConnected($sensorName, $sensorAddress), current name: " + sensor.name)
+                "onDeviceConnected($sensorName, $sensorAddress), current name: " + sensor.displayName())
         }
 
         // update sensor address
-        sensor.address = sensorAddress
+        sensor.deviceId = sensorAddress
 
         // update name if available
         if (sensorName != null && !sensorName.isBlank()) {
-            sensor.name = sensorName
+            sensor.originalName = sensorName
         }
 
         // switch to tracking state
@@ -155,7 +156,7 @@ abstract class SensorHandler(host: SensorHost) {
         pushers = createPushers()
 
         // notify user about connected
-        ToastHelper.show(Strings.getString(R.string.connected_to) + " " + sensor.name)
+        ToastHelper.show(Strings.getString(R.string.connected_to) + " " + sensor.displayName())
     }
 
     /**
@@ -206,6 +207,11 @@ abstract class SensorHandler(host: SensorHost) {
     open fun startPushers() {
         pushers.forEach { it.start() }
     }
+
+    /**
+     * Read one message of the device; a handler that reads none gives data without a reading.
+     */
+    open suspend fun readBytes(text: ByteArray): SensorData = SensorData.create(-1)
 
     open suspend fun writeBytes(bytes: ByteArray): ErrorResult {
         return ErrorResult.create(31999, message = "Write not (yet) supported.")

@@ -443,7 +443,7 @@ object SensorRegistry {
 
         when (connector.state()) {
             // after stop state
-            ConnectionStates.State.CLOSED -> {
+            SensorHandler.State.CLOSED -> {
                 // temporary sensor (without address) is removed
                 if (StringUtils.isEmpty(info.sensorInfo.deviceId)) {
                     // A closed temporary sensor is removed completely, which stops it, deletes it
@@ -455,7 +455,7 @@ object SensorRegistry {
             }
 
             // sensor delivers data, mark it as used
-            ConnectionStates.State.TRACKING_DATA -> {
+            SensorHandler.State.TRACKING_DATA -> {
                 useConnector(connector)
             }
 

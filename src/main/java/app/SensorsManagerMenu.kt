@@ -81,7 +81,7 @@ internal object SensorsManagerMenu {
 
             // detect if any sensor is not tracking data
             val isStarted = sensors.any {
-                it.state != SensorConnection.Adapter.State.TRACKING_DATA
+                it.state != SensorHandler.State.TRACKING_DATA
             }
 
             when {
@@ -105,7 +105,7 @@ internal object SensorsManagerMenu {
                     // at all the tint is 0, otherwise it is the tracking tint.
                     val disableRes = when {
                         sensors.isNotEmpty() && sensors.all {
-                            it.state == SensorConnection.Adapter.State.TRACKING_DATA
+                            it.state == SensorHandler.State.TRACKING_DATA
                         } -> {
                             IconTints.tracking()
                         }

@@ -16,7 +16,7 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 
-abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(sensor) {
+abstract class UsbSensorAdapter(host: SensorHost) : SensorHandler(host) {
 
     // receiver of USB permission results
     private val receiver = object : BroadcastReceiver() {
@@ -96,7 +96,7 @@ abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(s
      */
     private var connection: UsbDeviceConnection? = null
 
-    override fun open(context: Context) {
+    override fun doOpen(context: Context) {
         // validate sensor
         if (!sensor.deviceId.hasText()) {
             throw IllegalArgumentException("Sensor without valid 'deviceId': $sensor")
@@ -157,7 +157,7 @@ abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(s
             }
 
             // change sensor state
-            state = SensorConnection.Adapter.State.CONNECTING
+            changeState(SensorHandler.State.CONNECTING)
 
             // get driver for given device
             driver = findDriver(usbDevice)
@@ -172,7 +172,7 @@ abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(s
                         "connectToDevice($usbDevice), unable to detect device by the prober"
                     )
                 }
-                state = SensorConnection.Adapter.State.CONNECTING
+                changeState(SensorHandler.State.CONNECTING)
                 return
             }
 
@@ -189,7 +189,7 @@ abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(s
                         "connectToDevice($usbDevice), unable to connect to the device"
                     )
                 }
-                state = SensorConnection.Adapter.State.CONNECTING
+                changeState(SensorHandler.State.CONNECTING)
                 return
             }
 
@@ -339,5 +339,5 @@ abstract class UsbSensorAdapter(sensor: SensorInfo) : SensorConnection.Adapter(s
     /**
      * This adapter always reports itself as busy.
      */
-    override fun isBusy() = true
+    override val isBusy = true
 }

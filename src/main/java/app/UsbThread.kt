@@ -2,20 +2,28 @@ package app
 
 import com.hoho.android.usbserial.driver.UsbSerialPort
 import java.nio.charset.StandardCharsets
+import kotlinx.coroutines.runBlocking
 
 /**
  * Reading of a connected USB serial sensor: reads the [port] in the background once [connect]ed,
- * each line it sends goes to the [adapter]; [process] reads one line ("72,85,12.5,210") as a
+ * each line it sends is read by the [adapter] ([SensorHandler.readBytes]) and a valid reading goes
+ * to [onData]; [process] reads one line ("72,85,12.5,210") as a
  * [ReadingSocketConnection.Reading]. A connection that ends by itself closes the adapter.
  */
 open class UsbThread(
-    private val adapter: SensorConnection.Adapter,
+    private val adapter: SensorHandler,
     port: UsbSerialPort,
-    timeout: Int = 1000
+    timeout: Int = 1000,
+    private val onData: (SensorData) -> Unit = {}
 ) : DeviceHandler {
 
     private val worker = object : SerialPortWorker(this@UsbThread, port, timeout) {
-        override fun onDataIncoming(dataRaw: ByteArray) = adapter.onBytes(dataRaw)
+        override fun onDataIncoming(dataRaw: ByteArray) {
+            val data = runBlocking { adapter.readBytes(dataRaw) }
+            if (data.isValid()) {
+                onData(data)
+            }
+        }
     }
 
     /** Start reading. */

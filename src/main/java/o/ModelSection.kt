@@ -22,10 +22,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.launchCoroutine
 
 /**
  * Model that handles downloading of data from NTRIP caster and also fetching tables.
@@ -102,7 +104,7 @@ internal open class ModelSection(
         DATA
     }
 
-    companion object
+    companion object {}
 
     private var readState = ReadState.INIT
 
@@ -126,13 +128,13 @@ internal open class ModelSection(
     private var stateChangedTime: Long = 0
 
     /** counts of RTCM message types that have been processed */
-    val scanner = DefaultScanner<HashMap<Int, Int>>(HashMap())
+    val scanner = MutableStateFlow(HashMap<Int, Int>())
 
     private val ggaIntervalMs =
         ResourceUtils.getInt(R.integer.ntr_client_gga_send_timeout) * 1_000
 
     /** last received valid locations */
-    private val locations = ArrayList<Location>()
+    private val locations = ArrayList<Location2>()
 
     /** all mount points loaded to this point */
     var mountPoints: List<MountPointStr> = emptyList()
@@ -301,7 +303,7 @@ internal open class ModelSection(
         close(State.PAUSED, error)
 
         // wait & restart client outside of own scope, which is cancelled by close
-        adventureEngine {
+        launchCoroutine {
             delay(delayMs)
             connect()
         }
@@ -439,23 +441,23 @@ internal open class ModelSection(
         val time = lastLocation.time
         val lat = lastLocation.lat
         val lon = lastLocation.lon
-        val alt = lastLocation.alt
+        val alt = lastLocation.altitude
         // The geoid separation is negated before it is written into the sentence.
-        val geoSep = LocusId.get().geoidSeparation(lat, lon).toFloat()
+        val geoSep = GeoidManager.get().value.getHeight(lon, lat).toFloat()
         // Fix quality, satellite count, HDOP and DGPS age are constants; only time and position
         // come from the last stored location.
-        return NmeaGgaSentence(
+        return NmeaMessageGGA(
             time = time,
-            lat = lat,
-            lon = lon,
-            fix = 1,
-            numSat = 8,
+            latitude = lat,
+            longitude = lon,
+            gpsQuality = 1,
+            satsInUse = 8,
             hdop = 1f,
-            alt = alt,
-            geoSep = -1f * geoSep,
-            ageDgps = 3L,
-            idRefStation = 0
-        ).encode()
+            altitude = alt,
+            geoidOffset = -1f * geoSep,
+            diffDataAge = 3L,
+            diffRefStationId = 0
+        ).toSentence()
     }
 
     /**
@@ -509,7 +511,7 @@ internal open class ModelSection(
         }
 
         // add generic header data
-        sb.append("User-Agent: NTRIP ${AppInfo.name}/${AppInfo.version}\r\n")
+        sb.append("User-Agent: NTRIP ${AppInfo.appName()}/${AppInfo.versionName()}\r\n")
 
         // here we should add last location for mount points that needs NMEA
         if (mode == ClientMode.NTRIP_CLIENT) {
@@ -544,10 +546,10 @@ internal open class ModelSection(
         d("readData(), nis: $input")
         input?.let { input ->
             val bis = ByteArrayOutputStream()
-            StreamUtils.copy(input, bis, object : ReadListener {
+            StreamUtils.copy(input, bis, object : ReadListener() {
                 // PAUSED still counts as active, so copying only stops once the state is INACTIVE
                 // or TERMINATED.
-                override fun isCanceled() = !state.active
+                override fun isCancelled() = !state.active
                 override fun onProgress(pos: Int, size: Long) {
                     val data = bis.toByteArray()
                     handleReadData(data)
@@ -682,7 +684,7 @@ internal open class ModelSection(
                         line[6],
                         line[7],
                         line[8],
-                        IntParser.parse(line[11])
+                        IntParser.parse(line[11]) == 1
                     )
 
                     d("handleDataSourceTable(), loaded mountpoint: $mountPoint")
@@ -736,13 +738,13 @@ internal open class ModelSection(
 
                 // add scanned types to the current scanner
                 val myScanner = this.scanner.value.also { hm ->
-                    scanner.result().keys.forEach {
+                    scanner.messageCounts.keys.forEach {
                         // Counts are summed per message type, e.g. stored {1005: 2} plus scanned
                         // {1005: 1, 1077: 3} gives {1005: 3, 1077: 3}.
-                        hm[it] = (scanner.result()[it] ?: 0) + (hm[it] ?: 0)
+                        hm[it] = (scanner.messageCounts[it] ?: 0) + (hm[it] ?: 0)
                     }
                 }
-                this.scanner.set(myScanner)
+                this.scanner.value = myScanner
             }
             else -> throw InvalidParameterException("Format $format not (yet) supported")
         }
@@ -755,7 +757,7 @@ internal open class ModelSection(
      * Delivered on the main thread, so the reconnect starts from there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(item: CompositeInlineList.MediaItem) {
+    fun onEvent(item: CompositeInlineList.OnNetworkChanged) {
         d("onEvent($item)")
 
         // try to reconnect, if client was in waiting state and network has
@@ -769,10 +771,10 @@ internal open class ModelSection(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActionEvents.ExtraBinderRequestResultReceiver) {
+    fun onEvent(event: LocationEvents.LocationChanged) {
 
         // add location to list of valid locations
-        val location = event.location()
+        val location = event.location
         if (LocationUtils.isValid(location)) {
             // Only the five most recent valid locations are kept; a sixth drops the oldest.
             locations.add(location)

@@ -3,10 +3,11 @@ package o
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
-import java.io.IOException
+import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -33,33 +34,22 @@ object MountPointLoader {
     }
 
     /**
-     * Read the source table of the caster of [params] and return its STR lines as mount points.
+     * Read the source table of the caster of [params] through the NTRIP client in its mode of
+     * loading tables ([ModelSection.ClientMode.LOAD_TABLES]) and return its mount points; an error
+     * of the client (no connection, refused credentials) is thrown as its result.
      */
-    @Throws(IOException::class)
+    @Throws(InvalidResultException::class)
     fun loadSourceTable(params: NtripCasterParams): List<MountPointStr> {
-        NtripConnection.open(params, "").use { conn ->
-            val status = conn.statusLine
-            if (!status.startsWith("SOURCETABLE 200") && !status.matches(Regex("HTTP/1\\.[01] 200.*"))) {
-                throw IOException("Caster ${params.hostName}:${params.port} answered: $status")
-            }
-            val result = ArrayList<MountPointStr>()
-            while (true) {
-                val line = conn.readLine() ?: break
-                if (line.startsWith("ENDSOURCETABLE")) break
-                parseStr(line)?.let { result.add(it) }
-            }
-            return result
+        val client = ModelSection(params, ModelSection.ClientMode.LOAD_TABLES, CoroutineScope(Dispatchers.IO))
+        try {
+            runBlocking { client.connect().join() }
+        } finally {
+            client.destroy()
         }
-    }
-
-    /**
-     * One "STR;" line of a source table as mount point, null for other lines.
-     */
-    fun parseStr(line: String): MountPointStr? {
-        if (!line.startsWith("STR;")) return null
-        val f = line.split(';')
-        fun at(i: Int) = f.getOrNull(i)?.trim() ?: ""
-        return MountPointStr(at(1), at(2), at(3), at(4), at(5), at(6), at(7), at(8), at(11) == "1")
+        if (client.lastError.isError) {
+            throw InvalidResultException(client.lastError)
+        }
+        return client.mountPoints
     }
 
     /** Protocol header of the request. */

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.ConnectionStates
+import app.SensorHandler
 import app.SensorInfo
 import app.SensorRegistry
 import com.dradenia.android.sensors.view.SensorSettingsDialog
@@ -50,12 +50,12 @@ class SensorPanel(val view: View, val sensor: SensorItem) {
         val statusView = view.findViewById<TextView>(R.id.text_view_status)
         val valuesView = view.findViewById<TextView>(R.id.text_view_values)
         statusView.text = when (connector?.state()) {
-            null, ConnectionStates.State.CLOSED -> ResourceHelper.getString(R.string.sensor_disconnected)
-            ConnectionStates.State.CONNECTING -> ResourceHelper.getString(R.string.searching)
-            ConnectionStates.State.LISTEN -> ResourceHelper.getString(R.string.waiting)
-            ConnectionStates.State.TRACKING_DATA -> ResourceHelper.getString(R.string.connected)
+            null, SensorHandler.State.CLOSED -> ResourceHelper.getString(R.string.sensor_disconnected)
+            SensorHandler.State.CONNECTING -> ResourceHelper.getString(R.string.searching)
+            SensorHandler.State.LISTEN -> ResourceHelper.getString(R.string.waiting)
+            SensorHandler.State.TRACKING_DATA -> ResourceHelper.getString(R.string.connected)
         }
-        if (connector?.state() == ConnectionStates.State.TRACKING_DATA) {
+        if (connector?.state() == SensorHandler.State.TRACKING_DATA) {
             val values = connector.values().filter { it.visible }
             valuesView.text = if (values.isNotEmpty()) values.joinToString { it.value.toString() }
                 else ResourceHelper.getString(R.string.no_valid_data)

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
-import app.ConnectionStates
+import app.SensorHandler
 import app.SensorRegistry
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -63,7 +63,7 @@ class AntSensorReadingTest {
         // the wheel of the default circumference (2070 mm) turns twice a second: 4.14 m/s, then
         // the distance it went
         val connector = SensorRegistry.connectorFor(SensorRegistry.sensorList().single())!!
-        waitFor { connector.state() == ConnectionStates.State.TRACKING_DATA }
+        waitFor { connector.state() == SensorHandler.State.TRACKING_DATA }
         waitFor { screen.findViewById<TextView>(R.id.text_view_values).text.toString().startsWith("4.14, ") }
         assertEquals("Connected", screen.findViewById<TextView>(R.id.text_view_status).text.toString())
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.view.View
 import android.widget.TextView
-import app.ConnectionStates
+import app.SensorHandler
 import app.SensorRegistry
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -83,7 +83,7 @@ class SensorReadingTest {
         feeder.write("72,85,12.5,210\n".toByteArray())
         feeder.flush()
         val connector = SensorRegistry.connectorFor(SensorRegistry.sensorList().single())!!
-        waitFor { connector.state() == ConnectionStates.State.TRACKING_DATA }
+        waitFor { connector.state() == SensorHandler.State.TRACKING_DATA }
         waitFor { screen.findViewById<TextView>(R.id.text_view_values).text.toString() == "72" }
         assertEquals("Connected", screen.findViewById<TextView>(R.id.text_view_status).text.toString())
 

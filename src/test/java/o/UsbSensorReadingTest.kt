@@ -11,7 +11,7 @@ import android.hardware.usb.UsbManager
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
-import app.ConnectionStates
+import app.SensorHandler
 import app.SensorRegistry
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -85,9 +85,9 @@ class UsbSensorReadingTest {
 
         // the port is open and reads; the device sends one reading line (one 16-byte packet)
         val connector = SensorRegistry.connectorFor(SensorRegistry.sensorList().single())!!
-        waitFor { connector.state() == ConnectionStates.State.LISTEN }
+        waitFor { connector.state() == SensorHandler.State.LISTEN }
         shadowOf(RecordingUsbManager.connections.single()).writeIncomingData("72,85,12.5,210\r\n".toByteArray())
-        waitFor { connector.state() == ConnectionStates.State.TRACKING_DATA }
+        waitFor { connector.state() == SensorHandler.State.TRACKING_DATA }
         waitFor { screen.findViewById<TextView>(R.id.text_view_values).text.toString() == "72" }
         assertEquals("Connected", screen.findViewById<TextView>(R.id.text_view_status).text.toString())
 
