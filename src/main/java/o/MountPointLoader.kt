@@ -43,13 +43,14 @@ object MountPointLoader {
         val client = ModelSection(params, ModelSection.ClientMode.LOAD_TABLES, CoroutineScope(Dispatchers.IO))
         try {
             runBlocking { client.connect().join() }
+            // read before destroy(), whose close() leaves no error
+            if (client.lastError.isError) {
+                throw InvalidResultException(client.lastError)
+            }
+            return client.mountPoints
         } finally {
             client.destroy()
         }
-        if (client.lastError.isError) {
-            throw InvalidResultException(client.lastError)
-        }
-        return client.mountPoints
     }
 
     /** Protocol header of the request. */
