@@ -16,7 +16,9 @@ import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Connection of the NTRIP client to a caster: reads the RTCM 3 correction stream of the mount
- * point of the caster parameters and counts the received messages by type.
+ * point of the caster parameters and counts the received messages by type. (The caster's source
+ * table is loaded by [ModelSection], see [MountPointLoader]; its stream mode waits for GPS fixes
+ * of an NMEA mount point and counts RTCM 3.0 only, so this session reads the stream itself.)
  */
 object NtripConnection {
 
@@ -204,7 +206,7 @@ object NtripConnection {
     }
 
     /**
-     * Send a request for [mountPoint] ("" = the source table) to the caster of [params] and read
+     * Send a request for [mountPoint] to the caster of [params] and read
      * the head of the answer.
      */
     internal fun open(params: NtripCasterParams, mountPoint: String): Request {
