@@ -1,5 +1,6 @@
 package app
 
+import o.AppInfo
 import android.graphics.Bitmap
 import o.CacheFiles
 import org.junit.After
