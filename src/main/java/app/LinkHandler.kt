@@ -15,6 +15,7 @@ import o.TrackPoint
 import o.CoordinateFormatter
 import o.ImportItem
 import o.MapImporter
+import o.FileResolver
 import app.HttpRequests as WebRequests
 
 import android.content.Intent
@@ -214,7 +215,7 @@ object LinkHandler {
         if (FeatureHelper.isReadyForUsage && context != null) {
             // Files from clip data take priority. When any are found, the stream extra and the
             // text are ignored.
-            val uris = FileResolver.getUris(context, intent.clipData)
+            val uris = FileResolver.getFiles(context, intent.clipData)
             if (uris.size > 0) {
                 MapImporter.importData(context, "", uris.map { ImportItem(it.toString()) }.toTypedArray())
             } else {

@@ -12,6 +12,7 @@ import android.provider.MediaStore
 import java.io.File
 import java.io.IOException
 import app.Logger4
+import app.UriUtils
 
 /**
  * Helper class for converting Uri to File objects
@@ -138,7 +139,7 @@ object FileResolver {
         //ExternalStorageProvider
         if (DocumentsContract.isDocumentUri(context, uri)) {
             id = DocumentsContract.getDocumentId(uri)
-            if (StorageDocuments.isExternalStorage(uri)) {
+            if (UriUtils.isExternalStorageDocument(uri)) {
                 // The id has the form volume:path, e.g. "primary:Download/a.gpx" splits into
                 // "primary" and "Download/a.gpx".
                 pathParts = id.split(":").toTypedArray()
@@ -148,20 +149,20 @@ object FileResolver {
                     return if (isInAppDataDir(context, File(primaryPath))) null else primaryPath
                 } else {
                     // try to check one more location
-                    for (sMountX in StorageMounts.instance.mountPoints(true, false)) {
+                    for (sMountX in StorageRoots.getRoots(true, false)) {
                         val sCheckFile = File(sMountX, pathParts[1])
                         if (FileUtils2.instance.isValidFile(sCheckFile) && !isInAppDataDir(context, sCheckFile)) {
                             return sCheckFile.absolutePath
                         }
                     }
                 }
-            } else if (StorageDocuments.isDownloads(uri)) {
+            } else if (UriUtils.isDownloadsDocument(uri)) {
                 // Ids that parse to 0 are not looked up and fall through to the checks below.
-                if (StringParser.parseLong(id) != 0L) {
-                    path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), StringParser.parseLong(id)), null, null)
+                if (NumberParser.parseLong(id) != 0L) {
+                    path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), NumberParser.parseLong(id)), null, null)
                     return path
                 }
-            } else if (StorageDocuments.isMedia(uri)) {
+            } else if (UriUtils.isMediaDocument(uri)) {
                 pathParts = id.split(":").toTypedArray()
                 var contentUri: Uri? = null
                 // Types other than image, video or audio leave contentUri null, and getDataColumn
@@ -177,14 +178,14 @@ object FileResolver {
                 return path
             }
         }
-        if (StorageDocuments.isExternalContent(uri)) {
+        if (UriUtils.isContentUri(uri)) {
             // Other content Uris are resolved through ContentFiles; a null result gives a null
             // path.
-            val workFile = ContentFiles.instance.fromUri(context, uri, null)
+            val workFile = UriFileHelper.getFile(context, uri, null)
             return workFile?.absolutePath
         }
         //getting path from file
-        if (StorageDocuments.isFile(uri)) {
+        if (UriUtils.isFileUri(uri)) {
             val filePath = uri.path ?: return null
             // A file Uri is used directly unless it points into the app's data directory.
             return if (isInAppDataDir(context, File(filePath))) null else filePath
@@ -248,45 +249,44 @@ object FileResolver {
         } finally {
             if (cursor != null)
                 // The cursor is closed on every exit, including the return inside the try block.
-                IoHelper.closeSafely(cursor)
+                IoUtils.closeQuietly(cursor)
         }
         return null
     }
 
     // background listener without any own work
-    private val backgroundTask: BackgroundTask = object : BackgroundTask() {
+    private val backgroundTask: BackgroundTask = object : BackgroundTask {
         // This task reports itself inactive, and its satellite and track point callbacks do
         // nothing.
         override fun isActive(): Boolean {
             return false
         }
 
-        override fun threadType(): BackgroundTask.ThreadType {
-            return BackgroundTask.ThreadType.BACKGROUND
-        }
+        override val mode: BackgroundTask.Mode
+            get() = BackgroundTask.Mode.BACKGROUND
 
-        override fun priority(): BackgroundTask.Priority {
+        override fun getPriority(): BackgroundTask.Priority {
             return BackgroundTask.Priority.MEDIUM
         }
 
         override fun onSatellites(count: Int, satellites: List<GnssSatellite>) {}
-        override fun onTrackPoint(point: TrackPoint) {}
+        override fun onLocationChanged(l: ITrackPoint2) {}
     }
 
     @JvmStatic
     fun register() {
         // register listener
-        ListenerRegistry.instance.register(ResolverListener.instance)
+        ListenerRegistry.instance.add(ResolverListener.instance)
 
         // register background listener
-        JobManager.instance.schedule(backgroundTask)
+        GpsSourceManager.addListener(backgroundTask)
     }
 
     @JvmStatic
     fun unregister() {
-        ListenerRegistry.instance.unregister(ResolverListener.instance)
+        ListenerRegistry.instance.remove(ResolverListener.instance)
 
         // The same backgroundTask instance that register scheduled is cancelled here.
-        JobManager.instance.cancel(backgroundTask)
+        GpsSourceManager.removeListener(backgroundTask)
     }
 }

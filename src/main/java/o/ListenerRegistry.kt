@@ -22,4 +22,10 @@ class ListenerRegistry {
             listeners[i].onChanged()
         }
     }
+
+    companion object {
+        /** The app's registry, where [FileResolver] registers its listener. */
+        @JvmStatic
+        val instance = ListenerRegistry()
+    }
 }
