@@ -179,8 +179,8 @@ object FileResolver {
             }
         }
         if (UriUtils.isContentUri(uri)) {
-            // Other content Uris are resolved through ContentFiles; a null result gives a null
-            // path.
+            // Other content Uris are resolved through UriFileHelper (the file of their "_data"
+            // column); a null result gives a null path.
             val workFile = UriFileHelper.getFile(context, uri, null)
             return workFile?.absolutePath
         }
