@@ -124,6 +124,10 @@ object LicenseManager {
             licenseMode == ResourceHelper.getInt(R.integer.VALUE_LAS_MODE_REQUIRED_WITH_TRIAL)
     }
 
+    /** `true` when a licence is required and neither a licence code nor a valid trial (where one is allowed) is held. */
+    val isLocked: Boolean
+        get() = isRequired && !hasLicenseCode && !(isRequiredWithTrial && isTrialValid)
+
     /**
      * Indicate if trial version is still valid.
      *

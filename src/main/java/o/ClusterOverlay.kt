@@ -19,7 +19,6 @@ import o.MapContent as MapScreen
 import o.RectF2 as DoubleRect
 import stubs.render.CanvasRenderer
 import stubs.render.LabelDrawer
-import stubs.render.ShadowMarker
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing

@@ -1,5 +1,6 @@
 package o
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import com.dradenia.locus.core.R
@@ -7,6 +8,11 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.Hashtable
 import java.util.regex.Pattern
 import app.Logger4
+import app.ItemFilter
+import app.ItemScreenLauncher as ServiceState
+import o.NumberParser as Parser
+import o.ResourceUtils as ResourceTexts
+import o.Toaster as ToastMessages
 
 /**
  * Singleton responsible for handling deep link coming to our application.
@@ -69,7 +75,7 @@ object DeepLinkHandler {
                 // Any key starting with "link" in any case, such as "LinkUrl", is treated as a
                 // dynamic link for the current activity.
                 key.startsWith("link", ignoreCase = true) -> handleDynamicLink(
-                    Composite.current(),
+                    ActivityProvider.current() ?: continue,
                     Uri.parse(value)
                 )
 
@@ -94,7 +100,7 @@ object DeepLinkHandler {
      * @param u URI to analyze
      * @return return `true` if Uri was correctly handled
      */
-    fun handleDynamicLink(ctx: AppActivity, u: Uri): Boolean {
+    fun handleDynamicLink(ctx: Activity, u: Uri): Boolean {
         val settings = LogCategory.default
         if (settings.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(settings, null), "handleDynamicLink($u)")
@@ -102,11 +108,11 @@ object DeepLinkHandler {
         try {
             // Branches are tried in this order and the first match wins, so a URI accepted by an
             // earlier check never reaches the store or file handling.
-            if (RouteFileMatcher.matches(u.toString())) {
+            if (RouteFileMatcher.isRouteFile(u.toString())) {
                 if (!ResultCodeHandler.handle(ctx, u)) {
                     // notify user about invalid link
                     ToastMessages.show(
-                        "${ResourceTexts.get(R.string.invalid_value)}: $u",
+                        "${ResourceTexts.getString(R.string.invalid_value)}: $u",
                         ToastMessages.Duration.LONG
                     )
                     return true
@@ -142,7 +148,7 @@ object DeepLinkHandler {
                     if (itemId != 0L) {
                         ServiceState.openItem(ctx, itemId)
                     }
-                } else if (m2.find() && CoordinateValidator.isValid(m2.group(1))) {
+                } else if (m2.find() && CoordinateValidator.isNotEmpty(m2.group(1))) {
                     val query = m2.group(1)
                     val labelIds: MutableList<Int> = ArrayList()
                     var regionId = -1
@@ -172,13 +178,11 @@ object DeepLinkHandler {
                     // The region stays -1 unless given, and a negative region is treated as
                     // absent, so the list covers all regions.
                     if (regionId >= 0) {
-                        ServiceState.openItem(
-                            ctx, ImsReasonInfo.listItems(
-                                regionId, *labelIds.toIntArray()
-                            )
+                        ServiceState.openFiltered(
+                            ctx, ItemFilter(labelIds = labelIds.toIntArray(), regionId = regionId)
                         )
                     } else {
-                        ServiceState.openItem(ctx, ImsReasonInfo.listAllItems(*labelIds.toIntArray()))
+                        ServiceState.openFiltered(ctx, ItemFilter(labelIds = labelIds.toIntArray()))
                     }
                 } else if (m3.find()) {
                     // start activity

@@ -122,16 +122,6 @@ class IntentHelper {
             return AppState.context.packageManager.queryIntentServices(Intent(action), 0)
         }
 
-        /**
-         * Query broadcast receivers able to handle requested action.
-         *
-         * @param action requested action
-         * @return list of resolved receivers
-         */
-        fun queryReceivers(action: String): List<ResolveInfo> {
-            return AppState.context.packageManager.queryBroadcastReceivers(Intent(action), 0)
-        }
-
         fun createComponentIntent(info: ResolveInfo, action: String, data: Uri?): Intent {
             val intent = Intent(action)
             intent.setClassName(

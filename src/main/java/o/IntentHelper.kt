@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ResolveInfo
 import androidx.activity.result.contract.ActivityResultContract
 import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
 import common.DataEntry
@@ -13,6 +14,16 @@ import java.io.File
  * picked entry.
  */
 object IntentHelper {
+
+    /**
+     * Query broadcast receivers able to handle requested action.
+     *
+     * @param action requested action
+     * @return list of resolved receivers
+     */
+    fun queryReceivers(action: String): List<ResolveInfo> {
+        return AppState.context.packageManager.queryBroadcastReceivers(Intent(action), 0)
+    }
 
     class SelectFilesContract : ActivityResultContract<SelectFilesParams, DataEntry?>() {
 

@@ -226,6 +226,16 @@ internal object MarkerFactory2 {
 
     /** Marker style of the icon [name], null without an icon. */
     fun createMarker(name: String?): GeoDataStyle? = createStyle(name)
+
+    /** Marker image of [style] (its icon, as [getBitmap]), null for a style without one. */
+    fun createMarker(style: GeoDataStyle?): Bitmap? = getBitmap(style)
+
+    /** Color of an item that has none of its own: [defaultColor]. */
+    fun getEmptyId(): Int = defaultColor
+
+    /** This factory, as Java callers reach it. */
+    @JvmField
+    val instance: MarkerFactory2 = this
 }
 
 // The style parts under the names this file uses (GeoDataStyle, IconStyle and LineStyle have them as properties).

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import app.Logger4;
 import o.Transformer.Projection;
-import stubs.render.MarkerFactory2;
 
 /**
  * Represents single MapItem for KmlContentHandler, can be fed either by tracks or drawables (from transformers)

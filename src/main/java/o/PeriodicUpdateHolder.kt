@@ -1,7 +1,7 @@
 package o
 
 /**
- * The periodic updates for add-ons ([PeriodicUpdatesFeature]) as a background capability:
+ * The periodic updates for add-ons ([PeriodicUpdates]) as a background capability:
  * refreshing it restarts the updates, so the add-ons that listen now are looked up again.
  */
 internal object PeriodicUpdateHolder {
@@ -10,9 +10,9 @@ internal object PeriodicUpdateHolder {
 
         override fun refresh() {
             // only running updates are restarted; switched-off ones stay off
-            if (FeatureManager.isEnabled(PeriodicUpdatesFeature)) {
-                FeatureManager.disable(PeriodicUpdatesFeature)
-                FeatureManager.enable(PeriodicUpdatesFeature)
+            if (FeatureManager.isEnabled(PeriodicUpdates)) {
+                FeatureManager.disable(PeriodicUpdates)
+                FeatureManager.enable(PeriodicUpdates)
             }
         }
 

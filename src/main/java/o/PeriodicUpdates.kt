@@ -7,7 +7,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import app.LicenseManager
 import app.Logger4
+import com.dradenia.locus.core.MainApplication as App
 
 /**
  * Class used for generating periodic short updates about the app status.
@@ -34,7 +36,7 @@ object PeriodicUpdates : ServiceWorker() {
         }
 
         // send updates every second while the worker runs
-        job = CoroutineScope(DispatcherHolder.background()).launch {
+        job = CoroutineScope(DispatcherHolder.get()).launch {
             // Both conditions are checked after each send, so the loop ends once listeners are
             // gone or the job is cancelled; delay() also throws on cancellation.
             while (hasListeners() && isActive) {
@@ -72,15 +74,15 @@ object PeriodicUpdates : ServiceWorker() {
         // clear old structures
         periodicReceivers.clear()
         // Lists are cleared and refilled on every start, so entries never pile up across restarts.
-        val tmpReceivers = PackageHelper.instance.queryBroadcasts("weltatra.android.locus.PERIODIC_UPDATE")
+        val tmpReceivers = IntentHelper.queryReceivers("weltatra.android.locus.PERIODIC_UPDATE")
         periodicReceivers.addAll(tmpReceivers)
 
         periodicActionReceivers.clear()
-        val tmpActionReceivers = PackageHelper.instance.queryBroadcasts("locus.api.android.ACTION_PERIODIC_UPDATE")
+        val tmpActionReceivers = IntentHelper.queryReceivers("locus.api.android.ACTION_PERIODIC_UPDATE")
         periodicActionReceivers.addAll(tmpActionReceivers)
 
         // check if at least one receiver is installed
-        if ((periodicReceivers.size == 0) && (periodicActionReceivers.size == 0) || !Config.updatesEnabled.value) {
+        if ((periodicReceivers.size == 0) && (periodicActionReceivers.size == 0) || !PrefsRegistry.miscPeriodicUpdates.currentValue()) {
             // Reached when both receiver lists are empty or updates are disabled; && binds tighter
             // than ||, so the setting alone stops the start.
             val logger = LogCategory.default
@@ -113,8 +115,8 @@ object PeriodicUpdates : ServiceWorker() {
         }
 
         try {
-            ComponentRegistry.instance.register(App.instance, periodicReceivers)
-            ComponentRegistry.instance.unregister(App.instance, periodicActionReceivers)
+            ComponentRegistry.instance.register(App.getInstance(), periodicReceivers)
+            ComponentRegistry.instance.unregister(App.getInstance(), periodicActionReceivers)
 
         } catch (e: Exception) {
             // Failures are only logged, so one bad tick does not end the loop.
@@ -131,15 +133,15 @@ object PeriodicUpdates : ServiceWorker() {
      */
     private fun isReady(): Boolean {
         // context initialized?
-        if (!App.isAppStarted || LicenseManager.isLocked
-                || !Config.updatesEnabled.value
+        if (!App.getInstance().isProcessReady() || LicenseManager.isLocked
+                || !PrefsRegistry.miscPeriodicUpdates.currentValue()
                 || !AppContext.isReady()
-                || !AppContext.mapContent().isEnabled()) {
+                || !AppContext.mapContent().isInitialized()) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(logger, null),
-                        "isReady(), service not ready, app:${App.instance}, " +
-                        "updates: ${Config.updatesEnabled.value}, mapContent: ${AppContext.mapContent().isEnabled()}")
+                        "isReady(), service not ready, app:${App.getInstance()}, " +
+                        "updates: ${PrefsRegistry.miscPeriodicUpdates.currentValue()}, mapContent: ${AppContext.mapContent().isInitialized()}")
             }
             return false
         }

@@ -17,9 +17,9 @@ class PeriodicUpdatesPreference(title: Int, summary: Int) : SwitchPreference(
         if (resolveValue()) {
             // Feature state always follows the new switch value, and settings are saved after
             // either branch.
-            FeatureManager.enable(PeriodicUpdatesFeature)
+            FeatureManager.enable(PeriodicUpdates)
         } else {
-            FeatureManager.disable(PeriodicUpdatesFeature)
+            FeatureManager.disable(PeriodicUpdates)
         }
 
         // save settings

@@ -3,6 +3,7 @@ package o
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import app.StoreActivity
 import com.dradenia.locus.features.intentHandler.DynamicLinkHandler
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.Assert.assertEquals
@@ -62,5 +63,22 @@ class DynamicLinkTest {
         val center = MapControl.getCenter()
         assertEquals(50.0875, center.lat, 1e-6)
         assertEquals(14.4213, center.lon, 1e-6)
+    }
+
+    @Test
+    fun storeLinkOpensItsStoreItem() {
+        // the app's deep-link router (DeepLinkHandler) takes a store product link itself
+        val deepLink = "https://store.trailbook.example/products/4711"
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://link.trailbook.example/?link=" + Uri.encode(deepLink)))
+                .setClass(app, DynamicLinkHandler::class.java)
+        Robolectric.buildActivity(DynamicLinkHandler::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val opened = shadowOf(app).nextStartedActivity
+        assertNotNull("the store link opened no screen", opened)
+        assertEquals(StoreActivity::class.java.name, opened.component!!.className)
+        assertEquals(4711L, opened.getLongExtra("item_id", -1L))
     }
 }

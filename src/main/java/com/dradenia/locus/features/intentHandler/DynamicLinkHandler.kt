@@ -11,7 +11,7 @@ import o.AppContext
 import app.FeatureHelper
 import o.IntentTracker
 import o.LicenseChecker
-import o.LinkRouter
+import o.DeepLinkHandler
 import o.RouteState
 import app.Logger4
 
@@ -68,7 +68,7 @@ class DynamicLinkHandler : ActivityBase() {
 						// handle use case
 						if (data != null && data.link != null) {
 							// run link router before continuing
-							if (LinkRouter.instance.route(this@DynamicLinkHandler,
+							if (DeepLinkHandler.handleDynamicLink(this@DynamicLinkHandler,
 											data.link!!)) {
 								// The router consumed the link, so the generic URI handler is
 								// skipped.

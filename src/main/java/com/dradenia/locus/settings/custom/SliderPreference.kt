@@ -19,7 +19,7 @@ import stubs.render.CanvasRenderer
 import o.ThemeColors as ColorScheme
 import common.CustomDialog as DialogHelper
 import o.GeoDataStyle
-import stubs.render.MarkerFactory2
+import o.MarkerFactory2
 import o.NumberParser
 import o.PaintStyles as PaintHelper
 import o.ProfileRecord

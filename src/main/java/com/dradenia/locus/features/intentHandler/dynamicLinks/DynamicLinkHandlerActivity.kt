@@ -10,7 +10,7 @@ import o.ErrorLogger
 import o.IntentTracker
 import o.KeyboardHelper
 import o.LicenseChecker
-import o.LinkRouter
+import o.DeepLinkHandler
 import o.LogLevel
 import o.RouteState
 import o.ResourceHelper
@@ -47,7 +47,7 @@ class DynamicLinkHandlerActivity : BaseActivity() {
                 // A missing result or link leaves nothing to open and is only logged.
                 if (it != null && it.link != null) {
                     // try to open the link directly
-                    if (LinkRouter.instance.route(this, it.link!!)) {
+                    if (DeepLinkHandler.handleDynamicLink(this, it.link!!)) {
                         return@addOnSuccessListener
                     }
 
