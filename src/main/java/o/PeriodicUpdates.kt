@@ -133,7 +133,7 @@ object PeriodicUpdates : ServiceWorker() {
      */
     private fun isReady(): Boolean {
         // context initialized?
-        if (!App.getInstance().isProcessReady() || LicenseManager.isLocked
+        if (!App.getInstance().isInitFinishedOk() || LicenseManager.isLocked
                 || !PrefsRegistry.miscPeriodicUpdates.currentValue()
                 || !AppContext.isReady()
                 || !AppContext.mapContent().isInitialized()) {
