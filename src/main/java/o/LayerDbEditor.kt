@@ -29,4 +29,19 @@ class LayerDbEditor(private val source: TableSource, private val layer: LayerDb)
         scheme.addAttribute(SchemeAttribute(name, alias, type))
         return Outcome(1)
     }
+
+    /**
+     * Stores the existing column [column] again, labelled [name], of [type] (the caller keeps its
+     * [expression]). Gives the result (1 stored, 0 no such column) and the attribute's index.
+     */
+    fun saveColumn(column: String, name: String, type: AttributeType, expression: String?): Pair<Int, Int> {
+        val scheme = layer.getScheme() ?: return 0 to -1
+        val index = scheme.indexOf(column)
+        if (index < 0) {
+            return 0 to -1
+        }
+        scheme.getAttribute(index).setAlias(name)
+        scheme.getAttribute(index).setType(type)
+        return 1 to index
+    }
 }
