@@ -40,16 +40,14 @@ class TtsSettingsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US)
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY)
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        SettingsLauncher.openSettings(main, 60)
+        SettingsLauncher.openSettings(main, 243)
         val settings = Robolectric.buildActivity(SettingsScreen::class.java,
             shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
 
-        // guidance page -> "Voice" page -> the TTS settings item
+        // the guidance's "Voice" page -> the TTS settings item
         val detail = settings.supportFragmentManager.fragments.filterIsInstance<SettingsDetail>().single()
         fun page() = detail.childFragmentManager.findFragmentByTag("TAG_PREF_FRAGMENT") as SettingsDetail.SettingsContent
-        page().findPreference<Preference>("SETTINGS_PAGE_243")!!.performClick()
-        ShadowLooper.idleMainLooper()
         page().findPreference<Preference>("PREF_CLICK_TTS_SETTINGS")!!.performClick()
         val intent = shadowOf(settings).nextStartedActivity
         assertEquals(TtsSettingsActivity::class.java.name, intent.component!!.className)
