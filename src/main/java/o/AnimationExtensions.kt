@@ -89,3 +89,15 @@ fun View.clearViewAnimation() {
     lastAnim?.setAnimationListener(null)
     lastAnim?.cancel()
 }
+
+/**
+ * True while the animator set kept in the view's tag (see [ViewTransitions]) runs.
+ */
+val View.isAnimating: Boolean
+    get() = (tag as? android.animation.Animator)?.isRunning == true
+
+/**
+ * True while the view is animated and partly transparent, in the middle of a fade.
+ */
+val View.isFading: Boolean
+    get() = isAnimating && alpha < 1f

@@ -251,7 +251,7 @@ class MapFabPanel : SessionCallbacks,
     fun setCenterVisible(visibility: Int, setVisibility: Boolean) {
         topButton?.let {
             // A null property changes visibility without the scale animation.
-            animate(it, visibility, if (setVisibility) ViewProperty.SCALE else null)
+            it.setVisibilityAnimated(visibility, if (setVisibility) ViewProperty.SCALE else null)
         }
     }
 

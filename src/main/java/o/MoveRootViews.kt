@@ -23,14 +23,6 @@ val ContentHolder.stateView: LoadingSwitcher?
 fun ContentBuilder.setWithStateView(withStateView: Boolean) {
 }
 
-fun View.showView() {
-    visibility = View.VISIBLE
-}
-
-fun View.hideView() {
-    visibility = View.GONE
-}
-
 fun View.isViewVisible(): Boolean = visibility == View.VISIBLE
 
 fun View.setViewVisible(visible: Boolean) {

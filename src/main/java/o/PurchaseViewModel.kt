@@ -308,8 +308,6 @@ fun Context.loadString(resId: Int): String = getString(resId)
 
 fun Context.loadDimen(resId: Int): Int = resources.getDimensionPixelSize(resId)
 
-fun View.setPaddingTop(top: Int) = setPadding(paddingLeft, top, paddingRight, paddingBottom)
-
 /** Adds the item [id] titled [titleRes] (with [iconRes], 0: none) to the menu. */
 fun Menu.add(context: Context, id: Int, titleRes: Int, iconRes: Int = 0): MenuItem =
     add(Menu.NONE, id, Menu.NONE, titleRes).also {

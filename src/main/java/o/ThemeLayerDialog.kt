@@ -103,7 +103,7 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
 
     private fun showLayers(result: MapThemeManager3.StyleExtra) {
         layerPanel.setTitle(result.title())
-        animate(frameLayout, View.VISIBLE, ViewAnimation.Type.ALPHA)
+        ViewTransitions.animate(frameLayout, View.VISIBLE)
         frameLayout.addView(buildLayerList(result.items()))
         layerFrame.update()
     }

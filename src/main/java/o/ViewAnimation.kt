@@ -15,7 +15,9 @@ object ViewAnimation {
         /** View fades in or out. */
         ALPHA,
         /** View grows from or shrinks to its centre. */
-        SCALE
+        SCALE,
+        /** View is shown or hidden in a growing or shrinking circle ([ViewTransitions]). */
+        REVEAL
     }
 
     /**
@@ -42,6 +44,7 @@ fun View.showAnimated(type: ViewAnimation.Type) {
             animate().scaleX(1f).scaleY(1f).setDuration(ViewAnimation.DURATION_MS)
                 .setListener(null).start()
         }
+        ViewAnimation.Type.REVEAL -> ViewTransitions.animate(this, View.VISIBLE, type)
     }
 }
 
@@ -64,6 +67,7 @@ fun View.hideAnimated(type: ViewAnimation.Type) {
                     scaleY = 1f
                 }.start()
         }
+        ViewAnimation.Type.REVEAL -> ViewTransitions.animate(this, View.GONE, type)
     }
 }
 
@@ -96,52 +100,8 @@ fun View.transitionSize(size: Float) {
  */
 fun View.isHidden(): Boolean = visibility != View.VISIBLE
 
-/**
- * Modes of [setVisibilityAnimated].
- */
-object ViewAnim {
-
-    enum class Mode {
-        /** View fades in or out. */
-        ALPHA,
-        /** View grows or shrinks. */
-        SCALE
-    }
-}
-
-/**
- * Show ([View.VISIBLE]) or hide (any other [visibility], hidden as GONE) the view, animated in
- * [mode]; returns false when the view already has that visibility.
- */
-fun View.setVisibilityAnimated(visibility: Int, mode: ViewAnim.Mode): Boolean {
-    if (this.visibility == visibility) {
-        return false
-    }
-    val type = if (mode == ViewAnim.Mode.SCALE) ViewAnimation.Type.SCALE else ViewAnimation.Type.ALPHA
-    if (visibility == View.VISIBLE) {
-        showAnimated(type)
-    } else {
-        hideAnimated(type)
-    }
-    return true
-}
-
 /** Show the view with the animation [type] (as [showAnimated]). */
 fun View.setVisible(type: ViewAnimation.Type) = showAnimated(type)
-
-/**
- * Give [view] the [visibility] (VISIBLE, INVISIBLE or GONE), shown or hidden with the animation
- * [type], at once when [type] is null.
- */
-fun animate(view: View, visibility: Int, type: ViewAnimation.Type?) {
-    if (type == null || visibility == View.INVISIBLE) {
-        view.visibility = visibility
-    } else if (visibility == View.VISIBLE) {
-        view.showAnimated(type)
-    } else {
-        view.hideAnimated(type)
-    }
-}
 
 /** Runs [action] once the view is attached to a window (at once when it is attached already). */
 fun View.whenAttached(action: () -> Unit) = doOnAttach { action() }

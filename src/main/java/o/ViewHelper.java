@@ -808,6 +808,14 @@ public class ViewHelper {
         }
     }
 
+    /**
+     * Gets {@code view} ready for a show or hide animator: a view animation still running on it
+     * is stopped, so that only the animator moves it.
+     */
+    public static void prepare(View view) {
+        view.clearAnimation();
+    }
+
     /** Gets {@code webView} ready to show pages: JavaScript on, page fitted to the view's width. */
     public static void prepare(android.webkit.WebView webView) {
         android.webkit.WebSettings settings = webView.getSettings();

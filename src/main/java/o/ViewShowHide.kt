@@ -18,13 +18,6 @@ fun View.setVisible(visible: Boolean) {
 }
 
 /**
- * Shows the view when [visible] is true, hides it (GONE) otherwise, with the animation [anim].
- */
-fun View.setVisible(visible: Boolean, anim: ViewAnimation.Type) {
-    if (visible) showAnimated(anim) else hideAnimated(anim)
-}
-
-/**
  * Takes the view away (GONE), as the callers that hide a button or a panel with it expect: the
  * panel of such buttons checks for GONE.
  */

@@ -8,21 +8,25 @@ import android.content.Context
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import app.DeviceSettings
 
 object ViewTransitions {
     
-    private fun animateIn(context: Context, view: View, effect: Transitions.Effect, callback: Transitions.EndCallback?) {
+    private fun animateIn(context: Context, view: View, effect: ViewAnimation.Type, callback: ViewAnimations.AnimationListener?) {
         // prepare the view
         ViewHelper.prepare(view)
-        // This is read before cancelAnimation, because cancelling ends the running animation. A
+        // This is read before clearViewAnimation, because cancelling ends the running animation. A
         // view that was mid-animation then snaps straight to shown.
         val wasAnimating = view.isAnimating
 
-        view.cancelAnimation()
+        view.clearViewAnimation()
+        // The view is shown after the running animation is cancelled, as cancelling a hide ends
+        // it with the view hidden.
+        view.visibility = View.VISIBLE
 
         // animate only when not already animating and animations are enabled
         val animate = !wasAnimating &&
-            AnimationSettings.animationsEnabled(context)
+            DeviceSettings.isTransitionAnimationEnabled(context)
 
         // instant reveal
         if (!animate) {
@@ -31,7 +35,7 @@ object ViewTransitions {
             view.alpha = 1f
             view.scaleX = 1f
             view.scaleY = 1f
-            callback?.onEnd(view)
+            callback?.onFinished(view)
             return
         }
 
@@ -42,7 +46,7 @@ object ViewTransitions {
         set.interpolator = DecelerateInterpolator(2f)
 
         when (effect) {
-            Transitions.Effect.ALPHA -> {
+            ViewAnimation.Type.ALPHA -> {
                 val animation = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
                 set.play(animation.also {
                     it.duration = 250
@@ -51,14 +55,14 @@ object ViewTransitions {
                     it.addListener(listener)
                 })
             }
-            Transitions.Effect.SCALE -> {
+            ViewAnimation.Type.SCALE -> {
                 val animX = ObjectAnimator.ofFloat(view, View.SCALE_X, 0f, 1f)
                 val animY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 0f, 1f)
                 set
                     .play(animX.also { it.duration = 250; it.addListener(listener) })
                     .with(animY.also { it.duration = 250 })
             }
-            Transitions.Effect.REVEAL -> {
+            ViewAnimation.Type.REVEAL -> {
                 val animator = RevealAnimator.reveal(view)
                 set.play(animator)
             }
@@ -74,16 +78,16 @@ object ViewTransitions {
         context: Context,
         view: View,
         visibility: Int,
-        effect: Transitions.Effect,
-        callback: Transitions.EndCallback?
+        effect: ViewAnimation.Type,
+        callback: ViewAnimations.AnimationListener?
     ) {
         // prepare the view
         ViewHelper.prepare(view)
         // A view that is already hidden or fading skips the animation and gets its target
         // visibility at once.
-        val reuseStop = view.isHidden || view.isFading
+        val reuseStop = view.isHidden() || view.isFading
         val animate = !reuseStop &&
-            AnimationSettings.animationsEnabled(context)
+            DeviceSettings.isTransitionAnimationEnabled(context)
 
         // instant hide
         if (!animate) {
@@ -93,7 +97,7 @@ object ViewTransitions {
             view.alpha = 1f
             view.scaleX = 1f
             view.scaleY = 1f
-            callback?.onEnd(view)
+            callback?.onFinished(view)
             return
         }
 
@@ -104,21 +108,21 @@ object ViewTransitions {
         set.interpolator = AccelerateInterpolator(.5f)
 
         when (effect) {
-            Transitions.Effect.ALPHA -> {
+            ViewAnimation.Type.ALPHA -> {
                 val animation = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f)
                 set.play(animation.also {
                     it.duration = 250
                     it.addListener(listener)
                 })
             }
-            Transitions.Effect.SCALE -> {
+            ViewAnimation.Type.SCALE -> {
                 val animX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 0f)
                 val animY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 0f)
                 set
                     .play(animX.also { it.duration = 250; it.addListener(listener) })
                     .with(animY.also { it.duration = 250 })
             }
-            Transitions.Effect.REVEAL -> {
+            ViewAnimation.Type.REVEAL -> {
                 val animator = RevealAnimator.hide(view)
                 set.play(animator)
             }
@@ -132,19 +136,19 @@ object ViewTransitions {
     /*
     Utility listeners to assure the callbacks are invoked at correct times.
      */
-    class InListener(private val view: View, private val callback: Transitions.EndCallback?) : AnimatorListenerAdapter() {
+    class InListener(private val view: View, private val callback: ViewAnimations.AnimationListener?) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             view.alpha = 1f
             view.scaleX = 1f
             view.scaleY = 1f
             view.postInvalidate()
-            callback?.onEnd(view)
+            callback?.onFinished(view)
         }
     }
     class OutListener(
         private val view: View,
         private val visibility: Int,
-        private val callback: Transitions.EndCallback?
+        private val callback: ViewAnimations.AnimationListener?
     ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             // The visibility is applied only when the animation ends, so the view stays laid out
@@ -154,13 +158,13 @@ object ViewTransitions {
             view.scaleX = 1f
             view.scaleY = 1f
             view.postInvalidate()
-            callback?.onEnd(view)
+            callback?.onFinished(view)
         }
     }
 
-    fun animate(view: View, visibility: Int, effect: Transitions.Effect = Transitions.Effect.ALPHA, callback: Transitions.EndCallback? = null) {
+    fun animate(view: View, visibility: Int, effect: ViewAnimation.Type = ViewAnimation.Type.ALPHA, callback: ViewAnimations.AnimationListener? = null) {
         // enqueue the animation
-        AnimationQueue.enqueue {
+        UiHandler.post {
             val context = view.context
             // Visibility values other than VISIBLE, INVISIBLE and GONE are ignored.
             when (visibility) {

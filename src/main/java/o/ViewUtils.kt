@@ -9,7 +9,10 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import com.google.android.material.slider.LabelFormatter
 import com.google.android.material.slider.Slider
-import path.ViewAnimation
+import o.UiHandler as UiScheduler
+import o.ViewAnimation.Type as ViewAnimation
+import o.SliderFormatter as ValueFormatter
+import o.ViewHelper as ViewPadding
 
 fun View.isGone(): Boolean = visibility == View.GONE
 
@@ -228,9 +231,9 @@ fun Slider.setupSlider(
   addOnChangeListener { slider, value, fromUser ->
     formatter.onValueChange(slider, value, fromUser)
   }
-  labelFormatter = LabelFormatter { value ->
+  setLabelFormatter(LabelFormatter { value ->
     formatter.format(value)
-  }
+  })
   setOnTouchListener { _, _ ->
     // Keep the parent from intercepting the movement
     // so the slider handles it.

@@ -27,7 +27,7 @@ import o.AppSettings
 import o.ResourceUtils
 import org.greenrobot.eventbus.Subscribe
 import o.ThemeColors
-import o.ViewAnim
+import o.ViewAnimation
 import o.hide
 import o.isHidden
 import o.setVisibilityAnimated
@@ -112,11 +112,11 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
             IconLoader.fromRes(R.drawable.ic_arrow_basic_down).into(toggleButton)
         }
         val visibility = if (show) View.VISIBLE else View.GONE
-        dashboardItemView1.setVisibilityAnimated(visibility, ViewAnim.Mode.ALPHA)
-        dashboardItemView2.setVisibilityAnimated(visibility, ViewAnim.Mode.ALPHA)
-        dashboardItemView3.setVisibilityAnimated(visibility, ViewAnim.Mode.ALPHA)
-        dashboardItemView4.setVisibilityAnimated(visibility, ViewAnim.Mode.ALPHA)
-        dashboardItemView5.setVisibilityAnimated(visibility, ViewAnim.Mode.ALPHA)
+        dashboardItemView1.setVisibilityAnimated(visibility, ViewAnimation.Type.ALPHA)
+        dashboardItemView2.setVisibilityAnimated(visibility, ViewAnimation.Type.ALPHA)
+        dashboardItemView3.setVisibilityAnimated(visibility, ViewAnimation.Type.ALPHA)
+        dashboardItemView4.setVisibilityAnimated(visibility, ViewAnimation.Type.ALPHA)
+        dashboardItemView5.setVisibilityAnimated(visibility, ViewAnimation.Type.ALPHA)
     }
 
     /**
