@@ -34,9 +34,10 @@ class DashboardToggleTest {
 
         // hide: mid-fade the items are still there, partly transparent
         toggle.performClick()
-        looper.idleFor(Duration.ofMillis(100))
+        var steps = 0
+        while (items[0].alpha == 1f && steps++ < 100) looper.runOneTask()
         assertTrue(items.all { it.visibility == View.VISIBLE && it.alpha < 1f })
-        looper.idleFor(Duration.ofMillis(400))
+        looper.idleFor(Duration.ofMillis(500))
         assertEquals(List(5) { View.GONE }, items.map { it.visibility })
         assertTrue(items.all { it.alpha == 1f })
 
