@@ -34,7 +34,12 @@ class SettingsTreeTest {
         val settings = Robolectric.buildActivity(SettingsScreen::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
 
-        // the page 80 of the tree, with the row of its GPS page
+        // the page 80 of the tree, with the row of its GPS page (opened once the list has its pages)
+        val deadline = System.currentTimeMillis() + 5_000L
+        while (settings.supportFragmentManager.fragments.none { it is SettingsDetail } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
         val detail = settings.supportFragmentManager.fragments.filterIsInstance<SettingsDetail>().single()
         val page = detail.childFragmentManager.findFragmentByTag("TAG_PREF_FRAGMENT") as SettingsDetail.SettingsContent
         val gpsRow = page.findPreference<androidx.preference.Preference>("SETTINGS_PAGE_251")

@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The bad GNSS accuracy notification, from the main screen's settings at the "GPS & sensors" page:
- * its "GNSS notifications" page lists the setting, whose row opens its dialog; switched on with
+ * The bad GNSS accuracy notification, from the main screen's settings at the "GNSS notifications"
+ * page (below the "GPS & sensors" page): it lists the setting, whose row opens its dialog; switched on with
  * vibration there, it is stored when the dialog closes and read back by a new instance.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +38,13 @@ class GnssAccuracyNotifyTest {
     @Test
     fun accuracyBadNotificationSetOnTreePageIsStored() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        SettingsLauncher.openSettings(main, 80)
+        SettingsLauncher.openSettings(main, 256)
         val intent = shadowOf(main).nextStartedActivity
         val settings = Robolectric.buildActivity(SettingsScreen::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         val detail = settings.supportFragmentManager.fragments.filterIsInstance<SettingsDetail>().single()
         fun page() = detail.childFragmentManager.findFragmentByTag("TAG_PREF_FRAGMENT") as SettingsDetail.SettingsContent
 
-        page().findPreference<Preference>("SETTINGS_PAGE_256")!!.performClick()
-        ShadowLooper.idleMainLooper()
         assertFalse(PrefNotifyGnssAccuracyBad().isEnabled())
         page().findPreference<Preference>(key)!!.performClick()
         ShadowLooper.idleMainLooper()
