@@ -48,7 +48,7 @@ public abstract class BaseGlRenderer implements GLSurfaceView.Renderer {
         GlobalSettings.glSurfaceCreated = true;
         this.layoutOwner = new LayoutOwner();
         Color2 clearColor = createClearColor();
-        this.layoutOwner.setBackground(clearColor.getRed(), clearColor.getGreen(), clearColor.getBlue());
+        this.layoutOwner.setBackground(clearColor.red(), clearColor.green(), clearColor.blue());
 
         // Called after layoutOwner exists, so subclasses may use getLayoutOwner here.
         onConfigChosen(config);

@@ -70,9 +70,9 @@ public class CameraController {
                 && distance == lastDistance)
             return;
 
-        DebugLog.log("EarthCameraHandler", "updateCamera()");
+        DebugLog.debug("EarthCameraHandler", "updateCamera()");
 
-        camera.move(1, lastDistance);
+        camera.moveCorner(1, lastDistance);
 
         camera.rotatePitch( -lastPitch );
         camera.rotateYaw( -lastYaw );
@@ -81,7 +81,7 @@ public class CameraController {
 
         camera.rotatePitch( pitch );
         lastPitch = pitch;
-        camera.move(2, distance);
+        camera.moveCorner(2, distance);
         lastDistance = distance;
     }
 

@@ -109,9 +109,9 @@ public class CameraPose implements Serializable {
    }
 
    public void transformDirection(Vector3 in, Vector3 out) {
-      out.set(-1.0F);
-      this.matrix.transform(in, out, false);
-      out.set(-1.0F);
+      out.set(in);
+      out.transform(this.matrix);
+      out.scale(-1.0F);
    }
 
    /**
@@ -125,9 +125,9 @@ public class CameraPose implements Serializable {
       int next = cornerIndex + 1;
       int pair = next / 2;
       int column = 2 - (pair - 1);
-      this.x = this.x + this.matrix.data[0][column] * step;
-      this.y = this.y + this.matrix.data[1][column] * step;
-      this.z = this.z + this.matrix.data[2][column] * step;
+      this.x = this.x + this.matrix.val[0][column] * step;
+      this.y = this.y + this.matrix.val[1][column] * step;
+      this.z = this.z + this.matrix.val[2][column] * step;
    }
 
    public void scale(float factor) {
@@ -135,11 +135,26 @@ public class CameraPose implements Serializable {
    }
 
    public void translate(float amount) {
-      this.matrix.translate(amount);
+      this.matrix.translate(amount, amount, amount);
    }
 
    public void rotate(float angle) {
-      this.matrix.rotate(angle);
+      this.matrix.rotateZ(angle);
+   }
+
+   /** Turns the camera up or down, about its x axis. */
+   public void rotatePitch(float angle) {
+      this.matrix.rotateX(angle);
+   }
+
+   /** Turns the camera left or right, about its y axis. */
+   public void rotateYaw(float angle) {
+      this.matrix.rotateY(angle);
+   }
+
+   /** Turns the camera to face [target] from where it stands, with [up] as its up direction. */
+   public void lookAt(Vector3 target, Vector3 up) {
+      this.matrix.lookAt(target.minus(getPosition()).normalize(), up, false);
    }
 
    public Matrix4 getMatrix() {

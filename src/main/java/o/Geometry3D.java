@@ -101,7 +101,7 @@ public class Geometry3D {
         // The line is p0 + t*(p1 - p0). Substituting into the sphere gives a t² + b t + c = 0,
         // with a = |d|², b = 2 d·(p0 - center) and c = |p0 - center|² - radius². The endpoints
         // must differ, because a is the divisor.
-        Vector3 direction = endPoint1.subtract(endPoint0);
+        Vector3 direction = endPoint1.minus(endPoint0);
         double a = (direction.x * direction.x)
                 + (direction.y * direction.y)
                 + (direction.z * direction.z);

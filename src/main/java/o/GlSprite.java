@@ -114,6 +114,16 @@ public class GlSprite implements Serializable {
         drawer.setColor(c);
     }
 
+    /** Starts a frame: the whole sprite is cleared to the colour. */
+    public void clear(Color2 c) {
+        drawer.clear(c);
+    }
+
+    /** Ends a frame. */
+    public void finish() {
+        drawer.finish();
+    }
+
     public void draw(
             Texture page,
             int itexId,
@@ -134,9 +144,9 @@ public class GlSprite implements Serializable {
         boolean filter = false;
         if(color!=null) {
             filter = true;
-            filter_r=color.getRed();
-            filter_g=color.getGreen();
-            filter_b=color.getBlue();
+            filter_r=color.red();
+            filter_g=color.green();
+            filter_b=color.blue();
         }
         drawer.draw(page, this,itexId, utLeft, vtUp, utRight, vtdown, fStartLeft,alpha,filter, fStartTop, fEndRight, fEndBottom,filter_r,filter_g,filter_b);
     }

@@ -66,4 +66,8 @@ public final class GlobalSettings {
     */
    public static boolean keepAspect = true;
    public static boolean showGrid = false;
+   /**
+    * Set by BaseGlRenderer once a GL surface has been created.
+    */
+   public static boolean glSurfaceCreated = false;
 }

@@ -22,4 +22,8 @@ public class LightSourceHandle {
     public void setVector(Vector3 vec) {
         layout.setLightVector(id, vec);
     }
+
+    public void setColor(float r, float g, float b) {
+        layout.setLightColor(id, r, g, b);
+    }
 }

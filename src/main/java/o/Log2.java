@@ -23,6 +23,16 @@ public final class Log2 {
         log(msg, MESSAGE);
     }
 
+    /** Logs [ex] as an error (0), a warning (1) or a message. */
+    public static void logError(Exception ex, int level) {
+        log(String.valueOf(ex), level);
+    }
+
+    /** Logs [msg] as a warning (1) or at the level given. */
+    public static void logWarning(String msg, int level) {
+        log(msg, level);
+    }
+
     /** Logs [msg] as an error (0), a warning (1) or a message (any other level). */
     public static void log(String msg, int level) {
         if (level == ERROR) {

@@ -461,6 +461,13 @@ public class Matrix4 implements Serializable {
      * Translation is stored in row 3, which matches the row-vector convention (v * M) used by
      * translate and mul.
      */
+    /** [v] as a point transformed by this matrix, as a new vector. */
+    public final Vector3 transform(Vector3 v) {
+        Vector3 result = new Vector3(v);
+        result.transform(this);
+        return result;
+    }
+
     public final Vector3 getTranslation() {
         return Vector3.of(row3[0], row3[1], row3[2]);
     }

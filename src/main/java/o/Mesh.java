@@ -20,6 +20,32 @@ public class Mesh implements Serializable {
 		uvs = new float[cap * 6];
 	}
 
+	/**
+	 * A mesh of indexed corners: three coordinates and two texture coordinates per corner, three
+	 * indices per triangle. The texture id (-1: none) is not kept; the texture is set by name.
+	 */
+	public Mesh(float[] corners, float[] texCoords, int[] indices, int textureId) {
+		this(indices.length / 3);
+		for (int i = 0; i + 2 < indices.length; i += 3) {
+			int a = indices[i], b = indices[i + 1], c = indices[i + 2];
+			addTexturedTriangle(corners[a * 3], corners[a * 3 + 1], corners[a * 3 + 2], texCoords[a * 2], texCoords[a * 2 + 1],
+					corners[b * 3], corners[b * 3 + 1], corners[b * 3 + 2], texCoords[b * 2], texCoords[b * 2 + 1],
+					corners[c * 3], corners[c * 3 + 1], corners[c * 3 + 2], texCoords[c * 2], texCoords[c * 2 + 1]);
+		}
+	}
+
+	/** A copy of the corners of [source]; with [share] both use the same arrays. */
+	public Mesh(Mesh source, boolean share) {
+		positions = share ? source.positions : source.positions.clone();
+		uvs = share ? source.uvs : source.uvs.clone();
+		triangles = source.triangles;
+	}
+
+	/** An empty mesh that only holds other meshes as its children. */
+	public static Mesh createGroup() {
+		return new Mesh(1);
+	}
+
 	private void ensure() {
 		if ((triangles + 1) * 9 > positions.length) {
 			int cap = Math.max(positions.length / 9 * 2, triangles + 1);
@@ -154,12 +180,154 @@ public class Mesh implements Serializable {
 
 	/** Moves every corner by the given offset. */
 	public void translate(float dx, float dy, float dz) {
+		offset(dx, dy, dz);
+		position.add(dx, dy, dz);
+	}
+
+	/** Moves the mesh by the given offset, as {@link #translate(float, float, float)}. */
+	public void translate(Vector3 d) {
+		translate(d.x, d.y, d.z);
+	}
+
+	/** Moves every corner by the given offset; the mesh's position stays where it is. */
+	public void offset(float dx, float dy, float dz) {
 		for (int p = 0; p < triangles * 9; p += 3) {
 			positions[p] += dx;
 			positions[p + 1] += dy;
 			positions[p + 2] += dz;
 		}
 		built = false;
+	}
+
+	// Its place in a scene: the sum of its translations, a rotation, children and how it is drawn.
+	private final Vector3 position = new Vector3();
+	private final Matrix4 rotation = new Matrix4();
+	private Vector3 axis = new Vector3(0, 1, 0);
+	private final java.util.ArrayList<Mesh> children = new java.util.ArrayList<>();
+	private String texture;
+	private Color2 color = new Color2(255, 255, 255);
+	private int alpha = 255;
+	private int drawMode;
+	private boolean visible = true;
+	private boolean billboard;
+	private Object userData;
+
+	public Vector3 getPosition() {
+		return new Vector3(position);
+	}
+
+	/** Moves the mesh to [p]. */
+	public void setPosition(Vector3 p) {
+		translate(p.x - position.x, p.y - position.y, p.z - position.z);
+	}
+
+	/** Moves the mesh back to the origin. */
+	public void resetPosition() {
+		setPosition(Vector3.ZERO);
+	}
+
+	public void resetRotation() {
+		rotation.setIdentity();
+	}
+
+	public void rotateX(float angle) {
+		rotation.rotateX(angle);
+	}
+
+	public void rotateZ(float angle) {
+		rotation.rotateZ(angle);
+	}
+
+	public void rotate(float angle, Vector3 around) {
+		rotation.rotate(around, angle);
+	}
+
+	/** The rotation about the y axis, turned into the corners by {@link #resetTransform()}. */
+	public void setRotation(float angle) {
+		setRotationY(angle);
+	}
+
+	/** The rotation about the x axis, turned into the corners by {@link #resetTransform()}. */
+	public void setTilt(float angle) {
+		setRotationX(angle);
+	}
+
+	public Vector3 getAxis() {
+		return new Vector3(axis);
+	}
+
+	public void setAxis(Vector3 axis) {
+		this.axis = new Vector3(axis);
+	}
+
+	/** The rotation and then the translation of the mesh. */
+	public Matrix4 getTransform() {
+		Matrix4 m = rotation.copy();
+		m.translate(position);
+		return m;
+	}
+
+	/** The transform is read when the mesh is drawn; nothing to apply before. */
+	public void commitTransform() {
+	}
+
+	public void addChild(Mesh child) {
+		if (!children.contains(child)) {
+			children.add(child);
+		}
+	}
+
+	public void setTexture(String name) {
+		texture = name;
+	}
+
+	public void setColor(int red, int green, int blue) {
+		color = new Color2(red, green, blue);
+	}
+
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+	}
+
+	public void setDrawMode(int mode) {
+		drawMode = mode;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	/** A billboard always faces the camera. */
+	public void setBillboard(boolean billboard) {
+		this.billboard = billboard;
+	}
+
+	public void setUserData(Object data) {
+		userData = data;
+	}
+
+	/** Takes the name, texture, colour and drawing of [other]. */
+	public void copyFrom(Mesh other) {
+		name = other.name;
+		texture = other.texture;
+		color = other.color;
+		alpha = other.alpha;
+		drawMode = other.drawMode;
+		visible = other.visible;
+	}
+
+	/** Texture coordinates are given; nothing to prepare before {@link #build()}. */
+	public void prepare() {
+	}
+
+	/** Finishes the mesh with its normals. */
+	public void build() {
+		build(true);
+	}
+
+	/** Updates the box around the corners after a change. */
+	public void update() {
+		updateBounds();
 	}
 
 	public void updateNormals() {

@@ -3,7 +3,6 @@ package o
 import android.content.Context
 import android.opengl.GLSurfaceView
 import android.view.MotionEvent
-import stubs.gl.BaseGlRenderer
 import app.Logger4
 
 /**

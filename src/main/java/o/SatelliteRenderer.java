@@ -34,8 +34,8 @@ public class SatelliteRenderer {
      */
     private SatelliteRenderer() {
         parts = ObjLoader.load(
-                new ByteArrayInputStream(AssetLoader.INSTANCE.readBytes("models/satellite.obj")),
-                new ByteArrayInputStream(AssetLoader.INSTANCE.readBytes("models/satellite.mtl")),
+                new ByteArrayInputStream(ResourceLoader.INSTANCE.readBytes("models/satellite.obj")),
+                new ByteArrayInputStream(ResourceLoader.INSTANCE.readBytes("models/satellite.mtl")),
                 1f);
     }
 
@@ -116,10 +116,10 @@ public class SatelliteRenderer {
 
         // A 48-pixel icon drawn at (12, 8) covers x from 12 to 60, so the number starts clear of
         // it at x 70.
-        final Bitmap icon = satellite.getIcon(48);
+        final Bitmap icon = satellite.getFlag(48);
         if (icon!=null) {
             // draw the satellite icon
-            c.drawBitmap( icon, 12, 8, ColorTools.INSTANCE.bitmapPaint());
+            c.drawBitmap( icon, 12, 8, BitmapTools.INSTANCE.bitmapPaint());
         }
 
         // add text
@@ -177,12 +177,12 @@ public class SatelliteRenderer {
         final float azimuth = (float)(objs.getAzimuth() / 57.29577951308232);
         final float elevation = (float)(objs.getElevation() / 57.29577951308232);
         Vector3 satPos =
-                Geometry3D.observedPosition(azimuth, elevation, gpsOrbDist,
+                Geometry3D.fromSpherical(azimuth, elevation, gpsOrbDist,
                         position.getLongitude()   / 57.29577951308232,
                         position.getLatitude() / 57.29577951308232);
         satPos.add( obsPosition );
 
-        Vector3[] sphereRays = Geometry3D.intersectSphere(obsPosition, satPos, gpsPos, gpsOrbDist);
+        Vector3[] sphereRays = Geometry3D.intersect(obsPosition, satPos, gpsPos, gpsOrbDist);
         // The ray does not meet the orbit sphere, so the satellite stays hidden for this call.
         if ( sphereRays.length == 0 ) {
             setVisible(false);
@@ -201,7 +201,7 @@ public class SatelliteRenderer {
         bodyMesh.translate(satPos);
 
         // Rotate the panels by the angles of the satellite position
-        double[] innerAxial = Geometry3D.toAngles(satPos);
+        double[] innerAxial = Geometry3D.toSpherical(satPos);
         double az = innerAxial[0];
         double inc = innerAxial[1];
 
@@ -233,9 +233,9 @@ public class SatelliteRenderer {
      * the model needs at least 10 parts.
      */
     private void applyBodyColor(int nextColor) {
-        final int r = ColorTools.INSTANCE.red(nextColor);
-        final int g = ColorTools.INSTANCE.green(nextColor);
-        final int b = ColorTools.INSTANCE.blue(nextColor);
+        final int r = ColorHelper.Channels.red(nextColor);
+        final int g = ColorHelper.Channels.green(nextColor);
+        final int b = ColorHelper.Channels.blue(nextColor);
 
         // repaint the main body
         parts[4].setColor(r, g, b);
@@ -243,9 +243,9 @@ public class SatelliteRenderer {
     }
 
     private void applyBlinkColor(int color) {
-        final int r = ColorTools.INSTANCE.red(color);
-        final int g = ColorTools.INSTANCE.green(color);
-        final int b = ColorTools.INSTANCE.blue(color);
+        final int r = ColorHelper.Channels.red(color);
+        final int g = ColorHelper.Channels.green(color);
+        final int b = ColorHelper.Channels.blue(color);
         parts[0].setColor(r, g, b);
         parts[1].setColor(r, g, b);
         parts[9].setColor(r, g, b);

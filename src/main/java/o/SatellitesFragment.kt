@@ -30,7 +30,6 @@ import java.io.File
 import app.Logger4
 import icons.IconBuilder
 import common.UnitFormatters
-import stubs.gl.SkyplotRenderer
 
 class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
 

@@ -21,7 +21,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	 * Built from the app settings; it receives each new location from updateLocation and is
 	 * applied to the scene camera at the start of every frame.
 	 */
-	private final CameraController cameraController = new CameraController(getSettings());
+	private final CameraController cameraController = new CameraController(getContext());
 
 	/**
 	 * Current location of the user.
@@ -59,7 +59,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	}
 
 	@Override
-	public void onSurfaceCreated(EGLConfig eglConfig) {
+	public void onConfigChosen(EGLConfig eglConfig) {
 		// Begin timing.
 		StepTimer timer = new StepTimer("Skyplot").start();
 		// Clear the texture cache.
@@ -79,11 +79,11 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		cameraController.reset();
 		// The locator's last fix is preferred, and the tracker is asked only when that fix is
 		// null. The light direction and the pointer below both read lastLocation.
-		if (!updateLocation(LocationTracker.locator.getLastLocation())) {
-			updateLocation(AppContext.getTracker().getLocation());
+		if (!updateLocation(LocationTracker.INSTANCE.getLastLocation())) {
+			updateLocation(AppContext.INSTANCE.getCurrentLocation());
 		}
 		// Create sky.
-		getScene().addNode(CubeBuilder.build("textureSky", 100.0f));
+		getLayoutOwner().addMesh(CubeBuilder.build("textureSky", 100.0f));
 		// Create Earth globe.
 		createEarth();
 		// Must run after createEarth, because addMesh attaches the pointer as a child of
@@ -99,19 +99,19 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		paint.setTextSize(16.0f);
 		textAtlas = new TextGlyphAtlas(paint);
 		// Add light source.
-		LightSourceHandle lightSourceHandle = new LightSourceHandle(getScene());
+		LightSourceHandle lightSourceHandle = new LightSourceHandle(getLayoutOwner());
 		lightSourceHandle.setColor(250.0f, 250.0f, 250.0f);
 		// 57.29577951308232 is degrees per radian. Altitude is turned into an angle from the
 		// zenith, so an altitude of 30 gives 60 degrees, about 1.047 rad.
-		lightSourceHandle.setDirection(Geometry3D.fromSpherical(
-				(float) ((90.0f - SunPositionCache.getAltitude()) / 57.29577951308232),
+		lightSourceHandle.setVector(Geometry3D.fromSpherical(
+				(float) ((90.0f - SunPositionCache.getElevation()) / 57.29577951308232),
 				(float) (SunPositionCache.getAzimuth() / 57.29577951308232),
 				90.0,
 				lastLocation.getLongitude(),
 				lastLocation.getLatitude()
 		));
 		// Initialize camera.
-		CameraPose camera = getScene().getCamera();
+		CameraPose camera = getLayoutOwner().getCamera();
 		// The camera sits 25 units out on +Z. The globe has radius 5 and the sky cube is built at
 		// size 100, so the camera starts between the two.
 		camera.setPosition(new Vector3(0.0f, 0.0f, 25.0f));
@@ -122,7 +122,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		// Add Santa model.
 		loadSanta();
 		// Update scene transform caches.
-		getScene().update();
+		getLayoutOwner().update();
 		// Done.
 		timer.lap("build done");
 		GLUtil.checkGlError();
@@ -132,7 +132,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	@Override
 	public void onSurfaceDestroyed() {
 		// A destroy can arrive when no scene exists; in that case it is only logged.
-		if (getScene() == null) {
+		if (getLayoutOwner() == null) {
 			Logger4.d("SkyplotRenderer", "onSurfaceDestroyed(), attempt to destroy not-existing renderer'");
 			return;
 		}
@@ -153,7 +153,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 			return false;
 		}
 		lastLocation = new Location2(location);
-		cameraController.setLocation(lastLocation);
+		cameraController.reset(lastLocation);
 		return true;
 	}
 
@@ -179,7 +179,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		earthMesh.setTexture("textureEarth");
 		earthMesh.prepare();
 		earthMesh.build();
-		getScene().addNode(earthMesh);
+		getLayoutOwner().addMesh(earthMesh);
 	}
 
 	/**
@@ -187,15 +187,15 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	 */
 	private void createPointer() {
 		// The red marker has radius 0.2 and 10 segments.
-		pointerMesh = Shapes.circle(0.2f, 10);
+		pointerMesh = Shapes.createSphere(0.2f, 10);
 		pointerMesh.setColor(255, 0, 0);
 		pointerMesh.build();
 		// Convert the given location to Cartesian coordinates.
 		float latitude = (float) (lastLocation.getLatitude() / 57.29577951308232);
 		float longitude = (float) (lastLocation.getLongitude() / 57.29577951308232);
-		float[] values = Geometry3D.toCartesian(
-				longitude,
+		float[] values = Geometry3D.sphericalToCartesian(
 				latitude,
+				longitude,
 				5.0f);
 		pointerMesh.translate(values[0], values[1], values[2]);
 		// Add node to the scene.
@@ -206,10 +206,10 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	private void loadSanta() {
 		if (isSantaPeriod()) {
 			santaMesh = Geometry3D
-					.loadModel("models/santa/", 0.005f, "Santa", "texture000.png", "texture001.png",
+					.loadObj("models/santa/", 0.005f, "Santa", "texture000.png", "texture001.png",
 							"texture002.png", "texture003.png");
 			// Longitude 0 and latitude 0 at radius 5 put the model on the globe surface.
-			float[] values = Geometry3D.toCartesian(0.0f, 0.0f, 5.0f);
+			float[] values = Geometry3D.sphericalToCartesian(0.0f, 0.0f, 5.0f);
 			santaMesh.translate(values[0], values[1], values[2]);
 			addMesh(santaMesh);
 		}
@@ -234,14 +234,14 @@ public class SkyplotRenderer extends BaseGlRenderer {
 	private void addMesh(Mesh mesh) {
 		// The mesh is registered twice, as a child of the globe and as a node of the scene.
 		earthMesh.addChild(mesh);
-		getScene().addNode(mesh);
+		getLayoutOwner().addMesh(mesh);
 	}
 
 
 	@Override
-	public void onDrawFrame(boolean changed) {
+	public void onPrepareFrame(boolean changed) {
 		// Update camera.
-		cameraController.setCamera(getScene().getCamera());
+		cameraController.apply(getLayoutOwner().getCamera());
 		// Update and draw satellites if any.
 		updateSatellites();
 		// Update santa position, if any.
@@ -251,7 +251,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 			Vector3 axis = santaMesh.getPosition();
 			// (ms % 2000) * 0.36 runs from 0 to 719.64 degrees, two full turns every 2000 ms. At
 			// 1000 ms the angle is 360.
-			float angle = (int) (getTimeMillis() % 2000L) * 0.36f;
+			float angle = (int) (System.currentTimeMillis() % 2000L) * 0.36f;
 			float longitude = 90.0f + angle;
 			// Rebuilt from scratch each frame so rotations do not accumulate across frames.
 			santaMesh.resetTransform();
@@ -267,8 +267,8 @@ public class SkyplotRenderer extends BaseGlRenderer {
 			santaMesh.setTilt(latitude);
 			// Position on the globe.
 			float[] values = Geometry3D
-					.toCartesian((float) (longitude / 57.29577951308232),
-							latitude, 5.0f);
+					.sphericalToCartesian(latitude,
+							(float) (longitude / 57.29577951308232), 5.0f);
 			Vector3 offset = new Vector3(values[0], values[1], values[2]);
 			// Apply transform.
 			santaMesh.setPosition(offset);
@@ -276,11 +276,11 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		}
 		// Display FPS.
 		textAtlas.draw(
-				getViewport(),
-				"FPS:" + getFps(),
+				getSprite(),
+				"FPS:" + getFramesThisSecond(),
 				50, 50,
 				10,
-				Color2.TEXT_COLOR
+				Color2.WHITE
 		);
 	}
 
@@ -295,7 +295,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		synchronized (satellites) {
 			// Disable all the renderers.
 			for (SatelliteRenderer renderer : satelliteRenderers) {
-				renderer.setActive(false);
+				renderer.setVisible(false);
 			}
 			// Update visible renderers.
 			for (GnssSatellite satellite : satellites) {
@@ -314,11 +314,11 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		SatelliteRenderer renderer = null;
 		// Linear search by the key built from the PRN. Duplicate PRNs in the list share one
 		// renderer, and the later entry's update wins.
-		String key = SatelliteRenderer.keyFor(satellite.getPrn());
+		String key = SatelliteRenderer.nameFor(satellite.getPrn());
 		Iterator<SatelliteRenderer> iterator = satelliteRenderers.iterator();
 		while (iterator.hasNext()) {
 			SatelliteRenderer iter = iterator.next();
-			if (iter.getKey().equals(key)) {
+			if (iter.getName().equals(key)) {
 				renderer = iter;
 				break;
 			}
@@ -327,7 +327,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		if (renderer == null) {
 			// Every satellite renderer shares the single station renderer.
 			renderer = new SatelliteRenderer(satellite, getStationRenderer());
-			renderer.init(getScene(), earthMesh);
+			renderer.attach(getLayoutOwner(), earthMesh);
 			satelliteRenderers.add(renderer);
 		}
 		// Update satellite transform.
@@ -356,7 +356,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return cameraController.onTouchEvent(event);
+		return cameraController.handleTouch(event);
 	}
 
 }

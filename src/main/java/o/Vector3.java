@@ -112,6 +112,16 @@ public class Vector3 implements Serializable {
         return Vector3.of(x, y, z);
     }
 
+    public void rotateX(float angle) {
+        // Rotates in place; (0,1,0) by pi/2 becomes about (0,0,1).
+        float y = this.y;
+        float z = this.z;
+        float s = (float) java.lang.Math.sin((double) angle);
+        float c = (float) java.lang.Math.cos((double) angle);
+        this.y = y * c - z * s;
+        this.z = y * s + z * c;
+    }
+
     public void rotateY(float angle) {
         // Rotates in place; the old x is kept so the z formula does not read the new one. (1,0,0)
         // by pi/2 becomes about (0,0,1).
