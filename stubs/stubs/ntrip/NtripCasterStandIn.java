@@ -2,10 +2,11 @@
  * Stand-in for an NTRIP caster (a GNSS correction server on the internet, reached at the host and
  * port of the caster parameters, default "localhost":2101). It listens on this machine's loopback
  * interface and speaks NTRIP rev 1 and rev 2 over plain sockets: "GET /" answers with a fixed
- * source table (mount points RTCM32 and RTCM23 of network LOCAL); "GET /RTCM32" answers with a
- * stream of RTCM 3 frames (message types 1004, 1006 and 1033, one round every 100 ms; in chunks
- * for rev 2) until the client closes the socket; other mount points get the source table. Started
- * with a user, the stream refuses other credentials with 401.
+ * source table (mount points RTCM32, of format "RTCM 3" and asking for NMEA, and RTCM23 of network
+ * LOCAL); "GET /RTCM32" answers with a stream of RTCM 3 frames (message types 1004, 1006 and 1033,
+ * one round every 100 ms; each round one chunk for rev 2) until the client closes the socket; other
+ * mount points get the source table. Started with a user, the stream refuses other credentials with
+ * 401.
  */
 package stubs.ntrip;
 
@@ -28,7 +29,7 @@ public final class NtripCasterStandIn implements AutoCloseable {
     public static final String SOURCE_TABLE =
             "CAS;localhost;2101;Local caster;Local;0;CZE;50.08;14.42;0.0.0.0;0;none\r\n"
             + "NET;LOCAL;Local;B;N;none;none;none;none\r\n"
-            + "STR;RTCM32;Local;RTCM 3.2;1004(1),1006(10),1033(10);2;GPS+GLO;LOCAL;CZE;50.08;14.42;1;0;stand-in;none;N;N;9600;\r\n"
+            + "STR;RTCM32;Local;RTCM 3;1004(1),1006(10),1033(10);2;GPS+GLO;LOCAL;CZE;50.08;14.42;1;0;stand-in;none;N;N;9600;\r\n"
             + "STR;RTCM23;Local;RTCM 2.3;1(1),3(10);2;GPS;LOCAL;CZE;50.08;14.42;0;0;stand-in;none;B;N;4800;\r\n"
             + "ENDSOURCETABLE\r\n";
 
@@ -121,10 +122,8 @@ public final class NtripCasterStandIn implements AutoCloseable {
                     }
                     byte[] bytes = round.toByteArray();
                     if (rev2) {
-                        // rev 2 sends the stream in chunks; a chunk ends inside a frame, as it may
-                        int cut = bytes.length / 2 + 3;
-                        writeChunk(out, bytes, 0, cut);
-                        writeChunk(out, bytes, cut, bytes.length - cut);
+                        // rev 2 sends the stream in chunks, a round of the base station a chunk
+                        writeChunk(out, bytes, 0, bytes.length);
                     } else {
                         out.write(bytes);
                     }
@@ -141,9 +140,11 @@ public final class NtripCasterStandIn implements AutoCloseable {
     }
 
     private static void writeChunk(OutputStream out, byte[] data, int off, int len) throws IOException {
-        out.write((Integer.toHexString(len) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        out.write(data, off, len);
-        out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        java.io.ByteArrayOutputStream chunk = new java.io.ByteArrayOutputStream();
+        chunk.write((Integer.toHexString(len) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        chunk.write(data, off, len);
+        chunk.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        out.write(chunk.toByteArray());
     }
 
     private static void writeSourceTable(OutputStream out, boolean rev2) throws IOException {

@@ -82,8 +82,8 @@ abstract class BaseService : Service() {
     open fun isForegroundService(): Boolean = false
 
     open fun createNotification(): Notifications.Builder =
-        app.NotificationHelper.createNotification(this, getNotificationId(),
-            app.NotificationHelper.getDefaultChannel(), "", "")
+        Notifications.Builder(NotificationHelper.buildTextNotification(this, getNotificationId(),
+            NotificationHelper.getChannelId(), "", ""))
 
     /** Fill [notification] with the current state of the service. */
     open fun updateNotification(notification: Notifications.Builder) {}

@@ -317,10 +317,10 @@ public class MapDownloadService extends BaseService {
 
     @Override
     public Notifications.Builder createNotification() {
-        return app.NotificationHelper.INSTANCE.createNotification(
-                this, getNotificationId(), app.NotificationHelper.INSTANCE.getDefaultChannel(),
+        return new Notifications.Builder(NotificationHelper.INSTANCE.buildTextNotification(
+                this, getNotificationId(), NotificationHelper.INSTANCE.getChannelId(),
                 ResourceUtils.get(R.string.initializing),
-                ResourceUtils.get(R.string.parking))
+                ResourceUtils.get(R.string.parking)))
                 .setSubText("").setSmallIcon(R.drawable.ic_map_download);
     }
 

@@ -376,7 +376,9 @@ internal open class ModelSection(
             // verify that we are really connected!
             socket.takeIf { it.isConnected }?.let { socket ->
                 socket.soTimeout = TimeUnit.SECONDS.toMillis(30).toInt()
-                input = socket.inputStream
+                // a rev 2 caster answers as HTTP/1.1, its stream in chunks
+                input = if (params.protocol == Protocol.NTRIP_REV_2) CasterAnswerInput(socket.inputStream)
+                        else socket.inputStream
                 output = socket.outputStream
                 d("connectToCaster(), connected, is: $input, os: $output")
             }

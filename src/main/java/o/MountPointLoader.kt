@@ -1,7 +1,6 @@
 package o
 
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
-import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
 import com.dradenia.android.library.core.utils.exceptions.InvalidResultException
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +51,4 @@ object MountPointLoader {
             client.destroy()
         }
     }
-
-    /** Protocol header of the request. */
-    internal fun isRev2(params: NtripCasterParams) = params.protocol == Protocol.NTRIP_REV_2
 }

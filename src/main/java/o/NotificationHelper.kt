@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.dradenia.locus.core.R
@@ -297,6 +298,13 @@ object NotificationHelper {
                 )
             }
         }
+    }
+
+    /**
+     * Remove all notifications of the application.
+     */
+    fun cancelAll() {
+        NotificationManagerCompat.from(AppContext.context).cancelAll()
     }
 
     fun cancelNotification(context: Context, notificationId: Int) {

@@ -1,7 +1,6 @@
 package o
 
 import android.app.Notification
-import android.content.Context
 import android.graphics.Bitmap
 import androidx.core.app.NotificationCompat
 
@@ -11,11 +10,10 @@ import androidx.core.app.NotificationCompat
 object Notifications {
 
     /**
-     * Notification of a service, kept by the service and changed as its work goes on.
+     * Notification of a service (a builder made by [NotificationHelper]), kept by the service and
+     * changed as its work goes on.
      */
-    class Builder(context: Context, channelId: String) {
-
-        private val builder = NotificationCompat.Builder(context, channelId)
+    class Builder(private val builder: NotificationCompat.Builder) {
 
         fun setSmallIcon(icon: Int): Builder = apply { builder.setSmallIcon(icon) }
 

@@ -8,7 +8,6 @@ import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe as EventSubscriber
-import app.NotificationHelper
 import o.AppInfo as ResourceHolder
 import o.IconFactory as ImageResource
 
@@ -177,12 +176,12 @@ class OverlayInfo : BaseService() {
         }
 
         // create notification
-        val notB = NotificationHelper.createBuilder(
+        val notB = Notifications.Builder(NotificationHelper.buildNotification(
                 context = this,
                 id = getNotificationId(),
-                channelId = NotificationHelper.defaultChannelId(),
-                contentTitle = ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName()),
-                bigIcon = imgIcon)
+                channelId = NotificationHelper.getChannelId(),
+                title = ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName()),
+                iconBig = imgIcon))
 
         // set progress
         (currentItem?.extra() as? OverlayItemParams)?.progress()?.let { baseId ->

@@ -8,7 +8,6 @@ import app.Logger4;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
-import app.NotificationHelper;
 import o.TaskManager.BackgroundTask;
 
 /**
@@ -138,12 +137,12 @@ public class TasksService extends BaseService {
 
     @Override
     public Notifications.Builder createNotification() {
-        return NotificationHelper.INSTANCE.createNotification(
+        return new Notifications.Builder(NotificationHelper.INSTANCE.buildTextNotification(
                 this,
                 getNotificationId(),
-                NotificationHelper.INSTANCE.getDefaultChannel(),
+                NotificationHelper.INSTANCE.getChannelId(),
                 "",
-                getStatusText());
+                getStatusText()));
     }
 
     @Override

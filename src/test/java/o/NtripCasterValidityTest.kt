@@ -33,7 +33,7 @@ class NtripCasterValidityTest {
         val state = NtripConnection.state().value
         NtripConnection.disconnect()
         // refused: nothing is started
-        if (result == false) assertEquals(NtripConnection.State.INACTIVE, state)
+        if (result == false) assertEquals(ModelSection.State.INACTIVE, state)
         return result!!
     }
 

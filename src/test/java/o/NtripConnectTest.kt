@@ -1,5 +1,7 @@
 package o
 
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.io.ByteArrayOutputStream
@@ -91,6 +93,7 @@ class NtripConnectTest {
             NtripConnection.addListener(listener)
             try {
                 model.toggleConnection()
+                fixes()
                 val connectUntil = System.currentTimeMillis() + 10000
                 while ((NtripConnection.messageStats().value[1033] ?: 0) < 1 && System.currentTimeMillis() < connectUntil) {
                     Thread.sleep(50)
@@ -112,5 +115,20 @@ class NtripConnectTest {
 
     private fun idle() {
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+    }
+
+    // two GPS fixes, as the GNSS source hands them to the location tracker (the mount point asks
+    // for NMEA, so the client contacts it after two fixes)
+    private fun fixes() {
+        val now = System.currentTimeMillis()
+        for (i in 0 until 2) {
+            LocationTracker.update(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 50.08
+                longitude = 14.42
+                time = now + i * 1000L
+                accuracy = 5f
+            }, GnssSourceMode.GNSS)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -1,5 +1,7 @@
 package o
 
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.time.Duration
@@ -90,12 +92,13 @@ class NtripScreensTest {
             val selected = NtripSettings.listOfNtripClientParams
                 .single { it.name == NtripSettings.selectedCasterName.resolveValue() }
             NtripConnection.connect(selected)
+            fixes()
             val connectUntil = System.currentTimeMillis() + 10000
             while ((NtripConnection.messageStats().value[1006] ?: 0) < 2
                 && System.currentTimeMillis() < connectUntil) {
                 Thread.sleep(50)
             }
-            assertEquals(NtripConnection.State.CONNECTED, NtripConnection.state().value)
+            assertEquals(ModelSection.State.CONNECTED, NtripConnection.state().value)
             assertEquals(setOf(1004, 1006, 1033), NtripConnection.messageStats().value.keys)
             idle()
             assertTrue(list.viewModel.serviceState.value.isRunning)
@@ -111,5 +114,20 @@ class NtripScreensTest {
     private fun removeProjects() {
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+
+    // two GPS fixes, as the GNSS source hands them to the location tracker (the mount point asks
+    // for NMEA, so the client contacts it after two fixes)
+    private fun fixes() {
+        val now = System.currentTimeMillis()
+        for (i in 0 until 2) {
+            LocationTracker.update(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 50.08
+                longitude = 14.42
+                time = now + i * 1000L
+                accuracy = 5f
+            }, GnssSourceMode.GNSS)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -29,7 +29,7 @@ import app.LifecycleHandler;
 import app.LifecycleObserver;
 import app.LocationService;
 import app.MapManager;
-import app.NotificationHelper;
+import o.NotificationHelper;
 import app.PermissionFactory;
 import app.PermissionHelper;
 import app.PreferenceKeys;

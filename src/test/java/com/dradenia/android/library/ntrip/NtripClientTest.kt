@@ -2,6 +2,8 @@ package com.dradenia.android.library.ntrip
 
 import androidx.lifecycle.SavedStateHandle
 import com.dradenia.android.library.ntrip.gui.NtripEditParamsViewModel
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
@@ -11,6 +13,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import o.AppContext
+import o.GnssSourceMode
+import o.LocationTracker
+import o.ModelSection
 import o.MountPointViewModel
 import o.NtripConnection
 import o.NtripSettings
@@ -75,13 +80,14 @@ class NtripClientTest {
 
             // connect: RTCM 3 messages of the stream are counted by type
             NtripConnection.connect(saved)
+            fixes()
             try {
                 val connectUntil = System.currentTimeMillis() + 10000
                 while ((NtripConnection.messageStats().value[1006] ?: 0) < 2
                     && System.currentTimeMillis() < connectUntil) {
                     Thread.sleep(50)
                 }
-                assertEquals(NtripConnection.State.CONNECTED, NtripConnection.state().value)
+                assertEquals(ModelSection.State.CONNECTED, NtripConnection.state().value)
                 val stats = NtripConnection.messageStats().value
                 assertEquals(setOf(1004, 1006, 1033), stats.keys)
                 assertTrue(stats.getValue(1006) >= 2)
@@ -89,6 +95,21 @@ class NtripClientTest {
                 NtripConnection.disconnect()
             }
             assertEquals(false, NtripConnection.activeState().value)
+        }
+    }
+
+    // two GPS fixes, as the GNSS source hands them to the location tracker (the mount point asks
+    // for NMEA, so the client contacts it after two fixes)
+    private fun fixes() {
+        val now = System.currentTimeMillis()
+        for (i in 0 until 2) {
+            LocationTracker.update(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 50.08
+                longitude = 14.42
+                time = now + i * 1000L
+                accuracy = 5f
+            }, GnssSourceMode.GNSS)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 }
