@@ -16,5 +16,5 @@ object ThemeVersionLoader {
      * Loads [theme] for drawing; [onStyleMenu] gets its style menu and answers the categories to
      * draw. Here: nothing loads, null.
      */
-    fun load(theme: XmlRenderTheme, onStyleMenu: (XmlRenderThemeStyleMenu?) -> Set<String>?): RenderThemeFuture? = null
+    fun load(theme: XmlRenderTheme, onStyleMenu: (XmlRenderThemeStyleMenu) -> Set<*>?): RenderThemeFuture? = null
 }

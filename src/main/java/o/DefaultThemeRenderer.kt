@@ -6,6 +6,7 @@ import android.graphics.Path
 import java.io.IOException
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
+import org.mapsforge.map.rendertheme.XmlRenderTheme as RenderTheme
 
 /**
  * No theme version is passed in, and isReady is not overridden, so this renderer always counts as
@@ -64,3 +65,12 @@ class DefaultThemeRenderer(file: MapFileV3) : TileRenderer(file, defaultTheme, n
         }
     }
 }
+
+/** The request's options as the renderer reads them: the request itself. */
+private fun ImageRequest2.tileOptions(): ImageRequest2 = this
+
+/** The tile is drawn with alpha when its background colour is not opaque. */
+private fun ImageRequest2.hasAlpha(): Boolean = android.graphics.Color.alpha(resolveColor()) < 255
+
+/** The request's drawing parameters (its scale) as the renderer reads them: the request itself. */
+private fun ImageRequest2.renderParams(): ImageRequest2 = this

@@ -80,6 +80,12 @@ class VectorFileLoader {
 
         override fun toString(): String = message
 
+        /** The file was read ([OK]). */
+        fun isSuccess(): Boolean = this === OK
+
+        /** Why the file could not be read (as [message]). */
+        fun reason(): String = message
+
         companion object {
             val OK = LoadResult("")
         }
@@ -99,6 +105,12 @@ class VectorFileLoader {
 
     /** Header of the loaded file (throws if [load] failed). */
     fun info(): FileInfoV4 = header!!
+
+    /** Opens the map file at [path] for the renderer (as [load]). */
+    fun open(path: String): LoadResult = load(File(path))
+
+    /** Header of the opened file (as [info]). */
+    fun header(): FileInfoV4 = info()
 
     fun close() {
         reader?.close()

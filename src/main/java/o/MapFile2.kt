@@ -637,6 +637,9 @@ abstract class MapFile2(
     /** File the map is read from (same as [file]). */
     fun sourceFile(): File = file
 
+    /** Path of the file the map is read from. */
+    fun filePath(): String = file.path
+
     /** Folder the map's file is in. */
     fun parentPath(): File = file.absoluteFile.parentFile ?: file
 

@@ -5,10 +5,7 @@ import java.io.File
 import o.VectorFileLoader as FileLoader
 import o.VectorFileLoader.LoadResult
 import o.MapFile2 as MapItem
-import stubs.render.DefaultThemeRenderer
-import stubs.render.MapFile
 import stubs.render.ThemedTileRenderer
-import stubs.render.TileRenderer
 
 class MapFileV3(file: File) : MapFile3(
     version = 101503,
@@ -167,7 +164,7 @@ class MapFileV3(file: File) : MapFile3(
         // The renderer's size is used once readLayer has created a renderer; before that, the base
         // value is used.
         val num: Int = if (r != null) {
-            r.size()
+            r.tileSize()
         } else {
             super.tileSize()
         }
@@ -179,7 +176,7 @@ class MapFileV3(file: File) : MapFile3(
         // one open.
         val r: TileRenderer? = this.tileRenderer
         if (r != null) {
-            r.close()
+            r.releaseMap()
         }
         val name = file.name
         this.tileRenderer = if (StringUtils.matches(name, "world.osm.map")) {
@@ -192,7 +189,7 @@ class MapFileV3(file: File) : MapFile3(
 
     override fun getTile(request: TileRequest): TileContent {
         val r: TileRenderer? = this.tileRenderer
-        var renderer: TileContent? = r?.read(request)
+        var renderer: TileContent? = r?.renderTile(request)
         if (renderer != null) {
             return renderer
         }
@@ -212,7 +209,7 @@ class MapFileV3(file: File) : MapFile3(
     override fun themeManager(): Any? = MapThemeManager.instance
 
     fun hasRenderer(): Boolean {
-        return tileRenderer?.mapFile() != null
+        return tileRenderer?.mapFile != null
     }
 
     override fun addMapSources(list: MutableList<MapSourceInfo>): Boolean {
@@ -229,7 +226,7 @@ class MapFileV3(file: File) : MapFile3(
                     success = map is MapFileV3
                     if (success) {
                         var factoryRes: FileLoader?
-                        factoryRes = TileRenderer.Factory.fromFile(map as MapFileV3)
+                        factoryRes = TileRenderer.loadFile(map as MapFileV3)
                         if (factoryRes != null) {
                             maps.add(factoryRes)
                             success = true
@@ -251,7 +248,7 @@ class MapFileV3(file: File) : MapFile3(
         var result: Boolean = false
         val renderer: TileRenderer? = this.tileRenderer
         if (renderer != null) {
-            val mapFile: MapFile? = renderer.mapFile()
+            val mapFile: MapFile? = renderer.mapFile
             if (mapFile != null) {
                 result = mapFile.add(maps)
             }
@@ -262,20 +259,20 @@ class MapFileV3(file: File) : MapFile3(
     fun mapFileTarget(): File {
         val f: TileRenderer? = this.tileRenderer
         // Falls back to this map's own file when there is no renderer or renderer map file.
-        return f?.mapFile()?.path() ?: file
+        return f?.mapFile?.path() ?: file
     }
 
     override fun close() {
         super.close()
         val tr: TileRenderer? = this.tileRenderer
         if (tr != null) {
-            tr.close()
+            tr.releaseMap()
         }
     }
 
     private fun loadLocal(file: File): Boolean {
         val r: TileRenderer? = tileRenderer
-        val target: MapFile? = r?.mapFile()
+        val target: MapFile? = r?.mapFile
 
         return if (target != null) {
             target.read(file)

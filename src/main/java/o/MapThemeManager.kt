@@ -27,7 +27,6 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as ThemeLayer
 import org.mapsforge.map.rendertheme.rule.RenderThemeFuture as ThemeVersion
 import stubs.render.BuiltInThemes
 import stubs.render.ThemeVersionLoader
-import stubs.render.TileRenderer
 
 class MapThemeManager : Collector(
     R.string.map_vector_theme_v3,

@@ -20,7 +20,6 @@ import o.MapThemeManager3 as MapThemeManager
 import o.ResourceUtils as ResourceFormatter
 import stubs.render.MapGraphics
 import stubs.render.BuiltInThemes as ThemeFactory
-import stubs.render.TileRenderer
 
 class MapVectorTheme : ThemeOption(
     R.string.map_vector_theme_v4,

@@ -8,6 +8,8 @@ import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.mapsforge.map.rendertheme.XmlRenderTheme;
+import org.mapsforge.map.rendertheme.rule.RenderThemeFuture;
 import org.xml.sax.SAXException;
 
 /**
@@ -17,20 +19,20 @@ import org.xml.sax.SAXException;
 public interface PlatformServices {
 
 	
-		int getVersion();
+		int densityDpi();
 
-		ThemeVersion loadTheme(ThemeRequest request)	throws IOException, ParserConfigurationException,	SAXException;
+		RenderThemeFuture loadThemeVersion(XmlRenderTheme theme)	throws IOException, ParserConfigurationException,	SAXException;
 
 		Bitmap decodeBitmap(InputStream open, float width,	float height, float mapScaleSize, int srcId);
 
-		Context getContext();
+		Context context();
 
 		void logDebug(String tag, String msg);	
-		void logInfo(String tag, String msg);	
+		void logWarn(String tag, String msg);	
 		void logError(String tag, String msg,Exception e);
-		float getDensityScale(float i, boolean d);
+		float scaleFactor(float i, boolean d);
 		
-		  Bitmap scaleBitmap(final Bitmap bm, final int displaySizeX, final int displaySizeY);
-		  Bitmap createBitmap();
+		  Bitmap ensureBitmap(final Bitmap bm, final int displaySizeX, final int displaySizeY);
+		  Bitmap createEmptyTile();
 
 }

@@ -7,6 +7,11 @@ import java.io.InputStream
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
 import app.Logger4
+import o.VectorFileLoader as FileLoader
+import org.mapsforge.map.rendertheme.XmlRenderTheme as RenderTheme
+import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as ThemeEntry
+import org.mapsforge.map.rendertheme.rule.RenderThemeFuture as ThemeVersion
+import stubs.render.ThemeVersionLoader as ThemeVersions
 
 /**
  * The file is opened while the object is built. If it fails to open, mapFile stays null and every
@@ -53,11 +58,11 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
                     Logger4.w(null, msg, "renderTile($" + request + "), theme not yet ready")
                 }
             }
-            return TileContent.create(request.tile())
+            return TileContent.create(request.tile)
         }
         // Zoom is made relative to BASE_ZOOM, so zoom 14 becomes 6. Zooms below 8 give negative
         // bytes.
-        val layout = LayoutConfig(request.tileX(), request.tileY(), (request.zoom() - BASE_ZOOM).toByte())
+        val layout = LayoutConfig(request.x(), request.y(), (request.zoom() - BASE_ZOOM).toByte())
         val map = mapFile
         var bitmap: Bitmap? = null
         var stale = false
@@ -94,10 +99,10 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
         // Every failure path ends here with an empty tile, and nothing is thrown for a missing map
         // or job.
         if (bitmap == null) {
-            return TileContent.createEmpty(request.tile())
+            return TileContent.createEmpty(request.tile)
         }
 
-        val tileContent = TileContent.create(request.tile(), bitmap, true)
+        val tileContent = TileContent.create(request.tile, bitmap, true)
         // A job that needs a refresh still returns its bitmap, only marked stale.
         if (stale) {
             tileContent.markStale()
@@ -128,7 +133,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
 
         // Services are installed only once; a later call keeps the ones already set.
         fun initPlatform() {
-            if (StringParser.services != null) {
+            if (StringParser.getServices() != null) {
                 return
             }
             StringParser.setServices(DefaultPlatformServices())
@@ -137,7 +142,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
         // An invalid path returns null without logging. A failed open logs an error and returns
         // null. Keys, country and options are set only on a loader that opened.
         fun loadFile(file: MapFileV3): FileLoader? {
-            if (!FileUtils2.isValidPath(file.filePath())) {
+            if (!PathUtils.isValidPath(file.filePath())) {
                 return null
             }
             val loader = FileLoader()
@@ -163,7 +168,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
             private var cachedScale = 0.0f
 
             override fun createEmptyTile(): Bitmap {
-                return MapTileRenderer.instance.emptyTile()
+                return MapTileRenderer.getEmptyTile()
             }
 
             override fun ensureBitmap(bitmap: Bitmap?, width: Int, height: Int): Bitmap {
@@ -181,7 +186,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
              * result is 20.
              */
             override fun scaleFactor(value: Float, scaled: Boolean): Float {
-                val screenScaleFactor = ScreenMetrics.scale()
+                val screenScaleFactor = ScreenMetrics.density()
                 if (!scaled) {
                     return screenScaleFactor * value
                 }
@@ -206,7 +211,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
                 if (theme == DefaultThemeRenderer.defaultTheme()) {
                     return ThemeVersions.load(theme) { readOp(it) }
                 }
-                return PrefsRegistry.instance.themeManager().themeVersion()
+                return PrefsRegistry.instance.themeManager().themeVersion
             }
 
             /**
@@ -217,11 +222,11 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
             }
 
             override fun decodeBitmap(inputStream: InputStream, offsetY: Float, scale: Float, offsetX: Float, quality: Int): Bitmap? {
-                val load = ImageDecorator.load(inputStream) {
-                    it.scale(scale)
-                    it.offsetX(offsetX)
-                    it.offsetY(offsetY)
-                    it.quality(quality)
+                val load = ImageDecorator.fromStream(inputStream) {
+                    it.scale = scale
+                    it.startX = offsetX
+                    it.startY = offsetY
+                    it.mode = quality
                 }
                 return ImageDecoder.decode(load)
             }
