@@ -51,6 +51,12 @@ class MapThemeManager : Collector(
     var layer: ThemeLayer? = null
         private set
 
+    /**
+     * Stored layer styles and overlay states, by preference key. Declared before the
+     * settings are loaded in init, which fills it.
+     */
+    private val styleValues = HashMap<String, String>()
+
     init {
         load(PrefsBundle.defaultPrefs())
     }
@@ -204,11 +210,6 @@ class MapThemeManager : Collector(
         result.append(theme.description())
         return result
     }
-
-    /**
-     * Stored layer styles and overlay states, by preference key.
-     */
-    private val styleValues = HashMap<String, String>()
 
     override fun restore(bundle: PrefsBundle) {
         themeName = bundle.getString(KEY_THEME, "THEME_HIKE_BIKE")
