@@ -60,14 +60,14 @@ class MapFile(private val tileSize: Int, theme: RenderTheme, version: ThemeVersi
 }
 
 /** A tile's place: its column, row and zoom relative to the renderer's base zoom. */
-class LayoutConfig(val x: Int, val y: Int, val zoom: Byte)
+class LayoutConfig(x: Int, y: Int, zoom: Byte)
 
 /** The theme a tile is drawn with, and its loaded version. */
-class ThemeParams(val theme: RenderTheme, val version: ThemeVersion?)
+class ThemeParams(theme: RenderTheme, version: ThemeVersion?)
 
-class RenderOptions(val labels: Boolean, val debug: Boolean, val cache: Boolean)
+class RenderOptions(labels: Boolean, debug: Boolean, cache: Boolean)
 
-class RenderParams(val layout: LayoutConfig, val theme: ThemeParams, val options: RenderOptions)
+class RenderParams(layout: LayoutConfig, theme: ThemeParams, options: RenderOptions)
 
 /** What the engine reports while it draws a tile. */
 interface RenderListener {
