@@ -27,7 +27,6 @@ import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as ThemeLayer
 import org.mapsforge.map.rendertheme.rule.RenderThemeFuture as ThemeVersion
 import stubs.render.BuiltInThemes
 import stubs.render.ThemeVersionLoader
-import stubs.render.TileRenderer
 
 class MapThemeManager : Collector(
     R.string.map_vector_theme_v3,
@@ -51,6 +50,12 @@ class MapThemeManager : Collector(
 
     var layer: ThemeLayer? = null
         private set
+
+    /**
+     * Stored layer styles and overlay states, by preference key. Declared before the
+     * settings are loaded in init, which fills it.
+     */
+    private val styleValues = HashMap<String, String>()
 
     init {
         load(PrefsBundle.defaultPrefs())
@@ -205,11 +210,6 @@ class MapThemeManager : Collector(
         result.append(theme.description())
         return result
     }
-
-    /**
-     * Stored layer styles and overlay states, by preference key.
-     */
-    private val styleValues = HashMap<String, String>()
 
     override fun restore(bundle: PrefsBundle) {
         themeName = bundle.getString(KEY_THEME, "THEME_HIKE_BIKE")
