@@ -1,19 +1,22 @@
 package app
 
 import o.BaseActivity
+import o.Creators as ViewCreators
+import o.NumberParser
+import o.PreferenceBase
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.R
 
 open class BooleanPreference(
-    titleRes: Int = R.string._empty,
-    summaryRes: Int = R.string._empty,
+    title: Int = R.string._empty,
+    summary: Int = R.string._empty,
     key: String,
-    value: Boolean,
-    creators: ViewCreators = ViewCreators.default()
+    defValue: Boolean,
+    creators: ViewCreators = ViewCreators.defaultInstance()
 ) : PreferenceBase<Boolean>(
-    titleRes = titleRes, summaryRes = summaryRes, key = key, value = value
+    titleRes = title, summaryRes = summary, key = key, defValue = defValue
 ), Preference.OnPreferenceChangeListener {
 
     /**
@@ -32,29 +35,29 @@ open class BooleanPreference(
      * @param value preference value
      */
     @JvmOverloads
-    constructor(key: String, value: Boolean, creators: ViewCreators = ViewCreators.default())
+    constructor(key: String, value: Boolean, creators: ViewCreators = ViewCreators.defaultInstance())
             : this(R.string._empty, R.string._empty, key, value, creators)
 
     override fun createPreference(
         activity: BaseActivity,
         group: PreferenceGroup
-    ): Preference = PreferenceFactory.create(
+    ): Preference = PreferenceFactory.addTogglePreference(
         context = activity,
         group = group,
         key = key,
         title = title,
-        summary = resolveSummary(),
-        value = value,
+        summary = getSummaryText(),
+        defValue = value,
         listener = this
     )
 
-    override fun bindTo(creators: ViewCreators, fab: Boolean) {
-        updateValue(creators.addBoolean(title, value), false, fab)
+    override fun attachTo(creators: ViewCreators, fab: Boolean) {
+        updateValue(creators.resolve(key, value), false, fab)
     }
 
-    override fun addToCreators(creators: ViewCreators) {
-        // Only the title and description are added here, without a boolean control.
-        creators.addItem(title, description)
+    override fun addTo(creators: ViewCreators) {
+        // Stores valueToStore under this preference's key.
+        creators.add(key, valueToStore)
     }
 
     /**
@@ -62,8 +65,8 @@ open class BooleanPreference(
      * or from `false` to `true`.
      */
     fun toggle() {
-        // Reads the current value through resolveValue, then stores its negation.
-        updateValue(!resolveValue())
+        // Reads the current value, then stores its negation.
+        updateValue(!value, false, true)
     }
 
     /**

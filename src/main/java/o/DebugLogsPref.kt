@@ -1,5 +1,7 @@
 package o
 
+import app.BooleanPreference
+
 class DebugLogsPref(
     title: Int,
     desc: Int,
@@ -13,9 +15,9 @@ class DebugLogsPref(
 ) {
 
     /**
-     * Each click enables file logging into the app log directory.
+     * Each change (a click on the toggle) enables file logging into the app log directory.
      */
-    override fun onClick() {
+    override fun onValueChanged() {
         Logs.file.enable(Logs.logDir())
     }
 

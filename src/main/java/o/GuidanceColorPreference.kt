@@ -1,6 +1,7 @@
 package o
 
 import androidx.annotation.StringRes
+import app.ColorPreference
 import org.greenrobot.eventbus.EventBus
 
 class GuidanceColorPreference(

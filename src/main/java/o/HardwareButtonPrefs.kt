@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import app.BooleanPreference
 import app.Logger4
 
 /**
@@ -165,7 +166,7 @@ object HardwareButtonPrefs {
     fun getMinPixelSize(): Int = minPixelSizePref.get()
 
     /** Coordinates shown with more decimals ([unitsCooHighPrecision]). */
-    fun preciseCoordinates(): BooleanPreferenceBase = unitsCooHighPrecision
+    fun preciseCoordinates(): BooleanPreference = unitsCooHighPrecision
 
     /* Colours and text sizes of what the map draws about the location ([MapStyles]). */
 

@@ -1,5 +1,7 @@
 package o
 
+import app.ColorPreference
+
 class HeadingLineColorBgPreference(
     i1: Int, i2: Int, value: Int
 ) : ColorPreference(

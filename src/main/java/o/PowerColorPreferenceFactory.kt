@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.Color
+import app.ColorPreference
 import com.dradenia.locus.core.R
 
 /**

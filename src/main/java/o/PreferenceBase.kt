@@ -41,6 +41,9 @@ abstract class PreferenceBase<T : Any>(
     /** Current value. */
     fun get(): T = value
 
+    /** Same as [get]. */
+    fun value(): T = value
+
     /** Set [newValue] and store it. */
     fun set(newValue: T): Boolean = updateValue(newValue, false, true)
 

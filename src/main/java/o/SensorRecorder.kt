@@ -90,7 +90,7 @@ object SensorRecorder {
     /**
      * Read on every call, so changing the preference takes effect at once.
      */
-    val isEnabled: Boolean get() = HardwareButtonPrefs.recordSensors.getValue()
+    val isEnabled: Boolean get() = HardwareButtonPrefs.recordSensors.value
 
 
     private fun log(tag: String, vararg tokens: String) {

@@ -1,5 +1,6 @@
 package o
 
+import app.BooleanPreference
 import com.dradenia.locus.core.R
 
 /**

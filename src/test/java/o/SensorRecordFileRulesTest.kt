@@ -20,13 +20,13 @@ class SensorRecordFileRulesTest {
 
     @After
     fun tearDown() {
-        HardwareButtonPrefs.recordSensors.setValue(false)
+        HardwareButtonPrefs.recordSensors.set(false)
         dir().deleteRecursively()
     }
 
     @Test
     fun eachRecordIsOneLineAfterTheHeader() {
-        HardwareButtonPrefs.recordSensors.setValue(true)
+        HardwareButtonPrefs.recordSensors.set(true)
         SensorRecorder.recordPressure(1013.25f)
         SensorRecorder.flush()
         SensorRecorder.recordOrientation(10.0, -5.0, 2.5)
@@ -45,7 +45,7 @@ class SensorRecordFileRulesTest {
 
     @Test
     fun nothingIsWrittenWithTheSettingOff() {
-        HardwareButtonPrefs.recordSensors.setValue(false)
+        HardwareButtonPrefs.recordSensors.set(false)
         SensorRecorder.recordPressure(1000f)
         SensorRecorder.flush()
         assertTrue(dir().listFiles().isNullOrEmpty())
