@@ -10,7 +10,7 @@ import java.io.File
 class MapLayer2(private val map: Any) {
 
     /** Size of the tiles in px. */
-    fun size(): Int = TileRenderer.TILE_SIZE
+    fun size(): Int = 256
 
     /** Tile of [request]: none is drawn. */
     fun loadTile(request: Any?): Nothing? = null
