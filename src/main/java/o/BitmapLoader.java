@@ -11,6 +11,21 @@ public class BitmapLoader {
   /** Shared loader, for callers that decode files. */
   public static final BitmapLoader loader = new BitmapLoader();
 
+  /** Shared loader, as the map's marker renderer reaches it. */
+  public static final BitmapLoader instance = loader;
+
+  /**
+   * Images of a point's start and end overlays of the size {@code size}: this version holds none
+   * ({@code null}; MarkerRegistry keeps the overlays off).
+   */
+  public android.graphics.Bitmap startBitmap(float size) {
+    return null;
+  }
+
+  public android.graphics.Bitmap endBitmap(float size) {
+    return null;
+  }
+
   /**
    * Decodes the image of a file, {@code null} if it can't be read or is no image.
    */

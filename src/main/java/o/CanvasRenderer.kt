@@ -7,6 +7,7 @@ import android.graphics.ColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.RectF
 
 /**
@@ -52,19 +53,20 @@ class CanvasRenderer {
         scale = 1f
     }
 
-    fun updateScale(measure: MeasureState) {
-        scale = AppSettings.instance.scaleSetting().value() / 100f * measure.factor()
+    fun updateScale(measure: MapContent) {
+        scale = PrefsRegistry.mapPointIconsSize.numberValue() / 100f * measure.factor()
     }
 
     /**
-     * The percent value is divided by 100, while updateScaleFromSize uses its value unscaled.
+     * The percent value is divided by 100, while updateScaleFromSize scales by the map alone (no
+     * setting of this version sizes the icons scaled by the map).
      */
-    fun updateScaleFromPercent(measure: MeasureState) {
-        scale = AppSettings.instance.scalePrefs().percent() / 100f * measure.factor()
+    fun updateScaleFromPercent(measure: MapContent) {
+        scale = PrefsRegistry.mapPointIconsSize.numberValue() / 100f * measure.factor()
     }
 
-    fun updateScaleFromSize(measure: MeasureState) {
-        scale = AppSettings.instance.sizeSetting().value() * measure.factor()
+    fun updateScaleFromSize(measure: MapContent) {
+        scale = measure.factor()
     }
 
     fun draw(track: Track, mode: DrawMode, x: Float, y: Float) {
@@ -264,7 +266,7 @@ class CanvasRenderer {
 
     private fun drawBadge(paint: Paint, x: Float, y: Float, badgeScale: Float) {
         // Written as !(x > 0) so a NaN size is rejected too.
-        if (!AppSettings.instance.badgeSetting().value() || !(badgeScale > 0f)) return
+        if (!PrefsRegistry.gcVoteShowOnMap.resolveValue() || !(badgeScale > 0f)) return
         val badge = StarRatingIcons.instance.bitmap(badgeScale)
         val targetWidth = try {
             // Reflection wraps any failure thrown inside read, so the catch rethrows the
@@ -294,7 +296,7 @@ class CanvasRenderer {
         // Scales the shared matrix up for this overlay and then by the inverse, so the next
         // overlay starts from the marker's own transform again. Example: a 64x64 marker with a
         // 32x32 overlay gives avgScale 2, then 0.5.
-        if (bitmap == null || bitmap == BitmapPlaceholders.placeholder) return
+        if (bitmap == null || bitmap == ImageUtils.EMPTY_BITMAP) return
         val factorX = bitmapWidth.toFloat() / bitmap.width
         val factorY = bitmapHeight.toFloat() / bitmap.height
         val avgScale = (factorX + factorY) / 2f
@@ -347,14 +349,14 @@ class CanvasRenderer {
             if (lastId != bg.color()) {
                 // A color whose red, green and blue are all zero sets only the alpha and no tint
                 // filter.
-                if (ColorChannels.instance.red(bg.color()) == 0 &&
-                    ColorChannels.instance.green(bg.color()) == 0 &&
-                    ColorChannels.instance.blue(bg.color()) == 0
+                if (Color.red(bg.color()) == 0 &&
+                    Color.green(bg.color()) == 0 &&
+                    Color.blue(bg.color()) == 0
                 ) {
                     bitmapPaint.colorFilter = null
-                    bitmapPaint.alpha = ColorChannels.instance.alpha(bg.color())
+                    bitmapPaint.alpha = Color.alpha(bg.color())
                 } else {
-                    bitmapPaint.colorFilter = TintFactory.instance.create(bg.color(), PorterDuff.Mode.MULTIPLY) as ColorFilter
+                    bitmapPaint.colorFilter = PorterDuffColorFilter(bg.color(), PorterDuff.Mode.MULTIPLY) as ColorFilter
                     bitmapPaint.alpha = 255
                 }
                 lastId = bg.color()
@@ -379,3 +381,27 @@ class CanvasRenderer {
         }
     }
 }
+
+// The parts this file draws with, under the names it uses: the map's factor is the scale its
+// objects are drawn at, a style's background is its icon style (the image's size, the scale it is
+// drawn at, its heading, tint and hot spot), a point's styles and geocaching data are its own.
+private typealias TrackBackground = IconStyle
+private fun MapContent.factor(): Float = getScale()
+private fun PolylineStyle.background(): IconStyle = iconStyle!!
+private fun IconStyle.zoom(): Float = getScaleCurrent()
+private fun IconStyle.rotation(): Float = heading
+private fun IconStyle.latitude(): Float = getImageWidth().toFloat()
+private fun IconStyle.longitude(): Float = getImageHeight().toFloat()
+private fun IconStyle.color(): Int = getColor()
+private fun IconStyle.projector(): IconSource = source
+private fun Track.normalStyle(): PolylineStyle? = style
+private fun Track.highlightStyle(): PolylineStyle? = highlightStyle
+private fun Track.eventData(): EventData? = eventData
+private fun EntryBuilder.config(): Any? = getTag(TrackConfig.TAG)
+private fun MarkerFactory2.scale(): Float = scale
+private fun MarkerFactory2.bitmapOf(style: PolylineStyle?): Bitmap? = getBitmap(style)
+private fun MarkerFactory2.defaultId(): Int = defaultColor
+private fun ShadowMarker.drawShadow(c: Canvas?, x: Float, y: Float, scale: Float) = drawNormal(c!!, x, y, scale)
+private fun ShadowMarker.drawGlow(c: Canvas?, x: Float, y: Float, scale: Float) = drawHighlight(c!!, x, y, scale)
+private val StarRatingIcons.instance: StarRatingIcons
+    get() = this

@@ -17,7 +17,6 @@ import o.IntArrayList as IntList
 import o.Location2 as GeoPoint
 import o.MapContent as MapScreen
 import o.RectF2 as DoubleRect
-import stubs.render.CanvasRenderer
 import stubs.render.LabelDrawer
 
 open class ClusterOverlay : MapItemLayer {
@@ -66,7 +65,7 @@ open class ClusterOverlay : MapItemLayer {
 
     constructor(color: Int) {
         init()
-        clusterRenderer.setMarker(ShadowMarker(color, ShadowMarker.Shape.CIRCLE))
+        clusterRenderer.shadowMarker = ShadowMarker(color, ShadowMarker.Shape.CIRCLE)
     }
 
     constructor(overrideStyle: PolylineStyle?) {
@@ -176,7 +175,7 @@ open class ClusterOverlay : MapItemLayer {
         } else {
             BitmapTools.defaultColor()
         }
-        clusterRenderer.setMarker(ShadowMarker(color, ShadowMarker.Shape.CIRCLE))
+        clusterRenderer.shadowMarker = ShadowMarker(color, ShadowMarker.Shape.CIRCLE)
     }
 
     /**
@@ -224,21 +223,21 @@ open class ClusterOverlay : MapItemLayer {
 
     fun setCanvasRenderer(renderer: CanvasRenderer) {
         // The marker of the old renderer is carried over to the new one.
-        val marker = clusterRenderer.marker()
+        val marker = clusterRenderer.shadowMarker
         clusterRenderer = renderer
-        clusterRenderer.setMarker(marker)
+        clusterRenderer.shadowMarker = marker
     }
 
     private fun onPaintMenu() {
         if (mapScreen().mode() == MapScreen.Mode.NORMAL) {
             when (clusterMenu) {
                 MenuMode.DISABLED -> clusterRenderer.resetScale()
-                MenuMode.BASED_ON_PREF -> clusterRenderer.scaleByPref(mapScreen())
-                MenuMode.BASED_ON_PREF_LP -> clusterRenderer.scaleByPrefLowPerformance(mapScreen())
-                MenuMode.BASED_ON_MAP -> clusterRenderer.scaleByMap(mapScreen())
+                MenuMode.BASED_ON_PREF -> clusterRenderer.updateScale(mapScreen())
+                MenuMode.BASED_ON_PREF_LP -> clusterRenderer.updateScaleFromPercent(mapScreen())
+                MenuMode.BASED_ON_MAP -> clusterRenderer.updateScaleFromSize(mapScreen())
             }
         } else {
-            clusterRenderer.scaleByPref(mapScreen())
+            clusterRenderer.updateScale(mapScreen())
         }
     }
 
@@ -417,7 +416,7 @@ open class ClusterOverlay : MapItemLayer {
                                 trackArray[i],
                                 clusterXs!![i].toFloat(),
                                 clusterYs!![i].toFloat(),
-                                clusterRenderer.iconScale()
+                                clusterRenderer.scale
                             )
                             index.insert(
                                 BoundingBox(
@@ -520,7 +519,7 @@ open class ClusterOverlay : MapItemLayer {
             MapItemLayer.Mode.DISABLE -> false
         }
         val z1 = isActiveLayer()
-        clusterRenderer.prepare(canvas, z1, clusterStyleOverride)
+        clusterRenderer.bind(canvas, z1, clusterStyleOverride)
         onPaintMenu()
 
         // lines between linked points
@@ -585,11 +584,11 @@ open class ClusterOverlay : MapItemLayer {
                     if (track.isHovered()) {
                         // Hovered labels are postponed until all icons are drawn so they appear on
                         // top.
-                        clusterPairs.add(Pair(trackIndex, clusterRenderer.labelOffset()))
+                        clusterPairs.add(Pair(trackIndex, clusterRenderer.extent))
                     } else if (measure && !edited) {
                         LabelDrawer.drawLabel(
                             mapScreen(), track, clusterOffset[0],
-                            clusterOffset[1] + clusterRenderer.labelOffset(),
+                            clusterOffset[1] + clusterRenderer.extent,
                             showDefault = labelsByDefault
                         )
                     }
@@ -616,20 +615,20 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     protected open fun drawTrack(track: Track, x: Float, y: Float, renderer: CanvasRenderer) {
-        val state: CanvasRenderer.State
+        val state: CanvasRenderer.DrawMode
         // Highlighted and hovered points are drawn even when not playing; other points are
         // skipped.
         if (selectedIds.contains(track.id())) {
-            state = CanvasRenderer.State.HIGHLIGHTED
+            state = CanvasRenderer.DrawMode.HIGHLIGHTED
         } else if (track.isHovered()) {
-            state = CanvasRenderer.State.ON_HOVER
+            state = CanvasRenderer.DrawMode.ON_HOVER
         } else {
             if (!track.isPlaying()) {
                 return
             }
-            state = CanvasRenderer.State.NORMAL
+            state = CanvasRenderer.DrawMode.NORMAL
         }
-        renderer.drawPoint(track, state, x, y)
+        renderer.draw(track, state, x, y)
     }
 
     private fun drawCapture(canvas: Canvas, x: Float, y: Float, color: Int) {
@@ -707,7 +706,7 @@ open class ClusterOverlay : MapItemLayer {
                     if ((!clusterLabelEnabled || drawModeOrDefault() != DrawMode.BASIC_ONLY || !edited) &&
                         TrackTools.hitTest(
                             track, area, xs[trackIndex].toFloat(), ys!![trackIndex].toFloat(),
-                            clusterRenderer.iconScale(), z
+                            clusterRenderer.scale, z
                         )
                     ) {
                         hits.add(track)

@@ -52,4 +52,16 @@ class EventData : SerializableBase(), CacheDetails {
     var attributes: Array<String> = arrayOf("", "")
 
     override fun getCacheCode(): String = code
+
+    // marks of the geocache's icon on the map (CanvasRenderer, as a point's TrackConfig): its
+    // rating badge is the geocache's vote, which this version doesn't load; it keeps no others
+    fun hidden(): Boolean = false
+    fun filled(): Boolean = false
+    fun dashed(): Boolean = false
+    fun flipped(): Boolean = false
+    fun badgeSize(): Float = 0f
+    fun startSize(): Float = 0f
+    fun endSize(): Float = 0f
+    fun markerIndex(): Int = -1
+    fun shadow(): Int = MarkerFactory2.defaultColor
 }

@@ -42,6 +42,24 @@ open class IconSource() {
         this.yUnits = yUnits
     }
 
+    /**
+     * Offset of the hot spot from the top left corner of an icon [width] x [height] px, x into
+     * out[0] and y into out[1] (as in KML, y counts from the icon's bottom, inset pixels from its
+     * right and top).
+     */
+    fun project(width: Float, height: Float, out: DoubleArray) {
+        out[0] = when (xUnits) {
+            CoordinateUnit.FRACTION -> x * width
+            CoordinateUnit.PIXELS -> x
+            CoordinateUnit.INSET_PIXELS -> width - x
+        }
+        out[1] = when (yUnits) {
+            CoordinateUnit.FRACTION -> height - y * height
+            CoordinateUnit.PIXELS -> height - y
+            CoordinateUnit.INSET_PIXELS -> y
+        }
+    }
+
     /** Write the hot spot, read back by [read]. */
     fun write(w: ByteWriter) {
         w.writeDouble(x)

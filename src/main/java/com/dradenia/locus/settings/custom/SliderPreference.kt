@@ -15,14 +15,14 @@ import android.widget.TextView
 import androidx.preference.Preference
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import com.dradenia.locus.core.R
-import stubs.render.CanvasRenderer
+import o.CanvasRenderer
 import o.ThemeColors as ColorScheme
 import common.CustomDialog as DialogHelper
 import o.GeoDataStyle
 import o.MarkerFactory2
 import o.NumberParser
 import o.PaintStyles as PaintHelper
-import o.ProfileRecord
+import o.Track
 import o.AppSettings
 import common.SliderChangeListener
 import common.SummaryFormatter as SpanFormatter
@@ -515,7 +515,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
 
         private var style: GeoDataStyle? = null
         private var percent: Int = 0
-        private val profileRecord = ProfileRecord()
+        private val profileRecord = Track()
         private val canvasRenderer = CanvasRenderer()
 
         init {
@@ -537,12 +537,12 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
         override fun onDraw(canvas: Canvas) {
             style?.also { currentStyle ->
                 if (MarkerFactory2.createMarker(currentStyle) != null) {
-                    canvasRenderer.begin(canvas, true, null)
+                    canvasRenderer.bind(canvas, true, null)
                     // The current value is treated as a percent, so 100 draws at scale 1.0.
-                    canvasRenderer.setScale(percent.toFloat() / 100f)
+                    canvasRenderer.scale = percent.toFloat() / 100f
                     profileRecord.setStyle(currentStyle)
                     // The marker is anchored at the bottom centre of the view.
-                    canvasRenderer.drawMarker(profileRecord, CanvasRenderer.Mode.NORMAL, width / 2f, height.toFloat())
+                    canvasRenderer.draw(profileRecord, CanvasRenderer.DrawMode.NORMAL, width / 2f, height.toFloat())
                     return
                 }
             }
