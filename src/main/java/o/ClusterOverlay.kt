@@ -354,7 +354,8 @@ open class ClusterOverlay : MapItemLayer {
             return false
         }
         synchronized(syncLock) {
-            if (isReady()) {
+            // the points are projected to the screen first (clusterXs, clusterYs)
+            if (initPoints()) {
                 if (trackArray.isNotEmpty() && clusterXs != null) {
                     if (visibleTracks.size > 0) {
                         if (ContentManager.get().isLoading()) {
