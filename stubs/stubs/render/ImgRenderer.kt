@@ -2,7 +2,8 @@
  * Stand-ins for the renderer of IMG vector maps (o.FileMapSource): the engine that reads an IMG
  * map file's pages and paints its tiles exists nowhere (src/main/java/o/BitmapRenderer.kt,
  * o/DefaultMarkerFactory.java and o/TileReader.java are written on that missing engine and stay
- * out). These read no page and draw nothing: an IMG map gets no zoom levels, so it is reported as
+ * out: besides its missing classes they need more left-out first-commit files of it, such as
+ * o/ChartRenderer3.java, o/MapDrawer.java and o/TreeDecoder.java). These read no page and draw nothing: an IMG map gets no zoom levels, so it is reported as
  * a problem file and not shown, and a tile asked for anyway is left to the map's fallback tile.
  */
 package stubs.render
