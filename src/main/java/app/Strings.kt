@@ -12,6 +12,13 @@ object Strings {
     @JvmStatic
     fun get(resId: Int): String = getString(resId)
 
+    /** The string [resId] in the language of [locale]. */
+    fun get(resId: Int, locale: java.util.Locale): String {
+        val conf = android.content.res.Configuration(o.AppContext.get().resources.configuration)
+        conf.setLocale(locale)
+        return o.AppContext.get().createConfigurationContext(conf).getString(resId)
+    }
+
     /** The string [resId] formatted with [args]. */
     fun format(resId: Int, vararg args: Any?): String = ResourceUtils.getString(resId, *args)
 

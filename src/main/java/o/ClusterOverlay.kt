@@ -18,7 +18,6 @@ import o.Location2 as GeoPoint
 import o.MapContent as MapScreen
 import o.RectF2 as DoubleRect
 import stubs.render.CanvasRenderer
-import stubs.render.LabelDrawer
 
 open class ClusterOverlay : MapItemLayer {
     // items and their editing
@@ -509,7 +508,7 @@ open class ClusterOverlay : MapItemLayer {
             ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER)
         } else radius
         val measure = if (mode != ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS)) false else {
-            LabelDrawer.canDraw(mapScreen())
+            LabelRenderer.isScaleVisible(measureState())
         }
         // Links and selected points are only drawn past the zoom offset, e.g. with a size of 5
         // from zoom 14 upward.
@@ -586,11 +585,10 @@ open class ClusterOverlay : MapItemLayer {
                         // Hovered labels are postponed until all icons are drawn so they appear on
                         // top.
                         clusterPairs.add(Pair(trackIndex, clusterRenderer.labelOffset()))
-                    } else if (measure && !edited) {
-                        LabelDrawer.drawLabel(
-                            mapScreen(), track, clusterOffset[0],
-                            clusterOffset[1] + clusterRenderer.labelOffset(),
-                            showDefault = labelsByDefault
+                    } else if (measure && !edited && labelsByDefault) {
+                        LabelRenderer.addTrackLabel(
+                            measureState(), track, clusterOffset[0],
+                            clusterOffset[1] + clusterRenderer.labelOffset()
                         )
                     }
                 }
@@ -599,7 +597,6 @@ open class ClusterOverlay : MapItemLayer {
         // The && binds first: hovered labels are drawn when labels show always, or in hover mode
         // when at most 3 points are hovered.
         if (measure || mode == ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER) && clusterPairs.size <= 3) {
-            val measureFlag = MapTheme.isNightMode()
             for (vz in clusterPairs) {
                 val trackIndex2 = vz.first
                 val f = vz.second
@@ -607,9 +604,9 @@ open class ClusterOverlay : MapItemLayer {
                 clusterOffset[1] = clusterYs!![trackIndex2].toFloat() + drawOffset[1]
                 transform.apply(clusterOffset)
                 val trackOrNull = trackArray[trackIndex2]
-                LabelDrawer.drawLabel(
-                    mapScreen(), trackOrNull, clusterOffset[0], clusterOffset[1] + f,
-                    true, measureFlag, labelsByDefault
+                LabelRenderer.addTrackLabel(
+                    measureState(), trackOrNull, clusterOffset[0], clusterOffset[1] + f,
+                    true
                 )
             }
         }
@@ -989,6 +986,9 @@ open class ClusterOverlay : MapItemLayer {
         get() = drawY
 
     private fun mapScreen(): MapScreen = getMapContent()
+
+    /** State of the frame being drawn, that the labels are collected with ([LabelRenderer]). */
+    private fun measureState(): MeasureState = mapScreen().getItemManager().measureState
 
     /**
      * The layer's level among the map's items (MapItemLayer's layer index: the item manager draws

@@ -24,6 +24,8 @@ class GeoDataStyle : SerializableBase {
 
     var slot: Slot? = null
 
+    fun slot(): Slot? = slot
+
     var iconStyle: IconStyle? = null
 
     var label = ""

@@ -225,4 +225,8 @@ object HardwareButtonPrefs {
     fun bgStrokeColor(): IntSetting = labelsBorderNormal
     fun bgFillAltColor(): IntSetting = labelsBgHighlight
     fun bgStrokeAltColor(): IntSetting = labelsBorderHighlight
+
+    /** Labels of the map items are drawn from this zoom level on. */
+    private val labelsDrawSinceZoom by lazy { DrawSinceZoomPreferenceFactory() }
+    fun labelsMinZoom(): StringSetting = labelsDrawSinceZoom
 }

@@ -6,6 +6,7 @@ import android.graphics.RectF
 import android.text.TextUtils
 import com.dradenia.locus.core.R
 import app.Logger4
+import util.TextWrapper
 
 /**
  * Collects labels of map items and tracks and draws them on the map. Labels
@@ -58,8 +59,8 @@ object LabelRenderer {
             selected: Boolean = false, showRelativeDistance: Boolean = false,
             showTime: Boolean = false) {
         // get drawing slot
-        val queueStyle = track.queueStyle()
-        val ratingStyle = track.ratingStyle()
+        val queueStyle = track.highlightStyle
+        val ratingStyle = track.styleOrNull()
         var ptIndex = -1
         var alpha = 1.0f
         if (selected) {
@@ -71,7 +72,7 @@ object LabelRenderer {
                 if (ptIndex != -1) {
                     // A rating slot index is remapped only for selected tracks; -1 means no slot
                     // and is kept.
-                    ptIndex = getRecordDao.instance.remap(ptIndex)
+                    ptIndex = PaintStyles.lighterColor(ptIndex)
                 }
                 alpha = ratingStyle.slot()!!.alpha()
             }
@@ -86,8 +87,8 @@ object LabelRenderer {
         val lines: Array<String>?
         if (showRelativeDistance) {
             // Distance from the track's point to the current location.
-            val distText = DisplayFormatter.instance.getFormatter().format(
-                    GeoMath.distance(track.point(), LocationProvider.get()),
+            val distText = DisplayFormatter.instance.distanceFormatter().format(
+                    GeoMath.distance(track.point(), LocationProvider.getLastLocation()),
                     true)
             lines = arrayOf(StringResources.getString(R.string.distance) + ": " + distText)
         } else {
@@ -95,7 +96,7 @@ object LabelRenderer {
         }
 
         // add label
-        addLabelInternal(ms, track, selected, x, y, track.name(), lines,
+        addLabelInternal(ms, track, selected, x, y, track.name, lines,
                 track.point(), showTime, ptIndex, alpha)
     }
 
@@ -123,11 +124,11 @@ object LabelRenderer {
         if (!isScaleVisible(ms) && !track) return
 
         // check if to add label, or we are out of the view
-        if (!MapObject.isInside(x, y, 0f, 0f)) return
+        if (!MapItemLayer.isInsideScreen(x, y, 0f, 0f)) return
 
         // create label
         val l = Label(x, y)
-        l.text = StringUtils.trimIndent(text).toString()
+        l.text = text!!.trimIndent()
         l.lines = desc
         l.point = point
         l.entry = entry
@@ -135,7 +136,7 @@ object LabelRenderer {
         // Without a slot the label keeps the default colors read from AppSettings when it was
         // created.
         if (ptIndex != -1) {
-            l.textColor = getRecordDao.instance.textColorFor(ptIndex)
+            l.textColor = ColorHelper.contrastColor(ptIndex)
             l.bgColor = ptIndex
             l.selectedColor = ptIndex
         }
@@ -157,7 +158,7 @@ object LabelRenderer {
     }
 
     fun isScaleVisible(ms: MeasureState): Boolean {
-        return ms.mapState().scale() > 0.0025f
+        return ms.mapState().scale().value() > 0.0025f
     }
 
     /**
@@ -191,7 +192,7 @@ object LabelRenderer {
         synchronized(this@LabelRenderer) {
             try {
                 // check zoom level compare to allowed value
-                if (MapObject.zoomLevel - CLUSTER_SIZE < AppSettings.instance.labelsMinZoom().intValue()) {
+                if (MapItemLayer.zoomLevel - CLUSTER_SIZE < HardwareButtonPrefs.labelsMinZoom().resolveFloat().toInt()) {
                     return
                 }
 
@@ -249,10 +250,10 @@ object LabelRenderer {
 
             } catch (e: Exception) {
                 // error was thrown on label draw
-                val config = LogConfig.instance.get()
+                val config = LogCategory.default
                 // Logs only when the configured level admits ERROR.
-                if (config.level().priority() <=
-                                LogLevel.ERROR.priority()) {
+                if (config.minPriority.priority <=
+                                LogLevel.ERROR.priority) {
                     Logger4.e(e, LogFormatter.format(config, null), "drawLabels($canvas, $ms)")
                 }
             } finally {
@@ -354,10 +355,10 @@ object LabelRenderer {
     private fun drawLabel(canvas: Canvas, state: MeasureState,
             label: Label, selected: Boolean) {
         // check common state, if this POI is currently in use point
-        val s = state.selection()?.entry()
+        val s = MapItemManager.currentPointId
         // The label of the entry that is currently selected is not drawn.
-        if (s != null && label.entry != null) {
-            if (s.id() == label.entry!!.id()) {
+        if (s != 0L && label.entry != null) {
+            if (s == (label.entry as? Track)?.id()) {
                 return
             }
         }
@@ -372,8 +373,8 @@ object LabelRenderer {
         // prepare time to show if required
         val point = label.point
         if (label.showTime && point != null) {
-            if (point.hasTime()) {
-                label.text = label.text + " (" + DisplayFormatter.instance.getTimeFormatter().format(point.time(), true) + ")"
+            if (point.time > 0L) {
+                label.text = label.text + " (" + DisplayFormatter.instance.formatClock(point.time(), true) + ")"
             }
         }
 
@@ -382,8 +383,8 @@ object LabelRenderer {
         // lineBuffer is shared by all labels and is rebuilt for each one.
         lineBuffer.clear()
         for (t in out) {
-            TextWrapper.instance.wrap(lineBuffer, t, LABEL_MAX_WIDTH, 4,
-                    TextSizer.instance.paintText())
+            TextWrapper.wrap(lineBuffer, t, LABEL_MAX_WIDTH, 4,
+                    MapStyles.textPaint)
         }
 
         // get index to render separator, if is set
@@ -407,7 +408,7 @@ object LabelRenderer {
         }
 
         // set text height
-        val textHeight = TextSizer.instance.paintText().textSize
+        val textHeight = MapStyles.textPaint.textSize
         // Baseline of the first text line: one text height and half a padding below the box top.
         val textPosY = (label.y + textHeight + LABEL_PADDING * 0.5f).toInt()
 
@@ -415,20 +416,20 @@ object LabelRenderer {
         var maxTextWidth = 0f
         for (i in 0..lineBuffer.size - 1) {
             maxTextWidth = Math.max(maxTextWidth,
-                    TextSizer.instance.paintText().measureText(lineBuffer[i]))
+                    MapStyles.textPaint.measureText(lineBuffer[i]))
         }
 
         val labelPaint: Paint
         val fillPaint: Paint
         val outlinePaint: Paint
         if (selected) {
-            labelPaint = TextSizer.instance.paintText()
-            fillPaint = TextSizer.instance.paintFillSelected()
-            outlinePaint = TextSizer.instance.paintOutline()
+            labelPaint = MapStyles.textPaint
+            fillPaint = MapStyles.fillPaintCopy
+            outlinePaint = MapStyles.strokePaintCopy
         } else {
-            labelPaint = TextSizer.instance.paintText()
-            fillPaint = TextSizer.instance.paintFill()
-            outlinePaint = TextSizer.instance.paintOutlineDefault()
+            labelPaint = MapStyles.textPaint
+            fillPaint = MapStyles.bgFillPaint
+            outlinePaint = MapStyles.bgStrokePaint
         }
 
         // paints are shared, so keep original colors for restore
@@ -499,10 +500,10 @@ object LabelRenderer {
         var entry: EntryBuilder? = null
         var scale = 1.0f
         var showTime: Boolean = false
-        var textColor = AppSettings.instance.labelTextColor().value()
+        var textColor = HardwareButtonPrefs.textColor().value()
 
-        var bgColor = AppSettings.instance.labelBgColor().value()
-        var selectedColor = AppSettings.instance.labelSelectedColor().value()
+        var bgColor = HardwareButtonPrefs.bgFillColor().value()
+        var selectedColor = HardwareButtonPrefs.bgFillAltColor().value()
     }
 
     /**

@@ -464,6 +464,8 @@ open class MapContent {
         val items = getItemManager()
         if (mode != MapDataCanvasView.Mode.ONLY_MAP && items.prepare(this, transform)) {
             items.collectIds().sorted().forEach { items.drawPlastic(canvas, this, transform, it) }
+            // the labels the items collected go over all of them
+            LabelRenderer.drawLabels(canvas, items.measureState)
         }
         onDrawn()
     }

@@ -19,6 +19,9 @@ class MapMover(private val content: MapContent) {
     /** Moves of a drag in progress (0 once the map was drawn after its last move). */
     fun getMoveCount(): Int = moveCount
 
+    /** No drag is in progress (the map was drawn after its last move). */
+    fun isReady(): Boolean = moveCount == 0
+
     /**
      * Moves the map by [dx], [dy] px of the view; [redraw] draws it again and ends the moves
      * counted so far; [detach] (the default) stops the map following the location, false leaves

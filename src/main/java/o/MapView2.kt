@@ -550,7 +550,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         } else {
             lines = null
         }
-        LabelDrawer.drawLabel(getScreen(), selected, x, y, track.getName(), lines, point)
+        LabelRenderer.addLabel(measureState(), selected, x, y, track.getName(), lines, point)
     }
 
     /**

@@ -130,6 +130,18 @@ class MeasureState(
         fun showsAngle(): Boolean = PrefsRegistry.mapShowView.getValue()
     }
 
+    /** The map content drawn (the map controller's state: its scale). */
+    fun mapState(): MapState = content
+
+    /** The gestures that move the map ([MapMover.isReady] once no drag is in progress). */
+    fun moveState(): MapMover = content.getMover()
+
+    /** An animation of the map runs. */
+    fun isMoving(): Boolean = content.isAnimating()
+
+    /** The map draws what it shows (its view is not frozen). */
+    fun isDrawEnabled(): Boolean = !content.viewState().isFrozen()
+
     /** Scale the map's objects are drawn at ([Viewport.scale]), as the drawing helpers read it. */
     fun zoomScale(): ZoomScale = ZoomScale(content.getScale())
 

@@ -193,7 +193,7 @@ class RouteLayer(private val engine: FeatureSource, mapContext: MapContext) : Ma
 
     override fun draw(canvas: Canvas, width: Int, height: Int) {
         if (isTooFar()) {
-            LabelRenderer.showTooManyFeatures()
+            LabelRenderer.markTooManyItems()
             return
         }
         routeResult?.also { result ->
@@ -202,7 +202,7 @@ class RouteLayer(private val engine: FeatureSource, mapContext: MapContext) : Ma
             }
             if (this.routeResult != null && mapContext.labelConfig().attributeName().length > 0) {
                 if (this.routeResult!!.size() > 200) {
-                    LabelRenderer.showTooManyLabels()
+                    LabelRenderer.markTooManyLabels()
                 }
             }
             canvas.save()

@@ -20,6 +20,12 @@ class Slot : SerializableBase() {
 
     fun getBackgroundColor(): Int = bgColor
 
+    /** Colour of the label drawn under the point ([getBackgroundColor]); -1 when none is set. */
+    fun index(): Int = bgColor
+
+    /** Scale of the label; the label part keeps none, so labels are drawn at full size. */
+    fun alpha(): Float = 1.0f
+
     fun setBackgroundColor(color: Int) {
         bgColor = color
     }

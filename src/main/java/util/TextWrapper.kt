@@ -1,6 +1,10 @@
 package util
 
 import o.ThemeColors
+import o.StringMatcher
+import o.DisplayFormatter
+import o.appendStyled
+import app.Strings
 
 import android.graphics.Paint
 import android.graphics.Typeface
@@ -81,9 +85,9 @@ object TextWrapper {
 
     fun styledText(text: CharSequence, yes: Boolean): CharSequence {
         return if (yes)
-            SpannableStringBuilder().appendTo(text, style = Typeface.BOLD, color = ThemeColors.yes())
+            SpannableStringBuilder().appendStyled(text, textStyle = Typeface.BOLD, normalColor = ThemeColors.yes())
         else
-            SpannableStringBuilder().appendTo(text, style = Typeface.BOLD, color = ThemeColors.no())
+            SpannableStringBuilder().appendStyled(text, textStyle = Typeface.BOLD, normalColor = ThemeColors.no())
     }
 
     /**
@@ -140,10 +144,11 @@ object TextWrapper {
         // The value is scaled up, rounded and scaled back to keep places decimals, e.g. places 2
         // gives scale 100.
         val scale = 10.0.pow(places)
-        var result = DisplayFormatter.format(DurationConverter.round(value * scale) / scale,
-            minCount = 1,
-            maxCount = places)
-        result = NumberFormats.trimZeros(result)
+        var result = DisplayFormatter.formatPlain(Math.round(value * scale) / scale,
+            1,
+            places)
+        // trailing zeros of the decimals are dropped, and the point with them
+        if (result.contains('.')) result = result.trimEnd('0').trimEnd('.')
         return result.replace('.', separator)
     }
 
