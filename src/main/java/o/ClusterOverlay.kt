@@ -354,7 +354,7 @@ open class ClusterOverlay : MapItemLayer {
             return false
         }
         synchronized(syncLock) {
-            if (isReady()) {
+            if (initPoints()) {
                 if (trackArray.isNotEmpty() && clusterXs != null) {
                     if (visibleTracks.size > 0) {
                         if (ContentManager.get().isLoading()) {

@@ -36,6 +36,7 @@ class GroupSettingsTest {
         folderId = storage.insertFolder(FolderData {
             it.setName("Hikes")
             it.setIcon(IconLoader.DEFAULT_ICON)
+            it.setLabelsMode(0)
         })
         DbTransaction.commit()
 
