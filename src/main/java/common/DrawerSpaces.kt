@@ -1,22 +1,24 @@
 package common
 
 import android.view.View
-import androidx.drawerlayout.widget.DrawerLayout
+import android.view.ViewGroup
 import com.dradenia.locus.features.mainActivity.components.MacBase
+import o.BaseActivity
 import o.DrawerActivity
 import o.Geometry
 
 /*
- * What [DrawerSpaceLayout] reads from the screen that holds the map: the activity with the side
- * drawer, its extra space views and the main screen components that change the free space.
+ * What [DrawerSpaceLayout] reads from the screen that holds the map: the activity (with or without
+ * a side drawer), its extra space views and the main screen components that change the free space.
  */
 
-/** The screen with the side drawer whose layout holds the map and its space views. */
-typealias DrawerHost = DrawerActivity
+/** The screen whose layout holds the map and its space views. */
+typealias DrawerHost = BaseActivity
 
-/** The drawer's layout, the whole area of the screen's content. */
-val DrawerHost.drawerLayout: DrawerLayout
-    get() = getDrawerLayout()
+/** The whole area of the screen's content: the drawer's layout where the screen has a drawer. */
+val DrawerHost.drawerLayout: ViewGroup
+    get() = (this as? DrawerActivity)?.takeIf { it.isDrawerInitialized() }?.getDrawerLayout()
+        ?: findViewById(android.R.id.content)
 
 /** A screen that marks further areas taken by its own views (beside the four side spaces). */
 interface InsetsProvider {

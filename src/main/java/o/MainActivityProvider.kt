@@ -1,10 +1,10 @@
 package o
 
-import common.MainPanel
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
+import com.dradenia.locus.gis.core.MainActivityGis
 
 /**
- * The main screen of the app, as the settings reach it: what they use of it is its panel helper,
- * the GIS main panel (the one the main screen keeps).
+ * The main screen of the app, as the settings reach it: what they use of it is its panel helper.
  */
 object MainActivityProvider {
 
@@ -15,8 +15,8 @@ object MainActivityProvider {
     /** The parts of the main screen the settings use. */
     object MainScreen {
 
-        /** Panels of the main screen (the main screen's panelHelper). */
-        val panelHelper: MainPanel
-            get() = MainPanel
+        /** Panels of the main screen (the main screen's panelHelper), null while there is none. */
+        val panelHelper: PanelHelper?
+            get() = (ActivityProvider.getMainActivity() as? MainActivityGis)?.panelHelper
     }
 }

@@ -23,6 +23,6 @@ class MenuHideOrientationPreference(keyId: Int, descriptionId: Int) : ListPrefer
 
     override fun onPrefChanged() {
         // update information about panel
-        MainActivityProvider.getMainActivity().panelHelper.refresh()
+        MainActivityProvider.getMainActivity().panelHelper?.reloadPanels()
     }
 }

@@ -24,6 +24,6 @@ internal class PanelVisibilityPreferenceTop(
 
 	override fun onClick() {
 		// Redraws the panels so the new visibility shows at once.
-		MainActivityProvider.getMainActivity().panelHelper.refresh()
+		MainActivityProvider.getMainActivity().panelHelper?.reloadPanels()
 	}
 }

@@ -3,7 +3,7 @@ package o
 import android.graphics.Color
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
-import common.MainPanel as PanelHelper
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
 import app.AppLog
 import app.ColorParser
 import app.FeatureFlags
@@ -774,8 +774,8 @@ open class PrefsRegistry {
         fun updatePanelPrefs(preference: Preference) {
             updatePreference(preference, menuHideOrientation, isAnyPanelHidden())
             updatePreference(preference, menuHidingTimeout, isAnyPanelHidden())
-            val helper: PanelHelper = MainActivityProvider.getMainActivity().panelHelper
-            helper.refresh()
+            val helper: PanelHelper? = MainActivityProvider.getMainActivity().panelHelper
+            helper?.reloadPanels()
         }
 
         /**

@@ -12,6 +12,9 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.features.mainActivity.components.MacInfoPanel
 import com.dradenia.locus.features.mainActivity.components.MacScreenLock
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelCapability
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelController
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
 import com.dradenia.locus.gis.features.mainActivity.components.MacAddGeomControl
 import com.dradenia.locus.gis.features.mainActivity.components.MacGuidancePanel
 import com.dradenia.locus.gis.features.mainActivity.components.MacPanelBottom
@@ -29,6 +32,7 @@ import common.AttributionFab
 import o.BaseActivity
 import o.HostActivity
 import common.BottomSheet
+import common.DrawerSpaceLayout
 import o.CrsHelper
 import o.CurveFitter
 import common.DragEvents
@@ -59,18 +63,30 @@ import o.LogFormatter
 import app.Logger4
 import androidx.fragment.app.FragmentManager
 import o.MainActivityHost
+import o.PanelProvider
 
 /**
  * Main map activity for GIS mode. It holds the current GisMode, drives the bottom sheet and keeps
  * map components clear of the sheet's height.
  */
-class MainActivityGis : HostActivity(), MainActivityHost {
+class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
 
     val mainPanel: MainPanel by lazy { MainPanel }
 
-    /** Panels of the screen, as the settings refresh them after a change. */
-    val panelHelper: MainPanel
-        get() = mainPanel
+    /** Panels of the screen: their visibility, layout and state; the settings reload them after a change. */
+    val panelHelper = PanelHelper(this, this)
+
+    /**
+     * Controller of a side panel, as the panel helper hands it the free height and the screen's
+     * lock; this screen has no side panel.
+     */
+    val panelController: PanelController? = null
+
+    /**
+     * Parts of the screen told when the bounds left free by the panels change; no part of this
+     * screen follows them.
+     */
+    val capabilities: List<PanelCapability> = emptyList()
     private lateinit var bottomSheet: BottomSheet
     private lateinit var toolbar: Toolbar
 
@@ -176,6 +192,18 @@ class MainActivityGis : HostActivity(), MainActivityHost {
         comps.add(MacScreenLock(this))
     }
 
+    // the panels the panel helper manages: the screen's components
+    override fun fillPanels(panels: MutableList<MacBase>) {
+        panels.addAll(components)
+    }
+
+    /**
+     * The panels were laid out in [layout]: the map's components follow the new layout.
+     */
+    fun applyPanelLayout(@Suppress("UNUSED_PARAMETER") layout: DrawerSpaceLayout) {
+        mainPanel.refresh()
+    }
+
     override fun isImmersiveMode(): Boolean {
         return HardwareButtonPrefs.prefs().isEnabled
     }
@@ -223,6 +251,10 @@ class MainActivityGis : HostActivity(), MainActivityHost {
 
         // refresh main panel
         mainPanel.refresh()
+
+        // load the panels' settings and lay them out
+        panelHelper.reloadPanels()
+        panelHelper.refreshPanelLayouts()
     }
 
     override fun createStoreItemsListener(): StoreItemsListener {

@@ -1,6 +1,9 @@
 package com.dradenia.locus.gis.core
 
+import common.DrawerSpaceLayout
 import o.AppContext
+import o.MapContent
+import o.MapView
 import o.MapViewListener
 import o.mapSession
 
@@ -25,6 +28,19 @@ class MainMap {
      * Content drawn over the map.
      */
     val content = Content()
+
+    /**
+     * Lays the components of the map view (compass, bottom bar) out in the area that the panels
+     * of the screen leave free ([bounds]).
+     */
+    fun setParentBounds(bounds: DrawerSpaceLayout) {
+        (AppContext.mapContent().getMapScreen() as? MapView)?.setParentBounds(bounds)
+    }
+
+    /**
+     * Content shown in the map view, to be drawn again after a change of its layout.
+     */
+    fun sync(): MapContent = AppContext.mapContent()
 
     /**
      * Registry of the map's listeners, kept by the selection of the map.

@@ -44,6 +44,36 @@ abstract class MacBase(
      */
     open fun getPanelConfig(): PanelConfig = config
 
+    // configuration last loaded by loadFromPreferences
+    private var loadedConfig: PanelConfig? = null
+
+    /**
+     * Loads this panel's configuration ([getPanelConfig]) from the current settings; [panelConfig]
+     * gives it until the next load.
+     */
+    fun loadFromPreferences() {
+        loadedConfig = getPanelConfig()
+    }
+
+    /**
+     * Configuration of this panel as last loaded by [loadFromPreferences] ([getPanelConfig] before
+     * the first load).
+     */
+    fun panelConfig(): PanelConfig = loadedConfig ?: getPanelConfig()
+
+    /**
+     * True while the panel is opened beyond its usual size; such a panel does not count as shown.
+     * Panels are not extended unless they say so.
+     */
+    open fun isExtended(): Boolean = false
+
+    /**
+     * Marks the layout of the component's views as stale before the panels are laid out again.
+     */
+    fun invalidateLayout() {
+        views().forEach { it.requestLayout() }
+    }
+
     /**
      * Updates the component and shows its visible views again with the animation [type].
      */
@@ -116,10 +146,13 @@ abstract class MacBase(
     fun hide() = setGone()
 
     /**
-     * Shows the component's views with the animation [type]; the UI state is updated when a view
-     * was not visible.
+     * Shows the component's views with the animation [type] (none for null); the UI state is
+     * updated when a view was not visible.
      */
-    fun show(type: ViewAnimation.Type) {
+    fun show(type: ViewAnimation.Type?) {
+        if (type == null) {
+            return setVisible()
+        }
         var mChanged = false
         views().forEach {
             it.isPressed = false
@@ -132,10 +165,13 @@ abstract class MacBase(
     }
 
     /**
-     * Hides the component's views with the animation [type]; the UI state is updated when a view
-     * was visible.
+     * Hides the component's views with the animation [type] (none for null); the UI state is
+     * updated when a view was visible.
      */
-    fun hide(type: ViewAnimation.Type) {
+    fun hide(type: ViewAnimation.Type?) {
+        if (type == null) {
+            return setGone()
+        }
         var mChanged = false
         views().forEach {
             it.isPressed = false

@@ -11,14 +11,14 @@ import com.dradenia.locus.features.mainActivity.components.MacScreenLock
 import o.HardwareButtonPrefs
 import o.LogLevel
 import o.LongPref
-import o.MainActivity
-import o.PanelAnimator
-import o.PanelLayoutCalculator
+import com.dradenia.locus.gis.core.MainActivityGis as MainActivity
+import o.ViewAnimation
+import common.DrawerSpaceLayout
 import o.PanelProvider
 import o.PanelState
 import o.PrefsRegistry
 import o.ResourceUtils
-import o.ScreenSize
+import app.DeviceInfo
 import o.LogCategory
 import o.LogFormatter
 import app.Logger4
@@ -188,7 +188,7 @@ class PanelHelper(
      */
     private fun layoutPanels() {
         // check if it's a correct time for performing
-        if (!activity.isReady()) {
+        if (!activity.isResumable()) {
             val logConfig = LogCategory.default
             // The level check skips building the message when debug logging is off.
             if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -204,14 +204,14 @@ class PanelHelper(
         }
 
         // get knowledge of all screen measures
-        val calculator = PanelLayoutCalculator(
-            layoutHost = activity,
-            panels = panels,
+        val calculator = DrawerSpaceLayout(
+            host = activity,
+            spaceModifiers = panels,
         )
 
         // calculate current layout
-        val mapLockBound = calculator.calculate(
-            mode = PanelLayoutCalculator.Mode.LC_LB
+        val mapLockBound = calculator.anchorOffset(
+            DrawerSpaceLayout.AnchorPosition.LC_LB
         )
 
         // notify all capabilities about bounds update
@@ -220,19 +220,19 @@ class PanelHelper(
         }
 
         // deliver updated values to panel controller
-        activity.panelController.setAvailableHeight(
-            calculator.height() - mapLockBound.value
+        activity.panelController?.setAvailableHeight(
+            calculator.height - mapLockBound.y.toInt()
         )
-        activity.panelController.refresh()
+        activity.panelController?.refresh()
 
         // get current status
-        val panelScreenLock = activity.panelManager.getPanel(MacScreenLock::class.java)
+        val panelScreenLock = getPanel(MacScreenLock::class.java)
         // A missing screen lock panel gives null, which is not true, so flags fall back to 0.
         if (panelScreenLock?.isLocked() == true) {
-            activity.panelController.setFlags(LOCK_FLAG)
+            activity.panelController?.setFlags(LOCK_FLAG)
         } else {
             // Writing 0 clears a lock flag left from an earlier layout.
-            activity.panelController.setFlags(0)
+            activity.panelController?.setFlags(0)
         }
 
         // notify activity & components about new layout
@@ -248,15 +248,15 @@ class PanelHelper(
         // Failures are logged as warnings and not rethrown.
         try {
             // check if panels are ready
-            if (!activity.isReady()) {
+            if (!activity.isResumable()) {
                 return
             }
 
             // remove old callbacks
-            activity.handler.removeCallbacks(refreshRunnable)
+            activity.getHandler().removeCallbacks(refreshRunnable)
 
             // schedule new layout
-            activity.handler.postDelayed(refreshRunnable, 300L)
+            activity.getHandler().postDelayed(refreshRunnable, 300L)
         } catch (e: Exception) {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
@@ -269,12 +269,12 @@ class PanelHelper(
      * Show panels in VISIBLE, AUTO_HIDE or AUTO_HIDE_V2 state, either all of them (panel ID 0) or
      * only those with the given panel ID. HIDDEN panels are not touched.
      */
-    fun showPanels(panelId: Int = 0, animation: PanelAnimator.Animation? = PanelAnimator.Animation.ALPHA) {
+    fun showPanels(panelId: Int = 0, animation: ViewAnimation.Type? = ViewAnimation.Type.ALPHA) {
         val logConfig = LogCategory.default
         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logConfig, null), "showPanels($panelId, $animation)")
         }
-        if (!activity.isReady()) {
+        if (!activity.isResumable()) {
             val warnConfig = LogCategory.default
             if (warnConfig.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(warnConfig, null), "show($panelId, $animation), screen is not yet ready")
@@ -312,25 +312,25 @@ class PanelHelper(
      * Simulate actions which are processed when main temporary panels are auto hidden. Auto hidden
      * panels are AUTO_HIDE and AUTO_HIDE_V2.
      */
-    private fun autoHidePanels(animation: PanelAnimator.Animation? = PanelAnimator.Animation.ALPHA) {
+    private fun autoHidePanels(animation: ViewAnimation.Type? = ViewAnimation.Type.ALPHA) {
         // check if activity is ready
-        if (!activity.isReady()) {
+        if (!activity.isResumable()) {
             return
         }
 
         // do not call animation according to user settings
-        when (PrefsRegistry.panelAutoHideMode.intValue()) {
+        when (PrefsRegistry.menuHideOrientation.getIntValue()) {
             // Mode 0 always auto hides, 1 only on phones, 2 only on tablets; any other value
             // disables auto hide.
             0 -> {
             }
             1 -> {
-                if (!ScreenSize.isPhone()) {
+                if (DeviceInfo.isTablet) {
                     return
                 }
             }
             2 -> {
-                if (!ScreenSize.isTablet()) {
+                if (!DeviceInfo.isTablet) {
                     return
                 }
             }
@@ -363,8 +363,8 @@ class PanelHelper(
                 when(it.panelConfig().info()) {
                     PanelState.VISIBLE,
                     PanelState.AUTO_HIDE,
-                    PanelState.AUTO_HIDE_V2 -> it.show(PanelAnimator.Animation.ALPHA)
-                    PanelState.HIDDEN -> it.hide(PanelAnimator.Animation.ALPHA)
+                    PanelState.AUTO_HIDE_V2 -> it.show(ViewAnimation.Type.ALPHA)
+                    PanelState.HIDDEN -> it.hide(ViewAnimation.Type.ALPHA)
                     else -> {}
                 }
                 // Only marks the layout stale; no layout pass is scheduled here.
@@ -379,9 +379,9 @@ class PanelHelper(
      */
     fun showOrHide() {
         if (allPanelsHidden()) {
-            autoHidePanels(PanelAnimator.Animation.ALPHA)
+            autoHidePanels(ViewAnimation.Type.ALPHA)
         } else {
-            showPanels(0, PanelAnimator.Animation.ALPHA)
+            showPanels(0, ViewAnimation.Type.ALPHA)
         }
     }
 
@@ -417,7 +417,7 @@ class PanelHelper(
     private fun recallPanelVisibility() {
         try {
             // check if activity is ready
-            if (!activity.isReady()) {
+            if (!activity.isResumable()) {
                 return
             }
 
@@ -428,10 +428,10 @@ class PanelHelper(
             ).longValue() * 1000
 
             // remove old callbacks
-            activity.handler.removeCallbacks(showRunnable)
+            activity.getHandler().removeCallbacks(showRunnable)
 
             // schedule auto hide
-            activity.handler.postDelayed(showRunnable, millis.toLong())
+            activity.getHandler().postDelayed(showRunnable, millis.toLong())
         } catch (e: Exception) {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
@@ -446,11 +446,11 @@ class PanelHelper(
     private fun clearCallPanelVisibility() {
         try {
             // check if activity is ready
-            if (!activity.isReady()) {
+            if (!activity.isResumable()) {
                 return
             }
             // remove item from handler
-            activity.handler.removeCallbacks(showRunnable)
+            activity.getHandler().removeCallbacks(showRunnable)
         } catch (e: Exception) {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {

@@ -50,7 +50,7 @@ class MacPanelTop(private val activity: MainActivityGis) :
 	}
 
 	override fun getPanelConfig(): PanelConfig {
-		return PanelConfig.create()
+		return PanelConfig.create(PrefsRegistry.menuTopPanelHide)
 	}
 
 	private lateinit var toolbar: Toolbar
