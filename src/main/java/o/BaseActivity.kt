@@ -153,32 +153,13 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        var res = super.onCreateOptionsMenu(menu)
-        components.forEach {
-            if (it.onCreateOptionsMenu(menu)) {
-                res = true
-            }
-        }
+        val res = super.onCreateOptionsMenu(menu)
         if (isForceToolbarMenuItemsVisible()) {
             for (i in 0 until menu.size()) {
                 menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
         }
         return res
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return components.any { it.onMenuItemSelected(item) } || super.onOptionsItemSelected(item)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        components.forEach { it.onSaveState(outState) }
-    }
-
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        super.onRestoreInstanceState(savedInstanceState)
-        components.forEach { it.onRestoreState(savedInstanceState) }
     }
 
     override fun handleBackPress(type: CustomActivity.BackPressType): Boolean {

@@ -2,6 +2,8 @@ package com.dradenia.locus.gis.core
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import o.IntentProcessor
 import android.view.View
 import android.view.ViewGroup
@@ -192,6 +194,17 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
         comps.add(MacScreenLock(this))
     }
 
+    // the panels' items in the toolbar menu
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val used = panelHelper.createMenu(menu)
+        return super.onCreateOptionsMenu(menu) || used
+    }
+
+    // a picked item goes to the first panel that takes it
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return panelHelper.handleMenuItem(item) || super.onOptionsItemSelected(item)
+    }
+
     // the panels the panel helper manages: the screen's components
     override fun fillPanels(panels: MutableList<MacBase>) {
         panels.addAll(components)
@@ -313,6 +326,9 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
+        // save panels' states
+        panelHelper.saveState(outState)
+
         // save actual GIS state
         outState.putString("mainActGisState", mode.name)
     }
@@ -325,6 +341,9 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // This key must match the one written in onSaveInstanceState.
         super.onRestoreInstanceState(savedInstanceState)
+
+        // restore panels' states
+        panelHelper.restoreState(savedInstanceState)
 
         // restore GIS state
         val state = savedInstanceState.getString("mainActGisState")

@@ -2,7 +2,6 @@ package com.dradenia.locus.gis.core
 
 import common.DrawerSpaceLayout
 import o.AppContext
-import o.MapContent
 import o.MapView
 import o.MapViewListener
 import o.mapSession
@@ -34,13 +33,23 @@ class MainMap {
      * of the screen leave free ([bounds]).
      */
     fun setParentBounds(bounds: DrawerSpaceLayout) {
-        (AppContext.mapContent().getMapScreen() as? MapView)?.setParentBounds(bounds)
+        view()?.setParentBounds(bounds)
     }
 
     /**
-     * Content shown in the map view, to be drawn again after a change of its layout.
+     * The map as its view shows it, to be drawn again ([redraw]) after a change of its layout.
      */
-    fun sync(): MapContent = AppContext.mapContent()
+    fun sync(): MainMap = this
+
+    /**
+     * Draws the map view again.
+     */
+    fun redraw() {
+        view()?.invalidate()
+    }
+
+    // the map view that shows the main map
+    private fun view(): MapView? = AppContext.mapContent().getMapScreen() as? MapView
 
     /**
      * Registry of the map's listeners, kept by the selection of the map.
