@@ -75,7 +75,10 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
 
     val mainPanel: MainPanel by lazy { MainPanel }
 
-    /** Panels of the screen: their visibility, layout and state; the settings reload them after a change. */
+    /**
+     * Panels of the screen: their visibility, layout and state; the settings reload them after a
+     * change.
+     */
     val panelHelper = PanelHelper(this, this)
 
     /**
