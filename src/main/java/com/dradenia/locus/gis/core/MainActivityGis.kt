@@ -2,6 +2,8 @@ package com.dradenia.locus.gis.core
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import o.IntentProcessor
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,9 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.features.mainActivity.components.MacInfoPanel
 import com.dradenia.locus.features.mainActivity.components.MacScreenLock
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelCapability
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelController
+import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
 import com.dradenia.locus.gis.features.mainActivity.components.MacAddGeomControl
 import com.dradenia.locus.gis.features.mainActivity.components.MacGuidancePanel
 import com.dradenia.locus.gis.features.mainActivity.components.MacPanelBottom
@@ -29,6 +34,7 @@ import common.AttributionFab
 import o.BaseActivity
 import o.HostActivity
 import common.BottomSheet
+import common.DrawerSpaceLayout
 import o.CrsHelper
 import o.CurveFitter
 import common.DragEvents
@@ -59,18 +65,33 @@ import o.LogFormatter
 import app.Logger4
 import androidx.fragment.app.FragmentManager
 import o.MainActivityHost
+import o.PanelProvider
 
 /**
  * Main map activity for GIS mode. It holds the current GisMode, drives the bottom sheet and keeps
  * map components clear of the sheet's height.
  */
-class MainActivityGis : HostActivity(), MainActivityHost {
+class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
 
     val mainPanel: MainPanel by lazy { MainPanel }
 
-    /** Panels of the screen, as the settings refresh them after a change. */
-    val panelHelper: MainPanel
-        get() = mainPanel
+    /**
+     * Panels of the screen: their visibility, layout and state; the settings reload them after a
+     * change.
+     */
+    val panelHelper = PanelHelper(this, this)
+
+    /**
+     * Controller of a side panel, as the panel helper hands it the free height and the screen's
+     * lock; this screen has no side panel.
+     */
+    val panelController: PanelController? = null
+
+    /**
+     * Parts of the screen told when the bounds left free by the panels change; no part of this
+     * screen follows them.
+     */
+    val capabilities: List<PanelCapability> = emptyList()
     private lateinit var bottomSheet: BottomSheet
     private lateinit var toolbar: Toolbar
 
@@ -176,6 +197,29 @@ class MainActivityGis : HostActivity(), MainActivityHost {
         comps.add(MacScreenLock(this))
     }
 
+    // the panels' items in the toolbar menu
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val used = panelHelper.createMenu(menu)
+        return super.onCreateOptionsMenu(menu) || used
+    }
+
+    // a picked item goes to the first panel that takes it
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return panelHelper.handleMenuItem(item) || super.onOptionsItemSelected(item)
+    }
+
+    // the panels the panel helper manages: the screen's components
+    override fun fillPanels(panels: MutableList<MacBase>) {
+        panels.addAll(components)
+    }
+
+    /**
+     * The panels were laid out in [layout]: the map's components follow the new layout.
+     */
+    fun applyPanelLayout(@Suppress("UNUSED_PARAMETER") layout: DrawerSpaceLayout) {
+        mainPanel.refresh()
+    }
+
     override fun isImmersiveMode(): Boolean {
         return HardwareButtonPrefs.prefs().isEnabled
     }
@@ -223,6 +267,10 @@ class MainActivityGis : HostActivity(), MainActivityHost {
 
         // refresh main panel
         mainPanel.refresh()
+
+        // load the panels' settings and lay them out
+        panelHelper.reloadPanels()
+        panelHelper.refreshPanelLayouts()
     }
 
     override fun createStoreItemsListener(): StoreItemsListener {
@@ -281,6 +329,9 @@ class MainActivityGis : HostActivity(), MainActivityHost {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
+        // save panels' states
+        panelHelper.saveState(outState)
+
         // save actual GIS state
         outState.putString("mainActGisState", mode.name)
     }
@@ -293,6 +344,9 @@ class MainActivityGis : HostActivity(), MainActivityHost {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // This key must match the one written in onSaveInstanceState.
         super.onRestoreInstanceState(savedInstanceState)
+
+        // restore panels' states
+        panelHelper.restoreState(savedInstanceState)
 
         // restore GIS state
         val state = savedInstanceState.getString("mainActGisState")

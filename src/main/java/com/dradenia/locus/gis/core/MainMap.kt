@@ -1,6 +1,8 @@
 package com.dradenia.locus.gis.core
 
+import common.DrawerSpaceLayout
 import o.AppContext
+import o.MapView
 import o.MapViewListener
 import o.mapSession
 
@@ -25,6 +27,29 @@ class MainMap {
      * Content drawn over the map.
      */
     val content = Content()
+
+    /**
+     * Lays the components of the map view (compass, bottom bar) out in the area that the panels
+     * of the screen leave free ([bounds]).
+     */
+    fun setParentBounds(bounds: DrawerSpaceLayout) {
+        view()?.setParentBounds(bounds)
+    }
+
+    /**
+     * The map as its view shows it, to be drawn again ([redraw]) after a change of its layout.
+     */
+    fun sync(): MainMap = this
+
+    /**
+     * Draws the map view again.
+     */
+    fun redraw() {
+        view()?.invalidate()
+    }
+
+    // the map view that shows the main map
+    private fun view(): MapView? = AppContext.mapContent().getMapScreen() as? MapView
 
     /**
      * Registry of the map's listeners, kept by the selection of the map.
