@@ -47,6 +47,9 @@ class MapFile(private val tileSize: Int, theme: RenderTheme, version: ThemeVersi
     /** A job that draws one tile with [params] at [scale]: it draws nothing. */
     fun prepareRender(params: RenderParams, scale: Double, listener: RenderListener): RenderJob = RenderJob()
 
+    /** A job that draws one tile with [params] into [bitmap]: it draws nothing. */
+    fun prepareRender(params: RenderParams, bitmap: Bitmap?, listener: RenderListener): RenderJob = RenderJob()
+
     class RenderJob {
         fun render() {}
 

@@ -9,8 +9,8 @@ import java.io.File
 
 class MapLayer2(private val map: Any) {
 
-    /** Size of the tiles in px. */
-    fun size(): Int = TileRenderer.TILE_SIZE
+    /** Size of the tiles in px: the usual 256. */
+    fun size(): Int = 256
 
     /** Tile of [request]: none is drawn. */
     fun loadTile(request: Any?): Nothing? = null

@@ -1,6 +1,6 @@
 package common
 
-import app.Analytics
+import o.AnalyticsTracker
 
 /**
  * Moves of the user between the app's screens.
@@ -9,6 +9,6 @@ object AppNavigation {
 
     /** A screen or action was opened from a list of the data manager: a usage event. */
     fun onScreenOpened() {
-        Analytics.logEvent("screen_opened_data_manager")
+        AnalyticsTracker.log("screen_opened_data_manager")
     }
 }

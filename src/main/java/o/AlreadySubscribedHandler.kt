@@ -1,13 +1,12 @@
 package o
 
-import app.Analytics
 import app.SubsFlow
 
 /**
  * Logs the click and opens the subscription flow, and always returns true.
  */
 internal val AlreadySubscribedHandler: (Int) -> Boolean = {
-    Analytics.logEvent("gis_lgi_subs_info_already_subs")
+    AnalyticsTracker.log("gis_lgi_subs_info_already_subs")
 
     SubsFlow.open(SubsFlow.Source.SUBS)
     true

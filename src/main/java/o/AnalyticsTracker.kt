@@ -1,16 +1,18 @@
 package o
 
+import android.content.Context
 import android.os.Bundle
 import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.Logger4
+import o.StringUtils as StringTools
 
 object AnalyticsTracker {
 
     // link to Firebase/Google analytics
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
-    fun initialize(context: ContextReference) {
+    fun initialize(context: Context) {
         try {
             val gms = FirebaseAnalytics.getInstance(AppContext.get()).apply {
                 setAnalyticsCollectionEnabled(true)
@@ -35,12 +37,12 @@ object AnalyticsTracker {
      */
     fun logStart() {
         // get install version status
-        val installFlags = FeatureFlags.installFlags
+        val installFlags = FeatureFlags
 
         // check update status
-        if (installFlags.newInstall.resolveValue()) {
+        if (installFlags.stneinSection().resolveValue()) {
             log("lco_start_new_install")
-        } else if (installFlags.update.resolveValue()) {
+        } else if (installFlags.stupSection().resolveValue()) {
             log("lco_start_update")
         }
     }
@@ -125,15 +127,15 @@ object AnalyticsTracker {
             when (mapLayer) {
                 is OnlineMapLayer -> {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "online")
-                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, mapLayer.source.id.toString())
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, mapLayer.provider.id().toString())
                 }
                 is MapLayerLocal -> {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "offline")
-                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, (mapLayer.mapFile?.fileId ?: -1).toString())
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, mapLayer.mapFile?.file?.name ?: "-1")
                 }
                 is OfflineMapLayer -> {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "service")
-                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, mapLayer.typedSource?.typeName ?: "")
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_VARIANT, mapLayer.mapSource?.document?.type?.title ?: "")
                 }
                 else -> {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "undefined")

@@ -67,10 +67,10 @@ class DefaultThemeRenderer(file: MapFileV3) : TileRenderer(file, defaultTheme, n
 }
 
 /** The request's options as the renderer reads them: the request itself. */
-private fun ImageRequest2.tileOptions(): ImageRequest2 = this
+internal fun ImageRequest2.tileOptions(): ImageRequest2 = this
 
 /** The tile is drawn with alpha when its background colour is not opaque. */
-private fun ImageRequest2.hasAlpha(): Boolean = android.graphics.Color.alpha(resolveColor()) < 255
+internal fun ImageRequest2.hasAlpha(): Boolean = android.graphics.Color.alpha(resolveColor()) < 255
 
 /** The request's drawing parameters (its scale) as the renderer reads them: the request itself. */
 private fun ImageRequest2.renderParams(): ImageRequest2 = this

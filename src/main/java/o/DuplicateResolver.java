@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.dradenia.locus.core.R;
 
 import common.CustomDialog;
-import app.Analytics;
 import kotlin.Unit;
 
 /**
@@ -109,7 +108,7 @@ public abstract class DuplicateResolver {
                     e.printStackTrace();
                 }
                 //clear instance variables again
-                Analytics.INSTANCE.logEvent("UpdateDbPointTest dismiss");
+                AnalyticsTracker.INSTANCE.logParam("UpdateDbPointTest", "dismiss");
                 // Cleared so the dialog statics stop referring to a finished item.
                 current = null;
                 pendingTrack = null;

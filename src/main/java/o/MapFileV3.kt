@@ -5,7 +5,6 @@ import java.io.File
 import o.VectorFileLoader as FileLoader
 import o.VectorFileLoader.LoadResult
 import o.MapFile2 as MapItem
-import stubs.render.ThemedTileRenderer
 
 class MapFileV3(file: File) : MapFile3(
     version = 101503,

@@ -468,6 +468,9 @@ class MapThemeManager : Collector(
     /** Definition the current theme is drawn with. */
     fun currentCategory(): ThemeDefinition = definition
 
+    /** The theme and its loaded version that the tile [tileIndex] is drawn with: the same for every tile. */
+    fun themeFor(tileIndex: Int): ThemeParams = ThemeParams(definition, themeVersion)
+
     /** Same as [styleOverlays]. */
     fun stylesFor(style: String): Hashtable<String, Boolean> = styleOverlays(style)
 

@@ -1,6 +1,7 @@
 package o
 
 import java.util.concurrent.TimeUnit
+import app.Logger4
 
 /**
  * Local buffer that collects parameters for the tracker.
@@ -50,11 +51,11 @@ internal object SessionStatsBuffer {
         // Values come from the same map as the keys, so the non-null assertion holds.
         for (label in longValues.keys) {
             // send actual data
-            AnalyticsTracker.trackLong(label, longValues[label]!!)
+            AnalyticsTracker.logParam(label, longValues[label]!!)
         }
         for (label in stringValues.keys) {
             // track raw object
-            AnalyticsTracker.trackString(label, stringValues[label]!!)
+            AnalyticsTracker.logParam(label, stringValues[label]!!)
         }
 
         // make sure that buffer is cleared and ready for new data
@@ -103,4 +104,22 @@ internal object SessionStatsBuffer {
         longValues[label] = value
     }
 
+}
+
+/** A label the tracker takes as a parameter name: a letter, then letters, digits or underscores. */
+private fun String.isValidCode(): Boolean = matches(Regex("[A-Za-z][A-Za-z0-9_]*"))
+
+// Log lines of this file, as in NodeWriter.
+private fun logD(message: String) {
+    val l = LogCategory.default
+    if (l.minPriority.priority <= LogLevel.DEBUG.priority) {
+        Logger4.d(null, LogFormatter.format(l, null), message)
+    }
+}
+
+private fun logW(message: String) {
+    val l = LogCategory.default
+    if (l.minPriority.priority <= LogLevel.WARN.priority) {
+        Logger4.w(null, LogFormatter.format(l, null), message)
+    }
 }

@@ -6,17 +6,18 @@ import android.graphics.Path
 import java.io.IOException
 import javax.xml.parsers.ParserConfigurationException
 import org.xml.sax.SAXException
+import org.mapsforge.map.rendertheme.XmlRenderTheme as RenderTheme
 
 /**
  * Theme and version are read from the theme manager once, at construction; the version may still
  * be null at that point.
  */
-class ThemedTileRenderer(file: MapFileV3) : TileRenderer(file, themeOf(), PrefsRegistry.instance.themeManager().themeVersion()) {
+class ThemedTileRenderer(file: MapFileV3) : TileRenderer(file, themeOf(), PrefsRegistry.instance.themeManager().themeVersion) {
 
     override fun isReady(): Boolean {
         // Until the theme manager has a version, renderTile returns placeholder content without
         // rendering.
-        return PrefsRegistry.instance.themeManager().themeVersion() != null
+        return PrefsRegistry.instance.themeManager().themeVersion != null
     }
 
     @Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
@@ -27,13 +28,13 @@ class ThemedTileRenderer(file: MapFileV3) : TileRenderer(file, themeOf(), PrefsR
     ): MapFile.RenderJob? {
         val alpha = request.tileOptions().hasAlpha()
         // Theme parameters are looked up per request, by the tile index in its options.
-        val themeParams = PrefsRegistry.instance.themeManager().themeFor(request.tileOptions().tileIndex())
+        val themeParams = PrefsRegistry.instance.themeManager().themeFor(request.tileOptions().tileIndex)
         val options = TileRenderer.renderOptions()
         val params = RenderParams(layout, themeParams, options)
         // The target bitmap comes from the pool at the size of the request.
         return map.prepareRender(
             params,
-            BitmapPool.instance.obtain(request.tileWidth(), request.tileHeight()),
+            BitmapPool.obtain(request.width, request.height),
             object : RenderListener {
                 override fun onCanvasReady(canvas: Canvas, i: Int, j: Int) {
                 }
@@ -43,7 +44,7 @@ class ThemedTileRenderer(file: MapFileV3) : TileRenderer(file, themeOf(), PrefsR
 
                 override fun onTileRendered(bitmap: Bitmap) {
                     // Counts each rendered tile in the session statistics.
-                    SessionStatsBuffer.instance.increment("map_v3_tile_rendered", 1L)
+                    SessionStatsBuffer.addParameter("map_v3_tile_rendered", 1L)
                 }
 
                 override fun isDebug(): Boolean {
@@ -70,7 +71,7 @@ class ThemedTileRenderer(file: MapFileV3) : TileRenderer(file, themeOf(), PrefsR
         private fun themeOf(): RenderTheme {
             val manager = PrefsRegistry.instance.themeManager()
             val content = AppContext.mapContent()
-            return manager.load(content).theme
+            return manager.jobParameters(content).owner
         }
     }
 }

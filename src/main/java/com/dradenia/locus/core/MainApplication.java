@@ -15,7 +15,8 @@ import app.AppEvent;
 import o.AppInfo;
 import app.AppInitializer;
 import o.AppSettings;
-import app.Analytics;
+import o.AnalyticsTracker;
+import o.SessionStatsBuffer;
 import app.BaseApplication;
 import app.BitmapCache;
 import app.BitmapLoader;
@@ -174,7 +175,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         // remove activity references
         ActivityRegistry.INSTANCE.clear();
 
-        Analytics.INSTANCE.stop(this);
+        AnalyticsTracker.INSTANCE.release();
 
         // remove notifications
         NotificationHelper.INSTANCE.cancelAll();
@@ -207,7 +208,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         getAppComponent().detach(this);
 
         // pause analytics
-        Analytics.INSTANCE.pause(this);
+        SessionStatsBuffer.INSTANCE.flush();
 
         // dispose InitProcess
         initProcess = null;

@@ -23,7 +23,7 @@ import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
 import common.StoreCache
-import app.Analytics
+import o.AnalyticsTracker
 import app.StoreAccounts
 import app.StoreActivity
 import o.StoreItemUtils
@@ -135,7 +135,7 @@ class StoreMenuFragment : DialogFragment2() {
                 ) {
                     when (item.getId()) {
                         locoinsId -> {
-                            Analytics.logEvent("store_locoins_in_app")
+                            AnalyticsTracker.log("store_locoins_in_app")
                             act.closeDrawer()
                         }
                         voucherId -> {

@@ -1,7 +1,7 @@
 package com.dradenia.locus.features.tasksQueue.actions
 
 import com.dradenia.locus.core.R
-import o.UsageAnalytics as AnalyticsTracker
+import o.AnalyticsTracker
 import o.BaseAction
 import o.ByteReader
 import o.ByteWriter
@@ -162,9 +162,9 @@ class ActionDownloadHgt : BaseAction {
 
         override fun onDownloaded() {
             // downloaded file statistic
-            AnalyticsTracker.track("hgt",
-                    FileUtils2.getSize(hgtFile.fileName()),
-                    hgtFile.path().length)
+            AnalyticsTracker.logDownload("hgt",
+                    hgtFile.path(),
+                    FileUtils2.getSize(hgtFile.fileName()))
         }
 
         /**

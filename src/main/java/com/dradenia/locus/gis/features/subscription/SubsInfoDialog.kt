@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import o.ActivityBase
-import app.Analytics
+import o.AnalyticsTracker
 import o.AnimationType
 import o.ContentBuilder
 import o.FabHelper
@@ -73,7 +73,7 @@ class SubsInfoDialog : DialogFragmentEx() {
                 ResourceUtils.getString(com.dradenia.locus.core.R.string.choose_subscription)
             }
             setOnClickListener {
-                Analytics.logEvent("gis_lgi_subs_info_positive")
+                AnalyticsTracker.log("gis_lgi_subs_info_positive")
                 // start subscription flow
                 SubsFlow.open(SubsFlow.Source.SUBS)
                 // close after call
@@ -83,7 +83,7 @@ class SubsInfoDialog : DialogFragmentEx() {
 
         // configure "already subscribed" button
         holder.dialog?.setButton(DialogInterface.BUTTON_POSITIVE, com.dradenia.locus.core.R.string.subs_already_subscribed) {
-            Analytics.logEvent("gis_lgi_subs_info_already_subs")
+            AnalyticsTracker.log("gis_lgi_subs_info_already_subs")
 
             // start subscription flow
             SubsFlow.open(SubsFlow.Source.SUBS)
@@ -179,7 +179,7 @@ class SubsInfoDialog : DialogFragmentEx() {
             act.showDialogFragment(dialog, "DIALOG_TAG_SUBS_INFO")
 
             // log analytics
-            Analytics.logEvent("gis_lgi_subs_info_show")
+            AnalyticsTracker.log("gis_lgi_subs_info_show")
         }
     }
 }
