@@ -4,6 +4,7 @@ import android.os.Looper
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,24 @@ class VectorMapV3RenderTest {
         assertTrue(map.hasRenderer())
         assertEquals(mapFile, map.mapFileTarget())
         assertEquals(512, map.tileSize())
+    }
+
+    @Test
+    fun tileOfTheUsersThemeIsHeldBackUntilTheThemeVersionIsLoaded() {
+        Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        writeMap(mapFile)
+        try {
+            MapController.setMapFromPath(MapContent.current(), mapFile.absolutePath)
+        } catch (e: ClassNotFoundException) {
+            assertTrue(e.message!!.startsWith("hidden class"))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // not world.osm.map: the renderer with the user's theme, whose version none has loaded
+        val map = MapSources.current() as MapFileV3
+        val level = map.zoomLevels.first().descriptor
+        val tile = map.getTile(map.createRequest(MapContent.current().currentMap()!!, level, 8800, 5550, 14))
+        assertFalse(tile.isEmpty())
     }
 
     /** A vector map (mapsforge binary format, version 3) of one empty zoom interval over a small area. */
