@@ -1,6 +1,6 @@
 /*
  * Stand-in for the engine beneath the renderer of version 3 vector maps (o.TileRenderer,
- * o.DefaultThemeRenderer): the map database that draws a map file's tiles with a render theme
+ * o.DefaultThemeRenderer, o.ThemedTileRenderer): the map database that draws a map file's tiles with a render theme
  * (MapFile and its render job), what one tile is drawn with (LayoutConfig, ThemeParams,
  * RenderOptions, RenderParams, RenderListener), the engine's own theme (RenderThemeFactory), the
  * map's keys, country and options its file loader takes, and its tile cache switch. That engine
