@@ -1,6 +1,6 @@
 /*
  * Stand-in for the engine beneath the renderer of version 3 vector maps (o.TileRenderer,
- * o.DefaultThemeRenderer): the map database that draws a map file's tiles with a render theme
+ * o.DefaultThemeRenderer, o.ThemedTileRenderer): the map database that draws a map file's tiles with a render theme
  * (MapFile and its render job), what one tile is drawn with (LayoutConfig, ThemeParams,
  * RenderOptions, RenderParams, RenderListener), the engine's own theme (RenderThemeFactory), the
  * map's keys, country and options its file loader takes, and its tile cache switch. That engine
@@ -46,6 +46,9 @@ class MapFile(private val tileSize: Int, theme: RenderTheme, version: ThemeVersi
 
     /** A job that draws one tile with [params] at [scale]: it draws nothing. */
     fun prepareRender(params: RenderParams, scale: Double, listener: RenderListener): RenderJob = RenderJob()
+
+    /** A job that draws one tile with [params] into [bitmap]: it draws nothing. */
+    fun prepareRender(params: RenderParams, bitmap: Bitmap?, listener: RenderListener): RenderJob = RenderJob()
 
     class RenderJob {
         fun render() {}

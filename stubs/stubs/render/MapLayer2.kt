@@ -9,7 +9,7 @@ import java.io.File
 
 class MapLayer2(private val map: Any) {
 
-    /** Size of the tiles in px. */
+    /** Size of the tiles in px: the usual 256. */
     fun size(): Int = 256
 
     /** Tile of [request]: none is drawn. */
