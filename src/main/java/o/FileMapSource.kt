@@ -7,8 +7,6 @@ import java.io.File
 import java.io.IOException
 import common.AppHolder
 import stubs.render.BitmapRenderer
-import stubs.render.DefaultMarkerFactory
-import stubs.render.Painter
 import stubs.render.getPage
 import stubs.render.pages
 
@@ -62,7 +60,7 @@ class FileMapSource(f: File) : MapFile2(101401, f, LoadingMode.ALWAYS_LAZY) {
     }
 
     private fun createPainter() = Painter().apply {
-        paint(drawingSource(), true, DefaultMarkerFactory())
+        paint(mapFile(), true, DefaultMarkerFactory())
     }
 
     override fun readEntries(list: MutableList<Entry>, reader: RandomAccessReader) {

@@ -7,7 +7,7 @@ public class StubDecoder extends SubfileSection {
 	}
 
 	@Override
-	public void parse() {}
+	public void readHeader() {}
 	
 	@Override
 	public void finish() {}

@@ -78,7 +78,7 @@ public abstract class SubfileSection {
         if(cursor.block != block) {
             cursor.block = block;
             //use block
-            cursor.data = reader.readBlock((long)(cursor.block +baseBlock)* blockSize, blockSize);
+            cursor.data = reader.readTile((long)(cursor.block +baseBlock)* blockSize, blockSize);
 
         }
         cursor.setIndex((int)(cursor.position % blockSize));

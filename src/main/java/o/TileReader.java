@@ -75,7 +75,7 @@ public class TileReader {
    public long tileCount() {
       this.ensureInitialized();
       // The area is computed in long, so a span of 100000 by 100000 (10^10) does not overflow int.
-      return this.decoder != null ? this.decoder.getTileCount() : ((long)this.maxX - this.minX) * ((long)this.maxY - this.minY);
+      return this.decoder != null ? this.decoder.getArea() : ((long)this.maxX - this.minX) * ((long)this.maxY - this.minY);
    }
 
    public Header2 getHeader() {
@@ -125,7 +125,7 @@ public class TileReader {
       // intersects runs first and throws when no decoder was ever set. The decoder null check only
       // matters after the bounds have been cached.
       if (this.intersects(minY, maxY, minX, maxX) && this.decoder != null) {
-         this.decoder.decode(minY, maxY, minX, maxX, tileSize, saturation, filter, this.header, this.context, this.netSection, ds);
+         this.decoder.collect(minY, maxY, minX, maxX, tileSize, saturation, filter, this.header, this.context, this.netSection, ds);
       }
 
    }
@@ -214,7 +214,7 @@ public class TileReader {
 
    private boolean intersects(int minY, int maxY, int minX, int maxX) {
       this.ensureInitialized();
-      return this.decoder != null ? this.decoder.intersects(minY, maxY, minX, maxX) : TileMath.overlaps(this.minY, this.maxY, this.minX, this.maxX, minY, maxY, minX, maxX);
+      return this.decoder != null ? this.decoder.fits(minY, maxY, minX, maxX) : TileMath.overlaps(this.minY, this.maxY, this.minX, this.maxX, minY, maxY, minX, maxX);
    }
 
    // Caches the bounds from the decoder on first use.

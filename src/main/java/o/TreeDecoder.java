@@ -47,27 +47,27 @@ public class TreeDecoder extends SubfileSection {
 	}
 
 	@Override
-	public void parse() {
-		BaseCursor cursor = new BaseCursor();
+	public void readHeader() {
+		Cursor cursor = new Cursor();
 		
-		readPreamble(cursor);
-		seek(baseOffset+21,cursor);
+		readBlockHeader(cursor);
+		seekTo(startBlock+21,cursor);
 		
-		maxX = readShort(cursor);
-		maxY = readShort(cursor);
-		minX = readShort(cursor);
-		minY = readShort(cursor);
+		maxX = readInt24(cursor);
+		maxY = readInt24(cursor);
+		minX = readInt24(cursor);
+		minY = readInt24(cursor);
 		area = ((long)maxX-minX)*((long)maxY-minY);
 		
-		if (version >= 0x86)
-			readHeader(baseOffset + 0x7C, cursor);
+		if (super.entryCount >= 0x86)
+			readHeader(startBlock + 0x7C, cursor);
 	}
 	
-	private void readHeader(int start,BaseCursor cursor) {
-		seek(start,cursor);
-		dataOffset = readSize(cursor);
-		tableSize = readSize(cursor);
-		entryCount = readInt(cursor);
+	private void readHeader(int start,Cursor cursor) {
+		seekTo(start,cursor);
+		dataOffset = readUnsignedInt(cursor);
+		tableSize = readUnsignedInt(cursor);
+		entryCount = readUnsignedShort(cursor);
 		if (entryCount > 0)
 			entrySize = (int) (tableSize / (long)entryCount);
 		
@@ -80,26 +80,26 @@ public class TreeDecoder extends SubfileSection {
 			if (roots != null)
 				return;
 			
-			BaseCursor cursor = new BaseCursor();
+			Cursor cursor = new Cursor();
 			
 			readLevels(cursor);
 			buildNodes(cursor);
 		}
 	}
 
-	private void readLevels(BaseCursor cursor) {
-		seek(baseOffset + 33, cursor);
+	private void readLevels(Cursor cursor) {
+		seekTo(startBlock + 33, cursor);
 		
-		long levelStart = readSize(cursor);
-		long levelSize = readSize(cursor);
-		seek(levelStart,cursor);
+		long levelStart = readUnsignedInt(cursor);
+		long levelSize = readUnsignedInt(cursor);
+		seekTo(levelStart,cursor);
 
 		maxDepth = 0;
 		minDepth = 16;
-		while (position(cursor) < levelStart + levelSize) {
+		while (getPosition(cursor) < levelStart + levelSize) {
 			int levelByte = readByte(cursor);
 			int depth = readByte(cursor);
-			totalCount += readInt(cursor);
+			totalCount += readUnsignedShort(cursor);
 			
 			int level = levelByte & 0xf;
 			boolean bit = (levelByte & 0x80) != 0;
@@ -116,10 +116,10 @@ public class TreeDecoder extends SubfileSection {
 		regionCount = totalCount-entrySize;
 	}
 	
-	private void buildNodes(BaseCursor cursor) {
-		seek(baseOffset + 41, cursor);
-		long levelStart = readSize(cursor);
-		long levelSize = readSize(cursor);
+	private void buildNodes(Cursor cursor) {
+		seekTo(startBlock + 41, cursor);
+		long levelStart = readUnsignedInt(cursor);
+		long levelSize = readUnsignedInt(cursor);
 		roots = new ArrayList<>();
 		
 		ArrayList<TreeNode> nodes = new ArrayList<>();
@@ -145,7 +145,7 @@ public class TreeDecoder extends SubfileSection {
 		}
 		
 		TreeNode last = nodes.get(nodes.size()-1);
-		Header2 hdr = getFile().getHeader();
+		Header2 hdr = getReader().getHeader();
 		last.setMaxA(hdr.getStart());
 		if (extended) {
 			last.setMaxB(hdr.getSpan());
@@ -154,7 +154,7 @@ public class TreeDecoder extends SubfileSection {
 		}
 	}
 
-	private void buildChildren(long start,long size, ArrayList<TreeNode> output, List<TreeNode> levels, BaseCursor cursor) {
+	private void buildChildren(long start,long size, ArrayList<TreeNode> output, List<TreeNode> levels, Cursor cursor) {
 		if (levels.size() == 0)
 			return;
 		
@@ -175,9 +175,9 @@ public class TreeDecoder extends SubfileSection {
 					int entryCount = delta - s-1; 
 					int entrySize = 32 - 16 - 2;
 					List<TreeNode> parents = node.getChildren();
-					seek(start + ((long) s << 4) + (long) entryCount * entrySize, cursor);
+					seekTo(start + ((long) s << 4) + (long) entryCount * entrySize, cursor);
 					
-					while (position(cursor) < start + size) {
+					while (getPosition(cursor) < start + size) {
 						TreeNode c = new TreeNode(delta, i, this);
 						boolean last = c.decode(this, cursor,0x0E);
 						
@@ -197,7 +197,7 @@ public class TreeDecoder extends SubfileSection {
 		}
 	}
 
-	private void buildFromLevel(long start, long size, ArrayList<TreeNode> output, List<TreeNode> levels, int currentDepth, int currentLevel, BaseCursor cursor) {
+	private void buildFromLevel(long start, long size, ArrayList<TreeNode> output, List<TreeNode> levels, int currentDepth, int currentLevel, Cursor cursor) {
 		if (currentLevel == 0 || currentDepth <= minDepth)
 			return;
 		
@@ -205,10 +205,10 @@ public class TreeDecoder extends SubfileSection {
 		if (offset < start)
 			return;
 		
-		seek(offset, cursor);
+		seekTo(offset, cursor);
 		
 		int step = currentLevel;
-		while (position(cursor) < start + size) {
+		while (getPosition(cursor) < start + size) {
 			TreeNode c = new TreeNode(step, currentDepth, this);
 			boolean last = c.decode(this, cursor,0x10);
 			addNode(output, step, c);
@@ -258,7 +258,7 @@ public class TreeDecoder extends SubfileSection {
 	}
 	
 	public boolean fits(int x1,int y1,int x2,int y2) {
-		return Numbers.intersects(minY, maxY, minX, maxX, x1, y1, x2, y2);
+		return TileMath.overlaps(minY, maxY, minX, maxX, x1, y1, x2, y2);
 	}
 
 	/**

@@ -27,17 +27,17 @@ public class TreeNode {
 		this.decoder = decoder;
 	}
 	
-	public boolean decode(TreeDecoder context, SubfileSection.BaseCursor cursor, int version)  {
-		minA = context.readOffset(cursor);
+	public boolean decode(TreeDecoder context, SubfileSection.Cursor cursor, int version)  {
+		minA = context.readUnsigned24(cursor);
 		flags = context.readByte(cursor);
 		int l = flags & 0xf;
 		if (l > 0)
 			minA += l << 24;
 		
-		originX = context.readShort(cursor);
-		originY = context.readShort(cursor);
+		originX = context.readInt24(cursor);
+		originY = context.readInt24(cursor);
 		
-		deltaY = context.readInt(cursor);
+		deltaY = context.readUnsignedShort(cursor);
 		
 		// the high bit marks the last entry of a level
 		boolean last = false;
@@ -46,10 +46,10 @@ public class TreeNode {
 			last = true;
 		}
 	
-		deltaX = context.readInt(cursor);
+		deltaX = context.readUnsignedShort(cursor);
 		
 		if (version >= 0x10) {
-			deltaZ = context.readInt(cursor);
+			deltaZ = context.readUnsignedShort(cursor);
 		}
 		
 		if (context.isExtended()) {
@@ -59,27 +59,27 @@ public class TreeNode {
 				return last;
 			
 			// read the extended offsets from this node's record, then restore the position
-			long tmp = context.position(cursor);
+			long tmp = context.getPosition(cursor);
 			int sz = context.getEntryCount();
-			context.seek(context.getDataOffset() + (index - regionCount - 1) * sz, cursor);
+			context.seekTo(context.getDataOffset() + (index - regionCount - 1) * sz, cursor);
 			
-			Header2 hdr = context.getFile().getHeader();
+			Header2 hdr = context.getReader().getHeader();
 			if (hdr != null) {
 				if (hdr.hasFirstRegion())
-					minB = context.readSize(cursor);
+					minB = context.readUnsignedInt(cursor);
 				else
-					context.readSize(cursor);
+					context.readUnsignedInt(cursor);
 				
 				if (hdr.hasSecondRegion())
-					minC = context.readSize(cursor);
+					minC = context.readUnsignedInt(cursor);
 				else
-					context.readSize(cursor);
+					context.readUnsignedInt(cursor);
 				
 				if (hdr.hasThirdRegion())
-					minD = context.readSize(cursor);
+					minD = context.readUnsignedInt(cursor);
 			}
 			
-			context.seek(tmp, cursor);
+			context.seekTo(tmp, cursor);
 		}
 		return last;
 	}
@@ -196,7 +196,7 @@ public class TreeNode {
 	}
 	
 	private boolean fits(int x1,int y1,int x2,int y2) {
-		return Numbers.intersects(originX-computeY(), originX+computeY(), originY-computeX(), originY+computeX(), x1, y1, x2, y2);
+		return TileMath.overlaps(originX-computeY(), originX+computeY(), originY-computeX(), originY+computeX(), x1, y1, x2, y2);
 	}
 
 	public void collect(int topX,int topY,int bottomX,int bottomY, int level, int zoom, BitSet bits, Header2 header, Context3 context, NetSection network, RowRenderer painter, State state) throws IOException {
