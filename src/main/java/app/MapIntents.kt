@@ -7,7 +7,7 @@ import o.MapFile2
 import o.MapManager
 import o.MapProviderRegistry
 import o.OnlineMapProvider
-import o.WebMapServices as MapProviderManager
+import o.MapProviderManager
 import o.MapSourceInfo
 import o.ProviderSimple
 

@@ -113,6 +113,9 @@ abstract class CapabilitiesDocument {
 
     fun hasErrors(): Boolean = errors.isNotEmpty()
 
+    /** Forget the problems noted while reading it (MapProviderManager.clearMap). */
+    fun clear() = errors.clear()
+
     companion object {
 
         /** Folder of the stored copies of capabilities documents. */

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import app.AppLog
 import androidx.lifecycle.LiveData
-import o.WebMapServices.ServiceClient as MapProviderManager
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class FeatureLoader : BaseLoader() {
 
@@ -19,8 +19,8 @@ class FeatureLoader : BaseLoader() {
         // STATIC
         // ======================================================================
 
-        fun providerFor(attribute: InputAttribute): MapProviderManager<*> {
-            return MapProviderManager.forType(attribute.typeFor())
+        internal fun providerFor(attribute: InputAttribute): MapProviderManager<*> {
+            return MapProviderManager.manager(attribute.typeFor())
         }
 
         // service type of the same name as the attribute, WMS if there is none
@@ -155,7 +155,7 @@ class FeatureLoader : BaseLoader() {
                 // prepare request
                 val req = ElementContact.newRequest()
                 val p = providerFor(si.attribute())
-                p.init(req, si.url())
+                p.setBaseRequest(req, si.url().toHttpUrl().newBuilder())
 
                 // execute and check response
                 val resp = ElementContact.execute(req)
@@ -165,13 +165,13 @@ class FeatureLoader : BaseLoader() {
                 }
 
                 val i = ElementArrayParameter.bytesOf(resp)!!
-                val info = p.createQuery(i, "", "")
+                val info = p.decodeProvider(i, "", "")
 
                 WsService(
                     type = si.attribute().typeFor(),
                     index = ""
                 ).apply {
-                    updateName(info.name())
+                    updateName(info.name)
                     servicesState.set(this)
                 }
             } catch (e: Exception) {

@@ -447,6 +447,17 @@ open class MapContent {
     /** True for a map drawn over the base map, with its own opacity and offset. */
     fun isLayerHidden(layer: MapLayer): Boolean = overlays.contains(layer)
 
+    /** Draws the map of a web service [layer] over the base map (MapProviderManager); [top] is unused. */
+    fun showLayer(layer: MapLayer, top: Boolean) = addOverlay(layer)
+
+    /** Stops drawing [layer] over the base map; nothing for null. [redraw] is unused. */
+    fun hideLayer(layer: MapLayer?, redraw: Boolean) {
+        if (layer != null) removeOverlay(layer)
+    }
+
+    /** The map drawn over the base map whose status label is [name], null for none. */
+    fun findLayer(name: String): MapLayer? = overlays.firstOrNull { it.statusLabel() == name }
+
     /**
      * Draws the map on [canvas], a view of [width] x [height] px: the base map and the maps over
      * it (unless [mode] is ONLY_DATA), then the items, level by level (unless [mode] is ONLY_MAP).

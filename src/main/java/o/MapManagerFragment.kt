@@ -13,7 +13,6 @@ import com.dradenia.locus.maps.services.Type
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import o.HintCardBuilder as MessageBuilder
-import o.WebMapServices as MapProviderManager
 
 /**
  * Basic map management list.
@@ -78,13 +77,13 @@ class MapManagerFragment : BaseMapFragment() {
 
         // add online providers...
         if (viewModel.providersChanged.value) {
-            for (onlineWms in MapProviderManager.providersFor(Type.WMS).items) {
+            for (onlineWms in MapProviderManager.manager(Type.WMS).providerList()) {
                 items.add(MapDescriptionBuilder.build(onlineWms))
             }
-            for (onlineWmts in MapProviderManager.providersFor(Type.WMTS).items) {
+            for (onlineWmts in MapProviderManager.manager(Type.WMTS).providerList()) {
                 items.add(MapDescriptionBuilder.build(onlineWmts))
             }
-            for (onlineWfs in MapProviderManager.providersFor(Type.WFS).items) {
+            for (onlineWfs in MapProviderManager.manager(Type.WFS).providerList()) {
                 items.add(MapDescriptionBuilder.build(onlineWfs))
             }
         }

@@ -11,6 +11,8 @@ import java.util.ArrayList
 import java.util.Hashtable
 import java.util.Locale
 import app.Logger4
+import okhttp3.HttpUrl as WebUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.greenrobot.eventbus.EventBus
 
 internal abstract class MapProviderManager<T : CapabilitiesDocument> {
@@ -25,7 +27,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         provider: T
     ): MapLayer
     abstract fun setBaseRequest(
-        apiRequest: BoundsListenerApi.Builder,
+        apiRequest: WsRequest,
         urlRequest: WebUrl.Builder,
         username: String = "",
         password: String = ""
@@ -53,7 +55,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         loadMaps()
 
         // restore active provider
-        val key = GlobalPrefs.get().getString(layerKey(), "")
+        val key = AppSettings.getString(layerKey(), "")
         val selectedId: String? = if (key.isBlank()) null else key
         // setActiveProvider returns false while AppContext is not ready, so an early restore ends
         // in this warning and the stored id stays unused.
@@ -70,12 +72,12 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     fun storeActiveProvider() {
         // With no active provider an empty string is stored, which restoreActiveProvider reads
         // back as none.
-        GlobalPrefs.get().putString(layerKey(), currentProvider?.key() ?: "")
+        AppSettings.putString(layerKey(), currentProvider?.id() ?: "")
     }
 
     fun isActiveProvider(id: String): Boolean {
         if (currentProvider == null) return false
-        return currentProvider!!.key() == id
+        return currentProvider!!.id() == id
     }
 
     fun setActiveProvider(id: String?): Boolean {
@@ -95,14 +97,14 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // check if old provider is active and must be deactivated
         if (currentProvider != null) {
             // hide old layer
-            AppContext.mapContent().hideLayer(AppContext.mapContent().findLayer(currentProvider!!.key()), false)
+            AppContext.mapContent().hideLayer(AppContext.mapContent().findLayer(currentProvider!!.id()), false)
             val oldProvider = currentProvider
             // The field is cleared before Deactivated is posted, so subscribers already see no
             // active provider.
             currentProvider = null
 
             // release old provider
-            EventBus.getDefault().post(Selection.Deactivated(oldProvider!!))
+            EventBus.getDefault().post(Selection.CapabilitiesHolder2(oldProvider!!))
         }
         // A null or blank id only deactivates the current provider and still reports success.
         if (id == null || id.isBlank()) {
@@ -114,7 +116,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             val sm = findProvider(id)
             if (sm != null) {
                 // try to create provider
-                val provider = createProvider(sm.id)
+                val provider = createProvider(sm.serviceId)
                 currentProvider = provider
 
                 // add map layer
@@ -122,7 +124,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                 AppContext.mapContent().showLayer(ml, true)
 
                 // inform subscribers
-                EventBus.getDefault().post(Selection.Activated(provider))
+                EventBus.getDefault().post(Selection.CapabilitiesHolder(provider))
                 return true
             }
         } catch (e: Exception) {
@@ -135,9 +137,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         return false
     }
 
-    fun addMap(url: String, user: String = "", pass: String = "", silentMode: Boolean): MapResult<ProviderSimple> {
+    fun addMap(url: String, user: String = "", pass: String = "", silentMode: Boolean): FetchResult<ProviderSimple> {
         // check name
-        if (!InputChecks.isValid(url)) {
+        if (!NumberUtils.isValid(url)) {
             LogCategory.default.let { config ->
                 if (config.minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(null, LogFormatter.format(config, null),
@@ -146,7 +148,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             }
             // 10602 is the code used for every addMap failure. Only the message distinguishes
             // them.
-            return MapResult.Error(ErrorResult(10602))
+            return FetchResult.Failure(ErrorResult(10602))
         }
         return addMapInternal(url, user, pass, null, silentMode)
     }
@@ -155,7 +157,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         url: String,
         user: String,
         pass: String,
-        listOfHeaders: Hashtable<String, String>?, silentMode: Boolean): MapResult<ProviderSimple> {
+        listOfHeaders: Hashtable<String, String>?, silentMode: Boolean): FetchResult<ProviderSimple> {
         // This exception is only a stack trace for the debug log.
         val trace: Throwable = Exception()
         LogCategory.default.let { config ->
@@ -164,7 +166,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         "addMap($url, ${!user.isBlank()}, ${!pass.isBlank()}, $silentMode), manager: $this")
             }
         }
-        var response: WebResponse? = null
+        var response: WsResponse? = null
         return try {
             // In silent mode an already known URL is not rejected. It is fetched again, and the
             // old entry is replaced below.
@@ -175,13 +177,13 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         Logger4.w(null, LogFormatter.format(config, null), "  map is already added")
                     }
                 }
-                MapResult.Error(ErrorResult.create(
+                FetchResult.Failure(ErrorResult.create(
                         10602,
                         ResourceUtils.getString(com.dradenia.locus.core.R.string.map_was_already_added)))
             } else {
                 // init request
-                val wr = WebClient.requestBuilder()
-                val hub = WebUrl.get(url).newBuilder()
+                val wr = ElementContact.newRequest()
+                val hub = url.toHttpUrl().newBuilder()
                 setBaseRequest(wr, hub, user, pass)
                 if (listOfHeaders != null) {
                     for ((key, value) in listOfHeaders) {
@@ -195,7 +197,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         Logger4.d(null, LogFormatter.format(config, null), "WS request, step 1")
                     }
                 }
-                response = WebClient.send(wr)
+                response = ElementContact.execute(wr)
                 LogCategory.default.let { config ->
                     if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(null, LogFormatter.format(config, null), "WS request, step 2")
@@ -207,7 +209,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                             Logger4.d(null, LogFormatter.format(config, null), "WS request, step 3")
                         }
                     }
-                    val res = bodyBytes(response)
+                    val res = ElementArrayParameter.bytesOf(response)
                     // A null or zero-length body counts as a loading problem, not a parse error.
                     if (res != null && res.size > 0) {
                         // parse parameters
@@ -215,14 +217,14 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                         // A body starting with "<html>" is taken as an error page, and its whole
                         // text becomes the error message.
                         if (txt.startsWith("<html>")) {
-                            MapResult.Error(ErrorResult.create(
+                            FetchResult.Failure(ErrorResult.create(
                                     10602,
                                     txt))
                         } else {
                             val newWmsMap = decodeProvider(res, user, pass)
 
                             // if WMS with specified ID in settings already exists, remove it
-                            val oldWmsMap = getMapIfExists(newWmsMap.key())
+                            val oldWmsMap = getMapIfExists(newWmsMap.id())
                             // An entry with the same key is removed before adding, so keys stay
                             // unique in the list. Its cache is kept (fullRemove false), and
                             // removal is broadcast only outside silent mode.
@@ -236,9 +238,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                                     Logger4.d(null, LogFormatter.format(config, null), "WS request, step 4")
                                 }
                             }
-                            // The entry is stored under the decoded provider's key(), which may
+                            // The entry is stored under the decoded provider's id(), which may
                             // differ from the requested URL.
-                            MapResult.Success(addProvider(newWmsMap.mapName(), newWmsMap.key(), user, pass))
+                            FetchResult.Success(addProvider(newWmsMap.name, newWmsMap.id(), user, pass))
                         }
                     } else {
                         // warn user
@@ -248,12 +250,12 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                                         "  problem with loading content from internet")
                             }
                         }
-                        MapResult.Error(ErrorResult.create(
+                        FetchResult.Failure(ErrorResult.create(
                                 10602,
                                 ResourceUtils.getString(com.dradenia.locus.core.R.string.problem_with_loading_wms_map)))
                     }
                 } else {
-                    MapResult.Error(errorResult(response))
+                    FetchResult.Failure(ElementArrayParameter.errorOf(response))
                 }
             }
         } catch (e: Exception) {
@@ -262,37 +264,34 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                     Logger4.e(e, LogFormatter.format(config, null), "addMap()")
                 }
             }
-            MapResult.Error(ErrorResult(10602))
+            FetchResult.Failure(ErrorResult(10602))
         } finally {
             LogCategory.default.let { config ->
                 if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(null, LogFormatter.format(config, null), "WS request, step DONE, map: $url")
                 }
             }
-            // The response is closed on every path, including errors and early results. It stays
-            // null if the failure happened before send.
-            if (response != null) {
-                closeQuietly(response)
-            }
+            // The response holds its whole body; ElementContact closed the connection after
+            // reading it, so nothing is left open here.
         }
     }
 
     private fun addProvider(name: String, id: String, user: String, pass: String): ProviderSimple {
         // add into list, save and inform subscribers
         val newItem = ProviderSimple(providerType(), name)
-        newItem.setUrl(id)
-        newItem.setLayer(user)
-        newItem.setSecret(pass)
+        newItem.serviceId = id
+        newItem.userName = user
+        newItem.userPass = pass
         providers.add(newItem)
         // The list is persisted before MapAdded is posted, so subscribers reloading from disk see
         // the new entry.
         saveMaps()
-        EventBus.getDefault().post(Selection.MapAdded(newItem))
+        EventBus.getDefault().post(Selection.ProviderHolder(newItem))
         return newItem
     }
 
     fun providerFor(item: ProviderSimple): T? {
-        return getMap(item.id)
+        return getMap(item.serviceId)
     }
 
     @JvmOverloads
@@ -319,19 +318,19 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
         // try to load data
         val provider = findProvider(id)
-        val baseUrl = provider?.mapUrl() ?: ""
-        val user = provider?.mapLayer() ?: ""
+        val baseUrl = provider?.userName ?: ""
+        val user = provider?.userPass ?: ""
         // silentMode is true here, so an existing entry is refreshed rather than rejected as a
         // duplicate.
         val res = addMapInternal(id, baseUrl, user, listOfRequestParams, true)
-        if (res !is MapResult.Success) {
+        if (res !is FetchResult.Success) {
             return null
         }
         val item = res.value ?: return null
         try {
             // Only InvalidObjectException is caught here. Other exceptions from createProvider
             // propagate to the caller.
-            return createProvider(item.id)
+            return createProvider(item.serviceId)
         } catch (e: InvalidObjectException) {
             LogCategory.default.let { config ->
                 if (config.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -356,7 +355,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
             if (item != null) {
                 // The stored item id is used, not the given id, because the match may have come
                 // from the normalized comparison.
-                return createProvider(item.id)
+                return createProvider(item.serviceId)
             }
         } catch (e: InvalidObjectException) {
             LogCategory.default.let { config ->
@@ -371,7 +370,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
     fun findProvider(id: String): ProviderSimple? {
         // try to find direct match
-        var item = providers.firstOrNull { StringUtils.matches(it.id, id) }
+        var item = providers.firstOrNull { StringUtils.matches(it.serviceId, id) }
         if (item != null) {
             return item
         }
@@ -379,7 +378,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // try to find modification
         for (pItem in providers) {
             // The first provider in list order whose normalized id matches wins.
-            if (StringUtils.matches(normalizeName(pItem.id),
+            if (StringUtils.matches(normalizeName(pItem.serviceId),
                             ProviderRegistry.normalizeName(id))) {
                 return pItem
             }
@@ -392,11 +391,11 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     }
 
     private fun sameKey(source: CapabilitiesDocument, item: ProviderSimple): Boolean {
-        return StringUtils.matches(source.key(), item.id)
+        return StringUtils.matches(source.id(), item.serviceId)
     }
 
     fun deleteMap(source: T, fullRemove: Boolean, broadcastMsg: Boolean = true) {
-        val m = findProvider(source.key())
+        val m = findProvider(source.id())
         if (m != null) {
             removeProvider(m, fullRemove, broadcastMsg)
         }
@@ -413,15 +412,15 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         // The list is saved before the optional broadcast and before cache deletion starts.
         saveMaps()
         if (broadcastMsg) {
-            EventBus.getDefault().post(Selection.MapRemoved(item))
+            EventBus.getDefault().post(Selection.ProviderHolder2(item))
         }
 
         // also for full removal remove all maps from cache
         if (fullRemove) {
             // Cache and tile deletion run in the background, after the entry is already gone from
             // the saved list.
-            launchInBackground {
-                clearMapCache(item.id)
+            kotlin.concurrent.thread {
+                clearMapCache(item.serviceId)
             }
         }
     }
@@ -437,10 +436,10 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         val cacheDir = ProviderRegistry.cacheDir(providerType(), id)
 
         // remove map data directory
-        FileHelper.delete(cacheDir)
+        FileUtils2.delete(cacheDir)
 
         // remove stored map tiles
-        FileHelper.delete(ProviderRegistry.tilesDir(providerType(), id))
+        FileUtils2.delete(ProviderRegistry.tilesDir(providerType(), id))
         LogCategory.default.let { config ->
             if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(config, null), "clearMapCache($id), done")
@@ -449,14 +448,14 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     }
 
     private fun loadMaps() {
-        val file = File(StorageRoot.path + this.fileName())
-        val fileContent = FileHelper.readBytes(file)
+        val file = File(StorageRoot.root, this.fileName())
+        val fileContent = FileUtils2.readBytes(file)
         // The list is emptied before parsing, so an unreadable file leaves it empty, and a failure
         // partway through leaves only the entries read so far. The exception is only logged.
         this.providers.clear()
         try {
             if (fileContent != null && fileContent.size > 0) {
-                val ip = ProtoInput(fileContent!!)
+                val ip = ByteReader(fileContent!!)
                 val version = ip.readInt()
                 // Format version 0 means a saved empty list. It returns with no providers and does
                 // not call onNoMapsFile.
@@ -466,15 +465,15 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
                     val cnt = ip.readInt()
                     for (i in 0 until cnt) {
                         val item = ProviderSimple(providerType(), ip.readString())
-                        item.setUrl(ip.readString())
-                        item.setUrl(ip.readString())
+                        item.serviceId = ip.readString()
+                        item.serviceId = ip.readString()
                         // decryption key is read from a field of a dynamically resolved class
-                        item.setLayer(Crypto.decrypt(ip.readString(),
+                        item.userName = (OCfs.decrypt(ip.readString(),
                                 (ClassResolver.resolve(4 - TextUtils.getOffsetAfter("", 0),
                                         ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
                                         MotionEvent.axisFromString("") + 262) as Class<*>)
                                         .getField("initViewTreeOwners").get(null) as ByteArray))
-                        item.setSecret(Crypto.decrypt(ip.readString(),
+                        item.userPass = (OCfs.decrypt(ip.readString(),
                                 (ClassResolver.resolve(3 - Process.getGidForName(""),
                                         TextUtils.indexOf("", "", 0).toChar(),
                                         (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 261) as Class<*>)
@@ -505,12 +504,12 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
 
     private fun saveMaps() {
         try {
-            val op = ProtoOutput()
+            val op = ByteWriter()
             // The version number is written first because loadMaps picks its parsing branch from
             // it.
             op.writeInt(2)
             op.writeList(providers)
-            FileHelper.writeBytes(op.toByteArray(), File(StorageRoot.path, this.fileName()))
+            FileHelper.writeBytes(op.toByteArray(), File(StorageRoot.root, this.fileName()))
         } catch (e: Exception) {
             LogCategory.default.let { config ->
                 if (config.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -523,8 +522,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     companion object ProviderRegistry {
         fun manager(type: Type): MapProviderManager<*> {
             return when (type) {
-                Type.WMS -> WmsProvider.get()
-                Type.WMTS -> WmtsMapSource.get()
+                // WmsProvider and WmtsMapSource stay out of the build with their capabilities
+                // documents (o/WmsProvider2.java, o/WmtsProvider.kt): no manager of these types
+                Type.WMS, Type.WMTS -> throw IllegalArgumentException("no manager of $type services")
                 Type.WFS -> WfsMapsSource.get()
             }
         }
@@ -536,20 +536,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         ) : MapLayer? {
             var res: MapLayer? = null
             when(prvType) {
-                Type.WMS -> {
-                    val manager = WmsProvider.get()
-                    val provider = manager.getMap(id)
-                    if (provider != null) {
-                        res = manager.createLayer(content, provider)
-                    }
-                }
-                Type.WMTS -> {
-                    val manager = WmtsMapSource.get()
-                    val provider = manager.getMap(id)
-                    if (provider != null) {
-                        res = manager.createLayer(content, provider)
-                    }
-                }
+                // WMS and WMTS maps (no manager of them, see manager) are drawn by the app's small
+                // client o/MapServiceManager.kt
+                Type.WMS, Type.WMTS -> res = MapServiceManager.get(prvType).createLayer(id, content)
                 Type.WFS -> {
                     val manager = WfsMapsSource.get()
                     val provider = manager.getMap(id)
@@ -565,12 +554,12 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         fun clearMap(provider: CapabilitiesDocument, name: String) {
             // The provider is renamed and cleared first. It is then looked up by its key, and the
             // stored entry takes the new map name.
-            provider.setName(name)
+            provider.setTitle(name)
             provider.clear()
-            val manager = manager(provider.providerType())
-            val item = manager.findProvider(provider.key())
+            val manager = manager(provider.type)
+            val item = manager.findProvider(provider.id())
             if (item != null) {
-                item.setKey(provider.mapName())
+                item.name = provider.name
                 // Only saved when a stored entry matched the key.
                 manager.saveMaps()
             }
@@ -579,7 +568,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         fun normalizeName(url: String): String {
             // lowercase, keep only letters and digits
             val sb = StringBuilder()
-            val tmp = url.replace(Regex("\n"), "").replace(Regex(" "), "").toLowerCase(Locale.ROOT).run {
+            val tmp = url.replace(Regex("\n"), "").replace(Regex(" "), "").lowercase(Locale.ROOT).run {
                 // Only one trailing "?" is stripped, and before the query parts are removed. Any
                 // "?" left over is dropped by the letter and digit filter anyway.
                 if (endsWith("?")) {
@@ -608,15 +597,15 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         fun cacheDir(type: Type, url: String): File {
             return when (type) {
                 Type.WMS -> File(
-                    AppDirectories.getDirectory(AppDirectories.Dir.MAP_WMS),
+                    AppDirs.getDirCache(AppDirs.CacheDir.MAP_WMS),
                     normalizeName(url)
                 )
                 Type.WMTS -> File(
-                    AppDirectories.getDirectory(AppDirectories.Dir.MAP_WMTS),
+                    AppDirs.getDirCache(AppDirs.CacheDir.MAP_WMTS),
                     normalizeName(url)
                 )
                 Type.WFS -> File(
-                    AppDirectories.getDirectory(AppDirectories.Dir.MAP_WFS),
+                    AppDirs.getDirCache(AppDirs.CacheDir.MAP_WFS),
                     normalizeName(url)
                 )
             }
@@ -625,15 +614,15 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         fun tilesDir(type: Type, url: String): File {
             return when (type) {
                 Type.WMS -> File(
-                    AppDirectories.getDirectory(AppDirectories.Dir.MAP_TILES_WMS),
+                    AppDirs.getDirCache(AppDirs.CacheDir.MAP_TILES_WMS),
                     normalizeName(url)
                 )
                 Type.WMTS -> File(
-                    AppDirectories.getDirectory(AppDirectories.Dir.MAP_TILES_WMTS),
+                    AppDirs.getDirCache(AppDirs.CacheDir.MAP_TILES_WMTS),
                     normalizeName(url)
                 )
                 Type.WFS -> File(
-                    AppDirectories.getDirectory(AppDirectories.Dir.MAP_TILES_WFS),
+                    AppDirs.getDirCache(AppDirs.CacheDir.MAP_TILES_WFS),
                     normalizeName(url)
                 )
             }

@@ -11,8 +11,8 @@ import kotlin.math.PI
 // The app's small client of web map services (WMS and WMTS): the maps (layers) of the services the
 // user added (WsServiceManager), read from each service's capabilities, and a map of them shown as
 // the main map, its tiles asked from the service as GetMap images (WMS) or as the tiles of the
-// layer's Web Mercator tile matrix set (WMTS). The fuller client, o/MapProviderManager.kt with
-// WmsProvider and WmtsProvider, is left out of the build.
+// layer's Web Mercator tile matrix set (WMTS). The fuller client o/MapProviderManager.kt has no
+// WMS or WMTS manager in the build (WmsProvider and WmtsMapSource are left out).
 
 /** A map of a web map service: the layer [layer] of the service at [url]. */
 class WmsMapArgs(

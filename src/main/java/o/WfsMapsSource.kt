@@ -2,31 +2,31 @@ package o
 
 import com.dradenia.locus.maps.services.Type
 import java.io.InvalidObjectException
+import okhttp3.HttpUrl
 
-class WfsMapsSource private constructor() : MapProviderManager() {
-    override val assetPath: String
-        get() = "data/config/wfs_maps.lb"
+internal class WfsMapsSource private constructor() : MapProviderManager<CapabilitiesDocument>() {
+    override fun fileName(): String = "data/config/wfs_maps.lb"
 
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)
-    override fun load(bs: ByteArray, s: String, s1: String): CapabilitiesDocument =
+    override fun decodeProvider(bs: ByteArray, s: String, s1: String): CapabilitiesDocument =
         createProvider(bs, s, s1)
 
     @Throws(InvalidObjectException::class)
-    override fun createFromString(s: String): CapabilitiesDocument =
+    override fun createProvider(s: String): CapabilitiesDocument =
         providerFromString(s)
 
     override fun createLayer(content: MapContent, q: CapabilitiesDocument): MapLayer =
         createWfsLayer(content, q as WfsProvider)
 
-    override val type: Type = Type.WFS
+    override fun providerType(): Type = Type.WFS
 
     init {
-        loadConfig()
+        restoreActiveProvider()
     }
 
-    override fun validate(
-        requestBuilder: BoundsListenerApi.Builder,
-        urlBuilder: ServiceUrl.Builder,
+    override fun setBaseRequest(
+        requestBuilder: WsRequest,
+        urlBuilder: HttpUrl.Builder,
         s: String,
         s1: String
     ) {
@@ -35,12 +35,12 @@ class WfsMapsSource private constructor() : MapProviderManager() {
         // A URL ending in "wmtscapabilities.xml" is left unchanged. Otherwise the file name is set
         // only when the "service" or "request" query parameter is missing.
         if (!StringUtils.endsWith(ext, "wmtscapabilities.xml")) {
-            if (url.queryParam("service") == null || url.queryParam("request") == null) {
-                urlBuilder.setFileName("WFSCapabilities.xml")
+            if (url.queryParameter("service") == null || url.queryParameter("request") == null) {
+                urlBuilder.addPathSegment("WFSCapabilities.xml")
             }
         }
         // Built again so that a file name set above is included.
-        requestBuilder.setSource(urlBuilder.build())
+        requestBuilder.url = urlBuilder.build().toString()
     }
 
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)

@@ -211,9 +211,14 @@ object DefaultDetail {
 
 // ---- web requests of a service's capabilities ----
 
-/** A GET request. */
+/** A GET request, with the headers [headers] it sends. */
 class WsRequest {
     var url: String = ""
+    val headers = LinkedHashMap<String, String>()
+
+    fun addParam(key: String, value: String) {
+        headers[key] = value
+    }
 }
 
 /** Answer of a request: its HTTP [code] and [body]. */
@@ -227,6 +232,7 @@ object ElementContact {
 
     fun execute(req: WsRequest): WsResponse {
         val c = URL(req.url).openConnection() as HttpURLConnection
+        req.headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
         try {
             val code = c.responseCode
             val body = if (code in 200..299) c.inputStream.use { it.readBytes() } else null
