@@ -20,11 +20,9 @@ abstract class CapabilitiesDocument {
 
     /** User name for services that need one. */
     var userName: String = ""
-        private set
 
     /** Password for services that need one. */
     var userPassword: String = ""
-        private set
 
     /** Problems found while parsing, as "section: message". */
     private val errors = ArrayList<String>()

@@ -522,9 +522,10 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     companion object ProviderRegistry {
         fun manager(type: Type): MapProviderManager<*> {
             return when (type) {
-                // WmsProvider and WmtsMapSource stay out of the build with their capabilities
-                // documents (o/WmsProvider2.java, o/WmtsProvider.kt): no manager of these types
-                Type.WMS, Type.WMTS -> throw IllegalArgumentException("no manager of $type services")
+                // WmsProvider stays out of the build with its capabilities document
+                // (o/WmsProvider2.java): no manager of WMS services
+                Type.WMS -> throw IllegalArgumentException("no manager of $type services")
+                Type.WMTS -> WmtsMapSource.instance
                 Type.WFS -> WfsMapsSource.get()
             }
         }
@@ -536,8 +537,9 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         ) : MapLayer? {
             var res: MapLayer? = null
             when(prvType) {
-                // WMS and WMTS maps (no manager of them, see manager) are drawn by the app's small
-                // client o/MapServiceManager.kt
+                // WMS maps (no manager of them, see manager) and the WMTS maps that the map
+                // manager lists (ids of that client) are drawn by the app's small client
+                // o/MapServiceManager.kt
                 Type.WMS, Type.WMTS -> res = MapServiceManager.get(prvType).createLayer(id, content)
                 Type.WFS -> {
                     val manager = WfsMapsSource.get()

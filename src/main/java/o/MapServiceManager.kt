@@ -12,7 +12,8 @@ import kotlin.math.PI
 // user added (WsServiceManager), read from each service's capabilities, and a map of them shown as
 // the main map, its tiles asked from the service as GetMap images (WMS) or as the tiles of the
 // layer's Web Mercator tile matrix set (WMTS). The fuller client o/MapProviderManager.kt has no
-// WMS or WMTS manager in the build (WmsProvider and WmtsMapSource are left out).
+// WMS manager in the build (WmsProvider is left out); its WMTS manager WmtsMapSource keeps its own
+// list of services, not these.
 
 /** A map of a web map service: the layer [layer] of the service at [url]. */
 class WmsMapArgs(

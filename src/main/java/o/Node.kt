@@ -249,8 +249,8 @@ class Node{
             var event = parser.eventType
             while (event != XmlPullParser.END_DOCUMENT) {
                 val goOn = when (event) {
-                    XmlPullParser.START_TAG -> visitor.visit(this, parser.name)
-                    XmlPullParser.END_TAG -> visitor.skip(this, parser.name)
+                    XmlPullParser.START_TAG -> visitor.visit(this, localName())
+                    XmlPullParser.END_TAG -> visitor.skip(this, localName())
                     else -> true
                 }
                 if (!goOn) {

@@ -17,7 +17,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
     */
    override fun isValid(): Boolean {
       if (!StringUtils.hasText(this.identifier)) {
-         this.document().reportMissing("WmtsTileMatrixSet", "Identifier")
+         this.document.addError("WmtsTileMatrixSet", "Identifier")
          return false
       } else {
          // Zero is also set by finish when no CRS definition is found.
@@ -25,12 +25,12 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             Logger4.d("WmtsTileMatrixSet", "isValid(), problem with loading CRS: " + this.supportedCrs)
             return false
          } else if (this.matrices.size == 0) {
-            this.document().reportMissing("WmtsTileMatrixSet", "TileMatrix, number")
+            this.document.addError("WmtsTileMatrixSet", "TileMatrix, number")
             return false
          } else {
             for (tileMatrix in this.matrices) {
                if (!tileMatrix.isComplete()) {
-                  this.document().reportMissing("WmtsTileMatrixSet", "TileMatrix")
+                  this.document.addError("WmtsTileMatrixSet", "TileMatrix")
                   return false
                }
             }
@@ -41,7 +41,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
    }
 
    override fun parse(node: Node) {
-      node.accept(object : Node.ChildVisitor {
+      node.read(object : Node.Visitor {
          override fun visit(node: Node, name: String): Boolean {
             if (name.equals("Abstract", ignoreCase = true)) {
                abstractText = node.value()
@@ -70,19 +70,19 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
          // Runs after all children are read, so the sort, CRS lookup and axis swap see the full
          // matrix list. After sorting, index 0 is the coarsest level, and the index passed on
          // follows that order.
-         override fun finish(completed: Boolean) {
+         override fun visitEnd(completed: Boolean) {
             // Largest scale denominator first
             this@TileMatrixSetHandler.matrices.sortWith(Comparator { first, second -> java.lang.Double.compare(second.scaleDenominator, first.scaleDenominator) })
-            val definition: String? = Strings.instance().crsRegistry().definitionOf(crsCode)
+            val definition: String? = CrsHelper.getManager().findById(crsCode)?.proj4text
             if (!StringUtils.hasText(definition)) {
                Logger4.e(Exception(), "parse(), no valid definition found for CRS: "
                           + crsCode
                           + ", CRS as text: "
                           + supportedCrs
                           + ", provider: "
-                          + document().provider()
+                          + document.serviceUrl()
                           + ", id: "
-                          + document().id())
+                          + document.id())
                // Clearing the code makes isValid fail, and no matrix gets a map descriptor.
                crsCode = 0
             } else {
@@ -91,10 +91,10 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
                   // The swap changes topLeft in place, so it must happen once and before
                   // generateMapConfig reads the corner. Either the CRS rule or the document flag
                   // is enough to trigger it.
-                  if (ZoneLabels.needsSwap(crsCode) || document().swapsAxes()) {
-                     val x: Double = tileMatrix.topLeft.x
-                     tileMatrix.topLeft.x = tileMatrix.topLeft.y
-                     tileMatrix.topLeft.y = x
+                  if (ZoneLabels.needsSwap(crsCode) || document.swapsAxes()) {
+                     val x: Double = tileMatrix.topLeft.first
+                     tileMatrix.topLeft.first = tileMatrix.topLeft.second
+                     tileMatrix.topLeft.second = x
                   }
 
                   tileMatrix.generateMapConfig(definition!!, index)
@@ -106,7 +106,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
 
    private fun readTileMatrix(node: Node): TileMatrix {
       val tileMatrix: TileMatrix = TileMatrix()
-      node.accept(TileMatrixFieldVisitor(tileMatrix))
+      node.read(TileMatrixFieldVisitor(tileMatrix))
       return tileMatrix
    }
 
@@ -129,7 +129,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
       var tileHeight: Int = 0
       var matrixWidth: Long = 0L
       var matrixHeight: Long = 0L
-      var mapDescriptor: MapDescriptor? = null
+      var mapDescriptor: Calibration? = null
          private set
       // Pixel size used to turn the scale denominator into a resolution
       private val pixelSize: Double = 0.00028
@@ -152,16 +152,16 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
          val resolution: Double = this.scaleDenominator * this.pixelSize
          val tileWidthValue: Double = this.tileWidth.toDouble()
          val tileHeightValue: Double = this.tileHeight.toDouble()
-         val originX: Double = this.topLeft.getX()
+         val originX: Double = this.topLeft.first
          val matrixWidthValue: Double = this.matrixWidth.toDouble()
-         val originY: Double = this.topLeft.getY()
+         val originY: Double = this.topLeft.second
          val matrixHeightValue: Double = this.matrixHeight.toDouble()
          // Long times Int stays Long, so large matrices do not overflow Int: 2^20 tiles of 256 px
          // give 268435456 px.
          val widthPx: Long = this.matrixWidth * this.tileWidth
          val heightPx: Long = this.matrixHeight * this.tileHeight
-         val topLeftX: Double = this.topLeft.getX()
-         val topLeftY: Double = this.topLeft.getY()
+         val topLeftX: Double = this.topLeft.first
+         val topLeftY: Double = this.topLeft.second
          val topLeftPoint = CalibrationPoint(0.0, 0.0, topLeftX, topLeftY)
          // Pixel y grows downward while map y shrinks. With resolution 10, 2×2 tiles of 256 px and
          // origin (0, 0), pixel (512, 512) maps to (5120, -5120).
@@ -171,21 +171,18 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             originX + tileWidthValue * resolution * matrixWidthValue,
             originY - resolution * tileHeightValue * matrixHeightValue
          )
-         val descriptor: MapDescriptor = MapDescriptorParser.create(
-            this.identifier,
-            crsDefinition,
-            topLeftPoint,
-            bottomRightPoint,
-            widthPx,
-            heightPx,
-            this.tileWidth,
-            this.tileHeight,
-            -1,
-            false
-         )
-         descriptor.setUseCache(false)
+         // the map descriptor of the matrix: a calibration of its pixels in its CRS
+         val descriptor = Calibration()
+         descriptor.name = this.identifier
+         descriptor.proj4 = crsDefinition
+         descriptor.xMax = widthPx
+         descriptor.yMax = heightPx
+         descriptor.xStepValue = this.tileWidth.toFloat()
+         descriptor.yStepValue = this.tileHeight.toFloat()
+         descriptor.addPoint(topLeftPoint)
+         descriptor.addPoint(bottomRightPoint)
          // An invalid descriptor is only logged, and mapDescriptor stays null.
-         if (descriptor.isValid) {
+         if (descriptor.confirmLoad() && descriptor.isReady()) {
             this.mapDescriptor = descriptor
          } else {
             Logger4.d("WmtsTileMatrixSet", "generateMapConfig(" + crsDefinition + ", " + index + "), problem with generating MapConfig object")
@@ -193,7 +190,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
       }
    }
 
-   internal class TileMatrixFieldVisitor(tileMatrix: TileMatrixSetHandler.TileMatrix) : Node.ChildVisitor {
+   internal class TileMatrixFieldVisitor(tileMatrix: TileMatrixSetHandler.TileMatrix) : Node.Visitor {
       val tileMatrix: TileMatrixSetHandler.TileMatrix
 
       init {
@@ -218,8 +215,8 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
             // doubled space gives more than two parts, so the corner stays at (0, 0).
             val parts: Array<String> = Regex(" ").split(node.value(), 0).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (parts.size == 2) {
-               this.tileMatrix.topLeft.x = IntParser.parseDouble(parts[0])
-               this.tileMatrix.topLeft.y = IntParser.parseDouble(parts[1])
+               this.tileMatrix.topLeft.first = IntParser.parseDouble(parts[0])
+               this.tileMatrix.topLeft.second = IntParser.parseDouble(parts[1])
             }
          }
 
@@ -230,7 +227,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
          return !name.equals("TileMatrix", ignoreCase = true)
       }
 
-      override fun finish(completed: Boolean) {
+      override fun visitEnd(completed: Boolean) {
       }
    }
 

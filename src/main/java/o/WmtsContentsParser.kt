@@ -22,15 +22,14 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
      * True if it contains at least one layer and one TileMatrixSet.
      * @return `true` if valid
      */
-    override val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             // Layers are checked first, so only one missing element is logged per call.
             if (layers.isEmpty()) {
-                context().logMissing("WmtsContents", "Layer")
+                document.addError("WmtsContents", "Layer")
                 return false
             }
             if (tileMatrixSets.isEmpty()) {
-                context().logMissing("WmtsContents", "TileMatrixSet")
+                document.addError("WmtsContents", "TileMatrixSet")
                 return false
             }
             return true
@@ -39,28 +38,28 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
     /**
      * Parse the child value nodes.
      */
-    override fun parseContents(node: Node) {
-        node.readChildren(object : Node.ChildListener {
-            override fun onChild(node: Node, name: String): Boolean {
+    override fun parse(node: Node) {
+        node.read(object : Node.Visitor {
+            override fun visit(node: Node, name: String): Boolean {
                 if (StringMatcher.matches(name, "Layer")) {
-                    val layer = AbstractParser.parse(node, WmtsLayer(context()))
+                    val layer = AbstractParser.parse(node, WmtsLayer(document))
                     // Elements that fail to parse come back null and are dropped, so both lists
                     // may stay empty.
                     if (layer != null) {
                         layers.add(layer)
                     }
                 } else if (StringMatcher.matches(name, "TileMatrixSet")) {
-                    val tileMatrixSet = AbstractParser.parse(node, TileMatrixSetHandler(context()))
+                    val tileMatrixSet = AbstractParser.parse(node, TileMatrixSetHandler(document))
                     if (tileMatrixSet != null) {
                         tileMatrixSets.add(tileMatrixSet)
                     }
                 }
                 return true
             }
-            override fun skipChild(node: Node, name: String): Boolean {
+            override fun skip(node: Node, name: String): Boolean {
                 return (!StringMatcher.matches(name, "Contents"))
             }
-            override fun onEnd(success: Boolean) {}
+            override fun visitEnd(success: Boolean) {}
         })
     }
 
@@ -96,7 +95,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
      fun findTileMatrixSet(layer: WmtsLayer, preferredId: String?): TileMatrixSetHandler {
         
         // get list of identifiers
-        val list: ArrayList<String> = layer.tileMatrixSetIds()
+        val list: ArrayList<String> = layer.tileMatrixSetIds
         for (tileMatrixSet in tileMatrixSets) {
             // The preferred id wins only when the layer also lists that set; with no preferredId
             // the loop never returns.
@@ -105,7 +104,7 @@ class WmtsContentsParser (c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
             }
         }
         // first() throws when no TileMatrixSet was parsed, and isValid returns false in that case.
-        return tileMatrixSets.firstOrNull { it.srid == 3857 } ?: tileMatrixSets.first()
+        return tileMatrixSets.firstOrNull { it.crsCode == 3857 } ?: tileMatrixSets.first()
     }
 
     /**

@@ -2,7 +2,7 @@ package o
 
 import java.util.Hashtable
 
-internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
+class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
     var title = ""
         private set
     var identifier = ""
@@ -18,7 +18,7 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
     override fun isValid(): Boolean {
         // A layer with no TileMatrixSet link is rejected and a warning is recorded.
         if (tileMatrixSetIds.isEmpty()) {
-            provider().addWarning("WmtsLayer", "TileMatrixSetLink")
+            document.addError("WmtsLayer", "TileMatrixSetLink")
             return false
         }
         return true
@@ -67,31 +67,31 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
     override fun writeObject(v: ByteWriter) {}
 
     override fun parse(node: Node) {
-        node.setHandler(object : Node.ElementHandler {
+        node.parse(object : Node.NodeHandler {
             private var limits: TileMatrixLimits? = null
             private var bounds: BoundsHolder? = null
             private var srid = 0
-            override fun onStart(node: Node, s: String): Boolean {
+            override fun onStartTag(node: Node, s: String): Boolean {
                 val crs: String?
                 val coord: List<String>
                 if (s.equals("BoundingBox", true)) {
                     crs = node.attribute("crs")
-                    srid = sridOf(crs)
+                    srid = ZoneLabels.codeOf(crs)
                     bounds = BoundsHolder()
-                } else if (s.equals("Format", true)) formats.add(node.text())
-                else if (s.equals("Identifier", true)) identifier = node.text()
+                } else if (s.equals("Format", true)) formats.add(node.text)
+                else if (s.equals("Identifier", true)) identifier = node.text
                 else if (s.equals("LowerCorner", true)) {
                     // Splits on single spaces and drops trailing empty entries, so "10 20 " still
                     // yields two values. Any other count leaves the bounds untouched.
-                    coord = node.text().split(" ").dropLastWhile { it.isEmpty() }
+                    coord = node.text.split(" ").dropLastWhile { it.isEmpty() }
                     if (coord.size == 2) {
-                        bounds!!.minX = ParseUtils.parseDouble(coord[0])
-                        bounds!!.minY = ParseUtils.parseDouble(coord[1])
+                        bounds!!.left = IntParser.parseDouble(coord[0])
+                        bounds!!.top = IntParser.parseDouble(coord[1])
                     }
-                } else if (s.equals("MaxTileCol", true)) limits!!.maxTileCol = ParseUtils.parseInt(node.text())
-                else if (s.equals("MaxTileRow", true)) limits!!.maxTileRow = ParseUtils.parseInt(node.text())
-                else if (s.equals("MinTileCol", true)) limits!!.minTileCol = ParseUtils.parseInt(node.text())
-                else if (s.equals("MinTileRow", true)) limits!!.minTileRow = ParseUtils.parseInt(node.text())
+                } else if (s.equals("MaxTileCol", true)) limits!!.maxTileCol = IntParser.parseInt(node.text)
+                else if (s.equals("MaxTileRow", true)) limits!!.maxTileRow = IntParser.parseInt(node.text)
+                else if (s.equals("MinTileCol", true)) limits!!.minTileCol = IntParser.parseInt(node.text)
+                else if (s.equals("MinTileRow", true)) limits!!.minTileRow = IntParser.parseInt(node.text)
                 else if (s.equals("ResourceURL", true)) {
                     resourceUrls.add(
                         ResourceUrl(
@@ -105,19 +105,19 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                     // Styles without a non-blank identifier are dropped. In that case
                     // firstStyleIdentifier() returns "".
                     if (st.isValid()) styles.add(st)
-                } else if (s.equals("TileMatrix", true)) limits!!.identifier = node.text()
+                } else if (s.equals("TileMatrix", true)) limits!!.identifier = node.text
                 else if (s.equals("TileMatrixSet", true)) {
-                    val text = node.text()
+                    val text = node.text
                     // Blank TileMatrixSet identifiers are skipped.
-                    if (isNotBlank(text)) tileMatrixSetIds.add(text)
+                    if (StringUtils.isNotBlank(text)) tileMatrixSetIds.add(text)
                 } else if (s.equals("TileMatrixLimits", true)) limits = TileMatrixLimits()
                 else if (!s.equals("TileMatrixSetLink", true)) {
-                    if (s.equals("Title", true)) title = node.text()
+                    if (s.equals("Title", true)) title = node.text
                     else if (s.equals("UpperCorner", true)) {
-                        coord = node.text().split(" ").dropLastWhile { it.isEmpty() }
+                        coord = node.text.split(" ").dropLastWhile { it.isEmpty() }
                         if (coord.size == 2) {
-                            bounds!!.maxX = ParseUtils.parseDouble(coord[0])
-                            bounds!!.maxY = ParseUtils.parseDouble(coord[1])
+                            bounds!!.right = IntParser.parseDouble(coord[0])
+                            bounds!!.bottom = IntParser.parseDouble(coord[1])
                         }
                     } else if (s.equals("WGS84BoundingBox", true)) {
                         // A WGS84BoundingBox is always keyed as 4326, whatever its attributes say.
@@ -129,11 +129,11 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                 return true
             }
 
-            override fun onEnd(node: Node, s: String): Boolean {
+            override fun onEndTag(node: Node, s: String): Boolean {
                 if (s.equals("BoundingBox", true)) {
                     // A box whose SRID is 0 is never stored.
                     if (srid != 0) bounds!!.let { b ->
-                        if (!b.isValid()) boundingBoxes[srid] = b
+                        if (b.isEmpty) boundingBoxes[srid] = b
                     }
                     // Reset so the next box starts with no SRID and no holder.
                     srid = 0
@@ -146,12 +146,12 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                         tileMatrixLimits.add(limits)
                         // Limits are cleared only after a valid block is kept.
                         this.limits = null
-                    } else warn("WmtsLayer", "tagEnd(), tag: $s, invalid content")
+                    } else app.Logger4.w("WmtsLayer", "tagEnd(), tag: $s, invalid content")
                     return true
                 }
                 if (s.equals("WGS84BoundingBox", true)) {
                     if (srid != 0) bounds!!.let { b ->
-                        if (!b.isValid()) wgs84BoundingBoxes[srid] = b
+                        if (b.isEmpty) wgs84BoundingBoxes[srid] = b
                     }
                     srid = 0
                     bounds = null
@@ -162,21 +162,21 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                 return !s.equals("Layer", true)
             }
 
-            override fun onDone(z: Boolean) {}
+            override fun onFinish(z: Boolean) {}
         })
     }
 
     private fun parseStyle(node: Node): Style {
         val isDefault = node.attribute("isDefault")
-        val style = Style(ParseUtils.parseBoolean(isDefault))
-        node.setChildHandler("Style") { n: Node, s: String ->
-            if (isTag(s, "Title")) style.title = n.text()
-            else if (isTag(s, "Identifier")) style.identifier = n.text()
+        val style = Style(IntParser.parseBoolean(isDefault))
+        node.forEachChild("Style") { n: Node, s: String ->
+            if (s.equals("Title", true)) style.title = n.text
+            else if (s.equals("Identifier", true)) style.identifier = n.text
         }
         return style
     }
 
-    fun findTileMatrixLimits(id: TileMatrixSetHandler.Identifier): TileMatrixLimits? {
+    fun findTileMatrixLimits(id: TileMatrixSetHandler.TileMatrix): TileMatrixLimits? {
         // Matching ignores case, and the first match wins.
         return tileMatrixLimits.find { it.identifier.equals(id.identifier, true) }
     }
@@ -185,7 +185,7 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
     private inner class Style(private val isDefault: Boolean) {
         var identifier = ""
         var title = ""
-        fun isValid(): Boolean = isNotBlank(identifier)
+        fun isValid(): Boolean = StringUtils.isNotBlank(identifier)
     }
 
     inner class TileMatrixLimits {
@@ -199,7 +199,7 @@ internal class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
          * example, rows 0..3 pass, but a maxTileRow never set fails.
          */
         fun isValid(): Boolean {
-            if (isNotBlank(identifier)
+            if (StringUtils.isNotBlank(identifier)
                 && (minTileRow >= 0) and (maxTileRow >= minTileRow)
                 && (minTileCol >= 0) and (maxTileCol >= minTileCol)
             )

@@ -1,21 +1,21 @@
 package o
 
 import com.dradenia.locus.maps.services.Type
+import okhttp3.HttpUrl
 
-class WmtsMapSource private constructor() : MapProviderManager<WmtsProvider>() {
+internal class WmtsMapSource private constructor() : MapProviderManager<WmtsProvider>() {
 
     init {
-        initialize()
+        restoreActiveProvider()
     }
 
-    override val type: Type
-        get() = Type.WMTS
+    override fun providerType(): Type = Type.WMTS
 
-    override fun loadFromBytes(data: ByteArray, key: String, secret: String): WmtsProvider {
+    override fun decodeProvider(data: ByteArray, key: String, secret: String): WmtsProvider {
         return create(data, key, secret)
     }
 
-    override fun loadFromString(data: String): WmtsProvider {
+    override fun createProvider(data: String): WmtsProvider {
         return createFromText(data)
     }
 
@@ -23,21 +23,23 @@ class WmtsMapSource private constructor() : MapProviderManager<WmtsProvider>() {
         return buildLayer(content, provider)
     }
 
-    override fun prepareRequest(requestBuilder: bBI.read, urlBuilder: bBD.read, key: String, secret: String) {
-        val url = urlBuilder.write()
-        val urlText = url.PlaybackStateCompat().toString()
+    override fun setBaseRequest(requestBuilder: WsRequest, urlBuilder: HttpUrl.Builder, key: String, secret: String) {
+        val url = urlBuilder.build()
+        val urlText = url.toUri().toString()
 
         // request capabilities if the URL is not the capabilities file and lacks the required parameters
-        if (!StringMatcher.containsText(urlText, "wmtscapabilities.xml")
-                && (HttpUtils.queryParameter(url, "service") == null || HttpUtils.queryParameter(url, "request") == null)) {
-            urlBuilder.write("service", "WMTS")
-            urlBuilder.write("request", "GetCapabilities")
+        if (!urlText.contains("wmtscapabilities.xml", true)
+                && (url.queryParameter("service") == null || url.queryParameter("request") == null)) {
+            urlBuilder.addQueryParameter("service", "WMTS")
+            urlBuilder.addQueryParameter("request", "GetCapabilities")
         }
 
         // apply builder
-        requestBuilder.IconCompatParcelizer(urlBuilder.write())
+        requestBuilder.url = urlBuilder.build().toString()
         // Credentials are applied after the final URL is set on the request.
-        HttpUtils.applyTo(requestBuilder, key, secret)
+        if (key.isNotBlank()) {
+            requestBuilder.addParam("Authorization", okhttp3.Credentials.basic(key, secret))
+        }
     }
 
     fun create(data: ByteArray, key: String, secret: String): WmtsProvider {
@@ -50,10 +52,10 @@ class WmtsMapSource private constructor() : MapProviderManager<WmtsProvider>() {
 
     fun buildLayer(content: MapContent, provider: WmtsProvider): MapLayer {
         // The provider is wrapped in a VectorMapLayer used as the layer's source.
-        return OfflineMapLayer(content).also { it.source = VectorMapLayer(provider) }
+        return OfflineMapLayer(content).also { it.mapSource = VectorMapLayer(provider) }
     }
 
-    override fun configFilePath(): String {
+    override fun fileName(): String {
         return "data/config/wmts_maps.lb"
     }
 

@@ -18,7 +18,7 @@ import app.Logger4
 /**
  * Provider for loading maps from Web Map Tile Service.
  */
-internal class WmtsProvider : CapabilitiesDocument {
+class WmtsProvider : CapabilitiesDocument {
 
     companion object {
 
@@ -91,7 +91,7 @@ internal class WmtsProvider : CapabilitiesDocument {
             // try to create them from service identification
             var title: String? = null
             if (mServiceIdentification != null) {
-                title = mServiceIdentification!!.title()
+                title = mServiceIdentification!!.getTitle()
             }
             if (title == null) {
                 title = ""
@@ -103,8 +103,13 @@ internal class WmtsProvider : CapabilitiesDocument {
     /**
      * Bounds of the map, taken from the tile matrix of the active tile matrix set.
      */
-    override fun mapBounds(): RectD? {
-        return mTileMatrixSet?.tileMatrices()?.lastOrNull()?.calibration()?.boundary()?.toRectD()
+    fun mapBounds(): RectD? {
+        // the corners of the last matrix in its CRS: its top left corner and its size in tiles
+        return mTileMatrixSet?.matrices?.lastOrNull()?.let {
+            val resolution = it.scaleDenominator * 0.00028
+            RectD(it.topLeft.first, it.topLeft.second - resolution * it.tileHeight * it.matrixHeight,
+                    it.topLeft.first + resolution * it.tileWidth * it.matrixWidth, it.topLeft.second)
+        }
     }
 
     private var mServiceIdentification: ServiceIdentificationParser? = null
@@ -169,43 +174,43 @@ internal class WmtsProvider : CapabilitiesDocument {
         var serviceUrl = ""
 
         val root = Node(wmtsCaps)
-        root.setNamespace("ows")
-        root.withListener(object : Node.Listener {
+        root.addNamespace("ows")
+        root.parse(object : Node.NodeHandler {
 
             override fun onStartTag(node: Node, textUp: String): Boolean {
                 // Tag names are lowercased with Locale.ROOT, so matching ignores case and is not
                 // affected by the device locale.
-                val text = textUp.toLowerCase(Locale.ROOT)
+                val text = textUp.lowercase(Locale.ROOT)
                 when (text) {
                     "servicemetadataurl" -> {
-                        val value = CapabilitiesDocument.readValue(node)
+                        val value = node.attr("href", ignoreNameSpace = true)
                         // Falls back to the node text when no value attribute is read. This URL is
                         // only used when the operations metadata gives no GetCapabilities
                         // endpoint.
-                        serviceUrl = value ?: node.text()
+                        serviceUrl = value ?: node.text
                     }
-                    "serviceidentification" -> mServiceIdentification = CapabilitiesParser.parse(node,
+                    "serviceidentification" -> mServiceIdentification = AbstractParser.parse(node,
                             ServiceIdentificationParser(this@WmtsProvider)) as ServiceIdentificationParser?
-                    "serviceprovider" -> mServiceProvider = CapabilitiesParser.parse(node,
+                    "serviceprovider" -> mServiceProvider = AbstractParser.parse(node,
                             ServiceProviderElement(this@WmtsProvider)) as ServiceProviderElement?
-                    "operationsmetadata" -> setOperationsMetadata(CapabilitiesParser.parse(node,
+                    "operationsmetadata" -> setOperationsMetadata(AbstractParser.parse(node,
                             OperationsMetadataParser(this@WmtsProvider)) as OperationsMetadataParser?)
-                    "contents" -> mContents = CapabilitiesParser.parse(node,
+                    "contents" -> mContents = AbstractParser.parse(node,
                             WmtsContentsParser(this@WmtsProvider)) as WmtsContentsParser?
                 }
                 return true
             }
 
-            override fun onFinished(success: Boolean) {}
+            override fun onFinish(success: Boolean) {}
 
             override fun onEndTag(node: Node, textUp: String): Boolean {
                 return true
             }
-        }).parse()
+        })
 
         // check if all data were successfully loaded
         if (mServiceIdentification == null || mContents == null) {
-            reportError("WmtsProvider", "Invalid parameters, " +
+            addError("WmtsProvider", "Invalid parameters, " +
                     "service: $mServiceIdentification, contents: $mContents")
             return false
         }
@@ -213,23 +218,23 @@ internal class WmtsProvider : CapabilitiesDocument {
         // determine target URL
         var getCapUrl: String? = null
         if (mOperationsMetadata != null) {
-            val op = mOperationsMetadata!!.find(WmsRequest.GET_CAPABILITIES)
-            val ep = op?.endpoint()
-            getCapUrl = ep?.href()
+            val op = mOperationsMetadata!!.findOperation(WmsRequest.GET_CAPABILITIES)
+            val ep = op?.firstEndpoint()
+            getCapUrl = ep?.url
         }
 
         // The GetCapabilities endpoint href takes precedence over ServiceMetadataURL.
-        setCapabilitiesUrl(getCapUrl ?: serviceUrl)
+        rawServiceUrl = getCapUrl ?: serviceUrl
 
         // check service URL
-        if (capabilitiesUrl().isBlank()) {
-            reportError("WmtsProvider", "Unable to detect valid 'serviceUrl'")
+        if (rawServiceUrl.isBlank()) {
+            addError("WmtsProvider", "Unable to detect valid 'serviceUrl'")
             return false
         }
 
         // try to set active layer
-        val id = mContents!!.layers().firstOrNull()?.let {
-            it.identifier()
+        val id = mContents!!.layers.firstOrNull()?.let {
+            it.identifier
         }
         setActiveLayer(id, null)
         return true
@@ -247,7 +252,7 @@ internal class WmtsProvider : CapabilitiesDocument {
         try {
             val layer = mContents?.findLayer(layerId)
             val matrixSet = if (layer != null && mContents != null) {
-                mContents!!.tileMatrixSetFor(layer, tileMatrixSetName)
+                mContents!!.findTileMatrixSet(layer, tileMatrixSetName)
             } else null
 
             // Layer and tile matrix set are only replaced together. If either lookup fails, the
@@ -277,32 +282,32 @@ internal class WmtsProvider : CapabilitiesDocument {
      * @param mat given tile matrix pyramid
      * @return valid geometry for given provider
      */
-    fun geometryFor(mat: TileMatrixSetHandler.TileMatrixHandler): Geometry? {
+    fun geometryFor(mat: TileMatrixSetHandler.TileMatrix): Geometry? {
         var g: Geometry? = null
 
         if (mLayer != null) {
-            val range = mLayer!!.tileRange(mat)
+            val range = mLayer!!.findTileMatrixLimits(mat)
             if (range != null) {
                 // create limit geometry
                 val xLimits = doubleArrayOf(
-                        (range.minCol() * mat.tileWidth() + 1).toDouble(),
-                        ((range.maxCol() + 1) * mat.tileWidth() - 1).toDouble())
+                        (range.minTileCol * mat.tileWidth + 1).toDouble(),
+                        ((range.maxTileCol + 1) * mat.tileWidth - 1).toDouble())
                 // Limits sit one pixel inside the outer tile edges. For example, minCol 2, maxCol
                 // 3 and tile width 256 give x from 513 to 1023.
                 val yLimits = doubleArrayOf(
-                        (range.minRow() * mat.tileHeight() + 1).toDouble(),
-                        ((range.maxRow() + 1) * mat.tileHeight() - 1).toDouble())
+                        (range.minTileRow * mat.tileHeight + 1).toDouble(),
+                        ((range.maxTileRow + 1) * mat.tileHeight - 1).toDouble())
 
                 // project values
-                val transform = CoordinateTransform(mat.calibration()!!)
-                transform.transform(xLimits, yLimits)
-                g = GeometryUtils2.toGeometry(RectD(xLimits[0], yLimits[0], xLimits[1], yLimits[1]))
+                val transform = mat.mapDescriptor!!.transform
+                transform.mapAndInverse(xLimits, yLimits)
+                g = GeometryUtils2.run { RectD(xLimits[0], yLimits[0], xLimits[1], yLimits[1]).toPolygon() }
             }
         }
 
         // create bbox geometry
-        val bBox = if (mLayer != null) mLayer!!.bounds() else null
-        val bBoxGeo = if (bBox != null) GeometryUtils2.toGeometry(bBox) else null
+        val bBox = mLayer?.wgs84Bounds()?.let { RectD(it.left, it.top, it.right, it.bottom) }
+        val bBoxGeo = if (bBox != null) GeometryUtils2.run { bBox.toPolygon() } else null
 
         // try to check restrictions
         if (g != null && bBoxGeo != null) {
@@ -317,9 +322,8 @@ internal class WmtsProvider : CapabilitiesDocument {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(logger, null),
-                            "getCoverage(${mat.name()}), incorrect limits coverage detected.\n" +
-                                    "Limits: ${DistanceChecker.describe(g)}, BBox: ${DistanceChecker.describe(
-                                            bBoxGeo)}")
+                            "getCoverage(${mat.identifier}), incorrect limits coverage detected.\n" +
+                                    "Limits: $g, BBox: $bBoxGeo")
                 }
             }
 
@@ -339,7 +343,7 @@ internal class WmtsProvider : CapabilitiesDocument {
      */
     fun createTileRequest(request: ImageRequest2): CachedImage? {
         // check matrix
-        val calibration = request.calibration()
+        val calibration = request.calibration
         // Without a calibration the tile matrix ID is unknown, so no request is built.
         if (calibration == null) {
             val logger = LogCategory.default
@@ -350,9 +354,9 @@ internal class WmtsProvider : CapabilitiesDocument {
         }
 
         // obtain matrix ID
-        val col = request.column()
-        val row = request.row()
-        return buildTileUrl(col.toString(), row.toString(), calibration.id())
+        val col = request.x
+        val row = request.y
+        return buildTileUrl(col.toString(), row.toString(), calibration.name)
     }
 
     /**
@@ -366,14 +370,14 @@ internal class WmtsProvider : CapabilitiesDocument {
     fun buildTileUrl(col: String, row: String, matrixId: String): CachedImage? {
         // check if we use resource URL
         val layer = mLayer!!
-        val resourceUrl = layer.resourceTemplate()
+        val resourceUrl = layer.tileUrlTemplate()
         // A RESTful resource template takes precedence over KVP encoding. Placeholders are matched
         // without regard to case, and {Time} is always filled with "current".
         if (resourceUrl != null && !resourceUrl.isBlank()) {
             val url: String
             var value: String = resourceUrl
-            value = Regex("(?i)\\{Style\\}").replace(value, layer.style())
-            value = Regex("(?i)\\{TileMatrixSet\\}").replace(value, mTileMatrixSet!!.identifier())
+            value = Regex("(?i)\\{Style\\}").replace(value, layer.firstStyleIdentifier())
+            value = Regex("(?i)\\{TileMatrixSet\\}").replace(value, mTileMatrixSet!!.identifier)
             value = Regex("(?i)\\{TileMatrix\\}").replace(value, matrixId)
             value = Regex("(?i)\\{TileCol\\}").replace(value, col)
             value = Regex("(?i)\\{TileRow\\}").replace(value, row)
@@ -387,25 +391,25 @@ internal class WmtsProvider : CapabilitiesDocument {
         } else {
             // we have to construct url of a new standard KVP_ENCODING. Try to find
             // appropriate service call for this operation
-            val getTileOp = mOperationsMetadata?.find(WmsRequest.GET_TILE)
+            val getTileOp = mOperationsMetadata?.findOperation(WmsRequest.GET_TILE)
             // Without a template or a GetTile operation, no tile URL can be built and null is
             // returned.
             if (getTileOp != null) {
 
                 // create
-                val builder = getTileOp.endpoint().href().toHttpUrl().newBuilder()
+                val builder = getTileOp.firstEndpoint()!!.url.toHttpUrl().newBuilder()
 
                 builder.addQueryParameter("SERVICE", "WMTS")
                 builder.addQueryParameter("VERSION", "1.0.0")
                 builder.addQueryParameter("REQUEST", "GetTile")
-                builder.addQueryParameter("LAYER", layer.identifier())
+                builder.addQueryParameter("LAYER", layer.identifier)
 
                 // STYLE is left out when the layer style is empty.
-                if (layer.style().isNotEmpty()) {
-                    builder.addQueryParameter("STYLE", layer.style())
+                if (layer.firstStyleIdentifier().isNotEmpty()) {
+                    builder.addQueryParameter("STYLE", layer.firstStyleIdentifier())
                 }
-                builder.addQueryParameter("FORMAT", layer.format())
-                builder.addQueryParameter("TileMatrixSet", mTileMatrixSet!!.identifier())
+                builder.addQueryParameter("FORMAT", layer.imageFormat())
+                builder.addQueryParameter("TileMatrixSet", mTileMatrixSet!!.identifier)
                 builder.addQueryParameter("TileMatrix", matrixId)
                 builder.addQueryParameter("TileCol", col)
                 builder.addQueryParameter("TileRow", row)
@@ -425,7 +429,7 @@ internal class WmtsProvider : CapabilitiesDocument {
      * @param file file where we want to save the object
      * @return returns `true` if object was successfully saved, `false` otherwise
      */
-    override fun saveToFile(file: File): Boolean {
+    fun saveToFile(file: File): Boolean {
         try {
             val writer = ByteArrayWriter()
 
@@ -436,16 +440,16 @@ internal class WmtsProvider : CapabilitiesDocument {
             writer.writeString(rawServiceUrl)
 
             // encrypt user name and password, key bytes are resolved at runtime
-            writer.writeString(StringCrypto.encrypt(userName(),
+            writer.writeString(OCfs.encrypt(userName,
                     (ClassLookup.find(4 - Color.green(0), Color.argb(0, 0, 0, 0).toChar(),
                             KeyEvent.normalizeMetaState(0) + 261) as Class<*>)
                             .getField("initViewTreeOwners").get(null) as ByteArray))
-            val password = userPassword()
+            val password = userPassword
             val index = (ViewConfiguration.getTapTimeout() shr 16) + 4
             // This value only feeds the key lookup below, so it has to match what loadFromFile
             // uses for the password.
             val convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-            writer.writeString(StringCrypto.encrypt(password,
+            writer.writeString(OCfs.encrypt(password,
                     (ClassLookup.find(index,
                             (if (convertQuartSecToDecDegrees > 0.0) 1
                             else if (convertQuartSecToDecDegrees == 0.0) 0 else -1).toChar(),
@@ -453,7 +457,7 @@ internal class WmtsProvider : CapabilitiesDocument {
                             .getField("initViewTreeOwners").get(null) as ByteArray))
 
             // get data and save them
-            FileUtils2.writeBytes(writer.toBytes(), file)
+            FileUtils2.writeBytes(writer.toByteArray(), file)
 
         } catch (e: Exception) {
             val logger = LogCategory.default
@@ -472,7 +476,7 @@ internal class WmtsProvider : CapabilitiesDocument {
      * @param file      file where the information is saved
      */
     @Throws(InvalidObjectException::class)
-    override fun loadFromFile(file: File): Boolean {
+    fun loadFromFile(file: File): Boolean {
         // check available file
         if (!file.exists() || file.length() == 0L) {
             return false
@@ -491,18 +495,18 @@ internal class WmtsProvider : CapabilitiesDocument {
             // field order must match saveToFile: service URL, name, password.
             val version = reader.readInt()
             if (version == 1) {
-                setServiceUrl(reader.readString())
+                rawServiceUrl = reader.readString()
 
                 // decrypt user name and password, key bytes are resolved at runtime
                 val encodedName = reader.readString()
                 val complexToFloat = TypedValue.complexToFloat(0)
-                setUserName(StringCrypto.decrypt(encodedName,
+                userName = (OCfs.decrypt(encodedName,
                         (ClassLookup.find((if (complexToFloat > 0.0f) 1
                         else if (complexToFloat == 0.0f) 0 else -1) + 4,
                                 (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar(),
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 261) as Class<*>)
                                 .getField("initViewTreeOwners").get(null) as ByteArray))
-                setUserPassword(StringCrypto.decrypt(reader.readString(),
+                userPassword = (OCfs.decrypt(reader.readString(),
                         (ClassLookup.find(TextUtils.indexOf("", '0') + 5,
                                 Drawable.resolveOpacity(0, 0).toChar(),
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 261) as Class<*>)
@@ -522,14 +526,14 @@ internal class WmtsProvider : CapabilitiesDocument {
         return wasLoaded
     }
 
-    override fun writeTo(writer: ByteArrayWriter) {
+    fun writeTo(writer: ByteArrayWriter) {
         // write down active layer
-        writer.writeString(mLayer?.identifier() ?: "")
+        writer.writeString(mLayer?.identifier ?: "")
 
-        writer.writeString(mTileMatrixSet?.identifier() ?: "")
+        writer.writeString(mTileMatrixSet?.identifier ?: "")
     }
 
-    override fun readFrom(reader: RandomAccessReader) {
+    fun readFrom(reader: RandomAccessReader) {
         // read active layer ID
         val layerId = reader.readString()
 
@@ -538,5 +542,31 @@ internal class WmtsProvider : CapabilitiesDocument {
 
         // try to restore previous state
         setActiveLayer(layerId, setId)
+    }
+
+    /** The request of a tile at [builder]'s address, with the user's credentials if the service needs them. */
+    private fun buildUrl(builder: okhttp3.HttpUrl.Builder): okhttp3.Request {
+        val request = okhttp3.Request.Builder().url(builder.build())
+        if (userName.isNotBlank()) {
+            request.header("Authorization", okhttp3.Credentials.basic(userName, userPassword))
+        }
+        return request.build()
+    }
+
+    /**
+     * The tile matrices' corners of this document are given with their axes swapped: no setting
+     * of this version marks a service so; the CRS rule (ZoneLabels.needsSwap) decides alone.
+     */
+    fun swapsAxes(): Boolean = false
+
+    /** Forgets the document read so far. */
+    private fun reset() {
+        mIsReady = false
+        mServiceIdentification = null
+        mServiceProvider = null
+        mOperationsMetadata = null
+        mContents = null
+        mLayer = null
+        mTileMatrixSet = null
     }
 }
