@@ -214,6 +214,8 @@ class WmtsProvider : CapabilitiesDocument {
                     "service: $mServiceIdentification, contents: $mContents")
             return false
         }
+        // the service is named by its title (CapabilitiesDocument.name)
+        setTitle(mServiceIdentification!!.getTitle())
 
         // determine target URL
         var getCapUrl: String? = null
