@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -76,6 +77,8 @@ class AttributesEnumerationAddTest {
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_ATTRIBUTE") as AddEditAttributeDialog
         dialog.viewModel.name.value = "kind"
         dialog.viewModel.type.value = AttributeType.ENUM
+        // frames wait for the clock, so the pager's page animation runs in steps of time
+        ShadowChoreographer.setPaused(true)
         frames()
 
         // the type page, its enumerations field opens the options' dialog
