@@ -27,6 +27,8 @@ class WmtsMapAddRulesTest {
 
     @Before
     fun setUp() {
+        // the systems read from the CRS database, not from a repository another test left
+        CrsHelper.getManager().repository = null
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         answer("/wmts", capabilities("urn:ogc:def:crs:EPSG::3857"))
         answer("/unknown", capabilities("urn:ogc:def:crs:EPSG::999999"))
