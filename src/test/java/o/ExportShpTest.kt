@@ -2,6 +2,7 @@ package o
 
 import app.LayerDb
 import app.ReservedColumn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -106,6 +107,12 @@ class ExportShpTest {
         item.setValue("count", count)
         item.geometry = MapContext(Coordinate(lon, lat))
         assertTrue(project.insertItem(layer, item))
+    }
+
+    @After
+    fun tearDown() {
+        // later tests read the systems from the CRS database again
+        CrsHelper.getManager().repository = null
     }
 
     private companion object {
