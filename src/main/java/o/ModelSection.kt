@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -146,6 +146,9 @@ internal open class ModelSection(
 
     /** text of source table for currently loaded caster */
     private var sourceTableText = ""
+
+    /** start of an RTCM 3 frame whose rest comes with the next read */
+    private var rtcmRest = ByteArray(0)
 
     /**
      * The instance stays registered until destroy() is called.
@@ -302,7 +305,7 @@ internal open class ModelSection(
         // mark client as PAUSED
         close(State.PAUSED, error)
 
-        // wait & restart client outside of own scope, which is cancelled by close
+        // wait & restart client outside of the connect loop, which is cancelled by close
         launchCoroutine {
             delay(delayMs)
             connect()
@@ -325,8 +328,9 @@ internal open class ModelSection(
 
         // set required state and cancel job
         setState(newState)
-        // Cancelling the scope also ends the connect loop and the read job launched in it.
-        scope.coroutineContext.cancel()
+        // Cancelling the scope's jobs ends the connect loop and the read job launched in it; the
+        // scope itself stays open, so a reconnect can launch in it again.
+        scope.coroutineContext.cancelChildren()
 
         // log error
         if (error.message.isNotBlank()) {
@@ -348,6 +352,7 @@ internal open class ModelSection(
         // reset loaded data
         readState = ReadState.INIT
         sourceTableText = ""
+        rtcmRest = ByteArray(0)
     }
 
     /**
@@ -733,10 +738,12 @@ internal open class ModelSection(
                 // data are not scanned, only passed on
             }
             MsgFormat.RTCM30 -> {
-                // read data
-                val scanner = ObjectScanner(data).also {
+                // read data, after the unfinished frame of the last read
+                val bytes = rtcmRest + data
+                val scanner = ObjectScanner(bytes).also {
                     it.scan()
                 }
+                rtcmRest = bytes.copyOfRange(scanner.rest, bytes.size)
 
                 // add scanned types to the current scanner
                 val myScanner = this.scanner.value.also { hm ->

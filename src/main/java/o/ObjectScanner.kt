@@ -11,6 +11,10 @@ internal class ObjectScanner(
     }
     val messageCounts = HashMap<Int, Int>()
 
+    /** Start of a frame the data holds only in part (its rest comes with the next read). */
+    var rest = data.size
+        private set
+
     fun scan() {
         // The loop needs more than 3 bytes so the 3-byte header read cannot run past the end.
         while (reader.remaining() > 3) {
@@ -28,6 +32,11 @@ internal class ObjectScanner(
                     // These are the 10 bits after the preamble and 6 reserved bits. For example,
                     // header D3 00 13 gives 19 payload bytes.
                     val msgLength = BitUtils2.toInt(BitUtils2.subset(header, 14, 10))
+                    // a frame that goes on in the next read is left for it
+                    if (reader.remaining() < msgLength + 3) {
+                        rest = reader.getPosition().toInt() - 3
+                        return
+                    }
                     // read rest of section. While it contains parts of other fields,
                     // we don't care for the rest
                     val buffer = BitUtils2.readBits(reader, msgLength)
@@ -50,6 +59,8 @@ internal class ObjectScanner(
                 }
             }
         }
+        // up to 3 bytes left: the start of a frame
+        rest = reader.getPosition().toInt()
     }
 
     override fun toString(): String {

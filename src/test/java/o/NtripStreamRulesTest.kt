@@ -1,7 +1,9 @@
 package o
 
 import android.location.Location
+import android.content.Context
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
@@ -19,11 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.ntrip.NtripCasterStandIn
 
 /**
  * A rule of the NTRIP client's stream (`ModelSection` in its stream mode, as `NtripConnection`
  * runs it): a mount point that asks for NMEA is not contacted before the second GPS fix, and the
- * request then carries the last fix as a GGA sentence.
+ * request then carries the last fix as a GGA sentence; a client paused without network reaches the
+ * caster again once it is back; an RTCM 3 frame split across two reads is counted once.
  */
 @RunWith(RobolectricTestRunner::class)
 class NtripStreamRulesTest {
@@ -57,6 +61,71 @@ class NtripStreamRulesTest {
                 })
             }
         }
+    }
+
+    @Test
+    fun pausedClientReachesCasterAgainWhenNetworkIsBack() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        val connectivity = RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = shadowOf(connectivity)
+        val online = connectivity.activeNetworkInfo
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val mount = MountPointStr("NEAR", "Here", "RTCM 3", "1004(1)", "2", "GPS", "NET", "CZE", false)
+            NtripConnection.connect(NtripCasterParams("Test", Protocol.NTRIP_REV_1,
+                server.inetAddress.hostAddress!!, server.localPort, mount, false, "", ""))
+            server.soTimeout = 5000
+
+            // the network goes away while the caster's connection breaks: the client pauses
+            server.accept().use { socket ->
+                socket.getInputStream().bufferedReader(StandardCharsets.ISO_8859_1).readLine()
+                network.setActiveNetworkInfo(null)
+                socket.setSoLinger(true, 0)
+            }
+            assertTrue(waitFor { NtripConnection.state().value == ModelSection.State.PAUSED })
+
+            // back online, a fix after ten seconds of pause: the client asks the caster again
+            network.setActiveNetworkInfo(online)
+            Thread.sleep(10_500)
+            fix(50.5, 14.25, System.currentTimeMillis())
+            server.accept().use { socket ->
+                val input = socket.getInputStream().bufferedReader(StandardCharsets.ISO_8859_1)
+                assertEquals("GET /NEAR HTTP/1.0", input.readLine())
+            }
+        }
+    }
+
+    @Test
+    fun rtcm3FrameSplitAcrossReadsIsCountedOnce() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val mount = MountPointStr("NEAR", "Here", "RTCM 3", "1004(1)", "2", "GPS", "NET", "CZE", false)
+            NtripConnection.connect(NtripCasterParams("Test", Protocol.NTRIP_REV_1,
+                server.inetAddress.hostAddress!!, server.localPort, mount, false, "", ""))
+            server.soTimeout = 5000
+            server.accept().use { socket ->
+                socket.getInputStream().bufferedReader(StandardCharsets.ISO_8859_1).readLine()
+                val out = socket.getOutputStream()
+                val frame = NtripCasterStandIn.rtcm3Frame(1004)
+                // the answer, then one frame in two writes, then another frame
+                for (part in listOf("ICY 200 OK\r\n\r\n".toByteArray(), frame.copyOfRange(0, 10),
+                        frame.copyOfRange(10, frame.size), NtripCasterStandIn.rtcm3Frame(1006))) {
+                    out.write(part)
+                    out.flush()
+                    Thread.sleep(300)
+                }
+                assertTrue(waitFor { NtripConnection.messageStats().value[1006] == 1 })
+                assertEquals(mapOf(1004 to 1, 1006 to 1), NtripConnection.messageStats().value)
+                assertEquals(ModelSection.State.CONNECTED, NtripConnection.state().value)
+            }
+        }
+    }
+
+    // waits up to five seconds for the client to reach a state
+    private fun waitFor(check: () -> Boolean): Boolean {
+        val until = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < until) Thread.sleep(20)
+        return check()
     }
 
     // a GPS fix, as the GNSS source hands it to the location tracker
