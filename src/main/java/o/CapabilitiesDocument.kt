@@ -49,15 +49,16 @@ abstract class CapabilitiesDocument {
         get() = uniqueId?.takeIf { it.isNotBlank() } ?: title
 
     /**
-     * Load the stored copy of the document.
+     * Load the stored copy of the document, as the service sent it when it was added.
      *
-     * @param uniqueId id of the copy
+     * @param uniqueId id of the copy (the document's [id] then)
      * @throws InvalidObjectException if the copy can't be read
      */
     @Throws(InvalidObjectException::class)
     fun load(uniqueId: String) {
         this.uniqueId = uniqueId
-        if (!loadFile(File(storageDir(), uniqueId))) {
+        val file = copyOf(uniqueId)
+        if (!file.isFile || !parse(file.readBytes())) {
             throw InvalidObjectException("Unable to load document '$uniqueId'")
         }
     }
@@ -75,7 +76,12 @@ abstract class CapabilitiesDocument {
         if (!parse(data)) {
             throw InvalidObjectException("Invalid capabilities document, " + errors.joinToString())
         }
+        // stored, to be opened again by its id (MapProviderManager.createProvider)
+        if (id().isNotBlank()) FileUtils2.writeBytes(data, copyOf(id()))
     }
+
+    /** File of the stored copy of the document of [id], named as the service's data folder. */
+    private fun copyOf(id: String): File = File(storageDir(), MapProviderManager.normalizeName(id))
 
     /** Read the document from the file. */
     open fun read(file: File): Boolean = loadFile(file)

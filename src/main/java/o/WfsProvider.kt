@@ -103,6 +103,9 @@ class WfsProvider : CapabilitiesDocument {
             return false
         }
 
+        // the service is reached at its GetCapabilities operation (its id, as for WMTS)
+        rawServiceUrl = operationsMetadata!!.findOperation(WmsRequest.GET_CAPABILITIES)?.firstEndpoint()?.url ?: ""
+
         // load successfully
         return true
     }

@@ -15,8 +15,9 @@ import java.net.InetSocketAddress
  * Adding a WFS service through the web map services' client (`MapProviderManager.addMap`, its WFS
  * manager `WfsMapsSource`) from a service on this machine: the capabilities are asked at the
  * address as given when it names service and request, else at its `WFSCapabilities.xml`; the
- * service is listed under the title of its capabilities; an HTML page, an error status or no web
- * address is no service.
+ * service is listed under the title of its capabilities and opened again by its id (its GetCapabilities
+ * address) from the copy stored when it was added; an HTML page, an error status or no web address is
+ * no service.
  */
 @RunWith(RobolectricTestRunner::class)
 class WfsMapAddRulesTest {
@@ -56,6 +57,15 @@ class WfsMapAddRulesTest {
         // without service and request the capabilities file of the address is asked
         add(url("/wfs/roads"))
         assertEquals(listOf("/wfs?service=WFS&request=GetCapabilities", "/wfs/roads/WFSCapabilities.xml"), queries)
+    }
+
+    @Test
+    fun serviceAddedOpensAgainFromItsStoredCopy() {
+        val item = (add(url("/wfs?service=WFS&request=GetCapabilities")) as FetchResult.Success).value
+        // opened by its id (its GetCapabilities address) from the copy stored when it was added
+        val doc = MapProviderManager.manager(com.dradenia.locus.maps.services.Type.WFS).providerFor(item)
+        assertEquals("http://127.0.0.1/wfs", (doc as WfsProvider).serviceUrl())
+        assertEquals(1, queries.size)
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.net.InetSocketAddress
 /**
  * Adding a WMTS service through the web map services' client (`MapProviderManager.addMap`, its WMTS
  * manager `WmtsMapSource`, the document `WmtsProvider`) from a service on this machine: the
- * capabilities are asked with service and request added, the service listed under its title; a
+ * capabilities are asked with service and request added, the service listed under its title and
+ * opened again by its id from the copy stored when it was added; a
  * document whose tile matrix sets are all in unknown systems is no service; a layer's tiles come
  * from its "tile" ResourceURL filled in, else from the GetTile operation.
  */
@@ -57,6 +58,15 @@ class WmtsMapAddRulesTest {
         // tile matrix sets all in systems the app doesn't know: no service
         assertTrue(manager().addMap(url("/unknown"), silentMode = false) is FetchResult.Failure)
         assertEquals(listOf(item), manager().providerList())
+    }
+
+    @Test
+    fun serviceAddedOpensAgainFromItsStoredCopy() {
+        val item = (manager().addMap(url("/wmts"), silentMode = false) as FetchResult.Success).value
+        // opened by its id from the copy stored when it was added: the service is not asked again
+        val doc = manager().providerFor(item) as WmtsProvider
+        assertEquals(listOf("ortho", "plan"), doc.getContents()!!.layers.map { it.identifier })
+        assertEquals(1, queries.size)
     }
 
     @Test
