@@ -1,16 +1,20 @@
 /*
  * Stand-ins for the missing classes of the IMG vector map engine beneath o/TileReader.java and
  * o/FileMapSource.kt (they exist nowhere and no served package reads IMG maps): the painter that
- * opens the map file's subfiles into TileReaders, the file access TileFile, the sections Context3
- * (LBL) and Header2 (RGN), the decoder's State and the marker Drawable2. The painter reads the
- * IMG directory and each tile's TRE bounds through the first-commit TileReader and SubfileSection
- * classes; labels and region data are not read and nothing is drawn.
+ * opens the map file's subfiles into TileReaders and walks them for the first-commit renderer
+ * (o/BitmapRenderer.kt, o/ChartRenderer3.java), the file access TileFile, the sections Context3
+ * (LBL) and Header2 (RGN), the decoder's State, the marker Drawable2 and the table of Garmin map
+ * symbols IconRegistry (read by o/IconLibrary.java; not the Locus icon registry of the left-out
+ * o/IconRegistry.kt). The painter reads the IMG directory and each tile's TRE bounds and levels
+ * through the first-commit TileReader, SubfileSection and TreeDecoder classes; labels and region
+ * data are not read, so a tile gets its background and no map object.
  */
 package o
 
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.BitSet
+import android.graphics.Paint
 
 /** Painter of an IMG map's content; its bounds are those of the tiles it opened, in degrees. */
 class Painter {
@@ -74,6 +78,17 @@ class Painter {
             top = if (first) degrees(reader.maxX) else maxOf(top, degrees(reader.maxX))
             bottom = if (first) degrees(reader.minX) else minOf(bottom, degrees(reader.minX))
         }
+    }
+
+    /**
+     * Draws the objects of the tiles within [minY]..[maxY] (longitude) and [minX]..[maxX]
+     * (latitude), in map units, at [level] map units a pixel, of the object types set in [types],
+     * into [renderer], then flushes it.
+     */
+    fun paint(minY: Int, maxY: Int, minX: Int, maxX: Int, level: Int, types: Int, renderer: RowRenderer) {
+        val filter = BitSet.valueOf(longArrayOf(types.toLong()))
+        readers.forEach { it.decode(minY, maxY, minX, maxX, level, level, filter, renderer) }
+        renderer.flush()
     }
 
     /** What the painter draws from: the map file given to [paint]. */
@@ -150,5 +165,31 @@ class Drawable2 {
     companion object {
         @JvmStatic
         fun create(type: String, text: String, x: Int, y: Int, line: Int, tileReader: TileReader): Drawable2 = Drawable2()
+    }
+}
+
+/** Table of the Garmin map symbols: no symbol image is held; lines and areas are stroked in grey. */
+class IconRegistry {
+    private val paths = HashMap<Int, IconLibrary.PathIcon>()
+
+    /** Symbol of point type [id]: without an image, so a point is not drawn. */
+    fun bitmapIcon(id: Int, priority: Int): IconLibrary.BitmapIcon = IconLibrary.BitmapIcon(id, "", null, false, priority)
+
+    /** Style of line or area type [id], drawn with [render]. */
+    fun pathIcon(id: Int, render: PathRenderer?): IconLibrary.PathIcon =
+        paths.getOrPut(id) { IconLibrary.PathIcon(id, "", render ?: SolidPathRenderer(Paint().apply {
+            style = Paint.Style.STROKE
+            strokeWidth = 2f
+            color = 0xff606060.toInt()
+        }), 0, 0) }
+
+    /** Style of line or area type [id]. */
+    fun pathIcon(id: Int): IconLibrary.PathIcon = pathIcon(id, null)
+
+    companion object {
+        private val instance = IconRegistry()
+
+        @JvmStatic
+        fun instance(): IconRegistry = instance
     }
 }

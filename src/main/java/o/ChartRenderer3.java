@@ -2,18 +2,19 @@ package o;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 public class ChartRenderer3<T> {
 	public void draw(Canvas canvas, int zoomLevel, TextStyle textStyle, Viewport<T> viewPort, Painter painter)
 			throws java.io.IOException {
 
-		Bounds bbox = viewPort.getBounds();
-		int x = bbox.x;
-		int left = bbox.x;
-		int width = bbox.width;
-		int y = bbox.y;
-		int top = bbox.y;
-		int height = bbox.height;
+		Rect bbox = viewPort.bounds();
+		int x = bbox.left;
+		int left = bbox.left;
+		int width = bbox.width();
+		int y = bbox.top;
+		int top = bbox.top;
+		int height = bbox.height();
 
 		// Integer division of the bounds width by the viewport width. For 1024 and 256 this is 4;
 		// a zero viewport width throws ArithmeticException.
@@ -37,8 +38,8 @@ public class ChartRenderer3<T> {
 	}
 
 	private int columnCount(Viewport<T> viewPort) {
-		Bounds bbox = viewPort.getBounds();
-		return span(bbox.x, bbox.x + bbox.width, viewPort.getWidth());
+		Rect bbox = viewPort.bounds();
+		return span(bbox.left, bbox.right, viewPort.getWidth());
 	}
 
 	private static int span(int lower, int upper, int step) {

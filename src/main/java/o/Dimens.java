@@ -45,6 +45,16 @@ public class Dimens {
 		return scale * 10 * factor;
 	}
 
+	/** Size of map labels: toPx(12), 24 pixels with the defaults. */
+	public static float textSize() {
+		return toPx(12);
+	}
+
+	/** A map symbol sized by the factor; null stays null. */
+	public static Bitmap scaleBitmap(Bitmap bitmap) {
+		return bitmap == null ? null : ImageColorUtils.scaleBitmap(bitmap, (int) (bitmap.getWidth() * factor), (int) (bitmap.getHeight() * factor));
+	}
+
 	public static Bitmap blur(Bitmap bitmapOrg) {
 		return ImageColorUtils.blur(bitmapOrg, (int) toPx(12));
 	}

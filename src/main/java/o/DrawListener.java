@@ -2,11 +2,11 @@ package o;
 
 public interface DrawListener {
     /**
-     * Bounds are given as min/max per axis, not as origin and size.
+     * A point of the map's type and subtype at pixel (x, y), with the source of its label.
      */
-    void drawRectangle(int xMin, int xMax, int yMin, int yMax, DrawStyle style, boolean fillRect);
+    void drawPoint(int type, int subtype, int x, int y, Listener label, boolean antiAlias);
 
-    void drawPolygon(int nPoints, int[] xPoints, int[] yPoints, int lineWidth, DrawStyle style, boolean fill);
+    void drawPoly(int type, int[] xPoints, int[] yPoints, int nPoints, Listener label, boolean isPolyLine);
 
     void flush();
 }

@@ -6,9 +6,6 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.io.IOException
 import common.AppHolder
-import stubs.render.BitmapRenderer
-import stubs.render.getPage
-import stubs.render.pages
 
 /**
  * Map source which represents generic map file.
@@ -62,6 +59,12 @@ class FileMapSource(f: File) : MapFile2(101401, f, LoadingMode.ALWAYS_LAZY) {
     private fun createPainter() = Painter().apply {
         paint(mapFile(), true, DefaultMarkerFactory())
     }
+
+    /** Zoom levels (pages) of the map file: those of its map type. */
+    private fun File.pages(): List<Int> = (mapProvider.getMinZoom()..mapProvider.getMaxZoom()).toList()
+
+    /** Calibration of the map file's zoom level [zoom]. */
+    private fun File.getPage(zoom: Int): Calibration = mapProvider.getMapDescriptor(zoom)
 
     override fun readEntries(list: MutableList<Entry>, reader: RandomAccessReader) {
     }

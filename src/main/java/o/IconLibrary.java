@@ -17,7 +17,7 @@ public class IconLibrary {
     public static Paint outlinePaint;
     private static final IconRegistry registry;
 
-    public enum Slot {
+    public enum Style {
         FIRST,
         SECOND
     }
@@ -29,7 +29,7 @@ public class IconLibrary {
     }
 
     public static class BitmapIcon extends Icon {
-        private static final BitmapCache<WeakReference<android.graphics.Bitmap>> cache = new BitmapCache<>();
+        private static final android.util.SparseArray<WeakReference<android.graphics.Bitmap>> cache = new android.util.SparseArray<>();
         private String assetName;
         private android.graphics.Bitmap bitmap;
         private final boolean flagged;
@@ -175,7 +175,7 @@ public class IconLibrary {
         return registry.bitmapIcon(id, priority);
     }
 
-    public static PathIcon pathIcon(int id, PathSource render) {
+    public static PathIcon pathIcon(int id, PathRenderer render) {
         return registry.pathIcon(id, render);
     }
 

@@ -9,4 +9,13 @@ import java.io.IOException;
 public interface Listener {
 
     String read() throws IOException;
+
+    /** The text as {@link #read} gives it, or null where it can't be read (no label then). */
+    default String label() {
+        try {
+            return read();
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

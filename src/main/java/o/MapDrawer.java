@@ -60,11 +60,11 @@ public class MapDrawer implements DrawListener {
 		}
 	}
 	class PathEntry extends Entry	{
-		public IconLibrary.IconLayer layer;
+		public IconLibrary.PathIcon layer;
 		public int[] xs,ys;
 		public int	count;
 		public String	label;
-		public PathEntry(int z, IconLibrary.IconLayer layer, int[] x, int[] y, int count) {
+		public PathEntry(int z, IconLibrary.PathIcon layer, int[] x, int[] y, int count) {
 			super(z);
 			this.layer = layer;
 			xs = x; ys = y;
@@ -85,15 +85,15 @@ public class MapDrawer implements DrawListener {
 		this.zoom		= zoom;
 		this.scale		= scale;
 		clearCanvas();
-		int borderColor	= ImageColorUtils.colorWithAlpha(Color.RED, 120);
-		strokeColor = ImageColorUtils.colorWithAlpha(Color.CYAN, 120);
-		int markerColor	= ImageColorUtils.colorWithAlpha(0xFFFF00FF, 120);
+		int borderColor	= ImageColorUtils.withAlpha(Color.RED, 120);
+		strokeColor = ImageColorUtils.withAlpha(Color.CYAN, 120);
+		int markerColor	= ImageColorUtils.withAlpha(0xFFFF00FF, 120);
 		labelLayout = new LabelLayout(canvas, strokeSize, 
 				labelPadSize, borderColor, strokeColor, markerColor);
 	}
 
 	private void clearCanvas() {
-		if	(textStyle.isTransparent())	{
+		if	(textStyle.isFlagB())	{
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		} else {
 			canvas.drawColor(Color.WHITE);
@@ -108,10 +108,10 @@ public class MapDrawer implements DrawListener {
 	@Override
 	public void drawPoint(int layerId, int fileVersion, int x, int y, Listener listener,
 			boolean antiAlias)	{
-		IconLibrary.IconEntry logo	= IconLibrary.load(layerId, fileVersion);
+		IconLibrary.BitmapIcon logo	= IconLibrary.bitmapIcon(layerId, fileVersion);
 		Bitmap icon	= null;
 		try {
-			icon = logo.bitmap();
+			icon = logo.getBitmap();
 		} catch (IOException e)	{
 			Log.e(TAG,"error loading icon");
 		}
@@ -121,30 +121,30 @@ public class MapDrawer implements DrawListener {
 			height		= icon.getHeight();
 			// Icon is centred on (x,y): a 16x16 icon at (100,100) is drawn from (92,92). It is
 			// queued before the visibility check, so zoom and settings only gate its label.
-			bitmaps.add(new BitmapEntry(logo.level(),
+			bitmaps.add(new BitmapEntry(logo.getPriority(),
 					icon, 
 					x-width/2, y-height/2));
-		} else if	(logo.hasPlaceholder())	{
+		} else if	(logo.isFlagged())	{
 			// With no bitmap, a placeholder still reserves a 5x5 label area.
 			height	= width		= 5;
 		}
 		
-		if	(!logo.isVisible(zoom))
+		if	(!logo.isVisibleGlobal(zoom))
 			return;
 		
-		int	drawLevel	= textStyle.level();
-		if	(!textStyle.isIconsEnabled())
+		int	drawLevel	= textStyle.getSize();
+		if	(!textStyle.isVisible())
 			return;
 		// in the final phase, lay out a label for the icon
 		if	(listener != null) {
-			if	(textStyle.phase() == TextStyle.Phase.FINAL)
+			if	(textStyle.getMode() == TextStyle.Mode.FINAL)
 			{
 				// In the final phase the threshold is raised by 256 before comparing with the icon
 				// level.
 				drawLevel	+= 256;
-				if	(drawLevel >= logo.level())	{
-					labelLayout.addIcon(x, y, width,height, listener, 
-							logo.level());
+				if	(drawLevel >= logo.getPriority())	{
+					labelLayout.addLabel(x, y, width,height, listener, 
+							logo.getPriority());
 				}
 			}
 		}
@@ -154,13 +154,13 @@ public class MapDrawer implements DrawListener {
 	public void drawPoly(int layerId, int[] xp, int[] yp, int count,
 			Listener listener, boolean polyline) {
 		// layer 75 is skipped on a transparent canvas
-		if	(textStyle.isTransparent() && layerId == 75)
+		if	(textStyle.isFlagB() && layerId == 75)
 			return;
-		IconLibrary.IconLayer draw;
+		IconLibrary.PathIcon draw;
 		if	(polyline)
-			draw	= IconLibrary.pathLayer(layerId, listener);
+			draw	= IconLibrary.pathIcon(layerId);
 		else
-			draw	= IconLibrary.pointLayer(layerId);
+			draw	= IconLibrary.pathIcon(layerId);
 
 		if	(count > 0)	{
 			// copy the points, the caller reuses its arrays
@@ -168,7 +168,7 @@ public class MapDrawer implements DrawListener {
 			int[] py = new int[count];
 			System.arraycopy(xp, 0, px, 0, count);
 			System.arraycopy(yp, 0, py, 0, count);
-			PathEntry entry = new PathEntry(draw.level(), draw, px, py, count);
+			PathEntry entry = new PathEntry(draw.getPriority(), draw, px, py, count);
 			if (listener != null)
 				entry.setLabel(listener.label());
 			else
@@ -181,19 +181,19 @@ public class MapDrawer implements DrawListener {
 				paths.add(entry);
 		}
 
-		if	(!draw.isVisible(zoom))
+		if	(!draw.isVisibleGlobal(zoom))
 			return;
 		
 		if (polyline) {
-			if (textStyle.isLabelsOn() && listener != null	&&
-					textStyle.phase() == TextStyle.Phase.FINAL ) {
-				labelLayout.addLabel(xp,yp,count,listener, draw.level());
+			if (textStyle.isEnabled() && listener != null	&&
+					textStyle.getMode() == TextStyle.Mode.FINAL ) {
+				labelLayout.addLabel(xp,yp,count,listener, draw.getPriority());
 			}
 		} else {
-			if (!textStyle.isLinesOn())
+			if (!textStyle.isSelected())
 				return;
-			if (listener != null && textStyle.phase() == TextStyle.Phase.FINAL) {
-				labelLayout.addLine(xp,yp,count,listener, draw.level());
+			if (listener != null && textStyle.getMode() == TextStyle.Mode.FINAL) {
+				labelLayout.addCentroidLabel(xp,yp,count,listener, draw.getPriority());
 			}
 		}
 	}
@@ -212,30 +212,30 @@ public class MapDrawer implements DrawListener {
 	 */
 	private void drawBuffered() {
 		synchronized(LOCK)	{
-			final boolean aa	= textStyle.isAntiAlias();
-			final boolean solid	= textStyle.isTransparent();
+			final boolean aa	= textStyle.isFlagA();
+			final boolean solid	= textStyle.isFlagB();
 			// Drawing order is polygons, polylines (FIRST then SECOND pass), icons, path labels,
 			// then laid-out labels. Each layer covers the earlier ones.
 			PathEntry[] static_paths = drain(paths);
 			for	(int i=0 ; i<static_paths.length ; i++)	{
 				PathEntry got = static_paths[i];
-				got.layer.renderer().draw(canvas, solid, 
+				got.layer.getPathRenderer().draw(canvas, solid, 
 						zoom, got.xs, got.ys, got.count,
-						IconLibrary.Pass.FIRST, aa);
+						IconLibrary.Style.FIRST, aa);
 			}
 			// paths must be drawn before labels
 			PathEntry[] sorted_labels = drain(labels);
 			for	(int i=0 ; i<sorted_labels.length ; i++)	{
 				PathEntry got = sorted_labels[i];
-				got.layer.renderer().draw(canvas, solid, 
+				got.layer.getPathRenderer().draw(canvas, solid, 
 						zoom, got.xs, got.ys, got.count,
-						IconLibrary.Pass.FIRST, aa);
+						IconLibrary.Style.FIRST, aa);
 			}
 			for	(int i = 0 ; i<sorted_labels.length ; i++)	{
 				PathEntry got = sorted_labels[i];
-				got.layer.renderer().draw(canvas, solid,
+				got.layer.getPathRenderer().draw(canvas, solid,
 						zoom, got.xs, got.ys, got.count,
-						IconLibrary.Pass.SECOND, aa);
+						IconLibrary.Style.SECOND, aa);
 			}
 			while	(!bitmaps.isEmpty())	{
 				BitmapEntry	got = bitmaps.poll();
@@ -253,16 +253,16 @@ public class MapDrawer implements DrawListener {
 			// put the labels on paths in last, so they are on top.
 			for	(int i=0 ; i<static_paths.length ; i++)	{
 				PathEntry got = static_paths[i];
-				if (got.layer.showsLabels(zoom))
-					got.layer.renderer().drawLabel(canvas, zoom, got.xs, got.ys, got.count, got.label);
+				if (got.layer.isVisibleHandle(zoom))
+					got.layer.getPathRenderer().drawText(canvas, zoom, got.xs, got.ys, got.count, got.label);
 			}
 			for	(int i=0 ; i<sorted_labels.length ; i++)	{
 				PathEntry got = sorted_labels[i];
-				if (got.layer.showsLabels(zoom))
-					got.layer.renderer().drawLabel(canvas, zoom, got.xs, got.ys, got.count, got.label);
+				if (got.layer.isVisibleHandle(zoom))
+					got.layer.getPathRenderer().drawText(canvas, zoom, got.xs, got.ys, got.count, got.label);
 			}
 			// finally, the laid out labels.
-			labelLayout.flush();
+			labelLayout.draw();
 		}
 	}
 

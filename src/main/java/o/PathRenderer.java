@@ -58,8 +58,8 @@ public abstract class PathRenderer {
 		boolean reverse = xp[0] > xp[count - 1];
 		Path path = buildPath(xp, yp, count, reverse);
 
-		Paint tPaint = IconLibrary.textPaint;
-		Paint oPaint = IconLibrary.outlinePaint;
+		Paint tPaint = IconLibrary.outlinePaint;
+		Paint oPaint = IconLibrary.fillPaint;
 
 		float hOffset = tPaint.measureText(label);
 		hOffset = labelOffset(hOffset, xp, yp, count);

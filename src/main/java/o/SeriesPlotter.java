@@ -10,28 +10,28 @@ public class SeriesPlotter<COORD> implements RowRenderer {
 	 */
 	private int[] xBuffer = new int[50];
 	private int[] yBuffer = new int[50];
-	private final Point.Mutable point = new Point.Mutable();
+	private final DoublePair.Mutable point = new DoublePair.Mutable();
 
 	public SeriesPlotter(final Viewport<COORD> viewport, final DrawListener drawListener) {
 
 		this.viewport = viewport;
 		this.drawListener = drawListener;
 		// The origin is read once, so later origin changes in the viewport are not seen.
-		this.origin = viewport.getOrigin();
+		this.origin = viewport.createOrigin();
 	}
 
 	@Override
-	public void renderPoint(final int row, final int col, final int x, final int y, Listener listener, boolean labels) {
+	public void renderRow(final int row, final int col, final int x, final int y, Listener listener, boolean labels) {
 
-		viewport.project(TileMath.decode(x), TileMath.decode(y), this.origin, this.point);
+		viewport.toPixel(TileMath.toDouble(x), TileMath.toDouble(y), this.origin, this.point);
 
 		// Adding 0.5 before truncating rounds non-negative values to nearest, so 3.6 becomes 4. A
 		// negative value like -0.7 becomes 0.
-		this.drawListener.drawPoint(row, col, (int) (this.point.x + 0.5), (int) (this.point.y + 0.5), listener, labels);
+		this.drawListener.drawPoint(row, col, (int) (this.point.first + 0.5), (int) (this.point.second + 0.5), listener, labels);
 	}
 
 	@Override
-	public void renderSeries(int rowCount, int[] xpos, int[] ypos, int size, Listener listener, boolean labels) {
+	public void renderRows(int rowCount, int[] xpos, int[] ypos, int size, Listener listener, boolean labels) {
 
 		// Both buffers are replaced together and their old contents are discarded.
 		if (xBuffer.length < size) {
@@ -40,13 +40,13 @@ public class SeriesPlotter<COORD> implements RowRenderer {
 
 		}
 
-		viewport.projectPoints(xpos, ypos, xBuffer, yBuffer, size, this.point, this.origin);
+		viewport.toPixels(xpos, ypos, xBuffer, yBuffer, size, this.point, this.origin);
 
-		this.drawListener.drawSeries(rowCount, xBuffer, yBuffer, size, listener, labels);
+		this.drawListener.drawPoly(rowCount, xBuffer, yBuffer, size, listener, labels);
 	}
 
 	@Override
-	public void finish() {
-		drawListener.finish();
+	public void flush() {
+		drawListener.flush();
 	}
 }

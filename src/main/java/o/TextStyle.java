@@ -37,6 +37,10 @@ public class TextStyle implements Cloneable {
         return mEnabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
     public boolean isVisible() {
         return mVisible;
     }

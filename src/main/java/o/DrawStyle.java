@@ -1,7 +1,0 @@
-package o;
-
-/**
- * How a {@link DrawListener} draws a shape.
- */
-public interface DrawStyle {
-}
