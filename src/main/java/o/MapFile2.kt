@@ -789,6 +789,6 @@ abstract class MapFile2(
  * Area covering this geometry and [other]: the box around both (the coverage of a map whose zoom
  * levels cover different areas).
  */
-private fun Geometry.nearest(other: Geometry): Geometry = GeometryFactory.getInstance().toEnvelope(arrayOf(
-    Coordinate(Math.min(minX(), other.minX()), Math.min(minY(), other.minY())),
-    Coordinate(Math.max(maxX(), other.maxX()), Math.max(maxY(), other.maxY()))))
+private fun Geometry.nearest(other: Geometry): Geometry = GeometryUtils.toGeometry(RectD(
+    Math.min(minX(), other.minX()), Math.max(maxY(), other.maxY()),
+    Math.max(maxX(), other.maxX()), Math.min(minY(), other.minY())))
