@@ -78,6 +78,7 @@ class ImgMapTileTest {
         val c = map.parts().first().calibration()
         val request = map.createRequest(layer, c, 0, 0, c.zoom)
         // the tile's corners in degrees (top left, top right, bottom right, bottom left): the map's box
+        // (set here: nothing of the build gives a request its curve yet, the left-out CurveBuilder would)
         request.curve = CurveSegment(PathDetail.BASE, 1f,
             doubleArrayOf(14.0625, 45.0, 16.875, 45.0, 16.875, 43.59375, 14.0625, 43.59375),
             DoubleArray(8), FloatArray(8), FloatArray(8))
