@@ -183,7 +183,7 @@ class BackupManagerAction : MainMenuItem.ActionHandler {
 
 /**
  * Menu action of the backup manager, registered at the start of the application as the other
- * built actions are (see BuiltMenuItems).
+ * built actions are (see GisMenuItems).
  */
 object BackupMenuItems {
 

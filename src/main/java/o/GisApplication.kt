@@ -29,7 +29,7 @@ class GisApplication : MainApplication(), Configuration.Provider {
         @Suppress("UNCHECKED_CAST")
         MainActivity.activityClass = definition.mainActivityClass as Class<out Activity>
         // the actions of the menus, looked up by their IDs
-        BuiltMenuItems.registerItems()
+        object : GisMenuItems() {}.registerItems()
         BackupMenuItems.registerItems()
         PrimitiveValue.write { id, item -> MenuRegistry.register(id, item) }
         super.onCreate()

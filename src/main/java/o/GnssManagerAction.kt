@@ -2,6 +2,8 @@ package o
 
 import android.os.Bundle
 import android.view.View
+import o.BaseActivity as CoreActivity
+import o.MainActivityHost as MainActivity
 
 class GnssManagerAction internal constructor() : MainMenuItem.ActionHandler {
     override fun onAction(

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.dradenia.locus.gis.core.MainActivityGis
+import o.BaseActivity as CoreActivity
 
 class MeasuringAction internal constructor() : MainMenuItem.ActionHandler {
     override fun onAction(
@@ -14,7 +15,7 @@ class MeasuringAction internal constructor() : MainMenuItem.ActionHandler {
     ) {
         // Uses the global main activity, not the passed one. This throws if none is set or if it
         // is not a MainActivityGis.
-        val mainActivityGis = AppContext.mainActivity()!! as MainActivityGis
+        val mainActivityGis = ActivityProvider.getMainActivity()!! as MainActivityGis
         mainActivityGis.gisController().update()
     }
 }

@@ -26,6 +26,18 @@ object MenuRegistry {
     }
 
     /**
+     * Register [item] under [id]; an action registered before under it is replaced only if
+     * [replace] (GUESS: what the flag of GisMenuItems' GNSS manager entry stands for).
+     */
+    fun registerItem(id: Long, item: MainMenuItem, replace: Boolean) {
+        synchronized(items) {
+            if (replace || !items.containsKey(id)) {
+                items[id] = item
+            }
+        }
+    }
+
+    /**
      * Action registered under [id], `null` if none.
      */
     fun findById(id: Long): MainMenuItem? {

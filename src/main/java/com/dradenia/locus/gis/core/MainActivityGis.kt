@@ -14,6 +14,8 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.features.mainActivity.components.MacInfoPanel
 import com.dradenia.locus.features.mainActivity.components.MacScreenLock
+import com.dradenia.locus.features.mainActivity.components.StateUpdater
+import com.dradenia.locus.features.mainActivity.components.stateUpdater
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelCapability
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelController
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
@@ -134,6 +136,13 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
      * Controller that takes over the toolbar menu while a tool works.
      */
     fun macController(): MacController = macCtrl
+
+    /**
+     * Controller of the GIS tools of the screen, which the main menu's measuring action updates;
+     * the measuring tool itself exists nowhere in the sources, so it spreads a change of the
+     * screen's state only.
+     */
+    fun gisController(): StateUpdater = stateUpdater
 
     /**
      * Actual mode of GIS activity.
