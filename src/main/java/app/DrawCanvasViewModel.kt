@@ -5,6 +5,7 @@ import o.BaseViewModel
 import o.ErrorLogger
 import o.ErrorReporter
 import o.FileUtils2
+import o.MapScreenshotGenerator
 import o.PaintFactory
 import android.content.Context
 import android.content.Intent
@@ -173,9 +174,7 @@ class DrawCanvasViewModel : BaseViewModel() {
     }
 
     fun setMapBackground() {
-        val mapImage = MapScreenshotGenerator.createScreenshot(
-            autoFocus = false
-        )
+        val mapImage = MapScreenshotGenerator.capture()
         background = BgType.MAP to BitmapFactory.decodeFile(mapImage!!.absolutePath)
         canvasState.postValue(CanvasState.DRAWING)
     }

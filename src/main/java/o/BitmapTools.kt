@@ -2,6 +2,7 @@ package o
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
@@ -49,6 +50,16 @@ object BitmapTools {
             return null
         }
         return drawable.toBitmap()
+    }
+
+    /**
+     * Draw the drawable resource [resId] at its own size over the bottom right corner of [bitmap]
+     * (which must be mutable).
+     */
+    fun drawOver(bitmap: Bitmap, @DrawableRes resId: Int) {
+        val over = getBitmap(resId) ?: return
+        Canvas(bitmap).drawBitmap(over, (bitmap.width - over.width).toFloat(),
+            (bitmap.height - over.height).toFloat(), null)
     }
 
     /**

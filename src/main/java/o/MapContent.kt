@@ -481,6 +481,19 @@ open class MapContent {
         onDrawn()
     }
 
+    /**
+     * The map drawn (as [draw]) into a new bitmap of [width] x [height] px, at [scale] times its
+     * size on the screen; `null` while the map has no size.
+     */
+    fun render(width: Int = viewWidth, height: Int = viewHeight, scale: Float, mode: MapDataCanvasView.Mode): android.graphics.Bitmap? {
+        if (width <= 0 || height <= 0) return null
+        val bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(bitmap)
+        canvas.scale(scale, scale)
+        draw(mode, (width / scale).toInt(), (height / scale).toInt(), canvas)
+        return bitmap
+    }
+
     /** The layer's calibration (its zoom level) changed: the map is drawn again. */
     fun onCalibrationChanged(layer: MapLayer) {
         notifyChanged()

@@ -114,6 +114,10 @@ abstract class MapLayer(val mapContent: MapContent) {
         if (visible) mapContent.setBaseLayer(this) else if (isVisible()) mapContent.setBaseLayer(null)
     }
 
+    /** Tiles of the last drawing whose image isn't loaded yet (drawn blank). */
+    val missingTiles: Int
+        get() = synchronized(lock) { visibleTiles.count { it.content().isInvalid() } }
+
     /** Drops the tiles and the calibration in use; the next frame picks them again. */
     fun invalidate() {
         clearCache()

@@ -5,6 +5,8 @@ import com.dradenia.locus.core.R
 import java.io.File
 import java.io.IOException
 import app.Logger4
+import app.ExifHelper as GeoTagWriter
+import app.ImageMetadata as GeoTagInfo
 
 /**
  * Generate screenshot of currently visible map.
@@ -38,8 +40,8 @@ internal object MapScreenshotGenerator {
     private fun renderBitmap(showLayers: MapDataCanvasView.Mode, width: Int,
         height: Int, drawScale: Boolean, drawLogo: Boolean): Bitmap? {
 
-        val mc = AppContext.mapContent
-        if (!mc.isReady) {
+        val mc = AppContext.mapContent()
+        if (!mc.isReady()) {
             Logger4.e(null, TAG, "generateScreenshot(), invalid map content")
             return null
         }
@@ -56,12 +58,12 @@ internal object MapScreenshotGenerator {
             }
 
             // check result of operation.
-            val mlTiles = mc.getLayer()!!
+            val mlTiles = mc.currentMap()!!
             // Redraws while tiles are missing, up to 5 draws with a 1 s sleep between them. Each
             // sleep blocks the calling thread. After the fifth draw the result is kept even if
             // tiles are still missing.
             if (mlTiles.missingTiles > 0 && drawCounter < 5) {
-                Logger4.d("generateScreenshot(), missing `${mc.getLayer()!!.missingTiles}` tiles," +
+                Logger4.d("generateScreenshot(), missing `${mc.currentMap()!!.missingTiles}` tiles," +
                             " reloading. Num of draw: $drawCounter")
 
                 // wait for a while (tiles to download) and draw again
@@ -72,14 +74,14 @@ internal object MapScreenshotGenerator {
             }
 
             Logger4.d("generateScreenshot(), done in draw `$drawCounter`. Missing `" +
-                        "${mc.getLayer()!!.missingTiles}` tiles")
+                        "${mc.currentMap()!!.missingTiles}` tiles")
             break
         }
 
         // add info to map
         if (drawScale && bmMap != null) {
             // The scale is drawn first, so the logo ends up on top of it.
-            ScaleRenderer().render(bmMap, mc.getSettings().scale)
+            ScaleRenderer().drawOnBitmap(bmMap, mc.scale().value())
         }
         if (drawLogo && bmMap != null) {
             BitmapTools.drawOver(bmMap, R.drawable.ic_launcher_base)
@@ -93,26 +95,26 @@ internal object MapScreenshotGenerator {
     private fun saveBitmap(bm: Bitmap): File? {
         try {
             // The file name is fixed, so every capture reuses the same temp file.
-            val fTemp = File(AppDirectories.getFile(
-                AppDirectories.Directory.TEMP), "screenshot.png")
+            val fTemp = File(AppDirectories.getDirectory(
+                AppDirectories.Type.TEMP), "screenshot.png")
             if (!FileUtils2.createFile(fTemp)) {
                 Logger4.e(null, TAG, "saveScreenshot(), unable to create a file")
                 return null
             }
 
             // store map screenshot into a file
-            val dataBytes = BitmapTools.encode(bm) ?: byteArrayOf()
+            val dataBytes = BitmapTools.toBytes(bm)
             FileUtils2.writeBytes(dataBytes, fTemp)
             // add geotags
             val c = GeoTagInfo()
             c.time = System.currentTimeMillis()
             // The geotag takes the map content's location at save time, not at render time.
-            val pos = AppContext.mapContent.location
+            val pos = AppContext.mapContent().getCenter()
             c.latitude = pos.latitude
             c.longitude = pos.longitude
 
             // everything is done
-            GeoTagWriter.write(fTemp, c)
+            GeoTagWriter.writeMetadata(fTemp, c)
 
             return fTemp
         } catch (e: IOException) {
