@@ -57,13 +57,14 @@ internal object MapScreenshotGenerator {
                 mc.render(scale = 1f, mode = showLayers)
             }
 
-            // check result of operation.
-            val mlTiles = mc.currentMap()!!
+            // check result of operation (the tiles are the base map's; with no map shown, none
+            // is missing)
+            val mlTiles = mc.currentMap()
             // Redraws while tiles are missing, up to 5 draws with a 1 s sleep between them. Each
             // sleep blocks the calling thread. After the fifth draw the result is kept even if
             // tiles are still missing.
-            if (mlTiles.missingTiles > 0 && drawCounter < 5) {
-                Logger4.d("generateScreenshot(), missing `${mc.currentMap()!!.missingTiles}` tiles," +
+            if ((mlTiles?.missingTiles ?: 0) > 0 && drawCounter < 5) {
+                Logger4.d("generateScreenshot(), missing `${mlTiles?.missingTiles}` tiles," +
                             " reloading. Num of draw: $drawCounter")
 
                 // wait for a while (tiles to download) and draw again
@@ -74,7 +75,7 @@ internal object MapScreenshotGenerator {
             }
 
             Logger4.d("generateScreenshot(), done in draw `$drawCounter`. Missing `" +
-                        "${mc.currentMap()!!.missingTiles}` tiles")
+                        "${mlTiles?.missingTiles}` tiles")
             break
         }
 
