@@ -1,5 +1,6 @@
 package o
 
+import android.graphics.PointF
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
@@ -18,13 +19,18 @@ import app.Logger4
  * fixed duration.
  */
 class CameraAnimator : AbstractTask {
-    private var location: Location? = null
+    private var location: Location2? = null
     private var offsetX: Float = 0f
     private var offsetY: Float = 0f
     private var zoom: ZoomValue? = null
     var mode: MapCenterController.Action = MapCenterController.Action.NO_ACTION
     private var duration: Duration = Duration.NO_ANIMATION
     var onFinished: (() -> Unit)? = null
+    /** Px of the view that the map's controls cover on each side; the target is centered in the rest. */
+    var paddingLeft: Int = 0
+    var paddingTop: Int = 0
+    var paddingRight: Int = 0
+    var paddingBottom: Int = 0
     /**
      * The scope runs on the main thread; cancel() cancels this job and ends any running animation
      * loop.
@@ -41,9 +47,9 @@ class CameraAnimator : AbstractTask {
 
     @JvmOverloads
     constructor(
-        location: Location? = null,
+        location: Location2? = null,
         zoom: ZoomValue? = null,
-        setup: (CameraAnimator.() -> Unit)? = null
+        setup: ((CameraAnimator) -> Unit)? = null
     ) {
         // Null arguments keep the defaults; setup runs last so it can override either value.
         location?.let { this.location = it }
@@ -51,9 +57,7 @@ class CameraAnimator : AbstractTask {
         setup?.invoke(this)
     }
 
-    constructor(state: ColorOverlayState) : this(state.location, state.zoom)
-
-    fun setLocation(location: Location) {
+    fun setLocation(location: Location2) {
         this.location = location
     }
 
@@ -80,23 +84,23 @@ class CameraAnimator : AbstractTask {
         job.cancel()
     }
 
-    override fun animate(content: MapContent) {
+    override fun onStart(content: MapContent) {
         // A non-zero offset replaces any set location with the current center moved by that many
         // screen pixels.
         if (offsetX != 0f || offsetY != 0f) {
-            val center: Location = content.mapView().getCenter()
-            val projection: GeometryConverter = content.projection()
-            val point: ScreenGeometry.Point = projection.toPoint(center.getLongitude(), center.getLatitude())
+            val center: Location2 = content.getCenter()
+            val projection: MapContent.Projection = content.projection()
+            val point: PointF = projection.toPixels(center.lon, center.lat)
             point.x += offsetX
             point.y += offsetY
-            location = ViewRectFactory.create(content.projection().fromPixels(point.x, point.y))
+            location = content.projection().fromScreen(point.x, point.y)
         }
 
         // A location must come from the constructor, setLocation or the offset step.
         requireNotNull(location) { "Location object not defined" }
 
-        // Without a surface or with NO_ANIMATION the camera jumps straight to the target.
-        if (content.surfaceView() == null || duration == Duration.NO_ANIMATION) {
+        // Without a view of a size or with NO_ANIMATION the camera jumps straight to the target.
+        if (!content.isReady() || duration == Duration.NO_ANIMATION) {
             applyTarget(content)
         } else {
             animateTo(content)
@@ -104,14 +108,9 @@ class CameraAnimator : AbstractTask {
     }
 
     private fun animateTo(content: MapContent) {
-        if (content.mapRenderer() == null) {
-            applyTarget(content)
-            return
-        }
-
-        val projection: GeometryConverter = content.projection()
-        val start: ScreenGeometry.Point = projection.toPoint(content.mapView().getCenter())
-        val target: ScreenGeometry.Point = projection.toPoint(location!!)
+        val projection: MapContent.Projection = content.projection()
+        val start: PointF = projection.toScreen(content.getCenter())
+        val target: PointF = projection.toScreen(location!!)
         val dx: Float = target.x - start.x
         val dy: Float = target.y - start.y
 
@@ -125,38 +124,35 @@ class CameraAnimator : AbstractTask {
         // counts toward the duration.
         val startTime: Long = System.currentTimeMillis()
         val durationMs: Long = duration.millis
-        val currentZoom: Double = content.centerController().zoomState().value()
-        val targetZoom: Double = zoom?.value() ?: currentZoom
+        val currentZoom: Double = content.scale().resolution()
+        val targetZoom: Double = zoom?.cameraScale ?: currentZoom
 
-        val camera: MapCamera = MapCamera()
-        content.mapView().fillCamera(camera)
-        camera.setZoom(targetZoom)
+        // px of the target zoom are this many px of the view now
+        val projected: Float = (currentZoom / targetZoom).toFloat()
 
-        val projected: GeometryConverter = content.projection().forCamera(camera)
-
-        val width: Int = content.mapView().getWidth()
-        val height: Int = content.mapView().getHeight()
+        val width: Int = content.viewWidth
+        val height: Int = content.viewHeight
         val centerX: Int = width / 2
         val pixelsX: Int = (width - paddingLeft - paddingRight) / 2
         val centerY: Int = height / 2
         val pixelsY: Int = (height - paddingTop - paddingBottom) / 2
 
         // Shift the target so it ends up in the middle of the padded area
-        val target2: ScreenGeometry.Point = projected.toPoint(location!!)
+        val target2: PointF = projection.toScreen(location!!)
         // Example: width 1000, paddingLeft 200, paddingRight 0 gives pixelsX 400 and centerX 500,
         // so the target shifts by 500 - 600 = -100 pixels.
-        target2.x = target2.x + (centerX - (paddingLeft + pixelsX)).toFloat()
-        target2.y = target2.y + (centerY - (paddingTop + pixelsY)).toFloat()
+        target2.x = target2.x + (centerX - (paddingLeft + pixelsX)).toFloat() * projected
+        target2.y = target2.y + (centerY - (paddingTop + pixelsY)).toFloat() * projected
 
-        val finalTarget: Location = projected.toLocation(target2.x, target2.y)
+        val finalTarget: Location2 = projection.toLocation(target2.x, target2.y)
 
         val distResults: FloatArray = FloatArray(2)
-        val startWgs: Location = content.centerLocation()
-        GeoDistance.measure(
-            startWgs.getLatitude(),
-            startWgs.getLongitude(),
-            finalTarget.getLatitude(),
-            finalTarget.getLongitude(),
+        val startWgs: Location2 = content.getCenter()
+        android.location.Location.distanceBetween(
+            startWgs.lat,
+            startWgs.lon,
+            finalTarget.lat,
+            finalTarget.lon,
             distResults
         )
 
@@ -182,7 +178,7 @@ class CameraAnimator : AbstractTask {
             }
 
             try {
-                val controller: MapCenterController = content.centerController()
+                val controller: MapCenterController = content.getCenterController()
                 while (job.isActive) {
                     val elapsed: Long = System.currentTimeMillis() - startTime
                     // The last frame sets the exact final target, so interpolation rounding never
@@ -193,14 +189,14 @@ class CameraAnimator : AbstractTask {
                         }
                         if (zoom != null) {
                             controller.stop()
-                            controller.setZoom(zoom!!.value())
+                            controller.setZoom(zoom!!.cameraScale)
                         } else {
-                            content.invalidateMap()
+                            content.redraw()
                         }
                         // onFinished is posted, not run inline, so it runs after this call
                         // returns.
                         onFinished?.let { block ->
-                            TaskScheduler.postDelayed(block = block)
+                            MainThread.POSTER.post(block)
                         }
                         return@launch
                     }
@@ -212,14 +208,12 @@ class CameraAnimator : AbstractTask {
                     // The center advances from startWgs by the interpolated share of the first
                     // measured value, using the second as direction; e.g. progress 0.5 and 1000
                     // passes 500.
-                    val intermediate: Location? = Geodesy.destination(
-                        startWgs.getLongitude(),
-                        startWgs.getLatitude(),
-                        interpolatedProgress * distResults.get(0),
-                        distResults.get(1)
-                    )?.let { point ->
-                        GeoPointConverter.toLocation(point)
-                    }
+                    val intermediate: Location2? = Geodesy.destination(
+                        startWgs.lon,
+                        startWgs.lat,
+                        (interpolatedProgress * distResults.get(0)).toDouble(),
+                        distResults.get(1).toDouble()
+                    )
 
                     if (shouldAnimatePosition && intermediate != null) {
                         controller.setCenter(intermediate, false, mode, false)
@@ -229,9 +223,9 @@ class CameraAnimator : AbstractTask {
                         val zoomProgress: Float = decelerate.getInterpolation(progress / durationMs.toFloat())
                         val newZoom: Double =
                             currentZoom + (targetZoom - currentZoom) * zoomProgress
-                        controller.zoomTo(newZoom / content.mapView().getScale(), true)
+                        controller.zoomTo(newZoom / content.scale().resolution(), true)
                     } else {
-                        content.invalidateMap()
+                        content.redraw()
                     }
 
                     // About 60 frames per second; delay is also where a cancelled job stops the
@@ -252,10 +246,10 @@ class CameraAnimator : AbstractTask {
     }
 
     private fun applyTarget(content: MapContent) {
-        content.centerController().moveTo(location!!, mode)
-        zoom?.let { content.centerController().setZoom(it.value()) }
+        content.getCenterController().moveTo(location!!, mode)
+        zoom?.let { content.getCenterController().setZoom(it.cameraScale) }
         onFinished?.let { block ->
-            TaskScheduler.postDelayed(block = block)
+            MainThread.POSTER.post(block)
         }
         finish(true)
     }

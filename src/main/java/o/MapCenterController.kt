@@ -39,6 +39,48 @@ class MapCenterController(private val content: MapContent) {
         content.runTask(task)
     }
 
+    /** What a move of the map does to its following of the current location. */
+    enum class Action {
+        NO_ACTION,
+        DISABLE_CENTERING,
+        START_CENTERING
+    }
+
+    /** Centers the map on [location] at once; [action] as in [setCenter]. */
+    fun moveTo(location: Location2, action: Action) {
+        setCenter(location, true, action, true)
+    }
+
+    /**
+     * Centers the map on [location]; [last] is the last step of a move, [action] stops or starts
+     * following the current location once the map has moved, [redraw] draws the map again.
+     */
+    fun setCenter(location: Location2, last: Boolean, action: Action, redraw: Boolean) {
+        val moved = location.lat != content.getCenter().lat || location.lon != content.getCenter().lon
+        content.setCenter(location)
+        if (moved && action != Action.NO_ACTION) {
+            MapTaskState.centering.setEnabled(action == Action.START_CENTERING)
+        }
+        if (redraw) {
+            content.redraw()
+        }
+    }
+
+    /** Ends a move of the map's gestures (a fling) before the map is moved by other means. */
+    fun stop() {
+        content.getMover().finishGesture()
+    }
+
+    /** Zooms to the camera scale [scale] (see [ZoomValue]); the map shows whole levels. */
+    fun setZoom(scale: Double) {
+        content.zoom = ZoomValue(scale).level
+    }
+
+    /** Zooms by [factor] of the camera scale (2 is one level in); [pending] while a move goes on. */
+    fun zoomTo(factor: Double, pending: Boolean) {
+        setZoom(content.scale().resolution() * factor)
+    }
+
     /** Metres on the ground of one px of the view at the map's center. */
     val metersPerPixel: Float
         get() = content.getProjection().metersPerPixel().toFloat()

@@ -313,11 +313,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
       if (graphOffsetX != 0 || graphOffsetY != 0) {
         PointF centerPointOnScreen = this.mapState.getProjection().toScreen(this.mapState.camera().getCenter());
         Location2 newCenterPoint = this.mapState.getProjection().fromScreen(centerPointOnScreen.x + graphOffsetX, centerPointOnScreen.y + graphOffsetY);
-        MapMoveTask animator = new MapMoveTask(task -> {
-          task.moveTo(newCenterPoint);
-          task.setSpeed(MapMoveTask.Speed.MEDIUM);
-          return kotlin.Unit.INSTANCE;
-        });
+        CameraAnimator animator = new CameraAnimator(newCenterPoint).withDuration(CameraAnimator.Duration.MEDIUM);
         this.getMapState().runTask(animator);
       }
     } catch (Exception error) {

@@ -10,8 +10,6 @@ import com.dradenia.locus.features.mainActivity.components.MacScreenLock
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import java.util.Hashtable
 import java.util.Locale
-import o.MapMoveTask as CameraAnimator
-import o.MapMoveTask as Measurement
 import o.HeartRateReceiver as ShortTransform
 
 /**
@@ -214,9 +212,9 @@ object NodeWriter {
                     CameraAnimator { ms ->
                         // check movement
                         if (xm2 != 0 || ym2 != 0) {
-                            ms.moveBy(xm2, ym2)
+                            ms.setOffset(xm2.toFloat(), ym2.toFloat())
                         } else if (lon != 0.0 && lat != 0.0) {
-                            ms.moveTo(TrackPoint(lat, lon))
+                            ms.setLocation(TrackPoint(lat, lon))
                         }
 
                         // check zoom
@@ -226,12 +224,12 @@ object NodeWriter {
 
                         // check animation
                         if (animate) {
-                            ms.setSpeed(CameraAnimator.Speed.MEDIUM)
+                            ms.setDuration(CameraAnimator.Duration.MEDIUM)
                         }
 
                         // disable centering is needed
                         if (!keepCentering) {
-                            ms.setCentering(Measurement.Centering.DISABLE_CENTERING)
+                            ms.mode = MapCenterController.Action.DISABLE_CENTERING
                         }
                     }
                 )

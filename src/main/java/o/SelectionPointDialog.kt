@@ -196,10 +196,8 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
 
             // shift map
-            val ev = MapMoveTask {
-                it.moveTo(loc)
-                it.setSpeed(MapMoveTask.Speed.MEDIUM)
-            }
+            val ev = CameraAnimator(loc)
+            ev.setDuration(CameraAnimator.Duration.MEDIUM)
             mapSelection.mapContent.startAnimation(ev)
         }
     }
