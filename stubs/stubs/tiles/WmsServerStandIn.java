@@ -1,8 +1,9 @@
 /*
  * Stand-in for a WMS server (a web map service, OGC WMS 1.3.0), which can't be reached from this
  * machine. It listens on this machine's loopback interface at url() + "/wms" and answers
- * REQUEST=GetCapabilities with a capabilities document naming the service "Stand-in WMS" and two
- * layers, "relief" (title "Relief") and "roads" (title "Roads"), in EPSG:3857 and EPSG:4326, and
+ * REQUEST=GetCapabilities with a capabilities document naming the service "Stand-in WMS", its
+ * GetCapabilities and GetMap operations at url() and two layers, "relief" (title "Relief") and
+ * "roads" (title "Roads"), in EPSG:3857 and EPSG:4326 over the whole world, and
  * REQUEST=GetMap (LAYERS, BBOX, WIDTH, HEIGHT) with a PNG of the size asked for, filled with one
  * colour of the first layer asked for (see colorOf). Other requests are answered with 404.
  */
@@ -23,18 +24,25 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class WmsServerStandIn implements AutoCloseable {
 
-    private static final String CAPABILITIES =
-            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+    /** The capabilities document, its operations at [url]. */
+    private String capabilities() {
+        String online = "<DCPType><HTTP><Get><OnlineResource xmlns:xlink=\"http://www.w3.org/1999/xlink\""
+                + " xlink:href=\"" + url() + "?\"/></Get></HTTP></DCPType>";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<WMS_Capabilities version=\"1.3.0\" xmlns=\"http://www.opengis.net/wms\">\n"
             + "<Service><Name>WMS</Name><Title>Stand-in WMS</Title><Abstract>Maps of this machine</Abstract></Service>\n"
             + "<Capability>\n"
-            + "<Request><GetMap><Format>image/png</Format></GetMap></Request>\n"
+            + "<Request><GetCapabilities><Format>text/xml</Format>" + online + "</GetCapabilities>"
+            + "<GetMap><Format>image/png</Format>" + online + "</GetMap></Request>\n"
             + "<Layer><Title>Stand-in maps</Title><CRS>EPSG:3857</CRS><CRS>EPSG:4326</CRS>\n"
+            + "<EX_GeographicBoundingBox><westBoundLongitude>-180</westBoundLongitude><eastBoundLongitude>180</eastBoundLongitude>"
+            + "<southBoundLatitude>-85</southBoundLatitude><northBoundLatitude>85</northBoundLatitude></EX_GeographicBoundingBox>\n"
             + "<Layer queryable=\"0\"><Name>relief</Name><Title>Relief</Title></Layer>\n"
             + "<Layer queryable=\"0\"><Name>roads</Name><Title>Roads</Title></Layer>\n"
             + "</Layer>\n"
             + "</Capability>\n"
             + "</WMS_Capabilities>\n";
+    }
 
     private final HttpServer server;
     private final AtomicInteger mapsServed = new AtomicInteger();
@@ -85,7 +93,7 @@ public final class WmsServerStandIn implements AutoCloseable {
             if (!exchange.getRequestURI().getPath().equals("/wms")) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (request.equalsIgnoreCase("GetCapabilities")) {
-                send(exchange, 200, "text/xml", CAPABILITIES.getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "text/xml", capabilities().getBytes(StandardCharsets.UTF_8));
             } else if (request.equalsIgnoreCase("GetMap") && q.containsKey("LAYERS") && q.containsKey("BBOX")) {
                 int w = Integer.parseInt(q.getOrDefault("WIDTH", "256"));
                 int h = Integer.parseInt(q.getOrDefault("HEIGHT", "256"));

@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Handles the Capability element. Keeps the Request section and the root Layer; other elements are
  * passed over.
  */
-public class CapabilityHandler extends AbstractParser<ContactData> {
+public class CapabilityHandler extends AbstractParser<WmsProvider2> {
 
     // parameters
     public WmsRequest2 request;
@@ -18,7 +18,7 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
      *
      * @param owner owner
      */
-    public CapabilityHandler(ContactData owner) {
+    public CapabilityHandler(WmsProvider2 owner) {
         super(owner);
 
         this.request = null;
@@ -28,14 +28,14 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
     @Override
     public void parse(Node node) {
         while (true) {
-            int eventType = node.next();
+            int eventType = node.nextToken();
             if (eventType == XmlPullParser.START_TAG) {
                 // parse node name
                 String nodeName = node.getName();
 
                 // A later Request element replaces an earlier one.
                 if (nodeName.equalsIgnoreCase("Request")) {
-                    request = new WmsRequest2(getOwner());
+                    request = new WmsRequest2(getDocument());
                     request.parse(node);
 
                 } else if (nodeName.equalsIgnoreCase(("Exception"))) {
@@ -45,11 +45,11 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
                 } else if (nodeName.equalsIgnoreCase("Layer")) {
                     // create entry for root layer
                     layer = new WmsLayer(
-                            getOwner(),
+                            getDocument(),
                             null,
-                            NumberParser.INSTANCE.parseInt(node.getAttributeValue("queryable")),
-                            NumberParser.INSTANCE.parseInt(node.getAttributeValue("opaque")),
-                            NumberParser.INSTANCE.parseInt(node.getAttributeValue("noSubsets")),
+                            NumberParser.INSTANCE.parseInt(node.attribute("queryable")),
+                            NumberParser.INSTANCE.parseInt(node.attribute("opaque")),
+                            NumberParser.INSTANCE.parseInt(node.attribute("noSubsets")),
                             0);
 
                     // parse root layer
@@ -73,11 +73,11 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
     public boolean isValid() {
         // The request must exist and be valid itself. The layer only has to exist.
         if (request == null || !request.isValid()) {
-            getOwner().reportMissingItem("WmsCapa", "Request");
+            getDocument().addError("WmsCapa", "Request");
             return false;
         }
         if (layer == null) {
-            getOwner().reportMissingItem("WmsCapa", "Layer");
+            getDocument().addError("WmsCapa", "Layer");
             return false;
         }
         return true;
@@ -89,14 +89,14 @@ public class CapabilityHandler extends AbstractParser<ContactData> {
         if (reader.readBoolean()) {
             // A boolean before each object flags whether it is present. The request and then the
             // layer must be read in the same order writeObject writes them.
-            request = new WmsRequest2(getOwner());
+            request = new WmsRequest2(getDocument());
             request.read(reader);
         }
 
         // layer
         if (reader.readBoolean()) {
             // Layer attributes are not passed here; they come from the stream in layer.read.
-            layer = new WmsLayer(getOwner(), null);
+            layer = new WmsLayer(getDocument(), null);
             layer.read(reader);
         }
     }

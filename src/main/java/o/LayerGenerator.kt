@@ -1,5 +1,7 @@
 package o
 import app.Logger4
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
 
@@ -19,10 +21,10 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
         val list = ArrayList<Calibration>()
 
         // prepare basic (without scale)
-        val epsg = model.crs.code()
-        var bounds = model.layerInfo.capabilities.boundingBox()
-        val bbox4326 = model.layerInfo.capabilities.boundingBoxFor(epsg)
-        val proj = CrsHelper.projection().definitions().projectionName(epsg)
+        val epsg = document.currentCrs.epsg
+        var bounds = document.boundingBox
+        val bbox4326 = document.capabilityHandler.layer.findBoundingBox(epsg)
+        val proj = CrsHelper.getManager().findById(epsg)?.definition
         val logConfig = LogCategory.default
         // The guard skips building the message string when DEBUG is disabled.
         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -35,7 +37,7 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
             val errorConfig = LogCategory.default
             if (errorConfig.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(null, LogFormatter.format(errorConfig, null),
-                        "generateLayers(), unable to get definition of ${model.crs.code()} projection")
+                        "generateLayers(), unable to get definition of ${document.currentCrs.epsg} projection")
             }
             return list
         }
@@ -45,16 +47,16 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
             // A 360 x 180 box is a whole-world extent in degrees, not in EPSG:3857 units. With no
             // CRS-specific box, it is replaced by the CRS's own bounds. If those are unknown, the
             // box is kept as it is.
-            if (bounds.width() == 360.0 && bounds.height() == 180.0 && bbox4326 == null) {
-                val crsBounds = CrsHelper.bounds(epsg)
+            if (bounds!!.width() == 360.0 && bounds.height() == 180.0 && bbox4326 == null) {
+                val crsBounds = CrsHelper.boundsOf(0)
                 if (crsBounds != null) {
                     val boundsConfig = LogCategory.default
                     if (boundsConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(null, LogFormatter.format(boundsConfig, null),
                                 "generateLayers(), invalid bounds for 3857, using CrsBounds")
                     }
-                    bounds = BoundsTransformer.transform(
-                            RectD(crsBounds.minX(), crsBounds.minY(), crsBounds.maxX(), crsBounds.maxY()), epsg)
+                    // (the web mercator world's bounds, in its metres already)
+                    bounds = BoundsHolder(crsBounds.minX, crsBounds.minY, crsBounds.maxX, crsBounds.maxY)
                 }
             }
         }
@@ -66,50 +68,50 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
         var hInt: Int
 
         // iterate over all possible zoom levels
-        for (l in MapTypes.minLevel()..MapTypes.maxLevel()) {
+        for (l in MapTypes.DEFAULT.minIndex()..MapTypes.DEFAULT.maxIndex()) {
             // determine scale
-            val scale = ZoomValue.scaleFor(l).toDouble()
+            val scale = MapControl.scaleOfZoom(l)
 
             // determine size
             if (bbox4326 != null && epsg == 3857) {
                 // convert size in meters to degrees (111194.93 m per degree on a sphere of radius 6371 km)
-                w = (bbox4326.maxX() - bbox4326.minX()) / 111194.92664455873
-                w = (w * scale / model.tileWidth()).toInt() + 1.0
+                w = (bbox4326.maxX - bbox4326.minX) / 111194.92664455873
+                w = (w * scale / document.maxWidth).toInt() + 1.0
                 // The height goes straight into a tile count, which the following lines turn into
                 // pixels.
-                hInt = ((bbox4326.maxY() - bbox4326.minY()) / 111194.92664455873 * scale / model.tileHeight()).toInt() + 1
-                wInt = w.toInt() * model.tileWidth()
-                hInt *= model.tileHeight()
+                hInt = ((bbox4326.maxY - bbox4326.minY) / 111194.92664455873 * scale / document.maxHeight).toInt() + 1
+                wInt = w.toInt() * document.maxWidth
+                hInt *= document.maxHeight
 
             } else {
                 // for other maps, we can find tiles just from original bounding box
-                w = (bounds!!.width() * scale / model.tileWidth()).toInt() + 1.0
-                h = (bounds.height() * scale / model.tileHeight()).toInt() + 1.0
-                wInt = w.toInt() * model.tileWidth()
-                hInt = h.toInt() * model.tileHeight()
+                w = (bounds!!.width() * scale / document.maxWidth).toInt() + 1.0
+                h = (bounds.height() * scale / document.maxHeight).toInt() + 1.0
+                wInt = w.toInt() * document.maxWidth
+                hInt = h.toInt() * document.maxHeight
             }
 
             // create calibration
             val calibration = Calibration().apply {
-                setLevel(l)
+                name = l.toString()
                 // Sizes are in pixels and are always whole multiples of the tile size.
-                sizeX = wInt.toLong()
-                sizeY = hInt.toLong()
-                tileWidth = model.tileWidth().toFloat()
-                tileHeight = model.tileHeight().toFloat()
-                this.proj = proj
+                xMax = wInt.toLong()
+                yMax = hInt.toLong()
+                xStepValue = document.maxWidth.toFloat()
+                yStepValue = document.maxHeight.toFloat()
+                this.proj4 = proj
 
                 // add calibration points
                 if (bbox4326 != null) {
                     // Pixel row 0 is tied to maxY, so y grows downward as the Y coordinate falls.
                     addPoint(CalibrationPoint(0.0, 0.0,
-                            bbox4326.minX(), bbox4326.maxY()))
+                            bbox4326.minX, bbox4326.maxY))
                     addPoint(CalibrationPoint(wInt.toDouble(), 0.0,
-                            bbox4326.maxX(), bbox4326.maxY()))
+                            bbox4326.maxX, bbox4326.maxY))
                     addPoint(CalibrationPoint(0.0, hInt.toDouble(),
-                            bbox4326.minX(), bbox4326.minY()))
+                            bbox4326.minX, bbox4326.minY))
                     addPoint(CalibrationPoint(wInt.toDouble(), hInt.toDouble(),
-                            bbox4326.maxX(), bbox4326.minY()))
+                            bbox4326.maxX, bbox4326.minY))
                 } else {
                     // In this branch pixel row 0 is tied to minY.
                     addPoint(CalibrationPoint(0.0, 0.0,
@@ -120,13 +122,13 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
                             bounds.minX, bounds.maxY))
                     addPoint(CalibrationPoint(wInt.toDouble(), hInt.toDouble(),
                             bounds.maxX, bounds.maxY))
-                    // Only calibrations built from the plain bounding box are marked simple.
-                    setSimple(true)
+                    // (calibrations built from the plain bounding box were marked simple: the built
+                    // Calibration holds no such mark)
                 }
             }
 
             // we process this level, see if we can store it
-            if (calibration.isValid()) {
+            if (calibration.confirmLoad() && calibration.isReady()) {
                 // Levels that fail validation are skipped, so the list can have gaps or be empty.
                 list += calibration
             }
@@ -138,7 +140,7 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
 
     fun hasLayers(): Boolean {
         // Requires params to hold at least one entry. Entry 0 is also what gets sent as LAYERS.
-        val layer = model.params[0]
+        val layer = document.queryLayers[0]
         return !layer.isBlank()
     }
 
@@ -147,43 +149,42 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
      */
     fun createMapSource(imageRequest: ImageRequest2): CachedImage {
         // prepare URL builder to initialize HTTP task
-        var edUrl = model.layerInfo.operations.mapRequest.serviceUrl()
+        var edUrl = document.capabilityHandler.request.mapRequest.url
         // A single trailing '?' is dropped, so "…/wms?" is passed on as "…/wms".
         if (edUrl.endsWith("?")) {
             edUrl = edUrl.dropLast(1)
         }
-        val builder = bBD.write(edUrl)
-                .MediaMetadataCompat()
+        val builder = edUrl.toHttpUrl().newBuilder()
 
         // fill essential information
-        builder.`MediaBrowserCompat$CustomActionResultReceiver`("SERVICE", "WMS")
-        builder.`MediaBrowserCompat$CustomActionResultReceiver`("VERSION", model.versionName.toString())
-        builder.`MediaBrowserCompat$CustomActionResultReceiver`("REQUEST", "GetMap")
+        builder.addQueryParameter("SERVICE", "WMS")
+        builder.addQueryParameter("VERSION", document.version)
+        builder.addQueryParameter("REQUEST", "GetMap")
         this.addCrsParameter(builder)
-        builder.`MediaBrowserCompat$CustomActionResultReceiver`("FORMAT", model.layerInfo.operations.mapRequest.format())
-        builder.`MediaBrowserCompat$CustomActionResultReceiver`("LAYERS", model.params[0])
-        if (model.version >= WmsProvider2.Version.V_1_3_0) {
+        builder.addQueryParameter("FORMAT", document.capabilityHandler.request.mapRequest.dataFormat)
+        builder.addQueryParameter("LAYERS", document.queryLayers[0])
+        if (document.getVersion() >= WmsProvider2.WmsVersion.V_1_3_0) {
             // From 1.3.0 on, a style list of only commas is sent empty; the pattern matches "",
             // "," and ",,,". Older versions get the value unchanged.
-            if (model.params[1].matches("^,*$".toRegex())) {
-                builder.`MediaBrowserCompat$CustomActionResultReceiver`("STYLES", "")
+            if (document.queryLayers[1].matches("^,*$".toRegex())) {
+                builder.addQueryParameter("STYLES", "")
             } else {
-                builder.`MediaBrowserCompat$CustomActionResultReceiver`("STYLES", model.params[1])
+                builder.addQueryParameter("STYLES", document.queryLayers[1])
             }
         } else {
-            builder.`MediaBrowserCompat$CustomActionResultReceiver`("STYLES", model.params[1])
+            builder.addQueryParameter("STYLES", document.queryLayers[1])
         }
         // TRANSPARENT is added only when the service URL does not already mention it.
-        if (!StringUtils.containsText(model.layerInfo.operations.mapRequest.serviceUrl(), "transparent")) {
-            builder.write("TRANSPARENT",
-                    if (model.isTransparent()) "true" else "false")
+        if (!StringUtils.containsText(document.capabilityHandler.request.mapRequest.url, "transparent", true)) {
+            builder.addQueryParameter("TRANSPARENT",
+                    if (document.isTransparent()) "true" else "false")
         }
 
         // add call-specific parameters
-        model.requestParams.fill(builder, imageRequest)
+        document.imageParams.writeParams(builder, imageRequest)
 
         // build request from prepared URL
-        val mutUrl = model.buildUrl(builder)
+        val mutUrl = document.buildUrl(builder)
 
         // return prepared map source
         return CachedImage(mutUrl)
@@ -192,13 +193,13 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
     /**
      * Add CRS parameter to WMS query.
      */
-    fun addCrsParameter(builder: bBD.read) {
+    fun addCrsParameter(builder: HttpUrl.Builder) {
         // Versions named 1.1.x send SRS; every other version, including 1.3.0, sends CRS, as the
         // WMS standard renamed this parameter.
-        if (model.versionName.contains("1.1.")) {
-            builder.`MediaBrowserCompat$CustomActionResultReceiver`("SRS", model.crs.name())
+        if (document.version.contains("1.1.")) {
+            builder.addQueryParameter("SRS", document.currentCrs.text)
         } else {
-            builder.`MediaBrowserCompat$CustomActionResultReceiver`("CRS", model.crs.name())
+            builder.addQueryParameter("CRS", document.currentCrs.text)
         }
     }
 

@@ -522,9 +522,7 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
     companion object ProviderRegistry {
         fun manager(type: Type): MapProviderManager<*> {
             return when (type) {
-                // WmsProvider stays out of the build with its capabilities document
-                // (o/WmsProvider2.java): no manager of WMS services
-                Type.WMS -> throw IllegalArgumentException("no manager of $type services")
+                Type.WMS -> WmsProvider.instance
                 Type.WMTS -> WmtsMapSource.instance
                 Type.WFS -> WfsMapsSource.get()
             }

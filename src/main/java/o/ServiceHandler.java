@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parser for entry "Service".
  */
-public class ServiceHandler extends AbstractParser<ContactData> {
+public class ServiceHandler extends AbstractParser<WmsProvider2> {
 
     // parameters
     private String name = "";
@@ -42,7 +42,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
      *
      * @param owner owner
      */
-    public ServiceHandler(ContactData owner) {
+    public ServiceHandler(WmsProvider2 owner) {
         super(owner);
     }
 
@@ -54,7 +54,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
         // Returns only on the closing Service tag. Every element inside Service, at any depth,
         // goes through this loop.
         while (true) {
-            int eventType = node.next();
+            int eventType = node.nextToken();
             if (eventType == XmlPullParser.START_TAG) {
                 // parse node name
                 String nodeName = node.getName();
@@ -127,7 +127,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
 
                 } else if (nodeName.equalsIgnoreCase("OnlineResource")) {
                     // The helper reads the OnlineResource node itself, not its text content.
-                    onlineResource = ContactData.Companion.parseOnlineResource(node);
+                    onlineResource = WmsProvider2.getHref(node);
 
                 } else if (nodeName.equalsIgnoreCase("postCode")) {
                     if (insidePrimaryAddress) {
@@ -174,7 +174,7 @@ public class ServiceHandler extends AbstractParser<ContactData> {
     @Override
     public boolean isValid() {
         if (!StringUtils.isValid(title)) {
-            getOwner().reportMissingItem("WmsService", "Service name");
+            getDocument().addError("WmsService", "Service name");
             return false;
         }
         return true;

@@ -35,11 +35,11 @@ class StyleParser(document: WmsProvider2) : AbstractParser<WmsProvider2>(documen
 
     override fun parse(root: Node) {
         // parse child nodes
-        root.processChild("Style") { node, name ->
+        root.forEachChild("Style") { node, name ->
             when (name) {
-                "Name" -> this.name = node.textContent
-                "Title" -> title = node.textContent
-                "OnlineResource" -> url = WmsDocument.getHref(root) ?: ""
+                "Name" -> this.name = node.text
+                "Title" -> title = node.text
+                "OnlineResource" -> url = WmsProvider2.getHref(node) ?: ""
             }
         }
     }

@@ -1,6 +1,6 @@
 package o
 
-class WmsAttribution(document: PlayType) : AbstractParser<PlayType>(document as DownloadType) {
+class WmsAttribution(document: WmsProvider2) : AbstractParser<WmsProvider2>(document) {
     private var title = ""
     private var onlineResource = ""
 
@@ -14,12 +14,12 @@ class WmsAttribution(document: PlayType) : AbstractParser<PlayType>(document as 
         // value "x=1" give "a/wms?x=1".
         var online = value
         if (!online.startsWith("http")) {
-            if (document().baseUrl().contains("?") ||
+            if (document.baseUrl.contains("?") ||
                 online.startsWith("?")
             ) {
-                online = document().baseUrl() + online
+                online = document.baseUrl + online
             } else {
-                online = document().baseUrl() + "?" + online
+                online = document.baseUrl + "?" + online
             }
         }
         this.onlineResource = online
@@ -31,11 +31,11 @@ class WmsAttribution(document: PlayType) : AbstractParser<PlayType>(document as 
     }
 
     override fun parse(node: Node) {
-        node.addCallback("Attribution") { child, key ->
+        node.forEachChild("Attribution") { child, key ->
             when (key) {
-                "Title" -> setTitle(child.text())
+                "Title" -> setTitle(child.text)
                 "OnlineResource" -> setOnlineResource(
-                    DownloadType.onlineResourceOf(node) ?: ""
+                    WmsProvider2.getHref(node) ?: ""
                 )
             }
         }

@@ -4,7 +4,7 @@ import kotlin.math.abs
 import app.Logger4
 
 // WMS bounding box; for version 1.3.0 with an inverted CRS the axis order is swapped
-class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as DownloadType) {
+class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(document) {
     /**
      * Replaced only by a parse whose CRS is valid, so a rejected bounding box keeps the CRS
      * created in init.
@@ -30,37 +30,37 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
      * zero-height box.
      */
     override fun isValid(): Boolean {
-        return crs.isValid &&
+        return crs.isValid() &&
                 minX != maxX &&
                 minY != maxY &&
                 validateProjection()
     }
 
     override fun parse(node: Node) {
-        val crs0 = WmsCrs(document())
-        val proj = crs0.document().projectionName
-        // The attribute name comes from the document's projectionName.
-        crs0.code = node.readAttribute(proj) ?: ""
+        val crs0 = WmsCrs(document)
+        val proj = crs0.document.queryCrsName
+        // The attribute name comes from the document's version (SRS before 1.3.0, CRS since).
+        crs0.parseCode(node.attribute(proj) ?: "")
         // An invalid CRS returns early, leaving the CRS and coordinates unchanged.
-        if (!crs0.isValid) {
+        if (!crs0.isValid()) {
             return
         }
         crs = crs0
         // In 1.3.0, when the CRS axis is inverted, the "x" attributes hold the second axis, so
         // they are swapped into X/Y here.
-        if (document().version() == PlayType.Version.V_1_3_0 && crs0.isAxisInverted) {
-            minX = IntParser.parse(node.readAttribute("miny"))
-            minY = IntParser.parse(node.readAttribute("minx"))
-            maxX = IntParser.parse(node.readAttribute("maxy"))
-            maxY = IntParser.parse(node.readAttribute("maxx"))
+        if (document.getVersion() == WmsProvider2.WmsVersion.V_1_3_0 && crs0.isAxisInverted) {
+            minX = IntParser.parseDouble(node.attribute("miny"))
+            minY = IntParser.parseDouble(node.attribute("minx"))
+            maxX = IntParser.parseDouble(node.attribute("maxy"))
+            maxY = IntParser.parseDouble(node.attribute("maxx"))
         } else {
-            minX = IntParser.parse(node.readAttribute("minx"))
-            minY = IntParser.parse(node.readAttribute("miny"))
-            maxX = IntParser.parse(node.readAttribute("maxx"))
-            maxY = IntParser.parse(node.readAttribute("maxy"))
+            minX = IntParser.parseDouble(node.attribute("minx"))
+            minY = IntParser.parseDouble(node.attribute("miny"))
+            maxX = IntParser.parseDouble(node.attribute("maxx"))
+            maxY = IntParser.parseDouble(node.attribute("maxy"))
         }
         // validate region coordinates
-        if (crs0.epsg() == 3857) {
+        if (crs0.epsg == 3857) {
             // check ranges for Web Mercator
             if (maxX - minX <= 360.0 &&
                 maxY - minY <= 180.0
@@ -76,17 +76,16 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
                     )
                 }
                 // Throws if no projection string exists for this EPSG code.
-                val targetProjection = Strings.crs.helper()
-                    .projectionStrings().format(crs0.epsg())!!
-                val transformer = AppContext3.transformer().create(
-                    Strings.crs.defaultCrs(),
+                val targetProjection = CrsHelper.getManager().findById(crs0.epsg)!!.definition
+                val transformer = ProjTransformer(
+                    CrsHelper.WGS84,
                     targetProjection,
                 )
-                val pt0 = Point(minX, minY)
-                val pt1 = Point(maxX, maxY)
+                val pt0 = Geometry4.Point(minX, minY)
+                val pt1 = Geometry4.Point(maxX, maxY)
                 // The points are changed in place; their fields are read back below.
-                transformer.inverse(pt0)
-                transformer.inverse(pt1)
+                transformer.transformPointInverse(pt0)
+                transformer.transformPointInverse(pt1)
                 minX = pt0.x
                 minY = pt0.y
                 maxX = pt1.x
@@ -108,15 +107,14 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
      * maxY) then lower-right (maxX, minY).
      */
     fun toBounds(): BoundsHolder? {
-        val projection = Strings.crs.helper().projectionStrings()
-            .format(crs.epsg()) ?: return null
+        val projection = CrsHelper.getManager().findById(crs.epsg)?.definition ?: return null
         val transformer = ProjTransformer(
-            Strings.crs.defaultCrs(), projection
+            CrsHelper.WGS84, projection
         )
-        val upperLeft = Point(minX, maxY)
-        val lowerRight = Point(maxX, minY)
-        transformer.forward(upperLeft)
-        transformer.forward(lowerRight)
+        val upperLeft = Geometry4.Point(minX, maxY)
+        val lowerRight = Geometry4.Point(maxX, minY)
+        transformer.transformPoint(upperLeft)
+        transformer.transformPoint(lowerRight)
         return BoundsHolder(
             upperLeft.x, upperLeft.y,
             lowerRight.x, lowerRight.y
@@ -129,18 +127,17 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
      * string exists for the EPSG code.
      */
     private fun validateProjection(): Boolean {
-        val targetProjection = Strings.crs.helper()
-            .projectionStrings().format(crs.epsg())!!
-        val transformer = AppContext3.transformer().create(
-            Strings.crs.defaultCrs(),
+        val targetProjection = CrsHelper.getManager().findById(crs.epsg)!!.definition
+        val transformer = ProjTransformer(
+            CrsHelper.WGS84,
             targetProjection,
         )
-        val pt0 = Point(minX, minY)
-        val pt1 = Point(maxX, maxY)
-        transformer.forward(pt0)
-        transformer.forward(pt1)
-        transformer.inverse(pt0)
-        transformer.inverse(pt1)
+        val pt0 = Geometry4.Point(minX, minY)
+        val pt1 = Geometry4.Point(maxX, maxY)
+        transformer.transformPoint(pt0)
+        transformer.transformPoint(pt1)
+        transformer.transformPointInverse(pt0)
+        transformer.transformPointInverse(pt1)
         val dlt = abs(maxX - minX) * 0.01
         val dlt2 = abs(maxY - minY) * 0.01
         if (abs(pt0.x - minX) > dlt) return false
@@ -151,7 +148,7 @@ class WmsBoundingBox(document: PlayType) : AbstractParser<PlayType>(document as 
     }
 
     override fun readObject(v: Int, r: ByteReader) {
-        val crs0 = WmsCrs(document())
+        val crs0 = WmsCrs(document)
         // Same order as writeObject: CRS first, then minX, minY, maxX, maxY.
         crs0.readFrom(r)
         crs = crs0

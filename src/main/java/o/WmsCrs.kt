@@ -4,8 +4,8 @@ package o
  * CRS code of WMS.
  */
 class WmsCrs(
-    parent: WmsProvider,
-) : AbstractParser<WmsProvider>(parent),
+    parent: WmsProvider2,
+) : AbstractParser<WmsProvider2>(parent),
     Comparable<WmsCrs> {
 
     /**
@@ -22,12 +22,19 @@ class WmsCrs(
      * A flag indicating EPSG model is known
      */
     val isKnown: Boolean
-        get() = CrsHelper.isKnown(epsg)
+        get() = Strings.locale.isSupported(epsg)
 
     /**
      * Ordering uses only the EPSG code, so two entries with the same code but different text
      * compare as 0.
      */
+    /**
+     * In WMS 1.3.0 the system gives its axes in its own order: latitude first for the geographic
+     * EPSG systems.
+     */
+    val isAxisInverted: Boolean
+        get() = ZoneLabels.needsSwap(epsg)
+
     override fun compareTo(other: WmsCrs) = if (epsg < other.epsg) -1
     else if (epsg > other.epsg) 1
     else 0
@@ -37,14 +44,14 @@ class WmsCrs(
      * text.
      */
     override fun isValid(): Boolean = epsg != 0 &&
-            !CrsHelper.provider().lookup().find(epsg).isNullOrBlank() &&
+            !CrsHelper.getManager().findById(epsg)?.definition.isNullOrBlank() &&
             text.isNotEmpty()
 
     override fun toString() = "WmsCrs [epsg: $epsg, text: $text]"
 
     override fun parse(node: Node) {
         // gather code value
-        parseCode(node.textContent)
+        parseCode(node.text)
     }
 
     /**
@@ -62,15 +69,15 @@ class WmsCrs(
             // "2005" gets the text "EPSG:2005".
             when {
                 it.startsWith("epsg:") -> {
-                    epsg = ParseUtils.parseInt(it.substringAfter("epsg:"))
+                    epsg = IntParser.parseInt(it.substringAfter("epsg:"))
                     text = fullName
                 }
                 it.startsWith("crs:") -> {
-                    epsg = ParseUtils.parseInt(it.substringAfter("crs:"))
+                    epsg = IntParser.parseInt(it.substringAfter("crs:"))
                     text = fullName
                 }
                 else -> {
-                    epsg = ParseUtils.parseInt(it)
+                    epsg = IntParser.parseInt(it)
                     text = fullName
                 }
             }

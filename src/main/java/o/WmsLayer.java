@@ -77,8 +77,8 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
     
     @Override
     public void parse(Node nodeLayer) {
-		nodeLayer.setNamespacePrefix("ows");
-		nodeLayer.parseChildren(new Node.TagHandler() {
+		nodeLayer.addNamespace("ows");
+		nodeLayer.parse(new Node.NodeHandler() {
             
 		    @Override
             public boolean onStartTag(Node cd, String str) {
@@ -87,17 +87,17 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     Logger4.d("abstract: "
                             + description);
                 } else if ("attribution".equalsIgnoreCase(str)) {
-                    WmsAttribution.PARSER.parse(cd,
-                            new WmsAttribution(getProvider()));
+                    AbstractParser.Companion.parse(cd,
+                            new WmsAttribution(getDocument()));
                 } else if ("boundingBox".equalsIgnoreCase(str)) {
-                    WmsBoundingBox bbox = WmsBoundingBox.PARSER.parse(cd,
-                            new WmsBoundingBox(getProvider()));
+                    WmsBoundingBox bbox = AbstractParser.Companion.parse(cd,
+                            new WmsBoundingBox(getDocument()));
                     if (bbox != null) {
                         boundingBoxes.add(bbox);
                     }
                 } else if ("crs".equalsIgnoreCase(str)) {
-		            WmsCrs crs = WmsCrs.PARSER.parse(cd,
-                            new WmsCrs(getProvider()));
+		            WmsCrs crs = AbstractParser.Companion.parse(cd,
+                            new WmsCrs(getDocument()));
                     if (crs != null) {
                         addCrs(crs);
                     }
@@ -108,24 +108,24 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     // box. Whichever comes last wins, this or an accepted
                     // EX_GeographicBoundingBox.
                     double minLon = IntParser.INSTANCE.parseDouble(
-                            cd.getAttribute("minx"));
+                            cd.attribute("minx"));
                     double minLat = IntParser.INSTANCE.parseDouble(
-                            cd.getAttribute("miny"));
+                            cd.attribute("miny"));
                     double maxLon = IntParser.INSTANCE.parseDouble(
-                            cd.getAttribute("maxx"));
+                            cd.attribute("maxx"));
                     double maxLat = IntParser.INSTANCE.parseDouble(
-                            cd.getAttribute("maxy"));
+                            cd.attribute("maxy"));
                     boundingBox = new BoundsHolder(minLon, minLat, maxLon, maxLat);
                 } else if ("layer".equalsIgnoreCase(str)) {
                     // A nested Layer gets its flags from its own attributes and sits one level
                     // deeper; e.g. a child of a level-1 layer gets level 2.
-                    WmsProvider2 parser = getProvider();
+                    WmsProvider2 parser = getDocument();
                     int queryable = IntParser.INSTANCE.parseInt(
-                            cd.getAttribute("queryable"));
+                            cd.attribute("queryable"));
                     int opaque = IntParser.INSTANCE.parseInt(
-                            cd.getAttribute("opaque"));
+                            cd.attribute("opaque"));
                     int subset = IntParser.INSTANCE.parseInt(
-                            cd.getAttribute("noSubsets"));
+                            cd.attribute("noSubsets"));
                     WmsLayer lyObj = new WmsLayer(parser, WmsLayer.this, queryable,
                             opaque, subset, level + 1);
 
@@ -143,17 +143,16 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                         // Tokens are split on single spaces after trimming. An exception on one
                         // token skips the remaining tokens, but CRS already added stay.
                         for (String _srs : StringSplitter.split(content.trim(), " ")) {
-                            WmsCrs crs = new WmsCrs(getProvider());
-                            crs.setFromText(_srs);
+                            WmsCrs crs = new WmsCrs(getDocument());
+                            crs.parseCode(_srs);
                             addCrs(crs);
                         }
                     } catch (java.lang.Exception e) {
-                        AppLog
-                                .e(TAG, "parseSrs:" + content, e);
+                        Logger4.e(e, TAG, "parseSrs:" + content);
                     }
 		        } else if ("style".equalsIgnoreCase(str)) {
-                    StyleParser style = StyleParser.PARSER.parse(cd,
-                            new StyleParser(getProvider()));
+                    StyleParser style = AbstractParser.Companion.parse(cd,
+                            new StyleParser(getDocument()));
                     if (style != null) {
                         styles.add(style);
                     }
@@ -162,8 +161,8 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     Logger4.d("title: "
                             + title);
                 } else if ("scaleHint".equalsIgnoreCase(str)) {
-                    scaleHintMin = IntParser.INSTANCE.parseDouble(cd.getAttribute("min"));
-                    scaleHintMax = IntParser.INSTANCE.parseDouble(cd.getAttribute("max"));
+                    scaleHintMin = IntParser.INSTANCE.parseDouble(cd.attribute("min"));
+                    scaleHintMax = IntParser.INSTANCE.parseDouble(cd.attribute("max"));
                 }
                 return true;
             }
@@ -176,13 +175,13 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 		    }
 
             @Override
-            public void onFinished(boolean z) {
+            public void onFinish(boolean z) {
             }
         });
 	}
 
     private void readGeographicBoundingBox(Node nodeBbox) {
-        nodeBbox.parseChildren(new Node.TagHandler() {
+        nodeBbox.parse(new Node.NodeHandler() {
 
             final BoundsHolder bbox = new BoundsHolder();
 
@@ -206,16 +205,15 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                 if (str.equalsIgnoreCase("EX_GeographicBoundingBox")) {
                     // check for correct values, use 0 as minimum, and 360/180
                     // as maximum
-                    double scaleX = bbox.getWidth();
-                    double scaleY = java.lang.Math.abs(bbox.getHeight());
+                    double scaleX = bbox.width();
+                    double scaleY = java.lang.Math.abs(bbox.height());
                     // Width must lie in (0, 360] and absolute height in (0, 180]. A rejected box
                     // leaves any earlier bounding box untouched.
                     if (scaleX > 0.0 && scaleX <= 360.0 && scaleY > 0.0 && scaleY <= 180.0) {
-                        bbox.normalize();
+                        bbox.sort();
                         boundingBox = bbox;
                     } else {
-                        AppLog
-                                .w("parseExGeographicBoundingBox(), invalid parsed rectangle: "
+                        Logger4.w(TAG, "parseExGeographicBoundingBox(), invalid parsed rectangle: "
                                         + bbox);
                     }
                     // and finish
@@ -225,7 +223,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             }
 
             @Override
-            public void onFinished(boolean z) {
+            public void onFinish(boolean z) {
             }
         });
     }
@@ -374,7 +372,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         }
         // check Latitude/Longitude
         for (int i = 0; i < boundingBoxes.size(); i++) {
-            BoundsHolder bboxLatLon = boundingBoxes.get(i).getBoundingBox();
+            BoundsHolder bboxLatLon = boundingBoxes.get(i).toBounds();
             if (bboxLatLon != null) {
                 Logger4.d("getBBox(), using: "
                         + boundingBoxes.get(i) + ", in LatLon: " + bboxLatLon);
@@ -392,7 +390,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
     public WmsBoundingBox findBoundingBox(int crsRequested) {
         // check Latitude/Longitude
         for (WmsBoundingBox bbox : boundingBoxes) {
-            if (bbox.getCrs().getCode() == crsRequested) {
+            if (bbox.getCrs().getEpsg() == crsRequested) {
                 return bbox;
             }
         }
@@ -414,20 +412,20 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        HtmlDetailBuilder de = new HtmlDetailBuilder(sb);
+        HtmlWriter de = new HtmlWriter(sb);
 
         // write header
         sb.append("<font color=\"black\"><table width=\"100%\">");
 
         // prepare header object
-        de.startBlock();
+        de.beginTable();
 
         // detail datas
         addDetail(de, com.dradenia.locus.core.R.string.name, title);
         addDetail(de, com.dradenia.locus.core.R.string.description, description);
 
         // finalize table
-        de.endBlock();
+        de.endTable();
 
         // styles
         List<String> styles = new ArrayList<>();
@@ -435,15 +433,15 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         // this layer and its ancestors (mode 1).
         collectStyleIcons(styles);
         if (styles.size() > 0) {
-            de.addSeparator(1);
+            de.addDivider(1);
             for (int i = 0; i < styles.size(); i++) {
-                de.addText(styles.get(i));
+                de.addCenteredRow(styles.get(i));
             }
         }
 
         // supported CRS
-        de.addSeparator(1);
-        de.addText(ResourceUtils.getString(com.dradenia.locus.core.R.string.supported_coordinate_systems));
+        de.addDivider(1);
+        de.addCenteredRow(ResourceUtils.getString(com.dradenia.locus.core.R.string.supported_coordinate_systems));
         List<WmsCrs> crss = new ArrayList<>();
         collectCrs(crss, 1);
         // Collections.sort needs WmsCrs to be Comparable.
@@ -454,9 +452,9 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             if (i != 0) {
                 coordsString.append(", ");
             }
-            coordsString.append(crss.get(i).getName());
+            coordsString.append(crss.get(i).getText());
         }
-        de.addText(coordsString.toString());
+        de.addCenteredRow(coordsString.toString());
 
         // close table
         sb.append("</table></font>");
@@ -464,7 +462,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         return sb.toString();
     }
 
-    private void addDetail(HtmlDetailBuilder de, int titleId, String value) {
+    private void addDetail(HtmlWriter de, int titleId, String value) {
         if (value != null && value.length() > 0)
             de.addRow(ResourceUtils.getString(titleId), value);
     }
@@ -494,7 +492,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         // fill own styles
         if (this.styles != null) {
             for (int i = 0; i < this.styles.size(); i++) {
-                styleList.add("<img src=\"" + styles.get(i).getLegendUrl() + "\">");
+                styleList.add("<img src=\"" + styles.get(i).getUrl() + "\">");
             }
         }
 
@@ -539,7 +537,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         }
         // add arrow
         if (level > 0) {
-            SpanUtils.INSTANCE.addImage(ssb, com.dradenia.locus.core.R.drawable.ic_arrow_simple_right, 2);
+            IconSpans.INSTANCE.addIcon(ssb, com.dradenia.locus.core.R.drawable.ic_arrow_simple_right);
         }
 
         // add layer title, if defined
@@ -556,12 +554,12 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 
         // for queryable
         if (queryable == 1) {
-            SpanUtils.INSTANCE.addImage(ssb, com.dradenia.locus.core.R.drawable.ic_info, 2);
+            IconSpans.INSTANCE.addIcon(ssb, com.dradenia.locus.core.R.drawable.ic_info);
             ssb.append(" ");
         }
         // top levels get styled text
         if (level <= 1) {
-            SpanUtils.INSTANCE.addText(ssb, disName, 1, 0);
+            SpanUtils.INSTANCE.append(ssb, disName, 1f, 1, 0);
         } else {
             ssb.append(disName);
         }
@@ -595,7 +593,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         }
 
         // CRS 5514 is added only if its support is enabled
-        if (crsItem.getCode() == 5514
+        if (crsItem.getEpsg() == 5514
                 && !ResourceUtils.getBool(com.dradenia.locus.core.R.bool.param_map_wms_support_5514)) {
             Logger4.d("addNewCrs(" + crsItem + "), CRS 5514 not supported");
             return;
@@ -603,7 +601,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 
         // be also assured, that for given id of CRS is
         // no other CRS already defined and don't duplicate it
-        if (findCrs(crsItem.getCode()) == null) {
+        if (findCrs(crsItem.getEpsg()) == null) {
             // The first CRS with a given code is kept; later entries with the same code are
             // dropped, even if their names differ.
             crsList.add(crsItem);
@@ -619,7 +617,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
      */
     public WmsCrs findCrs(long id) {
         for (WmsCrs crs : crsList) {
-            if (crs.getCode() == id) {
+            if (crs.getEpsg() == id) {
                 return crs;
             }
         }
@@ -634,7 +632,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
     private boolean isCrsSupported(WmsCrs supportedCrs) {
         if (supportedCrs == null)
             return false;
-        return isCrsSupported(supportedCrs.getCode());
+        return isCrsSupported(supportedCrs.getEpsg());
     }
 
     /**
@@ -747,7 +745,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             // bottom. A stored box with zero width or zero height is dropped.
             boundingBox = new BoundsHolder(in.readDouble(), in
                     .readDouble(), in.readDouble(), in.readDouble());
-            if (boundingBox.getWidth() == 0.0 || boundingBox.getHeight() == 0.0) {
+            if (boundingBox.width() == 0.0 || boundingBox.height() == 0.0) {
                 Logger4.d("readObject(), invalid BBox removed");
                 boundingBox = null;
             }
@@ -757,10 +755,10 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                WmsLayer layer = new WmsLayer(getProvider(), this);
+                WmsLayer layer = new WmsLayer(getDocument(), this);
                 // Children get this layer as parent; their level comes from the stored data, not
                 // from this layer's level.
-                layer.load(in);
+                layer.read(in);
 
                 childLayers.add(layer);
             }
@@ -770,11 +768,11 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                WmsCrs item = new WmsCrs(getProvider());
+                WmsCrs item = new WmsCrs(getDocument());
                 // Codes were written as longs and are narrowed to int here; names are rebuilt as
                 // "EPSG:" plus the code. When version is above 0, this list is replaced below.
-                item.setCode((int) in.readLong());
-                item.setName("EPSG:" + item.getCode());
+                item.setEpsg((int) in.readLong());
+                item.setText("EPSG:" + item.getEpsg());
 
                 crsList.add(item);
             }
@@ -784,8 +782,8 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                StyleParser item = new StyleParser(getProvider());
-                item.load(in);
+                StyleParser item = new StyleParser(getDocument());
+                item.read(in);
 
                 styles.add(item);
             }
@@ -800,9 +798,9 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                WmsCrs item = new WmsCrs(getProvider());
-                item.setCode(in.readInt());
-                item.setName(in.readString());
+                WmsCrs item = new WmsCrs(getDocument());
+                item.setEpsg(in.readInt());
+                item.setText(in.readString());
 
                 // since version 3 all stored CRS are used, older versions
                 // use only the valid ones
@@ -816,8 +814,8 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         if (version >= 2) {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                WmsBoundingBox item = new WmsBoundingBox(getProvider());
-                item.load(in);
+                WmsBoundingBox item = new WmsBoundingBox(getDocument());
+                item.read(in);
                 // Before version 3 only boxes reporting isValid() are kept; from version 3 every
                 // stored box is kept.
                 if (version >= 3) {
@@ -869,7 +867,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         for (int i = 0; i < size; i++) {
             // Codes go out as longs and are read back with an int cast. The same list is written
             // again with names below, and readers of version 1 and later use that copy.
-            ot.writeLong(crsList.get(i).getCode());
+            ot.writeLong(crsList.get(i).getEpsg());
         }
 
         // styles
@@ -884,8 +882,8 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             size = crsList.size();
             for (int i = 0; i < size; i++) {
                 WmsCrs crs = crsList.get(i);
-                ot.writeInt(crs.getCode());
-                ot.writeString(crs.getName());
+                ot.writeInt(crs.getEpsg());
+                ot.writeString(crs.getText());
             }
         }
 
@@ -898,7 +896,6 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         }
     }
 
-    @Override
     public boolean canStore() {
         return true;
     }

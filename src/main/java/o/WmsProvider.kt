@@ -3,11 +3,12 @@ package o
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import java.io.InvalidObjectException
+import okhttp3.HttpUrl
 
 /**
  * Provider for handling WMS maps.
  */
-class WmsProvider private constructor() : MapProviderManager() {
+internal class WmsProvider private constructor() : MapProviderManager<WmsProvider2>() {
 
     /**
      * by lazy is synchronized by default, so only one instance is built even if several threads
@@ -24,18 +25,17 @@ class WmsProvider private constructor() : MapProviderManager() {
      */
     init {
         // Runs once, when the lazy singleton is first built.
-        initialize()
+        restoreActiveProvider()
     }
 
     // requested type
-    override val type: Type
-        get() = Type.WMS
+    override fun providerType(): Type = Type.WMS
 
     /**
      * Create [CapabilitiesDocument] instances from bytes.
      */
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)
-    override fun createFromBytes(src: ByteArray, source: String, key: String): CapabilitiesDocument {
+    override fun decodeProvider(src: ByteArray, source: String, key: String): WmsProvider2 {
         return createFromBytesInternal(src, source, key)
     }
 
@@ -43,30 +43,28 @@ class WmsProvider private constructor() : MapProviderManager() {
      * Create [CapabilitiesDocument] instances from string.
      */
     @Throws(InvalidObjectException::class)
-    override fun createFromString(str: String): CapabilitiesDocument {
+    override fun createProvider(str: String): WmsProvider2 {
         return createFromStringInternal(str)
     }
 
     /**
      * Create [MapLayer] instances from [CapabilitiesDocument].
      */
-    override fun createLayer(content: MapContent, document: CapabilitiesDocument): MapLayer {
-        // Callers must pass a WmsProvider2. Any other CapabilitiesDocument fails this cast with
-        // ClassCastException.
-        return createLayerInternal(content, document as WmsProvider2)
+    override fun createLayer(content: MapContent, document: WmsProvider2): MapLayer {
+        return createLayerInternal(content, document)
     }
 
     /**
      * Read default layers.
      */
-    override fun loadLayers() {
+    override fun onNoMapsFile() {
 
         // define layers from parameters
         val parts = ResourceUtils.getString(R.string.params_ws_wms_defaults)
         // The defaults are split on a literal '|', and each piece becomes one default layer. Empty
         // pieces are passed too: "a||b" gives "a", "" and "b".
         parts.split("|").forEach {
-            addLayer(it, isDefault = true)
+            addMap(it, silentMode = true)
         }
     }
 
@@ -84,41 +82,43 @@ class WmsProvider private constructor() : MapProviderManager() {
         // create source for layer
         val layer = OfflineMapLayer(content).apply {
             // assign generator as core
-            source = MapFileLayer(LayerGenerator(document))
+            mapSource = MapFileLayer(LayerGenerator(document))
         }
 
         // build properties for layer
         return layer.apply {
-            // Layer properties are filled only after the generator source is attached.
-            document.read(document.mapSourceId(), this)
+            // Layer properties (its opacity) are filled only after the generator source is attached.
+            document.setOpacity(document.opacity, this)
         }
     }
 
     /**
      * Define path for file that stores WMS map definitions.
      */
-    override fun defaultFileName() = "data/config/wms_maps.lb"
+    override fun fileName() = "data/config/wms_maps.lb"
 
     /**
      * Prepare capabilities request for given URL.
      */
-    override fun addLayerFromUrl(requestBuilder: bBI.read, urlBuilder: bBD.read,
+    override fun setBaseRequest(requestBuilder: WsRequest, urlBuilder: HttpUrl.Builder,
             mapId: String, prevId: String) {
 
         // add WMS parameters if not found in URL
-        val mutUrl = urlBuilder.write()
+        val mutUrl = urlBuilder.build()
         // Both checks use the URL as it was before any addition. Values already present in the URL
         // are kept as they are.
-        if (UrlUtils.getParameter(mutUrl, "service") == null) {
-            urlBuilder.`MediaBrowserCompat$CustomActionResultReceiver`("service", "WMS")
+        if (mutUrl.queryParameter("service") == null) {
+            urlBuilder.addQueryParameter("service", "WMS")
         }
-        if (UrlUtils.getParameter(mutUrl, "request") == null) {
-            urlBuilder.`MediaBrowserCompat$CustomActionResultReceiver`("request", "GetCapabilities")
+        if (mutUrl.queryParameter("request") == null) {
+            urlBuilder.addQueryParameter("request", "GetCapabilities")
         }
 
         // build request
-        requestBuilder.IconCompatParcelizer(urlBuilder.write())
+        requestBuilder.url = urlBuilder.build().toString()
         // Runs after the request has taken the final URL.
-        UrlUtils.set(requestBuilder, mapId, prevId)
+        if (mapId.isNotBlank()) {
+            requestBuilder.addParam("Authorization", okhttp3.Credentials.basic(mapId, prevId))
+        }
     }
 }

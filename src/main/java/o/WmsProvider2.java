@@ -57,13 +57,60 @@ public class WmsProvider2 extends CapabilitiesDocument {
     protected String[] queryLayers;
 
     /**
+     * Name given to the service by the user, empty for the title of the service.
+     */
+    private String customName = "";
+
+    public String getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(String customName) {
+        this.customName = customName;
+    }
+
+    /**
+     * Address the relative addresses of the document (OnlineResource) are joined to.
+     */
+    public String getBaseUrl() {
+        return getRawServiceUrl();
+    }
+
+    /**
+     * Address of an OnlineResource element (its xlink:href), {@code null} if it names none.
+     */
+    public static String getHref(Node node) {
+        return node.attributeValue("href", null, true);
+    }
+
+    /**
+     * Maps of the service are asked with a transparent background (as GetFeatureInfo asks them),
+     * so they can be drawn over other maps.
+     */
+    public boolean isTransparent() {
+        return true;
+    }
+
+    /**
+     * The request of a map image at the address of {@code builder}, with the user's credentials
+     * if the service needs them.
+     */
+    public okhttp3.Request buildUrl(okhttp3.HttpUrl.Builder builder) {
+        okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(builder.build());
+        if (!getUserName().isEmpty()) {
+            request.header("Authorization", okhttp3.Credentials.basic(getUserName(), getUserPassword()));
+        }
+        return request.build();
+    }
+
+    /**
      * Main constructor which initialize WmsProvider from URL.
      *
      * @param url url to GetCapabilities XML
      * @throws java.io.InvalidObjectException
      */
     public WmsProvider2(String url) throws java.io.InvalidObjectException {
-        loadFromUrl(url);
+        load(url);
     }
 
     /**
@@ -76,7 +123,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
      */
     public WmsProvider2(byte[] data, String serviceUrl, String folderId)
             throws java.io.InvalidObjectException, java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
-        loadFromData(data, serviceUrl, folderId);
+        load(data, serviceUrl, folderId);
     }
 
     @Override
@@ -107,21 +154,21 @@ public class WmsProvider2 extends CapabilitiesDocument {
     }
 
     @Override
-    protected boolean parseProvider(byte[] data) {
+    public boolean parse(byte[] data) {
         try {
             // prepare parser
             Node r = new Node(data);
-            r.setNamespace("wms");
+            r.addNamespace("wms");
 
             // start parsing
-            r.parse(new Node.TagListener() {
+            r.parse(new Node.NodeHandler() {
                 @Override
                 public boolean onStartTag(Node rChild, String tag) {
 
                     if (tag.equalsIgnoreCase("WMS_Capabilities")
                             || tag.equalsIgnoreCase("WMT_MS_Capabilities")) {
                         // parse version
-                        version = rChild.getAttribute("version");
+                        version = rChild.attribute("version");
 
                     } else if (tag.equalsIgnoreCase("Service")) {
                         serviceHandler = new ServiceHandler(WmsProvider2.this);
@@ -147,19 +194,22 @@ public class WmsProvider2 extends CapabilitiesDocument {
 
             // check if capabilities was loaded fine
             if (serviceHandler == null) {
-                reportMissingElement("WmsProvider", "Service");
+                addError("WmsProvider", "Service");
                 return false;
             }
             if (!serviceHandler.isValid()) {
                 return false;
             }
             if (capabilityHandler == null) {
-                reportMissingElement("WmsProvider", "Capability");
+                addError("WmsProvider", "Capability");
                 return false;
             }
             if (!capabilityHandler.isValid()) {
                 return false;
             }
+
+            // the service is reached at its GetCapabilities address (its id, CapabilitiesDocument.id)
+            setRawServiceUrl(capabilityHandler.request.capabilitiesRequest.getUrl());
 
             // do rest of initialization after loading of provider
             return initialize();
@@ -170,7 +220,6 @@ public class WmsProvider2 extends CapabilitiesDocument {
         return false;
     }
 
-    @Override
     protected boolean loadProviderFromBinary(File file) {
         if (!file.exists() || file.length() == 0) {
             return false;
@@ -183,22 +232,22 @@ public class WmsProvider2 extends CapabilitiesDocument {
             // basic variables
             version = dv.readString();
             serviceHandler = new ServiceHandler(this);
-            serviceHandler.readFromBinary(dv);
+            serviceHandler.read(dv);
             capabilityHandler = new CapabilityHandler(this);
-            capabilityHandler.readFromBinary(dv);
+            capabilityHandler.read(dv);
 
             // stored credentials
             if (readerVersion >= 2) {
                 String encryptedUsername = dv.readString();
                 long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
                 long elapsedRealtime = android.os.SystemClock.elapsedRealtime();
-                setUsername(AesCrypto.decrypt(encryptedUsername,
+                setUserName(AesCrypto.decryptString(encryptedUsername,
                         (byte[]) ((Class<?>) ClassLookup.find(5
                         - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1),
                         (char) (1 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1)),
                         TextUtils.indexOf("", "", 0) + 261)).getField("initViewTreeOwners").get(null)));
 
-                setPassword(AesCrypto.decrypt(dv.readString(),
+                setUserPassword(AesCrypto.decryptString(dv.readString(),
                         (byte[]) ((Class<?>) ClassLookup.find((ViewConfiguration.getLongPressTimeout()
                         >> 16) + 4, (char) (KeyEvent.getMaxKeyCode() >> 16),
                         260 - TextUtils.lastIndexOf("", '0', 0, 0))).getField("initViewTreeOwners").get(null)));
@@ -218,7 +267,6 @@ public class WmsProvider2 extends CapabilitiesDocument {
         return false;
     }
 
-    @Override
     protected boolean saveProviderToBinary(File file) {
         try {
             // open data
@@ -231,20 +279,20 @@ public class WmsProvider2 extends CapabilitiesDocument {
             bw.writeString(version);
 
             // save basic definitions
-            serviceHandler.writeToBinary(bw);
-            capabilityHandler.writeToBinary(bw);
+            serviceHandler.write(bw);
+            capabilityHandler.write(bw);
 
             // save credentials
-            String username = getUsername();
-            bw.writeString(AesCrypto.encrypt(username,
+            String username = getUserName();
+            bw.writeString(AesCrypto.encryptString(username,
                     (byte[]) ((Class<?>) ClassLookup.find(3
                     - android.os.Process.getGidForName(""), (char) TextUtils.getOffsetBefore("", 0),
                     (ViewConfiguration.getKeyRepeatDelay() >> 16) + 261)).getField("initViewTreeOwners").get(null)));
 
-            String password = getPassword();
+            String password = getUserPassword();
             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
             float minVolume = AudioTrack.getMinVolume();
-            bw.writeString(AesCrypto.encrypt(password,
+            bw.writeString(AesCrypto.encryptString(password,
                     (byte[]) ((Class<?>) ClassLookup.find(5
                     - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1),
                     (char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1), -16776955 - Color.rgb(0, 0, 0)))
@@ -261,18 +309,17 @@ public class WmsProvider2 extends CapabilitiesDocument {
         return false;
     }
 
-    @Override
     protected void readFromProto(ProtoInput input) {
 
         /* queries */
         // queries availability flags
         input.readInt();
-        WmsLayer.readQueryFlags(capabilityHandler.rootLayer, input);
+        WmsLayer.restore(capabilityHandler.layer, input);
 
         // opacity
         setOpacity(input.readInt(), null);
 
-        WmsCrs currentCrs = capabilityHandler.rootLayer.findCrs(input.readLong());
+        WmsCrs currentCrs = capabilityHandler.layer.findCrs(input.readLong());
         if (currentCrs != null) {
             selectCrs(currentCrs);
         }
@@ -284,12 +331,11 @@ public class WmsProvider2 extends CapabilitiesDocument {
         updateQueryLayers();
     }
 
-    @Override
     public void writeToProto(ProtoOutput out) {
 
         /* queries */
         out.writeInt(1);
-        capabilityHandler.rootLayer.writeQueryFlags(out);
+        capabilityHandler.layer.store(out);
         out.writeInt(getOpacity());
 
         /* global settings */
@@ -297,7 +343,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
         if (currentCrs == null) {
             out.writeLong(0L);
         } else {
-            out.writeLong(currentCrs.getCode());
+            out.writeLong(currentCrs.getEpsg());
         }
 
         /* enabled state */
@@ -316,49 +362,48 @@ public class WmsProvider2 extends CapabilitiesDocument {
 
             /* INITIALIZE ABSENT PARAMETERS */
 
-            // set default CRS coordinate system
-            selectCrs(capabilityHandler.request.crsDefaults.getDefaultCrs());
+            // (the Request section of this version names no default CRS: it is chosen below)
 
             // bounding box is required
-            Geometry2 wmsGeom2 = capabilityHandler.rootLayer.getBoundingBox();
+            BoundsHolder wmsGeom2 = capabilityHandler.layer.getBoundingBox();
             if (wmsGeom2 == null) {
-                AppLog.logMessage("afterLoadInitialization(), missing BBox parameter");
+                Logger4.w("WmsProvider", "afterLoadInitialization(), missing BBox parameter");
                 return false;
             }
 
             // set CRS in following order
             // - if current service definition contain Web Mercator
             // -> assume that it is best suitable one
-            WmsCrs currentCrs = capabilityHandler.rootLayer.findCrs(3857L);
+            WmsCrs currentCrs = capabilityHandler.layer.findCrs(3857L);
             if (currentCrs != null) {
                 if (applyCrs(
                         currentCrs,
-                        CrsHelper.INSTANCE.getMercatorDefinition())) {
+                        CrsHelper.WEB_MERCATOR)) {
                     return true;
                 }
             }
 
             // - look for Google Spherical
-            currentCrs = capabilityHandler.rootLayer.findCrs(900913L);
+            currentCrs = capabilityHandler.layer.findCrs(900913L);
             if (currentCrs != null) {
                 if (applyCrs(
                         currentCrs,
-                        CrsHelper.INSTANCE.getMercatorDefinition())) {
+                        CrsHelper.WEB_MERCATOR)) {
                     return true;
                 }
             }
 
             // - look for WGS84
-            currentCrs = capabilityHandler.rootLayer.findCrs(4326L);
+            currentCrs = capabilityHandler.layer.findCrs(4326L);
             if (currentCrs != null) {
-                if (applyCrs(currentCrs, CrsHelper.INSTANCE.getWgs84Definition())) {
+                if (applyCrs(currentCrs, CrsHelper.WGS84)) {
                     return true;
                 }
             }
 
             // - apply first enabled
             List<WmsCrs> supportedCrs = new ArrayList<>();
-            capabilityHandler.rootLayer.collectCrs(supportedCrs, 0);
+            capabilityHandler.layer.collectCrs(supportedCrs, 0);
             for (int i = 0, max = supportedCrs.size(); i < max; i++) {
                 if (selectCrs(supportedCrs.get(i))) {
                     return true;
@@ -406,7 +451,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
      *
      * @param opacity values from 0 to 100
      */
-    public void setOpacity(int opacity, ModelHolder vc) {
+    public void setOpacity(int opacity, MapLayer vc) {
         // lap opacity value
         if (opacity < 0) {
             opacity = 0;
@@ -416,8 +461,8 @@ public class WmsProvider2 extends CapabilitiesDocument {
         }
         this.opacity = opacity;
         if (vc != null) {
-            vc.applyOpacity(getOpacity(), null);
-            MapContent.INSTANCE.getMap().redraw();
+            vc.setAlpha(getOpacity() * 255 / 100, null, true);
+            AppContext.mapContent().redraw();
         }
     }
 
@@ -430,9 +475,9 @@ public class WmsProvider2 extends CapabilitiesDocument {
      * Update query layers array.
      */
     private void updateQueryLayers() {
-        if (capabilityHandler.rootLayer != null) {
-            queryLayers = capabilityHandler.rootLayer.
-                    getQueryLayerNames(currentCrs, false);
+        if (capabilityHandler.layer != null) {
+            queryLayers = capabilityHandler.layer.
+                    getNamesForCrs(currentCrs, false);
         } else {
             queryLayers = new String[]{"", ""};
         }
@@ -445,7 +490,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
      * @param selected flag if layer should be selected
      */
     public void setLayerSelected(WmsLayer item, boolean selected) {
-        item.setSelected(selected, currentCrs);
+        item.updateValid(selected, currentCrs);
         updateQueryLayers();
     }
 
@@ -459,9 +504,8 @@ public class WmsProvider2 extends CapabilitiesDocument {
     /**
      * Get global bounding box for this service.
      */
-    @Override
-    public Geometry2 getBoundingBox() {
-        return capabilityHandler.rootLayer.getBoundingBox();
+    public BoundsHolder getBoundingBox() {
+        return capabilityHandler.layer.getBoundingBox();
     }
 
     /**
@@ -469,9 +513,9 @@ public class WmsProvider2 extends CapabilitiesDocument {
      *
      * @return List of layers supporting at least one CRS.
      */
-    public List<LayerEntry> getSupportedLayers() {
-        List<LayerEntry> supportedLayers = new ArrayList<>();
-        capabilityHandler.rootLayer.collectLayers(supportedLayers, currentCrs, "");
+    public List<SpinnerItem> getSupportedLayers() {
+        List<SpinnerItem> supportedLayers = new ArrayList<>();
+        capabilityHandler.layer.addInfoItems(supportedLayers, currentCrs, "");
         return supportedLayers;
     }
 
@@ -524,16 +568,16 @@ public class WmsProvider2 extends CapabilitiesDocument {
 
         // fill with supported CRS
         final List<WmsCrs> supportedCrs = new ArrayList<>();
-        capabilityHandler.rootLayer.collectCrs(supportedCrs, 0);
+        capabilityHandler.layer.collectCrs(supportedCrs, 0);
         CharSequence[] available_crs_names = new CharSequence[supportedCrs.size()];
         for (int i = 0; i < supportedCrs.size(); i++) {
-            available_crs_names[i] = supportedCrs.get(i).getName();
+            available_crs_names[i] = supportedCrs.get(i).getText();
         }
 
         // fill spinner with possible options
-        SpinnerUtils.setup(cs,
+        common.ViewExtensionsKt.setSpinnerEntries(cs,
                 available_crs_names,
-                currentCrs.getName(),
+                currentCrs.getText(),
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -553,7 +597,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
                         }
 
                         // refresh map
-                        MapContent.INSTANCE.getMap().reload();
+                        AppContext.mapContent().refresh();
 
                         // notify listener about change
                         crsCallback.onCrsChanged();
@@ -573,15 +617,15 @@ public class WmsProvider2 extends CapabilitiesDocument {
      */
     private boolean selectCrs(WmsCrs newCrs) {
         // try to find appropriate LocusCRS
-        String locusCrs = CrsHelper.INSTANCE.getRegistry().getDefinitions()
-                .findByCode(newCrs.getCode());
+        CrsEntity crs = CrsHelper.INSTANCE.getManager().findById(newCrs.getEpsg());
+        String locusCrs = crs == null ? null : crs.getDefinition();
         return applyCrs(newCrs, locusCrs);
     }
 
     private boolean applyCrs(WmsCrs newCrs, String locusCrs) {
         // control parameters
-        if (newCrs == null || newCrs.getCode() <= 0 || locusCrs == null) {
-            ToastHelper.INSTANCE.showText(
+        if (newCrs == null || newCrs.getEpsg() <= 0 || locusCrs == null) {
+            ToastHelper.INSTANCE.show(
                     ResourceUtils.getString(com.dradenia.locus.core.R.string.no_supported_coordinate_system) + ": " + newCrs,
                     ToastHelper.Duration.LONG);
             return false;
@@ -590,11 +634,9 @@ public class WmsProvider2 extends CapabilitiesDocument {
         // save information
         currentCrs = newCrs;
 
-        boolean swapCoordinates = (getVersion() == WmsVersion.V_1_3_0 && newCrs.isAxisSwapped());
+        boolean swapCoordinates = (getVersion() == WmsVersion.V_1_3_0 && newCrs.isAxisInverted());
 
-        ProjTransformer projLocus =
-                AppContext.getProjections().createTransformer(
-                        CrsHelper.INSTANCE.getWgs84Definition(), locusCrs);
+        ProjTransformer projLocus = new ProjTransformer(CrsHelper.WGS84, locusCrs);
         imageParams = new WmsImageParams(projLocus, swapCoordinates);
         return true;
     }
@@ -617,9 +659,9 @@ public class WmsProvider2 extends CapabilitiesDocument {
      */
     public boolean isReady() {
         return capabilityHandler.request.featureInfoRequest != null
-                && capabilityHandler.request.featureInfoRequest.isSupported()
-                && capabilityHandler.rootLayer != null
-                && capabilityHandler.rootLayer.isQueryable();
+                && capabilityHandler.request.featureInfoRequest.isValid()
+                && capabilityHandler.layer != null
+                && capabilityHandler.layer.hasQueryableLayer();
     }
 
     /**
@@ -631,8 +673,8 @@ public class WmsProvider2 extends CapabilitiesDocument {
      */
     public void showFeatureInfo(final BaseActivity activity, final double wX, final double wY) {
 
-        TaskDialog dialog = new TaskDialog();
-        dialog.setTask(new BackgroundTask() {
+        com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog dialog = new com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog();
+        dialog.setTask(new app.GroupTask() {
 
             /**
              * Obtained feature info data.
@@ -640,43 +682,43 @@ public class WmsProvider2 extends CapabilitiesDocument {
             byte[] data = null;
 
             @Override
-            public void doInBackground(TaskContext context) {
+            public void onExtract(TaskRunner context) {
                 // - get GFI data from service
                 data = fetchFeatureInfo(wX, wY);
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 // - handle obtained data
                 if (data != null && data.length > 0) {
                     handleFeatureInfo(activity,
-                            capabilityHandler.request.featureInfoRequest.getInfoFormat(),
+                            capabilityHandler.request.featureInfoRequest.getDataFormat(),
                             data);
                 }
             }
         });
 
         // show dialog
-        activity.showDialog(dialog, "DIALOG_TAG_GET_FEATURE_INFO");
+        Dialogs.show(dialog, activity, "DIALOG_TAG_GET_FEATURE_INFO");
     }
 
     private byte[] fetchFeatureInfo(double wX, double wY) {
-        if (capabilityHandler == null || capabilityHandler.rootLayer == null) {
+        if (capabilityHandler == null || capabilityHandler.layer == null) {
             Logger4.w("WmsProvider", "getFeatureInfoSync(" + wX + ", " + wY + "), invalid capabilities");
             return null;
         }
 
         // check if we have query layers available
-        String[] queryLayers = capabilityHandler.rootLayer
-                .getQueryLayerNames(currentCrs, true);
+        String[] queryLayers = capabilityHandler.layer
+                .getNamesForCrs(currentCrs, true);
         if (queryLayers.length == 2 && queryLayers[0].length() == 0) {
-            ToastHelper.INSTANCE.showInfo(com.dradenia.locus.core.R.string.wms_feature_info_no_query_layers_enabled,
+            ToastHelper.INSTANCE.show(com.dradenia.locus.core.R.string.wms_feature_info_no_query_layers_enabled,
                     ToastHelper.Duration.MEDIUM);
             return null;
         }
 
         String baseUrl = capabilityHandler.request.featureInfoRequest.getUrl();
-        UrlParts.Builder ub = UrlParts.parse(baseUrl).newBuilder();
+        okhttp3.HttpUrl.Builder ub = okhttp3.HttpUrl.get(baseUrl).newBuilder();
 
         // set standard parameters
         if (!baseUrl.toLowerCase().contains("service=wms")) {
@@ -686,28 +728,28 @@ public class WmsProvider2 extends CapabilitiesDocument {
         ub.addQueryParameter("REQUEST", "GetFeatureInfo");
 
         // options
-        new LayerGenerator(this).appendParameters(ub);
-        ub.addQueryParameter("FORMAT", capabilityHandler.request.mapRequest.getFormat());
+        new LayerGenerator(this).addCrsParameter(ub);
+        ub.addQueryParameter("FORMAT", capabilityHandler.request.mapRequest.getDataFormat());
         ub.addQueryParameter("STYLES", "");
 
         // queries params
         ub.addQueryParameter("QUERY_LAYERS", queryLayers[0]);
         ub.addQueryParameter("LAYERS", queryLayers[0]);
-        ub.addQueryParameter("INFO_FORMAT", capabilityHandler.request.featureInfoRequest.getInfoFormat());
+        ub.addQueryParameter("INFO_FORMAT", capabilityHandler.request.featureInfoRequest.getDataFormat());
         if (!StringUtils.containsIgnoreCase(baseUrl, "transparent")) {
-            ub.putQueryParameter("TRANSPARENT", "TRUE");
+            ub.setQueryParameter("TRANSPARENT", "TRUE");
         }
         ub.addQueryParameter("FEATURE_COUNT", "10");
 
         // image geometry params
         // used ViewPortTransform for determining of geometry parameters
-        ViewportTransform transform = AppContext.getMapView().getViewportTransform();
+        MapContent.Projection transform = AppContext.mapContent().getProjection();
 
         // - obtain actual position on map
         Location2 touchPos = new Location2();
         touchPos.setLatitude(wY);
         touchPos.setLongitude(wX);
-        ScreenGeometry.Point touchPosXY = transform.toScreen(touchPos);
+        android.graphics.PointF touchPosXY = transform.toScreen(touchPos);
 
         // - we know touch position in screen coordinates
         // -> we also know width and height of final screenshot
@@ -716,16 +758,16 @@ public class WmsProvider2 extends CapabilitiesDocument {
         int height = getMaxHeight();
 
         // - so this is bounding box we are looking and top/left corner
-        Location2 touchPosMinXY = transform.fromScreen(
-                touchPosXY.x - width / 2.0,
-                touchPosXY.y - height / 2.0);
-        Location2 touchPosMaxXY = transform.fromScreen(
-                touchPosXY.x + width / 2.0,
-                touchPosXY.y + height / 2.0);
+        TrackPoint touchPosMinXY = new TrackPoint(transform.fromScreen(
+                touchPosXY.x - width / 2.0f,
+                touchPosXY.y - height / 2.0f));
+        TrackPoint touchPosMaxXY = new TrackPoint(transform.fromScreen(
+                touchPosXY.x + width / 2.0f,
+                touchPosXY.y + height / 2.0f));
 
         // - so touch position is right in middle of bounding box
         // -> just compute right position and we have it !!!
-        imageParams.addBoundingBox(
+        imageParams.writeBounds(
                 ub,
                 touchPosMinXY, touchPosMaxXY,
                 width, height);
@@ -739,14 +781,17 @@ public class WmsProvider2 extends CapabilitiesDocument {
         }
 
         // run request and wait for answer
-        NetRequest.Builder request = NetworkClient.INSTANCE.newRequest(ub.build());
-        HttpHelper.addCredentials(request, getUsername(), getPassword());
-        NetResponse response = NetworkClient.INSTANCE.execute(request);
+        WsRequest request = ElementContact.INSTANCE.newRequest();
+        request.setUrl(ub.build().toString());
+        if (!getUserName().isEmpty()) {
+            request.addParam("Authorization", okhttp3.Credentials.basic(getUserName(), getUserPassword()));
+        }
+        WsResponse response = ElementContact.INSTANCE.execute(request);
         if (response.isSuccessful()) {
-            return HttpHelper.readBytes(response);
+            return ElementArrayParameter.INSTANCE.bytesOf(response);
         } else {
-            NetworkError ne = HttpHelper.toError(response);
-            ToastHelper.INSTANCE.showError(ne);
+            ErrorResult ne = ElementArrayParameter.INSTANCE.errorOf(response);
+            ToastHelper.INSTANCE.show(String.valueOf(ne.getMessage()), ToastHelper.Duration.LONG);
         }
 
         return null;
@@ -757,17 +802,17 @@ public class WmsProvider2 extends CapabilitiesDocument {
             if (format.equals("text/html")) {
                 parseHtmlFeatureInfo(activity, data);
             } else {
-                InfoDialogs.INSTANCE.showHtml(activity, com.dradenia.locus.maps.services.Type.WMS.getLabel(), new String(data));
+                TitledTextDialog.show(activity, com.dradenia.locus.maps.services.Type.WMS.getTitle(), HtmlUtils.INSTANCE.fromHtml(new String(data)));
             }
 
         } catch (Exception e) {
             Logger4.e(e, "WmsProvider", "handleGetFeatureInfo(" + activity + ", " + format + ", " + (data == null ? "data" : data.length) + ")");
-            InfoDialogs.INSTANCE.showHtml(activity, com.dradenia.locus.maps.services.Type.WMS.getLabel(), new String(data));
+            TitledTextDialog.show(activity, com.dradenia.locus.maps.services.Type.WMS.getTitle(), HtmlUtils.INSTANCE.fromHtml(new String(data)));
         }
     }
 
     private void parseHtmlFeatureInfo(final BaseActivity activity, final byte[] data) {
-        Node.TagListener rh = new Node.TagListener() {
+        Node.NodeHandler rh = new Node.NodeHandler() {
 
             // cache items
             final List<String> headers = new ArrayList<>();
@@ -799,19 +844,19 @@ public class WmsProvider2 extends CapabilitiesDocument {
             public void onFinish(boolean success) {
                 if (rowCount == 2 && headers.size() != 0 && headers.size() == values.size()) {
                     HtmlTableGenerator tg = new HtmlTableGenerator();
-                    tg.begin();
+                    tg.startTable(2, new String[]{"50%", "50%"});
                     for (int i = 0; i < headers.size(); i++) {
                         tg.addRow(headers.get(i), values.get(i));
                     }
-                    tg.end();
-                    InfoDialogs.INSTANCE.showHtml(activity,
-                            com.dradenia.locus.maps.services.Type.WMS.getLabel(), tg.getHtml());
+                    tg.endTable();
+                    TitledTextDialog.show(activity,
+                            com.dradenia.locus.maps.services.Type.WMS.getTitle(), HtmlUtils.INSTANCE.fromHtml(tg.build()));
                 } else {
                     // check if file contain at least some info
                     String source = new String(data);
-                    if (source.length() != 0 && HtmlUtils.INSTANCE.containsText(source)) {
-                        InfoDialogs.INSTANCE.showHtml(activity,
-                                com.dradenia.locus.maps.services.Type.WMS.getLabel(), new String(data));
+                    if (source.length() != 0 && !HtmlUtils.INSTANCE.fromHtml(source).toString().trim().isEmpty()) {
+                        TitledTextDialog.show(activity,
+                                com.dradenia.locus.maps.services.Type.WMS.getTitle(), HtmlUtils.INSTANCE.fromHtml(new String(data)));
                     } else {
                         ToastHelper.INSTANCE.show(com.dradenia.locus.core.R.string.no_available_information_at_this_point,
                                 ToastHelper.Duration.LONG);

@@ -10,13 +10,13 @@ import app.Logger4;
  * Parses the Request section into the three operation descriptions. Each field stays null if its
  * element never appears.
  */
-public class WmsRequest2 extends AbstractParser<ContactData> {
+public class WmsRequest2 extends AbstractParser<WmsProvider2> {
 
     public CapabilitiesRequest capabilitiesRequest;
     public MapRequest mapRequest;
     public FeatureInfoRequest featureInfoRequest;
 
-    protected WmsRequest2(ContactData wmsCapaRequest) {
+    protected WmsRequest2(WmsProvider2 wmsCapaRequest) {
         super(wmsCapaRequest);
         capabilitiesRequest = null;
         mapRequest = null;
@@ -29,7 +29,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
 
         // Reads events until the closing Request tag. Other start tags are ignored.
         while (true) {
-            action = currentNode.next();
+            action = currentNode.nextToken();
             switch (action) {
 
                 // start tag
@@ -40,15 +40,15 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
                         // Each child parser reads up to its own end tag, so this loop resumes
                         // after the operation element. A repeated element replaces the earlier
                         // instance.
-                        capabilitiesRequest = new CapabilitiesRequest(getData());
+                        capabilitiesRequest = new CapabilitiesRequest(getDocument());
                         capabilitiesRequest.parse(currentNode);
 
                     } else if (elem.equalsIgnoreCase("GetMap")) {
-                        mapRequest = new MapRequest(getData());
+                        mapRequest = new MapRequest(getDocument());
                         mapRequest.parse(currentNode);
 
                     } else if (elem.equalsIgnoreCase("GetFeatureInfo")) {
-                        featureInfoRequest = new FeatureInfoRequest(getData());
+                        featureInfoRequest = new FeatureInfoRequest(getDocument());
                         featureInfoRequest.parse(currentNode);
                     }
                     break;
@@ -68,7 +68,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
         // GetCapabilities must be present, and GetMap must be present and valid. GetFeatureInfo is
         // optional and is not checked. Both failures report the same GetMap error.
         if (capabilitiesRequest == null || mapRequest == null || !mapRequest.isValid()) {
-            getData().addError("WmsCapaRequest", "GetMap");
+            getDocument().addError("WmsCapaRequest", "GetMap");
             return false;
         }
 
@@ -87,15 +87,15 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
     @Override
     protected void readObject(int version, ByteReader dr) {
         if (dr.readBoolean()) {
-            mapRequest = new MapRequest(getData());
+            mapRequest = new MapRequest(getDocument());
             mapRequest.read(dr);
         }
         if (dr.readBoolean()) {
-            featureInfoRequest = new FeatureInfoRequest(getData());
+            featureInfoRequest = new FeatureInfoRequest(getDocument());
             featureInfoRequest.read(dr);
         }
         if (dr.readBoolean()) {
-            capabilitiesRequest = new CapabilitiesRequest(getData());
+            capabilitiesRequest = new CapabilitiesRequest(getDocument());
             capabilitiesRequest.read(dr);
         }
     }
@@ -127,7 +127,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
     }
 
     public class CapabilitiesRequest extends BaseRequest {
-        protected CapabilitiesRequest(ContactData wmsCapaRequest) {
+        protected CapabilitiesRequest(WmsProvider2 wmsCapaRequest) {
             super(wmsCapaRequest);
         }
 
@@ -143,7 +143,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
     }
 
     public class MapRequest extends BaseRequest {
-        protected MapRequest(ContactData wmsCapaRequest) {
+        protected MapRequest(WmsProvider2 wmsCapaRequest) {
             super(wmsCapaRequest);
         }
 
@@ -181,7 +181,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
     }
 
     public class FeatureInfoRequest extends BaseRequest {
-        protected FeatureInfoRequest(ContactData wmsCapaRequest) {
+        protected FeatureInfoRequest(WmsProvider2 wmsCapaRequest) {
             super(wmsCapaRequest);
         }
 
@@ -217,14 +217,14 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
      * Shared parser for one operation element. It collects the formats and the Get and Post online
      * resource URLs.
      */
-    abstract class BaseRequest extends AbstractParser<ContactData> {
+    abstract class BaseRequest extends AbstractParser<WmsProvider2> {
 
         private String url;
         private String postUrl;
         private List<String> formats;
         private String dataFormat;
 
-        protected BaseRequest(ContactData wmsCapaRequest) {
+        protected BaseRequest(WmsProvider2 wmsCapaRequest) {
             super(wmsCapaRequest);
             url = "";
             postUrl = "";
@@ -240,7 +240,7 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
             int action;
 
             while (true) {
-                action = currentNode.next();
+                action = currentNode.nextToken();
                 switch (action) {
 
                     // start tag
@@ -253,9 +253,9 @@ public class WmsRequest2 extends AbstractParser<ContactData> {
                             parseMode = 2;
                         } else if (elem.equalsIgnoreCase("OnlineResource")) {
                             if (parseMode == 1) {
-                                url = ContactData.PARSER.readOnlineResource(currentNode);
+                                url = WmsProvider2.getHref(currentNode);
                             } else if (parseMode == 2) {
-                                postUrl = ContactData.PARSER.readOnlineResource(currentNode);
+                                postUrl = WmsProvider2.getHref(currentNode);
                             }
                         } else if (elem.equalsIgnoreCase("Format")) {
                             // Formats are appended in document order, duplicates included. That
