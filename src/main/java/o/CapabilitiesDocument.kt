@@ -57,7 +57,7 @@ abstract class CapabilitiesDocument {
     @Throws(InvalidObjectException::class)
     fun load(uniqueId: String) {
         this.uniqueId = uniqueId
-        if (!loadFile(File(storageDir(), uniqueId))) {
+        if (!loadFile(copyOf(uniqueId))) {
             throw InvalidObjectException("Unable to load document '$uniqueId'")
         }
     }
@@ -75,7 +75,12 @@ abstract class CapabilitiesDocument {
         if (!parse(data)) {
             throw InvalidObjectException("Invalid capabilities document, " + errors.joinToString())
         }
+        // the stored copy that load(uniqueId) reads when the manager opens the service again
+        copyOf(id()).also { it.parentFile?.mkdirs() }.writeBytes(data)
     }
+
+    /** File of the stored copy of the document of the service [id]. */
+    private fun copyOf(id: String): File = File(storageDir(), MapProviderManager.normalizeName(id))
 
     /** Read the document from the file. */
     open fun read(file: File): Boolean = loadFile(file)
