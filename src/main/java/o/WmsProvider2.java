@@ -461,7 +461,10 @@ public class WmsProvider2 extends CapabilitiesDocument {
         }
         this.opacity = opacity;
         if (vc != null) {
-            vc.setAlpha(getOpacity() * 255 / 100, null, true);
+            // (a layer without a blend mode yet draws over the others)
+            android.graphics.PorterDuff.Mode mode = vc.getPaintHolder().getMode();
+            vc.setAlpha(getOpacity() * 255 / 100,
+                    mode != null ? mode : android.graphics.PorterDuff.Mode.SRC_OVER, true);
             AppContext.mapContent().redraw();
         }
     }
