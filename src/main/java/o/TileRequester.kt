@@ -3,7 +3,7 @@ package o
 /**
  * Places a tile: its corners, given in the pixels of its map ([tileTransform], from [x], [y]),
  * are turned into locations and then into points of the screen ([screenTransform]); the tile
- * gets the [TileQuad] of them.
+ * gets the [TileQuad] of them, and the [CurveSegment] of its corners as its curve.
  */
 class TileRequester(
     private val tile: ImageRequest2,
@@ -27,10 +27,13 @@ class TileRequester(
         val lons = DoubleArray(4)
         val lats = DoubleArray(4)
         val screen = FloatArray(8)
+        val corners = DoubleArray(8)
         for (i in 0 until 4) {
             val geo = tileTransform.fromPixels(mapX[i], mapY[i])
             lons[i] = geo.x
             lats[i] = geo.y
+            corners[i * 2] = geo.x
+            corners[i * 2 + 1] = geo.y
             val pt = screenTransform.geoToScreen(geo.x, geo.y)
             // the map's range was moved by the offsets, so the tile is drawn moved back
             screen[i * 2] = pt.x - offsetX
@@ -38,5 +41,7 @@ class TileRequester(
         }
         val source = floatArrayOf(0f, 0f, w, 0f, w, h, 0f, h)
         tile.setQuad(TileQuad(source, screen, TileQuad.polygon(lons, lats), scale))
+        // the corners as locations (longitude as x), on the screen and in the tile's image
+        tile.curve = CurveSegment(PathDetail.BASE, scale, corners, corners.copyOf(), screen.copyOf(), source.copyOf())
     }
 }

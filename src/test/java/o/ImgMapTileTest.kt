@@ -1,6 +1,11 @@
 package o
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +33,8 @@ class ImgMapTileTest {
 
     @After
     fun tearDown() {
+        MapContent.current().zoom = 8
+        MapContent.current().setCenter(Location2(0.0, 0.0))
         if (mapFile.exists()) FileMapSource(mapFile).clearCache()
         mapFile.delete()
     }
@@ -64,7 +71,7 @@ class ImgMapTileTest {
     @Test
     fun anImgMapGetsZoomLevelsAndItsTileIsDrawnByTheRenderer() {
         writeImg(north = 0x200000, east = 0x0c0000, south = 0x1f0000, west = 0x0a0000)
-        Robolectric.buildActivity(MainActivityGis::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         try {
             MapController.setMapFromPath(MapContent.current(), mapFile.absolutePath, MapController.SetMapMode.SILENT)
         } catch (e: ClassNotFoundException) {
@@ -75,16 +82,25 @@ class ImgMapTileTest {
         val map = layer.source() as FileMapSource
         assertTrue(map.parts().size > 1)
 
-        val c = map.parts().first().calibration()
-        val request = map.createRequest(layer, c, 0, 0, c.zoom)
-        // the tile's corners in degrees (top left, top right, bottom right, bottom left): the map's box
-        // (set here: nothing of the build gives a request its curve yet, the left-out CurveBuilder would)
-        request.curve = CurveSegment(PathDetail.BASE, 1f,
-            doubleArrayOf(14.0625, 45.0, 16.875, 45.0, 16.875, 43.59375, 14.0625, 43.59375),
-            DoubleArray(8), FloatArray(8), FloatArray(8))
+        // the main screen's map over the map's box asks the layer for its tiles, each with its curve
+        val content = MapContent.current()
+        content.zoom = 8
+        content.setCenter(Location2(44.3, 15.5))
+        val view = find(main.findViewById(R.id.main_content)) as MapView
+        view.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 512, 512)
+        view.draw(Canvas(Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)))
+        val request = layer.tileSnapshot().first { it.source === map }
         val tile = map.loadTile(request)
         assertNotSame(MapTileRenderer.getFallbackBitmap, tile.image)
         assertEquals(request.width(), tile.image!!.width)
         assertEquals(Color.WHITE, tile.image!!.getPixel(request.width() / 2, request.height() / 2))
+    }
+
+    private fun find(v: View): View? {
+        if (v is MapView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+        return null
     }
 }
