@@ -55,3 +55,10 @@ abstract class ComposeFragment : Fragment() {
             }
         }
 }
+
+/**
+ * Shows [fragment] in [activity] in place of its content; back returns.
+ */
+fun showFragment(fragment: Fragment, activity: MainActivity) {
+    activity.showFragment(0, fragment)
+}

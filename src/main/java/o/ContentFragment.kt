@@ -25,7 +25,7 @@ import com.dradenia.locus.core.gis.R
  * GNSS manager screen: a scrollable column of cards for the receiver, system, NTRIP, primary
  * device and secondary device, plus navigation driven by view model events.
  */
-class ContentFragment : ComposeFragment<BaseViewModel>() {
+class ContentFragment : ComposeFragment() {
 
     /***********************************************************************************************
      * view model
@@ -34,13 +34,13 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
     /**
      * View model of this screen.
      */
-    val viewModel: ContentViewModel by viewModels()
+    override val viewModel: ContentViewModel by viewModels()
 
     /**
      * Returns the same instance as viewModel, so the base class and CollectEvents work against one
      * view model.
      */
-    override fun getBaseViewModel(): BaseViewModel = viewModel
+    fun getBaseViewModel(): BaseViewModel = viewModel
 
     /***********************************************************************************************
      * view <-> view model / communication methods
@@ -64,27 +64,28 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
      **********************************************************************************************/
 
     @Composable
-    override fun screenConfig(): ScreenSetup.Config {
-        // Full-screen layout with an empty bottom area.
-        return ScreenSetup.Config.Compose(
-            fullScreen = true,
-            bottomContent = {}
+    override fun screenLayout(): ScreenParams.Layout {
+        // Full-screen layout.
+        return ScreenParams.Layout.Custom(
+            fullScreen = true
         )
     }
 
     @Composable
-    override fun Content() {
+    override fun ScreenContent() {
 
         // define content
-        ScreenScaffold(
+        DialogScaffold(
             topBar = {
-                ScreenTopBar(
+                TopBar(
                     title = UiText.Resource(R.string.gnss_manager),
                     onNavigationClick = {
                         requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                 )
             },
+            // an empty bottom area
+            bottomBar = {},
             scrollState = rememberScrollState(),
             content = { scrollState, contentPadding, _ ->
                 Column(
@@ -111,23 +112,23 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
     /**
      * Handle events sent from the view model.
      */
-    private fun handleEvent(event: UiEvent) {
+    private fun handleEvent(event: Any) {
         // Used as a statement, so any other UiEvent falls through and is ignored.
         when (event) {
             is OpenReceiverSettings -> {
-                ReceiverSettingsFragment.show(getMainActivity())
+                ReceiverSettingsFragment.show(requireMainActivity())
             }
             is OpenMountPointSelection -> {
                 // The view model's mountPointSelection is passed along with the caster to the
                 // selection screen.
-                MountPointSelectionFragment.show(
-                    getMainActivity(),
+                MountPointSelectDialog.show(
+                    requireMainActivity(),
                     event.caster,
                     viewModel.mountPointSelection
                 )
             }
             is OpenCasterDetails -> {
-                CasterDetailsFragment.show(getMainActivity(), event.name)
+                CasterEditFragment.edit(requireMainActivity(), event.name)
             }
         }
     }
@@ -145,7 +146,7 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
         // build item
         Card(
             onClick = {
-                ReceiverSettingsFragment.show(getMainActivity())
+                ReceiverSettingsFragment.show(requireMainActivity())
             },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 2.dp,
@@ -163,7 +164,7 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
         // build item
         Card(
             onClick = {
-                openSystemSettings(getMainActivity())
+                openSystemSettings(requireMainActivity())
             },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 2.dp,
@@ -186,7 +187,7 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
         // build item
         Card(
             onClick = {
-                NtripSettingsFragment.show(getMainActivity())
+                CasterFragment.show(requireMainActivity())
             },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 2.dp,
@@ -201,13 +202,13 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
         // refresh connection text; the time is a key only while connected
         LaunchedEffect(
             ntripState,
-            if (ntripState == NtripConnection.State.CONNECTED) ntripConnectionTime else Unit
+            if (ntripState == ModelSection.State.CONNECTED) ntripConnectionTime else Unit
         ) {
             // The effect runs at the first composition and again whenever its keys change. While
             // connected, the key is the connection time, so each new time rewrites the text. While
             // not connected, the key is Unit, so time changes do not restart the effect. A state
             // change always restarts it, which clears the text once the connection drops.
-            connectionText = if (ntripState == NtripConnection.State.CONNECTED) {
+            connectionText = if (ntripState == ModelSection.State.CONNECTED) {
                 ntripConnectionTime.toString()
             } else {
                 ""
@@ -224,7 +225,7 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
         Card(
             onClick = {
                 val fragment = DeviceListFragment.create { PrimaryDeviceListViewModel() }
-                showFragment(fragment, getMainActivity())
+                showFragment(fragment, requireMainActivity())
             },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 2.dp,
@@ -244,7 +245,7 @@ class ContentFragment : ComposeFragment<BaseViewModel>() {
         Card(
             onClick = {
                 val fragment = DeviceListFragment.create { SecondaryDeviceListViewModel() }
-                showFragment(fragment, getMainActivity())
+                showFragment(fragment, requireMainActivity())
             },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 2.dp,
