@@ -1,12 +1,7 @@
 package app
 
-import androidx.appcompat.app.AppCompatActivity
-
 /**
- * An activity that may show its content in immersive mode, with the system bars hidden.
+ * An activity that may show its content in immersive mode, with the system bars hidden: the app's
+ * activities on [o.CoreActivity] (its `isImmersiveMode`).
  */
-abstract class ImmersiveActivity : AppCompatActivity() {
-
-    /** The content is currently shown in immersive mode. */
-    abstract val isImmersiveMode: Boolean
-}
+typealias ImmersiveActivity = o.CoreActivity

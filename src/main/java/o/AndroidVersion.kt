@@ -10,4 +10,8 @@ object AndroidVersion {
     /** Notification channels exist (Android 8.0). */
     val supportsChannels: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
+    /** Android 13 or newer. */
+    val isAtLeastTiramisu: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 }

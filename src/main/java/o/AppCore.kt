@@ -55,6 +55,9 @@ object AppCore {
 
     fun get(): AppCore = this
 
+    /** The user touched [activity]; nothing of the build counts idle time (o/IdleTimeCounter.java stays out). */
+    fun onUserInteraction(activity: CoreActivity) {}
+
     /** Images can be loaded: the root folder of the application's data can be read. */
     fun mediaEnabled(): Boolean = AppStorage.rootDir()?.canRead() == true
     fun instance(): AppCore = this

@@ -174,7 +174,7 @@ class BackupRestoreActivity : BaseActivity() {
  * item): opens [BackupRestoreActivity].
  */
 class BackupManagerAction : MainMenuItem.ActionHandler {
-    override fun onAction(activity: BaseActivity, view: View?, action: UiAction, extraParams: Bundle?) {
+    override fun onAction(activity: CoreActivity, view: View?, action: UiAction, extraParams: Bundle?) {
         activity.startActivity(android.content.Intent(activity, BackupRestoreActivity::class.java).apply {
             extraParams?.let { putExtras(it) }
         })

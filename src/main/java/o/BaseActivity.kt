@@ -1,22 +1,15 @@
 package o
 
-import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.view.ViewCompat
-import androidx.core.view.WindowCompat
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import app.DeviceInfo
-import app.Insets
-import app.SystemBarsColors
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.gis.core.ComponentRegistry
@@ -32,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
  *
  * A screen that names its layout in [getLayoutId] is built here: the layout, the fragment of
  * [getFragmentClass] in its content, the components of [createLayoutComponents], its components
- * of [addComponents] (attached to the layout and registered), the insets, and then
+ * of [addComponents] (attached to the layout and registered), and then
  * [onLayoutReady]. Such a screen also hears of changes of the map layout.
  */
 abstract class BaseActivity : ActivityBase() {
@@ -64,11 +57,6 @@ abstract class BaseActivity : ActivityBase() {
      */
     val mapViewModel by lazy { MapViewModel() }
 
-    /**
-     * True while this screen is resumed.
-     */
-    fun isLifecycleAtLeastResumed(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -79,9 +67,6 @@ abstract class BaseActivity : ActivityBase() {
         }
 
         // layout
-        if (isEdgeToEdge()) {
-            WindowCompat.setDecorFitsSystemWindows(window, false)
-        }
         setContentView(layoutId)
         val root = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
 
@@ -99,27 +84,10 @@ abstract class BaseActivity : ActivityBase() {
             layoutComponents = createLayoutComponents(it)
         }
 
-        // colors of the system bars
-        applySystemBarsColors(getDefaultSystemBarsColors())
-
-        // immersive mode
-        if (isImmersiveMode()) {
-            WindowInsetsControllerCompat(window, window.decorView).apply {
-                systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-                hide(WindowInsetsCompat.Type.systemBars())
-            }
-        }
-
         // components
         addComponents(components)
         components.forEach { it.attach() }
         ComponentRegistry.setAll(components)
-
-        // insets
-        ViewCompat.setOnApplyWindowInsetsListener(root) { _, windowInsets ->
-            onInsetsChanged(Insets.from(windowInsets))
-            windowInsets
-        }
 
         // events of the map layout
         EventBus.getDefault().register(this)
@@ -207,38 +175,6 @@ abstract class BaseActivity : ActivityBase() {
     open fun addComponents(comps: ArrayList<MacBase>) {}
 
     /**
-     * Colors of the system bars of this screen, applied when its layout is built.
-     */
-    open fun getDefaultSystemBarsColors(): SystemBarsColors = SystemBarsColors.create()
-
-    // colors the system bars show now, null for the default ones
-    private var currentSystemBarsColors: SystemBarsColors? = null
-
-    /** Color the system bars with [colors]. */
-    fun updateSystemBarsColors(colors: SystemBarsColors) {
-        currentSystemBarsColors = colors
-        applySystemBarsColors(colors)
-    }
-
-    /** Color the system bars again with the current colors (the default ones if none). */
-    fun refreshSystemBarsColors() = applySystemBarsColors(currentSystemBarsColors ?: getDefaultSystemBarsColors())
-
-    // color the status and navigation bars and set their icons dark or light
-    private fun applySystemBarsColors(colors: SystemBarsColors) {
-        @Suppress("DEPRECATION")
-        window.statusBarColor = colors.statusBarColor
-        @Suppress("DEPRECATION")
-        window.navigationBarColor = colors.bottomNavigationBarColor
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            window.isNavigationBarContrastEnforced = !colors.bottomNavigationBarTransparentForGestures
-        }
-        WindowInsetsControllerCompat(window, window.decorView).apply {
-            isAppearanceLightStatusBars = colors.statusBarDarkIcons
-            isAppearanceLightNavigationBars = colors.bottomNavigationBarDarkIcons
-        }
-    }
-
-    /**
      * Layout of the screen, 0 if the screen sets its content itself.
      */
     open fun getLayoutId(): Int = 0
@@ -252,16 +188,6 @@ abstract class BaseActivity : ActivityBase() {
      * Reloads the content of the screen; [silent] reloads without telling the user.
      */
     open fun refresh(silent: Boolean) {}
-
-    /**
-     * The screen is drawn under the system bars.
-     */
-    open fun isEdgeToEdge(): Boolean = false
-
-    /**
-     * The system bars are hidden.
-     */
-    open fun isImmersiveMode(): Boolean = false
 
     /**
      * All items of the toolbar menu show as actions.
@@ -321,11 +247,6 @@ abstract class BaseActivity : ActivityBase() {
     open fun onLayoutReady(root: View) {}
 
     /**
-     * Insets of the window changed.
-     */
-    open fun onInsetsChanged(insets: Insets) {}
-
-    /**
      * The map layout changed.
      */
     open fun onMapLayoutEvent(e: MapLayoutEvent) {}
@@ -355,7 +276,7 @@ abstract class BaseActivity : ActivityBase() {
     /**
      * True while the activity is resumed (in the foreground, taking input).
      */
-    fun isActivityInOnResume(): Boolean = isLifecycleAtLeastResumed()
+    fun isActivityInOnResume(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     /**
      * Listener of the items that the map of this screen loads and selects.

@@ -51,7 +51,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.satellites,
             R.string.satellites_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     GpsCompassActivity.startGps(actionContext)
                 }
             }).also {
@@ -64,7 +64,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.sen_sensors_manager,
             R.string.sen_sensors_manager_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     actionContext.startActivity(Intent(actionContext, DocumentProvider::class.java))
                 }
             }).also {
@@ -78,7 +78,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.map_manager,
             -1,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     if (menuItemType == UiAction.QUICK_MAP_SWITCH || actionContext !is MainActivityHost) {
                         app.MapPickerLauncher.launch(actionContext, -1L)
                     } else {
@@ -96,7 +96,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.altitude_manager,
             R.string.altitude_manager_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     AltitudeManagerScreen.show(actionContext)
                 }
             }).also {
@@ -110,7 +110,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.locus_shop,
             -1,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     actionContext.startActivity(Intent(actionContext, app.StoreActivity::class.java))
                 }
             }).also {
@@ -124,7 +124,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.file_manager,
             R.string.pref_misc_default_directories_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     FileManagerActivity.launch(actionContext, savedInstanceState)
                 }
             }).also {
@@ -138,7 +138,7 @@ object BuiltMenuItems : MenuItemsModule() {
             R.string.settings,
             -1,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     common.SettingsLauncher.openSettings(actionContext, 0)
                 }
             }).also {

@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.Lifecycle
+import app.Insets as InsetsData
+import app.SystemBarsColors
 import com.dradenia.android.library.core.gui.activities.ActivityKeyboardImpl
 
 /**

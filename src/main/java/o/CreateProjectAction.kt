@@ -2,7 +2,6 @@ package o
 
 import android.os.Bundle
 import android.view.View
-import o.BaseActivity as CoreActivity
 
 /**
  * Starts project creation. No argument other than the activity is used.

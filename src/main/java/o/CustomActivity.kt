@@ -1,8 +1,6 @@
 package o
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 
@@ -20,9 +18,6 @@ abstract class CustomActivity : AppCompatActivity(), DialogHost {
         /** Navigation icon of the toolbar. */
         TOOLBAR
     }
-
-    // handler bound to the main thread
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     /**
      * Mode of the screen for this activity.
@@ -47,11 +42,6 @@ abstract class CustomActivity : AppCompatActivity(), DialogHost {
             super.onBackPressed()
         }
     }
-
-    /**
-     * Handler on the main thread.
-     */
-    fun getHandler(): Handler = mainHandler
 
     /**
      * Show a dialog fragment, when the activity is still able to hold it.

@@ -110,7 +110,7 @@ class ExportActivity : HostActivity(), ExportTypeHost {
         super.onResume()
 
         val ctx = this
-        getHandler().postDelayed(Runnable { showHint(ctx) }, 1000L)
+        handler.postDelayed(Runnable { showHint(ctx) }, 1000L)
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {

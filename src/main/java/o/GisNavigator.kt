@@ -10,6 +10,6 @@ object GisNavigator {
     val projectsNav = LayersNav()
 
     class LayersNav {
-        fun open(activity: BaseActivity) = LayersActivity.start(activity)
+        fun open(activity: CoreActivity) = LayersActivity.start(activity)
     }
 }

@@ -153,7 +153,7 @@ class GpsNetworkTracker(context: Context, config: TrackerConfig) : BaseLocationT
         // false.
         if (!warned && AppFlags.alarmsEnabled) {
             // With no current activity, the app counts as not in the foreground.
-            val isForeground = ContextHolder.instance.currentActivity?.isLifecycleAtLeastResumed() ?: false
+            val isForeground = ContextHolder.instance.currentActivity?.isActivityInOnResume() ?: false
             // Fires only when an alarm came more than 900000 ms (15 min) after it was set. For
             // example, a 10 s alarm delivered 16 min late triggers it.
             if (isForeground && timeDiff > TimeUnit.MINUTES.toMillis(15)) {

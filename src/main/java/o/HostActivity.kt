@@ -7,7 +7,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 /**
  * Activity that hosts the app's fragments and dialogs (the main screen among them).
  */
-abstract class HostActivity : BaseActivity() {
+abstract class HostActivity : CoreActivity() {
 
     // action of the fragment last shown by showFragment, 0 for none
     private var currentActionId = 0

@@ -6,7 +6,6 @@ import android.view.View
 
 import com.dradenia.locus.core.gis.R
 import common.CustomDialog as AppDialog
-import o.BaseActivity as CoreActivity
 
 class LayersAction internal constructor() : MainMenuItem.ActionHandler {
     override fun onAction(

@@ -10,7 +10,6 @@ import app.Messages
 import app.show
 import app.Strings
 import o.BaseActivity
-import o.BaseActivity as CoreActivity
 
 class LayersActivity : BaseActivity() {
 

@@ -46,7 +46,7 @@ open class MainMenuItem(
      * Start the action.
      *
      * @param activity screen the action is started from; the action needs one of the app's
-     * screens ([BaseActivity]), from any other nothing is started
+     * screens ([CoreActivity]), from any other nothing is started
      * @param view view that started the action, `null` if none
      * @param source place of the user interface the action is started from
      * @param extras parameters handed to the action, `null` for none
@@ -54,7 +54,7 @@ open class MainMenuItem(
      */
     @JvmOverloads
     fun execute(activity: Activity, view: View?, source: UiAction, extras: Bundle? = null): Boolean {
-        val act = activity as? BaseActivity
+        val act = activity as? CoreActivity
         if (act == null) {
             Logger4.w("MainMenuItem", "execute($key, $activity), not a screen of the app")
             return false
@@ -83,7 +83,7 @@ open class MainMenuItem(
          * @param action place of the user interface it is started from
          * @param extraParams parameters of the start, `null` for none
          */
-        fun onAction(activity: BaseActivity, view: View?, action: UiAction, extraParams: Bundle?)
+        fun onAction(activity: CoreActivity, view: View?, action: UiAction, extraParams: Bundle?)
     }
 }
 

@@ -16,7 +16,7 @@ object PrimitiveValue {
             "weather_service",
             R.string.weather, R.string.weather_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     // the weather screen of the place in the map's centre
                     WeatherScreen.start(actionContext)
                 }

@@ -2,7 +2,6 @@ package o
 
 import android.os.Bundle
 import android.view.View
-import o.BaseActivity as CoreActivity
 
 /**
  * Opens the projects screen. The view, action and extra params are unused.

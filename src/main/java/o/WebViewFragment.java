@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class WebViewFragment extends BaseDialogFragment {
 	
-	private BaseActivity activity;
+	private CoreActivity activity;
 	// progress bar
 	private ProgressBar progressBar;
 	// button controls
@@ -132,7 +132,7 @@ public class WebViewFragment extends BaseDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (BaseActivity) requireActivity();
+		activity = (CoreActivity) requireActivity();
 		pendingReload = false;
 		autoLoad = true;
 	}

@@ -57,7 +57,6 @@ import common.SheetEvents
 import o.StoreItemsListener
 import common.StoreListener
 import app.SystemBarsColors
-import kotlinx.coroutines.flow.MutableStateFlow
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -94,11 +93,6 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
     val capabilities: List<PanelCapability> = emptyList()
     private lateinit var bottomSheet: BottomSheet
     private lateinit var toolbar: Toolbar
-
-    /**
-     * Insets of the window, as last applied to the screen.
-     */
-    val insets = MutableStateFlow(Insets.empty())
 
     /**
      * Map view of the screen, and its map.
@@ -220,11 +214,11 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
         mainPanel.refresh()
     }
 
-    override fun isImmersiveMode(): Boolean {
+    override val isImmersiveMode: Boolean get() {
         return HardwareButtonPrefs.prefs().isEnabled
     }
 
-    override fun getDefaultSystemBarsColors(): SystemBarsColors {
+    override val defaultSystemBarsColors: SystemBarsColors get() {
         val stbColor = ResourceUtils.getColor(R.color.color_primary)
         val nvbColor = ResourceUtils.getColor(R.color.color_navigation_bar_immersive)
         val icColor = ResourceUtils.getColor(R.color.color_primary)
@@ -409,7 +403,7 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
         return com.dradenia.locus.core.gis.R.layout.main_activity
     }
 
-    override fun isEdgeToEdge(): Boolean {
+    override val isEdgeToEdge: Boolean get() {
         return true
     }
 

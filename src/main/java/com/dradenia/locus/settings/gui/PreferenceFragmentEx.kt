@@ -11,7 +11,7 @@ import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import o.ContentBuilder
 import o.ContentHolder
-import o.BaseActivity as CoreActivity
+import o.CoreActivity
 import o.BaseActivity2
 import o.SettingsCatalog
 import app.Logger4

@@ -3,7 +3,7 @@ package com.dradenia.locus.settings.gui
 import android.content.Context
 import androidx.preference.PreferenceScreen
 import o.ContentBuilder
-import o.BaseActivity as CoreActivity
+import o.CoreActivity
 import o.SettingsCatalog
 import o.SettingsRegistry
 import o.ResourceUtils

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
 import com.dradenia.locus.core.R
-import o.BaseActivity as CoreActivity
+import o.CoreActivity
 import o.PrefUtils
 import o.SearchBar
 import o.SettingsActivity

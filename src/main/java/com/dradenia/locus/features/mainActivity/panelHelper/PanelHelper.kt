@@ -253,10 +253,10 @@ class PanelHelper(
             }
 
             // remove old callbacks
-            activity.getHandler().removeCallbacks(refreshRunnable)
+            activity.handler.removeCallbacks(refreshRunnable)
 
             // schedule new layout
-            activity.getHandler().postDelayed(refreshRunnable, 300L)
+            activity.handler.postDelayed(refreshRunnable, 300L)
         } catch (e: Exception) {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
@@ -428,10 +428,10 @@ class PanelHelper(
             ).longValue() * 1000
 
             // remove old callbacks
-            activity.getHandler().removeCallbacks(showRunnable)
+            activity.handler.removeCallbacks(showRunnable)
 
             // schedule auto hide
-            activity.getHandler().postDelayed(showRunnable, millis.toLong())
+            activity.handler.postDelayed(showRunnable, millis.toLong())
         } catch (e: Exception) {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
@@ -450,7 +450,7 @@ class PanelHelper(
                 return
             }
             // remove item from handler
-            activity.getHandler().removeCallbacks(showRunnable)
+            activity.handler.removeCallbacks(showRunnable)
         } catch (e: Exception) {
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {

@@ -441,7 +441,7 @@ open class LabelInfoView(
 	private fun showMap() {
 		// A map update arriving while the activity is not resumed leaves the previous text in
 		// place.
-		if (!activity.isLifecycleAtLeastResumed()) {
+		if (!activity.isActivityInOnResume()) {
 			return
 		}
 		val sb = SpannableStringBuilder()

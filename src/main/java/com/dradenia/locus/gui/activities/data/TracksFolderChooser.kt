@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
 import o.AppContext
 import o.BaseActivity
 import o.AppSettings
-import android.app.Activity as CoreActivity
+import o.CoreActivity
 import o.FolderActions
 import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter as FolderAdapter
 import o.FolderEditor

@@ -48,7 +48,7 @@ import app.AppLog
 import o.AppStartup
 import o.AppTheme
 import o.ClassNames
-import o.BaseActivity as CoreActivity
+import o.CoreActivity
 import o.CustomActivity
 import app.DisplayUtils as Dimens
 import o.LogLevel
@@ -74,7 +74,7 @@ class StartScreen : CoreActivity() {
      * Status bar, navigation bar and background all take the splash colors so nothing changes
      * color while the splash is up; page colors are applied only once splashVisible turns false.
      */
-    override fun getDefaultSystemBarsColors() = SystemBarsColors(
+    override val defaultSystemBarsColors get() = SystemBarsColors(
         statusBarColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
         statusBarDarkIcons = ResourcesHelper.getBool(R.bool.splash_screen_system_bars_dark_icons),
         bottomNavigationBarColor = ResourcesHelper.getColor(R.color.splash_screen_background_color),
@@ -341,7 +341,7 @@ class StartScreen : CoreActivity() {
         AppStartup.startMainActivity(this, pages.launchTarget, pages.launchArgs)
     }
 
-    override fun isEdgeToEdge(): Boolean {
+    override val isEdgeToEdge: Boolean get() {
         return true
     }
 
