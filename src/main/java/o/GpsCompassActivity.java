@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-public class GpsCompassActivity extends BaseActivity implements ProgressListener {
+public class GpsCompassActivity extends CoreActivity implements ProgressListener {
 
         // calling tab id
         private long forcedTab;

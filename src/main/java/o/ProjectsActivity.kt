@@ -21,7 +21,7 @@ import o.ResourceUtils as ResourceFormatter
  * Hosts the projects list and the template editor in a single frame, and switches between them by
  * view-model state.
  */
-class ProjectsActivity : BaseActivity(), NavigationHost {
+class ProjectsActivity : CoreActivity(), NavigationHost {
 
     lateinit var client: ProjectsClient
     private lateinit var viewModel: ProjectsViewModel

@@ -10,7 +10,7 @@ import android.widget.TextView
 import o.MenuRegistry as AppFunctions
 import common.AveragingCanvas
 import o.AveragingResult
-import o.BaseActivity
+import o.CoreActivity
 import o.ButtonPanel as ButtonsPanel
 import o.CoordinateFormatter2
 import o.CoordinateProjections
@@ -35,7 +35,7 @@ import common.setToolbarTitle
 import o.setVisible as setVisibleOrGone
 import androidx.lifecycle.ViewModelProvider
 
-class StabilizedGpsActivity : BaseActivity() {
+class StabilizedGpsActivity : CoreActivity() {
 
     // model
     private lateinit var model: StabilizedGpsModel
