@@ -21,7 +21,7 @@ object CommonMenuItems {
             R.string.sen_sensors_manager,
             R.string.sen_sensors_manager_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     actionContext.startActivity(Intent(actionContext, DocumentProvider::class.java))
                 }
             }).also {

@@ -22,7 +22,7 @@ object CoreMenuItems {
             R.string.satellites,
             R.string.satellites_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     GpsCompassActivity.startGps(actionContext)
                 }
             }).also {
@@ -36,7 +36,7 @@ object CoreMenuItems {
             R.string.map_manager,
             -1,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     if (menuItemType == UiAction.QUICK_MAP_SWITCH || actionContext !is MainActivityHost) {
                         app.MapPickerLauncher.launch(actionContext, -1L)
                     } else {
@@ -54,7 +54,7 @@ object CoreMenuItems {
             R.string.altitude_manager,
             R.string.altitude_manager_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     AltitudeManagerScreen.show(actionContext)
                 }
             }).also {
@@ -68,7 +68,7 @@ object CoreMenuItems {
             R.string.locus_shop,
             -1,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     actionContext.startActivity(Intent(actionContext, app.StoreActivity::class.java))
                 }
             }).also {
@@ -82,7 +82,7 @@ object CoreMenuItems {
             R.string.file_manager,
             R.string.pref_misc_default_directories_desc,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     FileManagerActivity.launch(actionContext, savedInstanceState)
                 }
             }).also {
@@ -96,7 +96,7 @@ object CoreMenuItems {
             R.string.settings,
             -1,
             object : MainMenuItem.ActionHandler {
-                override fun onAction(actionContext: BaseActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
+                override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
                     common.SettingsLauncher.openSettings(actionContext, 0)
                 }
             }).also {

@@ -2,7 +2,6 @@ package o
 
 import android.os.Bundle
 import android.view.View
-import o.BaseActivity as CoreActivity
 import o.MainActivityHost as MainActivity
 
 class GnssManagerAction internal constructor() : MainMenuItem.ActionHandler {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 
 import com.dradenia.locus.gis.core.MainActivityGis
-import o.BaseActivity as CoreActivity
 
 class MeasuringAction internal constructor() : MainMenuItem.ActionHandler {
     override fun onAction(
