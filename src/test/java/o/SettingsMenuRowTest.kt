@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The side menu's settings row starts action 10052 (registered at start by BuiltMenuItems), which
+ * The side menu's settings row starts action 10052 (registered at start by GisMenuItems, through CoreMenuItems), which
  * opens the settings screen at its list of pages (page 0): the top pages of the settings tree, and a
  * row tapped opens its page.
  */
