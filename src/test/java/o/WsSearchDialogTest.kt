@@ -17,14 +17,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowLooper
+import stubs.tiles.WmsServerStandIn
 import java.util.concurrent.TimeUnit
 
 /**
  * The web-service search dialog, shown over the main screen as the map manager's add-maps menu
  * shows it, lists the catalogue's services (the catalogue stand-in's), narrows them to a query,
- * and a service tapped and confirmed is added to the user's web services.
+ * and a service tapped and confirmed is added to the user's web services; a WMS service's info
+ * (its row menu) is read by the WMS client (MapProviderManager's WMS manager, WmsProvider) and opens
+ * the map manager on the service, named by the title its capabilities give.
  */
 @RunWith(RobolectricTestRunner::class)
 class WsSearchDialogTest {
@@ -58,8 +63,42 @@ class WsSearchDialogTest {
         assertTrue(WsServiceManager.isAdded("http://127.0.0.1/ws/1"))
     }
 
+    @Test
+    fun wmsServiceInfoIsReadByTheWmsClient() {
+        val server = WmsServerStandIn.start()
+        servers += server
+        WslCatalog.services[0].url = server.url()
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        main.showDialog(WsSearchDialog(), "DIALOG_TAG_ADD_SERVICE")
+        idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_SERVICE") as WsSearchDialog
+        val list = dialog.dialog!!.window!!.decorView.findViewById<RecyclerView>(R.id.recycler_view_content)
+        assertEquals("Orthophoto WMS", titles(list)[1])
+
+        list.getChildAt(1).findViewById<View>(com.dradenia.android.library.core.R.id.image_button_menu).performClick()
+        idle()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(main.getString(R.string.info), popup.menu.getItem(0).title.toString())
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+
+        var started: android.content.Intent? = null
+        val end = System.currentTimeMillis() + 15_000
+        while (started == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            idle()
+            started = shadowOf(main).nextStartedActivity
+        }
+        assertEquals("o.MapManagerActivity", started!!.component!!.className)
+        assertEquals("WMS", started.getStringExtra("EXTRA_WS_SERVICE_TYPE"))
+        assertEquals("Stand-in WMS", started.getStringExtra("EXTRA_WS_SERVICE_NAME"))
+    }
+
+    private val servers = ArrayList<WmsServerStandIn>()
+
     @After
     fun tearDown() {
+        servers.forEach { it.close() }
+        WslCatalog.services[0].url = "http://127.0.0.1/ws/1"
         AppContext.context.getSharedPreferences("ws_services", 0).edit().clear().commit()
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
