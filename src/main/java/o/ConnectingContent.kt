@@ -1,9 +1,11 @@
 package o
 
 import androidx.compose.runtime.Composer
+import app.SensorInfo
+import lib.UiComposer
 
 internal class ConnectingContent(
-    private val device: Reflector
+    private val device: SensorInfo
 ) : (Composer, Int) -> Unit {
 
     /**
@@ -14,13 +16,8 @@ internal class ConnectingContent(
             refresh.skipToGroupEnd()
             return
         }
-        setForceDark.RemoteActionCompatParcelizer(
-            isAlgorithmicDarkeningAllowed.read(device.RemoteActionCompatParcelizer()),
-            0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
-            refresh,
-            isAlgorithmicDarkeningAllowed.read.RemoteActionCompatParcelizer,
-            0,
-            4094
-        )
+        UiComposer(refresh).call {
+            Text(UiText.Plain(device.displayName()))
+        }
     }
 }

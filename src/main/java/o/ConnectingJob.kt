@@ -1,6 +1,9 @@
 package o
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.SensorHandler
+import app.SensorInfo
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -9,9 +12,9 @@ import kotlinx.coroutines.delay
  * Drives the dots text for one device.
  */
 internal class ConnectingJob(
-    private val device: Reflector,
-    private val items: setKeyline<Reflector?>,
-    private val connectedStatus: setKeyline<out `Variable$Adapter`.CustomActionResultReceiver?>,
+    private val device: SensorInfo,
+    private val items: State<SensorInfo?>,
+    private val connectedStatus: State<SensorHandler.State?>,
     private val imageIndex: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -19,16 +22,16 @@ internal class ConnectingJob(
         //
         // check if device is already in connecting status
         //
-        val selected = items.IconCompatParcelizer()
-        val isContained = selected != null && selected.write() == device.write()
+        val selected = items.value
+        val isContained = selected != null && selected.id == device.id
         // If the device is not current, or the state is neither CONNECTING nor LISTEN, the dots
         // are cleared and the job ends.
         if (!isContained || !listOf(
-                `Variable$Adapter`.CustomActionResultReceiver.CONNECTING,
-                `Variable$Adapter`.CustomActionResultReceiver.LISTEN
-            ).contains(connectedStatus.IconCompatParcelizer())
+                SensorHandler.State.CONNECTING,
+                SensorHandler.State.LISTEN
+            ).contains(connectedStatus.value)
         ) {
-            imageIndex.write("")
+            imageIndex.value = ""
             return
         }
 
@@ -36,7 +39,7 @@ internal class ConnectingJob(
         // indicating dots for connecting status
         //
         repeat(Int.MAX_VALUE) { index ->
-            imageIndex.write(".".repeat(index % 3 + 1))
+            imageIndex.value = ".".repeat(index % 3 + 1)
             delay(500L)
         }
     }

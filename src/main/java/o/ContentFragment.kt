@@ -224,8 +224,7 @@ class ContentFragment : ComposeFragment() {
         // build item
         Card(
             onClick = {
-                val fragment = DeviceListFragment.create { PrimaryDeviceListViewModel() }
-                showFragment(fragment, requireMainActivity())
+                CorrectionInfo.show(requireMainActivity())
             },
             elevation = CardDefaults.cardElevation(
                 defaultElevation = 2.dp,

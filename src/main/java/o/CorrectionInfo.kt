@@ -1,20 +1,38 @@
 package o
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 
 import androidx.compose.runtime.MutableState
 
 import androidx.fragment.app.Fragment
+import app.SensorInfo
+import com.dradenia.android.sensors.view.SensorSettingsDialog
+import lib.AddButton
+import lib.ChangedFlags
+import lib.StateCollector
+import lib.UiComposer
 
 /**
  * Fragment that lists devices and lets the user select, clear, edit or delete one. State comes
- * from the EditorInfo view model held in vm.
+ * from the GnssSourceViewModel held in vm.
  */
-class CorrectionInfo : ProxyControllerBoundaryInterface() {
+class CorrectionInfo : ComposeFragment() {
 
-    private val vm: Lazy<EditorInfo>
+    private val vm: Lazy<GnssSourceViewModel>
 
     init {
         // view model bound to this fragment
@@ -25,9 +43,9 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         val owner = lazy(LazyThreadSafetyMode.NONE, ResultReceiverProvider(ownerProducer))
         // Store, extras and factory are all taken from the same lazy owner, so it is resolved at
         // most once.
-        vm = setTextStartPadding.read(
+        vm = lib.ViewModelLazies.create(
             fragment,
-            EditorInfo::class,
+            GnssSourceViewModel::class,
             ViewModelStoreProvider(owner),
             ExtrasProvider(null, owner),
             DefaultFactoryProvider(fragment, owner)
@@ -37,108 +55,103 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
     /**
      * Exposes the same view model as read(), so the first call to either one triggers resolution.
      */
-    override fun write(): backToSafety =
-        read()
+    override val viewModel: BaseViewModel
+        get() = read()
 
-    fun read(): EditorInfo =
+    fun read(): GnssSourceViewModel =
         vm.value
 
-    override fun RemoteActionCompatParcelizer(refresh: Composer, value: Int): setSupportLibraryVersion.IconCompatParcelizer {
-        // Start call that stays paired with MediaDescriptionCompat() below; a return between them
+    @Composable
+    override fun screenLayout(): ScreenParams.Layout {
+        val refresh = currentComposer
+        // Start call that stays paired with endReplaceGroup() below; a return between them
         // would leave it unclosed.
-        refresh.RemoteActionCompatParcelizer(745870232)
-        val result = setSupportLibraryVersion.IconCompatParcelizer.write(true, false, VersionProvider.instance, 2, null)
-        refresh.MediaDescriptionCompat()
+        refresh.startReplaceGroup(745870232)
+        val result = ScreenParams.Layout.Custom(true) { VersionProvider.instance(currentComposer, 8) }
+        refresh.endReplaceGroup()
         return result
     }
 
-    override fun write(refresh: Composer, value: Int) {
+    @Composable
+    override fun ScreenContent() = write(currentComposer, 0)
+
+    fun write(refresh: Composer, value: Int) {
         // Every lambda below receives its own composer and its own changed bits, not this outer
         // composer.
-        val composer = refresh.`MediaBrowserCompat$CustomActionResultReceiver`(862113566)
+        val composer = refresh.startRestartGroup(862113566)
 
         // prepare screen
-        getForceDarkBehavior.write(
-            composableLambda(composer, -1961761733, true) { titleComposer: Composer, changed: Int ->
+        val topBar = composableLambda(composer, -1961761733, true) { titleComposer: Composer, changed: Int ->
                 if ((changed and 0xb) == 2 && titleComposer.skipping) {
                     // Taken only when changed has bit 1 set and bits 0 and 3 clear (0xb mask
-                    // equals 2) and addContentView() is true. The title is then not emitted.
+                    // equals 2) and the composer is skipping. The title is then not emitted.
                     titleComposer.skipToGroupEnd()
                 } else {
-                    setEnterpriseAuthenticationAppLinkPolicyEnabled.write(
-                        isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com.dradenia.locus.core.gis.R.string.sen_sensors_manager),
-                        null,
-                        DisconnectActionHandler(this@CorrectionInfo),
-                        0L, 0L, null, titleComposer,
-                        isAlgorithmicDarkeningAllowed.IconCompatParcelizer.`MediaBrowserCompat$CustomActionResultReceiver`,
-                        58
-                    )
+                    UiComposer(titleComposer).call {
+                        TopBar(
+                            UiText.Resource(com.dradenia.locus.core.gis.R.string.sen_sensors_manager),
+                            null,
+                            DisconnectActionHandler(this@CorrectionInfo)
+                        )
+                    }
                 }
-            },
-            null,
-            composableLambda(composer, 715765113, true) { buttonComposer: Composer, changed: Int ->
+            }
+        val button = composableLambda(composer, 715765113, true) { buttonComposer: Composer, changed: Int ->
                 if ((changed and 0xb) == 2 && buttonComposer.skipping) {
                     buttonComposer.skipToGroupEnd()
                 } else {
                     // Tapping this action runs ReconnectActionHandler, which needs the fragment's
                     // ActivityResult.
-                    setWebMessageCallback.write(null, null, ReconnectActionHandler(this@CorrectionInfo), buttonComposer, 0, 3)
+                    AddButton.draw(null, Modifier, ReconnectActionHandler(this@CorrectionInfo), UiComposer(buttonComposer), 0, 3)
                 }
-            },
-            `lambda$init$0$androidx_fragment_app_FragmentActivity`.read(0, 0, composer, 0, 3),
-            false,
-            null,
-            composableLambda(composer, 564941644, true) { scope: dispatchFragmentsOnCreateView, padding: consumeSystemWindowInsets, _: consumeSystemWindowInsets, contentComposer: Composer, changed: Int ->
+            }
+        val listState = UiComposer(composer).call { rememberLazyListState(0, 0) }
+        val content = composableLambda(composer, 564941644, true) { scope: LazyListState, padding: PaddingValues, _: PaddingValues, contentComposer: Composer, changed: Int ->
                 var dirty = changed
                 // The 0xe slot describes scope. It is filled only when the caller left it empty: 4
-                // if RemoteActionCompatParcelizer(scope) is true, else 2.
+                // if changed(scope) is true, else 2.
                 if ((changed and 0xe) == 0) {
-                    dirty = changed or (if (contentComposer.RemoteActionCompatParcelizer(scope)) 4 else 2)
+                    dirty = changed or (if (contentComposer.changed(scope)) 4 else 2)
                 }
                 // The 0x70 slot describes padding in the same way, using 32 or 16.
                 if ((changed and 0x70) == 0) {
-                    dirty = dirty or (if (contentComposer.RemoteActionCompatParcelizer(padding)) 32 else 16)
+                    dirty = dirty or (if (contentComposer.changed(padding)) 32 else 16)
                 }
                 // 146 is 2 + 16 + 128, so the body is skipped only if both slots report 2/16 and
                 // bit 7 is set.
                 if ((dirty and 0x2db) == 146 && contentComposer.skipping) {
                     contentComposer.skipToGroupEnd()
                 } else {
-                    val devices = setDividerEndVisibility.write(read().`MediaBrowserCompat$CustomActionResultReceiver`(), null, contentComposer, 8, 1)
-                    // The shift moves the scope bits into 0x70 and the padding bits into 0x380,
-                    // matching their second and third argument positions. For example, dirty 36
-                    // becomes 288, giving 32 and 256.
-                    val shifted = dirty shl 3
-                    `WindowInsetsCompat$Impl29`.`MediaBrowserCompat$CustomActionResultReceiver`(
-                        null, scope, padding, false, null, null, null, false,
-                        DeviceListContent(this@CorrectionInfo, devices),
-                        contentComposer, (shifted and 0x70) or (shifted and 0x380), 249
-                    )
+                    val devices = StateCollector.collect(read().devices, null, UiComposer(contentComposer), 8, 1)
+                    UiComposer(contentComposer).call {
+                        LazyColumn(state = scope, contentPadding = padding, content = DeviceListContent(this@CorrectionInfo, devices))
+                    }
                 }
-            },
-            composer,
-            1573254,
-            50
-        )
+            }
+        UiComposer(composer).call {
+            Scaffold(topBar = { topBar(currentComposer, 0) }, floatingActionButton = { button(currentComposer, 0) }) { padding ->
+                content(listState, padding, padding, currentComposer, 0)
+            }
+        }
 
         // Every action from the view model is routed to handleBackAction.
-        ScriptHandlerBoundaryInterface.RemoteActionCompatParcelizer(read(), ::handleBackAction, composer, 8)
+        UiComposer(composer).call { CollectEvents(read(), ::handleBackAction) }
 
-        // When QueueItem() returns a value, the callback re-runs this method with bit 0 of value
-        // forced on. When it returns null, nothing is registered.
-        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
-            write(nextComposer, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(value or 1))
+        // When endRestartGroup() returns a scope, the callback re-runs this method with bit 0 of
+        // value forced on. When it returns null, nothing is registered.
+        composer.endRestartGroup()?.updateScope { nextComposer: Composer, _: Int ->
+            write(nextComposer, ChangedFlags.update(value or 1))
         }
     }
 
     /**
      * Handle actions of the view model.
      */
-    private fun handleBackAction(keyType: keyType) {
+    private fun handleBackAction(keyType: Any) {
         // Only CustomAction is acted on; any other keyType value is ignored.
         when (keyType) {
             is CustomAction -> {
-                provide.onPanelClosed.read(ActivityResult(), keyType.read())
+                SensorSettingsDialog.show(requireMainActivity(), keyType.read())
             }
         }
     }
@@ -146,63 +159,52 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
     /**
      * Item that clears the selected device.
      */
-    internal fun write(scope: setNestedScrollingEnabled, refresh: Composer, value: Int) {
-        val composer = refresh.`MediaBrowserCompat$CustomActionResultReceiver`(1383139990)
+    internal fun write(scope: LazyItemScope, refresh: Composer, value: Int) {
+        val composer = refresh.startRestartGroup(1383139990)
         // The selection and the search state are both read as states, so this item follows their
         // changes.
-        val selected = setDividerEndVisibility.write(read().write(), null, composer, 8, 1)
+        val selected = StateCollector.collect(read().selected, null, UiComposer(composer), 8, 1)
         // While searching, the item is disabled and not clickable, because both flags are negated.
-        val searchState = setDividerEndVisibility.write(read().`MediaBrowserCompat$ItemReceiver`(), null, composer, 8, 1)
-        setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(
-            ContentCaptureContext.write_4.write(),
-            ContentCaptureContext.write_4.IconCompatParcelizer(),
-            ContentCaptureContext.write_4.`MediaBrowserCompat$CustomActionResultReceiver`(),
-            composableLambda(composer, 1705698335, true, EmptyCheckHandler(selected)),
-            0.0f,
-            !searchState.IconCompatParcelizer().IconCompatParcelizer(),
-            setOnScrollChangeListener.read(
-                scope,
-                ParentSizeElement.read(
-                    Modifier,
-                    !searchState.IconCompatParcelizer().IconCompatParcelizer(),
-                    null,
-                    null,
-                    { read().`MediaBrowserCompat$CustomActionResultReceiver`(null as Reflector?) },
-                    6,
-                    null
-                ),
-                null,
-                1,
-                null
-            ),
-            composer,
-            3510,
-            16
-        )
-        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
-            write(scope, nextComposer, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(value or 1))
+        val searchState = StateCollector.collect(read().searching, null, UiComposer(composer), 8, 1)
+        val trailing = composableLambda(composer, 1705698335, true, EmptyCheckHandler(selected))
+        UiComposer(composer).call {
+            ListItem(
+                headlineContent = GnssSourceComposables.gnssLabel,
+                supportingContent = GnssSourceComposables.internalLabel,
+                leadingContent = GnssSourceComposables.gpsIcon,
+                trailingContent = { androidx.compose.foundation.layout.Row { trailing(this, currentComposer, 0) } },
+                modifier = with(scope) {
+                    Modifier.clickable(
+                        !searchState.value,
+                        onClick = { read().select(null as SensorInfo?) }
+                    ).animateItem()
+                }
+            )
+        }
+        composer.endRestartGroup()?.updateScope { nextComposer: Composer, _: Int ->
+            write(scope, nextComposer, ChangedFlags.update(value or 1))
         }
     }
 
     /**
      * Item of a single device.
      */
-    internal fun DeviceItem(scope: setNestedScrollingEnabled, device: Reflector, refresh: Composer, value: Int) {
-        val composer = refresh.`MediaBrowserCompat$CustomActionResultReceiver`(1519351180)
-        val selected = setDividerEndVisibility.write(read().write(), null, composer, 8, 1)
-        val connectionState = setDividerEndVisibility.write(read().read(), null, composer, 8, 1)
-        val searchState = setDividerEndVisibility.write(read().`MediaBrowserCompat$ItemReceiver`(), null, composer, 8, 1)
+    internal fun DeviceItem(scope: LazyItemScope, device: SensorInfo, refresh: Composer, value: Int) {
+        val composer = refresh.startRestartGroup(1519351180)
+        val selected = StateCollector.collect(read().selected, null, UiComposer(composer), 8, 1)
+        val connectionState = StateCollector.collect(read().connectionState, null, UiComposer(composer), 8, 1)
+        val searchState = StateCollector.collect(read().searching, null, UiComposer(composer), 8, 1)
 
         // remembered text of the indicating dots
-        composer.RemoteActionCompatParcelizer(-492369756)
+        composer.startReplaceGroup(-492369756)
         // The state is created only when the slot returns the empty sentinel. Later calls reuse
         // the stored state, so the dots keep their text.
-        var remembered = composer.initViewTreeOwners()
+        var remembered = composer.rememberedValue()
         if (remembered === Composer.Empty) {
-            remembered = setDividerEndVisibility.write("", null, 2, null)
-            composer.write(remembered)
+            remembered = mutableStateOf("")
+            composer.updateRememberedValue(remembered)
         }
-        composer.MediaDescriptionCompat()
+        composer.endReplaceGroup()
         @Suppress("UNCHECKED_CAST")
         val dots = remembered as MutableState<String>
 
@@ -210,55 +212,48 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         val supporting = composableLambda(composer, -526611989, true, StatusContent(device, connectionState, selected, dots))
         val leading = composableLambda(composer, -354197908, true, DialogItemsAction(device))
         val trailing = composableLambda(composer, 582967957, true, MenuItemsBuilder(device, selected, this))
-        val elevation = getSafeBrowsingPrivacyPolicyUrl.RemoteActionCompatParcelizer()
-        // While searching, only the selected device stays enabled, matched by write(). Otherwise
+        // While searching, only the selected device stays enabled, matched by id. Otherwise
         // every device is enabled.
-        val enabled = if (searchState.IconCompatParcelizer().IconCompatParcelizer()) {
-            val current = selected.IconCompatParcelizer()
-            current != null && current.write() == device.write()
+        val enabled = if (searchState.value) {
+            val current = selected.value
+            current != null && current.id == device.id
         } else {
             true
         }
         val modifier = Modifier
         // Same rule as enabled: during a search, only the selected device can be tapped.
-        val clickable = if (searchState.IconCompatParcelizer().IconCompatParcelizer()) {
-            val current = selected.IconCompatParcelizer()
-            current != null && current.write() == device.write()
+        val clickable = if (searchState.value) {
+            val current = selected.value
+            current != null && current.id == device.id
         } else {
             true
         }
-        setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(
-            headline, supporting, leading, trailing, elevation, enabled,
-            setOnScrollChangeListener.read(
-                scope,
-                ParentSizeElement.read(
-                    modifier, clickable, null, null,
-                    { read().`MediaBrowserCompat$CustomActionResultReceiver`(device) },
-                    6, null
-                ),
-                null,
-                1,
-                null
-            ),
-            composer,
-            3510,
-            0
-        )
+        UiComposer(composer).call {
+            ListItem(
+                headlineContent = { headline(currentComposer, 0) },
+                supportingContent = { supporting(currentComposer, 0) },
+                leadingContent = { leading(currentComposer, 0) },
+                trailingContent = { androidx.compose.foundation.layout.Row { trailing(this, currentComposer, 0) } },
+                modifier = with(scope) {
+                    modifier.clickable(enabled && clickable, onClick = { read().select(device) }).animateItem()
+                }
+            )
+        }
 
         // animate dots while the selected device connects
-        val current = selected.IconCompatParcelizer()
+        val current = selected.value
         // The job receives whether this device is selected, along with the connection state, and
         // updates dots from them.
-        getProfiles.IconCompatParcelizer(
-            current != null && current.write() == device.write(),
-            connectionState.IconCompatParcelizer(),
-            ConnectingJob(device, selected, connectionState, dots),
-            composer,
-            512
-        )
+        UiComposer(composer).call {
+            LaunchedEffect(
+                current != null && current.id == device.id,
+                connectionState.value,
+                ConnectingJob(device, selected, connectionState, dots)
+            )
+        }
 
-        composer.`MediaSessionCompat$QueueItem`()?.read { nextComposer: Composer, _: Int ->
-            DeviceItem(scope, device, nextComposer, isActivityInOnResume.`MediaBrowserCompat$CustomActionResultReceiver`(value or 1))
+        composer.endRestartGroup()?.updateScope { nextComposer: Composer, _: Int ->
+            DeviceItem(scope, device, nextComposer, ChangedFlags.update(value or 1))
         }
     }
 
@@ -267,14 +262,14 @@ class CorrectionInfo : ProxyControllerBoundaryInterface() {
         /**
          * Every call shows a new fragment instance.
          */
-        fun show(activity: setCloseIconEnabled) {
-            getGroup.read(CorrectionInfo(), activity, null, 2, null)
+        fun show(activity: MainActivity) {
+            showFragment(CorrectionInfo(), activity)
         }
     }
 
-    class CustomAction(private val device: Reflector) : keyType {
+    class CustomAction(private val device: SensorInfo) : UiEvent {
 
-        fun read(): Reflector {
+        fun read(): SensorInfo {
             return device
         }
 

@@ -3,16 +3,20 @@ package o
 import androidx.compose.runtime.Composer
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.SensorHandler
+import app.SensorInfo
+import lib.UiComposer
 
 internal class StatusContent(
-    private val device: Reflector,
-    private val connectedStatus: setKeyline<out `Variable$Adapter`.CustomActionResultReceiver?>,
-    private val state: setKeyline<Reflector?>,
+    private val device: SensorInfo,
+    private val connectedStatus: State<SensorHandler.State?>,
+    private val state: State<SensorInfo?>,
     private val imageIndex: MutableState<String>
 ) : (Composer, Int) -> Unit {
 
     /**
-     * Skipped when value has bit 1 set, bits 0 and 3 clear, and addContentView() is true.
+     * Skipped when value has bit 1 set, bits 0 and 3 clear, and the composer is skipping.
      */
     override fun invoke(refresh: Composer, value: Int) {
         if ((value and 0xb) == 2 && refresh.skipping) {
@@ -25,44 +29,39 @@ internal class StatusContent(
         //
 
         // load current status
-        val currentStatus = state.IconCompatParcelizer()
+        val currentStatus = state.value
         // The status applies only when this row's device matches the current one, compared by
-        // write().
+        // id.
         val isContained = (
                 currentStatus != null &&
-                        currentStatus.write() == device.write()
+                        currentStatus.id == device.id
                 )
 
         // prepare correct text according to variable state
-        val status = when (connectedStatus.IconCompatParcelizer()?.takeIf { isContained }) {
-            `Variable$Adapter`.CustomActionResultReceiver.CLOSED -> {
-                " \u2022 " + readVariable.`MediaBrowserCompat$SearchResultReceiver`(com.dradenia.locus.core.gis.R.string.bt_state_disconnected)
+        val status = when (connectedStatus.value?.takeIf { isContained }) {
+            SensorHandler.State.CLOSED -> {
+                " \u2022 " + ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.sensor_disconnected)
             }
             // The connecting and waiting states append the animated dots; the closed and connected
             // states do not.
-            `Variable$Adapter`.CustomActionResultReceiver.CONNECTING -> {
-                " \u2022 " + readVariable.`MediaBrowserCompat$SearchResultReceiver`(com.dradenia.locus.core.gis.R.string.bt_state_searching) +
-                        imageIndex.IconCompatParcelizer()
+            SensorHandler.State.CONNECTING -> {
+                " \u2022 " + ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.searching) +
+                        imageIndex.value
             }
-            `Variable$Adapter`.CustomActionResultReceiver.LISTEN -> {
-                " \u2022 " + readVariable.`MediaBrowserCompat$SearchResultReceiver`(com.dradenia.locus.core.gis.R.string.bt_state_waiting) +
-                        imageIndex.IconCompatParcelizer()
+            SensorHandler.State.LISTEN -> {
+                " \u2022 " + ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.waiting) +
+                        imageIndex.value
             }
-            `Variable$Adapter`.CustomActionResultReceiver.TRACKING_DATA -> {
-                " \u2022 " + readVariable.`MediaBrowserCompat$SearchResultReceiver`(com.dradenia.locus.core.R.string.connected)
+            SensorHandler.State.TRACKING_DATA -> {
+                " \u2022 " + ResourceUtils.getString(com.dradenia.locus.core.R.string.connected)
             }
             else -> ""
         }
 
         // load source and display it
-        val name = readVariable.`MediaBrowserCompat$SearchResultReceiver`(device.`_access$001`().read().IconCompatParcelizer())
-        setForceDark.RemoteActionCompatParcelizer(
-            isAlgorithmicDarkeningAllowed.read(name + status),
-            0L, 0L, null, null, 0L, null, 0L, 0, 0, null, null,
-            refresh,
-            isAlgorithmicDarkeningAllowed.read.RemoteActionCompatParcelizer,
-            0,
-            4094
-        )
+        val name = ResourceUtils.getString(device.sensorType.qualifier.titleShort)
+        UiComposer(refresh).call {
+            Text(UiText.Plain(name + status))
+        }
     }
 }

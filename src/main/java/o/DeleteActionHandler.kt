@@ -1,13 +1,16 @@
 package o
 
+import app.SensorInfo
+import app.SensorRegistry
+
 /**
  * Passes the device to the delete path; no fragment is needed.
  */
 internal class DeleteActionHandler(
-    private val device: Reflector
+    private val device: SensorInfo
 ) : () -> Unit {
 
     override fun invoke() {
-        isUpperCase.RemoteActionCompatParcelizer_3.read(device)
+        SensorRegistry.removeSensor(device)
     }
 }

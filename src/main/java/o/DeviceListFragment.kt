@@ -18,13 +18,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * List of the devices of one role, opened from the device cards of the GNSS manager screen
- * ([ContentFragment]); its model ([PrimaryDeviceListViewModel], [SecondaryDeviceListViewModel])
- * is made by the factory given to [create].
+ * List of the devices of the secondary role, opened from the secondary device card of the GNSS
+ * manager screen ([ContentFragment]; the primary card opens the first commit's [CorrectionInfo]);
+ * its model ([SecondaryDeviceListViewModel]) is made by the factory given to [create].
  */
 class DeviceListFragment : ComposeFragment() {
 
-    private var factory: () -> DeviceListViewModel = { PrimaryDeviceListViewModel() }
+    private var factory: () -> DeviceListViewModel = { SecondaryDeviceListViewModel() }
 
     override val viewModel: DeviceListViewModel by viewModels {
         object : ViewModelProvider.Factory {
@@ -53,11 +53,6 @@ class DeviceListFragment : ComposeFragment() {
 /** Model of a [DeviceListFragment]: names of the devices it lists. */
 abstract class DeviceListViewModel : BaseViewModel() {
     abstract val devices: StateFlow<List<String>>
-}
-
-/** Devices for the primary role: the device's own GNSS receiver. */
-class PrimaryDeviceListViewModel : DeviceListViewModel() {
-    override val devices = MutableStateFlow(listOf(ResourceUtils.getString(R.string.internal)))
 }
 
 /** Devices for the secondary role: none. */

@@ -1,12 +1,14 @@
 package o
 
 import androidx.compose.runtime.Composer
+import app.SensorInfo
+import lib.UiComposer
 
 /**
  * Leading icon for a device row.
  */
 internal class DialogItemsAction(
-    private val device: Reflector
+    private val device: SensorInfo
 ) : (Composer, Int) -> Unit {
 
     override fun invoke(refresh: Composer, value: Int) {
@@ -14,14 +16,8 @@ internal class DialogItemsAction(
             refresh.skipToGroupEnd()
             return
         }
-        getDisabledActionModeMenuItems.IconCompatParcelizer(
-            getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver(device.`_access$001`().write(), null, null, 6, null),
-            null,
-            null,
-            null,
-            refresh,
-            getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver.RemoteActionCompatParcelizer,
-            14
-        )
+        UiComposer(refresh).call {
+            UiIcon.Tinted(device.sensorType.iconRes).draw()
+        }
     }
 }

@@ -1,13 +1,13 @@
 package o
 
 /**
- * Forwards a tap to the fragment's IconCompatParcelizer().
+ * Forwards a tap to the fragment's close().
  */
 internal class DisconnectActionHandler(
     private val fragment: CorrectionInfo
 ) : () -> Unit {
 
     override fun invoke() {
-        fragment.IconCompatParcelizer()
+        fragment.close()
     }
 }

@@ -1,14 +1,17 @@
 package o
 
+import app.SensorInfo
+import com.dradenia.android.sensors.view.SensorSettingsDialog
+
 /**
- * Opens the edit path for one device through the fragment's ActivityResult.
+ * Opens the settings of one device (SensorSettingsDialog) over the fragment's activity.
  */
 internal class EditActionHandler(
     private val fragment: CorrectionInfo,
-    private val device: Reflector
+    private val device: SensorInfo
 ) : () -> Unit {
 
     override fun invoke() {
-        provide.onPanelClosed.read(fragment.ActivityResult(), device)
+        SensorSettingsDialog.show(fragment.requireMainActivity(), device)
     }
 }

@@ -1,10 +1,12 @@
 package o
 
+import app.SensorInfo
+
 /**
  * Looks up the item for a row position.
  */
 class ListItemsGetter(
-    private val items: List<Reflector>
+    private val items: List<SensorInfo>
 ) : (Int) -> Any? {
 
     override fun invoke(item: Int): Any? {

@@ -1,65 +1,62 @@
 package o
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import app.SensorInfo
+import lib.UiComposer
 
 internal class MenuItemsBuilder(
-    private val device: Reflector,
-    private val items: setKeyline<Reflector?>,
+    private val device: SensorInfo,
+    private val items: State<SensorInfo?>,
     private val fragment: CorrectionInfo
-) : (getSystemGestureInsets, Composer, Int) -> Unit {
+) : (RowScope, Composer, Int) -> Unit {
 
     override fun invoke(
-        rowScope: getSystemGestureInsets,
+        rowScope: RowScope,
         refresh: Composer,
         value: Int
     ) {
-        // 0x51 masks bits 0, 4 and 6. Skipping needs exactly bit 4 (16) and addContentView().
+        // 0x51 masks bits 0, 4 and 6. Skipping needs exactly bit 4 (16) and a skipping composer.
         if ((value and 0x51) == 16 && refresh.skipping) {
             refresh.skipToGroupEnd()
             return
         }
 
         // indicator for the selected device
-        refresh.RemoteActionCompatParcelizer(-777919137)
-        val selected = items.IconCompatParcelizer()
-        // Devices are matched by write() value, not by reference.
-        if (selected != null && selected.write() == device.write()) {
-            getDisabledActionModeMenuItems.RemoteActionCompatParcelizer(refresh, 0)
+        refresh.startReplaceGroup(-777919137)
+        val selected = items.value
+        // Devices are matched by id, not by reference.
+        if (selected != null && selected.id == device.id) {
+            UiComposer(refresh).call { Icon(Icons.Filled.Check, null) }
         }
-        refresh.MediaDescriptionCompat()
+        refresh.endReplaceGroup()
 
         // prepare menu items
-        val icon = getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver(
-            com.dradenia.locus.core.gis.R.drawable.ic_more_ver, null, null, 6, null
+        val icon = UiIcon.Tinted(
+            com.dradenia.locus.core.gis.R.drawable.ic_more_ver
         )
         // Edit comes before delete, and that order is the order shown in the menu.
         val menuItems = listOf(
-            getWillSuppressErrorPage.read(
+            MenuItem.Action(
                 com.dradenia.locus.core.gis.R.drawable.ic_edit,
-                isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com.dradenia.locus.core.gis.R.string.edit),
-                false,
-                EditActionHandler(fragment, device),
-                4,
-                null
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.edit),
+                EditActionHandler(fragment, device)
             ),
-            getWillSuppressErrorPage.read(
+            MenuItem.Action(
                 com.dradenia.locus.core.R.drawable.ic_delete_outline,
-                isAlgorithmicDarkeningAllowed.IconCompatParcelizer(com.dradenia.locus.core.gis.R.string.delete),
-                false,
-                DeleteActionHandler(device),
-                4,
-                null
+                UiText.Resource(com.dradenia.locus.core.gis.R.string.delete),
+                DeleteActionHandler(device)
             )
         )
-        WebSettingsBoundaryInterface.`MediaBrowserCompat$CustomActionResultReceiver`(
-            icon,
-            menuItems,
-            false,
-            null,
-            null,
-            refresh,
-            getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver.RemoteActionCompatParcelizer or (getWillSuppressErrorPage.read.read shl 3),
-            28
-        )
+        UiComposer(refresh).call {
+            MenuButton(
+                icon,
+                menuItems
+            )
+        }
     }
 }

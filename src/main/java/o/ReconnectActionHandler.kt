@@ -1,14 +1,15 @@
 package o
 
 /**
- * Resolves the device at tap time through writeReference(), not when the handler is built.
+ * Opens the connection of a new sensor (ReferenceScreen) at tap time, not when the handler is
+ * built.
  */
 internal class ReconnectActionHandler(
     private val fragment: CorrectionInfo
 ) : () -> Unit {
 
     override fun invoke() {
-        val device = writeReference()
-        getGroup.IconCompatParcelizer(device, fragment.ActivityResult(), null, 2, null)
+        val device = ReferenceScreen()
+        device.open(fragment.requireMainActivity())
     }
 }
