@@ -101,7 +101,7 @@ class CorrectionInfo : ComposeFragment() {
                     buttonComposer.skipToGroupEnd()
                 } else {
                     // Tapping this action runs ReconnectActionHandler, which needs the fragment's
-                    // ActivityResult.
+                    // activity.
                     AddButton.draw(null, Modifier, ReconnectActionHandler(this@CorrectionInfo), UiComposer(buttonComposer), 0, 3)
                 }
             }

@@ -11,8 +11,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
 import app.MainMenuFragment
 import app.MenuButton
+import app.SensorInfo
+import app.SensorRegistry
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import java.time.Duration
@@ -29,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The side menu's GNSS manager button (action 10306) on the main screen shows the GNSS manager
  * screen with its cards; the NTRIP card, with the name of the selected caster, opens the list of
- * NTRIP casters.
+ * NTRIP casters; the primary device card opens the list of GNSS receivers (CorrectionInfo), where a
+ * known GNSS sensor is chosen as the hardware receiver and the internal one chosen back.
  */
 @RunWith(RobolectricTestRunner::class)
 class GnssManagerScreenTest {
@@ -39,15 +43,7 @@ class GnssManagerScreenTest {
 
     @Test
     fun sideMenuButtonShowsGnssManagerCards() {
-        val activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar_top)
-        collect(toolbar) { it is ImageButton }.first().performClick()
-        idle()
-        val menu = activity.supportFragmentManager.findFragmentById(R.id.main_content) as MainMenuFragment
-        val button = collect(menu.requireView()) { it is MenuButton && it.actionId == 10306L }.single()
-        assertEquals(activity.getString(com.dradenia.locus.core.gis.R.string.gnss_manager), (button as MenuButton).text.toString())
-        button.performClick()
-        idle()
+        val activity = openGnssManager()
 
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ContentFragment>().single()
         val texts = nodes(screen).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
@@ -62,6 +58,47 @@ class GnssManagerScreenTest {
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<CasterFragment>().size)
     }
 
+    @Test
+    fun primaryDeviceCardChoosesHardwareGnssReceiver() {
+        val sensor = SensorInfo().apply {
+            sensorType = SensorType.BT3_GNSS
+            deviceId = "00:11:22:33:44:55"
+            originalName = "Field GNSS"
+        }
+        SensorRegistry.add(sensor)
+        val activity = openGnssManager()
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ContentFragment>().single()
+        val internal = activity.getString(com.dradenia.locus.core.gis.R.string.internal)
+        click(screen, internal)
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<CorrectionInfo>().single()
+
+        // the sensor's row chooses it, the row of the internal receiver chooses none
+        click(list, "Field GNSS")
+        assertEquals(sensor.id, NtripSettings.hardwareGnssId().resolveValue())
+        click(list, internal)
+        assertEquals(-1L, NtripSettings.hardwareGnssId().resolveValue())
+        SensorRegistry.removeSensor(sensor)
+    }
+
+    private fun openGnssManager(): MainActivityGis {
+        val activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar_top)
+        collect(toolbar) { it is ImageButton }.first().performClick()
+        idle()
+        val menu = activity.supportFragmentManager.findFragmentById(R.id.main_content) as MainMenuFragment
+        val button = collect(menu.requireView()) { it is MenuButton && it.actionId == 10306L }.single()
+        assertEquals(activity.getString(com.dradenia.locus.core.gis.R.string.gnss_manager), (button as MenuButton).text.toString())
+        button.performClick()
+        idle()
+        return activity
+    }
+
+    private fun click(fragment: Fragment, text: String) {
+        nodes(fragment).first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && holds(n, text) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     // the main looper runs its tasks and the frames of the compose screens
     private fun idle() {
         repeat(5) {
@@ -70,7 +107,7 @@ class GnssManagerScreenTest {
         }
     }
 
-    private fun nodes(fragment: ContentFragment): List<SemanticsNode> {
+    private fun nodes(fragment: Fragment): List<SemanticsNode> {
         val root = ((fragment.requireView() as ComposeView).getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode
         val out = ArrayList<SemanticsNode>()
         fun walk(n: SemanticsNode) {
