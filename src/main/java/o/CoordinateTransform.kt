@@ -132,6 +132,15 @@ open class CoordinateTransform(
         }
     }
 
+    /** Projected points at the map pixels of [srcPts] (x, y pairs) into [destPts] (see [MapViewport.toGeo]). */
+    fun pixelsToProjected(srcPts: DoubleArray, destPts: DoubleArray) {
+        for (pi in 0..<srcPts.size / 2) {
+            val p = viewport.toGeo(srcPts[pi shl 1], srcPts[(pi shl 1) + 1])
+            destPts[pi shl 1] = p.x
+            destPts[(pi shl 1) + 1] = p.y
+        }
+    }
+
     fun mapPoint(x: Double, y: Double): Geometry2.Point {
         return Geometry2.Point(viewport.mapX(x, y), viewport.mapY(x, y))
     }

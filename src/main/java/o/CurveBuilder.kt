@@ -6,10 +6,10 @@ class CurveBuilder(private val request: ImageRequest2, private val primary: View
                    private val offsetX: Float, private val offsetY: Float) {
 
     /**
-     * Matching keys let the forward result go straight to floats.
+     * Matching projections let the projected result go straight to floats.
      */
-    private val sameTransform = primary.getKey() == secondary.getKey()
-    private val isNew = request.getCurve() == null
+    private val sameTransform = primary.targetCrs() == secondary.targetCrs()
+    private val isNew = request.curve == null
     private lateinit var doubleCoords: DoubleArray
     private lateinit var doubleTangents: DoubleArray
     private lateinit var floatCoords: FloatArray
@@ -17,24 +17,24 @@ class CurveBuilder(private val request: ImageRequest2, private val primary: View
 
     fun build() {
         val detail = PathDetail.BASE
-        if (isNew || request.getCurve()?.getDetail() != detail) {
+        if (isNew || request.curve?.pathDetail != detail) {
             // Two values (x, y) per point: a count of 4 gives 8 entries.
-            doubleCoords = DoubleArray(detail.getCount() shl 1)
-            doubleTangents = DoubleArray(detail.getCount() shl 1)
-            floatCoords = FloatArray(detail.getCount() shl 1)
+            doubleCoords = DoubleArray(detail.points shl 1)
+            doubleTangents = DoubleArray(detail.points shl 1)
+            floatCoords = FloatArray(detail.points shl 1)
             // Request corners in pixels: (0,0), (w,0), (w,h), (0,h).
             floatTangents = floatArrayOf(0.0f, 0.0f, request.getWidth().toFloat(), 0.0f, request.getWidth().toFloat(), request.getHeight().toFloat(), 0.0f, request.getHeight().toFloat())
         } else {
             // Reuses the curve's arrays, so results are written into them in place.
-            doubleCoords = request.getCurve()!!.doubleCoords
-            doubleTangents = request.getCurve()!!.doubleTangents
-            floatCoords = request.getCurve()!!.floatCoords
-            floatTangents = request.getCurve()!!.floatTangents
+            doubleCoords = request.curve!!.originals
+            doubleTangents = request.curve!!.points
+            floatCoords = request.curve!!.bounds
+            floatTangents = request.curve!!.samples
         }
         computeCoordinates()
         // Only new curves are delivered; reused arrays were already updated in place.
         if (isNew) {
-            request.deliver(CurveSegment(detail, scale, doubleCoords, doubleTangents, floatCoords, floatTangents))
+            request.curve = CurveSegment(detail, scale, doubleCoords, doubleTangents, floatCoords, floatTangents)
         }
     }
 
@@ -44,13 +44,14 @@ class CurveBuilder(private val request: ImageRequest2, private val primary: View
             // Corners clockwise from (x, y); x=10, y=20, w=100, h=50, scale=2 gives (10,20),
             // (210,20), (210,120), (10,120).
             val coords = doubleArrayOf(x, y, x + request.getWidth() * scale, y, x + request.getWidth() * scale, y + request.getHeight() * scale, x, y + request.getHeight() * scale)
-            secondary.forward(coords, doubleTangents)
-            secondary.backward(doubleTangents, doubleCoords)
+            // map pixels to projected points, then to locations (longitude as x)
+            secondary.pixelsToProjected(coords, doubleTangents)
+            secondary.inverseInterleaved(doubleTangents, doubleCoords)
         }
         if (sameTransform) {
-            primary.forwardToFloat(doubleTangents, floatCoords)
+            primary.toScreenPairs(doubleTangents, floatCoords)
         } else {
-            primary.backwardToFloat(doubleCoords, floatCoords)
+            primary.transformFloats(doubleCoords, floatCoords)
         }
         val size = floatCoords.size / 2
         // Shifts each (x, y) pair by the offsets.

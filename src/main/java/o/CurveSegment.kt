@@ -26,7 +26,8 @@ class CurveSegment(
     /** Same as [cornerPoint]. */
     fun point(corner: Corner): Point = cornerPoint(corner)
 
-    // Offsets of the points from the first point of the request's curve, divided by the scale.
+    // Offsets of the points (projected) from the first point of the request's curve, in the pixels of
+    // the request's map, divided by the scale.
     fun prepareOldTileOverdraw(request: ImageRequest2): FloatArray? {
         val calibration = request.calibration()
         val transform = calibration?.coordinateTransform()
@@ -37,10 +38,10 @@ class CurveSegment(
             return null
         }
         val result = FloatArray(points.size)
-        val corner = transform.transform(curve.points[0], curve.points[1])
+        val corner = transform.mapPoint(curve.points[0], curve.points[1])
         for (pair in 0 until points.size / 2) {
             val index = pair * 2
-            val origin = transform.transform(points[index], points[index + 1])
+            val origin = transform.mapPoint(points[index], points[index + 1])
             // This is float division, so a zero scale gives Infinity or NaN instead of throwing.
             result[index] = (origin.x - corner.x).toFloat() / scale
             result[index + 1] = (origin.y - corner.y).toFloat() / scale

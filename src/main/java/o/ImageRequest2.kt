@@ -285,15 +285,6 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
         this.key = key
     }
 
-    /** Where the tile's image lies on the map and the screen, set when the tile is requested. */
-    private var quad: TileQuad? = null
-
-    fun quad(): TileQuad? = quad
-
-    fun setQuad(quad: TileQuad?) {
-        this.quad = quad
-    }
-
     fun content(): TileContent = tileContent
 
     /** Renderer that draws the tile: the app's one [MapTileRenderer]. */
@@ -346,9 +337,6 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     /* The tile drawer reads a request under these names. */
 
     fun isDestroyed(): Boolean = destroyed
-
-    /** Where the tile's image lies on the map and the screen (same as [quad]). */
-    fun getCoverage(): TileQuad? = quad
 
     /** Same as [content]. */
     fun getMapImage(): TileContent = tileContent

@@ -503,8 +503,8 @@ open class MapContent {
     inner class ViewBounds(private val corners: Array<Location2>) {
 
         /** Polygon of the four screen corners (longitude as x, latitude as y). */
-        fun geometry(): org.locationtech.jts.geom.Geometry = TileQuad.polygon(
-            DoubleArray(4) { corners[it].lon }, DoubleArray(4) { corners[it].lat })
+        fun geometry(): org.locationtech.jts.geom.Geometry =
+            DoubleArray(8) { if (it % 2 == 0) corners[it / 2].lon else corners[it / 2].lat }.toGeometry().toJts()
 
         /**
          * Two opposite corners of the box around the view: the north-west one (smallest

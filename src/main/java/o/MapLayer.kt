@@ -143,10 +143,11 @@ abstract class MapLayer(val mapContent: MapContent) {
 
     /**
      * Requests the tiles of [calibration] at [zoom] that lie in [area] (the whole view if null);
-     * a [layer] other than 0 only fills the part of the view its area covers.
+     * a [layer] other than 0 only fills the part of the view its area covers. The tiles' curves
+     * take the calibration's scale (map pixels of an image pixel).
      */
     fun addTile(calibration: Calibration, area: o.Geometry?, zoom: Int, priority: Int, layer: Int) =
-        generateRequests(calibration, area?.toJts(), zoom.toFloat(), priority, layer)
+        generateRequests(calibration, area?.toJts(), calibration.scaleFactor, priority, layer)
 
     /**
      * Finds the calibration scale closest to the camera scale multiplied by [scale].
@@ -677,18 +678,18 @@ abstract class MapLayer(val mapContent: MapContent) {
                 val mercPt = transform.toMap(mapContent.camera().centerX(), mapContent.camera().centerY())
                 val yPt = floor(mercPt.x / tileSize).toInt()
                 val tile = ImageRequest2(this, "", calibration, yPt, tileStartY, calibration.zoomLevel())
-                TileRequester(tile, viewportTransform, transform, (yPt * tileSize).toDouble(), (tileStartY * tileSizeY).toDouble(), scale, offsetXPx, offsetYPx).run()
-                val tileWidth = tile.quad()!!.screenPoints()[2] - tile.quad()!!.screenPoints()[0]
+                CurveBuilder(tile, viewportTransform, transform, (yPt * tileSize).toDouble(), (tileStartY * tileSizeY).toDouble(), scale, offsetXPx, offsetYPx).build()
+                val tileWidth = tile.curve()!!.bounds[2] - tile.curve()!!.bounds[0]
                 if (tileWidth > 0) {
                     var tileStartXMerc = yPt
-                    var curPt = tile.quad()!!.screenPoints()[0]
+                    var curPt = tile.curve()!!.bounds[0]
                     while (curPt > 0) {
                         curPt -= tileWidth
                         tileStartXMerc--
                     }
 
                     var tileEndXMerc = yPt
-                    curPt = tile.quad()!!.screenPoints()[2]
+                    curPt = tile.curve()!!.bounds[2]
                     while (curPt < camera.width()) {
                         curPt += tileWidth
                         tileEndXMerc++
@@ -797,8 +798,8 @@ abstract class MapLayer(val mapContent: MapContent) {
         ir.setKey(tileKey(tx, ty, scale, priority))
         ir.content().setLastRequestTime(timeMark)
 
-        TileRequester(ir, viewportTransform, viewport, tx.toDouble() * tileSizeX, ty.toDouble() * tileSizeY, tileScale, offsetX, offsetY).run()
-        if (extanded != null && !GeometryUtils3.intersects(extanded, ir.quad()!!.geometry())) {
+        CurveBuilder(ir, viewportTransform, viewport, tx.toDouble() * tileSizeX, ty.toDouble() * tileSizeY, tileScale, offsetX, offsetY).build()
+        if (extanded != null && !GeometryUtils3.intersects(extanded, ir.curve()!!.geometry.toJts())) {
             // A forced tile outside coverage is dropped before loading. An unforced one stays,
             // with out-of-coverage content, so the cell is still drawn.
             if (forceFor3d != 0) {
@@ -967,7 +968,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         // released after their pixels are copied.
         for (idx in staleTiles.lastIndex downTo 0) {
             val tile = staleTiles.removeAt(idx)
-            if (GeometryUtils3.intersects(tile.quad()?.geometry(), searchGeometry)) {
+            if (GeometryUtils3.intersects(tile.curve()?.geometry?.toJts(), searchGeometry)) {
                 intersectingTiles.add(tile)
             } else {
                 loader().release(tile)
@@ -990,15 +991,15 @@ abstract class MapLayer(val mapContent: MapContent) {
                 loader().refresh(tile)
             } else {
                 for (a in tiles.items()) {
-                    if (GeometryUtils3.intersects(a.quad()?.geometry(), tile.quad()?.geometry())) {
-                        val quad = tile.quad()?.quadFor(a)
+                    if (GeometryUtils3.intersects(a.curve()?.geometry?.toJts(), tile.curve()?.geometry?.toJts())) {
+                        val quad = tile.curve()?.prepareOldTileOverdraw(a)
                         if (quad != null) {
                             val c = canvasFor(a, tempBitmap)
                             // Tiles that receive stale pixels are set fully opaque.
                             a.content().setAlpha(255)
                             // The point count is half the array length because points are stored
                             // as x, y pairs.
-                            tileMatrix.setPolyToPoly(tile.quad()!!.sourcePoints(), 0, quad, 0, tile.quad()!!.sourcePoints().size / 2)
+                            tileMatrix.setPolyToPoly(tile.curve()!!.samples, 0, quad, 0, tile.curve()!!.samples.size / 2)
                             c.setMatrix(tileMatrix)
                             c.drawBitmap(tileBitmap, 0f, 0f, PaintUtils.bitmapPaint())
                         }

@@ -101,8 +101,8 @@ object MapTileRenderer {
             }
 
             // check tile coverage
-            val coverage = tile.getCoverage()
-            if (coverage == null || !coverage.isValid()) {
+            val coverage = tile.curve()
+            if (coverage == null || !coverage.isAligned) {
                 val logSettings = LogCategory.default
                 if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(
@@ -115,15 +115,15 @@ object MapTileRenderer {
 
             // setup matrix mapping and canvas
             tileMatrix.setPolyToPoly(
-                coverage.getSourcePoints(), 0, coverage.getTargetPoints(), 0,
-                coverage.getSourcePoints().size / 2
+                coverage.samples, 0, coverage.bounds, 0,
+                coverage.samples.size / 2
             )
             // The tile-to-map mapping is applied first, then the caller's canvas matrix.
             tileMatrix.postConcat(canvasMatrix)
             canvas.setMatrix(tileMatrix)
 
             // update text size
-            holder.getTextPaint().textSize = AdvancedPaintTools.textSize / coverage.getScale()
+            holder.getTextPaint().textSize = AdvancedPaintTools.textSize / coverage.scale
 
             // draw background and status text for missing, status or fading image
             val mapImage = tile.getMapImage().getBitmap(true)
@@ -253,7 +253,7 @@ object MapTileRenderer {
                 )
                 canvas.drawText(
                     "SH: ${tile.getMapImage().getDebugState()}, " +
-                            "SC: ${coverage.getScale()}",
+                            "SC: ${coverage.scale}",
                     (tile.getWidth() / 2).toFloat(), 60f, holder.getTextPaint()
                 )
             }
