@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import app.CameraCoordinateTransform;
+
 /**
  * Layer to display Bitmap on the fixed position.
  */
@@ -59,11 +61,11 @@ public class BitmapOverlay extends MapItemLayer {
     }
 
     @Override
-    protected void drawOverlay(Canvas canvas, ViewportTransform vp) {
+    protected void drawOverlay(Canvas canvas, CameraCoordinateTransform vp) {
     }
 
     @Override
-    protected void draw(Canvas canvas, int x, int y) {
+    public void draw(Canvas canvas, int x, int y) {
         // get bitmap to draw
         final Bitmap bitmap = image.getBitmap();
         // Nothing is drawn until the image has produced a bitmap.

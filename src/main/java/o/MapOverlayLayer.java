@@ -10,6 +10,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.CameraCoordinateTransform;
+
 public class MapOverlayLayer extends RefreshableOverlay {
     private final Paint paint;
     private final StringTransform transform;
@@ -67,7 +69,7 @@ public class MapOverlayLayer extends RefreshableOverlay {
     }
 
     @Override
-    protected void drawOverlay(Canvas canvas, ViewportTransform viewportTransform) {
+    protected void drawOverlay(Canvas canvas, CameraCoordinateTransform viewportTransform) {
     }
 
     @Override
@@ -132,7 +134,7 @@ public class MapOverlayLayer extends RefreshableOverlay {
     }
 
     @Override
-    protected void draw(Canvas canvas, int i, int i2) {
+    public void draw(Canvas canvas, int i, int i2) {
         float f = scale;
         // A scale of -1 is treated as 1.
         if (f == -1.0f) {

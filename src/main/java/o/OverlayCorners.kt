@@ -4,8 +4,9 @@ package o
  * Map item drawn between two corners of the map (a ground overlay's image): [bounds] holds its
  * corners. [RenderUtils] widens a box by them and counts such items as areas, under the name
  * MapOverlayLayer: o/MapOverlayLayer.java (the ground overlay's map item) is left out of the
- * build, as its ground overlay (o/StringTransform.java) is written on a KML reader that exists
- * nowhere. Nothing implements it until that item lands.
+ * build, as nothing in it creates ground overlays: the build reads KML with FileParser (points and
+ * lines only), and the first commit's loaders of them (app/KmlUtils.java, o/FileOverlayLoader.java)
+ * stand on a KML model and an OverlayLoader that exist nowhere. Nothing implements it.
  */
 interface OverlayCorners {
 
