@@ -9,14 +9,14 @@ import kotlin.math.max
 import kotlin.math.min
 import app.Logger4
 
-class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) : MapObject() {
+class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineStyle?) : MapObject() {
     lateinit var painter: TrackPainter
     private var firstPointIndex: Int = 0
     var isPointSelected: Boolean = false
         private set
     private var labelsEnabled: Boolean = false
     private var savedZIndex: Int = 0
-    private var layerModeOverride: MapLayer.Mode? = null
+    private var layerModeOverride: ClusterOverlay.DrawMode? = null
     private var drawnDashLength: Float = 0.0f
     var isSelectionVisible: Boolean = false
         private set
@@ -26,8 +26,8 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     private var snapshot: TrackSnapshot = TrackSnapshot.empty()
     private var computeHolder: Holder = Holder(Holder.ComputeMode.COMPUTE)
     private val trackPath: PathSegmentBuilder = PathSegmentBuilder(this, track)
-    private val recordingAllowed: Boolean = AppConfig.getBoolean(R.bool.param_allow_track_record)
-    private var guidingAllowed: Boolean = AppConfig.getBoolean(R.bool.param_allow_guiding_track)
+    private val recordingAllowed: Boolean = ResourceUtils.getBoolean(R.bool.param_allow_track_record)
+    private var guidingAllowed: Boolean = ResourceUtils.getBoolean(R.bool.param_allow_guiding_track)
     /**
      * A negative value means the preference is used. Any value of 0 or more is an override.
      */
@@ -39,7 +39,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     var labelMode: Int = -1
         get() = if (field < 0) AppSettings.instance.labelMode().value() else field
     private var respectVisibilityPref: Boolean = true
-    private var selectSource: MapObject.SelectSource = MapObject.SelectSource.UNDEFINED
+    private var selectSource: MapItemLayer.RedrawCause = MapItemLayer.RedrawCause.UNDEFINED
     /**
      * Reads as -1 once the stored index is outside the current point count, for example after the
      * track shrank.
@@ -47,18 +47,18 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     var selectedIndex: Int = -1
         get() = if (field >= 0 && field < track.getPointsCount()) field else -1
         private set
-    val labelLayer: MapLayer = MapLayer(MapConfig.instance.labelSize().value()).also { layer ->
+    val labelLayer: ClusterOverlay = ClusterOverlay(MapConfig.instance.labelSize().value()).also { layer ->
         layer.setSource(track.getExtraData())
         layer.setInteractive(!isRecordingTrack())
     }
-    private val startMarker: Marker = Marker(track.getName(), TrackPoint()).also { marker ->
+    private val startMarker: Track = Track(track.name, TrackPoint()).also { marker ->
         if (startIcon != null) {
-            marker.setIcon(startIcon)
+            marker.setStyle(startIcon)
         }
     }
-    private val endMarker: Marker = Marker(track.getName(), TrackPoint()).also { marker ->
+    private val endMarker: Track = Track(track.name, TrackPoint()).also { marker ->
         if (endIcon != null) {
-            marker.setIcon(endIcon)
+            marker.setStyle(endIcon)
         }
     }
     private val hitRect: RectF = RectF()
@@ -70,7 +70,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         setZIndex(20)
         // Built once here. A recording track has no line, since its points keep changing.
         if (!isRecordingTrack() && track.getPointsCount() >= 2) {
-            trackLine = GeometryUtils.toLineString(track.getPoints(), false)
+            trackLine = GeometryUtils.toLineString(track.points, false)
         }
         updatePainter()
         initialize()
@@ -79,8 +79,8 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     @JvmOverloads
     constructor(track: Track2, withIcons: Boolean = false) : this(
         track,
-        if (withIcons) TrackStyles.startIcon(track) else null,
-        if (withIcons) TrackStyles.endIcon(track) else null
+        if (withIcons) track.startStyle else null,
+        if (withIcons) track.endStyle else null
     )
 
     fun setGuidingAllowed(allowed: Boolean) {
@@ -92,7 +92,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         respectVisibilityPref = respect
     }
 
-    fun setLayerModeOverride(mode: MapLayer.Mode?) {
+    fun setLayerModeOverride(mode: ClusterOverlay.DrawMode?) {
         layerModeOverride = mode
     }
 
@@ -119,7 +119,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         if (respectVisibilityPref && !AppSettings.instance.tracksVisible().getValue()) {
             return false
         }
-        val allowed = TrackVisibility.instance.isAllowed(track.getId())
+        val allowed = TrackVisibility.instance.isAllowed(track.id)
         if (!allowed) {
             setSelected(false)
         }
@@ -128,14 +128,14 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
 
     private fun selectedPointIndex(): Int {
         val index = selectedIndex
-        return if (index != -1) toScreenIndex(index) else -1
+        return if (index != -1) findIndex(index) else -1
     }
 
     /**
      * The z-index is saved only on the first selection, so repeated selects do not keep lowering
      * it. Example: 20 becomes 19 and stays 19 after a second select.
      */
-    fun select(selected: Boolean, index: Int, source: MapObject.SelectSource) {
+    fun select(selected: Boolean, index: Int, source: MapItemLayer.RedrawCause) {
         if (!isPointSelected) {
             savedZIndex = getZIndex()
         }
@@ -147,7 +147,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     }
 
     fun clearSelection() {
-        select(false, -1, MapObject.SelectSource.UNDEFINED)
+        select(false, -1, MapItemLayer.RedrawCause.UNDEFINED)
     }
 
     override fun setHighlighted(highlighted: Boolean) {
@@ -174,7 +174,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         // projection and screen preparation work on one fixed set of points.
         synchronized(track) {
             if (track.isReady()) {
-                val points = ArrayList(track.getPoints())
+                val points = ArrayList(track.points)
                 if (points.size < 2) {
                     return false
                 }
@@ -196,7 +196,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     prepared = when {
                         // Once the current zoom is more than 8 levels above the configured
                         // simplify zoom, the step is 0 whatever the density.
-                        MapObject.currentZoom - 8 > MapConfig.instance.simplifyZoom().value() -> prepareScreen(0)
+                        MapItemLayer.zoomLevel - 8 > MapConfig.instance.simplifyZoom().value() -> prepareScreen(0)
                         density < 1.5f -> prepareScreen(0)
                         density < 2.5f -> prepareScreen(10)
                         density < 5.0f -> prepareScreen(20)
@@ -209,11 +209,11 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                 }
                 // Fewer than two screen points counts as a failure. Nothing is built, and the
                 // state of the previous pass is kept.
-                if (prepared && screenX != null && screenX.size >= 2) {
-                    trackPath.build(painter, firstPointIndex, CollectionUtils.copyOf(track.getBreaks()))
+                if (prepared && drawX != null && drawX.size >= 2) {
+                    trackPath.build(painter, firstPointIndex, track.breaks.toIntArray())
                     val labelsDisabled = LabelRules.isDisabledFor(track)
                     labelLayer.setSource(track.getExtraData())
-                    labelLayer.setDrawMode(if (labelsDisabled) MapObject.DrawMode.DISABLE else MapObject.DrawMode.DEFAULT)
+                    labelLayer.setLabelVisibility(if (labelsDisabled) MapItemLayer.Mode.DISABLE else MapItemLayer.Mode.DEFAULT)
                     labelLayer.invalidate(true)
                     // The item area grows by the label area only when labels have content, so
                     // label bounds count for visibility.
@@ -233,7 +233,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                             if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
                                 Logger4.d(
                                     null, LogFormatter.format(logConfig, null),
-                                    "initializeItem(), item: " + track.getName() + ", creating 'TrackMarks'"
+                                    "initializeItem(), item: " + track.name + ", creating 'TrackMarks'"
                                 )
                             }
                             marksLayer = DistanceRingLayer(track, forward = forwardMode == ForwardState.ALLOWED_FORWARD)
@@ -254,7 +254,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     Logger4.d(
                         null, LogFormatter.format(logConfig, null),
                         "initializeItem(), init failed: " + prepared + ", screen: "
-                                + (if (screenX == null) "null" else screenX.size)
+                                + (if (drawX == null) "null" else drawX.size)
                     )
                 }
                 return false
@@ -273,7 +273,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         var pointStep = step
         var unlimited = false
         firstPointIndex = 0
-        val size = track.getPoints().size
+        val size = track.points.size
         var limitedStep = 0
         val settings = if (isRecordingTrack()) TrackRecorder.settings() else null
         if (settings != null && settings.limitDrawnPoints()) {
@@ -289,7 +289,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         } else {
             pointStep = limitedStep
         }
-        return computeScreenPoints(firstPointIndex, size - 1, pointStep, CollectionUtils.copyOf(track.getBreaks()))
+        return initPointsRange(firstPointIndex, size - 1, pointStep, track.breaks.toIntArray())
     }
 
     override fun onOffset(dx: Float, dy: Float, animated: Boolean) {
@@ -303,13 +303,13 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         pathOverlay?.offset(dx, dy, animated)
     }
 
-    override fun drawItemOnTerrain(canvas: Canvas, width: Int, height: Int) {
+    override fun drawItem(canvas: Canvas, width: Int, height: Int) {
         if (track.isReady() && track.isVisible()) {
             val reinitNeeded: Boolean
             // Re-init is needed when screen points are missing or the snapshot no longer matches
             // the track. With basic guidance active, it is also needed when highlighted segments
             // exist, or when the first segment is absent or incomplete.
-            if (screenX != null && screenY != null && snapshot.matches(track)
+            if (drawX != null && drawY != null && snapshot.matches(track)
                 && (!isBasicGuideActive() || trackPath.getHighlightedSegments().size <= 0
                         && trackPath.getSegments().size != 0 && trackPath.getSegments()[0].isComplete())
             ) {
@@ -333,7 +333,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     Logger4.d(
                         null, LogFormatter.format(logConfig, null),
                         "drawItemOnTerrain(" + canvas + ", " + width + ", " + height + "), item: "
-                                + track.getName() + ", re-init needed"
+                                + track.name + ", re-init needed"
                     )
                 }
                 // Cleared so that initialize() builds new marks and path overlays instead of
@@ -366,11 +366,11 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                 // being off limits labels to the basic ones.
                 val mode = layerModeOverride
                 if (mode != null) {
-                    labelLayer.setMode(mode)
+                    labelLayer.setDrawMode(mode)
                 } else if (guide != null && guide.isActive() || !AppSettings.instance.showAllLabels().getValue()) {
-                    labelLayer.setMode(MapLayer.Mode.BASIC_ONLY)
+                    labelLayer.setDrawMode(ClusterOverlay.DrawMode.BASIC_ONLY)
                 } else {
-                    labelLayer.setMode(MapLayer.Mode.ALL)
+                    labelLayer.setDrawMode(ClusterOverlay.DrawMode.ALL)
                 }
                 labelLayer.draw(canvas, width, height)
             }
@@ -379,9 +379,9 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         }
     }
 
-    override fun drawOverlay(canvas: Canvas, transform: ScreenTransform) {
-        if (track.isReady() && track.isVisible() && screenX != null) {
-            if (screenX.isNotEmpty()) {
+    override fun drawOverlay(canvas: Canvas, transform: ViewportTransform) {
+        if (track.isReady() && track.isVisible() && drawX != null) {
+            if (drawX.isNotEmpty()) {
                 // The end marker is drawn for a recording track or a style that is not line only.
                 // The start marker follows the same rule but is hidden while guiding.
                 val drawEnd = isRecordingTrack() || !painter.getStyle().isLineOnly()
@@ -391,18 +391,18 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     labelLayer.drawOverlay(canvas, transform)
                 }
                 pathOverlay?.drawOverlay(canvas, transform)
-                val last = screenX.size - 1
+                val last = drawX.size - 1
                 if (drawEnd) {
                     drawMarker(
                         canvas,
-                        transform.toScreen(screenX[last].toFloat() + offset[0], screenY[last].toFloat() + offset[1]),
+                        transform.toScreen(drawX[last].toFloat() + offset[0], drawY[last].toFloat() + offset[1]),
                         endMarker
                     )
                 }
                 if (drawStart) {
                     drawMarker(
                         canvas,
-                        transform.toScreen(screenX[0].toFloat() + offset[0], screenY[0].toFloat() + offset[1]),
+                        transform.toScreen(drawX[0].toFloat() + offset[0], drawY[0].toFloat() + offset[1]),
                         startMarker
                     )
                 }
@@ -412,11 +412,11 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     // still maps to a screen point.
                     if (pointIndex >= 0 && startMarker.isReady() && endMarker.isReady()) {
                         val position = transform.toScreen(
-                            screenX[pointIndex].toFloat() + offset[0],
-                            screenY[pointIndex].toFloat() + offset[1]
+                            drawX[pointIndex].toFloat() + offset[0],
+                            drawY[pointIndex].toFloat() + offset[1]
                         )
                         Paints.instance.selectionPaint()
-                            .setColor(ColorUtils.instance.contrastColor(painter.getStyle().getColor()))
+                            .setColor(ColorHelper.contrastColor(painter.getStyle().getColor()))
                         val paint = Paints.instance.selectionPaint()
                         // The width comes from a reflective call. An exception thrown inside the
                         // called method is unwrapped and rethrown as its cause.
@@ -470,7 +470,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     private fun drawGuidedSegment(canvas: Canvas, guide: TrackGuide?, segment: PathSegment, paints: Paints.PaintSet) {
         val length = segment.getLength()
         val passed = segment.positionOf(
-            (guide!!.getTrack().getStats().getTotalLength() - guide.getDistanceToFinish()).toFloat()
+            (guide!!.getTrack().stats.getLength() - guide.getDistanceToFinish()).toFloat()
         ) / length * length
         val remaining = length - passed
         // Caps the highlighted part at what is left of HIGHLIGHT_LENGTH for this frame. Example:
@@ -503,34 +503,34 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
      * HIDDEN suppresses only the icon; labels are still drawn below. An unselected, invisible
      * marker returns early and gets no label.
      */
-    private fun drawMarker(canvas: Canvas, position: FloatArray, marker: Marker) {
+    private fun drawMarker(canvas: Canvas, position: FloatArray, marker: Track) {
         if (markersMode != MarkerDisplay.HIDDEN) {
             val markerRenderer = renderer
-            markerRenderer.prepare(canvas, useReducedMarkers(), null)
-            markerRenderer.setScreen(getScreen())
-            val state: CanvasRenderer.State
-            if (marker.isSelected()) {
-                state = CanvasRenderer.State.ON_HOVER
+            markerRenderer.bind(canvas, useReducedMarkers(), null)
+            markerRenderer.updateScale(getMapContent())
+            val state: CanvasRenderer.DrawMode
+            if (marker.isHovered()) {
+                state = CanvasRenderer.DrawMode.ON_HOVER
             } else {
                 if (!marker.isVisible()) {
                     return
                 }
-                state = CanvasRenderer.State.NORMAL
+                state = CanvasRenderer.DrawMode.NORMAL
             }
             if (marker == startMarker) {
                 markerRenderer.setBackground(START_BACKGROUND)
-                markerRenderer.drawMarker(marker, state, position[0], position[1])
+                markerRenderer.draw(marker, state, position[0], position[1])
             } else if (marker == endMarker) {
                 markerRenderer.setBackground(END_BACKGROUND)
-                markerRenderer.drawMarker(marker, state, position[0], position[1])
+                markerRenderer.draw(marker, state, position[0], position[1])
             }
         }
         // A label mode of 0 turns labels off. A selected marker labels its selected point, and the
         // start marker carries the track label unless the track is recording.
-        if (marker.isSelected() && labelMode != 0) {
+        if (marker.isHovered() && labelMode != 0) {
             val index = selectedIndex
             if (index != -1) {
-                drawLabel(true, position[0], position[1], track.getPoints()[index])
+                drawLabel(true, position[0], position[1], track.points[index])
             }
         } else if (marker == startMarker && labelMode != 0 && !isRecordingTrack()) {
             drawLabel(false, position[0], position[1], null)
@@ -541,16 +541,16 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         // Label mode 2 adds one line with total length, elevation gain and elevation loss.
         val lines: Array<String>?
         if (labelMode == 2) {
-            val length = Units.current.distance().format(track.getStats().getTotalLength(), true)
-            val elevationUp = Units.current.altitude().format(track.getStats().getElevationUp(), true)
-            val elevationDown = Units.current.altitude().format(track.getStats().getElevationDown(), true)
+            val length = DisplayFormatter.distance().format(track.stats.getLength(), true)
+            val elevationUp = DisplayFormatter.altitudeFormatter().format(track.stats.getAscent(), true)
+            val elevationDown = DisplayFormatter.altitudeFormatter().format(track.stats.getDescent(), true)
             val html = "&rarr; " + length + "&nbsp;&nbsp;&nbsp;&uarr; " + elevationUp +
                     "&nbsp;&nbsp;&nbsp;&darr; " + elevationDown
-            lines = arrayOf(HtmlUtils.fromHtml(html).toString())
+            lines = arrayOf(HtmlFormatter.fromHtml(html).toString())
         } else {
             lines = null
         }
-        LabelRenderer.addLabel(measureState(), selected, x, y, track.getName(), lines, point)
+        LabelRenderer.addLabel(measureState(), selected, x, y, track.name, lines, point)
     }
 
     /**
@@ -559,11 +559,11 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
      */
     private fun canShowSelection(): Boolean {
         val guide = currentTrackGuide()
-        return guide == null || !guide.isActive() && !getScreen().isAnimating()
+        return guide == null || !guide.isActive() && !getMapContent().isAnimating()
     }
 
     fun isRecordingTrack(): Boolean {
-        return recordingAllowed && track.getId() == 999899899L
+        return recordingAllowed && track.id == 999899899L
     }
 
     fun isGuideActive(): Boolean {
@@ -583,10 +583,10 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         if (!guidingAllowed) {
             return null
         }
-        if (GuidanceManager.getInstance().getActiveGuide() is TrackGuide) {
-            val activeGuide = GuidanceManager.getInstance().getActiveGuide()!!
+        if (GuidanceManager.getInstance().getActiveTrack() is TrackGuide) {
+            val activeGuide = GuidanceManager.getInstance().getActiveTrack()!!
             val guide = activeGuide as TrackGuide
-            if (guide.isGuiding(track)) {
+            if (guide.isGuideForTrack(track)) {
                 return guide
             }
         }
@@ -597,7 +597,8 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
      * Order of checks: start marker, end marker, nearest point within TOUCH_RADIUS, then the line
      * itself. The first hit adds the result and returns.
      */
-    override fun collectTapped(results: MutableList<TapResults.Item>, area: RectF, source: MapObject.SelectSource) {
+    override fun collectHits(results: MutableList<FeatureQuery.Hit>, area: RectF, cause: MapItemLayer.Filter) {
+        val source = cause as MapItemLayer.RedrawCause
         if (!track.isReady()) {
             return
         }
@@ -605,11 +606,11 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         startMarker.setClickable(true)
         endMarker.setClickable(true)
         if (labelsEnabled) {
-            labelLayer.collectTapped(results, area, source)
+            labelLayer.collect(results, area, source)
         }
-        if (screenX != null) {
-            if (screenX.isNotEmpty() && source == MapObject.SelectSource.USER_TAP) {
-                val length = screenX.size
+        if (drawX != null) {
+            if (drawX.isNotEmpty() && source == MapItemLayer.RedrawCause.USER_TAP) {
+                val length = drawX.size
                 // Read before clearSelection(), so the previous pick can drive the tie rule in
                 // findNearestPoint() and repeated taps can cycle overlapping points.
                 val previousIndex = selectedPointIndex()
@@ -618,16 +619,16 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     // The selection is already cleared here, so a tap on a running recording that
                     // may not be clicked deselects it.
                     if (isRecordingTrack() && TrackRecorder.isRunning
-                        && !AppConfig.getBoolean(R.bool.param_track_rec_clickable_track_on_map)
+                        && !ResourceUtils.getBoolean(R.bool.param_track_rec_clickable_track_on_map)
                     ) {
                         return
                     }
                     pathOverlay?.collectTapped(results, area, source)
                     if (markersMode != MarkerDisplay.HIDDEN) {
                         val marker = startMarker
-                        val x = screenX[0].toFloat()
+                        val x = drawX[0].toFloat()
                         if (HitTest.isMarkerHit(
-                                marker, area, offset[0] + x, screenY[0].toFloat() + offset[1],
+                                marker, area, offset[0] + x, drawY[0].toFloat() + offset[1],
                                 renderer.iconSize(), useReducedMarkers()
                             )
                         ) {
@@ -638,9 +639,9 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     if (markersMode != MarkerDisplay.HIDDEN) {
                         val marker = endMarker
                         val last = length - 1
-                        val x = screenX[last].toFloat()
+                        val x = drawX[last].toFloat()
                         if (HitTest.isMarkerHit(
-                                marker, area, offset[0] + x, screenY[last].toFloat() + offset[1],
+                                marker, area, offset[0] + x, drawY[last].toFloat() + offset[1],
                                 renderer.iconSize(), useReducedMarkers()
                             )
                         ) {
@@ -650,12 +651,12 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     }
                     val nearest = findNearestPoint(area.centerX(), area.centerY(), previousIndex)
                     if (isValidIndex(nearest)) {
-                        val x = screenX[nearest].toFloat()
+                        val x = drawX[nearest].toFloat()
                         val offsetX = offset[0]
                         val radius = TOUCH_RADIUS.toFloat()
                         hitRect.set(
-                            x + offsetX - radius, screenY[nearest].toFloat() + offset[1] - radius,
-                            screenX[nearest].toFloat() + offset[0] + radius, screenY[nearest].toFloat() + offset[1] + radius
+                            x + offsetX - radius, drawY[nearest].toFloat() + offset[1] - radius,
+                            drawX[nearest].toFloat() + offset[0] + radius, drawY[nearest].toFloat() + offset[1] + radius
                         )
                         if (RectF.intersects(area, hitRect)) {
                             addTapResult(results, source, nearest)
@@ -665,7 +666,7 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
                     // A line-only style is hit anywhere along the full point line and selects no
                     // point (index -1).
                     if (painter.getStyle().isLineOnly() && !isPointSelected) {
-                        val line = GeometryUtils.toLineString(track.getPoints())
+                        val line = GeometryUtils.toLineString(track.points)
                         if (ShapeUtils.instance.intersects(line, toShape(area))) {
                             addTapResult(results, source, -1)
                             return
@@ -684,9 +685,9 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     }
 
     private fun isValidIndex(index: Int): Boolean {
-        val points = screenX
+        val points = drawX
         if (points != null) {
-            if (screenX.isNotEmpty() && index >= 0 && index < screenX.size) {
+            if (drawX.isNotEmpty() && index >= 0 && index < drawX.size) {
                 return true
             }
         }
@@ -697,15 +698,15 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
      * The index is a screen index. The marker check compares it with the first and last screen
      * index, while select() gets the converted point index.
      */
-    private fun addTapResult(results: MutableList<TapResults.Item>, source: MapObject.SelectSource, index: Int) {
-        results.add(TapResults.Item(getPriority(), track, this))
-        select(true, toPointIndex(index), source)
+    private fun addTapResult(results: MutableList<FeatureQuery.Hit>, source: MapItemLayer.RedrawCause, index: Int) {
+        results.add(FeatureQuery.Item(getPriority(), track, this))
+        select(true, toSourceIndex(index), source)
         if (index == 0) {
-            startMarker.setSelected(true)
+            startMarker.setHovered(true)
             return
         }
-        if (index == screenX.size - 1) {
-            endMarker.setSelected(true)
+        if (index == drawX.size - 1) {
+            endMarker.setHovered(true)
         }
     }
 
@@ -725,8 +726,8 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
     /**
      * A recording track always reports an intersection, so it is never culled by shape tests.
      */
-    override fun isIntersecting(shape: GeoShape): Boolean {
-        return if (isRecordingTrack()) true else super.isIntersecting(shape)
+    override fun intersects(shape: Geometry): Boolean {
+        return if (isRecordingTrack()) true else super.intersects(shape)
     }
 
     /**
@@ -737,8 +738,8 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
         var minDistance: Double
         val currentDistance: Double
         if (currentIndex != -1) {
-            val dx = screenX[currentIndex] + offset[0] - x
-            val dy = screenY[currentIndex] + offset[1] - y
+            val dx = drawX[currentIndex] + offset[0] - x
+            val dy = drawY[currentIndex] + offset[1] - y
             minDistance = dx * dx + dy * dy
             currentDistance = minDistance
         } else {
@@ -746,9 +747,9 @@ class MapView2(val track: Track2, startIcon: MarkerIcon?, endIcon: MarkerIcon?) 
             currentDistance = 0.0
         }
         var nearest = currentIndex
-        for (i in screenX.size - 1 downTo 0) {
-            val dx = screenX[i] + offset[0] - x
-            val dy = screenY[i] + offset[1] - y
+        for (i in drawX.size - 1 downTo 0) {
+            val dx = drawX[i] + offset[0] - x
+            val dy = drawY[i] + offset[1] - y
             val distance = dx * dx + dy * dy
             // on equal distance another point than the current one wins, so overlapping points can be cycled
             if (distance < minDistance || distance == minDistance && minDistance == currentDistance
