@@ -202,8 +202,16 @@ object AppInfo {
         if (!dir.exists()) {
             dir.mkdirs()
         }
+        // the root's holder AppPaths (its folders, the paths its readers take) follows each new root
+        if (dir.absolutePath != rootSet) {
+            rootSet = dir.absolutePath
+            AppPaths.setRootDirectory(dir)
+        }
         return dir
     }
+
+    // the root last handed to AppPaths
+    private var rootSet: String? = null
 
     /** Root folder of the application's data (it is made). */
     @JvmStatic

@@ -2,6 +2,7 @@ package o;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
@@ -14,6 +15,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+
+import app.ActivityTracker;
+import app.Logger4;
+import app.StorageUtils;
+import com.dradenia.locus.gui.fragments.StartTestFailedDialog;
 
 /**
  * Static holder of the application root; once setRootDirectory accepts a directory, rootPath
@@ -56,12 +62,12 @@ public class AppPaths extends FileRootBase {
         if (rootPath != null) {
             // A known root is reused only while it is still writable; otherwise the whole search
             // runs again.
-            if (FileUtils2.Fs.isDirWritable(rootPath)) {
+            if (FileUtils2.INSTANCE.isWritable(new File(rootPath))) {
                 return true;
             }
         }
-        if (DebugFlags.INSTANCE.isDebug()) {
-            FileLog.debug("FileSystem","createRoot(" + rootName + ")");
+        if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+            Logger4.d("FileSystem","createRoot(" + rootName + ")");
         }
 
         boolean result = false;
@@ -69,26 +75,26 @@ public class AppPaths extends FileRootBase {
             List<File> locusRoots;
 
             // check base external root
-            List<File> externalRoots = StorageLocator.INSTANCE.getExternalDirs();
+            List<File> externalRoots = Formatter.INSTANCE.getRootDirs(true, false);
             // Without any external storage the search stops and rootPath is left as it was.
             if (externalRoots.size() == 0) {
-                if (DebugFlags.INSTANCE.isDebug()) {
-                    FileLog.debug("FileSystem","createRoot(), cannot obtain cardRoot");
+                if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                    Logger4.d("FileSystem","createRoot(), cannot obtain cardRoot");
                 }
                 return false;
             }
 
             // check available roots
             locusRoots = StorageLocator.INSTANCE.findLocusDirs(rootName, externalRoots);
-            if (DebugFlags.INSTANCE.isDebug()) {
-                FileLog.debug("FileSystem","createRoot(), externalDirs:" + externalRoots +
+            if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                Logger4.d("FileSystem","createRoot(), externalDirs:" + externalRoots +
                         ", locusDirs:" + locusRoots.size());
             }
 
             // try to choose the best available directory
             File optimized = chooseBestDirectory(locusRoots);
-            if (DebugFlags.INSTANCE.isDebug()) {
-                FileLog.debug("FileSystem","createRoot(), optimized:" + optimized);
+            if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                Logger4.d("FileSystem","createRoot(), optimized:" + optimized);
             }
             if (optimized != null) {
                 result = setRootDirectory(optimized);
@@ -100,8 +106,8 @@ public class AppPaths extends FileRootBase {
             // if not possible, create new root directory:
             // - check data recreation limit
             if (SystemClock.elapsedRealtime() < 60000) {
-                if (DebugFlags.INSTANCE.isDebug()) {
-                    FileLog.debug("FileSystem", "createRoot(), " +
+                if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                    Logger4.d("FileSystem", "createRoot(), " +
                             "device after boot, do not allow new directory");
                 }
                 return false;
@@ -115,10 +121,10 @@ public class AppPaths extends FileRootBase {
                 }
             }
         } catch (Exception e) {
-            FileLog.debug("FileSystem", "createRoot(" + rootName + ")", e);
+            Logger4.d(e, "FileSystem", "createRoot(" + rootName + ")");
         } finally {
-            if (DebugFlags.INSTANCE.isDebug()) {
-                FileLog.debug("FileSystem", "createRoot(" + rootName + "), done:" +
+            if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                Logger4.d("FileSystem", "createRoot(" + rootName + "), done:" +
                                 rootPath + ", result:" + result);
             }
         }
@@ -147,8 +153,8 @@ public class AppPaths extends FileRootBase {
         if (tmpRoot.length() > 0) {
             File prevDir = new File(tmpRoot);
             if (locusDirs.contains(prevDir)) {
-                if (DebugFlags.INSTANCE.isDebug()) {
-                    FileLog.debug("FileSystem", "chooseBestDirectory(), using prev dir:"
+                if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                    Logger4.d("FileSystem", "chooseBestDirectory(), using prev dir:"
                             + tmpRoot);
                 }
                 return prevDir;
@@ -161,9 +167,9 @@ public class AppPaths extends FileRootBase {
         for (int i = 0; i < locusDirs.size(); i++) {
             // Only the size of "data/database/" is compared, not the whole directory.
             File f1 = new File(locusDirs.get(i), "data/database/");
-            long dirSize = FileUtils2.Fs.getDirSize(f1);
-            if (DebugFlags.INSTANCE.isDebug()) {
-                FileLog.debug("FileSystem", "chooseBestDirectory(), test on size:"
+            long dirSize = FileUtils2.INSTANCE.getSize(f1);
+            if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
+                Logger4.d("FileSystem", "chooseBestDirectory(), test on size:"
                         + f1 + ", res:" + dirSize);
             }
             if (dirSize > sizeMax) {
@@ -187,12 +193,12 @@ public class AppPaths extends FileRootBase {
         if (!rootPathStr.endsWith("/")) {
             rootPathStr += "/";
         }
-        List<File> volumes = StorageEnumerator.INSTANCE.listVolumes(true, true);
+        List<File> volumes = Formatter.INSTANCE.getRootDirs(true, true);
 
         // check if user tries to choose system ROOT directories
         for (int i = 0; i < volumes.size(); i++) {
             if (volumes.get(i).equals(f)) {
-                FileLog.warn("setRootDirectory(" + f
+                Logger4.w("setRootDirectory(" + f
                         + "), unable to set root directory to system ROOT");
                 return false;
             }
@@ -201,10 +207,10 @@ public class AppPaths extends FileRootBase {
         // check if directory is writable
         boolean isOk;
         try {
-            FileUtils2.Fs.checkWritableDir(f);
-            isOk = FileUtils2.Fs.isWritable(f);
+            FileUtils2.INSTANCE.ensureDirectory(f);
+            isOk = FileUtils2.INSTANCE.isWritable(f);
         } catch (IOException ioe) {
-            FileLog.warn(ioe, "setRootDirectory(" + f + ")");
+            Logger4.w(ioe, "setRootDirectory(" + f + ")");
             isOk = false;
         }
 
@@ -225,7 +231,7 @@ public class AppPaths extends FileRootBase {
             // initialize application structure
             return initRootDirs();
         } else {
-            FileLog.debug("FileSystem",
+            Logger4.d("FileSystem",
                     "setRootDirectory(" + f + "), unable to set root directory");
             return false;
         }
@@ -234,11 +240,11 @@ public class AppPaths extends FileRootBase {
     // write directory info file
     private static void writeInfoFile(File dirLocus) {
         // set info data
-        String appName = ResourceHolder.INSTANCE.getAppName();
-        String appVersion = ResourceHolder.INSTANCE.getAppVersion();
+        String appName = AppInfo.INSTANCE.appName();
+        String appVersion = AppInfo.INSTANCE.versionName();
         String created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
                 Locale.getDefault()).format(new Date());
-        String deviceId = DeviceIdentity.INSTANCE.getUserId();
+        String deviceId = DeviceIdentity.INSTANCE.userId();
 
         // create final info data
         String data =
@@ -249,7 +255,7 @@ public class AppPaths extends FileRootBase {
 
         // create info file in root directory
         File infoFile = new File(dirLocus, "info");
-        FileUtils2.Fs.writeBytes(data.getBytes(), infoFile);
+        FileUtils2.INSTANCE.saveBytes(data.getBytes(), infoFile, false);
     }
 
     /**
@@ -257,7 +263,7 @@ public class AppPaths extends FileRootBase {
      * @return current root directory or <b>NULL</b>.
      */
     public static File getRootDirectory() {
-        return getRootDirectory(StorageHolder.INSTANCE.getContext());
+        return getRootDirectory(AppContext.get());
     }
 
     /**
@@ -275,7 +281,7 @@ public class AppPaths extends FileRootBase {
         String tmpRoot = StorageLocator.INSTANCE.getPrefs().resolveValue();
         // Restoring from preferences goes through setRootDirectory, so the info file, the
         // preference and the directory structure are all written again.
-        if (CoordinateValidator.isValid(tmpRoot)) {
+        if (!TextUtils.isEmpty(tmpRoot)) {
             // now we have dir, check if it's valid and return
             File dirRoot = new File(tmpRoot);
             if (dirRoot.exists()) {
@@ -292,15 +298,15 @@ public class AppPaths extends FileRootBase {
      * application is already set).
      */
     private static boolean initRootDirs() {
-        // Without a context or structure this returns false even though setRootDirectory has
-        // already assigned rootPath.
+        // Without a context this returns false even though setRootDirectory has already assigned
+        // rootPath.
         if (rootPath == null || rootPath.length() == 0
-                || AppContext.get() == null || AppContext.get().getStructure() == null) {
+                || !AppContext.isReady()) {
             return false;
         }
 
         // get list of app directories
-        String[] dirsStr = AppContext.get().getStructure().getDirectories();
+        String[] dirsStr = FolderPaths.getDirectories();
         for (String aDirsStr : dirsStr) {
             // Names are appended directly to rootPath, which relies on its trailing "/". Failures
             // of mkdirs are ignored.
@@ -310,8 +316,8 @@ public class AppPaths extends FileRootBase {
         // create no media files in root folder
         createNoMediaFiles();
 
-        // save default preferences to root folder
-        AppContext.getPreferences().write(AppPaths.getRootDirectory());
+        // save preferences (they are kept in the app's shared preferences, not in the root folder)
+        AppSettings.save();
 
         // initialize private config for current root
         new PrivateConfig();
@@ -323,11 +329,11 @@ public class AppPaths extends FileRootBase {
      */
     private static void createNoMediaFiles() {
         try {
-            FileUtils2.Fs.createNoMedia(new File(rootPath + "data/import/"));
-            FileUtils2.Fs.createNoMedia(new File(rootPath + "data/nav_audio/"));
-            FileUtils2.Fs.createNoMedia(new File(rootPath + "icons/"));
+            FileUtils2.INSTANCE.createNoMediaFile(new File(rootPath + "data/import/"));
+            FileUtils2.INSTANCE.createNoMediaFile(new File(rootPath + "data/nav_audio/"));
+            FileUtils2.INSTANCE.createNoMediaFile(new File(rootPath + "icons/"));
         } catch (Exception e) {
-            FileLog.debug("FileSystem", "createNoMediaFiles()", e);
+            Logger4.d(e, "FileSystem", "createNoMediaFiles()");
         }
     }
 
@@ -360,7 +366,7 @@ public class AppPaths extends FileRootBase {
                 return files;
             }
         } catch (Exception e) {
-            FileLog.info("FileSystem", "getFiles2(), folder: " + path);
+            Logger4.i("FileSystem", "getFiles2(), folder: " + path);
             return new File[0];
         }
     }
@@ -394,32 +400,32 @@ public class AppPaths extends FileRootBase {
     public static boolean hasEnoughFreeSpace(String path, long amountSpace, boolean flagToast) {
         boolean enoughFreeSpace = true;
         if (amountSpace <= 0) {
-            FileLog.verbose("FileSystem",
+            Logger4.v("FileSystem",
                     "isEnoughFreeSpace(" + amountSpace + ", " + flagToast + "), invalid input parameter");
             return true;
         }
         File fWorkDir = new File(path);
         try {
-            FileUtils2.Fs.checkWritableDir(fWorkDir);
-            if (FileUtils2.Fs.normalize(FileSizes.INSTANCE.getFreeSpace(fWorkDir)) <= amountSpace) {
+            FileUtils2.INSTANCE.ensureDirectory(fWorkDir);
+            if (StorageUtils.INSTANCE.getSizeAvailable(fWorkDir) <= amountSpace) {
                 enoughFreeSpace = false;
             }
             if (!enoughFreeSpace && flagToast) {
-                BaseActivity a = ActivityHolder.getActivity();
+                BaseActivity a = ActivityTracker.currentActivity();
                 if (a != null) {
-                    TestFailedDialogFragment.notifyFull(a, path);
+                    StartTestFailedDialog.showForPath(a, path);
                 } else {
-                    FileLog.debug("FileSystem", "isEnoughFreeSpace("
+                    Logger4.d("FileSystem", "isEnoughFreeSpace("
                             + amountSpace + ", true), unable to notify, invalid activity");
                 }
             }
             return enoughFreeSpace;
         } catch (IOException ioe) {
-            FileLog.debug("FileSystem", "isEnoughFreeSpace(" + path + ", " + amountSpace + ", "
-                    + flagToast + ")", ioe);
+            Logger4.d(ioe, "FileSystem", "isEnoughFreeSpace(" + path + ", " + amountSpace + ", "
+                    + flagToast + ")");
             if (flagToast) {
-                Notifier.toast.show(StringResources.getString(
-                        com.dradenia.locus.core.R.string.problem_with_root_dir_read_only, path), Notifier.Type.LONG);
+                Notifier.show(StringResources.format(
+                        com.dradenia.locus.core.R.string.problem_with_dir_read_only, path), Notifier.Duration.LONG);
             }
             return false;
         }

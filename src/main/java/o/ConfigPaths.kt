@@ -8,11 +8,6 @@ import java.io.File
  */
 object ConfigPaths {
 
-    /** Absolute path of the application's root folder, ending with "/". */
-    @JvmStatic
-    val ROOT: String
-        get() = MapPrefs.rootDir().absolutePath + "/"
-
     /**
      * @return absolute default path of the folder of the setting [key], ending with "/"
      */

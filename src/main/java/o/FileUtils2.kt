@@ -422,6 +422,7 @@ object FileUtils2 {
         return ref
     }
 
+    @Throws(IOException::class)
     fun ensureDirectory(dir: File) {
         if (fileExists(dir)) {
             if (!isDirectoryValid(dir)) {

@@ -30,6 +30,10 @@ object FolderPaths {
     @JvmStatic
     fun getPath(key: String): String = defaultOf(key)
 
+    /** Default relative paths of all the folders: the application's folders in its root folder. */
+    @JvmStatic
+    fun getDirectories(): Array<String> = defaults.values.toTypedArray()
+
     /** Same as [defaultOf]. */
     @JvmStatic
     fun getString(key: String): String = defaultOf(key)

@@ -5,7 +5,6 @@ import java.io.File
 import java.util.Arrays
 import app.Logger4
 import o.AppActivity as BaseTask
-import o.ConfigPaths as AppPaths
 import o.FolderPaths as PrefDefaults
 
 /**
@@ -270,7 +269,7 @@ object MapFolderManager {
         // "/x/maps/", which a forbidden "/x/maps/" matches, while "/x/mapsextra/" does not.
         forbiddenFolders.forEach {
             // This is a prefix match, so subfolders of any forbidden folder, including anything
-            // under `AppPaths.ROOT`, are rejected.
+            // under `AppPaths.ROOT_DIR`, are rejected.
             if (StringUtils.startsWith(versionedCheckPath, it)) {
                 Logger4.e(null, "isPathAllowed($file), path is not allowed. " +
                         "Forbidden dirs: " + Arrays.toString(forbiddenFolders))
@@ -296,13 +295,13 @@ object MapFolderManager {
         // folder has no path.
         return arrayOf(
                 // main directories
-                AppPaths.ROOT,
-                AppPaths.ROOT + "data/",
-                AppPaths.ROOT + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2"),
+                AppPaths.ROOT_DIR,
+                AppPaths.ROOT_DIR + "data/",
+                AppPaths.ROOT_DIR + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2"),
                 PrefsRegistry.onlineFolder.value.path!!,
-                AppPaths.ROOT + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2"),
+                AppPaths.ROOT_DIR + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2"),
                 PrefsRegistry.personalFolder.value.path!!,
-                AppPaths.ROOT + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR"),
+                AppPaths.ROOT_DIR + PrefDefaults.getString("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR"),
                 PrefsRegistry.vectorFolder.value.path!!)
     }
 

@@ -102,10 +102,6 @@ object MapPrefs {
         fun getDirName(): String = FolderPaths.defaultOf(key).trimEnd('/')
     }
 
-    /** Folder of the application's data (same as [rootDir]). */
-    val dataDir: String
-        get() = rootDir().absolutePath
-
     /**
      * Root folder of the application's data, the one of [o.AppInfo.getRootDir] (the folder chosen
      * in the file manager; by default a folder in the app's own folder on the external storage).

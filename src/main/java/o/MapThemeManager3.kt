@@ -25,7 +25,6 @@ import o.Node as XmlParser
 import o.Spans as SpanUtils
 import o.ThemeColors as AppColors
 import o.MapLayerConfig as StyleLayer
-import o.MapPrefs as AppPaths
 import o.VectorThemeChoice as MapThemeManager
 import o.VectorThemeChoice as MapVectorTheme
 

@@ -28,6 +28,8 @@ object RootDirs {
         }
         o.AppInfo.rootDir = dir.absolutePath
         AppSettings.put(KEY_ROOT_DIR, dir.absolutePath)
+        // the root's holder AppPaths takes it now
+        o.AppInfo.getRootDir()
         return true
     }
 

@@ -48,11 +48,26 @@ class MapFolderRulesTest {
             assertEquals(string(com.dradenia.locus.core.R.string.path_already_in_use), toast())
             // the app's root itself, too
             ShadowToast.reset()
-            assertFalse(MapFolderManager.processResult(picked(File(ConfigPaths.ROOT))))
+            assertFalse(MapFolderManager.processResult(picked(File(AppPaths.ROOT_DIR))))
             assertEquals(string(com.dradenia.locus.core.R.string.path_already_in_use), toast())
             assertEquals(emptyList<String>(), dirs())
         } finally {
             inMaps.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun rootChosenInFileManagerRefused() {
+        // the file manager moves the root out of the app's folders: the new root is the app's, too
+        val root = File(outside, "Locus")
+        val old = AppInfo.rootDir
+        try {
+            assertTrue(RootDirs.setRootDir(root))
+            assertFalse(MapFolderManager.processResult(picked(root)))
+            assertEquals(string(com.dradenia.locus.core.R.string.path_already_in_use), toast())
+            assertEquals(emptyList<String>(), dirs())
+        } finally {
+            AppInfo.rootDir = old
         }
     }
 
