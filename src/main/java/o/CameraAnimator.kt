@@ -23,7 +23,7 @@ class CameraAnimator : AbstractTask {
     private var offsetX: Float = 0f
     private var offsetY: Float = 0f
     private var zoom: ZoomValue? = null
-    var mode: MapCenterController.Action = MapCenterController.Action.NO_ACTION
+    var mode: Measurement.CenteringMode = Measurement.CenteringMode.NO_ACTION
     private var duration: Duration = Duration.NO_ANIMATION
     var onFinished: (() -> Unit)? = null
     /** Px of the view that the map's controls cover on each side; the target is centered in the rest. */

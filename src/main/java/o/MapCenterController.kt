@@ -39,15 +39,8 @@ class MapCenterController(private val content: MapContent) {
         content.runTask(task)
     }
 
-    /** What a move of the map does to its following of the current location. */
-    enum class Action {
-        NO_ACTION,
-        DISABLE_CENTERING,
-        START_CENTERING
-    }
-
     /** Centers the map on [location] at once; [action] as in [setCenter]. */
-    fun moveTo(location: Location2, action: Action) {
+    fun moveTo(location: Location2, action: Measurement.CenteringMode) {
         setCenter(location, true, action, true)
     }
 
@@ -55,11 +48,11 @@ class MapCenterController(private val content: MapContent) {
      * Centers the map on [location]; [last] is the last step of a move, [action] stops or starts
      * following the current location once the map has moved, [redraw] draws the map again.
      */
-    fun setCenter(location: Location2, last: Boolean, action: Action, redraw: Boolean) {
+    fun setCenter(location: Location2, last: Boolean, action: Measurement.CenteringMode, redraw: Boolean) {
         val moved = location.lat != content.getCenter().lat || location.lon != content.getCenter().lon
         content.setCenter(location)
-        if (moved && action != Action.NO_ACTION) {
-            MapTaskState.centering.setEnabled(action == Action.START_CENTERING)
+        if (moved && action != Measurement.CenteringMode.NO_ACTION) {
+            MapTaskState.centering.setEnabled(action == Measurement.CenteringMode.START_CENTERING)
         }
         if (redraw) {
             content.redraw()

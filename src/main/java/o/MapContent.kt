@@ -678,6 +678,9 @@ open class MapContent {
     /** Moves and zooms this map by the view's gestures. */
     private val gestureMover by lazy { MapMover(this) }
 
+    /** Moves, zooms and centers this map, as buttons and tasks ask. */
+    val measurement: Measurement by lazy { Measurement(this) }
+
     fun getMover(): MapMover = gestureMover
 
     /** Same as [getMover]. */

@@ -1,8 +1,5 @@
 package o
 
-import kotlin.math.cos
-import kotlin.math.sin
-
 /**
  * The main map as tasks from other apps and hardware keys drive it: moves and zooms of the
  * camera, centering on the current location, redraw after new data.
@@ -16,7 +13,7 @@ object MapTaskState {
     fun run(task: AbstractTask): Boolean = map.runTask(task)
 
     /** Moves and zooms of the map. */
-    fun mapController(): Controller = Controller
+    fun mapController(): Measurement = map.measurement
 
     /** Centering of the map on the current location. */
     val centering: Centering = Centering
@@ -24,39 +21,6 @@ object MapTaskState {
     /** New data came in: the map is drawn again. */
     fun onNewIntent() {
         map.redraw()
-    }
-
-    object Controller {
-
-        /**
-         * Moves the map by [dx], [dy] px of the screen; [disableCentering] stops following the
-         * location.
-         */
-        fun moveBy(dx: Float, dy: Float, animate: Boolean, disableCentering: Boolean) {
-            val m = map
-            if (disableCentering) {
-                Centering.setEnabled(false)
-            }
-            // screen px to px of the world: the map is drawn rotated by its rotation
-            val rad = Math.toRadians(m.rotation.toDouble())
-            val wx = dx * cos(rad) + dy * sin(rad)
-            val wy = -dx * sin(rad) + dy * cos(rad)
-            val c = m.projection.project(m.getCenter())
-            m.setCenter(m.projection.unproject(c.x + wx, c.y + wy))
-        }
-
-        fun zoomIn() {
-            map.zoom = map.zoom + 1
-        }
-
-        fun zoomOut() {
-            map.zoom = map.zoom - 1
-        }
-
-        /** Zooms to [zoom] (the map's zoom: level + 8). */
-        fun zoomTo(zoom: Int) {
-            map.zoom = zoom
-        }
     }
 
     object Centering {

@@ -1,8 +1,10 @@
 package o
 
+import android.graphics.PointF
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
 import app.Logger4
+import org.locationtech.jts.io.WKTReader
 
 class Measurement internal constructor(private val measureState: MapContent) {
 
@@ -39,7 +41,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
      * Current extent provided by the extent calculator.
      */
     val extent: Float
-        get() = extentCalculator.extent
+        get() = extentCalculator.averageScale()
 
     /**
      * Try to center map on current location, if valid location is available.
@@ -49,28 +51,26 @@ class Measurement internal constructor(private val measureState: MapContent) {
         // is GPS activate preference set?
         if (ResourceUtils.getBoolean(R.bool.param_map_center_activate_gps)) {
             // start GPS
-            GpsSourceManager.instance.start()
+            GpsSourceManager.instance.setSourceGnss()
         }
 
         // get current location
-        val loc = LocationTracker.instance.location
+        val loc = LocationTracker.instance.locationOrNull()
 
         // check location
-        return if (!loc.isValid) {
+        return if (loc == null) {
             // Without a valid location the map stays put and false is returned.
-            ToastHelper.show(ActivityProvider.get(),
-                    ResourceUtils.getString(R.string.unable_to_obtain_valid_location))
+            ToastHelper.show(ResourceUtils.getString(R.string.unable_to_obtain_valid_location))
             false
         } else {
             // show toast about location age, but only if GPS is not enabled now
-            if (System.currentTimeMillis() - loc!!.time > TimeUnit.MINUTES.toMillis(120) && !GpsSourceManager.instance.isEnabled) {
-                ToastHelper.show(ActivityProvider.get(),
-                        ResourceUtils.getString(R.string.location_too_old))
+            if (System.currentTimeMillis() - loc.time > TimeUnit.MINUTES.toMillis(120) && !GpsSourceManager.instance.isEnabled()) {
+                ToastHelper.show(ResourceUtils.getString(R.string.location_too_old))
             }
             val at = CameraAnimator(loc)
             at.setDuration(CameraAnimator.Duration.LONG)
-            // Gestures are reactivated only after the animation has reached the location.
-            at.setOnComplete { measureState.gestureState.setActive(true) }
+            // Centering starts only after the animation has reached the location.
+            at.onFinished = { MapTaskState.centering.setEnabled(true) }
             measureState.runTask(at)
 
             true
@@ -99,8 +99,8 @@ class Measurement internal constructor(private val measureState: MapContent) {
                        centerMode: CenteringMode, highlightMan: Boolean) {
         // get start and end position in screen
         val start = measureState.projection
-                .toScreen(measureState.camera.centerX, measureState.camera.centerY)
-        val end = measureState.projection.toScreen(loc.x, loc.y)
+                .toScreen(measureState.getCenter())
+        val end = measureState.projection.toScreen(loc)
 
         // do map move
         moveBy(end.x - start.x, end.y - start.y, animate, centerMode)
@@ -123,32 +123,27 @@ class Measurement internal constructor(private val measureState: MapContent) {
     private fun moveBy(dx: Float, dy: Float, draw: Boolean, disableCentering: CenteringMode) {
         // get start position in screen
         val start = measureState.projection
-                .toBaseScreen(measureState.camera.centerX, measureState.camera.centerY)
+                .toScreen(measureState.getCenter())
 
         // calculate required end position
-        val end = measureState.projection.baseToScreen(start)
+        val end = PointF(start.x, start.y)
         end.x += dx
         end.y += dy
 
         // transform this position to new map center
-        val endBase = measureState.projection.screenToBase(end)
-        val newCenter = measureState.projection.baseScreenToMap(endBase.x, endBase.y)
-        val movedEnd = measureState.projection.mapToBaseScreen(newCenter)
+        val newCenter = measureState.projection.fromScreen(end.x, end.y)
+        val movedEnd = measureState.projection.toScreen(newCenter)
 
-        // set new position to camera
-        measureState.camera.setCenter(newCenter.x, newCenter.y)
-
-        // move overlays by the real delta
+        // the real delta (the map's overlays are drawn from its center, none is moved)
         val deltaX = movedEnd.x - start.x
         val deltaY = movedEnd.y - start.y
-        val overlays = measureState.overlays
-        overlays.move(-deltaX, -1f * deltaY, draw)
 
         // increase move distance value if requested
         lastMoveDistance = (if (draw) 0 else Math.abs(deltaX + deltaY).toInt())
 
-        // notify about move
-        measureState.notifyMove(draw, if (deltaX == 0f && deltaY == 0f) CenteringMode.NO_ACTION else disableCentering)
+        // set new position to camera and notify about move
+        measureState.getCenterController().setCenter(newCenter, true,
+                if (deltaX == 0f && deltaY == 0f) CenteringMode.NO_ACTION else disableCentering, draw)
     }
 
     /**
@@ -159,8 +154,8 @@ class Measurement internal constructor(private val measureState: MapContent) {
      * @param redraw    Perform redraw.
      */
     fun scrollBy(dx: Float, dy: Float, redraw: Boolean) {
-        // Centering is disabled while gestures are enabled and started while they are not.
-        scrollBy(dx, dy, redraw, !measureState.gestureState.isEnabled())
+        // Centering stays as it is: started while enabled, disabled while not.
+        scrollBy(dx, dy, redraw, !MapTaskState.centering.isEnabled())
     }
 
     /**
@@ -184,7 +179,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
      */
     fun animateTo(location: Location2, centerMode: CenteringMode) {
         val task = CameraAnimator(location) {
-            it.setMode(centerMode)
+            it.mode = centerMode
             it.setDuration(CameraAnimator.Duration.MEDIUM)
         }
         // run given task
@@ -229,12 +224,12 @@ class Measurement internal constructor(private val measureState: MapContent) {
     @JvmOverloads
     fun zoomTo(targetScale: Double, baseLevel: Boolean = false, screenX: Float = -1.0f, screenY: Float = -1.0f) {
         // calculate real geo position before swap
-        var mapBasePos: Geometry2.Point? = null
+        var mapBasePos: Location2? = null
         // -1 in both coordinates means no pivot, so a pivot at exactly (-1, -1) cannot be
         // requested. The map point under the pivot is captured before scaling so it can be pinned
         // afterwards.
         if (screenX != -1.0f && screenY != -1.0f) {
-            mapBasePos = measureState.projection.toMap(screenX, screenY)
+            mapBasePos = measureState.projection.fromScreen(screenX, screenY)
         }
 
         // mark that zoom is pending, then do real zoom task according to his
@@ -249,7 +244,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
         // does we have position requiring move
         if (mapBasePos != null) {
             // calculate difference between original start position and current one
-            val screenPos = measureState.projection.toScreen(mapBasePos.x, mapBasePos.y)
+            val screenPos = measureState.projection.toScreen(mapBasePos)
             // After scaling, the captured map point lands at screenPos. Scrolling by its offset
             // from the pivot puts it back under the pivot.
             this.scrollBy(screenPos.x - screenX, screenPos.y - screenY, true)
@@ -264,10 +259,10 @@ class Measurement internal constructor(private val measureState: MapContent) {
      */
     fun applyScale(scale: Double) {
         // apply new scale to the camera and refresh zoom tool
-        measureState.camera.scale = scale
-        // The scale is read back from the camera, so zoomValue matches what the camera holds
-        // rather than the argument.
-        zoomValue = ZoomValue(measureState.camera.scale)
+        measureState.getCenterController().setZoom(scale)
+        // The scale is read back from the map, so zoomValue matches what the map holds (its
+        // whole zoom level) rather than the argument.
+        zoomValue = ZoomValue(measureState.scale().resolution())
     }
 
     /**
@@ -283,7 +278,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
         // Animated zoom hands the target scale to a CameraAnimator. Non-animated zoom sets it on
         // the camera at once.
         if (anim) {
-            val cameraPos = measureState.location
+            val cameraPos = measureState.getCenter()
             val target = ZoomValue(scale)
             val task = CameraAnimator(cameraPos, target)
             task.setDuration(CameraAnimator.Duration.SHORT)
@@ -308,9 +303,9 @@ class Measurement internal constructor(private val measureState: MapContent) {
             Double.NaN
         } else {
             when {
-                baseLevel -> measureState.mapLayer?.toScale(targetScale)
+                baseLevel -> measureState.currentMap()?.scaleFor(targetScale)
                 else -> null
-            } ?: (targetScale * measureState.camera.scale)
+            } ?: (targetScale * measureState.scale().resolution())
         }
 
     /**
@@ -326,12 +321,12 @@ class Measurement internal constructor(private val measureState: MapContent) {
         zoomPending = false
 
         // apply current scale
-        applyScale(measureState.camera.scale)
+        applyScale(measureState.scale().resolution())
 
-        measureState.mapLayer?.also { main ->
+        measureState.currentMap()?.also { main ->
             // check whether fraction of the scale is near 1. If so, set smooth
             // zoom
-            main.scale.rem(1.0).also {
+            main.scale().rem(1.0).also {
                 // rem(1.0) lies in [0, 1), so in practice this fires for fractions from 0.95 up to
                 // 1. zoomTo then multiplies the camera scale by 1/fraction. zoomPending is already
                 // cleared, and this call leaves it false.
@@ -342,8 +337,8 @@ class Measurement internal constructor(private val measureState: MapContent) {
         }
 
         // notify layers about zoom finish
-        measureState.layers(true).forEach {
-            it.update(true)
+        measureState.forEachLayer {
+            it.refresh()
         }
     }
 
@@ -354,16 +349,16 @@ class Measurement internal constructor(private val measureState: MapContent) {
      * @param rlTo        Layer to use.
      */
     fun scaleBetween(rlFrom: MapLayer, rlTo: MapLayer?) {
-        val is1 = ZoomValue(rlFrom.pivotX)
-        val ix1 = ZoomValue(rlFrom.pivotY)
+        val is1 = ZoomValue(rlFrom.minScale())
+        val ix1 = ZoomValue(rlFrom.maxScale())
         val is2 = when (rlTo) {
             null -> is1
-            else -> ZoomValue(rlTo.pivotX)
+            else -> ZoomValue(rlTo.minScale())
         }
 
         clampScale(
-            is2.value * MapCamera.instance.xFactor,
-            ix1.value * MapCamera.instance.yFactor
+            is2.cameraScale * MapCamera.lowestScale(),
+            ix1.cameraScale * MapCamera.maxScale()
         )
     }
 
@@ -376,11 +371,11 @@ class Measurement internal constructor(private val measureState: MapContent) {
      */
     private fun clampScale(minScale: Double, maxScale: Double) {
         // Bounds are set before the check, so the current scale is then pulled into the new range.
-        measureState.camera.minScale = minScale
-        measureState.camera.maxScale = maxScale
-        if (measureState.camera.scale < minScale) {
+        measureState.camera().setMinScale(minScale)
+        measureState.camera().setMaxScale(maxScale)
+        if (measureState.scale().resolution() < minScale) {
             applyScale(minScale)
-        } else if (measureState.camera.scale > maxScale) {
+        } else if (measureState.scale().resolution() > maxScale) {
             applyScale(maxScale)
         }
     }
@@ -401,15 +396,15 @@ class Measurement internal constructor(private val measureState: MapContent) {
         }
 
         if (prctBuffer == 0f) {
-            val minPos = doubleArrayOf(rect.minX, rect.minY)
-            val maxPos = doubleArrayOf(rect.maxX, rect.maxY)
-            // fit adjusts the arrays in place. The result is written back into the caller's
-            // rectangle, which is mutated.
-            measureState.projection.fit(minPos, maxPos)
-            rect.minX = minPos[0]
-            rect.minY = minPos[1]
-            rect.maxX = maxPos[0]
-            rect.maxY = maxPos[1]
+            val xs = doubleArrayOf(rect.minX, rect.maxX)
+            val ys = doubleArrayOf(rect.minY, rect.maxY)
+            // toMapUnits turns the longitudes and latitudes into px of the map in place. The
+            // result is written back into the caller's rectangle, which is mutated.
+            measureState.projection.toMapUnits(xs, ys)
+            rect.left = xs[0]
+            rect.top = ys[1]
+            rect.right = xs[1]
+            rect.bottom = ys[0]
             showRect(rect, drawLabels)
         } else {
             // calculate buffer for requested rectangle
@@ -417,10 +412,10 @@ class Measurement internal constructor(private val measureState: MapContent) {
 
             // calculate buffered geometry
             val bufDist = max * prctBuffer / 100.0
-            val rectGeom = GeometryUtils.rectToGeometry(rect)
+            val rectGeom = WKTReader().read(GeometryUtils.toGeometry(rect).toWkt())
 
             // use buffered Geometry to set new center
-            showGeometry(GeometryUtils3.buffer(rectGeom, bufDist, true), drawLabels)
+            showGeometry(WktReader().read(GeometryUtils3.bufferByAngle(rectGeom, bufDist, true).toText()), drawLabels)
         }
     }
 
@@ -432,24 +427,24 @@ class Measurement internal constructor(private val measureState: MapContent) {
      */
     @JvmOverloads
     fun showGeometry(geom: Geometry, drawLabels: Boolean = true) {
-        // type 0 is not a valid geometry to show
-        val inner = geom.inner
-                ?.takeUnless { it.type == 0 }
+        // a geometry without coordinates is not a valid geometry to show
+        val inner = geom
+                .takeUnless { it.coordinates.isEmpty() }
                 ?: run {
                     Logger4.d("show($geom), invalid geometry")
                     return
                 }
 
         // according to shape type
-        val coords = when (inner.type) {
-            1 -> {
-                // Only type 1 is simplified, with tolerance 300.0, before its coordinates are
+        val coords = when (inner) {
+            is LineStringGeometry -> {
+                // Only lines are simplified, with tolerance 300.0, before their coordinates are
                 // converted to locations.
-                GeometryUtils3.simplify(inner, 300.0, true)
+                GeometryTools.simplify(inner, 300.0, true)
             }
             else -> inner
         }.coordinates.map {
-            Location2(it.x, it.y)
+            Location2(it.y, it.x)
         }
 
         // perform zooming
@@ -496,27 +491,27 @@ class Measurement internal constructor(private val measureState: MapContent) {
         if (points.size == 1) {
             // A single point would give a degenerate rectangle. Two points at distance 300.0 in
             // opposite directions (bearings 135 and 315) give it an area around the point.
-            val cPos = GeometryConverter.toLocation(Geodesy.toCoordinate(
-                    points[0].x, points[0].y,
+            val cPos = GeometryConverter.toLocation2(Geodesy.destinationPoint(
+                    points[0].lon, points[0].lat,
                     300.0, 135.0, true)!!)
-            val cPos1 = GeometryConverter.toLocation(Geodesy.toCoordinate(
-                    points[0].x, points[0].y,
+            val cPos1 = GeometryConverter.toLocation2(Geodesy.destinationPoint(
+                    points[0].lon, points[0].lat,
                     300.0, 315.0, true)!!)
             points = arrayOf(cPos, cPos1)
         }
 
         // prepare start rectangle
-        val mBasePosStart = measureState.projection.toProjected(points[0].x, points[0].y)
+        val mBasePosStart = measureState.projection.project(points[0])
         // The start rectangle is 1 unit wide and high, so it is never empty even if every point
         // projects to the same spot.
         val geoStart = RectD(
-                mBasePosStart.x, mBasePosStart.y,
+                mBasePosStart.x.toDouble(), mBasePosStart.y.toDouble(),
                 mBasePosStart.x + 1.0, 1.0 + mBasePosStart.y)
 
         // iterate plus update current state
         for (i in 1 until points.size) {
-            val x = measureState.projection.toProjected(points[i].x, points[i].y)
-            geoStart.include(x.x, x.y)
+            val x = measureState.projection.project(points[i])
+            geoStart.include(x.x.toDouble(), x.y.toDouble())
         }
 
         // update given geometry
@@ -537,16 +532,16 @@ class Measurement internal constructor(private val measureState: MapContent) {
         }
 
         // set center to the supplied rectangle
-        val geoBasePos = measureState.projection.fromProjected(rect.centerX(), rect.centerY())
+        val geoBasePos = measureState.projection.unproject(rect.centerX(), rect.centerY())
         // Centering comes first because zoomToRect scales without a pivot, that is, about the
         // camera centre.
-        moveTo(Location2(geoBasePos.y, geoBasePos.x),
+        moveTo(geoBasePos,
                 if (drawLabels) CenteringMode.DISABLE_CENTERING else CenteringMode.NO_ACTION)
 
         // calculate maximal supported zoom level according to given rectangle
         zoomToRect(rect)
         // Listeners are notified once, after both the move and the zoom.
-        measureState.notifyViewChanged()
+        measureState.notifyChanged()
     }
 
     /**
@@ -572,7 +567,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
     @JvmOverloads
     fun zoomToLevel(zoomLevel: Int, factor: Double = 1.0) {
         // calculate scale value according to supplied level
-        val scale = MapController.instance.zoomLevel(zoomLevel).scale
+        val scale = MapController.instance.calibration(zoomLevel).resolution
         // apply scale value to the camera
         applyScale(scale * factor)
     }
@@ -597,24 +592,21 @@ class Measurement internal constructor(private val measureState: MapContent) {
             }
 
             // calculate width and height from base position
-            val sp1 = mapState.projection.projectedToScreen(Geometry2.Point(rect.minX, rect.maxX))
-            val sp2 = mapState.projection.projectedToScreen(Geometry2.Point(rect.minY, rect.maxY))
-            val width = Math.abs(sp2.x - sp1.x)
-            val height = Math.abs(sp1.y - sp2.y)
+            val sp1 = doubleArrayOf(rect.minX, rect.maxX)
+            val sp2 = doubleArrayOf(rect.minY, rect.maxY)
+            mapState.projection.toScreen(sp1, sp2)
+            val width = Math.abs(sp1[1] - sp1[0])
+            val height = Math.abs(sp2[0] - sp2[1])
 
-            // get control metrics
-            val rec = mapState.mapView?.insets
-            val cWidth = if (rec != null) rec.right - rec.left else 0
-            val cHeight = if (rec != null) rec.bottom - rec.top else 0
-
-            // use maximum of the control metrics and camera padding
-            val padX = Math.max(cWidth, mapState.camera.leftPadding.toInt())
-            val padY = Math.max(cHeight, mapState.camera.topPadding.toInt())
+            // the build's map view keeps no metrics of its controls nor a camera padding: the
+            // whole view is used
+            val padX = 0
+            val padY = 0
 
             // finally calculate highest possible zoom level factors according to
             // width and height of camera
-            val xf = (mapState.camera.viewWidth - padX) / width
-            val yf = (mapState.camera.viewHeight - padY) / height
+            val xf = (mapState.viewWidth - padX) / width
+            val yf = (mapState.viewHeight - padY) / height
 
             // return maximum level for zoom
             return Math.min(xf, yf).toDouble()

@@ -229,7 +229,7 @@ object NodeWriter {
 
                         // disable centering is needed
                         if (!keepCentering) {
-                            ms.mode = MapCenterController.Action.DISABLE_CENTERING
+                            ms.mode = Measurement.CenteringMode.DISABLE_CENTERING
                         }
                     }
                 )
@@ -410,7 +410,7 @@ object NodeWriter {
                 val isX = task == "map_move_x"
                 val move = readMoveAmount(params, "value", "unit", isX)
                 val keepCentering = params.getBoolean("keep_centering", false)
-                AppContext.measureState().mapController().moveBy(
+                AppContext.measureState().mapController().scrollBy(
                         if (isX) move.toFloat() else 0f,
                         if (isX) 0f else move.toFloat(), true, !keepCentering)
                 AppContext.measureState().onNewIntent()
@@ -424,7 +424,7 @@ object NodeWriter {
                 "value" -> {
                     val zoom = params.getInt("value", -1)
                     if (zoom >= 0) {
-                        AppContext.measureState().mapController().zoomTo(zoom + 8)
+                        AppContext.measureState().mapController().zoomToLevel(zoom + 8)
                     } else {
                         logUnsupportedTask(task, params)
                     }
