@@ -17,7 +17,8 @@ import java.time.Duration
 /**
  * The "map_move_zoom" task other apps broadcast (the manifest's ApiEventsReceiver, `NodeWriter`):
  * the main map moves to the point or by px of the view and zooms, through `CameraAnimator`, at once
- * or animated, and stops following the current location unless the task keeps it.
+ * or animated, and stops following the current location unless the task keeps it; its
+ * "map_move_x" and "map_zoom" tasks go through the map's `Measurement`.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapMoveZoomTaskTest {
@@ -61,6 +62,25 @@ class MapMoveZoomTaskTest {
         assertEquals(expected.lon, map.getCenter().lon, 1e-6)
         assertEquals(12, map.zoom)
         assertTrue(MapTaskState.centering.isEnabled())
+    }
+
+    @Test
+    fun moveByPxAndZoomTasksGoThroughTheMapsMeasurement() {
+        Robolectric.buildActivity(MainActivityGis::class.java).setup()
+        val map = MapContent.instance
+        map.setViewSize(400, 600)
+        map.zoom = 12
+        map.setCenter(Location2(50.0, 14.0))
+        MapTaskState.centering.setEnabled(true)
+        val expected = map.projection.fromScreen(map.viewWidth / 2f + 100f, map.viewHeight / 2f)
+
+        task("""{"map_move_x":{"value":100}}""")
+        task("""{"map_zoom":{"action":"value","value":5}}""")
+
+        assertEquals(expected.lat, map.getCenter().lat, 1e-6)
+        assertEquals(expected.lon, map.getCenter().lon, 1e-6)
+        assertEquals(13, map.zoom)
+        assertFalse(MapTaskState.centering.isEnabled())
     }
 
     // the tasks broadcast with [json]
