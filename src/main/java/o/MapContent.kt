@@ -678,13 +678,13 @@ open class MapContent {
     /** Moves and zooms this map by the view's gestures. */
     private val gestureMover by lazy { MapMover(this) }
 
-    /** Moves, zooms and centers this map, as buttons and tasks ask. */
-    val measurement: Measurement by lazy { Measurement(this) }
-
     fun getMover(): MapMover = gestureMover
 
     /** Same as [getMover]. */
     fun getMapMover(): MapMover = gestureMover
+
+    /** Moves, zooms and centers this map, as the tasks of other apps ask (see [MapTaskState]). */
+    val measurement: Measurement by lazy { Measurement(this) }
 
     /** Screen that shows this map (its popups and controls), `null` while no view shows it. */
     private var mapScreen: MapScreen.Host? = null
