@@ -683,6 +683,9 @@ open class MapContent {
     /** Same as [getMover]. */
     fun getMapMover(): MapMover = gestureMover
 
+    /** Moves, zooms and centers this map, as the tasks of other apps ask (see [MapTaskState]). */
+    val measurement: Measurement by lazy { Measurement(this) }
+
     /** Screen that shows this map (its popups and controls), `null` while no view shows it. */
     private var mapScreen: MapScreen.Host? = null
 
