@@ -203,15 +203,11 @@ object AppInfo {
             dir.mkdirs()
         }
         // the root's holder AppPaths (its folders, the paths its readers take) follows each new root
-        if (dir.absolutePath != rootSet) {
-            rootSet = dir.absolutePath
+        if (AppPaths.ROOT_DIR != dir.absolutePath + "/") {
             AppPaths.setRootDirectory(dir)
         }
         return dir
     }
-
-    // the root last handed to AppPaths
-    private var rootSet: String? = null
 
     /** Root folder of the application's data (it is made). */
     @JvmStatic

@@ -1,6 +1,7 @@
 package o
 
 import android.content.Intent
+import app.AppInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +62,8 @@ class MapFolderRulesTest {
         // the file manager moves the root out of the app's folders: the new root is the app's, too
         val root = File(outside, "Locus")
         val old = AppInfo.rootDir
+        // the app's start (AppPaths.init) has looked for its root before the user picks one
+        repeat(1000) { if (AppInitializer.current?.isSecondaryFinishedOk != true) { ShadowLooper.idleMainLooper(); Thread.sleep(10) } }
         try {
             assertTrue(RootDirs.setRootDir(root))
             assertFalse(MapFolderManager.processResult(picked(root)))
