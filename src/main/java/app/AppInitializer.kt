@@ -9,6 +9,7 @@ import o.LogFormatter
 import o.LogLevel
 import o.ErrorResult
 import o.ScreenMetrics
+import o.ExtractorFactory
 import common.AppVersion
 
 /**
@@ -146,6 +147,10 @@ abstract class AppInitializer(
 
             FontManager
                 .init(context)
+
+            // post the network's changes on the event bus
+            ExtractorFactory
+                .obtain()
 
             // mark as initialized
             finishInitialize()

@@ -110,18 +110,6 @@ object NetworkUtils {
     }
 
     /**
-     * Check if the active network is metered (charged by data); `true` also when unknown.
-     */
-    fun isMetered(): Boolean {
-        return try {
-            val cm = AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)!! as ConnectivityManager
-            cm.isActiveNetworkMetered
-        } catch (e: Exception) {
-            true
-        }
-    }
-
-    /**
      * Get all supported result codes with listed input information.
      *
      * @param e exception from some unsuccessful task.

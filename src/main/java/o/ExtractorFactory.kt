@@ -21,7 +21,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Receiver that listens for connectivity changes and posts each new metered/connected state to the
+ * Receiver that listens for connectivity changes and posts each new online/Wi-Fi state to the
  * event bus. Identical consecutive states are posted only once.
  */
 class ExtractorFactory : BroadcastReceiver() {
@@ -31,7 +31,7 @@ class ExtractorFactory : BroadcastReceiver() {
      * used for quick validation, if firing full event through event bus is
      * necessary.
      */
-    private var lastItem: NetworkChange? = null
+    private var lastItem: CompositeInlineList.OnNetworkChanged? = null
 
     /**
      * Every constructed instance registers itself at once, so instances should come from obtain(),
@@ -59,12 +59,12 @@ class ExtractorFactory : BroadcastReceiver() {
         if (action == ConnectivityManager.CONNECTIVITY_ACTION) {
 
             // create new network item to validate, if there is a change
-            val item = NetworkChange(
-                NetworkUtils.isMetered(),
-                NetworkUtils.isOnline()
+            val item = CompositeInlineList.OnNetworkChanged(
+                NetworkUtils.isOnline(),
+                NetworkUtils.isConnectedWifi()
             )
             // Duplicate states are dropped by comparing with the last posted item through
-            // MediaItem equality. The first event is always posted because lastItem starts as
+            // OnNetworkChanged equality. The first event is always posted because lastItem starts as
             // null.
             if (lastItem == item) {
                 return

@@ -3,8 +3,10 @@ package o
 import android.location.Location
 import android.content.Context
 import android.location.LocationManager
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import app.BaseApplication
 import com.dradenia.android.library.ntrip.service.model.NtripCasterParams
 import com.dradenia.android.library.ntrip.service.model.Protocol
 import com.dradenia.android.library.ntrip.service.sourceTable.MountPointStr
@@ -27,7 +29,8 @@ import stubs.ntrip.NtripCasterStandIn
  * A rule of the NTRIP client's stream (`ModelSection` in its stream mode, as `NtripConnection`
  * runs it): a mount point that asks for NMEA is not contacted before the second GPS fix, and the
  * request then carries the last fix as a GGA sentence; a client paused without network reaches the
- * caster again once it is back; an RTCM 3 frame split across two reads is counted once.
+ * caster again once it is back, at once when the system announces the network's change; an RTCM 3
+ * frame split across two reads is counted once.
  */
 @RunWith(RobolectricTestRunner::class)
 class NtripStreamRulesTest {
@@ -88,6 +91,37 @@ class NtripStreamRulesTest {
             network.setActiveNetworkInfo(online)
             Thread.sleep(10_500)
             fix(50.5, 14.25, System.currentTimeMillis())
+            server.accept().use { socket ->
+                val input = socket.getInputStream().bufferedReader(StandardCharsets.ISO_8859_1)
+                assertEquals("GET /NEAR HTTP/1.0", input.readLine())
+            }
+        }
+    }
+
+    @Test
+    fun pausedClientReconnectsWhenNetworkChangeIsAnnounced() {
+        val app = RuntimeEnvironment.getApplication()
+        // the receiver of an earlier test's application goes; this one's primary initialization starts it
+        ExtractorFactory.release()
+        (app as BaseApplication).createAppInitializer().initializePrivate()
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val online = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val mount = MountPointStr("NEAR", "Here", "RTCM 3", "1004(1)", "2", "GPS", "NET", "CZE", false)
+            NtripConnection.connect(NtripCasterParams("Test", Protocol.NTRIP_REV_1,
+                server.inetAddress.hostAddress!!, server.localPort, mount, false, "", ""))
+            server.soTimeout = 5000
+            server.accept().use { socket ->
+                socket.getInputStream().bufferedReader(StandardCharsets.ISO_8859_1).readLine()
+                network.setActiveNetworkInfo(null)
+                socket.setSoLinger(true, 0)
+            }
+            assertTrue(waitFor { NtripConnection.state().value == ModelSection.State.PAUSED })
+
+            // back online: the system's announcement alone, no fix, brings the client to the caster
+            network.setActiveNetworkInfo(online)
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
             server.accept().use { socket ->
                 val input = socket.getInputStream().bufferedReader(StandardCharsets.ISO_8859_1)
                 assertEquals("GET /NEAR HTTP/1.0", input.readLine())
