@@ -3,7 +3,7 @@ package common
 import o.ErrorLogger
 import o.Geometry
 import o.Location2
-import o.MapControl
+import o.MapContent
 
 /**
  * Shows a place of the main map to the user: moves the map to it and tells its name.
@@ -18,7 +18,7 @@ object PointScreen {
         val point = geometry.coordinates().firstOrNull() ?: return
         if (centerIn) {
             // x is the longitude, y the latitude
-            MapControl.moveTo(Location2(point.y, point.x))
+            MapContent.instance.measurement.moveTo(Location2(point.y, point.x))
         }
         if (showTitle && title.isNotEmpty()) {
             ErrorLogger.show(title)

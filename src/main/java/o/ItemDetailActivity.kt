@@ -175,7 +175,7 @@ class ItemDetailActivity : HostActivity() {
             if (!scheme.isVisible()) {
                 itemIdError.setLayerLoadedById(scheme.getId(), true)
             }
-            MapControl.centerOn(
+            MapContent.instance.measurement.moveTo(
                 Location2(geometry.centroid().latitude(), geometry.centroid().longitude())
             )
             (ActivityProvider.getMainActivity() as? MainActivityGis)?.closeSidePanel()

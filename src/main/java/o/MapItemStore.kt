@@ -46,7 +46,7 @@ object MapItemStore {
                 items().addItem(key(file), group(points, tracks))
                 val locations = points.map { it.location } + tracks.flatMap { it.locations }
                 if (center && locations.isNotEmpty()) {
-                    MapControl.zoomTo(locations.toTypedArray(), true)
+                    MapContent.instance.measurement.showLocations(locations.toTypedArray(), true)
                 }
                 MapContent.instance.refresh()
             }

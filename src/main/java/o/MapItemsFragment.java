@@ -301,7 +301,7 @@ public class MapItemsFragment extends BaseFragment {
         Runnable runnable = () -> {
             if (centerMap) {
                 BoundsHolder gb = MapObjectUtils.getBounds(MapItemStore.getLayer(log.getItemInfo()));
-                MapControl.INSTANCE.zoomToBounds(gb, 10.0F);
+                MapContent.instance().getMeasurement().fitRect(gb, 10.0F);
             }
 
             if (openMap) {

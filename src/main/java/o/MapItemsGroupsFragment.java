@@ -588,7 +588,7 @@ public class MapItemsGroupsFragment extends BaseFragment {
 
                     case 1:
                         // center view on map item
-                        MapControl.zoomTo(new Location2[]{
+                        MapContent.instance().getMeasurement().showLocations(new Location2[]{
                                 new Location2(bounds.top, bounds.left),
                                 new Location2(bounds.bottom, bounds.right)}, true);
 

@@ -1551,7 +1551,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
         }
 
         // center to last position and zoom last used map scale
-        AppContext.getInstance().getMapControl().moveTo(center);
+        MapContent.instance().getMeasurement().moveTo(center);
         AppContext.getInstance().getMapControl().setScale(mapScale);
 
         // save project
@@ -1706,7 +1706,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
 
         // zoom to BBOX
         if (bbox != null) {
-            AppContext.getInstance().getMapControl().zoomTo(bbox, true);
+            MapContent.instance().getMeasurement().showLocations(bbox, true);
             MapScreen.show(ActivityProvider.INSTANCE.get());
             return true;
         } else {

@@ -33,7 +33,7 @@ class GeoLinkRulesTest {
     fun setUp() {
         LayerMapItems.clear()
         activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        MapControl.centerOn(o.Location2(1.0, 1.0))
+        MapContent.instance.measurement.moveTo(o.Location2(1.0, 1.0))
         idle()
     }
 

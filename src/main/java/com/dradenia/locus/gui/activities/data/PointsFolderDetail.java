@@ -53,7 +53,7 @@ import o.DataChange;
 import o.DataManager;
 import app.DialogBuilder;
 import o.Drawables;
-import o.MapControl;
+import o.MapContent;
 import o.BitmapRotator;
 import common.GcDataHelper;
 import o.StarRatingIcons;
@@ -2803,7 +2803,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 // make point visible
                 setPointChecked(wpt.getId(), true, null);
                 // center map on point
-                MapControl.moveTo(new Location2(
+                MapContent.instance().getMeasurement().moveTo(new Location2(
                         wpt.getLatitude(), wpt.getLongitude()));
                 // open map
                 AppLauncher.INSTANCE.showMap(activity);
