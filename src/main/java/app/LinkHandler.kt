@@ -430,7 +430,7 @@ object LinkHandler {
 
         // if is valid zoom level set it
         if (zoom != 0) {
-            AppContext.mapManager.mapControl.zoomToLevel(zoom + 8)
+            AppContext.mapManager.mapControl.setZoom(zoom + 8)
         }
 
         return isSupported
@@ -466,7 +466,7 @@ object LinkHandler {
         val mapView = AppContext.mapManager.mapView ?: return
 
         // center map on point
-        mapView.mapManager.mapControl.moveTo(point)
+        mapView.mapManager.mapControl.centerOn(point)
     }
 
     /**

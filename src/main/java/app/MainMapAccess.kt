@@ -1,17 +1,16 @@
 package app
 
 import o.AppContext
-import o.MapContent
-import o.Measurement
+import o.MapControl
 
 /**
- * The main map as the link handlers reach it: its moves and zooms ([Measurement]), and its view
- * while the main screen is open.
+ * The main map as the link handlers reach it: its control, and its view while the main screen
+ * is open.
  */
 object MainMapAccess {
 
-    val mapControl: Measurement
-        get() = MapContent.instance.measurement
+    val mapControl: MapControl
+        get() = MapControl
 
     /** The map of the open main screen, `null` when no main screen is open. */
     val mapView: MainMapAccess?

@@ -3,7 +3,7 @@ package o
 /**
  * Position of the main map as a project keeps it: center and scale, read from and applied to the
  * [MapContent]. The scale is the map's camera scale: 2^(zoom - 8) * [BASE_SCALE], so zoom level 8
- * is [BASE_SCALE] and each level doubles it. The map's moves and zooms are [Measurement]'s.
+ * is [BASE_SCALE] and each level doubles it. The map's other moves and zooms are [Measurement]'s.
  */
 object MapControl {
 
@@ -42,4 +42,16 @@ object MapControl {
         val zoom = Math.round(BASE_ZOOM + Math.log(scale / BASE_SCALE) / Math.log(2.0)).toInt()
         return zoom.coerceIn(MapContent.MIN_ZOOM, MapContent.MAX_ZOOM)
     }
+
+    /**
+     * Moves the map to [point] at once (the link handlers' centering; [Measurement.moveTo] goes
+     * through px of the view and lands a few millionths of a degree beside the point).
+     */
+    fun centerOn(point: Location2) {
+        MapContent.instance.setCenter(point)
+        MapContent.instance.notifyChanged()
+    }
+
+    /** Sets the map's zoom level. */
+    fun setZoom(zoom: Int) = setScale(scaleOfZoom(zoom))
 }

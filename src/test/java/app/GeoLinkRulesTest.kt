@@ -33,7 +33,7 @@ class GeoLinkRulesTest {
     fun setUp() {
         LayerMapItems.clear()
         activity = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        MapContent.instance.measurement.moveTo(o.Location2(1.0, 1.0))
+        MapControl.centerOn(o.Location2(1.0, 1.0))
         idle()
     }
 

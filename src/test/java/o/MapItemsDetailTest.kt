@@ -63,6 +63,28 @@ class MapItemsDetailTest {
         assertEquals(listOf(detail.getString(R.string.points), "2", detail.getString(R.string.tracks), "1"), table)
     }
 
+    @Test
+    fun tappedOverviewCentresTheMainMapOnTheFilesItems() {
+        folder.mkdirs()
+        file.writeText("""<?xml version="1.0" encoding="UTF-8"?>
+            <gpx version="1.1" creator="test">
+              <wpt lat="50.00" lon="14.00"><name>Spring</name></wpt>
+              <wpt lat="50.20" lon="14.50"><name>Hut</name></wpt>
+            </gpx>""")
+        val list = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        row(list, "Walk.gpx").findViewById<View>(R.id.linear_layout_container).performClick()
+        val detail = Robolectric.buildActivity(MapItemsActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        MapContent.instance.setCenter(Location2(0.0, 0.0))
+
+        // the overview tapped: the main map shows the middle of the file's points (Measurement.fitRect)
+        find(detail.window.decorView) { it.id == R.id.relative_layout_overview }!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(50.1, MapContent.instance.getCenter().lat, 0.01)
+        assertEquals(14.25, MapContent.instance.getCenter().lon, 0.01)
+    }
+
     private fun row(activity: MapActivity, name: String): View {
         val list = find(activity.window.decorView) { it is RecyclerView } as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
