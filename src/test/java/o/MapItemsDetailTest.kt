@@ -76,13 +76,18 @@ class MapItemsDetailTest {
         row(list, "Walk.gpx").findViewById<View>(R.id.linear_layout_container).performClick()
         val detail = Robolectric.buildActivity(MapItemsActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
-        MapContent.instance.setCenter(Location2(0.0, 0.0))
+        val map = MapContent.instance
+        map.setViewSize(400, 600)
+        map.zoom = 15
+        map.setCenter(Location2(0.0, 0.0))
 
-        // the overview tapped: the main map shows the middle of the file's points (Measurement.fitRect)
+        // the overview tapped: the main map shows the file's points, zoomed in to fill the view
+        // (Measurement.fitRect)
         find(detail.window.decorView) { it.id == R.id.relative_layout_overview }!!.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(50.1, MapContent.instance.getCenter().lat, 0.01)
-        assertEquals(14.25, MapContent.instance.getCenter().lon, 0.01)
+        assertEquals(50.1, map.getCenter().lat, 0.01)
+        assertEquals(14.25, map.getCenter().lon, 0.01)
+        assertTrue(map.zoom.toString(), map.zoom > 15)
     }
 
     private fun row(activity: MapActivity, name: String): View {
