@@ -284,9 +284,9 @@ object AppContext {
     @JvmStatic
     fun activity(): BaseActivity = (currentActivity ?: getMainActivity()) as BaseActivity
 
-    /** Zooms the main map (the zoom slider sets its scale through it). */
+    /** Zooms the main map (the zoom slider applies its scale through it). */
     @JvmStatic
-    fun getZoomHandler(): MapControl = MapControl
+    fun getZoomHandler(): Measurement = MapContent.instance.measurement
 
     /** The main screen as tasks from other apps reach it. */
     @JvmStatic

@@ -61,7 +61,7 @@ class MapCenterController(private val content: MapContent) {
 
     /** Ends a move of the map's gestures (a fling) before the map is moved by other means. */
     fun stop() {
-        content.getMover().finishGesture()
+        content.getMover().finishZoom()
     }
 
     /** Zooms to the camera scale [scale] (see [ZoomValue]); the map shows whole levels. */

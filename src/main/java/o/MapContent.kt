@@ -675,13 +675,11 @@ open class MapContent {
         }
     }
 
-    /** Moves and zooms this map by the view's gestures. */
-    private val gestureMover by lazy { MapMover(this) }
-
-    fun getMover(): MapMover = gestureMover
+    /** Moves and zooms this map by the view's gestures ([measurement]). */
+    fun getMover(): Measurement = measurement
 
     /** Same as [getMover]. */
-    fun getMapMover(): MapMover = gestureMover
+    fun getMapMover(): Measurement = measurement
 
     /** Moves, zooms and centers this map, as the tasks of other apps ask (see [MapTaskState]). */
     val measurement: Measurement by lazy { Measurement(this) }

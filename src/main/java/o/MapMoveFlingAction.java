@@ -71,7 +71,7 @@ public class MapMoveFlingAction extends AbstractTask {
                 finish = !(Math.abs(velocityX) > 1) && !(Math.abs(velocityY) > 1);
 
                 // run scroll
-                mc.getMapMover().moveBy(velocityX, velocityY, finish, false);
+                mc.getMapMover().scrollBy(velocityX, velocityY, finish);
 
                 // synchronize velocities
                 velocityX = speedX;

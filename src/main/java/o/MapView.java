@@ -451,7 +451,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
   }
   
   private void scrollMap(float dx, float dy) {
-    this.getMapState().getMover().move(dx, dy, true);
+    this.getMapState().getMover().scrollBy(dx, dy, true, true);
     this.getMapState().redraw();
   }
   
@@ -460,7 +460,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
     if (this.getMapState().isFlowMode()) {
       return MapItemLayer.RedrawCause.MAP_MOVE_FLOW;
     }
-    if (this.getMapState().getMover().getMoveCount() > 0) {
+    if (this.getMapState().getMover().getLastMoveDistance() > 0) {
       return MapItemLayer.RedrawCause.MAP_MOVE;
     }
     return MapItemLayer.RedrawCause.MAP_REPAINT;
@@ -581,7 +581,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
       if (HardwareButtonPrefs.INSTANCE.getHardwareButtonsScrollToZoom().getValue().booleanValue()) {
         float value = InputSources.getScrollDelta(event);
         float zoom = (value > 0.0f) ? 2.0f : 0.5f;
-        this.mapState.getMover().zoom(zoom, false, event.getX(), event.getY());
+        this.mapState.getMover().zoomTo(zoom, false, event.getX(), event.getY());
       }
       return true;
     }
@@ -672,7 +672,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
           this.scaleListener.processEvent(e, this.mapState.camera().getRotation());
           // The current tilt is saved as a whole number every time a finger lifts.
           AppSettings.INSTANCE.put("KEY_I_MAP_PLASTIC_MODE_ANGLE", Integer.valueOf((int) this.mapState.camera().getTilt()));
-          this.mapState.getMover().finishGesture();
+          this.mapState.getMover().finishZoom();
           this.resetMultiTouchOverlay();
           break;
         case MotionEvent.ACTION_UP:
@@ -708,7 +708,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
       }
       
       if (!consumedByGD && action == MotionEvent.ACTION_UP) {
-        this.getMapState().getMover().move(0.0f, 0.0f, true, false);
+        this.getMapState().getMover().scrollBy(0.0f, 0.0f, true, false);
       }
       return consumedByGD;
     } catch (Throwable thrown) {
@@ -774,7 +774,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
       this.multiTouchOverlay.handleTouch(this, event);
       if (this.multiTouchOverlay.isPressed()) {
         if (!wasHandled) {
-          this.mapState.getMover().finishGesture();
+          this.mapState.getMover().finishZoom();
         }
         return true;
       }
@@ -866,7 +866,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
               zoomTo = (deltaY < 0.0f) ? zoomTo : 1.0f / zoomTo;
               float deltaScale = zoomTo / this.lastScale;
               this.lastScale = zoomTo;
-              MapView.this.mapState.getMover().zoom(deltaScale, true);
+              MapView.this.mapState.getMover().zoomTo(deltaScale, true);
               return true;
             } else {
               return false;
@@ -875,7 +875,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
           
           case MotionEvent.ACTION_UP:
             if (this.state == ZoomState.HANDLING) {
-              MapView.this.mapState.getMover().finishGesture();
+              MapView.this.mapState.getMover().finishZoom();
               this.state = ZoomState.NO;
               // Replacing the gesture handlers stops the detector from turning this sequence into
               // a tap or a long press.
@@ -926,7 +926,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
     public boolean onRotate(MapGestureListener.Event event) {
       // When rotation is locked the two-finger pan is skipped as well.
       if (!GestureSettings.INSTANCE.getRotationLocked().getValue().booleanValue() && (this.getCurrentMode() == MapGestureListener.GestureMode.NO_MODE || this.getCurrentMode() == MapGestureListener.GestureMode.ROTATION)) {
-        MapView.this.getMapState().getMover().move(-event.getDeltaX(), -event.getDeltaY(), false, false);
+        MapView.this.getMapState().getMover().scrollBy(-event.getDeltaX(), -event.getDeltaY(), false);
         // The thresholds are π/6 (30°) in AUTO mode and π/9 (20°) otherwise.
         double orientationThreshold = (MapView.this.mapState.camera().getRotateMode() == MapCamera.RotateMode.AUTO) ? 0.5235987755982988 : 0.3490658503988659;
         double deltaAngle = Math.abs(this.getCurrentAngle() - this.getStartAngle());
@@ -950,7 +950,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
         // Changes under 1% are skipped, and lastScale is left unchanged so they accumulate. From
         // 1.0, a scale of 1.005 is skipped and a scale of 1.012 then zooms by 1.012.
         if (Math.abs(1.0f - factor) > 0.01) {
-          MapView.this.mapState.getMover().zoom(factor, true, this.getFocusX(), this.getFocusY());
+          MapView.this.mapState.getMover().zoomTo(factor, true, this.getFocusX(), this.getFocusY());
           this.lastScale = event.scale;
           double zoomRatio = event.scale / this.getStartScale();
           // This returns true only outside MANUAL mode, once the total scale since the start is
@@ -1058,7 +1058,7 @@ public class MapView extends FrameLayout implements SensorSource, MapScreen.Host
           }
           return true;
         }
-        MapView.this.getMapState().getMover().move(distanceX, distanceY, false);
+        MapView.this.getMapState().getMover().scrollBy(distanceX, distanceY, false, true);
         MapView.this.getMapState().redraw();
         return true;
       } catch (Throwable thrown) {

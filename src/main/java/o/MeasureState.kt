@@ -133,8 +133,8 @@ class MeasureState(
     /** The map content drawn (the map controller's state: its scale). */
     fun mapState(): MapState = content
 
-    /** The gestures that move the map ([MapMover.isReady] once no drag is in progress). */
-    fun moveState(): MapMover = content.getMover()
+    /** The gestures that move the map ([Measurement.isReady] once no drag is in progress). */
+    fun moveState(): Measurement = content.getMover()
 
     /** An animation of the map runs. */
     fun isMoving(): Boolean = content.isAnimating()

@@ -27,6 +27,12 @@ class Measurement internal constructor(private val measureState: MapContent) {
         private set
 
     /**
+     * No move or zoom is in progress: the last move was drawn and no zoom is pending (the map's
+     * labels wait for it). Written for the build: its callers name it.
+     */
+    fun isReady(): Boolean = lastMoveDistance == 0 && !zoomPending
+
+    /**
      * Zoom value for the current camera scale.
      */
     var zoomValue: ZoomValue = ZoomValue(1.0)

@@ -228,7 +228,7 @@ public class ZoomSlider {
                             ZoomValue zv = ZoomValue.Companion
                                     .ofLevel(minValue + progress);
                             AppContext.getZoomHandler()
-                                    .setScale(zv.getCameraScale());
+                                    .applyScale(zv.getCameraScale());
                         }
                     }, 250);
                 }
