@@ -5,7 +5,7 @@ import java.util.ArrayList
 /**
  * A snippet of KML schema with all fields and their bindings.
  */
-class AttributeSchema(private val attributeValue: AttributeValue) {
+class AttributeSchema(private val attributeValue: Schema) {
     /**
      * All known fields in this schema.
      */
@@ -17,15 +17,15 @@ class AttributeSchema(private val attributeValue: AttributeValue) {
      */
     fun build(): String {
         // Each call builds a new XML tree, so build can be called repeatedly.
-        val builder = XmlBuilder("empty")
+        val builder = NodeExtractor("empty")
         return builder.element(
             "SchemaData",
-            params = arrayOf("schemaUrl" to ("#" + attributeValue.id)),
-            content = {
+            attributes = arrayOf("schemaUrl" to ("#" + attributeValue.id)),
+            body = {
                 for (field in fields) {
-                    // The name attribute comes from the type's id, and the element text is the
+                    // The name attribute comes from the type's name, and the element text is the
                     // field's name. With no fields, SchemaData is rendered with no children.
-                    builder.element("SimpleData", params = arrayOf("name" to field.type.id), content = {
+                    builder.element("SimpleData", attributes = arrayOf("name" to field.type.name), body = {
                         builder.addText(field.name)
                     })
                 }
@@ -37,7 +37,7 @@ class AttributeSchema(private val attributeValue: AttributeValue) {
      * Defines a single field for a [AttributeSchema] and its type.
      */
     class Field<T>(
-        val type: AttributeValue.Type<T>,
+        val type: Schema.Field<T>,
         val name: String
     )
 }

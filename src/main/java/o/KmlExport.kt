@@ -12,8 +12,8 @@ import java.util.zip.ZipOutputStream
  * Export of data layers of [project] to KML files in [folder], what the KML export dialog calls:
  * the layer's features are read from the project database, moved to the chosen coordinate system
  * (KML is WGS 84, EPSG:4326) and written as Placemarks with their geometry; the attributes are
- * described once by a Schema and each feature keeps its values in ExtendedData/SchemaData, so
- * they can be read back.
+ * described once by a [Schema] and each feature keeps its values in ExtendedData/SchemaData
+ * ([AttributeSchema]), so they can be read back.
  */
 class KmlExport(private val project: Project, private val folder: File) {
 
@@ -31,7 +31,11 @@ class KmlExport(private val project: Project, private val folder: File) {
         ShpExport.reproject(features, scheme.getCrsId(), epsg)
         val columns = scheme.getAttributes(false).map { scheme.indexOf(it.getName()) }
             .filter { it != scheme.getGeometryColumnIndex() }
-        val schemaId = layer.getId()
+        val schema = Schema(layer.getTitle(), layer.getId())
+        val fields = columns.associateWith { c ->
+            val attr = scheme.getAttribute(c)
+            Schema.Field(fieldType(attr.getType()), attr.getName()).also { it.value = attr.getAlias(); schema.fields.add(it) }
+        }
 
         val file = File(folder, fileName)
         return try {
@@ -41,13 +45,7 @@ class KmlExport(private val project: Project, private val folder: File) {
                 out.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n")
                 out.write("\t<name>${escape(layer.getTitle())}</name>\n")
                 // the attributes
-                out.write("\t<Schema name=\"${escape(layer.getTitle())}\" id=\"${escape(schemaId)}\">\n")
-                for (c in columns) {
-                    val attr = scheme.getAttribute(c)
-                    out.write("\t\t<SimpleField name=\"${escape(attr.getName())}\" type=\"${kmlType(attr.getType())}\">" +
-                            "<displayName>${escape(attr.getAlias())}</displayName></SimpleField>\n")
-                }
-                out.write("\t</Schema>\n")
+                out.write(schema.read())
                 // the features
                 val nameColumn = columns.firstOrNull { scheme.getAttribute(it).getType() == AttributeType.STRING }
                 features.forEachIndexed { i, feature ->
@@ -56,13 +54,12 @@ class KmlExport(private val project: Project, private val folder: File) {
                     if (name != null) {
                         out.write("\t\t<name>${escape(value(name))}</name>\n")
                     }
-                    out.write("\t\t<ExtendedData><SchemaData schemaUrl=\"#${escape(schemaId)}\">\n")
+                    val data = AttributeSchema(schema)
                     for (c in columns) {
                         val v = feature.attribute(c) ?: continue
-                        out.write("\t\t\t<SimpleData name=\"${escape(scheme.getColumnName(c))}\">" +
-                                "${escape(value(v))}</SimpleData>\n")
+                        data.fields.add(AttributeSchema.Field(fields.getValue(c), value(v)))
                     }
-                    out.write("\t\t</SchemaData></ExtendedData>\n")
+                    out.write("\t\t<ExtendedData>${data.build()}</ExtendedData>\n")
                     feature.geometry()?.let { writeGeometry(out, it, "\t\t") }
                     out.write("\t</Placemark>\n")
                     progress.onProgress((i + 1) * 100 / features.size)
@@ -92,12 +89,12 @@ class KmlExport(private val project: Project, private val folder: File) {
     companion object {
 
         /** KML SimpleField type of an attribute type. */
-        private fun kmlType(type: AttributeType): String = when {
-            type == AttributeType.BOOLEAN -> "bool"
-            type == AttributeType.DATE || type == AttributeType.DATE_ONLY -> "string"
-            type.sqlType == "DOUBLE" -> "double"
-            type.sqlType == "INTEGER" -> "int"
-            else -> "string"
+        private fun fieldType(type: AttributeType): Schema.FieldType<*> = when {
+            type == AttributeType.BOOLEAN -> Schema.FieldType.BooleanType
+            type == AttributeType.DATE || type == AttributeType.DATE_ONLY -> Schema.FieldType.StringType
+            type.sqlType == "DOUBLE" -> Schema.FieldType.DoubleType
+            type.sqlType == "INTEGER" -> Schema.FieldType.IntType
+            else -> Schema.FieldType.StringType
         }
 
         /** Text of an attribute value: dates as the text exports write them. */

@@ -161,6 +161,9 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
     /** Writes [value] as the text of the current tag (callers' name for [text]). */
     fun writeValue(value: String): NodeExtractor = text(value)
 
+    /** Writes [body] as the text of the current tag (callers' name for [text]). */
+    fun addText(body: String): NodeExtractor = text(body)
+
     /**
      * Writes an empty CRS: a spatialrefsys with empty wkt, proj4 and authid and the ids 0, as a
      * layer's metadata holds it when no CRS is set.
@@ -192,6 +195,8 @@ class NodeExtractor constructor(customXmlDeclaration: String? = null) {
     fun getXml(): String = toXmlString()
 
     fun build(): String = toXmlString()
+
+    fun render(): String = toXmlString()
 
     fun toXmlString(): String {
         // endDocument closes any tags still open and flushes, so nothing can be written
