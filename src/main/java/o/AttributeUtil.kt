@@ -35,4 +35,8 @@ object AttributeUtil {
             null
         }
     }
+
+    /** Icon path of the point [entry] (its style's icon), `null` when it has none. */
+    @JvmStatic
+    fun iconName(entry: Track): String? = entry.style?.iconUrl
 }

@@ -37,7 +37,7 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
                 val db = DatabaseProvider.getDatabase()
                 val points = ids.map { RecordStore.get(db, it) as? ProfileRecord ?: throw IllegalStateException("point $it not found") }
                 val name = job.name().toString().ifBlank { "points" }
-                val exporter = if (def.extension == "kml") PointsKml(name, points) else PointsGpx(name, points)
+                val exporter = if (def.extension == "kml") PointsKml(name, points) else Gpx(name, emptyList(), points)
                 results.add(exporter.export(out) { listener.onProgress(it) }.absolutePath)
             } else ids.forEachIndexed { i, id ->
                 val track = TrackUtils.getTrack(id) ?: throw IllegalStateException("track $id not found")
@@ -95,22 +95,32 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
     }
 
     /**
-     * Export of points to a GPX file named [name]: a waypoint each, with its name.
+     * Export of [tracks] and [points] to a GPX file named [name], written by [GpxWriter] (GPX 1.1,
+     * every point given, tracks as tracks).
      */
-    class PointsGpx(private val name: String, private val points: List<ProfileRecord>) : Exporter() {
+    class Gpx(private val name: String, private val tracks: List<Catalog2>, private val points: List<ProfileRecord>) : Exporter() {
 
         override fun export(params: ExportParams, onProgress: (Int) -> Unit): File {
             val file = pointsFile(params, name, "gpx")
-            file.printWriter(Charsets.UTF_8).use { w ->
-                w.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>")
-                w.println("<gpx version=\"1.1\" creator=\"${XmlHelper.escape(AppContext.get().packageName)}\"" +
-                        " xmlns=\"http://www.topografix.com/GPX/1/1\">")
+            val creator = AppContext.get().packageName
+            val document = GpxDocument(GpxSettings.GpxVersion.V11, creator, true, false)
+            val writer = GpxWriter(OutputTarget(file.path), creator, false, false, document)
+            val count = points.size + tracks.size
+            try {
                 points.forEachIndexed { i, p ->
-                    w.print("<wpt lat=\"${p.location.latitude}\" lon=\"${p.location.longitude}\">")
-                    w.println("<name>${XmlHelper.escape(p.name)}</name></wpt>")
-                    onProgress((i + 1) * 100 / points.size)
+                    writer.addWaypoint(Track(p.name, TrackPoint(p.location)).apply {
+                        time = p.time
+                        eventData = p.gcData
+                        style = p.style()
+                    })
+                    onProgress((i + 1) * 100 / count)
                 }
-                w.println("</gpx>")
+                tracks.forEachIndexed { i, t ->
+                    writer.writeTrack(t.name, null, Track2.of(t))
+                    onProgress((points.size + i + 1) * 100 / count)
+                }
+            } finally {
+                writer.close()
             }
             return file
         }

@@ -9,6 +9,17 @@ public abstract class Element extends SerializableBase {
 
     public static final Companion Companion = new Companion();
 
+    /** Contact details of the item (phones, e-mails, links), null when it has none. */
+    private Contacts contacts;
+
+    public Contacts getContacts() {
+        return contacts;
+    }
+
+    public void setContacts(Contacts contacts) {
+        this.contacts = contacts;
+    }
+
     public static final class Companion {
 
         private Companion() {

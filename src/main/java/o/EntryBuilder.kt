@@ -134,6 +134,9 @@ abstract class EntryBuilder : Element() {
 
     fun getString(field: Int): String? = track3?.getString(field)
 
+    /** Text of [field] (as [getString]). */
+    fun getField(field: Int): String? = getString(field)
+
     fun setString(field: Int, value: String?) =
         withTrack3 {
             it.matchesString(field, value)

@@ -18,6 +18,26 @@ class EventBuilder() : SerializableBase() {
     /** Where the waypoint lies. */
     var location: Location2 = Location2()
 
+    /** Latitude of [location]. */
+    var lat: Double
+        get() = location.lat
+        set(value) {
+            location.lat = value
+        }
+
+    /** Longitude of [location]. */
+    var lon: Double
+        get() = location.lon
+        set(value) {
+            location.lon = value
+        }
+
+    /** Comment of the waypoint (a GPX cmt). */
+    var comment: String = ""
+
+    /** Symbol of the waypoint ("Final Location", "Parking Area" ...). */
+    var symbol: String = ""
+
     constructor(name: String, location: Location2) : this() {
         this.name = name
         this.location = location

@@ -53,6 +53,46 @@ class EventData : SerializableBase(), CacheDetails {
 
     override fun getCacheCode(): String = code
 
+    // The values of a geocache the GPX export (GpxWriter) writes.
+
+    var cacheId: Long = 0L
+    var cacheName: String = ""
+    var url: String = ""
+    /** Type of the cache ([CacheType.fromId]). */
+    var typeId: Int = 0
+    var isAvailable: Boolean = true
+    var isArchived: Boolean = false
+    var placedBy: String = ""
+    var owner: String = ""
+    var country: String = ""
+    var state: String = ""
+    /** Time the cache was hidden, 0 or less when unknown. */
+    var hiddenTime: Long = 0L
+    /** Favourite points of the cache, -1 when unknown. */
+    var favoritePoints: Int = -1
+    var encodedHints: String = ""
+    var personalNote: String = ""
+    /** The short ([0]) and long ([1]) description. */
+    var descriptions: Array<String> = arrayOf("", "")
+    /** Attributes of the cache ([WaypointAttribute]). */
+    val cacheAttributes: MutableList<Any> = ArrayList()
+    /** Coordinates of the cache before the user corrected them to its final place, NaN if not. */
+    var latBeforeCorrect: Double = Double.NaN
+    var lonBeforeCorrect: Double = Double.NaN
+
+    /** The cache's place was corrected to its final location (the old one is kept). */
+    fun hasFinalLocation(): Boolean = !latBeforeCorrect.isNaN() && !lonBeforeCorrect.isNaN()
+
+    /** Names of the cache types (Groundspeak's), by [typeId]. */
+    object CacheType {
+        private val names = arrayOf("Traditional Cache", "Multi-cache", "Unknown Cache", "Virtual Cache",
+            "Earthcache", "Letterbox Hybrid", "Event Cache", "Wherigo Cache", "Webcam Cache",
+            "Cache In Trash Out Event", "Mega-Event Cache", "Giga-Event Cache")
+
+        @JvmStatic
+        fun fromId(id: Int): String = names.getOrElse(id) { "Unknown Cache" }
+    }
+
     // marks of the geocache's icon on the map (CanvasRenderer, as a point's TrackConfig): its
     // rating badge is the geocache's vote, which this version doesn't load; it keeps no others
     fun hidden(): Boolean = false

@@ -52,7 +52,7 @@ public class GpxWriter extends XmlWriterBase {
         // version go into it unchanged.
         if (document.getVersion() == GpxSettings.GpxVersion.V11) {
             writer().println("\t<metadata>");
-            String desc = "File with points/tracks from " + ResourceHolder.appInfo.getAppName() + "/" + ResourceHolder.appInfo.getVersionName();
+            String desc = "File with points/tracks from " + AppInfo.INSTANCE.appName() + "/" + AppInfo.INSTANCE.versionName();
             desc = XmlHelper.INSTANCE.escape(desc);
             writer().println("\t\t<desc>" + desc + "</desc>");
             writer().println(String.format("\t\t<time>%s</time>", formatTime(System.currentTimeMillis())));
@@ -68,7 +68,7 @@ public class GpxWriter extends XmlWriterBase {
     @Override
     protected void writeWaypoint(Track waypoint) {
         // The point is written when the document flag is set, or when the filter does not skip it.
-        if (document.isHidden() || !PointFilter.skip(waypoint, false)) {
+        if (document.isHidden() || waypoint.isVisible()) {
             TrackPoint location = waypoint.getLocation();
             writer().println(String.format("<wpt lat=\"%s\" lon=\"%s\">",
                     LabelFormatter.instance.formatDecimal(location.getLatitude(), CoordinateSettings.INSTANCE.getPrecision()),
@@ -126,7 +126,7 @@ public class GpxWriter extends XmlWriterBase {
         String iconName = AttributeUtil.iconName(waypoint);
         TurnType turnType = IconNames.turnType(waypoint);
         // A turn type overrides the regular icon name.
-        if (PointFilter.hasTurn(turnType)) {
+        if (IconNames.hasTurn(turnType)) {
             iconName = turnType.getName();
         }
         if (StringUtils.isNotEmpty(iconName)) {
@@ -359,8 +359,8 @@ public class GpxWriter extends XmlWriterBase {
         writer().println("\t\t<groundspeak:container>" + data.getContainer() + "</groundspeak:container>");
 
         writer().println("\t\t<groundspeak:attributes>");
-        for (int i = 0; i < data.getAttributes().size(); i++) {
-            WaypointAttribute attribute = (WaypointAttribute) data.getAttributes().get(i);
+        for (int i = 0; i < data.getCacheAttributes().size(); i++) {
+            WaypointAttribute attribute = (WaypointAttribute) data.getCacheAttributes().get(i);
             writer().println(String.format("\t\t\t<groundspeak:attribute id=\"%s\" inc=\"%s\">%s</groundspeak:attribute>",
                     attribute.getId(), attribute.isEnabled() ? "1" : "0",
                     CacheHelper.INSTANCE.attributeLabel(attribute)));
@@ -400,10 +400,10 @@ public class GpxWriter extends XmlWriterBase {
         // Write logs
         writer().println("\t<groundspeak:logs>");
         for (int i = 0; i < data.getLogs().size(); i++) {
-            TrackItem log = (TrackItem) data.getLogs().get(i);
+            LogItem log = (LogItem) data.getLogs().get(i);
             writer().println("\t\t<groundspeak:log id=\"" + log.getId() + "\">");
             writer().println("\t\t\t<groundspeak:date>" + formatDate(log.getDate()) + "</groundspeak:date>");
-            writer().println("\t\t\t<groundspeak:type>" + LogTypes.label(log.getType()) + "</groundspeak:type>");
+            writer().println("\t\t\t<groundspeak:type>" + LogTypes.getName(log.getType()) + "</groundspeak:type>");
             writer().println("\t\t\t<groundspeak:finder>" + XmlHelper.INSTANCE.escape(log.getFinder()) + "</groundspeak:finder>");
             writer().println("\t\t\t<groundspeak:text encoded=\"False\">" + XmlHelper.INSTANCE.format(log.getText()) + "</groundspeak:text>");
             writer().println("\t\t</groundspeak:log>");
@@ -414,8 +414,8 @@ public class GpxWriter extends XmlWriterBase {
         for (LogItem foundLog : CacheHelper.INSTANCE.toLogItems(data.getCacheCode())) {
             writer().println("\t\t<groundspeak:log>");
             writer().println("\t\t\t<groundspeak:date>" + formatDate(foundLog.getDate()) + "</groundspeak:date>");
-            writer().println("\t\t\t<groundspeak:type>" + LogTypes.label(foundLog.getType()) + "</groundspeak:type>");
-            String user = AppHolder.session.getAccount().getUserName();
+            writer().println("\t\t\t<groundspeak:type>" + LogTypes.getName(foundLog.getType()) + "</groundspeak:type>");
+            String user = CacheHelper.INSTANCE.userName();
             if (StringUtils.isNotEmpty(user)) {
                 writer().println("\t\t\t<groundspeak:finder>" + XmlHelper.INSTANCE.escape(user) + "</groundspeak:finder>");
             }
@@ -542,7 +542,7 @@ public class GpxWriter extends XmlWriterBase {
             // Add Locus line style if visible
             GeoDataStyle style = StyleLookup.forTrack(track);
             if ((style.getLineStyle() != null) && style.getLineStyle().isVisible()) {
-                LineStyleSource source = style.getLineStyle();
+                LineStyle source = style.getLineStyle();
                 // The style element declares its own default namespace, which does not appear in
                 // the header.
                 trackExtension.append("\t\t<line xmlns=\"http://www.topografix.com/GPX/gpx_style/0/2\">\n");
@@ -562,24 +562,24 @@ public class GpxWriter extends XmlWriterBase {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColorSymbol",
                             ColorHelper.INSTANCE.formatHexAlpha(style.getLineStyle().getSymbolColor(), true)));
                 }
-                if (source.getColoring() != LineStyleSource.Coloring.SIMPLE) {
+                if (source.getColoring() != LineStyle.Coloring.SIMPLE) {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoring",
                             source.getColoring().name()));
                     // Altitude bounds are written only when the stored minimum parses as an
                     // integer. The same applies to slope bounds below.
-                    if ((source.getColoring() == LineStyleSource.Coloring.BY_ALTITUDE) &&
-                            IntParser.INSTANCE.isValid(source.getValue(LineStyleSource.Key.altitudeMin()))) {
+                    if ((source.getColoring() == LineStyle.Coloring.BY_ALTITUDE) &&
+                            IntParser.INSTANCE.isValid(source.getValue(LineStyle.Key.altitudeMin()))) {
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringAltMin",
-                                source.getValue(LineStyleSource.Key.altitudeMinValue())));
+                                source.getValue(LineStyle.Key.altitudeMinValue())));
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringAltMax",
-                                source.getValue(LineStyleSource.Key.altitudeMaxValue())));
+                                source.getValue(LineStyle.Key.altitudeMaxValue())));
                     }
-                    if ((source.getColoring() == LineStyleSource.Coloring.BY_SLOPE) &&
-                            IntParser.INSTANCE.isValid(source.getValue(LineStyleSource.Key.slopeMin()))) {
+                    if ((source.getColoring() == LineStyle.Coloring.BY_SLOPE) &&
+                            IntParser.INSTANCE.isValid(source.getValue(LineStyle.Key.slopeMin()))) {
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringSlopeMin",
-                                source.getValue(LineStyleSource.Key.slopeMinValue())));
+                                source.getValue(LineStyle.Key.slopeMinValue())));
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringSlopeMax",
-                                source.getValue(LineStyleSource.Key.slopeMaxValue())));
+                                source.getValue(LineStyle.Key.slopeMaxValue())));
                     }
                 }
                 trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsWidth",
@@ -598,11 +598,11 @@ public class GpxWriter extends XmlWriterBase {
             }
 
             // Add activity if non-default
-            ActivityInfo activity = ActivityLookup.INSTANCE.forId(track.getId());
+            ActivityItem activity = ActivityRegistry.INSTANCE.byId(track.routeTypeId());
             // Activity id 0 is the default and is not written.
             if (activity.getId() != 0) {
                 trackExtension.append(String.format("\t\t<%s>%s</%1$s>\n", "locus:activity",
-                        activity.getName()));
+                        activity.getKey()));
             }
 
             // Add track computing type if flagged
@@ -741,7 +741,7 @@ public class GpxWriter extends XmlWriterBase {
      * The result contains the contact's links first, then extracted links. Extracted links whose
      * normalized href is empty are dropped.
      */
-    private List<Track3.Link> collectLinks(EntryBuilder navigationRef) {
+    private List<Track3.Link> collectLinks(Element navigationRef) {
         List<Track3.Link> result = new ArrayList<>();
         if (navigationRef.getContacts() != null) {
             result.addAll(navigationRef.getContacts().getLinks());

@@ -41,4 +41,19 @@ object IconNames {
     @JvmStatic
     fun getDuration(point: ProfileRecord): Int =
         point.getParameter(102)?.trim()?.toIntOrNull() ?: 0
+
+    /** [type] is a turn instruction (not [TurnType.UNDEFINED]). */
+    @JvmStatic
+    fun hasTurn(type: TurnType): Boolean = type != TurnType.UNDEFINED
+
+    /** The flag field [field] of [entry] is set. */
+    @JvmStatic
+    fun hasFlag(entry: Track, field: Byte): Boolean = entry.getBoolean(field.toInt())
+
+    /** Tag key of a point whose turn instruction is not announced. */
+    private const val KEY_SILENT = "turn_silent"
+
+    /** The turn instruction of [entry] is announced (the guidance speaks it). */
+    @JvmStatic
+    fun isAnnounced(entry: Track): Boolean = entry.getTag(KEY_SILENT) != true
 }

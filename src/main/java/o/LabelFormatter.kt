@@ -8,6 +8,16 @@ object LabelFormatter {
     @JvmField
     val formatter: LabelFormatter = this
 
+    /** This formatter, under the name the GPX export (GpxWriter) reaches it by. */
+    @JvmField
+    val instance: LabelFormatter = this
+
+    /** [value] with one to [decimals] decimal places, no grouping ("16.0", "49.501"). */
+    fun formatDecimal(value: Double, decimals: Int): String = DisplayFormatter.formatDecimal(value, 1, decimals)
+
+    /** Same as [format]. */
+    fun formatFixed(value: Double, intDigits: Int, fracDigits: Int): String = format(value, intDigits, fracDigits)
+
     /** [value] with at least [intDigits] integer digits and [fracDigits] decimal places. */
     fun format(value: Double, intDigits: Int, fracDigits: Int): String =
         DisplayFormatter.formatFixed(value, intDigits, fracDigits)

@@ -171,6 +171,26 @@ open class LineStyle : SerializableBase() {
     /** Parameter of the colouring under [key] (one of the KEY_ constants), null when unset. */
     fun getValue(key: String): String? = params[key]
 
+    // The values under the names the GPX export (GpxWriter) reads them by.
+
+    fun hasSymbol(): Boolean = isSymbolEnabled
+
+    fun getSymbol(): Pattern = pattern
+
+    fun hasOutline(): Boolean = isOutlineEnabled
+
+    fun hasFill(): Boolean = isFillEnabled
+
+    /** Keys of the colouring bounds among the values ([getValue]). */
+    object Key {
+        @JvmStatic fun altitudeMin(): String = altitudeMin
+        @JvmStatic fun altitudeMinValue(): String = altitudeMin
+        @JvmStatic fun altitudeMaxValue(): String = altitudeMax
+        @JvmStatic fun slopeMin(): String = slopeMin
+        @JvmStatic fun slopeMinValue(): String = slopeMin
+        @JvmStatic fun slopeMaxValue(): String = slopeMax
+    }
+
     /** Sets or (with null) removes the parameter under [key]. */
     fun setValue(key: String, value: String?) {
         if (value == null) params.remove(key) else params[key] = value

@@ -8,6 +8,9 @@ class Track : EntryBuilder {
     var trackPoint: TrackPoint
     var eventData: EventData? = null
 
+    /** Geocache data of the point ([eventData]), null for a plain point. */
+    fun getGeocache(): EventData? = eventData
+
     constructor() : super() {
         trackPoint = TrackPoint()
     }

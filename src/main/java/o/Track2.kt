@@ -20,6 +20,9 @@ open class Track2 : Catalog2() {
         TrackDatabases.DATABASE.getRecorder().setActive(this, recording)
     }
 
+    /** Text of [field] of the track (its parameter). */
+    fun getField(field: Int): String? = getParameter(field)
+
     /** Activity (route) type of the track ([mode], its stored activity type). */
     fun routeTypeId(): Int = mode
 

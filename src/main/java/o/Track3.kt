@@ -79,4 +79,10 @@ class Track3 : SerializableBase() {
             }
         }
     }
+
+    /** A link of an item's contacts ([Contacts]): its address [href] and its label [text]. */
+    class Link(val text: String?, val href: String) {
+
+        constructor(href: String) : this(null, href)
+    }
 }

@@ -121,4 +121,27 @@ open class TrackPoint() : Location2() {
     /** Inside the coordinate ranges and not the empty 0,0. */
     val isValid: Boolean
         get() = app.DistanceChecker.isValid(lon, lat)
+
+    // The values under the names the GPX export (GpxWriter) reads them by. A location keeps no
+    // dilution of precision, so there is no hdop.
+
+    fun hasHdop(): Boolean = false
+
+    fun getHdop(): Float = 0f
+
+    fun hasCourse(): Boolean = hasBearing()
+
+    fun getCourse(): Float = bearing
+
+    fun hasAtemp(): Boolean = hasTemperature()
+
+    fun getAtemp(): Float = temperature
+
+    fun hasHr(): Boolean = hasHeartRate()
+
+    fun getHr(): Int = heartRate
+
+    fun hasCad(): Boolean = hasCadence()
+
+    fun getCad(): Int = cadence
 }

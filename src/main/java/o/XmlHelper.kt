@@ -21,4 +21,7 @@ object XmlHelper {
         val escape: String? = TextEscaper.escape(html)
         return if (escape != null) escape else html
     }
+
+    /** A text (a description, maybe with markup) escaped for an element's content; empty for null. */
+    fun format(text: String?): String = if (text == null) "" else escape(text)
 }

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * The data export's writers (`Exporter.TrackGpx`, `DataExporter.TrackKml`, `PointsGpx`,
+ * The data export's writers (`GpxWriter` through `DataExporter.Gpx`, `DataExporter.TrackKml`,
  * `PointsKml`) as the import's parser reads their files back: names with characters XML escapes,
  * times in UTC to the second, elevations only where set, a track's breaks as segments, and the file
  * named after the item made safe (a track without a name after its id).
@@ -68,7 +68,7 @@ class ExportWriterReadBackRulesTest {
     @Test
     fun pointsKeepEscapedNamesInGpxAndKml() {
         val points = listOf(ProfileRecord(awkward, Location2(-33.5, -70.25)), ProfileRecord("", Location2(1.0, 2.0)))
-        for (exporter in listOf(DataExporter.PointsGpx("Folder", points), DataExporter.PointsKml("Folder", points))) {
+        for (exporter in listOf(DataExporter.Gpx("Folder", emptyList(), points), DataExporter.PointsKml("Folder", points))) {
             val read = readBack(exporter.export(out) {}).first
             assertEquals(listOf(awkward, ""), read.map { it.name })
             assertEquals(listOf(-33.5, 1.0), read.map { it.location.latitude })
