@@ -5,13 +5,10 @@ package o
  */
 object CacheHelper {
 
-    /** Field of a point's found flag. */
-    private const val FIELD_FOUND = 40
+    /** The cache of the point [point] is marked found. */
+    fun isFound(point: Track): Boolean = point.getGeocache()?.isFound == true
 
-    /** The cache point [point] is marked found. */
-    fun isFound(point: Track): Boolean = point.getBoolean(FIELD_FOUND)
-
-    /** Text of the attribute [attribute] ("Attribute 6", "yes" or "no" by its state). */
+    /** Text of the attribute [attribute]: its id and whether it applies ("Attribute 6: yes"). */
     fun attributeLabel(attribute: WaypointAttribute): String =
         "Attribute ${attribute.id}: " + if (attribute.isEnabled) "yes" else "no"
 

@@ -62,6 +62,8 @@ class EventData : SerializableBase(), CacheDetails {
     var typeId: Int = 0
     var isAvailable: Boolean = true
     var isArchived: Boolean = false
+    /** The user found the cache. */
+    var isFound: Boolean = false
     var placedBy: String = ""
     var owner: String = ""
     var country: String = ""
