@@ -12,15 +12,15 @@ import com.dradenia.locus.core.R
  */
 class DistanceRingLayer(
         catalog: Catalog2,
-        lineStyle: LineStyle = catalog.styleSet.lineStyle!!,
+        lineStyle: LineStyle = catalog.style!!.lineStyle!!,
         useOriginal: Boolean = true
 ) : MapItemLayer() {
 
     private val overlay = ClusterOverlay(createStyle(lineStyle)).apply {
-        setLabelZoom(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS))
-        setLabelMode(MapItemLayer.Mode.DISABLE)
+        setRadius(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS))
+        setLabelVisibility(MapItemLayer.Mode.DISABLE)
         setClusterEnabled(false)
-        setLabelOverlap(MapItemLayer.Mode.DISABLE)
+        setMode(MapItemLayer.Mode.DISABLE)
         setVisibleWhenEmpty(false)
     }
 
@@ -47,7 +47,7 @@ class DistanceRingLayer(
         }
 
         // Cleared before rebuilding, so labels from a previous zoom or units never remain.
-        overlay.setItems(mutableListOf())
+        overlay.replaceTracks(mutableListOf())
 
         val distanceMeters = radiusMeters()
         // A negative radius means no rings at this zoom, so the overlay stays empty.
@@ -73,16 +73,16 @@ class DistanceRingLayer(
                     .forEach { ring ->
                         val location = LocationLists.findLocation(ring.index) ?: return@forEach
                         val distanceStr =
-                                UnitSettings.formatter.formatDistance(ring.value + distanceMeters, false)
+                                DisplayFormatter.distance().format(ring.value + distanceMeters, false)
                         val mark =
-                                ProfileRecord(StringUtils.pad(distanceStr), location).apply {
-                                    prepare()
+                                Track(StringUtils.pad(distanceStr), location).apply {
+                                    prepareToShow()
                                 }
-                        overlay.addItem(mark)
+                        overlay.addTrack(mark)
                     }
         }
 
-        return overlay.update()
+        return overlay.initialize()
     }
 
     override fun onMove(x: Float, y: Float, z: Boolean) {
@@ -102,7 +102,7 @@ class DistanceRingLayer(
      * 46300 is 25 NM and 1852 is 1 NM.
      */
     private fun radiusMeters(): Double {
-        val zoom = mapContext().zoomLevel
+        val zoom = zoomLevel
         return when (UnitSettings.formatter.unitsType) {
             // radii in miles
             2, 3, 4, 5 -> when (zoom) {
@@ -138,13 +138,13 @@ class DistanceRingLayer(
     }
 
     private fun createStyle(lineStyle: LineStyle): GeoDataStyle {
-        val color = lineStyle.styleIndex
+        val color = lineStyle.color
         return MarkerFactory2.createStyle(createIcon(color), false)!!.apply {
             setStrokeWidth(2)
-            setSlot(Slot().apply {
-                fillColor = ColorTools.getColor(color, 150)
+            slot = Slot().apply {
+                setBackgroundColor(ColorHelper.withAlpha(color, 150))
                 fillAlpha = 0.8f
-            })
+            }
         }
     }
 

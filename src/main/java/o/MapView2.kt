@@ -10,7 +10,7 @@ import kotlin.math.min
 import app.Logger4
 
 class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineStyle?) : MapObject() {
-    lateinit var painter: TrackPainter
+    lateinit var painter: TrackPathPainter
     private var firstPointIndex: Int = 0
     var isPointSelected: Boolean = false
         private set
@@ -48,7 +48,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
         get() = if (field >= 0 && field < track.getPointsCount()) field else -1
         private set
     val labelLayer: ClusterOverlay = ClusterOverlay(MapConfig.instance.labelSize().value()).also { layer ->
-        layer.setSource(track.getExtraData())
+        layer.replaceTracks(track.tracks)
         layer.setInteractive(!isRecordingTrack())
     }
     private val startMarker: Track = Track(track.name, TrackPoint()).also { marker ->
@@ -64,13 +64,13 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
     private val hitRect: RectF = RectF()
     private var forwardMode: ForwardState = ForwardState.ALLOWED_FORWARD
     var receiverKind: ReceiverKind = ReceiverKind.BASIC
-    private var trackLine: GeoLine? = null
+    private var trackLine: Geometry? = null
 
     init {
         setZIndex(20)
         // Built once here. A recording track has no line, since its points keep changing.
         if (!isRecordingTrack() && track.getPointsCount() >= 2) {
-            trackLine = GeometryUtils.toLineString(track.points, false)
+            trackLine = GeometryConverter.toGeometry(track.points, false)
         }
         updatePainter()
         initialize()
@@ -105,10 +105,10 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
      */
     fun updatePainter() {
         if (isGuideActive() && AppSettings.instance.guidanceStyle().mode() == GuidanceStyle.Mode.ADVANCED) {
-            painter = TrackPainter(AppSettings.instance.guidanceStyle().lineStyle())
+            painter = TrackPathPainter(AppSettings.instance.guidanceStyle().lineStyle())
         } else {
             val style = TrackStyles.styleOf(track).lineStyle()!!
-            painter = TrackPainter(style)
+            painter = TrackPathPainter(style)
         }
         setSelected(false)
     }
@@ -181,9 +181,9 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                 // Reprojection is skipped only when the snapshot still matches the track, the
                 // projected array has as many entries as the copied points and the projection is
                 // still valid.
-                if (!(snapshot.matches(track) && getProjectedPoints() != null
-                            && getProjectedPoints()!!.size == points.size && isProjectionValid())) {
-                    projectPoints(points)
+                if (!(snapshot.matches(track) && getTrackPoints() != null
+                            && getTrackPoints()!!.size == points.size && isProjectionValid())) {
+                    updatePoints(points)
                     snapshot = TrackSnapshot(track)
                 }
                 val screen = getScreen()
@@ -212,12 +212,12 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                 if (prepared && drawX != null && drawX.size >= 2) {
                     trackPath.build(painter, firstPointIndex, track.breaks.toIntArray())
                     val labelsDisabled = LabelRules.isDisabledFor(track)
-                    labelLayer.setSource(track.getExtraData())
+                    labelLayer.replaceTracks(track.tracks)
                     labelLayer.setLabelVisibility(if (labelsDisabled) MapItemLayer.Mode.DISABLE else MapItemLayer.Mode.DEFAULT)
                     labelLayer.invalidate(true)
                     // The item area grows by the label area only when labels have content, so
                     // label bounds count for visibility.
-                    val enabled = labelLayer.getItemCount() > 0 && labelLayer.hasContent()
+                    val enabled = labelLayer.trackCount() > 0 && labelLayer.hasContent()
                     labelsEnabled = enabled
                     if (enabled) {
                         val layerArea = labelLayer.getArea()!!
@@ -236,7 +236,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                                     "initializeItem(), item: " + track.name + ", creating 'TrackMarks'"
                                 )
                             }
-                            marksLayer = DistanceRingLayer(track, forward = forwardMode == ForwardState.ALLOWED_FORWARD)
+                            marksLayer = DistanceRingLayer(track, useOriginal = forwardMode == ForwardState.ALLOWED_FORWARD)
                         }
                     }
                     trackMarksLayer = marksLayer
@@ -310,8 +310,8 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
             // the track. With basic guidance active, it is also needed when highlighted segments
             // exist, or when the first segment is absent or incomplete.
             if (drawX != null && drawY != null && snapshot.matches(track)
-                && (!isBasicGuideActive() || trackPath.getHighlightedSegments().size <= 0
-                        && trackPath.getSegments().size != 0 && trackPath.getSegments()[0].isComplete())
+                && (!isBasicGuideActive() || trackPath.finishedSegments.size <= 0
+                        && trackPath.primarySegments.size != 0 && trackPath.primarySegments[0].isComplete())
             ) {
                 // A change in guide state rebuilds the painter, which also deselects the track,
                 // and forces re-init.
@@ -353,10 +353,10 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
             try {
                 if (isBasicGuideActive()) {
                     drawGuidance(canvas, guide)
-                } else if (trackPath.getHighlightedSegments().size == 0) {
-                    painter.draw(canvas, this, trackPath.getSegments(), guide)
+                } else if (trackPath.finishedSegments.size == 0) {
+                    painter.drawTracks(canvas, this, trackPath.primarySegments, guide)
                 } else {
-                    painter.draw(canvas, this, trackPath.getHighlightedSegments(), guide)
+                    painter.drawTracks(canvas, this, trackPath.finishedSegments, guide)
                 }
             } finally {
                 canvas.restore()
@@ -384,7 +384,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
             if (drawX.isNotEmpty()) {
                 // The end marker is drawn for a recording track or a style that is not line only.
                 // The start marker follows the same rule but is hidden while guiding.
-                val drawEnd = isRecordingTrack() || !painter.getStyle().isLineOnly()
+                val drawEnd = isRecordingTrack() || !painter.drawStyle().isLineOnly()
                 val drawStart = if (isGuideActive()) false else drawEnd
                 trackMarksLayer?.drawOverlay(canvas, transform)
                 if (labelsEnabled) {
@@ -416,7 +416,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                             drawY[pointIndex].toFloat() + offset[1]
                         )
                         Paints.instance.selectionPaint()
-                            .setColor(ColorHelper.contrastColor(painter.getStyle().getColor()))
+                            .setColor(ColorHelper.contrastColor(painter.drawStyle().color))
                         val paint = Paints.instance.selectionPaint()
                         // The width comes from a reflective call. An exception thrown inside the
                         // called method is unwrapped and rethrown as its cause.
@@ -450,9 +450,9 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
         // Reset each frame, because the highlight length budget is shared by all segments drawn in
         // one pass.
         drawnDashLength = 0.0f
-        val size = trackPath.getSegments().size
+        val size = trackPath.primarySegments.size
         for (i in 0 until size) {
-            val segment = trackPath.getSegments()[i]
+            val segment = trackPath.primarySegments[i]
             if (isInView(segment.getGeometry().getBounds(), true)) {
                 if (!thin) {
                     drawGuidedSegment(canvas, guide, segment, Paints.instance.guidePaints())
@@ -467,10 +467,10 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
      * Expects a non-null guide. It is only reached through drawGuidance(), which runs while basic
      * guidance is active, and that requires a current guide.
      */
-    private fun drawGuidedSegment(canvas: Canvas, guide: TrackGuide?, segment: PathSegment, paints: Paints.PaintSet) {
+    private fun drawGuidedSegment(canvas: Canvas, guide: TrackGuide?, segment: TrackPath, paints: Paints.PaintSet) {
         val length = segment.getLength()
-        val passed = segment.positionOf(
-            (guide!!.getTrack().stats.getLength() - guide.getDistanceToFinish()).toFloat()
+        val passed = segment.getLengthAtDistance(
+            (guide!!.getTrack().stats.getLength() - guide.getDestinationTrackDistance()).toFloat()
         ) / length * length
         val remaining = length - passed
         // Caps the highlighted part at what is left of HIGHLIGHT_LENGTH for this frame. Example:
@@ -518,10 +518,10 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                 state = CanvasRenderer.DrawMode.NORMAL
             }
             if (marker == startMarker) {
-                markerRenderer.setBackground(START_BACKGROUND)
+                markerRenderer.shadowMarker = START_BACKGROUND
                 markerRenderer.draw(marker, state, position[0], position[1])
             } else if (marker == endMarker) {
-                markerRenderer.setBackground(END_BACKGROUND)
+                markerRenderer.shadowMarker = END_BACKGROUND
                 markerRenderer.draw(marker, state, position[0], position[1])
             }
         }
@@ -665,9 +665,9 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                     }
                     // A line-only style is hit anywhere along the full point line and selects no
                     // point (index -1).
-                    if (painter.getStyle().isLineOnly() && !isPointSelected) {
-                        val line = GeometryUtils.toLineString(track.points)
-                        if (ShapeUtils.instance.intersects(line, toShape(area))) {
+                    if (painter.drawStyle().isLineOnly() && !isPointSelected) {
+                        val line = GeometryUtils.toGeometry(track)
+                        if (line!!.intersects(toGeometry(area))) {
                             addTapResult(results, source, -1)
                             return
                         }
@@ -675,7 +675,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
                     // trackLine exists only for non-recording tracks with at least two points, so
                     // recording tracks never reach this hit.
                     if (!isPointSelected && trackLine != null
-                        && ShapeUtils.instance.intersects(trackLine!!, toShape(area))
+                        && trackLine!!.intersects(toGeometry(area))
                     ) {
                         addTapResult(results, source, nearest)
                     }
@@ -699,7 +699,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
      * index, while select() gets the converted point index.
      */
     private fun addTapResult(results: MutableList<FeatureQuery.Hit>, source: MapItemLayer.RedrawCause, index: Int) {
-        results.add(FeatureQuery.Item(getPriority(), track, this))
+        results.add(FeatureQuery.Item(getLayerIndex(), track, this))
         select(true, toSourceIndex(index), source)
         if (index == 0) {
             startMarker.setHovered(true)
@@ -786,11 +786,11 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
             throw e.cause ?: e
         }).toInt()
 
-        private val START_BACKGROUND: IconBackground =
-            IconBackground(AppColors.current.startColor(), IconBackground.Shape.CIRCLE)
+        private val START_BACKGROUND: ShadowMarker =
+            ShadowMarker(AppColors.current.startColor(), ShadowMarker.Shape.CIRCLE)
 
-        private val END_BACKGROUND: IconBackground =
-            IconBackground(AppColors.current.endColor(), IconBackground.Shape.CIRCLE)
+        private val END_BACKGROUND: ShadowMarker =
+            ShadowMarker(AppColors.current.endColor(), ShadowMarker.Shape.CIRCLE)
 
         @JvmStatic
         val renderer: CanvasRenderer = CanvasRenderer()

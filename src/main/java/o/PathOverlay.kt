@@ -5,19 +5,19 @@ import android.graphics.Color
 import android.graphics.RectF
 
 class PathOverlay(
-    val layer: TrackMarksLayer,
-    private val source: PathSource,
+    val layer: MapView2,
+    private val source: SegmentInfo,
 ) : MapItemLayer() {
 
     private inner class PathItem(
         val segment: TrackSegment,
         val range: Segments<TrackSegment>.Range,
     ) {
-        val track: ProfileRecord = ProfileRecord.create(segment, layer.markers(), range.start())
+        val track: Track = Track.create(segment, layer.track, range.start())
 
         // Line geometry used for hit-testing; only for line segments spanning more than one point
         val geometry: Geometry? = if (segment.type() != SegmentType.LINE || range.end() <= range.start()) null
-            else layer.markers().points().subList(range.start(), range.end() + 1).convert()
+            else layer.track.points.subList(range.start(), range.end() + 1).toGeometry()
     }
 
     /**
@@ -28,10 +28,10 @@ class PathOverlay(
             (segments, origin) -> PathItem(origin, segments)
     }
 
-    override fun isVisible(): Boolean = when(layer.mode()) {
-        TrackMarksLayer.Mode.BASIC -> if (layer.isRoutePlanner) App.prefs().routeVisible()
+    override fun isVisible(): Boolean = when(layer.receiverKind) {
+        MapView2.ReceiverKind.BASIC -> if (layer.isRoutePlanner) App.prefs().routeVisible()
                 else App.prefs().trackVisible()
-        TrackMarksLayer.Mode.ROUTE_PLANNER -> App.prefs().planner()
+        MapView2.ReceiverKind.ROUTE_PLANNER -> App.prefs().planner()
     }
 
     override fun onSizeChanged(width: Float, height: Float, isFirst: Boolean) {
@@ -39,7 +39,7 @@ class PathOverlay(
     }
 
     override fun draw(canvas: Canvas, w: Int, h: Int) {
-        if (!layer.isReady() || measureState().viewport().isEmpty()) return
+        if (!layer.isReady() || layer.measureState().viewport().isEmpty()) return
 
         // Same condition as for geometry: line segments spanning more than one point.
         val items = pathItems().filter { it.segment.type() == SegmentType.LINE }
@@ -47,12 +47,12 @@ class PathOverlay(
             
         if (items.isEmpty()) return
 
-        val textSide = layer.labelStyle().widthFor(measureState())
-        val lineSide = defaultStyle().widthFor(measureState())
+        val textSide = layer.painter.widthPixels(layer.getMapContent())
+        val lineSide = defaultStyle().widthPixels(layer.getMapContent())
 
         items.forEach {
-            val startIndex = layer.pointIndex(it.range.start(), true)
-            val endIndex = layer.pointIndex(it.range.end(), true)
+            val startIndex = layer.findIndex(it.range.start(), true)
+            val endIndex = layer.findIndex(it.range.end(), true)
 
             // A path needs at least two points, so items whose mapped indices do not advance are
             // skipped.
@@ -60,17 +60,17 @@ class PathOverlay(
             // Coordinates are interleaved as x, y from startIndex through endIndex inclusive;
             // indices 3 to 5 give 6 floats.
             val positions = FloatArrayList().apply {
-                add(layer.xs[startIndex].toFloat() + layer.offset[0])
-                add(layer.ys[startIndex].toFloat() + layer.offset[1])
+                add(layer.drawX[startIndex].toFloat() + layer.offset[0])
+                add(layer.drawY[startIndex].toFloat() + layer.offset[1])
                 for (idx in (startIndex + 1)..endIndex) {
-                    add(layer.xs[idx].toFloat() + layer.offset[0])
-                    add(layer.ys[idx].toFloat() + layer.offset[1])
+                    add(layer.drawX[idx].toFloat() + layer.offset[0])
+                    add(layer.drawY[idx].toFloat() + layer.offset[1])
                 }
-            }.toArray()
+            }.toFloatArray()
             
             // Shift the dotted path beside the track line by half of both line widths plus 1dp
             val offset = lineSide / 2f + textSide / 2f + ScreenMetrics.dpToPx(1f)
-            val path = PathStyle.offset(positions, offset)
+            val path = TrackPathPainter.offsetPoints(positions, offset)
 
             val scaled = TrackPath(false).apply {
                 moveTo(path[0], path[1], null, null)
@@ -83,40 +83,40 @@ class PathOverlay(
             defaultStyle().apply {
                 // The style is shared by all items and instances, so its colour is set again
                 // before every draw.
-                paint().color = it.segment.style().colorIndex()
+                drawStyle().color = it.segment.style().colorIndex()
                 draw(canvas, scaled)
             }
         }
     }
 
-    override fun drawOverlay(canvas: Canvas, transform: ViewportTransform) {
+    public override fun drawOverlay(canvas: Canvas, transform: ViewportTransform) {
         if (!layer.isReady()) return
         val items = pathItems()
         if (items.isEmpty()) return
         val renderer = CanvasRenderer()
 
-        renderer.begin(canvas, true, null)
+        renderer.bind(canvas, true, null)
         items.forEach {
-            val point0 = layer.pointIndex(it.range.start(), true)
-            points[0] = layer.xs[point0].toFloat() + layer.offset[0]
-            points[1] = layer.ys[point0].toFloat() + layer.offset[1]
-            transform.transform(points)
+            val point0 = layer.findIndex(it.range.start(), true)
+            pointBuffer[0] = layer.drawX[point0].toFloat() + layer.offset[0]
+            pointBuffer[1] = layer.drawY[point0].toFloat() + layer.offset[1]
+            transform.transform(pointBuffer)
             renderer.draw(it.track, 
-                if (it.track.isHovered()) CanvasRenderer.Mode.ON_HOVER else CanvasRenderer.Mode.NORMAL,
-                points[0], points[1])
+                if (it.track.isHovered()) CanvasRenderer.DrawMode.ON_HOVER else CanvasRenderer.DrawMode.NORMAL,
+                pointBuffer[0], pointBuffer[1])
         }
     }
 
     override fun collectHits(res: MutableList<FeatureQuery.Match>, mp: RectF, kind: Kind) {
         pathItems().forEach {
-            val ep = layer.pointIndex(it.range.start(), true)
+            val ep = layer.findIndex(it.range.start(), true)
             // The start marker is tested first; line geometry is checked only when it misses, so
             // each item adds at most one match.
-            if (HitTester.hits(it.track, mp, layer.xs[ep].toFloat() + layer.offset[0], layer.ys[ep].toFloat() + layer.offset[1], 
+            if (HitTester.hits(it.track, mp, layer.drawX[ep].toFloat() + layer.offset[0], layer.drawY[ep].toFloat() + layer.offset[1], 
                 TrackMarksLayer.DISPLAY.settings().displayScale(), true)) {
-                    res.add(FeatureQuery.Match(layer(), it.track, this))
-            } else if (it.geometry != null && GeometryUtils3.intersects(it.geometry, rectGeometry(mp))) {
-                res.add(FeatureQuery.Match(layer(), it.track, this))
+                    res.add(FeatureQuery.Match(layer.getLayerIndex(), it.track, this))
+            } else if (it.geometry != null && it.geometry.intersects(toGeometry(mp))) {
+                res.add(FeatureQuery.Match(layer.getLayerIndex(), it.track, this))
             }
         }
     }
@@ -124,30 +124,30 @@ class PathOverlay(
     private fun pathItems(): List<PathItem> {
         // An item is drawn only when this zoom lies within its min and max zoom, both bounds
         // inclusive.
-        val zoom = ZOOM_BASE - ZOOM_OFFSET
+        val zoom = zoomLevel - ZOOM_OFFSET
         return items.filter { zoom >= it.segment.minZoom() && zoom <= it.segment.maxZoom() }
     }
 
     /**
      * Scratch buffer reused for each item in drawOverlay and transformed in place.
      */
-    private val points = FloatArray(2)
+    private val pointBuffer = FloatArray(2)
 
 
     companion object {
         const val ZOOM_OFFSET = 8
         private val lazyStyle = lazy {
-            PathStyle(LineStyle().apply {
+            TrackPathPainter(LineStyle().apply {
                 setWidth(4f)
                 setRounded(true)
                 setColor(Color.BLACK)
-                setVisible(true)
+                visible = true
                 setPattern(LineStyle.Pattern.DOTTED)
 
             })
         }
 
-        private fun defaultStyle(): PathStyle = lazyStyle.value
+        private fun defaultStyle(): TrackPathPainter = lazyStyle.value
     }
 
 }

@@ -5,7 +5,7 @@ import kotlin.math.abs
 import kotlin.math.pow
 
 /**
- * Splits projected track points into RouteItem segments. Simple mode fills primarySegments and
+ * Splits projected track points into TrackPath segments. Simple mode fills primarySegments and
  * secondarySegments; sloped mode fills finishedSegments.
  */
 class PathSegmentBuilder(
@@ -13,49 +13,49 @@ class PathSegmentBuilder(
     private val track: Track2,
 ) {
 
-    val primarySegments = arrayListOf<RouteItem>()
-    private val secondarySegments = arrayListOf<RouteItem>()
-    val finishedSegments = arrayListOf<RouteItem>()
+    val primarySegments = arrayListOf<TrackPath>()
+    private val secondarySegments = arrayListOf<TrackPath>()
+    val finishedSegments = arrayListOf<TrackPath>()
 
     /**
      * All three lists are cleared first, so each call replaces the previous result.
      */
-    fun build(menu: SegmentInput, i: Int, breaksIn: IntArray) {
+    fun build(menu: TrackPathPainter, i: Int, breaksIn: IntArray) {
         primarySegments.clear()
         secondarySegments.clear()
         finishedSegments.clear()
         var breaks = breaksIn
 
-        val selected = if (mapView.hasSelection() && AppSettings.get().showSelection()) {
-            mapView.selectedIndex(i)
+        val selected = if (mapView.isPointSelected && mapView.isSelectionVisible) {
+            mapView.findIndex(mapView.selectedIndex)
         } else {
             -1
         }
 
-        var mode: LineStyleSource.Mode
+        var mode: LineStyle.Coloring
         val simple: Boolean
         if (mapView.forceSimpleStyle()) {
-            mode = LineStyleSource.Mode.SIMPLE
+            mode = LineStyle.Coloring.SIMPLE
             simple = true
         } else {
-            mode = menu.style().mode()
+            mode = menu.drawStyle().coloring
             // Without slope or steps styling there is nothing to colour by, so the plain route is
             // drawn.
-            if (!menu.style().hasSlope() && !menu.style().hasSteps()) {
-                mode = LineStyleSource.Mode.SIMPLE
+            if (!menu.drawStyle().hasSlope() && !menu.drawStyle().hasSteps()) {
+                mode = LineStyle.Coloring.SIMPLE
             }
             simple = false
         }
 
         // a jump of more than 180 degrees in longitude also breaks the line
-        val points = mapView.points()!!
+        val points = mapView.getTrackPoints()!!
         for (j in 0 until points.size - 2) {
             if (abs(points[j + 1].longitude() - points[j].longitude()) > 180.0) {
-                breaks = ArrayUtils3.add(breaks, mapView.pointIndex(j), true)
+                breaks = ArrayUtils3.appendInt(breaks, mapView.toSourceIndex(j), true)
             }
         }
 
-        if (mode == LineStyleSource.Mode.SIMPLE) {
+        if (mode == LineStyle.Coloring.SIMPLE) {
             buildSimple(menu, breaks, selected, simple)
         } else {
             buildSloped(menu, mode, breaks)
@@ -67,26 +67,26 @@ class PathSegmentBuilder(
         TextSizer.lineBorderPaint().pathEffect = CornerPathEffect(0.1f)
     }
 
-    private fun buildSimple(menu: SegmentInput, breaks: IntArray, selected: Int, simple: Boolean) {
-        val n = mapView.xs.size
+    private fun buildSimple(menu: TrackPathPainter, breaks: IntArray, selected: Int, simple: Boolean) {
+        val n = mapView.drawX.size
         // With steps styling, segments are also cut every 100 points. These cuts reuse point i as
         // the next start, so the line stays continuous.
-        val maxSpan = if (menu.style().hasSteps()) 100 else -1
+        val maxSpan = if (menu.drawStyle().hasSteps()) 100 else -1
 
-        var current: RouteItem? = RouteItem(simple)
-        current.start(
-            mapView.xs[0].toFloat(), mapView.ys[0].toFloat(),
-            track.trackPoints()[0],
+        var current: TrackPath? = TrackPath(simple)
+        current!!.moveTo(
+            mapView.drawX[0].toFloat(), mapView.drawY[0].toFloat(),
+            track.points[0],
             lastOf(selected < 0)
         )
 
         var i = 1
         while (i < n) {
-            val pi = mapView.pointIndex(i)
-            val isBreak = ArrayUtils3.contains(breaks, pi)
+            val pi = mapView.toSourceIndex(i)
+            val isBreak = ArrayUtils3.containsInt(breaks, pi)
             val maxed = !isBreak && maxSpan > 0 && i % maxSpan == 0
 
-            current!!.append(mapView.xs[i].toFloat(), mapView.ys[i].toFloat(), track.trackPoints()[pi])
+            current!!.lineTo(mapView.drawX[i].toFloat(), mapView.drawY[i].toFloat(), track.points[pi])
 
             // Segments ending at or before the selected index go to the secondary list; later ones
             // go to primary. With no selection (-1), every segment is primary.
@@ -95,7 +95,7 @@ class PathSegmentBuilder(
                 if (!maxed) {
                     // Skips over consecutive break points. The next segment starts at the first
                     // non-break point after i, leaving a gap across the break.
-                    do { } while (ArrayUtils3.contains(breaks, mapView.pointIndex(++i)))
+                    do { } while (ArrayUtils3.containsInt(breaks, mapView.toSourceIndex(++i)))
                     // Past the end there is nothing to start. A null current makes the final addTo
                     // a no-op.
                     if (i >= n) {
@@ -103,11 +103,11 @@ class PathSegmentBuilder(
                         break
                     }
                 }
-                val subPi = mapView.pointIndex(i)
-                val fresh = RouteItem(simple)
-                fresh.start(
-                    mapView.xs[i].toFloat(), mapView.ys[i].toFloat(),
-                    track.trackPoints()[subPi],
+                val subPi = mapView.toSourceIndex(i)
+                val fresh = TrackPath(simple)
+                fresh.moveTo(
+                    mapView.drawX[i].toFloat(), mapView.drawY[i].toFloat(),
+                    track.points[subPi],
                     lastOf(i > selected)
                 )
                 current = fresh
@@ -118,9 +118,9 @@ class PathSegmentBuilder(
         addTo(current, true)
     }
 
-    private fun buildSloped(menu: SegmentInput, mode: LineStyleSource.Mode, breaks: IntArray) {
-        val n = mapView.xs.size
-        val tracks = track.trackPoints()
+    private fun buildSloped(menu: TrackPathPainter, mode: LineStyle.Coloring, breaks: IntArray) {
+        val n = mapView.drawX.size
+        val tracks = track.points
 
         val range = doubleArrayOf(Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY)
         // One slope per edge: stats[k] is the slope between points k and k+1. This needs at least
@@ -136,24 +136,24 @@ class PathSegmentBuilder(
 
         for (j in 1 until n) {
             val edge = j - 1
-            val sample = slopes.slope(mode, mapView.pointIndex(edge), mapView.pointIndex(j))
+            val sample = slopes.slope(mode, mapView.toSourceIndex(edge), mapView.toSourceIndex(j))
             stats[edge] = if (sample != 0.0) sample else sample
         }
 
-        val style = menu.style()
-        val fields = menu.rawValues()
+        val style = menu.drawStyle()
+        val fields = menu.labels()
 
-        if (fields[0] != null && TextChecks.isPresent(fields[0].toString())) {
-            if (IntParser.isValid(style.resolve(fields[0].toString()))) {
-                val min = style.resolve(fields[1].toString())
-                if (TextChecks.isPresent(min)) {
-                    range[0] = IntParser.parse(min)
+        if (fields[0] != null && StringUtils.hasText(fields[0].toString())) {
+            if (IntParser.isValid(style.getValue(fields[0].toString()))) {
+                val min = style.getValue(fields[1].toString())
+                if (StringUtils.hasText(min)) {
+                    range[0] = IntParser.parseDouble(min)
                 }
-                val max = style.resolve(fields[2].toString())
-                if (TextChecks.isPresent(max)) {
-                    range[1] = IntParser.parse(max)
+                val max = style.getValue(fields[2].toString())
+                if (StringUtils.hasText(max)) {
+                    range[1] = IntParser.parseDouble(max)
                 }
-                if (mode == LineStyleSource.Mode.BY_SLOPE) {
+                if (mode == LineStyle.Coloring.BY_SLOPE) {
                     // Slope limits are entered in percent: 15 becomes 0.15.
                     range[0] /= 100.0
                     range[1] /= 100.0
@@ -168,7 +168,7 @@ class PathSegmentBuilder(
         var squareUp = squareDown
         // Centres colouring on zero slope and scales each side by its own limit. Range [-0.2, 0.4]
         // becomes [-0.18, 0.36], with squareDown 0.0324 and squareUp 0.1296.
-        if (mode == LineStyleSource.Mode.BY_SLOPE && !IntParser.isValid(style.resolve(LineStyleSource.Keys.slopeStyle()))) {
+        if (mode == LineStyle.Coloring.BY_SLOPE && !IntParser.isValid(style.getValue(LineStyle.slopeTitle))) {
             range[0] *= 0.9
             val downMag = 0.0 - range[0]
             range[1] *= 0.9
@@ -178,8 +178,8 @@ class PathSegmentBuilder(
             mid = 0.0
         }
 
-        var current: RouteItem? = RouteItem(true)
-        current.start(mapView.xs[0].toFloat(), mapView.ys[0].toFloat(), tracks[0], null)
+        var current: TrackPath? = TrackPath(true)
+        current!!.moveTo(mapView.drawX[0].toFloat(), mapView.drawY[0].toFloat(), tracks[0], null)
 
         val palette = paletteFor(mode)
         var last = -1
@@ -188,7 +188,7 @@ class PathSegmentBuilder(
         while (i < n) {
             val edge = i - 1
             val slice = stats[edge]
-            val pi = mapView.pointIndex(i)
+            val pi = mapView.toSourceIndex(i)
             // Maps mid to 0.5 and a full-limit deviation to 0 or 1. Example: mid 0, squareUp
             // 0.1296, slice 0.18 gives normalized 0.25 and value 0.625. A zero slope gets index 0
             // with no palette lookup.
@@ -209,18 +209,18 @@ class PathSegmentBuilder(
             // share a vertex.
             if (last != -1 && tint != last) {
                 closeSegment(current, last)
-                val next = RouteItem(true)
-                next.start(
-                    mapView.xs[edge].toFloat(), mapView.ys[edge].toFloat(),
+                val next = TrackPath(true)
+                next.moveTo(
+                    mapView.drawX[edge].toFloat(), mapView.drawY[edge].toFloat(),
                     tracks[edge],
                     current
                 )
                 current = next
             }
-            current!!.append(mapView.xs[i].toFloat(), mapView.ys[i].toFloat(), tracks[i])
+            current!!.lineTo(mapView.drawX[i].toFloat(), mapView.drawY[i].toFloat(), tracks[i])
 
             last = tint
-            if (ArrayUtils3.contains(breaks, pi)) {
+            if (ArrayUtils3.containsInt(breaks, pi)) {
                 closeSegment(current, last)
                 // A new segment needs points i+1 and i+2, so none is started when fewer remain.
                 if (i >= n - 2) {
@@ -229,9 +229,9 @@ class PathSegmentBuilder(
                 }
                 // Skips the edge across the break; the next segment starts one point later.
                 i += 1
-                val split = RouteItem(true)
-                split.start(
-                    mapView.xs[i].toFloat(), mapView.ys[i].toFloat(),
+                val split = TrackPath(true)
+                split.moveTo(
+                    mapView.drawX[i].toFloat(), mapView.drawY[i].toFloat(),
                     tracks[i],
                     current
                 )
@@ -243,20 +243,20 @@ class PathSegmentBuilder(
         closeSegment(current, last)
     }
 
-    private fun addTo(item: RouteItem?, primary: Boolean) {
+    private fun addTo(item: TrackPath?, primary: Boolean) {
         if (item == null) return
         if (primary) primarySegments.add(item) else secondarySegments.add(item)
     }
 
-    private fun lastOf(primary: Boolean): RouteItem? =
+    private fun lastOf(primary: Boolean): TrackPath? =
         if (primary) primarySegments.lastOrNull() else secondarySegments.lastOrNull()
 
     /**
      * Null is ignored, so callers may pass a segment already cleared at the end.
      */
-    private fun closeSegment(item: RouteItem?, colorIndex: Int) {
+    private fun closeSegment(item: TrackPath?, colorIndex: Int) {
         if (item == null) return
-        item.finish(colorIndex)
+        item.setColor(colorIndex)
         finishedSegments.add(item)
     }
 
@@ -273,7 +273,7 @@ class PathSegmentBuilder(
          * Parsed once on first use and shared by all instances. The mode argument does not change
          * which palette is returned.
          */
-        private fun paletteFor(mode: LineStyleSource.Mode): ColorPalette {
+        private fun paletteFor(mode: LineStyle.Coloring): ColorPalette {
             if (cachedPalette == null) {
                 cachedPalette = ColorPalette.parse("assets://various/coloring_lines.cpt|0.0|1.0")
             }
