@@ -67,7 +67,7 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
     private var trackLine: Geometry? = null
 
     init {
-        setZIndex(20)
+        setLayerIndex(20)
         // Built once here. A recording track has no line, since its points keep changing.
         if (!isRecordingTrack() && track.getPointsCount() >= 2) {
             trackLine = GeometryConverter.toGeometry(track.points, false)
@@ -137,13 +137,13 @@ class MapView2(val track: Track2, startIcon: PolylineStyle?, endIcon: PolylineSt
      */
     fun select(selected: Boolean, index: Int, source: MapItemLayer.RedrawCause) {
         if (!isPointSelected) {
-            savedZIndex = getZIndex()
+            savedZIndex = getLayerIndex()
         }
         isPointSelected = selected
         selectedIndex = index
         selectSource = source
         // a selected track is moved one level up
-        setZIndex(if (selected) savedZIndex - 1 else savedZIndex)
+        setLayerIndex(if (selected) savedZIndex - 1 else savedZIndex)
     }
 
     fun clearSelection() {
