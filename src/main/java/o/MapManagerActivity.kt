@@ -227,7 +227,7 @@ class MapManagerActivity : DrawerActivity() {
         when ((viewModel.mapEvents().value as Number).toInt()) {
             0 -> {
                 val title = ResourceHelper.getString(R.string.map_manager)
-                showFragment(title, MapsListFragment())
+                showFragment(title, MapManagerFragment())
             }
             1 -> {
                 val title = ResourceHelper.getString(R.string.map_manager)
@@ -241,7 +241,7 @@ class MapManagerActivity : DrawerActivity() {
         showDialog(SearchDialog(), "DIALOG_TAG_SEARCH")
     }
 
-    private fun showFragment(title: String, fragment: BackHandlingFragment) {
+    private fun showFragment(title: String, fragment: BaseMapFragment) {
         ToolbarHelper.setTitle(this, title)
         supportFragmentManager
             .beginTransaction()
@@ -394,6 +394,6 @@ class MapManagerActivity : DrawerActivity() {
 
     /** The maps changed (their visibility): the list shows them again. */
     override fun refresh(silent: Boolean) {
-        viewModel.sourcesChanged.setValue(true)
+        viewModel.reload()
     }
 }

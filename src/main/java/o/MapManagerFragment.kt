@@ -12,7 +12,9 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.StoreItem
 import o.HintCardBuilder as MessageBuilder
+import o.ViewAnimations as ViewFader
 
 /**
  * Basic map management list.
@@ -64,7 +66,7 @@ class MapManagerFragment : BaseMapFragment() {
 
         // add maps...
         if (viewModel.mapsChanged.value) {
-            val installedMaps = MapManager.getMaps(AppContext.activity.configObject.value)
+            val installedMaps = MapManager.getMapInfos()
             for (map in installedMaps) {
                 items.add(MapDescriptionBuilder.build(map))
             }

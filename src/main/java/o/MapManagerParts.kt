@@ -46,8 +46,19 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
 
     private val maps = MutableLiveData<Int>()
 
-    /** The maps changed; the lists show them again. */
-    val sourcesChanged = MutableLiveData(true)
+    private val display = MapManagerDisplaySettings()
+
+    /** The list shows the offline maps (the drawer's box); set again when the maps changed. */
+    val mapsChanged = ValueLiveData(display.offline.value)
+
+    /** The list shows the online maps offered (the drawer's box); set again when they changed. */
+    val sourcesChanged = ValueLiveData(display.online.value)
+
+    /** The list shows the web services' maps (the drawer's box); set again when they changed. */
+    val providersChanged = ValueLiveData(display.ws.value)
+
+    /** Store items offered on an empty list (the store stand-in offers none). */
+    val suggestions = ValueLiveData<List<app.StoreItem>>(emptyList())
 
     /** Text the lists are filtered by, empty for all. */
     val query = MutableLiveData("")
@@ -59,6 +70,13 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
         }
         maps.value = if (intent.getStringExtra("EXTRA_WS_SERVICE_TYPE") in arrayOf(Type.WMS.name, Type.WMTS.name)) 2
             else if (MapManager.getMapInfos().isEmpty() && MapProviderRegistry.getItems(true).isEmpty()) 1 else 0
+    }
+
+    /** The maps changed or the drawer's boxes did: the lists show them again. */
+    fun reload() {
+        mapsChanged.value = display.offline.value
+        sourcesChanged.value = display.online.value
+        providersChanged.value = display.ws.value
     }
 
     fun sourceEvents(): LiveData<DialogResult<String>> = sources
@@ -87,7 +105,7 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
             sources.value = DialogResult.Ok(url)
             // the web services page lists the maps of the service added
             if (type == Type.WMS || type == Type.WMTS) maps.value = 2
-            sourcesChanged.value = true
+            reload()
         } catch (e: Exception) {
             sources.value = DialogResult.Error(e.message ?: url)
         }
@@ -121,8 +139,19 @@ class ItemActions {
     }
 }
 
-/** A row of the map manager's lists that failed, with what it shows. */
-class MapListItem(val title: CharSequence, val payload: Any?)
+/** A row of the map manager's list: what it shows and the item it stands for (none for a section title). */
+class MapListItem(val title: CharSequence, val payload: Any?) {
+    override fun toString() = title.toString()
+
+    companion object {
+        fun title(res: Int) = MapListItem(ResourceHelper.getString(res), null)
+    }
+}
+
+/** A live value that always holds one (never null). */
+class ValueLiveData<T : Any>(value: T) : MutableLiveData<T>(value) {
+    override fun getValue(): T = super.getValue()!!
+}
 
 /** What the map manager's lists ask their screen for (BaseMapFragment passes them on). */
 interface PanelCallback {
@@ -299,57 +328,6 @@ object ServiceLauncher {
 abstract class BackHandlingFragment : BaseMapFragment() {
     /** @return true when the page handled the back key */
     open fun handleBack(): Boolean = false
-}
-
-/**
- * The offline maps the map manager knows (MapManager) and the online maps offered to the user
- * (MapProviderRegistry), each kind while its box in the drawer is checked, filtered by the search
- * text; a tap picks one.
- */
-class MapsListFragment : BackHandlingFragment() {
-
-    private lateinit var list: ListView
-    private var shown: List<Any> = emptyList()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.map_manager_list, container, false)
-        list = view.findViewById(R.id.list_view)
-        list.emptyView = view.findViewById(R.id.text_view_empty)
-        list.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            mapActivity.onEvent(SourceEntry.of(shown[position]))
-        }
-        list.onItemLongClickListener = AdapterView.OnItemLongClickListener { _, row, position, _ ->
-            val source = shown[position] as? MapSourceInfo ?: return@OnItemLongClickListener false
-            onSourceAction(row, source) { viewModel.sourcesChanged.value = true }
-            true
-        }
-        return view
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.sourcesChanged.observe(viewLifecycleOwner) { reload() }
-        viewModel.query.observe(viewLifecycleOwner) { reload() }
-    }
-
-    private fun reload() {
-        val query = viewModel.query.value ?: ""
-        val display = MapManagerDisplaySettings()
-        val offline = if (display.offline.value) MapManager.getMapInfos() else emptyList()
-        val online = if (display.online.value) MapProviderRegistry.getItems(true) else emptyList()
-        shown = offline.filter { query.isEmpty() || it.name.contains(query, true) } +
-            online.filter { query.isEmpty() || it.getFullName().contains(query, true) }
-        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
-            shown.map { if (it is MapSourceInfo) it.name.ifEmpty { File(it.path).name } else (it as OnlineMapProvider).getFullName() })
-    }
-
-    /** Back first clears the search text. */
-    override fun handleBack(): Boolean {
-        if (!viewModel.query.value.isNullOrEmpty()) {
-            viewModel.query.value = ""
-            return true
-        }
-        return false
-    }
 }
 
 /**

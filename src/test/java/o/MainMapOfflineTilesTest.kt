@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import app.MapPickerLauncher
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -43,13 +43,13 @@ class MainMapOfflineTilesTest {
         MapPickerLauncher.launch(main, -1L)
         val screen = Robolectric.buildActivity(MapManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
-        val list = screen.findViewById<ListView>(R.id.list_view)
-        val index = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }.indexOf("Red")
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val index = (0 until list.adapter!!.itemCount).map { (list.adapter as MapProviderAdapter).getItem(it).toString() }.indexOf("Red")
         assertTrue(index >= 0)
         // picked: set as the main map; the new map layer's start then stops at the hidden lookup of
         // MapLayerLocal.onCreate (left as it is), as in MapManagerOfflineTest
         val stop = try {
-            list.performItemClick(null, index, list.adapter.getItemId(index))
+            (list.adapter as MapProviderAdapter).let { a -> a.createViewHolder(list, a.getItemViewType(index)).also { a.bindViewHolder(it, index) }.itemView }.performClick()
             null
         } catch (e: ClassNotFoundException) {
             e

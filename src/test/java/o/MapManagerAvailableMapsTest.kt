@@ -3,7 +3,7 @@ package o
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.MapPickerLauncher
@@ -62,8 +62,8 @@ class MapManagerAvailableMapsTest {
     }
 
     private fun names(screen: MapManagerActivity): List<String> {
-        val list = screen.findViewById<ListView>(R.id.list_view)
-        return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        return (0 until list.adapter!!.itemCount).map { (list.adapter as MapProviderAdapter).getItem(it).toString() }
     }
 
     private fun boxes(v: View): List<CheckBox> {

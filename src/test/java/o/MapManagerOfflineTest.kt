@@ -2,7 +2,7 @@ package o
 
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
-import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import app.MapPickerLauncher
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -40,15 +40,15 @@ class MapManagerOfflineTest {
         val screen = Robolectric.buildActivity(MapManagerActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
 
-        val list = screen.findViewById<ListView>(R.id.list_view)
-        val names = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = (0 until list.adapter!!.itemCount).map { (list.adapter as MapProviderAdapter).getItem(it).toString() }
         val index = names.indexOf("Hills")
         assertTrue("maps listed: $names", index >= 0)
 
         // picked: MapController sets it as the main map; the new map layer's start then stops at
         // the hidden lookup of MapLayerLocal.onCreate (left as it is), before the manager closes
         val stop = try {
-            list.performItemClick(null, index, list.adapter.getItemId(index))
+            (list.adapter as MapProviderAdapter).let { a -> a.createViewHolder(list, a.getItemViewType(index)).also { a.bindViewHolder(it, index) }.itemView }.performClick()
             null
         } catch (e: ClassNotFoundException) {
             e

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import app.MapPickerLauncher
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -54,13 +54,13 @@ class MapManagerOnlineTest {
         val screen = Robolectric.buildActivity(MapManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
 
-        val list = screen.findViewById<ListView>(R.id.list_view)
-        val names = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = (0 until list.adapter!!.itemCount).map { (list.adapter as MapProviderAdapter).getItem(it).toString() }
         val index = names.indexOf(osm.getFullName())
         assertTrue("maps listed: $names", index >= 0)
 
         // picked: the main map content's map is the online map, and the manager closes
-        list.performItemClick(null, index, list.adapter.getItemId(index))
+        (list.adapter as MapProviderAdapter).let { a -> a.createViewHolder(list, a.getItemViewType(index)).also { a.bindViewHolder(it, index) }.itemView }.performClick()
         assertTrue(screen.isFinishing)
         assertSame(osm, MapContent.current().onlineMap)
 

@@ -5,7 +5,8 @@ import android.graphics.Bitmap
 import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import o.MapProviderAdapter
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.MapPickerLauncher
@@ -53,14 +54,14 @@ class LocalMapDetailsDialogTest {
         screen = act
         ShadowLooper.idleMainLooper()
 
-        val list = act.findViewById<ListView>(R.id.list_view)
-        val names = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        val list = act.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = (0 until list.adapter!!.itemCount).map { (list.adapter as MapProviderAdapter).getItem(it).toString() }
         val index = names.indexOf("Valley")
         assertTrue("maps listed: $names", index >= 0)
 
         // long press: the row's menu, its "details" entry
-        val row = list.adapter.getView(index, null, list)
-        list.onItemLongClickListener.onItemLongClick(list, row, index, list.adapter.getItemId(index))
+        val row = (list.adapter as MapProviderAdapter).let { a -> a.createViewHolder(list, a.getItemViewType(index)).also { a.bindViewHolder(it, index) }.itemView }
+        row.performLongClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         val details = (0 until popup.menu.size()).map { popup.menu.getItem(it) }
             .first { it.title == act.getString(R.string.details) }
