@@ -31,9 +31,10 @@ class ChartDataSet(
     val size: Int
         get() = xs.size
 
-    fun minY(): Float = ys.minOrNull() ?: 0f
+    // Float.MAX_VALUE marks a point without a value (TrackChart's data)
+    fun minY(): Float = ys.filter { it != Float.MAX_VALUE }.minOrNull() ?: 0f
 
-    fun maxY(): Float = ys.maxOrNull() ?: 0f
+    fun maxY(): Float = ys.filter { it != Float.MAX_VALUE }.maxOrNull() ?: 0f
 }
 
 /**
@@ -47,18 +48,4 @@ class AxisValue(private val id: Long, val title: String) {
     fun getId(): Long = id
 
     override fun toString(): String = title
-}
-
-/**
- * Units of the chart's axes: distance is shown in kilometres.
- */
-object ChartUnits {
-
-    /** Distance in metres of [value] on the distance axis. */
-    @JvmStatic
-    fun toDistance(value: Float): Double = value * 1000.0
-
-    /** Position on the distance axis of [meters]. */
-    @JvmStatic
-    fun fromDistance(meters: Double): Float = (meters / 1000.0).toFloat()
 }

@@ -51,12 +51,12 @@ class ChartRenderer2(
     }
 
     private val marker = Marker()
+    // the first commit's chart data of the track: its axes, series and waypoint markers
+    private val chart = TrackChart(TrackChart.Source.CHART)
     private val dataSets = ArrayList<ChartDataSet>()
     private var view: ChartView? = null
 
     private var axisX = 0
-    private var axisY1 = 1
-    private var axisY2 = 0
     private var lastLocation: TrackPoint? = null
     private var showWaypoints = true
 
@@ -69,14 +69,15 @@ class ChartRenderer2(
 
     fun setAxisX(axis: Int) {
         axisX = axis
+        chart.setAxisX(axis)
     }
 
     fun setAxisY1(value: Int) {
-        axisY1 = value
+        chart.leftId = value
     }
 
     fun setAxisY2(value: Int) {
-        axisY2 = value
+        chart.rightId = value
     }
 
     fun setLastLocation(loc: TrackPoint?) {
@@ -91,17 +92,12 @@ class ChartRenderer2(
     fun getView(): View? = view
 
     /**
-     * Values the left ([left]) or right Y axis can show for this track: those the track has data
-     * for; the right axis also offers none.
+     * Values the left ([left]) or right Y axis can show for this track (the chart's menu of
+     * values): those the track has data for; the right axis also offers none.
      */
-    fun getAxisValues(left: Boolean): List<AxisValue> {
-        val list = ArrayList<AxisValue>()
-        if (!left) list.add(AxisValue(VALUE_NONE.toLong(), ResourceUtils.getString(R.string.none)))
-        for (id in intArrayOf(VALUE_ALTITUDE, VALUE_SPEED, VALUE_CADENCE)) {
-            if (hasData(id)) list.add(AxisValue(id.toLong(), title(id)))
-        }
-        return list
-    }
+    fun getAxisValues(left: Boolean): List<AxisValue> =
+        chart.getMenuItemsFor(left).filter { it.id == 0L || it.value }
+            .map { AxisValue(it.id, it.title.toString()) }
 
     /**
      * Builds the lines of the current axes; [listener] prepares each. Returns `false` when the
@@ -109,11 +105,13 @@ class ChartRenderer2(
      */
     fun createChart(listener: ChartListener): Boolean {
         dataSets.clear()
-        val xs = xValues()
-        if (xs.isEmpty() || !hasData(axisY1)) return false
-        dataSets.add(ChartDataSet(axisY1, xs, yValues(axisY1), true).also { listener.onPrepareDataSet(it) })
-        if (axisY2 != VALUE_NONE && hasData(axisY2)) {
-            dataSets.add(ChartDataSet(axisY2, xs, yValues(axisY2), false).also {
+        chart.setTrack(track, false, true)
+        val state = chart.getSelectionState()
+        if (state == 0) return false
+        val xs = values(chart.getAxisData())
+        dataSets.add(ChartDataSet(chart.leftId, xs, values(chart.getLeftData()!!), true).also { listener.onPrepareDataSet(it) })
+        if (state == 2) {
+            dataSets.add(ChartDataSet(chart.rightId, xs, values(chart.getRightData()!!), false).also {
                 listener.onPrepareDataSet(it)
                 it.lineColor = Color.rgb(0xE6, 0x51, 0x00)
                 it.fillColor = Color.TRANSPARENT
@@ -174,49 +172,10 @@ class ChartRenderer2(
 
     // DATA
 
-    private fun points(): List<Location2> = track.locations
-
-    private fun xValues(): FloatArray {
-        val pts = points()
-        val xs = FloatArray(pts.size)
-        if (pts.isEmpty()) return xs
-        var dist = 0.0
-        val t0 = pts[0].time
-        for (i in pts.indices) {
-            if (i > 0) dist += PointUtils.distance(pts[i - 1], pts[i])
-            // time axis in minutes from the first point
-            xs[i] = if (axisX == 0) ChartUnits.fromDistance(dist) else (pts[i].time - t0) / 60000f
-        }
-        return xs
-    }
-
-    private fun hasData(id: Int): Boolean = when (id) {
-        VALUE_ALTITUDE -> points().any { it.hasAltitude() }
-        VALUE_SPEED -> points().any { it.hasSpeed() }
-        VALUE_CADENCE -> points().any { it.cadence > 0 }
-        else -> false
-    }
-
-    private fun yValues(id: Int): FloatArray = FloatArray(points().size) { i ->
-        val p = points()[i]
-        when (id) {
-            VALUE_ALTITUDE -> p.altitude.toFloat()
-            VALUE_SPEED -> p.speed * 3.6f
-            VALUE_CADENCE -> p.cadence.toFloat()
-            else -> 0f
-        }
-    }
-
-    private fun title(id: Int): String = when (id) {
-        VALUE_ALTITUDE -> ResourceUtils.getString(R.string.altitude)
-        VALUE_SPEED -> ResourceUtils.getString(R.string.speed)
-        VALUE_CADENCE -> ResourceUtils.getString(R.string.cadence)
-        else -> ResourceUtils.getString(R.string.none)
-    }
+    private fun values(data: ChartData): FloatArray = FloatArray(chart.pointCount) { data.valueAt(it) }
 
     private fun placeMarkerAt(loc: Location2) {
-        val xs = dataSets.firstOrNull()?.xs ?: xValues()
-        val pts = points()
+        val pts = track.locations
         var best = -1
         var bestDist = Double.MAX_VALUE
         for (i in pts.indices) {
@@ -226,7 +185,10 @@ class ChartRenderer2(
                 best = i
             }
         }
-        if (best >= 0 && best < xs.size) marker.x = xs[best]
+        if (best < 0) return
+        // the chart holds a point more after each split of the track (TrackChart.Source.CHART)
+        val index = best + track.splitIndices.count { it > 0 && it < pts.size - 1 && it < best }
+        if (index < chart.pointCount) marker.x = chart.getAxisData().valueAt(index)
     }
 
     private fun valueAt(set: ChartDataSet, x: Float): Float {
@@ -278,10 +240,17 @@ class ChartRenderer2(
                 val shift = if (set.alignment == ChartDataSet.Alignment.AT_END && set.xs.last() < xMax)
                     xMax - set.xs.last() else 0f
                 val path = Path()
+                var start = true
                 for (i in 0 until set.size) {
+                    // a point without a value (a gap of the chart's data) breaks the line
+                    if (set.ys[i] == Float.MAX_VALUE) {
+                        start = true
+                        continue
+                    }
                     val px = (set.xs[i] + shift - xMin) / xRange * width
                     val py = height - (set.ys[i] - yMin) / yRange * height
-                    if (i == 0) path.moveTo(px, py) else path.lineTo(px, py)
+                    if (start) path.moveTo(px, py) else path.lineTo(px, py)
+                    start = false
                 }
                 if (set.fillColor != Color.TRANSPARENT) {
                     val fill = Path(path)
@@ -296,11 +265,10 @@ class ChartRenderer2(
                 canvas.drawPath(path, linePaint)
             }
             if (showWaypoints) {
-                for (wpt in track.waypoints) {
-                    val saved = marker.x
-                    placeMarkerAt(wpt.location)
-                    val wx = (marker.x - xMin) / xRange * width
-                    marker.x = saved
+                for (m in chart.markers) {
+                    val x = if (axisX == 0) m.distance else m.minutes
+                    if (x < 0f) continue
+                    val wx = (x - xMin) / xRange * width
                     canvas.drawLine(wx, height - ScreenMetrics.dpToPx(8f), wx, height.toFloat(), markerPaint)
                 }
             }
@@ -323,11 +291,6 @@ class ChartRenderer2(
     }
 
     companion object {
-        const val VALUE_NONE = 0
-        const val VALUE_ALTITUDE = 1
-        const val VALUE_SPEED = 2
-        const val VALUE_CADENCE = 3
-
         private const val KEY_START = "chart_visible_start"
         private const val KEY_END = "chart_visible_end"
         private const val KEY_MARKER = "chart_marker"

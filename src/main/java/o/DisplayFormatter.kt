@@ -571,6 +571,26 @@ object DisplayFormatter {
 	/** Formatter of temperatures (degrees Celsius) in the temperature units of the settings. */
 	fun temperatureFormatter(): ExtractorFactory.ElementMapExtractor = temperatureFormatter
 
+	// values of sensors, shown as measured: heart rate (bpm), cadence (rpm), power (W)
+	private val heartRateFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = "bpm"
+	}
+	private val cadenceFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = "rpm"
+	}
+	private val powerFormatter = object : ExtractorFactory.ElementMapExtractor() {
+		override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence = "W"
+	}
+
+	/** Formatter of heart rates (beats per minute). */
+	fun heartRateFormat(): ExtractorFactory.ElementMapExtractor = heartRateFormatter
+
+	/** Formatter of cadences (revolutions per minute). */
+	fun cadenceFormat(): ExtractorFactory.ElementMapExtractor = cadenceFormatter
+
+	/** Formatter of powers (watts). */
+	fun powerFormat(): ExtractorFactory.ElementMapExtractor = powerFormatter
+
 	/**
 	 * Formatter of latitudes in degrees.
 	 */

@@ -53,6 +53,14 @@ class DistanceFormatter : ExtractorFactory.ElementMapExtractor() {
         }
     }
 
+    /** The length units are imperial (feet or yards, with miles): the track chart's distance axis is in miles. */
+    val isMiles: Boolean
+        get() = kind in 2..5
+
+    /** The length units are metres with nautical miles. */
+    val isNauticalMiles: Boolean
+        get() = kind == 6
+
     // size of the smaller unit of the format in metres
     private fun smallUnit(valFormat: Int): Double {
         return when (valFormat) {

@@ -442,6 +442,11 @@ open class Location2(): SerializableBase() {
 
     fun hasPower(): Boolean = floats.has(28)
 
+    /** Speed from a speed sensor (m/s), the track chart's "speed (sensor)"; 0 when none. */
+    fun speedChange(): Float = floats.get(30, 0.0f)
+
+    fun hasSpeedChange(): Boolean = floats.has(30)
+
     override fun toString(): String {
         return "Location [tag: $tag, time: $time, lon: $lon, lat: $lat, alt: $altitude]"
     }

@@ -219,7 +219,7 @@ class TrackChart(private val source: Source) {
         val points2 = ArrayList(track.points())
         if (source == Source.CHART) {
             // insert a midpoint between each split point and its successor
-            val splits = track.splitIndexes()
+            val splits = track.splitIndices
             // Splits are walked from last to first so that inserting after a later split never
             // shifts the indexes of earlier ones still to be handled.
             for (j in splits.indices.reversed()) {
@@ -230,11 +230,11 @@ class TrackChart(private val source: Source) {
                     val location1 = points2[index]
                     val location2 = points2[index + 1]
                     val missing = Location2(
-                        location1.lat() + (location2.lat() - location1.lat()) / 2.0,
-                        location1.lon() + (location2.lon() - location1.lon()) / 2.0
+                        location1.latitude() + (location2.latitude() - location1.latitude()) / 2.0,
+                        location1.longitude() + (location2.longitude() - location1.longitude()) / 2.0
                     )
                     // Integer division on milliseconds, e.g. times 1000 and 4001 give 2500.
-                    missing.setTime(location1.time() + (location2.time() - location1.time()) / 2)
+                    missing.time = location1.time() + (location2.time() - location1.time()) / 2
                     points2.add(index + 1, missing)
                 }
             }
@@ -316,26 +316,26 @@ class TrackChart(private val source: Source) {
     private fun buildMarkers(track: Catalog2) {
         markers.clear()
         
-        val wptList = track.waypoints()
+        val wptList = track.waypoints
         val wptCount = wptList.size
         // points() is non-empty here because setTrack returns early on an empty track.
         val startTime = track.points()[0].time()
         
         for (wi in 0 until wptCount) {
             val wpt = wptList[wi]
-            if (WaypointFilter.isExcluded(wpt, false)) {
+            if (WaypointFilter.isHidden(wpt, false)) {
                 continue
             }
             
             val m = Marker()
             m.label = wpt.name()
-            m.icon = ProfileIcons.getIcon(wpt as Waypoint)
+            m.icon = DrawableBitmaps.loadBitmap(ProfileIcons.forRecord(wpt), ScreenMetrics.dpToPx(24f).toInt())
             // e.g. a waypoint 90 000 ms after the first track point gets 1.5.
             m.minutes = ((wpt.location().time() - startTime).toFloat()) / (60L * 1000L).toFloat()
             
             // A valid index stored in extra 100 is used first. A missing, unparsable or
             // out-of-range one falls back to a search by time.
-            var trackIndex = NumberParser.intParser.parseOr(wpt.extra(100), -1)
+            var trackIndex = NumberParser.parseInt(wpt.getParameter(100), -1)
             if (trackIndex < 0 || trackIndex >= pointCount) {
                 trackIndex = PoiLocation.indexOfTime(track, wpt.location(), 0, true, 500.00)
             }
@@ -350,7 +350,7 @@ class TrackChart(private val source: Source) {
         }
     }
 
-    fun getAverageValue(kind: LineStyle.Kind?, start: Int, end: Int): Double {
+    fun getAverageValue(kind: LineStyle.Coloring?, start: Int, end: Int): Double {
         val data = getDataForKind(kind)
         if (data == null) {
             return 0.0
@@ -362,12 +362,12 @@ class TrackChart(private val source: Source) {
         // start and end are both inclusive.
         for (i in start..end) {
             when (kind) {
-                LineStyle.Kind.BY_SPEED,
-                LineStyle.Kind.BY_ALTITUDE,
-                LineStyle.Kind.BY_ACCURACY,
-                LineStyle.Kind.BY_CADENCE,
-                LineStyle.Kind.BY_HRM,
-                LineStyle.Kind.BY_SLOPE -> {
+                LineStyle.Coloring.BY_SPEED,
+                LineStyle.Coloring.BY_ALTITUDE,
+                LineStyle.Coloring.BY_ACCURACY,
+                LineStyle.Coloring.BY_CADENCE,
+                LineStyle.Coloring.BY_HRM,
+                LineStyle.Coloring.BY_SLOPE -> {
                     val v = data.valueAt(i)
                     // Float.MAX_VALUE marks a gap and is left out of both sum and count.
                     if (v != Float.MAX_VALUE) {
@@ -378,7 +378,7 @@ class TrackChart(private val source: Source) {
                 // Average absolute step between neighbours, e.g. values 10, 12, 11 over 0..2 give
                 // (2 + 1) / 3 = 1.0. Every index adds to the count, including the first one and
                 // pairs with a gap.
-                LineStyle.Kind.BY_SPEED_CHANGE -> {
+                LineStyle.Coloring.BY_SPEED_CHANGE -> {
                     if (i > 0) {
                         val v2 = data.valueAt(i)
                         val v1 = data.valueAt(i - 1)
@@ -414,15 +414,15 @@ class TrackChart(private val source: Source) {
         return "null"
     }
 
-    fun getDataForKind(kind: LineStyle.Kind?): ChartData? {
+    fun getDataForKind(kind: LineStyle.Coloring?): ChartData? {
         return when (kind) {
-            LineStyle.Kind.BY_SPEED,
-            LineStyle.Kind.BY_SPEED_CHANGE -> getDataById(2)
-            LineStyle.Kind.BY_ALTITUDE -> getDataById(1)
-            LineStyle.Kind.BY_ACCURACY -> getDataById(7)
-            LineStyle.Kind.BY_CADENCE -> getDataById(5)
-            LineStyle.Kind.BY_HRM -> getDataById(4)
-            LineStyle.Kind.BY_SLOPE -> getDataById(6)
+            LineStyle.Coloring.BY_SPEED,
+            LineStyle.Coloring.BY_SPEED_CHANGE -> getDataById(2)
+            LineStyle.Coloring.BY_ALTITUDE -> getDataById(1)
+            LineStyle.Coloring.BY_ACCURACY -> getDataById(7)
+            LineStyle.Coloring.BY_CADENCE -> getDataById(5)
+            LineStyle.Coloring.BY_HRM -> getDataById(4)
+            LineStyle.Coloring.BY_SLOPE -> getDataById(6)
             else -> null
         }
     }
@@ -469,14 +469,14 @@ class TrackChart(private val source: Source) {
     }
     
     class AltitudeSeries : Series(1, ResourceUtils.getString(R.string.altitude), 
-        "${ResourceUtils.getString(R.string.altitude)} (${formatter.altitudeFormat().format(0.0)})", ChartData()) {
+        "${ResourceUtils.getString(R.string.altitude)} (${formatter.altitudeFormat.format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasAltitude()
         
         override fun onPoint(index: Int, point: Location2, speed: Float) {
             if (enabled) {
                 if (point.hasAltitude()) {
-                    data.setValue(index, formatter.altitudeFormat().toDisplay(point.altitude()).toFloat())
+                    data.setValue(index, formatter.altitudeFormat.toUnit(point.altitude()).toFloat())
                 } else {
                     data.setValue(index, Float.MAX_VALUE)
                 }
@@ -485,7 +485,7 @@ class TrackChart(private val source: Source) {
     }
     
     class SpeedSeries : Series(2, ResourceUtils.getString(R.string.speed),
-        "${ResourceUtils.getString(R.string.speed)} (${formatter.speedFormat().format(0.0)})", ChartData()) {
+        "${ResourceUtils.getString(R.string.speed)} (${formatter.speedFormatter().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasSpeed()
         
@@ -498,7 +498,7 @@ class TrackChart(private val source: Source) {
                 } else {
                     // recorded speed weighted 3:1 against the computed one
                     val blended = (speed + point.speed() * 3.0) / 4.0
-                    val speedValue = formatter.speedFormat().toDisplay(blended)
+                    val speedValue = formatter.speedFormatter().toUnit(blended)
                     data.setValue(index, speedValue.toFloat())
                 }
             }
@@ -507,7 +507,7 @@ class TrackChart(private val source: Source) {
     
     class SpeedChangeSeries : Series(3, 
         "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)})",
-        "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)}) (${formatter.speedFormat().format(0.0)})",
+        "${ResourceUtils.getString(R.string.speed)} (${ResourceUtils.getString(R.string.sensor)}) (${formatter.speedFormatter().format(0.0)})",
         ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasSpeedChange()
@@ -515,7 +515,7 @@ class TrackChart(private val source: Source) {
         override fun onPoint(index: Int, point: Location2, speed: Float) {
             if (enabled) {
                 if (point.hasSpeedChange()) {
-                    data.setValue(index, formatter.speedFormat().toDisplay(point.speedChange()).toFloat())
+                    data.setValue(index, formatter.speedFormatter().toUnit(point.speedChange().toDouble()).toFloat())
                 } else {
                     data.setValue(index, Float.MAX_VALUE)
                 }
@@ -531,7 +531,7 @@ class TrackChart(private val source: Source) {
         override fun onPoint(index: Int, point: Location2, speed: Float) {
             if (enabled) {
                 if (point.hasHeartRate()) {
-                    data.setValue(index, point.heartRate().toFloat())
+                    data.setValue(index, point.heartRate.toFloat())
                 } else {
                     data.setValue(index, Float.MAX_VALUE)
                 }
@@ -547,7 +547,7 @@ class TrackChart(private val source: Source) {
         override fun onPoint(index: Int, point: Location2, speed: Float) {
             if (enabled) {
                 if (point.hasPower()) {
-                    data.setValue(index, formatter.powerFormat().toDisplay(point.power()).toFloat())
+                    data.setValue(index, formatter.powerFormat().toUnit(point.power.toDouble()).toFloat())
                 } else {
                     data.setValue(index, Float.MAX_VALUE)
                 }
@@ -563,7 +563,7 @@ class TrackChart(private val source: Source) {
         override fun onPoint(index: Int, point: Location2, speed: Float) {
             if (enabled) {
                 if (point.hasCadence()) {
-                    data.setValue(index, point.cadence().toFloat())
+                    data.setValue(index, point.cadence.toFloat())
                 } else {
                     data.setValue(index, Float.MAX_VALUE)
                 }
@@ -572,7 +572,7 @@ class TrackChart(private val source: Source) {
     }
     
     class SlopeSeries : Series(6, ResourceUtils.getString(R.string.slope),
-        "${ResourceUtils.getString(R.string.slope)} (${formatter.slopeFormat().format(0.0)})", ChartData()) {
+        "${ResourceUtils.getString(R.string.slope)} (${formatter.slopeFormat.format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = false
         
@@ -581,7 +581,7 @@ class TrackChart(private val source: Source) {
     }
     
     private class AccuracySeries : Series(7, ResourceUtils.getString(R.string.accuracy),
-        "${ResourceUtils.getString(R.string.accuracy)} (${formatter.accuracyFormat().format(0.0)})", ChartData()) {
+        "${ResourceUtils.getString(R.string.accuracy)} (${formatter.accuracyFormatter().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasAccuracy()
         
@@ -597,14 +597,14 @@ class TrackChart(private val source: Source) {
     }
     
     class TemperatureSeries : Series(9, ResourceUtils.getString(R.string.temperature),
-        "${ResourceUtils.getString(R.string.temperature)} (${formatter.temperatureFormat().format(0.0)})", ChartData()) {
+        "${ResourceUtils.getString(R.string.temperature)} (${formatter.temperatureFormatter().format(0.0)})", ChartData()) {
         
         override fun accepts(point: Location2): Boolean = point.hasTemperature()
         
         override fun onPoint(index: Int, point: Location2, speed: Float) {
             if (enabled) {
                 if (point.hasTemperature()) {
-                    data.setValue(index, formatter.temperatureFormat().toDisplay(point.temperature()).toFloat())
+                    data.setValue(index, formatter.temperatureFormatter().toUnit(point.temperature.toDouble()).toFloat())
                 } else {
                     data.setValue(index, Float.MAX_VALUE)
                 }
@@ -707,7 +707,7 @@ class TrackChart(private val source: Source) {
                     if (distDelta > 0.25) {
                         // Altitude is stored in display units, so it is converted back before
                         // dividing by meters, e.g. a 5 m rise over 50 m gives 0.1.
-                        val slopeVal = formatter.altitudeFormat().fromDisplay(altDelta) / distDelta
+                        val slopeVal = formatter.altitudeFormat.toBase(altDelta) / distDelta
                         sum += slopeVal
                         count++
                     }
@@ -721,7 +721,7 @@ class TrackChart(private val source: Source) {
                     val altDelta = altitude.valueAt(i + 1).toDouble() - altitude.valueAt(i)
 
                     if (distDelta > 0.25) {
-                        val slopeVal = formatter.altitudeFormat().fromDisplay(altDelta) / distDelta
+                        val slopeVal = formatter.altitudeFormat.toBase(altDelta) / distDelta
                         sum += slopeVal
                         count++
                     }
@@ -742,27 +742,27 @@ class TrackChart(private val source: Source) {
         const val POWER_ID = 8
 
         private val formatter
-            get() = DisplayFormatter.formatter
+            get() = DisplayFormatter
 
         @JvmStatic
         fun seriesColor(id: Int): Int {
             val base = baseColor(id)
             // The second argument is a fifth of the base alpha, e.g. 255 gives 51 by integer
             // division.
-            return ColorTools.colorBlend.blend(base, Color.alpha(base) / 5)
+            return ColorHelper.withAlpha(base, Color.alpha(base) / 5)
         }
 
         @JvmStatic
         fun baseColor(id: Int): Int {
             // Ids 7 and 9 have no colour preference and fall back to black.
             return when (id) {
-                1 -> HardwareButtonPrefs.chartColorAltitude().value()
-                2 -> HardwareButtonPrefs.chartColorSpeed().value()
-                3 -> HardwareButtonPrefs.chartColorSpeedSensor().value()
-                4 -> HardwareButtonPrefs.chartColorHeartRate().value()
-                5 -> HardwareButtonPrefs.chartColorCadence().value()
-                6 -> HardwareButtonPrefs.chartColorSlope().value()
-                POWER_ID -> HardwareButtonPrefs.chartColorPower().value()
+                1 -> HardwareButtonPrefs.chartColorAltitude.value
+                2 -> HardwareButtonPrefs.chartColorSpeed.value
+                3 -> HardwareButtonPrefs.chartColorSpeedSensor.value
+                4 -> HardwareButtonPrefs.chartColorHeartRate.value
+                5 -> HardwareButtonPrefs.chartColorCadence.value
+                6 -> HardwareButtonPrefs.chartColorSlope.value
+                POWER_ID -> HardwareButtonPrefs.chartColorPower.value
                 else -> Color.BLACK
             }
         }
@@ -776,7 +776,7 @@ class TrackChart(private val source: Source) {
             } else {
                 // Distance-axis values are in the chosen unit, so they go back to meters before
                 // formatting.
-                val dist = formatter.distanceUnit().format(toMeters(value.toDouble()), true)
+                val dist = formatter.distanceFormatter().format(toMeters(value.toDouble()), true)
                 sb.append(dist)
             }
             return sb.toString()
@@ -790,18 +790,18 @@ class TrackChart(private val source: Source) {
                     // Altitude and speed are kept in display units, so they are converted back
                     // before formatting, while other ids are formatted as stored. An unknown id
                     // gives an empty string.
-                    val v = formatter.altitudeFormat().fromDisplay(value.toDouble()).toFloat()
-                    val fmt = formatter.altitudeFormat().format(v.toDouble(), !short)
+                    val v = formatter.altitudeFormat.toBase(value.toDouble()).toFloat()
+                    val fmt = formatter.altitudeFormat.format(v.toDouble(), !short)
                     sb.append(fmt)
                 }
                 2 -> {
-                    val speed = formatter.speedFormat().fromDisplay(value.toDouble())
-                    val text = formatter.speedFormat().format(speed, !short)
+                    val speed = formatter.speedFormatter().toBase(value.toDouble())
+                    val text = formatter.speedFormatter().format(speed, !short)
                     sb.append(text)
                 }
                 3 -> {
-                    val sensorSpeed = formatter.speedFormat().fromDisplay(value.toDouble())
-                    val text = formatter.speedFormat().format(sensorSpeed, !short)
+                    val sensorSpeed = formatter.speedFormatter().toBase(value.toDouble())
+                    val text = formatter.speedFormatter().format(sensorSpeed, !short)
                     sb.append(text)
                 }
                 4 -> {
@@ -813,7 +813,7 @@ class TrackChart(private val source: Source) {
                     sb.append(cad)
                 }
                 6 -> {
-                    val sl = formatter.slopeFormat().format(value.toDouble(), !short)
+                    val sl = formatter.slopeFormat.format(value.toDouble(), !short)
                     sb.append(sl)
                 }
                 POWER_ID -> {
@@ -821,7 +821,7 @@ class TrackChart(private val source: Source) {
                     sb.append(pwr)
                 }
                 9 -> {
-                    val temp = formatter.temperatureFormat().format(value.toDouble(), !short)
+                    val temp = formatter.temperatureFormatter().format(value.toDouble(), !short)
                     sb.append(temp)
                 }
             }
@@ -830,10 +830,10 @@ class TrackChart(private val source: Source) {
 
         @JvmStatic
         fun fromMeters(meters: Double): Double {
-            return if (formatter.distanceUnit().isMiles) {
+            return if (formatter.distanceFormatter().isMiles) {
                 // e.g. 5000 m gives 3.107 mi, 2.700 nmi or 5.0 km.
                 meters / 1609.344
-            } else if (formatter.distanceUnit().isNauticalMiles) {
+            } else if (formatter.distanceFormatter().isNauticalMiles) {
                 meters / 1852.0
             } else {
                 meters / 1000.0
@@ -842,9 +842,9 @@ class TrackChart(private val source: Source) {
 
         @JvmStatic
         fun toMeters(value: Double): Double {
-            return if (formatter.distanceUnit().isMiles) {
+            return if (formatter.distanceFormatter().isMiles) {
                 value * 1609.344
-            } else if (formatter.distanceUnit().isNauticalMiles) {
+            } else if (formatter.distanceFormatter().isNauticalMiles) {
                 value * 1852.0
             } else {
                 value * 1000.0
@@ -852,9 +852,9 @@ class TrackChart(private val source: Source) {
         }
 
         fun unitLabel(): String {
-            return if (formatter.distanceUnit().isMiles) {
+            return if (formatter.distanceFormatter().isMiles) {
                 "mi"
-            } else if (formatter.distanceUnit().isNauticalMiles) {
+            } else if (formatter.distanceFormatter().isNauticalMiles) {
                 "nmi"
             } else {
                 "km"

@@ -130,7 +130,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
                 int xAxisType = getAxisXSetting();
                 // A value of 0 means distance on the X axis; any other value is treated as time.
                 if (xAxisType == 0) {
-                    moveToDistance(ChartUnits.toDistance(currentPosition[0]));
+                    moveToDistance(TrackChart.toMeters(currentPosition[0]));
                 } else {
                     // On the time axis the marker position is in minutes, so 2.5 becomes 150000 ms
                     // after the first point.

@@ -1,0 +1,4 @@
+package o
+
+/** The track a [TrackChart] was made of ([TrackChart.chartTrack]). */
+class ChartTrack(val track: Catalog2)
