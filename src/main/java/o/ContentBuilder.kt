@@ -248,6 +248,9 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
                 if (matchParent || fillHeight || scrollType == ScrollType.RECYCLER_VIEW) match else wrap))
         root.addView(frame, LinearLayout.LayoutParams(match,
                 if (matchParent || fillHeight) 0 else wrap, if (matchParent || fillHeight) 1f else 0f))
+        // the switcher's states lie over the container in the frame
+        android.view.LayoutInflater.from(context)
+                .inflate(com.dradenia.locus.core.R.layout.view_loading_switcher, frame, true)
         val switcher = LoadingSwitcher(frame, container.id)
 
         return ContentHolder(root, toolbar, frame, container, layout, switcher).also {

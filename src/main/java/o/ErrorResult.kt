@@ -80,6 +80,9 @@ data class ErrorResult @JvmOverloads constructor(
         return action
     }
 
+    /** Title of the button that runs [action()]; empty for none. */
+    fun text(): CharSequence = actionLabel ?: ""
+
     companion object {
 
         /**
