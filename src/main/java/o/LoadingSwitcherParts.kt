@@ -34,6 +34,11 @@ sealed class PanelContent {
     class Text(val text: CharSequence) : PanelContent() {
         override fun get(context: Context): CharSequence = text
     }
+
+    /** Nothing to list (the map manager's info panel): [text] says so. */
+    class NoData(val text: CharSequence) : PanelContent() {
+        override fun get(context: Context): CharSequence = text
+    }
 }
 
 /** Tint of a panel's icon. */

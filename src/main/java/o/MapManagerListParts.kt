@@ -19,12 +19,6 @@ import java.io.File
 // Parts of the map manager's list (o/MapManagerFragment.kt) that the first commit names but holds
 // nowhere: its rows, adapter, info panel, hint card, scroll tracker and store suggestion row.
 
-/** What the info panel of a list shows. */
-sealed class PanelContent {
-    /** Nothing to list: [text] says so. */
-    class NoData(val text: CharSequence) : PanelContent()
-}
-
 /** Info panel over a list: shown with its text while the list is empty. */
 class MapInfoPanel @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
