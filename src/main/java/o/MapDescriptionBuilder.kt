@@ -16,9 +16,10 @@ import java.io.File
  * @param id optional ID to be set.
  * @return [MapItemInfo] object with filled information.
  */
-fun providerDescription(source: OnlineMapProvider, id: Long = source.id): MapItemInfo =
+fun providerDescription(source: OnlineMapProvider, id: Long = source.id.toLong()): MapItemInfo =
         MapItemInfo(id).apply {
-            title = source.name
+            // the built OnlineMapProvider's name is its provider's; the map's name is its full name
+            title = source.getFullName()
             subtitle = source.description
             icon = source.icon
             bind(source)
@@ -35,7 +36,8 @@ fun providerDescription(source: OnlineMapProvider, id: Long = source.id): MapIte
 @JvmOverloads
 fun sourceDescription(source: MapSourceInfo, id: Long = 0): MapItemInfo {
     // With no layers the item gets only a placeholder title: no subtitle, icon or binding.
-    if (source.layers.isEmpty()) {
+    // (the built MapSourceInfo's layers are its zoom levels)
+    if (source.zoomLevels.isEmpty()) {
         return MapItemInfo(id).apply {
             title = ResourceHelper.getString(R.string.no_data_in_list)
         }
@@ -47,7 +49,8 @@ fun sourceDescription(source: MapSourceInfo, id: Long = 0): MapItemInfo {
     // prepare item
     val mii = MapItemInfo(id).apply {
         title = source.name
-        subtitle = source.description
+        // the built MapSourceInfo has no description: its map title (name is the file's)
+        subtitle = source.title
         bind(source)
     }
 
@@ -65,21 +68,21 @@ fun sourceDescription(source: MapSourceInfo, id: Long = 0): MapItemInfo {
             // compass.pl
             root.name.equals("compass.pl", true) -> {
                 mii.title = "Compass.pl"
-                drawable = DrawableHelper.getDrawable(R.drawable.var_logo_compass_pl)
+                drawable = ResourceUtils.getDrawable(R.drawable.var_logo_compass_pl)
                 processed = true
             }
 
             // OS
             root.name.equals("ordnance_survey", true) -> {
                 mii.title = "Ordnance Survey"
-                drawable = DrawableHelper.getDrawable(R.drawable.var_logo_ordance_survey)
+                drawable = ResourceUtils.getDrawable(R.drawable.var_logo_ordance_survey)
                 processed = true
             }
 
             // Prahou na kole
             root.name.equals("Prahou_na_kole", true) -> {
                 mii.title = "Prahou na kole"
-                drawable = DrawableHelper.getDrawable(R.drawable.var_logo_prahou_na_kole)
+                drawable = ResourceUtils.getDrawable(R.drawable.var_logo_prahou_na_kole)
                 processed = true
             }
         }
@@ -113,7 +116,7 @@ fun sourceDescription(source: MapSourceInfo, id: Long = 0): MapItemInfo {
         if (mii.subtitle.isEmpty()) {
             // The provider name is used only when the source has no subtitle of its own.
             mii.subtitle = MapProviderNames.getName(source.providerId)
-                    .format(style = TextStyles.secondary())
+                    .style(color = ThemeColors.textSecondary())
         }
 
         // icon
@@ -131,12 +134,12 @@ fun sourceDescription(source: MapSourceInfo, id: Long = 0): MapItemInfo {
         when (val extra = source.extra) {
             // logo stored in a file
             is String -> {
-                drawable = BitmapTools.decode(FileUtils2.readBytes(File(extra)))
+                drawable = BitmapTools.fromBytes(FileUtils2.readBytes(File(extra)))
             }
 
             // logo defined by resource
             is Int -> {
-                drawable = ResourceImage.load(extra).value
+                drawable = ImageResources.getImage(extra).getDrawable()
             }
         }
     }
@@ -153,8 +156,8 @@ fun sourceDescription(source: MapSourceInfo, id: Long = 0): MapItemInfo {
 fun sourceBitmap(source: MapSourceInfo): Bitmap? {
     // Falls back to the source name, loaded with the second flag set, when the option gives no
     // bitmap.
-    return IconLoader.load(source.getOption("areaSec"), false)
-            ?: IconLoader.load(source.name, true)
+    return IconLoader.getFlagBitmap(source.getParam("areaSec"), false)
+            ?: IconLoader.getFlagBitmap(source.name, true)
 }
 
 /**
@@ -162,8 +165,9 @@ fun sourceBitmap(source: MapSourceInfo): Bitmap? {
  */
 fun mapSourceBitmap(source: MapSource): Bitmap? {
     // Same fallback as above, but tries the URL first.
-    return IconLoader.load(source.getUrl(), false)
-            ?: IconLoader.load(source.name, true)
+    // the built MapSource has no URL: its country or region (subCategory) names the flag
+    return IconLoader.getFlagBitmap(source.subCategory, false)
+            ?: IconLoader.getFlagBitmap(source.name, true)
 }
 
 /**

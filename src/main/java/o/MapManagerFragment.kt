@@ -68,25 +68,25 @@ class MapManagerFragment : BaseMapFragment() {
         if (viewModel.mapsChanged.value) {
             val installedMaps = MapManager.getMapInfos()
             for (map in installedMaps) {
-                items.add(MapDescriptionBuilder.build(map))
+                items.add(sourceDescription(map))
             }
         }
 
         // add sources...
         if (viewModel.sourcesChanged.value) {
-            ItemBinder.forEachItem(true) { items.add(MapDescriptionBuilder.build(it)) }
+            ItemBinder.forEachItem(true) { items.add(providerDescription(it)) }
         }
 
         // add online providers...
         if (viewModel.providersChanged.value) {
             for (onlineWms in MapProviderManager.manager(Type.WMS).providerList()) {
-                items.add(MapDescriptionBuilder.build(onlineWms))
+                items.add(simpleDescription(onlineWms))
             }
             for (onlineWmts in MapProviderManager.manager(Type.WMTS).providerList()) {
-                items.add(MapDescriptionBuilder.build(onlineWmts))
+                items.add(simpleDescription(onlineWmts))
             }
             for (onlineWfs in MapProviderManager.manager(Type.WFS).providerList()) {
-                items.add(MapDescriptionBuilder.build(onlineWfs))
+                items.add(simpleDescription(onlineWfs))
             }
         }
 

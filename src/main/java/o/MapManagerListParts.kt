@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ColoredHintView
 import app.Logger4
 import com.dradenia.locus.core.R
-import java.io.File
 
 // Parts of the map manager's list (o/MapManagerFragment.kt) that the first commit names but holds
 // nowhere: its rows, adapter, info panel, hint card, scroll tracker and store suggestion row.
@@ -35,13 +34,35 @@ class RecyclerViewHelper(private val activity: Activity) {
     }
 }
 
-/** The row of the list for a map, an online map or a web service. */
-object MapDescriptionBuilder {
-    fun build(map: MapSourceInfo) = MapListItem(map.name.ifEmpty { File(map.path).name }, map)
+/**
+ * A row of a list of maps (o/MapDescriptionBuilder.kt describes a map, an online map or a web
+ * service by it): its title, subtitle, icon (a drawable, a drawable resource id or a bitmap) and
+ * the item it stands for ([bind]); a section title has no item.
+ */
+class MapItemInfo(val id: Long) {
+    var title: CharSequence = ""
+    var subtitle: CharSequence = ""
+    var icon: Any? = null
+    var payload: Any? = null
+        private set
 
-    fun build(map: OnlineMapProvider) = MapListItem(map.getFullName(), map)
+    fun bind(item: Any) {
+        payload = item
+    }
 
-    fun build(service: ProviderSimple) = MapListItem(service.name, service)
+    override fun toString() = title.toString()
+
+    companion object {
+        fun title(res: Int) = MapItemInfo(-1L).apply { title = ResourceHelper.getString(res) }
+    }
+}
+
+/** The first commit's map manager names its rows so. */
+typealias MapListItem = MapItemInfo
+
+/** Names of the online maps by their ids (the maps of [MapProviderRegistry]); empty for an id it holds no map for. */
+object MapProviderNames {
+    fun getName(id: Int): CharSequence = MapProviderRegistry.get(id)?.getFullName() ?: ""
 }
 
 /** The online maps offered to the user (MapProviderRegistry), only the visible ones when [visibleOnly]. */
@@ -80,15 +101,24 @@ class MapProviderAdapter(
     items: List<MapListItem>
 ) : RecyclerView.Adapter<MapProviderAdapter.Holder>() {
 
-    class Holder(view: View, val text: TextView) : RecyclerView.ViewHolder(view)
+    class Holder(view: View, val text: TextView, val subtext: TextView? = null) : RecyclerView.ViewHolder(view)
 
     private val headers = ArrayList<View>()
     private val rows = ArrayList<MapListItem>(items)
     private val sections = HashSet<MapListItem>()
 
+    // size of a row's icon in px (24 dp)
+    private val iconSize = (24 * activity.resources.displayMetrics.density).toInt()
+
     var binder = RowBinder { holder, item ->
         holder.text.text = item.title
-        holder.itemView.setOnClickListener { activity.onEvent(SourceEntry.of(item.payload!!)) }
+        holder.subtext?.text = item.subtitle
+        holder.subtext?.visibility = if (item.subtitle.isEmpty()) View.GONE else View.VISIBLE
+        val icon = common.DrawableProvider.getDrawable(item.icon)
+        icon?.setBounds(0, 0, iconSize, iconSize)
+        holder.text.setCompoundDrawablesRelative(icon, null, null, null)
+        // a row with no item (a map with no data) picks nothing
+        holder.itemView.setOnClickListener { item.payload?.let { activity.onEvent(SourceEntry.of(it)) } }
         val source = item.payload as? MapSourceInfo
         holder.itemView.setOnLongClickListener(if (source == null) null else View.OnLongClickListener { v ->
             callback.onSourceAction(v, source, ItemActions.Listener { activity.refresh(false) })
@@ -127,14 +157,16 @@ class MapProviderAdapter(
             return Holder(box, TextView(parent.context))
         }
         val view = android.view.LayoutInflater.from(parent.context)
-            .inflate(android.R.layout.simple_list_item_1, parent, false)
-        return Holder(view, view.findViewById(android.R.id.text1))
+            .inflate(android.R.layout.simple_list_item_2, parent, false)
+        return Holder(view, view.findViewById(android.R.id.text1), view.findViewById(android.R.id.text2))
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = getItem(position) ?: return
         if (item in sections) {
             holder.text.text = item.title
+            holder.subtext?.visibility = View.GONE
+            holder.text.setCompoundDrawablesRelative(null, null, null, null)
             holder.itemView.setOnClickListener(null)
             holder.itemView.setOnLongClickListener(null)
         } else {

@@ -139,15 +139,6 @@ class ItemActions {
     }
 }
 
-/** A row of the map manager's list: what it shows and the item it stands for (none for a section title). */
-class MapListItem(val title: CharSequence, val payload: Any?) {
-    override fun toString() = title.toString()
-
-    companion object {
-        fun title(res: Int) = MapListItem(ResourceHelper.getString(res), null)
-    }
-}
-
 /** A live value that always holds one (never null). */
 class ValueLiveData<T : Any>(value: T) : MutableLiveData<T>(value) {
     override fun getValue(): T = super.getValue()!!
