@@ -55,6 +55,9 @@ object AppCore {
 
     fun get(): AppCore = this
 
+    /** Context of the application. */
+    fun context(): android.content.Context = AppContext.get()
+
     /** The user touched [activity]; nothing of the build counts idle time (o/IdleTimeCounter.java stays out). */
     fun onUserInteraction(activity: CoreActivity) {}
 

@@ -16,5 +16,8 @@ open class BooleanSetting(
 
         /** Flag of this type of setting. */
         const val TYPE_FLAG: Int = 1
+
+        /** Same as [TYPE_FLAG]. */
+        const val FLAGS: Int = TYPE_FLAG
     }
 }

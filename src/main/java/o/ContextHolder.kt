@@ -12,6 +12,9 @@ object ContextHolder {
      */
     lateinit var context: Context
 
+    /** Context of the application. */
+    fun get(): Context = context
+
     /** This holder, for callers that reach it as an instance. */
     val instance: ContextHolder
         get() = this

@@ -7,6 +7,18 @@ import app.Logger4
  */
 object DebugLog {
 
+    /** This log (the call form some callers use). */
+    @JvmStatic
+    fun get(): DebugLog = this
+
+    /** Whether debug messages are written. */
+    val isDebug: Boolean
+        get() = LogCategory.default.minPriority.priority <= LogLevel.DEBUG.priority
+
+    /** Whether warnings are written. */
+    val isWarn: Boolean
+        get() = LogCategory.default.minPriority.priority <= LogLevel.WARN.priority
+
     /** Writes an error [msg] under [tag]. */
     @JvmStatic
     fun e(tag: String, msg: String) {

@@ -30,7 +30,7 @@ object DirectoryMover {
         RouteContact.clearAll()
 
         // clear tile cache group
-        TileCacheManager.clear()
+        TileCacheManager.cleanAll()
 
         // disable packs
         PackFlag.setCategoryEnabled(RouteContact.get(RouteContact.Type.GEOTAGGED_PHOTOS), false)
@@ -43,7 +43,7 @@ object DirectoryMover {
      * @return root name
      */
     fun rootName(): String {
-        var appName = PackMan.appName()
+        var appName = AppInfo.getAppName()
         // Only this exact name gets the suffix, giving "Locus Map 4". Any other name is returned
         // unchanged.
         if (appName == "Locus Map") {
@@ -104,11 +104,11 @@ object DirectoryMover {
         // exist.
         if (source.isStorageRoot) {
             // if this is storage root, show picker for whole access
-            StoragePermissions.requestFor(tagger as Activity, nSource, source.path)
+            StoragePermissions.requestFor(tagger as Activity, nSource, source.path())
             return ErrorResult.success()
 
-        } else if (source.isDirectory) {
-            if (StoragePermissions.hasAccess(tagger as Activity, nSource, source.path)) {
+        } else if (source.isDirectory()) {
+            if (StoragePermissions.hasAccess(tagger as Activity, nSource, source.path())) {
                 return ErrorResult.success()
             }
         }

@@ -12,6 +12,11 @@ data class ErrorResult @JvmOverloads constructor(
     var tag: String = ""
 ) {
 
+    /** A result of [code] that [setup] fills in (icon, title, message). */
+    constructor(code: Int, setup: (ErrorResult) -> Unit) : this(code) {
+        setup(this)
+    }
+
     /**
      * How much of the result is shown to the user.
      */

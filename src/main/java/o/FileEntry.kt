@@ -31,6 +31,15 @@ class FileEntry(val file: File) {
 
     fun isDirectory(): Boolean = file.isDirectory
 
+    /** The entry is the root of a storage (the primary one or one the app has a folder on). */
+    val isStorageRoot: Boolean
+        get() {
+            val roots = arrayListOf(android.os.Environment.getExternalStorageDirectory().absolutePath)
+            AppContext.get().getExternalFilesDirs(null).filterNotNull()
+                    .mapTo(roots) { it.absolutePath.substringBefore("/Android/data/") }
+            return roots.contains(file.absolutePath.trimEnd('/'))
+        }
+
     /** Kind of storage behind an entry: a plain file, or a document of a document tree. */
     enum class Type { FILE, DOCUMENT }
 

@@ -117,10 +117,10 @@ class MoveRootFragment : BaseFragment() {
 
                 // recreate wanted values
                 runMove(
-                        FileItem(File(MoveRootPrefs.restoreSrcPath.value)),
-                        FileItem(File(MoveRootPrefs.restoreDstPath.value)),
-                        MoveRootPrefs.restoreMoveCustomMaps.value,
-                        MoveRootPrefs.restoreMoveCustomElevation.value)
+                        FileItem(File(DirectoryMover.rootMoveSource.get())),
+                        FileItem(File(DirectoryMover.rootMoveTarget.get())),
+                        DirectoryMover.rootMoveAlsoCustomMapsVector.get(),
+                        DirectoryMover.rootMoveAlsoCustomSrtm.get())
 
                 // show info message
                 Toaster.showText(

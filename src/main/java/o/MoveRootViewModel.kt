@@ -3,7 +3,6 @@ package o
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.FileItem
 import com.dradenia.locus.core.R
@@ -15,10 +14,10 @@ import java.io.File
  * Model of the file manager's page 1 (o.MoveRootFragment): the scan of the storage roots the
  * app's root folder may be moved to ([scanner]: the current root first, then the folders the
  * root may take on the other storages), the root chosen there ([selectedItem]) and the move
- * itself ([moveState]): the files of the current root copied into the chosen folder, which is
- * then set as the app's root folder.
+ * itself ([moveState]): the first commit's o.DirectoryMover moves the files of the current root
+ * into the chosen folder (the old root is deleted), which is then set as the app's root folder.
  */
-class MoveRootViewModel : ViewModel() {
+class MoveRootViewModel : SafetyViewModel() {
 
     /** Roots found on the device's storages. */
     val scanner = MutableLiveData<UiState<List<FileItem>>>(UiState.Idle)
@@ -46,34 +45,40 @@ class MoveRootViewModel : ViewModel() {
     }
 
     /**
-     * Moves the data of [srcRoot] into [dstRoot] in the background and sets [dstRoot] as the
-     * app's root folder. The task is stored (MoveRootPrefs) while it runs, so an interrupted move
-     * can be restored.
+     * Moves the data of [srcRoot] into [dstRoot] in the background (DirectoryMover.moveRootDir)
+     * and sets [dstRoot] as the app's root folder. The task is stored (DirectoryMover's settings)
+     * while it runs, so an interrupted move can be restored.
      */
     fun startMove(srcRoot: FileItem, dstRoot: FileItem, moveCustomMaps: Boolean,
             moveCustomElevation: Boolean) {
-        MoveRootPrefs.restoreSrcPath.value = srcRoot.path()
-        MoveRootPrefs.restoreDstPath.value = dstRoot.path()
-        MoveRootPrefs.restoreMoveCustomMaps.value = moveCustomMaps
-        MoveRootPrefs.restoreMoveCustomElevation.value = moveCustomElevation
-        MoveRootPrefs.moveInProgress.value = true
+        DirectoryMover.rootMoveSource.set(srcRoot.path())
+        DirectoryMover.rootMoveTarget.set(dstRoot.path())
+        DirectoryMover.rootMoveAlsoCustomMapsVector.set(moveCustomMaps)
+        DirectoryMover.rootMoveAlsoCustomSrtm.set(moveCustomElevation)
+        DirectoryMover.rootMoveInProgress.set(true)
 
         moveState.value = UiState.Loading
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // the custom folders outside the root go along, into the same folders of the new root
-                val extra = ArrayList<Pair<File, String>>()
+                // the custom folders outside the root go along, into their default folders in the new root
+                val custom = ArrayList<AppHolder.CustomDir>()
                 if (moveCustomMaps && !AppHolder.customMapsDir().isDefault()) {
-                    extra.add(File(AppHolder.customMapsDir().getDir().getPath()!!) to
-                            FolderPaths.defaultOf(AppHolder.customMapsDir().key))
+                    custom.add(AppHolder.customMapsDir())
                 }
                 if (moveCustomElevation && !AppHolder.customElevationDir().isDefault()) {
-                    extra.add(File(AppHolder.customElevationDir().getDir().getPath()!!) to
-                            FolderPaths.defaultOf(AppHolder.customElevationDir().key))
+                    custom.add(AppHolder.customElevationDir())
                 }
-                RootMoveHelper.copy(srcRoot.file, dstRoot.file, extra) { done ->
-                    moveState.postValue(UiState.Progress(done))
+                val reporter = Reporter(countDirs(srcRoot.file) + custom.sumOf { countDirs(it.getDir()) })
+                DirectoryMover.moveRootDir(FileEntry(srcRoot.file), FileEntry(dstRoot.file), this@MoveRootViewModel,
+                        reporter)
+                for (dir in custom) {
+                    reporter.check()
+                    val target = File(dstRoot.file, FolderPaths.defaultOf(dir.key)).apply { mkdirs() }
+                    DirectoryMover.directoryAction(DirRef(dir.getDir()), DirRef(target),
+                            DirectoryMover.TransferMode.MOVE, reporter,
+                            ResourceUtils.getString(R.string.file_manager_move_custom), { !isStopped })
                 }
+                reporter.check()
 
                 // the new root in the settings
                 if (!RootDirs.setRootDir(dstRoot.file)) {
@@ -81,11 +86,53 @@ class MoveRootViewModel : ViewModel() {
                 }
                 if (moveCustomMaps) AppHolder.customMapsDir().reset()
                 if (moveCustomElevation) AppHolder.customElevationDir().reset()
-                MoveRootPrefs.clear()
+                clearTask()
                 moveState.postValue(UiState.Success(dstRoot))
             } catch (e: Exception) {
-                MoveRootPrefs.moveInProgress.value = false
+                DirectoryMover.rootMoveInProgress.set(false)
                 moveState.postValue(UiState.Error(StateError.Message(e.message ?: e.toString())))
+            }
+        }
+    }
+
+    // forgets the task (it is done)
+    private fun clearTask() {
+        DirectoryMover.rootMoveInProgress.reset()
+        DirectoryMover.rootMoveSource.reset()
+        DirectoryMover.rootMoveTarget.reset()
+        DirectoryMover.rootMoveAlsoCustomMapsVector.reset()
+        DirectoryMover.rootMoveAlsoCustomSrtm.reset()
+    }
+
+    // the folders in [dir], itself included
+    private fun countDirs(dir: File): Int = dir.walkTopDown().count { it.isDirectory }
+
+    /** Tells the page the share of the [total] folders moved; keeps the move's failure. */
+    private inner class Reporter(private val total: Int) : ResultReporter {
+
+        private var done = 0
+        private var error: ErrorResult? = null
+
+        override fun setStatus(status: CharSequence) {}
+
+        override fun onDirectoryStart(dir: DirRef) {}
+
+        override fun onProgress(dir: DirRef) {
+            done++
+            moveState.postValue(UiState.Progress(current()))
+        }
+
+        override fun current(): Int = (done * 100 / total.coerceAtLeast(1)).coerceAtMost(100)
+
+        override fun fail(error: ErrorResult) {
+            this.error = error
+        }
+
+        /** Throws the failure told, if any. */
+        fun check() {
+            error?.let {
+                throw IllegalStateException(if (it.message.isNotEmpty()) it.message.toString()
+                        else "T:Error " + it.code)
             }
         }
     }

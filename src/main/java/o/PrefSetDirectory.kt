@@ -23,7 +23,7 @@ class PrefSetDirectory(
         private val type: Type = Type.PRIVATE_DATA_ONLY,
         private val readOnly: Boolean = false,
         private val persist: Boolean = false
-) : PrefBase(R.string._empty,
+) : StringSetting(R.string._empty,
         R.string._empty,
         key,
         "") {
@@ -46,11 +46,11 @@ class PrefSetDirectory(
         }
     }
 
-    override fun defaultSummary(): CharSequence {
+    fun defaultSummary(): CharSequence {
         return ResourceUtils.getString(R.string.pref_misc_set_dir_X, directoryName())
     }
 
-    override fun displayValue(isShort: Boolean): CharSequence {
+    fun displayValue(isShort: Boolean): CharSequence {
         // get current dir state
         val str: CharSequence
         // First access resolves and caches the directory, and also registers it when persist is
@@ -62,7 +62,7 @@ class PrefSetDirectory(
             // we have working dir, validate if we also can write/modify
             if (DirectoryResolver.canWrite(this)) {
                 // everything ok
-                str = ValueFormatter.format(
+                str = PrefValueFormatter.format(
                     isEnabled(), dir.path() ?: "", "")
             } else {
                 // we don't have permission to preference folder
@@ -81,7 +81,7 @@ class PrefSetDirectory(
         return str
     }
 
-    override fun addToLayoutPrivate(heightPreference: PrefLayoutHost, category: PreferenceGroup): Preference {
+    fun addToLayoutPrivate(heightPreference: PrefLayoutHost, category: PreferenceGroup): Preference {
         // This preference always throws here; it cannot add itself to a layout.
         throw UnsupportedOperationException("addToLayoutPrivate() no longer supported for ${defaultSummary()}")
     }

@@ -58,80 +58,12 @@ object RootDirs {
     }
 }
 
-/** Copies the root folder into its new place. */
+/** Prepares the move of the root folder (o.DirectoryMover.moveRootDir moves it). */
 object RootMoveHelper {
 
     /** Makes the folder the root is moved into. */
     fun prepareTarget(dstRoot: FileItem) {
         dstRoot.file.mkdirs()
-    }
-
-    /**
-     * Copies the files of [src] into [dst] (kept in their sub folders), then each folder of
-     * [extra] into its relative path in [dst]; [onProgress] gets the percent done.
-     */
-    fun copy(src: File, dst: File, extra: List<Pair<File, String>>, onProgress: (Int) -> Unit) {
-        val jobs = ArrayList<Pair<File, File>>()
-        collect(src, dst, jobs)
-        for ((dir, relative) in extra) {
-            collect(dir, File(dst, relative), jobs)
-        }
-        val total = jobs.sumOf { it.first.length() }.coerceAtLeast(1L)
-        var done = 0L
-        var lastPercent = -1
-        dst.mkdirs()
-        for ((from, to) in jobs) {
-            to.parentFile?.mkdirs()
-            from.copyTo(to, overwrite = true)
-            to.setLastModified(from.lastModified())
-            done += from.length()
-            val percent = (done * 100 / total).toInt()
-            if (percent != lastPercent) {
-                lastPercent = percent
-                onProgress(percent)
-            }
-        }
-    }
-
-    // the files under [from] with their place under [to]; empty folders are made at once
-    private fun collect(from: File, to: File, jobs: MutableList<Pair<File, File>>) {
-        val children = from.listFiles() ?: return
-        if (children.isEmpty()) {
-            to.mkdirs()
-        }
-        for (child in children) {
-            if (child.isDirectory) {
-                collect(child, File(to, child.name), jobs)
-            } else {
-                jobs.add(child to File(to, child.name))
-            }
-        }
-    }
-}
-
-/** The task of a move of the root folder, kept in the settings while it runs. */
-object MoveRootPrefs {
-
-    /** A value of the settings under [key]. */
-    class Pref<T>(private val key: String, private val default: T) {
-        var value: T
-            get() = AppSettings.get(key, default)
-            set(value) = AppSettings.put(key, value)
-    }
-
-    val moveInProgress = Pref("KEY_B_ROOT_MOVE_IN_PROGRESS", false)
-    val restoreSrcPath = Pref("KEY_S_ROOT_MOVE_SOURCE", "")
-    val restoreDstPath = Pref("KEY_S_ROOT_MOVE_TARGET", "")
-    val restoreMoveCustomMaps = Pref("KEY_B_ROOT_MOVE_ALSO_CUSTOM_MAPSVECTOR", false)
-    val restoreMoveCustomElevation = Pref("KEY_B_ROOT_MOVE_ALSO_CUSTOM_SRTM", false)
-
-    /** Forgets the task (it is done). */
-    fun clear() {
-        moveInProgress.value = false
-        restoreSrcPath.value = ""
-        restoreDstPath.value = ""
-        restoreMoveCustomMaps.value = false
-        restoreMoveCustomElevation.value = false
     }
 }
 

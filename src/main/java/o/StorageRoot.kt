@@ -8,6 +8,15 @@ import java.io.File
  */
 object StorageRoot {
 
+    /** [dir] can hold the app's root folder: a folder (or one that can be made) that can be written to. */
+    fun isValid(dir: File): Boolean {
+        var f: File? = dir
+        while (f != null && !f.exists()) {
+            f = f.parentFile
+        }
+        return f != null && f.isDirectory && f.canWrite()
+    }
+
     val root: File
         get() {
             val ctx = AppContext.get()

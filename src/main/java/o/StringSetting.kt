@@ -18,6 +18,12 @@ open class StringSetting(
 
     constructor(key: String, defaultValue: String) : this(0, 0, key, defaultValue)
 
+    companion object {
+
+        /** Flag of this type of setting. */
+        const val FLAGS: Int = 2
+    }
+
     override fun convert(newValue: Any): String = newValue.toString()
 
     /** Same as [resolveValue]. */

@@ -8,6 +8,13 @@ import androidx.core.widget.TextViewCompat
 /** Applies text appearance styles to text views. */
 object TextStyles {
 
+    /** [text] (empty for null), in bold when [bold]. */
+    @JvmStatic
+    fun format(text: CharSequence?, bold: Boolean): CharSequence {
+        val str = text ?: ""
+        return if (bold) apply(str, android.graphics.Typeface.BOLD, 0) else str
+    }
+
     fun apply(view: TextView, @StyleRes style: Int) {
         TextViewCompat.setTextAppearance(view, style)
     }
