@@ -27,6 +27,14 @@ object ActivityTracker {
     @JvmStatic
     fun getCurrent(): ActivityBase? = current
 
+    /** The [activity] ends: no activity is current anymore when it was the current one. */
+    @JvmStatic
+    fun clear(activity: ActivityBase) {
+        if (current === activity) {
+            current = null
+        }
+    }
+
     /** The [activity] was created: it becomes the current one when it is one of the application's. */
     @JvmStatic
     fun onCreated(activity: android.app.Activity) { if (activity is ActivityBase) track(activity) }

@@ -39,6 +39,9 @@ object AppEvents {
      */
     class LanguageChangedEvent(val language: String)
 
+    /** A theme changed; [source] tells which (the app's holder o.AppHolder, or o.ThemeNotifier for the dark theme). */
+    class ThemeChangedEvent(val source: Any?)
+
     /**
      * Post an event on the application's event bus.
      */

@@ -17,7 +17,7 @@ typealias DrawerHost = BaseActivity
 
 /** The whole area of the screen's content: the drawer's layout where the screen has a drawer. */
 val DrawerHost.drawerLayout: ViewGroup
-    get() = (this as? DrawerActivity)?.takeIf { it.isDrawerInitialized() }?.getDrawerLayout()
+    get() = (this as? DrawerActivity)?.getDrawerLayout()
         ?: findViewById(android.R.id.content)
 
 /** A screen that marks further areas taken by its own views (beside the four side spaces). */

@@ -57,6 +57,14 @@ object ActivityLauncher {
     }
 
     /**
+     * Starting [intent] from [activity] for the result [requestCode] failed with [e]: logged,
+     * never thrown on.
+     */
+    fun onStartFailed(activity: Activity, intent: Intent, requestCode: Int, e: Exception) {
+        Logger4.e(e, "startActivityForResult($activity, $intent, $requestCode)")
+    }
+
+    /**
      * Start [intent] from [context] with the start [options] (null for none).
      */
     @JvmStatic

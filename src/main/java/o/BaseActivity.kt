@@ -182,7 +182,7 @@ abstract class BaseActivity : ActivityBase() {
     /**
      * True once the screen has passed through onStop and is not started again.
      */
-    fun isActivityInOnStop(): Boolean = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+    open fun isActivityInOnStop(): Boolean = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     /**
      * Reloads the content of the screen; [silent] reloads without telling the user.
@@ -276,7 +276,7 @@ abstract class BaseActivity : ActivityBase() {
     /**
      * True while the activity is resumed (in the foreground, taking input).
      */
-    fun isActivityInOnResume(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+    open fun isActivityInOnResume(): Boolean = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     /**
      * Listener of the items that the map of this screen loads and selects.
@@ -284,5 +284,5 @@ abstract class BaseActivity : ActivityBase() {
     open fun createStoreItemsListener(): StoreItemsListener = ClearingMapListener()
 
     /** The screen is being destroyed (its lifecycle has ended). */
-    fun isActivityInOnDestroy(): Boolean = lifecycle.currentState == Lifecycle.State.DESTROYED || isDestroyed
+    open fun isActivityInOnDestroy(): Boolean = lifecycle.currentState == Lifecycle.State.DESTROYED || isDestroyed
 }

@@ -20,7 +20,7 @@ abstract class HostActivity : CoreActivity() {
     }
 
     /** Dismisses the dialog shown under [tag], if any. */
-    fun dismissDialog(tag: String) {
+    open fun dismissDialog(tag: String) {
         (supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dismissAllowingStateLoss()
     }
 

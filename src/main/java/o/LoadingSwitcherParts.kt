@@ -121,6 +121,17 @@ object ViewCleaner {
         view.animate().cancel()
         view.clearAnimation()
     }
+
+    /** Stops what runs on [view] and, when [recursive], on every view inside it. */
+    fun clean(view: View?, recursive: Boolean) {
+        view ?: return
+        clear(view)
+        if (recursive && view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) {
+                clean(view.getChildAt(i), true)
+            }
+        }
+    }
 }
 
 /** Runs code on the main thread. */

@@ -30,6 +30,12 @@ object Preferences {
     /** Photos attached to features are stored resized (key KEY_B_ATTACHMENTS_RESIZE_PHOTOS). */
     fun attachmentSetting(): BooleanSetting = BooleanSetting("KEY_B_ATTACHMENTS_RESIZE_PHOTOS", false)
 
+    /** The app's language setting (key KEY_S_APP_LANGUAGE, "default" for the device's language). */
+    fun getLanguage(): Language = Language(AppSettings.getString("KEY_S_APP_LANGUAGE", "default"))
+
+    /** A language setting's value ([code]: a language option's value, such as "de" or "default"). */
+    class Language(val code: String)
+
     /** An on/off setting read by its value ([isEnabled]). */
     class Toggle(private val setting: BooleanSetting) {
         fun isEnabled(): Boolean = setting.currentValue()

@@ -101,7 +101,7 @@ class StoreMenuTest {
 
     // taps the drawer menu's row titled [title]
     private fun clickEntry(store: StoreActivity, title: Int) {
-        val list = findList(store.getDrawerContent())!!
+        val list = findList(store.findViewById<ViewGroup>(R.id.drawer_layout_content))!!
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 480, list.measuredHeight)

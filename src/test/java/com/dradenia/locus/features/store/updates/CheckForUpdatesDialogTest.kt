@@ -62,7 +62,7 @@ class CheckForUpdatesDialogTest {
             // the updates entry of the store's drawer menu
             store.openDrawer()
             shadowOf(Looper.getMainLooper()).idle()
-            val list = recycler(store.getDrawerContent())!!
+            val list = recycler(store.findViewById<ViewGroup>(R.id.drawer_layout_content))!!
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
             list.layout(0, 0, 480, list.measuredHeight)

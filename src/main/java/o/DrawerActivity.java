@@ -19,12 +19,16 @@ import androidx.fragment.app.FragmentManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import app.ActivityTracker;
+import app.AppEvents;
+import app.LifecycleState;
+import app.LocaleContextWrapper;
 import app.Logger4;
 
 /**
  * Core class for all activities.
  */
-public abstract class CoreActivity extends BaseAppCompatActivity {
+public abstract class DrawerActivity extends HostActivity {
 
     /**
      * Key of extra that holds simple class name of activity which started another activity.
@@ -39,13 +43,13 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     /**
      * Drawer layout for side panel.
      */
-    private AppDrawerLayout drawerLayout;
+    private ListenerDrawerLayout drawerLayout;
 
     /**
      * Current state of activity.
      */
-    private ActivityState mCurrentState
-            = ActivityState.ON_EMPTY;
+    private LifecycleState mCurrentState
+            = LifecycleState.ON_EMPTY;
 
     /**
      * Flag for clearing fragments after start.
@@ -60,7 +64,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     protected void attachBaseContext(Context base) {
         // The locale wrapper is applied here so resources use the app language from the first
         // inflation, before onCreate.
-        super.attachBaseContext(LocaleContextHelper.INSTANCE.wrap(base));
+        super.attachBaseContext(LocaleContextWrapper.Companion.wrap(base));
     }
 
     @Override
@@ -69,7 +73,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         fixOverflowMenu();
         // The overflow fix and startup trace run before super.onCreate(). Screen metrics are read
         // only after it.
-        StartupTracer.trace(AppHolder.INSTANCE.get().getValue());
+        StartupLog.Marker.INSTANCE.log(getClass().getSimpleName() + ", onCreate()");
 
         // init super class
         super.onCreate(improveBundleRestore(savedInstanceState, false));
@@ -80,20 +84,20 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         // A failure in the action bar call is logged so that onCreate still completes.
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().MediaBrowserCompat$MediaItem();
+                getSupportActionBar().hide();
             }
         } catch (Exception e) {
             Logger4.e(e, "onCreate()");
         }
 
         // save current state
-        mCurrentState = ActivityState.ON_CREATE;
+        mCurrentState = LifecycleState.ON_CREATE;
 
         // limit layout move on SoftInput show
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // initialize metrics after super() in onCreate
-        ScreenMetrics.update(this);
+        ScreenMetrics.INSTANCE.updateSize(this);
 
         // register for events
         EventBus.getDefault().register(this);
@@ -102,56 +106,56 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mCurrentState = ActivityState.ON_START;
+        mCurrentState = LifecycleState.ON_START;
 
         // check theme
-        ThemeManager.INSTANCE.apply(this);
+        refreshSystemBarsColors();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mCurrentState = ActivityState.ON_RESUME;
+        mCurrentState = LifecycleState.ON_RESUME;
 
         // update metrics
-        ScreenMetrics.update(this);
+        ScreenMetrics.INSTANCE.updateSize(this);
 
         // This activity takes the top slot when the slot is empty, already holds this activity, or
         // holds one that is started, paused or stopped. A previous top that is still resumed,
         // created or destroyed keeps the slot.
-        CoreActivity prev = ActivityStack.getTop();
+        DrawerActivity prev = ActivityTracker.getCurrent() instanceof DrawerActivity ? (DrawerActivity) ActivityTracker.getCurrent() : null;
         if (prev == null || prev == this) {
-            ActivityStack.setTop(this);
-        } else if (prev.getActivityState() == ActivityState.ON_START
-                || prev.getActivityState() == ActivityState.ON_PAUSE
-                || prev.getActivityState() == ActivityState.ON_STOP) {
-            ActivityStack.setTop(this);
+            ActivityTracker.track(this);
+        } else if (prev.getActivityState() == LifecycleState.ON_START
+                || prev.getActivityState() == LifecycleState.ON_PAUSE
+                || prev.getActivityState() == LifecycleState.ON_STOP) {
+            ActivityTracker.track(this);
         }
 
         // handle drawer if present
         if (isDrawerInitialized()) {
             // Re-syncs the drawer state on every resume, because the drawer may have been opened
             // or closed while the activity was away.
-            getDrawerLayout().updateDrawerState(isDrawerVisible());
+            getDrawerLayout().dispatchSlide(isDrawerVisible());
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mCurrentState = ActivityState.ON_PAUSE;
+        mCurrentState = LifecycleState.ON_PAUSE;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mCurrentState = ActivityState.ON_STOP;
+        mCurrentState = LifecycleState.ON_STOP;
 
         // re-set recent activity
-        if (ActivityStack.getTop() == this) {
+        if (ActivityTracker.getCurrent() == this) {
             // The slot is cleared only if this activity still owns it, so a newer activity that
             // already took over is not reset.
-            ActivityStack.setTop(null);
+            ActivityTracker.track(null);
         }
     }
 
@@ -173,7 +177,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         super.onDestroy();
 
         // save current state
-        mCurrentState = ActivityState.ON_DESTROY;
+        mCurrentState = LifecycleState.ON_DESTROY;
 
         // unregister from events
         EventBus.getDefault().unregister(this);
@@ -182,11 +186,11 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         ViewCleaner.INSTANCE.clean(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), true);
 
         // remove activity from stack
-        ActivityStack.clear(this);
+        ActivityTracker.clear(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CoreEvents.LanguageChangedEvent event) {
+    public void onEvent(AppEvents.LanguageChangedEvent event) {
         // restart only if event language matches the current language setting
         Logger4.d("onEvent(" + event + "), language changed, restart of: " + this);
         // Recreates only when the event's language equals the stored language setting. Any other
@@ -197,15 +201,15 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CoreEvents.ThemeChangedEvent event) {
+    public void onEvent(AppEvents.ThemeChangedEvent event) {
         // Sources are compared by identity. Any source other than these two keys is ignored.
         if (event.getSource() == AppHolder.INSTANCE.get()) {
             // recreate entire activity for main theme change
             Logger4.d("onEvent(" + event + "), theme changed, restart of: " + this);
             recreate();
-        } else if (event.getSource() == AppHolder.INSTANCE.getThemeKey()) {
+        } else if (event.getSource() == ThemeNotifier.Companion.getInstance()) {
             // change just theme
-            ThemeManager.INSTANCE.apply(this);
+            refreshSystemBarsColors();
         }
     }
 
@@ -286,7 +290,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     public final void onBackPressed() {
         // This method is final, so subclasses customize back behaviour through handleBackPress().
         // If nothing consumes the press, the default handling runs.
-        if (!handleBackPress(BackPressSource.BACK_BUTTON)) {
+        if (!handleBackPress(CustomActivity.BackPressType.BACK_BUTTON)) {
             try {
                 super.onBackPressed();
             } catch (IllegalStateException ise) {
@@ -302,7 +306,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
      */
     public void onBackPressedForce() {
         NavigationTracker.INSTANCE.onBackPressed(this);
-        if (!handleBackPress(BackPressSource.TOOLBAR)) {
+        if (!handleBackPress(CustomActivity.BackPressType.TOOLBAR)) {
             super.onBackPressed();
         }
     }
@@ -315,7 +319,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
      * @return True is back action did anything in correspond fragment, false
      * otherwise
      */
-    public boolean handleBackPress(BackPressSource source) {
+    public boolean handleBackPress(CustomActivity.BackPressType source) {
         // check if fragment wants to consume back press
         if (handleBackPressFragment()) {
             // Order matters. Fragments get the first chance, then the drawer, whose handler may
@@ -345,7 +349,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         // asked.
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof BackHandlingFragment) {
-                if (((BackHandlingFragment) f).consumeBackPress()) {
+                if (((BackHandlingFragment) f).handleBack()) {
                     // managed by user
                     return true;
                 }
@@ -363,18 +367,18 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
         // At most one dialog is dismissed per back press: the first dismissable fragment that is
         // not an inline panel.
         for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof DismissableFragment) {
+            if (f instanceof BaseDialogFragment) {
                 // if fragment is panel in inline mode, then prevent hiding dialog
-                if (f instanceof PanelFragment) {
-                    PanelFragment pf = (PanelFragment) f;
-                    if (pf.getDisplayMode() == PanelFragment.DisplayMode.INLINE) {
+                if (f instanceof BaseDialogFragment) {
+                    BaseDialogFragment pf = (BaseDialogFragment) f;
+                    if (pf.getDisplayMode() == BaseDialogFragment.DisplayMode.INLINE) {
                         // Inline panels stay in place. The search goes on to the next fragment.
                         continue;
                     }
                 }
 
                 // dismiss fragment
-                ((DismissableFragment) f).dismissSelf();
+                ((BaseDialogFragment) f).closeDialog();
                 return true;
             }
         }
@@ -433,8 +437,8 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
      * Show dialog fragment under given tag.
      */
     @Deprecated
-    public void showDialog(DismissableFragment fragment, String tag) {
-        FragmentDialogs.show(this, fragment, tag);
+    public void showDialog(BaseDialogFragment fragment, String tag) {
+        showDialogFragment(fragment, tag);
     }
 
     /**
@@ -445,9 +449,9 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     public void dismissDialog(String tag) {
         // The cast fails with an exception if the tag belongs to a fragment that is not
         // dismissable. An unknown tag does nothing.
-        DismissableFragment f = (DismissableFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        BaseDialogFragment f = (BaseDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (f != null) {
-            f.dismissSelf();
+            f.closeDialog();
         }
     }
 
@@ -456,32 +460,32 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
      *
      * @return current activity state
      */
-    public ActivityState getActivityState() {
+    public LifecycleState getActivityState() {
         return mCurrentState;
     }
 
     public boolean isActivityVisible() {
         // A paused activity still counts as visible; only stop or destroy ends visibility.
-        return mCurrentState == ActivityState.ON_RESUME
-                || mCurrentState == ActivityState.ON_PAUSE;
+        return mCurrentState == LifecycleState.ON_RESUME
+                || mCurrentState == LifecycleState.ON_PAUSE;
     }
 
     public boolean isActivityFinished() {
         // isFinishing() turns true before onDestroy, so this reports finished earlier than the
         // state alone would.
-        return (isFinishing() || mCurrentState == ActivityState.ON_DESTROY);
+        return (isFinishing() || mCurrentState == LifecycleState.ON_DESTROY);
     }
 
     public boolean isActivityInOnResume() {
-        return mCurrentState == ActivityState.ON_RESUME;
+        return mCurrentState == LifecycleState.ON_RESUME;
     }
 
     public boolean isActivityInOnStop() {
-        return (mCurrentState == ActivityState.ON_STOP);
+        return (mCurrentState == LifecycleState.ON_STOP);
     }
 
     public boolean isActivityInOnDestroy() {
-        return (mCurrentState == ActivityState.ON_DESTROY);
+        return (mCurrentState == LifecycleState.ON_DESTROY);
     }
 
     /**
@@ -525,7 +529,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
                 if (removeDrawerContentUponClose()) {
                     // Content is removed only after the close completes and only if
                     // removeDrawerContentUponClose() allows it, which it does by default.
-                    FragmentSwitcher.remove(CoreActivity.this, getDrawerContent().getId());
+                    FragmentSwitcher.INSTANCE.remove(DrawerActivity.this, getDrawerContent().getId());
                 }
             }
 
@@ -569,7 +573,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
     /**
      * @return instance of menu layout or <b>null</b> if not available.
      */
-    public AppDrawerLayout getDrawerLayout() {
+    public ListenerDrawerLayout getDrawerLayout() {
         return drawerLayout;
     }
 
@@ -627,7 +631,7 @@ public abstract class CoreActivity extends BaseAppCompatActivity {
             }
 
             // added fragment to stack
-            FragmentSwitcher.replace(
+            FragmentSwitcher.INSTANCE.replace(
                     this,
                     getDrawerContent().getId(),
                     f,

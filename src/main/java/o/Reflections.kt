@@ -1,0 +1,25 @@
+package o
+
+/**
+ * Reaches fields that a class doesn't open.
+ */
+object Reflections {
+
+    /**
+     * Sets the field [name] of [obj] (declared in its class or a superclass) to [value].
+     */
+    fun setField(obj: Any, name: String, value: Any?) {
+        var cls: Class<*>? = obj.javaClass
+        while (cls != null) {
+            try {
+                val field = cls.getDeclaredField(name)
+                field.isAccessible = true
+                field.set(obj, value)
+                return
+            } catch (e: NoSuchFieldException) {
+                cls = cls.superclass
+            }
+        }
+        throw NoSuchFieldException(name)
+    }
+}
