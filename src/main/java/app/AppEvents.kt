@@ -47,6 +47,9 @@ object AppEvents {
         EventBus.getDefault().post(event)
     }
 
+    /** The screen is to be locked (o.DragToUnlockView covers it when the setting allows). */
+    class ScreenLockEvent
+
     /** Storage access may have changed, after the request [code] returned. */
     class StorageEvent(val code: Int)
 }

@@ -12,6 +12,7 @@ import android.view.View
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.dradenia.locus.features.mainActivity.components.MacScreenLock
+import com.dradenia.locus.gis.core.MainActivityGis
 import kotlin.math.PI
 import kotlin.math.atan2
 import kotlin.math.pow
@@ -20,6 +21,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.ActivityTracker
+import app.AppEvents
 
 /** Custom drag to unlock view with effect. */
 class DragToUnlockView @JvmOverloads constructor(
@@ -118,8 +121,8 @@ class DragToUnlockView @JvmOverloads constructor(
 
         // text settings
         labelPaint = Paint(textPaint)
-        TextColorizer.setColors(textPaint, labelPaint, Color.RED, Color.WHITE)
-        TextSizer.setTextSize(textPaint, labelPaint, 14f)
+        PaintStyles.applyTextOutline(textPaint, labelPaint, Color.RED, Color.WHITE)
+        MapStyles.setTextSizes(textPaint, labelPaint, 14f)
 
         // transparent view background
         setBackgroundColor(Color.TRANSPARENT)
@@ -344,7 +347,7 @@ class DragToUnlockView @JvmOverloads constructor(
         // window bars management
         val manager = WindowInsetsControllerCompat(activity.window, ViewUtils.getRootView(activity))
         manager.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
-        manager.hide(WindowInsetsCompat.MediaMetadataCompat.`MediaBrowserCompat$SearchResultReceiver`())
+        manager.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     /**
@@ -356,8 +359,8 @@ class DragToUnlockView @JvmOverloads constructor(
         // check for  force hide
         if (!forceHide) {
             // A forced hide leaves the screen lock component's locked state unchanged.
-            activity?.panelHelper?.let {
-                it.findComponent(MacScreenLock::class.java)
+            (activity as? MainActivityGis)?.panelHelper?.let {
+                it.getPanel(MacScreenLock::class.java)
                     ?.setLocked(false)
             }
         }
@@ -369,9 +372,9 @@ class DragToUnlockView @JvmOverloads constructor(
         // show bars again
         activity.let {
             // System bars are restored only when the activity is not in immersive mode.
-            if (it != null && !it.isImmersiveMode) {
+            if (it != null && !(it is CoreActivity && it.isImmersiveMode)) {
                 val manager = WindowInsetsControllerCompat(it.window, ViewUtils.getRootView(it))
-                manager.show(WindowInsetsCompat.MediaMetadataCompat.`MediaBrowserCompat$SearchResultReceiver`())
+                manager.show(WindowInsetsCompat.Type.systemBars())
             }
         }
     }
@@ -385,7 +388,7 @@ class DragToUnlockView @JvmOverloads constructor(
         // re-registering.
         val show = AppPreferences.screenLockEnabled.resolveValue()
         if (show) {
-            val activity = ActivityTracker.getCurrentActivity()
+            val activity = ActivityTracker.currentActivity() ?: return
             attach(activity)
         }
     }

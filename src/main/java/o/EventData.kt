@@ -39,6 +39,17 @@ class EventData : SerializableBase(), CacheDetails {
     /** Trackables placed in the geocache. */
     val trackables: MutableList<Any> = ArrayList()
 
+    /** Images of the geocache's listing (o.OfflineImages); not stored yet. */
+    private val imageList: MutableList<Image> = ArrayList()
+
+    fun images(): MutableList<Image> = imageList
+
+    /** An image of the listing: its [name] and address [url]. */
+    class Image(private val name: String, private val url: String) {
+        fun name(): String = name
+        fun url(): String = url
+    }
+
     /** Logs of the geocache, newest first. */
     val logs: MutableList<Any> = ArrayList()
 

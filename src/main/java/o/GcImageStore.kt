@@ -3,21 +3,11 @@ package o
 import java.io.File
 
 /**
- * Images of geocache pages kept for offline use: one folder per geocache code, one file per image
- * address.
+ * Download of a geocache page's image into its offline file ([OfflineImages.cacheImageFile]); the
+ * first commit's WebViewFragment names it `Downloader.download`, which no first-commit file holds
+ * (o/Downloader.java is the queued image loader, another class).
  */
 object GcImageStore {
-
-    /** Address [url] of a page link as the app opens it (image proxies resolved to the image). */
-    fun convertUrl(url: String): String = url
-
-    /** Folder of the images of the geocache [code]. */
-    fun getCacheDir(code: String?): File =
-        File(File(AppContext.get().filesDir, "gc_images"), code ?: "")
-
-    /** File of the image at [url] in [dir]. */
-    fun getImageFile(dir: File, url: String): File =
-        File(dir, Integer.toHexString(url.hashCode()) + "." + url.substringBefore('?').substringAfterLast('.', "img"))
 
     /**
      * Downloads the image at [url] into [file]; [timeoutMs] below 1 keeps the default timeouts.

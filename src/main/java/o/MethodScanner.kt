@@ -26,5 +26,13 @@ object MethodScanner {
         /** Writes [msg] and the cause [e] to the app's log as an error. */
         @JvmStatic
         fun logError(e: Throwable, msg: String) = Logger4.e(e, "MethodScanner", "%s", msg)
+
+        /** Writes [msg] to the app's log as an error. */
+        @JvmStatic
+        fun logError(msg: String) = Logger4.e(null, "MethodScanner", "%s", msg)
+
+        /** Same as [logError]. */
+        @JvmStatic
+        fun logException(e: Throwable, msg: String) = logError(e, msg)
     }
 }

@@ -1,6 +1,7 @@
 package o
 
 import java.io.File
+import o.HtmlTextHelper as HtmlTools
 
 object OfflineImages
 {
@@ -15,7 +16,7 @@ object OfflineImages
 			MethodScanner.PartMap.logError("getCacheRootDir($gcCode), gcCode cannot be '$gcCode'")
 			return null
 		}
-		val root = AppHolder.instance.createFullyDrawnExecutor().addContentView().rootPath()
+		val root = AppStorage.rootDir()
 		// Nests by the last character, then the one before it: "GC12AB" becomes "B/A/GC12AB".
 		val filepath = gcCode[gcCode.length-1].toString() + "/" + gcCode[gcCode.length-2] + "/" + gcCode
 		return File(root, filepath)
@@ -38,7 +39,7 @@ object OfflineImages
 				break
 			}
 		}
-		var filename = FileUtils2.toSafeFileName(FileUtils2.baseName(url))
+		var filename = FileUtils2.sanitizeName(FileUtils2.getBaseName(url))
 		val ext = FileUtils2.extension(url)
 		filename += if (ext.isNotEmpty()) {
 			".$ext"
@@ -73,7 +74,7 @@ object OfflineImages
 		// An empty images.html, or one without "<img src", counts as absent.
 		if (FileUtils2.exists(imagesFile) && imagesFile.length() != 0L) {
 			val bytes = FileUtils2.readBytes(imagesFile)!!
-			if (StringMatcher.write(String(bytes, Charsets.UTF_8), "<img src")) {
+			if (String(bytes, Charsets.UTF_8).containsText("<img src")) {
 				return imagesFile
 			}
 		}
@@ -108,14 +109,14 @@ object OfflineImages
 	fun extractImageLinks(html: String): List<String>
 	{
 		val urls = ArrayList<String>()
-		val urlTags = HtmlTools.findUrlTags(html)
-		val iuIt = HtmlTools.findImageLinks(html, true).iterator()
+		val urlTags = HtmlTools.getUrls(html)
+		val iuIt = HtmlTools.extractImages(html, true).map { it.second }.iterator()
 		while (iuIt.hasNext()) {
 			val link = iuIt.next()
 			val img = stripQuery(link)
 			// links that fail the check are kept only if a matching urlTag exists
-			if (!LinkChecker.accepts(img)
-				&& urlTags.firstOrNull { it.RemoteActionCompatParcelizer() == link } == null) {
+			if (!FileExtensionSets.isImageUrl(img)
+				&& urlTags.firstOrNull { it == link } == null) {
 				continue
 			}
 			MethodScanner.PartMap.logDebug("  found link: $img")
@@ -130,7 +131,7 @@ object OfflineImages
 		if (arrGS == null || arrGS.images().size == 0) {
 			return ""
 		}
-		val cacheDir = imagesHtmlFile(arrGS.code())
+		val cacheDir = imagesHtmlFile(arrGS.code)
 		var imgCache: String = ""
 		if (FileUtils2.exists(cacheDir) && cacheDir!!.length() > 0L) {
 			val bytes = FileUtils2.readBytes(cacheDir)!!
@@ -144,7 +145,7 @@ object OfflineImages
 			// A URL is added once; images whose file name already appears in images.html are
 			// skipped.
 			if (!imgList.contains(link.url())) {
-				if (imgCache.contains(FileUtils2.fileNameOf(link.url()))) {
+				if (imgCache.contains(FileUtils2.getFileName(link.url()))) {
 					MethodScanner.PartMap.logDebug("generateImagesTab(), img: ${link.url()}, already offlinized")
 					continue
 				} else if (appendImageTag(result, link.name(), "", link.url())) {

@@ -107,4 +107,7 @@ object ViewUtils {
         }
         visit(root)
     }
+
+    /** The view holding the whole window of [activity] (its decor view). */
+    fun getRootView(activity: android.app.Activity): View = activity.window.decorView
 }

@@ -641,7 +641,7 @@ public class WebViewFragment extends BaseDialogFragment {
 
 				String requestData = null;
 				if (CoordinateValidator.isNotEmpty(cacheCode)) {
-					requestData = GcImageStore.INSTANCE.convertUrl(url);
+					requestData = OfflineImages.INSTANCE.stripQuery(url);
 				} else {
 					requestData = url;
 				}
@@ -687,12 +687,12 @@ public class WebViewFragment extends BaseDialogFragment {
 			}
 
 			private WebResourceResponse loadCachedImage(String url) {
-				File baseDir = GcImageStore.INSTANCE.getCacheDir(cacheCode);
+				File baseDir = OfflineImages.INSTANCE.cacheRootDir(cacheCode);
 				// Unlike loadOfflineImage, this path requires the image file to already exist.
 				if (!FileUtils2.INSTANCE.exists(baseDir)) {
 					return null;
 				}
-				File onlineImage = GcImageStore.INSTANCE.getImageFile(baseDir, url);
+				File onlineImage = OfflineImages.INSTANCE.cacheImageFile(baseDir, url);
 				if (!FileUtils2.INSTANCE.exists(onlineImage)) {
 					return null;
 				}
@@ -704,8 +704,8 @@ public class WebViewFragment extends BaseDialogFragment {
 				if (loadState != 2) {
 					return null;
 				}
-				File baseDir = GcImageStore.INSTANCE.getCacheDir(cacheCode);
-				File offlineImage = GcImageStore.INSTANCE.getImageFile(baseDir, url);
+				File baseDir = OfflineImages.INSTANCE.cacheRootDir(cacheCode);
+				File offlineImage = OfflineImages.INSTANCE.cacheImageFile(baseDir, url);
 				// The file need not exist yet, because GcImageResponse downloads it when its data
 				// is read.
 				if (offlineImage == null) {

@@ -55,7 +55,8 @@ fun BaseActivity.setKeepScreenOn(keepOn: Boolean) {
  */
 fun BaseActivity.setScreenLocked(locked: Boolean) {
     val lockView = findViewById<View>(R.id.ma_lock_screen)
-    val wasLocked = lockView?.visibility == View.VISIBLE
+    // the lock view may hide itself before (o.DragToUnlockView.hide): the orientation fixed by the lock tells it too
+    val wasLocked = lockView?.visibility == View.VISIBLE || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LOCKED
     lockView?.visibility = if (locked) View.VISIBLE else View.GONE
     if (locked) {
         setKeepScreenOn(true)

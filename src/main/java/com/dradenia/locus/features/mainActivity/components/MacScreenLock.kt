@@ -5,7 +5,7 @@ import android.view.View
 import com.dradenia.locus.core.R
 import o.BaseActivity
 import o.Geometry
-import o.LockScreenView
+import o.DragToUnlockView
 import o.isVisible
 
 /**
@@ -14,7 +14,7 @@ import o.isVisible
 class MacScreenLock(transform: BaseActivity) : MacBase(transform) {
 
     // reference to the lock overlay view
-    lateinit var lockView: LockScreenView
+    lateinit var lockView: DragToUnlockView
         /**
          * Only findViews assigns the view.
          */
@@ -88,7 +88,7 @@ class MacScreenLock(transform: BaseActivity) : MacBase(transform) {
 
         } else {
             // release lock mode
-            lockView.lockUi(true)
+            lockView.hide(true)
             host.setScreenLocked(false)
         }
 
