@@ -68,7 +68,7 @@ class LayerBasicsModel(private val screen: LayerImportActivity) {
         val type = controller.geomType
         val scheme = screen.viewModel.layer().shapeData()
         if (controller.mode != LayerModel.Type.DISPLAY && type != null && scheme != null) {
-            scheme.setGeometryType(scheme.getGeometryColumn().ifEmpty { ReservedColumn.GEOMETRY.name }, type)
+            scheme.addGeometry(if (scheme.getCurrentIndex() >= 0) scheme.getCurrentName() else ReservedColumn.GEOMETRY.name, type)
         }
         screen.refreshLabels()
         screen.refreshStyle()
@@ -180,16 +180,16 @@ class GeomInfo(private val scheme: LayerScheme) {
 
     /** Index of the geometry column, -1 for none. */
     val geomColumnIndex: Int
-        get() = scheme.getGeometryColumnIndex()
+        get() = scheme.getCurrentIndex()
 
     /** Type of the geometries, null when not known. */
     val geomType: Geometry.Type?
         get() = scheme.getGeometryType()
 
-    fun getColumnName(index: Int): String = scheme.getColumnName(index)
+    fun getColumnName(index: Int): String = scheme.getName(index)
 
     /** Sets the geometry column [name] and its [type]. */
-    fun setGeomColumn(name: String, type: Geometry.Type) = scheme.setGeometryType(name, type)
+    fun setGeomColumn(name: String, type: Geometry.Type) = scheme.addGeometry(name, type)
 }
 
 /** The data source of the layers of [project]: its database. */

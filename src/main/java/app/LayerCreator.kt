@@ -38,7 +38,7 @@ object LayerCreator {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = tableName(title), layerId = title, scheme = scheme)
         layer.setDefaultAttributes()
         return try {

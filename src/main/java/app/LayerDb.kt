@@ -211,7 +211,7 @@ class LayerDb(
     @Commit
     fun afterXmlDeserialization() {
         // pass geometry type to the scheme
-        scheme?.setGeometryType(ReservedColumn.GEOMETRY.name, geometryType)
+        scheme?.addGeometry(ReservedColumn.GEOMETRY.name, geometryType)
 
         // create default symbol if geometry style is empty
         val geometryToLoad = (styleMode as? RuleSet.Basic)
@@ -316,7 +316,7 @@ class LayerDb(
             return ""
         }
 
-        return scheme.getFields(false)?.let {
+        return scheme.getAttributes(false)?.let {
             it.getOrNull(0)?.getName()
         } ?: ""
     }
@@ -534,7 +534,7 @@ class LayerDb(
         // load table scheme settings
         val scheme = scheme!!
         // Both the default table and this line require a scheme; a null scheme throws here.
-        val schemeFields = scheme.getFields(false)
+        val schemeFields = scheme.getAttributes(false)
 
         // go through all fields
         for (i in schemeFields.indices) {
@@ -555,7 +555,7 @@ class LayerDb(
                     ?: (fieldLocus.getInitialValue() - 1)
 
             // register this field and get index to write
-            val targetCol = this.scheme!!.getFieldIndex(fieldLocus.getName())
+            val targetCol = this.scheme!!.indexOfName(fieldLocus.getName())
 
             // store next value for this column
             targetTable.setValue(targetCol, possibleMaxEnd + 1)
@@ -615,7 +615,7 @@ class LayerDb(
         val own = scheme
         if (own == null) {
             scheme = read
-        } else if (!own.isSameAs(read)) {
+        } else if (!own.isSameSchema(read)) {
             own.merge(read)
         }
     }

@@ -318,7 +318,7 @@ class LayerImportActivity : ToolbarActivity(), o.EncodingListener {
                 // CSV gets a default schema with point geometry
                 shapeData = ShapeData()
                 CsvSchemaLoader.load(shapeData, viewModel.filePath())
-                shapeData.setGeometryType(ColumnType.GEOMETRY.name, ShapeGeometry.Type.MULTIPOINT)
+                shapeData.addGeometry(ColumnType.GEOMETRY.name, ShapeGeometry.Type.MULTIPOINT)
             }
 
             // On a failed read or an unsupported extension this stores null, dropping earlier data

@@ -182,7 +182,7 @@ class LayerImportViewModel : ViewModel() {
                 // GUESS: a template file's layers are not read here; the layer starts with a point geometry
                 val scheme = LayerScheme()
                 scheme.setIdColumn(ReservedColumn.ID.name)
-                scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+                scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
                 layer.setShapeData(scheme)
                 initialBytes = scheme.getAsBytes()
             }
@@ -275,7 +275,7 @@ object CsvSchemaLoader {
         val header = File(path).useLines { it.firstOrNull { l -> l.isNotBlank() } } ?: return
         val separator = if (header.count { it == ';' } > header.count { it == ',' }) ';' else ','
         header.split(separator).map { it.trim().trim('"') }.filter { it.isNotEmpty() }.forEach {
-            if (scheme.indexOf(it) < 0) {
+            if (scheme.indexOfName(it) < 0) {
                 scheme.addAttribute(SchemeAttribute(it, it, AttributeType.STRING))
             }
         }
@@ -284,64 +284,17 @@ object CsvSchemaLoader {
     }
 }
 
-/**
- * The scheme of the shapefile [path]: its dbf fields as attributes and its geometry type; the
- * attributes are read in [charset] ([forceCharset]: even if the dbf names another one).
- */
-fun LayerScheme.Companion.load(path: String, charset: Charset, forceCharset: Boolean): LayerScheme? {
-    val base = path.substringBeforeLast('.')
-    val shapeType = File(path).inputStream().use { input ->
-        val header = ByteArray(100)
-        if (input.read(header) < 100) return null
-        java.nio.ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(32)
-    }
-    val type = when (shapeType % 10) {
-        1 -> GeometryType.POINT
-        8 -> GeometryType.MULTIPOINT
-        3 -> GeometryType.MULTILINESTRING
-        5 -> GeometryType.MULTIPOLYGON
-        else -> return null
-    }
-    val scheme = LayerScheme()
-    scheme.setIdColumn(ReservedColumn.ID.name)
-    val dbf = File("$base.dbf")
-    if (dbf.exists()) {
-        val reader = o.DbfReader(dbf.absolutePath, charset, forceCharset)
-        try {
-            for (i in 0 until reader.fieldCount) {
-                val name = reader.getFieldName(i)
-                if (name.equals(ReservedColumn.GEOMETRY.name, true) || scheme.indexOf(name) >= 0) {
-                    continue
-                }
-                val attrType = try {
-                    AttributeType.valueOf(reader.getFieldType(i))
-                } catch (e: IllegalArgumentException) {
-                    AttributeType.STRING
-                }
-                scheme.addAttribute(SchemeAttribute(name, name, attrType))
-            }
-        } finally {
-            reader.close()
-        }
-    }
-    scheme.setGeometryType(ReservedColumn.GEOMETRY.name, type)
-    scheme.setFileName(path)
-    scheme.setName(File(path).nameWithoutExtension)
-    ImportCache.instance().put(path, scheme)
-    return scheme
-}
-
 /** Geometry type of the scheme. */
 fun LayerScheme.geometryType(): GeometryType? = getGeometryType()
 
 /** Name of the geometry column. */
-fun LayerScheme.geometryName(): String = getGeometryColumn()
+fun LayerScheme.geometryName(): String = if (getCurrentIndex() >= 0) getCurrentName() else ReservedColumn.GEOMETRY.name
 
 /** The attributes ([includeReserved]: with the id and geometry columns). */
 fun LayerScheme.items(includeReserved: Boolean): List<SchemeAttribute> = getAttributes(includeReserved)
 
 /** Index of the attachments column, -1 if there is none. */
-fun LayerScheme.attachColumn(): Int = getAttachIndex()
+fun LayerScheme.attachColumn(): Int = getAttachmentsIndex()
 
 /** Index of the creation time column, -1 if there is none. */
 fun LayerScheme.createdColumn(): Int = getCreatedIndex()

@@ -164,7 +164,7 @@ class LayerSession(val project: Project, private val layer: LayerDb? = null) {
         if (!db.deleteColumn(model.layer.getId(), name)) {
             return false
         }
-        scheme.removeAttribute(index, false)
+        scheme.removeAttribute(index)
         model.layer.removeAttribute(name)
         project.saveProject()
         return true

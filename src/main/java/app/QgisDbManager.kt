@@ -28,7 +28,7 @@ class QgisDbManager(private val dbFile: File, private val source: ProjectSource)
                     .filter { !it.getName().startsWith("qg__") }
                     .forEach { field ->
                         val column = "qg__" + field.getName()
-                        if (scheme.indexOf(column) < 0) {
+                        if (scheme.indexOfName(column) < 0) {
                             conn.exec("ALTER TABLE $table ADD COLUMN ${quote(column)} TEXT")
                         }
                         val format = if (field.getType() == AttributeType.DATE) "%Y-%m-%dT%H:%M:%S" else "%Y-%m-%d"

@@ -14,8 +14,8 @@ object SchemeUtils {
      */
     fun prepare(layer: LayerDb) {
         val scheme = layer.getScheme() ?: return
-        if (scheme.getGeometryType() == null && scheme.getGeometryColumnIndex() >= 0) {
-            scheme.setGeometryType(scheme.getGeometryColumn(), o.GeometryType.POINT)
+        if (scheme.getGeometryType() == null && scheme.getCurrentIndex() >= 0) {
+            scheme.addGeometry(scheme.getCurrentName(), o.GeometryType.POINT)
         }
         layer.setDefaultAttributes()
     }

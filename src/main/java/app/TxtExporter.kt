@@ -39,14 +39,14 @@ class TxtExporter(private val project: Project, private val folder: File) {
             ?: return EmptyStateItem.create(20013, "Layer ${layer.getId()} has no scheme")
         progress.onMessage(layer.getTitle())
         val features = ShpExport.loadFeatures(project.getDb(), layer, scheme)
-        val columns = scheme.getAttributes(false).map { scheme.indexOf(it.getName()) }
+        val columns = scheme.getAttributes(false).map { scheme.indexOfName(it.getName()) }
 
         val fileName = FileUtils2.toSafeName(layer.getTitle(), true) + ".txt"
         val file = File(folder, fileName)
         return try {
             FileHelper.ensureFolder(folder)
             file.bufferedWriter(layer.getEncoding()).use { out ->
-                out.write(line(listOf("ID", "X", "Y") + columns.map { scheme.getColumnName(it) }))
+                out.write(line(listOf("ID", "X", "Y") + columns.map { scheme.getName(it) }))
                 features.forEachIndexed { i, feature ->
                     val center = feature.geometry()?.centroid()
                     out.write(line(listOf(feature.item.id.toString(),

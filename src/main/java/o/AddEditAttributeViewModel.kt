@@ -388,13 +388,13 @@ class AddEditAttributeViewModel(
                 if (current is ComputedAttribute) {
                     val attributes = session.layer().getScheme()
                     if (attributes != null) {
-                        val index = attributes.indexOf(current.getName())
+                        val index = attributes.indexOfName(current.getName())
                         session.refreshAttribute(session.layer(), index)
                     }
                     var expression: String? = null
                     val geometryExpression = computedExpression()
                     if (geometryExpression != null) {
-                        val geometryColumn = session.layer().getScheme()!!.getGeometryColumn()
+                        val geometryColumn = session.layer().getScheme()!!.getCurrentName()
                         expression = geometryExpression.replace("TEMP_GEOMETRY_NAME", geometryColumn)
                     }
                     LayerDbEditor(session.project(), session.layer())
@@ -413,7 +413,7 @@ class AddEditAttributeViewModel(
                 val geometryExpression = computedExpression()
                 createColumn(
                     if (geometryExpression != null) {
-                        val geometryColumn = session.layer().getScheme()!!.getGeometryColumn()
+                        val geometryColumn = session.layer().getScheme()!!.getCurrentName()
                         geometryExpression.replace("TEMP_GEOMETRY_NAME", geometryColumn)
                     } else {
                         null
@@ -474,7 +474,7 @@ class AddEditAttributeViewModel(
     private fun save(attributeId: Int) {
         // The attribute is renamed first and then re-read by ID, so the setters below act on the
         // object currently held by the layer.
-        session.layer().getScheme()!!.renameAttribute(attributeId, name.value)
+        session.layer().getScheme()!!.setName(attributeId, name.value)
         val saved = session.layer().getScheme()!!.getAttribute(attributeId)
 
         // set common properties

@@ -327,6 +327,14 @@ object AppSettings {
         fun set(value: Boolean) = put(key, value)
     }
 
+    /** An int value of the settings under [key]. */
+    class IntValue(private val key: String, private val defValue: Int) {
+        fun resolveValue(): Int? = getInt(key, defValue)
+    }
+
+    /** Index a new layer scheme starts with as its saved index (GUESS of the key). */
+    fun defaultIndexSetting() = IntValue("KEY_I_DEFAULT_INDEX", 0)
+
     /** Folders of the data manager shown (GUESS of the key). */
     fun primaryFolderSetting() = BoolValue("KEY_B_DATA_FOLDERS_PRIMARY_SHOWN", true)
 

@@ -20,7 +20,7 @@ object AttachmentCollector {
      */
     fun collect(feature: Feature, source: DataSource, selection: ExportSelection, folder: File): List<File> {
         val dir = selection.attachmentsDir ?: return emptyList()
-        val index = source.getScheme()?.getAttachIndex() ?: -1
+        val index = source.getScheme()?.getAttachmentsIndex() ?: -1
         if (index < 0) {
             return emptyList()
         }

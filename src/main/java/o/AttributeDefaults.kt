@@ -21,7 +21,10 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 /** Date attributes (date and time): the value a new feature starts with. */
-object DateAttribute {
+open class DateAttribute @JvmOverloads constructor(name: String = "", alias: String = name) : SchemeAttribute(name, alias, AttributeType.DATE) {
+
+    /** The attribute as a converted date attribute of the same name. */
+    fun toConverted(): ConvertedDateAttribute = ConvertedDateAttribute(getName(), getAlias())
 
     enum class Default(private val titleRes: Int, @DrawableRes val iconRes: Int) {
         CURRENT_TIME(R.string.attr_default_current_time, R.drawable.ic_attribute_default),

@@ -61,6 +61,19 @@ enum class AttributeType(val sqlType: String) {
     /** A value of this type tells of the project or the layer. */
     fun isLayerInfo(): Boolean = this == PROJECT_NAME || this == LAYER_NAME
 
+    /** Makes the attributes of this type: an enumeration an [EnumAttribute], a value measured or told of the layer a [ComputedAttribute]. */
+    fun getFactory(): Factory = Factory {
+        when {
+            this == ENUM -> EnumAttribute()
+            isComputed() || isLayerInfo() -> ComputedAttribute("", "", this)
+            else -> SchemeAttribute("", "", this)
+        }
+    }
+
+    fun interface Factory {
+        fun create(): SchemeAttribute
+    }
+
     companion object {
         /** The GNSS quality of a point, under the name the reserved field list gives it. */
         @JvmField

@@ -12,7 +12,7 @@ class BooleanPanel(
     scheme: LayerScheme,
     index: Int,
     private var value: Any?
-) : PanelItem(scheme.getAttrLabel(index), index) {
+) : PanelItem(scheme.getAlias(index), index) {
 
     private var box: CheckBox? = null
 

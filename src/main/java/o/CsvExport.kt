@@ -23,7 +23,7 @@ class CsvExport(private val project: Project, private val folder: File) {
         progress.onMessage(layer.getTitle())
         val features = ShpExport.loadFeatures(project.getDb(), layer, scheme)
         ShpExport.reproject(features, scheme.getCrsId(), epsg)
-        val columns = scheme.getAttributes(false).map { scheme.indexOf(it.getName()) }
+        val columns = scheme.getAttributes(false).map { scheme.indexOfName(it.getName()) }
 
         val file = File(folder, fileName)
         return try {
@@ -34,7 +34,7 @@ class CsvExport(private val project: Project, private val folder: File) {
                     GeometryFormats.YX_CENTROID -> listOf("Y", "X")
                     GeometryFormats.WKT -> listOf("geometry")
                     GeometryFormats.ALL_VERTICES -> listOf("ID", "X", "Y")
-                } + columns.map { scheme.getColumnName(it) }
+                } + columns.map { scheme.getName(it) }
                 out.write(row(header))
                 features.forEachIndexed { i, feature ->
                     val values = columns.map { value(feature.attribute(it)) }

@@ -28,14 +28,14 @@ class DataImporter(private val store: ProjectDb, private val listener: DbConnect
         val attributes = HashMap<String, Int>()
         var invalid = 0
         // collect attrs
-        for (attr in db.getAttributes(true, true, true)) {
+        for (attr in db.getAttributes(true, true, true, true)) {
             // check name for sure...
             val attrName = attr.getAlias().trim().toUniqueName { attributes.keys.contains(it) }
-            attributes[attrName] = db.indexOf(attr.getName())
+            attributes[attrName] = db.indexOfName(attr.getName())
         }
 
         // correct attrs names
-        for (attr in db.getAttributes(true, true, true)) {
+        for (attr in db.getAttributes(true, true, true, true)) {
             val orig = attr.getName()
             // Columns that clash with SQLite's implicit row id names (_rowid_, oid, rowid, in any
             // case) get a suffix.
@@ -49,7 +49,7 @@ class DataImporter(private val store: ProjectDb, private val listener: DbConnect
             if (newName != attr.getName()) {
                 // Keeps incrementing until no existing column has that name, so the rename cannot
                 // collide.
-                while (db.indexOf(newName) >= 0) {
+                while (db.indexOfName(newName) >= 0) {
                     newName = Utils.incrementName(newName)
                 }
                 attr.setName(newName)
@@ -94,7 +94,7 @@ class DataImporter(private val store: ProjectDb, private val listener: DbConnect
                         "z" -> { idElev = idx }
 
                         else -> {
-                            val idx2 = db.indexOf(name)
+                            val idx2 = db.indexOfName(name)
                             if (idx2 >= 0) {
                                 idsImport[idx] = idx2
                             }
@@ -129,7 +129,7 @@ class DataImporter(private val store: ProjectDb, private val listener: DbConnect
                 val item = GeoItem()
                 item.geometry = point
                 for ((i, att) in idsImport) {
-                    item.setValue(db.getColumnName(att), row[i])
+                    item.setValue(db.getName(att), row[i])
                 }
                 list.add(item)
             }
@@ -167,7 +167,7 @@ class DataImporter(private val store: ProjectDb, private val listener: DbConnect
     fun getGeometryDimension(layer: LayerDb): Int {
         val tableName = layer.getId()
         val db = layer.getScheme()!!
-        val dbGeom = db.getColumnName(db.getGeometryColumnIndex())
+        val dbGeom = db.getName(db.getCurrentIndex())
         // names are bound as parameters, not inserted into the SQL text
         val sql = "SELECT coord_dimension FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?)" +
                 "   AND Lower(f_geometry_column) = Lower(?)"

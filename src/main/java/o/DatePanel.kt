@@ -16,7 +16,7 @@ open class DatePanel(
     scheme: LayerScheme,
     index: Int,
     private var value: Any?
-) : PanelItem(scheme.getAttrLabel(index), index) {
+) : PanelItem(scheme.getAlias(index), index) {
 
     private var field: EditText? = null
 

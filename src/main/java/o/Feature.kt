@@ -7,7 +7,7 @@ package o
 class Feature(val item: GeoItem, private val scheme: LayerScheme) {
 
     /** Value of the column [index] of the scheme, null when the feature has none. */
-    fun attribute(index: Int): Any? = item.getValue(scheme.getColumnName(index))
+    fun attribute(index: Int): Any? = item.getValue(scheme.getName(index))
 
     fun geometry(): Geometry? = item.geometry
 

@@ -40,7 +40,7 @@ class FileDescriptor(
         val currentAttributes = writeAborted.getScheme()!!
         // The lookup uses the renamed name, so it finds the same entry the insert below would
         // create.
-        val currentAttrIndex = currentAttributes.indexOf(nameFinal)
+        val currentAttrIndex = currentAttributes.indexOfName(nameFinal)
         if (currentAttrIndex >= 0) {
             // attribute already exist. check if attribute is exactly the same
             val currentAttr = currentAttributes.getAttribute(currentAttrIndex)
@@ -102,13 +102,13 @@ class FileDescriptor(
         }
 
         // we can now add attribute
-        currentAttributes.add(nameFinal, description, type)
+        currentAttributes.addAttribute(nameFinal, description, type)
 
         // Set calculation expression if specified
         attachExpression(calculation, currentAttributes.findAttribute(nameFinal)!!)
 
         // and return final state
-        return Pair(1, currentAttributes.indexOf(nameFinal))
+        return Pair(1, currentAttributes.indexOfName(nameFinal))
     }
 
     /**

@@ -350,8 +350,8 @@ class ItemDetailActivity : HostActivity() {
 
         // geometry, attachments and creation time have no own panel
         if (!hidden && !listOf(
-                dataScheme.getGeometryColumnIndex(),
-                dataScheme.getAttachIndex(),
+                dataScheme.getCurrentIndex(),
+                dataScheme.getAttachmentsIndex(),
                 dataScheme.getCreatedIndex()
             ).contains(index)
         ) {
@@ -367,7 +367,7 @@ class ItemDetailActivity : HostActivity() {
                 panel = BooleanPanel(dataScheme, index, activeFeature.value(index))
             } else if (type == AttributeType.ENUM) {
                 panel = PanelFilter(this, dataScheme, index, activeFeature.value(index)) {
-                    ProjectManager.get().openedProject()!!.getDb().getEnumerations(input, dataScheme.getColumnName(index))
+                    ProjectManager.get().openedProject()!!.getDb().getEnumerations(input, dataScheme.getName(index))
                 }
             } else {
                 // NEGATIVE_INFINITY is the "no value" marker for numeric panels. Special
@@ -380,23 +380,23 @@ class ItemDetailActivity : HostActivity() {
                         AttributeType.GNSS_QUALITY -> {
                             val quality: Any = if (dataScheme.isEditable(index)
                             ) stringValue(index, "gnss_quality") else kotlin.Double.NEGATIVE_INFINITY
-                            panel = TextPanel(dataScheme, dataScheme.getAttrLabel(index), quality, index)
+                            panel = TextPanel(dataScheme, dataScheme.getAlias(index), quality, index)
                         }
 
                         AttributeType.GNSS_WORST_QUALITY -> {
                             val quality: Any = if (dataScheme.isEditable(index)
                             ) stringValue(index, "gnss_worst_quality") else kotlin.Double.NEGATIVE_INFINITY
-                            panel = TextPanel(dataScheme, dataScheme.getAttrLabel(index), quality, index)
+                            panel = TextPanel(dataScheme, dataScheme.getAlias(index), quality, index)
                         }
 
                         AttributeType.GNSS_BEST_QUALITY -> {
                             val quality: Any = if (dataScheme.isEditable(index)
                             ) stringValue(index, "gnss_best_quality") else kotlin.Double.NEGATIVE_INFINITY
-                            panel = TextPanel(dataScheme, dataScheme.getAttrLabel(index), quality, index)
+                            panel = TextPanel(dataScheme, dataScheme.getAlias(index), quality, index)
                         }
 
                         AttributeType.GNSS_NUM_OF_SATS -> {
-                            val label = dataScheme.getAttrLabel(index)
+                            val label = dataScheme.getAlias(index)
                             val satellites: Number = if (dataScheme.isEditable(index)
                             ) intValue(index, "gnss_num_of_sats") else kotlin.Double.NEGATIVE_INFINITY
                             panel = TextPanel(dataScheme, label, satellites, index)
@@ -484,12 +484,12 @@ class ItemDetailActivity : HostActivity() {
 
                         // Project and layer name are read whatever the attribute's access.
                         AttributeType.PROJECT_NAME -> {
-                            val label = dataScheme.getAttrLabel(index)
+                            val label = dataScheme.getAlias(index)
                             panel = TextPanel(dataScheme, label, stringValue(index, "project_name"), index)
                         }
 
                         AttributeType.LAYER_NAME -> {
-                            val label = dataScheme.getAttrLabel(index)
+                            val label = dataScheme.getAlias(index)
                             panel = TextPanel(dataScheme, label, stringValue(index, "layer_name"), index)
                         }
 
@@ -519,7 +519,7 @@ class ItemDetailActivity : HostActivity() {
                         }
                     }
                     Logger4.d("addAttributeToLayout($layout, $input, $index), label: "
-                                + dataScheme.getAttrLabel(index) + ", value: " + value)
+                                + dataScheme.getAlias(index) + ", value: " + value)
                     panel = when (type) {
                         AttributeType.LENGTH, AttributeType.PERIMETER ->
                             NumberValuePanel(dataScheme, index, UnitFormats.length(), value)
@@ -528,7 +528,7 @@ class ItemDetailActivity : HostActivity() {
                             NumberValuePanel(dataScheme, index, UnitFormats.area(), value)
 
                         else -> {
-                            val label = dataScheme.getAttrLabel(index)
+                            val label = dataScheme.getAlias(index)
                             TextPanel(dataScheme, label, value, index)
                         }
                     }
@@ -584,9 +584,9 @@ class ItemDetailActivity : HostActivity() {
     }
 
     // Values of a feature by the column index of the layer's scheme.
-    private fun GeoItem.value(index: Int): Any? = getValue(scheme.getScheme()!!.getColumnName(index))
+    private fun GeoItem.value(index: Int): Any? = getValue(scheme.getScheme()!!.getName(index))
 
-    private fun GeoItem.setValue(index: Int, value: Any?) = setValue(scheme.getScheme()!!.getColumnName(index), value)
+    private fun GeoItem.setValue(index: Int, value: Any?) = setValue(scheme.getScheme()!!.getName(index), value)
 
     // A new feature with the values of [source], ready to be stored as another one: without its
     // id, creation time and attachments.
@@ -934,7 +934,7 @@ class ItemDetailActivity : HostActivity() {
             if (ResourceUtils.getBool(R.bool.param_item_detail_title_as_layer)) {
                 title = scheme.getTitle()
             } else if (titleAttribute.isNotEmpty() && dataScheme != null) {
-                val index = dataScheme.indexOf(titleAttribute)
+                val index = dataScheme.indexOfName(titleAttribute)
                 val value = activeFeature.value(index)
                 title = if (value != null) {
                     val attribute = dataScheme.getAttributes(true).firstOrNull { it.getName().equals(titleAttribute, true) }
@@ -1077,7 +1077,7 @@ class ItemDetailActivity : HostActivity() {
             val count = scheme.size()
             for (i in 0 until count) {
                 if (!(scheme.getAttribute(i).isFlagged || i == scheme.getIdColumnIndex())
-                    && !listOf(scheme.getGeometryColumnIndex(), scheme.getAttachIndex(), scheme.getCreatedIndex())
+                    && !listOf(scheme.getCurrentIndex(), scheme.getAttachmentsIndex(), scheme.getCreatedIndex())
                         .contains(i)
                     && !scheme.getAttribute(i).isFlagged
                 ) {
@@ -1116,11 +1116,11 @@ class ItemDetailActivity : HostActivity() {
 
             when (i) {
                 // we always use same geometry
-                scheme.getGeometryColumnIndex() ->
+                scheme.getCurrentIndex() ->
                     fs.geometry = activeFeature.geometry
 
                 // attachments
-                scheme.getAttachIndex() ->
+                scheme.getAttachmentsIndex() ->
                     fs.setValue(i, AttachmentCounter.encode(panelAttachments.getAttachments()).text())
 
                 // creation time is kept
@@ -1486,20 +1486,20 @@ class ItemDetailActivity : HostActivity() {
         ) {
             // Writes only valid values and only to attributes the scheme actually has; indexOf() <
             // 0 means absent.
-            if (value != null && NumberUtils.isValid(value) && dataScheme.indexOf(attribute.name) >= 0) {
+            if (value != null && NumberUtils.isValid(value) && dataScheme.indexOfName(attribute.name) >= 0) {
                 feature.setValue(attribute.name, value)
             }
         }
 
         private fun putInt(dataScheme: LayerScheme, feature: GeoItem, attribute: AttributeType, value: Int?) {
-            if (value != null && value != Int.MAX_VALUE && dataScheme.indexOf(attribute.name) >= 0) {
+            if (value != null && value != Int.MAX_VALUE && dataScheme.indexOfName(attribute.name) >= 0) {
                 feature.setValue(attribute.name, value)
             }
         }
 
         private fun putString(dataScheme: LayerScheme, feature: GeoItem, attribute: AttributeType, value: String?) {
             // Null or blank strings are never written, so the attribute keeps its default.
-            if (value != null && !value.isBlank() && dataScheme.indexOf(attribute.name) >= 0) {
+            if (value != null && !value.isBlank() && dataScheme.indexOfName(attribute.name) >= 0) {
                 feature.setValue(attribute.name, value)
             }
         }

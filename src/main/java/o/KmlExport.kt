@@ -29,8 +29,8 @@ class KmlExport(private val project: Project, private val folder: File) {
         progress.onMessage(layer.getTitle())
         val features = ShpExport.loadFeatures(project.getDb(), layer, scheme)
         ShpExport.reproject(features, scheme.getCrsId(), epsg)
-        val columns = scheme.getAttributes(false).map { scheme.indexOf(it.getName()) }
-            .filter { it != scheme.getGeometryColumnIndex() }
+        val columns = scheme.getAttributes(false).map { scheme.indexOfName(it.getName()) }
+            .filter { it != scheme.getCurrentIndex() }
         val schema = Schema(layer.getTitle(), layer.getId())
         val fields = columns.associateWith { c ->
             val attr = scheme.getAttribute(c)

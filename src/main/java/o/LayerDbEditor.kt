@@ -36,7 +36,7 @@ class LayerDbEditor(private val source: TableSource, private val layer: LayerDb)
      */
     fun saveColumn(column: String, name: String, type: AttributeType, expression: String?): Pair<Int, Int> {
         val scheme = layer.getScheme() ?: return 0 to -1
-        val index = scheme.indexOf(column)
+        val index = scheme.indexOfName(column)
         if (index < 0) {
             return 0 to -1
         }

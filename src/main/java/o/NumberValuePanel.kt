@@ -10,7 +10,7 @@ class NumberValuePanel(
     index: Int,
     private val format: UnitFormats.Format,
     value: Double
-) : TextPanel(scheme, scheme.getAttrLabel(index), value, index) {
+) : TextPanel(scheme, scheme.getAlias(index), value, index) {
 
     override fun format(value: Any): CharSequence {
         val number = value as? Number ?: value.toString().toDoubleOrNull() ?: return value.toString()

@@ -18,7 +18,7 @@ class PanelFilter(
     index: Int,
     private var value: Any?,
     private val enumerations: () -> List<EnumerationEntry> = { emptyList() }
-) : PanelItem(scheme.getAttrLabel(index), index) {
+) : PanelItem(scheme.getAlias(index), index) {
 
     private var text: TextView? = null
 

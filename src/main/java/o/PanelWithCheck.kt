@@ -18,7 +18,7 @@ class PanelWithCheck(
     layer: LayerDb,
     index: Int,
     private var value: Any?
-) : PanelItem(layer.getScheme()!!.getAttrLabel(index), index) {
+) : PanelItem(layer.getScheme()!!.getAlias(index), index) {
 
     private val type = layer.getScheme()!!.getAttribute(index).getType()
     private var field: EditText? = null

@@ -841,7 +841,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
                 return false;
             }
             // if we don't have attachments schemes, update DB scheme
-            if (scheme.getAttachIndex() < 0 && getPermission().canWrite()) {
+            if (scheme.getAttachmentsIndex() < 0 && getPermission().canWrite()) {
                 Logger4.w("addLayer("
                         + layer + ", " + index + ", " + saveProject
                         + "), DB layer without attachments column");
@@ -1088,7 +1088,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
                     return false;
                 }
                 // obtain layer ID
-                String dbId = lDb.getScheme().getColumnName(lDb.getScheme().getIdColumnIndex());
+                String dbId = lDb.getScheme().getName(lDb.getScheme().getIdColumnIndex());
                 result = db.deleteTable(contextMenuLayer.getId(), dbId);
                 break;
 
@@ -1382,14 +1382,14 @@ public class Project extends SerializableBase implements TableSource, LayerStora
 
         // remove column from database table
         if (hasDbLayer(lDb.getId())) {
-            String name = lDb.getScheme().getColumnName(index);
+            String name = lDb.getScheme().getName(index);
             if (db.deleteColumn(lDb.getId(), name)) {
                 lDb.removeColumn(name);
             } else {
                 return false;
             }
         }
-        lDb.getScheme().removeAttribute(index, true);
+        lDb.getScheme().removeAttribute(index);
         setLayerLoaded(lDb, lDb.isVisible());
         return true;
     }
@@ -1516,7 +1516,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
                     Logger4.d("open(), layer:" + name + ", setting new scheme");
                     lDb.setScheme(scheme);
 
-                } else if (!lDb.getScheme().isSameAs(scheme)) {
+                } else if (!lDb.getScheme().isSameSchema(scheme)) {
                     // layer has a different scheme, merge it
                     Logger4.d("open(), layer:" + name + ", merging scheme");
                     lDb.getScheme().merge(scheme);

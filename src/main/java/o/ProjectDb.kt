@@ -7,7 +7,6 @@ import app.ReservedColumn
 import app.ShpCharsetReader
 import app.Table
 import app.TableSource
-import app.load
 import java.io.File
 
 /**
@@ -158,7 +157,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
                     idColumn = column
                 }
                 if (column.equals(geometryColumn, true)) {
-                    scheme.addAttribute(SchemeAttribute(column, column, AttributeType.GEOMETRY))
+                    scheme.addGeometry(column, geometryType)
                 } else {
                     scheme.addAttribute(SchemeAttribute(column, column, AttributeType.fromSqlType(sqlType)))
                 }
@@ -167,9 +166,6 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
             st.close()
         }
         idColumn?.let { scheme.setIdColumn(it) }
-        if (geometryColumn != null) {
-            scheme.setGeometryType(geometryColumn, geometryType)
-        }
         return scheme
     }
 
@@ -183,7 +179,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
         if (scheme.getIdColumnIndex() < 0) {
             scheme.setIdColumn(ReservedColumn.ID.name)
         }
-        val geometryIndex = scheme.getGeometryColumnIndex()
+        val geometryIndex = scheme.getCurrentIndex()
         if (!hasTable(table)) {
             val columns = StringBuilder()
             columns.append(quote(scheme.getIdColumn())).append(" INTEGER PRIMARY KEY AUTOINCREMENT")
@@ -195,14 +191,15 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
             conn().exec("CREATE TABLE ${quote(table)} ($columns)")
             registerCrsId(scheme.getCrsId())
             val type = scheme.getGeometryType() ?: GeometryType.POINT
-            conn().exec("SELECT AddGeometryColumn(${literal(table)}, ${literal(scheme.getGeometryColumn())}, "
+            val geometryName = if (geometryIndex >= 0) scheme.getCurrentName() else ReservedColumn.GEOMETRY.name
+            conn().exec("SELECT AddGeometryColumn(${literal(table)}, ${literal(geometryName)}, "
                     + "${scheme.getCrsId()}, ${literal(type.name)}, 'XY')")
-            conn().exec("SELECT CreateSpatialIndex(${literal(table)}, ${literal(scheme.getGeometryColumn())})")
+            conn().exec("SELECT CreateSpatialIndex(${literal(table)}, ${literal(geometryName)})")
             return
         }
         val existing = readScheme(table) ?: return
-        for (attr in scheme.getAttributes(true)) {
-            if (existing.indexOf(attr.getName()) < 0 && attr.getType() != AttributeType.GEOMETRY) {
+        for (attr in scheme.getAttributes(true, true, true, true)) {
+            if (existing.indexOfName(attr.getName()) < 0 && attr.getType() != AttributeType.GEOMETRY) {
                 addColumn(table, attr.getName(), attr.getType())
             }
         }
@@ -284,7 +281,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
             } else {
                 LayerScheme().also {
                     CsvSchemaLoader.load(it, sourceFile)
-                    it.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+                    it.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
                 }
             })
         }
@@ -300,8 +297,8 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
     /** Number of features of [layer]; with [bbox] only those whose box meets it. */
     fun countItems(layer: LayerDb, bbox: GeoBounds?): Int {
         val scheme = layer.getScheme() ?: return 0
-        val where = if (bbox != null && scheme.getGeometryColumnIndex() >= 0)
-            " WHERE MbrIntersects(${quote(scheme.getGeometryColumn())}, BuildMbr(?, ?, ?, ?))" else ""
+        val where = if (bbox != null && scheme.getCurrentIndex() >= 0)
+            " WHERE MbrIntersects(${quote(scheme.getCurrentName())}, BuildMbr(?, ?, ?, ?))" else ""
         val args: Array<Any?> = if (where.isEmpty()) arrayOf() else
             arrayOf(bbox!!.minLon, bbox.minLat, bbox.maxLon, bbox.maxLat)
         return (conn().queryValue("SELECT COUNT(*) FROM ${quote(layer.getId())}$where", *args) as? Number)
@@ -316,7 +313,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
      */
     fun findItemsInBox(layer: LayerDb, bbox: GeoBounds, matchInfo: MatchInfo, geometryTypeLine: Boolean) {
         val scheme = layer.getScheme() ?: return
-        if (scheme.getGeometryColumnIndex() < 0) {
+        if (scheme.getCurrentIndex() < 0) {
             return
         }
         val type = scheme.getGeometryType()
@@ -325,7 +322,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
             return
         }
         val st = conn().prepare("SELECT ${quote(scheme.getIdColumn())} FROM ${quote(layer.getId())} "
-                + "WHERE MbrIntersects(${quote(scheme.getGeometryColumn())}, BuildMbr(?, ?, ?, ?))")
+                + "WHERE MbrIntersects(${quote(scheme.getCurrentName())}, BuildMbr(?, ?, ?, ?))")
         try {
             DbConnection.bindAll(st, bbox.minLon, bbox.minLat, bbox.maxLon, bbox.maxLat)
             while (st.step()) {
@@ -357,7 +354,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
     /** Reads the feature [id] of [layer], null when there is none. */
     fun loadItem(layer: LayerDb, id: Long): GeoItem? {
         val scheme = layer.getScheme() ?: return null
-        val columns = scheme.getAttributes(true)
+        val columns = scheme.getAttributes(true, true, true, true)
         val select = columns.joinToString(", ") {
             if (it.getType() == AttributeType.GEOMETRY) "AsBinary(${quote(it.getName())})" else quote(it.getName())
         }
@@ -392,16 +389,16 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
             val params = ArrayList<String>()
             val args = ArrayList<Any?>()
             for ((column, value) in item.getValues()) {
-                val index = scheme.indexOf(column)
-                if (index < 0 || index == scheme.getIdColumnIndex() || index == scheme.getGeometryColumnIndex()) {
+                val index = scheme.indexOfName(column)
+                if (index < 0 || index == scheme.getIdColumnIndex() || index == scheme.getCurrentIndex()) {
                     continue
                 }
-                names.add(quote(scheme.getColumnName(index)))
+                names.add(quote(scheme.getName(index)))
                 params.add("?")
                 args.add(value)
             }
-            if (scheme.getGeometryColumnIndex() >= 0) {
-                names.add(quote(scheme.getGeometryColumn()))
+            if (scheme.getCurrentIndex() >= 0) {
+                names.add(quote(scheme.getCurrentName()))
                 params.add("GeomFromWKB(?, ${scheme.getCrsId()})")
                 args.add(item.geometry?.toWkb())
             }
@@ -438,10 +435,10 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
     /** Corners (south-west, north-east) of the box of all features of [layer], null when it has none. */
     fun getBounds(layer: LayerDb): Array<Location2>? {
         val scheme = layer.getScheme() ?: return null
-        if (scheme.getGeometryColumnIndex() < 0) {
+        if (scheme.getCurrentIndex() < 0) {
             return null
         }
-        val g = quote(scheme.getGeometryColumn())
+        val g = quote(scheme.getCurrentName())
         val st = conn().prepare("SELECT Min(MbrMinX($g)), Min(MbrMinY($g)), Max(MbrMaxX($g)), "
                 + "Max(MbrMaxY($g)) FROM ${quote(layer.getId())}")
         try {

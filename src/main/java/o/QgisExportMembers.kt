@@ -50,7 +50,7 @@ val Layer.copy: Layer
 @Suppress("UNUSED_PARAMETER")
 fun LayerScheme.readFields(includeHidden: Boolean, includePredefined: Boolean, includeRemoved: Boolean,
                            includeGeometry: Boolean): List<SchemeAttribute> =
-    getAttributes(includeHidden, includePredefined, includeRemoved)
+    getAttributes(includePredefined, includePredefined, includeHidden, includePredefined)
         .filter { includeGeometry || it.getType() != AttributeType.GEOMETRY }
 
 fun LayerScheme.geometryType(): GeometryType? = getGeometryType()

@@ -59,7 +59,7 @@ class QgisProjectExporter(source: ProjectSource) {
                 .filter { it.type() in listOf(AttributeType.DATE, AttributeType.DATE_ONLY) && !it.name().startsWith("qg__") }
                 .forEach { field ->
                     val name = "qg__${field.name()}"
-                    val fieldIndex = layerItem.indexOf(name)
+                    val fieldIndex = layerItem.indexOfName(name)
                     if (fieldIndex >= 0) {
                         layerItem.getAttribute(fieldIndex).apply {
                             setType(field.type())

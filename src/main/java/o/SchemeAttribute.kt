@@ -23,6 +23,12 @@ open class SchemeAttribute @JvmOverloads constructor(
     /** The attribute is deleted: kept with its column, offered no more. */
     var isDeleted: Boolean = false
 
+    /** Marked by the scheme: its geometry attribute (not stored). */
+    var isMarked: Boolean = false
+
+    /** Flags the scheme gives the attribute when it adds it (not stored). */
+    var flags: Int = 0
+
     /** Status of the attribute in the layer's forms. */
     var status: LayerAttribute.Status = LayerAttribute.Status.VISIBLE
 

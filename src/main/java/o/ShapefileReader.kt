@@ -36,7 +36,7 @@ class ShapefileReader(private val fileName: String, private val charset: Charset
                     val record = reader.readRecord(i)
                     for (f in 0 until reader.fieldCount) {
                         val column = attributes[reader.getFieldName(f)] ?: continue
-                        item.setValue(scheme.getColumnName(column), reader.parseValue(record, f))
+                        item.setValue(scheme.getName(column), reader.parseValue(record, f))
                     }
                 }
                 items.add(item)

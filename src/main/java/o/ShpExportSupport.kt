@@ -35,9 +35,9 @@ fun LayerScheme.isIgnored(index: Int): Boolean = index == getIdColumnIndex()
 fun LayerScheme.attributeType(index: Int): AttributeType = getAttribute(index).getType()
 
 /** Index of the attachments column, -1 when the layer has none. */
-fun LayerScheme.attachmentIndex(): Int = getAttachIndex()
+fun LayerScheme.attachmentIndex(): Int = getAttachmentsIndex()
 
-fun LayerScheme.fieldName(index: Int): String = getColumnName(index)
+fun LayerScheme.fieldName(index: Int): String = getName(index)
 
 /** Width of the column; the scheme keeps none, so 0 (the writer picks its default). */
 @Suppress("UNUSED_PARAMETER")

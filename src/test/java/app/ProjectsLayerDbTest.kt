@@ -38,7 +38,7 @@ class ProjectsLayerDbTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
 
         val db = ProjectDb(dbFile)
@@ -56,7 +56,7 @@ class ProjectsLayerDbTest {
         assertEquals(listOf("trees"), reopened.getTables())
         val read = reopened.readScheme("trees")!!
         assertEquals(GeometryType.POINT, read.getGeometryType())
-        assertEquals("ID", read.getColumnName(read.getIdColumnIndex()))
+        assertEquals("ID", read.getName(read.getIdColumnIndex()))
         assertEquals(listOf("name"), read.getAttributes(false).map { it.getName() })
 
         val layerRead = LayerDb(id = "trees", layerId = "Trees", scheme = read)

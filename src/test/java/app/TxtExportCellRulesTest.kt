@@ -91,7 +91,7 @@ class TxtExportCellRulesTest {
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, type)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, type)
         val layer = LayerDb(id = id, layerId = title, scheme = scheme)
         project.getDb().refreshLayer(layer)
         project.updateLayerDb(layer)

@@ -37,7 +37,7 @@ class AddFeatureSaveTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.LINESTRING)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.LINESTRING)
         project.updateLayerDb(LayerDb(id = "paths", layerId = "Paths", scheme = scheme))
         val layer = project.getLayerDb("paths")
         main.dataLayerSelection().select("paths")

@@ -95,7 +95,7 @@ class AddGeometryRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         if (withName) scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, type)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, type)
         project.updateLayerDb(LayerDb(id = id, layerId = id, scheme = scheme))
         main.dataLayerSelection().select(id)
         return project.getLayerDb(id)

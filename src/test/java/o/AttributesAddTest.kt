@@ -43,7 +43,7 @@ class AttributesAddTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
 
         val layers = Robolectric.buildActivity(LayersActivity::class.java,
@@ -68,9 +68,9 @@ class AttributesAddTest {
         ShadowLooper.idleMainLooper()
 
         val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
-        val column = stored.getAttribute(stored.indexOf("height"))
+        val column = stored.getAttribute(stored.indexOfName("height"))
         assertEquals(AttributeType.INTEGER, column.getType())
-        assertTrue(project.getLayerDb("trees").getScheme()!!.indexOf("height") >= 0)
+        assertTrue(project.getLayerDb("trees").getScheme()!!.indexOfName("height") >= 0)
         assertEquals(listOf("name", "height"), listed(attributes))
     }
 

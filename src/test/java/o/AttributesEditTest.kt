@@ -46,7 +46,7 @@ class AttributesEditTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
 
         val layers = Robolectric.buildActivity(LayersActivity::class.java,
@@ -84,7 +84,7 @@ class AttributesEditTest {
         assertNotNull(stored)
         assertNotSame(project, stored)
         val storedScheme = stored!!.getLayerDb("trees").getScheme()!!
-        assertEquals("Tree name", storedScheme.getAttribute(storedScheme.indexOf("name")).getAlias())
+        assertEquals("Tree name", storedScheme.getAttribute(storedScheme.indexOfName("name")).getAlias())
     }
 
     private fun laidOut(list: RecyclerView): RecyclerView {

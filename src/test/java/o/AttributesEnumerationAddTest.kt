@@ -59,7 +59,7 @@ class AttributesEnumerationAddTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
 
         val layers = Robolectric.buildActivity(LayersActivity::class.java,
@@ -99,7 +99,7 @@ class AttributesEnumerationAddTest {
 
         // a column of the layer's table, an enumeration of two options in the stored project
         val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
-        assertTrue(stored.indexOf("kind") >= 0)
+        assertTrue(stored.indexOfName("kind") >= 0)
         val projects = ProjectsManager.getInstance()
         project.closeProject(false)
         projects.reloadProjects()

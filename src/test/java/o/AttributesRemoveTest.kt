@@ -50,7 +50,7 @@ class AttributesRemoveTest {
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.INTEGER))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
 
         val layers = Robolectric.buildActivity(LayersActivity::class.java,
@@ -79,15 +79,15 @@ class AttributesRemoveTest {
         // gone from the list, from the layer's table and from the project read again
         assertEquals(listOf("name"), listed(attributes))
         val table = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
-        assertTrue(table.indexOf("height") < 0)
-        assertTrue(table.indexOf("name") >= 0)
+        assertTrue(table.indexOfName("height") < 0)
+        assertTrue(table.indexOfName("name") >= 0)
         val projects = ProjectsManager.getInstance()
         project.closeProject(false)
         projects.reloadProjects()
         val stored = projects.findById(project.id)
         assertNotNull(stored)
         assertNotSame(project, stored)
-        assertTrue(stored!!.getLayerDb("trees").getScheme()!!.indexOf("height") < 0)
+        assertTrue(stored!!.getLayerDb("trees").getScheme()!!.indexOfName("height") < 0)
     }
 
     /** Names of the attributes the list shows. */

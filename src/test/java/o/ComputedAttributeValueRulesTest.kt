@@ -76,7 +76,7 @@ class ComputedAttributeValueRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = id, layerId = id, scheme = scheme))
         return project.getLayerDb(id)
     }

@@ -113,7 +113,7 @@ class CsvGeometryColumnsRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, type)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, type)
         val layer = LayerDb(id = id, layerId = id, scheme = scheme)
         project.getDb().refreshLayer(layer)
         return layer

@@ -31,7 +31,7 @@ class ExportCsvTest {
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("area", "Area", AttributeType.DOUBLE))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "parks", layerId = "Parks", scheme = scheme)
         db.refreshLayer(layer)
         for ((name, area, lon) in listOf(Triple("Stromovka, Praha", 95.5, 14.42), Triple("Lužánky", 22.0, 16.6))) {

@@ -36,7 +36,7 @@ class ExportKmlTest {
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.DOUBLE))
         scheme.addAttribute(SchemeAttribute("count", "Count", AttributeType.INTEGER))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         scheme.setCrsId(4326)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         db.refreshLayer(layer)

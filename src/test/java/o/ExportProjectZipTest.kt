@@ -71,7 +71,7 @@ class ExportProjectZipTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         project.getDb().refreshLayer(layer)
         project.updateLayerDb(layer)

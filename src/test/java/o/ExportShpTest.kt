@@ -47,7 +47,7 @@ class ExportShpTest {
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.DOUBLE))
         scheme.addAttribute(SchemeAttribute("count", "Count", AttributeType.INTEGER))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         db.refreshLayer(layer)
         addTree(project, layer, "Oak", 21.5, 3, 14.42, 50.08)

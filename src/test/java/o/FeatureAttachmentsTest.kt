@@ -39,7 +39,7 @@ class FeatureAttachmentsTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         project.updateLayerDb(layer)
         val feature = GeoItem()

@@ -87,7 +87,7 @@ class FeatureAttributeValueRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("kind", "Kind", AttributeType.ENUM).also { it.required = true })
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
         val layer = project.getLayerDb("trees")
         val items = listOf("pine", "oak", "pine", "").map { insert(layer, mapOf("kind" to it)) }
@@ -109,7 +109,7 @@ class FeatureAttributeValueRulesTest {
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("count", "Count", AttributeType.INTEGER))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.DOUBLE))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
         return project.getLayerDb("trees")
     }

@@ -50,7 +50,7 @@ class FeatureDateAndYesNoValueRulesTest {
         scheme.addAttribute(SchemeAttribute("seen", "Seen", AttributeType.DATE))
         scheme.addAttribute(SchemeAttribute("day", "Day", AttributeType.DATE_ONLY))
         scheme.addAttribute(SchemeAttribute("open", "Open", AttributeType.BOOLEAN))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "visits", layerId = "Visits", scheme = scheme))
         layer = project.getLayerDb("visits")
     }

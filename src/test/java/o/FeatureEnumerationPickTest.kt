@@ -47,7 +47,7 @@ class FeatureEnumerationPickTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("kind", "Kind", AttributeType.ENUM))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
         val layer = project.getLayerDb("trees")
         val trees = listOf("oak", "pine").map { kind ->

@@ -107,7 +107,7 @@ class FeatureValueStoreRulesTest {
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("count", "Count", AttributeType.INTEGER))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.DOUBLE))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
         return project.getLayerDb("trees")
     }

@@ -88,7 +88,7 @@ class LayerBoxQueryRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, type)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, type)
         project.updateLayerDb(LayerDb(id = id, layerId = id, scheme = scheme))
         return project.getLayerDb(id)
     }

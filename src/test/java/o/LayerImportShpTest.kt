@@ -58,7 +58,7 @@ class LayerImportShpTest {
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
         scheme.addAttribute(SchemeAttribute("height", "Height", AttributeType.DOUBLE))
         scheme.addAttribute(SchemeAttribute("count", "Count", AttributeType.INTEGER))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val source = LayerDb(id = "source", layerId = "Source", scheme = scheme)
         project.getDb().refreshLayer(source)
         addTree(project, source, "Oak", 21.5, 3, 14.42, 50.08)

@@ -90,7 +90,7 @@ class LayerLabelRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         attributes.forEach { scheme.addAttribute(SchemeAttribute(it, it, AttributeType.STRING)) }
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
     }
 

@@ -44,7 +44,7 @@ class LayerListQuickTest {
             val scheme = LayerScheme()
             scheme.setIdColumn(ReservedColumn.ID.name)
             scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-            scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+            scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
             project.updateLayerDb(LayerDb(id = name.lowercase(), layerId = name, scheme = scheme))
         }
 

@@ -47,7 +47,7 @@ class LayerNameQuotingRulesTest {
         assertEquals(listOf(layerId), db.getTables())
         val scheme = db.readScheme(layerId)!!
         assertEquals(GeometryType.POINT, scheme.getGeometryType())
-        assertTrue(scheme.indexOf(column) >= 0)
+        assertTrue(scheme.indexOfName(column) >= 0)
         assertEquals(3, project.countItems(layer, GeoBounds(14.0, 50.0, 15.0, 51.0)))
         assertEquals(listOf("oak", "pine"), db.getEnumerations(layer, column).map { it.id })
 
@@ -68,7 +68,7 @@ class LayerNameQuotingRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute(column, "Kind", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = id, layerId = id, scheme = scheme))
         return project.getLayerDb(id)
     }

@@ -52,7 +52,7 @@ class LayerNameRulesTest {
             val scheme = LayerScheme()
             scheme.setIdColumn(ReservedColumn.ID.name)
             scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-            scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+            scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
             project.updateLayerDb(LayerDb(id = id, layerId = title, scheme = scheme))
         }
 

@@ -44,7 +44,7 @@ class LayerSettingsTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(LayerDb(id = "trees", layerId = "Trees", scheme = scheme))
 
         // a tap on the layer's row of the layers screen opens the layer's screen; its first tab is the basics page

@@ -49,7 +49,7 @@ class LayersMultiSelectRulesTest {
             val scheme = LayerScheme()
             scheme.setIdColumn(ReservedColumn.ID.name)
             scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-            scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+            scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
             val layer = LayerDb(id = id, layerId = id, scheme = scheme)
             project.getDb().refreshLayer(layer)
             project.updateLayerDb(layer)

@@ -97,7 +97,7 @@ class ShpExportFieldRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         for ((name, type) in attributes) scheme.addAttribute(SchemeAttribute(name, name, type))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "parks", layerId = "Parks", scheme = scheme)
         project.getDb().refreshLayer(layer)
         return layer

@@ -93,7 +93,7 @@ class ShpImportMissingPartsRulesTest {
         val screen = openImport(shp)
         val taken = LayerScheme()
         taken.setIdColumn(ReservedColumn.ID.name)
-        taken.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        taken.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         project.updateLayerDb(app.LayerDb(id = "old_wells", layerId = "Old Wells", scheme = taken))
 
         nameField(screen).setText("old-wells")

@@ -50,7 +50,7 @@ class ShpLayerImportRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val source = LayerDb(id = "source", layerId = "Source", scheme = scheme)
         db.refreshLayer(source)
         for ((name, lon) in listOf("Oak" to 14.42, "Lípa" to 16.6)) {

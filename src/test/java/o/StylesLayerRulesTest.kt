@@ -46,7 +46,7 @@ class StylesLayerRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         layer.setStyleMode(RuleSet.Rules(listOf(
                 o.Rule(name = "Oaks", symbolizers = listOf(PointSymbolizer())),

@@ -134,9 +134,9 @@ class AttributesFragment : BaseFragment() {
         val allowEdit = viewModel.model.isEditable
                 || act.viewState.mode != ViewState.Mode.DISPLAY
         val attributes = viewModel.model.scheme?.getAttributes(
-                includeHidden = false,
-                includePredefined = false,
-                includeRemoved = false
+                false,
+                false,
+                false, false
         ) ?: mutableListOf()
 
         // show attributes
@@ -144,7 +144,7 @@ class AttributesFragment : BaseFragment() {
             adapter = AttributeAdapter(act, attributes, allowEdit,
                     viewModel.session.ui.menuVisible, viewModel.model.primaryId,
                     AttributeClickListener { id, view ->
-                        scheme?.indexOf(id)?.let {
+                        scheme?.indexOfName(id)?.let {
                             showItemMenu(it, view)
                         }
                     })
@@ -158,9 +158,9 @@ class AttributesFragment : BaseFragment() {
                 // against position 4, from 5 to 2 against position 3. The move is refused if
                 // either lookup gives null.
                 override fun onItemMove(from: Int, to: Int): Boolean {
-                    val fromIdx = viewModel.model.scheme?.indexOf(
+                    val fromIdx = viewModel.model.scheme?.indexOfName(
                             (adapter.getItem(to) as SchemeAttribute?)?.id)
-                    val toIdx = viewModel.model.scheme?.indexOf(
+                    val toIdx = viewModel.model.scheme?.indexOfName(
                             (adapter.getItem(if (to - from < 0) to + 1 else to - 1) as SchemeAttribute?)?.id)
                     return fromIdx != null && toIdx != null && viewModel.model.scheme!!.canMove(fromIdx, toIdx)
                 }
@@ -266,7 +266,7 @@ class AttributesFragment : BaseFragment() {
 
     private fun confirmRemove(idx: Int) {
         // confirm attribute removing
-        val name = viewModel.model.scheme!!.getAttrLabel(idx)
+        val name = viewModel.model.scheme!!.getAlias(idx)
         val builder = DialogBuilder(act, DialogBuilder.DialogType.REMOVE)
                 .setItemName(name)
                 .setPositiveButton(object: DialogBuilder.OnClickListener {

@@ -98,7 +98,7 @@ class LayerExportNameRulesTest {
             val scheme = LayerScheme()
             scheme.setIdColumn(ReservedColumn.ID.name)
             scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-            scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+            scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
             scheme.setCrsId(4326)
             val layer = LayerDb(id = id, layerId = title, scheme = scheme)
             project.getDb().refreshLayer(layer)

@@ -120,7 +120,7 @@ class ProjectKmlExportFileRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         scheme.setCrsId(crs)
         val layer = LayerDb(id = "trees", layerId = title, scheme = scheme)
         project.getDb().refreshLayer(layer)

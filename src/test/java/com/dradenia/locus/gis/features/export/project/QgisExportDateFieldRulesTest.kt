@@ -95,7 +95,7 @@ class QgisExportDateFieldRulesTest {
         assertEquals(listOf(listOf("2024-03-05T14:30:15", "2024-03-06"), listOf(null, null)), rows)
         assertTrue(qgs, qgs.contains("<field name=\"qg__seen\""))
         assertTrue(qgs, qgs.contains("<field name=\"qg__day\""))
-        assertTrue(project.getLayerDb("visits")!!.getScheme()!!.indexOf("qg__seen") < 0)
+        assertTrue(project.getLayerDb("visits")!!.getScheme()!!.indexOfName("qg__seen") < 0)
         DriverManager.getConnection("jdbc:sqlite:" + project.getDb().getFile().absolutePath).use { c ->
             val columns = ArrayList<String>()
             val rs = c.createStatement().executeQuery("PRAGMA table_info(visits)")
@@ -108,7 +108,7 @@ class QgisExportDateFieldRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         attributes.forEach { scheme.addAttribute(it) }
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, type)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, type)
         val layer = LayerDb(id = id, layerId = id, scheme = scheme)
         project.getDb().refreshLayer(layer)
         project.updateLayerDb(layer)

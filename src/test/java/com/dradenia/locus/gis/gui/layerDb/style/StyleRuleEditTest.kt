@@ -58,7 +58,7 @@ class StyleRuleEditTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         val oaks = TextContainsCondition("oak").apply { setAttributeId("name") }
         layer.setStyleMode(RuleSet.Rules(listOf(o.Rule(name = "Oaks", condition = oaks, symbolizers = listOf(PointSymbolizer())))))

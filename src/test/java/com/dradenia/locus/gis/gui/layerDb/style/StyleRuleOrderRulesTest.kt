@@ -57,7 +57,7 @@ class StyleRuleOrderRulesTest {
         val scheme = LayerScheme()
         scheme.setIdColumn(ReservedColumn.ID.name)
         scheme.addAttribute(SchemeAttribute("name", "Name", AttributeType.STRING))
-        scheme.setGeometryType(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
+        scheme.addGeometry(ReservedColumn.GEOMETRY.name, GeometryType.POINT)
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
         layer.setStyleMode(RuleSet.Rules(listOf("Oaks", "Limes", "Pines").map {
             o.Rule(name = it, symbolizers = listOf(PointSymbolizer()))

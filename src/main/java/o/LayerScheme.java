@@ -9,13 +9,21 @@ import java.util.List;
 
 import org.simpleframework.xml.ElementList;
 import app.Logger4;
+import app.ReservedColumn;
 
 /**
  * Ordered attribute list of a data scheme. currentIndex points at the geometry attribute or is -1.
  * insertAttribute, removeAttribute and moveAttribute shift it when attributes before it change
  * position.
  */
-public class DataScheme extends Element {
+public class LayerScheme extends Element {
+    /** Column of the attachments of a feature. */
+    public static final String COLUMN_ATTACH = "lg_attach";
+    /** Column of the time a feature was created. */
+    public static final String COLUMN_CREATED = "lg_created";
+    /** WGS 84. */
+    public static final int DEFAULT_CRS = 4326;
+
     @ElementList(entry = "attribute", inline = true, type = SchemeAttribute.class)
     public List<SchemeAttribute> mAttrs = new ArrayList();
     /**
@@ -27,24 +35,29 @@ public class DataScheme extends Element {
      */
     private int savedIndex = AppSettings.INSTANCE.defaultIndexSetting().resolveValue().intValue();
     private Geometry.Type geometryType = null;
+    private String idColumn = ReservedColumn.ID.name();
+    private int crsId = DEFAULT_CRS;
+    // name and file of an imported scheme, not stored
+    private String name = "";
+    private String fileName = "";
 
     /**
      * Only paths with a "shp" extension, matched case-insensitively, are read; any other path
      * shows a message and returns null.
      */
-    public static DataScheme load(String str, Charset charset, boolean strict) throws IOException {
+    public static LayerScheme load(String str, Charset charset, boolean strict) throws IOException {
         if (FileUtils2.INSTANCE.getExtension(str).equalsIgnoreCase("shp")) {
             ShapefileSchemeReader reader = new ShapefileSchemeReader(str, charset, strict);
-            DataScheme scheme = reader.readScheme();
+            LayerScheme scheme = reader.readScheme();
             // Invalid attributes do not abort the import: the user gets a warning with their count
             // and the scheme is still returned.
             if (reader.getInvalidAttributeCount() <= 0) {
                 return scheme;
             }
-            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(TextResources.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(str), Integer.valueOf(reader.getInvalidAttributeCount()))).show();
+            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(str), Integer.valueOf(reader.getInvalidAttributeCount()))).show();
             return scheme;
         }
-        MessageService.INSTANCE.showMessage("T:Import '" + str + "' is not yet supported");
+        ErrorLogger.showMessage("T:Import '" + str + "' is not yet supported");
         return null;
     }
 
@@ -64,7 +77,7 @@ public class DataScheme extends Element {
     public List<SchemeAttribute> getAttributes(boolean includeCurrent, boolean includeAttachments, boolean includeFlagged, boolean includeCreated) {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < this.mAttrs.size(); i++) {
-            if ((i != getCurrentIndex() || includeCurrent) && ((!isFlagged(i) || includeFlagged) && ((i != getAttachmentsIndex() || includeAttachments) && (i != getCreatedIndex() || includeCreated)))) {
+            if ((i != getCurrentIndex() && i != getIdColumnIndex() || includeCurrent) && ((!isFlagged(i) || includeFlagged) && ((i != getAttachmentsIndex() || includeAttachments) && (i != getCreatedIndex() || includeCreated)))) {
                 arrayList.add(this.mAttrs.get(i));
             }
         }
@@ -84,8 +97,22 @@ public class DataScheme extends Element {
         }
     }
 
+    /**
+     * Like getAttribute, with outer blanks of the name ignored; null for null.
+     */
+    public SchemeAttribute findAttribute(String str) {
+        if (str == null) {
+            return null;
+        }
+        return getAttribute(str.trim());
+    }
+
     public SchemeAttribute getAttribute(int i) {
         return this.mAttrs.get(i);
+    }
+
+    public String getAttributeId(int i) {
+        return this.mAttrs.get(i).getId();
     }
 
     public String getName(int i) {
@@ -199,6 +226,101 @@ public class DataScheme extends Element {
         return remove;
     }
 
+    public boolean isDeleted(int i) {
+        return this.mAttrs.get(i).isDeleted();
+    }
+
+    public void setDeleted(int i, boolean z) {
+        this.mAttrs.get(i).setDeleted(z);
+    }
+
+    public int getIdColumnIndex() {
+        return indexOfName(this.idColumn);
+    }
+
+    public String getIdColumn() {
+        return this.idColumn;
+    }
+
+    /**
+     * The id column is added as the first, an integer one, when the scheme has none of the name.
+     */
+    public void setIdColumn(String str) {
+        this.idColumn = str;
+        if (indexOfName(str) < 0) {
+            insertAttribute(0, new SchemeAttribute(str, str, AttributeType.INTEGER));
+        }
+    }
+
+    public Integer getCrs() {
+        return Integer.valueOf(this.crsId);
+    }
+
+    public int getCrsId() {
+        return this.crsId;
+    }
+
+    public void setCrsId(int i) {
+        this.crsId = i;
+    }
+
+    public String name() {
+        return this.name;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    public String fileName() {
+        return this.fileName;
+    }
+
+    public void setFileName(String str) {
+        this.fileName = str;
+    }
+
+    /**
+     * The id, geometry, attachments and created columns keep their places.
+     */
+    public boolean canMove(int i, int i2) {
+        return i >= 0 && i < this.mAttrs.size() && i2 >= 0 && i2 < this.mAttrs.size() && !isReserved(i) && !isReserved(i2);
+    }
+
+    private boolean isReserved(int i) {
+        return i == getIdColumnIndex() || i == this.currentIndex || i == getAttachmentsIndex() || i == getCreatedIndex();
+    }
+
+    /**
+     * Makes this scheme a copy of the given one; nothing changes for null.
+     */
+    public void setDefinition(LayerScheme dataScheme) {
+        if (dataScheme == null) {
+            return;
+        }
+        this.mAttrs.clear();
+        for (SchemeAttribute attribute : dataScheme.mAttrs) {
+            this.mAttrs.add(attribute.copy());
+        }
+        this.currentIndex = dataScheme.currentIndex;
+        this.savedIndex = dataScheme.savedIndex;
+        this.geometryType = dataScheme.geometryType;
+        this.idColumn = dataScheme.idColumn;
+        this.crsId = dataScheme.crsId;
+    }
+
+    /**
+     * Called once the scheme is read from the database: columns that other GIS programs add
+     * ("qg__...") are flagged, so they are kept but not shown.
+     */
+    public void onSchemeRead() {
+        for (SchemeAttribute attribute : this.mAttrs) {
+            if (attribute.getName().startsWith("qg__")) {
+                attribute.setFlagged(true);
+            }
+        }
+    }
+
     public int getCurrentIndex() {
         return this.currentIndex;
     }
@@ -276,7 +398,7 @@ public class DataScheme extends Element {
      * ones. Names are compared exactly here, unlike indexOfName. Both name sets are built before
      * any removal, so removals cannot affect what counts as new.
      */
-    public void merge(DataScheme dataScheme) {
+    public void merge(LayerScheme dataScheme) {
         HashSet hashSet = new HashSet(this.mAttrs.size());
         for (SchemeAttribute attribute : this.mAttrs) {
             hashSet.add(attribute.getName());
@@ -316,7 +438,7 @@ public class DataScheme extends Element {
     /**
      * Only attribute counts are compared; names and types are not.
      */
-    public boolean isSameSchema(DataScheme dataScheme) {
+    public boolean isSameSchema(LayerScheme dataScheme) {
         if (dataScheme == null) {
             Logger4.w("isSameAsDatabaseSchema(), invalid parameter");
             return false;
@@ -368,6 +490,27 @@ public class DataScheme extends Element {
         }
     }
 
+    /**
+     * Equal schemes have equal attributes in the same order, the same geometry, id column and
+     * coordinate system; the name and file of an imported scheme do not count.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LayerScheme)) {
+            return false;
+        }
+        LayerScheme dataScheme = (LayerScheme) obj;
+        return this.mAttrs.equals(dataScheme.mAttrs) && this.currentIndex == dataScheme.currentIndex && this.savedIndex == dataScheme.savedIndex && this.geometryType == dataScheme.geometryType && this.idColumn.equals(dataScheme.idColumn) && this.crsId == dataScheme.crsId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.mAttrs.hashCode() * 31 + this.currentIndex) * 31 + this.crsId;
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("DataScheme [");
@@ -413,6 +556,11 @@ public class DataScheme extends Element {
                 this.mAttrs.add(SchemeAttribute.readAttribute(byteReader));
             }
         }
+        // version 2 adds the id column and the coordinate system
+        if (i > 1) {
+            this.idColumn = byteReader.readString();
+            this.crsId = byteReader.readInt();
+        }
     }
 
     @Override
@@ -435,6 +583,8 @@ public class DataScheme extends Element {
         for (int i = 0; i < size; i++) {
             SchemeAttribute.writeAttribute(byteWriter, this.mAttrs.get(i));
         }
+        byteWriter.writeString(this.idColumn);
+        byteWriter.writeInt(this.crsId);
     }
 
     /**
@@ -442,6 +592,6 @@ public class DataScheme extends Element {
      */
     @Override
     protected int getVersion() {
-        return 1;
+        return 2;
     }
 }
