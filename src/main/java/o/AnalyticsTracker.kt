@@ -248,4 +248,17 @@ object AnalyticsTracker {
      */
     fun logMessage(message: String) {
     }
+
+    /** Logs a task added to the tasks queue. */
+    fun onTaskAdded(task: QueueItem) {
+        log("task_added") { it.putString("task", task.javaClass.simpleName) }
+    }
+
+    /** Logs a task removed from the tasks queue and why ([reason]). */
+    fun onTaskRemoved(task: QueueItem, reason: RemoveReason) {
+        log("task_removed") {
+            it.putString("task", task.javaClass.simpleName)
+            it.putString("reason", reason.name)
+        }
+    }
 }

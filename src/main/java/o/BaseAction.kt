@@ -8,16 +8,16 @@ import android.widget.Button
  */
 abstract class BaseAction {
 
-    private var task: TaskManager.BackgroundTask? = null
+    private var task: TrackTask? = null
 
     /** `true` after the task was stopped; the action ends its work soon. */
     @Volatile
     var paused: Boolean = false
 
     /** Task that runs this action. */
-    fun getTask(): TaskManager.BackgroundTask? = task
+    fun getTask(): TrackTask? = task
 
-    fun setTask(task: TaskManager.BackgroundTask?) {
+    fun setTask(task: TrackTask?) {
         this.task = task
     }
 

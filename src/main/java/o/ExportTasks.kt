@@ -12,8 +12,8 @@ object ExportTasks {
      * [subDirectory] under the folder of [params].
      */
     fun createTask(title: String, files: List<TargetDirectory>, params: ExportParams,
-            subDirectory: String): TaskManager.BackgroundTask {
-        return TaskManager.BackgroundTask(title,
+            subDirectory: String): TrackTask {
+        return TrackTask(title,
                 CopyFilesAction(files.map { it.path }, File(params.path, subDirectory).path)).apply {
             description = ResourceUtils.getS(com.dradenia.locus.core.R.string.backup_content_notify_desc_X,
                     files.firstOrNull()?.name ?: "", "")

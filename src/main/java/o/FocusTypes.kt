@@ -36,7 +36,13 @@ class FocusTypes {
     }
 
     /** Posted when a queued task changed its state. */
-    class TaskUpdateEvent(val item: TaskManager.BackgroundTask)
+    open class TaskUpdateEvent(val item: QueueItem)
+
+    /** Posted by the tasks queue when a task was added. */
+    class TaskAdded(item: QueueItem) : TaskUpdateEvent(item)
+
+    /** Posted by the tasks queue when a task was removed. */
+    class TaskRemoved(item: QueueItem) : TaskUpdateEvent(item)
 
     /** Posted when a task ([app.BaseTask]) changed its state. */
     class TaskStateChanged(val task: app.BaseTask)

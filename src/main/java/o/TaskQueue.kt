@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import o.QueueItem as Task
 
 /**
  * Class related with queue of tasks.
@@ -61,7 +62,7 @@ class TaskQueue {
         // check if isn't too old
         if (System.currentTimeMillis() > task.expiresAt()) {
             Logger4.w("isValid, task $this too old, not valid anymore")
-            AnalyticsTracker.tracker.onTaskRemoved(task, RemoveReason.TIMEOUT)
+            AnalyticsTracker.onTaskRemoved(task, RemoveReason.TIMEOUT)
             return
         }
 
@@ -77,7 +78,7 @@ class TaskQueue {
         tasks.add(task)
 
         // track added task
-        AnalyticsTracker.tracker.onTaskAdded(task)
+        AnalyticsTracker.onTaskAdded(task)
 
         // check, if we should show notification
         if (showNotification) {
@@ -88,17 +89,17 @@ class TaskQueue {
             if (taskCount == 1) {
                 val notifyText = ResourceUtils.getString(
                         R.string.notify_center_task_X_started, task.name())
-                NotifyCenter.show(notifyText)
+                ErrorLogger.showMessage(notifyText)
             } else if (taskCount > 1) {
                 val notifyText = ResourceUtils.getString(
                         R.string.notify_center_task_X_added_queue, task.name())
-                NotifyCenter.show(notifyText)
+                ErrorLogger.showMessage(notifyText)
             }
         }
 
         // notify all registered listeners
         if (notify) {
-            TaskNotifier.notifyChanged()
+            TasksService.notifyTaskQueueChanged()
             EventBus.getDefault().post(FocusTypes.TaskAdded(task))
         }
 
@@ -116,12 +117,12 @@ class TaskQueue {
     fun removeTask(task: Task, reason: RemoveReason = RemoveReason.UNTRACEABLE) {
         task.onRemoved()
         tasks.remove(task)
-        TaskNotifier.notifyChanged()
+        TasksService.notifyTaskQueueChanged()
         EventBus.getDefault().post(FocusTypes.TaskRemoved(task))
 
         // track reason why this task is removed
         if (reason !== RemoveReason.UNTRACEABLE) {
-            AnalyticsTracker.tracker.onTaskRemoved(task, reason)
+            AnalyticsTracker.onTaskRemoved(task, reason)
         }
     }
 
@@ -158,11 +159,11 @@ class TaskQueue {
         // Counts every task type. FINISHED_SUCCESS and any other state not listed are left out.
         return tasks.count { task ->
             when (task.state()) {
-                Task.State.WAITING,
-                Task.State.RUNNING,
-                Task.State.PAUSED,
-                Task.State.FINISHED_INVALID,
-                Task.State.FINISHED_FAILED -> true
+                Task.TaskState.WAITING,
+                Task.TaskState.RUNNING,
+                Task.TaskState.PAUSED,
+                Task.TaskState.FINISHED_INVALID,
+                Task.TaskState.FINISHED_FAILED -> true
                 else -> false
             }
         }
@@ -180,7 +181,7 @@ class TaskQueue {
         return tasks.mapNotNull { it as? TrackTask }
                 .count { task ->
                     task.callback()!!.javaClass == cls &&
-                            (task.state() != Task.State.FINISHED_SUCCESS
+                            (task.state() != Task.TaskState.FINISHED_SUCCESS
                                     || !notSucceeded)
                 }
     }
@@ -292,13 +293,13 @@ class TaskQueue {
                         // unlisted type of task, skip data for this task
                         Logger4.d("saveQueueToStorage(), unknown type of task: $type")
                         // Skips this entry's data so the following entries stay aligned.
-                        Storable.skip(reader)
+                        SerializableBase.skip(reader)
                     }
                 }
             }
 
             // notify new situation
-            TaskNotifier.notifyChanged()
+            TasksService.notifyTaskQueueChanged()
         } catch (e: Exception) {
             // Tasks read before the failure stay in the queue.
             Logger4.e(e, "loadQueueFromStorage()")
@@ -312,23 +313,23 @@ class TaskQueue {
      */
     private fun storageFile(): File {
         // The path is relative to StorageRoot.WORK_DIR.
-        return File(StorageRoot.WORK_DIR, "data/config/tasks.lb")
+        return File(StorageRoot.root, "data/config/tasks.lb")
     }
 
     // CONNECTIVITY EVENTS
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ConnectivityEvent) {
+    fun onEvent(event: CompositeInlineList.OnNetworkChanged) {
         // Only paused track tasks resume. pauseBehavior 1 resumes on any connection and 2 only on
         // unmetered ones. Other values are never resumed here.
         for (task in tasks) {
             // test if we should unpause task
-            if (task is TrackTask && task.state() === Task.State.PAUSED) {
+            if (task is TrackTask && task.state() === Task.TaskState.PAUSED) {
                 // task should be processed on every connection
-                if (task.pauseBehavior() == 1 && event.isConnected()) {
+                if (task.pauseBehavior() == 1 && event.isOnline) {
                     task.setPaused(false)
                     // task should be processed only on unmetered connection
-                } else if (task.pauseBehavior() == 2 && event.isConnected() && event.isUnmetered) {
+                } else if (task.pauseBehavior() == 2 && event.isOnline && event.isWifiConnected) {
                     task.setPaused(false)
                 }
             }

@@ -17,7 +17,7 @@ object TaskViews {
      * Button that changes the state of [task]: a running task is paused (its action stops soon), a
      * paused or failed one is queued again; other states show no button.
      */
-    fun setupStateButton(task: TaskManager.BackgroundTask, button: ImageButton) {
+    fun setupStateButton(task: TrackTask, button: ImageButton) {
         when (task.state) {
             QueueItem.TaskState.RUNNING -> {
                 button.show()
@@ -40,7 +40,7 @@ object TaskViews {
      * Progress of [task]: the percent of a running task in [progressBar] (indeterminate while
      * unknown) and a text of its state in [progressText].
      */
-    fun setupProgress(task: TaskManager.BackgroundTask, progressText: TextView, progressBar: ProgressBar) {
+    fun setupProgress(task: TrackTask, progressText: TextView, progressBar: ProgressBar) {
         when (task.state) {
             QueueItem.TaskState.RUNNING -> {
                 progressText.text = if (task.progress >= 0) "${task.progress}%" else ""

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Callback of the tasks queue dialog: fills the dialog with the tasks of the queue
- * ([TaskManager]) while it is shown, follows their changes, and removes the tasks the user takes
+ * ([TaskQueue]) while it is shown, follows their changes, and removes the tasks the user takes
  * off the list.
  */
 open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
@@ -25,7 +25,7 @@ open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
 
     private fun load() {
         val dialog = view ?: return
-        val tasks = TaskManager.getInstance().getTasks()
+        val tasks = TaskQueue.getInstance().tasksSnapshot()
         shown.clear()
         shown.addAll(tasks)
         if (tasks.isEmpty()) {
@@ -39,7 +39,7 @@ open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
     fun onEvent(event: FocusTypes.TaskUpdateEvent) {
         val dialog = view ?: return
         val task = event.item
-        val tasks = TaskManager.getInstance().getTasks()
+        val tasks = TaskQueue.getInstance().tasksSnapshot()
         when {
             // gone from the queue
             !tasks.contains(task) -> if (shown.remove(task)) dialog.removeTask(task)
@@ -55,10 +55,10 @@ open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
      * removed now; `false` when it stays.
      */
     open fun swipe(task: QueueItem, reason: RemoveReason): Boolean {
-        if (task !is TaskManager.BackgroundTask || task.state.removePolicy == QueueItem.RemovePolicy.DISABLED) {
+        if (task !is TrackTask || task.state.removePolicy == QueueItem.RemovePolicy.DISABLED) {
             return false
         }
-        TaskManager.getInstance().removeTask(task)
+        TaskQueue.getInstance().removeTask(task, reason)
         return true
     }
 }

@@ -25,7 +25,7 @@ import o.HostActivity as MainActivityBase
 import o.IconBadge as BitmapOverlay
 import o.IconFactory as IconBuilder
 import o.QueueItem as Task
-import o.TaskManager.BackgroundTask as ActionTask
+import o.TrackTask as ActionTask
 
 /**
  * Contains task queue detail dialog.
@@ -90,7 +90,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             // TaskManager at that moment, so the dialog stays open while any task, removable or
             // not, is still queued.
             if (dialog.isAdded &&
-                TaskManager.instance().taskCount() == 0
+                TaskQueue.getInstance().getTaskCount() == 0
             ) {
                 dialog.dismiss()
             }

@@ -8,7 +8,6 @@ import app.Logger4;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
-import o.TaskManager.BackgroundTask;
 
 /**
  * Service that runs queued background tasks one after another.
@@ -42,7 +41,7 @@ public class TasksService extends BaseService {
 
     private Thread workerThread;
 
-    private BackgroundTask currentTask;
+    private TrackTask currentTask;
 
     @Override
     public boolean onServiceCreate() {
@@ -85,11 +84,11 @@ public class TasksService extends BaseService {
         // from starting two tasks at once.
         synchronized (this) {
             Logger4.i("TasksService", "handleTasksQueue()");
-            TaskManager taskQueue = TaskManager.getInstance();
-            taskQueue.checkQueue();
+            TaskQueue taskQueue = TaskQueue.getInstance();
+            taskQueue.updateTracks(false);
 
             if (this.currentTask == null) {
-                BackgroundTask task = taskQueue.getNextTask();
+                TrackTask task = taskQueue.firstPendingTrack();
                 if (task == null) {
                     Logger4.d("TasksService", "handleTasksQueue(), no more tasks to do");
                     finishService();
@@ -104,13 +103,13 @@ public class TasksService extends BaseService {
                 Logger4.i("TasksService", " task currently running");
             }
             if (getNotification() != null) {
-                getNotification().setSubText(taskQueue.getQueueInfo());
+                getNotification().setSubText((taskQueue.getTaskCount() - taskQueue.pendingCount()) + " / " + taskQueue.getTaskCount());
                 refreshNotification();
             }
         }
     }
 
-    private void startTask(final BackgroundTask task) {
+    private void startTask(final TrackTask task) {
         Logger4.d("TasksService", "startTask(" + task + ")");
         currentTask = task;
         workerThread = new Thread(() -> {
@@ -122,7 +121,7 @@ public class TasksService extends BaseService {
             Logger4.d("TasksService", "startTask(" + task + "), done");
             // Failed tasks, and successful ones not marked for removal, stay in the manager.
             if (task.getState() == QueueItem.TaskState.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
-                TaskManager.getInstance().removeTask(task);
+                TaskQueue.getInstance().removeTask(task);
             }
             handleTasksQueue();
         });
@@ -152,7 +151,7 @@ public class TasksService extends BaseService {
 
     private CharSequence getStatusText() {
         // local copy, the worker thread may clear the field meanwhile
-        BackgroundTask task = currentTask;
+        TrackTask task = currentTask;
         if (task == null) {
             return ResourceUtils.getString(com.dradenia.locus.core.R.string.initializing);
         } else {

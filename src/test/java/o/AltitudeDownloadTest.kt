@@ -42,9 +42,9 @@ class AltitudeDownloadTest {
         val area = HgtFileAreaCache.write(16, 49).also { area = it }
         assertFalse(area.isDownloaded())
 
-        val task = TaskManager.BackgroundTask(main.getString(R.string.notify_center_task_hgt_download),
+        val task = TrackTask(main.getString(R.string.notify_center_task_hgt_download),
             ActionDownloadHgt(listOf(area)))
-        TaskManager.getInstance().addTask(task)
+        TaskQueue.getInstance().addTask(task, false)
         var intent: Intent? = shadowOf(app).nextStartedService
         while (intent != null && intent.component?.className != TasksService::class.java.name) {
             intent = shadowOf(app).nextStartedService
@@ -71,7 +71,7 @@ class AltitudeDownloadTest {
     @After
     fun tearDown() {
         server?.close()
-        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        for (t in TaskQueue.getInstance().tasksSnapshot()) TaskQueue.getInstance().removeTask(t)
         area?.let { File(HgtFileArea.folder(), it.describe() + ".hgt").delete() }
         HgtFileAreaCache.clear()
     }

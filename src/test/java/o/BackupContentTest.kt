@@ -72,7 +72,7 @@ class BackupContentTest {
         click(root, screen.getString(R.string.backup_content_title))
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_BACKUP_CONTENT") as DialogFragment
         click(dialog.dialog!!.window!!.decorView, screen.getString(R.string.backup))
-        val task = TaskManager.getInstance().getTasks().last()
+        val task = TaskQueue.getInstance().tasksSnapshot().last()
         val intent = generateSequence { shadowOf(ctx).nextStartedService }
             .first { it.component?.className == TasksService::class.java.name }
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
@@ -81,7 +81,7 @@ class BackupContentTest {
                 && System.currentTimeMillis() < until) Thread.sleep(20)
         idle()
         assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
-        TaskManager.getInstance().removeTask(task)
+        TaskQueue.getInstance().removeTask(task)
         val out = File(StorageProvider.defaultStorage.path, BackupManager.backupDir().name + "/" + file.name())
         copied = out
         assertTrue(out.isFile)

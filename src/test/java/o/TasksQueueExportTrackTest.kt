@@ -17,7 +17,7 @@ import java.io.File
 /**
  * Tasks queue: the export of a stored track, queued as a task, starts the tasks service, which
  * runs it on its worker thread; the task stays in the queue as done with success and its GPX
- * file is written.
+ * file is written. The queue keeps a task over its restart (in its file), and runs it after.
  */
 @RunWith(RobolectricTestRunner::class)
 class TasksQueueExportTrackTest {
@@ -38,9 +38,9 @@ class TasksQueueExportTrackTest {
         val dir = File(app.cacheDir, "queued-export")
 
         // the export is queued as its action's task; the queue asks for its service
-        val task = TaskManager.BackgroundTask("Export Ridge walk",
+        val task = TrackTask("Export Ridge walk",
             ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path)))
-        TaskManager.getInstance().addTask(task)
+        TaskQueue.getInstance().addTask(task, false)
         val intent = shadowOf(app).nextStartedService
         assertNotNull(intent)
         assertEquals(TasksService::class.java.name, intent.component!!.className)
@@ -55,16 +55,47 @@ class TasksQueueExportTrackTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
-        assertTrue(TaskManager.getInstance().getTasks().contains(task))
+        assertTrue(TaskQueue.getInstance().tasksSnapshot().contains(task))
         val gpx = File(dir, "Ridge walk.gpx")
         assertTrue(gpx.readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
         assertEquals(app.getString(com.dradenia.locus.core.R.string.export_x_finished), task.message.toString())
         assertNotNull(service)
     }
 
+    @Test
+    fun queuedTrackExportIsKeptOverARestartOfTheQueue() {
+        AppContext.init(app)
+        folderId = FolderEditor.save(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS), null, "Queue")
+        trackId = TrackDatabases.DATABASE.getRecorder().insert(Track2().apply {
+            name = "Ridge walk"
+            locations.add(Location2(49.5, 16.0))
+            locations.add(Location2(49.501, 16.0))
+        }, folderId)
+        val dir = File(app.cacheDir, "kept-export")
+        TaskQueue.getInstance().addTask(TrackTask("Export Ridge walk",
+            ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path))), false)
+
+        // the queue is released (its tasks stored in its file) and made again from that file
+        TaskQueue.release()
+        val task = TaskQueue.getInstance().tasksSnapshot().single() as TrackTask
+        assertEquals("Export Ridge walk", task.name.toString())
+        assertEquals(QueueItem.TaskState.WAITING, task.state)
+
+        // the task read back runs its export in the service
+        Robolectric.buildService(TasksService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val until = System.currentTimeMillis() + 15_000L
+        while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        assertTrue(File(dir, "Ridge walk.gpx").readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
+    }
+
     @After
     fun tearDown() {
-        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        for (t in TaskQueue.getInstance().tasksSnapshot()) TaskQueue.getInstance().removeTask(t)
         if (trackId >= 0) {
             val db = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
             db.delete("locations", "parent_id = ?", arrayOf(trackId.toString()))

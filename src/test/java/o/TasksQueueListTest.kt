@@ -35,9 +35,9 @@ class TasksQueueListTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         // a track export queued as its action's task (the service is asked for, not run here)
-        val task = TaskManager.BackgroundTask("Export Ridge walk",
+        val task = TrackTask("Export Ridge walk",
             ActionExportTrack(-1L, ExportParams(ExportParams.MODE_DIR, main.cacheDir.path)))
-        TaskManager.getInstance().addTask(task)
+        TaskQueue.getInstance().addTask(task, false)
 
         TasksQueueDialog.show(main)
         ShadowLooper.idleMainLooper()
@@ -57,14 +57,14 @@ class TasksQueueListTest {
         // removed with the list's clear button: off the list and out of the queue
         window.findViewById<ImageButton>(R.id.image_button_clear).performClick()
         ShadowLooper.idleMainLooper()
-        assertFalse(TaskManager.getInstance().getTasks().contains(task))
+        assertFalse(TaskQueue.getInstance().tasksSnapshot().contains(task))
         assertEquals(0, (list.adapter as app.ExtendedListAdapter<*, *>).dataCount())
         assertTrue(dialog.isAdded)
     }
 
     @After
     fun tearDown() {
-        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        for (t in TaskQueue.getInstance().tasksSnapshot()) TaskQueue.getInstance().removeTask(t)
         removeProjects()
     }
 

@@ -30,8 +30,8 @@ class TasksQueueRunRulesTest {
         override fun getVersion(): Int = 0
     }
 
-    private fun runQueue(vararg tasks: TaskManager.BackgroundTask) {
-        for (t in tasks) TaskManager.getInstance().addTask(t)
+    private fun runQueue(vararg tasks: TrackTask) {
+        for (t in tasks) TaskQueue.getInstance().addTask(t, false)
         val intent = shadowOf(app).nextStartedService
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
         val deadline = System.currentTimeMillis() + 10_000L
@@ -44,22 +44,22 @@ class TasksQueueRunRulesTest {
 
     @Test
     fun failedTaskStaysWithItsErrorAndTheNextOneRuns() {
-        val failing = TaskManager.BackgroundTask("Failing", Work(ErrorResult.create(7, "no space left")))
-        val next = TaskManager.BackgroundTask("Next", Work(ErrorResult.success("written")))
+        val failing = TrackTask("Failing", Work(ErrorResult.create(7, "no space left")))
+        val next = TrackTask("Next", Work(ErrorResult.success("written")))
         runQueue(failing, next)
 
         assertEquals(QueueItem.TaskState.FINISHED_FAILED, failing.state)
         assertEquals("no space left", failing.message.toString())
         assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, next.state)
         // neither is marked for removal: both stay listed
-        assertEquals(listOf(failing, next), TaskManager.getInstance().getTasks())
+        assertEquals(listOf(failing, next), TaskQueue.getInstance().tasksSnapshot())
     }
 
     @Test
     fun onlyASuccessfulTaskMarkedForRemovalLeavesTheQueue() {
-        val removed = TaskManager.BackgroundTask("Removed", Work(ErrorResult.success()))
+        val removed = TrackTask("Removed", Work(ErrorResult.success()))
             .apply { isRemoveOnSuccess = true }
-        val failedMarked = TaskManager.BackgroundTask("Failed", Work(ErrorResult.create(3)))
+        val failedMarked = TrackTask("Failed", Work(ErrorResult.create(3)))
             .apply { isRemoveOnSuccess = true }
         runQueue(removed, failedMarked)
 
@@ -67,13 +67,13 @@ class TasksQueueRunRulesTest {
         assertEquals(QueueItem.TaskState.FINISHED_FAILED, failedMarked.state)
         // an error without a message is told by its code
         assertEquals("3", failedMarked.message.toString())
-        assertEquals(listOf(failedMarked), TaskManager.getInstance().getTasks())
+        assertEquals(listOf(failedMarked), TaskQueue.getInstance().tasksSnapshot())
     }
 
     @After
     fun tearDown() {
         service?.destroy()
-        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        for (t in TaskQueue.getInstance().tasksSnapshot()) TaskQueue.getInstance().removeTask(t)
         shadowOf(app).clearStartedServices()
     }
 }

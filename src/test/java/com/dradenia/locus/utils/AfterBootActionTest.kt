@@ -3,7 +3,8 @@ package com.dradenia.locus.utils
 import android.content.Intent
 import android.os.Looper
 import o.QueueItem
-import o.TaskManager
+import o.TaskQueue
+import o.TrackTask
 import o.TasksService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,8 +31,8 @@ class AfterBootActionTest {
     @Test
     fun bootBroadcastRestartsTheTasksQueue() {
         // a task waits in the queue; the service that the queue asked for is gone
-        val task = TaskManager.BackgroundTask("Waiting task", null)
-        TaskManager.getInstance().addTask(task)
+        val task = TrackTask("Waiting task", null)
+        TaskQueue.getInstance().addTask(task, false)
         shadowOf(app).clearStartedServices()
         assertNull(shadowOf(app).nextStartedService)
 
@@ -58,6 +59,6 @@ class AfterBootActionTest {
     fun tearDown() {
         // the service stopped itself; its end unregisters it from the bus
         service?.destroy()
-        for (t in TaskManager.getInstance().getTasks()) TaskManager.getInstance().removeTask(t)
+        for (t in TaskQueue.getInstance().tasksSnapshot()) TaskQueue.getInstance().removeTask(t)
     }
 }

@@ -17,7 +17,7 @@ import o.ExportTasks
 import common.FolderPickerPanel as FolderPicker
 import o.StorageProvider
 import o.TargetDirectory
-import o.TaskManager
+import o.TaskQueue
 import o.ResourceUtils
 import o.AppInfo as Version
 import app.Logger4
@@ -178,7 +178,7 @@ internal class BackupContentDialog : DialogFragmentEx() {
         )
 
         // start task
-        TaskManager.getInstance().addTask(task)
+        TaskQueue.getInstance().addTask(task, true)
 
         // notify that task is started
         ErrorLogger.showMessage(
