@@ -21,10 +21,10 @@ fun Bitmap.replaceColor(source: Int, target: Int): Bitmap {
         if (source == intArray[i]) {
             // keep the pixel's alpha, take the target's color channels
             intArray[i] = Color.argb(
-                ColorHelper.Channels.alpha(intArray[i]),
-                ColorHelper.Channels.red(target),
-                ColorHelper.Channels.green(target),
-                ColorHelper.Channels.blue(target)
+                ColorHelper.alpha(intArray[i]),
+                ColorHelper.red(target),
+                ColorHelper.green(target),
+                ColorHelper.blue(target)
             )
         }
     }

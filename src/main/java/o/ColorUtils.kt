@@ -10,6 +10,7 @@ import android.text.Spanned
 import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import androidx.core.graphics.drawable.toBitmap
 import app.Logger4
 
 object ColorUtils {
@@ -310,7 +311,7 @@ object ColorUtils {
     // True when red lies within 10 of green or of blue
     private fun isNear(a: Int, b: Int, c: Int) = (a - b <= 10 && a - b >= -10) || (a - c <= 10 && a - c >= -10)
 
-    fun contrastColor(x: Int) = if (isLight(x)) CompositeList.lightColor() else CompositeList.darkColor()
+    fun contrastColor(x: Int) = if (isLight(x)) ThemeColors.current.textPrimary else ThemeColors.current.onPrimary
 
     /**
      * The luma integer is passed to brightness as if it were a color, so it lands in the blue
@@ -356,7 +357,7 @@ object ColorUtils {
         return SpannableStringBuilder().appendTextImpl(text, textStyle = textStyle, textColor = textColor)
     }
 
-    fun highlightText(x: CharSequence) = x.styleText(textStyle = 1, textColor = CompositeList.accentColor())
+    fun highlightText(x: CharSequence) = x.styleText(textStyle = 1, textColor = ThemeColors.accentColor())
 
     /**
      * The span covers exactly the appended text. EXCLUSIVE_EXCLUSIVE keeps later appends from
@@ -372,18 +373,18 @@ object ColorUtils {
      * start + textLength must not exceed the builder's length.
      */
     fun accentBold(spannableBuilder: SpannableStringBuilder, start: Int, textLength: Int) {
-        spannableBuilder.setSpan(ForegroundColorSpan(CompositeList.accentColor()), start, start + textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableBuilder.setSpan(ForegroundColorSpan(ThemeColors.accentColor()), start, start + textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableBuilder.setSpan(StyleSpan(android.graphics.Typeface.BOLD), start, start + textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     fun appendIcon(spannableStringBuilder: SpannableStringBuilder, drawable: Int, verticalAlignment: Int = 0) {
-        val iconDrawable = Context.tint(CompositeUnion.create(drawable).drawable(), Context.DEFAULT_SIZE)
+        val iconDrawable = DrawableResizer.applyScanner(CompositeUnion.create(drawable).drawable(), ImageSize.DEFAULT)
         // A single space carries the icon span, so text cannot be empty here.
-        appendSpan(spannableStringBuilder, DocumentReader.End(iconDrawable, verticalAlignment), " ")
+        appendSpan(spannableStringBuilder, android.text.style.ImageSpan(iconDrawable, verticalAlignment), " ")
     }
 
     fun bitmapWithText(bitmap: Bitmap, text: CharSequence): CharSequence {
-        return SpannableStringBuilder().apply { appendImage(Context.toDrawable(bitmap, Context.DEFAULT_SIZE), verticalAlignment = 0); append(" ").append(text) }
+        return SpannableStringBuilder().apply { appendIcon(toDrawable(bitmap, ImageSize.DEFAULT), verticalAlignment = 0); append(" ").append(text) }
     }
 
     /**
@@ -488,7 +489,7 @@ object ColorUtils {
     /**
      * The argument named size is passed on as the triangle's fill color.
      */
-    fun iconBitmap(atomType: Int, size: Int = CompositeList.defaultColor()): Bitmap {
+    fun iconBitmap(atomType: Int, size: Int = ThemeColors.defaultColor()): Bitmap {
         val icon = CompositeUnion.create(atomType)
         return renderIcon(icon, size)
     }
@@ -508,7 +509,7 @@ object ColorUtils {
             color = drawableColor
         }
         drawingCanvas.drawPath(bubblePath, bubblePaint)
-        val drawable = imageAsset.iconFor(ConstructorScanner.iconKey).toBitmap()
+        val drawable = imageAsset.iconFor(ImageSize.DEFAULT).toBitmap()
         val padding = DisplayUnits.dp(2f).toInt()
         drawingCanvas.drawBitmap(drawable, android.graphics.Rect(0, 0, drawable.width, drawable.height), android.graphics.Rect(padding + offset / 2, padding, offset - padding, offset / 2 - padding), null)
         return iconBitmap

@@ -546,21 +546,21 @@ public class GpxWriter extends XmlWriterBase {
                 // The style element declares its own default namespace, which does not appear in
                 // the header.
                 trackExtension.append("\t\t<line xmlns=\"http://www.topografix.com/GPX/gpx_style/0/2\">\n");
-                trackExtension.append(String.format("\t\t\t<color>%s</color>\n", ColorHelper.INSTANCE.formatHex(
-                        style.getLineStyle().getColor(), false)));
+                trackExtension.append(String.format("\t\t\t<color>%s</color>\n", ColorUtils.INSTANCE.hexWithoutAlpha(
+                        style.getLineStyle().getColor(), true)));
                 // Opacity is alpha/255 with two decimals. For example, alpha 128 gives "0.50".
                 trackExtension.append(String.format("\t\t\t<opacity>%s</opacity>\n", LabelFormatter.instance.formatDecimal(
-                        ColorHelper.INSTANCE.alpha(style.getLineStyle().getColor()) / 255.0, 2)));
+                        ColorUtils.INSTANCE.alpha(style.getLineStyle().getColor()) / 255.0, 2)));
                 trackExtension.append(String.format("\t\t\t<width>%s</width>\n", LabelFormatter.instance.formatFixed(
                         style.getLineStyle().getWidth(), 1, 1)));
                 trackExtension.append("\t\t\t<extensions>\n");
                 trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColorBase",
-                        ColorHelper.INSTANCE.formatHexAlpha(style.getLineStyle().getColor(), true)));
+                        ColorUtils.INSTANCE.toHex(style.getLineStyle().getColor(), true)));
                 if (source.hasSymbol()) {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsSymbol",
                             source.getSymbol().name()));
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColorSymbol",
-                            ColorHelper.INSTANCE.formatHexAlpha(style.getLineStyle().getSymbolColor(), true)));
+                            ColorUtils.INSTANCE.toHex(style.getLineStyle().getSymbolColor(), true)));
                 }
                 if (source.getColoring() != LineStyle.Coloring.SIMPLE) {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoring",
@@ -588,11 +588,11 @@ public class GpxWriter extends XmlWriterBase {
                         source.getUnits().name()));
                 if (source.hasOutline()) {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColorOutline",
-                            ColorHelper.INSTANCE.formatHexAlpha(style.getLineStyle().getOutlineColor(), true)));
+                            ColorUtils.INSTANCE.toHex(style.getLineStyle().getOutlineColor(), true)));
                 }
                 if (source.hasFill()) {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColorFill",
-                            ColorHelper.INSTANCE.formatHexAlpha(style.getLineStyle().getFillColor(), true)));
+                            ColorUtils.INSTANCE.toHex(style.getLineStyle().getFillColor(), true)));
                 }
                 trackExtension.append("\t\t\t</extensions>\n\t\t</line>\n");
             }

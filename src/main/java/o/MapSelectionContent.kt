@@ -785,7 +785,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
         val secondaryStyle by lazy {
             (style.getCopy() as LineStyle).apply {
                 // Halves the alpha. For example, alpha 200 becomes 100.
-                setBaseColor(ColorHelper.fromRange(baseColor,
+                setBaseColor(ColorHelper.withAlpha(baseColor,
                     (ColorHelper.alpha(baseColor) / 2.0).toInt()))
                 // Secondary layers get a pattern different from the primary one. Dotted becomes
                 // arrows, and anything else becomes dotted.
@@ -875,7 +875,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                                 this.width = 8f
                                 this.dashed = true
                                 this.color =
-                                    ColorHelper.fromRange(ThemeColors.colorWarning, 200)
+                                    ColorHelper.withAlpha(ThemeColors.colorWarning, 200)
                             }
                         }
                         val layer = TrackMarksLayer(newTrack)

@@ -205,7 +205,7 @@ internal object MarkerFactory2 {
             polygonStyle.setDrawFill(attributes.poly.fill)
             // The outline flag is applied only when the line colour is not fully transparent.
             // Otherwise drawLine keeps its default.
-            if (ColorTools.getAlpha(polygonStyle.getColor()) != 0) {
+            if (ColorTools.alpha(polygonStyle.getColor()) != 0) {
                 polygonStyle.setDrawLine(attributes.poly.outline)
             }
         }

@@ -635,11 +635,11 @@ public class PackageMatcher {
                         // gives 127 as the new alpha byte.
                         if (color != MarkerFactory2.instance.getEmptyId()) {
                             track.getStyle().getPaint().setColor(
-                                    ColorHelper.instance.withAlpha(color, (int) (255 * alpha)));
+                                    ColorUtils.INSTANCE.withAlpha(color, (int) (255 * alpha)));
                         } else if (alpha != 1) {
                             // A track whose color equals the empty id is drawn black with the
                             // given alpha, but only when the alpha is below full.
-                            track.getStyle().getPaint().setColor(ColorHelper.instance
+                            track.getStyle().getPaint().setColor(ColorUtils.INSTANCE
                               .withAlpha(0xff000000, (int) (255 * alpha)));
                         }
                     }

@@ -233,9 +233,9 @@ public class SatelliteRenderer {
      * the model needs at least 10 parts.
      */
     private void applyBodyColor(int nextColor) {
-        final int r = ColorHelper.Channels.red(nextColor);
-        final int g = ColorHelper.Channels.green(nextColor);
-        final int b = ColorHelper.Channels.blue(nextColor);
+        final int r = ColorUtils.INSTANCE.red(nextColor);
+        final int g = ColorUtils.INSTANCE.green(nextColor);
+        final int b = ColorUtils.INSTANCE.blue(nextColor);
 
         // repaint the main body
         parts[4].setColor(r, g, b);
@@ -243,9 +243,9 @@ public class SatelliteRenderer {
     }
 
     private void applyBlinkColor(int color) {
-        final int r = ColorHelper.Channels.red(color);
-        final int g = ColorHelper.Channels.green(color);
-        final int b = ColorHelper.Channels.blue(color);
+        final int r = ColorUtils.INSTANCE.red(color);
+        final int g = ColorUtils.INSTANCE.green(color);
+        final int b = ColorUtils.INSTANCE.blue(color);
         parts[0].setColor(r, g, b);
         parts[1].setColor(r, g, b);
         parts[9].setColor(r, g, b);

@@ -12,7 +12,6 @@ import com.dradenia.locus.core.R
 import o.LineStyle.Pattern
 import app.Logger4
 import app.TextChecks
-import o.ColorHelper as ColorTools
 import o.ExtractorFactory.ElementMapExtractor as ValueFormatter
 
 class TrackPathPainter(val lineStyle: LineStyle) {
@@ -136,7 +135,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                     canvas.save()
                     canvas.clipPath(trackPath.path)
                     if (trackMarksLayer != null && trackMarksLayer.hasMarkers && HardwareButtonPrefs.enabled.currentValue()) {
-                        canvas.drawColor(ColorTools.instance.contrast(lineStyle.fillColor))
+                        canvas.drawColor(ColorTools.contrastColor(lineStyle.fillColor))
                     }
                     else {
                         canvas.drawColor(lineStyle.fillColor)
@@ -230,7 +229,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             paint.color = lineStyle.lineColor
         }
         else {
-            paint.color = ColorTools.instance.contrast(lineStyle.lineColor)
+            paint.color = ColorTools.contrastColor(lineStyle.lineColor)
         }
         val n = baseWidth()
         // Stroke width never drops below 1 px, however small the zoomed width gets.
@@ -245,7 +244,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 paint.color = lineStyle.selectedColor
             }
             else {
-                paint.color = ColorTools.instance.contrast(lineStyle.selectedColor)
+                paint.color = ColorTools.contrastColor(lineStyle.selectedColor)
             }
             pattern = lineStyle.pattern
         }
@@ -266,7 +265,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             paint.color = lineStyle.outlineColor
         }
         else {
-            paint.color = ColorTools.instance.contrast(lineStyle.outlineColor)
+            paint.color = ColorTools.contrastColor(lineStyle.outlineColor)
         }
         val n = baseWidth()
         var n2 = n

@@ -20,7 +20,7 @@ object TrackStyles {
     fun selected(opacity: Float): GeoDataStyle = lineStyle(ThemeColors.highlight(), opacity)
 
     private fun lineStyle(color: Int, opacity: Float): GeoDataStyle = GeoDataStyle().apply {
-        setLineStyle(ColorHelper.fromRange(color, (opacity.coerceIn(0f, 1f) * 255).toInt()),
+        setLineStyle(ColorHelper.withAlpha(color, (opacity.coerceIn(0f, 1f) * 255).toInt()),
                 ScreenMetrics.dpToPx(LINE_WIDTH_DP))
     }
 }
