@@ -1,6 +1,13 @@
 package app
 
 import o.AppContext
+import o.ClassLookup
+import o.ConfigLoader
+import o.LocusVersionType
+import o.ResourceReader
+import o.SensorFeature as DashboardField
+import o.SpinnerItem as Cell
+import o.currentValue
 
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -91,7 +98,7 @@ object DashboardItems {
         }
         addCell(ll, FieldRegistry.Fields.gpsField().id())
         // The optional GPS field is listed only while the current flags have it enabled.
-        if (ConfigLoader.flags.current().isEnabled) {
+        if (ConfigLoader.supportVariableDepthSetting.currentValue()) {
             addCell(ll, FieldRegistry.Fields.optionalGpsField().id())
         }
         addCell(ll, FieldRegistry.Fields.secondGpsField().id())
@@ -293,8 +300,8 @@ object DashboardItems {
         }
         // A hard-coded id becomes a Cell whose setup fills the long label (empty = false) and the
         // icon for that id.
-        return Cell(id) { v ->
-            v.text = label(id, false, profile)
+        return Cell(id).also { v ->
+            v.title = label(id, false, profile)
             v.icon = iconRes(id)
         }
     }

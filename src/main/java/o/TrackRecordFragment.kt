@@ -15,6 +15,8 @@ import android.widget.ViewFlipper
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import app.closeDrawer
+import app.DashboardItems
+import com.dradenia.locus.features.dashboard.DashboardChooseItemDialog
 import common.SettingsLauncher
 import java.io.File
 import com.dradenia.locus.core.R as CoreR
@@ -523,19 +525,19 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
      * Open "items" dialog to choose desired dash item.
      */
     internal fun openDashPicker(i: Int, selectedId: Int) {
-        val td = DashPickerDialog()
-        td.setup(
-            DashItems.Category.TRACK_RECORD,
-            object : DashPickerDialog.Callback {
-                // Loaded once when the dialog is set up. isUsed checks this snapshot, and onSelect
+        val td = DashboardChooseItemDialog()
+        td.configure(
+            DashboardItems.Profile.TRACK_RECORD,
+            object : DashboardChooseItemDialog.ItemSelectionCallback {
+                // Loaded once when the dialog is set up. hasItem checks this snapshot, and addItem
                 // overwrites slot i in it before saving the whole list.
                 private val values = loadDashValues()
 
-                override fun isUsed(optionId: Int): Boolean {
+                override fun hasItem(optionId: Int): Boolean {
                     return values.contains(optionId)
                 }
 
-                override fun onSelect(optionId: Int): Boolean {
+                override fun addItem(optionId: Int): Boolean {
                     // store data
                     values[i] = optionId
 

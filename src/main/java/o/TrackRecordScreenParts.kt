@@ -1,15 +1,11 @@
 package o
 
-import android.app.Dialog
 import android.content.Context
-import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Checkable
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -307,11 +303,11 @@ object DashDataProvider {
     }
 }
 
-/** The values the recording's dashboard can show, by id. */
+/**
+ * The values the recording's dashboard can show, by id (their labels and icons are those of
+ * `app.DashboardItems`).
+ */
 object DashItems {
-
-    /** Kinds of dashboards. */
-    enum class Category { TRACK_RECORD }
 
     const val EMPTY = 1
     const val DISTANCE = 1202
@@ -320,30 +316,30 @@ object DashItems {
     const val MAX_SPEED = 1214
     const val POINTS = 1215
 
-    /** A value: its id, title, icon and text for a snapshot. */
-    class Item(val id: Int, val titleRes: Int, val iconRes: Int, val format: (DashData) -> String)
+    /** A value: its id and text for a snapshot. */
+    class Item(val id: Int, val format: (DashData) -> String)
 
     val items: List<Item> = listOf(
-        Item(EMPTY, R.string.nothing_here_yet, 0) { "" },
-        Item(DISTANCE, R.string.distance, R.drawable.ic_symbol_distance) {
+        Item(EMPTY) { "" },
+        Item(DISTANCE) {
             DashboardValueFactory.formatDistance(it.distance)
         },
-        Item(TIME, R.string.track_time, R.drawable.ic_symbol_time) {
+        Item(TIME) {
             String.format(Locale.US, "%d:%02d:%02d", it.timeSeconds / 3600,
                 it.timeSeconds / 60 % 60, it.timeSeconds % 60)
         },
-        Item(AVERAGE_SPEED, R.string.average_speed, R.drawable.ic_symbol_speed_avg) {
+        Item(AVERAGE_SPEED) {
             val speed = if (it.timeSeconds > 0) it.distance / it.timeSeconds else 0.0
             String.format(Locale.getDefault(), "%.1f km/h", speed * 3.6)
         },
-        Item(MAX_SPEED, R.string.max_speed, R.drawable.ic_symbol_speed) {
+        Item(MAX_SPEED) {
             String.format(Locale.getDefault(), "%.1f km/h", it.maxSpeed * 3.6)
         },
-        Item(POINTS, R.string.points_count, R.drawable.ic_symbol_points) { it.points.toString() }
+        Item(POINTS) { it.points.toString() }
     )
 
-    /** Value [id] of [category]; an unknown id gives the empty item. */
-    fun get(id: Int, category: Category = Category.TRACK_RECORD): Item =
+    /** Value [id]; an unknown id gives the empty item. */
+    fun get(id: Int): Item =
         items.firstOrNull { it.id == id } ?: items.first()
 }
 
@@ -355,10 +351,9 @@ object DashViewFactory {
      */
     fun create(context: Context, id: Int, size: Float): DashboardItemView {
         val view = DashboardItemView(context)
-        val item = DashItems.get(id)
         Panels.animate(view, id) { info ->
             info.rowA = ThemeColors.getPanelColor()
-            info.rowE = if (item.iconRes != 0) ContextCompat.getDrawable(context, item.iconRes) else null
+            info.rowE = ContextCompat.getDrawable(context, app.DashboardItems.iconRes(id))
             info.alpha = size / 2f
         }
         return view
@@ -373,46 +368,5 @@ object DashViewUpdater {
             val view = views.valueAt(i)
             view.setValue(DashItems.get(view.valueId).format(data))
         }
-    }
-}
-
-/** Dialog to choose the value of one dashboard item; values other items show can't be chosen. */
-class DashPickerDialog : DialogFragment() {
-
-    /** Hears of the choice. */
-    interface Callback {
-        /** Value [optionId] is shown by an item already. */
-        fun isUsed(optionId: Int): Boolean
-
-        /** Value [optionId] was chosen; true closes the dialog. */
-        fun onSelect(optionId: Int): Boolean
-    }
-
-    private var category = DashItems.Category.TRACK_RECORD
-    private var callback: Callback? = null
-    private var selectedId = 0
-
-    fun setup(category: DashItems.Category, callback: Callback, selectedId: Int) {
-        this.category = category
-        this.callback = callback
-        this.selectedId = selectedId
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val items = DashItems.items
-        val titles = items.map { getString(it.titleRes) }.toTypedArray()
-        val selected = items.indexOfFirst { it.id == selectedId }
-        return AlertDialog.Builder(requireContext())
-            .setSingleChoiceItems(titles, selected) { dialog, which ->
-                val id = items[which].id
-                val cb = callback ?: return@setSingleChoiceItems
-                if (id != selectedId && id != DashItems.EMPTY && cb.isUsed(id)) {
-                    return@setSingleChoiceItems
-                }
-                if (cb.onSelect(id)) {
-                    dialog.dismiss()
-                }
-            }
-            .create()
     }
 }

@@ -17,19 +17,18 @@ import com.dradenia.locus.core.R;
 import java.util.List;
 
 import o.ActivityBase;
-import app.DateFormatter;
 import app.DashboardItems;
 import o.ErrorLogger;
-import app.IconLoader;
+import o.IconFactory;
 import o.MenuListBuilder;
-import app.ResourceStrings;
+import o.ResourceStrings;
 import o.SpinnerItem;
 import o.ResourceUtils;
 
-import app.ViewPagerWrapper;
+import o.TransformViewPager;
 import kotlin.Unit;
-import o.awD;
-import o.u3b9u37b;
+import o.TabLayoutView;
+import o.BasePagerAdapter;
 
 /**
  * Dialog used for item(s) selection.
@@ -43,16 +42,16 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
     private ItemSelectionCallback selectionCallback;
 
     /** current dashboard source */
-    private DashboardItems.Source itemSource;
+    private DashboardItems.Profile itemSource;
 
     /** custom ID for item filter*/
     private int targetItemId;
 
     @Override
-    public void ı(Context context){
+    public void onAttach(Context context){
         // The context is cast to ActivityBase, so the host must be one. host is used to inflate
         // views and build the lists.
-        super.ı(context);
+        super.onAttach(context);
         // store activity reference
         this.host = (ActivityBase)context;
     }
@@ -61,7 +60,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
      * Must be called before the dialog builds its pages, because createPageView dereferences
      * selectionCallback and itemSource.
      */
-    public void configure(DashboardItems.Source source, ItemSelectionCallback targetFragment, int customId) {
+    public void configure(DashboardItems.Profile source, ItemSelectionCallback targetFragment, int customId) {
         itemSource = source;
         selectionCallback = targetFragment;
         targetItemId = customId;
@@ -74,10 +73,10 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
         View  v = View.inflate(host, R.layout.view_viewpager_with_tabs, null);
 
         // setup view pager
-        ViewPagerWrapper mViewPager = (ViewPagerWrapper)v.findViewById(
+        TransformViewPager mViewPager = (TransformViewPager)v.findViewById(
         		R.id.view_pager);
         mViewPager.setAdapter(new ItemsPagerAdapter());
-        final awD mTabLayout = (awD)v.findViewById(R.id.tab_layout_view_pager);
+        final TabLayoutView mTabLayout = (TabLayoutView)v.findViewById(R.id.tab_layout_view_pager);
         mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.setCurrentItem(0);
 
@@ -92,7 +91,7 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
 	/**
 	 * Two fixed pages: position 0 lists feature items and position 1 lists control items.
 	 */
-	public class ItemsPagerAdapter extends u3b9u37b {
+	public class ItemsPagerAdapter extends BasePagerAdapter {
 
         private ItemsPagerAdapter() {
         }
@@ -102,30 +101,30 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
          */
 
         @Override
-        public int ı() {
+        public int getCount() {
             // always two screens
             return 2;
         }
 
         @Override
-        public boolean ǃ(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // The page object is the view itself, because createPageView returns the RecyclerView
             // it added to the container.
             return view == o;
         }
 
         @Override
-        public Object ι(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             return createPageView(container, position);
         }
 
         @Override
-        public void ɩ(View container, int position, Object object) {
-            ((ViewPagerWrapper) container).removeView((View) object);
+        public void destroyItem(View container, int position, Object object) {
+            ((TransformViewPager) container).removeView((View) object);
         }
 
         @Override
-        public CharSequence ı(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles follow the same position order as createPageView. Any other position gets an
             // empty title.
             if (position == 0) {
@@ -145,9 +144,9 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
             // get list of items to display
             List<SpinnerItem> items = null;
             if (position == 0) {
-                items = DashboardItems.INSTANCE.getFeatureItems(itemSource);
+                items = DashboardItems.INSTANCE.cells(itemSource);
             } else if (position == 1) {
-                items = DashboardItems.INSTANCE.getControlItems(itemSource);
+                items = DashboardItems.INSTANCE.recordCells(itemSource);
             }
             // Only positions 0 and 1 have items; any other position fails fast here.
             if (items == null) {
@@ -165,11 +164,11 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
                 
                 // check if we need to disabled that item (cannot have two same custom dashboard item)
                 if (item.getId() > 1000 && selectionCallback.hasItem((int)item.getId()))
-                    item.setDisabled();
+                    item.setEnabled(false);
 
                 // add currently selected icon
 	            if (item.getId() == targetItemId) {
-		            item.setIcon(IconLoader.INSTANCE.getIcon(item.getIconRes()));
+		            item.setIcon(IconFactory.INSTANCE.getIcon(item.getIconRes()).build());
 	            }
             }
 
@@ -192,20 +191,20 @@ public class DashboardChooseItemDialog extends DialogFragmentEx {
         private Unit setupRecycler(List<SpinnerItem> items, MenuListBuilder b) {
             // menu item click
             b.setItems(items);
-            b.setListener((adapter, item, position) -> {
+            b.setItemClickListener((adapter, item, position) -> {
                 int code = (int) item.getId();
                 // The duplicate check is repeated at click time: a custom id already present only
                 // shows a toast. The dialog is left open unless addItem() reports success.
                 if (item.getId() > 1000 && selectionCallback.hasItem(code)) {
                     String message = ResourceUtils.getStringFormat(
                             R.string.item_X_already_exist, item.getName());
-                    ErrorLogger.INSTANCE.toast(DateFormatter.INSTANCE.formatMessage(message), ErrorLogger.Duration.LONG);
+                    ErrorLogger.INSTANCE.toast(message, ErrorLogger.Duration.LONG);
                     return;
                 }
 
                 // check if it's possible to add new item
                 if (selectionCallback.addItem(code)) {
-                    DashboardChooseItemDialog.this.ι();
+                    DashboardChooseItemDialog.this.dismiss();
                 }
             });
             return Unit.INSTANCE;
