@@ -7,6 +7,16 @@ import androidx.compose.ui.graphics.Color
  */
 object AppColors {
 
+    /** The colours under the name the track layer (o/TrackMarksLayer.kt) reads them. */
+    @JvmStatic
+    val current: AppColors get() = this
+
+    /** Background of a track's start marker. */
+    fun startColor(): Int = colorGreen
+
+    /** Background of a track's end marker. */
+    fun endColor(): Int = colorRed
+
     /** Colors of a good, a doubtful and a bad state (a web service's availability). */
     val colorGreen: Int = android.graphics.Color.rgb(0x43, 0xA0, 0x47)
     val colorOrange: Int = android.graphics.Color.rgb(0xFB, 0x8C, 0x00)

@@ -49,6 +49,9 @@ class CanvasRenderer {
         this.style = style
     }
 
+    /** Size in pixels of a marker's icon as drawn at the current [scale] (its hit area). */
+    fun iconSize(): Float = ScreenMetrics.dpToPx(32.0f) * scale
+
     fun resetScale() {
         scale = 1f
     }

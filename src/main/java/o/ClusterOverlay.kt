@@ -78,6 +78,32 @@ open class ClusterOverlay : MapItemLayer {
     /**
      * Enables drawing of the capture circle around points.
      */
+    // taps reach the layer's points (a recording track's points don't)
+    private var interactive = true
+
+    /** Taps on the layer's points select them; a layer that only shows its points is not interactive. */
+    fun setInteractive(value: Boolean) {
+        interactive = value
+    }
+
+    // the layer is drawn while it holds no points
+    private var visibleWhenEmpty = true
+
+    fun setVisibleWhenEmpty(value: Boolean) {
+        visibleWhenEmpty = value
+    }
+
+    /** Points close to each other are drawn as one cluster (as the clustering setting says) or each alone. */
+    fun setClusterEnabled(value: Boolean) {
+        clusterMode = if (value) MapItemLayer.Mode.DEFAULT else MapItemLayer.Mode.DISABLE
+    }
+
+    /** The layer has points to draw (after [initializeItem]). */
+    fun hasContent(): Boolean = visibleTracks.isNotEmpty()
+
+    /** Screen area the layer's points take, null before they are projected. */
+    fun getArea(): RectF? = getBoundsRect()
+
     fun setActive(value: Boolean) {
         clusterActive = value
     }
@@ -343,6 +369,9 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     override fun canDraw(): Boolean {
+        if (!visibleWhenEmpty && trackCount() == 0) {
+            return false
+        }
         return if (!MapSettings.pointsEnabled().value()) false else super.canDraw()
     }
 
@@ -656,6 +685,9 @@ open class ClusterOverlay : MapItemLayer {
         rect: RectF,
         mode: MapItemLayer.SelectionMode
     ) {
+        if (!interactive) {
+            return
+        }
         val xs = clusterXs
         val ys = clusterYs
         // Hit testing runs only while the projected coordinates match the current number of

@@ -61,7 +61,7 @@ class DistanceRingLayer(
             if (useOriginal) {
                 builder.build(catalog)
             } else {
-                val copy = catalog.copy()
+                val copy = catalog.getCopy() as Catalog2
                 CatalogRegistry.register(copy)
                 builder.build(copy)
             }

@@ -227,6 +227,12 @@ class GeoDataStyle : SerializableBase {
     /** The line's colour holder (its [LineStyle]: getColor/setColor), null when there is no line style. */
     fun getPaint(): LineStyle? = lineStyle
 
+    /** Width of the style's line (its [lineStyle], made when missing), in pixels. */
+    fun setStrokeWidth(width: Int) {
+        val line = lineStyle ?: LineStyle().also { lineStyle = it }
+        line.width = width.toFloat()
+    }
+
     /** Same as [applyHotSpotPreset]: 1 bottom left, 2 centre, else top centre. */
     fun setAnchorMode(mode: Int) = applyHotSpotPreset(mode)
 }

@@ -427,11 +427,11 @@ class GroupSettingsActivity : HostActivity() {
         for (trackId in regManager.getItemIds(dbId)) {
             val track = AppContext.mapContent().getItemManager().findTrackLayer(trackId)
             // Only tracks that currently have a layer on the map get their style reloaded and
-            // labels set (the labels mode of a cluster layer is its setRadius). Visibility in
+            // labels set (the track layer's labelMode). Visibility in
             // storage is checked separately for the reload.
             if (track != null) {
                 track.refresh()
-                track.setRadius(labelsMode)
+                track.labelMode = labelsMode
             }
             if (register && TrackStateManager.isVisible(trackId)) {
                 TrackStateManager.show(trackId, false, true)

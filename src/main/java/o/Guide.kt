@@ -16,6 +16,9 @@ open class Guide(
     /**
      * Track followed now, `null` when the guidance leads to a point.
      */
+    /** The guide is the one guiding now (the guidance's active guide). */
+    fun isActive(): Boolean = GuidanceManager.getInstance().getActiveTrack() === this
+
     fun track(): Track2? = tracks.getOrNull(trackIndex)
 
     /** Name of the target, as [text]. */

@@ -302,6 +302,20 @@ open class LineStyle : SerializableBase() {
     val isClipped: Boolean
         get() = isFillEnabled
 
+    /** Round ([Join.ROUND]) or sharp corners of the line. */
+    fun setRounded(rounded: Boolean) {
+        join = if (rounded) Join.ROUND else Join.MITER
+    }
+
+    /** The line closes a filled area: it is drawn as a line only, without start and end markers. */
+    fun isLineOnly(): Boolean = isFillEnabled
+
+    /** The line is coloured by a value of its points ([coloring] is not SIMPLE). */
+    fun hasSlope(): Boolean = coloring != Coloring.SIMPLE
+
+    /** The line is coloured by the change between points ([Coloring.BY_SPEED_CHANGE]), in steps. */
+    fun hasSteps(): Boolean = coloring == Coloring.BY_SPEED_CHANGE
+
     /** Whether the line has its outline ([isOutlineEnabled]). */
     val isSolid: Boolean
         get() = isOutlineEnabled

@@ -32,6 +32,10 @@ class MapDrawContext(private val content: MapContent, private val state: Measure
     inner class Viewport {
         /** Screen pixels of one meter on the map now. */
         fun scale(): Double = content.getProjection().pixelsPerMeter().toDouble()
+
+        /** The map's view has no size (it is not shown). */
+        val isHidden: Boolean
+            get() = content.viewWidth <= 0 || content.viewHeight <= 0
     }
 
     inner class Screen {

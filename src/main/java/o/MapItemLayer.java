@@ -564,6 +564,27 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.ready;
     }
 
+    private boolean highlighted = false;
+    private boolean selected = false;
+
+    /** The layer's item is highlighted on the map (drawn over the others, larger). */
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isHighlighted() {
+        return this.highlighted;
+    }
+
+    /** The layer's item is selected on the map. */
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
     boolean isClipToScreen() {
         return this.clipToScreen;
     }

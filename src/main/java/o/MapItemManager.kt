@@ -518,7 +518,7 @@ class MapItemManager {
     private fun findLayer(item: MapItemLayer, trackId: Long): TrackMarksLayer? {
         if(item is TrackMarksLayer) {
             // Check if match
-            if(item.getTrack().id == trackId) {
+            if(item.track.id == trackId) {
                 return item
             }
         }
@@ -545,7 +545,7 @@ class MapItemManager {
         val layer = findTrackLayer(trackId)
         if(layer != null) {
             // Deselect matching record
-            val match = matchRecord(layer.getTrack())
+            val match = matchRecord(layer.track)
             // A matched record is only deselected; the layer is removed only when no match is
             // found.
             if(match != null) {
@@ -569,7 +569,7 @@ class MapItemManager {
     private fun removeIfMatch(item: MapItemLayer, trackId: Long): Boolean {
         if(item is TrackMarksLayer) {
             // Check if match
-            if(item.getTrack().id == trackId) {
+            if(item.track.id == trackId) {
                 return removeItem(item)
             }
         }

@@ -167,6 +167,48 @@ abstract class MapObject : MapItemLayer() {
         }
     }
 
+    /** The map screen the object is drawn on. */
+    fun getScreen(): MapContent = getView()
+
+    /** Area of [screen] in square pixels (at least 1). */
+    fun getScreenArea(screen: MapContent): Float =
+        maxOf(1.0f, screen.camera().getWidth().toFloat() * screen.camera().getHeight().toFloat())
+
+    /** The projected points still stand for the map as drawn: the object is initialized and not moved since. */
+    fun isProjectionValid(): Boolean = isInitialized() && !isMoving()
+
+    /** Many points are drawn simplified (every few points) at the low zooms. */
+    fun isSimplifyEnabled(): Boolean = getMaxPoints() > 0
+
+    /** The map is being moved or zoomed (an animation runs). */
+    fun isMoving(): Boolean = getView().isAnimating()
+
+    /** Zoomed out far (below the simplification zoom): objects are drawn with fewer details. */
+    fun isReducedDetail(): Boolean = MapItemLayer.zoomLevel < Dimensions.TrackSimplificationZoom
+
+    /** Grows the object's screen bounds ([getBounds], once its points are projected) by [rect] (its labels, for instance). */
+    fun extendArea(rect: RectF) {
+        getBounds()?.union(rect)
+    }
+
+    /** [bounds] (in map pixels) meets the drawn screen; [withOffset]: shifted by the pan offset first. */
+    fun isInView(bounds: BoundingBox, withOffset: Boolean): Boolean {
+        val dx = if (withOffset) offset[0] else 0.0f
+        val dy = if (withOffset) offset[1] else 0.0f
+        val rect = bounds.toRectF()
+        rect.offset(dx, dy)
+        return isVisibleRect(rect)
+    }
+
+    /** The map is drawn again. */
+    fun invalidateScreen() {
+        getView().redraw()
+    }
+
+    /** Adds the object's shapes (its line) to [collector]. */
+    open fun collectShapes(collector: ShapeCollector) {
+    }
+
     private var clickable = true
 
     /** Taps on the map reach the object ([onClick]); a line drawn only to show something is not clickable. */

@@ -40,7 +40,7 @@ object MapObjectUtils {
     /** Tracks of the content [g] of a map items file, as the app's tracks. */
     @JvmStatic
     fun getTracks(g: MapItemLayer): List<Track2> = generateSequence(0) { it + 1 }
-        .map { ((g as? OverlayGroup)?.getChild("track_$it") as? TrackMarksLayer)?.getTrack() }
+        .map { ((g as? OverlayGroup)?.getChild("track_$it") as? TrackMarksLayer)?.track }
         .takeWhile { it != null }
         .map { it as? Track2 ?: Track2().apply { name = it!!.name; locations.addAll(it.locations) } }
         .toList()

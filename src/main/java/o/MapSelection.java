@@ -1939,7 +1939,7 @@ public class MapSelection {
                 break;
             }
         }
-        layer.setPointIndex(index);
+        layer.select(index >= 0, index, MapItemLayer.RedrawCause.UNDEFINED);
         return layer;
     }
 

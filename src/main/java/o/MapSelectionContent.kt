@@ -676,9 +676,9 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
 
                         // update visibility
                         if (selection.settings.showAll) {
-                            layer.setDrawMode(ClusterOverlay.DrawMode.ALL)
+                            layer.setLayerModeOverride(ClusterOverlay.DrawMode.ALL)
                         } else {
-                            layer.setDrawMode(ClusterOverlay.DrawMode.BASIC_ONLY)
+                            layer.setLayerModeOverride(ClusterOverlay.DrawMode.BASIC_ONLY)
                         }
                     }
                 }
@@ -826,11 +826,11 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
             TrackStyles.normal(0.75f),
             TrackStyles.selected(0.75f)
         ).apply {
-            this.setType(TrackMarksLayer.Type.ROUTE_PLANNER)
+            this.receiverKind = TrackMarksLayer.ReceiverKind.ROUTE_PLANNER
             // Layers start hidden, with priority 0 and in the DECLINED state.
             this.setVisible(false)
-            this.setPriority(0)
-            this.setState(TrackMarksLayer.State.DECLINED)
+            this.setLayerIndex(0)
+            this.setForwardMode(TrackMarksLayer.ForwardState.DECLINED)
         }
     }
 

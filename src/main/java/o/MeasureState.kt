@@ -88,6 +88,9 @@ class MeasureState(
 
         fun height(): Int = content.viewHeight
 
+        /** The view has no size (the map is not shown). */
+        fun isEmpty(): Boolean = content.viewWidth <= 0 || content.viewHeight <= 0
+
         /** Diagonal of the view, in pixels. */
         fun size(): Int = Math.hypot(content.viewWidth.toDouble(), content.viewHeight.toDouble()).toInt()
 

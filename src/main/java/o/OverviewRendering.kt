@@ -103,13 +103,32 @@ interface MapFileGroup {
  * 3 px wide in the track's color, with switches for its label, points, direction marks and
  * selection.
  */
-class TrackItemLayer(track: Catalog2) : TrackMarksLayer(track, previewStyle(track), null, true) {
+class TrackItemLayer(track: Catalog2) : TrackMarksLayer(Track2.of(track)) {
+
+    init {
+        setStyle(previewStyle(track))
+    }
 
     private var pointsShown = true
     private var directionShown = true
     private var canSelect = true
 
-    fun setLabelVisible(visible: Boolean) = setLabelEnabled(visible)
+    fun setLabelVisible(visible: Boolean) = labelLayer.setLabelEnabled(visible)
+
+    /** The track's line drawn in [style]'s width and colour (the track's colour for a colour of 0). */
+    fun setStyle(style: PolylineStyle) {
+        val line = style.lineStyle ?: return
+        painter = TrackPathPainter(LineStyle().apply {
+            color = if (line.color != 0) line.color else TrackUtils.getColor(track)
+            width = line.width
+        })
+    }
+
+    /** Order of the layer among the map's items. */
+    fun setPriority(priority: Int) = setLayerIndex(priority)
+
+    /** Which labels of the track's points are drawn. */
+    fun setDrawMode(mode: ClusterOverlay.DrawMode) = setLayerModeOverride(mode)
 
     fun setPointsVisible(visible: Boolean) {
         pointsShown = visible
@@ -130,10 +149,10 @@ private fun previewStyle(track: Catalog2): GeoDataStyle =
 
 /**
  * Mode code of a points layer: 1 for a track shown within the route planner
- * ([TrackMarksLayer.Mode.ROUTE_PLANNER]), 0 for a track shown as such and for other layers.
+ * ([TrackMarksLayer.ReceiverKind.ROUTE_PLANNER]), 0 for a track shown as such and for other layers.
  */
-fun ClusterOverlay.mode(): Int =
-    if ((this as? TrackMarksLayer)?.mode() == TrackMarksLayer.Mode.ROUTE_PLANNER) 1 else 0
+fun MapItemLayer.mode(): Int =
+    if ((this as? TrackMarksLayer)?.receiverKind == TrackMarksLayer.ReceiverKind.ROUTE_PLANNER) 1 else 0
 
 /** Plain style of a track in a preview: a 3 px line in the track color (set by the layer). */
 val SimpleTrackStyle: PolylineStyle = GeoDataStyle().apply { setLineStyle(0, 3f) }

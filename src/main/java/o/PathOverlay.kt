@@ -3,9 +3,10 @@ package o
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
+import o.SegmentInfo.TrackSegment
 
 class PathOverlay(
-    val layer: MapView2,
+    val layer: TrackMarksLayer,
     private val source: SegmentInfo,
 ) : MapItemLayer() {
 
@@ -29,12 +30,12 @@ class PathOverlay(
     }
 
     override fun isVisible(): Boolean = when(layer.receiverKind) {
-        MapView2.ReceiverKind.BASIC -> if (layer.isRoutePlanner) App.prefs().routeVisible()
+        TrackMarksLayer.ReceiverKind.BASIC -> if (layer.isRoutePlanner) App.prefs().routeVisible()
                 else App.prefs().trackVisible()
-        MapView2.ReceiverKind.ROUTE_PLANNER -> App.prefs().planner()
+        TrackMarksLayer.ReceiverKind.ROUTE_PLANNER -> App.prefs().planner()
     }
 
-    override fun onSizeChanged(width: Float, height: Float, isFirst: Boolean) {
+    fun onSizeChanged(width: Float, height: Float, isFirst: Boolean) {
 
     }
 
@@ -100,7 +101,7 @@ class PathOverlay(
             val point0 = layer.findIndex(it.range.start(), true)
             pointBuffer[0] = layer.drawX[point0].toFloat() + layer.offset[0]
             pointBuffer[1] = layer.drawY[point0].toFloat() + layer.offset[1]
-            transform.transform(pointBuffer)
+            transform.mapPoints(pointBuffer)
             renderer.draw(it.track, 
                 if (it.track.isHovered()) CanvasRenderer.DrawMode.ON_HOVER else CanvasRenderer.DrawMode.NORMAL,
                 pointBuffer[0], pointBuffer[1])
@@ -112,8 +113,8 @@ class PathOverlay(
             val ep = layer.findIndex(it.range.start(), true)
             // The start marker is tested first; line geometry is checked only when it misses, so
             // each item adds at most one match.
-            if (HitTester.hits(it.track, mp, layer.drawX[ep].toFloat() + layer.offset[0], layer.drawY[ep].toFloat() + layer.offset[1], 
-                TrackMarksLayer.DISPLAY.settings().displayScale(), true)) {
+            if (HitTest.isMarkerHit(it.track, mp, layer.drawX[ep].toFloat() + layer.offset[0], layer.drawY[ep].toFloat() + layer.offset[1], 
+                TrackMarksLayer.renderer.iconSize(), true)) {
                     res.add(FeatureQuery.Match(layer.getLayerIndex(), it.track, this))
             } else if (it.geometry != null && it.geometry.intersects(toGeometry(mp))) {
                 res.add(FeatureQuery.Match(layer.getLayerIndex(), it.track, this))
@@ -121,10 +122,16 @@ class PathOverlay(
         }
     }
 
+    /** Adds the marked parts of the track a tap in [area] hits to [results] (as [collectHits]). */
+    @Suppress("UNCHECKED_CAST")
+    fun collectTapped(results: MutableList<FeatureQuery.Hit>, area: RectF, cause: MapItemLayer.RedrawCause) {
+        collectHits(results as MutableList<FeatureQuery.Match>, area, cause as MapItemLayer.Kind)
+    }
+
     private fun pathItems(): List<PathItem> {
         // An item is drawn only when this zoom lies within its min and max zoom, both bounds
         // inclusive.
-        val zoom = zoomLevel - ZOOM_OFFSET
+        val zoom = MapItemLayer.zoomLevel - ZOOM_OFFSET
         return items.filter { zoom >= it.segment.minZoom() && zoom <= it.segment.maxZoom() }
     }
 

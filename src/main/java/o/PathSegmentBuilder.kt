@@ -9,7 +9,7 @@ import kotlin.math.pow
  * secondarySegments; sloped mode fills finishedSegments.
  */
 class PathSegmentBuilder(
-    private val mapView: MapView2,
+    private val mapView: TrackMarksLayer,
     private val track: Track2,
 ) {
 
@@ -64,7 +64,7 @@ class PathSegmentBuilder(
         // Set on the shared line paints after building, so every segment drawn with them gets
         // slightly rounded joins.
         TextSizer.linePaint().pathEffect = CornerPathEffect(0.1f)
-        TextSizer.lineBorderPaint().pathEffect = CornerPathEffect(0.1f)
+        TextSizer.outlinePaint().pathEffect = CornerPathEffect(0.1f)
     }
 
     private fun buildSimple(menu: TrackPathPainter, breaks: IntArray, selected: Int, simple: Boolean) {
@@ -260,22 +260,22 @@ class PathSegmentBuilder(
         finishedSegments.add(item)
     }
 
-    private fun paletteIndex(palette: ColorPalette, value: Double, extended: Boolean): Int {
+    private fun paletteIndex(palette: LinePalette, value: Double, extended: Boolean): Int {
         // Out-of-range slopes are clamped to the palette ends unless extended is set.
         val clamped = if (extended) value else value.coerceIn(0.0, 1.0)
         return palette.pick(clamped)
     }
 
     companion object {
-        private var cachedPalette: ColorPalette? = null
+        private var cachedPalette: LinePalette? = null
 
         /**
          * Parsed once on first use and shared by all instances. The mode argument does not change
          * which palette is returned.
          */
-        private fun paletteFor(mode: LineStyle.Coloring): ColorPalette {
+        private fun paletteFor(mode: LineStyle.Coloring): LinePalette {
             if (cachedPalette == null) {
-                cachedPalette = ColorPalette.parse("assets://various/coloring_lines.cpt|0.0|1.0")
+                cachedPalette = LinePalette.parse("assets://various/coloring_lines.cpt|0.0|1.0")
             }
             return cachedPalette!!
         }

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 // The map items this file names, as they stand in the build:
 // - MapLayer: the layer of points (its tracks() are the points, trackCount their number).
-// - MapView2: the layer of one track (o/MapView2.kt, the track's own map object, is left out).
+// - MapView2: the layer of one track (the first commit's o/MapView2.kt, built as o/TrackMarksLayer.kt).
 // - MapOverlayLayer: a ground overlay between two corners (o/MapOverlayLayer.java is left out).
 // - BitmapOverlay: an image at a fixed place of the view (o/BitmapOverlay.java is left out).
 // - BoundsAware: any map item, which adds where it lies to a box (MapGraphicItem.addBounds).
@@ -104,7 +104,7 @@ object RenderUtils {
         val tmp = BoundingBox(0)
         forEachLeaf(g) { item ->
             item.ensureLoaded(); when (item) {
-                // The track layer is a points layer too (MapView2 extends MapLayer here): tested first.
+                // The track layer, tested first.
                 is MapView2 -> {
                     // Iterates over an array copy of the point list, not the live list.
                     for (point in item.track.points.toTypedArray()) {
@@ -190,7 +190,7 @@ object RenderUtils {
         val tracker = Counts()
         forEachLeaf(g) { item ->
             when (item) {
-                // The track layer is a points layer too (MapView2 extends MapLayer here): tested first.
+                // The track layer, tested first.
                 is MapView2 -> {
                     tracker.lines++
                 }

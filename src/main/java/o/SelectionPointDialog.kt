@@ -192,7 +192,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             var loc = track.location
             if (isPointSelected) {
                 val layer = findTrackLayer() ?: return@delayed
-                loc = layer.track.getLocation(layer.pointIndex)
+                loc = layer.track.getLocation(layer.selectedIndex)
             }
 
             // shift map
@@ -344,7 +344,7 @@ class SelectionPointDialog : BaseDialogFragment() {
         // main menu click listener
         if (isPointSelected) {
             findTrackLayer()?.let {
-                val mi = RouteIcons.getSourceMenuItem(it.track, it.pointIndex)
+                val mi = RouteIcons.getSourceMenuItem(it.track, it.selectedIndex)
                 topHeader.setMenuItem(R.drawable.ic_point_info) {
                     mapSelection.showPointInfo(mi)
                 }
@@ -440,7 +440,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             }
             val source = mapSelection.findSourcePoint(rp) ?: return null
             mapSelection.findLayerForPoint(source)?.takeIf {
-                it.pointIndex >= 0
+                it.selectedIndex >= 0
             }
         }
     }

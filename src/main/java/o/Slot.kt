@@ -24,7 +24,10 @@ class Slot : SerializableBase() {
     fun index(): Int = bgColor
 
     /** Scale of the label; the label part keeps none, so labels are drawn at full size. */
-    fun alpha(): Float = 1.0f
+    /** Opacity of the slot's background (1: opaque). */
+    var fillAlpha: Float = 1.0f
+
+    fun alpha(): Float = fillAlpha
 
     fun setBackgroundColor(color: Int) {
         bgColor = color

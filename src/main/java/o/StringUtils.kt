@@ -13,6 +13,9 @@ object StringUtils {
     @JvmStatic
     fun isEmpty(text: CharSequence?): Boolean = text == null || text.isEmpty()
 
+    /** [text] with a space on each side, as a label on the map is shown. */
+    fun pad(text: String): String = " $text "
+
     /** True when [text] is one digit (the id of a satellite system closing an NMEA sentence). */
     fun isValidMode(text: CharSequence?): Boolean = text != null && text.length == 1 && text[0].isDigit()
 

@@ -190,6 +190,11 @@ class Track : EntryBuilder {
         get() = trackPoint
 
     companion object {
+        /** Marker entry at the start (point [index] of [track]) of a marked part ([segment]) of the track. */
+        @JvmStatic
+        fun create(segment: SegmentInfo.TrackSegment, track: Track2, index: Int): Track =
+            Track(segment.name, TrackPoint(track.points[index]))
+
         fun readEventData(r: ByteReader): EventData? {
             var id: EventData? = null
             if (r.readBoolean()) {
@@ -208,6 +213,18 @@ class Track : EntryBuilder {
     fun setVisible(value: Boolean) {
         shown = value
     }
+
+    // taps on the entry drawn as a marker (a track's start and end) reach its layer
+    private var clickable = true
+
+    fun setClickable(value: Boolean) {
+        clickable = value
+    }
+
+    fun isClickable(): Boolean = clickable
+
+    /** The entry is ready to be drawn as a marker: it is shown. */
+    fun isReady(): Boolean = shown
 
     /** Selecting the point's entry in its package shows it, deselecting hides it. */
     fun setSelected(value: Boolean) {

@@ -6,6 +6,9 @@ package o
  */
 open class Track2 : Catalog2() {
 
+    /** The track has its points loaded: the track layer draws it. */
+    fun isReady(): Boolean = locations.isNotEmpty()
+
     /** The points that make the track's line. */
     fun getGeometry(): List<Location2> = locations
 

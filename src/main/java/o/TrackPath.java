@@ -27,6 +27,11 @@ public class TrackPath {
     }
   }
 
+  /** The part has its line: it was started ({@link #moveTo}) and drawn on ({@link #lineTo}). */
+  public boolean isComplete() {
+    return !path.isEmpty();
+  }
+
   public Path getPath() {
     return path;
   }

@@ -72,7 +72,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         drawTracks(canvas, null, list, null)
     }
     
-    fun drawTracks(canvas: Canvas, trackMarksLayer: TrackMarksLayer?, list: List<TrackPath>, selection: Selection?) {
+    fun drawTracks(canvas: Canvas, trackMarksLayer: TrackMarksLayer?, list: List<TrackPath>, selection: TrackGuide?) {
         var hasMarkers = trackMarksLayer != null && trackMarksLayer.hasMarkers && trackMarksLayer.hasMarkerPoints
         // Marker contrast colouring is turned off entirely when this preference is disabled, even
         // if the layer has markers.
@@ -86,7 +86,7 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         val highlightPaint2 = highlightPaint
         // An active selection forces the pattern pass, even for clipped styles where useOutline()
         // would return false.
-        if (selection != null && selection.isActive) {
+        if (selection != null && selection.isActive()) {
             useOutline = true
         }
         val float0 = trackMarksLayer?.mapContent?.getCenterController()?.metersPerPixel ?: FloatDefaults.UNSET

@@ -89,7 +89,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
         }
 
         // check if track is selected
-        if (!tml.isSelected()) {
+        if (!tml.isPointSelected()) {
             Logger4.d("performUpdate(), track not selected");
             return null;
         }

@@ -23,4 +23,8 @@ object TrackStyles {
         setLineStyle(ColorHelper.fromRange(color, (opacity.coerceIn(0f, 1f) * 255).toInt()),
                 ScreenMetrics.dpToPx(LINE_WIDTH_DP))
     }
+
+    /** Style a track is drawn with on the map: its own, else the normal track style. */
+    @JvmStatic
+    fun styleOf(track: Catalog2): GeoDataStyle = track.style?.takeIf { it.lineStyle != null } ?: normal(1.0f)
 }

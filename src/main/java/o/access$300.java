@@ -15,6 +15,11 @@ public final class access$300 {
     private access$300() {
     }
 
+    /** Width of the screen in pixels ({@link #RemoteActionCompatParcelizer}), as the track layer reads it by its name. */
+    public static int RemoteActionCompatParcelizer() {
+        return RemoteActionCompatParcelizer;
+    }
+
     /**
      * Pixels of a size in dp.
      */

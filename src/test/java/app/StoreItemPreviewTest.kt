@@ -82,7 +82,7 @@ class StoreItemPreviewTest {
             val map = (preview.supportFragmentManager.findFragmentById(R.id.fragment_map_view) as MapPreviewFragment).getMapView()
             val layer = map.getItemLayer().itemByKey("MIOT_MAP_PREVIEW") as TrackMarksLayer
             val area = StoreServerStandIn.MAP_PRAGUE_AREA
-            val points = layer.track().locations
+            val points = layer.track.locations
             assertEquals(5, points.size)
             assertTrue(points.all { it.longitude in area[0]..area[2] && it.latitude in area[1]..area[3] })
             val center = map.content.getCenter()
