@@ -114,6 +114,22 @@ abstract class BaseTask() : SerializableBase() {
     open fun onReset() {
     }
 
+    /**
+     * Time after which this task is too old to be added to the queue. Never by default.
+     */
+    open fun expiresAt(): Long = Long.MAX_VALUE
+
+    /**
+     * Priority among tasks of the same state: a higher one is listed first. 0 by default.
+     */
+    open fun priority(): Int = 0
+
+    /**
+     * Called when task is removed from the queue. Does nothing by default.
+     */
+    open fun onRemoved() {
+    }
+
 
     enum class Access {
 

@@ -250,12 +250,12 @@ object AnalyticsTracker {
     }
 
     /** Logs a task added to the tasks queue. */
-    fun onTaskAdded(task: QueueItem) {
+    fun onTaskAdded(task: app.BaseTask) {
         log("task_added") { it.putString("task", task.javaClass.simpleName) }
     }
 
     /** Logs a task removed from the tasks queue and why ([reason]). */
-    fun onTaskRemoved(task: QueueItem, reason: RemoveReason) {
+    fun onTaskRemoved(task: app.BaseTask, reason: RemoveReason) {
         log("task_removed") {
             it.putString("task", task.javaClass.simpleName)
             it.putString("reason", reason.name)

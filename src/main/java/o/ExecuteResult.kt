@@ -6,6 +6,6 @@ package o
  */
 class ExecuteResult @JvmOverloads constructor(
     val result: ErrorResult,
-    val state: QueueItem.TaskState? = null,
+    val state: app.BaseTask.State? = null,
     val progress: Int = 0
 )

@@ -36,13 +36,13 @@ class FocusTypes {
     }
 
     /** Posted when a queued task changed its state. */
-    open class TaskUpdateEvent(val item: QueueItem)
+    open class TaskUpdateEvent(val item: app.BaseTask)
 
     /** Posted by the tasks queue when a task was added. */
-    class TaskAdded(item: QueueItem) : TaskUpdateEvent(item)
+    class TaskAdded(item: app.BaseTask) : TaskUpdateEvent(item)
 
     /** Posted by the tasks queue when a task was removed. */
-    class TaskRemoved(item: QueueItem) : TaskUpdateEvent(item)
+    class TaskRemoved(item: app.BaseTask) : TaskUpdateEvent(item)
 
     /** Posted when a task ([app.BaseTask]) changed its state. */
     class TaskStateChanged(val task: app.BaseTask)

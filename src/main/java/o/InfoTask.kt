@@ -1,22 +1,25 @@
 package o
 
+import app.BaseTask
+
 /**
  * Info item of the tasks list (a message for the user, not work to run): its picture ([imageUrl]
  * or [icon]), [description], [detail] and a "read more" button ([message]) that opens [link].
  */
-open class InfoTask(name: CharSequence) : QueueItem(name) {
+abstract class InfoTask(name: CharSequence) : BaseTask() {
 
-    /** Size of its row. */
-    var size: Size = Size.SMALL
+    init {
+        title = name.toString()
+        description = name.toString()
+        // its row
+        size = TaskSize.SMALL
+    }
 
     /** Address of its picture, empty to show [icon]. */
     var imageUrl: String = ""
 
     /** Icon shown without a picture. */
     var icon: Int = 0
-
-    /** Text under its title. */
-    var description: CharSequence = ""
 
     /** Text of the "read more" button. */
     var message: CharSequence = ""

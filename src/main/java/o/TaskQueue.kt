@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
-import o.QueueItem as Task
+import app.BaseTask as Task
 
 /**
  * Class related with queue of tasks.
@@ -54,7 +54,7 @@ class TaskQueue {
         Logger4.d("addTask($task)")
 
         // check, if it's filled
-        if (task == null || !task.isValid) {
+        if (task == null || !task.isValid()) {
             Logger4.w("addTask($task), task '$task' is not valid")
             return
         }
@@ -68,7 +68,7 @@ class TaskQueue {
 
         // replace similar task, if exists (same ID)
         for (t in tasks) {
-            if (t.id() == task.id()) {
+            if (t.taskId == task.taskId) {
                 tasks.remove(t)
                 break
             }
@@ -88,11 +88,11 @@ class TaskQueue {
             // running and 0 shows nothing.
             if (taskCount == 1) {
                 val notifyText = ResourceUtils.getString(
-                        R.string.notify_center_task_X_started, task.name())
+                        R.string.notify_center_task_X_started, task.title)
                 ErrorLogger.showMessage(notifyText)
             } else if (taskCount > 1) {
                 val notifyText = ResourceUtils.getString(
-                        R.string.notify_center_task_X_added_queue, task.name())
+                        R.string.notify_center_task_X_added_queue, task.title)
                 ErrorLogger.showMessage(notifyText)
             }
         }
@@ -158,12 +158,12 @@ class TaskQueue {
     fun countNotSucceeded(): Int {
         // Counts every task type. FINISHED_SUCCESS and any other state not listed are left out.
         return tasks.count { task ->
-            when (task.state()) {
-                Task.TaskState.WAITING,
-                Task.TaskState.RUNNING,
-                Task.TaskState.PAUSED,
-                Task.TaskState.FINISHED_INVALID,
-                Task.TaskState.FINISHED_FAILED -> true
+            when (task.state) {
+                Task.State.WAITING,
+                Task.State.RUNNING,
+                Task.State.PAUSED,
+                Task.State.FINISHED_INVALID,
+                Task.State.FINISHED_FAILED -> true
                 else -> false
             }
         }
@@ -181,7 +181,7 @@ class TaskQueue {
         return tasks.mapNotNull { it as? TrackTask }
                 .count { task ->
                     task.callback()!!.javaClass == cls &&
-                            (task.state() != Task.TaskState.FINISHED_SUCCESS
+                            (task.state != Task.State.FINISHED_SUCCESS
                                     || !notSucceeded)
                 }
     }
@@ -324,7 +324,7 @@ class TaskQueue {
         // unmetered ones. Other values are never resumed here.
         for (task in tasks) {
             // test if we should unpause task
-            if (task is TrackTask && task.state() === Task.TaskState.PAUSED) {
+            if (task is TrackTask && task.state === Task.State.PAUSED) {
                 // task should be processed on every connection
                 if (task.pauseBehavior() == 1 && event.isOnline) {
                     task.setPaused(false)
@@ -390,8 +390,8 @@ class TaskQueue {
          */
         private fun compareTasks(a: Task, b: Task): Int {
             // by default compare by rank
-            val rankA = a.state().rank()
-            val rankB = b.state().rank()
+            val rankA = a.state.priority
+            val rankB = b.state.priority
             if (rankA < rankB) return -1
             if (rankA > rankB) return 1
 
@@ -406,7 +406,7 @@ class TaskQueue {
             // if have the same priority level, compare by priority field
             if (a.priority() < b.priority()) return 1
             if (a.priority() > b.priority()) return -1
-            return a.name().compareTo(b.name())
+            return a.title.compareTo(b.title)
         }
     }
 }

@@ -19,16 +19,16 @@ object TaskViews {
      */
     fun setupStateButton(task: TrackTask, button: ImageButton) {
         when (task.state) {
-            QueueItem.TaskState.RUNNING -> {
+            app.BaseTask.State.RUNNING -> {
                 button.show()
                 IconFactory.load(R.drawable.ic_cancel).tint(ThemeColors.primaryTint()).into(button)
                 button.setOnClickListener { task.action?.paused = true }
             }
-            QueueItem.TaskState.PAUSED, QueueItem.TaskState.FINISHED_FAILED -> {
+            app.BaseTask.State.PAUSED, app.BaseTask.State.FINISHED_FAILED -> {
                 button.show()
                 IconFactory.load(R.drawable.ic_synchronize).tint(ThemeColors.primaryTint()).into(button)
                 button.setOnClickListener {
-                    task.changeState(QueueItem.TaskState.WAITING)
+                    task.changeState(app.BaseTask.State.WAITING)
                     TasksService.notifyTaskQueueChanged()
                 }
             }
@@ -42,7 +42,7 @@ object TaskViews {
      */
     fun setupProgress(task: TrackTask, progressText: TextView, progressBar: ProgressBar) {
         when (task.state) {
-            QueueItem.TaskState.RUNNING -> {
+            app.BaseTask.State.RUNNING -> {
                 progressText.text = if (task.progress >= 0) "${task.progress}%" else ""
                 if (task.progress > 0) {
                     progressBar.isIndeterminate = false
@@ -52,16 +52,16 @@ object TaskViews {
                 }
                 progressBar.show()
             }
-            QueueItem.TaskState.WAITING, QueueItem.TaskState.PAUSED -> {
+            app.BaseTask.State.WAITING, app.BaseTask.State.PAUSED -> {
                 progressText.text = task.state.name
-                progressBar.isIndeterminate = task.state == QueueItem.TaskState.WAITING
+                progressBar.isIndeterminate = task.state == app.BaseTask.State.WAITING
                 progressBar.show()
             }
-            QueueItem.TaskState.FINISHED_SUCCESS -> {
+            app.BaseTask.State.FINISHED_SUCCESS -> {
                 progressText.text = ResourceUtils.getString(R.string.process_successful)
                 progressBar.hide()
             }
-            QueueItem.TaskState.FINISHED_FAILED -> {
+            app.BaseTask.State.FINISHED_FAILED -> {
                 progressText.text = ResourceUtils.getString(R.string.process_unsuccessful)
                 progressBar.hide()
             }

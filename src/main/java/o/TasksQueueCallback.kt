@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
 
     // tasks the dialog lists now
-    private val shown = HashSet<QueueItem>()
+    private val shown = HashSet<app.BaseTask>()
 
     override fun onTakeView(view: TasksQueueDialog) {
         EventBus.getDefault().register(this)
@@ -54,8 +54,8 @@ open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
      * The user removed [task] from the list ([reason]): it leaves the queue, unless it may not be
      * removed now; `false` when it stays.
      */
-    open fun swipe(task: QueueItem, reason: RemoveReason): Boolean {
-        if (task !is TrackTask || task.state.removePolicy == QueueItem.RemovePolicy.DISABLED) {
+    open fun swipe(task: app.BaseTask, reason: RemoveReason): Boolean {
+        if (task !is TrackTask || task.state.access == app.BaseTask.Access.DISABLED) {
             return false
         }
         TaskQueue.getInstance().removeTask(task, reason)

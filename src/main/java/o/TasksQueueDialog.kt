@@ -24,7 +24,7 @@ import common.CustomDialog as AppDialog
 import o.HostActivity as MainActivityBase
 import o.IconBadge as BitmapOverlay
 import o.IconFactory as IconBuilder
-import o.QueueItem as Task
+import app.BaseTask as Task
 import o.TrackTask as ActionTask
 
 /**
@@ -57,7 +57,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             // other than DISABLED is accepted. A position with no task counts in the else branch
             // together with tasks that may not be removed.
             if (task != null &&
-                task.state.removePolicy == Task.RemovePolicy.ALLOW
+                task.state.access == Task.Access.ALLOW
             ) {
                 // can be removed
                 if (dialog.listener!!.swipe(
@@ -142,7 +142,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                 val task = adapter.getItem(pos, true) ?: return 0
 
                 // check if manual deletion is allowed
-                return if (task.state.removePolicy != Task.RemovePolicy.DISABLED) {
+                return if (task.state.access != Task.Access.DISABLED) {
                     super.getSwipeDirs(recyclerView, viewHolder)
                 } else 0
             }
@@ -364,7 +364,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                 1L
             } else getItem(
                 position, true
-            )!!.time
+            )!!.startTime
             // unique value
         }
 
@@ -386,9 +386,9 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                 0
             } else if (task is InfoTask) {
                 when (task.size) {
-                    Task.Size.TINY -> 1
-                    Task.Size.SMALL -> 2
-                    Task.Size.BIG -> 3
+                    Task.TaskSize.TINY -> 1
+                    Task.TaskSize.SMALL -> 2
+                    Task.TaskSize.BIG -> 3
                 }
             } else {
                 // Any other Task subclass cannot be shown and fails here.
@@ -506,11 +506,11 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             )
 
             // extra info
-            if (task.time > 0L) {
+            if (task.startTime > 0L) {
                 // extra info has time
                 holder.textDate()
                     .text = DisplayFormatter.formatTimeSpan(
-                    task.time
+                    task.startTime
                 )
             }
 
@@ -551,7 +551,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                 // The state badge is drawn over the task icon and sized to
                 // IconSize.TASK_WITH_BADGE.
                 val overlay = BitmapOverlay(uriRed)
-                overlay.setColor(task.state.color)
+                overlay.setColor(task.state.colorRes)
                 holder.imageIcon().setImageBitmap(
                     overlay.drawOn(
                         uri,
@@ -572,7 +572,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             // failed or invalid task shows it as an error instead of the description, and any
             // other state only logs it, at DEBUG level or finer.
             when (task.state) {
-                Task.TaskState.PAUSED -> if (StringUtils.hasText(
+                Task.State.PAUSED -> if (StringUtils.hasText(
                         task.message
                     )
                 ) {
@@ -584,7 +584,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                         task.message
                     )
                 }
-                Task.TaskState.FINISHED_FAILED, Task.TaskState.FINISHED_INVALID -> if (StringUtils.hasText(
+                Task.State.FINISHED_FAILED, Task.State.FINISHED_INVALID -> if (StringUtils.hasText(
                         task.message
                     )
                 ) {
@@ -616,7 +616,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             holder.textBottom().text = msg
             holder.textDate()
                 .text = DisplayFormatter.formatTimeSpan(
-                task.time
+                task.startTime
             )
 
             // setup state and progress

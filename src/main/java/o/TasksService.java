@@ -93,7 +93,7 @@ public class TasksService extends BaseService {
                     Logger4.d("TasksService", "handleTasksQueue(), no more tasks to do");
                     finishService();
                     return;
-                } else if (task.getState() == QueueItem.TaskState.WAITING) {
+                } else if (task.getState() == app.BaseTask.State.WAITING) {
                     startTask(task);
                 } else {
                     Logger4.i("TasksService", "handleTasksQueue(), invalid task state, task:" + task);
@@ -120,7 +120,7 @@ public class TasksService extends BaseService {
             workerThread = null;
             Logger4.d("TasksService", "startTask(" + task + "), done");
             // Failed tasks, and successful ones not marked for removal, stay in the manager.
-            if (task.getState() == QueueItem.TaskState.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
+            if (task.getState() == app.BaseTask.State.FINISHED_SUCCESS && task.isRemoveOnSuccess()) {
                 TaskQueue.getInstance().removeTask(task);
             }
             handleTasksQueue();

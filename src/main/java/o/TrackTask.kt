@@ -1,5 +1,6 @@
 package o
 
+import app.BaseTask
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
@@ -7,7 +8,7 @@ import org.greenrobot.eventbus.EventBus
  * Task of the tasks queue ([TaskQueue]) that runs its [action] (the task's callback) once, in
  * the queue's service (TasksService); it is kept with the queue in its file.
  */
-class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
+class TrackTask(name: CharSequence, action: BaseAction?) : BaseTask() {
 
     /** Empty task, filled by [readFrom] when the queue is loaded from its file. */
     constructor() : this("", null)
@@ -28,14 +29,16 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
         private set
 
     init {
+        // the queue tells tasks apart by taskId: one of its own, even for tasks made in the same ms
+        taskId = "$taskId-${nextId.incrementAndGet()}"
+        // the name is the task's title in the tasks list; a task needs a description to be valid
+        title = name.toString()
+        description = name.toString()
         action?.setTask(this)
     }
 
     /** Icon of the task in the tasks list. */
     var icon: Int = com.dradenia.locus.core.R.drawable.ic_synchronize
-
-    /** Text under the task's title in the tasks list. */
-    var description: CharSequence = ""
 
     /** Work of this task, which may set a button in the task's row. */
     val actionHandler: BaseAction?
@@ -45,15 +48,15 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
     fun callback(): BaseAction? = action
 
     /** Waiting or running: not done yet. */
-    fun isPending(): Boolean = state == TaskState.WAITING || state == TaskState.RUNNING
+    fun isPending(): Boolean = state == State.WAITING || state == State.RUNNING
 
     /**
      * Checks the task before the queue runs on: a waiting task that can't run (no action) is
      * marked invalid, so the queue doesn't stop on it.
      */
     fun update(flags: Int, fromUser: Boolean) {
-        if (state == TaskState.WAITING && action == null) {
-            changeState(TaskState.FINISHED_INVALID)
+        if (state == State.WAITING && action == null) {
+            changeState(State.FINISHED_INVALID)
         }
     }
 
@@ -68,7 +71,7 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
         if (paused) {
             action?.paused = true
         } else {
-            changeState(TaskState.WAITING)
+            changeState(State.WAITING)
             TasksService.notifyTaskQueueChanged()
         }
     }
@@ -77,27 +80,27 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
     fun execute() {
         val action = this.action
         if (action == null) {
-            changeState(TaskState.FINISHED_INVALID)
+            changeState(State.FINISHED_INVALID)
             return
         }
-        changeState(TaskState.RUNNING)
+        changeState(State.RUNNING)
         try {
             action.paused = false
             val newResult = action.execute()
             val result = newResult?.result ?: action.executeOld() ?: ErrorResult.create()
             message = if (result.isSuccess) result.message else result.message.ifEmpty { "${result.code}" }
             when {
-                action.paused -> changeState(TaskState.PAUSED)
+                action.paused -> changeState(State.PAUSED)
                 newResult?.state != null -> {
                     progress = newResult.progress
                     changeState(newResult.state)
                 }
-                result.isSuccess -> changeState(TaskState.FINISHED_SUCCESS)
-                else -> changeState(TaskState.FINISHED_FAILED)
+                result.isSuccess -> changeState(State.FINISHED_SUCCESS)
+                else -> changeState(State.FINISHED_FAILED)
             }
         } catch (e: Exception) {
             Logger4.e(e, "TrackTask", "execute(), task: $this")
-            changeState(TaskState.FINISHED_FAILED)
+            changeState(State.FINISHED_FAILED)
         }
     }
 
@@ -107,16 +110,20 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
         EventBus.getDefault().post(FocusTypes.TaskProgress(FocusTypes.TaskProgress.Progress(percent, text)))
     }
 
-    internal fun changeState(state: TaskState) {
-        this.state = state
+    internal fun changeState(state: State) {
+        setState(state)
         EventBus.getDefault().post(FocusTypes.TaskUpdateEvent(this))
     }
+
+    override fun checkParams(): Boolean = true
 
     override fun getVersion(): Int = 1
 
     override fun writeObject(w: ByteWriter) {
-        super.writeObject(w)
-        w.writeString(description.toString())
+        w.writeString(title)
+        w.writeString(state.name)
+        w.writeLong(startTime)
+        w.writeString(description)
         w.writeBoolean(isRemoveOnSuccess)
         val action = this.action
         w.writeString(action?.javaClass?.name ?: "")
@@ -127,7 +134,9 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
     }
 
     override fun readObject(version: Int, r: ByteReader) {
-        super.readObject(version, r)
+        title = r.readString()
+        setState(State.valueOf(r.readString()), notifyStateChanged = false)
+        startTime = r.readLong()
         description = r.readString()
         isRemoveOnSuccess = r.readBoolean()
         val actionClass = r.readString()
@@ -139,8 +148,12 @@ class TrackTask(name: CharSequence, action: BaseAction?) : QueueItem(name) {
             action.setTask(this)
         }
         // a task that ran when the queue was saved waits to be run again
-        if (state == TaskState.RUNNING) {
-            state = TaskState.WAITING
+        if (state == State.RUNNING) {
+            setState(State.WAITING, notifyStateChanged = false)
         }
+    }
+
+    private companion object {
+        val nextId = java.util.concurrent.atomic.AtomicLong()
     }
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.BaseTask
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -52,13 +53,13 @@ class AltitudeDownloadTest {
         assertNotNull(intent)
         Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 10000L
-        while ((task.state == QueueItem.TaskState.WAITING || task.state == QueueItem.TaskState.RUNNING)
+        while ((task.state == BaseTask.State.WAITING || task.state == BaseTask.State.RUNNING)
                 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        assertEquals(BaseTask.State.FINISHED_SUCCESS, task.state)
         val stored = File(HgtFileArea.folder(), "N49E016.hgt")
         assertEquals(2L * HgtServerStandIn.SIDE * HgtServerStandIn.SIDE, stored.length())
         assertTrue(area.isDownloaded())

@@ -1,5 +1,6 @@
 package o
 
+import app.BaseTask
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -77,10 +78,10 @@ class BackupContentTest {
             .first { it.component?.className == TasksService::class.java.name }
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 10_000L
-        while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
+        while (task.state != BaseTask.State.FINISHED_SUCCESS && task.state != BaseTask.State.FINISHED_FAILED
                 && System.currentTimeMillis() < until) Thread.sleep(20)
         idle()
-        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        assertEquals(BaseTask.State.FINISHED_SUCCESS, task.state)
         TaskQueue.getInstance().removeTask(task)
         val out = File(StorageProvider.defaultStorage.path, BackupManager.backupDir().name + "/" + file.name())
         copied = out

@@ -1,5 +1,6 @@
 package o
 
+import app.BaseTask
 import android.os.Looper
 import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
 import org.junit.After
@@ -48,13 +49,13 @@ class TasksQueueExportTrackTest {
         // the service runs the task on its worker thread
         val service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1).get()
         val until = System.currentTimeMillis() + 15_000L
-        while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
+        while (task.state != BaseTask.State.FINISHED_SUCCESS && task.state != BaseTask.State.FINISHED_FAILED
                 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        assertEquals(BaseTask.State.FINISHED_SUCCESS, task.state)
         assertTrue(TaskQueue.getInstance().tasksSnapshot().contains(task))
         val gpx = File(dir, "Ridge walk.gpx")
         assertTrue(gpx.readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
@@ -78,18 +79,18 @@ class TasksQueueExportTrackTest {
         // the queue is released (its tasks stored in its file) and made again from that file
         TaskQueue.release()
         val task = TaskQueue.getInstance().tasksSnapshot().single() as TrackTask
-        assertEquals("Export Ridge walk", task.name.toString())
-        assertEquals(QueueItem.TaskState.WAITING, task.state)
+        assertEquals("Export Ridge walk", task.title)
+        assertEquals(BaseTask.State.WAITING, task.state)
 
         // the task read back runs its export in the service
         Robolectric.buildService(TasksService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 15_000L
-        while (task.state != QueueItem.TaskState.FINISHED_SUCCESS && task.state != QueueItem.TaskState.FINISHED_FAILED
+        while (task.state != BaseTask.State.FINISHED_SUCCESS && task.state != BaseTask.State.FINISHED_FAILED
                 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, task.state)
+        assertEquals(BaseTask.State.FINISHED_SUCCESS, task.state)
         assertTrue(File(dir, "Ridge walk.gpx").readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
     }
 

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Tasks queue list: on the main screen, a track export queued in the tasks queue is listed in the
- * tasks queue dialog with its name and state; the dialog's clear button takes it off the list and
- * out of the queue.
+ * tasks queue dialog with its name and state; once finished, the dialog's clear button takes it off
+ * the list and out of the queue.
  */
 @RunWith(RobolectricTestRunner::class)
 class TasksQueueListTest {
@@ -54,7 +54,9 @@ class TasksQueueListTest {
         assertNotNull(row)
         assertEquals("WAITING", row!!.findViewById<TextView>(R.id.text_view_progress).text.toString())
 
-        // removed with the list's clear button: off the list and out of the queue
+        // once finished, removed with the list's clear button: off the list and out of the queue
+        task.setState(app.BaseTask.State.FINISHED_SUCCESS)
+        ShadowLooper.idleMainLooper()
         window.findViewById<ImageButton>(R.id.image_button_clear).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(TaskQueue.getInstance().tasksSnapshot().contains(task))

@@ -1,5 +1,6 @@
 package o
 
+import app.BaseTask
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,9 +49,9 @@ class TasksQueueRunRulesTest {
         val next = TrackTask("Next", Work(ErrorResult.success("written")))
         runQueue(failing, next)
 
-        assertEquals(QueueItem.TaskState.FINISHED_FAILED, failing.state)
+        assertEquals(BaseTask.State.FINISHED_FAILED, failing.state)
         assertEquals("no space left", failing.message.toString())
-        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, next.state)
+        assertEquals(BaseTask.State.FINISHED_SUCCESS, next.state)
         // neither is marked for removal: both stay listed
         assertEquals(listOf(failing, next), TaskQueue.getInstance().tasksSnapshot())
     }
@@ -63,8 +64,8 @@ class TasksQueueRunRulesTest {
             .apply { isRemoveOnSuccess = true }
         runQueue(removed, failedMarked)
 
-        assertEquals(QueueItem.TaskState.FINISHED_SUCCESS, removed.state)
-        assertEquals(QueueItem.TaskState.FINISHED_FAILED, failedMarked.state)
+        assertEquals(BaseTask.State.FINISHED_SUCCESS, removed.state)
+        assertEquals(BaseTask.State.FINISHED_FAILED, failedMarked.state)
         // an error without a message is told by its code
         assertEquals("3", failedMarked.message.toString())
         assertEquals(listOf(failedMarked), TaskQueue.getInstance().tasksSnapshot())

@@ -2,7 +2,7 @@ package com.dradenia.locus.utils
 
 import android.content.Intent
 import android.os.Looper
-import o.QueueItem
+import app.BaseTask
 import o.TaskQueue
 import o.TrackTask
 import o.TasksService
@@ -47,12 +47,12 @@ class AfterBootActionTest {
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
         // the service runs the task on its worker thread
         val until = System.currentTimeMillis() + 15_000L
-        while ((task.state == QueueItem.TaskState.WAITING || task.state == QueueItem.TaskState.RUNNING)
+        while ((task.state == BaseTask.State.WAITING || task.state == BaseTask.State.RUNNING)
                 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(QueueItem.TaskState.FINISHED_INVALID, task.state)
+        assertEquals(BaseTask.State.FINISHED_INVALID, task.state)
     }
 
     @After

@@ -13,7 +13,7 @@ import o.ExportParams
 import o.ExportRunner
 import o.Exporter
 import o.FeatureHolder
-import o.QueueItem
+import app.BaseTask
 import o.ResourceUtils as ResourceProvider
 import o.ToolbarRect
 import o.TrackUtils as TrackRepository
@@ -108,7 +108,7 @@ class ActionExportTrack : BaseAction {
         }
 
         // it is possible to continue button update and create open button
-        if (getTask()!!.state == QueueItem.TaskState.FINISHED_SUCCESS) {
+        if (getTask()!!.state == BaseTask.State.FINISHED_SUCCESS) {
             uiContainer.setText(R.string.display)
             uiContainer.setOnClickListener {
                 val feature = FeatureHolder.getTrackFeature()
