@@ -2,11 +2,11 @@ package o
 
 /**
  * Geocaching data of a point ([Track.eventData]), stored with the point behind a presence flag.
- * Of its values only the geocache's waypoints are stored yet.
+ * Of its values the geocache's waypoints, descriptions and images are stored yet.
  */
 class EventData : SerializableBase(), CacheDetails {
 
-    override fun getVersion(): Int = 1
+    override fun getVersion(): Int = 2
 
     override fun readObject(version: Int, r: ByteReader) {
         // the geocache's waypoints from version 1 on
@@ -14,12 +14,20 @@ class EventData : SerializableBase(), CacheDetails {
             waypoints.clear()
             repeat(r.readInt()) { waypoints.add(EventBuilder().also { w -> w.read(r) }) }
         }
+        // the descriptions (the listing) and the images of the listing from version 2 on
+        if (version >= 2) {
+            descriptions = arrayOf(r.readString(), r.readString())
+            repeat(r.readInt()) { imageList.add(Image(r.readString(), r.readString())) }
+        }
     }
 
     override fun writeObject(w: ByteWriter) {
         val stored = waypoints.filterIsInstance<EventBuilder>()
         w.writeInt(stored.size)
         stored.forEach { it.write(w) }
+        descriptions.forEach { w.writeString(it) }
+        w.writeInt(imageList.size)
+        imageList.forEach { w.writeString(it.name()); w.writeString(it.url()) }
     }
 
     // values of the geocache its map popup shows (CachePopupItem.fillGcSummary); only its waypoints are stored
@@ -39,7 +47,7 @@ class EventData : SerializableBase(), CacheDetails {
     /** Trackables placed in the geocache. */
     val trackables: MutableList<Any> = ArrayList()
 
-    /** Images of the geocache's listing (o.OfflineImages); not stored yet. */
+    /** Images of the geocache's listing (o.OfflineImages). */
     private val imageList: MutableList<Image> = ArrayList()
 
     fun images(): MutableList<Image> = imageList
@@ -59,8 +67,8 @@ class EventData : SerializableBase(), CacheDetails {
     /** Code of the geocache. */
     var code: String = ""
 
-    /** Attributes of the geocache; index 1 holds its listing. */
-    var attributes: Array<String> = arrayOf("", "")
+    /** The point screen's name of [descriptions]: index 1, the long one, holds its listing. */
+    val attributes: Array<String> get() = descriptions
 
     override fun getCacheCode(): String = code
 

@@ -15,16 +15,21 @@ class GcStore private constructor() {
         point.setExtra("gcOriginalLocation", Location2(original))
     }
 
-    /** Arguments of the listing page of [gc], null without a listing. */
-    fun findListing(gc: EventData?): Bundle? = null
+    /** Arguments of the listing page of [gc] (its short and long description), null without a listing. */
+    fun findListing(gc: EventData?): Bundle? {
+        val text = gc?.descriptions?.filter { it.isNotEmpty() }?.joinToString("\n")
+        if (gc == null || text.isNullOrEmpty()) return null
+        return WebViewFragment.dataArgs(gc.url, HtmlTextHelper.toHtmlDocument(text), true)
+    }
 
-    /** Arguments of the images page of [gc], null without images. */
-    fun findImages(gc: EventData?): Bundle? = null
+    /** Arguments of the images page of [gc] (OfflineImages' images tab), null without images. */
+    fun findImages(gc: EventData?): Bundle? =
+        OfflineImages.generateImagesTab(gc).takeIf { it.isNotEmpty() }?.let { WebViewFragment.dataArgs(null, it, true) }
 
     /** Arguments of the logs page of [gc], null when it has no logs. */
     fun findLogs(gc: EventData?): Bundle? {
         if (gc == null || gc.logs.isEmpty()) return null
-        return Bundle().also { b -> b.putString("data", gc.logs.joinToString("<br/>") { it.toString() }) }
+        return WebViewFragment.dataArgs(null, gc.logs.joinToString("<br/>") { it.toString() }, true)
     }
 
     /** Folder of the spoiler images of [point]'s geocache under [root], null if there is none. */
