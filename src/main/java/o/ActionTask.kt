@@ -3,17 +3,23 @@ package o
 import org.greenrobot.eventbus.EventBus
 import java.lang.Exception
 import app.Logger4
+import app.BaseTask as Task
+import o.ActionResult as TaskResult
+import o.BaseProgressElement as TaskAction
 
 class ActionTask : Task() {
     private var action: TaskAction? = null
 
     init {
-        setState(State.WAITING, notifyEventBus = false)
+        setState(State.WAITING, notifyStateChanged = false)
+        // the queue tells tasks apart by taskId: one of its own, even for tasks made in the same ms
+        taskId = "$taskId-${nextId.incrementAndGet()}"
     }
 
     private var message: CharSequence = ""
     private var restart: Boolean = false
-    var isFlag: Boolean = false
+    // the task's stored flag: TasksService removes the task once it ends with success
+    var isRemoveOnSuccess: Boolean = false
 
     // The last progress displayed
     private var lastProgress: Int = 0
@@ -31,8 +37,8 @@ class ActionTask : Task() {
      * Must equal the newest layout in readObject. writeObject always writes every field up to the
      * version 6 details string.
      */
-    override val version: Int
-        get() = 6
+    override fun getVersion(): Int
+        = 6
 
     fun getAction(): TaskAction? {
         return action
@@ -41,7 +47,7 @@ class ActionTask : Task() {
     fun setAction(action: TaskAction?) {
         // Links the action back to this task before storing it.
         if (action != null) {
-            action.setTask(this)
+            action.task = this
         }
         this.action = action
     }
@@ -92,18 +98,18 @@ class ActionTask : Task() {
         this.progressText = progressText
         this.tag = tag
 
-        EventBus.getDefault().post(TaskEvents.ProgressChanged(this))
+        EventBus.getDefault().post(FocusTypes.TaskProgress(FocusTypes.TaskProgress.Progress(lastProgress, progressText)))
     }
 
-    override fun isValidPrivate(): Boolean {
+    override fun checkParams(): Boolean {
         if (this.action == null) {
-            Logger4.w("isValidPrivate(), action is not defined, task: $this")
+            Logger4.w("checkParams(), action is not defined, task: $this")
             return false
         }
         return true
     }
 
-    override fun onCancel() {
+    override fun onRemoved() {
         // Pauses silently first, then lets the action release what it holds.
         stop(notifyEventBus = false)
         val action = this.action
@@ -120,7 +126,7 @@ class ActionTask : Task() {
         try {
             // Sets progress to -1 at the start of each run, normally posting an event.
             setProgress(progressText, -1)
-            action!!.setPaused(false)
+            action!!.paused = false
             val resultNew: TaskResult? = action?.execute()
             // A null result from execute() falls back to executeOld().
             if (resultNew == null) {
@@ -132,13 +138,14 @@ class ActionTask : Task() {
                 result = resultOld
                 // A stop() during execution has set the action paused, so the state becomes PAUSED
                 // rather than finished, though the result is still kept.
-                if (action!!.getPaused()) {
+                if (action!!.paused) {
                     stop()
                 } else if (resultOld.isSuccess) {
-                    message = resultOld.text
+                    message = resultOld.message
                     setState(State.FINISHED_SUCCESS)
                 } else {
-                    message = ErrorFormatter.format(resultOld)
+                    // the error's message, or its code when it has none
+                    message = resultOld.message.ifEmpty { "${resultOld.code}" }
                     setState(State.FINISHED_FAILED)
                 }
             } else {
@@ -147,18 +154,19 @@ class ActionTask : Task() {
                     Logger4.i(LogFormatter.format(logConfig, null), "execute(), resultNew: $resultNew")
                 }
                 result = resultNew.result
-                if (action!!.getPaused()) {
+                if (action!!.paused) {
                     stop()
-                } else if (resultNew.message != null) {
+                } else if (resultNew.newState != null) {
                     setState(
-                        resultNew.message,
-                        resultNew.progress
+                        resultNew.newState,
+                        resultNew.newStateReason
                     )
                 } else if (resultNew.result.isSuccess) {
-                    message = resultNew.result.text
+                    message = resultNew.result.message
                     setState(State.FINISHED_SUCCESS)
                 } else {
-                    message = ErrorFormatter.format(resultNew.result)
+                    // the error's message, or its code when it has none
+                    message = resultNew.result.message.ifEmpty { "${resultNew.result.code}" }
                     setState(State.FINISHED_FAILED)
                 }
             }
@@ -172,7 +180,7 @@ class ActionTask : Task() {
         this.restart = restart
         // Returns to WAITING and advances the queue whatever the restart value is.
         setState(State.WAITING)
-        TaskQueue.processNext()
+        TasksService.notifyTaskQueueChanged()
     }
 
     /**
@@ -180,36 +188,52 @@ class ActionTask : Task() {
      */
     fun stop(progress: Int = 0, notifyEventBus: Boolean = true) {
         // A waiting task is paused without touching the action, so a null action is fine here.
-        if (getState() == State.WAITING) {
+        if (state == State.WAITING) {
             setState(State.PAUSED, progress, notifyEventBus)
             return
         }
         // Finished, invalid or already paused tasks are left unchanged.
-        if (getState() != State.RUNNING) {
+        if (state != State.RUNNING) {
             return
         }
         message = ""
         // run() checks this flag after execute() returns.
-        action!!.setPaused(true)
+        action!!.paused = true
         setState(State.PAUSED, progress, notifyEventBus)
         // The queue only moves on when events are sent. onCancel passes false.
         if (notifyEventBus) {
-            TaskQueue.processNext()
+            TasksService.notifyTaskQueueChanged()
         }
     }
 
     val isActive: Boolean
         get() {
-            val state: State = getState()
+            val state: State = this.state
             return state == State.WAITING || state == State.RUNNING
         }
 
+    /**
+     * Checks the task before the queue runs on: a waiting task that can't run (no action) is
+     * marked invalid, so the queue doesn't stop on it.
+     */
+    fun update(flags: Int, fromUser: Boolean) {
+        if (state == State.WAITING && action == null) {
+            setState(State.FINISHED_INVALID)
+        }
+    }
+
+    /**
+     * When a paused task resumes on a network connection: 0 never (it is resumed by the user in
+     * the tasks list), 1 on any connection, 2 on an unmetered one. No action asks to resume.
+     */
+    fun pauseBehavior(): Int = 0
+
     override fun readObject(version: Int, reader: ByteReader) {
-        setName(reader.readString())
-        setCreatedTime(reader.readLong())
-        setDescription(reader.readString())
-        setGroup(reader.readString())
-        setSetting(Task.parseSetting(reader.readString()))
+        title = reader.readString()
+        startTime = reader.readLong()
+        description = reader.readString()
+        taskId = reader.readString()
+        iconRes = Task.getIconRes(reader.readString())
         val stateString = reader.readString()
         val pausedState: State = State.valueOf(stateString)
 
@@ -225,7 +249,7 @@ class ActionTask : Task() {
                 } else {
                     // The object is still consumed when its class is unknown, so the reads that
                     // follow stay in step.
-                    SerializableBase.Companion.read(reader)
+                    SerializableBase.skip(reader)
                 }
             }
         } catch (e: Exception) {
@@ -233,7 +257,7 @@ class ActionTask : Task() {
         }
 
         if (version > 0) {
-            this.isFlag = reader.readBoolean()
+            this.isRemoveOnSuccess = reader.readBoolean()
         }
 
         if (version >= 2) {
@@ -243,7 +267,7 @@ class ActionTask : Task() {
         if (version >= 3) {
             val action: String = reader.readString()
             // Try to init the action from this name
-            if (!bsh.write(action)) {
+            if (!action.isEmpty()) {
                 // Try to read the action without a role
                 try {
                     // Needs a no-arg constructor on the named class. On failure the object is read
@@ -253,7 +277,7 @@ class ActionTask : Task() {
                     this.action?.read(reader)
                 } catch (e: Exception) {
                     Logger4.w(e, "readObject($version, $reader)")
-                    SerializableBase.Companion.read(reader)
+                    SerializableBase.skip(reader)
                 }
             }
         }
@@ -261,30 +285,33 @@ class ActionTask : Task() {
         val stateProgress = if (version >= 4) reader.readInt() else 0
         if (version >= 5) {
             val remoteString = reader.readString()
-            setRemote(IntParser.parseEnum(Remote::class.java, remoteString, getRemote()) as Remote)
-            setUpdatedTime(reader.readLong())
+            size = IntParser.parseEnum(TaskSize::class.java, remoteString, size) as TaskSize
+            endTime = reader.readLong()
         }
 
+        // a task that ran when the queue was stored comes back paused (the stored state was set
+        // over the pause, so such a task stayed RUNNING and the queue never ran it again)
         if (pausedState == State.RUNNING) {
-            setState(State.PAUSED, notifyEventBus = false)
+            setState(State.PAUSED, notifyStateChanged = false)
+        } else {
+            setState(pausedState, stateProgress, false)
         }
-        setState(pausedState, stateProgress, false)
         if (version >= 6) {
-            setDetails(reader.readString())
+            subtitle = reader.readString()
         }
     }
 
     override fun writeObject(writer: ByteWriter) {
-        writer.writeString(getName())
-        writer.writeLong(getCreatedTime())
-        writer.writeString(getDescription())
-        writer.writeString(getGroup())
-        writer.writeString(StringSetting.isTrue(getSetting()))
-        writer.writeString(getState().name)
+        writer.writeString(title)
+        writer.writeLong(startTime)
+        writer.writeString(description)
+        writer.writeString(taskId)
+        writer.writeString(ResourceUtils.getDrawableName(iconRes))
+        writer.writeString(state.name)
 
         // No registry role, the action is written by its class name below
         writer.writeInt(-1)
-        writer.writeBoolean(isFlag)
+        writer.writeBoolean(isRemoveOnSuccess)
 
         // The action
         writer.writeInt(5)
@@ -292,11 +319,15 @@ class ActionTask : Task() {
             writer.writeString("")
         } else {
             writer.writeString(action!!.javaClass.name)
-            writer.writeObject(action as SerializableBase)
+            writer.writeStorable(action as SerializableBase)
         }
-        writer.writeInt(getStateProgress())
-        writer.writeString(getRemote().name)
-        writer.writeLong(getUpdatedTime())
-        writer.writeString(getDetails())
+        writer.writeInt(stateArg)
+        writer.writeString(size.name)
+        writer.writeLong(endTime)
+        writer.writeString(subtitle)
+    }
+
+    private companion object {
+        val nextId = java.util.concurrent.atomic.AtomicLong()
     }
 }

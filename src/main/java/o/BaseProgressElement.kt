@@ -8,9 +8,9 @@ import android.widget.Button
 abstract class BaseProgressElement : Element() {
 
     /**
-     * Link to [ProgressTask] to update interface if available.
+     * Link to [ActionTask] to update interface if available.
      */
-    var task: ProgressTask? = null
+    var task: ActionTask? = null
 
     /**
      * Flag whether the background task is paused.
@@ -25,7 +25,7 @@ abstract class BaseProgressElement : Element() {
      * Allows to update state of the action [button].
      * @return `false` by default
      */
-    open fun updateActionButton(button: Button, rects: KeepClearRects): Boolean {
+    open fun updateActionButton(button: Button, rects: ToolbarRect): Boolean {
         // The default reports false and leaves the button as it is.
         return false
     }
@@ -34,15 +34,15 @@ abstract class BaseProgressElement : Element() {
      * Performs the action.
      * @return result of action
      */
-    abstract fun execute(): ExecuteResult
+    abstract fun execute(): ExecuteResult?
 
     /**
      * Returns the default result.
      * @return result of action
      */
-    open fun executeOld(): DefaultCompositeHolder {
+    open fun executeOld(): ErrorResult {
         // The default result is created with 0.
-        return DefaultCompositeHolder.create(0)
+        return ErrorResult.create(0)
     }
 
     /**
@@ -53,7 +53,7 @@ abstract class BaseProgressElement : Element() {
      */
     fun onProgressChanged(title: CharSequence, progress: Int, extra: String? = null) {
         // Without a task this does nothing, so progress sent before a task is attached is lost.
-        task?.updateProgress(title, progress, extra)
+        task?.setProgress(title, progress, extra)
     }
 
     /**
@@ -62,7 +62,7 @@ abstract class BaseProgressElement : Element() {
      */
     protected fun setMsgFinal(msgFinal: CharSequence) {
         // Without a task, the final message is dropped.
-        task?.setFinalMessage(msgFinal)
+        task?.setMessage(msgFinal)
     }
 
 }

@@ -12,9 +12,10 @@ object ExportTasks {
      * [subDirectory] under the folder of [params].
      */
     fun createTask(title: String, files: List<TargetDirectory>, params: ExportParams,
-            subDirectory: String): TrackTask {
-        return TrackTask(title,
-                CopyFilesAction(files.map { it.path }, File(params.path, subDirectory).path)).apply {
+            subDirectory: String): ActionTask {
+        return ActionTask().apply {
+            this.title = title
+            setAction(CopyFilesAction(files.map { it.path }, File(params.path, subDirectory).path))
             description = ResourceUtils.getS(com.dradenia.locus.core.R.string.backup_content_notify_desc_X,
                     files.firstOrNull()?.name ?: "", "")
         }
@@ -22,7 +23,10 @@ object ExportTasks {
 
     /** Copies the files at [paths] into the folder [target]. */
     class CopyFilesAction(private var paths: List<String> = emptyList(),
-            private var target: String = "") : BaseAction() {
+            private var target: String = "") : BaseProgressElement() {
+
+        /** Works in [executeOld]. */
+        override fun execute(): ExecuteResult? = null
 
         override fun executeOld(): ErrorResult {
             val dir = File(target)

@@ -135,7 +135,7 @@ class TaskQueue {
         // Iterates a copy, so the task list may change while tracks update without breaking the
         // loop.
         this@TaskQueue.tasksSnapshot()
-                .mapNotNull { it as? TrackTask }
+                .mapNotNull { it as? ActionTask }
                 .forEach { it.update(0, fromUser) }
         save()
     }
@@ -178,9 +178,9 @@ class TaskQueue {
     fun countTasksOf(cls: Class<*>, notSucceeded: Boolean): Int {
         // Only track tasks are counted, and the callback class must match exactly, so subclasses
         // are not counted. A null callback throws.
-        return tasks.mapNotNull { it as? TrackTask }
+        return tasks.mapNotNull { it as? ActionTask }
                 .count { task ->
-                    task.callback()!!.javaClass == cls &&
+                    task.getAction()!!.javaClass == cls &&
                             (task.state != Task.State.FINISHED_SUCCESS
                                     || !notSucceeded)
                 }
@@ -194,7 +194,7 @@ class TaskQueue {
      */
     fun pendingCount(): Int {
         return trackTasks()
-                .count { it.isPending() }
+                .count { it.isActive }
     }
 
     /**
@@ -202,9 +202,9 @@ class TaskQueue {
      *
      * @return first task available
      */
-    fun firstPendingTrack(): TrackTask? {
+    fun firstPendingTrack(): ActionTask? {
         return trackTasks()
-                .firstOrNull { it.isPending() }
+                .firstOrNull { it.isActive }
     }
 
     /**
@@ -212,9 +212,9 @@ class TaskQueue {
      *
      * @return list of current tracking task
      */
-    private fun trackTasks(): List<TrackTask> {
+    private fun trackTasks(): List<ActionTask> {
         // The copy lets callers iterate while the queue changes.
-        return tasks.toList().filterIsInstance(TrackTask::class.java)
+        return tasks.toList().filterIsInstance(ActionTask::class.java)
     }
 
     // ======== QUEUE STORAGE HANDLING ========
@@ -234,7 +234,7 @@ class TaskQueue {
             // write all tasks with compatible type
             for (task in tasksSnapshot) {
                 val sb = when (task) {
-                    is TrackTask -> 1
+                    is ActionTask -> 1
                     is ScheduledTask -> 2
                     else -> {
                         Logger4.d("saveQueueToStorage(), unknown type of task: $task")
@@ -277,7 +277,7 @@ class TaskQueue {
                     // Type tags must match the ones written in save().
                     1 -> {
                         // read track task and add it to queue
-                        val track = TrackTask()
+                        val track = ActionTask()
                         track.readFrom(reader)
                         // Loads without per-task notifications. One notifyChanged follows the
                         // loop. Expired tasks are dropped here.
@@ -324,13 +324,13 @@ class TaskQueue {
         // unmetered ones. Other values are never resumed here.
         for (task in tasks) {
             // test if we should unpause task
-            if (task is TrackTask && task.state === Task.State.PAUSED) {
+            if (task is ActionTask && task.state === Task.State.PAUSED) {
                 // task should be processed on every connection
                 if (task.pauseBehavior() == 1 && event.isOnline) {
-                    task.setPaused(false)
+                    task.setRestart(false)
                     // task should be processed only on unmetered connection
                 } else if (task.pauseBehavior() == 2 && event.isOnline && event.isWifiConnected) {
-                    task.setPaused(false)
+                    task.setRestart(false)
                 }
             }
         }

@@ -17,20 +17,17 @@ object TaskViews {
      * Button that changes the state of [task]: a running task is paused (its action stops soon), a
      * paused or failed one is queued again; other states show no button.
      */
-    fun setupStateButton(task: TrackTask, button: ImageButton) {
+    fun setupStateButton(task: ActionTask, button: ImageButton) {
         when (task.state) {
             app.BaseTask.State.RUNNING -> {
                 button.show()
                 IconFactory.load(R.drawable.ic_cancel).tint(ThemeColors.primaryTint()).into(button)
-                button.setOnClickListener { task.action?.paused = true }
+                button.setOnClickListener { task.stop() }
             }
             app.BaseTask.State.PAUSED, app.BaseTask.State.FINISHED_FAILED -> {
                 button.show()
                 IconFactory.load(R.drawable.ic_synchronize).tint(ThemeColors.primaryTint()).into(button)
-                button.setOnClickListener {
-                    task.changeState(app.BaseTask.State.WAITING)
-                    TasksService.notifyTaskQueueChanged()
-                }
+                button.setOnClickListener { task.setRestart(true) }
             }
             else -> button.hide()
         }
@@ -40,13 +37,13 @@ object TaskViews {
      * Progress of [task]: the percent of a running task in [progressBar] (indeterminate while
      * unknown) and a text of its state in [progressText].
      */
-    fun setupProgress(task: TrackTask, progressText: TextView, progressBar: ProgressBar) {
+    fun setupProgress(task: ActionTask, progressText: TextView, progressBar: ProgressBar) {
         when (task.state) {
             app.BaseTask.State.RUNNING -> {
-                progressText.text = if (task.progress >= 0) "${task.progress}%" else ""
-                if (task.progress > 0) {
+                progressText.text = if (task.getProgress() >= 0) "${task.getProgress()}%" else ""
+                if (task.getProgress() > 0) {
                     progressBar.isIndeterminate = false
-                    progressBar.progress = task.progress
+                    progressBar.progress = task.getProgress()
                 } else {
                     progressBar.isIndeterminate = true
                 }

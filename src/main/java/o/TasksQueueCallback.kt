@@ -35,6 +35,10 @@ open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
         }
     }
 
+    /** A listed task changed its state (a queued task's state changes are told by this event). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: FocusTypes.TaskStateChanged) = onEvent(FocusTypes.TaskUpdateEvent(event.task))
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FocusTypes.TaskUpdateEvent) {
         val dialog = view ?: return
@@ -55,7 +59,7 @@ open class TasksQueueCallback : Presenter<TasksQueueDialog>() {
      * removed now; `false` when it stays.
      */
     open fun swipe(task: app.BaseTask, reason: RemoveReason): Boolean {
-        if (task !is TrackTask || task.state.access == app.BaseTask.Access.DISABLED) {
+        if (task !is ActionTask || task.state.access == app.BaseTask.Access.DISABLED) {
             return false
         }
         TaskQueue.getInstance().removeTask(task, reason)

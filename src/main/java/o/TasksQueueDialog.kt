@@ -25,7 +25,6 @@ import o.HostActivity as MainActivityBase
 import o.IconBadge as BitmapOverlay
 import o.IconFactory as IconBuilder
 import app.BaseTask as Task
-import o.TrackTask as ActionTask
 
 /**
  * Contains task queue detail dialog.
@@ -530,7 +529,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             task: ActionTask
         ) {
             // check if task change
-            val tag: String = task.icon.toString() + "|" + task.state
+            val tag: String = task.iconRes.toString() + "|" + task.state
             // The rendered icon is cached on the view through its tag, and the bitmaps are rebuilt
             // only when the icon or the state changes. For example, icon text 42 in state PAUSED
             // gives "42|PAUSED", and rebinding the same task in the same state skips the drawing.
@@ -538,7 +537,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                     .tag
             ) {
                 // load icon according to current task state
-                val uri = IconBuilder.create(task.icon)
+                val uri = IconBuilder.create(task.iconRes)
                     .tint(ThemeColors.iconColor())
                     .size(IconSize.TASK)
                     .toBitmap()
@@ -573,7 +572,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             // other state only logs it, at DEBUG level or finer.
             when (task.state) {
                 Task.State.PAUSED -> if (StringUtils.hasText(
-                        task.message
+                        task.getMessage()
                     )
                 ) {
                     // paused tasks are OK, but add info text too
@@ -581,21 +580,21 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                         "%s\n\n%s: %s",
                         msg,
                         ResourceUtils.getString(R.string.info),
-                        task.message
+                        task.getMessage()
                     )
                 }
                 Task.State.FINISHED_FAILED, Task.State.FINISHED_INVALID -> if (StringUtils.hasText(
-                        task.message
+                        task.getMessage()
                     )
                 ) {
                     msg = String.format(
                         "%s: %s",
                         ResourceUtils.getString(R.string.error),
-                        task.message
+                        task.getMessage()
                     )
                 }
                 else -> if (StringUtils.hasText(
-                        task.message
+                        task.getMessage()
                     )
                 ) {
                     val logSettings = LogCategory.default
@@ -607,7 +606,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                                 null
                             ),
                             "onBindViewHolderTaskAction(" + holder + ", " + task + "), " +
-                                "msg defined: '" + task.message + "', " +
+                                "msg defined: '" + task.getMessage() + "', " +
                                 "but not used"
                         )
                     }
@@ -629,7 +628,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                 holder.textProgress(),
                 holder.progressBar()
             )
-            val callback = task.actionHandler
+            val callback = task.getAction()
             // The action button is shown only when an action handler exists and returns true from
             // updateActionButton.
             val isCancel: Boolean = callback != null && callback.updateActionButton(

@@ -41,7 +41,7 @@ public class TasksService extends BaseService {
 
     private Thread workerThread;
 
-    private TrackTask currentTask;
+    private ActionTask currentTask;
 
     @Override
     public boolean onServiceCreate() {
@@ -88,7 +88,7 @@ public class TasksService extends BaseService {
             taskQueue.updateTracks(false);
 
             if (this.currentTask == null) {
-                TrackTask task = taskQueue.firstPendingTrack();
+                ActionTask task = taskQueue.firstPendingTrack();
                 if (task == null) {
                     Logger4.d("TasksService", "handleTasksQueue(), no more tasks to do");
                     finishService();
@@ -109,11 +109,11 @@ public class TasksService extends BaseService {
         }
     }
 
-    private void startTask(final TrackTask task) {
+    private void startTask(final ActionTask task) {
         Logger4.d("TasksService", "startTask(" + task + ")");
         currentTask = task;
         workerThread = new Thread(() -> {
-            task.execute();
+            task.run();
             // Cleared before handleTasksQueue so the next call sees no running task and can start
             // the next one.
             currentTask = null;
@@ -151,7 +151,7 @@ public class TasksService extends BaseService {
 
     private CharSequence getStatusText() {
         // local copy, the worker thread may clear the field meanwhile
-        TrackTask task = currentTask;
+        ActionTask task = currentTask;
         if (task == null) {
             return ResourceUtils.getString(com.dradenia.locus.core.R.string.initializing);
         } else {

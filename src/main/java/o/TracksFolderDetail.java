@@ -995,8 +995,11 @@ public class TracksFolderDetail extends DataFolderDetail {
                         String exportDir = new java.io.File(app.AppContext3.INSTANCE.dataDir(),
                                 FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_EXPORT_2")).getPath();
                         for (int i = 0; i < idList2.size(); i++) {
-                            TaskQueue.getInstance().addTask(new TrackTask(ResourceHelper.getString(R.string.export),
-                                    new ActionExportTrack(idList2.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir))), true);
+                            ActionTask task = new ActionTask();
+                            task.setTitle(ResourceHelper.getString(R.string.export));
+                            task.setDescription(task.getTitle());
+                            task.setAction(new ActionExportTrack(idList2.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir)));
+                            TaskQueue.getInstance().addTask(task, true);
                         }
                     } else if (actionCode != 6) {
                         switch (actionCode) {

@@ -43,8 +43,8 @@ class AltitudeDownloadTest {
         val area = HgtFileAreaCache.write(16, 49).also { area = it }
         assertFalse(area.isDownloaded())
 
-        val task = TrackTask(main.getString(R.string.notify_center_task_hgt_download),
-            ActionDownloadHgt(listOf(area)))
+        val task = ActionTask().apply { title = main.getString(R.string.notify_center_task_hgt_download)
+            description = title; setAction(ActionDownloadHgt(listOf(area))) }
         TaskQueue.getInstance().addTask(task, false)
         var intent: Intent? = shadowOf(app).nextStartedService
         while (intent != null && intent.component?.className != TasksService::class.java.name) {

@@ -39,8 +39,8 @@ class TasksQueueExportTrackTest {
         val dir = File(app.cacheDir, "queued-export")
 
         // the export is queued as its action's task; the queue asks for its service
-        val task = TrackTask("Export Ridge walk",
-            ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path)))
+        val task = ActionTask().apply { title = "Export Ridge walk"; description = title
+            setAction(ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path))) }
         TaskQueue.getInstance().addTask(task, false)
         val intent = shadowOf(app).nextStartedService
         assertNotNull(intent)
@@ -59,7 +59,7 @@ class TasksQueueExportTrackTest {
         assertTrue(TaskQueue.getInstance().tasksSnapshot().contains(task))
         val gpx = File(dir, "Ridge walk.gpx")
         assertTrue(gpx.readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
-        assertEquals(app.getString(com.dradenia.locus.core.R.string.export_x_finished), task.message.toString())
+        assertEquals(app.getString(com.dradenia.locus.core.R.string.export_x_finished), task.getMessage().toString())
         assertNotNull(service)
     }
 
@@ -73,12 +73,12 @@ class TasksQueueExportTrackTest {
             locations.add(Location2(49.501, 16.0))
         }, folderId)
         val dir = File(app.cacheDir, "kept-export")
-        TaskQueue.getInstance().addTask(TrackTask("Export Ridge walk",
-            ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path))), false)
+        TaskQueue.getInstance().addTask(ActionTask().apply { title = "Export Ridge walk"; description = title
+            setAction(ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path))) }, false)
 
         // the queue is released (its tasks stored in its file) and made again from that file
         TaskQueue.release()
-        val task = TaskQueue.getInstance().tasksSnapshot().single() as TrackTask
+        val task = TaskQueue.getInstance().tasksSnapshot().single() as ActionTask
         assertEquals("Export Ridge walk", task.title)
         assertEquals(BaseTask.State.WAITING, task.state)
 

@@ -35,8 +35,8 @@ class TasksQueueListTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         // a track export queued as its action's task (the service is asked for, not run here)
-        val task = TrackTask("Export Ridge walk",
-            ActionExportTrack(-1L, ExportParams(ExportParams.MODE_DIR, main.cacheDir.path)))
+        val task = ActionTask().apply { title = "Export Ridge walk"; description = title
+            setAction(ActionExportTrack(-1L, ExportParams(ExportParams.MODE_DIR, main.cacheDir.path))) }
         TaskQueue.getInstance().addTask(task, false)
 
         TasksQueueDialog.show(main)

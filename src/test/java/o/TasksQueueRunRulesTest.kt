@@ -24,14 +24,15 @@ class TasksQueueRunRulesTest {
     private var service: ServiceController<TasksService>? = null
 
     // the work of a queued task: ends with the result given
-    private class Work(private val result: ErrorResult) : BaseAction() {
+    private class Work(private val result: ErrorResult) : BaseProgressElement() {
+        override fun execute(): ExecuteResult? = null
         override fun executeOld(): ErrorResult = result
         override fun readObject(e: Int, r: ByteReader) {}
         override fun writeObject(w: ByteWriter) {}
         override fun getVersion(): Int = 0
     }
 
-    private fun runQueue(vararg tasks: TrackTask) {
+    private fun runQueue(vararg tasks: ActionTask) {
         for (t in tasks) TaskQueue.getInstance().addTask(t, false)
         val intent = shadowOf(app).nextStartedService
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
@@ -43,14 +44,18 @@ class TasksQueueRunRulesTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    // a queued task named [name] that runs [work]
+    private fun task(name: String, work: Work) =
+        ActionTask().apply { title = name; description = name; setAction(work) }
+
     @Test
     fun failedTaskStaysWithItsErrorAndTheNextOneRuns() {
-        val failing = TrackTask("Failing", Work(ErrorResult.create(7, "no space left")))
-        val next = TrackTask("Next", Work(ErrorResult.success("written")))
+        val failing = task("Failing", Work(ErrorResult.create(7, "no space left")))
+        val next = task("Next", Work(ErrorResult.success("written")))
         runQueue(failing, next)
 
         assertEquals(BaseTask.State.FINISHED_FAILED, failing.state)
-        assertEquals("no space left", failing.message.toString())
+        assertEquals("no space left", failing.getMessage().toString())
         assertEquals(BaseTask.State.FINISHED_SUCCESS, next.state)
         // neither is marked for removal: both stay listed
         assertEquals(listOf(failing, next), TaskQueue.getInstance().tasksSnapshot())
@@ -58,16 +63,16 @@ class TasksQueueRunRulesTest {
 
     @Test
     fun onlyASuccessfulTaskMarkedForRemovalLeavesTheQueue() {
-        val removed = TrackTask("Removed", Work(ErrorResult.success()))
+        val removed = task("Removed", Work(ErrorResult.success()))
             .apply { isRemoveOnSuccess = true }
-        val failedMarked = TrackTask("Failed", Work(ErrorResult.create(3)))
+        val failedMarked = task("Failed", Work(ErrorResult.create(3)))
             .apply { isRemoveOnSuccess = true }
         runQueue(removed, failedMarked)
 
         assertEquals(BaseTask.State.FINISHED_SUCCESS, removed.state)
         assertEquals(BaseTask.State.FINISHED_FAILED, failedMarked.state)
         // an error without a message is told by its code
-        assertEquals("3", failedMarked.message.toString())
+        assertEquals("3", failedMarked.getMessage().toString())
         assertEquals(listOf(failedMarked), TaskQueue.getInstance().tasksSnapshot())
     }
 

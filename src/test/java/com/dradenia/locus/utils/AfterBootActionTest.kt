@@ -4,7 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import app.BaseTask
 import o.TaskQueue
-import o.TrackTask
+import o.ActionTask
+import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
 import o.TasksService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,8 +32,10 @@ class AfterBootActionTest {
     @Test
     fun bootBroadcastRestartsTheTasksQueue() {
         // a task waits in the queue; the service that the queue asked for is gone
-        val task = TrackTask("Waiting task", null)
+        val task = ActionTask().apply { title = "Waiting task"; description = title; setAction(ActionExportTrack()) }
         TaskQueue.getInstance().addTask(task, false)
+        // its work taken away once queued (the queue takes no task without work)
+        task.setAction(null)
         shadowOf(app).clearStartedServices()
         assertNull(shadowOf(app).nextStartedService)
 

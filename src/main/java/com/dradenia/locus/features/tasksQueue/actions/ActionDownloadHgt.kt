@@ -2,7 +2,7 @@ package com.dradenia.locus.features.tasksQueue.actions
 
 import com.dradenia.locus.core.R
 import o.AnalyticsTracker
-import o.BaseAction
+import o.BaseProgressElement as BaseAction
 import o.ByteReader
 import o.ByteWriter
 import o.ErrorResult

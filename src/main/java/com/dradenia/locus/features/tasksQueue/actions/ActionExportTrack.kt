@@ -3,7 +3,7 @@ package com.dradenia.locus.features.tasksQueue.actions
 import android.widget.Button
 import com.dradenia.locus.core.R
 import o.AppState as AppContextHolder
-import o.BaseAction
+import o.BaseProgressElement as BaseAction
 import o.BaseActivity
 import o.ByteReader
 import o.ByteWriter
@@ -49,7 +49,7 @@ class ActionExportTrack : BaseAction {
 
     // OVERRIDDEN METHODS
 
-    override fun executeOld(): ErrorResult? {
+    override fun executeOld(): ErrorResult {
         // A track that no longer exists ends with error 12560 before any export starts.
         val track = TrackRepository.getTrack(trackId)
                 ?: return ErrorResult.create(12560)
@@ -69,7 +69,7 @@ class ActionExportTrack : BaseAction {
 
             override fun onProgress(percent: Int) {
                 // notify about progress
-                getTask()!!.setProgress("", percent)
+                task!!.setProgress("", percent)
             }
 
             override fun onFinished(result: ErrorResult, logAction: Boolean) {
@@ -102,13 +102,13 @@ class ActionExportTrack : BaseAction {
      */
     override fun updateActionButton(uiContainer: Button, actionButtonCallback: ToolbarRect): Boolean {
         // check if task is correctly set
-        if (getTask() == null) {
+        if (task == null) {
             Logger4.e(null, "updateActionButton($uiContainer), incorrect task")
             return false
         }
 
         // it is possible to continue button update and create open button
-        if (getTask()!!.state == BaseTask.State.FINISHED_SUCCESS) {
+        if (task!!.state == BaseTask.State.FINISHED_SUCCESS) {
             uiContainer.setText(R.string.display)
             uiContainer.setOnClickListener {
                 val feature = FeatureHolder.getTrackFeature()
