@@ -264,6 +264,10 @@ open class MapContent {
 
         /** Density of the screen (px per dp). */
         fun density(): Float = AppContext.get().resources.displayMetrics.density
+
+        /** Items the map shows: the children of its item layers ([NearestItemFinder] reads it). */
+        val itemCount: Int
+            get() = getItemManager().itemsWithChildren().sumOf { it.children.size }
     }
 
     private val viewState = ViewState()
@@ -272,6 +276,9 @@ open class MapContent {
 
     /** State of the map's view (see [viewState]). */
     fun state(): ViewState = viewState
+
+    /** Finder of the items near a point of this map's view, and of the view's corners. */
+    val itemFinder: NearestItemFinder by lazy { NearestItemFinder(this) }
 
     /** Items drawn on the map, by key. */
     fun mapItems(): LayerMapItems = LayerMapItems

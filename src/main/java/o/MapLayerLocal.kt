@@ -137,7 +137,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		if (mapFile?.hasGap() == false) return false
 
 		// find the nearest calibration
-		val newCalibration = CalibrationPicker.nearestScale(tileScale(),
+		val newCalibration = NearestItemFinder.nearestScale(tileScale(),
 			/* calibrations: */ calibrationsOf(candidates)
 		).first as Calibration
 
@@ -229,7 +229,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		// Setup extra maps
 		for (i in 0 until otherMaps.size) {
 			val extraMap = otherMaps[i];
-			val calibration = CalibrationPicker.nearestScale(tileScale(), calibrationsOf(extraMap)).first as Calibration
+			val calibration = NearestItemFinder.nearestScale(tileScale(), calibrationsOf(extraMap)).first as Calibration
 			currentMap = extraMap;
 			placeMap(extraMap, calibration, i + 100);
 		}

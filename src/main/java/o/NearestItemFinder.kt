@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.utils.exceptions.InvalidOperationException
 import app.Logger4
+import o.NumberUtils.isValid
 
 /**
  * Class for finding nearest items to some reference point.
@@ -30,7 +31,7 @@ class NearestItemFinder (private val mapContent: MapContent) {
      * @return list of found items or null if the search was skipped
      */
     fun findNearestItems(extX: Float, extY: Float, radius: Float,
-                         forced: Boolean, filter: MapItemLayer.Filter): List<FeatureQuery.Result>? {
+                         forced: Boolean, filter: MapItemLayer.Filter): List<FeatureQuery.Hit>? {
         // Don't search for nearest items if the last request
         // was too recent or if there are too many items on the screen.
         val currentCallTime = System.currentTimeMillis()
@@ -41,7 +42,7 @@ class NearestItemFinder (private val mapContent: MapContent) {
                 return null
             }
             // check how many items are on the screen
-            if (mapContent.state.itemCount > 10) {
+            if (mapContent.state().itemCount > 10) {
                 // More than 10 items skips the search; exactly 10 still searches.
                 return null
             }
@@ -54,10 +55,10 @@ class NearestItemFinder (private val mapContent: MapContent) {
         synchronized(MapContent.lock) {
             // The screen position is converted inside the lock, so the projection and the search
             // see the same map state.
-            val point = mapContent.projection.toMap(Geometry2.Point(extX, extY))
-            val list = mapContent.searchEngine.findItems(mapContent, point.x, point.y, radius, filter)
+            val point = Geometry2.FloatPoint(extX, extY)
+            val list = mapContent.getItemManager().queryFeatures(mapContent, point.x, point.y, radius, filter as MapItemLayer.RedrawCause).toMutableList()
             // at this point, current map might be invalid, so return an empty list
-            if (!mapContent.isValid()) {
+            if (mapContent.isInvalid) {
                 Logger4.w("getNearestItems($extX, $extY, $radius, $forced, $filter), invalid existing map content: $mapContent")
                 list.clear()
                 return list
@@ -66,9 +67,9 @@ class NearestItemFinder (private val mapContent: MapContent) {
             // check if our click is within an area that has names
             val loc = mapContent.projection.toLocation(point.x, point.y)
             val tileName = mapContent.namesAt(loc)
-            if (GridDataReader.hasNames(tileName)) {
+            if (GridDataReader.hasTeaser(tileName)) {
                 val item = RunnableItem(
-                        GridDataReader.formatName(tileName),
+                        GridDataReader.getTeaser(tileName),
                         Runnable { addNamesItem(tileName, this@NearestItemFinder, loc) }
                 )
                 // Inserted at index 0, so the names entry comes before every found item.
@@ -85,11 +86,11 @@ class NearestItemFinder (private val mapContent: MapContent) {
     fun corners(): Array<Location2> {
         // Index 0 is the top-left pixel (0, 0) and index 1 is the bottom-right pixel (width,
         // height).
-        val corners = arrayOf(mapContent.projection.toLocation(0.0, 0.0),
-                mapContent.projection.toLocation(mapContent.viewSize.width, mapContent.viewSize.height))
+        val corners = arrayOf(mapContent.projection.toLocation(0f, 0f),
+                mapContent.projection.toLocation(mapContent.viewWidth.toFloat(), mapContent.viewHeight.toFloat()))
 
         // correct values for visible map in X axis
-        if (mapContent.state.zoom.resolution < 0.0001) {
+        if (mapContent.scale().resolution() < 0.0001) {
             // whole map aligned to the map width, can't have anywhere borders outside
             corners[0].longitude = -179.99999
             corners[1].longitude = 179.99999
@@ -171,7 +172,7 @@ class NearestItemFinder (private val mapContent: MapContent) {
      */
     fun isInside(env: RectD): Boolean {
         // check center of the map
-        val center = mapContent.center
+        val center = mapContent.getCenter()
         if (contains(env, center.latitude, center.longitude)) {
             return true
         }
@@ -195,8 +196,8 @@ class NearestItemFinder (private val mapContent: MapContent) {
      * Comparisons are strict, so a point exactly on an edge of the envelope counts as outside.
      */
     private fun contains(env: RectD, lat: Double, lon: Double): Boolean {
-        return lon > env.minLon && lon < env.maxLon &&
-                lat > env.minLat && lat < env.maxLat
+        return lon > env.left && lon < env.right &&
+                lat > env.top && lat < env.bottom
     }
 
     companion object {
@@ -205,11 +206,59 @@ class NearestItemFinder (private val mapContent: MapContent) {
          * Select calibration with a scale that fits best the given scale.
          * @return selected calibration and ratio of the given scale to its scale
          */
-        /** Same as [nearestScale]. */
-        fun find(scale: Double, scales: List<Calibration>): Pair2<Calibration, Double> = nearestScale(scale, scales)
+        fun nearestScale(scale: Double, scales: List<Calibration>): Pair2<Calibration, Double> {
+            // search for better scales
+            var  betterScaleUp: Calibration? = null
+            var betterScaleDown: Calibration? = null
+            // Up ends as the largest scale below the given one, and Down as the smallest scale at
+            // or above it. A ratio of exactly 1 counts as Down.
+            for (calibration in scales) {
+                // 1.0 is the limit between scales up/down
+                if (scale / calibration.resolution > 1.0) {
+                    // current scale is bigger
+                    if (betterScaleUp == null || calibration.resolution > betterScaleUp.resolution) {
+                        betterScaleUp = calibration
+                    }
+                } else {
+                    // current scale is smaller
+                    if (betterScaleDown == null || calibration.resolution < betterScaleDown.resolution) {
+                        betterScaleDown = calibration
+                    }
+                }
+            }
+            if (betterScaleUp != null && betterScaleDown == null) {
+                return Pair2(betterScaleUp!!, scale / betterScaleUp.resolution)
+            } else if (betterScaleUp == null && betterScaleDown != null) {
+                return Pair2(betterScaleDown!!, scale / betterScaleDown.resolution)
+            } else if (betterScaleUp == null || betterScaleDown == null) {
+                // Reached only when scales is empty.
+                throw InvalidOperationException("Invalid state for scale: $scale")
+            } else {
+                // there are two scales and need to select
+                val betterUpRatio = scale / betterScaleUp.resolution
 
-        fun nearestScale(scale: Double, scales: List<Calibration>): Pair2<Calibration, Double> =
-            CalibrationPicker.nearestScale(scale, scales)
+                // recalculate final limit
+                var limit = 1.0 // a limit between scales
+                // The limit rises above 1 only when the two scales are more than 2.1 times apart
+                // and scaleFactor exceeds 1; a scaleFactor of 3 gives 2. With limit 1, the up
+                // scale wins below the geometric mean. For scales 100 and 1000 that mean is about
+                // 316, so scale 300 returns 100 with ratio 3, while scale 400 returns 1000 with
+                // ratio 0.4.
+                if (betterScaleUp.resolution / betterScaleDown.resolution > 2.1) {
+                    // increase limit upwards
+                    limit = 0.5 + Math.max(0.5, betterScaleDown.scaleFactor / 2.0)
+                }
+
+                // select new scale
+                if (betterUpRatio < betterScaleDown.resolution / limit / scale) {
+                    // use bigger scale with zoom
+                    return Pair2(betterScaleUp, scale / betterScaleUp.resolution)
+                } else {
+                    // use smaller scale with keep zoom
+                    return Pair2(betterScaleDown, scale / betterScaleDown.resolution)
+                }
+            }
+        }
 
         /**
          * Add item that opens the given names to the map view.
@@ -220,12 +269,12 @@ class NearestItemFinder (private val mapContent: MapContent) {
                                  location: Location2) {
             // create runnable
             val item = RunnableItem(
-                    GridDataReader.formatName(names),
-                    Runnable { GridDataReader.openNames(names!!) }
+                    GridDataReader.getTeaser(names),
+                    Runnable { GridDataReader.showDetail(names!!) }
             )
 
             // add to item list
-            finder.mapContent.mapView?.addItem(item, location)
+            (finder.mapContent.getMapScreen() as? MapView)?.labelView?.addLabel(item, location)
         }
     }
 }

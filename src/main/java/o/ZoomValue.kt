@@ -27,7 +27,7 @@ class ZoomValue @JvmOverloads constructor(val cameraScale : Double, private val 
                     res += MapController.calibration(tl)
                 }
             }
-            CalibrationPicker.nearestScale(cameraScale, availableLevels).let { res ->
+            NearestItemFinder.nearestScale(cameraScale, availableLevels).let { res ->
                 Pair(res.first.level, res.second)
             }
         }
