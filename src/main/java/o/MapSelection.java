@@ -671,7 +671,7 @@ public class MapSelection {
                 if (mi != null) {
                     length += mi.getTrack().getStats().getLength();
                 } else {
-                    length += GeoMath.distance(lstPoints.get(i).getLocation(),
+                    length += PointUtils.distance(lstPoints.get(i).getLocation(),
                             lstPoints.get(i + 1).getLocation());
                 }
             }
@@ -679,7 +679,7 @@ public class MapSelection {
             // Only an area adds the closing segment from the last point back to the first. With a
             // single point this adds a distance of 0.
             if ((!lstPoints.isEmpty()) && (this.selectionType == SelectionType.AREA)) {
-                length += GeoMath.distance(
+                length += PointUtils.distance(
                         lstPoints.get(lstPoints.size() - 1).getLocation(),
                         lstPoints.get(0).getLocation());
             }

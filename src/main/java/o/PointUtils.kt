@@ -1,12 +1,34 @@
 package o
 
+object PointUtils {
+
 /**
  * Coordinates are passed as x then y for each point.
  */
-internal fun distance(a: Location2, b: Location2): Double = Geodesy.geodesic.distance(a.x, a.y, b.x, b.y)
+@JvmStatic
+fun distance(a: Location2, b: Location2): Double = Geodesy.distance(a.x(), a.y(), b.x(), b.y())
 
 /**
  * A null location is always reported as outside tolerance.
  */
-internal fun isWithinTolerance(location: Location2?): Boolean =
-        location != null && Tolerance.defaultTolerance.withinTolerance(location.x, location.y)
+@JvmStatic
+fun isValid(location: Location2?): Boolean =
+        location != null && GeometryUtils3.isValid(location.x(), location.y())
+
+/** Distance from [a] to the android fix [b]. */
+@JvmStatic
+fun distance(a: Location2, b: android.location.Location): Double = distance(a, LocationUtils.toLocation2(b))
+
+/** Text of the android fix for logs (see [LocationUtils.describe]). */
+@JvmStatic
+fun format(loc: android.location.Location?): String = LocationUtils.describe(loc)
+
+/** `true` for a fix of the GPS provider (not a network or other one). */
+@JvmStatic
+fun isGpsLocation(loc: android.location.Location?): Boolean =
+        loc?.provider == android.location.LocationManager.GPS_PROVIDER
+
+/** Distance of [a] and [b] (as [distance]). */
+@JvmStatic
+fun distanceBetween(a: Location2, b: Location2): Double = distance(a, b)
+}

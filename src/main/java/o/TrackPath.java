@@ -185,7 +185,7 @@ public class TrackPath {
       double distance = Math.sqrt((x - previousPoint.x) * (x - previousPoint.x) + (y - previousPoint.y) * (y - previousPoint.y));
       this.distance = (float) (previousPoint.distance + distance);
 
-      double length = previousPoint.location.distanceTo(this.location);
+      double length = PointUtils.distance(previousPoint.location, this.location);
       this.geoLength = (float)(previousPoint.geoLength + length);
     }
 
