@@ -5,8 +5,8 @@ import o.ListItem
 import o.ThemeColors
 import o.LoadingSwitcher
 import com.dradenia.android.library.core.gui.FragmentEx as BaseFragment
-import o.ItemListAdapter
-import o.ListViewFactory
+import o.ItemAdapter
+import o.create
 import o.ViewAnimations
 import o.UiText as EmptyText
 
@@ -68,12 +68,12 @@ class RecentPlacesFragment : BaseFragment() {
         }
 
         val list = ListDialog(hostActivity) { rv ->
-            ListViewFactory.bind(rv, items)
+            rv.create(items)
             rv.hideTitle()
             rv.hideMessage()
             rv.setCancelable(true)
-            rv.setItemListener(object : ItemListAdapter.ItemListener {
-                override fun onItemClick(adapter: ItemListAdapter, item: ListItem, position: Int) {
+            rv.setItemListener(object : ItemAdapter.OnItemClickListener {
+                override fun onItemClick(adapter: ItemAdapter, item: ListItem, position: Int) {
                     // Each list item must carry an ItemData tag, or this cast throws on click.
                     val data = item.getTag() as ItemData
                     hostActivity.onItemSelected(data.path, data.title)

@@ -9,7 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.ViewModel
-import o.ItemListAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import o.ItemAdapter
+import o.ItemListHost
 import o.ListItem
 import o.RecentLocationItem
 import o.RecentlyUsedLocations
@@ -53,12 +56,12 @@ class RecentPlacesState {
 class ItemData(val path: String?, val title: String?)
 
 /**
- * A list of rows shown in a container's list view (built by [setup], attached by [attachTo]).
- * It shows no title or message of its own.
+ * A list of rows shown in a container's list view (built by [setup], its rows given by
+ * [attachAdapter], attached by [attachTo]). It shows no title or message of its own.
  */
-class ListDialog(private val context: Context, setup: (ListDialog) -> Unit) {
+class ListDialog(private val context: Context, setup: (ListDialog) -> Unit) : ItemListHost {
 
-    private val adapter = ItemListAdapter(context)
+    private var adapter: ItemAdapter? = null
     private var titleVisible = true
     private var messageVisible = true
     private var cancelable = false
@@ -67,7 +70,11 @@ class ListDialog(private val context: Context, setup: (ListDialog) -> Unit) {
         setup(this)
     }
 
-    fun setItems(items: List<ListItem>) = adapter.setItems(items)
+    override fun context(): Context = context
+
+    override fun attachAdapter(adapter: ItemAdapter) {
+        this.adapter = adapter
+    }
 
     fun hideTitle() {
         titleVisible = false
@@ -81,13 +88,16 @@ class ListDialog(private val context: Context, setup: (ListDialog) -> Unit) {
         this.cancelable = cancelable
     }
 
-    fun setItemListener(listener: ItemListAdapter.ItemListener) {
-        adapter.setCallback { a, item, position -> listener.onItemClick(a, item, position) }
+    fun setItemListener(listener: ItemAdapter.OnItemClickListener) {
+        adapter?.setOnItemClickListener(listener)
     }
 
     /** Shows the rows in the list view [recyclerViewId] of [container]. */
-    fun attachTo(container: View, recyclerViewId: Int): ItemListAdapter =
-        adapter.attachTo(container, recyclerViewId)
+    fun attachTo(container: View, recyclerViewId: Int) {
+        val rv = container.findViewById<RecyclerView>(recyclerViewId)
+        if (rv.layoutManager == null) rv.layoutManager = LinearLayoutManager(context)
+        rv.adapter = adapter
+    }
 }
 
 /** Tints of views in the theme's colors. */

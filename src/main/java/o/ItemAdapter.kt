@@ -63,8 +63,15 @@ open class ItemAdapter(
         val view = ListItemView(parent.context)
         view.layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        configure(view)
         return ItemViewHolder(view)
     }
+
+    /** Called once for each new row [view], for subclasses to set it up (e.g. its display mode). */
+    open fun configure(view: ListItemView) {}
+
+    /** Shows the rows again (all of them: [z] is not used by these rows). */
+    fun refresh(z: Boolean) = notifyDataSetChanged()
 
     override fun onBindItem(holder: ItemViewHolder, item: ListItem, position: Int) {
         holder.view.setupFromItem(item)

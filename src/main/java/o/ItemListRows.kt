@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * List of [ListItem] rows in a RecyclerView: [setup] fills it (see [ListViewFactory.setup]) and
  * sets its listeners; [attachTo] puts it into the RecyclerView of a layout.
  */
-class ItemList(val context: Context, setup: (ItemList) -> Unit) {
+class ItemList(val context: Context, setup: (ItemList) -> Unit) : ItemListHost {
 
     var adapter: ItemAdapter? = null
         private set
@@ -25,8 +25,12 @@ class ItemList(val context: Context, setup: (ItemList) -> Unit) {
     }
 
     /** Rows of the list ([items]). */
-    fun setItems(items: List<ListItem>) {
-        adapter = ItemAdapter(context, items)
+    fun setItems(items: List<ListItem>) = attachAdapter(ItemAdapter(context, items))
+
+    override fun context(): Context = context
+
+    override fun attachAdapter(adapter: ItemAdapter) {
+        this.adapter = adapter
         recyclerView?.adapter = adapter
     }
 
@@ -73,4 +77,16 @@ class ItemList(val context: Context, setup: (ItemList) -> Unit) {
     interface OnItemClickListener {
         fun onItemClick(dialog: ItemList, item: AboutItem, position: Int)
     }
+}
+
+/**
+ * A list that shows the rows of an [ItemAdapter] ([ItemList], [app.ListDialog]): what
+ * [create] of ListViewFactory.kt fills.
+ */
+interface ItemListHost {
+
+    fun context(): Context
+
+    /** Shows the rows of [adapter]. */
+    fun attachAdapter(adapter: ItemAdapter)
 }

@@ -16,14 +16,14 @@ open class TextInfoView(
     /**
      * Current location used to compute distances from.
      */
-    private var location = GeometryUtils.currentLocation()
+    private var location = GeometryUtils2.currentLocation()
 
     /**
      * Change location that is used to compute distances from.
      *
      * @param l new location
      */
-    fun setLocation(l: Location) {
+    fun setLocation(l: Location2) {
         location = l
     }
 
@@ -41,10 +41,12 @@ open class TextInfoView(
         }
 
         // get distance to target location if possible
-        SelectionActions.pickLocation(item, location)?.let {
+        // (the location of the point the row stands for; SelectionActions, which picks it from any
+        // kind of item, is left out of the build)
+        (item.record as? ProfileRecord)?.location?.let {
 
             // get distance and bearing
-            GeoDistance.compute(location.latitude, location.longitude,
+            GeoDistance.calculator.computeBearing(location.latitude, location.longitude,
                     it.latitude, it.longitude, distanceResult)
             // The text is built as distance, two spaces, then the title. The separator is appended
             // even when the title is skipped.

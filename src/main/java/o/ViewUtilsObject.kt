@@ -108,6 +108,11 @@ object ViewUtils {
         visit(root)
     }
 
+    /** Gives [view] the id [id]. */
+    fun setId(view: View, id: Int) {
+        view.id = id
+    }
+
     /** The view holding the whole window of [activity] (its decor view). */
     fun getRootView(activity: android.app.Activity): View = activity.window.decorView
 }

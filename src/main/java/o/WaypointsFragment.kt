@@ -115,7 +115,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
 
         // prepare list itself
         val i = ItemList(trackActivity) {
-            ListViewFactory.setup(it, items, 2, true)
+            it.create(items, 2, true)
             it.show()
             it.reload()
 

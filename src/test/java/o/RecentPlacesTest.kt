@@ -68,7 +68,7 @@ class RecentPlacesTest {
         val row = pick(list)
         assertTrue(texts(row).contains("Ridge walk"))
         // its source icon: the search's
-        val icon = (row as ViewGroup).getChildAt(0) as android.widget.ImageView
+        val icon = row.findViewById<android.widget.ImageView>(R.id.image_view_main)
         assertEquals(R.drawable.ic_search, shadowOf(icon.drawable).createdFromResId)
     }
 
