@@ -1,6 +1,8 @@
 package o
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import androidx.core.graphics.drawable.toBitmap
 import java.util.regex.Pattern
 
 internal object MarkerFactory2 {
@@ -232,6 +234,12 @@ internal object MarkerFactory2 {
 
     /** Color of an item that has none of its own: [defaultColor]. */
     fun getEmptyId(): Int = defaultColor
+
+    /** Marker style of the icon [name] (as [createStyle]), as StyleResolver.kt calls it. */
+    fun create(name: String?): GeoDataStyle? = createStyle(name)
+
+    /** Marker style of the image [icon] (as [styleFromBitmap]), null without one. */
+    fun create(icon: Drawable?): GeoDataStyle? = styleFromBitmap(icon?.toBitmap(), true)
 
     /** This factory, as Java callers reach it. */
     @JvmField

@@ -1,3 +1,5 @@
+@file:JvmName("StyleResolver")
+
 package o
 
 import com.dradenia.locus.core.R
@@ -21,11 +23,11 @@ private var finishStyle: GeoDataStyle? = null
 fun getStartStyle(track: Catalog2): GeoDataStyle {
 
     // check if there is desired style for start
-    if (TrackChecks.isAllowed(track, false)) {
+    if (TrackChecks.check(track)) {
         // The per-track marker is used only when TrackChecks allows it. A missing key, a missing
         // value or a failed create falls through to the shared default.
-        val key = StyleFactory.instance.get(StyleFactory.instance.keyOf(track.id))
-        val value = key?.value()
+        val key = StyleFactory.instance.build(StyleFactory.instance.keyOf(track.id))
+        val value = key?.iconUrl
         if (value != null) {
             val style = MarkerFactory2.create(value)
             if (style != null) {
@@ -105,7 +107,13 @@ fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
     }
 
     // ensure we have valid style
-    return if (result != null && result.styleData != null) {
+    return if (result != null && result.lineStyle != null) {
         result
     } else EmptyStyles.style()
 }
+
+/** @return `true` when the track with [trackId] has no style of its own (TrackActivity passes an ID) */
+fun isDefault(trackId: Long): Boolean = TrackDatabases.DATABASE.getRecorder().find(trackId, false)?.hasOwnStyle() != true
+
+/** The style the track with [trackId] is painted with ([getStyleForDraw]). */
+fun resolve(trackId: Long): GeoDataStyle = getStyleForDraw(TrackDatabases.DATABASE.getRecorder().find(trackId, false))

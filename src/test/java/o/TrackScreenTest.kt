@@ -1,11 +1,13 @@
 package o
 
+import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -62,6 +65,41 @@ class TrackScreenTest {
         val texts = texts(stats.requireView())
         assertEquals("222 m", texts[texts.indexOf("Distance") + 1])
         assertEquals("0:00:10", texts[texts.indexOf("Track time") + 1])
+    }
+
+    /**
+     * A style stored for the track (as the tracks list's style action stores it) is the one the
+     * screen's info page shows once the change is posted: StyleResolver.resolve, getStyleForDraw.
+     */
+    @Test
+    fun storedStyleShowsAfterItsChange() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        RecordingController.start(app, ButtonType.MAIN_LEFT_FRAGMENT)
+        val t0 = System.currentTimeMillis()
+        for (i in 0 until 3) feed(50.0 + i * 0.001, t0 + i * 5000L)
+        RecordingController.stop(app, RecordingController.SaveMode.ENABLED, ButtonType.MAIN_LEFT_FRAGMENT)
+        trackId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
+            .rawQuery("SELECT max(_id) FROM tracks", null).use { it.moveToFirst(); it.getLong(0) }
+        TrackItemActions.getInstance().showDetail(main, TrackDatabases.DATABASE.getRecorder().find(trackId, false)!!)
+        var intent: android.content.Intent? = null
+        val until = System.currentTimeMillis() + 15_000L
+        while (intent == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            intent = shadowOf(main).nextStartedActivity
+        }
+        val screen = Robolectric.buildActivity(TrackActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val style = GeoDataStyle("own").apply { setLineStyle(0xFFFF0000.toInt(), 4f) }
+        TrackDatabases.DATABASE.setTrackStyle(trackId, style)
+        EventBus.getDefault().post(TrackEvents.Event(TrackEvents.CODE_STYLE_CHANGED, -1, trackId))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(0xFFFF0000.toInt(), screen.track.style!!.lineStyle!!.color)
+        val info = screen.supportFragmentManager.fragments.filterIsInstance<MapFragment2>().single()
+        val line = info.requireView().findViewById<View>(R.id.view_track_style_line)
+        assertEquals(0xFFFF0000.toInt(), (line.background as ColorDrawable).color)
     }
 
     // the recorded track and the projects the main screen made go, as for a next test
