@@ -174,8 +174,8 @@ public class CachePopupItem extends MapLabel<ProfileRecord> {
             // wire button to open content
             bigIconButton.setOnClickListener(v12 -> {
                 // open detail of all points
-                AttachmentViewer.INSTANCE.show(ActivityProvider.getCurrent(),
-                        auxWpts, getItem().getName(), 0);
+                PhotoPagerDialog.Companion.show(ActivityProvider.getCurrent(),
+                        auxWpts, getItem().getName(), 0, false);
             });
         }
 

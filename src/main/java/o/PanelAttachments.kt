@@ -474,7 +474,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * @param attachmentPosition position of selected attachment item.
      */
     open fun displayAttachmentsPanel(list: List<Attachment2>, attachmentPosition: Int) {
-        AttachmentViewer.show(activity, list, emptyText.toString(), attachmentPosition)
+        PhotoPagerDialog.show(activity, list, emptyText, attachmentPosition)
     }
 
     fun showMenuAddAttachment(anchor: View, list: List<MenuItemType>, handler: (AddMenu) -> Unit = {}) {

@@ -1,6 +1,15 @@
 package o
 
 import common.CustomDialog
+import app.ExifReader
+import app.Logger4
+import androidx.compose.ui.platform.ComposeView as ContentFrame
+import androidx.core.view.doOnLayout
+import android.text.util.Linkify
+import o.AppTheme as S08ThemeBase
+import o.FileBrowserOpener as FileHelper
+import o.ResourceUtils as ResHelper
+import o.TransformViewPager as CustomViewPager
 
 import android.app.Dialog
 import android.content.Context
@@ -16,7 +25,7 @@ import android.widget.TextView
 import androidx.compose.runtime.Composable
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.dradenia.android.library.core.gui.views.pageIndicators.LinePageIndicator
+import com.dradenia.android.library.core.gui.views.pageIndicators.CirclePageIndicator
 import com.dradenia.locus.core.R
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -30,7 +39,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
 
     private var hideDescription = false
     private var firstIndex: Int = 0
-    private var title: CharSequence = ""
+    override var title: CharSequence = ""
     private var showShare: Boolean = false
 
     // store attached data
@@ -51,15 +60,15 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     /**
      * Default style is fullscreen.
      */
-    override fun getDialogStyle(): DialogStyle {
-        return DialogStyle.FULLSCREEN
+    override fun getDialogMode(): BaseDialogFragment.DialogMode {
+        return BaseDialogFragment.DialogMode.FULLSCREEN
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // load main photos
         val items = arguments?.getByteArray("items")?.let {
-            DataReader(it).readList(Attachment2::class.java)
+            ByteReader(it).readList(Attachment2::class.java)
         }
         // A missing or unreadable "items" argument becomes an empty list, which onCreateDialog
         // rejects.
@@ -72,12 +81,13 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         showShare = arguments?.getBoolean("share") ?: false
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // first of all we must have at least one photo, otherwise we
         // have nothing to show
         if (attachments.isEmpty()) {
-            // An empty list, including one from missing "items" bytes, yields no dialog.
-            return null
+            // An empty list, including one from missing "items" bytes, yields no dialog: the
+            // fragment dismisses itself (onCreateDialog may not return null).
+            return super.onCreateDialog(savedInstanceState).also { dismissAllowingStateLoss() }
         }
 
         // inflate view from layout
@@ -116,14 +126,14 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         viewPager.adapter = PhotoPagerAdapter(attachments)
 
         // attach page indicator
-        val pageIndicator = view.findViewById<LinePageIndicator>(R.id.titles)
-        pageIndicator.setViewPager(viewPager)
+        val pageIndicator = view.findViewById<CirclePageIndicator>(R.id.titles)
+        pageIndicator.setViewPager(viewPager, attachments.size)
 
         // set first page
         viewPager.currentItem = firstIndex
 
         // register listener for page changes
-        pageIndicator.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -160,13 +170,13 @@ open class PhotoPagerDialog : BaseDialogFragment() {
             dialogBuilder.setNegativeButton(R.string.cancel, CustomDialog.NO_ACTION)
         }
 
-        return dialogBuilder.create(currentDialogStyle == DialogStyle.FULLSCREEN)
+        return dialogBuilder.create(getCurrentDialogMode() == BaseDialogFragment.DialogMode.FULLSCREEN)
     }
 
-    private fun shareImage(dialog: CustomDialog, view: View, i: Int): Boolean {
+    private fun shareImage(dialog: CustomDialog?, view: View?, i: Int): Boolean {
         // Share always acts on the page visible at click time.
         val attachment = attachments[viewPager.currentItem]
-        FileHelper.open(requireActivity(), File(attachment.path))
+        FileHelper.open(requireActivity(), File(attachment.getPath()))
         return true
     }
 
@@ -185,7 +195,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
         view?.let {
-            ViewVisibility.setVisible(it, true)
+            ViewVisibility.show(it, true)
         }
     }
 
@@ -199,7 +209,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         val attachment = attachments[index]
 
         // prepare title
-        val hasTitle = Validator.isNotEmpty(attachment.name) && attachment.name != title
+        val hasTitle = StringUtils.isNotEmpty(attachment.name) && attachment.name != title
         // The page name is hidden when empty or equal to the dialog title, so it is not shown
         // twice.
         if (hasTitle) {
@@ -213,23 +223,24 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         val hasDescription = !hideDescription && !TextUtils.isEmpty(attachment.description)
         if (hasDescription) {
             bottomText.show()
-            bottomText.setTextWithLinks(attachment.description)
+            bottomText.text = attachment.description
+            Linkify.addLinks(bottomText, Linkify.ALL)
         } else {
             bottomText.hide()
         }
 
         // fill extra info after delay
-        ViewFactory.postDelayed(delay) {
+        UiHandler.postDelayed(delay) {
             bindAttachment(attachment)
         }
     }
 
     private fun bindAttachment(attachment: Attachment2) {
         // The extra section is collapsed each time a page is bound, before rows are added.
-        ViewVisibility.setVisible(extraLayout, false)
+        ViewVisibility.show(extraLayout, false)
 
         // file path
-        var v = attachment.path
+        var v = attachment.getPath()
         // Paths containing any of these three markers get no file-name row. All other non-empty
         // paths show one, and tapping it opens the full path.
         if (v.contains(".googleusercontent.com/")) {
@@ -240,17 +251,17 @@ open class PhotoPagerDialog : BaseDialogFragment() {
             v = ""
         }
         if (!StringUtils.isEmpty(v)) {
-            val row = ViewFactory.create(
+            val row = InfoRows.create(
                 container = extraLayout,
                 icon = R.drawable.ic_file_type_empty,
                 caption = ResHelper.getString(R.string.name_of_file),
                 text = v,
                 onClick = {
-                    FileHelper.openPath(requireContext(), attachment.path)
+                    FileHelper.open(requireContext(), attachment.getPath())
                 })
 
             row.setMultiline(true)
-            row.iconColor = ThemeColors.accent()
+            row.setIconColor(ThemeColors.accent())
             row.setupTextPrim {
                 it.setTextColor(ThemeColors.accent())
             }
@@ -260,27 +271,26 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         }
 
         // created timestamp
-        val file = File(attachment.path)
-        val ei = ExifInfo.read(file)
+        val file = File(attachment.getPath())
+        val ei = runCatching { ExifReader(file) }.getOrNull()
         // A positive attachment timestamp wins. Otherwise the EXIF date of the file is used, and 0
         // means neither exists, so no "created" row is added.
-        val timestamp = attachment.timestamp.time
+        val timestamp = attachment.created
             .takeIf { it > 0 }
-            ?: ei?.dateTime
+            ?: ei?.takenAt()
             ?: 0L
 
         if (timestamp > 0) {
-            val row = ViewFactory.create(
+            val row = InfoRows.create(
                 container = extraLayout,
                 icon = R.drawable.ic_calendar,
                 caption = ResHelper.getString(R.string.created),
-                text = LabelFormatter.formatDate(
-                    timestamp,
-                    LabelFormatter.Style.FULL
+                text = TextFormatter2.formatDate(
+                    timestamp
                 )
             )
 
-            row.iconColor = ThemeColors.accent()
+            row.setIconColor(ThemeColors.accent())
             row.setupTextPrim {
                 it.setTextColor(ThemeColors.accent())
             }
@@ -291,14 +301,14 @@ open class PhotoPagerDialog : BaseDialogFragment() {
 
         // file size
         if (file.length() > 0) {
-            val row = ViewFactory.create(
+            val row = InfoRows.create(
                 container = extraLayout,
                 icon = R.drawable.ic_layers,
                 caption = ResHelper.getString(R.string.size),
-                text = LabelFormatter.formatSize(file.length(), 0)
+                text = android.text.format.Formatter.formatFileSize(requireContext(), file.length())
             )
 
-            row.iconColor = ThemeColors.accent()
+            row.setIconColor(ThemeColors.accent())
             row.setupTextPrim {
                 it.setTextColor(ThemeColors.accent())
             }
@@ -314,13 +324,13 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     private fun applyExpanded(expanded: Boolean) {
         this.expanded = expanded
         if (expanded) {
-            ImageSetter.setImage(expandButton, IconProvider.drawable(R.drawable.ic_arrow_simple_down).tint(ThemeColors.accent()).build())
+            expandButton.setImageDrawable(IconLoader.INSTANCE.load(R.drawable.ic_arrow_simple_down).tint(ThemeColors.accent()).drawable)
         } else {
-            ImageSetter.setImage(expandButton, IconProvider.drawable(R.drawable.ic_info_outline).tint(ThemeColors.accent()).build())
+            expandButton.setImageDrawable(IconLoader.INSTANCE.load(R.drawable.ic_info_outline).tint(ThemeColors.accent()).drawable)
         }
         // The extra section fades in or out with an alpha animation. The button icon switches
         // between down-arrow and info to match.
-        extraLayout.animate(expanded, ImageSetter.AnimType.ALPHA)
+        extraLayout.setVisible(expanded, ViewAnimation.Type.ALPHA)
     }
 
     /**
@@ -369,8 +379,8 @@ open class PhotoPagerDialog : BaseDialogFragment() {
 
             val view: View = imageView
             // load photo
-            view.onLayout {
-                ImageLoader.getInstance().load(items[position].path, imageView)
+            view.doOnLayout {
+                ImageLoader.getInstance().load(ImageLoader.load(items[position].getPath(), imageView))
             }
 
             imageView.attacher.setOnDoubleTapListener(object : GestureDetector.OnDoubleTapListener {
@@ -429,7 +439,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
                     val baos = ByteArrayOutputStream()
                     val dos = DataOutputStream(baos)
                     // The keys and list format written here must match what onAttach reads back.
-                    Storable.writeList(items, dos)
+                    SerializableBase.write(items, dos)
                     args.putByteArray("items", baos.toByteArray())
                     args.putCharSequence("title", title)
                     args.putInt("firstIndex", firstIndex)
@@ -438,10 +448,10 @@ open class PhotoPagerDialog : BaseDialogFragment() {
                 dialog.arguments = args
 
                 // show dialog
-                dialog.show(activity, "DIALOG_TAG_SHOW_IMAGE")
+                dialog.show(activity.supportFragmentManager, "DIALOG_TAG_SHOW_IMAGE")
             } catch (e: IOException) {
                 // If serializing fails, the error is logged and no dialog is shown.
-                ErrorLog.log(e, "show($activity, $items, $firstIndex)")
+                Logger4.e(e, "show($activity, $items, $firstIndex)")
             }
 
         }
