@@ -80,8 +80,8 @@ open class TrackMarksLayer(val track: Track2, startIcon: PolylineStyle?, endIcon
     @JvmOverloads
     constructor(track: Track2, withIcons: Boolean = false) : this(
         track,
-        if (withIcons) track.startStyle else null,
-        if (withIcons) track.endStyle else null
+        if (withIcons) TrackStyles.startIcon(track) else null,
+        if (withIcons) TrackStyles.endIcon(track) else null
     )
 
     fun setGuidingAllowed(allowed: Boolean) {

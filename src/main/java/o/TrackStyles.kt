@@ -24,7 +24,13 @@ object TrackStyles {
                 ScreenMetrics.dpToPx(LINE_WIDTH_DP))
     }
 
-    /** Style a track is drawn with on the map: its own, else the normal track style. */
+    /** Style a track is drawn with on the map (the first commit's [getStyleForDraw]). */
     @JvmStatic
-    fun styleOf(track: Catalog2): GeoDataStyle = track.style?.takeIf { it.lineStyle != null } ?: normal(1.0f)
+    fun styleOf(track: Catalog2): GeoDataStyle = getStyleForDraw(track)
+
+    /** Style of a track's start marker ([getStartStyle]). */
+    fun startIcon(track: Catalog2): GeoDataStyle = getStartStyle(track)
+
+    /** Style of a track's finish marker ([getFinishStyle]). */
+    fun endIcon(track: Catalog2): GeoDataStyle = getFinishStyle(track)
 }
