@@ -750,7 +750,7 @@ class CoordinatesPanel {
 
             // This label is used only when the last point passes Interpolator2.isInside with this
             // point. Otherwise it falls through to formatted coordinates.
-            10105 -> if (LocationFilter.isSameLocation(
+            10105 -> if (Interpolator2.isInside(
                     AppContext2.getCurrent().getLastPoint(),
                     point
                 )

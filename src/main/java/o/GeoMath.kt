@@ -49,20 +49,4 @@ object GeoMath {
 
     @JvmStatic
     fun distanceBetween(from: Location2, to: Location2): Double = distance(from, to)
-
-    /**
-     * The location at [fraction] of the way from [from] to [to] (0 gives from, 1 gives to):
-     * coordinates, elevation and time are interpolated linearly.
-     */
-    @JvmStatic
-    fun interpolate(from: Location2, to: Location2, fraction: Double): Location2 {
-        val result = Location2(from)
-        result.latitude = from.latitude + (to.latitude - from.latitude) * fraction
-        result.longitude = from.longitude + (to.longitude - from.longitude) * fraction
-        if (from.hasAltitude() && to.hasAltitude()) {
-            result.elevation = from.elevation + (to.elevation - from.elevation) * fraction
-        }
-        result.time = from.time + ((to.time - from.time) * fraction).toLong()
-        return result
-    }
 }

@@ -2,13 +2,13 @@ package o
 
 object Interpolator2
 {
-    // Returns false when either point is null; otherwise the decision, and what flag means, belong
-    // to DistanceChecker.
-    fun isNear(start: TrackPoint?, end: TrackPoint?, flag: Boolean = false): Boolean
+    // Returns false when either point is null; otherwise the decision belongs to LocationFilter
+    // (the same place), which takes no flag.
+    fun isInside(start: Location2?, end: Location2?, flag: Boolean = false): Boolean
     {
         return if (start != null && end != null)
         {
-            DistanceChecker.isWithinRange(start.latitude(), start.longitude(), end.latitude(), end.longitude(), flag)
+            LocationFilter.isSameLocation(start, end)
         }
         else
         {
@@ -18,48 +18,48 @@ object Interpolator2
 
     fun overlaps(start: TrackPoint?, end: TrackPoint?): Boolean
     {
-        return this.isNear(start, end, false)
+        return this.isInside(start, end, false)
     }
 
     // Fraction is not clamped: 0 gives start's position, 1 gives end's, and values outside that
     // range extrapolate.
-    fun lerp(start: TrackPoint, end: TrackPoint, fraction: Double): TrackPoint
+    fun interpolate(start: Location2, end: Location2, fraction: Double): TrackPoint
     {
-        // The constructor takes longitude before latitude. Longitudes 10 and 20 at fraction 0.25
+        // The constructor takes latitude before longitude. Longitudes 10 and 20 at fraction 0.25
         // give 12.5.
         val result = TrackPoint(
-            start.longitude() + (end.longitude() - start.longitude()) * fraction,
-            start.latitude() + (end.latitude() - start.latitude()) * fraction
+            start.latitude() + (end.latitude() - start.latitude()) * fraction,
+            start.longitude() + (end.longitude() - start.longitude()) * fraction
         )
         this.interpolateInto(start, end, result, fraction)
         return result
     }
 
     // Interpolates the time and every optional value present on both points into target.
-    fun interpolateInto(start: TrackPoint, end: TrackPoint, target: TrackPoint, fraction: Double)
+    fun interpolateInto(start: Location2, end: Location2, target: TrackPoint, fraction: Double)
     {
         // Computed in Double and truncated toward zero: times 1000 and 2001 at fraction 0.5 give
         // 1500.5, stored as 1500.
         target.setTime(
-            (start.time().toDouble() + (end.time().toDouble() - start.time()) * fraction).toLong()
+            start.time().toDouble() + (end.time().toDouble() - start.time()) * fraction
         )
         // A value missing on either point leaves the target's own value untouched.
         if (start.hasAltitude() && end.hasAltitude())
         {
             target.setAltitude(
-                (start.altitude() + (end.altitude() - start.altitude()) * fraction).toFloat()
+                start.altitude() + (end.altitude() - start.altitude()) * fraction
             )
         }
         if (start.hasSpeed() && end.hasSpeed())
         {
-            target.setSpeed(
+            target.setLockedValue(
                 (start.speed() + (end.speed() - start.speed()) * fraction).toFloat()
             )
         }
         if (start.hasBearing() && end.hasBearing())
         {
-            target.setBearing(
-                (start.bearing() + (end.bearing() - start.bearing()) * fraction).toFloat().toDouble()
+            target.setMarkedValue(
+                (start.bearing() + (end.bearing() - start.bearing()) * fraction).toFloat()
             )
         }
         if (start.hasAccuracy() && end.hasAccuracy())
@@ -78,26 +78,26 @@ object Interpolator2
         {
             // Truncated to Int, then narrowed to Short, keeping the low 16 bits: 4 and 9 at 0.5
             // give 6.5, stored as 6.
-            target.setSatellites(
-                (start.satellites() + (end.satellites().toDouble() - start.satellites()) * fraction).toInt().toShort()
+            target.setTaggedValue(
+                (start.satellites + (end.satellites.toDouble() - start.satellites) * fraction).toInt().toShort()
             )
         }
-        if (start.hasHdop() && end.hasHdop())
+        if (start.hasDopH() && end.hasDopH())
         {
-            target.setHdop(
-                (start.hdop() + (end.hdop().toDouble() - start.hdop()) * fraction).toInt().toShort()
+            target.dopH = (
+                (start.dopH + (end.dopH.toDouble() - start.dopH) * fraction).toFloat()
             )
         }
-        if (start.hasVdop() && end.hasVdop())
+        if (start.hasDopV() && end.hasDopV())
         {
-            target.setVdop(
-                (start.vdop() + (end.vdop() - start.vdop()) * fraction).toFloat()
+            target.dopV = (
+                (start.dopV + (end.dopV - start.dopV) * fraction).toFloat()
             )
         }
-        if (start.hasPdop() && end.hasPdop())
+        if (start.hasDop() && end.hasDop())
         {
-            target.setPdop(
-                (start.pdop() + (end.pdop() - start.pdop()) * fraction).toFloat()
+            target.dop = (
+                (start.dop + (end.dop - start.dop) * fraction).toFloat()
             )
         }
         if (start.hasCount() && end.hasCount())

@@ -447,6 +447,33 @@ open class Location2(): SerializableBase() {
 
     fun hasSpeedChange(): Boolean = floats.has(30)
 
+    // Heading, range and count of a track point, as the interpolation of track points
+    // (Interpolator2) reads and writes them.
+
+    fun heading(): Float = floats.get(31, 0.0f)
+
+    fun setHeading(value: Float) {
+        floats.put(31, value)
+    }
+
+    fun hasHeading(): Boolean = floats.has(31)
+
+    fun range(): Float = floats.get(32, 0.0f)
+
+    fun setRange(value: Float) {
+        floats.put(32, value)
+    }
+
+    fun hasRange(): Boolean = floats.has(32)
+
+    fun count(): Int = ints.get(33, 0)
+
+    fun setCount(value: Int) {
+        ints.put(33, value)
+    }
+
+    fun hasCount(): Boolean = ints.has(33)
+
     override fun toString(): String {
         return "Location [tag: $tag, time: $time, lon: $lon, lat: $lat, alt: $altitude]"
     }
