@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -41,6 +42,7 @@ import app.Symbol
 import o.LineSymbolizer
 import o.PolygonSymbolizer
 import o.Symbolizer
+import o.ThemeColors
 
 /** A (UiComposer, Int) block as a composable drawn where it is called. */
 private fun composable(block: (UiComposer, Int) -> Unit): @Composable () -> Unit = { block(UiComposer(currentComposer), 0) }
@@ -82,6 +84,19 @@ object AppTheme {
     const val STABILITY = 6
 
     fun colors(composer: UiComposer, changed: Int): ColorScheme = composer.call { MaterialTheme.colorScheme }
+
+    /** Text and error colours of the app's palette ([ThemeColors]), as the form fields draw them. */
+    val colors: TextColors
+        get() = TextColors(ThemeColors.current)
+}
+
+/** Primary and secondary text colour of [palette], and its error colour as [error]'s primary. */
+class TextColors(palette: ThemeColors.Palette) {
+    val textPrimary = Color(palette.textPrimary)
+    val textSecondary = Color(palette.textSecondary)
+    val error = ErrorColors(Color(palette.error))
+
+    class ErrorColors(val primary: Color)
 }
 
 object AddButton {

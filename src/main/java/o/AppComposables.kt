@@ -3,12 +3,14 @@ package o
 import android.os.Bundle
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.TextUnit
 
@@ -47,9 +49,11 @@ fun AppText(
     text: UiText,
     color: Color = Color.Unspecified,
     fontSize: TextUnit = TextUnit.Unspecified,
-    fontStyle: FontStyle? = null
+    fontStyle: FontStyle? = null,
+    style: TextStyle = LocalTextStyle.current,
+    modifier: Modifier = Modifier
 ) {
-    Text(text.get(), color = color, fontSize = fontSize, fontStyle = fontStyle)
+    Text(text.get(), modifier, color = color, fontSize = fontSize, fontStyle = fontStyle, style = style)
 }
 
 /** Row of a list: [headline], [trailing] at its end. */

@@ -28,6 +28,7 @@ import app.Logger4
 import androidx.compose.ui.text.input.ImeAction
 import common.NtripUiEvent
 import ui.FieldInputType as FieldType
+import ui.FormTextField as TextInput
 
 class NtripEditParamsScreen : BaseComposeDialog() {
 
@@ -172,21 +173,21 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                 name,
                 { name = it },
                 error = nameError,
-                fieldType = FieldType.Text(imeAction = ImeAction.Next)
+                inputType = FieldType.Text(imeAction = ImeAction.Next)
             )
             TextInput(
                 UiText.Resource(R.string.ntr_param_hostname),
                 hostname,
                 { hostname = it },
                 error = hostnameError,
-                fieldType = FieldType.Text(imeAction = ImeAction.Next)
+                inputType = FieldType.Text(imeAction = ImeAction.Next)
             )
             TextInput(
                 UiText.Resource(R.string.ntr_param_port),
                 port,
                 { port = it },
                 error = portError,
-                fieldType = FieldType.Number(imeAction = ImeAction.Next)
+                inputType = FieldType.Number(imeAction = ImeAction.Next)
             )
             // When the stored mount point is not valid, a placeholder text is shown instead of its
             // name.
@@ -208,14 +209,14 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                 username,
                 { username = it },
                 error = usernameError,
-                fieldType = FieldType.Text(imeAction = ImeAction.Next)
+                inputType = FieldType.Text(imeAction = ImeAction.Next)
             )
             TextInput(
                 UiText.Resource(R.string.ntr_param_password),
                 password,
                 { password = it },
                 error = passwordError,
-                fieldType = FieldType.Password(imeAction = ImeAction.Done)
+                inputType = FieldType.Password(imeAction = ImeAction.Done)
             )
         }
     }

@@ -5,6 +5,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
 
 /**
  * A text for the UI that is either given as it is ([Plain]) or as a string resource with
@@ -18,6 +19,10 @@ sealed class UiText {
     /** The text, resolved through the context of the composition. */
     @Composable
     fun get(): String = get(LocalContext.current)
+
+    /** The text, resolved through the context of the composition, as an unstyled annotated string. */
+    @Composable
+    fun toAnnotatedString(): AnnotatedString = AnnotatedString(get())
 
     /** A text given as it is. */
     class Plain(val text: CharSequence) : UiText() {

@@ -1,5 +1,7 @@
 package ui
 
+import lib.AppTheme
+import o.AppText
 import o.UiText
 
 import androidx.compose.animation.AnimatedVisibility
@@ -19,8 +21,6 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
-import androidx.compose.material.icons.filled.Visibility
-import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -299,7 +299,7 @@ fun FormValueTextField(
                         }
                         else -> null
                     }
-                    TextFieldDefaults.TextFieldDecorationBox(
+                    TextFieldDefaults.DecorationBox(
                         value = text,
                         innerTextField = innerTextField,
                         enabled = enabled,
@@ -322,7 +322,7 @@ fun FormValueTextField(
                             bottom = 0.dp,
                         ),
                         container = {
-                            TextFieldDefaults.FilledContainerBox(
+                            TextFieldDefaults.ContainerBox(
                                 enabled,
                                 error != null,
                                 interactionSource,
