@@ -2,6 +2,7 @@ package o
 
 import android.app.Activity
 import androidx.preference.Preference
+import com.dradenia.locus.gui.activities.AltitudeManagerActivity
 
 /**
  * Preference item used for launching the altitude manager.
@@ -15,7 +16,7 @@ class AltitudeManagerPreference(
      * Opens the altitude manager screen; returning true marks the click as handled.
      */
     override fun onPreferenceClick(activity: BaseActivity, preference: Preference): Boolean {
-        AltitudeManagerScreen.show(activity as Activity)
+        AltitudeManagerActivity.start(activity as Activity)
         return true
     }
 }

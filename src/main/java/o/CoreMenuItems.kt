@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.dradenia.locus.core.gis.R
+import com.dradenia.locus.gui.activities.AltitudeManagerActivity
 
 /**
  * Main menu actions of the app's core, which [GisMenuItems] registers after its own: the GPS and
@@ -55,7 +56,7 @@ object CoreMenuItems {
             R.string.altitude_manager_desc,
             object : MainMenuItem.ActionHandler {
                 override fun onAction(actionContext: CoreActivity, view: View?, menuItemType: UiAction, savedInstanceState: Bundle?) {
-                    AltitudeManagerScreen.show(actionContext)
+                    AltitudeManagerActivity.start(actionContext)
                 }
             }).also {
             it.setIcon(R.drawable.ic_altitude_manager)

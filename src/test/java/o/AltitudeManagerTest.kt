@@ -39,7 +39,7 @@ class AltitudeManagerTest {
         altitudeCorrectionEnabled.setValue(true)
         AltCorrectionTypePreference.setValue(0)
 
-        AltitudeManagerScreen.show(main)
+        AltitudeManagerActivity.start(main)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(AltitudeManagerActivity::class.java.name, started.component!!.className)
         val screen = Robolectric.buildActivity(AltitudeManagerActivity::class.java, started).setup().get()
