@@ -40,7 +40,6 @@ import o.FragmentPagerStateAdapter
 import o.LayerScheme as ShapeData
 import o.Geometry as ShapeGeometry
 import o.AttributeType as ColumnType
-import o.ListSpinnerAdapter as ListItemAdapter
 import com.google.android.material.tabs.TabLayout as ViewPagerTabs
 
 class LayerImportActivity : ToolbarActivity(), o.EncodingListener {

@@ -1,6 +1,12 @@
 package app
 
 import o.ListItem
+import o.ListConfig
+import o.ViewUtils
+import o.ListItemView as ItemRow
+import o.SubheaderView as InlineRow
+import o.FragmentPagerStateAdapter.Type as ItemRowHolder
+import common.dimen
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -84,7 +90,7 @@ internal open class ListItemAdapter(
         // resolve type from item
         val item = getItem(i, true)
         // A missing item falls back to TYPE_ITEM.
-        if (item?.isSubheader ?: false){
+        if (item?.isHeader ?: false){
             return TYPE_SUBHEADER
         }
         return TYPE_ITEM
@@ -118,7 +124,7 @@ internal open class ListItemAdapter(
             }
 
             // for type ITEM we base rows on built-in types
-            val holder = ItemRowHolder.create(inflater, parent, displayStyle)
+            val holder = ItemRowHolder.create(inflater, parent, ListConfig.ItemStyle.valueOf(displayStyle.name))
 
             // attach listener
             holder.row.setOnClickListener(this)
@@ -149,14 +155,14 @@ internal open class ListItemAdapter(
             when (provider) {
                 is InlineHolder -> {
                     // set shared attributes
-                    provider.row.setDrawLine(position - selectedPosition() != 0)
+                    provider.row.drawLine = position - selectedPosition() != 0
                     ViewUtils.setIndent(
                         provider.row,
-                        R.dimen.component_padding_half.dimen
+                        dimen(R.dimen.component_padding_half)
                     )
 
                     // set title
-                    provider.row.setText(item.title())
+                    provider.row.setText(item.textPrim)
                 }
                 is ItemRowHolder -> {
                     // we set state first, maybe we will disable click
@@ -176,7 +182,7 @@ internal open class ListItemAdapter(
                     } else {
                         // Hiding is needed because a recycled row may still show the menu of an
                         // earlier item.
-                        provider.row.hideMenu()
+                        provider.row.clearMenuItem()
                     }
 
                     // set main attributes

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
 import java.util.Hashtable
 import app.Logger4
+import app.RowState
 import androidx.fragment.app.FragmentStatePagerAdapter as StatePagerAdapter
 
 /**
@@ -295,6 +296,23 @@ abstract class FragmentPagerStateAdapter(
                     )
                 }
             }
+        }
+
+        /**
+         * The row, as [content].
+         */
+        val row: ListItemView
+            get() = content
+
+        /**
+         * Applies the [state] the row is shown in. The spinner takes the touches on its rows (to
+         * open, to pick one), so the row keeps clicks of its own only in the drop-down list and
+         * only when bound clickable.
+         */
+        fun bindState(state: RowState) {
+            val ownClicks = state == RowState.DROP_DOWN && content.isClickable
+            content.isClickable = ownClicks
+            content.isLongClickable = ownClicks
         }
 
         /**

@@ -39,9 +39,6 @@ open class ListSpinnerAdapter<T : SpinnerItem>(
      */
     open fun onBind(view: MapThemeListView, item: T, position: Int) {}
 
-    /** The items the adapter shows. */
-    fun items(): List<T> = items
-
     override fun getCount(): Int = items.size
 
     override fun getItem(position: Int): T = items[position]

@@ -1,6 +1,7 @@
 package o
 
 import app.UserMessages
+import app.ListItemAdapter
 import common.CustomDialog
 
 import android.content.Context
@@ -64,7 +65,7 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
                         0
                     }
                 }
-        val adapter: ListSpinnerAdapter<ListItem> = ListSpinnerAdapter(context, columns)
+        val adapter: ListItemAdapter = ListItemAdapter(context, columns)
         spinner.setAdapter(adapter)
         spinner.setSelection(activeIndex)
 

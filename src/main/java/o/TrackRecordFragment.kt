@@ -15,6 +15,7 @@ import android.widget.ViewFlipper
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import app.closeDrawer
+import app.ListItemAdapter
 import app.DashboardItems
 import com.dradenia.locus.features.dashboard.DashboardChooseItemDialog
 import common.SettingsLauncher
@@ -295,9 +296,9 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         }
     }
 
-    private fun buildAdapter(): ListSpinnerAdapter<ListItem> {
+    private fun buildAdapter(): ListItemAdapter {
         val items = RecordingProfiles.listItems()
-        return ListSpinnerAdapter(activity, items)
+        return ListItemAdapter(activity, items)
     }
 
     /**

@@ -51,6 +51,11 @@ object ViewUtils {
         view.visibility = visibility
     }
 
+    /** Indent [view]: its start padding set to [indent] pixels. */
+    fun setIndent(view: View, indent: Int) {
+        view.setPaddingRelative(indent, view.paddingTop, view.paddingEnd, view.paddingBottom)
+    }
+
     /**
      * Release the views of [view]'s tree before its screen part goes away: the listeners of each
      * view (of [view] itself only when [includeRoot]) are dropped and every group is emptied.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.dradenia.locus.core.R;
+import app.ListItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 		localeSpinner = (Spinner) root.findViewById(R.id.spinner_locale);
 
 		// fill spinner with values
-		ListSpinnerAdapter<SpinnerItem> cla = new ListSpinnerAdapter<>(getContext(), buildLanguages());
+		ListItemAdapter cla = new ListItemAdapter(getContext(), buildLanguages());
 		localeSpinner.setAdapter(cla);
 
 		// set last selected position

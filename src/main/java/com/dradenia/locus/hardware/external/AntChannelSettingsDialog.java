@@ -13,11 +13,11 @@ import com.dradenia.locus.core.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ListItemAdapter;
 import common.CustomDialog;
 import o.ListHeaderView;
 import o.SpinnerItem;
 import o.IntParser;
-import o.ListSpinnerAdapter;
 import o.StringUtils;
 import kotlin.Unit;
 
@@ -53,7 +53,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
         List<SpinnerItem> items = new ArrayList<>();
         items.add(new SpinnerItem(0L, AntChannelSettingsDialog::initBasicItem));
         items.add(new SpinnerItem(1L, AntChannelSettingsDialog::initSilentItem));
-        spinner.setAdapter(new ListSpinnerAdapter<>(requireContext(), items));
+        spinner.setAdapter(new ListItemAdapter(requireContext(), items));
         // The spinner position doubles as the connection type, so the items must stay in the order
         // of their ids (0 = basic, 1 = silent) for the stored value to select the right row.
         spinner.setSelection(listener.getConnectionType());
