@@ -41,5 +41,5 @@ object WaypointTypes {
     fun isStandalone(point: o.ProfileRecord): Boolean = o.IconNames.getIndex(point) < 0
 
     /** The point is passed in its direction only: a navigation point with a maneuver. */
-    fun needsDirectionCheck(point: o.ProfileRecord): Boolean = o.WaypointUtils.isNavPoint(point, false)
+    fun needsDirectionCheck(point: o.ProfileRecord): Boolean = o.NavPointUtils.isManeuver(point, false)
 }

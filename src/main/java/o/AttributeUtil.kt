@@ -39,4 +39,15 @@ object AttributeUtil {
     /** Icon path of the point [entry] (its style's icon), `null` when it has none. */
     @JvmStatic
     fun iconName(entry: Track): String? = entry.style?.iconUrl
+
+    /**
+     * Name [MarkerFactory2] loads the icon [name] by: one of the app's own icons ([appIcon]) by its
+     * name, any other icon only when [name] is a path or address outside the app; `null` otherwise.
+     */
+    @JvmStatic
+    fun resolveIcon(name: String?, appIcon: Boolean): String? = when {
+        name.isNullOrEmpty() -> null
+        appIcon || IconPaths.isExternal(name) -> name
+        else -> null
+    }
 }

@@ -24,10 +24,24 @@ object IconNames {
     @JvmStatic
     fun indexOf(entry: Track): Int = entry.startIndex
 
-    /** Turn instruction of the point [point], [TurnType.UNDEFINED] when it has none. */
+    /**
+     * Turn instruction of the point [point] (a waypoint of a track keeps it among its parameters,
+     * see [CoursePointUtils.turnDirection]), [TurnType.UNDEFINED] when it has none.
+     */
     @JvmStatic
-    fun getTurnType(point: ProfileRecord): TurnType =
-        (point.getExtra(KEY_TURN_TYPE) as? Int)?.let { TurnType.fromId(it) } ?: TurnType.UNDEFINED
+    fun getTurnType(point: ProfileRecord): TurnType = CoursePointUtils.turnDirection(point)
+
+    /** Sets the turn instruction the point [point] stands for ([CoursePointUtils.setTurn]). */
+    @JvmStatic
+    fun setTurnType(point: ProfileRecord, type: TurnType) {
+        CoursePointUtils.setTurn(point, type)
+    }
+
+    /** Drops the marker of the point [point], so it is drawn with the icon it is given. */
+    @JvmStatic
+    fun resetIcon(point: ProfileRecord) {
+        point.marker = null
+    }
 
     /**
      * Index of the track point the point [point] sits at (its parameter 100), [Int.MIN_VALUE]

@@ -12,11 +12,11 @@ public class NavPointUtils {
      * Check if navigation point is a pass-place (via) point.
      */
     @Deprecated
-    public static boolean isPassPlace(final Track navPoint) {
+    public static boolean isPassPlace(final ProfileRecord navPoint) {
         return (IconNames.getTurnType(navPoint) == TurnType.PASS_PLACE);
     }
 
-    public static boolean isManeuver(final Track navPoint, final boolean includePassPlace) {
+    public static boolean isManeuver(final ProfileRecord navPoint, final boolean includePassPlace) {
         return isManeuver((navPoint != null ? IconNames.getTurnType(navPoint) :
                 TurnType.UNDEFINED), includePassPlace);
     }
@@ -37,7 +37,7 @@ public class NavPointUtils {
                 turnType != TurnType.ENTER_STATE && (includePassPlace || turnType != TurnType.PASS_PLACE);
     }
 
-    public static void setNavPoint(final Track navPoint, final TurnType navPointType, boolean
+    public static void setNavPoint(final ProfileRecord navPoint, final TurnType navPointType, boolean
             recalculateIconName) {
         // Null arguments are logged and the call does nothing.
         if (navPoint == null || navPointType == null) {
@@ -65,7 +65,7 @@ public class NavPointUtils {
         }
     }
 
-    public static void updateNavPointIcon(final Track navPoint) {
+    public static void updateNavPointIcon(final ProfileRecord navPoint) {
         final TurnType turnType = IconNames.getTurnType(navPoint);
         if (turnType == TurnType.UNDEFINED) {
             return;
@@ -78,7 +78,7 @@ public class NavPointUtils {
         navPoint.setStyleHighlight((GeoDataStyle) null);
     }
 
-    public static void setNavPointByName(Track navPoint, String turnType,
+    public static void setNavPointByName(ProfileRecord navPoint, String turnType,
             boolean recalculateIconName) {
         final TurnType turnTypeE = NavPointIcons.INSTANCE
                 .parseTurnType(turnType);
@@ -136,13 +136,13 @@ public class NavPointUtils {
      * Check that at least one waypoint of the track with a valid index is a maneuver.
      */
     public static boolean hasManeuver(final Track2 track) {
-        Track navPoint;
+        ProfileRecord navPoint;
         final int navPointCount = track.getWaypoints().size();
         for (int i = 0; i < navPointCount; i++) {
             navPoint = track.getWaypoints().get(i);
             // Only waypoints with a non-negative point index are considered, and pass-places never
             // count.
-            if (IconNames.getPointIndex(navPoint) >= 0 &&
+            if (IconNames.getIndex(navPoint) >= 0 &&
                     isManeuver(navPoint, false)) {
                 return true;
             }
@@ -164,10 +164,10 @@ public class NavPointUtils {
             return;
         } else {
             // check the first point
-            Track firstWp = TrackUtils.getWaypointAt(track, 0);
+            ProfileRecord firstWp = track.segmentAt(0);
             if (firstWp == null) {
                 // if we don't have info about first point, add fake one for navigation
-                firstWp = new Track("", new TrackPoint());
+                firstWp = new ProfileRecord("", new TrackPoint());
                 NavPointIcons.INSTANCE.initPoint(firstWp);
                 WaypointUtils.setLocation(firstWp, track.getPoint(0), true, false);
                 // The faked waypoint is inserted at index 0 so it becomes the first waypoint.
@@ -196,21 +196,21 @@ public class NavPointUtils {
     public static void checkArrivalPoint(Track2 source) {
         // check last point
         int pos = source.getPointsCount() - 1;
-        Track lastWpt = TrackUtils.getWaypointAt(source, pos);
+        ProfileRecord lastWpt = source.segmentAt(pos);
         if (lastWpt == null) {
             // if we don't have info about last point, add fake one for navigation
-            lastWpt = new Track(ResourceUtils.getString
+            lastWpt = new ProfileRecord(ResourceUtils.getString
                     (END_POINT_STRING), new TrackPoint());
             WaypointUtils.setLocation(lastWpt, source.getPoint(pos),
                     true, false);
             // Parameter 100 keeps the route point index as text. getNearestNavPointName parses it
             // back to order points.
             lastWpt.setParameter(100, Integer.toString(pos));
-            Track auxWpt = GeocoderManager.INSTANCE
-                    .findAddress(lastWpt.getLocation()
+            ProfileRecord auxWpt = GeocoderManager.INSTANCE
+                    .getAddressFirst(lastWpt.getLocation()
                                     .getLatitude(),
                             lastWpt.getLocation().getLongitude(),
-                            Geocoding.Level.NAVIGATION_STREET);
+                            OfflineGeocoder.SearchMode.BASIC);
             // The geocoder may return null. Then parameter 109 stays unset and getNavPointName
             // falls back to title or description.
             if (auxWpt != null) {
@@ -232,7 +232,7 @@ public class NavPointUtils {
      * @param navPoint Navigation point from which point name will be used.
      * @return Name of the navigation point or null in case there is no known name available.
      */
-    public static String getNavPointName(Track navPoint) {
+    public static String getNavPointName(ProfileRecord navPoint) {
         // try to get name from custom address field
         if (navPoint.hasParameter(109)) {
             return navPoint.getParameter(109);
@@ -266,7 +266,7 @@ public class NavPointUtils {
      * @return Nearest name in order given with parameter userNearest. In case there is no valid
      * name, empty string is returned.
      */
-    public static String getNearestNavPointName(Track nav1, Track nav2,
+    public static String getNearestNavPointName(ProfileRecord nav1, ProfileRecord nav2,
             boolean userNearest) {
         final int nav1Pos = nav1 != null ?
                 IntParser.INSTANCE.parseInt(nav1.getParameter(100)) :
@@ -278,20 +278,20 @@ public class NavPointUtils {
         // firstly search indexes for points
         if (userNearest ? nav1Pos < nav2Pos : nav1Pos > nav2Pos) {
             // swap points so they are checked in the requested order
-            Track nav3 = nav2;
+            ProfileRecord nav3 = nav2;
             nav2 = nav1;
             nav1 = nav3;
         }
 
         // try to get name from first location
         String navPointName = nav1 != null ? NavPointUtils.getNavPointName(nav1) : null;
-        if (TextChecks.isValid(navPointName)) {
+        if (StringUtils.isValid(navPointName)) {
             return navPointName;
         }
 
         // if there is still no name, search through second
         navPointName = nav2 != null ? NavPointUtils.getNavPointName(nav2) : null;
-        if (TextChecks.isValid(navPointName)) {
+        if (StringUtils.isValid(navPointName)) {
             return navPointName;
         }
 

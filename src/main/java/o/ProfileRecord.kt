@@ -41,6 +41,20 @@ open class ProfileRecord() : RecordBase() {
     /** Style the point is drawn with, null if none was set. */
     fun style(): GeoDataStyle? = drawStyle
 
+    /** Sets the style the point is drawn with ([setStyle]). */
+    fun setStyleNormal(style: GeoDataStyle?) = setStyle(style)
+
+    /** Style the point is drawn with while highlighted, null for its normal style; not stored. */
+    var styleHighlight: GeoDataStyle? = null
+
+    /** Gives the point the icon [name]: the icon of the style it is drawn with; not stored. */
+    fun setIcon(name: String) {
+        setStyle((drawStyle ?: GeoDataStyle()).also { it.setIcon(name, 1f) })
+    }
+
+    /** Description of the point (its parameter 30), null if it has none. */
+    fun getDescription(): String? = getParameter(30)
+
     /** The location a recorder attaches to its track for this point. */
     val lastPoint: Location2
         get() = location

@@ -1287,7 +1287,7 @@ public class TrackGuide extends TrackBase {
                 continue;
             }
 
-            if (WaypointUtils.isNavPoint(r, true)) {
+            if (NavPointUtils.isManeuver(r, true)) {
                 if (waypointIndex >= bestRating.index) {
                     if (getNavPoint() != null) {
                         nextNavPoint = r;
@@ -1481,7 +1481,7 @@ public class TrackGuide extends TrackBase {
         int sizeNext = getWaypoints().size();
         for (; i < sizeNext; i++) {
             ProfileRecord r = getWaypoints().get(i);
-            if (guideNameCurrent == null && WaypointUtils.isGuidePoint(r)) {
+            if (guideNameCurrent == null && NavPointUtils.isPassPlace(r)) {
                 // set as first unvisited guide point
                 guideNameCurrent = r.getName();
                 // The guide point's values are taken before its own length is added, so they hold
@@ -1744,7 +1744,7 @@ public class TrackGuide extends TrackBase {
     }
 
     private String buildPrevPointsLabel() {
-        return WaypointUtils.buildLabel(prevNavPoint,
+        return NavPointUtils.getNearestNavPointName(prevNavPoint,
                 prevPoint, true);
     }
 
@@ -1753,7 +1753,7 @@ public class TrackGuide extends TrackBase {
     }
 
     private String buildNextPointsLabel() {
-        return WaypointUtils.buildLabel(getNavPoint(),
+        return NavPointUtils.getNearestNavPointName(getNavPoint(),
                 nextPoint, false);
     }
 

@@ -461,14 +461,14 @@ object TrackOperations {
                 }
                 val instructionTrack = TurnGenerator(subTrack.track, TurnGenerator.Precision.HIGH).generate(-1L)
                 val nearestStartPointIdx = instructionTrack.nearestProfileIndex(startPointToValidate.point, maxDistance = 25.0) {
-                    TurnUtils.isNavigationPoint(it, true)
+                    NavPointUtils.isManeuver(it, true)
                 }
                 if (nearestStartPointIdx < 0) {
                     // No turn found here: fold the start point into the previous navigation point
                     val previousEntry = target.profiles.getOrNull(target.profiles.indexOf(startPointToValidate) - 1)
                     // When the previous profile is not a navigation point, the start point is kept
                     // as it is.
-                    if (TurnUtils.isNavigationPoint(previousEntry, true)) {
+                    if (NavPointUtils.isManeuver(previousEntry, true)) {
                         CoursePointUtils.setDistanceToNext(previousEntry!!, CoursePointUtils.distanceToNext(previousEntry) + CoursePointUtils.distanceToNext(startPointToValidate))
                         target.profiles.remove(startPointToValidate)
                     }
@@ -540,7 +540,7 @@ object TrackOperations {
             if (profileTurnType == TurnDirection.UNDEFINED) {
                 builder.addProfile(profile, false, true)
             } else {
-                val newType = TurnUtils.reverseTurn(profileTurnType)
+                val newType = NavPointUtils.mirror(profileTurnType)
                 // A turn with no reversed direction drops its profile.
                 if (newType != TurnDirection.UNDEFINED) {
                     // Only a name still equal to the generated turn name is replaced; custom names

@@ -52,29 +52,15 @@ object WaypointUtils {
     }
 
     /**
-     * The point is a navigation point: its turn instruction is a maneuver (a pass place only
-     * with [includePassPlace]).
+     * Places [point] at [location]: with [copy] at a copy of it (the track keeps its own point),
+     * the copy without the location's time unless [withTime].
      */
     @JvmStatic
-    fun isNavPoint(point: ProfileRecord?, includePassPlace: Boolean): Boolean {
-        val turn = if (point != null) IconNames.getTurnType(point) else TurnType.UNDEFINED
-        return turn != TurnType.UNDEFINED && turn != TurnType.NO_MANEUVER
-                && turn != TurnType.NO_MANEUVER_NAME_CHANGE && turn != TurnType.ENTER_STATE
-                && (includePassPlace || turn != TurnType.PASS_PLACE)
-    }
-
-    /** The point is a guide (via) point of a navigation: a pass place. */
-    @JvmStatic
-    fun isGuidePoint(point: ProfileRecord?): Boolean =
-        point != null && IconNames.getTurnType(point) == TurnType.PASS_PLACE
-
-    /**
-     * Label of the points on one side of the guide: the name of [navPoint], else of [point];
-     * the farther one's first when [previous] (the points behind), "" when neither has a name.
-     */
-    @JvmStatic
-    fun buildLabel(navPoint: ProfileRecord?, point: ProfileRecord?, previous: Boolean): String {
-        val names = listOfNotNull(navPoint?.name, point?.name).filter { it.isNotEmpty() }
-        return (if (previous) names.reversed() else names).firstOrNull() ?: ""
+    fun setLocation(point: ProfileRecord, location: Location2, copy: Boolean, withTime: Boolean) {
+        val placed = if (copy) Location2(location) else location
+        if (copy && !withTime) {
+            placed.time = 0L
+        }
+        point.location = placed
     }
 }
