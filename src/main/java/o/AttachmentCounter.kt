@@ -11,7 +11,7 @@ import java.io.File
  * hears of each file added ([onAttach]).
  */
 abstract class AttachmentCounter(private val layerId: String) : FilePathProvider(
-    File(ProjectManager.get().openedProject()?.getAttachmentsDir() ?: LayerTools.cacheDir(), layerId)
+    File(ProjectManager.get().openedProject()?.getAttachmentsDir() ?: LayerHelper.attachmentsDir, layerId)
 ) {
 
     /** Mode the attachments panel shows its items in. */

@@ -300,6 +300,11 @@ public class CoordinateProjections{
         return findProjection(code);
     }
 
+    /** The projection with the code, as {@link #getProjection(int)}; null for an unknown code. */
+    public static Projection create(int code) {
+        return findProjection(code);
+    }
+
     private static Projection findProjection(int code) {
         return projections.get(code);
     }
@@ -417,6 +422,11 @@ public class CoordinateProjections{
             projectionItem.setName(name);
             projectionItem.setDescription(description);
             return projectionItem;
+        }
+
+        /** Item of the coordinate system picker, as {@link #toItem()}. */
+        public ProjectionItem build() {
+            return toItem();
         }
     }
 

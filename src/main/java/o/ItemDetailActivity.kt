@@ -1158,7 +1158,7 @@ class ItemDetailActivity : HostActivity() {
                 bar.createButton(8807L, R.drawable.ic_map)
             }
             bar.createButton(8802L, R.drawable.ic_edit)
-            bar.createButton(8801L, IconSet.forType(LayerTools.geometryIcon(activeFeature.geometry)).icon())
+            bar.createButton(8801L, IconSet.forType(LayerHelper.geometryType(activeFeature.geometry)).icon())
             if (startMode != StartMode.ADD_NEW) {
                 if (ResourceUtils.getBool(R.bool.param_allow_guiding_point)) {
                     if (activeFeature.geometry != null && activeFeature.geometry!!.pointCount() > 0) {
@@ -1180,7 +1180,7 @@ class ItemDetailActivity : HostActivity() {
                 // Editing and deleting need an editable layer. Otherwise the lock info is shown
                 // with an option to request access.
                 if (!scheme.isEditable()) {
-                    LayerTools.showLocked(this@ItemDetailActivity, scheme.lockInfo(), onUnlock)
+                    LayerHelper.showLockedLayerWarning(this@ItemDetailActivity, scheme.isLocked(), onUnlock)
                     return false
                 }
                 return true
@@ -1339,7 +1339,7 @@ class ItemDetailActivity : HostActivity() {
             if (geometry != null && GeometryValidator(geometry).isValid && !points.isEmpty()) {
                 val database = ProjectManager.get().openedProject()!!
                 val layer = database.getLayerDb(layerId)!!
-                val metadata = LayerTools.collectMetadata(points, database.getName(), layer.getTitle())
+                val metadata = LayerHelper.computeStaticAttributes(points, database.getName(), layer.getTitle())
                 val dataScheme = layer.getScheme()!!
 
                 // no attributes to fill, store item directly
@@ -1358,53 +1358,53 @@ class ItemDetailActivity : HostActivity() {
                 intent.putExtra("is_recorded", isRecorded)
                 // Each metadata extra is only put when its value is valid. Missing keys make
                 // doubleValue() and stringValue() fall back to their "no value" markers.
-                if (NumberUtils.isValid(metadata.accuracyHorMin())) {
-                    intent.putExtra("accuracy_hor_min", metadata.accuracyHorMin() as Serializable?)
+                if (NumberUtils.isValid(metadata.accuracyHorMin)) {
+                    intent.putExtra("accuracy_hor_min", metadata.accuracyHorMin as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.accuracyHorMax())) {
-                    intent.putExtra("accuracy_hor_max", metadata.accuracyHorMax() as Serializable?)
+                if (NumberUtils.isValid(metadata.accuracyHorMax)) {
+                    intent.putExtra("accuracy_hor_max", metadata.accuracyHorMax as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.accuracyHorAvg())) {
-                    intent.putExtra("accuracy_hor_avg", metadata.accuracyHorAvg() as Serializable?)
+                if (NumberUtils.isValid(metadata.accuracyHorAvg)) {
+                    intent.putExtra("accuracy_hor_avg", metadata.accuracyHorAvg as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.accuracyVerMin())) {
-                    intent.putExtra("accuracy_ver_min", metadata.accuracyVerMin() as Serializable?)
+                if (NumberUtils.isValid(metadata.accuracyVerMin)) {
+                    intent.putExtra("accuracy_ver_min", metadata.accuracyVerMin as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.accuracyVerMax())) {
-                    intent.putExtra("accuracy_ver_max", metadata.accuracyVerMax() as Serializable?)
+                if (NumberUtils.isValid(metadata.accuracyVerMax)) {
+                    intent.putExtra("accuracy_ver_max", metadata.accuracyVerMax as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.accuracyVerAvg())) {
-                    intent.putExtra("accuracy_ver_avg", metadata.accuracyVerAvg() as Serializable?)
+                if (NumberUtils.isValid(metadata.accuracyVerAvg)) {
+                    intent.putExtra("accuracy_ver_avg", metadata.accuracyVerAvg as Serializable?)
                 }
-                if (!metadata.gnssQuality().isNullOrBlank()) {
-                    intent.putExtra("gnss_quality", metadata.gnssQuality())
+                if (!metadata.gnssQuality.isNullOrBlank()) {
+                    intent.putExtra("gnss_quality", metadata.gnssQuality)
                 }
-                if (!metadata.gnssWorstQuality().isNullOrBlank()) {
-                    intent.putExtra("gnss_worst_quality", metadata.gnssWorstQuality())
+                if (!metadata.gnssWorstQuality.isNullOrBlank()) {
+                    intent.putExtra("gnss_worst_quality", metadata.gnssWorstQuality)
                 }
-                if (!metadata.gnssBestQuality().isNullOrBlank()) {
-                    intent.putExtra("gnss_best_quality", metadata.gnssBestQuality())
+                if (!metadata.gnssBestQuality.isNullOrBlank()) {
+                    intent.putExtra("gnss_best_quality", metadata.gnssBestQuality)
                 }
-                val satellites = metadata.satellites()
+                val satellites = metadata.gnssNumOfSats
                 if (satellites == null || satellites != Int.MAX_VALUE) {
-                    intent.putExtra("gnss_num_of_sats", metadata.satellites() as Serializable?)
+                    intent.putExtra("gnss_num_of_sats", metadata.gnssNumOfSats as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.hdop())) {
-                    intent.putExtra("gnss_hdop", metadata.hdop() as Serializable?)
+                if (NumberUtils.isValid(metadata.gnssHdop)) {
+                    intent.putExtra("gnss_hdop", metadata.gnssHdop as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.pdop())) {
-                    intent.putExtra("gnss_pdop", metadata.pdop() as Serializable?)
+                if (NumberUtils.isValid(metadata.gnssPdop)) {
+                    intent.putExtra("gnss_pdop", metadata.gnssPdop as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.maxPdop())) {
-                    intent.putExtra("maximal_pdop", metadata.maxPdop() as Serializable?)
+                if (NumberUtils.isValid(metadata.gnssMaximalPdop)) {
+                    intent.putExtra("maximal_pdop", metadata.gnssMaximalPdop as Serializable?)
                 }
-                if (NumberUtils.isValid(metadata.vdop())) {
-                    intent.putExtra("gnss_vdop", metadata.vdop() as Serializable?)
+                if (NumberUtils.isValid(metadata.gnssVdop)) {
+                    intent.putExtra("gnss_vdop", metadata.gnssVdop as Serializable?)
                 }
                 // Project and layer name are always passed, since their panels read them without
                 // an access check.
-                intent.putExtra("project_name", metadata.projectName())
-                intent.putExtra("layer_name", metadata.layerName())
+                intent.putExtra("project_name", metadata.projectName)
+                intent.putExtra("layer_name", metadata.layerName)
                 activity.startActivity(intent)
                 return
             }
@@ -1421,7 +1421,7 @@ class ItemDetailActivity : HostActivity() {
             layer: LayerDb,
             geometry: Geometry,
             isRecorded: Boolean,
-            metadata: LayerTools.RecordMetadata
+            metadata: LayerHelper.ComputedStaticAttributes
         ) {
             // Validates on its own because it stores without any user step. The edit controller is
             // reset even when storing fails.
@@ -1441,28 +1441,28 @@ class ItemDetailActivity : HostActivity() {
                 addCachedAttachments(feature, layer)
             }
 
-            metadata.gnssQuality()?.takeIf { !it.isBlank() }?.let {
+            metadata.gnssQuality?.takeIf { !it.isBlank() }?.let {
                 putString(dataScheme, feature, AttributeType.GNSS_QUALITY, it)
             }
-            metadata.gnssWorstQuality()?.takeIf { !it.isBlank() }?.let {
+            metadata.gnssWorstQuality?.takeIf { !it.isBlank() }?.let {
                 putString(dataScheme, feature, AttributeType.GNSS_WORST_QUALITY, it)
             }
-            metadata.gnssBestQuality()?.takeIf { !it.isBlank() }?.let {
+            metadata.gnssBestQuality?.takeIf { !it.isBlank() }?.let {
                 putString(dataScheme, feature, AttributeType.GNSS_BEST_QUALITY, it)
             }
-            putInt(dataScheme, feature, AttributeType.GNSS_NUM_OF_SATS, metadata.satellites())
-            putDouble(dataScheme, feature, AttributeType.GNSS_HDOP, metadata.hdop())
-            putDouble(dataScheme, feature, AttributeType.GNSS_PDOP, metadata.pdop())
-            putDouble(dataScheme, feature, AttributeType.GNSS_MAXIMAL_PDOP, metadata.maxPdop())
-            putDouble(dataScheme, feature, AttributeType.GNSS_VDOP, metadata.vdop())
-            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_MIN, metadata.accuracyHorMin())
-            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_MAX, metadata.accuracyHorMax())
-            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_AVG, metadata.accuracyHorAvg())
-            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_MIN, metadata.accuracyVerMin())
-            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_MAX, metadata.accuracyVerMax())
-            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_AVG, metadata.accuracyVerAvg())
-            putString(dataScheme, feature, AttributeType.PROJECT_NAME, metadata.projectName())
-            putString(dataScheme, feature, AttributeType.LAYER_NAME, metadata.layerName())
+            putInt(dataScheme, feature, AttributeType.GNSS_NUM_OF_SATS, metadata.gnssNumOfSats)
+            putDouble(dataScheme, feature, AttributeType.GNSS_HDOP, metadata.gnssHdop)
+            putDouble(dataScheme, feature, AttributeType.GNSS_PDOP, metadata.gnssPdop)
+            putDouble(dataScheme, feature, AttributeType.GNSS_MAXIMAL_PDOP, metadata.gnssMaximalPdop)
+            putDouble(dataScheme, feature, AttributeType.GNSS_VDOP, metadata.gnssVdop)
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_MIN, metadata.accuracyHorMin)
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_MAX, metadata.accuracyHorMax)
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_HOR_AVG, metadata.accuracyHorAvg)
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_MIN, metadata.accuracyVerMin)
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_MAX, metadata.accuracyVerMax)
+            putDouble(dataScheme, feature, AttributeType.ACCURACY_VER_AVG, metadata.accuracyVerAvg)
+            putString(dataScheme, feature, AttributeType.PROJECT_NAME, metadata.projectName)
+            putString(dataScheme, feature, AttributeType.LAYER_NAME, metadata.layerName)
 
             var stored = false
             try {
@@ -1509,7 +1509,7 @@ class ItemDetailActivity : HostActivity() {
             // Each cached attachment is copied into the project folder and its path rewritten
             // before the list is encoded, so the stored value points at the project copies. If a
             // copy throws IOException, that entry keeps its cache path.
-            val list = LayerTools.cachedAttachments()
+            val list = LayerHelper.loadAttachments()
             for (a in list) {
                 copyAttachmentToProject(a)
             }
@@ -1532,7 +1532,7 @@ class ItemDetailActivity : HostActivity() {
                 a.url = attNew.path
 
                 // remove cache file
-                FileUtils2.delete(LayerTools.cacheFileFor(cacheFile.path))
+                FileUtils2.delete(LayerHelper.attachmentFile(cacheFile.path))
             } catch (e: java.io.IOException) {
                 Logger4.e(e, "attachmentFromCacheToProject(..)")
             }

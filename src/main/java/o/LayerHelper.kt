@@ -2,9 +2,12 @@ package o
 
 import android.content.Context
 import com.dradenia.locus.core.gis.R
-import o.DialogActions.ActionListener
+import app.DialogBuilder
+import common.CustomDialog
+import common.CustomDialog.OnButtonClick as ActionListener
 import o.GeometryType
-import o.SizeValue.DistanceUnit
+import o.Symbolizer.Mode as DistanceUnit
+import o.SpinnerItem as Message
 import java.io.IOException
 import java.io.InputStream
 import java.io.File
@@ -47,10 +50,10 @@ object LayerHelper : LogSink by LogBuffer() {
     }
 
     fun showLockedLayerWarning(ctx: Context, isLocked: Boolean, actionListener: ActionListener) {
-        Elements(ctx, Elements.Type.WARNING)
+        DialogBuilder(ctx, DialogBuilder.DialogType.WARNING)
                 .setMessage(if (isLocked) R.string.layer_is_locked else R.string.layer_is_readonly)
-                .addButton(R.string.cancel, DialogActions.DISMISS)
-                .setButton(R.string.layer_status_change, actionListener)
+                .setNegative(R.string.cancel, CustomDialog.DISMISS)
+                .setPositive(R.string.layer_status_change, actionListener)
                 .show()
     }
 
@@ -84,15 +87,15 @@ object LayerHelper : LogSink by LogBuffer() {
 
     fun toPixels(input: Float, unit: DistanceUnit): Float {
         return when (unit) {
-            DistanceUnit.PIXEL -> ScreenSize.convert(input)
-            DistanceUnit.METRE -> MeasureState.get().current().pixelSizeMeters() * input
+            DistanceUnit.PIXEL -> ScreenSize.dpToPx(input)
+            DistanceUnit.METER -> AppContext.mapContent().getProjection().pixelsPerMeter() * input
         }
     }
 
     /**
      * This is a getter, so the path is rebuilt and the directory ensured on every access.
      */
-    val attachmentsDir get() = File("${FoldersFile.getFolder(FoldersFile.FolderType.TRACK_REC).path}/attachments/").also {
+    val attachmentsDir get() = File("${AppDirs.getDirCache(AppDirs.CacheDir.TRACK_REC).path}/attachments/").also {
         FileUtils2.ensureDirectory(it)
     }
 
@@ -114,7 +117,7 @@ object LayerHelper : LogSink by LogBuffer() {
             // Only files whose extension is "media" are read, matching the suffix attachmentFile
             // appends.
             if (FileUtils2.getExtension(it.path) == "media") {
-                result.add(Element.create(Attachment2::class.java, DataReader(FileUtils2.readBytes(it))))
+                result.add(SerializableBase.read(Attachment2::class.java, ByteReader(FileUtils2.readBytes(it))))
             }
         }
 
@@ -137,7 +140,7 @@ object LayerHelper : LogSink by LogBuffer() {
                 return null
             } else if (valueInt > 0) {
                 valueInt += 1
-                return prefix + LabelFormatter.format(valueInt, 2, 0)
+                return prefix + LabelFormatter.format(valueInt.toDouble(), 2, 0)
             }
         }
 
@@ -173,7 +176,7 @@ object LayerHelper : LogSink by LogBuffer() {
             val layerName: String? = null
     )
 
-    fun computeStaticAttributes(trackPoints: List<TrackPoint>, projectName: String, layerName: String): ComputedStaticAttributes {
+    fun computeStaticAttributes(trackPoints: List<Location2>, projectName: String, layerName: String): ComputedStaticAttributes {
         /**
          * With no points, even the project and layer names stay null.
          */
@@ -191,7 +194,7 @@ object LayerHelper : LogSink by LogBuffer() {
 
         // Accuracy
         if (AppSettings.isEnabled(R.bool.param_enable_attr_type_accuracy)) {
-            trackPoints.filter { it.hasHorAccuracy() }.map { it.horAccuracy() }.let {
+            trackPoints.filter { it.hasAccuracy() }.map { it.accuracy }.let {
                 horMin = it.maxOrNull()?.toDouble()
                 horMax = it.minOrNull()?.toDouble()
                 // average() of an empty list is NaN, so the result is kept only when NumberCheck
@@ -199,7 +202,7 @@ object LayerHelper : LogSink by LogBuffer() {
                 horAvg = it.average().takeIf { NumberCheck.isValid(it) }
             }
 
-            trackPoints.filter { it.hasVerAccuracy() }.map { it.verAccuracy() }.let {
+            trackPoints.filter { it.hasAccuracyAlt() }.map { it.accuracyAlt }.let {
                 verMin = it.maxOrNull()?.toDouble()
                 verMax = it.minOrNull()?.toDouble()
                 verAvg = it.average().takeIf { NumberCheck.isValid(it) }
@@ -229,17 +232,17 @@ object LayerHelper : LogSink by LogBuffer() {
          */
         if (AppSettings.isEnabled(R.bool.param_enable_attr_type_gnss) && trackPoints.size == 1) {
             trackPoints.first().let { trackPoint ->
-                gnssQuality = if (trackPoint.hasGnssQuality()) FixType.fromCode(trackPoint.gnssQuality()).label else null
-                numOfSats = if (trackPoint.hasNumOfSats()) trackPoint.numOfSats().toInt() else null
-                hdop = if (trackPoint.hasHdop()) trackPoint.hdop().toDouble() else null
-                pdop = if (trackPoint.hasPdop()) trackPoint.pdop().toDouble() else null
-                vdop = if (trackPoint.hasVdop()) trackPoint.vdop().toDouble() else null
+                gnssQuality = if (trackPoint.hasFixQuality()) FixType.fromCode(trackPoint.fixQuality).label else null
+                numOfSats = if (trackPoint.hasSatellites()) trackPoint.satellites.toInt() else null
+                hdop = if (trackPoint.hasDopH()) trackPoint.dopH.toDouble() else null
+                pdop = if (trackPoint.hasDop()) trackPoint.dop.toDouble() else null
+                vdop = if (trackPoint.hasDopV()) trackPoint.dopV.toDouble() else null
             }
         }
 
         if (AppSettings.isEnabled(R.bool.param_enable_attr_type_gnss) && trackPoints.size > 1) {
-            trackPoints.filter { it.hasGnssQuality() }.map {
-                FixType.fromCode(it.gnssQuality())
+            trackPoints.filter { it.hasFixQuality() }.map {
+                FixType.fromCode(it.fixQuality)
             }.filter {
                 // Fix types outside the ranking are dropped, so indexOf below never returns -1.
                 fixTypesOrdered.contains(it)
@@ -249,8 +252,8 @@ object LayerHelper : LogSink by LogBuffer() {
             }
 
             // Only points that report PDOP take part. If none do, the value stays null.
-            trackPoints.filter { it.hasPdop() }.let {
-                gnssMaximalPdop = it.maxOfOrNull { it.pdop() }?.toDouble()
+            trackPoints.filter { it.hasDop() }.let {
+                gnssMaximalPdop = it.maxOfOrNull { it.dop }?.toDouble()
             }
         }
 
@@ -313,5 +316,5 @@ object LayerHelper : LogSink by LogBuffer() {
     }
 
     @Throws(IOException::class)
-    fun emptySpatialiteStream(): InputStream = AppContext3.get().assets.open("gis/emptySpatialiteDb.zip")
+    fun emptySpatialiteStream(): InputStream = AppContext.get().assets.open("gis/emptySpatialiteDb.zip")
 }

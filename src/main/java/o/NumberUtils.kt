@@ -17,6 +17,10 @@ object NumberUtils {
     @JvmStatic
     fun isValid(value: Double): Boolean = !value.isNaN() && !value.isInfinite()
 
+    /** A usable number that may be missing: not null, neither NaN nor infinite. */
+    @JvmStatic
+    fun isValid(value: Double?): Boolean = value != null && isValid(value)
+
     @JvmStatic
     fun isValid(value: Float): Boolean = !value.isNaN() && !value.isInfinite()
 

@@ -139,7 +139,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         // Caching makes attachment actions flow through onAttachmentAction into AttachmentStorage.
         attachmentSource.setCache(AttachmentSourceProvider.Cache.CACHE)
 
-        attachments.setArguments(activity, this, LayerTools.cachedAttachments(), attachmentSource)
+        attachments.setArguments(activity, this, LayerHelper.loadAttachments(), attachmentSource)
 
         attachments.setShowMenuAddAttachment { view ->
             attachments.showMenuAddAttachment(view, listOf(PanelAttachments.MenuItemType.TAKE_PHOTO,
@@ -566,7 +566,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
     fun onAttachmentAction(path: String, action: FilePathProvider.Change) {
         // get file
-        val toFile = LayerTools.cacheFileFor(path)
+        val toFile = LayerHelper.attachmentFile(path)
         val attachmentFile = File(path)
 
         when (action) {

@@ -176,9 +176,9 @@ class RecordButton @JvmOverloads constructor(context: Context, attrs: AttributeS
 
 /**
  * Files attached while a track is recorded: they live in the cache of attachments
- * ([LayerTools.cacheDir]); with [Cache.CACHE] each change of a file is handed to [onFileSelected].
+ * ([LayerHelper.attachmentsDir]); with [Cache.CACHE] each change of a file is handed to [onFileSelected].
  */
-abstract class AttachmentSourceProvider : FilePathProvider(LayerTools.cacheDir()) {
+abstract class AttachmentSourceProvider : FilePathProvider(LayerHelper.attachmentsDir) {
 
     enum class Cache { NONE, CACHE }
 

@@ -39,7 +39,7 @@ class TrackRecordSketchTest {
 
     // folders the sketch and its attachment are written to, with their files before the test
     private val dirs by lazy {
-        listOf(LayerTools.cacheDir(), AppDirectories.getDirectory(AppDirectories.Type.TEMP),
+        listOf(LayerHelper.attachmentsDir, AppDirectories.getDirectory(AppDirectories.Type.TEMP),
                 AppDirs.getDirCache(AppDirs.CacheDir.TEMP_V2))
     }
     private val before = HashSet<File>()
