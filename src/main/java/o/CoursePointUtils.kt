@@ -127,4 +127,11 @@ object CoursePointUtils {
     fun setName(record: RecordBase, name: String) {
         record.setParameter(PARAM_ITEM_TYPE, name)
     }
+
+    /** Adds the web link [url], titled [text], to the contacts of [record]. */
+    @JvmStatic
+    fun addLink(record: RecordBase, url: String, text: String?) {
+        val contacts = record.contacts ?: Contacts().also { record.contacts = it }
+        contacts.links.add(Track3.Link(text, url))
+    }
 }

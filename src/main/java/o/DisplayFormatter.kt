@@ -253,6 +253,9 @@ object DisplayFormatter {
 	/** Same as [formatPlain]. */
 	fun format(value: Double, digits: Int): String = formatPlain(value, digits)
 
+	/** Same as [formatPlain], as the Wikipedia search writes a coordinate. */
+	fun formatCoordinate(value: Double, digits: Int): String = formatPlain(value, digits)
+
 	fun formatPlain(value: Double, digits: Int): String {
 		return cachedFormat(1, digits, formatCacheA, Locale.ENGLISH).format(value)
 	}
@@ -423,8 +426,8 @@ object DisplayFormatter {
 	/**
 	 * This formatter, for callers that reach it as an instance.
 	 */
-	val instance: DisplayFormatter
-		get() = this
+	@JvmField
+	val instance: DisplayFormatter = this
 
 	/**
 	 * Units of the values shown (the options of formatting).

@@ -244,6 +244,10 @@ internal object MarkerFactory2 {
     /** This factory, as Java callers reach it. */
     @JvmField
     val instance: MarkerFactory2 = this
+
+    /** This factory, under the name the Wikipedia search uses. */
+    @JvmField
+    val iconFactory: MarkerFactory2 = this
 }
 
 // The style parts under the names this file uses (GeoDataStyle, IconStyle and LineStyle have them as properties).

@@ -171,6 +171,11 @@ open class ProfileRecord() : RecordBase() {
     /** Marker (icon style) of the point; not stored. */
     var marker: GeoDataStyle? = null
 
+    /** Sets the [marker] of the point, as the Wikipedia search names it. */
+    fun setIcon(icon: GeoDataStyle?) {
+        marker = icon
+    }
+
     /** Name of the point. */
     fun name(): String = name
 }

@@ -1,5 +1,6 @@
 package o
 
+import app.Logger4
 import com.dradenia.locus.features.search.base.MvpSearchFragment
 
 /**
@@ -33,5 +34,30 @@ abstract class SearchPresenter : Presenter<Any>() {
     open fun retry() {
         showingResults = false
         screen?.showSearchForm()
+    }
+
+    /**
+     * Runs the search [task]: the screen shows the searching state, the task's work runs on a
+     * background thread and its end on the main one.
+     */
+    protected fun execute(task: TaskCallback) {
+        screen?.showSearchingState()
+        TaskRunner(task).execute()
+    }
+
+    /** Shows the points [records] found in the screen, each as its place; none when null or empty. */
+    protected fun showResults(records: List<ProfileRecord>?) {
+        val view = screen ?: return
+        showingResults = view.showResults(records?.map { Waypoint(it.name, it.location, 0f) })
+    }
+
+    /** The service answered [response] with an error: it is logged. */
+    protected fun handleError(response: Detail) {
+        Logger4.w("SearchPresenter", "handleError(), code:" + response.code() + ", " + response.message())
+    }
+
+    /** Shows the problem [message] (as a short message, from any thread). */
+    protected fun showError(message: CharSequence) {
+        ErrorLogger.show(message)
     }
 }

@@ -18,7 +18,10 @@ interface TaskCallback {
     fun onPostExecute() {}
 
     /** Called on the main thread once the background work is done, after [onPostExecute]. */
-    fun onFinished() {}
+    fun onFinished() = onFinish()
+
+    /** Same as [onFinished], as the Wikipedia search names it. */
+    fun onFinish() {}
 
     /** Called on the main thread if the task was cancelled. */
     fun onCancelled() = onCancel()

@@ -64,4 +64,13 @@ object TrackUtils {
 
     /** Colour of the line of [track], 0 when it has no line style. */
     fun getColor(track: Catalog2): Int = track.style?.lineStyle?.color ?: 0
+
+    /**
+     * Places the found point [point] at [location] (a search result's point); the two flags are
+     * kept in the callers' form and change nothing.
+     */
+    @JvmStatic
+    fun preparePoint(point: ProfileRecord, location: Location2, flag1: Boolean, flag2: Boolean) {
+        point.location = location
+    }
 }

@@ -8,21 +8,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.Logger4;
+import app.Strings;
 
-public class WikipediaSearchPresenter extends SystemClock<Tile> {
+public class WikipediaSearchPresenter extends SearchPresenter {
     // Queries GeoNames for Wikipedia articles near the given location.
-    protected void search(final Location2 location2, final CharSequence charSequence) {
+    public void searchWikipedia(final Location2 location2, final CharSequence charSequence) {
         // onFinish passes results on even when they stay null: a null location, a failed request
         // or a reply without geonames.
-        execute(new Task() {
+        execute(new TaskCallback() {
             List<ProfileRecord> results;
 
             @Override
-            public void run(GroupExtractor extractor) {
+            public void run(TaskRunner extractor) {
                 if (location2 == null) {
                     return;
                 }
-                DetailExtractor request = new DetailExtractor(HttpMethod.GET, "http://api.geonames.org/findNearbyWikipediaJSON");
+                DetailExtractor request = new DetailExtractor(HttpMethod.GET, ResourceUtils.getString(com.dradenia.locus.core.R.string.geonames_uri_base) + "/findNearbyWikipediaJSON");
                 // Coordinates are sent with six decimals, and maxRows caps the reply at 50
                 // articles.
                 request.addParam("lat", DisplayFormatter.instance.formatCoordinate(location2.getLatitude(), 6));
@@ -35,7 +36,7 @@ public class WikipediaSearchPresenter extends SystemClock<Tile> {
                 if (!response.isSuccessful()) {
                     WikipediaSearchPresenter.this.handleError(response);
                 } else {
-                    results = WikipediaSearchPresenter.this.parseResponse(response.getData());
+                    results = WikipediaSearchPresenter.this.parseResponse(response.getBody());
                 }
                 response.close();
             }
@@ -81,7 +82,7 @@ public class WikipediaSearchPresenter extends SystemClock<Tile> {
      */
     private ProfileRecord parseItem(JSONObject jSONObject) throws JSONException {
         ProfileRecord profileRecord = new ProfileRecord("SearchWikipediaPresenter", new Location2());
-        CoursePointUtils.setType((BaseRecord) profileRecord, (byte) 51);
+        CoursePointUtils.setType(profileRecord, (byte) 51);
         profileRecord.setName(jSONObject.getString("title"));
         profileRecord.setIcon(MarkerFactory2.iconFactory.create("icon_search_on_map.png"));
         profileRecord.getLocation().setLatitude(jSONObject.getDouble("lat"));
@@ -90,7 +91,7 @@ public class WikipediaSearchPresenter extends SystemClock<Tile> {
             profileRecord.setParameter(30, jSONObject.getString("summary"));
         }
         String string = jSONObject.getString("wikipediaUrl");
-        if (CoordinateValidator.isValid(string)) {
+        if (CoordinateValidator.isNotEmpty(string)) {
             // Only the prefix is checked, so addresses starting with https are left unchanged.
             if (!string.startsWith("http")) {
                 string = "http://" + string;
@@ -99,7 +100,7 @@ public class WikipediaSearchPresenter extends SystemClock<Tile> {
         }
         // Items whose name was never replaced by a title are dropped
         if (!profileRecord.getName().equals("SearchWikipediaPresenter")) {
-            RecordHelper.prepare(profileRecord, profileRecord.getLocation(), true, true);
+            TrackUtils.preparePoint(profileRecord, profileRecord.getLocation(), true, true);
             return profileRecord;
         }
         return null;

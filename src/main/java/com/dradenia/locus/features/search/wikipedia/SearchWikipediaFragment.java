@@ -17,13 +17,13 @@ import o.ListSpinnerAdapter;
 import o.PopupMenuHelper;
 import o.PresenterBinding;
 import o.SpinnerItem;
-import o.WikipediaPresenter;
+import o.WikipediaSearchPresenter;
 
 /**
  * Fragment for searching Wikipedia articles in a selected language
  */
-@PresenterBinding(presenter = WikipediaPresenter.class)
-public class SearchWikipediaFragment extends MvpSearchFragment<WikipediaPresenter> {
+@PresenterBinding(presenter = WikipediaSearchPresenter.class)
+public class SearchWikipediaFragment extends MvpSearchFragment<WikipediaSearchPresenter> {
 
     /**
      * List of available locale languages
