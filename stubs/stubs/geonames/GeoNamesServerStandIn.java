@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GeoNames web service (the Wikipedia search asks it through o.WikipediaPresenter,
+ * Stand-in for the GeoNames web service (the Wikipedia search asks it through o.WikipediaSearchPresenter,
  * at the address of the resource "geonames_uri_base"), which can't be reached from this machine.
  * It listens on this machine's loopback interface and answers
  * "GET .../findNearbyWikipediaJSON?lat=..&lng=..&radius=KM&maxRows=N&lang=.." with the articles of
