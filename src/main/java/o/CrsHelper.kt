@@ -125,4 +125,17 @@ object CrsHelper {
     /** The known coordinate systems (as stored in the CRS database). */
     val dbCoordSystem: CrsManager
         get() = crsManager
+
+    /** UTM zones of WGS84 ([GridProjection]): the zone of a longitude and the band of a latitude. */
+    object zones {
+
+        /** UTM zone (1 to 60) of [longitude] (degrees). */
+        fun zoneFor(longitude: Double): Int = GridProjection.utmZone(0.0, longitude)
+
+        /** UTM latitude band letter of [latitude] (degrees). */
+        fun letterFor(latitude: Double): Char = GridProjection.utmBand(latitude)
+
+        /** Ellipsoid of the UTM grids (WGS84). */
+        fun defaultCrs(): GridProjection.Ellipsoid = GridProjection.WGS84
+    }
 }

@@ -264,6 +264,12 @@ object DisplayFormatter {
 		return cachedFormat(intDigits, fracDigits, formatCacheA, Locale.ENGLISH).format(value)
 	}
 
+	/** Same as [formatFixed]. */
+	fun format(value: Double, intDigits: Int, fracDigits: Int): String = formatFixed(value, intDigits, fracDigits)
+
+	/** Seconds of an angle: two integer digits and [fracDigits] decimal places (as [formatFixed]). */
+	fun formatSeconds(value: Double, fracDigits: Int): String = formatFixed(value, 2, fracDigits)
+
 	/**
 	 * Format value with at least [intDigits] integer digits (padded with zeros) and [fracDigits]
 	 * decimal places (for [Locale.ENGLISH]), e.g. 123.0 with 5 and 0 gives "00123".

@@ -68,7 +68,7 @@ class StabilizedGpsActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
 
         // prepare coordinate system
-        cooSystem = CoordinateFormatter2.getFormat()
+        cooSystem = CoordinateFormatter2.getFormatUsed()
         // Without the extra the default is -1, so only a positive EPSG code switches the system.
         // An unknown code throws here and the activity never starts. If the projection registers
         // but getSystem returns null, the default format stays in use.
