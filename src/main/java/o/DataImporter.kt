@@ -61,14 +61,14 @@ class DataImporter(private val store: ProjectDb, private val listener: DbConnect
         val ext = FileUtils.getFileExtension(fileName).lowercase()
         if (ext == "shp") {
             // read data from SHP
-            val reader = ShapefileReader(fileName, layer.getEncoding(), true)
-            list = reader.readItems(db, attributes, importAttrs)
+            val reader = ShapefileLoader(fileName, layer.getEncoding(), true)
+            list = reader.load(db, if (importAttrs) attributes else HashMap(), importAttrs)
             // An SHP file without items aborts with a message, and nothing is written.
             if (list.size == 0) {
                 ErrorLogger.showMessage(R.string.file_contains_no_items_to_import)
                 return ImportResult(false)
             }
-            invalid = reader.invalidCount()
+            invalid = reader.extraFields
         } else if (ext == "csv") {
             // read data from CSV
             val data = CsvReader.readRows(fileName, layer.getEncoding())

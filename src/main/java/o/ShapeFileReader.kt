@@ -35,6 +35,16 @@ class ShapeFileReader(private val input: InputStream) {
         return factory.createGeometryCollection(out.toTypedArray()) to fileType
     }
 
+    /**
+     * The shapes of the file with heights, null shapes left out, as one collection, and the
+     * record index (from 0) of each.
+     */
+    fun readAll(factory: CoordinateConverter): Pair<Geometry, List<Int>> {
+        val all = parse(factory, 3).first
+        val indexes = (0 until all.geometryCount).filter { !all.getGeometryN(it).isEmpty() }
+        return factory.createGeometryCollection(Array(indexes.size) { all.getGeometryN(indexes[it]) }) to indexes
+    }
+
     private fun readShape(buf: ByteBuffer, start: Int, factory: CoordinateConverter, withZ: Boolean): Geometry {
         val type = buf.getInt(start)
         val hasZ = withZ && type > 10 && type < 20

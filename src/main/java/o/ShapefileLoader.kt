@@ -10,6 +10,11 @@ import java.nio.charset.Charset
 import java.text.ParseException
 import java.util.Locale
 import app.Logger4
+import o.AttributeType as FieldType
+import o.GeoItem as SchemaRecord
+import o.GeometryType as GeometryResult
+import o.LayerScheme as Schema
+import o.NoSpaceValidator as AttributeValidator
 
 /**
  * Class to read shapefile data from filesystem.
@@ -42,16 +47,16 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 		val reader = ShapeFileReader(stream)
 		val geometries = reader.parse(CoordinateConverter(), 5).first as DataGroupNode
 		// An empty geometry group throws IllegalArgumentException instead of returning null.
-		require(geometries.count() != 0) { "Cannot load required geometries" }
+		require(geometries.geometryCount != 0) { "Cannot load required geometries" }
 		stream.close()
 
 		var geomResult: GeometryResult? = null
 		// The first geometry that converts sets the geometry column type. Failures are logged and
 		// the next geometry is tried.
-		for (i in 0 until geometries.count()) {
+		for (i in 0 until geometries.geometryCount) {
 			var geom: Geometry? = null
 			try {
-				geom = geometries.geometryAt(i)
+				geom = geometries.getGeometryN(i)
 				geomResult = ShapefileSupport.instance.convert(geom)
 				break
 			} catch (e: Exception) {
@@ -60,7 +65,7 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 					Logger4.w(
 						e, LogFormatter.format(logger, null),
 						"readSchema(), invalid geometry, geom:" +
-							(if (geom != null) "${geom.type()}, ${geom.pointCount()}, ${geom.partCount()}" else "null")
+							(if (geom != null) "${geom.type}, ${geom.pointCount()}, ${geom.geometryCount}" else "null")
 					)
 				}
 			}
@@ -78,21 +83,21 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 		val mode = Schema()
 		val database = openDbf(files[1], charset)
 		if (database != null) {
-			for (i in 0 until database.fieldCount()) {
-				val geomType = FieldType.parse(database.typeCode(i))
-				val name = database.fieldName(i)
+			for (i in 0 until database.fieldCount) {
+				val geomType = FieldType.fromName(database.getFieldType(i))
+				val name = database.getFieldName(i)
 				// Fields with invalid names or named GEOMETRY in any case are left out, so they
 				// cannot clash with the geometry column added below.
 				if (!AttributeValidator.isValid(name) || name.uppercase() == "GEOMETRY") {
 					skipped++
 					continue
 				}
-				mode.put(name, geomType, database.fieldSize(i))
+				mode.addAttribute(name, geomType)
 			}
 			database.close()
 		}
 
-		mode.put(FieldType.GEOMETRY.name, geomResult)
+		mode.addGeometry(FieldType.GEOMETRY.name, geomResult)
 
 		return mode
 	}
@@ -119,22 +124,22 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 
 		if (attributeReader != null) {
 			// The result is negative when the dbf has fewer rows than there are shapes.
-			extraFields = attributeReader.recordCount() - geometries.count()
+			extraFields = attributeReader.recordCount - geometries.geometryCount
 		}
 
 		val result = ArrayList<SchemaRecord>()
 		if (attributeReader == null) {
-			for (i in 0 until geometries.count()) {
-				val record = SchemaRecord(mode)
-				record.set(geometries.geometryAt(i))
+			for (i in 0 until geometries.geometryCount) {
+				val record = SchemaRecord()
+				record.geometry = geometries.getGeometryN(i)
 				result.add(record)
 			}
 			return result
 		}
-		val headerCount = attributeReader.fieldCount()
+		val headerCount = attributeReader.fieldCount
 		val databaseRecords = ArrayList<ByteArray>()
-		for (i in 0 until attributeReader.recordCount()) {
-			val record = attributeReader.rawRecord(i)
+		for (i in 0 until attributeReader.recordCount) {
+			val record = attributeReader.readRecord(i)
 			// Only rows whose index is listed are kept, so databaseRecords[i] must line up with
 			// geometry i, one row per geometry.
 			if (indexes.contains(i)) {
@@ -144,26 +149,26 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 		// Gives the column types as stored in the files, which are compared with the types in mode
 		// below.
 		val archivedSchema = readSchema()
-		for (i in 0 until geometries.count()) {
-			val record = SchemaRecord(mode)
-			val geometry = geometries.geometryAt(i)
-			val line = databaseRecords[i]
+		for (i in 0 until geometries.geometryCount) {
+			val record = SchemaRecord()
+			val geometry = geometries.getGeometryN(i)
+			val line = databaseRecords.getOrNull(i)
 			for (header in 0 until headerCount) {
-				var headerName = attributeReader.fieldName(header)
+				var headerName = attributeReader.getFieldName(header)
 				// Attachment columns are matched under the lg_attach key in headers.
 				if (provideAttachments && headerName == "Attachment") {
 					headerName = "lg_attach"
 				}
 				val schemaIndex = (headers[headerName] ?: -1)
-				if (schemaIndex < 0) {
+				if (schemaIndex < 0 || line == null) {
 					continue
 				}
-				var value = attributeReader.fieldValueOf(line, header)
+				var value = attributeReader.parseValue(line, header)
 
 				// The value is a comma-separated list of file names. Each file is looked for
 				// beside the shp, then in the attachments subdirectory, and copied into the
 				// attachment store. A blank value gives an empty list.
-				if (provideAttachments && schemaIndex == mode.geometryIndex()) {
+				if (provideAttachments && schemaIndex == mode.getAttachmentsIndex()) {
 					// correct image paths and copy them to Attachments dir
 					value = value.toString().takeIf { it.isNotBlank() }
 						?.split(",")?.mapNotNull { fileName ->
@@ -172,7 +177,7 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 							var temp = File(files.firstOrNull()?.parent, fileName).let { if (FileHelper.isFile(it)) it else null } ?: File(
 								files.firstOrNull()?.parent, "Attachments".lowercase() + "/$fullName"
 							)
-							val dir = AttachmentStore.instance.directory().root()!!.dir().absolutePath
+							val dir = ProjectManager.getInstance().currentProject()!!.getAttachmentsDir().absolutePath
 							val dest = File("$dir/${fullName}")
 							// Entries whose source or destination resolves outside its base
 							// directory are dropped.
@@ -182,19 +187,19 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 							FileHelper.copy(temp, dest)
 							"./${"Attachments".lowercase()}/$fullName"
 						}?.map { s ->
-							val c = Attachment()
-							c.setSource(s)
+							val c = Attachment2()
+							c.url = s
 							c
-						}?.let { ListParser.instance.parse(it).value() } ?: ValueList().value()
+						}?.let { AttachmentCounter.encode(it).text() } ?: AttachmentCounter.encode(emptyList()).text()
 				} else if (provideAttachments) {
-					val archivedType = archivedSchema?.get(headerName)?.fieldType()
-					if (archivedType != null && archivedType != mode.get(schemaIndex)?.fieldType()) {
-						value = ValueMerger.merge(value, archivedSchema?.get(headerName)?.fieldType()!!, mode.get(schemaIndex)?.fieldType()!!)
+					val archivedType = archivedSchema?.getAttribute(headerName)?.getType()
+					if (archivedType != null && archivedType != mode.getAttribute(schemaIndex)?.getType()) {
+						value = ValueMerger.merge(value, archivedSchema?.getAttribute(headerName)?.getType()!!, mode.getAttribute(schemaIndex)?.getType()!!)
 					}
 				}
-				record.set(schemaIndex, value)
+				record.setValue(mode.getName(schemaIndex), value)
 			}
-			record.set(geometry)
+			record.geometry = geometry
 			result.add(record)
 		}
 		attributeReader.close()
@@ -244,7 +249,7 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 			readCpgLine(files[2])?.let { String -> ShapefileSupport.instance.lookup(String) }?.let { charset -> return charset }
 
 			val dbf = files[1]
-			val charset = if (dbf!!.exists()) DbfReader.detectCharset(dbf.absolutePath) else null
+			val charset = if (dbf!!.exists()) DbfReader.getCharset(dbf.absolutePath) else null
 			return charset
 		}
 
@@ -303,7 +308,7 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 			val text = BufferedReader(InputStreamReader(FileInputStream(file), Charsets.UTF_8), 8192).use { br ->
 				ProjectionParser.parse(br.readText())
 			}
-			return text?.let { projection -> CrsHelper.instance.current().parser().parse(projection) }
+			return text?.let { projection -> CrsHelper.getManager().repository?.findByName(projection) }
 		}
 	}
 }

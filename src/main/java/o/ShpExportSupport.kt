@@ -199,6 +199,20 @@ object FileHelper {
     fun writeBytes(bytes: ByteArray, file: File) {
         FileUtils2.writeBytesToFile(bytes, file, false)
     }
+
+    /** The name of an attached file as it is stored in the attachments folder ([safeFileName]). */
+    @JvmStatic
+    fun encode(name: String): String = safeFileName(name)
+
+    /** True for an existing plain file. */
+    @JvmStatic
+    fun isFile(file: File): Boolean = file.isFile
+
+    /** Copies [src] to [dst]. */
+    @JvmStatic
+    fun copy(src: File, dst: File) {
+        FileUtils2.copy(src, dst)
+    }
 }
 
 /* DATES AND DIMENSIONS */
