@@ -3,6 +3,17 @@ package app
 import o.ThemeColors
 import o.KeyboardHelper
 import o.AppContext
+import o.BitmapTools
+import o.NavigationListener
+import o.SimpleTextWatcher
+import o.ViewVisibility
+import o.hasText
+import o.ResourceUtils as ResourceDimens
+import o.ThemeColors as AppTheme
+import o.ViewAnimations as Animations
+import o.FileBrowserOpener as LinkOpener
+import common.toPx as toPixel
+import icons.IconBuilder
 
 import android.app.Activity
 import android.content.Context
@@ -29,7 +40,7 @@ import androidx.collection.SparseArrayCompat
 import androidx.viewpager.widget.ViewPager
 
 import com.dradenia.android.library.core.R
-import com.dradenia.android.library.core.gui.views.pageIndicators.LinePageIndicator
+import com.dradenia.android.library.core.gui.views.pageIndicators.CirclePageIndicator as LinePageIndicator
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
@@ -47,7 +58,7 @@ class ExpandableToolbar(
      * Build toolbar from active view
      * @param activity input activity to build for
      */
-    constructor(activity: AppCompatActivity) : this(activity, ViewRoot.of(activity))
+    constructor(activity: AppCompatActivity) : this(activity, ActivityViews.root(activity))
 
     /**
      * Main layout inflater.
@@ -464,7 +475,7 @@ class ExpandableToolbar(
         viewPager.adapter = ImagePagerAdapter(uriList)
 
         val linePageIndicator = expandedContainer.findViewById<LinePageIndicator>(R.id.line_page_indicator)
-        linePageIndicator.setViewPager(viewPager)
+        linePageIndicator.setViewPager(viewPager, uriList.size)
         // Each new list starts from the first image.
         viewPager.currentItem = 0
 
@@ -550,7 +561,7 @@ class ExpandableToolbar(
     }
 
     private fun openFeaturedLink(uri: String?, onClick: (() -> Unit)?, view: View) {
-        LinkOpener.open(AppContext.current(), uri)
+        LinkOpener.open(AppContext.current()?.get(), uri)
         onClick?.invoke()
     }
 

@@ -20,7 +20,7 @@ class ActionBarSubtitle(private val activity: androidx.appcompat.app.AppCompatAc
         if (bar != null) {
             bar.subtitle = text
         } else {
-            activity.findViewById<androidx.appcompat.widget.Toolbar>(com.dradenia.locus.core.R.id.toolbar)?.subtitle = text
+            activity.findViewById<androidx.appcompat.widget.Toolbar>(com.dradenia.locus.core.R.id.toolbar_top)?.subtitle = text
         }
     }
 }

@@ -563,6 +563,14 @@ object IconTints {
     /** Tint of the theme's icons. */
     val DEFAULT: Int
         get() = ResourceUtils.getColor(R.color.grey_dark)
+
+    /** Tint of the icons of menu items. */
+    val result: Int
+        get() = o.ThemeColors.current.icon
+
+    /** Tint of the icons of actions. */
+    val action: Int
+        get() = o.ThemeColors.current.accent
 }
 
 /** Sizes of icons. */

@@ -113,6 +113,25 @@ object BitmapTools {
         return result
     }
 
+    /** [bitmap] cut to a circle with a [border] px wide ring of [color] around it. */
+    fun circle(bitmap: Bitmap, border: Int, color: Int): Bitmap {
+        val size = minOf(bitmap.width, bitmap.height) + 2 * border
+        val result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(result)
+        val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+        paint.color = color
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
+        paint.shader = android.graphics.BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP,
+                android.graphics.Shader.TileMode.CLAMP).apply {
+            setLocalMatrix(android.graphics.Matrix().apply {
+                setTranslate(border - (bitmap.width - size + 2 * border) / 2f,
+                        border - (bitmap.height - size + 2 * border) / 2f)
+            })
+        }
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f - border, paint)
+        return result
+    }
+
     /** The paint bitmaps are drawn with. */
     fun bitmapPaint(): android.graphics.Paint = PaintStyles.bitmapPaint()
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import com.dradenia.locus.core.R
 
 /**
- * Sets up a screen of the app from a layout with a toolbar (id `toolbar`) and a content frame.
+ * Sets up a screen of the app from a layout with a toolbar (id `toolbar_top`) and a content frame.
  */
 object ScreenFactory {
 
@@ -18,7 +18,7 @@ object ScreenFactory {
      */
     fun createScreen(activity: AppCompatActivity, @LayoutRes layoutRes: Int, @StringRes titleRes: Int): ProjectsClient {
         activity.setContentView(layoutRes)
-        val toolbar = activity.findViewById<View>(R.id.toolbar) as? Toolbar
+        val toolbar = activity.findViewById<View>(R.id.toolbar_top) as? Toolbar
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar)
         }

@@ -3,6 +3,7 @@ package o
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import app.ExpandableToolbar
 import com.dradenia.locus.core.R
 
 /**
@@ -12,7 +13,7 @@ import com.dradenia.locus.core.R
 class ScreenFrame(val activity: AppCompatActivity, val root: View) {
 
     /** Toolbar of the screen's layout. */
-    val toolbar = ScreenToolbar(activity, root)
+    val toolbar = ExpandableToolbar(activity, root)
 }
 
 /**
@@ -23,7 +24,9 @@ fun ScreenFactory.create(activity: AppCompatActivity, layoutRes: Int, titleRes: 
     createScreen(activity, layoutRes, titleRes)
     val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
     val frame = ScreenFrame(activity, root)
-    frame.toolbar.setNavigation(R.drawable.ic_arrow_complex_left) {
+    // the toolbar clears its title when made: show the screen's title again
+    frame.toolbar.setTitle(titleRes)
+    frame.toolbar.setNavigationIcon(R.drawable.ic_arrow_complex_left) {
         activity.onBackPressedDispatcher.onBackPressed()
     }
     return frame

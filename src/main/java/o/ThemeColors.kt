@@ -69,6 +69,10 @@ object ThemeColors {
         fun getSecondaryColor(): Int = secondary
         fun getPrimaryTextColor(): Int = textPrimary
         fun getHighlightTextColor(): Int = highlight
+        fun backgroundColor(): Int = background
+        fun titleColor(): Int = textPrimary
+        fun primaryColor(): Int = primary
+        fun accentColor(): Int = accent
 
         /** The main colours in a fixed order: primary, secondary, accent, highlight, warning, error, success, neutral. */
         fun colors(): IntArray = intArrayOf(primary, secondary, accent, highlight, warning, error, success, neutral)

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import app.Logger4
 import common.CustomDialog as AppDialog
+import app.ExpandableToolbar as ScreenToolbar
 
 internal class ThemeLayerDialog : BaseDialogFragment() {
 
@@ -72,7 +73,7 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
         val view = inflater.inflate(R.layout.base_screen_frame_layout, group, false)
         val context = themeContext()
         layerPanel = ScreenToolbar(context, view).apply {
-            setNavigation(R.drawable.ic_arrow_complex_left) { hostActivity()?.onBackPressed() }
+            setNavigationIcon(R.drawable.ic_arrow_complex_left) { hostActivity()?.onBackPressed() }
         }
         layerFrame = LoadingStateView(view, R.id.frame_layout)
         frameLayout = view.findViewById(R.id.frame_layout)

@@ -56,6 +56,15 @@ object ViewAnimations {
     /** Make [view] visible, fading it in (alpha, 250 ms). */
     fun show(view: View) = show(view, Type.ALPHA, 250L)
 
+    /** Give [view] the [height] at once, without animation (0: no height). */
+    fun reset(view: View, height: Int) {
+        view.animate().cancel()
+        view.layoutParams?.let {
+            it.height = height
+            view.layoutParams = it
+        }
+    }
+
     /**
      * Fade [view] in (250 ms) unless it is shown or being shown already, so it may be called on
      * every change (a scroll) without restarting the fade.
