@@ -34,7 +34,11 @@ import org.greenrobot.eventbus.EventBus
 class SensorConnector(private val sensor: SensorInfo) {
 
     @Volatile
-    private var state = SensorHandler.State.CLOSED
+    var state = SensorHandler.State.CLOSED
+        private set
+
+    /** Status of the sensor's device besides its values. */
+    val status = SensorStatus()
 
     // connection of a classic Bluetooth sensor, null when none is open
     private var bt3: DefaultBt3Sensor? = null
@@ -265,4 +269,12 @@ class SensorConnector(private val sensor: SensorInfo) {
     private companion object {
         const val TAG = "SensorConnector"
     }
+}
+
+/**
+ * Status of a sensor's device: [level] of its battery in percent (no value until the device
+ * reports one).
+ */
+class SensorStatus {
+    val level = SensorProperty<Int>("battery", false)
 }

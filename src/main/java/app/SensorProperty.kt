@@ -18,6 +18,10 @@ open class SensorProperty<T : Any>(val key: String, val visible: Boolean = true)
     var time: Long = 0L
         private set
 
+    /** True once a value is recorded. */
+    val isValid: Boolean
+        get() = value != null
+
     fun record(newValue: T) {
         value = newValue
         time = System.currentTimeMillis()

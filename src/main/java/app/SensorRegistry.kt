@@ -213,6 +213,16 @@ object SensorRegistry {
     }
 
     /**
+     * @return definitions of all known sensors ([sensorList])
+     */
+    fun definitions(): List<SensorInfo> = sensorList()
+
+    /**
+     * @return active connector of the sensor [definition], null if it is not connected
+     */
+    fun findSensor(definition: SensorInfo): SensorConnector? = connectorFor(definition)
+
+    /**
      * Get active connector for given sensor
      *
      * @param sensorInfo sensor

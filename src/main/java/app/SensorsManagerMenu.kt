@@ -1,12 +1,18 @@
 package app
 
-import o.BaseActivity
+import o.CoreActivity
+import o.MainMenuItem
+import o.UiAction
+import o.DocumentProvider as SensorsManagerActivity
 
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.dradenia.android.sensors.R
+
+/** The app's actions of menus ([MainMenuItem]), as this file names them. */
+typealias MenuAction = MainMenuItem
 
 internal object SensorsManagerMenu {
 
@@ -19,7 +25,7 @@ internal object SensorsManagerMenu {
             descRes = R.string.sen_sensors_manager_desc,
             action = ActionListener()
         ).apply {
-            setBehaviors(
+            setIcon(
                 iconRes = R.drawable.ic_sensors_manager
             )
         }
@@ -31,14 +37,14 @@ internal object SensorsManagerMenu {
     /**
      * Handler of menu click.
      */
-    private class ActionListener : MenuAction.OnClickListener {
+    private class ActionListener : MainMenuItem.ActionHandler {
         /**
          * The parent is cast to Context to build the explicit intent for the manager screen.
          */
-        override fun onClick(
-            parent: BaseActivity,
+        override fun onAction(
+            parent: CoreActivity,
             context: View?,
-            click: ButtonType,
+            click: UiAction,
             userDate: Bundle?
         ) {
             // open manager activity
@@ -56,10 +62,10 @@ internal object SensorsManagerMenu {
         descRes: Int,
         action: ActionListener
     ) : MenuAction(
-        dataId = "sensors_manager",
+        key = "sensors_manager",
         titleRes = titleRes,
         descRes = descRes,
-        action = action
+        handler = action
     ) {
 
         override fun refresh(autoShow: Boolean) {

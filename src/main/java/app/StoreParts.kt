@@ -571,6 +571,15 @@ object IconTints {
     /** Tint of the icons of actions. */
     val action: Int
         get() = o.ThemeColors.current.accent
+
+    /** Tint of an icon of sensors when one reports a low value (its battery). */
+    fun lowValue(): Int = o.ThemeColors.current.error
+
+    /** Tint of an icon of sensors when one does not track data. */
+    fun notTracking(): Int = o.ThemeColors.current.warning
+
+    /** Tint of an icon of sensors when all track data. */
+    fun tracking(): Int = o.ThemeColors.current.success
 }
 
 /** Sizes of icons. */

@@ -30,6 +30,24 @@ open class MainMenuItem(
         this.iconRes = iconRes
     }
 
+    /** Tint of [iconRes] that shows the state of the action, `0` for none. */
+    var iconTint: Int = 0
+        private set
+
+    /** Whether the menus are to show the action as its state changed ([updateIcon]). */
+    var autoShow: Boolean = false
+        private set
+
+    /** Bring the icon up to date with the state of the action; [autoShow] as [updateIcon] takes it. */
+    open fun refresh(autoShow: Boolean) {}
+
+    /** Show [iconRes] tinted [tint] (`0`: untinted); [autoShow] lets menus show the action. */
+    fun updateIcon(@DrawableRes iconRes: Int, tint: Int, autoShow: Boolean) {
+        this.iconRes = iconRes
+        this.iconTint = tint
+        this.autoShow = autoShow
+    }
+
     /** How menus show the action besides its title and icon ([Mode.NONE]: nothing more). */
     var mode: Mode = Mode.NONE
         private set
