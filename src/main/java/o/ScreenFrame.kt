@@ -24,8 +24,9 @@ fun ScreenFactory.create(activity: AppCompatActivity, layoutRes: Int, titleRes: 
     createScreen(activity, layoutRes, titleRes)
     val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
     val frame = ScreenFrame(activity, root)
-    // the toolbar clears its title when made: show the screen's title again
-    frame.toolbar.setTitle(titleRes)
+    // the toolbar clears its title and takes its menu's clicks when made: make it the screen's
+    // action bar again (its menu) and show the screen's title
+    frame.toolbar.setupActionBar().setTitle(titleRes)
     frame.toolbar.setNavigationIcon(R.drawable.ic_arrow_complex_left) {
         activity.onBackPressedDispatcher.onBackPressed()
     }
