@@ -12,12 +12,29 @@ import androidx.fragment.app.Fragment
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import app.ExifHelper as MetadataStore
+import app.ImageMetadata as FileMetadata
+import o.AppContext as AppInstance
+import o.AppDirs
+import o.ArrayUtils2
+import o.ContextHolder
+import o.FileResolver
+import o.FileUtils2
+import o.MimeTypes2
+import o.NumberParser as Parsers
+import o.Pair2
+import o.ResourceUtils as ResStrings
+import o.UserNotifier
+import o.isValid
 
 /**
  * Builds system picker intents, starts them from an Activity or Fragment, and turns their results
  * into FilePath values, DocumentEntry values or local files.
  */
 object DocumentPicker {
+
+    /** A document a content URI names, under the name [UriUtils] gives it. */
+    typealias Entry = DocumentEntry
 
     fun startDirectoryPicker(activity: Activity, requestCode: Int, uri: Uri? = null) {
         // build intent
@@ -74,7 +91,7 @@ object DocumentPicker {
             val fTarget = File(pathUrl)
 
             // check if is directory
-            if (!FileUtils2.isDirectory(fTarget)) {
+            if (!FileUtils2.isDirectoryValid(fTarget)) {
                 Logger4.w("handleSelectDirectoryResult($resultCode, $intent), new file is not directory")
                 return Pair2(4, null)
             }
@@ -328,7 +345,7 @@ object DocumentPicker {
 
         // build default location if we have a valid one
         if (defaultLocation != null) {
-            val isOkAndroid = SdkLevel.isAtLeastO
+            val isOkAndroid = SdkLevels.atLeastOreo
             // EXTRA_INITIAL_URI exists from Android O. On older versions the picker opens at its
             // own default location.
             if (isOkAndroid) {
@@ -373,7 +390,7 @@ object DocumentPicker {
         intent: Intent
     ): Array<DocumentEntry> {
         // Multiple selection delivers its items in clipData, which takes precedence over data.
-        // Items without a Uri, or that DocumentHelper cannot resolve, are dropped, so the array
+        // Items without a Uri, or that UriUtils cannot resolve, are dropped, so the array
         // can be shorter than the selection.
         return if (intent.clipData != null) {
             // extract data
@@ -384,7 +401,7 @@ object DocumentPicker {
         } else {
             val list = mutableListOf<DocumentEntry>()
             intent.data?.let { uri ->
-                val entry = DocumentHelper.getEntry(AppInstance.get(), uri)
+                val entry = UriUtils.getItemMetadata(AppInstance.get(), uri)
                 if (entry != null) {
                     list.add(entry)
                 }
@@ -401,7 +418,7 @@ object DocumentPicker {
         for (i in 0 until clipData.itemCount) {
             val clipUri = clipData.getItemAt(i).uri
             if (clipUri != null) {
-                val entry = DocumentHelper.getEntry(AppInstance.get(), clipUri)
+                val entry = UriUtils.getItemMetadata(AppInstance.get(), clipUri)
                 if (entry != null) {
                     result.add(entry)
                 }
@@ -413,7 +430,7 @@ object DocumentPicker {
     /**
      * Tries three routes in order: a document Uri that resolves to an existing file, a copy
      * through the content provider when no usable path exists, and then the path from
-     * DocumentFileHelper. Returns null when a copy is needed but impossible.
+     * FileResolver. Returns null when a copy is needed but impossible.
      */
     fun convertToFile(entry: DocumentEntry, permanentDir: File?): File? {
         Logger4.d("convertToFile($entry, $permanentDir)")
@@ -422,7 +439,7 @@ object DocumentPicker {
         if (FilePath.isDocumentPath(entry.uri())) {
             val fileFP = FilePath(entry.uri().toString())
             fileFP.path()?.let { filePath ->
-                if (FileUtils2.isFile(filePath)) {
+                if (FileUtils2.isFileValid(File(filePath))) {
                     // Even a directly readable file goes through this, so a file lying in the
                     // temporary directory is moved into permanentDir.
                     val f = checkPickedFileDirectory(File(filePath), permanentDir)
@@ -433,7 +450,7 @@ object DocumentPicker {
         }
 
         // check entry path
-        val entryPath = DocumentFileHelper.getPath(entry.uri())
+        val entryPath = FileResolver.getFile(AppInstance.get(), entry.uri())?.absolutePath
         // A missing path and a path containing "/.transforms/synthetic/picker" are handled alike:
         // the content is copied through the content provider instead of the path being used.
         if (entryPath.isNullOrBlank() || "/.transforms/synthetic/picker" in entryPath) {
@@ -445,7 +462,7 @@ object DocumentPicker {
                 )
                 if (tmpF != null) {
                     // we have temp file, move it to a new location destination
-                    val outF = File(permanentDir, FileUtils2.toValidFileName(File(entry.name()).name))
+                    val outF = File(permanentDir, FileUtils2.getValidFileName(File(entry.name()).name))
                     // The copy must land directly inside permanentDir. Taking File(name).name
                     // keeps only the last segment, and comparing canonical parents catches names
                     // that still resolve elsewhere. On a mismatch null is returned and the
@@ -479,7 +496,7 @@ object DocumentPicker {
             File(entryPath),
             permanentDir
         )
-        Logger4.d("  converted over 'DocumentFileHelper', path: ${copyF.absolutePath}, from: ${entry.uri()}")
+        Logger4.d("  converted over 'FileResolver', path: ${copyF.absolutePath}, from: ${entry.uri()}")
         return copyF
     }
 
@@ -493,7 +510,7 @@ object DocumentPicker {
         var mCursor: Cursor? = null
         try {
             // get all required metadata
-            val mdEntry = DocumentHelper.getEntry(context, uri)
+            val mdEntry = UriUtils.getItemMetadata(context, uri)
             Logger4.d("getFileFromContentProvider($context, $uri, $ext), metadata: $mdEntry")
             if (mdEntry == null) {
                 return null
@@ -521,8 +538,8 @@ object DocumentPicker {
             }
 
             // prepare temporary file
-            val dirTemp = AppDirs.getDir(AppDirs.DirType.TEMP)
-            val nameCompleted = FileUtils2.toValidFileName(nameFile)
+            val dirTemp = AppDirs.getDirCache(AppDirs.CacheDir.TEMP)
+            val nameCompleted = FileUtils2.getValidFileName(nameFile)
             val fileTemp = File(dirTemp, nameCompleted)
             FileUtils2.createParentDirs(fileTemp)
 
@@ -533,21 +550,21 @@ object DocumentPicker {
             FileUtils2.copy(ins!!, fileTemp)
 
             // if the file is image, extract all required metadata
-            if (MimeTypes2.isOfType(fileTemp.absolutePath, MimeTypes2.Category.IMAGE)) {
+            if (MimeTypes2.hasExtension(fileTemp.absolutePath, MimeTypes2.Category.IMAGE)) {
                 val fileCriteria = MetadataStore.readMetadata(fileTemp) ?: FileMetadata()
 
                 // Check if we have creation date.
-                if (fileCriteria.creationDate() == 0L) {
+                if (fileCriteria.time == 0L) {
                     mCursor = context.contentResolver.query(
                         uri,
                         null, null, null, null
                     )
                     if (mCursor != null && mCursor.moveToFirst()) {
                         val timeAdded = Parsers.parseLong(
-                            DocumentHelper.getString(mCursor, MediaStore.Images.Media.DATE_TAKEN)
+                            UriUtils.getColumnString(mCursor, MediaStore.Images.Media.DATE_TAKEN)
                         )
                         if (timeAdded > 0) {
-                            fileCriteria.setCreationDate(timeAdded)
+                            fileCriteria.time = timeAdded
                         }
                     }
                 }
@@ -598,7 +615,7 @@ object DocumentPicker {
         // check file that was picked
         try {
             // get temporary directory
-            var pickedDir = AppDirs.getDir(AppDirs.DirType.TEMP)
+            var pickedDir = AppDirs.getDirCache(AppDirs.CacheDir.TEMP)
 
             // check if we picked temporary file
             if (pickedFile.absolutePath.startsWith(pickedDir.absolutePath)) {

@@ -65,3 +65,9 @@ fun closeQuietly(input: Closeable) {
         Logger4.w(e, "closeQuietly()")
     }
 }
+
+/**
+ * The same as [closeQuietly], called on the object.
+ */
+@JvmName("closeQuietlyExt")
+fun Closeable.closeQuietly() = closeQuietly(this)

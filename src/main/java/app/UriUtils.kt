@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
-import o.DocumentReader
+import app.DocumentPicker as DocumentReader
 import o.MimeTypes2
 import o.PathUtils
 

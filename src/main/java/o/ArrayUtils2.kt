@@ -8,4 +8,8 @@ object ArrayUtils2 {
     /** The last element of [array] (which must not be empty). */
     @JvmStatic
     fun <T> lastElement(array: Array<T>): T = array[array.size - 1]
+
+    /** The elements of [array] as a list. */
+    @JvmStatic
+    fun <T> toArray(array: Array<T>): List<T> = array.toList()
 }

@@ -19,6 +19,23 @@ import app.UriUtils
  */
 object FileResolver {
 
+    /** `true` while a camera or picker started for the attachments has not answered yet. */
+    @Volatile
+    var waiting: Boolean = false
+        private set
+
+    /** Marks that an outside app was started and its answer is awaited. */
+    @JvmStatic
+    fun clear() {
+        waiting = true
+    }
+
+    /** Marks that the awaited answer came. */
+    @JvmStatic
+    fun onResult() {
+        waiting = false
+    }
+
     /**
      * Returns valid file or null, if not possible to find
      *

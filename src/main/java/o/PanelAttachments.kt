@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.io.FileOutputStream
 import app.Logger4
+import app.DocumentPicker as DocumentReader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import androidx.core.content.ContextCompat
@@ -570,7 +571,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: EventBusEvents.ActivityResultEvent) {
         // Runs for every activity result, including request codes this panel did not start.
-        DocumentReader.onResult()
+        FileResolver.onResult()
         // These codes must match the ones passed when starting the camera and pickers below, and
         // 105 is reserved for the audio permission request.
         when (e.requestCode) {
@@ -671,9 +672,9 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         // The fragment is preferred when present, so the result is delivered through it; otherwise
         // the host activity is used.
         parentFragment?.also {
-            DocumentReader.startCamera(parentFragment!!, 10020, photoFileName)
-        } ?: DocumentReader.start(activity as Activity, 10020, photoFileName)
-        DocumentReader.clear()
+            DocumentReader.startImageCapture(parentFragment!!, 10020, photoFileName)
+        } ?: DocumentReader.startImageCapture(activity as Activity, 10020, photoFileName)
+        FileResolver.clear()
     }
 
     /**
@@ -681,9 +682,9 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun selectPhoto() {
         parentFragment?.also {
-            DocumentReader.pickPhotos(parentFragment!!, 10021, true)
-        } ?: DocumentReader.pickPhotos(activity as Activity, 10021, true)
-        DocumentReader.clear()
+            DocumentReader.startImagePicker(parentFragment!!, 10021, true)
+        } ?: DocumentReader.startImagePicker(activity as Activity, 10021, true)
+        FileResolver.clear()
     }
 
     /**
@@ -758,12 +759,12 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private fun shootVideo() {
         val videoFileName = createFile(Attachment2.Type.VIDEO, ".mp4")
         parentFragment?.also {
-            DocumentReader.shootVideo(parentFragment!!,
+            DocumentReader.startVideoCaptureFragment(parentFragment!!,
                 10024,
                 videoFileName,
             )
-        } ?: DocumentReader.shootVideo(activity as Activity, 10024, videoFileName)
-        DocumentReader.clear()
+        } ?: DocumentReader.startVideoCapture(activity as Activity, 10024, videoFileName)
+        FileResolver.clear()
     }
 
     /**
@@ -771,9 +772,9 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun selectVideo() {
         parentFragment?.also {
-            DocumentReader.pickVideos(parentFragment!!, 10025)
-        } ?: DocumentReader.pickVideos(activity as Activity, 10025)
-        DocumentReader.clear()
+            DocumentReader.startVideoPicker(parentFragment!!, 10025)
+        } ?: DocumentReader.startVideoPicker(activity as Activity, 10025)
+        FileResolver.clear()
     }
 
     /**
@@ -781,9 +782,9 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      */
     private fun selectAudio() {
         parentFragment?.also {
-            DocumentReader.pickAudio(parentFragment!!, 10019)
-        } ?: DocumentReader.pickAudio(activity as Activity, 10019)
-        DocumentReader.clear()
+            DocumentReader.startAudioPicker(parentFragment!!, 10019)
+        } ?: DocumentReader.startAudioPicker(activity as Activity, 10019)
+        FileResolver.clear()
     }
 
     private fun selectOther() {
@@ -938,7 +939,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             return emptyList()
         }
         return try {
-            DocumentReader.getPicked(
+            DocumentReader.getSelectedResultAsFiles(
                 intent,
                 File(filePathProvider.relativePath(type)),
             )

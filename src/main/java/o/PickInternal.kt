@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import app.DocumentPicker
 import java.io.File
 
 /** Request for the file picker: the request [code], the action ids it serves and its options. */
@@ -51,7 +52,7 @@ object PickInternal {
 
         fun files(): List<Picked> {
             val intent = data ?: return emptyList()
-            return DocumentReader.getPicked(intent, AppDirs.getDirCache(AppDirs.CacheDir.TEMP_V2)).map { Picked(it) }
+            return DocumentPicker.getSelectedResultAsFiles(intent, AppDirs.getDirCache(AppDirs.CacheDir.TEMP_V2)).map { Picked(it) }
         }
     }
 }
