@@ -185,7 +185,7 @@ object CoordinateFormatter2 {
                 var minutes = DisplayFormatter.format((value - degrees) * 60.0, 2, partDigits)
 
                 // check if minutes reached max value
-                if (minutes.contains("60")) {
+                if (minutes.startsWith("60")) {
                     // Rounding can turn minutes just under 60 into "60.000" at 3 places (48.999999
                     // gives 59.99994). That minute is carried into degrees and the minutes restart
                     // at zero.
@@ -210,7 +210,7 @@ object CoordinateFormatter2 {
                 var seconds = DisplayFormatter.formatSeconds((dec - minutes / 60.0) * 3600.0, partDigits)
 
                 // control optimum seconds
-                if (seconds.contains("60")) {
+                if (seconds.startsWith("60")) {
                     // Seconds rounded up to 60 carry one minute. The minutes2 check below then
                     // carries a resulting 60 minutes into degrees.
                     minutes += 1.0
