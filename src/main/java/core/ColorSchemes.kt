@@ -1,6 +1,7 @@
 package core
 
 import androidx.compose.ui.graphics.Color
+import o.ColorScheme as AppColorScheme
 
 /**
  * Base of the application color schemes.
@@ -22,7 +23,7 @@ abstract class ColorSchemes {
         Color(0xFFDEDDE0),
         Color(0xBF14243C),
         Color(0xFFFFFFFF),
-        AppColorScheme.ExtendedColors(
+        AppColorScheme.ColorsState(
             Color(0xFFBA1A1A),
             Color(0xFFFFFFFF),
             Color(0xFFFFDAD6),
@@ -44,7 +45,7 @@ abstract class ColorSchemes {
     /**
      * Both schemes are lazy because lightColors() and darkColors() are abstract. Calling them
      * while the base class is built would run subclass code before its fields are set. The primary
-     * four colors fill both the first four slots and the matching four in ExtendedColors.
+     * four colors fill both the first four slots and the matching four (info) in ColorsState.
      */
     private val darkScheme = lazy { AppColorScheme(
         darkColors().primary,
@@ -60,7 +61,7 @@ abstract class ColorSchemes {
         Color(0xFF363839),
         Color(0xBF14243C),
         Color(0xFFFFFFFF),
-        AppColorScheme.ExtendedColors(
+        AppColorScheme.ColorsState(
             Color(0xFFFFB4AB),
             Color(0xFF690005),
             Color(0xFF93000A),
