@@ -1,6 +1,7 @@
 package o
 
 import android.content.pm.ApplicationInfo
+import android.os.Build
 
 /** Switches of the application's build. */
 object AppFlags {
@@ -20,4 +21,16 @@ object AppFlags {
     /** The GNSS tracker warns when its wake-up alarms come late (the GPS wake-lock switch is on). */
     val alarmsEnabled: Boolean
         get() = GpsPrefs.wakeLockEnabled.get()
+
+    /** Alarms may fire while the device idles (AlarmManager.setExactAndAllowWhileIdle, Android 6). */
+    val idleAlarms: Boolean
+        get() = ApiLevel.isAtLeastM
+
+    /** Foreground services are started by Context.startForegroundService (Android 8). */
+    val foregroundService: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
+    /** A foreground service may not be started while the app is in the background (Android 12). */
+    val restrictedBackground: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 }

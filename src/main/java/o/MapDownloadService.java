@@ -365,7 +365,7 @@ public class MapDownloadService extends BaseService {
         intent.putExtra("forceDailyLimit", forceLimit);
         intent.putExtra("allowContinueLater", allowContinueLater);
         intent.putExtra("simpleDownloadDialog", showSimpleDialog);
-        ServiceUtils.INSTANCE.startService(activity, intent, true);
+        ServiceStarter.INSTANCE.start(activity, intent, true);
 
         // Outside callback mode, opens the main activity with a resume target so the progress
         // screen is shown.

@@ -41,7 +41,7 @@ class OverlayInfo : BaseService() {
                 // When not yet running, a new service instance is created. isRunning only turns
                 // true in onCreate(), so calls made before then start the service again rather
                 // than posting an update.
-                ServiceUtils.startService(context, Intent(context, OverlayInfo::class.java), true)
+                ServiceStarter.start(context, Intent(context, OverlayInfo::class.java), true)
             }
         }
 
@@ -57,7 +57,7 @@ class OverlayInfo : BaseService() {
                     // refreshes instead of finishing.
                     putExtra("EXTRA_FINISH", true)
                 }
-                ServiceUtils.startService(context, intent, true)
+                ServiceStarter.start(context, intent, true)
             }
         }
     }

@@ -19,7 +19,7 @@ object ServiceStarter {
 
     fun start(context: Context, intent: Intent, foreground: Boolean) {
         // The start runs 250 ms later, so canStart is checked then, not at call time.
-        DelayedRunner.instance.schedule(250L) {
+        Delayer.instance.postDelayed(250L) {
             // A foreground start that is not allowed is only logged. The exception exists just to
             // carry a stack trace.
             if (foreground && !canStart()) {
@@ -44,12 +44,12 @@ object ServiceStarter {
 
     /** Whether a service may be started at this moment. */
     fun canStart(): Boolean {
-        // Starting is allowed when background is unrestricted, when the IgnoreList value is true,
+        // Starting is allowed when background is unrestricted, while the app is in the foreground,
         // or while the screen is off.
         return if (!AppFlags.restrictedBackground) {
             true
-        } else if (IgnoreList.instance.current().get()) {
+        } else if (AppState.isForeground.get()) {
             true
-        } else !ScreenState.screen.isOn()
+        } else DeviceScreenController.screenState().isScreenOff()
     }
 }

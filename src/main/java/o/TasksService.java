@@ -30,7 +30,7 @@ public class TasksService extends BaseService {
         Context context = AppState.getContext();
         Intent intent = new Intent(context, TasksService.class);
         intent.setAction(ACTION_TASK_QUEUE_CHANGED);
-        ServiceUtils.INSTANCE.startService(context, intent, true);
+        ServiceStarter.INSTANCE.start(context, intent, true);
     }
 
     public static boolean isRunning() {

@@ -1,5 +1,6 @@
 package o
 
+import android.os.PowerManager
 import app.BaseTask
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Looper
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadHgt
 import com.dradenia.locus.gis.core.MainActivityGis
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +48,9 @@ class AltitudeDownloadTest {
         val task = ActionTask().apply { title = main.getString(R.string.notify_center_task_hgt_download)
             description = title; setAction(ActionDownloadHgt(listOf(area))) }
         TaskQueue.getInstance().addTask(task, false)
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         var intent: Intent? = shadowOf(app).nextStartedService
         while (intent != null && intent.component?.className != TasksService::class.java.name) {
             intent = shadowOf(app).nextStartedService

@@ -1,5 +1,6 @@
 package o
 
+import android.os.PowerManager
 import app.BaseTask
 import android.os.Looper
 import android.provider.Settings
@@ -17,6 +18,7 @@ import app.MainMenuFragment
 import app.ProgressState
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,6 +76,9 @@ class BackupContentTest {
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_BACKUP_CONTENT") as DialogFragment
         click(dialog.dialog!!.window!!.decorView, screen.getString(R.string.backup))
         val task = TaskQueue.getInstance().tasksSnapshot().last()
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = generateSequence { shadowOf(ctx).nextStartedService }
             .first { it.component?.className == TasksService::class.java.name }
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)

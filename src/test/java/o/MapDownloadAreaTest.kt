@@ -1,6 +1,9 @@
 package o
 
+import android.os.Looper
+import android.os.PowerManager
 import com.dradenia.locus.gis.core.MainActivityGis
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import stubs.tiles.TileServerStandIn
@@ -58,6 +62,9 @@ class MapDownloadAreaTest {
         })
 
         assertTrue(MapDownloadService.start(main, configFile, null as DownloadListener?))
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = shadowOf(main).nextStartedService
         assertEquals(MapDownloadService::class.java.name, intent.component!!.className)
         val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create().startCommand(0, 1)

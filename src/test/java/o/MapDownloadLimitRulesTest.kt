@@ -1,7 +1,10 @@
 package o
 
+import android.os.Looper
+import android.os.PowerManager
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +58,9 @@ class MapDownloadLimitRulesTest {
         titles.clear()
         messages.clear()
         assertTrue(MapDownloadService.start(main, configFile, null as DownloadListener?))
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val controller = Robolectric.buildService(MapDownloadService::class.java, shadowOf(main).nextStartedService)
             .create().startCommand(0, 1)
         service = controller

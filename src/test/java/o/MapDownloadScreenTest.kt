@@ -1,11 +1,14 @@
 package o
 
 import android.content.DialogInterface
+import android.os.Looper
+import android.os.PowerManager
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.tiles.TileServerStandIn
@@ -61,6 +65,9 @@ class MapDownloadScreenTest {
         assertEquals(listOf(9, 10), queue.map { it.zoom })
         assertEquals(listOf(4L, 16L), queue.map { it.count() })
         assertEquals(listOf(osm.getId(), osm.getId()), queue.map { it.providerId })
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val service = shadowOf(screen).nextStartedService
         assertEquals(MapDownloadService::class.java.name, service.component!!.className)
         assertTrue(screen.isFinishing)

@@ -1,8 +1,10 @@
 package o
 
+import android.os.PowerManager
 import app.BaseTask
 import android.os.Looper
 import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,6 +44,9 @@ class TasksQueueExportTrackTest {
         val task = ActionTask().apply { title = "Export Ridge walk"; description = title
             setAction(ActionExportTrack(trackId, ExportParams(ExportParams.MODE_DIR, dir.path))) }
         TaskQueue.getInstance().addTask(task, false)
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = shadowOf(app).nextStartedService
         assertNotNull(intent)
         assertEquals(TasksService::class.java.name, intent.component!!.className)
@@ -83,6 +88,9 @@ class TasksQueueExportTrackTest {
         assertEquals(BaseTask.State.WAITING, task.state)
 
         // the task read back runs its export in the service
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         Robolectric.buildService(TasksService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 15_000L
         while (task.state != BaseTask.State.FINISHED_SUCCESS && task.state != BaseTask.State.FINISHED_FAILED

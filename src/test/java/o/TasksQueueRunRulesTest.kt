@@ -1,7 +1,9 @@
 package o
 
+import android.os.PowerManager
 import app.BaseTask
 import android.os.Looper
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,6 +36,9 @@ class TasksQueueRunRulesTest {
 
     private fun runQueue(vararg tasks: ActionTask) {
         for (t in tasks) TaskQueue.getInstance().addTask(t, false)
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = shadowOf(app).nextStartedService
         service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
         val deadline = System.currentTimeMillis() + 10_000L

@@ -2,7 +2,9 @@ package com.dradenia.locus.utils
 
 import android.content.Intent
 import android.os.Looper
+import android.os.PowerManager
 import app.BaseTask
+import java.time.Duration
 import o.TaskQueue
 import o.ActionTask
 import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
@@ -36,12 +38,15 @@ class AfterBootActionTest {
         TaskQueue.getInstance().addTask(task, false)
         // its work taken away once queued (the queue takes no task without work)
         task.setAction(null)
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         shadowOf(app).clearStartedServices()
         assertNull(shadowOf(app).nextStartedService)
 
         // the boot broadcast asks for the queue's service again
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = shadowOf(app).nextStartedService
         assertNotNull(intent)
         assertEquals(TasksService::class.java.name, intent.component!!.className)

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Timer;
 
 import o.ActivityBase;
-import o.AlarmUtils;
 import o.AnimationType;
 import o.AppActions;
 import o.AppContext;
@@ -38,6 +37,7 @@ import o.InfoTextView;
 import o.KeyboardHelper;
 import o.Preferences;
 import o.ResourceUtils;
+import o.ServiceStarter;
 import o.SystemInfo;
 import app.Logger4;
 import kotlin.Unit;
@@ -554,7 +554,7 @@ public class MainCloseDialog extends DialogFragmentEx {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Fires 5000 ms from now. FLAG_CANCEL_CURRENT drops any earlier pending intent with
         // request code 12345, so only the latest one can launch.
-        AlarmUtils.schedule(mgr, System.currentTimeMillis() + restartTime,
+        ServiceStarter.INSTANCE.setExact(mgr, System.currentTimeMillis() + restartTime,
                 PendingIntent.getActivity(activity, 12345, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT));
 

@@ -2,6 +2,7 @@ package com.dradenia.locus.features.mapDownload
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.PowerManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -11,6 +12,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.dradenia.locus.gui.fragments.MainCloseDialog
 import common.CustomDialog
+import java.time.Duration
 import o.Coordinate
 import o.CoordinateConverter
 import o.DownloadListener
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import stubs.tiles.TileServerStandIn
@@ -68,6 +71,9 @@ class MapDownloadProgressTest {
         MapDownloadConfig.save(configs, configFile)
 
         assertTrue(MapDownloadService.start(main, configFile, null as DownloadListener?))
+        // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = shadowOf(main).nextStartedService
         val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create().startCommand(0, 1)
         service = controller
