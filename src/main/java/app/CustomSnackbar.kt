@@ -29,19 +29,33 @@ import java.io.File
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ErrorMessageFormatter as ProblemFormatter
+import o.ErrorReporter
+import o.ErrorResult as Problem
+import o.AppStorage
+import o.ColorUtils
+import o.DrawableBuilder
+import o.DrawableUtils
+import o.ResourceUtils
+import o.ScreenMetrics
+import o.SpanUtils
+import o.ThemeColors
+import o.ViewEffects
+import o.ViewVisibility
+import android.graphics.drawable.InsetDrawable
 
 class CustomSnackbar private constructor(parent: ViewGroup, content: View, callback: SnackBarCallback) :
     BaseTransientBottomBar<CustomSnackbar>(parent, content, callback) {
 
     private class SnackBarCallback(private val content: View) : ContentViewCallback {
         override fun animateContentIn(delay: Int, duration: Int) {
-            TrackStatsFragment.animateIn(content)
-            TintUtils.setAlpha(content, ViewAnimations.Kind.ALPHA)
+            ViewEffects.showInstantly(content)
+            ViewEffects.animateIn(content, View.ALPHA)
         }
 
         override fun animateContentOut(delay: Int, duration: Int) {
-            TrackStatsFragment.animateIn(content)
-            TintUtils.animateOut(content, ViewAnimations.Kind.ALPHA)
+            ViewEffects.showInstantly(content)
+            ViewEffects.animateOut(content, View.ALPHA)
         }
     }
 
@@ -53,7 +67,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
          */
         fun make(activity: BaseActivity, params: Notify.Params, duration: Int): CustomSnackbar? {
             val parentView = findSuitableParent(activity.window.decorView) ?: let {
-                Diagnostics.report("make($activity, $params, $duration), unable to get valid parent view")
+                ErrorReporter.report("make($activity, $params, $duration), unable to get valid parent view")
                 return null
             }
             // Declared before the view is built so the click lambda can capture it. The lambda
@@ -66,7 +80,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             bar.setDuration(duration)
             val view = content.parent as? View
             if (view != null) {
-                TintUtils.post(view) {
+                view.post {
                     view.setBackgroundResource(R.drawable.var_empty)
                     if (view.layoutParams is FrameLayout.LayoutParams) {
                         val lp = view.layoutParams as FrameLayout.LayoutParams
@@ -78,12 +92,12 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                             lp.gravity = params.style.gravity()
                             lp.setMargins(
                                 lp.leftMargin + extra,
-                                lp.topMargin + DimenUtils.get(R.dimen.toolbar_default_height) + DimenUtils.get(R.dimen.component_padding_triple),
+                                lp.topMargin + DimenUtils.getPixels(R.dimen.toolbar_default_height) + DimenUtils.getPixels(R.dimen.component_padding_triple),
                                 lp.rightMargin + extra,
                                 lp.bottomMargin
                             )
                         } else
-                            lp.setMargins(lp.leftMargin + extra, lp.topMargin, lp.rightMargin + extra, (lp.bottomMargin + dp(72f)).toInt())
+                            lp.setMargins(lp.leftMargin + extra, lp.topMargin, lp.rightMargin + extra, (lp.bottomMargin + ScreenMetrics.dp(72f)).toInt())
                         view.layoutParams = lp
                     }
                 }
@@ -113,13 +127,22 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
 
     object Notify {
 
+        // snackbar shown last, for dismiss()
+        private var shown: CustomSnackbar? = null
+
+        /** Hides the snackbar shown last. */
+        fun dismiss() {
+            shown?.dismiss()
+            shown = null
+        }
+
         /**
          * Any failure while showing is logged at ERROR and swallowed, so a broken toast never
          * reaches the caller.
          */
         fun showToast(toast: Toast) {
             try {
-                if (SystemInfo.needsToastFix) showToastSafely(toast)
+                if (SdkLevels.exactlyNougatMr1) showToastSafely(toast)
                 toast.show()
             } catch (e: Exception) {
                 val config = LogCategory.default
@@ -135,9 +158,9 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                 // Reaches private Toast internals by field name. If either field is missing, the
                 // !! throws, the error is logged and the toast is still shown by the caller
                 // without the wrapper.
-                val tn = ReflectionUtils.getField(toast, "mTN")!!
-                val handler = ReflectionUtils.getField(tn, "mHandler")!! as Handler
-                ReflectionUtils.setField(handler, "mCallback", Handler.Callback { handleMessage(handler, it) })
+                val tn = ReflectionUtils[toast, "mTN"]!!
+                val handler = ReflectionUtils[tn, "mHandler"]!! as Handler
+                ReflectionUtils.set(handler, "mCallback", Handler.Callback { handleMessage(handler, it) })
             } catch (e: Exception) {
                 val config = LogCategory.default
                 if (config.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -161,7 +184,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
         }
 
         fun showProblem(problem: Problem) {
-            if (problem.notifyType() == Problem.NotifyType.DISABLED) {
+            if (problem.notifyType == Problem.NotifyType.DISABLED) {
                 val config = LogCategory.default
                 if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(null, LogFormatter.format(config, null), "problem($problem), notifyType == DISABLED")
@@ -170,7 +193,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             }
             // Non-INFO problems with these two codes are never shown, but INFO problems with them
             // still are.
-            if ((problem.severity() != Problem.Severity.INFO) && (problem.code() == 10600 || problem.code() == 10601)) {
+            if ((problem.severity != Problem.Severity.INFO) && (problem.code == 10600 || problem.code == 10601)) {
                 val config = LogCategory.default
                 if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                     Logger4.d(null, LogFormatter.format(config, null), "problem($problem), code == `not notify`")
@@ -181,7 +204,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             if (config.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(config, null), "show($problem)")
             }
-            val style = when (problem.severity()) {
+            val style = when (problem.severity) {
                 Problem.Severity.INFO -> Style.INFO
                 Problem.Severity.BASIC -> Style.WARNING
                 Problem.Severity.ERROR, Problem.Severity.FATAL -> Style.ALERT
@@ -192,15 +215,15 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             params.text = ProblemFormatter.format(problem)
             // An action is attached only when both an icon resource and an action exist. Otherwise
             // a plain message is shown.
-            if (problem.iconRes() != 0 && problem.action() != null) {
-                params.actionIcon = DrawableBuilder.fromRes(problem.iconRes()).tint(style.fgColor()).build()
+            if (problem.icon != 0 && problem.action() != null) {
+                params.actionIcon = DrawableBuilder.create(problem.icon).tint(style.fgColor()).build()
                 params.action = problem.action()
             }
             params.show()
         }
 
         @JvmOverloads
-        fun showAlertRes(resId: Int, duration: Duration = Duration.SHORT) = showAlert(DimenUtils.getString(resId), duration)
+        fun showAlertRes(resId: Int, duration: Duration = Duration.SHORT) = showAlert(ResourceUtils.getString(resId), duration)
 
         @JvmOverloads
         fun showAlert(text: CharSequence, duration: Duration = Duration.SHORT) {
@@ -210,7 +233,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
         }
 
         @JvmOverloads
-        fun showInfoRes(resId: Int, duration: Duration = Duration.SHORT) = showInfo(DimenUtils.getString(resId), duration)
+        fun showInfoRes(resId: Int, duration: Duration = Duration.SHORT) = showInfo(ResourceUtils.getString(resId), duration)
 
         @JvmOverloads
         fun showInfo(text: CharSequence, duration: Duration = Duration.SHORT, top: Boolean = false) {
@@ -222,7 +245,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
 
         @JvmOverloads
         fun showWarningRes(resId: Int, duration: Duration = Duration.SHORT, top: Boolean = false) =
-            showWarning(DimenUtils.getString(resId), duration, top)
+            showWarning(ResourceUtils.getString(resId), duration, top)
 
         @JvmOverloads
         fun showWarning(text: CharSequence, duration: Duration = Duration.SHORT, top: Boolean = false) {
@@ -244,12 +267,12 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
 
         fun notifyProblem(code: Int, text: CharSequence) = showProblem(Problem.create(code, message = text))
 
-        fun notifyError(code: Int, text: CharSequence, cause: Throwable? = null) = showProblem(Problem.fromError(code, text, cause))
+        fun notifyError(code: Int, text: CharSequence, cause: Throwable? = null) = showProblem(Problem.create(code, text, cause).apply { severity = Problem.Severity.ERROR })
 
         /**
          * Uses code -1 with empty text as the generic unknown problem.
          */
-        fun notifyUnknownProblem() = showProblem(Problem.fromError(-1, "", Exception()))
+        fun notifyUnknownProblem() = showProblem(Problem.create(-1, "", Exception()).apply { severity = Problem.Severity.ERROR })
 
         fun connectionProblem() = showAlertRes(R.string.problem_with_internet_connection)
 
@@ -262,27 +285,27 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             if (config.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(cause, LogFormatter.format(config, null), "notifyProblemWithFile($path, $message)")
             }
-            val rootPath = AppContext.instance().rootDir()!!.absolutePath
+            val rootPath = AppStorage.rootDir()!!.absolutePath
             // Strips the root directory prefix so the message shows a shorter path. For example,
             // root "/r" and path "/r/maps/a" give "/maps/a". Paths outside the root are shown in
             // full.
-            val file = if (path.startsWith(rootPath)) path.substring(AppContext.instance().rootDir()!!.absolutePath.length) else path
+            val file = if (path.startsWith(rootPath)) path.substring(AppStorage.rootDir()!!.absolutePath.length) else path
             val msg = SpannableStringBuilder()
-            msg.append(DimenUtils.format(R.string.problem_with_file_X, file))
+            msg.append(ResourceUtils.format(R.string.problem_with_file_X, file))
             if (StringUtils.isNotEmpty(message)) msg.append("\n\n").append(message)
-            val tag = Logger.tag()
+            val tag = Logger4.callerTag()
             // The tag is appended after a blank line at 0.8 of the text size. An empty tag adds
             // nothing.
             if (StringUtils.isNotEmpty(tag)) {
                 msg.append("\n\nTAG: ")
-                SpanUtils.appendScaled(msg, tag, 0.8f)
+                SpanUtils.append(msg, tag, 0.8f, 0, 0)
             }
             val params = Params(Style.WARNING, Duration.LONG)
             params.text = msg
-            params.icon = DrawableUtils.toBounded(
-                DrawableUtils.withPadding(
-                    DrawableBuilder.fromRes(R.drawable.ic_warning).tint(AppColors.alert()).toDrawable(),
-                    0, 0, DimenUtils.get(R.dimen.component_padding_half), 0
+            params.icon = DrawableUtils.prepare(
+                InsetDrawable(
+                    DrawableBuilder.create(R.drawable.ic_warning).tint(ThemeColors.current.error).build(),
+                    0, 0, DimenUtils.getPixels(R.dimen.component_padding_half), 0
                 )
             )
             params.show()
@@ -297,7 +320,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             var progressDuration: Long = 0L
             var icon: Drawable? = null
             var actionIcon: Drawable? = null
-            var context: Context = AppContext.context()
+            var context: Context = AppContext.context
             /**
              * Fixed from the style at construction, and shared by the toast and the snackbar
              * views.
@@ -314,11 +337,11 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             }
 
             fun setIconRes(resId: Int) {
-                icon = DrawableBuilder.fromRes(resId).tint(style.fgColor()).build()
+                icon = DrawableBuilder.create(resId).tint(style.fgColor()).build()
             }
 
             fun setActionIconRes(resId: Int) {
-                actionIcon = DrawableBuilder.fromRes(resId).tint(style.fgColor()).build()
+                actionIcon = DrawableBuilder.create(resId).tint(style.fgColor()).build()
             }
 
             @JvmOverloads
@@ -330,7 +353,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                     Logger4.d(cause, LogFormatter.format(config, null), "show($delay), context: $context, duration: $duration, text: $text")
                 }
 
-                Dispatcher.post(delay) {
+                UiUtils.post(delay) {
                     // The default application context cannot host either view, so the current
                     // activity is looked up when the post runs. The field is overwritten, so later
                     // shows of the same Params reuse that activity.
@@ -369,6 +392,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                                 }
                                 val snackbar = CustomSnackbar.make(activity, this, duration.millis().toInt())
                                 snackbar?.show()
+                                shown = snackbar
                             }
                         }
                     } catch (e: Exception) {
@@ -393,10 +417,10 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
             fun createView(context: Context, type: Type, onClick: (() -> Unit)? = null): View {
                 val layout = LayoutInflater.from(context).inflate(R.layout.toast_base, null)
                 layout.setOnClickListener { onClick?.invoke() }
-                ScreenMetrics.setBackground(layout, DrawableBuilder.fromRes(R.drawable.var_bg_dark).tint(bgColor).build())
+                layout.background = DrawableBuilder.create(R.drawable.var_bg_dark).tint(bgColor).build()
                 val textView: TextView = layout.findViewById(R.id.text_view_message)
                 textView.text = text
-                textView.setTextColor(ColorUtils.get(bgColor))
+                textView.setTextColor(ColorUtils.contrastColor(bgColor))
                 icon?.let { textView.setCompoundDrawables(it, null, null, null) }
                 val imageView = layout.findViewById<ImageButton>(R.id.button_action)
                 // The action button exists only on snackbars. Toasts always hide it even when an
@@ -408,7 +432,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                         onClick?.invoke()
                     }
                 } else
-                    TintUtils.hide(imageView)
+                    ViewVisibility.hide(imageView)
                 val progressBar = layout.findViewById<ProgressBar>(R.id.progress_bar)
                 if (progressDuration > 0L) {
                     progressBar.isIndeterminate = false
@@ -423,7 +447,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
 
                         override fun onFinish() {}
                     }.start()
-                } else TintUtils.hide(progressBar)
+                } else ViewVisibility.hide(progressBar)
                 return layout
             }
         }
@@ -449,14 +473,14 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
          * Background alpha is 240 or 250 out of 255, so the backgrounds are slightly translucent.
          */
         enum class Style(private val bgColor: Int, private val fgColor: Int, private val gravity: Int) {
-            ALERT(ColorUtils.withAlpha(AppColors.alert(), 240), AppColors.textOnColor(), 0),
-            INFO(ColorUtils.withAlpha(AppColors.info(), 240), AppColors.textOnColor(), 0),
-            INFO_TOP(ColorUtils.withAlpha(AppColors.info(), 240), AppColors.textOnColor(), Gravity.TOP),
-            WARNING(ColorUtils.withAlpha(AppColors.warning(), 240), AppColors.textOnColor(), 0),
-            WARNING_TOP(ColorUtils.withAlpha(AppColors.warning(), 240), AppColors.textOnColor(), Gravity.TOP),
-            SPECIAL(ColorUtils.withAlpha(AppColors.special(), 240), AppColors.textOnColor(), 0),
-            BOTTOM_BG_COLOR(ColorUtils.withAlpha(AppColors.background(), 250), AppColors.textOnBackground(), 0),
-            TOP_BG_COLOR(ColorUtils.withAlpha(AppColors.background(), 250), AppColors.textOnBackground(), Gravity.TOP);
+            ALERT(ColorUtils.withAlpha(ThemeColors.current.error, 240), ThemeColors.current.onPrimary, 0),
+            INFO(ColorUtils.withAlpha(ThemeColors.current.highlight, 240), ThemeColors.current.onPrimary, 0),
+            INFO_TOP(ColorUtils.withAlpha(ThemeColors.current.highlight, 240), ThemeColors.current.onPrimary, Gravity.TOP),
+            WARNING(ColorUtils.withAlpha(ThemeColors.current.warning, 240), ThemeColors.current.onPrimary, 0),
+            WARNING_TOP(ColorUtils.withAlpha(ThemeColors.current.warning, 240), ThemeColors.current.onPrimary, Gravity.TOP),
+            SPECIAL(ColorUtils.withAlpha(ThemeColors.current.accent, 240), ThemeColors.current.onPrimary, 0),
+            BOTTOM_BG_COLOR(ColorUtils.withAlpha(ThemeColors.current.background, 250), ThemeColors.current.textPrimary, 0),
+            TOP_BG_COLOR(ColorUtils.withAlpha(ThemeColors.current.background, 250), ThemeColors.current.textPrimary, Gravity.TOP);
 
             fun bgColor() = bgColor
 

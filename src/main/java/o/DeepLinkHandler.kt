@@ -12,7 +12,7 @@ import app.ItemFilter
 import app.ItemScreenLauncher as ServiceState
 import o.NumberParser as Parser
 import o.ResourceUtils as ResourceTexts
-import o.Toaster as ToastMessages
+import app.CustomSnackbar.Notify as ToastMessages
 
 /**
  * Singleton responsible for handling deep link coming to our application.
@@ -111,7 +111,7 @@ object DeepLinkHandler {
             if (RouteFileMatcher.isRouteFile(u.toString())) {
                 if (!ResultCodeHandler.handle(ctx, u)) {
                     // notify user about invalid link
-                    ToastMessages.show(
+                    ToastMessages.showInfo(
                         "${ResourceTexts.getString(R.string.invalid_value)}: $u",
                         ToastMessages.Duration.LONG
                     )

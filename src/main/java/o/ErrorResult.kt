@@ -35,6 +35,16 @@ data class ErrorResult @JvmOverloads constructor(
 
     var type: Type = Type.DEFAULT
 
+    /** How grave the error is; it picks the colour of the message shown (CustomSnackbar.Notify.showProblem). */
+    enum class Severity { INFO, BASIC, ERROR, FATAL }
+
+    var severity: Severity = Severity.BASIC
+
+    /** Whether the error is shown to the user. */
+    enum class NotifyType { DEFAULT, DISABLED }
+
+    var notifyType: NotifyType = NotifyType.DEFAULT
+
     var title: CharSequence = ""
 
     var message: CharSequence = ""

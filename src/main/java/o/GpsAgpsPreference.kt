@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
 import app.Logger4
+import app.CustomSnackbar.Notify as Toaster
 
 /**
  * Click item that, after the user confirms, sends A-GPS reset commands to the GPS provider.
@@ -46,7 +47,7 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
                         }
 
                         // flash results
-                        Toaster.show(activity.getString(R.string.request_sent), Toaster.Duration.SHORT)
+                        Toaster.showInfo(activity.getString(R.string.request_sent), Toaster.Duration.SHORT)
                     } catch (e: Exception) {
 
                         // Any exception from the location service or the commands ends here; the
@@ -55,7 +56,7 @@ class GpsAgpsPreference(title: Int, summary: Int) : ClickPreference(
                         if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                             Logger4.e(e, LogFormatter.format(logger, null), "addPrefGpsDownloadAGpsData()")
                         }
-                        Toaster.show(activity.getString(R.string.unknown_problem), Toaster.Duration.SHORT)
+                        Toaster.showInfo(activity.getString(R.string.unknown_problem), Toaster.Duration.SHORT)
                     }
 
                     // finish

@@ -1,5 +1,7 @@
 package o
 
+import app.CustomSnackbar.Notify as Toaster
+
 /**
  * Starts the guidance to a point.
  */
@@ -14,7 +16,7 @@ object GuidingHelper {
         val bearing = GuideUtils.angleTo(point.location, true, true)
         AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(guide.distance(), bearing.toFloat(), Double.NaN, point.name))
         if (!silent) {
-            Toaster.show(point.name)
+            Toaster.showInfo(point.name)
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
 import com.dradenia.locus.core.R
+import app.CustomSnackbar.Notify as Toaster
 
 /**
  * Choice of an icon from the icon packs of the app (the zip files of its `icons/` folder) in a
@@ -33,7 +34,7 @@ object IconPackPicker {
         }
         if (icons.isEmpty()) {
             packs.forEach { it.close() }
-            Toaster.show(activity.getString(R.string.nothing_found))
+            Toaster.showInfo(activity.getString(R.string.nothing_found))
             return
         }
 

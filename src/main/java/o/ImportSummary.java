@@ -1,5 +1,7 @@
 package o;
 
+import app.CustomSnackbar;
+
 /**
  * Counters for one import run, rendered as plain text, simple HTML or an HTML table.
  */
@@ -173,9 +175,9 @@ public class ImportSummary {
    public void addSummary(ImportContent.DisplayType mode) {
       if(this.hasAnyItems()) {
          if(mode == ImportContent.DisplayType.SIMPLE) {
-            Toaster.Builder toast = new Toaster.Builder(Toaster.Background.TOP_BG_COLOR, Toaster.Duration.LONG);
+            CustomSnackbar.Notify.Params toast = new CustomSnackbar.Notify.Params(CustomSnackbar.Notify.Style.TOP_BG_COLOR, CustomSnackbar.Notify.Duration.LONG);
             toast.setText(HtmlUtils.INSTANCE.fromHtml(this.format(false, ResourceUtils.getString(com.dradenia.locus.core.R.string.imported))));
-            toast.setIcon(com.dradenia.locus.core.R.drawable.ic_info);
+            toast.setIconRes(com.dradenia.locus.core.R.drawable.ic_info);
             toast.show();
          }
 

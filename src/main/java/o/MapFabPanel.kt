@@ -14,6 +14,7 @@ import o.ViewAnimation.Type as ViewProperty
 import app.ActivityTracker
 import app.Logger4
 import o.MenuRegistry as SettingsScreens
+import app.CustomSnackbar.Notify as Toaster
 
 /**
  * This class wraps views to handle FAB panel on the map.
@@ -435,7 +436,7 @@ class MapFabPanel : SessionCallbacks,
             // check current state
             if (mc.trackingState().isLocked) {
                 mc.trackingState().isLocked = false
-                Toaster.show(
+                Toaster.showInfo(
                     text = ResourceUtils.text(R.string.disabled) + ": " +
                             ResourceUtils.text(R.string.pref_hold_center_method)
                 )
@@ -443,7 +444,7 @@ class MapFabPanel : SessionCallbacks,
                 // Locking also toggles the location state, while unlocking leaves it unchanged.
                 mc.trackingState().isLocked = true
                 mc.locationState().toggle()
-                Toaster.show(
+                Toaster.showInfo(
                     text = ResourceUtils.text(R.string.enabled) + ": " +
                             ResourceUtils.text(R.string.pref_hold_center_method)
                 )

@@ -22,6 +22,7 @@ import app.AppColors
 import app.BaseApplication
 import app.ColoredHintView
 import app.FileItem
+import app.CustomSnackbar.Notify as Toaster
 
 /**
  * Lets the user pick another root directory and either switch to it directly or move the data
@@ -89,7 +90,7 @@ class MoveRootFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // check move task
         if (presenter.moveState.value is UiState.Loading) {
-            Toaster.show(R.string.working)
+            Toaster.showInfoRes(R.string.working)
             return true
         } else if (presenter.moveState.value is UiState.Success) {
             return true
@@ -123,7 +124,7 @@ class MoveRootFragment : BaseFragment() {
                         DirectoryMover.rootMoveAlsoCustomSrtm.get())
 
                 // show info message
-                Toaster.showText(
+                Toaster.showInfo(
                         Res.getString(R.string.file_manager_restoring_move_root_task),
                         Toaster.Duration.LONG)
                 // The list is not built here; the restarted move drives the state view from this
@@ -361,7 +362,7 @@ class MoveRootFragment : BaseFragment() {
             (AppContext.get() as BaseApplication).restart("")
         } else {
             // show error
-            Toaster.showError()
+            Toaster.failure()
         }
 
         return true

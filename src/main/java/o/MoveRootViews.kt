@@ -40,11 +40,6 @@ typealias AppPrefs = AppSettings
 
 fun AppSettings.getPrefs(): AppSettings = this
 
-fun Toaster.showText(text: CharSequence, duration: Toaster.Duration) = show(text, duration)
-
-/** Tells that the work failed. */
-fun Toaster.showError() = show(com.dradenia.locus.core.R.string.process_unsuccessful, Toaster.Duration.LONG)
-
 /** The text on the background [bgColor]. */
 fun CharSequence.highlight(bgColor: Int): CharSequence = SpannableString(this).apply {
     setSpan(BackgroundColorSpan(bgColor), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -1,5 +1,7 @@
 package o;
 
+import app.CustomSnackbar;
+
 /**
  * Callback with no arguments and no return value.
  */
@@ -100,7 +102,7 @@ public interface Notifier {
 
         /** Shows the string {@code resId} as a short toast. */
         public static void show(int resId) {
-            Toaster.INSTANCE.show(ResourceUtils.INSTANCE.get(resId));
+            CustomSnackbar.Notify.INSTANCE.showInfoRes(resId);
         }
     }
 

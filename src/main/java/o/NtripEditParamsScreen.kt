@@ -29,6 +29,7 @@ import androidx.compose.ui.text.input.ImeAction
 import common.NtripUiEvent
 import ui.FieldInputType as FieldType
 import ui.FormTextField as TextInput
+import app.CustomSnackbar.Notify as Toaster
 
 class NtripEditParamsScreen : BaseComposeDialog() {
 
@@ -106,7 +107,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                     // On an empty list only the toast is shown, and the current mount point stays
                     // as it was.
                     if (mountPoints.isEmpty()) {
-                        Toaster.show(R.string.ntr_no_mount_points_loaded)
+                        Toaster.showInfoRes(R.string.ntr_no_mount_points_loaded)
                         return@CollectEvents
                     }
                     // a single mount point is selected directly, more are offered in a dialog

@@ -44,6 +44,10 @@ object ScreenMetrics {
             `ʋǃ`.ı = value
         }
 
+    /** Widest a message bar (app.CustomSnackbar) is drawn, in pixels (600 dp). */
+    val MAX_WIDTH: Int
+        get() = dpToPixels(600f).toInt()
+
     /** Screen width in pixels, as [screenWidth]. */
     val width: Int
         get() = screenWidth

@@ -32,6 +32,7 @@ import o.WebContent.DisplayStyle;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.TextViewHelper;
+import app.CustomSnackbar;
 
 /**
  * Main activity for showing information about waypoints. This screen
@@ -613,7 +614,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
                     saveOrUpdate = true;
                 } else {
                     // show message that content is not stored in database
-                    Toaster.instance.show(R.string.point_not_stored_in_db, Toaster.Duration.LONG);
+                    CustomSnackbar.Notify.INSTANCE.showInfoRes(R.string.point_not_stored_in_db, CustomSnackbar.Notify.Duration.LONG);
                 }
             }
         }
@@ -815,7 +816,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
             // edit mode, and the update runs only for START_EDIT when isPlaceholderEnabled() is
             // false.
             if (getMode() == WPT_MODE.EDIT) {
-                Toaster.instance.showDefault(R.string.point_was_saved);
+                CustomSnackbar.Notify.INSTANCE.showInfoRes(R.string.point_was_saved);
                 if (controller.getAction() == WP_ACTION.START_EDIT) {
                     if (!AppContext.getCore().getSettings().isPlaceholderEnabled()) {
                         AppContext.getCore().getPlaceholders().update(waypoint.getLocation());
@@ -830,10 +831,10 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
                     this.getString(R.string.point_not_stored_in_db);
 
             // display message
-            Toaster.Builder tb = new Toaster.Builder(Toaster.Background.TOP_BG_COLOR, Toaster.Duration.MEDIUM);
+            CustomSnackbar.Notify.Params tb = new CustomSnackbar.Notify.Params(CustomSnackbar.Notify.Style.TOP_BG_COLOR, CustomSnackbar.Notify.Duration.MEDIUM);
             // The message contains HTML markup, which is turned into styled text here.
             tb.setText(HtmlFormatter.INSTANCE.format(text));
-            tb.setIcon(R.drawable.ic_warning);
+            tb.setIconRes(R.drawable.ic_warning);
             tb.show();
         }
         // callback with waypoint
@@ -926,7 +927,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
         if (WaypointUtils.importFile(getWaypoint(), new File(file))) {
             getInfoFragment().refreshContent();
             refreshLayout(getWaypoint());
-            Toaster.instance.dismiss();
+            CustomSnackbar.Notify.INSTANCE.dismiss();
         }
     }
 
@@ -1060,8 +1061,8 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
             editable = true;
         }
         if (!editable && showMessage) {
-            Toaster.instance.show(R.string.cannot_perform_action_temp_wpt,
-                    Toaster.Duration.LONG);
+            CustomSnackbar.Notify.INSTANCE.showInfoRes(R.string.cannot_perform_action_temp_wpt,
+                    CustomSnackbar.Notify.Duration.LONG);
         }
         return editable;
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dradenia.locus.core.R
+import app.CustomSnackbar.Notify as Toaster
 
 /**
  * Main page of the point screen ([WaypointActivity], page 1): the point's name and coordinates;
@@ -48,7 +49,7 @@ class WaypointInfoFragment : WaypointActivity.WaypointFragment() {
         val name = getNameText().trim()
         if (name.isEmpty()) {
             if (forceUpdate) {
-                Toaster.show(getString(R.string.invalid_value))
+                Toaster.showInfo(getString(R.string.invalid_value))
             }
             return false
         }

@@ -1,6 +1,7 @@
 package o
 
 import android.app.Activity
+import app.CustomSnackbar.Notify as Toaster
 
 /**
  * Saves a point of the point screen into the folder [parentId] of the points database (a new
@@ -28,7 +29,7 @@ class WaypointSaveTask(
             false
         }
         if (!stored) {
-            Toaster.show(activity.getString(com.dradenia.locus.core.R.string.point_not_stored_in_db))
+            Toaster.showInfo(activity.getString(com.dradenia.locus.core.R.string.point_not_stored_in_db))
         }
         callback.onResult(stored, point)
     }

@@ -38,7 +38,7 @@ import o.SeekBarHelper
 import o.StringUtils
 import o.TextViewFactory
 import o.FloatingActionMenu as ToolbarMenu
-import o.Toaster
+import app.CustomSnackbar.Notify as Toaster
 import o.FileUtils2 as Utils
 
 class ChooseIconDialog : DialogFragmentEx() {
@@ -315,7 +315,7 @@ class ChooseIconDialog : DialogFragmentEx() {
 
             private fun showZipIcons(iZip: IconZipFile?) {
                 if (iZip == null) {
-                    Toaster.show(R.string.problem_with_obtaining_selected_file, Toaster.Duration.LONG)
+                    Toaster.showInfoRes(R.string.problem_with_obtaining_selected_file, Toaster.Duration.LONG)
                     return
                 }
 

@@ -35,7 +35,7 @@ import o.FileUtils2;
 import o.ReadListener;
 import o.ResourceUtils;
 import o.StreamUtils;
-import o.Toaster;
+import app.CustomSnackbar.Notify;
 import util.ZipSettings;
 import app.Logger4;
 
@@ -376,7 +376,7 @@ public class UtilsZip {
 			public void onError(@NonNull CharSequence mMessage) {
 				// An empty message means no toast is shown.
 				if (mMessage != null && mMessage.length() > 0) {
-					Toaster.INSTANCE.show(mMessage, Toaster.Duration.LONG);
+					Notify.INSTANCE.showInfo(mMessage, Notify.Duration.LONG);
 				}
 				result.clear();
 			}
