@@ -2,7 +2,7 @@ package app
 
 import android.app.Activity
 import com.dradenia.locus.core.R
-import o.PackageUtils
+import o.IntentHelper
 
 /**
  * Class responsible for checking that a required add-on
@@ -16,7 +16,7 @@ object AddonChecker {
      */
     fun show(activity: Activity, nAuthority: String, vc: Int, callback: Callback): Boolean {
         // check if add-on is installed
-        return if (PackageUtils.check(activity, nAuthority, vc)) {
+        return if (IntentHelper.isPackageInstalled(activity, nAuthority, vc)) {
             callback.onSuccess()
             true
         } else {
@@ -38,7 +38,7 @@ object AddonChecker {
             .setTitle(activity.getString(R.string.library_X_missing, "Locus - add-on"))
             .setPositiveButton(DialogBuilder.OnClickListener { _, _, _ ->
                 callback.onDismiss()
-                PackageUtils.install(activity, nAuthority)
+                IntentHelper.openMarket(activity, nAuthority)
                 true
             })
             .setNegativeButton(DialogBuilder.OnClickListener { _, _, _ ->

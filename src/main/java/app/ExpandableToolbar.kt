@@ -11,7 +11,7 @@ import o.hasText
 import o.ResourceUtils as ResourceDimens
 import o.ThemeColors as AppTheme
 import o.ViewAnimations as Animations
-import o.FileBrowserOpener as LinkOpener
+import o.IntentHelper as LinkOpener
 import common.toPx as toPixel
 import icons.IconBuilder
 
@@ -561,7 +561,7 @@ class ExpandableToolbar(
     }
 
     private fun openFeaturedLink(uri: String?, onClick: (() -> Unit)?, view: View) {
-        LinkOpener.open(AppContext.current()?.get(), uri)
+        LinkOpener.openUrl(AppContext.get(), uri)
         onClick?.invoke()
     }
 

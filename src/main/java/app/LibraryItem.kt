@@ -9,7 +9,7 @@ import android.app.Activity
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import o.AssetLoader
 import o.Dialogs
-import o.FileBrowserOpener
+import o.IntentHelper
 import com.dradenia.android.library.core.R
 import java.util.Hashtable
 
@@ -81,7 +81,7 @@ class LibraryItem(
         // processing links
         links.forEach { item ->
             container.add(links.indexOf(item).toLong(), item.first, R.drawable.ic_www) {
-                FileBrowserOpener.openUrl(context, item.second)
+                IntentHelper.openUrl(context, item.second)
                 true
             }
         }

@@ -2,7 +2,7 @@ package app
 
 import o.Texts
 import o.AppInfo
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.IconSize
 import o.Node
 import o.NumberParser
@@ -262,7 +262,7 @@ object NewsUtils {
             news: NewsVersion,
             view: View
     ) {
-        FileBrowserOpener.openUrl(ctx, news.url)
+        IntentHelper.openUrl(ctx, news.url)
     }
 
     private fun openInfoLink(
@@ -270,7 +270,7 @@ object NewsUtils {
             news: NewsVersion.NewsItem,
             view: View
     ) {
-        FileBrowserOpener.openUrl(ctx, news.url)
+        IntentHelper.openUrl(ctx, news.url)
     }
 
     /**

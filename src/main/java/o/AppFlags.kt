@@ -13,6 +13,10 @@ object AppFlags {
     @JvmField
     val debug = Flag { (AppContext.get().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 }
 
+    /** Android 7 and later refuse file:// addresses passed to other apps (FileUriExposedException). */
+    val fileUriExposedCheck: Boolean
+        get() = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+
     /** The GNSS tracker keeps no alarm chain to stay awake (the GPS wake-lock switch is off). */
     val keepAwakeDisabled: Boolean
         get() = !GpsPrefs.wakeLockEnabled.get()

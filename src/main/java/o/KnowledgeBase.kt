@@ -25,7 +25,7 @@ object KnowledgeBase {
 
     /** Opens page [index] of the knowledge base from [activity]. */
     fun showKnowledgeBase(activity: Activity, index: Int) {
-        knowledgeBase(index)?.let { FileBrowserOpener.openUrl(activity, it.url()) }
+        knowledgeBase(index)?.let { IntentHelper.openUrl(activity, it.url()) }
     }
 }
 

@@ -26,7 +26,7 @@ class LibraryInfo(
     fun addMenuItems(activity: ActivityBase, menu: PopupMenuEx) {
         val page = url ?: return
         menu.addItem(1L, ResourceUtils.getS(R.string.web_page)) {
-            FileBrowserOpener.openUrl(activity, page)
+            IntentHelper.openUrl(activity, page)
             true
         }
     }

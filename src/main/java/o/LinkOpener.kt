@@ -12,7 +12,7 @@ object LinkOpener {
     /** Opens the web page [url]. */
     @JvmStatic
     fun open(activity: Activity, url: String) {
-        FileBrowserOpener.openUrl(activity, url)
+        IntentHelper.openUrl(activity, url)
     }
 
     /** Opens the e-mail app with a new message to [address] with [subject]. */

@@ -18,7 +18,7 @@ object Links {
         if (base.isEmpty()) {
             return
         }
-        FileBrowserOpener.openUrl(context, if (translationKey == null) base else base + translationKey)
+        IntentHelper.openUrl(context, if (translationKey == null) base else base + translationKey)
     }
 
     /** The app's Facebook page (empty: none). */

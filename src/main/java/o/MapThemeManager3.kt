@@ -16,7 +16,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.Logger4
-import o.FileBrowserOpener as DocumentViewer
+import o.IntentHelper as DocumentViewer
 import com.dradenia.android.library.core.gui.DialogFragmentEx as HtmlViewer
 import o.Dialogs as DialogShower
 import o.FileEntry as ThemeFolder
@@ -860,7 +860,7 @@ object MapThemeManager3 {
                         FileUtils.copy(inputStream, file)
 
                         // process legend
-                        DocumentViewer.openFile(activity, file)
+                        DocumentViewer.viewFile(activity, file)
                         return
                     }
                 }
@@ -870,12 +870,12 @@ object MapThemeManager3 {
         // load legend from local files
         val file = File(theme.file(), themeName)
         if (FileUtils.isFile(file)) {
-            DocumentViewer.openFile(activity, file)
+            DocumentViewer.viewFile(activity, file)
             return
         }
         val fileShared = File(AppPaths.dataDir, themeName)
         if (FileUtils.isFile(fileShared)) {
-            DocumentViewer.openFile(activity, fileShared)
+            DocumentViewer.viewFile(activity, fileShared)
             return
         }
         if (theme.source == ThemeLocation.INTERNAL && NumberCheck.isValid(themeName)) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.ComposeView as ContentFrame
 import androidx.core.view.doOnLayout
 import android.text.util.Linkify
 import o.AppTheme as S08ThemeBase
-import o.FileBrowserOpener as FileHelper
+import o.IntentHelper as FileHelper
 import o.ResourceUtils as ResHelper
 import o.TransformViewPager as CustomViewPager
 
@@ -176,7 +176,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     private fun shareImage(dialog: CustomDialog?, view: View?, i: Int): Boolean {
         // Share always acts on the page visible at click time.
         val attachment = attachments[viewPager.currentItem]
-        FileHelper.open(requireActivity(), File(attachment.getPath()))
+        FileHelper.viewFile(requireActivity(), File(attachment.getPath()))
         return true
     }
 
@@ -257,7 +257,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
                 caption = ResHelper.getString(R.string.name_of_file),
                 text = v,
                 onClick = {
-                    FileHelper.open(requireContext(), attachment.getPath())
+                    FileHelper.viewFile(requireContext(), File(attachment.getPath()))
                 })
 
             row.setMultiline(true)

@@ -72,7 +72,7 @@ public class PointIntentHandler {
    private static boolean handleIntentExtra(List<String> parts, BaseActivity activity, ProfileRecord point, PointIntentHandler.Listener listener) {
       String packageName = parts.get(1);
       String className = parts.get(2);
-      if (PackageUtils.INSTANCE.isAppInstalled(parts.get(1))) {
+      if (IntentHelper.isPackageEnabled(parts.get(1))) {
          Intent intent = new Intent();
          intent.setComponent(new ComponentName(packageName, className));
          intent.putExtra(parts.get(3), parts.get(4));
@@ -126,7 +126,7 @@ public class PointIntentHandler {
    private static boolean handleTagExtra(List<String> parts, BaseActivity activity, ProfileRecord point, PointIntentHandler.Listener listener) {
       String packageName = parts.get(1);
       String className = parts.get(2);
-      if (PackageUtils.INSTANCE.isAppInstalled(parts.get(1))) {
+      if (IntentHelper.isPackageEnabled(parts.get(1))) {
          Intent intent = new Intent();
          intent.setComponent(new ComponentName(packageName, className));
          intent.putExtra(parts.get(3), parts.get(4));

@@ -750,10 +750,10 @@ open class PrefsRegistry {
                 }
                 // App detection runs only when the older key was never stored, and this package is
                 // tried before the next one.
-                PackageUtils.isAppInstalled(MainApplication.getInstance(), "eu.printed_circuit.cidriver") -> {
+                IntentHelper.isPackageEnabled("eu.printed_circuit.cidriver") -> {
                     ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_CARPTEITER)
                 }
-                PackageUtils.isAppInstalled(MainApplication.getInstance(), "com.blackboxembedded.WunderLINQ") -> {
+                IntentHelper.isPackageEnabled("com.blackboxembedded.WunderLINQ") -> {
                     ResourceUtils.getString(R.string.VALUE_HARDWARE_CONTROL_WUNDERLINQ)
                 }
                 else -> {

@@ -47,7 +47,7 @@ class RateUsDialog : DialogFragment() {
     private fun onPositiveClicked(view: View?) {
         // Both answer buttons make this same call and differ only in the link they open; the
         // dialog closes afterwards either way.
-        FileBrowserOpener.open(
+        IntentHelper.openUrl(
                 requireContext(),
                 AppLinks.playStore()
                         .getUrl())
@@ -59,7 +59,7 @@ class RateUsDialog : DialogFragment() {
     private fun onNegativeClicked(view: View?) {
         // Same call as the positive button except for the link, so both answers are
         // reported before the dialog closes.
-        FileBrowserOpener.open(
+        IntentHelper.openUrl(
                 requireContext(),
                 AppLinks.feedback()
                         .getUrl())

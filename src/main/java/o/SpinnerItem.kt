@@ -69,6 +69,13 @@ open class SpinnerItem @JvmOverloads constructor(
         extraTag = extra
     }
 
+    /** Intent the item stands for, e.g. the start of an app (its data). */
+    var intent: Any?
+        get() = data
+        set(value) {
+            data = value
+        }
+
     /** Path the item stands for (its data). */
     var path: Any?
         get() = data

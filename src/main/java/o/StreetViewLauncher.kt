@@ -41,7 +41,7 @@ class StreetViewLauncher {
             // Label and icon default to the Maps intent. If the Street View app has a launch
             // intent, its label replaces the text, and its icon replaces the drawable only when it
             // is non-null. The action still starts Maps.
-            PackageUtils.getLaunchIntent("com.google.android.street")?.let {
+            IntentHelper.getIntentMain("com.google.android.street")?.let {
                 // if Street View app is installed, use its values
                 strAction = getIntentLabel(it)
                 getIntentIcon(it)?.let { appDrawable ->

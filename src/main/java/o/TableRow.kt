@@ -25,7 +25,7 @@ class TableRow(context: Context) : LinearLayout(context) {
         image.setOnClickListener {
             val url = imageUrl
             if (!url.isNullOrEmpty()) {
-                FileBrowserOpener.openUrl(context, url)
+                IntentHelper.openUrl(context, url)
             }
         }
         addView(image, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))

@@ -42,7 +42,7 @@ import o.Dialog3;
 import app.DialogBuilder;
 import o.ErrorLogger;
 import o.EventDispatcher;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.FileLinkInfo;
 import o.FileManager;
 import o.FileUtils;
@@ -329,7 +329,7 @@ public class MapItemsGroupFragment extends FragmentEx {
 
 			// open in file browser
 		} else if (id == 103) {
-			FileBrowserOpener.INSTANCE.open(hostActivity, new File(currentGroup.getFile().getPath()));
+			IntentHelper.viewFile(hostActivity, new File(currentGroup.getFile().getPath()));
 			return true;
 
 			// remove temporal map items

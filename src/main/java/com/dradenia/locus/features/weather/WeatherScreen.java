@@ -61,7 +61,7 @@ import o.PlaceResultParser;
 import o.PlaceContract;
 import o.PresenterBinding;
 import o.WeatherFormatter;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.WeatherModel;
 import o.ResourceUtils;
 import o.StringUtils;
@@ -501,7 +501,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         }
 
         private void openAttribution(View v) {
-            FileBrowserOpener.INSTANCE.openUrl(screen, "https://darksky.net/poweredby");
+            IntentHelper.openUrl(screen, "https://darksky.net/poweredby");
         }
 
         private void addDayView(LayoutInflater inflater, LinearLayout layout, WeatherModel.Day day, int position) {

@@ -15,7 +15,7 @@ import o.HostActivity;
 import o.ClipboardUtils;
 import app.DialogBuilder;
 import o.ErrorLogger;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.FloatingActionMenu;
 import o.HintCipher;
 import o.ResourceUtils;
@@ -149,7 +149,7 @@ public class HintDialog extends DialogFragmentEx {
             ClipboardUtils.copy(getActivity(), hintText);
             actionBar.close(true);
         } else if (id == 2) {
-            FileBrowserOpener.INSTANCE.translate(getActivity(), hintText);
+            IntentHelper.openGoogleTranslate(getActivity(), hintText);
             actionBar.close(true);
         }
         return Unit.INSTANCE;

@@ -33,7 +33,7 @@ import o.ContextHolder;
 import app.DialogBuilder;
 import o.DialogLayout;
 import o.ErrorLogger;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.InfoTextView;
 import o.KeyboardHelper;
 import o.Preferences;
@@ -547,7 +547,7 @@ public class MainCloseDialog extends DialogFragmentEx {
         // schedule restart with alarm manager
         AlarmManager mgr = (AlarmManager) ContextHolder.context
                 .getSystemService(Context.ALARM_SERVICE);
-        Intent intent = FileBrowserOpener.INSTANCE.getLaunchIntent(ContextHolder.context.getPackageName());
+        Intent intent = IntentHelper.getIntentMain(ContextHolder.context.getPackageName());
         // The alarm fires outside any activity, so NEW_TASK is needed; CLEAR_TASK makes the
         // relaunch start a fresh task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,7 @@ import app.DialogBuilder;
 import common.DialogCancelListener;
 import common.ErrorViewFactory;
 import o.FabHelper;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.FileUtils;
 import common.GeocacheData;
 import common.ImageDownloader;
@@ -108,7 +108,7 @@ public class WebViewFragment extends DialogFragmentEx {
         public void handleMessage(Message msg) {
             String url = (String) msg.getData().get("url");
             if (StringUtils.isNotEmpty(url)) {
-                FileBrowserOpener.instance.open(getActivity(), url);
+                IntentHelper.openUrl(getActivity(), url);
             }
         }
     };
@@ -368,7 +368,7 @@ public class WebViewFragment extends DialogFragmentEx {
         Logger4.d("WebView", "onLongClick(), res:" + result.getType() + ", extra:" + result.getExtra());
         switch (result.getType()) {
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
-                FileBrowserOpener.instance.open(requireActivity(), result.getExtra());
+                IntentHelper.openUrl(requireActivity(), result.getExtra());
                 return true;
             case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                 final Message message = handler.obtainMessage();

@@ -24,7 +24,7 @@ import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
 import o.EventDispatcher
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.FeatureFlags
 import o.LoadingSwitcher
 import o.MenuAdapter
@@ -209,7 +209,7 @@ class PickAppDialog : DialogFragmentEx() {
                         val ri = item.item as ResolveInfo
 
                         // construct intent for returning user choice
-                        val fBrowserIntent = FileBrowserOpener.create(ri, Intent.ACTION_MAIN, null)
+                        val fBrowserIntent = IntentHelper.createComponentIntent(ri, Intent.ACTION_MAIN, null)
                         // Without a component, both extras are posted as null.
                         val appName = fBrowserIntent.component?.packageName
                         val className = fBrowserIntent.component?.className

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import common.CustomDialog;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import common.LifecycleFragment;
 import app.LifecycleState;
 import common.LogConfig;
@@ -165,8 +165,8 @@ public abstract class DialogFragmentEx extends DialogFragment
             super.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             // Any exception from starting the activity, such as no activity resolving the intent,
-            // goes to FileBrowserOpener instead of propagating to the caller.
-            FileBrowserOpener.instance.onStartActivityFailed(
+            // goes to IntentHelper instead of propagating to the caller.
+            IntentHelper.handleFragmentActivityError(
                     DialogFragmentEx.this,
                     intent,
                     requestCode,

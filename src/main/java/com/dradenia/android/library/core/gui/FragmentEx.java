@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import common.LifecycleFragment;
 import app.LifecycleState;
 import common.LogConfig;
@@ -100,7 +100,7 @@ public class FragmentEx extends Fragment
                 super.startActivityForResult(intent, requestCode);
             }
         } catch (Exception e) {
-            FileBrowserOpener.instance.onStartActivityFailed(
+            IntentHelper.handleFragmentActivityError(
                     FragmentEx.this,
                     intent,
                     requestCode,

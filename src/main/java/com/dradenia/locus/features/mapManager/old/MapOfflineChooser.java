@@ -40,7 +40,7 @@ import o.ErrorLogger;
 import o.FeatureFlags;
 import o.FeatureIds;
 import o.FeatureSupport;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.FloatingActionMenu;
 import o.FontResolver;
 import o.FragmentArgs;
@@ -944,7 +944,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
         // Skips the whole group when the API is disabled or no service answers the map provider
         // action.
-        List<ResolveInfo> providers = FileBrowserOpener.INSTANCE.findProviders("locus.api.android.ACTION_MAP_PROVIDER");
+        List<ResolveInfo> providers = IntentHelper.queryServices("locus.api.android.ACTION_MAP_PROVIDER");
         if (providers.size() == 0) {
             return;
         }

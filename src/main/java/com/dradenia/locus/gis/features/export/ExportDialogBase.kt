@@ -17,7 +17,7 @@ import app.DialogBuilder.DialogType
 import o.ErrorLogger
 import o.ExportParams
 import o.EmptyStateItem as ExportResult
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.KeyboardHelper
 import o.Project
 import o.TaskCallback
@@ -363,7 +363,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                             override fun onClick(dialog: CoreDialog, view: View, which: Int): Boolean {
                                 // open the uploaded file
                                 val activity = ActivityTracker.instance.currentActivity!!
-                                FileBrowserOpener.open(activity, uploadedFile)
+                                IntentHelper.viewFile(activity, uploadedFile)
                                 return true
                             }
                         })

@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
 import app.AppLinks
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Rate-us prompt: the positive button opens the store listing, the negative one opens the feedback
@@ -33,13 +33,13 @@ class RateUsDialog : DialogFragmentEx() {
         contentView.findViewById<Button>(R.id.button_rate_us_positive).setOnClickListener {
             // requireContext() throws once the fragment is detached, so the link is opened before
             // dismissing.
-            FileBrowserOpener.open(requireContext(), AppLinks.playStore().getUrl())
+            IntentHelper.openUrl(requireContext(), AppLinks.playStore().getUrl())
             dismiss()
         }
 
         // init negative button
         contentView.findViewById<Button>(R.id.button_rate_us_negative).setOnClickListener {
-            FileBrowserOpener.open(requireContext(), AppLinks.feedback().getUrl())
+            IntentHelper.openUrl(requireContext(), AppLinks.feedback().getUrl())
             dismiss()
         }
 

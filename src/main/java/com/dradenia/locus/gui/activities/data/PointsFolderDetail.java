@@ -65,7 +65,7 @@ import o.ExportActivity;
 import o.ExportJob;
 import o.FolderActions;
 import o.FeatureManager;
-import o.FileBrowserOpener;
+import o.IntentHelper;
 import o.FolderPicker;
 import o.DisplayFormatter;
 import o.GcVote;
@@ -1674,7 +1674,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         PopupMenuEx pm = new PopupMenuEx(activity, view);
 
         // Phase 2 - check external tools for add-ons
-        List<SpinnerItem> intents = FileBrowserOpener.INSTANCE.getAddonItems(
+        List<SpinnerItem> intents = IntentHelper.getIntentsForAction(
                 "weltatra.android.locus.POINTS_SCREEN_TOOLS", new ArrayList<SpinnerItem>());
         // Entries for the first add-on action go through sendPoints with the IDs flag false, so
         // these add-ons receive a points file path.
@@ -1688,7 +1688,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
 
         // Phase 3 - check external tools with result for add-ons
-        intents = FileBrowserOpener.INSTANCE.getAddonItems(
+        intents = IntentHelper.getIntentsForAction(
                 "locus.api.android.INTENT_ITEM_POINTS_SCREEN_TOOLS", new ArrayList<SpinnerItem>());
         // Entries for the second add-on action are sent with the IDs flag true, so these add-ons
         // receive the selected point IDs.

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for id 1 entries. It opens the page and always returns true.
@@ -12,7 +12,7 @@ internal class DesignerWebAction(val activity: FragmentActivity) : (SpinnerItem)
 	override fun invoke(item: SpinnerItem) = openDesignerWeb(item)
 
 	private fun openDesignerWeb(item: SpinnerItem?) : Boolean {
-		FileBrowserOpener.openUrl(this.activity, "http://www.designer1-site.example")
+		IntentHelper.openUrl(this.activity, "http://www.designer1-site.example")
 		return true
 	}
 

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for the id 3 entry. It opens the page and always returns true.
@@ -12,7 +12,7 @@ internal class FlickrAction(val activity: FragmentActivity) : (SpinnerItem) -> B
 	override fun invoke(item: SpinnerItem) =  openFlickr(item)
 	
 	private fun openFlickr(item: SpinnerItem?) : Boolean {
-		FileBrowserOpener.openUrl(this.activity, "http://www.flickr.com/photos/translator11")
+		IntentHelper.openUrl(this.activity, "http://www.flickr.com/photos/translator11")
 		return true
 	}
 	

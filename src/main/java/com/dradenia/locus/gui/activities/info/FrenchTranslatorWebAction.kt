@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for the id 5 entry. It opens the page and always returns true.
@@ -12,7 +12,7 @@ internal class FrenchTranslatorWebAction(val activity: FragmentActivity) : (Spin
 	override fun invoke(item: SpinnerItem) =  openTranslatorWeb(item)
 	
 	private fun openTranslatorWeb(item: SpinnerItem?) : Boolean {
-		FileBrowserOpener.openUrl(this.activity, "http://www.translator19-site.example/")
+		IntentHelper.openUrl(this.activity, "http://www.translator19-site.example/")
 		return true
 	}
 	

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for the id 6 entry. It opens the page and always returns true.
@@ -12,7 +12,7 @@ internal class GeocachingAction(val activity: FragmentActivity) : (SpinnerItem) 
 	override fun invoke(item: SpinnerItem) = openGeocaching(item)
 	
 	private fun openGeocaching(item: SpinnerItem?) : Boolean {
-		FileBrowserOpener.openUrl(this.activity, "http://www.geocaching.com/")
+		IntentHelper.openUrl(this.activity, "http://www.geocaching.com/")
 		return true
 	}
 	

@@ -15,7 +15,7 @@ import o.BuildState
 import o.ClassResolver
 import o.HtmlFormatter as DateFormatter
 import app.FeatureFlags
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.InfoTextView
 import app.LicenseManager
 import o.ResourceUtils
@@ -164,13 +164,13 @@ class InfoAboutFragment : Fragment() {
 
         private inner class OpenEulaRunnable(private val url: String, private val table: TableLayout) : Runnable {
             override fun run() {
-                FileBrowserOpener.openUrl(requireActivity(), url)
+                IntentHelper.openUrl(requireActivity(), url)
             }
         }
 
         private inner class OpenPrivacyRunnable(private val url: String, private val table: TableLayout) : Runnable {
             override fun run() {
-                FileBrowserOpener.openUrl(requireActivity(), url)
+                IntentHelper.openUrl(requireActivity(), url)
             }
         }
 

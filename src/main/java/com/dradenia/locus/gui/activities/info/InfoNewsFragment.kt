@@ -15,7 +15,7 @@ import common.AppHolder
 import o.AppUrls
 import common.AppVersion
 import o.BaseActivity
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.NewsRenderer
 import o.ResourceUtils
 import o.StringUtils
@@ -80,7 +80,7 @@ class InfoNewsFragment : Fragment() {
                     but.setText(ResourceUtils.getS(R.string.more) + " ...")
                     but.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            FileBrowserOpener.open(this@InfoNewsFragment.activity!!, newsURL)
+                            IntentHelper.openUrl(this@InfoNewsFragment.activity!!, newsURL)
                         }
                     })
                     but.setGravity(Gravity.CENTER)

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for id 4 entries. It starts an email and always returns true.
@@ -12,7 +12,7 @@ internal class LocusEmailAction(val activity: FragmentActivity) : (SpinnerItem) 
 	override fun invoke(item: SpinnerItem) = sendLocusEmail(item)
 	
 	private fun sendLocusEmail(item: SpinnerItem?): Boolean {
-		FileBrowserOpener.sendEmail(activity, "Locus", "supporter@mail.example")
+		IntentHelper.sendEmail(activity, "Locus", "supporter@mail.example")
 		return true
 	}
 

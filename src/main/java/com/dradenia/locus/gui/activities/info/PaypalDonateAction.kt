@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for the id 2 entry. It ignores the picked item and always returns true.
@@ -12,7 +12,7 @@ internal class PaypalDonateAction(val activity: FragmentActivity) : (SpinnerItem
 	override fun invoke(item: SpinnerItem) = onDonatePaypal(item)
 	
 	private fun onDonatePaypal(item: SpinnerItem?) : Boolean {
-		FileBrowserOpener.openUrl(
+		IntentHelper.openUrl(
 				this.activity,
 				"https://www.paypal.com/cgi-bin/webscr?" +
 						"cmd=_s-xclick&hosted_button_id=YOUR_HOSTED_BUTTON_ID")

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for the id 11 entry. It starts an email and always returns true.
@@ -12,7 +12,7 @@ internal class RussianTranslatorEmailAction(val activity: FragmentActivity) : (S
 	override fun invoke(item: SpinnerItem) = sendTranslatorEmail(item)
 	
 	private fun sendTranslatorEmail(item: SpinnerItem?): Boolean {
-		FileBrowserOpener.sendEmail(activity, "Locus", "translator55@mail.example")
+		IntentHelper.sendEmail(activity, "Locus", "translator55@mail.example")
 		return true
 	}
 	

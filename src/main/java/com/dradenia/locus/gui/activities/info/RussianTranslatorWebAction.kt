@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 /**
  * Popup filter for the id 11 entry. It opens the page and always returns true.
@@ -12,7 +12,7 @@ internal class RussianTranslatorWebAction(val activity: FragmentActivity) : (Spi
 	override fun invoke(item: SpinnerItem) = openTranslatorWeb(item)
 	
 	private fun openTranslatorWeb(item: SpinnerItem?): Boolean {
-		FileBrowserOpener.openUrl(this.activity, "http://translator77-site.example/")
+		IntentHelper.openUrl(this.activity, "http://translator77-site.example/")
 		return true
 	}
 	

@@ -2,7 +2,7 @@ package com.dradenia.locus.gui.activities.info
 
 import androidx.fragment.app.FragmentActivity
 import o.SpinnerItem
-import o.FileBrowserOpener
+import o.IntentHelper
 
 internal class SlovakTranslatorAction(val activity: FragmentActivity) : (SpinnerItem) -> Boolean {
 	
@@ -13,11 +13,11 @@ internal class SlovakTranslatorAction(val activity: FragmentActivity) : (Spinner
 		// but still returns true.
 		when (item?.id) {
 			1L -> {
-				FileBrowserOpener.openUrl(this.activity, "www.translator50-site.example")
+				IntentHelper.openUrl(this.activity, "www.translator50-site.example")
 			}
 
 			2L -> {
-				FileBrowserOpener.sendEmail(this.activity, "", "translator50@translator50-site.example")
+				IntentHelper.sendEmail(this.activity, "", "translator50@translator50-site.example")
 			}
 		}
 		return true

@@ -20,7 +20,7 @@ import o.ActivityBase
 import o.ActivityHost
 import o.AnimationUtils
 import o.BooleanPref
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.FragmentUtils
 import o.GuiUtils
 import o.IconLoader
@@ -152,7 +152,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                 setPositiveButton(R.string.share) { _, _, _ ->
                     // share on click
                     val path = items[pager.currentItem].path
-                    FileBrowserOpener.open(mAct, File(path))
+                    IntentHelper.viewFile(mAct, File(path))
                     true
                 }
                 setNegativeButton(R.string.cancel, CustomDialog.DISMISS_LISTENER)

@@ -13,7 +13,7 @@ import o.ActivityTracker
 import o.AppContext
 import o.ContentBuilder
 import o.FeatureFlags
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.Links
 import o.MenuAdapter
 import o.MenuListBuilder
@@ -141,7 +141,7 @@ internal class MenuSupport : FragmentEx() {
                         SUPPORT_HOMEPAGE, SUPPORT_FACEBOOK, SUPPORT_TWITTER, SUPPORT_IDEAS -> {
                             // extraTag holds the URL for these items, so each branch here must be
                             // an item that set extraTag, or the String cast fails.
-                            FileBrowserOpener.openFile(act, item.extraTag as String)
+                            IntentHelper.openUrl(act, item.extraTag as String)
                         }
                         SUPPORT_KNOWLEDGE_BASE -> AppContext.get().helpProvider().openKnowledgeBase(act, 1)
                         SUPPORT_EMAIL -> {
@@ -149,7 +149,7 @@ internal class MenuSupport : FragmentEx() {
                             val version = FeatureFlags.versionName() + " " + FeatureFlags.versionInfo(ActivityTracker.instance.appContext())
 
                             // share version and mail
-                            FileBrowserOpener.share(act, version, item.extraTag as String)
+                            IntentHelper.sendEmail(act, version, item.extraTag as String)
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import o.BaseActivity2
 import o.ContentBuilder
 import o.ContentHolder
 import app.DialogBuilder
-import o.FileBrowserOpener
+import o.IntentHelper
 import o.GcWaypoint
 import o.GeocachingHelper
 import o.Location2
@@ -123,7 +123,7 @@ class PointScreenMainMenu : DialogFragment2() {
                             }
                             trackableItemId.toLong() -> act.pointMenu.showTrackables()
                             notesItemId.toLong() -> act.pointMenu.showNotes()
-                            webPageItemId.toLong() -> FileBrowserOpener.open(act, act.point.geocacheData!!.path)
+                            webPageItemId.toLong() -> IntentHelper.openUrl(act, act.point.geocacheData!!.path)
                             offlinizerItemId.toLong() -> act.pointMenu.showOfflinizer(act.point)
                             calendarItemId.toLong() -> AppFeatures.checker.checkFeature("geocaching_add_to_calendar", act) {
                                 GeocachingHelper.addToCalendar(act.point, act)
