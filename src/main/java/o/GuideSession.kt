@@ -82,7 +82,7 @@ class GuideSession(private val mapSession: MapSession, private val guidance: Gui
     /**
      * Recording profile a recording offered by the guide starts with (the current one).
      */
-    fun profile(): TrackRecordingProfile = TrackRecording.current()
+    fun profile(): TrackRecordProfile = TrackRecording.current()
 
     /**
      * Stops the running guide, or starts one to the selection's picked point (to its only point,

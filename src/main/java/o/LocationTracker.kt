@@ -543,7 +543,7 @@ object LocationTracker {
             // route type used.
             var specialized = false
             if (ActivityTracking.enabled) {
-                val trackId = ActivityTracking.current().typeId()
+                val trackId = ActivityTracking.current().activityType
                 when (trackId) {
                     12, 13, 14, 39, 40 -> {
                         carSmoother.add(location.speed.toDouble())

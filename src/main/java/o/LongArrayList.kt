@@ -49,3 +49,9 @@ class LongArrayList @JvmOverloads constructor(capacity: Int = 10) {
 
     fun toArray(): LongArray = data.copyOf(count)
 }
+
+/** The numbers stored under [key] as a list of texts ([AppSettings.putStringList]), null if nothing is stored. */
+fun readLongList(settings: AppSettings, key: String): LongArrayList? {
+    if (!settings.hasKey(key)) return null
+    return LongArrayList().apply { settings.getStringList(key).forEach { add(it.toLong()) } }
+}

@@ -12,8 +12,8 @@ object ProjectActions {
      * the recording panel of the main screen ([host] when it is the main screen, else the screen
      * shown now).
      */
-    fun showRecording(host: BaseActivity, profile: TrackRecordingProfile) {
-        TrackRecording.setActiveProfile(profile.id())
+    fun showRecording(host: BaseActivity, profile: TrackRecordProfile) {
+        TrackRecording.setActiveProfile(profile.profileId)
         val screen = host as? MainActivityGis ?: AppContext.currentActivity as? MainActivityGis ?: return
         screen.trackRecordingPanelController.create()
     }

@@ -20,10 +20,10 @@ object RecordState {
 
         /** True if a stored profile is named [name]. */
         fun exists(name: String): Boolean =
-            ProfileRegistry.loadProfiles().any { it.title().toString() == name }
+            ProfileRegistry.loadProfiles().any { it.name == name }
 
         /** True if the profile recordings use now is named [name]. */
         fun isActive(name: String): Boolean =
-            TrackRecording.current().title().toString() == name
+            TrackRecording.current().name == name
     }
 }

@@ -202,7 +202,7 @@ class SettingsScreen : ScreenBuilder() {
         }
 
         // profile header
-        val category = PrefUtils.addCategoryText(screen, TextHelper.formatTitle(profile.getName()))
+        val category = PrefUtils.addCategoryText(screen, TextHelper.formatTitle(profile.name))
         // The profile's name titles the first category. Name editing and actions sit under it,
         // ahead of parameters and style.
         TrackRecordFunctions.addProfileName(category, profile)

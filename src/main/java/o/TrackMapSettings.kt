@@ -90,16 +90,8 @@ object LabelRules {
 }
 
 /** Settings of the recording profile for the track layer: the limit of points drawn on the map. */
-fun TrackRecorder.Companion.settings(): TrackRecordingProfile = TrackRecording.current()
+fun TrackRecorder.Companion.settings(): TrackRecordProfile = TrackRecording.current()
 
 /** A recording runs (or is paused). */
 val TrackRecorder.Companion.isRunning: Boolean
     get() = RecordState.isRunning
-
-/** The profile draws only the newest points of the track being recorded. */
-fun TrackRecordingProfile.limitDrawnPoints(): Boolean =
-    AppSettings.getBoolean("KEY_B_TRACK_REC_${id()}_LIMIT_POINTS_ON_MAP", false)
-
-/** How many of the newest points the profile draws when [limitDrawnPoints]. */
-fun TrackRecordingProfile.maxDrawnPoints(): Int =
-    NumberParser.parseInt(AppSettings.getString("KEY_S_TRACK_REC_${id()}_LIMIT_POINTS_COUNT") ?: "100")

@@ -277,10 +277,10 @@ open class TrackMarksLayer(val track: Track2, startIcon: PolylineStyle?, endIcon
         val size = track.points.size
         var limitedStep = 0
         val settings = if (isRecordingTrack()) TrackRecorder.settings() else null
-        if (settings != null && settings.limitDrawnPoints()) {
+        if (settings != null && settings.limitPointsOnMap) {
             // Stays 0 when the track has fewer points than the limit, so the start index is never
             // negative.
-            firstPointIndex = if (size >= settings.maxDrawnPoints()) size - settings.maxDrawnPoints() else 0
+            firstPointIndex = if (size >= settings.limitPointsCount) size - settings.limitPointsCount else 0
             limitedStep = max(step, 100)
         } else {
             unlimited = true

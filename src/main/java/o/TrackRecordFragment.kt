@@ -20,6 +20,7 @@ import app.DashboardItems
 import com.dradenia.locus.features.dashboard.DashboardChooseItemDialog
 import common.SettingsLauncher
 import java.io.File
+import o.TrackRecordProfile as RecordingProfile
 import com.dradenia.locus.core.R as CoreR
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -314,14 +315,14 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
 
         // set current selection
         var index = 0
-        val selectedId = RecordingState.currentProfile().id()
+        val selectedId = RecordingState.currentProfile().profileId
         // If the current profile is not in the list, index stays 0. If several items share the id,
         // the last one wins. Subtitles are cleared on every item.
         for (i in 0 until adapter.count) {
             val item = adapter.getItem(i)!!
             item.setSubtitle("")
-            val option = item.value!! as TrackRecordingProfile
-            if (option.id() == selectedId) {
+            val option = item.value!! as RecordingProfile
+            if (option.profileId == selectedId) {
                 index = i
             }
         }
@@ -339,7 +340,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
                 }
 
                 // get selected option
-                val option = adapter.getItem(position)!!.value!! as TrackRecordingProfile
+                val option = adapter.getItem(position)!!.value!! as RecordingProfile
 
                 // update settings
                 RecordingState.select(option)

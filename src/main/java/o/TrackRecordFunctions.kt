@@ -20,12 +20,12 @@ object TrackRecordFunctions {
         val category = PrefUtils.addCategory(screen, GisR.string.pref_track_rec_profiles)
         for (profile in ProfileRegistry.loadProfiles()) {
             val pref = Preference(activity)
-            pref.key = "SETTINGS_TRACK_REC_PROFILE_" + profile.id()
+            pref.key = "SETTINGS_TRACK_REC_PROFILE_" + profile.profileId
             pref.isPersistent = false
-            pref.title = profile.title()
+            pref.title = profile.name
             pref.summary = profile.description()
             pref.setOnPreferenceClickListener {
-                activity.openScreen(41, GisR.string.pref_track_rec_profiles, profile.id().toString())
+                activity.openScreen(41, GisR.string.pref_track_rec_profiles, profile.profileId.toString())
                 true
             }
             category.addPreference(pref)
@@ -33,75 +33,75 @@ object TrackRecordFunctions {
     }
 
     /** The stored profile [profileId], null if no profile of that ID is stored. */
-    fun loadProfile(profileId: Int): TrackRecordingProfile? =
-        ProfileRegistry.loadProfiles().firstOrNull { it.id() == profileId }
+    fun loadProfile(profileId: Int): TrackRecordProfile? =
+        ProfileRegistry.loadProfiles().firstOrNull { it.profileId == profileId }
 
     /** Name of [profile]. */
-    fun addProfileName(category: PreferenceGroup, profile: TrackRecordingProfile) {
-        add(category, StringSetting(R.string.name, 0, key(profile, "PROF_NAME"), profile.getName().toString()))
+    fun addProfileName(category: PreferenceGroup, profile: TrackRecordProfile) {
+        add(category, StringSetting(R.string.name, 0, key(profile, "PROF_NAME"), profile.name))
     }
 
     /** Row that makes [profile] the one used for recording. */
-    fun addProfileActions(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addProfileActions(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordProfile) {
         val pref = Preference(activity)
         pref.key = "SETTINGS_TRACK_REC_PROFILE_USE"
         pref.isPersistent = false
-        pref.title = profile.getName()
+        pref.title = profile.name
         pref.setSummary(GisR.string.track_record)
         pref.setOnPreferenceClickListener {
-            PrefsRegistry.trackRecordActiveProfile.setValue(profile.id().toString())
+            PrefsRegistry.trackRecordActiveProfile.setValue(profile.profileId.toString())
             true
         }
         category.addPreference(pref)
     }
 
     /** The distance and time that part two recorded points. */
-    fun addIntervalParams(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addIntervalParams(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordProfile) {
         addDistanceParam(category, profile)
         addTimeParam(category, profile)
     }
 
     /** Least distance between two recorded points (metres). */
-    fun addDistanceParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addDistanceParam(category: PreferenceGroup, profile: TrackRecordProfile) {
         add(category, StringSetting(0, 0, key(profile, "MIN_STEP_DIST"), "25.0"))
     }
 
     /** Least time between two recorded points (seconds). */
-    fun addTimeParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addTimeParam(category: PreferenceGroup, profile: TrackRecordProfile) {
         add(category, StringSetting(0, 0, key(profile, "MIN_STEP_TIME"), "5"))
     }
 
     /** Worst accuracy of a recorded point (metres). */
-    fun addAccuracyParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addAccuracyParam(category: PreferenceGroup, profile: TrackRecordProfile) {
         add(category, StringSetting(0, 0, key(profile, "MIN_ACCURACY"), "50"))
     }
 
     /** Least speed of a recorded point. */
-    fun addSpeedParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addSpeedParam(category: PreferenceGroup, profile: TrackRecordProfile) {
         add(category, StringSetting(0, 0, key(profile, "MIN_SPEED"), "0"))
     }
 
     /** Least change of altitude of a recorded point (metres). */
-    fun addAltitudeParam(category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addAltitudeParam(category: PreferenceGroup, profile: TrackRecordProfile) {
         add(category, StringSetting(0, 0, key(profile, "MIN_ALTITUDE"), "0"))
     }
 
     /** Style of the recorded line: the default line style of tracks. */
-    fun addStylePrefs(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addStylePrefs(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordProfile) {
         PrefsRegistry.trackDefaultLineStyle.createPreference(activity, category)
     }
 
     /** Colour of the recorded line. */
-    fun addColorPref(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
-        add(category, ColorSetting(0, 0, "KEY_I_TRACK_REC_${profile.id()}_LINE_COLOR", 0xFFFF0000.toInt()))
+    fun addColorPref(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordProfile) {
+        add(category, ColorSetting(0, 0, "KEY_I_TRACK_REC_${profile.profileId}_LINE_COLOR", 0xFFFF0000.toInt()))
     }
 
     /** Width of the recorded line. */
-    fun addWidthPref(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordingProfile) {
+    fun addWidthPref(activity: SettingsActivity, category: PreferenceGroup, profile: TrackRecordProfile) {
         add(category, StringSetting(0, 0, key(profile, "LINE_WIDTH"), "3"))
     }
 
-    private fun key(profile: TrackRecordingProfile, name: String) = "KEY_S_TRACK_REC_${profile.id()}_$name"
+    private fun key(profile: TrackRecordProfile, name: String) = "KEY_S_TRACK_REC_${profile.profileId}_$name"
 
     private fun add(category: PreferenceGroup, setting: StoredPreference<*>) {
         setting.createPreference(category.context, category)

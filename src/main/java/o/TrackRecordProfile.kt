@@ -5,6 +5,13 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import com.dradenia.locus.core.R
+import o.ActivityItem as Shortcut
+import o.ActivityRegistry as ActivityTypes
+import o.AppSettings as Settings
+import o.AppSettings.getBool
+import o.IconFactory as IconLoader
+import o.ResourceUtils.getString
+import o.TrackDefaults as DefaultLineStyle
 
 /**
  * Class representing track recording profile.
@@ -61,8 +68,6 @@ class TrackRecordProfile(val profileId: Int) {
             Settings.prefs().put(profileNameKey, value)
         }
 
-    val nameSetting by lazy { TrackRecNameSetting(this) }
-
     // minimal distance between two consequent GPS points
     var minStepDist: Float = NumberParser.parseFloat(Settings.prefs().get(minStepDistKey, "25.0f"))
         get() {
@@ -117,7 +122,7 @@ class TrackRecordProfile(val profileId: Int) {
     // line style
 
     var lineStyle: GeoDataStyle =
-        Settings.prefs().readBytes(lineStyleKey).takeIf { it.isNotEmpty() }?.let {
+        Settings.prefs().getBytes(lineStyleKey).takeIf { it.isNotEmpty() }?.let {
             // A missing or empty byte array falls back to DefaultLineStyle.
             GeoDataStyle().also { s -> s.read(it) }
         } ?: DefaultLineStyle.get()
@@ -127,7 +132,7 @@ class TrackRecordProfile(val profileId: Int) {
         set(lineStyle) {
             field = lineStyle
             // Saved as serialized bytes so the initializer can restore it with read().
-            Settings.prefs().put(lineStyleKey, lineStyle.asBytes)
+            Settings.prefs().put(lineStyleKey, lineStyle.getAsBytes())
         }
 
     // whether we should store only certain amount of points on map
@@ -148,7 +153,7 @@ class TrackRecordProfile(val profileId: Int) {
     constructor(id: Int, act: Int) : this(id) {
         // Both setters persist, so this constructor overwrites any values already stored for this
         // id.
-        name = getString(ActivityTypes.byId(act).label())
+        name = getString(ActivityTypes.byId(act).nameRes)
         activityType = act
     }
 
@@ -175,8 +180,8 @@ class TrackRecordProfile(val profileId: Int) {
         }
 
         val folderId: Long = Settings.prefs().get(preferredFolderKey, -1L)
-        // A stored folder id that no longer exists in FolderRegister becomes -1, not a stale id.
-        return folderId.takeIf { FolderRegister.get().exists(it) }
+        // A stored folder id that no longer exists in the tracks database becomes -1, not a stale id.
+        return folderId.takeIf { TrackDatabases.DATABASE.getFolderById(it) != null }
             ?: -1
     }
 
@@ -186,21 +191,12 @@ class TrackRecordProfile(val profileId: Int) {
 
     /* PUBLIC INTERFACE */
 
-    /**
-     * Get default name of track.
-     *
-     * @return default name of track
-     */
-    fun displayName(): CharSequence {
-        return instance.trackRecordNames().getName(this, true)
-    }
-
     @get:DrawableRes
     val iconRes: Int
         get() {
             val shortcut: Shortcut = ActivityTypes.byId(activityType)
             // Activity types without a resource use the generic track-record icon.
-            return if (0 == shortcut.resourceId()) R.drawable.ic_track_record else shortcut.iconRes()
+            return if (0 == shortcut.iconRes) R.drawable.ic_track_record else shortcut.iconRes
         }
 
     /**
@@ -238,7 +234,7 @@ class TrackRecordProfile(val profileId: Int) {
             val c = Canvas(resultBitmap)
             // Drawing at x = padding leaves a transparent strip padding pixels wide before the
             // icon.
-            c.drawBitmap(sourceBitmap, padding.toFloat(), 0f, Paints.paint())
+            c.drawBitmap(sourceBitmap, padding.toFloat(), 0f, PaintStyles.bitmapPaint())
             resultBitmap.toDrawable()
         }
     }
@@ -256,7 +252,7 @@ class TrackRecordProfile(val profileId: Int) {
     }
 
     override fun toString(): String {
-        // Calling this reads preferences and FolderRegister, because of preferredFolderId and
+        // Calling this reads preferences and the tracks database, because of preferredFolderId and
         // autoSave.
         return "TrackRecordProfile [mId: " + profileId +
                 ", mName: " + name +
@@ -277,7 +273,7 @@ class TrackRecordProfile(val profileId: Int) {
     fun removeSettings() {
         // One editor applies all removals together. This instance's fields keep their old values
         // afterwards.
-        val prefs = Settings.prefs().preferences().edit()
+        val prefs = Settings.prefs().sharedPreferences.edit()
         prefs.remove(activityTypeKey)
         prefs.remove(profileNameKey)
         prefs.remove(preferredFolderKey)

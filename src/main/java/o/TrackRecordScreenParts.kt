@@ -82,11 +82,11 @@ object RecordingState {
         get() = RecordingController.session?.track?.pointsCount() ?: 0
 
     /** The profile recordings use. */
-    fun currentProfile(): TrackRecordingProfile = TrackRecording.current()
+    fun currentProfile(): TrackRecordProfile = TrackRecording.current()
 
     /** Let recordings use [profile]. */
-    fun select(profile: TrackRecordingProfile) {
-        TrackRecording.setActiveProfile(profile.id())
+    fun select(profile: TrackRecordProfile) {
+        TrackRecording.setActiveProfile(profile.profileId)
     }
 
     /** A click on [button] adds a waypoint, named by the time, to the running recording. */
@@ -140,8 +140,8 @@ val RecordingController.recordedTrack: Track2?
 object RecordingProfiles {
 
     fun listItems(): List<ListItem> = ProfileRegistry.loadProfiles().map { profile ->
-        ListItem(profile.id()) {
-            title = profile.title()
+        ListItem(profile.profileId) {
+            title = profile.name
             subtitle = profile.description()
             value = profile
         }

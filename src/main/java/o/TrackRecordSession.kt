@@ -16,7 +16,7 @@ class TrackRecordSession : LocationRecorder.Session {
         id = RECORDED_TRACK_ID
         // set default name to current date time
         name = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date())
-        mode = TrackRecording.current().typeId()
+        mode = TrackRecording.current().activityType
     }
 
     private val recorder = TrackRecorder(track)

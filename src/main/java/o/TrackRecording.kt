@@ -15,8 +15,8 @@ object TrackRecording {
 
     /** The profile recordings use now (the first one while none was chosen). */
     @JvmStatic
-    fun current(): TrackRecordingProfile =
-            TrackRecordingProfile(AppSettings.getString(KEY_ACTIVE_PROFILE)?.toIntOrNull() ?: 0)
+    fun current(): TrackRecordProfile =
+            TrackRecordProfile(AppSettings.getString(KEY_ACTIVE_PROFILE)?.toIntOrNull() ?: 0)
 
     /** Makes the profile with [profileId] the one recordings use (stored when it differs). */
     @JvmStatic

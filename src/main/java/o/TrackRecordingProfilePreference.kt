@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import o.TrackRecordProfile as TrackRecordingProfile
 
 class TrackRecordingProfilePreference(
         title: Int,
@@ -40,7 +41,7 @@ class TrackRecordingProfilePreference(
         val list = ArrayList<CharSequence>()
         // A null profile list gives an empty array rather than failing.
         profiles(false)?.forEach { profile ->
-            list.add(profile.title())
+            list.add(profile.name)
         }
         return list.toTypedArray()
     }
@@ -51,7 +52,7 @@ class TrackRecordingProfilePreference(
     override fun entryValues(): Array<CharSequence> {
         val list = ArrayList<CharSequence>()
         profiles(false)?.forEach { profile ->
-            list.add(profile.id().toString())
+            list.add(profile.profileId.toString())
         }
         return list.toTypedArray()
     }
@@ -70,7 +71,7 @@ class TrackRecordingProfilePreference(
     override fun entryIcons(): Array<Drawable>? {
         val list = ArrayList<Drawable>()
         profiles(false)?.forEach { profile ->
-            list.add((profile.icon()!! as Bitmap).toDrawable())
+            list.add(profile.bitmap.toDrawable())
         }
         return list.toTypedArray()
     }

@@ -37,7 +37,7 @@ class TrackRecordCommandRulesTest {
         assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.getTextOfLatestToast().contains("Cycling"))
 
         // the active (default) profile by its name starts it
-        start(TrackRecording.current().title().toString())
+        start(TrackRecording.current().name.toString())
         assertTrue(RecordState.isRunning)
         assertEquals(TrackRecLayoutHelper.RecState.RECORDING, TrackRecLayoutHelper.state)
     }
@@ -54,7 +54,7 @@ class TrackRecordCommandRulesTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("STOP ignored"))
 
         // the active profile's name pauses it
-        task("""{"track_record":{"action":"pause","name":"${TrackRecording.current().title()}"}}""")
+        task("""{"track_record":{"action":"pause","name":"${TrackRecording.current().name}"}}""")
         assertEquals(TrackRecLayoutHelper.RecState.PAUSED, TrackRecLayoutHelper.state)
     }
 
