@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import app.CoordinateData.Point
-import o.CoordinateFormatter
 import o.CoordinateFormatter2
 import o.CoordinateProjections
 import o.IrishGridConverter
@@ -87,8 +86,8 @@ open class DegreesPanel(private val format: Int) : CoordinatePanel() {
     }
 
     override fun setValuesToViews(lon: Double, lat: Double, requestFocus: Boolean) {
-        setFormattedText(latText, CoordinateFormatter.DEGREES.formatValue(lat, format), InputType.TYPE_CLASS_TEXT)
-        setFormattedText(lonText, CoordinateFormatter.DEGREES.formatValueFixed(lon, format), InputType.TYPE_CLASS_TEXT)
+        setFormattedText(latText, CoordinateFormatter2.formatLatitude(lat, format), InputType.TYPE_CLASS_TEXT)
+        setFormattedText(lonText, CoordinateFormatter2.formatLongitude(lon, format), InputType.TYPE_CLASS_TEXT)
         if (requestFocus) {
             FocusHelper.requestFocus(latText)
         }

@@ -2,6 +2,7 @@ package app
 
 import common.CustomDialog
 import o.FileUtils
+import o.ShapefileLoader
 
 import o.BaseActivity
 
@@ -155,7 +156,7 @@ class LayerImportActivity : ToolbarActivity(), o.EncodingListener {
             // Charset detection is tried only for shapefiles; other files, or a failed detection
             // that yields null, fall back to the layer's own charset.
             if (StringHelper.isEqual(FileUtils.extension(filePath), "shp")) {
-                charset = ShpCharsetReader.detect(filePath)
+                charset = ShapefileLoader.charsetFor(filePath)
             }
         }
 

@@ -251,23 +251,6 @@ class ImportCache private constructor() {
     }
 }
 
-/** Charset of a shapefile's attributes: its cpg file, else the code page of its dbf. */
-object ShpCharsetReader {
-    fun detect(path: String): Charset? {
-        val base = path.substringBeforeLast('.')
-        val cpg = File("$base.cpg")
-        if (cpg.exists()) {
-            try {
-                return Charset.forName(cpg.readText().trim())
-            } catch (e: Exception) {
-                // not a charset name: try the dbf
-            }
-        }
-        val dbf = File("$base.dbf")
-        return if (dbf.exists()) o.DbfReader.getCharset(dbf.absolutePath) else null
-    }
-}
-
 /** The columns of a CSV file's first line, as text attributes of [scheme]. */
 object CsvSchemaLoader {
     fun load(scheme: LayerScheme, path: String) {

@@ -13,6 +13,7 @@ import o.Notifier
 import o.Track
 import o.TrackPoint
 import o.CoordinateFormatter
+import o.CoordinateFormatter2
 import o.ImportItem
 import o.MapImporter
 import o.FileResolver
@@ -388,7 +389,7 @@ object LinkHandler {
                 }
 
                 val point = TrackPoint(lat, lon).apply { this.name = ResourceUtils.getString(R.string.point) }
-                showPoint(name.ifEmpty { CoordinateFormatter.format(point.lat, point.lon, false).toString() }, point, true)
+                showPoint(name.ifEmpty { CoordinateFormatter2.formatLatLon(point.lat, point.lon, false).toString() }, point, true)
             } else if (!TextUtils.isEmpty(name)) {
                 // check if is text coordinate
                 val textPoint = CoordinateFormatter.parse(name)

@@ -60,7 +60,7 @@ public class CoordinateProjections{
         projections.put(1, new Projection(1, ResourceUtils.getString(nameRes), "", "World") {
             @Override
             protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(CoordinateFormatter.DEGREES.formatPair(first, second, CoordinateFormatter.Format.HIGH, ((flag) ? "&nbsp;&nbsp;&nbsp;&nbsp;<br />" : " ")));
+                stringbuilder.append(CoordinateFormatter2.INSTANCE.formatCoordinates(first, second, CoordinateFormatter2.Precision.HIGH, ((flag) ? "&nbsp;&nbsp;&nbsp;&nbsp;<br />" : " ")));
             }
 
         });
@@ -411,9 +411,9 @@ public class CoordinateProjections{
         void appendDecimal(StringBuilder stringbuilder, int formatType, double first, double second, boolean flag) {
             // The second value is written first, and only the first value uses the fixed-width
             // formatter.
-            stringbuilder.append(CoordinateFormatter.DEGREES.formatValue(second, formatType));
+            stringbuilder.append(CoordinateFormatter2.INSTANCE.formatLatitude(second, formatType));
             stringbuilder.append(((flag) ? "<br />" : ", "));
-            stringbuilder.append(CoordinateFormatter.DEGREES.formatValueFixed(first, formatType));
+            stringbuilder.append(CoordinateFormatter2.INSTANCE.formatLongitude(first, formatType));
         }
 
         public ProjectionItem toItem() 

@@ -516,7 +516,7 @@ class CoordinatesPanel {
             if (pc != null) {
                 Dialogs.show(
                     this.activity,
-                    CoordinateFormatter.format(
+                    CoordinateFormatter2.formatLatLon(
                         pc.latitude,
                         pc.longitude,
                         false
@@ -775,7 +775,7 @@ class CoordinatesPanel {
         if (point != null) {
             // The formatter may produce "<br />", which is turned into newlines for plain TextView
             // display.
-            return CoordinateFormatter.format(
+            return CoordinateFormatter2.formatLatLon(
                 point.latitude,
                 point.longitude,
                 ignoreZeroValue

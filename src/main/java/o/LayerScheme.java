@@ -47,14 +47,19 @@ public class LayerScheme extends Element {
      */
     public static LayerScheme load(String str, Charset charset, boolean strict) throws IOException {
         if (FileUtils2.INSTANCE.getExtension(str).equalsIgnoreCase("shp")) {
-            ShapefileSchemeReader reader = new ShapefileSchemeReader(str, charset, strict);
-            LayerScheme scheme = reader.readScheme();
+            ShapefileLoader reader = new ShapefileLoader(str, charset, strict);
+            LayerScheme scheme = reader.readSchema();
+            // the file, and its name offered as the layer's
+            if (scheme != null) {
+                scheme.setFileName(str);
+                scheme.setName(FileUtils2.INSTANCE.getBaseName(str));
+            }
             // Invalid attributes do not abort the import: the user gets a warning with their count
             // and the scheme is still returned.
-            if (reader.getInvalidAttributeCount() <= 0) {
+            if (reader.getSkipped() <= 0) {
                 return scheme;
             }
-            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(str), Integer.valueOf(reader.getInvalidAttributeCount()))).show();
+            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(str), Integer.valueOf(reader.getSkipped()))).show();
             return scheme;
         }
         ErrorLogger.showMessage("T:Import '" + str + "' is not yet supported");

@@ -72,7 +72,7 @@ data class NmeaMessageGGA(
 
         // The checksum is taken over everything built so far and appended after "*".
         val content = sb.toString()
-        return content + "*" + CoordinateFormatter.checksum(content)
+        return content + "*" + CoordinateFormatter.hexChecksum(content)
     }
 
 }

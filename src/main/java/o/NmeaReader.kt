@@ -168,7 +168,7 @@ abstract class NmeaReader(
             // below.
             val source = sub.substring(currentStar + 1)
             sub = sub.substring(0, currentStar)
-            val cs = CoordinateFormatter.checksum(sub)
+            val cs = CoordinateFormatter.hexChecksum(sub)
             if (!cs.equals(source, ignoreCase = true)) {
                 val category = LogCategory.default
                 if (category.minPriority.priority <= LogLevel.WARN.priority)

@@ -4,7 +4,6 @@ import app.CsvSchemaLoader
 import app.LayerDb
 import app.Logger4
 import app.ReservedColumn
-import app.ShpCharsetReader
 import app.Table
 import app.TableSource
 import java.io.File
@@ -276,7 +275,7 @@ class ProjectDb(private val file: File) : TableSource.DataProvider {
         }
         if (layer.getScheme() == null) {
             layer.setScheme(if (ext.equals("shp", true)) {
-                ShpCharsetReader.detect(sourceFile)?.let { layer.setEncoding(it) }
+                ShapefileLoader.charsetFor(sourceFile)?.let { layer.setEncoding(it) }
                 LayerScheme.load(sourceFile, layer.getEncoding(), true) ?: return LayerImporter.Result(false, 0)
             } else {
                 LayerScheme().also {

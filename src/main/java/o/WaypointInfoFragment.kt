@@ -82,7 +82,7 @@ class WaypointInfoFragment : WaypointActivity.WaypointFragment() {
         val root = view ?: return
         setName(point.name)
         root.findViewById<TextView>(R.id.text_view_coordinates).text =
-            CoordinateFormatter.format(point.location.latitude, point.location.longitude, false)
+            CoordinateFormatter2.formatLatLon(point.location.latitude, point.location.longitude, false)
     }
 
     /** The point was saved: the page shows its stored values. */

@@ -65,7 +65,7 @@ class GeoLinkRulesTest {
     fun withoutQueryOrNameThePointIsNamedByItsCoordinates() {
         open("geo:48.2,16.37")
         val name = shown()!!.name
-        assertEquals(o.CoordinateFormatter.format(48.2, 16.37, false).toString(), name)
+        assertEquals(o.CoordinateFormatter2.formatLatLon(48.2, 16.37, false).toString(), name)
     }
 
     @Test

@@ -16,31 +16,31 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CoordinateFormatRulesTest {
 
-    private val deg = CoordinateFormatter.DEGREES
+    private val deg = CoordinateFormatter2
 
     @Test
     fun hemisphereLetterAndPadding() {
-        assertEquals("N 49.50000°", deg.formatValue(49.5, 500))
-        assertEquals("S 12.50000°", deg.formatValue(-12.5, 500))
-        assertEquals("E 016.25000°", deg.formatValueFixed(16.25, 500))
-        assertEquals("W 070.25000°", deg.formatValueFixed(-70.25, 500))
+        assertEquals("N 49.50000°", deg.formatLatitude(49.5, 500))
+        assertEquals("S 12.50000°", deg.formatLatitude(-12.5, 500))
+        assertEquals("E 016.25000°", deg.formatLongitude(16.25, 500))
+        assertEquals("W 070.25000°", deg.formatLongitude(-70.25, 500))
         // the signed form has no letter
-        assertEquals("-12.50000", deg.formatValue(-12.5, 503))
+        assertEquals("-12.50000", deg.formatLatitude(-12.5, 503))
     }
 
     @Test
     fun minutesAndSecondsCarryOnlyAtSixty() {
-        assertEquals("N 49° 30.000'", deg.formatValue(49.5, 501))
+        assertEquals("N 49° 30.000'", deg.formatLatitude(49.5, 501))
         // 36.6 minutes stay in degree 49
-        assertEquals("N 49° 36.600'", deg.formatValue(49.61, 501))
-        assertEquals("N 49° 06.060'", deg.formatValue(49.101, 501))
+        assertEquals("N 49° 36.600'", deg.formatLatitude(49.61, 501))
+        assertEquals("N 49° 06.060'", deg.formatLatitude(49.101, 501))
         // 59.99994 minutes round to 60: the next degree
-        assertEquals("N 50° 00.000'", deg.formatValue(49.999999, 501))
+        assertEquals("N 50° 00.000'", deg.formatLatitude(49.999999, 501))
 
-        assertEquals("N 49° 30' 00.0''", deg.formatValue(49.5, 502))
-        assertEquals("N 49° 30' 36.0''", deg.formatValue(49.51, 502))
+        assertEquals("N 49° 30' 00.0''", deg.formatLatitude(49.5, 502))
+        assertEquals("N 49° 30' 36.0''", deg.formatLatitude(49.51, 502))
         // 59.99 seconds round to 60: the next minute
-        assertEquals("N 49° 31' 00.0''", deg.formatValue(49.5 + 59.99 / 3600.0, 502))
+        assertEquals("N 49° 31' 00.0''", deg.formatLatitude(49.5 + 59.99 / 3600.0, 502))
     }
 
     @Test

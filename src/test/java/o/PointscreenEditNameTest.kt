@@ -54,7 +54,7 @@ class PointscreenEditNameTest {
         val page = screen.infoFragment.requireView()
         val name = page.findViewById<EditText>(R.id.edit_text_name)
         assertEquals("Old mill", name.text.toString())
-        assertEquals(CoordinateFormatter.format(49.5, 16.25, false).toString(),
+        assertEquals(CoordinateFormatter2.formatLatLon(49.5, 16.25, false).toString(),
             page.findViewById<TextView>(R.id.text_view_coordinates).text.toString())
 
         // the name is changed and saved with the screen's Save action
