@@ -90,11 +90,12 @@ class LayerImportErrorPagesTest {
         return screen
     }
 
-    /** A point shapefile's 100-byte header (no records). */
+    /** A point shapefile with one point (the scheme's reader needs a geometry). */
     private fun writeShp(dir: File, name: String): File {
-        val header = ByteBuffer.allocate(100)
-        header.order(ByteOrder.BIG_ENDIAN).putInt(0, 9994).putInt(24, 50)
-        header.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 1)
+        val header = ByteBuffer.allocate(128)
+        header.order(ByteOrder.BIG_ENDIAN).putInt(0, 9994).putInt(24, 64).putInt(100, 1).putInt(104, 10)
+        header.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 1).putInt(108, 1)
+                .putDouble(112, 14.4).putDouble(120, 50.1)
         return File(dir, "$name.shp").apply { writeBytes(header.array()) }
     }
 
