@@ -15,7 +15,7 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import o.ContentBuilder
-import o.CoordinateFormatter
+import o.CoordinateFormatter2
 import o.CoordinatesFormatter
 import o.CoordinatesPanel
 import o.DisplayFormatter
@@ -147,7 +147,7 @@ class ProjectionDialog : BaseActivity(), SensorSource {
             val resultIntent = Intent()
             // Name is "latitude;longitude" in the user's coordinate format.
             resultIntent.putExtra("EXTRA_NAME",
-                    "${CoordinateFormatter.formatLatitude(target.latitude)};${CoordinateFormatter.formatLongitude(target.longitude)}")
+                    "${CoordinateFormatter2.formatLatitude(target.latitude)};${CoordinateFormatter2.formatLongitude(target.longitude)}")
             resultIntent.putExtra("EXTRA_LON", target.longitude)
             resultIntent.putExtra("EXTRA_LAT", target.latitude)
             val title = ResourceUtils.getString(R.string.projection)

@@ -817,11 +817,11 @@ class CoordinatesPanel {
             })
         } else {
             // set values to edittexts
-            this.latitudeText = CoordinateFormatter.formatLatitude(this.newLocation!!.latitude)
+            this.latitudeText = CoordinateFormatter2.formatLatitude(this.newLocation!!.latitude)
             // Because latitudeText was assigned first, the watcher treats this setText as
             // programmatic and clears isEdited instead of notifying.
             this.et_latitude!!.setText(this.latitudeText)
-            this.longitudeText = CoordinateFormatter.formatLongitude(this.newLocation!!.longitude)
+            this.longitudeText = CoordinateFormatter2.formatLongitude(this.newLocation!!.longitude)
             this.et_longitude!!.setText(this.longitudeText)
         }
 

@@ -479,7 +479,7 @@ object InfoViewUtils {
     fun setLatitude(v: TextItemView?, value: Double) {
         v ?: return
 
-        val text = CoordinateFormatter.formatLatitude(value)
+        val text = CoordinateFormatter2.formatLatitude(value)
         setCustomValue(v, value, text)
     }
 
@@ -492,7 +492,7 @@ object InfoViewUtils {
     fun setLongitude(v: TextItemView?, value: Double) {
         v ?: return
 
-        val text = CoordinateFormatter.formatLongitude(value)
+        val text = CoordinateFormatter2.formatLongitude(value)
         setCustomValue(v, value, text)
     }
 

@@ -197,8 +197,8 @@ class PointEditDialog : BaseDialogFragment() {
                     null -> text = ResourceHelper.getString(R.string.invalid_value)
                     else -> {
                         text = String.format("%s, %s",
-                                CoordinateFormatter.formatLatitude(tp.latitude),
-                                CoordinateFormatter.formatLongitude(tp.longitude))
+                                CoordinateFormatter2.formatLatitude(tp.latitude),
+                                CoordinateFormatter2.formatLongitude(tp.longitude))
 
                         if (ResourceHelper.getBool(R.bool.point_editable_z_coordinate) &&
                                tp.hasAltitude()) {
