@@ -516,7 +516,7 @@ class CoordinatesPanel {
             if (pc != null) {
                 Dialogs.show(
                     this.activity,
-                    CoordinateFormatter.format(
+                    CoordinateFormatter2.formatLatLon(
                         pc.latitude,
                         pc.longitude,
                         false
@@ -775,7 +775,7 @@ class CoordinatesPanel {
         if (point != null) {
             // The formatter may produce "<br />", which is turned into newlines for plain TextView
             // display.
-            return CoordinateFormatter.format(
+            return CoordinateFormatter2.formatLatLon(
                 point.latitude,
                 point.longitude,
                 ignoreZeroValue
@@ -817,11 +817,11 @@ class CoordinatesPanel {
             })
         } else {
             // set values to edittexts
-            this.latitudeText = CoordinateFormatter.formatLatitude(this.newLocation!!.latitude)
+            this.latitudeText = CoordinateFormatter2.formatLatitude(this.newLocation!!.latitude)
             // Because latitudeText was assigned first, the watcher treats this setText as
             // programmatic and clears isEdited instead of notifying.
             this.et_latitude!!.setText(this.latitudeText)
-            this.longitudeText = CoordinateFormatter.formatLongitude(this.newLocation!!.longitude)
+            this.longitudeText = CoordinateFormatter2.formatLongitude(this.newLocation!!.longitude)
             this.et_longitude!!.setText(this.longitudeText)
         }
 
