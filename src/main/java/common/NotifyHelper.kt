@@ -13,6 +13,7 @@ import android.widget.Spinner
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
 import o.NumberParser
+import o.SoundSettings
 
 /**
  * Part of a notification dialog that edits its sound (none, beeps, ringtone) and vibration (none,
@@ -23,7 +24,7 @@ class NotifyHelper(
     private val fragment: Fragment,
     private val llContent: LinearLayout,
     private val config: Config,
-    private val settings: NotifySettings
+    private val settings: SoundSettings
 ) {
 
     /** Options of the helper. */
@@ -93,13 +94,12 @@ class NotifyHelper(
         return true
     }
 
-    /** Puts the edited values in the settings. */
+    /** Puts the edited values in the settings and stores them. */
     fun save() {
-        settings.soundSource = spSound.selectedItemPosition
-        settings.beepCount = NumberParser.parseInt(etBeeps.text.toString()).coerceAtLeast(1)
-        settings.soundUri = soundUri
-        settings.vibrateSource = spVibrate.selectedItemPosition
-        settings.vibratePattern = etPattern.text.toString()
+        settings.update(spSound.selectedItemPosition,
+            NumberParser.parseInt(etBeeps.text.toString()).coerceAtLeast(1),
+            if (soundUri.isEmpty()) null else Uri.parse(soundUri),
+            spVibrate.selectedItemPosition, etPattern.text.toString())
     }
 
     /** Ringtone picked. */

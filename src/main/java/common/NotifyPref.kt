@@ -5,17 +5,18 @@ import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotif
 import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
+import o.SoundSettings
 
 /**
  * Setting of one sound/vibrate notification: its on/off flag stored under [key] and its sound and
- * vibration ([NotifySettings]); its dialog is made by [createDialog].
+ * vibration ([SoundSettings]); its dialog is made by [createDialog].
  */
 abstract class NotifyPref(titleRes: Int, descRes: Int, key: String,
                           private val defaultEnabled: Boolean) : BasePreference(titleRes, descRes, key) {
 
     private var enabled = defaultEnabled
 
-    private var helperSettings: NotifySettings? = null
+    private var helperSettings: SoundSettings? = null
 
     /** The notification is on. */
     fun isEnabled(): Boolean = enabled
@@ -26,11 +27,11 @@ abstract class NotifyPref(titleRes: Int, descRes: Int, key: String,
     }
 
     /** Sound and vibration of this notification. */
-    fun getHelperSettings(): NotifySettings =
+    fun getHelperSettings(): SoundSettings =
         helperSettings ?: createHelperSettings(AppSettings).also { helperSettings = it }
 
     /** Sound and vibration read from [settingsEx]. */
-    protected abstract fun createHelperSettings(settingsEx: AppSettings): NotifySettings
+    protected abstract fun createHelperSettings(settingsEx: AppSettings): SoundSettings
 
     /** Dialog of this notification. */
     abstract fun createDialog(): ASoundVibrateNotifyDialog<*>?

@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
 import o.AppSettings
 import common.NotifyHelper
 import common.NotifyPref
-import common.NotifySettings
+import o.SoundSettings as NotifySettings
 import o.ResourceUtils
 
 class PrefNotifyGnssFixLost : NotifyPref(

@@ -14,7 +14,7 @@ import o.NumberUtils
 import common.NotifyPref as PrefBoolean
 import o.RadioGroupSet
 import o.ResourceUtils
-import common.NotifySettings as SettingsEntry
+import o.SoundSettings as SettingsEntry
 
 /**
  * Boolean preference that also keeps a notification type and a distance, each stored under its own

@@ -10,7 +10,7 @@ import o.AppSettings
 import common.NotifyHelper
 import common.NotifyPref as PrefBoolean
 import o.ResourceUtils
-import common.NotifySettings as SettingsEntry
+import o.SoundSettings as SettingsEntry
 
 /**
  * Plain on/off preference with no extra values, so its dialog adds no fields and never rejects

@@ -13,7 +13,7 @@ import common.NotifyHelper
 import o.NumberUtils
 import common.NotifyPref as PrefBoolean
 import o.ResourceUtils
-import common.NotifySettings as SettingsEntry
+import o.SoundSettings as SettingsEntry
 
 /**
  * Stores a repeat interval and a distance under literal keys, beside the enabled flag.

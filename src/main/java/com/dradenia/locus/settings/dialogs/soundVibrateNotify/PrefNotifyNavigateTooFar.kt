@@ -9,7 +9,7 @@ import o.FloatParser
 import common.DistanceEditText as DistanceTip
 import common.NotifyHelper
 import common.NotifyPref
-import common.NotifySettings
+import o.SoundSettings as NotifySettings
 import o.NumberUtils
 import o.ResourceUtils
 

@@ -9,7 +9,7 @@ import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotif
 
 import o.AppSettings
 import common.NotifyHelper
-import common.NotifySettings
+import o.SoundSettings as NotifySettings
 import common.NotifyPref
 import o.ResourceUtils
 
