@@ -22,7 +22,19 @@ import com.dradenia.android.library.core.settings.custom.PreferenceCategoryEmpty
 import com.dradenia.android.library.core.settings.custom.PreferenceCategoryEx
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import o.zzrw
+import android.os.Looper
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
+import o.ApiLevel
+import o.AppContext as CoreApp
+import o.IconFactory as IconImage
+import o.IconSize
+import o.ImageUtils
+import o.ResourceUtils.getString as stringOf
+import o.TaskRunner
+import o.ThemeColors as UiColors
+import o.replaceColor
+import o.toDrawable
 
 /**
  * Find nearest activity of type [BaseActivity] for particular context.
@@ -165,12 +177,12 @@ fun matchAndRun(
         .also {
             if (it != null) {
                 if (async) {
-                    Threads.runInBackground { onMatch(it) }
+                    TaskRunner.run { onMatch(it) }
                 } else {
-                    if (Threads.needsUiDispatch()) {
-                        // CoreApp.pending() must be non-null and a BaseActivity here, or this
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        // CoreApp.currentActivity() must be non-null and a BaseActivity here, or this
                         // throws.
-                        UiRunner.runOnUi(CoreApp.pending()!! as BaseActivity) { onMatch(it) }
+                        (CoreApp.currentActivity()!! as BaseActivity).runOnUiThread { onMatch(it) }
                     } else {
                         onMatch(it)
                     }
@@ -180,8 +192,8 @@ fun matchAndRun(
 }
 fun Matcher.groupOrNull(group: Int): String? {
     // group() throws for an index beyond the pattern's groups. A group that did not take part, or
-    // text failing isNotEmptyText, gives null.
-    return group(group)?.takeIf { TextChecks.isNotEmptyText(it) }
+    // an empty text, gives null.
+    return group(group)?.takeIf { TextChecks.isNotEmpty(it) }
 }
 /**
  * Create [AppItem] from [ResolveInfo] object.
@@ -209,7 +221,7 @@ fun ResolveInfo.createAppItem(
                 // Black pixels are recolored to the theme icon color. Any failure is logged and
                 // yields null, so the code falls back to loadIcon.
                 try {
-                    zzrw.RemoteActionCompatParcelizer(
+                    ResourcesCompat.getDrawable(
                         packageManager.getResourcesForApplication(activityInfo.packageName),
                         it,
                         CoreApp.get().theme
@@ -231,9 +243,9 @@ fun ResolveInfo.createAppItem(
     }
     // If loadIcon gives nothing too, a question-mark icon at the default size is used.
     appItem.setIcon(
-        icon?.toSizedBitmap(
-            IconSize.DEFAULT.pixels()
-        ) ?: IconImage.fromResource(
+        icon?.let { ImageUtils.drawableToBitmap(it,
+            IconSize.DEFAULT.pixels)
+        } ?: IconImage.fromResource(
             R.drawable.ic_question_circle
         )
             .size(IconSize.DEFAULT)
@@ -287,8 +299,8 @@ fun addCategory(
     // create new category
     val category = PreferenceCategoryEx(screen.context)
     category.setTitle(title)
-    // Hide-when-empty is set only when the category is the first preference on the screen.
-    category.setHideWhenEmpty(screen.preferenceCount == 0)
+    // The separator line is hidden only when the category is the first preference on the screen.
+    category.hideLine = screen.preferenceCount == 0
     screen.addPreference(category)
     return category
 }

@@ -5,7 +5,6 @@ import o.PreferenceBase as Creator
 import o.ResourceUtils as StringRes
 import o.DrawableBuilder
 import o.ThemeColors
-import o.PrefUtils
 import o.appendStyled
 
 import android.content.Context
@@ -361,9 +360,9 @@ object PreferenceFactory {
                 // Items before any TextItem, or after a TextItem with empty text, land in a
                 // category with no title.
                 category = if (StringUtils.isEmpty(summary)) {
-                    PrefUtils.addCategoryText(screen, "")
+                    addEmptyCategory(screen)
                 } else {
-                    PrefUtils.addCategoryText(screen, summary)
+                    addCategory(screen, summary)
                 }
             }
             // The local function captures the mutable variable, so Kotlin cannot smart-cast it. It

@@ -41,10 +41,6 @@ fun String.decode(): String = try {
 /** `true` when [text] holds anything but whitespace. */
 fun hasText(text: String?): Boolean = !text.isNullOrBlank()
 
-/** The group [index] of this match, `null` when it did not take part or is out of range. */
-fun Matcher.groupOrNull(index: Int): String? =
-        if (index <= groupCount()) group(index) else null
-
 /** Runs [action] on the first match of [regexPattern] in [text]; `true` if it matched. */
 fun matchAndHandle(text: String, regexPattern: String, caseSensitive: Boolean, action: (Matcher) -> Unit): Boolean {
     val p = if (caseSensitive) java.util.regex.Pattern.compile(regexPattern)

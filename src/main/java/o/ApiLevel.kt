@@ -23,4 +23,9 @@ object ApiLevel {
     @JvmStatic
     val isAtLeastM: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+
+    /** A window's bounds come from WindowManager.getCurrentWindowMetrics (Android 11). */
+    @JvmStatic
+    val hasWindowMetrics: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 }

@@ -10,6 +10,8 @@ import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
 import app.Logger4
+import app.registerAction
+import app.unregisterAction
 
 // Tracks battery, charging, power-connection and signal-strength state of the device.
 class DeviceStateMonitor private constructor(private val context: Context) {
@@ -116,7 +118,7 @@ class DeviceStateMonitor private constructor(private val context: Context) {
                 }
             }
         }
-        ReceiverRegistry.register(batteryReceiver!!, Intent.ACTION_BATTERY_CHANGED)
+        registerAction(batteryReceiver!!, Intent.ACTION_BATTERY_CHANGED)
     }
 
     private fun registerPhoneStateListener() {
@@ -187,8 +189,8 @@ class DeviceStateMonitor private constructor(private val context: Context) {
                 afterChargeStateChanged()
             }
         }
-        ReceiverRegistry.register(powerReceiver!!, Intent.ACTION_POWER_CONNECTED)
-        ReceiverRegistry.register(powerReceiver!!, Intent.ACTION_POWER_DISCONNECTED)
+        registerAction(powerReceiver!!, Intent.ACTION_POWER_CONNECTED)
+        registerAction(powerReceiver!!, Intent.ACTION_POWER_DISCONNECTED)
     }
 
     private fun afterChargeStateChanged() {
@@ -200,7 +202,7 @@ class DeviceStateMonitor private constructor(private val context: Context) {
     }
 
     private fun unregisterReceivers() {
-        batteryReceiver?.let { ReceiverRegistry.unregister(it) }
-        powerReceiver?.let { ReceiverRegistry.unregister(it) }
+        batteryReceiver?.let { unregisterAction(it) }
+        powerReceiver?.let { unregisterAction(it) }
     }
 }

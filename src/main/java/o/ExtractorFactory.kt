@@ -19,6 +19,8 @@ import app.NetworkUtils
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.buildAnnotatedString
 import org.greenrobot.eventbus.EventBus
+import app.registerAction
+import app.unregisterAction
 
 /**
  * Receiver that listens for connectivity changes and posts each new online/Wi-Fi state to the
@@ -39,14 +41,14 @@ class ExtractorFactory : BroadcastReceiver() {
      */
     init {
         // register for connectivity changes
-        ReceiverRegistry.register(this, ConnectivityManager.CONNECTIVITY_ACTION)
+        registerAction(this, ConnectivityManager.CONNECTIVITY_ACTION)
     }
 
     /**
      * Unregister this broadcast receiver from events.
      */
     private fun unregister() {
-        ReceiverRegistry.unregister(this)
+        unregisterAction(this)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -12,6 +12,8 @@ import android.location.LocationManager
 import android.os.Bundle
 import app.WidgetManager
 import java.util.concurrent.TimeUnit
+import app.registerAction
+import app.unregisterAction
 
 /**
  * Runs the network and GPS providers together. The first GPS fix switches network off, and a GPS
@@ -42,7 +44,7 @@ class GpsNetworkTracker(context: Context, config: TrackerConfig) : BaseLocationT
     }
 
     override fun registerReceivers() {
-        ReceiverRegistry.register(checkStateReceiver, "INTENT_ACTION_CHECK_STATE")
+        registerAction(checkStateReceiver, "INTENT_ACTION_CHECK_STATE")
     }
 
     override fun startTracking() {
@@ -56,7 +58,7 @@ class GpsNetworkTracker(context: Context, config: TrackerConfig) : BaseLocationT
     }
 
     override fun unregisterReceivers() {
-        ReceiverRegistry.unregister(checkStateReceiver)
+        unregisterAction(checkStateReceiver)
     }
 
     private fun enableNetwork() {

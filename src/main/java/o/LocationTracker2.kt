@@ -16,6 +16,8 @@ import o.GoogleServicesUtils as PlayServicesChecker
 import o.GpsPrefs as AppHolder
 import o.GpsPrefs
 import o.Permissions as PackagePermissions
+import app.registerAction
+import app.unregisterAction
 
 /**
  * Base location tracker.
@@ -119,8 +121,8 @@ abstract class LocationTracker2(
             Logger4.d("initialize()")
             // Receivers are registered before setToSearchMode schedules the first alarm, so that
             // alarm is not missed.
-            ReceiverRegistry.register(receiver, "INTENT_ACTION_ENABLE_LOC")
-            ReceiverRegistry.register(receiver, "INTENT_ACTION_DISABLE_LOC")
+            registerAction(receiver, "INTENT_ACTION_ENABLE_LOC")
+            registerAction(receiver, "INTENT_ACTION_DISABLE_LOC")
             if (null != gpsWakeLock) {
                 gpsWakeLock?.acquire()
             }
@@ -140,7 +142,7 @@ abstract class LocationTracker2(
         tracker.handler.post({
             Logger4.w("destroy()")
             cancelTimers()
-            ReceiverRegistry.unregister(receiver)
+            unregisterAction(receiver)
             gnssListener.unregister(locationManager)
             stopNmea()
             stop({})

@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import app.Logger4
+import app.addCategory
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 
 /** Preference manager of a settings page (the one its fragment creates). */
@@ -79,7 +80,7 @@ object SettingsHelper {
         var group: PreferenceGroup = screen
         for (entry in item.entries()) {
             when (entry) {
-                is Int -> group = PrefUtils.addCategory(screen, entry)
+                is Int -> group = addCategory(screen, entry)
                 is SettingsItem -> addPageRow(activity, group, entry, openItem)
                 else -> if (!addSetting(activity, group, entry)) {
                     Logger4.w("SettingsHelper", "fillScreen(${item.id}), unknown entry: $entry")

@@ -7,6 +7,7 @@ import o.SettingsHelper.SettingsItem
 import o.SettingsHelper.ScreenBuilder
 import common.SettingsScreen as SettingsActivity
 import app.Logger4
+import app.addCategory
 
 /**
  * Builder of the main settings pages.
@@ -186,7 +187,7 @@ class SettingsScreen : ScreenBuilder() {
         // Recording controls come first. Then one side-panel category holds the main panel's
         // preferences followed by the secondary panel's.
         TrackRecordFunctions.addRecordingControls(activity, screen, prefManager)
-        val category = PrefUtils.addCategory(screen, GisR.string.pref_track_rec_control_panel_side)
+        val category = addCategory(screen, GisR.string.pref_track_rec_control_panel_side)
         val mainPanel = TrackRecControlPanels.getMainPanel()
         mainPanel.addPrefs(activity, category)
         TrackRecControlPanels.getSecondaryPanel().addPreferences(activity, category)
@@ -202,14 +203,14 @@ class SettingsScreen : ScreenBuilder() {
         }
 
         // profile header
-        val category = PrefUtils.addCategoryText(screen, TextHelper.formatTitle(profile.getName()))
+        val category = addCategory(screen, TextHelper.formatTitle(profile.getName()))
         // The profile's name titles the first category. Name editing and actions sit under it,
         // ahead of parameters and style.
         TrackRecordFunctions.addProfileName(category, profile)
         TrackRecordFunctions.addProfileActions(activity, category, profile)
 
         // recording parameters
-        val paramsCategory = PrefUtils.addCategory(screen, GisR.string.parameters)
+        val paramsCategory = addCategory(screen, GisR.string.parameters)
         TrackRecordFunctions.addIntervalParams(activity, paramsCategory, profile)
         TrackRecordFunctions.addDistanceParam(paramsCategory, profile)
         TrackRecordFunctions.addTimeParam(paramsCategory, profile)
@@ -218,7 +219,7 @@ class SettingsScreen : ScreenBuilder() {
         TrackRecordFunctions.addAltitudeParam(paramsCategory, profile)
 
         // style of the recorded line
-        val styleCategory = PrefUtils.addCategory(screen, R.string.pref_style_on_map)
+        val styleCategory = addCategory(screen, R.string.pref_style_on_map)
         TrackRecordFunctions.addStylePrefs(activity, styleCategory, profile)
         TrackRecordFunctions.addColorPref(activity, styleCategory, profile)
         TrackRecordFunctions.addWidthPref(activity, styleCategory, profile)

@@ -5,6 +5,7 @@ import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import com.dradenia.locus.core.R
 import com.dradenia.locus.core.gis.R as GisR
+import app.addCategory
 import common.SettingsScreen as SettingsActivity
 
 /**
@@ -17,7 +18,7 @@ object TrackRecordFunctions {
     fun addRecordingControls(activity: SettingsActivity, screen: PreferenceScreen, prefManager: PrefsManager) {
         PrefsRegistry.trackRecordActiveProfile.createPreference(activity, screen)
         PrefsRegistry.gpsKeepOnTrackRecord.createPreference(activity, screen)
-        val category = PrefUtils.addCategory(screen, GisR.string.pref_track_rec_profiles)
+        val category = addCategory(screen, GisR.string.pref_track_rec_profiles)
         for (profile in ProfileRegistry.loadProfiles()) {
             val pref = Preference(activity)
             pref.key = "SETTINGS_TRACK_REC_PROFILE_" + profile.id()

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
 import com.dradenia.locus.core.R
 import o.CoreActivity
-import o.PrefUtils
+import app.addCategory
 import o.SearchBar
 import o.SettingsActivity
 import o.SettingsCatalog
@@ -77,8 +77,8 @@ class SettingsSearchDialog : PreferenceFragmentEx(), SearchBar.Listener {
         // The category is created only on the first matching item, so sections with no match never
         // appear.
         fun getCategory() = categoryPref ?: run {
-            categoryPref = if (path.isBlank()) PrefUtils.addCategoryText(screen, path)
-                    else PrefUtils.addCategoryText(screen, path)
+            categoryPref = if (path.isBlank()) addCategory(screen, path)
+                    else addCategory(screen, path)
             categoryPref!!
         }
         fun SettingsCatalog.PrefItem.matchSearchValue(text: String): Boolean =
