@@ -40,7 +40,7 @@ class GpsFixTimer private constructor() {
         // play information notification about new fix
         if (AppHolder.instance.gpsFixAcquiredNotify.notifyEnabled) {
             Logger4.d("onGpsFixAcquire(), play notify")
-            AppHolder.instance.gpsFixAcquiredNotify.notifySound().play()
+            AppHolder.instance.gpsFixAcquiredNotify.notifySound().playSound()
         }
     }
 
@@ -75,7 +75,7 @@ class GpsFixTimer private constructor() {
             // Only the current instance gets here, so after release() a pending task neither plays
             // a sound nor reschedules.
             Logger4.d("notifyGpsFixLost(), play notify")
-            AppHolder.instance.gpsFixLostNotify.notifySound().play()
+            AppHolder.instance.gpsFixLostNotify.notifySound().playSound()
 
             // schedule repeated notification
             val delay = AppHolder.instance.gpsFixLostNotify.delaySeconds()

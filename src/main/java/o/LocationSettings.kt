@@ -1,15 +1,6 @@
 package o
 
-import android.content.Context
-import android.media.AudioManager
-import android.media.RingtoneManager
-import android.media.ToneGenerator
-import android.net.Uri
-import android.os.Handler
-import android.os.Looper
-import android.os.Vibrator
 import com.dradenia.locus.core.R
-import common.AppHolder as Application
 
 /** Altitude correction on or off (altitude manager). */
 fun PrefsRegistry.Companion.altitudeEnabledPref(): BooleanSetting = altitudeCorrectionEnabled
@@ -82,50 +73,7 @@ class GpsFixNotify(
     fun delaySeconds(): Int = repeatKey?.let { AppSettings.get(it, 0) } ?: 0
 
     /** The notification's sound and vibration as set now. */
-    fun notifySound(): FixSound = FixSound(name)
-
-    /**
-     * Sound source 1 beeps the set number of times, 2 plays the chosen ringtone; vibration source
-     * 1 vibrates the set pattern ('.' short, '-' long, ' ' pause).
-     */
-    class FixSound(name: String) {
-        private val soundSource = NumberParser.parseInt(AppSettings.get("KEY_S_${name}_NOTIFY_SOUND_SOURCE", "1"))
-        private val beepCount = NumberParser.parseInt(AppSettings.get("KEY_S_${name}_NOTIFY_SOUND_BEEP_COUNT", "1"))
-        private val soundUri = AppSettings.get("KEY_S_${name}_NOTIFY_SOUND_SOURCE_URI", "")
-        private val vibrateSource = NumberParser.parseInt(AppSettings.get("KEY_S_${name}_NOTIFY_VIBRATE_SOURCE", "0"))
-        private val vibratePattern = AppSettings.get("KEY_S_${name}_NOTIFY_VIBRATE_PATTERN", ".. --")
-
-        fun play() {
-            val context: Context = Application.application
-            when (soundSource) {
-                1 -> {
-                    val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
-                    val count = beepCount.coerceAtLeast(1)
-                    val handler = Handler(Looper.getMainLooper())
-                    for (i in 0 until count) {
-                        handler.postDelayed({ tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150) }, i * 300L)
-                    }
-                    handler.postDelayed({ tone.release() }, count * 300L + 200L)
-                }
-                2 -> if (soundUri.isNotEmpty()) {
-                    RingtoneManager.getRingtone(context, Uri.parse(soundUri))?.play()
-                }
-            }
-            if (vibrateSource == 1) {
-                val timings = ArrayList<Long>()
-                timings.add(0L)
-                for (c in vibratePattern) {
-                    when (c) {
-                        '.' -> { timings.add(150L); timings.add(150L) }
-                        '-' -> { timings.add(500L); timings.add(150L) }
-                        ' ' -> timings[timings.size - 1] = timings[timings.size - 1] + 300L
-                    }
-                }
-                @Suppress("DEPRECATION")
-                (context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(timings.toLongArray(), -1)
-            }
-        }
-    }
+    fun notifySound(): SoundSettings = SoundSettings(AppSettings, name)
 
     companion object {
         val ACQUIRED = GpsFixNotify("KEY_B_GPS_NOTIFY_FIX_ACQUIRED_ENABLED", "GPS_FIX_ACQUIRE", null)
