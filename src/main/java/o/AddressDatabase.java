@@ -309,8 +309,8 @@ public class AddressDatabase extends DatabaseBase {
 		this.dbVersion = 0;
 		String version = DbFactory.getProperty(connection(), "versiondbaddress");
 		// dbVersion stays 0 unless the property parses to a positive number.
-		if (StringUtils.isNotEmpty(version) && IntParser.instance.parse(version) > 0) {
-			this.dbVersion = IntParser.instance.parse(version);
+		if (StringUtils.isNotEmpty(version) && NumberParser.INSTANCE.parse(version) > 0) {
+			this.dbVersion = NumberParser.INSTANCE.parse(version);
 		}
 	}
 

@@ -73,7 +73,7 @@ object AppInfo {
         val m = p.matcher(versionName())
         return when {
             !m.find() || m.groupCount() <= 0 -> 0
-            else -> IntParser.write(m.group(1), 0)
+            else -> IntParser.parseInt(m.group(1), 0)
         }
     }
 
@@ -112,7 +112,7 @@ object AppInfo {
         // position > 0 requires a non-empty prefix, so "12.3.1" gives 12. No dot, a leading dot,
         // or an empty name gives 0.
         if (position > 0) {
-            return IntParser.write(versionName.substring(0, position))
+            return IntParser.parseInt(versionName.substring(0, position))
         }
         return 0
     }

@@ -175,13 +175,13 @@ public class CoordinateProjections{
                 // Each line is "type|code|name|description|region". Only type 1 is known. A type-1
                 // line with fewer than five fields throws, and the catch below then skips every
                 // remaining line.
-                keyValType = IntParser.parser.parseInt(parts.get(0));
+                keyValType = NumberParser.INSTANCE.parseInt(parts.get(0));
                 switch (keyValType) {
                     /**
                      * Custom projection format
                      */
                     case 1:
-                        int customCode = IntParser.parser.parseInt(parts.get(1));
+                        int customCode = NumberParser.INSTANCE.parseInt(parts.get(1));
                         String projectionName = parts.get(2).trim();
                         String projectionDesc = parts.get(3).trim();
                         String projectionRegion = parts.get(4).trim();

@@ -285,7 +285,7 @@ public class GpxWriter extends XmlWriterBase {
             EventBuilder waypoint = (EventBuilder) data.getWaypoints().get(i);
             if (waypoint.getCode().startsWith(String.valueOf(waypointPrefix))) {
                 String indexStr = waypoint.getCode().substring(1);
-                int index = IntParser.INSTANCE.parse(indexStr);
+                int index = NumberParser.INSTANCE.parse(indexStr);
                 result.add(index);
             }
         }
@@ -565,17 +565,17 @@ public class GpxWriter extends XmlWriterBase {
                 if (source.getColoring() != LineStyle.Coloring.SIMPLE) {
                     trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoring",
                             source.getColoring().name()));
-                    // Altitude bounds are written only when the stored minimum parses as an
-                    // integer. The same applies to slope bounds below.
+                    // Altitude bounds are written only when the stored minimum is set ("true" or
+                    // a number other than 0). The same applies to slope bounds below.
                     if ((source.getColoring() == LineStyle.Coloring.BY_ALTITUDE) &&
-                            IntParser.INSTANCE.isValid(source.getValue(LineStyle.Key.altitudeMin()))) {
+                            NumberParser.INSTANCE.isValid(source.getValue(LineStyle.Key.altitudeMin()))) {
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringAltMin",
                                 source.getValue(LineStyle.Key.altitudeMinValue())));
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringAltMax",
                                 source.getValue(LineStyle.Key.altitudeMaxValue())));
                     }
                     if ((source.getColoring() == LineStyle.Coloring.BY_SLOPE) &&
-                            IntParser.INSTANCE.isValid(source.getValue(LineStyle.Key.slopeMin()))) {
+                            NumberParser.INSTANCE.isValid(source.getValue(LineStyle.Key.slopeMin()))) {
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringSlopeMin",
                                 source.getValue(LineStyle.Key.slopeMinValue())));
                         trackExtension.append(String.format("\t\t\t\t<%s>%s</%1$s>\n", "locus:lsColoringSlopeMax",

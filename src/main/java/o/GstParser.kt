@@ -7,6 +7,6 @@ internal class GstParser  : SentenceParser<NmeaMessageGST>(9) {
         var index = 2
 
         // time is always 0 here.
-        return NmeaMessageGST(0, IntParser.instance.parseFloat(fields[index++]), IntParser.instance.parseFloat(fields[index++]), IntParser.instance.parseFloat(fields[index++]), IntParser.instance.parseFloat(fields[index++]), IntParser.instance.parseFloat(fields[index++]), IntParser.instance.parseFloat(fields[index++]), IntParser.instance.parseFloat(fields[index]))
+        return NmeaMessageGST(0, IntParser.parseFloat(fields[index++]), IntParser.parseFloat(fields[index++]), IntParser.parseFloat(fields[index++]), IntParser.parseFloat(fields[index++]), IntParser.parseFloat(fields[index++]), IntParser.parseFloat(fields[index++]), IntParser.parseFloat(fields[index]))
     }
 }

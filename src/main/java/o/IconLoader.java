@@ -151,10 +151,10 @@ public class IconLoader {
                 if (parts != null && parts.length >= 6) {
                     String id = parts[0];
                     BoundsHolder bounds = new BoundsHolder(
-                            IntParser.INSTANCE.parseDouble(parts[2]),
-                            IntParser.INSTANCE.parseDouble(parts[3]),
-                            IntParser.INSTANCE.parseDouble(parts[4]),
-                            IntParser.INSTANCE.parseDouble(parts[5]));
+                            NumberParser.INSTANCE.parseDouble(parts[2]),
+                            NumberParser.INSTANCE.parseDouble(parts[3]),
+                            NumberParser.INSTANCE.parseDouble(parts[4]),
+                            NumberParser.INSTANCE.parseDouble(parts[5]));
                     // Empty bounds give a null geometry, which still goes through the validation
                     // in setLoadedGeometry.
                     geometry = (bounds.isEmpty()) ? null : BoundsConverter.toGeometry(bounds);

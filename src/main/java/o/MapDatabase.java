@@ -281,7 +281,7 @@ public class MapDatabase extends FileDatabaseHelper {
         if (hasMetaTable()) {
             String metaValue = getMetaValue("map_type_id");
             if (StringUtils.isNotEmpty(metaValue)) {
-                return IntParser.INSTANCE.parseInt(metaValue);
+                return NumberParser.INSTANCE.parseInt(metaValue);
             }
             return -1;
         }
@@ -355,8 +355,8 @@ public class MapDatabase extends FileDatabaseHelper {
             String metaValue2 = getMetaValue("center_y");
             if (StringUtils.isNotEmpty(metaValue) && StringUtils.isNotEmpty(metaValue2)) {
                 trackPoint = new TrackPoint();
-                trackPoint.setLongitude(IntParser.INSTANCE.parseDouble(metaValue));
-                trackPoint.setLatitude(IntParser.INSTANCE.parseDouble(metaValue2));
+                trackPoint.setLongitude(NumberParser.INSTANCE.parseDouble(metaValue));
+                trackPoint.setLatitude(NumberParser.INSTANCE.parseDouble(metaValue2));
             }
             return trackPoint;
         }
@@ -436,7 +436,7 @@ public class MapDatabase extends FileDatabaseHelper {
             StringTokenizer stringTokenizer = new StringTokenizer(str, ";");
             ArrayList arrayList = new ArrayList();
             while (stringTokenizer.hasMoreTokens()) {
-                int zoom = IntParser.INSTANCE.parseInt(stringTokenizer.nextToken().trim());
+                int zoom = NumberParser.INSTANCE.parseInt(stringTokenizer.nextToken().trim());
                 if (!arrayList.contains(Integer.valueOf(zoom))) {
                     arrayList.add(Integer.valueOf(zoom));
                 }

@@ -269,10 +269,10 @@ public class NavPointUtils {
     public static String getNearestNavPointName(ProfileRecord nav1, ProfileRecord nav2,
             boolean userNearest) {
         final int nav1Pos = nav1 != null ?
-                IntParser.INSTANCE.parseInt(nav1.getParameter(100)) :
+                NumberParser.INSTANCE.parseInt(nav1.getParameter(100)) :
                 Integer.MAX_VALUE;
         final int nav2Pos = nav2 != null ?
-                IntParser.INSTANCE.parseInt(nav2.getParameter(100)) :
+                NumberParser.INSTANCE.parseInt(nav2.getParameter(100)) :
                 Integer.MAX_VALUE;
 
         // firstly search indexes for points

@@ -385,11 +385,11 @@ public class ProjectionStrings {
                 throw new IllegalArgumentException("Incorrect Transverse Mercator parameters:" + projectionParams);
             }
 
-            return tmerc(IntParser.parser.parseDouble(params.get(1)),
-                IntParser.parser.parseDouble(params.get(2)),
-                IntParser.parser.parseDouble(params.get(3)),
-                IntParser.parser.parseDouble(params.get(4)),
-                IntParser.parser.parseDouble(params.get(5)), datumString);
+            return tmerc(NumberParser.INSTANCE.parseDouble(params.get(1)),
+                NumberParser.INSTANCE.parseDouble(params.get(2)),
+                NumberParser.INSTANCE.parseDouble(params.get(3)),
+                NumberParser.INSTANCE.parseDouble(params.get(4)),
+                NumberParser.INSTANCE.parseDouble(params.get(5)), datumString);
 
         }
         if (isUtm(projectionName)) {
@@ -399,7 +399,7 @@ public class ProjectionStrings {
                 throw new IllegalArgumentException("Incorrect UTM parameters:" + projectionParams);
             }
 
-            return utm(IntParser.parser.parseInt(params.get(1)), datumString);
+            return utm(NumberParser.INSTANCE.parseInt(params.get(1)), datumString);
         }
         if(isMercator(projectionName)) {
             // This literal must stay identical to the default that datum() returns. Only that
@@ -414,7 +414,7 @@ public class ProjectionStrings {
         }
         if (isEquirectangular(projectionName)) {
             // The optional second item is lat_ts; when absent, 0 is used.
-            return eqc(datumString, params.size() > 1 ? IntParser.parser.parseFloat(params.get(1)): 0.0f);
+            return eqc(datumString, params.size() > 1 ? NumberParser.INSTANCE.parseFloat(params.get(1)): 0.0f);
         }
         // Names matching none of the tests above fall through to this default.
         return CrsHelper.projections.fallback(datumString);
@@ -481,7 +481,7 @@ public class ProjectionStrings {
             code.equals("globalcrs84pixel") ||code.equals("googlemapscompatible")) {
             return wgs84Code;
         }
-        return IntParser.parser.parseInt(code);
+        return NumberParser.INSTANCE.parseInt(code);
     }
 
     final public static String webMercatorWgs84() {

@@ -16,7 +16,7 @@ fun String.hasDigit(): Boolean {
 
 // Int.MIN_VALUE serves as the "not parsable" marker
 fun String.isInt():Boolean {
-    return IntParser.parseIntOrDefault(this, Int.MIN_VALUE)!=Int.MIN_VALUE
+    return IntParser.parseInt(this, Int.MIN_VALUE)!=Int.MIN_VALUE
 }
 fun String.isNumber():Boolean {
     return IntParser.parseDouble(this).isValidNumber()

@@ -594,7 +594,7 @@ public class TrackGuide extends TrackBase {
      * Check the guide flag stored in track parameter 121.
      */
     public boolean hasGuideFlag() {
-        return IntParser.INSTANCE.parseBoolean(
+        return NumberParser.INSTANCE.parseBoolean(
                 getTrack().getParameter(121), true);
     }
 
@@ -1382,10 +1382,10 @@ public class TrackGuide extends TrackBase {
         if (prevNav != null) {
             if (prevNav.hasParameter(101)
                     && this.prevNavPoint.hasParameter(102)) {
-                speed = IntParser.INSTANCE.parseFloat(this.prevNavPoint.getParameter(101))
+                speed = NumberParser.INSTANCE.parseFloat(this.prevNavPoint.getParameter(101))
                         / IconNames.getDuration(this.prevNavPoint);
             } else if (this.prevNavPoint.hasParameter(103)) {
-                speed = IntParser.INSTANCE.parseFloat(this.prevNavPoint.getParameter(103));
+                speed = NumberParser.INSTANCE.parseFloat(this.prevNavPoint.getParameter(103));
             }
         }
 
@@ -1489,7 +1489,7 @@ public class TrackGuide extends TrackBase {
                 guideDistance = this.destDistance;
                 guideTime = destTime;
             }
-            final float nodeLength = IntParser.INSTANCE.parseFloat(r.getParameter(101));
+            final float nodeLength = NumberParser.INSTANCE.parseFloat(r.getParameter(101));
             double length = nodeLength;
             this.destDistance = this.destDistance + length;
             destTrackDistance += length;
@@ -1715,7 +1715,7 @@ public class TrackGuide extends TrackBase {
         final ProfileRecord wp = getNavPoint();
         if (nextNavPoint != null && wp != null) {
             String length = wp.getParameter(101);
-            return IntParser.INSTANCE.parseFloat(length);
+            return NumberParser.INSTANCE.parseFloat(length);
         }
         return 0.0;
     }

@@ -107,24 +107,24 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     // LatLonBoundingBox is taken without a range check and replaces any earlier
                     // box. Whichever comes last wins, this or an accepted
                     // EX_GeographicBoundingBox.
-                    double minLon = IntParser.INSTANCE.parseDouble(
+                    double minLon = NumberParser.INSTANCE.parseDouble(
                             cd.attribute("minx"));
-                    double minLat = IntParser.INSTANCE.parseDouble(
+                    double minLat = NumberParser.INSTANCE.parseDouble(
                             cd.attribute("miny"));
-                    double maxLon = IntParser.INSTANCE.parseDouble(
+                    double maxLon = NumberParser.INSTANCE.parseDouble(
                             cd.attribute("maxx"));
-                    double maxLat = IntParser.INSTANCE.parseDouble(
+                    double maxLat = NumberParser.INSTANCE.parseDouble(
                             cd.attribute("maxy"));
                     boundingBox = new BoundsHolder(minLon, minLat, maxLon, maxLat);
                 } else if ("layer".equalsIgnoreCase(str)) {
                     // A nested Layer gets its flags from its own attributes and sits one level
                     // deeper; e.g. a child of a level-1 layer gets level 2.
                     WmsProvider2 parser = getDocument();
-                    int queryable = IntParser.INSTANCE.parseInt(
+                    int queryable = NumberParser.INSTANCE.parseInt(
                             cd.attribute("queryable"));
-                    int opaque = IntParser.INSTANCE.parseInt(
+                    int opaque = NumberParser.INSTANCE.parseInt(
                             cd.attribute("opaque"));
-                    int subset = IntParser.INSTANCE.parseInt(
+                    int subset = NumberParser.INSTANCE.parseInt(
                             cd.attribute("noSubsets"));
                     WmsLayer lyObj = new WmsLayer(parser, WmsLayer.this, queryable,
                             opaque, subset, level + 1);
@@ -161,8 +161,8 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     Logger4.d("title: "
                             + title);
                 } else if ("scaleHint".equalsIgnoreCase(str)) {
-                    scaleHintMin = IntParser.INSTANCE.parseDouble(cd.attribute("min"));
-                    scaleHintMax = IntParser.INSTANCE.parseDouble(cd.attribute("max"));
+                    scaleHintMin = NumberParser.INSTANCE.parseDouble(cd.attribute("min"));
+                    scaleHintMax = NumberParser.INSTANCE.parseDouble(cd.attribute("max"));
                 }
                 return true;
             }
@@ -188,14 +188,14 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             @Override
             public boolean onStartTag(Node cd, String str) {
                 if (str.equalsIgnoreCase("westBoundLongitude")) {
-                    bbox.left = IntParser.INSTANCE.parseDouble(cd.getText());
+                    bbox.left = NumberParser.INSTANCE.parseDouble(cd.getText());
                 } else if (str.equalsIgnoreCase("eastBoundLongitude")) {
-                    bbox.right = IntParser.INSTANCE
+                    bbox.right = NumberParser.INSTANCE
                             .parseDouble(cd.getText());
                 } else if (str.equalsIgnoreCase("southBoundLatitude")) {
-                    bbox.bottom = IntParser.INSTANCE.parseDouble(cd.getText());
+                    bbox.bottom = NumberParser.INSTANCE.parseDouble(cd.getText());
                 } else if (str.equalsIgnoreCase("northBoundLatitude")) {
-                    bbox.top = IntParser.INSTANCE.parseDouble(cd.getText());
+                    bbox.top = NumberParser.INSTANCE.parseDouble(cd.getText());
                 }
                 return true;
             }

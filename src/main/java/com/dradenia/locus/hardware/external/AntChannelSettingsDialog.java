@@ -17,7 +17,7 @@ import app.ListItemAdapter;
 import common.CustomDialog;
 import o.ListHeaderView;
 import o.SpinnerItem;
-import o.IntParser;
+import o.NumberParser;
 import o.StringUtils;
 import kotlin.Unit;
 
@@ -115,7 +115,7 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
                 return false;
             }
             // Converts the typed millimetres back to meters, e.g. "2096" is stored as 2.096.
-            float circumferenceM = IntParser.parseFloat(strCircumferenceMm) / 1000f;
+            float circumferenceM = NumberParser.INSTANCE.parseFloat(strCircumferenceMm) / 1000f;
             listener.setCircumference(circumferenceM);
         }
 

@@ -12,7 +12,7 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
 import common.CustomDialog;
-import o.IntParser;
+import o.NumberParser;
 import o.ListHeaderView;
 import o.StringUtils;
 
@@ -86,7 +86,7 @@ public class BtSensorSettingsDialog extends DialogFragmentEx {
             }
 
             // try to parse value
-            float value = IntParser.parseFloat(text) / 1000f;
+            float value = NumberParser.INSTANCE.parseFloat(text) / 1000f;
             listener.setCircumference(value);
         }
 
