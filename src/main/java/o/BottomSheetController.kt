@@ -5,4 +5,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 /**
  * Control of a bottom sheet: its [behavior] (state, peek height, callbacks).
  */
-class BottomSheetController(val behavior: BottomSheetBehavior<*>)
+class BottomSheetController(val behavior: BottomSheetBehavior<*>) {
+    val sheetBehavior: BottomSheetBehavior<*> get() = behavior
+}

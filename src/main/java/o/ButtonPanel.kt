@@ -352,6 +352,8 @@ class ButtonPanel @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /** Clears the panel: hides all its buttons. */
     fun clear() = hideAllButtons()
 
+    fun clearButtons() = hideAllButtons()
+
     /**
      * Hide all buttons in panel.
      */

@@ -264,6 +264,10 @@ object ErrorLogger {
     @JvmStatic
     fun log(code: Int, text: String) = logError(code, text)
 
+    /** Logs and shows the failure [item]. */
+    @JvmStatic
+    fun log(item: EmptyStateItem) = logError(item.code, item.message.toString())
+
     /** Shows the last error logged with a text, or that the action failed if there is none. */
     @JvmStatic
     fun showLastError() {

@@ -699,6 +699,13 @@ class LoadingSwitcher private constructor(
     }
 
     /** Bottom panel, for its buttons. */
+    val buttonsView: BottomPanel
+        get() = bottomPanelView
+
+    /** Error state of the failure [item]. */
+    fun showError(item: EmptyStateItem) = showError(item.result)
+
+    /** Bottom panel, for its buttons. */
     fun getPanel(): BottomPanel = getBottomPanel()
 
     @JvmOverloads

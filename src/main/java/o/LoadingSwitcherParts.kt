@@ -228,6 +228,9 @@ class BottomPanel @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setButton(id: Int, @StringRes titleRes: Int, onClick: (Int) -> Boolean) =
         setButton(id, context.getText(titleRes), onClick)
+
+    /** Removes all buttons. */
+    fun clearButtons() = removeAllViews()
 }
 
 /** Panel of own content laid over the switcher's container. */

@@ -2,6 +2,8 @@ package o
 
 import android.os.Handler
 import android.os.Looper
+import com.dradenia.android.library.store.domain.model.profile.UserProfileStore
+import com.dradenia.locus.core.R
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -86,6 +88,15 @@ open class TaskRunner @JvmOverloads constructor(
 
     fun updateProgress(progress: Int) = setProgress(progress)
 
+    /** What a task asks of the user's sign-in: NOT_NEEDED, no fresh sign-in. */
+    enum class Requirement { NOT_NEEDED }
+
+    /** Receives the result a task gives, or the failure shown instead. */
+    interface ResultCallback<T> {
+        fun onSuccess(result: T)
+        fun onFailure(result: EmptyStateItem)
+    }
+
     companion object {
 
         private val executor: ExecutorService = Executors.newCachedThreadPool()
@@ -132,6 +143,21 @@ open class TaskRunner @JvmOverloads constructor(
 
         /** Run [action] on the main thread after [delay] ms. */
         fun delayed(delay: Long, action: Runnable) = postDelayed(delay, action)
+
+        /**
+         * Gives [callback] the account of the signed-in user (the store's profile) that the task
+         * [requestCode] needs, on the main thread, or a failure (login required) when no one is
+         * signed in. [requirement] says the sign-in is taken as it is.
+         */
+        @JvmStatic
+        fun execute(requestCode: Int, callback: ResultCallback<UserProfileStore>, interactive: Boolean,
+                    requirement: Requirement, mode: ExecutionMode) {
+            val user = AppSettings.userProfile
+            post {
+                if (user != null) callback.onSuccess(user)
+                else callback.onFailure(EmptyStateItem.create(requestCode, ResourceUtils.getS(R.string.login_required)))
+            }
+        }
 
         /** The companion itself, for callers that reach these helpers through an instance. */
         @JvmStatic

@@ -274,6 +274,9 @@ object WsServiceManager {
     /** The service at [url] was added. */
     fun isAdded(url: String): Boolean = prefs().contains(url)
 
+    /** The service at [url] was added with a user name (its maps aren't open to all). */
+    fun isProtected(url: String): Boolean = prefs().getString(url, null)?.substringAfter('|', "")?.isNotEmpty() == true
+
     /** The added service [key] is enabled (added). */
     fun isEnabled(key: String): Boolean = isAdded(key)
 

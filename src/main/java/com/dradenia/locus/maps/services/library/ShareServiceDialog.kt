@@ -16,7 +16,7 @@ import com.dradenia.locus.core.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.ActivityProvider
 import o.BottomSheetController
-import o.ButtonsPanel
+import o.ButtonPanel as ButtonsPanel
 import o.Dialog2
 import o.EmptyStateItem
 import o.ErrorLogger
@@ -25,7 +25,7 @@ import o.KeyboardHelper
 import o.LoadState
 import o.LoadingSwitcher
 import o.MapThemeListView
-import o.ResultCallback
+import o.TaskRunner.ResultCallback
 import o.ShareResult
 import o.ShareViewModel
 import o.TagChipGroup
@@ -33,6 +33,9 @@ import o.TagHelper
 import o.TaskRunner
 import o.ResourceUtils
 import o.WmsMapArgs
+import o.bytes
+import o.isProtected
+import o.item
 import o.setVisible
 import app.Logger4
 
@@ -40,10 +43,13 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
 
     companion object {
 
+        @JvmField
+        val INSTANCE: Companion = this
+
         /**
          * Run dialog for sharing selected service.
          */
-        fun launch(service: WmsMapArgs) {
+        fun show(service: WmsMapArgs) {
             // The dialog is only created after this task succeeds. On failure the error is logged
             // and no dialog is shown.
             TaskRunner.execute(20298, object : ResultCallback<ShareResult> {

@@ -148,5 +148,10 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
     }
 
 
+    /** Hides the soft keyboard of the dialog's window. */
+    fun hideKeyboard() {
+        dialog?.window?.decorView?.let { o.KeyboardHelper.hideKeyboard(it) }
+    }
+
     abstract fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View
 }
