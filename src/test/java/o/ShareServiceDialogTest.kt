@@ -14,6 +14,7 @@ import com.dradenia.locus.maps.services.Type
 import com.dradenia.locus.maps.services.library.ShareServiceDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +85,17 @@ class ShareServiceDialogTest {
 
         waitFor { texts(root).contains(main.getString(R.string.wsl_service_not_valid_for_share)) }
         assertTrue(library.shared.isEmpty() && library.updates.isEmpty())
+    }
+
+    @Test
+    fun protectedServiceNotSubmittable() {
+        WsServiceManager.addService(main, Type.WMS, wms.url(), "user", "secret")
+        ShareServiceDialog.INSTANCE.show(WmsMapArgs(Type.WMS, wms.url(), "relief", "Relief", "Stand-in WMS"))
+        waitFor { main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE") != null }
+        val root = (main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE") as ShareServiceDialog)
+            .dialog!!.window!!.decorView
+        waitFor { texts(root).contains(main.getString(R.string.wsl_share_info_protected)) }
+        assertFalse(root.findViewById<ButtonPanel>(R.id.panel_buttons).buttonById(DialogInterface.BUTTON_POSITIVE).isEnabled)
     }
 
     private fun texts(v: View): List<String> = when (v) {

@@ -194,6 +194,17 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
             TagHelper.pickTags(requireContext(), model.tagEditTarget, model.draft.tags)
         }
 
+        // setup buttons
+        buttons.clearButtons()
+        buttons.setButton(DialogInterface.BUTTON_POSITIVE, R.string.submit) {
+            model.share()
+            false
+        }
+        buttons.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel) {
+            dismiss()
+            false
+        }
+
         // info view
         when {
             // editing existing layer from library
@@ -211,17 +222,6 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
                 tvInfo.setText(R.string.wsl_share_info_protected)
                 buttons.setButtonEnabled(DialogInterface.BUTTON_POSITIVE, false)
             }
-        }
-
-        // setup buttons
-        buttons.clearButtons()
-        buttons.setButton(DialogInterface.BUTTON_POSITIVE, R.string.submit) {
-            model.share()
-            false
-        }
-        buttons.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel) {
-            dismiss()
-            false
         }
 
         // everything is ready, switch to content
