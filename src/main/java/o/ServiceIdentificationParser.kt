@@ -1,5 +1,8 @@
 package o
 
+/** The service info of a WMTS document (WsMapDetailsDialog): its identification. */
+typealias WmtsServiceInfo = ServiceIdentificationParser
+
 /**
  * Web service identification parser.
  */

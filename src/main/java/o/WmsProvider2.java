@@ -40,7 +40,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
     /**
      * Service description.
      */
-    private ServiceHandler serviceHandler;
+    private WmsServiceInfo serviceHandler;
 
     /**
      * Provider capabilities.
@@ -171,7 +171,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
                         version = rChild.attribute("version");
 
                     } else if (tag.equalsIgnoreCase("Service")) {
-                        serviceHandler = new ServiceHandler(WmsProvider2.this);
+                        serviceHandler = new WmsServiceInfo(WmsProvider2.this);
                         serviceHandler.parse(rChild);
                     } else if (tag.equalsIgnoreCase("Capability")) {
                         capabilityHandler = new CapabilityHandler(WmsProvider2.this);
@@ -231,7 +231,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
 
             // basic variables
             version = dv.readString();
-            serviceHandler = new ServiceHandler(this);
+            serviceHandler = new WmsServiceInfo(this);
             serviceHandler.read(dv);
             capabilityHandler = new CapabilityHandler(this);
             capabilityHandler.read(dv);
@@ -500,7 +500,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
     /**
      * Get access to service properties.
      */
-    public ServiceHandler getService() {
+    public WmsServiceInfo getServiceInfo() {
         return serviceHandler;
     }
 

@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parser for entry "Service".
  */
-public class ServiceHandler extends AbstractParser<WmsProvider2> {
+public class WmsServiceInfo extends AbstractParser<WmsProvider2> {
 
     // parameters
     private String name = "";
@@ -17,15 +17,15 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
     private String title = ResourceUtils.getString(com.dradenia.locus.core.R.string.unknown);
     private String abstractText = "";
     public String onlineResource = "";
-    public String contactPerson = "";
-    public String contactOrganization = "";
+    public String contact = "";
+    public String contactAddress = "";
     public String address = "";
     public String city = "";
-    public String stateOrProvince = "";
+    public String state = "";
     public String postCode = "";
     public String country = "";
-    public String contactVoiceTelephone = "";
-    public String contactEmail = "";
+    public String phone = "";
+    public String email = "";
     public String fees = "";
 
     /**
@@ -42,7 +42,7 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
      *
      * @param owner owner
      */
-    public ServiceHandler(WmsProvider2 owner) {
+    public WmsServiceInfo(WmsProvider2 owner) {
         super(owner);
     }
 
@@ -87,17 +87,17 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
                 } else if (nodeName.equalsIgnoreCase("contactElectronicMailAddress")) {
                     // Email, telephone and fees are accepted anywhere inside Service, not only
                     // within a contact section.
-                    contactEmail = node.nextText();
+                    email = node.nextText();
 
                 } else if (nodeName.equalsIgnoreCase("contactOrganization")) {
                     // Person and organization are taken only inside contactPersonPrimary.
                     if (insideContactInfo) {
-                        contactOrganization = node.nextText();
+                        contactAddress = node.nextText();
                     }
 
                 } else if (nodeName.equalsIgnoreCase("contactPerson")) {
                     if (insideContactInfo) {
-                        contactPerson = node.nextText();
+                        contact = node.nextText();
                     }
 
                 } else if (nodeName.equalsIgnoreCase("contactPersonPrimary")) {
@@ -105,7 +105,7 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
                     insidePrimaryAddress = false;
 
                 } else if (nodeName.equalsIgnoreCase("contactVoiceTelephone")) {
-                    contactVoiceTelephone = node.nextText();
+                    phone = node.nextText();
 
                 } else if (nodeName.equalsIgnoreCase("country")) {
                     if (insidePrimaryAddress) {
@@ -136,7 +136,7 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
 
                 } else if (nodeName.equalsIgnoreCase("stateOrProvince")) {
                     if (insidePrimaryAddress) {
-                        stateOrProvince = node.nextText();
+                        state = node.nextText();
                     }
 
                 } else if (nodeName.equalsIgnoreCase("title")) {
@@ -204,7 +204,7 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
      *
      * @return service abstract
      */
-    public String getAbstract() {
+    public String getDescription() {
         return abstractText;
     }
 
@@ -233,15 +233,15 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
         title = reader.readString();
         abstractText = reader.readString();
         onlineResource = reader.readString();
-        contactPerson = reader.readString();
-        contactOrganization = reader.readString();
+        contact = reader.readString();
+        contactAddress = reader.readString();
         address = reader.readString();
         city = reader.readString();
-        stateOrProvince = reader.readString();
+        state = reader.readString();
         postCode = reader.readString();
         country = reader.readString();
-        contactVoiceTelephone = reader.readString();
-        contactEmail = reader.readString();
+        phone = reader.readString();
+        email = reader.readString();
         fees = reader.readString();
 
         // version 1 parameters
@@ -258,15 +258,15 @@ public class ServiceHandler extends AbstractParser<WmsProvider2> {
         writer.writeString(title);
         writer.writeString(abstractText);
         writer.writeString(onlineResource);
-        writer.writeString(contactPerson);
-        writer.writeString(contactOrganization);
+        writer.writeString(contact);
+        writer.writeString(contactAddress);
         writer.writeString(address);
         writer.writeString(city);
-        writer.writeString(stateOrProvince);
+        writer.writeString(state);
         writer.writeString(postCode);
         writer.writeString(country);
-        writer.writeString(contactVoiceTelephone);
-        writer.writeString(contactEmail);
+        writer.writeString(phone);
+        writer.writeString(email);
         writer.writeString(fees);
 
         // version 1 parameters
