@@ -27,6 +27,11 @@ public class LabeledTextRow {
         return view;
     }
 
+    /** The view of the row's text. */
+    public TextView getTvValue() {
+        return value;
+    }
+
     /** Puts the text into the row's view. */
     public void read() {
         value.setText(text);

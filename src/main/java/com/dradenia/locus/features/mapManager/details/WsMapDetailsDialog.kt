@@ -10,27 +10,24 @@ import android.widget.TableLayout
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
-import o.ArgsReader
-import o.BundleHelper
+import common.CustomDialog as CoreDialog
+import common.setFormattedText
 import o.CoreActivity
-import o.CoreDialog
-import o.DescriptionView
 import o.DetailScreen
-import o.FontResolver
-import o.InfoTextView
-import o.MapProvider
-import o.MapServices
-import o.OverviewView
+import o.MapProviderManager
 import o.ResourceUtils
-import o.TextFormatter
+import o.TextViewFactory
 import o.WmsMapArgs
-import o.WmsProvider
 import o.WmsServiceInfo
 import o.WmtsProvider
 import o.WmtsServiceInfo
 import o.hide
-import o.setFormattedText
 import app.Logger4
+import o.BigImagePanel as OverviewView
+import o.CapabilitiesDocument as MapProvider
+import o.LinkFormatter as TextFormatter
+import o.SubheaderView as InfoTextView
+import o.WmsProvider2 as WmsProvider
 
 /**
  * Dialog used to show detail about web service and selected map.
@@ -48,10 +45,10 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
 
         // try to get map details
         arguments?.let { bundle ->
-            bundle.getByteArray("service")?.let { data ->
-                (ArgsReader(data).read(WmsMapArgs::class.java) as WmsMapArgs?)?.let {
-                    // get map via reference
-                    provider = MapServices.registry(it.type).find(it.name)
+            bundle.getSerializable("service")?.let { data ->
+                (data as WmsMapArgs?)?.let {
+                    // get map via reference: the service of its address
+                    provider = MapProviderManager.manager(it.type).getMapIfExists(it.url)
                     // Look the map up in the registry for its type first; only a map that is not
                     // registered there is rebuilt from its URL, so a registered provider is always
                     // preferred.
@@ -90,14 +87,14 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
     /**
      * Use it as content view when fragment shows as a dialog.
      */
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // In inline mode the content already comes from onCreateView, so a bare Dialog is enough
         // and the view is not built a second time.
         if (displayStyle == DisplayStyle.INLINE) {
             return Dialog(requireActivity())
         }
 
-        val b = CoreDialog.Builder(context, true)
+        val b = CoreDialog.Builder(requireContext(), true)
         b.setTitle(ResourceUtils.get(R.string.web_services))
         b.setView(logTag)
         return b.create(true)
@@ -118,7 +115,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
             val h = provider
 
             return if (h == null) {
-                DetailScreen.createEmpty(activity as CoreActivity?)
+                DetailScreen.createView(activity as CoreActivity?)
             } else {
                 // Only WMS and WMTS providers have a detail layout; any other provider gets the
                 // empty screen.
@@ -127,7 +124,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
                 } else if (h is WmtsProvider) {
                     createWmtsView(h)
                 } else {
-                    DetailScreen.createEmpty(activity as CoreActivity?)
+                    DetailScreen.createView(activity as CoreActivity?)
                 }
             }
         }
@@ -136,145 +133,145 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
         return object : DetailScreen() {
             private val serviceInfo: WmsServiceInfo = item.serviceInfo
 
-            override fun fillOverview(shOverview: InfoTextView, overview: OverviewView) {
+            override fun bindOverview(shOverview: InfoTextView, overview: OverviewView) {
                 // Only the large title is shown in the overview; the small header above it is
                 // hidden.
                 shOverview.visibility = View.GONE
-                overview.typeface = FontResolver.instance.get(1)
-                overview.text = item.title
+                overview.setIconVisible(false)
+                overview.setTopText(item.name)
             }
 
-            override fun hideTitleAndTable(shTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection1(shTitle: InfoTextView, table: TableLayout) {
                 shTitle.hide()
                 table.hide()
             }
 
-            override fun fillTable(lhTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection2(lhTitle: InfoTextView, table: TableLayout) {
                 // set header
                 lhTitle.setText(ResourceUtils.get(R.string.info))
 
                 val ctx = context
 
                 // add general info
-                addRow(ctx, table, ResourceUtils.get(R.string.contact), serviceInfo.contact)
-                addRow(ctx, table, ResourceUtils.get(R.string.contact_address), serviceInfo.contactAddress)
-                addRow(ctx, table, ResourceUtils.get(R.string.address), serviceInfo.address)
-                addRow(ctx, table, ResourceUtils.get(R.string.city), serviceInfo.city)
-                addRow(ctx, table, ResourceUtils.get(R.string.state), serviceInfo.state)
-                addRow(ctx, table, ResourceUtils.get(R.string.post_code), serviceInfo.postCode)
-                addRow(ctx, table, ResourceUtils.get(R.string.country), serviceInfo.country)
+                addChannel(ctx, table, ResourceUtils.get(R.string.contact), serviceInfo.contact)
+                addChannel(ctx, table, ResourceUtils.get(R.string.contact_address), serviceInfo.contactAddress)
+                addChannel(ctx, table, ResourceUtils.get(R.string.address), serviceInfo.address)
+                addChannel(ctx, table, ResourceUtils.get(R.string.city), serviceInfo.city)
+                addChannel(ctx, table, ResourceUtils.get(R.string.state), serviceInfo.state)
+                addChannel(ctx, table, ResourceUtils.get(R.string.post_code), serviceInfo.postCode)
+                addChannel(ctx, table, ResourceUtils.get(R.string.country), serviceInfo.country)
 
                 // phone number
-                serviceInfo.contactPhone?.let {
+                serviceInfo.phone.takeIf { it.isNotEmpty() }?.let {
                     val output = TextFormatter.Builder(it).build()
                     // The row's value text is replaced right away with the formatted phone number,
                     // which is made clickable.
-                    addRow(ctx, table, ResourceUtils.get(R.string.phone), "X")
+                    addChannel(ctx, table, ResourceUtils.get(R.string.phone), "X")
                         .tvValue.setFormattedText(output, clickable = true)
                 }
 
                 // email
-                serviceInfo.contactEmail?.let {
+                serviceInfo.email.takeIf { it.isNotEmpty() }?.let {
                     val output = TextFormatter.Builder(it).buildLink()
                     // The row's value text is replaced with the e-mail built as a clickable link.
-                    addRow(ctx, table, ResourceUtils.get(R.string.email), "X")
+                    addChannel(ctx, table, ResourceUtils.get(R.string.email), "X")
                         .tvValue.setFormattedText(output, clickable = true)
                 }
 
                 // fees
-                addRow(ctx, table, ResourceUtils.get(R.string.fees), serviceInfo.fees)
+                addChannel(ctx, table, ResourceUtils.get(R.string.fees), serviceInfo.fees)
             }
 
-            override fun createDescription(lhTitle: InfoTextView): View? {
+            override fun getDescriptionView(lhTitle: InfoTextView): View? {
                 // An empty description adds no description section, and the header line is not
                 // drawn.
                 if (serviceInfo.description.isEmpty()) {
                     return null
                 }
-                lhTitle.setDrawLine(true)
-                return DescriptionView.createView(
-                    context!!, serviceInfo.description, isHtml = true
-                )
+                lhTitle.drawLine = true
+                return TextViewFactory.INSTANCE.create(requireContext()).apply {
+                    setFormattedText(serviceInfo.description)
+                }
             }
-        }.createView(context)
+        }.inflate(requireContext())
     }
 
     private fun createWmtsView(item: WmtsProvider): View {
         return object : DetailScreen() {
-            private val serviceInfo: WmtsServiceInfo = item.serviceInfo!!
+            private val serviceInfo: WmtsServiceInfo = item.getServiceIdentification()!!
 
-            override fun fillOverview(shOverview: InfoTextView, overview: OverviewView) {
+            override fun bindOverview(shOverview: InfoTextView, overview: OverviewView) {
                 shOverview.hide()
-                overview.typeface = FontResolver.instance.get(1)
-                overview.text = item.title
+                overview.setIconVisible(false)
+                overview.setTopText(item.title())
             }
 
-            override fun hideTitleAndTable(shTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection1(shTitle: InfoTextView, table: TableLayout) {
                 shTitle.hide()
                 table.hide()
             }
 
-            override fun fillTable(lhTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection2(lhTitle: InfoTextView, table: TableLayout) {
                 // set header
                 lhTitle.setText(ResourceUtils.get(R.string.info))
 
                 val ctx = context
 
                 // get contact
-                item.contact?.let { contact ->
+                item.getServiceProvider()?.let { contact ->
                     // name
-                    addRow(ctx, table, ResourceUtils.get(R.string.contact), contact.name)
+                    addChannel(ctx, table, ResourceUtils.get(R.string.contact), contact.providerName)
 
                     // web page
-                    contact.url.takeIf { !it.isBlank() }?.let {
+                    contact.providerSite.takeIf { !it.isBlank() }?.let {
                         // create formatted output
                         val output = TextFormatter.Builder(it).buildLink(true)
                         // Reached only for a non-blank URL; the value text is replaced with a
                         // clickable link.
-                        addRow(ctx, table, ResourceUtils.get(R.string.web_page), "X")
+                        addChannel(ctx, table, ResourceUtils.get(R.string.web_page), "X")
                             .tvValue.setFormattedText(output, clickable = true)
                     }
                 }
 
                 // terms of use
-                serviceInfo.termsOfUse.takeIf { !it.isBlank() }?.let {
+                serviceInfo.getAccessConstraints().takeIf { !it.isBlank() }?.let {
                     // create formatted output
                     val output = TextFormatter.Builder(it).buildLink(true)
                     // Terms of use get a row only when non-blank; the value text is replaced with
                     // a clickable link.
-                    addRow(ctx, table, ResourceUtils.get(R.string.terms_of_use), "X")
+                    addChannel(ctx, table, ResourceUtils.get(R.string.terms_of_use), "X")
                         .tvValue.setFormattedText(output, clickable = true)
                 }
 
                 // fees
-                addRow(ctx, table, ResourceUtils.get(R.string.fees), serviceInfo.fees)
+                addChannel(ctx, table, ResourceUtils.get(R.string.fees), serviceInfo.feesValue())
             }
 
-            override fun createDescription(lhTitle: InfoTextView): View? {
-                if (serviceInfo.description.isEmpty()) {
+            override fun getDescriptionView(lhTitle: InfoTextView): View? {
+                if (serviceInfo.getAbstract().isEmpty()) {
                     return null
                 }
-                lhTitle.setDrawLine(true)
-                return DescriptionView.createView(
-                    context!!, serviceInfo.description, isHtml = true
-                )
+                lhTitle.drawLine = true
+                return TextViewFactory.INSTANCE.create(requireContext()).apply {
+                    setFormattedText(serviceInfo.getAbstract())
+                }
             }
-        }.createView(context)
+        }.inflate(requireContext())
     }
 
     companion object {
 
         /**
-         * Arguments are stored under the key "service", the same key onAttach reads back with
-         * ArgsReader, so both places must change together.
+         * Arguments are stored under the key "service", the same key onAttach reads back, so both
+         * places must change together.
          */
-        fun show(act: CoreActivity, service: WmsMapArgs) {
+        fun launch(act: CoreActivity, service: WmsMapArgs) {
             val d = WsMapDetailsDialog()
             d.arguments = Bundle().apply {
-                BundleHelper.putPersistable(this, "service", service)
+                putSerializable("service", service)
             }
             // A fixed tag is used, so every instance of this dialog shares the same tag.
-            act.showDialog(d, "DIALOG_TAG_WS_MAP_DETAIL")
+            act.showDialogFragment(d, "DIALOG_TAG_WS_MAP_DETAIL")
         }
     }
 }
