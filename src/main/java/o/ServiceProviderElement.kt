@@ -42,9 +42,9 @@ class ServiceProviderElement(q: CapabilitiesDocument) : AbstractParser<Capabilit
             if (name.lowercase(Locale.ROOT) == "providername") {
                 providerName = element.text
             } else if (name.lowercase(Locale.ROOT) == "providersite") {
-                // The site comes from the href attribute, not from the text. A missing href gives
+                // The site comes from the (xlink:) href attribute, not from the text. A missing href gives
                 // an empty string.
-                providerSite = element.attr("href") ?: ""
+                providerSite = element.attr("href", ignoreNameSpace = true) ?: ""
             }
         }
     }

@@ -75,7 +75,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
      * Use when fragment is displayed inline.
      */
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // In inline mode the view is returned here; otherwise null is returned and onCreateDialog
+        // In inline mode the view is returned here; otherwise null is returned and createDialog2
         // supplies the content instead.
         return if (displayStyle == DisplayStyle.INLINE) {
             logTag
@@ -101,7 +101,7 @@ internal class WsMapDetailsDialog : DialogFragmentEx() {
     }
 
     /**
-     * Every read builds a new view. onCreateView and onCreateDialog both read it, but each does so
+     * Every read builds a new view. onCreateView and createDialog2 both read it, but each does so
      * only for its own display style, so one view is built per show.
      */
     private val logTag: View
