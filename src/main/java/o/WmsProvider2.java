@@ -532,6 +532,42 @@ public class WmsProvider2 extends CapabilitiesDocument {
     }
 
     /**
+     * Check if the service has its layers chosen, so it can be shown as a map.
+     */
+    public boolean isComplete() {
+        return hasQueryLayers();
+    }
+
+    /**
+     * Check if any layer is chosen now (the choice not yet applied).
+     */
+    public boolean hasEnabledLayers() {
+        return capabilityHandler.layer != null
+                && capabilityHandler.layer.getNamesForCrs(currentCrs, false)[0].length() > 0;
+    }
+
+    /**
+     * Apply the chosen layers: they are the layers asked from the service.
+     */
+    public void applyChanges() {
+        updateQueryLayers();
+    }
+
+    /**
+     * Key of the map: the ID of its service.
+     */
+    public String getKey() {
+        return id();
+    }
+
+    /**
+     * Address of the service.
+     */
+    public String getUrl() {
+        return getBaseUrl();
+    }
+
+    /**
      * Return maximal allowed width for this service, at most 512.
      *
      * @return maximal width
