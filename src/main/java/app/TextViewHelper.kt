@@ -22,4 +22,21 @@ object TextViewHelper {
         }
         view.text = if (html) o.HtmlFormatter.format(text.toString()) else text
     }
+
+    /**
+     * Makes [view] a link to [url]: its text is the address without its scheme, underlined with
+     * [underline]; with [clickable] a tap opens it.
+     */
+    @JvmStatic
+    fun setLink(view: android.widget.TextView, url: String, underline: Boolean, clickable: Boolean) {
+        val text = android.text.SpannableString(url.substringAfter(':'))
+        text.setSpan(object : android.text.style.URLSpan(url) {
+            override fun updateDrawState(ds: android.text.TextPaint) {
+                super.updateDrawState(ds)
+                ds.isUnderlineText = underline
+            }
+        }, 0, text.length, 0)
+        view.text = text
+        if (clickable) view.movementMethod = android.text.method.LinkMovementMethod.getInstance()
+    }
 }

@@ -19,6 +19,10 @@ object FontResolver {
         }
     }
 
+    /** The default font of [style] (Typeface.NORMAL, BOLD, ITALIC, BOLD_ITALIC). */
+    @JvmStatic
+    fun resolve(style: Int): Typeface = Typeface.defaultFromStyle(style)
+
     /** Sets the default font to the texts of [window]'s views. */
     @JvmStatic
     fun applyTo(window: android.view.Window) = setFont(window.decorView, null)

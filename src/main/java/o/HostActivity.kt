@@ -49,6 +49,18 @@ abstract class HostActivity : CoreActivity() {
             .commit()
     }
 
+    /** Action mode shown now, null for none. */
+    var actionMode: androidx.appcompat.view.ActionMode? = null
+        private set
+
+    /** [mode] was started ([started]) or has ended. */
+    fun updateActionMode(mode: androidx.appcompat.view.ActionMode?, started: Boolean) {
+        actionMode = if (started) mode else null
+    }
+
+    /** Goes one step back, as the back button does. */
+    fun navigateBack() = AppActions.close(this)
+
     /** Dual screen of the tab [tabId], null when it isn't open. */
     fun getDualScreenFragment(tabId: Long): DualScreenFragment? =
         supportFragmentManager.fragments

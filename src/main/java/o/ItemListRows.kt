@@ -65,8 +65,10 @@ class ItemList(val context: Context, setup: (ItemList) -> Unit) : ItemListHost {
     }
 
     /** Shows the list in the RecyclerView [recyclerId] of [container]. */
-    fun attachTo(container: ViewGroup, recyclerId: Int) {
-        val rv: RecyclerView = container.findViewById(recyclerId)
+    fun attachTo(container: ViewGroup, recyclerId: Int) = attach(container.findViewById(recyclerId))
+
+    /** Shows the list in [rv]. */
+    fun attach(rv: RecyclerView) {
         if (rv.layoutManager == null) rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         rv.visibility = if (visible) View.VISIBLE else View.GONE

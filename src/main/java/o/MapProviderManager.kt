@@ -348,6 +348,11 @@ internal abstract class MapProviderManager<T : CapabilitiesDocument> {
         return null
     }
 
+    /** The map [id] was changed: shown again when it is the active one. */
+    fun notifyMapChanged(id: String) {
+        if (isActiveProvider(id)) setActiveProvider(id)
+    }
+
     fun getMapIfExists(id: String): T? {
         try {
             // check if we can generate map from id

@@ -23,6 +23,9 @@ abstract class TableInfoBuilder {
     /** Fills the details [table] under its header [header]. */
     abstract fun fillDetails(header: InfoTextView, table: TableLayout)
 
+    /** The description shown under its header [header] after the details, null for none. */
+    open fun createDescriptionView(header: InfoTextView): View? = null
+
     /** The screen, on [context]. */
     fun build(context: Context?): View {
         val ctx = context ?: AppContext.get()
@@ -49,19 +52,30 @@ abstract class TableInfoBuilder {
         content.addView(details, matchWrap())
         fillDetails(detailsHeader, details)
 
+        val descriptionHeader = InfoTextView(ctx)
+        val description = createDescriptionView(descriptionHeader)
+        if (description != null) {
+            content.addView(descriptionHeader, matchWrap())
+            content.addView(description, matchWrap())
+        }
+
         val root = ScrollView(ctx)
         root.addView(content, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return root
     }
 
-    /** Adds to [table] a row: [label] and its [value]. */
-    fun addRow(context: Context?, table: TableLayout, label: CharSequence, value: CharSequence) {
+    /** Adds to [table] a row: [label] and its [value]; the row is returned. */
+    fun addRow(context: Context?, table: TableLayout, label: CharSequence, value: CharSequence): Row {
         val ctx = context ?: table.context
-        val row = android.widget.TableRow(ctx)
+        val row = Row(ctx, text(ctx, value))
         row.addView(text(ctx, label))
-        row.addView(text(ctx, value))
+        row.addView(row.valueView)
         table.addView(row)
+        return row
     }
+
+    /** A row of a table: its label and its [valueView]. */
+    class Row(context: Context, @JvmField val valueView: TextView) : android.widget.TableRow(context)
 
     /** Adds to [table] a row: [label] and a link [linkText] that runs [action]. */
     fun addLinkRow(context: Context?, table: TableLayout, label: CharSequence, linkText: CharSequence, action: Runnable) {
@@ -83,4 +97,10 @@ abstract class TableInfoBuilder {
 
     private fun matchWrap() = LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+
+    companion object {
+        /** The screen of nothing to show, on [context]. */
+        @JvmStatic
+        fun createEmptyView(context: Context?): View = LinearLayout(context ?: AppContext.get())
+    }
 }

@@ -46,6 +46,11 @@ class TableRow(context: Context) : LinearLayout(context) {
         imageUrl = url
     }
 
+    /** Font of the title. */
+    fun setIcon(typeface: Typeface?) {
+        title.typeface = typeface
+    }
+
     fun setTitle(text: CharSequence?) {
         title.text = text
     }

@@ -561,10 +561,10 @@ public class WmsProvider2 extends CapabilitiesDocument {
     }
 
     /**
-     * Address of the service.
+     * Address of the service, as it was added (its ID).
      */
     public String getUrl() {
-        return getBaseUrl();
+        return id();
     }
 
     /**

@@ -5,6 +5,11 @@ import android.view.View
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import com.google.android.material.slider.Slider
+import o.ItemList as ListSetup
+import o.SliderFormatter as SliderListener
+import o.WmsProvider2 as ContactData
+import o.MapLayer as ContactPresenter
 
 class WmsSettingsPanel(
     private val activity: Activity, 
@@ -26,26 +31,25 @@ class WmsSettingsPanel(
 
     init {
         ListSetup(activity) { setup: ListSetup ->
-            val itemAdapter: ItemAdapter = setup.createAdapter(this.items, 0, clickable = true)
-            setup.prepare()
-            setup.attachList()
+            setup.setItems(this.items)
+            val itemAdapter: ItemAdapter = setup.adapter!!
             setup.setOnItemClickListener(object : ItemAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: ItemAdapter, item: ListItem, position: Int) {
-                    // Every row comes from contactData.items and must hold a WmsLayer, or this
+                    // Every row comes from contactData.supportedLayers and must hold a WmsLayer, or this
                     // cast throws ClassCastException.
-                    val wmsLayer = item.value as WmsLayer
-                    contactData.setLayerVisible(wmsLayer, !wmsLayer.visible)
+                    val wmsLayer = item.tag as WmsLayer
+                    contactData.setLayerSelected(wmsLayer, !wmsLayer.isValid())
                     refresh()
                 }
             })
             setup.setOnItemLongClickListener(object : ItemAdapter.OnItemLongClickListener {
                 override fun onItemLongClick(adapter: ItemAdapter, item: ListItem, position: Int): Boolean {
-                    InfoDialogs.Kind.INFO.show(activity, (item.value as WmsLayer).name, item.value.toString())
+                    InfoDialog(activity, InfoDialog.Type.INFO).setMessage(item.tag.toString()).show()
                     return true
                 }
             })
             if (this.showHeader) {
-                itemAdapter.addHeaderView(createSettingsView())
+                itemAdapter.addHeader(createSettingsView())
             }
         }.attach(this.recyclerView)
         // Runs after attach() because updateItems() casts the RecyclerView's adapter to
@@ -56,18 +60,18 @@ class WmsSettingsPanel(
     private fun createSettingsView(): View {
         val inflate: View = View.inflate(this.activity, R.layout.map_wms_settings_top, null)
         val slider: Slider = inflate.findViewById(R.id.slider_opacity)
-        slider.bind(this.contactData.opacity, max = 100f, listener = object : SliderListener {
-            override fun formatValue(value: Float): String {
-                return PercentFormatter.format(value.toInt())
+        slider.setupSlider(this.contactData.opacity.toFloat(), valueTo = 100f, formatter = object : SliderListener {
+            override fun format(value: Float): String {
+                return app.PercentFormatter().format(value.toInt().toFloat(), false)
             }
 
             // Opacity is applied only when the drag ends, not on every slider move.
             override fun onStopTracking(slider: Slider) {
                 // A null presenter passes through the cast as null; a non-null one must also be a
                 // MapLayer.
-                contactData.applyOpacity(slider.value.toInt(), this@WmsSettingsPanel.presenter as MapLayer?)
+                contactData.setOpacity(slider.value.toInt(), this@WmsSettingsPanel.presenter as ContactPresenter?)
                 val presenter: ContactPresenter? = this@WmsSettingsPanel.presenter
-                presenter?.measureState?.update()
+                presenter?.invalidate()
             }
         })
         val spinner: Spinner = inflate.findViewById(R.id.spinner_crs)
@@ -75,16 +79,16 @@ class WmsSettingsPanel(
         this.contactData.setupCrsSpinner(spinner) { refresh() }
         if (!this.isEditable) {
             val subheaderSettings: View = inflate.findViewById(R.id.subheader_settings)
-            subheaderSettings.collapse()
+            subheaderSettings.hideView()
             val subheaderLayers: View = inflate.findViewById(R.id.subheader_layers)
-            subheaderLayers.collapse()
+            subheaderLayers.hideView()
         }
         return inflate
     }
 
     private fun refresh() {
         updateItems()
-        refreshDebouncer.submit(Unit)
+        refreshDebouncer.post(Unit)
     }
 
     private fun updateItems() {
@@ -93,11 +97,11 @@ class WmsSettingsPanel(
             return
         }
         this.items.clear()
-        this.items.addAll(this.contactData.items)
+        this.items.addAll(this.contactData.supportedLayers)
         val size: Int = this.items.size
         // mirror each layer's visibility in its list row
         for (i in 0..<size) {
-            this.items.get(i).checked = (this.items.get(i).value as WmsLayer).visible
+            this.items.get(i).isChecked = (this.items.get(i).tag as WmsLayer).isValid()
         }
         // rows start after the settings header
         (this.recyclerView.getAdapter() as ItemAdapter).notifyItemRangeChanged(1, this.items.size)
@@ -106,8 +110,8 @@ class WmsSettingsPanel(
     private fun updateMap(reload: Boolean) {
         // The debouncer always passes true, so that path always reloads before redrawing.
         if (reload) {
-            AppContext3.mapContent.reloadLayers()
+            AppContext.mapContent().clearCache()
         }
-        AppContext3.mapContent.redraw()
+        AppContext.mapContent().redraw()
     }
 }

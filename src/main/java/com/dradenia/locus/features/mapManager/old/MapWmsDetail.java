@@ -10,41 +10,41 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 
-import app.AppActions;
+import o.AppActions;
 import o.AppContext;
 import o.ErrorLogger;
-import app.FontResolver;
+import o.FontResolver;
 import o.InfoTextView;
-import app.LayerListAdapter;
+import o.WmsSettingsPanel;
 import app.LinkUtils;
-import app.MapItem;
-import app.MapManager;
-import app.MapSource;
-import app.MenuHelper;
+import o.WmsProvider2;
+import o.WmsProvider;
+import o.MapLayer;
+import o.MenuHelper;
 import o.ResourceUtils;
-import app.TableInfoBuilder;
-import app.TableRow;
+import o.TableInfoBuilder;
+import o.TableRow;
 import app.TextFormatter;
 import app.TextViewHelper;
-import app.WmsServiceInfo;
-import o.u25f;
+import o.WmsServiceInfo;
 
 public class MapWmsDetail extends DualScreenRight {
 
     // map item
-    private MapItem mapItem;
+    private WmsProvider2 mapItem;
 	// relevant map source
-	private MapSource mapSource;
+	private MapLayer mapSource;
 	
 	@Override
-	public void onAttach14(Activity activity) {
-		super.onAttach14(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		
 		// get map ID
 		String mapId = "";
@@ -58,12 +58,12 @@ public class MapWmsDetail extends DualScreenRight {
 		}
 		// The map may not be found, so mapItem can stay null; every later entry point checks it
 		// first.
-		mapItem = (MapItem) MapManager.INSTANCE.getRegistry().getMap(mapId);
+		mapItem = WmsProvider.Companion.getInstance().getMap(mapId);
 		
 		if (mapItem != null) {
 			// mapSource is looked up only for a found map. The recycler view that uses it is built
 			// only when mapItem is non-null.
-			mapSource = AppContext.get().getMapSource(mapItem.getUrl());
+			mapSource = AppContext.mapContent().findLayer(mapItem.getUrl());
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class MapWmsDetail extends DualScreenRight {
     	}
     	
     	// Action 2 shows service info, and 51 and 52 share the layer list. Any other id gets an
-    	// empty layout. The ids 51 and 52 must match the ones in onResume6 that start action mode.
+    	// empty layout. The ids 51 and 52 must match the ones in onResume that start action mode.
     	if (getActionId() == 2) {
     		return createInfoView();
     	} else if (getActionId() == 51) {
@@ -88,8 +88,8 @@ public class MapWmsDetail extends DualScreenRight {
 	}
 	
 	@Override
-	public void onResume6() {
-		super.onResume6();
+	public void onResume() {
+		super.onResume();
 		
     	if (mapItem == null) {
     		return;
@@ -122,7 +122,7 @@ public class MapWmsDetail extends DualScreenRight {
              * Hides title text and sets icon and name of the map to the title row.
              */
             @Override
-            public void fillTitle(InfoTextView texTitle, TableRow layoutTitle) {
+            public void fillOverview(InfoTextView texTitle, TableRow layoutTitle) {
                 texTitle.setVisibility(View.GONE);
                 layoutTitle.setIcon(FontResolver.INSTANCE.resolve(1));
                 layoutTitle.setTitle(mapItem.getName());
@@ -132,7 +132,7 @@ public class MapWmsDetail extends DualScreenRight {
              * Hides sub-title and header.
              */
             @Override
-            public void fillHeader(InfoTextView texSubTitle, TableLayout layoutHead) {
+            public void fillBasicInfo(InfoTextView texSubTitle, TableLayout layoutHead) {
                 texSubTitle.setVisibility(View.GONE);
                 layoutHead.setVisibility(View.GONE);
             }
@@ -141,7 +141,7 @@ public class MapWmsDetail extends DualScreenRight {
              * Fill all possible information from service info to the table.
              */
             @Override
-            public void fillContent(InfoTextView texSubTitle, TableLayout layout) {
+            public void fillDetails(InfoTextView texSubTitle, TableLayout layout) {
                 texSubTitle.setText(ResourceUtils.get(R.string.info));
 
                 // generate all info rows
@@ -192,7 +192,7 @@ public class MapWmsDetail extends DualScreenRight {
 	private View createRecyclerView(LayoutInflater inflater) {
     	// Inflated without a parent; the caller attaches the returned view.
     	RecyclerView recyclerView = (RecyclerView)inflater.inflate(R.layout.view_recycler_view, null);
-    	new LayerListAdapter(activity, recyclerView, mapItem, mapSource);
+    	new WmsSettingsPanel(activity, recyclerView, mapItem, mapSource);
 		return recyclerView;
 	}
 	
@@ -200,7 +200,7 @@ public class MapWmsDetail extends DualScreenRight {
 	 * Prepare action mode for WMS detail.
 	 */
 	private void setupActionMode() {
-		u25f.u1c3 callback = new u25f.u1c3() {
+		ActionMode.Callback callback = new ActionMode.Callback() {
 			
 			/**
 			 * Whether action mode ends without confirmation
@@ -212,7 +212,7 @@ public class MapWmsDetail extends DualScreenRight {
 			// =============================================
 			
 			@Override
-			public boolean ɩ(u25f mode, Menu menu) {
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				// Menu ids 2 (cancel) and 1 (confirm) must match the cases in the item handler
 				// below.
 				MenuHelper.addItem(menu, activity, 2, R.string.cancel, R.drawable.ic_cancel, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -221,17 +221,17 @@ public class MapWmsDetail extends DualScreenRight {
 			}
 
 			@Override
-			public boolean ı(u25f mode, Menu menu) {
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 				// Returning false leaves the menu unchanged.
 				return false;
 			}
 
 			@Override
-			public boolean ɩ(u25f mode, MenuItem item) {
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				switch (item.getItemId()) {
 					// CANCEL
 					case 2:
-						mode.Ι();
+						mode.finish();
 						break;
 						
 					// CONFIRM
@@ -243,11 +243,11 @@ public class MapWmsDetail extends DualScreenRight {
 							// open.
 							mapItem.applyChanges();
 							// send info about change
-							MapManager.INSTANCE.getRegistry().notifyMapChanged(mapItem.getUrl());
+							WmsProvider.Companion.getInstance().notifyMapChanged(mapItem.getUrl());
 							// finish action mode
-							mode.Ι();
+							mode.finish();
 							isCancelled = false;
-							AppActions.INSTANCE.execute(activity);
+							AppActions.INSTANCE.close(activity);
 						} else {
 							ErrorLogger.INSTANCE.show(R.string.wms_choose_layers, ErrorLogger.Duration.LONG);
 						}
@@ -262,18 +262,18 @@ public class MapWmsDetail extends DualScreenRight {
 			}
 
 			@Override
-			public void Ι(u25f mode) {
+			public void onDestroyActionMode(ActionMode mode) {
 				activity.updateActionMode(mode, false);
 				// check if we had cancelled action
 				if (isCancelled) {
 					activity.navigateBack();
-					if (DualScreenFragment.isDualScreen(activity)) {
+					if (DualScreenFragment.isDualScreenAllowed(activity)) {
 						getDualScreen().restoreSelection();
 					}
 				}
 			}
 		};
 		
-		activity.startActionMode(callback);
+		activity.startSupportActionMode(callback);
 	}
 }
