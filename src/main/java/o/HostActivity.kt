@@ -58,6 +58,11 @@ abstract class HostActivity : CoreActivity() {
         actionMode = if (started) mode else null
     }
 
+    override fun onSupportActionModeStarted(mode: androidx.appcompat.view.ActionMode) {
+        super.onSupportActionModeStarted(mode)
+        updateActionMode(mode, true)
+    }
+
     /** Goes one step back, as the back button does. */
     fun navigateBack() = AppActions.close(this)
 
