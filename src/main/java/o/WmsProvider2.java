@@ -472,7 +472,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
     /**
      * Opacity value, limited to range [0-100] when set.
      */
-    private int opacity = 1000;
+    private int opacity = 100;
 
     /**
      * Update query layers array.

@@ -1,5 +1,7 @@
 package o
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -62,6 +64,8 @@ class MapWmsDetailTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 2000)
+        // the settings header draws (its opacity slider holds a value in its range)
+        list.draw(Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888)))
         val adapter = list.adapter as ItemAdapter
         val relief = (1 until adapter.itemCount).first { adapter.findItem(it, true)?.title.toString().contains("Relief") }
         list.findViewHolderForAdapterPosition(relief)!!.itemView.performClick()
