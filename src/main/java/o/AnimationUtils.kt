@@ -9,6 +9,11 @@ import android.view.ViewGroup
  */
 object AnimationUtils {
 
+    /** Runs [action] on the screen of [context] once the current step (a tap's feedback) is done. */
+    fun execute(context: Context, action: () -> Unit) {
+        android.os.Handler(context.mainLooper).post { action() }
+    }
+
     /** Shows [view] when [visible] is true, hides it (GONE) otherwise. */
     @JvmStatic
     fun setVisible(view: View?, visible: Boolean) = FabHelper.setVisible(view, visible)

@@ -34,6 +34,9 @@ open class FragmentArgs(
             setRightItem(if (value == Type.MENU) RightItem.MENU else RightItem.NONE)
         }
 
+    /** The row's object is the chosen one (as the map shown now); the row is marked. */
+    var isSelected: Boolean = false
+
     /** Parameters of the detail fragment. */
     var params: Any? = null
 

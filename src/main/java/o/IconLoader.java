@@ -488,6 +488,11 @@ public class IconLoader {
             }
         }
 
+        /** The icon as a bitmap, tinted if asked. */
+        public android.graphics.Bitmap build() {
+            return Drawables.INSTANCE.toBitmap(getDrawable());
+        }
+
         /** The icon as a drawable, tinted if asked. */
         public android.graphics.drawable.Drawable getDrawable() {
             android.graphics.drawable.Drawable d = androidx.core.content.ContextCompat.getDrawable(

@@ -26,6 +26,11 @@ class MapEvents {
     class MapsReloaded
 
     /**
+     * The maps of the web services added changed (a service added).
+     */
+    class MapsChanged
+
+    /**
      * Coordinates of a waypoint were changed in a coordinates panel: [location] is the new
      * location, [layerId] and [trackId] name the panel's point.
      */

@@ -8,7 +8,9 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
+import com.dradenia.locus.features.mapManager.old.MapWmsFragment
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -233,7 +235,7 @@ class MapManagerActivity : DrawerActivity() {
                 val title = ResourceHelper.getString(R.string.map_manager)
                 showFragment(title, MapsHintFragment())
             }
-            2 -> showFragment(ResourceHelper.getString(R.string.web_services), WmsMapsFragment())
+            2 -> showFragment(ResourceHelper.getString(R.string.web_services), MapWmsFragment().apply { arguments = Bundle() })
         }
     }
 
@@ -241,7 +243,7 @@ class MapManagerActivity : DrawerActivity() {
         showDialog(SearchDialog(), "DIALOG_TAG_SEARCH")
     }
 
-    private fun showFragment(title: String, fragment: BaseMapFragment) {
+    private fun showFragment(title: String, fragment: Fragment) {
         ToolbarHelper.setTitle(this, title)
         supportFragmentManager
             .beginTransaction()

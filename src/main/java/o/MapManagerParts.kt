@@ -321,59 +321,6 @@ abstract class BackHandlingFragment : BaseMapFragment() {
     open fun handleBack(): Boolean = false
 }
 
-/**
- * The WMS page of the map manager: the maps (layers) of the WMS and WMTS services added, read from
- * their capabilities off the main thread and filtered by the search text; a tap picks one as the
- * main map, an online map of GetMap tiles or of WMTS tiles (the screen's OnlineMapsPresenter). (A web service's entry,
- * ProviderSimple, can't be handed on: its intent is written through hidden code.)
- */
-class WmsMapsFragment : BackHandlingFragment() {
-
-    private lateinit var list: ListView
-    private var shown: List<WmsMapArgs> = emptyList()
-    private val handler = android.os.Handler(android.os.Looper.getMainLooper())
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.map_manager_list, container, false)
-        list = view.findViewById(R.id.list_view)
-        list.emptyView = view.findViewById(R.id.text_view_empty)
-        list.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            mapActivity.onEvent(SourceEntry.of(MapServiceManager.onlineMap(shown[position])))
-        }
-        return view
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.sourcesChanged.observe(viewLifecycleOwner) { load() }
-        viewModel.query.observe(viewLifecycleOwner) {
-            show(MapServiceManager.get(Type.WMS).getMaps() + MapServiceManager.get(Type.WMTS).getMaps())
-        }
-    }
-
-    private fun load() {
-        Thread {
-            val maps = MapServiceManager.get(Type.WMS).loadMaps() + MapServiceManager.get(Type.WMTS).loadMaps()
-            handler.post { if (view != null) show(maps) }
-        }.start()
-    }
-
-    private fun show(maps: List<WmsMapArgs>) {
-        val query = viewModel.query.value ?: ""
-        shown = maps.filter { query.isEmpty() || it.title.contains(query, true) || it.label.contains(query, true) }
-        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
-            shown.map { if (it.label.isEmpty()) it.title else "${it.title} (${it.label})" })
-    }
-
-    /** Back first clears the search text. */
-    override fun handleBack(): Boolean {
-        if (!viewModel.query.value.isNullOrEmpty()) {
-            viewModel.query.value = ""
-            return true
-        }
-        return false
-    }
-}
-
 /** Shown while there are no maps, offline or online: how to add some. */
 class MapsHintFragment : BackHandlingFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

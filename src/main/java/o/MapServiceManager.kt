@@ -15,6 +15,9 @@ import kotlin.math.PI
 // WMS manager in the build (WmsProvider is left out); its WMTS manager WmtsMapSource keeps its own
 // list of services, not these.
 
+/** A WMTS map as a map item: its [key] is the map's ID. */
+class WmtsMapItem(val key: String)
+
 /** A map of a web map service: the layer [layer] of the service at [url]. */
 class WmsMapArgs(
     val type: Type,
@@ -27,6 +30,8 @@ class WmsMapArgs(
     val tileUrl: String = "",
     /** WMTS: identifier of the tile matrix of each zoom level of the layer's tile matrix set. */
     val matrices: Map<Int, String> = emptyMap(),
+    /** Center of the layer's area (its WGS84 bounding box), null when the service gives none. */
+    val center: Location2? = null,
 ) : java.io.Serializable {
     /** Unique ID of the map: its service's address and its layer. */
     val id: String get() = "$url#$layer"
@@ -34,6 +39,8 @@ class WmsMapArgs(
     val name: String get() = title
     /** Group of the map in lists: none. */
     val group: String get() = ""
+    /** Definition of the map (its ID), as a map item is made from it. */
+    val definition: String get() = id
 
     override fun toString(): String = "WmsMapArgs[$id]"
 }
@@ -67,12 +74,54 @@ class MapServiceManager private constructor(val type: Type) {
         getMap(id)?.let { OnlineMapLayer(content, onlineMap(it)) }
 
     /** The map of ID [id] is the main map now. */
-    fun isActive(id: String): Boolean =
+    fun isActive(id: String): Boolean = getActive()?.id == id
+
+    /** The map of this type shown as the main map now, null for none. */
+    fun getActive(): WmsMapArgs? =
         when (val map = (MapContent.current().currentMap() as? OnlineMapLayer)?.provider) {
-            is WmsOnlineMap -> map.map.id == id
-            is WmtsOnlineMap -> map.map.id == id
-            else -> false
+            is WmsOnlineMap -> map.map
+            is WmtsOnlineMap -> map.map
+            else -> null
+        }?.takeIf { it.type == type }
+
+    /** Shows the map of ID [id] as the main map; null: the main map shows no map of this type. */
+    fun setActive(id: String?) {
+        val content = MapContent.current()
+        if (id == null) {
+            if (getActive() != null) {
+                content.onOnlineMapRejected()
+                content.setBaseLayer(null)
+            }
+            return
         }
+        getMap(id)?.let { content.setOnlineMap(onlineMap(it)) }
+    }
+
+    /** Removes the service of [map] with all its maps; [full]: its maps read are dropped too. */
+    fun remove(map: WmsMapArgs, full: Boolean) {
+        if (getActive()?.url == map.url) setActive(null)
+        WsServiceManager.remove(map.url)
+        if (full) maps.remove(map.url)
+    }
+
+    /**
+     * Adds the service at [url] and reads its maps: the map [id] (else the service's first) when
+     * read. A map already read is refused unless [force]d ([title] is the service's own).
+     */
+    fun addMap(id: String, title: String, url: String, force: Boolean): LoadState<WmsMapArgs> {
+        if (!force && getMap(id) != null) {
+            return LoadState.Error(UiText.Plain(ResourceUtils.getString(com.dradenia.locus.core.R.string.map_was_already_added)))
+        }
+        WsServiceManager.addService(AppContext.context, type, url, "", "")
+        try {
+            maps[url] = readCapabilities(url)
+        } catch (e: IOException) {
+            app.Logger4.w(e, "addMap($id, $url)")
+        }
+        val map = getMap(id) ?: maps[url]?.firstOrNull()
+            ?: return LoadState.Error(UiText.Plain(ResourceUtils.getString(com.dradenia.locus.core.R.string.problem_with_loading_wms_map)))
+        return LoadState.Ready(map)
+    }
 
     private fun readCapabilities(url: String): List<WmsMapArgs> {
         val request = Request.Builder().url(WmsOnlineMap.query(url, "SERVICE=${type.name}&REQUEST=GetCapabilities"))

@@ -277,6 +277,14 @@ object WsServiceManager {
     /** The added service [key] is enabled (added). */
     fun isEnabled(key: String): Boolean = isAdded(key)
 
+    /** The service at [url] is no longer added. */
+    fun remove(url: String) {
+        prefs().edit().remove(url).apply()
+    }
+
+    /** A tap on [map] needs no step: never for a map of the services added (it is shown or hidden). */
+    fun isReady(map: WmsMapArgs): Boolean = false
+
     /** Addresses of the services of [type] added. */
     fun services(type: Type): List<String> =
         prefs().all.filter { (it.value as? String)?.substringBefore('|') == type.name }.keys.sorted()

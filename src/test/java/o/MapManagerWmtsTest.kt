@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.Button
-import android.widget.ListView
+import android.widget.ExpandableListView
 import androidx.appcompat.app.AlertDialog
 import app.MapPickerLauncher
 import com.dradenia.locus.core.R
@@ -73,18 +73,22 @@ class MapManagerWmtsTest {
         ShadowLooper.idleMainLooper()
 
         // the web services page lists the service's layers, read from its capabilities
-        var list: ListView? = null
+        // (the page MapWmsFragment, its list MapWsChooser: the maps of one group, "Various")
+        var list: ExpandableListView? = null
         val until = System.currentTimeMillis() + 15_000L
-        while ((list?.adapter?.count ?: 0) < 2 && System.currentTimeMillis() < until) {
+        while ((list?.expandableListAdapter?.let { if (it.groupCount > 0) it.getChildrenCount(0) else 0 } ?: 0) < 2 &&
+                System.currentTimeMillis() < until) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
-            list = screen.findViewById(R.id.list_view)
+            list = screen.findViewById(R.id.expandable_list_view_left)
         }
-        val names = (0 until list!!.adapter.count).map { list.adapter.getItem(it).toString() }
+        val maps = list!!.expandableListAdapter
+        val names = (0 until maps.getChildrenCount(0)).map { (maps.getChild(0, it) as FragmentArgs).let { m -> "${m.name} (${m.desc})" } }
         assertEquals(listOf("Relief (Stand-in WMTS)", "Roads (Stand-in WMTS)"), names)
 
         // picked: the main map content's map is the WMTS layer, and the manager closes
-        list.performItemClick(null, 0, 0L)
+        list.performItemClick(null, 1, 0L)
+        ShadowLooper.idleMainLooper()
         assertTrue(screen.isFinishing)
         val wmts = (MapContent.current().currentMap() as OnlineMapLayer).provider as WmtsOnlineMap
         assertEquals(server.url(), wmts.map.url)

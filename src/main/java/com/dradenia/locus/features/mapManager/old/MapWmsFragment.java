@@ -9,7 +9,7 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 
 import o.FragmentArgs;
-import app.WmsMapArgs;
+import o.WmsMapArgs;
 
 /**
  * Dual screen fragment for WMS maps.

@@ -20,36 +20,34 @@ import java.util.List;
 import o.AnimationUtils;
 import o.AppActions;
 import o.AppContext;
-import o.ClosableScreen;
-import o.DateFormatter;
-import o.Dialog3;
 import app.DialogBuilder;
 import o.ErrorLogger;
 import o.FragmentArgs;
 import o.IconLoader;
-import o.ImageTags;
-import o.ItemCenterInfo;
-import o.ItemListAdapter;
+import o.Location2;
+import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
 import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
-import o.LocationValidator;
+import o.GeometryUtils3;
+import o.HtmlFormatter;
 import o.MapEvents;
-import o.MapItem;
-import o.MapManager;
+import app.MapItem;
 import o.MapServiceManager;
 import o.PoiItem;
 import o.ResourceUtils;
 import o.SpinnerItem;
 import o.TaskCallback;
 import o.TaskRunner;
-import o.ViewBinder;
+import o.AndroidComponentsImpl;
 import o.WmsMapArgs;
 import o.WmtsMapItem;
-import o.WmtsMapManager;
+import o.WsServiceManager;
+import o.ImageTags;
+import o.InternalImageGetter;
 import kotlin.Unit;
-import o.blh;
-import o.blr;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
@@ -101,29 +99,35 @@ public class MapWsChooser extends DualScreenLeft {
     }
 
     @Override
-    public void onFragmentStart() {
-        super.onFragmentStart();
+    protected boolean isItemLocked(FragmentArgs item) {
+        // no map of the list is locked
+        return false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
 
         // register bus
-        blh.ǃ().ɩ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onFragmentStop() {
-        super.onFragmentStop();
+    public void onStop() {
+        super.onStop();
 
         // unregister bus
-        blh.ǃ().ι(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void setupTopLayout(LinearLayout topLayout) {
+    public void onTopContentBound(LinearLayout topLayout) {
 
         // update bottom layout
         setBottomClickListener(this::onCloseClick);
 
         // prepare list view
-        ViewBinder.INSTANCE.setup(getListView());
+        AndroidComponentsImpl.INSTANCE.insertSpaceForFab(getListView());
     }
 
     @Override
@@ -132,7 +136,7 @@ public class MapWsChooser extends DualScreenLeft {
         List<PoiItem> result = new ArrayList<>();
 
         // load all item
-        List<WmsMapArgs> wmsMaps = MapManager.INSTANCE.getStorage().getMaps();
+        List<WmsMapArgs> wmsMaps = MapServiceManager.Companion.get(Type.WMS).loadMaps();
         // WMS and WMTS maps share one group list; a WMTS map whose group name matches a WMS group
         // joins that group.
         for (int i = 0, size = wmsMaps.size(); i < size; i++) {
@@ -174,8 +178,8 @@ public class MapWsChooser extends DualScreenLeft {
                     0,
                     wMap.getName(),
                     null);
-            it.setIcon(R.drawable.ic_wms);
-            it.setDescription(mapName);
+            it.setImageRes(R.drawable.ic_wms);
+            it.setDesc(mapName);
             it.data = wMap;
             // Sets the item's selected state from the active map before it is shown.
             onItemRefresh(it);
@@ -186,7 +190,7 @@ public class MapWsChooser extends DualScreenLeft {
 
         // load all WMTS items
         if (ResourceUtils.getBool(R.bool.param_map_ws_support_wmts)) {
-            List<WmsMapArgs> wmtsMaps = WmtsMapManager.INSTANCE.getStorage().getMaps();
+            List<WmsMapArgs> wmtsMaps = MapServiceManager.Companion.get(Type.WMTS).loadMaps();
             for (int i = 0, size = wmtsMaps.size(); i < size; i++) {
                 WmsMapArgs wMap = wmtsMaps.get(i);
 
@@ -223,8 +227,8 @@ public class MapWsChooser extends DualScreenLeft {
                         0,
                         wMap.getName(),
                         null);
-                it.setIcon(R.drawable.ic_wmts);
-                it.setDescription(mapName);
+                it.setImageRes(R.drawable.ic_wmts);
+                it.setDesc(mapName);
                 it.data = wMap;
                 onItemRefresh(it);
 
@@ -245,7 +249,7 @@ public class MapWsChooser extends DualScreenLeft {
     }
 
     @Override
-    public ItemListAdapter.MenuCallback createChildOptions() {
+    public ItemAdapter.Options createChildOptions() {
         return this::showItemMenu;
     }
 
@@ -256,7 +260,7 @@ public class MapWsChooser extends DualScreenLeft {
     @Override
     public void onItemRefresh(final FragmentArgs it) {
         final WmsMapArgs wMap = (WmsMapArgs) it.data;
-        it.setActionType(FragmentArgs.ActionType.MENU);
+        it.setType(FragmentArgs.Type.MENU);
         // An item is shown as selected only when its map is the active one in the manager for its
         // type.
         it.setSelected(MapServiceManager.Companion.get(wMap.getType()).isActive(wMap.getId()));
@@ -273,7 +277,7 @@ public class MapWsChooser extends DualScreenLeft {
         final WmsMapArgs wMap = (WmsMapArgs) it.data;
 
         // check if WMS / WMTS is ready
-        if (AppContext.getCore().getWebServices().isReady(wMap)) {
+        if (WsServiceManager.INSTANCE.isReady(wMap)) {
             // A ready map needs no further step; the click is still reported as handled.
             return true;
         }
@@ -285,7 +289,7 @@ public class MapWsChooser extends DualScreenLeft {
 
     private Unit processItemSubClick(WmsMapArgs mapArgs, FragmentArgs item) {
         try {
-            MapServiceManager<?> mapManager = MapServiceManager
+            MapServiceManager mapManager = MapServiceManager
                     .Companion
                     .get(mapArgs.getType());
 
@@ -323,7 +327,7 @@ public class MapWsChooser extends DualScreenLeft {
                         mapManager.setActive(wmtsItem.getKey());
                     }
                     // notify that map updated
-                    AppActions.INSTANCE.refreshMap();
+                    AppActions.INSTANCE.finishActivities();
                     break;
                 default:
                     break;
@@ -334,7 +338,7 @@ public class MapWsChooser extends DualScreenLeft {
             new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                     .setMessage(R.string.problem_with_loading_wms_map)
                     .setPositive(R.string.reinitialize_map,
-                            (d, v, which) -> onReinitializeClick(mapArgs, d, v, which)).show();
+                            (DialogBuilder.OnClickListener) (d, v, which) -> onReinitializeClick(mapArgs, d, v, which)).show();
         }
 
         return Unit.INSTANCE;
@@ -342,7 +346,7 @@ public class MapWsChooser extends DualScreenLeft {
 
     private Unit openItemDetail(FragmentArgs it) {
         getDualScreen()
-                .showFragment(it, 52);
+                .showItemDetailAuto(it, 52);
         return Unit.INSTANCE;
     }
 
@@ -356,17 +360,17 @@ public class MapWsChooser extends DualScreenLeft {
         final WmsMapArgs wMap = (WmsMapArgs) it.data;
 
         // check if item is enabled
-        boolean isItemEnabled = AppContext.getCore().getWebServices().isEnabled(wMap);
+        boolean isItemEnabled = WsServiceManager.INSTANCE.isEnabled(wMap.getUrl());
 
         // create menu
         PopupMenuEx menu = new PopupMenuEx(activity, v);
         // Menu ids 0 to 6 must match the branches in handleMenuItem.
-        menu.addItem(0L, R.string.details, R.drawable.ic_info);
+        menu.addItem(0L, (Object) R.string.details, R.drawable.ic_info);
 
         // setup additional info layers
         if (wMap.getType() == Type.WMS && isItemEnabled) {
             // Layers are offered only for enabled WMS maps.
-            menu.addItem(1L, R.string.wms_layers, R.drawable.ic_wms_layers);
+            menu.addItem(1L, (Object) R.string.wms_layers, R.drawable.ic_wms_layers);
         }
 
         // check if it is WSL service enabled
@@ -374,22 +378,22 @@ public class MapWsChooser extends DualScreenLeft {
                 ((wMap.getType() == Type.WMS && ResourceUtils.getBool(R.bool.wsl_support_wms)) ||
                         (wMap.getType() == Type.WMTS && ResourceUtils.getBool(R.bool.wsl_support_wmts)) ||
                         (wMap.getType() == Type.WFS && ResourceUtils.getBool(R.bool.wsl_support_wfs)))) {
-            menu.addItem(6L, R.string.wsl_service_add_to_library, R.drawable.ic_share);
+            menu.addItem(6L, (Object) R.string.wsl_service_add_to_library, R.drawable.ic_share);
         }
 
         // add center option
         if (isItemEnabled) {
             // Center and disable are listed only for enabled maps and can be used only while the
             // item is selected.
-            menu.addItem(2L, R.string.center_map, R.drawable.ic_center_to)
+            menu.addItem(2L, (Object) R.string.center_map, R.drawable.ic_center_to)
                     .setEnabled(it.isSelected());
         }
         // add init option
-        menu.addItem(3L, R.string.reinitialize_map, R.drawable.ic_invert);
+        menu.addItem(3L, (Object) R.string.reinitialize_map, R.drawable.ic_invert);
 
         // disable map if possible
         if (isItemEnabled) {
-            menu.addItem(4L, R.string.disable, R.drawable.ic_hide)
+            menu.addItem(4L, (Object) R.string.disable, R.drawable.ic_hide)
                     .setEnabled(it.isSelected());
         }
 
@@ -397,7 +401,7 @@ public class MapWsChooser extends DualScreenLeft {
         boolean canRemove = ResourceUtils.getBool(R.bool.params_ws_wms_defaults_deletable) ||
                 !ResourceUtils.getString(R.string.params_ws_wms_defaults)
                         .contains(wMap.getId());
-        menu.addItem(5L, R.string.remove, R.drawable.ic_delete).setEnabled(canRemove);
+        menu.addItem(5L, (Object) R.string.remove, R.drawable.ic_delete).setEnabled(canRemove);
 
         // set item listener and show
         menu.setOnItemClickListener(si -> {
@@ -416,7 +420,7 @@ public class MapWsChooser extends DualScreenLeft {
         if (itId == 0) {
             // show details
             if (m.getType() == Type.WMS) {
-                getDualScreen().selectItem(it);
+                getDualScreen().showItemDetail2(it);
             } else {
                 WsMapDetailsDialog.Companion.launch(activity, m);
             }
@@ -424,16 +428,16 @@ public class MapWsChooser extends DualScreenLeft {
             ShareServiceDialog.INSTANCE.show(m);
         } else if (itId == 1) {
             // WMS layers
-            getDualScreen().addFragment(it, 51);
+            getDualScreen().showItemDetailSingle(it, 51);
         } else if (itId == 2) {
             // center
-            ItemCenterInfo ici = mapManager.getActive().getCenter();
-            if (ici != null && LocationValidator
+            Location2 ici = mapManager.getActive().getCenter();
+            if (ici != null && GeometryUtils3
                     .INSTANCE
-                    .isValid(ici.getLatitude(), ici.getLongitude())) {
+                    .isValid(ici.getLongitude(), ici.getLatitude())) {
                 // map
-                AppContext.getMapContext().getMapView().setCenter(ici);
-                AppActions.INSTANCE.openMap(activity);
+                AppContext.INSTANCE.getMapView().centerOn(ici);
+                AppActions.INSTANCE.finishActivities();
             } else {
                 ErrorLogger.INSTANCE.showWarning(R.string.map_coverage_is_not_defined);
             }
@@ -457,7 +461,7 @@ public class MapWsChooser extends DualScreenLeft {
             // remove
             new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setTitle(m.getName())
-                    .setOnConfirmListener((d, v, which) -> removeMap(mapManager, m, d, v, which))
+                    .setPositiveListener((d, v, which) -> removeMap(mapManager, m, d, v, which))
                     .show();
         }
 
@@ -476,7 +480,7 @@ public class MapWsChooser extends DualScreenLeft {
     }
 
     @Override
-    public void setupEmptyContent(LoadingSwitcher switcher) {
+    public void onStateViewBound(LoadingSwitcher switcher) {
         // The add icon is put into the HTML text as an image tag, so it is drawn inline once the
         // HTML is parsed.
         String addImgTag = ImageTags
@@ -485,21 +489,20 @@ public class MapWsChooser extends DualScreenLeft {
         String info = ResourceUtils.getFormattedString(
                 R.string.tab_ws_add_maps_desc_X,
                 addImgTag);
-        CharSequence transInfo = DateFormatter
-                .INSTANCE
-                .fromHtml(info);
+        CharSequence transInfo = HtmlFormatter
+                .formatHtml(info, InternalImageGetter.getInstance());
         switcher.showEmpty(R.drawable.var_panel_info_map_01,
                 ResourceUtils.getString(R.string.nothing_here_yet),
                 transInfo);
-        switcher.setAction(0, this::closeActivity);
+        switcher.setAction(0, 0, this::closeActivity);
     }
 
     private void onCloseClick(View v) {
-        ((ClosableScreen) activity).close();
+        AppActions.INSTANCE.close(activity);
     }
 
     private void closeActivity(View view) {
-        ((ClosableScreen) activity).close();
+        AppActions.INSTANCE.close(activity);
     }
 
     /**
@@ -566,13 +569,13 @@ public class MapWsChooser extends DualScreenLeft {
                 } else {
                     // show error
                     LoadState.Error err = (LoadState.Error) result;
-                    ErrorLogger.INSTANCE.showError(err.getError());
+                    ErrorLogger.INSTANCE.showError(err.getMessage().get(activity));
                 }
             }
 
             private void handleReady() {
                 LoadState.Ready r = (LoadState.Ready) result;
-                applyMap((WmsMapArgs) r.getData());
+                applyMap((WmsMapArgs) r.getValue());
             }
 
             private void applyMap(WmsMapArgs m) {
@@ -603,10 +606,10 @@ public class MapWsChooser extends DualScreenLeft {
         }
 
         // display item
-        getDualScreen().selectItem(it);
+        getDualScreen().showItemDetail2(it);
     }
 
-    private FragmentArgs findItemById(String id) {
+    public FragmentArgs findItemById(String id) {
         List<PoiItem> groups = getItems();
         // Returns null when the list is not built yet or is empty.
         if (groups == null || groups.size() == 0) {
@@ -630,7 +633,7 @@ public class MapWsChooser extends DualScreenLeft {
     /**
      * Delivered on the main thread, so the list can be refreshed directly.
      */
-    @blr(ı = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MapEvents.MapsChanged event) {
         refreshItems(true);
     }

@@ -284,8 +284,8 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
     private boolean onChildClickSingle(ExpandableListView parent, View v, int groupPos,
                                 int childPos, long id) {
         FragmentArgs item = (FragmentArgs) items.get(groupPos).getItems().get(childPos);
-        // A click on a locked item is still consumed.
-        if (!isItemLocked(item)) {
+        // A click on a locked item is still consumed; onItemClick may handle it instead of the detail.
+        if (!isItemLocked(item) && !onItemClick(item)) {
 			getDualScreen().showItemDetail2(item);
         }
         return true;
@@ -324,6 +324,14 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 	}
 
     protected abstract boolean isItemLocked(FragmentArgs item);
+
+    /**
+     * Hook: a child was clicked (not in selection mode).
+     * @return <code>true</code> when handled, so no detail is shown for it
+     */
+    public boolean onItemClick(FragmentArgs item) {
+        return false;
+    }
 
     /**
      * Hook: fired when all related views are shown.

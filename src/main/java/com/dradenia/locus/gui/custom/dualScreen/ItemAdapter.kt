@@ -92,7 +92,7 @@ class ItemAdapter(
         view.setTextPrim(item.name)
         view.setTextSec(item.subtitle ?: "")
         view.setIcon(item.icon ?: item.iconRes.takeIf { it != 0 })
-        view.isActivated = isDualScreen && item.id == selectedId
+        view.isActivated = item.isSelected || isDualScreen && item.id == selectedId
         view.alpha = if (item.lockState == FragmentArgs.LockState.LOCKED) 0.5f else 1f
         val options = childOptions ?: groupOptions
         if (options != null && item.type == FragmentArgs.Type.MENU) {
