@@ -40,7 +40,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
     /**
      * Service description.
      */
-    private ServiceHandler serviceHandler;
+    private WmsServiceInfo serviceHandler;
 
     /**
      * Provider capabilities.
@@ -171,7 +171,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
                         version = rChild.attribute("version");
 
                     } else if (tag.equalsIgnoreCase("Service")) {
-                        serviceHandler = new ServiceHandler(WmsProvider2.this);
+                        serviceHandler = new WmsServiceInfo(WmsProvider2.this);
                         serviceHandler.parse(rChild);
                     } else if (tag.equalsIgnoreCase("Capability")) {
                         capabilityHandler = new CapabilityHandler(WmsProvider2.this);
@@ -231,7 +231,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
 
             // basic variables
             version = dv.readString();
-            serviceHandler = new ServiceHandler(this);
+            serviceHandler = new WmsServiceInfo(this);
             serviceHandler.read(dv);
             capabilityHandler = new CapabilityHandler(this);
             capabilityHandler.read(dv);
@@ -500,7 +500,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
     /**
      * Get access to service properties.
      */
-    public ServiceHandler getService() {
+    public WmsServiceInfo getServiceInfo() {
         return serviceHandler;
     }
 
@@ -529,6 +529,42 @@ public class WmsProvider2 extends CapabilitiesDocument {
      */
     public boolean hasQueryLayers() {
         return queryLayers != null && queryLayers[0].length() > 0;
+    }
+
+    /**
+     * Check if the service has its layers chosen, so it can be shown as a map.
+     */
+    public boolean isComplete() {
+        return hasQueryLayers();
+    }
+
+    /**
+     * Check if any layer is chosen now (the choice not yet applied).
+     */
+    public boolean hasEnabledLayers() {
+        return capabilityHandler.layer != null
+                && capabilityHandler.layer.getNamesForCrs(currentCrs, false)[0].length() > 0;
+    }
+
+    /**
+     * Apply the chosen layers: they are the layers asked from the service.
+     */
+    public void applyChanges() {
+        updateQueryLayers();
+    }
+
+    /**
+     * Key of the map: the ID of its service.
+     */
+    public String getKey() {
+        return id();
+    }
+
+    /**
+     * Address of the service, as it was added (its ID).
+     */
+    public String getUrl() {
+        return id();
     }
 
     /**
