@@ -39,8 +39,8 @@ class WmsMapArgs(
     val name: String get() = title
     /** Group of the map in lists: none. */
     val group: String get() = ""
-    /** Definition of the map (its ID), as a map item is made from it. */
-    val definition: String get() = id
+    /** Definition of the map: its service's address, as the service's document is opened by it (WmsProvider2). */
+    val definition: String get() = url
 
     override fun toString(): String = "WmsMapArgs[$id]"
 }

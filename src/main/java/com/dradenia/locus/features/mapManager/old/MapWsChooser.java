@@ -32,7 +32,7 @@ import o.LoadingSwitcher;
 import o.GeometryUtils3;
 import o.HtmlFormatter;
 import o.MapEvents;
-import app.MapItem;
+import o.WmsProvider2;
 import o.MapServiceManager;
 import o.PoiItem;
 import o.ResourceUtils;
@@ -295,7 +295,7 @@ public class MapWsChooser extends DualScreenLeft {
 
             switch (mapArgs.getType()) {
                 case WMS:
-                    MapItem wmsItem = new MapItem(mapArgs.getDefinition());
+                    WmsProvider2 wmsItem = new WmsProvider2(mapArgs.getDefinition());
                     // check, if WMS map is already active
                     if(mapManager.isActive(wmsItem.getKey())) {
                         // disable active map
