@@ -11,9 +11,9 @@ import kotlin.math.PI
 // The app's small client of web map services (WMS and WMTS): the maps (layers) of the services the
 // user added (WsServiceManager), read from each service's capabilities, and a map of them shown as
 // the main map, its tiles asked from the service as GetMap images (WMS) or as the tiles of the
-// layer's Web Mercator tile matrix set (WMTS). The fuller client o/MapProviderManager.kt has no
-// WMS manager in the build (WmsProvider is left out); its WMTS manager WmtsMapSource keeps its own
-// list of services, not these.
+// layer's Web Mercator tile matrix set (WMTS). The fuller client o/MapProviderManager.kt keeps
+// a service a map (WmsProvider, WmtsMapSource, with their own lists of services) drawn as an
+// OfflineMapLayer; the map manager's WMS page (features/mapManager/old/MapWsChooser.java) lists these.
 
 /** A WMTS map as a map item: its [key] is the map's ID. */
 class WmtsMapItem(val key: String)
@@ -31,7 +31,7 @@ class WmsMapArgs(
     /** WMTS: identifier of the tile matrix of each zoom level of the layer's tile matrix set. */
     val matrices: Map<Int, String> = emptyMap(),
     /** Center of the layer's area (its WGS84 bounding box), null when the service gives none. */
-    val center: Location2? = null,
+    @Transient val center: Location2? = null,
 ) : java.io.Serializable {
     /** Unique ID of the map: its service's address and its layer. */
     val id: String get() = "$url#$layer"
@@ -147,7 +147,7 @@ class MapServiceManager private constructor(val type: Type) {
         var text = StringBuilder()
         // layers: identifier, title, style, format, template, matrix set ids
         class Layer(var id: String = "", var title: String = "", var style: String = "", var format: String = "",
-                    var template: String = "", val sets: ArrayList<String> = ArrayList())
+                    var template: String = "", val sets: ArrayList<String> = ArrayList(), val corners: ArrayList<Double> = ArrayList())
         val layers = ArrayList<Layer>()
         // tile matrix sets: identifier -> (zoom -> matrix identifier), only those in Web Mercator
         val sets = HashMap<String, HashMap<Int, String>>()
@@ -181,6 +181,9 @@ class MapServiceManager private constructor(val type: Type) {
                             "Title" -> layers.last().title = value
                             "Format" -> if (layers.last().format.isEmpty() || value == "image/png") layers.last().format = value
                         }
+                        (parser.name == "LowerCorner" || parser.name == "UpperCorner") && parent == "WGS84BoundingBox" &&
+                                grand == "Layer" && layers.isNotEmpty() ->
+                            layers.last().corners.addAll(value.split(Regex("\\s+")).mapNotNull { it.toDoubleOrNull() })
                         parser.name == "Identifier" && parent == "Style" && layers.isNotEmpty() && layers.last().style.isEmpty() ->
                             layers.last().style = value
                         parser.name == "TileMatrixSet" && parent == "TileMatrixSetLink" && layers.isNotEmpty() ->
@@ -218,7 +221,9 @@ class MapServiceManager private constructor(val type: Type) {
                         java.net.URLEncoder.encode(layer.format.ifEmpty { "image/png" }, "UTF-8") +
                         "&TILEMATRIX={TileMatrix}&TILEROW={TileRow}&TILECOL={TileCol}")
             }
-            res.add(WmsMapArgs(type, url, layer.id, layer.title.ifEmpty { layer.id }, service, tileUrl, HashMap(sets[setId]!!)))
+            val c = layer.corners
+            res.add(WmsMapArgs(type, url, layer.id, layer.title.ifEmpty { layer.id }, service, tileUrl, HashMap(sets[setId]!!),
+                if (c.size == 4) Location2((c[1] + c[3]) / 2, (c[0] + c[2]) / 2) else null))
         }
         return res
     }
@@ -238,7 +243,7 @@ class MapServiceManager private constructor(val type: Type) {
                 XmlPullParser.START_TAG -> {
                     path.add(parser.name)
                     text = StringBuilder()
-                    if (parser.name == "Layer") layers.add(arrayOf("", ""))
+                    if (parser.name == "Layer") layers.add(arrayOf("", "", layers.lastOrNull()?.get(2) ?: ""))
                 }
                 XmlPullParser.TEXT -> text.append(parser.text)
                 XmlPullParser.END_TAG -> {
@@ -247,9 +252,12 @@ class MapServiceManager private constructor(val type: Type) {
                         parser.name == "Title" && parent == "Service" -> service = text.toString().trim()
                         parser.name == "Name" && parent == "Layer" -> layers.last()[0] = text.toString().trim()
                         parser.name == "Title" && parent == "Layer" -> layers.last()[1] = text.toString().trim()
+                        parent == "EX_GeographicBoundingBox" && layers.isNotEmpty() ->
+                            layers.last()[2] = layers.last()[2].split(' ').filter { !it.startsWith(parser.name) }
+                                .plus(parser.name + "=" + text.toString().trim()).joinToString(" ")
                         parser.name == "Layer" -> {
-                            val (name, title) = layers.removeAt(layers.size - 1)
-                            if (name.isNotEmpty()) res.add(WmsMapArgs(type, url, name, title.ifEmpty { name }, service))
+                            val (name, title, box) = layers.removeAt(layers.size - 1)
+                            if (name.isNotEmpty()) res.add(WmsMapArgs(type, url, name, title.ifEmpty { name }, service, center = centerOf(box)))
                         }
                     }
                     path.removeAt(path.size - 1)
@@ -267,6 +275,17 @@ class MapServiceManager private constructor(val type: Type) {
 
         /** Codes of Web Mercator in a tile matrix set's SupportedCRS. */
         private val WEB_MERCATOR = arrayOf("3857", "900913", "102100")
+
+        /** Center of a WMS layer's geographic box ("westBoundLongitude=.. eastBoundLongitude=.. .."), null without one. */
+        private fun centerOf(box: String): Location2? {
+            val v = box.split(' ').mapNotNull { it.split('=').takeIf { p -> p.size == 2 } }
+                .associate { it[0] to it[1].toDoubleOrNull() }
+            val w = v["westBoundLongitude"] ?: return null
+            val e = v["eastBoundLongitude"] ?: return null
+            val s = v["southBoundLatitude"] ?: return null
+            val n = v["northBoundLatitude"] ?: return null
+            return Location2((s + n) / 2, (w + e) / 2)
+        }
 
         /** The online map of [map]: GetMap tiles of a WMS layer, or the tiles of a WMTS layer. */
         @JvmStatic

@@ -87,7 +87,7 @@ class MapManagerWmsTest {
         assertEquals(listOf("Relief (Stand-in WMS)", "Roads (Stand-in WMS)"), names)
 
         // picked: the main map content's map is the WMS layer, and the manager closes
-        list.performItemClick(null, 1, 0L)
+        list.performItemClick(View(screen), 1, 0L)
         ShadowLooper.idleMainLooper()
         assertTrue(screen.isFinishing)
         val wms = (MapContent.current().currentMap() as OnlineMapLayer).provider as WmsOnlineMap

@@ -87,7 +87,7 @@ class MapManagerWmtsTest {
         assertEquals(listOf("Relief (Stand-in WMTS)", "Roads (Stand-in WMTS)"), names)
 
         // picked: the main map content's map is the WMTS layer, and the manager closes
-        list.performItemClick(null, 1, 0L)
+        list.performItemClick(View(screen), 1, 0L)
         ShadowLooper.idleMainLooper()
         assertTrue(screen.isFinishing)
         val wmts = (MapContent.current().currentMap() as OnlineMapLayer).provider as WmtsOnlineMap
