@@ -103,6 +103,7 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
             // the web services page lists the maps of the service added
             if (type == Type.WMS || type == Type.WMTS) maps.value = 2
             reload()
+            org.greenrobot.eventbus.EventBus.getDefault().post(MapEvents.MapsChanged())
         } catch (e: Exception) {
             sources.value = DialogResult.Error(e.message ?: url)
         }
