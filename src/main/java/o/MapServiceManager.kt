@@ -59,6 +59,10 @@ class MapServiceManager private constructor(val type: Type) {
         for (url in WsServiceManager.services(type)) {
             try {
                 maps[url] = readCapabilities(url)
+                // the service's document, opened by its address (WmsProvider2), is the registry's
+                if (type == Type.WMS && MapProviderManager.manager(type).getMapIfExists(url) == null) {
+                    MapProviderManager.manager(type).addMap(url, silentMode = true)
+                }
             } catch (e: IOException) {
                 app.Logger4.w(e, "loadMaps(), $url")
             }

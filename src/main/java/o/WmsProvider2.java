@@ -532,10 +532,10 @@ public class WmsProvider2 extends CapabilitiesDocument {
     }
 
     /**
-     * Check if the service has its layers chosen, so it can be shown as a map.
+     * Check if the service's document holds all its data (its capabilities with their layers).
      */
     public boolean isComplete() {
-        return hasQueryLayers();
+        return capabilityHandler != null && capabilityHandler.layer != null;
     }
 
     /**
