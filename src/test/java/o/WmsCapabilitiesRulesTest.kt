@@ -14,7 +14,7 @@ import java.net.InetSocketAddress
 
 /**
  * Which maps the map manager's WMS page gets from the WMS services added (`MapServiceManager.loadMaps`,
- * as `WmsMapsFragment` calls it): only named layers, titled by their name when they have no title, under
+ * as `MapWsChooser` calls it): only named layers, titled by their name when they have no title, under
  * the service's title; the capabilities asked with the service address's own parameters kept; a service
  * answering an error gives no maps while the other services' maps are read.
  */
