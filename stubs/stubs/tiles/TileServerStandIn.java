@@ -89,10 +89,11 @@ public final class TileServerStandIn implements AutoCloseable {
             int x = Integer.parseInt(m.group(2));
             int y = Integer.parseInt(m.group(3));
             byte[] png = png(TILE_SIZE, TILE_SIZE, colorOf(z, x, y));
+            // counted before the answer, which the client may have read before this thread goes on
+            tilesServed.incrementAndGet();
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
-            tilesServed.incrementAndGet();
         } finally {
             exchange.close();
         }

@@ -99,8 +99,8 @@ public final class WmsServerStandIn implements AutoCloseable {
                 int h = Integer.parseInt(q.getOrDefault("HEIGHT", "256"));
                 String layer = q.get("LAYERS").split(",")[0];
                 lastMapQuery = exchange.getRequestURI().getRawQuery();
-                send(exchange, 200, "image/png", TileServerStandIn.png(w, h, colorOf(layer)));
                 mapsServed.incrementAndGet();
+                send(exchange, 200, "image/png", TileServerStandIn.png(w, h, colorOf(layer)));
             } else {
                 send(exchange, 404, "text/plain", "unknown request".getBytes(StandardCharsets.UTF_8));
             }

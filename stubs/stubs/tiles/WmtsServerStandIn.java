@@ -118,8 +118,8 @@ public final class WmtsServerStandIn implements AutoCloseable {
 
     private void tile(HttpExchange exchange, String layer, String matrix, String row, String col) throws IOException {
         lastTile = layer + "/" + matrix + "/" + row + "/" + col;
-        send(exchange, 200, "image/png", TileServerStandIn.png(256, 256, colorOf(layer)));
         tilesServed.incrementAndGet();
+        send(exchange, 200, "image/png", TileServerStandIn.png(256, 256, colorOf(layer)));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

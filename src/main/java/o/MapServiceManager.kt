@@ -59,10 +59,6 @@ class MapServiceManager private constructor(val type: Type) {
         for (url in WsServiceManager.services(type)) {
             try {
                 maps[url] = readCapabilities(url)
-                // the service's document, opened by its address (WmsProvider2), is the registry's
-                if (type == Type.WMS && MapProviderManager.manager(type).getMapIfExists(url) == null) {
-                    MapProviderManager.manager(type).addMap(url, silentMode = true)
-                }
             } catch (e: IOException) {
                 app.Logger4.w(e, "loadMaps(), $url")
             }
@@ -131,8 +127,14 @@ class MapServiceManager private constructor(val type: Type) {
         val request = Request.Builder().url(WmsOnlineMap.query(url, "SERVICE=${type.name}&REQUEST=GetCapabilities"))
         HttpClientProvider.client.newCall(request.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("GetCapabilities of $url: ${response.code}")
-            return if (type == Type.WMTS) parseWmts(url, response.body!!.byteStream())
-                else parse(url, response.body!!.byteStream())
+            val data = response.body!!.bytes()
+            // a WMS service's document is stored for the first commit's client, which opens it by its address (WmsProvider2)
+            if (type == Type.WMS) try {
+                WmsProvider.instance.decodeProvider(data, "", "")
+            } catch (e: Exception) {
+                app.Logger4.w(e, "readCapabilities($url)")
+            }
+            return if (type == Type.WMTS) parseWmts(url, data.inputStream()) else parse(url, data.inputStream())
         }
     }
 
