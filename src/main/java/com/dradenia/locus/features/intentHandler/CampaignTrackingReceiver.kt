@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import java.util.Hashtable
-import o.CampaignHandler
+import o.DeepLinkHandler as CampaignHandler
 import o.LogLevel
 import o.TextValidator
-import o.UrlDecoder
+import o.UrlCoder as UrlDecoder
 import o.LogCategory
 import o.LogFormatter
 import app.Logger4
@@ -33,7 +33,7 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                 // The part after the prefix is decoded a second time, so parameters encoded twice
                 // come out plain.
                 params = UrlDecoder.decode(params)
-                val result = Hashtable<String, String>()
+                val result = Hashtable<String, String?>()
                 for (s in params.split("&")) {
                     val pair = s.split("=")
                     // A piece without "=" or with more than one "=" is skipped with a warning,
@@ -49,7 +49,7 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                     }
                 }
                 // Called even when no valid pair was found and the table is empty.
-                CampaignHandler.handle(ctx, result)
+                CampaignHandler.handleParameters(ctx, result)
             }
         } else {
             val logger = LogCategory.default
