@@ -7,6 +7,38 @@ import o.BaseActivity;
 
 import o.AppContext;
 
+import o.ActivityProvider;
+import o.BackgroundTask;
+import o.BaseService;
+import o.Catalog2;
+import o.CoursePointUtils;
+import o.GeoDataStyle;
+import o.GnssSatellite;
+import o.GpsSourceManager;
+import o.Location2;
+import o.LocationTracker;
+import o.MapContent;
+import o.MapContentItemsKt;
+import o.MapItemLayer;
+import o.Notifications;
+import o.NotificationHelper;
+import o.PrefsRegistry;
+import o.DisplayFormatter;
+import o.SerializableBase;
+import o.ByteReader;
+import o.StorageRoot;
+import o.StyleDefaults;
+import o.TaskCallback;
+import o.ToastHelper;
+import o.TrackRecorder;
+import o.TrackActivity;
+import o.ProfileRecord;
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
+
+import androidx.core.app.NotificationCompat;
+
+import com.dradenia.locus.gui.fragments.StartTestFailedDialog;
+
 import android.content.Intent;
 import android.database.sqlite.SQLiteFullException;
 import android.os.Handler;
@@ -22,8 +54,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class TrackRecordingService extends ServiceBase implements BackgroundTask {
+public class TrackRecordingService extends BaseService implements BackgroundTask {
 
     private static final List<RecordingState.Listener> listeners = new ArrayList<>();
 
@@ -32,7 +65,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     private Handler handler;
     private boolean saving;
     private TrackRecorder recorder;
-    private NotificationSpec.TextStyle textStyle;
+    private NotificationCompat.BigTextStyle textStyle;
     public static Catalog2 currentTrack;
 
     private final Thread updateThread = new Thread(new Runnable() {
@@ -84,14 +117,14 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     }
 
     @Override
-    public boolean initialize() {
+    public boolean onServiceCreate() {
         Logger4.d("customOnCreate()");
         RecordingState.setElapsedTime(0);
         RecordingState.distance = 0;
         handler = new Handler();
         saving = false;
 
-        File root = StorageRoot.getRoot(this);
+        File root = StorageRoot.INSTANCE.getRoot();
         // Without a storage root the service fails before any track, thread or listener exists.
         if (root == null || !root.exists()) {
             ToastHelper.INSTANCE.show(R.string.problem_with_storing_data);
@@ -108,14 +141,14 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         }
 
         currentTrack = new Catalog2();
-        recorder = new TrackRecorder(this, currentTrack);
+        recorder = new TrackRecorder(currentTrack);
 
         // This must be set before the thread starts, or its loop would exit on the first check.
         RecordingState.running = true;
-        GpsSourceManager.INSTANCE.start(this);
+        GpsSourceManager.INSTANCE.addListener(this);
         // A Thread object can only be started once, so this happens once per service instance.
         updateThread.start();
-        ServiceNotifier.INSTANCE.refresh();
+        refreshNotification();
 
         EventBus.getDefault().register(this);
         return true;
@@ -144,7 +177,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                     ? RecordWrapper.decode(intent.getByteArrayExtra("style"))
                     : null;
             // Covers both a missing extra and a style that decodes to null.
-            if (style == null) style = StyleDefaults.INSTANCE.defaultStyle();
+            if (style == null) style = StyleDefaults.INSTANCE.getDefaultStyle();
 
             // A finish saves with destroy set to true. The partial save below passes false, so a
             // copy is saved and recording goes on.
@@ -166,7 +199,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                     intent.getStringExtra("extra"),
                     RecordingState.status().activityType(),
                     true,
-                    StyleDefaults.INSTANCE.defaultStyle(),
+                    StyleDefaults.INSTANCE.getDefaultStyle(),
                     true,
                     false,
                     false
@@ -185,13 +218,13 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 status = intent.hasExtra("EXTRA_PAUSE_NOTIFY_TEXT")
                         ? intent.getStringExtra("EXTRA_PAUSE_NOTIFY_TEXT")
                         : ResourceUtils.get(R.string.paused);
-                AppContext.get().getRecordingHelper().refresh();
+                RecordingHelper.INSTANCE.refresh();
             } else {
-                GpsSourceManager.INSTANCE.resume(this);
+                GpsSourceManager.INSTANCE.restartIfNeeded(this);
                 status = ResourceUtils.get(R.string.recording);
             }
             // The GPS source is ticked again 2.5 s after a pause or resume.
-            handler.postDelayed(GpsSourceManager.INSTANCE::tick, 2500);
+            handler.postDelayed(GpsSourceManager.INSTANCE::notifyChanged, 2500);
 
             updateState(false, true, status);
 
@@ -205,29 +238,30 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 // If parsing fails, the error is logged and the location is dropped.
                 loc.parse(intent.getByteArrayExtra("EXTRA_LOCATION"));
                 recorder.addLocation(loc, true);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Logger4.e(e, "onStartCommand(), add current location");
             }
         } else {
             // usual service start
-            GpsSourceManager.INSTANCE.resume(this);
+            GpsSourceManager.INSTANCE.restartIfNeeded(this);
             updateState(false, true, ResourceUtils.get(R.string.recording));
-            AppContext.get().getRecordingHelper().refresh();
+            RecordingHelper.INSTANCE.refresh();
         }
 
         return START_STICKY;
     }
 
     @Override
-    public void customOnDestroy() {
+    public void onServiceDestroy() {
         // Clearing this stops the update thread after its current one-second sleep.
         RecordingState.running = false;
         RecordingState.paused = false;
         updateState(false, true, "");
 
-        GpsSourceManager.INSTANCE.stop(this);
-        AppContext.getLayers().removeLayer("TrackRecordingService");
-        NmeaLogger.INSTANCE.stop();
+        GpsSourceManager.INSTANCE.removeListener(this);
+        MapContentItemsKt.getItemManager(MapContent.Companion.get()).removeLayer("TrackRecordingService");
+        // NMEA sentences recorded with a track recording stop with it (TrackRecording.enabled)
+        RecordingHelper.INSTANCE.refresh();
         EventBus.getDefault().unregister(this);
         // Cleared last, so later start commands return early instead of touching a stopped
         // recorder.
@@ -280,25 +314,25 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
 
             // A track with no points is discarded and never saved.
             if (currentTrack.getPoints().size() == 0) {
-                recorder.discard();
+                recorder.reset();
                 EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                 finishService();
             } else {
                 saveTrack(name, desc, extra, type, useFolderStyle, style, save, autoSave, true);
             }
-            AppContext.get().getRecordingHelper().refresh();
+            RecordingHelper.INSTANCE.refresh();
         } catch (Exception e) {
             Logger4.e(e, "finishTrackRecord()");
         }
     }
 
     @Override
-    public void onNewLocation(Location2 loc) {
+    public void onLocationChanged(Location2 loc) {
         // Only a true result from the recorder makes the track layer visible again.
         boolean warnOutside = recorder.addLocation(loc, false);
         if (warnOutside) {
             MapItemLayer layer =
-                    AppContext.getLayers().findLayer("TrackRecordingService");
+                    MapContentItemsKt.getItemManager(MapContent.Companion.get()).itemByKey("TrackRecordingService");
             if (layer != null) {
                 layer.setVisible(true);
             }
@@ -309,16 +343,16 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     public void onSatellites(int used, List<GnssSatellite> satellites) { }
 
     @Override
-    public BackgroundTask.Priority priority() {
+    public BackgroundTask.Priority getPriority() {
         return Priority.MEDIUM;
     }
 
     @Override
-    public Mode mode() {
+    public Mode getMode() {
         // While paused, recording runs in the foreground unless the preferences allow background
         // running.
         if (RecordingState.paused
-                && !PrefsRegistry.INSTANCE.getPrefs().isBackgroundAllowed()) {
+                && !PrefsRegistry.Companion.getGpsKeepOnTrackRecord().getValue()) {
             return Mode.FOREGROUND;
         }
         return BackgroundTask.Mode.BACKGROUND_FORCE;
@@ -330,46 +364,46 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     }
 
     @Override
-    public int notificationId() {
+    public int getNotificationId() {
         return 101;
     }
 
     @Override
-    public boolean shouldShowNotification() {
+    public boolean isForegroundService() {
         return true;
     }
 
     @Override
-    public NotificationSpec.Builder buildNotification() {
-        NotificationSpec.Builder nb = NotificationHelper.Builder.create(this, notificationId(),
-                NotificationHelper.Builder.channelId(), "", notificationTitle(),
-                notificationText(), R.drawable.ic_text_record);
+    public Notifications.Builder createNotification() {
+        Notifications.Builder nb = new Notifications.Builder(NotificationHelper.INSTANCE.buildSimpleNotification(this,
+                getNotificationId(), NotificationHelper.INSTANCE.getChannelId(), notificationTitle(),
+                notificationText(), "", R.drawable.ic_text_record));
         // The text style is kept so that updateNotification can refresh its text later.
-        nb.setStyle((textStyle = new NotificationSpec.TextStyle()).setText(notificationText()));
+        nb.setStyle((textStyle = new NotificationCompat.BigTextStyle()).bigText(notificationText()));
         RecordingStatus status = RecordingState.status();
         nb.addAction(R.drawable.ic_stop,
                 getString(R.string.stop),
-                AppContext.getTrackRecording().getTrackSaver().stopAction(this, status));
+                TrackSaver.INSTANCE.stopAction(this, status));
 
         if (!RecordingState.paused) {
             nb.addAction(R.drawable.ic_pause,
                     getString(R.string.pause),
-                    AppContext.getTrackRecording().getTrackSaver().pauseAction(this));
+                    TrackSaver.INSTANCE.pauseAction(this));
         } else {
             nb.addAction(R.drawable.ic_play,
                     getString(R.string.start),
-                    AppContext.getTrackRecording().getTrackSaver().resumeAction(this));
+                    TrackSaver.INSTANCE.resumeAction(this));
         }
         return nb;
     }
 
     @Override
-    public void updateNotification(NotificationSpec.Builder builder) {
+    public void updateNotification(Notifications.Builder builder) {
         builder.setSmallIcon(iconForState());
-        builder.setContentTitle(notificationTitle());
+        builder.setTitle(notificationTitle());
         builder.setContentText(notificationText());
         if (textStyle != null) {
-            textStyle.setText(notificationText());
+            textStyle.bigText(notificationText());
         }
     }
 
@@ -383,7 +417,7 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         StringBuilder sb = new StringBuilder();
         sb.append(status.getName());
         sb.append(" (");
-        sb.append(DisplayFormatter.INSTANCE.getDistanceFormat().format(status.getDistance()));
+        sb.append(DisplayFormatter.INSTANCE.distance().format(status.getDistance(), true));
         sb.append(" | ");
         // The duration is shown with an "s" suffix, unlike the HH:MM:SS form in the notification
         // text.
@@ -403,9 +437,9 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
     private CharSequence notificationText() {
         SpannableStringBuilder builder1 = new SpannableStringBuilder();
         DisplayFormatter.INSTANCE.appendDuration(builder1,
-                DisplayFormatter.TimeFormats.HH_MM_SS, RecordingState.elapsedTime());
+                DisplayFormatter.TimeFormat.HH_MM_SS, RecordingState.elapsedTime());
         builder1.append(" | ");
-        builder1.append(DisplayFormatter.INSTANCE.getDistanceFormat().format(RecordingState.distance));
+        builder1.append(DisplayFormatter.INSTANCE.distance().format(RecordingState.distance, true));
         builder1.append(" | ");
         builder1.append(Integer.toString(RecordingState.pointCount)).append(" ").append(ResourceUtils.get(R.string.points));
         return builder1;
@@ -417,17 +451,17 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         Logger4.d("saveTrack(" + name + ", " + desc + ", " + extra + ", " + type + ", "
                 + useFolderStyle + ", " + style + ", " + save + ", " + autoSave + ", " + destroy + ")");
 
-        final TaskListener l = new TaskListener() {
+        final TaskCallback l = new TaskCallback() {
 
             private Catalog2 savedTrack;
             private boolean result = false;
 
             @Override
-            public void onPreExecute(TaskRunner runner) {
+            public void doInBackground(TaskRunner runner) {
                 saving = true;
                 // A string literal is interned, so this lock is shared with any code that
-                // synchronizes on the same literal. The save work runs inside onPreExecute, under
-                // that lock.
+                // synchronizes on the same literal. The save work runs inside doInBackground(runner),
+                // under that lock.
                 synchronized ("TrackRecordingService") {
                     result = doInBackground();
                 }
@@ -445,22 +479,22 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                         // so the live track keeps recording.
                         Catalog2 trackSave = destroy
                                 ? currentTrack
-                                : TrackCopier.copy(currentTrack, true, AppContext.getDatabase());
+                                : SerializableBase.read(Catalog2.class, new ByteReader(currentTrack.getAsBytes()));
                         trackSave.setTemporary(false);
-                        CoursePointUtils.applyType(trackSave, (byte) 70);
+                        CoursePointUtils.setType(trackSave, (byte) 70);
                         trackSave.setName(name);
                         if (!TextUtils.isEmpty(desc)) {
                             trackSave.setAttribute(30, desc);
                         }
                         trackSave.setStyle(style);
                         trackSave.setFolderStyle(useFolderStyle);
-                        trackSave.setActivityType(type);
-                        trackSave.setCreatedAt(System.currentTimeMillis());
+                        trackSave.setTrackType(type);
+                        trackSave.setTimeCreated(System.currentTimeMillis());
 
                         TrackPointsKt.persistPoints(currentTrack, TrackRepository.INSTANCE.getDao());
                         TrackRepository.INSTANCE.insertTrack(currentTrack);
 
-                        boolean ok = AppContext.getTrackRecording().getTrackSaver()
+                        boolean ok = TrackSaver.INSTANCE
                                 .save(TrackRecordingService.this,
                                         trackSave, extra, destroy, autoSave);
                         Logger4.d("saveTrack(), save done: " + ok);
@@ -471,21 +505,21 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                         return ok;
                     } else {
                         // only discard current track
-                        recorder.discard();
+                        recorder.reset();
                         EventBus.getDefault().post(new LabelTypes.DiscardEvent());
                     }
                 } catch (Exception e) {
                     Logger4.e(e, "doInBackground()");
                     if (e instanceof SQLiteFullException) {
-                        TestFailedDialogFragment.show(Activities.current(), 2, false);
+                        StartTestFailedDialog.show(ActivityProvider.current(), 2, false);
                     } else {
-                        ToastHelper.INSTANCE.showWarning(R.string.unknown_problem_with_track_save);
+                        app.CustomSnackbar.Notify.INSTANCE.showWarningRes(R.string.unknown_problem_with_track_save);
                     }
                     return false;
                 } finally {
                     // The transaction is ended on every exit path, including the early return when
                     // there is no data.
-                    MapContent.INSTANCE.get().endTransaction();
+                    TrackRepository.INSTANCE.endTransaction();
                 }
                 // The discard-only path also counts as success, so a destroy request still
                 // finishes the service.
@@ -499,17 +533,17 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
                 // The recorder is discarded and the service finished only after a successful final
                 // save.
                 if (destroy && result) {
-                    recorder.discard();
-                    if (AppContext.getActivity() != null) {
+                    recorder.reset();
+                    if (ActivityProvider.current() != null) {
                         // The saved track is opened only when the track screen is in front and a
                         // track was actually saved.
-                        if (Activities.current() instanceof TrackActivity
+                        if (ActivityProvider.current() instanceof TrackActivity
                                 && savedTrack != null) {
-                            Activities.current().finish();
-                            AppContext.getTrackRecording()
-                                    .openTrack(AppContext.getActivity(), savedTrack.getId());
+                            ActivityProvider.current().finish();
+                            TrackSaver.INSTANCE
+                                    .openTrack(ActivityProvider.current(), savedTrack.getId());
                         }
-                        AppContext.getActivity().closeDrawer();
+                        ActivityProvider.current().closeDrawer();
                     }
                     finishService();
                 }
@@ -519,20 +553,20 @@ public class TrackRecordingService extends ServiceBase implements BackgroundTask
         };
 
         // show dialog if possible
-        BaseActivity host = AppContext.getActivity();
+        BaseActivity host = ActivityProvider.current();
         // A progress dialog is used only when the host activity is still alive. Otherwise the task
         // runs without UI.
-        if (host != null && !host.isActivityFinished()) {
-            TaskDialog td = new TaskDialog();
-            td.setListener(l);
-            host.showDialog(td, "DIALOG_TAG_TRACK_RECORD_SAVE");
+        if (host != null && !host.isFinishing()) {
+            WorkerTaskDialog td = new WorkerTaskDialog();
+            td.setTask(l);
+            host.showDialogFragment(td, "DIALOG_TAG_TRACK_RECORD_SAVE");
         } else {
             // execute in background mode
             new TaskRunner(l, null).execute();
         }
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(EventMessages.IntentEvent ev) {
         // Only intent events with this code add waypoints.
         if (ev.getCode() != 12330) return;

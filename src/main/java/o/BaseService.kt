@@ -72,6 +72,27 @@ abstract class BaseService : Service() {
         }
     }
 
+    /** Show the notification of this service and keep it running in the foreground. */
+    fun startForegroundNotification() {
+        val n = notification ?: createNotification().also {
+            it.setOngoing(isNotificationOngoing())
+            notification = it
+        }
+        try {
+            startForeground(getNotificationId(), n.build())
+        } catch (e: Exception) {
+            Logger4.e(e, "BaseService", "startForegroundNotification()")
+        }
+    }
+
+    /** Remove the notification of this service, which no longer runs in the foreground. */
+    fun stopForegroundNotification() {
+        if (notification != null) {
+            stopForeground(STOP_FOREGROUND_REMOVE)
+            notification = null
+        }
+    }
+
     /** Stop this service. */
     fun finishService() {
         stopSelf()

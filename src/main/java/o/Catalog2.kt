@@ -69,6 +69,12 @@ open class Catalog2() : RecordBase() {
     /** Style the track is shown with; `null` when it has none of its own. */
     var style: GeoDataStyle? = null
 
+    /** The track is a working one (a recording's), not a stored track. */
+    var isTemporary: Boolean = false
+
+    /** The track is drawn with the style of its folder instead of its own. */
+    var isFolderStyle: Boolean = false
+
     /** Key of the track among the layers that show tracks: its ID. */
     val key: Long
         get() = id

@@ -1,6 +1,7 @@
 package o
 
 import android.app.Notification
+import android.app.PendingIntent
 import android.graphics.Bitmap
 import androidx.core.app.NotificationCompat
 
@@ -36,6 +37,12 @@ object Notifications {
         /** [text] in full when the notification is expanded. */
         fun setBigText(text: CharSequence?): Builder =
             apply { builder.setStyle(NotificationCompat.BigTextStyle().bigText(text)) }
+
+        fun setStyle(style: NotificationCompat.Style): Builder = apply { builder.setStyle(style) }
+
+        /** A button [title] with [icon] that runs [intent]. */
+        fun addAction(icon: Int, title: CharSequence, intent: PendingIntent?): Builder =
+            apply { builder.addAction(icon, title, intent) }
 
         fun build(): Notification = builder.build()
     }

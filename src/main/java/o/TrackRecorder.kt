@@ -245,6 +245,40 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
       track.resetTrack()
    }
 
+   // start of the running pause, 0 while none runs
+   private var pauseStart = 0L
+   // time paused since the last point was added
+   private var pausedTime = 0L
+
+   /** The recording pauses: the time until the next point counts as paused ([getPausedTime]). */
+   fun pause() {
+      if (pauseStart == 0L) pauseStart = System.currentTimeMillis()
+   }
+
+   /** Time (ms) paused since the last point was added through [addLocation]. */
+   fun getPausedTime(): Long =
+      pausedTime + if (pauseStart > 0L) System.currentTimeMillis() - pauseStart else 0L
+
+   /**
+    * Adds [point] ([addPoint]). While paused only a [forced] point is taken (the last location at
+    * a pause or resume), and it ends the pause.
+    */
+   @JvmOverloads
+   fun addLocation(point: Location2, forced: Boolean = false): Boolean {
+      if (pauseStart > 0L && !forced) return false
+      pauseStart = 0L
+      pausedTime = 0L
+      return addPoint(point, forced)
+   }
+
+   /** The track holds something to store: points or waypoints. */
+   fun hasData(): Boolean = track.hasContent()
+
+   /** Adds [waypoint] to the track's waypoints; `null` adds nothing. */
+   fun addWaypoint(waypoint: ProfileRecord?) {
+      if (waypoint != null) track.waypoints.add(waypoint)
+   }
+
    fun markSegment(index: Int, flag: Boolean = false) {
       track.setPointFlag(index, flag)
    }
