@@ -17,20 +17,19 @@ import java.util.Locale
 import o.ActivityBase
 import o.AppContext
 import o.AppSettings
-import common.AddressResolver
+import o.GeocoderManager as AddressResolver
 import o.BasePreference
 import app.DialogBuilder
 import o.InfoTextView
-import common.PointFactory
-import common.Profile
-import common.Replacer
+import o.Location2
+import o.TrackRecordProfile as Profile
+import o.StringReplacer as Replacer
 import o.SpinnerItem
-import common.StringChecks
 import o.StringUtils
 
-import common.StringReplacement
-import common.Track
-import common.TrackActivities
+import o.ReplaceRule as StringReplacement
+import o.Track2 as Track
+import o.ActivityRegistry as TrackActivities
 import o.ResourceUtils
 
 /**
@@ -43,12 +42,12 @@ class PrefTrackRecNewName(profile: Profile) :
     private val profile: Profile
 
     /** preference keys */
-    private val basePrefKey = KEY_S_TRACK_REC_ + profile.id + KEY_E_NEW_NAME_BASE
+    private val basePrefKey = KEY_S_TRACK_REC_ + profile.profileId + KEY_E_NEW_NAME_BASE
     /**
      * Keys embed the profile id, so each profile keeps its own patterns, e.g. id 3 gives
      * "KEY_S_TRACK_REC_3_NEW_NAME_TIME".
      */
-    private val timePrefKey = KEY_S_TRACK_REC_ + profile.id + KEY_E_NEW_NAME_TIME
+    private val timePrefKey = KEY_S_TRACK_REC_ + profile.profileId + KEY_E_NEW_NAME_TIME
 
     /** compose format */
     private var formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
@@ -75,7 +74,7 @@ class PrefTrackRecNewName(profile: Profile) :
     /**
      * create UI class for DialogFragment creation.
      */
-    override fun createUi(act: ActivityBase): PrefDialogUi<*> {
+    override fun createDialogUi(act: ActivityBase): PrefDialogUi<*> {
         return PrefDialog()
     }
 
@@ -101,37 +100,37 @@ class PrefTrackRecNewName(profile: Profile) :
             SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
         }
         // A track with no points is named by the current time.
-        val trackTime = if (track.pointsCount > 0) track.points[0].time else System.currentTimeMillis()
+        val trackTime = if (track.pointsCount() > 0) track.points[0].time else System.currentTimeMillis()
 
         // get activity name
-        val activity = ResourceUtils.getS(TrackActivities.forType(profile.activityType).name)
+        val activity = ResourceUtils.getS(TrackActivities.byId(profile.activityType).nameRes)
 
         // get navigation name
-        val navName = AppContext.get().navName ?: ""
+        val navName = AppContext.guidance.trackOrNull()?.name ?: ""
 
         // resolve city name
         var cityStart = ""
         // Reverse geocoding runs only when the placeholder is used and a point exists; otherwise
         // the placeholder becomes an empty string.
-        if (formatBase.contains(REPLACE_CITY) && track.pointsCount > 0) {
-            val ai = AddressResolver.find(track.points.first().latitude, track.points.first().longitude)
-            cityStart = ai?.let { AddressResolver.format(it, 2) } ?: ""
+        if (formatBase.contains(REPLACE_CITY) && track.pointsCount() > 0) {
+            val ai = AddressResolver.getAddressFirst(track.points.first().latitude, track.points.first().longitude)
+            cityStart = ai?.let { AddressResolver.formatAddress(it, 2) } ?: ""
         }
 
         // resolve name of the ending city
         var cityEnd = ""
         // The ending place comes from the last point, while city and country both use the first
         // one.
-        if (formatBase.contains(REPLACE_CITY_END) && track.pointsCount > 0) {
-            val ai = AddressResolver.find(track.points.last().latitude, track.points.last().longitude)
-            cityEnd = ai?.let { AddressResolver.format(it, 2) } ?: ""
+        if (formatBase.contains(REPLACE_CITY_END) && track.pointsCount() > 0) {
+            val ai = AddressResolver.getAddressFirst(track.points.last().latitude, track.points.last().longitude)
+            cityEnd = ai?.let { AddressResolver.formatAddress(it, 2) } ?: ""
         }
 
         // resolve country name
         var country = ""
-        if (formatBase.contains(REPLACE_COUNTRY) && track.pointsCount > 0) {
-            val ai = AddressResolver.find(track.points.first().latitude, track.points.first().longitude)
-            country = ai?.let { AddressResolver.format(it, 4) } ?: ""
+        if (formatBase.contains(REPLACE_COUNTRY) && track.pointsCount() > 0) {
+            val ai = AddressResolver.getAddressFirst(track.points.first().latitude, track.points.first().longitude)
+            country = ai?.let { AddressResolver.formatAddress(it, 4) } ?: ""
         }
 
         // prepare replacement list
@@ -146,7 +145,7 @@ class PrefTrackRecNewName(profile: Profile) :
 
 
         // return compiled track name
-        return Replacer.replace(formatBase, replaceList)
+        return Replacer.replace(formatBase, *replaceList)
     }
 
     /**
@@ -160,7 +159,7 @@ class PrefTrackRecNewName(profile: Profile) :
         private lateinit var insertButton: Button
         private lateinit var formatTimeLayout: TextInputLayout
 
-        override fun createContent(savedInstanceState: Bundle?, preference: PrefTrackRecNewName): DialogBuilder {
+        override fun createContent(savedInstanceState: Bundle?, preference: PrefTrackRecNewName): CustomDialog {
             // inflate main view
             mainView = View.inflate(context, R.layout.pref_track_rec_new_name, null)
 
@@ -192,9 +191,9 @@ class PrefTrackRecNewName(profile: Profile) :
             uiTextWatcher.afterTextChanged(null)
 
             // prepare builder
-            val builder = CustomDialog.Builder(context, true)
+            val builder = CustomDialog.Builder(requireContext(), true)
             builder.setTitle(R.string.pref_track_rec_new_name, R.drawable.ic_text)
-            builder.setCustomView(mainView, true)
+            builder.setView(mainView, true)
             return builder.create()
         }
 
@@ -203,8 +202,8 @@ class PrefTrackRecNewName(profile: Profile) :
 
             // A blank base pattern is restored to the default, so a saved setting never yields an
             // empty name; isAdded guards against a detached dialog.
-            if (isAdded && logTag.formatBase.isBlank()) {
-                logTag.formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
+            if (isAdded && factory.formatBase.isBlank()) {
+                factory.formatBase = ResourceUtils.getS(R.string.param_track_rec_default_name_pattern)
                 logState()
             }
         }
@@ -214,21 +213,21 @@ class PrefTrackRecNewName(profile: Profile) :
          */
         private fun refreshViewDescription2() {
             // update variables
-            logTag.formatBase = formatBaseLayout.editText?.text?.toString() ?: ""
+            factory.formatBase = formatBaseLayout.editText?.text?.toString() ?: ""
             // Every edit writes straight into the preference and stores it, so the preview and the
             // saved state stay in step.
-            logTag.formatTime = formatTimeLayout.editText?.text?.toString() ?: ""
+            factory.formatTime = formatTimeLayout.editText?.text?.toString() ?: ""
             logState()
 
             // update UI with a sample track
             val track = Track()
-            track.activityType = 18
+            track.setTrackType(18)
             // A single point with the current time makes pointsCount non-zero, so the preview
             // shows the time format applied to now.
-            track.points.add(PointFactory.createPoint(false).apply {
+            track.points.add(Location2().apply {
                 time = System.currentTimeMillis()
             })
-            val text = logTag.buildTrackName(track)
+            val text = factory.buildTrackName(track)
             val vi = mainView.findViewById<InfoTextView>(R.id.subheader_result)
             // The result header is hidden while the rendered name is empty.
             vi.visibility = if (StringUtils.isNotEmpty(text)) View.VISIBLE else View.GONE
@@ -255,9 +254,9 @@ class PrefTrackRecNewName(profile: Profile) :
 
             // prepare builder
             val builder = CustomDialog.Builder(requireActivity(), true)
-            builder.setButton(R.string.close, DialogBuilder.closeListener)
-            DialogBuilder.setItems(builder, chips, object : DialogBuilder.ItemClickListener {
-                override fun onItemClick(item: SpinnerItem): Boolean {
+            builder.setNegativeButton(R.string.close, CustomDialog.closeListener)
+            DialogBuilder.showList(builder, chips, object : DialogBuilder.OnItemSelectedListener {
+                override fun onItemSelected(item: SpinnerItem): Boolean {
                     val insertText = item.value as? String ?: return true
                     // The placeholder is appended at the end after a space, whatever the cursor
                     // position; the watcher then refreshes the preview.

@@ -136,12 +136,19 @@ abstract class PrefDialogUi<T : BasePreference>: DialogFragmentEx() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        resetEmptyName()
         if (dirty) {
             dirty = false
             factory.setValue(Unit, true, true)
             refreshViewDescription()
         }
     }
+
+    /**
+     * The dialog closes: a value left empty in it may be set back to its default here (and marked
+     * with [logState]) before the values are stored.
+     */
+    protected open fun resetEmptyName() {}
 
     // ONRESUME //
 
