@@ -370,6 +370,15 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setContent(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
 
+        // view below the content, outside its scrolling
+        private var bottomView: View? = null
+
+        /** Sets [view] shown below the content (it does not scroll with it), above the buttons. */
+        fun setBottomView(view: View?): Builder {
+            bottomView = view
+            return this
+        }
+
         fun setContentView(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
 
         @JvmOverloads
@@ -639,6 +648,10 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
                 }
                 root.addView(holder, LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            }
+            bottomView?.let { b ->
+                (b.parent as? ViewGroup)?.removeView(b)
+                root.addView(b)
             }
             checkBox?.let { cb ->
                 (cb.parent as? ViewGroup)?.removeView(cb)

@@ -137,6 +137,19 @@ object ColorPalette {
     /** Accent colour of the current theme. */
     fun accentColor(): Int = ThemeColors.accentColor()
 
+    /** The accent colour (as [accentColor]). */
+    fun getAccentColor(): Int = accentColor()
+
+    /** Colour of icons and text over the accent colour. */
+    fun getOnAccentColor(): Int = android.graphics.Color.WHITE
+
+    /** Colours of text on the app's light background: primary, secondary and tertiary. */
+    fun getPrimaryTextColor(): Int = 0xDE000000.toInt()
+
+    fun getSecondaryTextColor(): Int = 0x8A000000.toInt()
+
+    fun getTertiaryTextColor(): Int = 0x61000000.toInt()
+
     /** Colour (ARGB) of an error: the red of [low]. */
     fun error(): Int = low()
 

@@ -26,6 +26,13 @@ class HintView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         textView.text = text
     }
 
+    /** Clears the hint: no text, no button, and the view hidden. */
+    fun clear() {
+        textView.text = ""
+        button.visibility = GONE
+        visibility = GONE
+    }
+
     /** Shows the button with text [textRes]; a tap calls [action]. */
     fun setButton(textRes: Int, action: () -> Unit) {
         button.setText(textRes)

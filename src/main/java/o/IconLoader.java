@@ -472,6 +472,15 @@ public class IconLoader {
             this.resId = resId;
         }
 
+        // size of the icon drawn into a bitmap, null for its own size
+        private IconSize size;
+
+        /** Draws the icon {@code size} big into a bitmap ({@link #get()}). */
+        public Request size(IconSize size) {
+            this.size = size;
+            return this;
+        }
+
         /** Tints the icon with {@code color}. */
         public Request tint(int color) {
             this.tint = color;
@@ -512,6 +521,10 @@ public class IconLoader {
             }
             int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 24;
             int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 24;
+            if (size != null && size.getPixels() > 0) {
+                w = size.getPixels();
+                h = size.getPixels();
+            }
             android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
             android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
             d.setBounds(0, 0, w, h);

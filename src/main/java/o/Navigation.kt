@@ -26,6 +26,14 @@ object Navigation {
     /** Position of the navigation on its route; call only when [hasPosition]. */
     fun position(): Location2 = routePosition!!
 
+    /** Location of the navigation: its position on its route, else the last known location. */
+    fun getLocation(): Location2? = routePosition ?: LocationTracker.instance.knownLocation()
+
+    /** Moves the map to the navigation's location ([getLocation]), if it has one. */
+    fun moveToNearestPoint() {
+        getLocation()?.let { MapControl.centerOn(it) }
+    }
+
     /**
      * Stop the running navigation.
      */

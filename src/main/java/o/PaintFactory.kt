@@ -10,6 +10,21 @@ import android.graphics.PorterDuffXfermode
  */
 object PaintFactory {
 
+    /** [text] in [style] (a Typeface style) and [color]. */
+    fun styled(text: CharSequence, style: Int, color: Int): CharSequence =
+        android.text.SpannableString(text).apply {
+            setSpan(android.text.style.StyleSpan(style), 0, length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(android.text.style.ForegroundColorSpan(color), 0, length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+
+    /** [text] in [color]. */
+    fun colored(text: CharSequence, color: Int): CharSequence =
+        styled(text, android.graphics.Typeface.NORMAL, color)
+
+    /** [text] highlighted: bold in the accent colour. */
+    fun highlighted(text: CharSequence): CharSequence =
+        styled(text, android.graphics.Typeface.BOLD, ColorPalette.accentColor())
+
     /**
      * Factory method for basic Paint object.
      * @param strokeWidth width of the stroke

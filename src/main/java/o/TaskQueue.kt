@@ -45,6 +45,22 @@ class TaskQueue {
      *
      * @param task task that should be stored in
      */
+    // route computations waiting for process()
+    private val routeRequests = ArrayList<RouteRequest>()
+
+    /** Queues the route computation [request], computed by [process]. */
+    fun add(request: RouteRequest): RouteRequest {
+        routeRequests.add(request)
+        return request
+    }
+
+    /** Computes the queued route computations. */
+    fun process(context: android.content.Context) {
+        val requests = ArrayList(routeRequests)
+        routeRequests.clear()
+        requests.forEach { it.compute() }
+    }
+
     fun addTask(task: Task?, showNotification: Boolean) {
         // Public adds always notify listeners; only loading from storage passes notify = false.
         addTask(task, showNotification, true)

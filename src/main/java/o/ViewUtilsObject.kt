@@ -51,6 +51,16 @@ object ViewUtils {
         view.visibility = visibility
     }
 
+    /** Set the [visibility] of [view], shown or hidden with an animation of [type] (none when null). */
+    @JvmStatic
+    fun setVisibility(view: View, visibility: Int, type: ViewAnimations.Type?) {
+        when {
+            type == null || view.visibility == visibility -> view.visibility = visibility
+            visibility == View.VISIBLE -> ViewAnimations.show(view, type, ANIMATION_DURATION)
+            else -> ViewAnimations.hide(view, type, ANIMATION_DURATION, null)
+        }
+    }
+
     /** Indent [view]: its start padding set to [indent] pixels. */
     fun setIndent(view: View, indent: Int) {
         view.setPaddingRelative(indent, view.paddingTop, view.paddingEnd, view.paddingBottom)

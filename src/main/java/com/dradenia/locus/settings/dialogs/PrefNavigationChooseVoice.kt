@@ -89,6 +89,13 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
 
     /* DIALOG */
 
+    /** Shows the dialog that chooses the voice over [host]. */
+    fun showChooser(host: o.HostActivity) {
+        val dialog = createDialog(host)
+        dialog.bind(this, null)
+        host.showDialog(dialog, "DIALOG_TAG_CHOOSE_VOICE")
+    }
+
     public override fun createDialog(act: ActivityBase): PrefDialogUi<*> = PrefDialog()
 
     /**

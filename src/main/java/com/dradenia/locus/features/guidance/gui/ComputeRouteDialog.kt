@@ -12,18 +12,18 @@ import android.widget.CheckBox
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
 
-import common.ActivityHost
-import common.AnimUtils.AnimType
-import common.CoreDialog
-import common.CoreDialog.DisplaySize
-import common.DirectionsView
-import common.HintView
+import o.HostActivity as ActivityHost
+import o.ViewAnimations.Type as AnimType
+import common.CustomDialog as CoreDialog
+import common.CustomDialog.Size as DisplaySize
+import o.DirectionsView
+import o.HintView
 import o.AppSettings
-import common.RouteEvents
-import common.RouteSource
-import common.RouteState
-import common.RouteUtils
-import app.ViewUtils
+import o.AppContext
+import o.RouteEvents
+import o.RouteProfiles
+import o.RouteSource
+import o.ViewUtils
 import org.greenrobot.eventbus.EventBus
 
 class ComputeRouteDialog : DialogFragmentEx() {
@@ -53,11 +53,11 @@ class ComputeRouteDialog : DialogFragmentEx() {
         }
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         val view = View.inflate(activity, R.layout.compute_route_dialog, null)
-        val builder = CoreDialog.Builder(activity, true).apply {
-            setTitleWithIcon(arguments?.getCharSequence("title"), R.drawable.ic_directions)
-            setCustomView(view, false)
+        val builder = CoreDialog.Builder(requireActivity(), true).apply {
+            setTitle(arguments?.getCharSequence("title"), R.drawable.ic_directions)
+            setView(view, false)
         }
 
         chbIncludeNavHints = view.findViewById(R.id.checkbox_include_nav_hints)
@@ -138,7 +138,7 @@ class ComputeRouteDialog : DialogFragmentEx() {
             // Visible only when the source has an id list containing lockedSources; null ids hide
             // the checkbox.
             if (it?.let { list: IntArray ->
-                    RouteUtils.contains(list, lockedSources)
+                    list.contains(lockedSources)
                 } == true) {
                 ViewUtils.setVisibility(chbIncludeNavHints, View.VISIBLE, animType)
             } else {
@@ -171,8 +171,8 @@ class ComputeRouteDialog : DialogFragmentEx() {
                 )
             }
             ComputeMode.RECALCULATE -> {
-                RouteState.getGuidingContent().session().let {
-                    RouteState.get().routeEvents.select(it, lockedSources)
+                AppContext.getGuidingContent().guide().let {
+                    RouteProfiles.select(it, lockedSources)
                 }
                 // Throws if the dialog is no longer attached to an activity.
                 NavigationMenuDialog.refresh((activity as ActivityHost?)!!)

@@ -22,57 +22,59 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
-import com.dradenia.locus.gui.activities.track.TrackScreen;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o.ActivityHost;
-import o.AlertDialogBuilder;
-import o.Analytics;
+import common.AppHolder;
+import common.CustomDialog;
 import o.AppContext;
-import o.AppSettings;
-import o.AudioConstants;
+import o.BitmapDecoder;
 import o.ColorPalette;
 import o.DismissListener;
-import o.DistanceUnits;
+import o.DisplayFormatter;
 import o.DrawableFactory;
 import o.GridClickListener;
 import o.GridMenu;
-import o.Haptics;
+import o.HostActivity;
 import o.IconLoader;
 import o.IconSize;
 import o.ImageCompositor;
 import o.ItineraryAdapter;
-import o.ItineraryListener;
-import o.ListBuilder;
+import o.MenuListBuilder;
+import o.NavPointUtils;
+import o.Navigation;
+import o.NumberParser;
+import o.ProfileRecord;
 import o.SpinnerItem;
 import o.ListItemClickListener;
 import o.ListItemView;
 import o.MenuItemView;
 import o.MuteListener;
 import o.NavigationSettingsClick;
-import o.Navigator;
 import o.NoGoAction;
 import o.PaintFactory;
-import o.PhotoLoader;
-import o.PrefValueConverter;
-import o.PreviewPainter;
+import o.PrefsRegistry;
 import o.ResourceUtils;
 import o.RouteActions;
 import o.RouteEvents;
 import o.RouteRequest;
-import o.RouteSession;
-import o.RouteState;
+import o.RouteProfiles;
+import o.RouteSettings;
 import o.SeekBarHelper;
+import o.SoundPlayer;
 import o.StreetNameFormatter;
 import o.StringUtils;
 import o.TaskQueue;
+import o.TrackActivity;
+import o.TrackGuide;
+import o.VibrationSupport;
 import o.ViewExtensions;
+import o.Analytics;
 import kotlin.Unit;
-import o.bpl;
-import o.bpr;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 
@@ -85,14 +87,14 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      *
      * @param hostActivity   hosting activity
      */
-    public static void show(ActivityHost hostActivity) {
+    public static void show(HostActivity hostActivity) {
         hostActivity.showDialog(new NavigationMenuDialog(), "DIALOG_TAG_NAVIGATION_MENU");
     }
 
     /**
      * Refresh current dialog.
      */
-    public static void refresh(ActivityHost hostActivity) {
+    public static void refresh(HostActivity hostActivity) {
         // Must use the same tag that show() registers the dialog under, or refresh silently finds
         // nothing.
         Fragment fragment = hostActivity.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_NAVIGATION_MENU");
@@ -104,7 +106,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
 
     @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable android.os.Bundle savedInstanceState) {
+    public Dialog createDialog2(@Nullable android.os.Bundle savedInstanceState) {
         int padding = ResourceUtils.getDimensionPx(R.dimen.component_padding);
         int paddingHalf = ResourceUtils.getDimensionPx(R.dimen.component_padding_half);
 
@@ -128,8 +130,8 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         final AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Range and current value come from the same stream that onProgressChanged writes to, so
         // the bar's steps match the stream's steps.
-        int maxVolume = audioManager.getStreamMaxVolume(AudioConstants.INSTANCE.getStreamType());
-        int currentVolume = audioManager.getStreamVolume(AudioConstants.INSTANCE.getStreamType());
+        int maxVolume = audioManager.getStreamMaxVolume(SoundPlayer.settings.getStreamType());
+        int currentVolume = audioManager.getStreamVolume(SoundPlayer.settings.getStreamType());
         ViewExtensions.setupSeekBar(seekVolume, currentVolume, maxVolume, new SeekBarHelper.SeekBarCallback() {
             @Override
             public String getLabel(int sliderValue) {
@@ -148,7 +150,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 // This reads the bar's own progress instead of the progress argument. It also runs
                 // for programmatic changes, since fromUser is not checked. FLAG_SHOW_UI makes the
                 // system volume panel appear.
-                audioManager.setStreamVolume(AudioConstants.INSTANCE.getStreamType(), volume, AudioManager.FLAG_SHOW_UI);
+                audioManager.setStreamVolume(SoundPlayer.settings.getStreamType(), volume, AudioManager.FLAG_SHOW_UI);
             }
 
             @Override
@@ -166,7 +168,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         llayoutContent.addView(seekVolume, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // fill for current state
-        boolean muted = AppSettings.INSTANCE.getMuteNavigationSounds().getValue();
+        boolean muted = AppHolder.INSTANCE.getNavAlarmSilent().getValue();
         // The change listener is already attached, so this notifies it only when the stored state
         // is muted. An unchecked box does not change here.
         chbMuteSounds.setChecked(muted);
@@ -174,9 +176,9 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         seekVolume.setEnabled(!muted);
 
         // setup menu grid
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getActivity(), true);
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity(), true);
         builder.setTitle(R.string.navigation, R.drawable.ic_directions);
-        builder.addTitleButton(R.drawable.ic_settings_navigation, NavigationSettingsClick.INSTANCE);
+        builder.addIconButton(R.drawable.ic_settings_navigation, NavigationSettingsClick.INSTANCE);
         grid = new NavigationGrid();
         grid.setItemPadding(paddingHalf);
         builder.setContent(grid.getView(), true);
@@ -195,7 +197,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                                  boolean state) {
         // The setting is written before the bar is updated. The unused check box parameter keeps
         // the signature matching onMuteChanged.
-        AppSettings.INSTANCE.getMuteNavigationSounds().setValue(state);
+        AppHolder.INSTANCE.getNavAlarmSilent().setValue(state);
         seekVolume.setEnabled(!state);
     }
 
@@ -207,10 +209,10 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      * @param buttonIndex Index of the button, on which the long click occurred
      * @return always FALSE
      */
-    private static boolean onMenuLongClick (@SuppressWarnings("unused") @NonNull AlertDialogBuilder aBuilder,
+    private static boolean onMenuLongClick (@SuppressWarnings("unused") @NonNull CustomDialog aBuilder,
                                             @SuppressWarnings("unused") @NonNull View view, @SuppressWarnings("unused") int buttonIndex) {
         // Gives tactile feedback only. It returns false in every case.
-        Haptics.vibrate(AppContext.get(), 50);
+        VibrationSupport.INSTANCE.vibrateFor(50);
         return false;
     }
 
@@ -219,18 +221,18 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         super.onStart();
         // Paired with the matching call in onStop. The two must stay symmetric so the instance is
         // only registered while started.
-        bpl.ı().Ι(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        bpl.ı().ɩ(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
 
-    private static void showItinerary(ActivityHost hostActivity) {
+    private static void showItinerary(HostActivity hostActivity) {
         hostActivity.showDialog(new DialogNavigationItinerary(), "TAG_DIALOG_NAVIGATION_ITINERARY");
     }
 
@@ -242,25 +244,25 @@ public class NavigationMenuDialog extends DialogFragmentEx {
     public static class DialogNavigationItinerary extends DialogFragmentEx {
 
         /** Hosting activity. */
-        private ItineraryListener activity;
+        private HostActivity activity;
 
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
             // The host context must implement ItineraryListener, otherwise this cast throws
             // ClassCastException on attach. The same reference is later passed to show() as an
-            // ActivityHost.
-            activity = (ItineraryListener) context;
+            // HostActivity.
+            activity = (HostActivity) context;
         }
 
         @NonNull
         @Override
-        public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        public Dialog createDialog2(@Nullable Bundle savedInstanceState) {
             // get route session
-            RouteSession rs = (RouteSession) RouteState.getGuidance().getSession();
+            TrackGuide rs = (TrackGuide) AppContext.getGuidance().guide();
 
             // get route result
-            List<PreviewPainter> listActions = rs.getActions();
+            List<ProfileRecord> listActions = rs.getWaypoints();
 
             // prepare list of entries
             List<ListEntry> listEntries = new ArrayList<>();
@@ -268,14 +270,14 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             float lastLengthUnspecified = 0.0F;
             String lastStreetUnspecified = null;
             for (int i = 0, size = listActions.size(); i < size; i++) {
-                PreviewPainter pp = listActions.get(i);
+                ProfileRecord pp = listActions.get(i);
 
                 // check if we should handle and append this action
                 boolean handleAppend = true;
                 // An action gets its own entry only if it is important or nothing has been listed
                 // yet. So the first action always starts an entry, and get(size - 1) below always
                 // has an entry to fold into.
-                if (RouteActions.isImportant(pp, true) || listEntries.size() == 0) {
+                if (NavPointUtils.isManeuver(pp, true) || listEntries.size() == 0) {
                     handleAppend = false;
                 }
 
@@ -284,12 +286,12 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                     // A non-important action does not get a row. Its length is added to the
                     // previous entry's distance, and it does not advance lastLengthUnspecified.
                     ListEntry entry = listEntries.get(listEntries.size() - 1);
-                    double length = PrefValueConverter.toFloat(pp.getParameter(101));
+                    double length = NumberParser.parseFloat(pp.getParameter(101), 0f);
                     entry.distance += length;
                     // Each folded action overwrites this, so only the street of the last folded
                     // action before the next entry survives. It is used once below and then
                     // cleared.
-                    lastStreetUnspecified = RouteActions.getStreetName(pp);
+                    lastStreetUnspecified = NavPointUtils.getNavPointName(pp);
                     continue;
                 }
 
@@ -299,7 +301,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 // get direction name
                 String street = isRoundabout ?
                         RouteActions.getRoundaboutStreet(pp) :
-                        RouteActions.getStreetName(pp);
+                        NavPointUtils.getNavPointName(pp);
 
                 // if no street name is available, try to read it from previous action
                 if (street == null || street.length() == 0) {
@@ -309,8 +311,8 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                     } else {
                         street = ResourceUtils.getString(R.string.unknown_street);
                         // A non-empty label is appended to the unknown-street text in parentheses.
-                        if (pp.getLabel().length() > 0) {
-                            street += " ( "+pp.getLabel()+" )";
+                        if (pp.getName().length() > 0) {
+                            street += " ( "+pp.getName()+" )";
                         }
                     }
                 }
@@ -327,7 +329,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 CharSequence text;
                 // This is an identity comparison with the session's current action. The current
                 // action takes the highlighted style even when it is also a special item.
-                if (rs.getCurrentAction() == pp) {
+                if (rs.getNavPoint() == pp) {
                     text = PaintFactory.INSTANCE.highlighted(street);
                 } else if (isSpecialItem(pp)) {
                     text = PaintFactory.INSTANCE.styled(street, Typeface.BOLD, ColorPalette.INSTANCE.getPrimaryTextColor());
@@ -339,26 +341,26 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 SpinnerItem item = new SpinnerItem(i);
                 ListEntry entry = new ListEntry(item, 0.0);
                 item.setTitle(text);
-                item.setDescription(DistanceUnits.INSTANCE.getFormatter().
-                        formatDistance(lastLengthUnspecified, true));
-                item.setSelected(rs.getCurrentAction() == pp);
+                item.setDescription(DisplayFormatter.INSTANCE.distance().
+                        format(lastLengthUnspecified, true));
+                item.setSelected(rs.getNavPoint() == pp);
 
                 // try to add image for special action item
                 Bitmap mapImage = isRoundabout ?
-                        PhotoLoader.INSTANCE.loadBitmap(pp.getImage()) : null;
+                        BitmapDecoder.INSTANCE.loadBitmap(RouteActions.getImage(pp)) : null;
 
                 // setup item image
                 if (mapImage != null) {
-                    item.setImage(mapImage);
+                    item.setIcon(mapImage);
                 } else {
-                    item.setImageRes(RouteActions.getIconRes(pp));
+                    item.setIconRes(RouteActions.getIconRes(pp));
                 }
 
                 // set original route module to item
                 item.setTag(pp);
 
                 // get length from module and reset for next
-                float moduleLength = PrefValueConverter.toFloat(pp.getParameter(101));
+                float moduleLength = NumberParser.parseFloat(pp.getParameter(101), 0f);
                 // Distance starts at 0.0 and is replaced, not added to, by the action's own
                 // length. A length of zero or less leaves it at 0 and does not move the running
                 // total.
@@ -376,7 +378,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 // This is shown after all folding is done, so it covers the entry's own length
                 // plus every folded length after it. For example, 100 plus folded 20 and 30 shows
                 // 150. The two leading tabs separate it from the title.
-                String distance = "\t\t" + DistanceUnits.INSTANCE.getFormatter().format(entry.distance);
+                String distance = "\t\t" + DisplayFormatter.INSTANCE.distance().format(entry.distance, true);
                 CharSequence itemDistance = PaintFactory.INSTANCE.colored(distance, ColorPalette.INSTANCE.getTertiaryTextColor());
                 entry.listItem.setValue(itemDistance);
             }
@@ -388,13 +390,13 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             }
 
             // create list from route events
-            ListBuilder listBuilder = new ListBuilder(activity, new ItineraryAdapter(this, switcher));
+            MenuListBuilder listBuilder = new MenuListBuilder(activity, new ItineraryAdapter(this, switcher));
             RecyclerView rllItinerary = listBuilder.createView();
             // force to scroll at the first item
-            rllItinerary.ǃ(0);
+            rllItinerary.scrollToPosition(0);
 
             // setup dialog builder
-            AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity, true);
+            CustomDialog.Builder builder = new CustomDialog.Builder(activity, true);
             builder.setTitle(R.string.itinerary, R.drawable.ic_list);
             builder.setContent(rllItinerary, true);
             return builder.create();
@@ -407,13 +409,13 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * @param listBuilder list builder for dialog
          * @return unit value
          */
-        private Unit setupList(ArrayList<SpinnerItem> switcher, ListBuilder listBuilder) {
+        private Unit setupList(ArrayList<SpinnerItem> switcher, MenuListBuilder listBuilder) {
             // setup adapter and create dialog final dialog
             listBuilder.setAdapter(new ListItemClickListener(activity, switcher) {
 
                 @Override
                 public void onBind(ListItemView listItemView, SpinnerItem item, int position) {
-                    PreviewPainter route = (PreviewPainter) item.getTag();
+                    ProfileRecord route = (ProfileRecord) item.getTag();
 
                     // check if is special item
                     if (isSpecialItem(route)) {
@@ -425,7 +427,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                     }
 
                     // redraw whole item
-                    listItemView.redraw();
+                    listItemView.updateLayout();
                 }
             });
             listBuilder.setItems(switcher);
@@ -445,10 +447,10 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * @param position              selected position in list
          */
         private void onItemClick(ListItemClickListener listItemClickListener, SpinnerItem item, int position) {
-            PreviewPainter route = (PreviewPainter) item.getTag();
+            ProfileRecord route = (ProfileRecord) item.getTag();
             // Centers the map on the chosen action's location. The menu is not reopened
             // afterwards.
-            RouteState.getMapScreen().getMapView().centerOn(route.getLocation());
+            AppContext.INSTANCE.getMapView().centerOn(route.getLocation());
             dismiss();
         }
 
@@ -467,12 +469,12 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         }
 
         /**
-         * Check if specified PreviewPainter represents special item.
+         * Check if specified ProfileRecord represents special item.
          *
          * @param item    item to check
-         * @return Returns TRUE if PreviewPainter represents special item
+         * @return Returns TRUE if ProfileRecord represents special item
          */
-        private boolean isSpecialItem(PreviewPainter item) {
+        private boolean isSpecialItem(ProfileRecord item) {
             // "Special" means highlighted or roundabout. It decides both the bold title style and
             // the smaller start indent.
             return RouteActions.isHighlighted(item) || RouteActions.isRoundabout(item);
@@ -484,7 +486,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             itinerary.onItemClick(listItemClickListener, item, position);
         }
 
-        public static Unit createList(DialogNavigationItinerary itinerary, ArrayList<SpinnerItem> switcher, ListBuilder listBuilder) {
+        public static Unit createList(DialogNavigationItinerary itinerary, ArrayList<SpinnerItem> switcher, MenuListBuilder listBuilder) {
             return itinerary.setupList(switcher, listBuilder);
         }
     }
@@ -560,10 +562,10 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 case 0: {
 
                     // get index of item
-                    int routeIndex = RouteState.getCore().getProfiles()
-                            .getProfileIndex((RouteSession) RouteState.getGuidance().getSession());
-                    ComputeRouteDialog.Companion.getComputeFragment(
-                            (ActivityHost) NavigationMenuDialog.this.getActivity(),
+                    int routeIndex = RouteProfiles.INSTANCE
+                            .getProfileIndex((TrackGuide) AppContext.getGuidance().guide());
+                    ComputeRouteDialog.Companion.show(
+                            (HostActivity) NavigationMenuDialog.this.getActivity(),
                             0,
                             ComputeRouteDialog.ComputeMode.RECALCULATE,
                             ResourceUtils.getString(R.string.compute_route), -1, routeIndex, false);
@@ -585,7 +587,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
          * not used.
          */
         private void onItemSelected(int status, View view) {
-            doAction2(((ActivityHost) NavigationMenuDialog.this.getActivity()), NavigationMenuDialog.this, status);
+            doAction2(((HostActivity) NavigationMenuDialog.this.getActivity()), NavigationMenuDialog.this, status);
         }
 
         // static entry point for click listener
@@ -639,7 +641,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      * Delivered on the main thread, where dismiss() must run. Any route change closes the menu,
      * because its items depend on the current session.
      */
-    @bpr(ɩ = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RouteEvents.RouteChangedEvent routeChanged) {
         Logger4.d("onEvent(" + routeChanged + ")");
         dismiss();
@@ -652,9 +654,9 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      * @param di             dialog to dismiss
      * @param selectedAction index of selected action
      */
-    public static void doAction2(@NonNull ActivityHost hostActivity, @NonNull DialogFragmentEx di, int selectedAction) {
+    public static void doAction2(@NonNull HostActivity hostActivity, @NonNull DialogFragmentEx di, int selectedAction) {
         // get route state
-        RouteSession rs = (RouteSession) RouteState.getGuidance().getSession();
+        TrackGuide rs = (TrackGuide) AppContext.getGuidance().guide();
         // With no active session nothing runs and the dialog is not dismissed.
         if (rs == null) {
             Logger4.d("doAction(" + selectedAction + "), invalid state");
@@ -664,7 +666,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         switch (selectedAction) {
             // recalculate route
             case 0:
-                rs.router.recalculate(true, AppSettings.INSTANCE.getRouting().getRecalculateMode());
+                rs.guideRouteType.recalculate(true);
                 break;
 
             // route itinerary
@@ -675,7 +677,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
 
             // change profile
             case 2:
-                AppSettings.INSTANCE.getVoiceManager().showChooser(hostActivity);
+                PrefsRegistry.Companion.getNavigationVoice().showChooser(hostActivity);
                 // This returns instead of breaking, so the menu stays open under the voice
                 // chooser. Every other case, including an unknown id, falls through to dismiss.
                 return;
@@ -683,21 +685,21 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             // route finish
             case 3:
                 // end guidance
-                RouteState.getGuidance().stop();
+                AppContext.stopProgress();
                 break;
 
             // shows detail about current route
             case 4:
-                TrackScreen.show(hostActivity, rs.getTrack());
+                TrackActivity.show(hostActivity, rs.getTrack(), null, -1L);
                 break;
 
             // get the nearest GPS position
             case 5:
                 // find the nearest position on the route
-                rs.findNearestPoint();
+                rs.reinitialize();
 
                 // and jump to that position
-                Navigator.Companion.getInstance().moveToNearestPoint();
+                Navigation.INSTANCE.moveToNearestPoint();
                 break;
 
             // add a no-go area.
@@ -716,7 +718,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      * @return Drawable containing the requested icon.
      */
     public static Drawable getIcon(int index) {
-        IconLoader iconLoader = IconLoader.INSTANCE;
+        IconLoader.Icons iconLoader = IconLoader.INSTANCE;
 
         switch(index) {
             // Builds a composite: the current profile's icon, tinted with the accent color, as a
@@ -726,22 +728,22 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 // Prepare base arrow
                 Bitmap bm = iconLoader
                         .load(R.drawable.ic_invert)
-                        .size(IconSize.SMALL).getBitmap();
+                        .size(IconSize.SMALL).get();
 
                 // Prepare background
-                int routeIndex = RouteState.getCore().getProfiles()
-                        .getProfileIndex((RouteSession) RouteState.getGuidance().getSession());
+                int routeIndex = RouteProfiles.INSTANCE
+                        .getProfileIndex((TrackGuide) AppContext.getGuidance().guide());
                 Bitmap bxIcon = iconLoader
-                        .load(RouteState.getCore().getProfiles().getProfileIcon(routeIndex))
-                        .size(IconSize.LARGE)
-                        .tint(ColorPalette.INSTANCE.getAccentColor()).getBitmap();
+                        .load(RouteProfiles.INSTANCE.getProfileIcon(routeIndex))
+                        .size(IconSize.BIG)
+                        .tint(ColorPalette.INSTANCE.getAccentColor()).get();
 
                 // Prepare icon
                 ImageCompositor icon = new ImageCompositor(bxIcon);
                 icon.setColor(ColorPalette.INSTANCE.getOnAccentColor());
 
                 // Return icon
-                return DrawableFactory.fromBitmap(icon.compose(bm, IconSize.MEDIUM));
+                return DrawableFactory.INSTANCE.create(icon.compose(bm, IconSize.MEDIUM));
             case 1:
                 // Route itinerary
                 return iconLoader.load(R.drawable.ic_list).getDrawable();
@@ -773,22 +775,22 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      * The queue is processed here only when the selected route profile is not enabled.
      */
     public static Unit refreshRoute() {
-        Navigator nav = Navigator.Companion.getInstance();
+        Navigation nav = Navigation.INSTANCE;
 
         // obtain route from new position
         TaskQueue.getInstance().add(new RouteRequest(
                 nav.getLocation())).setListener(nav);
 
         // otherwise process the queue directly
-        if (!RouteState.getCore().getProfiles().getProfile(
-                AppSettings.INSTANCE.getRouteProfile().getId()).isEnabled()) {
+        if (!RouteProfiles.INSTANCE.getProfile(
+                RouteSettings.INSTANCE.getRouteType()).isEnabled()) {
             TaskQueue.getInstance().process(AppContext.get());
         }
         return Unit.INSTANCE;
     }
 
     // static entry points for listeners
-    public static boolean handleLongClick(@NonNull AlertDialogBuilder aBuilder, @NonNull View view, int buttonIndex) {
+    public static boolean handleLongClick(@NonNull CustomDialog aBuilder, @NonNull View view, int buttonIndex) {
         return onMenuLongClick(aBuilder, view, buttonIndex);
     }
     public static void onMuteChanged(@NonNull SeekBar seekVolume, @NonNull CompoundButton chbMuteSounds, boolean state) {

@@ -8,13 +8,13 @@ import android.os.Bundle
 import android.view.View
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import app.IconChoice
-import app.IconLoader
-import app.IconSelectedListener
-import app.ImageSize
-import app.NavAction
-import app.NavButtonView
-import app.TrackGuideTools
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog.SelectedIcon as IconChoice
+import o.IconFactory as IconLoader
+import o.IconPickListener as IconSelectedListener
+import o.IconSize as ImageSize
+import o.TurnType as NavAction
+import o.NavButtonView
+import o.NavPointUtils as TrackGuideTools
 import o.hide
 
 /**
@@ -29,17 +29,17 @@ class ChooseIconNavDialog : DialogFragmentEx() {
      */
     var onIconSelectedListener: IconSelectedListener? = null
 
-    override fun createDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         val iconsLayout = NavIconGridFactory.createView(requireContext(), object : IconSelectedListener {
-            override fun onIconSelected(icon: IconChoice) {
-                onIconSelectedListener?.onIconSelected(icon)
+            override fun onIconPicked(icon: IconChoice) {
+                onIconSelectedListener?.onIconPicked(icon)
                 // Runs after the listener, so the listener always sees the choice before the
                 // dialog goes away.
                 dismiss()
             }
         })
 
-        return CustomDialog.Builder(context, true).apply {
+        return CustomDialog.Builder(requireContext(), true).apply {
             setTitleAndIcon(R.string.type, R.drawable.ic_directions)
             setView(iconsLayout)
         }.create()
@@ -107,8 +107,8 @@ class ChooseIconNavDialog : DialogFragmentEx() {
             navButton.setOnClickListener {
                 // The path is resolved on each click, not when the button is bound.
                 val iconPath = TrackGuideTools.getNavPointIcon(navAction)
-                listener.onIconSelected(
-                    IconChoice(ChooseIconDialog.IconType.CUSTOM, iconPath)
+                listener.onIconPicked(
+                    IconChoice(ChooseIconDialog.IconSource.CUSTOM, iconPath)
                 )
             }
         }
