@@ -16,4 +16,7 @@ object MapEventBuilder {
 
     /** Points shown in the lists were changed (their values, not which points there are). */
     class PointsChanged
+
+    /** The user confirmed the online [map] in its details dialog, for the [action] it was shown for (1 or 2). */
+    class Event(val map: OnlineMapProvider, val action: Int)
 }

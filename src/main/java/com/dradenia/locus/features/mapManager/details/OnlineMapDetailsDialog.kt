@@ -18,28 +18,29 @@ import com.dradenia.locus.core.R
 import java.io.File
 import o.ActivityBase
 import common.BooleanFormatter
-import common.ClassLoaderHelper
-import common.ColoredHintView
-import app.DialogBuilder
-import common.DisplayUtils
-import common.EventDispatcher
+import o.ClassLookup as ClassLoaderHelper
+import app.ColoredHintView
+import app.DisplayUtils
 import o.FabHelper
-import common.FontResolver
-import common.IconLoader
-import o.InfoTextView
+import o.FragmentUtils
+import o.MapProviderRegistry
+import o.IconFactory as IconLoader
+import o.SubheaderView as InfoTextView
 import common.ListFormatter
-import common.MapEventBuilder
-import common.MapIconFactory
-import common.MapImageView
-import common.OnlineMap
-import common.OnlineMapManager
+import o.MapEventBuilder
+import o.ItemFormatter
+import o.BigImagePanel as MapImageView
+import o.MapCreator
+import o.MapPrefs
+import o.OnlineMapProvider as OnlineMap
 import o.ResourceUtils
-import common.ShopNavigator
-import common.SizeFormatter
-import common.SubscriptionStatus
-import common.TableInfoBuilder
-import common.TextViewFactory
+import o.StoreScreen as ShopNavigator
+import o.LabelFormatter as SizeFormatter
+import o.FeatureState as SubscriptionStatus
+import o.DetailScreen as TableInfoBuilder
+import o.TextViewFactory
 import common.TimeoutFormatter
+import common.setFormattedText
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
@@ -62,7 +63,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
         // get online map to show
         arguments?.apply {
             // The `!!` throws if no map matches the id; a missing "mapId" reads as -1.
-            onlineMap = FontResolver.getMapById(getInt("mapId", -1))!!
+            onlineMap = MapProviderRegistry.getProvider(getInt("mapId", -1))!!
             // A missing "action" keeps the default 0, which means details only. Instances from
             // newInstance never set it, so inline views show no buttons and no limitation hint.
             action = getInt("action", action)
@@ -75,7 +76,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
         }
     }
 
-    override fun createDialog(savedInstanceState: Bundle?): Dialog {
+    override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // basic check on display style
         if (displayStyle == DisplayStyle.INLINE) {
             // Inline display returns an empty dialog; the content is supplied by onCreateView
@@ -94,11 +95,11 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
             // details without buttons.
             1, 2 -> {
                 settings.setPositiveButton(R.string.confirm,
-                        object : DialogBuilder.OnClickListener {
+                        object : CustomDialog.OnButtonClick {
 
-                    override fun onClick(dialog: DialogBuilder, button: View, which: Int): Boolean {
+                    override fun onClick(dialog: CustomDialog?, button: View?, which: Int): Boolean {
                         // activate map
-                        OnlineMapManager.setActive(onlineMap, true)
+                        onlineMap.setConfirmed(true)
 
                         // update map list
                         EventBus.getDefault().post(MapEventBuilder.Event(onlineMap, action))
@@ -107,8 +108,8 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                         return true
                     }
                 })
-                settings.setNegativeButton(R.string.cancel, object : DialogBuilder.OnClickListener {
-                    override fun onClick(dialog: DialogBuilder, button: View, which: Int): Boolean {
+                settings.setNegativeButton(R.string.cancel, object : CustomDialog.OnButtonClick {
+                    override fun onClick(dialog: CustomDialog?, button: View?, which: Int): Boolean {
                         // only close dialog and do nothing
                         return true
                     }
@@ -132,13 +133,13 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
     private fun getLogTag(): View {
         return object : TableInfoBuilder() {
 
-            override fun fillOverview(shOverview: InfoTextView, mImage: MapImageView) {
-                FabHelper.setup(shOverview)
-                mImage.setMap(onlineMap)
-                mImage.setIcon(MapIconFactory.forMap(onlineMap, true))
+            override fun bindOverview(shOverview: InfoTextView, mImage: MapImageView) {
+                FabHelper.hide(shOverview)
+                mImage.setMap(onlineMap as? MapCreator)
+                mImage.setBottomText(ItemFormatter.DEFAULT.format(onlineMap, true))
             }
 
-            override fun createHintView(): View? {
+            override fun getExtra1View(): View? {
                 // no action is nessesary
                 if (action == 0) {
                     // The limitation hint appears only together with the confirm buttons, that is
@@ -148,21 +149,21 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
 
                 // create limitation hint
                 val mLayout = LinearLayout(activity)
-                ColoredHintView.create(mLayout, "") {
+                ColoredHintView.addInfo(mLayout, "") {
                     setTextSec(ResourceUtils.getString(R.string.online_map_limitations))
                     setIcon(R.drawable.ic_warning)
                 }
                 return mLayout
             }
 
-            override fun addBasicInfo(lhTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection1(lhTitle: InfoTextView, table: TableLayout) {
                 lhTitle.text = ResourceUtils.getString(R.string.basic_info)
 
                 // resolve state object reflectively, add map id if it is active
-                val holder = (ClassLoaderHelper.resolveClass('\u0000', 4, 4) as Class<*>)
+                val holder = (ClassLoaderHelper.loadClass('\u0000', 4, 4) as Class<*>)
                         .getField("\u0269").get(null)
                 val si = try {
-                    (ClassLoaderHelper.resolveClass('\u0000', 4, 4) as Class<*>)
+                    (ClassLoaderHelper.loadClass('\u0000', 4, 4) as Class<*>)
                             .getMethod("\u0399").invoke(holder) as SubscriptionStatus
                 } catch (e: Throwable) {
                     // Reflective calls wrap thrown exceptions in InvocationTargetException, so the
@@ -170,8 +171,8 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                     throw e.cause ?: e
                 }
                 // The "Map ID" row is shown only while the resolved status reports active.
-                if (si.is_active()) {
-                    addRow(requireContext(), table, "Map ID", onlineMap.id.toString())
+                if (si.isEnabled()) {
+                    addChannel(requireContext(), table, "Map ID", onlineMap.id.toString())
                 }
 
                 // add zoom level range
@@ -179,77 +180,77 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                         """${onlineMap.maxZoom - 8}"""
                 // Zoom levels are shown shifted down by 8, e.g. minZoom 8 and maxZoom 25 display
                 // as "0 - 17".
-                addRow(requireContext(), table, ResourceUtils.getString(R.string.zooms), zooms)
+                addChannel(requireContext(), table, ResourceUtils.getString(R.string.zooms), zooms)
 
                 // add supported countries
                 var sb = ListFormatter.format(onlineMap.countries, true)
-                addRow(requireContext(), table, ResourceUtils.getString(R.string.countries), sb)
+                addChannel(requireContext(), table, ResourceUtils.getString(R.string.countries), sb)
 
                 // add usage info
-                sb = ListFormatter.format(onlineMap.regions)
-                addRow(requireContext(), table, ResourceUtils.getString(R.string.usage), sb)
+                sb = ListFormatter.format(onlineMap.types)
+                addChannel(requireContext(), table, ResourceUtils.getString(R.string.usage), sb)
             }
 
-            override fun addOnlineInfo(shTitle: InfoTextView, table: TableLayout) {
+            override fun bindSection2(shTitle: InfoTextView, table: TableLayout) {
                 shTitle.text = ResourceUtils.getString(R.string.online)
-                shTitle.setDrawLine(true)
+                shTitle.drawLine = true
 
                 // cache timeout max and standard
-                val cm1 = onlineMap.usage.cacheTimeoutMax
-                val cm2 = onlineMap.usage.cacheTimeout
+                val cm1 = onlineMap.onlineParams.cacheValidity
+                val cm2 = onlineMap.onlineParams.cacheValidity
 
                 // online allowed?
                 var hasRules = false
                 // Subscription wins over usageState. Only usageState 0 without a subscription
                 // counts as no online use, and then no "can be cached" row follows.
-                if (onlineMap.usage.isSubscription) {
-                    addRow(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
+                if (onlineMap.onlineParams.isSubscribed) {
+                    addChannel(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
                             BooleanFormatter.format(ResourceUtils.getString(R.string.subscription),
                                     true))
                     hasRules = true
-                } else if (onlineMap.usage.usageState == 0) {
-                    addRow(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
+                } else if (onlineMap.onlineParams.remote == 0) {
+                    addChannel(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
                             BooleanFormatter.format(ResourceUtils.getString(R.string.no), false))
                 } else {
-                    addRow(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
+                    addChannel(requireContext(), table, ResourceUtils.getString(R.string.online_usage),
                             BooleanFormatter.format(ResourceUtils.getString(R.string.yes), true))
                     hasRules = true
                 }
 
                 // extra rules only if something is accessible
                 if (hasRules) {
-                    if (onlineMap.usage.isCacheable) {
-                        addRow(requireContext(), table, ResourceUtils.getString(R.string.can_be_cached),
+                    if (onlineMap.isWritable) {
+                        addChannel(requireContext(), table, ResourceUtils.getString(R.string.can_be_cached),
                                 ResourceUtils.getString(R.string.yes))
                     } else {
-                        addRow(requireContext(), table, ResourceUtils.getString(R.string.can_be_cached),
+                        addChannel(requireContext(), table, ResourceUtils.getString(R.string.can_be_cached),
                                 ResourceUtils.getString(R.string.no))
                     }
                 }
 
                 // add cache info
-                if (onlineMap.usage.isCacheable) {
-                    addSpacer(requireContext(), table)
+                if (onlineMap.isWritable) {
+                    addDivider(requireContext(), table)
 
                     // add info about current cache size
-                    var cacheFileSize = File(onlineMap.filePath).length()
+                    var cacheFileSize = File(MapPrefs.onlineMapsFolder().getDir().getPath(), "${onlineMap.id}.sqlitedb").length()
                     // File.length() returns 0 for a missing file, and the clamp keeps the figure
                     // non-negative before formatting. For example, 5,242,880 bytes gives 5 MB
                     // before formatting.
                     cacheFileSize = if (cacheFileSize < 0) 0 else cacheFileSize
-                    var cacheSize = SizeFormatter.format(
+                    var cacheSize = SizeFormatter.formatDecimal(
                             cacheFileSize.toDouble() / 1024 / 1024, 1) + " MB"
 
                     // check if there is max cache size
-                    if (onlineMap.usage.maxCacheTiles > 0) {
+                    if (onlineMap.tileLimit > 0) {
                         cacheSize += " (" + ResourceUtils.getFormatted(R.string.cache_max_X_tiles,
-                                onlineMap.usage.maxCacheTiles) + ")"
+                                onlineMap.tileLimit) + ")"
                     }
-                    addRow(requireContext(), table, ResourceUtils.getString(R.string.cache), cacheSize)
+                    addChannel(requireContext(), table, ResourceUtils.getString(R.string.cache), cacheSize)
 
                     // cache timeouts
                     fun addCacheTimeout(value: Int, key: CharSequence) {
-                        addRow(requireContext(), table, key, TimeoutFormatter.format(value))
+                        addChannel(requireContext(), table, key, TimeoutFormatter.format(value))
                     }
                     addCacheTimeout(cm2, ResourceUtils.getString(R.string.cache_timeout))
                     // The standard timeout is always listed, while the maximum is listed only when
@@ -260,25 +261,25 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 }
             }
 
-            override fun addOfflineInfo(shTitle: InfoTextView, table: TableLayout) {
+            override fun hideSection(shTitle: InfoTextView, table: TableLayout) {
                 shTitle.text = ResourceUtils.getString(R.string.offline)
-                shTitle.setDrawLine(true)
-                val limitDownload = onlineMap.downloadInfo.limit
+                shTitle.drawLine = true
+                val limitDownload = onlineMap.offlineParams.dailyLimit
 
                 // if map is not downloadable
                 if (limitDownload == 0) {
-                    if (onlineMap.shopFeature != null) {
+                    if (onlineMap.storeId != null) {
                         addShopButton(table, R.string.download)
-                    } else if (onlineMap.downloadInfo.isSubscription) {
-                        addRow(requireContext(), table,
+                    } else if (onlineMap.offlineParams.isSubscribed) {
+                        addChannel(requireContext(), table,
                                 ResourceUtils.getString(R.string.downloadable),
                                 BooleanFormatter.format(ResourceUtils.getString(R.string.subscription), true))
-                    } else if (onlineMap.downloadInfo.isPaid) {
-                        addRow(requireContext(), table,
+                    } else if (onlineMap.offlineParams.isPayByCoins) {
+                        addChannel(requireContext(), table,
                                 ResourceUtils.getString(R.string.downloadable),
                                 BooleanFormatter.format(ResourceUtils.getString(R.string.paid), true))
                     } else {
-                        addRow(requireContext(), table,
+                        addChannel(requireContext(), table,
                                 ResourceUtils.getString(R.string.downloadable),
                                 BooleanFormatter.format(ResourceUtils.getString(R.string.no), false))
                     }
@@ -286,40 +287,40 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 }
 
                 // map is downloadable
-                if (onlineMap.shopFeature != null) {
+                if (onlineMap.storeId != null) {
                     addShopButton(table, R.string.map_also_downloadable_over_store)
                 }
-                addRow(requireContext(), table,
+                addChannel(requireContext(), table,
                     ResourceUtils.getString(R.string.downloadable),
                     BooleanFormatter.format(ResourceUtils.getString(R.string.yes), true))
-                addSpacer(requireContext(), table)
+                addDivider(requireContext(), table)
 
                 // unlimited download
                 if (limitDownload == Integer.MAX_VALUE) {
-                    addRow(requireContext(), table,
+                    addChannel(requireContext(), table,
                         ResourceUtils.getString(R.string.download_limit),
                         ResourceUtils.getString(R.string.unlimited))
                 } else {
-                    addRow(requireContext(), table,
+                    addChannel(requireContext(), table,
                             ResourceUtils.getString(R.string.download_limit),
                             ResourceUtils.getFormatted(R.string.x_tiles_per_day, limitDownload.toString()))
 
                     // add info about used tiles
-                    addRow(requireContext(), table,
+                    addChannel(requireContext(), table,
                         ResourceUtils.getString(R.string.downloaded),
-                        this@OnlineMapDetailsDialog.onlineMap.getDownloadedCount(System.currentTimeMillis()).toString() +
+                        this@OnlineMapDetailsDialog.onlineMap.getDownloadedToday(requireContext()).toString() +
                             " " + ResourceUtils.getString(R.string.tiles))
                 }
 
                 // maximal concurrent downloads
-                addRow(requireContext(), table,
+                addChannel(requireContext(), table,
                     ResourceUtils.getString(R.string.speed_limit),
-                    ResourceUtils.getFormatted(R.string.x_tiles_at_once, onlineMap.downloadInfo.concurrent.toString()))
+                    ResourceUtils.getFormatted(R.string.x_tiles_at_once, onlineMap.offlineParams.parallelDownloads.toString()))
 
                 // add which zooms not downloaded
                 var sb = ""
                 ((onlineMap.minZoom)..(onlineMap.maxZoom)).forEach { zl ->
-                    if (!onlineMap.isTileDownloaded(zl)) {
+                    if (!onlineMap.hasZoom(zl)) {
                         // Zooms use the same -8 offset as the range row. For example, with a range
                         // of 8..10 where only 9 is not downloaded, the text is "1".
                         sb += if (sb.isEmpty()) {
@@ -331,7 +332,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 }
                 // When every zoom is downloadable, the row is omitted.
                 if (sb.isNotEmpty()) {
-                    addRow(requireContext(), table,
+                    addChannel(requireContext(), table,
                         ResourceUtils.getString(R.string.no_downloadable), sb)
                 }
             }
@@ -351,14 +352,14 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 button.setOnClickListener {
                     // shopFeature is non-null here because this button is added only on the
                     // branches that checked it.
-                    ShopNavigator.openShop(activity!!, onlineMap.shopFeature!!)
+                    ShopNavigator.open(activity!!, onlineMap.storeId!!)
                 }
 
                 // add button to layout
-                addView(requireContext(), layout, ResourceUtils.getString(textId), button)
+                addLabeledView(requireContext(), layout, ResourceUtils.getString(textId), button)
             }
 
-            override fun createDescription(lhTitle: InfoTextView): View {
+            override fun getDescriptionView(lhTitle: InfoTextView): View {
                 val sb = SpannableStringBuilder()
 
                 // add description if exists
@@ -371,14 +372,14 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 }
 
                 // add user description and online maps info
-                sb.append(onlineMap.extraInfo)
-                lhTitle.setDrawLine(true)
+                sb.append(onlineMap.attribution)
+                lhTitle.drawLine = true
 
                 // return prepared view
-                return TextViewFactory.createTextView(activity!!,
-                        sb.toString(), html = true)
+                return TextViewFactory.INSTANCE.create(activity!!).apply {
+                        setFormattedText(sb.toString()) }
             }
-        }.createView(requireContext())
+        }.inflate(requireContext())
     }
 
     companion object {
@@ -397,7 +398,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
                 putInt("action", actionType)
             }
             // Every details dialog shown this way uses the same tag.
-            act.showDialog(dialog, "DIALOG_TAG_ONLINE_MAP_DETAIL")
+            FragmentUtils.show(dialog, act, "DIALOG_TAG_ONLINE_MAP_DETAIL")
         }
 
         /**
