@@ -17,4 +17,15 @@ interface BottomSheetSupport {
 
     /** The sheet went from expanded to collapsed, while collapsing is enabled. */
     fun collapse() {}
+
+    /** Whether the sheet opens at its full height (see [setupContent]). */
+    val showFullHeight: Boolean get() = false
+}
+
+/** Opens the sheet at its full height, when [BottomSheetSupport.showFullHeight] is set. */
+fun BottomSheetSupport.setupContent() {
+    if (showFullHeight) {
+        controller.behavior.skipCollapsed = true
+        controller.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+    }
 }

@@ -398,4 +398,12 @@ class MapManagerActivity : DrawerActivity() {
     override fun refresh(silent: Boolean) {
         viewModel.reload()
     }
+
+    // kind of map source the add-source sheet (MapSourceSelector) was last asked for: 1 online,
+    // 4 web service, 5 offline
+    private var sourceType = 0L
+
+    fun setSourceType(type: Long) {
+        sourceType = type
+    }
 }
