@@ -70,7 +70,21 @@ open class IconSource() {
 
     override fun toString(): String = "IconSource [x: $x $xUnits, y: $y $yUnits]"
 
+    /** Shows the icon on [view]. */
+    fun applyTo(view: android.widget.ImageView) {
+        when (this) {
+            is ResourceIcon -> view.setImageResource(resId)
+            is DrawableProvider -> view.setImageDrawable(drawable)
+            is Drawable -> view.setImageResource(resId)
+            else -> view.setImageDrawable(null)
+        }
+    }
+
     companion object {
+
+        /** The drawable resource [resId]. */
+        @JvmStatic
+        fun fromResource(@DrawableRes resId: Int): IconSource = ResourceIcon(resId)
 
         /** Read a hot spot written by [write]. */
         @JvmStatic

@@ -29,8 +29,16 @@ class MapInfoPanel @JvmOverloads constructor(context: Context, attrs: AttributeS
 
 /** The recycler view of a screen's layout. */
 class RecyclerViewHelper(private val activity: Activity) {
+    private var enabled = true
+
+    /** Whether the list set up next takes touches. */
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
     fun setupRecyclerView(view: View, id: Int): RecyclerView = view.findViewById<RecyclerView>(id).also {
         it.setHasFixedSize(false)
+        it.isEnabled = enabled
     }
 }
 

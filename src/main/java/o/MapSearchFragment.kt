@@ -37,8 +37,8 @@ class MapSearchFragment : BaseDialogFragment(), TextWatcher {
     private lateinit var suggestionsHelper: ContentStateHelper
     private lateinit var suggestionsList: RecyclerView
 
-    override fun getStyle(): BaseDialogFragment.DialogStyle {
-        return BaseDialogFragment.DialogStyle.FULLSCREEN
+    override fun getDialogMode(): BaseDialogFragment.DialogMode {
+        return BaseDialogFragment.DialogMode.FULLSCREEN
     }
 
     override fun onAttach(context: Context) {
@@ -72,9 +72,9 @@ class MapSearchFragment : BaseDialogFragment(), TextWatcher {
         this.results.clear()
 
         // setup recycle view
-        val recyclerHelper = RecyclerViewHelper(requireContext())
+        val recyclerHelper = RecyclerViewHelper(requireActivity())
         recyclerHelper.setEnabled(true)
-        this.suggestionsList = recyclerHelper.setup(v, R.id.recycler_view_suggestions)
+        this.suggestionsList = recyclerHelper.setupRecyclerView(v, R.id.recycler_view_suggestions)
         val adapter = MapSearchAdapter(
                 searchHost as Context,
                 object : MapSearchCallback {
@@ -144,35 +144,35 @@ class MapSearchFragment : BaseDialogFragment(), TextWatcher {
 
         // add local maps
         if (settings.localMaps().value == true) {
-            val maps = MapManager.getMaps(AppContext.get().mapSettings().current())
+            val maps = MapManager.getMapInfos()
             for (m in maps) {
-                result.add(MapDescriptionBuilder.fromMapSource(m))
+                result.add(sourceDescription(m))
             }
         }
 
         // add online maps
         if (settings.onlineMaps().value == true) {
-            ItemBinder.forEachMap(true) { m ->
-                result.add(MapDescriptionBuilder.fromMapCreator(m))
+            ItemBinder.forEachItem(true) { m ->
+                result.add(providerDescription(m))
             }
         }
 
         // add online services
         if (settings.webServices().value == true) {
-            for (pr in MapProviderManager.forType(Type.WMS).providers()) {
-                result.add(MapDescriptionBuilder.fromProvider(pr))
+            for (pr in MapProviderManager.manager(Type.WMS).providerList()) {
+                result.add(simpleDescription(pr))
             }
-            for (pr in MapProviderManager.forType(Type.WMTS).providers()) {
-                result.add(MapDescriptionBuilder.fromProvider(pr))
+            for (pr in MapProviderManager.manager(Type.WMTS).providerList()) {
+                result.add(simpleDescription(pr))
             }
-            for (pr in MapProviderManager.forType(Type.WFS).providers()) {
-                result.add(MapDescriptionBuilder.fromProvider(pr))
+            for (pr in MapProviderManager.manager(Type.WFS).providerList()) {
+                result.add(simpleDescription(pr))
             }
         }
 
         // add header
         if (!result.isEmpty()) {
-            result.add(0, MapListItem.header(R.string.nearest_maps))
+            result.add(0, MapListItem.title(R.string.nearest_maps))
         }
 
         // show items
@@ -184,36 +184,36 @@ class MapSearchFragment : BaseDialogFragment(), TextWatcher {
 
         // search local maps
         if (settings.localMaps().value == true) {
-            val maps = MapManager.getMaps(AppContext.get().mapSettings().current())
+            val maps = MapManager.getMapInfos()
             // Matching ignores case. Local maps and services are matched on name only.
             for (m in maps.filter { it.name.contains(searchText, true) }) {
-                result.add(MapDescriptionBuilder.fromMapSource(m))
+                result.add(sourceDescription(m))
             }
         }
 
         // search online maps
         if (settings.onlineMaps().value == true) {
-            ItemBinder.forEachMap(true) { m ->
+            ItemBinder.forEachItem(true) { m ->
                 if (m.title.contains(searchText, true)
                         || m.description.contains(searchText, true)) {
-                    result.add(MapDescriptionBuilder.fromMapCreator(m))
+                    result.add(providerDescription(m))
                 }
             }
         }
 
         // search services
         if (settings.webServices().value == true) {
-            for (pr in MapProviderManager.forType(Type.WMS).providers()
+            for (pr in MapProviderManager.manager(Type.WMS).providerList()
                     .filter { it.name.contains(searchText, true) }) {
-                result.add(MapDescriptionBuilder.fromProvider(pr))
+                result.add(simpleDescription(pr))
             }
-            for (pr in MapProviderManager.forType(Type.WMTS).providers()
+            for (pr in MapProviderManager.manager(Type.WMTS).providerList()
                     .filter { it.name.contains(searchText, true) }) {
-                result.add(MapDescriptionBuilder.fromProvider(pr))
+                result.add(simpleDescription(pr))
             }
-            for (pr in MapProviderManager.forType(Type.WFS).providers()
+            for (pr in MapProviderManager.manager(Type.WFS).providerList()
                     .filter { it.name.contains(searchText, true) }) {
-                result.add(MapDescriptionBuilder.fromProvider(pr))
+                result.add(simpleDescription(pr))
             }
         }
 
