@@ -28,4 +28,12 @@ object DisplayUtils {
     /** True on a wide screen: the current width of the screen is at least 720 dp. */
     @JvmStatic
     fun isWideScreen(): Boolean = o.AppContext.context.resources.configuration.screenWidthDp >= 720
+
+    /**
+     * Size class of the screen (Configuration.SCREENLAYOUT_SIZE_*): 1 small, 2 normal, 3 large,
+     * 4 extra large.
+     */
+    @JvmStatic
+    fun getScreenSize(): Int = o.AppContext.context.resources.configuration.screenLayout and
+            android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK
 }

@@ -295,6 +295,12 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         }
 
         /** Sets [listener] asked first when back is pressed in the dialog. */
+        /** [listener] is asked first when the dialog is closed by going back ([NavigationListener.onClose]). */
+        fun setNavigationListener(listener: o.NavigationListener): Builder =
+            setBackListener(object : o.OnBackListener {
+                override fun onBack(): Boolean = listener.onClose()
+            })
+
         fun setBackListener(listener: o.OnBackListener?): Builder {
             backListener = listener
             return this

@@ -9,4 +9,10 @@ public interface ViewBinder {
 
   /** Builds the {@link ViewHandle}. */
   ViewHandle viewHandle();
+
+  /** Draws a divider between the rows of the list {@code view}. */
+  static void attachTo(androidx.recyclerview.widget.RecyclerView view) {
+    view.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(
+        view.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
+  }
 }

@@ -37,3 +37,13 @@ fun CharSequence?.isValid(): Boolean = StringUtils.isValid(this)
 fun View.gone() {
     visibility = View.GONE
 }
+
+/** Shows this view (VISIBLE), faded in for [type]. */
+fun View.showM(type: AnimationType.Property? = null) {
+    if (type == null) FabHelper.show(this) else FabHelper.show(this, type)
+}
+
+/** Hides this view (GONE), faded out for [type]. */
+fun View.hideM(type: AnimationType.Property? = null) {
+    if (type == null) FabHelper.hide(this) else FabHelper.hide(this, type)
+}

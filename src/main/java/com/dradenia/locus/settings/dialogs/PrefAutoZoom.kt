@@ -17,31 +17,31 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx.DisplayStyle
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import com.dradenia.locus.maps.MapViewFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.ActivityBase
 import o.AppSettings
 import o.ArrayUtils
 import o.BasePreference
 import app.DialogBuilder
-import o.DisplayUtils
+import app.SpeedEditor
+import app.DisplayUtils
 import o.InfoPanelView
 import o.KeyboardHelper
-import o.Logger
+import o.MapContent
+import o.MapFragment
+import o.getScaleControl
 import o.MapLayerBuilder
-import o.MapSource
 import o.NavigationListener
 import o.NumberUtils
 import o.PpmCalculator
 import o.RecyclerAdapterBase
-import o.ScaleValue
+import o.ZoomValue as ScaleValue
 import o.ScaleView
-import o.SpeedInputHelper
-import o.SwitchWrapper
+import common.SwitchWrapper
 import o.ThemeColors
-import o.Utils
+import o.NumberParser
 import o.ResourceUtils
-import o.ViewAnimator.AnimationType
+import o.AnimationType.Property as AnimationType
 import o.ViewBinder
 import o.hideM
 import o.showM
@@ -100,24 +100,24 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 // then make getScaleForSpeed return null.
                 isInvalid = false
                 speeds = DoubleArray(speedsStr.size) { idx ->
-                    Utils.parseDouble(speedsStr[idx])
+                    NumberParser.parseDouble(speedsStr[idx])
                 }
                 scales = DoubleArray(scalesStr.size) { idx ->
-                    Utils.parseDouble(scalesStr[idx])
+                    NumberParser.parseDouble(scalesStr[idx])
                 }
 
                 // try to load old format
             } else if (speedsStr.size == zoomsStr.size) {
                 speeds = DoubleArray(speedsStr.size) { idx ->
-                    Utils.parseDouble(speedsStr[idx])
+                    NumberParser.parseDouble(speedsStr[idx])
                 }
                 try {
                     scales = DoubleArray(zoomsStr.size) { idx ->
-                        val dZoom = Utils.parseDouble(zoomsStr[idx])
+                        val dZoom = NumberParser.parseDouble(zoomsStr[idx])
                         val iZoom = dZoom.toInt()
-                        // Old values stored a fractional zoom: 14.5 becomes fromZoom(14, 1.5),
+                        // Old values stored a fractional zoom: 14.5 becomes create(14, 1.5),
                         // i.e. the integer part plus the fraction offset by one.
-                        ScaleValue.fromZoom(iZoom, dZoom - iZoom + 1).value
+                        ScaleValue.create(iZoom, dZoom - iZoom + 1).cameraScale
                     }
                     // Set only after every old zoom converted; a failure leaves isInvalid true and
                     // the defaults are loaded below.
@@ -138,7 +138,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
         }
         // A single scale below 1000 is tolerated; two or more discard the whole definition.
         if (invalidScale > 1) {
-            Logger.logInfo("loadPrivate(), invalid scales detected, reloading defaults")
+            Logger4.i("PrefAutoZoom", "loadPrivate(), invalid scales detected, reloading defaults")
             isInvalid = true
         }
 
@@ -274,7 +274,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
     class PrefDialog : PrefDialogUi<PrefAutoZoom>() {
 
         // UI
-        private lateinit var mapFragment: MapViewFragment
+        private lateinit var mapFragment: MapFragment
         private lateinit var mainView: View
         private lateinit var pstOnOff: SwitchWrapper
         private lateinit var rvParameters: RecyclerView
@@ -299,17 +299,17 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
 
 
         // BASE
-        override val defaultDisplayStyle : DisplayStyle
-            get() = if (Utils.isWideScreen()) DisplayStyle.DEFAULT else DisplayStyle.FULLSCREEN
+        override fun getDefaultDisplayStyle(): DisplayStyle =
+            if (DisplayUtils.isWideScreen()) DisplayStyle.DEFAULT else DisplayStyle.FULLSCREEN
 
-        override fun createContentView(savedInstanceState: Bundle?,
-                factory: PrefAutoZoom): DialogBuilder {
+        override fun createContent(savedInstanceState: Bundle?,
+                factory: PrefAutoZoom): CustomDialog {
             val mainViewId = when {
                 // Wide screens use the single-column layout as well; only non-wide tablets get two
                 // columns.
-                Utils.isWideScreen() -> R.layout.pref_auto_zoom_1_column
+                DisplayUtils.isWideScreen() -> R.layout.pref_auto_zoom_1_column
                 // single-column for phones
-                !DisplayUtils.isTablet() -> R.layout.pref_auto_zoom_1_column
+                !NumberParser.isTablet() -> R.layout.pref_auto_zoom_1_column
                 // two-columns for tablets
                 else -> R.layout.pref_auto_zoom_2_column
             }
@@ -319,8 +319,8 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
 
             // setup "on/off" button
             pstOnOff = SwitchWrapper(mainView).apply {
-                init()
-                isChecked = factory.isEnabled()
+                bindViews()
+                setOn(factory.isEnabled())
                 // The listener is attached after isChecked is set, so the initial value does not
                 // run applyEnabledState before mapFragment exists.
                 setOnCheckedChangeListener { _, isChecked ->
@@ -339,11 +339,11 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
 
             // setup inputs
             etSpeed = mainView.findViewById(R.id.edit_text_speed)
-            SpeedInputHelper.setup(etSpeed, 0.0, SpeedInputHelper.getUnits(), refreshViewDescription())
+            SpeedEditor.setup(etSpeed, 0.0, SpeedEditor.unit, refreshViewDescription())
             btnConfirm = mainView.findViewById<Button>(R.id.button_save).apply {
                 setOnClickListener {
                     // if parameter is valid, add it
-                    val speed = SpeedInputHelper.parse(etSpeed, SpeedInputHelper.getUnits()) { it >= 0.0 }
+                    val speed = SpeedEditor.parse(etSpeed, SpeedEditor.unit) { it >= 0.0 }
                     if (!NumberUtils.isValid(speed)) {
                         return@setOnClickListener
                     }
@@ -353,7 +353,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                     removeItem(selectedItem!!, false)
                     // The scale comes from the map as currently shown, not from the selected item,
                     // so the user adjusts the map before confirming.
-                    addParameter(speed, mapFragment.getMapContent().getMapState().scale)
+                    addParameter(speed, mapFragment.mapContent().scale().resolution())
                     KeyboardHelper.hide(etSpeed)
                 }
             }
@@ -371,7 +371,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
             refreshList()
 
             // return builder
-            return CustomDialog.Builder(context, true).apply {
+            return CustomDialog.Builder(requireContext(), true).apply {
                 // prepare dialog
                 setTitle(ResourceUtils.getS(R.string.pref_auto_zoom), R.drawable.ic_auto_zoom)
                 setView(mainView)
@@ -379,7 +379,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                     override fun onClose(): Boolean {
                         // Settings are stored on every close path that goes through this listener,
                         // before the dialog is dismissed.
-                        storeValue()
+                        factory.storeValue()
                         dismiss()
                         return true
                     }
@@ -399,7 +399,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
             }
         }
 
-        override fun showActionButtons(): Boolean {
+        fun showActionButtons(): Boolean {
             return false
         }
 
@@ -408,7 +408,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
 
         private fun applyEnabledState(isEnabled: Boolean) {
             factory.enabled = isEnabled
-            mapFragment.setMapEnabled(isEnabled)
+            mapFragment.setInteractive(isEnabled)
 
             // update all
             refreshList()
@@ -420,19 +420,19 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
         private fun setupMapFragment(root: View) {
             // get fragment
             mapFragment = childFragmentManager.findFragmentById(R.id.fragment_map_view)
-                    as MapViewFragment
+                    as MapFragment
 
             // adjust background maps
             mapFragment.runWhenReady {
                 // show scale as non-clickable view
-                mapFragment.getMapView().zoomControls.scaleView?.let {
+                mapFragment.mapView().screenComponents.scaleView?.let {
                     it.showM()
                     it.setForceVisible(true)
                     it.isClickable = false
                 }
                 // add background information
                 MapLayerBuilder(root)
-                        .setSource(mapFragment.getMapContent())
+                        .setSource(mapFragment.mapContent())
                         .setEnabled(false)
                         .setVisible(true)
             }
@@ -470,13 +470,13 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 // show add controller view?
                 selectedItem?.let { spdScl ->
                     val speed = if (spdScl.speed >= 0.0) spdScl.speed else 0.0
-                    SpeedInputHelper.setup(etSpeed, speed, SpeedInputHelper.getUnits(), refreshViewDescription())
+                    SpeedEditor.setup(etSpeed, speed, SpeedEditor.unit, refreshViewDescription())
                     if (spdScl.speed == 0.0) {
                         etSpeed.setText("0.0")
                     }
 
                     // manually change map scale
-                    mapFragment.getMapContent().getMapControl().setScale(spdScl.scale)
+                    mapFragment.mapContent().getMover().zoomTo(spdScl.scale)
                     // The speed input and confirm button are visible only while an item is
                     // selected.
                     showAdd = true
@@ -529,7 +529,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
 
         private fun setCurrentZoomItem() {
             // handle currently selected scale
-            val scale = mapFragment.getMapContent().getMapState().scale
+            val scale = mapFragment.mapContent().scale().resolution()
 
             // highlight this as current item
             setSelectedItem(SpeedScale(-1.0, scale))
@@ -584,17 +584,19 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
         private inner class ParameterAdapter(
                 ctx: Context,
                 items: MutableList<SpeedScale>
-        ) : RecyclerAdapterBase<SpeedScale, ItemViewHolder>(ctx, items) {
+        ) : RecyclerAdapterBase(ctx, items) {
 
             /**
              * Lazy because the adapter is created before setupMapFragment assigns mapFragment.
              */
-            private val mapSourceLazy = lazy { mapFragment.getMapContent().getMapSource() }
+            private val mapSourceLazy = lazy { mapFragment.mapContent() }
 
-            private val mapSource: MapSource
+            private val mapSource: MapContent
                 get() = mapSourceLazy.value
 
-            override fun onBindViewHolder(vh: ItemViewHolder, item: SpeedScale, position: Int) {
+            override fun onBindItem(holder: RecyclerView.ViewHolder, value: Any, position: Int) {
+                val vh = holder as ItemViewHolder
+                val item = value as SpeedScale
                 // update background item
                 if (item == selectedItem) {
                     vh.itemView.setBackgroundColor(ThemeColors.getSelectedBackground())
@@ -604,7 +606,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 vh.layoutBg.setOnClickListener { setSelectedItem(item) }
 
                 // set speed text
-                vh.speedView.text = SpeedInputHelper.getUnits().format(item.speed, true)
+                vh.speedView.text = SpeedEditor.unit.format(item.speed, true)
 
                 // handle scale
                 mapSource.getScaleControl().applyScale(item.scale)
@@ -613,7 +615,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
                 // remove item
                 vh.deleteButton.setOnClickListener { removeItem(item, true) }
             }
-            override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): ItemViewHolder {
+            override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val view = inflater.inflate(R.layout.pref_auto_zoom_list_item, parent, false)
                 return ItemViewHolder(view)
             }
