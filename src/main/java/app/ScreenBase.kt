@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
+import o.BaseFragment
 
 abstract class ScreenBase() : BaseFragment() {
 
@@ -15,7 +16,7 @@ abstract class ScreenBase() : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The hosting context must implement Navigator, or this cast throws when the view is
         // created.
-        navigator = hostContext()!! as Navigator
+        navigator = context!! as Navigator
         // Scoping to the navigator lets every screen in that host share one model instance.
         model = ViewModelProvider(navigator as ViewModelStoreOwner).get(
             FileBrowserModel::class.java)

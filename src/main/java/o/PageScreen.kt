@@ -58,10 +58,19 @@ class PageManager : ViewModel() {
         error = message
     }
 
+    /** The state the page shown set (app.PageState.Action), null while it set none. */
+    var state: app.PageState.Action? = null
+        private set
+
+    fun setState(action: app.PageState.Action) {
+        state = action
+    }
+
     /** Forgets the pages and modes. */
     fun reset() {
         history.clear()
         error = null
+        state = null
         current = -1L
         moveMode = false
         restoreMode = false

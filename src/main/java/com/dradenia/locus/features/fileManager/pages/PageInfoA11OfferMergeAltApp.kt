@@ -6,11 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.core.R
-import app.AppInfo
+import o.AppInfo
+import o.DirectoryMover
 import o.ContentBuilder
 import o.ContentHolder
 import app.FileHandle
-import app.LocusActivity
+import o.FileManagerActivity as LocusActivity
 import app.PageState
 import o.ResourceUtils
 import java.io.File
@@ -53,18 +54,18 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
      */
     private fun setupDialog(holderB: ContentHolder) {
         // extract icon from resources
-        val altAppName = AppInfo.getAlternativeAppName()
+        val altAppName = DirectoryMover.alternativeAppName
         // A blank path, meaning empty or whitespace only, counts as no alternative app installed.
-        val altAppPath = AppInfo.getAlternativeAppPath()
+        val altAppPath = DirectoryMover.getAlternativeAppDataPath()
         // The icon id comes from a named parameter. Zero or a negative value falls back to the
         // default illustration.
         val icon = ResourceUtils
-                .getInt(ResourceUtils.getS(R.string.param_A11_alternative_app_icon))
-                .takeIf { it > 0 }
+                .getS(R.string.param_A11_alternative_app_icon).toIntOrNull()
+                ?.takeIf { it > 0 }
                 ?: R.drawable.ill_caution_locus_found
 
         // proceed with switcher
-        val switcherH = holderB.switcher!!
+        val switcherH = holderB.loadingSwitcher!!
         // With no alternative app, the page state is NO_ALT_APP and only a cancel button is
         // offered.
         if (altAppPath.isBlank()) {
@@ -72,7 +73,7 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
             valid = false
 
             // there is no alternative app
-            switcherH.showMessage(
+            switcherH.showInfo(
                     R.drawable.ill_page_merge_known,
                     "T:No $altAppName",
                     "T:No valid $altAppName installation found or problem with " +
@@ -81,8 +82,8 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
             // setup button
             switcherH.dialog.setButton(
                     AlertDialog.BUTTON_NEGATIVE,
-                    R.string.cancel,
-                    click = {
+                    ResourceUtils.getS(R.string.cancel),
+                    onClick = {
                         // leave dialog without doing anything
                         act.onBackPressed()
                         true
@@ -98,46 +99,46 @@ class PageInfoA11OfferMergeAltApp : APageBase() {
                 act.pageController.setState(PageState.Action.ALT_APP_ACCESSIBLE)
                 valid = false
 
-                switcherH.showMessage(icon,
+                switcherH.showInfo(icon,
                         ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_no_X,
                                 altAppName),
                         ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_no_desc_X,
-                                AppInfo.getCurrentAppName()))
+                                AppInfo.appName()))
 
                 switcherH.dialog.setButton(
                         AlertDialog.BUTTON_POSITIVE,
                         ResourceUtils.getS(R.string.ive_got_it),
-                        click = {
+                        onClick = {
                             // leave dialog without doing anything
                             act.onBackPressed()
                             true
                         })
 
             } else {
-                switcherH.showMessage(icon,
+                switcherH.showInfo(icon,
                         ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_X,
                                 altAppName),
                         ResourceUtils.getS(
                                 R.string.file_manager_alt_app_detected_desc_X,
-                                AppInfo.getCurrentAppName()))
+                                AppInfo.appName()))
 
                 // The merge opens with the alternative app path. Returning false here differs from
                 // the cancel buttons, which return true.
                 switcherH.dialog.setButton(
                         AlertDialog.BUTTON_POSITIVE,
                         ResourceUtils.getS(R.string.continu),
-                        click = {
+                        onClick = {
                             // open merge of data from the alternative app
-                            LocusActivity.openMerge(act, altAppPath, true, true)
+                            LocusActivity.showCopy(act, altAppPath, true, true)
                             false
                         })
                 switcherH.dialog.setButton(
                         AlertDialog.BUTTON_NEGATIVE,
                         ResourceUtils.getS(R.string.cancel),
-                        click = {
+                        onClick = {
                             // leave dialog without doing anything
                             act.onBackPressed()
                             true
