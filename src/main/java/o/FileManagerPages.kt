@@ -18,12 +18,17 @@ typealias Page0Fragment = app.FolderListFragment
 typealias Page1Fragment = MoveRootFragment
 
 /**
- * A page whose screen is not in this build: copy and merge of a data folder (3), 4, move of
- * custom folders (10), restore (20), and 22. It is empty.
+ * A page whose screen is not in this build: 4, move of custom folders (10), restore (20), and
+ * 22. It is empty.
  */
 open class PendingPage : Fragment()
 
-class Page3Fragment : PendingPage()
+/**
+ * Page 3, the copy or move of a data folder (its argument mergeRootFromPath) into the app's root,
+ * with the actions its arguments copyActionAllowed and moveActionAllowed allow: opened by
+ * FileManagerActivity.showMerge and showCopy.
+ */
+typealias Page3Fragment = MoveCopyFragment
 class Page4Fragment : PendingPage()
 class Page10Fragment : PendingPage()
 class Page20Fragment : PendingPage()

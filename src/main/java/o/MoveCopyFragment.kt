@@ -20,11 +20,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
+import app.AppColors
+import o.RadioGroupSet as RadioGroupHelper
+import o.TransferState as TaskState
 
 class MoveCopyFragment : FileList() {
     private lateinit var viewModel: MoveCopyViewModel
-    private lateinit var dialog: ScreenLayout
-    private lateinit var confirmDialog: DialogBuilder
+    private lateinit var dialog: ContentHolder
+    private lateinit var confirmDialog: LoadingSwitcher
     private val titleRes: Int = R.string.file_manager_app_data_transfer
 
     override fun onAttach(context: Context) {
@@ -50,16 +53,16 @@ class MoveCopyFragment : FileList() {
     ): View? {
         // create dialog
         val ctx: Context = requireContext()
-        val screen = ScreenBuilder(ctx) { builder ->
-            builder.setMode(ScreenBuilder.Mode.SCROLL_VIEW)
-            builder.setEnabled(true)
-            builder.setLayout(ScreenBuilder.Layout.FLAT)
-        }.setLayoutRes(R.layout.file_manager_merge_root_from)
+        val screen = ContentBuilder(ctx) {
+            setContentType(ContentBuilder.ContentType.SCROLL_VIEW)
+            setWithStateView(true)
+            setStyle(ContentBuilder.Style.FLAT)
+        }.build(R.layout.file_manager_merge_root_from)
         dialog = screen
         // !! throws at once if the built screen has no message screen, because every state handler
         // below draws into confirmDialog.
-        confirmDialog = screen.messageScreen()!!
-        return screen.rootView()
+        confirmDialog = screen.stateView!!
+        return screen.rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -152,7 +155,7 @@ class MoveCopyFragment : FileList() {
                             DialogInterface.BUTTON_POSITIVE,
                             R.string.continu
                         ) { _ ->
-                            VerboseLog.write(requireActivity(), 21250, "")
+                            StoragePermissions.requestFor(requireActivity(), 21250, "")
                             true
                         }
 
@@ -267,7 +270,7 @@ class MoveCopyFragment : FileList() {
                 sb.append("${Res.getString(R.string.required_space)}: ${SizeFormatter.format(BigInteger.valueOf(state.size()))}")
                 sb.append("\n")
                 val warning: String = Res.getString(R.string.not_enough_disk_space)
-                sb.appendStyled(warning, color = AppColors.warning())
+                sb.appendStyled(warning, normalColor = AppColors.warning())
             }
             tvMoveExtra.text = sb
             // The builder stays empty when there is enough space, so the move note is hidden in
@@ -300,7 +303,7 @@ class MoveCopyFragment : FileList() {
             sb.append("${Res.getString(R.string.required_space)}: ${SizeFormatter.format(BigInteger.valueOf(state.size()))}")
             if (!hasEnoughSpaceForCopy) {
                 val warning: String = Res.getString(R.string.not_enough_disk_space)
-                sb.appendStyled(warning, color = AppColors.warning())
+                sb.appendStyled(warning, normalColor = AppColors.warning())
             }
             tvCopyExtra.text = sb
             rbCopy.isEnabled = hasEnoughSpaceForCopy
@@ -438,9 +441,9 @@ class MoveCopyFragment : FileList() {
         }
 
         // show dialog
-        Elements(requireContext(), Elements.Kind.QUESTION)
-            .message(sb)
-            .button { _, _, _ ->
+        DialogBuilder(requireContext(), DialogBuilder.DialogType.QUESTION)
+            .setMessage(sb)
+            .setPositive(R.string.continu) { _: DialogBuilder, _, _ ->
                 // start transfer
                 viewModel.onTransfer(
                     output, mode,
