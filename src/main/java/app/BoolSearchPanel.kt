@@ -7,25 +7,27 @@ import android.widget.RadioButton
 import com.dradenia.locus.core.gis.R
 import java.util.HashMap
 import o.ErrorResult
+import o.FilterHandler
+import o.FilterValue
+import o.RadioGroupHelper
+import o.TableColumn
 
 class BoolSearchPanel(
     context: Context,
     layout: LinearLayout,
     byCollection: TableColumn,
-    map: HashMap<TableColumn, SearchValue>
-) : SearchPanel {
+    map: HashMap<TableColumn, FilterValue>
+) : FilterHandler {
 
     private var yesButton: RadioButton
     private var noButton: RadioButton
 
-    override val value: SearchValue
-        get() = checkedState()
+    override fun value(): FilterValue = checkedState()
 
     /**
      * Always a copy of ErrorResult.DEFAULT, because a yes/no choice has no error to report.
      */
-    override val result: ErrorResult
-        get() = ErrorResult.DEFAULT.copy()
+    override fun validate(): ErrorResult = ErrorResult.DEFAULT.copy()
 
     init {
         val view = View.inflate(context, R.layout.layer_data_table_search_dialog_bool_panel, null)
@@ -39,7 +41,7 @@ class BoolSearchPanel(
         val param = map[byCollection] as? BoolSearchValue
 
         // set values
-        val group = GeomTypeGroup().apply {
+        val group = RadioGroupHelper().apply {
             add(yesButton)
             add(noButton)
             // Only an explicit IS_FALSE selects "no"; a missing entry or one that is not a

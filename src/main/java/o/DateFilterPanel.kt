@@ -18,8 +18,8 @@ import java.util.HashMap
 class DateFilterPanel(
     context: Context,
     parent: LinearLayout,
-    filter: FilterAttribute,
-    filterPanels: HashMap<FilterAttribute, Filter>
+    filter: TableColumn,
+    filterPanels: HashMap<TableColumn, FilterValue>
 ) : FilterPanel {
 
     /**
@@ -48,18 +48,18 @@ class DateFilterPanel(
         // add default From panel
         fromContainer = view.findViewById(R.id.linear_layout_date_time_container)
         dateTimeFrom = DateTimeEditor(inflater.context, fromContainer, false)
-        dateTimeFrom.setEditable(true)
+        dateTimeFrom.setEnabled(true)
         // for second date we automatically add same layout
         toContainer = view.findViewById(R.id.linear_layout_date_time_container_2)
         dateTimeTo = DateTimeEditor(inflater.context, toContainer, false)
-        dateTimeTo.setEditable(true)
+        dateTimeTo.setEnabled(true)
 
         // read item from previous filter
         val previousFilter =
-            filterPanels[filter] as? DateFilter
+            filterPanels[filter] as? TimeFilter
 
         // get condition and add items to spinner
-        val conditions = DateFilter.Condition.values()
+        val conditions = TimeFilter.Mode.values()
         var i = 0
         var idx = 0
         var items = ArrayList<SpinnerItem>(conditions.size)
@@ -96,8 +96,8 @@ class DateFilterPanel(
         calendarTo.time = dateTo
 
         // set initial dates
-        dateTimeFrom.setDate(calendarFrom)
-        dateTimeTo.setDate(calendarTo)
+        dateTimeFrom.setCalendar(calendarFrom)
+        dateTimeTo.setCalendar(calendarTo)
 
         // configure spinner
         spinner.adapter = ListSpinnerAdapter(context, items)
@@ -105,18 +105,18 @@ class DateFilterPanel(
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The adapter was built from this same list, so position indexes it directly.
                 val filterCondition = items[position]
-                val filterType = filterCondition.getData() as DateFilter.Condition
+                val filterType = filterCondition.getData() as TimeFilter.Mode
 
                 // check visible layout for 'to' date
                 when (filterType) {
-                    DateFilter.Condition.BETWEEN -> {
+                    TimeFilter.Mode.BETWEEN -> {
                         toContainer.show()
-                        val dateFrom = Date(dateTimeFrom.getTimeMillis())
-                        val dateTo = Date(dateTimeTo.getTimeMillis())
+                        val dateFrom = Date(dateTimeFrom.getTimeInMillis())
+                        val dateTo = Date(dateTimeTo.getTimeInMillis())
                         // This keeps a BETWEEN range ordered by moving "to" up to "from". It runs
                         // only when a condition is selected, not when the dates are edited later.
                         if (dateTo.before(dateFrom)) {
-                            dateTimeTo.setTimeMillis(dateFrom.time)
+                            dateTimeTo.setTimeInMillis(dateFrom.time)
                         }
                     }
                     else -> {
@@ -143,14 +143,14 @@ class DateFilterPanel(
      * Access to filter created based on content in panel.
      * @return filter based on parameters of this panel
      */
-    override fun createFilter(): Filter {
+    override fun createFilter(): FilterValue {
         // get information
-        val dateFrom = Date(dateTimeFrom.getTimeMillis())
-        val dateTo = Date(dateTimeTo.getTimeMillis())
+        val dateFrom = Date(dateTimeFrom.getTimeInMillis())
+        val dateTo = Date(dateTimeTo.getTimeInMillis())
         val filterCondition = spinner.selectedItem as SpinnerItem
-        val filterType = filterCondition.getData() as DateFilter.Condition
+        val filterType = filterCondition.getData() as TimeFilter.Mode
 
         // create filter
-        return DateFilter(dateFrom, dateTo, filterType)
+        return TimeFilter(dateFrom, dateTo, filterType)
     }
 }

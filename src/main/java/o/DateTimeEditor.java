@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import app.ListItemAdapter;
 import app.Logger4;
 
 /**
@@ -200,7 +201,7 @@ public class DateTimeEditor {
         timeContainer.setOnClickListener(v -> {
             // init time dialog
             final TimePicker timePicker = new TimePicker(context);
-            timePicker.setIs24HourView(DisplayFormatter.INSTANCE.is24HourFormat());
+            timePicker.setIs24HourView(DisplayFormatter.INSTANCE.is24Hour());
             // Unlike the date dialog, this always starts from the stored calendar, even when
             // NOT_SET.
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -295,7 +296,7 @@ public class DateTimeEditor {
             time = time - offsetNew;
 
             // output for possible debug
-            if (AppState.INSTANCE.isDebugMode()) {
+            if (DebugLog.INSTANCE.isDebug()) {
                 Logger4.d("getTime(true), " +
                         "date:" + DisplayFormatter.INSTANCE.formatDateTime(time, true) +
                         ", usersTimestamp:" + (time + offsetNew) +
@@ -404,7 +405,7 @@ public class DateTimeEditor {
         // show items on spinner
         timezoneSpinner.setAdapter(new ListItemAdapter(context, items) {
             @Override
-            public void customizeView(ListItemViewHolder holder,
+            public void onRowBound(ListItemView holder,
                                       SpinnerItem item, int position) {
                 holder.setTextSecStyle(2, TextUtils.TruncateAt.END);
             }

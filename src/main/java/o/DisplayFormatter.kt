@@ -1196,4 +1196,16 @@ object DisplayFormatter {
 
 	/** Time of day of [timeInMillis] in the device's zone, without seconds. */
 	fun formatTime(timeInMillis: Long): String = formatTime(timeInMillis, false, null)
+
+	/** Time of day of [calendar] in its own zone, without seconds. */
+	fun formatTime(calendar: java.util.Calendar): String =
+		formatTime(calendar.timeInMillis, false, calendar.timeZone.id)
+
+	/** Date of [timeInMillis] in [style], with the weekday when [longFormat]. */
+	fun formatDate(timeInMillis: Long, style: DateStyle, longFormat: Boolean): String =
+		formatDateRange(timeInMillis, if (longFormat) DateStyle.FULL else style)
+
+	/** Date and time of [timeInMillis], the time with seconds when [useSeconds]. */
+	fun formatDateTime(timeInMillis: Long, useSeconds: Boolean): CharSequence =
+		formatDateTimeSpan(timeInMillis, useSeconds = useSeconds)
 }

@@ -5,6 +5,9 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.Spinner
+import app.ListItemAdapter
+import app.UserMessages
+import common.CustomDialog
 import com.dradenia.locus.core.R
 import com.dradenia.locus.core.gis.R as GisR
 import java.util.ArrayList
@@ -16,8 +19,8 @@ class FilterDialog(
 
     // layout holding the criteria views of the selected column
     private lateinit var container: LinearLayout
-    private val handlers = HashMap<Column, FilterValue>()
-    private var selected: Column? = null           //Selected column
+    private val handlers = HashMap<TableColumn, FilterValue>()
+    private var selected: TableColumn? = null           //Selected column
     private lateinit var handler: FilterHandler           //Filtering handler for the chosen column
 
     /**
@@ -27,7 +30,7 @@ class FilterDialog(
         // check if can be presented
         if (source.read().isEmpty())  {
             // toast that no dialog available
-            Toaster.show(GisR.string.no_valid_data)
+            UserMessages.show(GisR.string.no_valid_data)
             // Without columns there is nothing to filter on, so no dialog is built.
             return
         }
@@ -36,36 +39,36 @@ class FilterDialog(
         var startIndex = 0
 
         // prepare values first
-        val dialogBuilder = FeatureFlagHolderBoundaryInterface.DialogBuilder(context, false)
+        val dialogBuilder = CustomDialog.Builder(context, false)
         dialogBuilder.setTitle(GisR.string.search)
         dialogBuilder.setIcon(GisR.drawable.ic_search)
         val view = View.inflate(context, GisR.layout.layer_data_table_search_dialog, null)
         val spinner = view.findViewById<Spinner>(R.id.spinner)
 
 
-        val data = ArrayList<EventBusException>(source.read().mapIndexed { i, col ->
-            EventBusException(i).apply {
-                setLabel(col.label())
-                write(col)
+        val data = ArrayList<ListItem>(source.read().mapIndexed { i, col ->
+            ListItem(i).apply {
+                setTitle(col.label())
+                setData(col)
             }
         })
 
         // preselect the column of the current filter
-        val sortName = source.filter().read().name()
+        val sortName = source.filter().read()?.id() ?: ""
         // A blank filter name matches no column, leaving the first column preselected. If several
         // columns share the name, the last one wins.
         if (!sortName.isBlank()) {
             for ((l, column) in source.read().withIndex()) {
-                if (column.name() == sortName) {
+                if (column.id() == sortName) {
                     // Seeding the cache lets the matched column's handler show the current filter
                     // value.
-                    handlers[column] = source.filter().value()
+                    source.filter().value()?.let { handlers[column] = it }
                     startIndex = l
                 }
             }
         }
 
-        val spinnerAdapter = ColumnAdapter(context, data)
+        val spinnerAdapter = ListItemAdapter(context, data)
 
         spinner.adapter = spinnerAdapter
         spinner.setSelection(startIndex)
@@ -84,14 +87,14 @@ class FilterDialog(
         dialogBuilder.setPositiveButton(GisR.string.set) { dialogInterface, _, _ ->
             // validate filter parameters of the current handler
             val validate = handler.validate()
-            if (validate.hasError()) {
+            if (validate.isError) {
                 // toast information about filter error
-                Toaster.write(validate.message())
+                ToastHelper.showToast(validate.message)
                 return@setPositiveButton false
             }
 
             // An entry holding no column yields an empty filter rather than failing.
-            val col = spinnerAdapter.read()[spinner.selectedItemPosition].value() as? Column
+            val col = spinnerAdapter.items()[spinner.selectedItemPosition].data() as? TableColumn
 
             // create filter value
             val filterValue = col?.let { c ->
@@ -100,7 +103,7 @@ class FilterDialog(
             source.read(filterValue)
             true
         }
-        dialogBuilder.setNegativeButton(GisR.string.cancel, FeatureFlagHolderBoundaryInterface.cancelAction)
+        dialogBuilder.setNegativeButton(GisR.string.cancel, CustomDialog.DISMISS)
         // startIndex stays 0 when no column matched the current filter.
         if (startIndex > 0) {
             dialogBuilder.setNeutralButton(GisR.string.clear_filter) { _, _, _ ->
@@ -111,7 +114,7 @@ class FilterDialog(
 
         // prepare handler of the selected column and show dialog
         select(getColumn(data, startIndex))
-        dialogBuilder.write(view, true).read().show()
+        dialogBuilder.setView(view, true).build().show()
     }
 
     /**
@@ -119,13 +122,13 @@ class FilterDialog(
      *
      * @param column column whose handler we are looking for
      */
-    private fun select(column: Column?) {
+    private fun select(column: TableColumn?) {
         // The previous column's criteria views are removed before the new handler fills the
         // container.
         container.removeAllViews()
         // A valid value from the outgoing handler is cached per column, so selecting that column
         // again restores it. Invalid input is dropped.
-        if (::handler.isInitialized && handler.validate().isValid()) {
+        if (::handler.isInitialized && handler.validate().isValid) {
             selected?.let {
                 handlers[it] = handler.value()
             }
@@ -133,11 +136,11 @@ class FilterDialog(
         selected = column
         // A null column or an unlisted type falls back to FilterHandler.read().
         handler = when(column?.type()) {
-            ColumnType.STRING -> StringFilterHandler(context, container, column, handlers)
-            ColumnType.AUTONUMBERING, ColumnType.INTEGER -> IntegerFilterHandler(context, container, column, handlers)
-            ColumnType.DOUBLE -> DoubleFilterHandler(context, container, column, handlers)
-            ColumnType.DATE, ColumnType.DATE_ONLY -> DateFilterHandler(context, container, column, handlers)
-            ColumnType.BOOLEAN -> BooleanFilterHandler(context, container, column, handlers)
+            ColumnType.STRING -> SearchConditionRow(context, container, column, handlers)
+            ColumnType.AUTONUMBERING, ColumnType.INTEGER -> object : NumberPanel(context, container, column, handlers, true) {}
+            ColumnType.DOUBLE -> object : NumberPanel(context, container, column, handlers, false) {}
+            ColumnType.DATE, ColumnType.DATE_ONLY -> DateFilterPanel(context, container, column, handlers)
+            ColumnType.BOOLEAN -> app.BoolSearchPanel(context, container, column, handlers)
             ColumnType.ENUM -> EnumFilterHandler(context, container, column, handlers)
             else -> FilterHandler.read()
         }
@@ -151,6 +154,6 @@ class FilterDialog(
          * @param position position to return
          * @return `Column`, or null if the entry holds no column
          */
-        private fun getColumn(data: List<EventBusException>, position: Int): Column? = data[position].value() as? Column
+        private fun getColumn(data: List<ListItem>, position: Int): TableColumn? = data[position].data() as? TableColumn
     }
 }

@@ -7,6 +7,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
+import app.ListItemAdapter
 import com.dradenia.locus.core.gis.R
 
 /**
@@ -20,9 +21,9 @@ import com.dradenia.locus.core.gis.R
 abstract class NumberPanel(
         context: Context,
         panelLayout: LinearLayout,
-        column: DataColumn,
-        filters: HashMap<DataColumn, ColumnFilter>,
-        isIntType: Boolean): SearchPanel {
+        column: TableColumn,
+        filters: HashMap<TableColumn, FilterValue>,
+        isIntType: Boolean): FilterHandler {
 
     /**
      * Condition spinner.
@@ -79,7 +80,7 @@ abstract class NumberPanel(
         var preselectedPos = 0
         // preselectedPos stays 0, the first condition, when there is no filter or its condition is
         // not found.
-        items = NumberFilter.Condition.values().mapIndexed { index, od ->
+        items = NumberFilter.Mode.values().mapIndexed { index, od ->
             ListItem(index).also {
                 it.setTitle(od.getTitleRes())
                 it.setIcon(od.getIconRes())
@@ -98,10 +99,10 @@ abstract class NumberPanel(
         conditionSpinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
                 // second edit field is active only for BETWEEN condition
-                val condition = items[pos].getData() as? NumberFilter.Condition
+                val condition = items[pos].getData() as? NumberFilter.Mode
                 // Visibility also follows the preselected condition, because changing the
                 // selection reports it through this listener.
-                if (condition == NumberFilter.Condition.BETWEEN) {
+                if (condition == NumberFilter.Mode.BETWEEN) {
                     edit2.visible()
                 } else {
                     edit2.gone()
@@ -123,14 +124,14 @@ abstract class NumberPanel(
 
         // Second value is required only for BETWEEN; other conditions pass with just the first
         // one.
-        return if (value1 == null || (items[conditionPos].getData() == NumberFilter.Condition.BETWEEN && value2 == null)) {
+        return if (value1 == null || (items[conditionPos].getData() == NumberFilter.Mode.BETWEEN && value2 == null)) {
             ErrorResult.create(11002, ResourceUtils.getStringRes(com.dradenia.locus.core.R.string.field_cannot_be_empty))
         } else {
             ErrorResult.success()
         }
     }
 
-    override fun valueRange(): ColumnFilter {
+    override fun value(): FilterValue {
         // Unparsable or empty text gives a null value, which goes into the filter unchanged.
         val (val1, val2) = listOf(edit1, edit2).map {
             val txt = it.text.toString()
@@ -138,7 +139,7 @@ abstract class NumberPanel(
         }
         // Cast relies on every spinner item being a ListItem that holds a Condition, as built in
         // init.
-        val condition = (conditionSpinner.selectedItem as ListItem).getData() as NumberFilter.Condition
+        val condition = (conditionSpinner.selectedItem as ListItem).getData() as NumberFilter.Mode
         return NumberFilter(val1, val2, condition)
     }
 }

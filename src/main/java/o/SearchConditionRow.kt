@@ -17,9 +17,9 @@ import android.widget.Spinner
 class SearchConditionRow(
     context: Context,
     container: LinearLayout,
-    column: Column,
-    possibleConditions: HashMap<Column, Condition>
-) : ConditionRow {
+    column: TableColumn,
+    possibleConditions: HashMap<TableColumn, FilterValue>
+) : FilterHandler {
 
     // text value condition
     private val spinner: Spinner
@@ -34,17 +34,17 @@ class SearchConditionRow(
         editText = inflateView.findViewById(androidx.core.R.id.text)
 
         // get value
-        val textCondition = possibleConditions[column] as? TextCondition
+        val textCondition = possibleConditions[column] as? TextFilter
         // The item order must match the indexes chosen below: CONTAINS at 0 and MATCHES at 1.
         val items = arrayListOf<SpinnerItem>(
-            SpinnerItem(0L) { id = TextCondition.Operator.CONTAINS.id; value = TextCondition.Operator.CONTAINS },
-            SpinnerItem(1L) { id = TextCondition.Operator.MATCHES.id; value = TextCondition.Operator.MATCHES }
+            SpinnerItem(0L) { id = TextFilter.Mode.CONTAINS.id; value = TextFilter.Mode.CONTAINS },
+            SpinnerItem(1L) { id = TextFilter.Mode.MATCHES.id; value = TextFilter.Mode.MATCHES }
         )
         // Falls back to CONTAINS when the column has no condition, or one that is not a
-        // TextCondition.
+        // TextFilter.
         val index =
-            (if (textCondition?.operator === TextCondition.Operator.CONTAINS) 0
-            else (if (textCondition?.operator === TextCondition.Operator.MATCHES) 1 else 0))
+            (if (textCondition?.operator === TextFilter.Mode.CONTAINS) 0
+            else (if (textCondition?.operator === TextFilter.Mode.MATCHES) 1 else 0))
 
         // fill views
         spinner.adapter = ListSpinnerAdapter(context, items)
@@ -53,7 +53,7 @@ class SearchConditionRow(
         editText.setText(textCondition?.text ?: "")
     }
 
-    override fun toCondition(): Condition {
+    override fun value(): FilterValue {
         return readCondition()
     }
 
@@ -76,13 +76,13 @@ class SearchConditionRow(
     /**
      * Surrounding whitespace is trimmed. The operator comes from the selected spinner item.
      */
-    fun readCondition(): TextCondition {
+    fun readCondition(): TextFilter {
         // read value
         val text = editText.text.trim().toString()
         // Needs a selected item. Init always selects one of the two items.
         val sItem = spinner.selectedItem as SpinnerItem
-        val selectedItem = sItem.value as TextCondition.Operator
+        val selectedItem = sItem.value as TextFilter.Mode
 
-        return TextCondition(text, selectedItem)
+        return TextFilter(text, selectedItem)
     }
 }

@@ -10,4 +10,7 @@ interface TableColumn {
 
     /** Header text of the column. */
     fun label(): String
+
+    /** Type of the column's attribute; the search dialog picks its panel by it. */
+    fun type(): ColumnType
 }

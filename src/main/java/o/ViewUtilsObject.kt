@@ -10,6 +10,16 @@ import android.widget.TextView
 /** Small helpers for single views. */
 object ViewUtils {
 
+    /** Enables or disables [view] and every view inside it. */
+    fun setEnabled(view: View, enable: Boolean) {
+        view.isEnabled = enable
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                setEnabled(view.getChildAt(i), enable)
+            }
+        }
+    }
+
     /** Makes a custom compound [view] act as one tappable item. */
     /** Removes the views of [container] ([keepFirst]: all but its first). */
     fun resetContainer(container: android.view.ViewGroup, keepFirst: Boolean) {
