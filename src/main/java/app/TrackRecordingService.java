@@ -220,7 +220,7 @@ public class TrackRecordingService extends BaseService implements BackgroundTask
                         : ResourceUtils.get(R.string.paused);
                 RecordingHelper.INSTANCE.refresh();
             } else {
-                GpsSourceManager.INSTANCE.restartIfNeeded(this);
+                GpsSourceManager.INSTANCE.addListener(this);
                 status = ResourceUtils.get(R.string.recording);
             }
             // The GPS source is ticked again 2.5 s after a pause or resume.
@@ -243,7 +243,7 @@ public class TrackRecordingService extends BaseService implements BackgroundTask
             }
         } else {
             // usual service start
-            GpsSourceManager.INSTANCE.restartIfNeeded(this);
+            GpsSourceManager.INSTANCE.addListener(this);
             updateState(false, true, ResourceUtils.get(R.string.recording));
             RecordingHelper.INSTANCE.refresh();
         }
