@@ -23,6 +23,7 @@ import o.LicenseHolder
 import o.LicenseResult
 import o.LongPreference
 import o.ResourceHelper
+import o.SettingValue
 import ui.LicenseExpirationDialog
 
 /**
@@ -424,4 +425,29 @@ object LicenseManager {
     fun enterCode(activity: BaseActivity) {
         ActivityTracker.appComponents().licenseNavigation().openLicenseScreen(activity)
     }
+
+    /** This manager, for the start screen's licence page. */
+    val instance: LicenseManager
+        get() = this
+
+    /** The licence mode ([R.integer.las_mode]). */
+    fun mode(): Int = licenseMode
+
+    /** True while a trial runs. */
+    fun isTrial(): Boolean = isTrialValid
+
+    /** Whether the licence page is required at start, read and written. */
+    fun requiresAtStart(): SettingValue<Boolean> = SettingValue(requireAtStartPref)
+
+    /** The licence page can't be skipped while the app is locked (see [isLocked]). */
+    fun isSkipDisabled(): Boolean = isLocked
+
+    /** A trial can be started in the mode that allows one. */
+    fun isTrialSupported(): Boolean = isRequiredWithTrial
+
+    /** Time in millis when the trial ends, 0 when none was started. */
+    fun trialEndTime(): SettingValue<Long> = SettingValue(trialExpiryPref)
+
+    /** Checks [licenseCode] with the licence server and stores it when the server accepts it. */
+    suspend fun checkLicense(licenseCode: String): ErrorResult = activateLicense(licenseCode)
 }

@@ -88,6 +88,24 @@ object AppTheme {
     /** Text and error colours of the app's palette ([ThemeColors]), as the form fields draw them. */
     val colors: TextColors
         get() = TextColors(ThemeColors.current)
+
+    /** Text styles of the app's screens. */
+    val typography: ScreenTypography
+        get() = ScreenTypography
+
+    /** Styles of the parts of the app's screens. */
+    val styles: ScreenStyles
+        get() = ScreenStyles
+}
+
+/** Styles of the parts of a screen: [topBar] for the title in its title bar. */
+object ScreenStyles {
+    val topBar = androidx.compose.ui.text.TextStyle(fontSize = androidx.compose.ui.unit.TextUnit(20f, androidx.compose.ui.unit.TextUnitType.Sp))
+}
+
+/** Text styles of the app's screens: [bodyText] for a screen's running text. */
+object ScreenTypography {
+    val bodyText = androidx.compose.ui.text.TextStyle(fontSize = androidx.compose.ui.unit.TextUnit(16f, androidx.compose.ui.unit.TextUnitType.Sp))
 }
 
 /** Primary and secondary text colour of [palette], and its error colour as [error]'s primary. */

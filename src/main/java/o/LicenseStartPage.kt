@@ -24,6 +24,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import app.Logger4
+import app.LicenseManager
+import lib.AppTheme
+import common.AppVersion as AppVariant
 
 /**
  * Start screen page used for entering of a license code or start of the trial.
@@ -33,7 +36,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
     /**
      * Check if the page should be displayed.
      */
-    override fun isEnabled(
+    override fun isRequired(
         isTrialStart: Boolean,
         isFullVersion: Boolean
     ): Boolean {
@@ -88,7 +91,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
                 ScreenTitle(
                     UiText.Resource(R.string.register),
                     onBack = {
-                        startScreen.handleBackPress(BackPress.Source.TOOLBAR)
+                        startScreen.handleBackPress(CustomActivity.BackPressType.TOOLBAR)
                     }
                 )
             },
@@ -138,7 +141,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
                                     ButtonStyles.Type.FILLED,
                                     text = UiText.Resource(R.string.close)
                                 ) {
-                                    startScreen.handleBackPress(BackPress.Source.BACK_BUTTON)
+                                    startScreen.handleBackPress(CustomActivity.BackPressType.BACK_BUTTON)
                                 }
                             }
                         )
@@ -277,7 +280,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
             }
             if (enabled) {
                 // pre-filled code for the GIS variants
-                code = when (AppVariant.current()) {
+                code = when (AppVariant.currentVersion()) {
                     AppVariant.GIS_LOCUS_GIS -> "<license_code_locus_gis>"
                     AppVariant.GIS_GEOGIS -> "<license_code_geogis>"
                     else -> ""
@@ -297,7 +300,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
             this.licenseState.value = UiState.Loading()
             viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                 val result = LicenseManager.instance.checkTrial()
-                if (!result.isValid()) {
+                if (!result.isValid) {
                     // posts information from error to state
                     licenseState.value = UiState.Failure(
                         result
@@ -331,7 +334,7 @@ open class LicenseStartPage : StartScreenPage.Base() {
                 // The code is read when the coroutine runs, not passed in. An empty field is sent
                 // unchanged.
                 val result = LicenseManager.instance.checkLicense(state.value)
-                if (!result.isValid()) {
+                if (!result.isValid) {
                     // posts information from error to state
                     licenseState.value = UiState.Failure(
                         result

@@ -72,8 +72,8 @@ fun ListItemView(
  * A text of a list row.
  */
 @Composable
-fun Label(text: UiText) {
-    Text(text.get())
+fun Label(text: UiText, fontStyle: androidx.compose.ui.text.font.FontStyle? = null) {
+    Text(text.get(), fontStyle = fontStyle)
 }
 
 /**

@@ -126,11 +126,11 @@ class MapLinesFragment : BaseScreen() {
             onSelectionChanged = { enabledAlphaType = it },
             itemContent = { side ->
                 MenuEntry(
-                    icon = { AppIcon(ImageSource.Res(side.iconRes)) },
+                    icon = { AppIcon(IconSource.ResourceIcon(side.iconRes)) },
                     text = ResourceUtils.getString(side.titleRes)
                 )
             },
-            leadingIcon = { AppIcon(ImageSource.Res(enabledAlphaType.iconRes)) },
+            leadingIcon = { AppIcon(IconSource.ResourceIcon(enabledAlphaType.iconRes)) },
             label = UiText.Resource(R.string.side)
         )
     }
@@ -144,10 +144,10 @@ class MapLinesFragment : BaseScreen() {
             label = UiText.Resource(R.string.offset_distance),
             value = title,
             onValueChange = { title = it },
-            leadingIcon = { AppIcon(ImageSource.Res(R.drawable.ic_line_offset)) },
+            leadingIcon = { AppIcon(IconSource.ResourceIcon(R.drawable.ic_line_offset)) },
             trailingIcon = { Label(UiText.Resource(R.string.unit_meters)) },
             error = titleError,
-            fieldType = FieldType.Text()
+            fieldType = KeyboardSettings.Text()
         )
     }
 
@@ -160,9 +160,9 @@ class MapLinesFragment : BaseScreen() {
             label = UiText.Resource(R.string.number_of_lines),
             value = subtitle,
             onValueChange = { subtitle = it },
-            leadingIcon = { AppIcon(ImageSource.Res(R.drawable.ic_line_count)) },
+            leadingIcon = { AppIcon(IconSource.ResourceIcon(R.drawable.ic_line_count)) },
             error = subtitleError,
-            fieldType = FieldType.Text()
+            fieldType = KeyboardSettings.Text()
         )
     }
 

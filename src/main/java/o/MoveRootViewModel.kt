@@ -141,20 +141,30 @@ class MoveRootViewModel : SafetyViewModel() {
 /** State of a screen's data: idle, loading, loading with progress, loaded or failed. */
 sealed class UiState<out T> {
 
-    object Idle : UiState<Nothing>()
+    object Idle : UiState<Nothing>() {
+        /** The same idle state (screens that write `UiState.Idle()`). */
+        operator fun invoke(): Idle = this
+    }
 
-    object Loading : UiState<Nothing>()
+    object Loading : UiState<Nothing>() {
+        /** The same loading state (screens that write `UiState.Loading()`). */
+        operator fun invoke(): Loading = this
+    }
 
     /** Work in progress, [progress] in percent. */
     class Progress(private val progress: Int) : UiState<Nothing>() {
         fun getProgress(): Int = progress
     }
 
-    class Success<out T>(private val data: T) : UiState<T>() {
+    /** Data loaded, with a [message] for the user when there is one. */
+    class Success<out T>(private val data: T, val message: ErrorResult? = null) : UiState<T>() {
         fun getData(): T = data
     }
 
     class Error(val error: StateError) : UiState<Nothing>()
+
+    /** A request failed; [message] tells why. */
+    class Failure(val message: ErrorResult) : UiState<Nothing>()
 }
 
 /** Error shown instead of a screen's data. */
@@ -176,6 +186,7 @@ fun <T> showState(switcher: LoadingSwitcher, state: UiState<T>) {
         is UiState.Progress -> switcher.setProgress(state.getProgress())
         is UiState.Success -> switcher.showContent()
         is UiState.Error -> switcher.showError(state.error)
+        is UiState.Failure -> switcher.showError(state.message)
     }
 }
 

@@ -12,6 +12,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.dradenia.android.sensors.R
 import app.Logger4
+import app.SensorRegistry
+import lib.AppTheme
 
 /**
  * Edits the parameters of one sensor. Which fields appear depends on the sensor type and its
@@ -104,7 +106,7 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
                 UiText.Resource(R.string.circumference),
                 circumference,
                 { circumference = it },
-                error = circumferenceError?.let { UiText.Plain(it) }
+                errorText = circumferenceError?.let { UiText.Plain(it) }
             )
         }
         // Only network sensors show IP address and port. Their errors take part in enabling the
@@ -114,13 +116,13 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
                 UiText.Resource(R.string.sen_type_net_ip_address),
                 ipAddress,
                 { ipAddress = it },
-                error = ipAddressError?.let { UiText.Plain(it) }
+                errorText = ipAddressError?.let { UiText.Plain(it) }
             )
             SettingsTextField(
                 UiText.Resource(R.string.sen_type_net_port),
                 port,
                 { port = it },
-                error = portError?.let { UiText.Plain(it) }
+                errorText = portError?.let { UiText.Plain(it) }
             )
         }
         // Only USB sensors show the serial line parameters. These use fixed choice lists, so they
@@ -132,7 +134,7 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
                 listOf(4800, 9600, 19200, 38400, 57600, 115200),
                 baudRate,
                 { baudRate = it },
-                { SelectItem(text = it.toString()) }
+                { SelectItem(title = it.toString()) }
             )
 
             // set data bits
@@ -141,7 +143,7 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
                 listOf(5, 6, 7, 8),
                 dataBits,
                 { dataBits = it },
-                { SelectItem(text = it.toString()) }
+                { SelectItem(title = it.toString()) }
             )
 
             // set stop bits
@@ -150,7 +152,7 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
                 listOf(1, 3, 2),
                 stopBits,
                 { stopBits = it },
-                { SelectItem(text = it.toString()) }
+                { SelectItem(title = it.toString()) }
             )
 
             // set parity
@@ -159,7 +161,7 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
                 listOf(0, 1, 2, 3, 4),
                 parity,
                 { parity = it },
-                { SelectItem(text = it.toString()) }
+                { SelectItem(title = it.toString()) }
             )
         }
     }
@@ -200,12 +202,12 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
             viewModel.save()
 
             // restart a running sensor so it uses the new parameters
-            if (SensorController.isRunning(viewModel.sensor)) {
+            if (SensorRegistry.hasConnector(viewModel.sensor)) {
                 // Stop comes before start, so the running sensor restarts with the new parameters.
                 // `save()` runs first, so the restart follows the applied changes. A sensor that
                 // is not running is not started here.
-                SensorController.stop(viewModel.sensor)
-                SensorController.start(viewModel.sensor)
+                SensorRegistry.stopSensor(viewModel.sensor)
+                SensorRegistry.startSensor(viewModel.sensor)
             }
             // The screen closes only after saving and any restart have run.
             close()
