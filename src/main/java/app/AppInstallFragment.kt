@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.core.R
 import java.io.File
+import o.BaseFragment
 
 /**
  * Fragment used for information about working directory of alternative app.
