@@ -59,6 +59,13 @@ class FileManagerActivity : BaseActivity() {
         pageManager.pageId = 0L
     }
 
+    /** Results of the screens the pages start (the folder picker of page 3) go to the pages as events. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventBusEvents.ActivityResultEvent(requestCode, resultCode, data))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -80,8 +80,8 @@ class MoveCopyFragment : FileList() {
         onItemsChanged(viewModel.state().value())
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDetach() {
+        super.onDetach()
         EventBus.getDefault().unregister(this)
     }
 

@@ -1,6 +1,10 @@
 package o
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
+import android.provider.DocumentsContract
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +29,8 @@ import java.io.File
 /**
  * The file manager's page 3 (o.MoveCopyFragment), opened from the offer of an old app folder
  * (page 21, "change directory"): its Continue takes the readable old folder, and the move it
- * allows, confirmed, moves the folder's data into the app's root folder.
+ * allows, confirmed, moves the folder's data into the app's root folder; with no folder to read, its
+ * Continue asks the system's folder picker, whose folder is taken instead.
  */
 @RunWith(RobolectricTestRunner::class)
 class MoveCopyPageTest {
@@ -77,6 +82,57 @@ class MoveCopyPageTest {
         assertEquals("note", File(root, "mc_note.txt").readText())
         assertEquals("<gpx/>", File(root, "mc_folder/mc_inner.gpx").readText())
         assertFalse(old.exists())
+    }
+
+    @Test
+    fun folderPickedWhenNoneReadable() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val picked = File(Environment.getExternalStorageDirectory(), "mc_pick").apply { mkdirs() }
+        oldDir = picked
+        File(picked, "mc_note.txt").writeText("note")
+        AppSettings.fileManagerFlag().setValue(true)
+
+        // the offer of an old folder that names none
+        FileManagerActivity.launchMerge(main, "")
+        val intent = shadowOf(main).nextStartedActivity
+        val screen = Robolectric.buildActivity(FileManagerActivity::class.java, intent).setup().get()
+        idle()
+        val offer = screen.supportFragmentManager.fragments.filterIsInstance<PageInfoA11OfferMergeOld>().single()
+        button(offer.requireView(), screen.getString(R.string.file_manager_change_directory)).performClick()
+        idle()
+        val page = screen.supportFragmentManager.fragments.filterIsInstance<MoveCopyFragment>().single()
+
+        // Continue: no folder to read (error 12525), Continue again asks the system's folder picker
+        button(page.requireView(), screen.getString(R.string.continu)).performClick()
+        idle()
+        val model = ViewModelProvider(page).get(MoveCopyViewModel::class.java)
+        assertEquals(12525, (model.state().value() as TransferState.Failed).error().code)
+        views(page.requireView()).filterIsInstance<Button>()
+            .last { it.text.toString() == screen.getString(R.string.continu) }.performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
+        assertEquals(21250, picker.requestCode)
+
+        // the folder picked: its move confirmed
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(
+            DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:mc_pick")))
+        var dialog: CustomDialog? = null
+        for (i in 0 until 600) {
+            idle()
+            dialog = ShadowDialog.getLatestDialog() as? CustomDialog
+            if (dialog != null) break
+            Thread.sleep(25)
+        }
+        dialog!!.buttonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        for (i in 0 until 600) {
+            idle()
+            if (model.progress().value() is TransferState.Success || model.progress().value() is TransferState.Failed) break
+            Thread.sleep(25)
+        }
+        assertTrue(model.progress().value().toString(), model.progress().value() is TransferState.Success)
+        val root = model.storage().dir
+        rootDir = root
+        assertEquals("note", File(root, "mc_note.txt").readText())
     }
 
     private fun button(view: View, text: String): Button =
