@@ -12,6 +12,25 @@ public class NavPointUtils {
      * Check if navigation point is a pass-place (via) point.
      */
     @Deprecated
+    /**
+     * Image of the navigation action {@code turnType}: a drawable resource, the empty one (the
+     * app holds no images of turns).
+     */
+    public static int navPointImagePath(final TurnType turnType) {
+        return R.drawable.var_empty;
+    }
+
+    /** Name of the navigation action {@code turnType}, such as "Left slight". */
+    public static String getNavPointName(final TurnType turnType) {
+        String name = turnType.getName().replace('_', ' ');
+        return name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /** Icon name of a navigation point of the action {@code turnType} (see NavPointIcons). */
+    public static String getNavPointIcon(final TurnType turnType) {
+        return NavPointIcons.INSTANCE.getIconName(turnType);
+    }
+
     public static boolean isPassPlace(final ProfileRecord navPoint) {
         return (IconNames.getTurnType(navPoint) == TurnType.PASS_PLACE);
     }
