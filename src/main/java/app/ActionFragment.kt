@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider as ModelProvider
+import androidx.lifecycle.ViewModelStoreOwner as ModelStoreOwner
 
 class ActionFragment : BaseViewFragment() {
 
@@ -42,7 +44,7 @@ class ActionFragment : BaseViewFragment() {
                         // Matches only the key code equal to the range end, e.g. start 10 and
                         // length 5 match key code 15.
                         if (keyCode == range.startOffset() + range.length()) {
-                            strings().handler().handle(target!!)
+                            actionModel.handler().handle(target!!)
                             return true
                         }
                     }
