@@ -27,6 +27,9 @@ class LayoutOwner {
 
     fun getCamera(): CameraPose = camera
 
+    /** Distance of the first mesh hit by the ray from [origin] along [direction] within [maxDistance], first in the result; the stand-in hits nothing (1E12). */
+    fun intersect(origin: Vector3, direction: Vector3, maxDistance: Float): Array<Any> = arrayOf(1E12f)
+
     fun addMesh(mesh: Mesh) {
         if (!meshes.contains(mesh)) meshes.add(mesh)
     }

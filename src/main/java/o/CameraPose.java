@@ -169,6 +169,11 @@ public class CameraPose implements Serializable {
       this.customFar = java.lang.Math.max(far, 1.0F);
    }
 
+   /** Width of the view at distance 1 from the camera: twice the tangent of half its field of view. */
+   public float getFieldOfView() {
+      return this.halfWidth * 2.0F;
+   }
+
    public float getZoom() {
       if (GlobalSettings.ignoreZoom) {
          return 1.0F;

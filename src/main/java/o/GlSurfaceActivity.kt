@@ -14,7 +14,7 @@ class GlSurfaceActivity : BaseActivity() {
         // The renderer must be set before the view is attached and before the lifecycle calls
         // below.
         surfaceView!!.setRenderer(
-                MapRenderer(this, AppContext3.current()),
+                MapRenderer(this, MapContent.current()),
                 RendererSurfaceView.EglVersion.V2
         )
         setContentView(surfaceView)

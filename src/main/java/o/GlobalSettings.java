@@ -65,6 +65,9 @@ public final class GlobalSettings {
     * Read by setScreenSize: true keeps the screen's aspect ratio unless a fixed extent is set.
     */
    public static boolean keepAspect = true;
+   /** Padding around the drawn surface, as a part of its size (none). */
+   public static float paddingX = 0.0F;
+   public static float paddingY = 0.0F;
    public static boolean showGrid = false;
    /**
     * Set by BaseGlRenderer once a GL surface has been created.

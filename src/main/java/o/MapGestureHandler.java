@@ -25,18 +25,18 @@ public class MapGestureHandler {
         float lastScale, lastRotation, lastTilt;
 
         @Override
-        public void onScaleBegin(MapGestureListener.GestureState det) {
-            lastScale = det.scaleFactor;
+        public void onGestureStart(MapGestureListener.Event det) {
+            lastScale = det.scale;
         }
 
         @Override
-        public boolean onScale(MapGestureListener.GestureState det) {
+        public boolean onScale(MapGestureListener.Event det) {
             // Pinching out raises scaleFactor and shrinks the distance. For example, lastScale 1.0
             // and factor 1.25 give dScale 0.8, so range 1000 becomes 800.
-            float dScale = lastScale / det.scaleFactor;
+            float dScale = lastScale / det.scale;
 
             // zoom into view - calculate distance to pivot point and clamp zooming
-            if (Math.abs(1 - det.scaleFactor) > 0.01) {
+            if (Math.abs(1 - det.scale) > 0.01) {
                 // tempVector holds the map center set by the last updateCamera, so zoom moves
                 // toward that pivot.
                 final float range = position.distance(tempVector);
@@ -47,27 +47,27 @@ public class MapGestureHandler {
                 } else if (newRange > 50000) {
                     newRange = 50000;
                 }
-                Vector3 vec = tempVector.subtract(position).normalize();
+                Vector3 vec = tempVector.minus(position).normalize();
                 // A positive range - newRange moves the camera toward the pivot; a negative one
                 // moves it away.
                 vec.scale(range - newRange);
                 position.add(vec);
 
                 // lastScale is only updated when the factor differs from 1 by more than 1%.
-                lastScale = det.scaleFactor;
+                lastScale = det.scale;
             }
 
             return false;
         }
 
         @Override
-        public boolean onRotate(MapGestureListener.GestureState det) {
+        public boolean onRotate(MapGestureListener.Event det) {
             Logger4.d("MapCameraHandler", "onChangeRotate(" + det + "), rot:" + rotation);
 
             // Outside ROTATION mode this only reports true once the twist exceeds 20 degrees, and
             // records the rotation to build on.
-            if (getMode() != MapGestureListener.Mode.ROTATION) {
-                if(Math.abs(det.rotationDegrees) > 20) {
+            if (getCurrentMode() != MapGestureListener.GestureMode.ROTATION) {
+                if(Math.abs(det.angle) > 20) {
                     lastRotation = rotation;
                     return true;
                 } else {
@@ -75,17 +75,17 @@ public class MapGestureHandler {
                 }
             }
             // degrees to radians
-            rotation = (float)(det.rotationDegrees / 57.29577951308232) + lastRotation;
+            rotation = (float)(det.angle / 57.29577951308232) + lastRotation;
             return true;
         }
 
         @Override
-        public boolean onSlideY(MapGestureListener.GestureState det) {
-            Logger4.d("MapCameraHandler", "onChangeSlideY(" + det.getSlideY() + "), rot:" + tilt);
+        public boolean onMove(MapGestureListener.Event det) {
+            Logger4.d("MapCameraHandler", "onChangeSlideY(" + det.getDeltaY() + "), rot:" + tilt);
 
             // Same start rule as rotation, using SLIDE_Y_THRESHOLD, with tilt saved as the base.
-            if (getMode() != MapGestureListener.Mode.SLIDE_Y) {
-                if(Math.abs(det.getSlideY()) > MapGestureListener.SLIDE_Y_THRESHOLD) {
+            if (getCurrentMode() != MapGestureListener.GestureMode.SLIDE_Y) {
+                if(Math.abs(det.getDeltaY()) > MapGestureListener.SLOP) {
                     lastTilt = tilt;
                     return true;
                 } else {
@@ -93,7 +93,7 @@ public class MapGestureHandler {
                 }
             }
 
-            float yOff = det.getSlideY();
+            float yOff = det.getDeltaY();
 
             // Slide is quartered, then turned into radians. For example, 40 gives 10 degrees,
             // about 0.1745 rad.
@@ -134,7 +134,7 @@ public class MapGestureHandler {
         // pose.
         tilt = rotation = offsetX = offsetY = 0;
 
-        CameraPose cam = renderer.getScene().getCamera();
+        CameraPose cam = renderer.getLayoutOwner().getCamera();
         int height = renderer.getHeight();
 
         position.z = (float) (height / peerScale / 2 /
@@ -143,22 +143,22 @@ public class MapGestureHandler {
 
     public void updateCamera(MapRenderer renderer, Vector3 mapCenter)
     {
-        CameraPose cam = renderer.getScene().getCamera();
+        CameraPose cam = renderer.getLayoutOwner().getCamera();
         int height = renderer.getHeight();
 
         cam.setPosition(position);
         tempVector.set(mapCenter);
         float baseZ = cam.getPosition().distance(tempVector);
-        cam.pivot(1, baseZ);
+        cam.moveCorner(1, baseZ);
         // Undo the previously applied pitch, then heading, in reverse of the order they are
         // applied below, so each call applies only the current absolute angles.
         cam.rotatePitch(-offsetX);
-        cam.rotateHeading(-offsetY);
-        cam.rotateHeading(rotation);
+        cam.rotate(-offsetY);
+        cam.rotate(rotation);
         offsetY = rotation;
         cam.rotatePitch(tilt);
         offsetX = tilt;
-        cam.pivot(2, baseZ);
+        cam.moveCorner(2, baseZ);
 
         // set to next cycle
         position.set(cam.getPosition());
@@ -184,7 +184,8 @@ public class MapGestureHandler {
         }
 
         // process gestures
-        if (gestureListener.detect(event, 0) != null) {
+        gestureListener.processEvent(event, 0);
+        if (gestureListener.isMultiTouch()) {
             return true;
         }
 

@@ -18,64 +18,63 @@ public class MapRenderer extends BaseGlRenderer {
 	public MapRenderer(android.content.Context context, MapContent mapContent) {
 		super(context);
 		this.mapContent = mapContent;
-		mapLayer = mapContent.getMapLayer();
-		tiles = mapLayer.getTiles();
+		mapLayer = mapContent.currentMap();
+		tiles = mapLayer.tiles();
 		gestureHandler = new MapGestureHandler();
 	}
 
 	@Override
-	public void onSurfaceCreated(EGLConfig eglConfig) {
+	public void onConfigChosen(EGLConfig eglConfig) {
 		// With no tiles, nothing is added to the scene, not even the marker.
 		if (tiles == null || tiles.size() == 0) {
 			return;
 		}
 		Logger4.d("MapRenderer", "onCreate(), adding " + tiles.size() + " tiles");
 		TileMesh tileMesh = new TileMesh(
-				mapLayer.getZoom(),
-				(int) mapLayer.getOrigin().getX(),
-				(int) mapLayer.getOrigin().getY(),
+				mapContent.getZoom(),
+				tiles.get(0).getWidth(),
+				tiles.get(0).getHeight(),
 				1
 			);
 		for (ImageRequest2 r : tiles) {
 			TileMeshBuilder.create(r, tileMesh, this);
 		}
-		CameraPose camera = getScene().getCamera();
+		CameraPose camera = getLayoutOwner().getCamera();
 		camera.lookAt(new Vector3(0.0f, 0.0f, -1.0f), new Vector3(0.0f, 1.0f, 0.0f));
 		// The far plane is 1e7, so tiles stay inside the clip range at large camera distances.
-		camera.setClipPlanes(1.0f, 10000000.0f);
-		marker = MeshFactory.create(100.0f);
-		marker.setColor(Color2.MESH_COLOR);
-		getScene().addNode(marker);
-		getScene().update();
+		camera.setCustom(camera.getZoom(), 10000000.0f);
+		marker = MeshFactory.createSphere(100.0f);
+		marker.setColor(255, 0, 0);
+		getLayoutOwner().addMesh(marker);
+		getLayoutOwner().update();
 	}
 	
 	@Override
-	public Color2 getBackgroundColor() {
+	public Color2 createClearColor() {
 		return new Color2(255, 255, 255);
 	}
 
 	@Override
-	public void onDrawFrame(boolean changed) {
+	public void onPrepareFrame(boolean changed) {
 		// Initialised on the first frame, from the current location projected into map coordinates
 		// and the current zoom.
-		if (!gestureHandler.isReady()) {
-			Location2 location = mapContent.getLocationSource().getLocation();
-			Projection.Point point = mapContent.getProjection().project(location.getLatitude(), location.getLongitude());
-			gestureHandler.init(this, new Vector3(point.getX(), point.getY(), 0.0), mapContent.getMapPosition().getZoom().getValue());
+		if (!gestureHandler.isActive()) {
+			Location2 location = LocationProvider.INSTANCE.getLastLocation();
+			android.graphics.PointF point = mapContent.getProjection().project(location);
+			gestureHandler.setup(this, new Vector3(point.x, point.y, 0.0), mapContent.getZoom());
 		}
-		gestureHandler.update(this, marker.getPosition());
-		Vector3 position = getScene().getCamera().getPosition();
-		Projection.Point point = mapContent.getProjection().unproject(new Projection.Point(position.x, position.y));
-		// The unprojected point's y is passed as latitude and its x as longitude.
-		mapContent.getMapPosition().setCenter(new Location2(point.y, point.x));
+		gestureHandler.updateCamera(this, marker.getPosition());
+		Vector3 position = getLayoutOwner().getCamera().getPosition();
+		Location2 point = mapContent.getProjection().unproject(position.x, position.y);
+		mapContent.setCenter(point);
 		// This is the ray through the centre of the viewport.
-		Vector3 direction = ShadowProjectionUtil.project(
-			getScene().getCamera(),
-			getViewport(),
+		Vector3 direction = ShadowProjectionUtil.projectWithMatrix(
+			getLayoutOwner().getCamera(),
+			getSprite(),
 			getWidth() / 2,
 			getHeight() / 2
 		);
-		Object[] result = getScene().intersect(
+		Object[] result = getLayoutOwner().intersect(
 			position,
 			direction,
 			100000.0f

@@ -10,8 +10,8 @@ public final class ShadowProjectionUtil {
      */
     public static Vector3 projectWithMatrix(CameraPose tu, GlSprite s, int screenX, int screenY) {
         Vector3 vec = project(tu, s, screenX, screenY, 1.0f);
-        tmpMatrix.setIdentity();
-        vec.transform(tu.viewMatrix.copyInto(tmpMatrix));
+        tmpMatrix.set(tu.getMatrix());
+        vec.transform(tmpMatrix);
         return vec;
     }
 
@@ -24,11 +24,10 @@ public final class ShadowProjectionUtil {
      * screenX 300, viewportWidth 800, zoom 1 and z 1 give (300-200)/800 = 0.125.
      */
     public static Vector3 project(CameraPose tu, GlSprite s, int screenX, int screenY, float z, Vector3 vec) {
-        tu.setOffset(s.posX, s.posY);
         float x = s.width + tu.scaleX * s.width + s.width * 2.0f * GlobalSettings.paddingX;
         float y = s.height + tu.scaleY * s.height + s.height * 2.0f * GlobalSettings.paddingY;
         float zoom = tu.getZoom();
-        vec.set(z * (screenX - x) / (tu.viewportWidth) / zoom, z * (screenY - y) / (tu.viewportHeight) / zoom, z);
+        vec.set(z * (screenX - x) / (tu.scaleX) / zoom, z * (screenY - y) / (tu.scaleY) / zoom, z);
         return vec;
     }
     

@@ -4,7 +4,7 @@ public class TileMeshBuilder {
 	
 	public static TileMeshBuilder create(ImageRequest2 imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
 		TileMeshBuilder tileMeshBuilder = new TileMeshBuilder(imageRequest, tileMesh, mapRenderer);
-		mapRenderer.getScene().addNode(tileMeshBuilder.getMesh());
+		mapRenderer.getLayoutOwner().addMesh(tileMeshBuilder.getMesh());
 		return tileMeshBuilder;
 	}
 	
@@ -12,12 +12,12 @@ public class TileMeshBuilder {
 	
 	private TileMeshBuilder(ImageRequest2 imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
 		// The texture is stored under the request key, and the mesh refers to it by that same key.
-		Texture texture = new Texture(imageRequest.getTileInfo().getBytes());
+		Texture texture = new Texture(imageRequest.getTileContent().getBitmap(), false);
 		texture.setMipmap(true);
-		TextureCache.getInstance().put(imageRequest.getKey(), texture);
+		TextureCache.getInstance().put(imageRequest.getUniqueName(), texture);
 		mesh = buildMesh(1, imageRequest, tileMesh, mapRenderer);
-		mesh.setTexture(imageRequest.getKey());
-		mesh.setMode(1);
+		mesh.setTexture(imageRequest.getUniqueName());
+		mesh.setDrawMode(1);
 	}
 	
 	private Mesh getMesh() {
@@ -40,10 +40,11 @@ public class TileMeshBuilder {
 		// u and v are clamped to 1 below so float rounding cannot push the last row or column past
 		// the texture edge.
 		float uvsStep = 1.0f / segments;
-		double right = imageRequest.getCorners().getCorner(Corner.TR).x;
-		double left = imageRequest.getCorners().getCorner(Corner.TL).x;
-		double bottom = imageRequest.getCorners().getCorner(Corner.BL).y;
-		Projection.Point topLeft = imageRequest.getCorners().getCorner(Corner.TL);
+		// corners of the tile in px of the whole world at its zoom
+		double right = (imageRequest.getX() + 1.0) * imageRequest.getWidth();
+		double left = (double) imageRequest.getX() * imageRequest.getWidth();
+		double bottom = (imageRequest.getY() + 1.0) * imageRequest.getHeight();
+		android.graphics.PointF topLeft = new android.graphics.PointF((float) left, (float) imageRequest.getY() * imageRequest.getHeight());
 		double stepX = (right - left) / segments;
 		double stepY = (bottom - topLeft.y) / segments;
 		int rowSize = segments + 1;
@@ -101,8 +102,7 @@ public class TileMeshBuilder {
 			}
 		}
 		Mesh mesh = new Mesh(vertices, uvs, indices, -1);
-		Projection.Point point = imageRequest.getCorners().getCorner(Corner.TL);
-		mesh.translate((float) point.x, (float) point.y, 0.0f);
+		mesh.translate(topLeft.x, topLeft.y, 0.0f);
 		return mesh;
 	}
 
