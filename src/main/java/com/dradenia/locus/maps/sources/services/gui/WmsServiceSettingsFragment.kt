@@ -12,14 +12,14 @@ import java.io.InvalidObjectException
 import o.AppContext
 import o.ContentBuilder
 import o.ContentHolder
-import app.DialogToolbar
+import o.ContentToolbar as DialogToolbar
 import o.ErrorLogger
-import app.LayerListAdapter
-import app.MapItem
-import app.MapManager
-import app.MapSource
+import o.WmsSettingsPanel as LayerListAdapter
+import o.WmsProvider2 as MapItem
+import o.WmsProvider as MapManager
+import o.MapLayer as MapSource
+import o.PanelContent
 import o.ResourceUtils
-import app.WmsProvider
 import app.Logger4
 
 /**
@@ -71,12 +71,10 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         arguments?.let {
             try {
                 val mapKey = it.getString("KEY_S_MAP_PROVIDER_ID") ?: ""
-                AppContext.get().getMapSource(mapKey)?.let {
-                    val provider = it.provider
-                    // Only a WmsProvider fills both fields, and always together. Any other
-                    // provider type leaves both null.
-                    if (provider is WmsProvider) {
-                        settings = provider.getSettings()
+                MapManager.instance.getMap(mapKey)?.let { provider ->
+                    // Only a WMS map shown on the map fills both fields, and always together.
+                    AppContext.mapContent().findLayer(provider.id())?.let {
+                        settings = provider
                         mapProvider = it
                     }
                 }
@@ -105,15 +103,12 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         super.setupToolbar2(tb)
 
         // add hide item
-        if (MapManager.get().isActive(settings?.getId() ?: "")) {
-            tb.addItem(0, R.string.hide, R.drawable.ic_hide,
-                    object : View.OnClickListener {
-                override fun onClick(v: View) {
-                    MapManager.get().setActive(null)
+        if (MapManager.instance.isActiveProvider(settings?.id() ?: "")) {
+            tb.addMenuItem(0, R.drawable.ic_hide) { _: View ->
+                    MapManager.instance.setActiveProvider(null)
                     ErrorLogger.show(R.string.wms_map_disabled)
                     activity?.onBackPressed();
-                }
-            })
+            }
         }
     }
 
@@ -122,12 +117,12 @@ class WmsServiceSettingsFragment : DialogFragment2() {
 
         // check contents
         if (settings == null) {
-            content.loadingSwitcher!!.setMessage(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
+            content.loadingSwitcher!!.showInfo(0, PanelContent.Text(ResourceUtils.getString(R.string.problem_with_map_settings_desc)))
             return
         }
 
         // init layer list adapter
-        LayerListAdapter(requireActivity() as Activity, content.rootView as RecyclerView,
+        LayerListAdapter(requireActivity() as Activity, content.getContent() as RecyclerView,
                 settings!!, mapProvider!!, displaySettings, displayLayers)
     }
 
@@ -135,6 +130,6 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         super.onDestroy()
 
         // free memory
-        settings?.release()
+        mapProvider?.invalidate()
     }
 }

@@ -13,21 +13,21 @@ import java.io.InvalidObjectException
 import o.AppContext
 import o.ContentBuilder
 import o.ContentHolder
-import app.DialogToolbar
+import o.ContentToolbar as DialogToolbar
 import o.ErrorLogger
-import o.FabHelper
-import app.ListSpinnerAdapter
-import app.MapSource
+import o.ListSpinnerAdapter
+import o.MapLayer as MapSource
 import app.PercentFormatter
+import o.PanelContent
 import o.ResourceUtils
-import app.Slider
-import app.SliderListener
+import com.google.android.material.slider.Slider
+import o.SliderFormatter as SliderListener
 import o.SpinnerItem
-import app.WmtsLayer
-import app.WmtsManager
-import app.WmtsMap
-import app.WmtsProvider
-import app.WmtsTileMatrixSet
+import o.WmtsLayer
+import o.WmtsMapSource as WmtsManager
+import o.WmtsProvider as WmtsMap
+import o.TileMatrixSetHandler as WmtsTileMatrixSet
+import o.setupSlider
 import app.Logger4
 
 /**
@@ -56,7 +56,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
      * With no loaded map, the title falls back to the WMTS type name.
      */
     override fun getLogTag(): CharSequence? {
-        return map?.name ?: Type.WMTS.getName()
+        return map?.title() ?: Type.WMTS.title
     }
 
     override fun logState(): Int {
@@ -70,12 +70,11 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
         arguments?.let {
             try {
                 val mapKey = it.getString("KEY_S_MAP_PROVIDER_ID") ?: ""
-                AppContext.get().getMapSource(mapKey)?.let {
-                    val provider = it.provider
-                    // Only a WmtsProvider fills map and mapProvider, and always together. A
-                    // non-null map therefore means mapProvider!! cannot fail later.
-                    if (provider is WmtsProvider) {
-                        map = provider.getMap()
+                WmtsManager.instance.getMap(mapKey)?.let { provider ->
+                    // Only a WMTS map shown on the map fills map and mapProvider, and always
+                    // together. A non-null map therefore means mapProvider!! cannot fail later.
+                    AppContext.mapContent().findLayer(provider.id())?.let {
+                        map = provider
                         mapProvider = it
                     }
                 }
@@ -99,16 +98,14 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
         super.setupToolbar2(tb)
 
         // add disable button
-        if (WmtsManager.get().isActive(map?.getId() ?: "")) {
-            tb.addItem(0, R.string.hide, R.drawable.ic_hide, object : View.OnClickListener {
-                override fun onClick(v: View) {
-                    WmtsManager.get().setActive(null)
+        if (WmtsManager.instance.isActiveProvider(map?.id() ?: "")) {
+            tb.addMenuItem(0, R.drawable.ic_hide) { _: View ->
+                    WmtsManager.instance.setActiveProvider(null)
                     ErrorLogger.show(R.string.disabled)
 
                     // close settings
                     activity?.onBackPressed()
-                }
-            })
+            }
         }
     }
 
@@ -123,7 +120,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
 
         // or problem with map
         } ?: {
-            content.loadingSwitcher!!.setMessage(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
+            content.loadingSwitcher!!.showInfo(0, PanelContent.Text(ResourceUtils.getString(R.string.problem_with_map_settings_desc)))
         }()
     }
 
@@ -131,17 +128,17 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
         // prepare slider
         val slider = view.findViewById(R.id.slider_opacity) as Slider
         // The slider starts at the provider's current opacity and spans 0 to 100.
-        FabHelper.setupSlider(slider, mapProvider!!.settings.opacity, 0f, 100, 0f,
+        slider.setupSlider(mapProvider!!.paintHolder.alpha() * 100f / 255, 0f, 100f, 0f,
                 object : SliderListener {
 
-            override fun formatValue(value: Float): String {
-                return PercentFormatter.format(value.toInt())
+            override fun format(value: Float): String {
+                return PercentFormatter().format(value.toInt().toFloat(), false)
             }
 
-            override fun onStopTrackingTouch(slider: Slider) {
+            override fun onStopTracking(slider: Slider) {
                 // Opacity is applied once, when dragging stops, not on every move. The map and
                 // caches are then released.
-                mapProvider!!.setOpacity(slider.value.toInt(), null)
+                mapProvider!!.setAlpha(slider.value.toInt() * 255 / 100, null, true)
                 releaseMap()
             }
         })
@@ -157,9 +154,9 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
         val items = mutableListOf<SpinnerItem>()
         // If no layer matches the active one, the first entry is selected.
         var activeLayerPos = 0
-        for (i in map.contents!!.layers.indices) {
-            val layer = map.contents!!.layers[i] as WmtsLayer
-            if (map.activeLayer == layer) {
+        for (i in map.getContents()!!.layers.indices) {
+            val layer = map.getContents()!!.layers[i] as WmtsLayer
+            if (map.getLayer() == layer) {
                 activeLayerPos = i
             }
             items.add(SpinnerItem(i) {
@@ -178,13 +175,13 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // after change call, we need to find layer
                 val layer = items[position].value as WmtsLayer
-                if (map.activeLayer == layer) {
+                if (map.getLayer() == layer) {
                     return
                 }
                 // A new layer starts with its first tile matrix set; first() throws if the layer
                 // lists none. The tile-set spinner is rebuilt because its choices depend on the
                 // layer.
-                map.setActive(layer.id, layer.tileMatrixSets.first())
+                map.setActiveLayer(layer.identifier, layer.tileMatrixSetIds.first())
                 setupTileSetSpinner(map)
                 releaseMap()
             }
@@ -200,23 +197,23 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
         var activeItemPos = 0
         // Set ids missing from contents are skipped, so spinner positions can differ from i.
         // Example: if the set at index 1 is missing, the set at index 2 shows at position 1.
-        for (i in map.activeLayer!!.tileMatrixSets.indices) {
+        for (i in map.getLayer()!!.tileMatrixSetIds.indices) {
             // find tile set
-            val id = map.activeLayer!!.tileMatrixSets[i]
-            val tileSet = map.contents!!.tileMatrixSets.find { it.id == id }
+            val id = map.getLayer()!!.tileMatrixSetIds[i]
+            val tileSet = map.getContents()!!.tileMatrixSets.find { it.identifier == id }
             if (tileSet == null) {
                 Logger4.d("setSelectorActiveTileSet(), unable to find 'TileMatrixSet' with id: $id")
                 continue
             }
 
             // add to adapter
-            if (tileSet == map.activeTileMatrixSet) {
+            if (tileSet == map.tileMatrixSet) {
                 // This uses items.size rather than i, so the selection points at the right spinner
                 // position after any skips.
                 activeItemPos = items.size
             }
             items.add(SpinnerItem(i) {
-                setTitle(tileSet.id)
+                setTitle(tileSet.identifier)
                 value = tileSet
             })
         }
@@ -231,7 +228,7 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
                 val tileSet = items[position].value as WmtsTileMatrixSet
 
                 // and activate it
-                map.setActive(map.activeLayer!!.id, tileSet.id)
+                map.setActiveLayer(map.getLayer()!!.identifier, tileSet.identifier)
 
                 // release old map
                 releaseMap()
@@ -253,8 +250,6 @@ class WmtsServiceSettingsFragment : DialogFragment2() {
      * opacity, layer or tile-set change and on destroy.
      */
     private fun releaseMap() {
-        map?.release()
-        mapProvider?.reset()
-        mapProvider?.getCache()?.clear()
+        mapProvider?.invalidate()
     }
 }
