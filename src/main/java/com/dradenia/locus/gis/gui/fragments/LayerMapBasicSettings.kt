@@ -6,25 +6,25 @@ import android.widget.Spinner
 import com.dradenia.android.library.core.gui.DialogFragment2
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
-import com.dradenia.locus.gis.project.layers.LayerMap
-import common.A
-import o.ActivityBase
+import o.LayerMapBasic as LayerMap
+import o.ActivityProvider as A
+import o.BaseActivity as ActivityBase
 import o.ContentBuilder
 import o.ContentHolder
 import o.InfoTextView
-import common.MapLayer
+import o.MapLayer
 import common.MapLayerUtils
-import common.MapThemeHelper
-import common.MapThemeListView
+import o.MapThemeManager3 as MapThemeHelper
+import o.MapThemeListView
+import o.PanelContent
 import o.ProjectManager
-import common.Slider
-import common.SliderFormat
-import common.SliderListener
-import common.Var
+import o.SpinnerItem
+import com.google.android.material.slider.Slider
+import app.PercentFormatter as SliderFormat
+import o.SliderFormatter as SliderListener
 import o.hide
 import o.ResourceUtils
-import o.hide
-import common.setupSlider
+import o.setupSlider
 
 /**
  * Simple fragment/screen that holds basic settings for Map layers.
@@ -32,14 +32,14 @@ import common.setupSlider
 class LayerMapBasicSettings : DialogFragment2() {
 
     // fragment title
-    override val logTag: CharSequence
-        get() = ResourceUtils.getS(R.string.settings)
+    override fun getLogTag(): CharSequence
+        = ResourceUtils.getString(R.string.settings)
 
-    override val logState: Int
-        get() = R.drawable.ic_visibility
+    override fun logState(): Int
+        = R.drawable.ic_visibility
 
-    override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle
-        get() = DialogFragmentEx.DisplayStyle.INLINE
+    override fun getDefaultDisplayStyle(): DialogFragmentEx.DisplayStyle
+        = DialogFragmentEx.DisplayStyle.INLINE
 
     // map layer instance
     private var mapLayerData: MapLayer? = null
@@ -59,13 +59,13 @@ class LayerMapBasicSettings : DialogFragment2() {
         }
 
         // get map layer instance
-        mapLayerData = ProjectManager.get().currentProject?.let { project ->
+        mapLayerData = ProjectManager.get().currentProject()?.let { project ->
             val mapId = args.getString(KEY_S_MAP_LAYER_ID) ?: ""
             // A missing ID is looked up as an empty string. No open project, no layer with that
             // ID, or a layer that is not a LayerMap all leave mapLayerData null.
             project.getLayer(mapId)?.let { layer ->
                 (layer as? LayerMap)?.let {
-                    return@let it.mapLayer
+                    return@let it.getMapSource()
                 }
             }
         }
@@ -81,27 +81,27 @@ class LayerMapBasicSettings : DialogFragment2() {
         // Without a map layer only an error message is shown and all control setup is skipped, so
         // sOpacity stays uninitialized.
         if (mapLayerData == null) {
-            res.loadingSwitcher!!.showMessage(
+            res.loadingSwitcher!!.showInfo(
                 R.drawable.ic_map,
-                ResourceUtils.getS(R.string.problem_with_map),
-                ResourceUtils.getS(R.string.problem_with_map_settings_desc)
+                PanelContent.Text(ResourceUtils.getString(R.string.problem_with_map)),
+                PanelContent.Text(ResourceUtils.getString(R.string.problem_with_map_settings_desc))
             )
             return res
         }
-        val settings = mapLayerData.settings
+        val settings = mapLayerData.paintHolder
 
         // setup opacity
         sOpacity = res.findViewById(R.id.slider_opacity)
         // Opacity runs 0 to 100 and the label shows the whole number, e.g. 40.7 is formatted from
         // 40.
-        sOpacity.setupSlider(settings.opacity.toFloat(),
-            max = 100, listener = object: SliderListener {
-                override fun formatValue(value: Float): String {
-                    return SliderFormat.format(value.toInt())
+        sOpacity.setupSlider(settings.alpha() * 100f / 255,
+            valueTo = 100f, formatter = object: SliderListener {
+                override fun format(value: Float): String {
+                    return SliderFormat().format(value.toInt().toFloat(), false)
                 }
 
                 // Opacity is applied once, when the drag ends, not on every intermediate value.
-                override fun onStopTrackingTouch(slider: Slider) {
+                override fun onStopTracking(slider: Slider) {
                     // The `!!` holds because this listener is only created after the null check
                     // above.
                     MapLayerUtils.setOpacity(this@LayerMapBasicSettings.mapLayerData!!, slider.value.toInt())
@@ -111,7 +111,7 @@ class LayerMapBasicSettings : DialogFragment2() {
 
         // setup blend mode
         val spinnerBlendMode: Spinner = res.findViewById(R.id.spinner_blend_mode)
-        MapLayerUtils.setupBlendSpinner(spinnerBlendMode, settings.blendMode) { blendMode ->
+        MapLayerUtils.setupBlendSpinner(spinnerBlendMode, settings.mode) { blendMode ->
             MapLayerUtils.setBlendMode(this@LayerMapBasicSettings.mapLayerData!!, blendMode)
         }
 
@@ -129,18 +129,18 @@ class LayerMapBasicSettings : DialogFragment2() {
         var isAnySet = false
 
         // set theme
-        val menuItem = MapThemeHelper.findItem(mapLayerData!!, MapThemeHelper.ItemType.STYLE)
+        val menuItem = MapThemeHelper.checkLayer(mapLayerData!!, MapThemeHelper.CheckType.STYLE_AND_LAYER)
         menuItem?.let {
             isAnySet = true
 
             // setup list with default values
-            lvMapTheme.setupFromItem(it)
+            lvMapTheme.setupFromItem(SpinnerItem(0) { setTitle(it.message) })
 
             // setup menu
             lvMapTheme.setMenuItem(R.drawable.ic_arrow_simple_right) {
                     // The cast throws if that activity is not an ActivityBase.
-                    val activity = A.getMain() as ActivityBase
-                    MapThemeHelper.openStyleSettings(activity, mapLayerData!!)
+                    val activity = A.getMainActivity() as ActivityBase
+                    MapThemeHelper.openStyleExtra(activity, selectedThemeLayer = mapLayerData!!)
             }
         }
 
@@ -161,7 +161,7 @@ class LayerMapBasicSettings : DialogFragment2() {
          */
         fun createArguments(layer: LayerMap): Bundle {
             val args = Bundle()
-            args.putString(KEY_S_MAP_LAYER_ID, layer.id)
+            args.putString(KEY_S_MAP_LAYER_ID, layer.getId())
             return args
         }
     }
