@@ -543,7 +543,7 @@ public class TrackRecordingService extends BaseService implements BackgroundTask
                             TrackSaver.INSTANCE
                                     .openTrack(ActivityProvider.current(), savedTrack.getId());
                         }
-                        ActivityProvider.current().closeDrawer();
+                        MainMenuPartsKt.closeDrawer(ActivityProvider.current());
                     }
                     finishService();
                 }

@@ -234,13 +234,6 @@ abstract class BaseActivity : ActivityBase() {
      */
     open fun openDrawer(cls: Class<out Fragment>, args: Bundle?, show: Boolean) = openFragment(cls, args, false)
 
-    /** Closes the fragment [openDrawer] opened: back to the screen's content under it. */
-    open fun closeDrawer() {
-        if (!isFinishing && !supportFragmentManager.isStateSaved) {
-            supportFragmentManager.popBackStack()
-        }
-    }
-
     /**
      * Components of the layout placed in given container.
      */
