@@ -16,6 +16,18 @@ import org.greenrobot.eventbus.ThreadMode
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.AppDirectories
+import o.CanvasRenderer
+import o.ClusterOverlay
+import o.FileUtils2
+import o.GuidanceEvents
+import o.MapContent
+import o.MapItemLayer
+import o.MapItemManager
+import o.RenderUtils
+import o.ThemeColors
+import o.Track
+import o.TrackPoint
 
 /**
  * Tools for working with NoGo places.
@@ -42,8 +54,8 @@ class NoGoTools private constructor() {
         save()
         EventBus.getDefault().unregister(this)
 
-        if (AppContext.isMapReady()) {
-            AppContext.mapContent().itemManager().remove("MAP_ITEM_NOGO_AREAS")
+        if (AppContext.mapContent().isReady()) {
+            AppContext.mapContent().getItemManager().removeKey("MAP_ITEM_NOGO_AREAS")
         }
     }
 
@@ -52,9 +64,10 @@ class NoGoTools private constructor() {
         EventBus.getDefault().register(this)
         // When a status already exists, replays it as a Changed event so that a locked status
         // draws the places at startup.
-        if (AppContext.application().status() != null)
+        val status = EventBus.getDefault().getStickyEvent(GuidanceEvents.Changed::class.java)
+        if (status != null)
             TaskRunner.launch {
-                onEvent(GuidanceEvents.Changed(AppContext.application().status()))
+                onEvent(GuidanceEvents.Changed(status.value()))
             }
     }
 
@@ -62,18 +75,18 @@ class NoGoTools private constructor() {
         // Removes the old layer first so a new one is built and filled from the current list.
         clearLayer(mapContent)
         val layer =
-                getOrCreateLayer(mapContent.itemManager())
+                getOrCreateLayer(mapContent.getItemManager())
 
         places.forEach {
-            layer.add(toTrack(it))
+            layer.addTrack(toTrack(it))
         }
-        mapContent.refresh()
+        mapContent.redraw()
     }
 
     fun clearLayer(mapContent: MapContent) {
-        val mapItemManager = mapContent.itemManager()
-        mapItemManager.remove("MAP_ITEM_NOGO_AREAS")
-        mapContent.refresh()
+        val mapItemManager = mapContent.getItemManager()
+        mapItemManager.removeKey("MAP_ITEM_NOGO_AREAS")
+        mapContent.redraw()
     }
 
     fun refreshMap(mapContent: MapContent) {
@@ -86,36 +99,25 @@ class NoGoTools private constructor() {
     }
 
     private fun getOrCreateLayer(itemManager: MapItemManager): ClusterOverlay {
-        val layer = itemManager.get("MAP_ITEM_NOGO_AREAS") as ClusterOverlay?
+        val layer = itemManager.itemByKey("MAP_ITEM_NOGO_AREAS") as ClusterOverlay?
         return if (layer != null) {
             layer
         } else {
-            val style = BitmapBuilder.fromResource(R.drawable.ic_map_icon_nogo_place)
-                .color(MapColors.iconColor())
-                .background(IconBackground.DEFAULT)
-                .padding(ScreenMetrics.dpToPx(4f))
-                .build().let {
-                    GeoDataStyle.createIconStyle(it, false)!!
-                }
-
-            style.setAlign(2)
-
-            val layer = ClusterOverlay(style)
-            layer.setRenderer(object : CanvasRenderer() {
-                override fun draw(item: ProfileRecord, callback: CanvasRenderer.Callback, screenX: Float, screenY: Float) {
+            val layer = ClusterOverlay(R.drawable.ic_map_icon_nogo_place.toString())
+            layer.setCanvasRenderer(object : CanvasRenderer() {
+                override fun draw(item: Track, callback: CanvasRenderer.DrawMode, screenX: Float, screenY: Float) {
                     // Items without a NoGoPlace under "nogo" are skipped; the radius circle is
                     // drawn before the icon.
-                    val nogo = item.get("nogo") as NoGoPlace? ?:
+                    val nogo = item.linkedItem() as NoGoPlace? ?:
                         return
-                    val mapContent = layer.mapContent()
-                    RenderUtils.draw(mapContent, canvas()!!, screenX, screenY, nogo.radius(), MapColors.nogoAreaColor())
+                    val mapContent = layer.getMapContent()
+                    RenderUtils.draw(mapContent, canvas!!, screenX, screenY, nogo.radius(), ThemeColors.instance.error())
                     super.draw(item, callback, screenX, screenY)
                 }
             })
-            layer.setVisible(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER))
-            layer.setAutoUpdate(false)
+            layer.setLabelVisibility(MapItemLayer.Mode.DISABLE)
 
-            itemManager.add("MAP_ITEM_NOGO_AREAS", layer)
+            itemManager.addItem("MAP_ITEM_NOGO_AREAS", layer)
 
             layer
         }
@@ -128,8 +130,14 @@ class NoGoTools private constructor() {
     /**
      * Stores the place under "nogo" for the renderer to read its radius; a null point throws here.
      */
-    fun toTrack(it: NoGoPlace) = TrackRecordFactory.create(60, it.name(), it.point()!!).apply {
-        set("nogo", it)
+    fun toTrack(it: NoGoPlace) = Track(it.name(), TrackPoint(it.point()!!)).apply {
+        setLinkedItem(it)
+    }
+
+    /** The places changed: they are saved and drawn again. */
+    fun notifyChange(): NoGoTools {
+        refreshMap(AppContext.mapContent())
+        return this
     }
 
     fun removePlace(place: NoGoPlace?): NoGoTools {
@@ -143,13 +151,13 @@ class NoGoTools private constructor() {
 
     private fun load() {
         places.clear()
-        val data = FileUtils2.read(placesFile())
+        val data = FileUtils2.readBytes(placesFile())
         // A missing or empty file leaves the list empty; a read failure is logged at ERROR and
         // also leaves it empty.
         if (data != null && data.isNotEmpty()) {
             try {
                 val reader = ObjectReader(data)
-                places.addAll(reader.read(NoGoPlace::class.java))
+                places.addAll(reader.readList(NoGoPlace::class.java))
             } catch (e: Exception) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -162,8 +170,8 @@ class NoGoTools private constructor() {
     private fun save() {
         try {
             val writer = ObjectWriter()
-            writer.write(places)
-            FileUtils2.write(writer.toByteArray(), placesFile())
+            writer.writeList(places)
+            FileUtils2.writeBytesToFile(writer.toByteArray(), placesFile(), false)
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -213,14 +221,14 @@ class NoGoTools private constructor() {
 
     fun placesFile(): File {
         // Deletes nogo_areas.lb on every call, then returns the path of nogo_places.lb.
-        FileUtils2.delete(File(AppDirs.dir(AppDirs.DirType.VARIOUS), "nogo_areas.lb"))
-        return File(AppDirs.dir(AppDirs.DirType.VARIOUS), "nogo_places.lb")
+        FileUtils2.delete(File(AppDirectories.getDir(AppDirectories.DirType.VARIOUS), "nogo_areas.lb"))
+        return File(AppDirectories.getDir(AppDirectories.DirType.VARIOUS), "nogo_places.lb")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: GuidanceEvents.Changed) {
         // Redraws only for a Status value that is locked.
-        if (event.value() is Status && (event.value() as Status).isLocked()) {
+        if (event.value() is GuidanceEvents.Status && (event.value() as GuidanceEvents.Status).isLocked()) {
             val mapContent = AppContext.mapContent()
             refreshMap(mapContent)
         }

@@ -11,7 +11,10 @@ object StorageDirs {
     /** Kind of data a folder holds. */
     enum class DirType(val path: String) {
         /** Voices of the navigation (their .vif files and unpacked sounds). */
-        NAV_AUDIO("data/nav_audio/")
+        NAV_AUDIO("data/nav_audio/"),
+
+        /** Dashboard files that the main screen shows. */
+        DASHBOARDS("data/dashboards/")
     }
 
     /** Folder of [type] data. */

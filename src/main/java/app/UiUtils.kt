@@ -27,6 +27,18 @@ import o.SubheaderView
  */
 object UiUtils {
 
+    /** Asks in [activity] to confirm the action on the item of [anchor]; [onConfirmed] runs on "ok". */
+    fun confirm(activity: Activity, anchor: View, onConfirmed: () -> Unit) {
+        common.CustomDialog.Builder(activity, true)
+            .setTitle(R.string.confirm)
+            .setPositiveButton(R.string.ok, common.CustomDialog.OnButtonClick { _, _, _ ->
+                onConfirmed()
+                true
+            })
+            .setNegativeButton(R.string.cancel, common.CustomDialog.OnButtonClick { _, _, _ -> true })
+            .show()
+    }
+
     /**
      * Created on first use, from any thread, and always bound to the main looper.
      */

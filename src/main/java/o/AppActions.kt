@@ -1,11 +1,30 @@
 package o
 
+import android.content.Intent
+import android.content.pm.ResolveInfo
 import app.ActivityRegistry
+import com.dradenia.locus.core.R
 
 /**
  * Actions on the application as a whole.
  */
 object AppActions {
+
+    /**
+     * Fills [apps] with the installed apps that can be started, one entry an app, or with each of
+     * their screens when [screens], sorted by name; the text tells that none were found, null if some were.
+     */
+    fun buildTitle(apps: MutableList<ResolveInfo>, screens: Boolean): CharSequence? {
+        val pm = AppContext.get().packageManager
+        val found = if (screens) {
+            pm.queryIntentActivities(Intent(Intent.ACTION_MAIN), 0)
+        } else {
+            pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+                .distinctBy { it.activityInfo.packageName }
+        }
+        apps.addAll(found.sortedBy { it.loadLabel(pm).toString().lowercase() })
+        return if (apps.isEmpty()) ResourceUtils.getString(R.string.nothing_found) else null
+    }
 
     /** Loads the main map's content again (drawn anew). */
     @JvmStatic
@@ -34,5 +53,16 @@ object AppActions {
      */
     fun close(activity: androidx.activity.ComponentActivity) {
         activity.onBackPressedDispatcher.onBackPressed()
+    }
+}
+
+/** Row of the installed app (or its screen) this entry stands for: its name and icon; the entry is its value. */
+fun ResolveInfo.toAppItem(): SpinnerItem {
+    val pm = AppContext.get().packageManager
+    val info = this
+    return SpinnerItem(0L) {
+        title = loadLabel(pm)
+        icon = loadIcon(pm)
+        value = info
     }
 }

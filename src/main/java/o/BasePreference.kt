@@ -2,6 +2,7 @@ package o
 
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
+import app.Logger4
 
 /**
  * Setting edited in its own dialog. Its values are read from and written to the application's
@@ -119,6 +120,15 @@ abstract class BasePreference(
     fun setValue(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
 
     fun setPreferenceChanged(value: Unit, store: Boolean, notify: Boolean) = notifyChanged(value, store, notify)
+
+    /** Same as [notifyChanged]; false if storing or applying the values failed. */
+    fun apply(value: Unit, store: Boolean, notify: Boolean): Boolean = try {
+        notifyChanged(value, store, notify)
+        true
+    } catch (e: Exception) {
+        Logger4.e(e, "BasePreference", "apply(), $key")
+        false
+    }
 
     open fun onSettingsChanged() {}
 

@@ -13,7 +13,7 @@ import android.graphics.RectF
 /**
  * Draws track markers, their shadows and badges onto a bound canvas.
  */
-class CanvasRenderer {
+open class CanvasRenderer {
 
     var canvas: Canvas? = null
         private set
@@ -72,7 +72,7 @@ class CanvasRenderer {
         scale = measure.factor()
     }
 
-    fun draw(track: Track, mode: DrawMode, x: Float, y: Float) {
+    open fun draw(track: Track, mode: DrawMode, x: Float, y: Float) {
         val data: Any? = RenderHelper.dataOf(helper, track)
         // With a style bound, the renderer's own shadowMarker always wins. Otherwise each track's
         // data picks its shadow, falling back to shadowMarker.

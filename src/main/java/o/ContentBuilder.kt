@@ -52,6 +52,17 @@ class ContentBuilder(val context: Context, config: ContentBuilder.() -> Unit = {
     @set:JvmName("scrollTypeSet")
     var scrollType: ScrollType = ScrollType.SCROLL_VIEW
 
+    /** Whether the content scrolls; false puts it in a plain frame ([ScrollType.FRAME_LAYOUT]). */
+    var isScrollable: Boolean
+        get() = scrollType != ScrollType.FRAME_LAYOUT
+        set(value) {
+            if (!value) {
+                scrollType = ScrollType.FRAME_LAYOUT
+            } else if (scrollType == ScrollType.FRAME_LAYOUT) {
+                scrollType = ScrollType.SCROLL_VIEW
+            }
+        }
+
     /** Whether the content may be left without choosing an action. */
     @set:JvmName("cancelableSet")
     var isCancelable: Boolean = false

@@ -18,6 +18,10 @@ object FeatureFlags {
         ResHelper.getBoolean(R.bool.param_in_app_billing_amazon)
     }
 
+    // show the hint that links to other apps are limited (lifted by a feature of the store)
+    val showLinkBanner: Boolean
+        get() = isStoreAllowed
+
     // is Google Play in-app billing enabled?
     val isGooglePlayBilling: Boolean by lazy {
         ResHelper.getBoolean(R.bool.param_in_app_billing_google_play)

@@ -31,6 +31,22 @@ class GuidanceEvents {
      */
     class Started
 
+    /** Status of the guidance; a locked one has its route fixed. */
+    interface Status {
+        fun isLocked(): Boolean
+    }
+
+    /** The guidance's status changed to [value] (a [Status], or null for none). */
+    class Changed(private val value: Any?) {
+        fun value(): Any? = value
+    }
+
+    /** The guidance's data is loaded again; what it drew on the map is cleared. */
+    class Reload
+
+    /** A no-go [place] was removed. */
+    class Removed(val place: Any)
+
     /**
      * Guidance stopped.
      */

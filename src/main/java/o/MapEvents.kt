@@ -21,6 +21,11 @@ class MapEvents {
     class Removed(val map: Any)
 
     /**
+     * A no-go place changed (its usage, radius or date): [place] is the place.
+     */
+    class NoGoChanged(val place: app.NoGoPlace)
+
+    /**
      * The list of offline maps was read again (MapManager.initialize).
      */
     class MapsReloaded

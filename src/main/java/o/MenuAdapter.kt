@@ -126,6 +126,12 @@ open class MenuAdapter(
     /** Sets up every new row view, before [onCreateView]. */
     open fun setupView(view: MapThemeListView) {}
 
+    /** Inserts [item] at [position] of the items and shows it. */
+    fun addItem(item: SpinnerItem, position: Int) {
+        items.add(position, item)
+        notifyItemInserted(position + headerCount)
+    }
+
     /** Index of the last item, -1 without items. */
     val lastIndex: Int get() = items.lastIndex
 

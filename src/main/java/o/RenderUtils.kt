@@ -47,6 +47,18 @@ object RenderUtils {
     // ======================================
 
     @JvmStatic
+    /** A circle of [radiusM] metres of [mapContent] around [x], [y], drawn as [drawHalo] draws one. */
+    fun draw(mapContent: MapContent, canvas: Canvas, x: Float, y: Float, radiusM: Float, color: Int) {
+        if (radiusM <= 0.0) return
+        val radius = radiusM * mapContent.projection.pixelsPerMeter()
+        MapPaints.instance.fillPaint.color = color
+        MapPaints.instance.fillPaint.alpha = 25
+        MapPaints.instance.strokePaint.color = color
+        MapPaints.instance.strokePaint.alpha = 100
+        canvas.drawCircle(x, y, radius, MapPaints.instance.fillPaint)
+        canvas.drawCircle(x, y, radius, MapPaints.instance.strokePaint)
+    }
+
     fun drawHalo(state: MeasureState, canvas: Canvas, x: Float, y: Float, radiusPt: Float, color: Int) {
         // A zero or negative radius draws nothing and leaves the shared paints untouched.
         if (radiusPt <= 0.0) return

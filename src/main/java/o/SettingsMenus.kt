@@ -3,6 +3,7 @@ package o
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.settings.dialogs.soundVibrateNotify.PrefNotifyGnssAccuracyBad
 import com.dradenia.locus.gis.settings.dialogs.soundVibrateNotify.PrefNotifyGnssAccuracyGood
+import com.dradenia.locus.settings.dialogs.PrefDashboardSelection
 import com.dradenia.locus.settings.dialogs.PrefCheckForDuplicates
 import com.dradenia.locus.settings.dialogs.PrefGcAfterLogAction
 import com.dradenia.locus.settings.dialogs.PrefMapPointPopup
@@ -291,7 +292,7 @@ object SettingsMenus {
 
     /** Page "Dashboard" of the settings tree. */
     fun menuWidgetsTVC(): SettingsItem = SettingsItem(257L, R.string.settings_menu_widgets_t_v_c) {
-        it.add(PrefsRegistry.dashboardEnabled)
+        it.add(PrefDashboardSelection())
         it.add(PrefsRegistry.dashboardTransparency)
     }
 

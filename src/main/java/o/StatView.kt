@@ -1,9 +1,13 @@
 package o
 
+import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.StorageDirs
+import java.io.File
 
 /**
  * View of one statistic: its label and its value (of type [T]) as text.
@@ -56,4 +60,29 @@ object StatViewFactory {
             setLabel(StatsDataLoader.label(statId))
             setValueTextSize(textSize)
         }
+
+    /** Info of the dashboard file [path] (its name in the dashboards folder), null if there is none. */
+    fun getInfo(path: String): DashboardInfo? {
+        val file = File(StorageDirs.getDirectory(StorageDirs.DirType.DASHBOARDS), path)
+        return if (path.isNotEmpty() && file.isFile) DashboardInfo(file) else null
+    }
+
+    /** List of the dashboard files to pick one from (an item's value is the file's name), null if there are none. */
+    fun createView(activity: Activity): RecyclerView? {
+        val files = StorageDirs.getDirectory(StorageDirs.DirType.DASHBOARDS).listFiles { f -> f.isFile }
+        if (files.isNullOrEmpty()) return null
+        val items = files.sortedBy { it.name.lowercase() }.map { f ->
+            SpinnerItem(0L) {
+                title = DashboardInfo(f).title
+                value = f.name
+            }
+        }
+        return MenuListBuilder(activity) { setItems(items) }.build()
+    }
+
+    /** A dashboard file; its title is the file's name without its extension. */
+    class DashboardInfo(val file: File) {
+        val title: String
+            get() = file.nameWithoutExtension
+    }
 }

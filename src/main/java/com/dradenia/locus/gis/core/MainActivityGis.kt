@@ -187,6 +187,16 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
         mainPanel.onStart()
     }
 
+    /** Shows the dashboard panel; [path] names the dashboard file chosen. */
+    fun openDashboard(path: String) {
+        components.filterIsInstance<MacPanelDashboard>().forEach { it.setShown(true) }
+    }
+
+    /** Hides the dashboard panel (the panel always animates). */
+    fun closeDashboard(animate: Boolean) {
+        components.filterIsInstance<MacPanelDashboard>().forEach { it.setShown(false) }
+    }
+
     override fun addComponents(comps: ArrayList<MacBase>) {
         comps.add(MacPanelTop(this))
         comps.add(MacPanelTopExtra(this))

@@ -18,17 +18,17 @@ import o.ActivityBase
 import o.AppActions
 import o.AppContext
 import o.BaseActivity
-import o.ColoredHintView
+import app.ColoredHintView
 import o.ContentBuilder
 import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
-import o.EventDispatcher
 import o.IntentHelper
 import o.FeatureFlags
 import o.LoadingSwitcher
 import o.MenuAdapter
 import o.MenuListBuilder
+import o.PaidFeatures
 import o.ResourceUtils
 import o.SpinnerItem
 import o.TaskCallback
@@ -50,7 +50,7 @@ class PickAppDialog : DialogFragmentEx() {
          */
         fun show(act: ActivityBase, requestCode: Int, title: CharSequence = "",
                  allowClassSelection: Boolean = true) {
-            act.showDialog(PickAppDialog().apply {
+            act.showDialogFragment(PickAppDialog().apply {
                 arguments = Bundle().apply {
                     putInt("requestCode", requestCode)
                     putCharSequence("title", title)
@@ -94,7 +94,7 @@ class PickAppDialog : DialogFragmentEx() {
             // Both fields must be set before loadApps, which touches loadingSwitcher right away;
             // the builder must provide a loading switcher, or this throws.
             loadingSwitcher = it.loadingSwitcher!!
-            recyclerView = it.view as RecyclerView
+            recyclerView = it.containerView as RecyclerView
         }
         // The argument is stored as classSelectionEnabled, so the first load always runs with
         // class selection on and buildTitle receives false.
@@ -115,10 +115,10 @@ class PickAppDialog : DialogFragmentEx() {
             // it off.
             if (args != null && args.getBoolean("allowClassSelection")) {
                 // Each tap reloads with the opposite mode, switching between the two lists.
-                addAction(R.drawable.ic_invert, object : DialogBuilder.OnClickListener {
+                addIconButton(R.drawable.ic_invert, object : CustomDialog.OnButtonClick {
                     override fun onClick(
-                        dialog: DialogBuilder,
-                        dialogBtn: View,
+                        dialog: CustomDialog?,
+                        dialogBtn: View?,
                         dialogListId: Int
                     ): Boolean {
                         // reload with inverted indicator
@@ -128,7 +128,7 @@ class PickAppDialog : DialogFragmentEx() {
                 })
             }
 
-            setView(holder.containerView, true)
+            setView(holder.view, true)
         }
 
         // build dialog
@@ -152,7 +152,7 @@ class PickAppDialog : DialogFragmentEx() {
             // that step has finished.
             private val appsData = ArrayList<ResolveInfo>()
 
-            override fun onBackground(task: TaskRunner) {
+            override fun doInBackground(task: TaskRunner) {
                 // fetch data
                 titleText = AppActions.buildTitle(appsData, !classSelectionEnabled)
             }
@@ -179,19 +179,17 @@ class PickAppDialog : DialogFragmentEx() {
 
             // create adapter
             MenuListBuilder(act).also {
-                val adapter = it.build(
-                        list = items,
-                        setClickListener = true
-                )
+                it.setItems(items)
+                val adapter = it.setup()
                 if (FeatureFlags.showLinkBanner) {
-                    adapter.addHeader(LinearLayout(adapter.context).apply {
-                        ColoredHintView.create(this) {
-                            textSec = ResourceUtils.getString(R.string.add_link_program_limited)
+                    adapter.setHeader(LinearLayout(act).apply {
+                        ColoredHintView.addInfo(this) {
+                            setTextSec(ResourceUtils.getString(R.string.add_link_program_limited))
                             // The read-more button appears only when the same feature id it opens
                             // is enabled.
-                            if (AppContext.getInstance().featureManager.isEnabled(76)) {
+                            if (PaidFeatures.isEnabled(76)) {
                                 setButton(R.string.read_more) {
-                                    AppContext.getInstance().featureManager.openFeature(act, 76)
+                                    PaidFeatures.openFeature(act, 76)
                                 }
                             }
                         }
@@ -206,7 +204,7 @@ class PickAppDialog : DialogFragmentEx() {
                             position: Int
                     ) {
                         // Each menu item must carry its ResolveInfo, or this cast throws.
-                        val ri = item.item as ResolveInfo
+                        val ri = item.value as ResolveInfo
 
                         // construct intent for returning user choice
                         val fBrowserIntent = IntentHelper.createComponentIntent(ri, Intent.ACTION_MAIN, null)
@@ -231,11 +229,9 @@ class PickAppDialog : DialogFragmentEx() {
                 })
 
                 // bind to recycler view
-                it.load()
-                it.show()
-                it.bind(recyclerView).also {
+                it.show(recyclerView).also {
                     // bind adapter
-                    ViewBinder.bindAdapter(it, true)
+                    ViewBinder.attachTo(it)
                 }
             }
 

@@ -18,6 +18,8 @@ import o.SpinnerItem
 import o.StatViewFactory
 import o.StringUtils
 import app.Logger4
+import com.dradenia.locus.gis.core.MainActivityGis
+import o.title
 
 /**
  * Preference dialog which hold dashboard selection
@@ -69,7 +71,7 @@ class PrefDashboardSelection : BasePreference(
 
     override fun onValueChanged() {
         // update dashboard
-        AppContext.getMain()?.let {
+        (AppContext.getMainActivity() as? MainActivityGis)?.let {
             if (!it.isFinishing) {
                 if (showDashboard) {
                     it.openDashboard(lastDashboard)
@@ -139,7 +141,7 @@ class PrefDashboardSelection : BasePreference(
      */
     class PrefDialog : PrefDialogUi<PrefDashboardSelection>() {
 
-        override fun onCreateDialog2(savedInstanceState: Bundle?, factory: PrefDashboardSelection): DialogBuilder {
+        override fun createContent(savedInstanceState: Bundle?, factory: PrefDashboardSelection): CustomDialog {
             // custom content
             val activity = activity!!
             // If no dashboard view can be created, an empty menu is used so the disable option can
@@ -150,12 +152,12 @@ class PrefDashboardSelection : BasePreference(
             // add "disable" option
             adapter.addItem(SpinnerItem(0L) { setTitle(R.string.dashboard_disable); setIcon(R.drawable.ic_cancel) }, 0)
             // create dialog
-            val builder = CustomDialog.Builder(context, true).apply {
-                setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
+            val builder = CustomDialog.Builder(activity, true).apply {
+                setPosition(CustomDialog.Position.MIDDLE)
                 setTitle(factory.title)
                 setView(view, true)
-                (view.adapter as MenuAdapter).setItemClickListener(object : MenuAdapter.OnItemClickListener {
-                    override fun onItemClicked(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
+                (view.adapter as MenuAdapter).setItemClickListener(object : MenuAdapter.ItemClickListener {
+                    override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                         // get dashboard ID
                         val dashboardId = item.value as String? ?: ""
                         // update preference only if it has changed

@@ -11,27 +11,28 @@ import android.widget.CheckBox
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.concurrent.TimeUnit
 import o.ActivityBase
 import o.AppContext
 import common.BadgeDrawer
-import common.BottomSheetController
-import common.ChangeType
-import common.CheckableIconButton
-import common.DateTimePicker
-import common.Dialog2
-import common.EventDispatcher
-import common.IconLoader
-import common.ImageSize
-import common.MapEvents
-import common.MapThemeListView
-import common.NoGoPlace
-import common.NoGoTools
+import o.BottomSheetController
+import o.CheckableButton as CheckableIconButton
+import o.DateTimeEditor as DateTimePicker
+import o.Dialog2
+import o.HelpButtons
+import o.IconLoader
+import o.IconSize
+import o.MapEvents
+import o.MapThemeListView
+import app.NoGoPlace
+import app.NoGoTools
 import common.StateDrawables
 import o.ThemeColors
-import common.UiUtils
-import common.UnitManager
-import common.toDrawable
+import app.UiUtils
+import o.DisplayFormatter
+import o.SpinnerHelper
+import o.toDrawable
 import org.greenrobot.eventbus.EventBus
 
 class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
@@ -53,7 +54,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
             // Without an "id" argument the place stays uninitialized and the check below aborts
             // the attach.
             if (it.containsKey("id")) {
-                noGoPlace = NoGoTools.getInstance().getPlace(it.getLong("id"))
+                NoGoTools.getInstance().findPlace(it.getLong("id"))?.let { p -> noGoPlace = p }
             }
         }
 
@@ -64,36 +65,36 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
     }
 
     @SuppressLint("RestrictedApi")
-    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.nogo_settings_dialog, null, false)
 
         // set details
         carUsage = view.findViewById<CheckableIconButton>(R.id.ib_usage_car).apply {
             setImageDrawable(createUsageIcon(R.drawable.ic_type_car))
-            checkedColor = 0
+            setCheckedColor(0)
             isChecked = noGoPlace.isCarUsage
         }
         bikeUsage = view.findViewById<CheckableIconButton>(R.id.ib_usage_bike).apply {
             setImageDrawable(createUsageIcon(R.drawable.ic_type_cycle))
-            checkedColor = 0
+            setCheckedColor(0)
             isChecked = noGoPlace.isBikeUsage
         }
         footUsage = view.findViewById<CheckableIconButton>(R.id.ib_usage_foot).apply {
             setImageDrawable(createUsageIcon(R.drawable.ic_type_walking))
-            checkedColor = 0
+            setCheckedColor(0)
             isChecked = noGoPlace.isFootUsage
         }
         spinnerRadius = view.findViewById(R.id.spinner_radius)
 
         // picker for time
         dateTimePicker = DateTimePicker(view.context, view, false).apply {
-            shouldPickTime = false
+            setTimeVisible(false)
             // by default set one week
             if (noGoPlace.time == 0L) {
-                dateTime = System.currentTimeMillis() +
+                timeInMillis = System.currentTimeMillis() +
                         TimeUnit.DAYS.toMillis(7)
             } else {
-                dateTime = noGoPlace.time
+                timeInMillis = noGoPlace.time
             }
 
         }
@@ -101,7 +102,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
             .apply {
                 // Registered before the initial state is applied, so the simulated click also
                 // enables or disables the picker.
-                setOnCheckedChangeListener { _, isChecked -> dateTimePicker!!.isEnabled = isChecked }
+                setOnCheckedChangeListener { _, isChecked -> dateTimePicker!!.setEnabled(isChecked) }
                 // Seeds the checkbox with the inverse state, because the click below toggles it
                 // back. The listener is already set, so the picker's enabled state follows. For
                 // example, time 0 becomes checked, then unchecked after the click, leaving the
@@ -120,7 +121,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
                 popup.addItem(1L, R.string.delete, R.drawable.ic_delete)
 
                 // add buttons
-                AppContext.getInstance().dialogButtons.addMenuItems(popup, 14)
+                HelpButtons.addHelpItem(popup, 14)
 
                 // listen for items
                 popup.setFilter { i ->
@@ -128,13 +129,13 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
                         1L -> {
                             // confirm deletion
                             UiUtils.confirm(requireActivity() as Activity, it) {
-                                NoGoTools.getInstance().delete(noGoPlace).notifyChange(ChangeType.instance())
+                                NoGoTools.getInstance().removePlace(noGoPlace).notifyChange()
                                 dismiss()
                             }
 
                         }
                         1365L -> {
-                            AppContext.getInstance().dialogButtons.show(context, 14)
+                            HelpButtons.showHelp(requireContext(), 14)
                         }
 
                     }
@@ -155,7 +156,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
     override fun onDialogCreated(dia: Dialog2, controller: BottomSheetController) {
         super.onDialogCreated(dia, controller)
 
-        expandSheet()
+        controller.behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     /**
@@ -164,19 +165,19 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
      */
     private fun createUsageIcon(icon: Int): Drawable {
         // build base icon
-        val iconBase = IconLoader.load(icon).size(ImageSize.ICON).load()
+        val iconBase = IconLoader.INSTANCE.load(icon).size(IconSize.DEFAULT).get()
         // build icon for positive action
         val iconOk = BadgeDrawer(
-                IconLoader.load(R.drawable.ic_ok).tint(ThemeColors.instance.highlight()).load())
+                IconLoader.INSTANCE.load(R.drawable.ic_ok).tint(ThemeColors.instance.highlight()).drawable)
             .apply {
-                color = ThemeColors.instance.success()
-            }.apply(iconBase)
+                setColor(ThemeColors.instance.success())
+            }.compose(iconBase)
         // build icon for negative state
         val iconCancel = BadgeDrawer(
-                IconLoader.load(R.drawable.ic_cancel).tint(ThemeColors.instance.highlight()).load())
+                IconLoader.INSTANCE.load(R.drawable.ic_cancel).tint(ThemeColors.instance.highlight()).drawable)
             .apply {
-                color = ThemeColors.instance.error()
-            }.apply(iconBase)
+                setColor(ThemeColors.instance.error())
+            }.compose(iconBase)
         // build state drawable
         return StateDrawables.instance.create(iconOk.toDrawable(), iconCancel.toDrawable())
     }
@@ -204,7 +205,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
             var previousTime = noGoPlace.time
 
             if (toggleDateCheckBox!!.isChecked) {
-                noGoPlace.time = dateTimePicker!!.dateTime
+                noGoPlace.time = dateTimePicker!!.timeInMillis
             } else {
                 // An unticked checkbox clears the date back to 0, discarding whatever the picker
                 // holds.
@@ -224,13 +225,13 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
         var radii: MutableList<CharSequence> = mutableListOf()
 
         for (f in radiusValues) {
-            radii.add(UnitManager.instance.formatter.formatDistance(f))
+            radii.add(DisplayFormatter.settings.formatDistance(f.toDouble(), true))
         }
 
         // The current radius is preselected by its formatted text, so it is compared as a string
         // against the labels built from this array.
-        UiUtils.setupSpinner(spinnerRadius, radii.toTypedArray(),
-            UnitManager.instance.formatter.formatDistance(noGoPlace.radius),
+        SpinnerHelper.setupSpinner(spinnerRadius, radii.toTypedArray(),
+            DisplayFormatter.settings.formatDistance(noGoPlace.radius.toDouble(), true),
             object: android.widget.AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: android.widget.AdapterView<*>, view: View, index: Int, id: Long) {
                     // Skips writes when the spinner reports the value already stored, such as the
@@ -239,7 +240,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
                         noGoPlace.radius = radiusValues[index]
                         // Radius changes are announced immediately, while the flag also makes the
                         // next pause post the place event.
-                        NoGoTools.getInstance().notifyChange(ChangeType.instance())
+                        NoGoTools.getInstance().notifyChange()
                         changed = true
                     }
                 }
@@ -254,7 +255,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
         if (changed) {
             // Reset before notifying, so each batch of edits is dispatched only once.
             changed = false
-            NoGoTools.getInstance().notifyChange(ChangeType.instance())
+            NoGoTools.getInstance().notifyChange()
             EventBus.getDefault().post(MapEvents.NoGoChanged(noGoPlace))
         }
     }
@@ -267,7 +268,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
                     putLong("id", nogo.id)
                 }
             }
-            act.showDialog(dialog, "DIALOG_TAG_NOGO")
+            act.showDialogFragment(dialog, "DIALOG_TAG_NOGO")
         }
 
         /**

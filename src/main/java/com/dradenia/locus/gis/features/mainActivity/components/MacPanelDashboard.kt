@@ -257,4 +257,11 @@ class MacPanelDashboard(actGis: MainActivityGis) : MacBase(actGis) {
     private fun onToggleClick(v: View) {
         updateToggle()
     }
+
+    /** Shows or hides the panel as its toggle button does, if it is not so already. */
+    fun setShown(show: Boolean) {
+        if (dashboardItemView1.isHidden() == show) {
+            updateToggle()
+        }
+    }
 }
