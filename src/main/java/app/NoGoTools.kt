@@ -106,7 +106,7 @@ class NoGoTools private constructor() {
             val layer = ClusterOverlay(R.drawable.ic_map_icon_nogo_place.toString())
             layer.setCanvasRenderer(object : CanvasRenderer() {
                 override fun draw(item: Track, callback: CanvasRenderer.DrawMode, screenX: Float, screenY: Float) {
-                    // Items without a NoGoPlace under "nogo" are skipped; the radius circle is
+                    // Items without a linked NoGoPlace are skipped; the radius circle is
                     // drawn before the icon.
                     val nogo = item.linkedItem() as NoGoPlace? ?:
                         return
@@ -128,7 +128,7 @@ class NoGoTools private constructor() {
     }
 
     /**
-     * Stores the place under "nogo" for the renderer to read its radius; a null point throws here.
+     * Links the place to the item for the renderer to read its radius; a null point throws here.
      */
     fun toTrack(it: NoGoPlace) = Track(it.name(), TrackPoint(it.point()!!)).apply {
         setLinkedItem(it)
@@ -151,7 +151,7 @@ class NoGoTools private constructor() {
 
     private fun load() {
         places.clear()
-        val data = FileUtils2.readBytes(placesFile())
+        val data = FileUtils2.read(placesFile())
         // A missing or empty file leaves the list empty; a read failure is logged at ERROR and
         // also leaves it empty.
         if (data != null && data.isNotEmpty()) {
