@@ -42,7 +42,7 @@ class ByteReader(input: InputStream) {
         littleEndian = order == EncodingConfig.ByteOrder.LITTLE_ENDIAN
     }
 
-    fun readFloat(): Float = data.readFloat()
+    fun readFloat(): Float = java.lang.Float.intBitsToFloat(readInt())
 
     fun readDouble(): Double = data.readDouble()
 

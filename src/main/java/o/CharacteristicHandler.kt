@@ -22,7 +22,7 @@ class CharacteristicHandler(
         if (headerLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(
                 null, LogFormatter.format(headerLogger, null),
-                "read(${ByteFormatter.format(characteristic.value)}), sender: $sender, channel: $channel"
+                "read(${ArrayUtils3.toHex(characteristic.value)}), sender: $sender, channel: $channel"
             )
         }
         // The reader is recreated so the data type is read from the start of the value, over the
@@ -31,23 +31,23 @@ class CharacteristicHandler(
         val dataType = reader.readShort()
         // Only the payload after the data type is read little-endian; the data type itself uses
         // the reader's prior byte order.
-        reader.setOrder(EncodingConfig.Endian.LITTLE_ENDIAN)
+        reader.setByteOrder(EncodingConfig.ByteOrder.LITTLE_ENDIAN)
         val typeLogger = LogCategory.default
         if (typeLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(
                 null, LogFormatter.format(typeLogger, null),
-                "read(${ByteFormatter.format(characteristic.value)}), dataType: $dataType"
+                "read(${ArrayUtils3.toHex(characteristic.value)}), dataType: $dataType"
             )
         }
         // Data types other than these four are ignored.
         if (dataType == 12.toShort()) {
-            stackFilter.read(reader.readByte().toInt())
+            stackFilter.value(reader.readByte().toInt())
         } else if (dataType == 256.toShort()) {
-            classLoader.read(reader.readShort().toInt())
+            classLoader.value(reader.readShort().toInt())
         } else if (dataType == 260.toShort()) {
-            loader.read(reader.readFloat())
+            loader.value(reader.readFloat())
         } else if (dataType == 261.toShort()) {
-            filter.read(reader.readShort().toInt())
+            filter.value(reader.readShort().toInt())
         }
     }
 }
