@@ -213,6 +213,9 @@ object AppContext {
     @JvmStatic
     fun dialogButtons(): HelpButtons = HelpButtons
 
+    /** The search types offered ([SearchType.getAll]). */
+    fun searchTypeProvider(): SearchTypeProvider = SearchTypeProvider
+
     /** Help items of the screens' options menus. */
     fun getModuleMenu(): ModuleMenu = ModuleMenu
 

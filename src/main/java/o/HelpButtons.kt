@@ -24,6 +24,11 @@ object HelpButtons {
         menu.add(android.view.Menu.NONE, R.id.menu_help, android.view.Menu.NONE, R.string.help)
     }
 
+    /** Adds the help item to [toolbar]; choosing it shows the help of [topic]. */
+    fun setupMenu(toolbar: ContentToolbar, topic: Int) {
+        toolbar.addMenuItem(ITEM_ID.toInt(), R.drawable.ic_help) { showHelp(toolbar.context, topic) }
+    }
+
     /** Shows the help text of [topic] (a note that there is none when it has no text). */
     fun showHelp(context: Context, topic: Int) {
         val res = context.resources.getIdentifier("help_topic_$topic", "string", context.packageName)

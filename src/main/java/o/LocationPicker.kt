@@ -19,6 +19,8 @@ object LocationPicker {
         var sources: IntArray = IntArray(0)
         var source: Int = 0
         var location: Location2? = null
+        /** Title of the picker. */
+        var title: CharSequence? = null
     }
 
     /** Extra of the picker's intent ([LocationPickerActivity]): IDs of the location sources it leaves out. */

@@ -33,6 +33,7 @@ class MenuListBuilder @JvmOverloads constructor(
     private var fixedSize = false
     private var itemSpacing = 0
     private var itemMinHeight = 0
+    private var padding = 0
 
     init {
         configure?.invoke(this)
@@ -237,9 +238,17 @@ class MenuListBuilder @JvmOverloads constructor(
                 }
             })
         }
+        if (padding > 0) {
+            recyclerView.setPadding(padding, padding, padding, padding)
+        }
         prepare().attachTo(recyclerView)
         builtView = recyclerView
         return recyclerView
+    }
+
+    /** Padding [px] around the list. */
+    fun setPadding(px: Int) {
+        padding = px
     }
 
     /** Same as [attach]. */

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import kotlinx.coroutines.flow.MutableStateFlow
 import com.dradenia.locus.core.R
 import app.ResultsHolder
 import com.dradenia.locus.features.search.addressOffline.SearchOfflineFragment
@@ -46,6 +47,34 @@ class SearchActivity : SearchHost(), ResultsHolder {
             get() = preValue
     }
 
+    /** ID of the search type shown ([SearchType]). */
+    val searchType = MutableStateFlow(TYPE_ADDRESS_ONLINE)
+
+    /** The search types, as items of the menu of types ([com.dradenia.locus.features.search.SearchMenuFragment]). */
+    val searchItems: MutableList<SpinnerItem> by lazy {
+        SearchType.getAll()!!.map { type -> SpinnerItem(type.id) { setTitle(type.getTitle()); setIcon(type.iconRes) } }
+            .toMutableList()
+    }
+
+    /** The search type of [item] was chosen: it becomes the shown type and runs ([SearchType.action]). */
+    fun selectItem(item: SpinnerItem, defaultSearch: Boolean) {
+        val type = SearchType.fromId(item.id.toInt())
+        selectType(type.id, defaultSearch)
+        type.action?.invoke(this, defaultSearch)
+    }
+
+    /** The search type [id] becomes the shown type. */
+    fun selectType(id: Int, defaultSearch: Boolean) {
+        searchType.value = id
+    }
+
+    /** Shows the search screen of class [screen]. */
+    fun showContent(screen: Class<out Fragment>) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.search_content, screen.getDeclaredConstructor().newInstance())
+            .commitNow()
+    }
+
     /** Parameters of this search, as the search screens read them (same as [searchParams]). */
     val startBuilder: SearchParams
         get() = searchParams
@@ -81,7 +110,8 @@ class SearchActivity : SearchHost(), ResultsHolder {
         setContentView(container)
         if (savedInstanceState == null) {
             // a request without a type (a text from a link) opens the first type, the online address search
-            val screen = screenFor(if (searchParams.typeId == -1) TYPE_ADDRESS_ONLINE else searchParams.typeId)
+            if (searchParams.typeId != -1) searchType.value = searchParams.typeId
+            val screen = screenFor(searchType.value)
             if (screen == null) {
                 finish()
                 return

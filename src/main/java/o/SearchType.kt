@@ -1,6 +1,12 @@
 package o
 
 import android.app.Activity
+import com.dradenia.locus.features.search.addressOffline.SearchOfflineFragment
+import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
+import com.dradenia.locus.features.search.geonames.SearchGeoNamesFragment
+import com.dradenia.locus.features.search.localPoints.SearchLocalPointsFragment
+import com.dradenia.locus.features.search.localTracks.SearchLocalTracksFragment
+import com.dradenia.locus.features.search.wikipedia.SearchWikipediaFragment
 import com.dradenia.locus.core.R
 
 // This class defines types of search.
@@ -10,9 +16,9 @@ class SearchType(
         private val titleRes: Any,
         val descRes: Any,
         val iconRes: Any,
-        val clazz: Class<*> = SearchScreen::class.java,
+        val clazz: Class<*> = SearchActivity::class.java,
         val action: (
-                (SearchScreen, Boolean) -> Unit)? = null) {
+                (SearchActivity, Boolean) -> Unit)? = null) {
 
     // formatter object used by getTitle(), obtained through reflection
     @JvmField
@@ -46,7 +52,7 @@ class SearchType(
                 R.string.search_address_online_desc,
                 R.drawable.ic_address,
                 action = { pb, defaultSearch ->
-                    pb.showContent(AddressOnlineSearch::class.java)
+                    pb.showContent(SearchOnlineFragment::class.java)
                 })
         @JvmField
         val ADDRESS_OFFLINE = SearchType(
@@ -56,7 +62,7 @@ class SearchType(
                 R.string.search_address_offline_desc,
                 R.drawable.ic_address,
                 action = { pb, defaultSearch ->
-                    pb.showContent(AddressOfflineSearch::class.java)
+                    pb.showContent(SearchOfflineFragment::class.java)
                 })
 
         private val GEONAMES = SearchType(
@@ -66,7 +72,7 @@ class SearchType(
                 R.string.search_geonames_desc,
                 R.drawable.ic_search_name,
                 action = { pb, defaultSearch ->
-                    pb.showContent(GeonamesSearch::class.java)
+                    pb.showContent(SearchGeoNamesFragment::class.java)
                 })
         private val WIKIPEDIA = SearchType(
                 4,
@@ -75,7 +81,7 @@ class SearchType(
                 R.string.search_wikipedia_desc,
                 R.drawable.ic_search_wikipedia,
                 action = { pb, defaultSearch ->
-                    pb.showContent(WikipediaSearch::class.java)
+                    pb.showContent(SearchWikipediaFragment::class.java)
                 })
 
         @JvmField
@@ -86,7 +92,7 @@ class SearchType(
                 R.string.search_in_points_desc,
                 R.drawable.ic_search_name,
                 action = { pb, defaultSearch ->
-                    pb.showContent(LocalPointsSearch::class.java)
+                    pb.showContent(SearchLocalPointsFragment::class.java)
                 })
         @JvmField
         val LOCAL_TRACKS = SearchType(
@@ -96,7 +102,7 @@ class SearchType(
                 R.string.search_in_tracks_desc,
                 R.drawable.ic_search_name,
                 action = { pb, defaultSearch ->
-                    pb.showContent(LocalTracksSearch::class.java)
+                    pb.showContent(SearchLocalTracksFragment::class.java)
                 })
         /**
          * The type is selected first, and the picker opens only for the default search.
@@ -112,12 +118,12 @@ class SearchType(
 
                     pb.selectType(8, defaultSearch)
                     if (defaultSearch) {
-                        val pt = PickRequest.Params(10109)
-                        pt.setTitle(ResourceUtils.getString(R.string.move_map_to) as CharSequence)
-                        pt.setExtraModes(intArrayOf(10101, 10102, 10104, 10105, 10106))
-                        // The screen is cast to Activity, so a SearchScreen that is not an
+                        val pt = LocationPicker.Request(10109)
+                        pt.title = ResourceUtils.getString(R.string.move_map_to) as CharSequence
+                        pt.sources = intArrayOf(10101, 10102, 10104, 10105, 10106)
+                        // The screen is cast to Activity, so a SearchActivity that is not an
                         // Activity throws ClassCastException here.
-                        PointPicker.open(pb as Activity, pt)
+                        LocationPickerLauncher.start(pb as Activity, pt)
                     }
                 })
         @JvmField
@@ -131,9 +137,9 @@ class SearchType(
 
                     pb.selectType(9, defaultSearch)
                     if (defaultSearch) {
-                        val pt = PickRequest.Params(10109)
-                        pt.setExtraMode(10102)
-                        PointPicker.open(pb as Activity, pt)
+                        val pt = LocationPicker.Request(10109)
+                        pt.source = 10102
+                        LocationPickerLauncher.start(pb as Activity, pt)
                     }
                 })
 
@@ -193,10 +199,10 @@ class SearchType(
     fun toListItem(): ListItemData {
         // getTitle() runs inside the callback, so its reflection calls and any exception happen
         // when ListItemData invokes it, not here.
-        return ListItemData(this.id) { pd ->
+        return ListItemData(this.id.toLong()) { pd ->
             pd.setTitle(this.getTitle())
-            pd.setDescription(this.descRes)
-            pd.setIcon(this.iconRes)
+            pd.setDescription(this.descRes as Int)
+            pd.setIcon(this.iconRes as Int)
         }
     }
 }

@@ -8,13 +8,13 @@ import com.dradenia.android.library.core.gui.DialogFragmentEx
 import o.AppContext
 import o.ContentBuilder
 import o.ContentHolder
-import common.ListItemParams
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.ResourceUtils
 import o.SearchActivity
 import o.SearchType
-import o.AppToolbar
+import o.ContentToolbar
+import o.SpinnerItem
 import com.dradenia.locus.core.R
 
 /**
@@ -56,9 +56,9 @@ class SearchMenuFragment : DialogFragment2() {
         // This relies on the RECYCLER_VIEW scroll type set before build(), because the container
         // is cast to RecyclerView below.
         MenuListBuilder.create(requireContext()) {
-            itemData(act.searchItems, 1, true)
-            itemClickListener(object : MenuAdapter.OnItemClickListener {
-                override fun onItemClick(adapter: MenuAdapter, item: ListItemParams, position: Int) {
+            setItems(act.searchItems, 1, true)
+            setItemClickListener(object : MenuAdapter.ItemClickListener {
+                override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // set new search method
                     act.selectItem(item, true)
 
@@ -66,7 +66,7 @@ class SearchMenuFragment : DialogFragment2() {
                     updateCheckedItems()
                     // The checked flags are recomputed just before this. Refreshing earlier would
                     // redraw the old checkmarks.
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
                 }
             })
             showDividers()
@@ -76,9 +76,9 @@ class SearchMenuFragment : DialogFragment2() {
         return content
     }
 
-    override fun setupToolbar2(toolbar: AppToolbar) {
+    override fun setupToolbar2(toolbar: ContentToolbar) {
         super.setupToolbar2(toolbar)
-        AppContext.getInstance().toolbarHelper.setupMenu(
+        AppContext.dialogButtons().setupMenu(
                 toolbar, 11)
     }
 
@@ -98,7 +98,7 @@ class SearchMenuFragment : DialogFragment2() {
         for (item in act.searchItems) {
             // Only the item whose id matches the current search type is checked, so at most one
             // entry shows as selected.
-            item.isChecked = item.id == currentSearchType.id
+            item.isChecked = item.id == currentSearchType.id.toLong()
         }
     }
 }
