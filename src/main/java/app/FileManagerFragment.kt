@@ -1,6 +1,13 @@
 package app
 
 import o.ListItem
+import o.AppActivity
+import o.AppInfo
+import o.BaseFragment
+import o.InfoPanel
+import o.PlatformInfo
+import o.ResourceUtils as ResourceHelper
+import util.PermissionsResult
 
 import android.content.Context
 import android.os.Bundle
@@ -103,7 +110,7 @@ class FileManagerFragment : BaseFragment() {
                 items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_warning
                     item.title = ResourceHelper.string(R.string.file_manager_app_data_transfer)
-                    item.description = R.string.file_manager_app_data_transfer_desc
+                    item.setDescription(R.string.file_manager_app_data_transfer_desc)
                     item.payload = Runnable {
                         // The info page takes over, so the file manager activity is closed and not
                         // returned to.
@@ -115,9 +122,9 @@ class FileManagerFragment : BaseFragment() {
                 // set root directory
                 items.add(ListItem(0L).also { item ->
                     item.icon = R.drawable.ic_home_outline
-                    item.title = R.string.file_manager_set_root_dir
+                    item.setTitle(R.string.file_manager_set_root_dir)
                     item.description = ResourceHelper.format(R.string.file_manager_set_root_dir_desc_X,
-                            AppInfo.name())
+                            AppInfo.appName())
                     item.payload = Runnable {
                         RootActions.setRoot(requireActivity())
                     }
@@ -127,8 +134,8 @@ class FileManagerFragment : BaseFragment() {
             // move data to a custom location
             items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_content_files
-                item.title = R.string.file_manager_move_custom
-                item.description = R.string.file_manager_move_custom_desc
+                item.setTitle(R.string.file_manager_move_custom)
+                item.setDescription(R.string.file_manager_move_custom_desc)
                 item.payload = Runnable {
                     RootActions.moveCustom(requireActivity())
                 }
@@ -146,8 +153,8 @@ class FileManagerFragment : BaseFragment() {
             // import app data folder
             items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_load_app
-                item.title = R.string.file_manager_merge_from
-                item.description = R.string.file_manager_merge_from_desc
+                item.setTitle(R.string.file_manager_merge_from)
+                item.setDescription(R.string.file_manager_merge_from_desc)
                 item.payload = Runnable {
                     RootActions.mergeFrom(requireActivity(), "", true, true)
                 }
@@ -156,8 +163,8 @@ class FileManagerFragment : BaseFragment() {
             // export app data folder
             items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_unload_app
-                item.title = R.string.file_manager_move_root_to
-                item.description = R.string.file_manager_move_root_to_desc
+                item.setTitle(R.string.file_manager_move_root_to)
+                item.setDescription(R.string.file_manager_move_root_to_desc)
                 item.payload = Runnable {
                     RootActions.moveRootTo(requireActivity())
                 }
@@ -215,7 +222,7 @@ class FileManagerFragment : BaseFragment() {
         // DEBUG ITEMS
         ////////////////////////////
         if (debugEnabled && PlatformInfo.scopedStorage) {
-            items.add(ListItem.headerText("DEBUG"))
+            items.add(ListItem.header("DEBUG"))
 
             items.add(ListItem(0L).also { item ->
                 item.icon = R.drawable.ic_info_outline
@@ -284,7 +291,7 @@ class FileManagerFragment : BaseFragment() {
                 val layout = LinearLayout(context)
                 InfoPanel.create(layout) { panel ->
                     panel.setTextSec(ResourceHelper.format(R.string.file_manager_storage_manager_info_X,
-                            AppInfo.name()))
+                            AppInfo.appName()))
                     panel.setButton(R.string.grant_permission) {
                         // The request code must match the one checked in onEvent, or the list is
                         // not rebuilt after the user answers.
@@ -305,14 +312,14 @@ class FileManagerFragment : BaseFragment() {
      * MAIN delivery keeps the list rebuild on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: AppEvents.PermissionResult) {
+    fun onEvent(event: PermissionsResult) {
         val logConfig = LogCategory.default
         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logConfig, null), "onEvent($event)")
         }
 
         // result of the storage permission request, rebuild the list
-        if (event.requestCode() == 11015) {
+        if (event.requestCode == 11015) {
             // This rebuilds all items and attaches a fresh list to the same RecyclerView.
             buildPages()
         }

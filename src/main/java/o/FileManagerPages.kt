@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment
 
 /**
  * Page 0, the file manager's base page: the files of the app's root folder (the folder list on the
- * file lists' base, app.FileListFragment). The two intro pages (app/FileManagerFragment.kt,
- * features/fileManager/pages/PageIntroScreen.kt) build their lists only after a hidden class
- * lookup, which fails here, so they stay out.
+ * file lists' base, app.FileListFragment). The intro page (app/FileManagerFragment.kt; its other
+ * version features/fileManager/pages/PageIntroScreen.kt) builds its list only after a hidden class
+ * lookup, which fails here, so it is not page 0.
  */
 typealias Page0Fragment = app.FolderListFragment
 

@@ -193,6 +193,28 @@ class InfoPanel @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return actions.getChildAt(index) as ImageButton
     }
 
+    /** Second text of the panel (app/FileManagerFragment.kt). */
+    fun setTextSec(text: CharSequence) {
+        message.text = text
+        message.visibility = View.VISIBLE
+    }
+
+    /** Shows the panel's button titled [titleRes]; a click runs [onClick]. */
+    fun setButton(@StringRes titleRes: Int, onClick: () -> Unit) {
+        button.setText(titleRes)
+        button.visibility = View.VISIBLE
+        button.setOnClickListener { onClick() }
+    }
+
+    companion object {
+        /** A new panel in [parent], filled by [setup]. */
+        fun create(parent: android.view.ViewGroup, setup: (InfoPanel) -> Unit): InfoPanel =
+            InfoPanel(parent.context).also {
+                parent.addView(it)
+                setup(it)
+            }
+    }
+
     private fun setText(view: TextView, text: PanelContent?) {
         val value = text?.get(context)
         view.text = value ?: ""

@@ -3,16 +3,16 @@ package com.dradenia.locus.features.tasksQueue.actions
 import com.dradenia.locus.core.R
 import o.ActionStep
 import o.ActionsScript
-import o.BaseAction
+import o.BaseProgressElement as BaseAction
 import o.ByteReader
 import o.ByteWriter
 import o.ErrorResult
 import o.ExecuteResult
 import o.HttpClient
-import o.ResourceProvider
+import o.ResourceUtils as ResourceProvider
 import o.ResponseParser
 import o.StringUtils
-import o.Task
+import app.BaseTask as Task
 import o.UrlLoader
 
 /**
@@ -35,7 +35,7 @@ open class ActionLocusActions : BaseAction {
             // main content
             val mainCnt = ResourceProvider.getString(R.string.notify_center_task_locus_actions)
             // The task name is always replaced; the item line is added only to the description.
-            task.setName(mainCnt)
+            task.title = mainCnt
 
             // description content
             var descCnt = ResourceProvider.getString(R.string.notify_center_task_locus_actions_desc)
@@ -45,7 +45,7 @@ open class ActionLocusActions : BaseAction {
                 descCnt += "<br /><br />" + ResourceProvider.getString(
                         R.string.item) + ": " + itemToExecute
             }
-            task.setDescription(descCnt)
+            task.description = descCnt
         }
     }
 
@@ -77,7 +77,7 @@ open class ActionLocusActions : BaseAction {
 
     // OVERRIDDEN METHODS
 
-    override fun executeOld(): ErrorResult? {
+    override fun executeOld(): ErrorResult {
         // load actions data if possible
         if (!StringUtils.isNotEmpty(actionsData)) {
             // Loading from baseUri happens only when no inline XML was given or restored.
@@ -101,7 +101,7 @@ open class ActionLocusActions : BaseAction {
         val toExecute = data.read()
         if (StringUtils.isNotEmpty(toExecute)) {
             // The task title changes only when the script names an item to execute.
-            updateTask(getTask()!!, toExecute)
+            updateTask(task!!, toExecute)
         }
 
         // initialize steps
