@@ -1,5 +1,6 @@
 package app
 import o.ResourceUtils
+import o.FabHelper as ViewHelper
 
 import com.dradenia.locus.core.gis.R
 import com.dradenia.locus.gis.core.MainActivityGis
