@@ -31,7 +31,7 @@ object GpsSourceManager {
     }
 
     // id of the active GNSS source
-    private val activeGnssSystem = Collector.Registry("KEY_L_ACTIVE_GNSS_SYSTEM", 0L)
+    internal val activeGnssSystem = Collector.Registry("KEY_L_ACTIVE_GNSS_SYSTEM", 0L)
     val activeGnss: Long get() = activeGnssSystem.resolveValue()
     fun activeGnssFlow() = activeGnssSystem.flow()
     private val satelliteCounts = GnssStatus.SatelliteCounts()

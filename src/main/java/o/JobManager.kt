@@ -7,6 +7,10 @@ import android.content.Context
  */
 object JobManager {
 
+    /** Id of the active location source (the active GNSS system, 0 for none). */
+    val activeSourceId: Collector.Registry
+        get() = GpsSourceManager.activeGnssSystem
+
     /** True while the GNSS source (or a simulation) provides the locations. */
     @JvmStatic
     fun isGpsRunning(): Boolean = GpsSourceManager.isEnabled()

@@ -33,9 +33,9 @@ object LocationAccuracyHandler {
         if (trackPoint.hasAltitude()) {
             // Both settings are subtracted in turn, e.g. altitude 500 with offset 20 and
             // correction 5 gives 475.
-            trackPoint.setAltitude(trackPoint.getAltitude()
+            trackPoint.setAltitude(trackPoint.altitude
                     - AppSettings.location.getAltitudeOffset().getValue())
-            trackPoint.setAltitude(trackPoint.getAltitude()
+            trackPoint.setAltitude(trackPoint.altitude
                     - AppSettings.location.getAltitudeCorrection().getValue())
         }
 
@@ -49,7 +49,7 @@ object LocationAccuracyHandler {
         // The event fires only on a real change, so repeated equal states send nothing.
         if (newState != lastState) {
             lastState = newState
-            EventDispatcher.dispatch(10023L)
+            ActionHandler.trigger(10023L, false)
         }
     }
 
@@ -72,11 +72,11 @@ object LocationAccuracyHandler {
         locations.add(loc)
 
         // remove old locations
-        val timeLimit = loc.getTime() - TimeUnit.SECONDS.toMillis(10)
+        val timeLimit = loc.time - TimeUnit.SECONDS.toMillis(10)
         // The walk goes backwards so that removeAt does not shift indices still to be visited. For
         // example, with a new time of 20000 ms any point older than 10000 ms is dropped.
         for (i in locations.indices.reversed()) {
-            if (timeLimit > locations[i].getTime()) {
+            if (timeLimit > locations[i].time) {
                 locations.removeAt(i)
             }
         }
@@ -93,27 +93,27 @@ object LocationAccuracyHandler {
 
         val limVal = AppSettings.location.getAccuracyLimit().getValue()
         // The state is good only when the two newest points are within the limit.
-        setState(locations[2].getAccuracy() <= limVal && locations[3].getAccuracy() <= limVal)
+        setState(locations[2].accuracy <= limVal && locations[3].accuracy <= limVal)
 
         // accuracy switched from bad to good
-        if (locations[0].getAccuracy() > limVal
-            && locations[1].getAccuracy() > limVal
-            && locations[2].getAccuracy() <= limVal
-            && locations[3].getAccuracy() <= limVal
+        if (locations[0].accuracy > limVal
+            && locations[1].accuracy > limVal
+            && locations[2].accuracy <= limVal
+            && locations[3].accuracy <= limVal
             && AppSettings.location.getGoodAccuracySound().isEnabled()) {
             // Plays once on the edge: the two oldest points are above the limit and the two newest
             // at or below it.
-            SoundSettings.playSound(AppSettings.location.getGoodAccuracySound().getSound())
+            AppSettings.location.getGoodAccuracySound().getHelperSettings().playSound()
         }
 
         // accuracy switched from good to bad
-        if (locations[0].getAccuracy() < limVal
-            && locations[1].getAccuracy() < limVal
-            && locations[2].getAccuracy() >= limVal
-            && locations[3].getAccuracy() >= limVal
+        if (locations[0].accuracy < limVal
+            && locations[1].accuracy < limVal
+            && locations[2].accuracy >= limVal
+            && locations[3].accuracy >= limVal
             && AppSettings.location.getBadAccuracySound().isEnabled()) {
             // In this check, an accuracy equal to the limit counts as bad.
-            SoundSettings.playSound(AppSettings.location.getBadAccuracySound().getSound())
+            AppSettings.location.getBadAccuracySound().getHelperSettings().playSound()
         }
     }
 
@@ -121,9 +121,9 @@ object LocationAccuracyHandler {
      * Remember id of the given source, if it is supported.
      */
     fun addSource(currentSource: LocationSource) {
-        if (LocationSources.INSTANCE.isSupported(currentSource)) {
+        if (LocationSources.isSupported(currentSource)) {
             // An unsupported source leaves the earlier id in place.
-            JobManager.activeSourceId.setValue(currentSource.getId())
+            JobManager.activeSourceId.updateValue(currentSource.getId(), false, true)
         }
     }
 
@@ -131,10 +131,10 @@ object LocationAccuracyHandler {
      * Clear remembered source id, if it belongs to the given source.
      */
     fun removeSource(currentSource: LocationSource) {
-        if (JobManager.activeSourceId.getValue() == currentSource.getId()) {
+        if (JobManager.activeSourceId.resolveValue() == currentSource.getId()) {
             // The id is cleared only when it belongs to this source, so an id set later by another
             // source survives.
-            JobManager.activeSourceId.setValue(0L)
+            JobManager.activeSourceId.updateValue(0L, false, true)
         }
     }
 }

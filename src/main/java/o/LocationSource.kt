@@ -1,5 +1,7 @@
 package o
 
+import o.Location2 as LocationInfo
+
 interface LocationSource : SourceContract.Base {
 
     /**
