@@ -105,6 +105,13 @@ object MenuRegistry {
         }
     }
 
+    /** Numeric IDs of the registered actions, in the order of registration. */
+    fun ids(): List<Long> {
+        synchronized(items) {
+            return ArrayList(items.keys)
+        }
+    }
+
     /** Action with the numeric ID [id], as [findById]. */
     fun getById(id: Long): MainMenuItem? = findById(id)
 }

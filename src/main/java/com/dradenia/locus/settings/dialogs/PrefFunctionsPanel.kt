@@ -3,6 +3,7 @@ package com.dradenia.locus.settings.dialogs
 import common.CustomDialog
 
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -20,7 +21,7 @@ import net.minidev.json.JSONObject
 import net.minidev.json.JSONValue
 
 import o.Action
-import o.ActionDialogType
+import app.ActionListProvider
 import o.ActionDialogs
 import o.ActivityBase
 import o.ActivityProvider
@@ -31,20 +32,22 @@ import app.DialogBuilder
 import o.ErrorLogger
 import o.EventBusEvents
 import o.FloatingActionMenu
-import o.IconLoader
-import o.ImageSize
+import icons.IconBuilder as IconLoader
+import o.IconSize
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.PanelJson
 import o.RecyclerSetup
 import o.ScreenOpener
-import o.ScreenUtils
+import o.NumberParser
 import o.SpinnerItem
 import o.SwipeCallbacks
 import o.ThemeColors
 import o.ResourceUtils
-import o.appendDrawable
-import o.appendText
+import o.appendIcon as appendDrawable
+import o.appendStyled
+import o.trackComponent
+import androidx.recyclerview.widget.RecyclerView
 import o.toSpinnerItem
 
 import org.greenrobot.eventbus.EventBus
@@ -119,7 +122,7 @@ class PrefFunctionsPanel : BasePreference(
         val trackIds = AppContext.getApp().appComponent.trackComponent().trackIdList()
         // Defaults are filled before the stored panel is read, so they remain whenever no stored
         // content applies. At most topCount track ids are used.
-        for (i in 0 until Math.min(topCount, trackIds.size())) {
+        for (i in 0 until Math.min(topCount, trackIds.size)) {
             appendActionId(actionIds, trackIds[i])
         }
 
@@ -136,6 +139,11 @@ class PrefFunctionsPanel : BasePreference(
         savePanels2(settingsEx)
     }
 
+    /**
+     * The panel shown is the stored one when panel content is stored.
+     */
+    fun isCurrentPanelSet(): Boolean = AppSettings.instance().hasKey(contentKey)
+
     override fun createDialog(act: ActivityBase): PrefDialogUi<*> =
             PrefDialog()
 
@@ -145,11 +153,11 @@ class PrefFunctionsPanel : BasePreference(
         // prepare icons
         val iconTopButtons = IconLoader.create(R.drawable.ic_panel_mac_primary)
                 .tint(ThemeColors.accent())
-                .size(ImageSize.small)
+                .size(IconSize.SMALL)
                 .build()
         val iconReminderButtons = IconLoader.create(R.drawable.ic_panel_mac_secondary)
                 .tint(ThemeColors.accent())
-                .size(ImageSize.small)
+                .size(IconSize.SMALL)
                 .build()
 
         // build text
@@ -159,13 +167,13 @@ class PrefFunctionsPanel : BasePreference(
         if (actions <= topCount) {
             result.append(actions.toString()).append(" ")
             result.appendDrawable(iconTopButtons)
-            result.appendText(" | ", color = ThemeColors.accent())
+            result.appendStyled(" | ", normalColor = ThemeColors.accent())
             result.append("0 ")
             result.appendDrawable(iconReminderButtons)
         } else {
             result.append(topCount.toString()).append(" ")
             result.appendDrawable(iconTopButtons)
-            result.appendText(" | ", color = ThemeColors.accent())
+            result.appendStyled(" | ", normalColor = ThemeColors.accent())
             result.append((actions - topCount).toString()).append(" ")
             result.appendDrawable(iconReminderButtons)
         }
@@ -276,29 +284,29 @@ class PrefFunctionsPanel : BasePreference(
 
         private lateinit var adapter: MenuAdapter
 
+        private val host: PrefFunctionsPanel
+            get() = preference
+
         override fun createContent(savedInstanceState: Bundle?,
-                                   factory: PrefFunctionsPanel): DialogBuilder =
+                                   factory: PrefFunctionsPanel): Dialog =
                 buildDialog(savedInstanceState, factory)
 
         /**
          * Build dialog for preference.
          */
         protected fun buildDialog(savedInstanceState: Bundle?,
-                                  factory: PrefFunctionsPanel): DialogBuilder {
+                                  factory: PrefFunctionsPanel): Dialog {
             // create initial set of items
             items.addAll(buildItems())
 
             // build UI
             val rv = MenuListBuilder(requireContext()) {
                 // create adapter for recycler view
-                adapter = createAdapter(
-                        items,
-                        draggable = true)
+                adapter = MenuAdapter(requireContext(), items)
+                setAdapter(adapter)
 
                 // fill UI
-                addTopSpace()
-                addBottomSpace()
-                isSelectable = true
+                setSelectable(true)
 
                 // prepare menu listener
                 itemMenuListener = object : MenuAdapter.ItemMenuListener {
@@ -306,11 +314,11 @@ class PrefFunctionsPanel : BasePreference(
                     override fun isMenuEnabled(item: SpinnerItem): Boolean =
                             item.id > 0L
 
-                    override fun onMenuClick(item: SpinnerItem, view: View) {
+                    override fun onItemMenuClick(item: SpinnerItem, view: View) {
                         showItemMenu(item, view)
                     }
                 }
-            }.build()
+            }.attach(RecyclerView(requireContext()))
 
             // prepare swipe callback listener
             RecyclerSetup.attach(rv, rv.adapter as MenuAdapter, object : SwipeCallbacks.Listener {
@@ -359,10 +367,10 @@ class PrefFunctionsPanel : BasePreference(
             // -1 is MATCH_PARENT for both width and height.
             container.addView(rv, -1, -1)
 
-            val b = CustomDialog.Builder(activityContext, true).apply {
+            val b = CustomDialog.Builder(requireActivity(), true).apply {
                 setTitle(R.string.set_functions_panel, R.drawable.ic_panel_functions)
-                setTopRightIcon(R.drawable.ic_more_ver, object : DialogBuilder.OnClickListener {
-                    override fun onClick(dialog: DialogBuilder?, v: View, which: Int): Boolean {
+                setButton(R.drawable.ic_more_ver, fun(_: CustomDialog?, v: View, _: Int): Boolean {
+                    run {
                         // build new menu
                         val ppm = PopupMenuEx(requireActivity(), v)
                         ppm.addCheckItem(0, R.string.function_panel_fill_mode_auto, R.drawable.ic_panel_functions,
@@ -376,7 +384,6 @@ class PrefFunctionsPanel : BasePreference(
                         }
 
                         // show created menu
-                        AppContext.instance().popups().showPopup(ppm, 63)
                         ppm.show()
                         return false
                     }
@@ -386,7 +393,7 @@ class PrefFunctionsPanel : BasePreference(
                     // was closed.
                     PanelJson.flush()
                 })
-                setContentView(container)
+                setContentView(container, false)
             }
             val dialog = b.build()
 
@@ -438,7 +445,7 @@ class PrefFunctionsPanel : BasePreference(
                     0 -> {
                         // show dialog with possibility to select function
                         ActionDialogs.show(ActivityProvider.currentActivity(),
-                                ActionDialogType.Type.MODIFY_FUNCTIONS_PANEL,
+                                ActionListProvider.MenuType.MODIFY_FUNCTIONS_PANEL,
                                 object : ActionDialogs.Listener {
                                     override fun hasAction(id: Long): Boolean {
                                         for (action in host.actions) {
@@ -457,9 +464,9 @@ class PrefFunctionsPanel : BasePreference(
                     }
 
                     // add alternative trigger
-                    1 -> PickAppDialog.show(ActivityProvider.currentActivity(),
+                    1 -> ActivityProvider.currentActivity()?.let { PickAppDialog.show(it,
                             12449,
-                            ResourceUtils.getS(R.string.add_link_program))
+                            ResourceUtils.getS(R.string.add_link_program)) }
 
                     2 -> {
                         // Reloads the stored panel into the host, then rebuilds the list from it.
@@ -497,7 +504,7 @@ class PrefFunctionsPanel : BasePreference(
                 when (item1.id) {
                     1315L -> // change function on this position
                         ActionDialogs.show(ActivityProvider.currentActivity(),
-                                ActionDialogType.Type.MODIFY_FUNCTIONS_PANEL,
+                                ActionListProvider.MenuType.MODIFY_FUNCTIONS_PANEL,
                                 object : ActionDialogs.Listener {
                                     override fun hasAction(id: Long): Boolean {
                                         for (action in host.actions) {
@@ -512,7 +519,7 @@ class PrefFunctionsPanel : BasePreference(
                                         // The replacement keeps the same position, so header rows
                                         // and the primary/secondary split do not move.
                                         items[index] = newAction.toSpinnerItem()
-                                        adapter.updateItem(index)
+                                        adapter.notifyItemChanged(index)
                                         syncActionIds(items)
                                         return true
                                     }
@@ -521,7 +528,7 @@ class PrefFunctionsPanel : BasePreference(
                     1330L -> {
                         // remove item
                         items.removeAt(index)
-                        adapter.removeItem(index)
+                        adapter.notifyItemRemoved(index)
 
                         // modify top count if necessary
                         val currTopCount = host.topCount
@@ -579,7 +586,7 @@ class PrefFunctionsPanel : BasePreference(
             items.addAll(buildItems())
 
             // notify adapter
-            adapter.refreshItems()
+            adapter.notifyDataSetChanged()
         }
 
         /**
@@ -666,16 +673,13 @@ class PrefFunctionsPanel : BasePreference(
 
                 // create mac icon
                 val icon = IconLoader.create(intMac)
-                        .tint("border", ThemeColors.accent())
-                        .tint("checkbox_01", ThemeColors.checkboxColor())
-                        .tint("checkbox_02", ThemeColors.checkboxColor())
-                        .tint("checkbox_03", ThemeColors.checkboxColor())
-                        .size(ImageSize.normal)
+                        .tint(ThemeColors.accent())
+                        .size(IconSize.BASIC)
                         .build()
 
                 // add mark icon
                 result.appendDrawable(icon)
-                item.setText(result)
+                item.setTitleInfo(result)
 
                 pos++
             }
@@ -689,8 +693,7 @@ class PrefFunctionsPanel : BasePreference(
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEvent(event: EventBusEvents.ActivityResultEvent) {
-            event.handle(
-                    12449,
+            if (event.requestCode == 12449) event.handle(
                     {
 
                         // load application data
@@ -733,7 +736,7 @@ class PrefFunctionsPanel : BasePreference(
                 if (res >= 0) {
                     return res
                 } else
-                    return if (ScreenUtils.isLargeScreen()) {
+                    return if (NumberParser.isTablet()) {
                         5
                     } else {
                         val wPx = try {
