@@ -49,6 +49,45 @@ open class InitProcess(private val steps: List<Step> = emptyList()) {
     fun getState(): State = state.value
 
     /**
+     * Holds the dialog that shows the process (InitializeDialog) while it is started.
+     */
+    class DialogHandler {
+
+        /** The attached dialog, `null` if none. */
+        @Volatile
+        var dialog: com.dradenia.locus.core.initialize.InitializeDialog? = null
+            private set
+
+        fun attachDialog(dialog: com.dradenia.locus.core.initialize.InitializeDialog) {
+            this.dialog = dialog
+        }
+
+        fun detachDialog() {
+            dialog = null
+        }
+    }
+
+    private val dialogHandler = DialogHandler()
+
+    /** Handler of the dialog that shows the process. */
+    fun getDialogHandler(): DialogHandler? = dialogHandler
+
+    /**
+     * Result of a failed process, `null` while it did not fail.
+     */
+    fun getResult(): o.ErrorResult? =
+        if (state.value == State.FINISHED_FAIL) {
+            o.ErrorResult.create(message = error?.message ?: "", cause = error)
+        } else {
+            null
+        }
+
+    /**
+     * The dialog is needed while the process runs.
+     */
+    fun isDialogNeeded(): Boolean = state.value == State.RUNNING
+
+    /**
      * Start the process. Only a process that was not started yet starts.
      */
     @Synchronized

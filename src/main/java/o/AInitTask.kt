@@ -48,7 +48,7 @@ abstract class AInitTask {
         return "AInitTask [result: " + result +
                 ", complexity: " + complexity +
                 ", priority: " + priority +
-                ", title: " + Titles.resolve(titleId) +
+                ", title: " + ResourceUtils.getS(titleId) +
                 ", subTitle: " + subTitle + ", " +
                 "]"
     }

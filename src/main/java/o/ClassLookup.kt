@@ -24,6 +24,9 @@ object ClassLookup {
     @JvmStatic
     fun resolve(index: Int, key: Char, length: Int): Any = find(index, key, length)
 
+    /** The same lookup with its key first (InitializeDialog). */
+    fun findClass(key: Char, index: Int, length: Int): Any = find(index, key, length)
+
     /** The same lookup with its key first (LocalMapDetailsDialog). */
     fun loadClass(key: Char, index: Int, length: Int): Any = find(index, key, length)
 }

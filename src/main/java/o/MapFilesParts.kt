@@ -260,6 +260,10 @@ object DialogUtils {
         fm.findFragmentByTag(tag)?.let { return }
         dialog.show(fm, tag)
     }
+
+    /** The dialog fragment shown on [host] under [tag], `null` if none. */
+    fun find(host: DialogHost, tag: String): DialogFragment? =
+        host.getSupportFragmentManager().findFragmentByTag(tag) as? DialogFragment
 }
 
 /** Sets the dialog's title (a string resource) and its icon. */

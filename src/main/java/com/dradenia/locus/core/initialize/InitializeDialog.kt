@@ -15,27 +15,27 @@ import android.widget.TextView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.MainApplication
 import com.dradenia.locus.core.R
-import app.AInitTask
+import o.AInitTask
 import app.ActivityTracker
-import app.AppConfig
-import app.AppUtils
+import o.AppControl
 import o.BaseActivity
-import app.ClassLookup
+import o.ClassLookup
 import o.CustomActivity
 import common.CustomDialog
-import app.DialogUtils
-import app.DrawableBuilder
-import app.FormatUtils
+import o.DialogUtils
+import o.DrawableBuilder
+import o.DisplayFormatter
 import app.InitEvents
 import app.InitProcess
-import app.InstanceK
+import o.AppContext
 import o.ListItemView
 import o.LoadingSwitcher
 
-import app.ResultState
+import o.ErrorResult
 import o.ThemeColors
+import o.AppInfo
 import app.UiConfig
-import app.UiUtils
+import o.UiHandler
 import o.ResourceUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -82,7 +82,7 @@ class InitializeDialog : DialogFragmentEx() {
     @SuppressLint("InflateParams")
     override fun createDialog2(savedInstanceState: Bundle?): Dialog {
         // get reference to app
-        initProcess = (InstanceK.app as MainApplication).initProcessInstance
+        initProcess = (AppContext.app as MainApplication).initProcessInstance
 
         // inflate main view
         val view = View.inflate(context, R.layout.dialog_initialize, null)
@@ -103,8 +103,8 @@ class InitializeDialog : DialogFragmentEx() {
             progressBar = findViewById(R.id.progress_bar)
         }
 
-        return CustomDialog.Builder(activity, false).apply {
-            setTitle(ResourceUtils.getSFormat(R.string.initialization_of_X, AppConfig.getAppName()), R.drawable.ic_addons)
+        return CustomDialog.Builder(requireActivity(), false).apply {
+            setTitle(ResourceUtils.getSFormat(R.string.initialization_of_X, AppInfo.getAppName()), R.drawable.ic_addons)
             setView(view, true)
         }.create()
     }
@@ -197,7 +197,7 @@ class InitializeDialog : DialogFragmentEx() {
 
             // update view state
             view.apply {
-                setTextPrim(task.getTitle())
+                setTextPrim(ResourceUtils.getS(task.titleId))
 
                 // obtain configuration over reflection
                 val configHolder = (ClassLookup.findClass('\u0000', 4, 4) as Class<*>)
@@ -214,25 +214,25 @@ class InitializeDialog : DialogFragmentEx() {
                 // Simple mode hides the task duration; otherwise it follows the description in
                 // brackets.
                 setTextSec(if (uiConfig.isSimpleMode()) {
-                    task.getDescription()
+                    task.subTitle
                 } else {
-                    "${task.getDescription()} (${FormatUtils.formatTime(false, task.getDuration())})"
+                    "${task.subTitle} (${DisplayFormatter.formatDuration(task.elapsedTime, DisplayFormatter.TimeFormat.DYNAMIC)})"
                 })
                 // A null result means the task is still running. Only code 10600 gets the OK icon;
                 // any other result shows a warning.
-                if (task.getResult() == null) {
+                if (task.result == null) {
                     // show loading status
-                    setIcon(DrawableBuilder.from(
+                    setIcon(DrawableBuilder.create(
                             R.drawable.ic_arrow_simple_right)
                             .tint(ThemeColors.getAccent()).build())
-                } else if (task.getResult()?.getCode() == 10600) {
+                } else if (task.result?.code == 10600) {
                     // show OK icon
-                    setIcon(DrawableBuilder.from(
+                    setIcon(DrawableBuilder.create(
                             R.drawable.ic_ok)
                             .tint(ThemeColors.getNeutral()).build())
                 } else {
                     // show warning/error icon
-                    setIcon(DrawableBuilder.from(
+                    setIcon(DrawableBuilder.create(
                             R.drawable.ic_warning)
                             .tint(ThemeColors.getNeutral()).build())
                 }
@@ -295,16 +295,16 @@ class InitializeDialog : DialogFragmentEx() {
     /**
      * Without a result an "unknown problem" text is shown instead.
      */
-    private fun showLoadingError(error: ResultState?) {
+    private fun showLoadingError(error: ErrorResult?) {
         if (error == null) {
             loadingSwitcher.showErrorText(ResourceUtils.getS(R.string.unknown_problem))
         } else {
-            loadingSwitcher.showErrorResult(error)
+            loadingSwitcher.showError(error)
         }
         // show exit button
-        loadingSwitcher.getErrorView().setButton(DialogInterface.BUTTON_NEGATIVE, R.string.close) {
+        loadingSwitcher.dialog.setButton(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getS(R.string.close)) {
             (activity as CustomActivity).let { activity ->
-                AppUtils.closeApp(activity)
+                AppControl.exit(activity)
             }
             // Returning true from the button callback marks the click as handled.
             true
@@ -321,7 +321,7 @@ class InitializeDialog : DialogFragmentEx() {
          * Show dialog over the current activity.
          */
         fun showIfNeeded() {
-            ActivityTracker.getCurrent().let {
+            ActivityTracker.currentActivity().let {
                 showDialog(it)
             }
         }
@@ -346,7 +346,7 @@ class InitializeDialog : DialogFragmentEx() {
             // create new dialog and show on UI thread (manually)
             Logger4.d(vTag, "show(), display new dialog, act:$act")
             // Showing the fragment must happen on the UI thread, whatever thread called this.
-            UiUtils.runOnUi {
+            UiHandler.runOnUi {
                 // create dialog
                 val dialog = InitializeDialog()
 
@@ -357,7 +357,7 @@ class InitializeDialog : DialogFragmentEx() {
 
         fun onActivityResume(act: BaseActivity) {
             // get reference to application and check if it's ready
-            val app = InstanceK.app as MainApplication
+            val app = AppContext.app as MainApplication
             // Called on every activity resume, possibly before the application has created its
             // init process.
             if (!app.hasInitProcess()) {
