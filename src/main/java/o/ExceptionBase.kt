@@ -1,0 +1,6 @@
+package o
+
+/**
+ * Base of the handlers of an area's state (as [AreaStateHandler]); it holds nothing of its own.
+ */
+abstract class ExceptionBase
