@@ -1,6 +1,8 @@
 package o
 
 import android.bluetooth.BluetoothGattCharacteristic
+import app.SensorContext
+import app.SensorProperty as SensorState
 
 class SensorHandler(context: SensorContext) : SensorHandlerBase(context) {
 
@@ -11,7 +13,7 @@ class SensorHandler(context: SensorContext) : SensorHandlerBase(context) {
     /**
      * Wheel circumference is read once at construction.
      */
-    private val cadenceHandler = CadenceHandler(speedState, cadenceState, settings().wheelCircumference())
+    private val cadenceHandler = CadenceHandler(speedState, cadenceState, settings().circumference)
 
     override fun measurementTypes(): Array<MeasurementType> {
         return arrayOf(
