@@ -113,13 +113,14 @@ class MoveCopyPageTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
         assertEquals(21250, picker.requestCode)
 
-        // the folder picked: its move confirmed
+        // the folder picked: its move confirmed (the confirmation is a dialog shown after the pick)
+        val shownBefore = ShadowDialog.getLatestDialog()
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(
             DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:mc_pick")))
         var dialog: CustomDialog? = null
         for (i in 0 until 600) {
             idle()
-            dialog = ShadowDialog.getLatestDialog() as? CustomDialog
+            dialog = ShadowDialog.getLatestDialog()?.takeIf { it !== shownBefore } as? CustomDialog
             if (dialog != null) break
             Thread.sleep(25)
         }
