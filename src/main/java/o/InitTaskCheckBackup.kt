@@ -3,15 +3,15 @@ package o
 import com.dradenia.locus.core.R
 import java.util.concurrent.ExecutionException
 
-class InitTaskCheckBackup : InitTask() {
+class InitTaskCheckBackup : AInitTask() {
 
     private val taskName = "InitTaskCheckBackup"
 
-    override val titleRes: Int
+    override val titleId: Int
         get() = R.string.init_check_running_backup
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun execute(progress: InitTaskRunner.ProgressListener): ErrorResult {
+    override fun doInBackground(progress: InitTasks.TaskContext): ErrorResult {
         // Blocks, polling once a second, until the "backupData2" backup stops. An interrupt during
         // sleep propagates as InterruptedException.
         while (BackupState.isRunning("backupData2")) {

@@ -10,6 +10,8 @@ object InitTasks {
         LOW
     }
 
-    /** What a task runs with. */
-    class TaskContext
+    /** What a task runs with: where it tells its progress, [progress] (0 to 100) doing [text]. */
+    fun interface TaskContext {
+        fun publish(text: CharSequence, progress: Int)
+    }
 }
