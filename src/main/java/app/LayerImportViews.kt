@@ -57,6 +57,11 @@ abstract class PagerTabAdapter(fm: FragmentManager) : FragmentPagerStateAdapter(
 /** Sets the pages of a screen's pager (id view_pager) and their tabs (id tab_layout_view_pager). */
 object TabsHelper {
 
+    /** Readies [activity] for the tab strip below its action bar: the bar casts no shadow on it. */
+    fun prepare(activity: Activity) {
+        (activity as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar?.elevation = 0f
+    }
+
     interface Listener {
         fun onPagerCreated(pager: ViewPager)
         fun onTabSelected(position: Int)

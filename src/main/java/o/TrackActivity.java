@@ -221,7 +221,7 @@ public class TrackActivity extends BaseActivity implements
         // The pager is detached before super.onDestroy, and only when the activity has passed
         // through onStop.
         if (isActivityInOnStop()) {
-            TabPagers.Attacher.detach(viewPager);
+            ViewPagerBinder.INSTANCE.refreshAdapter(viewPager);
         }
 
         super.onDestroy();
@@ -435,9 +435,9 @@ public class TrackActivity extends BaseActivity implements
             }
             final long selectedTabId = tabId;
 
-            viewPager = TabPagers.Attacher.attach(this, pagerAdapter, new TabPagers.Listener() {
+            viewPager = ViewPagerBinder.INSTANCE.bind(this, pagerAdapter, new ViewPagerBinder.PagerCallback() {
                 @Override
-                public void onPagerReady(ViewPager pager) {
+                public void onViewPagerReady(ViewPager pager) {
                     // Selection is applied only once the pager is ready; fragments are refreshed
                     // after it.
                     viewPager.setCurrentItem(pagerAdapter.getPosition(selectedTabId));

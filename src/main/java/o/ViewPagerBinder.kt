@@ -4,6 +4,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.viewpager.widget.ViewPager
+import app.TabsHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView as BottomNavView
+import o.TransformViewPager as CustomViewPager
 
 object ViewPagerBinder {
     @JvmOverloads
@@ -36,7 +39,7 @@ object ViewPagerBinder {
         // recreate fragments.
         vp.setOffscreenPageLimit(10)
         vp.setAdapter(adapter)
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
         vp.addOnPageChangeListener(PageListener(activity, callback))
     }
 
@@ -83,7 +86,7 @@ object ViewPagerBinder {
     }
 
     private fun onNavItemSelected(adapter: FragmentPagerStateAdapter, vp: CustomViewPager, item: MenuItem): Boolean {
-        val i = adapter.getPositionForId(item.getItemId().toLong())
+        val i = adapter.getPositionById(item.getItemId().toLong())
         // Menu items with no matching page leave the pager where it is. Returning true still marks
         // the item as selected.
         if (i >= 0) {
@@ -98,7 +101,7 @@ object ViewPagerBinder {
         }
         val adapter = vp.getAdapter()
         if (adapter is FragmentPagerStateAdapter) {
-            adapter.refresh()
+            adapter.destroy()
         }
     }
 
