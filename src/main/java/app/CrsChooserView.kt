@@ -13,7 +13,7 @@ import o.CrsHelper
 import o.CrsViewBinder as CrsViewHelper
 import o.EventBusEvents
 import o.ListItemView
-import o.ViewUtils
+import app.ViewUtils
 import org.greenrobot.eventbus.ThreadMode
 
 class CrsChooserView @JvmOverloads constructor(

@@ -53,6 +53,12 @@ class LibraryItem(
         this.assetPath = asset
     }
 
+    fun add(license: LicenseType) = setLicense(license)
+    fun add(url: String) = addLink(url)
+    fun setUrl(url: String) = addLink(url)
+    fun put(key: String, value: String) = addAttribute(key, value)
+    fun setPlaceholder(key: String, value: String) = addAttribute(key, value)
+
     fun addAttribute(key: String, value: String) {
         // A repeated key replaces the earlier value.
         attributes[key] = value

@@ -2,7 +2,7 @@ package app
 
 import o.ListItem
 import o.ListConfig
-import o.ViewUtils
+import app.ViewUtils
 import o.ListItemView as ItemRow
 import o.SubheaderView as InlineRow
 import o.FragmentPagerStateAdapter.Type as ItemRowHolder

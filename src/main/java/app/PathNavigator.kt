@@ -2,7 +2,7 @@ package app
 
 import o.ScreenMetrics
 import o.ThemeColors
-import o.ViewUtils
+import app.ViewUtils
 import icons.IconBuilder
 
 import android.graphics.Typeface

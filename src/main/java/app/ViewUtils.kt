@@ -43,6 +43,18 @@ import java.util.ArrayList
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.ScreenMetrics
+import o.Registry
+import o.Texts.hasText
+import o.hide
+import o.ImageTint
+import o.ColorUtils
+import o.ThreadUtils
+import o.KeyboardHelper
+import o.DrawableBuilder
+import o.ActionPopup
+import o.HtmlImageGetter
+import androidx.core.view.ViewCompat
 
 object ViewUtils {
 
@@ -75,9 +87,9 @@ object ViewUtils {
         // Padding is applied horizontally only.
         if (padded) {
             layoutMain.setPadding(
-                    ResourceUtils.getDimension(R.dimen.component_padding),
+                    ResourceUtils.getDimensionPx(R.dimen.component_padding),
                     0,
-                    ResourceUtils.getDimension(R.dimen.component_padding),
+                    ResourceUtils.getDimensionPx(R.dimen.component_padding),
                     0)
         }
 
@@ -93,7 +105,7 @@ object ViewUtils {
                 textView.setHtmlText(content, selectableText)
             }
             HtmlParser.ContentType.HTML_COMPLEX -> {
-                val webView = WebViewHelper.createWebView(context)
+                val webView: WebView? = WebView(context).also { Registry.webViewConfigurer.configure(it) }
                 if (webView == null) {
                     // When no WebView can be created, complex HTML falls back to a text view added
                     // to the layout.
@@ -101,8 +113,8 @@ object ViewUtils {
                         it.setHtmlText(content)
                     }
                 } else {
-                    WebViewHelper
-                            .loadContent(context, webView, content, tagDefinition)
+                    Registry.webViewConfigurer
+                            .loadPage(webView, null, tagDefinition + content)
                     layoutMain.addView(webView)
                 }
             }
@@ -124,7 +136,7 @@ object ViewUtils {
      * An Int is treated as a string resource id. A String is parsed as HTML only when HtmlParser
      * recognises it as HTML.
      */
-    fun toCharSequence(obj: Any, imageGetter: Html.ImageGetter = ImageManager.getInstance().createImageGetter()): CharSequence {
+    fun toCharSequence(obj: Any, imageGetter: Html.ImageGetter = HtmlImageGetter.getInstance()): CharSequence {
         val text: CharSequence = when (obj) {
             is Int -> ResourceUtils.getString(obj)
             is String -> if (HtmlParser.isHtml(obj)) {
@@ -142,7 +154,7 @@ object ViewUtils {
      * call gets a new image getter.
      */
     fun toCharSequence(obj: Any): CharSequence {
-        val imageGetter = ImageManager.getInstance().createImageGetter()
+        val imageGetter = HtmlImageGetter.getInstance()
         return toCharSequence(obj, imageGetter)
     }
 
@@ -155,9 +167,9 @@ object ViewUtils {
         if (padded) {
             layoutMain
                     .setPadding(
-                            ResourceUtils.getDimension(R.dimen.component_padding),
+                            ResourceUtils.getDimensionPx(R.dimen.component_padding),
                             0,
-                            ResourceUtils.getDimension(R.dimen.component_padding),
+                            ResourceUtils.getDimensionPx(R.dimen.component_padding),
                             0)
         }
 
@@ -193,7 +205,7 @@ object ViewUtils {
 
     private fun showPopup(anchor: View, content: View) {
         val window = PopupWindow(anchor.context)
-        val paddingSmall = ResourceUtils.getDimension(R.dimen.component_padding)
+        val paddingSmall = ResourceUtils.getDimensionPx(R.dimen.component_padding)
 
         // prepare content
         window.contentView = content
@@ -226,7 +238,7 @@ object ViewUtils {
         // get dimension of popup window
         val maxWidth = (
                 minOf(minOf(ScreenMetrics.width, ScreenMetrics.height),
-                        ScreenMetrics.toPx(560f).toInt()) * 0.75).toInt()
+                        (560f * ResourceUtils.resources.displayMetrics.density).toInt()) * 0.75).toInt()
         val maxHeight = (ScreenMetrics.height * 0.9).toInt()
 
         // get real dimension of content
@@ -302,14 +314,14 @@ object ViewUtils {
         // A single empty state set matches every state, so the view keeps the same tint when
         // pressed, disabled and so on. TextViews also get a text colour chosen for contrast with
         // it.
-        BackgroundTint.setTint(view, ColorStateList(arrayOf(IntArray(0)), intArrayOf(color)))
+        ViewCompat.setBackgroundTintList(view, ColorStateList(arrayOf(IntArray(0)), intArrayOf(color)))
         if (view is TextView) {
-            view.setTextColor(ContrastColors.textColorFor(color))
+            view.setTextColor(ColorUtils.contrastColor(color))
         }
     }
 
     fun tintImage(imageView: ImageView, @ColorInt color: Int) {
-        ImageTint.setTint(imageView, ColorStateList.valueOf(color))
+        ImageTint.setImageTintList(imageView, ColorStateList.valueOf(color))
     }
 
     @JvmOverloads
@@ -344,7 +356,7 @@ object ViewUtils {
     }
 
     fun invalidateTree(root: ViewGroup) {
-        val allowPost = UiHelper.isMainThread()
+        val allowPost = ThreadUtils.isMainThread()
         visitTree(root, object : ViewVisitor {
             // This runs for groups as well as leaves. invalidate() is used only on the main
             // thread; other threads go through postInvalidate().
@@ -399,7 +411,7 @@ object ViewUtils {
     fun unbindViews(parent: View?, includeRoot: Boolean) {
         if (parent == null) {
             val msg = "unbindViews(), null parent. Should not be used. Left only from historical reasons!"
-            ErrorLog.logMessage(msg)
+            ErrorLog.error("ViewUtils", msg, null)
             return
         }
 
@@ -479,14 +491,14 @@ object ViewUtils {
     @Suppress("Recycle")
     fun <T : View> instantiate(context: Context, clazz: Class<T>, defStyleAttr: Int): T {
         return try {
-            val wrapper = ThemedContext(context, defStyleAttr)
+            val wrapper = android.view.ContextThemeWrapper(context, defStyleAttr)
             clazz.getDeclaredConstructor(
                     Context::class.java,
                     AttributeSet::class.java,
                     Int::class.javaPrimitiveType).newInstance(wrapper, null, 0)
         } catch (e: Exception) {
             val msg = "createView($clazz, $defStyleAttr)"
-            ErrorLog.logError(e, msg)
+            ErrorLog.error("ViewUtils", msg, e)
 
             throw IllegalArgumentException("Unable to create instance of $clazz")
         }
@@ -500,11 +512,8 @@ object ViewUtils {
         val popUpMenu = ActionPopup(activity, targetView)
         popUpMenu.addItem(
                 0L,
-                ResourceUtils.getString(R.string.delete),
-                DrawableBuilder
-                        .from(R.drawable.ic_delete)
-                        .tint(ThemeColors.iconTint())
-                        .build())
+                R.string.delete,
+                R.drawable.ic_delete)
         // The menu has a single item, so every click runs the action and is reported as handled.
         popUpMenu.setOnItemClickListener {
             action()
@@ -606,7 +615,7 @@ object ViewUtils {
         text.hint = config.hint
         try {
             val clearDrawable = DrawableBuilder
-                    .from(R.drawable.ic_cross)
+                    .create(R.drawable.ic_cross)
                     .build()
             text.setOnTouchListener { view, event ->
                 handleTouch(text, config, clearDrawable, view, event)
@@ -706,7 +715,7 @@ object ViewUtils {
                 || !rasterAutoComplete.hasItems()) {
             text.setText("")
             if (config.editing) {
-                UiHelper.showKeyboard(text)
+                KeyboardHelper.showKeyboard(text)
             }
         } else {
             // The menu is anchored to the edge where the icon sits.
@@ -717,18 +726,16 @@ object ViewUtils {
             }
 
             val popUpMenu = ActionPopup(
-                    ActivityTracker.current(),
-                    view,
-                    positionX,
-                    0)
+                    ActivityTracker.current()!!,
+                    view)
             popUpMenu.addItem(1L, R.string.clear, R.drawable.ic_cross)
             popUpMenu.addItem(2L, R.string.remove_history, R.drawable.ic_delete)
             popUpMenu.setOnItemClickListener {
-                val id = it.id()
+                val id = it.id
                 if (id == 1L) {
                     text.setText("")
                     if (config.editing) {
-                        UiHelper.showKeyboard(text)
+                        KeyboardHelper.showKeyboard(text)
                     }
                 } else if (id == 2L) {
                     rasterAutoComplete.clear()
@@ -810,6 +817,86 @@ object ViewUtils {
 
         showIconPopup(view, bitmapIcon, description)
     }
+
+    // ** asked for by the screens of package o (moved here from the written o.ViewUtils) **
+
+    /** Removes the views of [container] ([keepFirst]: all but its first). */
+    fun resetContainer(container: ViewGroup, keepFirst: Boolean) {
+        container.removeViews(if (keepFirst) 1 else 0, (container.childCount - if (keepFirst) 1 else 0).coerceAtLeast(0))
+    }
+
+    /** Makes a custom compound [view] act as one tappable item. */
+    fun prepareView(view: View) {
+        view.isClickable = true
+        view.isFocusable = true
+    }
+
+    /** Default duration of view animations in ms. */
+    private const val ANIMATION_DURATION = 250L
+
+    /** Set [drawable] to [view]; the view is hidden when there is nothing to show. */
+    fun setImage(view: ImageView, drawable: Drawable?) {
+        view.setImageDrawable(drawable)
+        view.visibility = if (drawable == null) View.GONE else View.VISIBLE
+    }
+
+    /** True when the text of [view] is laid out on more than one line. */
+    fun isMultiLine(view: TextView): Boolean {
+        val layout = view.layout
+        return layout != null && layout.lineCount > 1
+    }
+
+    /** Show [view] with an animation of [type]. */
+    fun animate(view: View, type: o.ViewAnimations.Type) {
+        o.ViewAnimations.show(view, type, ANIMATION_DURATION)
+    }
+
+    /** Show [view] with an animation of [type] (as [animate]). */
+    @JvmStatic
+    fun setAnimation(view: View, type: o.ViewAnimations.Type) = animate(view, type)
+
+    /** Set the [visibility] (View.VISIBLE, View.GONE ...) of [view]. */
+    @JvmStatic
+    fun setVisibility(view: View, visibility: Int) {
+        view.visibility = visibility
+    }
+
+    /** Set the [visibility] of [view], shown or hidden with an animation of [type] (none when null). */
+    @JvmStatic
+    fun setVisibility(view: View, visibility: Int, type: o.ViewAnimations.Type?) {
+        when {
+            type == null || view.visibility == visibility -> view.visibility = visibility
+            visibility == View.VISIBLE -> o.ViewAnimations.show(view, type, ANIMATION_DURATION)
+            else -> o.ViewAnimations.hide(view, type, ANIMATION_DURATION, null)
+        }
+    }
+
+    /** Indent [view]: its start padding set to [indent] pixels. */
+    fun setIndent(view: View, indent: Int) {
+        view.setPaddingRelative(indent, view.paddingTop, view.paddingEnd, view.paddingBottom)
+    }
+
+    /** The view is drawn again whenever the main map changes (see [o.ViewHelper.attach]). */
+    fun attach(view: View) = o.ViewHelper.attach(view)
+
+    /** True while the view and all its ancestors are visible in an attached window. */
+    fun isDisplayed(view: View): Boolean = view.isShown
+
+    /** The view's drawing rectangle in the coordinates of [ancestor], which must contain it. */
+    fun boundsIn(view: View, ancestor: ViewGroup): Rect {
+        val rect = Rect()
+        view.getDrawingRect(rect)
+        ancestor.offsetDescendantRectToMyCoords(view, rect)
+        return rect
+    }
+
+    /** Gives [view] the id [id]. */
+    fun setId(view: View, id: Int) {
+        view.id = id
+    }
+
+    /** The view holding the whole window of [activity] (its decor view). */
+    fun getRootView(activity: Activity): View = activity.window.decorView
 
     /**
      * Simple view visitor for visiting whole view tree.

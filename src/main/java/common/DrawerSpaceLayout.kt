@@ -11,7 +11,7 @@ import o.CoordinateConverter
 import o.Geometry
 import o.Geometry4
 import o.ScreenMetrics
-import o.ViewUtils
+import app.ViewUtils
 import o.union
 
 /**

@@ -422,7 +422,7 @@ class AttributesFragment : BaseFragment() {
                 attributeViewHolder.dividerView.hideView()
             }
             attributeViewHolder.titleView
-                .setViewVisible(attribute.key == layerId)
+                .setVisible(attribute.key == layerId)
             // Drag handles need both the resource flag and edit rights.
             if (ResourceUtils.getBool(R.bool.param_enable_attributes_drag_drop_reordering) && canEdit) {
                 attributeViewHolder.leftEdgeView

@@ -1,5 +1,7 @@
 package o;
 
+import app.ViewUtils;
+
 import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.graphics.Color;

@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -140,7 +142,7 @@ abstract class FragmentPagerStateAdapter(
                 if (fragment != null) {
                     // The view is released before the fragment is removed, while the fragment
                     // still holds it.
-                    ViewUtils.releaseView(fragment.view, false)
+                    ViewUtils.unbindViews(fragment.view, false)
                     transaction.remove(fragment)
                 }
             }

@@ -32,6 +32,10 @@ class GisApplication : MainApplication(), Configuration.Provider {
         object : GisMenuItems() {}.registerItems()
         BackupMenuItems.registerItems()
         PrimitiveValue.write { id, item -> MenuRegistry.register(id, item) }
+        // the libraries of the about screen, as the app setup registers them
+        LibraryLicenses.run { listOf(Libraries.flowLayout, Libraries.okHttp, Libraries.coil, apacheCommons, dropboxApi,
+                jGarminImgParser, jsonSimple, jsonSmart, javaTopologySuite, kalmanFilter, kronos, mapsForge, mpAndroidChart,
+                openLocationCode, photoView, proj4, shimmer, spatialite, unbescape, zip4j) }.forEach(Libraries::addLibrary)
         super.onCreate()
     }
 

@@ -1,5 +1,8 @@
 package o
 
+import app.LibraryItem as LibraryInfo
+import app.LicenseType
+
 object Libraries {
 
     // PRIVATE VARIABLES
@@ -47,7 +50,7 @@ object Libraries {
         // dropped.
         val existing = libraries.firstOrNull { it.name == library.name }
         if (existing != null) {
-            Logger.Output.log("addLibrary($library), already exists")
+            app.Logger4.d("addLibrary($library), already exists")
         } else {
             libraries += library
             // Sorting compares the names' string forms, so order is case-sensitive, with "Zlib"

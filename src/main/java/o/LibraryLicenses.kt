@@ -1,5 +1,7 @@
 package o
 
+import app.LibraryItem as LicenseEntry
+import app.LicenseType
 import com.dradenia.locus.core.R
 
 /**

@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Resources

@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout

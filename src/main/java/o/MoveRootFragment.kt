@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import app.DialogBuilder
 
 import android.content.Context
@@ -208,7 +210,7 @@ class MoveRootFragment : BaseFragment() {
         }
 
         // subheader
-        rootHolder.findView(R.id.subheader_custom_dirs).setViewVisible(showSubheader)
+        rootHolder.findView(R.id.subheader_custom_dirs).setVisible(showSubheader)
 
         // update info data
         updateInfoText()
@@ -443,7 +445,7 @@ class MoveRootFragment : BaseFragment() {
 
         // show or hide warning and update output message
         val vWarning = rootHolder.findView(R.id.colored_hint_view_warning) as ColoredHintView
-        vWarning.setViewVisible(!hasEnoughSpace)
+        vWarning.setVisible(!hasEnoughSpace)
         if (!hasEnoughSpace) {
             // draw warning
             vWarning.setTextPrim(Res.getString(

@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
@@ -24,10 +26,6 @@ fun ContentBuilder.setWithStateView(withStateView: Boolean) {
 }
 
 fun View.isViewVisible(): Boolean = visibility == View.VISIBLE
-
-fun View.setViewVisible(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
 
 /** Removes the views of [container]. */
 @Suppress("UNUSED_PARAMETER")

@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface

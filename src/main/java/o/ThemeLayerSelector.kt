@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.view.View
 import android.widget.AdapterView
 import android.widget.CheckBox
@@ -264,7 +266,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
         override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         private fun bindLayer(nv: LayerInfo) {
-            ViewUtils.releaseView(container, false)
+            ViewUtils.unbindViews(container, false)
             container.tag = nv
             val e = selector.themeHost() as MapVectorTheme
             val hashtable: Hashtable<String, Boolean> = e.savedLayers(nv.id)

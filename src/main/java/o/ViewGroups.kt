@@ -1,5 +1,7 @@
 package o
 
+import app.ViewUtils
+
 import android.view.ViewGroup
 
 /**
@@ -14,7 +16,7 @@ object ViewGroups {
         if (group == null) return
         if (release) {
             for (i in 0 until group.childCount) {
-                ViewUtils.releaseView(group.getChildAt(i), false)
+                ViewUtils.unbindViews(group.getChildAt(i), false)
             }
         }
         group.removeAllViews()

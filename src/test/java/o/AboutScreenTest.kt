@@ -84,8 +84,8 @@ class AboutScreenTest {
         // libraries: one row a library, by name
         val libraries = adapter.findFragment(3)!!.requireView() as RecyclerView
         val libraryRows = (libraries.adapter as MenuAdapter).items
-        assertEquals(LibraryRegistry.libraries().size, libraryRows.size)
-        assertEquals("Kotlin", libraryRows[1].name.toString())
+        assertEquals(Libraries.all().size, libraryRows.size)
+        assertEquals("Coil", libraryRows[1].name.toString())
         assertTrue(libraries.childCount > 0)
 
         // thanks: supporters and translators

@@ -30,7 +30,7 @@ import o.ScreenConfig
 import o.ScreenType
 import o.SmartChoice
 import o.UiThread as UiDispatcher
-import o.ViewUtils
+import app.ViewUtils
 import o.toOfflineListItem
 import o.toOnlineListItem
 import o.addAction

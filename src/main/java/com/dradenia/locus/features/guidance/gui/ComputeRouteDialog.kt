@@ -23,7 +23,7 @@ import o.AppContext
 import o.RouteEvents
 import o.RouteProfiles
 import o.RouteSource
-import o.ViewUtils
+import app.ViewUtils
 import org.greenrobot.eventbus.EventBus
 
 class ComputeRouteDialog : DialogFragmentEx() {

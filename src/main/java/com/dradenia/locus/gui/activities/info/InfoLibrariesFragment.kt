@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import o.ActivityBase
 import o.BaseActivity
-import o.LibraryInfo
-import o.LibraryRegistry
+import app.LibraryItem as LibraryInfo
+import o.Libraries
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
@@ -30,8 +30,8 @@ class InfoLibrariesFragment : Fragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?): View {
-        val libraries = LibraryRegistry.libraries()
-        val items = libraries.map { library -> library.name() }.toMutableList()
+        val libraries = Libraries.all()
+        val items = libraries.map { library -> library.build() }.toMutableList()
         return MenuListBuilder(activity!!) {
             addItems(items, 0, true)
             addDefaults()
@@ -41,16 +41,16 @@ class InfoLibrariesFragment : Fragment() {
                     // Each item's tag must be a LibraryInfo, or the cast throws; only selectable
                     // libraries offer a popup menu.
                     val libraryInfo = item.tag as LibraryInfo
-                    return libraryInfo.isSelectable()
+                    return libraryInfo.hasContent()
                 }
 
                 override fun showMenu(item: SpinnerItem, view: View) {
                     // prepare menu
                     val menu = PopupMenuEx(activity!!, view)
                     val libraryInfo = item.tag as LibraryInfo
-                    // The menu items need the host as an ActivityBase, so the host is cast again
+                    // The menu items need the host as a BaseActivity, so the host is cast again
                     // here.
-                    libraryInfo.addMenuItems(getActivity() as ActivityBase, menu)
+                    libraryInfo.populate(getActivity() as BaseActivity, menu)
 
                     // show menu
                     menu.show()
