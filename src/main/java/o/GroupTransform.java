@@ -11,8 +11,8 @@ public class GroupTransform extends Transformer {
 
     private final List<Transformer> children = new ArrayList<>();
 
-    public GroupTransform(String id, String label, Transformer parent) {
-        super(id, label, parent);
+    public GroupTransform(String tagName, String id, Transformer parent) {
+        super(tagName, id, parent);
     }
 
     /** The features in this group; the list itself, so they are added to it. */

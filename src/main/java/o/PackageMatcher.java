@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import app.Logger4;
-import o.Transformer.Projection;
 
 /**
  * Represents single MapItem for KmlContentHandler, can be fed either by tracks or drawables (from transformers)
@@ -60,8 +59,8 @@ public class PackageMatcher {
         String title = itemInfo != null && itemInfo.getRecord() != null ? itemInfo.getRecord().getName().getText() : "";
         if (StringUtils.hasText(title)) {
             return title;
-        } else if (StringUtils.hasText(rootTransform.getLabel())) {
-            return rootTransform.getLabel();
+        } else if (StringUtils.hasText(rootTransform.getName())) {
+            return rootTransform.getName();
         } else {
             return FileUtils2.ops.defaultName(file);
         }
@@ -217,13 +216,13 @@ public class PackageMatcher {
         }
 
         public String getKey() {
-            return getTransform().getKey();
+            return getTransform().getId();
         }
 
         public abstract CharSequence getSubtitle();
 
         public CharSequence getTitle() {
-            return transform.getLabel();
+            return transform.getName();
         }
 
         public abstract boolean isVisible();
@@ -256,7 +255,7 @@ public class PackageMatcher {
          * @return the possibly scaled alpha level
          */
         float scaleOpacity(float alpha) {
-            Projection p = getTransform().getProjection();
+            Resolver$Stack p = getTransform().getRegion();
             if (p != null) {
                 double[] k = new double[] { p.getX(), p.getX2() };
                 double[] l = new double[] { p.getY(), p.getY2() };
@@ -420,12 +419,12 @@ public class PackageMatcher {
             // A StyleEntry wraps the same group transform as its GroupEntry, so the suffix keeps
             // the two keys apart. Without it, findEntry would match the GroupEntry first, since it
             // searches depth-first with the parent checked before its children.
-            return getTransform().getKey() + ":go";
+            return getTransform().getId() + ":go";
         }
 
         @Override
         public CharSequence getTitle() {
-            String s = getTransform().getLabel();
+            String s = getTransform().getName();
             if (!StringUtils.hasText(s)) {
                 s = ResourceUtils.get(R.string.kml_ground_overlay);
             }

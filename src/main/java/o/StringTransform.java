@@ -24,7 +24,7 @@ public class StringTransform extends KmlFeature {
         StringTransform mapResource = new StringTransform(xpp, profile);
 
         while (true) {
-            int xmlEventType = xpp.getNode().next();
+            int xmlEventType = xpp.getNode().nextToken();
             if (xmlEventType == 2) {
                 String eName = xpp.getNode().getName();
                 // Only names that read() does not accept are matched here; other unmatched
@@ -32,7 +32,7 @@ public class StringTransform extends KmlFeature {
                 if (!mapResource.read(eName, xpp)) {
 
                     if (eName.equalsIgnoreCase("altitude")) {
-                        mapResource.altitude = NumberUtils.INSTANCE.parseDouble(xpp.getNode().nextText());
+                        mapResource.altitude = NumberParser.parseDouble(xpp.getNode().nextText());
 
                     } else if (eName.equalsIgnoreCase("altitudeMode")) {
                         mapResource.altitudeMode = xpp.getNode().nextText();
@@ -58,7 +58,7 @@ public class StringTransform extends KmlFeature {
         try {
             // read nested nodes inside gx:LatLonQuad feature
             while (true) {
-                int eventType = node.next();
+                int eventType = node.nextToken();
                 if (eventType == 2) {
                     if (node.getName().equalsIgnoreCase("coordinates")) {
                         // get coordinates values
@@ -69,8 +69,8 @@ public class StringTransform extends KmlFeature {
                             for (int i = 0; i < 4; i++) {
                                 cCoords = StringUtils.split(coords.get(i), ",");
                                 // Tuple i lands at indices 2i (longitude) and 2i+1 (latitude).
-                                mapResource.quad[i << 1] = NumberUtils.INSTANCE.parseFloat(cCoords.get(0));
-                                mapResource.quad[(i << 1) + 1] = NumberUtils.INSTANCE.parseFloat(cCoords.get(1));
+                                mapResource.quad[i << 1] = NumberParser.parseFloat(cCoords.get(0));
+                                mapResource.quad[(i << 1) + 1] = NumberParser.parseFloat(cCoords.get(1));
                             }
                         }
                     }

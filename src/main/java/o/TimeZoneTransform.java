@@ -6,7 +6,7 @@ package o;
  */
 public class TimeZoneTransform extends GroupTransform {
 
-    public TimeZoneTransform(String id, String label, Transformer parent) {
-        super(id, label, parent);
+    public TimeZoneTransform(String tagName, String id, Transformer parent) {
+        super(tagName, id, parent);
     }
 }

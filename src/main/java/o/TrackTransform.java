@@ -9,8 +9,8 @@ public class TrackTransform extends Transformer {
     private final TrackSource source;
     private final long itemId;
 
-    public TrackTransform(String id, String label, Transformer parent, TrackSource source, long itemId) {
-        super(id, label, parent);
+    public TrackTransform(String tagName, String id, Transformer parent, TrackSource source, long itemId) {
+        super(tagName, id, parent);
         this.source = source;
         this.itemId = itemId;
     }

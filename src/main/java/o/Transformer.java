@@ -40,10 +40,10 @@ public abstract class Transformer extends KmlObject {
     // Derives an id from the tag name, the parent's id and the position among the parent's children
     private String buildId(String tagName, Transformer transformer) {
         String suffix;
-        if (transformer instanceof KmlContainer) {
+        if (transformer instanceof GroupTransform) {
             // The suffix is one more than the parent's current child count. A container holding 2
             // children yields position 3; any other parent gets the fixed "0001".
-            suffix = LabelFormatter.numberFormat.read(((KmlContainer) transformer).read().size() + 1, 4, 0);
+            suffix = LabelFormatter.formatter.format(((GroupTransform) transformer).getChildren().size() + 1, 4, 0);
         } else {
             suffix = "0001";
         }
@@ -127,7 +127,7 @@ public abstract class Transformer extends KmlObject {
         if (tag.equalsIgnoreCase("name")) {
             this.name = feature.getElement().getText();
         } else if (tag.equalsIgnoreCase("description")) {
-            this.description = TextReader.readText(feature.getElement(), "description");
+            this.description = feature.getElement().readText("description");
         } else if (tag.equalsIgnoreCase("TimeStamp") || tag.equalsIgnoreCase("gx:TimeStamp")) {
             this.timeSpan = WeakCache$1.parse(feature);
         } else if (tag.equalsIgnoreCase("styleUrl")) {
@@ -153,7 +153,7 @@ public abstract class Transformer extends KmlObject {
         if (StringUtils.isNotEmpty(description)) {
             // Key 30 is written only for a non-empty description, which already includes extended
             // text. The extended data is also passed to the builder on its own.
-            entryBuilder.write(30, description);
+            entryBuilder.setString(30, description);
         }
         if (this.extendedData != null) {
             this.extendedData.read(entryBuilder);
