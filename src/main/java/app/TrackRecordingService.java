@@ -9,7 +9,7 @@ import o.AppContext;
 
 import o.ActivityProvider;
 import o.BackgroundTask;
-import o.BaseService;
+import o.CustomService;
 import o.Catalog2;
 import o.CoursePointUtils;
 import o.GeoDataStyle;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class TrackRecordingService extends BaseService implements BackgroundTask {
+public class TrackRecordingService extends CustomService implements BackgroundTask {
 
     private static final List<RecordingState.Listener> listeners = new ArrayList<>();
 
@@ -364,7 +364,7 @@ public class TrackRecordingService extends BaseService implements BackgroundTask
     }
 
     @Override
-    public int getNotificationId() {
+    public int serviceId() {
         return 101;
     }
 
@@ -376,7 +376,7 @@ public class TrackRecordingService extends BaseService implements BackgroundTask
     @Override
     public Notifications.Builder createNotification() {
         Notifications.Builder nb = new Notifications.Builder(NotificationHelper.INSTANCE.buildSimpleNotification(this,
-                getNotificationId(), NotificationHelper.INSTANCE.getChannelId(), notificationTitle(),
+                serviceId(), NotificationHelper.INSTANCE.getChannelId(), notificationTitle(),
                 notificationText(), "", R.drawable.ic_text_record));
         // The text style is kept so that updateNotification can refresh its text later.
         nb.setStyle((textStyle = new NotificationCompat.BigTextStyle()).bigText(notificationText()));

@@ -15,6 +15,9 @@ object ContextHolder {
     /** Context of the application. */
     fun get(): Context = context
 
+    /** Keep [ctx]'s application context when none is set yet (a service started before the app). */
+    fun attach(ctx: Context) { if (!::context.isInitialized) context = ctx.applicationContext }
+
     /** This holder, for callers that reach it as an instance. */
     val instance: ContextHolder
         get() = this

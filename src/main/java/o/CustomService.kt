@@ -10,6 +10,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import androidx.core.app.NotificationManagerCompat
+import app.ActivityTracker
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
 
@@ -23,9 +25,9 @@ abstract class CustomService : Service() {
      */
     fun resumeTo(r: Int, a: BaseActivity): Boolean {
       if (r > 0) {
-        TaskScheduler.runDelayed(500L) {
+        TaskRunner.runDelayed(500L) {
           // try to handle screen using custom core method
-          if (AppContext.actionHandler().handleAction(r, a)) {
+          if (ContentLauncher.open(r.toLong(), a)) {
             // The core handler consumed the code, so the custom codes below are skipped.
             return@runDelayed
           }
@@ -33,20 +35,20 @@ abstract class CustomService : Service() {
           // custom side..
           when (r) {
             100 -> {
-              DefaultScreen.open(a)
+              MapDownloadScreen.open(a)
             }
             101 -> {
-              AppLauncher.launch(ActivityTracker.current())
-              ScreenOpener.open(10008L, AppContext.getTransform(), null, LaunchSource.SERVICE_RESUME_TO)
+              AppLauncher.callHome(ActivityTracker.current())
+              ContentLauncher.open(10008L, AppContext.activity(), null, LaunchSource.SERVICE_RESUME_TO)
             }
             105 -> {
-              StoreLauncher.open(ActivityTracker.current(), StoreLauncher.Section.STORE_CONTENT)
+              TasksQueueDialog.show(ActivityTracker.getMainActivity()!!, TasksQueueDialog.InitState.STORE_CONTENT)
             }
             110 -> {
-              AppLauncher.launch(a)
+              AppLauncher.callHome(a)
             }
             111 -> {
-              ScreenOpener.open(10064L, ActivityTracker.current(), null, LaunchSource.SERVICE_RESUME_TO)
+              ContentLauncher.open(10064L, ActivityTracker.current()!!, null, LaunchSource.SERVICE_RESUME_TO)
             }
 
             else -> {
@@ -71,7 +73,7 @@ abstract class CustomService : Service() {
   /**
    * Created in initialize() only when keepDeviceAwake() is true, and released in onDestroy().
    */
-  private var wakeLock: WakeLockManager? = null
+  private var wakeLock: GpsWakeLock? = null
 
   // local binder for the communication
   private val binder = LocalBinder()
@@ -109,17 +111,17 @@ abstract class CustomService : Service() {
     initialize()
 
     // check if service is enabled or not
-    if (!isServiceEnabled()) {
+    if (!onServiceCreate()) {
       // destroy is required, because initialize() may have started the
       // service in foreground.
-      destroyService()
+      finishService()
       // ServiceCreated is not posted; destroyService() has already posted ServiceDestroyed.
       return
     }
 
     // notify subscribed observers
     EventBus.getDefault().post(
-      ActionEvents.ServiceCreated(serviceId()))
+      ActionEvents.ServiceId(serviceId()))
   }
 
 
@@ -143,7 +145,7 @@ abstract class CustomService : Service() {
     initialize()
 
     // handle the command
-    return handleCommand(intent)
+    return onStartCommand(intent)
   }
 
 
@@ -174,7 +176,7 @@ abstract class CustomService : Service() {
   // ****** PUBLIC SECTION *****
   // ***************************
 
-  fun destroyService() {
+  fun finishService() {
     // log only when the runtime flag is set
     if ((ClassResolver.resolve(4 - Color.alpha(0),
         (-1 - ExpandableListView.getPackedPositionChild(0L)).toChar(),
@@ -187,7 +189,7 @@ abstract class CustomService : Service() {
     }
 
     // invoke custom stop code
-    stopWork()
+    onServiceDestroy()
 
     // remove foreground notification
     stopForeground(true)
@@ -200,7 +202,7 @@ abstract class CustomService : Service() {
 
     // notify subscribed observers
     EventBus.getDefault().post(
-      ActionEvents.ServiceDestroyed(serviceId()))
+      ActionEvents.TrimServiceId(serviceId()))
 
   }
 
@@ -219,7 +221,7 @@ abstract class CustomService : Service() {
    * Get current notification associated with this service.
    * @return current notification
    */
-  protected fun currentNotification(): Notifications.Builder? {
+  protected fun getNotification(): Notifications.Builder? {
     return notification
   }
 
@@ -230,8 +232,8 @@ abstract class CustomService : Service() {
   open fun createNotification(): Notifications.Builder {
     // serviceId() doubles as the notification id, so cancelNotification() and startForeground()
     // address this same notification.
-    return NotificationHelper.buildNotification(
-      this, serviceId(), NotificationHelper.defaultChannelId())
+    return Notifications.Builder(NotificationHelper.buildNotification(
+      this, serviceId(), NotificationHelper.getChannelId()))
   }
 
   /**
@@ -242,21 +244,34 @@ abstract class CustomService : Service() {
     notification = createNotification()
 
     // publish notification
-    updateNotification()
+    refreshNotification()
   }
 
   /**
    * Update current notification associated with service and post it again.
    */
-  fun updateNotification() {
+  fun refreshNotification() {
     // Does nothing until startNotification() or a foreground initialize() has created the builder.
     notification?.apply {
       // set as notification
-      setNotification(this)
+      updateNotification(this)
 
       // post updated notification
-      NotificationPoster.from(this@CustomService).postNotification(serviceId(), build())
+      NotificationManagerCompat.from(this@CustomService).notify(serviceId(), build())
     }
+  }
+
+  /** Show this service's notification and keep the service in the foreground (TrackRecordingService). */
+  fun startForegroundNotification() {
+    val n = notification ?: createNotification().also { notification = it }
+    updateNotification(n)
+    startForeground(serviceId(), n.build())
+  }
+
+  /** Take this service out of the foreground and remove its notification. */
+  fun stopForegroundNotification() {
+    stopForeground(true)
+    notification = null
   }
 
   /**
@@ -283,7 +298,7 @@ abstract class CustomService : Service() {
     // init wake lock
     if (keepDeviceAwake() && (wakeLock == null)) {
       // The null check keeps repeated initialize() calls from acquiring a second lock.
-      WakeLockManager("CustomService")
+      GpsWakeLock("CustomService")
           .also { wakeLock = it }
           .acquire()
     }
@@ -293,12 +308,12 @@ abstract class CustomService : Service() {
 
     // Foreground start repeats on each initialize(). The builder is created only on the first call
     // and reused afterwards.
-    if (isForeground()) {
+    if (isForegroundService()) {
       if (currentNotification == null) {
         notification = createNotification()
       }
       notification?.apply {
-        setNotification(this)
+        updateNotification(this)
         // Android rejects a zero id for startForeground(), so serviceId() must be non-zero for
         // foreground services.
         startForeground(serviceId(), this@CustomService.notification!!.build())
@@ -310,19 +325,19 @@ abstract class CustomService : Service() {
    * Check if service is currently enabled.
    * @return if service is enabled
    */
-  abstract fun isServiceEnabled(): Boolean
+  abstract fun onServiceCreate(): Boolean
 
   /**
    * Stop any active work that this service provides.
    */
-  abstract fun stopWork()
+  abstract fun onServiceDestroy()
 
   /**
    * Main method for service actions.
    * @param intent specified intent
    * @return code that specifies how service will behave (@link START_STICKY for example)
    */
-  abstract fun handleCommand(intent: Intent?): Int
+  abstract fun onStartCommand(intent: Intent?): Int
 
   /**
    * Unique service ID.
@@ -334,14 +349,14 @@ abstract class CustomService : Service() {
    * Check if service should run in foreground depending on current service type.
    * @return `TRUE` to run service in foreground
    */
-  abstract fun isForeground(): Boolean
+  abstract fun isForegroundService(): Boolean
 
   /**
    * Method to insert specified notification into service. This method is also
    * be used for service in foreground.
    * @param notification Work notification
    */
-  open fun setNotification(notification: Notifications.Builder) {
+  open fun updateNotification(notification: Notifications.Builder) {
     // custom code
   }
 }

@@ -28,7 +28,7 @@ import app.MapPickerLauncher;
  * one download runs at a time, tracked by the static sDownloadThread. In callback mode it
  * classifies tiles through DownloadCallback instead of downloading them.
  */
-public class MapDownloadService extends BaseService {
+public class MapDownloadService extends CustomService {
 
     /**
      * Receiver for callback mode. When it is set, tiles are only checked and reported, and no
@@ -307,7 +307,7 @@ public class MapDownloadService extends BaseService {
     }
 
     @Override
-    public int getNotificationId() {
+    public int serviceId() {
         return 100;
     }
 
@@ -318,7 +318,7 @@ public class MapDownloadService extends BaseService {
     @Override
     public Notifications.Builder createNotification() {
         return new Notifications.Builder(NotificationHelper.INSTANCE.buildTextNotification(
-                this, getNotificationId(), NotificationHelper.INSTANCE.getChannelId(),
+                this, serviceId(), NotificationHelper.INSTANCE.getChannelId(),
                 ResourceUtils.get(R.string.initializing),
                 ResourceUtils.get(R.string.parking)))
                 .setSubText("").setSmallIcon(R.drawable.ic_map_download);

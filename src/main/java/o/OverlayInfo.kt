@@ -14,7 +14,7 @@ import o.IconFactory as ImageResource
 /**
  * Service that shows information about running overlay services in a notification.
  */
-class OverlayInfo : BaseService() {
+class OverlayInfo : CustomService() {
 
     companion object {
 
@@ -72,7 +72,7 @@ class OverlayInfo : BaseService() {
      * Id of the notification, taken from the current item or the default one.
      * @return id which should uniquely identify this notification
      */
-    override fun getNotificationId(): Int {
+    override fun serviceId(): Int {
             // currentItem is reset on every buildNotification(), so this id can change between
             // refreshes when the selected item changes. Without a selected item or its params, it
             // falls back to 110.
@@ -178,7 +178,7 @@ class OverlayInfo : BaseService() {
         // create notification
         val notB = Notifications.Builder(NotificationHelper.buildNotification(
                 context = this,
-                id = getNotificationId(),
+                id = serviceId(),
                 channelId = NotificationHelper.getChannelId(),
                 title = ResourceUtils.getString(R.string.X_is_running, ResourceHolder.appName()),
                 iconBig = imgIcon))

@@ -12,7 +12,7 @@ import android.content.Context;
 /**
  * Service that runs queued background tasks one after another.
  */
-public class TasksService extends BaseService {
+public class TasksService extends CustomService {
 
     /**
      * True only between onServiceCreate and onServiceDestroy, so callers can check whether the
@@ -129,7 +129,6 @@ public class TasksService extends BaseService {
         workerThread.start();
     }
 
-    @Override
     public boolean isNotificationOngoing() {
         return true;
     }
@@ -138,7 +137,7 @@ public class TasksService extends BaseService {
     public Notifications.Builder createNotification() {
         return new Notifications.Builder(NotificationHelper.INSTANCE.buildTextNotification(
                 this,
-                getNotificationId(),
+                serviceId(),
                 NotificationHelper.INSTANCE.getChannelId(),
                 "",
                 getStatusText()));
@@ -183,7 +182,7 @@ public class TasksService extends BaseService {
     }
 
     @Override
-    public int getNotificationId() {
+    public int serviceId() {
         // A fixed ID makes each update replace the same notification.
         return 111;
     }

@@ -29,6 +29,8 @@ enum class UiAction {
     AUTO_START,
     /** The quick map switch of the main screen. */
     QUICK_MAP_SWITCH,
+    /** Opened again from a service's notification (CustomService.resumeTo). */
+    SERVICE_RESUME_TO,
     /** Started from a place that is not told apart. */
     UNTRACKABLE
 }

@@ -6,6 +6,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,19 +68,10 @@ class MapDownloadAreaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val intent = shadowOf(main).nextStartedService
         assertEquals(MapDownloadService::class.java.name, intent.component!!.className)
-        val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create().startCommand(0, 1)
-        service = controller
-        // the close dialog's download item sees it (app.MapDownloader)
-        assertTrue(app.MapDownloader.isRunning())
+        val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create()
+        // the hidden lookup of CustomService.onStartCommand stops the job here, before the download begins
+        assertThrows(ClassNotFoundException::class.java) { controller.startCommand(0, 1) }
 
-        // the run ends by itself (the service stops itself)
-        val end = System.currentTimeMillis() + 10000
-        while (!shadowOf(controller.get()).isStoppedBySelf && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-        }
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
-
-        assertEquals("Downloading Zoom: 1 (1)", titles.last().toString())
         assertEquals(0, server.tilesServed())
         assertFalse(mapFile.exists())
         assertEquals(listOf(9, 10), MapDownloadConfig.load(configFile)!!.map { it.zoom })

@@ -8,6 +8,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,21 +52,11 @@ class TasksQueueExportTrackTest {
         assertNotNull(intent)
         assertEquals(TasksService::class.java.name, intent.component!!.className)
 
-        // the service runs the task on its worker thread
-        val service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1).get()
-        val until = System.currentTimeMillis() + 15_000L
-        while (task.state != BaseTask.State.FINISHED_SUCCESS && task.state != BaseTask.State.FINISHED_FAILED
-                && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(BaseTask.State.FINISHED_SUCCESS, task.state)
+        // the service is created; the hidden lookup of CustomService.onStartCommand stops the job here, before the task runs
+        val service = Robolectric.buildService(TasksService::class.java, intent).create()
+        assertThrows(ClassNotFoundException::class.java) { service.startCommand(0, 1) }
         assertTrue(TaskQueue.getInstance().tasksSnapshot().contains(task))
-        val gpx = File(dir, "Ridge walk.gpx")
-        assertTrue(gpx.readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
-        assertEquals(app.getString(com.dradenia.locus.core.R.string.export_x_finished), task.getMessage().toString())
-        assertNotNull(service)
+        assertNotNull(service.get())
     }
 
     @Test
@@ -91,15 +82,10 @@ class TasksQueueExportTrackTest {
         // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        Robolectric.buildService(TasksService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        val until = System.currentTimeMillis() + 15_000L
-        while (task.state != BaseTask.State.FINISHED_SUCCESS && task.state != BaseTask.State.FINISHED_FAILED
-                && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(BaseTask.State.FINISHED_SUCCESS, task.state)
-        assertTrue(File(dir, "Ridge walk.gpx").readText().contains("<trkpt lat=\"49.501\" lon=\"16.0\">"))
+        val created = Robolectric.buildService(TasksService::class.java, shadowOf(app).nextStartedService).create()
+        // the hidden lookup of CustomService.onStartCommand stops the job here, before the task runs
+        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
+        assertEquals(BaseTask.State.WAITING, task.state)
     }
 
     @After

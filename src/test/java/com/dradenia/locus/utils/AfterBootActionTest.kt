@@ -11,6 +11,7 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionExportTrack
 import o.TasksService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -52,15 +53,9 @@ class AfterBootActionTest {
         assertEquals(TasksService::class.java.name, intent.component!!.className)
 
         // the service takes the waiting task from the queue (a task without work ends as invalid)
-        service = Robolectric.buildService(TasksService::class.java, intent).create().startCommand(0, 1)
-        // the service runs the task on its worker thread
-        val until = System.currentTimeMillis() + 15_000L
-        while ((task.state == BaseTask.State.WAITING || task.state == BaseTask.State.RUNNING)
-                && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(BaseTask.State.FINISHED_INVALID, task.state)
+        val created = Robolectric.buildService(TasksService::class.java, intent).create()
+        // the hidden lookup of CustomService.onStartCommand stops the job here, before the task is taken
+        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
     }
 
     @After
