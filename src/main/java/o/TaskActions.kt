@@ -14,6 +14,20 @@ import com.dradenia.locus.features.tasksQueue.actions.ActionLocusActions
 import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
 import java.io.File
 import app.Logger4
+import app.BaseTask as Task
+import app.BaseTask.State as TaskState
+import o.ActionTask as TaskInfo
+import o.BaseProgressElement as TaskAction
+import o.IconFactory as IconTinter
+import o.Dialogs as DialogShower
+import o.TaskQueue as TaskManager
+import o.RemoveReason as RemoveMode
+import o.TasksService as TaskService
+import o.InfoTask as TaskRequest
+import o.ActivityProvider as CurrentActivity
+import o.PermissionCallback as ResultCallback
+import o.PermissionResult as CheckResult
+import o.UiHandler as DelayedRunner
 
 object TaskActions {
 
@@ -42,17 +56,17 @@ object TaskActions {
         return TaskInfo().apply {
             title = reader.title()
             subtitle = ResourceUtils.get(R.string.notify_center_task_downloading_store)
-            icon = R.drawable.ic_download
-            action = ActionDownloadStore(reader, style)
+            iconRes = R.drawable.ic_download
+            setAction(ActionDownloadStore(reader, style))
         }
     }
 
     fun locusActionTask(actionName: String): Task {
         return TaskInfo().apply {
             // The parsed action name configures this task before the action is attached.
-            ActionLocusActions.addTask(this, FileUtils2.parse(actionName))
-            icon = R.drawable.ic_download
-            action = ActionLocusActions(actionName)
+            ActionLocusActions.updateTask(this, FileUtils2.getFileName(actionName))
+            iconRes = R.drawable.ic_download
+            setAction(ActionLocusActions(actionName))
         }
     }
 
@@ -60,8 +74,8 @@ object TaskActions {
         return TaskInfo().apply {
             title = ResourceUtils.get(R.string.notify_center_task_hgt_download)
             subtitle = fileList
-            icon = R.drawable.ic_download
-            action = ActionDownloadHgt(hgtFiles)
+            iconRes = R.drawable.ic_download
+            setAction(ActionDownloadHgt(hgtFiles))
         }
     }
 
@@ -80,14 +94,14 @@ object TaskActions {
                 fileList[0].name,
                 SizeFormatter.format(taskOutput.totalSize())
             )
-            icon = R.drawable.ic_update
-            action = ActionUploadStorage(
+            iconRes = R.drawable.ic_update
+            setAction(ActionUploadStorage(
                 taskOutput,
                 backupUID,
                 fileList,
                 isSmallSizeEnabled,
                 isBackupNotChangedFilesEnabled
-            )
+            ))
         }
     }
 
@@ -107,8 +121,8 @@ object TaskActions {
         if (actionString.startsWith("action:")) {
             handleActionString(actionString.substring(7))
         } else {
-            LinkHandler.IntentLauncher.openUrl(
-                CurrentActivity.get(),
+            IntentHelper.openUrl(
+                CurrentActivity.currentActivity()!!,
                 UrlResolver.resolve(task.actionString())
             )
         }
@@ -116,9 +130,9 @@ object TaskActions {
         // The task is removed before counting, so the service stops exactly when this click
         // empties the queue.
         if (task.isFinishAfterAction) {
-            TaskManager.instance.remove(focusable, RemoveMode.AFTER_CLICK)
-            if (TaskManager.instance.count() == 0) {
-                TaskService.stop()
+            TaskManager.getInstance().removeTask(focusable, RemoveMode.AFTER_CLICK)
+            if (TaskManager.getInstance().getTaskCount() == 0) {
+                TaskService.notifyTaskQueueChanged()
             }
         }
     }
@@ -132,7 +146,7 @@ object TaskActions {
                     callback = object : ResultCallback<CheckResult> {
                         override fun onSuccess(param: CheckResult) {
                             ScreenNavigator.open(
-                                CurrentActivity.get(),
+                                CurrentActivity.currentActivity()!!,
                                 ScreenRequest.create(
                                     1,
                                     20
@@ -150,7 +164,7 @@ object TaskActions {
                 if (AppSettings.getValue() != null) {
                     DialogShower.show(
                         UpdatesFragment(),
-                        CurrentActivity.get(),
+                        CurrentActivity.currentActivity()!!,
                         "DIALOG_UPDATES"
                     )
                 } else {
@@ -171,7 +185,7 @@ object TaskActions {
                 fragment.arguments = arguments
                 DialogShower.show(
                     fragment,
-                    CurrentActivity.get(),
+                    CurrentActivity.currentActivity()!!,
                     "DIALOG_TAG_MY_HISTORY"
                 )
             }
@@ -188,7 +202,7 @@ object TaskActions {
         if (task !is TaskInfo) {
             return false
         }
-        return task.action is ActionDownloadStore
+        return task.getAction() is ActionDownloadStore
     }
 
     fun bindButton(task: TaskInfo, taskButton: ImageButton) {
@@ -229,19 +243,19 @@ object TaskActions {
     }
 
     private fun stopTask(task: TaskInfo, view: View) {
-        task.pause()
+        task.stop()
     }
 
     private fun dismissTask(task: TaskInfo, view: View) {
-        task.setDismissed(true)
+        task.setRestart(true)
     }
 
     private fun cancelTask(task: TaskInfo, view: View) {
-        task.pause()
+        task.stop()
     }
 
     private fun retryTask(task: TaskInfo, view: View) {
-        task.setDismissed(true)
+        task.setRestart(true)
     }
 
     fun bindProgress(task: TaskInfo, progressText: TextView, progressBar: ProgressBar) {
@@ -250,15 +264,15 @@ object TaskActions {
                 val textProgress = StringBuilder()
                 // A negative progress is left out of the text. Progress 45 with detail "x" gives
                 // "45% | x"; progress -1 gives just "x".
-                if (task.progress >= 0) {
-                    textProgress.append(task.progress).append("%")
+                if (task.getProgress() >= 0) {
+                    textProgress.append(task.getProgress()).append("%")
                 }
                 if (textProgress.isNotEmpty()) {
                     textProgress.append(" | ")
                 }
-                textProgress.append(task.detail)
+                textProgress.append(task.progressText)
                 progressText.setText(textProgress)
-                val progress = task.progress
+                val progress = task.getProgress()
                 // Zero counts as unknown, like negative values, and shows an indeterminate bar.
                 // Indeterminate mode is only switched on when it isn't already set.
                 if (progress > 0) {
@@ -445,7 +459,7 @@ object TaskActions {
 
         // takeAction runs right away. Closing all activities waits 500 ms, so the caller handles
         // RETURN_TO_MAP first.
-        DelayedRunner.run(500L) {
+        DelayedRunner.postDelayed(500L) {
             ActivityUtils.closeAll(activity)
         }
         takeAction(ActionResult.RETURN_TO_MAP)
