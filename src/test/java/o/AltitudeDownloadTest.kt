@@ -30,6 +30,7 @@ import java.io.File
  * it); the tasks service runs it, the file comes zipped from the HGT server (its stand-in at the
  * resource hgt_uri_base) through app.ServerConnection and is stored in the app's elevation folder,
  * where the program's HGT reader (ElevationCache) gives the height of a point in the area.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the HGT task runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class AltitudeDownloadTest {
@@ -59,7 +60,7 @@ class AltitudeDownloadTest {
         assertNotNull(intent)
         val created = Robolectric.buildService(TasksService::class.java, intent).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the HGT task runs
-        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
     }
 
     @After

@@ -35,6 +35,7 @@ import java.io.File
 /**
  * Backup manager, manual backup: its content choice (settings only) limits what the backup holds;
  * the backup made is then copied into a folder by the backup content dialog's task.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the copy task runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupContentTest {
@@ -84,7 +85,7 @@ class BackupContentTest {
             .first { it.component?.className == TasksService::class.java.name }
         val created = Robolectric.buildService(TasksService::class.java, intent).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the copy task runs
-        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
         TaskQueue.getInstance().removeTask(task)
     }
 

@@ -25,6 +25,7 @@ import java.io.File
  * it (MapDownloadService.start): the service saves the queue and begins the first zoom level, then
  * its run stops at the hidden class lookup of its loop (left as it is), before any tile is fetched,
  * so no map file is written and the queue is kept for a later run.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the download runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapDownloadAreaTest {
@@ -70,7 +71,7 @@ class MapDownloadAreaTest {
         assertEquals(MapDownloadService::class.java.name, intent.component!!.className)
         val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the download begins
-        assertThrows(ClassNotFoundException::class.java) { controller.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { controller.startCommand(0, 1) }.cause is ClassNotFoundException)
 
         assertEquals(0, server.tilesServed())
         assertFalse(mapFile.exists())

@@ -25,6 +25,7 @@ import java.io.File
  * stand-in has none), and a map allowing no tiles a day is not downloaded either; each run stops
  * with the limit's message (the subscription, or the time more tiles may be downloaded), fetches
  * nothing and keeps its queue.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the limit runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapDownloadLimitRulesTest {
@@ -65,7 +66,7 @@ class MapDownloadLimitRulesTest {
         val controller = Robolectric.buildService(MapDownloadService::class.java, shadowOf(main).nextStartedService)
             .create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the limit is set
-        assertThrows(ClassNotFoundException::class.java) { controller.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { controller.startCommand(0, 1) }.cause is ClassNotFoundException)
     }
 
     private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)

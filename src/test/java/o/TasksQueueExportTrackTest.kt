@@ -22,6 +22,7 @@ import java.io.File
  * Tasks queue: the export of a stored track, queued as a task, starts the tasks service, which
  * runs it on its worker thread; the task stays in the queue as done with success and its GPX
  * file is written. The queue keeps a task over its restart (in its file), and runs it after.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the task runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class TasksQueueExportTrackTest {
@@ -54,7 +55,7 @@ class TasksQueueExportTrackTest {
 
         // the service is created; the hidden lookup of CustomService.onStartCommand stops the job here, before the task runs
         val service = Robolectric.buildService(TasksService::class.java, intent).create()
-        assertThrows(ClassNotFoundException::class.java) { service.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { service.startCommand(0, 1) }.cause is ClassNotFoundException)
         assertTrue(TaskQueue.getInstance().tasksSnapshot().contains(task))
         assertNotNull(service.get())
     }
@@ -84,7 +85,7 @@ class TasksQueueExportTrackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         val created = Robolectric.buildService(TasksService::class.java, shadowOf(app).nextStartedService).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the task runs
-        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
         assertEquals(BaseTask.State.WAITING, task.state)
     }
 

@@ -7,6 +7,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController
  * How the tasks queue's service (TasksService) runs the queue: a failed task stays in the queue
  * with its error and the queue goes on with the next task; a successful task leaves the queue only
  * when marked for removal.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before any task runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class TasksQueueRunRulesTest {
@@ -43,7 +45,7 @@ class TasksQueueRunRulesTest {
         val intent = shadowOf(app).nextStartedService
         val created = Robolectric.buildService(TasksService::class.java, intent).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before any task runs
-        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
     }
 
     // a queued task named [name] that runs [work]

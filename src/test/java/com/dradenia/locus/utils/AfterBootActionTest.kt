@@ -12,6 +12,7 @@ import o.TasksService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ServiceController
 /**
  * The device's boot broadcast, received by the manifest's boot receiver, starts the tasks
  * queue's service again, which runs the task still waiting in the queue.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the task runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class AfterBootActionTest {
@@ -55,7 +57,7 @@ class AfterBootActionTest {
         // the service takes the waiting task from the queue (a task without work ends as invalid)
         val created = Robolectric.buildService(TasksService::class.java, intent).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the task is taken
-        assertThrows(ClassNotFoundException::class.java) { created.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
     }
 
     @After

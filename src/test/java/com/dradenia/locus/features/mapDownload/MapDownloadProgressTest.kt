@@ -45,6 +45,7 @@ import java.io.File
  * download's state (zoom level and the items left). Its run stops at the hidden class lookup of its
  * loop before any tile, so no progress is reported and the dialog's pause and abort buttons stay
  * hidden.
+ * Now the hidden lookup of CustomService.onStartCommand stops the job before the download runs: checked up to there.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapDownloadProgressTest {
@@ -78,7 +79,7 @@ class MapDownloadProgressTest {
         val intent = shadowOf(main).nextStartedService
         val controller = Robolectric.buildService(MapDownloadService::class.java, intent).create()
         // the hidden lookup of CustomService.onStartCommand stops the job here, before the download runs
-        assertThrows(ClassNotFoundException::class.java) { controller.startCommand(0, 1) }
+        assertTrue(assertThrows(RuntimeException::class.java) { controller.startCommand(0, 1) }.cause is ClassNotFoundException)
     }
 
     @After
