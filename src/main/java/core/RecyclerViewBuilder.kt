@@ -3,6 +3,10 @@ import o.hide
 import o.ResourceUtils
 
 import o.ListItem
+import o.ListItemView
+import o.KeyboardUtils
+import o.IconFactory as DrawableSource
+import o.MapFileException as DividerDecoration
 
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -162,7 +166,7 @@ class RecyclerViewBuilder {
         ) { e ->
             e.setMultiline(multiline)
             if (minHeight > 0) {
-                e.applyMinHeight(
+                e.setMinimumHeight(
                     minHeight
                 )
             }

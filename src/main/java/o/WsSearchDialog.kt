@@ -19,6 +19,7 @@ import android.view.ViewConfiguration
 import android.widget.EditText
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
+import core.RecyclerViewBuilder
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.services.Type
@@ -205,14 +206,13 @@ class WsSearchDialog : BaseDialogFragment() {
 
     private fun initRecyclerView() {
         val context = getContextOrThrow()
-        RecyclerViewBuilder(context) { builder ->
-            builder.setAdapter(createAdapter())
-            builder.useLinearLayout()
-            builder.addDivider()
-            builder.setHasFixedSize(true)
-            builder.setOnItemClickListener(ItemClickListener(this))
-            builder.setOnItemMenuListener(ServiceMenuProvider(this))
-        }.attachTo(recyclerView)
+        RecyclerViewBuilder(context) {
+            adapter = createAdapter().apply {
+                itemClickListener = ItemClickListener(this@WsSearchDialog)
+                itemMenuListener = ServiceMenuProvider(this@WsSearchDialog)
+            }
+            useDefaultBackground()
+        }.applyTo(recyclerView).setHasFixedSize(true)
     }
 
     internal fun addItem(item: ListItem) {

@@ -30,8 +30,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.recyclerview.widget.DividerItemDecoration
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.wsLibrary.data.network.model.SearchResponseEntity
 import com.dradenia.android.wsLibrary.data.network.model.ServiceEntity
@@ -550,8 +548,8 @@ class ListPopup(context: Context, anchor: View) {
 }
 
 /** Adapter of rows of [ListItem]s shown by [ListItemView]s. */
-abstract class TagChipBinderBase(val context: Context, private val items: List<ListItem>) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class TagChipBinderBase(context: Context, private val items: List<ListItem>) :
+    core.ShapeListAdapter(context, items) {
 
     interface OnItemClickListener {
         fun onItemClick(adapter: TagChipBinderBase, item: ListItem, position: Int)
@@ -599,54 +597,6 @@ abstract class TagChipBinderBase(val context: Context, private val items: List<L
         }
         row.setOnClickListener { itemClickListener?.onItemClick(this, item, holder.bindingAdapterPosition) }
         onBindItem(row, item, position)
-    }
-}
-
-/** Sets up a recycler view: its adapter, layout, divider and listeners. */
-class RecyclerViewBuilder(private val context: Context, setup: (RecyclerViewBuilder) -> Unit) {
-    private var adapter: TagChipBinderBase? = null
-    private var linear = false
-    private var divider = false
-    private var fixedSize = false
-    private var clickListener: TagChipBinderBase.OnItemClickListener? = null
-    private var menuListener: TagChipBinderBase.OnItemMenuListener? = null
-
-    init {
-        setup(this)
-    }
-
-    fun setAdapter(a: TagChipBinderBase) {
-        adapter = a
-    }
-
-    fun useLinearLayout() {
-        linear = true
-    }
-
-    fun addDivider() {
-        divider = true
-    }
-
-    fun setHasFixedSize(fixed: Boolean) {
-        fixedSize = fixed
-    }
-
-    fun setOnItemClickListener(l: TagChipBinderBase.OnItemClickListener) {
-        clickListener = l
-    }
-
-    fun setOnItemMenuListener(l: TagChipBinderBase.OnItemMenuListener) {
-        menuListener = l
-    }
-
-    fun attachTo(rv: RecyclerView): RecyclerView {
-        if (linear) rv.layoutManager = LinearLayoutManager(context)
-        if (divider) rv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-        rv.setHasFixedSize(fixedSize)
-        adapter?.itemClickListener = clickListener
-        adapter?.itemMenuListener = menuListener
-        rv.adapter = adapter
-        return rv
     }
 }
 
