@@ -10,7 +10,7 @@ public final class FileTransforms {
     private FileTransforms() {
     }
 
-    /** Id of the root feature of {@code file}: its name. */
+    /** Tag name of the root feature of {@code file} (its id is made from it): the file's name. */
     public static String forFile(File file) {
         return file.getName();
     }
