@@ -5,7 +5,7 @@
  * "GET .../findNearbyWikipediaJSON?lat=..&lng=..&radius=KM&maxRows=N&lang=.." with the articles of
  * its own small list within the radius of the place, nearest first, in the JSON the presenter
  * parses ({"geonames": [{"title", "summary", "lat", "lng", "wikipediaUrl", "lang"}]}), and
- * (for the GeoNames search, o.GeoNamesPresenter) "GET .../search?q=TEXT&maxRows=N" with the places
+ * (for the GeoNames search, o.SearchGeoNamesPresenter) "GET .../search?q=TEXT&maxRows=N" with the places
  * of its own small list whose name contains TEXT (ignoring case), in GeoNames' XML
  * (<geonames><geoname><name/><lat/><lng/><countryName/></geoname>...). Anything else is
  * answered 404.

@@ -30,6 +30,11 @@ open class ProfileRecord() : RecordBase() {
         if (value == null) extras.remove(key) else extras[key] = value
     }
 
+    /** The value attached as the point's tag (as the GeoNames search keeps a match position), null if none. */
+    fun getTag(): Any? = getExtra("tag")
+
+    fun setTag(tag: Any?) = setExtra("tag", tag)
+
     // style the point is drawn with (a marker preview); not stored
     private var drawStyle: GeoDataStyle? = null
 

@@ -12,25 +12,25 @@ import app.Logger4;
  * Runs GeoNames place searches, either online through the web service or offline by scanning a
  * tab-separated file, and publishes the resulting tracks.
  */
-public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
+public class SearchGeoNamesPresenter extends SearchPresenter {
 
     /**
      * results is filled in doInBackground and read in onFinished, so it is null when the online
      * response was not successful.
      */
-    void searchOnline(final String query) {
-        runTask(new BackgroundTask() {
+    public void searchOnline(final String query) {
+        execute(new TaskCallback() {
 
-            List<Track> results;
+            List<ProfileRecord> results;
 
             @Override
-            public void doInBackground(TaskContext taskContext) {
+            public void doInBackground(TaskRunner taskContext) {
                 results = searchOnlinePrivate(query);
             }
 
             @Override
             public void onFinished() {
-                publishResults(results);
+                showResults(results);
             }
         });
     }
@@ -39,13 +39,13 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * Offline results are sorted by where the query matches inside the name, earliest first, then
      * by name ignoring case.
      */
-    void searchOffline(final String query, final File mFile) {
-        runTask(new BackgroundTask() {
+    public void searchOffline(final String query, final File mFile) {
+        execute(new TaskCallback() {
 
-            List<Track> results;
+            List<ProfileRecord> results;
 
             @Override
-            public void doInBackground(TaskContext taskContext) {
+            public void doInBackground(TaskRunner taskContext) {
                 results = searchOfflinePrivate(query, mFile);
 
                 // sort results..
@@ -72,7 +72,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
 
             @Override
             public void onFinished() {
-                publishResults(results);
+                showResults(results);
             }
         });
     }
@@ -81,39 +81,39 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * Returns null when the HTTP response is not successful. Parse errors are logged, and the
      * tracks parsed before the error are still returned.
      */
-    private List<Track> searchOnlinePrivate(String query) {
+    private List<ProfileRecord> searchOnlinePrivate(String query) {
         // make a request
-        HttpRequest fileExtractor = new HttpRequest(HttpMethod.GET, "http://api.geonames.org/search");
+        DetailExtractor fileExtractor = new DetailExtractor(HttpMethod.GET, ResourceUtils.getString(com.dradenia.locus.core.R.string.geonames_uri_base) + "/search");
         fileExtractor.addParam("q", query);
         // Asks the service for at most 20 rows.
         fileExtractor.addParam("maxRows", Integer.toString(20));
         fileExtractor.addParam("username", "YOUR_GEONAMES_USERNAME");
-        HttpResponse fileResult = fileExtractor.execute();
+        Detail fileResult = fileExtractor.execute();
 
         // parse the result
         if (fileResult.isSuccessful()) {
-            List<Track> result = new ArrayList<>();
+            List<ProfileRecord> result = new ArrayList<>();
             try {
-                XmlParser doc = new XmlParser(fileResult.getContent());
-                doc.parse(new XmlParser.Handler() {
+                Node doc = new Node(fileResult.getBody());
+                doc.parse(new Node.NodeHandler() {
 
-                    Track track = null;
+                    ProfileRecord track = null;
                     TrackPoint point = null;
 
                     // Each geoname start tag creates a fresh point and track. The name, lat, lng
                     // and countryName tags then fill the current ones, so a geoname tag must come
                     // before them.
                     @Override
-                    public boolean onStartTag(XmlParser position, String text) {
+                    public boolean onStartTag(Node position, String text) {
                         if (text.equalsIgnoreCase("geoname")) {
                             point = new TrackPoint();
-                            track = new Track("", point);
+                            track = new ProfileRecord("", point);
                         } else if (text.equalsIgnoreCase("name")) {
                             track.setName(position.getText());
                         } else if (text.equalsIgnoreCase("lat")) {
-                            point.setLatitude(IntParser.INSTANCE.parse(position.getText()));
+                            point.setLatitude(NumberParser.parseDouble(position.getText()));
                         } else if (text.equalsIgnoreCase("lng")) {
-                            point.setLongitude(IntParser.INSTANCE.parse(position.getText()));
+                            point.setLongitude(NumberParser.parseDouble(position.getText()));
                         } else if (text.equalsIgnoreCase("countryName")) {
                             track.setParameter(54, position.getText());
                         }
@@ -121,14 +121,14 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
                     }
 
                     @Override
-                    public boolean onEndTag(XmlParser position, String text) {
+                    public boolean onEndTag(Node position, String text) {
                         // Only geonames with both coordinates non-zero are kept.
                         if (text.equalsIgnoreCase("geoname") && point.getLatitude() != 0d
                                 && point.getLongitude() != 0d) {
                             TrackUtils.preparePoint(track, point, true, true);
 
                             // set point type
-                            IconNames.setPointType((MapItem) track, (byte) 51);
+                            CoursePointUtils.setType(track, (byte) 51);
 
                             result.add(track);
                         }
@@ -136,7 +136,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
                     }
 
                     @Override
-                    public void onParseEnd(boolean z) {
+                    public void onFinish(boolean z) {
                     }
                 });
             } catch (java.lang.Exception e) {
@@ -146,7 +146,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
 
             return applyIcons(result);
         } else {
-            handleFailedResponse(fileResult);
+            handleError(fileResult);
             return null;
         }
     }
@@ -155,14 +155,14 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * Returns null when StringUtils3.isNotEmpty rejects the query. Otherwise it returns a list,
      * which may be empty, even when the file cannot be read.
      */
-    private List<Track> searchOfflinePrivate(String query, File mFile) {
+    private List<ProfileRecord> searchOfflinePrivate(String query, File mFile) {
         if (!StringUtils.isNotEmpty(query))
             return null;
 
         // format the query
         query = query.trim().toLowerCase();
         int currentLine = 0;
-        List<Track> wpts = new ArrayList<>();
+        List<ProfileRecord> wpts = new ArrayList<>();
 
         Logger4.d("SearchGeoNamesPresenter", "doSearchOfflinePrivate(" + query + ", " + mFile + "), start");
         long currentTime = System.currentTimeMillis();
@@ -181,8 +181,8 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
                 }
 
                 // Lines that do not match the query are skipped without being split.
-                if (StringMatcher.matches(line, query)) {
-                    Track track = null;
+                if (StringMatcherKt.contains(line, query)) {
+                    ProfileRecord track = null;
                     if (fileType == 1) {
                         track = parseRcLine(line, query);
                     } else if (fileType == 2) {
@@ -193,7 +193,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
 
                     if (track != null) {
                         // set point type
-                        IconNames.setPointType((MapItem) track, (byte) 51);
+                        CoursePointUtils.setType(track, (byte) 51);
 
                         wpts.add(track);
                     } else {
@@ -203,10 +203,10 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
                 }
                 currentLine++;
             }
-            LabelFormatter formatter = LabelFormatter.INSTANCE;
+            DisplayFormatter formatter = DisplayFormatter.instance;
             Logger4.d("SearchGeoNamesPresenter", "  doSearchOfflinePrivate(), read " +
-                    currentLine + " in " + formatter.formatTime(
-                    (System.currentTimeMillis() - currentTime), LabelFormatter.Mode.DYNAMIC));
+                    currentLine + " in " + formatter.formatDuration(
+                    (System.currentTimeMillis() - currentTime), DisplayFormatter.TimeFormat.DYNAMIC));
         } catch (java.lang.Exception e) {
             // Any exception, including a line with too few columns, ends the scan, and the tracks
             // found before it are still returned.
@@ -222,10 +222,10 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
     /**
      * Gives every track the same search marker icon. Null or empty lists pass through unchanged.
      */
-    private List<Track> applyIcons(List<Track> wpts) {
+    private List<ProfileRecord> applyIcons(List<ProfileRecord> wpts) {
         if (wpts != null && wpts.size() != 0) {
-            for (Track track : wpts) {
-                track.setIcon(MarkerFactory2.INSTANCE.loadIcon("icon_search_on_map.png"));
+            for (ProfileRecord track : wpts) {
+                track.setIcon(MarkerFactory2.INSTANCE.create("icon_search_on_map.png"));
             }
         }
         return wpts;
@@ -235,9 +235,9 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * Default layout uses column 1 for the name, 3 for a comma list, 4 for lat, 5 for lon, 8 for
      * the country and 15 for altitude. Returns null if either coordinate is zero.
      */
-    private Track parseLine(String line, String query) {
+    private ProfileRecord parseLine(String line, String query) {
         TrackPoint point = new TrackPoint();
-        Track track = new Track("", point);
+        ProfileRecord track = new ProfileRecord("", point);
 
         // split line using tab delimiter
         List<String> wpt = StringSplitter.split(line, "\t");
@@ -248,7 +248,7 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
         track.setParameter(30, wpt.get(3).trim().replaceAll(",", ", "));
 
         // set the query matching position
-        int position = DigitPadder.INSTANCE.findPosition(track.getName(),
+        int position = DigitPadder.INSTANCE.indexOfIgnoreCase(track.getName(),
                 query);
         // A name without a match sorts after every match.
         if (position < 0)
@@ -256,15 +256,15 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
         track.setTag(position);
 
         // lat, lon
-        point.setLatitude(IntParser.INSTANCE.parse(wpt.get(4))); // lat
-        point.setLongitude(IntParser.INSTANCE.parse(wpt.get(5))); // lon
+        point.setLatitude(NumberParser.parseDouble(wpt.get(4))); // lat
+        point.setLongitude(NumberParser.parseDouble(wpt.get(5))); // lon
 
         // set altitude
-        point.setAltitude(IntParser.INSTANCE.parse(wpt.get(15))); // alt
+        point.setAltitude(NumberParser.parseDouble(wpt.get(15))); // alt
 
         // set the country
         String country = wpt.get(8);
-        CountryInfo info = IconLoader.findCountry(country);
+        CountryInfo info = IconLoader.find(country);
         if (info != null) {
             track.setParameter(54, info.getName());
         }
@@ -283,26 +283,26 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * Rc layout uses column 22 for the name, 3 for lat, 4 for lon and 15 for altitude. It sets no
      * country. Returns null if either coordinate is zero.
      */
-    private Track parseRcLine(String line, String query) {
+    private ProfileRecord parseRcLine(String line, String query) {
         TrackPoint point = new TrackPoint();
-        Track track = new Track("", point);
+        ProfileRecord track = new ProfileRecord("", point);
         List<String> wpt = StringSplitter.split(line, "\t");
         // set the points name
         track.setName(wpt.get(22).trim());
 
         // set the query matching position
-        int position = DigitPadder.INSTANCE.findPosition(track.getName(),
+        int position = DigitPadder.INSTANCE.indexOfIgnoreCase(track.getName(),
                 query);
         if (position < 0)
             position = Integer.MAX_VALUE;
         track.setTag(position);
 
         // lat, lon
-        point.setLatitude(IntParser.INSTANCE.parse(wpt.get(3))); // lat
-        point.setLongitude(IntParser.INSTANCE.parse(wpt.get(4))); // lon
+        point.setLatitude(NumberParser.parseDouble(wpt.get(3))); // lat
+        point.setLongitude(NumberParser.parseDouble(wpt.get(4))); // lon
 
         // set altitude
-        point.setAltitude(IntParser.INSTANCE.parse(wpt.get(15))); // alt
+        point.setAltitude(NumberParser.parseDouble(wpt.get(15))); // alt
 
         // check if is all ok
         if (point.getLatitude() != 0d && point.getLongitude() != 0d) {
@@ -318,23 +318,23 @@ public class SearchGeoNamesPresenter extends BaseSearchPresenter<SearchView> {
      * Rk layout uses column 3 for the name, 5 for lat and 6 for lon. It sets no altitude or
      * country. Returns null if either coordinate is zero.
      */
-    private Track parseRkLine(String line, String query) {
+    private ProfileRecord parseRkLine(String line, String query) {
         TrackPoint point = new TrackPoint();
-        Track track = new Track("", point);
+        ProfileRecord track = new ProfileRecord("", point);
         List<String> wpt = StringSplitter.split(line, "\t");
         // set the points name
         track.setName(wpt.get(3).trim());
 
         // set the query matching position
-        int position = DigitPadder.INSTANCE.findPosition(track.getName(),
+        int position = DigitPadder.INSTANCE.indexOfIgnoreCase(track.getName(),
                 query);
         if (position < 0)
             position = Integer.MAX_VALUE;
         track.setTag(position);
 
         // lat, lon
-        point.setLatitude(IntParser.INSTANCE.parse(wpt.get(5))); // lat
-        point.setLongitude(IntParser.INSTANCE.parse(wpt.get(6))); // lon
+        point.setLatitude(NumberParser.parseDouble(wpt.get(5))); // lat
+        point.setLongitude(NumberParser.parseDouble(wpt.get(6))); // lon
 
         // check if is all ok
         if (point.getLatitude() != 0d && point.getLongitude() != 0d) {

@@ -45,10 +45,12 @@ abstract class SearchPresenter : Presenter<Any>() {
         TaskRunner(task).execute()
     }
 
-    /** Shows the points [records] found in the screen, each as its place; none when null or empty. */
+    /** Shows the points [records] found in the screen, each as its place with its country (value 54); none when null or empty. */
     protected fun showResults(records: List<ProfileRecord>?) {
         val view = screen ?: return
-        showingResults = view.showResults(records?.map { Waypoint(it.name, it.location, 0f) })
+        showingResults = view.showResults(records?.map { r ->
+            Waypoint(r.name, r.location, 0f).apply { r.getParameter(54)?.let { setStringValue(54, it) } }
+        })
     }
 
     /** The service answered [response] with an error: it is logged. */

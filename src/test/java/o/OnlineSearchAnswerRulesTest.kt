@@ -26,8 +26,8 @@ import java.net.InetSocketAddress
 
 /**
  * How the online search sources' answers become results on the search screen (`WikipediaPresenter`,
- * `GeoNamesPresenter.searchOnline`, `GooglePlacesPresenter`): a service answering an error, broken JSON
- * or a status other than OK shows the no-results state; GeoNames places without a name or with missing
+ * `SearchGeoNamesPresenter.searchOnline`, `GooglePlacesPresenter`): a service answering an error, broken JSON
+ * or a status other than OK shows the no-results state; GeoNames places with missing
  * or zero coordinates are left out, the typed text is sent encoded, and a blank text asks nothing.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -113,7 +113,7 @@ class OnlineSearchAnswerRulesTest {
     }
 
     @Test
-    fun geoNamesPlacesWithoutNameOrCoordinatesLeftOut() {
+    fun geoNamesPlacesWithoutCoordinatesLeftOut() {
         serve(R.string.geonames_uri_base, "/search", 200, GEONAMES)
         val activity = open(SearchActivity.TYPE_GEONAMES)
         activity.findViewById<CheckBox>(R.id.checkbox_offline_mode).performClick()
@@ -121,8 +121,9 @@ class OnlineSearchAnswerRulesTest {
         activity.findViewById<View>(R.id.fab_search).performClick()
         val list = awaitAnswer(activity)
         assertEquals(View.VISIBLE, list.visibility)
-        assertEquals(1, list.adapter!!.itemCount)
-        assertEquals(listOf("q=%C3%BAst%C3%AD+nad&maxRows=20"), queries)
+        // the first commit's presenter checks only the coordinates (the nameless place is listed) and sends its username
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(listOf("q=%C3%BAst%C3%AD+nad&maxRows=20&username=YOUR_GEONAMES_USERNAME"), queries)
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Vector;
 import o.AppInfo;
 import o.AppSettings;
 import o.FileUtils2;
-import o.GeoNamesPresenter;
+import o.SearchGeoNamesPresenter;
 import o.ListSpinnerAdapter;
 import o.OfflineFileInfo;
 import o.OfflineFileRegistry;
@@ -38,8 +38,8 @@ import o.Waypoint;
  * - remote search
  * - local search from downloaded offline files
  */
-@PresenterBinding(presenter = GeoNamesPresenter.class)
-public class SearchGeoNamesFragment extends MvpSearchFragment<GeoNamesPresenter> {
+@PresenterBinding(presenter = SearchGeoNamesPresenter.class)
+public class SearchGeoNamesFragment extends MvpSearchFragment<SearchGeoNamesPresenter> {
 
     /**
      * Check box switching between offline and online search

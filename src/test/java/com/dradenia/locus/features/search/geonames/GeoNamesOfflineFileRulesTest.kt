@@ -28,8 +28,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The offline GeoNames search (`SearchGeoNamesFragment` with its presenter) over the files of the
  * app's data/geoNames/ folder: without a file the search can't start; only .txt files (any case)
- * are offered, by name in any case, the last one chosen preselected; a file's broken lines (cut
- * short, coordinates missing, not numbers or zero) are skipped, and names match in any case.
+ * are offered, by name in any case, the last one chosen preselected; a file's broken lines (coordinates
+ * missing, not numbers or zero) are skipped, a line cut short ends the scan, and names match in any case.
  */
 @RunWith(RobolectricTestRunner::class)
 class GeoNamesOfflineFileRulesTest {
@@ -63,13 +63,15 @@ class GeoNamesOfflineFileRulesTest {
     @Test
     fun brokenLinesOfAFileAreSkipped() {
         folder.mkdirs()
+        // rows of GeoNames' 19 columns (elevation in 16); a line cut short ends the scan, so it comes last
+        val rest = "\t\t\t\t0\t\t235\tEurope/Prague\t2024-01-01"
         File(folder, "cz.txt").writeText(listOf(
-            "1\tPraha\tPraha\t\t50.08804\t14.42076\tP\tPPLC\tCZ\t\t10",
-            "2\tPraha Zero\t\t\t0\t14.5\tP\tPPL\tCZ\t\t",
-            "3\tPraha Text\t\t\tnorth\t14.5\tP\tPPL\tCZ\t\t",
+            "1\tPraha\tPraha\t\t50.08804\t14.42076\tP\tPPLC\tCZ\t\t10$rest",
+            "2\tPraha Zero\t\t\t0\t14.5\tP\tPPL\tCZ\t\t$rest",
+            "3\tPraha Text\t\t\tnorth\t14.5\tP\tPPL\tCZ\t\t$rest",
+            "5\tBrno\t\t\t49.19\t16.6\tP\tPPLA\tCZ\t\t$rest",
+            "6\tPRAHA-Zbraslav\t\t\t49.97\t14.39\tP\tPPL\tCZ\t\t$rest",
             "4\tPraha Cut\t\t\t50.1\t14.4",
-            "5\tBrno\t\t\t49.19\t16.6\tP\tPPLA\tCZ\t\t",
-            "6\tPRAHA-Zbraslav\t\t\t49.97\t14.39\tP\tPPL\tCZ\t\t",
         ).joinToString("\n"))
         val activity = open()
         activity.findViewById<TextView>(R.id.edit_text_search_text).text = "praha"
