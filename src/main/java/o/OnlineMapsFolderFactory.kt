@@ -11,6 +11,6 @@ internal object OnlineMapsFolderFactory : () -> PrefSetDirectory {
         return PrefSetDirectory(
             key = "KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2",
             defaultType = 12155,
-            isWritable = true)
+            readOnly = false)
     }
 }

@@ -11,6 +11,6 @@ internal object PersonalMapsFolderFactory : () -> PrefSetDirectory {
         return PrefSetDirectory(
             key = "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2",
             defaultType = 12156,
-            isWritable = true)
+            readOnly = false)
     }
 }

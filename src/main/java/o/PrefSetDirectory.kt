@@ -19,7 +19,7 @@ class PrefSetDirectory(
         /**
          * Mode used during init of the folder.
          */
-        val mode: Int,
+        val defaultType: Int,
         private val type: Type = Type.PRIVATE_DATA_ONLY,
         private val readOnly: Boolean = false,
         private val persist: Boolean = false

@@ -57,13 +57,13 @@ open class PrefsRegistry {
          */
         val dirRoot: DirRootPref = DirRootPref()
         val dirBackup: PrefDirectory by lazy { DirBackupPref() }
-        val dirExport: PrefDirectory by lazy { DirExportPref() }
+        val dirExport: PrefSetDirectory by lazy { ExportFolderFactory() }
         val dirImport: PrefDirectory by lazy { DirImportPref() }
-        val dirMapItems: PrefDirectory by lazy { DirMapItemsPref() }
-        val dirMapsOnline: PrefDirectory by lazy { DirMapsOnlinePref() }
-        val dirMapsPersonal: PrefDirectory by lazy { DirMapsPersonalPref() }
-        val dirMapsVector: PrefDirectory by lazy { DirMapsVectorPref() }
-        val dirSrtm: PrefDirectory by lazy { DirSrtmPref() }
+        val dirMapItems: PrefSetDirectory by lazy { MapItemsFolderFactory() }
+        val dirMapsOnline: PrefSetDirectory by lazy { OnlineMapsFolderFactory() }
+        val dirMapsPersonal: PrefSetDirectory by lazy { PersonalMapsFolderFactory() }
+        val dirMapsVector: PrefSetDirectory by lazy { VectorMapsFolderFactory() }
+        val dirSrtm: PrefSetDirectory by lazy { SrtmFolderFactory() }
         private val exportFormat by lazy { ExportFormatPref() }
 
         val gcAlwaysLogOffline: PrefBoolean = PrefBoolean(

@@ -11,6 +11,6 @@ internal object SrtmFolderFactory : () -> PrefSetDirectory {
         return PrefSetDirectory(
             key = "KEY_S_DEFAULT_FOLDER_SRTM",
             defaultType = 12158,
-            storageAccess = PrefSetDirectory.StorageAccess.REQUIRE_STORAGE_MANAGER)
+            type = PrefSetDirectory.Type.REQUIRE_STORAGE_MANAGER)
     }
 }

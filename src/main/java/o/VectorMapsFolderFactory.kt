@@ -11,7 +11,7 @@ internal object VectorMapsFolderFactory : () -> PrefSetDirectory {
         return PrefSetDirectory(
             key = "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR",
             defaultType = 12157,
-            storageAccess = PrefSetDirectory.StorageAccess.REQUIRE_STORAGE_MANAGER,
-            isWritable = true)
+            type = PrefSetDirectory.Type.REQUIRE_STORAGE_MANAGER,
+            readOnly = false)
     }
 }
