@@ -13,7 +13,7 @@ class DisplayRemoteFileClickListener(
 
     override fun onClick(v: View?) {
         val input = FileBrowser.RemoteFileFragment.getRemoteFileView(fragment) ?: return
-        val address = input.getTextView().text.toString().trim()
+        val address = input.input.text.toString().trim()
         if (address.isEmpty()) {
             Notifier.showGenericError()
             return

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import java.util.StringTokenizer
+import o.AppSettings as HistoryStore
 
 class AutoCompleteHistory(val input: AutoCompleteTextView, preValue: String?, inputType: Int, atvHint: CharSequence?,
         private val settingsKey: String?, allowClear: Boolean) {
@@ -28,7 +29,7 @@ class AutoCompleteHistory(val input: AutoCompleteTextView, preValue: String?, in
 
         // handle item selection
         input.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val adap = input.adapter as? ItemAdapter<*, *>
+            val adap = input.adapter as? HistoryAdapter
             val item = adap?.getItem(position)
             // Falls back to empty text when the adapter is missing or not an ItemAdapter.
             input.setText(item?.text ?: "")
@@ -40,7 +41,13 @@ class AutoCompleteHistory(val input: AutoCompleteTextView, preValue: String?, in
     fun isEnabled(): Boolean {
         // The settings key must be present for history to load or persist; the `!!` uses below run
         // only behind this check.
-        return AttributeValidator.isPresent(settingsKey)
+        return StringUtils.isPresent(settingsKey)
+    }
+
+    /** The field is let go: it no longer holds this history nor its suggestions. */
+    fun release() {
+        input.tag = null
+        input.setAdapter(null as HistoryAdapter?)
     }
 
     fun setThreshold(threshold: Int) {
@@ -110,7 +117,7 @@ class AutoCompleteHistory(val input: AutoCompleteTextView, preValue: String?, in
         }
 
         // check if adapter should be null
-        var adapter: ItemAdapter<*, *>? = null
+        var adapter: HistoryAdapter? = null
         // With no items the view gets no adapter rather than an empty one.
         if (items.size > 0) {
             adapter = HistoryAdapter(

@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import common.ItemAdapter
 
 /**
  * Adapter for managing items from history for AutoCompleteEditText.

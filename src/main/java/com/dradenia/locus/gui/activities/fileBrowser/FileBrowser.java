@@ -38,7 +38,7 @@ import common.LocalFilesFragment;
 import common.LogListener;
 import app.Logger4;
 import o.Notifier;
-import common.RemoteFileAutoComplete;
+import o.AutoCompleteHistory;
 import common.SourceNames;
 import o.PagerHelper;
 import o.TabPager;
@@ -327,9 +327,9 @@ public class FileBrowser extends BaseActivity {
         /**
          * Remote file auto complete view
          */
-        private RemoteFileAutoComplete remoteFileView;
+        private AutoCompleteHistory remoteFileView;
 
-        public static RemoteFileAutoComplete getRemoteFileView(RemoteFileFragment fragment) {
+        public static AutoCompleteHistory getRemoteFileView(RemoteFileFragment fragment) {
             return fragment.remoteFileView;
         }
 
@@ -357,7 +357,7 @@ public class FileBrowser extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(com.dradenia.locus.core.R.layout.file_browser_fragment_remote_file, container, false);
 
-            remoteFileView = new RemoteFileAutoComplete(browser,
+            remoteFileView = new AutoCompleteHistory(
                     (AutoCompleteTextView) v.findViewById(com.dradenia.locus.core.R.id.auto_complete_text_view_remote_file),
                     "",
                     InputType.TYPE_CLASS_TEXT |
@@ -371,7 +371,7 @@ public class FileBrowser extends BaseActivity {
             if (savedInstanceState == null) {
                 String remoteFileToAdd = browser.params.getRemoteFilePrefill();
                 if (remoteFileToAdd != null) {
-                    remoteFileView.getTextView().setText(remoteFileToAdd);
+                    remoteFileView.getInput().setText(remoteFileToAdd);
                 }
             }
 
