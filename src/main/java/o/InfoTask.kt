@@ -29,4 +29,13 @@ abstract class InfoTask(name: CharSequence) : BaseTask() {
 
     /** Extra line of text. */
     var detail: CharSequence = ""
+
+    /** True if it is removed from the queue once its "read more" button was clicked. */
+    var isFinishAfterAction: Boolean = false
+
+    /** True if its "read more" button does something ([link] is set). */
+    fun hasAction(): Boolean = link.isNotEmpty()
+
+    /** What its "read more" button does: "action:N" for an action of the app, else an address. */
+    fun actionString(): String = link
 }

@@ -11,5 +11,7 @@ enum class RemoveReason {
     /** It expired before it was added. */
     TIMEOUT,
     /** Removed by the app, not tracked. */
-    UNTRACEABLE
+    UNTRACEABLE,
+    /** Its "read more" button was clicked. */
+    AFTER_CLICK
 }

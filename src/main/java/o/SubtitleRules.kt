@@ -114,7 +114,7 @@ object SubtitleRules {
      */
     fun providerFor(id: Long): OnlineMapProvider? {
         val providerId: Int = findId(id)
-        return if (providerId >= 0) MapProviderRegistry.byId(providerId) else null
+        return if (providerId >= 0) MapProviderRegistry.getProvider(providerId) else null
     }
 
     /**
@@ -124,9 +124,9 @@ object SubtitleRules {
      */
     fun findId(key: Long, alternate: Boolean = !AccessKeyConfig.usesPrimaryKeys()): Int {
         for (entry: MapAccessSet in rules) {
-            for (access: MapAccess in entry.accesses()) {
-                if (access.key(alternate) == key) {
-                    return entry.providerId()
+            for (access: MapAccess in entry.accesses) {
+                if (access.idFor(alternate) == key) {
+                    return entry.id
                 }
             }
         }
@@ -136,28 +136,28 @@ object SubtitleRules {
     fun applyAccesses(provider: OnlineMapProvider, alternate: Boolean = !AccessKeyConfig.usesPrimaryKeys()) {
         // Unlisted providers are left untouched, and only the first entry with a matching id is
         // applied.
-        val entry: MapAccessSet = rules.firstOrNull { it.providerId() == provider.id() } ?: return
-        val accesses: Array<MapAccess> = entry.accesses()
+        val entry: MapAccessSet = rules.firstOrNull { it.id == provider.id } ?: return
+        val accesses: Array<out MapAccess> = entry.accesses
         if (accesses.isEmpty()) return
         for (access: MapAccess in accesses) {
             // Accesses are applied in list order, so a later key aimed at the same target
             // overwrites an earlier one. For 144, TILES sets the offline tile key and SUBS_ONLINE
             // sets the online subscription key, so both take effect.
-            when (access.scope()) {
+            when (access.mode) {
                 MapDataScope.TILES -> {
-                    provider.offlineAccess().setTileKey(access.key(alternate))
+                    provider.setStoreId(StoreItemId.of(access.idFor(alternate)))
                     // The offline status is reset to 0 whenever an offline key is written;
                     // online-only writes leave it as it was.
                     provider.offlineAccess().setStatus(0)
                 }
-                MapDataScope.SUBS_ONLINE -> provider.onlineAccess().setSubscriptionKey(access.key(alternate))
+                MapDataScope.SUBS_ONLINE -> provider.getOnlineParams().addSubsStoreItemId(access.idFor(alternate))
                 MapDataScope.SUBS_OFFLINE -> {
-                    provider.offlineAccess().setSubscriptionKey(access.key(alternate))
+                    provider.getOfflineParams().addSubsStoreItemId(access.idFor(alternate))
                     provider.offlineAccess().setStatus(0)
                 }
                 MapDataScope.SUBS_BOTH -> {
-                    provider.onlineAccess().setSubscriptionKey(access.key(alternate))
-                    provider.offlineAccess().setSubscriptionKey(access.key(alternate))
+                    provider.getOnlineParams().addSubsStoreItemId(access.idFor(alternate))
+                    provider.getOfflineParams().addSubsStoreItemId(access.idFor(alternate))
                     provider.offlineAccess().setStatus(0)
                 }
                 else -> {}
@@ -170,10 +170,10 @@ object SubtitleRules {
      * this returns false; for 210 it returns true because SUBS_BOTH comes first.
      */
     fun supportsTilesOrSubs(providerId: Int): Boolean {
-        val entry: MapAccessSet = rules.firstOrNull { it.providerId() == providerId } ?: return false
-        val accesses: Array<MapAccess> = entry.accesses()
+        val entry: MapAccessSet = rules.firstOrNull { it.id == providerId } ?: return false
+        val accesses: Array<out MapAccess> = entry.accesses
         if (accesses.isEmpty()) return false
-        val scope: MapDataScope = accesses[0].scope()
+        val scope: MapDataScope = accesses[0].mode
         return scope == MapDataScope.TILES || scope == MapDataScope.SUBS_OFFLINE || scope == MapDataScope.SUBS_BOTH
     }
 }

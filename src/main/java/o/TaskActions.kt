@@ -52,7 +52,7 @@ object TaskActions {
         return ActionType.values().firstOrNull { it.id == id }?.actionClass
     }
 
-    fun downloadStoreTask(reader: StoreItem, style: DownloadOptions): Task {
+    fun downloadStoreTask(reader: StoreItem, style: StoreItemVersion): Task {
         return TaskInfo().apply {
             title = reader.title()
             subtitle = ResourceUtils.get(R.string.notify_center_task_downloading_store)
@@ -81,8 +81,8 @@ object TaskActions {
 
     fun uploadTask(
         title: String,
-        fileList: List<FileEntry>,
-        taskOutput: TaskOutput,
+        fileList: List<LocalFile>,
+        taskOutput: StorageEntry,
         backupUID: String,
         isSmallSizeEnabled: Boolean = false,
         isBackupNotChangedFilesEnabled: Boolean = false
@@ -91,7 +91,7 @@ object TaskActions {
             this.title = title
             subtitle = ResourceUtils.format(
                 R.string.backup_content_notify_desc_X,
-                fileList[0].name,
+                fileList[0].file().name,
                 SizeFormatter.format(taskOutput.totalSize())
             )
             iconRes = R.drawable.ic_update
@@ -113,7 +113,7 @@ object TaskActions {
 
         // Precondition: the request must also be a Task, or this cast throws ClassCastException.
         val focusable = task as Task
-        AnalyticsTracker.track(focusable)
+        AnalyticsTracker.logNotificationAction(NotificationItem(focusable.taskId))
 
         val actionString = task.actionString()
         // "action:" is 7 characters, so substring(7) keeps only the code: "action:2" becomes "2".
@@ -123,7 +123,7 @@ object TaskActions {
         } else {
             IntentHelper.openUrl(
                 CurrentActivity.currentActivity()!!,
-                UrlResolver.resolve(task.actionString())
+                com.dradenia.locus.core.MainApplication.appendUtmParams(task.actionString())
             )
         }
 
@@ -142,9 +142,10 @@ object TaskActions {
         val number = NumberParser.parseInt(string)
         when (number) {
             1 -> {
-                AppSettings.setValue(
+                AppSettings.observe(
+                    0,
                     callback = object : ResultCallback<CheckResult> {
-                        override fun onSuccess(param: CheckResult) {
+                        override fun onGranted(param: CheckResult) {
                             ScreenNavigator.open(
                                 CurrentActivity.currentActivity()!!,
                                 ScreenRequest.create(
@@ -156,30 +157,33 @@ object TaskActions {
 
                         override fun onError(error: ErrorResult) {}
                     },
-                    mode = AppSettings.Mode.FRESH
+                    loadMode = AppSettings.LoadMode.FRESH
                 )
             }
             2 -> {
                 // With no stored value, it is requested instead of showing the dialog.
-                if (AppSettings.getValue() != null) {
+                if (AppSettings.getLoggedUser() != null) {
                     DialogShower.show(
-                        UpdatesFragment(),
+                        com.dradenia.locus.features.store.updates.CheckForUpdatesDialog(),
                         CurrentActivity.currentActivity()!!,
                         "DIALOG_UPDATES"
                     )
                 } else {
-                    AppSettings.setValue()
+                    AppSettings.observe(0, callback = object : ResultCallback<CheckResult> {
+                        override fun onGranted(param: CheckResult) {}
+                        override fun onError(error: ErrorResult) {}
+                    })
                 }
             }
             3 -> {
                 val fragment = WebViewFragment()
-                val arguments = WebViewFragment.createArgs(
+                val arguments = WebViewFragment.titleUrlArgs(
                     "Beta version",
                     "file:///android_asset/announcement_beta_version.html"
                 )
                 arguments.putString(
                     "KEY_DISPLAY_STYLE",
-                    BaseDialog.DisplayStyle.FULLSCREEN.name
+                    BaseDialogFragment.DisplayMode.FULLSCREEN.name
                 )
                 arguments.putBoolean("allowZoomButtons", false)
                 fragment.arguments = arguments
@@ -325,7 +329,7 @@ object TaskActions {
         // branch applies.
         when {
             (IStreamInfo.isOfflineMap(reader) ||
-                    SubtitleRules.findMap(reader.itemId()) != null
+                    SubtitleRules.providerFor(reader.itemId()) != null
                     ) -> {
                 setupButton.setText(R.string.display)
                 setupButton.setOnClickListener {
@@ -382,15 +386,15 @@ object TaskActions {
     ) {
         // The map is looked up again at click time. If it is gone, the caller is told to finish
         // and the activity is closed.
-        val mapFile = SubtitleRules.findMap(reader.itemId())
+        val mapFile = SubtitleRules.providerFor(reader.itemId())
         if (mapFile != null) {
-            MapController.openMap(activity, mapFile.mapPath()) { result, provider ->
-                if (result.isValid()) {
+            MapController.showMapOnline(activity, mapFile.id) { result, provider ->
+                if (result.isSuccess) {
                     // Relies on provider being non-null whenever the result is valid; otherwise
                     // the !! throws.
-                    MapController.displayMap(
-                        activity, provider!!, MapContent.instance(),
-                        true, MapController.Mode.NORMAL
+                    MapController.showMapSelection(
+                        activity, provider!!, MapContent.current(),
+                        true, MapController.SetMapMode.NORMAL
                     ) { successful ->
                         if (successful) {
                             // takeAction is only reached if the map is displayed successfully; a
@@ -399,12 +403,12 @@ object TaskActions {
                         }
                     }
                 } else {
-                    MapController.handleResult(result, provider)
+                    MapController.handleMapCallback(result, provider)
                 }
             }
         } else {
             takeAction(ActionResult.FINISH_CURRENT)
-            ActivityUtils.close(activity)
+            activity.finish()
         }
     }
 
@@ -423,12 +427,12 @@ object TaskActions {
         // The file built from the location's root and name is tried first. Installed product files
         // are only a fallback.
         if (MapManager.isValid(file)) {
-            MapController.openFile(
-                MapContent.instance(),
+            MapController.setMapFromPath(
+                MapContent.current(),
                 file.absolutePath,
-                MapController.Mode.SILENT_CENTER,
-                object : MapController.Listener {
-                    override fun onFinished(result: MapController.Result) {
+                MapController.SetMapMode.SILENT_CENTER,
+                object : MapController.SetMapCallback {
+                    override fun onResult(result: MapController.SetMapResult) {
                         takeAction(ActionResult.RETURN_TO_MAP)
                     }
                 }
@@ -442,12 +446,12 @@ object TaskActions {
         if (installation != null) {
             for (file2 in installation.files()) {
                 if (MapManager.isValid(file2)) {
-                    MapController.openFile(
-                        MapContent.instance(),
+                    MapController.setMapFromPath(
+                        MapContent.current(),
                         file2.absolutePath,
-                        MapController.Mode.SILENT_CENTER,
-                        object : MapController.Listener {
-                            override fun onFinished(result: MapController.Result) {
+                        MapController.SetMapMode.SILENT_CENTER,
+                        object : MapController.SetMapCallback {
+                            override fun onResult(result: MapController.SetMapResult) {
                                 takeAction(ActionResult.RETURN_TO_MAP)
                             }
                         }
@@ -460,15 +464,15 @@ object TaskActions {
         // takeAction runs right away. Closing all activities waits 500 ms, so the caller handles
         // RETURN_TO_MAP first.
         DelayedRunner.postDelayed(500L) {
-            ActivityUtils.closeAll(activity)
+            AppLauncher.callHome(activity)
         }
         takeAction(ActionResult.RETURN_TO_MAP)
     }
 
     private fun launchDownloadPage(activity: BaseActivity, takeAction: (ActionResult) -> Unit) {
-        AppLauncher.openScreen(
+        AppLauncher.callHome(
             activity,
-            actionId = 10060L
+            actionAfterStart = 10060L
         )
         takeAction(ActionResult.NOTHING)
     }
@@ -484,7 +488,7 @@ object TaskActions {
         val path = actionEntry?.rootPath ?: ""
         val location1 = reader.source().location().name()
         val file = File(path, location1)
-        FileDeleter.delete(activity, file)
+        IntentHelper.viewFile(activity, file)
         takeAction(ActionResult.FINISH_CURRENT)
     }
 

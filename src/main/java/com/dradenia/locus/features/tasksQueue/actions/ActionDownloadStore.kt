@@ -4,14 +4,15 @@ import o.ResourceUtils
 import android.widget.Button
 import com.dradenia.locus.core.R
 import java.util.concurrent.TimeUnit
-import o.ActionBridge
+import o.TaskActions
 import o.ActionResult
-import o.ActivityHolder
+import o.ActivityProvider
+import o.AppContext
 import o.AesCrypto
 import o.AesKeyHelper
 import o.AppSettings
 import o.ArchiveExtractor
-import o.BaseAction
+import o.BaseProgressElement as BaseAction
 import o.BaseActivity
 import o.ByteReader
 import o.ByteWriter
@@ -48,7 +49,7 @@ import o.StreamCopier
 import o.StringUtils
 import o.TempFileFactory
 import o.TrackHandler
-import o.ViewRefresher
+import o.ToolbarRect as ViewRefresher
 import o.LogCategory
 import o.LogFormatter
 import app.Logger4
@@ -385,7 +386,7 @@ class ActionDownloadStore() : BaseAction() {
             // actual data download
             var result: ErrorResult? = null
             val outputStream = parameters.downloadFileTemp.openOutput(
-                    ActivityHolder.context(), append)
+                    AppContext.get(), append)
             val socketInputListener = object : ReadListener() {
 
                 private var progress: Int = 0
@@ -966,7 +967,7 @@ class ActionDownloadStore() : BaseAction() {
         }
 
         // step 1: check correct state
-        if (t.state() != DownloadTask.State.FINISHED_SUCCESS) {
+        if (t.state != app.BaseTask.State.FINISHED_SUCCESS) {
             // Only tasks that finished successfully get the display button.
             return false
         }
@@ -974,8 +975,8 @@ class ActionDownloadStore() : BaseAction() {
         // step 2: set correct button value and action
         button.setText(R.string.display)
         button.setOnClickListener {
-            ActionBridge.startDownload(
-                    ActivityHolder.current()!! as BaseActivity, button, item!!) {
+            TaskActions.bindActionButton(
+                    ActivityProvider.currentActivity()!!, button, item!!) {
                 rects.refresh()
             }
         }

@@ -4,7 +4,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.data.dataStorage.StorageException
 import o.AppHolder
 import o.BackupHelper
-import o.BaseAction
+import o.BaseProgressElement as BaseAction
 import o.Call
 import o.CloudStorage
 import o.ErrorResult
@@ -17,7 +17,7 @@ import o.ByteReader
 import o.ByteWriter
 import o.ContextHolder
 import o.FileUtils
-import o.TaskResult
+import o.ExecuteResult as TaskResult
 import java.io.File
 import app.Logger4
 
