@@ -28,4 +28,14 @@ object NavigationStarter {
     /** Starts the navigation of [params]. Here: nothing starts, the answer is `false`. */
     @JvmStatic
     fun start(params: Params): Boolean = false
+
+    /**
+     * Navigates from [activity] to [location] ([code] 10108, [MapNotifier.NAVIGATE_TO], asked by
+     * o/IntentHandler.java for the point [id]): the main map's guide to it, marked as the running
+     * navigation ([FeatureInfo.navigateTo]).
+     */
+    fun write(activity: android.app.Activity, code: Int, id: Long, location: TrackPoint) {
+        val item = ItemFactory.create(51, "", location)
+        MapNotifier.instance.post(activity, code, item.title, item.id)
+    }
 }

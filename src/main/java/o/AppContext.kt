@@ -184,6 +184,11 @@ object AppContext {
     @JvmStatic
     fun getInstance(): AppContext = this
 
+    /** Handles the points that add-ons take over (o/PointIntentHandler.java). */
+    fun getPointHandler(): PointHandler = pointHandler
+
+    private val pointHandler = PointHandler()
+
     /** True if [activity] can take no more actions: it is finishing or gone. */
     fun isBlocked(activity: android.app.Activity?): Boolean = activity == null || activity.isFinishing
 

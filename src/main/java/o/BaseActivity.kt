@@ -1,5 +1,6 @@
 package o
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -29,6 +30,20 @@ import org.greenrobot.eventbus.ThreadMode
  * [onLayoutReady]. Such a screen also hears of changes of the map layout.
  */
 abstract class BaseActivity : ActivityBase() {
+
+    // results of the intents started by callCustomIntent, by request code
+    private val customIntentResults = HashMap<Int, CustomIntentResult>()
+
+    /** Starts [intent] for a result under [requestCode]; [result] hears of it. */
+    fun callCustomIntent(intent: Intent, requestCode: Int, result: CustomIntentResult) {
+        customIntentResults[requestCode] = result
+        startActivityForResult(intent, requestCode)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        customIntentResults.remove(requestCode)?.onResult(resultCode, data)
+    }
 
     /** A long task of the app ended (as [CoreActivity.onCustomTaskDone]); nothing to do here. */
     open fun onCustomTaskDone(action: Int, result: Int, message: String?, receiver: Any?) {}

@@ -1,5 +1,10 @@
 package o
 import app.Logger4
+import common.RouteType as PathType
+import o.GuideMode as CameraReason
+import o.TrackBase as SQLiteTableLockedException
+import o.TrackGuide as SQLiteReadOnlyDatabaseException
+import o.TrackGuide as Bitmap
 
 /**
  * Helper class for calculating data for camera.
@@ -29,7 +34,7 @@ internal class Camera @JvmOverloads constructor(
 
     fun create(): SQLiteTableLockedException {
         // validate if there are enough locations
-        if (type.isNavigation() && catalog.viewTreeOwnersCount() <= 1) {
+        if (type.isNavigation() && catalog.pointsCount() <= 1) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(
@@ -54,11 +59,11 @@ internal class Camera @JvmOverloads constructor(
         // create implementation for current type
         val camera = when (type) {
             PathType.TYPE_GUIDE, PathType.TYPE_GUIDE_REVERSE -> {
-                SQLiteReadOnlyDatabaseException(catalog, type, trackType, mode)
+                SQLiteReadOnlyDatabaseException(Track2.of(catalog), type, trackType, mode)
             }
 
             PathType.TYPE_NAVIGATION, PathType.TYPE_NAVIGATION_REVERSE, PathType.TYPE_NAVIGATION_SIMULATE -> {
-                Bitmap(catalog, type, trackType, mode)
+                Bitmap(Track2.of(catalog), type, trackType, mode)
             }
         }
 

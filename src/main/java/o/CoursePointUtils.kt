@@ -19,6 +19,12 @@ object CoursePointUtils {
         record.setParameter(PARAM_TYPE, type.toInt().toString())
     }
 
+    /** Sets the type of the map point [entry] (its field [PARAM_TYPE], as [setType] does for a record). */
+    @JvmStatic
+    fun read(entry: EntryBuilder, type: Byte) {
+        entry.setString(PARAM_TYPE, type.toInt().toString())
+    }
+
     /** @return `true` when [record] is of [type] */
     @JvmStatic
     fun isType(record: RecordBase?, type: Byte): Boolean = getType(record) == type.toInt()

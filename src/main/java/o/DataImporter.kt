@@ -11,6 +11,12 @@ import app.Logger4
  */
 class DataImporter(private val store: ProjectDb, private val listener: DbConnection) {
 
+    companion object {
+        /** Imports the points and tracks that another app sends (o/IntentHandler.java). */
+        @JvmField
+        val INSTANCE = IntentDataImport
+    }
+
     data class ImportResult(val success: Boolean, val invalidRecords: Int = 0)
 
 

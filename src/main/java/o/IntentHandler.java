@@ -18,6 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ActivityTracker;
+import app.GroupTask;
+import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
+
 import locus.api.android.utils.exceptions.RequiredVersionMissingException;
 import app.Logger4;
 
@@ -33,7 +37,8 @@ public class IntentHandler {
      * @return {@link PackageVersion}
      */
     public static PackageVersion createPackageVersion(Context c) {
-        return IntentResolver.resolver.resolve(c, c.getPackageName());
+        android.content.pm.PackageInfo pi = DirectoryMoverPartsKt.resolve(IntentResolver.INSTANCE, c, c.getPackageName());
+        return new PackageVersion(pi.packageName, pi.versionName, pi.versionCode);
     }
 
     /**
@@ -56,7 +61,7 @@ public class IntentHandler {
      */
     public static void write(HostActivity host, Intent r, boolean anywayPostpone) {
         // add local (from this app) package name
-        r.putExtra("INTENT_EXTRA_PACKAGE_NAME", AppContext3.activity().getPackageName());
+        r.putExtra("INTENT_EXTRA_PACKAGE_NAME", host.getPackageName());
 
         // send request
         IntentDispatcher.INSTANCE.dispatch(host, r, null, anywayPostpone);
@@ -71,7 +76,7 @@ public class IntentHandler {
      */
     public static void startActivityForResult(HostActivity host, Intent r, int reqCode) {
         // add local (from this app) package name
-        r.putExtra("INTENT_EXTRA_PACKAGE_NAME", AppContext3.activity().getPackageName());
+        r.putExtra("INTENT_EXTRA_PACKAGE_NAME", host.getPackageName());
 
         // send request
         host.startActivityForResult(r, reqCode);
@@ -85,7 +90,7 @@ public class IntentHandler {
      */
     public static boolean handleRequest(Intent r) {
         // get MapScreen
-        MapScreen transform = AppContext3.mapScreen();
+        HostActivity transform = ActivityTracker.INSTANCE.getMainActivity();
 
         // get Intent action
         String act = r.getAction();
@@ -111,22 +116,18 @@ public class IntentHandler {
             case "locus.api.android.ACTION_DISPLAY_POINT_SCREEN": {
                 // get waypoint
                 long waypointId = r.getLongExtra("INTENT_EXTRA_ITEM_ID", -1);
-                Track p = Matcher.findTrack(waypointId);
+                Track p = MapItemRegistry.findTrack(waypointId);
 
                 if (p == null) {
-                    Notifications.notifier.showError("E: Unable to locate waypoint with ID:" + waypointId,
-                            Notifications.Duration.XLONG);
+                    Contact.INSTANCE.toastWarning("E: Unable to locate waypoint with ID:" + waypointId);
                     Logger4.d("LocusApiTools", "handleRequestDirect(" + r + "), " +
                             "unable to locate waypoint with ID:" + waypointId);
                     return true;
                 }
 
                 // display screen
-                PointScreen psFragment = new PointScreen(p);
-                psFragment.setCallback(
-                        r.getStringExtra("TAG_EXTRA_CALLBACK"));
-                AppContext3.mapController().showMessage(transform, psFragment,
-                        12430, "basic");
+                // the build has no point screen of the map: the point is shown on the map
+                app.LinkHandler.INSTANCE.showPoint(p.getName(), p.getLocation(), true);
             }
             break;
 
@@ -135,17 +136,16 @@ public class IntentHandler {
                 if (!r.hasExtra("INTENT_EXTRA_ITEM_ID")) {
                     Logger4.d("LocusApiTools", "handleRequestDirect(" + r + "), " +
                             "missing ITEM_ID parameter");
-                    Notifications.notifier.show("locus.api.android.ACTION_DISPLAY_STORE_ITEM, " +
-                            "missing INTENT_EXTRA_ITEM_ID parameter", Notifications.Duration.XLONG);
+                    Contact.INSTANCE.toast("locus.api.android.ACTION_DISPLAY_STORE_ITEM, " +
+                            "missing INTENT_EXTRA_ITEM_ID parameter");
                     return true;
                 }
 
                 // get ID value
                 long itemId = r.getLongExtra("INTENT_EXTRA_ITEM_ID", 0);
 
-                // display store item
-                StoreScreens.handler.read(transform,
-                        StoreItems.INSTANCE.forId(itemId));
+                // display store item (the build's store opens no item by its ID: the store opens)
+                transform.startActivity(new Intent(transform, app.StoreActivity.class));
             }
             break;
 
@@ -176,14 +176,14 @@ public class IntentHandler {
                     final ActionRequests.Request ra = new ActionRequests.Request(20230);
                     ra.setRequestCode(10101);
                     ra.read(addressText);
-                    final MapScreen m = AppContext3.mapScreen();
+                    final HostActivity m = ActivityTracker.INSTANCE.getMainActivity();
                     // The address lookup finishes the request on its own, so the method returns
                     // before the null check and the navigation start below.
                     Address.INSTANCE.read(m, ra);
                     return true;
                 } else if (r.hasExtra("INTENT_EXTRA_ITEM_ID")) {
                     long itemId = r.getLongExtra("INTENT_EXTRA_ITEM_ID", -1);
-                    p = Matcher.findTrack(itemId);
+                    p = MapItemRegistry.findTrack(itemId);
                 } else {
                     try {
                         // the call may throw this checked exception without declaring it
@@ -199,7 +199,7 @@ public class IntentHandler {
                 }
 
                 if (p == null) {
-                    Notifications.notifier.show("Incorrect INTENT");
+                    Contact.INSTANCE.toast("Incorrect INTENT");
                     return true;
                 }
 
@@ -212,7 +212,7 @@ public class IntentHandler {
                 } else {
                     // Guiding treats any ID of 0 or below as undefined. Pack loading only treats
                     // -1 that way.
-                    if (p.getTrackId() <= 0)
+                    if (p.getId() <= 0)
                         PointUtils.read(p);
                     Guidance.startToPoint(p, null, false);
                 }
@@ -234,7 +234,7 @@ public class IntentHandler {
      */
     private static void handlePickLocation(final Intent r) {
         // check if any app can receive the result
-        if (!IntentDispatcher.INSTANCE.isHandlerAvailable(AppContext3.activity(),
+        if (!IntentDispatcher.INSTANCE.isHandlerAvailable(ContextHolder.INSTANCE.get(),
                 "locus.api.android.ACTION_RECEIVE_LOCATION")) {
             Logger4.d("LocusApiTools", "handleIntentPickLocation(" + r + "), " +
                     "no app, that can handle result!");
@@ -242,7 +242,7 @@ public class IntentHandler {
         }
 
         // pick location dialog
-        final Activity host = Composite.read();
+        final Activity host = ActivityTracker.getCurrent();
         Address.write(host, host.getString(R.string.location),
                 -1, false, new Address.Callback() {
                     @Override
@@ -268,11 +268,11 @@ public class IntentHandler {
      * @param host  host activity
      * @param r intent with data
      */
-    private static void write(final DialogHost host, final Intent r) {
-        Group group = new Group();
-        group.write(new GroupTask() {
+    private static void write(final HostActivity host, final Intent r) {
+        WorkerTaskDialog group = new WorkerTaskDialog();
+        group.setTask(new GroupTask() {
             @Override
-            public void read(GroupExtractor handler) {
+            public void onExtract(TaskRunner handler) {
                 // try to process data
                 try {
                     // handle tracks
@@ -294,9 +294,9 @@ public class IntentHandler {
             }
 
             @Override
-            public void write() {
+            public void onComplete() {
                 // data processed, notify data manager
-                AppContext3.dataManager().onNewIntent();
+                AppContext.measureState().onNewIntent();
             }
         });
 
@@ -347,7 +347,7 @@ public class IntentHandler {
                 for (int i = 0; i < len; i++) {
                     String name = arr.get(i).getName();
                     // keep in mind that we already sent data
-                    Matcher.write(packName(name));
+                    MapItemRegistry.INSTANCE.remove(packName(name));
 
                     // get style from current data point
                     PackPoints pp = arr.get(i);
@@ -396,9 +396,9 @@ public class IntentHandler {
                 // thread. It uses the area when one exists, and otherwise the collected points.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (ciInfo.hasArea()) {
-                        AppContext3.dataManager().mapController().write(ciInfo.getArea());
-                    } else if (ciInfo.hasPoints()) {
-                        AppContext3.dataManager().mapController().write(ciInfo.read());
+                        MapNavigator.zoomTo(ciInfo);
+                    } else if (ciInfo.count() > 0) {
+                        MapNavigator.zoomTo(ciInfo);
                     }
                 });
             }
@@ -476,7 +476,7 @@ public class IntentHandler {
         Bitmap bmp = data.read();
         // A pack bitmap takes precedence over the pack's own style.
         if (bmp != null) {
-            return MarkerFactory2.INSTANCE.write(bmp, false);
+            return MarkerFactory2.INSTANCE.styleFromBitmap(bmp, false);
         } else {
             return data.getStyle();
         }
@@ -495,7 +495,7 @@ public class IntentHandler {
             // go through all waypoints
             for (Track p : pp.getTracks()) {
                 // waypoint has no defined ID
-                if (p.getTrackId() == -1) {
+                if (p.getId() == -1) {
                     PointUtils.read(p);
                 }
 
@@ -503,7 +503,8 @@ public class IntentHandler {
 
                 // if waypoint has enabled details
                 if (p.getDetails() != null && p.getDetails().isEnabled()) {
-                    WaypointHelper.prepare(p);
+                    // WaypointHelper.prepare: no file holds it (o/WaypointHelper.java is another
+                    // version's); the details come whole from DetailsProvider
 
                     DetailsUpdater.update(p,
                             DetailsProvider.INSTANCE.forPoint(p).getValue());
@@ -524,13 +525,13 @@ public class IntentHandler {
     private static void write(PackPoints pp, BoundingBox bci) {
         // at first create new layer helper for all points
         String name = pp.getName();
-        MapLayer layerHelper;
+        ClusterOverlay layerHelper;
         GeoDataStyle style = style(pp);
         // Without a pack style the layer is created with the MapLayer default.
         if (style != null) {
-            layerHelper = new MapLayer(style);
+            layerHelper = new ClusterOverlay(style);
         } else {
-            layerHelper = new MapLayer();
+            layerHelper = new ClusterOverlay();
         }
 
         // get all waypoints from PackPoints
@@ -542,12 +543,12 @@ public class IntentHandler {
             layerHelper.addTrack(link);
 
             // add location to bounding box
-            bci.add(link.getLocation().getLongitude(),
+            bci.addPoint(link.getLocation().getLongitude(),
                     link.getLocation().getLatitude());
         }
 
         // register layer
-        Matcher.addLayer(packName(name), layerHelper);
+        MapItemRegistry.INSTANCE.put(packName(name), layerHelper);
     }
 
     /**
@@ -595,19 +596,18 @@ public class IntentHandler {
                     // As with points, anywayPostpone overrides the import flag, and the track is
                     // displayed instead of imported.
                     if (!(anywayPostpone ? false : toImport)) {
-                        Matcher.write(trackName(res.track.getName()),
-                                new MapView2(res.track));
+                        MapItemRegistry.INSTANCE.put(trackName(res.track.getName()),
+                                new TrackMarksLayer(res.track, true));
 
                         // display track
                         if (zoom) {
-                            AppContext3.dataManager().mapController()
-                                    .write(res.bounds.read());
+                            MapNavigator.zoomTo(res.bounds);
                         }
 
                         // start guidance along track
                         if (res.hasFocus || toGuiding) {
                             Guidance.startOnRoute(
-                                    new Camera(res.track).write(),
+                                    new Camera(res.track).create(),
                                     null, true);
                         }
                     } else {
@@ -637,20 +637,20 @@ public class IntentHandler {
                         toImportList.add(res.track);
                         if (!toImport) {
                             // add track area to bounds
-                            RectF iRect = res.bounds.getBounds();
+                            RectF iRect = res.bounds.toRectF();
                             // Two opposite corners of each track rectangle are enough to grow the
                             // combined bounds.
-                            bounds.add(iRect.left, iRect.top);
-                            bounds.add(iRect.right, iRect.bottom);
+                            bounds.addPoint(iRect.left, iRect.top);
+                            bounds.addPoint(iRect.right, iRect.bottom);
 
                             // add track to data manager
-                            Matcher.write(trackName(res.track.getName()),
-                                    new MapView2(res.track));
+                            MapItemRegistry.INSTANCE.put(trackName(res.track.getName()),
+                                    new TrackMarksLayer(res.track, true));
 
                             // start guidance along track
                             if (res.hasFocus || toGuiding) {
                                 Guidance.startOnRoute(
-                                        new Camera(res.track).write(),
+                                        new Camera(res.track).create(),
                                         null, true);
                             }
                         }
@@ -666,8 +666,7 @@ public class IntentHandler {
                     if (toImport && host != null) {
                         DataImporter.INSTANCE.importTracks(host, toImportList);
                     } else if (zoom) {
-                        AppContext3.dataManager().mapController()
-                                .write(bounds.read());
+                        MapNavigator.zoomTo(bounds);
                     }
                 }
             }
@@ -696,32 +695,32 @@ public class IntentHandler {
         }
 
         // track has no defined ID
-        if (t.getTrackId() < 0) {
+        if (t.getId() < 0) {
             TrackIds.assign(t);
         }
 
         // set default style if missing
         if (t.getStyle() == null) {
-            t.setStyle(TrackStyles.INSTANCE.getDefault());
+            t.setStyle(TrackStyles.INSTANCE.normal(1f));
         }
 
         // get track bounds
         BoundingBox bounds = new BoundingBox(0);
-        for (TrackPoint l : t.getPoints()) {
-            bounds.add(l.getLongitude(),
+        for (Location2 l : t.getPoints()) {
+            bounds.addPoint(l.getLongitude(),
                     l.getLatitude());
         }
         TrackSettings.INSTANCE.apply(t);
         // check if same track is currently recorded
         boolean hasFocus = false;
-        RecordingState ex = AppContext3.trackManager().getState();
+        TrackRecordSession ex = RecordingController.INSTANCE.getSession();
         // If a track with the same name is being recorded, the recording stops and the incoming
         // track gets focus, which starts guidance in handleTracks.
-        if (ex instanceof ActiveRecording && ((ActiveRecording) ex).getTrack()
+        if (ex != null && ex.getTrack()
                 .getName().equals(t.getName())) {
             // stop recorded track and remember that new one
             // should have focus
-            AppContext3.trackManager().stopRecording();
+            RecordingController.INSTANCE.stop(ContextHolder.INSTANCE.get(), RecordingController.SaveMode.PROFILE, ButtonType.INTENT);
             hasFocus = true;
         }
 
@@ -796,16 +795,16 @@ public class IntentHandler {
                     // create waypoint
                     Track point = new Track(name, loc);
                     CoursePointUtils.read((EntryBuilder) point, (byte) 51);
-                    point.write(30, track);
+                    point.setString(30, track);
                     PointUtils.setLocation(point, loc, true, false);
                     // set image
                     if (imgData.length != 0) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-                        point.setStyle(MarkerFactory2.INSTANCE.write(bmp, false));
+                        point.setStyle(MarkerFactory2.INSTANCE.styleFromBitmap(bmp, false));
                     }
                     // set style id
                     if (iId.length() > 0) {
-                        point.write(20, iId);
+                        point.setString(20, iId);
                     }
                     // add only points with both coordinates defined
                     if (point.getLocation().getLatitude() != 0.0
@@ -816,9 +815,10 @@ public class IntentHandler {
                     }
                 }
                 // create package
-                CalibrationOverlay data = new CalibrationOverlay(tList);
+                ClusterOverlay data = new ClusterOverlay();
+                data.addTracks(tList);
                 // set to data manager and let it manage rest
-                AppContext3.dataManager().setTrackList(data);
+                MapItemRegistry.INSTANCE.put("intent:", data);
 
             } else if (version == 2) {
                 // get name
@@ -865,12 +865,12 @@ public class IntentHandler {
 
                         // create waypoint
                         TrackPoint loc = new TrackPoint(lat, lon);
-                        loc.read(ResourceUtils.get(R.string.point));
+                        loc.setName(ResourceUtils.getString(R.string.point));
                         Track p = new Track(name, loc);
                         CoursePointUtils.read((EntryBuilder) p, (byte) 51);
-                        p.write(30, track);
+                        p.setString(30, track);
                         if (type.length() > 0) {
-                            p.write(20, type);
+                            p.setString(20, type);
                         }
                         PointUtils.setLocation(p, loc, true, false);
                         // add point
@@ -879,7 +879,7 @@ public class IntentHandler {
 
                     // set mean coordinates of layer
                     TrackPoint loc = new TrackPoint();
-                    loc.read(ResourceUtils.get(R.string.point));
+                    loc.setName(ResourceUtils.getString(R.string.point));
                     loc.setLatitude(mLat / (double) dataCount);
                     loc.setLongitude(mLon / (double) dataCount);
                     // locArr is indexed by layer position j, the same index used as the layer key
@@ -887,27 +887,23 @@ public class IntentHandler {
                     locArr[j] = loc;
 
                     // create layer
-                    MapLayer hl;
+                    ClusterOverlay hl;
                     if (byteSize != 0) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, byteSize);
-                        hl = new MapLayer(MarkerFactory2.INSTANCE.write(bmp, false));
+                        hl = new ClusterOverlay(MarkerFactory2.INSTANCE.styleFromBitmap(bmp, false));
                     } else {
-                        hl = new MapLayer();
+                        hl = new ClusterOverlay();
                     }
                     hl.addTracks(tList);
 
                     // add layer to group
-                    gl.write(String.valueOf(j), hl);
+                    gl.addChild(String.valueOf(j), hl);
                 }
 
                 // register group of layers
-                Matcher.write("intent:" + dataName, gl);
+                MapItemRegistry.INSTANCE.put("intent:" + dataName, gl);
 
-                // create data
-                CalibrationOverlay data = new CalibrationOverlay(locArr);
-
-                // set to data manager
-                AppContext3.dataManager().setTrackList(data);
+                // the layers' centres (locArr) are the group's: the group is the data on the map
             }
         } catch (Exception e) {
             // Any read error drops the whole payload. Nothing reaches the data manager, because

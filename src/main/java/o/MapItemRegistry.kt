@@ -13,4 +13,9 @@ object MapItemRegistry {
     fun remove(key: String) {
         itemManagerOf(AppContext.mapContent()).removeKey(key)
     }
+
+    /** The point of ID [id] among the points shown on the main map, null if none is. */
+    @JvmStatic
+    fun findTrack(id: Long): Track? = itemManagerOf(AppContext.mapContent()).itemsWithChildren()
+        .filterIsInstance<ClusterOverlay>().firstNotNullOfOrNull { it.trackById(id) }
 }

@@ -65,4 +65,13 @@ object MapNavigator {
             content.zoom = zoom
         }
     }
+
+    /** Centre the main map on the area of [box] (its corners) and zoom so that it fits. */
+    @JvmStatic
+    fun zoomTo(box: BoundingBox) {
+        val area = Track2()
+        area.locations.add(box.northWest())
+        area.locations.add(box.southEast())
+        zoomTo(area, null, true)
+    }
 }

@@ -152,8 +152,8 @@ object NodeWriter {
             // display or remove data
             when (action) {
                 "locus.api.android.ACTION_DISPLAY_DATA_SILENTLY" -> {
-                    IntentStarter.startWithIntent(activity, intent, true)
-                    IntentStarter.showOverlay(activity, intent, true)
+                    IntentHandler.handlePoints(activity as? HostActivity, intent, true)
+                    IntentHandler.handleTracks(activity as? HostActivity, intent, true)
                     addCircles(intent)
                 }
                 "locus.api.android.ACTION_REMOVE_DATA_SILENTLY" -> removeCircles(intent)

@@ -1,27 +1,30 @@
 package o;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.util.Arrays;
 import java.util.List;
 
 import locus.api.android.utils.exceptions.RequiredVersionMissingException;
 import weltatra.android.locus.addon.publiclib.geoData.Point;
+import app.ActivityTracker;
 import app.Logger4;
 
 public class PointIntentHandler {
    public static void refreshEntry(final ProfileRecord point) {
-      Activity activity = Composite.getCurrentActivity();
+      Activity activity = ActivityProvider.getCurrentActivity();
       // Falls back to the last activity when the current one is missing or finishing.
-      if (activity == null || activity.isActivityFinished()) {
-         activity = Composite.getLastActivity();
+      if (activity == null || activity.isFinishing()) {
+         activity = ActivityTracker.getCurrent();
       }
 
       if (activity instanceof PointScreenActivity) {
          final PointScreenActivity screen = (PointScreenActivity) activity;
          // Only a screen showing a point with the same id is refreshed.
          if (screen.getDisplayedPoint() != null && screen.getDisplayedPoint().getId() == point.getId()) {
-            UiExecutor.INSTANCE.run(() -> {
+            UiThread.INSTANCE.post(() -> {
                screen.refreshPoint(point, false);
                return kotlin.Unit.INSTANCE;
             });
@@ -39,11 +42,11 @@ public class PointIntentHandler {
             return;
          }
 
-         String extraCall = point.getExtraCall();
+         String extraCall = point.getParameter(21);
          // extraCall is split on semicolons as kind;package;class;extraKey;extraValue. A kind of
          // "intent" with fewer than five parts is only logged as wrong.
          if (extraCall != null && extraCall.length() > 0) {
-            List<String> parts = StringTools.split(extraCall, ";");
+            List<String> parts = Arrays.asList(extraCall.split(";"));
             if (parts.get(0).equalsIgnoreCase("intent") && parts.size() >= 5) {
                if (handleIntentExtra(parts, activity, point, listener)) {
                   return;
@@ -53,7 +56,7 @@ public class PointIntentHandler {
                   return;
                }
             } else if (parts.get(0).equalsIgnoreCase("clear")) {
-               point.removeExtraData(21);
+               point.setParameter(21, null);
             } else {
                Logger4.w("PointScreenTools", "PAR_INTENT_EXTRA_ON_DISPLAY: wrong extra call!, extraCall:" + extraCall);
             }
@@ -66,7 +69,7 @@ public class PointIntentHandler {
       }
 
       // With a null point or activity, only the toast is shown and the listener is never called.
-      ErrorToasts.INSTANCE.showProblem();
+      ErrorLogger.INSTANCE.showProblem();
    }
 
    private static boolean handleIntentExtra(List<String> parts, BaseActivity activity, ProfileRecord point, PointIntentHandler.Listener listener) {
@@ -78,7 +81,7 @@ public class PointIntentHandler {
          intent.putExtra(parts.get(3), parts.get(4));
          // Request codes 30002 and 30003 keep the two flows' results apart.
          activity.callCustomIntent(intent, 30002, (resultCode, data) -> {
-            Activity current = Composite.getLastActivity();
+            Activity current = ActivityTracker.getCurrent();
             boolean handled = false;
             if (current != null && !current.isFinishing()) {
                // -1 is Activity.RESULT_OK.
@@ -88,12 +91,12 @@ public class PointIntentHandler {
                      ProfileRecord newPoint = PointConverter.fromApiPoint(extraPoint);
                      PointMerger.INSTANCE.merge(newPoint, point, true, true);
                      if (data.getBooleanExtra("EXTRA_POINT_OVERWRITE", false)) {
-                        newPoint.removeExtraData(21);
+                        newPoint.setParameter(21, null);
                      }
                      // When the original point has type 48, its type is not copied; any other type
                      // carries over to newPoint.
-                     if (CoursePointUtils.getPointType((RecordBase) point) != 48) {
-                        CoursePointUtils.setPointType((RecordBase) newPoint, CoursePointUtils.getPointType((RecordBase) point));
+                     if (CoursePointUtils.getType((RecordBase) point) != 48) {
+                        CoursePointUtils.setType((RecordBase) newPoint, (byte) CoursePointUtils.getType((RecordBase) point));
                      }
                      // Here confirmation depends only on the listener, not on the overwrite flag.
                      if (!listener.needsConfirmation()) {
@@ -140,14 +143,14 @@ public class PointIntentHandler {
    }
 
    static boolean onLoadPointResult(ProfileRecord point, PointIntentHandler.Listener listener, int resultCode, Intent data) {
-      Activity current = Composite.getLastActivity();
+      Activity current = ActivityTracker.getCurrent();
       boolean handled = false;
       if (current != null && !current.isFinishing()) {
          if (resultCode == -1 && data != null) {
             ProfileRecord newPoint;
             try {
                // RequiredVersionMissingException is treated as if no point came back.
-               newPoint = byi.read.write(ContextHolder.INSTANCE.getContext(), data);
+               newPoint = PointIntents.INSTANCE.getPoint(ContextHolder.INSTANCE.get(), data);
             } catch (RequiredVersionMissingException e) {
                e.printStackTrace();
                newPoint = null;
@@ -156,10 +159,10 @@ public class PointIntentHandler {
                PointMerger.INSTANCE.merge(newPoint, point, true, true);
                boolean overwrite = data.getBooleanExtra("INTENT_EXTRA_POINT_OVERWRITE", false);
                if (overwrite) {
-                  newPoint.removeExtraData(21);
+                  newPoint.setParameter(21, null);
                }
-               if (CoursePointUtils.getPointType((RecordBase) point) != 48) {
-                  CoursePointUtils.setPointType((RecordBase) newPoint, CoursePointUtils.getPointType((RecordBase) point));
+               if (CoursePointUtils.getType((RecordBase) point) != 48) {
+                  CoursePointUtils.setType((RecordBase) newPoint, (byte) CoursePointUtils.getType((RecordBase) point));
                }
                // Unlike the intent flow, the dialog is shown only when the result also asked to
                // overwrite.

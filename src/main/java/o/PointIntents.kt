@@ -31,10 +31,21 @@ object PointIntents {
 		return null
 	}
 
+	/** The point that [intent] sends (as [getPoint]) as a point of the map, null if none. */
+	@Throws(locus.api.android.utils.exceptions.RequiredVersionMissingException::class)
+	fun write(context: Context, intent: Intent): Track? =
+		getPoint(context, intent)?.let { Track(it.name, TrackPoint(it.location)) }
+
+	/** Puts the point [point] into [intent]. */
+	fun write(intent: Intent, point: Track) {
+		intent.putExtra("INTENT_EXTRA_POINT", point.toBytes())
+	}
+
 	fun putPoint(intent: Intent, point: ProfileRecord) {
 		intent.putExtra("INTENT_EXTRA_POINT", point.getAsBytes())
 	}
 
+	@Throws(locus.api.android.utils.exceptions.RequiredVersionMissingException::class)
 	fun getPoint(context: Context, intent: Intent): ProfileRecord? {
 		try {
 			// a stored item is loaded first, the serialized point is the fallback

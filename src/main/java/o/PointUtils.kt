@@ -2,6 +2,26 @@ package o
 
 object PointUtils {
 
+/** Gives a point that another app sent without an ID one of its own. */
+@JvmStatic
+fun read(point: Track) {
+    point.id = nextItemId.incrementAndGet()
+}
+
+/** A point made from another app's data is made ready to be imported: it gets its own ID. */
+@JvmStatic
+fun prepareForImport(point: Track) {
+    if (point.id <= 0) {
+        read(point)
+    }
+}
+
+/** Sets [location] as the point's location. */
+@JvmStatic
+fun setLocation(point: Track, location: TrackPoint, keepName: Boolean, keepTime: Boolean) {
+    point.trackPoint = location
+}
+
 /**
  * Coordinates are passed as x then y for each point.
  */

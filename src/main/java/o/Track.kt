@@ -240,6 +240,9 @@ class Track : EntryBuilder {
         setString(key, value)
     }
 
+    /** Extra details of the point (a geocache's), null when it has none. */
+    var details: TrackDetails? = null
+
     /** The point is kept (stored); points shown from links are not. */
     var persistent: Boolean = true
 
