@@ -6,6 +6,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Points and a track that another app broadcasts with ACTION_DISPLAY_DATA_SILENTLY reach the main map through NodeWriter and IntentHandler. */
+/** Points and a track that another app broadcasts with ACTION_DISPLAY_DATA_SILENTLY reach the main map through NodeWriter and IntentHandler; a track sent to be guided is shown and handed to Camera. */
 @RunWith(RobolectricTestRunner::class)
 class DisplayDataSilentlyTest {
 
@@ -56,5 +57,37 @@ class DisplayDataSilentlyTest {
         assertNotNull(line)
         assertEquals(2, line!!.track.locations.size)
         assertEquals(50.10, line.track.locations[1].lat, 1e-9)
+    }
+
+    @Test
+    fun broadcastTrackToGuideIsShownUpToTheGuidesLookup() {
+        Robolectric.buildActivity(MainActivityGis::class.java).setup()
+
+        val track = Track2()
+        track.name = "ride"
+        track.locations.add(Location2(49.19, 16.60))
+        track.locations.add(Location2(49.20, 16.62))
+
+        app.sendBroadcast(Intent("locus.api.android.ACTION_DISPLAY_DATA_SILENTLY")
+            .putExtra("INTENT_EXTRA_TRACKS_SINGLE", track.getAsBytes())
+            .putExtra("INTENT_EXTRA_START_NAVIGATION", true))
+
+        val items = itemManagerOf(AppContext.mapContent())
+        for (i in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (items.itemByKey("LOCUS_API_TRACK_ride") != null) break
+            Thread.sleep(20)
+        }
+        Thread.sleep(200)
+
+        // the track is shown; Camera's guide then stops at TrackGuide.actualizeState's hidden lookup (ClassLookup), so no guidance starts
+        val line = items.itemByKey("LOCUS_API_TRACK_ride") as TrackMarksLayer?
+        assertNotNull(line)
+        assertEquals("ride", line!!.track.name)
+    }
+
+    @After
+    fun tearDown() {
+        AppContext.guidance.stopGuidance()
     }
 }
