@@ -1,7 +1,6 @@
 package app
 import o.ResourceUtils
 
-import o.AppContext
 
 import android.app.Activity
 import android.app.Application
@@ -20,6 +19,8 @@ import kotlinx.coroutines.runBlocking
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.CoroutineLauncher
+import o.PointF as PayGate
 
 /**
  * This class manages all logic about available products from the store. The class
@@ -76,12 +77,12 @@ class StoreRepository(
     /**
      * Mutable `productDetails`.
      */
-    private val detailsState = ValueHolder<List<ProductDetail>>(emptyList())
+    private val detailsState = LiveValue<List<ProductDetail>>(emptyList())
 
     /**
      * Interface for receiving product details updates.
      */
-    fun getDetailsState(): ValueHolder<List<ProductDetail>> {
+    fun getDetailsState(): LiveValue<List<ProductDetail>> {
         return detailsState
     }
 
@@ -162,7 +163,7 @@ class StoreRepository(
         // Back to NOT_INITIALIZED so the next startRepository reloads everything. States posted
         // after this are dropped because the callback is cleared.
         state = State.NOT_INITIALIZED
-        gates.forEach { it.release() }
+        gates.forEach { it.reset() }
         callback = null
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -172,7 +173,7 @@ class StoreRepository(
 
     // process the next step of the initialization in a coroutine
     private fun prepareContent() {
-        CoroutineLauncher.launch {
+        CoroutineLauncher.launchOnMain {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(logger, null), "prepareContent(), current: $state")
@@ -243,9 +244,9 @@ class StoreRepository(
     private fun initializeGates() {
         // Gates initialize one at a time. Each reports through onGateInitialized, which calls back
         // here, and once none is left uninitialized the chain moves on.
-        val gate = gates.firstOrNull { !it.isInitialized() }
+        val gate = gates.firstOrNull { !it.isActive }
         if (gate != null) {
-            gate.initialize(this)
+            gate.setGate(this)
             return
         }
         prepareContent()
@@ -255,7 +256,7 @@ class StoreRepository(
      * Notification that a gate finished its initialization.
      */
     fun onGateInitialized(gate: PayGate, res: DefaultCompositeHolder) {
-        if (res.isComplete()) {
+        if (res.isSuccess) {
             // Success re-enters initializeGates to pick the next gate. One failing gate fails the
             // whole repository.
             initializeGates()
@@ -327,7 +328,7 @@ class StoreRepository(
         }
 
         // load data from gate
-        gate.loadProductDetails(products)
+        gate.onProductDefinitions(products)
     }
 
     /**
@@ -341,7 +342,7 @@ class StoreRepository(
                 "onProductDetailsLoaded(${items.joinToString()}, $res)"
             )
         }
-        if (res.isComplete()) {
+        if (res.isSuccess) {
             // A new list is built and assigned rather than mutating the old one, so lists read
             // earlier do not change.
             val copyItems = productDetails.toMutableList()
@@ -379,13 +380,13 @@ class StoreRepository(
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(
                 null, LogFormatter.format(logger, null),
-                "queryAndProcessPurchases(), deal with: ${pendingPurchases[0].getName()}"
+                "queryAndProcessPurchases(), deal with: ${pendingPurchases[0].name}"
             )
         }
         // The gate is removed before it is queried. When onPendingPurchasesLoaded re-enters here
         // through processPurchases, the next gate is taken. Gates are queried one at a time, in
         // array order.
-        pendingPurchases.removeAt(0).queryPurchases()
+        pendingPurchases.removeAt(0).onReset()
     }
 
     /**
@@ -404,7 +405,7 @@ class StoreRepository(
                 "onPendingPurchasesLoaded(${items.joinToString()}, $res)"
             )
         }
-        if (res.isComplete()) {
+        if (res.isSuccess) {
             processPurchases(gate, items)
         } else {
             postError(res)
@@ -462,7 +463,7 @@ class StoreRepository(
                 validateResult = repository.validate(itemsToValidate)
 
                 // check result
-                if (!validateResult.isComplete()) {
+                if (!validateResult.isSuccess) {
                     postError(validateResult)
                     // Leaving here skips consume and onDone. The chain stops in FAILED until the
                     // next startRepository.
@@ -479,7 +480,7 @@ class StoreRepository(
             }
 
             // consume all items
-            gate.consume(items)
+            gate.onPurchasesLoaded(items)
             // Only the first subscription is kept, and purchaseInfo is left untouched when there
             // is none. It is reset to null only once, before the purchase step, so a later gate
             // without a subscription keeps an earlier gate's value.
@@ -532,7 +533,7 @@ class StoreRepository(
         // start purchase
         PrePurchaseHelper.saveItem(pd)
         // The detail is saved before the gate's purchase flow starts.
-        gate.purchase(activity, pd, params.payload)
+        gate.launch(activity, pd, params.payload)
     }
 
     /**
@@ -629,7 +630,7 @@ class StoreRepository(
                     instance =
                         StoreRepository(
                             application,
-                            AppContext.current().get(),
+                            DefaultStoreDataSource(),
                             defaultGates()
                         )
                 }
@@ -642,7 +643,7 @@ class StoreRepository(
          *
          * @param application application context.
          */
-        fun newInstance(application: Application = AppHolder.instance() as Application): StoreRepository {
+        fun newInstance(application: Application = common.AppHolder.application): StoreRepository {
             val dataSource: StoreDataSource = DefaultStoreDataSource()
             val gates = defaultGates()
             // Not the shared instance: each call builds a new repository with its own gates and

@@ -9,17 +9,20 @@ import com.dradenia.android.library.store.domain.model.purchase.SubscriptionPara
 import com.dradenia.android.library.store.domain.model.purchase.SubscriptionState
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import o.BaseViewModel
+import o.ContextHolder
 
 class StoreViewModel : BaseViewModel() {
 
     // vars
-    private val state = UiState<String>()
+    private val state = LiveValue<UiState<String>>(UiState.Loading())
     /**
      * The repository is released in onCleared, so it must not be used after this view model is
      * cleared.
      */
-    private val repository = StoreRepository.getInstance(getApplication())
-    private val products: LiveValue<List<ProductDetail>> = repository.getProducts()
+    private val repository = StoreRepository.get(common.AppHolder.application)
+    private val products: LiveValue<List<ProductDetail>> = repository.getDetailsState()
 
     init {
         // Loading starts on construction, so the state already shows the loading message before
@@ -27,26 +30,26 @@ class StoreViewModel : BaseViewModel() {
         initialize()
     }
 
-    fun getState() : UiState<String> {
+    fun getState() : LiveValue<UiState<String>> {
         return state
     }
     fun getProducts() : LiveValue<List<ProductDetail>> {
         return products
     }
-    fun getActivePurchase() : ProductPurchaseInfo {
-        return repository.getActivePurchase()
+    fun getActivePurchase() : ProductPurchaseInfo? {
+        return repository.purchaseInfo
     }
 
     private fun initialize() {
         // send loading message into UI
-        state.setLoading(message = ResourceUtils.getString(R.string.initializing))
+        state.set(UiState.Loading(text = ResourceUtils.getString(R.string.initializing)))
 
         // start loading, result is passed into UI state
-        viewModelScope.launch(AppDispatchers.getDispatcher()) {
+        viewModelScope.launch(Dispatchers.Main) {
             // The load outcome replaces the loading message; both go through the same UI state.
-            repository.load(object : StoreRepository.Listener {
-                override fun onResult(list: Outcome<String>) {
-                    getState().setResult(list)
+            repository.startRepository(object : StoreRepository.Callback {
+                override fun onStateChanged(uiState: UiState<String>) {
+                    getState().postValue(uiState)
                 }
             })
         }
@@ -69,13 +72,13 @@ class StoreViewModel : BaseViewModel() {
                 0L
             ))
         // The purchase flow is started from whichever activity ActivityHolder holds at call time.
-        repository.purchase(ActivityHolder.getCurrent(), params)
+        repository.startPurchase(ContextHolder.instance() as android.app.Activity, params)
     }
 
     override fun onCleared() {
         super.onCleared()
         Logger4.d("onCleared")
-        repository.destroy()
+        repository.stopRepository()
     }
 
 }

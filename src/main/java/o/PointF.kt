@@ -6,6 +6,7 @@ import com.dradenia.android.library.store.domain.model.product.ProductDetail
 import com.dradenia.android.library.store.domain.model.product.ProductSource
 import com.dradenia.android.library.store.domain.model.purchase.ProductPurchaseInfo
 import app.Logger4
+import app.DefaultCompositeHolder
 
 abstract class PointF(val name: String) {
     /**
@@ -20,11 +21,11 @@ abstract class PointF(val name: String) {
     /**
      * Parent handler of this gate.
      */
-    protected lateinit var location: GateHandler
+    protected lateinit var location: app.StoreRepository
 
     init {
         // The application context is used, so the gate holds no activity.
-        this.context = AppHolder.instance.application().applicationContext
+        this.context = common.AppHolder.application.applicationContext
     }
 
     /**
@@ -32,7 +33,7 @@ abstract class PointF(val name: String) {
      *
      * @param location parent implementation for PayGate
      */
-    fun setGate(location: GateHandler) {
+    fun setGate(location: app.StoreRepository) {
         // location is assigned before onActivate(), so subclasses can reach the handler from
         // there. Calling any handler-forwarding method before setGate() throws
         // UninitializedPropertyAccessException.
@@ -54,10 +55,10 @@ abstract class PointF(val name: String) {
     fun activate(r: DefaultCompositeHolder) {
         // Only a successful result sets the flag. A failure leaves the previous value, and the
         // result is still forwarded either way.
-        if (r.succeeded()) {
+        if (r.isSuccess) {
             isActive = true
         }
-        location.applyActivation(this, r)
+        location.onGateInitialized(this, r)
     }
 
     // VIRTUAL
@@ -84,7 +85,7 @@ abstract class PointF(val name: String) {
      * @param r        operation result
      */
     fun applyProducts(products: List<ProductDetail>, r: DefaultCompositeHolder) {
-        location.applyProducts(products, r)
+        location.onProductDetailsLoaded(products, r)
     }
 
     // VIRTUAL
@@ -96,7 +97,7 @@ abstract class PointF(val name: String) {
      * @param productPurchases information about [ProductPurchaseInfo]
      */
     fun applyPurchase(productPurchases: ProductPurchaseInfo) {
-        location.applyPurchase(this, productPurchases)
+        location.onPurchaseAcknowledged(this, productPurchases)
     }
 
     /**
@@ -114,7 +115,7 @@ abstract class PointF(val name: String) {
                 "onPendingPurchasesLoaded($pendingPurchases, $pendingPurchaseList)"
             )
         }
-        location.applyPendingPurchases(this, pendingPurchases, pendingPurchaseList)
+        location.onPendingPurchasesLoaded(this, pendingPurchases, pendingPurchaseList)
     }
 
     /**
@@ -131,7 +132,7 @@ abstract class PointF(val name: String) {
      * @param sku SKU detail with required definition
      * @return `true` if product can be purchased
      */
-    abstract fun canPurchase(sku: ProductSource): Boolean
+    abstract fun isSupported(sku: ProductSource): Boolean
 
     /**
      * Apply detailsResult of purchase request.
@@ -139,7 +140,7 @@ abstract class PointF(val name: String) {
      * @param r detailsResult of purchase request
      */
     fun applyResult(r: DefaultCompositeHolder) {
-        location.applyResult(r)
+        location.postError(r)
     }
 
     protected fun createProblemResult(): DefaultCompositeHolder {
@@ -147,18 +148,18 @@ abstract class PointF(val name: String) {
         // service from a gate that is not ready yet.
         val r = DefaultCompositeHolder(11364)
         // The gate name fills the placeholder in the message.
-        r.setMessage(ResourceUtils.format(com.dradenia.locus.core.R.string.problem_billing_service_not_available_X, name))
+        r.message = ResourceUtils.format(com.dradenia.locus.core.R.string.problem_billing_service_not_available_X, name)
         return r
     }
 
     protected fun createNotReadyResult(): DefaultCompositeHolder {
         val r = DefaultCompositeHolder(11362)
-        r.setMessage(ResourceUtils.get(com.dradenia.locus.core.R.string.in_app_billing_not_ready))
+        r.message = ResourceUtils.get(com.dradenia.locus.core.R.string.in_app_billing_not_ready)
         return r
     }
 
     protected fun findProduct(sku: String): ProductDefinition? {
-        return location.findProduct(sku)
+        return location.getProduct(sku)
     }
 
     override fun toString(): String {

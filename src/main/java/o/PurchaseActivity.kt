@@ -20,7 +20,8 @@ import common.TextFormatter
 import lib.ModelProvider
 import o.AppLauncher.Navigator
 import o.PurchaseScreen.Builder as ScreenBuilder
-import o.PurchaseViewModel.State as UiState
+import app.StoreViewModel
+import app.UiState
 
 /**
  * Activity for purchasing in-app products and subscriptions.
@@ -114,7 +115,7 @@ class PurchaseActivity : BaseActivity() {
         SUBS
     }
 
-    private lateinit var viewModel: PurchaseViewModel
+    private lateinit var viewModel: StoreViewModel
     private lateinit var mode: Mode
     private lateinit var screen: PurchaseScreen
 
@@ -130,10 +131,10 @@ class PurchaseActivity : BaseActivity() {
             clazz = Mode::class.java,
             value = intent.getStringExtra("mode") ?: "",
             default = Mode.IN_APP)
-        viewModel = ModelProvider(this).get(PurchaseViewModel::class.java)
+        viewModel = ModelProvider(this).get(StoreViewModel::class.java)
 
         // link data
-        viewModel.scanner().observe(this) {
+        viewModel.getState().observe(this) {
             // showState reads screen, which is assigned only below, so no state may be delivered
             // before onCreate finishes.
             showState(it)
@@ -192,13 +193,13 @@ class PurchaseActivity : BaseActivity() {
         when(state) {
 
             // message change
-            is UiState.Message -> {
+            is UiState.Loading -> {
                 // A null message falls back to the initializing text.
                 dialog.setMessage(state.text ?: loadString(R.string.initializing), false)
             }
 
             // progress change
-            is UiState.Result<*> -> {
+            is UiState.Success<*> -> {
                 // A result without an error means the products are ready, so the list for the
                 // current mode is shown.
                 state.error?.also { err ->
@@ -238,17 +239,17 @@ class PurchaseActivity : BaseActivity() {
                             dialog.dialog().setButton(
                                 DialogInterface.BUTTON_NEUTRAL,
                                 R.string.manage_subscriptions)
-                            { viewModel.scanner().showManage(""); true }
+                            { Navigator.start(this@PurchaseActivity, ProductRowFactory.launchIntent("")); true }
                         }
                     }
                 } ?: run {
                     when (mode) {
                         // Each mode lists only its own product type, so a store holding both kinds
                         // splits them between the two screens.
-                        Mode.IN_APP -> showInApp(viewModel.store().products().filter {
+                        Mode.IN_APP -> showInApp(viewModel.getProducts().value.filter {
                             it.product.type == ProductType.IN_APP
                         })
-                        Mode.SUBS -> showSubs(viewModel.store().products().filter {
+                        Mode.SUBS -> showSubs(viewModel.getProducts().value.filter {
                             it.product.type == ProductType.SUBSCRIPTION
                         })
                     }
@@ -257,7 +258,7 @@ class PurchaseActivity : BaseActivity() {
 
             // error change
             is UiState.Error -> {
-                dialog.showError(state.failure)
+                dialog.showError(state.result)
             }
         }
     }
@@ -356,7 +357,7 @@ class PurchaseActivity : BaseActivity() {
             val activePack = items.firstOrNull {
                 // The first product matching the current subscription is shown once, under the
                 // active-plan header, and skipped in the loop below.
-                ProductRowFactory.matches(it, viewModel.activeSubscription()) != null
+                ProductRowFactory.matches(it, viewModel.getActivePurchase()?.product?.productId) != null
             }
 
             // get user subscription
@@ -461,7 +462,7 @@ class PurchaseActivity : BaseActivity() {
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
-                "displaySubsContent($productId), activeSub: ${viewModel.activeSubscription()}")
+                "displaySubsContent($productId), activeSub: ${viewModel.getActivePurchase()}")
         }
 
         // get intent
@@ -487,7 +488,7 @@ class PurchaseActivity : BaseActivity() {
         // Tapping the row starts an in-app purchase of this product through the view model.
         return ProductRowFactory.createProduct(container, item.product.getIcon(),
                 item.title, item.description, item.price,
-                { viewModel.purchase(item.product.productId) })
+                { viewModel.purchaseSubscription(item.product.productId) })
     }
 
     /**
@@ -505,8 +506,8 @@ class PurchaseActivity : BaseActivity() {
         // Selecting a row hands off to an external intent and closes the screen, while purchasing
         // goes through the view model.
         return ProductRowFactory.createRow(container, item, alternative,
-            viewModel.activeSubscription(),
+            viewModel.getActivePurchase()?.product?.productId,
             onSelect = { launchPurchase(it) },
-            onPurchase = { viewModel.purchase(it.product.productId) })
+            onPurchase = { viewModel.purchaseSubscription(it.product.productId) })
     }
 }

@@ -21,7 +21,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
     /** Second container with voucher detail. */
     private lateinit var containerSecond: LinearLayout
     /** View model for voucher detail. */
-    private lateinit var voucherModel: VoucherModel
+    private lateinit var voucherModel: VoucherLoader
 
     /** View for text content. */
     private lateinit var voucherContentText: TextView
@@ -65,11 +65,11 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
         voucherContentLayout = containerSecond.findViewById(R.id.linear_layout_voucher_content)
 
         // init view model
-        voucherModel = ViewModelProvider(this)[VoucherModel::class.java]
-        voucherModel.state.observe(this) {
+        voucherModel = ViewModelProvider(this)[VoucherLoader::class.java]
+        voucherModel.voucherState.observe(this) {
             bindVoucherDetail(it)
         }
-        voucherModel.result.observe(this) {
+        voucherModel.loadState.observe(this) {
             onVoucherResult(it)
         }
 
@@ -78,7 +78,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
             val code = arguments?.getString("KEY_S_VOUCHER_CODE")
             if (!code.isNullOrBlank()) {
                 voucherCodeEdit.setText(code)
-                voucherModel.consume(code)
+                voucherModel.load(code)
             }
         }
 
@@ -100,11 +100,11 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
         super.onStart()
         // without a consume result, show the current voucher state (the dialog and its views exist
         // from onStart on)
-        if (voucherModel.result.value is VoucherState.Empty) {
-            bindVoucherDetail(voucherModel.state.value)
+        if (voucherModel.loadState.value is VoucherState.Empty) {
+            bindVoucherDetail(voucherModel.voucherState.value)
             return
         }
-        onVoucherResult(voucherModel.result.value)
+        onVoucherResult(voucherModel.loadState.value)
     }
 
     private fun bindVoucherDetail(state: VoucherState<Voucher>) {
@@ -133,7 +133,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
                     // holds exactly that single item.
                     if (voucher.isAvailable && voucher.items.size == 1 && voucher.items[0].id == autoConsumeItemId) {
                         autoConsumed = true
-                        voucherModel.consumeAll()
+                        voucherModel.refresh()
                         return
                     }
                 }
@@ -150,7 +150,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
             is VoucherState.Success -> {
                 // Reads the loaded voucher from the detail state to decide whether to open its
                 // item.
-                val voucher = (voucherModel.state.value!! as VoucherState.Success<Voucher>).value
+                val voucher = (voucherModel.voucherState.value!! as VoucherState.Success<Voucher>).value
                 if (voucher.isAvailable && voucher.items.size == 1) {
                     val item = voucher.items[0]
                     // Only a lone item with status 1 is opened; the dialog is dismissed on every
@@ -188,7 +188,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
             val code = matchPattern(voucherCodeEdit, "^[a-zA-Z\\d]{4}-[a-zA-Z\\d]{4}$")
                 ?: return@addPositiveButton false
             KeyboardUtils.hideKeyboard(voucherCodeEdit)
-            voucherModel.consume(code)
+            voucherModel.load(code)
             false
         }
         KeyboardUtils.showKeyboard(voucherCodeEdit)
@@ -228,7 +228,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
             voucherContentText.visibility = View.VISIBLE
         }
         addPositiveButton(R.string.voucher_consume) {
-            voucherModel.consumeAll()
+            voucherModel.refresh()
             false
         }
         buttonHelper.showContent()

@@ -1,6 +1,7 @@
 package o
 
 import org.greenrobot.eventbus.EventBus
+import o.VoucherLiveData as StateHolder
 
 class VoucherLoader : BaseLoader() {
 
@@ -19,9 +20,9 @@ class VoucherLoader : BaseLoader() {
     ) {
         // Cleared first so observers never see the previous voucher while this request is pending.
         listener.voucherState.reset()
-        ApiClient.instance.fetchVoucher(VoucherRequest(ref), object : VoucherCallback<Voucher> {
+        ApiClient.instance.fetchVoucher(ref, object : VoucherCallback<Voucher> {
             override fun onSuccess(voucher: Voucher) {
-                listener.voucherState.setValue(voucher)
+                listener.voucherState.postValue(VoucherState.Success(voucher))
             }
             override fun onError(error: ErrorResult) {
                 listener.voucherState.setError(error)
@@ -34,7 +35,7 @@ class VoucherLoader : BaseLoader() {
     private fun refreshVoucher(listener: VoucherLoader) {
         // Needs a Loaded voucher. Otherwise the exception is thrown on the worker thread, not in
         // refresh()'s caller.
-        val voucher = (listener.voucherState.current() as? VoucherResult.Loaded)?.voucher
+        val voucher = (listener.voucherState.current() as? VoucherState.Success)?.value
             ?: throw IllegalArgumentException("Voucher not loaded")
 
         listener.loadState.reset()
@@ -47,7 +48,7 @@ class VoucherLoader : BaseLoader() {
                 ChangeNotifier.instance.notifyChanged()
 
                 // mark as loaded
-                listener.loadState.setValue(Unit)
+                listener.loadState.postValue(VoucherState.Success(Unit))
             }
 
             override fun onError(errorCode: Int) {

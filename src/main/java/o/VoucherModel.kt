@@ -33,7 +33,7 @@ sealed class VoucherState<out T> {
 class VoucherItem(val id: Long, val name: String, val status: Int)
 
 /** A voucher: its [text] and the [items] it gives, [isAvailable] while not consumed. */
-class Voucher(val text: String, val isAvailable: Boolean, val items: List<VoucherItem>) {
+class Voucher(val text: String, val isAvailable: Boolean, val items: List<VoucherItem>, val key: String = "") {
     /** The voucher gives no item, only its text. */
     val isTextOnly: Boolean
         get() = items.isEmpty() && text.isNotBlank()
@@ -42,53 +42,75 @@ class Voucher(val text: String, val isAvailable: Boolean, val items: List<Vouche
 /** Live state that reads [VoucherState.Empty] until set (and tells nothing before). */
 class VoucherLiveData<T> : MutableLiveData<VoucherState<T>>() {
     override fun getValue(): VoucherState<T> = super.getValue() ?: VoucherState.Empty
+    fun reset() = postValue(VoucherState.Loading)
+    fun setError(error: ErrorResult) = postValue(VoucherState.Error(error))
+    fun current(): VoucherState<T> = value
 }
 
 /**
- * Voucher of a code, read from the store ([state]), and its consumption ([result]).
+ * The store's voucher calls that the voucher loader (o/VoucherLoader.kt) makes: the voucher of a
+ * code, told to a [VoucherCallback].
  */
-class VoucherModel : ViewModel() {
+object ApiClient {
 
-    val state = VoucherLiveData<Voucher>()
-    val result = VoucherLiveData<Unit>()
+    val instance: ApiClient get() = this
 
-    private var code = ""
-
-    /** Reads the voucher of [code] from the store. */
-    fun consume(code: String) {
-        this.code = code
-        state.value = VoucherState.Loading
-        viewModelScope.launch(Dispatchers.IO) {
-            state.postValue(call { StoreServices.storeApi.getVoucher(code) }.let { res ->
-                if (res is VoucherState.Success) VoucherState.Success(res.value) else res as VoucherState<Voucher>
-            })
+    fun fetchVoucher(code: String, callback: VoucherCallback<Voucher>) {
+        when (val res = call(code) { StoreServices.storeApi.getVoucher(code) }) {
+            is VoucherState.Success -> callback.onSuccess(res.value)
+            is VoucherState.Error -> callback.onError(res.value)
+            else -> Unit
         }
     }
 
-    /** Consumes the loaded voucher: its items go to the user. */
-    fun consumeAll() {
-        result.value = VoucherState.Loading
-        viewModelScope.launch(Dispatchers.IO) {
-            result.postValue(call { StoreServices.storeApi.consumeVoucher(code) }.let { res ->
-                if (res is VoucherState.Success) VoucherState.Success(Unit) else res as VoucherState<Unit>
-            })
-        }
-    }
-
-    private suspend fun call(api: suspend () -> VoucherResponse): VoucherState<Voucher> {
+    /** Answer of the store's [api] call for the voucher of [code]. */
+    fun call(code: String, api: suspend () -> VoucherResponse): VoucherState<Voucher> {
         return try {
-            val res = api()
+            val res = kotlinx.coroutines.runBlocking { api() }
             val v = res.voucher
             if (!res.responseStatus.isSuccess() || v == null) {
                 VoucherState.Error(ErrorResult.create(res.responseStatus.code, res.responseStatus.message))
             } else {
                 VoucherState.Success(Voucher(v.text, v.available,
-                    v.items?.map { VoucherItem(it.id, it.name, it.status) } ?: emptyList()))
+                    v.items?.map { VoucherItem(it.id, it.name, it.status) } ?: emptyList(), code))
             }
         } catch (e: Exception) {
             VoucherState.Error(ErrorResult.create(-1, e.message ?: e.toString(), e))
         }
     }
+}
+
+/** Answer of a voucher call. */
+interface VoucherCallback<T> {
+    fun onSuccess(voucher: T)
+    fun onError(error: ErrorResult)
+}
+
+/** Consumes a voucher on the store: its items go to the user. */
+class RootWriter {
+
+    abstract class WriteListener {
+        abstract fun onSuccess(data: Any)
+        abstract fun onError(errorCode: Int)
+    }
+
+    fun write(key: String, listener: WriteListener) {
+        when (val res = ApiClient.call(key) { StoreServices.storeApi.consumeVoucher(key) }) {
+            is VoucherState.Success -> listener.onSuccess(res.value)
+            is VoucherState.Error -> listener.onError(res.value.code)
+            else -> Unit
+        }
+    }
+
+    companion object {
+        fun instance(): RootWriter = RootWriter()
+    }
+}
+
+/** Events of vouchers posted on the event bus. */
+sealed class VoucherEvent {
+    /** The items of [voucher] were given to the user. */
+    class VoucherReady(val voucher: Voucher) : VoucherEvent()
 }
 
 /**

@@ -45,8 +45,12 @@ class PurchaseScreenRulesTest {
         AppSettings.userProfile = null
     }
 
+    // screens opened; closed after each test, which stops the shared store repository
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<PurchaseActivity>>()
+
     @After
     fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
         AppSettings.userProfile = null
     }
 
@@ -68,7 +72,7 @@ class PurchaseScreenRulesTest {
     private fun open(vararg extras: Pair<String, String>): PurchaseActivity {
         val intent = Intent(app, PurchaseActivity::class.java)
         extras.forEach { intent.putExtra(it.first, it.second) }
-        val screen = Robolectric.buildActivity(PurchaseActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(PurchaseActivity::class.java, intent).also { screens += it }.setup().get()
         val items = screen.findViewById<LinearLayout>(R.id.linear_layout_items)
         val message = screen.findViewById<TextView>(R.id.text_view_purchase_message)
         val deadline = System.currentTimeMillis() + 10_000
@@ -86,6 +90,7 @@ class PurchaseScreenRulesTest {
         .answer(StoreAnswers.IN_APP_ITEMS, inAppItems)
         .answer(StoreAnswers.PREMIUM_ITEMS, premiumItems)
         .answer(StoreAnswers.PRODUCT_DETAILS, details)
+        .answer("/store/rest/premium/paygate/store/payments/pending", """{"responseStatus":${StoreAnswers.OK},"loCoinProductPayments":[]}""")
 
     @Test
     fun unknownModeIsLoCoinsScreenOfInAppProductsOnly() {
