@@ -967,16 +967,6 @@ object CardData {
     enum class Style { LIST, BOX_SMALL, BOX_BIG }
 }
 
-/** How a holder lays out its cards. */
-class CardListConfig(val title: String) {
-    /** Position of the card shown first. */
-    var startIndex = 0
-    var layoutManager: RecyclerView.LayoutManager? = null
-    var boxType = CardData.Style.LIST
-    /** Width of a card in pixels (a box), or MATCH_PARENT. */
-    var itemWidth = ViewGroup.LayoutParams.MATCH_PARENT
-}
-
 /** Cards of the store's items: icon, title and price; a card tapped opens the item's detail. */
 class CardListAdapter(
     private val context: Context,
@@ -1035,7 +1025,7 @@ class CardListAdapter(
  */
 abstract class Holder(private val inflater: LayoutInflater, private val container: ViewGroup?) {
 
-    var request: CardListConfig? = null
+    var request: o.SignalStrengthUpdateRequest? = null
     var data: CardListAdapter? = null
     private var title: String = ""
     private var list: RecyclerView? = null
@@ -1049,7 +1039,7 @@ abstract class Holder(private val inflater: LayoutInflater, private val containe
 
     fun buildView(): View {
         val ctx = inflater.context
-        val config = request ?: CardListConfig("")
+        val config = request ?: o.SignalStrengthUpdateRequest("")
         val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         val pad = (16 * ctx.resources.displayMetrics.density).toInt()
         root.addView(TextView(ctx).apply {
@@ -1057,14 +1047,14 @@ abstract class Holder(private val inflater: LayoutInflater, private val containe
             setPadding(pad, pad, pad, 0)
         })
         val adapter = data
-        adapter?.style = config.boxType
+        adapter?.style = config.boxSize
         adapter?.itemWidth = config.itemWidth
         adapter?.onClick = { pos -> if (!onSelected(pos)) adapter?.open(pos) }
         list = RecyclerView(ctx).apply {
             id = R.id.recycler_view_items
-            layoutManager = config.layoutManager ?: LinearLayoutManager(ctx)
+            layoutManager = config.layoutManager
             this.adapter = adapter
-            scrollToPosition(config.startIndex)
+            scrollToPosition(config.index)
         }
         root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return root

@@ -30,12 +30,12 @@ class StoreRecommendedFragment : StoreFragment() {
 
         // build holder
         holder = StrengthCallback(inflater, container, strength).also {
-            it.request = CardListConfig("").apply {
-                startIndex = strength.startIndex
+            it.request = o.SignalStrengthUpdateRequest("").apply {
+                index = strength.startIndex
 
                 // A single-row horizontal grid shows the section's items as a scrolling strip.
                 layoutManager = GridLayoutManager(storeActivity(), 1, LinearLayoutManager.HORIZONTAL, false)
-                boxType = CardData.Style.BOX_SMALL
+                boxSize = CardData.Style.BOX_SMALL
 
                 itemWidth = ResourceUtils.getDimen(R.dimen.store_horizontal_item_width)
             }

@@ -1,6 +1,7 @@
 package o
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -17,7 +18,7 @@ class SignalStrengthUpdateRequest(
     /**
      * Collection of provided items that will be displayed.
      */
-    var items: List<out DisplayItem> = ArrayList()
+    var items: List<out app.StoreItem> = ArrayList()
 
     /**
      * Optional click listener.
@@ -27,12 +28,17 @@ class SignalStrengthUpdateRequest(
     /**
      * Box size.
      */
-    var boxSize = TelephonyDisplayInfo.BoxSize.BOX_SMALL
+    var boxSize = app.CardData.Style.BOX_SMALL
 
     /**
      * Current selected item index.
      */
     var index = -1
+
+    /**
+     * Width of a box in pixels, or MATCH_PARENT.
+     */
+    var itemWidth = ViewGroup.LayoutParams.MATCH_PARENT
 
     /**
      * Current grid layout manager to apply to recycler view.
