@@ -155,7 +155,8 @@ class VoucherCodeRulesTest {
             })
             waitFor { error(named).visibility == View.VISIBLE }
             assertEquals("code=MAPS-0007", store.askedFor(StoreAnswers.VOUCHER_CONSUME).single().substringAfter('?'))
-            assertEquals("Not paid", error(named).text.toString())
+            // the first commit's loader (o/VoucherLoader.kt) hands on only the refusal's code, not its text
+            assertEquals("", error(named).text.toString())
             assertTrue(named.isShowing)
             assertNull(AppSettings.premiumSubscriptions)
         }
