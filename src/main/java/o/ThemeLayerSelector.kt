@@ -8,13 +8,14 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Spinner
 import com.dradenia.locus.core.R
+import com.dradenia.locus.maps.sources.styles.gui.MapsForgeThemesBaseDialog
 import java.util.Hashtable
 import app.Logger4
 import stubs.render.BuiltInThemes.Custom as ThemeDefault
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer as LayerInfo
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as ThemeLayers
 
-internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
+internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVectorTheme>() {
 
     companion object {
 
@@ -23,7 +24,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
          */
         private val layersKey = BooleanSetting("KEY_S_MAPSFORGE4_TV_LAYERS", false)
         /**
-         * Session-only counterpart of layersKey. selectionKey() chooses between the two, so both
+         * Session-only counterpart of layersKey. getLoadingState() chooses between the two, so both
          * must stay the same type.
          */
         private val layersTempKey = BooleanSetting("KEY_S_MAPSFORGE4_TV_LAYERS_TEMP", false)
@@ -32,53 +33,36 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
     }
 
     init {
-        attachCollector(CollectorSource.collector(), null)
+        bind(CollectorSource.collector(), null)
     }
 
-    override fun onCreateItemView(item: Any?): View? = buildLayerView(item as ThemeLayers)
+    override fun createView(item: ThemeLayers): View = buildLayerView(item)
 
-    // The base screen asks its hooks under its own names: each one is answered by this screen's.
-
-    override fun getStyleKey(): BooleanSetting? = selectionKey()
-
-    override fun onThemeSelectedUpdate() = onSelectionChanged()
-
-    override fun getThemeList(): List<MapThemeManager3.MapTheme> = themeOptions()
-
-    override fun getThemeKinds(): List<MapThemeManager3.MapTheme> = defaultThemes()
-
-    override fun getCurrentThemeId(): String? = themeIdString()
-
-    override fun getSelectedThemeStyleName(): String? = layerSummary()
-
-    override fun onSelectTheme(info: MapThemeManager3.MapTheme, view: View?, action: ThemeSelectionFragment.Action) =
-        onThemeChosen(info, view ?: requireView(), action)
-
-    override fun createStyleView(op: ThemeLayers): View? = onCreateItemView(op)
+    override fun onItemClick(v: View, theme: MapThemeManager3.MapTheme) = onThemeChosen(theme, v, Action.OFFER_LAYERS)
 
     // -------------------------------------------------------------------------
-    // ThemeSelectionFragment overrides
+    // MapsForgeThemesBaseDialog overrides
     // -------------------------------------------------------------------------
 
-    override fun selectionKey(): BooleanSetting = if ((themeHost() as MapVectorTheme).usesStoredLayers()) {
+    override fun getLoadingState(): BooleanSetting = if ((themeHost() as MapVectorTheme).usesStoredLayers()) {
         layersKey
     } else {
         layersTempKey
     }
 
-    override fun onSelectionChanged() {
+    override fun showEmptyState() {
         val host = themeHost() as MapVectorTheme
         // Layers are applied only when the active key is on and the host actually has layers.
         // Otherwise nothing is offered.
-        if (selectionKey().resolveValue() && host.currentLayers() != null) {
+        if (getLoadingState().resolveValue() && host.currentLayers() != null) {
             // If the theme id is unknown to MapThemeManager3, the localized generic vector theme
             // name is used.
             val themeId = MapThemeManager3.findTheme(host.themeId())?.name
                 ?: ResourceUtils.get(R.string.map_vector_theme)
             val nz = host.currentLayers()!!
-            applyLayers(themeId, nz)
+            showContent(nz)
         } else {
-            clearLayers()
+            showVectorThemes()
         }
     }
 
@@ -86,19 +70,19 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
      * Theme order in the picker follows the order of these queries: hike/bike, ski, city, then
      * car.
      */
-    override fun themeOptions(): List<MapThemeManager3.MapTheme> = buildList {
+    override fun getInternalThemes(): List<MapThemeManager3.MapTheme> = buildList {
         addAll(MapThemeManager3.findVectorThemes("THEME_V4_HIKE_BIKE"))
         addAll(MapThemeManager3.findVectorThemes("THEME_V4_SKI"))
         addAll(MapThemeManager3.findVectorThemes("THEME_V4_CITY"))
         addAll(MapThemeManager3.findVectorThemes("THEME_V4_CAR"))
     }
 
-    override fun defaultThemes(): List<MapThemeManager3.MapTheme> =
-        getThemeCategory().themesOfKinds(MapThemeManager3.ThemeVersion.V4, MapThemeManager3.ThemeVersion.FUTURE)
+    override fun getExternalThemes(): List<MapThemeManager3.MapTheme> =
+        MapThemeManager3.themesOfKinds(MapThemeManager3.ThemeVersion.V4, MapThemeManager3.ThemeVersion.FUTURE)
 
-    override fun themeIdString(): String = (themeHost() as MapVectorTheme).themeId()
+    override fun getThemeKey(): String = (themeHost() as MapVectorTheme).themeId()
 
-    override fun layerSummary(): String {
+    fun layerSummary(): String {
         val host = themeHost() as MapVectorTheme
         // Default themes never show a layer summary. A host without layers also yields "".
         if (host.themeType() is ThemeDefault) return ""
@@ -107,12 +91,12 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
         } ?: ""
     }
 
-    override fun onThemeChosen(
+    fun onThemeChosen(
         theme: MapThemeManager3.MapTheme,
         view: View,
-        action: ThemeSelectionFragment.Action,
+        action: Action,
     ) {
-        loadingView().showLoading()
+        loadingSwitcher.showLoading()
         val callback = object : TaskCallback {
 
             // Switching the theme runs off the main thread, and onFinished then decides whether to
@@ -123,11 +107,11 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
 
             override fun onFinished() {
                 when {
-                    action == ThemeSelectionFragment.Action.BACK_ON_THEME_SELECTION ->
-                        hostActivity()?.onBackPressed()
+                    action == Action.BACK_ON_THEME_SELECTION ->
+                        activity?.onBackPressed()
 
-                    action == ThemeSelectionFragment.Action.CLOSE_ON_THEME_SELECTION ->
-                        dismissSelection()
+                    action == Action.CLOSE_ON_THEME_SELECTION ->
+                        dismissSelf()
 
                     else -> {
                         val nz = (themeHost() as MapVectorTheme).currentLayers()
@@ -138,14 +122,14 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
                             }
                             // The same layers are offered after a switch only when
                             // shouldApplyLayers() agrees. Otherwise the selection stays open.
-                            if (shouldApplyLayers()) applyLayers(theme.name, nz)
+                            if (isAdded && activity != null) showContent(nz)
                         } else {
                             val logger = LogCategory.default
                             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                                 Logger4.d(null, LogFormatter.format(logger, null), "selectTheme($theme) done, no layers, close")
                             }
                             // The new theme has no layers, so there is nothing left to choose.
-                            dismissSelection()
+                            dismissSelf()
                         }
                     }
                 }
@@ -159,7 +143,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
     // -------------------------------------------------------------------------
 
     fun buildLayerView(layers: ThemeLayers): View {
-        val view = View.inflate(hostActivity(), R.layout.layout_vector_map_theme_set, null) as LinearLayout
+        val view = View.inflate(activity, R.layout.layout_vector_map_theme_set, null) as LinearLayout
         val spinner = view.findViewById<Spinner>(R.id.spinner_layers)
         val inline = view.findViewById<SubheaderView>(R.id.subheader_overlays)
         val layout = view.findViewById<LinearLayout>(R.id.linear_layout_overlays)
@@ -211,7 +195,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
         return ResourceUtils.resolve(fallback!!)
     }
 
-    override fun onLayersConfirmed(view: View) {
+    override fun onInnerViewReady(view: View) {
         // Views without the overlay container carry no layer selection and are ignored.
         val layout = view.findViewById<LinearLayout>(R.id.linear_layout_overlays) ?: return
         // bindLayer stores the shown LayerInfo in this tag.
@@ -260,7 +244,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
             }
             // Refreshes only when the user moves away from the initially selected layer, not on
             // the initial callback.
-            if (position != selectedIndex) selector.refreshSelection()
+            if (position != selectedIndex) selector.scheduleRefresh()
         }
 
         override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -271,7 +255,7 @@ internal class ThemeLayerSelector : ThemeSelectionFragment<ThemeLayers>() {
             val e = selector.themeHost() as MapVectorTheme
             val hashtable: Hashtable<String, Boolean> = e.savedLayers(nv.id)
             for (nv1 in nv.children()) {
-                val view = View.inflate(selector.hostActivity(), R.layout.view_simple_checkbox, null) as CheckBox
+                val view = View.inflate(selector.activity, R.layout.view_simple_checkbox, null) as CheckBox
                 view.tag = nv1.id
                 view.text = selector.layerName(nv1, themeLayers.fallbackKey())
                 val b = hashtable[nv1.id]

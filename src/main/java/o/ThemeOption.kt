@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.locus.maps.sources.styles.gui.MapsForgeThemesBaseDialog
+
 import androidx.annotation.StringRes
 
 /**
@@ -23,4 +25,4 @@ abstract class ThemeOption(
 typealias SelectionContext = PageHost
 
 /** Screen of a map theme setting: the theme list, then the chosen theme's layers. */
-typealias LayerIterator<T> = ThemeSelectionFragment<T>
+typealias LayerIterator<T> = MapsForgeThemesBaseDialog<T, *>

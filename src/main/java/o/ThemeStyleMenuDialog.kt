@@ -8,6 +8,7 @@ import android.widget.Spinner
 import java.util.ArrayList
 import java.util.Hashtable
 import com.dradenia.locus.core.R
+import com.dradenia.locus.maps.sources.styles.gui.MapsForgeThemesBaseDialog
 import o.MapThemeManager3.MapTheme as ThemeInfo
 import o.MapThemeManager3.ThemeVersion as ThemeKind
 import o.MapThemeManager3.ThemeLocation as ThemeSource
@@ -21,37 +22,37 @@ import o.TaskRunner as BackgroundTask
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleLayer as VectorLayer
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu as VectorMapTheme
 
-class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
+class ThemeStyleMenuDialog : MapsForgeThemesBaseDialog<VectorMapTheme, MapThemeManager>() {
 
     init {
-        setMapSource(MapSources.current() as? MapSource, null)
+        // themes of version 3 maps are set by their one manager, whatever map is shown
+        bind(MapThemeManager.instance, null)
     }
 
-    /** Themes of version 3 maps are set by their one manager, whatever map is shown. */
-    override fun defaultThemeManager(): Any? = MapThemeManager.instance
+    private fun mapThemeManager(): MapThemeManager = factory
 
     // VECTOR STYLE
 
-    override fun getStyleKey(): StringPref {
+    override fun getLoadingState(): StringPref {
         // Themes that support styles use the persistent key. Others use the temporary key.
         return if ((mapThemeManager() as MapThemeManager).isThemeSupportingStyles()) keyLayers else keyLayersTemp
     }
 
-    override fun onThemeSelectedUpdate() {
+    override fun showEmptyState() {
         // Layers are shown only when the style key is set and a theme is loaded. In every other
         // case they are cleared.
-        if (getStyleKey().value() && (mapThemeManager() as MapThemeManager).currentTheme() != null) {
+        if (getLoadingState().value() && (mapThemeManager() as MapThemeManager).currentTheme() != null) {
             val info = MapThemeManager3.findTheme((mapThemeManager() as MapThemeManager).currentThemeId())
             val name = info?.name ?: ThemeNames.getString(R.string.map_vector_theme)
 
             val op = (mapThemeManager() as MapThemeManager).currentTheme()!!
-            showLayers(name, op)
+            showContent(op)
             return
         }
-        clearLayers()
+        showVectorThemes()
     }
 
-    override fun getThemeList(): List<ThemeInfo> {
+    override fun getInternalThemes(): List<ThemeInfo> {
         return mutableListOf<ThemeInfo>().apply {
             // The list follows the order of these four categories.
             addAll(MapThemeManager3.themesFor("THEME_HIKE_BIKE"))
@@ -61,15 +62,15 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
         }
     }
 
-    override fun getThemeKinds(): List<ThemeInfo> {
-        return getThemeCategory().themesOfKinds(ThemeKind.V3, ThemeKind.V3_EXTENDED)
+    override fun getExternalThemes(): List<ThemeInfo> {
+        return MapThemeManager3.themesOfKinds(ThemeKind.V3, ThemeKind.V3_EXTENDED)
     }
 
-    override fun getCurrentThemeId(): String? {
+    override fun getThemeKey(): String {
         return (mapThemeManager() as MapThemeManager).currentThemeId()
     }
 
-    override fun getSelectedThemeStyleName(): String? {
+    fun getSelectedThemeStyleName(): String? {
         val id = (mapThemeManager() as MapThemeManager).currentThemeId()
         // Internal themes have no style name to show.
         if (MapThemeManager3.findTheme(id)?.source == ThemeSource.INTERNAL) {
@@ -87,7 +88,7 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
                 // The stored style id matches no layer of the current theme. This is reported with
                 // its ids, and an empty name is shown.
                 ErrorReporter.getInstance().report("MapsForgeV3ThemesDialog", "getSelectedThemeStyleName(), no layer") { params ->
-                    params.put("themeId", getCurrentThemeId())
+                    params.put("themeId", getThemeKey())
                     params.put("styleMenu", op.name())
                     params.put("styleMenuLastLayerId", (mapThemeManager() as MapThemeManager).currentStyle())
                 }
@@ -96,8 +97,10 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
         } ?: ""
     }
 
-    override fun onSelectTheme(info: ThemeInfo, view: View?, action: ThemeSelectionFragment.Action) {
-        contentView().dismissAll()
+    override fun onItemClick(v: View, theme: ThemeInfo) = onSelectTheme(theme, v, Action.OFFER_LAYERS)
+
+    fun onSelectTheme(info: ThemeInfo, view: View?, action: Action) {
+        loadingSwitcher.dismissAll()
         BackgroundTask(
             object : BackgroundTaskCallback {
                 private var selectionFailed = false
@@ -111,8 +114,8 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
                         return
                     }
                     when {
-                        action === ThemeSelectionFragment.Action.BACK_ON_THEME_SELECTION -> activityForBack?.onBackPressed()
-                        action === ThemeSelectionFragment.Action.CLOSE_ON_THEME_SELECTION -> closeDialog()
+                        action === Action.BACK_ON_THEME_SELECTION -> activity?.onBackPressed()
+                        action === Action.CLOSE_ON_THEME_SELECTION -> dismissSelf()
                         else -> {
                             // offer styles or close dialog
                             val op = (mapThemeManager() as MapThemeManager).currentTheme()
@@ -120,12 +123,12 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
                                 Logger4.d("selectTheme($info) done, offer layers")
                                 // Layers are offered only when supported and while an activity is
                                 // still attached.
-                                if (hasLayerSupport() && activityForBack != null) {
-                                    showLayers(info.name, op)
+                                if (isAdded && activity != null) {
+                                    showContent(op)
                                 }
                             } else {
                                 Logger4.d("selectTheme($info) done, no layers, close")
-                                closeDialog()
+                                dismissSelf()
                             }
                         }
                     }
@@ -133,9 +136,9 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
             }, null).run()
     }
 
-    override fun createStyleView(op: VectorMapTheme): View {
+    override fun createView(op: VectorMapTheme): View {
         // get inflater
-        val layout = View.inflate(activityForBack, R.layout.layout_vector_map_theme_set, null) as LinearLayout
+        val layout = View.inflate(activity, R.layout.layout_vector_map_theme_set, null) as LinearLayout
         val spin = layout.findViewById<View>(R.id.spinner_layers) as Spinner
         val subheader = layout.findViewById<View>(R.id.subheader_overlays) as SubheaderView
         val overlays = layout.findViewById<View>(R.id.linear_layout_overlays) as LinearLayout
@@ -176,7 +179,7 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
 
                 // notify only if other than the last layer is selected
                 if (position != lastLayerIndex) {
-                    onLayerChanged()
+                    scheduleRefresh()
                 }
             }
 
@@ -186,7 +189,7 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
                 overlays.tag = oo
                 val hashtable = (mapThemeManager() as MapThemeManager).stylesFor(oo.id())
                 for (styleTemp in oo.styleList()) {
-                    val cb = View.inflate(activityForBack, R.layout.view_simple_checkbox, null) as CheckBox
+                    val cb = View.inflate(activity, R.layout.view_simple_checkbox, null) as CheckBox
                     // The style id goes in the tag because onLayersConfirmed uses it as the key of
                     // the saved map.
                     cb.tag = styleTemp.id()
@@ -209,7 +212,7 @@ class ThemeStyleMenuDialog : ThemeSelectionFragment<VectorMapTheme>() {
     /**
      * Store checked styles of the currently shown layer.
      */
-    override fun onLayersConfirmed(view: View) {
+    override fun onInnerViewReady(view: View) {
         // get parent view
         val overlays = view.findViewById<LinearLayout>(R.id.linear_layout_overlays) ?: return
 

@@ -7,36 +7,38 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
 import android.widget.CompoundButton
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.graphics.drawable.toBitmap
+import androidx.lifecycle.ViewModelProvider
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
-import o.BadgeDrawer
+import common.BadgeDrawer
 import o.BasePreference
 import o.ConfirmDialog
 import o.ContentBuilder
 import o.ContentHolder
-import o.CoreDialog
+import common.CustomDialog as CoreDialog
 import o.KeyboardHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.MapsForgeThemes
-import o.MapsForgeThemes.ThemeType
-import o.ObservableFlag
-import o.ScrollViewEx
-import o.Size
+import o.MapThemeManager3 as MapsForgeThemes
+import o.MapThemeManager3.MapTheme as Theme
+import o.MapThemeManager3.ThemeLocation as ThemeType
+import o.MapThemeManager3.ThemeNames as ThemeKeyBuilder
+import o.BooleanSetting as ObservableFlag
 import o.StatsGridAdapter
 import o.StatsGridAdapter.StatsGridItem
 import o.StringUtils
 import o.ThemeColors
 import o.ThemesViewModel
-import o.TitleFormatter
-import o.ToolbarEx
+import o.ContentToolbar as ToolbarEx
 import o.ResourceUtils
-import o.ViewModelProvider
-import o.VisibilityAnimator
-import o.showFab
+import o.AnimationUtils as VisibilityAnimator
 
 abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>(),
         CompoundButton.OnCheckedChangeListener {
@@ -59,7 +61,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
     /**
      * Inner view, where all control elements are placed.
      */
-    private lateinit var innerView: ScrollViewEx
+    private lateinit var innerView: ViewGroup
 
     /**
      * Switcher between content and loading states.
@@ -86,7 +88,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
     })
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = CoreDialog.Builder(activity, true)
+        val builder = CoreDialog.Builder(requireActivity(), true)
         builder.setView(createContentView(), true)
         return builder.create(true)
     }
@@ -94,7 +96,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
     /**
      * This cast holds because onCreateDialog returns the dialog made by CoreDialog.Builder.
      */
-    override fun createDialog(savedInstanceState: Bundle?, factory: V): CoreDialog {
+    override fun createContent(savedInstanceState: Bundle?, factory: V): CoreDialog {
         return onCreateDialog(savedInstanceState) as CoreDialog
     }
 
@@ -116,10 +118,9 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
         // The BASE layout is expected to provide a toolbar and a loading switcher. If either is
         // missing, `!!` throws.
         toolbarEx = content.toolbar!!
-        toolbarEx.initialize()
         loadingSwitcher = content.loadingSwitcher!!
         // The cast relies on the SCROLL_VIEW scroll type set above.
-        innerView = content.scrollView as ScrollViewEx
+        innerView = content.containerView as ViewGroup
 
         // initialize view model
         model = ViewModelProvider(this).get(ThemesViewModel::class.java)
@@ -131,7 +132,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                     // A blank title is treated as nothing to show. A non-blank one is shown as the
                     // loading message, and the content replaces it after 2000 ms.
                     if (!loadState.value.isBlank()) {
-                        this.loadingSwitcher.setMessage(loadState.value)
+                        this.loadingSwitcher.showLoading(loadState.value)
                         KeyboardHelper.runDelayed(2000, {
                             this.loadingSwitcher.showContent(true)
                         })
@@ -140,11 +141,12 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                     }
                 }
                 is LoadState.Error -> {
-                    this.loadingSwitcher.showError(loadState.message)
+                    this.loadingSwitcher.showError(loadState.error)
                 }
                 is LoadState.Loading -> {
                     this.loadingSwitcher.setLoading(true)
                 }
+                else -> {}
             }
         }
 
@@ -159,7 +161,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
         showEmptyState()
 
         // return content holder
-        return content.containerView
+        return content.view
     }
 
     protected fun showVectorThemes() {
@@ -172,7 +174,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
             return
         }
 
-        VisibilityAnimator.animateVisibility(innerView, false)
+        VisibilityAnimator.animate(innerView, false)
         innerView.addView(createThemeList())
         // False marks that the theme list is shown, while showContent sets it to true.
         // onBackPressed reads this flag to go back from a single theme's content to the list.
@@ -180,9 +182,9 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
         loadingSwitcher.showContent(true)
     }
 
-    override fun onBackPressed(): Boolean {
+    open fun onBackPressed(): Boolean {
         // try to cancel
-        if (loadingSwitcher.isLoading) {
+        if (loadingSwitcher.isProgressVisible()) {
             loadingSwitcher.showContent(true)
             return true
         }
@@ -204,13 +206,13 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
         val listExternal = getExternalThemes()
 
         // Grid with two columns, each row 96 dp high.
-        val adapter = object : StatsGridAdapter(context,
+        val adapter = object : StatsGridAdapter(requireContext(),
                 ResourceUtils.getDimen(R.dimen.grid_line_height_96), 2, false) {
 
             /**
              * Handle click on theme button.
              */
-            override fun onItemClick(btn: View, def: StatsGridItem) {
+            fun onItemClick(btn: View, def: StatsGridItem) {
                 // find theme here
                 val theme = findTheme(def)
 
@@ -220,10 +222,10 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                         ResourceUtils.getS(R.string.legend), R.drawable.ic_map_legend)
                 // The legend item stays visible but is disabled when the theme has no description
                 // text.
-                itemLegend.isEnabled = StringUtils.hasText(theme.description)
+                itemLegend.isEnabled = StringUtils.hasText(theme.legendUri)
 
                 // add more options for themes stored in files
-                when (theme.type) {
+                when (theme.source) {
                     // Validate and delete are offered only for themes stored as a directory or ZIP
                     // file.
                     ThemeType.DIRECTORY,
@@ -240,16 +242,16 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                 }
                 pop.setFilter { item ->
                     when (item.id) {
-                        I_LEGEND -> MapsForgeThemes.showLegend(theme)
+                        I_LEGEND -> MapsForgeThemes.showThemeLegend(theme)
                         I_VALIDATE -> model.validate(theme)
                         I_DELETE -> {
                             // The theme is deleted only after the user confirms.
-                            ConfirmDialog(context!!, ConfirmDialog.DialogType.DELETE)
-                                    .setMessage(theme.title)
-                                    .setPositiveButton(CoreDialog.OnClickListener { _, _, _ ->
+                            ConfirmDialog(activity!!, ConfirmDialog.Type.DELETE)
+                                    .setTitle(theme.title)
+                                    .setOnConfirm { _, _, _ ->
                                         model.delete(theme)
                                         true
-                                    })
+                                    }
                                     .show()
                         }
                     }
@@ -263,47 +265,49 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                 // nothing
             }
 
-            override fun getItems(): List<StatsGridItem> {
+            override val items: MutableList<StatsGridItem> get() {
                 val items = ArrayList<StatsGridItem>()
                 items.add(StatsGridItem(I_TITLE_INT,
                         ResourceUtils.getS(R.string.themes_internal)))
                 items.addAll(listInternal.map {
                     // The title is the theme name, because findTheme looks themes up by this text
                     // and not by the id.
-                    StatsGridItem(it.key.hashCode().toLong(), it.name)
+                    StatsGridItem(it.dataSource.hashCode().toLong(), it.name)
                 })
                 if (listExternal.isNotEmpty()) {
                     items.add(StatsGridItem(I_TITLE_EXT,
                             ResourceUtils.getS(R.string.themes_external)))
                     items.addAll(listExternal.map {
-                        StatsGridItem(it.key.hashCode().toLong(), it.name)
+                        StatsGridItem(it.dataSource.hashCode().toLong(), it.name)
                     })
                 }
                 return items
             }
 
-            override fun createView(def: StatsGridItem, llCont: LinearLayout): View {
+            override fun bindItemView(btn: View, pDef: StatsGridItem) {}
+
+            override fun createItemView(def: StatsGridItem, llCont: LinearLayout): View {
                 val theme = findTheme(def)
                 // The theme is marked active when the key built from getThemeKey() equals its
                 // name.
-                val isActive = MapsForgeThemes.ThemeKeyBuilder {
-                    setThemeKey(getThemeKey())
+                val isActive = ThemeKeyBuilder {
+                    it.parse(getThemeKey())
                 }.build(true).contentEquals(theme.name)
 
                 // prepare view
-                val gbv = StatsGridAdapter.createButtonView(llCont, theme.title,
-                        theme.icon)
-                if (StringUtils.hasText(theme.description)) {
-                    val badge = BadgeDrawer(R.drawable.ic_map_legend) {
+                val gbv = createButton(llCont, theme.title,
+                        theme.icon) as TextView
+                if (StringUtils.hasText(theme.legendUri)) {
+                    val badge = BadgeDrawer(ResourceUtils.getDrawable(R.drawable.ic_map_legend)).apply {
                         setColor(ThemeColors.getAccent())
                     }
-                    gbv.imageView.setImageBitmap(badge.draw(Size.IMAGE16))
-                    gbv.imageView.showFab()
+                    gbv.setCompoundDrawablesWithIntrinsicBounds(null,
+                            BitmapDrawable(gbv.resources, badge.compose(theme.icon.toBitmap())), null, null)
                 }
 
                 // active marker
                 if (isActive) {
-                    gbv.title = TitleFormatter.formatTitle(gbv.title)
+                    gbv.setTypeface(gbv.typeface, Typeface.BOLD)
                 }
 
                 // do processing
@@ -314,19 +318,15 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
                 return gbv
             }
 
-            private fun findTheme(def: StatsGridItem): MapsForgeThemes.Theme {
+            private fun findTheme(def: StatsGridItem): Theme {
                 // Resolves a grid item back to its theme by matching the displayed name. Internal
                 // themes are searched first, so a name present in both lists resolves to the
                 // internal one. If no theme matches, the `!!` throws a NullPointerException.
-                return listInternal.firstOrNull { it.name == def.title }
-                        ?: listExternal.firstOrNull { it.name == def.title }!!
+                return listInternal.firstOrNull { it.name == def.label }
+                        ?: listExternal.firstOrNull { it.name == def.label }!!
             }
         }
-        adapter.isAnimated = false
-        adapter.setSpacing(0)
-        adapter.setPadding(0)
-
-        return adapter.layout
+        return adapter.createView()
     }
 
     protected fun showContent(value: T) {
@@ -335,7 +335,7 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
         toolbarEx.title = theme.title
 
         // set value
-        VisibilityAnimator.animateVisibility(innerView, false)
+        VisibilityAnimator.animate(innerView, false)
         innerView.addView(createView(value))
         getLoadingState().set(true)
         loadingSwitcher.showContent(true)
@@ -365,11 +365,11 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
 
     abstract fun showEmptyState()
 
-    abstract fun onItemClick(v: View, theme: MapsForgeThemes.Theme)
+    abstract fun onItemClick(v: View, theme: Theme)
 
-    abstract fun getExternalThemes(): List<MapsForgeThemes.Theme>
+    abstract fun getExternalThemes(): List<Theme>
 
-    abstract fun getInternalThemes(): List<MapsForgeThemes.Theme>
+    abstract fun getInternalThemes(): List<Theme>
 
     /**
      * Called when content of the inner view should be refreshed.
@@ -378,6 +378,12 @@ abstract class MapsForgeThemesBaseDialog<T, V: BasePreference> : PrefDialogUi<V>
     abstract fun onInnerViewReady(innerView: View)
 
     abstract fun createView(value: T): View
+
+    /** The setting whose theme the screen sets (the bound [factory]). */
+    fun themeHost(): V = factory
+
+    /** What follows the selection of a theme. */
+    enum class Action { BACK_ON_THEME_SELECTION, CLOSE_ON_THEME_SELECTION, OFFER_LAYERS }
 
     companion object {
 
