@@ -1,6 +1,23 @@
 package app
 
 import o.AppContext
+import o.ActionPopup as Attribute
+import o.ActivityBase
+import o.AppActivity
+import o.AppLauncher
+import o.BaseMapFragment as ItemListFragment
+import o.EventBusEvents
+import o.LocationPicker
+import o.LocationPickerLauncher
+import o.MapContent
+import o.MapController
+import o.MapEvents
+import o.MapManager
+import o.MapProviderRegistry
+import o.MapSourceInfo
+import app.MapIntents as SourcePickerScreen
+import com.dradenia.locus.features.mapManager.details.LocalMapDetailsDialog
+import org.greenrobot.eventbus.EventBus
 
 import android.app.Activity
 import android.view.View
@@ -38,7 +55,7 @@ class MapSourceMenuHandler(
 		// try to change map
 		selectMap(
 			mapSource = entry,
-			mode = MapController.Mode.NORMAL,
+			mode = MapController.SetMapMode.NORMAL,
 			openLayers = false
 		)
 	}
@@ -51,36 +68,36 @@ class MapSourceMenuHandler(
 		// create menu
 		val attribute = Attribute(
 			context = activity(),
-			anchorView = anchorView
+			anchor = anchorView
 		)
 		
 		// details
 		attribute.addItem(
 			id = detailsId,
-			titleResId = R.string.details,
-			icResId = R.drawable.ic_info
+			titleRes = R.string.details,
+			iconRes = R.drawable.ic_info
 		)
 		
 		// center map
-		if (AppContext.mapSources().restrictions().isLocked(entry)) {
+		if (MapSourceRestrictions.isLocked(entry)) {
 			attribute.addItem(
 				id = centerMapId,
-				titleResId = R.string.center_map,
-				icResId = R.drawable.ic_center_to
-			).setEnabled(!isPickMode())
+				titleRes = R.string.center_map,
+				iconRes = R.drawable.ic_center_to
+			).isEnabled = !isPickMode()
 		}
 		
 		// set map center
 		attribute.addItem(
 			id = setCenterId,
-			titleResId = R.string.set_center,
-			icResId = R.drawable.ic_set_center
-		).setEnabled(!isPickMode())
+			titleRes = R.string.set_center,
+			iconRes = R.drawable.ic_set_center
+		).isEnabled = !isPickMode()
 		
 		// get proper provider
-		if (entry.typeId() == 100206) {
+		if (entry.mapType == 100206) {
 			val provider = MapProviderRegistry
-				.getProvider(entry.providerKey())
+				.getProvider(entry.providerId)
 			// With no provider registered under this key, neither the layers item nor the
 			// reinitialize item is added.
 			provider?.let {
@@ -88,66 +105,66 @@ class MapSourceMenuHandler(
 				if (it.supportsLayers()) {
 					attribute.addItem(
 						id = layersId,
-						titleResId = R.string.map_layers,
-						icResId = R.drawable.ic_layers
-					).setEnabled(!isPickMode())
+						titleRes = R.string.map_layers,
+						iconRes = R.drawable.ic_layers
+					).isEnabled = !isPickMode()
 				}
 				
 				// reinit provider
-				val isEnabled = it.isEnabled()
+				val isEnabled = it.isAvailable()
 				// Always added for a found provider, but disabled while the provider is not
 				// enabled or in pick mode.
 				attribute.addItem(
 					id = reinitializeId,
-					titleResId = R.string.reinitialize_map,
-					icResId = R.drawable.ic_reinitialize_map
-				).setEnabled(isEnabled && !isPickMode())
+					titleRes = R.string.reinitialize_map,
+					iconRes = R.drawable.ic_reinitialize_map
+				).isEnabled = isEnabled && !isPickMode()
 			}
 		}
 		
 		// backup map
 		attribute.addItem(
 			id = backupId,
-			title = Res.getString(R.string.backup),
-			icResId = R.drawable.ic_backup_store
-		).setEnabled(!isPickMode())
+			titleRes = R.string.backup,
+			iconRes = R.drawable.ic_backup_store
+		).isEnabled = !isPickMode()
 		
 		// delete source
 		attribute.addItem(
 			id = deleteId,
-			titleResId = R.string.delete,
-			icResId = R.drawable.ic_delete
-		).setEnabled(!isPickMode())
+			titleRes = R.string.delete,
+			iconRes = R.drawable.ic_delete
+		).isEnabled = !isPickMode()
 		
 		// set listener
-		attribute.setOnClick { event ->
-			val id = event.itemId()
+		attribute.setOnItemClickListener { event ->
+			val id = event.id
 			if (id == detailsId) {
-				UtilsGui.showMetaDetails(activity(), entry.path())
+				LocalMapDetailsDialog.showDialog(activity() as ActivityBase, entry.path())
 			} else if (id == centerMapId) {
-				selectMap(entry, MapController.Mode.SILENT_CENTER, false)
+				selectMap(entry, MapController.SetMapMode.SILENT_CENTER, false)
 			} else if (id == setCenterId) {
 				requestPermission(entry)
 			} else if (id == layersId) {
-				selectMap(entry, MapController.Mode.NORMAL, true)
+				selectMap(entry, MapController.SetMapMode.NORMAL, true)
 			} else if (id == reinitializeId) {
-				MapController.instance.showReinit(
+				MapController.showReinit(
 					context = activity(),
 					mapName = entry.path()
 				)
 			} else if (id == backupId) {
-				MapController.instance.backup(
+				MapController.backup(
 					context = activity(),
 					mapSource = entry
 				)
 			} else if (id == deleteId) {
 				// callback.onChanged is handed over as the action, so when the list hears of the
 				// change is up to delete.
-				MapController.instance.delete(
-					context = activity(),
-					mapName = entry.title(),
-					mapFile = File(entry.path()),
-					action = { callback.onChanged() }
+				MapController.deleteMapFile(
+					activity = activity() as AppActivity,
+					message = entry.title,
+					file = File(entry.path()),
+					onDeleted = { callback.onChanged() }
 				)
 			}
 			// Every click reports true, even for an id that matched no item.
@@ -163,13 +180,13 @@ class MapSourceMenuHandler(
 	 */
 	private fun selectMap(
 		mapSource: MapSourceInfo,
-		mode: MapController.Mode,
+		mode: MapController.SetMapMode,
 		openLayers: Boolean
 	) {
 		// check if pick mode
 		if (isPickMode()) {
 			// prepare result
-			val intent = SourcePickerScreen.resultFor(mapSource)
+			val intent = SourcePickerScreen.sourceInfoIntent(mapSource)
 			
 			// finish with return
 			activity().run {
@@ -182,33 +199,33 @@ class MapSourceMenuHandler(
 		}
 		
 		// check if source is denied
-		if (AppContext.mapSources().restrictions().isDenied(mapSource)) {
+		if (MapSourceRestrictions.isDenied(mapSource)) {
 			// A denied source is dropped without any feedback.
 			return
 		}
 		
 		// change map
-		MapController.instance.setMap(
-			app = AppContext.app(),
-			destPath = mapSource.path(),
+		MapController.setMapFromPath(
+			state = MapContent.current(),
+			path = mapSource.path(),
 			mode = mode,
-			callback = object : MapController.Callback {
+			callback = object : MapController.SetMapCallback {
 				
-				override fun onResult(result: MapController.Result) {
+				override fun onResult(result: MapController.SetMapResult) {
 					// Only VALID leads on to the layers screen or the map; results other than
 					// VALID and INVALID_NOTIFY do nothing.
-					if (result == MapController.Result.VALID) {
+					if (result == MapController.SetMapResult.VALID) {
 						if (openLayers) {
-							AppLauncher.launch(
-								context = activity(),
-								screenId = 10060L
+							AppLauncher.callHome(
+								curActivity = activity(),
+								actionAfterStart = 10060L
 							)
 						} else {
-							AppLauncher.showMap()
+							AppLauncher.callHome(activity())
 						}
-					} else if (result == MapController.Result.INVALID_NOTIFY) {
+					} else if (result == MapController.SetMapResult.INVALID_NOTIFY) {
 						// asynchronously update data
-						ElementUnionParameter.Contact.instance.notifyInvalid()
+						EventBus.getDefault().post(MapEvents.MapsChanged())
 					}
 				}
 			}
@@ -223,12 +240,11 @@ class MapSourceMenuHandler(
 		pendingMapSource = mapSource
 		
 		// build request (20240 is the request code checked in onEvent)
-		val request = MediaDescription.PermissionRequest(20240)
-		request.setTitle(Res.getString(R.string.set_center))
-		request.setPermissions(intArrayOf(10107))
-		Address
-			.dispatcher
-			.send(activity() as Activity, request)
+		val request = LocationPicker.Request(20240)
+		request.title = activity().getString(R.string.set_center)
+		request.sources = intArrayOf(10107)
+		LocationPickerLauncher
+			.start(activity() as Activity, request)
 	}
 	
 	/*
@@ -239,35 +255,35 @@ class MapSourceMenuHandler(
 	 * Listener for request results.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	fun onEvent(event: CompositeInlineList.Event) {
+	fun onEvent(event: EventBusEvents.ActivityResultEvent) {
 		// Only the result of the request sent from requestPermission counts; other request codes,
 		// non-OK results and results without data are ignored.
-		if (event.requestCode() != 20240
-			|| event.resultCode() != Activity.RESULT_OK
-			|| event.data() == null) {
+		if (event.requestCode != 20240
+			|| event.resultCode != Activity.RESULT_OK
+			|| event.data == null) {
 			return
 		}
 		
 		// parse intent data
-		val profile = Address.dispatcher.parse(event.resultCode(), event.data())
+		val profile = LocationPickerLauncher.getResult(event.resultCode, event.data)
 		// Read once into a local so the null check still holds below; it is the entry last chosen
 		// for "set center".
 		val mapSource = pendingMapSource
 		if (profile != null && mapSource != null) {
 			// open file of current map
-			val manager = MapManager.instance
+			val manager = MapManager
 			// If the map file cannot be opened, the profile is not applied and the map is not
 			// changed.
-			val mapFile = manager.openFile(File(mapSource.path())) ?: return
+			val mapFile = manager.loadMap(File(mapSource.path())) ?: return
 			
 			// change profile
-			mapFile.setProfileId(profile.id())
+			mapFile.setCenter(profile.location())
 			
 			// notify change
-			ElementUnionParameter.Contact.instance.refresh()
+			EventBus.getDefault().post(MapEvents.MapsChanged())
 			
 			// set map
-			selectMap(mapSource, MapController.Mode.SILENT_CENTER, false)
+			selectMap(mapSource, MapController.SetMapMode.SILENT_CENTER, false)
 		}
 	}
 }

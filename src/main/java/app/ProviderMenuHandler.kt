@@ -1,6 +1,11 @@
 package app
 
 import o.AppContext
+import o.ActionPopup as Attribute
+import o.BaseMapFragment as ItemListFragment
+import o.MapProviderManager
+import o.ProviderSimple
+import app.MapIntents as SourcePickerScreen
 
 import android.app.Activity
 import android.view.View
@@ -22,7 +27,7 @@ class ProviderMenuHandler(
 		// check if pick mode
 		if (isPickMode()) {
 			// prepare result
-			val intent = SourcePickerScreen.resultForProvider(entry)
+			val intent = SourcePickerScreen.serviceIntent(entry)
 			
 			// finish with return
 			activity().run {
@@ -35,15 +40,14 @@ class ProviderMenuHandler(
 		}
 		
 		// check if provider is locked
-		if (AppContext.mapSources().restrictions().isProviderLocked(entry)) {
+		if (MapSourceRestrictions.isProviderLocked(entry)) {
 			// A click on a locked provider does nothing and the screen stays open.
 			return
 		}
 		
 		// set new map source for provider
-		MapProviderManager.instance
-			.provider(entry.providerId())
-			.setSource(entry.path())
+		MapProviderManager.manager(entry.type)
+			.setActiveProvider(entry.serviceId)
 		
 		// finish activity
 		activity().finish()
@@ -57,19 +61,19 @@ class ProviderMenuHandler(
 		// create menu
 		val attribute = Attribute(
 			context = activity(),
-			anchorView = anchorView
+			anchor = anchorView
 		)
 		
 		// details
 		attribute.addItem(
 			id = detailsId,
-			titleResId = R.string.details,
-			icResId = R.drawable.ic_info
+			titleRes = R.string.details,
+			iconRes = R.drawable.ic_info
 		)
 		
 		// set listener
-		attribute.setOnClick { event ->
-			val id = event.itemId()
+		attribute.setOnItemClickListener { event ->
+			val id = event.id
 			if (id == detailsId) {
 				ProviderDetailsScreen.show(
 					activity = activity(),

@@ -43,10 +43,10 @@ abstract class BaseMapFragment : BaseFragment(), PanelCallback {
     }
 
     override fun onSourceAction(view: View, source: MapSourceInfo, listener: ItemActions.Listener) {
-        mapActivity.sourceActions.onSourceAction(view, source, listener)
+        mapActivity.sourceActions.showMenu(view, source) { listener.onChanged() }
     }
 
     override fun onProviderAction(view: View, result: ProviderSimple, listener: ItemActions.Listener) {
-        mapActivity.providerActions.onProviderAction(view, result, listener)
+        mapActivity.providerActions.showMenu(view, result) { listener.onChanged() }
     }
 }

@@ -33,9 +33,9 @@ class MapManagerActivity : DrawerActivity() {
 
     val onlineMapsPresenter = OnlineMapsPresenter(this)
 
-    val mapInfoPresenter = MapInfoPresenter(this)
+    val mapInfoPresenter get() = app.MapSourceMenuHandler(supportFragmentManager.findFragmentById(R.id.frame_layout_fragment_container) as BaseMapFragment)
 
-    val providerPresenter = ProviderPresenter(this)
+    val providerPresenter get() = app.ProviderMenuHandler(supportFragmentManager.findFragmentById(R.id.frame_layout_fragment_container) as BaseMapFragment)
 
     // MENU SETTINGS
 
@@ -95,8 +95,6 @@ class MapManagerActivity : DrawerActivity() {
 
         // initialize presenters
         onlineMapsPresenter.onCreate()
-        mapInfoPresenter.onCreate()
-        providerPresenter.onCreate()
     }
 
     private fun openStore(v: View) {
@@ -158,9 +156,9 @@ class MapManagerActivity : DrawerActivity() {
         if (src is OnlineMapProvider) {
             onlineMapsPresenter.onItemSelected(src)
         } else if (src is MapSourceInfo) {
-            mapInfoPresenter.onItemSelected(src)
+            mapInfoPresenter.onItemClick(src)
         } else if (src is ProviderSimple) {
-            providerPresenter.onItemSelected(src)
+            providerPresenter.onItemClick(src)
         }
 
     }
@@ -172,8 +170,6 @@ class MapManagerActivity : DrawerActivity() {
 
         // destroy all presenters
         onlineMapsPresenter.onDestroy()
-        mapInfoPresenter.onDestroy()
-        providerPresenter.onDestroy()
     }
 
     // MENU MANAGEMENT

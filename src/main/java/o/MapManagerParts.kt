@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -16,13 +15,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
-import com.dradenia.locus.features.mapManager.details.LocalMapDetailsDialog
 import com.dradenia.locus.maps.services.Type
-import java.io.File
 import app.Logger4
 
 // Parts of the map manager screen (o/MapManagerActivity.kt) and its lists that the first commit
-// names but holds nowhere: its view model, router, presenters, add-map picker and pages.
+// names but holds nowhere: its view model, router, online maps presenter, add-map picker and pages.
 
 /** Result of a dialog of the map manager: a value, a cancel, or an error with its message. */
 sealed class DialogResult<T> {
@@ -182,58 +179,6 @@ class OnlineMapsPresenter(activity: Activity) : MapManagerPresenter(activity) {
 
     fun onMapAction(view: View, map: MapCreator, listener: ItemActions.Listener) {
         onItemSelected(map)
-        listener.onChanged()
-    }
-}
-
-/** Offline maps picked in the map manager: set as the main map (MapController). */
-class MapInfoPresenter(activity: Activity) : MapManagerPresenter(activity) {
-
-    fun onItemSelected(source: MapSourceInfo) {
-        if (!active) return
-        MapController.setMapFromPath(MapContent.current(), source.path,
-            MapController.SetMapMode.NORMAL, object : MapController.SetMapCallback {
-                override fun onResult(result: MapController.SetMapResult) = done(result)
-            })
-    }
-
-    /**
-     * The row's menu (as the personal maps' menu of the first commit, MapOfflineChooser): the map's
-     * details (LocalMapDetailsDialog), or its file deleted (after a question).
-     */
-    fun onSourceAction(view: View, source: MapSourceInfo, listener: ItemActions.Listener) {
-        val menu = PopupMenu(view.context, view)
-        menu.menu.add(0, 0, 0, R.string.details)
-        menu.menu.add(0, 1, 0, R.string.delete)
-        menu.setOnMenuItemClickListener {
-            if (it.itemId == 0) {
-                LocalMapDetailsDialog.showDialog(activity as ActivityBase, source.path)
-            } else {
-                MapController.deleteMapFile(activity as AppActivity, source.name, File(source.path)) {
-                    listener.onChanged()
-                }
-            }
-            true
-        }
-        menu.show()
-    }
-}
-
-/** Web services picked in the map manager: their layer is made for the main map. */
-class ProviderPresenter(activity: Activity) : MapManagerPresenter(activity) {
-
-    fun onItemSelected(service: ProviderSimple) {
-        if (!active) return
-        val intent = app.MapIntents.serviceIntent(service)
-        val layer = app.MapIntents.readLayer(intent, MapContent.current())
-        if (layer != null) {
-            MapContent.current().setBaseLayer(layer)
-            done(MapController.SetMapResult.VALID)
-        }
-    }
-
-    fun onProviderAction(view: View, result: ProviderSimple, listener: ItemActions.Listener) {
-        onItemSelected(result)
         listener.onChanged()
     }
 }
