@@ -32,11 +32,11 @@ class GisApplication : MainApplication(), Configuration.Provider {
         object : GisMenuItems() {}.registerItems()
         BackupMenuItems.registerItems()
         PrimitiveValue.write { id, item -> MenuRegistry.register(id, item) }
+        super.onCreate()
         // the libraries of the about screen, as the app setup registers them
         LibraryLicenses.run { listOf(Libraries.flowLayout, Libraries.okHttp, Libraries.coil, apacheCommons, dropboxApi,
                 jGarminImgParser, jsonSimple, jsonSmart, javaTopologySuite, kalmanFilter, kronos, mapsForge, mpAndroidChart,
                 openLocationCode, photoView, proj4, shimmer, spatialite, unbescape, zip4j) }.forEach(Libraries::addLibrary)
-        super.onCreate()
     }
 
     override fun onAppStart() {
