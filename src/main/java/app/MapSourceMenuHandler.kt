@@ -68,30 +68,30 @@ class MapSourceMenuHandler(
 		// create menu
 		val attribute = Attribute(
 			context = activity(),
-			anchor = anchorView
+			anchorView = anchorView
 		)
 		
 		// details
 		attribute.addItem(
 			id = detailsId,
-			titleRes = R.string.details,
-			iconRes = R.drawable.ic_info
+			titleResId = R.string.details,
+			icResId = R.drawable.ic_info
 		)
 		
 		// center map
 		if (MapSourceRestrictions.isLocked(entry)) {
 			attribute.addItem(
 				id = centerMapId,
-				titleRes = R.string.center_map,
-				iconRes = R.drawable.ic_center_to
+				titleResId = R.string.center_map,
+				icResId = R.drawable.ic_center_to
 			).isEnabled = !isPickMode()
 		}
 		
 		// set map center
 		attribute.addItem(
 			id = setCenterId,
-			titleRes = R.string.set_center,
-			iconRes = R.drawable.ic_set_center
+			titleResId = R.string.set_center,
+			icResId = R.drawable.ic_set_center
 		).isEnabled = !isPickMode()
 		
 		// get proper provider
@@ -105,8 +105,8 @@ class MapSourceMenuHandler(
 				if (it.supportsLayers()) {
 					attribute.addItem(
 						id = layersId,
-						titleRes = R.string.map_layers,
-						iconRes = R.drawable.ic_layers
+						titleResId = R.string.map_layers,
+						icResId = R.drawable.ic_layers
 					).isEnabled = !isPickMode()
 				}
 				
@@ -116,8 +116,8 @@ class MapSourceMenuHandler(
 				// enabled or in pick mode.
 				attribute.addItem(
 					id = reinitializeId,
-					titleRes = R.string.reinitialize_map,
-					iconRes = R.drawable.ic_reinitialize_map
+					titleResId = R.string.reinitialize_map,
+					icResId = R.drawable.ic_reinitialize_map
 				).isEnabled = isEnabled && !isPickMode()
 			}
 		}
@@ -125,15 +125,15 @@ class MapSourceMenuHandler(
 		// backup map
 		attribute.addItem(
 			id = backupId,
-			titleRes = R.string.backup,
-			iconRes = R.drawable.ic_backup_store
+			titleResId = R.string.backup,
+			icResId = R.drawable.ic_backup_store
 		).isEnabled = !isPickMode()
 		
 		// delete source
 		attribute.addItem(
 			id = deleteId,
-			titleRes = R.string.delete,
-			iconRes = R.drawable.ic_delete
+			titleResId = R.string.delete,
+			icResId = R.drawable.ic_delete
 		).isEnabled = !isPickMode()
 		
 		// set listener

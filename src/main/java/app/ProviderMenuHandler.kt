@@ -61,14 +61,14 @@ class ProviderMenuHandler(
 		// create menu
 		val attribute = Attribute(
 			context = activity(),
-			anchor = anchorView
+			anchorView = anchorView
 		)
 		
 		// details
 		attribute.addItem(
 			id = detailsId,
-			titleRes = R.string.details,
-			iconRes = R.drawable.ic_info
+			titleResId = R.string.details,
+			icResId = R.drawable.ic_info
 		)
 		
 		// set listener

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.PopupMenu
 
 /**
- * Small menu of actions that opens at [anchor]: items with an id, a title and an icon; a click on
+ * Small menu of actions that opens at [anchorView]: items with an id, a title and an icon; a click on
  * an item is told to the listener.
  */
-class ActionPopup(private val context: Context, private val anchor: View) {
+class ActionPopup(private val context: Context, private val anchorView: View) {
 
     /**
      * One action of the menu; a disabled one is shown but can't be clicked.
@@ -24,10 +24,10 @@ class ActionPopup(private val context: Context, private val anchor: View) {
     private var listener: ((Item) -> Boolean)? = null
 
     /**
-     * Adds the action [id] with the title [titleRes] and the icon [iconRes].
+     * Adds the action [id] with the title [titleResId] and the icon [icResId].
      */
-    fun addItem(id: Long, titleRes: Int, iconRes: Int): Item =
-        Item(id, context.getString(titleRes), iconRes).also { items.add(it) }
+    fun addItem(id: Long, titleResId: Int, icResId: Int): Item =
+        Item(id, context.getString(titleResId), icResId).also { items.add(it) }
 
     /**
      * [listener] hears the clicked item and answers whether it handled it.
@@ -40,7 +40,7 @@ class ActionPopup(private val context: Context, private val anchor: View) {
      * Opens the menu at the anchor.
      */
     fun show() {
-        val popup = PopupMenu(context, anchor)
+        val popup = PopupMenu(context, anchorView)
         items.forEachIndexed { index, item ->
             popup.menu.add(Menu.NONE, index, index, item.title)
                 .setIcon(item.iconRes)
