@@ -31,6 +31,17 @@ object Layouts {
     fun prepare(container: ViewGroup) {
         container.requestLayout()
     }
+
+    /** A text shown under a list row's texts. */
+    fun createBottom(context: android.content.Context, text: CharSequence): View =
+        android.widget.TextView(context).apply { this.text = text }
+
+    /** A text view of [text], read as HTML when [formatted]. */
+    fun createText(context: android.content.Context, text: CharSequence, formatted: Boolean = false): View =
+        android.widget.TextView(context).apply {
+            this.text = if (formatted) androidx.core.text.HtmlCompat.fromHtml(text.toString(),
+                androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY) else text
+        }
 }
 
 /**

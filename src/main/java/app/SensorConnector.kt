@@ -62,6 +62,21 @@ class SensorConnector(private val sensor: SensorInfo) {
 
     fun state(): SensorHandler.State = state
 
+    /** The connection's handler as the sensors manager's panel reads it: this connector. */
+    val adapter: SensorConnector
+        get() = this
+
+    /** The connected sensor. */
+    val sensorInfo: SensorInfo
+        get() = sensor
+
+    /** The shown values read so far. */
+    val records: List<SensorProperty<*>>
+        get() = values().filter { it.visible }
+
+    /** True when a shown value was read. */
+    fun hasValidData(): Boolean = records.isNotEmpty()
+
     /**
      * The values read from the device so far (empty before the first reading).
      */

@@ -233,6 +233,34 @@ object SensorRegistry {
         return connectors.firstOrNull { it.sensor() == sensorInfo }
     }
 
+    /** The registry's sensor of the manager's [sensor]: the one of its type and address, else a new one. */
+    fun infoOf(sensor: o.SensorItem): SensorInfo =
+        sensorList().firstOrNull { it.sensorType == sensor.type && it.deviceId == sensor.address }
+            ?: SensorInfo().also {
+                it.sensorType = sensor.type
+                it.deviceId = sensor.address
+            }
+
+    /** The active connector of the manager's [sensor], null when it is not started. */
+    fun get(sensor: o.SensorItem): SensorConnector? = connectorFor(infoOf(sensor))
+
+    /** Start the manager's [sensor]. */
+    fun connect(sensor: o.SensorItem) {
+        startSensor(infoOf(sensor))
+    }
+
+    /** Stop the manager's [sensor]. */
+    fun disconnect(sensor: o.SensorItem) {
+        stopSensor(infoOf(sensor))
+    }
+
+    /** Remove the manager's [sensor]: stopped, dropped from here and from the manager's list. */
+    fun remove(sensor: o.SensorItem) {
+        removeSensor(infoOf(sensor))
+        o.SensorRepository.remove(sensor)
+        EventBus.getDefault().post(o.SensorEvent.Reload())
+    }
+
     /**
      * The list is cleared first, so missing or empty stored data leaves no sensors rather than
      * stale ones.

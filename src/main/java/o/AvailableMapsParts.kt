@@ -117,6 +117,15 @@ class ActionMenu(private val context: Context, anchor: View) {
         this.onClick = onClick
     }
 
+    /** An action [id] with its title and icon, [onClick] run when it is chosen. */
+    fun addItem(id: Long, resId: Int, resIcon: Int, onClick: (Action) -> Boolean) {
+        addAction(id, resId, resIcon)
+        handlers[id] = onClick
+        this.onClick = { handlers[it.id()]?.invoke(it) ?: false }
+    }
+
+    private val handlers = HashMap<Long, (Action) -> Boolean>()
+
     fun show() {
         popup.setOnMenuItemClickListener { item -> onClick?.invoke(actions[item.itemId]) ?: false }
         popup.show()

@@ -21,7 +21,7 @@ class DocumentProvider : BaseActivity() {
         const val SPAN_COUNT = 8
     }
 
-    private val builders = mutableListOf<SensorPanel>()
+    private val builders = mutableListOf<SensorViewHolder>()
     private lateinit var sensorsViewModel: SensorsViewModel
     private lateinit var toolbarController: Toolbar
     private lateinit var panelContainer: ViewGroup
@@ -154,7 +154,7 @@ class DocumentProvider : BaseActivity() {
             val view = LayoutInflater.from(this@DocumentProvider)
                 .inflate(R.layout.view_sensor_panel, viewGroup, false)
             // Kept so the event handlers can reach a sensor's panel through findPanel.
-            builders.add(SensorPanel(view, sensor))
+            builders.add(SensorViewHolder(view, sensor))
 
             return view
         }
@@ -185,12 +185,12 @@ class DocumentProvider : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SensorEvent.Added) {
-        findPanel(event.sensor)?.update()
+        findPanel(event.sensor)?.onSensorStateChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SensorEvent.Changed) {
-        findPanel(event.info().source.sensor)?.refresh()
+        findPanel(event.info().source.sensor)?.onSensorDataReceived()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -259,7 +259,7 @@ class DocumentProvider : BaseActivity() {
     /**
      * Helper method that finds panel based on [SensorItem] instance.
      */
-    private fun findPanel(sensor: SensorItem): SensorPanel? {
+    private fun findPanel(sensor: SensorItem): SensorViewHolder? {
         // Matches by equality (==), not by identity.
         return builders.find { it.sensor == sensor }
     }

@@ -23,6 +23,10 @@ public class ResourceHelper {
       booleanCache.clear();
    }
 
+   public static String string(int resId) {
+      return getString(resId);
+   }
+
    public static String format(int resId, Object... args) {
       return getString(resId, args);
    }

@@ -46,6 +46,14 @@ object SensorRepository {
         save(list)
     }
 
+    /** Remove [sensor] (found by its type and address) from the stored sensors. */
+    @Synchronized
+    fun remove(sensor: SensorItem) {
+        val list = load()
+        list.remove(sensor)
+        save(list)
+    }
+
     /** Forget the loaded sensors; they are read from the settings again when next asked for. */
     @Synchronized
     fun release() {

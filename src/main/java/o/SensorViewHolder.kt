@@ -8,14 +8,20 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.android.sensors.R
-import o.SensorSource.Adapter.ConnectionState
+import app.SensorHandler.State as ConnectionState
 import app.Logger4
+import app.ActivityTracker
+import app.Layouts
+import app.SensorConnector as SensorData
+import app.SensorRegistry
+import app.ViewUtils
+import com.dradenia.android.sensors.view.SensorSettingsDialog
 
 class SensorViewHolder(
     val view: View,
-    val sensor: Sensor
+    val sensor: SensorItem
 ) {
-    private val headerView = view.findViewById<HeaderView>(R.id.liv_header)
+    private val headerView = view.findViewById<ListItemView>(R.id.liv_header)
     private val statusView = view.findViewById<TextView>(R.id.text_view_status)
     private val valuesView = view.findViewById<TextView>(R.id.text_view_values)
     private val toggleButton = view.findViewById<Button>(R.id.button_sensor_toggle)
@@ -25,13 +31,13 @@ class SensorViewHolder(
      * The title joins the type's name and unit with ", ".
      */
     private val sensorItem = SensorMenuFactory.create(sensor).also { menuItem ->
-        menuItem.title = "${ResourceHelper.string(sensor.type.info.nameRes)}, ${ResourceHelper.string(sensor.type.unitRes)}"
+        menuItem.title = "${ResourceHelper.string(sensor.type.nameRes)}, ${ResourceHelper.string(sensor.type.connectionType.id)}"
     }
 
     init {
         headerView.setupFromItem(sensorItem)
         headerView.setMenuItem(R.drawable.ic_more_ver) { anchor ->
-            MenuPopup(view.context, anchor).apply {
+            ActionMenu(view.context, anchor).apply {
                 addItem(
                     id = 1L,
                     resId = R.string.settings,
@@ -40,30 +46,27 @@ class SensorViewHolder(
                     if (sensor.type == SensorType.BT4_BICYCLE_RADAR) {
                         // Needs a current activity that is a BaseActivity; otherwise the !! or the
                         // cast throws.
-                        BicycleRadarSettings.show(ActivityTracker.current()!! as BaseActivity, sensor)
+                        SensorStorage.radars.find(sensor.id)?.let { RadarSettingsDialog.show(ActivityTracker.current()!! as BaseActivity, it) }
                     } else {
-                        SensorSettings.show(ActivityTracker.current()!! as BaseActivity, sensor)
+                        SensorSettingsDialog.show(ActivityTracker.current()!! as BaseActivity, SensorRegistry.infoOf(sensor).also { SensorRegistry.add(it) })
                     }
                     true
                 }
                 // Removal asks for confirmation first; SensorRegistry.remove runs only from the
-                // ActionMenu flag handler.
+                // dialog's positive button.
                 addItem(
                     id = 5L,
                     resId = R.string.remove,
                     resIcon = R.drawable.ic_delete
                 ) { _ ->
-                    ActionMenu(
-                        view.context,
-                        ActionMenu.Kind.REMOVE,
-                        itemCreator = {
-                            setTitle(SensorMenuFactory.create(sensor).menuToken)
-                            setFlagHandler { _, _, _ ->
+                    common.CustomDialog.Builder(view.context, true)
+                        .setTitle(SensorMenuFactory.create(sensor).title)
+                        .setPositiveButton(R.string.remove, common.CustomDialog.OnButtonClick { _, _, _ ->
                                 SensorRegistry.remove(sensor)
                                 true
-                            }
-                        }
-                    ).show()
+                            })
+                        .setNegativeButton(R.string.cancel, common.CustomDialog.OnButtonClick { _, _, _ -> true })
+                        .show()
                     true
                 }
                 show()
@@ -129,25 +132,22 @@ class SensorViewHolder(
     }
 
     private fun updateProfiles() {
-        // Ids whose profile no longer resolves are dropped by mapNotNull.
-        val profiles = ProfileRegistry.storage().profileIds()
-            .mapNotNull {
-                ProfileRegistry.get(it)
-            }.filter {
-                it.sensorConfig.isSensorUsed(sensor.sensorType)
+        val profiles = ProfileRegistry.loadProfiles()
+            .filter {
+                it.idList()?.contains(sensor.id) == true
             }
 
         if (profiles.isEmpty()) {
             // If no profile uses this sensor, any earlier profile line is cleared.
-            headerView.bottomExtra = null
+            headerView.setBottomExtra(null)
             return
         }
 
         val builder = SpannableStringBuilder()
         builder.appendWithScale(ResourceHelper.string(R.string.sen_used_in_track_rec_profiles), 0.8f, textStyle = 1)
         builder.append(": ")
-        builder.appendWithScale(profiles.joinToString { it.displayName }, 0.8f)
-        headerView.bottomExtra = Layouts.createBottom(view.context, builder)
+        builder.appendWithScale(profiles.joinToString { it.name }, 0.8f)
+        headerView.setBottomExtra(Layouts.createBottom(view.context, builder))
     }
 
     private fun updateConnectButton() {
@@ -200,7 +200,7 @@ class SensorViewHolder(
     }
 
     private fun addHowToUse(parent: LinearLayout) {
-        Layouts.removeAllItems(parent, false)
+        ViewEnabler.clearChildren(parent, false)
         parent.orientation = LinearLayout.VERTICAL
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the leading newline leaves a
         // blank line above the text.
@@ -209,7 +209,7 @@ class SensorViewHolder(
     }
 
     private fun showSensorData(sensorData: ValueList, outLayout: LinearLayout) {
-        Layouts.removeAllItems(outLayout, false)
+        ViewEnabler.clearChildren(outLayout, false)
         outLayout.orientation = LinearLayout.VERTICAL
 
         // The layout is already cleared at this point, so a closed list keeps none of its old
@@ -227,7 +227,7 @@ class SensorViewHolder(
 
         // add a row for each item
         for (r in sensorData.items) {
-            outLayout.addView(Layouts.createTextView(outLayout.context).apply {
+            outLayout.addView(ViewUtils.createTextView(outLayout.context).apply {
                 text = r.text()
                 gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                 ViewStyles.applyItemStyle(this)

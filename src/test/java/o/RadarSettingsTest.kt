@@ -19,10 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * A Garmin Varia radar in the sensors manager (opened from the main screen by its action 10706):
- * its panel's settings button opens the radar settings, whose changed name and alerts are stored
+ * its panel menu's Settings opens the radar settings, whose changed name and alerts are stored
  * with the Set button and read back.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +41,11 @@ class RadarSettingsTest {
         val intent = shadowOf(main).nextStartedActivity
         val screen = Robolectric.buildActivity(DocumentProvider::class.java, intent).setup().get()
 
+        // the panel header's menu, its first item: Settings
         screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
-            .findViewById<View>(R.id.button_sensor_settings).performClick()
+            .findViewById<View>(R.id.image_button_menu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
         ShadowLooper.idleMainLooper()
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment
         val view = dialog.requireView()

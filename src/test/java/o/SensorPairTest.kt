@@ -97,7 +97,7 @@ class SensorPairTest {
     // listed on the screen; stored and read back
     private fun assertStored(screen: DocumentProvider, type: SensorType, address: String, name: String) {
         val panel = screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
-        assertEquals(name, panel.findViewById<TextView>(R.id.text_view_sensor_name).text.toString())
+        assertEquals(name, panel.findViewById<TextView>(R.id.text_view_bottom).text.toString())
         SensorRepository.release()
         val stored = SensorRepository.getSensors().single()
         assertEquals(listOf(type, address, name), listOf(stored.type, stored.address, stored.name))

@@ -76,7 +76,7 @@ class SensorsManagerTest {
 
         // listed on the screen
         val panel = screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
-        assertEquals(name, panel.findViewById<TextView>(R.id.text_view_sensor_name).text.toString())
+        assertEquals(name, panel.findViewById<TextView>(R.id.text_view_bottom).text.toString())
         assertEquals(View.VISIBLE, panel.visibility)
 
         // stored, read back

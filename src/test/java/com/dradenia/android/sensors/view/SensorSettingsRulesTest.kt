@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * The sensor settings' Set rules (`SensorSettingsDialog`): a speed sensor's wheel circumference
@@ -52,8 +53,11 @@ class SensorSettingsRulesTest {
         NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "10706") })
         val screen = Robolectric.buildActivity(DocumentProvider::class.java,
             shadowOf(main).nextStartedActivity).setup().get()
+        // the panel header's menu, its first item: Settings
         screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
-            .findViewById<View>(R.id.button_sensor_settings).performClick()
+            .findViewById<View>(R.id.image_button_menu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
         ShadowLooper.idleMainLooper()
         dialog = screen.supportFragmentManager
             .findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment

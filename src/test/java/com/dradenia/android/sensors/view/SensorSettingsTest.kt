@@ -29,10 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * A Bluetooth LE speed and cadence sensor in the sensors manager (opened from the main screen by
- * its action 10706): its panel's settings button opens the sensor settings, whose wheel
+ * its action 10706): its panel menu's Settings opens the sensor settings, whose wheel
  * circumference typed there is stored by the sensor registry and read back from the settings.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,8 +50,11 @@ class SensorSettingsTest {
         val intent = shadowOf(main).nextStartedActivity
         val screen = Robolectric.buildActivity(DocumentProvider::class.java, intent).setup().get()
 
+        // the panel header's menu, its first item: Settings
         screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
-            .findViewById<View>(R.id.button_sensor_settings).performClick()
+            .findViewById<View>(R.id.image_button_menu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
         ShadowLooper.idleMainLooper()
         val dialog = screen.supportFragmentManager
             .findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment
