@@ -31,7 +31,7 @@ class PointHandler {
     fun handlePoint(point: ProfileRecord, listener: PointIntentHandler.Listener): Boolean = false
 }
 
-/** Converts the points of the Locus add-on public library. */
+/** Converts the points of the add-on public library. */
 object PointConverter {
 
     /** The record of the add-on's [point]: its name and location. */

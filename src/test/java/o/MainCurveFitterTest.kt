@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Map calibration points fit a viewport that maps a pixel to its map coordinates */
 @RunWith(RobolectricTestRunner::class)
 class MainCurveFitterTest {
 

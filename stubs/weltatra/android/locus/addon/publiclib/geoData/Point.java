@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the point of the Locus add-on public library (weltatra...publiclib.geoData.Point),
+ * Stand-in for the point of the add-on public library (weltatra...publiclib.geoData.Point),
  * which no registry serves: the point another app returns in "EXTRA_POINT", parcelled as its name,
  * latitude and longitude (only what o/PointIntentHandler.java reads of it).
  */
