@@ -56,6 +56,16 @@ class LessMorePicker(private val panel: View, title: String) {
         show(value.coerceIn(min, max))
     }
 
+    /** The panel that holds the picker. */
+    fun getContainer(): View = panel
+
+    /** Shows [text] under the picker. */
+    fun setDescription(text: CharSequence) {
+        (panel.parent as? ViewGroup)?.let { parent ->
+            parent.addView(TextView(panel.context).apply { this.text = text }, parent.indexOfChild(panel) + 1)
+        }
+    }
+
     fun setValueChangeListener(listener: ValueChangeListener?) {
         this.listener = listener
     }

@@ -38,6 +38,17 @@ object AppSettings {
     @JvmField
     val values: AppSettings = this
 
+    // FOLDERS OF DATA THAT THE FILE MANAGER'S PAGE 10 MAY MOVE (the id of each is its picker request)
+
+    val dirFavorites by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_FAVORITES", 12151) }
+    val dirTracks by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_TRACKS", 12152) }
+    val dirRoutes by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_ROUTES", 12153) }
+    val dirWaypoints by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_WAYPOINTS", 12154) }
+    val dirImgWaypoints by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_IMG_WAYPOINTS", 12155) }
+    val dirImgTracks by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_IMG_TRACKS", 12156) }
+    val dirImgTrackRec by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_IMG_TRACK_REC", 12157) }
+    val dirTracksTemp by lazy { PrefSetDirectory("KEY_S_DEFAULT_FOLDER_TRACKS_TEMP", 12158) }
+
     @JvmField
     val STORE: AppSettings = this
     val ACCOUNT: AppSettings = this

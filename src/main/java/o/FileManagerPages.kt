@@ -18,8 +18,7 @@ typealias Page0Fragment = app.FolderListFragment
 typealias Page1Fragment = MoveRootFragment
 
 /**
- * A page whose screen is not in this build: 4, move of custom folders (10), restore (20), and
- * 22. It is empty.
+ * A page whose screen is not in this build: 4, restore (20) and 22. It is empty.
  */
 open class PendingPage : Fragment()
 
@@ -30,7 +29,9 @@ open class PendingPage : Fragment()
  */
 typealias Page3Fragment = MoveCopyFragment
 class Page4Fragment : PendingPage()
-class Page10Fragment : PendingPage()
+
+/** Page 10, the move of the custom data folders (FileManagerActivity.openPage10). */
+typealias Page10Fragment = com.dradenia.locus.features.fileManager.pages.PageMoveCustom
 class Page20Fragment : PendingPage()
 
 class Page22Fragment : PendingPage() {

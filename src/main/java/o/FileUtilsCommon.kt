@@ -185,6 +185,16 @@ object FileUtils {
 
     // CREATE AND DELETE
 
+    /** The device's shared storage (where the app's private folders on it lie) can be written. */
+    @JvmStatic
+    fun isWritable(): Boolean =
+        android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED
+
+    /** [path] lies in one of the app's private folders on the device's storages. */
+    @JvmStatic
+    fun isExternal(path: String): Boolean = AppContext.get().getExternalFilesDirs(null)
+        .any { it != null && File(path).absolutePath.startsWith(it.absolutePath) }
+
     /** Create the directory [dir] and its parents; true if it exists then. */
     @JvmStatic
     fun createDirectory(dir: File): Boolean = dir.isDirectory || dir.mkdirs()

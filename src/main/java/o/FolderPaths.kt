@@ -18,7 +18,26 @@ object FolderPaths {
             "KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2" to "mapsOnline/",
             "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2" to "maps/",
             "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR" to "mapsVector/",
-            "KEY_S_DEFAULT_FOLDER_IMPORT" to "import/")
+            "KEY_S_DEFAULT_FOLDER_IMPORT" to "import/",
+            "KEY_S_DEFAULT_FOLDER_FAVORITES" to "data/favorites/",
+            "KEY_S_DEFAULT_FOLDER_TRACKS" to "data/tracks/",
+            "KEY_S_DEFAULT_FOLDER_ROUTES" to "data/routes/",
+            "KEY_S_DEFAULT_FOLDER_WAYPOINTS" to "data/waypoints/",
+            "KEY_S_DEFAULT_FOLDER_IMG_WAYPOINTS" to "data/media/photo/",
+            "KEY_S_DEFAULT_FOLDER_IMG_TRACKS" to "data/media/tracks/",
+            "KEY_S_DEFAULT_FOLDER_IMG_TRACK_REC" to "data/media/trackRecording/",
+            "KEY_S_DEFAULT_FOLDER_TRACKS_TEMP" to "cache/tracks/")
+
+    /** Titles of the folders that the file manager's page 10 may move, by the key of their setting. */
+    val titles = mapOf(
+            "KEY_S_DEFAULT_FOLDER_FAVORITES" to com.dradenia.locus.core.R.string.pref_folder_favorites,
+            "KEY_S_DEFAULT_FOLDER_TRACKS" to com.dradenia.locus.core.R.string.pref_folder_tracks,
+            "KEY_S_DEFAULT_FOLDER_ROUTES" to com.dradenia.locus.core.R.string.pref_folder_routes,
+            "KEY_S_DEFAULT_FOLDER_WAYPOINTS" to com.dradenia.locus.core.R.string.pref_folder_waypoints,
+            "KEY_S_DEFAULT_FOLDER_IMG_WAYPOINTS" to com.dradenia.locus.core.R.string.pref_folder_img_waypoints,
+            "KEY_S_DEFAULT_FOLDER_IMG_TRACKS" to com.dradenia.locus.core.R.string.pref_folder_img_tracks,
+            "KEY_S_DEFAULT_FOLDER_IMG_TRACK_REC" to com.dradenia.locus.core.R.string.pref_folder_img_track_rec,
+            "KEY_S_DEFAULT_FOLDER_TRACKS_TEMP" to com.dradenia.locus.core.R.string.pref_folder_tracks_temp)
 
     /**
      * Default relative path of the folder set under given key, empty for an unknown key.

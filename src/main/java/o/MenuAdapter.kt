@@ -94,6 +94,15 @@ open class MenuAdapter(
         notifyDataSetChanged()
     }
 
+    /** Shows [view] above the rows (as [setHeader]). */
+    fun addView(view: View) = setHeader(view)
+
+    /** Look of the rows: plain rows or cards. */
+    enum class Style { STANDARD, CARDS }
+
+    /** Look of the rows. */
+    var style = Style.STANDARD
+
     private var clickListener: ItemClickListener? = null
     private var menuListener: ItemMenuListener? = null
     private var checkedListener: OnItemCheckedListener? = null

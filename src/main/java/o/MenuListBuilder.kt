@@ -179,8 +179,29 @@ class MenuListBuilder @JvmOverloads constructor(
     }
 
     /** The adapter of the list, created over the added items when none was set. */
+    /** Adds [items], their rows set up by [setup] (see [setMultiline]); the list's adapter. */
+    fun addItems(items: List<SpinnerItem>, setup: MenuListBuilder.() -> Unit): MenuAdapter {
+        addItems(items)
+        setup()
+        return prepare()
+    }
+
+    /** Rows show their texts on more lines when [enable]. */
+    fun setMultiline(enable: Boolean) {
+        multiline = enable
+        adapter?.multiline = enable
+    }
+
+    /** Look of the rows. */
+    var adapterStyle: MenuAdapter.Style = MenuAdapter.Style.STANDARD
+        set(value) {
+            field = value
+            adapter?.style = value
+        }
+
     fun prepare(): MenuAdapter {
         val a = adapter ?: MenuAdapter(context, items).also {
+            it.style = adapterStyle
             it.displayMode = displayMode
             it.multiline = multiline
             it.itemMinHeight = itemMinHeight

@@ -209,6 +209,26 @@ class PrefSetDirectory(
         }
     }
 
+    /** Request id of this folder's picker (its [mode]). */
+    fun prefId(): Int = mode
+
+    /** Title of this folder's setting. */
+    fun title(): CharSequence = ResourceUtils.getString(FolderPaths.titles[key()] ?: R.string._empty)
+
+    /** Current folder as the user reads it. */
+    fun valueAsText(): CharSequence = displayValue(false)
+
+    /** A folder of the user's choice can be set here: not read only and no missing permission. */
+    val isWritable: Boolean
+        get() = !readOnly && !needsPermission()
+
+    /** Default path of this folder, relative to the app's root folder. */
+    fun getDirRelPathDefault(): String = FolderPaths.defaultOf(key())
+
+    /** The folder in use. */
+    val dirHandle: File
+        get() = File(directory.path() ?: directoryDefault.absolutePath)
+
     override fun toString(): String {
         // Also evaluates resolveValue() again through isDefault.
         return "PrefSetDirectory [key: ${key()}, value: ${resolveValue()}, isDefault: ${isDefault}]"

@@ -182,4 +182,8 @@ open class SpinnerItem @JvmOverloads constructor(
 
     /** How much of the folder this item stands for is shown on the map. */
     var visibility: WaypointDatabase.Category? = null
+
+    /** The subtitle's text, empty without one. */
+    val subtitleText: CharSequence
+        get() = subtitle ?: ""
 }

@@ -14,9 +14,10 @@ import com.dradenia.locus.core.R
 import o.ActivityBase
 import o.ActivityProvider
 import o.AnimationUtils
+import o.SpinnerHelper
 import o.AppSettings
 import o.BasePreference
-import common.DeviceChecks
+import o.DeviceChecks
 import app.DialogBuilder
 import o.InfoTextView
 import common.LessMorePicker
@@ -115,7 +116,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
     fun startNavigation() = launchEvent(ScreenOnOffEvents.Event.NAVIGATION)
     private fun launchEvent(type: ScreenOnOffEvents.Event) {
         // get activity
-        val activity = ActivityProvider.getTopActivity()
+        val activity = ActivityProvider.getActivity()
         // With no live activity, nothing happens, and even the manager refresh is skipped.
         if (activity == null || activity.isFinishing) {
             return
@@ -213,20 +214,20 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
         private lateinit var guidingTrackBox: CheckBox
         private lateinit var navigationBox: CheckBox
 
-        override fun onCreateDialog4(bundle: Bundle?, preference: BasePreference): DialogBuilder {
+        override fun createContent(bundle: Bundle?, preference: BasePreference): CustomDialog {
             // Assumes the preference is a PrefScreenOnOff, which holds when the dialog comes from
             // PrefScreenOnOff.createDialog.
             return buildDialog(bundle, preference as PrefScreenOnOff)
         }
 
         @SuppressLint("SetTextI18n")
-        protected fun buildDialog(savedInstanceState: Bundle?, factory: PrefScreenOnOff): DialogBuilder {
+        protected fun buildDialog(savedInstanceState: Bundle?, factory: PrefScreenOnOff): CustomDialog {
             // inflate view
-            val layout = View.inflate(getDialogContext(), R.layout.pref_screen_on_off, null)
+            val layout = View.inflate(requireContext(), R.layout.pref_screen_on_off, null)
 
             // main panel
             onOffPanel = SwitchWrapper(layout)
-            onOffPanel.setup()
+            onOffPanel.build()
 
             // gestures view
             gesturesSpinner = layout.findViewById(R.id.spinner_gestures)
@@ -251,7 +252,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
             } else {
                 items[0]
             }
-            AnimationUtils.setupSpinner(gesturesSpinner, items, selected, object : AdapterView.OnItemSelectedListener {
+            SpinnerHelper.setupSpinner(gesturesSpinner, items, selected, object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View,
                                             position: Int, id: Long) {
                     // The selected position is stored directly as the wave count.
@@ -260,7 +261,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
             })
-            gesturesSpinner.isEnabled = ProximitySensor.isAvailable(getDialogContext())
+            gesturesSpinner.isEnabled = ProximitySensor.isAvailable(requireContext())
 
             // add auto turn off seekbar component
             var layoutPicker = layout.findViewById<View>(R.id.panel_less_more_picker_idle_time)
@@ -271,11 +272,11 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
             // The picker works in whole seconds from 0 to 120 in steps of 5, while turnOffIdle is
             // in milliseconds. For example, 30000 ms shows as 30.0, and integer division drops any
             // part below a second, so 30500 also shows as 30.0.
-            idleTimePicker.setValues(0.0, 120.0, 5.0,
+            idleTimePicker.setup(0.0, 120.0, 5.0,
                     (factory.turnOffIdle / 1000).toDouble(),
                     LessMorePicker.PickerType.INTEGER)
-            idleTimePicker.setOnValueChangeListener(object : LessMorePicker.ValueChangeListener {
-                override fun onIdleTimeChanged(picker: LessMorePicker, idleTime: Double) {
+            idleTimePicker.setValueChangeListener(object : LessMorePicker.ValueChangeListener {
+                override fun onSizeChanged(picker: LessMorePicker, idleTime: Double) {
                     // Converts picked seconds back to milliseconds, so 45.0 is stored as 45000.
                     // Picking 0 stores 0, which means never turn off.
                     factory.turnOffIdle = (idleTime * 1000).toLong()
@@ -303,7 +304,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
             logState()
 
             // return dialog
-            val b = CustomDialog.Builder(getDialogContext(), true)
+            val b = CustomDialog.Builder(requireContext(), true)
             b.setTitle(R.string.screen_on_off, R.drawable.ic_screen_on_off)
             b.setView(layout, true)
             return b.create()
@@ -313,16 +314,16 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
             // Compares by identity to find which control fired. The master switch is reached
             // through the wrapper.
             if (buttonView === onOffPanel.getSwitch()) {
-                (logTag as PrefScreenOnOff).enabled = isChecked
+                (factory as PrefScreenOnOff).enabled = isChecked
 
             } else if (buttonView === guidingPtBox) {
-                (logTag as PrefScreenOnOff).guidingWpt = isChecked
+                (factory as PrefScreenOnOff).guidingWpt = isChecked
 
             } else if (buttonView === guidingTrackBox) {
-                (logTag as PrefScreenOnOff).guidingTrack = isChecked
+                (factory as PrefScreenOnOff).guidingTrack = isChecked
 
             } else if (buttonView === navigationBox) {
-                (logTag as PrefScreenOnOff).navigation = isChecked
+                (factory as PrefScreenOnOff).navigation = isChecked
 
             }
 
@@ -335,15 +336,15 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
          */
         private fun refreshViewDescription2() {
             // Every option control follows the master switch and is disabled while it is off.
-            gesturesSpinner.isEnabled = onOffPanel.isChecked()
+            gesturesSpinner.isEnabled = onOffPanel.isOn()
 
-            guidingPtBox.isEnabled = onOffPanel.isChecked()
-            guidingTrackBox.isEnabled = onOffPanel.isChecked()
-            navigationBox.isEnabled = onOffPanel.isChecked()
+            guidingPtBox.isEnabled = onOffPanel.isOn()
+            guidingTrackBox.isEnabled = onOffPanel.isOn()
+            navigationBox.isEnabled = onOffPanel.isOn()
             // The idle-time picker is shown only while the feature is on and at least one guidance
             // or navigation event is checked.
-            AnimationUtils.setVisibility(idleTimePicker.getContainer(),
-                    onOffPanel.isChecked() && (guidingPtBox.isChecked
+            AnimationUtils.setVisible(idleTimePicker.getContainer(),
+                    onOffPanel.isOn() && (guidingPtBox.isChecked
                             || guidingTrackBox.isChecked
                             || navigationBox.isChecked))
         }

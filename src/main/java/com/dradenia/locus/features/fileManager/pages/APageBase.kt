@@ -45,6 +45,9 @@ abstract class APageBase : FragmentEx() {
         act.setTitle(titleRes)
     }
 
+    /** Back was pressed: true when the page handled it. */
+    open fun onBackPressed(): Boolean = false
+
     /**
      * Called when the action changed.
      * @param loadingSwitcher holder to extract state layout from

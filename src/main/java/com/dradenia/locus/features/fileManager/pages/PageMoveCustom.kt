@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
-import com.dradenia.locus.settings.values.PrefSetDirectory
+import o.PrefSetDirectory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -25,29 +25,29 @@ import app.DialogBuilder
 import o.EmptyStateItem
 import o.ErrorLogger
 import o.EventBusEvents
-import app.FileHelper
 import o.FileUtils
-import app.IntentHelper
-import app.LoadState
+import o.DirectoryPicker
+import o.StoragePermissions
+import o.path
+import o.LoadState
 import o.LoadingSwitcher
 
-import app.MapThemeListView
+import o.MapThemeListView
 import o.MenuAdapter
 import o.MenuListBuilder
 import app.MoveCustomModel
-import app.SizeFormatter
+import o.SizeFormatter
 import o.SpinnerItem
 import app.StorageInfo
-import app.TargetDirectory
+import o.TargetDirectory
 import o.ThemeColors
-import app.Var
-import app.ThemeColors
 import o.ResourceUtils
 
 import app.appendSpan
 import app.setLoadState
 import app.setPaddingEnd
 import app.setPaddingStart
+import app.text
 import app.Logger4
 
 class PageMoveCustom : APageBase() {
@@ -60,7 +60,7 @@ class PageMoveCustom : APageBase() {
     override fun onAttach(ctx: Context) {
         super.onAttach(ctx)
         model = ViewModelProvider(this)[MoveCustomModel::class.java]
-        // Needed to receive ActivityResultEvent from the directory picker; unregistered in Ӏ().
+        // Needed to receive ActivityResultEvent from the directory picker; unregistered in onDetach().
         EventBus.getDefault().register(this)
     }
 
@@ -75,7 +75,7 @@ class PageMoveCustom : APageBase() {
             isPaddingEnabled = true
         }.build()
         loadingSwitcher = content.loadingSwitcher!!
-        return content.containerView
+        return content.view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,24 +97,25 @@ class PageMoveCustom : APageBase() {
                 is LoadState.Error -> {
                     TODO()
                 }
+                else -> {}
             }
         }
         model.transfer.observe(this) {
-            handleTransferState(
+            onActionChanged(
                 loadingSwitcher = loadingSwitcher,
-                loadState = it
+                action = it
             )
         }
     }
 
-    override fun ɨ() {
-        super.ɨ()
+    override fun onResume3() {
+        super.onResume3()
         // fix title
-        hostActivity.setTitle(R.string.file_manager_move_custom)
+        act.setTitle(R.string.file_manager_move_custom)
     }
 
-    override fun Ӏ() {
-        super.Ӏ()
+    override fun onDetach() {
+        super.onDetach()
         EventBus.getDefault().unregister(this)
     }
 
@@ -161,7 +162,7 @@ class PageMoveCustom : APageBase() {
                 val pref = item.payload as PrefSetDirectory
                 model.selectPref(pref)
             }
-        }.attachTo(content.recyclerView as RecyclerView)
+        }.attachTo(content.containerView as RecyclerView)
 
         // show content
         loadingSwitcher.showContent(true)
@@ -274,11 +275,11 @@ class PageMoveCustom : APageBase() {
         // check if we have any other alternative beside default
         if (items.size <= 1) {
             loadingSwitcher.showInfo(
-                iconRes = R.drawable.ill_warning_android,
+                iconResId = R.drawable.ill_warning_android,
                 title = pref.title(),
                 message = ResourceUtils.getS(R.string.file_manager_custom_dir_not_possible)
             )
-            (loadingSwitcher.dialog).setButton(DialogInterface.BUTTON_POSITIVE, R.string.back) {
+            (loadingSwitcher.dialog).setButton(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getS(R.string.back)) {
                 // Resetting state returns the page to the preference list.
                 model.state.reset()
                 true
@@ -294,8 +295,8 @@ class PageMoveCustom : APageBase() {
             }
 
             // add information to top
-            val itemTop = LinearLayout(hostActivity).apply {
-                View.inflate(hostActivity, R.layout.view_list_item_card, this)
+            val itemTop = LinearLayout(act).apply {
+                View.inflate(act, R.layout.view_list_item_card, this)
                 setPaddingStart(ResourceUtils.getDimen(R.dimen.component_padding))
                 setPaddingEnd(ResourceUtils.getDimen(R.dimen.component_padding))
             }
@@ -341,11 +342,11 @@ class PageMoveCustom : APageBase() {
                         }
 
                         // let user select folder
-                        IntentHelper.pickDirectory(hostActivity, pref.prefId())
+                        StoragePermissions.requestFor(act, pref.prefId(), "")
                     }
                 }
             }
-        }.attachTo(content.recyclerView as RecyclerView)
+        }.attachTo(content.containerView as RecyclerView)
 
         // show content
         loadingSwitcher.showContent(true)
@@ -376,10 +377,10 @@ class PageMoveCustom : APageBase() {
 
     private fun applyCustomDir(pref: PrefSetDirectory, basePath: File) {
         // check target directory
-        val file = FileHelper.buildPath(basePath,
+        val file = FileUtils.child(basePath,
             ResourceUtils.getS(R.string.ext_app_root_name), pref.getDirRelPathDefault())
-        if (FileHelper.checkDirectory(file)) {
-            confirmMove(pref, TargetDirectory(file))
+        if (FileUtils.createDirectory(file)) {
+            confirmMove(pref, TargetDirectory(file.path))
         } else {
             ErrorLogger.showDefault()
         }
@@ -398,12 +399,12 @@ class PageMoveCustom : APageBase() {
         }
 
         // extract data from result
-        val res = IntentHelper.processResult(hostActivity, event.resultCode, event.data)
+        val res = DirectoryPicker.processResult(event.resultCode, event.data)
         // Only code 1 carries a TargetDirectory in res.second. Every other code is turned into an
         // error state on transfer, keeping the code.
         when (res.first) {
             1 -> {
-                confirmMove(pref, res.second!! as TargetDirectory)
+                confirmMove(pref, TargetDirectory(res.second!!.path()!!))
             }
             2 -> {
                 model.transfer.setLoadState(
@@ -470,12 +471,12 @@ class PageMoveCustom : APageBase() {
      */
     private fun confirmReset(pref: PrefSetDirectory) {
         // prepare dialog
-        val dialog = DialogBuilder(hostActivity, DialogBuilder.DialogType.QUESTION)
+        val dialog = DialogBuilder(act, DialogBuilder.DialogType.QUESTION)
         dialog.setMessage(ResourceUtils.getS(R.string.filesystem_move_custom_reset_X,
             pref.getDirRelPathDefault()))
         dialog.setPositiveAction { _, _, _ ->
             model.resetToDefault(pref = pref)
-            hostActivity.pageHost.isBackEnabled = true
+            act.setBackAllowed(true)
             true
         }
         dialog.show()
@@ -500,7 +501,7 @@ class PageMoveCustom : APageBase() {
         dialog.setMessage(msg)
         dialog.setPositiveAction { _, _, _ ->
             model.moveTo(pref, target)
-            hostActivity.pageHost.isBackEnabled = true
+            act.setBackAllowed(true)
             true
         }
         dialog.show()
