@@ -26,7 +26,7 @@ object FolderPaths {
             "KEY_S_DEFAULT_FOLDER_IMG_WAYPOINTS" to "data/media/photo/",
             "KEY_S_DEFAULT_FOLDER_IMG_TRACKS" to "data/media/tracks/",
             "KEY_S_DEFAULT_FOLDER_IMG_TRACK_REC" to "data/media/trackRecording/",
-            "KEY_S_DEFAULT_FOLDER_TRACKS_TEMP" to "cache/tracks/")
+            "KEY_S_DEFAULT_FOLDER_TRACKS_TEMP" to "data/tracksTemp/")
 
     /** Titles of the folders that the file manager's page 10 may move, by the key of their setting. */
     val titles = mapOf(
