@@ -35,6 +35,13 @@ class MenuListBuilder @JvmOverloads constructor(
     private var itemMinHeight = 0
     private var padding = 0
 
+    /** Look of the rows. */
+    var adapterStyle: MenuAdapter.Style = MenuAdapter.Style.STANDARD
+        set(value) {
+            field = value
+            adapter?.style = value
+        }
+
     init {
         configure?.invoke(this)
     }
@@ -191,13 +198,6 @@ class MenuListBuilder @JvmOverloads constructor(
         multiline = enable
         adapter?.multiline = enable
     }
-
-    /** Look of the rows. */
-    var adapterStyle: MenuAdapter.Style = MenuAdapter.Style.STANDARD
-        set(value) {
-            field = value
-            adapter?.style = value
-        }
 
     fun prepare(): MenuAdapter {
         val a = adapter ?: MenuAdapter(context, items).also {
