@@ -209,8 +209,8 @@ class PrefSetDirectory(
         }
     }
 
-    /** Request id of this folder's picker (its [mode]). */
-    fun prefId(): Int = mode
+    /** Request id of this folder's picker (its [defaultType]). */
+    fun prefId(): Int = defaultType
 
     /** Title of this folder's setting. */
     fun title(): CharSequence = ResourceUtils.getString(FolderPaths.titles[key()] ?: R.string._empty)
