@@ -29,10 +29,16 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FileManagerMoveCustomTest {
 
+    private val oldRoot = o.AppInfo.rootDir
+
     @Test
     fun favoritesFolderMovedToPrivateStorage() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        // the app's root outside its private folder of the device's storage (as the public one of a
+        // device), else the default folder already lies there and page 10 offers no row of that place
+        o.AppInfo.rootDir = File(main.filesDir, "Locus").absolutePath
         val pref = AppSettings.dirFavorites
+        DirectorySetStore.save(pref, null)
         File(pref.dirHandle, "mc_fav.kml").apply { parentFile!!.mkdirs() }.writeText("<kml/>")
 
         FileManagerIntroClickFactory().onClick(main, Preference(main))
@@ -98,5 +104,6 @@ class FileManagerMoveCustomTest {
     fun tearDown() {
         AppSettings.dirFavorites.dirHandle.deleteRecursively()
         DirectorySetStore.save(AppSettings.dirFavorites, null)
+        o.AppInfo.rootDir = oldRoot
     }
 }
