@@ -1,8 +1,13 @@
 package app
 
-import o.ThemeColors
+import androidx.compose.material3.ColorScheme as ThemeColors
+import androidx.compose.material3.Shapes as ThemeShapes
+import androidx.compose.material3.Typography as ThemeTypography
+import lib.UiComposer as Composer
 
 object AppTheme {
+    const val STABILITY = 6
+
     /**
      * Colors and shapes are read from composition locals; typography goes through
      * TypographyResolver with its default.

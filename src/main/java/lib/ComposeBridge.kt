@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -61,6 +62,9 @@ class UiComposer(val composer: Composer) {
     /** Runs a composable at the composer's current place. */
     @Suppress("UNCHECKED_CAST")
     fun <R> call(block: @Composable () -> R): R = (block as Any as (Composer, Int) -> R).invoke(composer, 0)
+
+    /** Value of [local] at the composer's current place. */
+    fun <T> consume(local: CompositionLocal<T>): T = call { local.current }
 
     companion object {
         /** What rememberedValue() gives for a slot never written. */

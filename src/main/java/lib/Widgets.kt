@@ -14,12 +14,10 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
@@ -81,10 +79,6 @@ object AppIcon {
 }
 
 object AppTheme {
-    const val STABILITY = 6
-
-    fun colors(composer: UiComposer, changed: Int): ColorScheme = composer.call { MaterialTheme.colorScheme }
-
     /** Text and error colours of the app's palette ([ThemeColors]), as the form fields draw them. */
     val colors: TextColors
         get() = TextColors(ThemeColors.current)

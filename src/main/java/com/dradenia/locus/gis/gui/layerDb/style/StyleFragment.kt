@@ -22,7 +22,7 @@ import lib.ActivityViewModel
 import lib.AddButton
 import lib.Align
 import lib.AppIcon
-import lib.AppTheme
+import app.AppTheme
 import lib.Applier
 import lib.Arrange
 import lib.Backgrounds
