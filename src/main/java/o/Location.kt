@@ -126,6 +126,13 @@ object Location {
         save(sources)
     }
 
+    /** Appends the own location [track] under its name, shown with the icon [iconKey]. */
+    fun addOwnLocation(track: Track, iconKey: String) {
+        val sources = loadSources()
+        sources.add(createSource(SourceData(track, track.name).also { it.iconKey = iconKey }))
+        save(sources)
+    }
+
     fun removeSource(item: SourceItem) {
         val sources = loadSources()
 

@@ -16,24 +16,20 @@ import com.dradenia.locus.core.R;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 
 import o.AppContext;
-import app.DialogBuilder;
-import o.IconInfo;
-import o.IconPicker;
-import o.Location;
-import o.LocationPickerHost;
-import o.OwnLocationForm;
-import o.Preferences;
+import o.AppSettings;
+import o.BaseActivity;
+import o.CoordinatesPanel;
+import o.IconHelper;
+import o.TrackPoint;
 import o.ResourceUtils;
 import o.StringUtils;
-import o.Waypoint;
-import o.WaypointDialogs;
-import o.WaypointStore;
+import o.Track;
 
 public class AddNewOwnLocationDialog extends DialogFragmentEx {
 	// host activity
-	private LocationPickerHost activity;
+	private BaseActivity activity;
 	// form for location choosing
-	private OwnLocationForm form;
+	private CoordinatesPanel form;
 	// view for entering name
 	private EditText nameField;
 	// button for setting icon
@@ -42,9 +38,9 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// The host context must implement LocationPickerHost; attaching to any other context
+		// The host context must be a BaseActivity; attaching to any other context
 		// throws ClassCastException here.
-		activity = (LocationPickerHost)context;
+		activity = (BaseActivity)context;
 	}
 
 	@Override
@@ -58,13 +54,13 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 		iconButton.setOnClickListener(this::chooseIcon);
 		// The button starts with the icon from settings and is the only holder of the chosen icon;
 		// saveLocation reads the icon back from it.
-		IconPicker.INSTANCE.setIcon(Preferences.INSTANCE.getSettings().getIcon(), iconButton);
+		IconHelper.INSTANCE.loadIcon(AppSettings.instance.get("KEY_S_POINT_DEFAULT_ICON", ResourceUtils.getString(R.string.map_icons_default)), iconButton);
 
 		// prepare form layout
-		form = new OwnLocationForm(activity, this, root);
-		form.init(AppContext.getInstance().getLastLocation(), 10105, 20020);
+		form = new CoordinatesPanel(activity, this, root);
+		form.setPoint(new TrackPoint(AppContext.getInstance().getCurrentLocation()), 10105, 20020);
 		// The form starts disabled.
-		form.setEnabled(false);
+		form.setMode(CoordinatesPanel.EditMode.NOT_NOTIFY);
 
 		CustomDialog.Builder builder = new CustomDialog.Builder(activity, true);
 		builder.setTitle(ResourceUtils.getString(R.string.own_location), R.drawable.ic_pick_own_location);
@@ -75,14 +71,14 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 	}
 
 	private void chooseIcon(View view) {
-		ChooseIconDialog.Companion.show(activity, this::updateIcon);
+		ChooseIconDialog.Launcher.showPointsDialog(activity, this::updateIcon);
 	}
 
-	private void updateIcon(IconInfo iconInfo) {
-		IconPicker.INSTANCE.setIconInfo(iconInfo, iconButton);
+	private void updateIcon(ChooseIconDialog.SelectedIcon iconInfo) {
+		IconHelper.INSTANCE.loadIcon(iconInfo.getIconName(), iconButton);
 	}
 
-	private boolean saveLocation(DialogBuilder dialog, View button, int which) {
+	private boolean saveLocation(CustomDialog dialog, View button, int which) {
 		// check name
 		String name = StringUtils.getText(nameField);
 		// An empty name stops the save and nothing is stored.
@@ -91,18 +87,17 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 		}
 
 		// check position
-		Location location = form.getLocation(true);
+		TrackPoint location = form.getPoint(true);
 		// getLocation(true) can yield null, in which case no waypoint is created or stored.
 		if (location == null) {
 			return false;
 		}
 
 		// create new own location
-		Waypoint wpt = WaypointDialogs.createWaypoint((byte) 48,
-		    name, location, true, false);
+		Track wpt = new Track(name, location);
 
 		// store owned location
-		WaypointStore.INSTANCE.addOwnLocation(wpt, IconPicker.INSTANCE.getIcon(iconButton));
+		o.Location.INSTANCE.addOwnLocation(wpt, IconHelper.INSTANCE.getIconPath(iconButton));
 		return true;
 	}
 
@@ -110,7 +105,7 @@ public class AddNewOwnLocationDialog extends DialogFragmentEx {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The form gets the first chance at every result; only results it does not handle reach
 		// the parent.
-		if (!form.handleActivityResult(requestCode, resultCode, data)) {
+		if (!form.onActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
