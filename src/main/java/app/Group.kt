@@ -1,7 +1,12 @@
 package app
 import o.ResourceUtils
 
-import o.AppContext
+import o.DbUtils as AppContext
+import o.AttributeUtil
+import o.Instance
+import o.PrefsRegistry
+import o.SpinnerItem as DisplayItem
+import o.TimeSource as TimeUtils
 
 import android.content.ContentValues
 import android.database.Cursor
@@ -35,13 +40,13 @@ class Group() {
 
     fun createEvent(): DisplayItem {
         return DisplayItem(id) {
-            setTitle(name)
+            setTitle(this@Group.name)
             // Mode 1 always shows the folder drawable. Other modes use the icon, or the default
             // icon if it fails the check.
-            onResume(if (mode == 1) {
+            setIcon(if (this@Group.mode == 1) {
                 R.drawable.ic_folder
             } else {
-                AttributeUtil.checkSSIDs(icon) ?: AttributeUtil.checkSSIDs(IconDefaults.current().defaultIcon())
+                AttributeUtil.validIcon(this@Group.icon) ?: AttributeUtil.validIcon(PrefsRegistry.pointDefaultIcon.readValue())
             })
             setTag(this@Group)
         }
@@ -64,7 +69,7 @@ class Group() {
 
     // own icon if it is valid, otherwise the default icon
     private val mediaItem: String by lazy {
-        if (AttributeUtil.checkSSIDs(icon) != null) icon else IconDefaults.current().defaultIcon()
+        if (AttributeUtil.validIcon(icon) != null) icon else PrefsRegistry.pointDefaultIcon.readValue()
     }
 
     /**
@@ -85,14 +90,14 @@ class Group() {
         return createEvent().also {
             if (includeToCheck) {
                 // The parent name is added only if the parent is found and its name is not blank.
-                instance.findKey(parentId)?.name?.also { name ->
-                    if (!name.isBlank()) it.performer(name)
+                instance.getGroup(parentId)?.name?.also { name ->
+                    if (!name.isBlank()) it.setDescription(name)
                 }
             }
             if (includeFreeWrapper) {
-                val bounds = instance.getLineRange(id)
+                val bounds = instance.getFolderItemsCounts(id)
                 // Only the first two elements of the returned bounds are read.
-                it.uploader(Instance.formatRange(bounds[0], bounds[1]))
+                it.setTitleInfo(Instance.format(bounds[0], bounds[1]))
             }
         }
     }

@@ -32,7 +32,7 @@ object GroupsTable {
      * The resource default is fixed into the statement, so changing it affects only tables created
      * afterwards.
      */
-    private val SCHEMA = CREATE_TABLE_PREFIX + o.FolderData.defaultLabelsMode() +
+    private val SCHEMA = CREATE_TABLE_PREFIX + Group.defaultLabelsMode() +
             ", " + C_TIME_CREATED + " INTEGER" +
             ", " + C_TIME_UPDATED + " INTEGER" +
             ", " + C_UUID + " BYTE" +

@@ -186,7 +186,7 @@ class DataImportModel : ViewModel() {
                     }
                     // the style of the tracks' folder, when the tracks take it
                     val folderStyle = if (isApplyTrackFolderStyle) {
-                        FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).getFolder(tracksFolder)?.getStyleBytes()
+                        FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).getFolder(tracksFolder)?.extraStyle
                     } else {
                         null
                     }

@@ -2,7 +2,9 @@ package core
 import o.hide
 import o.ResourceUtils
 
+import o.ItemAdapter
 import o.ListItem
+import app.ItemMoveCallback
 import o.ListItemView
 import o.KeyboardUtils
 import o.IconFactory as DrawableSource
@@ -12,6 +14,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.R
@@ -229,6 +232,71 @@ class RecyclerViewBuilder {
     val context: Context
 
     private var layoutStyle = ShapeListAdapter.LayoutStyle.STANDARD
+
+    /** Click on the row at [position] of a list of [ItemAdapter] rows. */
+    fun interface OnItemClickListener {
+        fun onItemClick(adapter: ItemAdapter, holder: ItemAdapter.ItemViewHolder, position: Int)
+    }
+
+    /** Long click on the row at [position] of a list of [ItemAdapter] rows; true when it was consumed. */
+    fun interface OnItemLongClickListener {
+        fun onItemLongClick(adapter: ItemAdapter, holder: ItemAdapter.ItemViewHolder, position: Int): Boolean
+    }
+
+    private var itemAdapter: ItemAdapter? = null
+    private var fastScroller = false
+    private var dragAndDrop = false
+    private var itemClickListener: OnItemClickListener? = null
+    private var itemLongClickListener: OnItemLongClickListener? = null
+
+    fun setAdapter(adapter: ItemAdapter) {
+        itemAdapter = adapter
+    }
+
+    /** The list shows its scroll bar. */
+    fun enableFastScroller() {
+        fastScroller = true
+    }
+
+    /** Rows can be moved by a long press and drag. */
+    fun enableDragAndDrop() {
+        dragAndDrop = true
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        itemClickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        itemLongClickListener = listener
+    }
+
+    /** Sets the list up in the list view [listId] of [root] with the [ItemAdapter] rows; returns that view. */
+    fun build(root: View, listId: Int): RecyclerView {
+        val rv = findRecyclerView(root, listId)
+        rv.isVerticalScrollBarEnabled = fastScroller
+        val a = itemAdapter ?: return rv
+        fun holderAt(position: Int) =
+            rv.findViewHolderForAdapterPosition(position) as? ItemAdapter.ItemViewHolder
+        a.setOnItemClickListener(object : ItemAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: ItemAdapter, item: ListItem, position: Int) {
+                val holder = holderAt(position) ?: return
+                itemClickListener?.onItemClick(adapter, holder, position)
+            }
+        })
+        a.setOnItemLongClickListener(object : ItemAdapter.OnItemLongClickListener {
+            override fun onItemLongClick(adapter: ItemAdapter, item: ListItem, position: Int): Boolean {
+                val holder = holderAt(position) ?: return false
+                return itemLongClickListener?.onItemLongClick(adapter, holder, position) ?: false
+            }
+        })
+        rv.adapter = a
+        if (dragAndDrop) {
+            ItemTouchHelper(ItemMoveCallback(a, null, ItemTouchHelper.UP or ItemTouchHelper.DOWN, true))
+                .attachToRecyclerView(rv)
+        }
+        return rv
+    }
 
     fun inflateRecyclerView(): RecyclerView {
         return (View.inflate(context, R.layout.view_recycler_view, null) as RecyclerView)

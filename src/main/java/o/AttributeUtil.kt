@@ -36,6 +36,9 @@ object AttributeUtil {
         }
     }
 
+    /** [icon] when it names an icon that can be read, else `null`. */
+    fun validIcon(icon: String?): String? = icon?.takeIf { loadBitmap(it) != null }
+
     /** Icon path of the point [entry] (its style's icon), `null` when it has none. */
     @JvmStatic
     fun iconName(entry: Track): String? = entry.style?.iconUrl

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 
 /**
  * Dialog responsible for simple loading of available map list.
@@ -54,11 +55,11 @@ class AvailableMapsDialog : BaseDialog() {
     }
 
     private fun addSelectionActions(availableEntries: List<MapEntry>, recycler: RecyclerView, anchorView: View): Boolean {
-        val menu = ActionMenu(requireActivity(), anchorView)
-        menu.addAction(1L, R.string.select_all, R.drawable.ic_select_all)
-        menu.addAction(2L, R.string.deselect_all, R.drawable.ic_deselect)
-        menu.setOnActionClick { action ->
-            when (action.id()) {
+        val menu = PopupMenuEx(requireActivity(), anchorView)
+        menu.addItem(1L, R.string.select_all, R.drawable.ic_select_all)
+        menu.addItem(2L, R.string.deselect_all, R.drawable.ic_deselect)
+        menu.addAction { action ->
+            when (action.id) {
                 1L -> {
                     updateSelection(availableEntries, recycler, true)
                 }

@@ -1,12 +1,10 @@
 package o
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import android.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -92,43 +90,6 @@ class EntryListBuilder(
                 }
             }
         }
-    }
-}
-
-/** A menu of actions shown at a view. */
-class ActionMenu(private val context: Context, anchor: View) {
-
-    /** An action of the menu. */
-    class Action(private val id: Long, val title: CharSequence) {
-        fun id(): Long = id
-    }
-
-    private val popup = PopupMenu(context, anchor)
-    private val actions = ArrayList<Action>()
-    private var onClick: ((Action) -> Boolean)? = null
-
-    fun addAction(id: Long, titleRes: Int, iconRes: Int) {
-        val action = Action(id, context.getString(titleRes))
-        actions.add(action)
-        popup.menu.add(0, actions.size - 1, actions.size - 1, action.title).setIcon(iconRes)
-    }
-
-    fun setOnActionClick(onClick: (Action) -> Boolean) {
-        this.onClick = onClick
-    }
-
-    /** An action [id] with its title and icon, [onClick] run when it is chosen. */
-    fun addItem(id: Long, resId: Int, resIcon: Int, onClick: (Action) -> Boolean) {
-        addAction(id, resId, resIcon)
-        handlers[id] = onClick
-        this.onClick = { handlers[it.id()]?.invoke(it) ?: false }
-    }
-
-    private val handlers = HashMap<Long, (Action) -> Boolean>()
-
-    fun show() {
-        popup.setOnMenuItemClickListener { item -> onClick?.invoke(actions[item.itemId]) ?: false }
-        popup.show()
     }
 }
 

@@ -8,7 +8,7 @@ object CategoryInvisibleKeyAction : Function1<KeyBuilder.Key, Unit> {
 
     override fun invoke(map: KeyBuilder.Key) {
         // set basic root data
-        map.setName("waypoints_category_invisible")
-        map.setIcon(AttributeUtil.ICON_INVISIBLE)
+        map.name = "waypoints_category_invisible"
+        map.icon = AttributeUtil.ICON_INVISIBLE
     }
 }

@@ -1,5 +1,7 @@
 package o;
 
+import app.Group;
+
 import android.database.Cursor;
 
 /** Folders of points (the points database, waypoints.db) as the data manager lists them. */
@@ -17,7 +19,7 @@ public class DataManager extends WaypointDatabase<Object> {
     }
 
     /** The folder {@code folderId}, null when there is none. */
-    public FolderData folder(long folderId) {
+    public Group folder(long folderId) {
         return getFolderById(folderId);
     }
 

@@ -57,6 +57,14 @@ object DbUtils {
     @JvmStatic
     fun readUuid(c: Cursor, column: String): UUID = c.getUuid(column)
 
+    fun readLong(c: Cursor, column: String): Long = c.getLong(column)
+
+    fun readInt(c: Cursor, column: String): Int = c.getInt(column)
+
+    fun readString(c: Cursor, column: String): String = c.getString(column)
+
+    fun readBytes(c: Cursor, column: String): ByteArray? = c.getBlob(column)
+
     /** Closes the statement of a map database; a failure is only logged. */
     @JvmStatic
     fun closeStatement(stmt: jsqlite.Stmt?) {

@@ -23,7 +23,7 @@ object Events {
     }
 
     /** The folder [folder] of points was changed. */
-    class FolderEvent(private val folder: FolderData) {
-        fun folder(): FolderData = folder
+    class FolderEvent(private val folder: app.Group) {
+        fun folder(): app.Group = folder
     }
 }

@@ -61,11 +61,11 @@ class ExportJob private constructor(
         /** Export of the points of the points folder [folderId]. */
         fun create(folderId: Long): ExportJob =
             ExportJob(1, DataManager.getInstance().getItemIds(folderId).toList(),
-                DataManager.getInstance().getFolderById(folderId)?.getName() ?: "")
+                DataManager.getInstance().getFolderById(folderId)?.name ?: "")
 
         /** Export of the points [pointIds] of the points folder [folderId] (a selection of its points list). */
         fun create(folderId: Long, pointIds: List<Long>): ExportJob =
-            ExportJob(1, pointIds.toList(), DataManager.getInstance().getFolderById(folderId)?.getName() ?: "")
+            ExportJob(1, pointIds.toList(), DataManager.getInstance().getFolderById(folderId)?.name ?: "")
 
         /** Export of the stored track [trackId]. */
         fun createForTrack(trackId: Long): ExportJob =
@@ -74,7 +74,7 @@ class ExportJob private constructor(
         /** Export of the tracks of the folder [folderId]. */
         fun createForTracks(folderId: Long): ExportJob =
             ExportJob(3, TrackDatabases.DATABASE.getItemIds(folderId).toList(),
-                TrackDatabases.DATABASE.getFolderById(folderId)?.getName() ?: "")
+                TrackDatabases.DATABASE.getFolderById(folderId)?.name ?: "")
 
         /** Export of the tracks of [source]. */
         fun createFor(source: ExportSource): ExportJob = ExportJob(5, source.trackIds, source.name)

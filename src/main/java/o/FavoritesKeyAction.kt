@@ -8,9 +8,9 @@ object FavoritesKeyAction : Function1<KeyBuilder.Key, Unit> {
 
     override fun invoke(map: KeyBuilder.Key) {
         // set basic root data
-        map.setName(ResourceUtil.getString(
-                com.dradenia.locus.core.R.string.favorites))
+        map.name = ResourceUtil.getString(
+                com.dradenia.locus.core.R.string.favorites)
         // The icon is given as a file name, not a resource id.
-        map.setIcon("z-favorites.png")
+        map.icon = "z-favorites.png"
     }
 }

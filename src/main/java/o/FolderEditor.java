@@ -1,5 +1,7 @@
 package o;
 
+import app.Group;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -25,7 +27,7 @@ public final class FolderEditor {
     /** Asks for the new name of the folder {@code folderId} (a new folder for -1) of the item {@code type}. */
     public void edit(Activity activity, int type, long folderId, int actionId) {
         ItemStorage<?> storage = FolderRegistry.getInstance(type);
-        FolderData existing = folderId >= 0 ? storage.getFolder(folderId) : null;
+        Group existing = folderId >= 0 ? storage.getFolder(folderId) : null;
         EditText name = new EditText(activity);
         if (existing != null) {
             name.setText(existing.getName());
@@ -40,13 +42,13 @@ public final class FolderEditor {
     }
 
     /** Stores the folder under {@code name}: a new one when {@code folder} is null. An empty name stores nothing. */
-    public static long save(ItemStorage<?> storage, FolderData folder, String name) {
+    public static long save(ItemStorage<?> storage, Group folder, String name) {
         if (name.isEmpty()) {
             return -1L;
         }
         long id;
         if (folder == null) {
-            FolderData created = new FolderData();
+            Group created = new Group();
             created.setName(name);
             id = storage.insertFolder(created);
         } else {

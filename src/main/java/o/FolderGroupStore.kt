@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentValues
 
 /**
@@ -16,26 +18,26 @@ class FolderGroupStore(private val storage: ItemStorage<*>) {
     fun getGroups(withCounts: Boolean): List<SpinnerItem> {
         val folders = if (withCounts) storage.getFolders(true) else emptyList()
         return storage.getFolders(false).map { group ->
-            group.getSpinner().also { row ->
+            group.createEvent().also { row ->
                 if (withCounts) {
-                    row.subtitle = folders.count { it.getGroupId() == group.id }.toString()
+                    row.subtitle = folders.count { it.parentId == group.id }.toString()
                 }
             }
         }
     }
 
     /** Group with the ID, null when there is none. */
-    fun getGroup(id: Long): FolderData? = storage.getFolder(id)?.takeIf { it.getMode() == 1 }
+    fun getGroup(id: Long): Group? = storage.getFolder(id)?.takeIf { it.mode == 1 }
 
     /** Stores a new group; returns its ID, or -1 if the insert failed. */
-    fun insertGroup(group: FolderData): Long {
+    fun insertGroup(group: Group): Long {
         val id = storage.insertFolder(group)
         if (id >= 0) DbTransaction.commit() else DbTransaction.rollback()
         return id
     }
 
     /** Writes the group's values over its row; true if it was updated. */
-    fun updateGroup(group: FolderData): Boolean {
+    fun updateGroup(group: Group): Boolean {
         val updated = storage.updateFolder(group)
         if (updated) DbTransaction.commit() else DbTransaction.rollback()
         return updated

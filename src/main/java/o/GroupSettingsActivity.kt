@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -170,12 +172,12 @@ class GroupSettingsActivity : HostActivity() {
                     // labelsMode keep their initial 0.
                     if (it != null) {
                         // get all folder data
-                        folderName = it.getName()
-                        icon = it.getIcon()
-                        groupId = it.getGroupId()
-                        labelsMode = it.getLabelsMode()
+                        folderName = it.name
+                        icon = it.icon
+                        groupId = it.parentId
+                        labelsMode = it.labelsMode
                         if (type == 2) {
-                            val styleBytes = it.getStyleBytes()
+                            val styleBytes = it.extraStyle
                             val st: PolylineStyle
                             // A track folder with no stored style bytes starts with the default
                             // track style.
@@ -268,20 +270,20 @@ class GroupSettingsActivity : HostActivity() {
         } else {
 
             // add dummy group for NULL value
-            val noGroup = FolderData()
-            noGroup.setId(-1L)
-            noGroup.setName(ResourceUtils.getString(R.string.no_groups))
-            noGroup.setIcon(ResourceUtils.getDrawableName(R.drawable.ic_cross))
+            val noGroup = Group()
+            noGroup.id = -1L
+            noGroup.name = ResourceUtils.getString(R.string.no_groups)
+            noGroup.icon = ResourceUtils.getDrawableName(R.drawable.ic_cross)
             groups.add(0, noGroup)
 
             // setup spinner
             var posGroup = 0
             for (i in 0 until groups.size) {
-                if (groups[i].getId() == groupId) {
+                if (groups[i].id == groupId) {
                     posGroup = i
                 }
             }
-            spinGroups.adapter = ListSpinnerAdapter(this, groups.map { it.getSpinner() })
+            spinGroups.adapter = ListSpinnerAdapter(this, groups.map { it.createEvent() })
             spinGroups.setSelection(posGroup)
             spinGroups.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
@@ -484,7 +486,7 @@ class GroupSettingsActivity : HostActivity() {
         // rolls the transaction back and leaves the result at -1.
         if (action == 0) {
             val newId = getFolderStorage().insertFolder(
-                FolderData {
+                Group {
                     writeKey(it, folderName)
                 }
             )
@@ -505,7 +507,7 @@ class GroupSettingsActivity : HostActivity() {
             // stored, and the method only logs and returns -1.
             if (folderId != -1L) {
                 // set ID of edited folder
-                folder.setId(folderId)
+                folder.id = folderId
                 // A failed update does not commit, and the method returns -1.
                 if (getFolderStorage().updateFolder(folder)) {
                     DbTransaction.commit()
@@ -528,14 +530,14 @@ class GroupSettingsActivity : HostActivity() {
     /**
      * Fill folder data with current values from the screen.
      */
-    private fun writeKey(key: FolderData, folderName: String) {
-        key.setName(folderName)
-        key.setIcon(iconNameLayout!!.getIcon())
-        key.setGroupId(groupId)
-        key.setLabelsMode(labelsMode)
+    private fun writeKey(key: Group, folderName: String) {
+        key.name = folderName
+        key.icon = iconNameLayout!!.getIcon()
+        key.parentId = groupId
+        key.labelsMode = labelsMode
         // Style bytes are written only for track folders. A null style writes null.
         if (type == 2) {
-            key.setStyleBytes(style?.getAsBytes())
+            key.extraStyle = style?.getAsBytes()
         }
     }
 

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
@@ -96,7 +98,7 @@ open class ImportToDatabase : ImportCallbackNoOp(), ParserListener {
     }
 
     private fun newFolder(type: Int, name: String): Long {
-        val id = FolderRegistry.getInstance(type).insertFolder(FolderData { it.setName(name) })
+        val id = FolderRegistry.getInstance(type).insertFolder(Group { it.name = name })
         DbTransaction.commit()
         return id
     }

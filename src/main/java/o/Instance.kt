@@ -177,7 +177,7 @@ abstract class Instance<T : RecordBase> protected constructor(
         try {
             id = DbUtil.insert(
                 database, "groups",
-                key.toValues()
+                key.toContentValues()
             )
             if (id >= 0 && notify) {
                 EventBus.getDefault().post(ChangeRecord.GroupChange(ChangeRecord.Action.CREATE, sourceId, id))
@@ -250,14 +250,14 @@ abstract class Instance<T : RecordBase> protected constructor(
     fun getGroupsWithDocksFlat(except: LongArray? = null): List<ListRow> {
         val rows = arrayListOf<ListRow>()
         for (g in getRootGroups(except)) {
-            rows += g.toRow(this, showCount = true)
+            rows += g.createItem(this)
         }
         getGroupsDock(except).forEach { group ->
             val children = getChildGroups(group.id)
             if (children.isNotEmpty()) {
                 rows += ListRow.header(group.name)
                 children.forEach { child ->
-                    rows += child.toRow(this, false, true).apply { subtitle = group.name }
+                    rows += child.createItem(this, false, true).apply { subtitle = group.name }
                 }
             }
         }
@@ -266,7 +266,7 @@ abstract class Instance<T : RecordBase> protected constructor(
 
     fun getDockRows(showChild: Boolean): List<ListRow> {
         return getGroupsDock().map { group ->
-            group.toRow().apply {
+            group.createEvent().apply {
                 if (showChild) {
                     // The subtitle lists the child names joined by ", ", e.g. "A, B".
                     val buffer = StringBuilder()
@@ -290,9 +290,9 @@ abstract class Instance<T : RecordBase> protected constructor(
     ): Boolean {
         var updated = false
         try {
-            group.timeModified = time
+            group.timeUpdated = time
             updated = DbUtil.update(
-                database, "groups", group.toValues(),
+                database, "groups", group.toContentValues(),
                 "_id = " + group.id
             ) == 1
             if (updated && notify) {
@@ -354,7 +354,7 @@ abstract class Instance<T : RecordBase> protected constructor(
      */
     fun getGroupStyle(id: Long): GeoDataStyle? {
         val row = getGroup(id)
-        val data = row?.data
+        val data = row?.extraStyle
         return if (data == null) null else {
             val style = GeoDataStyle()
             style.parse(data)
@@ -365,7 +365,7 @@ abstract class Instance<T : RecordBase> protected constructor(
     fun getGroupAsLip(
         id: Long, showDescription: Boolean = true,
         showCount: Boolean = true
-    ) = getGroup(id)?.toRow(this, showDescription, showCount)
+    ) = getGroup(id)?.createItem(this, showDescription, showCount)
 
     /**
      * An event is posted only for a non-negative id with notify on.

@@ -7,7 +7,7 @@ import common.Icons
  */
 internal object InvisibleCategoryInit : (KeyBuilder.Key) -> Unit {
     override fun invoke(key: KeyBuilder.Key) {
-        key.title = "tracks_category_invisible"
+        key.name = "tracks_category_invisible"
         key.icon = Icons.CLOAKED_DIAGONAL
     }
 }

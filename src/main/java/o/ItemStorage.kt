@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.database.sqlite.SQLiteDatabase
 import app.DatabaseFile
 
@@ -20,9 +22,9 @@ open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
     /**
      * Folder with the given ID, or null when there is none.
      */
-    fun getFolder(id: Long): FolderData? {
+    fun getFolder(id: Long): Group? {
         database.query("groups", null, "_id = ?", arrayOf(id.toString())).use { c ->
-            return if (c.moveToFirst()) FolderData.fromCursor(c) else null
+            return if (c.moveToFirst()) Group.fromCursor(c) else null
         }
     }
 
@@ -31,12 +33,12 @@ open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
      *
      * @param itemFolders `true` for the folders that hold items, `false` for the groups of folders
      */
-    fun getFolders(itemFolders: Boolean): List<FolderData> {
-        val list = ArrayList<FolderData>()
+    fun getFolders(itemFolders: Boolean): List<Group> {
+        val list = ArrayList<Group>()
         database.query("groups", null, "mode = ?", arrayOf(if (itemFolders) "0" else "1"),
             orderBy = "name COLLATE NOCASE").use { c ->
             while (c.moveToNext()) {
-                list.add(FolderData.fromCursor(c))
+                list.add(Group.fromCursor(c))
             }
         }
         return list
@@ -47,12 +49,12 @@ open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
      *
      * @return ID of the new folder, or -1 if the insert failed
      */
-    fun insertFolder(folder: FolderData): Long {
+    fun insertFolder(folder: Group): Long {
         val db = database
         DbTransaction.begin(db)
         val id = db.insert("groups", null, folder.toContentValues())
         if (id >= 0) {
-            folder.setId(id)
+            folder.id = id
         }
         return id
     }
@@ -62,11 +64,11 @@ open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
      *
      * @return `true` if a row was updated
      */
-    fun updateFolder(folder: FolderData): Boolean {
+    fun updateFolder(folder: Group): Boolean {
         val db = database
         DbTransaction.begin(db)
-        folder.setTimeUpdated(System.currentTimeMillis())
+        folder.timeUpdated = System.currentTimeMillis()
         return db.update("groups", folder.toContentValues(), "_id = ?",
-            arrayOf(folder.getId().toString())) > 0
+            arrayOf(folder.id.toString())) > 0
     }
 }

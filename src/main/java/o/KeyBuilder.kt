@@ -15,5 +15,5 @@ open class KeyBuilder {
     }
 
     /** A key is one folder row. */
-    typealias Key = FolderData
+    typealias Key = app.Group
 }

@@ -8,8 +8,8 @@ object MyPointsKeyAction : Function1<KeyBuilder.Key, Unit> {
 
     override fun invoke(map: KeyBuilder.Key) {
         // set basic root data
-        map.setName(ResourceUtil.getString(
-                com.dradenia.locus.core.R.string.my_points))
-        map.setIcon("media-photo.png")
+        map.name = ResourceUtil.getString(
+                com.dradenia.locus.core.R.string.my_points)
+        map.icon = "media-photo.png"
     }
 }

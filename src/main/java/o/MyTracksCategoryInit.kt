@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
  */
 internal object MyTracksCategoryInit : (KeyBuilder.Key) -> Unit {
     override fun invoke(key: KeyBuilder.Key) {
-        key.title = ResourceUtils.getString(R.string.my_tracks)
+        key.name = ResourceUtils.getString(R.string.my_tracks)
         key.icon = ResourceUtils.getDrawableName(R.drawable.ic_type_tourist)
     }
 }

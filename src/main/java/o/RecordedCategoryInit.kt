@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
  */
 internal object RecordedCategoryInit : (KeyBuilder.Key) -> Unit {
     override fun invoke(key: KeyBuilder.Key) {
-        key.title = ResourceUtils.getString(R.string.recorded)
+        key.name = ResourceUtils.getString(R.string.recorded)
         key.icon = ResourceUtils.getDrawableName(R.drawable.ic_text_record)
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.android.sensors.R
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import app.SensorHandler.State as ConnectionState
 import app.Logger4
 import app.ActivityTracker
@@ -37,11 +38,11 @@ class SensorViewHolder(
     init {
         headerView.setupFromItem(sensorItem)
         headerView.setMenuItem(R.drawable.ic_more_ver) { anchor ->
-            ActionMenu(view.context, anchor).apply {
-                addItem(
+            PopupMenuEx(view.context, anchor).apply {
+                add(
                     id = 1L,
-                    resId = R.string.settings,
-                    resIcon = R.drawable.ic_settings_sensors
+                    title = R.string.settings,
+                    iconRes = R.drawable.ic_settings_sensors
                 ) { _ ->
                     if (sensor.type == SensorType.BT4_BICYCLE_RADAR) {
                         // Needs a current activity that is a BaseActivity; otherwise the !! or the
@@ -54,10 +55,10 @@ class SensorViewHolder(
                 }
                 // Removal asks for confirmation first; SensorRegistry.remove runs only from the
                 // dialog's positive button.
-                addItem(
+                add(
                     id = 5L,
-                    resId = R.string.remove,
-                    resIcon = R.drawable.ic_delete
+                    title = R.string.remove,
+                    iconRes = R.drawable.ic_delete
                 ) { _ ->
                     common.CustomDialog.Builder(view.context, true)
                         .setTitle(SensorMenuFactory.create(sensor).title)

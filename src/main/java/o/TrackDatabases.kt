@@ -87,7 +87,7 @@ class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
 
     /** Folders of tracks as list rows, but those of [excludeIds]. */
     fun getFolders(excludeIds: LongArray?): List<SpinnerItem> =
-        inUse().filter { excludeIds == null || it.getId() !in excludeIds }.mapNotNull { getFolder(it.getId(), false) }
+        inUse().filter { excludeIds == null || it.id !in excludeIds }.mapNotNull { getFolder(it.id, false) }
 
     /** The stored track [trackId] with its points, null when there is none. */
     fun getTrack(trackId: Long): Track2? = getRecorder().find(trackId, true)?.let { Track2.of(it) }

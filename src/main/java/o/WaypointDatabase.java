@@ -1,5 +1,7 @@
 package o;
 
+import app.Group;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -60,12 +62,12 @@ public abstract class WaypointDatabase<T> {
 
     /** Folder of the ID as a list row (name, count of its items as subtitle), null if missing. */
     public SpinnerItem getFolder(long folderId, boolean withCounts) {
-        FolderData folder = FolderRegistry.getInstance(type).getFolder(folderId);
+        Group folder = FolderRegistry.getInstance(type).getFolder(folderId);
         return folder == null ? null : toSpinner(folder);
     }
 
     /** Folder of the ID, null if missing. */
-    public FolderData getFolderById(long folderId) {
+    public Group getFolderById(long folderId) {
         return FolderRegistry.getInstance(type).getFolder(folderId);
     }
 
@@ -75,9 +77,9 @@ public abstract class WaypointDatabase<T> {
     }
 
     /** Every folder that holds items; {@code ids} limits them to those IDs when not null. */
-    public List<FolderData> getAllFolders(long[] ids) {
-        List<FolderData> out = new ArrayList<>();
-        for (FolderData f : FolderRegistry.getInstance(type).getFolders(true)) {
+    public List<Group> getAllFolders(long[] ids) {
+        List<Group> out = new ArrayList<>();
+        for (Group f : FolderRegistry.getInstance(type).getFolders(true)) {
             if (ids == null || contains(ids, f.getId())) {
                 out.add(f);
             }
@@ -86,19 +88,19 @@ public abstract class WaypointDatabase<T> {
     }
 
     /** Folders in use: every folder that holds items. */
-    public List<FolderData> inUse() {
+    public List<Group> inUse() {
         return getAllFolders(null);
     }
 
     /** Folders that are in no group of folders. */
-    public List<FolderData> getRootItems(long[] ids) {
+    public List<Group> getRootItems(long[] ids) {
         return getChildFolders(-1L, ids);
     }
 
     /** Groups of folders. */
-    public List<FolderData> getRootFolders(long[] ids) {
-        List<FolderData> out = new ArrayList<>();
-        for (FolderData f : FolderRegistry.getInstance(type).getFolders(false)) {
+    public List<Group> getRootFolders(long[] ids) {
+        List<Group> out = new ArrayList<>();
+        for (Group f : FolderRegistry.getInstance(type).getFolders(false)) {
             if (ids == null || contains(ids, f.getId())) {
                 out.add(f);
             }
@@ -107,14 +109,14 @@ public abstract class WaypointDatabase<T> {
     }
 
     /** Folders of the group {@code groupId}. */
-    public List<FolderData> getChildFolders(long groupId) {
+    public List<Group> getChildFolders(long groupId) {
         return getChildFolders(groupId, null);
     }
 
-    private List<FolderData> getChildFolders(long groupId, long[] ids) {
-        List<FolderData> out = new ArrayList<>();
-        for (FolderData f : getAllFolders(ids)) {
-            if (f.getGroupId() == groupId) {
+    private List<Group> getChildFolders(long groupId, long[] ids) {
+        List<Group> out = new ArrayList<>();
+        for (Group f : getAllFolders(ids)) {
+            if (f.getParentId() == groupId) {
                 out.add(f);
             }
         }
@@ -180,7 +182,7 @@ public abstract class WaypointDatabase<T> {
         db.delete(getItemsTable(), "_id = ?", new String[]{String.valueOf(itemId)});
     }
 
-    private SpinnerItem toSpinner(FolderData folder) {
+    private SpinnerItem toSpinner(Group folder) {
         SpinnerItem si = new SpinnerItem(folder.getId());
         si.setName(folder.getName());
         si.setSubtitle(String.valueOf(counter.countItems(folder.getId())));

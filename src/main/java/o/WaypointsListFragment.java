@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.dradenia.locus.core.R;
+import core.RecyclerViewBuilder;
 import app.Logger4;
 
 /**
@@ -83,7 +84,7 @@ public class WaypointsListFragment extends PointDetailTab {
      * Set up the list of waypoints.
      */
     private void setupRecycler() {
-        final ItemRecyclerBuilder ahFiles = new ItemRecyclerBuilder(activity,
+        final RecyclerViewBuilder ahFiles = new RecyclerViewBuilder(activity,
                 a -> {
                     // initialize adapter
                     a.setAdapter(new WaypointAdapter(
@@ -98,7 +99,7 @@ public class WaypointsListFragment extends PointDetailTab {
                     a.setOnItemClickListener(this::onItemClick);
 
                     // long click listener
-                    a.setOnItemLongClickListener((adapter, holder, position) -> {
+                    a.setOnItemLongClickListener((ItemAdapter adapter, ItemAdapter.ItemViewHolder holder, int position) -> {
                         // get selected item
                         EventBuilder item = (EventBuilder) activity.waypoint.getGcData()
                                 .getWaypoints().get(position);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import o.AppSettings
 import o.DbTransaction
-import o.FolderData
+import app.Group
 import o.FolderRegistry
 import o.GnssSourceMode
 import o.LocationTracker
@@ -96,8 +96,8 @@ class LocalTracksSearchRulesTest {
     fun onlyTheFolderTheSearchIsOpenedOn() {
         val folders = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS)
         // each folder's insert is kept (DbTransaction), as the program keeps it
-        folderId = folders.insertFolder(FolderData { it.setName("Trips") }).also { DbTransaction.commit() }
-        otherId = folders.insertFolder(FolderData { it.setName("Walks") }).also { DbTransaction.commit() }
+        folderId = folders.insertFolder(Group { it.name = "Trips" }).also { DbTransaction.commit() }
+        otherId = folders.insertFolder(Group { it.name = "Walks" }).also { DbTransaction.commit() }
         store("River ride", 50.01, otherId)
         store("Ridge walk", 50.02, folderId)
         assertEquals(listOf("Ridge walk"), found(search("Ri", folder = folderId.toString())))

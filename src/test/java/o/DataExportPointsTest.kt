@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -38,7 +40,7 @@ class DataExportPointsTest {
     @Test
     fun folderPointsExportedToGpxAreReadBack() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Cafes") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Cafes" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         for ((name, lat, lon) in listOf(Triple("Old mill", 49.5, 16.25), Triple("Bridge", 49.51, 16.26))) {

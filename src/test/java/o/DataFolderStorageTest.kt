@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,39 +24,39 @@ class DataFolderStorageTest {
         AppContext.init(RuntimeEnvironment.getApplication())
         val storage = FolderRegistry.getInstance(2)
 
-        val id = storage.insertFolder(FolderData {
-            it.setName("Hikes")
-            it.setIcon("hike.png")
-            it.setLabelsMode(1)
-            it.setStyleBytes(byteArrayOf(1, 2, 3))
+        val id = storage.insertFolder(Group {
+            it.name = "Hikes"
+            it.icon = "hike.png"
+            it.labelsMode = 1
+            it.extraStyle = byteArrayOf(1, 2, 3)
         })
         assertTrue(id >= 0)
         DbTransaction.commit()
 
         val read = storage.getFolder(id)
         assertNotNull(read)
-        assertEquals("Hikes", read!!.getName())
-        assertEquals("hike.png", read.getIcon())
-        assertEquals(1, read.getLabelsMode())
-        assertEquals(-1L, read.getGroupId())
-        assertEquals(listOf<Byte>(1, 2, 3), read.getStyleBytes()!!.toList())
+        assertEquals("Hikes", read!!.name)
+        assertEquals("hike.png", read.icon)
+        assertEquals(1, read.labelsMode)
+        assertEquals(-1L, read.parentId)
+        assertEquals(listOf<Byte>(1, 2, 3), read.extraStyle!!.toList())
 
-        read.setName("Mountain hikes")
-        read.setLabelsMode(2)
+        read.name = "Mountain hikes"
+        read.labelsMode = 2
         assertTrue(storage.updateFolder(read))
         DbTransaction.commit()
-        assertEquals("Mountain hikes", storage.getFolder(id)!!.getName())
-        assertEquals(2, storage.getFolder(id)!!.getLabelsMode())
-        assertEquals(listOf(id), storage.getFolders(true).map { it.getId() })
+        assertEquals("Mountain hikes", storage.getFolder(id)!!.name)
+        assertEquals(2, storage.getFolder(id)!!.labelsMode)
+        assertEquals(listOf(id), storage.getFolders(true).map { it.id })
 
-        val dropped = storage.insertFolder(FolderData { it.setName("Dropped") })
+        val dropped = storage.insertFolder(Group { it.name = "Dropped" })
         DbTransaction.rollback()
         assertNull(storage.getFolder(dropped))
 
         // the points database keeps its folders the same way
         val points = FolderRegistry.getInstance(1)
-        val pointsId = points.insertFolder(FolderData { it.setName("Cafes") })
+        val pointsId = points.insertFolder(Group { it.name = "Cafes" })
         DbTransaction.commit()
-        assertEquals("Cafes", points.getFolder(pointsId)!!.getName())
+        assertEquals("Cafes", points.getFolder(pointsId)!!.name)
     }
 }

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -38,9 +40,9 @@ class DataImportLayerTest {
   <Placemark><name>Ridge path</name><LineString><coordinates>15.5,49.75,410 15.501,49.751,420 15.502,49.752,430</coordinates></LineString></Placemark>
 </Document></kml>""")
         // the folders the user imports into (the dialog offers the last ones used)
-        val pointsFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Field trip") })
+        val pointsFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Field trip" })
         DbTransaction.commit()
-        val tracksFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Field trip") })
+        val tracksFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Field trip" })
         DbTransaction.commit()
         DataImportDialog.setPointsFolder(pointsFolder)
         DataImportDialog.setTracksFolder(tracksFolder)

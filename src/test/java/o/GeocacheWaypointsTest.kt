@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentValues
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
@@ -32,7 +34,7 @@ class GeocacheWaypointsTest {
     fun geocacheWaypointsListedOnPointScreen() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Caches") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Caches" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         pointId = db.insert("waypoints", null, ContentValues().apply {

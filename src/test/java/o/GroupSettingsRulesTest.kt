@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
@@ -36,10 +38,10 @@ class GroupSettingsRulesTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun group(type: Int, name: String): Long {
-        val id = FolderRegistry.getInstance(type).insertFolder(FolderData {
-            it.setName(name)
-            it.setIcon(IconLoader.DEFAULT_ICON)
-            it.setMode(1)
+        val id = FolderRegistry.getInstance(type).insertFolder(Group {
+            it.name = name
+            it.icon = IconLoader.DEFAULT_ICON
+            it.mode = 1
         })
         DbTransaction.commit()
         groupIds.add(id)
@@ -49,11 +51,11 @@ class GroupSettingsRulesTest {
     private fun edit(type: Int, name: String, labelsMode: Int, groupId: Long = -1L): GroupSettingsActivity {
         this.type = type
         val storage = FolderRegistry.getInstance(type)
-        folderId = storage.insertFolder(FolderData {
-            it.setName(name)
-            it.setIcon(IconLoader.DEFAULT_ICON)
-            it.setLabelsMode(labelsMode)
-            it.setGroupId(groupId)
+        folderId = storage.insertFolder(Group {
+            it.name = name
+            it.icon = IconLoader.DEFAULT_ICON
+            it.labelsMode = labelsMode
+            it.parentId = groupId
         })
         DbTransaction.commit()
         val host = Robolectric.buildActivity(Activity::class.java).setup()
@@ -81,8 +83,8 @@ class GroupSettingsRulesTest {
 
         assertFalse(act.isFinishing)
         val folder = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).getFolder(folderId)!!
-        assertEquals("Hikes", folder.getName())
-        assertEquals(1, folder.getLabelsMode())
+        assertEquals("Hikes", folder.name)
+        assertEquals(1, folder.labelsMode)
     }
 
     @Test
@@ -97,7 +99,7 @@ class GroupSettingsRulesTest {
         confirm(act)
         assertTrue(act.isFinishing)
         val storage = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS)
-        assertEquals(act.resources.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS), storage.getFolder(folderId)!!.getLabelsMode())
+        assertEquals(act.resources.getInteger(R.integer.VALUE_LABEL_SHOW_ALWAYS), storage.getFolder(folderId)!!.labelsMode)
     }
 
     @Test
@@ -112,8 +114,8 @@ class GroupSettingsRulesTest {
         act.findViewById<IconNameInput>(R.id.input_text_layout_icon_name).textView.setText("Mountain hikes")
         confirm(act)
         val folder = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).getFolder(folderId)!!
-        assertEquals("Mountain hikes", folder.getName())
-        assertEquals(trips, folder.getGroupId())
+        assertEquals("Mountain hikes", folder.name)
+        assertEquals(trips, folder.parentId)
     }
 
     @Test
@@ -122,7 +124,7 @@ class GroupSettingsRulesTest {
         val act = edit(FolderRegistry.TYPE_POINTS, "Wells", 0)
         assertEquals(-1L, act.findViewById<Spinner>(R.id.spinner_group).selectedItemId)
         confirm(act)
-        assertEquals(-1L, FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).getFolder(folderId)!!.getGroupId())
+        assertEquals(-1L, FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).getFolder(folderId)!!.parentId)
     }
 
     // the screens go (the settings screen leaves the event bus) and the folder is removed

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
@@ -33,10 +35,10 @@ class GroupSettingsTest {
     @Test
     fun editedTracksFolderIsStored() {
         val storage = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS)
-        folderId = storage.insertFolder(FolderData {
-            it.setName("Hikes")
-            it.setIcon(IconLoader.DEFAULT_ICON)
-            it.setLabelsMode(0)
+        folderId = storage.insertFolder(Group {
+            it.name = "Hikes"
+            it.icon = IconLoader.DEFAULT_ICON
+            it.labelsMode = 0
         })
         DbTransaction.commit()
 
@@ -68,9 +70,9 @@ class GroupSettingsTest {
 
         // read back from the tracks database
         val folder = storage.getFolder(folderId)!!
-        assertEquals("Mountain hikes", folder.getName())
-        assertEquals(2, folder.getLabelsMode())
-        assertEquals(IconLoader.DEFAULT_ICON, folder.getIcon())
+        assertEquals("Mountain hikes", folder.name)
+        assertEquals(2, folder.labelsMode)
+        assertEquals(IconLoader.DEFAULT_ICON, folder.icon)
         assertTrue(act.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
         assertEquals(folderId, shadowOf(act).resultIntent.getLongExtra("EXTRA_L_FOLDER_ID", -1L))

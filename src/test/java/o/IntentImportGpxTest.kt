@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
@@ -50,9 +52,9 @@ class IntentImportGpxTest {
   </trkseg></trk>
 </gpx>""")
         // the folders named after the file, chosen in the data import dialog (the last ones used)
-        DataImportDialog.setPointsFolder(FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("trip") }))
+        DataImportDialog.setPointsFolder(FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "trip" }))
         DbTransaction.commit()
-        DataImportDialog.setTracksFolder(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("trip") }))
+        DataImportDialog.setTracksFolder(FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "trip" }))
         DbTransaction.commit()
         Robolectric.setupContentProvider(SharedFiles::class.java, "org.example.files")
         val intent = Intent(Intent.ACTION_VIEW)

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
@@ -40,7 +42,7 @@ class LineStyleEditTest {
     @Test
     fun trackStyleColourAndWidthAreStored() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Rides") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Rides" })
         DbTransaction.commit()
         val track = Track2()
         track.name = "Ride"

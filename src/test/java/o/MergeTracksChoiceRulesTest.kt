@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -46,7 +48,7 @@ class MergeTracksChoiceRulesTest {
     }
 
     private fun newFolder() {
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Trips") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Trips" })
         DbTransaction.commit()
     }
 

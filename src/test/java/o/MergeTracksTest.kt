@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.DialogInterface
 import android.os.Looper
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -24,7 +26,7 @@ class MergeTracksTest {
     fun twoTracksMergedIntoOne() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Trips") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Trips" })
         DbTransaction.commit()
         val store = TrackDatabases.DATABASE.getRecorder()
         val ids = LongArray(2) { t ->

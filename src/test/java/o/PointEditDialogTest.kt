@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentValues
 import android.os.Bundle
 import android.widget.EditText
@@ -38,7 +40,7 @@ class PointEditDialogTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         // a point stored in a folder of the points database
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Huts") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Huts" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         pointId = db.insert("waypoints", null, ContentValues().apply {

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentValues
 import app.InputTextLayout
 import android.os.Bundle
@@ -44,7 +46,7 @@ class PointsFilterTest {
     @Test
     fun filterMadeInFilterScreenShowsOnlyMatchingPoints() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Walk") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Walk" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         val ids = listOf("Old mill", "Bridge", "Mill pond").map { name ->

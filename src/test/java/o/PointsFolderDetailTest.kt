@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentValues
 import android.os.Bundle
 import android.os.Looper
@@ -40,7 +42,7 @@ class PointsFolderDetailTest {
     @Test
     fun folderListShowsSortsAndSelectsItsPoints() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Trip") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Trip" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         for (name in listOf("Cedar", "Alder", "Birch")) {

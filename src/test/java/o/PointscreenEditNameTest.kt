@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.ContentValues
 import android.widget.EditText
 import android.widget.TextView
@@ -34,7 +36,7 @@ class PointscreenEditNameTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         // a point stored in a folder of the points database
-        val folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Cafes") })
+        val folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Cafes" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         val id = db.insert("waypoints", null, ContentValues().apply {

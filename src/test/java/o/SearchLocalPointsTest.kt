@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -40,7 +42,7 @@ class SearchLocalPointsTest {
             time = System.currentTimeMillis()
             accuracy = 5f
         }, GnssSourceMode.GNSS)
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Mills") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Mills" })
         DbTransaction.commit()
         store("Old mill", 49.0)
         store("Oak well", 50.02)

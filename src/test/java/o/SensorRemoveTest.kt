@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import common.CustomDialog
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,10 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
 
 /** The sensors manager (action 10706): a panel's header menu "Remove", confirmed, removes the stored sensor. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +37,11 @@ class SensorRemoveTest {
 
         screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
             .findViewById<View>(R.id.image_button_menu).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        ShadowLooper.idleMainLooper()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        menu.layout(0, 0, 800, 2000)
+        menu.getChildAt(1).performClick()
         val confirm = ShadowDialog.getLatestDialog() as CustomDialog
         confirm.getButtonBar().getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         ShadowLooper.idleMainLooper()

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
@@ -37,7 +39,7 @@ class TrackCopyRulesTest {
     // the copy dialog on the track screen of a stored track "Ride" of three points
     private fun openCopyDialog() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Rides") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Rides" })
         DbTransaction.commit()
         val source = Track2()
         source.name = "Ride"

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
@@ -31,7 +33,7 @@ class TrackCopyTest {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         // a stored track of three points in its own folder
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Rides") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Rides" })
         DbTransaction.commit()
         val source = Track2()
         source.name = "Ride"

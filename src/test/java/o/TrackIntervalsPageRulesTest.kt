@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -38,7 +40,7 @@ class TrackIntervalsPageRulesTest {
     // a track of 6 points, each 0.001 degree (111.2 m) north of the one before, 10 s apart
     private fun openPage() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Laps") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Laps" })
         DbTransaction.commit()
         val track = Track2()
         track.name = "Laps"

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
@@ -35,7 +37,7 @@ class TracksFolderDetailTest {
     @Test
     fun folderListShowsItsTracksAndSelectsTwo() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Walks") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Walks" })
         DbTransaction.commit()
         for (t in 0 until 2) {
             val track = Track2()

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -35,7 +37,7 @@ class TracksFolderSortTest {
     @Test
     fun sortMenuOrdersTracksByName() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Rides") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Rides" })
         DbTransaction.commit()
         for ((name, n) in listOf("Cedar" to 4, "Alder" to 2, "Birch" to 3)) {
             val track = Track2()

@@ -1,5 +1,7 @@
 package o
 
+import app.Group
+
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -99,7 +101,7 @@ class WaypointEditRulesTest {
         val mainController = Robolectric.buildActivity(MainActivityGis::class.java).setup()
         controllers.add(mainController)
         val main = mainController.get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Huts") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Huts" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         pointId = db.insert("waypoints", null, ContentValues().apply {

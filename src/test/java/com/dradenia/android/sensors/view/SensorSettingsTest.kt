@@ -19,6 +19,7 @@ import o.SensorRepository
 import o.SensorType
 import o.SerializableBase
 import o.ValueMap
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,9 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * A Bluetooth LE speed and cadence sensor in the sensors manager (opened from the main screen by
@@ -53,8 +54,11 @@ class SensorSettingsTest {
         // the panel header's menu, its first item: Settings
         screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
             .findViewById<View>(R.id.image_button_menu).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        ShadowLooper.idleMainLooper()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        menu.layout(0, 0, 800, 2000)
+        menu.getChildAt(0).performClick()
         ShadowLooper.idleMainLooper()
         val dialog = screen.supportFragmentManager
             .findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment

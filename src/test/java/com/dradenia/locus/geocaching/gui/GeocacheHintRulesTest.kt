@@ -14,7 +14,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import o.DatabaseProvider
 import o.DbTransaction
 import o.EventData
-import o.FolderData
+import app.Group
 import o.FolderRegistry
 import o.ProfileRecord
 import o.ProjectManager
@@ -100,7 +100,7 @@ class GeocacheHintRulesTest {
         val mainController = Robolectric.buildActivity(MainActivityGis::class.java).setup()
         controllers.add(mainController)
         val main = mainController.get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Caches") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Caches" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         pointId = db.insert("waypoints", null, ContentValues().apply {

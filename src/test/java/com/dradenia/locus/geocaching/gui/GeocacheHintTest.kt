@@ -9,7 +9,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import o.DatabaseProvider
 import o.DbTransaction
 import o.EventData
-import o.FolderData
+import app.Group
 import o.FolderRegistry
 import o.ProfileRecord
 import o.ProjectManager
@@ -47,7 +47,7 @@ class GeocacheHintTest {
     fun hintShownAndDecoded() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Caches") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Caches" })
         DbTransaction.commit()
         val db = DatabaseProvider.getDatabase()
         pointId = db.insert("waypoints", null, ContentValues().apply {

@@ -29,7 +29,7 @@ import o.ErrorLogger;
 import o.FolderActions;
 import o.FolderChildOptions;
 import o.FolderEditor;
-import o.FolderData;
+import app.Group;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.IconLoader;
@@ -360,13 +360,13 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         items.add(mcUser);
 
         // add primary items
-        List<FolderData> primary = waypointDatabase.getRootItems((long[]) null);
+        List<Group> primary = waypointDatabase.getRootItems((long[]) null);
         addFolderItems(mcUser, primary, waypointDatabase);
 
         // secondary items
-        List<FolderData> secondary = waypointDatabase.getRootFolders((long[]) null);
+        List<Group> secondary = waypointDatabase.getRootFolders((long[]) null);
         for (int i = 0; i < secondary.size(); i++) {
-            FolderData wfs = secondary.get(i);
+            Group wfs = secondary.get(i);
             // Each root folder becomes a visible group whose id is the folder id as text and whose
             // position is its index.
             PoiItem mc = new PoiItem(String.valueOf(wfs.getId()), i,
@@ -378,9 +378,9 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         }
     }
 
-    private void addFolderItems(PoiItem mc, List<FolderData> items, WaypointDatabase waypointDatabase) {
+    private void addFolderItems(PoiItem mc, List<Group> items, WaypointDatabase waypointDatabase) {
         for (int i = 0, m = items.size(); i < m; i++) {
-            SpinnerItem si = items.get(i).getSpinner();
+            SpinnerItem si = items.get(i).createEvent();
             si.setVisibility(WaypointDatabase.Category.fromCode(waypointDatabase.getCounts(si.getId())));
 
             // Child ids join group id and index, e.g. "-1_0" or "42_3".

@@ -32,7 +32,7 @@ import o.ResourceUtils
 import o.TextInputActivity
 import o.SpinnerItem
 import o.ThemeColors
-import o.FolderData as WaypointGroup
+import app.Group as WaypointGroup
 import app.Logger4
 
 /**
@@ -235,7 +235,7 @@ class DataGroupsDialog : DialogFragmentEx() {
         // add to database
         val group = WaypointGroup().apply {
             this.name = name
-            setMode(1)
+            mode = 1
         }
         // A negative id marks a failed insert; only ids of 0 or more count as success.
         val groupId = store.insertGroup(group)

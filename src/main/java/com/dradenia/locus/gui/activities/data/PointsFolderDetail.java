@@ -91,7 +91,7 @@ import o.PointsImporter;
 import common.PointsFilter;
 import common.FilterWork;
 import common.FilterStorage;
-import o.FolderData;
+import app.Group;
 import o.SpinnerItem;
 import common.PointsVisibility;
 import o.ResourceUtils;
@@ -2074,7 +2074,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 DataManager dm = DataManager.getInstance();
 
                 // load related group information
-                FolderData pointGroup = dm.folder(folderId);
+                Group pointGroup = dm.folder(folderId);
                 // The folder's style name is passed with each icon change. It stays empty when the
                 // folder cannot be loaded.
                 String styleName = "";
@@ -2319,7 +2319,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         DataManager dm = DataManager.getInstance();
         // The current folder ID is passed to getFolderItems.
         List<SpinnerItem> sit = new ArrayList<>();
-        for (FolderData f : dm.inUse()) {
+        for (Group f : dm.inUse()) {
             // the current folder is no target
             if (f.getId() != folderId) {
                 sit.add(dm.getFolder(f.getId(), true));

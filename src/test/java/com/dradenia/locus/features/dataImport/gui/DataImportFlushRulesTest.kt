@@ -16,7 +16,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import common.CustomDialog
 import o.AppSettings
 import o.DbTransaction
-import o.FolderData
+import app.Group
 import o.FolderRegistry
 import o.IntentImportGpxTest
 import o.ProjectManager
@@ -53,9 +53,9 @@ class DataImportFlushRulesTest {
 
     @Before
     fun setUp() {
-        pointsFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(FolderData { it.setName("Flush trip") })
+        pointsFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Flush trip" })
         DbTransaction.commit()
-        tracksFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Flush trip") })
+        tracksFolder = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Flush trip" })
         DbTransaction.commit()
         DataImportDialog.setPointsFolder(pointsFolder)
         DataImportDialog.setTracksFolder(tracksFolder)

@@ -70,7 +70,7 @@ class DataGroupsDialogTest {
 
         val groups = DatabaseProvider.getStore(FolderRegistry.TYPE_POINTS).getGroups(false)
         assertEquals(listOf("Trips"), groups.map { it.title.toString() })
-        assertEquals(listOf("Trips"), DataManager.getInstance().getRootFolders(null).map { it.getName() })
+        assertEquals(listOf("Trips"), DataManager.getInstance().getRootFolders(null).map { it.name })
         assertEquals(1, act.changes)
         val list = root.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(1, list.adapter!!.itemCount)

@@ -11,7 +11,7 @@ import common.IconNameInput
 import o.AppSettings
 import o.ButtonPanel
 import o.DbTransaction
-import o.FolderData
+import app.Group
 import o.FolderRegistry
 import o.GroupSettingsActivity
 import o.IconLoader
@@ -44,9 +44,9 @@ class ChooseIconDialogTest {
     @Test
     fun pickedTrackIconIsStoredWithTheFolder() {
         val storage = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS)
-        folderId = storage.insertFolder(FolderData {
-            it.setName("Rides")
-            it.setIcon(IconLoader.DEFAULT_ICON)
+        folderId = storage.insertFolder(Group {
+            it.name = "Rides"
+            it.icon = IconLoader.DEFAULT_ICON
         })
         DbTransaction.commit()
 
@@ -88,7 +88,7 @@ class ChooseIconDialogTest {
         idle()
 
         // read back from the tracks database
-        assertEquals(picked, storage.getFolder(folderId)!!.getIcon())
+        assertEquals(picked, storage.getFolder(folderId)!!.icon)
     }
 
     // the screens go, the folder is removed, and so is the chooser's remembered icon pack

@@ -192,7 +192,7 @@ class PointsFilterActivity : BaseActivity() {
 
         // get folder title
         val folderName = getString(R.string.filter) + " (" +
-                DataManager.manager().folder(folderId)?.title + ")"
+                DataManager.manager().folder(folderId)?.name + ")"
 
         // prepare graphic elements
         ActionBarHelper.setup(this, R.layout.points_filter_activity, folderName)
@@ -279,7 +279,7 @@ class PointsFilterActivity : BaseActivity() {
         val manager = DataManager.manager()
         // The folder must exist and show() must have set filters; both are dereferenced with !!.
         val folder = manager.folder(folderId)!!
-        val defIcon = folder.iconName
+        val defIcon = folder.mediaItemName()
         for (item in filters!!) {
             // Points are grouped by attribute id for attributes, otherwise by icon name, or by the
             // folder's icon when the name is empty. A null key skips the point entirely.

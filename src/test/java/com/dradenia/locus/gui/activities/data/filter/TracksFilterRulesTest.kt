@@ -14,7 +14,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import common.CustomDialog
 import o.DbTransaction
-import o.FolderData
+import app.Group
 import o.FolderRegistry
 import o.Location2
 import o.ProjectManager
@@ -55,7 +55,7 @@ class TracksFilterRulesTest {
     @Before
     fun setUp() {
         main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
-        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(FolderData { it.setName("Filtered") })
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Filtered" })
         DbTransaction.commit()
         // four tracks of 9 to 11 March 2026
         listOf("Lake Walker" to at(9, 12, 0), "Morning Walk" to at(10, 8, 0),
