@@ -19,6 +19,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.dradenia.locus.features.store.gui.StoreFragmentBase
+import com.dradenia.locus.features.store.gui.StoreFragmentMain
+import com.dradenia.locus.features.store.gui.routes.StoreRoutesFragment
 
 /**
  * Store screen. Content fragments stack in the frame layout on the back stack, while the search
@@ -88,9 +91,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
         supportFragmentManager.addOnBackStackChangedListener {
             // After any back stack change, the StoreFragment now in the frame reloads its content.
             val fragment = supportFragmentManager.findFragmentById(frameLayout.id)
-            if (fragment is StoreFragment) {
-                fragment.refreshContent()
-            }
+            refresh(fragment)
         }
     }
 
@@ -181,11 +182,11 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
      * Scans from newest to oldest, so the last added StoreFragment wins and other fragments are
      * skipped.
      */
-    fun findTopSpan(): StoreFragment? {
+    fun findTopSpan(): Fragment? {
         val fragments = supportFragmentManager.fragments
         for (i in fragments.size - 1 downTo 0) {
             val fragment = fragments[i]
-            if (fragment is StoreFragment) {
+            if (fragment is StoreFragment || fragment is StoreFragmentBase) {
                 return fragment
             }
         }
@@ -197,15 +198,15 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
         storeController.update(true)
 
         when (val span = findTopSpan()) {
-            is StoreMainFragment -> span.refreshContent()
-            else -> addFragment(StoreMainFragment(), false, "")
+            is StoreFragmentMain -> span.logState()
+            else -> addFragment(StoreFragmentMain(), false, "")
         }
     }
 
     fun setViewContent(curViewContent: ViewContent, backStack: Boolean) {
         StoreLog.d("setViewContent($curViewContent, $backStack)")
 
-        val topSpan: StoreFragment? = findTopSpan()
+        val topSpan: Fragment? = findTopSpan()
 
         // A map request while a map is already on top is dropped rather than stacking a second
         // map.
@@ -226,7 +227,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
             // Same id as the top fragment means it refreshes in place instead of stacking a
             // duplicate. A missing or empty id never matches.
             if (TextChecks.isNotEmpty(viewContentId) && viewContentId == curViewContent.id()) {
-                topSpan.refreshContent()
+                refresh(topSpan)
                 storeController.update(true)
                 return
             }
@@ -234,7 +235,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
 
         var tag: String? = null // no tag
         var withOverlay = false
-        val fragment: StoreFragment = when {
+        val fragment: Fragment = when {
             // Search gets its own fragment only with backStack set. Otherwise the request falls
             // through to the later branches.
             curViewContent.type() == ViewContent.Type.SEARCH && backStack -> StoreSearchFragment()
@@ -283,7 +284,12 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
         updateStoreDialog()
     }
 
-    private fun addFragment(fragment: StoreFragment, withOverlay: Boolean, tag: String?) {
+    /** Shows a store page's content again. */
+    private fun refresh(page: Fragment?) {
+        if (page is StoreFragment) page.refreshContent() else if (page is StoreFragmentBase) page.logState()
+    }
+
+    private fun addFragment(fragment: Fragment, withOverlay: Boolean, tag: String?) {
         StoreLog.d("addFragment($fragment, $withOverlay, $tag)")
 
         // Search is shown as a dialog, so it never enters the frame's back stack.

@@ -335,7 +335,14 @@ enum class StoreCategory(private val type: ProductType, private val titleRes: In
 }
 
 /** A label of the search: a category. */
-class StoreLabel(val category: StoreCategory)
+class StoreLabel(val category: StoreCategory) {
+    val id: Long get() = category.ordinal.toLong()
+
+    fun getName(): String = category.title()
+
+    /** Web address of the label's icon: a category has none. */
+    fun getIconUrl(): String? = null
+}
 
 /** A region of the search (store products have none). */
 class StoreRegion(val id: String, val name: String)
@@ -428,6 +435,10 @@ class StoreController(private val activity: StoreActivity, private val frameId: 
      */
     val currentStrength: StoreSection?
         get() = StoreSection(activity.presenter().recommended() ?: emptyList())
+
+    /** Data of the store's main page: all the store's items, with the recommended ones. */
+    fun getCurrentData(): StoreSection? = StoreSection(activity.presenter().items ?: emptyList(),
+        recommended = activity.presenter().recommended() ?: emptyList())
 
     /** Opens the whole [section]: the store's list of its items. */
     fun select(section: StoreSection) {
@@ -858,31 +869,8 @@ open class StoreContentFragment : StoreFragment() {
     }
 }
 
-/** The store's main page: its recommended items (app/StoreRecommendedFragment.kt) above all its items. */
-class StoreMainFragment : StoreContentFragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
-        root.addView(android.widget.FrameLayout(root.context).apply { id = R.id.frame_layout_container }, 0,
-            LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        if (savedInstanceState == null) {
-            childFragmentManager.beginTransaction()
-                .replace(R.id.frame_layout_container, StoreRecommendedFragment())
-                .commit()
-        }
-        return root
-    }
-
-    override fun contentItems(): List<StoreItem> = storeActivity().presenter().items ?: emptyList()
-
-    override fun contentTitle(): String = ResourceUtils.getString(R.string.store_items)
-}
-
 /** The store's map page: store products cover no area, so their list is shown. */
 class StoreMapFragment : StoreContentFragment()
-
-/** The store's routes page: the items listed. */
-class StoreRoutesFragment : StoreContentFragment()
 
 /** Detail of one item of the store: its title, category, price and description. */
 class StoreItemFragment : StoreFragment() {
@@ -956,10 +944,76 @@ class StoreAccount(
 class StoreSection(
     val items: List<StoreItem>,
     val startIndex: Int = 0,
-    val overlay: Range? = null
+    val overlay: Range? = null,
+    val recommended: List<StoreItem> = emptyList()
 ) {
     /** Items from [startIndex], [count] of them. */
     class Range(val startIndex: Int, val count: Int)
+}
+
+/** Downloads pictures from web addresses. */
+object ImageDownloader {
+    /** The picture at [url], null when it can't be read. */
+    fun download(url: String?): android.graphics.Bitmap? = try {
+        java.net.URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+    } catch (e: Exception) {
+        Logger4.w("ImageDownloader", "download($url), ${e.message}")
+        null
+    }
+}
+
+/** A store page's list: the cards of its [items] ([CardListAdapter]) between its header and footer views. */
+class ContentAdapter<T : StoreItem>(context: Context, items: List<T>, style: CardData.Style) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private val cards = CardListAdapter(context, items, style)
+    private val headers = ArrayList<View>()
+    private val footers = ArrayList<View>()
+
+    init {
+        // a card's position counts the headers above it
+        cards.onClick = { pos -> cards.open(pos - headers.size) }
+    }
+
+    fun addHeader(view: View) {
+        headers.add(view)
+    }
+
+    fun addFooter(view: View) {
+        footers.add(view)
+    }
+
+    /** Number of the items (without the header and footer views). */
+    fun getDataCount(): Int = cards.itemCount
+
+    override fun getItemCount(): Int = headers.size + cards.itemCount + footers.size
+
+    override fun getItemViewType(position: Int): Int = when {
+        position < headers.size -> VIEW_HEADER + position
+        position >= headers.size + cards.itemCount -> VIEW_FOOTER + position - headers.size - cards.itemCount
+        else -> 0
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = when {
+            viewType >= VIEW_FOOTER -> footers[viewType - VIEW_FOOTER]
+            viewType >= VIEW_HEADER -> headers[viewType - VIEW_HEADER]
+            else -> return cards.onCreateViewHolder(parent, viewType)
+        }
+        view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        return object : RecyclerView.ViewHolder(view) {}
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is CardListAdapter.CardHolder) {
+            cards.onBindViewHolder(holder, position - headers.size)
+        }
+    }
+
+    private companion object {
+        const val VIEW_HEADER = 1000
+        const val VIEW_FOOTER = 2000
+    }
 }
 
 /** Looks of the store's cards. */

@@ -9,6 +9,13 @@ import com.dradenia.locus.core.R
 /** Small views that dialogs put into their content. */
 object ViewFactory {
 
+    /** The view of a titled collection of the store's items (a section of a store page). */
+    fun create(context: Context, model: o.SignalStrengthUpdateRequest, parent: android.view.ViewGroup): View =
+        object : app.Holder(android.view.LayoutInflater.from(context), parent) {}.also {
+            it.request = model
+            it.data = app.CardListAdapter(context, model.items, model.boxSize)
+        }.buildView()
+
     /** A check box (id [R.id.check_box]) with the dialogs' padding around it. */
     fun createCheckBoxLayout(context: Context?): View {
         val ctx = context ?: throw IllegalStateException("no context")

@@ -72,6 +72,18 @@ public class ImageUtils {
         return image;
     }
 
+    /** A copy of [icon] tinted with [color]. */
+    public static Drawable tint(Drawable icon, int color) {
+        Drawable res = icon.mutate();
+        res.setTint(color);
+        return res;
+    }
+
+    /** [icon] drawn on a bitmap of its own size. */
+    public static Bitmap toBitmap(Drawable icon) {
+        return drawableToBitmap(icon, icon.getIntrinsicWidth());
+    }
+
     public static Bitmap getScaledBitmap(int resourceId, int maxSizePx) {
         return drawableToBitmap(ImageResources.INSTANCE.getImage(resourceId).getDrawable(), maxSizePx);
     }

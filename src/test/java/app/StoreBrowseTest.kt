@@ -57,7 +57,7 @@ class StoreBrowseTest {
             }
             ShadowLooper.idleMainLooper()
             val page = store.supportFragmentManager.findFragmentById(R.id.frame_layout)
-            assertTrue(page is StoreMainFragment)
+            assertTrue(page is com.dradenia.locus.features.store.gui.StoreFragmentMain)
             val list = page!!.requireView().findViewById<RecyclerView>(R.id.recycler_view_base)
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
@@ -65,7 +65,8 @@ class StoreBrowseTest {
             val rows = (0 until list.childCount).map { list.getChildAt(it) }
             val titles = rows.map { texts(it) }
             assertTrue(titles.toString(), titles.any { StoreServerStandIn.LOCOINS_PACK_NAME in it })
-            val premium = rows.firstOrNull { StoreServerStandIn.PREMIUM_YEAR_NAME in texts(it) }
+            // an item's own row (the list's header shows the recommended items too)
+            val premium = rows.firstOrNull { it.hasOnClickListeners() && StoreServerStandIn.PREMIUM_YEAR_NAME in texts(it) }
             assertNotNull(titles.toString(), premium)
 
             // the item opened: its detail

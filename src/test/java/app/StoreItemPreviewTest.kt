@@ -61,8 +61,9 @@ class StoreItemPreviewTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
             list.layout(0, 0, 480, list.measuredHeight)
+            // the item's own row (the list's header shows the recommended items too)
             val row = (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { StoreServerStandIn.MAP_PRAGUE_NAME in texts(it) }
+                .firstOrNull { it.hasOnClickListeners() && StoreServerStandIn.MAP_PRAGUE_NAME in texts(it) }
             assertNotNull(row)
             row!!.performClick()
             ShadowLooper.idleMainLooper()

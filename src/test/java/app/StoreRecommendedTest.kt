@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.store.StoreServerStandIn
 
 /**
- * The store's main page shows the recommended items (app/StoreRecommendedFragment.kt): the items
+ * The store's main page (StoreFragmentMain) shows the recommended items in its list's header: the items
  * the store server on this machine sells; a recommended item tapped opens its detail.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,11 +52,14 @@ class StoreRecommendedTest {
             }
             ShadowLooper.idleMainLooper()
 
-            // the main page holds the recommended page
-            val page = store.supportFragmentManager.findFragmentById(R.id.frame_layout) as StoreMainFragment
-            val recommended = page.childFragmentManager.findFragmentById(R.id.frame_layout_container)
-            assertTrue(recommended is StoreRecommendedFragment)
-            val view = recommended!!.requireView()
+            // the main page (StoreFragmentMain) shows the recommended items in its list's header, not through StoreRecommendedFragment
+            val page = store.supportFragmentManager.findFragmentById(R.id.frame_layout)
+            assertTrue(page is com.dradenia.locus.features.store.gui.StoreFragmentMain)
+            val view = page!!.requireView()
+            val base = view.findViewById<RecyclerView>(R.id.recycler_view_base)
+            base.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST))
+            base.layout(0, 0, 1200, base.measuredHeight)
             assertTrue(texts(view).contains(store.getString(R.string.store_content_recommended)))
             val list = view.findViewById<RecyclerView>(R.id.recycler_view_items)
             list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),

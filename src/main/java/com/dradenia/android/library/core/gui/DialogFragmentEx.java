@@ -383,7 +383,13 @@ public abstract class DialogFragmentEx extends DialogFragment
      */
     public boolean isAutoDisplayEnabled() {
         // Read once in onCreate and passed to Ι; subclasses override to change it.
-        return true;
+        return autoDisplayEnabled;
+    }
+
+    private boolean autoDisplayEnabled = true;
+
+    public void setAutoDisplayEnabled(boolean autoDisplayEnabled) {
+        this.autoDisplayEnabled = autoDisplayEnabled;
     }
 
     @Override

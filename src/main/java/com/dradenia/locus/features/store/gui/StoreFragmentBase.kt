@@ -12,38 +12,34 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragmentEx
-import com.dradenia.android.library.core.gui.views.SubHeader
 import com.dradenia.locus.core.R
-import app.CircleTransform
+import o.BitmapTools
 import app.ContentAdapter
 import o.FabHelper
 import o.EventBusEvents
 import o.InfoPanelView
 import app.ImageDownloader
 import app.ImageLoader
-import app.ImageUtils
-import app.ItemModel
-import app.OfflineFileRegistry
-import app.ScrollListener
+import o.ImageUtils
+import o.SignalStrengthUpdateRequest as ItemModel
+import o.OfflineFileRegistry
+import app.PagingScrollListener
 import o.SpinnerItem
 import app.StoreActivity
-import app.StoreDataItem
+import app.StoreItem as StoreDataItem
 import app.StoreLabel
 import app.StoreRegion
-import app.StringChecks
 import o.ThemeColors
-import app.Var
 import o.StringUtils
-import app.ThemeColors
 import o.ResourceUtils
 
-import app.ViewFactory
+import common.ViewFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 
-internal open class StoreFragmentBase : DialogFragmentEx() {
+open class StoreFragmentBase : DialogFragmentEx() {
 
     // filed with current activity
     lateinit var act: StoreActivity
@@ -64,7 +60,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
             val bitmap = if (icon != null) ImageUtils.toBitmap(icon) else null
             if (bitmap != null) {
                 if (tintForeground) {
-                    item.setIcon(CircleTransform.transform(bitmap))
+                    item.setIcon(BitmapTools.circle(bitmap, 0, 0))
                 } else {
                     item.setIcon(bitmap)
                 }
@@ -76,8 +72,8 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
 
     fun createRegionItem(region: StoreRegion): SpinnerItem {
         val item = SpinnerItem(region.id)
-        item.setTitle(region.getName())
-        item.setIcon(OfflineFileRegistry.getIcon(region.getFlagId()))
+        item.setTitle(region.name)
+        item.setIcon(OfflineFileRegistry.getIconResource(region.id))
         // Regions without a known flag get an empty placeholder, so every region row carries an
         // icon.
         if (item.getIcon() == null) {
@@ -88,18 +84,16 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     }
 
     fun createItem(item: StoreDataItem): SpinnerItem {
-        val spinnerItem = SpinnerItem(item.id)
-        spinnerItem.setTitle(item.getName())
-        if (StringUtils.isNotEmpty(item.getIconUrl())) {
-            spinnerItem.setIcon(ImageLoader.instance().load(item.getIconUrl()))
-        }
+        val spinnerItem = SpinnerItem(item.id().hashCode())
+        spinnerItem.setTitle(item.title())
+        spinnerItem.setIcon(item.icon())
         spinnerItem.setTag(item)
         return spinnerItem
     }
 
 
-    open override val defaultDisplayStyle: DialogFragmentEx.DisplayStyle?
-        get() = DialogFragmentEx.DisplayStyle.INLINE
+    override fun getDefaultDisplayStyle(): DialogFragmentEx.DisplayStyle =
+        DialogFragmentEx.DisplayStyle.INLINE
 
     override fun onAttach(ctx: Context) {
         super.onAttach(ctx)
@@ -118,7 +112,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     }
 
     open fun logState() {
-        act.showRootScreen()
+        act.updateStoreDialog()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -136,7 +130,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
     }
 
 
-    internal abstract inner class ContentView(
+    abstract inner class ContentView(
         private val inflater: LayoutInflater,
         container: ViewGroup?) {
 
@@ -181,14 +175,14 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
                 }
             }
             recyclerView.layoutManager = gridLayoutManager
-            recyclerView.addOnScrollListener(object : ScrollListener(recyclerView.layoutManager!!) {
-                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            recyclerView.addOnScrollListener(PagingScrollListener(recyclerView.layoutManager!!,
+                    PagingScrollListener.ScrollDirection.SCROLL_DOWN) { page, totalItemsCount, view ->
                     // The footer spinner is shown only when the position just past the last loaded
                     // content is a full-span item.
                     if (isFullSpanItem(lastItemCount)) {
                         FabHelper.show(progressBar)
                     }
-                }
+                    true
             })
 
             contentLayout = LinearLayout(act)
@@ -256,7 +250,7 @@ internal open class StoreFragmentBase : DialogFragmentEx() {
         abstract fun isFullSpanItem(position: Int): Boolean
 
         fun addSubHeader(title: CharSequence) {
-            val subHeader = addInflatedView(R.layout.styled_subheader_primary) as SubHeader
+            val subHeader = addInflatedView(R.layout.styled_subheader_primary) as android.widget.TextView
             subHeader.setText(title)
         }
 

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dradenia.locus.core.R
-import o.ContentAdapter
-import o.ModelView
+import app.CardData
+import app.ContentAdapter
+import o.SignalStrengthUpdateRequest as ModelView
 import o.ResourceUtils
-import o.StoreItemViewHolder
 import app.Logger4
 
 /**
@@ -22,9 +22,9 @@ class StoreFragmentMain : StoreFragmentBase() {
      */
     private lateinit var contentFactory: ContentView
 
-    override fun onCreateView7(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // get manager
-        val manager = logTag.storeController()
+        val manager = act.storeController
 
         // check screen data
         val screenData = manager.getCurrentData()
@@ -32,7 +32,7 @@ class StoreFragmentMain : StoreFragmentBase() {
         // view is returned.
         if (screenData == null) {
             Logger4.e(null, "onCreateView(), not existing base view")
-            logTag.finish()
+            act.finish()
             return null
         }
 
@@ -40,11 +40,11 @@ class StoreFragmentMain : StoreFragmentBase() {
         contentFactory = object : ContentView(inflater, container) {
             override fun isFullSpanItem(position: Int): Boolean {
                 // position right after the last loaded item
-                val query = screenData.query
+                val query = screenData.overlay
                 // The first slot past the loaded items, e.g. offset 20 and count 20 gives position
                 // 40. Reaching it calls showItems, and that slot spans the whole row.
-                if (query != null && position == query.offset + query.count) {
-                    logTag.storeController().showItems(screenData)
+                if (query != null && position == query.startIndex + query.count) {
+                    act.storeController.select(screenData)
                     return true
                 }
 
@@ -55,19 +55,19 @@ class StoreFragmentMain : StoreFragmentBase() {
         // headers (recommended)
         contentFactory.addModelView(
                 ModelView("").also {
-                    it.adapter = screenData.recommended
+                    it.items = screenData.recommended
                     // A span count of 1 with horizontal orientation gives a single row that
                     // scrolls sideways.
-                    it.setLayoutManager(GridLayoutManager(logTag, 1, GridLayoutManager.HORIZONTAL, false))
-                    it.viewType = StoreItemViewHolder.ViewType.BOX_SMALL
-                    it.setMinWidth(ResourceUtils.getDimen(R.dimen.store_horizontal_item_width))
+                    it.layoutManager = GridLayoutManager(act, 1, GridLayoutManager.HORIZONTAL, false)
+                    it.boxSize = CardData.Style.BOX_SMALL
+                    it.itemWidth = ResourceUtils.getDimen(R.dimen.store_horizontal_item_width)
                 }
         )
         // and header
         contentFactory.addSubHeader(ResourceUtils.getString(R.string.store_content_recommended))
 
         // main content
-        contentFactory.setAdapter(ContentAdapter(logTag, screenData.items, StoreItemViewHolder.ViewType.LIST))
+        contentFactory.setAdapter(ContentAdapter(act, screenData.items, CardData.Style.LIST))
 
         // return view
         return contentFactory.rootView

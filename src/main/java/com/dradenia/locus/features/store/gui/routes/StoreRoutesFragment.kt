@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dradenia.locus.features.store.gui.StoreFragmentBase
-import o.RoutesData
+import app.StoreSection as RoutesData
 import o.StoreRoutesModel
-import o.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * Store page listing routes; the grid cell right after the loaded routes doubles as the trigger
@@ -34,18 +34,18 @@ class StoreRoutesFragment : StoreFragmentBase() {
                 // Local copy lets the null check smart-cast the mutable field.
                 val routes = this@StoreRoutesFragment.routes
                 if (routes != null) {
-                    val paging = routes.paging
+                    val paging = routes.overlay
                     // position right after the last loaded item
-                    if (paging != null && position == paging.offset + paging.count) {
+                    if (paging != null && position == paging.startIndex + paging.count) {
                         // Reaching the cell after the last loaded item (offset 20 + count 20 =
                         // position 40) requests the next page and spans it full width.
-                        storeController.routesLoader.loadNextPage(this@StoreRoutesFragment.routes!!)
+                        act.storeController.select(this@StoreRoutesFragment.routes!!)
                         return true
                     }
                 }
                 return false
             }
         }
-        return contentFactory.getRootView()
+        return contentFactory.rootView
     }
 }
