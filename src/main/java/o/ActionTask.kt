@@ -206,6 +206,23 @@ class ActionTask : Task() {
         }
     }
 
+    /** The user paused the task while its action ran. */
+    val isCancelled: Boolean
+        get() = action?.paused == true
+
+    /**
+     * Ends the task where its action has finished the job itself (a downloaded item handled at
+     * once): [remove] takes it off the queue once it ends.
+     */
+    fun cancel(remove: Boolean) {
+        isRemoveOnSuccess = remove
+    }
+
+    /** Puts the task into the state of [statePriority] (2: paused), telling the queue if [notify]. */
+    fun finish(statePriority: Int, notify: Boolean) {
+        setState(State.values().first { it.priority == statePriority }, notifyStateChanged = notify)
+    }
+
     val isActive: Boolean
         get() {
             val state: State = this.state
@@ -242,7 +259,7 @@ class ActionTask : Task() {
             // writeObject always writes -1 here, so the registry path only applies to data written
             // with a role.
             val role: Int = reader.readInt()
-            val actionClass: Class<*>? = TaskRegistry.read(role)
+            val actionClass: Class<*>? = TaskActions.actionClassFor(role)
             if (role >= 0) {
                 if (actionClass != null) {
                     setAction(SerializableBase.Companion.read(actionClass, reader) as TaskAction?)

@@ -26,4 +26,17 @@ object HttpUtils {
 
     /** Stream of the body of [response], null if it has none. */
     fun stream(response: Response): InputStream? = response.body?.byteStream()
+
+    fun setAllowRedirects(request: HttpClientManager.RequestBuilder, allow: Boolean) {
+        request.allowRedirects = allow
+    }
+
+    /** Asks for the bytes from [start] of a file of [length] bytes (a resumed download). */
+    fun setRange(request: HttpClientManager.RequestBuilder, start: Long, length: Long) {
+        request.builder.header("Range", if (length > 0) "bytes=$start-${length - 1}" else "bytes=$start-")
+    }
+
+    /** The error of a failed [response]: its HTTP code and message. */
+    fun toErrorResult(response: Response): ErrorResult =
+        ErrorResult.create(response.code, "HTTP ${response.code} ${response.message}")
 }

@@ -98,6 +98,57 @@ class ItemInfo private constructor(private val infoFile: File) {
         callback.onResult(false)
     }
 
+    /** Values that a store download sets ([set]) and writes ([write]); read from the details. */
+    private var info: Info? = null
+
+    /** The item's values: those set, else those of its info file, `null` when it has none. */
+    fun info(): Info? = info ?: details?.let { d -> Info().also { it.values.putAll(d.metadata) } }
+
+    fun set(info: Info) {
+        this.info = info
+    }
+
+    /** The item's values as its info file holds them (text by key). */
+    class Info {
+        val values = LinkedHashMap<String, String>()
+
+        /** A text value of the item under [key]. */
+        inner class Value(private val key: String) {
+            fun set(value: String?) {
+                values[key] = value ?: ""
+            }
+        }
+
+        fun name(): Value = Value("title")
+
+        fun description(): Value = Value("description")
+
+        fun setAuthor(author: String) {
+            values["author"] = author
+        }
+
+        fun setServerURL(url: String) {
+            values["source"] = url
+        }
+
+        fun addAttachment(url: String) {
+            values["attachments"] = listOfNotNull(values["attachments"]?.ifEmpty { null }, url).joinToString("\n")
+        }
+
+        /**
+         * Records that [file] is the store item [itemId] in [version] ([downloaded] from the store)
+         * in the app's folder [path], owned by the user whose key is [userKey] (only its hash).
+         */
+        fun write(file: LocalFile, itemId: Long, version: Long, downloaded: Boolean, path: String, userKey: String) {
+            values["file"] = file.name()
+            values["itemId"] = itemId.toString()
+            values["versionId"] = version.toString()
+            values["downloaded"] = downloaded.toString()
+            values["path"] = path
+            values["owner"] = HashUtils.hash(userKey)
+        }
+    }
+
     /** Details read from the info file, `null` while it can't be read. */
     var details: Details? = null
         private set
@@ -157,6 +208,25 @@ class ItemInfo private constructor(private val infoFile: File) {
             }
             val title = values["name"] ?: values["title"] ?: ""
             return Details(Title(title), values)
+        }
+
+        /** Info of [file], `null` when it has no info file beside it. */
+        fun read(file: LocalFile): ItemInfo? = fromFile(file.file())
+
+        /** Writes the values of [itemInfo] into the info file of [file]; the info file, `null` if none was written. */
+        fun write(file: LocalFile, itemInfo: ItemInfo): LocalFile? {
+            val info = itemInfo.info() ?: return null
+            val infoFile = File(file.path() + ".info")
+            return try {
+                val json = JSONObject()
+                for ((key, value) in info.values) {
+                    json.put(key, value)
+                }
+                infoFile.writeText(json.toString())
+                LocalFile(infoFile.path)
+            } catch (e: Exception) {
+                null
+            }
         }
 
         /** Info of the map [file], `null` when it has no info file beside it. */

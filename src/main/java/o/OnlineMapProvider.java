@@ -935,6 +935,21 @@ public class OnlineMapProvider {
     }
 
     /** Parameters of loading tiles for download (offline use) of the map. */
+    /** Offline use of the map: its [setStatus] is set back to 0 (not checked) when its store ids change. */
+    public static class OfflineAccess {
+        private int status;
+
+        public void setStatus(final int status) {
+            this.status = status;
+        }
+    }
+
+    private final OfflineAccess offlineAccess = new OfflineAccess();
+
+    public OfflineAccess offlineAccess() {
+        return offlineAccess;
+    }
+
     public Params getOfflineParams() {
         return offline;
     }

@@ -177,6 +177,18 @@ object LayerDataset : Dataset {
 /** File routines of the export, over [FileUtils2]. */
 object FileHelper {
 
+    /** A store item known by its id: its download comes locked and is opened with the app's key. */
+    fun isValid(item: StoreItem): Boolean = item.id() > 0
+
+    /** A version known by its id. */
+    fun isValid(version: StoreItemVersion): Boolean = version.version() >= 0
+
+    /** The folder of [file] under the app's root (made when missing), `null` if it can't be made. */
+    fun toLocalFile(file: StoreItemFile): LocalFile? {
+        val dir = java.io.File(AppInfo.getRootDir(), file.path())
+        return if (dir.isDirectory || dir.mkdirs()) LocalFile(dir.path) else null
+    }
+
     /** Creates the folder (and its parents) when it does not exist. */
     @JvmStatic
     fun ensureFolder(folder: File): Boolean = FileUtils2.ensureDir(folder)

@@ -17,6 +17,16 @@ object StorageRoot {
         return f != null && f.isDirectory && f.canWrite()
     }
 
+    /** The storage of [path] has [sizeMb] MB free ([exact]: no reserve is kept). */
+    fun hasFreeSpace(path: String, sizeMb: Long, exact: Boolean): Boolean {
+        var f: File? = File(path)
+        while (f != null && !f.exists()) {
+            f = f.parentFile
+        }
+        val free = (f ?: return false).usableSpace / 1024 / 1024
+        return free >= sizeMb + if (exact) 0 else 10
+    }
+
     val root: File
         get() {
             val ctx = AppContext.get()

@@ -43,6 +43,51 @@ public class StoreItemFile extends SerializableBase
 		actionRefreshMapsVector = false;
 	}
 
+	/** File as the store's server sends it (the keys are the names of the fields). */
+	public StoreItemFile(ValueMap json) {
+		this();
+		if (json == null) {
+			return;
+		}
+		fileName = json.getString("fileName", "");
+		fileSize = json.getLong("fileSize", -1L);
+		fileSizeFinal = json.getLong("fileSizeFinal", -1L);
+		md5Hash = json.getString("md5Hash", "");
+		destination = json.getString("destination", "");
+	}
+
+	public ValueMap json() {
+		ValueMap json = new ValueMap();
+		json.put("fileName", fileName);
+		json.put("fileSize", fileSize);
+		json.put("fileSizeFinal", fileSizeFinal);
+		json.put("md5Hash", md5Hash);
+		json.put("destination", destination);
+		return json;
+	}
+
+	/** Address the file is downloaded from (its name on the store's server). */
+	public String url() {
+		return fileName;
+	}
+
+	/** Folder the file goes to, relative to the app's root. */
+	public String path() {
+		return destination;
+	}
+
+	public long length() {
+		return fileSize;
+	}
+
+	public long lengthFinal() {
+		return fileSizeFinal;
+	}
+
+	public String md5() {
+		return md5Hash;
+	}
+
 	@Override
 	protected int getVersion() {
 		return 0;

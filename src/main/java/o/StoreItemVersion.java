@@ -18,6 +18,38 @@ public class StoreItemVersion extends SerializableBase {
 	private StoreItemFile storeItemFile = new StoreItemFile();
 	private long created = 0L;
 
+	public StoreItemVersion() {
+	}
+
+	/** Version as the store's server sends it: its "versionId", "versionName", "created" and "file". */
+	public StoreItemVersion(ValueMap json) {
+		if (json == null) {
+			return;
+		}
+		versionId = json.getLong("versionId", -1L);
+		versionName = json.getString("versionName", "");
+		created = json.getLong("created", 0L);
+		storeItemFile = new StoreItemFile(json.getJsonObject("file"));
+	}
+
+	public long version() {
+		return versionId;
+	}
+
+	public StoreItemFile file() {
+		return storeItemFile;
+	}
+
+	/** The JSON object that [StoreItemVersion(ValueMap)] reads back. */
+	public ValueMap json() {
+		ValueMap json = new ValueMap();
+		json.put("versionId", versionId);
+		json.put("versionName", versionName);
+		json.put("created", created);
+		json.put("file", storeItemFile.json());
+		return json;
+	}
+
 	@Override
 	protected int getVersion() {
 		return 0;

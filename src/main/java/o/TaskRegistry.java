@@ -49,13 +49,4 @@ public enum TaskRegistry {
     public String getId(TrackedTask task) {
         return this.taskToId.get(task);
     }
-
-    /**
-     * The action class that a queued task (o/ActionTask.kt) stored under a role. The roles' table
-     * is the left-out o/TaskActions.kt (ActionType, actionClassFor), so no role is known here; the
-     * tasks that this build stores name their action by its class and no role (-1).
-     */
-    public static Class<?> read(int role) {
-        return null;
-    }
 }

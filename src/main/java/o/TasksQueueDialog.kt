@@ -107,6 +107,10 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
         )
     }
 
+    override fun refresh() {
+        recyclerView.adapter?.notifyDataSetChanged()
+    }
+
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         // read view
         val root: View = View.inflate(requireContext(), R.layout.tasks_queue_dialog, null)
@@ -619,11 +623,11 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             )
 
             // setup state and progress
-            TaskViews.setupStateButton(
+            TaskActions.bindButton(
                 task,
                 holder.buttonChangeState()
             )
-            TaskViews.setupProgress(
+            TaskActions.bindProgress(
                 task,
                 holder.textProgress(),
                 holder.progressBar()
@@ -649,7 +653,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             // Every view using this listener must carry an InfoTask in its tag; otherwise the cast
             // throws.
             val task = view.tag as InfoTask
-            TaskViews.openInfo(task)
+            TaskActions.handleTaskAction(task)
         }
     }
 

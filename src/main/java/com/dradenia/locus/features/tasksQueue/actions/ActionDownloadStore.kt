@@ -17,7 +17,6 @@ import o.BaseActivity
 import o.ByteReader
 import o.ByteWriter
 import o.DisplayFormatter
-import o.DownloadTask
 import o.ErrorReporter
 import o.ErrorResult
 import o.ExecutionMode
@@ -39,7 +38,7 @@ import o.MetadataLoader
 import o.Outcome
 import o.ReadListener
 import o.SizeFormatter
-import o.StorageDirs
+import o.AppDirs as StorageDirs
 import o.StorageRoot
 import o.StoreDatabase
 import o.StoreItem
@@ -159,8 +158,8 @@ class ActionDownloadStore() : BaseAction() {
                     // perform action after download (unzip, notify OK)
                     doActionAfterDownload(parameters, metadata)
                 }
-                is Outcome.Failure -> {
-                    ActionResult(outcome.error)
+                else -> {
+                    ActionResult((outcome as Outcome.Failure).error)
                 }
             }
         } catch (dfs: DownloadFromStoreException) {
@@ -169,17 +168,17 @@ class ActionDownloadStore() : BaseAction() {
                     Logger4.e(dfs, LogFormatter.format(logConfig, null), "execute()")
                 }
             }
-            ErrorReporter.instance().report(dfs, null)
-            return ActionResult(dfs.error())
+            ErrorReporter.report(dfs)
+            return ActionResult(dfs.result)
         } catch (e: Exception) {
             LogCategory.default.let { logConfig ->
                 if (logConfig.minPriority.priority <= LogLevel.ERROR.priority) {
                     Logger4.e(e, LogFormatter.format(logConfig, null), "execute()")
                 }
             }
-            ErrorReporter.instance().report(e, null)
+            ErrorReporter.report(e)
             val result = ErrorResult.create(12555,
-                    text=ResourceUtils.get(R.string.unexpected_problem) + ", " + e.message, cause=e)
+                    message=ResourceUtils.get(R.string.unexpected_problem) + ", " + e.message, cause=e)
             return ActionResult(result)
         }
     }
@@ -242,7 +241,7 @@ class ActionDownloadStore() : BaseAction() {
             FileHelper.isValid(item)
                     && FileHelper.isValid(itemVersion) -> {
                 LocalFile(
-                        StorageDirs.get(StorageDirs.Dir.DOWNLOAD_02))
+                        StorageDirs.getDirCache(StorageDirs.CacheDir.DOWNLOAD_02).path)
             }
 
             // otherwise download into the item's directory
@@ -323,7 +322,7 @@ class ActionDownloadStore() : BaseAction() {
         }
         if (!StorageRoot.hasFreeSpace(downloadParameters.downloadDir.path(), fileSize, false)) {
             val message = downloadParameters.downloadDir.path()
-                    .run { SizeFormatter.format(this!!).toString() }
+                    .run { this.toString() }
             throw DownloadFromStoreException(
                     12548, message)
         }
@@ -412,8 +411,8 @@ class ActionDownloadStore() : BaseAction() {
                     }
 
                     // prepare text
-                    val downloadSizeTxt = DisplayFormatter.format(downloadedBytes, 0) +
-                            " / " + DisplayFormatter.format(downloadSize, 0)
+                    val downloadSizeTxt = DisplayFormatter.format(downloadedBytes.toDouble(), 0) +
+                            " / " + DisplayFormatter.format(downloadSize.toDouble(), 0)
 
                     // update notification info
                     if (metadata.deleteSource()) {
@@ -427,7 +426,7 @@ class ActionDownloadStore() : BaseAction() {
                     LogCategory.default.let { logConfig ->
                         if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
                             Logger4.d(null, LogFormatter.format(logConfig, null),
-                                    "doActionDownloadPart(), finished: ${response.body()}, " +
+                                    "doActionDownloadPart(), finished: ${response.body}, " +
                                     "interrupted: $interrupted, isActive: ${!paused}")
                         }
                     }
@@ -446,12 +445,12 @@ class ActionDownloadStore() : BaseAction() {
                         val text = ResourceUtils.format(R.string.downloading_X_interupted,
                                 parameters.item.name())
                         ErrorResult.create(10601,
-                                text=text)
+                                message=text)
                     }
                 }
             }
 
-            val inputStream = HttpUtils.byteStream(response)!!
+            val inputStream = HttpUtils.stream(response)!!
             // The copy is synchronous. The listener's onFinished sets result and closes both
             // streams before copy returns, and the result!! below relies on that.
             StreamCopier.copy(inputStream, outputStream!!, socketInputListener)
@@ -534,7 +533,7 @@ class ActionDownloadStore() : BaseAction() {
                 }
             }
             return ErrorResult.create(12549,
-                    text="T:Downloaded file does not exists")
+                    message="T:Downloaded file does not exists")
         }
 
         // get md5 hashes
@@ -588,7 +587,7 @@ class ActionDownloadStore() : BaseAction() {
                     // delete downloaded file
                     downloadFile.delete()
                     val text = ResourceUtils.get(R.string.problem_with_download_item)
-                    ErrorResult.create(12549, text=text)
+                    ErrorResult.create(12549, message=text)
                 }
             }
         }
@@ -626,7 +625,7 @@ class ActionDownloadStore() : BaseAction() {
                 // convert content of downloaded file
                 val content = AesCrypto.decrypt(
                         FileCrypto.readBytes(parameters.downloadFileTemp), AesKeyHelper.key(),
-                        AesCrypto.Mode.CBC, AesCrypto.Padding.NoPadding)
+                        AesCrypto.CipherMode.CBC, AesCrypto.Padding.NoPadding)
 
                 // prepare target download name and directory
                 val downloadedFinalName = FileNameUtils.fileNameOf(fileName) + "lbz"
@@ -992,7 +991,7 @@ class ActionDownloadStore() : BaseAction() {
     private fun getCachedUserId(): String {
         // A missing profile and a profile without a key give the same value, so each passes the
         // owner check against the other.
-        return AppSettings.userProfile()?.encryptKey ?: ""
+        return AppSettings.userProfile?.encryptKey ?: ""
     }
 
 
@@ -1010,17 +1009,17 @@ class ActionDownloadStore() : BaseAction() {
      */
     override fun readObject(i: Int, ois: ByteReader) {
         // read parameter objects
-        if (ois.boolean()) {
+        if (ois.readBoolean()) {
             item = StoreItem(JsonParser2.read(
-                    ois.string()))
+                    ois.readString()))
         }
-        if (ois.boolean()) {
+        if (ois.readBoolean()) {
             itemVersion = StoreItemVersion(JsonParser2.read(
-                    ois.string()))
+                    ois.readString()))
         }
 
         // read main header
-        itemOwnerId = ois.string()
+        itemOwnerId = ois.readString()
     }
 
     /**
@@ -1029,19 +1028,19 @@ class ActionDownloadStore() : BaseAction() {
     override fun writeObject(v: ByteWriter) {
         // write parameter objects
         if (item != null) {
-            v.boolean(true)
-            v.string(item!!.json().serialize())
+            v.writeBoolean(true)
+            v.writeString(item!!.json().toJson())
         } else {
-            v.boolean(false)
+            v.writeBoolean(false)
         }
         if (itemVersion != null) {
-            v.boolean(true)
-            v.string(itemVersion!!.json().serialize())
+            v.writeBoolean(true)
+            v.writeString(itemVersion!!.json().toJson())
         } else {
-            v.boolean(false)
+            v.writeBoolean(false)
         }
 
         // write main header
-        v.string(itemOwnerId)
+        v.writeString(itemOwnerId)
     }
 }

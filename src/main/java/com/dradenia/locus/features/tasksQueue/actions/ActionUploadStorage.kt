@@ -6,11 +6,12 @@ import o.AppHolder
 import o.BackupHelper
 import o.BaseProgressElement as BaseAction
 import o.Call
-import o.CloudStorage
+import o.CloudStorageStandIn as CloudStorage
 import o.ErrorResult
 import o.LocalFile
 import o.Logger
-import o.NetworkUtils
+import app.NetworkUtils
+import o.currentValue
 import o.StorageEntry
 import o.ResourceUtils
 import o.ByteReader
@@ -151,7 +152,7 @@ class ActionUploadStorage : BaseAction {
         }
 
         // check if wi-fi is available
-        if (!useAllConnections && AppHolder.prefs.wifiOnlyUpload().get() && !NetworkUtils.isWifi()) {
+        if (!useAllConnections && o.PrefsRegistry.miscUploadOverWifiOnly.currentValue() && !NetworkUtils.isConnectedWifi()) {
             Logger4.d("execute(), wi-fi required, but not available")
             // A missing Wi-Fi connection pauses the action with code 10099, the same code the
             // exception handler treats as a pause.
@@ -205,12 +206,12 @@ class ActionUploadStorage : BaseAction {
             return ErrorResult.success(message = ResourceUtils.get(R.string.process_successful))
 
         } catch (e: StorageException) {
-            Logger4.e(e, "execute(), problem with upload of $localFiles, e: ${e.code()}, ${e.message()}")
+            Logger4.e(e, "execute(), problem with upload of $localFiles, e: ${e.errorCode}, ${e.message}")
             // 10099 is handled as a connection problem, so the action is paused rather than ended.
-            if (e.code() == 10099) {
+            if (e.errorCode == 10099) {
                 paused = true
             }
-            return ErrorResult.create(e.code(), message = e.message() ?: "", cause = e)
+            return ErrorResult.create(e.errorCode, message = e.message ?: "", cause = e)
         }
     }
 
