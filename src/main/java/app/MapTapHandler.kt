@@ -1,6 +1,7 @@
 package app
 
-import o.show
+import o.*
+import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 import o.ResourceUtils
 
 import o.BaseActivity
@@ -30,27 +31,27 @@ object MapTapHandler {
      * with all items, and finally call [callback].
      */
     fun afterSelection(
-            position: Geometry2.Position,
-            items: MutableList<FeatureQuery.Entry>,
-            callback: StoreItemsDialog.Callback) {
+            position: Geometry2.Holder,
+            items: MutableList<FeatureQuery.Item>,
+            callback: MapItemsSelectedDialog.SelectionHandler) {
         // Every branch except the dialog reports to the callback directly. No items or no visible
         // activity give a null result; a single item skips the dialog.
         when (items.size) {
             0 -> {
-                callback.onResult(position, null)
+                callback.onItemSelected(position, null)
             }
             1 -> {
-                callback.onResult(position, items[0].track())
+                callback.onItemSelected(position, items[0].entry)
             }
             else -> {
                 val activity = ActivityTracker.current()
-                if (activity != null && activity.isActivityVisible) {
+                if (activity != null && activity.isActivityVisible()) {
                     StoreItemsDialog().apply {
-                        setup(position, items, callback)
+                        setData(position, items, callback)
                     }.show(activity, "DIALOG_TAG_SELECTED_ITEMS")
                 } else {
                     Diagnostics.Printer.print("afterSelectionEvent(), activity or it's state not valid:$activity")
-                    callback.onResult(position, null)
+                    callback.onItemSelected(position, null)
                 }
             }
         }
@@ -59,7 +60,7 @@ object MapTapHandler {
     /**
      * Process tap event on given point.
      */
-    fun doSelection(map: MapScreenView?, position: Geometry2.Position, item: RecordBase?) {
+    fun doSelection(map: MapScreenView?, position: Geometry2.Holder, item: Element?) {
         val activity = ActivityProvider.instance.currentActivity() as? BaseActivity
         if (activity == null || map == null) {
             val logConfig = LogCategory.default
@@ -123,7 +124,7 @@ object MapTapHandler {
     }
 
     private fun selectTrack(
-            map: MapScreenView, activity: BaseActivity, track: Catalog2, position: Geometry2.Position) {
+            map: MapScreenView, activity: BaseActivity, track: Catalog2, position: Geometry2.Holder) {
         val error = AppContext.lockChecker().lastError()
         val isTrackLocked = error is TrackLockedException && error.isLocked(track)
 
@@ -159,7 +160,7 @@ object MapTapHandler {
             activity: BaseActivity,
             track: Catalog2,
             tmItem: Int,
-            position: Geometry2.Position) {
+            position: Geometry2.Holder) {
 
         // find predicted select point
         val pointFinder = map.mapState().pointFinder()
@@ -189,7 +190,7 @@ object MapTapHandler {
             map: MapScreenView,
             activity: BaseActivity,
             trackRecord: Catalog2,
-            position: Geometry2.Position,
+            position: Geometry2.Holder,
             tmItem: Int) {
 
         // create general menu
@@ -327,7 +328,7 @@ object MapTapHandler {
 
     }
 
-    private fun addScreenOffset(map: MapScreenView, position: Geometry2.Position) {
+    private fun addScreenOffset(map: MapScreenView, position: Geometry2.Holder) {
         val arr = IntArray(2)
         map.getLocationOnScreen(arr)
         // Shifts the caller's position object in place from view to screen coordinates, so the

@@ -1,6 +1,7 @@
 package o
 
 import common.CustomDialog
+import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 
 import android.app.Dialog
 import android.content.Context
@@ -22,7 +23,7 @@ class StoreItemsDialog : BaseDialogFragment() {
 
 
     // LISTENER
-    private var listener: Listener? = null
+    private var listener: MapItemsSelectedDialog.SelectionHandler? = null
 
     // ITEM COMPONENTS
     private lateinit var recyclerView: RecyclerView
@@ -44,7 +45,7 @@ class StoreItemsDialog : BaseDialogFragment() {
     fun setData(
         anchor: Geometry2.Holder,
         records: List<FeatureQuery.Item>,
-        listener: Listener
+        listener: MapItemsSelectedDialog.SelectionHandler
     ) {
         this.anchor = anchor
         this.listener = listener

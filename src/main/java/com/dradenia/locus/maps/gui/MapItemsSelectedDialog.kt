@@ -13,23 +13,22 @@ import com.dradenia.locus.core.R
 import o.AppSettings
 import app.DialogBuilder
 import app.ListUtils
-import app.MapItems
+import o.FeatureQuery
+import o.Geometry2
 import app.MapSelection
 import o.MenuAdapter
 import o.MenuListBuilder
-import app.SelectionStore
 import app.SortConfig
 import o.SpinnerItem
-import app.StringChecks
 import o.StringUtils
 
-import app.Track
-import app.Waypoint
-import app.act
-import app.isRoute
+import o.Catalog2 as Track
+import o.ProfileRecord as Waypoint
+import app.finish
 import app.setListItems
+import app.setSorter
 import app.toSpinnerItem
-import locus.api.objects.geoData.GeoData
+import o.Element as GeoData
 
 /**
  * Dialog that lists selected map items and lets the user pick one of them.
@@ -49,7 +48,7 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
      * Handler definition for item selection.
      */
     interface SelectionHandler {
-        fun onItemSelected(p: SelectionStore.Selection, item: GeoData)
+        fun onItemSelected(p: Geometry2.Holder, item: GeoData?)
     }
 
 
@@ -59,7 +58,7 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
     // OTHER VARIABLES
 
     // selection
-    private var selection = SelectionStore.Selection()
+    private var selection = Geometry2.Holder()
     private val sortKey = "KEY_L_MAP_SCREEN_LAST_ITEMS_LIST_SORT"
 
     // final items data
@@ -73,7 +72,7 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
      * @param p selection instrument
      * @param data final list of elements
      */
-    fun setData(p: SelectionStore.Selection, data: List<MapItems.Item>, handler: SelectionHandler) {
+    fun setData(p: Geometry2.Holder, data: List<FeatureQuery.Item>, handler: SelectionHandler) {
         // Any earlier list is cleared, so calling this again replaces the items instead of
         // appending. It must run before the dialog is created, because the list, selection and
         // handler are read there.
@@ -83,15 +82,15 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         items.clear()
         data.forEach { entry ->
             // get representation item
-            val item = entry.geoData().toSpinnerItem(
+            val item = entry.entry.toSpinnerItem(
                     showSize = true)
 
             // name and description
-            entry.name()?.takeIf { StringUtils.isValid(it) }?.let { item.title = it }
+            entry.name.takeIf { StringUtils.isValid(it) }?.let { item.title = it }
             // The entry's name replaces the default title only when it is valid, and its
             // description is used only when it has text. Otherwise the values from toSpinnerItem
             // stay.
-            entry.description()?.takeIf { StringUtils.hasText(it) }?.let { item.setDescription(it) }
+            entry.description.takeIf { StringUtils.hasText(it) }?.let { item.setDescription(it) }
 
             // add
             items.add(item)
@@ -99,7 +98,7 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
     }
 
     override fun createDialog2(savedInstanceState: Bundle?): Dialog {
-        val ctx = act
+        val ctx = requireActivity()
         val views = MenuListBuilder(ctx) {
             setListItems(items, showDetails = true).run {
                 setSorter(SortConfig.defaultSort())
@@ -125,7 +124,7 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
             })
             prepare()
             finish()
-        }.build()
+        }.build(true, false)
         // This must be assigned before the stored sort mode is applied below, because
         // applySortMode notifies this recycler's adapter.
         recyclerView = views.second
@@ -133,11 +132,11 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         return CustomDialog.Builder(ctx, true).run {
             setTitle(R.string.select_item, R.drawable.ic_visibility)
             setView(views.first, true)
-            setAction(R.drawable.ic_sort, object : DialogBuilder.OnClickListener {
-                override fun onClick(source: DialogBuilder, v: View, which: Int): Boolean {
+            addIconButton(R.drawable.ic_sort, object : CustomDialog.OnButtonClick {
+                override fun onClick(source: CustomDialog?, v: View?, which: Int): Boolean {
                     // init dialog
                     val context = ctx
-                    val dialog = PopupMenuEx(context, v)
+                    val dialog = PopupMenuEx(context, v!!)
 
                     // add items
                     dialog.addItem(SORT_SMART, R.string.smart_choice, R.drawable.ic_symbol_az)
@@ -148,8 +147,8 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
                     dialog.checkItem((AppSettings.preferences().get(sortKey, SORT_SMART) as Number).toLong())
 
                     // set listener
-                    dialog.setFilter { (id) ->
-                        applySortMode(id)
+                    dialog.setFilter { item ->
+                        applySortMode(item.id)
                         true
                     }
 
@@ -203,9 +202,9 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
                 return 10
             }
             is Waypoint -> {
-                when (o.type.toInt()) {
+                when (o.kind.toInt()) {
                     52 -> {
-                        return if (o.isRoute) 1 else 3
+                        return if (o.isTrackWaypoint()) 1 else 3
                     }
                     57 -> {
                         return 2

@@ -11,27 +11,27 @@ import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 import o.ActivityProvider
 import o.AppContext
 import o.AppSettings
-import app.DataHolder
 import o.Layer
 import app.LayerDb
 import app.LayerItem
 import app.LayerItemActions
-import app.Location2
-import app.MainActivity
-import app.MapItems
-import app.MapScreenView
-import app.MapTouchHandler
-import app.MapTouchUtils
+import o.Location2
+import o.MainActivity
+import o.FeatureQuery
+import o.Element
+import o.Geometry2
+import o.StoreItemsListener
+import o.ProjectsManager
+import o.MapScreenView
+import app.MapTapHandler
 import o.MenuAdapter
 import o.MenuListBuilder
-import app.PointBase
-import app.PointD
 import o.SpinnerItem
-import app.Track
+import o.Track
 import app.TrackActions
-import app.Waypoint
+import o.Waypoint
 import app.WaypointActions
-import app.WaypointMapper
+import o.WaypointMapper
 import o.show
 import app.Logger4
 
@@ -39,17 +39,17 @@ import app.Logger4
 /**
  * Map touch handler implementation.
  */
-class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
+class MapTouchHandlerMain(private val act: MainActivity) : StoreItemsListener {
 
     /**
      * Filter result of items in map data.
      */
-    override fun filterItems(items: MutableList<MapItems.Entry>) {
+    override fun onItemsLoaded(items: MutableList<FeatureQuery.Item>) {
         // remove layer items if the mode is enabled
         if (AppContext.settings.mode.isEnabled) {
             // Walks backwards so removeAt does not shift the indices still to be visited.
             for (i in items.indices.reversed()) {
-                if (items[i].item is LayerItem) {
+                if (items[i].entry is LayerItem) {
                     items.removeAt(i)
                 }
             }
@@ -59,12 +59,12 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
     /**
      * Called in case of single tap action with given list of elements found in a tap location.
      */
-    override fun onTapSingleSelected2(p: PointD.Screen, data: MutableList<MapItems.Entry>) {
+    override fun onItemsSelected(p: Geometry2.Holder, data: MutableList<FeatureQuery.Item>) {
         // An empty hit list still goes through showResult. This happens before the activity
         // validity check, so it runs even for an invalid activity.
         if (data.size == 0) {
-            MapTouchUtils.showResult(p, data, object : MapItemsSelectedDialog.SelectionHandler {
-                override fun onItemSelected(p: PointD.Screen, c: PointBase?) {
+            MapTapHandler.afterSelection(p, data, object : MapItemsSelectedDialog.SelectionHandler {
+                override fun onItemSelected(p: Geometry2.Holder, c: Element?) {
                     // notify activity handler if nothing was selected
                     if (c == null && AppSettings.getInstance().isEmptySelectionHandled) {
                         // onEmpty is called only when nothing was selected and the setting is on.
@@ -73,7 +73,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
                     }
 
                     // show item action
-                    MapTouchUtils.showItem(act.mapScreen, p, c)
+                    MapTapHandler.doSelection(act.mapScreen, p, c)
                 }
             })
             return
@@ -87,7 +87,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
 
         // This handler is shared by the single-item path and by the selection dialog.
         val handler = object : MapItemsSelectedDialog.SelectionHandler {
-            override fun onItemSelected(p: PointD.Screen, c: PointBase?) {
+            override fun onItemSelected(p: Geometry2.Holder, c: Element?) {
                 val msv = act.mapScreen
                 val mapSelection = msv.map.selection
 
@@ -105,7 +105,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
                 } else if (c is Track) {
                     TrackActions.showTrack(act, c)
                 } else {
-                    MapTouchUtils.showItem(act.mapScreen, p, c)
+                    MapTapHandler.doSelection(act.mapScreen, p, c)
                 }
             }
         }
@@ -113,7 +113,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
         // check if only one element is found
         if (data.size == 1) {
             // A single hit skips the selection dialog and is handled at once.
-            handler.onItemSelected(p, data[0].item)
+            handler.onItemSelected(p, data[0].entry)
             return
         }
 
@@ -129,20 +129,20 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
      * Called in case of non-map 'tap at location' on map. Given location is location calculated
      * on map, based on point.
      */
-    override fun onTapLocation(p: PointD.Screen, loc: Location2, z: Boolean) {
-        MapTouchUtils.onTapLocation(act.mapScreen, loc, z)
+    override fun onItemClick(p: Geometry2.Holder, loc: Location2, z: Boolean) {
+        MapTapHandler.onMapTapLong(act.mapScreen, loc, z)
     }
 
     /**
      * If the setting is active, notify activity handler, otherwise standard behaviour.
      */
-    override fun onTapMap(msv: MapScreenView, p: PointD.Screen, loc: PointD.Geo) {
+    override fun onMapTap(msv: MapScreenView, p: Geometry2.Holder, loc: Geometry2.Bounds) {
         // When the setting is on, plain map taps go only to the activity handler and the default
         // behaviour is skipped.
         if (AppSettings.getInstance().isMapTapHandled) {
             act.handler.onEmpty()
         } else {
-            super.onTapMap(msv, p, loc)
+            super.onMapTap(msv, p, loc)
         }
     }
 
@@ -154,9 +154,9 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
         /**
          * Items and handler stay null until setData is called.
          */
-        private var items: List<MapItems.Entry>? = null
+        private var items: List<FeatureQuery.Item>? = null
         private var handler: MapItemsSelectedDialog.SelectionHandler? = null
-        private var point = PointD.Screen()
+        private var point = Geometry2.Holder()
         private lateinit var recyclerView: RecyclerView
 
         /**
@@ -168,7 +168,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
          * Set data for this dialog.
          */
         fun setData(
-            p: PointD.Screen, data: List<MapItems.Entry>,
+            p: Geometry2.Holder, data: List<FeatureQuery.Item>,
             handler: MapItemsSelectedDialog.SelectionHandler
         ) {
             this.point = p
@@ -187,7 +187,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
 
             // create items
             var row: SpinnerItem
-            var item: PointBase
+            var item: Element
             var layerRow: Boolean
             var currLayerName = ""
             var layerVisibleName: String
@@ -198,7 +198,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
             // Rows are cleared first so a repeated createDialog2 does not duplicate them.
             for (i in items.indices) {
                 // basic constants
-                item = items[i].item
+                item = items[i].entry
                 layerRow = item is LayerItem
                 // Each row id is the index in items, not in rows, because header rows are inserted
                 // between them.
@@ -208,13 +208,13 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
                     createItemRow(i, item)
                 }
                 // The payload carries the map item back to the click listener, which casts it to
-                // PointBase.
+                // Element.
                 row.payload = item
 
                 // check possible layer name
                 if (layerRow) {
                     // check possible naming for item
-                    layer = DataHolder.instance.currentProject!!.getLayer((item as LayerItem).tableName)
+                    layer = ProjectsManager.getInstance().currentProject()!!.getLayer((item as LayerItem).tableName)
                     layerVisibleName = layer.name
                     // A header is added only when the layer name differs from the last layer row.
                     // Non-layer items do not reset it. Layers A, A, B, A give headers A, B, A.
@@ -237,7 +237,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
                     override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                         // change selection to respective item and close dialog
                         handler?.onItemSelected(this@SelectedItemsDialog.point,
-                            item.payload as PointBase)
+                            item.payload as Element)
                         // Dismissed after the handler has run, for every click.
                         dismiss()
                     }
@@ -253,7 +253,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
 
         ////////////////////////////// BASE TOOLS ///////////////////////////////
 
-        private fun createItemRow(position: Int, b: PointBase): SpinnerItem {
+        private fun createItemRow(position: Int, b: Element): SpinnerItem {
             return SpinnerItem(position).also {
                 it.title = b.title
                 it.icon = WaypointMapper.getIcon(b)
@@ -265,7 +265,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : MapTouchHandler() {
                 it.title = item.title
 
                 // set icon
-                val pd = DataHolder.instance.currentProject!!
+                val pd = ProjectsManager.getInstance().currentProject()!!
                 // Needs a current project, and the layer found for tableName must be a LayerDb or
                 // the cast throws.
                 val layer = pd.getLayer(item.tableName) as LayerDb
