@@ -11,27 +11,31 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import com.dradenia.locus.features.locationPicker.dialogs.AddNewOwnLocationDialog as AddOwnLocationDialog
+import common.CustomDialog
+import core.RecyclerViewBuilder
+import o.SpinnerItem as LocationItem
 
 internal class SourcesDialog : BaseDialogFragment() {
-  private lateinit var host: HostActivity
+  private lateinit var host: LocationPickerActivity
   private lateinit var recycler: RecyclerView
-  private lateinit var settings: LocationSettings.Settings
+  private lateinit var settings: LocationPicker.Params
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    // Throws ClassCastException unless the hosting context is a HostActivity.
-    host = context as HostActivity
-    settings = host.settings()
+    // Throws ClassCastException unless the hosting context is a LocationPickerActivity.
+    host = context as LocationPickerActivity
+    settings = host.getPickerParams()
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    val (view, r) = DialogBuilder(host).build()
+    val (view, r) = RecyclerViewBuilder(host).inflateWithShadows()
     recycler = r
 
-    return AppDialog.Builder(host, true).run {
-      setHeader(R.string.source_of_location, R.drawable.ic_edit)
-      setContent(view, true)
-      build()
+    return CustomDialog.Builder(host, true).run {
+      setTitle(R.string.source_of_location, R.drawable.ic_edit)
+      setView(view, true)
+      create()
     }
   }
 
@@ -44,11 +48,11 @@ internal class SourcesDialog : BaseDialogFragment() {
 
   fun populateList() {
     val items = ArrayList<LocationItem>()
-    if (settings.showSpecial()) {
+    if (!settings.isExcluded(0)) {
       items.add(LocationItem.header(R.string.special_modules))
       // Id 0 marks this entry; the click handler recognises it by that id.
       val item = LocationItem(0)
-      val handle = ReflectiveHandleCache.instance()
+      val handle = ReflectiveHandleCache.getHandle()
       val ownLocation = R.string.own_location
       val value =
         try {
@@ -66,30 +70,29 @@ internal class SourcesDialog : BaseDialogFragment() {
           throw e.cause ?: e
         }
       item.setValue(value)
-      item.setTitle(ResourceText.label(R.string.own_location_desc))
+      item.setTitle(ResourceUtils.getString(R.string.own_location_desc))
       item.setIcon(R.drawable.ic_pick_own_location)
       items.add(item)
 
       items.add(LocationItem.header(R.string.basic_modules))
     }
-    for (item in Location.read.items()) {
+    for (item in Location.loadSources()) {
       addItem(items, item)
     }
 
-    DialogBuilder(host) {
+    MenuListBuilder(host) {
       // Replacing the previous rows keeps repeated calls from duplicating entries.
-      addItems(items, replace = true)
+      setItems(items)
       prepare()
-      finish()
-      setClickListener(
-        object : ListEvents.Click {
-          override fun onClick(port: ListEvents, item: LocationItem, position: Int) {
+      setItemClickListener(
+        object : MenuAdapter.ItemClickListener {
+          override fun onItemClick(port: MenuAdapter, item: LocationItem, position: Int) {
             // There is no return here, so the own-location entry still reaches the selection check
             // below.
             if (item.getId() == 0L) {
-              val handle = ReflectiveHandleCache.instance()
+              val handle = ReflectiveHandleCache.getHandle()
               val onAdd: () -> Unit = {
-                host.showDialog(AddOwnLocationDialog(), "DIALOG_TAG_ADD_NEW_OWN_LOCATION")
+                host.showDialogFragment(AddOwnLocationDialog(), "DIALOG_TAG_ADD_NEW_OWN_LOCATION")
               }
               try {
                 (
@@ -109,22 +112,22 @@ internal class SourcesDialog : BaseDialogFragment() {
               }
             }
             if (!isSelected(item)) {
-              Location.read.write(item.getId(), item.payload())
+              Location.setSourceVisible(item.getId(), !Location.isSourceVisible(item.getId()))
             }
           }
         },
       )
-      setMenuListener(
-        object : ListEvents.Menu {
-          override fun isSelectable(item: LocationItem): Boolean = isSelected(item)
+      setItemMenuListener(
+        object : MenuAdapter.ItemMenuListener {
+          override fun canShowMenu(item: LocationItem): Boolean = isSelected(item)
 
           override fun onShowMenu(
             item: LocationItem,
             view: View,
           ) {
-            Attribute(host, view).run {
+            ActionPopup(host, view).run {
               addAction(0, R.string.delete, R.drawable.ic_delete) {
-                Location.read.delete(item)
+                Location.removeSource(item)
                 // Rebuild so the deleted entry disappears from the list.
                 populateList()
                 true
@@ -142,7 +145,7 @@ internal class SourcesDialog : BaseDialogFragment() {
     item: LocationItem,
   ) {
     // Hidden sources never appear in the list.
-    if (settings.isHidden(item.getId().toInt())) {
+    if (settings.isExcluded(item.getId().toInt())) {
       return
     }
 
@@ -151,14 +154,14 @@ internal class SourcesDialog : BaseDialogFragment() {
       item.setSelected(false)
     } else {
       item.setSelected(true)
-      item.setSummary(Location.read.write(item.getId()))
+      item.setSummary(Location.getSourceName(item.getId()))
     }
     items.add(item)
   }
 
   /**
-   * True only when the tag is a PointHolder with a non-null point; any other tag, including null,
+   * True only when the tag is a SourceData with a non-null track; any other tag, including null,
    * gives false.
    */
-  private fun isSelected(item: LocationItem): Boolean = (item.getTag() as? PointHolder)?.point() != null
+  private fun isSelected(item: LocationItem): Boolean = (item.getTag() as? SourceData)?.track != null
 }
