@@ -28,6 +28,30 @@ object ActivityLauncher {
         }
     }
 
+    /**
+     * Opens the coordinates editor on the location of the point [pointId] shown on [activity]; the
+     * chosen location comes back as [PointInfoPanel.REQUEST_LOCATION] to the page registered with
+     * [ActivityResultHelper] (else to [activity]).
+     */
+    @JvmStatic
+    fun openLocation(activity: Activity, pointId: Long, edit: Boolean) {
+        val point = (activity as? WaypointActivity)?.getWaypoint()?.takeIf { it.id == pointId } ?: return
+        val intent = Intent(activity, app.EditCoordinatesActivity::class.java)
+        intent.putExtra("okLabel", activity.getString(if (edit) com.dradenia.locus.core.R.string.ok
+            else com.dradenia.locus.core.R.string.close))
+        intent.putExtra("lon", point.location.lon)
+        intent.putExtra("lat", point.location.lat)
+        if (point.location.hasAltitude()) {
+            intent.putExtra("alt", point.location.altitude)
+        }
+        val page = ActivityResultHelper.getInstance().current
+        if (page != null && page.isAdded) {
+            page.startActivityForResult(intent, PointInfoPanel.REQUEST_LOCATION)
+        } else {
+            activity.startActivityForResult(intent, PointInfoPanel.REQUEST_LOCATION)
+        }
+    }
+
     /** Open the system's details screen of this app (where its permissions are granted). */
     @JvmStatic
     fun openAppSettings(context: Context) {

@@ -71,4 +71,74 @@ object AnimationUtils {
             view.visibility = View.GONE
         }
     }
+
+    /** How a field's input is helped (see [Params]). */
+    enum class Mode { EDITING }
+
+    /** Input help of a text field: its lines, and a clear icon while it is being edited. */
+    class Params {
+        var count = 1
+        var mode = Mode.EDITING
+        var enabled = false
+    }
+
+    /**
+     * Hiding and showing of a screen's parts while their fields are filled: while a part is shown,
+     * each change of its text fields is told to the listener it was shown with.
+     */
+    object Helper {
+
+        private val active = java.util.WeakHashMap<View, () -> Unit>()
+
+        /** Removes the children of [group]. */
+        fun clearViews(group: ViewGroup, animated: Boolean) {
+            animate(group, animated)
+            group.removeAllViews()
+        }
+
+        fun setVisibility(view: View, visibility: Int) {
+            view.visibility = visibility
+        }
+
+        /** Hides [view]; changes of its fields are not told while it is hidden. */
+        fun setInvisible(view: View, listener: () -> Unit) {
+            active.remove(view)
+            view.visibility = View.INVISIBLE
+        }
+
+        /** Shows [view]; from now on each change of its text fields is told to [listener]. */
+        fun setVisible(view: View, listener: () -> Unit) {
+            watchFields(view, view)
+            active[view] = listener
+            view.visibility = View.VISIBLE
+        }
+
+        private fun watchFields(root: View, view: View) {
+            if (view is android.widget.EditText) {
+                if (view.getTag(com.dradenia.locus.core.R.id.edit_text_name) == null) {
+                    view.setTag(com.dradenia.locus.core.R.id.edit_text_name, root)
+                    view.addTextChangedListener(object : android.text.TextWatcher {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                        override fun afterTextChanged(s: android.text.Editable?) {
+                            active[root]?.invoke()
+                        }
+                    })
+                }
+            } else if (view is ViewGroup) {
+                for (i in 0 until view.childCount) watchFields(root, view.getChildAt(i))
+            }
+        }
+
+        /** Applies the input help [params] to [input]. */
+        fun setParams(input: android.widget.EditText, params: Params) {
+            input.maxLines = params.count
+            if (params.enabled && params.mode == Mode.EDITING) {
+                TextFieldBinder.bind(input, TextFieldBinder.Options().apply {
+                    text = input.text
+                    clearMode = TextFieldBinder.ClearMode.EDITING
+                })
+            }
+        }
+    }
 }

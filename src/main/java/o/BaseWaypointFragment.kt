@@ -28,9 +28,7 @@ abstract class BaseWaypointFragment : Fragment() {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        if (savedInstanceState != null) {
-            onRestoreState(savedInstanceState)
-        }
+        onRestoreState(savedInstanceState)
     }
 
     /** The fragment is attached to [context], its activity. */
@@ -39,8 +37,8 @@ abstract class BaseWaypointFragment : Fragment() {
     /** The fragment is created ([savedInstanceState] null on a first start). */
     open fun onCreateState(savedInstanceState: Bundle?) {}
 
-    /** The fragment's views exist and take back the values of [savedInstanceState]. */
-    open fun onRestoreState(savedInstanceState: Bundle) {}
+    /** The fragment's views exist and take back the values of [savedInstanceState] (null on a first start). */
+    open fun onRestoreState(savedInstanceState: Bundle?) {}
 
     /** The view of the page. */
     abstract fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?

@@ -112,6 +112,10 @@ fun CharSequence.style(color: Int): CharSequence =
 /** HTML text to a styled text. */
 object HtmlUtils {
     fun fromHtml(text: String): CharSequence = HtmlFormatter.fromHtml(text)
+
+    /** [html] without its scripts and style sheets, trimmed. */
+    fun clean(html: String): String =
+        html.replace(Regex("(?is)<(script|style)[^>]*>.*?</\\1>"), "").trim()
 }
 
 /** Kinds of files a scan looks for. */

@@ -57,6 +57,13 @@ public class MapOverlayView extends View {
     /**
      * Set current location we want to show information about
      */
+    /** Scale of the text drawn (the map's text size). */
+    public void setScale(float scale) {
+        textPaint.setTextSize(ResourceHelper.getDimension(R.dimen.text_size_body_2) * scale);
+        outlinePaint.setTextSize(textPaint.getTextSize());
+        invalidate();
+    }
+
     public void setCurrentLocation(Location2 location) {
         this.location = location;
     }

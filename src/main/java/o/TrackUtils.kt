@@ -73,4 +73,18 @@ object TrackUtils {
     fun preparePoint(point: ProfileRecord, location: Location2, flag1: Boolean, flag2: Boolean) {
         point.location = location
     }
+
+    /** Index of the point of [track] nearest to [location], -1 for a track without points. */
+    fun indexOf(track: Catalog2, location: Location2): Int {
+        var best = -1
+        var bestDistance = Double.MAX_VALUE
+        for (i in 0 until track.count()) {
+            val d = track.getPoint(i).distanceTo(location).toDouble()
+            if (d < bestDistance) {
+                bestDistance = d
+                best = i
+            }
+        }
+        return best
+    }
 }

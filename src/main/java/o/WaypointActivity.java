@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.TextViewHelper;
 import app.CustomSnackbar;
+import com.dradenia.locus.gui.activities.point.PointFragmentMain;
 
 /**
  * Main activity for showing information about waypoints. This screen
@@ -85,6 +86,9 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
     public WaypointPresenter presenter;
 
     public LinearLayout bottomButtons;
+
+    // a screen opened for the point is to give back its result (see setWaitingForResult)
+    private boolean waitingForResult;
 
     static String getPreviousName() {
         return previousName;
@@ -386,8 +390,8 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
     /**
      * Get main fragment with all main info about waypoint.
      */
-    public WaypointInfoFragment getInfoFragment() {
-        return (WaypointInfoFragment) getFragmentById(1L);
+    public PointFragmentMain getInfoFragment() {
+        return (PointFragmentMain) getFragmentById(1L);
     }
 
     /**
@@ -681,9 +685,9 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
                     // without another save, which also returns every fragment to normal mode.
                     refreshLayout(waypoint, false);
                 } else {
-                    WaypointInfoFragment gwf = getInfoFragment();
+                    PointFragmentMain gwf = getInfoFragment();
                     if (gwf != null) {
-                        gwf.save();
+                        gwf.applyMode(getMode());
                     }
                 }
             }
@@ -709,13 +713,13 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
     private void saveWaypoint(final Runnable r) {
         // Without the info fragment nothing is saved and the callback never runs, so the back
         // action ends here.
-        final WaypointInfoFragment gwf = getInfoFragment();
+        final PointFragmentMain gwf = getInfoFragment();
         if (gwf == null) {
             return;
         }
 
         // set name
-        waypoint.setName(gwf.getNameText());
+        waypoint.setName(gwf.getName());
 
         // Differences of 0.01 or less from PointUtils.distance count as unchanged, so the
         // timestamp and the geocache location are touched only after a real move.
@@ -730,14 +734,14 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
             }
         }
         // apply note content
-        String newNote = gwf.getNote();
+        String newNote = gwf.getIconName();
         // For placeholders, a non-empty note is also written to attribute 33.
         if (WaypointUtils.isPlaceholder(waypoint) && newNote != null && newNote.length() > 0) {
             waypoint.setAttribute(33, newNote);
         }
 
         // check style update
-        if (newNote  != null && !newNote.equals(gwf.getOriginalName())) {
+        if (newNote  != null && !newNote.equals(gwf.getDefaultIconName())) {
             // Reached when the note is non-null and differs from getOriginalName(). Cached
             // waypoints update their cache entry; others get a marker built from the note, no
             // style, and an empty name set through CoursePointUtils.
@@ -786,7 +790,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
                 new WaypointSaveTask(this, -1, 1, c).execute(waypoint, newNote);
             } else {
                 if (isSupportedType()) {
-                    new WaypointSaveTask(this, gwf.getParentId(), 1, c).execute(waypoint, newNote);
+                    new WaypointSaveTask(this, gwf.getFolderId(), 1, c).execute(waypoint, newNote);
                 } else {
                     new WaypointSaveTask(this, -1, 1, c).execute(waypoint, newNote);
                 }
@@ -925,7 +929,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
     public void onFileSelected(String file) {
         // Pages refresh only after a successful import.
         if (WaypointUtils.importFile(getWaypoint(), new File(file))) {
-            getInfoFragment().refreshContent();
+            getInfoFragment().applyMode(getMode());
             refreshLayout(getWaypoint());
             CustomSnackbar.Notify.INSTANCE.dismiss();
         }
@@ -1011,12 +1015,12 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
         return isEditable(mode, true);
     }
 
-    protected boolean isSimplePoint() {
+    public boolean isSimplePoint() {
         return !WaypointUtils.isGeocache(waypoint)
                 && !WaypointUtils.isRestricted(waypoint);
     }
 
-    protected boolean isActionAvailable(WPT_MODE mode) {
+    public boolean isActionAvailable(WPT_MODE mode) {
         boolean placeholder = WaypointUtils.isPlaceholder(waypoint);
         boolean available = false;
         if (!placeholder && !WaypointUtils.isTrackPoint(waypoint)) {
@@ -1038,7 +1042,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
         return isEditable(mode, false);
     }
 
-    protected boolean isStandalonePoint() {
+    public boolean isStandalonePoint() {
         return !WaypointUtils.isPlaceholder(waypoint)
                 && !WaypointUtils.isRestricted(waypoint)
                 && !WaypointUtils.isTrackPoint(waypoint);
@@ -1050,7 +1054,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
      * @param mode        mode to check
      * @param showMessage show warning if waypoint may not be edited
      */
-    protected boolean isEditable(WPT_MODE mode, boolean showMessage) {
+    public boolean isEditable(WPT_MODE mode, boolean showMessage) {
         boolean editable;
         // Editable when the waypoint is permanent or the mode is EDIT, so a temporary waypoint can
         // be handled only in edit mode.
@@ -1220,7 +1224,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
         @Override
         public Fragment createFragment(long pageId) {
             if (pageId == 1L) {
-                return new WaypointInfoFragment();
+                return new PointFragmentMain();
             } else if (pageId == 2L) {
                 return new AttachmentFragment();
             } else if (pageId == 11L) {
@@ -1289,6 +1293,8 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
         public void onRestoreState(Bundle savedInstanceState) {
             super.onRestoreState(savedInstanceState);
             restoreValues(savedInstanceState);
+            // a page made after the screen set its mode takes that mode
+            applyMode(activity.getMode());
         }
 
         @Override
@@ -1347,6 +1353,14 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
 
     public void closeDrawerPanel() {
         closeDrawer();
+    }
+
+    /**
+     * The screen waits for the result of a screen opened for its point (the coordinates editor of
+     * the info page).
+     */
+    public void setWaitingForResult(boolean waiting) {
+        waitingForResult = waiting;
     }
 
     @Override

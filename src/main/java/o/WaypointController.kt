@@ -27,6 +27,9 @@ class WaypointController private constructor(
 
     fun getAction(): WaypointActions.WP_ACTION = action
 
+    /** The point is new: not yet stored in the points database. */
+    fun isNew(): Boolean = waypoint?.isTemporary() != false
+
     /** Tag of the caller, "" if none. */
     fun getTag(): String = tag
 

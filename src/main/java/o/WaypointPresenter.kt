@@ -39,4 +39,32 @@ open class WaypointPresenter(protected val activity: WaypointActivity) {
 
     /** Page the presenter adds; it adds none. */
     open fun createFragment(pageId: Long): Fragment = Fragment()
+
+    // layout at the top of the info page that holds the point's menu (see bind)
+    private var menuLayout: android.widget.LinearLayout? = null
+
+    /** Builds the point's menu in [layout]: a button that opens it (see [show]). */
+    open fun bind(layout: android.widget.LinearLayout) {
+        menuLayout = layout
+        refresh()
+    }
+
+    /** Builds the point's menu again (the point changed). */
+    open fun refresh() {
+        val layout = menuLayout ?: return
+        layout.removeAllViews()
+        val button = android.widget.Button(activity)
+        button.setText(com.dradenia.locus.core.R.string.more)
+        button.setOnClickListener { show(it) }
+        layout.addView(button)
+    }
+
+    /** Shows the point's menu (the screen's actions) at [anchor]. */
+    open fun show(anchor: android.view.View) {
+        val popup = androidx.appcompat.widget.PopupMenu(activity, anchor)
+        activity.onCreateOptionsMenu(popup.menu)
+        activity.onPrepareOptionsMenu(popup.menu)
+        popup.setOnMenuItemClickListener { activity.onOptionsItemSelected(it) }
+        popup.show()
+    }
 }

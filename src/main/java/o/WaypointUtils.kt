@@ -63,4 +63,18 @@ object WaypointUtils {
         }
         point.location = placed
     }
+
+    /** A point attached to a track or a route as one of its waypoints. */
+    fun isTrackOrRoute(point: ProfileRecord?): Boolean = point?.isTrackWaypoint() == true
+
+    /** A place of a points-of-interest database: it keeps its tags as JSON in parameter 13. */
+    fun isPoi(point: ProfileRecord?): Boolean = !point?.getParameter(13).isNullOrEmpty()
+
+    /** Icon name of [point] (parameter 33), else the icon of its folder [folderId], else "". */
+    fun getIconName(point: ProfileRecord, folderId: Long): String =
+        point.getParameter(33)?.takeIf { it.isNotEmpty() }
+            ?: DataManager.getInstance().getFolderById(folderId)?.icon ?: ""
+
+    /** [point] as an item of a map layer. */
+    fun toMapPoint(point: ProfileRecord): Track = Track(point.name, TrackPoint(point.location))
 }

@@ -26,7 +26,6 @@ import android.widget.ViewSwitcher;
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException;
 import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog;
 import com.dradenia.locus.core.R;
-import com.dradenia.locus.maps.MapViewFragment;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconNavDialog;
 
@@ -35,95 +34,88 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import o.ActivityLauncher;
 import o.ActivityProvider;
 import o.ActivityResultHelper;
-import o.AddressEvent;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.FolderChooser;
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
+import o.ActivityLauncher;
 import o.AnimationUtils;
-import o.AppContext;
+import o.Catalog2;
+import o.ClusterOverlay;
+import o.DisplayFormatter;
+import o.EventData;
+import o.FolderData;
+import o.IconHelper;
+import o.JsonParser2;
+import o.ListItemView;
+import o.Location2;
+import o.MapFragment;
+import o.MapItemLayer;
+import o.MapContentItemsKt;
+import o.ElevationUpdater;
+import o.GeocodeResult;
+import o.GeocoderManager;
+import o.HtmlTextHelper;
+import o.HtmlUtils;
+import o.TrackStats;
+import o.PointUtils;
+import o.TrackMarksLayer;
+import o.Track2;
+import o.ValueMap;
+import o.WaypointStore;
+import kotlin.jvm.functions.Function0;
 import o.AppSettings;
 import o.AttachmentPanel;
 import o.DataManager;
 import o.DateFormatter;
-import o.DistanceUtils;
 import o.ErrorLogger;
 import o.FieldRow;
-import o.FileLinkInfo;
-import o.FolderChooser;
-import o.FolderInfo;
-import o.GeoPoint;
-import o.GeoUtils;
-import o.GeocacheData;
-import o.Geocoder;
-import o.HtmlDetector;
 import o.HtmlUtils;
-import o.IconChooser;
-import o.IconDrawables;
-import o.IconIdentifier;
 import o.IconLoader;
-import o.IconPicker;
-import o.IconRegistry;
 import o.IconSpanHelper;
 import o.InfoRow;
-import o.JsonMap;
-import o.JsonUtils;
 import o.KeyboardHelper;
 import o.Lm4Converter;
-import o.LoadState;
-import o.Location2;
 import o.LocationChecks;
-import o.MapContent;
 import o.MapOverlayView;
-import o.MapThemeListView;
 import o.MapTouchListener;
-import o.MapZoomHelper;
 import o.NavIconUtils;
 import o.NumberParser;
 import o.PageStyle;
 import o.ParamsGroup;
 import o.PlacesLoader;
-import o.PoiDatabase;
 import o.PoiTypes;
 import o.PointInfoPanel;
-import o.PointScreenModes;
-import o.PointUpdater;
 import o.RatingBitmaps;
 import o.RatingRow;
 import o.ResourceUtils;
-import o.ScrollContainer;
 import o.SpinnerItem;
 import o.StringUtils;
 import o.SubheaderView;
 import o.TaskCallback;
 import o.TaskFailure;
 import o.TaskRunner;
-import o.TextFormatter;
-import o.TextFormatter2;
 import o.ThemeColors;
 import o.TimeUtils;
 import o.TitleTextView;
-import o.Track;
-import o.TrackLayer;
-import o.TrackStats;
 import o.TrackUtils;
-import o.UnitFormatter;
-import o.ViewHelper;
 import o.ViewStyler;
-import o.Waypoint;
+import o.ProfileRecord;
+import o.WaypointActivity;
+import o.WaypointScreen.WPT_MODE;
 import o.WaypointColors;
 import o.WaypointDialogs;
-import o.WaypointIcon;
-import o.WaypointLayer;
 import o.WaypointUtils;
 import o.WebContentLoader;
 import kotlin.Unit;
-import o.u1be;
 import app.Logger4;
 
 /**
  * Main fragment class for waypoint detail screen
  */
-public class PointFragmentMain extends PointScreen.BasicFragment implements MapTouchListener {
+public class PointFragmentMain extends WaypointActivity.WaypointFragment implements MapTouchListener {
 
     public interface FolderSelectListener {
         void onFolderSelected(long folderId);
@@ -131,15 +123,15 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
     private LayoutInflater inflater;
     private ViewSwitcher modeSwitcher;
-    private ScrollContainer scrollContainer;
-    private ScrollContainer modeEditContainer;
-    private GeocacheData geocacheData;
+    private ViewGroup scrollContainer;
+    private ViewGroup modeEditContainer;
+    private EventData geocacheData;
 
     // current values of waypoint for NORMAL container
     private ViewGroup normalContainer;
     private PointInfoPanel normalPanel;
     private TitleTextView titleView;
-    private MapViewFragment mapFragment;
+    private MapFragment mapFragment;
     private FrameLayout mapFrame;
     private MapOverlayView mapOverlay;
     private ImageButton hideMapButton;
@@ -168,14 +160,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     private AddressFieldRow postCodeRow;
     private ParamsGroup addressGroup;
 
-    private ViewHelper viewHelper;
+    private Function0<Unit> viewHelper;
     private FolderChooser folderChooser;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The helper's callback saves the waypoint without the screen callback.
-        this.viewHelper = new ViewHelper(() -> persistQuietly());
+        this.viewHelper = () -> persistQuietly();
     }
 
     /* LIFE CYCLE */
@@ -196,11 +188,11 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         outState.putLong("KEY_L_PARAM_FOLDER_ID", folderId);
         // Only the panel of the current mode is saved. On restore, pendingBundle is applied to
         // whichever panel applyPanel fills first.
-        if (screen.getMode() == PointScreenModes.PointMode.NORMAL) {
+        if (activity.getMode() == WPT_MODE.NORMAL) {
             if (normalPanel != null) {
                 normalPanel.saveState(outState);
             }
-        } else if (screen.getMode() == PointScreenModes.PointMode.EDIT) {
+        } else if (activity.getMode() == WPT_MODE.EDIT) {
             if (editPanel != null) {
                 editPanel.saveState(outState);
             }
@@ -236,39 +228,39 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // destroy map
         if (mapFragment != null) {
             // The map content is cleared so that no layers remain after the fragment is destroyed.
-            mapFragment.getMapContent().clear();
+            MapContentItemsKt.getItemManager(mapFragment.mapContent()).removeKey(mapItemName);
         }
     }
 
     /* LIFE CYCLE API */
 
     @Override
-    public void fillFromBundle(Bundle savedInstanceState) {
-        geocacheData = screen.wpt.getGeocacheData();
+    public void restoreValues(Bundle savedInstanceState) {
+        geocacheData = activity.getWaypoint().getGeocache();
 
         // check if screen was restored
         restoreState(savedInstanceState);
         // save inflater for future use
-        inflater = (LayoutInflater) screen.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // do main layout building
         modeSwitcher = (ViewSwitcher) rootView;
-        scrollContainer = (ScrollContainer) modeSwitcher.findViewById(R.id.scroll_view_cont);
-        modeEditContainer = (ScrollContainer) modeSwitcher.findViewById(R.id.scroll_view_cont_mode_edit);
+        scrollContainer = (ViewGroup) modeSwitcher.findViewById(R.id.scroll_view_cont);
+        modeEditContainer = (ViewGroup) modeSwitcher.findViewById(R.id.scroll_view_cont_mode_edit);
     }
 
     /* PUBLIC METHODS */
 
     @Override
-    public boolean validateValues(boolean save) {
+    public boolean storeValues(boolean save) {
         // NORMAL mode has no edit views to read, so it is always valid. Every later line assumes
         // that setupEditMode has already built nameEdit, descriptionEdit, elevationEdit and
         // addressGroup.
-        if (screen.getMode() == PointScreenModes.PointMode.NORMAL) return true;
+        if (activity.getMode() == WPT_MODE.NORMAL) return true;
         if (save) {
             // When saving, a name that trims to null makes the input invalid. Without saving, the
             // raw text is kept as it is, including surrounding spaces.
-            if ((name = StringUtils.getTrimmed(nameEdit)) == null) {
+            if ((name = StringUtils.INSTANCE.nonEmptyOrNull(StringUtils.INSTANCE.getTrimmed(nameEdit))) == null) {
                 return false;
             }
         } else {
@@ -276,36 +268,36 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         // the folder ID
-        if (screen.canPerformAction(screen.getMode())) {
+        if (activity.isActionAvailable(activity.getMode())) {
             // folder
             if (folderChooser != null) {
                 // Both the local variable and the field receive the chooser's value. A negative id
                 // is the "no folder" entry. It rejects the input only when saving. Only
                 // non-negative ids are remembered as the last used folder.
-                long newFolderId = folderId = folderChooser.getFolderId(save);
+                long newFolderId = folderId = folderChooser.getSelectedFolder(save);
 
                 // validate input - default item: "no folder"
                 if (save && newFolderId < 0L) {
                     return false;
                 }
                 if (folderId >= 0L) {
-                    Lm4Converter.instance.getLastFolderId().set(Long.valueOf(folderId));
+                    Lm4Converter.getInstance().setFolderId(folderId);
                 }
             }
         }
 
         // set description
         String desc = descriptionEdit.getText().toString();
-        screen.wpt.setParam(30, desc);
+        activity.getWaypoint().setParameter(30, desc);
 
         // set altitude
-        double alt = UnitFormatter.units.parseValue(elevationEdit, UnitFormatter.units.altitude());
+        double alt = DisplayFormatter.INSTANCE.readValue(elevationEdit, DisplayFormatter.INSTANCE.altitudeFormatter(), v -> true);
         // A parsed value of exactly 0 is treated as "no altitude", so the altitude is cleared
         // rather than set to 0.
         if (alt == 0.0) {
-            screen.wpt.getLocation().clearAltitude();
+            activity.getWaypoint().getLocation().removeAltitude();
         } else {
-            screen.wpt.getLocation().setAltitude(alt);
+            activity.getWaypoint().getLocation().setAltitude(alt);
         }
 
         // All five address rows are created together in setupEditMode, so a non-null streetRow
@@ -329,38 +321,44 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             }
         }
 
-        return addressGroup.validate(screen.wpt.getPointParams(), save);
+        return addressGroup.validate(activity.getWaypoint(), save);
     }
 
-    String getName() {
+    public String getName() {
         return name;
+    }
+
+    /** Shows name as the point's name (the host's refreshLayout in edit mode). */
+    public void setName(String name) {
+        this.name = name;
+        if (nameEdit != null) nameEdit.setText(name);
     }
 
     /**
      * When the icon is unchanged and the waypoint has a custom icon, null is returned so that the
      * custom icon is kept. Otherwise the selected name is returned.
      */
-    String getIconName() {
+    public String getIconName() {
         if (!iconName.equals(defaultIconName)) {
             return iconName;
         }
         // icon is same, check if waypoint has custom icon
-        if (screen.wpt.getIconCustom() != null) {
+        if (activity.getWaypoint().getMarker() != null) {
             return null;
         }
         return iconName;
     }
 
-    String getDefaultIconName() {
+    public String getDefaultIconName() {
         return defaultIconName;
     }
 
-    long getFolderId() {
+    public long getFolderId() {
         return folderId;
     }
 
     @Override
-    public boolean applyMode(PointScreenModes.PointMode mode) {
+    public boolean applyMode(WPT_MODE mode) {
         // Calling this before fillFromBundle has set up the layout returns false and changes
         // nothing.
         if (modeSwitcher == null) {
@@ -372,7 +370,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         restoreState(null);
 
         // hide any soft keyboard just in case
-        KeyboardHelper.instance.hide(modeSwitcher);
+        KeyboardHelper.INSTANCE.hide(modeSwitcher);
         switch (mode) {
             case NORMAL:
                 // display correct container
@@ -415,43 +413,43 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             pendingBundle = savedInstanceState;
         } else if (name == null) {
             // build basic information and fill default panel values
-            name = screen.wpt.getName();
+            name = activity.getWaypoint().getName();
             // The "unknown address" placeholder is not used as a name. An empty name is replaced
             // by the current date and time.
-            if (name.equals(ResourceUtils.getString(R.string.unknown_address))) {
+            if (name.equals(ResourceUtils.INSTANCE.getString(R.string.unknown_address))) {
                 name = "";
             }
             if (TextUtils.isEmpty(name)) {
-                name = DateFormatter.instance.format(new Date(System.currentTimeMillis()));
+                name = DateFormatter.INSTANCE.invoke(System.currentTimeMillis(), null);
             }
-            if (DataManager.instance.isGeocacheEnabled(screen.wpt)) {
-                folderId = DataManager.instance.getDefault().getFolderId(screen.wpt.getId());
+            if (WaypointUtils.INSTANCE.isPermanent(activity.getWaypoint())) {
+                folderId = WaypointStore.instance.getFolderId(activity.getWaypoint().getId());
             } else {
-                folderId = Lm4Converter.instance.getLastFolderId().get().longValue();
+                folderId = Lm4Converter.getInstance().getFolderId();
             }
             // check if folder really exists
-            if (DataManager.instance.getDefault().getFolder(folderId, false) == null) {
+            if (DataManager.getInstance().getFolder(folderId, false) == null) {
                 folderId = -1L;
             }
             // check icon
-            iconName = WaypointUtils.getIconName(screen.wpt, folderId);
+            iconName = WaypointUtils.INSTANCE.getIconName(activity.getWaypoint(), folderId);
             defaultIconName = iconName;
 
             // New points always follow the folder icon. Existing points follow it only when their
             // icon name equals the folder's name.
-            if (screen.mode.isNew()) {
+            if (activity.controller.isNew()) {
                 iconFromFolder = true;
             } else {
                 String iconNameFolder = "";
-                FolderInfo folderInfo = DataManager.instance.getDefault().getFolderInfo(folderId);
+                FolderData folderInfo = DataManager.getInstance().getFolderById(folderId);
                 if (folderInfo != null) {
-                    iconNameFolder = folderInfo.getName();
+                    iconNameFolder = folderInfo.getIcon();
                 }
                 iconFromFolder = iconName.equals(iconNameFolder);
             }
             // The layer key includes the mode's hash, so that separate screens do not overwrite
             // each other's map layer.
-            mapItemName = "POINT_SCREEN_TEMP_POINT_ON_MAP_" + screen.mode.hashCode();
+            mapItemName = "POINT_SCREEN_TEMP_POINT_ON_MAP_" + activity.controller.hashCode();
         }
     }
 
@@ -459,10 +457,10 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result is handed to a panel only when that panel belongs to the current mode.
         // Everything else goes to the superclass.
-        if (screen.getMode() == PointScreenModes.PointMode.NORMAL
+        if (activity.getMode() == WPT_MODE.NORMAL
                 && normalPanel.handleActivityResult(requestCode, resultCode, data)) {
             onPanelResult(resultCode, normalPanel, editPanel);
-        } else if (screen.getMode() == PointScreenModes.PointMode.EDIT
+        } else if (activity.getMode() == WPT_MODE.EDIT
                 && editPanel.handleActivityResult(requestCode, resultCode, data)) {
             onPanelResult(resultCode, editPanel, normalPanel);
         } else {
@@ -475,14 +473,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         if (resultCode == -1) {
             // On success, the chosen location is stored and saved, and the map layer is rebuilt.
             // The other mode's panel is then synced, so that both panels show the same location.
-            screen.wpt.getLocation().set(source.getLocation(false));
-            screen.saveWithoutCallback();
+            activity.getWaypoint().getLocation().copyFrom(source.getLocation(false));
+            activity.performSave();
             refreshMapView();
             if (target != null) {
                 target.copyFrom(source);
             }
-            if (WaypointUtils.isTrack(screen.wpt)) {
-                screen.pointMenu.refresh();
+            if (WaypointUtils.INSTANCE.isGeocache(activity.getWaypoint())) {
+                activity.presenter.refresh();
             }
             updateMapPosition();
         }
@@ -490,23 +488,23 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
     private void updateMapPosition() {
         if (mapOverlay != null) {
-            mapOverlay.setCurrentLocation(screen.wpt.getLocation());
+            mapOverlay.setCurrentLocation(activity.getWaypoint().getLocation());
         }
     }
 
     /* INNER METHODS - map */
 
     private boolean isMapVisible() {
-        return AppSettings.instance.get("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(true)).booleanValue();
+        return AppSettings.INSTANCE.get("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(true)).booleanValue();
     }
 
     private void setMapVisibility(boolean visible) {
-        AppSettings.instance.put("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(visible));
-        u1be transaction = ɟ().ɩ();
+        AppSettings.INSTANCE.put("KEY_B_POINT_SCREEN_MAP_VISIBLE", Boolean.valueOf(visible));
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // When hiding, refreshMapView is not called. When showing, the map appears only if the
         // layer could be rebuilt.
         if (visible && refreshMapView()) {
-            transaction.ι(mapFragment);
+            transaction.show(mapFragment);
 
             // show map holder and initialize map
             View mapOverview = normalContainer.findViewById(R.id.frame_layout_map_overview);
@@ -514,7 +512,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // and the overlay are toggled directly.
             if (mapOverview != null) {
                 mapOverview.setVisibility(View.VISIBLE);
-                mapOverview.setBackgroundColor(WaypointColors.get(screen.wpt));
+                mapOverview.setBackgroundColor(WaypointColors.get(activity.getWaypoint()));
             } else {
                 mapFrame.setVisibility(View.VISIBLE);
                 mapOverlay.setVisibility(View.VISIBLE);
@@ -525,7 +523,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             hideMapButton.setVisibility(View.VISIBLE);
             showMapButton.setVisibility(View.GONE);
         } else {
-            transaction.Ι(mapFragment);
+            transaction.hide(mapFragment);
 
             View mapOverview = normalContainer.findViewById(R.id.frame_layout_map_overview);
             if (mapOverview != null) {
@@ -539,13 +537,13 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             hideMapButton.setVisibility(View.GONE);
             showMapButton.setVisibility(View.VISIBLE);
         }
-        transaction.ǃ();
+        transaction.commit();
     }
 
     /* INNER METHODS - normal mode */
 
     private void onLayoutClick(View v) {
-        screen.pointMenu.show(v);
+        activity.presenter.show(v);
     }
 
     private void onHideMapClick(View v) {
@@ -558,20 +556,19 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
     private void updateTitle() {
         // set main title
-        ViewStyler.apply(titleView, name);
+        titleView.setText(name);
 
         // set and resize icon
         Drawable wptIcon;
         String iconName = null;
         // Icon precedence for non-track points: a navigation icon by name first, then the custom
         // icon when the selected icon is unchanged, then the selected icon name.
-        if (!WaypointUtils.isTrack(screen.wpt)) {
-            if (NavIconUtils.isNav(screen.getWaypoint(), false)) {
-                iconName = NavIconUtils.getIconName(NavIconUtils.getNavIcon(screen.wpt));
+        if (!WaypointUtils.INSTANCE.isGeocache(activity.getWaypoint())) {
+            if (NavIconUtils.INSTANCE.isNav(activity.getWaypoint(), false)) {
+                iconName = NavIconUtils.INSTANCE.getIconName(NavIconUtils.INSTANCE.getNavIcon(activity.getWaypoint()));
                 wptIcon = null;
-            } else if (this.iconName.equals(defaultIconName) && (screen.wpt.getIconCustom() != null)) {
-                WaypointIcon icon = new WaypointIcon(screen.wpt);
-                wptIcon = IconDrawables.get(icon);
+            } else if (this.iconName.equals(defaultIconName) && (activity.getWaypoint().getMarker() != null)) {
+                wptIcon = IconHelper.INSTANCE.loadDrawable(activity.getWaypoint().getParameter(33));
             } else {
                 iconName = this.iconName;
                 wptIcon = null;
@@ -581,25 +578,24 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // non-null. A title that is not found is always struck through. A disabled one is also
             // restyled.
             if (!geocacheData.isFound()) {
-                if (geocacheData.isDisabled()) {
+                if (!geocacheData.isAvailable()) {
                     // apply style
-                    titleView.setTextAppearance(screen, R.style.TextAppearance_MyTheme_Headline6);
-                    titleView.setTextColor(ThemeColors.instance.getTitle());
+                    titleView.setTextAppearance(activity, R.style.TextAppearance_MyTheme_Headline6);
+                    titleView.setTextColor(ThemeColors.INSTANCE.getTitle());
                 }
                 // add strike through title
                 titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // set proper icon always
-            WaypointIcon icon = new WaypointIcon(screen.wpt);
-            wptIcon = IconDrawables.get(icon);
+            wptIcon = IconHelper.INSTANCE.loadDrawable(activity.getWaypoint().getParameter(33));
         }
 
         // properly apply icon
         Drawable d;
         // A non-empty icon name takes precedence over the drawable chosen above.
         if (iconName != null && iconName.length() > 0) {
-            d = IconDrawables.getById(IconIdentifier.parse(iconName));
+            d = IconHelper.INSTANCE.loadDrawable(iconName);
         } else {
             d = wptIcon;
         }
@@ -608,7 +604,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     }
 
     private Unit persistQuietly() {
-        screen.saveWithoutCallback();
+        activity.performSave();
         return Unit.INSTANCE;
     }
 
@@ -619,43 +615,43 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         // create copy which could be modified easily if needed
-        Waypoint wpt = WaypointUtils.copy(screen.getWaypoint());
+        ProfileRecord wpt = WaypointUtils.INSTANCE.copy(activity.getWaypoint());
         if (wpt == null) {
             Logger4.w("PointFragmentMain", "refreshMapView(), problem with copy of point", new Object[0]);
             return false;
         }
 
         // we need to apply icon only in case it was changed
-        if (!iconName.equals(defaultIconName) || wpt.getIconCustom() == null) {
-            wpt.setIcon(IconRegistry.instance.get(iconName));
+        if (!iconName.equals(defaultIconName) || wpt.getMarker() == null) {
+            wpt.setIcon(iconName);
         }
-        wpt.setIconOffset(wpt.getIconCustom());
+        wpt.setIcon(wpt.getMarker());
         // The map copy gets the fixed id -2 instead of the stored point's id.
         wpt.setId(-2L);
 
         // create and add overlay
-        final FileLinkInfo layer;
-        if (WaypointUtils.isTrackWpt(screen.wpt)) {
-            Track track = (Track) screen.wpt.getParentItem();
-            layer = new TrackLayer(track);
+        final MapItemLayer layer;
+        if (WaypointUtils.INSTANCE.isTrackPoint(activity.getWaypoint())) {
+            Track2 track = (Track2) activity.getWaypoint().getParent();
+            layer = new TrackMarksLayer(track, false);
         } else {
-            WaypointLayer wayLayer = new WaypointLayer(Color.BLUE);
+            ClusterOverlay wayLayer = new ClusterOverlay(Color.BLUE);
             layer = wayLayer;
-            wayLayer.setLabel(ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_NEVER));
+            wayLayer.setLabelVisibility(MapItemLayer.Mode.DISABLE);
 
             // check if waypoint is a geocache
-            if (WaypointUtils.isGeocache(wpt)) {
+            if (WaypointUtils.INSTANCE.isPlaceholder(wpt)) {
                 // For a geocache, the parent item is added to the layer before the waypoint
                 // itself.
-                wayLayer.addWaypoint((Waypoint) wpt.getParentItem());
+                wayLayer.addTrack(WaypointUtils.INSTANCE.toMapPoint((ProfileRecord) wpt.getParent()));
             }
 
             // add waypoint itself
-            wayLayer.addWaypoint(wpt);
+            wayLayer.addTrack(WaypointUtils.INSTANCE.toMapPoint(wpt));
         }
         // Putting under the same key replaces the layer from the previous refresh instead of
         // adding another one.
-        mapFragment.getMapContent().getLayers().put(mapItemName, layer);
+        MapContentItemsKt.getItemManager(mapFragment.mapContent()).addItem(mapItemName, layer, layer.getPointId());
 
         // Zooming and centering need a ready map, so they are deferred until it is ready.
         mapFragment.runWhenReady(() -> onMapLayerReady(layer));
@@ -663,17 +659,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         return true;
     }
 
-    private Unit onMapLayerReady(FileLinkInfo layer) {
+    private Unit onMapLayerReady(MapItemLayer layer) {
         // set final states on map
-        mapFragment.getMapView().mapOverlay.getView().setVisibility(View.GONE);
-        mapFragment.getMapView().mapOverlay.getExtra().setVisibility(View.GONE);
-        mapFragment.getMapContent().setMapState(true).setZoom(75, null);
+        mapFragment.mapView().setBasicComponents(false);
+        mapFragment.mapContent().setZoom(15);
         // zoom to wpt location
-        GeoPoint gp = GeoUtils.toGeoPoint(layer.getCenter());
-        // The view is centered on the layer's center, using fixed zoom values.
-        GeoPoint gpn = MapZoomHelper.instance.zoom(gp, 300.0, true);
-        mapFragment.getMapContent().getMapPosition().set(gpn);
-        mapFragment.getMapContent().update();
+        // The view is centered on the point, using fixed zoom values.
+        mapFragment.mapContent().setCenter(activity.getWaypoint().getLocation());
+        mapFragment.mapContent().notifyChanged();
         return Unit.INSTANCE;
     }
 
@@ -687,11 +680,8 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             mapFrame = (FrameLayout) normalContainer.findViewById(R.id.frame_layout_map);
             mapFrame.requestTransparentRegion(mapFrame);
             mapOverlay = (MapOverlayView) normalContainer.findViewById(R.id.map_overlay_extra);
-            MapContent mapContent = AppContext.getInstance().getMapSettings();
-            mapContent.getLayers().add("MAP_CURRENT_LOCATION_BASIC");
-            mapContent.getLayers().add("MAP_CURRENT_LOCATION_EXTRA");
-            mapFragment = MapViewFragment.Companion.create(this, R.id.frame_layout_map, mapContent);
-            mapFragment.setMapEnabled(false);
+            mapFragment = MapFragment.Factory.createInFragment(this, R.id.frame_layout_map, null);
+            mapFragment.setInteractive(false);
 
             mapOverlay.setOnClickListener(v -> onLayoutClick(v));
 
@@ -701,25 +691,25 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
             // build map button
             hideMapButton = (ImageButton) normalContainer.findViewById(R.id.image_button_hide_map);
-            IconLoader.instance.load(R.drawable.ic_arrow_basic_up)
-                    .tint(ThemeColors.instance.getAccent())
+            IconLoader.load(R.drawable.ic_arrow_basic_up)
+                    .tint(ThemeColors.INSTANCE.getAccent())
                     .into(hideMapButton);
             hideMapButton.setOnClickListener(v -> onHideMapClick(v));
             showMapButton = (ImageButton) normalContainer.findViewById(R.id.image_button_show_map);
-            IconLoader.instance.load(R.drawable.ic_arrow_basic_down)
-                    .tint(ThemeColors.instance.getAccent())
+            IconLoader.load(R.drawable.ic_arrow_basic_down)
+                    .tint(ThemeColors.INSTANCE.getAccent())
                     .into(showMapButton);
             showMapButton.setOnClickListener(v -> onShowMapClick(v));
 
             // INFO panel
-            normalPanel = new PointInfoPanel(screen, this, normalContainer);
+            normalPanel = new PointInfoPanel(activity, this, normalContainer);
             normalPanel.setVisibility(View.GONE);
 
             // static parameters layout
             staticParamsLayout = (LinearLayout) normalContainer.findViewById(R.id.linear_layout_cont_static_params);
 
             // set proper colors
-            int color = WaypointColors.get(screen.wpt);
+            int color = WaypointColors.get(activity.getWaypoint());
             this.titleView.setBackgroundColor(color);
         }
 
@@ -730,15 +720,15 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         updateTitle();
 
         // apply panel
-        applyPanel(normalPanel, editPanel, PointScreenModes.PointMode.NORMAL);
+        applyPanel(normalPanel, editPanel, WPT_MODE.NORMAL);
 
         // update folder
-        MapThemeListView folderList = (MapThemeListView) normalContainer.findViewById(R.id.list_view_folder);
+        ListItemView folderList = (ListItemView) normalContainer.findViewById(R.id.list_view_folder);
         TextView folderTitle = (TextView) normalContainer.findViewById(R.id.text_view_title_folder);
-        buildFolderChooser(folderTitle, folderList, PointScreenModes.PointMode.NORMAL, null);
+        buildFolderChooser(folderTitle, folderList, WPT_MODE.NORMAL, null);
 
         // add description if available
-        String desc = buildDescription(screen.wpt, false);
+        String desc = buildDescription(activity.getWaypoint(), false);
         // A ViewStub can be inflated only once, so the inflated layout is cached and afterwards
         // only its visibility is toggled.
         if (StringUtils.isNotEmpty(desc)) {
@@ -754,15 +744,15 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             TextView textView = (TextView) normalContainer.findViewById(R.id.text_view_description_content);
             // HTML goes to the WebView and plain text goes to the TextView. Exactly one of the two
             // is shown.
-            if (HtmlDetector.instance.isHtml(desc)) {
+            if (HtmlTextHelper.INSTANCE.isHtmlLike(desc)) {
                 // build final HTML content
-                WebContentLoader.load(screen, webView, desc,
-                        new PageStyle(screen.wpt.getPointParams()).get(), 0);
+                WebContentLoader.load(activity, webView, desc,
+                        new PageStyle(activity.getWaypoint()).get(), 0);
 
                 // show only webView
                 textView.setVisibility(View.GONE);
 
-                if (WaypointUtils.isTrack(screen.wpt)) {
+                if (WaypointUtils.INSTANCE.isGeocache(activity.getWaypoint())) {
                     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 }
             } else {
@@ -791,15 +781,15 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         LinearLayout paramLayout = (LinearLayout) scrollContainer.findViewById(R.id.linear_layout_cont_params);
 
         // build point menu
-        screen.pointMenu.bind(paramLayout);
+        activity.presenter.bind(paramLayout);
 
         // show address in first line
-        String address = Geocoder.instance.getAddress(screen.wpt, 0);
-        if (address.equals(ResourceUtils.getString(R.string.unknown_address))) {
+        String address = GeocoderManager.INSTANCE.formatAddress(activity.getWaypoint(), 0);
+        if (address.equals(ResourceUtils.INSTANCE.getString(R.string.unknown_address))) {
             address = "";
         }
         LinearLayout addressLayout = (LinearLayout) normalContainer.findViewById(R.id.linear_layout_cont_address);
-        InfoRow row = new InfoRow(addressLayout, ResourceUtils.getString(R.string.address), address);
+        InfoRow row = new InfoRow(addressLayout, ResourceUtils.INSTANCE.getString(R.string.address), address);
         if (address.length() == 0) {
             row.setVisibility(View.GONE);
         } else {
@@ -807,22 +797,22 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         // Constructed for its effect on normalContainer. The instance is not kept.
-        new ParamsGroup(screen.getWaypoint().getPointParams(), normalContainer, false);
+        new ParamsGroup(activity.getWaypoint(), normalContainer, false);
     }
 
     private void addPoiLayout() {
         // check if we have valid wpt
-        if (!WaypointUtils.isPoi(screen.wpt)) {
+        if (!WaypointUtils.INSTANCE.isPoi(activity.getWaypoint())) {
             return;
         }
 
-        String desc = screen.wpt.getParam(13);
+        String desc = activity.getWaypoint().getParameter(13);
         if (!StringUtils.isNotEmpty(desc)) {
             return;
         }
         // Parameter 13 holds JSON whose "tags" map is shown as one row per key. Both keys and
         // values are passed through PoiDatabase.getName.
-        JsonMap tags = (JsonMap) JsonUtils.parse(desc).get("tags");
+        ValueMap tags = (ValueMap) JsonParser2.INSTANCE.parseToObject(desc).get("tags");
 
         // build main layout
         ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_db_poi);
@@ -832,8 +822,8 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // show all tags available
         for (String key : tags.keySet()) {
             String value = (String) tags.get(key);
-            String nameKey = PoiDatabase.getName(key);
-            String nameValue = PoiDatabase.getName(value);
+            String nameKey = PoiTypes.getName(key);
+            String nameValue = PoiTypes.getName(value);
             InfoRow row = new InfoRow(inflater, nameKey, nameValue);
             staticLayout.addView(row.getView());
         }
@@ -842,7 +832,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     private void addGooglePlacesLayout() {
         // Parameter 15 holds the place id, 16 the rating and 17 the stored details. Without an id,
         // nothing is added.
-        String id = screen.wpt.getPointParams().getString(15);
+        String id = activity.getWaypoint().getParameter(15);
         if (id == null || id.length() == 0) {
             return;
         }
@@ -852,26 +842,26 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // get static params layout
         LinearLayout staticLayout = (LinearLayout) inflated.findViewById(R.id.linear_layout_gp_static_params);
-        AnimationUtils.Helper.clearViews(staticLayout, false);
+        AnimationUtils.Helper.INSTANCE.clearViews(staticLayout, false);
 
         // build views
         final TextView openHoursTitle = (TextView) inflated.findViewById(R.id.text_view_gp_open_hours);
         final LinearLayout openHoursLayout = (LinearLayout) inflated.findViewById(R.id.linear_layout_gp_open_hours);
 
         // set rating information if exists
-        String rating = screen.wpt.getPointParams().getString(16);
+        String rating = activity.getWaypoint().getParameter(16);
         if (rating != null && rating.length() > 0) {
-            float r = NumberParser.parseFloat(rating);
-            ImageView icon = new ImageView(screen);
+            float r = NumberParser.INSTANCE.toFloat(rating);
+            ImageView icon = new ImageView(activity);
             icon.setImageBitmap(RatingBitmaps.instance.get(r));
-            RatingRow row = new RatingRow(inflater, screen.getString(R.string.rating), icon);
+            RatingRow row = new RatingRow(inflater, activity.getString(R.string.rating), icon);
             staticLayout.addView(row.getView());
         }
 
         // try to load Google Place details
         PlacesLoader.PlacesResult placesResult;
         try {
-            JsonMap gpDetails = WaypointColors.getDetails(screen.wpt, 17);
+            ValueMap gpDetails = WaypointColors.getDetails(activity.getWaypoint(), 17);
             if (gpDetails != null) {
                 placesResult = new PlacesLoader.PlacesResult(gpDetails);
             } else {
@@ -907,8 +897,8 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // set panel parameters
         panel.setPreviewWidth((int) dipToPix(128.0F));
         panel.setPreviewHeight((int) dipToPix(128.0F));
-        panel.setArguments(screen, null, placesResult.getPlaces(), PoiTypes.Provider.instance.get(),
-                screen.wpt.getName());
+        panel.setArguments(activity, null, placesResult.getPlaces(), PoiTypes.Provider.instance.get(),
+                activity.getWaypoint().getName());
 
         // get full information about place to show
         fillPlacesDetails(placesResult, openHoursTitle, openHoursLayout);
@@ -921,14 +911,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // load place
         PlacesLoader placesLoader = new PlacesLoader(new PlacesLoader.Callback() {
             @Override
-            public void onSuccess(PlacesLoader loader, List<Waypoint> places,
+            public void onSuccess(PlacesLoader loader, List<ProfileRecord> places,
                                   String location, String radius) {
                 switcher.setVisibility(View.GONE);
 
                 // apply data from place
-                Waypoint place = places.get(0);
-                WaypointDialogs.apply(place, screen.wpt, true, true);
-                screen.setWaypoint(place, true);
+                ProfileRecord place = places.get(0);
+                WaypointDialogs.apply(place, activity.getWaypoint(), true, true);
+                activity.refreshLayout(place, true);
             }
 
             @Override
@@ -960,7 +950,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             title.setVisibility(View.VISIBLE);
         }
         layout.setVisibility(View.VISIBLE);
-        AnimationUtils.Helper.clearViews(layout, false);
+        AnimationUtils.Helper.INSTANCE.clearViews(layout, false);
 
         // show all information to users
         addDayOfWeekRow(details, 1, layout);
@@ -988,64 +978,63 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // highlight current day
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         if (today == day) {
-            cont.setBackgroundColor(ResourceUtils.getColor(R.color.grey_light));
+            cont.setBackgroundColor(ResourceUtils.INSTANCE.getColor(R.color.grey_light));
         } else {
             cont.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
     private void addStats() {
-        AnimationUtils.Helper.clearViews(staticParamsLayout, false);
+        AnimationUtils.Helper.INSTANCE.clearViews(staticParamsLayout, false);
 
         // check if we have valid track
-        TrackStats trackStats = null;
+        Catalog2 trackStats = null;
         // -1 means "no matching track point", and addTrackDistances then adds nothing.
         int startIndex = -1;
-        if (WaypointUtils.isTrackOrRoute(screen.wpt)) {
+        if (WaypointUtils.INSTANCE.isTrackOrRoute(activity.getWaypoint())) {
 
             // get track and check if it's valid
-            Track track = (Track) screen.wpt.getParentItem();
+            Catalog2 track = activity.getWaypoint().asEntity();
             // Statistics need a track with at least two points.
-            if (track != null && track.getPointCount() >= 2) {
-                trackStats = new TrackStats(track);
-                startIndex = screen.wpt.getStartIndex();
+            if (track != null && track.count() >= 2) {
+                trackStats = track;
+                startIndex = (int) activity.getWaypoint().getLocation().getIndex();
             }
-        } else if (WaypointUtils.isTrackWpt(screen.wpt)) {
+        } else if (WaypointUtils.INSTANCE.isTrackPoint(activity.getWaypoint())) {
             // get track and check if it's valid
-            Track track = (Track) screen.wpt.getParentItem();
-            if (track != null && track.getPointCount() >= 2) {
-                trackStats = new TrackStats(track);
+            Catalog2 track = (Catalog2) activity.getWaypoint().getParent();
+            if (track != null && track.count() >= 2) {
+                trackStats = track;
 
                 // try to find point index in a track
-                startIndex = TrackUtils.indexOf(track, screen.wpt.getLocation());
+                startIndex = TrackUtils.INSTANCE.indexOf(track, activity.getWaypoint().getLocation());
             }
         }
 
-        Location2 loc = screen.wpt.getLocation();
+        Location2 loc = activity.getWaypoint().getLocation();
         if (loc.hasAltitude()) {
-            String eleRaw = UnitFormatter.units.altitude().format(loc.getAltitude(), true);
+            String eleRaw = DisplayFormatter.INSTANCE.altitudeFormatter().format(loc.getAltitude(), true);
             addStaticParam(R.string.altitude, eleRaw);
         }
         if (loc.hasSpeed()) {
-            String speedRaw = UnitFormatter.units.speed().format(loc.getSpeed(), true);
+            String speedRaw = DisplayFormatter.INSTANCE.speedFormatter().format(loc.getSpeed(), true);
             addStaticParam(R.string.speed, speedRaw);
         }
         if (loc.hasBearing()) {
-            double bearNorm = TextFormatter2.normalize(loc.getBearing(), true, true);
-            String bearingRaw = UnitFormatter.units.azimuth().format(bearNorm, true);
+            double bearNorm = (loc.getBearing() % 360.0 + 360.0) % 360.0;
+            String bearingRaw = DisplayFormatter.INSTANCE.angleFormatter().format(bearNorm, true);
             addStaticParam(R.string.azimuth, bearingRaw);
         }
         if (loc.hasAccuracy()) {
-            String accuracyRaw = UnitFormatter.units.accuracy().format(loc.getAccuracy(), true);
+            String accuracyRaw = DisplayFormatter.INSTANCE.accuracyFormatter().format(loc.getAccuracy(), true);
             addStaticParam(R.string.accuracy, accuracyRaw);
         }
 
         // get waypoint create time
-        long time = screen.wpt.getCreated();
+        long time = activity.getWaypoint().getTimeCreated();
         if (time != 0L) {
             // date is valid
-            String timeRaw = UnitFormatter.units.formatTime(time, UnitFormatter.Style.MEDIUM, true,
-                    TimeUtils.getTimeZone(loc.getLatitude(), loc.getLongitude()), trackStats != null);
+            String timeRaw = DisplayFormatter.INSTANCE.formatDateTime(time, trackStats != null).toString();
             addStaticParam(R.string.created, timeRaw);
         }
 
@@ -1055,31 +1044,30 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // (60,000 ms) after the creation time. Example: created 1,000,000 and location time
         // 1,050,000 differ by only 50,000, so nothing is added.
         if (timeU > 0L && timeU - 60000L > time) {
-            String timeRaw = UnitFormatter.units.formatDate(loc.getTime(),
-                    UnitFormatter.Style.MEDIUM, true, TimeUtils.getTimeZone(loc.getLatitude(), loc.getLongitude()));
+            String timeRaw = DisplayFormatter.INSTANCE.formatDateTime(loc.getTime(), false).toString();
             addStaticParam(R.string.last_updated, timeRaw);
         }
 
         // add extra params
         if (loc.hasHeartRate()) {
-            String aRaw = UnitFormatter.units.heartRate().format(loc.getHeartRate(), true);
+            String aRaw = DisplayFormatter.INSTANCE.heartRateFormat().format(loc.getHeartRate(), true);
             addStaticParam(R.string.heart_rate, aRaw);
         }
         if (loc.hasCadence()) {
-            String aRaw = UnitFormatter.units.cadence().format(loc.getCadence(), true);
+            String aRaw = DisplayFormatter.INSTANCE.cadenceFormat().format(loc.getCadence(), true);
             addStaticParam(R.string.cadence, aRaw);
         }
-        if (loc.hasStrides()) {
-            String aRaw = UnitFormatter.units.strides().format(loc.getStrides(), true);
+        if (loc.hasCount()) {
+            String aRaw = DisplayFormatter.INSTANCE.cadenceFormat().format(loc.count(), true);
             addStaticParam(R.string.strides_label, aRaw);
         }
         if (loc.hasTemperature()) {
-            String aRaw = UnitFormatter.units.temperature().format(loc.getTemperature(), true);
+            String aRaw = DisplayFormatter.INSTANCE.temperatureFormatter().format(loc.getTemperature(), true);
             addStaticParam(R.string.pref_units_temperature, aRaw);
         }
 
         // comment if available
-        String desc = screen.wpt.getParam(31);
+        String desc = activity.getWaypoint().getParameter(31);
         if (StringUtils.isNotEmpty(desc)) {
             addStaticParam(R.string.comment, desc);
         }
@@ -1090,19 +1078,19 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
     }
 
-    private void addTrackDistances(TrackStats trackStats, int startIndex) {
+    private void addTrackDistances(Catalog2 trackStats, int startIndex) {
         if (startIndex < 0) {
             return;
         }
 
-        Location2 loc = trackStats.getLocation(startIndex);
-        double distA = DistanceUtils.distance(screen.wpt.getLocation(), loc);
+        Location2 loc = trackStats.getPoint(startIndex);
+        double distA = PointUtils.distance(activity.getWaypoint().getLocation(), loc);
 
         // distance to start point
         StringBuilder sb = new StringBuilder();
-        double distSP = trackStats.getDistance(startIndex);
-        long timeSP = screen.wpt.getLocation().getTime()
-                - ((Location2) trackStats.getTrack().getPoints().get(0)).getTime();
+        double distSP = TrackUtils.INSTANCE.computeLength(trackStats, 0, startIndex);
+        long timeSP = activity.getWaypoint().getLocation().getTime()
+                - trackStats.getPoint(0).getTime();
         // Time is in milliseconds, so it is divided by 1000 to give distance per second. When the
         // time is zero or negative, the divisor is Long.MAX_VALUE, which pushes the speed to about
         // zero, so the duration is never shown for it. Example: distSP 900 and timeSP 1,200,000 ms
@@ -1110,10 +1098,10 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         double speedSP = distSP / ((timeSP > 0L) ? timeSP / 1000.0F : Long.MAX_VALUE);
         // The shown distance is the distance along the track up to the matched point plus the
         // straight-line offset distA between the waypoint and that track point.
-        sb.append(UnitFormatter.units.distance().format(distSP + distA, true));
+        sb.append(DisplayFormatter.INSTANCE.distanceFormatter().format(distSP + distA, true));
         if (timeSP > 0L && speedSP > 0.25) {
             sb.append(" (");
-            sb.append(TextFormatter2.formatDuration(false, timeSP));
+            sb.append(DisplayFormatter.INSTANCE.formatDuration(timeSP, DisplayFormatter.TimeFormat.HH_MM_SS));
             sb.append(")");
         }
 
@@ -1122,18 +1110,17 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         // The remaining distance is the total track length minus the distance already covered up
         // to startIndex. Example: a 5000 track with distSP 1200 leaves 3800, and distA is added to
         // that.
-        double distEP = trackStats.getTrack().getDistance().get() - distSP;
+        double distEP = TrackStats.INSTANCE.computeLength(trackStats) - distSP;
         // The time to the end runs from the waypoint's own time to the last track point. A
         // waypoint with no time or a later time makes timeEP zero or negative, and the duration is
         // then left out.
-        long timeEP = ((Location2) trackStats.getTrack().getPoints()
-                .get(trackStats.getTrack().getPointCount() - 1)).getTime()
-                - screen.wpt.getLocation().getTime();
+        long timeEP = trackStats.getPoint(trackStats.count() - 1).getTime()
+                - activity.getWaypoint().getLocation().getTime();
         double speedEP = distEP / ((timeEP > 0L) ? timeEP / 1000.0F : Long.MAX_VALUE);
-        sbEnd.append(UnitFormatter.units.distance().format(distEP + distA, true));
+        sbEnd.append(DisplayFormatter.INSTANCE.distanceFormatter().format(distEP + distA, true));
         if (timeEP > 0L && speedEP > 0.25) {
             sbEnd.append(" (");
-            sbEnd.append(TextFormatter2.formatDuration(false, timeEP));
+            sbEnd.append(DisplayFormatter.INSTANCE.formatDuration(timeEP, DisplayFormatter.TimeFormat.HH_MM_SS));
             sbEnd.append(")");
         }
 
@@ -1143,7 +1130,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     }
 
     private void addStaticParam(int paramId, CharSequence paramValue) {
-        addStaticParam(staticParamsLayout, ResourceUtils.getString(paramId), paramValue);
+        addStaticParam(staticParamsLayout, ResourceUtils.INSTANCE.getString(paramId), paramValue);
     }
 
     private InfoRow addStaticParam(LinearLayout layout, CharSequence paramKey, CharSequence paramValue) {
@@ -1163,7 +1150,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             iconButton = (ImageButton) editLayout.findViewById(R.id.image_button_icon);
             // Temp points cannot change their icon, so the button is hidden and the title only
             // reads "name".
-            if (!screen.isNotTempWpt()) {
+            if (!activity.isStandalonePoint()) {
                 TextView title = (TextView) editLayout.findViewById(R.id.text_view_icon_and_name);
                 title.setText(R.string.name);
                 iconButton.setVisibility(View.GONE);
@@ -1174,10 +1161,10 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             animParams.setCount(1);
             animParams.setMode(AnimationUtils.Mode.EDITING);
             animParams.setEnabled(true);
-            AnimationUtils.Helper.setParams(nameEdit, animParams);
+            AnimationUtils.Helper.INSTANCE.setParams(nameEdit, animParams);
 
             // action panel
-            editPanel = new PointInfoPanel(screen, this, editLayout);
+            editPanel = new PointInfoPanel(activity, this, editLayout);
             editPanel.setVisibility(View.GONE);
             editPanel.setSilent(false);
 
@@ -1189,21 +1176,21 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
         // The layout is hidden while the fields are refilled, and shown again at the end of this
         // method.
-        AnimationUtils.Helper.setInvisible(editLayout, viewHelper);
+        AnimationUtils.Helper.INSTANCE.setInvisible(editLayout, viewHelper);
 
         // name
         nameEdit.setText(name);
 
         // icon
-        IconPicker.instance.show(iconName, iconButton);
+        IconHelper.INSTANCE.loadIcon(iconName, iconButton);
 
         // panel
-        applyPanel(editPanel, normalPanel, PointScreenModes.PointMode.EDIT);
+        applyPanel(editPanel, normalPanel, WPT_MODE.EDIT);
 
         // folder
         TextView folderTitle = (TextView) editLayout.findViewById(R.id.text_view_title_folder);
         FolderChooser folderList = (FolderChooser) editLayout.findViewById(R.id.data_folder_chooser_folder);
-        this.folderChooser = buildFolderChooser(folderTitle, folderList, PointScreenModes.PointMode.EDIT,
+        this.folderChooser = buildFolderChooser(folderTitle, folderList, WPT_MODE.EDIT,
                 new FolderSelectListener() {
                     // The first call comes from setting up the chooser. It updates the icon
                     // without saving. Every later selection saves the waypoint.
@@ -1214,55 +1201,55 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                         // update icon if it is taken from folder
                         if (iconFromFolder) {
                             String iconNameFolder = "";
-                            FolderInfo folderInfo = DataManager.instance.getDefault().getFolderInfo(folderId);
+                            FolderData folderInfo = DataManager.getInstance().getFolderById(folderId);
                             if (folderInfo != null) {
-                                iconNameFolder = folderInfo.getName();
+                                iconNameFolder = folderInfo.getIcon();
                             }
                             updateIcon(iconNameFolder, folderId, isInit);
                         }
 
                         // if it's not initialization - save it
                         if (isInit) {
-                            screen.saveWithoutCallback();
+                            activity.performSave();
                         }
                         isInit = true;
                     }
                 });
 
         // description
-        descriptionEdit.setText(buildDescription(screen.wpt, true));
+        descriptionEdit.setText(buildDescription(activity.getWaypoint(), true));
 
         // elevation
-        double altitude = screen.wpt.getLocation().getAltitude();
-        UnitFormatter.units.setValue(elevationEdit, altitude, UnitFormatter.units.altitude(), R.string.altitude);
+        double altitude = activity.getWaypoint().getLocation().getAltitude();
+        DisplayFormatter.INSTANCE.setValue(elevationEdit, altitude, DisplayFormatter.INSTANCE.altitudeFormatter());
 
         // address
         SubheaderView addressTitle = (SubheaderView) editLayout.findViewById(R.id.subheader_address);
         LinearLayout addressLayout = (LinearLayout) editLayout.findViewById(R.id.linear_layout_cont_address);
-        if (!screen.isEditableWpt()) {
-            AnimationUtils.Helper.setVisibility(addressTitle, View.GONE);
-            AnimationUtils.Helper.setVisibility(addressLayout, View.GONE);
+        if (!activity.isSimplePoint()) {
+            AnimationUtils.Helper.INSTANCE.setVisibility(addressTitle, View.GONE);
+            AnimationUtils.Helper.INSTANCE.setVisibility(addressLayout, View.GONE);
         } else {
-            AnimationUtils.Helper.setVisibility(addressTitle, View.VISIBLE);
-            AnimationUtils.Helper.setVisibility(addressLayout, View.VISIBLE);
+            AnimationUtils.Helper.INSTANCE.setVisibility(addressTitle, View.VISIBLE);
+            AnimationUtils.Helper.INSTANCE.setVisibility(addressLayout, View.VISIBLE);
 
             ViewGroup layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_street);
             // Parameter ids: 50 street, 51 city, 52 region, 54 country, 53 post code.
             // searchAddress uses the same ids and must stay in sync with them.
             streetRow = new AddressFieldRow(layout, 50,
-                    ResourceUtils.getString(R.string.street));
+                    ResourceUtils.INSTANCE.getString(R.string.street));
 
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_city);
-            cityRow = new AddressFieldRow(layout, 51, ResourceUtils.getString(R.string.city));
+            cityRow = new AddressFieldRow(layout, 51, ResourceUtils.INSTANCE.getString(R.string.city));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_region);
             regionRow = new AddressFieldRow(layout, 52,
-                    ResourceUtils.getString(R.string.region));
+                    ResourceUtils.INSTANCE.getString(R.string.region));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_country);
             countryRow = new AddressFieldRow(layout, 54,
-                    ResourceUtils.getString(R.string.country));
+                    ResourceUtils.INSTANCE.getString(R.string.country));
             layout = (ViewGroup) editLayout.findViewById(R.id.view_group_container_post_code);
             postCodeRow = new AddressFieldRow(layout, 53,
-                    ResourceUtils.getString(R.string.post_code));
+                    ResourceUtils.INSTANCE.getString(R.string.post_code));
 
             Button addressBtn = (Button) editLayout.findViewById(R.id.button_get_address);
             addressBtn.setOnClickListener(v -> onGetAddressClick(v));
@@ -1270,14 +1257,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // A new group is built on every entry to EDIT mode. Each change it reports saves the
         // waypoint.
-        addressGroup = new ParamsGroup(screen.getWaypoint().getPointParams(), editLayout, true);
+        addressGroup = new ParamsGroup(activity.getWaypoint(), editLayout, true);
         addressGroup.setListener(() -> persistQuietlyAlt());
 
-        AnimationUtils.Helper.setVisible(editLayout, viewHelper);
+        AnimationUtils.Helper.INSTANCE.setVisible(editLayout, viewHelper);
     }
 
-    private void onAddressEvent(AddressEvent evt) {
-        PointFragmentMain.this.updateIcon(evt.getText());
+    private void onAddressEvent(ChooseIconDialog.SelectedIcon evt) {
+        PointFragmentMain.this.updateIcon(evt.getIconName());
     }
 
     /**
@@ -1286,18 +1273,18 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     private void onIconClick(View v) {
         // Geocaches and navigation points get their own icon choosers. All other points use the
         // general one.
-        if (WaypointUtils.isGeocache(screen.getWaypoint())) {
+        if (WaypointUtils.INSTANCE.isGeocache(activity.getWaypoint())) {
             // geocache icon
-            IconChooser.instance.show(screen, this::onAddressEvent);
+            ChooseIconDialog.Launcher.showPointsDialog(activity, this::onAddressEvent);
             return;
-        } else if (NavIconUtils.isNav(screen.getWaypoint(), false)) {
+        } else if (NavIconUtils.INSTANCE.isNav(activity.getWaypoint(), false)) {
             // nav icon selector for nav-icon
             ChooseIconNavDialog dialog = new ChooseIconNavDialog();
-            dialog.setIconSelectedListener(this::onAddressEvent);
-            ActivityProvider.instance().show(dialog, "DIALOG_TAG_GET_NAV_ICON");
+            dialog.setOnIconSelectedListener(this::onAddressEvent);
+            ActivityProvider.INSTANCE.instance().show(dialog, "DIALOG_TAG_GET_NAV_ICON");
             return;
         }
-        ChooseIconDialog.instance.show(screen, this::onAddressEvent);
+        ChooseIconDialog.Launcher.showPointsDialog(activity, this::onAddressEvent);
     }
 
     private void onAltitudeClick(View v) {
@@ -1309,7 +1296,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     }
 
     private Unit persistQuietlyAlt() {
-        screen.saveWithoutCallback();
+        activity.performSave();
         return Unit.INSTANCE;
     }
 
@@ -1329,19 +1316,19 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             return;
         }
         // add and check for updated icon
-        IconPicker.instance.show(text, iconButton);
+        IconHelper.INSTANCE.loadIcon(text, iconButton);
         // The name is read back from the picker, because the picker decides what is actually
         // shown.
-        iconName = IconPicker.instance.getSelected(iconButton);
+        iconName = IconHelper.INSTANCE.getIconPath(iconButton);
         // update flag if icon is defined by folder
-        FolderInfo folderInfo = DataManager.instance.getDefault().getFolderInfo(folderId);
+        FolderData folderInfo = DataManager.getInstance().getFolderById(folderId);
         // With no folder info, the comparison is against null, so the flag becomes false.
-        iconFromFolder = iconName.equals(folderInfo != null ? folderInfo.getName() : null);
+        iconFromFolder = iconName.equals(folderInfo != null ? folderInfo.getIcon() : null);
 
         // check if updated icon is navigation
-        if (NavIconUtils.isNav(screen.getWaypoint(), false)) {
+        if (NavIconUtils.INSTANCE.isNav(activity.getWaypoint(), false)) {
             // update name according to selected navigation icon
-            String name = NavIconUtils.getName(NavIconUtils.findNavIcon(iconName));
+            String name = NavIconUtils.INSTANCE.getName(NavIconUtils.INSTANCE.findNavIcon(iconName));
             if (StringUtils.isNotEmpty(name)) {
                 nameEdit.setText(name);
             }
@@ -1349,7 +1336,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         // if it's not initialization - save it
         if (validateSelection) {
-            screen.saveWithoutCallback();
+            activity.performSave();
         }
     }
 
@@ -1362,31 +1349,31 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
         WorkerTaskDialog dialog = new WorkerTaskDialog();
         dialog.setTask(new TaskCallback() {
-            private List<Waypoint> results;
+            private List<ProfileRecord> results;
 
             @Override
             public CharSequence getTitle() {
-                return ResourceUtils.getString(R.string.searching);
+                return ResourceUtils.INSTANCE.getString(R.string.searching);
             }
 
             @Override
             public void run(TaskRunner task) {
-                LoadState<List<Waypoint>> loadState = Geocoder.instance.search(location.getLatitude(),
+                GeocodeResult<List<ProfileRecord>> loadState = GeocoderManager.INSTANCE.getAddress(location.getLatitude(),
                         location.getLongitude());
                 // Only a Ready state yields results. Any other state leaves results null, and done
                 // then reports an error.
-                if (loadState instanceof LoadState.Ready) {
-                    results = (List) ((LoadState.Ready) loadState).getValue();
+                if (loadState instanceof GeocodeResult.Success) {
+                    results = (List) ((GeocodeResult.Success) loadState).getValue();
                 }
             }
 
             @Override
-            public void done() {
+            public void onPostExecute() {
                 if (results == null || results.size() == 0) {
-                    ErrorLogger.instance.show(R.string.cannot_load_address);
+                    ErrorLogger.INSTANCE.show(R.string.cannot_load_address);
                     return;
                 }
-                Waypoint wpt = results.get(0);
+                ProfileRecord wpt = results.get(0);
 
                 apply(streetRow, wpt, 50);
                 apply(cityRow, wpt, 51);
@@ -1395,13 +1382,13 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
                 apply(postCodeRow, wpt, 53);
             }
 
-            private void apply(AddressFieldRow row, Waypoint wpt, int paramId) {
+            private void apply(AddressFieldRow row, ProfileRecord wpt, int paramId) {
                 // Fields missing from the result are cleared to "" instead of keeping their old
                 // text.
-                row.setText(wpt.hasParam(paramId) ? wpt.getParam(paramId) : "");
+                row.setText(wpt.hasParameter(paramId) ? wpt.getParameter(paramId) : "");
             }
         });
-        screen.show(dialog, "DIALOG_TAG_EDIT_POINT_ADDRESS_SEARCH");
+        activity.showDialogFragment(dialog, "DIALOG_TAG_EDIT_POINT_ADDRESS_SEARCH");
     }
 
     /**
@@ -1411,7 +1398,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
      * @param altPanel alternative panel already with some values
      * @param mode     current displayed mode
      */
-    private void applyPanel(PointInfoPanel selPanel, PointInfoPanel altPanel, PointScreenModes.PointMode mode) {
+    private void applyPanel(PointInfoPanel selPanel, PointInfoPanel altPanel, WPT_MODE mode) {
         // Panel filling has a fixed precedence. A saved bundle is used first, and only once,
         // because it is cleared after use. Next comes copying from the other mode's panel. A fresh
         // fill from the waypoint comes last.
@@ -1424,10 +1411,10 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             boolean isTimeUpdate = false;
             // The current time applies only in EDIT mode, with a photo count of 0, and for one of
             // the listed actions. The assignment just below is always overwritten by the switch.
-            if (mode == PointScreenModes.PointMode.EDIT
-                    && AppSettings.instance.getPhotoSettings().getCount() == 0) {
+            if (mode == WPT_MODE.EDIT
+                    && AppSettings.INSTANCE.get("KEY_I_PHOTO_COUNT", 0) == 0) {
                 isTimeUpdate = true;
-                switch (screen.mode.getAction()) {
+                switch (activity.controller.getAction()) {
                     case START_EDIT:
                     case ADD_PHOTO:
                     case PICK_PHOTO:
@@ -1447,21 +1434,21 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // is used. Without a GPS fix, the panel shows a warning text instead of a time and
             // still falls through to the 10105 call below.
             if (isTimeUpdate) {
-                if (WaypointUtils.isTrackWpt(screen.wpt)) {
+                if (WaypointUtils.INSTANCE.isTrackPoint(activity.getWaypoint())) {
                     // current time is defined in location
-                    selPanel.setTime(screen.wpt.getLocation(), 10104, 20070);
+                    selPanel.setTime(activity.getWaypoint().getLocation(), 10104, 20070);
                     timeSet = true;
                 } else {
                     // check if we have fix
-                    if (!LocationChecks.hasFix(screen.wpt.getLocation())) {
+                    if (!LocationChecks.INSTANCE.isValid(activity.getWaypoint().getLocation())) {
                         // show GPS does not have fix yet
                         SpannableStringBuilder sb = new SpannableStringBuilder();
                         IconSpanHelper.instance.append(sb, R.drawable.ic_warning);
-                        sb.append(" ").append(ResourceUtils.getString(R.string.gps_signal_not_available));
+                        sb.append(" ").append(ResourceUtils.INSTANCE.getString(R.string.gps_signal_not_available));
                         selPanel.setText(sb);
                     } else {
                         // current time is defined in location
-                        selPanel.setTime(screen.wpt.getLocation(), 10104, 20070);
+                        selPanel.setTime(activity.getWaypoint().getLocation(), 10104, 20070);
                         timeSet = true;
                     }
                 }
@@ -1469,14 +1456,14 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
             // set last updated time
             if (!timeSet) {
-                selPanel.setTime(screen.wpt.getLocation(), 10105, 20070);
+                selPanel.setTime(activity.getWaypoint().getLocation(), 10105, 20070);
             }
         }
 
         // set action mode
-        if (screen.getWaypoint().isTempMode()) {
+        if (activity.getWaypoint().isTemporary()) {
             selPanel.setNotify(PointInfoPanel.Notify.NOT_SILENT);
-        } else if (!screen.canPerformActionNormal(mode)) {
+        } else if (!activity.isEditable(mode, false)) {
             selPanel.setNotify(PointInfoPanel.Notify.NOT_NOTIFY);
         } else {
             selPanel.setNotify(PointInfoPanel.Notify.ALLOW);
@@ -1488,8 +1475,8 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
 
     private Unit onAltitudeChanged(Location2 loc) {
         if (elevationEdit != null && loc.hasAltitude()) {
-            UnitFormatter.units.setValue(elevationEdit, loc.getAltitude(),
-                    UnitFormatter.units.altitude(), R.string.altitude);
+            DisplayFormatter.INSTANCE.setValue(elevationEdit, loc.getAltitude(),
+                    DisplayFormatter.INSTANCE.altitudeFormatter());
         }
         return Unit.INSTANCE;
     }
@@ -1503,10 +1490,10 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
      * @param listener   listener for folder selection
      */
     private FolderChooser buildFolderChooser(TextView txtTitle, View listFolder,
-                                             PointScreenModes.PointMode mode,
+                                             WPT_MODE mode,
                                              final FolderSelectListener listener) {
         // if it possible to edit layout
-        if (screen.canPerformAction(mode)) {
+        if (activity.isActionAvailable(mode)) {
             if (txtTitle != null) {
                 txtTitle.setVisibility(View.VISIBLE);
             }
@@ -1514,26 +1501,26 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             if (listFolder instanceof FolderChooser) {
                 // show choose folder dialog
                 FolderChooser folderChooser = (FolderChooser) listFolder;
-                folderChooser.setup(1, folderId, selectedId -> notifyFolderSelected(listener, selectedId));
+                folderChooser.setSelectedFolder(1, folderId, selectedId -> notifyFolderSelected(listener, selectedId));
                 folderChooser.setHeaderVisibility(View.GONE);
-                if (mode == PointScreenModes.PointMode.EDIT) {
+                if (mode == WPT_MODE.EDIT) {
                     folderChooser.setEnabled(true);
                 } else {
                     folderChooser.setEnabled(false);
                 }
                 return folderChooser;
 
-            } else if (listFolder instanceof MapThemeListView) {
+            } else if (listFolder instanceof ListItemView) {
                 // simple folder information list item
-                MapThemeListView listRenderTheme = (MapThemeListView) listFolder;
-                SpinnerItem si = DataManager.instance.getDefault().getFolderItem(folderId);
+                ListItemView listRenderTheme = (ListItemView) listFolder;
+                SpinnerItem si = DataManager.getInstance().getFolder(folderId, true);
                 // A folder id with no item shows an error text and no menu arrow.
                 if (si == null) {
                     listRenderTheme.setTextPrim(R.string.unknown_problem);
                 } else {
                     listRenderTheme.setupFromItem(si);
                     listRenderTheme.setMenuItem(R.drawable.ic_arrow_simple_right,
-                            v -> onGetLocationClick(v));
+                            (View.OnClickListener) v -> onGetLocationClick(v));
                 }
             }
         } else {
@@ -1557,8 +1544,8 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
     private void onGetLocationClick(View v) {
         // The screen is marked as waiting before the location screen opens, so that the result is
         // taken when it comes back.
-        screen.setWaitingForResult(true);
-        ActivityLauncher.openLocation(screen, screen.getWaypoint().getId(), true);
+        activity.setWaitingForResult(true);
+        ActivityLauncher.openLocation(activity, activity.getWaypoint().getId(), true);
     }
 
     /**
@@ -1573,20 +1560,19 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             return;
         }
         locList.add(loc);
-        PointUpdater.run(screen, "point_update", locList, new PointUpdater.Callback() {
+        ElevationUpdater.update(activity, "point_update", locList, new ElevationUpdater.Callback() {
             @Override
-            public void onResult(boolean isOk) {
+            public void onFinished(boolean isOk) {
                 if (isOk && loc.hasAltitude()) {
                     // apply new value
-                    UnitFormatter.units.setValue(PointFragmentMain.this.elevationEdit, loc.getAltitude(),
-                            UnitFormatter.units.altitude(), R.string.altitude);
-                    ErrorLogger.instance.showSuccess();
+                    DisplayFormatter.INSTANCE.setValue(PointFragmentMain.this.elevationEdit, loc.getAltitude(),
+                            DisplayFormatter.INSTANCE.altitudeFormatter());
+                    ErrorLogger.INSTANCE.showSuccess();
                     return;
                 }
-                ErrorLogger.instance.showError();
+                ErrorLogger.INSTANCE.showError();
             }
 
-            @Override
             public boolean isCancelable() {
                 return true;
             }
@@ -1597,10 +1583,10 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
      * Parameter 30 is the point description. onlyPoint returns it unchanged for editing. Otherwise
      * it is prepared as HTML for display.
      */
-    private String buildDescription(Waypoint wpt, boolean onlyPoint) {
+    private String buildDescription(ProfileRecord wpt, boolean onlyPoint) {
         String desc;
-        if (wpt.hasParam(30)) {
-            desc = wpt.getParam(30);
+        if (wpt.hasParameter(30)) {
+            desc = wpt.getParameter(30);
         } else {
             desc = "";
         }
@@ -1611,17 +1597,17 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         // check if description is HTML formatted
-        boolean isDescHtml = HtmlDetector.instance.isHtml(desc);
+        boolean isDescHtml = HtmlTextHelper.INSTANCE.isHtmlLike(desc);
 
         // check for description from user
-        if (WaypointUtils.isTrack(wpt)) {
+        if (WaypointUtils.INSTANCE.isGeocache(wpt)) {
             // For tracks, the first user comment is appended after a blank line. An HTML break is
             // used if either text is HTML, and a double newline otherwise.
-            String userDesc = screen.userComments[0].trim();
+            String userDesc = activity.getWaypoint().getParameter(31) == null ? "" : activity.getWaypoint().getParameter(31).trim();
             if (StringUtils.isNotEmpty(userDesc)) {
                 // check if description from user is HTML
                 boolean isUserDescHtml = isDescHtml
-                        || HtmlDetector.instance.isHtml(userDesc);
+                        || HtmlTextHelper.INSTANCE.isHtmlLike(userDesc);
                 isDescHtml = isUserDescHtml;
 
                 // add user description below current description text
@@ -1638,7 +1624,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
         }
 
         // fix HTML content
-        String cleaned = HtmlUtils.clean(desc);
+        String cleaned = HtmlUtils.INSTANCE.clean(desc);
         // Plain text has its newlines turned into HTML breaks after cleaning. Example: "a\nb"
         // becomes "a<br />b".
         return !isDescHtml ? cleaned.replaceAll("\n", "<br />") : cleaned;
@@ -1727,9 +1713,9 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             this.fieldId = fieldId;
 
             // initialize current layout
-            TextFormatter pParams = screen.wpt.getPointParams();
+            String pParams = activity.getWaypoint().getParameter(fieldId);
             // Missing point parameters start the field empty.
-            init(layout, pParams == null ? "" : pParams.get(fieldId), false);
+            init(layout, pParams == null ? "" : pParams, false);
 
             // set title
             setTitle(paramName);
@@ -1745,7 +1731,7 @@ public class PointFragmentMain extends PointScreen.BasicFragment implements MapT
             // The current text is always written to the waypoint, even when empty, and the row
             // always reports success.
             String newValue = getEditText().getText().toString();
-            screen.wpt.setParam(fieldId, newValue);
+            activity.getWaypoint().setParameter(fieldId, newValue);
             return true;
         }
     }
