@@ -46,7 +46,7 @@ import o.Catalog2;
 import o.ClusterOverlay;
 import o.DisplayFormatter;
 import o.EventData;
-import o.FolderData;
+import app.Group;
 import o.IconHelper;
 import o.JsonParser2;
 import o.ListItemView;
@@ -441,7 +441,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
                 iconFromFolder = true;
             } else {
                 String iconNameFolder = "";
-                FolderData folderInfo = DataManager.getInstance().getFolderById(folderId);
+                Group folderInfo = DataManager.getInstance().getFolderById(folderId);
                 if (folderInfo != null) {
                     iconNameFolder = folderInfo.getIcon();
                 }
@@ -1201,7 +1201,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
                         // update icon if it is taken from folder
                         if (iconFromFolder) {
                             String iconNameFolder = "";
-                            FolderData folderInfo = DataManager.getInstance().getFolderById(folderId);
+                            Group folderInfo = DataManager.getInstance().getFolderById(folderId);
                             if (folderInfo != null) {
                                 iconNameFolder = folderInfo.getIcon();
                             }
@@ -1321,7 +1321,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         // shown.
         iconName = IconHelper.INSTANCE.getIconPath(iconButton);
         // update flag if icon is defined by folder
-        FolderData folderInfo = DataManager.getInstance().getFolderById(folderId);
+        Group folderInfo = DataManager.getInstance().getFolderById(folderId);
         // With no folder info, the comparison is against null, so the flag becomes false.
         iconFromFolder = iconName.equals(folderInfo != null ? folderInfo.getIcon() : null);
 
