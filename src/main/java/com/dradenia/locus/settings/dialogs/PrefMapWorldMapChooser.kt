@@ -8,23 +8,21 @@ import o.ActivityBase
 import o.AppContext
 import o.AppSettings
 import o.BasePreference
-import app.DbFileInfo
+import o.MapSourceInfo as DbFileInfo
 import app.DbFileInfoUtils
-import app.DbManager
-import app.DialogBuilder
-import app.FontResolver
-import app.MapInfo
-import app.MapNameResolver
+import o.MapManager as DbManager
+import o.MapProviderRegistry
+import o.OnlineMapProvider as MapInfo
+import o.MapProviderNames as MapNameResolver
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
-import app.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
 
-import app.StoreItemUtils
-import app.StoreProduct
-import app.TextFormatter
+import android.graphics.Color
+import o.StoreManager
+import o.TextStyler
 import java.io.File
 
 class PrefMapWorldMapChooser : BasePreference(
@@ -40,7 +38,7 @@ class PrefMapWorldMapChooser : BasePreference(
      * Standard constructor.
      */
     init {
-        loadValue(AppSettings.instance.current())
+        loadValues(AppSettings.instance.current())
     }
 
     override fun readSettings(settingsEx: AppSettings) {
@@ -64,7 +62,7 @@ class PrefMapWorldMapChooser : BasePreference(
     override fun clearMapCache() {
         // The cache is cleared only once the application context is ready.
         if (AppContext.isReady()) {
-            AppContext.get().clearCache()
+            AppContext.mapContent().clearCache()
         }
     }
 
@@ -74,7 +72,7 @@ class PrefMapWorldMapChooser : BasePreference(
     class PrefDialog : PrefDialogUi<PrefMapWorldMapChooser>() {
 
         override fun createContent(savedInstanceState: Bundle?,
-                                   factory: PrefMapWorldMapChooser): DialogBuilder {
+                                   factory: PrefMapWorldMapChooser): CustomDialog {
             // prepare items
             val items = ArrayList<SpinnerItem>()
 
@@ -84,8 +82,8 @@ class PrefMapWorldMapChooser : BasePreference(
             }
 
             // check custom offline maps
-            val dbManager = DbManager.instance
-            val personalMaps = dbManager.fileInfos
+            val dbManager = DbManager
+            val personalMaps = dbManager.getMapInfos()
             if (personalMaps.isNotEmpty()) {
                 // add header
                 items += SpinnerItem.header(com.dradenia.locus.core.R.string.personal_maps)
@@ -98,7 +96,7 @@ class PrefMapWorldMapChooser : BasePreference(
 
             // add online
             val onlineMaps = mutableListOf<MapInfo>()
-            FontResolver.instance.forEachMap {
+            MapProviderRegistry.forEach {
                 if (it.visibility == MapInfo.Visibility.VISIBLE) {
                     if (it.isAvailable) {
                         // Only visible, available maps with a maximum zoom of 10 or less are
@@ -113,8 +111,8 @@ class PrefMapWorldMapChooser : BasePreference(
             // Lower priority comes first, and ties are ordered by ascending map ID, so the list
             // order stays stable between openings.
             onlineMaps.sortWith(Comparator { o1, o2 ->
-                if (o1.priority != o2.priority) {
-                    o1.priority - o2.priority
+                if (o1.prefs.priority != o2.prefs.priority) {
+                    o1.prefs.priority - o2.prefs.priority
                 } else {
                     o1.id - o2.id
                 }
@@ -142,7 +140,7 @@ class PrefMapWorldMapChooser : BasePreference(
                     it.isSelected = factory.basemap == value.id.toString()
 
                 } else if (value is DbFileInfo) {
-                    it.isSelected = factory.basemap == value.name
+                    it.isSelected = factory.basemap == value.path
 
                 } else {
                     it.isSelected = factory.basemap == ""
@@ -167,25 +165,25 @@ class PrefMapWorldMapChooser : BasePreference(
                             if (value is MapInfo) {
                                 basemap = value.id.toString()
                             } else if (value is DbFileInfo) {
-                                basemap = value.name
+                                basemap = value.path
                             } else {
                                 basemap = ""
                             }
                         }
 
                         // close dialog
-                        refresh()
+                        notifyValueChanged()
                         dismiss()
                     }
                 })
 
                 // set rest
-                setDividers()
-                setOrientation()
+                showDividers()
+                setLinearLayout()
             }
 
             return CustomDialog.Builder(requireActivity(), true)
-                    .setDisplayStyle(DialogBuilder.DisplayStyle.MIDDLE)
+                    .setPosition(CustomDialog.Position.MIDDLE)
                     .setTitle(com.dradenia.locus.core.R.string.vector_world_map,
                             com.dradenia.locus.core.R.drawable.ic_choose_profile)
                     .setContent(menu.createView(), true)
@@ -202,25 +200,25 @@ class PrefMapWorldMapChooser : BasePreference(
             return if (id > 0) {
                 buildItem(id)
             } else {
-                val item = DbManager.instance.getFileInfo(File(basemap))
+                val item = DbManager.getMapInfo(File(basemap))
                 item?.let { DbFileInfoUtils.toSpinnerItem(it) }
             }
         }
 
     private fun buildItem(mapInfoId: Int): SpinnerItem? {
-        val mapInfo = FontResolver.instance.getMapInfo(mapInfoId)
+        val mapInfo = MapProviderRegistry.getProvider(mapInfoId)
         // The item ID is the map ID, and the MapInfo is kept as its value so the selection and
         // click handling can recognise it.
         return if (mapInfo != null) SpinnerItem(mapInfo.id.toLong()) {
-            title = MapNameResolver.instance.getName(mapInfoId)
-            val product = mapInfo.product
+            title = MapNameResolver.getName(mapInfoId)
+            val product = mapInfo.prefs
             // Paid maps without a purchase stay selectable but show a highlighted subscription
             // warning as their summary.
-            if (product.isPaid && !StoreItemUtils.instance.isPurchased(product as StoreProduct)) {
+            if (product.isSubscribed && !StoreManager.hasValidPurchase(product)) {
                 val text = ResourceUtils.getS(com.dradenia.locus.core.R.string.valid_subscription_required)
-                summary = TextFormatter.instance.colorize(text, false)
+                setSummary(TextStyler.colorize(text, 0, Color.RED))
             }
-            icon = FontResolver.instance.getIcon(mapInfo.iconId)
+            icon = mapInfo.iconRes()
             value = mapInfo
         } else null
     }
