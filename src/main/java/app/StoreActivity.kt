@@ -21,6 +21,7 @@ import com.dradenia.locus.core.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dradenia.locus.features.store.gui.StoreFragmentBase
 import com.dradenia.locus.features.store.gui.StoreFragmentMain
+import com.dradenia.locus.features.store.gui.StoreFragmentContent
 import com.dradenia.locus.features.store.gui.routes.StoreRoutesFragment
 
 /**
@@ -38,6 +39,8 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
     private val accountMenuId = 1010
 
     private val fabHome by LazyViews.of<StoreActivity, FloatingActionButton>(this, R.id.fab_home)
+    val fab get() = fabQuickButton
+    val presenter get() = presenter()
     val fabQuickButton by LazyViews.of<StoreActivity, FloatingActionButton>(this, R.id.fab_quick_button)
     private val frameLayout by LazyViews.of<StoreActivity, FrameLayout>(this, R.id.frame_layout)
 
@@ -248,7 +251,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
                 tag = StoreTags.tagOf(media as StoreEntity)
                 StoreItemFragment()
             }
-            else -> StoreContentFragment()
+            else -> StoreFragmentContent()
         }
 
         // "viewId" is read back by the duplicate check above and used as the transaction tag.

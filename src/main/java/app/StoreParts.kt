@@ -221,6 +221,50 @@ open class StorePresenter : StoreHost {
 
     override fun getSearchHandler(): StoreSearchHandler = searchHandler
 
+    // categories chosen by the filter of each store page (by the page's ID)
+    private val filters = HashMap<String, List<StoreLabel>>()
+
+    /**
+     * Data of the store page [viewId] ("category:NAME", "search:TEXT" or the main page): its items,
+     * of the categories its filter chose when it chose some; null while the store's items are not loaded.
+     */
+    fun loadStoreData(viewId: String): common.StoreData? {
+        val all = items ?: return null
+        val selected = filters[viewId] ?: emptyList()
+        val category = StoreCategory.values().firstOrNull { "category:${it.name}" == viewId }
+        val text = category?.title() ?: viewId.removePrefix("search:")
+        val pageItems = when {
+            category != null -> itemsOf(category)
+            viewId.startsWith("search:") -> search(text)
+            else -> all
+        }
+        return common.StoreData(viewId, text,
+            pageItems.filter { item -> selected.isEmpty() || selected.any { it.category == item.category() } },
+            common.StoreFilter(selected))
+    }
+
+    /** Shows the items of the page [data] on the store's map page. */
+    fun onShowOnMap(data: common.StoreData) {
+        activity()?.setViewContent(ViewContent.map(data.viewId, data.text), true)
+    }
+
+    /** Opens the whole list of [items]: the page of their category. */
+    fun onListClick(items: List<StoreItem>) {
+        items.firstOrNull()?.let { activity()?.openCategory(it.category()) }
+    }
+
+    /** Shows the page [data] again with the categories that [filter] chose. */
+    fun onFilterChanged(data: common.StoreData, filter: common.StoreFilter) {
+        filters[data.viewId] = filter.labels.toList()
+        val act = activity() ?: return
+        act.supportFragmentManager.popBackStackImmediate()
+        act.setViewContent(ViewContent.page(data.viewId, data.text), true)
+    }
+
+    /** Loads the page's further items: the store's items come in one load, none are left. */
+    fun onLoadMore(data: common.StoreData) {
+    }
+
     companion object {
         /** The store's request to the sign-in screen. */
         const val LOGIN_REQUEST_ID = 1010
@@ -320,6 +364,9 @@ class StoreItem(val product: ProductDefinition, val detail: ProductDetail?) : St
     fun hasOverlay(): Boolean = area() != null
 
     fun icon(): Int = product.getIcon()
+
+    /** Priority among the regions of a page: a product is no region and has none. */
+    fun getPriority(): Int = Int.MAX_VALUE
 }
 
 /** Category of the store's items, by the kind of product. */
@@ -335,8 +382,11 @@ enum class StoreCategory(private val type: ProductType, private val titleRes: In
 }
 
 /** A label of the search: a category. */
-class StoreLabel(val category: StoreCategory) {
+data class StoreLabel(val category: StoreCategory) {
     val id: Long get() = category.ordinal.toLong()
+
+    /** Type of the label: the categories are the primary labels (1). */
+    val type: Int get() = 1
 
     fun getName(): String = category.title()
 
@@ -385,6 +435,8 @@ class ViewContent private constructor(
     companion object {
         fun main(): ViewContent = ViewContent(Type.CONTENT, "", "", null, null)
         fun search(text: String): ViewContent = ViewContent(Type.SEARCH, "search:$text", text, null, null)
+        fun page(id: String, text: String): ViewContent = ViewContent(Type.CONTENT, id, text, null, null)
+        fun map(id: String, text: String): ViewContent = ViewContent(Type.MAP, "map:$id", text, null, null)
         fun item(item: StoreItem): ViewContent = ViewContent(Type.CONTENT, "item:${item.id()}", item.title(), item, null)
         fun category(category: StoreCategory): ViewContent =
             ViewContent(Type.CONTENT, "category:${category.name}", category.title(), null, category)
@@ -837,7 +889,7 @@ open class StoreContentFragment : StoreFragment() {
     /** Items of the page. */
     open fun contentItems(): List<StoreItem> {
         val presenter = storeActivity().presenter()
-        val viewId = arguments?.getString("viewId").orEmpty()
+        val viewId = arguments?.getString("viewId").orEmpty().removePrefix("map:")
         val text = arguments?.getString("text").orEmpty()
         return when {
             viewId.startsWith("category:") ->

@@ -38,6 +38,11 @@ object UpdatesManager {
 /** Rows of the store's items in a list. */
 object StoreItemUtils {
 
+    /** Shows the names of [labels] in [view], at most [max] of them (-1: all). */
+    fun fillLabels(view: common.LabelLayout, max: Int, labels: List<app.StoreLabel>) {
+        view.setLabels((if (max < 0) labels else labels.take(max)).map { it.getName() })
+    }
+
     /** The purchases of the signed-in store user: the store account kept by the sign-in ([app.StoreAccounts]). */
     fun openHistory(activity: android.app.Activity) {
         app.StoreAccounts.instance().showAccount(activity)

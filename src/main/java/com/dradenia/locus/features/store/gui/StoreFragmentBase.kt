@@ -66,7 +66,7 @@ open class StoreFragmentBase : DialogFragmentEx() {
                 }
             }
         }
-        item.setTag(label)
+        item.setData(label)
         return item
     }
 

@@ -11,26 +11,26 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import o.FabHelper
-import common.IconLoader
+import icons.IconBuilder
 import common.LabelLayout
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.SpinnerItem
 import common.StoreData
-import common.StoreDataLabel
+import app.StoreLabel as StoreDataLabel
 import common.StoreFilter
-import common.StoreItemUtils
-import common.StoreItemViewHolder
-import common.StoreItemsAdapter
-import common.StoreSection
+import o.StoreItemUtils
+import app.CardData
+import app.ContentAdapter as StoreItemsAdapter
+import o.SignalStrengthUpdateRequest as StoreSection
 import o.ThemeColors
-import common.Var
-import common.ThemeColors
 import app.Logger4
 import o.ResourceUtils
 
 
 class StoreFragmentContent : StoreFragmentBase() {
+
+    private val store get() = act
 
     // data themselves
     private var storeData: StoreData? = null
@@ -40,7 +40,7 @@ class StoreFragmentContent : StoreFragmentBase() {
     // handling all data in fragment
     private lateinit var contentFactory: StoreFragmentBase.ContentView
 
-    override fun onCreateView6(inflater: LayoutInflater,
+    override fun onCreateView(inflater: LayoutInflater,
                                container: ViewGroup?,
                                savedInstanceState: Bundle?): View {
 
@@ -52,19 +52,19 @@ class StoreFragmentContent : StoreFragmentBase() {
 
         // set data to fragment
         setLayout2()
-        return contentFactory.getRootView()
+        return contentFactory.rootView
     }
 
     override fun logState() {
         super.logState()
 
         // refresh content
-        contentFactory.onNewDataLoaded2()
+        contentFactory.onNewDataLoaded()
 
         // handle fab state
         val fab = store.fab
-        IconLoader.load(R.drawable.ic_map)
-                .tint(ThemeColors.primaryColor())
+        IconBuilder.create(R.drawable.ic_map)
+                .withTint(ThemeColors.primaryColor())
                 .into(fab)
         fab.setOnClickListener {
             val presenter = store.presenter
@@ -73,7 +73,7 @@ class StoreFragmentContent : StoreFragmentBase() {
             presenter.onShowOnMap(storeData!!)
         }
         // The map button shows only when at least one item has a non-empty geometry.
-        if (storeData?.items?.any { it.geom.isNotEmpty() } == true) {
+        if (storeData?.items?.any { it.hasOverlay() } == true) {
             FabHelper.show(fab)
         } else {
             FabHelper.hide(fab)
@@ -109,12 +109,12 @@ class StoreFragmentContent : StoreFragmentBase() {
             // special listed item to this screen
             if (sd.regions.size > 0) {
                 val adapter = StoreItemsAdapter(store,
-                        sd.regions, StoreItemViewHolder.Type.LIST)
+                        sd.regions, CardData.Style.LIST)
                 contentFactory.setAdapter(adapter)
             } else if (items.isNotEmpty()) {
                 // show special view of data, only list
                 val adapter = StoreItemsAdapter(store,
-                        items, StoreItemViewHolder.Type.LIST)
+                        items, CardData.Style.LIST)
                 contentFactory.setAdapter(adapter)
             }
 
@@ -126,7 +126,7 @@ class StoreFragmentContent : StoreFragmentBase() {
         if (sd.regions.size > 0) {
             // region header
             val regionModel = StoreSection(ResourceUtils.getS(R.string.store_regions))
-            regionModel.setItems(sd.regions)
+            regionModel.items = sd.regions
 
             // handle priority
             var priority = Int.MAX_VALUE
@@ -140,46 +140,46 @@ class StoreFragmentContent : StoreFragmentBase() {
             // specific IDs were requested. sd.info must be non-null here or the !! throws.
             if (priority <= 1 && sd.info!!.ids.size == 0) {
                 // grid with two columns
-                regionModel.setLayoutManager(GridLayoutManager(act, 2,
+                regionModel.layoutManager = (GridLayoutManager(act, 2,
                         GridLayoutManager.VERTICAL, false))
-                regionModel.setType(StoreItemViewHolder.Type.BOX_BIG)
+                regionModel.boxSize = CardData.Style.BOX_BIG
             } else {
                 // 1 row with horizontal scroll
-                regionModel.setLayoutManager(GridLayoutManager(act, 1,
+                regionModel.layoutManager = (GridLayoutManager(act, 1,
                         GridLayoutManager.HORIZONTAL, false))
-                regionModel.setItemWidth(ResourceUtils.getDimension(R.dimen.store_horizontal_item_width))
+                regionModel.itemWidth = ResourceUtils.getDimen(R.dimen.store_horizontal_item_width)
                 // The "more" action is added only beyond three regions.
                 if (sd.regions.size > 3) {
-                    regionModel.setOnMoreClickListener(View.OnClickListener {
+                    regionModel.onItemClick = (View.OnClickListener {
                         store.presenter.onListClick(sd.regions)
                     })
                 }
-                regionModel.setType(StoreItemViewHolder.Type.BOX_SMALL)
+                regionModel.boxSize = CardData.Style.BOX_SMALL
             }
 
             contentFactory.addModelView(regionModel)
         }
 
         // there are items to show
-        if (items.size == 1 && sd.info!!.ids.contains(items[0].id)) {
+        if (items.size == 1 && sd.info!!.ids.contains(items[0].id())) {
             // user entered page by requesting only one specific product
             Logger4.d("onCreateView(), single productItem already requested")
         } else if (items.isNotEmpty()) {
             // create section
             val itemsModel = StoreSection(ResourceUtils.getS(R.string.store_products))
-            itemsModel.setItems(items)
+            itemsModel.items = items
             // 1 row with horizontal scroll
             val activity = store
-            itemsModel.setLayoutManager(GridLayoutManager(activity, 1,
+            itemsModel.layoutManager = (GridLayoutManager(activity, 1,
                     GridLayoutManager.HORIZONTAL, false))
-            itemsModel.setItemWidth(ResourceUtils.getDimension(R.dimen.store_horizontal_item_width))
+            itemsModel.itemWidth = ResourceUtils.getDimen(R.dimen.store_horizontal_item_width)
             // The "more" action is added only beyond three products.
             if (items.size > 3) {
-                itemsModel.setOnMoreClickListener(View.OnClickListener {
+                itemsModel.onItemClick = (View.OnClickListener {
                     store.presenter.onListClick(items)
                 })
             }
-            itemsModel.setType(StoreItemViewHolder.Type.BOX_SMALL)
+            itemsModel.boxSize = CardData.Style.BOX_SMALL
             contentFactory.addModelView(itemsModel)
         }
 
@@ -187,7 +187,7 @@ class StoreFragmentContent : StoreFragmentBase() {
         if (sd.items.size > 0) {
             contentFactory.addSubHeader(ResourceUtils.getS(R.string.store_items))
             val adapter = StoreItemsAdapter(store,
-                    sd.items, StoreItemViewHolder.Type.LIST)
+                    sd.items, CardData.Style.LIST)
             contentFactory.setAdapter(adapter)
         }
 
@@ -223,7 +223,7 @@ class StoreFragmentContent : StoreFragmentBase() {
             StoreItemUtils.fillLabels(labelPrim, -1, itemLab)
             // filter button
             val imageButtonFilter = v.findViewById<ImageButton>(R.id.image_view_filter)
-            IconLoader.load(R.drawable.ic_filter).into(imageButtonFilter)
+            IconBuilder.create(R.drawable.ic_filter).into(imageButtonFilter)
             imageButtonFilter.setOnClickListener {
                 showFilterDialog(sd, filter)
             }
@@ -237,7 +237,7 @@ class StoreFragmentContent : StoreFragmentBase() {
      */
     private fun showFilterDialog(sd: StoreData, filter: StoreFilter) {
         // prepare builder
-        val builder = CustomDialog.Builder(context, true)
+        val builder = CustomDialog.Builder(requireContext(), true)
         builder.setTitle(R.string.filter, R.drawable.ic_filter)
 
         // prepare base list items (1 = primary labels, 2 = secondary labels)
@@ -271,13 +271,13 @@ class StoreFragmentContent : StoreFragmentBase() {
         val pairView = MenuListBuilder(requireContext()) {
             addItems(spinnerItems)
             build()
-        }.createView()
+        }.build(true, false)
         val v = pairView.first
         val lv = pairView.second
 
         // preparing callbacks
         val adapter = lv.adapter as MenuAdapter
-        adapter.setListener(object : MenuAdapter.Listener {
+        adapter.setItemClickListener(object : MenuAdapter.ItemClickListener {
             override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                 // Any click marks the dialog changed, so a click that is later undone still posts
                 // a new filter on dismiss.
@@ -361,7 +361,7 @@ class StoreFragmentContent : StoreFragmentBase() {
                 // Only rows whose check state actually changes are refreshed in the adapter.
                 if (spinnerItems[i].isChecked != isCheck) {
                     spinnerItems[i].setChecked(isCheck)
-                    (lv.adapter as MenuAdapter).refreshItem(i)
+                    (lv.adapter as MenuAdapter).notifyItemChanged(i)
                 }
             }
         }
