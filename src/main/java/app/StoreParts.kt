@@ -855,8 +855,11 @@ abstract class StoreDialogFragment : StoreFragment(), DialogContent {
         }
 }
 
-/** A store page listing items: all of them, a category's or those a search found. */
-open class StoreContentFragment : StoreFragment() {
+/**
+ * The store's map page (until the first commit's StoreFragmentMap is built): store products cover
+ * no area on a map of their own, so the items of the page it was opened from are listed.
+ */
+open class StoreMapFragment : StoreFragment() {
 
     private var adapter: ItemListAdapter? = null
     private var title: TextView? = null
@@ -921,8 +924,6 @@ open class StoreContentFragment : StoreFragment() {
     }
 }
 
-/** The store's map page: store products cover no area, so their list is shown. */
-class StoreMapFragment : StoreContentFragment()
 
 /** Detail of one item of the store: its title, category, price and description. */
 class StoreItemFragment : StoreFragment() {
