@@ -90,6 +90,12 @@ internal open class ActionEvents : CompositeInlineList() {
         class Measure(val distance: Double)
     }
 
+    /** The list of actions changed (order or set). */
+    class ListChanged
+
+    /** An action of the list changed. */
+    class ItemChanged
+
     /** A stored point was changed (its map popup shows it again). */
     class PointUpdated(val point: RecordBase)
 }

@@ -77,5 +77,30 @@ class DragHelper private constructor() {
             helper.attachToRecyclerView(rv)
             attached[rv] = helper
         }
+
+        /**
+         * As [attach], for the rows of an [ItemAdapter]: a move the [listener] takes is shown at
+         * once (the listener changes the items behind the list).
+         */
+        @JvmStatic
+        fun attach(rv: RecyclerView, adapter: ItemAdapter, listener: DragCallback.Listener) {
+            attached.remove(rv)?.attachToRecyclerView(null)
+            val helper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or
+                    ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
+                override fun onMove(rv: RecyclerView, vh: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+                    val from = vh.bindingAdapterPosition
+                    val to = target.bindingAdapterPosition
+                    if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION) return false
+                    if (!listener.onItemMoved(from, to)) return false
+                    adapter.notifyItemMoved(from, to)
+                    return true
+                }
+
+                override fun onSwiped(vh: RecyclerView.ViewHolder, direction: Int) {
+                }
+            })
+            helper.attachToRecyclerView(rv)
+            attached[rv] = helper
+        }
     }
 }

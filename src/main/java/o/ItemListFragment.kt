@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import o.SpinnerItem as ActionItem
 
 class ItemListFragment : BaseFragment() {
 
@@ -41,15 +42,15 @@ class ItemListFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Create recycler view
-        val recyclerArgs = ViewFactory.Builder(host as Context) { it.setType(ViewFactory.Builder.Type.RECYCLER_VIEW) }
-        val created = recyclerArgs.create()
+        val recyclerArgs = ContentBuilder(host as Context) { scrollType = ContentBuilder.ScrollType.RECYCLER_VIEW }
+        val created = recyclerArgs.build()
         // The builder was set to create a RecyclerView, so the view is expected to be non-null and
         // of that type.
-        recyclerView = (created.view!! as RecyclerView)
+        recyclerView = (created.containerView as RecyclerView)
             .also {
                 it.setPadding(0,
-                    Dimens.getPixels(com.dradenia.locus.core.R.dimen.component_padding_half), 0,
-                    Dimens.getPixels(com.dradenia.locus.core.R.dimen.component_padding_half)
+                    app.DimenUtils.getPixels(com.dradenia.locus.core.R.dimen.component_padding_half), 0,
+                    app.DimenUtils.getPixels(com.dradenia.locus.core.R.dimen.component_padding_half)
                 )
                 // The adapter holds this same items list, so refreshes change it in place rather
                 // than replacing it.
@@ -69,16 +70,16 @@ class ItemListFragment : BaseFragment() {
         // Runs after the adapter is set, so the first load reaches it.
         refreshItems()
 
-        return created.root
+        return created.view
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActionEvents.ListChanged) {
+    internal fun onEvent(event: ActionEvents.ListChanged) {
         refreshItems()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ActionEvents.ItemChanged) {
+    internal fun onEvent(event: ActionEvents.ItemChanged) {
         refreshItems()
     }
 
@@ -99,8 +100,8 @@ class ItemListFragment : BaseFragment() {
         // Make items draggable
         DragHelper.attach(recyclerView,
             recyclerView.adapter!! as ItemAdapter,
-            object : ItemMoveCallback.Listener {
-                override fun onItemMove(from: Int, to: Int): Boolean {
+            object : DragCallback.Listener {
+                override fun onItemMoved(from: Int, to: Int): Boolean {
                     // Drag positions are mapped onto a freshly filtered list, which matches the
                     // shown order while the store is unchanged.
                     val currentItems = filteredItems()

@@ -91,4 +91,10 @@ interface ItemListHost {
 
     /** Shows the rows of [adapter]. */
     fun attachAdapter(adapter: ItemAdapter)
+
+    /** Which items [ItemListFragment] leaves out; none by default. */
+    fun getItemFilter(): ItemSettings.Filter = ItemSettings.Filter { false }
+
+    /** An item of [ItemListFragment] was tapped. */
+    fun onItemSelected(item: ListItem) {}
 }
