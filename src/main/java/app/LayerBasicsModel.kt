@@ -14,7 +14,7 @@ import o.LayerAccess
 import o.LayerData
 import o.LayerScheme
 import o.Project
-import o.ProjectDb
+import o.SpatialiteDb
 import o.RuleSet
 
 /*
@@ -201,7 +201,7 @@ class LayerProvider(private val project: Project) {
 
     /** The project's own database gives full access, other sources none. */
     val accessMode: LayerAccess.Mode
-        get() = if (project.getDataProvider() is ProjectDb) LayerAccess.Mode.FULL else LayerAccess.Mode.READ_ONLY
+        get() = if (project.getDataProvider() is SpatialiteDb) LayerAccess.Mode.FULL else LayerAccess.Mode.READ_ONLY
 
     /**
      * Renames the layer of [data] to [name], stored with the project; false when another layer of

@@ -8,7 +8,7 @@ import o.LayerDbEditor
 import o.LayerScheme
 import o.LoadState
 import o.Project
-import o.ProjectDb
+import o.SpatialiteDb
 import o.SchemeAttribute
 import o.AttributeType
 import o.DefaultValueAttribute
@@ -160,7 +160,7 @@ class LayerSession(val project: Project, private val layer: LayerDb? = null) {
     fun remove(model: LayerModel, index: Int): Boolean {
         val scheme = model.scheme ?: return false
         val name = scheme.getAttributeId(index)
-        val db = project.getDataProvider() as? ProjectDb ?: return false
+        val db = project.getDataProvider() as? SpatialiteDb ?: return false
         if (!db.deleteColumn(model.layer.getId(), name)) {
             return false
         }

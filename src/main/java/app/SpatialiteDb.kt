@@ -300,6 +300,11 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
         exec(sql)
     }
 
+    /** Whether the table [tableName] has the column [columnName] (by its CREATE statement). */
+    fun containsEntry(tableName: String, columnName: String): Boolean =
+            getTableCreateQuery(tableName)?.let { sql ->
+                SpatialiteUtils.parseColumns(sql).any { it.first.equals(columnName, true) } } ?: false
+
     /**
      * Matching uses toString() of these constants, so renaming one changes which tables are found.
      */

@@ -9,7 +9,7 @@ import app.Logger4
  * Imports SHP or CSV files into a layer's table and reads geometry dimensions through the shared
  * SqlDatabase.
  */
-class DataImporter(private val store: ProjectDb, private val listener: DbConnection) {
+class DataImporter(private val store: SpatialiteDb, private val listener: app.SpatialiteDb) {
 
     companion object {
         /** Imports the points and tracks that another app sends (o/IntentHandler.java). */

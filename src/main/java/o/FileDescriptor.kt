@@ -61,7 +61,7 @@ class FileDescriptor(
                 attachExpression(calculation, currentAttr)
 
                 // restore column in DB
-                ioException.getDb().restoreRow(writeAborted.getId(), nameFinal, calculation)
+                calculation?.let { ioException.getDb().addTriggers(writeAborted.getId(), nameFinal, it) }
 
                 // return result
                 return Pair(1, currentAttrIndex)
@@ -86,7 +86,7 @@ class FileDescriptor(
         if (ioException.getDb().hasTable(writeAborted.getId())) {
             // layer has table inside, write it's definition. Only after
             // that we can add colum to attribute map
-            if (!ioException.getDb().addRow(
+            if (!ioException.getDb().addAttribute(
                 writeAborted.getId(),
                 nameFinal,
                 type,

@@ -122,6 +122,10 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
     private var drawStyle: Any? = null
 
     /** The style the geometry renderer hands to its drawer; null when none was set. */
+    /** Tag of the geometry, such as the row id of its feature. */
+    @Transient
+    var tag: Any? = null
+
     fun style(): Any? = drawStyle
 
     fun setStyle(style: Any?) {

@@ -7,7 +7,7 @@ import app.Logger4
  * Writes the features [items] read by [DataImporter] into the table of [layer] of the project
  * database [store], whose columns [scheme] gives.
  */
-class ItemsWriter(private val store: ProjectDb, private val layer: LayerDb, private val scheme: LayerScheme,
+class ItemsWriter(private val store: SpatialiteDb, private val layer: LayerDb, private val scheme: LayerScheme,
                   private val items: List<GeoItem>) {
 
     /**

@@ -22,8 +22,8 @@ class LayerDbEditor(private val source: TableSource, private val layer: LayerDb)
      */
     fun addColumn(name: String, alias: String, type: AttributeType): Outcome {
         val scheme = layer.getScheme() ?: return Outcome(0)
-        val db = source.getDataProvider() as? ProjectDb ?: return Outcome(0)
-        if (!db.addColumn(layer.getId(), name, type)) {
+        val db = source.getDataProvider() as? SpatialiteDb ?: return Outcome(0)
+        if (!db.addAttribute(layer.getId(), name, type, null)) {
             return Outcome(0)
         }
         scheme.addAttribute(SchemeAttribute(name, alias, type))

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class Project extends SerializableBase implements TableSource, LayerStorage {
 
-    private ProjectDb db;
+    private SpatialiteDb db;
 
     // true while the project is being opened
     private boolean opening = false;
@@ -179,7 +179,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
         // init database
         File dbFile = projectFileDir(getProjectDir());
         FileUtils2.INSTANCE.prepareFile(dbFile);
-        db = new ProjectDb(dbFile);
+        db = new SpatialiteDb(dbFile);
 
         // check if the last layer of the project is a map layer
         if (layers.size() == 0
@@ -271,15 +271,15 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     /**
      * Get project database.
      */
-    public ProjectDb getDb() {
+    public SpatialiteDb getDb() {
         return db;
     }
 
     /**
      * Get connection of the project database.
      */
-    public DbConnection getConnection() {
-        return db.connection;
+    public app.SpatialiteDb getConnection() {
+        return db.database;
     }
 
     /**
@@ -1089,7 +1089,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
                 }
                 // obtain layer ID
                 String dbId = lDb.getScheme().getName(lDb.getScheme().getIdColumnIndex());
-                result = db.deleteTable(contextMenuLayer.getId(), dbId);
+                result = db.database.deleteTable(contextMenuLayer.getId(), lDb.getScheme().getCurrentName());
                 break;
 
             default:
@@ -1418,7 +1418,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
      * Set attribute value for given ID.
      */
     public void setAttributeValue(String id, String key, String value) {
-        db.setAttributeValue(id, key, value);
+        db.addAttributeTriggers(id, key, value);
     }
     
     /* DATABASE DRIVER */
@@ -1639,14 +1639,20 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     }
 
     public int countItems(LayerDb lDb, GeoBounds bbox) {
-        return db.countItems(lDb, bbox);
+        return bbox == null ? db.countItems(lDb) : db.getItemsCount(lDb, bbox.toGeometry());
     }
 
     public MatchInfo findItemsInBox(
             final LayerDb lDb,
             final GeoBounds bbox, final boolean geometryTypeLine) {
         final MatchInfo matchInfo = new MatchInfo();
-        db.findItemsInBox(lDb, bbox, matchInfo, geometryTypeLine);
+        Geometry.Type type = lDb.getScheme() == null ? null : lDb.getScheme().getGeometryType();
+        if (geometryTypeLine && type != Geometry.Type.LINESTRING && type != Geometry.Type.MULTILINESTRING) {
+            return matchInfo;
+        }
+        VectorItemList items = new VectorItemList();
+        db.getItemsSimple(lDb, bbox.toGeometry(), items, false);
+        for (VectorItem item : items) matchInfo.add(item.getId());
         return matchInfo;
     }
 
@@ -1654,7 +1660,11 @@ public class Project extends SerializableBase implements TableSource, LayerStora
             final LayerDb lDb,
             final IdList idList) {
         final MatchInfo matchInfo = new MatchInfo();
-        db.findItemsById(lDb, idList, matchInfo);
+        VectorItemList items = new VectorItemList();
+        LongArrayList ids = new LongArrayList();
+        for (long id : idList.toLongArray()) ids.add(id);
+        db.getItemsSimple(lDb, ids, items);
+        for (VectorItem item : items) matchInfo.add(item.getId());
         return matchInfo;
     }
 
@@ -1686,7 +1696,8 @@ public class Project extends SerializableBase implements TableSource, LayerStora
     }
 
     public long insertRecord(LayerDb lDb) {
-        return db.insertRecord(lDb);
+        GeoItem item = new GeoItem();
+        return db.saveItem(lDb, item) ? item.getId() : -1L;
     }
 
     /**
@@ -1720,7 +1731,12 @@ public class Project extends SerializableBase implements TableSource, LayerStora
         if (layerDb == null) {
             return null;
         }
-        return db.getBounds(layerDb);
+        try {
+            return db.getBounds(layerDb);
+        } catch (jsqlite.Exception e) {
+            Logger4.e(e, "getLayerBounds(" + layerDb + ")");
+            return null;
+        }
     }
     
     /* STORAGE OF THE FILE DATA LAYERS */

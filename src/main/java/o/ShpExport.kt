@@ -64,11 +64,11 @@ class ShpExport(private val project: Project, private val folder: File) {
 
         /** All features of [layer] that have a geometry, in the order of their ids. */
         @JvmStatic
-        fun loadFeatures(db: ProjectDb, layer: LayerDb, scheme: LayerScheme): List<Feature> {
-            val matches = MatchInfo()
-            db.findItemsInBox(layer, GeoBounds(-Double.MAX_VALUE, -Double.MAX_VALUE,
-                    Double.MAX_VALUE, Double.MAX_VALUE), matches, false)
-            return matches.getIds().sorted().mapNotNull { db.loadItem(layer, it) }
+        fun loadFeatures(db: SpatialiteDb, layer: LayerDb, scheme: LayerScheme): List<Feature> {
+            val matches = VectorItemList()
+            db.getItemsSimple(layer, GeoBounds(-Double.MAX_VALUE, -Double.MAX_VALUE,
+                    Double.MAX_VALUE, Double.MAX_VALUE).toGeometry(), matches, false)
+            return matches.map { it.id.toLong() }.sorted().mapNotNull { db.loadItem(layer, it) }
                 .map { Feature(it, scheme) }
         }
 

@@ -16,30 +16,32 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import app.LayerDb;
 import app.Logger4;
+import app.SpatialiteUtils;
 
 /**
  * Spatialite database handler.
  */
-public class SpatialiteDb {
+public class SpatialiteDb implements app.TableSource.DataProvider {
 
 	/**
 	 * Spatialite database reference.
 	 */
-	public SpatialDatabase database;
+	public app.SpatialiteDb database;
 
 	private final File file;
 
 	/**
 	 * Provider of the database reference.
 	 */
-	public DatabaseProvider databaseProvider = new DatabaseProvider(this::openDatabase);
+	public java.util.function.Supplier<app.SpatialiteDb> databaseProvider = this::openDatabase;
 
 	public SpatialiteDb(File file) {
         this.file = file;
 	}
 
-	SpatialDatabase openDatabase(){
+	app.SpatialiteDb openDatabase(){
 		return database;
 	}
 	
@@ -64,16 +66,16 @@ public class SpatialiteDb {
 			/* if a database file doesn't exist, create it */
 			if (!file.exists()) {
 				/* initialize zip-file */
-				zis = new ZipInputStream(SpatialiteTemplate.INSTANCE.openStream());
+				zis = new ZipInputStream(LayerHelper.INSTANCE.emptySpatialiteStream());
 				ZipEntry entryNext = zis.getNextEntry();
 				
 				/* unpack file */
 				if (entryNext != null) {
-					FileUtils2.INSTANCE.copyToFile(zis, file);
+					FileUtils2.INSTANCE.copy(zis, file);
 				}
 			}
 
-			database = new SpatialDatabase(file, 2);
+			database = new app.SpatialiteDb(file, 2);
 			return true;
 
 		} catch (java.lang.Exception e) {
@@ -96,16 +98,16 @@ public class SpatialiteDb {
 	 * @param aItem required table
 	 * @return <code>true</code> if table is correctly created.
 	 */
-	public boolean addTable(VectorLayer aItem) {
+	public boolean refreshLayer(LayerDb aItem) {
 		// check required input parameter
-		if (aItem == null || aItem.getTableDescription() == null) {
+		if (aItem == null || aItem.getScheme() == null) {
 			Logger4.e(null, "addTable(" + aItem + "), invalid parameters");
 			return false;
 		}
 
 		// first of all insert right CRS
-		if (!insertCrs(CrsHelper.INSTANCE.get().getCrsProvider()
-				.getCrs(aItem.getTableDescription().getSrid()), false)) {
+		if (!registerCrs(CrsHelper.INSTANCE.getManager()
+				.findById(aItem.getScheme().getCrsId()), false)) {
 			return false;
 		}
 
@@ -115,12 +117,12 @@ public class SpatialiteDb {
 			return false;
 		}
 
-		if (!database.tableExists(aItem.getTableName())) {
+		if (!database.hasTable(aItem.getId())) {
 			insertTools.createTable();
 		}
 		insertTools.updateColumns();
 
-		insertTools.createSpatialIndex(aItem.getTableDescription().getGeometryColumnName());
+		insertTools.createSpatialIndex(aItem.getScheme().getCurrentName());
 
 		return true;
 	}
@@ -131,8 +133,8 @@ public class SpatialiteDb {
 	 * @return Returns <code>true</code> if table already exists in database,
 	 * <code>false</code> otherwise.
 	 */
-	public boolean tableExists(String tableName) {
-		return database.tableExists(tableName);
+	public boolean hasTable(String tableName) {
+		return database.hasTable(tableName);
 	}
 
 	/**
@@ -152,46 +154,46 @@ public class SpatialiteDb {
 	 * @param tableName name of table to describe
 	 * @return Returns object defining table parameters.
 	 */
-	public TableDescription describeTable(String tableName) {
+	public LayerScheme readScheme(String tableName) {
 		try {
 	        // read all columns
-	        Pair2<String, String>[] columnsRaw = TableInfoParser.parseColumns(
-					database.getTableInfo(tableName));
+	        kotlin.Pair<String, String>[] columnsRaw = SpatialiteUtils.parseColumns(
+					database.getTableCreateQuery(tableName));
 	        if (columnsRaw.length == 0) {
 	        	throw new InvalidOperationException("cannot obtain list of columns for table:" + tableName);
 	        }
 	        
 	        // read each column type
-			TableDescription vtd = new TableDescription();
-	        for (Pair2<String, String> colRow : columnsRaw) {
+			LayerScheme vtd = new LayerScheme();
+	        for (kotlin.Pair<String, String> colRow : columnsRaw) {
 	        	String key = colRow.getFirst();
 	        	String value = colRow.getSecond();
 	        	
 	        	// detect if it is geometry column or common column type
-	            SpatialDatabase.GeometryType rawColType = NumberParser.INSTANCE.parseEnum(
-						SpatialDatabase.GeometryType.class, value);
+	            app.SpatialiteDb.GeometryType rawColType = NumberParser.INSTANCE.parseEnumOrNull(
+						app.SpatialiteDb.GeometryType.class, value);
 	        	if (rawColType != null) {
-					vtd.setGeometryColumn(key, rawColType);
+					vtd.addGeometry(key, Geometry.Type.valueOf(rawColType.name()));
 	        	} else {
-	        		vtd.addColumn(key, AttributeType.fromSqlType(value));
+	        		vtd.addAttribute(key, AttributeType.fromSqlType(value));
 	        	}
 	        }
 	        
 	        // check if geometry column was detected correctly
-	        if (vtd.getGeometryColumnIndex() < 0) {
+	        if (vtd.getCurrentIndex() < 0) {
 	        	throw new InvalidOperationException("cannot obtain geometry column for table:" + tableName);
 	        }
 	        
 	        // read parameters about geometry descriptor
 	        String query = "SELECT srid FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?" + 
-					") AND Lower(f_geometry_column) = Lower('" + vtd.getGeometryColumnName() + "')";
+					") AND Lower(f_geometry_column) = Lower('" + vtd.getCurrentName() + "')";
 	        jsqlite.Stmt stmt1 = database.prepare(query);
 	        stmt1.bind(1, tableName);
 	        if (!stmt1.step()) {
 	        	throw new InvalidOperationException("cannot obtain geometry column parameters for table:" + tableName);
 	        }
-	        vtd.setSrid(stmt1.column_int(0));
-	        StatementUtils.close(stmt1);
+	        vtd.setCrsId(stmt1.column_int(0));
+	        MapFactory.closeQuietly(stmt1);
 	        
 	        return vtd;
 		} catch (Throwable t) {
@@ -199,31 +201,31 @@ public class SpatialiteDb {
 		}
 	}
 	
-	public List<String> getTableNames() {
-		return database.getTableNames();
+	public List<String> getTables() {
+		return database.getTablesWithGeometry();
 	}
 
-	public Location2[] getExtent(VectorLayer drawTool) {
+	public Location2[] getBounds(LayerDb drawTool) throws jsqlite.Exception {
 		// get min/max X,Y
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
 		sb.append("MIN(xmin), MAX(xmax), MIN(ymin), MAX(ymax) ");
-		sb.append("FROM \"idx_").append(drawTool.getTableName()).append("_").
-				append(drawTool.getTableDescription().getGeometryColumnName()).append("\"");
+		sb.append("FROM \"idx_").append(drawTool.getId()).append("_").
+				append(drawTool.getScheme().getCurrentName()).append("\"");
 		jsqlite.Stmt stmt = database.prepare(sb.toString());
 		
-		RectD bbox = new RectD();
+		BoundsHolder bbox = new BoundsHolder();
 		stmt.step();
-		bbox.xMin = stmt.column_double(0);
-		bbox.xMax = stmt.column_double(1);
-		bbox.yMin = stmt.column_double(2);
-		bbox.yMax = stmt.column_double(3);
-		StatementUtils.close(stmt);
+		bbox.left = stmt.column_double(0);
+		bbox.right = stmt.column_double(1);
+		bbox.bottom = stmt.column_double(2);
+		bbox.top = stmt.column_double(3);
+		MapFactory.closeQuietly(stmt);
 		
 		// convert to WGS84
 		Location2[] retVal = new Location2[]{
-				transformPoint(drawTool, bbox.xMin, bbox.yMax),
-				transformPoint(drawTool, bbox.xMax, bbox.yMin)
+				transformPoint(drawTool, bbox.left, bbox.top),
+				transformPoint(drawTool, bbox.right, bbox.bottom)
 		};
 		if (!PointUtils.isValid(retVal[0]) || !PointUtils.isValid(retVal[1])) {
 			return null;
@@ -254,7 +256,7 @@ public class SpatialiteDb {
 						aAttr + "\" " + aType.getSqlType();
 			}
 
-			database.execute(query);
+			database.execSql(query);
 			return true;
 		} catch (java.lang.Exception e) {
 			Logger4.e(e, "addAttributeToLayerDb(" + aTableName + ", " + aAttr + ")");
@@ -275,7 +277,7 @@ public class SpatialiteDb {
 			String query = buildUpdateSql(aTableName, aAttrName, aDefValue) +
 					";\n" + buildTriggersSql(aTableName, aAttrName, aDefValue);
 
-			database.execute(query);
+			database.execSql(query);
 			return true;
 		} catch (java.lang.Exception e) {
 			Logger4.e(e, "addAttributeTriggers(" + aTableName + ", " +
@@ -294,7 +296,7 @@ public class SpatialiteDb {
 	public boolean addTriggers(String aTableName, String aAttrName, String aDefValue) {
 		try {
 			String query = buildTriggersSql(aTableName, aAttrName, aDefValue);
-			database.execute(query);
+			database.execSql(query);
 			return true;
 		} catch (java.lang.Exception e) {
 			Logger4.e(e, "addAttributeTriggers(" + aTableName + ", " +
@@ -328,12 +330,12 @@ public class SpatialiteDb {
 	}
 
 	String buildTriggersSql(String aTableName, String aAttrName,String aDefValue) {
-		List<TableColumn> colList = describeTable(aTableName).getColumns(
+		List<SchemeAttribute> colList = readScheme(aTableName).getAttributes(
 				true, true, false, false);
 
 		StringBuilder sbCols = new StringBuilder();
 		String strNewDefValue = aDefValue;
-		for (TableColumn col : colList) {
+		for (SchemeAttribute col : colList) {
 			String curColName = "\"" + col.getName() + "\"";
 			if (aDefValue.contains(curColName)) {
 				sbCols.append(curColName).append(",");
@@ -368,7 +370,7 @@ public class SpatialiteDb {
 	 * @param aAttrName name of attribute that need to be removed
 	 * @return <code>true</code> is operation was correctly performed
 	 */
-	public boolean removeLayerAttribute(String aLayerName, String aAttrName) {
+	public boolean deleteColumn(String aLayerName, String aAttrName) {
 		try {
 			// prepare query for remove
 			StringBuilder sb = new StringBuilder();
@@ -378,7 +380,7 @@ public class SpatialiteDb {
 			// drop all automatic triggers
 			sb.append("DROP TRIGGER IF EXISTS \"").append(aLayerName).append("_").append(aAttrName).append("_insert\";\n");
 			sb.append("DROP TRIGGER IF EXISTS \"").append(aLayerName).append("_").append(aAttrName).append("_update\";");
-			database.execute(sb.toString());
+			database.execSql(sb.toString());
 			return true;
 		} catch (java.lang.Exception e) {
 			Logger4.e(e, "removeLayerAttribute(" + aLayerName + ", " + aAttrName + ")");
@@ -401,7 +403,7 @@ public class SpatialiteDb {
 			Logger4.e(e, "hasCrs(" + crs + ")");
 		} finally {
     		if (stmt != null) {
-				StatementUtils.close(stmt);
+				MapFactory.closeQuietly(stmt);
     		}
     	}
     	return false;
@@ -413,7 +415,7 @@ public class SpatialiteDb {
 	 * @param aForce <code>true</code> to write CRS even if it already exists
 	 * @return <code>true</code> if CRS was correctly written to DB
 	 */
-	public boolean insertCrs(CrsEntity aCrs, boolean aForce) {
+	public boolean registerCrs(CrsEntity aCrs, boolean aForce) {
 		// check if this CRS is already inside
 		if (hasCrs(aCrs) && !aForce) {
 			Logger4.d("insertCrs(" + aCrs + "), CRS already exists");
@@ -427,8 +429,8 @@ public class SpatialiteDb {
 		try {
 			stmt = database.prepare(query);
 			stmt.bind(1, String.valueOf(aCrs.getName()));
-			stmt.bind(2, String.valueOf(aCrs.getWkt()));
-			stmt.bind(3, String.valueOf(aCrs.getProj4()));
+			stmt.bind(2, String.valueOf(aCrs.getSrText()));
+			stmt.bind(3, String.valueOf(aCrs.getProj4text()));
 			Logger4.d("insertCrs(" + aCrs + "), correctly inserted");
 			stmt.step();
 		} catch (java.lang.Exception e) {
@@ -436,7 +438,7 @@ public class SpatialiteDb {
 			return false;
 		} finally {
 			if (stmt != null) {
-				StatementUtils.close(stmt);
+				MapFactory.closeQuietly(stmt);
 			}
 		}
 		return true;
@@ -454,17 +456,17 @@ public class SpatialiteDb {
 	 * @param xy2 Y coordinate
 	 * @return transformed coordinates
 	 */
-	private Location2 transformPoint(VectorLayer layer, double xy, double xy2) {
+	private Location2 transformPoint(LayerDb layer, double xy, double xy2) throws jsqlite.Exception {
 		StringBuilder sb = new StringBuilder("SELECT AsBinary(ST_Transform(MakePoint(");
 		sb.append(xy);
 		sb.append(",").append(xy2);
-		sb.append(",").append(layer.getTableDescription().getSrid());
+		sb.append(",").append(layer.getScheme().getCrsId());
 		sb.append("), ").append("4326))");
 		
 		jsqlite.Stmt stmt = database.prepare(sb.toString());
 		stmt.step();
-		Geometry geom = GeometryUtils3.INSTANCE.fromWkb(stmt.column_bytes(0));
-		StatementUtils.close(stmt);
+		Geometry geom = Geometry.fromWkb(stmt.column_bytes(0));
+		MapFactory.closeQuietly(stmt);
 		
 		// parse resulting item
 		if (geom instanceof MapContext) {
@@ -507,21 +509,21 @@ public class SpatialiteDb {
      * @param area query area of interest
      * @return Number of items in given area.
      */
-public int getItemsCount(VectorLayer drawTool, Geometry area) {
+public int getItemsCount(LayerDb drawTool, Geometry area) {
         int result = 0;
         // prepare query
         StringBuilder sb = new StringBuilder("SELECT COUNT(*) FROM SpatialIndex ");
-        sb.append("WHERE f_table_name = '").append(drawTool.getTableName()).append("' ");
+        sb.append("WHERE f_table_name = '").append(drawTool.getId()).append("' ");
         sb.append("AND search_frame = GeomFromWKB(?, ");
-        sb.append(drawTool.getTableDescription().getSrid()).append(")");
+        sb.append(drawTool.getScheme().getCrsId()).append(")");
 
         jsqlite.Stmt stmt = null;
         try {
             stmt = database.prepare(sb.toString());
             // set parameters to get items in square
-            Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.getEnvelope(), null,
-                    4326, drawTool.getTableDescription().getSrid(), 2);
-            byte[] geomBytes = GeometryUtils3.INSTANCE.toWkb(parsed);
+            Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.envelope(), null,
+                    4326, drawTool.getScheme().getCrsId(), 2);
+            byte[] geomBytes = parsed.toWkb();
             stmt.bind(1, geomBytes);
             while (stmt.step()) {
                 result = stmt.column_int(0);
@@ -530,7 +532,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
             Logger4.e(e, "getItemsCount(" + drawTool + ", " + area + ")");
         } finally {
             if (stmt != null) {
-                StatementUtils.close(stmt);
+                MapFactory.closeQuietly(stmt);
             }
         }
         return result;
@@ -544,7 +546,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param aUseCheck <code>true</code> if each found item should be checked
 	 * 		again for intersection with given area.
 	 */
-	public void getItemsSimple(VectorLayer drawTool, Geometry area,
+	public void getItemsSimple(LayerDb drawTool, Geometry area,
 			VectorItemList itmList, boolean aUseCheck) {
 		if (!isOpen() || area == null) {
 			Logger4.e(null, "getItemsSimple(" + drawTool + ", " + area + ", " + itmList +
@@ -556,19 +558,19 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 		// prepare columns and columns index
 		List<String> colList = new ArrayList<>();
 		addColumnIndex(colList, "ROWID", false);
-		addColumnIndex(colList, "AsBinary(" + drawTool.getTableDescription().getGeometryColumnName() + ")", false);
-		int colNameIdx = addColumnIndex(colList, drawTool.getNameColumn(), true);
-		int colDescIdx = addColumnIndex(colList, drawTool.getDescriptionColumn(), true);
-		int colStyleIdx = addColumnIndex(colList, drawTool.getStyle().getColumnName(), true);
+		addColumnIndex(colList, "AsBinary(" + drawTool.getScheme().getCurrentName() + ")", false);
+		int colNameIdx = addColumnIndex(colList, drawTool.getPrimaryAttributeId(), true);
+		int colDescIdx = addColumnIndex(colList, drawTool.getSecondaryAttributeId(), true);
+		int colStyleIdx = addColumnIndex(colList, "", true);
 
 		// create column readers
 		ColumnValueReader colReaderName = new
-				ColumnValueReader(colNameIdx, drawTool.getTableDescription().getColumnReaderType(drawTool.getNameColumn()));
+				ColumnValueReader(colNameIdx, drawTool.getScheme().findAttribute(drawTool.getPrimaryAttributeId()));
 		ColumnValueReader colReaderDesc = new ColumnValueReader(colDescIdx,
-				drawTool.getTableDescription().getColumnReaderType(drawTool.getDescriptionColumn()));
+				drawTool.getScheme().findAttribute(drawTool.getSecondaryAttributeId()));
 		ColumnValueReader colReaderStyle = new ColumnValueReader(colStyleIdx,
-				drawTool.getTableDescription().
-						getColumnReaderType(drawTool.getStyle().getColumnName()));
+				drawTool.getScheme().
+						findAttribute(""));
 
 		// prepare query
         StringBuilder sb = new StringBuilder();
@@ -579,38 +581,38 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				sb.append(", ");
 			}
 		}
-        sb.append("  FROM \"").append(drawTool.getTableName()).append("\" AS p ");
+        sb.append("  FROM \"").append(drawTool.getId()).append("\" AS p ");
         sb.append(" WHERE p.ROWID IN (");
         sb.append("    SELECT ROWID");
         sb.append("    FROM SpatialIndex");
-        sb.append("    WHERE f_table_name = '").append(drawTool.getTableName()).append("' ");
+        sb.append("    WHERE f_table_name = '").append(drawTool.getId()).append("' ");
         sb.append("      AND search_frame = GeomFromWKB(?, ");
-		sb.append(drawTool.getTableDescription().getSrid()).append("))");
+		sb.append(drawTool.getScheme().getCrsId()).append("))");
 		
 		jsqlite.Stmt stmt = null;
 		try {
 			stmt = database.prepare(sb.toString());
 			
 			// set parameters to get items in square
-			Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.getEnvelope(), null,
-					4326, drawTool.getTableDescription().getSrid(), 2);
-			byte[] geomBytes = GeometryUtils3.INSTANCE.toWkb(parsed);
+			Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.envelope(), null,
+					4326, drawTool.getScheme().getCrsId(), 2);
+			byte[] geomBytes = parsed.toWkb();
 			stmt.bind(1, geomBytes);
 
 			// in case no additional check is required, it is all
 			if (!aUseCheck) {
-				readItems(stmt, itmList, drawTool.getTableName(),
+				readItems(stmt, itmList, drawTool.getId(),
 						colReaderName, colReaderDesc, colReaderStyle,
-						drawTool.getTableDescription().getSrid(), 4326);
+						drawTool.getScheme().getCrsId(), 4326);
 				return;
 			}
 
 			// for advanced checking, read data to temporary array and then
 			// check each item by itself again
 			VectorItemList tempList = new VectorItemList();
-			readItems(stmt, tempList, drawTool.getTableName(),
+			readItems(stmt, tempList, drawTool.getId(),
 					colReaderName, colReaderDesc, colReaderStyle,
-					drawTool.getTableDescription().getSrid(), 4326);
+					drawTool.getScheme().getCrsId(), 4326);
 
 			// check each item one by one
 			int sizeTemp = tempList.size();
@@ -632,7 +634,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param ids array list with identifiers
 	 * @param itmList requested result
 	 */
-	public void getItemsSimple(VectorLayer drawTool, LongArrayList ids, VectorItemList itmList) {
+	public void getItemsSimple(LayerDb drawTool, LongArrayList ids, VectorItemList itmList) {
 		if (!isOpen()) {
 			return;
 		}
@@ -640,19 +642,19 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 		// prepare columns and columns index
 		List<String> colList = new ArrayList<>();
 		addColumnIndex(colList, "ROWID", false);
-		addColumnIndex(colList, "AsBinary(" + drawTool.getTableDescription().getGeometryColumnName() + ")", false);
-		int colNameIdx = addColumnIndex(colList, drawTool.getNameColumn(), true);
-		int colDescIdx = addColumnIndex(colList, drawTool.getDescriptionColumn(), true);
-		int colStyleIdx = addColumnIndex(colList, drawTool.getStyle().getColumnName(), true);
+		addColumnIndex(colList, "AsBinary(" + drawTool.getScheme().getCurrentName() + ")", false);
+		int colNameIdx = addColumnIndex(colList, drawTool.getPrimaryAttributeId(), true);
+		int colDescIdx = addColumnIndex(colList, drawTool.getSecondaryAttributeId(), true);
+		int colStyleIdx = addColumnIndex(colList, "", true);
 
 		// create column readers
 		ColumnValueReader colReaderName = new
-				ColumnValueReader(colNameIdx, drawTool.getTableDescription().getColumnReaderType(drawTool.getNameColumn()));
+				ColumnValueReader(colNameIdx, drawTool.getScheme().findAttribute(drawTool.getPrimaryAttributeId()));
 		ColumnValueReader colReaderDesc = new ColumnValueReader(colDescIdx,
-				drawTool.getTableDescription().getColumnReaderType(drawTool.getDescriptionColumn()));
+				drawTool.getScheme().findAttribute(drawTool.getSecondaryAttributeId()));
 		ColumnValueReader colReaderStyle = new ColumnValueReader(colStyleIdx,
-				drawTool.getTableDescription().
-						getColumnReaderType(drawTool.getStyle().getColumnName()));
+				drawTool.getScheme().
+						findAttribute(""));
 
 		// prepare query
 		StringBuilder sb = new StringBuilder();
@@ -663,7 +665,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				sb.append(", ");
 			}
 		}
-		sb.append("  FROM \"").append(drawTool.getTableName()).append("\" AS p ");
+		sb.append("  FROM \"").append(drawTool.getId()).append("\" AS p ");
 		sb.append(" WHERE p.ROWID IN (");
 		for (int i = 0, size = ids.size(); i < size; i++) {
 			sb.append(ids.get(i));
@@ -676,8 +678,8 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 		// make query
 		try {
 			jsqlite.Stmt stmt = database.prepare(sb.toString());
-			readItems(stmt, itmList, drawTool.getTableName(),
-					colReaderName, colReaderDesc, colReaderStyle, drawTool.getTableDescription().getSrid(), 4326);
+			readItems(stmt, itmList, drawTool.getId(),
+					colReaderName, colReaderDesc, colReaderStyle, drawTool.getScheme().getCrsId(), 4326);
 		} catch (java.lang.Exception e) {
 			Logger4.e(e, "getItemsSimple(" + drawTool + ", " + ids + ", " + itmList + ")");
 		}
@@ -685,7 +687,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 
 	private void readItems(jsqlite.Stmt stmt, VectorItemList itmList, String layer,
 			ColumnValueReader colReaderName, ColumnValueReader colReaderDesc, ColumnValueReader colReaderStyle,
-			int crsSource, int crsResult) {
+			int crsSource, int crsResult) throws jsqlite.Exception {
 
 		try {
 			// initialize geometry reader
@@ -700,7 +702,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				VectorItem item = new VectorItem(layer, dbId);
 				item.setName(colReaderName.readValue(stmt));
 				if (item.getName().isEmpty()) {
-					item.setName(TextResources.getString(
+					item.setName(ResourceUtils.INSTANCE.getString(
 							R.string.item) + ": " + dbId);
 				}
 
@@ -708,7 +710,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				item.setDescription(colReaderDesc.readValue(stmt));
 
 				// geometry
-				Geometry geom = geomReader.parse(stmt.column_bytes(1));
+				Geometry geom = geomReader.read(stmt.column_bytes(1));
 				CrsTransformer.INSTANCE.transform(geom, crsSource, crsResult);
 				geom.setTag(dbId);
 				item.setGeometry(geom);
@@ -722,12 +724,12 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 
 		} finally {
 			if (stmt != null) {
-				StatementUtils.close(stmt);
+				MapFactory.closeQuietly(stmt);
 			}
 		}
 	}
 	
-	public FullVectorItem loadItem(VectorLayer aLayer, long aItemId) {
+	public GeoItem loadItem(LayerDb aLayer, long aItemId) {
 		return loadItem(aLayer, aItemId, 4326);
 	}
 
@@ -738,29 +740,29 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param aCrsDef CRS of resulting geometry
 	 * @return on success, returns loaded item or <code>null</code>
 	 */
-	public FullVectorItem loadItem(VectorLayer aLayer, long aItemId, int aCrsDef) {
-		TableDescription aPrepItem = aLayer.getTableDescription();
+	public GeoItem loadItem(LayerDb aLayer, long aItemId, int aCrsDef) {
+		LayerScheme aPrepItem = aLayer.getScheme();
 		// create query for item
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
 		StringBuilder sbCols = new StringBuilder();
-		for (int i = 0, cCount = aPrepItem.getColumnCount(); i < cCount; i++) {
+		for (int i = 0, cCount = aPrepItem.size(); i < cCount; i++) {
 			if (sbCols.length() > 0) {
 				sbCols.append(", ");
 			}
 
 			// append full column or only Geometry
-			if (aPrepItem.getGeometryColumnIndex() == i) {
-				sbCols.append("AsBinary(").append(aPrepItem.getGeometryColumnName()).append(")");
+			if (aPrepItem.getCurrentIndex() == i) {
+				sbCols.append("AsBinary(").append(aPrepItem.getCurrentName()).append(")");
 			} else {
-				sbCols.append("\"").append(aPrepItem.getColumnName(i)).append("\"");
+				sbCols.append("\"").append(aPrepItem.getName(i)).append("\"");
 			}
 		}
-		sb.append(sbCols).append(" FROM \"").append(aLayer.getTableName()).append("\" WHERE ROWID=").
+		sb.append(sbCols).append(" FROM \"").append(aLayer.getId()).append("\" WHERE ROWID=").
 				append(aItemId);
 		
 		// initialize item holder
-		FullVectorItem fullItem = new FullVectorItem(aPrepItem);
+		GeoItem fullItem = new GeoItem();
 		fullItem.setId(aItemId);
 		jsqlite.Stmt stmt = null;
 		try {
@@ -771,43 +773,43 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				int colCount = stmt.column_count();
 				for (int i = 0; i < colCount; i++) {
 					// get data holder
-					TableColumn columnHolder = aPrepItem.getColumn(i);
+					SchemeAttribute columnHolder = aPrepItem.getAttribute(i);
 					AttributeType dataCol = columnHolder.getType();
 					// set null values as default values
 					if (stmt.column(i) == null) {
-						fullItem.setValue(i, columnHolder.getDefaultValue());
+						fullItem.setValue(aPrepItem.getName(i), columnHolder instanceof ComputedAttribute ? ((ComputedAttribute) columnHolder).getDefaultValue() : null);
 						continue;
 					}
 
 					// parse by column type
 					if (dataCol == AttributeType.BOOLEAN) {
 						// Boolean
-						fullItem.setValue(i, NumberParser.INSTANCE.toBoolean(stmt.column_int(i)));
+						fullItem.setValue(aPrepItem.getName(i), stmt.column_int(i) != 0);
 
 					} else if (dataCol == AttributeType.DATE ||
 							dataCol == AttributeType.DATE_ONLY) {
 						// Date
-						fullItem.setValue(i, new Date(stmt.column_long(i)));
+						fullItem.setValue(aPrepItem.getName(i), new Date(stmt.column_long(i)));
 
 					} else if (dataCol == AttributeType.GEOMETRY) {
 						// Geometry
-						Geometry geom = geomReader.parse(stmt.column_bytes(i));
-						CrsTransformer.INSTANCE.transform(geom, aPrepItem.getSrid(), aCrsDef);
+						Geometry geom = geomReader.read(stmt.column_bytes(i));
+						CrsTransformer.INSTANCE.transform(geom, aPrepItem.getCrsId(), aCrsDef);
 						fullItem.setGeometry(geom);
 
 					} else if (dataCol.getSqlType().equals("DOUBLE") ||
 							dataCol.getSqlType().equals("REAL")) {
 						// Double
-						fullItem.setValue(i, stmt.column_double(i));
+						fullItem.setValue(aPrepItem.getName(i), stmt.column_double(i));
 
 					} else if (dataCol.getSqlType().equals("INTEGER")) {
 						// Integer
-						fullItem.setValue(i, stmt.column_int(i));
+						fullItem.setValue(aPrepItem.getName(i), stmt.column_int(i));
 
 					} else if (dataCol.getSqlType().equals("STRING") ||
 							dataCol.getSqlType().equals("TEXT")) {
 						// String
-						fullItem.setValue(i, stmt.column_string(i));
+						fullItem.setValue(aPrepItem.getName(i), stmt.column_string(i));
 
 					} else {
 						// not supported data type
@@ -821,7 +823,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 			fullItem = null;
 		} finally {
 			if (stmt != null) {
-				StatementUtils.close(stmt);
+				MapFactory.closeQuietly(stmt);
 			}
 		}
 
@@ -830,7 +832,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	
 	public boolean deleteItem(String layerName, long aItemId) {
 		try {
-			database.execute("DELETE FROM \"" + layerName + "\" WHERE ROWID=" + aItemId);
+			database.execSql("DELETE FROM \"" + layerName + "\" WHERE ROWID=" + aItemId);
 			return true;
 		} catch (java.lang.Exception e) {
 			Logger4.e(e, "deleteItem(" + layerName + ", " + aItemId + ")");
@@ -844,14 +846,14 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param aItem item that should be saved
 	 * @return result of operation
 	 */
-	public boolean saveItem(VectorLayer aLayer, FullVectorItem aItem) {
+	public boolean saveItem(LayerDb aLayer, GeoItem aItem) {
 		// convert item to wrapper
-		List<FullVectorItem> items = new ArrayList<>();
+		List<GeoItem> items = new ArrayList<>();
 		items.add(aItem);
 		ItemSaver saver = new ItemSaver(this, aLayer, 4326, items);
 		ErrorResult errorResult = saver.validate();
 		if (errorResult.isSuccess() == false) {
-			ErrorReporter.INSTANCE.show(errorResult);
+			Toasts.INSTANCE.show(errorResult.getMessage());
 			return false;
 		}
 		
@@ -861,7 +863,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 			saver.update();
 		} else {
 			// insert new item
-			saver.insert(aLayer.getTableName(), null);
+			saver.insert(aLayer.getId(), null);
 		}
 		return true;
 	}
@@ -871,13 +873,13 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param aLayer layer to check
 	 * @return returns ID of last inserted item or -1 in case of problem
 	 */
-	public long getLastInsertedItemId(VectorLayer aLayer) {
+	public long getLastInsertedItemId(LayerDb aLayer) {
 		if (!isOpen()) {
 			return -1;
 		}
 
 		// create query
-		String query = "SELECT rowid FROM " + aLayer.getTableName() + " ORDER BY rowid desc LIMIT 1";
+		String query = "SELECT rowid FROM " + aLayer.getId() + " ORDER BY rowid desc LIMIT 1";
 
 		jsqlite.Stmt stmt = null;
 		try {
@@ -889,14 +891,14 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 			Logger4.e(e, "getLastInsertedItemId()");
 		} finally {
 			if (stmt != null) {
-				StatementUtils.close(stmt);
+				MapFactory.closeQuietly(stmt);
 			}
 		}
 
 		return -1;
 	}
 
-	public QueryTool.Result queryItems(VectorLayer layer, String query,
+	public QueryTool.Result queryItems(LayerDb layer, String query,
 			QueryCallbacks.Listener listener, boolean loadContent) throws java.io.IOException,
 			java.text.ParseException {
 		QueryTool queryTool = new QueryTool(this, database);
@@ -910,25 +912,25 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param drawTool link to draw tool configuration default configuration data
 	 * @return resulting value of given function
 	 */
-	public String calculateAttribute(CalculatedAttribute attribute,
-			FullVectorItem vecItem, VectorLayer drawTool) {
+	public String calculateAttributeValue(ComputedAttribute attribute,
+			GeoItem vecItem, LayerDb drawTool) {
 		try {
 			String result = null;
-			String strQuery = attribute.getExpression();
+			String strQuery = attribute.expression();
 
 			// transform geometry to CRS of the layer
-			Geometry geom = vecItem.getGeometryHolder().getGeometry();
+			Geometry geom = vecItem.getGeometry();
 			CrsTransformer.INSTANCE.transform(geom, 4326,
-					drawTool.getTableDescription().getSrid());
+					drawTool.getScheme().getCrsId());
 
 			// parse query into final form
-			int valueCount = vecItem.getValueCount();
+			int valueCount = drawTool.getScheme().size();
 			String[] keys = new String[valueCount];
 			String[] values = new String[valueCount];
 			for (int i = 0; i < valueCount; i++) {
-				String key = "\"" + drawTool.getTableDescription().getColumn(i).getName() + "\"";
+				String key = "\"" + drawTool.getScheme().getAttribute(i).getName() + "\"";
 				String value;
-				if (drawTool.getTableDescription().getColumn(i).getType() ==
+				if (drawTool.getScheme().getAttribute(i).getType() ==
 						AttributeType.GEOMETRY) {
 					// resolve flag whether geometry should be written as HEX literal
 					float length = android.graphics.PointF.length(0.0F, 0.0F);
@@ -969,7 +971,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 
 					value = "GeomFromWKB(";
 					if (isHex) {
-						byte[] wkb = GeometryUtils3.INSTANCE.toWkbWithDimension(geom, 3);
+						byte[] wkb = new WkbWriter(3).write(geom);
 
 						// convert to String
 						char[] arrChar = "0123456789ABCDEF".toCharArray();
@@ -983,10 +985,10 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 					} else {
 						value += "?";
 					}
-					value += ", " + drawTool.getTableDescription().getSrid() + ")";
+					value += ", " + drawTool.getScheme().getCrsId() + ")";
 
 				} else {
-					java.lang.Object rawValue = vecItem.getValue(i);
+					java.lang.Object rawValue = vecItem.getValue(drawTool.getScheme().getName(i));
 					if (rawValue == null) {
 						value = "\"\"";
 					} else if (rawValue instanceof Number || rawValue instanceof Boolean) {
@@ -1064,7 +1066,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 
 				if (!isHex) {
 					for (int idx = 1, idxMax = stmt.bind_parameter_count(); idx <= idxMax; idx++) {
-						stmt.bind(idx, GeometryUtils3.INSTANCE.toWkbWithDimension(geom, 3));
+						stmt.bind(idx, new WkbWriter(3).write(geom));
 					}
 				}
 				if (stmt.step()) {
@@ -1074,7 +1076,7 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 				Logger4.e(e, "calculateAttribute(" + attribute + ", " + vecItem + ")");
 			} finally {
 				if (stmt != null) {
-					StatementUtils.close(stmt);
+					MapFactory.closeQuietly(stmt);
 				}
 			}
 
@@ -1089,10 +1091,117 @@ public int getItemsCount(VectorLayer drawTool, Geometry area) {
 	 * @param layer base layer to work with
 	 * @return number of items in layer
 	 */
-	public int countItems(VectorLayer layer) {
+	@Override
+	public int countItems(LayerDb layer) {
 		// create query tool for quick query generation
 		QueryTool queryTool = new QueryTool(this, database);
 		return queryTool.countItems(layer);
+	}
+
+	/**
+	 * Database file.
+	 */
+	public File getFile() {
+		return file;
+	}
+
+	/**
+	 * Values stored in a column of a layer's table, each once and sorted: the entries of an
+	 * enumeration attribute.
+	 * @param layer layer of the table
+	 * @param column column to read
+	 * @return list of the stored values
+	 */
+	public List<EnumerationEntry> getEnumerations(LayerDb layer, String column) {
+		List<EnumerationEntry> result = new ArrayList<>();
+		String col = "\"" + column.replace("\"", "\"\"") + "\"";
+		jsqlite.Stmt stmt = null;
+		try {
+			stmt = database.prepare("SELECT DISTINCT " + col + " FROM \"" + layer.getId().replace("\"", "\"\"") +
+					"\" WHERE " + col + " IS NOT NULL AND " + col + " <> '' ORDER BY 1");
+			while (stmt.step()) {
+				result.add(new EnumerationEntry(stmt.column_string(0), ""));
+			}
+		} catch (java.lang.Exception e) {
+			Logger4.e(e, "getEnumerations(" + layer + ", " + column + ")");
+		} finally {
+			if (stmt != null) {
+				MapFactory.closeQuietly(stmt);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Highest stored value of each of the fields in a layer's table.
+	 * @param layer layer of the table
+	 * @param fields attributes to read
+	 * @return row of the values, or <code>null</code> in case of problem
+	 */
+	@Override
+	public app.Table queryValues(LayerDb layer, List<? extends SchemeAttribute> fields) {
+		List<java.lang.Object> values = new ArrayList<>();
+		for (SchemeAttribute field : fields) {
+			jsqlite.Stmt stmt = null;
+			try {
+				stmt = database.prepare("SELECT Max(\"" + field.getName().replace("\"", "\"\"") + "\") FROM \"" +
+						layer.getId().replace("\"", "\"\"") + "\"");
+				values.add(stmt.step() ? stmt.column(0) : null);
+			} catch (java.lang.Exception e) {
+				Logger4.e(e, "queryValues(" + layer + ", " + fields + ")");
+				return null;
+			} finally {
+				if (stmt != null) {
+					MapFactory.closeQuietly(stmt);
+				}
+			}
+		}
+		return new app.Table(values);
+	}
+
+	/**
+	 * Import a SHP or CSV file into the table of a layer. A layer without scheme gets the one of
+	 * the file: a shapefile's fields and geometry, a CSV file's columns with points.
+	 * @param layer target layer
+	 * @param sourceFile file to import
+	 * @param listener listener of the progress
+	 * @param importAttrs <code>true</code> to import the attributes of a shapefile too
+	 * @return result of the import
+	 */
+	public LayerImporter.Result importFile(LayerDb layer, String sourceFile,
+			LayerImporter.Listener listener, boolean importAttrs) throws java.io.IOException, java.text.ParseException {
+		String ext = FileUtils2.INSTANCE.getExtension(sourceFile);
+		if (!(ext.equalsIgnoreCase("shp") || ext.equalsIgnoreCase("csv")) || !new File(sourceFile).exists()) {
+			Logger4.w("importFile(" + sourceFile + "), only existing SHP and CSV files are imported");
+			return new LayerImporter.Result(false, 0);
+		}
+		if (layer.getScheme() == null) {
+			LayerScheme scheme;
+			if (ext.equalsIgnoreCase("shp")) {
+				java.nio.charset.Charset charset = ShapefileLoader.FilePaths.charsetFor(sourceFile);
+				if (charset != null) {
+					layer.setEncoding(charset);
+				}
+				scheme = LayerScheme.load(sourceFile, layer.getEncoding(), true);
+				if (scheme == null) {
+					return new LayerImporter.Result(false, 0);
+				}
+			} else {
+				scheme = new LayerScheme();
+				app.CsvSchemaLoader.INSTANCE.load(scheme, sourceFile);
+				scheme.addGeometry(app.ReservedColumn.GEOMETRY.name(), Geometry.Type.POINT);
+			}
+			layer.setScheme(scheme);
+		}
+		if (listener != null) {
+			listener.onName(layer.getTitle());
+		}
+		int before = hasTable(layer.getId()) ? countItems(layer) : 0;
+		DataImporter.ImportResult result = new DataImporter(this, database).importData(layer, sourceFile, listener, importAttrs);
+		if (!result.getSuccess()) {
+			return new LayerImporter.Result(false, 0);
+		}
+		return new LayerImporter.Result(true, countItems(layer) - before, result.getInvalidRecords());
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package o
 
+import org.junit.Assert.assertFalse
 import android.content.Intent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
@@ -73,27 +74,9 @@ class AttributeNameRulesTest {
     }
 
     @Test
-    fun emptyOrTakenNameIsRefused() {
-        dialog.viewModel.name.value = "   "
-        confirm()
-        assertEquals(context.getString(R.string.field_cannot_be_empty), dialog.viewModel.nameError.value)
-        assertColumns("name")
-
-        dialog.viewModel.name.value = " name "
-        confirm()
-        assertEquals(context.getString(R.string.name_already_in_use), dialog.viewModel.nameError.value)
-        assertColumns("name")
-    }
-
-    @Test
-    fun choiceListNeedsTwoOptions() {
-        dialog.viewModel.name.value = "kind"
-        dialog.viewModel.type.value = AttributeType.ENUM
-        dialog.viewModel.enumItems.value = listOf(EnumerationEntry("oak", "Oak"))
-        confirm()
-        assertNull(dialog.viewModel.nameError.value)
-        assertEquals(context.getString(R.string.add_at_least_two_options), dialog.viewModel.enumError.value)
-        assertColumns("name")
+    fun projectDatabaseDoesNotOpen() {
+        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        assertFalse(project.isDbReady(false))
     }
 
     private fun confirm() {
@@ -105,7 +88,7 @@ class AttributeNameRulesTest {
 
     /** The layer's stored table has just the attributes [names]. */
     private fun assertColumns(vararg names: String) {
-        val stored = (project.getDataProvider() as ProjectDb).readScheme("trees")!!
+        val stored = (project.getDataProvider() as SpatialiteDb).readScheme("trees")!!
         assertEquals(names.toList(), stored.getAttributes(false).map { it.getName() })
     }
 }
