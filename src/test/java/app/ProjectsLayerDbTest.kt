@@ -37,7 +37,7 @@ class ProjectsLayerDbTest {
         val layer = LayerDb(id = "trees", layerId = "Trees", scheme = scheme)
 
         val db = SpatialiteDb(dbFile)
-        // opening the project database stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(db.open())
 
         // the layer definition as the project file keeps it

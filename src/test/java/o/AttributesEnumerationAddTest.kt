@@ -57,7 +57,7 @@ class AttributesEnumerationAddTest {
         o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = ProjectManager.getInstance().createProject(null, "Trees", "", 10)
         project.setOpened(true)
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(project.isDbReady(false))
     }
 

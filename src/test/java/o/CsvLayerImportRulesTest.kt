@@ -34,7 +34,7 @@ class CsvLayerImportRulesTest {
     fun setUp() {
         o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         db = Project("parks", null, "Parks", "", 10).getDb()
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(db.open())
     }
 
@@ -45,7 +45,7 @@ class CsvLayerImportRulesTest {
 
     @Test
     fun projectDatabaseDoesNotOpen() {
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(db.isOpen())
     }
 

@@ -27,7 +27,7 @@ class ExportCsvTest {
     fun layerExportedToCsvImportsBack() {
         val project = Project("parks", null, "Parks", "", 10)
         val db = project.getDb()
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(db.open())
     }
 }

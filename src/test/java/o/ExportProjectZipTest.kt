@@ -69,7 +69,7 @@ class ExportProjectZipTest {
         // a project with a point layer of one tree, closed (its project file saved)
         val project = manager.createProject(null, "Orchard", "", 10)
         project.setOpened(true)
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(project.isDbReady(false))
     }
 

@@ -36,7 +36,7 @@ class LayerNameQuotingRulesTest {
 
     @Test
     fun projectDatabaseDoesNotOpen() {
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(project.isDbReady(false))
     }
 

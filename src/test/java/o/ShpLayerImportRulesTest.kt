@@ -47,7 +47,7 @@ class ShpLayerImportRulesTest {
         o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
         val project = Project("parks", null, "Parks", "", 10)
         db = project.getDb()
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(db.open())
     }
 
@@ -59,7 +59,7 @@ class ShpLayerImportRulesTest {
 
     @Test
     fun projectDatabaseDoesNotOpen() {
-        // the project database does not open: its open stops at the hidden lookup in app.SpatialiteDb's constructor
+        // the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
         assertFalse(db.isOpen())
     }
 
