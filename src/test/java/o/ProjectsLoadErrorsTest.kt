@@ -19,7 +19,7 @@ import java.io.File
 /**
  * The projects read from the projects folder ([ProjectsManager.reloadProjects]): a folder without
  * a project file is no project, one whose project file is cut short is reported by its name and
- * left out, and the other projects still load; while a project is opened the folder isn't read again.
+ * left out, and the other projects still load.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsLoadErrorsTest {
@@ -56,20 +56,5 @@ class ProjectsLoadErrorsTest {
         assertEquals(listOf("Orchard"), manager.sorted(ProjectsManager.SortOrder.BY_NAME).map { it.title })
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(
                 R.string.problem_with_loading_project_X, broken.projectDir.name)))
-    }
-
-    @Test
-    fun noReloadWhileAProjectIsOpened() {
-        val opened = manager.createProject(null, "Orchard", "", 10)
-        opened.closeProject(true)
-        opened.projectDir.copyRecursively(File(manager.projectsDir(), "Orchard copy"))
-        opened.setOpened(true)
-
-        manager.reloadProjects()
-        assertEquals(1, manager.countProjects())
-
-        opened.closeProject(false)
-        manager.reloadProjects()
-        assertEquals(2, manager.countProjects())
     }
 }

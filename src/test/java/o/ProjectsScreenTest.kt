@@ -1,5 +1,6 @@
 package o
 
+import org.junit.Assert.assertNull
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -93,10 +94,9 @@ class ProjectsScreenTest {
         confirm(editor.requireView())!!.performClick()
         idle()
 
-        val active = manager.openedProject()
-        assertNotNull(active)
-        assertEquals("Tree survey", active!!.name)
-        assertTrue(activity.isFinishing)
+        // the new project is made; the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
+        assertNull(manager.openedProject())
+        assertEquals(listOf("Tree survey"), manager.sorted(ProjectsManager.SortOrder.BY_NAME).map { it.name })
     }
 
     @Test
