@@ -23,7 +23,7 @@ import app.SpatialiteUtils;
 /**
  * Spatialite database handler.
  */
-public class SpatialiteDb {
+public class SpatialiteDb implements app.TableSource.DataProvider {
 
 	/**
 	 * Spatialite database reference.
@@ -98,7 +98,7 @@ public class SpatialiteDb {
 	 * @param aItem required table
 	 * @return <code>true</code> if table is correctly created.
 	 */
-	public boolean addTable(LayerDb aItem) {
+	public boolean refreshLayer(LayerDb aItem) {
 		// check required input parameter
 		if (aItem == null || aItem.getScheme() == null) {
 			Logger4.e(null, "addTable(" + aItem + "), invalid parameters");
@@ -106,7 +106,7 @@ public class SpatialiteDb {
 		}
 
 		// first of all insert right CRS
-		if (!insertCrs(CrsHelper.INSTANCE.getManager()
+		if (!registerCrs(CrsHelper.INSTANCE.getManager()
 				.findById(aItem.getScheme().getCrsId()), false)) {
 			return false;
 		}
@@ -133,7 +133,7 @@ public class SpatialiteDb {
 	 * @return Returns <code>true</code> if table already exists in database,
 	 * <code>false</code> otherwise.
 	 */
-	public boolean tableExists(String tableName) {
+	public boolean hasTable(String tableName) {
 		return database.hasTable(tableName);
 	}
 
@@ -154,7 +154,7 @@ public class SpatialiteDb {
 	 * @param tableName name of table to describe
 	 * @return Returns object defining table parameters.
 	 */
-	public LayerScheme describeTable(String tableName) {
+	public LayerScheme readScheme(String tableName) {
 		try {
 	        // read all columns
 	        kotlin.Pair<String, String>[] columnsRaw = SpatialiteUtils.parseColumns(
@@ -201,11 +201,11 @@ public class SpatialiteDb {
 		}
 	}
 	
-	public List<String> getTableNames() {
+	public List<String> getTables() {
 		return database.getTablesWithGeometry();
 	}
 
-	public Location2[] getExtent(LayerDb drawTool) throws jsqlite.Exception {
+	public Location2[] getBounds(LayerDb drawTool) throws jsqlite.Exception {
 		// get min/max X,Y
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
@@ -330,7 +330,7 @@ public class SpatialiteDb {
 	}
 
 	String buildTriggersSql(String aTableName, String aAttrName,String aDefValue) {
-		List<SchemeAttribute> colList = describeTable(aTableName).getAttributes(
+		List<SchemeAttribute> colList = readScheme(aTableName).getAttributes(
 				true, true, false, false);
 
 		StringBuilder sbCols = new StringBuilder();
@@ -370,7 +370,7 @@ public class SpatialiteDb {
 	 * @param aAttrName name of attribute that need to be removed
 	 * @return <code>true</code> is operation was correctly performed
 	 */
-	public boolean removeLayerAttribute(String aLayerName, String aAttrName) {
+	public boolean deleteColumn(String aLayerName, String aAttrName) {
 		try {
 			// prepare query for remove
 			StringBuilder sb = new StringBuilder();
@@ -415,7 +415,7 @@ public class SpatialiteDb {
 	 * @param aForce <code>true</code> to write CRS even if it already exists
 	 * @return <code>true</code> if CRS was correctly written to DB
 	 */
-	public boolean insertCrs(CrsEntity aCrs, boolean aForce) {
+	public boolean registerCrs(CrsEntity aCrs, boolean aForce) {
 		// check if this CRS is already inside
 		if (hasCrs(aCrs) && !aForce) {
 			Logger4.d("insertCrs(" + aCrs + "), CRS already exists");
@@ -912,7 +912,7 @@ public int getItemsCount(LayerDb drawTool, Geometry area) {
 	 * @param drawTool link to draw tool configuration default configuration data
 	 * @return resulting value of given function
 	 */
-	public String calculateAttribute(ComputedAttribute attribute,
+	public String calculateAttributeValue(ComputedAttribute attribute,
 			GeoItem vecItem, LayerDb drawTool) {
 		try {
 			String result = null;
@@ -1091,10 +1091,117 @@ public int getItemsCount(LayerDb drawTool, Geometry area) {
 	 * @param layer base layer to work with
 	 * @return number of items in layer
 	 */
+	@Override
 	public int countItems(LayerDb layer) {
 		// create query tool for quick query generation
 		QueryTool queryTool = new QueryTool(this, database);
 		return queryTool.countItems(layer);
+	}
+
+	/**
+	 * Database file.
+	 */
+	public File getFile() {
+		return file;
+	}
+
+	/**
+	 * Values stored in a column of a layer's table, each once and sorted: the entries of an
+	 * enumeration attribute.
+	 * @param layer layer of the table
+	 * @param column column to read
+	 * @return list of the stored values
+	 */
+	public List<EnumerationEntry> getEnumerations(LayerDb layer, String column) {
+		List<EnumerationEntry> result = new ArrayList<>();
+		String col = "\"" + column.replace("\"", "\"\"") + "\"";
+		jsqlite.Stmt stmt = null;
+		try {
+			stmt = database.prepare("SELECT DISTINCT " + col + " FROM \"" + layer.getId().replace("\"", "\"\"") +
+					"\" WHERE " + col + " IS NOT NULL AND " + col + " <> '' ORDER BY 1");
+			while (stmt.step()) {
+				result.add(new EnumerationEntry(stmt.column_string(0), ""));
+			}
+		} catch (java.lang.Exception e) {
+			Logger4.e(e, "getEnumerations(" + layer + ", " + column + ")");
+		} finally {
+			if (stmt != null) {
+				MapFactory.closeQuietly(stmt);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Highest stored value of each of the fields in a layer's table.
+	 * @param layer layer of the table
+	 * @param fields attributes to read
+	 * @return row of the values, or <code>null</code> in case of problem
+	 */
+	@Override
+	public app.Table queryValues(LayerDb layer, List<? extends SchemeAttribute> fields) {
+		List<java.lang.Object> values = new ArrayList<>();
+		for (SchemeAttribute field : fields) {
+			jsqlite.Stmt stmt = null;
+			try {
+				stmt = database.prepare("SELECT Max(\"" + field.getName().replace("\"", "\"\"") + "\") FROM \"" +
+						layer.getId().replace("\"", "\"\"") + "\"");
+				values.add(stmt.step() ? stmt.column(0) : null);
+			} catch (java.lang.Exception e) {
+				Logger4.e(e, "queryValues(" + layer + ", " + fields + ")");
+				return null;
+			} finally {
+				if (stmt != null) {
+					MapFactory.closeQuietly(stmt);
+				}
+			}
+		}
+		return new app.Table(values);
+	}
+
+	/**
+	 * Import a SHP or CSV file into the table of a layer. A layer without scheme gets the one of
+	 * the file: a shapefile's fields and geometry, a CSV file's columns with points.
+	 * @param layer target layer
+	 * @param sourceFile file to import
+	 * @param listener listener of the progress
+	 * @param importAttrs <code>true</code> to import the attributes of a shapefile too
+	 * @return result of the import
+	 */
+	public LayerImporter.Result importFile(LayerDb layer, String sourceFile,
+			LayerImporter.Listener listener, boolean importAttrs) throws java.io.IOException, java.text.ParseException {
+		String ext = FileUtils2.INSTANCE.getExtension(sourceFile);
+		if (!(ext.equalsIgnoreCase("shp") || ext.equalsIgnoreCase("csv")) || !new File(sourceFile).exists()) {
+			Logger4.w("importFile(" + sourceFile + "), only existing SHP and CSV files are imported");
+			return new LayerImporter.Result(false, 0);
+		}
+		if (layer.getScheme() == null) {
+			LayerScheme scheme;
+			if (ext.equalsIgnoreCase("shp")) {
+				java.nio.charset.Charset charset = ShapefileLoader.FilePaths.charsetFor(sourceFile);
+				if (charset != null) {
+					layer.setEncoding(charset);
+				}
+				scheme = LayerScheme.load(sourceFile, layer.getEncoding(), true);
+				if (scheme == null) {
+					return new LayerImporter.Result(false, 0);
+				}
+			} else {
+				scheme = new LayerScheme();
+				app.CsvSchemaLoader.INSTANCE.load(scheme, sourceFile);
+				scheme.addGeometry(app.ReservedColumn.GEOMETRY.name(), Geometry.Type.POINT);
+			}
+			layer.setScheme(scheme);
+		}
+		if (listener != null) {
+			listener.onName(layer.getTitle());
+		}
+		int before = hasTable(layer.getId()) ? countItems(layer) : 0;
+		DataImporter.ImportResult result = new DataImporter(this, database).importData(layer, sourceFile, listener, importAttrs);
+		if (!result.getSuccess()) {
+			return new LayerImporter.Result(false, 0);
+		}
+		return new LayerImporter.Result(true, countItems(layer) - before, result.getInvalidRecords());
 	}
 
 	/**
