@@ -155,6 +155,12 @@ class TaskQueue {
                 .forEach { it.update(0, fromUser) }
         save()
     }
+    /** Pauses every waiting or running task; with [doSave], stores the queue then. */
+    fun stopAll(doSave: Boolean) {
+        trackTasks().forEach { it.stop() }
+        if (doSave) save()
+    }
+
     /**
      * Returns a copy. Callers may sort or edit it without touching the queue.
      */

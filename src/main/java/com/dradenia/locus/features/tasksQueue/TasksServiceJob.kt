@@ -7,14 +7,14 @@ import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
 import com.dradenia.locus.features.tasksQueue.actions.ActionUploadStorage
-import o.AppContextHolder
-import o.AppHolder
-import o.MainApplication
-import o.QueueEvents
-import o.QueueItem
+import o.AppContext as AppContextHolder
+import o.PrefsRegistry
+import o.ContextHolder
+import o.FocusTypes
+import app.BaseTask
 import org.greenrobot.eventbus.Subscribe
-import o.Task
-import o.TaskQueueHolder
+import o.ActionTask as Task
+import o.TaskQueue
 import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
@@ -36,7 +36,7 @@ class TasksServiceJob : JobService() {
         Logger4.d("onStartJob($params)")
 
         // initialize app
-        MainApplication.instance.init(this)
+        ContextHolder.attach(this)
 
         // store job properties
         jobParams = params
@@ -55,8 +55,8 @@ class TasksServiceJob : JobService() {
 
         // launch all tasks, fail quickly
         for (task in tasks) {
-            Logger4.d("onStartJob(), task: ${task.name}, state: ${task.state}")
-            task.start(whenNetworkError = false)
+            Logger4.d("onStartJob(), task: ${task.title}, state: ${task.state}")
+            task.setRestart(false)
         }
 
         // Returning true keeps the job alive until jobFinished is called from onEvent.
@@ -67,7 +67,7 @@ class TasksServiceJob : JobService() {
         Logger4.d("onStopJob($params)")
 
         // stop everything
-        TaskQueueHolder.get().stopAll(doSave = true)
+        TaskQueue.getInstance().stopAll(doSave = true)
 
         // stop bus
         unregisterBus()
@@ -82,7 +82,7 @@ class TasksServiceJob : JobService() {
      */
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(result: QueueEvents.QueueChanged) {
+    fun onEvent(result: FocusTypes.TaskUpdateEvent) {
         Logger4.d("onEvent($result)")
 
         // Unregister on the first queue change, so jobFinished is called only once for this run.
@@ -99,7 +99,7 @@ class TasksServiceJob : JobService() {
      */
 
     private fun getListOfUploadTasks(): List<Task> {
-        val tasks = TaskQueueHolder.get().getTasks()
+        val tasks = TaskQueue.getInstance().tasksSnapshot()
 
         // filter only upload tasks that wasn't finished successfully yet
         return tasks
@@ -108,10 +108,10 @@ class TasksServiceJob : JobService() {
                     Logger4.d("getListOfUploadTasks(), test: $it")
                     // Only upload-storage tasks count; failed or finished ones are ignored, so
                     // they never keep the job alive.
-                    if (it.action is ActionUploadStorage) {
-                        it.state == QueueItem.TaskState.PAUSED ||
-                                it.state == QueueItem.TaskState.WAITING ||
-                                it.state == QueueItem.TaskState.RUNNING
+                    if (it.getAction() is ActionUploadStorage) {
+                        it.state == BaseTask.State.PAUSED ||
+                                it.state == BaseTask.State.WAITING ||
+                                it.state == BaseTask.State.RUNNING
                     } else {
                         false
                     }
@@ -140,7 +140,7 @@ class TasksServiceJob : JobService() {
                 setPersisted(true)
 
                 // The "only Wi-Fi" preference maps to an unmetered network.
-                if (AppHolder.getPreferences().onlyWifi.value) {
+                if (PrefsRegistry.miscUploadOverWifiOnly.value()) {
                     setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
                 } else {
                     setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
