@@ -46,11 +46,11 @@ object MapTapHandler {
             else -> {
                 val activity = ActivityTracker.current()
                 if (activity != null && activity.isActivityVisible()) {
-                    StoreItemsDialog().apply {
+                    MapItemsSelectedDialog().apply {
                         setData(position, items, callback)
-                    }.show(activity, "DIALOG_TAG_SELECTED_ITEMS")
+                    }.show(activity as BaseActivity, "DIALOG_TAG_SELECTED_ITEMS")
                 } else {
-                    Diagnostics.Printer.print("afterSelectionEvent(), activity or it's state not valid:$activity")
+                    Logger4.w("afterSelectionEvent(), activity or it's state not valid:$activity")
                     callback.onItemSelected(position, null)
                 }
             }
@@ -89,7 +89,7 @@ object MapTapHandler {
         when (actualItem) {
             is ProfileRecord -> handleTrack(activity, map, actualItem)
             is Catalog2 -> selectTrack(map, activity, actualItem, position)
-            is RunnableItem -> actualItem.run()
+            is RunnableItem -> actualItem.runAction()
         }
     }
 
@@ -116,7 +116,7 @@ object MapTapHandler {
                     // selected only
                 }
                 // otherwise display track
-                else if ((!selectManager.isLocked && PrefsRegistry.instance.prefs().mode() != 0) || !map.handleTap(track, track.startPoint())) {
+                else if ((!selectManager.isLocked && PrefsRegistry.instance.settings().mode() != 0) || !map.handleTap(track, track.startPoint())) {
                     AppContext.trackViewer().showTrack(activity as AppActivity, track)
                 }
             }
@@ -275,7 +275,7 @@ object MapTapHandler {
         private var resultTrack: ProfileRecord? = null
 
         override fun doInBackground(vararg params: Void?): Void? {
-            val res = GeocoderManager.instance.lookup(point.latitude(), point.longitude())
+            val res = GeocoderManager.getAddress(point.latitude(), point.longitude())
             val logConfig = LogCategory.default
             if (logConfig.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(logConfig, null),
@@ -285,11 +285,12 @@ object MapTapHandler {
                 is GeocodeResult.Success -> {
                     // Takes the first geocoder item, so a Success is expected to carry at least
                     // one item.
-                    resultTrack = res.items()[0] as ProfileRecord
+                    resultTrack = res.value[0]
                     // Runs on the background thread, not through onPostExecute. Only a Success
                     // result reaches the map item; any other result leaves it unchanged.
                     postExecute()
                 }
+                else -> {}
             }
             return null
         }
@@ -319,7 +320,7 @@ object MapTapHandler {
                     track.setName(ResourceUtils.getString(R.string.unknown_address))
                 }
                 EventBus.getDefault().post(
-                    ActionEvents.ItemUpdated(
+                    ActionEvents.PointUpdated(
                         track
                     )
                 )

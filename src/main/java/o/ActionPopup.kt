@@ -67,6 +67,14 @@ class ActionPopup(private val context: Context, private val anchorView: View) {
         return item
     }
 
+    /** Same as [addItem] with the title [title]. */
+    fun addItem(id: Long, title: CharSequence, iconRes: Int, onClick: () -> Boolean): Item {
+        val item = Item(id, title, iconRes).also { items.add(it) }
+        val before = listener
+        listener = { if (it === item) onClick() else before?.invoke(it) ?: false }
+        return item
+    }
+
     /** Closes the menu opened by [show]. */
     fun dismiss() {
         popup?.dismiss()

@@ -57,7 +57,7 @@ import o.ResourceUtils
 import o.ScaleView
 import common.SheetEvents
 import o.StoreItemsListener
-import common.StoreListener
+import com.dradenia.locus.gis.features.mainActivity.map.MapTouchHandlerMain
 import app.SystemBarsColors
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -287,7 +287,7 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
     }
 
     override fun createStoreItemsListener(): StoreItemsListener {
-        return StoreListener(this)
+        return MapTouchHandlerMain(this)
     }
 
     override fun createLayoutComponents(container: LinearLayout): List<LayoutComponent> {

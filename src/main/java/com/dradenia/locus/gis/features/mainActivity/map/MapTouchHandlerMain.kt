@@ -29,11 +29,12 @@ import o.MenuListBuilder
 import o.SpinnerItem
 import o.Track
 import app.TrackActions
-import o.Waypoint
-import app.WaypointActions
+import o.ProfileRecord as Waypoint
+import o.WaypointActions
 import o.WaypointMapper
 import o.show
 import app.Logger4
+import app.*
 
 
 /**
@@ -229,7 +230,7 @@ class MapTouchHandlerMain(private val act: MainActivity) : StoreItemsListener {
             }
 
             // prepare menu builder
-            val act = ActivityProvider.getActivity()
+            val act = ActivityProvider.getActivity()!!
             this.recyclerView = MenuListBuilder(act) {
                 configure(this@SelectedItemsDialog.rows, compact = true)
                 finishLayout()
