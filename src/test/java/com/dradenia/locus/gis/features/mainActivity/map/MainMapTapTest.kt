@@ -25,7 +25,7 @@ class MainMapTapTest {
             .apply { isAccessible = true }.get(view)
         assertTrue(listener is MapTouchHandlerMain)
 
-        // The tap stops at MapView.handleTouch's hidden lookup (ClassResolver.resolve), before the gesture detector.
+        // The tap stops before MapView's gesture detector (no map layer here: onTouchEvent declines it; with one, handleTouch's hidden lookup ClassResolver.resolve comes first).
         val t = SystemClock.uptimeMillis()
         runCatching {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 150f, 0))
