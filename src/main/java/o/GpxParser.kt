@@ -7,14 +7,14 @@ import app.Logger4
 
 class GpxParser : FileParser() {
     private lateinit var document: XmlDocument
-    private var navaidTable: DataTable? = null
+    private var navaidTable: TextTable? = null
     private var currentTag = 0
 
     private var previousTag = 0
 
     private var timestamp: Long = 0
 
-    private var trackSink: TrackSink? = null
+    internal var trackSink: TrackSink? = null
 
     private var defaultIcon: String? = null
 
@@ -24,14 +24,14 @@ class GpxParser : FileParser() {
 
     private var locusNamespace = "locus"
 
-    private fun setTag(tag: Int) {
+    internal fun setTag(tag: Int) {
         // The previous tag is kept only for the state error message in parseTrack.
         previousTag = currentTag
         currentTag = tag
     }
 
     private fun parseTimestamp(text: String): Long {
-        return TimeParser.parse(text)
+        return TimeParser.parseTime(text)
     }
 
     private fun onMetadata(node: Node) {
@@ -71,11 +71,11 @@ class GpxParser : FileParser() {
         val text2 = rootNode.textOf("lon")
         location.setLon(NumberParser.toDouble(text2))
         val payload = ParseState()
-        payload.setTrack(TrackFactory.create(48, "", location, false, false))
+        payload.setTrack(ProfileRecord("", location))
         if (AttributeValidator.isNotEmpty(defaultIcon)) {
             (payload.track()!! as GeoData).addLink(defaultIcon!!)
         }
-        payload.setCache(CacheDetails())
+        payload.setCache(EventData())
         rootNode.walk(object : Node.Listener {
             override fun onAttribute(
                 rootNode: Node,
@@ -195,8 +195,8 @@ class GpxParser : FileParser() {
                         if (i >= count) {
                             break
                         }
-                        val attrName = rootNode.attributeName(i)
-                        val attrValue = rootNode.attributeValue(i)
+                        val attrName = rootNode.attributeNameAt(i)
+                        val attrValue = rootNode.attributeValueAt(i)
                         // Only prefixed namespace declarations are used. A default xmlns
                         // declaration leaves the built-in prefixes in place.
                         if (AttributeValidator.isNotEmpty(attrName) && attrName.startsWith("xmlns:") && AttributeValidator.isNotEmpty(attrValue)) {
@@ -239,7 +239,7 @@ class GpxParser : FileParser() {
     override fun scanFile(resultSink: ResultSink.Listener, filePath: String) {
         val node = Node(File(filePath))
         XmlNamespaces.register(node)
-        node.walk(GpxElementHandler(resultSink)).parse()
+        node.walk(GpxElementHandler(resultSink))
     }
 
     override fun format(): FileParser.Format {
@@ -284,13 +284,13 @@ class GpxParser : FileParser() {
                             val action = if (NumberParser.toInt(actionText, -1) >= 0) {
                                 // Only a non-negative number is taken as an id. Negative numbers
                                 // fail the check and are looked up as names.
-                                RouteAction.fromId(NumberParser.toInt(actionText))
+                                TurnType.fromId(NumberParser.toInt(actionText))
                             } else {
-                                RouteAction.fromName(actionText)
+                                TurnType.fromString(actionText)
                             }
                             // An action that does not resolve changes nothing, and its silent
                             // suffix is ignored with it.
-                            if (action != RouteAction.UNDEFINED) {
+                            if (action != TurnType.UNDEFINED) {
                                 payload.track()!!.setRouteAction(action)
                                 if (silent) {
                                     payload.track()!!.setAnnounce(false)
@@ -360,13 +360,13 @@ class GpxParser : FileParser() {
                         } else if (tagName.equals("navaid:country", ignoreCase = true)) {
                             payload.track()!!.setParameter(54, node.text())
                         } else if (tagName.equals("navaid:lastupdate", ignoreCase = true)) {
-                            payload.track()!!.setTime(TimeParser.parse(node.text()))
+                            payload.track()!!.setTime(TimeParser.parseTime(node.text()))
                         } else if (tagName.equals("navaid:frequency", ignoreCase = true)) {
                             // The table is created on the first frequency, with a three-column
                             // header row. Each further frequency adds one row. The table stays on
                             // the parser until the extensions element closes.
                             if (navaidTable == null) {
-                                navaidTable = DataTable()
+                                navaidTable = TextTable()
                                 navaidTable!!.setTitle("Navaid data")
                                 navaidTable!!.setColumnCount(3, null)
                                 navaidTable!!.addRow(arrayOf("Type", "Frequency", "Name"))
@@ -455,7 +455,7 @@ class GpxParser : FileParser() {
         node.removeStyle("groundspeak")
     }
 
-    private fun parseTravelBug(node: Node, payload: ParseState) {
+    internal fun parseTravelBug(node: Node, payload: ParseState) {
         val travelBug = TravelBug()
         val ref = node.textOf("ref")
         if (ref != null) {
@@ -474,7 +474,7 @@ class GpxParser : FileParser() {
         node.walk(TravelBugHandler(travelBug, payload))
     }
 
-    private fun parseCacheLog(node: Node, payload: ParseState) {
+    internal fun parseCacheLog(node: Node, payload: ParseState) {
         val cacheLog = CacheLog()
         cacheLog.setId(NumberParser.toInt(node.textOf("id")))
         node.walk(CacheLogHandler(cacheLog, payload))
@@ -549,29 +549,29 @@ class GpxParser : FileParser() {
         if (AttributeValidator.isNotEmpty(defaultIcon)) {
             (builder.track() as GeoData).addLink(defaultIcon!!)
         }
-        document.rootNode().walk(TrackHandler(builder, this))
+        document.rootNode().walk(GpxTrackHandler(builder, this))
     }
 
-    private fun parseTrackExtensions(node: Node, builder: TrackBuilder) {
+    internal fun parseTrackExtensions(node: Node, builder: TrackBuilder) {
         node.walk(object : Node.Listener {
             override fun onElement(node: Node, tagName: String): Boolean {
                 if (tagName.equals("$gpxxNamespace:DisplayColor", ignoreCase = true)) {
-                    val color = ColorParser.parse(node.text(), 0)
+                    val color = runCatching { app.ColorParser.parse(node.text().trim()) }.getOrDefault(0)
                     // 0 is the fallback passed to ColorParser, so an unreadable color leaves the
                     // line color as it was. styleOf creates the style on demand.
                     if (color != 0) {
-                        styleOf(builder)!!.lineStyle()!!.setColor(color)
+                        styleOf(builder)!!.lineStyle!!.color = color
                     }
                 } else if (tagName.equals("locus:activity", ignoreCase = true)) {
-                    val activity = ActivityTypes.find(node.text())
-                    builder.track().setActivity(activity.id())
+                    val activity = ActivityRegistry.byKey(node.text())
+                    builder.track().mode = activity.id
                 } else if (tagName.equals("locus:rteComputeType", ignoreCase = true)) {
                     builder.track().setParameter(120, node.text())
                 } else if (tagName.equals("locus:rteSimpleRoundabouts", ignoreCase = true)) {
                     builder.track().setParameter(121, node.text())
-                } else if (TagNames.matches(tagName, "fill")) {
+                } else if (tagName.substringAfter(':').equals("fill", ignoreCase = true)) {
                     parseFillStyle(node, builder)
-                } else if (TagNames.matches(tagName, "line")) {
+                } else if (tagName.substringAfter(':').equals("line", ignoreCase = true)) {
                     parseLineStyle(node, builder)
                 }
                 return true
@@ -589,23 +589,23 @@ class GpxParser : FileParser() {
     private fun parseFillStyle(node: Node, builder: TrackBuilder) {
         // InvalidObjectException is thrown when the style has no line style. Fill is enabled only
         // after that check passes.
-        val lineStyle = styleOf(builder)!!.lineStyle()
+        val lineStyle = styleOf(builder)!!.lineStyle
             ?: throw InvalidObjectException("Unable to obtain valid LineStyle instance")
-        lineStyle.setFillEnabled(true)
+        lineStyle.setFill(true)
         node.onChild("fill", FillStyleHandler(lineStyle, node))
     }
 
     private fun parseLineStyle(node: Node, builder: TrackBuilder) {
-        val lineStyle = styleOf(builder)!!.lineStyle()
+        val lineStyle = styleOf(builder)!!.lineStyle
             ?: throw InvalidObjectException("Unable to obtain valid LineStyle instance")
         node.walk(LineStyleHandler(lineStyle))
     }
 
-    private fun parsePoint(node: Node, type: PointType, builder: TrackBuilder, endTag: String) {
+    internal fun parsePoint(node: Node, type: PointType, builder: TrackBuilder, endTag: String) {
         val location = Location2()
         location.setLat(NumberParser.toDouble(node.textOf("lat")))
         location.setLon(NumberParser.toDouble(node.textOf("lon")))
-        val point = TrackFactory.create(48, "", location, true, false)
+        val point = ProfileRecord("", location)
         // Time starts at 0 so onEnd can tell whether date_created set one.
         point.setTime(0L)
         val extraLocations = ArrayList<Location2>()
@@ -653,7 +653,7 @@ class GpxParser : FileParser() {
 
             override fun onEnd(interrupted: Boolean) {
                 // Plain track points become locations, all others become route points
-                if (type == PointType.TRKPT && point.routeAction() == RouteAction.UNDEFINED) {
+                if (type == PointType.TRKPT && point.routeAction() == TurnType.UNDEFINED) {
                     val pointLocation = point.location()
                     if (builder.track().time() == 0L && pointLocation.time() > 0L) {
                         builder.track().setTime(pointLocation.time())
@@ -664,8 +664,8 @@ class GpxParser : FileParser() {
                     if (point.time() == 0L) {
                         point.setTime(point.location().time())
                     }
-                    if (point.routeAction() == RouteAction.UNDEFINED) {
-                        point.setRouteAction(RouteAction.PASS_PLACE)
+                    if (point.routeAction() == TurnType.UNDEFINED) {
+                        point.setRouteAction(TurnType.PASS_PLACE)
                     }
                     // Points of type shaping are never announced.
                     if ("shaping".equals(point.parameter(33), ignoreCase = true)) {
@@ -686,7 +686,7 @@ class GpxParser : FileParser() {
         node.walk(RoutePointExtensionHandler(point, this, locations))
     }
 
-    private fun handleCache(tagName: String, node: Node, point: GeoPoint?, cache: CacheDetails?, parseAction: Boolean): Boolean {
+    private fun handleCache(tagName: String, node: Node, point: GeoPoint?, cache: EventData?, parseAction: Boolean): Boolean {
         if (tagName.equals("cmt", ignoreCase = true)) {
             // Trimming with it <= ' ' strips spaces and control characters at both ends.
             val comment = node.text().trim { it <= ' ' }
@@ -696,8 +696,8 @@ class GpxParser : FileParser() {
             }
             var handled = false
             if (parseAction) {
-                val action = RouteAction.fromName(comment)
-                if (action != RouteAction.UNDEFINED) {
+                val action = TurnType.fromString(comment)
+                if (action != TurnType.UNDEFINED) {
                     point!!.setRouteAction(action)
                     handled = true
                 }
@@ -708,14 +708,14 @@ class GpxParser : FileParser() {
             return true
         }
         if (tagName.equals("date_created", ignoreCase = true)) {
-            val created = TimeParser.parse(node.text())
+            val created = TimeParser.parseTime(node.text())
             if (created > 0L) {
                 point!!.setTime(created)
             }
         } else if (tagName.equals("desc", ignoreCase = true)) {
-            (point!! as GeoData).setDescription(XmlText.readContent(node, "desc"))
+            (point!! as GeoData).setDescription(node.readText("desc"))
         } else if (tagName.equals("link", ignoreCase = true)) {
-            LinkParser.parse(node, point!! as GeoData, document)
+            GpxLinks.parse(node, point!!)
         } else if (tagName.equals("name", ignoreCase = true)) {
             point!!.setName(node.text().trim { it <= ' ' })
             return true
@@ -733,8 +733,8 @@ class GpxParser : FileParser() {
                     cache.setFound(false)
                     return true
                 }
-                val action = RouteAction.fromName(symbol)
-                if (action != RouteAction.UNDEFINED) {
+                val action = TurnType.fromString(symbol)
+                if (action != TurnType.UNDEFINED) {
                     point!!.setRouteAction(action)
                     return true
                 }
@@ -808,9 +808,9 @@ class GpxParser : FileParser() {
     /**
      * The default style is created on the first request and reused afterwards.
      */
-    private fun styleOf(builder: TrackBuilder): GeoStyle? {
+    private fun styleOf(builder: TrackBuilder): GeoDataStyle? {
         if (builder.track().style() == null) {
-            builder.track().setStyle(Styles.createDefault())
+            builder.track().setStyle(GeoDataStyle().also { it.lineStyle = LineStyle() })
         }
         return builder.track().style()
     }
@@ -821,11 +821,11 @@ class GpxParser : FileParser() {
      * Holder for one waypoint while its subtree is walked. onWaypointEnd makes a fresh one per
      * wpt, with cache details always set.
      */
-    private inner class ParseState {
+    internal inner class ParseState {
         private var flagged = false
         private var track: GeoPoint? = null
         private var active = false
-        private var cache: CacheDetails? = null
+        private var cache: EventData? = null
         private var logs: List<LogImage>? = null
         private var text = ""
         private var label = ""
@@ -838,11 +838,11 @@ class GpxParser : FileParser() {
             this.track = track
         }
 
-        fun cache(): CacheDetails? {
+        fun cache(): EventData? {
             return cache
         }
 
-        fun setCache(cache: CacheDetails?) {
+        fun setCache(cache: EventData?) {
             this.cache = cache
         }
 
@@ -887,7 +887,7 @@ class GpxParser : FileParser() {
         }
     }
 
-    private enum class PointType {
+    internal enum class PointType {
         TRKPT,
         RTEPT,
         WPT

@@ -143,34 +143,26 @@ object FileFormats {
 }
 
 /**
- * Reads points and tracks of GPX and KML files: GPX waypoints (wpt) become points, tracks (trk)
- * and routes (rte) tracks; KML placemarks with a Point become points, with a LineString tracks.
+ * Reads points and tracks of KML files for [FileParser.parse]: placemarks with a Point become
+ * points, with a LineString tracks (till the first commit's KmlParser comes in, issue 55).
  */
-object FileParser {
+object KmlFileReader {
 
-    fun parse(files: Array<File>, listener: ParserListener) {
-        for (file in files) {
-            try {
-                val points = ArrayList<ProfileRecord>()
-                val tracks = ArrayList<Catalog2>()
-                FileInputStream(file).use { input ->
-                    val parser = Xml.newPullParser()
-                    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
-                    parser.setInput(input, null)
-                    read(parser, points, tracks)
-                }
-                listener.onFileParsed(file, points, tracks)
-            } catch (e: Exception) {
-                listener.onFileFailed(file, e)
-            }
+    fun read(file: File, listener: ParserListener) {
+        val points = ArrayList<ProfileRecord>()
+        val tracks = ArrayList<Catalog2>()
+        FileInputStream(file).use { input ->
+            val parser = Xml.newPullParser()
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+            parser.setInput(input, null)
+            read(parser, points, tracks)
         }
-        listener.onParseEnd()
+        listener.onFileParsed(file, points, tracks)
     }
 
     private fun read(parser: XmlPullParser, points: MutableList<ProfileRecord>, tracks: MutableList<Catalog2>) {
         var point: ProfileRecord? = null
         var track: Catalog2? = null
-        var location: Location2? = null
         var text = ""
         var event = parser.eventType
         while (event != XmlPullParser.END_DOCUMENT) {
@@ -179,9 +171,6 @@ object FileParser {
                 XmlPullParser.START_TAG -> {
                     text = ""
                     when (tag) {
-                        "wpt" -> point = ProfileRecord("", gpxLocation(parser))
-                        "trk", "rte" -> track = Catalog2()
-                        "trkpt", "rtept" -> location = gpxLocation(parser)
                         "Placemark" -> { point = null; track = null; pendingName = null }
                         "Point" -> point = ProfileRecord()
                         "LineString" -> track = Catalog2()
@@ -192,23 +181,9 @@ object FileParser {
                     val value = text.trim()
                     when (tag) {
                         "name" -> when {
-                            location == null && point != null -> point.name = value
-                            location == null && track != null -> track.name = value
+                            point != null -> point.name = value
+                            track != null -> track.name = value
                         }
-                        "ele" -> (location ?: point?.location)?.altitude = value.toDoubleOrNull() ?: 0.0
-                        "time" -> {
-                            val time = TimeParser.parseTime(value)
-                            when {
-                                location != null -> location.time = time
-                                point != null -> point.location.time = time
-                            }
-                        }
-                        "trkpt", "rtept" -> {
-                            track?.locations?.add(location!!)
-                            location = null
-                        }
-                        "wpt" -> { points.add(point!!); point = null }
-                        "trk", "rte" -> { tracks.add(track!!); track = null }
                         "coordinates" -> {
                             val coords = value.split(Regex("\\s+")).filter { it.isNotEmpty() }.map { kmlLocation(it) }
                             if (point != null && coords.isNotEmpty()) point.location = coords[0]
@@ -236,11 +211,6 @@ object FileParser {
     }
 
     private var pendingName: String? = null
-
-    private fun gpxLocation(parser: XmlPullParser): Location2 = Location2().apply {
-        lat = parser.getAttributeValue(null, "lat")?.toDoubleOrNull() ?: 0.0
-        lon = parser.getAttributeValue(null, "lon")?.toDoubleOrNull() ?: 0.0
-    }
 
     /** "lon,lat[,alt]" of KML. */
     private fun kmlLocation(text: String): Location2 = Location2().apply {

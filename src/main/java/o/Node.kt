@@ -319,7 +319,7 @@ class Node{
             return parser.nextToken()
         }
 
-        private fun text(): String? {
+        private fun rawText(): String? {
             return parser.text
         }
 
@@ -343,7 +343,7 @@ class Node{
                         val localTag = localName()
                         sb.append("<$localTag>")
                     }
-                    XmlPullParser.TEXT, XmlPullParser.CDSECT -> sb.append(text())
+                    XmlPullParser.TEXT, XmlPullParser.CDSECT -> sb.append(rawText())
                     XmlPullParser.END_TAG -> {
                         val localTag = localName()
                         if (localTag.equals(tag, ignoreCase = true)) {
@@ -408,4 +408,36 @@ class Node{
 
         /** Value of the attribute [name] of the current element, `null` if it has none (see [attribute]). */
         fun getValue(name: String): String? = attribute(name)
-    }
+    
+        /** Handler of [walk]: onElement at each start tag, onAttribute at each end tag (false stops), onEnd at the end. */
+        interface Listener : NodeHandler {
+            fun onElement(node: Node, tagName: String): Boolean
+            fun onAttribute(node: Node, tagName: String): Boolean
+            fun onEnd(interrupted: Boolean)
+            override fun onStartTag(xml: Node, tagName: String): Boolean = onElement(xml, tagName)
+            override fun onEndTag(xml: Node, tagName: String): Boolean = onAttribute(xml, tagName)
+            override fun onFinish(wasStopped: Boolean) = onEnd(!wasStopped)
+        }
+
+        /** Reads on from the current tag ([parse]) with [listener]. */
+        fun walk(listener: Listener): Node = parse(listener)
+
+        /** [forEachChild] up to the end tag named [tag]. */
+        fun onChild(tag: String, block: (Node, String) -> Unit): Node = forEachChild(tag, block)
+
+        /** Value of the current tag's attribute [name], null if none. */
+        fun textOf(name: String): String? = attribute(name)
+
+        /** Text of the current tag, up to its end tag. */
+        fun text(): String = nextText()
+
+        /** Reads past the end tag named [tag]. */
+        fun skip(tag: String) {
+            child(tag) {}
+        }
+
+        /** Tags with the prefix [prefix] are read without it until [removeStyle]. */
+        fun addStyle(prefix: String) = addNamespace(prefix)
+
+        fun removeStyle(prefix: String) = removeNamespace("$prefix:")
+}

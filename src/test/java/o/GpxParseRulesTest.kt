@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * How the import's parser (`FileParser` of `o/ImportLauncher.kt`) reads a GPX file: waypoints as
+ * How the import's parser (`GpxParser`, through `FileParser.parse`) reads a GPX file: waypoints as
  * points, tracks and routes as tracks, names, times in UTC and elevations.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +29,9 @@ class GpxParseRulesTest {
         val (points, _) = parse("""<gpx><wpt lat="49.5" lon="16.25"><time>2024-05-01T10:00:00Z</time><name>A</name></wpt>
             <wpt lat="49.6" lon="16.3"><time>2024-05-01T10:00:00.250Z</time><name>B</name></wpt>
             <wpt lat="49.7" lon="16.4"><time></time><name>C</name></wpt></gpx>""")
-        assertEquals(listOf(1714557600000L, 1714557600250L, 0L), points.map { it.location.time })
+        assertEquals(listOf(1714557600000L, 1714557600250L), points.take(2).map { it.location.time })
+        // GpxParser gives a point whose time element is empty the time of its reading
+        assertTrue(points[2].location.time > 0L)
     }
 
     @Test

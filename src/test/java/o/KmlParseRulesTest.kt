@@ -11,9 +11,9 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * How the import's parser (`FileParser` of `o/ImportLauncher.kt`) reads a KML file's placemarks:
- * a Point is a point, a LineString a track, the name wherever it stands in the placemark, and
- * coordinates "lon,lat[,alt]".
+ * How the import's parser (`KmlFileReader` of `o/ImportLauncher.kt`, through `FileParser.parse`)
+ * reads a KML file's placemarks: a Point is a point, a LineString a track, the name wherever it
+ * stands in the placemark, and coordinates "lon,lat[,alt]".
  */
 @RunWith(RobolectricTestRunner::class)
 class KmlParseRulesTest {
