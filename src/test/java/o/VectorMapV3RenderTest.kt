@@ -3,6 +3,7 @@ package o
 import android.os.Looper
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,10 @@ class VectorMapV3RenderTest {
 
     private val mapFile: File
         get() = File(MapPrefs.getMapsVector().getDir().path(), "rendland.map")
+
+    // the main map looks at the map's area (its content is one for the process; other tests move it)
+    @Before
+    fun setUp() = MapContent.current().setCenter(Location2(50.1, 14.45))
 
     @Test
     fun mainMapIsOpenedByItsRendererWithTheTileSizeOfItsHeader() {

@@ -32,8 +32,21 @@ class CheckForUpdatesDialogTest {
 
     private var dialog: CheckForUpdatesDialog? = null
 
+    // no user signed in yet (the store's account is one for the process; other tests sign in)
     @Before
-    fun setUp() = removeProjects()
+    fun setUp() {
+        StoreAccounts.instance().logOut()
+        restartMainThreadEvents()
+        removeProjects()
+    }
+
+    // Robolectric drops the main looper's messages between tests; EventBus's main-thread poster then
+    // waits for the one an earlier test left and delivers no event: it is started again
+    private fun restartMainThreadEvents() {
+        val bus = org.greenrobot.eventbus.EventBus.getDefault()
+        val poster = bus.javaClass.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(bus)
+        poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
+    }
 
     @After
     fun tearDown() {
