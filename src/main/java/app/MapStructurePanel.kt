@@ -4,6 +4,11 @@ import o.hide
 import o.show
 import o.ListItem
 import o.AppContext
+import o.IconSource
+import o.MapInfoPanel as InfoPanel
+import o.OnlineMap
+import o.PanelContent as TextContent
+import o.RecyclerViewHelper
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -93,7 +98,7 @@ class MapStructurePanel : MapManagerPanel() {
      */
     private fun setupNewList(listCtrl: ListController) {
         // update panel
-        pathProvider.update(listCtrl, IconSource.fromRes(R.drawable.ic_map).build())
+        pathProvider.update(listCtrl, IconSource.fromResource(R.drawable.ic_map))
 
         // fill array with new items
         if (listCtrl.id.startsWith("root")) {
@@ -408,7 +413,7 @@ private fun OnlineItemFactory(
     parentController: ListController
 ) = { item: ListItem ->
     // root online item
-    item.title = R.string.online
+    item.setTitle(R.string.online)
     item.description = "T:Maps requiring internet connection"
     item.icon = R.drawable.ic_map
     item.data = ListController.create(OnlineItemSetup(item, parentController))
@@ -427,7 +432,7 @@ private fun OfflineItemFactory(
     parentController: ListController
 ) = { item: ListItem ->
     // local maps entry
-    item.title = R.string.offline
+    item.setTitle(R.string.offline)
     item.description = "T:Locally stored raster and vector maps"
     item.icon = R.drawable.ic_map
     item.data = ListController.create(OfflineItemSetup(item, parentController))
@@ -446,7 +451,7 @@ private fun WebServicesItemFactory(
     parentController: ListController
 ) = { item: ListItem ->
     // web services root item
-    item.title = R.string.web_services
+    item.setTitle(R.string.web_services)
     item.description = "T:All possible web services"
     item.icon = R.drawable.ic_map
     item.data = ListController.create(WebServicesItemSetup(item, parentController))

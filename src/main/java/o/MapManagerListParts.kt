@@ -25,16 +25,25 @@ class MapInfoPanel @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setContentNoData(content: PanelContent.NoData) {
         text = content.text
     }
+
+    fun setContentNoData(content: PanelContent) {
+        text = content.get(context)
+    }
 }
 
 /** The recycler view of a screen's layout. */
-class RecyclerViewHelper(private val activity: Activity) {
+class RecyclerViewHelper(private val activity: Activity?) {
     private var enabled = true
 
     /** Whether the list set up next takes touches. */
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
+
+    /** Nothing to prepare before [find]. */
+    fun setup() {}
+
+    fun find(view: View, id: Int): RecyclerView = setupRecyclerView(view, id)
 
     fun setupRecyclerView(view: View, id: Int): RecyclerView = view.findViewById<RecyclerView>(id).also {
         it.setHasFixedSize(false)

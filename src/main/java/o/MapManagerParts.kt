@@ -57,6 +57,16 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
     /** Text the lists are filtered by, empty for all. */
     val query = MutableLiveData("")
 
+    /** The structure page's (app/MapStructurePanel.kt) boxes: the drawer's, as the list's above. */
+    val onlineEnabled get() = sourcesChanged
+    val localEnabled get() = mapsChanged
+    val webServicesEnabled get() = providersChanged
+
+    /** The structure page's top list, the list it starts on and the list it shows. */
+    val rootList = app.ListController.create { it.id = "root"; it.title = ResourceHelper.getString(R.string.maps) }
+    val startList get() = rootList
+    val currentList = ValueLiveData(rootList)
+
     init {
         // the maps folder is scanned again when maps were added or removed since the last scan
         if (MapManager.existsNewMaps()) {

@@ -183,6 +183,10 @@ open class SpinnerItem @JvmOverloads constructor(
     /** How much of the folder this item stands for is shown on the map. */
     var visibility: WaypointDatabase.Category? = null
 
+    /** The title's text (of its resource when set so), empty without one. */
+    val titleText: CharSequence
+        get() = title ?: if (titleRes != 0) ResourceHelper.getString(titleRes) else ""
+
     /** The subtitle's text, empty without one. */
     val subtitleText: CharSequence
         get() = subtitle ?: ""
