@@ -287,6 +287,15 @@ object MapTapSettings {
     /** Map items of database layers are left out of a tap's items. */
     val mode = Mode()
 
+    /** ID of the item selected on the map, -1 for none (the store's map page selects it). */
+    val selectedItemId = SelectedItem()
+
+    /** ID of the item selected on the map. */
+    class SelectedItem {
+        val value: Long
+            get() = AppSettings.getLong("KEY_L_MAP_SELECTED_ITEM_ID", -1L)
+    }
+
     /** Map items of database layers are left out of a tap's items while on. */
     class Mode {
         val isEnabled: Boolean

@@ -23,6 +23,7 @@ import com.dradenia.locus.features.store.gui.StoreFragmentBase
 import com.dradenia.locus.features.store.gui.StoreFragmentMain
 import com.dradenia.locus.features.store.gui.StoreFragmentContent
 import com.dradenia.locus.features.store.gui.routes.StoreRoutesFragment
+import com.dradenia.locus.features.store.gui.map.StoreFragmentMap
 
 /**
  * Store screen. Content fragments stack in the frame layout on the back stack, while the search
@@ -41,6 +42,10 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
     private val fabHome by LazyViews.of<StoreActivity, FloatingActionButton>(this, R.id.fab_home)
     val fab get() = fabQuickButton
     val presenter get() = presenter()
+    val navigator get() = storeController
+
+    /** The store screen keeps no selected item of its own: nothing to reset. */
+    fun resetSelectedItem() {}
     val fabQuickButton by LazyViews.of<StoreActivity, FloatingActionButton>(this, R.id.fab_quick_button)
     private val frameLayout by LazyViews.of<StoreActivity, FrameLayout>(this, R.id.frame_layout)
 
@@ -214,7 +219,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
         // A map request while a map is already on top is dropped rather than stacking a second
         // map.
         if (curViewContent.type() == ViewContent.Type.MAP &&
-            topSpan is StoreMapFragment
+            topSpan is StoreFragmentMap
         ) {
             return
         }
@@ -242,7 +247,7 @@ class StoreActivity : StoreActivityBase<StorePresenter>() {
             // Search gets its own fragment only with backStack set. Otherwise the request falls
             // through to the later branches.
             curViewContent.type() == ViewContent.Type.SEARCH && backStack -> StoreSearchFragment()
-            curViewContent.type() == ViewContent.Type.MAP -> StoreMapFragment()
+            curViewContent.type() == ViewContent.Type.MAP -> StoreFragmentMap()
             curViewContent.type() == ViewContent.Type.ROUTES -> StoreRoutesFragment()
             // Only item content gets a tag and may ask for the overlay.
             curViewContent.item() != null -> {

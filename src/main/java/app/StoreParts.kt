@@ -458,6 +458,16 @@ class StoreController(private val activity: StoreActivity, private val frameId: 
 
     fun isEmpty(): Boolean = history.isEmpty()
 
+    /** The page of [id] among the steps taken, null if none (the store's map page asks for its region). */
+    fun getView(id: String): ViewContent? = history.lastOrNull { it.id() == id }
+
+    /** Opens the page of [item] of the store's map page: the store's item of its ID. */
+    fun openItem(item: o.StoreItemBase) {
+        activity.presenter().findItem(item.id.toString())?.let {
+            activity.setViewContent(ViewContent.item(it), true)
+        }
+    }
+
     /** Back one step. */
     fun goBack() {
         if (history.isNotEmpty()) {
@@ -854,76 +864,6 @@ abstract class StoreDialogFragment : StoreFragment(), DialogContent {
             setData(item)
         }
 }
-
-/**
- * The store's map page (until the first commit's StoreFragmentMap is built): store products cover
- * no area on a map of their own, so the items of the page it was opened from are listed.
- */
-open class StoreMapFragment : StoreFragment() {
-
-    private var adapter: ItemListAdapter? = null
-    private var title: TextView? = null
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val ctx = requireContext()
-        val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
-        title = TextView(ctx).apply {
-            val pad = (16 * resources.displayMetrics.density).toInt()
-            setPadding(pad, pad, pad, pad)
-        }
-        root.addView(title)
-        val list = RecyclerView(ctx).apply {
-            id = R.id.recycler_view_base
-            layoutManager = LinearLayoutManager(ctx)
-        }
-        root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        adapter = ItemListAdapter(ctx).also {
-            it.attachTo(root, R.id.recycler_view_base)
-            it.setCallback { _, item, _ ->
-                (item.getData() as? StoreItem)?.let { storeItem ->
-                    storeActivity().setViewContent(ViewContent.item(storeItem), true)
-                }
-            }
-        }
-        refreshContent()
-        return root
-    }
-
-    /** Items of the page. */
-    open fun contentItems(): List<StoreItem> {
-        val presenter = storeActivity().presenter()
-        val viewId = arguments?.getString("viewId").orEmpty().removePrefix("map:")
-        val text = arguments?.getString("text").orEmpty()
-        return when {
-            viewId.startsWith("category:") ->
-                StoreCategory.values().firstOrNull { it.name == viewId.removePrefix("category:") }
-                    ?.let { presenter.itemsOf(it) } ?: emptyList()
-            else -> presenter.search(text)
-        }
-    }
-
-    /** Title of the page. */
-    open fun contentTitle(): String = arguments?.getString("text").orEmpty()
-
-    override fun refreshContent() {
-        val adapter = adapter ?: return
-        val items = contentItems()
-        title?.text = if (items.isEmpty()) {
-            storeActivity().presenter().error ?: ResourceUtils.getString(R.string.no_data_in_list)
-        } else {
-            contentTitle()
-        }
-        adapter.setItems(items.map { item ->
-            ListItem.createSpinnerItem(item.id().hashCode().toLong()).apply {
-                setTitle(item.title())
-                setSubtitle(item.price())
-                setIcon(item.icon())
-                setData(item)
-            }
-        })
-    }
-}
-
 
 /** Detail of one item of the store: its title, category, price and description. */
 class StoreItemFragment : StoreFragment() {

@@ -79,6 +79,18 @@ class ByteReader(input: InputStream) {
     /** Reads one object written by [ByteWriter.writeStorable]; the class needs a no-argument constructor. */
     fun <T> readStorable(cls: Class<T>): T = SerializableBase.read(cls, this)
 
+    /** Reads a list written by [ByteWriter.writeJsonList]: each model made from its JSON text. */
+    fun <T : JsonModel> readJsonList(cls: Class<T>): MutableList<T> {
+        val size = readInt()
+        val list = ArrayList<T>(maxOf(size, 0))
+        for (i in 0 until size) {
+            val json = ValueMap()
+            (net.minidev.json.JSONValue.parse(readString()) as? Map<*, *>)?.forEach { (k, v) -> json[k.toString()] = v }
+            list.add(cls.getDeclaredConstructor().newInstance().also { it.readFrom(json) })
+        }
+        return list
+    }
+
     /** Reads a list written by [ByteWriter.writeList]. */
     fun <T> readList(cls: Class<T>): MutableList<T> {
         val size = readInt()

@@ -127,6 +127,15 @@ public class ByteWriter
 		}
 	}
 
+	/** A count, then each model as its JSON text (the subscriptions of a store item's detail). */
+	public void writeJsonList(List<? extends JsonModel> list) {
+		int size = list == null ? 0 : list.size();
+		writeInt(size);
+		for (int i = 0; i < size; i++) {
+			writeString(list.get(i).toJsonObject().toJson());
+		}
+	}
+
 	public int size() {
 		return out.size();
 	}

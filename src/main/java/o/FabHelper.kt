@@ -8,6 +8,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 /** Visibility and size helpers for single views (floating buttons, panels, rows). */
 object FabHelper {
 
+    /** The map buttons of [panel] ([MapButtons]), as the store's map page sets them up. */
+    operator fun invoke(panel: View): MapButtons = MapButtons(panel)
+
     /**
      * Hides [fab] while the list beside it (a RecyclerView of its parent) scrolls down and shows
      * it again when the list scrolls up.

@@ -196,6 +196,9 @@ class MapFragment : BaseFragment(), SessionCallbacks {
         view?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    /** Content of the map (as [mapContent]), as the store's map page asks for it. */
+    fun getMapContent(): MapContent = mapContent()
+
     /** Content of the map (as [mapContent]). */
     fun content(): MapContent = mapContent()
 

@@ -8,6 +8,25 @@ import android.graphics.drawable.Drawable
  */
 object MapIcons {
 
+    // colours of grouped items on a map (the store's map page)
+    private val colors = intArrayOf(0xFFE53935.toInt(), 0xFF1E88E5.toInt(), 0xFF43A047.toInt(),
+            0xFFFB8C00.toInt(), 0xFF8E24AA.toInt(), 0xFF00897B.toInt())
+
+    /** Number of the colours of [getColor]. */
+    val colorsCount: Int get() = colors.size
+
+    /** Colour [index] of the grouped items' colours. */
+    fun getColor(index: Int): Int = colors[Math.floorMod(index, colors.size)]
+
+    /** A copy of [bitmap] tinted with [color]. */
+    fun tintBitmap(bitmap: android.graphics.Bitmap, color: Int): android.graphics.Bitmap {
+        val result = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true)
+        android.graphics.Canvas(result).drawBitmap(bitmap, 0f, 0f, android.graphics.Paint().apply {
+            colorFilter = android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN)
+        })
+        return result
+    }
+
     /**
      * @return the icon of the image [name], `null` if there is no such image
      */

@@ -54,7 +54,7 @@ public class StoreDataItemDetail extends StoreItemBase {
 
 		// Later fields are only present in data written by newer versions
 		if (version > 0) {
-			storeItemSubscriptions = reader.readList(StoreItemSubscription.class);
+			storeItemSubscriptions = reader.readJsonList(StoreItemSubscription.class);
 		}
 
 		if (version >= 2) {
@@ -90,7 +90,7 @@ public class StoreDataItemDetail extends StoreItemBase {
 		writer.writeStringList(imgUrls);
 		// This list and every later field are written unconditionally. Stored data therefore
 		// always carries version 4 and all fields.
-		writer.writeList(storeItemSubscriptions);
+		writer.writeJsonList(storeItemSubscriptions);
 		// Version 2
 		writer.writeString(itemArea);
 		// Version 3

@@ -5,6 +5,17 @@ import java.io.IOException
 import app.Logger4
 
 class Track : EntryBuilder {
+    // values attached to the point in memory by other parts, by key (the store's map page); not stored
+    private val extras = HashMap<String, Any>()
+
+    /** Value attached under [key], null if none. */
+    fun getExtra(key: String): Any? = extras[key]
+
+    /** Attaches [value] under [key]. */
+    fun putExtra(key: String, value: Any) {
+        extras[key] = value
+    }
+
     var trackPoint: TrackPoint
     var eventData: EventData? = null
 

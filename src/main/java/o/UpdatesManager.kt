@@ -13,6 +13,9 @@ object StoreEvents {
 
     /** The check for updates of the items bought in the store is done: its [resource]. */
     class UpdatesLoaded(val resource: Resource<List<StoreUpdate>>)
+
+    /** The detail of a store item of the store's map page is loaded ([StoreFragmentMapModel.loadItemDetail]). */
+    class ItemDetailLoaded(val itemDetail: StoreDataItemDetail)
 }
 
 /**
@@ -37,6 +40,28 @@ object UpdatesManager {
 
 /** Rows of the store's items in a list. */
 object StoreItemUtils {
+
+    /** Area of [item] (its WKT area), null if it has none or it can't be read. */
+    fun getGeometry(item: StoreItemBase): org.locationtech.jts.geom.Geometry? {
+        val wkt = item.itemArea?.takeIf { it.isNotBlank() } ?: return null
+        return try {
+            org.locationtech.jts.io.WKTReader().read(wkt)
+        } catch (e: Exception) {
+            app.Logger4.w("StoreItemUtils", "getGeometry($item), ${e.message}")
+            null
+        }
+    }
+
+    /** Layer drawing the area [geometry] of [item]; [bounds] gets its bounds; a tap on it runs [onClick]. */
+    fun createAreaLayer(item: StoreItemBase, geometry: org.locationtech.jts.geom.Geometry,
+            bounds: LayerHolder, onClick: Runnable): StoreAreaLayer? {
+        if (geometry.isEmpty) {
+            return null
+        }
+        val env = geometry.envelopeInternal
+        bounds.area = RectD(env.minX, env.maxY, env.maxX, env.minY)
+        return StoreAreaLayer(geometry, onClick)
+    }
 
     /** Shows the names of [labels] in [view], at most [max] of them (-1: all). */
     fun fillLabels(view: common.LabelLayout, max: Int, labels: List<app.StoreLabel>) {

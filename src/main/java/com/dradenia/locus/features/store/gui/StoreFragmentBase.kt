@@ -44,6 +44,8 @@ open class StoreFragmentBase : DialogFragmentEx() {
     // filed with current activity
     lateinit var act: StoreActivity
 
+    fun getStoreActivity(): StoreActivity = act
+
 
     companion object
 

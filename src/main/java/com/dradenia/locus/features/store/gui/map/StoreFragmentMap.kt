@@ -15,58 +15,61 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.store.gui.StoreFragmentBase
-import com.dradenia.locus.maps.MapViewFragment
+import o.MapFragment as MapViewFragment
 import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.AnimationType
+import o.ViewAnimation as AnimationType
 import o.AppContext
 import o.BitmapHelper
 import o.CoordinateTransform
 import o.DisplayUtils
 import o.ErrorMessages
 import o.FabHelper
-import o.FileLinkInfo
-import o.GeoLocation
+import o.MapItemLayer as FileLinkInfo
+import o.TrackPoint as GeoLocation
 import o.GeometryAnimation
 import o.GeometryUtils
-import o.ImageLoader
+import app.ImageDownloader
 import o.InfoCardView
 import o.ItemDetailController
 import o.ItemSelectionHelper
 import o.KeyboardHelper
-import o.LayerGroup
+import o.OverlayGroup as LayerGroup
 import o.LayerHolder
 import o.LoadState
-import o.LocationAnimation
+import o.CameraAnimator as LocationAnimation
 import o.LogLevel
 import o.MapIcons
-import o.MapItems
-import o.MapItemsSelectionHelper
-import o.MapPanel
+import o.FeatureQuery
+import app.MapTapHandler
+import o.Geometry2
 import o.MapPanelController
-import o.MapSelectionState
-import o.MapTouchHandlerAdapter
-import o.ParseUtils
+import o.MapContent
+import o.MapContent.Snapshot as MapSelectionState
+import o.animateTo
+import app.settings
+import o.StoreItemsListener
+import o.ValueParser as ParseUtils
 import o.PerformanceTrace
-import o.PointBase
-import o.PointsLayer
+import o.Element as PointBase
+import o.ClusterOverlay as PointsLayer
+import o.ViewportTransform
 import o.Size
-import o.StoreDataItem
+import o.StoreItemBase as StoreDataItem
 import o.StoreDataItemDetail
 import o.StoreEvents
 import o.StoreFragmentMapModel
 import o.StoreItemUtils
 import o.StringUtils
 import o.TextPaints
-import o.TrackStyles
-import o.UnitsConverter
+import o.MarkerFactory2 as TrackStyles
+import o.ScreenMetrics as UnitsConverter
 import o.UtilsImages
 import o.ResourceUtils
-import o.Waypoint
-import o.WaypointDialogs
-import o.ZoomLimits
+import o.Track as Waypoint
+import o.CoursePointUtils
 import o.ZoomValue
 import o.setGone
 import o.setImage
@@ -115,7 +118,7 @@ class StoreFragmentMap : StoreFragmentBase() {
      * Resized once per fragment and used as the base for every grouping item's symbol.
      */
     private val groupingSymbol = UtilsImages.getImageB(R.drawable.var_grouping_symbol)
-            .let { BitmapHelper.resize(it, Size.IMAGE56.px) }
+            .let { BitmapHelper.resize(it, Size.SIZE_56.widthPx()) }
 
     // PUBLIC INTERFACE METHODS
     // ********************************************
@@ -127,7 +130,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         @Suppress("UNCHECKED_CAST")
         val factory = object : ViewModelProvider.NewInstanceFactory() {
             // A missing or blank "viewId" argument gives the model a null region.
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val region = arguments?.getString("viewId")
                         ?.takeIf { it.isNotBlank() }
                         ?.let {
@@ -149,7 +152,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
         // initialize map fragment
         mapFragment = childFragmentManager.findFragmentById(R.id.map_view_fragment) as MapViewFragment
-        mapFragment.setMapContent(AppContext.instance.mapContent)
+        mapFragment.setMapContent(AppContext.instance.mapContent())
         performAutoMapSelection()
 
         // root card view
@@ -173,21 +176,21 @@ class StoreFragmentMap : StoreFragmentBase() {
         itemDetail.initialize()
 
         // init touch
-        mapFragment.setTouchHandler(object : MapTouchHandlerAdapter() {
-            override fun onItemsSelected(p: MapPanel.Info, data: MutableList<MapItems.ItemInfo>) {
+        mapFragment.setStoreListener(object : StoreItemsListener {
+            override fun onItemsSelected(p: Geometry2.Holder, data: MutableList<FeatureQuery.Item>) {
                 // remove all data except Waypoints
                 var i = data.size
                 // Walks backwards so that removeAt does not shift the elements still to be
                 // checked.
                 while (--i >= 0) {
-                    if (data[i].item !is Waypoint) {
+                    if (data[i].entry !is Waypoint) {
                         data.removeAt(i)
                     }
                 }
 
                 // show selection dialog
-                MapItemsSelectionHelper.showSelection(p, data, object : MapItemsSelectedDialog.SelectionHandler() {
-                    override fun onItemSelected(p: MapPanel.Info, c: PointBase?) {
+                MapTapHandler.afterSelection(p, data, object : MapItemsSelectedDialog.SelectionHandler {
+                    override fun onItemSelected(p: Geometry2.Holder, c: PointBase?) {
                         if (c != null && c is Waypoint) {
                             openItem(c)
                         } else {
@@ -222,8 +225,8 @@ class StoreFragmentMap : StoreFragmentBase() {
      * refresh is scheduled only once per fragment instance, because refreshScheduled is never
      * reset.
      */
-    override fun Ү() {
-        super.Ү()
+    override fun onResume() {
+        super.onResume()
 
         getStoreActivity().resetSelectedItem()
 
@@ -239,16 +242,16 @@ class StoreFragmentMap : StoreFragmentBase() {
         }
     }
 
-    override fun ʔ() {
-        super.ʔ()
+    override fun onDestroy() {
+        super.onDestroy()
 
         // remove listener
         mapPanelController?.let { it.unregister() }
 
         // remove map items
-        if (Ј()) {
+        if (isAdded) {
             // The layer id must match the one used in loadItemsToMap.
-            mapFragment.getMapContent().layers.removeLayer("MIOT_STORE_AREA_PREVIEWS")
+            mapFragment.getMapContent().getItemManager().removeLayer("MIOT_STORE_AREA_PREVIEWS")
         }
     }
 
@@ -317,7 +320,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         // check current zoom
         if (mapFragment.getMapContent().zoom >= zoomThreshold) {
             setTopInfo("")
-            val loc = mapFragment.getMapContent().screen.visibleArea
+            val loc = mapFragment.getMapContent().getVisibleArea()
             model.refreshItems(loc)
         } else {
             setTopInfo(ResourceUtils.getS(R.string.store_map_zoom_in_to_display_content))
@@ -330,16 +333,17 @@ class StoreFragmentMap : StoreFragmentBase() {
                 setTopInfo("")
                 setLoading(true)
             }
-            is LoadState.Ready -> {
+            is LoadState.Success -> {
                 result.data.let {
                     loadItemsToMap(it)
                 }
                 setLoading(false)
             }
             is LoadState.Error -> {
-                setTopInfo(ErrorMessages.getMessage(result.error))
+                setTopInfo(result.message.get(requireContext()))
                 setLoading(false)
             }
+            else -> {}
         }
     }
 
@@ -350,7 +354,7 @@ class StoreFragmentMap : StoreFragmentBase() {
     @Synchronized
     private fun loadItemsToMap(items: List<StoreDataItem>) {
         CoroutineScope(Dispatchers.Main).launch {
-            val mapLayers = mapFragment.getMapContent().layers
+            val mapLayers = mapFragment.getMapContent().getItemManager()
 
             // get areas and geometry
             val _trace = PerformanceTrace("loadItemsToMap").start()
@@ -358,7 +362,7 @@ class StoreFragmentMap : StoreFragmentBase() {
             _trace.stop()
 
             // check already loaded
-            val wasLoaded = mapLayers.containsLayer("MIOT_STORE_AREA_PREVIEWS")
+            val wasLoaded = mapLayers.hasKey("MIOT_STORE_AREA_PREVIEWS")
 
             // add items to map
             mapLayers.addLayer("MIOT_STORE_AREA_PREVIEWS", layer)
@@ -381,22 +385,19 @@ class StoreFragmentMap : StoreFragmentBase() {
         // create plain map item info
         val pointsLayer = object : PointsLayer(Color.RED) {
             // Only the selected waypoint gets its area drawn, beneath the points.
-            override fun drawBeforeItems(c: Canvas, i: Int, zoom: Int) {
-                points.filter { it == selectedItem }
-                        .forEach { drawArea(it, c, i, zoom) }
-            }
-
-            override fun drawItems(c: Canvas, cooTransform: CoordinateTransform) {
+            override fun onDraw(c: Canvas, cooTransform: ViewportTransform) {
+                tracks().filter { it == selectedItem }
+                        .forEach { drawArea(it, c, cooTransform) }
                 // min. zoom for displaying store areas
                 if (mapFragment.getMapContent().zoom >= zoomThreshold) {
-                    super.drawItems(c, cooTransform)
+                    super.onDraw(c, cooTransform)
                 }
             }
         }
-        pointsLayer.setLabelsVisible(false)
+        pointsLayer.setLabelEnabled(false)
         // Selection is handled by the fragment's touch handler, not by the layer.
-        pointsLayer.setSelectionMode(FileLinkInfo.Mode.DISABLE)
-        layerGroup.putLayer("pmi", pointsLayer)
+        pointsLayer.setMode(FileLinkInfo.Mode.DISABLE)
+        layerGroup.addChild("pmi", pointsLayer)
 
         // go through all items
         val waypoints = ArrayList<Waypoint>()
@@ -412,10 +413,10 @@ class StoreFragmentMap : StoreFragmentBase() {
 
             // create Waypoint for this item
             val center = geometry.centroid
-            val waypoint = WaypointDialogs.createWaypoint(48.toByte(), item.name,
-                    GeoLocation(center.y, center.x))
+            val waypoint = Waypoint(item.name, GeoLocation(center.y, center.x))
+            CoursePointUtils.read(waypoint, 48.toByte())
             // The id is a hash of the item id, so the same item keeps the same id across reloads.
-            waypoint.setId(DisplayUtils.hashString(item.id.toString()))
+            waypoint.id = DisplayUtils.hashString(item.id.toString())
             // drawArea and openItem read "itemDetail" before "item", so a detail item is always
             // preferred.
             if (item is StoreDataItemDetail) {
@@ -445,17 +446,17 @@ class StoreFragmentMap : StoreFragmentBase() {
                 }
 
                 // convert symbol and size
-                waypoint.setStyle(TrackStyles.createFromBitmap(symbol, false)?.apply {
-                    setHotSpot(2)
+                waypoint.setStyle(TrackStyles.styleFromBitmap(symbol, false)?.apply {
+                    applyHotSpotPreset(2)
                 })
             } else {
                 // load image icon
                 var style = model.iconCache[item.imageUrl]
                 if (style == null) {
-                    ImageLoader.loadBitmap(item.imageUrl, Size.IMAGE48, false)?.let {
-                        val bitmap = BitmapHelper.scale(it, Size.IMAGE48)
-                        style = TrackStyles.createFromBitmap(bitmap, false)?.apply {
-                            setHotSpot(0)
+                    ImageDownloader.download(item.imageUrl)?.let {
+                        val bitmap = BitmapHelper.scale(it, Size.SIZE_48)
+                        style = TrackStyles.styleFromBitmap(bitmap, false)?.apply {
+                            applyHotSpotPreset(0)
 
                             // store to cache
                             model.iconCache[item.imageUrl] = this
@@ -475,7 +476,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
         // add all waypoints to map
         for (wpt in waypoints) {
-            pointsLayer.addPoint(wpt)
+            pointsLayer.addTrack(wpt)
         }
 
         return Pair(layerGroup, wholeGeometry)
@@ -484,7 +485,7 @@ class StoreFragmentMap : StoreFragmentBase() {
     /**
      * Draw area of the selected Waypoint.
      */
-    private fun drawArea(waypoint: Waypoint, canvas: Canvas, i: Int, zoom: Int) {
+    private fun drawArea(waypoint: Waypoint, canvas: Canvas, transform: ViewportTransform) {
         // get item
         var isDetail = false
         val item = if (waypoint.getExtra("itemDetail") != null) {
@@ -496,7 +497,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         // A geometry with no points counts as invalid.
         val geometry = (waypoint.getExtra("geometry") as Geometry?)?.takeIf { it.numPoints != 0 }
         if (geometry == null) {
-            Logger4.w("StoreFragmentMap", "drawArea($waypoint, $canvas, $i, $zoom), invalid geometry")
+            Logger4.w("StoreFragmentMap", "drawArea($waypoint, $canvas, $transform), invalid geometry")
             return
         }
         // The area is drawn only once the detail is present; plain items wait for
@@ -516,7 +517,7 @@ class StoreFragmentMap : StoreFragmentBase() {
         })
 
         // draw area
-        layer?.drawContent(canvas, i, zoom)
+        layer?.drawContent(canvas, transform)
 
         // move to content only once
         if (!areaCentered) {
@@ -526,8 +527,8 @@ class StoreFragmentMap : StoreFragmentBase() {
             GeometryAnimation(GeometryUtils.fromBounds(bounds.area)).apply {
                 // The view is framed slightly wider than the area, with 128 dp padding.
                 setScale(.9f)
-                setSpeed(LocationAnimation.Speed.LONG)
-                setPadding(UnitsConverter.dpToPx(128f).toInt())
+                setDuration(LocationAnimation.Duration.LONG)
+                setPadding(UnitsConverter.dpToPixels(128f).toInt())
                 mapFragment.getMapContent().animateTo(this)
             }
         }
@@ -551,9 +552,9 @@ class StoreFragmentMap : StoreFragmentBase() {
             clearSelection(true)
 
             // zoom in to the grouping item
-            val zoom = ZoomValue.of(Math.min(mapFragment.getMapContent().zoom + 2, ZoomLimits.maxZoom))
+            val zoom = ZoomValue.of(Math.min(mapFragment.getMapContent().zoom + 2, MapContent.MAX_ZOOM))
             val loc = LocationAnimation(wpt.location, zoom).apply {
-                setSpeed(LocationAnimation.Speed.LONG)
+                setDuration(LocationAnimation.Duration.LONG)
             }
             mapFragment.getMapContent().animateTo(loc)
             return
@@ -572,7 +573,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
         // backup current map selection
         if (!isDetail) {
-            previousSelectionState = mapFragment.getMapContent().selectionState
+            previousSelectionState = mapFragment.getMapContent().snapshot()
             model.loadItemDetail(item)
         }
 
@@ -594,8 +595,8 @@ class StoreFragmentMap : StoreFragmentBase() {
             previousSelectionState = null
 
             // center on previous selection
-            mapFragment.getMapContent().animateTo(LocationAnimation(it).apply {
-                setSpeed(LocationAnimation.Speed.LONG)
+            mapFragment.getMapContent().animateTo(LocationAnimation(it.center, ZoomValue.of(it.zoom)).apply {
+                setDuration(LocationAnimation.Duration.LONG)
             })
         } ?: run {
             // force redraw
