@@ -15,7 +15,7 @@ object DbFactory {
     fun open(file: File): DbHandle {
         val db = Database()
         db.open(file.absolutePath, Constants.SQLITE_OPEN_READONLY)
-        return DbHandle(db)
+        return DbHandle(db, file)
     }
 
     /** Value of the property [key] in the database's "MetaData" table, `null` when it has none. */

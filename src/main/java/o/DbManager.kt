@@ -84,3 +84,7 @@ object DbManager {
         }
     }
 }
+
+/** A spinner row of [DbManager.toSpinnerItems] that stands for no file: a separator. */
+val ListItemParams.isSeparator: Boolean
+    get() = value !is DbFileInfo

@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class PoiDatabase extends BaseDatabase {
+import app.Logger4;
+
+public class PoiDatabase extends DatabaseBase {
 
     // listener on check for canceled operation
     public interface CancelCheck {
@@ -30,13 +32,13 @@ public class PoiDatabase extends BaseDatabase {
     }
 
     // id of Tag key=phone
-    static final int KEY_PHONE = StringParser.getId("phone");
+    static final int KEY_PHONE = StringParser.hashOf("phone");
 
     // id of Tag key=email
-    static final int KEY_EMAIL = StringParser.getId("email");
+    static final int KEY_EMAIL = StringParser.hashOf("email");
 
     // id of Tag key=url
-    static final int KEY_URL = StringParser.getId("url");
+    static final int KEY_URL = StringParser.hashOf("url");
 
     // cache of readable names generated for poi keys
     private static final Hashtable<String, String> TRANSLATIONS = new Hashtable<>();
@@ -61,17 +63,17 @@ public class PoiDatabase extends BaseDatabase {
      * Default constructor.
      * @param h assigned database handle
      */
-    private PoiDatabase(DatabaseHandle h) throws jsqlite.Exception {
+    private PoiDatabase(DbHandle h) throws jsqlite.Exception {
         super(h);
 
         // obtain database version
-        String v = DbHelper.readParameter(getDatabase(), "versiondbpoi");
+        String v = DbFactory.getProperty(connection(), "versiondbpoi");
         // dbVersion stays 0 when the parameter is missing, not parsable to a positive number, or
         // zero.
         if (StringUtils.hasText(v) && NumberUtils.INSTANCE.parseInt(v) > 0) {
             dbVersion = NumberUtils.INSTANCE.parseInt(v);
         }
-        DbLog.debug("LoMapsDbPoi("+h+"), versionDbPoi: " + dbVersion);
+        Logger4.d("LoMapsDbPoi", "LoMapsDbPoi("+h+"), versionDbPoi: " + dbVersion);
 
         // initialize folders
         initFolders();
@@ -133,7 +135,7 @@ public class PoiDatabase extends BaseDatabase {
                 tableName);
         jsqlite.Stmt st = null;
         try {
-            st = getDatabase().prepare(sql);
+            st = connection().prepare(sql);
             while (st.step()) {
                 // Categories are created in table order. findRoot and findSub return the first
                 // match for an id.
@@ -230,7 +232,7 @@ public class PoiDatabase extends BaseDatabase {
         List<Category> fAll = new ArrayList<>();
         jsqlite.Stmt st = null;
         try {
-            st = getDatabase().prepare(sb.toString());
+            st = connection().prepare(sb.toString());
             while (st.step()) {
                 for (int a = 0; a < st.column_count(); a++) {
                     // Each distinct sub id is mapped to its cached Category. An id absent from
@@ -240,7 +242,7 @@ public class PoiDatabase extends BaseDatabase {
             }
         } catch (jsqlite.Exception e) {
             // On a query error the failure is logged and the list collected so far is returned.
-            DbLog.warn("getFoldersSub(" + id + ")");
+            Logger4.w("LoMapsDbPoi", "getFoldersSub(" + id + ")");
         } finally {
             if (st != null) {
                 DbUtils.closeStatement(st);
@@ -283,7 +285,7 @@ public class PoiDatabase extends BaseDatabase {
 
         List<Waypoint> dataAll = new ArrayList<>();
         try {
-            TrackPoint tp = GeometryUtils2.INSTANCE.getLocation();
+            TrackPoint tp = new TrackPoint(GeometryUtils2.INSTANCE.currentLocation());
             String sql = (spatialSearch) ?
                     buildSpatialQuery(idRoot, idSub,  tp, 20000.0, filterString, offset, count):
                     buildPointsQuery(idRoot, idSub, tp, filterString, offset, count);
@@ -303,7 +305,7 @@ public class PoiDatabase extends BaseDatabase {
             }
 
             // create nodes builder
-            TrackBuilder tb = new PoiTrackBuilder(track1Name);
+            PoiTrackBuilder tb = new PoiTrackBuilder(track1Name);
             for (PoiNode n : nodes.values()) {
                 // With a fixed sub folder every node shares the track icon, so null is passed.
                 // Otherwise each node carries its own sub folder icon.
@@ -323,17 +325,31 @@ public class PoiDatabase extends BaseDatabase {
             for (int i = 0; i < size; i++) {
                 // calculate main representative point
                 Track tr = tracks.get(i);
-                Waypoint w = new Waypoint(tr.getName());
+                Waypoint w = new Waypoint(tr.getName(), tr.getCenter(), 100f);
                 w.setPayload(tr.getPayload());
-                w.setLocation(LocusClient.INSTANCE.toLocation(tr.getCenter()));
                 w.setTrack(tr);
                 dataAll.add(w);
             }
         } catch (jsqlite.Exception | java.lang.IllegalAccessException e) {
-            DbLog.error(e, "getPoints(" + idRoot + ", " + idSub + ")");
+            Logger4.e(e, "LoMapsDbPoi", "getPoints(" + idRoot + ", " + idSub + ")");
         }
 
         return dataAll;
+    }
+
+    /**
+     * Points of {@link #getPoints} as rows of a list: the point's name as title, the point as value.
+     */
+    public List<SpinnerItem> getItems(long idRoot, long idSub,
+            String filterString, int offset, int count, boolean spatialSearch) {
+        List<SpinnerItem> items = new ArrayList<>();
+        for (Waypoint w : getPoints(idRoot, idSub, filterString, offset, count, spatialSearch)) {
+            SpinnerItem item = new SpinnerItem((long) (offset + items.size()));
+            item.setTitle(w.getName());
+            item.setValue(w);
+            items.add(item);
+        }
+        return items;
     }
 
     /**
@@ -399,11 +415,11 @@ public class PoiDatabase extends BaseDatabase {
             String filterString, int offset, int limit) {
 
         StringBuilder sb = new StringBuilder();
-        Geometry3 gt = DistanceChecker.INSTANCE.createArea(
+        Geometry gt = DistanceChecker.INSTANCE.buffer(
                 mainPoint.getLongitude(), mainPoint.getLatitude(), distance);
         // Only the envelope of the area is used, so points in its corners beyond the distance are
         // also selected and then sorted by appendOrder.
-        String gtText = DistanceChecker.INSTANCE.toWkt(gt.getEnvelope());
+        String gtText = gt.envelope().toWkt();
         sb.append(" SELECT ").append(outerColumns);
         sb.append(" FROM (");
         sb.append("   SELECT ").append(pointColumns);
@@ -443,8 +459,8 @@ public class PoiDatabase extends BaseDatabase {
      * Append order by expression at end of query.
      */
     private void appendOrder(StringBuilder sb, TrackPoint mainPoint) {
-        double latCosP2 = DistanceChecker.INSTANCE.getLonFactor(mainPoint.getLatitude());
-        double latFactorP2 = DistanceChecker.INSTANCE.getLatFactor(mainPoint.getLongitude());
+        double latCosP2 = GeometryUtils3.INSTANCE.metersPerDegreeLongitude(mainPoint.getLatitude());
+        double latFactorP2 = GeometryUtils3.INSTANCE.metersPerDegreeLatitude(mainPoint.getLongitude());
 
         // This orders by squared scaled distance from mainPoint. No square root is needed because
         // only the ordering matters. The factors scale the coordinate differences before squaring,
@@ -466,7 +482,7 @@ public class PoiDatabase extends BaseDatabase {
      * @param cancelCheck   check for cancelled operation
      */
     public void addPointsInArea(TrackPoint pLeftTop, TrackPoint pRightBottom,
-            TrackBuilder tracksBuilder, CancelCheck cancelCheck)
+            PoiTrackBuilder tracksBuilder, CancelCheck cancelCheck)
             throws jsqlite.Exception, java.lang.IllegalAccessException {
 
         // Load the nodes for query
@@ -500,10 +516,10 @@ public class PoiDatabase extends BaseDatabase {
             throws jsqlite.Exception, java.lang.IllegalAccessException {
 
         // Load the nodes for query
-        jsqlite.Stmt stNodes = getDatabase().prepare(sql);
+        jsqlite.Stmt stNodes = connection().prepare(sql);
         IdList ids = new IdList();
         while (stNodes.step()) {
-            PoiNode pn = PoiNode.READER.read(stNodes, getSource());
+            PoiNode pn = PoiNode.READER.read(stNodes, this);
             ids.add(pn.getId());
             dest.put(pn.getId(), pn);
         }
@@ -541,7 +557,7 @@ public class PoiDatabase extends BaseDatabase {
         String sql = String.format(tagQuery, sb);
 
         // Load and assign the tags
-        jsqlite.Stmt st = getDatabase().prepare(sql);
+        jsqlite.Stmt st = connection().prepare(sql);
         while (st.step()) {
             long osmId = st.column_long(0);
             String key = st.column_string(1);
@@ -552,7 +568,7 @@ public class PoiDatabase extends BaseDatabase {
             if (n == null) {
                 throw new java.lang.IllegalAccessException("Unable to find node:" + osmId);
             }
-            n.getTags().add(new Tag(key, value));
+            n.getTags().add(new KeyValue(key, value));
         }
         DbUtils.closeStatement(st);
     }
@@ -583,7 +599,7 @@ public class PoiDatabase extends BaseDatabase {
         }
 
         // if no translation is available, try to generate user readable key
-        String translation = ResourceHelper.getStringByName(key);
+        String translation = ResourceHelper.getString(key);
         // A result equal to the key is treated as "no resource". The key is then made readable,
         // for example "fast_food" becomes "Fast food".
         if (translation.equals(key)) {
@@ -597,7 +613,7 @@ public class PoiDatabase extends BaseDatabase {
     }
 
     public static PoiDatabase open(File file) throws jsqlite.Exception {
-        DatabaseHandle h = DbHelper.opener.open(file);
+        DbHandle h = DbFactory.instance.open(file);
         return new PoiDatabase(h);
     }
 
@@ -662,9 +678,8 @@ public class PoiDatabase extends BaseDatabase {
 
                 // check if icon exists
                 if (checkIcon && loadBitmap() == null) {
-                    Logger5.log(LogLevels.DEFAULT.getWarn(), "LoMapsDbPoi", null,
-                            (() -> "Folder(" + type + ", " + id + ", " + name + ")" +
-                            ", iconName: " + iconName + ", does NOT exists"));
+                    Logger4.w("LoMapsDbPoi", "Folder(" + type + ", " + id + ", " + name + ")" +
+                            ", iconName: " + iconName + ", does NOT exists");
                 }
             } catch (Throwable t) {
                 // Any throwable from the reflective lookups is rethrown unchecked, so the
@@ -685,11 +700,11 @@ public class PoiDatabase extends BaseDatabase {
          * @return loaded bitmap from SVG/PNG icon
          */
         public Bitmap loadBitmap() {
-            return AttributeUtil.getIcon(iconName);
+            return AttributeUtil.loadBitmap(iconName);
         }
 
         public Bitmap getBitmap() {
-            return AttributeUtil.getIcon(iconName);
+            return AttributeUtil.loadBitmap(iconName);
         }
 
         // rethrows any throwable without declaring it

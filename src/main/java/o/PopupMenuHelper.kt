@@ -59,6 +59,15 @@ object PopupMenuHelper {
         @JvmStatic
         fun addActionItems(menu: PopupMenuEx) = addActions(menu)
 
+        /** Puts the distance from [location] of each point (a [Waypoint] value) of [results] beside its title. */
+        @JvmStatic
+        fun addResults(results: List<SpinnerItem>, location: Location2) {
+            for (item in results) {
+                val point = (item.value as? Waypoint)?.location ?: continue
+                item.setTitleInfo(DisplayFormatter.distance().format(location.distanceTo(point).toDouble(), false))
+            }
+        }
+
         /** Adds the item that sorts the results by their distance. */
         @JvmStatic
         fun addFilterItems(menu: PopupMenuEx) {

@@ -24,6 +24,12 @@ class Track : EntryBuilder {
     /** The point this entry stands at, the source of its geometry. */
     fun getGeometrySource(): TrackPoint = trackPoint
 
+    /** Data the entry carries for its maker (an offline POI's tags). */
+    var payload: Any? = null
+
+    /** Centre of the entry: its point. */
+    fun getCenter(): TrackPoint = trackPoint
+
     @Suppress("unused")
     fun title(): String? {
         return getString(20)

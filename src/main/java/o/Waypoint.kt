@@ -15,6 +15,12 @@ class Waypoint : SerializableBase {
 
     constructor()
 
+    /** Data the waypoint carries (an offline POI's tags). */
+    var payload: Any? = null
+
+    /** Entry the waypoint stands for (an offline POI's [Track]). */
+    var track: Track? = null
+
     constructor(name: String, location: Location2, radius: Float) : this() {
         this.name = name
         this.location = location

@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
 import o.ActivityNavigator
 import o.AppSettings
-import o.BaseAdapterSpinner
+import com.dradenia.android.library.core.gui.listTools.BaseAdapterSpinner
 import o.DbFileInfo
 import o.DbLoader
 import o.DbManager
@@ -22,6 +22,7 @@ import o.PoiDatabase
 import o.PoiItem
 import app.Logger4
 import o.ResourceUtils
+import o.isSeparator
 
 /**
  * Fragment for choosing point database POI category and subcategory.
@@ -45,8 +46,8 @@ class DbPoiChooser : DualScreenLeft() {
     private var dbFiles: MutableList<DbFileInfo> = mutableListOf()
 
 
-    override fun onCreate6(savedInstanceState: Bundle?) {
-        super.onCreate6(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // get all available databases to show
         dbFiles = DbManager.getDbFiles(false, true).toMutableList()
@@ -181,15 +182,14 @@ class DbPoiChooser : DualScreenLeft() {
 
         // add around part
         PoiItem("-2", -2, ResourceUtils.getS(R.string.points_around), null).apply {
-            type = PoiItem.Type.HIDDEN
-            isExpandable = false
+            groupState = PoiItem.GroupState.HIDDEN
             result.add(this)
 
             FragmentArgs(
                 (-100).toString(),
                 -100,
                 ResourceUtils.getS(R.string.points_around),
-                IconLoader.load(R.drawable.ic_points).toBitmap()
+                IconLoader.load(R.drawable.ic_points).build()
             ).apply {
                 type = FragmentArgs.Type.NONE
                 params = DbPoiFragment.DbPoiParams(
@@ -203,7 +203,7 @@ class DbPoiChooser : DualScreenLeft() {
                 (-99).toString(),
                 -99,
                 ResourceUtils.getS(R.string.search),
-                IconLoader.load(R.drawable.ic_search).toBitmap()
+                IconLoader.load(R.drawable.ic_search).build()
             ).apply {
                 type = FragmentArgs.Type.NONE
                 params = DbPoiFragment.DbPoiParams(
@@ -216,32 +216,31 @@ class DbPoiChooser : DualScreenLeft() {
 
         // add category header
         val header = PoiItem("-1", -1, ResourceUtils.getS(R.string.folders), null).apply {
-            type = PoiItem.Type.HEADER
-            isExpandable = false
+            groupState = PoiItem.GroupState.NORMAL
         }
         result.add(header)
 
         // adding other categories
-        poiDb.categories.forEach { category ->
+        poiDb.rootFolders.forEach { category ->
             // add category header
             val catDef = PoiItem(
                 category.id.toString(),
                 category.id.toInt(),
                 category.name,
-                category.icon
+                category.bitmap
             ).also {
                 result.add(it)
             }
 
             // main category around
-            val isAroundOnly = poiDb.isAroundOnly(category.id, -1L)
+            val isAroundOnly = poiDb.isLargeDatabase(category.id, -1L)
             // The id is the category id times 1000, for example category 7 gives "7000". Its order
             // 0 places it ahead of the subcategories, which use 1, 2, 3 and so on.
             FragmentArgs(
                 (category.id * 1000).toString(),
                 0,
                 ResourceUtils.getStringFormat(R.string.points_X_around, category.name),
-                category.aroundIcon
+                category.bitmap
             ).apply {
                 type = FragmentArgs.Type.NONE
                 params = DbPoiFragment.DbPoiParams(
@@ -255,7 +254,7 @@ class DbPoiChooser : DualScreenLeft() {
             }
 
             // add subcategory
-            val subs = poiDb.getSubCategories(category.id)
+            val subs = poiDb.getSubFolders(category.id)
             // Subcategory entries always run in ALL mode, while the category entry uses
             // ONLY_AROUND when the database says so.
             subs.forEachIndexed() { index, sub ->
@@ -263,7 +262,7 @@ class DbPoiChooser : DualScreenLeft() {
                     sub.id.toString(),
                      1 + index,
                     sub.name,
-                    sub.aroundIcon
+                    sub.bitmap
                 ).apply {
                     type = FragmentArgs.Type.NONE
                     params = DbPoiFragment.DbPoiParams(
@@ -295,7 +294,7 @@ class DbPoiChooser : DualScreenLeft() {
             root.items.firstOrNull {
                 (it.params as DbPoiFragment.DbPoiParams).mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH
             }?.let {
-                act.getDualScreenFragment().showItemDetail(it)
+                dualScreen.showItemDetail2(it)
             }
         }
     }
@@ -309,12 +308,12 @@ class DbPoiChooser : DualScreenLeft() {
                 R.drawable.ic_download
             )
         )
-        loadingSwitcher.addButton(
+        loadingSwitcher.setAction(
             0,
             R.drawable.ic_download,
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    ActivityNavigator.openFeature(
+                    ActivityNavigator.instance.navigate(
                         act,
                         FeatureIds.getFeature(20)
                     )

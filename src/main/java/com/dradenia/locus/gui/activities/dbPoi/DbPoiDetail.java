@@ -23,13 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o.AnimationType;
-import o.AppActions;
+import o.AppLauncher;
 import o.AppContext;
-import o.BadgeDrawer;
-import o.ColorResolver;
+import o.CountBadge;
 import o.DbLoader;
-import o.DistanceFormatter;
-import o.EndlessScrollListener;
+import o.DisplayFormatter;
+import app.EndlessScrollListener;
 import o.FabHelper;
 import o.IconLoader;
 import o.KeyboardHelper;
@@ -42,13 +41,16 @@ import o.MenuListBuilder;
 import o.PoiDatabase;
 import o.PopupMenuHelper;
 import o.ResourceUtils;
-import o.SearchBar;
+import o.AutoCompleteHistory;
 import o.SpinnerItem;
 import o.TaskCallback;
 import o.TaskRunner;
 import o.Waypoint;
+import o.ThemeColors;
+import o.GeometryUtils2;
+import o.TrackPoint;
+import app.LinkHandler;
 import kotlin.Unit;
-import o.oL;
 import app.Logger4;
 
 /**
@@ -80,7 +82,7 @@ public class DbPoiDetail extends DualScreenRight {
 	int loadedCount = 0;
 
     private ListState listState;
-    private SearchBar searchView;
+    private AutoCompleteHistory searchView;
     private RecyclerView recyclerView;
 
     // views related to user experience
@@ -145,8 +147,8 @@ public class DbPoiDetail extends DualScreenRight {
         }
 
         // otherwise prepare title
-        String rootName = database.getName(rootId);
-        String subName = database.getItemName(subId);
+        String rootName = database.getRootName(rootId);
+        String subName = database.getSubName(subId);
         // With an empty root name only the sub name is shown; otherwise the title is "root | sub".
         if (rootName.length() > 0) {
             return String.format("%s | %s", rootName, subName);
@@ -160,10 +162,10 @@ public class DbPoiDetail extends DualScreenRight {
 		// update view for right fragment
 		MenuItem item = menu.add(0, 1010, 0, R.string.items);
 		Bitmap b = IconLoader.INSTANCE.load(R.drawable.ic_map)
-				.tint(ColorResolver.INSTANCE.resolve(activity.getColorInfo().getColor()))
-				.draw();
+				.tint(ThemeColors.INSTANCE.resolve(activity.getSupportActionBar().getThemedContext()))
+				.build();
 		// The badge shows the number of loaded items, not the database total.
-		b = new BadgeDrawer(String.valueOf(getItemCount())).draw(b);
+		b = new CountBadge(String.valueOf(getItemCount())).draw(b);
 		item.setIcon(new BitmapDrawable(getResources(), b));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -174,7 +176,7 @@ public class DbPoiDetail extends DualScreenRight {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == 1010) {
 			addAllToSelection();
-			AppActions.INSTANCE.open(activity);
+			AppLauncher.Navigator.open(activity);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -189,14 +191,14 @@ public class DbPoiDetail extends DualScreenRight {
         loadingSwitcher = new LoadingSwitcher(rootView, R.id.recycler_view_data);
 
         // add search filter to components
-        searchView = new SearchBar(
+        searchView = new AutoCompleteHistory(
                 (AutoCompleteTextView) rootView.findViewById(R.id.auto_complete_text_view_search),
                 "",
                 1,
                 activity.getString(R.string.search),
 				"KEY_S_DATA_DB_POI_SEARCH",
                 true);
-        searchView.getEditText().addTextChangedListener(new TextWatcher() {
+        searchView.getInput().addTextChangedListener(new TextWatcher() {
             // keep previous text
             private String previousText;
             // we need at least 2 chars to initialize predictive search
@@ -244,7 +246,7 @@ public class DbPoiDetail extends DualScreenRight {
     private void reloadList(boolean force, boolean clear) {
         // Endless scroll calls this with clear false, so the current search text is kept and the
         // next page is appended.
-        String search = searchView.getEditText().getText().toString();
+        String search = searchView.getInput().getText().toString();
         fillList(search, force, clear);
     }
 
@@ -260,10 +262,10 @@ public class DbPoiDetail extends DualScreenRight {
 
         // correctly prepare database
         if (database == null
-                && getParentFragment() != null
-                && getParentFragment().getLeftFragment() != null) {
+                && getDualScreen() != null
+                && getDualScreen().getLeftFragment() != null) {
             // The database is taken lazily from the left chooser. The cast assumes a DbPoiChooser.
-            database = ((DbPoiChooser) getParentFragment().getLeftFragment()).poiDb;
+            database = ((DbPoiChooser) getDualScreen().getLeftFragment()).poiDb;
         }
 
         if (database == null) {
@@ -283,7 +285,7 @@ public class DbPoiDetail extends DualScreenRight {
             listState = null;
 
             if (setup) {
-                searchView.getEditText().setVisibility(View.GONE);
+                searchView.getInput().setVisibility(View.GONE);
             }
             loadingSwitcher.showLoading();
         } else {
@@ -291,7 +293,7 @@ public class DbPoiDetail extends DualScreenRight {
             // restored or hidden in showResults().
             listState = new ListState("");
             listState.attach(recyclerView);
-            FabHelper.show(bottomLoadingLayout, AnimationType.AnimationEffect.ALPHA);
+            FabHelper.show(bottomLoadingLayout, AnimationType.Property.ALPHA);
         }
 
         // setup new task
@@ -333,7 +335,7 @@ public class DbPoiDetail extends DualScreenRight {
                 }
 
                 // add distance to all items
-                Location2 loc = oL.ǃ.ι();
+                Location2 loc = GeometryUtils2.INSTANCE.currentLocation();
                 PopupMenuHelper.PopupMenuItems.addResults(results, loc);
             }
 
@@ -371,7 +373,7 @@ public class DbPoiDetail extends DualScreenRight {
                 }
 
                 // The task callback checks this flag to detect cancellation.
-                if (isCancelled()) {
+                if (currentTask == null || currentTask.isCancelled()) {
                      Logger4.w("DbPoiDetail", "shouldContinue(), already canceled");
                     return false;
                 }
@@ -379,7 +381,7 @@ public class DbPoiDetail extends DualScreenRight {
             }
 
             @Override
-            public boolean isCancellable() {
+            public boolean isCancelable() {
                 return true;
             }
         }, null);
@@ -390,7 +392,7 @@ public class DbPoiDetail extends DualScreenRight {
      * Show results.
      */
     final void showResults() {
-        FabHelper.hide(bottomLoadingLayout, AnimationType.AnimationEffect.ALPHA);
+        FabHelper.hide(bottomLoadingLayout, AnimationType.Property.ALPHA);
 
         // add results to main list
         if (items.size() == 0) {
@@ -401,7 +403,7 @@ public class DbPoiDetail extends DualScreenRight {
                         ResourceUtils.getString(R.string.no_data_in_list),
                         ResourceUtils.getString(
                                 R.string.no_points_around_X,
-                                DistanceFormatter.INSTANCE.getDefault().format(20000.0)));
+                                DisplayFormatter.INSTANCE.distance().format(20000.0, false)));
             } else if (mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH) {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
@@ -409,9 +411,9 @@ public class DbPoiDetail extends DualScreenRight {
                         ResourceUtils.getString(
                                 R.string.no_points_filter_add_at_least_X_chars,
                                 2));
-                searchView.getEditText().setVisibility(View.VISIBLE);
+                searchView.getInput().setVisibility(View.VISIBLE);
 
-                KeyboardHelper.INSTANCE.show(searchView.getEditText());
+                KeyboardHelper.INSTANCE.show(searchView.getInput());
             } else {
                 loadingSwitcher.showEmpty(
                         R.drawable.var_panel_info_empty_01,
@@ -427,7 +429,7 @@ public class DbPoiDetail extends DualScreenRight {
                         .attach(recyclerView);
                 recyclerView.addOnScrollListener(new EndlessScrollListener(recyclerView.getLayoutManager()) {
                     @Override
-                    public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
+                    public void onPageReached(int currentPage, int totalItemsCount, RecyclerView view) {
                         reloadList(false, false);
                     }
                 });
@@ -436,7 +438,7 @@ public class DbPoiDetail extends DualScreenRight {
             }
 
             // setup search bar
-            searchView.getEditText().setVisibility(
+            searchView.getInput().setVisibility(
                     mode == DbPoiFragment.DbPoiMode.ONLY_AROUND ? View.GONE : View.VISIBLE);
 
             // show final UI
@@ -455,16 +457,15 @@ public class DbPoiDetail extends DualScreenRight {
 
     private Unit setupAdapter(MenuListBuilder b) {
         ListConfigurer.configure(b, items, 2);
-        b.reset();
-        b.rebuild();
-        b.setListener(this::onItemClick);
+        b.prepare();
+        b.setItemClickListener(this::onItemClick);
         return Unit.INSTANCE;
     }
 
     private void onItemClick(MenuAdapter adapter, SpinnerItem item, int itemPos) {
         // show selected point
         Waypoint wpt = (Waypoint) item.getValue();
-        AppContext.get().showWaypoint(activity, wpt);
+        LinkHandler.INSTANCE.showPoint(wpt.getName(), new TrackPoint(wpt.getLocation()), true);
     }
 
     // ROUTINES:

@@ -15,14 +15,14 @@ import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft;
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenRight;
 
 import o.AppContext;
-import o.BadgeDrawer;
+import o.CountBadge;
 import o.DbLoader;
 import o.ErrorLogger;
 import o.FragmentArgs;
 import o.IconLoader;
-import o.IconTint;
 import o.MenuHelper;
 import o.PoiDbSettings;
+import o.ThemeColors;
 
 public class DbPoiFragment extends DualScreenFragment {
     /**
@@ -71,31 +71,31 @@ public class DbPoiFragment extends DualScreenFragment {
      */
     protected DualScreenRight createDetailFragment(FragmentArgs args) {
         DbPoiDetail cg = new DbPoiDetail();
-        DbPoiParams dbp = (DbPoiParams)args.params;
+        DbPoiParams dbp = (DbPoiParams)args.getParams();
         Bundle b = new Bundle();
         // The mode is passed as its ordinal, so reordering or inserting DbPoiMode constants
         // changes which mode the detail screen decodes.
-        b.putInt(DbPoiDetail.detailModeKey, dbp.mode.ordinal());
-        b.putLong(DbPoiDetail.rootIdKey, dbp.timeStart);
-        b.putLong(DbPoiDetail.subIdKey, dbp.timeEnd);
+        b.putInt(DbPoiDetail.KEY_I_DETAIL_MODE, dbp.mode.ordinal());
+        b.putLong(DbPoiDetail.KEY_L_ROOT_ID, dbp.timeStart);
+        b.putLong(DbPoiDetail.KEY_L_SUB_ID, dbp.timeEnd);
         cg.setArguments(b);
 
         return cg;
     }
 
     @Override
-    public void onCreateOptionsMenu10(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // get number of records
         int size = DbLoader.getCount();
 
         // add menu item for deleting all records
-        if (activity.getScreenMode() == 1) {
+        if (activity.getDisplayMode() == 1) {
             // The clear item appears only in screen mode 1; its badge shows the record count at
             // the moment the menu was built.
             MenuItem mi = menu.add(0, 109, 0, R.string.clear);
             Bitmap bmp = IconLoader.INSTANCE.load(R.drawable.ic_hide).tint(
-                    IconTint.INSTANCE.forBackground(activity.getActionBarTheme().getBackgroundColor())).toBitmap();
-            mi.setIcon(new BitmapDrawable(getResources(), new BadgeDrawer(String.valueOf(size)).draw(bmp)));
+                    ThemeColors.INSTANCE.resolve(activity.getSupportActionBar().getThemedContext())).build();
+            mi.setIcon(new BitmapDrawable(getResources(), new CountBadge(String.valueOf(size)).draw(bmp)));
             mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
@@ -106,7 +106,7 @@ public class DbPoiFragment extends DualScreenFragment {
         it.setChecked(PoiDbSettings.isShowOnMap());
 
         // Called last so that the parent's items are added after these two.
-        super.onCreateOptionsMenu10(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class DbPoiFragment extends DualScreenFragment {
 
         if(id == 109){
             if (DbLoader.getCount() > 0) {
-                DbLoader.clear(AppContext.getContext());
+                DbLoader.clear(AppContext.INSTANCE.getContext());
                 DbLoader.reload();
                 ErrorLogger.INSTANCE.showSuccess();
             } else {
