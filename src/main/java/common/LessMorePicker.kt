@@ -13,13 +13,18 @@ import kotlin.math.roundToLong
  */
 class LessMorePicker(private val panel: View, title: String) {
 
-    /** Told of each new value. */
+    /** Picker in [panel] with no title. */
+    constructor(panel: View) : this(panel, "")
+
+    /** Told of each new value (under the name its listener gives it). */
     interface ValueChangeListener {
-        fun onSizeChanged(picker: LessMorePicker, newSize: Double)
+        fun onSizeChanged(picker: LessMorePicker, newSize: Double) {}
+        fun onValueChanged(picker: LessMorePicker, newValue: Double) {}
+        fun onSliderChanged(picker: LessMorePicker, value: Double) {}
     }
 
     /** Kind of numbers picked: whole or decimal. */
-    enum class PickerType { INTEGER, DOUBLE }
+    enum class PickerType { INTEGER, DOUBLE, DECIMAL }
 
     private val valueView = TextView(panel.context)
     private val lessButton = Button(panel.context).apply { text = "-" }
@@ -70,11 +75,29 @@ class LessMorePicker(private val panel: View, title: String) {
         this.listener = listener
     }
 
+    /** Same as [setup]. */
+    fun configure(min: Double, max: Double, step: Double, value: Double, type: PickerType) =
+        setup(min, max, step, value, type)
+
+    /** Same as [setValueChangeListener]. */
+    fun setListener(listener: ValueChangeListener?) = setValueChangeListener(listener)
+
+    /** An inactive picker can't be changed. */
+    fun setActive(active: Boolean) {
+        panel.isEnabled = active
+        lessButton.isEnabled = active && value > min
+        moreButton.isEnabled = active && value < max
+    }
+
     private fun change(newValue: Double) {
         val v = newValue.coerceIn(min, max)
         if (v == value) return
         show(v)
-        listener?.onSizeChanged(this, v)
+        listener?.let {
+            it.onSizeChanged(this, v)
+            it.onValueChanged(this, v)
+            it.onSliderChanged(this, v)
+        }
     }
 
     private fun show(v: Double) {

@@ -45,6 +45,12 @@ object AnimationUtils {
      * Shows or hides (fading in) the parts of the panel [group] below its first child, the header
      * row that stays shown.
      */
+    /** Turns the layout animation of [group] on or off. */
+    @JvmStatic
+    fun setAnimateLayoutChanges(group: ViewGroup, animate: Boolean) {
+        group.layoutTransition = if (animate) android.animation.LayoutTransition() else null
+    }
+
     @JvmStatic
     fun animateVisibility(group: ViewGroup, visible: Boolean) {
         for (i in 1 until group.childCount) {

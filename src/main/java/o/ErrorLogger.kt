@@ -113,6 +113,8 @@ object ErrorLogger {
     @JvmStatic
     fun showToast(text: CharSequence) = show(text)
 
+    fun showToast(text: CharSequence, duration: Duration) = show(text, duration)
+
     @JvmStatic
     fun showToast(resId: Int) = show(resId)
 

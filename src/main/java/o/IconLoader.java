@@ -451,6 +451,7 @@ public class IconLoader {
      * Loader of the app's drawable icons into views: {@code IconLoader.INSTANCE.load(res).into(view)}.
      */
     public static final Icons INSTANCE = new Icons();
+    public static final Icons instance = INSTANCE;
 
     public static final class Icons {
 
@@ -495,6 +496,23 @@ public class IconLoader {
                     view.setColorFilter(tint, android.graphics.PorterDuff.Mode.SRC_IN);
                 }
             }
+        }
+
+        /** Same as {@link #tint(int)}. */
+        public Request color(int color) {
+            return tint(color);
+        }
+
+        /** Shows the icon at the start of {@code view}'s text (a radio button's icon). */
+        public void into(android.widget.TextView view) {
+            if (view != null) {
+                view.setCompoundDrawablesWithIntrinsicBounds(getDrawable(), null, null, null);
+            }
+        }
+
+        /** Same as {@link #build()}. */
+        public android.graphics.Bitmap toBitmap() {
+            return build();
         }
 
         /** The icon as a bitmap, tinted if asked. */

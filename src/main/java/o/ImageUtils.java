@@ -34,6 +34,14 @@ public class ImageUtils {
      * @param resourceId Resource id of requested bitmap
      * @return Bitmap object
      */
+    /** Size of the image in {@code file} (only its bounds are read); null when it can't be read. */
+    public static android.graphics.BitmapFactory.Options readBounds(java.io.File file) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return options.outWidth > 0 && options.outHeight > 0 ? options : null;
+    }
+
     public static Bitmap getBitmap(int resourceId) {
         Bitmap image;
         try {

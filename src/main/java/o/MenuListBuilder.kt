@@ -107,6 +107,17 @@ class MenuListBuilder @JvmOverloads constructor(
     /** Same as [setupDivider]. */
     fun showDividers() = setupDivider()
 
+    /** The menu's default look: dividers between the rows (name guessed from a dashboard caller). */
+    fun applyDefaults() = setupDivider()
+
+    /** A list laid out inside its dialog's scrolling content: it doesn't scroll by itself. */
+    fun applyLayout() {
+        scrollable = false
+    }
+
+    /** Same as [setItemClickListener]. */
+    fun setListener(listener: MenuAdapter.ItemClickListener) = setItemClickListener(listener)
+
     /** The rows show which items are selected (checked). */
     fun showSelection() {
         selection = true

@@ -3,6 +3,10 @@ import app.Logger4
 
 internal object NumberParser {
 
+    /** [value] as a float (a picker's value stored in a float field). */
+    @JvmStatic
+    fun convert(value: Double): Float = value.toFloat()
+
     /** True on a tablet: the smallest side of the screen is at least 600 dp. */
     @JvmStatic
     fun isTablet(): Boolean = AppContext.context.resources.configuration.smallestScreenWidthDp >= 600

@@ -73,6 +73,12 @@ class RadioGroupSet {
     }
 
     /** Index of the checked button, -1 for none. */
+    /** Checks the button at [index], as [select]. */
+    fun setSelectedIndex(index: Int) = select(index)
+
+    /** Same as [setClickListener]. */
+    fun setOnSelectedListener(listener: View.OnClickListener?) = setClickListener(listener)
+
     fun getSelectedIndex(): Int = buttons.indexOfFirst { it.isChecked }
 
     /** Index of the checked button (as [getSelectedIndex]). */

@@ -43,6 +43,19 @@ open class StatView<T>(context: Context, val statId: Int) : LinearLayout(context
 
     fun getValueText(): CharSequence = valueView.text
 
+    /** Dashboard item type (statistic ID) that the view shows; [statId] until set. */
+    open var itemType: Int = statId
+
+    private val defaultItem by lazy { CommonItem() }
+
+    /** Look of the view as a dashboard cell. */
+    open fun getItem(): CommonItem = defaultItem
+
+    /** Shows or hides the label. */
+    fun setLabelVisible(visible: Boolean) {
+        labelView.visibility = if (visible) VISIBLE else GONE
+    }
+
     /** Size of the value's text in sp. */
     fun setValueTextSize(size: Float) {
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
@@ -53,6 +66,48 @@ open class StatView<T>(context: Context, val statId: Int) : LinearLayout(context
  * Creates the views of statistics.
  */
 object StatViewFactory {
+
+    @JvmField
+    val instance = this
+
+    /** How a dashboard cell's width is set. */
+    enum class SizeMode { WEIGHT, ABSOLUTE }
+
+    /** How a dashboard row's height is set. */
+    enum class HeightMode { WEIGHT, ABSOLUTE }
+
+    /** Item type of a cell of static text. */
+    const val TYPE_STATIC_TEXT = 2
+
+    /** Item types 5000 to 5003: buttons that open a screen. */
+    fun isButtonItem(itemType: Int): Boolean = itemType in 5000..5003
+
+    /** Item types 1008, 1010, 1011: charts of recorded values. */
+    fun isChartItem(itemType: Int): Boolean = itemType == 1008 || itemType == 1010 || itemType == 1011
+
+    /** A cell of static text. */
+    fun isTextType(itemType: Int): Boolean = itemType == TYPE_STATIC_TEXT
+
+    /** The dashboard file [path] (its name in the dashboards folder). */
+    fun getFile(path: String): File = File(StorageDirs.getDirectory(StorageDirs.DirType.DASHBOARDS), path)
+
+    /** Lets the user choose one of the dashboard files; [callback] gets the chosen one. */
+    fun chooseFile(activity: Activity, callback: TaskRunner.ResultCallback<File>) {
+        val list = createView(activity)
+        if (list == null) {
+            callback.onFailure(EmptyStateItem())
+            return
+        }
+        val dialog = common.CustomDialog.Builder(activity, true)
+            .setTitle(com.dradenia.locus.core.R.string.choose_dashboard)
+            .setView(list, false)
+            .create()
+        (list.adapter as? MenuAdapter)?.setItemClickListener { _, item, _ ->
+            dialog.dismiss()
+            callback.onSuccess(getFile(item.value.toString()))
+        }
+        dialog.show()
+    }
 
     /** View of statistic [statId], labelled, its value in [textSize] sp. */
     fun createView(context: Context, statId: Int, textSize: Float): StatView<*> =

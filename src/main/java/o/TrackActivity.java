@@ -858,11 +858,11 @@ public class TrackActivity extends BaseActivity implements
             onResumeInternal();
         }
 
-        abstract int onCreateOptionsMenuInternal();
+        protected abstract int onCreateOptionsMenuInternal();
 
-        abstract void onResumeInternal();
+        protected abstract void onResumeInternal();
 
-        abstract void onSaveInternal(android.os.Bundle savedInstanceState);
+        protected abstract void onSaveInternal(android.os.Bundle savedInstanceState);
     }
 
 }

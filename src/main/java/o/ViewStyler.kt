@@ -8,6 +8,29 @@ import android.view.Window
 object ViewStyler {
 
     /**
+     * The colour swatch [id] in [container], showing [color]; a click opens the colour choice and
+     * the chosen colour is shown and handed to [owner]'s dialog ([EditListener.updateSettings] or
+     * [common.RowEditCallback.saveValues]).
+     */
+    @JvmStatic
+    fun createColorPicker(owner: Any, container: android.view.View, id: Int, color: Int): ColorPicker {
+        val picker = container.findViewById<ColorPicker>(id)
+        picker.setColor(color)
+        picker.setOnClickListener {
+            val dialog = ColorPickerDialog(picker.context, id)
+            dialog.setListener { chosen ->
+                picker.setColor(chosen)
+                when (owner) {
+                    is EditListener -> owner.updateSettings()
+                    is common.RowEditCallback -> owner.saveValues()
+                }
+            }
+            dialog.show()
+        }
+        return picker
+    }
+
+    /**
      * Gives a dialog's [window] the app's medium dialog width; a `null` window is left as is.
      */
     @JvmStatic

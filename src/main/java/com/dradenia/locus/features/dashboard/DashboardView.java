@@ -27,7 +27,7 @@ import o.ActivityBase;
 import o.ActivityCallbacks;
 import o.AnimationUtils;
 import o.BitmapUtils;
-import o.ChartData;
+import com.dradenia.locus.features.dashboard.items.ChartData;
 import o.DashboardBase;
 import o.DashboardChartItem;
 import o.DashboardData;
@@ -41,7 +41,6 @@ import o.DashboardRowData;
 import o.DashboardTextItem;
 import o.DataReader;
 import o.DataWriter;
-import app.DialogBuilder;
 import o.DragUtils;
 import o.EditableHost;
 import o.ErrorLogger;
@@ -49,12 +48,11 @@ import o.ErrorViewFactory;
 import org.greenrobot.eventbus.EventBus;
 import o.FileUtils;
 import o.IconLoader;
-import o.ItemSourceTypes;
-import o.Lifecycle;
+import app.DashboardItems;
+import androidx.lifecycle.Lifecycle;
 import o.MenuAdapter;
 import o.MenuListBuilder;
-import o.Navigator;
-import o.OnLifecycleEvent;
+import androidx.lifecycle.OnLifecycleEvent;
 import o.ResourceUtils;
 import o.ScreenType;
 import o.SourceRegistry;
@@ -64,9 +62,9 @@ import o.StatViewFactory;
 import o.StatsUpdater;
 import org.greenrobot.eventbus.Subscribe;
 import o.TextData;
-import o.TextInputLauncher;
+import o.TextInputActivity;
 import o.ThemeColors;
-import o.Unit;
+import kotlin.Unit;
 import o.ViewSparseArray;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -319,7 +317,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         // Outside edit mode an opaque row swallows touches. In edit mode the row becomes a drop
         // target instead.
         if (!isEditMode()) {
-            blockTouchIfOpaque(row, row.getItem().backgroundColor);
+            blockTouchIfOpaque(row, row.getItem().bgColor);
         } else {
             DragUtils.setDragListener(row,
                     (moving, container, x, y) -> moveButtonTo2(moving, container, x, y));
@@ -533,7 +531,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
     private void showItemMenu(final DashboardRow row, final View child) {
         // prepare dialog
         View content = View.inflate(lifecycleOwner, R.layout.dashboard_item_context_menu, null);
-        DialogBuilder dialog = new CustomDialog.Builder(lifecycleOwner, true)
+        CustomDialog dialog = new CustomDialog.Builder(lifecycleOwner, true)
                 .setTitle(R.string.tools, R.drawable.ic_edit)
                 .setView(content, true)
                 .create();
@@ -597,24 +595,24 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         dialog.show();
     }
 
-    private void insertItemBefore(DashboardRow row, View child, DialogBuilder dialog, View v) {
+    private void insertItemBefore(DashboardRow row, View child, CustomDialog dialog, View v) {
         // If child is not in the row the index is -1 and the new cell is appended.
         addNewButtonAt(row, indexOfItemInRow(child, row));
         dialog.dismiss();
     }
 
-    private void insertItemAfter(DashboardRow row, View child, DialogBuilder dialog, View v) {
+    private void insertItemAfter(DashboardRow row, View child, CustomDialog dialog, View v) {
         // If child is not in the row, -1 + 1 gives 0 and the new cell goes first.
         addNewButtonAt(row, indexOfItemInRow(child, row) + 1);
         dialog.dismiss();
     }
 
-    private void insertRowAbove(DashboardRow row, DialogBuilder dialog, View v) {
+    private void insertRowAbove(DashboardRow row, CustomDialog dialog, View v) {
         addRow(indexOfRow(row));
         dialog.dismiss();
     }
 
-    private void insertRowBelow(DashboardRow row, DialogBuilder dialog, View v) {
+    private void insertRowBelow(DashboardRow row, CustomDialog dialog, View v) {
         addRow(indexOfRow(row) + 1);
         dialog.dismiss();
     }
@@ -725,7 +723,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             View child,
             boolean isTextParam,
             boolean isChartParam,
-            DialogBuilder dialog,
+            CustomDialog dialog,
             MenuListBuilder builder) {
 
         builder.setItems(items);
@@ -741,7 +739,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             View child,
             boolean isTextParam,
             boolean isChartParam,
-            DialogBuilder dialog,
+            CustomDialog dialog,
             MenuAdapter adapter,
             SpinnerItem item,
             int position) {
@@ -760,12 +758,12 @@ public class DashboardView extends DashboardBase implements DashboardPage {
                 if (isTextParam) {
                     DashboardItemBasicEdit edit = new DashboardItemBasicEdit();
                     edit.setItemView((DashboardTextItem)child);
-                    lifecycleOwner.showDialog(edit,
+                    lifecycleOwner.showDialogFragment(edit,
                             "DIALOG_TAG_DASHBOARD_ITEM_EDIT");
                 } else if (isChartParam) {
                     DashboardItemChartEdit edit = new DashboardItemChartEdit();
                     edit.setItemView((DashboardChartItem)child);
-                    lifecycleOwner.showDialog(edit,
+                    lifecycleOwner.showDialogFragment(edit,
                             "DIALOG_TAG_DASHBOARD_ITEM_EDIT");
                 }
                 break;
@@ -796,7 +794,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             case 20:
                 DashboardRowEdit rowEdit = new DashboardRowEdit();
                 rowEdit.setRow(row);
-                lifecycleOwner.showDialog(rowEdit,
+                lifecycleOwner.showDialogFragment(rowEdit,
                         "DIALOG_TAG_DASHBOARD_ROW_EDIT");
                 break;
 
@@ -875,7 +873,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
                         Navigator.Target.PROFILE, ScreenType.DASHBOARD);
                 break;
             case 5002:
-                if (ActivityCallbacks.enabled) {
+                if (ActivityCallbacks.isRecording) {
                     Navigator.INSTANCE.openScreen(lifecycleOwner, ScreenType.DASHBOARD);
                 } else {
                     Navigator.INSTANCE.openWithMode(lifecycleOwner, false, ScreenType.DASHBOARD);
@@ -898,14 +896,14 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         }
 
         DashboardChooseItemDialog dialog = new DashboardChooseItemDialog();
-        dialog.configure(ItemSourceTypes.Source.DASHBOARD, new DashboardChooseItemDialog.ItemSelectionCallback() {
+        dialog.configure(DashboardItems.Profile.DASHBOARD, new DashboardChooseItemDialog.ItemSelectionCallback() {
             @Override
-            public boolean isSelectable(int itemType) {
+            public boolean hasItem(int itemType) {
                 // Returns true for types that already have a view in items.
                 return items.get(itemType) != null;
             }
             @Override
-            public boolean onItemSelected(int itemType) {
+            public boolean addItem(int itemType) {
                 // remove current item
                 int position = removeItemFromRow2(row, child);
                 // If the old cell is no longer in the row, nothing is added and the selection
@@ -939,15 +937,15 @@ public class DashboardView extends DashboardBase implements DashboardPage {
 
                 // text item should run editor
                 if (itemType == 2) {
-                    TextInputLauncher.Request request = new TextInputLauncher.Request(REQUEST_DASHBOARD_TEXT)
+                    TextInputActivity.DialogParams request = new TextInputActivity.DialogParams(REQUEST_DASHBOARD_TEXT)
                             .setTitle(ResourceUtils.getString(R.string.text_field))
                             .setHint(ResourceUtils.getString(R.string.text_field));
-                    TextInputLauncher.launch(lifecycleOwner, request);
+                    lifecycleOwner.startActivityForResult(TextInputActivity.Companion.createIntent(lifecycleOwner, request), REQUEST_DASHBOARD_TEXT);
                 }
                 return true;
             }
         }, itemType);
-        lifecycleOwner.showDialog(dialog, "DIALOG_TAG_CHOOSE_ITEM");
+        lifecycleOwner.showDialogFragment(dialog, "DIALOG_TAG_CHOOSE_ITEM");
     }
 
     /**

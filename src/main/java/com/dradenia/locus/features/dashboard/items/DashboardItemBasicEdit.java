@@ -28,14 +28,13 @@ import java.io.File;
 import o.BasicItem;
 import o.BasicItemView;
 import o.ColorPicker;
-import app.DialogBuilder;
 import o.ErrorLogger;
 import o.IconLoader;
 import o.IconTint;
 import o.ImageUtils;
 import o.IoUtils;
-import o.LessMorePicker;
-import o.LocusActivity;
+import common.LessMorePicker;
+import o.ActivityBase;
 import o.RadioGroupSet;
 import o.SpinnerItem;
 import o.StatViewFactory;
@@ -82,7 +81,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
 
     @Override
     public Dialog createDialog2(Bundle savedInstanceState) {
-        LocusActivity activity = (LocusActivity) getActivity();
+        ActivityBase activity = (ActivityBase) getActivity();
 
         // dialog content
         View dialogIcon = View.inflate(activity, R.layout.dashboard_item_basic_edit, null);
@@ -225,7 +224,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
         setupCommonControls(dialogIcon, basicItem);
 
         // prepare dialog
-        DialogBuilder dialog = new CustomDialog.Builder(activity, true)
+        CustomDialog dialog = new CustomDialog.Builder(activity, true)
                 .setTitle(R.string.edit, R.drawable.ic_edit)
                 .setView(dialogIcon, true)
             .setPositiveButton(R.string.set, this::onSetClicked)
@@ -248,7 +247,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
         refreshPreview();
     }
 
-    private void showIconMenu(LocusActivity activity, final View view) {
+    private void showIconMenu(ActivityBase activity, final View view) {
         PopupMenuEx iconMenu = new PopupMenuEx(activity, view);
         {
             iconMenu.addItem(1, R.string.icons_internal);
@@ -311,7 +310,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
      * view's parent is a LinearLayout and forces a relayout because the size settings may have
      * changed.
      */
-    private boolean onSetClicked(DialogBuilder dialogBuilder, View view, int which) {
+    private boolean onSetClicked(CustomDialog dialogBuilder, View view, int which) {
         updateSettings();
         itemView.setItemKeepType(basicItem);
         ((BasicItem)itemView.getItem()).setText(basicItem.getText());

@@ -16,12 +16,10 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
-import o.ChartItem;
 import o.ChartItemView;
-import app.DialogBuilder;
-import o.LessMorePicker;
+import common.LessMorePicker;
 import o.ListSpinnerAdapter;
-import o.LocusActivity;
+import o.ActivityBase;
 import o.RadioGroupSet;
 import o.ResourceUtils;
 import o.SpinnerItem;
@@ -59,7 +57,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
 
     @Override
     public Dialog createDialog2(Bundle savedInstanceState) {
-        final LocusActivity activity = (LocusActivity) getActivity();
+        final ActivityBase activity = (ActivityBase) getActivity();
         // Every control shares these listeners, and each change re-reads all controls through
         // updateSettings.
         final CompoundButton.OnCheckedChangeListener cbcl = this::onCheckboxChanged;
@@ -129,7 +127,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
         setupCommonControls(dialogIcon, item);
 
         // prepare dialog
-        DialogBuilder dialog = new CustomDialog.Builder(activity, true)
+        CustomDialog dialog = new CustomDialog.Builder(activity, true)
                 .setTitle(R.string.edit, R.drawable.ic_edit)
                 .setView(dialogIcon, true)
                 .setPositiveButton(R.string.set, this::onSetClicked)
@@ -155,7 +153,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
      * Applies the edited item to the dashboard view and relayouts its parent, which must be a
      * LinearLayout.
      */
-    private boolean onSetClicked(DialogBuilder dialogBuilder, View view, int which) {
+    private boolean onSetClicked(CustomDialog dialogBuilder, View view, int which) {
         updateSettings();
         itemView.setItemKeepType(item);
         ((LinearLayout) itemView.getParent()).forceLayout();
@@ -177,7 +175,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
 
         for (int i = 0; i < items.size(); i++) {
             SpinnerItem si = items.get(i);
-            if (si.getValue() == selected) {
+            if ((int) si.getValue() == selected) {
                 spinner.setSelection(i);
                 return;
             }

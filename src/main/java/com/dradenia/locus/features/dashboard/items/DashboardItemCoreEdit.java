@@ -10,7 +10,7 @@ import o.ColorPicker;
 import o.CommonItem;
 import o.EditListener;
 import o.InfoTextView;
-import o.LessMorePicker;
+import common.LessMorePicker;
 import o.RadioGroupSet;
 import o.ResourceUtils;
 import o.SizeSettingsPanel;

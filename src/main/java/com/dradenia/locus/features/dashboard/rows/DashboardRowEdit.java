@@ -15,20 +15,19 @@ import androidx.annotation.NonNull;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
-import common.ColorPickerView;
-import app.DialogBuilder;
-import common.HostActivity3;
+import o.ColorPicker;
+import o.ActivityBase;
 import o.InfoTextView;
 import common.LessMorePicker;
 import o.NumberParser;
-import common.RadioGroupSet;
+import o.RadioGroupSet;
 import o.ResourceUtils;
 import common.RowData;
 import common.RowEditCallback;
 import common.RowPreview;
 import common.RowValues;
-import common.StatViewFactory;
-import common.ViewStyler;
+import o.StatViewFactory;
+import o.ViewStyler;
 
 /**
  * Dialog for editing a dashboard row.
@@ -44,7 +43,7 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
     private RowValues rowValues;
 
     // view's
-    private ColorPickerView colorPicker;
+    private ColorPicker colorPicker;
     private LessMorePicker weightSlider;
     private LessMorePicker absoluteSlider;
     private RadioGroupSet modeSelector;
@@ -60,7 +59,7 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
     @NonNull
     @Override
     public Dialog createDialog2(Bundle savedInstanceState) {
-        HostActivity3 ma = (HostActivity3) getActivity();
+        ActivityBase ma = (ActivityBase) getActivity();
 
         // basic layout
         @SuppressLint("InflateParams")
@@ -112,14 +111,14 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
         builder.setTitle(R.string.edit_row, R.drawable.ic_edit);
         builder.setView(vi, true);
         builder.setPositiveButton(R.string.set, this::confirm);
-        builder.setNegativeButton(R.string.cancel, DialogBuilder.CANCEL);
+        builder.setNegativeButton(R.string.cancel, CustomDialog.DISMISS);
 
         // refresh and return
         modeSelector.select(rowValues.heightMode.ordinal());
         return builder.create();
     }
     private boolean confirm(
-            @SuppressWarnings("unused") DialogBuilder dialog,
+            @SuppressWarnings("unused") CustomDialog dialog,
             @SuppressWarnings("unused") View view,
             @SuppressWarnings("unused") int which) {
 

@@ -18,7 +18,8 @@ import o.EmptyStateItem;
 import o.ErrorViewFactory;
 import o.FileUtils;
 import o.ResourceUtils;
-import o.ResultCallback;
+import o.TaskRunner.ResultCallback;
+import o.TrackActivity;
 import o.StatViewFactory;
 import o.StatsUpdater;
 import app.Logger4;
@@ -28,22 +29,22 @@ import o.StringUtils;
  * Track-screen page that shows the dashboard file chosen in settings, filled with stats of the
  * current track.
  */
-public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
+public class TrackFragmentDashboard extends TrackActivity.TrackStatsFragment {
 
     @Override
-    int getLayoutId() {
+    protected int onCreateOptionsMenuInternal() {
         return R.layout.track_screen_stats_basic;
     }
 
     @Override
-    void onCreateContent(Bundle savedInstanceState) {
+    protected void onSaveInternal(Bundle savedInstanceState) {
         loadDashboard();
     }
 
     @Override
-    void refresh() {
+    protected void onResumeInternal() {
         // refresh can arrive before the layout exists, so it is ignored until then.
-        if (view != null) {
+        if (contentView != null) {
             loadDashboard();
         }
     }
@@ -54,8 +55,8 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
 
     private void loadDashboard() {
         // prepare layout container for dashboard
-        LinearLayout layContainer = view.findViewById(R.id.linear_layout_container);
-        AnimationUtils.instance.animateVisibility(layContainer, false);
+        LinearLayout layContainer = contentView.findViewById(R.id.linear_layout_container);
+        AnimationUtils.animate(layContainer, false);
 
         // obtain current dashboard
         String path = AppSettings.instance.get("KEY_S_TRACK_SCREEN_DASHBOARD", "");
@@ -66,36 +67,36 @@ public class TrackFragmentDashboard extends TrackScreen.BasicFragment {
             f = StatViewFactory.instance.getFile(path);
         }
         if (FileUtils.instance.isValid(f)) {
-            DashboardView dv = new DashboardView(screen, f, layContainer, -1);
+            DashboardView dv = new DashboardView(trackActivity, f, layContainer, -1);
             // The stats are filled into the dashboard items only after the dashboard is built from
             // the file.
-            StatsUpdater.instance.update(screen.getTrack(), dv.getItems());
+            StatsUpdater.instance.update(trackActivity.getTrack(), dv.getItems());
         } else {
-            View tv = ErrorViewFactory.create(screen, ResourceUtils.getString(R.string.choose_dashboard));
+            View tv = ErrorViewFactory.create(trackActivity, ResourceUtils.getString(R.string.choose_dashboard));
             tv.setPadding(tv.getPaddingLeft(), (int) DisplayUtils.dpToPx(128.0f), tv.getPaddingRight(), tv.getPaddingBottom());
             layContainer.addView(tv);
         }
 
         // prepare FAB button
-        FloatingActionButton fab = view.findViewById(R.id.fab);
+        FloatingActionButton fab = contentView.findViewById(R.id.fab);
         fab.setImageResource(R.drawable.ic_edit);
         fab.setOnClickListener(new DashboardEditListener(this));
     }
 
     private void chooseDashboard(View v) {
-        StatViewFactory.instance.chooseFile(screen, new ResultCallback<File>() {
+        StatViewFactory.instance.chooseFile(trackActivity, new ResultCallback<File>() {
 
             @Override
             public void onSuccess(File file) {
                 // Only the formatted file name is stored. loadDashboard resolves it back to a file
                 // through StatViewFactory.getFile.
                 AppSettings.instance.set("KEY_S_TRACK_SCREEN_DASHBOARD",
-                        FileUtils.instance.formatName(file.getName()));
+                        FileUtils.instance.getFileName(file.getName()));
                 loadDashboard();
             }
 
             @Override
-            public void onError(EmptyStateItem state) {
+            public void onFailure(EmptyStateItem state) {
                 // A failed choice is only logged, and the stored dashboard stays as it was.
                 Logger4.d("setLayout(), result: " + state);
             }
