@@ -30,6 +30,21 @@ class ChartData {
 
     fun valueAt(index: Int): Float = values[index]
 
+    /** Same as [valueAt] (the chart renderer reads the values so). */
+    operator fun get(index: Int): Float = values[index]
+
+    /** The values themselves. */
+    fun values(): FloatArray = values
+
+    /** `true` once the series holds points. */
+    fun isReady(): Boolean = values.isNotEmpty()
+
+    /** Least value, gaps left out (0 without values). */
+    fun getMin(): Float = values.filter { it != Float.MAX_VALUE }.minOrNull() ?: 0f
+
+    /** Greatest value, gaps left out (0 without values). */
+    fun getMax(): Float = values.filter { it != Float.MAX_VALUE }.maxOrNull() ?: 0f
+
     fun setValue(index: Int, value: Float) {
         values[index] = value
     }

@@ -3,6 +3,7 @@ package o;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
@@ -10,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import app.Logger4;
+import o.chart.ChartSettings;
 
 public class ChartRenderer
 {
@@ -78,7 +80,7 @@ public class ChartRenderer
         this.top = (int)(y + padding[1] + dpToPx(8.0f));
         this.right = x + width - padding[2];
         this.bottom = y + height - padding[3];
-        this.seriesCount = this.track.getSeriesCount();
+        this.seriesCount = this.track.getSelectionState();
         // This reserves room for tick labels plus the axis title. Text size 12 and title size 14
         // give 12 * 1.25 + 14 = 29 px.
         final int axisSpace = (int)(this.settings.getAxisTextSize() * 1.25f + this.settings.getAxisTitleTextSize());
@@ -86,10 +88,10 @@ public class ChartRenderer
             // A side gets room only when a series uses that side: the primary values on the left,
             // the secondary values on the right. The bottom always gets room when labels are
             // shown.
-            if (this.track.getPrimaryValues() != null) {
+            if (this.track.getLeftData() != null) {
                 this.left += axisSpace;
             }
-            if (this.track.getSecondaryValues() != null) {
+            if (this.track.getRightData() != null) {
                 this.right -= axisSpace;
             }
             this.bottom -= axisSpace;
@@ -125,10 +127,10 @@ public class ChartRenderer
         this.slopeA = new float[this.seriesCount];
         this.slopeB = new float[this.seriesCount];
         for (int j = 0; j < this.seriesCount; ++j) {
-            final ValueSeries xs = this.track.getXValues();
+            final ChartData xs = this.track.getAxisData();
             // Index 1 plots the secondary values and every other index plots the primary values.
             // All series share the same X values.
-            final ValueSeries ys = (j == 1) ? this.track.getSecondaryValues() : this.track.getPrimaryValues();
+            final ChartData ys = (j == 1) ? this.track.getRightData() : this.track.getLeftData();
             // Unless a bound is fixed, it only widens to include the data, and the configured
             // value acts as a floor or ceiling. With minY 0 in the settings and a data minimum of
             // 5, bMin stays 0.
@@ -181,7 +183,7 @@ public class ChartRenderer
         paint.setTextAlign(Paint.Align.CENTER);
         // With no series only the message is drawn. Layout is skipped, so the bounds and plotRect
         // keep their earlier values.
-        if (this.track.getSeriesCount() == 0) {
+        if (this.track.getSelectionState() == 0) {
             paint.setColor(this.settings.getTextColor());
             paint.setTextSize(this.settings.getTitleTextSize());
             paint.setTextAlign(Paint.Align.CENTER);
@@ -197,15 +199,15 @@ public class ChartRenderer
         int i = 0;
         boolean anySeriesDrawn = false;
         while (i < this.seriesCount) {
-            final ValueSeries xs = this.track.getXValues();
-            final ValueSeries ys = (i == 1) ? this.track.getSecondaryValues() : this.track.getPrimaryValues();
+            final ChartData xs = this.track.getAxisData();
+            final ChartData ys = (i == 1) ? this.track.getRightData() : this.track.getLeftData();
             final SeriesStyle style = this.settings.getSeriesStyle(i);
             points.clear();
             // The baseline is the bottom edge, or the pixel row of data value 0 when bMin is
             // negative. With bottom 400, slope 2 and bMin -50, the fill closes at 300.
             final float baseline = Math.min(this.bottom, this.bottom + this.slopeB[i] * this.bMin[i]);
-            final int firstIndex = this.track.getFirstIndex(this.aMin[i]);
-            final int lastIndex = this.track.getLastIndex(this.aMax[i]);
+            final int firstIndex = Math.max(0, this.track.indexOf(this.aMin[i]));
+            final int lastIndex = this.track.nearestIndex(this.aMax[i]);
             int startIndex = -1;
             for (int j = firstIndex; j <= lastIndex; ++j) {
                 final float valueX = xs.get(j);
@@ -238,7 +240,7 @@ public class ChartRenderer
         // A highlight position of 0 means none. The 8 dp circle under a 7 dp one leaves a 1 dp
         // ring.
         if (this.settings.getHighlightPosition() != 0.0f) {
-            final Geometry.Point highlight = this.toScreen(this.settings.getHighlightPosition(), this.aMin[0], this.bMin[0], this.slopeA[0], this.slopeB[0]);
+            final PointF highlight = this.toScreen(this.settings.getHighlightPosition(), this.aMin[0], this.bMin[0], this.slopeA[0], this.slopeB[0]);
             if (highlight != null) {
                 this.textPaint.setColor(-16711936);
                 canvas.drawCircle(highlight.x, highlight.y, dpToPx(8.0f), this.textPaint);
@@ -249,12 +251,12 @@ public class ChartRenderer
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         for (int k = 0; k < this.seriesCount; ++k) {
-            this.track.getXValues();
+            this.track.getAxisData();
             if (k == 1) {
-                this.track.getSecondaryValues();
+                this.track.getRightData();
             }
             else {
-                this.track.getPrimaryValues();
+                this.track.getLeftData();
             }
             this.labelPaint.setColor(ThemeColors.INSTANCE.getAccentColor());
             this.drawSeriesPoint(this.settings.getSelectionStart(k), k, canvas, this.textPaint);
@@ -271,7 +273,7 @@ public class ChartRenderer
         final boolean showHorizontalGrid = this.settings.isShowHorizontalGrid();
         final boolean hasTitle = this.settings.getTitle().length() > 0;
         if (showAxisLabels || showHorizontalGrid || hasTitle) {
-            FloatArrayList ticksX = AxisTicks.create(this.aMin[0], this.aMax[0], this.settings.getXTickCount(), true);
+            FloatArrayList ticksX = AxisTicks.ticks(this.aMin[0], this.aMax[0], this.settings.getXTickCount(), true);
             ticksX = this.removeNaNs(ticksX);
             int labelsLeft = this.left;
             if (showAxisLabels) {
@@ -339,10 +341,10 @@ public class ChartRenderer
     /**
      * This returns null when the position lies outside the X data, so callers must check for null.
      */
-    private Geometry.Point toScreen(final float value, final float minX, final float minY, final float scaleX, final float scaleY) {
-        final float interpolatedY = this.interpolateY(value, this.track.getXValues(), this.track.getPrimaryValues());
+    private PointF toScreen(final float value, final float minX, final float minY, final float scaleX, final float scaleY) {
+        final float interpolatedY = this.interpolateY(value, this.track.getAxisData(), this.track.getLeftData());
         if (interpolatedY != Float.NEGATIVE_INFINITY) {
-            return new Geometry.Point(this.plotRect.left + scaleX * (value - minX), this.plotRect.bottom - scaleY * (interpolatedY - minY));
+            return new PointF(this.plotRect.left + scaleX * (value - minX), this.plotRect.bottom - scaleY * (interpolatedY - minY));
         }
         return null;
     }
@@ -352,8 +354,8 @@ public class ChartRenderer
         if (this.isInvalid(value) || value == 0.0f) {
             return;
         }
-        final ValueSeries xs = this.track.getXValues();
-        final ValueSeries ys = (seriesIndex == 1) ? this.track.getSecondaryValues() : this.track.getPrimaryValues();
+        final ChartData xs = this.track.getAxisData();
+        final ChartData ys = (seriesIndex == 1) ? this.track.getRightData() : this.track.getLeftData();
         final float radius = dpToPx(5.0f);
         final float interpolatedY = this.interpolateY(value, xs, ys);
         if (interpolatedY == Float.NEGATIVE_INFINITY) {
@@ -403,7 +405,7 @@ public class ChartRenderer
     /**
      * Linearly interpolates the Y value at the given X; returns negative infinity when X is outside the data.
      */
-    private float interpolateY(final float value, final ValueSeries xs, final ValueSeries ys) {
+    private float interpolateY(final float value, final ChartData xs, final ChartData ys) {
         final int count = xs.size();
         float nextX = -1.0f;
         float prevX = -1.0f;
@@ -440,7 +442,7 @@ public class ChartRenderer
             if (tickCount < 2) {
                 tickCount = 2;
             }
-            lruTileMap.put(i, this.removeNaNs(AxisTicks.create(mins[i], maxs[i], Math.min(this.settings.getMaxYTickCount(), tickCount), false)));
+            lruTileMap.put(i, this.removeNaNs(AxisTicks.ticks(mins[i], maxs[i], Math.min(this.settings.getMaxYTickCount(), tickCount), false)));
         }
         return lruTileMap;
     }
@@ -456,7 +458,7 @@ public class ChartRenderer
         return list;
     }
     
-    private void drawSegment(final ValueSeries xs, final ValueSeries ys, final Canvas canvas, final Paint paint, final FloatArrayList points, final SeriesStyle seriesStyle, final float baseline, final int seriesIndex, final int startIndex) {
+    private void drawSegment(final ChartData xs, final ChartData ys, final Canvas canvas, final Paint paint, final FloatArrayList points, final SeriesStyle seriesStyle, final float baseline, final int seriesIndex, final int startIndex) {
         this.strokeSeries(canvas, paint, points.toArray(), seriesStyle, baseline, seriesIndex, startIndex);
         paint.setTextSize(seriesStyle.getTextSize());
         paint.setTextAlign(Paint.Align.CENTER);
@@ -491,7 +493,7 @@ public class ChartRenderer
         paint.setStrokeWidth(strokeWidth);
     }
     
-    private void drawValueLabels(final Canvas canvas, final ValueSeries xs, final ValueSeries ys, final SeriesStyle seriesStyle, final Paint paint, final FloatArrayList points, final int seriesIndex, final int startIndex) {
+    private void drawValueLabels(final Canvas canvas, final ChartData xs, final ChartData ys, final SeriesStyle seriesStyle, final Paint paint, final FloatArrayList points, final int seriesIndex, final int startIndex) {
         for (int i = 0; i < points.size(); i += 2) {
             // Points hold x,y pairs, so i / 2 + startIndex maps back to the data index. Each label
             // is raised by the style's text offset.
@@ -553,7 +555,7 @@ public class ChartRenderer
         for (int size = list.size(), i = 0; i < size; ++i) {
             final ChartSettings.Marker marker = list.get(i);
             if (!(marker.position < minX) && !(marker.position > maxX)) {
-                final Geometry.Point screen = this.toScreen(marker.position, minX, minY, scaleX, scaleY);
+                final PointF screen = this.toScreen(marker.position, minX, minY, scaleX, scaleY);
                 if (screen != null) {
                     paint.setColor(this.settings.getAxisLabelColor());
                     paint.setStyle(Paint.Style.STROKE);

@@ -134,6 +134,8 @@ public class Dimensions {
     public static float baseSize;
     /** Accuracy given to the locations forwarded from the map (m); 0 keeps their own. */
     public static float accuracy;
+    /** Share of a chart's range left free at its edges. */
+    public static float MARGIN = 0.05f;
     public static int alpha;
     public static boolean enabledByDefault;
     public static float density;

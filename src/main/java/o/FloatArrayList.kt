@@ -42,6 +42,11 @@ class FloatArrayList : Cloneable {
 		}
 	}
 
+	/** Same as [size], [get] and [toFloatArray], as the chart renderer reads them. */
+	fun size(): Int = count
+	fun valueAt(i: Int): Float = get(i)
+	fun toArray(): FloatArray = toFloatArray()
+
 	fun toFloatArray(): FloatArray {
 		return elements.copyOf(count)
 	}

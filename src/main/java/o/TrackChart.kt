@@ -163,6 +163,14 @@ class TrackChart(private val source: Source) {
         return getLabelById(rightId)
     }
 
+    /** Lines of the chart: the left axis's and, unless [single], the right axis's (when they hold values). */
+    fun buildData(single: Boolean): List<ChartSeries> {
+        val list = ArrayList<ChartSeries>()
+        getLeftData()?.takeIf { it.hasData() }?.let { list.add(ChartSeries(leftId, getLeftLabel(), getAxisData(), it)) }
+        if (!single) getRightData()?.takeIf { it.hasData() }?.let { list.add(ChartSeries(rightId, getRightLabel(), getAxisData(), it)) }
+        return list
+    }
+
     fun getMenuItemsFor(includeEmpty: Boolean): List<ChartItem> {
         val list = ArrayList<ChartItem>()
         // The blank entry (id 0) is added only when includeEmpty is false.

@@ -7,8 +7,11 @@ import android.view.View;
 
 import com.dradenia.locus.core.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import app.Logger4;
+import common.AppHolder;
+import o.chart.ChartSettings;
 
 public class TrackChartController {
 
@@ -47,7 +50,7 @@ public class TrackChartController {
 		this.secondary = 0;
 		setShowPoints(true);
 		this.currentPoint = null;
-		this.visibleRange = ResourceReader.readFloat(R.integer.param_dashboard_chart_default_visible_range);
+		this.visibleRange = ResourceUtils.getInteger(R.integer.param_dashboard_chart_default_visible_range);
 	}
 
 	public View getView() {
@@ -94,6 +97,20 @@ public class TrackChartController {
 		return trackChart.buildData(isSingleCache);
 	}
 
+	/**
+	 * Values the left ([left]) or right Y axis can show for this track: those the track has data
+	 * for; the right axis also offers none.
+	 */
+	public List<AxisValue> getAxisValues(boolean left) {
+		List<AxisValue> list = new ArrayList<>();
+		for (ChartItem item : trackChart.getMenuItemsFor(left)) {
+			if (item.getId() == 0L || item.getValue()) {
+				list.add(new AxisValue(item.getId(), item.getTitle().toString()));
+			}
+		}
+		return list;
+	}
+
 	public void setVisibleRange(float range) {
 		// Values under 200 are ignored and the previous range is kept.
 		if (range < 200) {
@@ -125,18 +142,18 @@ public class TrackChartController {
 
 			// Create TrackChart if needed.
 			if (trackChart == null) {
-				trackChart = new TrackChart(TrackChart.Type.CHART);
+				trackChart = new TrackChart(TrackChart.Source.CHART);
 				assignTrack(track);
 			}
 			// Mode, unit and secondary are reapplied on every initialize, so setters called before
 			// a later initialize take effect.
-			trackChart.setMode(mode);
-			trackChart.setUnit(unit);
-			trackChart.setSecondary(secondary);
+			trackChart.setAxisX(mode);
+			trackChart.setLeftId(unit);
+			trackChart.setRightId(secondary);
 
 			// Prepare chart settings.
 			chart = new ChartSettings(2);
-			chart.attachView(ActivityHolder.INSTANCE.getView());
+			chart.attachView(context);
 
 			// Padding sizes are resolved through reflection.
 			float topPadding;
@@ -169,12 +186,12 @@ public class TrackChartController {
 			}
 			chart.setBottomPadding(bottomPadding);
 			chart.setShowGrid(true);
-			chart.setTextColor(ActivityHolder.INSTANCE.getResources());
-			chart.setGridColor(ActivityHolder.INSTANCE.getResources());
-			chart.setTypeface(ActivityHolder.INSTANCE.getView());
+			chart.setTextColor(context.getResources());
+			chart.setGridColor(context.getResources());
+			chart.setTypeface(context);
 
 			StringBuilder titleBuilder = new StringBuilder();
-			titleBuilder.append(trackChart.getTitle());
+			titleBuilder.append(trackChart.getAxisLabel());
 			chart.setShowLegend(showLegend);
 
 			// Prepare primary settings.
@@ -182,11 +199,11 @@ public class TrackChartController {
 			if (readOnly) {
 				chart.setLabel("", 0);
 			} else {
-				chart.setLabel(trackChart.getUnitLabel(), 0);
+				chart.setLabel(trackChart.getLeftLabel(), 0);
 			}
 			chart.setLabelAlign(Paint.Align.LEFT, 0);
-			chart.setSeriesFormatter(0, Labels.INSTANCE.labelFor(TrackChart.getUnit(unit)));
-			titleBuilder.append(" / ").append(trackChart.getUnitLabel());
+			chart.setSeriesFormatter(0, unit);
+			titleBuilder.append(" / ").append(trackChart.getLeftLabel());
 
 			// Check secondary data.
 			if (secondary != 0) {
@@ -194,11 +211,11 @@ public class TrackChartController {
 				if (readOnly) {
 					chart.setLabel("", 1);
 				} else {
-					chart.setLabel(trackChart.getSecondaryLabel(), 1);
+					chart.setLabel(trackChart.getRightLabel(), 1);
 				}
 				chart.setLabelAlign(Paint.Align.LEFT, 1);
-				chart.setSeriesFormatter(1, Labels.INSTANCE.labelFor(TrackChart.getUnit(secondary)));
-				titleBuilder.append(" | ").append(trackChart.getSecondaryLabel());
+				chart.setSeriesFormatter(1, secondary);
+				titleBuilder.append(" | ").append(trackChart.getRightLabel());
 			}
 
 			if (readOnly) {
@@ -210,7 +227,7 @@ public class TrackChartController {
 			}
 
 			// Prepare common settings.
-			chart.setSubtitle(trackChart.getTitle());
+			chart.setSubtitle(trackChart.getAxisLabel());
 			chart.setMaxTicks(5);
 			chart.setTitleAlign(Paint.Align.CENTER);
 			chart.setTickCount(5);
@@ -241,11 +258,11 @@ public class TrackChartController {
 				int index = findNearestIndex(currentPoint);
 				if (index >= 0) {
 					if (mode == 0) {
-						float distance = (float) TrackChart.toFloat(Distances.calculator.distance(track, index));
+						float distance = (float) TrackChart.fromMeters(TrackUtils.computeLength(track, 0, index));
 						chart.setHighlight(distance, 0);
 						chart.setHighlight(distance, 1);
 					} else {
-						TrackPoint point = track.getPoints().get(0);
+						Location2 point = track.getPoints().get(0);
 						long s = point.getTime();
 						float time = (float) (currentPoint.getTime() - s) / 60000.0F;
 						chart.setHighlight(time, 0);
@@ -255,7 +272,7 @@ public class TrackChartController {
 			}
 
 			// The chart and presenter are still built when this returns false.
-			return trackChart.hasData();
+			return trackChart.hasLeftData();
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -263,9 +280,9 @@ public class TrackChartController {
 
 	private SeriesStyle createSeriesStyle(final int mode, int unit) {
 		SeriesStyle style = new SeriesStyle();
-		style.setUnit(TrackChart.getUnit(unit));
+		style.setUnit(unit);
 		style.setFlag(true);
-		style.setScale(TrackChart.getScale(unit));
+		style.setScale(1.0f); // the chart's values are in display units
 		style.setFormatter(new SeriesStyle.ValueFormatter() {
 			@Override
 			public String formatValue(float value, boolean string) {
@@ -274,14 +291,14 @@ public class TrackChartController {
 
 			@Override
 			public String formatLabel(float value) {
-				String description = TrackChart.formatLabel(mode, value);
+				String description = TrackChart.formatMarker(mode, value);
 				// In mode 1 the value is minutes from the first point, e.g. 2.5 becomes start +
 				// 150,000 ms.
 				if (mode == 1) {
-					TrackPoint point = track.getPoints().get(0);
+					Location2 point = track.getPoints().get(0);
 					long s = point.getTime();
 					long timestamp = (long) (s + value * 60.0F * 1000.0F);
-					description += " (" + LabelFormatter.INSTANCE.formatTime(timestamp) + ")";
+					description += " (" + DisplayFormatter.INSTANCE.formatTime(timestamp) + ")";
 				}
 				return description;
 			}
@@ -296,7 +313,7 @@ public class TrackChartController {
 		if (track == null) return -1;
 
 		final double MARGIN = 0.1;
-		List<TrackPoint> points = track.getPoints();
+		List<Location2> points = track.getPoints();
 		int count = points.size();
 		for (int i = 0; i < count; i++) {
 			if (GeoMath.distance(points.get(i), point) < MARGIN) {
@@ -352,18 +369,18 @@ public class TrackChartController {
 				// A non-positive distanceTo means locate by the extra point. A null extra yields
 				// Double.MAX_VALUE and returns early, so refresh() only resets the position.
 				if (distanceTo <= 0) {
-					int index = TrackUtils.findIndex(track, extra, 0, false, 1000.0);
+					int index = extra == null ? -1 : TrackUtils.INSTANCE.indexOf(track, extra);
 					if (index < 0) {
 						return;
 					}
-					TrackPoint s = track.getPoints().get(index);
+					Location2 s = track.getPoints().get(index);
 					double distance = (extra == null ? Double.MAX_VALUE : GeoMath.distance(s, extra));
 					if (distance > 1000) {
 						return;
 					}
-					point = trackChart.getPrimary().getValueAt(index);
+					point = trackChart.getAxisData().valueAt(index);
 				} else {
-					point = (float) trackChart.indexFor(distanceTo);
+					point = (float) trackChart.getAxisValue(distanceTo);
 				}
 				// Zero or negative values leave the position at the 0 set above.
 				if (point > 0) {
@@ -391,11 +408,11 @@ public class TrackChartController {
 	private boolean assignTrack(Track2 track) {
 		this.track = track;
 		boolean changed = true;
-		if (trackChart.getFilter() != null && track != null) {
-			changed = !trackChart.getFilter().matches(track);
+		if (trackChart.getChartTrack() != null && track != null) {
+			changed = trackChart.getChartTrack().getTrack() != track;
 		}
 		if (changed) {
-			boolean filter = TrackFilter.hasContent(this.track);
+			boolean filter = this.track != null && this.track.hasContent();
 			trackChart.setTrack(track, filter, !filter);
 		}
 		return changed;
@@ -407,7 +424,7 @@ public class TrackChartController {
 	public void panToEnd() {
 		synchronized (LOCK) {
 			chart.setPan(ChartSettings.Pan.NO_AUTO_PAN_SCALE_ALL);
-			if (TrackFilter.hasContent(track)) {
+			if (track != null && track.hasContent()) {
 				chart.setPan(ChartSettings.Pan.AT_END);
 			}
 			refreshRenderer(chart.getPan());
@@ -431,10 +448,10 @@ public class TrackChartController {
 
 	private void refreshRenderer(ChartSettings.Pan pan) {
 		// Find first point that is visible on screen.
-		int first = findFirstAbove(trackChart.getPrimary());
+		int first = findFirstAbove(trackChart.getAxisData());
 
 		// Render with generated content.
-		ChartData content = trackChart.getContent();
+		ChartData content = trackChart.getAxisData();
 		// Series are left untouched until the content is ready.
 		if (!content.isReady()) {
 			Logger4.d("refreshRenderer(" + pan + "), content not yet ready");
@@ -452,9 +469,9 @@ public class TrackChartController {
 		if (pan != ChartSettings.Pan.NO_AUTO_PAN && pan != ChartSettings.Pan.NO_AUTO_PAN_SCALE_ALL) {
 			// A first index of -1 skips the window, so the full 0..size-1 range is used.
 			if (first >= 0 && first < buffer.length) {
-				double minV = TrackChart.toDouble(buffer[0]);
-				double maxV = TrackChart.toDouble(buffer[buffer.length - 1]);
-				double valueF = TrackChart.toDouble(buffer[first]);
+				double minV = TrackChart.toMeters(buffer[0]);
+				double maxV = TrackChart.toMeters(buffer[buffer.length - 1]);
+				double valueF = TrackChart.toMeters(buffer[first]);
 
 				double startV;
 				if (pan == ChartSettings.Pan.AT_START) {
@@ -478,7 +495,7 @@ public class TrackChartController {
 				}
 
 				// Find precise minimal index.
-				double bound = TrackChart.toFloat(valueF);
+				double bound = TrackChart.fromMeters(valueF);
 				// Walks back to the last index whose value is at or below the start bound. If none
 				// is, min ends at 0.
 				min = first - 1;
@@ -497,7 +514,7 @@ public class TrackChartController {
 				max = first;
 
 				// Find precise maximal index.
-				bound = TrackChart.toFloat(maxV);
+				bound = TrackChart.fromMeters(maxV);
 				// max becomes the first index at or above the end bound, or the last index.
 				for (int i = first + 1; i < buffer.length; i++) {
 					if (buffer[i] >= bound) {
@@ -509,9 +526,9 @@ public class TrackChartController {
 			}
 		}
 
-		ChartData independent = trackChart.getPrimary();
-		ChartData secondary = trackChart.getSecondary();
-		ChartData tertiary = trackChart.getTertiary();
+		ChartData independent = trackChart.getAxisData();
+		ChartData secondary = trackChart.getLeftData();
+		ChartData tertiary = trackChart.getRightData();
 
 		// With NO_AUTO_PAN the previous from/to and values are kept.
 		if (pan != ChartSettings.Pan.NO_AUTO_PAN) {
@@ -533,17 +550,17 @@ public class TrackChartController {
 			return;
 		}
 
-		List<TrackChart.SeriesInfo> waypoints = trackChart.getWaypoints();
+		List<TrackChart.Marker> waypoints = trackChart.getMarkers();
 		if (waypoints.size() > 0) {
 			int count = waypoints.size();
 			for (int i = 0; i < count; i++) {
-				TrackChart.SeriesInfo info = waypoints.get(i);
-				// Markers use minValue in mode 0 and maxValue otherwise.
-				float value = (mode == 0 ? info.minValue : info.maxValue);
-				if (info.color != null) {
-					chart.setMarker(value, info.color);
+				TrackChart.Marker info = waypoints.get(i);
+				// Markers use the distance in mode 0 and the minutes otherwise.
+				float value = (mode == 0 ? info.distance : info.minutes);
+				if (info.icon != null) {
+					chart.setMarker(value, info.icon);
 				} else {
-					chart.setMarkerStyle(value, info.style);
+					chart.setMarkerStyle(value, info.label);
 				}
 			}
 		}
@@ -551,10 +568,10 @@ public class TrackChartController {
 
 	private void fillSeries(ChartData independent, ChartData dependent, int axis, int min, int max) {
 		if (independent == null || dependent == null) return;
-		chart.setFrom(independent.getValueAt(min), axis);
-		chart.setTo(independent.getValueAt(max), axis);
-		chart.setValues(dependent.getValue(), axis);
-		chart.setUnit(dependent.getUnit(), axis);
+		chart.setFrom(independent.valueAt(min), axis);
+		chart.setTo(independent.valueAt(max), axis);
+		chart.setValues(dependent.values(), axis);
+		chart.setUnit(axis == 0 ? unit : secondary, axis);
 	}
 
 	/**
@@ -569,7 +586,7 @@ public class TrackChartController {
 
 		int length = scale.size();
 		for (int i = 0; i < length; i++) {
-			if (scale.getValueAt(i) >= minimum) {
+			if (scale.valueAt(i) >= minimum) {
 				if (i == 0) {
 					return -1;
 				}

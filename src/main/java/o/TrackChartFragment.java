@@ -22,6 +22,7 @@ import java.util.List;
 import app.Logger4;
 import app.Strings;
 import app.AppColors;
+import o.chart.ChartSettings;
 
 /**
  * Manages screen with track chart.
@@ -40,7 +41,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
     private TrackPoint lastLocation = null;
 
     // CHART
-    private ChartRenderer2 chartRenderer;
+    private TrackChartController chartRenderer;
 
     private InfoPanelView infoView;
     private LinearLayout panelBottomButtons;
@@ -115,7 +116,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
 
             } else if (view.getId() == R.id.toggle_image_button_one_to_one) {
                 synchronized (lock) {
-                    chartRenderer.toggleOneToOne();
+                    chartRenderer.panToEnd();
                     // The renderer always toggles, but the button only stays checked for live
                     // tracks.
                     if (!TrackUtils.isLiveTrack(track)) {
@@ -123,7 +124,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
                     }
                 }
             } else if (view.getId() == R.id.btn_map) {
-                float[] currentPosition = chartRenderer.getMarker().getPosition(0);
+                float[] currentPosition = chartRenderer.getPresenter().getPosition(0);
                 if (currentPosition == null) {
                     return;
                 }
@@ -141,13 +142,13 @@ public class TrackChartFragment extends TrackActivity.Screen {
                 synchronized (lock) {
                     // Zooming leaves 1:1 mode, so the toggle is cleared first.
                     oneToOneButton.setChecked(false);
-                    chartRenderer.zoomOut();
+                    chartRenderer.getPresenter().zoomOut();
                 }
 
             } else if (view.getId() == R.id.image_button_zoom_in) {
                 synchronized (lock) {
                     oneToOneButton.setChecked(false);
-                    chartRenderer.zoomIn();
+                    chartRenderer.getPresenter().zoomIn();
                 }
             }
         };
@@ -223,7 +224,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         // Live tracks auto-scroll to the newest data only while 1:1 is checked.
         if (chartRenderer != null
                 && TrackUtils.isLiveTrack(track) && oneToOneButton.isChecked()) {
-            chartRenderer.scrollToEnd();
+            chartRenderer.panToEnd();
         }
     }
 
@@ -359,12 +360,12 @@ public class TrackChartFragment extends TrackActivity.Screen {
         // create chart if needed
         if (chartRenderer == null) {
             // The renderer is created once and reused when settings change.
-            chartRenderer = new ChartRenderer2(track, (view, event) -> {
+            chartRenderer = new TrackChartController(track, (view, event) -> {
                 // disable 1:1 mode
                 oneToOneButton.setChecked(false);
 
                 // enable/disable bottom tool bar
-                float[] cPos = chartRenderer.getMarker().getPosition(0);
+                float[] cPos = chartRenderer.getPresenter().getPosition(0);
 
                 // The map button works only after the marker has a position and the track can be
                 // shown on the map.
@@ -373,44 +374,44 @@ public class TrackChartFragment extends TrackActivity.Screen {
             });
         }
         // set chart axis settings
-        chartRenderer.setAxisX(getAxisXSetting());
-        chartRenderer.setAxisY1(AppSettings.INSTANCE.get("KEY_I_CHART_AXIS_Y1", 1));
-        chartRenderer.setAxisY2(AppSettings.INSTANCE.get("KEY_I_CHART_AXIS_Y2", 0));
+        chartRenderer.setMode(getAxisXSetting());
+        chartRenderer.setUnit(AppSettings.INSTANCE.get("KEY_I_CHART_AXIS_Y1", 1));
+        chartRenderer.setSecondary(AppSettings.INSTANCE.get("KEY_I_CHART_AXIS_Y2", 0));
 
         // set last location
-        chartRenderer.setLastLocation(lastLocation);
-        chartRenderer.setShowWaypoints(isShowWaypoints());
+        chartRenderer.setCurrentPoint(lastLocation);
+        chartRenderer.setShowPoints(isShowWaypoints());
 
         // disable to set location to map
         mapButton.setEnabled(false);
 
         // delete all content
         ViewGroups.INSTANCE.removeAll(contentLayout, false);
-        ChartRenderer2.ChartListener listener = new ChartRenderer2.ChartListener() {
+        TrackChartController.Callback listener = new TrackChartController.Callback() {
 
             @Override
-            public View getExtraView() {
+            public View getView() {
                 return null;
             }
 
             @Override
-            public void onPrepareDataSet(ChartDataSet e) {
+            public void onChartReady(ChartSettings e) {
                 // change color of chart
                 int color = AppColors.INSTANCE.getChartColor();
-                e.setLineColor(color);
+                e.getSeriesStyle(0).setLineColor(color);
 
-                e.setFillColor(color);
+                e.getSeriesStyle(0).setFillColor(color);
 
                 // align chart to the end
                 if (TrackUtils.isLiveTrack(track)) {
                     // Live tracks are aligned to the end so the newest points stay visible.
-                    e.setAlignment(ChartDataSet.Alignment.AT_END);
+                    e.setPan(ChartSettings.Pan.AT_END);
                 }
             }
         };
 
         // check if graph can be painted
-        boolean graphLoaded = chartRenderer.createChart(listener);
+        boolean graphLoaded = chartRenderer.initialize(listener);
 
         if (graphLoaded) {
             // create layout container
@@ -448,7 +449,7 @@ public class TrackChartFragment extends TrackActivity.Screen {
         }
 
         // set location
-        chartRenderer.showLocation(loc);
+        chartRenderer.setHighlight(loc);
     }
 
     /**

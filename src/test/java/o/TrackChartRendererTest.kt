@@ -2,6 +2,7 @@ package o
 
 import android.view.View
 import common.AppHolder
+import o.chart.ChartSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,8 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The track screen's chart (its tab stops at a hidden lookup, so its renderer is driven as the tab
- * drives it): a track's altitude over distance, from the first commit's TrackChart.
+ * The track screen's chart (its tab stops at a hidden lookup, so its TrackChartController is driven
+ * as the tab drives it): a track's altitude over distance, from the first commit's TrackChart.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrackChartRendererTest {
@@ -27,25 +28,25 @@ class TrackChartRendererTest {
                 altitude = 200.0 + i * 10.0
             })
         }
-        val renderer = ChartRenderer2(track, null)
-        renderer.setAxisX(0)
-        renderer.setAxisY1(1)
-        renderer.setAxisY2(0)
-        val listener = object : ChartRenderer2.ChartListener {
-            override fun getExtraView(): View? = null
-            override fun onPrepareDataSet(e: ChartDataSet) {}
+        val renderer = TrackChartController(track, null)
+        renderer.setMode(0)
+        renderer.setUnit(1)
+        renderer.setSecondary(0)
+        val listener = object : TrackChartController.Callback {
+            override fun getView(): View? = null
+            override fun onChartReady(chart: ChartSettings) {}
         }
 
-        assertTrue(renderer.createChart(listener))
+        assertTrue(renderer.initialize(listener))
         // altitude and the slope that follows it; the right axis also offers none
         assertEquals(listOf(1L, 6L), renderer.getAxisValues(true).map { it.getId() })
         assertEquals(listOf(0L, 1L, 6L), renderer.getAxisValues(false).map { it.getId() })
         // the marker at the last point stands at its distance, about 0.222 km
-        renderer.showLocation(TrackPoint(50.002, 14.0))
-        assertEquals(0.222f, renderer.getMarker().getPosition(0)!![0], 0.002f)
+        renderer.setHighlight(TrackPoint(50.002, 14.0))
+        assertEquals(0.222f, renderer.getPresenter().getPosition(0)!![0], 0.002f)
 
         // no speed recorded: nothing to draw on the left axis
-        renderer.setAxisY1(2)
-        assertFalse(renderer.createChart(listener))
+        renderer.setUnit(2)
+        assertFalse(renderer.initialize(listener))
     }
 }
