@@ -14,6 +14,13 @@ object AnimationUtils {
         android.os.Handler(context.mainLooper).post { action() }
     }
 
+    /** The next child [flipper] shows fades in, the one it hides fades out. */
+    @JvmStatic
+    fun fadeIn(flipper: android.widget.ViewAnimator) {
+        flipper.setInAnimation(flipper.context, android.R.anim.fade_in)
+        flipper.setOutAnimation(flipper.context, android.R.anim.fade_out)
+    }
+
     /** Shows [view] when [visible] is true, hides it (GONE) otherwise. */
     @JvmStatic
     fun setVisible(view: View?, visible: Boolean) = FabHelper.setVisible(view, visible)

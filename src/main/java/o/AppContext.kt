@@ -382,6 +382,23 @@ object AppContext {
     /** External GNSS receivers the GNSS screen may choose as location source. */
     fun getExternalSources(): GpsSourceManager.ExternalSources = GpsSourceManager.ExternalSources
 
+    /** Data files shown on the main map. */
+    fun getItemsManager(): common.MapItemFiles = common.MapItemFiles
+
+    /** The main map as screens drive it. */
+    fun getMapController(): common.MapController = common.MapController
+
+    /** Opens points and tracks of a file in their screens. */
+    fun getWaypointActions(): WaypointActions = WaypointActions
+
+    object WaypointActions {
+        /** The point screen of [point]. */
+        fun openPoint(activity: android.app.Activity, point: ProfileRecord) = PointEditor.show(activity, point)
+
+        /** The track screen of [track]. */
+        fun openTrack(activity: android.app.Activity?, track: Catalog2) = TrackActivity.show(activity as BaseActivity, track, null, -1L)
+    }
+
     /** Track a track simulation replays. */
     fun getTrackSource(): TrackSimulationSource = TrackSimulationSource
 }

@@ -33,6 +33,9 @@ class ContentHolder internal constructor(
 
     fun <T : View> findViewById(@IdRes id: Int): T = view.findViewById(id)
 
+    /** The view of [id] in the content. */
+    fun findView(@IdRes id: Int): View = view.findViewById(id)
+
     /** The whole content (same as [view]). */
     fun getRoot(): View = view
 

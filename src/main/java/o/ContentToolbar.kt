@@ -48,4 +48,19 @@ class ContentToolbar(context: Context) : Toolbar(context) {
             true
         }
     }
+
+    /** Shows the back arrow; a tap goes back in the screen. */
+    fun showBack() = setAction { (context as? android.app.Activity)?.onBackPressed() }
+
+    /** Removes the menu items. */
+    fun clearMenu() {
+        menu.clear()
+        menuActions.clear()
+    }
+
+    /** Adds the menu item [id] titled [titleRes] with the icon [iconRes]; a tap runs [listener]. */
+    fun setMenu(id: Int, @StringRes titleRes: Int, @DrawableRes iconRes: Int, listener: View.OnClickListener) {
+        addMenuItem(id, iconRes) { listener.onClick(it) }
+        menu.findItem(id).setTitle(titleRes)
+    }
 }

@@ -24,6 +24,11 @@ open class CoreActivity :
      */
     val handler = Handler(Looper.getMainLooper())
 
+    /** Closes the menu opened in the screen's content ([openDrawer]): takes its fragment off. */
+    fun closeMenu() {
+        if (!supportFragmentManager.isStateSaved) supportFragmentManager.popBackStack()
+    }
+
     /**
      * Internal delegates.
      */

@@ -32,6 +32,15 @@ class EventBuilder() : SerializableBase() {
             location.lon = value
         }
 
+    /** Latitude of [location] (as the geocache menu names it). */
+    val latitude: Double get() = lat
+
+    /** Longitude of [location] (as the geocache menu names it). */
+    val longitude: Double get() = lon
+
+    /** The waypoint as a point: its name and place. */
+    val profile: ProfileRecord get() = ProfileRecord(name, Location2(location))
+
     /** Comment of the waypoint (a GPX cmt). */
     var comment: String = ""
 

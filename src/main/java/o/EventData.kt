@@ -76,6 +76,15 @@ class EventData : SerializableBase(), CacheDetails {
 
     var cacheId: Long = 0L
     var cacheName: String = ""
+
+    /** Title of the geocache ([cacheName]). */
+    val title: String get() = cacheName
+
+    /** Date of an event cache (its [hiddenTime]), 0 for other types. */
+    val calendarData: Long get() = if (typeId in intArrayOf(6, 9, 10, 11)) hiddenTime else 0L
+
+    /** The user's computed values of the geocache (the geocache menu's computed row edits them). */
+    var extras: String? = null
     var url: String = ""
     /** Type of the cache ([CacheType.fromId]). */
     var typeId: Int = 0

@@ -38,6 +38,22 @@ class LayoutBuilder(private val context: Context, setup: LayoutBuilder.() -> Uni
 
     fun build(): LayoutHolder = build(0)
 
+    private var layoutType: ContentBuilder.ScrollType? = null
+
+    /** The layout is a plain container: a list for RECYCLER_VIEW (see [buildView]). */
+    fun setLayoutType(type: ContentBuilder.ScrollType) {
+        layoutType = type
+    }
+
+    /** A list alone for the layout type RECYCLER_VIEW, else as [build]. */
+    fun buildView(): LayoutHolder = if (layoutType == ContentBuilder.ScrollType.RECYCLER_VIEW) {
+        LayoutHolder(androidx.recyclerview.widget.RecyclerView(context).apply {
+            layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+        }, null)
+    } else {
+        build()
+    }
+
     fun build(@LayoutRes layoutRes: Int): LayoutHolder {
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL

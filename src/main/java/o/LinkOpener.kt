@@ -9,6 +9,9 @@ import android.net.Uri
  */
 object LinkOpener {
 
+    /** Opens [url] from [context]. */
+    fun open(context: android.content.Context, url: String) = IntentHelper.openUrl(context, url)
+
     /** Opens the web page [url]. */
     @JvmStatic
     fun open(activity: Activity, url: String) {

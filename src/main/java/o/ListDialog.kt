@@ -52,6 +52,9 @@ object ListDialog {
             return this
         }
 
+        /** Same as [setTitleAndIcon]. */
+        fun setHeader(@StringRes title: Int, @DrawableRes icon: Int): Builder = setTitleAndIcon(title, icon)
+
         fun setTitleAndIcon(@StringRes title: Int, @DrawableRes icon: Int): Builder {
             titleRes = title
             iconRes = icon

@@ -796,6 +796,15 @@ class LoadingSwitcher private constructor(
 
     fun setButtonListener(index: Int, listener: View.OnClickListener) = setAction(index, 0, listener)
 
+    /** Info state; the button [buttonTitle] (none when empty) runs [buttonAction]. */
+    fun show(iconResId: Int, title: CharSequence?, message: CharSequence?, buttonTitle: CharSequence?,
+             buttonAction: Runnable?, animated: Boolean) =
+        showInfo(iconResId, Text(title?.toString() ?: ""), Text(message?.toString() ?: ""), buttonTitle ?: "", buttonAction, animated)
+
+    /** A retry action in the info panel runs [action]. */
+    fun setRetry(duration: Notifier.Duration, action: () -> Unit) =
+        setAction(0, android.R.drawable.ic_popup_sync, action)
+
     /** A retry action in the info panel runs [action]. */
     fun setRetry(level: ErrorLogger.Level, action: () -> Unit) =
         setAction(0, android.R.drawable.ic_popup_sync, action)

@@ -13,10 +13,21 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
+import app.Strings
+import common.SettingsScreen
+import o.BaseDialogFragment.DisplayMode
+import o.CacheHintNavigator as Navigator
+import o.ContentBuilder.ScrollType as LayoutType
+import o.EventBuilder as MediaTrack
+import o.LayoutHolder as MenuLayout
+import o.ListDialog as ItemListDialog
+import o.MenuAdapter.Holder as ItemViewHolder
+import o.SpinnerItem as MenuItem
+import o.WaypointEditDialog as NoSuchPaddingException
 
 class MainMenuPanel : MenuPanelBase() {
 
-    private lateinit var activity: HostActivity
+    private lateinit var activity: WaypointActivity
 
     override val title: CharSequence
         get() = Strings.get(R.string.main_menu)
@@ -43,7 +54,7 @@ class MainMenuPanel : MenuPanelBase() {
         super.onAttach(context)
         // The host context must be a HostActivity, or this cast throws. onCreateLayout reads
         // activity, so attach has to happen first.
-        activity = context as HostActivity
+        activity = context as WaypointActivity
     }
 
     override fun onCreateLayout(support: LayoutBuilder, bundle: Bundle?): MenuLayout {
@@ -154,7 +165,7 @@ class MainMenuPanel : MenuPanelBase() {
                         }
 
                         settingsId.toLong() -> {
-                            ToastUtils.showToast(activity as Context, 70)
+                            SettingsScreen.show(activity as Context, 70)
                         }
 
                         addWaypointId.toLong() -> {

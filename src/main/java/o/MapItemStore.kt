@@ -24,6 +24,12 @@ object MapItemStore {
     @JvmStatic
     fun getLayer(ref: FileRef): MapItemLayer? = find(File(ref.getPath()))
 
+    /** The files shown on the map. */
+    @JvmStatic
+    fun shownFiles(): List<File> = ArrayList<File>().also { files ->
+        items().allItems { files.addAll(listOfNotNull(it.key.takeIf { k -> k.startsWith("MAP_ITEM_FILE_") }?.let { k -> File(k.removePrefix("MAP_ITEM_FILE_")) })); true }
+    }
+
     /** Takes [file] off the map. */
     @JvmStatic
     fun hide(file: File) {

@@ -20,6 +20,22 @@ open class MenuAdapter(
     val items: MutableList<SpinnerItem>
 ) : RecyclerView.Adapter<MenuAdapter.Holder>() {
 
+    /** A row was picked (see [MenuBuilder]). */
+    interface OnSelectListener {
+        fun onSelect(port: MenuAdapter, item: SpinnerItem, position: Int)
+    }
+
+    /** The content of an expanded row was edited (see [MenuBuilder]). */
+    interface OnActionListener {
+        fun onAction(adapter: MenuAdapter, item: SpinnerItem, position: Int)
+    }
+
+    /** Told of edits in the expanded rows. */
+    var actionListener: OnActionListener? = null
+
+    /** Sets up the row of [item] in [holder] after it got its texts and icon. */
+    open fun bind(holder: Holder, item: SpinnerItem, position: Int) {}
+
     /** Click on a row. */
     fun interface ItemClickListener {
         fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int)
@@ -65,9 +81,25 @@ open class MenuAdapter(
         fun onItemChecked(adapter: MenuAdapter, item: SpinnerItem, position: Int)
     }
 
+    /** A row's check state was switched ([onItemCheckChanged]); [isCheckable] rows switch on a click. */
+    interface OnItemCheckListener {
+        fun onItemCheckChanged(item: SpinnerItem, view: View)
+
+        fun isCheckable(item: SpinnerItem): Boolean
+    }
+
+    /** The check state of [item] at [position] was switched by a click. */
+    open fun onItemCheckChanged(item: SpinnerItem, position: Int) {}
+
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /** The row ([header] rows hold the header's view instead). */
         val view: ListItemView get() = itemView as ListItemView
+
+        /** The row's menu button shows [icon] and runs [action]. */
+        fun setMenuItem(@androidx.annotation.DrawableRes icon: Int, action: () -> Unit) = view.setMenuItem(icon) { action() }
+
+        /** Hides the row's menu button. */
+        fun hideMenu() = view.setMenuItemNotCheckable()
     }
 
     /** Display mode of the rows (see [ListItemView.setDisplayMode]). */
@@ -199,6 +231,7 @@ open class MenuAdapter(
                 if (checked != null && clicked.isCheckable) {
                     clicked.isChecked = !clicked.isChecked
                     notifyItemChanged(pos + headerCount)
+                    onItemCheckChanged(clicked, pos)
                     checked.onItemChecked(this, clicked, pos)
                 }
                 clickListener?.onItemClick(this, clicked, pos)
@@ -210,6 +243,7 @@ open class MenuAdapter(
         }
         onBindView(view)
         bindItem(view, item, position - headerCount)
+        bind(holder, item, position - headerCount)
     }
 
     private companion object {

@@ -180,6 +180,32 @@ class MenuListBuilder @JvmOverloads constructor(
         checkedListener = listener
     }
 
+    /** A click on a row that [listener] finds checkable switches its check state and tells it. */
+    fun setItemCheckListener(listener: MenuAdapter.OnItemCheckListener) {
+        checkCheckable = listener::isCheckable
+        checkedListener = MenuAdapter.OnItemCheckedListener { _, item, _ ->
+            listener.onItemCheckChanged(item, builtView ?: View(context))
+        }
+    }
+
+    private var checkCheckable: ((SpinnerItem) -> Boolean)? = null
+
+    /** Free space above the first row. */
+    fun setHeader() {
+        headerSpace = true
+    }
+
+    /** Free space below the last row. */
+    fun setFooter() {
+        footerSpace = true
+    }
+
+    private var headerSpace = false
+    private var footerSpace = false
+
+    /** Sets up the RecyclerView with [recyclerId] inside [root] with the list (as [build]). */
+    fun attach(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
+
     /** Draws dividers between the rows. */
     fun setupDivider() {
         divider = true
@@ -208,8 +234,9 @@ class MenuListBuilder @JvmOverloads constructor(
             adapter = it
         }
         if (selection) {
-            items.forEach { it.isCheckable = true }
+            a.items.forEach { it.isCheckable = true }
         }
+        checkCheckable?.let { check -> a.items.forEach { it.isCheckable = it.isCheckable && check(it) } }
         clickListener?.let { a.setItemClickListener(it) }
         menuListener?.let { a.setItemMenuListener(it) }
         checkedListener?.let { a.setOnItemCheckedListener(it) }
@@ -261,6 +288,12 @@ class MenuListBuilder @JvmOverloads constructor(
         }
         if (padding > 0) {
             recyclerView.setPadding(padding, padding, padding, padding)
+        }
+        if (headerSpace || footerSpace) {
+            val space = (8 * context.resources.displayMetrics.density).toInt()
+            recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop + if (headerSpace) space else 0,
+                recyclerView.paddingRight, recyclerView.paddingBottom + if (footerSpace) space else 0)
+            recyclerView.clipToPadding = false
         }
         prepare().attachTo(recyclerView)
         builtView = recyclerView

@@ -172,6 +172,12 @@ open class ProfileRecord() : RecordBase() {
     /** Geocaching data of the point, null for a plain point ([gcData]). */
     fun getGeocache(): EventData? = gcData
 
+    /** Geocaching data of the point ([gcData]), as the geocache menu names it. */
+    val cacheDetails: EventData? get() = gcData
+
+    /** Where the point lies ([location]). */
+    val trackPoint: Location2 get() = location
+
     // files attached to the point; not stored
     private var attachmentHolder: AttachmentCategoryHolder? = null
 

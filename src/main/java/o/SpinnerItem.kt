@@ -20,6 +20,15 @@ open class SpinnerItem @JvmOverloads constructor(
         populateItem(this)
     }
 
+    /** The row opens to show more (an editor of its [extras]). */
+    var isExpandable = false
+
+    /** Text the expanded row edits. */
+    var extras: String? = null
+
+    /** The item's ID, as a destructuring `(id)` reads it. */
+    operator fun component1(): Long = id
+
     /** Path of the file the item stands for, shown as its subtitle. */
     var filePath: CharSequence?
         get() = subtitle

@@ -422,6 +422,21 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
         return waypoint;
     }
 
+    /** The point shown (a geocache), as the geocache menu names it. */
+    public ProfileRecord getProfile() {
+        return waypoint;
+    }
+
+    /** Opens the drawer panel (the geocache menu's log of a visit). */
+    public void openPanel() {
+        openDrawer();
+    }
+
+    /** Shows the point again after the geocache menu changed its data. */
+    public void reloadPanel() {
+        refreshLayout(waypoint);
+    }
+
     /**
      * Set new waypoint instance. Whenever waypoint is set, also controller
      * values are set.

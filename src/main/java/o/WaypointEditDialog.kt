@@ -229,6 +229,8 @@ class WaypointEditDialog : BaseDialogFragment() {
         /**
          * Create fragment arguments.
          */
+        fun create(waypoint: ProfileRecord, requestLocation: Int): Bundle = createArguments(waypoint, requestLocation)
+
         fun createArguments(waypoint: ProfileRecord, requestLocation: Int, isEdit: Boolean = false): Bundle {
             return Bundle().also {
                 // The waypoint travels as bytes and is read back with ObjectReader in onAttach.

@@ -18,10 +18,10 @@ import o.AppContext
 import o.AppSettings
 import common.CenterMapAction
 import o.ContentBuilder
-import common.ContentFlipper
+import o.SafeViewFlipper as ContentFlipper
 import o.ContentHolder
 import o.ContentToolbar
-import common.CoreActivity
+import o.CoreActivity
 import o.CustomActivity
 import common.FileLinkInfo
 import common.Instance
@@ -37,15 +37,15 @@ import common.MapAction
 import common.MapController
 import o.MenuAdapter
 import o.MenuListBuilder
-import common.Notifier
+import o.Notifier
 import common.OpacityFormat
-import common.Share
-import common.SliderListener
+import o.IntentHelper
+import o.SliderFormatter as SliderListener
 import o.SpinnerItem
 import common.SpinnerItemsAdapter
 import o.StringUtils
 import o.ResourceUtils
-import common.setup
+import o.setupSlider
 import java.security.InvalidParameterException
 import app.Logger4
 
@@ -71,7 +71,7 @@ class ActiveItemsFragment : FragmentEx() {
         // init content
         content = ContentBuilder(requireActivity()) {
             setContainerType(ContentBuilder.ContainerType.BASE)
-            setScrollable(true)
+            isScrollable = true
             setScrollType(ContentBuilder.ScrollType.FRAME_LAYOUT)
         }.inflate(R.layout.view_kml_data_handler)
 
@@ -81,7 +81,7 @@ class ActiveItemsFragment : FragmentEx() {
         toolbar.setTitle(R.string.active_items)
 
         // init data view
-        loadingSwitcher = content.getLoadingSwitcher()!!
+        loadingSwitcher = content.loadingSwitcher!!
         viewFlipper = content.findView(R.id.view_flipper_main) as ContentFlipper
 
         // init data
@@ -101,23 +101,23 @@ class ActiveItemsFragment : FragmentEx() {
         // sort by name
         items.sortWith(NameComparator)
 
-        return content.containerView
+        return content.view
     }
 
-    override fun ʕ() {
-        super.ʕ()
+    override fun onResume() {
+        super.onResume()
 
         showCurrentContent()
     }
 
-    override fun ɪ() {
-        super.ɪ()
+    override fun onPause() {
+        super.onPause()
 
         // clear document
         currentContainer?.release()
     }
 
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         // ignore while content is loading
         if (loadingSwitcher.getIsLoading()) {
             // While loading, back is not consumed and navigation state stays untouched.
@@ -150,7 +150,7 @@ class ActiveItemsFragment : FragmentEx() {
      */
     private fun showCurrentContent() {
         // wait for ready fragment
-        if (!L_() || activity == null) {
+        if (!isResumedOrPaused() || activity == null) {
             return
         }
 
@@ -219,7 +219,7 @@ class ActiveItemsFragment : FragmentEx() {
             setItems(itemsName)
             setHeader()
             setFooter()
-            setItemClickListener(object : MenuAdapter.OnItemClickListener {
+            setItemClickListener(object : MenuAdapter.ItemClickListener {
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // Relies on listTitle carrying its handler as the item value.
                     val container = item.value as KmlContentHandler
@@ -275,7 +275,7 @@ class ActiveItemsFragment : FragmentEx() {
             setHeader()
             setFooter()
             setSelectable(true)
-            setItemClickListener(object : MenuAdapter.OnItemClickListener {
+            setItemClickListener(object : MenuAdapter.ItemClickListener {
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // The click position is used directly as an index into container.features.
                     val feature = container.features[position]
@@ -291,7 +291,7 @@ class ActiveItemsFragment : FragmentEx() {
                             )
                         } else {
                             // Shown for a placemark that holds neither a point nor a track.
-                            Notifier.showToast("T:Invalid item")
+                            Notifier.show("T:Invalid item", Notifier.Duration.SHORT)
                         }
                     } else {
                         this@ActiveItemsFragment.saveLastVisibleFeature(feature)
@@ -351,9 +351,9 @@ class ActiveItemsFragment : FragmentEx() {
                 setFilter { (id) ->
                     when (id.toInt()) {
                         0 -> {
-                            Share.share(
+                            IntentHelper.openAction(
                                     requireActivity(),
-                                    container.name, container.description.toString()
+                                    container.name.toString(), container.description.toString()
                             )
                         }
                         1 -> {
@@ -419,15 +419,15 @@ class ActiveItemsFragment : FragmentEx() {
                 R.layout.view_kml_data_handler_ground_overlay, null)
 
         // load opacity slider
-        view.findViewById<Slider>(R.id.slider_opacity).setup(
+        view.findViewById<Slider>(R.id.slider_opacity).setupSlider(
                 overlay.opacity * 100f,
-                max = 100,
-                listener = object : SliderListener {
-                    override fun getFormattedValue(value: Float): String {
+                valueTo = 100f,
+                formatter = object : SliderListener {
+                    override fun format(value: Float): String {
                         return OpacityFormat.format(value.toInt())
                     }
 
-                    override fun onStopTrackingTouch(slider: Slider) {
+                    override fun onStopTracking(slider: Slider) {
                         // Converts back, so 40 becomes 0.4. It is applied only when the touch is
                         // released, not while dragging.
                         val percents = slider.value / 100f
