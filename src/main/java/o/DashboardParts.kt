@@ -228,13 +228,6 @@ object SourceRegistry {
     fun isAvailable(sourceId: Int): Boolean = available.contains(sourceId)
 }
 
-/** Conversions of display units. */
-object DisplayUtils {
-
-    @JvmStatic
-    fun dpToPx(dp: Float): Float = dp * AppContext.context.resources.displayMetrics.density
-}
-
 /** Drag and drop of dashboard cells between rows. */
 object DragUtils {
 

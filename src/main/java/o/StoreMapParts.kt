@@ -255,10 +255,23 @@ object TextPaints {
             strokeWidth = ScreenMetrics.dpToPixels(2f)
         }
     }
+
+    /** [text] fills in [textColor]; [halo] strokes the same text in [outlineColor] beneath it. */
+    fun applyOutline(text: Paint, halo: Paint, textColor: Int, outlineColor: Int) {
+        text.isAntiAlias = true
+        text.color = textColor
+        halo.isAntiAlias = true
+        halo.color = outlineColor
+        halo.style = Paint.Style.STROKE
+        halo.strokeWidth = text.textSize / 5f
+    }
 }
 
-/** Hashes of texts and places, as stable IDs. */
+/** Hashes of texts and places, as stable IDs; conversions of display units. */
 object DisplayUtils {
+
+    @JvmStatic
+    fun dpToPx(dp: Float): Float = dp * AppContext.context.resources.displayMetrics.density
 
     fun hashString(text: String): Long {
         var h = 1125899906842597L
