@@ -213,6 +213,9 @@ object FeatureFlags {
     fun isEitherSectionEnabled() =
             stneinSection().resolveValue() || stupSection().resolveValue()
 
+    /** The app's API for other apps (map provider add-ons) is turned off; no build here turns it off. */
+    fun isApiDisabled(): Boolean = false
+
     /** The store is offered (GUESS: as allowed by the build's resources, [isStoreAllowed]). */
     fun isStoreEnabled(): Boolean = isStoreAllowed
 

@@ -825,6 +825,16 @@ object MapManager {
         return list
     }
 
+    /** Maps of the map folders that name no area ("areaPrim"): the personal maps of the old map list. */
+    fun getFolderMaps(): List<MapSourceInfo> = getMapInfos().filter { it.getAttribute("areaPrim").isEmpty() }
+
+    /** Maps that name their area ("areaPrim"), listed by area in the old map list. */
+    fun getAreaMaps(): MutableList<MapSourceInfo> = getMapInfos().filterTo(ArrayList()) { it.getAttribute("areaPrim").isNotEmpty() }
+
+    /** The maps of a pack still known here, found by their path or by their file name in [folder]. */
+    fun resolvePacks(packs: List<MapSourceInfo>, folder: File): List<MapSourceInfo> =
+        packs.mapNotNull { getMapInfo(it.path) ?: getMapInfo(File(folder, File(it.path).name)) }
+
     fun getMapInfo(str: String): MapSourceInfo? {
         return getMapInfo(File(str))
     }

@@ -395,6 +395,9 @@ class MapManagerActivity : DrawerActivity() {
         viewModel.reload()
     }
 
+    /** List mode chosen in the drawer (MapManagerDisplaySettings). */
+    override fun getDisplayMode(): Int = MapManagerDisplaySettings().displayMode.value
+
     // kind of map source the add-source sheet (MapSourceSelector) was last asked for: 1 online,
     // 4 web service, 5 offline
     private var sourceType = 0L

@@ -53,5 +53,8 @@ open class PoiItem(
         get() = imageBit
         set(value) = setImageBit(value)
 
+    /** Folder the group stands for (the old map list sorts its groups by it). */
+    var path: String = ""
+
     fun isCollapsed(): Boolean = groupState == GroupState.COLLAPSED
 }

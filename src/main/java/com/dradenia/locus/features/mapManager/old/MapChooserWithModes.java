@@ -43,7 +43,7 @@ public abstract class MapChooserWithModes extends DualScreenLeft {
 	}
 
     // SORTING
-    protected void showSortMenu2(View v, int[] a) {
+    protected void showSortMenu(View v, int[] a) {
         // check state
         if (activity == null || v == null) {
             Logger4.w("MapChooserWithModes", "showSortMenu(" + v + "), invalid state");

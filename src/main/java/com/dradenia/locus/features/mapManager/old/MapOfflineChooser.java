@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.features.backup.BackupContentDialog;
-import com.dradenia.locus.maps.gui.ExternalMapsDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,53 +21,55 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.Unit;
-import o.ActivityNavigator;
-import o.ActivityProvider;
-import o.ActivityResults;
-import o.AppActions;
+import o.ServiceLauncher;
+import o.LaunchRequest;
+import app.ActivityTracker;
+import o.LocationPicker;
+import o.LocationPickerLauncher;
+import o.ProfileRecord;
+import o.AppLauncher;
 import o.AppContext;
-import o.AppSettings;
+import o.ActivityBase;
+import o.MapPrefs;
 import o.BadgeDrawer;
 import o.BaseActivity;
-import o.BitmapUtils;
-import o.ChildOptionsProvider;
-import o.ColoredHintView;
-import o.DbFileInfo;
-import o.DbManager;
-import o.DeviceCheck;
+import o.ImageUtils;
+import app.ColoredHintView;
+import o.MapSourceInfo;
+import o.MapManager;
+import o.StorageHelper;
 import o.ErrorLogger;
 import o.FeatureFlags;
-import o.FeatureIds;
-import o.FeatureSupport;
 import o.IntentHelper;
 import o.FloatingActionMenu;
-import o.FontResolver;
+import o.MapProviderRegistry;
+import o.OnlineMapProvider;
+import app.MapSourceMenuPartsKt;
+import app.MapSourceRestrictions;
 import o.FragmentArgs;
 import o.IconLoader;
-import o.ImageSize;
 import o.ItemMapper;
-import o.ItemVisibilityStore;
-import o.LayerInfo;
-import o.LayerSource;
-import o.ListOptions;
+import o.MapFile2;
+import o.MapContent;
+import o.MapController;
+import o.MapFilesDialog;
+import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
 import o.LoadingSwitcher;
-import o.ManualLink;
-import o.MapCentering;
-import o.MapCreateDialog;
 import o.MapEvents;
-import o.MenuBuilder;
-import o.NearbyQuery;
-import o.PackDetector;
+import o.ItemFilter2;
+import o.GeometryUtils;
+import o.LocationTracker;
+import o.LanguageSettings;
+import o.MapInfoChecks;
 import o.PoiItem;
-import o.RecentMaps;
+import o.MapUsageCounter;
 import o.ResourceUtils;
-import o.ScreenUtils;
+import app.DisplayUtils;
 import o.SpinnerItem;
 import o.StringUtils;
 import o.TargetDirectory;
 import o.ThemeColors;
-import o.ViewBinder;
-import o.Waypoint;
+import o.AndroidComponentsImpl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -82,8 +83,8 @@ public class MapOfflineChooser extends MapChooserWithModes {
     // internal helper class
     class FolderGroup {
         String path;
-        List<DbFileInfo> mapInfos;
-        List<List<DbFileInfo>> packGroups;
+        List<MapSourceInfo> mapInfos;
+        List<List<MapSourceInfo>> packGroups;
 
         FolderGroup(String path) {
             this.path = path;
@@ -92,7 +93,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
     }
 
-    private LayerSource pendingCenterMap;
+    private MapFile2 pendingCenterMap;
 
     @Override
     public List<PoiItem> buildItemList() {
@@ -100,7 +101,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
         // put proper map list for the current display mode.
         // We view maps by folder or area
-        int mode = getDisplayMode();
+        int mode = saveExpandState();
         // Each display mode builds its groups differently. Provider apps are appended in every
         // mode.
         if (mode == 2005) {
@@ -122,16 +123,16 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     @Override
-    public void onCreateChooser(Bundle savedInstanceState) {
-        super.onCreateChooser(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroyChooser; a missing pair keeps this chooser
         // receiving events after it is gone.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroyChooser() {
-        super.onDestroyChooser();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -139,10 +140,8 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * Runs on the main thread; only changes to a LayerSource trigger a list refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(MapEvents.LayerChanged e) {
-        if (e.getLayer() instanceof LayerSource) {
-            refreshItems(true);
-        }
+    public void onEvent(MapEvents.MapsChanged e) {
+        refreshItems(true);
     }
 
     private void addDefaultGroups(List<PoiItem> out) {
@@ -161,21 +160,19 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
     private void addLastUsedAndNearest(List<PoiItem> out) {
         // load last used
-        List<RecentMaps.Entry> entries = new ArrayList<>(RecentMaps.INSTANCE.getItems());
-        RecentMaps.INSTANCE.prune(entries);
+        List<MapUsageCounter.LocalMapStats> entries = new ArrayList<>(MapUsageCounter.INSTANCE.getLocalStatsByLastUsed());
         if (entries.size() > 0) {
             PoiItem item = new PoiItem("0", 0, ResourceUtils.getString(R.string.last_used), null);
-            item.setType(PoiItem.Type.HEADER);
-            item.setExpanded(false);
+            item.groupState = PoiItem.GroupState.COLLAPSED;
             int pos = 0;
             // Shows at most 5 recent maps. Entries that are not map items, or whose path is no
             // longer in DbManager, are skipped and do not count toward the limit.
             while (pos < entries.size() && item.getItems().size() < 5) {
-                RecentMaps.Entry e = entries.get(pos++);
-                if (e instanceof RecentMaps.Item) {
-                    DbFileInfo i = DbManager.INSTANCE.findById(((RecentMaps.Item) e).getPath());
+                MapUsageCounter.LocalMapStats e = entries.get(pos++);
+                if (e != null) {
+                    MapSourceInfo i = MapManager.INSTANCE.getMapInfo(e.getFilepath());
                     if (i == null) continue;
-                    FragmentArgs poiItem = ItemMapper.create(i, AppContext.getSettings().getMapLanguage(), false);
+                    FragmentArgs poiItem = ItemMapper.create(i, LanguageSettings.INSTANCE.languageCode(), false);
                     item.getItems().add(poiItem);
                 }
             }
@@ -188,14 +185,13 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
         // load nearest
         PoiItem item = new PoiItem("1", 1, ResourceUtils.getString(R.string.nearest_maps), null);
-        item.setType(PoiItem.Type.HEADER);
-        item.setExpanded(false);
+        item.groupState = PoiItem.GroupState.COLLAPSED;
 
-        String language = AppContext.getSettings().getMapLanguage();
-        List<DbFileInfo> nnMaps = new NearbyQuery(MapOfflineChooser::configureNearbyQuery).find();
+        String language = LanguageSettings.INSTANCE.languageCode();
+        List<MapSourceInfo> nnMaps = new ItemFilter2(MapOfflineChooser::configureNearbyQuery).search();
         // Caps the nearest-maps group at 25 entries.
         for (int a = 0; a < nnMaps.size() && a < 25; a++) {
-            DbFileInfo dfi = nnMaps.get(a);
+            MapSourceInfo dfi = nnMaps.get(a);
             FragmentArgs poiItem = ItemMapper.create(dfi, language, false);
             item.getItems().add(poiItem);
         }
@@ -206,9 +202,9 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     // search for maps around the current location
-    private static Unit configureNearbyQuery(NearbyQuery query) {
-        query.setStrict(false);
-        query.setLocation(AppContext.getSettings().getLocationProvider().getLocation(), NearbyQuery.Mode.AROUND);
+    private static Unit configureNearbyQuery(ItemFilter2 query) {
+        query.setUseSourceUtils(false);
+        query.setGeometry(GeometryUtils.INSTANCE.toPoint(LocationTracker.INSTANCE.getLastLocation()), ItemFilter2.Mode.AROUND);
         return Unit.INSTANCE;
     }
 
@@ -230,16 +226,16 @@ public class MapOfflineChooser extends MapChooserWithModes {
     @Override
     public void onTopContentBound(LinearLayout layoutContent) {
         // check if we want to create simple hint
-        if (DeviceCheck.INSTANCE.isAtLeastApi30() && FeatureSupport.INSTANCE.isSupported()) {
-            ColoredHintView.Companion.show(layoutContent, "CHV_API30_EXT_MAPS", view -> {
+        if (StorageHelper.INSTANCE.hasPermission()) {
+            ColoredHintView.Companion.addInfo(layoutContent, "CHV_API30_EXT_MAPS", view -> {
                 view.setTextPrim(ResourceUtils.getString(R.string.file_manager_move_external_maps_info));
                 view.setTextSec(ResourceUtils.getString(R.string.file_manager_move_external_maps_info_desc));
 
                 // resolve link to the manual
-                ManualLink manualLink = AppContext.getApp().getNavigator().getManual(105);
+                Object manualLink = AppContext.INSTANCE.components().helper().find(105);
                 if (manualLink != null) {
                     view.setButtonRight(R.drawable.ic_manual, (v) -> {
-                        AppContext.getApp().getNavigator().open(activity, manualLink);
+                        AppContext.INSTANCE.components().helper().show(activity, manualLink);
                         return Unit.INSTANCE;
                     });
                 }
@@ -249,21 +245,21 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     private void addMapsByFolder(List<PoiItem> out) {
-        List<DbFileInfo> ffmFiles = DbManager.INSTANCE.getFolderMaps();
+        List<MapSourceInfo> ffmFiles = MapManager.INSTANCE.getFolderMaps();
         if (ffmFiles.size() == 0) {
             return;
         }
 
         // correctly add all items
-        String language = AppContext.getSettings().getMapLanguage();
+        String language = LanguageSettings.INSTANCE.languageCode();
         for (int a = 0, n = ffmFiles.size(); a < n; a++) {
-            DbFileInfo i = ffmFiles.get(a);
+            MapSourceInfo i = ffmFiles.get(a);
 
             // resolve key
             File f = new File(i.getPath()).getParentFile();
             // For this map type the group key is the grandparent folder, when one exists, instead
             // of the folder holding the file.
-            if (i.getType() == 100901 && f.getParentFile() != null) {
+            if (i.getMapType() == 100901 && f.getParentFile() != null) {
                 f = f.getParentFile();
             }
             String key = f.getAbsolutePath();
@@ -301,7 +297,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
                 }
 
                 parent = new PoiItem(key, 0, folderName,
-                        IconLoader.INSTANCE.load(R.drawable.ic_folder).toBitmap());
+                        IconLoader.INSTANCE.load(R.drawable.ic_folder).build());
                 parent.setPath(f.getAbsolutePath());
                 out.add(parent);
             }
@@ -317,11 +313,11 @@ public class MapOfflineChooser extends MapChooserWithModes {
             List<FragmentArgs> items = out.get(a).getItems();
             List<FragmentArgs> dupFree = new ArrayList<>();
             for (int k = 0; k < items.size(); k++) {
-                DbFileInfo fi = (DbFileInfo) items.get(k).data;
+                MapSourceInfo fi = (MapSourceInfo) items.get(k).data;
 
                 FragmentArgs item = null;
                 for (FragmentArgs existing : dupFree) {
-                    if (((DbFileInfo) existing.data).getPath().equals(fi.getPath())) {
+                    if (((MapSourceInfo) existing.data).getPath().equals(fi.getPath())) {
                         item = existing;
                         break;
                     }
@@ -330,13 +326,14 @@ public class MapOfflineChooser extends MapChooserWithModes {
                     dupFree.add(ItemMapper.create(fi, language, false));
                 }
             }
-            out.get(a).setItems(dupFree);
             Collections.sort(dupFree);
+            items.clear();
+            items.addAll(dupFree);
         }
     }
 
     private void addMapsByArea(List<PoiItem> out, boolean emptyList) {
-        List<DbFileInfo> dfis = DbManager.INSTANCE.getAreaMaps();
+        List<MapSourceInfo> dfis = MapManager.INSTANCE.getAreaMaps();
         if (dfis.size() == 0) {
             return;
         }
@@ -352,7 +349,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
 
         // put rest of classical maps
-        for (DbFileInfo i : dfis) {
+        for (MapSourceInfo i : dfis) {
             // get parent and add to group
             String parentPath = new File(i.getPath()).getParent();
             PoiItem parent = null;
@@ -389,13 +386,13 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
                 // create parent folder item
                 parent = new PoiItem(parentPath, 0, sb.toString().toUpperCase(),
-                        IconLoader.INSTANCE.load(R.drawable.ic_folder).toBitmap());
+                        IconLoader.INSTANCE.load(R.drawable.ic_folder).build());
                 parent.setPath(new File(i.getPath()).getParent());
                 out.add(parent);
             }
 
             // add child item
-            FragmentArgs child = ItemMapper.create(i, AppContext.getSettings().getMapLanguage(), false);
+            FragmentArgs child = ItemMapper.create(i, LanguageSettings.INSTANCE.languageCode(), false);
             parent.getItems().add(child);
         }
 
@@ -411,18 +408,18 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * @param dfis list of map files.
      * @return list of correctly prepared items.
      */
-    private List<PoiItem> buildVectorPacks(List<DbFileInfo> dfis) {
+    private List<PoiItem> buildVectorPacks(List<MapSourceInfo> dfis) {
         List<PoiItem> out = new ArrayList<>();
 
         // load vector pack groups
         List<FolderGroup> groups = groupByFolder(dfis);
         for (FolderGroup g : groups) {
             File folder = new File(g.path);
-            Bitmap bmp = IconLoader.INSTANCE.load(R.drawable.ic_folder).withSize(ImageSize.DEFAULT).toBitmap();
+            Bitmap bmp = IconLoader.INSTANCE.load(R.drawable.ic_folder).build();
 
             // add badge
             BadgeDrawer bd = new BadgeDrawer("L");
-            bd.setColor(ThemeColors.INSTANCE.getPrimary());
+            bd.setColor(ThemeColors.INSTANCE.getPrimaryColor());
             bmp = bd.draw(bmp);
 
             PoiItem pi = new PoiItem(g.path, 0, folder.getName().toUpperCase(), bmp);
@@ -432,12 +429,12 @@ public class MapOfflineChooser extends MapChooserWithModes {
             out.add(pi);
 
             // add non grouped items
-            for (DbFileInfo i : g.mapInfos) {
-                pi.getItems().add(ItemMapper.create(i, AppContext.getSettings().getMapLanguage(), true));
+            for (MapSourceInfo i : g.mapInfos) {
+                pi.getItems().add(ItemMapper.create(i, LanguageSettings.INSTANCE.languageCode(), true));
             }
 
             // add vector pack groups
-            for (List<DbFileInfo> rrgi : g.packGroups) {
+            for (List<MapSourceInfo> rrgi : g.packGroups) {
                 FragmentArgs item = ItemMapper.createGroup(rrgi);
                 pi.getItems().add(item);
             }
@@ -451,24 +448,24 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     /**
-     * Group given list of {@link DbFileInfo} by location (path).
+     * Group given list of {@link MapSourceInfo} by location (path).
      *
      * @param rrgMaps list of compatible items.
      * @return list of folder groups.
      */
-    private List<FolderGroup> groupByFolder(List<DbFileInfo> rrgMaps) {
+    private List<FolderGroup> groupByFolder(List<MapSourceInfo> rrgMaps) {
         // initial grouping
-        Hashtable<String, List<DbFileInfo>> map = new Hashtable<>();
+        Hashtable<String, List<MapSourceInfo>> map = new Hashtable<>();
         // Walks backwards because vector packs are removed from rrgMaps in place; a forward loop
         // would skip the element after each removal. The caller's list is changed, so afterwards
         // it holds only the maps that are not vector packs.
         for (int a = rrgMaps.size() - 1; a >= 0; a--) {
-            DbFileInfo dfi = rrgMaps.get(a);
-            if (PackDetector.isVectorPack(dfi)) {
+            MapSourceInfo dfi = rrgMaps.get(a);
+            if (MapInfoChecks.INSTANCE.isVectorMap(dfi)) {
                 rrgMaps.remove(a);
                 String path = new File(dfi.getPath()).getParent();
 
-                List<DbFileInfo> list = map.get(path);
+                List<MapSourceInfo> list = map.get(path);
                 if (list == null) {
                     list = new ArrayList<>();
                     map.put(path, list);
@@ -484,7 +481,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         // Hashtable key order is unspecified, so groups come out in no fixed order;
         // buildVectorPacks sorts them afterwards.
         for (String k : keys) {
-            List<DbFileInfo> value = map.get(k);
+            List<MapSourceInfo> value = map.get(k);
             // The first file decides for the whole folder. If it has "areaReg", the folder becomes
             // one pack group filed under its parent. For example, files in /maps/europe/cz go to
             // group /maps/europe as one pack. Otherwise each file is listed on its own under its
@@ -500,7 +497,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
         // re-order loaded maps
         for (FolderGroup fg : out) {
-            for (List<DbFileInfo> dfis : fg.packGroups) {
+            for (List<MapSourceInfo> dfis : fg.packGroups) {
                 Collections.sort(dfis, MapOfflineChooser::compareByName);
             }
         }
@@ -509,7 +506,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         return out;
     }
 
-    private static int compareByName(DbFileInfo o1, DbFileInfo o2) {
+    private static int compareByName(MapSourceInfo o1, MapSourceInfo o2) {
         return o1.getName().compareToIgnoreCase(o2.getName());
     }
 
@@ -517,7 +514,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * Finds the group for the path, creating it if missing. A pack list is added as one group
      * entry; otherwise its files are merged into the loose files.
      */
-    private void addToFolderGroup(List<FolderGroup> groups, String path, boolean isPack, List<DbFileInfo> map) {
+    private void addToFolderGroup(List<FolderGroup> groups, String path, boolean isPack, List<MapSourceInfo> map) {
         // check if folder already exists
         FolderGroup fg = null;
         for (int b = 0, o = groups.size(); b < o; b++) {
@@ -558,7 +555,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * case; with that, groups of one type stay together.
      */
     private static int compareItems(PoiItem o1, PoiItem o2) {
-        int res = o1.getType().toString().compareTo(o2.getType().toString());
+        int res = o1.groupState.toString().compareTo(o2.groupState.toString());
         if (res == 0) {
             return o1.getPath().toString().compareToIgnoreCase(o2.getPath().toString());
         }
@@ -567,28 +564,28 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
     @Override
     public boolean isItemLocked(FragmentArgs item) {
-        MapOfflineFragment.MapType type = MapOfflineFragment.Companion.getType(item);
+        MapOfflineFragment.MapType type = MapOfflineFragment.Companion.getMapType(item);
         switch (type) {
             case PERSONAL:
             case VECTOR: {
                 // check if we need to unlock item
-                DbFileInfo dbFile = (DbFileInfo) item.data;
-                if (AppContext.getApp().getMapStore().isLocked(dbFile)) {
+                MapSourceInfo dbFile = (MapSourceInfo) item.data;
+                if (MapSourceRestrictions.INSTANCE.isDenied(dbFile)) {
                     return true;
                 }
 
                 // center on map
-                centerOnMap(dbFile, MapCentering.Mode.NORMAL);
+                centerOnMap(dbFile, MapController.SetMapMode.NORMAL);
                 return true;
             }
             case VECTOR_V3_PACK: {
                 // check if we need to unlock item
-                List<DbFileInfo> packs = (List<DbFileInfo>) item.data;
+                List<MapSourceInfo> packs = (List<MapSourceInfo>) item.data;
                 // Packs are resolved against the current map folder before use; only the first
                 // resolved pack is checked and centered.
-                packs = DbManager.INSTANCE.resolvePacks(packs, AppContext.getSettings().getMapFolder());
-                if (packs.size() != 0 && !AppContext.getApp().getMapStore().isLocked(packs.get(0))) {
-                    centerOnMap(packs.get(0), MapCentering.Mode.NORMAL);
+                packs = MapManager.INSTANCE.resolvePacks(packs, MapManager.INSTANCE.getMapsFolder());
+                if (packs.size() != 0 && !MapSourceRestrictions.INSTANCE.isDenied(packs.get(0))) {
+                    centerOnMap(packs.get(0), MapController.SetMapMode.NORMAL);
                     return true;
                 }
                 return true;
@@ -604,7 +601,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
     @Override
     public void onBottomContentBound(LinearLayout layoutContent) {
-        ViewBinder.INSTANCE.bind(getListView());
+        AndroidComponentsImpl.INSTANCE.insertSpaceForFab(getListView());
         View.inflate(getActivity(), R.layout.view_floating_menu_br, layoutContent);
         setupFloatingMenu((FloatingActionMenu) layoutContent.findViewById(R.id.fam));
     }
@@ -612,10 +609,11 @@ public class MapOfflineChooser extends MapChooserWithModes {
     @Override
     public void onStateViewBound(LoadingSwitcher state) {
         // set up view
-        int description = FeatureFlags.isStoreEnabled()
+        int description = FeatureFlags.INSTANCE.isStoreEnabled()
                 ? R.string.no_offline_maps_desc : R.string.no_offline_maps_no_store_desc;
-        state.setEmpty(R.drawable.var_panel_info_map_01, ResourceUtils.getString(R.string.nothing_here_yet), ResourceUtils.getText(description, R.drawable.ic_add));
-        setupFloatingMenu(state.getContainer());
+        state.showEmpty(R.drawable.var_panel_info_map_01, ResourceUtils.getString(R.string.nothing_here_yet), ResourceUtils.getText(description, R.drawable.ic_add));
+        FloatingActionMenu fam = state.getContainer().findViewById(R.id.fam);
+        if (fam != null) setupFloatingMenu(fam);
     }
 
     @Override
@@ -626,12 +624,12 @@ public class MapOfflineChooser extends MapChooserWithModes {
         if (requestCode == 20240) {
 
             if (resultCode == Activity.RESULT_OK && data != null) {
-                Waypoint center = ActivityResults.getWaypoint(resultCode, data);
+                ProfileRecord center = LocationPickerLauncher.getResult(resultCode, data);
                 if (center != null && pendingCenterMap != null) {
-                    pendingCenterMap.setCenter(center.getLocation());
+                    pendingCenterMap.setCenter(center.location());
                     ErrorLogger.INSTANCE.clearErrors();
 
-                    centerOnMapObject(pendingCenterMap, MapCentering.Mode.SILENT_CENTER);
+                    centerOnMapObject(pendingCenterMap, MapController.SetMapMode.SILENT_CENTER);
                     // Cleared only after a center was applied. A cancelled pick leaves the old
                     // layer until the next startSetCenter replaces it.
                     pendingCenterMap = null;
@@ -644,9 +642,9 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
     private void setupFloatingMenu(FloatingActionMenu toAppend) {
         // prepare menu
-        toAppend.clear();
+        toAppend.clearItems();
         toAppend.setMainImage(R.drawable.ic_add);
-        if (FeatureFlags.isStoreEnabled()) {
+        if (FeatureFlags.INSTANCE.isStoreEnabled()) {
             toAppend.addItem(0, ResourceUtils.getString(R.string.download_map_store_various), R.drawable.ic_store);
         }
         toAppend.addItem(1, ResourceUtils.getString(R.string.external_maps), R.drawable.ic_other_files_add);
@@ -656,12 +654,12 @@ public class MapOfflineChooser extends MapChooserWithModes {
             // Payload 0 exists only when the store is enabled; payload 1 also needs an attached
             // activity for the dialog.
             if (payload == 0) {
-                ActivityNavigator.INSTANCE.open(ActivityProvider.getActivity(),
-                        FeatureIds.INSTANCE.getFeature(1, 11));
-                v.setExpanded(true);
+                ServiceLauncher.INSTANCE.open(ActivityTracker.INSTANCE.current(),
+                        LaunchRequest.Companion.create(1, 11));
+                v.close(true);
             } else if (payload == 1 && getActivity() != null) {
-                ExternalMapsDialog.show((BaseActivity) getActivity());
-                v.setExpanded(true);
+                MapFilesDialog.Companion.show((BaseActivity) getActivity());
+                v.close(true);
             }
             return Unit.INSTANCE;
         });
@@ -671,8 +669,8 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     @Override
-    public ListOptions.Provider createChildOptions() {
-        return new ChildOptionsProvider(this);
+    public ItemAdapter.Options createChildOptions() {
+        return this::showItemMenu;
     }
 
     @Override
@@ -694,7 +692,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     private void showItemMenu(View v, FragmentArgs poiItem) {
-        MapOfflineFragment.MapType type = MapOfflineFragment.Companion.getType(poiItem);
+        MapOfflineFragment.MapType type = MapOfflineFragment.Companion.getMapType(poiItem);
 
         // prepare menu for each type
         switch (type) {
@@ -720,153 +718,153 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * @param item menu item to use for anchor
      */
     private void showPersonalMenu(View anchor, FragmentArgs item) {
-        DbFileInfo dbfi = (DbFileInfo) item.data;
+        MapSourceInfo dbfi = (MapSourceInfo) item.data;
         File aFile = new File(dbfi.getPath());
         // Returns without a menu when the file is no longer known to DbManager.
-        if (DbManager.INSTANCE.getInfo(aFile, true) == null) {
+        if (MapManager.INSTANCE.getMapInfo(aFile) == null) {
             // file is no more available
             return;
         }
 
         // check if center is possible
-        boolean canCenter = AppContext.getApp().getMapStore().canCenter(dbfi);
+        boolean canCenter = MapSourceRestrictions.INSTANCE.isLocked(dbfi);
 
         // show popup menu for map
         PopupMenuEx popupMain = new PopupMenuEx(activity, anchor);
-        popupMain.addItem(0, R.string.details, R.drawable.ic_info);
+        popupMain.addItem(0, (Object) R.string.details, R.drawable.ic_info);
         if (canCenter) {
-            popupMain.addItem(1, R.string.center_map, R.drawable.ic_center_to);
+            popupMain.addItem(1, (Object) R.string.center_map, R.drawable.ic_center_to);
         }
-        popupMain.addItem(2, R.string.set_center, R.drawable.ic_set_center);
+        popupMain.addItem(2, (Object) R.string.set_center, R.drawable.ic_set_center);
 
         // Only this map type offers the layers and reinitialize entries. Reinitialize stays
         // enabled when no layer info exists and follows isEditable otherwise.
-        if (dbfi.getType() == 100206) {
+        if (dbfi.getMapType() == 100206) {
             // check layer properties
-            LayerInfo layerInfo = FontResolver.INSTANCE.getLayerInfo(dbfi.getId());
+            OnlineMapProvider layerInfo = MapProviderRegistry.getProvider(dbfi.getProviderId());
             boolean editable = true;
             if (layerInfo != null) {
-                editable = layerInfo.isEditable();
+                editable = layerInfo.isAvailable();
             }
-            if (layerInfo != null && layerInfo.isLocked()) {
-                popupMain.addItem(3, R.string.map_layers, R.drawable.ic_layers);
+            if (layerInfo != null && MapSourceMenuPartsKt.supportsLayers(layerInfo)) {
+                popupMain.addItem(3, (Object) R.string.map_layers, R.drawable.ic_layers);
             }
 
-            popupMain.addItem(4, R.string.reinitialize_map, R.drawable.ic_reinitialize_map)
+            popupMain.addItem(4, (Object) R.string.reinitialize_map, R.drawable.ic_reinitialize_map)
                     .setEnabled(editable);
         }
 
         // add rest of actions
         popupMain.addItem(5, ResourceUtils.getString(R.string.backup), R.drawable.ic_backup_store);
-        popupMain.addItem(6, R.string.delete, R.drawable.ic_delete);
+        popupMain.addItem(6, (Object) R.string.delete, R.drawable.ic_delete);
 
         // set listener and show
         popupMain.setFilter(id -> handlePersonalMenuChoice(item, dbfi, aFile, id));
         popupMain.show();
     }
 
-    private Boolean handlePersonalMenuChoice(FragmentArgs item, DbFileInfo dbfi, File aFile, SpinnerItem id) {
+    private Boolean handlePersonalMenuChoice(FragmentArgs item, MapSourceInfo dbfi, File aFile, SpinnerItem id) {
         int popupId = (int) id.getId();
         if (popupId == 0) {
             // show dialog with info
-            getPickFolder().setSelected(item);
+            getDualScreen().showItemDetail2(item);
         } else if (popupId == 1) {
             // center on map
-            centerOnMap(dbfi, MapCentering.Mode.SILENT_CENTER);
+            centerOnMap(dbfi, MapController.SetMapMode.SILENT_CENTER);
         } else if (popupId == 2) {
             // set center
             startSetCenter(dbfi.getPath());
         } else if (popupId == 3) {
             // show all layers
-            MapCentering.Companion.centerOnPath(AppContext.getSettings(),
+            MapController.INSTANCE.setMapFromPath(MapContent.Companion.current(),
                     aFile.getAbsolutePath(),
-                    MapCentering.Mode.NORMAL,
+                    MapController.SetMapMode.NORMAL,
                     this::onCenterResult);
         } else if (popupId == 4) {
             // reinitialize map
-            MapCentering.Companion.reinitialize(activity, dbfi.getPath());
+            MapSourceMenuPartsKt.showReinit(MapController.INSTANCE, activity, dbfi.getPath());
         } else if (popupId == 5) {
             // backup map
-            MapCentering.Companion.backup(activity, dbfi);
+            MapSourceMenuPartsKt.backup(MapController.INSTANCE, activity, dbfi);
         } else if (popupId == 6) {
             // delete map
-            MapCentering.Companion.delete(activity, dbfi.getName(), aFile);
+            MapController.INSTANCE.deleteMapFile(activity, dbfi.getName(), aFile);
         }
         return true;
     }
 
-    private void onCenterResult(MapCentering.Result result) {
-        if (result == MapCentering.Result.VALID) {
-            AppActions.INSTANCE.startAction(activity, 10060L);
+    private void onCenterResult(MapController.SetMapResult result) {
+        if (result == MapController.SetMapResult.VALID) {
+            AppLauncher.Companion.callHome(activity, null, 10060L);
         }
     }
 
     private void showVectorMenu(View anchor, FragmentArgs item) {
         // show vector map menu
-        DbFileInfo dbfi = (DbFileInfo) item.data;
+        MapSourceInfo dbfi = (MapSourceInfo) item.data;
         if (dbfi == null) {
             return;
         }
 
         // show popup menu for map
         PopupMenuEx popupMain = new PopupMenuEx(activity, anchor);
-        popupMain.addItem(0, R.string.details, R.drawable.ic_info);
-        popupMain.addItem(1, R.string.center_map, R.drawable.ic_center_to);
+        popupMain.addItem(0, (Object) R.string.details, R.drawable.ic_info);
+        popupMain.addItem(1, (Object) R.string.center_map, R.drawable.ic_center_to);
         popupMain.addItem(5, ResourceUtils.getString(R.string.backup), R.drawable.ic_backup_store);
-        popupMain.addItem(6, R.string.delete, R.drawable.ic_delete);
+        popupMain.addItem(6, (Object) R.string.delete, R.drawable.ic_delete);
 
         // set listener and show
         popupMain.setFilter(id -> handleVectorMenuChoice(item, dbfi, id));
         popupMain.show();
     }
 
-    private Boolean handleVectorMenuChoice(FragmentArgs item, DbFileInfo dbfi, SpinnerItem id) {
+    private Boolean handleVectorMenuChoice(FragmentArgs item, MapSourceInfo dbfi, SpinnerItem id) {
         int popupId = (int) id.getId();
         if (popupId == 0) {
             // show dialog with info
-            getPickFolder().setSelected(item);
+            getDualScreen().showItemDetail2(item);
         } else if (popupId == 1) {
             // center on map
-            centerOnMap(dbfi, MapCentering.Mode.SILENT_CENTER);
+            centerOnMap(dbfi, MapController.SetMapMode.SILENT_CENTER);
         } else if (popupId == 5) {
             // backup map
-            MapCentering.Companion.backup(activity, dbfi);
+            MapSourceMenuPartsKt.backup(MapController.INSTANCE, activity, dbfi);
         } else if (popupId == 6) {
             // delete map
-            MapCentering.Companion.delete(activity, item.getName(), new File(dbfi.getPath()));
+            MapController.INSTANCE.deleteMapFile(activity, item.getName(), new File(dbfi.getPath()));
         }
         return true;
     }
 
     private void showPackMenu(View anchor, FragmentArgs item) {
-        List<DbFileInfo> rrgPacks = (List<DbFileInfo>) item.data;
+        List<MapSourceInfo> rrgPacks = (List<MapSourceInfo>) item.data;
         if (rrgPacks == null || rrgPacks.size() == 0) {
             return;
         }
 
         // show popup menu for map
         PopupMenuEx menu = new PopupMenuEx(activity, anchor);
-        menu.addItem(0, R.string.details, R.drawable.ic_info);
-        menu.addItem(1, R.string.center_map, R.drawable.ic_center_to);
+        menu.addItem(0, (Object) R.string.details, R.drawable.ic_info);
+        menu.addItem(1, (Object) R.string.center_map, R.drawable.ic_center_to);
         menu.addItem(5, ResourceUtils.getString(R.string.backup), R.drawable.ic_backup_store);
         // set listener and show
         menu.setFilter(id -> handlePackMenuChoice(item, rrgPacks, id));
         menu.show();
     }
 
-    private Boolean handlePackMenuChoice(FragmentArgs item, List<DbFileInfo> rrgPacks, SpinnerItem id) {
+    private Boolean handlePackMenuChoice(FragmentArgs item, List<MapSourceInfo> rrgPacks, SpinnerItem id) {
         // call correct menu action
         int popupId = (int) id.getId();
         if (popupId == 0) {
             // show dialog with info
-            getPickFolder().setSelected(item);
+            getDualScreen().showItemDetail2(item);
         } else if (popupId == 1) {
             // center on map
-            new MapCreateDialog(this);
+            centerOnMap(rrgPacks.get(0), MapController.SetMapMode.SILENT_CENTER);
         } else if (popupId == 5) {
             // prepare list of targets to export
             List<TargetDirectory> targets = new ArrayList<>();
-            for (DbFileInfo dfi : rrgPacks) {
+            for (MapSourceInfo dfi : rrgPacks) {
                 TargetDirectory tdMain = new TargetDirectory(dfi.getPath());
                 targets.add(tdMain);
                 // Adds the side file next to each pack when it exists, so both are exported
@@ -876,14 +874,14 @@ public class MapOfflineChooser extends MapChooserWithModes {
 
             // detect target folder for this export, default value is map root
             String targetDir = "mapsVector";
-            TargetDirectory idMap = AppSettings.INSTANCE.getStorage().getMapsVector();
+            TargetDirectory idMap = new TargetDirectory(MapPrefs.INSTANCE.getMapsVector().getDir().path());
             TargetDirectory idData = targets.get(0);
             // Keeps the pack's folder below the vector map root. For example, root /sd/mapsVector
             // and file /sd/mapsVector/europe/cz.map give "mapsVector/europe". Files outside the
             // root export to "mapsVector". targets is never empty here, because showPackMenu
             // returns on an empty list.
             if (idData.getPath().startsWith(idMap.getPath())) {
-                String path = idData.getParent().getPath().substring(idMap.getPath().length());
+                String path = idData.getParentFile().getPath().substring(idMap.getPath().length());
                 if (!path.startsWith("/")) {
                     targetDir += "/";
                 }
@@ -891,7 +889,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
             }
 
             // export data items
-            BackupContentDialog.Companion.startContentExport(activity, targets, targetDir);
+            BackupContentDialog.Companion.show((ActivityBase) activity, targets, targetDir);
         }
         return true;
     }
@@ -901,10 +899,10 @@ public class MapOfflineChooser extends MapChooserWithModes {
      *
      * @param result removing result
      */
-    private void onDeleteResult(MapCentering.Result result) {
-        if (result == MapCentering.Result.VALID) {
+    private void onDeleteResult(MapController.SetMapResult result) {
+        if (result == MapController.SetMapResult.VALID) {
             activity.finish();
-        } else if (result == MapCentering.Result.INVALID_NOTIFY) {
+        } else if (result == MapController.SetMapResult.INVALID_NOTIFY) {
             ErrorLogger.INSTANCE.reportError();
         }
     }
@@ -917,7 +915,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      */
     private void startSetCenter(String filePath) {
         // get layer source from given path
-        LayerSource ls = DbManager.INSTANCE.findLayer(new File(filePath));
+        MapFile2 ls = MapManager.INSTANCE.loadMap(new File(filePath));
         if (ls == null) {
             return;
         }
@@ -926,10 +924,10 @@ public class MapOfflineChooser extends MapChooserWithModes {
         pendingCenterMap = ls;
 
         // build and start activity for center pin choosing
-        MenuBuilder.Builder menuBuilder = new MenuBuilder.Builder(20240);
+        LocationPicker.Request menuBuilder = new LocationPicker.Request(20240);
         menuBuilder.setTitle(ResourceUtils.getString(R.string.set_center));
-        menuBuilder.setIds(new int[]{10107});
-        ActivityResults.request(this, menuBuilder);
+        menuBuilder.setSources(new int[]{10107});
+        LocationPickerLauncher.start(activity, menuBuilder);
     }
 
     /**
@@ -939,7 +937,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      */
     private void addMapProviderApps(List<PoiItem> items) {
         // check if we should add item at all
-        if (FeatureFlags.isApiDisabled()) {
+        if (FeatureFlags.INSTANCE.isApiDisabled()) {
             return;
         }
         // Skips the whole group when the API is disabled or no service answers the map provider
@@ -948,7 +946,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         if (providers.size() == 0) {
             return;
         }
-        Bitmap bmp = IconLoader.INSTANCE.load(R.drawable.ic_folder).toBitmap();
+        Bitmap bmp = IconLoader.INSTANCE.load(R.drawable.ic_folder).build();
         PoiItem root = new PoiItem(MAP_API_UNIQUE_ID, 0,
                 "MapProvider API", bmp);
 
@@ -956,13 +954,13 @@ public class MapOfflineChooser extends MapChooserWithModes {
         items.add(root);
         for (int a = 0, n = providers.size(); a < n; a++) {
             ResolveInfo info = providers.get(a);
-            Drawable drawable = info.serviceInfo.loadIcon(AppContext.getContext().getPackageManager());
+            Drawable drawable = info.serviceInfo.loadIcon(AppContext.INSTANCE.getContext().getPackageManager());
             // The id is the index in the providers list; the full ResolveInfo is kept in data for
             // later use.
             String id = String.valueOf(a);
             String name = info.serviceInfo.name;
             // Provider icons are drawn at 48 dp.
-            Bitmap drawableBmp = BitmapUtils.drawableToBitmap(drawable, (int) ScreenUtils.dpToPx(48.0F));
+            Bitmap drawableBmp = ImageUtils.drawableToBitmap(drawable, (int) DisplayUtils.INSTANCE.dpToPx(48.0F));
             FragmentArgs item = new FragmentArgs(id, a, name, drawableBmp);
             item.data = info;
 
@@ -986,18 +984,18 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
 
         // check if item exists
-        if (ItemVisibilityStore.INSTANCE.exists(item)) {
+        if (item.exists()) {
             // The side file name is the item name with the suffix appended directly, with no dot:
             // "cz.map" plus "db" gives "cz.mapdb". It is checked only when the item itself exists.
-            TargetDirectory sideItem = item.getParent().child(item.getName() + suffix);
-            if (ItemVisibilityStore.INSTANCE.exists(sideItem)) {
+            TargetDirectory sideItem = new TargetDirectory(new File(item.getParentFile(), item.getName() + suffix).getPath());
+            if (sideItem.exists()) {
                 out.add(sideItem);
             }
         }
     }
 
-    private void centerOnMap(DbFileInfo dbfi, MapCentering.Mode mode) {
-        MapCentering.Companion.centerOnPath(AppContext.getSettings(),
+    private void centerOnMap(MapSourceInfo dbfi, MapController.SetMapMode mode) {
+        MapController.INSTANCE.setMapFromPath(MapContent.Companion.current(),
                 dbfi.getPath(),
                 mode,
                 MapOfflineChooser::centerOnMapObjectStatic);
@@ -1007,10 +1005,10 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * Static, so the callback holds no reference to the chooser. A valid result refreshes the map
      * list; INVALID_NOTIFY reports the error.
      */
-    private static void centerOnMapObjectStatic(MapCentering.Result result) {
-        if (result == MapCentering.Result.VALID) {
-            AppActions.INSTANCE.refreshMapList();
-        } else if (result == MapCentering.Result.INVALID_NOTIFY) {
+    private static void centerOnMapObjectStatic(MapController.SetMapResult result) {
+        if (result == MapController.SetMapResult.VALID) {
+            EventBus.getDefault().post(new MapEvents.MapsChanged());
+        } else if (result == MapController.SetMapResult.INVALID_NOTIFY) {
             ErrorLogger.INSTANCE.reportError();
         }
     }
@@ -1021,8 +1019,8 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * @param ls map object to center at
      * @param mode mode used for centering
      */
-    private void centerOnMapObject(LayerSource ls, MapCentering.Mode mode) {
-        MapCentering.Companion.centerOnLayer(AppContext.getSettings(),
+    private void centerOnMapObject(MapFile2 ls, MapController.SetMapMode mode) {
+        MapController.INSTANCE.requestSetMap(MapContent.Companion.current(),
                 ls,
                 mode,
                 MapOfflineChooser::callSetCenterResult);
@@ -1032,12 +1030,12 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * Call when user set new center for specific map.
      * @param result main center result
      */
-    private static void callSetCenterResult(MapCentering.Result result) {
-        if (result == MapCentering.Result.VALID) {
+    private static void callSetCenterResult(MapController.SetMapResult result) {
+        if (result == MapController.SetMapResult.VALID) {
             // refresh map list
-            AppActions.INSTANCE.refreshMapList();
+            EventBus.getDefault().post(new MapEvents.MapsChanged());
 
-        } else if (result == MapCentering.Result.INVALID_NOTIFY) {
+        } else if (result == MapController.SetMapResult.INVALID_NOTIFY) {
             ErrorLogger.INSTANCE.reportError();
         }
     }

@@ -13,12 +13,12 @@ import common.ActionBarIcons
 import o.ActivityBase
 import o.AnimationUtils
 import o.FragmentArgs
-import common.MapManager
-import common.MapManagerActivity
-import common.MapSourceInfo
-import common.MapSourceUtils
-import common.MenuHelper
-import common.Refreshable
+import app.MapManager
+import o.MapManagerActivity
+import o.MapSourceInfo
+import o.MapInfoChecks
+import o.MenuHelper
+import o.BaseActivity
 import common.VectorMapInfo
 import common.VectorMapItem
 import app.Logger4
@@ -44,16 +44,16 @@ class MapOfflineFragment : DualScreenFragment() {
     override fun createRightFragment(item: FragmentArgs): Fragment? {
         return when (getMapType(item)) {
             MapType.PERSONAL -> {
-                LocalMapDetailsDialog.FACTORY.newInstanceForPath((item.value as MapSourceInfo).path)
+                LocalMapDetailsDialog.newInstanceForPath((item.data as MapSourceInfo).path)
             }
 
             MapType.VECTOR -> {
-                LocalMapDetailsDialog.FACTORY.newInstanceForPath((item.value as MapSourceInfo).path)
+                LocalMapDetailsDialog.newInstanceForPath((item.data as MapSourceInfo).path)
             }
 
             MapType.VECTOR_V3_PACK -> {
-                val list = item.value as List<*>
-                LocalMapDetailsDialog.FACTORY.newInstanceForPaths(list.map { (it as MapSourceInfo).path }
+                val list = item.data as List<*>
+                LocalMapDetailsDialog.newInstanceForPaths(list.map { (it as MapSourceInfo).path }
                     .toTypedArray())
             }
 
@@ -70,7 +70,7 @@ class MapOfflineFragment : DualScreenFragment() {
         super.onCreateOptionsMenu(menu, inflater)
 
         // options are added only in display mode 1
-        if ((act as MapManagerActivity).displayMode != 1) {
+        if ((act as MapManagerActivity).getDisplayMode() != 1) {
             // In other display modes the menu keeps only what the superclass added.
             return
         }
@@ -93,7 +93,7 @@ class MapOfflineFragment : DualScreenFragment() {
         }
 
         // refresh
-        MenuHelper.addMenuItem(
+        MenuHelper.addItem(
             menu, act as ActivityBase, 15, R.string.refresh_list, R.drawable.ic_refresh, 0
         )
     }
@@ -104,9 +104,9 @@ class MapOfflineFragment : DualScreenFragment() {
             15 -> {
                 // MapManager is refreshed before the activity, so the activity reloads after the
                 // map data is updated.
-                AnimationUtils.runWithRefresh(act as ActivityBase) {
+                AnimationUtils.execute(act as ActivityBase) {
                     MapManager.refresh()
-                    (act as Refreshable).refresh()
+                    (act as BaseActivity).refresh(false)
                 }
             }
 
@@ -136,26 +136,26 @@ class MapOfflineFragment : DualScreenFragment() {
         fun getMapType(item: FragmentArgs): MapType {
             val result: MapType
             // recognize map type
-            if (item.value is VectorMapItem || item.value is VectorMapInfo) {
+            if (item.data is VectorMapItem || item.data is VectorMapInfo) {
                 result = MapType.VECTOR
-            } else if (item.value is List<*>) {
+            } else if (item.data is List<*>) {
                 result = MapType.VECTOR_V3_PACK
-            } else if (item.value is MapSourceInfo) {
+            } else if (item.data is MapSourceInfo) {
                 // recognize vector map
-                val dbFileInfo = item.value as MapSourceInfo
+                val dbFileInfo = item.data as MapSourceInfo
                 // A MapSourceInfo is split by MapSourceUtils.isVectorSource; both outcomes open
                 // the same details dialog by path.
-                result = if (MapSourceUtils.isVectorSource(dbFileInfo)) {
+                result = if (MapInfoChecks.isVectorMap(dbFileInfo)) {
                     MapType.VECTOR
                 } else {
                     MapType.PERSONAL
                 }
-            } else if (item.value is ResolveInfo) {
+            } else if (item.data is ResolveInfo) {
                 result = MapType.PERSONAL_API
             } else {
                 // Unrecognized values are logged, not thrown, and UNKNOWN makes
                 // createRightFragment return null.
-                Logger4.w("getMapType(${item.value}, unknown type of map")
+                Logger4.w("getMapType(${item.data}, unknown type of map")
                 result = MapType.UNKNOWN
             }
 

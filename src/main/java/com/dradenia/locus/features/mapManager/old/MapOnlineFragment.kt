@@ -8,13 +8,13 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenFragment
 import com.dradenia.locus.gui.custom.dualScreen.DualScreenLeft
-import com.dradenia.locus.maps.gui.OnlineMapsVisibilityDialog
+import o.AvailableMapsDialog
 import common.ActionBarIcons
 import o.ActivityBase
 import o.FragmentArgs
-import common.MapManagerActivity
-import common.MenuHelper
-import common.OnlineMap
+import o.MapManagerActivity
+import o.MenuHelper
+import o.OnlineMapProvider
 
 class MapOnlineFragment : DualScreenFragment() {
 
@@ -29,7 +29,7 @@ class MapOnlineFragment : DualScreenFragment() {
     override fun createRightFragment(itemSub: FragmentArgs): Fragment? {
         // Every item here must carry an OnlineMap, otherwise the cast throws; details are opened
         // by map id only.
-        val map = itemSub.value as OnlineMap
+        val map = itemSub.data as OnlineMapProvider
         return OnlineMapDetailsDialog.Companion.newInstance(map.id)
     }
 
@@ -40,7 +40,7 @@ class MapOnlineFragment : DualScreenFragment() {
         super.onCreateOptionsMenu(menu, inflater)
 
         // options are added only in display mode 1
-        if ((act as MapManagerActivity).displayMode != 1) {
+        if ((act as MapManagerActivity).getDisplayMode() != 1) {
             // Sorting and the available maps button exist only in display mode 1.
             return
         }
@@ -63,7 +63,7 @@ class MapOnlineFragment : DualScreenFragment() {
         }
 
         // button to show dialog with available maps
-        MenuHelper.addMenuItem(
+        MenuHelper.addItem(
             menu, act as ActivityBase, 1003,
             R.string.available_maps, R.drawable.ic_map, 0
         )
@@ -83,7 +83,7 @@ class MapOnlineFragment : DualScreenFragment() {
 
             // show dialog with available maps
             1003 -> {
-                val mgr = OnlineMapsVisibilityDialog()
+                val mgr = AvailableMapsDialog()
                 act.showDialogFragment(
                     mgr, "DIALOG_TAG_ONLINE_MAPS_LIST"
                 )

@@ -237,6 +237,10 @@ public abstract class DualScreenFragment extends FragmentEx {
         }
     }
 
+    public HostActivity getAct() {
+        return activity;
+    }
+
     public DualScreenLeft getLeftFragment() {
         // Returns null whenever ϳ() is false.
         if (!isAdded()) {
