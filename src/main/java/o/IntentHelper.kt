@@ -130,6 +130,14 @@ object IntentHelper {
         return res
     }
 
+    /** Label of the activity that [intent] starts, empty when nothing handles it. */
+    fun getIntentLabel(intent: Intent): CharSequence = AppState.context.packageManager.let { pm ->
+        queryActivities(AppState.context, intent).firstOrNull()?.loadLabel(pm) ?: "" }
+
+    /** Icon of the activity that [intent] starts, null when nothing handles it. */
+    fun getIntentIcon(intent: Intent): android.graphics.drawable.Drawable? = AppState.context.packageManager.let { pm ->
+        queryActivities(AppState.context, intent).firstOrNull()?.loadIcon(pm) }
+
     /**
      * Query services able to handle requested action.
      *

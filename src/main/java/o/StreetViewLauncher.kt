@@ -3,6 +3,9 @@ package o
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx as Attribute
+import o.IntentHelper.getIntentIcon
+import o.IntentHelper.getIntentLabel
 
 /**
  * Helper class for launching Street View in GMaps.
@@ -20,8 +23,8 @@ class StreetViewLauncher {
          */
         fun launchStreetView(context: HostActivity, menu: Attribute, position: ProfileRecord) {
             // check Street View availability in GMaps
-            val lat = DisplayFormatter.formatDouble(position.location.latitude, 1, 6)
-            val lon = DisplayFormatter.formatDouble(position.location.longitude, 1, 6)
+            val lat = DisplayFormatter.formatFixed(position.location.latitude, 1, 6)
+            val lon = DisplayFormatter.formatFixed(position.location.longitude, 1, 6)
             val uri = Uri.parse("google.streetview:cbll=$lat,$lon")
 
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -31,7 +34,7 @@ class StreetViewLauncher {
 
             // Without Google Maps able to handle this intent, no action is added, so the menu
             // never offers an entry that cannot start.
-            if (!isIntentAvailable(intent)) {
+            if (!IntentHelper.canHandle(context, intent)) {
                 return
             }
 
@@ -50,11 +53,11 @@ class StreetViewLauncher {
             }
 
             // prepare action for compass menu
-            menu.addAction(1307L,
-                    strAction, drwAction) { _ ->
+            menu.addItem(1307L,
+                    strAction, null) { _ ->
                 context.startActivity(intent)
                 true
-            }
+            }.icon = drwAction
         }
     }
 }
