@@ -23,8 +23,12 @@ import stubs.store.StoreServerStandIn
 @RunWith(RobolectricTestRunner::class)
 class StoreMapPageTest {
 
+    // the map is zoomed out (the main map's content is one for the process; other tests zoom in)
     @Before
-    fun setUp() = removeProjects()
+    fun setUp() {
+        o.MapContent.current().zoom = 8
+        removeProjects()
+    }
 
     @After
     fun tearDown() = removeProjects()
