@@ -1,24 +1,27 @@
 package app
 
-import o.ThemeColors
+import o.ThemeColors.Palette as ThemeColors
 
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import o.g
-import o.getIdToken
-import o.getRefundedLoCoinMicros
-import o.`setCustomContent$default`
-import o.setProductType
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+import o.AppContext as CoreApp
+import o.themeColors
 
-val localStyle = getIdToken.RemoteActionCompatParcelizer { ThemeColors() }
+val localStyle = staticCompositionLocalOf { ThemeColors() }
 val localTypography =
-    getIdToken.RemoteActionCompatParcelizer { AppTypography.defaultTypography.typography() }
+    staticCompositionLocalOf { AppTypography.defaultTypography.typography() }
 
 /**
  * Provides the theme colors and typography to [content].
  */
 @Composable
 fun LicenseScreen(
-    isDarkMode: Boolean = `setCustomContent$default`.IconCompatParcelizer(),
+    isDarkMode: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit
 ) {
     // The palette is chosen from isDarkMode on each composition, so switching the flag re-reads
@@ -33,15 +36,12 @@ fun LicenseScreen(
     val customTypography = AppTypography.defaultTypography.typography()
 
     // The content color is taken from the chosen style, so it follows the light or dark choice.
-    getIdToken.`MediaBrowserCompat$CustomActionResultReceiver`(
-        localStyle.RemoteActionCompatParcelizer(style),
-        g.RemoteActionCompatParcelizer()
-            .RemoteActionCompatParcelizer(
-                getRefundedLoCoinMicros.`MediaBrowserCompat$CustomActionResultReceiver`(style.contentColor())
-            ),
-        localTypography.RemoteActionCompatParcelizer(customTypography)
+    CompositionLocalProvider(
+        localStyle provides style,
+        LocalContentColor provides Color(style.contentColor()),
+        localTypography provides customTypography
     ) {
-        setProductType.IconCompatParcelizer(
+        MaterialTheme(
             colorScheme = style.colorScheme(),
             typography = customTypography,
             content = content

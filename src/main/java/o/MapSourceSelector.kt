@@ -1,5 +1,6 @@
 package o
 
+import app.LicenseScreen as AppTheme
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

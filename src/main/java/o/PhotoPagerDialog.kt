@@ -6,7 +6,7 @@ import app.Logger4
 import androidx.compose.ui.platform.ComposeView as ContentFrame
 import androidx.core.view.doOnLayout
 import android.text.util.Linkify
-import o.AppTheme as S08ThemeBase
+import app.LicenseScreen as S08ThemeBase
 import o.IntentHelper as FileHelper
 import o.ResourceUtils as ResHelper
 import o.TransformViewPager as CustomViewPager

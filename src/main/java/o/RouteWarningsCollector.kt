@@ -1,5 +1,6 @@
 package o
 
+import app.LicenseScreen as AppTheme
 import android.os.Bundle
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding

@@ -1,6 +1,11 @@
 package o
 
 import android.content.Context
+import android.content.res.Configuration
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.Color as ComposeColor
 import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
@@ -44,6 +49,9 @@ object ThemeColors {
 
     /** The resolved colours of the theme. */
     class Palette internal constructor(context: Context) {
+        /** Palette of the app's own context. */
+        constructor() : this(AppHolder.application)
+
         @ColorInt val primary = color(context, R.color.theme_primary)
         @ColorInt val onPrimary = color(context, R.color.theme_on_primary)
         @ColorInt val secondary = color(context, R.color.theme_secondary)
@@ -74,8 +82,31 @@ object ThemeColors {
         fun primaryColor(): Int = primary
         fun accentColor(): Int = accent
 
+        /** Colour of text and icons drawn on the background. */
+        fun contentColor(): Int = textPrimary
+
+        /** Material colour scheme of the palette: light or dark after its background. */
+        fun colorScheme(): ColorScheme {
+            val base = if (ColorUtils.calculateLuminance(background) > 0.5) lightColorScheme() else darkColorScheme()
+            return base.copy(primary = ComposeColor(primary), onPrimary = ComposeColor(onPrimary), secondary = ComposeColor(secondary),
+                tertiary = ComposeColor(accent), background = ComposeColor(background), onBackground = ComposeColor(textPrimary),
+                surface = ComposeColor(panel), onSurface = ComposeColor(textPrimary), error = ComposeColor(error), outline = ComposeColor(outline))
+        }
+
         /** The main colours in a fixed order: primary, secondary, accent, highlight, warning, error, success, neutral. */
         fun colors(): IntArray = intArrayOf(primary, secondary, accent, highlight, warning, error, success, neutral)
+    }
+
+    /** The app theme's palettes read in day and in night mode. */
+    class Palettes internal constructor(private val context: Context) {
+        fun light(): Palette = Palette(inMode(Configuration.UI_MODE_NIGHT_NO))
+        fun dark(): Palette = Palette(inMode(Configuration.UI_MODE_NIGHT_YES))
+
+        private fun inMode(night: Int): Context {
+            val config = Configuration(context.resources.configuration)
+            config.uiMode = night or (config.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv())
+            return context.createConfigurationContext(config)
+        }
     }
 
     private fun color(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
@@ -272,3 +303,6 @@ object ThemeColors {
         return if (tv.resourceId != 0) ContextCompat.getColor(context, tv.resourceId) else tv.data
     }
 }
+
+/** The app theme's day and night palettes, read from this context's resources. */
+fun Context.themeColors(): ThemeColors.Palettes = ThemeColors.Palettes(this)

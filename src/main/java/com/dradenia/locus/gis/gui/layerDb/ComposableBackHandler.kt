@@ -4,7 +4,8 @@ import androidx.compose.runtime.Composer
 
 import androidx.compose.runtime.MutableState
 
-import o.BackHandler
+import androidx.activity.compose.BackHandler
+import lib.UiComposer
 import o.BackHandlerHost
 
 internal class ComposableBackHandler(
@@ -22,7 +23,7 @@ internal class ComposableBackHandler(
         } else {
 
             // Back handling is on exactly while the state flag is true.
-            BackHandler(AddEditAttributeDialog.Token.isEnabled(state), null, null, false, null, null, code, 48, 60)
+            UiComposer(code!!).call { BackHandler(AddEditAttributeDialog.Token.isEnabled(state)) {} }
 
         }
 

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 import o.AppCore
 import app.AppLog
 import o.AppStartup
-import o.AppTheme
+import app.LicenseScreen as AppTheme
 import o.ClassNames
 import o.CoreActivity
 import o.CustomActivity
