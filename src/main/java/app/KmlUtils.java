@@ -1,5 +1,6 @@
 package app;
-import o.StringUtils;
+import o.*;
+import o.TrackBuilder;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ public class KmlUtils {
      * altitude. Tokens after the third are ignored. Missing tokens leave those fields as the new
      * Location2 left them, so an empty string yields an unset point.
      */
-    static Location2 parsePoint(String pointString) {
+    public static Location2 parsePoint(String pointString) {
         StringTokenizer tokenizer = new StringTokenizer(pointString);
         Location2 pointItem = new Location2();
         int counter = 0;
@@ -35,7 +36,7 @@ public class KmlUtils {
         return pointItem;
     }
 
-    protected static List<Location2> parseCoordinates(String coordinates) {
+    public static List<Location2> parseCoordinates(String coordinates) {
         // Tabs and newlines become spaces so that only spaces separate tuples when the string is
         // split later.
         String coordinates2 = coordinates.replace('\t', ' ').replace('\n', ' ').trim();
@@ -189,9 +190,9 @@ public class KmlUtils {
     }
 
     public static IconSource parseHotSpot(Node node) {
-        double x = NumberParser.INSTANCE.parseDouble(node.getAttribute("x"));
-        IconSource.Units xunits = parseUnits(node, "xunits");
-        double y = NumberParser.INSTANCE.parseDouble(node.getAttribute("y"));
+        double x = NumberParser.INSTANCE.parseDouble(node.attribute("x"));
+        IconSource.CoordinateUnit xunits = parseUnits(node, "xunits");
+        double y = NumberParser.INSTANCE.parseDouble(node.attribute("y"));
         return new IconSource(x, xunits, y, parseUnits(node, "yunits"));
     }
 
@@ -199,13 +200,13 @@ public class KmlUtils {
      * Matching is case-insensitive and accepts both the "inset_pixels" and "insetPixels"
      * spellings. An empty, missing or unknown value falls back to FRACTION.
      */
-    private static IconSource.Units parseUnits(Node node, String attribute) {
-        IconSource.Units units = IconSource.Units.FRACTION;
-        String valueStr = node.getAttribute(attribute);
-        return TextUtils.isEmpty(valueStr) ? units : valueStr.equalsIgnoreCase("pixels") ? IconSource.Units.PIXELS : (valueStr.equalsIgnoreCase("inset_pixels") || valueStr.equalsIgnoreCase("insetPixels")) ? IconSource.Units.INSET_PIXELS : IconSource.Units.FRACTION;
+    private static IconSource.CoordinateUnit parseUnits(Node node, String attribute) {
+        IconSource.CoordinateUnit units = IconSource.CoordinateUnit.FRACTION;
+        String valueStr = node.attribute(attribute);
+        return TextUtils.isEmpty(valueStr) ? units : valueStr.equalsIgnoreCase("pixels") ? IconSource.CoordinateUnit.PIXELS : (valueStr.equalsIgnoreCase("inset_pixels") || valueStr.equalsIgnoreCase("insetPixels")) ? IconSource.CoordinateUnit.INSET_PIXELS : IconSource.CoordinateUnit.FRACTION;
     }
 
-    static boolean isGeometryTag(String tag) {
+    public static boolean isGeometryTag(String tag) {
         return tag.equalsIgnoreCase("Point") || tag.equalsIgnoreCase("LineString") || tag.equalsIgnoreCase("LinearRing") || tag.equalsIgnoreCase("Polygon") || tag.equalsIgnoreCase("MultiGeometry") || tag.equalsIgnoreCase("gx:MultiTrack") || tag.equalsIgnoreCase("Model") || tag.equalsIgnoreCase("gx:Track");
     }
 
@@ -213,7 +214,7 @@ public class KmlUtils {
      * "LinearRing" and "Model" pass isGeometryTag but return null here, as does any unknown tag.
      * Callers must accept null.
      */
-    static KmlGeometry createGeometry(String tag, KmlReader parser) {
+    public static KmlGeometry createGeometry(String tag, KmlReader parser) {
         if (tag.equalsIgnoreCase("Point")) {
             return KmlPoint.parse(parser);
         }
@@ -228,7 +229,7 @@ public class KmlUtils {
                 return KmlMultiGeometry.parse(parser);
             }
             if (tag.equalsIgnoreCase("gx:MultiTrack")) {
-                return KmlMultiTrack.parse(parser);
+                return MultiTrack.parse(parser);
             }
             if (!tag.equalsIgnoreCase("Model")) {
                 if (tag.equalsIgnoreCase("gx:Track")) {
@@ -262,7 +263,7 @@ public class KmlUtils {
         }
         if (!tag.equalsIgnoreCase("gx:Tour")) {
             if (tag.equalsIgnoreCase("GroundOverlay")) {
-                return KmlGroundOverlay.parse(parser, parent);
+                return StringTransform.parse(parser, parent);
             }
             if (!tag.equalsIgnoreCase("PhotoOverlay")) {
                 if (tag.equalsIgnoreCase("ScreenOverlay")) {
@@ -273,16 +274,16 @@ public class KmlUtils {
         return null;
     }
 
-    static boolean isStyleTag(String tag) {
+    public static boolean isStyleTag(String tag) {
         return tag.equalsIgnoreCase("Style") || tag.equalsIgnoreCase("StyleMap");
     }
 
-    static KmlStyleSelector createStyle(String tag, KmlReader parser) {
+    public static KmlStyleSelector createStyle(String tag, KmlReader parser) {
         if (tag.equalsIgnoreCase("Style")) {
-            return KmlStyle.parse(parser);
+            return KmlStyle.create(parser);
         }
         if (tag.equalsIgnoreCase("StyleMap")) {
-            return KmlStyleMap.parse(parser);
+            return KmlStyleMap.create(parser);
         }
         return null;
     }
@@ -316,19 +317,19 @@ public class KmlUtils {
         } else if (feature instanceof KmlPlacemark) {
             KmlPlacemark placemarkFeature = (KmlPlacemark) feature;
             handleGeometry(parser, placemarkFeature, placemarkFeature.getGeometry(), kmlParser, null);
-        } else if (feature instanceof KmlGroundOverlay) {
-            KmlGroundOverlay groundOverlayFeature = (KmlGroundOverlay) feature;
-            groundOverlayFeature.setMapItem(kmlParser.handleGroundOverlay(groundOverlayFeature));
+        } else if (feature instanceof StringTransform) {
+            StringTransform groundOverlayFeature = (StringTransform) feature;
+            groundOverlayFeature.setMapObject(kmlParser.handleGroundOverlay(groundOverlayFeature));
         } else if (feature instanceof KmlNetworkLink) {
             KmlNetworkLink networkLinkFeature = (KmlNetworkLink) feature;
-            networkLinkFeature.setMapItem(kmlParser.handleNetworkLink(networkLinkFeature));
+            networkLinkFeature.setMapObject(kmlParser.handleNetworkLink(networkLinkFeature));
         } else if (feature instanceof KmlScreenOverlay) {
             KmlScreenOverlay screenOverlayFeature = (KmlScreenOverlay) feature;
-            screenOverlayFeature.setMapItem(kmlParser.handleScreenOverlay(screenOverlayFeature));
+            screenOverlayFeature.setMapObject(kmlParser.handleScreenOverlay(screenOverlayFeature));
         }
         if (feature.getParent() == null) {
             if (parser.getSourceFile() != null && parser.getSourceFile().exists()) {
-                kmlParser.addFeatureFile(new KmlFeatureFile(feature, parser.getSourceFile()));
+                kmlParser.addFeatureFile(new PackageMatcher(feature, parser.getSourceFile()));
             }
         }
     }
@@ -377,8 +378,8 @@ public class KmlUtils {
             handleMultiGeometry(((KmlMultiGeometry) geometry).geometries, parser, feature, kmlParser, trackItem);
         } else if (geometry instanceof KmlTrack) {
             handleTrack(((KmlTrack) geometry).coordinates, parser, feature, kmlParser, trackItem);
-        } else if (geometry instanceof KmlMultiTrack) {
-            handleMultiGeometry(((KmlMultiTrack) geometry).tracks, parser, feature, kmlParser, trackItem);
+        } else if (geometry instanceof MultiTrack) {
+            handleMultiGeometry(((MultiTrack) geometry).tracks, parser, feature, kmlParser, trackItem);
         }
     }
 
@@ -434,7 +435,7 @@ public class KmlUtils {
      * set, so it must run after it.
      */
     private static void handleFinishedTrack(Catalog2 track, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, boolean linkWithStyle) {
-        if (track == null || track.getPoints().size() <= 0) {
+        if (track == null || track.points().size() <= 0) {
             Logger4.d("handleFinishedTrack(" + track + ", " + parser + ", " + feature + ", " + kmlParser + "), empty or invalid track");
             return;
         }
@@ -468,8 +469,8 @@ public class KmlUtils {
         }
         feature.copyPropertiesTo(markerItem);
         // A timestamp of 0 is treated as unset, and the record keeps its own.
-        if (feature.getTimestamp() != 0L) {
-            markerItem.setTimestamp(feature.getTimestamp());
+        if (feature.getTimeStamp() != 0L) {
+            markerItem.setTimestamp(feature.getTimeStamp());
         }
         applyStyleProperties(feature, markerItem);
     }
@@ -492,7 +493,7 @@ public class KmlUtils {
                 markerItem.setStyle(MarkerFactory2.INSTANCE.convert((KmlStyle) style));
                 return;
             }
-            markerItem.setStyle(KmlStyle.merge(markerItem.getStyle(), (KmlStyle) style));
+            markerItem.setStyle(KmlStyle.mergeStyles(markerItem.getStyle(), (KmlStyle) style));
         }
     }
 
@@ -511,7 +512,7 @@ public class KmlUtils {
         }
         applyStyles(markerItem, feature.styles);
         if (markerItem.getStyle() == null && feature.getParent() != null) {
-            applyStyleUrl(markerItem, feature.getParent());
+            applyStyleUrl(markerItem, (KmlFeature) feature.getParent());
         }
     }
 
@@ -529,8 +530,8 @@ public class KmlUtils {
                     if (style instanceof KmlStyle) {
                         markerItem.setStyle(MarkerFactory2.INSTANCE.convert((KmlStyle) style));
                     } else if (style instanceof KmlStyleMap) {
-                        for (KmlStyleMap.StylePair styleMapItem : ((KmlStyleMap) style).pairs) {
-                            if (styleMapItem.key == KmlStyleMap.Key.NORMAL) {
+                        for (KmlStyleMap.Pair styleMapItem : ((KmlStyleMap) style).pairs) {
+                            if (styleMapItem.kind == KmlStyleMap.StyleKind.NORMAL) {
                                 if (styleMapItem.style != null) {
                                     markerItem.setStyle(MarkerFactory2.INSTANCE.convert(styleMapItem.style));
                                 } else {
@@ -538,7 +539,7 @@ public class KmlUtils {
                                         markerItem.setStyle(MarkerFactory2.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
                                     }
                                 }
-                            } else if (styleMapItem.key == KmlStyleMap.Key.HIGHLIGHT) {
+                            } else if (styleMapItem.kind == KmlStyleMap.StyleKind.HIGHLIGHT) {
                                 if (styleMapItem.style != null) {
                                     markerItem.setHighlightStyle(MarkerFactory2.INSTANCE.convert(styleMapItem.style));
                                 } else {
@@ -576,7 +577,7 @@ public class KmlUtils {
         return null;
     }
 
-    public static MapOverlayLayer createGroundOverlayItem(KmlGroundOverlay feature) {
+    public static MapOverlayLayer createGroundOverlayItem(StringTransform feature) {
         // A null or invalid feature gives null, which walkFeatures stores as the map item.
         if (feature == null || !feature.isValid()) {
             Logger4.w("createGroundOverlayItem(" + feature + "), invalid!");

@@ -1,5 +1,6 @@
 package app
 
+import o.Catalog2
 import o.Location2
 import o.ProfileRecord
 import o.Track
@@ -20,4 +21,8 @@ object TrackFactory {
      */
     fun createTrack(name: String, location: Location2, persist: Boolean): ProfileRecord =
             ProfileRecord(name, location)
+
+    /** A new empty track, not stored. */
+    @JvmStatic
+    fun create(): Catalog2 = Catalog2()
 }

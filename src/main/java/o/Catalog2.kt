@@ -67,7 +67,7 @@ open class Catalog2() : RecordBase() {
     var parentId: Long = -1L
 
     /** Style the track is shown with; `null` when it has none of its own. */
-    var style: GeoDataStyle? = null
+    override var style: GeoDataStyle? = null
 
     /** The track is a working one (a recording's), not a stored track. */
     var isTemporary: Boolean = false

@@ -8,6 +8,18 @@ object CoursePointUtils {
     /** Parameter key under which the type is stored. */
     const val PARAM_TYPE = 56
 
+    /** Parameter key of the id of the KML style the record was read with (its styleUrl). */
+    const val PARAM_STYLE_URL = 108
+
+    /** Id of the KML style [record] was read with, null when none. */
+    @JvmStatic
+    fun getStyleUrl(record: RecordBase?): String? = record?.getParameter(PARAM_STYLE_URL)
+
+    @JvmStatic
+    fun setStyleUrl(record: RecordBase, styleUrl: String?) {
+        record.setParameter(PARAM_STYLE_URL, styleUrl)
+    }
+
     /** Type of [record], 0 when none is set. */
     @JvmStatic
     fun getType(record: RecordBase?): Int =

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Base of the parsers of import files ([GpxParser]): a parser reads an XML document into a
  * [TrackSink]. [parse] reads files for an import (MapImporter, the data import dialog): GPX files
- * with [GpxParser], others (KML) with [KmlFileReader].
+ * with [GpxParser], others (KML) with [KmlParser].
  */
 abstract class FileParser {
 
@@ -32,19 +32,16 @@ abstract class FileParser {
         fun parse(files: Array<File>, listener: ParserListener) {
             for (file in files) {
                 try {
-                    if (file.extension.equals("gpx", ignoreCase = true)) {
-                        val sink = TrackSink()
-                        val node = Node(file)
-                        XmlNamespaces.register(node)
-                        try {
-                            GpxParser().parse(XmlDocument(node), sink)
-                        } finally {
-                            node.close()
-                        }
-                        listener.onFileParsed(file, sink.points, sink.tracks)
-                    } else {
-                        KmlFileReader.read(file, listener)
+                    val parser = if (file.extension.equals("gpx", ignoreCase = true)) GpxParser() else KmlParser()
+                    val sink = TrackSink()
+                    val node = Node(file)
+                    XmlNamespaces.register(node)
+                    try {
+                        parser.parse(XmlDocument(node), sink)
+                    } finally {
+                        node.close()
                     }
+                    listener.onFileParsed(file, sink.points, sink.tracks)
                 } catch (e: Exception) {
                     listener.onFileFailed(file, e)
                 }

@@ -47,6 +47,12 @@ class GeoDataStyle : SerializableBase {
             return iconStyle?.url
         }
 
+    /** A new icon style of the icon at [url] in [color] (-1 its own), turned by [heading], scaled by [scale]. */
+    fun setIconStyle(url: String?, color: Int, heading: Float, scale: Float) {
+        createIconStyle(url ?: "", -1, heading, scale)
+        iconStyle!!.setColor(color)
+    }
+
     fun setIcon(_iconUrl: String, scale: Float) {
         createIconStyle(_iconUrl, -1, 0f, scale)
     }

@@ -26,7 +26,7 @@ class XmlDocument(private val root: Node, private val options: Options = Options
 }
 
 /** Collects the points and tracks a [FileParser] reads; [flag]: waypoint comments are route actions. */
-class TrackSink(private val flag: Boolean = false) {
+class TrackSink(private val flag: Boolean = false) : KmlImportHandler {
     val points = ArrayList<ProfileRecord>()
     val tracks = ArrayList<Catalog2>()
 
@@ -39,6 +39,22 @@ class TrackSink(private val flag: Boolean = false) {
     fun addTrack(track: Catalog2) {
         tracks.add(track)
     }
+
+    override fun addPoint(point: ProfileRecord, reader: KmlReader) {
+        points.add(point)
+    }
+
+    override fun addTrack(track: Catalog2, reader: KmlReader) = addTrack(track)
+
+    // an import keeps the file's points and tracks only: no map item shows its overlays and
+    // network links, and no feature tree is kept
+    override fun handleGroundOverlay(overlay: StringTransform): MapObject? = null
+
+    override fun handleNetworkLink(link: KmlNetworkLink): MapObject? = null
+
+    override fun handleScreenOverlay(overlay: KmlScreenOverlay): MapObject? = null
+
+    override fun addFeatureFile(file: PackageMatcher) {}
 }
 
 /** Receives what [FileParser.scanFile] finds. */
@@ -81,13 +97,22 @@ class GpxElementHandler(private val listener: ResultSink.Listener) : Node.Listen
 }
 
 /** A track being read: its [track], its locations and points. */
-class TrackBuilder(id: Long) {
-    private val track = Catalog2().also { it.id = id }
+class TrackBuilder(private val track: Catalog2) {
+
+    constructor(id: Long) : this(Catalog2().also { it.id = id })
 
     fun track(): Catalog2 = track
 
     fun addLocation(location: Location2) {
         track.locations.add(location)
+    }
+
+    /** Adds [location] to the track's line (a KML file's coordinate). */
+    fun addPoint(location: Location2) = addLocation(location)
+
+    /** The track's line is complete: its length and times are worked out from its points. */
+    fun finish() {
+        ValidationHelper.clean(track)
     }
 
     /** The route point [point] joins the line at its location and, with [attach], the track's points at its index. */

@@ -19,6 +19,11 @@ class IconStyle : SerializableBase() {
         }
     var scaleY = 1.0f
 
+    /** Sets both scales ([scaleX]). */
+    fun setScale(scale: Float) {
+        scaleX = scale
+    }
+
     var palette = -1
 
     var shape = -1

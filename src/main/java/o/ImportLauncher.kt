@@ -6,12 +6,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import android.util.Xml
 import app.Logger4
 import com.dradenia.locus.features.dataImport.gui.DataImportDialog
-import org.xmlpull.v1.XmlPullParser
 import java.io.File
-import java.io.FileInputStream
 
 /**
  * Starts an import prepared by [MapImporter]: the content is read (files parsed by [FileParser])
@@ -140,83 +137,4 @@ object ImportDispatcher {
 object FileFormats {
     fun detectDataFormat(file: File): String = file.extension.lowercase()
     fun detectMapFormat(file: File): String = file.extension.lowercase()
-}
-
-/**
- * Reads points and tracks of KML files for [FileParser.parse]: placemarks with a Point become
- * points, with a LineString tracks (till the first commit's KmlParser comes in, issue 55).
- */
-object KmlFileReader {
-
-    fun read(file: File, listener: ParserListener) {
-        val points = ArrayList<ProfileRecord>()
-        val tracks = ArrayList<Catalog2>()
-        FileInputStream(file).use { input ->
-            val parser = Xml.newPullParser()
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
-            parser.setInput(input, null)
-            read(parser, points, tracks)
-        }
-        listener.onFileParsed(file, points, tracks)
-    }
-
-    private fun read(parser: XmlPullParser, points: MutableList<ProfileRecord>, tracks: MutableList<Catalog2>) {
-        var point: ProfileRecord? = null
-        var track: Catalog2? = null
-        var text = ""
-        var event = parser.eventType
-        while (event != XmlPullParser.END_DOCUMENT) {
-            val tag = parser.name?.substringAfter(':')
-            when (event) {
-                XmlPullParser.START_TAG -> {
-                    text = ""
-                    when (tag) {
-                        "Placemark" -> { point = null; track = null; pendingName = null }
-                        "Point" -> point = ProfileRecord()
-                        "LineString" -> track = Catalog2()
-                    }
-                }
-                XmlPullParser.TEXT -> text += parser.text
-                XmlPullParser.END_TAG -> {
-                    val value = text.trim()
-                    when (tag) {
-                        "name" -> when {
-                            point != null -> point.name = value
-                            track != null -> track.name = value
-                        }
-                        "coordinates" -> {
-                            val coords = value.split(Regex("\\s+")).filter { it.isNotEmpty() }.map { kmlLocation(it) }
-                            if (point != null && coords.isNotEmpty()) point.location = coords[0]
-                            track?.locations?.addAll(coords)
-                        }
-                        "Placemark" -> {
-                            if (point != null) points.add(point)
-                            if (track != null && track.locations.isNotEmpty()) tracks.add(track)
-                            point = null
-                            track = null
-                        }
-                    }
-                    // a KML placemark's name comes before its geometry
-                    if (tag == "name" && point == null && track == null) pendingName = value
-                    if ((tag == "Point" || tag == "LineString") && pendingName != null) {
-                        point?.name = pendingName!!
-                        track?.name = pendingName!!
-                    }
-                    text = ""
-                }
-            }
-            event = parser.next()
-        }
-        pendingName = null
-    }
-
-    private var pendingName: String? = null
-
-    /** "lon,lat[,alt]" of KML. */
-    private fun kmlLocation(text: String): Location2 = Location2().apply {
-        val parts = text.split(',')
-        lon = parts[0].toDouble()
-        lat = parts.getOrNull(1)?.toDoubleOrNull() ?: 0.0
-        parts.getOrNull(2)?.toDoubleOrNull()?.let { altitude = it }
-    }
 }

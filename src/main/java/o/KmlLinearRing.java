@@ -18,9 +18,9 @@ public class KmlLinearRing extends KmlGeometry {
     /**
      * Starts empty, so a ring without a coordinates tag has a point count of 0.
      */
-    protected List<TrackPoint> coordinates = new ArrayList();
+    public List<Location2> coordinates = new ArrayList();
 
-    protected KmlLinearRing(KmlParser kmlParser) {
+    protected KmlLinearRing(KmlReader kmlParser) {
         super(kmlParser);
     }
 
@@ -30,7 +30,7 @@ public class KmlLinearRing extends KmlGeometry {
      * @param kmlParser Input data
      * @return Parsed ring
      */
-    protected static KmlLinearRing parse(KmlParser kmlParser) {
+    public static KmlLinearRing parse(KmlReader kmlParser) {
         KmlLinearRing linearRing = new KmlLinearRing(kmlParser);
 
         // Reads until the closing LinearRing tag.
@@ -39,15 +39,15 @@ public class KmlLinearRing extends KmlGeometry {
             if (eventType == 2) {
                 String name = kmlParser.getReader().getName();
                 if (name.equalsIgnoreCase("gx:altitudeOffset")) {
-                    linearRing.altitudeOffset = IntParser.instance.parseDouble(kmlParser.getReader().nextText());
+                    linearRing.altitudeOffset = NumberParser.INSTANCE.parseDouble(kmlParser.getReader().nextText());
                 } else if (name.equalsIgnoreCase("extrude")) {
-                    linearRing.extrude = IntParser.instance.parseBoolean(kmlParser.getReader().nextText());
+                    linearRing.extrude = NumberParser.INSTANCE.parseBoolean(kmlParser.getReader().nextText());
                 } else if (name.equalsIgnoreCase("tessellate")) {
-                    linearRing.tessellate = IntParser.instance.parseBoolean(kmlParser.getReader().nextText());
+                    linearRing.tessellate = NumberParser.INSTANCE.parseBoolean(kmlParser.getReader().nextText());
                 } else if (name.equalsIgnoreCase("altitudeMode")) {
                     linearRing.altitudeMode = kmlParser.getReader().nextText();
                 } else if (name.equalsIgnoreCase("coordinates")) {
-                    linearRing.coordinates = CoordinatesParser.parse(kmlParser.getReader().nextText());
+                    linearRing.coordinates = app.KmlUtils.parseCoordinates(kmlParser.getReader().nextText());
                 }
             } else if (eventType == 3 && kmlParser.getReader().getName().equalsIgnoreCase("LinearRing")) {
                 return linearRing;

@@ -1,36 +1,38 @@
 package o
 
+import app.KmlUtils
 import org.xmlpull.v1.XmlPullParser
 import java.io.File
 
 /**
  * Accepts XML files with 'kml' root tag.
  */
-class KmlParser : FormatHandler() {
+class KmlParser : FileParser() {
 
-    override fun format() = FormatHandler.Format.XML
+    override fun format() = FileParser.Format.XML
 
-    override fun parseDocument(reader: XmlReader, counter: NamespaceCounter): String? {
-        XmlNamespaces.prepare(reader.parser())
+    override fun parse(document: XmlDocument, counter: TrackSink): String? {
+        val reader = KmlReader(document.rootNode())
+        XmlNamespaces.register(reader.parser)
         while (true) {
-            when (reader.parser().eventType()) {
+            when (reader.parser.nextToken()) {
                 XmlPullParser.END_DOCUMENT -> {
                     return null
                 }
                 XmlPullParser.START_TAG -> {
                     // network link controls are skipped
-                    val name = reader.parser().name()
+                    val name = reader.parser.name
                     // NetworkLinkControl is skipped even when supported, and unsupported tags are
                     // ignored.
-                    if (!name.equals("NetworkLinkControl", ignoreCase = true) && KmlElements.isSupported(name)) {
-                        val transformer = KmlElements.create(name, reader, null)
+                    if (!name.equals("NetworkLinkControl", ignoreCase = true) && KmlUtils.isFeatureTag(name)) {
+                        val transformer = KmlUtils.createFeature(name, reader, null)
                         if (transformer != null) {
-                            KmlElements.parse(transformer, reader, counter)
+                            KmlUtils.walkFeatures(transformer, reader, counter)
                         }
                     }
                 }
                 XmlPullParser.END_TAG -> {
-                    val name = reader.parser().name()
+                    val name = reader.parser.name
                     // Only a closing kml tag, matched in any case, ends the loop. Both exits
                     // return null.
                     if (name.equals("Kml", ignoreCase = true)) {
@@ -42,13 +44,13 @@ class KmlParser : FormatHandler() {
         return null
     }
 
-    override fun parseFile(r: ContentScanner.Callback, path: String) {
+    override fun scanFile(r: ResultSink.Listener, path: String) {
         val doc = Node(File(path))
-        XmlNamespaces.prepare(doc)
-        doc.parse(Writer(r)).execute()
+        XmlNamespaces.register(doc)
+        doc.walk(Writer(r))
     }
 
-    class Writer(private val callback: ContentScanner.Callback) : Node.Listener {
+    class Writer(private val callback: ResultSink.Listener) : Node.Listener {
 
         /**
          * Tracks whether a LineString is inside MultiGeometry so its lines count as one track.
@@ -56,7 +58,7 @@ class KmlParser : FormatHandler() {
         private var inMultiGeometry = false
         private var lineCount = 0
 
-        override fun onStartTag(current: Node, uri: String): Boolean {
+        override fun onElement(current: Node, uri: String): Boolean {
             when {
                 uri.equals("MultiGeometry", ignoreCase = true) -> {
                     inMultiGeometry = true
@@ -65,7 +67,7 @@ class KmlParser : FormatHandler() {
                     lineCount = 0
                 }
                 uri.equals("point", ignoreCase = true) -> {
-                    callback.onPoint()
+                    callback.onItem("wpt", "")
                 }
                 uri.equals("LineString", ignoreCase = true) -> {
                     // only the first line of a multi geometry counts as a track
@@ -74,24 +76,24 @@ class KmlParser : FormatHandler() {
                         // three loose LineStrings report three.
                         lineCount++
                         if (lineCount == 1) {
-                            callback.onTrack()
+                            callback.onItem("trk", "")
                         }
                     } else {
-                        callback.onTrack()
+                        callback.onItem("trk", "")
                     }
                 }
                 // Polygons and gx:Track always report a track, even inside a MultiGeometry.
                 uri.equals("polygon", ignoreCase = true) -> {
-                    callback.onTrack()
+                    callback.onItem("trk", "")
                 }
                 uri.equals("gx:Track", ignoreCase = true) -> {
-                    callback.onTrack()
+                    callback.onItem("trk", "")
                 }
             }
             return true
         }
 
-        override fun onEndTag(current: Node, uri: String): Boolean {
+        override fun onAttribute(current: Node, uri: String): Boolean {
             if (uri.equals("MultiGeometry", ignoreCase = true)) {
                 // Any closing MultiGeometry clears the flag, so after a nested group closes, later
                 // lines in the outer group each count as tracks.
@@ -100,7 +102,7 @@ class KmlParser : FormatHandler() {
             return true
         }
 
-        override fun onDone(done: Boolean) {
+        override fun onEnd(done: Boolean) {
         }
     }
 }

@@ -6,7 +6,7 @@ import app.Logger4;
 /**
  * Kml style.
  */
-public class KmlStyle extends KmlElement {
+public class KmlStyle extends KmlStyleSelector {
 
     /**
      * The IconStyle specifies how icons for point Placemarks are drawn.
@@ -37,7 +37,7 @@ public class KmlStyle extends KmlElement {
      *
      * @param parser parser to start with
      */
-    public KmlStyle(KmlParser parser) {
+    public KmlStyle(KmlReader parser) {
         super(parser);
     }
 
@@ -95,7 +95,7 @@ public class KmlStyle extends KmlElement {
                         // differs from its default: a non-empty URL, a color other than -1, a
                         // heading other than 0 or a scale other than 1. So a KML heading of 0
                         // cannot reset a base heading of 90.
-                        result.getIconStyle().setIconUrl(kmlStyle.iconStyle.iconUrl);
+                        result.getIconStyle().setUrl(kmlStyle.iconStyle.iconUrl);
                     }
 
                     // check color
@@ -128,7 +128,7 @@ public class KmlStyle extends KmlElement {
      * @param parser main parser
      * @return root structure
      */
-    public static KmlStyle create(KmlParser parser) {
+    public static KmlStyle create(KmlReader parser) {
         KmlStyle style = new KmlStyle(parser);
 
         // parse raw data

@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Kml style map.
  */
-public class KmlStyleMap extends KmlElement {
+public class KmlStyleMap extends KmlStyleSelector {
 
     /**
      * Role of a pair, taken from its Key text. Only "highlight" in any case gives HIGHLIGHT; any
@@ -34,7 +34,7 @@ public class KmlStyleMap extends KmlElement {
     /**
      * Default constructor.
      */
-    public KmlStyleMap(KmlParser parser) {
+    public KmlStyleMap(KmlReader parser) {
         super(parser);
     }
 
@@ -44,7 +44,7 @@ public class KmlStyleMap extends KmlElement {
      * @param parser main parser
      * @return root structure
      */
-    public static KmlStyleMap create(KmlParser parser) {
+    public static KmlStyleMap create(KmlReader parser) {
         KmlStyleMap result = new KmlStyleMap(parser);
 
         // help variable - pair

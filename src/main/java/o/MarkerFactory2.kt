@@ -219,6 +219,15 @@ internal object MarkerFactory2 {
         return createStyle(name)
     }
 
+    /** The style of a KML file's [style] (as [fromAttributes]), null for none. */
+    fun convert(style: KmlStyle?): GeoDataStyle? = style?.let {
+        fromAttributes(StyleAttributes(it.id,
+            it.iconStyle?.let { i -> StyleAttributes.Icon(i.getColor(), i.scale, i.heading, i.iconUrl, i.hotSpot) },
+            null,
+            it.lineStyle?.let { l -> StyleAttributes.Line(l.color, l.width, 0f) },
+            it.polyStyle?.let { p -> StyleAttributes.Poly(p.color, p.fill, p.outline) }))
+    }
+
     /** The style of [bitmap] (as [styleFromBitmap]), in the form MapStyles calls. */
     fun createStyle(bitmap: Bitmap?, scale: Boolean): GeoDataStyle? = styleFromBitmap(bitmap, scale)
 

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  */
 public class MultiTrack extends KmlGeometry {
 
-    public MultiTrack(KmlParser parser) {
+    public MultiTrack(KmlReader parser) {
         super(parser);
     }
 
-    public static MultiTrack parse(KmlParser parser) {
+    public static MultiTrack parse(KmlReader parser) {
         MultiTrack multiTrack = new MultiTrack(parser);
 
         // Reads until the closing gx:MultiTrack tag. Names match case-insensitively including the
@@ -28,7 +28,7 @@ public class MultiTrack extends KmlGeometry {
                 } else if (name.equalsIgnoreCase("gx:interpolate")) {
                     multiTrack.interpolate = NumberParser.INSTANCE.parseBoolean(parser.getParser().nextText());
                 } else if (name.equalsIgnoreCase("gx:Track")) {
-                    multiTrack.tracks.add(GxTrack.parse(parser));
+                    multiTrack.tracks.add(KmlTrack.parse(parser));
                 }
 
             } else if (eventType == XmlPullParser.END_TAG) {
@@ -43,13 +43,13 @@ public class MultiTrack extends KmlGeometry {
 
     protected boolean interpolate;
     protected String altitudeMode;
-    protected ArrayList<GxTrack> tracks = new ArrayList<>();
+    public ArrayList<KmlTrack> tracks = new ArrayList<>();
 
     @Override
-    int getPointsCount() {
+    public int getPointsCount() {
         // Zero for a multi-track without tracks.
         int c = 0;
-        for (GxTrack track : tracks) {
+        for (KmlTrack track : tracks) {
             c += track.getPointsCount();
         }
         return c;

@@ -319,6 +319,9 @@ class Node{
             return parser.nextToken()
         }
 
+        /** Moves to the next start tag, end tag or text (whitespace-only text included). */
+        fun next(): Int = parser.next()
+
         private fun rawText(): String? {
             return parser.text
         }

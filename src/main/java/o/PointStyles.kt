@@ -12,9 +12,9 @@ object PointStyles {
     @JvmStatic
     fun applyIcon(point: ProfileRecord, iconKey: String) {
         if (iconKey.isEmpty()) {
-            point.setStyle(null)
+            point.style = null
             return
         }
-        point.setStyle(GeoDataStyle().also { it.setIcon(iconKey, 1f) })
+        point.style = GeoDataStyle().also { it.setIcon(iconKey, 1f) }
     }
 }

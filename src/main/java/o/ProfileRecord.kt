@@ -35,26 +35,27 @@ open class ProfileRecord() : RecordBase() {
 
     fun setTag(tag: Any?) = setExtra("tag", tag)
 
-    // style the point is drawn with (a marker preview); not stored
-    private var drawStyle: GeoDataStyle? = null
-
-    /** Sets the style the point is drawn with; not stored. */
-    fun setStyle(style: GeoDataStyle?) {
-        drawStyle = style
-    }
+    /** Style the point is drawn with (a marker preview), null if none was set; not stored. */
+    override var style: GeoDataStyle? = null
 
     /** Style the point is drawn with, null if none was set. */
-    fun style(): GeoDataStyle? = drawStyle
+    fun style(): GeoDataStyle? = style
 
     /** Sets the style the point is drawn with ([setStyle]). */
-    fun setStyleNormal(style: GeoDataStyle?) = setStyle(style)
+    fun setStyleNormal(style: GeoDataStyle?) {
+        this.style = style
+    }
 
     /** Style the point is drawn with while highlighted, null for its normal style; not stored. */
     var styleHighlight: GeoDataStyle? = null
 
+    override fun setHighlightStyle(style: GeoDataStyle?) {
+        styleHighlight = style
+    }
+
     /** Gives the point the icon [name]: the icon of the style it is drawn with; not stored. */
     fun setIcon(name: String) {
-        setStyle((drawStyle ?: GeoDataStyle()).also { it.setIcon(name, 1f) })
+        setStyleNormal((style ?: GeoDataStyle()).also { it.setIcon(name, 1f) })
     }
 
     /** Description of the point (its parameter 30), null if it has none. */

@@ -38,6 +38,17 @@ abstract class RecordBase : Element() {
         this.id = id
     }
 
+    /** Style the record is drawn with, null when it has none of its own. */
+    open var style: GeoDataStyle? = null
+
+    /** Style the record is drawn with while highlighted; only points keep one. */
+    open fun setHighlightStyle(style: GeoDataStyle?) {}
+
+    /** Sets the time the record was made ([timeCreated]). */
+    fun setTimestamp(time: Long) {
+        timeCreated = time
+    }
+
     /**
      * Stamps the item with its time: a positive [time] becomes both creation and update time;
      * -1 keeps the times it has.

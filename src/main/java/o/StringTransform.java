@@ -20,7 +20,7 @@ public class StringTransform extends KmlFeature {
     /**
      * Reads child elements until the closing GroundOverlay event and returns the filled overlay.
      */
-    protected static StringTransform parse(KmlReader xpp, Transformer profile) {
+    public static StringTransform parse(KmlReader xpp, Transformer profile) {
         StringTransform mapResource = new StringTransform(xpp, profile);
 
         while (true) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public abstract class Transformer extends KmlObject {
     private final Transformer parent;
-    protected String styleUrl;
+    public String styleUrl;
     ArrayList<CustomAttribute> attributeTypes;
     private String description = "";
     private WeakCache extendedData;
