@@ -584,7 +584,7 @@ public class KmlUtils {
             return null;
         }
         MapOverlayLayer overlayItem = new MapOverlayLayer(feature);
-        overlayItem.setPriority(1000);
+        overlayItem.setLayerIndex(1000);
         return overlayItem;
     }
 
@@ -605,7 +605,7 @@ public class KmlUtils {
             return null;
         }
         BitmapOverlay overlayItem = new BitmapOverlay(feature);
-        overlayItem.setPriority(2);
+        overlayItem.setLayerIndex(2);
         return overlayItem;
     }
 

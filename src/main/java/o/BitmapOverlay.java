@@ -18,7 +18,7 @@ public class BitmapOverlay extends MapItemLayer {
     /**
      * Resolver necessary for displaying this Bitmap.
      */
-    private final Resolver resolver;
+    private final KmlScreenOverlay resolver;
     /**
      * Image holder.
      */
@@ -33,23 +33,23 @@ public class BitmapOverlay extends MapItemLayer {
      *
      * @param resolver Bitmap handler.
      */
-    public BitmapOverlay(Resolver resolver) {
+    public BitmapOverlay(KmlScreenOverlay resolver) {
         this.resolver = resolver;
         // A copy of the default paint, so applyTo() changes stay on this layer.
-        this.paint = new Paint(Paints.INSTANCE.getDefaultBitmapPaint());
+        this.paint = new Paint(AdvancedPaintTools.getBitmapPaint());
         // check icon URL
-        String path = resolver.icon.getUrl();
+        String path = resolver.cache.getUrl();
         // Fails fast on a null or empty icon URL, before any image load.
         if (TextUtils.isEmpty(path)) {
             throw new java.lang.NullPointerException("icon URL '" + path + "', cannot be empty!");
         }
         // find icon
-        image = loadImage(resolver);
+        image = createScaledLayer(new ImageEntry(new java.io.File(resolver.cache.getPath())));
     }
 
     @Override
     protected boolean isReadyToDraw() {
-        return image.isLoaded();
+        return image.isReady();
     }
 
     @Override
@@ -73,11 +73,11 @@ public class BitmapOverlay extends MapItemLayer {
             return;
         }
         // prepare paint
-        resolver.applyTo(paint, 1.0f);
+        resolver.setupPaint(paint, 1.0f);
         // calculate center point
-        double[] pCtr = resolver.anchor.getOffset(image.width, image.height);
+        double[] pCtr = resolver.overlayXY.getOffset(image.width, image.height);
         // get position where to draw
-        double[] pt = resolver.position.toScreen(x, y);
+        double[] pt = resolver.screenXY.getOffset(x, y);
         // draw image
         canvas.drawBitmap(bitmap, (float) (pt[0] - pCtr[0]), (float) (pt[1] - pCtr[1]), paint);
     }

@@ -47,6 +47,9 @@ open class IconSource() {
      * out[0] and y into out[1] (as in KML, y counts from the icon's bottom, inset pixels from its
      * right and top).
      */
+    /** [project] into a new array. */
+    fun getOffset(width: Int, height: Int): DoubleArray = DoubleArray(2).also { project(width.toFloat(), height.toFloat(), it) }
+
     fun project(width: Float, height: Float, out: DoubleArray) {
         out[0] = when (xUnits) {
             CoordinateUnit.FRACTION -> x * width

@@ -16,7 +16,7 @@ import kotlin.Unit;
  */
 public class KmlFeature extends Transformer implements StyleItem {
 
-    protected String cache;
+    protected Cache cache;
     protected int value;
 
     /** Styles (Style, StyleMap) the feature's element holds, in the order of the file. */
@@ -41,16 +41,20 @@ public class KmlFeature extends Transformer implements StyleItem {
             value = Color.argb((int) (abgr >> 24) & 0xff, (int) abgr & 0xff,
                     (int) (abgr >> 8) & 0xff, (int) (abgr >> 16) & 0xff);
         } else if (tag.equalsIgnoreCase("Icon")) {
+            cache = new Cache();
             xpp.getNode().parseChildren("Icon", (n, t) -> {
-                if (t.equalsIgnoreCase("href")) {
-                    cache = n.getText().trim();
-                }
+                cache.read(t, n);
                 return Unit.INSTANCE;
             });
         } else {
             return false;
         }
         return true;
+    }
+
+    /** Gives the paint the feature's alpha (as the image is drawn with it). */
+    public void setupPaint(android.graphics.Paint paint, float scale) {
+        paint.setAlpha(getAlpha());
     }
 
     @Override

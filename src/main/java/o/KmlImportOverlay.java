@@ -7,10 +7,10 @@ import java.io.File;
 import java.util.List;
 
 public class KmlImportOverlay extends RefreshableOverlay {
-  private final Match match;
+  private final KmlNetworkLink match;
   private       Thread importThread;
 
-  public KmlImportOverlay(Match match) {
+  public KmlImportOverlay(KmlNetworkLink match) {
     this.match = match;
   }
 
@@ -21,19 +21,19 @@ public class KmlImportOverlay extends RefreshableOverlay {
     importThread = new Thread(new Runnable() {
       @Override
       public void run() {
-        if (!Connectivity.instance.isOnline()) {
+        if (!app.NetworkUtils.INSTANCE.isOnline()) {
           return;
         }
 
-        Response resp = new Fetcher(RequestMethod.GET, match.cache.getUrl())
-            .fetch();
+        app.HttpResult resp = new app.HttpRequestBuilder(app.HttpMethod.GET, match.cache.getUrl())
+            .execute();
 
         if (resp.isSuccessful()) {
           if (!isCurrent()) {
             return;
           }
 
-          byte[] data = resp.getBody();
+          byte[] data = resp.body();
           // Bodies of 100 bytes or fewer are dropped, because the header check below reads exactly
           // the first 100 bytes.
           if (data == null || data.length <= 100) {
@@ -47,15 +47,15 @@ public class KmlImportOverlay extends RefreshableOverlay {
           if (!isCurrent()) {
             return;
           }
-          File dir = FileLocations.getDirectory(FileLocations.Directory.TEMP);
+          File dir = AppDirectories.INSTANCE.getDirectory(AppDirectories.Type.TEMP);
           // The name comes from the URL hash, so repeated fetches of one link overwrite the same
           // temp file.
           String filename = new File(dir, HashUtils.hash(match.cache.url) + (isPlainXml ? ".kml" : ".kmz")).getAbsolutePath();
-          FileUtils.writer.write(data, new File(filename));
+          FileUtils2.INSTANCE.write(data, new File(filename));
 
-          DebugLog.d("XXX", "KmlNetworkLinkItem, import start");
-          KmlImporter.INSTANCE.openFile(filename, ImportOptions.Mode.NO, true, true, ImportOptions.Type.ONLY_VIEW);
-          DebugLog.d("XXX", "KmlNetworkLinkItem, import end");
+          app.Logger4.d("XXX", "KmlNetworkLinkItem, import start");
+          MapImporter.INSTANCE.importWithParams(filename, ImportContent.DisplayType.NO, true, true, ImportContent.CenterAction.VIEW);
+          app.Logger4.d("XXX", "KmlNetworkLinkItem, import end");
         }
 
         resp.close();
@@ -83,7 +83,7 @@ public class KmlImportOverlay extends RefreshableOverlay {
   }
 
   @Override
-  protected void draw(Canvas canvas, ViewportTransform transform) {
+  protected void drawOnMap(Canvas canvas, app.CameraCoordinateTransform transform) {
 
   }
 

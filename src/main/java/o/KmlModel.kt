@@ -41,7 +41,7 @@ class KmlPoint(reader: KmlReader) : KmlGeometry(reader) {
 
 /** A LineString: its coordinates. */
 class KmlLineString(reader: KmlReader) : KmlGeometry(reader) {
-    @JvmField var coordinates: List<Location2> = ArrayList()
+    @JvmField var coordinates: MutableList<Location2> = ArrayList()
 
     override fun getGeometryType(): Long = 2L
 
@@ -189,19 +189,16 @@ class KmlPlacemark(reader: KmlReader, parent: KmlFeature?) : KmlFeature(reader, 
     }
 }
 
-/** A NetworkLink: the address of the KML file it loads (its Link or Url href). */
+/** A NetworkLink: the link of the KML file it loads (its Link or Url, as [cache]). */
 class KmlNetworkLink(reader: KmlReader, parent: KmlFeature?) : KmlFeature(reader, parent) {
-    @JvmField var href: String? = null
-
     /** The link has an address to load. */
-    fun isValid(): Boolean = !href.isNullOrBlank()
+    fun isValid(): Boolean = !cache?.url.isNullOrBlank()
 
     init {
         readElement(reader, "NetworkLink") { tag, xpp ->
             if (tag.equals("Link", ignoreCase = true) || tag.equals("Url", ignoreCase = true)) {
-                xpp.readChildren(tag) { child, node ->
-                    if (child.equals("href", ignoreCase = true)) href = node.nextText().trim()
-                }
+                val link = Cache().also { cache = it }
+                xpp.readChildren(tag) { child, node -> link.read(child, node) }
             }
         }
     }
@@ -217,11 +214,11 @@ class KmlNetworkLink(reader: KmlReader, parent: KmlFeature?) : KmlFeature(reader
  * the point of the image ([overlayXY]) put at a point of the screen ([screenXY]).
  */
 class KmlScreenOverlay(reader: KmlReader, parent: KmlFeature?) : KmlFeature(reader, parent) {
-    @JvmField var overlayXY: IconSource? = null
-    @JvmField var screenXY: IconSource? = null
+    @JvmField var overlayXY: IconSource? = IconSource()
+    @JvmField var screenXY: IconSource? = IconSource()
 
     /** The overlay has an image or a colour to show. */
-    fun isValid(): Boolean = !cache.isNullOrBlank() || value != 0
+    fun isValid(): Boolean = !cache?.url.isNullOrBlank() || value != 0
 
     init {
         readElement(reader, "ScreenOverlay") { tag, xpp ->

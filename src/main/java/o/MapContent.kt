@@ -174,8 +174,13 @@ open class MapContent {
     /**
      * Map content changed: it must be drawn again and the listeners hear of it.
      */
+    /** Counts the changes of the map ([notifyChanged]). */
+    var revision: Int = 0
+        private set
+
     fun notifyChanged() {
         isInvalid = true
+        revision++
         val copy = synchronized(listeners) { ArrayList(listeners) }
         for (listener in copy) {
             listener.onMapContentChanged(this)

@@ -25,21 +25,21 @@ public class MapOverlayLayer extends RefreshableOverlay {
 
     public MapOverlayLayer(StringTransform stringTransform) {
         transform = stringTransform;
-        paint = new Paint(UiUtils.INSTANCE.getBasePaint());
+        paint = new Paint(AdvancedPaintTools.getBitmapPaint());
         scale = 1.0f;
         // Corners are added in the order top-left, top-right, bottom-right, bottom-left. If the
         // screen arrays follow this order, index 0 is top-left, 2 is bottom-right and 3 is
         // bottom-left.
         List arrayList = new ArrayList<>();
-        arrayList.add(stringTransform.getTopLeft());
-        arrayList.add(stringTransform.getTopRight());
-        arrayList.add(stringTransform.getBottomRight());
-        arrayList.add(stringTransform.getBottomLeft());
-        setPoints(arrayList);
+        arrayList.add(stringTransform.getFirstCorner());
+        arrayList.add(stringTransform.getSecondCorner());
+        arrayList.add(stringTransform.getThirdCorner());
+        arrayList.add(stringTransform.getFourthCorner());
+        updatePoints(arrayList);
         String str = stringTransform.cache == null ? null : stringTransform.cache.getPath();
         // Without a cache path the overlay is a solid colour, and that colour must be non-zero.
         if (TextUtils.isEmpty(str)) {
-            overlayColor = stringTransform.color;
+            overlayColor = stringTransform.value;
             if (overlayColor == 0) {
                 throw new NullPointerException(
                         "overlayColor '" + overlayColor + "', cannot be 0!");
@@ -73,26 +73,26 @@ public class MapOverlayLayer extends RefreshableOverlay {
     }
 
     @Override
-    protected boolean selectLayer() {
-        if (hasValidState()
-                && screenX != null
-                && screenX.length >= 4
-                && screenY != null
-                && screenY.length >= 4
+    protected boolean isActive() {
+        if (isReady()
+                && drawX != null
+                && drawX.length >= 4
+                && drawY != null
+                && drawY.length >= 4
                 && mainLayer != null) {
             // Length of the edge from point 0 to point 3, e.g. (0,0) to (0,300) gives 300, which
             // is passed to the bitmap load.
-            lineLength = (int) Math.sqrt((Math.pow((double) (screenX[0]
-                    - screenX[3]), 2.0d)) + (Math.pow(screenY[0] - screenY[3], 2.0d)));
+            lineLength = (int) Math.sqrt((Math.pow((double) (drawX[0]
+                    - drawX[3]), 2.0d)) + (Math.pow(drawY[0] - drawY[3], 2.0d)));
             // A solid-colour overlay has no bitmap, so no layer is loaded.
             if (overlayColor != 0) {
-                return isReady();
+                return colorReady();
             }
             activeLayer = null;
             boolean loadBitmap = mainLayer
-                    .loadBitmap(lineLength,
-                            screenX,
-                            screenY);
+                    .transform(lineLength,
+                            drawX,
+                            drawY);
             // Once the main layer has loaded, the fallback is no longer needed and is disposed. If
             // it fails, the previous layer is used instead.
             if (loadBitmap) {
@@ -100,9 +100,9 @@ public class MapOverlayLayer extends RefreshableOverlay {
                 detachFallbackLayer();
             } else if (fallbackLayer != null) {
                 loadBitmap = fallbackLayer
-                        .loadBitmap(lineLength,
-                                screenX,
-                                screenY);
+                        .transform(lineLength,
+                                drawX,
+                                drawY);
                 if (loadBitmap) {
                     activeLayer = fallbackLayer;
                 }
@@ -114,21 +114,21 @@ public class MapOverlayLayer extends RefreshableOverlay {
     }
 
     @Override
-    protected void refresh() {
+    protected void refreshData() {
         detachFallbackLayer();
         if (overlayColor == 0) {
             // The old main layer is kept as the fallback, so it can still be drawn until the new
             // layer loads in selectLayer.
             fallbackLayer = mainLayer;
-            mainLayer = createLayer(transform);
-            MapCore.INSTANCE.getMapView().invalidateMap();
+            mainLayer = createScaledLayer(new ImageEntry(new File(transform.cache.getPath())));
+            MapContent.getInstance().redraw();
         }
     }
 
     private void detachFallbackLayer() {
         if (fallbackLayer != null) {
             // The dispose flag is true when the source file did not exist at construction.
-            fallbackLayer.dispose(!sourceExists);
+            fallbackLayer.release(!sourceExists);
             fallbackLayer = null;
         }
     }
@@ -144,7 +144,7 @@ public class MapOverlayLayer extends RefreshableOverlay {
             paint.setColor(overlayColor);
             // Fills the rectangle between the opposite corners 0 and 2.
             canvas.drawRect(
-                    new RectF((float) screenX[0], (float) screenY[0], (float) screenX[2], (float) screenY[2]),
+                    new RectF((float) drawX[0], (float) drawY[0], (float) drawX[2], (float) drawY[2]),
                     paint);
             return;
         }
@@ -163,10 +163,10 @@ public class MapOverlayLayer extends RefreshableOverlay {
 
     private void closeLayers() {
         if (mainLayer != null) {
-            mainLayer.close();
+            mainLayer.recycle();
         }
         if (fallbackLayer != null) {
-            fallbackLayer.close();
+            fallbackLayer.recycle();
         }
     }
 
@@ -178,31 +178,30 @@ public class MapOverlayLayer extends RefreshableOverlay {
 
     private void openLayers() {
         if (mainLayer != null) {
-            mainLayer.open();
+            mainLayer.clearBitmap();
         }
         if (fallbackLayer != null) {
-            fallbackLayer.open();
+            fallbackLayer.clearBitmap();
         }
     }
 
     @Override
-    protected void queryItems(List<FeatureQuery.Result> list, RectF rectF, MapItemQuery.Callback callback) {
+    protected void onQuery(List<FeatureQuery.Result> list, RectF rectF, Callback callback) {
     }
 
-    @Override
     public void close() {
         closeLayers();
     }
 
     @Override
-    protected void onTranslate(float f, float f2, boolean z) {
-        super.onTranslate(f, f2, z);
-        translatePoints(f, f2);
+    protected void translate(float f, float f2, boolean z) {
+        super.translate(f, f2, z);
+        shiftPoints(f, f2);
         // Loaded bitmaps are shifted along with the points, so panning needs no reload.
-        if (mainLayer != null && mainLayer.loaded) {
+        if (mainLayer != null && mainLayer.valid) {
             mainLayer.matrix.postTranslate(f, f2);
         }
-        if (fallbackLayer != null && fallbackLayer.loaded) {
+        if (fallbackLayer != null && fallbackLayer.valid) {
             fallbackLayer.matrix.postTranslate(f, f2);
         }
     }
@@ -212,7 +211,7 @@ public class MapOverlayLayer extends RefreshableOverlay {
         return transform.cache;
     }
 
-    private boolean isReady() {
+    private boolean colorReady() {
         return true;
     }
 }

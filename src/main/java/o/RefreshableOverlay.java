@@ -16,8 +16,8 @@ public abstract class RefreshableOverlay extends MapItemLayer {
     boolean attached = isActive();
     // This passes true only if the map view's revision changed since the last attach, so
     // reattaching to an unchanged view is not treated as a move.
-    refresh(lastRevision != getMapView().getRevision());
-    lastRevision = getMapView().getRevision();
+    refresh(lastRevision != mapView().getRevision());
+    lastRevision = mapView().getRevision();
 
     return attached;
   }
@@ -33,15 +33,15 @@ public abstract class RefreshableOverlay extends MapItemLayer {
     synchronized (this) {
       Cache cache = getCache();
       if (cache == null) {
-        DebugLog.w("RefreshableMapItem", "setRefresh(" + lastMoveInRow + "), icon empty!");
+        app.Logger4.w("RefreshableMapItem", "setRefresh(" + lastMoveInRow + "), icon empty!");
         return;
       }
 
       //if this is last move, but actually icon didn't move, will refresh it by timer
       if (lastMoveInRow && lastLocation != null) {
-        Location2 location = getMapView().getProjection().getCenter();
-        if (LocationFilter.filter.isSameLocation(location, lastLocation, true)) {
-          DebugLog.w("RefreshableMapItem", "setRefresh(true), last move, but no movement. Removed 'lastMoveInRow' flag");
+        Location2 location = mapView().getCenter();
+        if (LocationFilter.INSTANCE.isSame(location, lastLocation, true)) {
+          app.Logger4.w("RefreshableMapItem", "setRefresh(true), last move, but no movement. Removed 'lastMoveInRow' flag");
           lastMoveInRow = false;
         }
       }
@@ -98,7 +98,7 @@ public abstract class RefreshableOverlay extends MapItemLayer {
     refreshTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        if (getMapView() == null) {
+        if (mapView() == null) {
           return;
         }
         if (hasMoved()) {
@@ -116,12 +116,17 @@ public abstract class RefreshableOverlay extends MapItemLayer {
    * With no view or layer, nothing is loaded and lastLocation keeps its old value.
    */
   private void rememberLocation() {
-    if (getMapView() == null || getMapView().getLayer() == null) {
+    if (mapView() == null || !mapView().isReady()) {
       return;
     }
-    lastLocation = getMapView().getProjection().getCenter();
+    lastLocation = mapView().getCenter();
     refreshData();
   }
 
   protected abstract void refreshData();
+
+  /** The map's centre is not where the data was last loaded (nothing loaded yet counts). */
+  private boolean hasMoved() {
+    return lastLocation == null || !LocationFilter.INSTANCE.isSameLocation(mapView().getCenter(), lastLocation);
+  }
 }

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * How the import's parser (`KmlFileReader` of `o/ImportLauncher.kt`, through `FileParser.parse`)
+ * How the import's parser (the first commit's `KmlParser` with `app/KmlUtils`, through `FileParser.parse`)
  * reads a KML file's placemarks: a Point is a point, a LineString a track, the name wherever it
  * stands in the placemark, and coordinates "lon,lat[,alt]".
  */
@@ -43,8 +43,9 @@ class KmlParseRulesTest {
             <Placemark><name>First</name><Point><coordinates>1,1</coordinates></Point></Placemark>
             <Placemark><Point><coordinates>2,2</coordinates></Point></Placemark>
             <Placemark><LineString><coordinates>1,2 3,4</coordinates></LineString></Placemark></Folder>""")
-        assertEquals(listOf("First", ""), points.map { it.name })
-        assertEquals("", tracks.single().name)
+        // first commit's rule (Transformer.getName): a nameless placemark takes its folder's name
+        assertEquals(listOf("First", "Folder name"), points.map { it.name })
+        assertEquals("Folder name", tracks.single().name)
     }
 
     @Test
@@ -82,8 +83,9 @@ class KmlParseRulesTest {
             override fun onFileFailed(file: File, e: Exception) { failed = true }
             override fun onParseEnd() {}
         })
-        assertTrue(failed)
-        assertFalse(parsed)
+        // first commit's rule (KmlUtils.parseCoordinates through NumberParser): a bad number reads as 0, the file is read
+        assertFalse(failed)
+        assertTrue(parsed)
     }
 
     private fun kml(body: String) =
