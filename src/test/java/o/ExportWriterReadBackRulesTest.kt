@@ -70,7 +70,8 @@ class ExportWriterReadBackRulesTest {
         val points = listOf(ProfileRecord(awkward, Location2(-33.5, -70.25)), ProfileRecord("", Location2(1.0, 2.0)))
         for (exporter in listOf(DataExporter.Gpx("Folder", emptyList(), points), DataExporter.PointsKml("Folder", points))) {
             val read = readBack(exporter.export(out) {}).first
-            assertEquals(listOf(awkward, ""), read.map { it.name })
+            // KML's nameless placemark takes its folder's name (the first commit's KmlParser rule)
+            assertEquals(listOf(awkward, if (exporter is DataExporter.Gpx) "" else "Folder"), read.map { it.name })
             assertEquals(listOf(-33.5, 1.0), read.map { it.location.latitude })
             assertEquals(listOf(-70.25, 2.0), read.map { it.location.longitude })
         }

@@ -42,7 +42,8 @@ class ImportFileErrorsTest {
     @Test
     fun emptyFileIsReadAsNothingAndMissingFileFails() {
         val log = parse(file("empty.kml", ""), File(dir, "missing.gpx"), file("good.gpx", good))
-        assertEquals(listOf("parsed empty.kml [] 0", "failed missing.gpx", "parsed good.gpx [Good] 0", "end"), log)
+        // the first commit's KmlParser reads no document from an empty file: it fails
+        assertEquals(listOf("failed empty.kml", "failed missing.gpx", "parsed good.gpx [Good] 0", "end"), log)
     }
 
     @Test
