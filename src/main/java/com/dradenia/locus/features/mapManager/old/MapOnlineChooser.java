@@ -10,71 +10,52 @@ import android.widget.LinearLayout;
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog;
+import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
 import com.dradenia.locus.gui.fragments.MainCloseDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.ActivityNavigator;
-import o.ActivityProvider;
-import app.AddGroupedProvidersAction;
-import app.AddSourceGroupsAction;
-import app.AppActions;
+import kotlin.Unit;
+import o.ActivityBase;
+import o.AndroidComponentsImpl;
+import o.AppActions;
+import app.OfflineMapManager;
+import app.DownloadCallbacks;
 import o.AppContext;
 import o.AppSettings;
-import app.CancelSubscriptionListener;
-import app.ChildOptionsImpl;
-import app.ChooserOptions;
 import o.ClassResolver;
-import app.ClearCacheListener;
 import app.ColoredHintView;
-import app.ContinueListener;
 import app.CountryCatalog;
-import app.DateFormatter;
 import app.DebugSetting;
-import app.Dialog2;
-import app.Dialog3;
-import app.DownloadCallbacks;
-import app.DownloadCompleteCallback;
-import app.EmptyClickListener;
 import o.EmptyStateItem;
 import o.ErrorLogger;
-import app.EventDispatcher;
-import app.EventHandler;
-import app.FeatureFlags;
-import app.FeatureFlags2;
-import app.FeatureIds;
-import app.FinishRunnable;
-import app.FloatingActionMenu;
-import app.FontResolver;
+import o.FeatureFlags;
+import o.FeatureFlags2;
+import o.FloatingActionMenu;
 import o.FragmentArgs;
-import app.HintActions;
-import app.IconCatalog;
-import app.IconLoader;
-import app.ItemComparator;
+import o.IconLoader;
 import o.LoadingSwitcher;
-
 import app.MapDownloader;
-import app.MapEventBuilder;
-import app.MapProvider;
-import app.MenuItemListener;
+import o.MapEventBuilder;
+import o.MapProviderRegistry;
+import o.MapUsageCounter;
 import o.NumberParser;
-import app.OfflineFileRegistry;
-import app.OfflineMapManager;
+import o.OfflineFileRegistry;
+import o.OnlineMapProvider;
 import o.PoiItem;
-import app.ProviderStore;
-import app.RecentMaps;
-import app.ReopenRunnable;
 import o.ResourceUtils;
-import app.ShortenNamesAction;
-import app.ShowUnfinishedAction;
-import app.SizeFormatter;
+import o.ServiceLauncher;
+import o.LaunchRequest;
+import app.ActivityTracker;
+import o.OnlineMapValidity;
 import o.SpinnerItem;
-import app.ValidityDialog;
-import app.ViewBinder;
-import app.VoidResult;
+import o.StoreLauncher;
+import o.TextInputActivity;
+import o.UnfinishedMaps;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 import org.greenrobot.eventbus.EventBus;
@@ -90,19 +71,20 @@ public class MapOnlineChooser extends MapChooserWithModes {
     public MapOnlineChooser() {
         // Snapshot taken at construction; isActive in createItem compares against this value, not
         // the current active map.
-        activeTypeId = AppContext.getMap().getActiveTypeId();
+        OnlineMapProvider active = AppContext.INSTANCE.mapContent().getOnlineMap();
+        activeTypeId = active != null ? active.getId() : -1;
     }
 
     @Override
-    public void onCreate6(Bundle bundle) {
-        super.onCreate6(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Registration pairs with the unregister in onDestroy4; events arrive on the main thread.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy4() {
-        super.onDestroy4();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -129,7 +111,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
 
         // compare children items
-        ItemComparator itemComp = ItemComparator.INSTANCE;
+        java.util.Comparator<FragmentArgs> itemComp = MapOnlineChooser::compare;
         // Walks backwards so removing index i does not shift items that are still unvisited.
         // Categories with no children are dropped; the others get their children sorted.
         for (int i=categories.size()-1; i>=0; i--) {
@@ -151,8 +133,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     private static int compareItems(FragmentArgs lhs, FragmentArgs rhs) {
         // Items sort by sortOrder first, then by numeric id. For example, with equal orders, ids
         // "9" and "12" give 9 before 12, not the string order.
-        int lhsO = NumberParser.toInt(lhs.sortOrder);
-        int rhsO = NumberParser.toInt(rhs.sortOrder);
+        int lhsO = NumberParser.INSTANCE.toInt(lhs.getSortValue());
+        int rhsO = NumberParser.INSTANCE.toInt(rhs.getSortValue());
         if (lhsO < rhsO) {
             return -1;
         } else if (lhsO > rhsO) {
@@ -172,45 +154,45 @@ public class MapOnlineChooser extends MapChooserWithModes {
     @Override
     public void onTopContentBound(LinearLayout container) {
         // check if any unfinished map exists
-        if (!OfflineMapManager.isActive()) {
-            if (OfflineMapManager.getUnfinishedMap() != null) {
-                ColoredHintView.INSTANCE.show(
+        if (!UnfinishedMaps.INSTANCE.isHidden()) {
+            if (UnfinishedMaps.INSTANCE.pending() != null) {
+                ColoredHintView.Companion.addInfo(
                         container,
                         "",
-                        new ShowUnfinishedAction(this)
+                        v -> forwardConfigureUnfinishedDialog(this, v)
                 );
             } else {
-                ColoredHintView.INSTANCE.show(
+                ColoredHintView.Companion.addInfo(
                         container,
-                        ResourceUtils.getString(R.string.chv_map_manager_online_download),
-                        HintActions.DOWNLOAD);
+                        ResourceUtils.INSTANCE.getString(R.string.chv_map_manager_online_download),
+                        MapOnlineChooser::forwardConfigureTapHint);
             }
         }
     }
 
-    private VoidResult configureUnfinishedDialog(ColoredHintView hintView) {
+    private Unit configureUnfinishedDialog(ColoredHintView hintView) {
         hintView.setTextSec(
-                ResourceUtils.format(R.string.unfinished_offline_map_X_exist,
-                        OfflineMapManager.getUnfinishedName()));
-        hintView.setButton(R.string.continu, new ContinueListener(this));
-        return VoidResult.INSTANCE;
+                ResourceUtils.INSTANCE.format(R.string.unfinished_offline_map_X_exist,
+                        UnfinishedMaps.INSTANCE.name()));
+        hintView.setButton(R.string.continu, () -> forwardContinueUnfinishedMap(this));
+        return Unit.INSTANCE;
     }
 
-    private VoidResult continueUnfinishedMap() {
-        OfflineMapManager.continueUnfinished(activity);
-        return VoidResult.INSTANCE;
+    private Unit continueUnfinishedMap() {
+        UnfinishedMaps.INSTANCE.dismiss(activity);
+        return Unit.INSTANCE;
     }
 
-    private static VoidResult configureTapHint(ColoredHintView hintView) {
+    private static Unit configureTapHint(ColoredHintView hintView) {
         hintView.setTextSec(
-                ResourceUtils.formatWithIcon(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver));
-        return VoidResult.INSTANCE;
+                ResourceUtils.INSTANCE.formatWithIcon(R.string.tap_X_to_download_online_map, R.drawable.ic_more_ver));
+        return Unit.INSTANCE;
     }
 
     @Override
     public void onBottomContentBound(LinearLayout container) {
-        ViewBinder.INSTANCE.bind(getOwnerView());
-        View.inflate(getViewContext(), R.layout.view_floating_menu_br, container);
+        AndroidComponentsImpl.INSTANCE.insertSpaceForFab(getListView());
+        View.inflate(getActivity(), R.layout.view_floating_menu_br, container);
         setupEmptyButton((FloatingActionMenu) container.findViewById(R.id.fam));
     }
 
@@ -219,22 +201,22 @@ public class MapOnlineChooser extends MapChooserWithModes {
      * @param categories list of categories that are filled and checked.
      */
     private void shortenLongNames(final List<PoiItem> categories) {
-        FontResolver.INSTANCE.runAsync(true, new ShortenNamesAction(this, categories));
+        MapProviderRegistry.INSTANCE.forEach(true, p -> forwardAddProvider(this, categories, p));
 
         PoiItem category;
         for (int i = 0, size = categories.size(); i < size; i++) {
             category = categories.get(i);
             // Null or empty titles are left as they are.
-            if ((category.getTitle() == null) ||
-                    (category.getTitle().length() == 0)) {
+            if ((category.getName() == null) ||
+                    (category.getName().length() == 0)) {
                 continue;
             }
 
             // check number of ','
-            int len = category.getTitle().length();
+            int len = category.getName().length();
             int count = 0;
             for (int j=0; j<len; j++) {
-                if (category.getTitle().charAt(j) == ',') {
+                if (category.getName().charAt(j) == ',') {
                     count++;
                 }
                 if (count > 3) {
@@ -247,10 +229,10 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
     }
 
-    private VoidResult addProvider(final List<PoiItem> categories, MapProvider provider) {
+    private Unit addProvider(final List<PoiItem> categories, OnlineMapProvider provider) {
         PoiItem category = null;
         for (PoiItem checkEntry : categories) {
-            if (checkEntry.getId().equals(provider.getGroupId())) {
+            if (checkEntry.getId().equals(provider.getGroupName())) {
                 category = checkEntry;
                 break;
             }
@@ -258,45 +240,45 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
         // create category IF needed
         if (category == null) {
-            category = new PoiItem(provider.getGroupId(),
-                    provider.getOrder(), provider.getGroupId(),
-                    FontResolver.INSTANCE.getTitle(provider.getGroupId()));
+            category = new PoiItem(provider.getGroupName(),
+                    provider.getSortOrder(), provider.getGroupName(),
+                    IconLoader.INSTANCE.load(OfflineFileRegistry.INSTANCE.getIconResource(provider.getGroupName())).build());
             categories.add(category);
         } else {
             // A category keeps the lowest order of its providers. For example, providers with
             // orders 5 then 2 leave the category at 2.
-            category.setOrder(Math.min(category.getOrder(), provider.getOrder()));
+            category.setSortValue(Math.min(category.getSortValue(), provider.getSortOrder()));
         }
 
         // add tags
-        String[] countries = provider.getCountryNames();
+        String[] countries = provider.getCountries();
         for (String country : countries) {
             // The default country is never added as a tag.
             if (country.equals(CountryCatalog.INSTANCE.getDefaultCountryId())) {
                 continue;
             }
 
-            category.addTag(country, true);
+            category.addDesc(country, true);
         }
 
         // add item
         category.getItems().add(createItem(provider, 2001));
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void addGroupedProviders(final List<PoiItem> categories) {
-        FontResolver.INSTANCE.runAsync(true, new AddGroupedProvidersAction(this, categories));
+        MapProviderRegistry.INSTANCE.forEach(true, p -> forwardAddProviderCountries(this, categories, p));
     }
 
-    private VoidResult addProviderCountries(final List<PoiItem> categories, MapProvider provider) {
-        String[] countries = provider.getCountryNames();
+    private Unit addProviderCountries(final List<PoiItem> categories, OnlineMapProvider provider) {
+        String[] countries = provider.getCountries();
         for (int j = 0, jSize = countries.length; j < jSize; j++) {
             addCountryProvider(categories, provider, countries[j]);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private void addCountryProvider(final List<PoiItem> categories, MapProvider provider, String
+    private void addCountryProvider(final List<PoiItem> categories, OnlineMapProvider provider, String
             countryName) {
         PoiItem category = null;
         for (int k = 0, kSize = categories.size(); k < kSize; k++) {
@@ -324,7 +306,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 order = -100;
             }
             category = new PoiItem(countryName, order, countryName,
-                    OfflineFileRegistry.getIcon(countryName));
+                    IconLoader.INSTANCE.load(OfflineFileRegistry.INSTANCE.getIconResource(countryName)).build());
             categories.add(category);
         }
 
@@ -333,18 +315,18 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     private void addSourceGroups(final List<PoiItem> categories) {
-        FontResolver.INSTANCE.runAsync(true, new AddSourceGroupsAction(this, categories));
+        MapProviderRegistry.INSTANCE.forEach(true, p -> forwardAddProviderIds(this, categories, p));
     }
 
-    private VoidResult addProviderIds(final List<PoiItem> categories, MapProvider provider) {
-        int[] ids = provider.getCountryIds();
+    private Unit addProviderIds(final List<PoiItem> categories, OnlineMapProvider provider) {
+        int[] ids = provider.getTypeIds();
         for (int cnt : ids) {
             addProviderById(categories, provider, cnt);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private void addProviderById(final List<PoiItem> categories, MapProvider provider, int
+    private void addProviderById(final List<PoiItem> categories, OnlineMapProvider provider, int
             countryId) {
         // create category if needed
         String categoryId = String.valueOf(countryId);
@@ -363,7 +345,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             name = CountryCatalog.INSTANCE.getCountryName(countryId);
             // The country id doubles as the category order.
             category = new PoiItem(categoryId, countryId, name,
-                    IconLoader.INSTANCE.load(CountryCatalog.INSTANCE.getCountryCode(countryId)).getImage());
+                    IconLoader.INSTANCE.load(OfflineFileRegistry.INSTANCE.getIconResource(CountryCatalog.INSTANCE.getCountryCode(countryId))).build());
             categories.add(category);
         }
 
@@ -376,47 +358,45 @@ public class MapOnlineChooser extends MapChooserWithModes {
         int maxPopularCount = 25;
 
         // create category for last used items
-        PoiItem cItemRecent = new PoiItem("0", 0, ResourceUtils.getString(R
+        PoiItem cItemRecent = new PoiItem("0", 0, ResourceUtils.INSTANCE.getString(R
                 .string.last_used), null);
-        cItemRecent.setType(PoiItem.ItemType.HEADER);
-        cItemRecent.setSelectable(false);
-        addRecentEntries(cItemRecent, maxRecentCount, RecentMaps.INSTANCE.getRecent());
+        cItemRecent.setEnabled(false);
+        addRecentEntries(cItemRecent, maxRecentCount, MapUsageCounter.INSTANCE.getOnlineStatsByLastUsed());
         if (cItemRecent.getItems().size() > 0) {
             categories.add(cItemRecent);
         }
 
         // create category for most used items
-        PoiItem cItemMost = new PoiItem("1", 1, ResourceUtils.getString(R
+        PoiItem cItemMost = new PoiItem("1", 1, ResourceUtils.INSTANCE.getString(R
                 .string.most_used), null);
-        cItemMost.setType(PoiItem.ItemType.HEADER);
-        cItemMost.setSelectable(false);
-        addRecentEntries(cItemMost, maxPopularCount, RecentMaps.INSTANCE.getMostUsed());
+        cItemMost.setEnabled(false);
+        addRecentEntries(cItemMost, maxPopularCount, MapUsageCounter.INSTANCE.getOnlineStatsByUsage());
         if (cItemMost.getItems().size() > 0) {
             categories.add(cItemMost);
         }
     }
 
     private void addRecentEntries(PoiItem category, int maxCount,
-                                  List<RecentMaps.Entry> listSource) {
+                                  List<MapUsageCounter.OnlineMapStats> listSource) {
         if (listSource.size() == 0) {
             return;
         }
 
         // add recent items
         int counter = 0;
-        for (RecentMaps.Entry reItem : listSource) {
+        for (MapUsageCounter.OnlineMapStats reItem : listSource) {
             // Stops once maxCount items are added: 5 for the recent header, 25 for the most used
             // one.
             if (counter == maxCount) {
                 break;
             }
-            MapProvider provider = FontResolver.INSTANCE.findProvider(reItem.getProviderId());
+            OnlineMapProvider provider = MapProviderRegistry.INSTANCE.getProvider(reItem.getMapId());
             if (provider != null && provider.isAvailable()) {
                 FragmentArgs recentItem = createItem(provider, 2004);
                 if (recentItem != null) {
                     // This overrides the provider order set in createItem, so entries keep their
                     // position in the source list.
-                    recentItem.sortOrder = counter;
+                    recentItem.setSortValue(counter);
                     category.getItems().add(recentItem);
                     // The counter only grows for items actually added, so missing or unavailable
                     // providers do not use up the limit.
@@ -426,12 +406,12 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
     }
 
-    private FragmentArgs createItem(MapProvider provider, int mode) {
+    private FragmentArgs createItem(OnlineMapProvider provider, int mode) {
         // Everything is wrapped because the lookup below can throw checked throwables; they are
         // rethrown unchanged through sneakyThrow.
         try {
             FragmentArgs item = null;
-            boolean isActive = provider.getTypeId() == activeTypeId;
+            boolean isActive = provider.getId() == activeTypeId;
             if (mode == 2001) {
                 item = createProviderItem(provider, isActive);
             } else if (mode == 2003) {
@@ -445,19 +425,17 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 return null;
             }
 
-            if (ProviderStore.isStoreProvider(provider)) {
-                item.setIcon(DateFormatter.INSTANCE.wrap(
-                        IconCatalog.INSTANCE.getDrawable(R.drawable.ic_store)
-                ));
+            if (provider.getStoreId() != null) {
+                item.setImageRes(R.drawable.ic_store);
             }
 
             // Both bounds are shown shifted by 8, e.g. a provider with zooms 8 to 25 shows "0 -
             // 25" minus 8 on each side, giving "0 - 17".
-            if (FeatureFlags2.SHOW_ZOOMS) {
-                String s = ResourceUtils.getString(R.string.zooms) +
-                        ": " + (provider.getZoomMin() - 8) +
-                        " - " + (provider.getZoomMax() - 8);
-                item.setExtraText(s, false);
+            if (FeatureFlags2.INSTANCE.isEnabled()) {
+                String s = ResourceUtils.INSTANCE.getString(R.string.zooms) +
+                        ": " + (provider.getMinZoom() - 8) +
+                        " - " + (provider.getMaxZoom() - 8);
+                item.addDesc(s, false);
             }
 
             // append provider id if the setting is enabled
@@ -476,54 +454,54 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 throw e;
             }
             if (debugSetting.isEnabled()) {
-                item.setExtraText(" (" + provider.getTypeId() + ")", false);
+                item.addDesc(" (" + provider.getId() + ")", false);
             }
 
             // set another parameters
-            item.setCurrent(isActive);
+            item.setSelected(isActive);
             // The provider order becomes the first sort key in compareItems; addRecentEntries
             // replaces it afterwards.
-            item.sortOrder = provider.getOrder();
+            item.setSortValue(provider.getSortOrder());
             return item;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
-    private static FragmentArgs createProviderItem(MapProvider provider, boolean isActive) {
+    private static FragmentArgs createProviderItem(OnlineMapProvider provider, boolean isActive) {
         FragmentArgs item = createBaseItem(provider, isActive);
         // countries
-        StringBuilder sb = CountryCatalog.INSTANCE.buildCountryNames(provider.getCountryIds());
+        StringBuilder sb = CountryCatalog.INSTANCE.buildCountryNames(provider.getTypeIds());
         item.setTitle(sb.toString());
         return item;
     }
 
-    private static FragmentArgs createCountryItem(MapProvider provider, boolean isActive) {
+    private static FragmentArgs createCountryItem(OnlineMapProvider provider, boolean isActive) {
         FragmentArgs item = createBaseItem(provider, isActive);
-        StringBuilder sb = CountryCatalog.INSTANCE.buildCountryNames(provider.getCountryIds());
-        sb.append(" (").append(provider.getGroupId()).append(")");
+        StringBuilder sb = CountryCatalog.INSTANCE.buildCountryNames(provider.getTypeIds());
+        sb.append(" (").append(provider.getGroupName()).append(")");
         item.setTitle(sb.toString());
         // title
-        item.setTitle(FontResolver.INSTANCE.getTitle(provider.getGroupId()));
+        item.setTitle(FontResolver.INSTANCE.getTitle(provider.getGroupName()));
         return item;
     }
 
-    private static FragmentArgs createSourceItem(MapProvider provider, boolean isActive) {
+    private static FragmentArgs createSourceItem(OnlineMapProvider provider, boolean isActive) {
         FragmentArgs item = createBaseItem(provider, isActive);
         item.setTitle(CountryCatalog.INSTANCE.appendCountries(new StringBuilder(),
-                provider.getCountryNames(), false) + " (" + provider.getGroupId() + ")");
-        item.setTitle(FontResolver.INSTANCE.getTitle(provider.getGroupId()));
+                provider.getCountries(), false) + " (" + provider.getGroupName() + ")");
+        item.setTitle(FontResolver.INSTANCE.getTitle(provider.getGroupName()));
         return item;
     }
 
-    private static FragmentArgs createBaseItem(MapProvider provider, boolean isActive) {
+    private static FragmentArgs createBaseItem(OnlineMapProvider provider, boolean isActive) {
         // The item id is the provider type id as text; compareItems and isItemLocked parse it back
         // to an int.
-        FragmentArgs item = new FragmentArgs(String.valueOf(provider.getTypeId()), 0, provider.getName(), null);
-        item.setType(FragmentArgs.ItemType.MENU);
-        // showContextMenu, isItemLocked and onContextMenuAction cast this back to MapProvider.
+        FragmentArgs item = new FragmentArgs(String.valueOf(provider.getId()), 0, provider.getName(), null);
+        item.setType(FragmentArgs.Type.MENU);
+        // showContextMenu, isItemLocked and onContextMenuAction cast this back to OnlineMapProvider.
         item.data = provider;
-        item.setCurrent(isActive);
+        item.setSelected(isActive);
         return item;
     }
 
@@ -531,7 +509,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
     public boolean isItemLocked(FragmentArgs item) {
         int action = NumberParser.parseInt(item.getId());
         if (action != 1311) {
-            MapProvider provider = (MapProvider) item.data;
+            OnlineMapProvider provider = (OnlineMapProvider) item.data;
             startDownload(provider);
             return true;
         } else {
@@ -539,24 +517,25 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
     }
 
-    private void startDownload(MapProvider provider) {
+    private void startDownload(OnlineMapProvider provider) {
         // stop here if the purchase handling takes care of the provider
-        if (AppContext.getApp().getPurchases().handleProvider(activity, provider)) {
+        if (provider.getStoreId() != null && !provider.isAvailable()) {
+            StoreLauncher.MapHelper.INSTANCE.openStore(activity);
             return;
         }
 
         // download provider
-        MapDownloader.INSTANCE.download(activity, provider.getTypeId(), false, new
-                DownloadCompleteCallback(this));
+        MapDownloader.INSTANCE.download(activity, provider.getId(), false,
+                (item, p) -> forwardDownloadConfirmed(this, item, p));
     }
 
-    private VoidResult onDownloadConfirmed(EmptyStateItem item, MapProvider provider) {
+    private Unit onDownloadConfirmed(EmptyStateItem item, OnlineMapProvider provider) {
         // Auto-confirm items start the download right away; the others show a confirmation first.
         if (item.isAutoConfirm()) {
             MapDownloader.INSTANCE.downloadProvider(
                     activity,
                     provider,
-                    AppContext.getMap(),
+                    AppContext.INSTANCE.mapContent(),
                     true,
                     MapDownloader.Mode.NORMAL,
                     DownloadCallbacks.DEFAULT
@@ -564,136 +543,136 @@ public class MapOnlineChooser extends MapChooserWithModes {
         } else {
             MapDownloader.INSTANCE.showDownloadConfirm(item, provider);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static VoidResult refreshMapCache(Boolean isSuccess) {
+    private static Unit refreshMapCache(Boolean isSuccess) {
         // Auto-unboxing means a null Boolean throws here.
         if (isSuccess) {
-            AppActions.INSTANCE.refresh();
+            AppActions.INSTANCE.startLoading();
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private void showProvider(MapProvider provider) {
+    private void showProvider(OnlineMapProvider provider) {
         // if provider is locked throw error dialog
         if (provider.isLocked()) {
-            ErrorLogger.INSTANCE.showError(R.string.online_provider_locked);
+            ErrorLogger.INSTANCE.showWarning(R.string.online_provider_locked);
         } else {
             if (!MapDownloader.INSTANCE.isLocked(provider)) {
-                OnlineMapDetailsDialog.Companion.show(activity, provider.getTypeId(), 2);
+                OnlineMapDetailsDialog.Companion.show(activity, provider.getId(), 2);
             } else {
-                OfflineMapManager.openProvider(activity, provider.getTypeId());
+                OfflineMapManager.openProvider(activity, provider.getId());
             }
         }
     }
 
     @Override
-    public ChooserOptions.ChildOptions createChildOptions() {
-        return new ChildOptionsImpl(this);
+    public ItemAdapter.Options createChildOptions() {
+        return (v, item) -> forwardShowContextMenu(this, v, item);
     }
 
     private void showContextMenu(final View anchorView, final FragmentArgs item) {
-        final MapProvider provider = (MapProvider) item.data;
+        final OnlineMapProvider provider = (OnlineMapProvider) item.data;
 
         // prepare menu
         PopupMenuEx menu = new PopupMenuEx(activity, anchorView);
-        menu.addItem(0, R.string.details, R.drawable.ic_info);
+        menu.addItem(0, (Object) R.string.details, R.drawable.ic_info);
         // Menu ids are cast to int in onContextMenuAction.
-        menu.addItem(2l, R.string.download, R.drawable.ic_map_download);
+        menu.addItem(2l, (Object) R.string.download, R.drawable.ic_map_download);
 
         // if is store provider, add menu for it
         if (ProviderStore.isStoreProvider(provider)) {
-            menu.addItem(3, R.string.locus_shop, R.drawable.ic_store);
+            menu.addItem(3, (Object) R.string.locus_shop, R.drawable.ic_store);
         }
 
         // if timeout value is available
-        if ((provider.getCache().getDefaultTimeout() > 0) && (provider.getCache().isTimeoutSet())) {
-            String s = ResourceUtils.getString(R.string.set) + " '" +
-                    ResourceUtils.getString(R.string.cache_timeout) + "'";
+        if (provider.getCache().hasMaxHours()) {
+            String s = ResourceUtils.INSTANCE.getString(R.string.set) + " '" +
+                    ResourceUtils.INSTANCE.getString(R.string.cache_timeout) + "'";
             menu.addItem(4, s, R.drawable.ic_set_valid_for);
-            menu.addItem(5, R.string.clear_cache, R.drawable.ic_delete);
+            menu.addItem(5, (Object) R.string.clear_cache, R.drawable.ic_delete);
         }
 
         // add hide item if needed
-        menu.addItem(6, R.string.hide, R.drawable.ic_hide);
+        menu.addItem(6, (Object) R.string.hide, R.drawable.ic_hide);
 
         // add Wanderreitkarte subscription items
-        if (provider.getTypeId() == 64) {
-            menu.addItem(7, R.string.prepaid, R.drawable.ic_warning);
+        if (provider.getId() == 64) {
+            menu.addItem(7, (Object) R.string.prepaid, R.drawable.ic_warning);
             String subId = (String) AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION", "");
             // Cancelling is offered only when a subscription value is stored.
             if (subId.length() > 0) {
-                menu.addItem(8, R.string.cancel_subscription, R.drawable.ic_warning);
+                menu.addItem(8, (Object) R.string.cancel_subscription, R.drawable.ic_warning);
             }
         }
 
         // on item selected
-        menu.setFilter(new MenuItemListener(this, item, provider));
-        menu.show();
+        menu.setFilter(mi -> forwardContextMenuAction(this, item, provider, mi));
+        menu.show(false);
     }
 
-    private Boolean onContextMenuAction(final FragmentArgs item, final MapProvider provider, final SpinnerItem mi) {
+    private Boolean onContextMenuAction(final FragmentArgs item, final OnlineMapProvider provider, final SpinnerItem mi) {
         int selectedItem = (int) mi.getId();
         if (selectedItem == 0) {
-            getItemAdapter().notifyItemChanged(item);
+            getDualScreen().showItemDetail2(item);
         } else if (selectedItem == 2) {
-            showProvider((MapProvider) item.data);
+            showProvider((OnlineMapProvider) item.data);
         } else if (selectedItem == 3) {
-            ProviderStore.openStore(provider, activity);
+            StoreLauncher.MapHelper.INSTANCE.openStore(activity);
         } else if (selectedItem == 4) {
             // show dialog for timeout
-            int timeout = provider.getCache().getTimeout();
+            int timeout = provider.getCache().getValidHours();
             // When the timeout equals the maximum, the dialog starts empty; an empty result resets
             // the timeout in onActivityResult2.
             String tout = "";
-            if (timeout != provider.getCache().getMaxTimeout()) {
+            if (timeout != provider.getCache().getMaxHours()) {
                 tout = String.valueOf(timeout);
             }
 
             // store to save, which provider is currently under edit
-            selectedProviderId = provider.getTypeId();
+            selectedProviderId = provider.getId();
 
             // show validity dialog
-            ValidityDialog.Builder tdb = new ValidityDialog.Builder(0);
+            TextInputActivity.DialogParams tdb = new TextInputActivity.DialogParams(0);
             tdb.setIcon(R.drawable.ic_hide);
             tdb.setTitle(mi.getTitle().toString());
-            tdb.setValue(tout);
-            tdb.setFlag(true);
-            tdb.setHint(ResourceUtils.getString(R.string.set_validity_of_map_tiles));
-            tdb.setType(2);
-            ValidityDialog.show(this, tdb);
+            tdb.setPreValue(tout);
+            tdb.setAllowEmptyReturn(true);
+            tdb.setHint(ResourceUtils.INSTANCE.getString(R.string.set_validity_of_map_tiles));
+            tdb.setInputType(2);
+            TextInputActivity.startForResult(this, tdb);
         } else if (selectedItem == 5) {
             new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                     .setTitle(R.string.clear_online_map_cache)
-                    .setPositive(R.string.clear, new ClearCacheListener(this,
-                            provider)).show();
+                    .setPositiveButton(R.string.clear, (d, v, w) -> forwardOnHideProvider(this,
+                            provider, d, v, w)).show(null);
 
         } else if (selectedItem == 6) {
             // Hides the provider and removes its row without rebuilding the list.
             provider.setVisible(false);
             removeItem(item);
         } else if (selectedItem == 7) {
-            startActivityForResult(new Intent(activity, ValidityDialog.class), 64);
+            startActivityForResult(new Intent(activity, TextInputActivity.class), 64);
         } else if (selectedItem == 8) {
             new DialogBuilder(activity, DialogBuilder.DialogType.DELETE)
                     .setMessage(AppSettings.INSTANCE.getString("KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION",
                             ""))
-                    .setConfirmListener(new CancelSubscriptionListener(this))
-                    .show();
+                    .setPositiveListener((d, v, w) -> forwardOnCancelSubscription(this, d, v, w))
+                    .show(null);
         }
         return true;
     }
 
-    private boolean onHideProvider(final MapProvider provider,
-                                   Dialog2 dialog2, View view, int action) {
-        provider.hide();
+    private boolean onHideProvider(final OnlineMapProvider provider,
+                                   DialogBuilder dialog2, View view, int action) {
+        provider.setVisible(false);
         // Local data is removed by map id after hiding.
         MapDownloader.INSTANCE.removeLocal(activity, provider.getMapId(), false);
         return true;
     }
 
-    private boolean onCancelSubscription(Dialog2 dialog2, View view, int action) {
+    private boolean onCancelSubscription(DialogBuilder dialog2, View view, int action) {
         // remove saved key
         String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
         // Clearing the key to an empty string hides the cancel entry in the context menu.
@@ -701,13 +680,13 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
         // restart tool
         activity.finish();
-        handler.postDelayed(FinishRunnable.INSTANCE, 1000);
+        handler.postDelayed(MapOnlineChooser::forwardShowCloseDialog, 1000);
 
         return true;
     }
 
     @Override
-    public void onItemInfo(FragmentArgs item) {
+    public void onItemRefresh(FragmentArgs item) {
 
     }
 
@@ -715,11 +694,11 @@ public class MapOnlineChooser extends MapChooserWithModes {
      * Show the main close dialog.
      */
     private static void showCloseDialog() {
-        MainCloseDialog.show(AppContext.getActivity(), 4);
+        MainCloseDialog.show((ActivityBase) ActivityTracker.INSTANCE.current(), 4);
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 64) {
             // -1 is Activity.RESULT_OK; other results are ignored.
             if (resultCode == -1) {
@@ -735,15 +714,15 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
                     // restart app
                     activity.finish();
-                    handler.postDelayed(ReopenRunnable.INSTANCE, 1000);
+                    handler.postDelayed(MapOnlineChooser::forwardShowMainCloseDialog, 1000);
                 } else {
-                    ErrorLogger.INSTANCE.showToast(R.string.unexpected_problem);
+                    ErrorLogger.INSTANCE.show(R.string.unexpected_problem);
                 }
             }
         } else if (requestCode == 0) {
             if (resultCode == -1) {
                 // get real provider
-                MapProvider provider = FontResolver.INSTANCE.findProvider(selectedProviderId);
+                OnlineMapProvider provider = MapProviderRegistry.INSTANCE.getProvider(selectedProviderId);
                 // The provider may no longer exist; then the result is only logged.
                 if (provider == null) {
                     Logger4.d("onActivityResult(" + resultCode + ", " + resultCode + ", " + intent
@@ -758,30 +737,30 @@ public class MapOnlineChooser extends MapChooserWithModes {
                     int timeout = NumberParser.parseInt(text);
 
                     // try to set new value
-                    boolean success = provider.getCache().setTimeout(timeout, false);
+                    boolean success = provider.getCache().updateValidity(timeout, false);
                     if (success) {
-                        CharSequence timeFormatted = SizeFormatter.INSTANCE.format(
-                                provider.getCache().getTimeout());
+                        CharSequence timeFormatted = OnlineMapValidity.Companion.formatHours(
+                                provider.getCache().getValidHours());
 
-                        String msg = ResourceUtils.format(R.string.cache_timeout_set_X, timeFormatted);
+                        String msg = ResourceUtils.INSTANCE.format(R.string.cache_timeout_set_X, timeFormatted);
                         ErrorLogger.INSTANCE.showInfo(msg);
                     } else {
-                        CharSequence timeoutFormatted = SizeFormatter.INSTANCE.format(
-                                provider.getCache().getMaxTimeout());
-                        String msg = ResourceUtils.getString(R.string.invalid_value) + "\n\n";
-                        msg += ResourceUtils.format(R.string.max_value_is_X, timeoutFormatted);
+                        CharSequence timeoutFormatted = OnlineMapValidity.Companion.formatHours(
+                                provider.getCache().getMaxHours());
+                        String msg = ResourceUtils.INSTANCE.getString(R.string.invalid_value) + "\n\n";
+                        msg += ResourceUtils.INSTANCE.format(R.string.max_value_is_X, timeoutFormatted);
 
                         ErrorLogger.INSTANCE.showMessage(msg, ErrorLogger.Duration.LONG);
                     }
                 } else {
                     // reset timeout
-                    provider.getCache().resetTimeout();
+                    provider.getCache().reload();
 
                     // show info toast
-                    CharSequence timeFormatted = SizeFormatter.INSTANCE.format(
-                            provider.getCache().getTimeout());
+                    CharSequence timeFormatted = OnlineMapValidity.Companion.formatHours(
+                            provider.getCache().getValidHours());
 
-                    String msg = ResourceUtils.format(R.string.cache_timeout_set_X, timeFormatted);
+                    String msg = ResourceUtils.INSTANCE.format(R.string.cache_timeout_set_X, timeFormatted);
                     ErrorLogger.INSTANCE.showInfo(msg);
                 }
             }
@@ -792,13 +771,14 @@ public class MapOnlineChooser extends MapChooserWithModes {
      * Show the main close dialog.
      */
     private static void showMainCloseDialog() {
-        MainCloseDialog.show(AppContext.getActivity(), 4);
+        MainCloseDialog.show((ActivityBase) ActivityTracker.INSTANCE.current(), 4);
     }
 
     @Override
     public void onStateViewBound(LoadingSwitcher stateView) {
-        stateView.setEmpty(R.drawable.ic_map, ResourceUtils.getString(R.string.nothing_here_yet), "");
-        setupEmptyButton(stateView.getActionMenu());
+        stateView.showEmpty(R.drawable.ic_map, ResourceUtils.INSTANCE.getString(R.string.nothing_here_yet), "");
+        FloatingActionMenu fam = stateView.getContainer().findViewById(R.id.fam);
+        if (fam != null) setupEmptyButton(fam);
     }
 
     /**
@@ -806,43 +786,40 @@ public class MapOnlineChooser extends MapChooserWithModes {
      * menu is hidden.
      */
     private void setupEmptyButton(FloatingActionMenu menu) {
-        menu.clear();
+        menu.clearItems();
         menu.setMainImage(R.drawable.ic_add);
 
-        if (FeatureFlags.isStoreEnabled()) {
-            menu.addItem(0, ResourceUtils.getString(R.string.add_new_online_maps), R.drawable.ic_store);
-            menu.setOnClickListener(EmptyClickListener.INSTANCE);
+        if (FeatureFlags.INSTANCE.isStoreEnabled()) {
+            menu.addItem(0, ResourceUtils.INSTANCE.getString(R.string.add_new_online_maps), R.drawable.ic_store);
+            menu.setOnClickListener((v, payload) -> forwardShowPromoIfEmpty(v, payload));
         } else {
             menu.setVisibility(View.GONE);
         }
     }
 
-    private static VoidResult showPromoIfEmpty(FloatingActionMenu menu, Integer count) {
+    private static Unit showPromoIfEmpty(FloatingActionMenu menu, Integer count) {
         // Auto-unboxing means a null count throws here. A zero count opens the feature screen and
         // shows the promo.
         if (count == 0) {
             // open feature screen
-            FeatureIds features = FeatureIds.INSTANCE.build(1, 11, 16);
-            ActivityNavigator.INSTANCE.openFeature(
-                    ActivityProvider.getActivity(),
-                    features
-            );
+            ServiceLauncher.INSTANCE.open(ActivityTracker.INSTANCE.current(),
+                    LaunchRequest.Companion.create(1, 11, 16));
 
             menu.setPromoVisible(true);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    @EventHandler(thread = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MapEventBuilder.Event event) {
         // Type 1 starts a download, type 2 shows the provider; other types are ignored.
-        switch (event.getType()) {
+        switch (event.getAction()) {
             case 1:
-                startDownload(event.getItem());
+                startDownload(event.getMap());
                 break;
 
             case 2:
-                showProvider(event.getItem());
+                showProvider(event.getMap());
                 break;
         }
     }
@@ -855,17 +832,17 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     public static Boolean forwardContextMenuAction(MapOnlineChooser mapOnlineChooser,
-                                                   FragmentArgs fragmentArgs, MapProvider mapProvider, SpinnerItem spinnerItem) {
+                                                   FragmentArgs fragmentArgs, OnlineMapProvider mapProvider, SpinnerItem spinnerItem) {
         return mapOnlineChooser.onContextMenuAction(fragmentArgs, mapProvider, spinnerItem);
     }
 
-    public static VoidResult forwardAddProvider(MapOnlineChooser mapOnlineChooser, List<PoiItem>
-            poiItems, MapProvider mapProvider) {
+    public static Unit forwardAddProvider(MapOnlineChooser mapOnlineChooser, List<PoiItem>
+            poiItems, OnlineMapProvider mapProvider) {
         return mapOnlineChooser.addProvider(poiItems, mapProvider);
     }
 
-    public static VoidResult forwardDownloadConfirmed(MapOnlineChooser mapOnlineChooser,
-                                                      EmptyStateItem emptyStateItem, MapProvider mapProvider) {
+    public static Unit forwardDownloadConfirmed(MapOnlineChooser mapOnlineChooser,
+                                                      EmptyStateItem emptyStateItem, OnlineMapProvider mapProvider) {
         return mapOnlineChooser.onDownloadConfirmed(emptyStateItem, mapProvider);
     }
 
@@ -873,16 +850,16 @@ public class MapOnlineChooser extends MapChooserWithModes {
         MapOnlineChooser.showCloseDialog();
     }
 
-    public static VoidResult forwardAddProviderCountries(MapOnlineChooser mapOnlineChooser, List<PoiItem>
-            poiItems, MapProvider mapProvider) {
+    public static Unit forwardAddProviderCountries(MapOnlineChooser mapOnlineChooser, List<PoiItem>
+            poiItems, OnlineMapProvider mapProvider) {
         return mapOnlineChooser.addProviderCountries(poiItems, mapProvider);
     }
 
-    public static VoidResult forwardConfigureTapHint(ColoredHintView coloredHintView) {
+    public static Unit forwardConfigureTapHint(ColoredHintView coloredHintView) {
         return MapOnlineChooser.configureTapHint(coloredHintView);
     }
 
-    public static VoidResult forwardShowPromoIfEmpty(FloatingActionMenu floatingActionMenu, Integer
+    public static Unit forwardShowPromoIfEmpty(FloatingActionMenu floatingActionMenu, Integer
             integer) {
         return MapOnlineChooser.showPromoIfEmpty(floatingActionMenu, integer);
     }
@@ -892,31 +869,31 @@ public class MapOnlineChooser extends MapChooserWithModes {
         mapOnlineChooser.showContextMenu(view, fragmentArgs);
     }
 
-    public static VoidResult forwardAddProviderIds(MapOnlineChooser mapOnlineChooser, List<PoiItem>
-            poiItems, MapProvider mapProvider) {
+    public static Unit forwardAddProviderIds(MapOnlineChooser mapOnlineChooser, List<PoiItem>
+            poiItems, OnlineMapProvider mapProvider) {
         return mapOnlineChooser.addProviderIds(poiItems, mapProvider);
     }
 
     public static boolean forwardOnCancelSubscription(MapOnlineChooser mapOnlineChooser,
-                                                      Dialog2 dialog2, View view, int i) {
+                                                      DialogBuilder dialog2, View view, int i) {
         return mapOnlineChooser.onCancelSubscription(dialog2, view, i);
     }
 
-    public static VoidResult forwardContinueUnfinishedMap(MapOnlineChooser mapOnlineChooser) {
+    public static Unit forwardContinueUnfinishedMap(MapOnlineChooser mapOnlineChooser) {
         return mapOnlineChooser.continueUnfinishedMap();
     }
 
     public static boolean forwardOnHideProvider(MapOnlineChooser mapOnlineChooser,
-                                                MapProvider mapProvider, Dialog2 dialog2, View view, int i) {
+                                                OnlineMapProvider mapProvider, DialogBuilder dialog2, View view, int i) {
         return mapOnlineChooser.onHideProvider(mapProvider, dialog2, view, i);
     }
 
-    public static VoidResult forwardConfigureUnfinishedDialog(MapOnlineChooser mapOnlineChooser,
+    public static Unit forwardConfigureUnfinishedDialog(MapOnlineChooser mapOnlineChooser,
                                                               ColoredHintView coloredHintView) {
         return mapOnlineChooser.configureUnfinishedDialog(coloredHintView);
     }
 
-    public static VoidResult forwardRefreshMapCache(Boolean aBoolean) {
+    public static Unit forwardRefreshMapCache(Boolean aBoolean) {
         return MapOnlineChooser.refreshMapCache(aBoolean);
     }
 
