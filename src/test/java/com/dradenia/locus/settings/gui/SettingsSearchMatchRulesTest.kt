@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceGroup
+import com.dradenia.locus.settings.activity.SettingsDetail
 import common.SettingsScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +40,13 @@ class SettingsSearchMatchRulesTest {
             .putExtra(SettingsScreen.EXTRA_PAGE, 80)
         controller = Robolectric.buildActivity(SettingsScreen::class.java, intent).setup()
         ShadowLooper.idleMainLooper()
+        // the list loads its pages on its own thread, then puts page 80 in place of itself: wait
+        // for it, or it would later take the place of the search
+        val deadline = System.currentTimeMillis() + 5_000L
+        while (controller!!.get().supportFragmentManager.fragments.none { it is SettingsDetail } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
         search = SettingsSearchDialog()
         controller!!.get().supportFragmentManager.beginTransaction().add(android.R.id.content, search).commitNow()
         ShadowLooper.idleMainLooper()

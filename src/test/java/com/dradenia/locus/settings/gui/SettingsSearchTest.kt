@@ -35,6 +35,13 @@ class SettingsSearchTest {
         intent.putExtra(SettingsScreen.EXTRA_PAGE, 80)
         controller = Robolectric.buildActivity(SettingsScreen::class.java, intent).setup()
         ShadowLooper.idleMainLooper()
+        // the list loads its pages on its own thread, then puts page 80 in place of itself: wait
+        // for it, or it would later take the place of what the test adds
+        val deadline = System.currentTimeMillis() + 5_000L
+        while (controller!!.get().supportFragmentManager.fragments.none { it is SettingsDetail } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
         return controller!!.get()
     }
 
