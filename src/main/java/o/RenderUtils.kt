@@ -5,13 +5,11 @@ import android.graphics.Color
 // The map items this file names, as they stand in the build:
 // - MapLayer: the layer of points (its tracks() are the points, trackCount their number).
 // - MapView2: the layer of one track (the first commit's o/MapView2.kt, built as o/TrackMarksLayer.kt).
-// - MapOverlayLayer: a ground overlay between two corners (o/MapOverlayLayer.java is left out).
-// - BitmapOverlay: an image at a fixed place of the view (o/BitmapOverlay.java is left out).
+// - MapOverlayLayer: a ground overlay; its transform is the KML GroundOverlay with its corners.
+// - BitmapOverlay: an image at a fixed place of the view.
 // - BoundsAware: any map item, which adds where it lies to a box (MapGraphicItem.addBounds).
 import o.ClusterOverlay as MapLayer
 import o.TrackMarksLayer as MapView2
-import o.OverlayCorners as MapOverlayLayer
-import o.ScreenOverlayItem as BitmapOverlay
 import o.MapGraphicItem as BoundsAware
 
 /**
@@ -132,13 +130,13 @@ object RenderUtils {
                 }
 
                 is MapOverlayLayer -> {
-                    val pair = item.bounds
+                    val pair = item.transform
                     // Overlays without valid bounds are skipped, and both corners widen the box.
                     if (pair != null && pair.isValid()) {
-                        tmp.include(pair.first.latitude, pair
-                                .first.longitude)
-                        tmp.include(pair.second.latitude, pair
-                                .second.longitude)
+                        tmp.include(pair.firstCorner.latitude, pair
+                                .firstCorner.longitude)
+                        tmp.include(pair.secondCorner.latitude, pair
+                                .secondCorner.longitude)
                     }
                 }
 
