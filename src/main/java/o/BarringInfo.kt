@@ -13,24 +13,28 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.NewsUtils
+import app.NewsVersion as Notice
+import common.DataState
 import com.dradenia.android.library.core.features.startScreen.StartScreen
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
  * Notices page of the start screen. Visible whenever withDebug is true; otherwise a static boolean
  * field looked up by reflection decides.
  */
-class BarringInfo : CloneFailedException.RemoteActionCompatParcelizer() {
+class BarringInfo : StartScreenPage.Base() {
 
     /*****************************************************
      * METHODS
      ****************************************************/
 
-    override fun isVisible(withLocus: Boolean, withDebug: Boolean): Boolean {
+    override fun isRequired(withLocus: Boolean, withDebug: Boolean): Boolean {
         // flag is read from a static field of a class resolved at runtime
-        return withDebug || (ClassFinder.find(
+        return withDebug || (ClassResolver.resolve(
             Color.argb(0, 0, 0, 0) + 4,
             (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar(),
             (Process.myPid() shr 22) + 261) as Class<*>)
@@ -43,7 +47,7 @@ class BarringInfo : CloneFailedException.RemoteActionCompatParcelizer() {
      * leaves the content area empty, while the top bar and next button still show.
      */
     @Composable
-    override fun read(screen: StartScreen) {
+    override fun Content(screen: StartScreen) {
         //////////////////////
         // PAGE WITH NOTICES
         //////////////////////
@@ -59,32 +63,32 @@ class BarringInfo : CloneFailedException.RemoteActionCompatParcelizer() {
             {
                 //////////////////////
                 // TOP BAR
-                ScreenTopBar(
-                    text = UiText.IconCompatParcelizer(
+                ScreenTitle(
+                    title = UiText.Resource(
                         R.string.updated_to_X,
-                        UiText.CustomActionResultReceiver.Text(AppInfo.versionName())),
-                    navigationAction = BackPressAction(screen))
+                        UiText.Arg.Text(AppInfo.versionName())),
+                    onBack = BackPressAction(screen))
             },
             {
                 ///////////////////////
                 // NEXT BUTTON
-                BottomPanel(
+                BottomBar(
                     content = {
                         ActionButton(
-                            type = VisualStateCallbackBoundaryInterface.RemoteActionCompatParcelizer.FILLED,
-                            title = UiText.IconCompatParcelizer(R.string.next),
-                            buttonAction = ScreenRefresh(screen))
+                            type = ButtonStyles.Type.FILLED,
+                            text = UiText.Resource(R.string.next),
+                            onClick = ScreenRefresh(screen))
                     })
             }
         ) { _, paddingContent ->
             // get recently updated list
             when (notices) {
-                is DataState.RemoteActionCompatParcelizer -> {
+                is DataState.Loading -> {
                     // A new loading state is passed to the splash rather than the collected one.
                     // The splash fills the whole padded content area.
-                    LoadingSplash(
-                        state = DataState.RemoteActionCompatParcelizer(),
-                        modifierContainer = Modifier.fillMaxSize().padding(paddingContent))
+                    LoadingView(
+                        state = UiState.Loading(),
+                        modifier = Modifier.fillMaxSize().padding(paddingContent))
                 }
 
                 is DataState.Success -> {
@@ -140,7 +144,7 @@ class BarringInfo : CloneFailedException.RemoteActionCompatParcelizer() {
          * Source with a list of notices.
          */
         private val source =
-            OAuthMessageSignerException<List<Notice>>()
+            MutableStateFlow<DataState<List<Notice>>>(DataState.Init)
 
         /*****************************************************
          * INIT
@@ -148,12 +152,12 @@ class BarringInfo : CloneFailedException.RemoteActionCompatParcelizer() {
 
         init {
             // initial post
-            source.write(DataState.RemoteActionCompatParcelizer())
+            source.value = DataState.Loading()
 
             // update notices
             viewModelScope.launch(Dispatchers.IO) {
                 // update content
-                read().write(DataState.Success(Notices.read()))
+                read().value = DataState.Success(NewsUtils.getNews())
             }
         }
 
@@ -164,7 +168,7 @@ class BarringInfo : CloneFailedException.RemoteActionCompatParcelizer() {
         /**
          * Exposed source with a list of notices.
          */
-        fun read(): OAuthMessageSignerException<List<Notice>> {
+        fun read(): MutableStateFlow<DataState<List<Notice>>> {
             // This is the same source that init writes to: loading first, then the result from the
             // IO dispatcher. The page therefore sees both states.
             return source

@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.dradenia.android.library.core.features.startScreen.StartScreen
+import app.NewsUtils
+import app.NewsVersion as Notice
 
 /**
  * Creates the view with the list of notices.
@@ -14,18 +16,18 @@ class ViewFactory(
 ) : (Context) -> ViewGroup {
     override fun invoke(context: Context): ViewGroup {
         // ViewFactoryInit configures the container before it is built.
-        val view = WebSettingsBoundaryInterface.WebAuthnSupport(screen, ViewFactoryInit).build()
+        val view = ContentBuilder(screen, ViewFactoryInit).build()
         val viewGroup = LinearLayout(screen).apply {
             // Vertical so that the notices stack one under another.
             orientation = LinearLayout.VERTICAL
         }
-        (view.content()!! as CacheLabel).addView(viewGroup)
+        (view.getContent() as ViewGroup).addView(viewGroup)
 
         //////////////////////
         // NOTICE ITEMS
-        Notices.write(screen, viewGroup, items)
+        NewsUtils.insertNews(screen, viewGroup, items)
 
         // Return the root so AndroidView hosts the whole container, not the inner list.
-        return view.root()
+        return view.getRoot() as ViewGroup
     }
 }

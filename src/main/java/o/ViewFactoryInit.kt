@@ -3,9 +3,9 @@ package o
 /**
  * Sets up the container as a scroll view.
  */
-internal object ViewFactoryInit : (WebSettingsBoundaryInterface.WebAuthnSupport) -> Unit {
-    override fun invoke(container: WebSettingsBoundaryInterface.WebAuthnSupport) {
+internal object ViewFactoryInit : (ContentBuilder) -> Unit {
+    override fun invoke(container: ContentBuilder) {
         // A scroll view lets a long list of notices scroll within its area.
-        container.useType(WebSettingsBoundaryInterface.WebAuthnSupport.Type.SCROLL_VIEW)
+        container.setScrollType(ContentBuilder.ScrollType.SCROLL_VIEW)
     }
 }
