@@ -21,6 +21,16 @@ class ItemListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         fun onItemClick(adapter: ItemListAdapter, item: ListItem, position: Int)
     }
 
+    /** Says which rows a list shows, and what a tap on a row's [View] does. */
+    interface Listener {
+        fun isVisible(item: ListItem): Boolean
+
+        fun bind(item: ListItem, view: View)
+    }
+
+    /** Gets taps on the rows (with the callback). */
+    var listener: Listener? = null
+
     private val headers = ArrayList<View>()
 
     private var items: List<ListItem> = ArrayList()
@@ -80,6 +90,7 @@ class ItemListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
             val pos = holder.bindingAdapterPosition - headers.size
             if (pos >= 0 && pos < items.size) {
                 callback?.onItemClick(this, items[pos], pos)
+                listener?.bind(items[pos], holder.itemView)
             }
         }
     }

@@ -3,6 +3,9 @@ package o
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.LayoutAnimationController
+import android.view.animation.TranslateAnimation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -29,6 +32,40 @@ class ItemListView @JvmOverloads constructor(
     fun setItems(items: List<ListItem>) {
         adapter.setItems(items)
     }
+
+    private var pendingItems: List<ListItem> = emptyList()
+    private var pendingPosition = 0
+
+    /**
+     * Rows that [build] shows, scrolled to the row at [position]; with [useDownTransition] the
+     * rows slide in from above.
+     */
+    fun setItems(items: List<ListItem>, position: Int, useDownTransition: Boolean) {
+        pendingItems = items
+        pendingPosition = position
+        recyclerView.layoutAnimation = if (!useDownTransition) null else LayoutAnimationController(
+            TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f).apply { duration = 200L })
+    }
+
+    /** The rows [ItemListAdapter.Listener.isVisible] lets show, and a tap on a row goes to it. */
+    fun setListener(listener: ItemListAdapter.Listener) {
+        adapter.listener = listener
+    }
+
+    /** Shows the rows given to [setItems] that the listener lets show. */
+    fun build() {
+        val listener = adapter.listener
+        adapter.setItems(pendingItems.filter { listener?.isVisible(it) ?: true })
+        recyclerView.scrollToPosition(pendingPosition)
+    }
+
+    fun scrollToTop() {
+        recyclerView.scrollToPosition(0)
+    }
+
+    /** View to put in a layout. */
+    fun createView(): View = recyclerView
 
     /** Rows with less padding. */
     fun setCompactMode() {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu as Attribute
 import androidx.fragment.app.Fragment
 
 /**
@@ -26,7 +27,7 @@ class LabelsFragment : Fragment() {
         // The labels are snapshotted when the view is created. Later changes in LabelRegistry show
         // only after the view is recreated.
         val items = LabelRegistry.instance.labels().map { it.toItem() }.toMutableList()
-        return ItemListView(baseActivity!!, {
+        return ItemListView(baseActivity!!).apply {
             setItems(items, 0, useDownTransition = true)
             build()
             scrollToTop()
@@ -46,6 +47,6 @@ class LabelsFragment : Fragment() {
                     popup.show()
                 }
             })
-        }).createView()
+        }.createView()
     }
 }

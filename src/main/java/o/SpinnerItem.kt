@@ -53,6 +53,10 @@ open class SpinnerItem @JvmOverloads constructor(
     /** Object attached to the item (its extra tag). */
     fun getExtra(): Any? = extraTag
 
+    /** The object attached to the item (its extra tag) as a [T]. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> value(): T? = extraTag as T?
+
     /** Title of the item from the string resource [resId] (as setTitle). */
     fun setLabel(@StringRes resId: Int) = setTitle(resId)
 
