@@ -296,4 +296,18 @@ public abstract class MapModeParams {
 		}
 		this.threadLimit = neu;
 	}
+
+	/** Highest value that can be chosen in this mode (as OnlineMapValidity sets it). */
+	private int maxValue;
+
+	/** Step between the values that can be chosen. */
+	private int step;
+
+	public void setMaxValue(final int value) {
+		maxValue = value;
+	}
+
+	public void setStep(final int value) {
+		step = value;
+	}
 }

@@ -1034,6 +1034,16 @@ public class OnlineMapProvider {
         return offline;
     }
 
+    private OnlineMapValidity cache;
+
+    /** How long tiles of this map stay valid in the cache (hours, kept in the settings). */
+    public OnlineMapValidity getCache() {
+        if (cache == null) {
+            cache = new OnlineMapValidity(this, "", "");
+        }
+        return cache;
+    }
+
     /**
      * URL of a tile for online use.
      *

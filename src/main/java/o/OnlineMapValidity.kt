@@ -17,12 +17,12 @@ class OnlineMapValidity(provider: OnlineMapProvider, id: String, name: String) :
          */
         fun formatHours(hours: Int): CharSequence {
             if (hours == Int.MAX_VALUE) {
-                return getString(R.string.unlimited)
+                return ResourceUtils.getString(R.string.unlimited)
             }
             if (hours < 24) {
-                return getString(R.string.x_hours, hours.toString())
+                return ResourceUtils.getString(R.string.x_hours, hours.toString())
             } else {
-                return getString(R.string.x_days, DisplayFormatter.numbers.format(hours / 24.0, 1))
+                return ResourceUtils.getString(R.string.x_days, DisplayFormatter.format(hours / 24.0, 1))
             }
         }
     }
@@ -59,8 +59,8 @@ class OnlineMapValidity(provider: OnlineMapProvider, id: String, name: String) :
         setStep(4)
 
         // init validity
-        var settingsHours = AppPreferences.instance.storage().getNumber(ratingKey, Int.MAX_VALUE).toInt()
-        if (AppInfo.current.buildNumber() < 872 && settingsHours == 0) {
+        var settingsHours = AppPreferences.instance().storage().getNumber(ratingKey, Int.MAX_VALUE).toInt()
+        if (AppInfo.versionCode() < 872 && settingsHours == 0) {
             settingsHours = Int.MAX_VALUE
         }
 
@@ -95,7 +95,7 @@ class OnlineMapValidity(provider: OnlineMapProvider, id: String, name: String) :
             if (validHours > 365 * 24) {
                 validHours = maxHours
             }
-            AppPreferences.instance.storage().putNumber(ratingKey, validHours)
+            AppPreferences.instance().storage().putNumber(ratingKey, validHours)
             return true
         }
 

@@ -39,7 +39,7 @@ import o.LabelFormatter as SizeFormatter
 import o.FeatureState as SubscriptionStatus
 import o.DetailScreen as TableInfoBuilder
 import o.TextViewFactory
-import common.TimeoutFormatter
+import o.OnlineMapValidity
 import common.setFormattedText
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
@@ -250,7 +250,7 @@ class OnlineMapDetailsDialog : DialogFragmentEx() {
 
                     // cache timeouts
                     fun addCacheTimeout(value: Int, key: CharSequence) {
-                        addChannel(requireContext(), table, key, TimeoutFormatter.format(value))
+                        addChannel(requireContext(), table, key, OnlineMapValidity.formatHours(value))
                     }
                     addCacheTimeout(cm2, ResourceUtils.getString(R.string.cache_timeout))
                     // The standard timeout is always listed, while the maximum is listed only when

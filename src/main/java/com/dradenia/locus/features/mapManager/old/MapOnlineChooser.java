@@ -22,22 +22,22 @@ import o.ActivityBase;
 import o.AndroidComponentsImpl;
 import o.AppActions;
 import app.OfflineMapManager;
-import app.DownloadCallbacks;
 import o.AppContext;
 import o.AppSettings;
 import o.ClassResolver;
 import app.ColoredHintView;
-import app.CountryCatalog;
-import app.DebugSetting;
-import o.EmptyStateItem;
+import o.ErrorResult;
 import o.ErrorLogger;
 import o.FeatureFlags;
 import o.FeatureFlags2;
+import o.FlagReader;
 import o.FloatingActionMenu;
 import o.FragmentArgs;
 import o.IconLoader;
 import o.LoadingSwitcher;
-import app.MapDownloader;
+import o.MapController;
+import o.MapPrefs;
+import o.MapTypes;
 import o.MapEventBuilder;
 import o.MapProviderRegistry;
 import o.MapUsageCounter;
@@ -254,7 +254,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         String[] countries = provider.getCountries();
         for (String country : countries) {
             // The default country is never added as a tag.
-            if (country.equals(CountryCatalog.INSTANCE.getDefaultCountryId())) {
+            if (country.equals(MapTypes.INSTANCE.getUnspecifiedName())) {
                 continue;
             }
 
@@ -296,7 +296,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             // Default country -102, "World" -101, "Europe" -100, and every other country 0. Later
             // checks win, so a default id equal to "Europe" ends at -100.
             int order = 0;
-            if (countryName.equals(CountryCatalog.INSTANCE.getDefaultCountryId())) {
+            if (countryName.equals(MapTypes.INSTANCE.getUnspecifiedName())) {
                 order = -102;
             }
             if (countryName.equals("World")) {
@@ -342,10 +342,10 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
         // if category does not exists create new
         if (category == null) {
-            name = CountryCatalog.INSTANCE.getCountryName(countryId);
+            name = MapTypes.INSTANCE.nameForType(countryId);
             // The country id doubles as the category order.
             category = new PoiItem(categoryId, countryId, name,
-                    IconLoader.INSTANCE.load(OfflineFileRegistry.INSTANCE.getIconResource(CountryCatalog.INSTANCE.getCountryCode(countryId))).build());
+                    IconLoader.INSTANCE.load(MapTypes.INSTANCE.iconForType(countryId)).build());
             categories.add(category);
         }
 
@@ -440,11 +440,11 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
             // append provider id if the setting is enabled
             Object settings = ((Class) ClassResolver.resolve('\0', 4, 4)).getField("\u0269").get(null);
-            DebugSetting debugSetting;
+            FlagReader debugSetting;
             // Method.invoke wraps a throwable from the target in another exception, so its cause
             // is rethrown when present; a failure without a cause is rethrown as is.
             try {
-                debugSetting = (DebugSetting) ((Class) ClassResolver.resolve('\0', 4, 4))
+                debugSetting = (FlagReader) ((Class) ClassResolver.resolve('\0', 4, 4))
                         .getMethod("\u0399", null).invoke(settings, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
@@ -471,26 +471,26 @@ public class MapOnlineChooser extends MapChooserWithModes {
     private static FragmentArgs createProviderItem(OnlineMapProvider provider, boolean isActive) {
         FragmentArgs item = createBaseItem(provider, isActive);
         // countries
-        StringBuilder sb = CountryCatalog.INSTANCE.buildCountryNames(provider.getTypeIds());
-        item.setTitle(sb.toString());
+        StringBuilder sb = MapTypes.INSTANCE.formatTypes(provider.getTypeIds());
+        item.setSubtitle(sb.toString());
         return item;
     }
 
     private static FragmentArgs createCountryItem(OnlineMapProvider provider, boolean isActive) {
         FragmentArgs item = createBaseItem(provider, isActive);
-        StringBuilder sb = CountryCatalog.INSTANCE.buildCountryNames(provider.getTypeIds());
+        StringBuilder sb = MapTypes.INSTANCE.formatTypes(provider.getTypeIds());
         sb.append(" (").append(provider.getGroupName()).append(")");
-        item.setTitle(sb.toString());
+        item.setSubtitle(sb.toString());
         // title
-        item.setTitle(FontResolver.INSTANCE.getTitle(provider.getGroupName()));
+        item.setIcon(IconLoader.INSTANCE.load(OfflineFileRegistry.INSTANCE.getIconResource(provider.getGroupName())).build());
         return item;
     }
 
     private static FragmentArgs createSourceItem(OnlineMapProvider provider, boolean isActive) {
         FragmentArgs item = createBaseItem(provider, isActive);
-        item.setTitle(CountryCatalog.INSTANCE.appendCountries(new StringBuilder(),
+        item.setSubtitle(MapTypes.INSTANCE.appendNames(new StringBuilder(),
                 provider.getCountries(), false) + " (" + provider.getGroupName() + ")");
-        item.setTitle(FontResolver.INSTANCE.getTitle(provider.getGroupName()));
+        item.setIcon(IconLoader.INSTANCE.load(OfflineFileRegistry.INSTANCE.getIconResource(provider.getGroupName())).build());
         return item;
     }
 
@@ -525,23 +525,23 @@ public class MapOnlineChooser extends MapChooserWithModes {
         }
 
         // download provider
-        MapDownloader.INSTANCE.download(activity, provider.getId(), false,
+        MapController.INSTANCE.showMapOnline(activity, provider.getId(), false,
                 (item, p) -> forwardDownloadConfirmed(this, item, p));
     }
 
-    private Unit onDownloadConfirmed(EmptyStateItem item, OnlineMapProvider provider) {
+    private Unit onDownloadConfirmed(ErrorResult item, OnlineMapProvider provider) {
         // Auto-confirm items start the download right away; the others show a confirmation first.
-        if (item.isAutoConfirm()) {
-            MapDownloader.INSTANCE.downloadProvider(
+        if (item.isSuccess()) {
+            MapController.INSTANCE.showMapSelection(
                     activity,
                     provider,
                     AppContext.INSTANCE.mapContent(),
                     true,
-                    MapDownloader.Mode.NORMAL,
-                    DownloadCallbacks.DEFAULT
+                    MapController.SetMapMode.NORMAL,
+                    MapOnlineChooser::forwardRefreshMapCache
             );
         } else {
-            MapDownloader.INSTANCE.showDownloadConfirm(item, provider);
+            MapController.INSTANCE.handleMapCallback(item, provider);
         }
         return Unit.INSTANCE;
     }
@@ -559,7 +559,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         if (provider.isLocked()) {
             ErrorLogger.INSTANCE.showWarning(R.string.online_provider_locked);
         } else {
-            if (!MapDownloader.INSTANCE.isLocked(provider)) {
+            if (!provider.isConfirmed()) {
                 OnlineMapDetailsDialog.Companion.show(activity, provider.getId(), 2);
             } else {
                 OfflineMapManager.openProvider(activity, provider.getId());
@@ -582,7 +582,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         menu.addItem(2l, (Object) R.string.download, R.drawable.ic_map_download);
 
         // if is store provider, add menu for it
-        if (ProviderStore.isStoreProvider(provider)) {
+        if (provider.getStoreId() != null) {
             menu.addItem(3, (Object) R.string.locus_shop, R.drawable.ic_store);
         }
 
@@ -668,7 +668,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
                                    DialogBuilder dialog2, View view, int action) {
         provider.setVisible(false);
         // Local data is removed by map id after hiding.
-        MapDownloader.INSTANCE.removeLocal(activity, provider.getMapId(), false);
+        MapController.INSTANCE.deleteMapPath(activity, new java.io.File(MapPrefs.INSTANCE.onlineMapsFolder().getDir().getPath(),
+                provider.getMapId() + ".sqlitedb").getAbsolutePath(), false);
         return true;
     }
 
@@ -805,7 +806,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             ServiceLauncher.INSTANCE.open(ActivityTracker.INSTANCE.current(),
                     LaunchRequest.Companion.create(1, 11, 16));
 
-            menu.setPromoVisible(true);
+            menu.close(true);
         }
         return Unit.INSTANCE;
     }
@@ -842,7 +843,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     public static Unit forwardDownloadConfirmed(MapOnlineChooser mapOnlineChooser,
-                                                      EmptyStateItem emptyStateItem, OnlineMapProvider mapProvider) {
+                                                      ErrorResult emptyStateItem, OnlineMapProvider mapProvider) {
         return mapOnlineChooser.onDownloadConfirmed(emptyStateItem, mapProvider);
     }
 
@@ -901,7 +902,6 @@ public class MapOnlineChooser extends MapChooserWithModes {
         MapOnlineChooser.showMainCloseDialog();
     }
 
-    @Override
     public boolean isSelectionEnabled() {
         return false;
     }
