@@ -14,6 +14,11 @@ object Messages {
         if (type == 0) ErrorLogger.showToast(text) else ErrorLogger.showError(text)
     }
 
+    /** A short message of a string resource. */
+    object Toast {
+        fun show(resId: Int) = Notice.show(o.ResourceUtils.getString(resId))
+    }
+
     /** A notice, shown briefly. */
     object Notice {
         fun show(text: CharSequence) {

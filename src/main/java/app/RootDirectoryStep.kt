@@ -31,18 +31,38 @@ import java.io.File
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.AppContext
+import o.AppPaths
+import o.AppInfo
+import o.AppSettings
+import o.ClassLookup
+import o.CustomActivity
+import o.EmptyState
+import o.FileUtils
+import o.Permissions
+import o.PlatformInfo
+import o.StartScreenPage
+import o.StorageRoots
+import o.TopBar
+import o.UiIcon
+import o.ActionButton
+import o.ButtonBar as ButtonRow
+import o.ButtonStyles.Type as ButtonType
+import o.ScreenScaffold as StepScaffold
+import o.TextPreference as StringPreference
+import androidx.compose.material3.MaterialTheme
 
-internal class RootDirectoryStep : StartScreenStep.Base() {
+internal class RootDirectoryStep : StartScreenPage.Base() {
     private val state = MutableStateFlow(RootState.ALL_READY)
 
     /**
      * Returns true when this step must stay on screen and false when the root directory is usable;
      * the state flow picks which view Content shows.
      */
-    override fun validateRoot(storageAllowed: Boolean, showChangePrompt: Boolean): Boolean {
+    override fun isRequired(storageAllowed: Boolean, showChangePrompt: Boolean): Boolean {
         // root is only re-checked when nothing else is pending
         val needsCheck = state.value == RootState.ALL_READY || state.value == RootState.MISSING_PERMISSION
-        if (!ResourceHolder.canWriteStorage && !Permissions.check(StorageCheck.context(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PlatformInfo.scopedStorage && !Permissions.isGranted(AppContext.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             state.value = RootState.MISSING_PERMISSION
             return true
         }
@@ -68,18 +88,18 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
         // recovered from here. Otherwise the private root is preferred, with the default root as a
         // fallback; a null result is handled by isRootValid.
         if (storageAllowed) {
-            rootDir = AppPaths.defaultRoot()
+            rootDir = AppPaths.getRootPath()
             if (rootDir.isNullOrEmpty()) {
                 state.value = RootState.CANNOT_CREATE_ROOT
                 return true
             }
         } else {
-            val internal: File? = AppPaths.privateRoot(StorageCheck.context())
+            val internal: File? = AppContext.context.getExternalFilesDir(null)
             if (internal != null) {
                 rootDir = internal.absolutePath
             }
             if (rootDir == null) {
-                rootDir = AppPaths.defaultRoot()
+                rootDir = AppPaths.getRootPath()
             }
         }
         return !isRootValid(rootDir)
@@ -91,7 +111,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
      */
     private fun isRootValid(rootDir: String?): Boolean {
         when {
-            rootDir == null || !FileUtils2.isDirectory(rootDir) -> {
+            rootDir == null || !FileUtils.isDirectory(File(rootDir)) -> {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(logger, null),
@@ -144,7 +164,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 // Falls through to the temporary root only when storage writing is flagged,
                 // permission is not granted, and the previous root is external and unreachable.
                 // Any other mismatch asks the user to choose.
-                if (!ResourceHolder.canWriteStorage || StorageRoots.isPermissionGranted() || !previousRoot.isExternal() || previousRoot.isAccessible()) {
+                if (!PlatformInfo.scopedStorage || StorageRoots.isPermissionGranted() || !previousRoot.isExternal() || previousRoot.isAccessible()) {
                     val logger = LogCategory.default
                     if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(null, LogFormatter.format(logger, null),
@@ -176,7 +196,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
         // that state holds.
         when (rootState.value) {
             RootState.ALL_READY -> {
-                screen.controller().next()
+                screen.navigator().next()
             }
             RootState.CANNOT_CREATE_ROOT -> {
                 showRootPicker(screen)
@@ -196,7 +216,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     private fun showContent(screen: StartScreen) {
         TopBar(
             title = UiText.Resource(R.string.filesystem),
-            onNavigationClick = { screen.handleBackPress(BackPressHandler.Source.TOOLBAR) }
+            onNavigationClick = { screen.handleBackPress(CustomActivity.BackPressType.TOOLBAR) }
         )
     }
 
@@ -204,12 +224,12 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
     private fun showRootPicker(screen: StartScreen) {
         StepScaffold(
             topBar = { showContent(screen) },
-            bottomBar = {
-                ButtonRow(content = {
+            footer = {
+                ButtonRow(buttons = {
                     ActionButton(
-                        style = ButtonType.FILLED,
+                        type = ButtonType.FILLED,
                         text = UiText.Resource(R.string.close),
-                        onClick = { screen.controller().close(screen) }
+                        onClick = { screen.finish() }
                     )
                 })
             },
@@ -227,16 +247,16 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
         var selection by remember { mutableStateOf(directories.firstOrNull { it.isDirectory() }) }
         StepScaffold(
             topBar = { showContent(screen) },
-            bottomBar = {
-                ButtonRow(content = {
+            footer = {
+                ButtonRow(buttons = {
                     ActionButton(
-                        style = ButtonType.FILLED,
+                        type = ButtonType.FILLED,
                         text = UiText.Resource(R.string.confirm),
                         onClick = {
                             val valid = if (selection != null) {
                                 // Selection is checked again on confirm, because a listed root may
                                 // still fail the usable-root test.
-                                AppPaths.isUsableRoot(selection!!.file)
+                                AppPaths.setRootDirectory(selection!!.file)
                             } else {
                                 false
                             }
@@ -250,7 +270,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                                 // confirmed choice is never left marked as temporary.
                                 StorageSettings.rootDirTemporary().setValue(false)
                                 rootPref().setValue(selection!!.file.absolutePath)
-                                screen.controller().next()
+                                screen.navigator().next()
                             } else {
                                 Messages.Toast.show(R.string.problem_with_working_directory)
                             }
@@ -265,12 +285,12 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                 ) {
                     MessageBox(
                         MessageType.WARNING,
-                        UiText.Resource(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.name())),
+                        UiText.Resource(R.string.filesystem_root_dirs_changed_01_X, UiText.Arg.Text(AppInfo.appName())),
                         modifier = Modifier.padding(16.dp)
                     )
                     BodyText(
-                        text = UiText.Resource(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.name())),
-                        style = AppTypography.current.body,
+                        text = UiText.Resource(R.string.filesystem_root_dirs_changed_02_X, UiText.Arg.Text(AppInfo.appName())),
+                        style = MaterialTheme.typography.bodyMedium,
                         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
                     )
                     for (root in directories) {
@@ -302,20 +322,20 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
         // another problem, it sets a new state, and Content switches views instead of advancing.
         val permissionState = rememberPermissionState("android.permission.WRITE_EXTERNAL_STORAGE") { res ->
             if (res) {
-                val allowTempChange = RootSettings.allowTempChange().resolveValue()
-                val showChangePrompt = RootSettings.showChangePrompt().resolveValue()
+                val allowTempChange = AppSettings.certApiRelease().getValue()
+                val showChangePrompt = AppSettings.isIme().getValue()
 
-                if (!validateRoot(allowTempChange, showChangePrompt)) {
-                    screen.controller().next()
+                if (!isRequired(allowTempChange, showChangePrompt)) {
+                    screen.navigator().next()
                 }
             }
         }
         StepScaffold(
             topBar = { showContent(screen) },
-            bottomBar = {
-                ButtonRow(content = {
+            footer = {
+                ButtonRow(buttons = {
                     ActionButton(
-                        style = ButtonType.FILLED,
+                        type = ButtonType.FILLED,
                         text = UiText.Resource(R.string.check),
                         onClick = { permissionState.launchPermissionRequest() }
                     )
@@ -327,15 +347,15 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
                     // plain request text is shown.
                     if (permissionState.status.shouldShowRationale) {
                         EmptyState(
-                            ImageSource.Res(R.drawable.ill_empty),
+                            UiIcon.Original(R.drawable.ill_empty),
                             UiText.Resource(R.string.permission_type_get_storage),
-                            UiText.Resource(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_filesystem_denied_permanently_X, UiText.Arg.Text(AppInfo.appName()))
                         )
                     } else {
                         EmptyState(
-                            ImageSource.Res(R.drawable.ill_empty),
+                            UiIcon.Original(R.drawable.ill_empty),
                             UiText.Resource(R.string.permission_type_get_storage),
-                            UiText.Resource(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.name()))
+                            UiText.Resource(R.string.permission_type_get_storage_desc_X, UiText.Arg.Text(AppInfo.appName()))
                         )
                     }
                 }
@@ -349,7 +369,7 @@ internal class RootDirectoryStep : StartScreenStep.Base() {
 
     internal companion object {
 
-        private val previousRootDir = StringPreference("KEY_PREVIOUS_ROOT_DIR_TEST", "")
+        private val previousRootDir = StringPreference(R.string._empty, R.string._empty, "KEY_PREVIOUS_ROOT_DIR_TEST", "")
 
         /**
          * The same preference is read and written by every instance, because it lives in the
