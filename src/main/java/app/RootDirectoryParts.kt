@@ -44,10 +44,6 @@ internal class RootFile(val file: File) {
     /** Writing into the folder needs the storage permission, not granted yet. */
     fun needsPermission(): Boolean = isExternal() && !StorageRoots.isPermissionGranted()
 
-    override fun equals(other: Any?): Boolean = other is RootFile && other.file == file
-
-    override fun hashCode(): Int = file.hashCode()
-
     override fun toString(): String = file.absolutePath
 }
 
@@ -69,7 +65,7 @@ internal fun StorageRoots.RootItem(screen: StartScreen, root: RootFile, selectio
             .selectable(selected = root == selection, onClick = { onSelect(RootChoice(root)) }),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        RadioButton(selected = root == selection, onClick = { onSelect(RootChoice(root)) })
+        RadioButton(selected = root == selection, onClick = null)
         Text(root.file.absolutePath)
     }
 }
