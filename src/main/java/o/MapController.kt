@@ -29,6 +29,7 @@ import o.MapHistory as MapSourceGroup
 import o.LocationUtils as LocationConverter
 import o.MapThemeManager3 as ThemeManager
 import o.MapFilesExport as FileExporter
+import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog as MapConfirmScreen
 
 /**
  * Both scales are computed here, before init runs, so the log line in init already shows their
