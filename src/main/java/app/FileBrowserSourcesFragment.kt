@@ -1,6 +1,12 @@
 package app
 
 import o.FabHelper
+import o.GridButtonView
+import o.ThemeColors
+import o.ResourceUtils as rCore
+import common.SourceNames as FileContent
+import icons.IconBuilder
+import app.DisplayUtils as UnitUtils
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -57,7 +63,7 @@ class FileBrowserSourcesFragment : FileBrowserFragment() {
         gb.setTitle(name)
 
         // bind icon
-        val color = IconColor.NORMAL
+        val color = ThemeColors.getIconColor()
         // Forces a 56 dp square icon regardless of the layout size.
         FabHelper.setWidth(gb.getIconView(), UnitUtils.dpToPx(56f).toInt())
         FabHelper.setHeight(gb.getIconView(), UnitUtils.dpToPx(56f).toInt())

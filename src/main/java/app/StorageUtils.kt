@@ -40,4 +40,12 @@ object StorageUtils {
      */
     fun folders(): MutableList<File> =
         o.AppContext.get().getExternalFilesDirs(null).filterNotNull().filter { it.exists() }.toMutableList()
+
+    /** Storage of the app's root folder. */
+    val appStorage = AppStorage
+
+    object AppStorage {
+        /** The root folder lies in the app's own storage, so only the app's folder can be browsed. */
+        fun isAppDirOnly(): Boolean = !StoragePermission.isRequired()
+    }
 }

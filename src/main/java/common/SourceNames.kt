@@ -1,6 +1,8 @@
 package common
 
+import android.graphics.drawable.Drawable
 import com.dradenia.locus.core.R
+import icons.IconBuilder
 import o.ResourceUtils
 
 /**
@@ -17,4 +19,9 @@ object SourceNames {
         3 -> "OneDrive"
         else -> null
     }
+
+    /** Icon of the [source] tinted with [color]: the device's storage or a cloud storage. */
+    @JvmStatic
+    fun getIcon(source: Int, color: Int): Drawable = IconBuilder.from(
+        if (source == 0) R.drawable.ic_storage else R.drawable.ic_folder_external).tint(color).build()
 }

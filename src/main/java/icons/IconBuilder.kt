@@ -184,6 +184,7 @@ class IconBuilder private constructor(block: (IconBuilder.() -> Unit)?) {
     /* Same as [tint], [withScanner], [applyTo] and [applyStart], under the names the callers use. */
     fun withTint(@ColorInt color: Int): IconBuilder = tint(color)
     fun withColor(@ColorInt color: Int): IconBuilder = tint(color)
+    fun setColor(@ColorInt color: Int): IconBuilder = tint(color)
     fun toDrawable(): Drawable = build()
     fun withSize(size: IconSize?): IconBuilder = withScanner(size)
     fun size(size: IconSize?): IconBuilder = withScanner(size)

@@ -36,6 +36,9 @@ class GridButtonView @JvmOverloads constructor(
         titleView.text = title
     }
 
+    /** View of the icon above the title. */
+    fun getIconView(): ImageView = iconView
+
     /** Icon above the title, `null` for none. */
     fun setIcon(icon: Drawable?) {
         iconView.setImageDrawable(icon)

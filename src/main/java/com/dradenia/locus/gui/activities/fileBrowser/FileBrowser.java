@@ -199,6 +199,20 @@ public class FileBrowser extends BaseActivity {
         /** Extensions of the files that may be selected, null for all. */
         public String[] fileFilter() { return supportedFormats; }
 
+        /** Options of the browser: the sources it offers. */
+        public Params getOptions() {
+            return this;
+        }
+
+        /** Sources the browser offers (content types of its pages). */
+        public java.util.List<Integer> getAllowedContents() {
+            java.util.List<Integer> list = new ArrayList<>();
+            for (int source : allowedSources == null ? new int[] { 0 } : allowedSources) {
+                list.add(source);
+            }
+            return list;
+        }
+
         public int getRequestCode() {
             return requestCode;
         }
@@ -732,6 +746,16 @@ public class FileBrowser extends BaseActivity {
                     frag.onTaskDone(resultCode, resultMsg);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Shows the page of the source [content], if the browser offers it.
+     */
+    public void openContent(int content) {
+        long position = tabAdapter.getPositionById(content);
+        if (position >= 0) {
+            viewPager.setCurrentItem((int) position);
         }
     }
 
