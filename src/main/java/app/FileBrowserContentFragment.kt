@@ -1,6 +1,16 @@
 package app
 
 import o.ListItem
+import app.FileListAdapter as FileItemAdapter
+import o.ArrayUtils2
+import o.DebugLog
+import o.ErrorLogger as Notice
+import o.MenuHelper as MenuUtils
+import o.ResourceUtils as rCore
+import common.CustomDialog as ConfirmDialog
+import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx as ItemPopupMenu
+import androidx.lifecycle.LifecycleOwner as LifecycleHost
+import org.greenrobot.eventbus.Subscribe as EventSubscriber
 
 import android.content.Context
 import android.os.Bundle
@@ -189,7 +199,7 @@ class FileBrowserContentFragment : FileListFragment() {
         if (getBrowserConfig().getOptions().canCreateDirectory()) {
             MenuUtils.addMenuItem(
                     menu,
-                    getBrowserActivity() as MenuOwner,
+                    getBrowserActivity() as Context,
                     menuId,
                     R.string.add_new_directory,
                     R.drawable.ic_folder_add,

@@ -14,6 +14,8 @@ class FileItem(val file: File) {
 
     fun name(): String = file.name
 
+    fun getName(): String = name()
+
     fun isDirectory(): Boolean = file.isDirectory
 
     fun exists(): Boolean = file.exists()
@@ -31,6 +33,7 @@ class FileItem(val file: File) {
     fun toListItem(): ListItem = ListItem(0L) {
         title = if (isDirectory()) name() + "/" else name()
         data = this@FileItem
+        payload = this@FileItem
         isLocked = isProtected()
     }
 

@@ -9,12 +9,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 import o.BaseActivity
 import o.FileUtils
+import o.ErrorLogger
 import o.ListItem
 import java.io.File
 
@@ -22,7 +23,7 @@ import java.io.File
  * Base of the lists of a folder's files: it shows the files of one folder (folders first), opens a
  * folder tapped and offers the actions of an item through [createItemHandler].
  */
-open class FileListFragment : Fragment() {
+open class FileListFragment : FileBrowserFragment() {
 
     /**
      * Settings of the list: the folder to start in, the folder chosen, whether files may be changed.
@@ -90,10 +91,65 @@ open class FileListFragment : Fragment() {
     fun listId(): Int = id
 
     /** Handler of the items' selection and actions; subclasses give their own. */
-    open fun createItemHandler(): ItemHandlers.Handler = ItemHandlers.NONE
+    open fun createItemHandler(): ItemHandlers.Handler {
+        val listener = createItemListener() ?: return ItemHandlers.NONE
+        return object : ItemHandlers.Handler {
+            override fun isSelectable(e: ListItem): Boolean = true
+
+            override fun onItemActions(e: ListItem, v: View) {
+                if (listener.hasItemMenu(e)) {
+                    listener.onItemMenuClick(e, v)
+                }
+            }
+        }
+    }
+
+    /** Listener of the items' menus, null for none. */
+    open fun createItemListener(): FileListAdapter.ItemListener? = null
 
     /** Called with the files selected so far. */
-    open fun onItemsSelected(items: Array<FileItem>) {}
+    open fun onItemsSelected(items: Array<FileItem>) = onFilesSelected(items)
+
+    open fun onFilesSelected(nsList: Array<FileItem>) {}
+
+    private var contentType = 0
+
+    /** Source (content type, as in [common.SourceNames]) whose files the list shows. */
+    fun setContentType(content: Int) {
+        contentType = content
+    }
+
+    fun getContentType(): Int = contentType
+
+    /** Path the list starts in. */
+    fun setPath(path: String) = setParentPath(path)
+
+    fun getSource(): BrowserSource = BrowserSource(contentType)
+
+    fun getViewModel(): FileBrowserContentModel =
+        ViewModelProvider(requireActivity())[FileBrowserContentModel::class.java]
+
+    fun reloadContent() = reload()
+
+    fun selectFile(file: FileItem) = select(file)
+
+    /** Changes the status line of the list (above the rows). */
+    fun updateStatus(change: (Status) -> Unit) = change(Status())
+
+    inner class Status {
+        fun showMessage(msg: CharSequence?) {
+            pathView?.text = msg
+        }
+
+        fun showProgress() {
+            pathView?.setText(R.string.loading)
+        }
+
+        /** Runs [action] after a message of [duration] was shown. */
+        fun postDelayed(duration: ErrorLogger.Duration, action: () -> Unit) {
+            pathView?.postDelayed(action, if (duration == ErrorLogger.Duration.LONG) 3500L else 2000L)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
@@ -212,6 +268,13 @@ class FileListAdapter(
 ) : RecyclerView.Adapter<FileListAdapter.Holder>() {
 
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
+
+    /** Menu of a row, asked for on a long press. */
+    abstract class ItemListener {
+        open fun hasItemMenu(e: ListItem): Boolean = false
+
+        open fun onItemMenuClick(e: ListItem, view: View) {}
+    }
 
     private var items: List<ListItem> = emptyList()
     private var reload: (() -> Unit)? = null

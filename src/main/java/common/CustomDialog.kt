@@ -376,6 +376,9 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         fun setContent(content: View?, scrolls: Boolean): Builder = setView(content, scrolls)
 
+        fun setContent(text: CharSequence, value: CharSequence, newLine: Boolean): Builder =
+            setMessage(text, value, newLine)
+
         // view below the content, outside its scrolling
         private var bottomView: View? = null
 

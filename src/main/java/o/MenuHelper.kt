@@ -88,6 +88,11 @@ object MenuHelper {
     fun addMenuItem(activity: Activity, menu: Menu, titleRes: Int): MenuItem =
         menu.add(Menu.NONE, ITEM_DISCARD, Menu.NONE, titleRes)
 
+    /** Adds item [id] titled [titleRes] with icon [iconRes] to [menu]; [showAsAction] as in [addItem]. */
+    @JvmStatic
+    fun addMenuItem(menu: Menu, context: Context, id: Int, titleRes: Int, iconRes: Int, showAsAction: Int): MenuItem =
+        addItem(menu, context, id, context.getString(titleRes), iconRes, showAsAction)
+
     /** Adds item [id] titled [title] with icon [iconRes] to [menu]; [showAsAction] as in [addItem]. */
     @JvmStatic
     fun addItem(menu: Menu, context: Context, id: Int, title: CharSequence, iconRes: Int, showAsAction: Int): MenuItem {

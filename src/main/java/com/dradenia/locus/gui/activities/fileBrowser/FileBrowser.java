@@ -199,6 +199,23 @@ public class FileBrowser extends BaseActivity {
         /** Extensions of the files that may be selected, null for all. */
         public String[] fileFilter() { return supportedFormats; }
 
+        /**
+         * Same rule as {@link FileBrowser#isItemSelectable(DataEntry)}, for a file of a list.
+         */
+        public boolean isSelectable(app.FileItem file) {
+            if (file.isDirectory()) {
+                return canSelectDir;
+            }
+            return canSelectFile && FileFilters.isSupported(file.name(), supportedFormats);
+        }
+
+        /**
+         * A new folder may be made where a folder may be picked.
+         */
+        public boolean canCreateDirectory() {
+            return canSelectDir;
+        }
+
         /** Options of the browser: the sources it offers. */
         public Params getOptions() {
             return this;
@@ -790,6 +807,13 @@ public class FileBrowser extends BaseActivity {
      * @param entries entries to send
      */
     public void setPickResult(int source, String title, DataEntry[] entries) {
+        finishWithResult(createPickResult(source, title, entries));
+    }
+
+    /**
+     * Result for the caller: the source, the title and the entries picked.
+     */
+    public static Intent createPickResult(int source, String title, DataEntry[] entries) {
         Intent intent = new Intent();
         intent.putExtra("itemsSource", source);
         intent.putExtra("itemsTitle", title);
@@ -813,7 +837,13 @@ public class FileBrowser extends BaseActivity {
             }
             intent.putExtra("entriesData", it);
         }
+        return intent;
+    }
 
+    /**
+     * Ends the browser with the result [intent] for its caller.
+     */
+    public void finishWithResult(Intent intent) {
         // The result is always RESULT_OK, and the browser closes right after.
         setResult(Activity.RESULT_OK, intent);
         finish();
