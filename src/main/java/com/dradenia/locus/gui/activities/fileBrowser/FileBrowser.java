@@ -199,6 +199,37 @@ public class FileBrowser extends BaseActivity {
         /** Extensions of the files that may be selected, null for all. */
         public String[] fileFilter() { return supportedFormats; }
 
+        /**
+         * Same rule as {@link FileBrowser#isItemSelectable(DataEntry)}, for a file of a list.
+         */
+        public boolean isSelectable(app.FileItem file) {
+            if (file.isDirectory()) {
+                return canSelectDir;
+            }
+            return canSelectFile && FileFilters.isSupported(file.name(), supportedFormats);
+        }
+
+        /**
+         * A new folder may be made where a folder may be picked.
+         */
+        public boolean canCreateDirectory() {
+            return canSelectDir;
+        }
+
+        /** Options of the browser: the sources it offers. */
+        public Params getOptions() {
+            return this;
+        }
+
+        /** Sources the browser offers (content types of its pages). */
+        public java.util.List<Integer> getAllowedContents() {
+            java.util.List<Integer> list = new ArrayList<>();
+            for (int source : allowedSources == null ? new int[] { 0 } : allowedSources) {
+                list.add(source);
+            }
+            return list;
+        }
+
         public int getRequestCode() {
             return requestCode;
         }
@@ -736,6 +767,16 @@ public class FileBrowser extends BaseActivity {
     }
 
     /**
+     * Shows the page of the source [content], if the browser offers it.
+     */
+    public void openContent(int content) {
+        long position = tabAdapter.getPositionById(content);
+        if (position >= 0) {
+            viewPager.setCurrentItem((int) position);
+        }
+    }
+
+    /**
      * Indicate if parameter item is selectable.
      * @param entry to check if is selectable
      * @return if parameter item is selectable
@@ -766,6 +807,13 @@ public class FileBrowser extends BaseActivity {
      * @param entries entries to send
      */
     public void setPickResult(int source, String title, DataEntry[] entries) {
+        finishWithResult(createPickResult(source, title, entries));
+    }
+
+    /**
+     * Result for the caller: the source, the title and the entries picked.
+     */
+    public static Intent createPickResult(int source, String title, DataEntry[] entries) {
         Intent intent = new Intent();
         intent.putExtra("itemsSource", source);
         intent.putExtra("itemsTitle", title);
@@ -789,7 +837,13 @@ public class FileBrowser extends BaseActivity {
             }
             intent.putExtra("entriesData", it);
         }
+        return intent;
+    }
 
+    /**
+     * Ends the browser with the result [intent] for its caller.
+     */
+    public void finishWithResult(Intent intent) {
         // The result is always RESULT_OK, and the browser closes right after.
         setResult(Activity.RESULT_OK, intent);
         finish();
