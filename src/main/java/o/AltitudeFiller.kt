@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.dradenia.locus.core.R
+import com.dradenia.locus.gui.fragments.GetElevationDialog
 import com.dradenia.locus.features.tasksQueue.actions.ActionDownloadHgt
 
 /**
@@ -118,8 +119,8 @@ object AltitudeFiller {
             }
         }
 
-        val dialog = FillDialog()
-        dialog.write(tag, fillHelper, regAux, callback)
+        val dialog = GetElevationDialog()
+        dialog.setData(tag, fillHelper, regAux, callback)
         Dialogs.show(dialog, fragmentManager, "DIALOG_TAG_FILL_ALTITUDE")
     }
 

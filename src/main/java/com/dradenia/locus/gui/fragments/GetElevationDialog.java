@@ -21,20 +21,22 @@ import o.ActivityBase;
 import o.AppContext;
 import o.AppSettings;
 import o.BaseActivity;
-import o.ColoredHintView;
-import app.DialogBuilder;
-import o.ElevationDownloader;
-import o.ElevationFiller;
-import o.ElevationTile;
-import o.EmptyStateItem;
+import app.ColoredHintView;
+import app.LicenseManager;
+import app.NetworkUtils;
+import app.ServerConnection;
+import o.AltitudeFiller;
+import o.AppHolderShadingKt;
+import o.ElevationCache;
+import o.HgtFileArea;
 import o.ErrorLogger;
-import o.Location;
-import o.MissingTiles;
-import o.NetworkHelper;
-import o.PurchaseHelper;
+import o.ErrorResult;
+import o.MenuRegistry;
+import o.PurchaseActivity;
 import o.ResourceUtils;
 import o.TaskCallback;
 import o.TaskRunner;
+import o.TrackPoint;
 import app.Logger4;
 
 /**
@@ -47,9 +49,9 @@ public class GetElevationDialog extends DialogFragmentEx {
      * recreated fragment therefore sees null elevationItems and callback, and createDialog returns
      * null.
      */
-    private MissingTiles missingTiles;
-    private ElevationFiller.Callback callback;
-    private List<Location> elevationItems;
+    private ElevationCache missingTiles;
+    private AltitudeFiller.Callback callback;
+    private List<TrackPoint> elevationItems;
     private BaseActivity parentActivity;
 
     private String regionName;
@@ -75,9 +77,9 @@ public class GetElevationDialog extends DialogFragmentEx {
      * @param callback callback
      */
     public void setData(String areaName,
-                                            MissingTiles missingTiles,
-                                            List<Location> coords,
-                                            ElevationFiller.Callback callback) {
+                                            ElevationCache missingTiles,
+                                            List<TrackPoint> coords,
+                                            AltitudeFiller.Callback callback) {
         this.regionName = areaName;
         this.missingTiles = missingTiles;
         this.elevationItems = coords;
@@ -85,7 +87,7 @@ public class GetElevationDialog extends DialogFragmentEx {
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState) {
+    public Dialog createDialog2(Bundle savedInstanceState) {
         // check  parent activity
         if (parentActivity == null) {
             Logger4.e(null, GetElevationDialog.class.getSimpleName(), "showDialog(" +
@@ -110,8 +112,8 @@ public class GetElevationDialog extends DialogFragmentEx {
         LinearLayout llMissingData = (LinearLayout)vg.findViewById(R.id.linear_layout_missing_data);
         // Purchase state drives the whole layout. Without the full version the user gets the
         // purchase hint and an upgrade button; with it, download or offline buttons.
-        boolean bIsPurchase = PurchaseHelper.INSTANCE.getStore().isFullVersion();
-        boolean bHasFeature = AppContext.getCore().getActions().isActionAvailable(
+        boolean bIsPurchase = LicenseManager.INSTANCE.isFullFeatured();
+        boolean bHasFeature = MenuRegistry.INSTANCE.isValid(
                 102);
 
         // set first hint for header information
@@ -142,7 +144,7 @@ public class GetElevationDialog extends DialogFragmentEx {
 
         // if no elevation feature exists, hide hint by default
         if (bIsPurchase && !bHasFeature) {
-            chvGetSrtm.hide();
+            chvGetSrtm.setVisibility(View.GONE);
         }
 
         // prepare dialog
@@ -158,14 +160,14 @@ public class GetElevationDialog extends DialogFragmentEx {
             // With at least one missing tile, the button reads "download" and the tile description
             // is shown. With zero, the button reads "offline" and the missing-data section is
             // hidden.
-            if ((missingTiles.getCount()) > 0) {
+            if ((missingTiles.missingFiles().size()) > 0) {
                 btnTitle = ResourceUtils.getString(R.string.download);
                 llMissingData.setVisibility(View.VISIBLE);
 
                 // set text about missing data
                 SpannableStringBuilder sb = new SpannableStringBuilder();
                 sb.append(ResourceUtils.format(R.string.get_altitude_text_4,
-                        missingTiles.getDescription()));
+                        missingTiles.fileName()));
                 tvGetAltitude.setText(sb);
             } else {
                 btnTitle = ResourceUtils.getString(R.string.offline);
@@ -187,13 +189,13 @@ public class GetElevationDialog extends DialogFragmentEx {
      * parent activity.
      */
     private Unit getLogTag() {
-        AppContext.getCore().getActions().runAction(parentActivity,
-                102);
+        MenuRegistry.INSTANCE.open(102,
+                parentActivity);
         return Unit.INSTANCE;
     }
 
     private static Unit dismissHint(ColoredHintView hintView, View view) {
-        hintView.hide();
+        hintView.setVisibility(View.GONE);
         return Unit.INSTANCE;
     }
 
@@ -207,26 +209,23 @@ public class GetElevationDialog extends DialogFragmentEx {
 
     }
 
-    private boolean onFillClick(DialogBuilder dialog, View view, int buttonId) {
-        // Starts the purchase of "get_elevation_fill". The cast requires the host to be an
-        // ActivityBase.
-        PurchaseHelper.INSTANCE.getStore().purchase(
-                "get_elevation_fill",
-                (ActivityBase) getActivity());
+    private boolean onFillClick(CustomDialog dialog, View view, int buttonId) {
+        // Opens the purchase screen.
+        PurchaseActivity.Companion.open(PurchaseActivity.Mode.IN_APP);
         return true;
     }
 
     private void addActionButtons(CustomDialog.Builder b, CharSequence downloadText) {
-        b.setActionButton(downloadText, this::onDownloadClick);
+        b.setPositiveButton(downloadText, this::onDownloadClick);
         b.setNegativeButton(R.string.cancel, this::onCancelClick);
     }
 
-    private boolean onDownloadClick(DialogBuilder dialog, View view, int buttonId) {
+    private boolean onDownloadClick(CustomDialog dialog, View view, int buttonId) {
         // extract missing items
-        MissingTiles missingData = new MissingTiles(elevationItems);
+        ElevationCache missingData = new ElevationCache(elevationItems);
 
         // start download if we have missing something
-        if (missingData.getCount() > 0) {
+        if (missingData.missingFiles().size() > 0) {
             // start downloading missing data
             startDownload(parentActivity,
                     regionName,
@@ -234,7 +233,7 @@ public class GetElevationDialog extends DialogFragmentEx {
                     callback);
         } else {
             // simulate correct download and directly inform callback
-            ElevationFiller.fillElevation(parentActivity,
+            AltitudeFiller.INSTANCE.write(parentActivity,
                     regionName,
                     missingTiles,
                     callback);
@@ -242,9 +241,9 @@ public class GetElevationDialog extends DialogFragmentEx {
         return true;
     }
 
-    private boolean onCancelClick(DialogBuilder dialog, View view, int buttonId) {
+    private boolean onCancelClick(CustomDialog dialog, View view, int buttonId) {
         // cancel calculation
-        callback.onCancel();
+        callback.write(false);
         // close dialog
         dialog.cancel();
         return false;
@@ -259,16 +258,16 @@ public class GetElevationDialog extends DialogFragmentEx {
      */
     private static void startDownload(final ActivityBase activity,
             final String regionName,
-            final MissingTiles missingTiles,
-            final ElevationFiller.Callback callback) {
+            final ElevationCache missingTiles,
+            final AltitudeFiller.Callback callback) {
         // check internet access
-        if (!NetworkHelper.INSTANCE.isOnline()) {
+        if (!NetworkUtils.INSTANCE.isOnline()) {
             // Offline: the error is shown only if the callback asks for errors, but
             // onFinished(false) is always sent.
-            if (callback.showErrors()) {
+            if (callback.isEnabled()) {
                 ErrorLogger.INSTANCE.showNoInternet();
             }
-            callback.onFinished(false);
+            callback.write(false);
             return;
         }
 
@@ -281,7 +280,7 @@ public class GetElevationDialog extends DialogFragmentEx {
 
             @Override
             public int getMaxProgress() {
-                return missingTiles.getCount();
+                return missingTiles.missingFiles().size();
             }
 
             @Override
@@ -291,24 +290,24 @@ public class GetElevationDialog extends DialogFragmentEx {
 
             @Override
             public void doInBackground(final TaskRunner run) {
-                final List<ElevationTile> list = missingTiles.getTiles();
+                final List<HgtFileArea> list = missingTiles.missingFiles();
                 // success is checked before each tile, so once onFailed has set it false, no
                 // further tile is started.
                 for (int i = 0, ii = list.size(); i < ii && this.success; i++) {
                     run.setProgress(i);
-                    ElevationDownloader.INSTANCE.download(list.get(i), new ElevationDownloader.Listener() {
+                    ServerConnection.INSTANCE.download(list.get(i), new ServerConnection.ResultCallback() {
                         @Override
                         public void onSuccess() {
                             success = true;
                             // After each tile, the map is redrawn only when elevation display is
                             // enabled in settings.
-                            if (AppSettings.INSTANCE.getElevationSettings().isEnabled()) {
+                            if (AppHolderShadingKt.shadingSettings(common.AppHolder.INSTANCE).getMainEnabled().getValue()) {
                                 AppContext.getMapContent().refresh();
                             }
                         }
 
                         @Override
-                        public void onFailed(EmptyStateItem itemResult) {
+                        public void onFailed(ErrorResult itemResult) {
                             ErrorLogger.INSTANCE.showError(itemResult);
                             success = false;
                         }
@@ -323,13 +322,13 @@ public class GetElevationDialog extends DialogFragmentEx {
             }
 
             @Override
-            public void onTaskFinished() {
+            public void onFinished() {
                 // Elevation is filled, and the completion message shown, only if success is still
                 // true when the task ends.
                 if (success) {
                     ErrorLogger.INSTANCE.showMessage(
                             R.string.download_complete);
-                    ElevationFiller.fillElevation(activity,
+                    AltitudeFiller.INSTANCE.write(activity,
                             regionName,
                             missingTiles,
                             callback);
@@ -337,6 +336,6 @@ public class GetElevationDialog extends DialogFragmentEx {
             }
         });
         // The tag identifies the download dialog in the fragment manager.
-        activity.showDialog(wt, "DIALOG_TAG_DOWNLOAD_SRTM");
+        activity.showDialogFragment(wt, "DIALOG_TAG_DOWNLOAD_SRTM");
     }
 }
