@@ -13,6 +13,11 @@ object ActivityLauncher2 {
     /** Source of a start from the app's own screens (no outside caller). */
     fun defaultSource(): String = "app"
 
+    /** Result of the file browser: [entries] picked in the storage [source], titled [title]. */
+    fun createIntent(source: Int, title: String?, entries: Array<StorageEntry>): Intent =
+        com.dradenia.locus.gui.activities.fileBrowser.FileBrowser.createPickResult(source, title ?: "",
+            entries.map { DataEntry(it.absolutePath, it.name, it.isDirectory) }.toTypedArray())
+
     /**
      * Start the picker of [builder] from [activity]; its result comes back to the activity under
      * the builder's request code.

@@ -417,6 +417,10 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         fun setMessage(@StringRes message: Int): Builder = setMessage(context.getString(message))
 
         /** Message of [text] and its [value], on a line of its own when [newLine]. */
+        /** Content [text] with [value] (as setContent), the storage pages' form. */
+        fun configure(text: CharSequence, value: CharSequence, newLine: Boolean): Builder =
+                setContent(text, value, newLine)
+
         fun setMessage(text: CharSequence, value: CharSequence, newLine: Boolean): Builder =
                 setMessage(android.text.TextUtils.concat(text, if (newLine) "\n" else " ", value))
 

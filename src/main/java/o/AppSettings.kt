@@ -224,6 +224,8 @@ object AppSettings {
 
     fun putLong(key: String, value: Long) = put(key, value)
 
+    fun setLong(key: String, value: Long) = put(key, value)
+
     fun putString(key: String, value: String?) = put(key, value)
 
     fun setString(key: String, value: String?) = put(key, value)

@@ -121,4 +121,18 @@ object FabHelper {
         if (view == null) return
         AnimationType.hide(view, null)
     }
+
+    /** Shows [view] with the animation [type] (fade in for ALPHA). */
+    @JvmStatic
+    fun animate(view: View?, type: AnimationHelper.AnimationType) {
+        if (view == null) return
+        AnimationType.show(view, null)
+    }
+
+    /** Hides [view] after the animation [type]. */
+    @JvmStatic
+    fun hide(view: View?, type: AnimationHelper.AnimationType) {
+        if (view == null) return
+        AnimationType.hide(view, null)
+    }
 }

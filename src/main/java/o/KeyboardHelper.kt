@@ -151,4 +151,11 @@ object KeyboardHelper {
         row.addView(android.widget.TextView(ctx).apply { text = value })
         container.addView(row)
     }
+
+    /** Asks to confirm; [listener] runs on the positive button. */
+    fun showConfirm(context: Context, listener: app.DialogBuilder.OnClickListener) {
+        app.DialogBuilder(context, app.DialogBuilder.DialogType.QUESTION)
+            .setPositiveButton(listener)
+            .show()
+    }
 }

@@ -808,4 +808,20 @@ class LoadingSwitcher private constructor(
     /** A retry action in the info panel runs [action]. */
     fun setRetry(level: ErrorLogger.Level, action: () -> Unit) =
         setAction(0, android.R.drawable.ic_popup_sync, action)
+
+    /** A retry action in the info panel runs [action] (the storage pages). */
+    fun setRetry(duration: ErrorLogger.Duration, action: () -> Unit) =
+        setAction(0, android.R.drawable.ic_popup_sync, action)
+
+    /** The panel of buttons below the states (the storage pages' sign-in and back buttons). */
+    val emptyView: BottomPanel
+        get() = bottomPanelView
+
+    /** Info state of plain texts. */
+    fun showInfo(iconResId: Int, title: CharSequence, message: CharSequence, buttonTitle: CharSequence,
+                 buttonAction: Runnable?, animated: Boolean) =
+        showInfo(iconResId, Text(title), Text(message), buttonTitle, buttonAction, animated)
+
+    /** Info state with the text [description]. */
+    fun setDescription(description: CharSequence) = showInfo(0, Text(description), null, "")
 }

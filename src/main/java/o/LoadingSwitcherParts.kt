@@ -253,6 +253,11 @@ class BottomPanel @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     /** Removes all buttons. */
     fun clearButtons() = removeAllViews()
+
+    /** Text colour of the buttons. */
+    fun setButtonColorSecondary(color: Int) {
+        for (i in 0 until childCount) (getChildAt(i) as? Button)?.setTextColor(color)
+    }
 }
 
 /** Panel of own content laid over the switcher's container. */

@@ -316,6 +316,21 @@ class MenuListBuilder @JvmOverloads constructor(
         padding = px
     }
 
+    /** The list's usual padding (8 dp). */
+    fun useDefaultMargins() {
+        padding = (8 * context.resources.displayMetrics.density).toInt()
+    }
+
+    /** Rows at least the usual height (48 dp). */
+    fun useDefaultHeight() {
+        itemMinHeight = (48 * context.resources.displayMetrics.density).toInt()
+    }
+
+    /** Dividers between the rows, below the last one too. */
+    fun setDrawLast(drawLast: Boolean) {
+        divider = drawLast
+    }
+
     /** Same as [attach]. */
     fun setRecyclerView(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
 

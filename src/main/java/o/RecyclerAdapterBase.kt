@@ -43,7 +43,7 @@ abstract class RecyclerAdapterBase(
     override fun getItemCount(): Int = items.size
 
     /** Item at [pos], null outside the list. */
-    fun getItem(pos: Int): Any? = items.getOrNull(pos)
+    open fun getItem(pos: Int): Any? = items.getOrNull(pos)
 
     /** Moves the item at [from] to [to]. */
     fun moveItem(from: Int, to: Int) {
@@ -54,6 +54,17 @@ abstract class RecyclerAdapterBase(
             for (i in from downTo to + 1) Collections.swap(items, i, i - 1)
         }
         notifyItemMoved(from, to)
+    }
+
+    /** How the rows are laid out. */
+    enum class ListMode { LIST, GRID }
+
+    fun interface ItemClickListener {
+        fun onItemClicked(adapter: RecyclerAdapterBase, item: SpinnerItem, position: Int)
+    }
+
+    fun interface ItemMenuListener {
+        fun onItemLongClicked(adapter: RecyclerAdapterBase, item: SpinnerItem, position: Int): Boolean
     }
 }
 

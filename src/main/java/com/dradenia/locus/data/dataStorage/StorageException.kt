@@ -77,6 +77,11 @@ class StorageException: Exception {
         private const val CODE_OTHER = 2
 
         const val CODE_FULL = 8
+
+        private const val CODE_INVALID_PATH = 3
+
+        /** Code of an error where a stored path is no longer valid. */
+        fun getCodeInvalidPath(): Int = CODE_INVALID_PATH
     }
 }
 // CLASS END

@@ -25,19 +25,19 @@ import java.net.HttpURLConnection
 import o.ADataModel
 import o.AnimationHelper
 import o.AppPreferences
-import o.ConnectionHelper
+import app.NetworkUtils as ConnectionHelper
 import o.ContentContainer
 import o.ErrorLogger
 import o.FabHelper
 import o.FileListAdapter
 import o.FileUtils
-import o.FragmentArg
+import o.FragmentArgument as FragmentArg
 import o.IconLoader
-import o.ImageLoader
+import o.StoragePathItem as ImageLoader
 import o.InputDialog
 import o.KeyboardHelper
-import o.LoadError
-import o.LoadState
+import o.ErrorResult as LoadError
+import common.LoadState
 import o.LoadingSwitcher
 import o.MenuHelper
 import o.MenuListBuilder
@@ -46,7 +46,7 @@ import o.PathScrollView
 import o.RecyclerAdapterBase
 import o.SpinnerItem
 import o.SpinnerItemFormatter
-import o.StorageEntry
+import common.StorageEntry
 import o.StorageFactory
 import o.StringUtils
 import o.ThemeColors
@@ -310,7 +310,7 @@ abstract class ADataFragment : ABaseFragment() {
                 }
                 // Confirm is enabled only while at least one entry is checked.
                 fabConfirm.isEnabled = getCheckedEntries().isNotEmpty()
-                FabHelper.animate(fabConfirm, AnimationHelper.Type.ALPHA)
+                FabHelper.animate(fabConfirm, AnimationHelper.AnimationType.ALPHA)
             }
 
             actModel.settings.isShowBrowserFabConfirm -> {
@@ -326,11 +326,11 @@ abstract class ADataFragment : ABaseFragment() {
                     // open given entry
                     openEntry(curEntry)
                 }
-                FabHelper.animate(fabConfirm, AnimationHelper.Type.ALPHA)
+                FabHelper.animate(fabConfirm, AnimationHelper.AnimationType.ALPHA)
             }
 
             else -> {
-                FabHelper.hide(fabConfirm, AnimationHelper.Type.ALPHA)
+                FabHelper.hide(fabConfirm, AnimationHelper.AnimationType.ALPHA)
             }
         }
     }
@@ -367,7 +367,7 @@ abstract class ADataFragment : ABaseFragment() {
     /**
      * @return  list mode used by the adapter.
      */
-    abstract fun getListMode(): RecyclerAdapterBase.ListMode
+    open fun getListMode(): RecyclerAdapterBase.ListMode = RecyclerAdapterBase.ListMode.LIST
 
     /**
      * Switch content view with loader.

@@ -6,13 +6,13 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import common.ActivityLauncher2
 import common.AppDirectories
-import common.AppInfo
+import o.AppInfo
 import app.DialogBuilder
 import o.FileUtils
 import common.FileUtils2
 import o.MenuAdapter
 import o.ResourceUtils
-import common.SpinnerAdapter
+import o.FileListAdapter as SpinnerAdapter
 import o.SpinnerItem
 import common.StorageEntry
 import java.io.File
@@ -165,10 +165,10 @@ class StorageLocalFragment : ADataFragment() {
                 privateEntry: File? = null
         ): StorageLocalFragment {
             return StorageLocalFragment().apply {
-                setDataSource(dataSource)
+                this.dataSource = dataSource
                 // An empty string stands for "no custom root", which onViewCreated2 tests with
                 // isBlank.
-                setCustomStorageRoot(privateEntry?.let { FileUtils2.toEntry(it)?.rootPath } ?: "")
+                customStorageRoot = (privateEntry?.let { FileUtils2.toEntry(it)?.rootPath } ?: "")
             }
         }
     }

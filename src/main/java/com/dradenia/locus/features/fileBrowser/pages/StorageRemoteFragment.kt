@@ -13,7 +13,7 @@ import o.ErrorLogger
 import common.LoadState
 import common.MapEventBuilder
 import o.MenuAdapter
-import common.ResourceStrings
+import o.ResourceStrings
 import o.SpinnerItem
 import o.ResourceUtils
 
@@ -93,15 +93,15 @@ class StorageRemoteFragment : ADataFragment() {
         }
         CustomDialog.Builder(act, false).apply {
             configure(ResourceUtils.getS(R.string.download_and_import_selected_files), message, false)
-            setPositiveButton(R.string.download, object : DialogBuilder.OnClickListener {
-                override fun onClick(builder: DialogBuilder, v: View, which: Int): Boolean {
+            setPositiveButton(R.string.download, object : CustomDialog.OnClickListener {
+                override fun onClick(dialog: CustomDialog, v: View, which: Int): Boolean {
                     // The whole selection is downloaded only after the user confirms. Cancel does
                     // nothing.
                     model.download(factory, entries)
                     return true
                 }
             })
-            setNegativeButton(R.string.cancel, DialogBuilder.noOpListener)
+            setNegativeButton(R.string.cancel, CustomDialog.DISMISS)
         }.show()
     }
 
@@ -195,9 +195,9 @@ class StorageRemoteFragment : ADataFragment() {
          */
         fun newInstance(dataSource: Int): StorageRemoteFragment {
             return StorageRemoteFragment().apply {
-                setDataSource(dataSource)
+                this.dataSource = dataSource
                 // Remote storage never uses a custom root, so it is always empty.
-                setCustomStorageRoot("")
+                customStorageRoot = ""
             }
         }
     }

@@ -848,4 +848,35 @@ public class FileBrowser extends BaseActivity {
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
+
+    /** Ends the browser with [resultCode] (the storage pages). */
+    public void finishWith(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    /** Hands the pick result [intent] of a storage page to the caller. */
+    public void launchIntent(Intent intent) {
+        finishWithResult(intent);
+    }
+
+    /** Action mode a storage page started (its selection). */
+    private androidx.appcompat.view.ActionMode actionMode;
+
+    @Override
+    public void onSupportActionModeStarted(androidx.appcompat.view.ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
+        actionMode = mode;
+    }
+
+    public void closeActionMode(androidx.appcompat.view.ActionMode mode, boolean animate) {
+        mode.finish();
+    }
+
+    public void closeActionModes() {
+        if (actionMode != null) {
+            actionMode.finish();
+            actionMode = null;
+        }
+    }
 }

@@ -367,6 +367,13 @@ class PopupMenuEx @JvmOverloads constructor(
         return item
     }
 
+    /** Add the checkable item [id] with [title] and the icon [iconRes], checked as [checked]. */
+    fun addCheckItem(id: Long, title: Any, @androidx.annotation.DrawableRes iconRes: Int, checked: Boolean): SpinnerItem =
+        addCheckItem(id, title, null, checked).also { it.icon = iconRes }
+
+    /** Same as [setFilter]: [action] runs on a click of an item. */
+    fun setOnItemSelected(action: (SpinnerItem) -> Boolean) = setFilter(action)
+
     /** Add the item [id] with [title], the icon [iconRes] and the action [callback] run on its click. */
     fun add(id: Long, title: Any, @androidx.annotation.DrawableRes iconRes: Int, callback: (SpinnerItem) -> Boolean): SpinnerItem =
         addItem(id, title, null, callback).also { it.icon = iconRes }
