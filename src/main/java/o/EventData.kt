@@ -110,6 +110,32 @@ class EventData : SerializableBase(), CacheDetails {
     var latBeforeCorrect: Double = Double.NaN
     var lonBeforeCorrect: Double = Double.NaN
 
+    // read from a GPX file (GpxOpenCachingHandler, GpxCacheHandler); not stored yet
+    private var awesomeness = 0f
+    private var source = 0
+    private var exportedTime = 0L
+    private var updatedTime = 0L
+
+    /** Opencaching's rating of the cache. */
+    fun setAwesomeness(value: Float) {
+        awesomeness = value
+    }
+
+    /** Listing site the cache comes from (1: Opencaching). */
+    fun setSource(value: Int) {
+        source = value
+    }
+
+    /** Time the cache's listing was exported, from its text; empty text leaves it. */
+    fun setExported(time: String) {
+        if (time.isNotEmpty()) exportedTime = TimeParser.parseTime(time)
+    }
+
+    /** Time the cache's listing was last updated, from its text; empty text leaves it. */
+    fun setLastUpdated(time: String) {
+        if (time.isNotEmpty()) updatedTime = TimeParser.parseTime(time)
+    }
+
     /** The cache's place was corrected to its final location (the old one is kept). */
     fun hasFinalLocation(): Boolean = !latBeforeCorrect.isNaN() && !lonBeforeCorrect.isNaN()
 

@@ -16,9 +16,9 @@ class GpxCacheHandler internal constructor(
         var processChildren = true
         when {
             name.equals("cache", true) -> {
-                var matchByCountry: List<ExtraData.Item>? = null
+                var matchByCountry: List<Attachments.Item>? = null
                 if (parent.getProfile()!!.getExtraData() != null) {
-                    matchByCountry = parent.getProfile()!!.getExtraData()!!.getByType(ExtraData.Type.URL)
+                    matchByCountry = parent.getProfile()!!.getExtraData()!!.getByType(Attachments.Type.URL)
                 }
                 // The URL is taken only when exactly one URL item exists; with none or several,
                 // the cache URL is left as it is.
@@ -42,7 +42,7 @@ class GpxCacheHandler internal constructor(
                         // hash must be at least six characters long.
                         parent.getGeocache()!!
                             .setCacheId(
-                                "LB" + FileUtils.hashString(
+                                "LB" + FileUtils.hash(
                                     parent.getGeocache()!!.getName()
                                 ).substring(0, 6)
                             )
@@ -87,7 +87,7 @@ class GpxCacheHandler internal constructor(
                         attribute = WaypointAttribute(image)
                     }
                 }
-                WaypointHelper.addAttribute(parent.getGeocache(), attribute)
+                parent.getGeocache()!!.cacheAttributes.add(attribute)
             }
 
             name.equals("container", true) ->
@@ -103,16 +103,16 @@ class GpxCacheHandler internal constructor(
                 parent.getGeocache()!!.setEncodedHints(node.text())
 
             name.equals("exported", true) ->
-                WaypointHelper.setExported(parent.getGeocache(), node.text())
+                parent.getGeocache()!!.setExported(node.text())
 
             name.equals("favorite_points", true) ->
                 parent.getGeocache()!!.setFavoritePoints(IntParser.parseInt(node.text()))
 
             name.equals("lastupdated", true) ->
-                WaypointHelper.setLastUpdated(parent.getGeocache(), node.text())
+                parent.getGeocache()!!.setLastUpdated(node.text())
 
             name.equals("log", true) ->
-                outer.parseLog(node, parent)
+                outer.parseCacheLog(node, parent)
 
             name.equals("long_description", true) -> {
                 parent.setLongDescriptionHtml(IntParser.parseBoolean(node.attribute("html")))
@@ -153,7 +153,7 @@ class GpxCacheHandler internal constructor(
                 parent.getGeocache()!!.setTerrain(IntParser.parseFloat(node.text()))
 
             name.equals("travelbug", true) ->
-                outer.parseTrackables(node, parent)
+                outer.parseTravelBug(node, parent)
 
             name.equals("type", true) ->
                 parent.getGeocache()!!.setType(node.text())

@@ -4,7 +4,7 @@ package o
  * Fills one log entry from its child elements and attaches it to the current cache when the log
  * element itself is reported.
  */
-class GpxLogHandler internal constructor(internal val listStyle: ListStyle, internal val parent: GpxParser.ParseState) : Node.ParseListener {
+class GpxLogHandler internal constructor(internal val listStyle: CacheLog, internal val parent: GpxParser.ParseState) : Node.ParseListener {
 
     /**
      * Children of any other element are still processed; only the log element stops them, after
@@ -27,7 +27,7 @@ class GpxLogHandler internal constructor(internal val listStyle: ListStyle, inte
     override fun onElement(node: Node, name: String): Boolean {
         when {
             name.equals("date", true) ->
-                listStyle.setDate(LogTypes.parseDate(node.text()))
+                listStyle.setDate(LogTypes.parseTime(node.text()))
 
             name.equals("finder", true) -> {
                 listStyle.setFinderFoundCount(IntParser.parseInt(node.attribute("cpTotalFound")))
@@ -49,7 +49,7 @@ class GpxLogHandler internal constructor(internal val listStyle: ListStyle, inte
                 listStyle.setText(node.text())
 
             name.equals("type", true) ->
-                listStyle.setType(LogTypes.parseType(node.text()))
+                listStyle.setType(LogTypes.getId(node.text()))
         }
         return true
     }

@@ -6,10 +6,10 @@ import app.TextChecks
  * One entry per handler instance, filled from its child elements and added to the log image list.
  */
 class GpxLogImageHandler internal constructor(internal val parent: GpxParser.ParseState) : Node.ParseListener {
-    private val entry: LogEntry
+    private val entry: LogImage
 
     init {
-        entry = LogEntry()
+        entry = LogImage()
     }
 
     override fun onStart(paramNode: Node, name: String): Boolean {

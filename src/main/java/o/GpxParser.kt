@@ -451,7 +451,7 @@ class GpxParser : FileParser() {
         }
         // The style is active only while the cache subtree is walked and is removed right after.
         node.addStyle("groundspeak")
-        node.walk(GroundspeakCacheHandler(payload, this))
+        node.walk(GpxCacheHandler(payload, this))
         node.removeStyle("groundspeak")
     }
 
@@ -471,13 +471,13 @@ class GpxParser : FileParser() {
         if (guid != null && TextUtils.isEmpty(travelBug.url())) {
             travelBug.setUrl("http://www.geocaching.com/track/details.aspx?guid=$guid")
         }
-        node.walk(TravelBugHandler(travelBug, payload))
+        node.walk(GpxTrackableHandler(travelBug, payload))
     }
 
     internal fun parseCacheLog(node: Node, payload: ParseState) {
         val cacheLog = CacheLog()
         cacheLog.setId(NumberParser.toInt(node.textOf("id")))
-        node.walk(CacheLogHandler(cacheLog, payload))
+        node.walk(GpxLogHandler(cacheLog, payload))
     }
 
     private fun onGsak(node: Node, payload: ParseState) {
@@ -521,11 +521,11 @@ class GpxParser : FileParser() {
     }
 
     private fun parseGsakLogImage(node: Node, payload: ParseState) {
-        node.walk(GsakLogImageHandler(payload))
+        node.walk(GpxLogImageHandler(payload))
     }
 
     private fun onOpencaching(node: Node, payload: ParseState) {
-        node.walk(OpencachingHandler(payload))
+        node.walk(GpxOpenCachingHandler(payload))
     }
 
     private fun parseTrack(type: Int) {
@@ -846,35 +846,35 @@ class GpxParser : FileParser() {
             this.cache = cache
         }
 
-        fun text(): String {
+        fun getShortDescription(): String {
             return text
         }
 
-        fun setText(text: String) {
+        fun setShortDescription(text: String) {
             this.text = text
         }
 
-        fun isActive(): Boolean {
+        fun isShortDescriptionHtml(): Boolean {
             return active
         }
 
-        fun setActive(active: Boolean) {
+        fun setShortDescriptionHtml(active: Boolean) {
             this.active = active
         }
 
-        fun label(): String {
+        fun getLongDescription(): String {
             return label
         }
 
-        fun setLabel(label: String) {
+        fun setLongDescription(label: String) {
             this.label = label
         }
 
-        fun setFlagged(flagged: Boolean) {
+        fun setLongDescriptionHtml(flagged: Boolean) {
             this.flagged = flagged
         }
 
-        fun isFlagged(): Boolean {
+        fun isLongDescriptionHtml(): Boolean {
             return flagged
         }
 
@@ -885,6 +885,12 @@ class GpxParser : FileParser() {
         fun logs(): List<LogImage>? {
             return logs
         }
+
+        // the geocache handlers' names of the point, its cache details and the log images
+        fun getProfile(): GeoPoint? = track
+        fun getGeocache(): EventData? = cache
+        fun getLogImages(): MutableList<LogImage>? = logs as MutableList<LogImage>?
+        fun setLogImages(logs: MutableList<LogImage>?) = setLogs(logs)
     }
 
     internal enum class PointType {

@@ -163,12 +163,15 @@ class Attachments {
 
     class Item(val type: Type, private val label: String?, private val value: String) {
         fun value(): String = value
+        fun getValue(): String = value
         fun label(): String? = label
     }
 
     private val items = ArrayList<Item>()
 
     fun list(type: Type): List<Item> = items.filter { it.type == type }
+
+    fun getByType(type: Type): List<Item> = list(type)
 
     fun add(type: Type, label: String?, value: String) {
         items.add(Item(type, label, value))
@@ -179,41 +182,41 @@ class Attachments {
     }
 }
 
-/** Image of a geocache log (gsak:LogImage): [logId] is the log's id. */
-class LogImage(private val logId: String, private val url: String, private var text: String) {
+/** Image of a geocache log (gsak:LogImage): [logId] is the log's id; [GpxLogImageHandler] fills it. */
+class LogImage {
+    private var logId = ""
+    private var url = ""
+    private var name: String? = null
+    private var text = ""
+
     fun logId(): String = logId
+    fun setLogId(logId: String) {
+        this.logId = logId
+    }
     fun url(): String = url
+    fun setImage(url: String) {
+        this.url = url
+    }
+    fun getName(): String? = name
+    fun setName(name: String) {
+        this.name = name
+    }
     fun text(): String = text
     fun setText(text: String) {
         this.text = text
     }
+    fun setDescription(text: String) = setText(text)
 }
 
-/** A geocache's log ([EventData.logs]); [entry] is its image. */
-class CacheLog {
-    private var id = 0L
-    var type = ""
-    var finder = ""
-    var date = 0L
-    var text = ""
-    private var entry: LogImage? = null
-
-    fun entry(): LogImage? = entry
-    fun setEntry(entry: LogImage) {
-        this.entry = entry
-    }
-    fun id(): Long = id
-    fun setId(id: Int) {
-        this.id = id.toLong()
-    }
-}
+/** GpxParser's name of the geocache's log ([LogItem]). */
+typealias CacheLog = LogItem
 
 /** A trackable placed in a geocache ([EventData.trackables]). */
 class TravelBug {
     private var id = 0L
     private var url = ""
     private var image = ""
-    var name = ""
+    private var name = ""
 
     fun id(): Long = id
     fun setId(id: Long) {
@@ -225,6 +228,10 @@ class TravelBug {
     }
     fun setImage(image: String) {
         this.image = image
+    }
+    fun getName(): String = name
+    fun setName(name: String) {
+        this.name = name
     }
 }
 
@@ -362,98 +369,6 @@ class RoutePointExtensionHandler(
     }
 }
 
-/** A Groundspeak cache element (its prefix already dropped): the geocache's listing values. */
-class GroundspeakCacheHandler(private val payload: GpxParser.ParseState, private val gpx: GpxParser) : Node.Listener {
-
-    override fun onElement(node: Node, tagName: String): Boolean {
-        val cache = payload.cache()!!
-        when (tagName.lowercase()) {
-            "name" -> cache.cacheName = node.text()
-            "placed_by" -> cache.placedBy = node.text()
-            "owner" -> cache.owner = node.text()
-            "type" -> cache.typeId = cacheType(node.text())
-            "container" -> cache.container = containerOf(node.text())
-            "difficulty" -> cache.difficulty = NumberParser.toFloat(node.text())
-            "terrain" -> cache.terrain = NumberParser.toFloat(node.text())
-            "country" -> cache.country = node.text()
-            "state" -> cache.state = node.text()
-            "short_description" -> cache.descriptions = arrayOf(node.text(), cache.descriptions[1])
-            "long_description" -> cache.descriptions = arrayOf(cache.descriptions[0], node.text())
-            "encoded_hints" -> cache.encodedHints = node.text()
-            "personal_note" -> cache.personalNote = node.text()
-            "favorite_points" -> cache.favoritePoints = NumberParser.toInt(node.text())
-            "attribute" -> cache.cacheAttributes.add(
-                (node.textOf("id") ?: "") + ":" + (node.textOf("inc") ?: "1"))
-            "log" -> gpx.parseCacheLog(node, payload)
-            "travelbug" -> gpx.parseTravelBug(node, payload)
-        }
-        return true
-    }
-
-    override fun onAttribute(node: Node, tagName: String): Boolean {
-        if (tagName.equals("cache", ignoreCase = true)) {
-            payload.track()!!.gcData = payload.cache()
-            return false
-        }
-        return true
-    }
-
-    override fun onEnd(interrupted: Boolean) {
-    }
-
-    private fun cacheType(name: String): Int =
-        (0 until 12).firstOrNull { EventData.CacheType.fromId(it).equals(name.trim(), ignoreCase = true) } ?: 2
-
-    private fun containerOf(name: String): Int =
-        listOf("not chosen", "micro", "small", "regular", "large", "huge", "other", "virtual")
-            .indexOf(name.trim().lowercase()).coerceAtLeast(0)
-}
-
-/** A trackable of a geocache (groundspeak:travelbug): its name; at its end it joins the cache. */
-class TravelBugHandler(private val travelBug: TravelBug, private val payload: GpxParser.ParseState) : Node.Listener {
-
-    override fun onElement(node: Node, tagName: String): Boolean {
-        if (tagName.equals("name", ignoreCase = true)) travelBug.name = node.text()
-        return true
-    }
-
-    override fun onAttribute(node: Node, tagName: String): Boolean {
-        if (tagName.equals("travelbug", ignoreCase = true)) {
-            payload.cache()!!.trackables.add(travelBug)
-            return false
-        }
-        return true
-    }
-
-    override fun onEnd(interrupted: Boolean) {
-    }
-}
-
-/** A log of a geocache (groundspeak:log): date, type, finder and text; at its end it joins the cache. */
-class CacheLogHandler(private val cacheLog: CacheLog, private val payload: GpxParser.ParseState) : Node.Listener {
-
-    override fun onElement(node: Node, tagName: String): Boolean {
-        when (tagName.lowercase()) {
-            "date" -> cacheLog.date = TimeParser.parseTime(node.text())
-            "type" -> cacheLog.type = node.text()
-            "finder" -> cacheLog.finder = node.text()
-            "text" -> cacheLog.text = node.text()
-        }
-        return true
-    }
-
-    override fun onAttribute(node: Node, tagName: String): Boolean {
-        if (tagName.equals("log", ignoreCase = true)) {
-            payload.cache()!!.logs.add(cacheLog)
-            return false
-        }
-        return true
-    }
-
-    override fun onEnd(interrupted: Boolean) {
-    }
-}
-
 /** An image of a geocache's listing (gsak:CacheImage): its name and address. */
 class GsakCacheImageHandler(private val payload: GpxParser.ParseState) : Node.Listener {
     private var url = ""
@@ -477,49 +392,6 @@ class GsakCacheImageHandler(private val payload: GpxParser.ParseState) : Node.Li
     }
 }
 
-/** An image of a geocache log (gsak:LogImage): its log's id, address and name. */
-class GsakLogImageHandler(private val payload: GpxParser.ParseState) : Node.Listener {
-    private var logId = ""
-    private var url = ""
-    private var name = ""
-
-    override fun onElement(node: Node, tagName: String): Boolean {
-        when {
-            tagName.equals("gsak:iLogId", ignoreCase = true) -> logId = node.text()
-            tagName.equals("gsak:iImage", ignoreCase = true) -> url = node.text()
-            tagName.equals("gsak:iName", ignoreCase = true) -> name = node.text()
-        }
-        return true
-    }
-
-    override fun onAttribute(node: Node, tagName: String): Boolean {
-        if (tagName.equals("gsak:LogImage", ignoreCase = true)) {
-            val logs = ArrayList(payload.logs() ?: emptyList())
-            logs.add(LogImage(logId, url, name))
-            payload.setLogs(logs)
-            return false
-        }
-        return true
-    }
-
-    override fun onEnd(interrupted: Boolean) {
-    }
-}
-
-/** Opencaching's values of a geocache (ox:opencaching): its tags, as attributes. */
-class OpencachingHandler(private val payload: GpxParser.ParseState) : Node.Listener {
-
-    override fun onElement(node: Node, tagName: String): Boolean {
-        if (tagName.equals("ox:tag", ignoreCase = true)) payload.cache()!!.cacheAttributes.add(node.text())
-        return true
-    }
-
-    override fun onAttribute(node: Node, tagName: String): Boolean = !tagName.equals("ox:opencaching", ignoreCase = true)
-
-    override fun onEnd(interrupted: Boolean) {
-    }
-}
-
 // The point's, track's and location's members as GpxParser calls them.
 
 fun ProfileRecord.time(): Long = time
@@ -538,6 +410,10 @@ fun ProfileRecord.setRouteSpeed(speed: Float) = setParameter(103, speed.toString
 fun ProfileRecord.attachments(): Attachments? = getExtra("attachments") as Attachments?
 fun ProfileRecord.addLink(url: String, label: String? = null) = attachmentsOrNew().add(Attachments.Type.URL, label, url)
 fun ProfileRecord.addEmail(email: String, label: String?) = attachmentsOrNew().add(Attachments.Type.EMAIL, label, email)
+fun ProfileRecord.getExtraData(): Attachments? = attachments()
+fun ProfileRecord.setGeocache(cache: EventData?) {
+    gcData = cache
+}
 private fun ProfileRecord.attachmentsOrNew(): Attachments =
     attachments() ?: Attachments().also { setExtra("attachments", it) }
 
@@ -589,6 +465,7 @@ fun EventData.setTimeValue(time: Long) {
     hiddenTime = time
 }
 fun EventData.items(): List<CacheLog> = logs.filterIsInstance<CacheLog>()
+val EventData.items: MutableList<Any> get() = logs
 fun EventData.setFound(found: Boolean) {
     isFound = found
 }
@@ -627,6 +504,56 @@ fun EventData.setOriginalLongitude(lon: Double) {
 // a corrected cache is one with coordinates before correction (EventData.hasFinalLocation)
 @Suppress("UNUSED_PARAMETER")
 fun EventData.setCorrected(corrected: Boolean) {
+}
+
+// The geocache's members as GpxCacheHandler calls them; its cache id is the cache's code.
+fun EventData.setUrl(url: String) {
+    this.url = url
+}
+fun EventData.getType(): Int = typeId
+fun EventData.getName(): String = cacheName
+fun EventData.getCacheId(): String = code
+fun EventData.setCacheId(code: String) {
+    this.code = code
+}
+/** A cache to keep has a code or a name. */
+fun EventData.isValid(): Boolean = code.isNotEmpty() || cacheName.isNotEmpty()
+// EventData keeps HTML descriptions (GpxWriter writes them as html): plain text is encoded
+fun EventData.setDescriptions(short: String, shortHtml: Boolean, long: String, longHtml: Boolean) {
+    descriptions = arrayOf(if (shortHtml) short else TextUtils.htmlEncode(short).replace("\n", "<br>"),
+        if (longHtml) long else TextUtils.htmlEncode(long).replace("\n", "<br>"))
+}
+/** The type by its Groundspeak name ([EventData.CacheType]); an unknown name is an unknown cache. */
+fun EventData.setType(name: String) {
+    typeId = (0 until 12).firstOrNull { EventData.CacheType.fromId(it).equals(name.trim(), ignoreCase = true) } ?: 2
+}
+fun EventData.setContainer(name: String) {
+    container = listOf("not chosen", "micro", "small", "regular", "large", "huge", "other", "virtual")
+        .indexOf(name.trim().lowercase()).coerceAtLeast(0)
+}
+fun EventData.setCountry(country: String) {
+    this.country = country
+}
+fun EventData.setState(state: String) {
+    this.state = state
+}
+fun EventData.setDifficulty(value: Float) {
+    difficulty = value
+}
+fun EventData.setTerrain(value: Float) {
+    terrain = value
+}
+fun EventData.setEncodedHints(hints: String) {
+    encodedHints = hints
+}
+fun EventData.setOwner(owner: String) {
+    this.owner = owner
+}
+fun EventData.setPlacedBy(placedBy: String) {
+    this.placedBy = placedBy
+}
+fun EventData.setPersonalNote(note: String) {
+    personalNote = note
 }
 
 internal fun NumberParser.toDouble(value: Any?): Double = getDouble(value)

@@ -4,12 +4,12 @@ package o
  * Collects a trackable's name and attaches it to the current geocache when the travelbug element
  * is reported.
  */
-class GpxTrackableHandler internal constructor(internal val balloonStyle: BalloonStyle, internal val parent: GpxParser.ParseState) : Node.ParseListener {
+class GpxTrackableHandler internal constructor(internal val balloonStyle: TravelBug, internal val parent: GpxParser.ParseState) : Node.ParseListener {
     override fun onStart(node: Node, name: String): Boolean {
         var isValid : Boolean = true
         when {
             name.equals("travelbug", true) -> {
-                WaypointHelper.addTrackable(parent.getGeocache(), balloonStyle)
+                parent.getGeocache()!!.trackables.add(balloonStyle)
                 isValid = false
             }
         }

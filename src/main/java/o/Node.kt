@@ -422,6 +422,14 @@ class Node{
             override fun onFinish(wasStopped: Boolean) = onEnd(!wasStopped)
         }
 
+        /** [Listener] under the GPX geocache handlers' names: [onStart] at each end tag, [onFinished] at the end. */
+        interface ParseListener : Listener {
+            fun onStart(node: Node, name: String): Boolean
+            fun onFinished(flag: Boolean)
+            override fun onAttribute(node: Node, tagName: String): Boolean = onStart(node, tagName)
+            override fun onEnd(interrupted: Boolean) = onFinished(interrupted)
+        }
+
         /** Reads on from the current tag ([parse]) with [listener]. */
         fun walk(listener: Listener): Node = parse(listener)
 

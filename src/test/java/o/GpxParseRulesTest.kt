@@ -12,7 +12,7 @@ import java.io.File
 
 /**
  * How the import's parser (`GpxParser`, through `FileParser.parse`) reads a GPX file: waypoints as
- * points, tracks and routes as tracks, names, times in UTC and elevations.
+ * points, tracks and routes as tracks, names, times in UTC and elevations, a geocache's listing.
  */
 @RunWith(RobolectricTestRunner::class)
 class GpxParseRulesTest {
@@ -91,6 +91,31 @@ class GpxParseRulesTest {
         assertEquals(20.0, points.single().location.longitude, 0.0)
         assertEquals(1, tracks.single().locations.size)
         assertFalse(tracks.single().locations[0].hasAltitude())
+    }
+
+    @Test
+    fun geocacheWithLogTrackableAndAttributeIsRead() {
+        val (points, _) = parse("""<gpx><wpt lat="49.5" lon="16.25"><name>GC12345</name>
+            <groundspeak:cache id="77" available="True" archived="False" xmlns:groundspeak="http://www.groundspeak.com/cache/1/0/1">
+            <groundspeak:name>Old Oak</groundspeak:name><groundspeak:type>Multi-cache</groundspeak:type>
+            <groundspeak:container>Small</groundspeak:container><groundspeak:difficulty>2.5</groundspeak:difficulty>
+            <groundspeak:attributes><groundspeak:attribute id="6" inc="1">Kids</groundspeak:attribute></groundspeak:attributes>
+            <groundspeak:short_description html="False">Near a tree</groundspeak:short_description>
+            <groundspeak:logs><groundspeak:log id="5"><groundspeak:date>2024-05-01T10:00:00Z</groundspeak:date>
+            <groundspeak:type>Found it</groundspeak:type><groundspeak:finder>Bob</groundspeak:finder>
+            <groundspeak:text>TFTC</groundspeak:text></groundspeak:log></groundspeak:logs>
+            <groundspeak:travelbugs><groundspeak:travelbug id="9" ref="TB1"><groundspeak:name>Bug</groundspeak:name></groundspeak:travelbug></groundspeak:travelbugs>
+            </groundspeak:cache></wpt></gpx>""")
+        val cache = points.single().gcData!!
+        assertEquals(listOf("Old Oak", "GC12345", "Old Oak"), listOf(points.single().name, cache.code, cache.cacheName))
+        assertEquals(listOf<Any>(1, 2, 77L), listOf(cache.typeId, cache.container, cache.cacheId))
+        assertEquals(2.5f, cache.difficulty, 0f)
+        assertEquals("Near a tree", cache.descriptions[0])
+        val attribute = cache.cacheAttributes.single() as WaypointAttribute
+        assertEquals(6 to true, attribute.id to attribute.isEnabled)
+        val log = cache.logs.single() as LogItem
+        assertEquals(listOf<Any>(5L, 1714521600000L, 0, "Bob", "TFTC"), listOf(log.getId(), log.getDate(), log.getType(), log.getFinder(), log.getText()))
+        assertEquals("Bug", (cache.trackables.single() as TravelBug).getName())
     }
 
     // points and tracks of [xml] as a file read by the parser
