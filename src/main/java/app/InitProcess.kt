@@ -39,6 +39,42 @@ open class InitProcess(private val steps: List<Step> = emptyList()) {
     /** State of the process as a flow. */
     val stateFlow: StateFlow<State> get() = state
 
+    fun state(): StateFlow<State> = stateFlow
+
+    /**
+     * Listener of the progress of the process.
+     */
+    interface Listener {
+        fun onProgress(update: o.ProgressUpdate)
+        fun onMessage(text: CharSequence, diff: Int)
+    }
+
+    /**
+     * Progress of the process: the share of steps done, told to the listeners after each step.
+     */
+    class ProgressHandler {
+        private val listeners = java.util.concurrent.CopyOnWriteArrayList<Listener>()
+
+        @Volatile
+        private var progress = 0f
+
+        fun addListener(listener: Listener) {
+            listeners.add(listener)
+        }
+
+        /** Progress in percent. */
+        fun progress(): Float = progress
+
+        internal fun update(update: o.ProgressUpdate) {
+            progress = update.progress
+            listeners.forEach { it.onProgress(update) }
+        }
+    }
+
+    private val progressHandler = ProgressHandler()
+
+    fun progressHandler(): ProgressHandler? = progressHandler
+
     /** Error that ended the process, if any. */
     var error: Throwable? = null
         private set
@@ -99,7 +135,9 @@ open class InitProcess(private val steps: List<Step> = emptyList()) {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             state.value = try {
-                if (steps.all { it.run() }) State.FINISHED_OK else State.FINISHED_FAIL
+                if (steps.withIndex().all { (i, step) ->
+                        step.run().also { progressHandler.update(o.ProgressUpdate((i + 1) * 100f / steps.size)) }
+                    }) State.FINISHED_OK else State.FINISHED_FAIL
             } catch (e: Exception) {
                 error = e
                 State.FINISHED_FAIL

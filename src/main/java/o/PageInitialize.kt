@@ -1,6 +1,26 @@
 package o
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import app.InitProcess as InitTask
 import com.dradenia.android.library.core.R
+import kotlinx.coroutines.launch
+import lib.ChangedFlags.update as updateChangedFlags
+import lib.UiComposer
+import o.ErrorResult as PageError
+import o.ResourceUtils as ResourceTexts
+import o.StartPage.PageStyle
+import o.UiText as StringWrapper
 import com.dradenia.android.library.core.features.startScreen.StartScreen
 import app.Logger4
 
@@ -38,7 +58,7 @@ class PageInitialize : StartPage.ComposePage() {
         // obtain model of the page
         composer.startReplaceableGroup(1729797275)
         // Without a ViewModelStoreOwner the model cannot be scoped, so this fails fast.
-        val owner = LocalViewModelStoreOwner.getCurrent(composer, 6)
+        val owner = UiComposer(composer).call { LocalViewModelStoreOwner.current }
             ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
         // Use the owner's default creation extras when it provides them, otherwise empty extras.
         val extras = if (owner is HasDefaultViewModelProviderFactory) {
@@ -47,10 +67,9 @@ class PageInitialize : StartPage.ComposePage() {
             CreationExtras.Empty
         }
         // The model is scoped to the owner, so it and its task listener survive recomposition.
-        val model = viewModel(
-            InitViewModel::class.java, owner, null, null, extras,
-            composer, 36936, 0
-        ) as InitViewModel
+        val model = UiComposer(composer).call { viewModel(
+            InitViewModel::class.java, owner, null, null, extras
+        ) }
         composer.endReplaceableGroup()
 
         // get mode
@@ -88,7 +107,7 @@ class PageInitialize : StartPage.ComposePage() {
                         PageToolbar.Toolbar(
                             StringWrapper.Resource(R.string.initializing),
                             null,
-                            { screen.handleBackPress(BackPress.PageComponent.TOOLBAR) },
+                            { screen.handleBackPress(CustomActivity.BackPressType.TOOLBAR) },
                             0L,
                             0L,
                             null,
@@ -132,7 +151,7 @@ class PageInitialize : StartPage.ComposePage() {
         }, composer, 8)
 
         // move on in case, secondary init is already done
-        LaunchedEffect(Unit, {
+        UiComposer(composer).call { LaunchedEffect(Unit) {
             // Runs once per composition entry. If the last stored state is already Done, the
             // InitFinished event may have been missed, so advance here instead.
             if (pageState().get() is PageState.Done) {
@@ -146,7 +165,7 @@ class PageInitialize : StartPage.ComposePage() {
                 }
                 screen.pages().nextPage()
             }
-        }, composer, 70)
+        } }
 
         // final actions
         composer.endRestartGroup()?.updateScope { code1, _ ->
@@ -166,7 +185,7 @@ class PageInitialize : StartPage.ComposePage() {
         val composer = code.startRestartGroup(1487285909)
 
         // update and show data according to state
-        val pState = collectAsState(model.progressState(), null, composer, 8, 1)
+        val pState = UiComposer(composer).call { model.progressState().collectAsState() }
         // Store the latest state so the launched effect above can check it without the flow.
         pageState().set(pState.value)
 
@@ -244,8 +263,8 @@ class PageInitialize : StartPage.ComposePage() {
         private var lastUpdate: ProgressUpdate? = null
 
         private var task = AppCore.get()
-            .initializer()
-            .mainTask()
+            .initManager()
+            .initProcessInstance
 
         private val progress =
             ProgressStateFlow<Unit>(
@@ -295,7 +314,7 @@ class PageInitialize : StartPage.ComposePage() {
                             // When the task reports no error, a generic PageError with code 0 is
                             // used.
                             progressState().setError(
-                                task.error() ?: PageError.create(0)
+                                task.getResult() ?: PageError.create(0)
                             )
                         }
 

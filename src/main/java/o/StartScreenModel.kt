@@ -33,6 +33,11 @@ class StartScreenModel : BaseViewModel() {
     var launchArgs: Bundle? = null
 
     /** The active page is passed: the next one is shown, after the last one the screen leaves. */
+    /** How [page] is laid out on the screen. */
+    fun modeOf(page: StartPage.ComposePage): StartPage.Mode = page.defaultMode()
+
+    fun nextPage() = next()
+
     fun next() {
         val index = pages.indexOf(active.value)
         val next = pages.getOrNull(index + 1)

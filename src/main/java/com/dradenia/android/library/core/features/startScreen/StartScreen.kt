@@ -73,6 +73,8 @@ class StartScreen : CoreActivity() {
     /** The model of the start pages, which moves to the next page. */
     fun navigator(): StartScreenModel = pages
 
+    fun pages(): StartScreenModel = pages
+
     /**
      * Status bar, navigation bar and background all take the splash colors so nothing changes
      * color while the splash is up; page colors are applied only once splashVisible turns false.
