@@ -40,7 +40,7 @@ public class IconLoader {
             // it from special.json on the first lookup.
             if (countries == null || specials == null ) {
                 // start timer
-                Stopwatch timer = new Stopwatch("Countries").start();
+                app.StopWatch timer = new app.StopWatch("Countries").start();
                 File cacheFile = new File(AppDirs.getDirCache(AppDirs.CacheDir.VARIOUS),
                         "worldCountries.lb");
 
@@ -68,9 +68,9 @@ public class IconLoader {
 
                 // load raw
                 getCountries();
-                timer.log("counties loaded");
+                timer.logElapsed("counties loaded");
                 getSpecials();
-                timer.log("specials loaded");
+                timer.logElapsed("specials loaded");
                 loadGeometries();
                 timer.stop();
 
