@@ -12,7 +12,8 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 
 import com.dradenia.locus.core.gis.R
-import o.IconPackPicker as ChooseIconDialog
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
+import o.IconPickListener
 
 import java.io.File
 
@@ -192,9 +193,9 @@ class ProjectSettingsFragment : BaseFragment() {
 
         // place icon callback
         itIconName.setIconOnClick {
-            ChooseIconDialog.show(hostActivity) { icon ->
-                itIconName.setIcon(icon)
-            }
+            ChooseIconDialog.showPointsDialog(hostActivity, object : IconPickListener {
+                override fun onIconPicked(icon: ChooseIconDialog.SelectedIcon) = itIconName.setIcon(icon.iconName)
+            })
         }
 
         // add text change callback to input views
