@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R;
 
 import o.ActivityBase;
 import o.MapDownloadScreen;
-import app.MapDownloader;
+import o.MapDownloadService;
 
 // map download item on close dialog
 public final class MapDownloadCloseItem extends MainCloseDialog.CloseItem {
@@ -35,20 +35,20 @@ public final class MapDownloadCloseItem extends MainCloseDialog.CloseItem {
     }
 
     private static void stopMapDownload(View view) {
-        MapDownloader.stopAll();
+        MapDownloadService.cancel();
     }
 
     @Override
     protected boolean isActive() {
         // Static state, so unattached instances from countActiveProcesses give the same answer.
-        return MapDownloader.isRunning();
+        return MapDownloadService.isDownloading();
     }
 
     @Override
     protected void onFinishRequested(ActivityBase activity) {
         if (isActive()) {
             // Same action as the stop button, run only if a download is still in progress.
-            MapDownloader.stopAll();
+            MapDownloadService.cancel();
         }
     }
 
