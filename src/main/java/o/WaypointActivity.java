@@ -1353,7 +1353,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
     }
 
     public void openInfoDrawer() {
-        openDrawer(InfoDrawerFragment.class, false);
+        openDrawer(MainMenuPanel.class, false);
     }
 
     public void toggleDrawer() {
