@@ -35,7 +35,7 @@ abstract class CustomService : Service() {
           // custom side..
           when (r) {
             100 -> {
-              MapDownloadScreen.open(a)
+              com.dradenia.locus.features.mapDownload.MapDownloadCreatingDialog.show(a)
             }
             101 -> {
               AppLauncher.callHome(ActivityTracker.current())

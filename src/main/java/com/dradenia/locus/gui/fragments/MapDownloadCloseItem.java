@@ -5,7 +5,7 @@ import android.view.View;
 import com.dradenia.locus.core.R;
 
 import o.ActivityBase;
-import o.MapDownloadScreen;
+import com.dradenia.locus.features.mapDownload.MapDownloadCreatingDialog;
 import o.MapDownloadService;
 
 // map download item on close dialog
@@ -31,7 +31,7 @@ public final class MapDownloadCloseItem extends MainCloseDialog.CloseItem {
     }
 
     private static void startMapDownload(ActivityBase activity, View view) {
-        MapDownloadScreen.open(activity);
+        MapDownloadCreatingDialog.show(activity);
     }
 
     private static void stopMapDownload(View view) {
