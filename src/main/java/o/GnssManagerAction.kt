@@ -2,7 +2,6 @@ package o
 
 import android.os.Bundle
 import android.view.View
-import o.MainActivityHost as MainActivity
 
 class GnssManagerAction internal constructor() : MainMenuItem.ActionHandler {
     override fun onAction(
@@ -13,6 +12,6 @@ class GnssManagerAction internal constructor() : MainMenuItem.ActionHandler {
     ) {
         // The cast requires the caller to pass a MainActivity. Any other activity throws
         // ClassCastException.
-        GnssManagerScreen.open(activity as MainActivity)
+        ContentFragment.show(activity as MainActivity)
     }
 }
