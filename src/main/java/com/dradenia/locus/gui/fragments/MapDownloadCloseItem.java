@@ -5,8 +5,8 @@ import android.view.View;
 import com.dradenia.locus.core.R;
 
 import o.ActivityBase;
-import o.MapDownloadScreen;
-import app.MapDownloader;
+import com.dradenia.locus.features.mapDownload.MapDownloadCreatingDialog;
+import o.MapDownloadService;
 
 // map download item on close dialog
 public final class MapDownloadCloseItem extends MainCloseDialog.CloseItem {
@@ -31,24 +31,24 @@ public final class MapDownloadCloseItem extends MainCloseDialog.CloseItem {
     }
 
     private static void startMapDownload(ActivityBase activity, View view) {
-        MapDownloadScreen.open(activity);
+        MapDownloadCreatingDialog.show(activity);
     }
 
     private static void stopMapDownload(View view) {
-        MapDownloader.stopAll();
+        MapDownloadService.cancel();
     }
 
     @Override
     protected boolean isActive() {
         // Static state, so unattached instances from countActiveProcesses give the same answer.
-        return MapDownloader.isRunning();
+        return MapDownloadService.isDownloading();
     }
 
     @Override
     protected void onFinishRequested(ActivityBase activity) {
         if (isActive()) {
             // Same action as the stop button, run only if a download is still in progress.
-            MapDownloader.stopAll();
+            MapDownloadService.cancel();
         }
     }
 
