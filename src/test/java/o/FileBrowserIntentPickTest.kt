@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import o.AppInfo
+import com.dradenia.locus.core.R
 import com.dradenia.locus.gui.activities.fileBrowser.FileBrowser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +26,7 @@ import java.io.File
 /**
  * Another app asks for a file (the OI file manager's action PICK_FILE, with its title extra): the
  * manifest's filter finds the file browser, which shows the title, picks no folder but the file
- * tapped and hands it back; PICK_DIRECTORY picks the folder long pressed.
+ * tapped and hands it back; PICK_DIRECTORY picks the folder opened and confirmed.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileBrowserIntentPickTest {
@@ -53,7 +54,10 @@ class FileBrowserIntentPickTest {
         assertEquals(file.absolutePath, shadowOf(browser).resultIntent.data!!.path)
 
         browser = start(Intent("org.openintents.action.PICK_DIRECTORY"))
-        row(browser, "picked-by-other-app/").performLongClick()
+        // the first-commit page picks a folder by opening it and pressing its confirm button
+        row(browser, "picked-by-other-app/").performClick()
+        ShadowLooper.idleMainLooper()
+        find(browser.window.decorView) { it.id == R.id.fab_confirm && it.isShown }!!.performClick()
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
         assertEquals(listOf(folder.absolutePath),

@@ -30,8 +30,8 @@ import java.io.File
 /**
  * The pickers of the maps import dialog (a file) and of the map files dialog (files and folders)
  * open the file browser (FilePickerRequest -> FileBrowser); its local files page lists a folder
- * made under the app's root; a file picked there (a tap) and a folder picked (a long press) come
- * back to the dialog that asked, in its result.
+ * made under the app's root; a file picked there (a tap) and a folder picked (opened, then
+ * confirmed) come back to the dialog that asked, in its result.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileBrowserPickTest {
@@ -65,7 +65,8 @@ class FileBrowserPickTest {
         ShadowLooper.idleMainLooper()
         row(browser, "picker-maps/").performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf("Lake.mbtiles", "notes.txt"), rows(browser).map { it.text.toString() })
+        // the first-commit page's first row ".." goes up a folder
+        assertEquals(listOf("Lake.mbtiles", "notes.txt"), rows(browser).map { it.text.toString() }.filter { it != ".." })
         row(browser, "Lake.mbtiles").performClick()
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
@@ -78,7 +79,7 @@ class FileBrowserPickTest {
         assertEquals("Lake.mbtiles", content.findViewById<TextView>(R.id.text_view_map_source).text.toString())
 
         // the map files dialog asks for files or folders (its storage check reads the device's
-        // first external storage): a long press picks the folder
+        // first external storage): the folder is opened and confirmed
         ShadowEnvironment.addExternalDir("external")
         MapFilesDialog.show(main)
         ShadowLooper.idleMainLooper()
@@ -88,7 +89,10 @@ class FileBrowserPickTest {
         assertTrue(request.intent.getBooleanExtra("canSelectDir", false))
         browser = Robolectric.buildActivity(FileBrowser::class.java, request.intent).setup().get()
         ShadowLooper.idleMainLooper()
-        row(browser, "picker-maps/").performLongClick()
+        // the first-commit page picks a folder by opening it and pressing its confirm button
+        row(browser, "picker-maps/").performClick()
+        ShadowLooper.idleMainLooper()
+        find(browser.window.decorView) { it.id == R.id.fab_confirm && it.isShown }!!.performClick()
         assertTrue(browser.isFinishing)
         result = shadowOf(browser).resultIntent
         assertEquals(listOf(folder.absolutePath), result.getStringArrayExtra("itemsData")!!.toList())

@@ -186,6 +186,15 @@ class StorageRemoteFragment : ADataFragment() {
         }
     }
 
+    /**
+     * The storage's sign-in task ended (FileBrowser.onCustomTaskDone): on success the list is
+     * loaded, else the task's message is shown.
+     */
+    fun onTaskDone(resultCode: Int, resultMsg: String?) {
+        if (view == null) return
+        if (resultCode == 0) loadData() else switchLoadingState { showError(resultMsg) }
+    }
+
     companion object {
 
         /**

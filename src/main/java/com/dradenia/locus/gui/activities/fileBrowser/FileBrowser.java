@@ -32,9 +32,9 @@ import common.DataEntry;
 import common.DisplayRemoteFileClickListener;
 import common.FileBrowserPageListener;
 import common.FileFilters;
-import common.ItemsListFragment;
+import com.dradenia.locus.features.fileBrowser.pages.StorageRemoteFragment;
 import common.LoadRemoteFileListener;
-import common.LocalFilesFragment;
+import com.dradenia.locus.features.fileBrowser.pages.StorageLocalFragment;
 import common.LogListener;
 import app.Logger4;
 import o.Notifier;
@@ -467,7 +467,7 @@ public class FileBrowser extends BaseActivity {
             } else if (position == 2L) {
                 return browser.getString(com.dradenia.locus.core.R.string.remote_file);
             } else if (position == 3L) {
-                // Id 3 shows source name 2, matching ItemsListFragment.newInstance(2) in
+                // Id 3 shows source name 2, matching StorageRemoteFragment.newInstance(2) in
                 // createFragment.
                 return SourceNames.getName(2);
             }
@@ -477,13 +477,13 @@ public class FileBrowser extends BaseActivity {
         @Override
         public Fragment createFragment(long position) {
             if (position == 0L) {
-                return new LocalFilesFragment();
+                return StorageLocalFragment.Companion.newInstance(0, null);
             } else if (position == 1L) {
-                return ItemsListFragment.newInstance(1);
+                return StorageRemoteFragment.Companion.newInstance(1);
             } else if (position == 2L) {
                 return new RemoteFileFragment();
             } else if (position == 3L) {
-                return ItemsListFragment.newInstance(2);
+                return StorageRemoteFragment.Companion.newInstance(2);
             }
             return null;
         }
@@ -748,7 +748,7 @@ public class FileBrowser extends BaseActivity {
             case 1002:
                 // Task 1002 results go to the tab with id 3; the fragment may not exist yet, and
                 // the result is then only logged.
-                ItemsListFragment frag = (ItemsListFragment) tabAdapter.getFragmentById(3L);
+                StorageRemoteFragment frag = (StorageRemoteFragment) tabAdapter.getFragmentById(3L);
                 String msg = "onCustomTaskDone(" + taskId + ", " + resultCode + ", " +
                         resultMsg + ", " + resultObject + "), frag:" + frag;
                 if (ResourceUtils.getBoolean(R.bool.param_state_debug_logs)) {
