@@ -120,7 +120,9 @@ class MoveCopyPageTest {
         var dialog: CustomDialog? = null
         for (i in 0 until 600) {
             idle()
-            dialog = ShadowDialog.getLatestDialog()?.takeIf { it !== shownBefore } as? CustomDialog
+            // the pages of earlier tests' screens still get the result event: take this screen's dialog
+            dialog = ShadowDialog.getShownDialogs().lastOrNull { d -> d !== shownBefore && d is CustomDialog &&
+                    generateSequence(d.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === screen } } as? CustomDialog
             if (dialog != null) break
             Thread.sleep(25)
         }
