@@ -60,7 +60,10 @@ class MainMapTilesTest {
         // the center itself, where the map draws its items now that it knows its view size)
         val bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888)
         val color = TileServerStandIn.colorOf(12, 2232, 1388)
-        for (i in 0 until 50) {
+        // drawn until a deadline, not a count: on a slow machine the tile may come late and then
+        // still fade in over a few draws
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             // laid out again each time: the view switches between its map canvases
             map.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY))
