@@ -1,18 +1,23 @@
 package app
 
+import app.StartupPage as StartPage
 import com.dradenia.android.library.core.features.startScreen.StartScreen
+import kotlinx.coroutines.flow.MutableStateFlow as ValueHolder
+import kotlinx.coroutines.flow.MutableStateFlow as valueHolderOf
+import o.BaseViewModel
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
+import o.StartScreenHelper
 
 class StartScreenViewModel : BaseViewModel() {
-    private val items: List<StartPage> = StartPages.createPages()
+    private val items: List<StartPage> = StartScreenHelper.getStartScreenRequiredPages().filterIsInstance<StartPage>()
     /**
-     * first() throws if createPages returns no pages.
+     * first() throws if no page is required.
      */
-    val current: ValueHolder<StartPage> = valueHolderOf(items.first())
-    val isLoading: ValueHolder<Boolean> = valueHolderOf(true)
-    val isEnd: ValueHolder<Boolean> = valueHolderOf(false)
+    val activePage: ValueHolder<StartPage> = valueHolderOf(items.first())
+    val splashVisible: ValueHolder<Boolean> = valueHolderOf(true)
+    val splashRemoved: ValueHolder<Boolean> = valueHolderOf(false)
     var windowStart: Long = 0
         private set
     var windowEnd: Long = 0
@@ -22,19 +27,19 @@ class StartScreenViewModel : BaseViewModel() {
         StartScreenController.getInstance().initialize()
     }
 
-    fun showNextPage() {
+    fun next() {
         val logger = LogCategory.default
         // The log message is built only when debug output is enabled.
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(logger, null), "showNextPage(), current: ${items.indexOf(current.value)}, hasNext: ${items.size >= (items.indexOf(current.value) + 1)}")
+            Logger4.d(null, LogFormatter.format(logger, null), "showNextPage(), current: ${items.indexOf(activePage.value)}, hasNext: ${items.size >= (items.indexOf(activePage.value) + 1)}")
         }
         // If the current page is not in the list, indexOf gives -1, so the first page is shown;
         // after the last page, getOrNull yields null and the close event is sent.
-        items.getOrNull(items.indexOf(current.value) + 1)?.let {
-            current.value = it
+        items.getOrNull(items.indexOf(activePage.value) + 1)?.let {
+            activePage.value = it
         } ?: run {
             // no further page, leave the start screen
-            sendEvent(StartScreen.closeEvent)
+            sendEvent(StartScreen.Exit)
         }
     }
 

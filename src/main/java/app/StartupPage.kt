@@ -30,6 +30,11 @@ sealed class StartupPage {
         val iconPosition = CompletableDeferred<PointF>()
     }
 
+    /** How a page is shown; an adaptive page is shown as the visible page before it. */
+    enum class DisplayMode { DEFAULT, FULLSCREEN, ADAPTIVE }
+
+    open val displayMode: DisplayMode get() = DisplayMode.DEFAULT
+
     /** Colors of the system bars while this page is shown. */
     open fun systemBarsColors(context: Context): SystemBarsColors = SystemBarsColors.create()
 

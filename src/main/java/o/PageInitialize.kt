@@ -23,6 +23,7 @@ import o.StartPage.PageStyle
 import o.UiText as StringWrapper
 import com.dradenia.android.library.core.features.startScreen.StartScreen
 import app.Logger4
+import app.StartupPage
 
 /**
  * Start page that runs the app's main init task, shows its progress and moves to the next page
@@ -35,7 +36,7 @@ class PageInitialize : StartPage.ComposePage() {
         val style: PageStyle
         // The page style follows the current mode: full-screen pages get the full-screen style,
         // all others the adaptive one.
-        if (screen.pages().modeOf(this) == StartPage.Mode.FULLSCREEN) {
+        if (screen.pages().findPreviousVisible(this) == StartupPage.DisplayMode.FULLSCREEN) {
             code.startReplaceableGroup(1475141506)
             style = PageStyle.fullscreen(code, 6)
             code.endReplaceableGroup()
@@ -73,9 +74,9 @@ class PageInitialize : StartPage.ComposePage() {
         composer.endReplaceableGroup()
 
         // get mode
-        val mode = screen.pages().modeOf(this)
+        val mode = screen.pages().findPreviousVisible(this)
 
-        if (mode == StartPage.Mode.FULLSCREEN) {
+        if (mode == StartupPage.DisplayMode.FULLSCREEN) {
             composer.startReplaceableGroup(-1158952315)
 
             // header
@@ -146,7 +147,7 @@ class PageInitialize : StartPage.ComposePage() {
         PageEvents.Handle(model, { event: PageEvent ->
             if (event is InitFinished) {
                 // Only InitFinished advances the page. Other events are ignored here.
-                screen.pages().nextPage()
+                screen.pages().next()
             }
         }, composer, 8)
 
@@ -163,7 +164,7 @@ class PageInitialize : StartPage.ComposePage() {
                         "PageInitializeSecondary(), special handling in case, secondary init is already done"
                     )
                 }
-                screen.pages().nextPage()
+                screen.pages().next()
             }
         } }
 

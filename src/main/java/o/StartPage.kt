@@ -34,6 +34,8 @@ object StartPage {
 
         abstract fun defaultMode(): Mode
 
+        override val displayMode get() = StartupPage.DisplayMode.valueOf(defaultMode().name)
+
         abstract fun pageStyle(screen: StartScreen, code: Composer, flags: Int): PageStyle
 
         abstract fun screenContent(screen: StartScreen, code: Composer, flags: Int)

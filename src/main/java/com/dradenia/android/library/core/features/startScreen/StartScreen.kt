@@ -56,7 +56,7 @@ import o.ObserveEvents
 import o.PlatformInfo
 import o.ResourceUtils as ResourcesHelper
 import app.StartupPage as StartPage
-import o.StartScreenModel
+import app.StartScreenViewModel
 import app.SystemBarsColors
 import o.TaskState
 import o.Label as TextLabel
@@ -68,12 +68,12 @@ import app.Logger4
 
 class StartScreen : CoreActivity() {
 
-    val pages by viewModels<StartScreenModel>()
+    val pages by viewModels<StartScreenViewModel>()
 
     /** The model of the start pages, which moves to the next page. */
-    fun navigator(): StartScreenModel = pages
+    fun navigator(): StartScreenViewModel = pages
 
-    fun pages(): StartScreenModel = pages
+    fun pages(): StartScreenViewModel = pages
 
     /**
      * Status bar, navigation bar and background all take the splash colors so nothing changes
@@ -343,7 +343,7 @@ class StartScreen : CoreActivity() {
     private fun startMainActivity() {
         AppLog.get()
             .log("StartScreen, startMainActivity()")
-        AppStartup.startMainActivity(this, pages.launchTarget, pages.launchArgs)
+        AppStartup.startMainActivity(this, null, null)
     }
 
     override val isEdgeToEdge: Boolean get() {
