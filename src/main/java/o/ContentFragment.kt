@@ -37,7 +37,7 @@ class ContentFragment : ComposeFragment() {
     override val viewModel: ContentViewModel by viewModels()
 
     /**
-     * Returns the same instance as viewModel, so the base class and CollectEvents work against one
+     * Returns the same instance as viewModel, so the base class and collectFlow work against one
      * view model.
      */
     fun getBaseViewModel(): BaseViewModel = viewModel
@@ -106,7 +106,7 @@ class ContentFragment : ComposeFragment() {
         )
 
         // common events
-        CollectEvents(viewModel, ::handleEvent)
+        ScriptHandlerBoundaryInterface.collectFlow(viewModel, ::handleEvent, lib.UiComposer(androidx.compose.runtime.currentComposer), 8)
     }
 
     /**

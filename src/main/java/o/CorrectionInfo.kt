@@ -135,7 +135,7 @@ class CorrectionInfo : ComposeFragment() {
         }
 
         // Every action from the view model is routed to handleBackAction.
-        UiComposer(composer).call { CollectEvents(read(), ::handleBackAction) }
+        ScriptHandlerBoundaryInterface.collectFlow(read(), ::handleBackAction, UiComposer(composer), 8)
 
         // When endRestartGroup() returns a scope, the callback re-runs this method with bit 0 of
         // value forced on. When it returns null, nothing is registered.

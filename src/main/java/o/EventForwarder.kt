@@ -1,16 +1,15 @@
 package o
 
-import androidx.compose.foundation.interaction.Interaction
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class EventForwarder(
-    private val onEvent: (Interaction) -> Unit
-) : FlowCollector<Interaction> {
+    private val onEvent: (Any) -> Unit
+) : FlowCollector<Any> {
 
     /**
      * Each event is handed to onEvent in the collecting coroutine, in emission order.
      */
-    override suspend fun emit(value: Interaction) {
+    override suspend fun emit(value: Any) {
         onEvent(value)
     }
 }

@@ -88,7 +88,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
         ) { scrollState, padding, _ ->
             Content(scrollState, padding)
         }
-        CollectEvents(getViewModel()) { event ->
+        ScriptHandlerBoundaryInterface.collectFlow(getViewModel(), CollectEvents@{ event ->
             if (event is NtripUiEvent.SelectMountPoint) {
                 MountPointSelectDialog.show(hostActivity, event.caster, getViewModel().mountPointReceiver)
                 // Return here so that an event is never also checked against the later branches.
@@ -125,7 +125,7 @@ class NtripEditParamsScreen : BaseComposeDialog() {
                         .show()
                 }
             }
-        }
+        }, lib.UiComposer(androidx.compose.runtime.currentComposer), 8)
     }
 
     @Composable

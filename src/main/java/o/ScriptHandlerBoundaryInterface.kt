@@ -1,21 +1,26 @@
 package o
 
+import androidx.compose.runtime.LaunchedEffect
+import lib.ChangedFlags as ChangeFlags
+import lib.UiComposer as GroupTracker
+import o.BaseViewModel as EventSource
+
 object ScriptHandlerBoundaryInterface {
 
     @JvmStatic
     fun collectFlow(
         source: EventSource,
-        onEvent: (Event) -> Unit,
+        onEvent: (Any) -> Unit,
         tracker: GroupTracker,
         i: Int,
     ) {
-        val started = tracker.withFlags(-787942530)
+        val started = tracker.startRestartGroup(-787942530)
 
-        Effects.launch(Unit, { source.events().collect(EventForwarder(onEvent)) }, started, 70)
+        started.call { LaunchedEffect(Unit) { source.events.collect(EventForwarder(onEvent)) } }
 
         // On restart it calls itself again with the same source and handler, setting bit 1 of i.
-        started.endGroup()?.onRestart { restarted, _ ->
-            collectFlow(source, onEvent, restarted, ChangeFlags.withFlag(i or 1))
+        started.endRestartGroup()?.updateScope { restarted, _ ->
+            collectFlow(source, onEvent, restarted, ChangeFlags.update(i or 1))
         }
     }
 }

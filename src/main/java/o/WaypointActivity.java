@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.TextViewHelper;
 import app.CustomSnackbar;
 import com.dradenia.locus.gui.activities.point.PointFragmentMain;
+import com.dradenia.locus.gui.activities.point.menu.PointScreenLogYourVisitFragment;
 
 /**
  * Main activity for showing information about waypoints. This screen
@@ -51,6 +52,9 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
 
     // controller
     public WaypointController controller;
+
+    // menu of the geocaching service (online log and field note)
+    public PointMenu pointMenu = new PointMenu();
 
     // waypoint to work with
     ProfileRecord waypoint;
@@ -1362,7 +1366,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
             // A true drawer preference closes the drawer; false opens the list drawer.
             closeDrawerPanel();
         } else {
-            openDrawer(ListDrawerFragment.class, null, true);
+            openDrawer(PointScreenLogYourVisitFragment.class, null, true);
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.android.library.core.gui.DialogFragment2
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.R
-import com.dradenia.locus.gui.activities.point.PointScreen
+import o.WaypointActivity as PointScreen
 import o.ContentBuilder
 import o.ContentHolder
 import o.GcServiceManager
@@ -69,23 +69,23 @@ class PointScreenLogYourVisitFragment : DialogFragment2() {
 
                     // handle click on menu item
                     setOnItemClickListener(object : MenuAdapter.ItemClickListener {
-                        override fun onItemClicked(adapter: MenuAdapter, item: SpinnerItem, event: Int) {
+                        override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, event: Int) {
                             // Header items match none of the ids, so clicks on them do nothing.
                             when (item.id) {
                             // online log visit
                                 logVisitId -> {
-                                    // Online actions hide the menu after starting. The offline
-                                    // branch calls finishLogVisit without hiding it.
+                                    // Online actions close the drawer after starting, as the
+                                    // offline branch does.
                                     act.pointMenu.startLogVisit()
-                                    act.hideMenu()
+                                    act.closeDrawerPanel()
                                 }
                             // online field note
                                 fieldNoteId -> {
                                     act.pointMenu.startFieldNote()
-                                    act.hideMenu()
+                                    act.closeDrawerPanel()
                                 }
                             // log visit offline
-                                offlineId -> act.finishLogVisit()
+                                offlineId -> act.closeDrawerPanel()
                             }
                         }
                     })
@@ -95,7 +95,7 @@ class PointScreenLogYourVisitFragment : DialogFragment2() {
                 }
 
         // setup menu
-        menuBuilder.attachTo(rh.contentView as RecyclerView)
+        menuBuilder.attachTo(rh.containerView as RecyclerView)
 
         return rh
     }
