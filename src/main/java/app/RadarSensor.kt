@@ -3,32 +3,36 @@ package app
 import android.app.Activity
 import android.bluetooth.BluetoothGattCharacteristic
 import com.dradenia.android.sensors.R
+import o.DeviceScreenController
+import o.MeasurementType
+import o.SensorHandlerBase
+import o.SoundPlayer
 
-class RadarSensor(device: SensorDevice) : BleSensor(device) {
+class RadarSensor(device: SensorContext) : SensorHandlerBase(device) {
 
     init {
         // Sensor settings are enabled as soon as the sensor is created.
-        device.settings().setEnabled(true)
+        settings().notifyEnabled = true
     }
 
     /**
      * Shared with the parser, which writes into it; it is read back right after each handle call.
      */
-    private val contract = LiveValue()
+    private val contract = LiveValue(RadarState(0, emptyList()))
     private var lastState = ThreatLevel.NO
     private val contractCharHandler = RadarParser(contract)
-    override fun getCharacteristics(): Array<GattProfiles.Characteristic> {
-        return arrayOf(GattProfiles.Characteristic.GARMIN_VARIA)
+    override fun measurementTypes(): Array<MeasurementType> {
+        return arrayOf(MeasurementType.GARMIN_VARIA)
     }
 
-    override fun onCharacteristic(ch: BluetoothGattCharacteristic): Boolean {
+    override fun handleCharacteristic(ch: BluetoothGattCharacteristic): Boolean {
         // check
-        if (ch.uuid == GattProfiles.Characteristic.GARMIN_VARIA.uuid()) {
+        if (ch.uuid == MeasurementType.GARMIN_VARIA.uuid()) {
             // parse on handler
             contractCharHandler.handle(ch)
 
             // check if has new state value
-            val currState = (contract.get() as RadarState?)?.threatLevel() ?: ThreatLevel.NO
+            val currState = (contract.current() as RadarState?)?.threatLevel() ?: ThreatLevel.NO
             // Relies on ThreatLevel declaration order; alerts sound only on a rise, so a repeated
             // level or a drop from HIGH to LOW stays silent.
             if (currState.ordinal > lastState.ordinal) {
@@ -36,20 +40,20 @@ class RadarSensor(device: SensorDevice) : BleSensor(device) {
                 when (currState) {
                     ThreatLevel.LOW -> playAlert(
                         currState,
-                        getAlertSettings().isLowSoundEnabled(),
-                        getAlertSettings().isLowVibrationEnabled()
+                        settings().lowNotify,
+                        settings().getLowScreenOn()
                     )
                     ThreatLevel.HIGH -> playAlert(
                         currState,
-                        getAlertSettings().isHighSoundEnabled(),
-                        getAlertSettings().isHighVibrationEnabled()
+                        settings().highNotify,
+                        settings().getHighScreenOn()
                     )
                     else -> {}
                 }
             } else if (currState == ThreatLevel.NO && lastState != ThreatLevel.NO) {
                 playAlert(
                     currState,
-                    getAlertSettings().isClearSoundEnabled(),
+                    settings().clearNotify,
                     false
                 )
             }
@@ -68,7 +72,7 @@ class RadarSensor(device: SensorDevice) : BleSensor(device) {
      */
     private fun playAlert(value: ThreatLevel, sound: Boolean, vibration: Boolean) {
         // check if can play alert or not
-        if (!getAlertSettings().isAlertEnabled()) {
+        if (!settings().notifyEnabled) {
             return
         }
 
@@ -76,11 +80,11 @@ class RadarSensor(device: SensorDevice) : BleSensor(device) {
         if (sound) {
             when (value) {
                 ThreatLevel.LOW ->
-                    SoundPlayer.play(R.raw.radar_low_threat)
+                    SoundPlayer.playSound(R.raw.radar_low_threat)
                 ThreatLevel.HIGH ->
-                    SoundPlayer.play(R.raw.radar_high_threat)
+                    SoundPlayer.playSound(R.raw.radar_high_threat)
                 ThreatLevel.NO ->
-                    SoundPlayer.play(R.raw.radar_all_clear)
+                    SoundPlayer.playSound(R.raw.radar_all_clear)
                 else -> {}
             }
         }
@@ -94,10 +98,10 @@ class RadarSensor(device: SensorDevice) : BleSensor(device) {
         }
     }
 
-    override fun getSensorData(): Array<SensorData<*>> {
+    override fun supportedStates(): Array<SensorProperty<*>> {
         // The radar exposes no sensor data fields.
         return arrayOf()
     }
 
-    class Handler(device: SensorDevice) : SensorHandler(device)
+    abstract class Handler(host: SensorHost) : SensorHandler(host)
 }

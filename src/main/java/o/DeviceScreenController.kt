@@ -14,6 +14,15 @@ object DeviceScreenController {
     val instance: DeviceScreenController
         get() = this
 
+    /** This controller (as [instance]). */
+    fun get(): DeviceScreenController = this
+
+    /** How the device vibrates. */
+    enum class VibrationType { DEFAULT }
+
+    /** Vibrates the device once for [activity] (a short confirming buzz). */
+    fun vibrate(activity: Activity?, type: VibrationType) = VibrationSupport.vibrate()
+
     /** The screen's state now. */
     fun screenState(): ScreenState {
         val pm = AppContext.context.getSystemService(Context.POWER_SERVICE) as PowerManager
