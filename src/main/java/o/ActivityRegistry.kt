@@ -121,6 +121,10 @@ object ActivityRegistry {
         }
     }
 
+    /** The activities as list rows (ID, name, icon), in the catalogue's order. */
+    fun activities(): List<SpinnerItem> = (0 until activities.size()).map { activities.valueAt(it) }
+        .map { a -> SpinnerItem(a.id.toLong()) { setTitleRes(a.nameRes); setIconRes(a.iconRes) } }
+
     /**
      * Each pick goes through select, which records it as recent before the listener is told.
      */

@@ -159,7 +159,7 @@ class GpxTrackHandler(private val builder: TrackBuilder, private val gpx: GpxPar
 
 /** Links, e-mails and other attachments of a point, by [Type]. */
 class Attachments {
-    enum class Type { URL, EMAIL }
+    enum class Type { URL, EMAIL, PHOTO }
 
     class Item(val type: Type, private val label: String?, private val value: String) {
         fun value(): String = value
@@ -411,6 +411,10 @@ fun ProfileRecord.attachments(): Attachments? = getExtra("attachments") as Attac
 fun ProfileRecord.addLink(url: String, label: String? = null) = attachmentsOrNew().add(Attachments.Type.URL, label, url)
 fun ProfileRecord.addEmail(email: String, label: String?) = attachmentsOrNew().add(Attachments.Type.EMAIL, label, email)
 fun ProfileRecord.getExtraData(): Attachments? = attachments()
+
+/** Links and attachments of a track: a track of this build holds none (its texts are parameters). */
+val Catalog2.extraData: Attachments?
+    get() = null
 fun ProfileRecord.setGeocache(cache: EventData?) {
     gcData = cache
 }

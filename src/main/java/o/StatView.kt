@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -108,6 +109,10 @@ object StatViewFactory {
         }
         dialog.show()
     }
+
+    /** Shows statistic [statId] in [container] (its content replaced by the statistic's view). */
+    fun bind(container: ViewGroup, statId: Int): StatView<*> =
+        createView(container.context, statId, 18.0F).also { container.removeAllViews(); container.addView(it) }
 
     /** View of statistic [statId], labelled, its value in [textSize] sp. */
     fun createView(context: Context, statId: Int, textSize: Float): StatView<*> =

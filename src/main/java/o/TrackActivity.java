@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.Logger4;
 import app.Messages;
 import com.dradenia.locus.gis.core.MainActivityGis;
+import com.dradenia.locus.gui.activities.track.TrackFragmentMain;
 
 /**
  * Activity used for view of tracks.
@@ -48,7 +49,7 @@ public class TrackActivity extends BaseActivity implements
     /**
      * Visibility of tabs.
      */
-    protected TabVisibility tabVisibility;
+    public TabVisibility tabVisibility;
 
     /**
      * Start {@link TrackActivity}.
@@ -297,7 +298,7 @@ public class TrackActivity extends BaseActivity implements
      * @param notify notify user if check fails
      * @return track is valid and can be used
      */
-    boolean checkTrack(boolean notify) {
+    public boolean checkTrack(boolean notify) {
         return TrackRules.check(currentTrack, notify);
     }
 
@@ -309,15 +310,15 @@ public class TrackActivity extends BaseActivity implements
         return CoursePointUtils.getType(currentTrack) == 56;
     }
 
-    boolean isSpecialTrack() {
+    public boolean isSpecialTrack() {
         return getTrack().getId() == 999899899L;
     }
 
-    boolean isTrackLoose() {
+    public boolean isTrackLoose() {
         return checkTrack(false);
     }
 
-    long getStoredTabId() {
+    public long getStoredTabId() {
         // Only state 1 reads a stored tab from the recorder; otherwise 0 is used. The result is -1
         // when the recorder finds no track for that ID.
         final long tabId = TrackDatabases.DATABASE.getState(getTrack()) == 1 ?
@@ -335,7 +336,7 @@ public class TrackActivity extends BaseActivity implements
      * no notification is showed.
      * @return track is valid and can be used
      */
-    boolean isTrackValidLoose() {
+    public boolean isTrackValidLoose() {
         return checkTrack(false);
     }
 
@@ -345,7 +346,7 @@ public class TrackActivity extends BaseActivity implements
      * ###################################
      */
 
-    protected GeoDataStyle getStyle() {
+    public GeoDataStyle getStyle() {
         if (isSpecialTrack()) {
             return StyleDefaults.INSTANCE.getDefaultStyle();
         } else {
@@ -358,17 +359,17 @@ public class TrackActivity extends BaseActivity implements
     }
 
     /**
-     * Page ID 1 holds the MapFragment2. The result is null before the adapter exists, or when that
+     * Page ID 1 holds the TrackFragmentMain. The result is null before the adapter exists, or when that
      * page is hidden by the special type or by tab visibility.
      */
-    protected MapFragment2 getFragmentMain() {
+    protected TrackFragmentMain getFragmentMain() {
         if (pagerAdapter == null) {
             return null;
         }
 
         Fragment f = pagerAdapter.findFragment(1L);
         if (f != null) {
-            return (MapFragment2) f;
+            return (TrackFragmentMain) f;
         } else {
             Logger4.d("getFragmentMain(), TrackFragmentMain does not exists!");
             return null;
@@ -492,15 +493,15 @@ public class TrackActivity extends BaseActivity implements
         update(getTrack(), false, -1);
     }
 
-    protected boolean isTrackUsable() {
+    public boolean isTrackUsable() {
         return canUseTrack() && getTrack().hasContent();
     }
 
-    boolean canUseTrack() {
+    public boolean canUseTrack() {
         return isTrackValid();
     }
 
-    boolean isTrackEditable() {
+    public boolean isTrackEditable() {
         // A track cannot be edited when it is empty, when it is recorded while the feature flag is
         // on, or when it is planned.
         if (TrackRules.isEmpty(currentTrack)) {
@@ -518,7 +519,7 @@ public class TrackActivity extends BaseActivity implements
      * Check if we can finish current checked track.
      * @return {@code true} if track can be finished.
      */
-    boolean canFinishTrack() {
+    public boolean canFinishTrack() {
         // An empty or non-editable track can never be finished. Otherwise it needs a valid track
         // (which may notify the user) or state 3.
         if (currentTrack.isEmpty()) {
@@ -610,9 +611,9 @@ public class TrackActivity extends BaseActivity implements
                 if (event.getValue() == -1) {
                     boolean isDefault = StyleResolver.isDefault(event.getTrackId());
                     GeoDataStyle style = StyleResolver.resolve(event.getTrackId());
-                    MapFragment2 fragmentMain = this.getFragmentMain();
+                    TrackFragmentMain fragmentMain = this.getFragmentMain();
                     if (fragmentMain != null) {
-                        fragmentMain.updateStyle(isDefault, style);
+                        fragmentMain.applyStyle(isDefault, style);
                     }
                 }
                 break;
@@ -707,7 +708,7 @@ public class TrackActivity extends BaseActivity implements
         @Override
         public Fragment getItem(long idx) {
             if (idx == 1L) {
-                return new MapFragment2();
+                return new TrackFragmentMain();
             } else if (idx == 2L) {
                 return new o.TrackStatsFragment();
             } else if (idx == 3L) {
@@ -770,6 +771,34 @@ public class TrackActivity extends BaseActivity implements
         abstract void refresh();
 
         abstract void setup(android.os.Bundle savedInstanceState);
+    }
+
+    /**
+     * Base of the info page, written against the hooks onCreateContent (views created) and
+     * refresh (track changed); {@link #act} is the screen.
+     */
+    public abstract static class BasicFragment extends BaseTrackFragment {
+
+        protected TrackActivity act;
+
+        @Override
+        public void onAttach(android.content.Context context) {
+            super.onAttach(context);
+            act = trackActivity;
+        }
+
+        @Override
+        void setup(android.os.Bundle savedInstanceState) {
+            onCreateContent(savedInstanceState);
+        }
+
+        @Override
+        public abstract int getLayoutId();
+
+        @Override
+        public abstract void refresh();
+
+        protected abstract void onCreateContent(android.os.Bundle savedInstanceState);
     }
 
     /**

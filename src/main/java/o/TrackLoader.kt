@@ -7,6 +7,11 @@ import app.Logger4
  */
 object TrackLoader {
 
+    /** Shows in [view] the logo of the service [track] came from; a track of this build names none, so it stays hidden. */
+    fun attachLogo(track: Catalog2, view: android.widget.ImageView) {
+        view.visibility = android.view.View.GONE
+    }
+
     /**
      * Receives the result of [load].
      */

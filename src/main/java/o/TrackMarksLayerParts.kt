@@ -33,6 +33,9 @@ fun TrackMarksLayer(track: Catalog2, startIcon: PolylineStyle?, endIcon: Polylin
 /** The layer's track. */
 fun TrackMarksLayer.track(): Track2 = track
 
+/** Middle point of the layer's track (as [ActionTools.showTrack] centres it), `null` without points. */
+fun TrackMarksLayer.center(): Location2? = track.locations.getOrNull(track.locations.size / 2)
+
 /** Screen x of the track's points as last drawn (without the pan offset). */
 val TrackMarksLayer.markerX: DoubleArray
     get() = drawX ?: DoubleArray(0)

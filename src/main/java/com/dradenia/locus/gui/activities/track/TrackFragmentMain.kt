@@ -3,53 +3,54 @@ package com.dradenia.locus.gui.activities.track
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.tracks.style.LineStyleEditDialog
-import com.dradenia.locus.maps.MapViewFragment
-import common.ActivityChooser
-import common.ActivityItem
-import common.ActivityLauncher
+import o.MapFragment as MapViewFragment
+import o.ActivityRegistry as ActivityChooser
+import o.ActivityItem
+import app.TrackSaver
 import o.AnimationUtils
-import common.AppActions
-import common.Attachment
-import common.AttachmentPanel
-import common.Attachments
-import common.ButtonsBar
-import common.DateFormatter
+import o.AppActions
+import o.Attachment2 as Attachment
+import o.AttachmentPanel
+import o.Attachments as TextFormatter
+import o.ButtonsBar
+import o.HtmlTextHelper
 import o.ErrorLogger
 import common.ExtensionsPanel
-import common.GeoDataExtraEx
 import o.InfoTextView
 import o.KeyboardHelper
 import o.LineStyleView as LineStyleOverview
-import common.MapCamera
-import common.MapHost
-import common.MapItem
-import common.MapItemCallbacks
-import common.MapItemManager
-import common.MapThemeListView
-import common.ScrollContainer
+import o.MarkerDisplay
+import o.MapItemLayer as MapItem
+import o.ObjectFilter as MapItemCallbacks
+import o.MapItemManager
+import o.MapThemeListView
+import android.widget.ScrollView as ScrollContainer
 import o.SpinnerItem
-import common.StatItemView
-import common.StatView
-import common.StatViewFactory
-import common.TabVisibility
-import common.TextFormatter
-import common.Track
-import common.TrackDefaults
-import common.TrackEditor
-import common.TrackLoader
-import common.TrackManager
-import common.TrackMapItem
-import common.TrackStyle
-import common.ViewSparseArray
-import common.hasText
+import android.widget.FrameLayout as StatItemView
+import o.StatView
+import o.StatViewFactory
+import o.StatsUpdater
+import o.Catalog2 as Track
+import o.TrackDefaults
+import o.TrackDatabases
+import o.TrackLoader
+import o.TrackMarksLayer as TrackMapItem
+import o.TrackStyle
+import o.ViewSparseArray
+import o.WebContentLoader
+import o.center
+import o.extraData
+import o.getItemManager
+import o.hasText
 import o.hide
 import o.show
+import o.TrackActivity as TrackScreen
 import app.Logger4
-
 
 class TrackFragmentMain : TrackScreen.BasicFragment() {
 
@@ -79,8 +80,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
     /**
      * Main layout ID.
      */
-    override val layoutId: Int
-        get() = mainLayoutId()
+    override fun getLayoutId(): Int = mainLayoutId()
 
     fun mainLayoutId(): Int {
         return R.layout.track_screen_main_core
@@ -95,10 +95,10 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         // reload objects
         mapItemName = savedInstanceState?.getString("mapItemName")
                 ?: "TRACK_SCREEN_TEMP_TRACK_ON_MAP_${act.hashCode()}"
-        scrollContent = view.findViewById(R.id.scroll_view_cont)
+        scrollContent = rootView.findViewById(R.id.scroll_view_cont)
 
         // buttons at the bottom
-        buttonsBar = view.findViewById(R.id.buttons_bar_base)
+        buttonsBar = rootView.findViewById(R.id.buttons_bar_base)
 
         setupMapView()
     }
@@ -116,20 +116,20 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         }
 
         // setup keyboard
-        KeyboardHelper.setup(scrollContent)
+        KeyboardHelper.hide(scrollContent)
 
         // refreshMapView both decides the visibility and re-adds the track to the map. Every
         // refresh therefore rebuilds the map item.
         updateMapVisibility()
 
         // update tab visibility
-        TabVisibility.update(act.track, statViews)
+        StatsUpdater.update(act.track, statViews)
 
         // activity type of track
-        setupActivityChooser(act.track.activityType)
+        setupActivityChooser(act.track.mode)
 
         // folder of track
-        setupFolderChooser(act.recordedTrackId)
+        setupFolderChooser(act.storedTabId)
 
         updateAttachments()
 
@@ -137,15 +137,10 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         val desc = buildDescription(act.track)
         val shDesc = contentGroup.findViewById<InfoTextView>(R.id.subheader_desc)
         val layDesc = contentGroup.findViewById<FrameLayout>(R.id.frame_layout_desc)
-        AnimationUtils.hide(layDesc, false)
+        AnimationUtils.Helper.clearViews(layDesc, false)
         if (desc.hasText()) {
             shDesc.show()
-            AnimationUtils.createView(
-                    act,
-                    desc,
-                    null,
-                    GeoDataExtraEx(act.track.extraData).relativeDataPath
-            ).let {
+            WebView(act).also { WebContentLoader.load(act, it, desc, null, 0) }.let {
                 layDesc.addView(it)
             }
         } else {
@@ -164,10 +159,10 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
     private fun updateAttachments() {
         // prepare items
         val list = mutableListOf<Attachment>().apply {
-            act.track.extraData?.getItems(TextFormatter.Type.PHOTO)?.forEach {
-                add(Attachment(Attachment.Type.PHOTO).apply {
-                    path = it.path
-                    name = it.name
+            act.track.extraData?.getByType(TextFormatter.Type.PHOTO)?.forEach {
+                add(Attachment(type = Attachment.Type.PHOTO).apply {
+                    url = it.value()
+                    name = it.label()
                 })
             }
         }
@@ -177,10 +172,10 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
             // An empty list is still handed to the panel before it is hidden, so the panel holds
             // no entries from an earlier refresh.
             if (list.isEmpty()) {
-                setArguments(act, null, emptyList(), Attachments.Config.defaults())
+                setArguments(act, null, emptyList<Any>(), null, null)
                 hide()
             } else {
-                setArguments(act, null, list, Attachments.Config.defaults())
+                setArguments(act, null, list, null, null)
             }
         }
 
@@ -214,29 +209,29 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
                 // frame loads the track and opens the map screen instead.
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        TrackLoader.load(act.track, true)
-                        AppActions.openMap()
+                        with(TrackLoader) { act.track.load(true) }
+                        AppActions.finishActivities()
                     }
                 })
             }
 
             // attach MapView
-            mapFragment = MapViewFragment.attachToActivityWithSource(
-                    act as MapHost,
+            mapFragment = MapViewFragment.createWithObjectFilter(
+                    act,
                     R.id.frame_layout_map,
-                    object : MapItemCallbacks {
-                        override fun accept(mapItem: MapItem): Boolean {
+                    object : MapItemCallbacks() {
+                        override fun accept(mapItem: MapItem?): Boolean {
                             // This is an identity check, and refreshMapView creates a new
                             // TrackMapItem each time. Only the most recently created instance is
                             // accepted.
                             return mapItem === trackMapItem
                         }
 
-                        override fun draw(item: MapItem, drawmode: MapItemManager.DrawMode) = Unit
+                        override fun onDrawn(item: MapItem, drawmode: MapItemManager.DrawMode) = Unit
 
                         override fun isEnabled(): Boolean = false
                     })
-                    .also { it.setMapEnabled(false) }
+                    .also { it.setInteractive(false) }
 
             // add map source image
             contentGroup.findViewById<ImageView>(R.id.image_view_source_logo)?.let {
@@ -278,8 +273,8 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
     private fun buildDescription(track: Track): String {
         // Texts 30 and 31 are joined with a blank line, and plain text then has its newlines
         // turned into breaks. For example, "A" and "B" become "A\n\nB" and then "A<br /><br />B".
-        var desc = track.getText(30) ?: ""
-        act.track.getText(31).let {
+        var desc = track.getParameter(30) ?: ""
+        act.track.getParameter(31).let {
             if (it.hasText()) {
                 if (desc.hasText()) {
                     desc += "\n\n"
@@ -288,7 +283,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
             }
         }
 
-        if (!DateFormatter.isHtml(desc)) {
+        if (!HtmlTextHelper.isHtmlLike(desc)) {
             desc = Regex("\n").replace(desc, "<br />")
         }
 
@@ -302,14 +297,11 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         val itemView01 = contentGroup.findViewById<StatItemView>(R.id.track_stats_01)
         // Each stat id both binds its view and keys that view in statViews, which is passed to
         // TabVisibility.update on refresh.
-        StatViewFactory.bind(itemView01, 1202)
-        statViews.put(1202, itemView01)
+        statViews.put(1202, StatViewFactory.bind(itemView01, 1202))
         val itemView02 = contentGroup.findViewById<StatItemView>(R.id.track_stats_02)
-        StatViewFactory.bind(itemView02, 1210)
-        statViews.put(1210, itemView02)
+        statViews.put(1210, StatViewFactory.bind(itemView02, 1210))
         val itemView03 = contentGroup.findViewById<StatItemView>(R.id.track_stats_03)
-        StatViewFactory.bind(itemView03, 1199)
-        statViews.put(1199, itemView03)
+        statViews.put(1199, StatViewFactory.bind(itemView03, 1199))
     }
 
     /**
@@ -336,7 +328,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         }
 
         // item could not be found
-        if (!act.isTrackReady || item == null) {
+        if (!act.isTrackLoose || item == null) {
             vHeader.visibility = View.GONE
             liv.visibility = View.GONE
             return
@@ -346,14 +338,11 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         val listener = object : ActivityChooser.Listener {
 
             override fun onSelected(ta: ActivityItem) {
-                act.track.activityType = ta.type
+                act.track.mode = ta.id
                 // The changed activity type is committed through the editor before the tabs are
                 // rebuilt for the updated track.
-                TrackEditor(act.track) {
-                    reset()
-                    commit()
-                }
-                act.setupTabs(act.track, false, -1L)
+                TrackDatabases.DATABASE.updateTrack(act.track)
+                act.update(act.track, false, -1L)
             }
         }
 
@@ -363,10 +352,10 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
             setMenuItem(R.drawable.ic_arrow_simple_down, null as View.OnClickListener?)
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    ActivityChooser.show(act, listener)
+                    ActivityChooser.showChooser(act, listener)
                 }
             })
-            updateView()
+            updateLayout()
         }
         vHeader.visibility = View.VISIBLE
         liv.visibility = View.VISIBLE
@@ -384,10 +373,10 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
         var show = false
         // Both folder views are made visible first. The check at the end hides them again when no
         // folder was found or the track is not loaded.
-        if (act.isTrackLoaded) {
+        if (act.isTrackValidLoose) {
             vHeader.visibility = View.VISIBLE
             liv.visibility = View.VISIBLE
-            val fi = TrackManager.current().findFolder(folderId)
+            val fi = TrackDatabases.DATABASE.getFolder(folderId, true)
             if (fi != null) {
                 // prepare data
                 liv.setupFromItem(fi)
@@ -396,7 +385,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
 
             liv.setMenuItem(R.drawable.ic_arrow_simple_right, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    ActivityLauncher.openTrack(act, act.track.id, false)
+                    TrackSaver.openTrack(act, act.track.id)
                 }
             })
         }
@@ -421,7 +410,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
             }
             else -> {
                 // check if is it possible to show planning or not
-                if (!act.canShowPlan()) {
+                if (!act.canFinishTrack()) {
                     contentGroup.findViewById<View>(R.id.colored_hint_view_track_screen_edit_style)
                         .hide()
                 }
@@ -430,25 +419,25 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
                 contentGroup.findViewById<View>(R.id.track_style_line_overview_folder).show()
 
                 // check if it has own update view, or if used folder style
-                if (act.canExport()) {
+                if (act.isTrackUsable()) {
                     // update views
-                    val track = TrackManager.current().getTrackStyle(act.recordedTrackId)
-                    styleOverview?.setStyle(track ?: TrackDefaults.defaultStyle(), true)
+                    val track = TrackDatabases.DATABASE.getRecorder().find(act.storedTabId, false)?.style
+                    styleOverview?.setStyle(track ?: TrackDefaults.get(), true)
 
                 } else {
-                    styleOverview?.setStyle(act.trackStyle, false)
+                    styleOverview?.setStyle(act.style, false)
                 }
 
                 styleOverview?.setOnClickListener {
-                    if (act.canShowPlan()) {
+                    if (act.canFinishTrack()) {
                         // The recorded track id is passed only for stored tracks; any other track
                         // sends -1L.
                         LineStyleEditDialog.show(
                             act,
                             20303,
-                            act.trackStyle,
-                            if (act.isTrackStored) act.recordedTrackId else -1L,
-                            act.track.usesFolderStyle(),
+                            act.style,
+                            if (act.canUseTrack()) act.storedTabId else -1L,
+                            act.track.isFolderStyle,
                             true,
                             true
                         )
@@ -465,16 +454,16 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
      */
     fun applyStyle(useFolderStyle: Boolean, style: TrackStyle) {
         act.track.run {
-            setUseFolderStyle(useFolderStyle)
-            setStyle(style)
+            isFolderStyle = useFolderStyle
+            this.style = style
             // The manager reloads and updates the track only when checkTrack passes.
             // TrackDefaults.save runs in either case.
             if (act.checkTrack(true)) {
-                TrackManager.current().reloadTrack(act.track)
-                TrackManager.current().update(act.track.id, null)
+                TrackDatabases.DATABASE.getRecorder().notifyChanged(act.track)
+                TrackDatabases.DATABASE.updateTrack(act.track)
             }
         }
-        TrackDefaults.save(act.track)
+        TrackDatabases.DATABASE.setTrackStyle(act.track.id, act.track.style)
 
         // Both calls are repeated so the overview and the map show the new style. refreshMapView
         // clears and re-adds the map item.
@@ -487,7 +476,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
      */
     private fun updateButtonsBar() {
         // Temporary tracks never show the buttons bar.
-        if (!act.isTemporaryTrack) {
+        if (!act.isSpecialTrack) {
             buttonsBar.show()
             act.tabVisibility.hide(buttonsBar)
         } else {
@@ -500,7 +489,7 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
      */
     private fun clearMapSelection() {
         // This runs before every re-add in refreshMapView and when the activity finishes.
-        mapFragment?.mapContent?.mapItems?.select(mapItemName)
+        mapFragment?.mapContent()?.getItemManager()?.removeKey(mapItemName)
     }
 
     /**
@@ -526,17 +515,14 @@ class TrackFragmentMain : TrackScreen.BasicFragment() {
             // instance of map item
             trackMapItem = TrackMapItem(act.track, true)
                     .apply {
-                        showFirstPoint = false
-                        showLastPoint = false
+                        markersMode = MarkerDisplay.HIDDEN
                     }
-            mapFragment?.mapContent?.let { map ->
+            mapFragment?.mapContent()?.let { map ->
                 val trackItem = trackMapItem!!
-                map.mapItems.addItem(mapItemName, trackItem)
-                map.ensureLayer(true)!!
-                        .setRenderLevel(75, null)
+                map.getItemManager().addItem(mapItemName, trackItem, 75)
                 // The camera moves only when center() returns a value.
                 trackItem.center()?.run {
-                    MapCamera.centerOn(map.viewport(), this, 10f)
+                    map.zoom = 10; map.setCenter(this)
                 }
             }
         }
