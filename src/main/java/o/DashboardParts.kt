@@ -140,6 +140,20 @@ class DashboardInfo : StoredObject() {
     @JvmField
     var thumbnail: Bitmap? = null
 
+    // version, description, author and the panel's behaviour, as DashboardInfoEdit edits them
+    @JvmField
+    var version: String = ""
+
+    @JvmField
+    var description: String = ""
+
+    @JvmField
+    var author: String = ""
+
+    var isCloseByBack = false
+    var isResizeByTop = false
+    var isResizeByBottom = false
+
     override fun readFields(version: Int, dr: DataReader) {
         title = dr.readString()
         thumbnail = dr.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }

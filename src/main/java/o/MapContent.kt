@@ -245,6 +245,14 @@ open class MapContent {
 
     fun getSelectionState(): java.util.concurrent.atomic.AtomicBoolean = selectionState
 
+    /** Key handler of the screen that shows this map; SearchKeyHandler passes it the keys. */
+    var keyEventHandler: KeyEventHandler? = null
+
+    fun interface KeyEventHandler {
+        /** @return true when the key was used */
+        fun handleKeyEvent(event: android.view.KeyEvent): Boolean
+    }
+
     /** Zoom level, as the map code counts it (same as [zoom]). */
     fun zoomLevel(): Int = zoom
 

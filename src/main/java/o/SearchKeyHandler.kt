@@ -7,18 +7,16 @@ import android.view.KeyEvent
  */
 object SearchKeyHandler {
 
-    fun dispatchKeyEvent(activity: BaseActivity, event: KeyEvent, state: MeasureState): Boolean {
+    fun dispatchKeyEvent(activity: BaseActivity, event: KeyEvent, state: MapContent): Boolean {
         // let the hardware key handler consume the event first
-        if (HardwareKeyHandler.handle(event, activity as CoreActivity)) return true
+        if (HardwareKeyHandler.handleKeyEvent(event, activity)) return true
 
         // on an active screen without a "SEARCH" item, pass the event to the screen key handler
         if (activity.isActivityInOnResume() && !activity.isDrawerVisible() && state.keyEventHandler != null) {
-            // An activity that is not a SearchHost, or has no items yet, counts as having no
-            // SEARCH item.
-            val hasSearchItem = (activity as? SearchHost)?.searchState
-                ?.searchItems()
-                ?.value
-                ?.any { it.type == "SEARCH" } == true
+            // An activity with no items selected on its map yet counts as having no SEARCH item.
+            val hasSearchItem = activity.mapViewModel.selectedFlow()
+                .value
+                .any { it.key() == "SEARCH" }
 
             if (!hasSearchItem && state.keyEventHandler!!.handleKeyEvent(event)) {
                 return true

@@ -12,9 +12,8 @@ import android.widget.EditText;
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
-import app.DashboardActivity;
-import app.DashboardInfo;
-import app.DialogBuilder;
+import o.ActivityBase;
+import o.DashboardInfo;
 import o.InfoTextView;
 import o.ResourceUtils;
 import o.StringUtils;
@@ -38,7 +37,7 @@ public class DashboardInfoEdit extends DialogFragmentEx {
 	@Override
 	public Dialog createDialog2(Bundle savedInstanceState) {
 		// prepare dialog builder
-		DashboardActivity activity = (DashboardActivity) ƚ();
+		ActivityBase activity = (ActivityBase) getActivity();
 		@SuppressLint("InflateParams")
 		View v = View.inflate(activity, R.layout.dashboard_info_edit, null);
 
@@ -50,7 +49,7 @@ public class DashboardInfoEdit extends DialogFragmentEx {
 				setText(ResourceUtils.getString(R.string.name) + " & "
 						+ ResourceUtils.getString(R.string.version));
 		name = (EditText) v.findViewById(R.id.edit_text_name);
-		name.setText(editedInfo.name);
+		name.setText(editedInfo.title);
 		version = (EditText) v.findViewById(R.id.edit_text_version);
 		version.setText(editedInfo.version);
 		description = (EditText) v.findViewById(R.id.edit_text_description);
@@ -70,16 +69,16 @@ public class DashboardInfoEdit extends DialogFragmentEx {
 		db.setView(v, true);
 		// The lambda passes all seven fields, so saveInfo reads their current state when save is
 		// pressed.
-		db.setPositive(R.string.save, (source, view, id) -> saveInfo(name, version, description, author,
+		db.setPositiveButton(R.string.save, (source, view, id) -> saveInfo(name, version, description, author,
 				closeByBack, resizeByTop, resizeByBottom, source, view, id));
-		db.setNeutral(R.string.cancel, CustomDialog.DISMISS_LISTENER);
+		db.setNeutralButton(R.string.cancel, CustomDialog.DISMISS_LISTENER);
 
 		return db.create();
 	}
 
 	private boolean saveInfo(final EditText name, final EditText version, final EditText description,
 							 final EditText author, final CheckBox closeByBack, final CheckBox resizeByTop,
-							 final CheckBox resizeByBottom, DialogBuilder source, View view, int id) {
+							 final CheckBox resizeByBottom, CustomDialog source, View view, int id) {
 		// store values
 		String nm = StringUtils.getTrimmedText(name);
 		String vs = StringUtils.getTrimmedText(version);
@@ -91,7 +90,7 @@ public class DashboardInfoEdit extends DialogFragmentEx {
 
 		// Name and version are stored trimmed, while description and author are stored exactly as
 		// typed.
-		editedInfo.name = nm;
+		editedInfo.title = nm;
 		editedInfo.description = description.getText().toString();
 		editedInfo.version = vs;
 		editedInfo.author = author.getText().toString();
