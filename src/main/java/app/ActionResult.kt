@@ -12,7 +12,7 @@ class ActionResult(val code: Int, val message: String = "", val ex: Throwable? =
     override fun toString(): String = "ActionResult($code, $message, $ex)"
 
     companion object {
-        fun success(): ActionResult = ActionResult(0)
+        fun success(message: String = ""): ActionResult = ActionResult(0, message)
 
         fun error(code: Int, message: String = "", ex: Throwable? = null): ActionResult =
             ActionResult(code, message, ex)

@@ -68,8 +68,8 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
             try {
                 // DB failures return their own error. Any other exception in the outer block maps
                 // to QGIS_IO_ERROR.
-                val dbMgr = QgisDbManager(dbFile, args)
-                dbMgr.storeData()
+                val dbMgr = SpatialiteTableFixer(dbFile, args)
+                dbMgr.execute()
             } catch (e: Exception) {
                 Logger4.e(e, "Error manipulating with QGIS DB file")
                 return QgisExportError.QGIS_DB_MANIPULATION_ERROR.toResult()

@@ -2,6 +2,12 @@ package app
 
 import com.dradenia.locus.core.gis.R
 import java.io.File
+import o.GeometryType
+import o.ProjectSource as DatabaseInfo
+import app.LayerDb as TableInfo
+import app.SpatialiteDb as SqliteDatabase
+import o.AttributeType as ColumnType
+import o.ResourceUtils as Preferences
 
 /**
  * Prepare SpatiaLite table structure.
@@ -13,44 +19,44 @@ internal class SpatialiteTableFixer(private val file: File, private val dbInfo: 
         var db: SqliteDatabase? = null
         try {
             db = SqliteDatabase(file, 2)
-            db.execute("PRAGMA journal_mode = OFF;")
+            db.exec("PRAGMA journal_mode = OFF;")
 
-            db.begin()
+            db.beginTransaction()
 
             // fix column formatting
-            dbInfo.tables.filterIsInstance<TableInfo>().forEach { table ->
-                table.meta?.getColumns(false)?.let { columns ->
+            dbInfo.layers().filterIsInstance<TableInfo>().forEach { table ->
+                table.getScheme()?.getAttributes(false)?.let { columns ->
                     val cols = columns.filter { col ->
-                        listOf(ColumnType.DATE, ColumnType.DATE_ONLY).contains(col.type) &&
-                                !col.name.startsWith("qg__")
+                        listOf(ColumnType.DATE, ColumnType.DATE_ONLY).contains(col.getType()) &&
+                                !col.getName().startsWith("qg__")
                     }
                     // Columns already prefixed qg__ are filtered out above, so a companion column
                     // never gets a companion of its own.
                     cols.forEach { col ->
 
                         // check if virtual column exists already
-                        val virtColName = "qg__${col.name}"
+                        val virtColName = "qg__${col.getName()}"
                         // Add the companion column and triggers only when it is missing, so
                         // running this again does not fail on a duplicate ALTER TABLE.
-                        if (table.meta!!.indexOfColumn(virtColName) < 0) {
+                        if (table.getScheme()!!.indexOfName(virtColName) < 0) {
                             // prepare SQL
-                            db.execute(
-                                "ALTER TABLE ${table.name}" +
+                            db.exec(
+                                "ALTER TABLE ${table.getId()}" +
                                         " ADD COLUMN $virtColName DATETIME"
                             )
                             // After an update, copies the qg__ text value back into the original
                             // column as epoch milliseconds: strftime('%s') gives seconds, so 90
                             // seconds becomes 90000.
-                            db.execute(
+                            db.exec(
                                 "CREATE TRIGGER IF NOT EXISTS qgis2lg_datetime_fix" +
-                                        " AFTER UPDATE ON ${table.name} FOR EACH ROW BEGIN" +
-                                        " UPDATE ${table.name} SET ${col.name} =" +
+                                        " AFTER UPDATE ON ${table.getId()} FOR EACH ROW BEGIN" +
+                                        " UPDATE ${table.getId()} SET ${col.getName()} =" +
                                         " (strftime('%s', $virtColName) * 1000) WHERE rowid = old.rowid; END"
                             )
-                            db.execute(
+                            db.exec(
                                 "CREATE TRIGGER IF NOT EXISTS qgis2lg_datetime_fix_ins" +
-                                        " AFTER INSERT ON ${table.name} FOR EACH ROW BEGIN" +
-                                        " UPDATE ${table.name} SET ${col.name} =" +
+                                        " AFTER INSERT ON ${table.getId()} FOR EACH ROW BEGIN" +
+                                        " UPDATE ${table.getId()} SET ${col.getName()} =" +
                                         " (strftime('%s', $virtColName) * 1000) WHERE rowid = new.rowid; END"
                             )
                         }
@@ -58,10 +64,10 @@ internal class SpatialiteTableFixer(private val file: File, private val dbInfo: 
                         // Runs for every matching column, even one that already had a companion,
                         // so the text copy is refreshed from the millisecond value: 90000 / 1000
                         // gives 90 seconds after the epoch.
-                        db.execute(
-                            "UPDATE ${table.name} SET" +
+                        db.exec(
+                            "UPDATE ${table.getId()} SET" +
                                     " $virtColName = strftime('%Y-%m-%d %H:%M:%f'," +
-                                    " ${col.name} / 1000, 'unixepoch' )"
+                                    " ${col.getName()} / 1000, 'unixepoch' )"
                         )
                     }
                 }
@@ -71,23 +77,23 @@ internal class SpatialiteTableFixer(private val file: File, private val dbInfo: 
             if (Preferences.getBoolean(R.bool.param_export_multipoint_as_point)) {
                 // Order matters: the POINT column must be filled from GEOMETRY before GEOMETRY is
                 // discarded.
-                dbInfo.tables.filterIsInstance<TableInfo>()
-                    .filter { it.meta?.geometryType == SqliteDatabase.GeometryType.MULTIPOINT }
+                dbInfo.layers().filterIsInstance<TableInfo>()
+                    .filter { it.getGeometryType() == GeometryType.MULTIPOINT }
                     .forEach { table ->
-                        db.execute(
-                            "SELECT AddGeometryColumn('${table.name}'," +
-                                    " 'GEOMETRY_POINT', ${table.meta?.srid}, 'POINT', 'XYZ')"
+                        db.exec(
+                            "SELECT AddGeometryColumn('${table.getId()}'," +
+                                    " 'GEOMETRY_POINT', ${table.getScheme()?.getCrsId()}, 'POINT', 'XYZ')"
                         )
 
                         // fill the column
-                        db.execute(
-                            "UPDATE ${table.name} SET" +
+                        db.exec(
+                            "UPDATE ${table.getId()} SET" +
                                     " GEOMETRY_POINT = CastToPoint(GEOMETRY)"
                         )
 
                         // delete invalid column
-                        db.execute(
-                            "SELECT DiscardGeometryColumn('${table.name}'," +
+                        db.exec(
+                            "SELECT DiscardGeometryColumn('${table.getId()}'," +
                                     " 'GEOMETRY')"
                         )
                     }
