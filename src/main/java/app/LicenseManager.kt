@@ -318,6 +318,10 @@ object LicenseManager {
         }
     }
 
+    /** Activates [key] as [activateLicense] does, its answer as a licence result. */
+    suspend fun loadLicenseWithKey(key: String): LicenseResult<ErrorResult> =
+        activateLicense(key).let { if (it.isSuccess) LicenseResult.Success(it) else LicenseResult.Failure(it) }
+
     private fun clearLicense() {
         licenseCodePref.setValue("")
         storeLicense(null)

@@ -126,6 +126,10 @@ object Logger4 {
         )
     }
 
+    /** Tag of the calling class (as [callerTag]). */
+    @JvmStatic
+    fun createTag(): String = callerTag()
+
     // Tag from the calling class name, without anonymous-class suffixes and cut to 23 characters.
     @JvmStatic
     fun callerTag(adjust: Int = 1): String {

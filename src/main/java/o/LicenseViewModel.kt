@@ -10,6 +10,12 @@ import java.util.Date
 import java.util.IllegalFormatException
 import java.util.Locale
 import app.Logger4
+import app.LicenseManager
+import app.LogTree as PrintLogger
+import app.ReleaseTree as RemoteLogger
+import app.UiState
+import timber.log.Timber as bSa
+import timber.log.Timber.DebugTree as DebugLogger
 
 /**
  * Model holding the current license and the state of its activation by a key.
@@ -25,7 +31,7 @@ class LicenseViewModel : BaseViewModel() {
      * Trial time value read at creation of the model.
      */
     val startTime: Long =
-        LicenseManager.instance.trialEndTime().value
+        LicenseManager.instance.trialExpiry.getValue()
 
     /**
      * Current license.
@@ -51,14 +57,14 @@ class LicenseViewModel : BaseViewModel() {
     private fun checkLicense() {
         viewModelScope.launch {
             // check license
-            when (val loadResult = LicenseManager.instance.loadLicense()) {
+            when (val loadResult = LicenseManager.instance.fetchLicenseInfo()) {
                 is LicenseResult.Success -> {
                     license.setSuccess(loadResult.value)
                 }
 
                 is LicenseResult.Failure -> {
                     // store the error
-                    license.setError(loadResult.error)
+                    license.setError(loadResult.result)
                 }
 
                 else -> {
@@ -81,7 +87,7 @@ class LicenseViewModel : BaseViewModel() {
             when (val loadResult =
                 LicenseManager.instance.loadLicenseWithKey(licNumber)) {
                 is LicenseResult.Success -> {
-                    (LicenseManager.instance.requiresLicenseKey() as SettingValue<Boolean>).set(false)
+                    LicenseManager.instance.requiresAtStart().set(false)
 
                     // inform listeners
                     sendEvent(LicenseEvents.Activated)
@@ -92,7 +98,7 @@ class LicenseViewModel : BaseViewModel() {
                     state.value = State.INITIAL
 
                     // show error
-                    Notifier.Toast.show(loadResult.error.message)
+                    Notifier.showMessage(loadResult.result.message)
                 }
 
                 else -> {
@@ -124,26 +130,26 @@ class LicenseViewModel : BaseViewModel() {
             dir: File?
         ) {
             // clear previous loggers
-            bSa.write()
+            bSa.uprootAll()
 
             // select logger according to the mode
             when (mode) {
                 // The call above removed the earlier loggers, so each run of this method installs
                 // exactly one mode logger.
                 Mode.PRODUCTION -> {
-                    bSa.read(
+                    bSa.plant(
                         RemoteLogger()
                     )
                 }
 
                 Mode.DEBUG -> {
-                    bSa.read(
+                    bSa.plant(
                         DebugLogger()
                     )
                 }
 
                 Mode.PRINT -> {
-                    bSa.read(
+                    bSa.plant(
                         PrintLogger()
                     )
                 }
@@ -154,7 +160,7 @@ class LicenseViewModel : BaseViewModel() {
             if (dir != null) {
                 val fileLoggerDateFormat =
                     SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                bSa.read(
+                bSa.plant(
                     FileLogger(
                         fileLoggerDateFormat.format(Date()),
                         dir
@@ -163,15 +169,15 @@ class LicenseViewModel : BaseViewModel() {
             }
 
             // set delegate
-            Logger4.setDelegate(
-                object : Logger4.Delegate {
+            Logger4.setReceiver(
+                object : Logger4.LogReceiver {
                     // Routes Logger4 calls to the methods below, with the format string passed
                     // through as the message text.
-                    override fun info(tag: String, format: String, vararg args: Any?) {
+                    override fun logI(tag: String, format: String, vararg args: Any?) {
                         LoggerSetup.logInfo(tag, format)
                     }
 
-                    override fun info(
+                    override fun logD(
                         ex: Throwable?,
                         tag: String,
                         format: String,
@@ -180,11 +186,11 @@ class LicenseViewModel : BaseViewModel() {
                         LoggerSetup.i(tag, format, ex)
                     }
 
-                    override fun warn(tag: String, format: String, vararg args: Any?) {
-                        LoggerSetup.logWarn(tag, format)
+                    override fun logV(tag: String, format: String, vararg args: Any?) {
+                        LoggerSetup.logInfo(tag, format)
                     }
 
-                    override fun warn(
+                    override fun logW(
                         ex: Throwable?,
                         tag: String,
                         format: String,
@@ -193,7 +199,7 @@ class LicenseViewModel : BaseViewModel() {
                         LoggerSetup.w(tag, format, ex)
                     }
 
-                    override fun error(
+                    override fun logE(
                         ex: Throwable?,
                         tag: String,
                         format: String,
@@ -210,7 +216,7 @@ class LicenseViewModel : BaseViewModel() {
                 // WARN; one at WARN or higher keeps its level.
                 for (cat in LogCategories.all) {
                     if (cat.level().value < LogLevel.WARN.value) {
-                        cat.setLevel(LogLevel.WARN)
+                        cat.minPriority = LogLevel.WARN
 
                         // inform user about this change
                         val defCat = LogCategory.default
@@ -233,7 +239,7 @@ class LicenseViewModel : BaseViewModel() {
          */
         private fun clear(tag: String) {
             // Has to run right before each write call below, so the tag applies to that message.
-            bSa.write(tag)
+            bSa.tag(tag)
         }
 
         /**
@@ -248,7 +254,7 @@ class LicenseViewModel : BaseViewModel() {
             // avoid crash on illegal format
             try {
                 clear(tag)
-                bSa.read(message)
+                bSa.i(message)
             } catch (ile: IllegalFormatException) {
                 println("$tag, $message")
             }
@@ -270,7 +276,7 @@ class LicenseViewModel : BaseViewModel() {
             // avoid crash on illegal format
             try {
                 clear(tag)
-                bSa.RemoteActionCompatParcelizer(message)
+                bSa.w(message)
             } catch (ile: IllegalFormatException) {
                 println("$tag, $message")
             }
@@ -295,7 +301,7 @@ class LicenseViewModel : BaseViewModel() {
             // avoid crash on illegal format
             try {
                 clear(tag)
-                bSa.read(ex, message)
+                bSa.i(ex, message)
             } catch (ile: IllegalFormatException) {
                 println("$tag, $message, ex: $ex")
             }
@@ -325,7 +331,7 @@ class LicenseViewModel : BaseViewModel() {
             // avoid crash on illegal format
             try {
                 clear(tag)
-                bSa.IconCompatParcelizer(ex, message)
+                bSa.w(ex, message)
             } catch (ile: IllegalFormatException) {
                 println("$tag, $message, ex: $ex")
             }
@@ -355,7 +361,7 @@ class LicenseViewModel : BaseViewModel() {
             // avoid crash on illegal format
             try {
                 clear(tag)
-                bSa.`MediaBrowserCompat$CustomActionResultReceiver`(ex, message)
+                bSa.e(ex, message)
             } catch (ile: IllegalFormatException) {
                 println("$tag, $message, ex: $ex")
             }

@@ -15,7 +15,7 @@ import o.ContentBuilder
 import o.DisplayFormatter
 import app.DialogBuilder
 import app.LicenseManager as LicenseController
-import o.LicenseModel
+import o.LicenseViewModel as LicenseModel
 import o.LoadingSwitcher
 import common.Resource
 import o.ResourceUtils
@@ -69,7 +69,7 @@ class ManageLicenseDialog : DialogFragmentEx() {
         buttons.clearButtons()
 
         // trial still running
-        if (model.trialRemaining > 0) {
+        if (model.startTime > System.currentTimeMillis()) {
             loadingSwitcher.showError(LicenseController.getLoadingState())
             buttons.setButton(-1, R.string.license_new_code) {
                 showNewCodeDialog()

@@ -10,7 +10,7 @@ import common.Resource
 import o.AppContext
 import o.BaseActivity
 import o.LicenseHolder
-import o.LicenseModel
+import o.LicenseViewModel as LicenseModel
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
