@@ -1,16 +1,19 @@
 package o
 
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.text.SpannableStringBuilder
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.android.library.core.settings.custom.PreferenceEx
 import app.Logger4
+import com.dradenia.locus.core.R
+import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog
 
 open class ClearableTextPreference(name: Int, desc: Int, key: String, def: String) : TextPreference(name, desc, key, def) {
 
     private var loaded: Boolean = false
-    private var oldValue: String? = ""
+    private var oldValue: String = ""
 
     init {
         setStorage(PreferenceStorage.defaultStorage())
@@ -20,40 +23,40 @@ open class ClearableTextPreference(name: Int, desc: Int, key: String, def: Strin
      * Caches the value on the first call. A stored value with no icon found by IconLoader is
      * replaced by the default, and the cache is kept until the loaded flag is cleared.
      */
-    fun readValue(): String? {
+    fun readValue(): String {
         if (!this.loaded) {
             this.loaded = true
-            this.oldValue = if (IconLoader.findIcon(resolveValue()) != null) resolveValue() else defaultValue()
+            this.oldValue = if (IconLoader.loadBitmap(resolveValue()) != null) resolveValue() else defaultValue()
         }
         return this.oldValue
     }
 
-    override fun createPreference(context: SettingsHost, category: PreferenceGroup): Preference {
+    override fun createPreference(context: BaseActivity, category: PreferenceGroup): Preference {
         val pref = PreferenceEx(context as Context)
         bindTo(pref, category)
         pref.setOnPreferenceClickListener { preference ->
-            DialogHelper.ConfirmDialog.show(context as BaseActivity, ConfirmListener(this, pref))
+            ChooseIconDialog.showPointsDialog(context, ConfirmListener(this, pref))
             true
         }
         return pref
     }
 
-    override fun getValueUi(): CharSequence {
+    override fun summary(): CharSequence {
         Logger4.d("getValueUi(), icon: " + readValue())
         val ss = SpannableStringBuilder()
-        SpanUtils.append(ss, IconLoader.getIcon(readValue()))
+        ss.appendIcon(IconLoader.loadBitmap(readValue())?.let { BitmapDrawable(null, it) })
         return ss
     }
 
-   private class ConfirmListener(private val owner: ClearableTextPreference, private val pref: PreferenceEx) : ResultListener {
+   private class ConfirmListener(private val owner: ClearableTextPreference, private val pref: PreferenceEx) : IconPickListener {
 
-        override fun onResult(result: SourceIcon) {
+        override fun onIconPicked(result: ChooseIconDialog.SelectedIcon) {
             if (this.owner.setValue(result.iconName)) {
                 // Clearing the flag makes the next readValue() check the new value against
                 // IconLoader again instead of returning the cached one.
                 this.owner.loaded = false
-                this.pref.setIconName("trash")
-                this.pref.setValueText(this.owner.loadValue())
+                this.pref.setIcon(R.drawable.ic_delete)
+                this.pref.summary = this.owner.summary()
             }
         }
     }

@@ -1,8 +1,11 @@
 package o
 
+import android.app.Dialog
 import android.os.Bundle
 import android.widget.CompoundButton
+import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
+import com.dradenia.android.library.core.settings.values.PrefDialogUi
 import com.dradenia.locus.core.R
 import com.dradenia.locus.settings.custom.SliderPreference
 
@@ -24,16 +27,16 @@ class MapLoPointIconSizePreference : BasePreference(
     init {
         // Runs after the property initializers above, so stored values replace the starting
         // defaults.
-        loadFrom(PrefsAccess.defaultPrefs())
+        load(AppSettings.getPreferences())
     }
 
-    override fun onLoad(prefs: PrefsAccess) {
+    override fun onLoad(prefs: AppSettings) {
         useCustomSize = prefs.get("KEY_B_MAP_LOPOINTS_USE_CUSTOM_SIZE", useCustomSize)
         // The current value is the fallback, so a missing key keeps the starting default.
         size = prefs.get("KEY_I_MAP_LOPOINTS_SIZE", size)
     }
 
-    override fun onSave(prefs: PrefsAccess) {
+    override fun onSave(prefs: AppSettings) {
         // These keys must match the ones read in onLoad and the ones given to the slider and
         // checkbox.
         prefs.put("KEY_B_MAP_LOPOINTS_USE_CUSTOM_SIZE", useCustomSize)
@@ -46,7 +49,7 @@ class MapLoPointIconSizePreference : BasePreference(
         } else ResourceUtils.getString(R.string.defaul)
     }
 
-    override fun createFactory(context: ScreenContext): PreferenceFactory<*> {
+    override fun createDialog(act: ActivityBase): DialogFragment? {
         return IconSizeFactory()
     }
 
@@ -54,44 +57,43 @@ class MapLoPointIconSizePreference : BasePreference(
      * Icon size in percent, custom or based on the global settings.
      */
     fun currentSize() : Int {
-        // When no custom size is set, the global scale is turned into percent, so 1.25 gives 125.
+        // When no custom size is set, the global icons scale is used; it is kept in percent.
         return if (useCustomSize) size
-        else (PrefsRegistry.prefs.stringPrefs().floatValue() * 100f).toInt()
+        else PrefsRegistry.mapPointIconsSize.get()
     }
 
-    internal class IconSizeFactory : PreferenceFactory<MapLoPointIconSizePreference>() {
+    internal class IconSizeFactory : PrefDialogUi<MapLoPointIconSizePreference>() {
 
-        public override fun create(bundle: Bundle?, pref: BasePreference): PreferenceView {
+        override fun createContent(bundle: Bundle?, pref: MapLoPointIconSizePreference): Dialog {
             // Any other preference type here throws ClassCastException.
             return build(bundle, pref as MapLoPointIconSizePreference)
         }
 
-        protected fun build(bundle: Bundle?, pref: MapLoPointIconSizePreference): PreferenceView {
+        protected fun build(bundle: Bundle?, pref: MapLoPointIconSizePreference): Dialog {
             val builder = SliderPreference(
-                screenContext()
+                requireContext()
             )
-            builder.setTitle(pref.getTitleText())
-            builder.setDependency(pref.wrap())
+            builder.setTitle(pref.title)
             builder.setKey("KEY_I_MAP_LOPOINTS_SIZE")
             builder.setValue(pref.size)
-            builder.setDefault(pref.size)
-            builder.addCheckbox(
+            builder.setDefaultValue(pref.size)
+            builder.setData(
                 ResourceUtils.getString(R.string.lopoint_icons_size_custom),
                 "KEY_B_MAP_LOPOINTS_USE_CUSTOM_SIZE", pref.useCustomSize
             ) { v: CompoundButton?, isChecked: Boolean ->
                 pref.useCustomSize = isChecked
-                refresh()
+                logState()
             }
             // Allowed values run 50, 60, … 300, which is 26 steps.
             builder.setValues((50..300 step 10).toList().toIntArray())
-            builder.setFormatter { value: Int -> value.toString() + " %" }
-            builder.setIcon(MarkerFactory2.TYPE_3.create("z-favorites.png"))
-            builder.setOnChange { preference: Preference, value: Any? ->
+            builder.setValueFormatter { value: Int -> value.toString() + " %" }
+            builder.setMarkerMode(MarkerFactory2.create("z-favorites.png"))
+            builder.setOnPreferenceChangeListener { preference: Preference, value: Any? ->
                 pref.size = NumberParser.parseInt(value)
-                refresh()
+                logState()
                 true
             }
-            return builder.build()
+            return builder.createDialog()
         }
     }
 

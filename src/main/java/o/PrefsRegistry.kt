@@ -580,7 +580,7 @@ open class PrefsRegistry {
             R.string.pref_point_default_location,
             R.string.pref_point_default_location_desc
         )
-        val pointDefaultIcon: PointDefaultIconPref = PointDefaultIconPref()
+        val pointDefaultIcon: ClearableTextPreference = PointDefaultIconProvider()
         val pointDefaultStyle: PointDefaultStylePref by lazy { PointDefaultStylePref() }
         val runAsService: PrefBoolean = RunAsServicePref(
             R.string.pref_run_as_service,
@@ -1131,12 +1131,6 @@ open class PrefsRegistry {
 
         private class NavigationShowPanelPref : PrefBoolean(
             R.string.pref_navigation_show_panel, R.string._empty, "KEY_B_NAVIGATION_SHOW_PANEL", true
-        )
-
-        /** Icon of new points: name of the icon, by default the app's default icon. */
-        class PointDefaultIconPref : PrefText(
-            R.string.pref_point_default_icon, R.string.pref_point_default_icon_desc,
-            "KEY_S_POINT_DEFAULT_ICON", ResourceUtils.getString(R.string.map_icons_default)
         )
 
         /** Style of new points: name of the style, empty for the default one. */

@@ -12,6 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import com.dradenia.locus.core.R
+import common.CustomDialog as WarningsView
+import o.AppSettings as LPRef
 
 /**
  * Three independent switches (map, rp, nav), each stored under its own key; the collector counts
@@ -30,7 +32,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
      * Property initialisers above run before this block, so all three flags are already true here.
      */
     init {
-        setRef(LPRef.getDefault())
+        setPrefs(LPRef.getDefault())
     }
 
     /**
@@ -48,7 +50,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
         ref.putBoolean("KEY_B_PREF_ROUTE_WARNINGS_ENABLED_NAV", enabledNav)
     }
 
-    override fun createView(ctx: PreferenceContext): PreferenceHolder<*> {
+    override fun createPage(ctx: PageHost): PreferenceHost<*> {
         return Holder()
     }
 
@@ -65,18 +67,18 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
 
     override fun onClick() {
         getRouteWarningsManager().refresh(true)
-        MapContent.getInstance().onNewIntent()
+        MapContent.instance.refresh()
     }
 
     /**
      * A nested class may use the outer class's private setters, which is how the switches below
      * write the flags.
      */
-    class Holder : PreferenceHolder<RouteWarningsCollector>() {
+    class Holder : PreferenceHost<RouteWarningsCollector>() {
 
-        override fun onCreateView(savedInstanceState: Bundle?, item: RouteWarningsCollector): WarningsView {
+        override fun createView(savedInstanceState: Bundle?, item: RouteWarningsCollector): WarningsView {
             // create compose
-            val ctx = getContext()
+            val ctx = contentContext()
             val composeView = ComposeView(ctx)
             composeView.setContent {
                 // local states, so the switches redraw after a change
@@ -86,13 +88,13 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                 AppTheme {
                     Column(modifier = Modifier.padding(vertical = 16.dp)) {
                         // Each switch updates the local state for redraw, writes the collector
-                        // field that save() persists, then calls notifyChanged().
+                        // field that save() persists, then calls refreshViews().
                         SwitchItem(
                             checked = enabledMap,
                             onCheckedChange = {
                                 enabledMap = it
                                 item.enabledMap = it
-                                notifyChanged()
+                                refreshViews()
                             },
                             title = UiText.Resource(R.string.route_warnings_enabled_map)
                         )
@@ -101,7 +103,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                             onCheckedChange = {
                                 enabledRp = it
                                 item.enabledRp = it
-                                notifyChanged()
+                                refreshViews()
                             },
                             title = UiText.Resource(R.string.route_warnings_enabled_rp)
                         )
@@ -110,7 +112,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
                             onCheckedChange = {
                                 enabledNav = it
                                 item.enabledNav = it
-                                notifyChanged()
+                                refreshViews()
                             },
                             title = UiText.Resource(R.string.route_warnings_enabled_nav)
                         )
@@ -120,7 +122,7 @@ class RouteWarningsCollector : Collector(R.string.route_warnings, R.string.route
 
             // create view
             val view = WarningsView.Builder(
-                getActivity(),
+                hostActivity(),
                 true
             ).apply {
                 setTitle(R.string.route_warnings)
