@@ -189,6 +189,9 @@ object AppContext {
 
     private val pointHandler = PointHandler()
 
+    /** Sources that routes are computed by. */
+    val navigationManager = NavigationManager()
+
     /** True if [activity] can take no more actions: it is finishing or gone. */
     fun isBlocked(activity: android.app.Activity?): Boolean = activity == null || activity.isFinishing
 

@@ -163,6 +163,9 @@ abstract class BasePreference(
     fun dialogFor(act: ActivityBase): DialogFragment? =
         createDialog(act) ?: createPrefDialog(act) ?: onCreateDialog(act) ?: createDialogUi(act)
 
+    /** Row of this setting in a settings screen; null for the plain row. */
+    open fun createPreference(act: ActivityBase): androidx.preference.Preference? = null
+
     /** Checks that this setting can be edited: it needs a key. */
     fun validate() {
         check(key.isNotEmpty()) { "Preference without key" }

@@ -27,6 +27,9 @@ enum class LayerType(private val code: Int) {
         FILE_DATA -> LayerFileData::class.java
     }
 
+    /** Parts of the map a drawing holds. */
+    enum class Filter { ONLY_MAP }
+
     companion object {
 
         /**

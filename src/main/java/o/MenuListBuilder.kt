@@ -369,6 +369,9 @@ class MenuListBuilder @JvmOverloads constructor(
     /** The list's usual look: rows with dividers (GUESS). */
     fun addDefaults() = setupDivider()
 
+    /** The list's rows are all added: its adapter is set up over them (as [prepare]). */
+    fun finish() = prepare()
+
     /** Ends the list: it scrolls by itself (GUESS). */
     fun addClose() {
         scrollable = true

@@ -118,7 +118,7 @@ object SettingsHelper {
 
     /** Row of a setting edited in its own dialog: a click shows the dialog, bound to the setting. */
     private fun addDialogRow(activity: BaseActivity, group: PreferenceGroup, setting: BasePreference) {
-        val pref = Preference(activity)
+        val pref = setting.createPreference(activity) ?: Preference(activity)
         pref.key = setting.key
         pref.isPersistent = false
         if (setting.titleRes != 0) pref.setTitle(setting.titleRes)

@@ -40,6 +40,12 @@ object ViewStyler {
         }
     }
 
+    /** Readies [view], a view that draws itself, to draw (GUESS). */
+    @JvmStatic
+    fun style(view: android.view.View) {
+        view.setWillNotDraw(false)
+    }
+
     /** A vertical scroll view of the app's screens, on [context]. */
     @JvmStatic
     fun scrollView(context: android.content.Context?): android.widget.ScrollView =

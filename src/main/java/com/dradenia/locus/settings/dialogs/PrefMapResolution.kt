@@ -17,18 +17,19 @@ import o.AppContext
 import o.AppSettings
 import o.BasePreference
 import o.ContentBuilder
-import o.CoreDialog
+import common.CustomDialog as CoreDialog
 import o.KeyboardHelper
 import o.LayerType
 import o.LoadingSwitcher
 import o.MapHolder
 import o.NumberParser
-import o.PaintHolder
-import o.Slider
+import o.PaintStyles
+import com.google.android.material.slider.Slider
 import o.SliderListener
-import o.SwitchWrapper
+import common.SwitchWrapper
 import o.ViewStyler
 import o.setup
+import o.title
 import app.Logger4
 
 /**
@@ -125,7 +126,7 @@ class PrefMapResolution : BasePreference(
             }).toInt()
             // On non-phone devices where the first field exceeds the second, the preview height is
             // computed from 64 instead of 128.
-            if (!NumberParser.isPhone() && Class.forName("o.\u028b\u01c3").getField("\u01c3").getInt(null)
+            if (NumberParser.isTablet() && Class.forName("o.\u028b\u01c3").getField("\u01c3").getInt(null)
                 > Class.forName("o.\u028b\u01c3").getField("\u0131").getInt(null)) {
                 imageViewSize = (try {
                     Class.forName("o.\u028b\u01c3").getMethod("\u01c3", Float::class.javaPrimitiveType)
@@ -151,8 +152,8 @@ class PrefMapResolution : BasePreference(
             }
             return CoreDialog.Builder(requireActivity(), true)
                 .setPosition(CoreDialog.Position.MIDDLE)
-                .setTitle(factory.getTitle())
-                .setView(builder.getContentView(), true)
+                .setTitle(factory.title)
+                .setView(builder.getView(), true)
                 .create()
         }
 
@@ -193,17 +194,17 @@ class PrefMapResolution : BasePreference(
 
         private fun bindControlsFor() {
             SwitchWrapper(mContainer).apply {
-                attach()
+                bindViews()
                 // The stored step value is mapped back to its slider index.
-                mSlider.setValue(scaled.indexOf(logTag.scaledValue).toFloat())
+                mSlider.setValue(scaled.indexOf(factory.scaledValue).toFloat())
                 setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(buttonView: CompoundButton, checked: Boolean) {
-                        logTag.scaledEnabled = isChecked()
-                        refreshScaleLabel()
+                        factory.scaledEnabled = isChecked
+                        logState()
                         applyEnabledState()
                     }
                 })
-                setChecked(logTag.scaledEnabled)
+                setChecked(factory.scaledEnabled)
             }
             loadingSwitcher.hideLoading()
             // Run again after setChecked so slider and preview state match the checkbox whether or
@@ -248,7 +249,7 @@ class PrefMapResolution : BasePreference(
         }
 
         private fun applyEnabledState() {
-            if (logTag.scaledEnabled) {
+            if (factory.scaledEnabled) {
                 mSlider.setEnabled(true)
                 mDvImage.alpha = 1.0f
             } else {
@@ -261,11 +262,11 @@ class PrefMapResolution : BasePreference(
         }
 
         private fun onScaleChanged(scaleValue: Int) {
-            val pref = logTag
+            val pref = factory
             // The slider position is an index, converted here to the stored step value.
             pref.scaledValue = scaled.get(scaleValue)
             val scaleStr = formatLabel(pref.scaledEnabled, pref.scaledValue)
-            refreshScaleLabel()
+            logState()
             mTvExtra.setText(scaleStr)
             mDvImage.invalidate()
         }
@@ -283,16 +284,16 @@ class PrefMapResolution : BasePreference(
                     return
                 }
                 var scale = 1.0f
-                if (logTag.scaledEnabled) {
+                if (factory.scaledEnabled) {
                     // For example, value 4 gives 1 + 0.25 * 5 = 2.25.
-                    scale = 1.0f + 0.25f * (logTag.scaledValue + 1)
+                    scale = 1.0f + 0.25f * (factory.scaledValue + 1)
                 }
                 canvas.save()
                 // Scaling around the view centre keeps the centred bitmap growing from the middle.
                 canvas.scale(scale, scale, (width / 2).toFloat(), (height / 2).toFloat())
                 val x = (width - bitmap.getWidth()) / 2
                 val y = (height - bitmap.getHeight()) / 2
-                canvas.drawBitmap(bitmap, x.toFloat(), y.toFloat(), PaintHolder.getBitmapPaint())
+                canvas.drawBitmap(bitmap, x.toFloat(), y.toFloat(), PaintStyles.bitmapPaint())
                 canvas.restore()
             }
         }

@@ -14,16 +14,17 @@ import o.AppContext
 import o.AppSettings
 import o.BasePreference
 import app.DialogBuilder
-import app.DrawableLoader
+import common.DrawableProvider as DrawableLoader
 import o.ErrorLogger
 import app.IconLoader
 import o.MenuAdapter
 import o.MenuListBuilder
 import o.NumberParser
 import o.ResourceUtils
-import app.SpanHelper
+import o.Spans as SpanHelper
 import o.SpinnerItem
-import app.TintHelper
+import o.DrawableUtils as TintHelper
+import o.ThemeColors
 
 /**
  * Preference for the navigation source used to compute routes. The chosen source is held as its
@@ -64,7 +65,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
     override fun createPreference(act: ActivityBase): PreferenceEx {
         // create preference
         val preference = IconButtonPreference(act)
-        preference.setButton(IconLoader.from(R.drawable.ic_bt_config)
+        preference.setIcon(IconLoader.from(R.drawable.ic_bt_config)
                 .build()) {
             val nav = AppContext.getInstance().navigationManager.getSource(computeSource)
             // A source without its own settings shows a message naming it instead.
@@ -90,7 +91,7 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
         val sb = SpannableStringBuilder()
         // Without an icon the summary is just the source name, with no leading space.
         if (nav.icon != null) {
-            SpanHelper.appendIcon(sb, TintHelper.tint(DrawableLoader.load(nav.icon)!!, TintHelper.defaultTint))
+            SpanHelper.appendImage(sb, TintHelper.tint(DrawableLoader.getDrawable(nav.icon)!!, ThemeColors.iconTint())!!)
             sb.append(" ")
         }
         sb.append(nav.name)
@@ -103,8 +104,8 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
      */
     class PrefDialog : PrefDialogUi<PrefNavigationSource>() {
 
-        override fun createContent(bundle: Bundle?, factory: PrefNavigationSource): DialogBuilder {
-            var dia: DialogBuilder? = null
+        override fun createContent(bundle: Bundle?, factory: PrefNavigationSource): CustomDialog {
+            var dia: CustomDialog? = null
 
             // get all possible navigation sources
             val list = AppContext.getInstance().navigationManager.getSpinnerItems()
@@ -151,10 +152,10 @@ class PrefNavigationSource : BasePreference(R.string.pref_navigation_compute_sou
             }
 
             // create dialog
-            dia = CustomDialog.Builder(context, true)
+            dia = CustomDialog.Builder(requireContext(), true)
                     .setTitle(R.string.choose_source, R.drawable.ic_directions)
-                    .setView(menuView.first, false)
-                    .create(DialogBuilder.DisplayStyle.MIDDLE)
+                    .setView(menuView, false)
+                    .create(CustomDialog.Position.MIDDLE)
             // dia was assigned on the previous statement, so it is non-null here.
             return dia!!
         }
