@@ -564,12 +564,15 @@ public class IconLoader {
     }
 
     /**
-     * The icon named [name]: a file when the name is a path outside the app, else the app's drawable of
-     * that name (without extension); null when there is none.
+     * The icon named [name]: an icon of a pack ({@code file:PACK.zip:ICON}), a file when the name is a
+     * path outside the app, else the app's drawable of that name (without extension); null when there is none.
      */
     public static android.graphics.Bitmap loadBitmap(String name) {
         if (name == null || name.isEmpty()) {
             return null;
+        }
+        if (name.startsWith("file:") && !name.startsWith("file:/")) {
+            return IconArchive.getZippedIcon(name);
         }
         if (IconPaths.INSTANCE.isExternal(name)) {
             String path = name.startsWith("file:") ? android.net.Uri.parse(name).getPath() : name;
