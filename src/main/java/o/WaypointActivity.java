@@ -433,7 +433,7 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
 
     /** Opens the drawer panel (the geocache menu's log of a visit). */
     public void openPanel() {
-        openDrawer();
+        openDrawer(PointScreenLogYourVisitFragment.class, null, true);
     }
 
     /** Shows the point again after the geocache menu changed its data. */
