@@ -152,4 +152,26 @@ object CoursePointUtils {
         val contacts = record.contacts ?: Contacts().also { record.contacts = it }
         contacts.links.add(Track3.Link(text, url))
     }
+
+    /** Attaches the image file [path] (absolute or under the app's root) to the point [record]; [label] is not kept. */
+    @JvmStatic
+    fun addImageAttachment(record: RecordBase, path: String, label: String?) = addAttachment(record, path)
+
+    /** Attaches the audio file [path] to the point [record], as [addImageAttachment]. */
+    @JvmStatic
+    fun addAudioAttachment(record: RecordBase, path: String, label: String?) = addAttachment(record, path)
+
+    /** Attaches the video file [path] to the point [record], as [addImageAttachment]. */
+    @JvmStatic
+    fun addVideoAttachment(record: RecordBase, path: String, label: String?) = addAttachment(record, path)
+
+    /** Attaches the file [path] of another kind to the point [record], as [addImageAttachment]. */
+    @JvmStatic
+    fun addOtherAttachment(record: RecordBase, path: String, label: String?) = addAttachment(record, path)
+
+    // a point keeps its attached files of every kind in one list (the point screen's attachments page); a track keeps none
+    private fun addAttachment(record: RecordBase, path: String) {
+        val point = record as? ProfileRecord ?: return
+        (point.getAttachments() ?: AttachmentCategoryHolder().also { point.setAttachments(it) }).add(path)
+    }
 }

@@ -26,9 +26,9 @@ public class ExtendedDataCollector extends ExtendedData {
         }
     }
 
-    protected static ExtendedDataCollector parse(final KmlSource source) {
+    protected static ExtendedDataCollector parse(final KmlReader source) {
         final ExtendedDataCollector extendedDataCollector = new ExtendedDataCollector();
-        source.getReader().parse(new Node.Handler() {
+        source.getReader().parse(new Node.NodeListener() {
             Attachment current = null;
 
             @Override
@@ -66,7 +66,7 @@ public class ExtendedDataCollector extends ExtendedData {
             }
 
             @Override
-            public void onFinished(boolean hasNode) {
+            public void onFinish(boolean hasNode) {
             }
         });
         return extendedDataCollector;
@@ -83,7 +83,7 @@ public class ExtendedDataCollector extends ExtendedData {
         }
     }
 
-    private void addFileAttachment(KmlSource source, String path) {
+    private void addFileAttachment(KmlReader source, String path) {
         if (StringUtils.hasText(path)) {
             // try the path as given, then relative to the KML directory and to the app root
             File at = new File(path);
@@ -136,13 +136,13 @@ public class ExtendedDataCollector extends ExtendedData {
             return null;
         }
         StringBuilder xmlSb = new StringBuilder();
-        ExtendedDataWriter exw = new ExtendedDataWriter(xmlSb);
-        exw.begin();
+        HtmlWriter exw = new HtmlWriter(xmlSb);
+        exw.beginTable();
         for (Attachment a : this.regularAttachments) {
-            String value = StringUtils.isLink(a.value, false) ? HtmlUtils.createLink(a.value, a.value) : a.value;
-            exw.addEntry(a.getDisplayName(), value);
+            String value = InputValidator.isValidUrl(a.value, false) ? ViewHelper.createHtmlLink(a.value, a.value) : a.value;
+            exw.addRow(a.getDisplayName(), value);
         }
-        exw.end();
+        exw.endTable();
         return xmlSb.toString();
     }
 
@@ -171,7 +171,7 @@ public class ExtendedDataCollector extends ExtendedData {
         for (String fileName : locusAttachmentNames()) {
             if (FileExtensionSets.INSTANCE.matches(fileName, FileExtensionSets.INSTANCE.getImageExtensions())) {
                 CoursePointUtils.addImageAttachment(wptRecord, fileName, null);
-            } else if (FileExtensionSets.INSTANCE.matches(fileName, FileExtensionSets.INSTANCE.getAudioExtensions())) {
+            } else if (FileExtensionSets.INSTANCE.matches(fileName, FileExtensionSets.INSTANCE.getMediaExtensions())) {
                 CoursePointUtils.addAudioAttachment(wptRecord, fileName, null);
             } else if (FileExtensionSets.INSTANCE.matches(fileName, FileExtensionSets.INSTANCE.getVideoExtensions())) {
                 CoursePointUtils.addVideoAttachment(wptRecord, fileName, null);

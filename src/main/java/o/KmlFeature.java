@@ -114,12 +114,9 @@ public class KmlFeature extends Transformer implements StyleItem {
         void read(String tag, KmlReader xpp);
     }
 
-    /** Gives the record the feature's description (with its extended data) and its attributes. */
+    /** Gives the record the feature's description and extended data ({@link #writeTo}) and its attributes. */
     public void copyPropertiesTo(RecordBase record) {
-        String description = getDescription();
-        if (StringUtils.isNotEmpty(description)) {
-            record.setParameter(30, description);
-        }
+        writeTo(record);
         List<CustomAttribute> attributes = getInheritedProperties();
         if (attributes != null && record instanceof ProfileRecord) {
             for (CustomAttribute attribute : attributes) {

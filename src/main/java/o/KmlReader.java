@@ -37,4 +37,9 @@ public class KmlReader extends KmlNode {
     public File getSourceFile() {
         return sourceFile;
     }
+
+    /** Directory of the file read, with a trailing separator; "" when it reads no file of its own. */
+    public String getDirectory() {
+        return sourceFile == null || sourceFile.getParent() == null ? "" : sourceFile.getParent() + File.separator;
+    }
 }

@@ -447,6 +447,12 @@ class Node{
             child(tag) {}
         }
 
+        /** Same as [skip] (the KML extended data reader's name). */
+        fun skipElement(tag: String) = skip(tag)
+
+        /** Same as [attribute] (the KML extended data reader's name). */
+        fun getAttribute(name: String): String? = attribute(name)
+
         /** Tags with the prefix [prefix] are read without it until [removeStyle]. */
         fun addStyle(prefix: String) = addNamespace(prefix)
 

@@ -11,7 +11,7 @@ public abstract class Transformer extends KmlObject {
     public String styleUrl;
     ArrayList<CustomAttribute> attributeTypes;
     private String description = "";
-    private WeakCache extendedData;
+    private ExtendedData extendedData;
     private MapObject mapObject;
     private String name;
     private Resolver$Stack region;
@@ -78,7 +78,7 @@ public abstract class Transformer extends KmlObject {
         // Non-empty extended data text is appended after an HTML line break. Otherwise the plain
         // description is returned unchanged.
         if (this.extendedData != null) {
-            String extendedText = this.extendedData.read();
+            String extendedText = this.extendedData.getFormattedData();
             if (StringUtils.isNotEmpty(extendedText)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(text);
@@ -135,7 +135,7 @@ public abstract class Transformer extends KmlObject {
         } else if (tag.equalsIgnoreCase("region")) {
             this.region = Resolver$Stack.parse(feature.getElement());
         } else if (tag.equalsIgnoreCase("ExtendedData")) {
-            this.extendedData = WeakCache.write(feature);
+            this.extendedData = ExtendedDataCollector.parse((KmlReader) feature);
         } else if (CustomAttributes.isSupported(tag)) {
             CustomAttribute attribute = CustomAttributes.parse(tag, feature);
             // An unparseable custom attribute is dropped but still reported as handled.
@@ -148,15 +148,15 @@ public abstract class Transformer extends KmlObject {
         return true;
     }
 
-    void writeTo(EntryBuilder entryBuilder) {
+    void writeTo(RecordBase entryBuilder) {
         String description = getDescription();
         if (StringUtils.isNotEmpty(description)) {
             // Key 30 is written only for a non-empty description, which already includes extended
             // text. The extended data is also passed to the builder on its own.
-            entryBuilder.setString(30, description);
+            entryBuilder.setParameter(30, description);
         }
         if (this.extendedData != null) {
-            this.extendedData.read(entryBuilder);
+            this.extendedData.applyTo(entryBuilder);
         }
     }
 }

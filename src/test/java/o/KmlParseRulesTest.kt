@@ -88,6 +88,33 @@ class KmlParseRulesTest {
         assertTrue(parsed)
     }
 
+    @Test
+    fun extendedDataReachesThePoint() {
+        dir.mkdirs()
+        File(dir, "photo.jpg").writeText("x")
+        val root = AppPaths.rootPath
+        AppPaths.rootPath = dir.absolutePath + "/"
+        try {
+            val (points, _) = parse("""<Placemark><name>P</name><description>Desc</description>
+                <ExtendedData xmlns:lc="http://www.outdoor-nav.example">
+                  <lc:attachment>${File(dir, "photo.jpg").absolutePath}</lc:attachment>
+                  <Data name="locus_address_city"><value>Brno</value></Data>
+                  <Data name="height"><displayName>Height</displayName><value>512 m</value></Data>
+                </ExtendedData><Point><coordinates>16.6,49.2</coordinates></Point></Placemark>""")
+            val point = points.single()
+            // first commit's ExtendedDataCollector: a locus_ address entry fills its field, an attachment
+            // joins the point's files (relative to the app's root), other entries follow the description
+            assertEquals("Brno", point.getParameter(51))
+            assertEquals(listOf("photo.jpg"), point.getAttachments()!!.getFiles())
+            val description = point.getParameter(30)!!
+            assertTrue(description, description.startsWith("Desc<br />"))
+            assertTrue(description, description.contains("Height") && description.contains("512 m"))
+            assertFalse(description, description.contains("Brno"))
+        } finally {
+            AppPaths.rootPath = root
+        }
+    }
+
     private fun kml(body: String) =
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>$body</Document></kml>"
 
