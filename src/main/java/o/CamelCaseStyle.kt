@@ -2,13 +2,15 @@ package o
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import app.SensorInfo as Reflector
+import app.SensorRegistry as SensorsManager
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.sensors.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal class CamelCaseStyle(state: SavedStateHandle) : BaseViewModel() {
+class CamelCaseStyle(state: SavedStateHandle) : BaseViewModel() {
 
     // sensor to edit
     val sensor: Reflector
@@ -45,19 +47,19 @@ internal class CamelCaseStyle(state: SavedStateHandle) : BaseViewModel() {
         val sensorId = state.get<Long>("sensorId")
         // A missing "sensorId" falls back to 0L. If no sensor matches, construction throws, so
         // this model never exists without a sensor.
-        sensor = sManager.findSensor(sensorId ?: 0L)
+        sensor = sManager.findById(sensorId ?: 0L)
             ?: throw InvalidParameterException("Unable to find sensor ${state.get<Long>("sensorId")}")
-        nameState = MutableStateFlow(sensor.name())
-        idState = MutableStateFlow(sensor.type().toString())
+        nameState = MutableStateFlow(sensor.displayName())
+        idState = MutableStateFlow(sensor.circumference.toString())
         unitState = MutableStateFlow(null)
-        descState = MutableStateFlow(sensor.description())
+        descState = MutableStateFlow(sensor.netAddress)
         extraState = MutableStateFlow(null)
-        labelState = MutableStateFlow(sensor.label().toString())
+        labelState = MutableStateFlow(sensor.netPort.toString())
         errorState = MutableStateFlow(null)
-        rateState = MutableStateFlow(sensor.rate())
-        minState = MutableStateFlow(sensor.minValue())
-        maxState = MutableStateFlow(sensor.maxValue())
-        limitState = MutableStateFlow(sensor.limit())
+        rateState = MutableStateFlow(sensor.usbBaudRate)
+        minState = MutableStateFlow(sensor.usbDataBits)
+        maxState = MutableStateFlow(sensor.usbStopBits)
+        limitState = MutableStateFlow(sensor.usbParity)
 
         // start listening to modification of values
         idState.onEach {
@@ -94,26 +96,26 @@ internal class CamelCaseStyle(state: SavedStateHandle) : BaseViewModel() {
     fun applySensorState() {
         // A name equal to the default name is stored as an empty string.
         if (sensor.defaultName() == nameState.value) {
-            sensor.setName("")
+            sensor.userName = ""
         } else {
-            sensor.setName(nameState.value)
+            sensor.userName = nameState.value
         }
         // The id is written back only while the connection is active. Otherwise edits to idState
         // are dropped.
-        if (sensor.connection.isActive()) {
-            sensor.setSize(NumberUtils.parseInt(idState.value))
+        if (sensor.type.hasCircumference) {
+            sensor.circumference = NumberUtils.parseInt(idState.value)
         }
         // Description and label are applied only for NETWORK connections. The numeric values below
         // are applied only for USB.
-        if (sensor.connection.mode() == Qualifier.NETWORK) {
-            sensor.setType(descState.value)
-            sensor.setLabel(NumberUtils.parseInt(labelState.value))
+        if (sensor.type.connection == Qualifier.NETWORK) {
+            sensor.netAddress = descState.value
+            sensor.netPort = NumberUtils.parseInt(labelState.value)
         }
-        if (sensor.connection.mode() == Qualifier.USB) {
-            sensor.setMin(rateState.value)
-            sensor.setMax(minState.value)
-            sensor.setLimit(maxState.value)
-            sensor.setRate(limitState.value)
+        if (sensor.type.connection == Qualifier.USB) {
+            sensor.usbBaudRate = rateState.value
+            sensor.usbDataBits = minState.value
+            sensor.usbStopBits = maxState.value
+            sensor.usbParity = limitState.value
         }
     }
 }

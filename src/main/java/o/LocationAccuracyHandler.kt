@@ -100,10 +100,10 @@ object LocationAccuracyHandler {
             && locations[1].accuracy > limVal
             && locations[2].accuracy <= limVal
             && locations[3].accuracy <= limVal
-            && AppSettings.location.getGoodAccuracySound().isEnabled()) {
+            && AppSettings.location.getGoodAccuracySound().enabled) {
             // Plays once on the edge: the two oldest points are above the limit and the two newest
             // at or below it.
-            AppSettings.location.getGoodAccuracySound().getHelperSettings().playSound()
+            AppSettings.location.getGoodAccuracySound().soundSettings.playSound()
         }
 
         // accuracy switched from good to bad
@@ -111,9 +111,9 @@ object LocationAccuracyHandler {
             && locations[1].accuracy < limVal
             && locations[2].accuracy >= limVal
             && locations[3].accuracy >= limVal
-            && AppSettings.location.getBadAccuracySound().isEnabled()) {
+            && AppSettings.location.getBadAccuracySound().enabled) {
             // In this check, an accuracy equal to the limit counts as bad.
-            AppSettings.location.getBadAccuracySound().getHelperSettings().playSound()
+            AppSettings.location.getBadAccuracySound().soundSettings.playSound()
         }
     }
 

@@ -2,7 +2,6 @@ package o
 
 import com.dradenia.locus.gis.settings.dialogs.soundVibrateNotify.PrefNotifyGnssAccuracyBad
 import com.dradenia.locus.gis.settings.dialogs.soundVibrateNotify.PrefNotifyGnssAccuracyGood
-import common.NotifyPref
 
 /** Location settings of the app (see [LocationPrefs]). */
 val AppSettings.location: LocationPrefs
@@ -32,8 +31,8 @@ object LocationPrefs {
     fun getAccuracyLimit(): Value<Float> = accuracyLimit
 
     /** Notification that the accuracy became good, as stored now. */
-    fun getGoodAccuracySound(): NotifyPref = PrefNotifyGnssAccuracyGood()
+    fun getGoodAccuracySound(): NotificationCollector = PrefNotifyGnssAccuracyGood()
 
     /** Notification that the accuracy became bad, as stored now. */
-    fun getBadAccuracySound(): NotifyPref = PrefNotifyGnssAccuracyBad()
+    fun getBadAccuracySound(): NotificationCollector = PrefNotifyGnssAccuracyBad()
 }

@@ -1,6 +1,9 @@
 package o
 
+import androidx.fragment.app.DialogFragment
 import com.dradenia.locus.core.R
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotifyDialog
+import o.AppSettings as LPRef
 
 /**
  * soundSettings is lateinit, so load() must run before save() or getSummary(), or they throw.
@@ -16,26 +19,26 @@ abstract class NotificationCollector(titleRes: Int, descRes: Int, key: String, p
         get() = enabledValue
         set(value) {
             enabledValue = value
-            onValueChanged(Unit, true, true)
+            notifyChanged(Unit, true, true)
         }
 
-    protected abstract fun createHolder(): NotifyPreferenceBase<*>
+    protected abstract fun createDialog(): ASoundVibrateNotifyDialog<*>?
 
-    protected abstract fun createSoundSettings(ref: LPRef): SoundSettings
+    protected abstract fun createHelperSettings(settingsEx: LPRef): SoundSettings
 
     override fun load(ref: LPRef) {
         // Writes the backing field directly, so loading does not fire onValueChanged.
-        enabledValue = ref.getBoolean(getKey(), defaultValue)
-        soundSettings = createSoundSettings(ref)
+        enabledValue = ref.getBoolean(key, defaultValue)
+        soundSettings = createHelperSettings(ref)
     }
 
     public override fun save(ref: LPRef) {
-        ref.putBoolean(getKey(), enabledValue)
-        soundSettings.save(ref)
+        ref.putBoolean(key, enabledValue)
+        soundSettings.saveTo(ref)
     }
 
-    override fun createView(ctx: PreferenceContext): PreferenceHolder<*> {
-        return createHolder()
+    override fun createDialog(act: ActivityBase): DialogFragment? {
+        return createDialog()
     }
 
     override fun getSummary(): CharSequence {
@@ -43,14 +46,14 @@ abstract class NotificationCollector(titleRes: Int, descRes: Int, key: String, p
         if (enabled) {
             // Notify type 3 takes precedence over the sound flag. Vibrate is appended after
             // either, joined with ", ". The result is empty when disabled or when nothing is set.
-            if (soundSettings.getNotifyType() == 3) {
+            if (soundSettings.soundSource == 3) {
                 // text to speech
                 ss.append(ResourceUtils.getString(R.string.text_to_speech))
-            } else if (soundSettings.isSoundEnabled()) {
+            } else if (soundSettings.hasSound()) {
                 // sound
                 ss.append(ResourceUtils.getString(R.string.notify_enabled_sound))
             }
-            if (soundSettings.isVibrateEnabled()) {
+            if (soundSettings.hasVibration()) {
                 // vibrate
                 if (ss.isNotEmpty()) ss.append(", ")
                 ss.append(ResourceUtils.getString(R.string.notify_enabled_vibrate))

@@ -19,13 +19,13 @@ import lib.AppTheme
  * Edits the parameters of one sensor. Which fields appear depends on the sensor type and its
  * connection type.
  */
-class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
+class SensorSettingsFragment : BaseComposeFragment<CamelCaseStyle>() {
 
     // DATA
     /**
      * View model of the edited sensor
      */
-    override val viewModel: SensorSettingsViewModel by viewModels()
+    override val viewModel: CamelCaseStyle by viewModels()
 
     @Composable
     override fun screenOptions(): ScreenStyle.Options {
@@ -75,27 +75,27 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
     @Composable
     private fun SettingsContent() {
         // parameters - name
-        var name by viewModel.name.collectAsMutableState()
+        var name by viewModel.nameState.collectAsMutableState()
 
         // parameters - circumference
-        var circumference by viewModel.circumference.collectAsMutableState()
+        var circumference by viewModel.idState.collectAsMutableState()
         // A null error means the field is valid. A non-null error is shown under the field as
         // plain text.
-        val circumferenceError by viewModel.circumferenceError.collectAsState()
+        val circumferenceError by viewModel.unitState.collectAsState()
 
         // parameters - net IP
-        var ipAddress by viewModel.ipAddress.collectAsMutableState()
-        val ipAddressError by viewModel.ipAddressError.collectAsState()
+        var ipAddress by viewModel.descState.collectAsMutableState()
+        val ipAddressError by viewModel.extraState.collectAsState()
 
         // parameters - net port
-        var port by viewModel.port.collectAsMutableState()
-        val portError by viewModel.portError.collectAsState()
+        var port by viewModel.labelState.collectAsMutableState()
+        val portError by viewModel.errorState.collectAsState()
 
         // parameters - USB
-        var baudRate by viewModel.baudRate.collectAsMutableState()
-        var dataBits by viewModel.dataBits.collectAsMutableState()
-        var stopBits by viewModel.stopBits.collectAsMutableState()
-        var parity by viewModel.parity.collectAsMutableState()
+        var baudRate by viewModel.rateState.collectAsMutableState()
+        var dataBits by viewModel.minState.collectAsMutableState()
+        var stopBits by viewModel.maxState.collectAsMutableState()
+        var parity by viewModel.limitState.collectAsMutableState()
 
         // add items
         SettingsTextField(UiText.Resource(R.string.name), name, { name = it })
@@ -174,11 +174,11 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
     @Composable
     fun ButtonSet() {
         // get variables
-        val circumferenceError by viewModel.circumferenceError.collectAsState()
+        val circumferenceError by viewModel.unitState.collectAsState()
         // Error states are collected here too, so the button recomposes and updates its enabled
         // state when an error changes.
-        val ipAddressError by viewModel.ipAddressError.collectAsState()
-        val portError by viewModel.portError.collectAsState()
+        val ipAddressError by viewModel.extraState.collectAsState()
+        val portError by viewModel.errorState.collectAsState()
         val logSettings = LogCategory.default
         // The message is built only when the log level is `DEBUG` or more detailed.
         if (logSettings.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -199,7 +199,7 @@ class SensorSettingsFragment : BaseComposeFragment<SensorSettingsViewModel>() {
         // be ignored. A null or blank error counts as valid.
         ConfirmButton(this, UiText.Resource(R.string.set), isEnabled) {
             // apply changes
-            viewModel.save()
+            viewModel.applySensorState()
 
             // restart a running sensor so it uses the new parameters
             if (SensorRegistry.hasConnector(viewModel.sensor)) {

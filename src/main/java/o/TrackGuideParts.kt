@@ -162,13 +162,13 @@ class RouteListener(private val guide: TrackGuide, private val isNavigation: Boo
  * sound settings stored under [soundKey]), the distance it is given at and its repeat interval.
  */
 class GuideAlarm(
-    private val pref: common.NotifyPref,
+    private val pref: NotificationCollector,
     private val soundKey: String,
     private val distance: Float,
     private val interval: Int
 ) {
 
-    fun isEnabled(): Boolean = pref.isEnabled()
+    fun isEnabled(): Boolean = pref.enabled
 
     fun getSound(): SoundSettings = SoundSettings(SettingsStorage.getDefault(), soundKey)
 

@@ -38,7 +38,7 @@ class NotifySettingsTest {
     fun fixLostNotificationStoredAndVibrates() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val pref = PrefNotifyGnssFixLost()
-        assertFalse(pref.isEnabled())
+        assertFalse(pref.enabled)
 
         val dialog = pref.dialogFor(main) as PrefDialogUi<*>
         dialog.bind(pref, null)
@@ -56,9 +56,9 @@ class NotifySettingsTest {
 
         assertTrue(AppSettings.getBoolean("KEY_B_GPS_NOTIFY_FIX_LOST_ENABLED", false))
         val stored = PrefNotifyGnssFixLost()
-        assertTrue(stored.isEnabled())
+        assertTrue(stored.enabled)
         assertEquals(30, stored.repeatSec)
-        assertEquals(1, stored.getHelperSettings().vibrateSource)
+        assertEquals(1, stored.soundSettings.vibrateSource)
 
         GpsFixTimer.getInstance().onFixLost()
         val vibrator = shadowOf(main.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)

@@ -16,7 +16,7 @@ import o.ContentBuilder
 import common.CustomDialog as CoreDialog
 import common.DistanceEditText
 import common.NotifyHelper
-import common.NotifyPref
+import o.NotificationCollector as NotifyPref
 import o.NumberParser
 import common.SwitchWrapper
 import common.UnitsHelper
@@ -43,7 +43,7 @@ abstract class ASoundVibrateNotifyDialog<T : NotifyPref> : PrefDialogUi<T>() {
 
 	override fun createContent(b: Bundle?, factory: T): CoreDialog {
 		// initialize values
-		enabled = factory.isEnabled()
+		enabled = factory.enabled
 		// context!! throws if the dialog is built while not attached.
 		val build = ContentBuilder(context!!)
 			.inflate(R.layout.pref_notify_base_view).apply {
@@ -65,7 +65,7 @@ abstract class ASoundVibrateNotifyDialog<T : NotifyPref> : PrefDialogUi<T>() {
 				notifyHelper = NotifyHelper(
 					activityProvider() as Activity,
 					this@ASoundVibrateNotifyDialog, llContent,
-					getHelperConfig(), factory.getHelperSettings())
+					getHelperConfig(), factory.soundSettings)
 					.apply { init() }
 
 				// inflate content view
@@ -181,7 +181,7 @@ abstract class ASoundVibrateNotifyDialog<T : NotifyPref> : PrefDialogUi<T>() {
 				checkPref(pref) &&
 				run {
 					notifyHelper!!.save()
-					pref.setEnabledValue(enabled)
+					pref.enabled = enabled
 					true
 				})
 	}

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import o.AppSettings
 import common.NotifyHelper
-import common.NotifyPref
+import o.NotificationCollector as NotifyPref
 import o.SoundSettings as NotifySettings
 import o.ResourceUtils
 

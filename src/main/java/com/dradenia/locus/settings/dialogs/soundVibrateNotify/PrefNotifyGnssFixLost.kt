@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.dradenia.locus.core.R
 import o.AppSettings
 import common.NotifyHelper
-import common.NotifyPref
+import o.NotificationCollector as NotifyPref
 import o.SoundSettings as NotifySettings
 import o.ResourceUtils
 
@@ -38,15 +38,15 @@ class PrefNotifyGnssFixLost : NotifyPref(
 		return SoundVibrateNotifyDialog()
 	}
 
-	override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
-		super.loadSettings(settingsEx, enabled)
+	override fun load(settingsEx: AppSettings) {
+		super.load(settingsEx)
 
 		// repeat in seconds
 		repeatSec = settingsEx["KEY_I_GPS_SOUND_LOST_FIX_REPEAT_SEC", 0]
 	}
 
-	override fun storeSettings(settingsEx: AppSettings) {
-		super.storeSettings(settingsEx)
+	override fun save(settingsEx: AppSettings) {
+		super.save(settingsEx)
 
 		// repeat in seconds
 		settingsEx.put("KEY_I_GPS_SOUND_LOST_FIX_REPEAT_SEC", repeatSec)

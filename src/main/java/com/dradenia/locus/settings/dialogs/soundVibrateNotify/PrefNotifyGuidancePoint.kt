@@ -11,7 +11,7 @@ import common.DistanceEditText as DistanceEdit
 import o.FloatParser
 import common.NotifyHelper
 import o.NumberUtils
-import common.NotifyPref as PrefBoolean
+import o.NotificationCollector as PrefBoolean
 import o.RadioGroupSet
 import o.ResourceUtils
 import o.SoundSettings as SettingsEntry
@@ -50,10 +50,10 @@ class PrefNotifyGuidancePoint : PrefBoolean(
         return SoundVibrateNotifyDialog()
     }
 
-    override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
+    override fun load(settingsEx: AppSettings) {
         // Parent state is loaded first; the extra values fall back to resource defaults when never
         // saved.
-        super.loadSettings(settingsEx, enabled)
+        super.load(settingsEx)
 
         // load current type
         notifyType = settingsEx.get(ResourceUtils.getS(R.string.KEY_I_GUIDING_PT_NOTIFY_TYPE),

@@ -8,7 +8,7 @@ import com.dradenia.locus.core.R
 
 import o.AppSettings
 import common.NotifyHelper
-import common.NotifyPref as PrefBoolean
+import o.NotificationCollector as PrefBoolean
 import o.ResourceUtils
 import o.SoundSettings as SettingsEntry
 

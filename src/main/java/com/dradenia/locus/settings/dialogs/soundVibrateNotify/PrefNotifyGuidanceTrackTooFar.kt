@@ -11,7 +11,7 @@ import common.DistanceEditText as DistanceEdit
 import o.FloatParser
 import common.NotifyHelper
 import o.NumberUtils
-import common.NotifyPref as PrefBoolean
+import o.NotificationCollector as PrefBoolean
 import o.ResourceUtils
 import o.SoundSettings as SettingsEntry
 
@@ -48,9 +48,9 @@ class PrefNotifyGuidanceTrackTooFar : PrefBoolean(
         return SoundVibrateNotifyDialog()
     }
 
-    override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
+    override fun load(settingsEx: AppSettings) {
         // Defaults when never saved: repeat interval 0 seconds and distance 250.
-        super.loadSettings(settingsEx, enabled)
+        super.load(settingsEx)
 
         // load current repeat interval
         notifyRepeatSec = settingsEx.get("KEY_I_GUIDING_TRACK_NOTIFY_TOO_FAR_REPEAT_SEC", 0)

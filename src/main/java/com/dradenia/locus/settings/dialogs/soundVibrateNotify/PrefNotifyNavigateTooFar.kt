@@ -8,7 +8,7 @@ import o.AppSettings
 import o.FloatParser
 import common.DistanceEditText as DistanceTip
 import common.NotifyHelper
-import common.NotifyPref
+import o.NotificationCollector as NotifyPref
 import o.SoundSettings as NotifySettings
 import o.NumberUtils
 import o.ResourceUtils
@@ -17,7 +17,7 @@ class PrefNotifyNavigateTooFar : NotifyPref(
     titleRes = R.string.notify_out_of_track,
     descRes = R.string.notify_out_of_track_desc,
     key = "KEY_B_NAVIGATION_NOTIFY_TOO_FAR_ENABLED",
-    defaultEnabled = true) {
+    defaultValue = true) {
 
     /**
      * Period (seconds) how often notification will be repeated
@@ -34,7 +34,7 @@ class PrefNotifyNavigateTooFar : NotifyPref(
     init {
         // Load stored values as soon as the preference is created (after the property
         // initializers, so they cannot overwrite the loaded values).
-        loadSettings(AppSettings.get())
+        load(AppSettings.get())
     }
 
     // OVERRIDDEN METHODS
@@ -42,8 +42,8 @@ class PrefNotifyNavigateTooFar : NotifyPref(
     override fun createHelperSettings(settingsEx: AppSettings): NotifySettings =
         NotifySettings(settingsEx, "NAVIGATION_TOO_FAR")
 
-    override fun loadSettings(settingsEx: AppSettings, enabled: Boolean) {
-        super.loadSettings(settingsEx, enabled)
+    override fun load(settingsEx: AppSettings) {
+        super.load(settingsEx)
         // Keys must match writeSettings exactly. With no stored value the repeat period is 0 and
         // the distance 200.
         repeatSec = settingsEx.get("KEY_I_NAVIGATION_NOTIFY_TOO_FAR_REPEAT_SEC", 0)
@@ -53,8 +53,8 @@ class PrefNotifyNavigateTooFar : NotifyPref(
     /**
      * super runs first so the base enabled flag is saved together with these two values.
      */
-    override fun storeSettings(settingsEx: AppSettings) {
-        super.storeSettings(settingsEx)
+    override fun save(settingsEx: AppSettings) {
+        super.save(settingsEx)
         settingsEx.put("KEY_I_NAVIGATION_NOTIFY_TOO_FAR_REPEAT_SEC", repeatSec)
         settingsEx.put("KEY_F_NAVIGATION_NOTIFY_DISTANCE", distance)
     }

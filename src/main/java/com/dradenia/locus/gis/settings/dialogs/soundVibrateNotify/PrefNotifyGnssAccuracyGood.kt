@@ -10,7 +10,7 @@ import com.dradenia.locus.settings.dialogs.soundVibrateNotify.ASoundVibrateNotif
 import o.AppSettings
 import common.NotifyHelper
 import o.SoundSettings as NotifySettings
-import common.NotifyPref
+import o.NotificationCollector as NotifyPref
 import o.ResourceUtils
 
 /**
