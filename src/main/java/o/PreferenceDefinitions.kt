@@ -15,8 +15,8 @@ object PreferenceDefinitions {
      */
     private val minValidAccuracy: MinValidAccuracyPreference by lazy {
         MinValidAccuracyPreference(
-            ContextUtils.getString(R.string.KEY_F_MIN_VALID_ACCURACY),
-            ContextUtils.getString(R.string.DEFAULT_MIN_VALID_ACCURACY))
+            ResourceUtils.getString(R.string.KEY_F_MIN_VALID_ACCURACY),
+            ResourceUtils.getString(R.string.DEFAULT_MIN_VALID_ACCURACY))
     }
     private val resizePhotos: ResizePhotosPreference by lazy { ResizePhotosPreference() }
 

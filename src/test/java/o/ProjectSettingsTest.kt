@@ -99,6 +99,45 @@ class ProjectSettingsTest {
         assertTrue((0 until rows.childCount).none { withTextOrNull(rows.getChildAt(it), "Tree plots") != null })
     }
 
+    @Test
+    fun settingsRowsShowPoleHeightAndMinAccuracySettings() {
+        // the global pole height and minimal accuracy, as the settings screen stores them
+        val ctx = RuntimeEnvironment.getApplication()
+        val accuracyKey = ctx.getString(R.string.KEY_F_MIN_VALID_ACCURACY)
+        AppSettings.put("KEY_S_POLE_HEIGHT", "1.5")
+        AppSettings.put(accuracyKey, "3")
+        try {
+            val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+            val shadow = shadowOf(main)
+            while (shadow.nextStartedActivity != null) {
+                // skip what the screen started by itself
+            }
+            for (p in manager.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) manager.removeProject(p)
+            manager.createProject(null, "Survey", "", 10)
+            assertTrue(MenuRegistry.open(10301, main))
+            val activity = Robolectric.buildActivity(ProjectsActivity::class.java, shadow.nextStartedActivity).setup().get()
+            idle()
+            val list = activity.supportFragmentManager.findFragmentById(R.id.frame_layout) as ListOfProjectsFragment
+            rowMenu(list, "Survey", activity.getString(R.string.edit_project))
+            val editor = activity.supportFragmentManager.findFragmentById(R.id.frame_layout) as ProjectSettingsFragment
+
+            // the editor's settings rows read them through PreferenceDefinitions
+            assertEquals(common.UnitFormatters.length.format(1.5),
+                rowValue(editor.requireView(), activity.getString(R.string.pole_height)))
+            assertEquals(common.UnitFormatters.length.format(3.0),
+                rowValue(editor.requireView(), activity.getString(R.string.min_valid_accuracy)))
+        } finally {
+            AppSettings.put("KEY_S_POLE_HEIGHT", null)
+            AppSettings.put(accuracyKey, null)
+        }
+    }
+
+    // the value shown beside the title [title] in its settings row
+    private fun rowValue(root: View, title: String): String {
+        val row = withText(root, title).parent as ViewGroup
+        return (row.getChildAt(row.childCount - 1) as TextView).text.toString()
+    }
+
     // the entry [entry] of the row menu of the project row showing [row]
     private fun rowMenu(list: ListOfProjectsFragment, row: String, entry: String) {
         val rows = laidOut(list.requireView().findViewById(R.id.list_view))

@@ -30,7 +30,7 @@ import o.FabHelper
 import common.FileTypes
 import o.FileUtils
 import common.GeoidHelper
-import common.GisPreferences
+import o.PreferenceDefinitions as GisPreferences
 import common.IconNameInput
 import common.ImageSize
 import o.InfoTextView
@@ -228,12 +228,12 @@ class ProjectSettingsFragment : BaseFragment() {
             KeyboardHelper.addItem(container,
                     R.drawable.ic_arrow_complex_up,
                     R.string.pole_height,
-                    UnitFormatters.length.format(GisPreferences.poleHeight.value),
+                    UnitFormatters.length.format(GisPreferences.poleHeight().resolveFloat().toDouble()),
             )
             KeyboardHelper.addItem(container,
                     R.drawable.ic_coordinates,
                     R.string.coordinate_reference_system,
-                    GisPreferences.crs.name
+                    CrsChooseView.Crs(app.Settings.getDefaultCrs().getValue()).name
             )
             KeyboardHelper.addItem(container,
                     R.drawable.ic_altitude_manager,
@@ -243,7 +243,7 @@ class ProjectSettingsFragment : BaseFragment() {
             KeyboardHelper.addItem(container,
                     com.dradenia.locus.core.R.drawable.ic_symbol_accuracy,
                     R.string.min_valid_accuracy,
-                    UnitFormatters.length.format(GisPreferences.minAccuracy.value)
+                    UnitFormatters.length.format(GisPreferences.minValidAccuracy().resolveFloat().toDouble())
             )
         }
     }
