@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import androidx.fragment.app.DialogFragment
-import app.AppLinks
 import com.dradenia.locus.core.gis.R
 import common.CustomDialog
 
@@ -49,8 +48,8 @@ class RateUsDialog : DialogFragment() {
         // dialog closes afterwards either way.
         IntentHelper.openUrl(
                 requireContext(),
-                AppLinks.playStore()
-                        .getUrl())
+                UriKeys.rateUsPos
+                        .getValue())
 
         // close dialog
         dismiss()
@@ -61,8 +60,8 @@ class RateUsDialog : DialogFragment() {
         // reported before the dialog closes.
         IntentHelper.openUrl(
                 requireContext(),
-                AppLinks.feedback()
-                        .getUrl())
+                UriKeys.rateUsNeg
+                        .getValue())
 
         // close dialog
         dismiss()

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import common.AppHolder
 
 /**
  * Class contains all preferences with URIs and links.

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import com.dradenia.android.library.core.gui.DialogFragmentEx
 import com.dradenia.locus.core.gis.R
-import app.AppLinks
+import o.UriKeys
 import o.IntentHelper
 
 /**
@@ -33,13 +33,13 @@ class RateUsDialog : DialogFragmentEx() {
         contentView.findViewById<Button>(R.id.button_rate_us_positive).setOnClickListener {
             // requireContext() throws once the fragment is detached, so the link is opened before
             // dismissing.
-            IntentHelper.openUrl(requireContext(), AppLinks.playStore().getUrl())
+            IntentHelper.openUrl(requireContext(), UriKeys.rateUsPos.getValue())
             dismiss()
         }
 
         // init negative button
         contentView.findViewById<Button>(R.id.button_rate_us_negative).setOnClickListener {
-            IntentHelper.openUrl(requireContext(), AppLinks.feedback().getUrl())
+            IntentHelper.openUrl(requireContext(), UriKeys.rateUsNeg.getValue())
             dismiss()
         }
 
