@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.CheckBox
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.Resource as TaskState
 import com.dradenia.locus.core.R
 import java.util.ArrayList
 
@@ -42,8 +43,8 @@ class MergeTracksDialog : ContentDialogFragment() {
         return R.drawable.ic_track_merge
     }
 
-    private val viewModel: MergeViewModel by lazy {
-        ViewModelProvider(this).get(MergeViewModel::class.java)
+    private val viewModel: TrackMerger by lazy {
+        ViewModelProvider(this).get(TrackMerger::class.java)
     }
 
     override fun onAttach(context: Context) {
@@ -57,7 +58,7 @@ class MergeTracksDialog : ContentDialogFragment() {
         trackIds = arguments?.getLongArray("KEY_LA_TRACKS") ?: trackIds
 
         // observe state
-        viewModel.state().observe(this) { state ->
+        viewModel.eventsFlow.observe(this) { state ->
             handleState(state)
         }
     }
@@ -170,7 +171,7 @@ class MergeTracksDialog : ContentDialogFragment() {
     }
 
     private fun handleState(state: TaskState<Unit>) {
-        if (state is TaskState.Idle) {
+        if (state is TaskState.Empty) {
             // do nothing
         } else {
             // remove all current content
@@ -190,7 +191,7 @@ class MergeTracksDialog : ContentDialogFragment() {
                         dismissAllowingStateLoss()
                     }
                 }
-                is TaskState.Failure -> {
+                is TaskState.Error -> {
                     dialogContent().statusView()?.showFailure()
                 }
             }

@@ -1,30 +1,36 @@
 package o
 
+import androidx.lifecycle.ViewModel as TrackMergeBase
+import androidx.lifecycle.viewModelScope as coroutineScope
+import app.Resource
+import common.StateHolder as EventFlow
+import org.greenrobot.eventbus.EventBus as EventDispatcher
+
 class TrackMerger : TrackMergeBase() {
 
     /**
      * Simple event flow that informs whether process was ended and, if so, whether it
      * was successful or not.
      */
-    private val events = EventFlow<Unit>()
+    private val events = EventFlow<Unit>(Resource.Empty())
     val eventsFlow: EventFlow<Unit> get() = events
 
-    val rightArrowIcon: Int = com.dradenia.locus.core.R.drawable.ic_arrow_simple_right
-    val leftArrowIcon: Int = com.dradenia.locus.core.R.drawable.ic_arrow_simple_left
+    fun originalDirectionIcon(): Int = com.dradenia.locus.core.R.drawable.ic_arrow_simple_right
+    fun oppositeDirectionIcon(): Int = com.dradenia.locus.core.R.drawable.ic_arrow_simple_left
 
 
     fun mergeTracks(
-        arrows: List<EventBusException>,
+        arrows: List<ListItem>,
         reporter: Long,
         renderMainTrack: Boolean,
         mergeSelectedArrows: Boolean
     ) {
         // Cleared before launching so an earlier result is not read as this run's outcome.
         events.reset()
-        CoroutineLauncher.launch(coroutineScope) {
+        ScopeLauncher.launchIn(coroutineScope) {
 
             // create read registry instance
-            val readInstance = TrackRegistry.instance.read()
+            val readInstance = TrackDatabases.DATABASE
             // Paired with end() in finally, which also posts ItemUpdated whether or not the merge
             // succeeded.
             readInstance.begin()
@@ -33,41 +39,41 @@ class TrackMerger : TrackMergeBase() {
 
                 // load all parts
                 arrows.forEachIndexed { index, arrow ->
-                    TrackLookup.find(readInstance, arrow.timestamp())?.let { tmpTrack ->
-                        if (arrows[index].kind() == leftArrowIcon) {
-                            // Parts flagged with the left arrow are also added to the catalog.
-                            TrackCatalog.instance.add(tmpTrack)
+                    readInstance.getTrack(arrow.id)?.let { tmpTrack ->
+                        if (arrows[index].iconRes == oppositeDirectionIcon()) {
+                            // Parts flagged with the left arrow are merged reversed.
+                            TrackOperations.reverseTrack(tmpTrack)
                         }
                         toMergeData.add(tmpTrack)
                     }
                 }
 
                 // merge data
-                TrackCatalog.instance.merge(toMergeData, renderMainTrack, false)!!.apply {
-                    // Endpoints come from the first loaded part. If no part was found, first()
+                TrackOperations.mergeTracks(toMergeData, renderMainTrack, false)!!.apply {
+                    // Start and end styles come from the first loaded part. If no part was found, first()
                     // throws and the failure path below handles it.
-                    setFirstPoint(toMergeData.first().position())
-                    setLastPoint(toMergeData.first().rating())
+                    setStartStyle(toMergeData.first().startStyle)
+                    setEndStyle(toMergeData.first().endStyle)
                 }.also { newTrack ->
 
                     // save merged track
-                    val trackId = readInstance.update(reporter, newTrack, true)
+                    val trackId = readInstance.saveTrack(reporter, newTrack, true)
                     // A negative id means the save failed. Parts are only released and the edit
                     // only committed on success.
                     if (trackId >= 0) {
                         if (mergeSelectedArrows) {
                             arrows.forEach { p ->
-                                TrackReleaser.instance.release(p.timestamp(), true, null)
+                                TrackStateManager.removeTrack(p.id, true, null)
                             }
                         }
 
                         // commit edit operation
                         readInstance.commit()
-                        eventsFlow.emit(Unit)
+                        eventsFlow.showSuccess(Unit)
                     } else {
 
                         // an error occurred, notify
-                        eventsFlow.post(-1, "")
+                        eventsFlow.showText(-1, "")
                     }
                 }
             } catch (e: Exception) {
@@ -75,15 +81,15 @@ class TrackMerger : TrackMergeBase() {
                 ErrorReporter.report(e, "mergeTracks($arrows)")
 
                 // notify about error
-                eventsFlow.post(-1, "")
+                eventsFlow.showText(-1, "")
             } finally {
 
                 // close read instance
                 readInstance.end()
 
                 // post update event
-                EventDispatcher.get()
-                    .post(ActionEvents.ItemUpdated(reporter))
+                EventDispatcher.getDefault()
+                    .post(ActionEvents.FolderId(reporter))
             }
         }
     }
