@@ -13,6 +13,8 @@ class MapItemsIconsScalePreference(
 	override fun createPreference(settingsFragment: SettingsActivity, rootCategory: PreferenceGroup): Preference {
 		return SliderPreference(settingsFragment).also {
 			setupPreference(it, rootCategory)
+			// the view isn't persistent (setupPreference): the slider opens on the stored value
+			it.setValue(resolveValue())
 			// Allowed steps are 50, 60, … 300, which gives 26 values.
 			it.setValues(IntRange(50, 300).step(10).toList().toIntArray())
 			it.setValueFormatter(MapItemsIconsScaleFormatter)

@@ -266,7 +266,7 @@ open class PrefsRegistry {
         val mapFontStyle: MapFontStylePref by lazy { MapFontStylePref() }
 
         // default icon size is 100 when the looked-up level is above 1, 150 otherwise
-        val mapPointIconsSize: PrefInt = PointIconsSizePref(
+        val mapPointIconsSize: PrefInt = MapItemsIconsScalePreference(
             R.string.pref_point_icons_size,
             R.string._empty,
             try {
@@ -1137,10 +1137,6 @@ open class PrefsRegistry {
         class PointDefaultStylePref : PrefText(
             R.string.pref_point_default_style, R.string._empty, "KEY_S_POINT_DEFAULT_STYLE", ""
         )
-
-        /** Size of the icons of points in percent, under the key of the icons' scale. */
-        private class PointIconsSizePref(name: Int, desc: Int, def: Int) :
-            PrefInt(name, desc, "KEY_I_MAP_ITEMS_ICONS_SCALE", def)
 
         /** Filter of the orientation sensor's values: none, light, medium, heavy. */
         class SensorsOrientationFilterPref : SensorsOrientFilterPreference(
