@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 import o.AppContext
 import o.DisplayFormatter
-import o.DistanceFormatter
+import o.UnitDistance
 
 /** The activity the user sees now. */
 fun activityProvider(): Activity? = AppContext.currentActivity
@@ -33,10 +33,10 @@ class DistanceEditText @JvmOverloads constructor(context: Context, attrs: Attrib
 class UnitsHelper private constructor() {
 
     /** Formatter of distances in the user's units. */
-    fun distanceFormat(): DistanceFormatter = DisplayFormatter.distanceFormatter()
+    fun distanceFormat(): UnitDistance = DisplayFormatter.distanceFormatter()
 
     /** Fills [editText] with [metres] written by [format] without the unit ([digits] unused, -1). */
-    fun bind(editText: EditText, metres: Float, format: DistanceFormatter, digits: Int) {
+    fun bind(editText: EditText, metres: Float, format: UnitDistance, digits: Int) {
         editText.setText(format.format(metres.toDouble(), false))
     }
 

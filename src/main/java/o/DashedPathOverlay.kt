@@ -244,7 +244,7 @@ class DashedPathOverlay : MapObject() {
             // A null result shows the formatted distance of the last point. Any other result shows
             // "? " plus a formatted zero and marks the label visible.
             if (ArcEvaluator.instance.evaluate(labelPoints) == null) {
-                val formatter = DisplayFormatter.distance() as DistanceFormatter
+                val formatter = DisplayFormatter.distance() as UnitDistance
                 labelText = formatter.format(lastPoint!!.value(), true)
                 labelVisible = false
             } else {

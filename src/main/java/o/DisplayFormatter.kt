@@ -461,8 +461,12 @@ object DisplayFormatter {
 	fun areaUnits(): UnitSetting = area
 
 	// formatters of values shown on the map screen
-	val distanceFormatter: DistanceFormatter by lazy {
-		DistanceFormatter()
+	val distanceFormatter: UnitDistance by lazy {
+		object : UnitDistance() {
+			// the length units of the settings: 0 m, 1 m/km, 2 ft, 3 ft/mi, 4 yd, 5 yd/mi, 6 m/nmi
+			override fun getUnitIndex(): Int =
+				AppSettings.get("KEY_S_UNITS_LENGTH", "1").toIntOrNull()?.takeIf { it in 0..6 } ?: 1
+		}
 	}
 	private val latitudeFormatter: DegreesFormatter by lazy {
 		DegreesFormatter()
@@ -474,16 +478,16 @@ object DisplayFormatter {
 	/**
 	 * Formatter of distances (metres) in the length units of the settings.
 	 */
-	fun distance(): DistanceFormatter = distanceFormatter
+	fun distance(): UnitDistance = distanceFormatter
 
 	/**
 	 * Formatter of distances for the map scale: it converts metres to the scale's unit and
 	 * formats a scale step.
 	 */
-	fun niceStepper(): DistanceFormatter = distanceFormatter
+	fun niceStepper(): UnitDistance = distanceFormatter
 
 	/** Formatter of distances (see [distance]). */
-	fun distanceFormatter(): DistanceFormatter = distanceFormatter
+	fun distanceFormatter(): UnitDistance = distanceFormatter
 
 	// angles (headings, bearings): whole degrees, a tenth with the high-precision setting
 	private val angleFormatter = object : ExtractorFactory.ElementMapExtractor() {
@@ -529,7 +533,7 @@ object DisplayFormatter {
 	fun write(value: Float, maxDecimals: Int): String = formatGrouped(value.toDouble(), 0, maxDecimals)
 
 	/** Formatter of location accuracies (metres), as distances ([distanceFormatter]). */
-	fun accuracyFormatter(): DistanceFormatter = distanceFormatter
+	fun accuracyFormatter(): UnitDistance = distanceFormatter
 
 	// speeds (m/s): 0 km/h, 1 miles/h, 2 nautical miles/h, 3 knots
 	private val speedFormatter = object : ExtractorFactory.ElementMapExtractor() {

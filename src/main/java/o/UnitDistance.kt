@@ -5,7 +5,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidFormatException
 /**
  * Implementation for specific distance.
  */
-open class UnitDistance : BaseUnit() {
+open class UnitDistance : ExtractorFactory.ElementMapExtractor() {
 
     companion object {
 
@@ -13,7 +13,7 @@ open class UnitDistance : BaseUnit() {
         val UNIT_COUNT = 8
     }
 
-    private var digits: Int
+    final override var digits: Int
 
     /**
      * Index of the selected unit.
@@ -23,10 +23,10 @@ open class UnitDistance : BaseUnit() {
     init {
         // The base digit count comes from a library resource and can be replaced later through
         // setDigits.
-        this.digits = ResourcesHelper.getInteger(com.dradenia.android.library.core.R.integer.param_unit_distance_base_digits)
+        this.digits = ResourceReader.readInt(com.dradenia.android.library.core.R.integer.param_unit_distance_base_digits)
     }
 
-    override fun getUnitIndex(): Int {
+    open fun getUnitIndex(): Int {
         return unitIndex
     }
 
@@ -34,19 +34,17 @@ open class UnitDistance : BaseUnit() {
         unitIndex = index
     }
 
-    override fun getDigits(): Int {
-        return digits
-    }
+    override val kind: Int
+        get() = getUnitIndex()
 
-    override fun setDigits(digits: Int) {
-        this.digits = digits
-    }
+    /** Converts [src] metres to the current unit (as [toUnit]). */
+    fun convert(src: Double): Double = toUnit(src)
 
     /**
      * Values are metres; units 1, 3, 5 and 6 switch to the larger unit once a threshold is
      * reached, so the output unit depends on the value.
      */
-    override fun convertTo(unit: Int, value: Double): Double {
+    override fun toUnit(unit: Int, value: Double): Double {
         var value = value
         when (unit) {
 
@@ -101,7 +99,7 @@ open class UnitDistance : BaseUnit() {
      * Only single units can be reversed; composite units throw because the number alone does not
      * tell which unit it is in.
      */
-    override fun convertFrom(unit: Int, value: Double): Double {
+    override fun toBase(unit: Int, value: Double): Double {
         var value = value
         when (unit) {
 
@@ -123,7 +121,7 @@ open class UnitDistance : BaseUnit() {
      * These thresholds must match convertTo, or the label would disagree with the converted
      * number.
      */
-    override fun getUnitLabel(unit: Int, value: Double): CharSequence {
+    override fun unitSymbolBase(unit: Int, value: Double): CharSequence {
         when (unit) {
 
             0 -> return "m"
@@ -144,30 +142,30 @@ open class UnitDistance : BaseUnit() {
         }
     }
 
-    override fun getDigitsFor(unit: Int, value: Double, other: Double): Int {
+    override fun decimalsFor(unit: Int, value: Double, other: Double): Int {
         when (unit) {
 
-            0 -> return getDigits()
+            0 -> return digits
 
             // Adds one digit after switching to kilometres, unless other is at least 100; for
             // example, 1500 m becomes 1.5 km with digits + 1.
-            1 -> return if (value >= 1000.0 && !(other >= 100.0)) getDigits() + 1 else getDigits()
+            1 -> return if (value >= 1000.0 && !(other >= 100.0)) digits + 1 else digits
 
-            2 -> return getDigits()
+            2 -> return digits
 
-            3 -> return if (value * 3.2808 >= 1000.0 && !(other >= 100.0)) getDigits() + 1 else getDigits()
+            3 -> return if (value * 3.2808 >= 1000.0 && !(other >= 100.0)) digits + 1 else digits
 
-            4 -> return getDigits()
+            4 -> return digits
 
-            5 -> return if (value * 1.09361 >= 1000.0 && !(other >= 100.0)) getDigits() + 1 else getDigits()
+            5 -> return if (value * 1.09361 >= 1000.0 && !(other >= 100.0)) digits + 1 else digits
 
-            6 -> return if (value > 1852.0 && !(other >= 100.0)) getDigits() + 1 else getDigits()
+            6 -> return if (value > 1852.0 && !(other >= 100.0)) digits + 1 else digits
 
             else -> throw InvalidFormatException("Format $unit not supported for UnitDistance")
         }
     }
 
-    override fun getPrecision(): Int {
+    fun getPrecision(): Int {
         // Depends on the selected unit index, not on a passed unit.
         when (getUnitIndex()) {
             2, 3 -> return 2
@@ -178,7 +176,7 @@ open class UnitDistance : BaseUnit() {
         }
     }
 
-    override fun getIconRes(unit: Int): Int {
+    override fun iconRes(unit: Int): Int {
         when (unit) {
 
             0 -> return com.dradenia.android.library.core.R.drawable.ic_label_meter
@@ -187,7 +185,7 @@ open class UnitDistance : BaseUnit() {
 
             4 -> return com.dradenia.android.library.core.R.drawable.ic_label_yard
 
-            else -> return super.getIconRes(unit)
+            else -> return super.iconRes(unit)
         }
     }
 
@@ -205,7 +203,7 @@ open class UnitDistance : BaseUnit() {
      * Check if selected unit is imperial or not.
      * @return `TRUE` if is imperial
      */
-    fun isImperial(): Boolean {
+    val isMiles: Boolean get() {
         val unitIndex = getUnitIndex()
         return unitIndex == 2 || unitIndex == 3
                 || unitIndex == 4 || unitIndex == 5
@@ -215,7 +213,7 @@ open class UnitDistance : BaseUnit() {
      * Check if selected unit is nautical mile or not.
      * @return `TRUE` if is nautical mile
      */
-    fun isNauticalMile(): Boolean {
+    val isNauticalMiles: Boolean get() {
         val unitIndex = getUnitIndex()
         return unitIndex == 6
     }

@@ -27,6 +27,7 @@ class Panels1DistanceFormatTest {
         AppSettings.put("KEY_S_UNITS_LENGTH", "3")
         assertEquals(328.08, DisplayFormatter.niceStepper().convert(100.0), 0.01)
         assertEquals("328 ft", DisplayFormatter.distance().format(100.0, true))
-        assertEquals("3.11 mi", DisplayFormatter.distance().format(5000.0, true))
+        // the first commit's UnitDistance: one decimal for miles below 100 (the written DistanceFormatter gave two below 10)
+        assertEquals("3.1 mi", DisplayFormatter.distance().format(5000.0, true))
     }
 }
