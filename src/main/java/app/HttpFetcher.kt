@@ -62,6 +62,12 @@ class HttpResult(private val response: Response?, private val noConnection: Bool
 
     fun body(): ByteArray = bytes
 
+    /** Body of the answer as a stream. */
+    fun bodyStream(): java.io.InputStream? = bytes.inputStream()
+
+    /** The failed answer as an error result of its status code. */
+    fun toErrorResult(): o.ErrorResult = o.ErrorResult.create(code(), if (noConnection) "no connection" else "HTTP ${code()}")
+
     override fun close() {
         response?.close()
     }

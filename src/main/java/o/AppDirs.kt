@@ -91,6 +91,9 @@ open class AppDirs {
     }
 
     companion object Resolver {
+        /** Same as [getDirCache]. */
+        operator fun get(dir: CacheDir): File = getDirCache(dir)
+
         /**
          * This returns null when either the root or the subdirectory fails isValidDir. Problems
          * are only logged, never thrown.

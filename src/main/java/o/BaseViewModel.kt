@@ -55,6 +55,13 @@ abstract class BaseViewModel : ViewModel() {
         eventFlow.tryEmit(event)
     }
 
+    /** Scope of the work this model starts; it ends with the model. */
+    val scope: CoroutineScope
+        get() = viewModelScope
+
+    /** Text of the string resource [resId]. */
+    fun getString(resId: Int): String = AppContext.get().getString(resId)
+
     /**
      * Scope of the work this model starts off the main thread; it ends with the model.
      */

@@ -1016,4 +1016,17 @@ object FileUtils2 {
 
     /** Export target that is the folder [dir] of the file system. */
     fun fromFile(dir: File): ExportParams = ExportParams(ExportParams.MODE_DIR, dir.absolutePath)
+
+    /** Make the directory [dir] empty (see [prepareDirectory]) and existing. */
+    fun createDir(dir: File, removeDir: Boolean): Boolean {
+        prepareDirectory(dir, removeDir)
+        return ensureDir(dir)
+    }
+
+    /** Files of the extension [extension] in [dir] and its subdirectories. */
+    fun listFiles(dir: File, extension: String): List<File> =
+        dir.walkTopDown().filter { it.isFile && getExtension(it.name).equals(extension, true) }.toList()
+
+    /** Same as [copyDirectory]: the content of [source] into [targetDir]. */
+    fun copyDir(source: File, targetDir: File) = copyDirectory(source, targetDir)
 }

@@ -24,6 +24,9 @@ object UrlLoader {
 object HttpClient {
 
     fun request(url: String): HttpResult = HttpRequestBuilder(HttpMethod.GET, url).execute()
+
+    /** The answer of [request] (which has run it already). */
+    fun execute(request: HttpResult): HttpResult = request
 }
 
 /** Reads the answer of a [HttpClient] request. */

@@ -8,7 +8,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import o.ProjectDirs.Dir
+import o.AppDirs.CacheDir as Dir
+import o.AppDirs as ProjectDirs
+import o.Project as ProjectError
+import o.ProjectsManager as ProjectRepository
+import com.dradenia.locus.gis.gui.projects.instance
+import com.dradenia.locus.gis.gui.projects.getCurrentError
+import com.dradenia.locus.gis.gui.projects.lookupById
+import com.dradenia.locus.gis.gui.projects.lookupByName
+import com.dradenia.locus.gis.gui.projects.getProjectsDir
+import com.dradenia.locus.gis.gui.projects.setCurrent
+import com.dradenia.locus.gis.gui.projects.check
+import com.dradenia.locus.gis.gui.projects.setCancelled
+import com.dradenia.locus.gis.gui.projects.SampleProjectEnum as ProjectListener
+import app.Settings.getDefaultCrs
 import java.io.File
 import app.Logger4
 
@@ -17,7 +30,7 @@ class ProjectImportController : BaseViewModel() {
     enum class ImportMode { UNDEFINED, NEW, NEW_WIZARD, NEW_TEMPLATE, IMPORT }
 
     val state = ResultState<ProjectError>()
-    val progress = ProgressHolder2(ProjectSettings.defaultProgress.value)
+    val progress = ProgressHolder2(getDefaultCrs().getValue())
 
     var mode = ImportMode.UNDEFINED
         private set
@@ -28,7 +41,9 @@ class ProjectImportController : BaseViewModel() {
     var importZipPath = ""
         private set
 
-    var importError: ProjectError? = null
+    var project: ProjectError? = null
+
+    var isFirstRunDone = false
 
     fun handleIntent(intent: Intent) {
         when (intent.getIntExtra("mode", -1)) {
@@ -189,7 +204,7 @@ class ProjectImportController : BaseViewModel() {
         val currError = ProjectRepository.instance.getCurrentError()
         currError?.setCancelled(true)
         // The lookup below runs only after clear(), so it sees the newly copied project.
-        ProjectRepository.instance.clear()
+        ProjectRepository.instance.reloadProjects()
 
         // try to activate new project
         val newError = ProjectRepository.instance.lookupByName(name)
@@ -207,11 +222,11 @@ class ProjectImportController : BaseViewModel() {
 
     fun onStart() {
         // use value of selected project, if any
-        val error = importError
+        val error = project
         // A project chosen through setImportError() takes precedence over the template and default
         // values.
         if (error != null) {
-            progress.setValue(error.errorCode)
+            progress.setValue(error.projection)
             return
         }
 
@@ -222,18 +237,18 @@ class ProjectImportController : BaseViewModel() {
             // progress is used.
             viewModelScope.launch(Dispatchers.Default) {
                 val size = TemplateParser.parse(File(templatePath))
-                progress.setValue(size ?: ProjectSettings.defaultProgress.value)
+                progress.setValue(size ?: getDefaultCrs().getValue())
                 state.refresh()
             }
             return
         }
 
         // use default value
-        progress.setValue(ProjectSettings.defaultProgress.value)
+        progress.setValue(getDefaultCrs().getValue())
     }
 
     fun setImportError(id: Long) {
-        importError = ProjectRepository.instance.lookupById(id)
+        project = ProjectRepository.instance.lookupById(id)
     }
 
     private fun onProjectOpened(error: ProjectError, onDone: (() -> Unit)?, opened: Boolean) {
@@ -243,7 +258,7 @@ class ProjectImportController : BaseViewModel() {
             val importError = ProjectRepository.instance.check(error, File(templatePath))
             // If the template check fails, the project still becomes current, but the error is
             // shown and onDone is not called.
-            if (importError.hasError()) {
+            if (importError.isError) {
                 ProjectRepository.instance.setCurrent(error)
                 state.setError(importError)
                 return
@@ -271,7 +286,7 @@ class ProjectImportController : BaseViewModel() {
             val request = HttpClient.request(info.url)
             val response = HttpClient.execute(request)
             try {
-                if (!response.isSuccessful) {
+                if (!response.isSuccessful()) {
                     state.setError(response.toErrorResult())
                 } else {
                     // prepare file
@@ -293,10 +308,10 @@ class ProjectImportController : BaseViewModel() {
                         }
                     } else {
                         // we have zip, try to unzip
-                        ZipExtractor.unzip(
-                            FileHandle(file),
-                            FileHandle(ProjectRepository.instance.getProjectsDir()),
-                            overwrite = false
+                        UtilsZip.unzip(
+                            file,
+                            ProjectRepository.instance.getProjectsDir(),
+                            false
                         )
 
                         // check if active

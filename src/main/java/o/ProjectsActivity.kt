@@ -33,6 +33,7 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
         viewModel = ViewModelProvider(this).get(ProjectsViewModel::class.java)
         viewModel.state.observe(this) { updateContent() }
         viewModel.handleIntent(intent)
+        ViewModelProvider(this).get(ProjectImportController::class.java).handleIntent(intent)
 
         client = ScreenFactory.createScreen(this, R.layout.base_screen_frame_layout, R.string.projects)
         statusPresenter = StatusPresenter(this, R.id.frame_layout)
@@ -152,6 +153,7 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
         super.onNewIntent(intent)
         intent?.let {
             viewModel.handleIntent(it)
+            ViewModelProvider(this).get(ProjectImportController::class.java).handleIntent(it)
         }
         // Removing the shown fragment lets showProjects add a fresh list for the new intent
         // instead of reloading the old one.

@@ -1,11 +1,11 @@
 package o
 
 import android.os.Looper
-import androidx.lifecycle.SavedStateHandle
 import com.dradenia.locus.core.gis.R
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -14,16 +14,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The list of projects' import of a project ZIP ([ProjectsScreenModel.importProject]) refuses
+ * The list of projects' import of a project ZIP ([ProjectImportController.importProjectZip]) refuses
  * what is no exported project: an archive without the project file or with more than one database
  * at its top, one whose project folder is taken (the project there stays as it was) and an
  * archive that can't be read; each tells why and adds no project.
+ * The first commit's model puts why in its state (code and text) instead of a toast: the checks read it there.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectZipImportErrorsTest {
@@ -49,11 +49,11 @@ class ProjectZipImportErrorsTest {
         val invalid = RuntimeEnvironment.getApplication().getString(R.string.archive_isnt_valid_project)
 
         import(zip("no_config.zip", "trip.db" to "db"))
-        assertEquals(invalid, ShadowToast.getTextOfLatestToast())
+        assertEquals(invalid, error()!!.error.message.toString())
         assertEquals(0, manager.countProjects())
 
         import(zip("two_db.zip", "config.lb" to "cfg", "trip.db" to "db", "copy.db" to "db"))
-        assertEquals(invalid, ShadowToast.getTextOfLatestToast())
+        assertEquals(invalid, error()!!.error.message.toString())
         assertEquals(0, manager.countProjects())
         assertEquals(false, File(manager.projectsDir(), "trip").exists())
     }
@@ -67,8 +67,9 @@ class ProjectZipImportErrorsTest {
 
         import(zip("orchard.zip", "config.lb" to "other", "${project.projectDir.name}.db" to "db"))
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.project_name_already_exists),
-                ShadowToast.getTextOfLatestToast())
+        // code 21003: the project of that folder exists (the screen asks whether to overwrite it)
+        assertEquals(21003, error()!!.error.code)
+        assertEquals(project.file, error()!!.data!!.file)
         assertArrayEquals(before, config.readBytes())
         assertEquals(1, manager.countProjects())
     }
@@ -76,14 +77,19 @@ class ProjectZipImportErrorsTest {
     @Test
     fun unreadableArchiveShowsItsName() {
         import(File(tmp.root, "gone.zip"))
-        assertEquals("gone.zip", ShadowToast.getTextOfLatestToast())
+        assertEquals(21001, error()!!.error.code)
+        assertTrue(error()!!.error.cause.toString(), error()!!.error.cause.toString().contains("gone.zip"))
         assertEquals(0, manager.countProjects())
     }
 
+    private val model = ProjectImportController()
+
     private fun import(file: File) {
-        ProjectsScreenModel(SavedStateHandle()).importProject(file)
+        model.importProjectZip(file)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun error() = model.state.value as? ResultState.State.Error<Project>
 
     /** A ZIP of [entries] (name to text) at its top. */
     private fun zip(name: String, vararg entries: Pair<String, String>): File {

@@ -24,4 +24,11 @@ enum class SampleProjectEnum(
 
     /** Remove the downloaded data of the sample. */
     fun remove() {}
+
+    /** Address the sample is downloaded from (none here). */
+    val url: String
+        get() = ""
+
+    /** The sample was downloaded and unpacked. */
+    fun onDownloaded() {}
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.dradenia.android.library.core.gui.FragmentEx
 import o.HostActivity2
-import o.ProjectsScreenModel
+import o.ProjectImportController as ProjectsScreenModel
 
 /**
  * Base fragment for Projects module, especially for binding with
@@ -53,7 +53,7 @@ abstract class BaseFragment : FragmentEx() {
         val arguments = arguments
         if (arguments != null && arguments.containsKey("proj_id")) {
             val projectId = requireArguments().getLong("proj_id")
-            model.projectId = projectId
+            model.setImportError(projectId)
         } else {
             // Without a "proj_id" argument the shared project is cleared, so a fragment requiring
             // one fails below.

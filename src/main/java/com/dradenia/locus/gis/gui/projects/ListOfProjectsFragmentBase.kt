@@ -44,7 +44,7 @@ import o.Project
 import common.ProjectListItems
 import o.ProjectsManager as ProjectManager
 import common.ProjectOpener
-import o.ProjectsScreenModel as ProjectScreenModel
+import o.ProjectImportController as ProjectScreenModel
 import o.SpinnerItem
 import o.ThemeColors
 import o.ResourceUtils
@@ -82,7 +82,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
         super.onAttach(ctx)
 
         // if user created first project, start with project setup
-        if (model.mode == ProjectScreenModel.Mode.NEW && !model.isFirstRunDone) {
+        if (model.mode == ProjectScreenModel.ImportMode.NEW && !model.isFirstRunDone) {
             // remember that first run was done
             model.isFirstRunDone = true
 
@@ -802,7 +802,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                         // is shown and nothing is downloaded.
                         if (ConnectionUtils.isOnline()) {
                             // trigger download sample
-                            model.downloadSample(sample)
+                            model.openProject(sample)
                         } else {
                             ErrorLogger.showNoConnection()
                         }
@@ -864,7 +864,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                     if (result.isOk) {
                         // Only the first picked file is imported, even though the picker allows
                         // several.
-                        model.importProject(File(result.files.first().path))
+                        model.importProjectZip(File(result.files.first().path))
                         refreshProjectList()
                     }
                 }

@@ -37,6 +37,27 @@ val ProjectsManager.Companion.instance: ProjectsManager
 /** The opened project, null if none. */
 fun ProjectsManager.getCurrent(): Project? = openedProject()
 
+/** Same as [getCurrent] (the project import model's name). */
+fun ProjectsManager.getCurrentError(): Project? = openedProject()
+
+/** The project of [id], null if none. */
+fun ProjectsManager.lookupById(id: Long): Project? = findById(id)
+
+/** The project of the folder [name], null if none. */
+fun ProjectsManager.lookupByName(name: String): Project? = findByName(name)
+
+/** Folder of the projects. */
+fun ProjectsManager.getProjectsDir(): java.io.File = projectsDir()
+
+/** Make [project] the opened project (GUESS from the name: it is opened). */
+fun ProjectsManager.setCurrent(project: Project) = project.setOpened(true)
+
+/** Fill [project] from the project template [file]. */
+fun ProjectsManager.check(project: Project, file: java.io.File) = loadTemplate(project, file)
+
+/** Close the project, its changes stored if [save] (GUESS from the name: the project's work ends). */
+fun Project.setCancelled(save: Boolean) = closeProject(save)
+
 /** True if another project than [toExclude] has [name]. */
 fun ProjectsManager.nameExists(name: String, toExclude: Project?): Boolean = isDuplicate(name, toExclude)
 

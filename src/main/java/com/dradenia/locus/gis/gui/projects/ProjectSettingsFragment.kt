@@ -40,7 +40,7 @@ import o.ListSpinnerAdapter
 import o.MenuListBuilder
 import common.ProjectFileReader
 import o.ProjectManager
-import o.ProjectsScreenModel as ProjectScreenModel
+import o.ProjectImportController as ProjectScreenModel
 import o.ResourceUtils
 import o.MenuRegistry as ScreenOpener
 import common.SettingsTextWatcher
@@ -127,8 +127,8 @@ class ProjectSettingsFragment : BaseFragment() {
         }
         // The observer is registered before loadCrs, so the loaded CRS reaches the view.
         // requestDiscard compares against this live value.
-        model.crsLiveData.observe(viewLifecycleOwner) { crsView.setCrs(it) }
-        model.loadCrs()
+        model.progress.observe(viewLifecycleOwner) { crsView.setCrs(it) }
+        model.onStart()
 
         // add alternative crs view
         val subheaderAlt = holder.findViewById<InfoTextView>(R.id.subheader_alternative_coo)
@@ -185,7 +185,7 @@ class ProjectSettingsFragment : BaseFragment() {
             itDesc.setText("")
 
             // name can be prefilled from template
-            if (model.mode == ProjectScreenModel.Mode.NEW_TEMPLATE) {
+            if (model.mode == ProjectScreenModel.ImportMode.NEW_TEMPLATE) {
                 // This overrides the empty name set above, e.g. "survey.xml" gives "survey".
                 itIconName.setText(File(model.templatePath).nameWithoutExtension)
             }
@@ -369,7 +369,7 @@ class ProjectSettingsFragment : BaseFragment() {
 
         // we need to check if there is a difference
         if (textWatcher?.isEnabled() != true
-                && crsView.crs.id == model.crsLiveData.value
+                && crsView.crs.id == model.progress.value
                 && spAlternativeCoo.selectedItemId == savedCooId.toLong()) {
             // discard
             discardFun()
@@ -446,7 +446,7 @@ class ProjectSettingsFragment : BaseFragment() {
             // store everything and go back
             if (goBack) {
                 // delete any stored errors
-                if (model.mode != ProjectScreenModel.Mode.NEW_TEMPLATE) {
+                if (model.mode != ProjectScreenModel.ImportMode.NEW_TEMPLATE) {
                     // Stored errors are kept when the project comes from a template.
                     ErrorLogger.clear()
                 }
@@ -458,7 +458,7 @@ class ProjectSettingsFragment : BaseFragment() {
                 if (ifShowGrid) {
                     // Template layers are added only after the project has loaded, and only those
                     // still selected.
-                    model.loadProject(model.project?.id ?: -1L) {
+                    model.onClickedProject(model.project?.id ?: -1L) {
                         // add new or updated layers
                         layerItems.forEach {
                             if (it.isSelected) {
