@@ -4,7 +4,7 @@ package o
 object BackupHelper {
 
     /** A backup was uploaded into [entry] of [storage]: its time is kept as the last backup's. */
-    fun onUploadFinished(storage: CloudStorageStandIn, entry: StorageEntry) {
+    fun onUploadFinished(storage: CloudStorage, entry: StorageEntry) {
         AppSettings.put("KEY_L_BACKUP_LAST_UPLOAD", System.currentTimeMillis())
     }
 }

@@ -1,9 +1,14 @@
 package o
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import com.dradenia.locus.core.R
 import com.dradenia.locus.data.dataStorage.StorageException
+import icons.IconBuilder
 import java.io.OutputStream
+import okhttp3.Call
+import o.LocalFile as FileOptions
+import o.StorageEntry as CloudEntry
 
 /**
  * Class for storage factory and creation related matters.
@@ -55,12 +60,25 @@ abstract class CloudStorage constructor(
 
     }
 
-    abstract fun createFolder(path: CloudEntry, name: String): CloudEntry?
+    /**
+     * Login of the user to the storage.
+     */
+    interface Session {
+        fun isLoggedIn(): Boolean
+        fun isValid(): Boolean
+        fun logout(context: Context)
+    }
+
+    abstract fun session(): Session
+
+    abstract fun deleteEntry(id: String): Boolean
+
+    abstract fun createFolder(path: CloudEntry, name: String): CloudEntry
 
     open fun createEntry(): CloudEntry {
         // A new entry carries this storage's sourceId, the same ID the companion functions map to
         // a title, icon and implementation.
-        return CloudEntry(sourceId = sourceId)
+        return CloudEntry(sourceId, "", "", "")
     }
 
     /**
@@ -72,7 +90,7 @@ abstract class CloudStorage constructor(
         options: FileOptions,
         newName: String = "",
         callback: StorageCallback = NO_OP_CALLBACK
-    ): CloudEntry?
+    ): CloudEntry
 
     abstract fun checkFileExists(path: CloudEntry, options: FileOptions): FileExistsResult
 
@@ -83,7 +101,7 @@ abstract class CloudStorage constructor(
      */
     abstract fun getDirectoryContent(dir: CloudEntry, limit: Int = Int.MAX_VALUE): CloudEntry
 
-    abstract fun getDirectoryContent(dir: CloudEntry, name: String): CloudEntry
+    abstract fun getDirectoryContent(dir: CloudEntry, name: String): CloudEntry?
 
     abstract fun exists(path: String): Boolean
 

@@ -5,8 +5,8 @@ import com.dradenia.locus.data.dataStorage.StorageException
 import o.AppHolder
 import o.BackupHelper
 import o.BaseProgressElement as BaseAction
-import o.Call
-import o.CloudStorageStandIn as CloudStorage
+import okhttp3.Call
+import o.CloudStorage
 import o.ErrorResult
 import o.LocalFile
 import o.Logger
@@ -133,7 +133,7 @@ class ActionUploadStorage : BaseAction {
         }
 
         // check if storage is still valid
-        val storage = CloudStorage.getInstance(localEntry.providerId())
+        val storage = CloudStorage.createStorage(localEntry.providerId())
         if (storage == null) {
             Logger4.e(null, "execute(), invalid factory instance for ${localEntry.providerId()}")
             return ErrorResult.create(
@@ -231,7 +231,7 @@ class ActionUploadStorage : BaseAction {
     ): StorageEntry {
         // Looking up the folder first means repeated or resumed runs reuse existing folders
         // instead of creating duplicates.
-        return storage.findDirectory(parent, name) ?: storage.createDirectory(parent, name)
+        return storage.getDirectoryContent(parent, name) ?: storage.createFolder(parent, name)
     }
 
     /**
@@ -283,29 +283,29 @@ class ActionUploadStorage : BaseAction {
         }
 
         // check if upload file exists in storage
-        val diff = storage.checkUpload(where, file)
-        Logger4.d("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), exists, diff: ${diff.status()}, overwrite: $overwriteFiles")
-        if (diff.exists() && diff.entry() != null) {
+        val diff = storage.checkFileExists(where, file)
+        Logger4.d("ActionUploadStorage", "uploadFile(${where.displayPath()}, ${file.path}), exists, diff: ${diff.state}, overwrite: $overwriteFiles")
+        if (diff.exists && diff.entry != null) {
             // if same file exists, check how to continue
-            val filesAreTheSame = diff.status() == CloudStorage.UploadCheck.EXISTS_NO_DIFF
+            val filesAreTheSame = diff.state == CloudStorage.ExistenceState.EXISTS_NO_DIFF
             if (!filesAreTheSame || overwriteFiles) {
                 // check if we should overwrite file, or delete it
                 val deleteFile = if (filesAreTheSame) {
                     true
                 } else {
-                    diff.status() == CloudStorage.UploadCheck.EXISTS_SIZE_DIFF
+                    diff.state == CloudStorage.ExistenceState.EXISTS_SIZE_DIFF
                 }
 
                 // delete current file
                 if (deleteFile) {
-                    if (!storage.deleteEntry(diff.entry()!!.id())) {
-                        throw StorageException("Unable to delete entry ${diff.entry()?.name()}")
+                    if (!storage.deleteEntry(diff.entry!!.id())) {
+                        throw StorageException("Unable to delete entry ${diff.entry?.name()}")
                     }
                 }
             } else {
                 // Identical file without overwrite: reuse the remote entry and count its size as
                 // done, so progress and uploadedFiles still include it.
-                uploadedFiles.add(diff.entry()!!)
+                uploadedFiles.add(diff.entry!!)
                 uploadedSize += file.size
                 return
             }
@@ -313,12 +313,12 @@ class ActionUploadStorage : BaseAction {
 
         // perform upload
         currentUploadFile = file.path ?: ""
-        val entry = storage.uploadFile(where, file, currentResumeUri, object : CloudStorage.ProgressListener {
-            override fun onResumeUri(uri: String) {
-                currentResumeUri = uri
+        val entry = storage.putFile(where, file, callback = object : CloudStorage.StorageCallback {
+            override fun onResponse(response: String) {
+                currentResumeUri = response
             }
 
-            override fun onCallCreated(call: Call) {
+            override fun onFailure(call: Call) {
                 currentUploadCall = call
             }
 
