@@ -13,7 +13,7 @@ class LocalPointsPresenter : SearchPresenter() {
 
     /**
      * Searches points whose name starts with [query] (contains it, with [fullText]), in the folder
-     * [folderId] or in all folders ([FolderChooser.ALL_FOLDERS]), and shows them sorted by their
+     * [folderId] or in all folders (-3, the chooser's row), and shows them sorted by their
      * distance from [location].
      */
     fun search(query: String, fullText: Boolean, location: Location2, folderId: Long) {
@@ -29,7 +29,7 @@ class LocalPointsPresenter : SearchPresenter() {
         val pattern = (if (fullText) "%" else "") + query + "%"
         var sql = "SELECT _id, name, latitude, longitude FROM waypoints WHERE name LIKE ?"
         val args = arrayListOf(pattern)
-        if (folderId != FolderChooser.ALL_FOLDERS) {
+        if (folderId != -3L) {
             sql += " AND parent_id = ?"
             args.add(folderId.toString())
         }

@@ -13,7 +13,7 @@ class LocalTracksPresenter : SearchPresenter() {
 
     /**
      * Searches tracks whose name starts with [query] (contains it, with [fullText]), in the folder
-     * [folderId] or in all folders ([FolderChooser.ALL_FOLDERS]), and shows them sorted by the
+     * [folderId] or in all folders (-3, the chooser's row), and shows them sorted by the
      * distance of their start from [location].
      */
     fun search(query: String, fullText: Boolean, location: Location2, folderId: Long) {
@@ -32,7 +32,7 @@ class LocalTracksPresenter : SearchPresenter() {
                 " (SELECT longitude FROM locations WHERE parent_id = t._id ORDER BY _id LIMIT 1)" +
                 " FROM tracks t WHERE t.name LIKE ?"
         val args = arrayListOf(pattern)
-        if (folderId != FolderChooser.ALL_FOLDERS) {
+        if (folderId != -3L) {
             sql += " AND t.parent_id = ?"
             args.add(folderId.toString())
         }

@@ -5,7 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.AdapterView
 import android.widget.LinearLayout
+import android.widget.Spinner
+import app.Logger4
 import com.dradenia.locus.core.R
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -14,8 +17,8 @@ class FolderChooserView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val header: HeaderView
-    private val folderSpinner: SpinnerView
+    private val header: SubheaderView
+    private val folderSpinner: Spinner
 
     private var requestCode: Int = 0
     private var onSelected: ((Long) -> Unit)? = null
@@ -45,7 +48,7 @@ class FolderChooserView @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet) {
         val t = context.obtainStyledAttributes(attrs, R.styleable.DbFolderChooserView)
         try {
-            ViewVisibility.applyFlag(
+            ViewVisibility.show(
                 header,
                 t.getBoolean(R.styleable.DbFolderChooserView_headerVisible, true),
             )
@@ -67,39 +70,39 @@ class FolderChooserView @JvmOverloads constructor(
         EventBus.getDefault().unregister(this)
     }
 
-    fun setup(code: Int, folderId: Long, listener: ((Long) -> Unit)?) {
+    fun setSelectedFolder(code: Int, folderId: Long, listener: ((Long) -> Unit)?) {
         requestCode = code
         onSelected = listener
 
-        val entries = ArrayList<FolderEntry>()
+        val entries = ArrayList<SpinnerItem>()
         // entry id -2 offers creating a new folder
         if (allowAddNewFolder) {
-            entries.add(FolderEntry(-2L).apply {
+            entries.add(SpinnerItem(-2L).apply {
                 setTitleRes(R.string.add_new_folder)
                 setIconRes(R.drawable.ic_folder_add)
             })
         }
         // entry id -3 stands for all folders
         if (allowAllFolders) {
-            entries.add(FolderEntry(-3L).apply {
+            entries.add(SpinnerItem(-3L).apply {
                 setTitleRes(R.string.all_folders)
                 setIconRes(R.drawable.ic_select_all)
             })
         }
 
-        val reg = FolderRegistry.forRequest(requestCode)
-        val query = reg.entries()
+        val reg = DatabaseProvider.getDatabaseAt(requestCode)
+        val query = reg.inUse().mapNotNull { reg.getFolder(it.id, false) }
         if (query.size > 0) {
             // Add the folders header only if the registry list does not already start with a
             // section header.
-            if (!query[0].isSectionHeader) {
-                entries.add(FolderEntry.header(R.string.folders))
+            if (!query[0].isHeader) {
+                entries.add(SpinnerItem.header(R.string.folders).apply { id = -9223372036854775807L })
             }
             for (fe in query) {
                 val pl = fe.payload as? Long
                 if (pl != null) {
                     // A Long payload with no registry key gets an empty label.
-                    fe.label = reg.keyFor(pl)?.label ?: ""
+                    fe.title = reg.getFolder(pl, false)?.title ?: ""
                 }
                 entries.add(fe)
             }
@@ -123,15 +126,15 @@ class FolderChooserView @JvmOverloads constructor(
         // Fall back to the first selectable entry; if none exists this stays -1.
         if (selectedIndex == -1) selectedIndex = result
 
-        folderSpinner.adapter = FolderAdapter(entries, context).apply { mode = EntryAdapter.Mode.ONLY_BASIC }
+        folderSpinner.adapter = FolderAdapter(entries, context)
         // Clamped so an empty or unselectable list selects position 0.
         folderSpinner.setSelection(Math.max(0, selectedIndex), false)
         folderSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                val sid = selectedId(false)
+                val sid = getSelectedFolder(false)
                 // Picking add-new opens the dialog instead of notifying the listener.
                 if (sid == -2L) {
-                    FolderDialogs.openNewFolder(ActivityProvider.current(), requestCode, 0)
+                    ActivityProvider.current()?.let { GroupSettingsActivity.start(it, requestCode, 0) }
                     return
                 }
                 onSelected?.invoke(sid)
@@ -140,7 +143,7 @@ class FolderChooserView @JvmOverloads constructor(
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        val sid = selectedId(false)
+        val sid = getSelectedFolder(false)
         // Only real folder ids are reported initially; -1, add-new and all-folders are not.
         if (sid >= 0) {
             onSelected?.invoke(sid)
@@ -148,28 +151,22 @@ class FolderChooserView @JvmOverloads constructor(
     }
 
     fun setHeaderVisibility(visibility: Int) {
-        ViewVisibility.applyVisibility(header, visibility)
+        header.visibility = visibility
     }
 
     private fun showNewFolderHint() {
         showHint(requestCode)
-        folderSpinner.startAnimation(Animations.shake())
+        folderSpinner.startAnimation(AnimationHelper.shake())
     }
 
-    class FolderAdapter(list: ArrayList<FolderEntry>, ctx: Context?) :
-        EntryAdapter(ctx, list) {
+    class FolderAdapter(list: ArrayList<SpinnerItem>, ctx: Context) :
+        ListSpinnerAdapter<SpinnerItem>(ctx, list)
 
-        override fun bindView(holder: RowHolder, entry: FolderEntry, position: Int) {
-            super.bindView(holder, entry, position)
-            holder.setMultiline(LabelFormatter.format(entry.mediaItemId))
-        }
-    }
-
-    fun selectedId(promptNew: Boolean): Long {
+    fun getSelectedFolder(promptNew: Boolean): Long {
         if (folderSpinner.selectedItem == null) {
             return -1L
         }
-        val id = (folderSpinner.selectedItem as FolderEntry).id
+        val id = (folderSpinner.selectedItem as SpinnerItem).id
         // The hint is shown only when the caller asks for it.
         if (id == -2L && promptNew) {
             showNewFolderHint()
@@ -182,15 +179,15 @@ class FolderChooserView @JvmOverloads constructor(
         folderSpinner.isEnabled = enable
     }
 
-    @ReceiveEvent(threadMode = ThreadMode.MAIN)
-    fun onEvent(receiver: ActionEvents.FolderSelected) {
-        DebugTrace.write("onEvent($receiver)")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(receiver: FolderEvents.FolderAdded) {
+        Logger4.d("onEvent($receiver)")
         // Events for other request codes are ignored; a match rebuilds the list and selects the
         // new folder.
-        if (requestCode != receiver.requestCode) {
+        if (requestCode != receiver.type) {
             return
         }
-        this.setup(requestCode, receiver.folderId, onSelected)
+        this.setSelectedFolder(requestCode, receiver.folderId, onSelected)
     }
 
     companion object {
@@ -199,14 +196,14 @@ class FolderChooserView @JvmOverloads constructor(
             // Only kinds 1 and 2 show a hint; other codes do nothing.
             when (kind) {
                 1 -> {
-                    MessageBar.show(
-                        Strings.format(R.string.create_or_select_folder_for_X,
-                            Strings.get(R.string.points).uppercase(Locale.ROOT)))
+                    ErrorLogger.show(
+                        ResourceUtils.format(R.string.create_or_select_folder_for_X,
+                            ResourceUtils.getString(R.string.points).uppercase(Locale.ROOT)))
                 }
                 2 -> {
-                    MessageBar.show(
-                        Strings.format(R.string.create_or_select_folder_for_X,
-                            Strings.get(R.string.tracks).uppercase(Locale.ROOT)))
+                    ErrorLogger.show(
+                        ResourceUtils.format(R.string.create_or_select_folder_for_X,
+                            ResourceUtils.getString(R.string.tracks).uppercase(Locale.ROOT)))
                 }
             }
         }

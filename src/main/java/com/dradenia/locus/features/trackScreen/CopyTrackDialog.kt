@@ -16,7 +16,7 @@ import o.CustomActivity
 import app.DialogBuilder
 import o.DefaultFolderSettings
 import o.ErrorLogger
-import app.FolderChooser
+import o.FolderChooserView as FolderChooser
 import o.KeyboardHelper
 import o.StringUtils
 import o.TaskCallback

@@ -9,7 +9,7 @@ import o.ActivityBase
 import o.AppSettings
 import o.BasePreference
 import common.CustomDialog as CoreDialog
-import app.FolderChooser
+import o.FolderChooserView as FolderChooser
 
 /**
  * Preference for actions performed after a geocache is logged.
@@ -112,7 +112,7 @@ class PrefGcAfterLogAction : BasePreference(
             this.mFolderChooser.setSelectedFolder(1, factory.moveToFolderId) { folderId ->
                 factory.moveToFolderId = folderId
             }
-            this.mFolderChooser.headerVisibility = View.GONE
+            this.mFolderChooser.setHeaderVisibility(View.GONE)
             // Enabling the chooser follows the checkbox, so a folder can only be picked while
             // moving is switched on.
             checkboxMoveTo.setOnCheckedChangeListener { _, b ->

@@ -25,7 +25,7 @@ import common.ElevationManager
 import o.EmptyStateItem
 import o.ErrorLogger
 import o.FabHelper
-import app.FolderChooser
+import o.FolderChooserView as FolderChooser
 import common.FolderManager
 import app.IconLoader
 import common.ImportCounter
@@ -389,7 +389,7 @@ class DataImportDialog : DialogFragmentEx() {
                 subheaderTracks.setDrawLine(true)
 
                 // initialize points folder spinner
-                pointsChooser.setup(
+                pointsChooser.setSelectedFolder(
                     1,
                     pointsFolder
                 ) {
@@ -411,7 +411,7 @@ class DataImportDialog : DialogFragmentEx() {
                 FabHelper.show(tracksGroup)
 
                 // initialize tracks spinner
-                tracksChooser.setup(
+                tracksChooser.setSelectedFolder(
                     2,
                     tracksFolder
                 ) {
@@ -514,7 +514,7 @@ class DataImportDialog : DialogFragmentEx() {
                 // An invalid folder aborts the click without starting anything, and the dialog
                 // stays open. The check is skipped when merging, because merged points need no
                 // folder.
-                if (!isMergePoints && pointsChooser.selectedFolderId(true) < 0) {
+                if (!isMergePoints && pointsChooser.getSelectedFolder(true) < 0) {
                     Logger4.w("onPositiveButtonClick(), incorrect points folder")
                     return
                 }
@@ -525,7 +525,7 @@ class DataImportDialog : DialogFragmentEx() {
 
             // prepare / check tracks folders
             if (hasTracks) {
-                if (tracksChooser.selectedFolderId(true) < 0) {
+                if (tracksChooser.getSelectedFolder(true) < 0) {
                     Logger4.w("onPositiveButtonClick(), incorrect tracks folder")
                     return
                 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.CompoundButton
 import androidx.annotation.StringRes
-import app.FolderChooser
 import o.ErrorLogger
 import o.FolderRegistry
 import o.ItemStorage
@@ -106,17 +105,6 @@ internal fun TextViewHelper.setCheckedSilently(view: CompoundButton, checked: Bo
     setChecked(view, checked)
     view.jumpDrawablesToCurrentState()
 }
-
-internal fun FolderChooser.setHeaderVisibility(visibility: Int) {
-    headerVisibility = visibility
-}
-
-/** Lists the folders of the item [type] with [folderId] selected; [listener] gets each one chosen. */
-internal fun FolderChooser.setup(type: Int, folderId: Long, listener: (Long) -> Unit) {
-    setSelectedFolder(type, folderId, listener)
-}
-
-internal fun FolderChooser.selectedFolderId(promptNew: Boolean): Long = getSelectedFolder(promptNew)
 
 /** Title of the import: the one of its files, or the general one. */
 internal val ImportContent.title: CharSequence

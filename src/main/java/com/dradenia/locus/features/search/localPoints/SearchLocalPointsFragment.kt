@@ -7,7 +7,7 @@ import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.base.MvpSearchFragment
 import o.AppSettings
-import app.FolderChooser
+import o.FolderChooserView as FolderChooser
 import app.LocalPointsPresenter
 import o.PopupMenuHelper
 import o.PresenterBinding
@@ -60,8 +60,8 @@ class SearchLocalPointsFragment: MvpSearchFragment<LocalPointsPresenter>() {
 
         // prepare folder chooser
         folderChooser = view.findViewById(R.id.data_folder_chooser)
-        folderChooser.allowAddNewFolder = false
-        folderChooser.allowAllFolders = true
+        folderChooser.setAllowAddNewFolder(false)
+        folderChooser.setAllowAllFolders(true)
 
         // pre-select search folder if specified
         val folderIdRaw: String? = act.searchParams.folderId
@@ -76,7 +76,7 @@ class SearchLocalPointsFragment: MvpSearchFragment<LocalPointsPresenter>() {
                 1, folderId, null)
 
         // show header
-        folderChooser.headerVisibility = View.VISIBLE
+        folderChooser.setHeaderVisibility(View.VISIBLE)
     }
 
     override fun performSearch() {

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import com.dradenia.locus.core.R
 import com.dradenia.locus.features.search.base.MvpSearchFragment
 import o.AppSettings
-import app.FolderChooser
+import o.FolderChooserView as FolderChooser
 import app.LocalTracksPresenter
 import o.PresenterBinding
 import app.TextViewHelper
@@ -55,8 +55,8 @@ class SearchLocalTracksFragment: MvpSearchFragment<LocalTracksPresenter>() {
 
         // prepare folder chooser
         folderChooser = view.findViewById(R.id.data_folder_chooser)
-        folderChooser.allowAddNewFolder = false
-        folderChooser.allowAllFolders = true
+        folderChooser.setAllowAddNewFolder(false)
+        folderChooser.setAllowAllFolders(true)
 
         // pre-select search folder if specified
         val folderIdRaw: String? = act.searchParams.folderId
@@ -71,7 +71,7 @@ class SearchLocalTracksFragment: MvpSearchFragment<LocalTracksPresenter>() {
                 2, folderId, null)
 
         // show header
-        folderChooser.headerVisibility = View.VISIBLE
+        folderChooser.setHeaderVisibility(View.VISIBLE)
     }
 
     override fun performSearch() {

@@ -38,7 +38,7 @@ import o.ActivityProvider;
 import o.ActivityResultHelper;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.FolderChooser;
+import o.FolderChooserView;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 import o.ActivityLauncher;
 import o.AnimationUtils;
@@ -161,7 +161,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
     private ParamsGroup addressGroup;
 
     private Function0<Unit> viewHelper;
-    private FolderChooser folderChooser;
+    private FolderChooserView folderChooser;
 
     @Override
     public void onAttach(Context context) {
@@ -1189,7 +1189,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
 
         // folder
         TextView folderTitle = (TextView) editLayout.findViewById(R.id.text_view_title_folder);
-        FolderChooser folderList = (FolderChooser) editLayout.findViewById(R.id.data_folder_chooser_folder);
+        FolderChooserView folderList = (FolderChooserView) editLayout.findViewById(R.id.data_folder_chooser_folder);
         this.folderChooser = buildFolderChooser(folderTitle, folderList, WPT_MODE.EDIT,
                 new FolderSelectListener() {
                     // The first call comes from setting up the chooser. It updates the icon
@@ -1489,7 +1489,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
      * @param mode       current mode
      * @param listener   listener for folder selection
      */
-    private FolderChooser buildFolderChooser(TextView txtTitle, View listFolder,
+    private FolderChooserView buildFolderChooser(TextView txtTitle, View listFolder,
                                              WPT_MODE mode,
                                              final FolderSelectListener listener) {
         // if it possible to edit layout
@@ -1498,9 +1498,9 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
                 txtTitle.setVisibility(View.VISIBLE);
             }
             listFolder.setVisibility(View.VISIBLE);
-            if (listFolder instanceof FolderChooser) {
+            if (listFolder instanceof FolderChooserView) {
                 // show choose folder dialog
-                FolderChooser folderChooser = (FolderChooser) listFolder;
+                FolderChooserView folderChooser = (FolderChooserView) listFolder;
                 folderChooser.setSelectedFolder(1, folderId, selectedId -> notifyFolderSelected(listener, selectedId));
                 folderChooser.setHeaderVisibility(View.GONE);
                 if (mode == WPT_MODE.EDIT) {
@@ -1533,7 +1533,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
     }
 
     /**
-     * Reached only through a FolderChooser, which the shown callers set up with a non-null
+     * Reached only through a FolderChooserView, which the shown callers set up with a non-null
      * listener.
      */
     private static Unit notifyFolderSelected(FolderSelectListener listener, Long folderId) {

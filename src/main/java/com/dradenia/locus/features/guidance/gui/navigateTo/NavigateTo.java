@@ -37,7 +37,7 @@ import o.ErrorLogger;
 import common.EventBusRegistry;
 import common.ExpandableSection;
 import o.FabHelper;
-import app.FolderChooser;
+import o.FolderChooserView;
 import o.FragmentPagerStateAdapter;
 import common.ItemTouchRegistry;
 import o.KeyboardHelper;
@@ -206,7 +206,7 @@ public class NavigateTo extends HostActivity {
         private RecyclerView viaPointsList;
         private Spinner guideModeSpinner;
 
-        private FolderChooser folderChooser;
+        private FolderChooserView folderChooser;
         long lastFolderId;
         CheckBox storePermanentlyCheck;
 
