@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 open class PointsFilter(name: String, byName: String) {
 
-    /** Name of the filter in the lists (the JVM setter is named apart from [FilterWork.setName]). */
+    /** Name of the filter in the lists (its JVM setter is setTitle). */
     @set:JvmName("setTitle")
     var name: String = name
 

@@ -139,6 +139,17 @@ class EventData : SerializableBase(), CacheDetails {
     /** The cache's place was corrected to its final location (the old one is kept). */
     fun hasFinalLocation(): Boolean = !latBeforeCorrect.isNaN() && !lonBeforeCorrect.isNaN()
 
+    // values of the geocache the points filter (PointFilter) checks
+    val timestamp: Long get() = hiddenTime
+    /** Name of the type and the user's state of the cache, as [CacheTypeInfo.fromName] reads them. */
+    val cacheType: String? get() = CacheType.fromId(typeId) + "|" + (if (isFound) FoundState.FOUND else FoundState.NOT_FOUND).code
+    val archived: Boolean get() = isArchived
+    val enabled: Boolean get() = isAvailable
+    val computed: Boolean get() = !extras.isNullOrEmpty()
+    var premiumOnly: Boolean = false
+    val sizeCategory: Int get() = container
+    val favorites: Int get() = favoritePoints
+
     /** Names of the cache types (Groundspeak's), by [typeId]. */
     object CacheType {
         private val names = arrayOf("Traditional Cache", "Multi-cache", "Unknown Cache", "Virtual Cache",

@@ -28,4 +28,10 @@ object ListUtils {
             track.locations.any { it.lon in minX..maxX && it.lat in minY..maxY }
         })
     }
+
+    /** Items of the text [text] (as [listToString] writes them), none for an empty text. */
+    fun stringToList(text: String): MutableList<String> = text.split("|").filter { it.isNotEmpty() }.toMutableList()
+
+    /** The items [list] as one text. */
+    fun listToString(list: List<String>): String = list.joinToString("|")
 }

@@ -41,7 +41,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
     var byNameAsRegex = false
 
     // list of folders allowed in filter
-    var filterImg: List<String> = ArrayList()
+    var filterImg: MutableList<String> = ArrayList()
         /**
          * Holds folder names for plain points and cache type ids as strings for geocaches; an
          * empty list disables the check.
@@ -333,7 +333,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
      * Inversion applies to the final result, so points rejected because of an exception, a bad
      * regex or missing data are accepted when invert is on.
      */
-    fun isValid(cachePoint: Point): Boolean {
+    fun isValid(cachePoint: Track): Boolean {
         // get basic status of point
         var result = matchesFilter(cachePoint)
         if (invert) {
@@ -342,11 +342,11 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
         return result
     }
 
-    private fun matchesFilter(cachePoint: Point): Boolean {
+    private fun matchesFilter(cachePoint: Track): Boolean {
         try {
             // get value of filter by name
             val filterByName = byName.trim { it <= ' ' }
-            val cacheDetails = cachePoint.detail
+            val cacheDetails = cachePoint.eventData
             // Trimming drops spaces and control characters at both ends, so a filter made only of
             // whitespace disables the name check.
             if (filterByName.isNotBlank()) {
@@ -358,7 +358,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
                         val pattern = Pattern.compile(filterByName, Pattern.CASE_INSENSITIVE)
 
                         // we check point name, but also GC point short description
-                        var isValid = pattern.matcher(cachePoint.title).find()
+                        var isValid = pattern.matcher(cachePoint.name).find()
                         val gcDesc = cacheDetails?.title
                         if (!isValid && gcDesc != null) {
                             isValid = pattern.matcher(gcDesc).find()
@@ -382,7 +382,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
                     // Plain String.contains is case-sensitive; the point matches if either the
                     // detail title or its own title contains the text.
                     val descContains = gcDesc != null && gcDesc.contains(filterByName)
-                    if (!descContains && !cachePoint.title.contains(filterByName)) {
+                    if (!descContains && !cachePoint.name.contains(filterByName)) {
                         return false
                     }
                 }
@@ -410,12 +410,12 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
             // check details validity
             if (cacheDetails == null && pointFolderName != null && pointFolderName.length > 0) {
                 // basic point validity case
-                if (dateFromEnabled && cachePoint.timestamp < dateFrom) {
+                if (dateFromEnabled && cachePoint.time < dateFrom) {
                     // Plain points are dated by their own timestamp, geocaches by the detail
                     // timestamp; both bounds are inclusive.
                     return false
                 }
-                if (dateToEnabled && cachePoint.timestamp > dateTo) {
+                if (dateToEnabled && cachePoint.time > dateTo) {
                     return false
                 }
 
@@ -464,13 +464,13 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
                 }
                 // Found, not-found and own all read the same type state, so setting two of them to
                 // 2 rejects every cache, for example gcFound = 2 together with gcNotFound = 2.
-                if (!checkFlag(gcFound, typeInfo.state == CacheState.FOUND)) {
+                if (!checkFlag(gcFound, typeInfo.state == FoundState.FOUND)) {
                     return false
                 }
-                if (!checkFlag(gcNotFound, typeInfo.state == CacheState.NOT_FOUND)) {
+                if (!checkFlag(gcNotFound, typeInfo.state == FoundState.NOT_FOUND)) {
                     return false
                 }
-                if (!checkFlag(gcOwn, typeInfo.state == CacheState.OWN)) {
+                if (!checkFlag(gcOwn, typeInfo.state == FoundState.OWN)) {
                     return false
                 }
 
@@ -490,7 +490,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
 
                 if(attributes.size>0) {
                     attributes.forEach { entry ->
-                        if(!attributeAllows(entry.key, entry.value, cacheDetails.attributes)) {
+                        if(!attributeAllows(entry.key, entry.value, cacheDetails.cacheAttributes.filterIsInstance<WaypointAttribute>())) {
                             return false
                         }
                     }
@@ -607,7 +607,7 @@ class PointFilter(folderId: Long) : StorableSettings("KEY_S_POINTS_FILTER_$folde
         av.getString("gcAttributes", "").takeIf { it.isNotEmpty() }?.let { attrString ->
             attrString.split("|").forEach {
                 it.split(";").takeIf { itml -> itml.size == 2}?.let { item ->
-                    setAttribute(IntParser.parse(item[0]), IntParser.parse(item[1]))
+                    setAttribute(NumberParser.parseInt(item[0]), NumberParser.parseInt(item[1]))
                 }
             }
         }

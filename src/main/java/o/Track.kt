@@ -35,6 +35,12 @@ class Track : EntryBuilder {
     /** The point this entry stands at, the source of its geometry. */
     fun getGeometrySource(): TrackPoint = trackPoint
 
+    /** Distance of the point from the user's place in metres, 0.0 until it is computed. */
+    var distance: Double = 0.0
+
+    /** Icon group of the point in its folder (the points filter's groups), null if not known. */
+    var folderName: String? = null
+
     /** Data the entry carries for its maker (an offline POI's tags). */
     var payload: Any? = null
 

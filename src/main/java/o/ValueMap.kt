@@ -30,6 +30,9 @@ class ValueMap : LinkedHashMap<String, Any?>() {
     /** Number in [key], [fallback] when there is none. */
     fun getLong(key: String, fallback: Long): Long = (this[key] as? Number)?.toLong() ?: fallback
 
+    /** Number in [key], [fallback] when there is none. */
+    fun getFloat(key: String, fallback: Float): Float = (this[key] as? Number)?.toFloat() ?: fallback
+
     /** Same as [optInt]. */
     fun getInt(key: String, fallback: Int): Int = optInt(key, fallback)
 

@@ -17,4 +17,5 @@ class WaypointAttribute(val image: String) {
 
     val id: Int get() = code % 100
     val isEnabled: Boolean get() = code >= 100
+    val isActive: Boolean get() = isEnabled
 }

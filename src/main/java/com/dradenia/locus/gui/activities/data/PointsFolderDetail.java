@@ -89,7 +89,9 @@ import o.PointsDataWriter;
 import o.PointsData;
 import o.PointsImporter;
 import common.PointsFilter;
-import common.FilterWork;
+import o.PointFilter;
+import o.WaypointUtils;
+import o.Track;
 import common.FilterStorage;
 import app.Group;
 import o.SpinnerItem;
@@ -143,7 +145,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         GC_ONLY
     }
 
-    FilterWork filter;
+    PointFilter filter;
 
     // INPUT VARIABLES
     long folderId;
@@ -330,8 +332,8 @@ public class PointsFolderDetail extends DataFolderDetail {
                     // show dialog
                     DialogBuilder.Companion.showList(new CustomDialog.Builder(activity, true)
                             .setTitle(R.string.filters), sit, selected -> {
-                                filter = new FilterWork(folderId);
-                                filter.setFilter(((PointsFilter) selected.getData()).getFilter());
+                                filter = new PointFilter(folderId);
+                                filter.setByName(((PointsFilter) selected.getData()).getByName());
                                 fillList(false, false);
                                 return true;
                             });
@@ -378,7 +380,8 @@ public class PointsFolderDetail extends DataFolderDetail {
         });
 
         // prepare filter
-        filter = new FilterWork(folderId);
+        filter = new PointFilter(folderId);
+        filter.load();
 
         return view;
     }
@@ -469,7 +472,8 @@ public class PointsFolderDetail extends DataFolderDetail {
         if (requestCode == 12300) {
             if (resultCode == Activity.RESULT_OK) {
                 PointsFilterActivity.FilterAction code = PointsFilterActivity.Companion.parseResult(data);
-                filter = new FilterWork(folderId);
+                filter = new PointFilter(folderId);
+        filter.load();
                 // The filter is rebuilt for this folder from the result. A clear request resets
                 // it, and loading is deferred to onResume through setPendingRefresh.
                 if (code == PointsFilterActivity.FilterAction.CLEAR_FILTER) {
@@ -667,7 +671,9 @@ public class PointsFolderDetail extends DataFolderDetail {
             // check visibility
             wptVisible = true;
             if (isFilterActive) {
-                wptVisible = filter.matches(dataManager.loadPoint(wpt.getId()));
+                Track point = WaypointUtils.INSTANCE.toMapPoint(dataManager.loadPoint(wpt.getId()));
+                point.setFolderName(WaypointUtils.INSTANCE.getIconName(dataManager.loadPoint(wpt.getId()), folderId));
+                wptVisible = filter.isValid(point);
             }
 
             // possible set value

@@ -37,7 +37,7 @@ import common.DateFieldHelper
 import common.DistanceFormat
 import common.DrawableHelper
 import o.Events
-import common.FilterWork
+import o.PointFilter
 import o.FragmentPagerStateAdapter as FragmentPagerAdapter
 import common.GcDataHelper
 import common.IconLoader
@@ -104,10 +104,10 @@ class PointsFilterActivity : BaseActivity() {
     private lateinit var lastTab: TabPref
 
     /** Filter activity updates this object. */
-    private lateinit var filWork: FilterWork
+    private lateinit var filWork: PointFilter
     /**
      * Keys are the group keys from setupTabs. They are also used as checkbox tags and stored in
-     * filWork.icons.
+     * filWork.filterImg.
      */
     private val images = Hashtable<String, IconGroup>()
 
@@ -133,16 +133,16 @@ class PointsFilterActivity : BaseActivity() {
         } else {
             // An icon set that holds every group counts as no icon restriction and is emptied.
             // This matches BasicFragment, which treats an empty set as everything selected.
-            if (images.size == filWork.icons.size) {
+            if (images.size == filWork.filterImg.size) {
                 // nothing is selected in fact
-                filWork.icons.clear()
+                filWork.filterImg.clear()
             }
         }
 
         // build intent
         val i = Intent()
-        // The "changed" extra compares a new FilterWork for this folder with the edited one.
-        val changed = FilterWork(folderId).differsFrom(filWork)
+        // The "changed" extra compares a new PointFilter for this folder with the edited one.
+        val changed = PointFilter(folderId).apply { load() }.update(filWork)
         i.putExtra("result", action.ordinal)
         i.putExtra("changed", changed)
 
@@ -176,10 +176,10 @@ class PointsFilterActivity : BaseActivity() {
 
         // try to get value for folder
         if (savedInstanceState == null) {
-            filWork = FilterWork(folderId)
+            filWork = PointFilter(folderId).apply { load() }
         } else {
             // restore instance state
-            filWork = FilterWork(folderId)
+            filWork = PointFilter(folderId).apply { load() }
             // The filter is rebuilt from the string written in onSaveInstanceState. An empty
             // default is used when the key is missing.
             filWork.load(savedInstanceState.getString("filWork", ""))
@@ -230,7 +230,7 @@ class PointsFilterActivity : BaseActivity() {
         super.onSaveInstanceState(bundle)
         
         // save filter
-        bundle.putString("filWork", filWork.state().serialize())
+        bundle.putString("filWork", filWork.serialize())
     }
     
     /**
@@ -257,7 +257,7 @@ class PointsFilterActivity : BaseActivity() {
         // filters manager
             3 -> {
                 ActionDispatcher.getInstance().dispatch("points_filter_manager", this) {
-                    PointFiltersList.show(this, filWork)
+                    PointFiltersList.show(this, common.PointsFilter(filWork.name, filWork.byName))
                 }
                 return true
             }
@@ -351,7 +351,7 @@ class PointsFilterActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Events.FolderEvent) {
         // update folder
-        filWork.updateFolder(event.folder().id)
+        folderId = event.folder().id
 
         // update UI
         setupTabs()
@@ -404,7 +404,7 @@ class PointsFilterActivity : BaseActivity() {
                 ResourceUtils.getString(R.string.filter_by_name)
             }
             UiHelper.setup(textNameView, UiHelper.Params().apply {
-                title = act.filWork.name()
+                title = act.filWork.byName
                 this.hint = hint
                 lines = 1
                 visibility = UiHelper.Visibility.ALWAYS
@@ -413,7 +413,7 @@ class PointsFilterActivity : BaseActivity() {
             // set listener on content change
             textNameView.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    act.filWork.setName(s.toString())
+                    act.filWork.byName = s.toString()
                 }
 
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -434,7 +434,7 @@ class PointsFilterActivity : BaseActivity() {
             var land = true
             
             // select all icons if none is selected yet
-            val selectAll = act.filWork.icons.isEmpty()
+            val selectAll = act.filWork.filterImg.isEmpty()
 			// Icon choice is offered only for two or more groups. With zero or one group there is
 			// nothing to choose, so the header and layout are hidden.
 			if (act.images.size > 1) {
@@ -492,7 +492,7 @@ class PointsFilterActivity : BaseActivity() {
             val dateStartPicker = object : DateFieldHelper(activity, dateFromLayout, false) {
                 public override fun onDateChanged(calendar: Calendar, fromUser: Boolean) {
                     super.onDateChanged(calendar, fromUser)
-                    act.filWork.setDateFrom(dateOnly.timeInMillis)
+                    act.filWork.dateFrom = dateOnly.timeInMillis
                 }
             }
             // date only, without time
@@ -500,12 +500,12 @@ class PointsFilterActivity : BaseActivity() {
             // set listener to checkbox
             cbDateFrom.setOnCheckedChangeListener { _, isChecked ->
                 dateStartPicker.setPickerEnabled(isChecked)
-                act.filWork.setDateFromEnabled(isChecked)
+                act.filWork.dateFromEnabled = isChecked
             }
             // set values from work object
-            cbDateFrom.bindChecked(act.filWork.isDateFromEnabled)
+            cbDateFrom.bindChecked(act.filWork.dateFromEnabled)
             dateStartPicker.setActive(true)
-            dateStartPicker.setDate(act.filWork.dateFrom())
+            dateStartPicker.setDate(act.filWork.dateFrom)
 
 
             // DATE TO
@@ -523,7 +523,7 @@ class PointsFilterActivity : BaseActivity() {
                     // The end date is inclusive. The start of the chosen day plus 86,400,000 ms
                     // minus 1 gives its last millisecond, for example 00:00:00.000 becomes
                     // 23:59:59.999.
-                    act.filWork.setDateTo(dateOnly.timeInMillis + TimeUnit.DAYS.toMillis(1) - 1)
+                    act.filWork.dateTo = dateOnly.timeInMillis + TimeUnit.DAYS.toMillis(1) - 1
                 }
             }
             // date only, without time
@@ -531,12 +531,12 @@ class PointsFilterActivity : BaseActivity() {
             // set listener to checkbox
             cbDateTo.setOnCheckedChangeListener { _, isChecked ->
                 dateEndPicker.setPickerEnabled(isChecked)
-                act.filWork.setDateToEnabled(isChecked)
+                act.filWork.dateToEnabled = isChecked
             }
             // set values from work object
-            cbDateTo.bindChecked(act.filWork.isDateToEnabled)
+            cbDateTo.bindChecked(act.filWork.dateToEnabled)
             dateEndPicker.setActive(true)
-            dateEndPicker.setDate(act.filWork.dateTo())
+            dateEndPicker.setDate(act.filWork.dateTo)
             
             
 			// DISTANCE FILTER
@@ -547,24 +547,24 @@ class PointsFilterActivity : BaseActivity() {
 			
 			// set max distance
 			distanceCheckBox.setOnCheckedChangeListener { _, isChecked ->
-                act.filWork.setDistEnabled(isChecked)
+                act.filWork.maxDistEnabled = isChecked
                 // The distance field is editable only while its checkbox is checked.
                 distanceView.isEnabled = isChecked
             }
 			// set current distance
-			DistanceFormat.bind(distanceView, act.filWork.distance(), DistanceFormat.formatter(), 0)
+			DistanceFormat.bind(distanceView, act.filWork.maxDist, DistanceFormat.formatter(), 0)
 			// set text change listener
 			distanceView.addTextChangedListener(object : TextWatcher {
 				override fun afterTextChanged(s: Editable) {
 					// if we reach here, save changes
-					act.filWork.setDistance(DistanceFormat.parse(distanceView, DistanceFormat.formatter()).toFloat())
+					act.filWork.maxDist = DistanceFormat.parse(distanceView, DistanceFormat.formatter()).toFloat()
 				}
 				
 				override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 				override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 			})
 			// bind to filter
-			distanceCheckBox.bindChecked(act.filWork.isDistEnabled())
+			distanceCheckBox.bindChecked(act.filWork.maxDistEnabled)
 			// Focus is moved to the distance checkbox here.
 			distanceCheckBox.requestFocus()
 
@@ -575,8 +575,8 @@ class PointsFilterActivity : BaseActivity() {
 			// get reference to check box
 			val invertCheckBox = v.findViewById<CheckBox>(R.id.checkbox_invert_filter)
 			// bind to UI
-			invertCheckBox.setOnCheckedChangeListener { _, isChecked -> act.filWork.setInvert(isChecked) }
-			invertCheckBox.bindChecked(act.filWork.isInverted)
+			invertCheckBox.setOnCheckedChangeListener { _, isChecked -> act.filWork.invert = isChecked }
+			invertCheckBox.bindChecked(act.filWork.invert)
             
             // complete layout
             return v
@@ -603,11 +603,11 @@ class PointsFilterActivity : BaseActivity() {
 			checkBox.setCompoundDrawables(DrawableHelper.toDrawable(bmp), null, null, null)
 			checkBox.compoundDrawablePadding = height.toInt()
 			// initialize checked state
-			var cb = act.filWork.icons.contains(tag)
-			// A forced check also adds the tag to filWork.icons when the view is built, not only
+			var cb = act.filWork.filterImg.contains(tag)
+			// A forced check also adds the tag to filWork.filterImg when the view is built, not only
 			// when the user clicks.
 			if (checked) {
-				act.filWork.icons.add(tag)
+				act.filWork.filterImg.add(tag)
 				cb = true
 			}
 			checkBox.isChecked = cb
@@ -615,9 +615,9 @@ class PointsFilterActivity : BaseActivity() {
 			// add selector
 			checkBox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
-                    act.filWork.icons.add(tag)
+                    act.filWork.filterImg.add(tag)
                 } else {
-                    act.filWork.icons.remove(tag)
+                    act.filWork.filterImg.remove(tag)
                 }
             }
 			// and add whole checkbox to UI
@@ -681,21 +681,21 @@ class PointsFilterActivity : BaseActivity() {
             // difficulty
             val minMaxDiff = RangeSeekBar(1.0f, 5.0f, 0.5f, rateLabels, act)
             // Min and max come from filWork; the listener writes both values back on every change.
-            minMaxDiff.setSelectedMinValue(act.filWork.diffMin())
-            minMaxDiff.setSelectedMaxValue(act.filWork.diffMax())
+            minMaxDiff.setSelectedMinValue(act.filWork.difficultyFrom)
+            minMaxDiff.setSelectedMaxValue(act.filWork.difficultyTo)
             minMaxDiff.setOnRangeSeekBarChangeListener { _, minValue, maxValue ->
-                act.filWork.setDiffMin(minValue)
-                act.filWork.setDiffMax(maxValue)
+                act.filWork.difficultyFrom = minValue
+                act.filWork.difficultyTo = maxValue
             }
             addRangeRow(layout, R.string.difficulty, minMaxDiff)
 
             // terrain
             val minMaxTerr = RangeSeekBar(1.0f, 5.0f, 0.5f, rateLabels, act)
-            minMaxTerr.setSelectedMinValue(act.filWork.terrMin())
-            minMaxTerr.setSelectedMaxValue(act.filWork.terrMax())
+            minMaxTerr.setSelectedMinValue(act.filWork.terrainFrom)
+            minMaxTerr.setSelectedMaxValue(act.filWork.terrainTo)
             minMaxTerr.setOnRangeSeekBarChangeListener { _, minValue, maxValue ->
-               act.filWork.setTerrMin(minValue)
-               act.filWork.setTerrMax(maxValue)
+               act.filWork.terrainFrom = minValue
+               act.filWork.terrainTo = maxValue
             }
             addRangeRow(layout, R.string.terrain, minMaxTerr)
 
@@ -712,15 +712,15 @@ class PointsFilterActivity : BaseActivity() {
             val cFav = favLayout.findViewById<CheckBox>(R.id.checkbox_gc_min_favorites)
             val eFav = favLayout.findViewById<EditText>(R.id.edit_text_gc_min_favorites)
             cFav.setOnCheckedChangeListener { _, isChecked ->
-                act.filWork.setFavEnabled(isChecked)
+                act.filWork.favoritesEnabled = isChecked
                 eFav.isEnabled = isChecked
             }
-            eFav.setText(act.filWork.favCount().toString())
+            eFav.setText(act.filWork.favoritesMinimum.toString())
             // The watcher is attached after setText, so filling in the stored count does not write
             // it back through setFavCount.
             eFav.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    act.filWork.setFavCount(NumberParser.parseInt(s.toString()))
+                    act.filWork.favoritesMinimum = NumberParser.parseInt(s.toString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -728,7 +728,7 @@ class PointsFilterActivity : BaseActivity() {
             })
             // The checked state is applied after the listener is attached, so a change here also
             // updates filWork and the enabled state of eFav.
-            cFav.isChecked = act.filWork.isFavEnabled()
+            cFav.isChecked = act.filWork.favoritesEnabled
 
 
 
@@ -737,24 +737,24 @@ class PointsFilterActivity : BaseActivity() {
             InfoTextView.addTitle(act, layout, R.string.size)
 
             // micro
-            addSizeRow(layout, inflater, 1, act.filWork.sizeMicro(),
-                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.setSizeMicro(isChecked) })
+            addSizeRow(layout, inflater, 1, act.filWork.sizeMicro,
+                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.sizeMicro = isChecked })
 
             // small
-            addSizeRow(layout, inflater, 2, act.filWork.sizeSmall(),
-                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.setSizeSmall(isChecked) })
+            addSizeRow(layout, inflater, 2, act.filWork.sizeSmall,
+                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.sizeSmall = isChecked })
 
             // regular
-            addSizeRow(layout, inflater, 3, act.filWork.sizeRegular(),
-                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.setSizeRegular(isChecked) })
+            addSizeRow(layout, inflater, 3, act.filWork.sizeRegular,
+                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.sizeRegular = isChecked })
 
             // large
-            addSizeRow(layout, inflater, 4, act.filWork.sizeLarge(),
-                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.setSizeLarge(isChecked) })
+            addSizeRow(layout, inflater, 4, act.filWork.sizeLarge,
+                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.sizeLarge = isChecked })
 
             // other
-            addSizeRow(layout, inflater, 6, act.filWork.sizeOther(),
-                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.setSizeOther(isChecked) })
+            addSizeRow(layout, inflater, 6, act.filWork.sizeOther,
+                CompoundButton.OnCheckedChangeListener { _, isChecked -> act.filWork.sizeOther = isChecked })
 
 
 
@@ -767,22 +767,22 @@ class PointsFilterActivity : BaseActivity() {
             layout.addView(paramLayout)
 
             // found
-            addRadioRow(paramLayout, inflater, R.string.cache_found, act.filWork.found) { act.filWork.setFound(it) }
+            addRadioRow(paramLayout, inflater, R.string.cache_found, act.filWork.gcFound) { act.filWork.gcFound = it }
 
             // disabled
-            addRadioRow(paramLayout, inflater, R.string.geocache_disabled, act.filWork.disabled) { act.filWork.setDisabled(it) }
+            addRadioRow(paramLayout, inflater, R.string.geocache_disabled, act.filWork.gcDisabled) { act.filWork.gcDisabled = it }
 
             // archived
-            addRadioRow(paramLayout, inflater, R.string.geocache_archived, act.filWork.archived) { act.filWork.setArchived(it) }
+            addRadioRow(paramLayout, inflater, R.string.geocache_archived, act.filWork.gcArchived) { act.filWork.gcArchived = it }
 
             // own
-            addRadioRow(paramLayout, inflater, R.string.geocache_own_cache, act.filWork.own) { act.filWork.setOwn(it) }
+            addRadioRow(paramLayout, inflater, R.string.geocache_own_cache, act.filWork.gcOwn) { act.filWork.gcOwn = it }
 
             // computed
-            addRadioRow(paramLayout, inflater, R.string.computed, act.filWork.computed) { act.filWork.setComputed (it) }
+            addRadioRow(paramLayout, inflater, R.string.computed, act.filWork.gcComputed) { act.filWork.gcComputed = it }
 
             // premium only
-            addRadioRow(paramLayout, inflater, R.string.premium_only, act.filWork.premium) { act.filWork.setPremium (it) }
+            addRadioRow(paramLayout, inflater, R.string.premium_only, act.filWork.gcPremiumOnly) { act.filWork.gcPremiumOnly = it }
 
 
 
@@ -799,7 +799,7 @@ class PointsFilterActivity : BaseActivity() {
             // add all items
             for (attr in GcDataHelper.Attribute.values()) {
                 // Each button starts from the status stored in filWork for that attribute id.
-                addAttributeButton(apaw, inflater, attr, act.filWork.attribute(attr.id()))
+                addAttributeButton(apaw, inflater, attr, act.filWork.getAttribute(attr.id()))
             }
         }
         
