@@ -66,6 +66,9 @@ abstract class ScreenViewModel : BaseViewModel() {
     fun close() {
         finish()
     }
+
+    /** The screen's work is done: it closes. */
+    open fun reset() = close()
 }
 
 /** The activity that shows the app's screens ([BaseScreen.attach]). */

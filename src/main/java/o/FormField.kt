@@ -56,6 +56,9 @@ class FormField<T>(initial: T) {
         return true
     }
 
+    /** Same as [validateAll]. */
+    fun validate(vararg checks: Pair<UiText, (T) -> Boolean>): Boolean = validateAll(*checks)
+
     /**
      * Check the value: [isValid] returns true for a right value; a wrong one sets [message] as
      * error.

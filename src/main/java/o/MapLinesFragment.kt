@@ -31,7 +31,7 @@ import com.dradenia.locus.core.gis.R
 
 class MapLinesFragment : BaseScreen() {
 
-    val viewModel: MapLinesViewModel by viewModels()
+    val viewModel: ParallelLinesViewModel by viewModels()
 
     override fun getScreenViewModel(): ScreenViewModel = viewModel
 
@@ -42,8 +42,8 @@ class MapLinesFragment : BaseScreen() {
     @OptIn(ExperimentalComposeUiApi::class)
     @Composable
     override fun onCompose() {
-        val tracks by viewModel.lines.collectAsState()
-        val generating by viewModel.generating.collectAsState()
+        val tracks by viewModel.geometries.collectAsState()
+        val generating by viewModel.ready.collectAsState()
         // Remembered so the preview state, with its layers, lasts across recompositions instead of
         // being rebuilt each time.
         val measureState = remember {
@@ -51,7 +51,7 @@ class MapLinesFragment : BaseScreen() {
         }
 
         // Runs on every recomposition, so the preview follows each new value of tracks.
-        MapContentSetup.setup(measureState, "MAP_ITEM_LINES", viewModel.source, viewModel.items, tracks)
+        MapContentSetup.setup(measureState, "MAP_ITEM_LINES", viewModel.layer, listOf(viewModel.layerSource), tracks.map { it.coordinates() })
 
         // System back goes through the same close path as the top bar's navigation icon.
         BackHandler {
@@ -69,7 +69,7 @@ class MapLinesFragment : BaseScreen() {
                 ActionsRow(content = {
                     ActionButton(text = UiText.Resource(R.string.create), onClick = {
                         keyboard?.hide()
-                        viewModel.create()
+                        viewModel.save()
                     })
                 })
             },
@@ -116,9 +116,9 @@ class MapLinesFragment : BaseScreen() {
 
     @Composable
     private fun sideSelector() {
-        var enabledAlphaType by viewModel.flag.collectAsMutableState()
+        var enabledAlphaType by viewModel.side.collectAsMutableState()
         // The menu lists the sides in their enum declaration order.
-        val values = MapLinesViewModel.Settings.Side.values().toList()
+        val values = ParallelLinesViewModel.Companion.Side.values().toList()
 
         FloatMenu(
             items = values,
@@ -126,19 +126,19 @@ class MapLinesFragment : BaseScreen() {
             onSelectionChanged = { enabledAlphaType = it },
             itemContent = { side ->
                 MenuEntry(
-                    icon = { AppIcon(IconSource.ResourceIcon(side.iconRes)) },
-                    text = ResourceUtils.getString(side.titleRes)
+                    icon = { AppIcon(IconSource.ResourceIcon(side.iconResId)) },
+                    text = ResourceUtils.getString(side.nameResId)
                 )
             },
-            leadingIcon = { AppIcon(IconSource.ResourceIcon(enabledAlphaType.iconRes)) },
+            leadingIcon = { AppIcon(IconSource.ResourceIcon(enabledAlphaType.iconResId)) },
             label = UiText.Resource(R.string.side)
         )
     }
 
     @Composable
     private fun title() {
-        var title by viewModel.title.collectAsMutableState()
-        val titleError by viewModel.title.error.collectAsState()
+        var title by viewModel.offsetText.collectAsMutableState()
+        val titleError by viewModel.offsetText.error.collectAsState()
 
         TextField(
             label = UiText.Resource(R.string.offset_distance),
@@ -153,8 +153,8 @@ class MapLinesFragment : BaseScreen() {
 
     @Composable
     private fun subtitle() {
-        var subtitle by viewModel.subtitle.collectAsMutableState()
-        val subtitleError by viewModel.subtitle.error.collectAsState()
+        var subtitle by viewModel.countText.collectAsMutableState()
+        val subtitleError by viewModel.countText.error.collectAsState()
 
         TextField(
             label = UiText.Resource(R.string.number_of_lines),
@@ -168,7 +168,7 @@ class MapLinesFragment : BaseScreen() {
 
     @Composable
     private fun content() {
-        var checked by viewModel.enabled.collectAsMutableState()
+        var checked by viewModel.copyAttributes.collectAsMutableState()
 
         Toggle(
             title = { Label(UiText.Resource(R.string.smooth_lines)) },

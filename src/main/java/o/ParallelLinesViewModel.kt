@@ -10,10 +10,16 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import app.BooleanPreference as BooleanPref
+import o.FloatSettingBase as FloatPref
+import o.FormField as ValidatedInput
+import o.IntPreference as IntPref
+import org.locationtech.jts.geom.PrecisionModel as LineStyle
+import org.locationtech.jts.operation.buffer.BufferParameters as OffsetParams
 
 class ParallelLinesViewModel(
     handle: SavedStateHandle
-) : BaseViewModel() {
+) : ScreenViewModel() {
 
     companion object {
 
@@ -35,12 +41,12 @@ class ParallelLinesViewModel(
     private val countPref = IntPref("KEY_I_NUMBER_OF_PARALLEL_LINES", 10)
     private val copyAttributesPref = BooleanPref("KEY_B_PARALLEL_LINES_COPY_ATTRIBUTE_VALUES", false)
 
-    val layer = handle.get<ByteArray>("layer")
-        ?.let { ObjectReader(it).read(VectorLayer::class.java) }!! as VectorLayer
+    val layer = handle.get<String>("layer")
+        ?.let { ProjectManager.get().openedProject()!!.getLayerDb(it) }!! as VectorLayer
 
     private val itemId = handle.get<Long>("item_id") ?: 0L
 
-    val layerSource = RepositoryHolder.instance.repository()!!.items().lineSource(layer, itemId)
+    val layerSource = ProjectManager.get().openedProject()!!.db.loadItem(layer, itemId)
 
     val geometries = MutableStateFlow(emptyList<Geometry3>())
 
@@ -48,7 +54,7 @@ class ParallelLinesViewModel(
 
     val side = MutableStateFlow(Side.values()[sideOrdinalPref.value])
 
-    val offsetText = ValidatedInput.create(this, offsetPref.value.toString())
+    val offsetText = ValidatedInput.create(this, offsetPref.value().toString())
 
     val countText = ValidatedInput.create(this, countPref.value.toString())
 
@@ -56,7 +62,7 @@ class ParallelLinesViewModel(
 
     init {
         // flag change immediately, recompute preview once the input settles
-        combine(side, offsetText, countText) { _, _, _ -> }
+        combine(side, offsetText.flow, countText.flow) { _, _, _ -> }
             .onEach {
                 // Every change to side, offset or count sets ready at once; only the debounced
                 // step below clears it, so ready stays true while input is still settling.
@@ -75,8 +81,8 @@ class ParallelLinesViewModel(
     }
 
     private fun recompute() {
-        val geometry = layerSource.geometry()!!
-        val srid = RepositoryHolder.instance.repository()!!.srid
+        val geometry = layerSource.geometry!!
+        val srid = ProjectManager.get().openedProject()!!.projection
         // Offsets are applied in the repository's srid coordinates, and each result is transformed
         // back at the end of the loop.
         val geometry2 = GeometryUtils2.transform(geometry, 4326, srid, false)
@@ -93,7 +99,7 @@ class ParallelLinesViewModel(
             val offsetter = ParallelOffsetter(LineStyle(), OffsetParams().apply { quadrantSegments = 2 })
             for (i in 0 until count) {
                 val line = offsetter.offset(geometry2.coordinates(), start * (i + 1))
-                val geometry = LineBuilder.create(line)
+                val geometry = LineStringGeometry(line)
                 val insert = lastLine.move(distance2)
                 val dEnd = dStart.add(insert)
                 val geometry3 = geometry.geometry().project(dEnd)
@@ -122,30 +128,30 @@ class ParallelLinesViewModel(
             // ms.
             recompute()
             geometries.value.forEach { geometry ->
-                val dataMap = LineSource(layer.source()!!)
-                for (i in 0 until layer.source()!!.count()) {
+                val dataMap = GeoItem()
+                for (i in 0 until layer.getScheme()!!.size()) {
                     when {
                         // The index column is never written. The side column gets the new
                         // geometry. Other columns are copied only when copyAttributes is on or the
                         // column is an attribute.
-                        i == layer.source()!!.index() -> continue
-                        i == layer.source()!!.side() -> dataMap.add(geometry)
-                        copyAttributes.value || layer.source()!!.isAttribute(i) -> {
-                            dataMap.add(i, layerSource.attribute(i))
+                        i == layer.getScheme()!!.getIdColumnIndex() -> continue
+                        i == layer.getScheme()!!.getCurrentIndex() -> dataMap.geometry = geometry
+                        copyAttributes.value || layer.getScheme()!!.isFlagged(i) -> {
+                            dataMap.setValue(layer.getScheme()!!.getName(i), layerSource.getValue(layer.getScheme()!!.getName(i)))
                         }
                     }
                 }
                 // One saveLayer call runs per generated line.
-                RepositoryHolder.instance.repository()!!.saveLayer(layer, dataMap)
+                ProjectManager.get().openedProject()!!.insertItem(layer, dataMap)
             }
             // The preferences are stored only after both inputs are valid, so the next opening
             // starts from the last saved values.
-            sideOrdinalPref.save(side.value.ordinal)
-            offsetPref.save(offsetText.value.toFloat())
-            countPref.save(countText.value.toInt())
-            copyAttributesPref.save(copyAttributes.value)
+            sideOrdinalPref.set(side.value.ordinal)
+            offsetPref.set(offsetText.value.toFloat())
+            countPref.set(countText.value.toInt())
+            copyAttributesPref.set(copyAttributes.value)
 
-            LayerRefresher.instance.refresh()
+            ProjectManager.get().openedProject()!!.refreshContent()
             reset()
         }
     }
