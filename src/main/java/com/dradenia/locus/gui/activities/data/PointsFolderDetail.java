@@ -473,7 +473,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             if (resultCode == Activity.RESULT_OK) {
                 PointsFilterActivity.FilterAction code = PointsFilterActivity.Companion.parseResult(data);
                 filter = new PointFilter(folderId);
-        filter.load();
+                filter.load();
                 // The filter is rebuilt for this folder from the result. A clear request resets
                 // it, and loading is deferred to onResume through setPendingRefresh.
                 if (code == PointsFilterActivity.FilterAction.CLEAR_FILTER) {
@@ -671,8 +671,10 @@ public class PointsFolderDetail extends DataFolderDetail {
             // check visibility
             wptVisible = true;
             if (isFilterActive) {
-                Track point = WaypointUtils.INSTANCE.toMapPoint(dataManager.loadPoint(wpt.getId()));
-                point.setFolderName(WaypointUtils.INSTANCE.getIconName(dataManager.loadPoint(wpt.getId()), folderId));
+                o.ProfileRecord stored = dataManager.loadPoint(wpt.getId());
+                Track point = WaypointUtils.INSTANCE.toMapPoint(stored);
+                String icon = WaypointUtils.INSTANCE.getIconName(stored, folderId);
+                point.setFolderName(icon.isEmpty() ? dataManager.getFolderById(folderId).mediaItemName() : icon);
                 wptVisible = filter.isValid(point);
             }
 
