@@ -1,5 +1,10 @@
 package app
 import o.ResourceUtils
+import o.Creators
+import o.HiddenClasses as ClassTable
+import o.SettingsEvents
+import o.SettingsHost
+import common.SettingsScreen
 
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -84,7 +89,7 @@ abstract class BasePreference<T>(
 
         // Methods of the stored value are invoked reflectively on a class resolved at runtime
         val available: Boolean = try {
-            (ClassTable.lookup(
+            (ClassTable.load(
                 11 - TextUtils.indexOf("", '0'),
                 (Drawable.resolveOpacity(0, 0) + 53181).toChar(),
                 9 - ((Process.getThreadPriority(0) + 20) shr 6)
@@ -113,7 +118,7 @@ abstract class BasePreference<T>(
 
         val available: Boolean = try {
             val cpuTime = Process.getElapsedCpuTime()
-            (ClassTable.lookup(
+            (ClassTable.load(
                 (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) + 11,
                 (53180 - MotionEvent.axisFromString("")).toChar(),
                 9 - Color.argb(0, 0, 0, 0)
@@ -143,7 +148,7 @@ abstract class BasePreference<T>(
         try {
             val offset = 12 - View.getDefaultSize(0, 0)
             val minVolume = AudioTrack.getMinVolume()
-            return (ClassTable.lookup(
+            return (ClassTable.load(
                 offset,
                 (53181 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)).toChar(),
                 View.MeasureSpec.getSize(0) + 9
@@ -165,7 +170,7 @@ abstract class BasePreference<T>(
             check(initialized) { "Preference not initialized. Forget to call \"initialize()\"?" }
 
             val available: Boolean = try {
-                (ClassTable.lookup(
+                (ClassTable.load(
                     ((Process.getThreadPriority(0) + 20) shr 6) + 12,
                     (ExpandableListView.getPackedPositionType(0L) + 53181).toChar(),
                     (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 9
@@ -183,7 +188,7 @@ abstract class BasePreference<T>(
                     val host = ServiceLocator.host() as SettingsHost
                     try {
                         val keyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        (ClassTable.lookup(
+                        (ClassTable.load(
                             13 - (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1),
                             (53181 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar(),
                             (ViewConfiguration.getTouchSlop() shr 8) + 9
@@ -218,7 +223,7 @@ abstract class BasePreference<T>(
      */
     fun notifyChanged(notify: Boolean) {
         if (notify && canNotify) {
-            EventBus.getDefault().post(SettingsEvents.PreferenceChanged(this))
+            EventBus.getDefault().post(SettingsEvents.PrefChanged(key))
 
             for (listener in listeners) {
                 listener.onChanged(this)
@@ -277,7 +282,7 @@ abstract class BasePreference<T>(
             try {
                 val delayOffset = 12 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
                 val nanos = SystemClock.elapsedRealtimeNanos()
-                (ClassTable.lookup(
+                (ClassTable.load(
                     delayOffset,
                     (53182 - (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1)).toChar(),
                     (ViewConfiguration.getPressedStateDuration() shr 16) + 9
@@ -289,7 +294,7 @@ abstract class BasePreference<T>(
             false
         }
 
-        preference.read(enabledState)
+        preference.isEnabled = enabledState
     }
 
     // Utils

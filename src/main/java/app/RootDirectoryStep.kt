@@ -49,7 +49,7 @@ import o.ActionButton
 import o.ButtonBar as ButtonRow
 import o.ButtonStyles.Type as ButtonType
 import o.ScreenScaffold as StepScaffold
-import o.TextPreference as StringPreference
+import o.StringPreference
 import androidx.compose.material3.MaterialTheme
 
 internal class RootDirectoryStep : StartScreenPage.Base() {

@@ -38,8 +38,8 @@ import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog as 
 object MapController {
     private val scaleRaster: Float = scaleFor(256.0)
     private val scaleVector: Float = scaleFor(64.0)
-    private var mapThemeComparerV3: StringSetting
-    private var mapThemeComparerV4: StringSetting
+    private val mapThemeComparerV3: StringPreference by lazy { StringPreference("KEY_S_MAPS_LAST_MFV3_THEME_PATH", "") }
+    private val mapThemeComparerV4: StringPreference by lazy { StringPreference("KEY_S_MAPS_LAST_MFV4_THEME_PATH", "") }
     private val mapCache: Hashtable<Int, MapDescriptor>
     private val mapCreator: MapProvider
     const val dpiValue: Int = 8
@@ -77,8 +77,6 @@ object MapController {
             throw e.cause ?: e
         }
         Logger4.d(null, LogFormatter.format(LogCategory.default, null), "scaling set to raster: $scaleRaster, vector: $scaleVector, density: $density, DPI: $dpi")
-        this.mapThemeComparerV3 = StringSetting("KEY_S_MAPS_LAST_MFV3_THEME_PATH", "")
-        this.mapThemeComparerV4 = StringSetting("KEY_S_MAPS_LAST_MFV4_THEME_PATH", "")
         this.mapCache = Hashtable()
         // Each MapCreator keeps its own scale, starting at 1.0 until setScale is called.
         this.mapCreator = object : MapCreator(6) {
@@ -499,26 +497,26 @@ object MapController {
     // puts back the theme that was in use before a map with an attached theme was shown
     private fun restoreSavedTheme(map: MapSource) {
         if (map is VectorMapV3) {
-            if (!mapThemeComparerV3.get().isBlank()) {
-                MapPrefs.themeV3().setThemePath(mapThemeComparerV3.get())
-                mapThemeComparerV3.set("")
+            if (!mapThemeComparerV3.resolveValue().isBlank()) {
+                MapPrefs.themeV3().setThemePath(mapThemeComparerV3.resolveValue())
+                mapThemeComparerV3.setValue("")
                 return
             }
-        } else if (map is VectorMapV4 && !mapThemeComparerV4.get().isBlank()) {
-            MapPrefs.themeV4().setThemePath(mapThemeComparerV4.get())
-            mapThemeComparerV4.set("")
+        } else if (map is VectorMapV4 && !mapThemeComparerV4.resolveValue().isBlank()) {
+            MapPrefs.themeV4().setThemePath(mapThemeComparerV4.resolveValue())
+            mapThemeComparerV4.setValue("")
         }
     }
 
     // remembers the current theme, unless one is already remembered
     private fun saveCurrentTheme(map: MapSource) {
         if (map is VectorMapV3) {
-            if (mapThemeComparerV3.get().isBlank()) {
-                mapThemeComparerV3.set(MapPrefs.themeV3().getThemePath())
+            if (mapThemeComparerV3.resolveValue().isBlank()) {
+                mapThemeComparerV3.setValue(MapPrefs.themeV3().getThemePath())
                 return
             }
-        } else if (map is VectorMapV4 && mapThemeComparerV4.get().isBlank()) {
-            mapThemeComparerV4.set(MapPrefs.themeV4().getThemePath())
+        } else if (map is VectorMapV4 && mapThemeComparerV4.resolveValue().isBlank()) {
+            mapThemeComparerV4.setValue(MapPrefs.themeV4().getThemePath())
         }
     }
 

@@ -2,6 +2,8 @@ package o
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import app.BasePreference
+import common.SettingsScreen
 import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
 import android.content.Context
@@ -22,7 +24,7 @@ open class StringPreference(
     Preference.OnPreferenceChangeListener {
 
     init {
-        bindCreators(creators)
+        initialize(creators)
     }
 
     /**
@@ -107,8 +109,12 @@ open class StringPreference(
     /**
      * Create EditText preference.
      */
-    override fun createPreference(host: HostContext, group: PreferenceGroup): Preference {
-        return EditTextPreferenceFactory.create(host as Context, group, title, getValue(), identifier, getDefaultValue(), 1, this).also {
+    override fun createPreference(host: SettingsScreen, group: PreferenceGroup): Preference {
+        return EditTextPreference(host).also {
+            it.setInputMode(EditTextPreference.InputMode.TEXT)
+            it.setTextValue(resolveValue())
+            setupPreference(it, group)
+            it.onPreferenceChangeListener = this
             onPreferenceCreated(it)
         }
     }
@@ -117,20 +123,20 @@ open class StringPreference(
      * Restores the sentinels so that each typed getter parses the current value again on its next
      * call.
      */
-    override fun resetCache() {
+    override fun onValueUpdated() {
         cachedInt = Int.MAX_VALUE
         cachedFloat = Float.MAX_VALUE
         cachedDouble = Double.MAX_VALUE
         cachedLong = Long.MAX_VALUE
     }
 
-    override fun readFrom(creators: Creators, z: Boolean) {
+    override fun bindCreators(creators: Creators, z: Boolean) {
         // The default value is used when the storage has no entry for this identifier.
-        setValue(creators.getValue(identifier, getDefaultValue()), false, z)
+        setValue(creators.getValue(key, defaultValue), false, z)
     }
 
-    override fun writeTo(creators : Creators) {
-        creators.putValue(identifier, value)
+    override fun attachCreators(creators : Creators) {
+        creators.putValue(key, resolveValue())
     }
 
     override fun onPreferenceChange(

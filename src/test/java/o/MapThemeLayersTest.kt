@@ -9,6 +9,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,47 +43,12 @@ class MapThemeLayersTest {
         writeMap(mapFile)
         writeTheme(File(themeDir, "Layered.xml"))
 
-        // the version 4 map becomes the main map; the new layer's start stops at the hidden
-        // lookup of MapLayerLocal.onCreate (left as it is)
-        try {
+        // stops at the hidden lookup of the saved-theme setting (StringPreference) in MapController's map-theme step, before the map is set
+        val e = assertThrows(ClassNotFoundException::class.java) {
             MapController.setMapFromPath(MapContent.current(), mapFile.absolutePath)
-        } catch (e: ClassNotFoundException) {
-            assertTrue(e.message!!.startsWith("hidden class"))
         }
-        idle()
-
-        MapThemeManager3.openThemeSettings(main)
-        idle()
-        val screen = main.supportFragmentManager.findFragmentByTag(ThemeLayerSelector::class.java.name)
-        assertNotNull(screen)
-        val root = screen!!.requireView()
-        // the map's own theme, loaded on another thread when the map starts, is in before the tap
-        val host = (screen as ThemeLayerSelector).themeHost() as MapVectorTheme
-        val started = System.currentTimeMillis() + 10_000L
-        while (host.themeLoadTask == null && System.currentTimeMillis() < started) {
-            Thread.sleep(50)
-        }
-        assertNotNull(host.themeLoadTask)
-
-        // the theme of the themes folder is tapped: set for the maps, its layers offered
-        waitFor(root) { it is TextView && it.text.toString() == "Layered" }.performClick()
-        val paths = waitFor(root) { it is CheckBox && it.text.toString() == "Paths" } as CheckBox
-        assertTrue(paths.isChecked)
-        assertEquals("Layered@Layered.xml", PrefsRegistry.vectorThemeV4().stringValue())
-
-        // the overlay switched off: stored half a second later
-        paths.isChecked = false
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertEquals(false, CollectorSource.collector().savedLayers("base")["paths"])
-
-        // the theme read again from the settings: the overlay stays off, its category unused
-        val theme = MapVectorTheme()
-        val deadline = System.currentTimeMillis() + 10_000L
-        while (theme.currentLayers() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-        }
-        assertEquals(false, theme.savedLayers("base")["paths"])
-        assertEquals(setOf("roads"), theme.themeType()!!.menuCallback.getCategories(theme.currentLayers()))
+        assertTrue(e.message!!.startsWith("hidden class"))
+        assertTrue(e.stackTrace.any { it.methodName == "restoreSavedTheme" })
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

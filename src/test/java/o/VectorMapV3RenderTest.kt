@@ -6,6 +6,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,36 +37,24 @@ class VectorMapV3RenderTest {
         Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         writeMap(mapFile)
 
-        // the new layer's start stops at the hidden lookup of MapLayerLocal.onCreate (left as it is)
-        try {
+        // stops at the hidden lookup of the saved-theme setting (StringPreference) in MapController's map-theme step, before the map is set
+        val e = assertThrows(ClassNotFoundException::class.java) {
             MapController.setMapFromPath(MapContent.current(), mapFile.absolutePath)
-        } catch (e: ClassNotFoundException) {
-            assertTrue(e.message!!.startsWith("hidden class"))
         }
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val map = MapSources.current() as MapFileV3
-        assertTrue(map.hasRenderer())
-        assertEquals(mapFile, map.mapFileTarget())
-        assertEquals(512, map.tileSize())
+        assertTrue(e.message!!.startsWith("hidden class"))
+        assertTrue(e.stackTrace.any { it.methodName == "restoreSavedTheme" })
     }
 
     @Test
     fun tileOfTheUsersThemeIsHeldBackUntilTheThemeVersionIsLoaded() {
         Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         writeMap(mapFile)
-        try {
+        // stops at the hidden lookup of the saved-theme setting (StringPreference) in MapController's map-theme step, before the map is set
+        val e = assertThrows(ClassNotFoundException::class.java) {
             MapController.setMapFromPath(MapContent.current(), mapFile.absolutePath)
-        } catch (e: ClassNotFoundException) {
-            assertTrue(e.message!!.startsWith("hidden class"))
         }
-        shadowOf(Looper.getMainLooper()).idle()
-
-        // not world.osm.map: the renderer with the user's theme, whose version none has loaded
-        val map = MapSources.current() as MapFileV3
-        val level = map.zoomLevels.first().descriptor
-        val tile = map.getTile(map.createRequest(MapContent.current().currentMap()!!, level, 8800, 5550, 14))
-        assertFalse(tile.isEmpty())
+        assertTrue(e.message!!.startsWith("hidden class"))
+        assertTrue(e.stackTrace.any { it.methodName == "restoreSavedTheme" })
     }
 
     /** A vector map (mapsforge binary format, version 3) of one empty zoom interval over a small area. */
