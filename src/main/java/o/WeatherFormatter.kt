@@ -24,20 +24,16 @@ object WeatherFormatter {
 
         /** Unit the value is shown in. */
         fun getUnit(value: Double): CharSequence = unit
-
-        /** Shown in imperial units. */
-        fun isImperial(): Boolean = false
     }
 
     private val speed = UnitFormat("km/h", 3.6, 0)
-    private val distance = UnitFormat("km", 0.001, 1)
     private val temperature = UnitFormat("°C", 1.0, 0)
 
     /** Wind speed, from m/s. */
     fun getSpeed(): UnitFormat = speed
 
-    /** Distance, from metres. */
-    fun getDistance(): UnitFormat = distance
+    /** Distance, from metres, in the length units of the settings. */
+    fun getDistance(): UnitDistance = DisplayFormatter.distance()
 
     /** Temperature, from degrees Celsius. */
     fun getTemperature(): UnitFormat = temperature

@@ -355,7 +355,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
             SpannableStringBuilder rainBuilder = new SpannableStringBuilder();
             // Imperial output converts millimetres to inches: 5 mm becomes 5 × 0.0393701 ≈ 0.197,
             // formatted to two decimals.
-            if (WeatherFormatter.INSTANCE.getDistance().isImperial()) {
+            if (WeatherFormatter.INSTANCE.getDistance().isMiles()) {
                 rainBuilder.append(
                         formatValue(
                                 intensity > 1,
@@ -718,7 +718,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
                 visibility = formatValue(
                         false,
                         WeatherFormatter.INSTANCE.getDistance().format(hour.getVisibility(), false),
-                        WeatherFormatter.INSTANCE.getDistance().getUnit(hour.getVisibility()).toString()
+                        WeatherFormatter.INSTANCE.getDistance().symbolBase(hour.getVisibility()).toString()
                 );
             }
             setText(bottomLayout, R.id.text_view_visibility, visibility);

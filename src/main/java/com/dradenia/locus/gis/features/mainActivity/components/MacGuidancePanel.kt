@@ -8,7 +8,7 @@ import com.dradenia.locus.features.mainActivity.components.MacBase
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import o.AppContext
-import o.DistanceFormat
+import o.DisplayFormatter
 import o.Geometry
 import o.union
 import o.GuidanceAngleInfo
@@ -19,9 +19,9 @@ import o.GuidancePanelView
 import o.GuidanceTracks
 import o.MapNavigator
 import o.MessageLog
-import o.appendFormatted
 import o.setGone
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -134,15 +134,8 @@ internal class MacGuidancePanel(
             guidancePanel.setTextPrim(" ")
         }
         val cs = SpannableStringBuilder()
-        cs.appendFormatted(
-            DistanceFormat(
-                info.distance(),
-                info.bearing(),
-                DistanceFormat.Params.Type.AZI_DIST_MEDIUM,
-                guidancePanel.textWidth / 2
-            ),
-            flags = 0
-        )
+        cs.append("${(info.bearing().roundToInt() % 360 + 360) % 360}° ")
+        DisplayFormatter.distance().formatStyled(info.distance(), cs)
 
         // add also altitude difference, if available
         (info as? GuidanceAngleInfo)?.also {
@@ -150,15 +143,8 @@ internal class MacGuidancePanel(
             if (!it.angle().isNaN()) {
                 // A NaN angle is skipped. Otherwise the magnitude is shown with a direction of 0
                 // when positive and 180 otherwise, so -12.5 shows as 12.5 at 180.
-                cs.appendFormatted(
-                    DistanceFormat(
-                        abs(it.angle()),
-                        if (0.0 < it.angle()) 0f else 180f,
-                        DistanceFormat.Params.Type.ALTITUDE_MEDIUM,
-                        guidancePanel.textWidth / 2
-                    ),
-                    flags = 0
-                )
+                cs.append(if (0.0 < it.angle()) " ↑" else " ↓")
+                DisplayFormatter.altitudeFormatter().formatStyled(abs(it.angle()), cs)
             }
         }
         guidancePanel.setTextPrim(cs)
