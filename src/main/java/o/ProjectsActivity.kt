@@ -16,6 +16,7 @@ import com.dradenia.locus.gis.gui.projects.isDirty
 import com.dradenia.locus.gis.gui.projects.instance
 import o.Project as ProjectItem
 import o.ResourceUtils as ResourceFormatter
+import o.ResultState.State as Projects
 
 /**
  * Hosts the projects list and the template editor in a single frame, and switches between them by
@@ -24,16 +25,15 @@ import o.ResourceUtils as ResourceFormatter
 class ProjectsActivity : CoreActivity(), NavigationHost {
 
     lateinit var client: ProjectsClient
-    private lateinit var viewModel: ProjectsViewModel
+    private lateinit var viewModel: ProjectImportController
     private lateinit var statusPresenter: StatusPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = ViewModelProvider(this).get(ProjectsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ProjectImportController::class.java)
         viewModel.state.observe(this) { updateContent() }
         viewModel.handleIntent(intent)
-        ViewModelProvider(this).get(ProjectImportController::class.java).handleIntent(intent)
 
         client = ScreenFactory.createScreen(this, R.layout.base_screen_frame_layout, R.string.projects)
         statusPresenter = StatusPresenter(this, R.id.frame_layout)
@@ -56,8 +56,8 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
             showFragment(ProjectsFragment(), false, "projects")
             // The new-template editor opens only when the list is first added, and only with a
             // non-blank name.
-            if (viewModel.mode == ProjectsViewModel.Mode.NEW_TEMPLATE) {
-                if (!viewModel.templateName.isBlank()) {
+            if (viewModel.mode == ProjectImportController.ImportMode.NEW_TEMPLATE) {
+                if (!viewModel.templatePath.isBlank()) {
                     showNewTemplate()
                 }
             }
@@ -65,24 +65,23 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
     }
 
     private fun updateContent() {
-        val state = viewModel.state.value
+        val state = viewModel.state.value ?: return
         when (state) {
-            is Projects.Success, is Projects.Empty -> showProjects()
-            is Projects.Loading -> statusPresenter.showLoading()
+            is Projects.Result, is Projects.None -> showProjects()
 
             is Projects.Error -> {
                 // error code of an already existing project, ask whether to overwrite it
-                if (state.info.code == 21003) {
-                    if (state.cause != null) {
+                if (state.error.code == 21003) {
+                    if (state.data != null) {
                         DialogBuilder(this, DialogBuilder.DialogType.QUESTION)
                                 .setMessage(ResourceFormatter.format(
-                                        R.string.overwrite_project, state.cause!!.name))
+                                        R.string.overwrite_project, state.data!!.name))
                                 .setPositiveAction { _, _, _ ->
-                                    viewModel.selectFile(state.cause!!.file)
+                                    viewModel.overwrite(state.data!!.file)
                                     true
                                 }
                                 .setNegativeButton { _,_,_ ->
-                                    viewModel.clearPending()
+                                    viewModel.refresh()
                                     true
                                 }
                                 .show()
@@ -91,7 +90,7 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
                         return
                     }
                 }
-                statusPresenter.show(state.info)
+                statusPresenter.show(state.error)
             }
         }
     }
@@ -153,7 +152,6 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
         super.onNewIntent(intent)
         intent?.let {
             viewModel.handleIntent(it)
-            ViewModelProvider(this).get(ProjectImportController::class.java).handleIntent(it)
         }
         // Removing the shown fragment lets showProjects add a fresh list for the new intent
         // instead of reloading the old one.

@@ -33,8 +33,8 @@ class ResultState<T> : MutableLiveData<ResultState.State<T>>(State.None<T>()) {
     /** The work failed with [error] about [data]. */
     fun setErrorWithData(error: ErrorResult, data: T?) = publish(State.Error(error, data))
 
-    /** Publish the current state again, for the screen to show it anew. */
-    fun refresh() = publish(value ?: State.None())
+    /** Leave a shown error: the screen shows its content anew (as after [reset]). */
+    fun refresh() = publish(State.None())
 
     private fun publish(state: State<T>) {
         if (Looper.myLooper() == Looper.getMainLooper()) value = state else postValue(state)

@@ -23,7 +23,7 @@ class StatusPresenter(private val activity: Activity, @IdRes private val frameId
     }
 
     /** Show the message of [info] over the frame. */
-    fun show(info: Projects.StatusInfo) {
+    fun show(info: ErrorResult) {
         show(TextView(activity).apply {
             text = info.message
             gravity = Gravity.CENTER
