@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app maker's library of web map services (WSL), as the share of a service
- * (ShareServiceDialog, ShareViewModel's WslLibraryApi at the address of the setting wsl_uri_wsl)
+ * (ShareServiceDialog, ServiceRepository's WsApi at the address of the setting wsl_uri_wsl)
  * calls it; the server can't be reached from here. A small HTTP server on this machine
  * (127.0.0.1) that answers in the JSON of the wsLibrary entities:
  *   GET  /tags                      the library's tags (those of WslCatalog)
  *   POST /services/metadata         {url}: the service when the library holds it, and the rating
- *                                   and tags its user (the Authorization header) gave it
+ *                                   and tags its user (the Authorization header) gave it; else
+ *                                   refused with "WSL-2170" (the map does not exist)
  *   POST /services/share            {type, url}: added to the library when the service answers
  *                                   its GetCapabilities, else refused with "WSL-2170"
  *   POST /services/metadata/update  {url, rating, tags}: the user's rating and tags of a service
@@ -58,7 +59,7 @@ class WslLibraryStandIn(port: Int) : AutoCloseable {
             path.endsWith("/services/metadata") -> {
                 val url = moshi.adapter(GetMetadataRequestEntity::class.java).fromJson(body)!!.url
                 val mine = updates.lastOrNull { it.first == user && it.second.url == url }?.second
-                """{"status":${status(true)}""" +
+                """{"status":${status(inLibrary(url))}""" +
                     (if (inLibrary(url)) ""","service":{"url":"$url"}""" else "") +
                     (mine?.let { m -> ""","user":{"rating":${m.rating},"tags":[${m.tags.joinToString(",") { "\"$it\"" }}]}""" } ?: "") + "}"
             }

@@ -4,6 +4,7 @@ import com.dradenia.android.library.core.utils.data.UtilsJsonK
 import com.dradenia.android.library.core.utils.exceptions.InvalidParameterException
 import com.dradenia.android.wsLibrary.R
 import app.Logger4
+import o.ApiExecutor as ServiceClients
 
 /**
  * Each property is built on its first read. A blank URL throws at that point, and because lazy
@@ -21,7 +22,7 @@ internal object AccountServices {
 
         // configure Moshi
         val converterFactory = UtilsJsonK.createConverterFactory(
-            UtilsJsonK.MoshiAdapterDate(arrayOf("yyyy-MM-dd"))
+            arrayOf(UtilsJsonK.MoshiAdapterDate(arrayOf("yyyy-MM-dd")))
         )
 
         // log client creation

@@ -4,6 +4,7 @@ import com.dradenia.android.wsLibrary.R
 import com.dradenia.android.wsLibrary.data.network.model.GetMetadataRequestEntity
 import com.dradenia.android.wsLibrary.data.network.model.State
 import com.dradenia.android.wsLibrary.data.network.model.StatusEntity
+import o.ApiExecutor as ElementListLabel
 
 class ServiceRepository : InputElement {
 
@@ -85,7 +86,7 @@ class ServiceRepository : InputElement {
             if (out is Outcome.Error && out.error.code == 2170) {
                 // Error 2170 is logged and replaced by a success holding only the URL and default
                 // path params, so this case never reaches the caller as an error.
-                MethodScanner.PartMap.write("getService(${read.url}), map does not exists")
+                MethodScanner.PartMap.read("getService(${read.url}), map does not exists")
                 Outcome.Success(ShareResult(
                         it = ResizeParams(url = read.url),
                         path = ParentParams()))

@@ -178,7 +178,16 @@ data class Indenter(
     val latitude: Double,
     val longitude: Double,
     val selected: String
-)
+) {
+    /** The text searched for, as the library's search asks for it. */
+    val prefix: String get() = value
+
+    /** The tag chosen, as the library's search asks for it. */
+    val suffix: String get() = selected
+
+    /** Services found. */
+    class Cache(val items: List<ResizeParams>)
+}
 
 /** Tags of the search and their events. */
 object TagChipBinder {

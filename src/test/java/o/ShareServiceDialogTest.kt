@@ -76,6 +76,27 @@ class ShareServiceDialogTest {
         waitFor { texts(root).contains(main.getString(R.string.wsl_share_info_success)) }
     }
 
+    /** A service the user shared opens again for edit, with the user's rating and tag; it isn't shared twice. */
+    @Test
+    fun sharedServiceReopensForEdit() {
+        serviceSharedWithRatingAndTag()
+        main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE")?.let {
+            (it as ShareServiceDialog).dismissAllowingStateLoss()
+        }
+        waitFor { main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE") == null }
+        ShareServiceDialog.INSTANCE.show(WmsMapArgs(Type.WMS, wms.url(), "relief", "Relief", "Stand-in WMS"))
+        waitFor { main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE") != null }
+        val root = (main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE") as ShareServiceDialog)
+            .dialog!!.window!!.decorView
+        waitFor { texts(root).contains(main.getString(R.string.wsl_edit_in_library_info)) }
+        assertEquals(4f, root.findViewById<RatingBar>(R.id.rating_bar).rating)
+        assertTrue(texts(root).contains("topo"))
+        root.findViewById<ButtonPanel>(R.id.panel_buttons).buttonById(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { library.updates.size == 2 }
+        assertEquals(1, library.shared.size)
+    }
+
     @Test
     fun deadServiceRefused() {
         val dead = wms.url()

@@ -26,7 +26,7 @@ import o.LoadState
 import o.LoadingSwitcher
 import o.MapThemeListView
 import o.TaskRunner.ResultCallback
-import o.ShareResult
+import com.dradenia.android.library.store.domain.model.profile.UserProfileStore as ShareResult
 import o.ShareViewModel
 import o.TagChipGroup
 import o.TagHelper
