@@ -18,6 +18,8 @@ import com.dradenia.locus.core.R;
 
 import java.util.List;
 
+import app.TextViewHelper;
+
 /**
  * Add support for groups and children expansion.
  */
@@ -41,7 +43,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	/**
 	 * List of parent items
 	 */
-	private final List<Group2> items;
+	private final List<PoiItem> items;
 	
 	/**
 	 * Allow function to highlight selction for items
@@ -69,11 +71,16 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	private boolean indented;
 
 	/**
+	 * All group headers hidden (a single hidden group)
+	 */
+	private boolean hideGroups;
+
+	/**
 	 * Constructor of class.
 	 * @param context the context reference
 	 * @param items list with groups
 	 */
-	ExpandableItemAdapter(Context context, List<Group2> items, boolean highlightSelection) {
+	public ExpandableItemAdapter(Context context, List<PoiItem> items, boolean highlightSelection) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -136,10 +143,10 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
 		// basic variables
 		GroupHolder holder;
-		Group2 item = items.get(groupPosition);
+		PoiItem item = items.get(groupPosition);
 
 		// hidden groups get an empty view
-		if (item.mode == Group2.Mode.HIDDEN) {
+		if (hideGroups || item.groupState == PoiItem.GroupState.HIDDEN) {
 			return new View(context);
 		}
 		
@@ -152,10 +159,10 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 		holder = (GroupHolder) convertView.getTag();
 		
 		// check if we have to show only subheader 
-		if (item.mode == Group2.Mode.HEADER) {
+		if (item.groupState == PoiItem.GroupState.HEADER) {
 			holder.subheader.setVisibility(View.VISIBLE);
-			TextBinder.setText(
-					holder.subheader, item.getTitle());
+			TextViewHelper.setText(
+					holder.subheader, item.getName(), 0, false);
 			
 			// hide other views
 			holder.leftButton.setVisibility(View.GONE);
@@ -175,18 +182,18 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
 		// set title
 		SpannableStringBuilder top = new SpannableStringBuilder();
-		top.append(item.getTitle());
+		top.append(item.getName());
 		// The count suffix appears only for two or more selected children, e.g. 3 selected gives "
 		// (3)" at 0.75 scale.
 		if (selectedCount > 1) {
-			SpanFormatter.INSTANCE.appendStyled(top, " ("+ selectedCount + ")", 0.75f,
-					1, ThemeColors.current.getSecondaryColor(), false, true);
+			SpanUtils.INSTANCE.append(top, " ("+ selectedCount + ")", 0.75f,
+					1, ThemeColors.getCurrent().getSecondaryColor());
 		}
-		TextBinder.setText(holder.topText, top);
+		TextViewHelper.setText(holder.topText, top, 0, false);
 
 		// set rest of attributes
-		setTwoLineText(holder.topText, holder.bottomText, item.getDescription());
-		setTextOrHide(holder.topRightText, item.getTextRight());
+		setTwoLineText(holder.topText, holder.bottomText, item.getDesc());
+		setTextOrHide(holder.topRightText, item.getTextInfo());
 		
 		// set other attributes
 		bindIcon(holder.leftButton, item);
@@ -198,15 +205,15 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 		// highlight item if selected
 		if (highlightSelection) {
 			if (hasSelectedChild(item) && !isExpanded) {
-				holder.root.setBackgroundColor(ThemeColors.current.getSelectionColor());
-				ViewDrawables.setDrawable(holder.rightBorder, R.drawable.var_list_right_symbol_arrow_white);
+				holder.root.setBackgroundColor(ThemeColors.getCurrent().getSelectionColor());
+				ViewHelper.setBackgroundResourceKeepPadding(holder.rightBorder, R.drawable.var_list_right_symbol_arrow_white);
 			} else {
 				holder.root.setBackgroundColor(Color.TRANSPARENT);
-				ViewDrawables.setDrawable(holder.rightBorder, 0);
+				ViewHelper.setBackgroundResourceKeepPadding(holder.rightBorder, 0);
 			}
 		} else {
 			// remove right drawable
-			ViewDrawables.resetDrawable(holder.rightBorder, 0);
+			ViewHelper.setBackgroundResourceKeepPadding(holder.rightBorder, 0);
 		}
 
 		return convertView;
@@ -222,28 +229,28 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);
 		}
 		holder = (ChildHolder) convertView.getTag();
-		DualAdapterItemSub item = (DualAdapterItemSub)items.get(groupPosition)
+		FragmentArgs item = items.get(groupPosition)
 				.getChildren().get(childPosition);
 
 		// set top and bottom text
-		TextBinder.setText(holder.topText, item.getTitle());
-		setTwoLineText(holder.topText, holder.bottomText, item.getDescription());
+		TextViewHelper.setText(holder.topText, item.getName(), 0, false);
+		setTwoLineText(holder.topText, holder.bottomText, item.getDesc());
 
 		// icon and its listener
 		bindIcon(holder.leftButton, item);
 		bindMenu(holder.leftButton, groupMenuListener, item);
 
 		// set text on right, if available
-		setTextOrHide(holder.topRightText, item.getTextRight());
+		setTextOrHide(holder.topRightText, item.getTextInfo());
 
 		// show 'more' menu button
 		holder.rightButton.setFocusable(false);
 		bindMenu(holder.rightButton, childMenuListener, item);
-		if (item.actionType == DualAdapterItemSub.ActionType.NONE) {
+		if (item.rightItem == DualAdapterItemSub.RightItem.NONE) {
 			holder.separator.setVisibility(View.GONE);
 			holder.rightButton.setVisibility(View.GONE);
 			resetRightMargin(holder.textGroup, holder.rightBorder);
-		} else if (item.actionType == DualAdapterItemSub.ActionType.MENU) {
+		} else if (item.rightItem == DualAdapterItemSub.RightItem.MENU) {
 			holder.separator.setVisibility(View.VISIBLE);
 			holder.rightButton.setVisibility(View.VISIBLE);
 			holder.rightButton.setImageResource(R.drawable.ic_more_ver);
@@ -257,15 +264,15 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 		if (highlightSelection) {
 			// An empty selectedId means nothing is selected, so no child is highlighted.
 			if (!TextUtils.isEmpty(selectedId) && item.getId().equals(selectedId)) {
-				holder.root.setBackgroundColor(ThemeColors.current.getSelectionColor());
-				ViewDrawables.setDrawable(holder.rightBorder, R.drawable.var_list_right_symbol_arrow_white);
+				holder.root.setBackgroundColor(ThemeColors.getCurrent().getSelectionColor());
+				ViewHelper.setBackgroundResourceKeepPadding(holder.rightBorder, R.drawable.var_list_right_symbol_arrow_white);
 			} else {
 				holder.root.setBackgroundColor(Color.TRANSPARENT);
-				ViewDrawables.setDrawable(holder.rightBorder, 0);
+				ViewHelper.setBackgroundResourceKeepPadding(holder.rightBorder, 0);
 			}
 		} else {
 			// remove right drawable
-			ViewDrawables.resetDrawable(holder.rightBorder, 0);
+			ViewHelper.setBackgroundResourceKeepPadding(holder.rightBorder, 0);
 		}
 
 		return convertView;
@@ -283,9 +290,9 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 */
 	private void setHighlighted(TextView textView, boolean highlight) {
 		if (highlight) {
-			textView.setTextColor(ThemeColors.current.getHighlightTextColor());
+			textView.setTextColor(ThemeColors.getCurrent().getHighlightTextColor());
 		} else {
-			textView.setTextColor(ThemeColors.current.getPrimaryTextColor());
+			textView.setTextColor(ThemeColors.getCurrent().getPrimaryTextColor());
 		}
 	}
 
@@ -302,17 +309,17 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 		boolean visible = false;
 		// A bitmap wins over a resource id; resource id 0 means fall back to loading from the icon
 		// path.
-		if (item.getIconBitmap() != null) {
+		if (item.getImageBit() != null) {
 			// bitmap icon for button
-			view.setImageBitmap(item.getIconBitmap());
+			view.setImageBitmap(item.getImageBit());
 			visible = true;
 		} else {
-			switch (item.getIconRes()) {
+			switch (item.getImageRes()) {
 				// data icon for button
 				case 0:
-					if (!TextUtils.isEmpty(item.getIconPath())) {
+					if (!TextUtils.isEmpty(item.getImageUri())) {
 						Bitmap bmp = IconLoader.loadBitmap(
-								item.getIconPath(), false);
+								item.getImageUri());
 						if (bmp != null) {
 							view.setImageBitmap(bmp);
 							visible = true;
@@ -322,7 +329,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
 				// system icon for button
 				default:
-					view.setImageResource(item.getIconRes());
+					view.setImageResource(item.getImageRes());
 					visible = true;
 					break;
 			}
@@ -338,7 +345,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * @param listener local listener that would be connected to the view.
 	 * @param item dual item that represents this view.
 	 */
-	private void bindListener(final ImageButton button, final ItemListener listener, final Group2 item) {
+	private void bindListener(final ImageButton button, final ItemListener listener, final PoiItem item) {
 		// set listener
 		if (listener != null) {
 			button.setOnClickListener(new GroupButtonClickListener(listener, button, item));
@@ -354,10 +361,10 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * @param listener local listener that would be connected to the view.
 	 * @param item dual item that represents this view.
 	 */
-	private void bindMenu(final ImageButton button, final MenuListener listener, final DualAdapterItemSub item) {
+	private void bindMenu(final ImageButton button, final MenuListener listener, final FragmentArgs item) {
 		if (listener != null) {
 			// The lambda captures this row's item, so it is rebound on every getChildView.
-			button.setOnClickListener(v -> listener.onMenuClick(button, item));
+			button.setOnClickListener(v -> listener.onItemAction(button, item));
 		} else {
 			button.setOnClickListener(null);
 			button.setClickable(false);
@@ -369,11 +376,11 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * @param item value that should be checked.
 	 * @return number of selected children.
 	 */
-	private int countSelectedChildren(Group2 item) {
+	private int countSelectedChildren(PoiItem item) {
 		int counter = 0;
 		// Every child must be a DualAdapterItemSub; any other type throws ClassCastException.
 		for (int i = 0, count = item.getChildren().size(); i < count ; i++) {
-			if (((DualAdapterItemSub)item.getChildren().get(i)).isSelected()) {
+			if (item.getChildren().get(i).isSelected()) {
 				counter++;
 			}
 		}
@@ -386,7 +393,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * @return <code>TRUE</code> if selected element is present. Always <code>false</code>
 	 * is element id is set to empty.
 	 */
-	private boolean hasSelectedChild(Group2 item) {
+	private boolean hasSelectedChild(PoiItem item) {
 		// check empty value
 		if (TextUtils.isEmpty(selectedId)) {
 			return false;
@@ -450,7 +457,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 			} else {
 				textViewTop.setPadding(0, padding, 0, padding);
 				textViewBottom.setVisibility(View.VISIBLE);
-				TextBinder.setText(textViewBottom, text);
+				TextViewHelper.setText(textViewBottom, text, 0, false);
 				textViewBottom.setPadding(0, 0, 0, padding);
 			}
 		} catch (Throwable t) {
@@ -480,7 +487,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * Set new selected item ID and notify data change.
 	 * @param newId new ID to highlight.
 	 */
-	void setSelectedId(String newId) {
+	public void refreshItem(String newId) {
 		selectedId = newId;
 		// Triggers a rebind of all visible rows so the old and new highlight both update.
 		notifyDataSetChanged();
@@ -540,7 +547,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 		private final TextView topRightText;
 		private final TextView bottomText;
 		View rightBorder;
-		private final SubheaderItem subheader;
+		private final SubheaderView subheader;
 
         GroupHolder(View view) {
 			root = (LinearLayout)view;
@@ -558,7 +565,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * Interface for listener for menu.
 	 */
 	public interface MenuListener {
-		void onMenuClick(View view, final DualAdapterItemSub item);
+		void onItemAction(View view, final FragmentArgs item);
 	}
 
 	/**
@@ -566,6 +573,15 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	 * each generated <code>ImageButton</code> item.
 	 */
 	public interface ItemListener {
+	}
+
+	/**
+	 * Hide all group headers.
+	 * @param hide <code>true</code> to hide them.
+	 */
+	public void setHideGroups(boolean hide) {
+		hideGroups = hide;
+		notifyDataSetChanged();
 	}
 
 	/**

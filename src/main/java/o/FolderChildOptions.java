@@ -3,10 +3,9 @@ package o;
 import android.view.View;
 
 import com.dradenia.locus.gui.activities.data.DataFolderChooser;
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
 
 /** Action on a folder row of the data manager's list: the folder's menu. */
-public class FolderChildOptions implements ItemAdapter.Options {
+public class FolderChildOptions implements ExpandableItemAdapter.MenuListener {
 
     private final DataFolderChooser chooser;
 

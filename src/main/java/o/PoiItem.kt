@@ -20,7 +20,9 @@ open class PoiItem(
         /** Header shown, group collapsed until the user opens it. */
         COLLAPSED,
         /** No header, children always shown. */
-        HIDDEN
+        HIDDEN,
+        /** Only a subheader (the title) as the header. */
+        HEADER
     }
 
     @JvmField

@@ -18,7 +18,6 @@ import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import com.dradenia.locus.gui.activities.data.PointsFolderChooser
 import com.dradenia.locus.gui.activities.data.filter.PointsFilterActivity
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter
 import common.FilterStorage
 import common.PointItem
 import org.junit.After
@@ -88,11 +87,11 @@ class PointsFilterTest {
 
         // the folder's row icon in the folder list offers the filter; chosen, it is applied
         val list = chooser.requireView().findViewById<ExpandableListView>(R.id.expandable_list_view_left)
-        val adapter = list.expandableListAdapter as ItemAdapter
+        val adapter = list.expandableListAdapter as ExpandableItemAdapter
         val (g, c) = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).map { g to it } }
-            .first { (g, c) -> (adapter.getChild(g, c).data as SpinnerItem).getId() == folderId }
+            .first { (g, c) -> ((adapter.getChild(g, c) as FragmentArgs).data as SpinnerItem).getId() == folderId }
         val row = adapter.getChildView(g, c, false, null, list)
-        row.findViewById<View>(R.id.image_view_main).performClick()
+        row.findViewById<View>(R.id.image_button_left).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Mills")
         val until = System.currentTimeMillis() + 15_000L

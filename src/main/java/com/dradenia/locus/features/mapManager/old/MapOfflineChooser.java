@@ -53,7 +53,7 @@ import o.MapFile2;
 import o.MapContent;
 import o.MapController;
 import o.MapFilesDialog;
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
+import o.ExpandableItemAdapter;
 import o.LoadingSwitcher;
 import o.MapEvents;
 import o.ItemFilter2;
@@ -669,7 +669,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     @Override
-    public ItemAdapter.Options createChildOptions() {
+    public ExpandableItemAdapter.MenuListener createChildOptions() {
         return this::showItemMenu;
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx;
 import com.dradenia.locus.core.R;
 import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog;
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
+import o.ExpandableItemAdapter;
 import com.dradenia.locus.gui.fragments.MainCloseDialog;
 
 import java.util.ArrayList;
@@ -568,7 +568,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     @Override
-    public ItemAdapter.Options createChildOptions() {
+    public ExpandableItemAdapter.MenuListener createChildOptions() {
         return (v, item) -> forwardShowContextMenu(this, v, item);
     }
 

@@ -25,7 +25,7 @@ import o.ErrorLogger;
 import o.FragmentArgs;
 import o.IconLoader;
 import o.Location2;
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
+import o.ExpandableItemAdapter;
 import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
@@ -249,7 +249,7 @@ public class MapWsChooser extends DualScreenLeft {
     }
 
     @Override
-    public ItemAdapter.Options createChildOptions() {
+    public ExpandableItemAdapter.MenuListener createChildOptions() {
         return this::showItemMenu;
     }
 

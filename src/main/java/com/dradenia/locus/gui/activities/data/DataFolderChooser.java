@@ -33,7 +33,7 @@ import app.Group;
 import o.FragmentArgs;
 import o.HostActivity;
 import o.IconLoader;
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter;
+import o.ExpandableItemAdapter;
 import o.PoiItem;
 import o.RefreshManager;
 import o.ResourceUtils;
@@ -424,7 +424,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
     /*****************************************************************************************/
 
     @Override
-    public ItemAdapter.Options createChildOptions() {
+    public ExpandableItemAdapter.MenuListener createChildOptions() {
         return new FolderChildOptions(this);
     }
 

@@ -15,7 +15,7 @@ import o.DataManager as DbPointsProvider
 import app.DialogBuilder
 import common.FilterStorage
 import o.PointsFolderActions as FolderActions
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter as FolderAdapter
+import o.ExpandableItemAdapter as FolderAdapter
 import o.FolderEditor
 import o.MenuRegistry as FolderManager
 import o.FolderActions as FolderOperations
@@ -110,8 +110,8 @@ class PointsFolderChooser : DataFolderChooser() {
         menu.show()
     }
 
-    override fun createGroupOptions(): FolderAdapter.Options {
-        return object : FolderAdapter.Options {
+    override fun createGroupOptions(): FolderAdapter.MenuListener {
+        return object : FolderAdapter.MenuListener {
             override fun onItemAction(view: View, itemSub: FragmentArgs) {
                 showItemOptions(itemSub)
             }

@@ -9,7 +9,7 @@ import o.BaseActivity
 import o.AppSettings
 import o.CoreActivity
 import o.FolderActions
-import com.dradenia.locus.gui.custom.dualScreen.ItemAdapter as FolderAdapter
+import o.ExpandableItemAdapter as FolderAdapter
 import o.FolderEditor
 import o.FolderActions as FolderOperations
 import o.FolderActions as FolderSettings
@@ -97,8 +97,8 @@ class TracksFolderChooser : DataFolderChooser() {
         menu.show()
     }
 
-    override fun createGroupOptions(): FolderAdapter.Options {
-        return object : FolderAdapter.Options {
+    override fun createGroupOptions(): FolderAdapter.MenuListener {
+        return object : FolderAdapter.MenuListener {
             override fun onItemAction(view: View, itemSub: FragmentArgs) {
                 showItemMenu(view, itemSub)
             }

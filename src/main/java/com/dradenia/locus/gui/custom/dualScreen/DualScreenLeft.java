@@ -16,6 +16,7 @@ import java.util.List;
 import o.AnimationUtils;
 import o.AppSettings;
 import o.DetailChildClickListener;
+import o.ExpandableItemAdapter;
 import o.FillViewsRunnable;
 import o.FragmentArgs;
 import o.ItemLongClickListener;
@@ -39,7 +40,7 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
     // list view items
 	private List<PoiItem> items;
 	// adapter
-	private ItemAdapter adapter;
+	private ExpandableItemAdapter adapter;
 
 	// widgets
 	private LoadingSwitcher stateView;
@@ -158,9 +159,9 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 
         // prepare adapter
         final boolean isDualScreen = (DualScreenFragment.isDualScreenAllowed(activity));
-        adapter = new ItemAdapter(activity, items, isDualScreen);
-        adapter.setGroupOptions(createGroupOptions());
-        adapter.setChildOptions(createChildOptions());
+        adapter = new ExpandableItemAdapter(activity, items, isDualScreen);
+        adapter.groupMenuListener = createGroupOptions();
+        adapter.childMenuListener = createChildOptions();
         listView.setAdapter(adapter);
 
         // Width is applied only in dual mode, and after the adapter is set.
@@ -315,9 +316,9 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 	/*
  	 * GETTERS / SETTERS
 	 */
-    protected ItemAdapter.Options createGroupOptions() {return  null;}
+    protected ExpandableItemAdapter.MenuListener createGroupOptions() {return  null;}
 
-    protected ItemAdapter.Options createChildOptions() {return  null;}
+    protected ExpandableItemAdapter.MenuListener createChildOptions() {return  null;}
 
     protected ExpandableListView getListView() {
 		return listView;
