@@ -9,7 +9,7 @@ object MapEventBuilder {
     open class PressureEvent(val pressure: Double)
 
     /** The points filter [filter] was chosen in the filters list. */
-    class FilterEvent(val filter: common.PointsFilter)
+    class FilterEvent(val filter: PointFilter)
 
     /** The points of the folder [folderId] were changed in the points database. */
     class FolderChanged(val folderId: Long)

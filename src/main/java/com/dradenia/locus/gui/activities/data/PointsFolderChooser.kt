@@ -24,7 +24,8 @@ import o.FragmentArgs
 import o.SpinnerItem as ListItemParams
 import o.LoadingSwitcher
 import o.PoiItem
-import common.PointsFilter
+import o.PointFilter
+import o.WaypointUtils
 import common.PointsVisibility
 import o.ScreenType
 import o.TaskCallback
@@ -221,7 +222,7 @@ class PointsFolderChooser : DataFolderChooser() {
                                 // run filter task
                                 runFilterTask(
                                     fm as DbPointsProvider, groupId, itemSub,
-                                    selectedItem.getData() as PointsFilter
+                                    selectedItem.getData() as PointFilter
                                 )
                             }
                             return true
@@ -252,7 +253,7 @@ class PointsFolderChooser : DataFolderChooser() {
         wdb: DbPointsProvider,
         groupId: Long,
         itemSub: FragmentArgs,
-        filter: PointsFilter
+        filter: PointFilter
     ) {
         val waitTask = WorkerTaskDialog()
         waitTask.setTask(object : TaskCallback {
@@ -279,7 +280,9 @@ class PointsFolderChooser : DataFolderChooser() {
                 // The group is loaded once and reused for every point in the loop.
                 val m = wdb.getFolder(groupId, true)
                 for (item in items) {
-                    if (filter.matches(item)) {
+                    val point = WaypointUtils.toMapPoint(item)
+                    point.folderName = WaypointUtils.getIconName(item, groupId).ifEmpty { wdb.getFolderById(groupId)!!.mediaItemName() }
+                    if (filter.isValid(point)) {
                         PointsVisibility.showPoint(wdb, item.id, groupId, m)
                     } else {
                         PointsVisibility.hidePoint(wdb, item.id, groupId, m)

@@ -88,7 +88,6 @@ import o.PointItem;
 import o.PointsDataWriter;
 import o.PointsData;
 import o.PointsImporter;
-import common.PointsFilter;
 import o.PointFilter;
 import o.WaypointUtils;
 import o.Track;
@@ -322,8 +321,8 @@ public class PointsFolderDetail extends DataFolderDetail {
                     List<SpinnerItem> sit = new ArrayList<>();
                     // Long press on the filter button offers the stored filters. A choice replaces
                     // the current filter and re-filters without reloading from the database.
-                    List<PointsFilter> filters = new FilterStorage().loadFilters();
-                    for (PointsFilter f : filters) {
+                    List<PointFilter> filters = new FilterStorage().loadFilters();
+                    for (PointFilter f : filters) {
                         SpinnerItem si = new SpinnerItem(0L);
                         si.setName(f.getName());
                         si.setData(f);
@@ -333,7 +332,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                     DialogBuilder.Companion.showList(new CustomDialog.Builder(activity, true)
                             .setTitle(R.string.filters), sit, selected -> {
                                 filter = new PointFilter(folderId);
-                                filter.setByName(((PointsFilter) selected.getData()).getByName());
+                                filter.load(((PointFilter) selected.getData()).serialize());
                                 fillList(false, false);
                                 return true;
                             });
@@ -659,7 +658,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         SpinnerItem gp = dataManager.getFolder(folderId, true);
 
         // check if filter active
-        boolean isFilterActive = !filter.getByName().isEmpty();
+        boolean isFilterActive = filter.isActive(hasGeocaches);
 
         // iterate original data and just select correct items
         PointItem wpt;
@@ -673,6 +672,8 @@ public class PointsFolderDetail extends DataFolderDetail {
             if (isFilterActive) {
                 o.ProfileRecord stored = dataManager.loadPoint(wpt.getId());
                 Track point = WaypointUtils.INSTANCE.toMapPoint(stored);
+                point.setTime(wpt.getCreated());
+                point.setDistance(wpt.getDistance());
                 String icon = WaypointUtils.INSTANCE.getIconName(stored, folderId);
                 point.setFolderName(icon.isEmpty() ? dataManager.getFolderById(folderId).mediaItemName() : icon);
                 wptVisible = filter.isValid(point);
@@ -1230,7 +1231,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         buttonsBar.setEnabled(100L, !isLoading);
         buttonsBar.setEnabled(104L, !isLoading && showStats);
         buttonsBar.setEnabled(103L, !isLoading && allPoints.size() > 0);
-        buttonsBar.setChecked(103L, !isLoading && !filter.getByName().isEmpty());
+        buttonsBar.setChecked(103L, !isLoading && filter.isActive(hasGeocaches));
         buttonsBar.setEnabled(101L, !isLoading && showStats);
         buttonsBar.setEnabled(102L, !isLoading && showStats);
 

@@ -19,7 +19,7 @@ import o.SpinnerItem as ListItemParams
 import o.MapEventBuilder
 import o.MenuAdapter
 import o.MenuListBuilder
-import common.PointsFilter
+import o.PointFilter
 import o.ResourceUtils
 import org.greenrobot.eventbus.EventBus
 
@@ -29,7 +29,7 @@ class PointFiltersList : DialogFragmentEx() {
     private lateinit var recyclerView: RecyclerView
 
     // reference for current filter
-    private lateinit var filterCurrent: PointsFilter
+    private lateinit var filterCurrent: PointFilter
 
     // filters
     private val filters = FilterStore()
@@ -39,8 +39,8 @@ class PointFiltersList : DialogFragmentEx() {
 
         // Rebuilt from the serialized arguments here, before createDialog2 reads this lateinit; a
         // missing argument is parsed as an empty string.
-        val f = PointsFilter(Long.MAX_VALUE)
-        f.parseFilter(arguments?.getString("filter", "") ?: "")
+        val f = PointFilter(Long.MAX_VALUE)
+        f.load(arguments?.getString("filter", "") ?: "")
         filterCurrent = f
     }
 
@@ -90,7 +90,7 @@ class PointFiltersList : DialogFragmentEx() {
             // Broadcasts the tapped filter to listeners, then closes the dialog.
             setItemClickListener(MenuAdapter.ItemClickListener { _, item, _ ->
                 // let's inform all listeners about selected filter
-                EventBus.getDefault().post(MapEventBuilder.FilterEvent(item.payload as PointsFilter))
+                EventBus.getDefault().post(MapEventBuilder.FilterEvent(item.payload as PointFilter))
 
                 // close dialog
                 dismiss()
@@ -110,7 +110,7 @@ class PointFiltersList : DialogFragmentEx() {
                     menu.addItem(2, R.string.delete, R.drawable.ic_delete)
                     menu.setFilter {
                         // get filter index
-                        val itemIndex = filters.items.indexOf(item.payload as PointsFilter)
+                        val itemIndex = filters.items.indexOf(item.payload as PointFilter)
 
                         // handle action
                         when (it.id) {
@@ -119,7 +119,7 @@ class PointFiltersList : DialogFragmentEx() {
                                 filters.items[itemIndex].apply {
                                     // just store current filter values, keep name
                                     val oldName = name
-                                    filter = filterCurrent.filter
+                                    load(filterCurrent.serialize())
                                     name = oldName
                                 }
 
@@ -166,12 +166,12 @@ class PointFiltersList : DialogFragmentEx() {
          * @param currentFilter reference for current filter. User can choose / overwrite
          * new filter parameters.
          */
-        fun show(act: ActivityBase, currentFilter: PointsFilter) {
+        fun show(act: ActivityBase, currentFilter: PointFilter) {
             val f = PointFiltersList()
             val args = Bundle().apply {
                 // The filter is passed as a string so it survives fragment recreation; onAttach
                 // parses it back into a new PointsFilter.
-                putString("filter", currentFilter.filter.serialize())
+                putString("filter", currentFilter.serialize())
             }
             f.arguments = args
             act.showDialogFragment(f, "DIALOG_TAG_FILTERS_LIST")

@@ -257,7 +257,7 @@ class PointsFilterActivity : BaseActivity() {
         // filters manager
             3 -> {
                 ActionDispatcher.getInstance().dispatch("points_filter_manager", this) {
-                    PointFiltersList.show(this, common.PointsFilter(filWork.name, filWork.byName))
+                    PointFiltersList.show(this, filWork)
                 }
                 return true
             }
