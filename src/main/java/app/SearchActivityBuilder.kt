@@ -2,6 +2,7 @@ package app
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import o.SearchType
 
 /**
  * Without arguments, typesIds holds the id of every SearchType, or is empty if SearchType.all()
@@ -9,8 +10,8 @@ import androidx.core.os.bundleOf
  */
 data class SearchActivityBuilder @JvmOverloads constructor(
 
-    private var typesIds: Set<Int> = SearchType.all()
-        ?.map { it.id() }
+    private var typesIds: Set<Int> = SearchType.getAll()
+        ?.map { it.id }
         ?.toSet()
         ?: emptySet(),
 
@@ -43,7 +44,7 @@ data class SearchActivityBuilder @JvmOverloads constructor(
 
     fun addType(type: SearchType) {
         // Adds by building a new set, so adding an id that is already present changes nothing.
-        typesIds += type.id()
+        typesIds += type.id
     }
 
     fun toSearchType() = typeId?.let(SearchType.Companion::fromId)

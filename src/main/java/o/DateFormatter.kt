@@ -18,4 +18,11 @@ object DateFormatter : (Any?, FormatOptions?) -> String {
             }
         }
     }
+
+    /** Day of [date] as shown, e.g. "Tue, 15 Dec". */
+    fun formatDay(date: java.util.Calendar): String = formatDay(date.time)
+
+    /** Day of [date] as shown, e.g. "Tue, 15 Dec". */
+    fun formatDay(date: Date): String =
+        java.text.SimpleDateFormat("EEE, d MMM", java.util.Locale.getDefault()).format(date)
 }

@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.core.R
+import com.dradenia.locus.settings.dialogs.PrefGpsAutoOff
 
 /**
  * Settings of what the map screen and the GPS screen display.
@@ -66,9 +67,8 @@ object DisplayPrefs {
     /**
      * The GPS may turn itself off while no screen needs it (the setting of its dialog).
      */
-    object rbgScreenGpsAutoOff {
-        fun isEnabled(): Boolean = AppSettings.get("KEY_B_GPS_SLEEP_ALLOW", false)
-    }
+    val rbgScreenGpsAutoOff: PrefGpsAutoOff
+        get() = PrefGpsAutoOff()
 
     // font size of the map scale's text when none is set
     private const val DEFAULT_SCALE_FONT_SIZE = 14.0f

@@ -1,7 +1,9 @@
 package o
 
+import com.dradenia.locus.settings.dialogs.PrefGpsAutoOff
+
 /**
- * Settings of the built-in GNSS tracker (the keys of the GPS auto-off dialog and of the GPS
+ * Settings of the built-in GNSS tracker (the GPS auto-off setting and the keys of the GPS
  * wake-lock switch).
  */
 object GpsPrefs {
@@ -9,28 +11,6 @@ object GpsPrefs {
     /** A stored on/off setting. */
     class BoolPref(private val key: String, private val defaultValue: Boolean) {
         fun get(): Boolean = AppSettings.get(key, defaultValue)
-    }
-
-    /** The search/sleep cycle of the GPS (the GPS auto-off dialog). */
-    object LocationSettings {
-
-        /** The GPS may sleep between searches. */
-        fun isEnabled(): Boolean = AppSettings.get("KEY_B_GPS_SLEEP_ALLOW", false)
-
-        /** Longest search for an accurate fix, in seconds. */
-        fun searchDelaySeconds(): Int =
-            AppSettings.get("KEY_S_GPS_SLEEP_MAX_TIME_SEARCH", "60").trim().toIntOrNull() ?: 60
-
-        /** Length of a sleep, in seconds. */
-        fun sleepDelaySeconds(): Int =
-            AppSettings.get("KEY_S_GPS_SLEEP_LENGTH", "60").trim().toIntOrNull() ?: 60
-
-        /** The GPS searches again by itself (keep enabled). */
-        fun isAutoStart(): Boolean = AppSettings.get("KEY_B_GPS_SLEEP_KEEP_ENABLED", true)
-
-        /** Accuracy (m) a fix needs to count as accurate. */
-        fun minAccuracy(): Float =
-            AppSettings.get("KEY_S_GPS_SLEEP_MIN_ACCURACY", "100").trim().toFloatOrNull() ?: 100.0f
     }
 
     /** These settings, as the tracker reaches them. */
@@ -43,7 +23,7 @@ object GpsPrefs {
     /** The tracker holds a wake lock while it runs. */
     val wakeLockEnabled = BoolPref("KEY_B_TEST_GPS_WAKE_LOCK", true)
 
-    /** The search/sleep cycle. */
-    val locationSettings: LocationSettings
-        get() = LocationSettings
+    /** The search/sleep cycle: the GPS auto-off setting, as stored now. */
+    val locationSettings: PrefGpsAutoOff
+        get() = PrefGpsAutoOff()
 }

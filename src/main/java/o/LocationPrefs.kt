@@ -21,7 +21,7 @@ object LocationPrefs {
     private val altitudeOffset = Value { 0f }
 
     /** Accuracy (m) a fix needs to count as accurate. */
-    private val accuracyLimit = Value { GpsPrefs.LocationSettings.minAccuracy() }
+    private val accuracyLimit = Value { GpsPrefs.locationSettings.minAccuracy }
 
     fun getAltitudeOffset(): Value<Float> = altitudeOffset
 

@@ -193,7 +193,7 @@ abstract class LocationTracker2(
      * for other reason.
      */
     private fun setToSearchMode() {
-        Logger4.w("setToSearchMode(), enabled: ${AppHolder.prefs.locationSettings.isEnabled()}")
+        Logger4.w("setToSearchMode(), enabled: ${AppHolder.prefs.locationSettings.isAutoOffActive()}")
         // Cancel the previous mode's alarm and timer first, or they could later switch the mode
         // back.
         cancelTimers()
@@ -203,10 +203,10 @@ abstract class LocationTracker2(
         tracker.handler.post { start() }
 
         // Switch to sleep mode after search timeout.
-        if (AppHolder.prefs.locationSettings.isEnabled()) {
+        if (AppHolder.prefs.locationSettings.isAutoOffActive()) {
             AlarmScheduler.set(alarmManager,
                     System.currentTimeMillis()
-                            + AppHolder.prefs.locationSettings.searchDelaySeconds() * 1000,
+                            + AppHolder.prefs.locationSettings.maxSearchTime * 1000,
                     disableIntent)
 
             // Backup for the alarm, one second later. With searchDelaySeconds 60 the alarm is due
@@ -218,7 +218,7 @@ abstract class LocationTracker2(
                         setToSleepMode()
                     }
                 },
-                        AppHolder.prefs.locationSettings.searchDelaySeconds() * 1000L + 1000L)
+                        AppHolder.prefs.locationSettings.maxSearchTime * 1000L + 1000L)
             }
         }
     }
@@ -235,10 +235,10 @@ abstract class LocationTracker2(
         tracker.handler.post { stop {} }
 
         // Switch to search mode after sleep timeout.
-        if (AppHolder.prefs.locationSettings.isEnabled()) {
+        if (AppHolder.prefs.locationSettings.isAutoOffActive()) {
             AlarmScheduler.set(alarmManager,
                     System.currentTimeMillis()
-                            + AppHolder.prefs.locationSettings.sleepDelaySeconds() * 1000L,
+                            + AppHolder.prefs.locationSettings.sleepLength * 1000L,
                     enableIntent)
 
             // Same backup for the sleep alarm. With sleepDelaySeconds 300 the alarm is due at now
@@ -249,7 +249,7 @@ abstract class LocationTracker2(
                         setToSearchMode()
                     }
                 },
-                        AppHolder.prefs.locationSettings.sleepDelaySeconds() * 1000L + 1000L)
+                        AppHolder.prefs.locationSettings.sleepLength * 1000L + 1000L)
             }
         }
     }
@@ -260,7 +260,7 @@ abstract class LocationTracker2(
     fun enableSearchIfAuto() {
         // With the cycle off, setToSearchMode schedules no alarm or timer, so the tracker stays in
         // search mode.
-        if (AppHolder.prefs.locationSettings.isAutoStart() && !AppHolder.prefs.locationSettings.isEnabled()) {
+        if (AppHolder.prefs.locationSettings.keepEnabled && !AppHolder.prefs.locationSettings.isAutoOffActive()) {
             setToSearchMode()
         }
     }
@@ -270,7 +270,7 @@ abstract class LocationTracker2(
      */
     fun refreshSearchMode() {
         // Restarts the cycle from search mode, with a fresh search timeout.
-        if (AppHolder.prefs.locationSettings.isAutoStart() && AppHolder.prefs.locationSettings.isEnabled()) {
+        if (AppHolder.prefs.locationSettings.keepEnabled && AppHolder.prefs.locationSettings.isAutoOffActive()) {
             setToSearchMode()
         }
     }
@@ -391,8 +391,8 @@ abstract class LocationTracker2(
      * @return false if the location was counted but sleep mode was not entered yet.
      */
     fun checkLocation(trackPoint: TrackPoint): Boolean {
-        if (AppHolder.prefs.locationSettings.isEnabled()
-                && trackPoint.accuracy <= AppHolder.prefs.locationSettings.minAccuracy()) {
+        if (AppHolder.prefs.locationSettings.isAutoOffActive()
+                && trackPoint.accuracy <= AppHolder.prefs.locationSettings.minAccuracy) {
             // Only fixes within minAccuracy are counted while the cycle is enabled. The first two
             // return false; the third switches to sleep mode, resets the count and returns true.
             // Inaccurate fixes, or any fix with the cycle off, return true without counting.

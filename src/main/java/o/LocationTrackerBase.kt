@@ -71,7 +71,7 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null),
                 "onNewLocationReceived(" + PointUtils.format(loc) + "), autoOff: "
-                        + PrefsRegistry.gpsSettings().isAutoOff() + ", fixed: " + isFixed
+                        + PrefsRegistry.gpsSettings().isAutoOffActive() + ", fixed: " + isFixed
                         + ", numOfHandledLocs: " + handledCount)
         }
 
@@ -163,10 +163,10 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
         // register new timer
         gpsLostTimer = Timer().apply {
             // check how much to wait before notifying user
-            val waitSec = if (PrefsRegistry.gpsSettings().isAutoOff()) {
+            val waitSec = if (PrefsRegistry.gpsSettings().isAutoOffActive()) {
                 // The delay is waitSec * 1000 + 60000 ms. An autoOffDelay of 30 gives 90000 ms.
                 // With auto off disabled the delay is 60000 ms.
-                PrefsRegistry.gpsSettings().autoOffDelay()
+                PrefsRegistry.gpsSettings().sleepLength
             } else 0
 
             // schedule timer

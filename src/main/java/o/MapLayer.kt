@@ -202,7 +202,7 @@ abstract class MapLayer(val mapContent: MapContent) {
     /** Smallest scale of this map, relative to the camera's (same as [minScale]). */
     fun minScaleFactor(): Double = minScale()
 
-    fun density() = if (densityOverride > 0) densityOverride else RenderPrefs.mapDensity().current()
+    fun density() = if (densityOverride > 0) densityOverride else RenderPrefs.mapDensity().getScale()
 
     val tileCount
         get() = tiles.size()

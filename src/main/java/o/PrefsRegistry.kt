@@ -3,6 +3,7 @@ package o
 import android.graphics.Color
 import androidx.preference.Preference
 import com.dradenia.locus.core.R
+import com.dradenia.locus.settings.dialogs.PrefGpsAutoOff
 import com.dradenia.locus.features.mainActivity.panelHelper.PanelHelper
 import app.AppLog
 import app.ColorParser
@@ -399,8 +400,8 @@ open class PrefsRegistry {
         /** The store all settings are kept in. */
         fun store(): AppSettings = AppSettings
 
-        /** Settings of the GPS's automatic turning off (the GPS auto-off dialog's keys). */
-        fun gpsSettings(): GpsAutoOffSettings = GpsAutoOffSettings
+        /** Settings of the GPS's automatic turning off (the GPS auto-off setting, as stored now). */
+        fun gpsSettings(): PrefGpsAutoOff = PrefGpsAutoOff()
 
         /** This registry, for callers that reach it as an instance. */
         val instance: Companion
@@ -421,14 +422,6 @@ open class PrefsRegistry {
         /** The keep-screen-on setting, applied again to the current screen by update(). */
         fun activity(): PrefAlwaysScreenOn = keepScreenOn
 
-        /** The GPS may turn itself off between fixes (keys of the GPS auto-off dialog). */
-        object GpsAutoOffSettings {
-
-            fun isAutoOff(): Boolean = AppSettings.get("KEY_B_GPS_SLEEP_ALLOW", false)
-
-            /** Seconds the GPS stays off (60 while nothing is stored). */
-            fun autoOffDelay(): Int = AppSettings.get("KEY_S_GPS_SLEEP_LENGTH", "60").trim().toIntOrNull() ?: 60
-        }
         val mapScreenMode: MapScreenModePref = MapScreenModePref()
         val mapShiftCursor: PrefBoolean = MapShiftCenterPreference(
             R.string.pref_shift_map_cursor,

@@ -1,5 +1,7 @@
 package o
 
+import com.dradenia.locus.settings.dialogs.PrefMapResolution
+
 /**
  * Settings the map layers read while they draw their tiles: the map's magnification, the offsets
  * of the base map and of the overlays, and whether the tiles of the last zoom stay shown until the
@@ -7,21 +9,8 @@ package o
  */
 object RenderPrefs {
 
-    /** Magnification of all maps, stored by the map magnify setting. */
-    class Density {
-
-        /** 1 while magnifying is off, else 1 + 0.25 per step (step 4 gives 2). */
-        fun current(): Float {
-            if (!AppSettings.get("KEY_B_MAP_ADVANCED_SCALED_V2", false)) {
-                return 1f
-            }
-            return 1f + AppSettings.get("KEY_I_MAP_ADVANCED_SCALED_VALUE", 4) * 0.25f
-        }
-    }
-
-    private val density = Density()
-
-    fun mapDensity(): Density = density
+    /** Magnification of all maps: the map magnify setting, as stored now. */
+    fun mapDensity(): PrefMapResolution = PrefMapResolution()
 
     /** The tiles of the last zoom are drawn into the new ones while they load. */
     fun reuseStaleTiles(): BooleanPreferenceBase = HardwareButtonPrefs.mapTilesReuseForZoom

@@ -345,7 +345,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
         var iconAutoDisabled: Drawable? = null
         // The auto-off icon is only shown for the internal source with the preference enabled. The
         // external icon takes the right slot instead.
-        if (!running && DisplayPrefs.rbgScreenGpsAutoOff.isEnabled()) {
+        if (!running && DisplayPrefs.rbgScreenGpsAutoOff.isAutoOffActive()) {
             iconAutoDisabled = IconBuilder.create(R.drawable.ic_gps_auto_off).tint(ThemeColors.palette.icon).build()
         }
 

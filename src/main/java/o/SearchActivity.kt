@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import kotlinx.coroutines.flow.MutableStateFlow
 import com.dradenia.locus.core.R
 import app.ResultsHolder
+import app.SearchActivityBuilder
 import com.dradenia.locus.features.search.addressOffline.SearchOfflineFragment
 import com.dradenia.locus.features.search.addressOnline.SearchOnlineFragment
 import com.dradenia.locus.features.search.geonames.SearchGeoNamesFragment
@@ -23,29 +24,8 @@ import com.dradenia.locus.features.search.wikipedia.SearchWikipediaFragment
 class SearchActivity : SearchHost(), ResultsHolder {
 
     /** Parameters of this search, from the intent. */
-    lateinit var searchParams: SearchParams
+    lateinit var searchParams: SearchActivityBuilder
         private set
-
-    /**
-     * Parameters of a search request.
-     *
-     * @param typeId ID of the search type
-     * @param preValue query to start with
-     * @param folderId folder to search in (the request's extra meta), `null` for the default
-     */
-    class SearchParams(val typeId: Int, val preValue: String, val folderId: String?,
-                       val isAutoSearch: Boolean = false) {
-
-        constructor(extras: Bundle?) : this(
-            extras?.getInt("type", -1) ?: -1,
-            extras?.getString("preValue") ?: "",
-            extras?.getString("extraMeta"),
-            extras?.getBoolean("startImmediately") ?: false)
-
-        /** Query to start with (same as [preValue]). */
-        val searchText: String
-            get() = preValue
-    }
 
     /** ID of the search type shown ([SearchType]). */
     val searchType = MutableStateFlow(TYPE_ADDRESS_ONLINE)
@@ -76,7 +56,7 @@ class SearchActivity : SearchHost(), ResultsHolder {
     }
 
     /** Parameters of this search, as the search screens read them (same as [searchParams]). */
-    val startBuilder: SearchParams
+    val startBuilder: SearchActivityBuilder
         get() = searchParams
 
     /** Query typed last in a search screen of this host. */
@@ -104,13 +84,13 @@ class SearchActivity : SearchHost(), ResultsHolder {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        searchParams = SearchParams(intent.extras)
+        searchParams = SearchActivityBuilder(intent.extras ?: Bundle())
         val container = FrameLayout(this)
         container.id = R.id.search_content
         setContentView(container)
         if (savedInstanceState == null) {
             // a request without a type (a text from a link) opens the first type, the online address search
-            if (searchParams.typeId != -1) searchType.value = searchParams.typeId
+            searchParams.typeId?.let { searchType.value = it }
             val screen = screenFor(searchType.value)
             if (screen == null) {
                 finish()
@@ -134,7 +114,7 @@ class SearchActivity : SearchHost(), ResultsHolder {
     private fun currentScreen(): Fragment? =
         supportFragmentManager.findFragmentById(R.id.search_content)
 
-    override fun getFallbackQuery(): String = searchParams.preValue
+    override fun getFallbackQuery(): String = searchParams.predefinedValue
 
     override fun isSearchFor(screen: Class<*>): Boolean = currentScreen()?.javaClass == screen
 

@@ -47,11 +47,4 @@ object WeatherFormatter {
         val pattern = if (decimals > 0) "0." + "0".repeat(decimals) else "0"
         return DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.getDefault())).format(value)
     }
-
-    /** Day of [date] as shown, e.g. "Tue, 15 Dec". */
-    fun formatDay(date: Calendar): String = formatDay(date.time)
-
-    /** Day of [date] as shown, e.g. "Tue, 15 Dec". */
-    fun formatDay(date: java.util.Date): String =
-        java.text.SimpleDateFormat("EEE, d MMM", Locale.getDefault()).format(date)
 }

@@ -49,6 +49,7 @@ import o.ViewStyler;
 import o.ReporterHolder;
 import o.ErrorReporter;
 import o.TextFormatter2;
+import o.DateFormatter;
 import o.AppContext;
 import o.ImageCache;
 import o.SunCalculator;
@@ -295,7 +296,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
 
         void bindHeader(View view, WeatherModel.Hour hour) {
             SpannableStringBuilder dateBuilder = new SpannableStringBuilder();
-            String dateDay = WeatherFormatter.INSTANCE.formatDay(hour.getTime());
+            String dateDay = DateFormatter.INSTANCE.formatDay(hour.getTime());
             // Day text is drawn at 0.9 size and the time at 1.2 bold, separated by three spaces.
             SpanStyler.INSTANCE.append(dateBuilder, dateDay, 0.9f, Typeface.NORMAL, 0);
             dateBuilder.append("   ");
@@ -507,7 +508,7 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         private void addDayView(LayoutInflater inflater, LinearLayout layout, WeatherModel.Day day, int position) {
             View weekView = inflater.inflate(R.layout.weather_screen_event_day, layout, false);
 
-            String date = WeatherFormatter.INSTANCE.formatDay(day.getDate().getTime());
+            String date = DateFormatter.INSTANCE.formatDay(day.getDate().getTime());
             setText(weekView, R.id.text_view_date, date);
 
             ImageView imageView = weekView.findViewById(R.id.image_view_icon);

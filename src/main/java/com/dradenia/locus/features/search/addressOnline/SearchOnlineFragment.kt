@@ -96,7 +96,7 @@ class SearchOnlineFragment : SearchItemFragment() {
         }
 
         // check if start built demands auto-start
-        if (savedInstanceState == null && act.startBuilder.isAutoSearch) {
+        if (savedInstanceState == null && act.startBuilder.startImmediately) {
             // Runs only on first creation, so recreating the fragment does not search again. The
             // 500 ms delay runs the search after the initial layout.
             act.rootView.postDelayed({

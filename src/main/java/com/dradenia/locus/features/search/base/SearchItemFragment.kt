@@ -222,7 +222,7 @@ abstract class SearchItemFragment : FragmentEx(), SearchLifecycleListener {
         // saved one. An empty saved text does not fall back.
         if (savedInstanceState == null) {
             // read search text from intent
-            defValue = hostActivity.startBuilder.searchText
+            defValue = hostActivity.startBuilder.predefinedValue
             if (!StringUtils.isNotEmpty(defValue)) {
                 defValue = hostActivity.lastSearchText
             }

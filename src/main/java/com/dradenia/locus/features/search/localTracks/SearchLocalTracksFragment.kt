@@ -59,7 +59,7 @@ class SearchLocalTracksFragment: MvpSearchFragment<LocalTracksPresenter>() {
         folderChooser.setAllowAllFolders(true)
 
         // pre-select search folder if specified
-        val folderIdRaw: String? = act.searchParams.folderId
+        val folderIdRaw: String? = act.searchParams.extraMeta
         // A null or blank folder id selects folder -3. Any other value must be a whole decimal
         // number, because toLong() throws NumberFormatException otherwise.
         val folderId = if (folderIdRaw.isNullOrBlank()) {
