@@ -124,12 +124,12 @@ class FeatureLoader : BaseLoader() {
             }
 
             val track = LocationProvider.current()!!
-            val params = Indenter(
-                value = query,
-                attributes = TagChipBinder.attributes(),
+            val params = WslGetServices(
+                query = query,
+                types = TagChipBinder.attributes(),
                 latitude = track.latitude(),
                 longitude = track.longitude(),
-                selected = selected.get()?.index() ?: ""
+                tagId = selected.get()?.index() ?: ""
             )
             val result = SetReference().fetch(params)
             // The job may have been cancelled while the fetch ran; a stale result must not replace

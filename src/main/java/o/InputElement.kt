@@ -10,10 +10,10 @@ import com.dradenia.android.wsLibrary.data.network.model.WsTag
 interface InputElement {
 
     /** Services featured near the place, of the types asked. */
-    suspend fun searchFeatured(parser: HyphenBuilder.Parser): Outcome<Indenter.Cache>
+    suspend fun searchFeatured(parser: HyphenBuilder.Parser): Outcome<WslGetServices.SearchResponseEntity>
 
     /** Services matching a search. */
-    suspend fun search(indenter: Indenter): Outcome<Indenter.Cache>
+    suspend fun search(indenter: WslGetServices): Outcome<WslGetServices.SearchResponseEntity>
 
     /** The service of [read]'s address and what [read]'s user gave it. */
     suspend fun getMetadata(read: HyphenBuilder): Outcome<ShareResult>

@@ -17,7 +17,7 @@ class ServiceRepository : InputElement {
 
     override suspend fun searchFeatured(
             parser: HyphenBuilder.Parser
-    ): Outcome<Indenter.Cache> {
+    ): Outcome<WslGetServices.SearchResponseEntity> {
         return ElementListLabel.execute {
             val error = loadTags()
             if (error is Outcome.Error) {
@@ -40,8 +40,8 @@ class ServiceRepository : InputElement {
     }
 
     override suspend fun search(
-            indenter: Indenter
-    ): Outcome<Indenter.Cache> {
+            indenter: WslGetServices
+    ): Outcome<WslGetServices.SearchResponseEntity> {
         return ElementListLabel.execute {
             val tagError = loadTags()
             if (tagError is Outcome.Error) {
@@ -50,11 +50,11 @@ class ServiceRepository : InputElement {
 
             // A blank prefix or suffix is sent as null rather than as whitespace.
             val resp = api.search(
-                    prefix = indenter.prefix.takeIf { it.isNotBlank() },
-                    attributes = indenter.attributes.joinToString("-") { it.name },
+                    prefix = indenter.query.takeIf { it.isNotBlank() },
+                    attributes = indenter.types.joinToString("-") { it.name },
                     longitude = indenter.longitude,
                     latitude = indenter.latitude,
-                    suffix = indenter.suffix.takeIf { it.isNotBlank() }
+                    suffix = indenter.tagId.takeIf { it.isNotBlank() }
             )
             resp.status.mapStatus(resp) {
                 namespace.toCache(it, tagsCache!!)

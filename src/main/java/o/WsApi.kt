@@ -57,8 +57,8 @@ object IdentityStyle {
 class WsNamespace {
 
     /** Found services, with their tags among [tags]. */
-    fun toCache(resp: SearchResponseEntity, tags: Array<TagItem>): Indenter.Cache =
-        Indenter.Cache(resp.services.map { toParams(it, tags) })
+    fun toCache(resp: SearchResponseEntity, tags: Array<TagItem>): WslGetServices.SearchResponseEntity =
+        WslGetServices.SearchResponseEntity(resp.paging, resp.services.onEach { s -> s.relevantTags = tagsOf(s.relevantTags, tags).map { it.id }.toTypedArray() })
 
     /** The service (when the library holds it) and what the user gave it; tags among [tags]. */
     fun toResult(resp: GetMetadataResponseEntity, tags: Array<TagItem>): ShareResult = ShareResult(

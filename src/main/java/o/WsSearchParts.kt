@@ -31,7 +31,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.RecyclerView
-import com.dradenia.android.wsLibrary.data.network.model.SearchResponseEntity
 import com.dradenia.android.wsLibrary.data.network.model.ServiceEntity
 import com.dradenia.android.wsLibrary.data.network.model.ServiceTypeEntity
 import com.dradenia.android.wsLibrary.data.network.model.WMServiceStatus
@@ -90,7 +89,7 @@ fun ServiceEntity.attribute(): ServiceTypeEntity = type
 fun ServiceEntity.url(): String = url
 
 /** Results of a search answer. */
-fun SearchResponseEntity.items(): List<ServiceEntity> = services
+fun WslGetServices.SearchResponseEntity.items(): List<ServiceEntity> = services
 
 val WsTag.name: String get() = id
 val WsTag.iconPath: String get() = icon
@@ -169,24 +168,6 @@ sealed class FetchResult<out T> {
     class Failure(val error: ErrorResult) : FetchResult<Nothing>()
     object Loading : FetchResult<Nothing>()
     object Empty : FetchResult<Nothing>()
-}
-
-/** A search of the catalogue: [value] in services of the types [attributes] near the place, of the tag [selected] ("" for any). */
-data class Indenter(
-    val value: String,
-    val attributes: Array<InputAttribute>,
-    val latitude: Double,
-    val longitude: Double,
-    val selected: String
-) {
-    /** The text searched for, as the library's search asks for it. */
-    val prefix: String get() = value
-
-    /** The tag chosen, as the library's search asks for it. */
-    val suffix: String get() = selected
-
-    /** Services found. */
-    class Cache(val items: List<ResizeParams>)
 }
 
 /** Tags of the search and their events. */

@@ -2,6 +2,8 @@ package o
 
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,13 +29,20 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The web-service search dialog, shown over the main screen as the map manager's add-maps menu
- * shows it, lists the catalogue's services (the catalogue stand-in's), narrows them to a query,
+ * shows it, lists the library's services (the library stand-in's at wsl_uri_wsl), narrows them to a query,
  * and a service tapped and confirmed is added to the user's web services; a WMS service's info
  * (its row menu) is read by the WMS client (MapProviderManager's WMS manager, WmsProvider) and opens
  * the map manager on the service, named by the title its capabilities give.
  */
 @RunWith(RobolectricTestRunner::class)
 class WsSearchDialogTest {
+
+    private lateinit var library: WslLibraryStandIn
+
+    @Before
+    fun startLibrary() {
+        library = WslLibraryStandIn(Uri.parse(ResourceUtils.getString(R.string.wsl_uri_wsl)).port)
+    }
 
     @Test
     fun searchedServiceIsAdded() {
@@ -98,6 +108,7 @@ class WsSearchDialogTest {
     @After
     fun tearDown() {
         servers.forEach { it.close() }
+        library.close()
         WslCatalog.services[0].url = "http://127.0.0.1/ws/1"
         AppContext.context.getSharedPreferences("ws_services", 0).edit().clear().commit()
         val projects = ProjectManager.getInstance()
@@ -107,6 +118,14 @@ class WsSearchDialogTest {
     private fun idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         ShadowLooper.idleMainLooper()
+        // the library stand-in answers on the HTTP client's threads, the loader goes on on the main one
+        val calls = HttpClientProvider.client.dispatcher
+        val end = System.currentTimeMillis() + 10_000
+        while ((calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle) &&
+            System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
     }
 
     private fun titles(list: RecyclerView): List<String> {

@@ -1,5 +1,7 @@
 package o
 
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,10 +12,12 @@ import com.dradenia.locus.maps.services.Type
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +31,13 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class WsSearchRulesTest {
+
+    private lateinit var library: WslLibraryStandIn
+
+    @Before
+    fun startLibrary() {
+        library = WslLibraryStandIn(Uri.parse(ResourceUtils.getString(R.string.wsl_uri_wsl)).port)
+    }
 
     private lateinit var main: MainActivityGis
 
@@ -92,6 +103,7 @@ class WsSearchRulesTest {
             (main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_ADD_SERVICE") as? WsSearchDialog)?.dismissAllowingStateLoss()
             idle()
         }
+        library.close()
         AppContext.context.getSharedPreferences("ws_services", 0).edit().clear().commit()
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
@@ -100,6 +112,14 @@ class WsSearchRulesTest {
     private fun idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         ShadowLooper.idleMainLooper()
+        // the library stand-in answers on the HTTP client's threads, the loader goes on on the main one
+        val calls = HttpClientProvider.client.dispatcher
+        val end = System.currentTimeMillis() + 10_000
+        while ((calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle) &&
+            System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
     }
 
     private fun titles(list: RecyclerView): List<String> {
