@@ -71,7 +71,7 @@ class ProjectImportZipTest {
         val zip = File(tmp.root, "survey.zip")
         ZipOutputStream(zip.outputStream()).use { out ->
             out.putNextEntry(ZipEntry("config.lb")); out.write(config); out.closeEntry()
-            out.putNextEntry(ZipEntry("$name.db")); out.write("db".toByteArray()); out.closeEntry()
+            out.putNextEntry(ZipEntry("$name.db")); out.closeEntry()
         }
 
         assertTrue(MenuRegistry.open(10301, main))
