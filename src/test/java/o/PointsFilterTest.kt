@@ -20,6 +20,7 @@ import com.dradenia.locus.gui.activities.data.PointsFolderChooser
 import com.dradenia.locus.gui.activities.data.filter.PointsFilterActivity
 import common.FilterStorage
 import common.PointItem
+import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
  * folder's points list opens it) gets the text "mill"; its filters manager stores it as "Mills".
  * The stored filter is read back from the settings, and offered when the folder is shown from the
  * points folder list (its row's icon): chosen there, only the folder's points whose names hold
- * "mill" are shown.
+ * "mill" are shown. A stored filter by start date, chosen there, shows the points made that day.
  */
 @RunWith(RobolectricTestRunner::class)
 class PointsFilterTest {
@@ -86,6 +87,49 @@ class PointsFilterTest {
         assertEquals("mill", stored.byName)
 
         // the folder's row icon in the folder list offers the filter; chosen, it is applied
+        chooseStoredFilter(chooser, "Mills")
+        assertEquals(listOf(ids["Old mill"], ids["Mill pond"]).sortedBy { it },
+            DataManager.getInstance().folderStates.getFolderState(folderId).toList().sorted())
+    }
+
+    // a stored filter by start date (today), chosen at the folder's row icon, shows the points made today
+    @Test
+    fun storedDateFilterChosenInFolderListShowsTodaysPoints() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Walk" })
+        DbTransaction.commit()
+        val now = System.currentTimeMillis()
+        val ids = mapOf("Old mill" to 1_577_880_000_000L, "Bridge" to now).mapValues { (name, time) ->
+            DatabaseProvider.getDatabase().insert("waypoints", null, ContentValues().apply {
+                put("parent_id", folderId)
+                put("name", name)
+                put("latitude", 49.5)
+                put("longitude", 16.25)
+                put("time_created", time)
+            })
+        }
+        FilterStorage().apply {
+            items.add(PointFilter(Long.MAX_VALUE).apply {
+                name = "Today"
+                dateFromEnabled = true
+                dateFrom = Calendar.getInstance().apply { timeInMillis = now; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0) }.timeInMillis
+            })
+            save()
+        }
+        val chooser = PointsFolderChooser()
+        chooser.arguments = Bundle().apply {
+            putLong("tabId", 0L)
+            putBoolean("restoreLastDetail", false)
+        }
+        main.showFragment(2, chooser)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        chooseStoredFilter(chooser, "Today")
+        assertEquals(listOf(ids["Bridge"]), DataManager.getInstance().folderStates.getFolderState(folderId).toList())
+    }
+
+    // taps the folder's row icon in [chooser]'s list and the stored filter [name] it offers; waits for it to be applied
+    private fun chooseStoredFilter(chooser: PointsFolderChooser, name: String) {
         val list = chooser.requireView().findViewById<ExpandableListView>(R.id.expandable_list_view_left)
         val adapter = list.expandableListAdapter as ExpandableItemAdapter
         val (g, c) = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).map { g to it } }
@@ -93,20 +137,18 @@ class PointsFilterTest {
         val row = adapter.getChildView(g, c, false, null, list)
         row.findViewById<View>(R.id.image_button_left).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Mills")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, name)
         val until = System.currentTimeMillis() + 15_000L
         while (DataManager.getInstance().getVisibleStats().countVisible(folderId) == 0 && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(listOf(ids["Old mill"], ids["Mill pond"]).sortedBy { it },
-            DataManager.getInstance().folderStates.getFolderState(folderId).toList().sorted())
     }
 
     @After
     fun tearDown() {
         val filters = FilterStorage()
-        filters.items.removeAll { it.name == "Mills" }
+        filters.items.removeAll { it.name == "Mills" || it.name == "Today" }
         filters.save()
         if (folderId >= 0) FolderActions.showFolder(null, DataManager.getInstance(), folderId, null, true, false)
         val projects = ProjectManager.getInstance()

@@ -23,6 +23,7 @@ import o.FolderActions as FolderSettings
 import o.FragmentArgs
 import o.SpinnerItem as ListItemParams
 import o.LoadingSwitcher
+import o.LocationTracker
 import o.PoiItem
 import o.PointFilter
 import o.WaypointUtils
@@ -276,11 +277,16 @@ class PointsFolderChooser : DataFolderChooser() {
             // folder's earlier visibility completely instead of adding to it.
             override fun doInBackground(task: TaskRunner) {
                 // apply filter
-                val items = wdb.getGroupPoints(groupId)
+                val items = wdb.loadPoints(groupId)
                 // The group is loaded once and reused for every point in the loop.
                 val m = wdb.getFolder(groupId, true)
-                for (item in items) {
+                val myLoc = LocationTracker.getLastLocation()
+                for (wpt in items) {
+                    val item = wdb.loadPoint(wpt.getId())
+                    wpt.updateDistance(myLoc)
                     val point = WaypointUtils.toMapPoint(item)
+                    point.time = wpt.getCreated()
+                    point.distance = wpt.getDistance()
                     point.folderName = WaypointUtils.getIconName(item, groupId).ifEmpty { wdb.getFolderById(groupId)!!.mediaItemName() }
                     if (filter.isValid(point)) {
                         PointsVisibility.showPoint(wdb, item.id, groupId, m)
