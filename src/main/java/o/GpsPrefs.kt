@@ -17,9 +17,6 @@ object GpsPrefs {
     val prefs: GpsPrefs
         get() = this
 
-    /** Locations come from Google Play services when they are available. */
-    val gpsEnabled = BoolPref("KEY_B_GPS_USE_PLAY_SERVICES", true)
-
     /** The tracker holds a wake lock while it runs. */
     val wakeLockEnabled = BoolPref("KEY_B_TEST_GPS_WAKE_LOCK", true)
 

@@ -47,7 +47,7 @@ abstract class LocationTracker2(
         }
 
         private fun isGpsAvailable(context: Context) = when {
-            AppHolder.prefs.gpsEnabled.get() && PlayServicesChecker.instance.isAvailable(context) ->
+            PrefsRegistry.gpsUseGoogleServices.get() && PlayServicesChecker.instance.isAvailable(context) ->
                 when (PackagePermissions.permissions.hasPermission(
                         context, "com.google.android.gms", Manifest.permission.ACCESS_FINE_LOCATION)) {
                     true -> {

@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider of [ScaleFontSize3Preference] preference.
  */
-private object MapScaleFontSizeProvider: () -> ScaleFontSize3Preference {
+internal object MapScaleFontSizeProvider: () -> ScaleFontSize3Preference {
 
     /**
      * Numeric default becomes text because this preference takes its default as a string.

@@ -16,6 +16,9 @@ import com.dradenia.locus.settings.dialogs.PrefMapIconPack
 import com.dradenia.locus.settings.dialogs.PrefNavigationChooseVoice
 import com.dradenia.locus.settings.dialogs.PrefNavigationRecalculate
 import com.dradenia.locus.settings.dialogs.PrefOrientationLock
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyGuidancePoint
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyGuidanceTrackSwitch
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyNavigateTooFar
 
 /**
  * All settings live in the companion object, so they are built once, on the first access to any
@@ -43,7 +46,7 @@ open class PrefsRegistry {
         val backupOnExit: PrefBoolean by lazy { BackupOnExitPref() }
         private val backupReminder by lazy { BackupReminderPref() }
         val batterySaver: PrefBoolean by lazy { BatterySaverPref() }
-        val hardwareControl: PrefList by lazy { HardwareControlPref() }
+        val hardwareControl: PrefList by lazy { hardwareControlPref }
         val compassSmoothing: PrefInt by lazy { CompassSmoothingPref() }
         val compassCalibration: PrefFloat by lazy { CompassCalibrationPref() }
         val dashboardEnabled: PrefBoolean by lazy { DashboardEnabledPref() }
@@ -207,7 +210,7 @@ open class PrefsRegistry {
             R.string.pref_guidance_num_of_alerts_desc,
             TurnRouteBuilder.Level.NONE.ordinal.toString()
         )
-        val guidancePointAlerts: GuidancePointAlertsPref = GuidancePointAlertsPref()
+        val guidancePointAlerts: PrefNotifyGuidanceTrackSwitch = PrefNotifyGuidanceTrackSwitch()
         val guidanceRouteStrict: PrefBoolean = PrefBoolean(
             R.string.pref_guidance_route_strict,
             R.string.pref_guidance_route_strict_desc,
@@ -222,7 +225,7 @@ open class PrefsRegistry {
             R.string._empty
         )
         val guidanceVoice: GuidanceVoicePref = GuidanceVoicePref()
-        val guidanceWaypointAlerts: GuidanceWaypointAlertsPref = GuidanceWaypointAlertsPref()
+        val guidanceWaypointAlerts: PrefNotifyGuidancePoint = PrefNotifyGuidancePoint()
         val hudMode: PrefList by lazy { HudModePref() }
         private val keepScreenOn = PrefAlwaysScreenOn()
 
@@ -521,7 +524,7 @@ open class PrefsRegistry {
             "KEY_B_MISC_UPLOAD_OVER_WIFI_ONLY", true
         )
 
-        val navigationAlerts: NavigationAlertsPref = NavigationAlertsPref()
+        val navigationAlerts: PrefNotifyNavigateTooFar = PrefNotifyNavigateTooFar()
         val navigationEndUponDest: PrefBoolean = PrefBoolean(
             R.string.pref_navigation_end_upon_dest,
             R.string._empty,
@@ -848,15 +851,6 @@ open class PrefsRegistry {
             R.string.pref_battery_saver, R.string.pref_battery_saver_desc, "KEY_B_BATTERY_SAVER", false
         )
 
-        /**
-         * Device that controls the app by its buttons. The default follows the older setting or
-         * the controller apps installed ([getDefaultHardwareControl]).
-         */
-        private class HardwareControlPref : HardwareButtonsPreference(
-            R.string.pref_hardware_control, R.string.pref_hardware_control_desc,
-            ResourceUtils.getString(R.string.KEY_S_HARDWARE_CONTROL), getDefaultHardwareControl()
-        )
-
         private class CompassSmoothingPref : PrefInt(
             R.string.pref_compass_smoothing, R.string.pref_compass_smoothing_desc, "KEY_I_COMPASS_SMOOTHING", 5
         )
@@ -928,19 +922,9 @@ open class PrefsRegistry {
             override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
         }
 
-        /** Alerts on passing points of a guided track, under the key of its notification setting. */
-        class GuidancePointAlertsPref : PrefBoolean(
-            R.string.pref_guidance_point_alerts, R.string._empty, "KEY_B_GUIDING_TRACK_NOTIFY_ON_SWITCH_ENABLED", false
-        )
-
         /** Voice of the guidance: name of the voice's folder, empty for none. */
         class GuidanceVoicePref : PrefText(
             R.string.choose_voice, R.string.choose_voice_desc, "KEY_S_GUIDANCE_VOICE", ""
-        )
-
-        /** Alerts on approaching guided waypoints, under the key of its notification setting. */
-        class GuidanceWaypointAlertsPref : PrefBoolean(
-            R.string.notification_of_points, R.string._empty, "KEY_B_GUIDING_WPT_NOTIFY_ENABLED", true
         )
 
         /** Head-up display: off (0), on (1), mirrored for a windscreen (2). */
@@ -1087,11 +1071,6 @@ open class PrefsRegistry {
 
             override fun entryValues(): Array<CharSequence> = arrayOf("0", "1")
         }
-
-        /** Alerts when the navigation leaves the route, under the key of its notification setting. */
-        class NavigationAlertsPref : PrefBoolean(
-            R.string.notify_out_of_track, R.string._empty, "KEY_B_NAVIGATION_NOTIFY_TOO_FAR_ENABLED", true
-        )
 
         /** Mode of the navigation: car (0), bicycle (1), foot (2). */
         class NavigationModePref : PrefList(

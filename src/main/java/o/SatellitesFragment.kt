@@ -405,7 +405,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
     private fun updateVisibility() {
         // glView is only assigned in the GL branch. Every access to it is guarded by useGl,
         // because reading the lateinit field before assignment throws.
-        useGl = DisplayPrefs.use3dView.value
+        useGl = PrefsRegistry.gpsSkyplot3dMode.value
 
         // check what type should be displayed
         if (!useGl) {
@@ -460,7 +460,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
         }
 
         // update mode if needed
-        if (useGl != DisplayPrefs.use3dView.value) {
+        if (useGl != PrefsRegistry.gpsSkyplot3dMode.value) {
             updateVisibility()
         }
 

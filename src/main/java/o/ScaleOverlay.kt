@@ -137,12 +137,12 @@ class ScaleOverlay : MapObject() {
         }
 
         // draw circles?
-        if (isEnabled() && AppHolder.prefs.showCircles.value) {
+        if (isEnabled() && AppHolder.mapTimeCircles.value) {
             drawCircleLabels(canvas, centerInfo.point())
         }
 
         // draw labels?
-        if (AppHolder.prefs.showLabels.value) {
+        if (AppHolder.mapDistanceCircles.value) {
             drawScaleLabels(canvas, centerInfo.point())
         }
     }

@@ -82,7 +82,7 @@ class ScaleView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             renderer.draw(c, scalePpm, orientation, stretchDirection)
             return
         }
-        if (PrefsRegistry.prefs.showMapScale().resolveValue() != true && !forceVisible) return
+        if (PrefsRegistry.mapShowScale.resolveValue() != true && !forceVisible) return
 
         val content = MapContent.current()
         val snapshot = content.snapshot()
