@@ -170,21 +170,21 @@ object HardwareButtonPrefs {
 
     /* Colours and text sizes of what the map draws about the location ([MapStyles]). */
 
-    private val courseLineFg by lazy { IntSetting(key = "KEY_I_MAP_LINE_COURSE_BEARING_COLOR_FG", def = android.graphics.Color.BLUE) }
-    private val courseLineBg by lazy { IntSetting(key = "KEY_I_MAP_COURSE_BEARING_LINE_COLOR_BG", def = android.graphics.Color.WHITE) }
-    private val headingLineFg by lazy { IntSetting(key = "KEY_I_MAP_HEADING_LINE_COLOR_FG", def = android.graphics.Color.RED) }
-    private val headingLineBg by lazy { IntSetting(key = "KEY_I_MAP_HEADING_LINE_COLOR_BG", def = android.graphics.Color.WHITE) }
-    private val distanceRingsFg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_FG", def = android.graphics.Color.BLACK) }
-    private val distanceRingsBg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_BG", def = android.graphics.Color.WHITE) }
-    private val distanceRingsNoGpsFg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_FG", def = android.graphics.Color.GRAY) }
-    private val distanceRingsNoGpsBg by lazy { IntSetting(key = "KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_BG", def = android.graphics.Color.WHITE) }
-    private val distanceRingsTextSize by lazy { StringSetting(key = "KEY_S_DISTANCE_RINGS_TEXT_SIZE", defaultValue = "14.0") }
+    private val courseLineFg by lazy { CourseBearingLineColorFgPreference() }
+    private val courseLineBg by lazy { CourseBearingLineColorBgPreference() }
+    private val headingLineFg by lazy { HeadingLineColorFgProvider() }
+    private val headingLineBg by lazy { HeadingLineColorBgProvider() }
+    private val distanceRingsFg by lazy { DistanceRingsColorFgPreference() }
+    private val distanceRingsBg by lazy { DistanceRingsColorBgPreference() }
+    private val distanceRingsNoGpsFg by lazy { DistanceRingsColorNoGpsFgPreference() }
+    private val distanceRingsNoGpsBg by lazy { DistanceRingsColorNoGpsBgPreference() }
+    private val distanceRingsTextSize by lazy { DistanceRingsTextSizePreference() }
     private val elevationFg by lazy { IntSetting(key = "KEY_I_MAP_DYNAMIC_ELEVATION_COLOR_FG", def = android.graphics.Color.BLACK) }
     private val elevationBg by lazy { IntSetting(key = "KEY_I_MAP_DYNAMIC_ELEVATION_COLOR_BG", def = android.graphics.Color.WHITE) }
     private val elevationTextSize by lazy { StringSetting(key = "KEY_S_DYNAMIC_ELEVATION_TEXT_SIZE", defaultValue = "14.0") }
-    private val timeRingsFg by lazy { IntSetting(key = "KEY_I_TIME_RINGS_COLOR_FG", def = android.graphics.Color.BLUE) }
-    private val timeRingsBg by lazy { IntSetting(key = "KEY_I_TIME_RINGS_COLOR_BG", def = android.graphics.Color.WHITE) }
-    private val timeRingsTextSize by lazy { StringSetting(key = "KEY_S_TIME_RINGS_TEXT_SIZE", defaultValue = "14.0") }
+    private val timeRingsFg by lazy { TimeRingsColorFgProvider() }
+    private val timeRingsBg by lazy { TimeRingsColorBgProvider() }
+    private val timeRingsTextSize by lazy { TimeRingsTextSizeProvider() }
     private val accuracyCircleColor by lazy { MapAccuracyCircleColorPreference() }
     private val labelsText by lazy { LabelsColorTextSettingFactory() }
     private val labelsBgNormal by lazy { LabelsColorBgNormalSettingFactory() }

@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider of [LineToGpsColorBgPreference] preference.
  */
-private object LineToGpsColorBgProvider: () -> LineToGpsColorBgPreference {
+internal object LineToGpsColorBgProvider: () -> LineToGpsColorBgPreference {
 
     /**
      * Summary is left empty; default background comes from RenderUtils.defaultColor.

@@ -3,7 +3,7 @@ package o
 import android.graphics.Color
 import com.dradenia.locus.core.R
 
-private object LineToGpsColorProvider: () -> LineToGpsColorPreference {
+internal object LineToGpsColorProvider: () -> LineToGpsColorPreference {
 
     /**
      * Color.rgb sets alpha to 255, so the default is fully opaque.

@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider of [LineToGpsTextSizePreference] preference.
  */
-private object LineToGpsTextSizeProvider: () -> LineToGpsTextSizePreference {
+internal object LineToGpsTextSizeProvider: () -> LineToGpsTextSizePreference {
 
     /**
      * Summary is left empty; the default size lives in the preference class.

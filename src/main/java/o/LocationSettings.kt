@@ -1,6 +1,8 @@
 package o
 
-import com.dradenia.locus.core.R
+import com.dradenia.locus.settings.dialogs.PrefOrientationSource
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyGnssFixGet
+import com.dradenia.locus.settings.dialogs.soundVibrateNotify.PrefNotifyGnssFixLost
 
 /** Altitude correction on or off (altitude manager). */
 fun PrefsRegistry.Companion.altitudeEnabledPref(): BooleanSetting = altitudeCorrectionEnabled
@@ -22,18 +24,16 @@ val PrefsRegistry.Companion.magneticNorth: MagneticNorth
     get() = MagneticNorth
 
 /**
- * Source of the heading, stored by the orientation source setting: 0 the orientation sensor,
- * 1 GPS, 2 the sensor below [minSpeed] and GPS above it. Without compass sensors it is GPS.
+ * Source of the heading, stored by the orientation source setting ([PrefOrientationSource]): 0 the
+ * orientation sensor, 1 GPS, 2 the sensor below [minSpeed] and GPS above it. Without compass
+ * sensors it is GPS.
  */
 object CompassSource {
 
-    fun source(): Int =
-        if (EnvironmentSensors.isAvailable()) NumberParser.parseInt(AppSettings.get("KEY_I_ORIENT_SOURCE", 2)) else 1
+    fun source(): Int = PrefOrientationSource().effectiveSourceType
 
     /** Speed (m/s) above which source 2 takes the heading from GPS. */
-    fun minSpeed(): Float = NumberParser.parseFloat(
-        AppSettings.get("KEY_S_ORIENT_SOURCE_AUTO_CHANGE_VALUE",
-            ResourceUtils.getString(R.string.DEFAULT_ORIENT_SOURCE_AUTO_CHANGE_VALUE)))
+    fun minSpeed(): Float = PrefOrientationSource().autoChangeValue.toFloat()
 }
 
 /** The orientation compat mode setting is on. */
@@ -47,36 +47,20 @@ object MagneticNorth {
         get() = !PrefsRegistry.sensorsBearingTrue.getValue()
 }
 
-/** Notification when a GNSS fix is acquired. */
-val PrefsRegistry.Companion.gpsFixAcquiredNotify: GpsFixNotify
-    get() = GpsFixNotify.ACQUIRED
+/** Notification when a GNSS fix is acquired (its setting, as stored now). */
+val PrefsRegistry.Companion.gpsFixAcquiredNotify: PrefNotifyGnssFixGet
+    get() = PrefNotifyGnssFixGet()
 
-/** Notification when the GNSS fix is lost, repeated after its delay. */
-val PrefsRegistry.Companion.gpsFixLostNotify: GpsFixNotify
-    get() = GpsFixNotify.LOST
+/** Notification when the GNSS fix is lost, repeated after its delay (its setting, as stored now). */
+val PrefsRegistry.Companion.gpsFixLostNotify: PrefNotifyGnssFixLost
+    get() = PrefNotifyGnssFixLost()
 
-/**
- * Settings of one GNSS fix notification, read from the keys of the fix notification settings:
- * on/off, the sound ("KEY_S_<name>_NOTIFY_...") and, for the lost fix, the repeat delay.
- */
-class GpsFixNotify(
-    private val enabledKey: String,
-    private val name: String,
-    private val repeatKey: String?
-) {
+/** The notification is on. */
+val NotificationCollector.notifyEnabled: Boolean
+    get() = enabled
 
-    /** The notification is on. */
-    val notifyEnabled: Boolean
-        get() = AppSettings.get(enabledKey, false)
+/** The notification's sound and vibration as set. */
+fun NotificationCollector.notifySound(): SoundSettings = soundSettings
 
-    /** Seconds after which the notification repeats, 0 for no repeat. */
-    fun delaySeconds(): Int = repeatKey?.let { AppSettings.get(it, 0) } ?: 0
-
-    /** The notification's sound and vibration as set now. */
-    fun notifySound(): SoundSettings = SoundSettings(AppSettings, name)
-
-    companion object {
-        val ACQUIRED = GpsFixNotify("KEY_B_GPS_NOTIFY_FIX_ACQUIRED_ENABLED", "GPS_FIX_ACQUIRE", null)
-        val LOST = GpsFixNotify("KEY_B_GPS_NOTIFY_FIX_LOST_ENABLED", "GPS_FIX_LOST", "KEY_I_GPS_SOUND_LOST_FIX_REPEAT_SEC")
-    }
-}
+/** Seconds after which the lost fix is told again, 0 for no repeat. */
+fun PrefNotifyGnssFixLost.delaySeconds(): Int = repeatSec

@@ -1,12 +1,11 @@
 package o
 
-import android.graphics.Color
-
 /**
  * Settings of what the map draws at the location (the location overlay): the line from the
  * location to the map's center with its distance text, the course and heading lines, the view
  * cone, the magnifier. The on/off ones are the registry's map settings; the line's style has its
- * own keys beside the line's colour ("KEY_I_LINE_TO_GPS_COLOR") and text size.
+ * own keys beside the line's colour and text size (the settings [LineToGpsColorPreference] and
+ * [LineToGpsTextSizePreference]).
  */
 object MapOverlayPrefs {
 
@@ -46,7 +45,7 @@ object MapOverlayPrefs {
 
     fun widthSetting(): NumberSetting = lineWidth
 
-    fun colorSetting(): NumberSetting = lineColor
+    fun colorSetting(): IntSetting = lineColor
 
     /** Opacity of the line, 0 to 255. */
     fun alphaSetting(): NumberSetting = lineAlpha
@@ -57,9 +56,9 @@ object MapOverlayPrefs {
     /** Shift of the line sideways, in pixels. */
     fun offsetSetting(): NumberSetting = lineOffset
 
-    private val textSize by lazy { NumberSetting("KEY_S_LINE_TO_GPS_TEXT_SIZE", 14.0) }
+    private val textSize by lazy { LineToGpsTextSizeProvider().let { pref -> NumberSetting { pref.textSize().toDouble() } } }
     private val lineWidth by lazy { NumberSetting("KEY_F_LINE_TO_GPS_WIDTH", 3.0) }
-    private val lineColor by lazy { NumberSetting("KEY_I_LINE_TO_GPS_COLOR", Color.BLACK.toDouble()) }
+    private val lineColor by lazy { LineToGpsColorProvider() }
     private val lineAlpha by lazy { NumberSetting("KEY_I_LINE_TO_GPS_ALPHA", 255.0) }
     private val outlineAlpha by lazy { NumberSetting("KEY_I_LINE_TO_GPS_OUTLINE_ALPHA", 255.0) }
     private val lineOffset by lazy { NumberSetting("KEY_F_LINE_TO_GPS_OFFSET", 0.0) }
@@ -70,10 +69,15 @@ object MapOverlayPrefs {
             get() = pref.getValue()
     }
 
-    /** A number stored under [key] (as a number or as its text); [value] as stored, [numericValue] whole. */
-    class NumberSetting(private val key: String, private val default: Double) {
+    /** A number as [read] gives it: [value] as read, [numericValue] whole. */
+    class NumberSetting(private val read: () -> Double) {
+
+        /** A number stored under [key] (as a number or as its text). */
+        constructor(key: String, default: Double) :
+            this({ if (key.startsWith("KEY_I_")) AppSettings.get(key, default.toInt()).toDouble() else AppSettings.get(key, default) })
+
         val value: Double
-            get() = if (key.startsWith("KEY_I_")) AppSettings.get(key, default.toInt()).toDouble() else AppSettings.get(key, default)
+            get() = read()
 
         fun numericValue(): Int = value.toInt()
     }

@@ -1,6 +1,5 @@
 package o
 
-import android.graphics.Color
 import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.PathEffect
@@ -8,8 +7,8 @@ import android.graphics.PathEffect
 /**
  * Paints the location overlay draws with: the text at the map's center ([fill] on its outline
  * [stroke]), the course line ([dashFill] on [dashStroke]) and the heading line ([arrowFill] on
- * [arrowStroke]) in their settings' colours, and the dash of those lines ([dashEffect]). The
- * colours are read on every call.
+ * [arrowStroke]) in their settings' colours ([MapOverlayPrefs], [HardwareButtonPrefs]), and the
+ * dash of those lines ([dashEffect]). The colours are read on every call.
  */
 class MapPaints private constructor() {
 
@@ -19,21 +18,23 @@ class MapPaints private constructor() {
     private val courseStroke = Paint(Paint.ANTI_ALIAS_FLAG)
     private val headingFill = Paint(Paint.ANTI_ALIAS_FLAG)
     private val headingStroke = Paint(Paint.ANTI_ALIAS_FLAG)
+    // background of the text at the map's center: the setting of the line to the GPS position
+    private val textBg by lazy { LineToGpsColorBgProvider() }
     private val dash: PathEffect by lazy {
         DashPathEffect(floatArrayOf(`access$300`.read(10.0f), `access$300`.read(6.0f)), 0.0f)
     }
 
-    fun fill(): Paint = text(textFill, Paint.Style.FILL, AppSettings.get("KEY_I_LINE_TO_GPS_COLOR", Color.BLACK), 0.0f)
+    fun fill(): Paint = text(textFill, Paint.Style.FILL, MapOverlayPrefs.colorSetting().value(), 0.0f)
 
-    fun stroke(): Paint = text(textStroke, Paint.Style.STROKE, AppSettings.get("KEY_I_LINE_TO_GPS_COLOR_BG", Color.WHITE), 3.0f)
+    fun stroke(): Paint = text(textStroke, Paint.Style.STROKE, textBg.value(), 3.0f)
 
-    fun dashFill(): Paint = line(courseFill, AppSettings.get("KEY_I_MAP_LINE_COURSE_BEARING_COLOR_FG", Color.BLUE), 2.0f)
+    fun dashFill(): Paint = line(courseFill, HardwareButtonPrefs.trackColor().value(), 2.0f)
 
-    fun dashStroke(): Paint = line(courseStroke, AppSettings.get("KEY_I_MAP_COURSE_BEARING_LINE_COLOR_BG", Color.WHITE), 4.0f)
+    fun dashStroke(): Paint = line(courseStroke, HardwareButtonPrefs.trackColorAlt().value(), 4.0f)
 
-    fun arrowFill(): Paint = line(headingFill, AppSettings.get("KEY_I_MAP_HEADING_LINE_COLOR_FG", Color.RED), 2.0f)
+    fun arrowFill(): Paint = line(headingFill, HardwareButtonPrefs.bottomColorA().value(), 2.0f)
 
-    fun arrowStroke(): Paint = line(headingStroke, AppSettings.get("KEY_I_MAP_HEADING_LINE_COLOR_BG", Color.WHITE), 4.0f)
+    fun arrowStroke(): Paint = line(headingStroke, HardwareButtonPrefs.bottomColorB().value(), 4.0f)
 
     fun dashEffect(): PathEffect = dash
 

@@ -1,13 +1,12 @@
 package o
 
-import android.graphics.Color
 import android.graphics.Paint
 
 /**
  * Paints of the circles the map draws around the location: the time circles (line, its outline,
  * text, its outline) in their colours and text size, and the distance circles ("flipped": their
- * labels run on the other side of the circle) in theirs. Read anew on every call, so a changed
- * setting shows at the next draw.
+ * labels run on the other side of the circle) in theirs, as their settings in [HardwareButtonPrefs]
+ * hold them. Read anew on every call, so a changed setting shows at the next draw.
  */
 object TextSizer {
 
@@ -32,22 +31,22 @@ object TextSizer {
 
     fun textOutlinePaintFlipped(): Paint = textOutline(distanceBg(), distanceSize())
 
-    private fun timeFg(): Int = AppSettings.get("KEY_I_TIME_RINGS_COLOR_FG", Color.BLUE)
+    private fun timeFg(): Int = HardwareButtonPrefs.outlineColorA().value()
 
-    private fun timeBg(): Int = AppSettings.get("KEY_I_TIME_RINGS_COLOR_BG", Color.WHITE)
+    private fun timeBg(): Int = HardwareButtonPrefs.outlineColorB().value()
 
-    private fun timeSize(): Float = AppSettings.get("KEY_S_TIME_RINGS_TEXT_SIZE", DEFAULT_TEXT_SIZE)
+    private fun timeSize(): Float = HardwareButtonPrefs.outlineSize().textSize()
 
     // the distance circles have their own colours while there is no GPS fix
     private fun distanceFg(): Int = if (GpsSourceManager.isEnabled())
-        AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_FG", Color.BLACK)
-    else AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_FG", Color.GRAY)
+        HardwareButtonPrefs.activeColorA().value()
+    else HardwareButtonPrefs.inactiveColorA().value()
 
     private fun distanceBg(): Int = if (GpsSourceManager.isEnabled())
-        AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_BG", Color.WHITE)
-    else AppSettings.get("KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_BG", Color.WHITE)
+        HardwareButtonPrefs.activeColorB().value()
+    else HardwareButtonPrefs.inactiveColorB().value()
 
-    private fun distanceSize(): Float = AppSettings.get("KEY_S_DISTANCE_RINGS_TEXT_SIZE", DEFAULT_TEXT_SIZE)
+    private fun distanceSize(): Float = HardwareButtonPrefs.labelSize().textSize()
 
     private fun line(color: Int): Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE

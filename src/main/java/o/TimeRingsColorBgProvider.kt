@@ -5,7 +5,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider of [TimeRingsColorBgPreference] preference.
  */
-private object TimeRingsColorBgProvider: () -> TimeRingsColorBgPreference {
+internal object TimeRingsColorBgProvider: () -> TimeRingsColorBgPreference {
 
     /**
      * Summary is left empty; default background comes from RenderUtils.defaultColor.

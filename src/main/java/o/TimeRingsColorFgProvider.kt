@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R
 /**
  * Provider of [TimeRingsColorFgPreference] preference.
  */
-private object TimeRingsColorFgProvider: () -> TimeRingsColorFgPreference {
+internal object TimeRingsColorFgProvider: () -> TimeRingsColorFgPreference {
 
     /**
      * Color.rgb sets alpha to 255, so the default is opaque red.
