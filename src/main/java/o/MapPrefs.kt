@@ -10,15 +10,6 @@ import java.io.File
  */
 object MapPrefs {
 
-    private val rasterScaling: BooleanSetting by lazy {
-        RasterScaleByDpiPref(
-            R.string.pref_maps_raster_scale_by_dpi,
-            R.string.pref_maps_raster_scale_by_dpi_desc,
-            ResourceUtils.getString(R.string.KEY_B_MAP_RASTER_SCALE_BY_DPI),
-            ResourceUtils.getBoolean(R.bool.DEFAULT_MAP_RASTER_SCALE_BY_DPI)
-        )
-    }
-
     private val themeV3 = ThemePref("KEY_S_MAP_VECTOR_MAPSFORGE_V3_THEME", "THEME_HIKE_BIKE")
 
     private val themeV4 = ThemePref("KEY_S_MAP_VECTOR_MAPSFORGE_V4_THEME", "THEME_V4_HIKE_BIKE")
@@ -29,14 +20,11 @@ object MapPrefs {
 
     private val vectorMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
 
-    /** Raster tiles are scaled by the screen density. */
-    fun rasterScaling(): BooleanSetting = rasterScaling
+    /** Raster tiles are scaled by the screen density (the registry's setting). */
+    fun rasterScaling(): PrefBoolean = PrefsRegistry.mapRasterScaleByDpi
 
-    // the map centre moves down while the map rotates (the setting "shift map cursor")
-    private val rotationShiftEnabled = BooleanSetting("KEY_B_MAP_SHIFT_CENTER", false)
-
-    /** The map centre moves down a quarter of the screen while the map rotates. */
-    fun rotationShiftEnabled(): BooleanSetting = rotationShiftEnabled
+    /** The map centre moves down a quarter of the screen while the map rotates ("shift map cursor", [MapShiftCenterPreference]). */
+    fun rotationShiftEnabled(): PrefBoolean = PrefsRegistry.mapShiftCursor
 
     // tiles of a map's cache are kept after their time of validity is over
     private val keepExpiredTiles = BooleanSetting("KEY_B_MAP_KEEP_EXPIRED_TILES", false)

@@ -12,9 +12,11 @@ object MarkerDisplay {
     const val FULL: Int = 2
 }
 
-/** A whole-number setting of the track layer, stored under [key]. */
-class TrackIntSetting(private val key: String, private val def: Int) {
-    fun value(): Int = AppSettings.getInt(key, def)
+/** A whole-number setting of the track layer, stored under [key] (or read by [read]). */
+class TrackIntSetting(private val read: () -> Int) {
+    constructor(key: String, def: Int) : this({ AppSettings.getInt(key, def) })
+
+    fun value(): Int = read()
 }
 
 /** Style of the line of a track being guided along. */
@@ -27,8 +29,8 @@ class GuidanceStyle(private val key: String) {
 
     /** Line style of the guided track: the guidance colour. */
     fun lineStyle(): LineStyle = LineStyle().apply {
-        color = AppSettings.getInt("KEY_I_GUIDING_COLOR", color)
-        width = AppSettings.getFloat("KEY_F_GUIDANCE_LINE_RESIZE", 1.0f) * width
+        color = PrefsRegistry.guidanceColor.resolveValue()
+        width = PrefsRegistry.guidanceLineSize.resolveFloat() * width
     }
 }
 
@@ -46,7 +48,7 @@ fun AppSettings.guidanceStyle(): GuidanceStyle = GuidanceStyle("KEY_I_GUIDANCE_S
 fun AppSettings.guidancePaint(): GuidancePaint = GuidancePaint("KEY_B_GUIDANCE_LINE_THIN")
 
 /** The tracks are shown on the map (the map items' setting, [ShowTracksPreference]). */
-fun AppSettings.tracksVisible(): PrefValue<Boolean> = BooleanPrefValue("KEY_B_MAP_ITEMS_TRACKS_VISIBLE", true)
+fun AppSettings.tracksVisible(): ShowTracksPreference = ShowTracksPreference()
 
 /** Distance marks are drawn along the tracks. */
 fun AppSettings.trackMarks(): PrefValue<Boolean> = BooleanPrefValue("KEY_B_MAP_TRACK_MARKS", false)
@@ -61,7 +63,7 @@ class MapConfig private constructor() {
     fun labelSize(): TrackIntSetting = TrackIntSetting("KEY_I_MAP_TRACK_LABEL_SIZE", 0)
 
     /** Zoom up to which tracks are simplified (the setting of [TrackSimplificationZoomPreference]). */
-    fun simplifyZoom(): TrackIntSetting = TrackIntSetting("KEY_I_TRACKS_SIMPLIFICATION_TILL_ZOOM", Dimensions.TrackSimplificationZoom)
+    fun simplifyZoom(): TrackIntSetting = TrackIntSetting { trackSimplificationZoomPref().resolveFloat().toInt() }
 
     companion object {
         @JvmStatic

@@ -39,7 +39,7 @@ object TrackRecordFunctions {
 
     /** Name of [profile]. */
     fun addProfileName(category: PreferenceGroup, profile: TrackRecordProfile) {
-        add(category, StringSetting(R.string.name, 0, key(profile, "PROF_NAME"), profile.name))
+        add(category, StringSetting(R.string.name, 0, profile.profileNameKey, profile.name))
     }
 
     /** Row that makes [profile] the one used for recording. */
@@ -64,17 +64,17 @@ object TrackRecordFunctions {
 
     /** Least distance between two recorded points (metres). */
     fun addDistanceParam(category: PreferenceGroup, profile: TrackRecordProfile) {
-        add(category, StringSetting(0, 0, key(profile, "MIN_STEP_DIST"), "25.0"))
+        add(category, StringSetting(0, 0, profile.minStepDistKey, profile.minStepDist.toString()))
     }
 
     /** Least time between two recorded points (seconds). */
     fun addTimeParam(category: PreferenceGroup, profile: TrackRecordProfile) {
-        add(category, StringSetting(0, 0, key(profile, "MIN_STEP_TIME"), "5"))
+        add(category, StringSetting(0, 0, profile.minStepTimeKey, profile.minStepTime.toString()))
     }
 
     /** Worst accuracy of a recorded point (metres). */
     fun addAccuracyParam(category: PreferenceGroup, profile: TrackRecordProfile) {
-        add(category, StringSetting(0, 0, key(profile, "MIN_ACCURACY"), "50"))
+        add(category, StringSetting(0, 0, profile.maxAccuracyKey, profile.maxAccuracy.toString()))
     }
 
     /** Least speed of a recorded point. */

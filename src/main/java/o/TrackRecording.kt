@@ -13,10 +13,10 @@ object TrackRecording {
     val enabled: Boolean
         get() = ActivityCallbacks.isRecording
 
-    /** The profile recordings use now (the first one while none was chosen). */
+    /** The profile recordings use now (the setting of [TrackRecordingProfilePreference]; the first one while none was chosen). */
     @JvmStatic
     fun current(): TrackRecordProfile =
-            TrackRecordProfile(AppSettings.getString(KEY_ACTIVE_PROFILE)?.toIntOrNull() ?: 0)
+            TrackRecordProfile(PrefsRegistry.trackRecordActiveProfile.valueAsInt())
 
     /** Makes the profile with [profileId] the one recordings use (stored when it differs). */
     @JvmStatic
