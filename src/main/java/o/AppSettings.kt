@@ -311,14 +311,8 @@ object AppSettings {
     /** The altitude offset applies to the locations of Bluetooth GPS receivers too. */
     val correctionAlsoBtGps by lazy { BooleanSetting("KEY_B_ALT_CORRECTION_ALSO_BT_GPS", false) }
 
-    /** A screen lock event covers the screen with the lock (o.DragToUnlockView): the lock on screen off. */
-    val screenLockEnabled by lazy {
-        PrefBoolean(com.dradenia.locus.core.R.string.pref_screen_lock_auto_on_screen_off,
-            com.dradenia.locus.core.R.string.pref_screen_lock_auto_on_screen_off_desc, "KEY_B_SCREEN_LOCK_AUTO_ON_SCREEN_OFF", false)
-    }
-
-    /** Controller applying the "keep screen on" setting to the application's windows. */
-    val windowController: WindowController = WindowController()
+    /** The "keep screen on" setting, applied to the application's windows (setHighlight2). */
+    val windowController: com.dradenia.locus.settings.dialogs.PrefAlwaysScreenOn get() = PrefsRegistry.activity()
 
     /** The settings, as the settings of single screens read them. */
     fun getCustomPrefs(): AppSettings = this

@@ -2,6 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 import com.dradenia.locus.settings.dialogs.PrefGpsAutoOff
+import com.dradenia.locus.settings.dialogs.PrefMapColorMode
 
 /**
  * Settings of what the map screen and the GPS screen display.
@@ -29,17 +30,16 @@ object DisplayPrefs {
     fun showCompassDegrees(): BooleanSetting = compassDegrees
 
     // map colouring of the colour-mode dialog: on/off and mode 1 night, 2 low contrast, 3 high contrast
-    private fun colorMode(): Int =
-        if (AppSettings.get("KEY_B_MAP_COLOR_MODE_ON", false)) AppSettings.get("KEY_I_MAP_COLOR_MODE", 1) else 0
+    private val mapColorMode by lazy { PrefMapColorMode() }
 
     /** The map is drawn in high contrast. */
-    fun isContrast(): Boolean = colorMode() == 3
+    fun isContrast(): Boolean = mapColorMode.isHighContrastActive()
 
     /** The map is drawn darker (night colours). */
-    fun isDarken(): Boolean = colorMode() == 1
+    fun isDarken(): Boolean = mapColorMode.isNightModeActive()
 
     /** The map is drawn lighter (low contrast). */
-    fun isLighten(): Boolean = colorMode() == 2
+    fun isLighten(): Boolean = mapColorMode.isLowContrastActive()
 
     /**
      * The GPS may turn itself off while no screen needs it (the setting of its dialog).

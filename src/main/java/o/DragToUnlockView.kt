@@ -388,7 +388,7 @@ class DragToUnlockView @JvmOverloads constructor(
     fun onEvent(e: AppEvents.ScreenLockEvent) {
         // The preference is read each time the event arrives, so a change takes effect without
         // re-registering.
-        val show = AppPreferences.screenLockEnabled.resolveValue()
+        val show = HardwareButtonPrefs.autoOnScreenOff.value
         if (show) {
             val activity = ActivityTracker.currentActivity() ?: return
             attach(activity)

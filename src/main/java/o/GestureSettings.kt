@@ -9,9 +9,7 @@ object GestureSettings {
      * Two and more fingers show the map's multi-touch overlay (simple multi-touch: the value
      * of the settings' mapSimpleMultiTouch, same key).
      */
-    val multiTouchOverlay: BooleanSetting by lazy {
-        BooleanSetting(key = "KEY_B_MAP_SIMPLE_MULTI_TOUCH", default = true)
-    }
+    val multiTouchOverlay: PrefBoolean get() = PrefsRegistry.mapSimpleMultiTouch
 
     /** Two fingers do not turn the map. */
     val rotationLocked: BooleanSetting by lazy {

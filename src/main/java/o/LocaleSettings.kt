@@ -46,10 +46,10 @@ object LocaleSettings {
      * "default" or a value of no language.
      */
     fun useDefaultLocale(): Boolean {
-        val option = LanguageOptions.find(AppSettings.getString("KEY_S_APP_LANGUAGE", "default"))
+        val option = LanguageOptions.find(PrefsRegistry.appLanguage.resolveValue())
         return option == null || option == LanguageOptions.LanguageOption.DEFAULT
     }
 
     /** Locale of the language the language setting holds (see [useDefaultLocale]). */
-    fun customLocale(): Locale = Locale(AppSettings.getString("KEY_S_APP_LANGUAGE", "default"))
+    fun customLocale(): Locale = Locale(PrefsRegistry.appLanguage.resolveValue())
 }

@@ -31,7 +31,7 @@ object Preferences {
     fun attachmentSetting(): BooleanSetting = BooleanSetting("KEY_B_ATTACHMENTS_RESIZE_PHOTOS", false)
 
     /** The app's language setting (key KEY_S_APP_LANGUAGE, "default" for the device's language). */
-    fun getLanguage(): Language = Language(AppSettings.getString("KEY_S_APP_LANGUAGE", "default"))
+    fun getLanguage(): Language = Language(PrefsRegistry.appLanguage.resolveValue())
 
     /** A language setting's value ([code]: a language option's value, such as "de" or "default"). */
     class Language(val code: String)

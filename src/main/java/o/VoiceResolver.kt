@@ -20,7 +20,7 @@ object VoiceResolver {
      */
     fun findVoice(locale: Locale?): VoiceInfo? {
         if (locale == null) return null
-        val current = AppSettings.getInstance().getString(KEY_NAV_VOICE, "")
+        val current = PrefsRegistry.navigationVoice.lastVoiceBase
         return if (current == "TTS") VoiceInfo("TTS", locale) else null
     }
 }

@@ -342,7 +342,7 @@ public abstract class MainApplication extends BaseApplication implements AppConf
         super.onDialogCreated(dialog);
 
         // set super window controller
-        AppSettings.INSTANCE.getWindowController().applyTo(dialog.getWindow());
+        AppSettings.INSTANCE.getWindowController().setHighlight2(dialog.getWindow());
     }
 
     @Override
