@@ -86,8 +86,7 @@ object BackupManager {
     /**
      * Default folder of the backups: the backup folder under the application's root.
      */
-    fun backupDir(): File = File(AppInfo.ensureRootDir(o.AppContext.context),
-            FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_BACKUP"))
+    fun backupDir(): File = FolderPaths.dirOf(PrefsRegistry.dirBackup)
 
     /**
      * Folder the entries of the backup are relative to: the application's root.

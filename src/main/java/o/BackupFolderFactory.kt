@@ -11,6 +11,6 @@ internal object BackupFolderFactory : () -> PrefSetDirectory {
         return PrefSetDirectory(
             key = "KEY_S_DEFAULT_FOLDER_BACKUP",
             defaultType = 12151,
-            storageAccess = PrefSetDirectory.StorageAccess.UNLIMITED)
+            type = PrefSetDirectory.Type.UNLIMITED)
     }
 }

@@ -58,7 +58,7 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
     }
 
     // export folder of the app
-    private fun defaultDir(): File = File(AppInfo.getRootDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_EXPORT_2"))
+    private fun defaultDir(): File = FolderPaths.dirOf(PrefsRegistry.dirExport)
 
     /**
      * Export of a track to a KML file: one placemark, its name and its points as a line string.

@@ -1,7 +1,5 @@
 package o
 
-import androidx.preference.PreferenceManager
-
 /**
  * Folders of the application relative to its root folder, by the key of their setting.
  */
@@ -58,19 +56,17 @@ object FolderPaths {
     fun getString(key: String): String = defaultOf(key)
 
     /**
-     * Relative path of the folder set under given key, or its default. The path ends with "/".
-     *
-     * @param key key of the folder setting
-     * @return relative path, empty for an unknown key without a setting
+     * Default relative path of the folder set under given key (as [defaultOf]); the folder in use is
+     * its [PrefSetDirectory]'s (see [dirOf]).
      */
     @JvmStatic
-    fun resolve(key: String): String {
-        val def = defaults[key] ?: ""
-        val value = if (AppContext.isReady()) {
-            PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString(key, def) ?: def
-        } else {
-            def
-        }
-        return if (value.isEmpty() || value.endsWith("/")) value else "$value/"
-    }
+    fun resolve(key: String): String = defaultOf(key)
+
+    /**
+     * The folder [pref] sets, read anew (not its cached one, so a new root is followed): the
+     * absolute path stored, else its default folder in the root.
+     */
+    @JvmStatic
+    fun dirOf(pref: PrefSetDirectory): java.io.File =
+            if (pref.isDefault) java.io.File(MapPrefs.rootDir(), pref.directoryName()) else java.io.File(pref.resolveValue())
 }

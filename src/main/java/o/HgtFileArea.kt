@@ -129,9 +129,9 @@ class HgtFileArea(
     }
 
     companion object {
-        /** Folder of the elevation (SRTM) files: its setting, relative to the application's root folder. */
+        /** Folder of the elevation (SRTM) files: the one its folder setting sets. */
         @JvmStatic
-        fun folder(): File = File(MapPrefs.rootDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_SRTM"))
+        fun folder(): File = FolderPaths.dirOf(PrefsRegistry.dirSrtm)
     }
 
     override fun toString(): String {

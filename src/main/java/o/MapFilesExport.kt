@@ -16,7 +16,7 @@ object MapFilesExport {
      * is told when it is done or failed.
      */
     fun export(activity: AppActivity, files: List<FileEntry>, target: String) {
-        val backupDir = File(MapPrefs.rootDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_BACKUP"))
+        val backupDir = FolderPaths.dirOf(PrefsRegistry.dirBackup)
         val targetDir = File(backupDir, target)
         Thread {
             val done = try {

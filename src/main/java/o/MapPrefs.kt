@@ -23,11 +23,11 @@ object MapPrefs {
 
     private val themeV4 = ThemePref("KEY_S_MAP_VECTOR_MAPSFORGE_V4_THEME", "THEME_V4_HIKE_BIKE")
 
-    private val onlineMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_ONLINE_2")
+    private val onlineMapsFolder = FolderPref { PrefsRegistry.dirMapsOnline }
 
-    private val personalMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2")
+    private val personalMapsFolder = FolderPref { PrefsRegistry.dirMapsPersonal }
 
-    private val vectorMapsFolder = FolderPref("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
+    private val vectorMapsFolder = FolderPref { PrefsRegistry.dirMapsVector }
 
     /** Raster tiles are scaled by the screen density. */
     fun rasterScaling(): BooleanSetting = rasterScaling
@@ -79,18 +79,17 @@ object MapPrefs {
     }
 
     /**
-     * Folder of maps: the path set under [key] relative to the application's root folder (see
-     * [FolderPaths]).
+     * Folder of maps: the one its folder setting [pref] sets (see [FolderPaths.dirOf]).
      */
-    class FolderPref(private val key: String) {
+    class FolderPref(private val pref: () -> PrefSetDirectory) {
 
-        fun getDir(): FileEntry = FileEntry(File(rootDir(), FolderPaths.resolve(key)))
+        fun getDir(): FileEntry = FileEntry(FolderPaths.dirOf(pref()))
 
         /** Folder [name] inside this folder. */
         fun subFolder(name: String): FileEntry = getDir().child(name)
 
         /** Setting of the folder's path: its value is the folder's absolute path (see [getDir]). */
-        fun getSetting(): StringSetting = object : StringSetting(key, getDir().path()) {
+        fun getSetting(): StringSetting = object : StringSetting(pref().key(), getDir().path()) {
             override fun resolveValue(): String = getDir().path()
         }
 
@@ -99,7 +98,7 @@ object MapPrefs {
             get() = getDir().file
 
         /** Name of the folder in the application's root folder (by default, e.g. "maps"). */
-        fun getDirName(): String = FolderPaths.defaultOf(key).trimEnd('/')
+        fun getDirName(): String = pref().directoryName()
     }
 
     /**

@@ -60,7 +60,7 @@ open class PrefsRegistry {
          * initialization.
          */
         val dirRoot: DirRootPref = DirRootPref()
-        val dirBackup: PrefDirectory by lazy { DirBackupPref() }
+        val dirBackup: PrefSetDirectory by lazy { BackupFolderFactory() }
         val dirExport: PrefSetDirectory by lazy { ExportFolderFactory() }
         val dirImport: PrefDirectory by lazy { DirImportPref() }
         val dirMapItems: PrefSetDirectory by lazy { MapItemsFolderFactory() }
@@ -1135,7 +1135,7 @@ open class PrefsRegistry {
         ) {
             override fun onClick(activity: BaseActivity, preference: Preference): Boolean {
                 val data = PreferencesBackup.backup(activity) ?: return false
-                val file = java.io.File(dirBackup.getValue(), SETTINGS_BACKUP_FILE)
+                val file = java.io.File(FolderPaths.dirOf(dirBackup), SETTINGS_BACKUP_FILE)
                 file.parentFile?.mkdirs()
                 file.writeBytes(data)
                 return true
@@ -1147,7 +1147,7 @@ open class PrefsRegistry {
             R.string.restore, R.string.pref_backup_restore_desc, "KEY_A_BACKUP_RESTORE"
         ) {
             override fun onClick(activity: BaseActivity, preference: Preference): Boolean {
-                val file = java.io.File(dirBackup.getValue(), SETTINGS_BACKUP_FILE)
+                val file = java.io.File(FolderPaths.dirOf(dirBackup), SETTINGS_BACKUP_FILE)
                 if (!file.exists()) {
                     return false
                 }

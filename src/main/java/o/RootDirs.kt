@@ -71,32 +71,26 @@ object RootMoveHelper {
 object ExternalMaps {
 
     /** Whether any folder or file of maps outside the root is set. */
-    fun hasPaths(): Boolean =
-            AppSettings.getString("KEY_S_MISC_DIRS_MAPS", "").parseElements("|").isNotEmpty()
-                    || AppSettings.getString("KEY_S_MISC_FILES_MAPS", "").parseElements("|").isNotEmpty()
+    fun hasPaths(): Boolean = MapFolderManager.hasFolders()
 }
 
 /** The folders of the app that the user may set outside the root folder (custom folders). */
 object AppHolder {
 
-    /** A folder set under [key] in the settings, by default [FolderPaths.defaultOf] in the root. */
+    /** The folder that the folder setting (o.PrefsRegistry's) of [key] sets. */
     class CustomDir(val key: String) {
 
+        private val pref: PrefSetDirectory
+            get() = listOf(PrefsRegistry.dirMapsVector, PrefsRegistry.dirSrtm, PrefsRegistry.dirMapItems).first { it.key() == key }
+
         /** Whether the folder is the default one in the root. */
-        fun isDefault(): Boolean {
-            val value = AppSettings.getString(key, "")
-            return value.isBlank() || !value.startsWith("/")
-        }
+        fun isDefault(): Boolean = pref.isDefault
 
         /** The folder. */
-        fun getDir(): File = File(if (isDefault()) {
-            o.AppInfo.getRootDir().absolutePath + "/" + FolderPaths.resolve(key)
-        } else {
-            AppSettings.getString(key, "")
-        })
+        fun getDir(): File = FolderPaths.dirOf(pref)
 
         /** Back to the default folder in the root. */
-        fun reset() = AppSettings.put(key, FolderPaths.defaultOf(key))
+        fun reset() = pref.reset()
     }
 
     fun customMapsDir(): CustomDir = CustomDir("KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")

@@ -13,7 +13,7 @@ object StorageProvider {
     /** Folder of the last content export, or the app's export folder. */
     val defaultStorage: ExportParams
         get() = ExportParams(ExportParams.MODE_DIR, AppSettings.getString(KEY_PATH)
-                ?: File(app.BackupManager.dataDir(), FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_EXPORT_2")).path)
+                ?: FolderPaths.dirOf(PrefsRegistry.dirExport).path)
 
     /** Remember [params] as the folder of the next content export. */
     fun setPath(params: ExportParams) {

@@ -992,8 +992,7 @@ public class TracksFolderDetail extends DataFolderDetail {
                         // not change what is exported.
                         idList2.addAll(this.selectedIds);
                         // each track is exported by the tasks queue into the export folder
-                        String exportDir = new java.io.File(app.AppContext3.INSTANCE.dataDir(),
-                                FolderPaths.resolve("KEY_S_DEFAULT_FOLDER_EXPORT_2")).getPath();
+                        String exportDir = FolderPaths.dirOf(PrefsRegistry.Companion.getDirExport()).getPath();
                         for (int i = 0; i < idList2.size(); i++) {
                             ActionTask task = new ActionTask();
                             task.setTitle(ResourceHelper.getString(R.string.export));
