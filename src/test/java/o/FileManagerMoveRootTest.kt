@@ -26,13 +26,15 @@ import java.io.File
 /**
  * The file manager opened as its settings item opens it (action 10066), then its page 1, the move
  * of the app's root folder: another root picked and the move run; the files of the old root are
- * in the new one, which the app's root setting names; the default maps folder moves with it.
+ * in the new one, which the app's root setting names; the default maps folder moves with it, and
+ * a vector maps folder set outside the root goes along.
  */
 @RunWith(RobolectricTestRunner::class)
 class FileManagerMoveRootTest {
 
     private var oldRoot: File? = null
     private var newRoot: File? = null
+    private var customDir: File? = null
 
     @Test
     fun rootMovedToAnotherStorage() {
@@ -45,6 +47,43 @@ class FileManagerMoveRootTest {
         // a map in the default maps folder, which stands in the root
         File(MapPrefs.getMapsPersonal().getDir().path(), "mr_map.mbtiles").apply { parentFile!!.mkdirs() }.writeText("map")
 
+        val dst = moveRoot(main)
+
+        assertEquals("note", File(dst, "mr_note.txt").readText())
+        assertEquals("<gpx/>", File(dst, "mr_folder/mr_inner.gpx").readText())
+        assertEquals(dst.absolutePath, o.AppInfo.getRootDir().absolutePath)
+        assertEquals(dst.absolutePath, AppSettings.getString(RootDirs.KEY_ROOT_DIR, ""))
+        // the maps folder moved with the root
+        val maps = File(MapPrefs.getMapsPersonal().getDir().path())
+        assertTrue(maps.path, maps.absolutePath.startsWith(dst.absolutePath + "/"))
+        assertEquals("map", File(maps, "mr_map.mbtiles").readText())
+    }
+
+    /**
+     * The vector maps folder set outside the root (its folder setting, as the folder picker stores
+     * it): the maps are read there, and the move takes them along into the new root's default
+     * vector maps folder, which the setting names again.
+     */
+    @Test
+    fun customVectorMapsFolderMovedWithRoot() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        oldRoot = o.AppInfo.getRootDir()
+        val dir = File(main.cacheDir, "mr_custom_vector").apply { mkdirs() }
+        customDir = dir
+        DirectorySetStore.save(PrefsRegistry.dirMapsVector, DirRef(dir))
+        File(dir, "mr_land.map").writeText("vector")
+        assertEquals(dir.absolutePath, File(MapPrefs.getMapsVector().getDir().path()).absolutePath)
+
+        val dst = moveRoot(main)
+
+        assertTrue(PrefsRegistry.dirMapsVector.isDefault)
+        val maps = File(MapPrefs.getMapsVector().getDir().path())
+        assertEquals(File(dst, MapPrefs.getMapsVector().getDirName()).absolutePath, maps.absolutePath)
+        assertEquals("vector", File(maps, "mr_land.map").readText())
+    }
+
+    // page 1 as the file manager opens it: another root picked and the move confirmed; the new root
+    private fun moveRoot(main: MainActivityGis): File {
         FileManagerIntroClickFactory().onClick(main, Preference(main))
         val intent = shadowOf(main).nextStartedActivity
         val screen = Robolectric.buildActivity(FileManagerActivity::class.java, intent).setup().get()
@@ -87,15 +126,7 @@ class FileManagerMoveRootTest {
             Thread.sleep(25)
         }
         assertTrue(model.moveState.value.toString(), model.moveState.value is UiState.Success)
-
-        assertEquals("note", File(dst, "mr_note.txt").readText())
-        assertEquals("<gpx/>", File(dst, "mr_folder/mr_inner.gpx").readText())
-        assertEquals(dst.absolutePath, o.AppInfo.getRootDir().absolutePath)
-        assertEquals(dst.absolutePath, AppSettings.getString(RootDirs.KEY_ROOT_DIR, ""))
-        // the maps folder moved with the root
-        val maps = File(MapPrefs.getMapsPersonal().getDir().path())
-        assertTrue(maps.path, maps.absolutePath.startsWith(dst.absolutePath + "/"))
-        assertEquals("map", File(maps, "mr_map.mbtiles").readText())
+        return dst
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -112,6 +143,8 @@ class FileManagerMoveRootTest {
     @After
     fun tearDown() {
         newRoot?.deleteRecursively()
+        customDir?.deleteRecursively()
+        DirectorySetStore.save(PrefsRegistry.dirMapsVector, null)
         oldRoot?.let {
             File(it, "mr_folder").deleteRecursively()
             File(it, "mr_note.txt").delete()
