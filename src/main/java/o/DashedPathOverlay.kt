@@ -185,19 +185,19 @@ class DashedPathOverlay : MapObject() {
                     // gap draws both the reference and the raw line.
                     val diff = abs(angleRaw - angleEnd) > 1.0f
                     if (!diff) {
-                        drawDashed(canvas, poseLocation, angleEnd, MapPaints.shared.dashFill(), MapPaints.shared.dashStroke())
+                        drawDashed(canvas, poseLocation, angleEnd, MapStyles.trackPaint, MapStyles.trackOutlinePaint)
                         return
                     }
-                    drawDashed(canvas, poseLocation, angleEnd, MapPaints.shared.dashFill(), MapPaints.shared.dashStroke())
+                    drawDashed(canvas, poseLocation, angleEnd, MapStyles.trackPaint, MapStyles.trackOutlinePaint)
                 }
                 drawStart -> {
-                    drawDashed(canvas, poseLocation, angleEnd, MapPaints.shared.dashFill(), MapPaints.shared.dashStroke())
+                    drawDashed(canvas, poseLocation, angleEnd, MapStyles.trackPaint, MapStyles.trackOutlinePaint)
                     return
                 }
             }
             // Reached when drawEnd holds, either alone or with drawStart when the angles differ by
             // more than 1 degree.
-            drawDashed(canvas, poseLocation, angleRaw, MapPaints.shared.arrowFill(), MapPaints.shared.arrowStroke())
+            drawDashed(canvas, poseLocation, angleRaw, MapStyles.bottomPaint, MapStyles.bottomOutlinePaint)
         }
     }
 

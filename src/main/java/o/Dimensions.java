@@ -125,9 +125,9 @@ public class Dimensions {
     public static final int colorBlueFaint = Color.argb(100, 0, 0, 200);
     /** Longest time an audio clip plays, in seconds. */
     public static int clipDurationSeconds = 10;
-    /** Default colour of the distance rings' lines and labels while the GPS is on (KEY_I_DISTANCE_RINGS_COLOR_FG, as TextSizer reads it). */
+    /** Default colour of the distance rings' lines and labels while the GPS is on (KEY_I_DISTANCE_RINGS_COLOR_FG, as MapStyles reads it). */
     public static int distanceRingsColorFg = Color.BLACK;
-    /** Default colour of the distance rings' lines and labels while the GPS is off (KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_FG, as TextSizer reads it). */
+    /** Default colour of the distance rings' lines and labels while the GPS is off (KEY_I_DISTANCE_RINGS_COLOR_NO_GPS_FG, as MapStyles reads it). */
     public static int distanceRingsColorNoGpsFg = Color.GRAY;
     /** Default of KEY_B_MAP_COMPASS_ARROW_DRAW_BEARING (the compass arrow also draws the bearing): off. */
     public static boolean compassArrowDrawBearing;

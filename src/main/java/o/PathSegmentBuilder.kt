@@ -63,8 +63,8 @@ class PathSegmentBuilder(
 
         // Set on the shared line paints after building, so every segment drawn with them gets
         // slightly rounded joins.
-        TextSizer.linePaint().pathEffect = CornerPathEffect(0.1f)
-        TextSizer.outlinePaint().pathEffect = CornerPathEffect(0.1f)
+        MapStyles.bottomLeftPaint.pathEffect = CornerPathEffect(0.1f)
+        MapStyles.bottomLeftOutlinePaint.pathEffect = CornerPathEffect(0.1f)
     }
 
     private fun buildSimple(menu: TrackPathPainter, breaks: IntArray, selected: Int, simple: Boolean) {

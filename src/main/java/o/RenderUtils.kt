@@ -25,7 +25,7 @@ object RenderUtils {
     @JvmField
     var penColor: Int = ColorProvider.instance.makeColor(Color.WHITE, 150)
 
-    /** Default background of the heading line (KEY_I_MAP_HEADING_LINE_COLOR_BG), as MapPaints reads it. */
+    /** Default background of the heading line (KEY_I_MAP_HEADING_LINE_COLOR_BG), as MapStyles reads it. */
     const val HEADING_LINE_COLOR_BG: Int = Color.WHITE
 
     /** Default background of the line to the GPS position (KEY_I_LINE_TO_GPS_COLOR_BG), as MapPaints reads it. */
@@ -49,12 +49,12 @@ object RenderUtils {
     fun draw(mapContent: MapContent, canvas: Canvas, x: Float, y: Float, radiusM: Float, color: Int) {
         if (radiusM <= 0.0) return
         val radius = radiusM * mapContent.projection.pixelsPerMeter()
-        MapPaints.instance.fillPaint.color = color
-        MapPaints.instance.fillPaint.alpha = 25
-        MapPaints.instance.strokePaint.color = color
-        MapPaints.instance.strokePaint.alpha = 100
-        canvas.drawCircle(x, y, radius, MapPaints.instance.fillPaint)
-        canvas.drawCircle(x, y, radius, MapPaints.instance.strokePaint)
+        MapStyles.instance.fillPaint.color = color
+        MapStyles.instance.fillPaint.alpha = 25
+        MapStyles.instance.outlinePaint.color = color
+        MapStyles.instance.outlinePaint.alpha = 100
+        canvas.drawCircle(x, y, radius, MapStyles.instance.fillPaint)
+        canvas.drawCircle(x, y, radius, MapStyles.instance.outlinePaint)
     }
 
     fun drawHalo(state: MeasureState, canvas: Canvas, x: Float, y: Float, radiusPt: Float, color: Int) {
@@ -63,17 +63,17 @@ object RenderUtils {
 
         // Alpha must be set after color, because Paint.setColor also overwrites alpha with the
         // color's own alpha.
-        MapPaints.instance.fillPaint.color = color
+        MapStyles.instance.fillPaint.color = color
         // Out of 255, so the fill stays faint and the stroke at 100 stands out more.
-        MapPaints.instance.fillPaint.alpha = 25
-        MapPaints.instance.strokePaint.color = color
-        MapPaints.instance.strokePaint.alpha = 100
+        MapStyles.instance.fillPaint.alpha = 25
+        MapStyles.instance.outlinePaint.color = color
+        MapStyles.instance.outlinePaint.alpha = 100
         // The radius is given in points and scales with zoom, so the halo grows as the map zooms
         // in.
         val radius = radiusPt * state.zoomScale().value
         // The fill is drawn before the stroke so the outline stays on top.
-        canvas.drawCircle(x, y, radius, MapPaints.instance.fillPaint)
-        canvas.drawCircle(x, y, radius, MapPaints.instance.strokePaint)
+        canvas.drawCircle(x, y, radius, MapStyles.instance.fillPaint)
+        canvas.drawCircle(x, y, radius, MapStyles.instance.outlinePaint)
     }
 
     // ======================================

@@ -171,10 +171,10 @@ class ScaleOverlay : MapObject() {
 
                 formatLabel(step),
 
-                TextSizer.linePaint(),
-                TextSizer.outlinePaint(),
-                TextSizer.textPaint(),
-                TextSizer.textOutlinePaint(), false
+                MapStyles.bottomLeftPaint,
+                MapStyles.bottomLeftOutlinePaint,
+                MapStyles.bottomRightPaint,
+                MapStyles.bottomRightOutlinePaint, false
             )
         }
     }
@@ -217,10 +217,10 @@ class ScaleOverlay : MapObject() {
                 virtualCenter,
                 pixels,
                 labels!![i],
-                TextSizer.linePaintFlipped(),
-                TextSizer.outlinePaintFlipped(),
-                TextSizer.textPaintFlipped(),
-                TextSizer.textOutlinePaintFlipped(), true
+                MapStyles.dashedPaint,
+                MapStyles.dashedPaintAlt,
+                MapStyles.labelPaint,
+                MapStyles.labelOutlinePaint, true
             )
         }
     }
