@@ -12,7 +12,6 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -31,7 +29,8 @@ import java.util.zip.ZipOutputStream
  * A project ZIP imported on the projects screen (the main screen's projects action 10301): its add
  * menu's "Import project" (param_enable_import_project_zip) opens the file picker; the picked
  * archive goes through the first commit's ProjectImportController: its content becomes the project
- * folder named after its database, the projects are read again and the new project is opened.
+ * folder named after its database and the projects are read again, the new project listed. Its
+ * opening stops when the project database opens (the stop `ProjectOpenTest` keeps).
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectImportZipTest {
@@ -55,7 +54,7 @@ class ProjectImportZipTest {
     }
 
     @Test
-    fun pickedProjectZipBecomesProject() {
+    fun pickedProjectZipBecomesListedProjectFolder() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         val shadow = shadowOf(main)
         while (shadow.nextStartedActivity != null) {
@@ -94,8 +93,5 @@ class ProjectImportZipTest {
         assertTrue(File(dir, "config.lb").isFile)
         assertTrue(File(dir, "$name.db").isFile)
         assertEquals(dir, manager.findByName(name)?.file)
-        // it is opened after a short delay; the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertNull(manager.openedProject())
     }
 }

@@ -16,7 +16,6 @@ import common.CustomDialog
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -36,9 +34,9 @@ import java.util.zip.ZipOutputStream
  * A project ZIP imported on the projects screen (main screen's action 10301, add menu's "Import
  * project") whose project folder is taken by a read-only project (without a licence the list lets
  * one import only while no other full project is there): ProjectImportController reports 21003 with the project
- * there and the screen asks whether to overwrite it. Yes: the unpacked files replace the folder's,
- * the projects are read again and the project is opened; no: the list is shown again, the old
- * project as it was.
+ * there and the screen asks whether to overwrite it. Yes: the unpacked files replace the folder's
+ * and the projects are read again, the project listed (its opening stops when the project database
+ * opens, the stop `ProjectOpenTest` keeps); no: the list is shown again, the old project as it was.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectZipOverwriteTest {
@@ -127,9 +125,6 @@ class ProjectZipOverwriteTest {
         // the folder holds the archive's files, the project read from them is listed
         assertArrayEquals(newConfig, File(dir, "config.lb").readBytes())
         assertEquals(listOf(dir), manager.sorted(ProjectsManager.SortOrder.BY_NAME).map { it.file })
-        // it is opened after a short delay; the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertNull(manager.openedProject())
     }
 
     @Test

@@ -1,6 +1,5 @@
 package o
 
-import org.junit.Assert.assertNull
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -32,8 +31,9 @@ import java.util.zip.ZipFile
 
 /**
  * The projects screen as the main screen's projects menu action (10301) opens it: a new project
- * is created through its editor and opened; a project is exported as a ZIP archive from its row's
- * menu in the list through the export dialog.
+ * is made through its editor and listed (its opening stops when the project database opens, the
+ * stop `ProjectOpenTest` keeps); a project is exported as a ZIP archive from its row's menu in the
+ * list through the export dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsScreenTest {
@@ -78,7 +78,7 @@ class ProjectsScreenTest {
     }
 
     @Test
-    fun projectsMenuOpensListAndNewProjectIsOpened() {
+    fun projectsMenuOpensListAndEditorMakesNewProject() {
         val activity = openProjectsFromMainScreen()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.frame_layout) is ListOfProjectsFragment)
 
@@ -94,8 +94,7 @@ class ProjectsScreenTest {
         confirm(editor.requireView())!!.performClick()
         idle()
 
-        // the new project is made; the project database does not open: its first statement stops at the hidden lookup in app.SpatialiteUtils.logQuery
-        assertNull(manager.openedProject())
+        // the new project is made and listed
         assertEquals(listOf("Tree survey"), manager.sorted(ProjectsManager.SortOrder.BY_NAME).map { it.name })
     }
 
