@@ -1,7 +1,6 @@
 package o
 
 import android.os.PowerManager
-import app.BaseTask
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -21,7 +20,6 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,23 +27,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import java.io.File
 
 /**
  * Backup manager, manual backup: its content choice (settings only) limits what the backup holds;
- * the backup made is then copied into a folder by the backup content dialog's task.
- * Now the hidden lookup of CustomService.onStartCommand stops the job before the copy task runs: checked up to there.
+ * the backup content dialog queues the backup's copy into a folder as a task of the tasks queue,
+ * which asks for the tasks service. The service's start stops at the hidden lookup of
+ * CustomService.onStartCommand before the copy runs (MapDownloadScreenTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupContentTest {
 
     private val ctx = RuntimeEnvironment.getApplication()
-    private var copied: File? = null
-    private var service: ServiceController<TasksService>? = null
 
     @Test
-    fun contentChoiceLimitsManualBackupAndDialogCopiesIt() {
+    fun contentChoiceLimitsManualBackupAndDialogQueuesItsCopy() {
         Settings.Secure.putString(ctx.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
@@ -72,8 +67,8 @@ class BackupContentTest {
         val types = BackupContent(file).items().mapNotNull { it.contentType }.toSet()
         assertEquals(setOf(BackupManager.ContentType.SETTINGS), types)
 
-        // the backup content dialog copies the backup into the export folder by a task of the
-        // tasks queue, which the tasks service runs on its worker thread
+        // the backup content dialog queues the backup's copy into the export folder as a task of
+        // the tasks queue, which asks for the tasks service
         click(root, screen.getString(R.string.backup_content_title))
         val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_BACKUP_CONTENT") as DialogFragment
         click(dialog.dialog!!.window!!.decorView, screen.getString(R.string.backup))
@@ -81,18 +76,13 @@ class BackupContentTest {
         // services start 250 ms later (ServiceStarter), on Android 12+ while the app is in the foreground or the screen off
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsInteractive(false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        val intent = generateSequence { shadowOf(ctx).nextStartedService }
-            .first { it.component?.className == TasksService::class.java.name }
-        val created = Robolectric.buildService(TasksService::class.java, intent).create()
-        // the hidden lookup of CustomService.onStartCommand stops the job here, before the copy task runs
-        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
+        assertTrue(generateSequence { shadowOf(ctx).nextStartedService }
+            .any { it.component?.className == TasksService::class.java.name })
         TaskQueue.getInstance().removeTask(task)
     }
 
     @After
     fun tearDown() {
-        service?.destroy()
-        copied?.parentFile?.deleteRecursively()
         AppSettings.put("KEY_S_BACKUP_CONTENT_PATH", null)
         AppSettings.put("KEY_S_BACKUP_MANUAL_TYPES", null)
         BackupManager.backupDir().deleteRecursively()

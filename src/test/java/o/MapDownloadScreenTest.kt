@@ -11,6 +11,7 @@ import com.dradenia.locus.gis.core.MainActivityGis
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,9 @@ import stubs.tiles.TileServerStandIn
  * The map download's area and zoom screen, started by MapDownloadConfigActivity.start for the
  * online map served by the tile server stand-in over an area: zoom levels 1-2 of the map (map
  * zooms 9 and 10) checked in its advanced options and the download button pressed, the queue file
- * of the download service holds the area's tiles of these zooms and the service is started.
+ * of the download service holds the area's tiles of these zooms and the service is started. The
+ * service's start stops at the hidden lookup of CustomService.onStartCommand, before any tile is
+ * fetched (the stop of every map download and tasks queue run).
  */
 @RunWith(RobolectricTestRunner::class)
 class MapDownloadScreenTest {
@@ -35,7 +38,7 @@ class MapDownloadScreenTest {
     private var screen: ActivityController<MapDownloadConfigActivity>? = null
 
     @Test
-    fun zoomsChosenQueuedAndServiceStarted() {
+    fun zoomsChosenQueuedAndServiceStopsAtItsStart() {
         server = TileServerStandIn.start()
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         MapProviderRegistry.reset()
@@ -71,6 +74,11 @@ class MapDownloadScreenTest {
         val service = shadowOf(screen).nextStartedService
         assertEquals(MapDownloadService::class.java.name, service.component!!.className)
         assertTrue(screen.isFinishing)
+
+        // the hidden lookup of CustomService.onStartCommand stops the service here, before its download begins
+        val created = Robolectric.buildService(MapDownloadService::class.java, service).create()
+        assertTrue(assertThrows(RuntimeException::class.java) { created.startCommand(0, 1) }.cause is ClassNotFoundException)
+        assertEquals(0, server.tilesServed())
     }
 
     @After
