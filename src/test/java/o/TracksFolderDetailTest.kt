@@ -24,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
  * Data manager, a tracks folder's list: a folder with two stored tracks is opened on the main
  * screen as the tracks folder chooser opens its detail (TracksFragment.createRightFragment2 with
  * the folder's ID, shown by the dual screen in single mode). The list shows both tracks; a long
- * press starts the selection and a tap adds the second. The selection's tools button then opens
- * the menu that holds the merge, whose title of the style item is read through a hidden class
- * lookup: that fails, so the merge is not reached from the list.
+ * press starts the selection and a tap adds the second. The selection's tools button then stops
+ * at a hidden class lookup (the title of its menu's style item), so its menu, which holds the
+ * merge, is not shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class TracksFolderDetailTest {
@@ -35,7 +35,7 @@ class TracksFolderDetailTest {
     private var detail: TracksFolderDetail? = null
 
     @Test
-    fun folderListShowsItsTracksAndSelectsTwo() {
+    fun folderListShowsItsTracksAndSelectsTwoThenItsToolsButtonStops() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).insertFolder(Group { it.name = "Walks" })
         DbTransaction.commit()
@@ -80,7 +80,7 @@ class TracksFolderDetailTest {
         assertTrue((list.getChildAt(1) as CheckableRow).isChecked)
         assertEquals("Walk", (list.getChildAt(1).findViewById<TextView>(R.id.text_view_name)).text.substring(0, 4))
 
-        // the selection bar's tools button (its fifth) opens the menu with the merge
+        // the selection bar's tools button (its fifth) stops at the hidden lookup
         val bar = f.requireView().findViewById<ViewGroup>(R.id.buttons_bar_selection)
         val e = assertThrows(ClassNotFoundException::class.java) { bar.getChildAt(4).performClick() }
         assertTrue(e.message!!.startsWith("hidden class"))
