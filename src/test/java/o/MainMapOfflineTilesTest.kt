@@ -25,7 +25,9 @@ import java.io.File
 
 /**
  * An offline map made in the app's maps folder (an MBTiles file whose tiles of zoom 2 are red),
- * picked in the map manager opened over the main screen, is drawn by the main screen's map.
+ * picked in the map manager opened over the main screen, is drawn by the main screen's map. The
+ * pick stops at the hidden lookup of MapLayerLocal.onCreate once the map layer is set (as in
+ * MapManagerOfflineTest); the layer draws its tiles all the same.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,8 @@ import java.io.File
 /**
  * A small MBTiles map made in the app's maps folder is listed by the map manager, opened as
  * MapPickerLauncher opens it over the main screen; picking it sets it as the main map
- * (MapController: the active map and the main map content's base layer).
+ * (MapController: the active map and the main map content's base layer). The new map layer's
+ * start then stops at the hidden lookup of MapLayerLocal.onCreate, before the manager closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapManagerOfflineTest {
