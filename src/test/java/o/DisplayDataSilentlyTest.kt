@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -15,7 +16,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Points and a track that another app broadcasts with ACTION_DISPLAY_DATA_SILENTLY reach the main map through NodeWriter and IntentHandler; a track sent to be guided is shown and handed to Camera. */
+/**
+ * Points and a track that another app broadcasts with ACTION_DISPLAY_DATA_SILENTLY reach the main
+ * map through NodeWriter and IntentHandler. A track sent to be guided is shown too, then its guide
+ * (Camera's TrackGuide, measured from the known location at once) stops at
+ * TrackGuide.actualizeState's hidden lookup, so no guidance starts.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DisplayDataSilentlyTest {
 
@@ -60,7 +66,7 @@ class DisplayDataSilentlyTest {
     }
 
     @Test
-    fun broadcastTrackToGuideIsShownUpToTheGuidesLookup() {
+    fun broadcastTrackToGuideIsShownAndItsGuideStopsAtTheHiddenLookup() {
         Robolectric.buildActivity(MainActivityGis::class.java).setup()
 
         val track = Track2()
@@ -80,10 +86,11 @@ class DisplayDataSilentlyTest {
         }
         Thread.sleep(200)
 
-        // the track is shown; Camera's guide then stops at TrackGuide.actualizeState's hidden lookup (ClassLookup), so no guidance starts
+        // the track is shown; Camera's guide then stops at TrackGuide.actualizeState's hidden lookup, so no guidance starts
         val line = items.itemByKey("LOCUS_API_TRACK_ride") as TrackMarksLayer?
         assertNotNull(line)
         assertEquals("ride", line!!.track.name)
+        assertFalse(AppContext.guidance.isGuiding())
     }
 
     @After

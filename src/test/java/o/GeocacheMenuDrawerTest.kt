@@ -15,7 +15,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 
-/** A geocache's point screen: its "geocache" menu item (1344) opens the geocache menu MainMenuPanel in the screen's drawer. */
+/**
+ * A stored geocache's point screen: its "geocache" menu item (1344) adds the geocache menu,
+ * MainMenuPanel, to the screen; building the menu's rows stops at MainMenuPanel.addItem's hidden
+ * lookup (the log trackable row).
+ */
 @RunWith(RobolectricTestRunner::class)
 class GeocacheMenuDrawerTest {
 
@@ -26,7 +30,7 @@ class GeocacheMenuDrawerTest {
     fun setUp() = removeProjects()
 
     @Test
-    fun geocacheMenuOpensMainMenuPanel() {
+    fun geocacheMenuItemAddsMainMenuPanelThatStopsAtItsRowsLookup() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
 
         folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Caches" })

@@ -21,8 +21,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The GPS and compass screen opened from the main screen by the app's action 10023 (as the app's
  * action table starts it): its satellites and compass pages, and a fix handed to the location
- * tracker shown on the satellites page. The satellites page's resume turns the GNSS source on,
- * which stops at SensorOrientation's hidden class lookup.
+ * tracker shown on the satellites page (position and altitude). The satellites page's resume turns
+ * the GNSS source on, which stops at SensorOrientation's hidden class lookup.
  */
 @RunWith(RobolectricTestRunner::class)
 class GpsCompassScreenTest {
@@ -35,8 +35,9 @@ class GpsCompassScreenTest {
         assertEquals(GpsCompassActivity::class.java.name, intent.component!!.className)
 
         val controller = Robolectric.buildActivity(GpsCompassActivity::class.java, intent)
+        // the satellites page's resume turns the GNSS source on: it stops at the hidden lookup
         val error = runCatching { controller.setup() }.exceptionOrNull()
-        assertTrue("error $error", error == null || error is ClassNotFoundException && error.message!!.startsWith("hidden class"))
+        assertTrue("error $error", error is ClassNotFoundException && error.message!!.startsWith("hidden class"))
         val screen = controller.get()
 
         val pager = screen.findViewById<TabPager>(R.id.view_pager)
@@ -61,6 +62,8 @@ class GpsCompassScreenTest {
 
         val position = satellites.requireView().findViewById<TextView>(R.id.text_view_location).text.toString()
         assertTrue(position, position.startsWith(String.format("%.6f, %.6f", 50.08, 14.42)))
+        val altitude = satellites.requireView().findViewById<DashboardItemView>(R.id.dashboard_item_view_altitude)
+        assertTrue(altitude.getValue().toString(), altitude.getValue().toString().startsWith("250"))
         // the compass page's stop lets the orientation sensors go, through the same hidden lookup
         val closed = runCatching { controller.pause().stop() }.exceptionOrNull()
         assertTrue("error $closed", closed == null || closed is ClassNotFoundException && closed.message!!.startsWith("hidden class"))

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The bad GNSS accuracy notification, from the main screen's settings at the "GNSS notifications"
- * page (below the "GPS & sensors" page): it lists the setting (a `Collector`, through
- * `NotificationCollector`), whose row's click stops at `Collector`'s hidden guard lookup before
- * its dialog opens: checked up to there.
+ * page (below the "GPS & sensors" page): the page lists the setting (a `Collector`, through
+ * `NotificationCollector`), switched off; its row's click stops at `Collector`'s hidden guard
+ * lookup, so its dialog does not open.
  */
 @RunWith(RobolectricTestRunner::class)
 class GnssAccuracyNotifyTest {
