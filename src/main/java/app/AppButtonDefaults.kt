@@ -62,7 +62,7 @@ object AppButtonDefaults {
         disabledContainerColor: Color = PrimaryButtonTokens.disabledContainerColor.toColor()
             .copy(alpha = 0.38f)
             .compositeOver(AppTheme.colors.surfaceColorAtElevation(PrimaryButtonTokens.disabledElevation)),
-        disabledContentColor: Color = contentColorFor(containerColor).copy(alpha = 0.38f),
+        disabledContentColor: Color = contentColor.copy(alpha = 0.38f),
     ) = AppButtonColors(containerColor, contentColor, disabledContainerColor, disabledContentColor)
 
     /**
