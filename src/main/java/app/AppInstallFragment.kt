@@ -37,7 +37,7 @@ class AppInstallFragment : BaseFragment() {
         var altIcon: Int? = Strings.parseInt(Strings.getString(R.string.param_A11_alternative_app_icon))
         // A non-positive resource id means no custom icon, so the warning drawable is used
         // instead.
-        if (altIcon!! <= 0) altIcon = null
+        if (altIcon != null && altIcon <= 0) altIcon = null
         val icon = altIcon ?: com.dradenia.locus.core.R.drawable.ill_warning
 
         // configure correct dialog
