@@ -109,7 +109,7 @@ class AttachmentsGrid(QWidget):
   return paths
  def isImage(self,filePath):
   mimetype=mimetypes.guess_type(filePath,strict=False)
-  return 'image' in mimetype[0]
+  return mimetype[0] is not None and 'image' in mimetype[0]
 class IconProvider(QtWidgets.QFileIconProvider):
  def icon(self,fileInfo):
   return QtWidgets.QFileIconProvider.icon(self,fileInfo)
