@@ -77,7 +77,9 @@ class DatabaseBackupItem(private val dbName: String,
     }
 
     override fun restoreEntry(stream: ZipInputStream, dataDirectory: File, entry: String): Boolean {
-        restoreFile(stream, File(dbDir(), entry.substring(DIR.length + 1)))
+        val target = File(dbDir(), entry.substring(DIR.length + 1))
+        if (!isInside(dbDir(), target)) return false
+        restoreFile(stream, target)
         return true
     }
 
@@ -106,7 +108,9 @@ class ProjectsBackupItem : BackupItem() {
         backupDirectory(stream, parent, DIR)
 
     override fun restoreEntry(stream: ZipInputStream, dataDirectory: File, entry: String): Boolean {
-        restoreFile(stream, File(dataDirectory, entry))
+        val target = File(dataDirectory, entry)
+        if (!isInside(dataDirectory, target)) return false
+        restoreFile(stream, target)
         return true
     }
 
@@ -114,3 +118,6 @@ class ProjectsBackupItem : BackupItem() {
         const val DIR = "projects"
     }
 }
+
+private fun isInside(dir: File, target: File): Boolean =
+    target.canonicalPath.startsWith(dir.canonicalPath + File.separator)
