@@ -315,7 +315,7 @@ class BackupViewModel(savedState: SavedStateHandle) : BaseViewModel() {
 
                 // The result is published before the copy, so the copy does not change what the UI
                 // reports.
-                val destDir = restoreDir.value
+                val destDir = if (hasRestore.value) restoreDir.value else null
                 if (destDir != null) {
                     BackupManager.copyToDirectory(input, false, destDir)
                 }
