@@ -314,10 +314,11 @@ abstract class BaseSearchFragment : BaseActivity(), SelectionActionsListener {
         if (StringUtils.isNotEmpty(text)) {
             attributionText.text = text
             attributionText.show()
+            attributionImage.show()
         } else {
             attributionText.hide()
+            attributionImage.hide()
         }
-        attributionImage.hide()
     }
 
     /**
