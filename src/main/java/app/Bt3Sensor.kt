@@ -49,7 +49,9 @@ abstract class Bt3Sensor(sensorContext: SensorContext) :
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger, null), "disablePrivate()")
         }
-        cancelThreads()
+        synchronized(this) {
+            cancelThreads()
+        }
     }
 
     /**
