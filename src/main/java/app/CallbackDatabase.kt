@@ -70,10 +70,10 @@ class CallbackDatabase(
         query: SupportSQLiteQuery,
         signal: CancellationSignal?,
     ): Cursor {
-        val signal = BindArgsProgram()
-        query.bindTo(signal)
-        executor.execute { onCancellableQuery(query, signal) }
-        return delegate.query(query)
+        val program = BindArgsProgram()
+        query.bindTo(program)
+        executor.execute { onCancellableQuery(query, program) }
+        return delegate.query(query, signal)
     }
 
     override fun execSQL(sql: String) {
