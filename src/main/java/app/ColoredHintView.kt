@@ -444,6 +444,8 @@ class ColoredHintView @JvmOverloads constructor(
             // After a 250 ms delay the ring cycles 0 → width → 0 without end, each cycle lasting
             // ten times the short animation time.
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                if (!isChecked)
+                    return@Runnable
                 animator.setFloatValues(0f, pressedRingWidth.toFloat(), 0f)
                 startLooping()
             }, 250)
