@@ -190,7 +190,6 @@ class ContentAccessActivity : BaseActivity() {
                     if (AppPreferences.instance().load(key, false)) {
                         return false
                     }
-                    AppPreferences.instance().save(key, true)
                 }
 
                 // Returns false without starting anything when there is no context or it is
@@ -198,6 +197,9 @@ class ContentAccessActivity : BaseActivity() {
                 val context = context
                 if (context == null || context.isFinishing) {
                     return false
+                }
+                if (hasText(key)) {
+                    AppPreferences.instance().save(key, true)
                 }
 
                 // prepare create intent
