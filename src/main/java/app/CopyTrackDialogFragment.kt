@@ -116,15 +116,15 @@ class CopyTrackDialogFragment : TrackDialogFragment() {
                         CopyOptions.defaultOptions()
                     )
 
-                    // generate commands if needed
-                    if (generateCommands) {
-                        // Commands are generated on the forward copy, before any reversal.
-                        NavigationCommands.generate(trackRecord)
-                    }
-
                     // reverse order if needed
                     val finalTrackRecord =
                         if (reverseOrder) reverseTrackOrder(trackRecord) else trackRecord
+
+                    // generate commands if needed
+                    if (generateCommands) {
+                        // Commands are generated on the final copy, after any reversal.
+                        NavigationCommands.generate(finalTrackRecord)
+                    }
 
                     // set base values
                     finalTrackRecord.setName(fileName)
