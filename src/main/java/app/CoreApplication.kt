@@ -50,7 +50,7 @@ abstract class CoreApplication : BaseApplication(), RemoteConfigRegistrar.Remote
      * Return root folder from [AppPaths] or `null`.
      */
     override fun getRootDir(): File? {
-        return if (StringUtils.isEmpty(AppPaths.rootPath)) {
+        return if (!StringUtils.isEmpty(AppPaths.rootPath)) {
             AppPaths.write(this)
         } else {
             null
