@@ -67,7 +67,6 @@ class CsvExportRequest(
         }
 
         // finish with success
-        deleteFile(fileOut)
 
         return ErrorResult.success(ResourceUtils.string(R.string.process_successful))
     }
@@ -289,7 +288,7 @@ class CsvExportRequest(
             map.subEntries()
                 .filterIsInstance<GisLayer>()
                 .forEach { writerEntryRow ->
-                    val entryRows = writerEntryRow.table()!!
+                    val entryRows = writerEntryRow.table() ?: return@forEach
                     val specificData = entryRows.variables(false)
 
                     // prepare row
@@ -321,7 +320,6 @@ class CsvExportRequest(
         }
 
         // finish with success
-        deleteFile(fileOut)
 
         return ErrorResult.success(ResourceUtils.string(R.string.process_successful))
     }
