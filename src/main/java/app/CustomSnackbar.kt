@@ -66,7 +66,7 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
          * ?.
          */
         fun make(activity: BaseActivity, params: Notify.Params, duration: Int): CustomSnackbar? {
-            val parentView = findSuitableParent(activity.window.decorView) ?: let {
+            val parentView = findSuitableParent(activity.window.decorView.findViewById<View>(android.R.id.content)) ?: let {
                 ErrorReporter.report("make($activity, $params, $duration), unable to get valid parent view")
                 return null
             }
@@ -391,6 +391,11 @@ class CustomSnackbar private constructor(parent: ViewGroup, content: View, callb
                                     return@post
                                 }
                                 val snackbar = CustomSnackbar.make(activity, this, duration.millis().toInt())
+                                snackbar?.addCallback(object : BaseTransientBottomBar.BaseCallback<CustomSnackbar>() {
+                                    override fun onDismissed(transientBottomBar: CustomSnackbar?, event: Int) {
+                                        if (shown === transientBottomBar) shown = null
+                                    }
+                                })
                                 snackbar?.show()
                                 shown = snackbar
                             }
