@@ -140,7 +140,7 @@ class DataMoveModel : ScopedModel() {
         }
         val isReadable = PathUtils.exists(path) && PathUtils.isDirectory(path)
         val isWritable = PathUtils.exists(path) && PathUtils.canWrite(path)
-        val isDirectory = PathUtils.isFile(path) && PathUtils.isDirectory(path)
+        val isDirectory = PathUtils.exists(path) && PathUtils.isDirectory(path)
         val isFile = PathUtils.isFile(path) && PathUtils.canWrite(path)
     }
 
