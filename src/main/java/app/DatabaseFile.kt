@@ -32,7 +32,7 @@ abstract class DatabaseFile(val path: String, private val dbVersion: Int) {
     fun path(): String = path
 
     /** The database opened for writing, or null when it can't be opened. */
-    fun open(): SQLiteDatabase? = getDb(false)
+    fun open(): SQLiteDatabase? = getDb(true)
 
     /**
      * Gets a DB object, but will wait for read and write exclusion.
@@ -56,6 +56,8 @@ abstract class DatabaseFile(val path: String, private val dbVersion: Int) {
                 database = null
             } else if (!read || !database!!.isReadOnly) {
                 return
+            } else {
+                database!!.close()
             }
         }
 
@@ -66,6 +68,7 @@ abstract class DatabaseFile(val path: String, private val dbVersion: Int) {
         }
 
         initializing = true
+        try {
 
         val f = File(path)
         FileChecks.write(f)
@@ -75,11 +78,11 @@ abstract class DatabaseFile(val path: String, private val dbVersion: Int) {
             val openParams: Int = if (read) SQLiteDatabase.NO_LOCALIZED_COLLATORS or SQLiteDatabase.OPEN_READWRITE
             else SQLiteDatabase.NO_LOCALIZED_COLLATORS or SQLiteDatabase.OPEN_READONLY
             database = SQLiteDatabase.openDatabase(f.absolutePath, null, openParams, DbErrorHandler())
+            created = false
         } else {
             database = SQLiteDatabase.openOrCreateDatabase(f.absolutePath, null, DbErrorHandler())
             created = true
         }
-        try {
             // A stored version higher than dbVersion triggers nothing.
             if (created || dbVersion > database!!.version) {
                 updateDatabase(database!!)
