@@ -39,8 +39,8 @@ class DecimalDegreesView : CoordinatesView() {
         val lonStr = longitudeValue().text.toString()
         val latStr = latitudeValue().text.toString()
         return Geometry2.LatLon(
-            NumberParser.parseDouble(lonStr),
-            NumberParser.parseDouble(latStr)
+            NumberParser.parseDouble(latStr),
+            NumberParser.parseDouble(lonStr)
         )
     }
 }
