@@ -489,7 +489,7 @@ class DialogBuilder @JvmOverloads constructor(
     /** Action of the positive button (its label the type's) with a listener of the dialog itself. */
     @JvmName("setPositiveButtonWithDialog")
     fun setPositiveButton(listener: CustomDialog.OnClickListener): DialogBuilder =
-        setPositiveAction(CustomDialog.OnButtonClick { d, v, w -> listener.onClick(d!!, v ?: View(context), w) })
+        setPositiveAction(CustomDialog.OnButtonClick { d, v, w -> listener.onClick(d ?: CustomDialog.Builder(context, cancelable).create(), v ?: View(context), w) })
 
     /** Neutral button [text] with a listener of the dialog itself. */
     @JvmName("setNeutralButtonWithDialog")
