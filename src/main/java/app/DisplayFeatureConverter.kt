@@ -86,8 +86,8 @@ public object DisplayFeatureConverter {
     private fun isValidFold(windowBounds: WindowBoundsSource, featureBounds: FeatureBounds): Boolean {
         val rect = windowBounds.bounds()
 
-        // Check if the feature bounds cover an empty area
-        if (featureBounds.isEmpty()) {
+        // Check if the feature bounds have no extent in either dimension
+        if (featureBounds.width() == 0 && featureBounds.height() == 0) {
             return false
         }
 
