@@ -244,6 +244,14 @@ class EditCoordinatesActivity : BaseActivity(), DialogHost {
         AppSettings.getInstance().put("KEY_I_GET_COORDINATES_LAST_INDEX", lastIndex)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        getCoordinates()
+        outState.putDouble("lon", longitude)
+        outState.putDouble("lat", latitude)
+        outState.putDouble("alt", altitude)
+    }
+
     /*-----------------------------------
 	 * 		SET/GET COORDINATES
 	 *-----------------------------------*/
@@ -373,6 +381,7 @@ class EditCoordinatesActivity : BaseActivity(), DialogHost {
 
     private fun openLocationPicker() {
         // prepare location
+        getCoordinates()
         val loc = TrackPoint(latitude, longitude)
 
         // open picker
