@@ -14,13 +14,14 @@ abstract class EventSubscriber<T>(
 
     fun register() {
         EventBus.getDefault().register(this)
-        // isRegistered follows the eventsEnabled setting, not whether the bus call succeeded.
-        // unregister leaves it unchanged.
-        isRegistered = activity.settings.eventsEnabled
+        // isRegistered reflects whether this subscriber is on the bus.
+        // unregister clears it.
+        isRegistered = true
     }
 
     fun unregister() {
         EventBus.getDefault().unregister(this)
+        isRegistered = false
     }
 
     @Subscribe
