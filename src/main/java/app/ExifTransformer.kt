@@ -42,10 +42,11 @@ object ExifTransformer {
     fun readExif(mimeType: String?, source: ImageSource, policy: OrientationPolicy): ExifInfo {
         // The policy check runs first, so no stream is opened when orientation would be skipped.
         if (ExifUtils.shouldApplyOrientation(policy, mimeType)) {
-            val inputStream = source.open().stream()
-            val exifReader = ExifReader(SourceInputStream(inputStream))
-            // Only the rotation and the flip bit from the reader are kept.
-            return ExifInfo(exifReader.rotation, exifReader.flipped)
+            source.open().stream().use { inputStream ->
+                val exifReader = ExifReader(SourceInputStream(inputStream))
+                // Only the rotation and the flip bit from the reader are kept.
+                return ExifInfo(exifReader.rotation, exifReader.flipped)
+            }
         }
         return ExifInfo.EMPTY
     }
