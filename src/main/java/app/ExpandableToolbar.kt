@@ -532,7 +532,7 @@ class ExpandableToolbar(
      * @param uri URI to set
      */
     fun setFeaturedLink(uri: String?, onClick: (() -> Unit)?) {
-        val vImage = expandedContainer!!.findViewById<ImageButton>(R.id.image_button_featured_link)
+        val vImage = expandedContainer?.findViewById<ImageButton>(R.id.image_button_featured_link)
         // findViewById gives null when the current expanded layout has no featured-link button. In
         // that case only an error is logged.
         if (vImage == null) {
