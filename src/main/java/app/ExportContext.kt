@@ -171,7 +171,7 @@ class ExportContext(
         }
 
         // check if it's needed to remove a file placed in this directory
-        exportedFiles.find { dir -> dir.parentFile == file }?.let {
+        exportedFiles.filter { dir -> dir.parentFile == file }.forEach {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(logger, null),
