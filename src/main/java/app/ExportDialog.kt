@@ -153,6 +153,7 @@ abstract class ExportDialog : BaseDialogFragment() {
     private fun startExport() {
         // Exporting runs as a background task and then either asks about overwrites or moves on to
         // the upload.
+        progress = 0
         val group = TaskGroup()
         group.addStep(object : TaskStep() {
 
@@ -221,7 +222,9 @@ abstract class ExportDialog : BaseDialogFragment() {
                         // post solution
                         if (overWriteFiles.isNotEmpty()) {
                             // The upload starts only after the user confirms the overwrite.
-                            confirmOverwrite(outputProvider, overWriteFiles)
+                            AppExecutors.post {
+                                confirmOverwrite(outputProvider, overWriteFiles)
+                            }
                         } else {
                             AppExecutors.post {
                                 showUploadDialog(outputProvider)
