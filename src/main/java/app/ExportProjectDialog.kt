@@ -57,9 +57,8 @@ class ExportProjectDialog : BaseExportDialog() {
          * @param ip ExportedProject wrapper object for selected project
          */
         fun exportProject(act: BaseActivity, ip: ExportedProject) {
-            // A single project goes to the "export" subfolder of its own directory, without auto
-            // start.
-            exportProjects(act, arrayListOf(ip.projectId), File(ip.directory, "export"))
+            // A single project goes to the default export directory, without auto start.
+            exportProjects(act, arrayListOf(ip.projectId))
         }
 
         /**
