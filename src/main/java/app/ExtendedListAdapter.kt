@@ -254,8 +254,8 @@ abstract class ExtendedListAdapter<T, VH : RecyclerView.ViewHolder>(
         }
         // Removing then reinserting moves one item and shifts the items between both indices by
         // one.
-        val item = items.removeAt(startIndex)
-        items.add(endIndex, item)
+        val item = items.removeAt(startIndex - headers.size)
+        items.add(endIndex - headers.size, item)
         notifyItemMoved(startIndex, endIndex)
     }
 
