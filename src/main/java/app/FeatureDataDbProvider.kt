@@ -98,14 +98,18 @@ class FeatureDataDbProvider(
         val expr = orderBy.expression()
         val q = StringBuilder().append("SELECT COUNT(*) FROM ")
             .append(DatabaseUtils.sqlEscapeString(feature.tableName())).append(' ')
-            .append(if (expr.isBlank()) "" else " WHERE ${(DatabaseUtils.sqlEscapeString(expr))}")
+            .append(if (expr.isBlank()) "" else " WHERE $expr")
             .toString()
 
         return withDb {
             // COUNT(*) yields exactly one row, so a single step is enough to read column 0.
             val st = prepare(q)
-            st.step()
-            st.column_int(0)
+            try {
+                st.step()
+                st.column_int(0)
+            } finally {
+                st.closeQuietly()
+            }
         }
     }
 
@@ -150,7 +154,7 @@ class FeatureDataDbProvider(
             if (other !is FeatureDataRow) return false
 
             if (rowId != other.rowId) return false
-            if (data != other.data) return false
+            if (!data.contentEquals(other.data)) return false
 
             return true
         }
