@@ -63,7 +63,7 @@ class FileBrowserContentFragment : FileListFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // observe loaded files
-        getViewModel().getSubFiles().observe(getBrowserActivity() as LifecycleHost) { annotationNs ->
+        getViewModel().getSubFiles().observe(viewLifecycleOwner as LifecycleHost) { annotationNs ->
             onFilesLoaded(annotationNs)
         }
     }
