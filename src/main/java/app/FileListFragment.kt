@@ -169,6 +169,7 @@ open class FileListFragment : FileBrowserFragment() {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         val path = savedInstanceState?.getString(KEY_DIRECTORY)
+            ?: config.settings().startPath().takeIf { it.isNotEmpty() }
         if (path != null) {
             directory = FileItem.fromPath(path)
         }
