@@ -28,6 +28,15 @@ object SelectionIntents {
 fun BaseActivity.startSelection(selection: Intent) {
     val paths = selection.getStringArrayExtra("paths") ?: emptyArray()
     if (paths.isEmpty()) {
+        startSupportActionMode(object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean = false
+
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean = false
+
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean = false
+
+            override fun onDestroyActionMode(mode: ActionMode) {}
+        })?.finish()
         return
     }
     startSupportActionMode(object : ActionMode.Callback {
