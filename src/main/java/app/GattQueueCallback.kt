@@ -51,8 +51,10 @@ class GattQueueCallback(
 		}
 		// A task that returns false stays current until its GATT callback continues the queue
 		while (true) {
-			val t = synchronized(queue) { queue.removeFirstOrNull() } ?: return
-			current = t
+			val t = synchronized(queue) {
+				if (current != null) return
+				queue.removeFirstOrNull()?.also { current = it }
+			} ?: return
 			val started = t.execute(gatt)
 			if (!started) return
 			current = null
