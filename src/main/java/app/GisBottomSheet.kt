@@ -37,7 +37,7 @@ class GisBottomSheet(
      * the first call.
      */
     fun applySize(sheetState: SheetState, invalid:Boolean = false) {
-        if (state == null) {
+        if (state == null && !::switcher.isInitialized) {
             View.inflate(activity, R.layout.gis_bottom_sheet_common, contentRoot())
             switcher = contentRoot().findViewById(R.id.view_switcher_bottom)
             switcher.setDefaultAnimations()
