@@ -100,8 +100,8 @@ object GoogleMapsUriHandler {
             // Trailing empty items were dropped, so when there are three items array[2] is
             // non-empty and cutting its last char cannot go negative, e.g. "15z" becomes "15".
             if (array.size == 3) {
-                val latitude = array[1]
-                val longitude = array[0]
+                val latitude = array[0]
+                val longitude = array[1]
                 val zoom = array[2].substring(0, array[2].length - 1)  // cut the last char
                 MapNavigator.openParsedLocation(latitude, longitude, zoom)
             } else false
@@ -252,8 +252,8 @@ object GoogleMapsUriHandler {
             } else if (res.toString().startsWith("q=")) {
                 handled = true
                 val input = res.substring(2)
-                // The whole URI is parsed here, not just the text after "q=".
-                val pt = CoordinateFormatter.parse(uriString)
+                // Only the text after "q=" is parsed here, not the whole URI.
+                val pt = CoordinateFormatter.parse(input)
                 if (pt != null) {
                     MapNavigator.openLocation(pt.name, pt)
                 } else {
