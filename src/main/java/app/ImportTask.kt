@@ -120,8 +120,8 @@ class ImportTask : BaseTask() {
             }
         }
 
-        // This can be true with an empty array when every file was already known.
-        filesReady = true
+        // Ready only when at least one file remains after leaving out already known ones.
+        filesReady = result.isNotEmpty()
         files = result.toTypedArray<String>()
         return this
     }
