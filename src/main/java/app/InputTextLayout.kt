@@ -149,9 +149,10 @@ open class InputTextLayout : RelativeLayout{
             return editText.text.toString()
         }
 
-        // without a minimal length the raw text is used, otherwise the pattern-checked one
+        // without a minimal length the raw text is checked against the pattern only, otherwise the
+        // pattern-checked one is used
         val text = if (minLength == 0) {
-            editText.text.toString()
+            editText.text.toString().takeIf { StringUtils.isEmpty(textVerifyPattern) || Pattern.compile(textVerifyPattern).matcher(it).matches() }
         } else {
             InputValidator.getValidText(editText, textVerifyPattern)
         }
@@ -191,7 +192,7 @@ open class InputTextLayout : RelativeLayout{
         }
 
         if (selectText) {
-            if (firstTimeChange) editText.setSelection(editText.text.length)
+            editText.selectAll()
         } else {
             editText.setSelection(editText.text.length, editText.text.length)
         }
@@ -251,9 +252,9 @@ open class InputTextLayout : RelativeLayout{
 
             titleView.translationX = targetX
             // The title is moved so its baseline lines up with the hint's baseline inside the edit
-            // text. For example, with edit text top 40, edit text baseline 30 and title baseline
-            // 12, the offset is 40 + 30 - 24 = 46 px.
-            val targetY = (editText.top + editText.baseline - (titleView.baseline + titleView.baseline)).toFloat()
+            // text. For example, with edit text top 40, edit text baseline 30, title top 10 and
+            // title baseline 12, the offset is 40 + 30 - 22 = 48 px.
+            val targetY = (editText.top + editText.baseline - (titleView.top + titleView.baseline)).toFloat()
             titleView.translationY = targetY
 
             val scale = measureTextScale()
@@ -292,7 +293,7 @@ open class InputTextLayout : RelativeLayout{
             val targetX = editTextLeft + dip - titleLeft
 
             titleView.translationX = 0f
-            val targetY = (editText.top + editText.baseline - (titleView.baseline + titleView.baseline)).toFloat()
+            val targetY = (editText.top + editText.baseline - (titleView.top + titleView.baseline)).toFloat()
             titleView.translationY = 0f
 
             ViewAnimator.animate(titleView)

@@ -66,8 +66,9 @@ class InputTextLengthRulesTest {
     }
 
     @Test
-    fun withoutAMinimumTheRawTextIsReturnedUnchecked() {
-        assertEquals(" a1 ", field(" a1 ", 0, 5, pattern = "[a-z]+").textValue(true))
+    fun withoutAMinimumTheRawTextIsReturnedOnlyWhenItFitsThePattern() {
+        assertEquals("ab", field("ab", 0, 5, pattern = "[a-z]+").textValue(true))
+        assertNull(field(" a1 ", 0, 5, pattern = "[a-z]+").textValue(true))
     }
 
     private companion object {
