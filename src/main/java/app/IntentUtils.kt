@@ -82,7 +82,7 @@ internal fun Intent.getFlag(name: String, default: Boolean): Boolean {
 
     // value may also be sent as a string extra
     if (value == default) {
-        value = NumberParser.parseBoolean(getStringExtra(name))
+        getStringExtra(name)?.let { value = NumberParser.parseBoolean(it) }
     }
 
     return value
