@@ -58,11 +58,11 @@ class LabelsContainer(labelsAll: List<Label>) {
     }
 
     /**
-     * Matches on value, not id, unlike addLabelActive, which matches on id.
+     * Matches on id, like addLabelActive.
      */
     private fun filterById(labels: List<Label>, vararg ids: Int): List<Label> {
         return labels.filter { it ->
-            ids.contains(it.value)
+            ids.contains(it.id)
         }
     }
 
