@@ -65,7 +65,13 @@ object LayerCreator {
      * without the import screen (several files at once).
      */
     fun importFileDirectly(activity: Activity, project: Project, path: String) {
-        val title = FileUtils2.nameOf(path).substringBeforeLast('.')
+        val base = FileUtils2.nameOf(path).substringBeforeLast('.')
+        var title = base
+        var n = 1
+        while (project.isLayerNameUsed(title) || project.hasDbLayer(tableName(title))) {
+            n++
+            title = "$base $n"
+        }
         val layer = LayerDb(id = tableName(title), layerId = title)
         try {
             val result = project.importLayer(layer, path, null, true)
