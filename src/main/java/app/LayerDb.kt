@@ -460,8 +460,9 @@ class LayerDb(
                 ?: return null
 
         // set rules to symbol, all sizes in pixels
+        val previousModes = rules.map { it.mode }
         for (item in rules) {
-            // These symbolizers are the objects held by styleMode, so their units remain PIXEL
+            // These symbolizers are the objects held by styleMode, so their units are restored
             // after the preview is drawn.
             item.mode = Symbolizer.Mode.PIXEL
         }
@@ -500,6 +501,7 @@ class LayerDb(
             }
             else -> {}
         }
+        rules.forEachIndexed { i, item -> item.mode = previousModes[i] }
 
         // return generated bitmap
         return result
