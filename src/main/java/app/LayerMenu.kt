@@ -66,6 +66,7 @@ class RecyclerAdapter(private val items: List<LayerMenuItem>, private val select
         if (item.header != null) {
             title.text = item.header
             desc.text = ""
+            title.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         } else {
             title.text = if (item.title != 0) ctx.getString(item.title) else ""
             desc.text = if (item.description != 0) ctx.getString(item.description) else ""
