@@ -32,7 +32,7 @@ fun beyondBoundsModifier(
     // When disabled, lazyListState is passed on unchanged.
     return lazyListState.IconCompatParcelizer(
         if (!enabled) {
-            lazyListState
+            Modifier
         } else {
             // Keyed on every input, so the callback result is rebuilt only when one of them
             // changes.
