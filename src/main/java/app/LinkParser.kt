@@ -86,10 +86,10 @@ object LinkParser {
   private fun uniqueCopy(original: File, targetTree: String) : File {
     val mediaRoot: File = AppPaths.mediaRoot()
     val extension: String = FileTools.extension(original.getPath())
-    val name: String = FileTools.baseName(File(mediaRoot, targetTree + extension).getPath())
-    val suffix: String = FileTools.suffix(File(mediaRoot, targetTree + extension).getPath())
+    val name: String = FileTools.baseName(File(mediaRoot, targetTree + original.getName()).getPath())
+    val suffix: String = FileTools.suffix(File(mediaRoot, targetTree + original.getName()).getPath())
     var index : Int = 0
-    var target: File = File(mediaRoot, targetTree + extension)
+    var target: File = File(mediaRoot, targetTree + original.getName())
     // look for a free name, or for an identical copy made before
     while (target.exists() && (target.length() != original.length() || FileUtils.read(target) != FileUtils.read(original))) {
       // Names run name_001.suffix, name_002.suffix and so on. An existing file with the same
