@@ -20,7 +20,7 @@ internal class LoadedFontFamily protected constructor() : FontFamily(false) {
     }
 
     override fun hashCode(): Int {
-        return groupInfo!!.hashCode()
+        return groupInfo?.hashCode() ?: 0
     }
 
     override fun toString(): String {
