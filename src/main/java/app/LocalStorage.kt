@@ -107,14 +107,14 @@ class LocalStorage : Storage(0) {
             val curDir = LFile(output.path)
 
             // remove existing file with the same name
-            var tempFile = curDir.findChild(source.name)
+            var tempFile = curDir.findChild(newName)
             // Any existing file with the same name is removed before the copy.
             if (tempFile != null) {
                 LFileOps.delete(tempFile)
             }
 
             // create new file in the current directory
-            tempFile = curDir.getChild(source.name)!!
+            tempFile = curDir.getChild(newName)!!
 
             // call main copy task
             LFileOps.copy(source, tempFile)
