@@ -58,7 +58,7 @@ object Logger4 {
 
     /** Same as [d] (a debug message with the caller's tag). */
     @JvmStatic
-    fun log(msg: String) = d(msg)
+    fun log(msg: String) = d(callerTag(), msg)
 
     @JvmStatic
     fun d(msg: String, vararg args: Any?) {
