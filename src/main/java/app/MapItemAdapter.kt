@@ -203,6 +203,8 @@ class MapItemAdapter(
         typeIcons: LinearLayout,
         iconFiles: LinearLayout,
     ) {
+        typeIcons.removeAllViews()
+        iconFiles.removeAllViews()
         addTypeIcons(provider.typeIds, typeIcons)
         addBitmapIcons(provider.iconNames, iconFiles)
         // Both rows hide together when neither got an icon, and show together otherwise.
