@@ -472,6 +472,20 @@ public class MapItemsLoader extends BaseTask {
                     EventBus.getDefault().post(event);
                 } catch (java.lang.Exception e) {
                     DebugLog.log(e, "copyFile(" + file + ")");
+                    // close output and remove the incomplete destination file
+                    if (fos != null) {
+                        Streams.closeQuietly(fos);
+                        fos = null;
+                    }
+                    if (destFile.getPath() != null) {
+                        new File(destFile.getPath()).delete();
+                    }
+                    MainThread.instance.post(() -> {
+                        showMessage(TextResources.read(
+                                com.dradenia.locus.core.R.string.problem_with_file_X, file.getName()));
+                        refreshView();
+                        return Unit.INSTANCE;
+                    });
                 } finally {
                     // close output
                     if (fos != null) {
