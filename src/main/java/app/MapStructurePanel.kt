@@ -52,6 +52,19 @@ class MapStructurePanel : MapManagerPanel() {
 
         // listen to list changes
         viewModel.currentList.observe(this) { setupNewList(it) }
+
+        // listen to changes of enabled sources
+        viewModel.onlineEnabled.observe(this) {
+            // Any source toggle rebuilds the entries of the list currently shown, and currentList
+            // itself is not changed.
+            setupNewList(viewModel.currentList.value)
+        }
+        viewModel.localEnabled.observe(this) {
+            setupNewList(viewModel.currentList.value)
+        }
+        viewModel.webServicesEnabled.observe(this) {
+            setupNewList(viewModel.currentList.value)
+        }
         // Fills the list right away so the view has content when it is returned.
         setupNewList(viewModel.currentList.value)
         return resBase
@@ -59,22 +72,6 @@ class MapStructurePanel : MapManagerPanel() {
 
     override fun onStart() {
         super.onStart()
-
-        // save reference
-        val model = viewModel
-
-        // listen to changes of enabled sources
-        model.onlineEnabled.observe(this) {
-            // Any source toggle rebuilds the root entries from rootList, but currentList itself is
-            // not changed.
-            setupNewList(viewModel.rootList)
-        }
-        model.localEnabled.observe(this) {
-            setupNewList(viewModel.rootList)
-        }
-        model.webServicesEnabled.observe(this) {
-            setupNewList(viewModel.rootList)
-        }
     }
 
     override fun onBackPressed(): Boolean {
@@ -214,11 +211,13 @@ class MapStructurePanel : MapManagerPanel() {
                 // check reader's items in current directory
                 if (mapFld == dir) {
                     readerItems.add(map.toListItem())
-                } else if (mapFld.startsWith(dir) && mapFld.parentFile == dir) {
-                    // map lies in a direct subdirectory of the current directory
-                    if (folderItems.firstOrNull { it.title == mapFld.name } == null) {
+                } else if (mapFld.startsWith(dir)) {
+                    // map lies below the current directory, list the direct subdirectory leading to it
+                    var subFld = mapFld
+                    while (subFld.parentFile != dir) subFld = subFld.parentFile!!
+                    if (folderItems.firstOrNull { it.title == subFld.name } == null) {
                         folderItems.add(
-                            ListItem(0L, LocalFolderItemFactory(mapFld, parentController))
+                            ListItem(0L, LocalFolderItemFactory(subFld, parentController))
                         )
                     }
                 }
