@@ -286,13 +286,16 @@ object MapTapHandler {
                     // Takes the first geocoder item, so a Success is expected to carry at least
                     // one item.
                     resultTrack = res.value[0]
-                    // Runs on the background thread, not through onPostExecute. Only a Success
-                    // result reaches the map item; any other result leaves it unchanged.
-                    postExecute()
+                    // The map item is updated later in onPostExecute; any other result leaves
+                    // resultTrack null, so the unknown-address name is used.
                 }
                 else -> {}
             }
             return null
+        }
+
+        override fun onPostExecute(result: Void?) {
+            postExecute()
         }
 
         /**
