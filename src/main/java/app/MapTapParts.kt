@@ -195,11 +195,12 @@ fun MenuItems.addExtraItems(track: Catalog2, activity: AppActivity, menu: Action
 /** Menu of [activity] anchored at its screen position [x], [y]. */
 fun ActionPopup(activity: ActivityBase?, x: Int, y: Int): ActionPopup {
     val root = activity!!.window.decorView as ViewGroup
-    val anchor = View(activity)
-    root.addView(anchor, FrameLayout.LayoutParams(1, 1).apply {
+    val anchor = root.findViewWithTag<View>("action_popup_anchor")
+        ?: View(activity).also { it.tag = "action_popup_anchor"; root.addView(it, FrameLayout.LayoutParams(1, 1)) }
+    anchor.layoutParams = FrameLayout.LayoutParams(1, 1).apply {
         leftMargin = x
         topMargin = y
-    })
+    }
     return ActionPopup(activity as android.content.Context, anchor)
 }
 
