@@ -252,7 +252,7 @@ object NetworkUtils {
         }
         // try to find locations of protocol separators
         val idx1 = url.indexOf("://")
-        val idx2 = url.indexOf("/", idx1)
+        val idx2 = url.indexOf("/", idx1 + 3)
 
         // The prefix check is case-sensitive and looks only at the start of the string.
         var isValidUrl = url.startsWith("locus-") || url.startsWith("kimaps-")
