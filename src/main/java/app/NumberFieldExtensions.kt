@@ -102,7 +102,7 @@ fun InputFieldLayout.setupInputLayout(
     editText().setupField(value, extractor, emptyText)
 
     if (emptyText >= 0) {
-        hint = getString(emptyText)
+        hint = if (emptyText == 0) "" else getString(emptyText)
     }
 }
 
