@@ -47,7 +47,7 @@ class ParagraphInfo(val paragraph: Paragraph,
     fun transformPacked(localPosition: Long): Long {
         return PackedPoint.of(
             PackedPoint.x(localPosition),
-            PackedPoint.y(localPosition) - top
+            PackedPoint.y(localPosition) + top
         )
     }
 
