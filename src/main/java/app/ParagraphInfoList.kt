@@ -45,7 +45,7 @@ inline fun List<ParagraphInfo>.forEachParagraphInRange(
     range: Long,
     block: (ParagraphInfo) -> Unit
 ) {
-    val start = findIndexByStartIndex(PackedTextRange.min(range))
+    val start = findIndexByStartIndex(PackedTextRange.min(range)).let { if (it < 0) -(it + 1) else it }
     for (index in start until this.size) {
         val paragraphInfo = this[index]
 
