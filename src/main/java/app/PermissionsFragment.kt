@@ -19,7 +19,7 @@ import util.addFragment
 class PermissionsFragment : Fragment() {
 
     // array of permissions
-    private lateinit var requestedPermissions: Array<String>
+    private var requestedPermissions = arrayOf<String>()
     private var deniedPermissions = arrayOf<String>()
     private var rationalePermissions = arrayOf<String>()
     private var requestCode = 0
