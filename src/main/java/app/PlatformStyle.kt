@@ -9,7 +9,7 @@ class PlatformStyle {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 0
     }
 
     /**
