@@ -40,7 +40,7 @@ class PrefMapControlStyle : PrefItem(
 
     override fun summary(): CharSequence {
         // initialize style summary with basic value
-        return if (style == 0) {
+        return if (isLocusStyle) {
             AppInfo.locus.appName()
         } else "Google"
     }
