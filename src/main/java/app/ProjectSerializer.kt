@@ -244,8 +244,9 @@ object ProjectSerializer {
         return try {
             // Any failure, whether I/O, a malformed document or a missing "type" attribute, is
             // logged and turned into null.
-            createSerializer().read(LayerList::class.java,
-                source.openStream()).layers()
+            source.openStream().use { stream ->
+                createSerializer().read(LayerList::class.java, stream).layers()
+            }
         } catch (ex: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -279,8 +280,9 @@ object ProjectSerializer {
 
     fun importProject(source: ImportSource): ProjectDocument? {
         return try {
-            createSerializer().read(ProjectDocument::class.java,
-                source.openStream())
+            source.openStream().use { stream ->
+                createSerializer().read(ProjectDocument::class.java, stream)
+            }
         } catch (ex: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
