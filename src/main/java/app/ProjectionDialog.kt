@@ -131,6 +131,9 @@ class ProjectionDialog : BaseActivity(), SensorSource {
             }
 
             var azimuth = DisplayFormatter.parse(azimuthInput, DisplayFormatter.azimuthUnits())
+            if (!NumberUtils.isValid(azimuth)) {
+                return@setButton false
+            }
             // correct the entered azimuth by the declination at the start point
             if (!PrefsRegistry.sensorsBearingTrue.getValue()) {
                 azimuth += android.hardware.GeomagneticField(coordinates.latitude.toFloat(), coordinates.longitude.toFloat(),
