@@ -77,6 +77,7 @@ class RadarParser(private val contract: LiveValue<RadarState>) : CharacteristicP
                 "read(), threats: ${threatList.size}, reported, ALL: $threatList"
             )
         }
+        lastRemainingThreats = null
         contract.set(RadarState(threatLevel, threatList))
     }
 }
