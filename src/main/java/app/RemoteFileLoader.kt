@@ -76,8 +76,10 @@ public class RemoteFileLoader : ScopedComponent() {
         resp: HttpResponse
     ): File? {
         // get file extension
-        var ext = url.substring(url.indexOf("."))
-        // ext runs from the first dot in the url to its end. When longer than three characters, a
+        val lastSegment = url.substringAfterLast('/')
+        var ext = if (lastSegment.contains('.')) lastSegment.substring(lastSegment.indexOf('.')) else ""
+        // ext runs from the first dot in the last path segment of the url to its end, or is empty
+        // when that segment has no dot. When longer than three characters, a
         // gpx, kml, kmz or zip Content-Type replaces it, an empty header drops it, and any other
         // type keeps it.
         if (ext.length > 3) {
