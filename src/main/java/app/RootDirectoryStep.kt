@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -192,11 +193,12 @@ internal class RootDirectoryStep : StartScreenPage.Base() {
     @Composable
     override fun Content(screen: StartScreen) {
         val rootState = state.collectAsState()
-        // Runs on every recomposition, so ALL_READY calls next() each time this composes while
-        // that state holds.
+        // ALL_READY calls next() once when that state enters composition, not on each recomposition.
         when (rootState.value) {
             RootState.ALL_READY -> {
-                screen.navigator().next()
+                LaunchedEffect(Unit) {
+                    screen.navigator().next()
+                }
             }
             RootState.CANNOT_CREATE_ROOT -> {
                 showRootPicker(screen)
@@ -320,7 +322,11 @@ internal class RootDirectoryStep : StartScreenPage.Base() {
     private fun showStorageCheck(screen: StartScreen) {
         // Acts only when permission is granted; a denial keeps this view. If validateRoot finds
         // another problem, it sets a new state, and Content switches views instead of advancing.
+        var deniedOnce by remember { mutableStateOf(false) }
         val permissionState = rememberPermissionState("android.permission.WRITE_EXTERNAL_STORAGE") { res ->
+            if (!res) {
+                deniedOnce = true
+            }
             if (res) {
                 val allowTempChange = AppSettings.certApiRelease().getValue()
                 val showChangePrompt = AppSettings.isIme().getValue()
@@ -343,9 +349,9 @@ internal class RootDirectoryStep : StartScreenPage.Base() {
             },
             content = { _, padding ->
                 Column(modifier = Modifier.padding(padding)) {
-                    // The rationale status selects the denied-permanently text; otherwise the
-                    // plain request text is shown.
-                    if (permissionState.status.shouldShowRationale) {
+                    // A denial after which no rationale is offered selects the denied-permanently
+                    // text; otherwise the plain request text is shown.
+                    if (deniedOnce && !permissionState.status.shouldShowRationale) {
                         EmptyState(
                             UiIcon.Original(R.drawable.ill_empty),
                             UiText.Resource(R.string.permission_type_get_storage),
