@@ -165,14 +165,14 @@ class RouteRecalculator(private val host: RoutePlan, forceRecalc: Boolean) {
 
                 // get previous place
                 val prevPlace: Location2
-                // Index 0 has no previous point, so a value is built from coordinate differences
-                // to point 1. This needs at least two route points.
+                // Index 0 has no previous point, so one is made by mirroring point 1 around it,
+                // keeping the bearing of the first segment. This needs at least two route points.
                 if (i == 0) {
                     val lat1 = actPlace.latitude()
                     val lat2 = host.routePoints().get(i + 1).latitude()
                     val lon1 = actPlace.longitude()
                     val lon2 = host.routePoints().get(i + 1).longitude()
-                    prevPlace = Location2(lat1 - lat2, lon1 - lon2)
+                    prevPlace = Location2(lat1 + (lat1 - lat2), lon1 + (lon1 - lon2))
                 } else {
                     prevPlace = host.routePoints().get(i - 1)
                 }
