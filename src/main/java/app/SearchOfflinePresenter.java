@@ -50,14 +50,14 @@ public class SearchOfflinePresenter extends BasePresenter {
 
     // internal parameters for restoring state
     private String lastCityQuery;
-    private List<SpinnerItem> cityResults;
+    private List<SpinnerItem> cityResults = new ArrayList<>();
     private AddressDatabase.City selectedCity;
     private int streetLimit;
     private String lastStreetQuery;
-    private List<SpinnerItem> streetResults;
+    private List<SpinnerItem> streetResults = new ArrayList<>();
     private AddressDatabase.Street selectedStreet;
     private String lastHouseQuery;
-    private List<SpinnerItem> houseResults;
+    private List<SpinnerItem> houseResults = new ArrayList<>();
 
     // active parameters which could not be restored
     private MapFile3 activeMap;
@@ -76,7 +76,7 @@ public class SearchOfflinePresenter extends BasePresenter {
 
     @Override
     protected void restoreState(Bundle savedInstanceState) {
-        // The lists are created only without saved state; later code calls clear() on them, so
+        // The lists are reset only without saved state; later code calls clear() on them, so
         // they must not be null.
         if (savedInstanceState == null) {
             lastCityQuery = "";
@@ -281,6 +281,13 @@ public class SearchOfflinePresenter extends BasePresenter {
      * Drop the current address searcher, so the active map is loaded again when needed.
      */
     private void clearActiveMap() {
+        if (searcher != null) {
+            try {
+                searcher.getDatabase().getDatabase().close();
+            } catch (Exception e) {
+                Logger4.e(e, TAG, "clearActiveMap()");
+            }
+        }
         searcher = null;
     }
 
