@@ -363,7 +363,10 @@ object SensorRegistry {
             // Only one temporary connector is kept. The earlier one is stopped before it is
             // replaced.
             temporaryConnector?.also { conn ->
-                conn.stop()
+                if (conn != connector) {
+                    connectors.remove(conn)
+                    conn.stop()
+                }
             }
 
             // store it as temporary connector
