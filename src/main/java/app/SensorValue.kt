@@ -102,6 +102,9 @@ abstract class SensorValue<T>(
     private fun enqueue(lastUpdated: Long, v2: T) {
         // Locks the list so that concurrent value() calls don't add at the same time.
         synchronized(pending) {
+            if (pending.size >= DEFAULT_SIZE) {
+                pending.removeAt(0)
+            }
             pending.add(lastUpdated to v2)
         }
     }
