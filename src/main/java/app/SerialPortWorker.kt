@@ -17,6 +17,7 @@ internal abstract class SerialPortWorker(
         private val timeout: Int) {
 
     /** Flag for stopping listening worker. */
+    @Volatile
     private var stopped = false
 
     /**
