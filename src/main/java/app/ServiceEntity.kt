@@ -48,7 +48,7 @@ internal class ServiceEntity(
                 .append(", rated: ")
                 .append(rated)
                 .append(", tags: ")
-                .append(tags)
+                .append(Arrays.toString(tags))
                 .append("]")
                 .toString()
     }
