@@ -3,6 +3,7 @@ package app
 import android.content.Context
 
 object SharedServiceHolder {
+    @Volatile
     private var _INSTANCE: SharedService? = null
     private var factory: SharedServiceFactory? = null
 
