@@ -110,6 +110,7 @@ abstract class SocketLineReader(
     private fun readDataImpl() {
 
         val mySocket = Socket(host, port)
+        try {
         // After timeout ms of silence (60000 ms means 60 s), readLine throws, and reading ends
         // through the error path.
         mySocket.soTimeout = timeout
@@ -149,5 +150,8 @@ abstract class SocketLineReader(
         }
 
         dis.close()
+        } finally {
+            mySocket.close()
+        }
     }
 }
