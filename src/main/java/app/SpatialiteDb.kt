@@ -32,7 +32,7 @@ open class SpatialiteDb(dbFile: File, mode: Int = 1) {
             Logger4.d(null, LogFormatter.format(category, null), "SpatialiteDb($dbFile, $mode)")
         }
 
-        if ((mode and 0x100) != 1 && !dbFile.exists()) {
+        if ((mode and 0x100) == 0 && !dbFile.exists()) {
             throw FileNotFoundException("Database file '$dbFile' does not exists")
         }
 
