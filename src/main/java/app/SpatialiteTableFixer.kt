@@ -48,13 +48,13 @@ internal class SpatialiteTableFixer(private val file: File, private val dbInfo: 
                             // column as epoch milliseconds: strftime('%s') gives seconds, so 90
                             // seconds becomes 90000.
                             db.exec(
-                                "CREATE TRIGGER IF NOT EXISTS qgis2lg_datetime_fix" +
+                                "CREATE TRIGGER IF NOT EXISTS qgis2lg_datetime_fix_${table.getId()}_${col.getName()}" +
                                         " AFTER UPDATE ON ${table.getId()} FOR EACH ROW BEGIN" +
                                         " UPDATE ${table.getId()} SET ${col.getName()} =" +
                                         " (strftime('%s', $virtColName) * 1000) WHERE rowid = old.rowid; END"
                             )
                             db.exec(
-                                "CREATE TRIGGER IF NOT EXISTS qgis2lg_datetime_fix_ins" +
+                                "CREATE TRIGGER IF NOT EXISTS qgis2lg_datetime_fix_ins_${table.getId()}_${col.getName()}" +
                                         " AFTER INSERT ON ${table.getId()} FOR EACH ROW BEGIN" +
                                         " UPDATE ${table.getId()} SET ${col.getName()} =" +
                                         " (strftime('%s', $virtColName) * 1000) WHERE rowid = new.rowid; END"
