@@ -67,7 +67,7 @@ object SpatialiteUtils {
         if (flagHolder.getField("ResultReceiver").getBoolean(null)) {
             AppLog.log("QUERY: $query")
             // Each entry is prefixed with the current time.
-            val data = "${(TimeParser.LOCAL_DATE_TIME.format(Date()))} - $query"
+            val data = "${(TimeParser.LOCAL_DATE_TIME.format(Date()))} - $query\n"
             FileUtils2.writeBytesToFile(
                     data.toByteArray(Charsets.UTF_8),
                     File("${StorageRoot.root}${"query.txt"}"),
