@@ -31,7 +31,7 @@ class StartScreenViewModel : BaseViewModel() {
         val logger = LogCategory.default
         // The log message is built only when debug output is enabled.
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(logger, null), "showNextPage(), current: ${items.indexOf(activePage.value)}, hasNext: ${items.size >= (items.indexOf(activePage.value) + 1)}")
+            Logger4.d(null, LogFormatter.format(logger, null), "showNextPage(), current: ${items.indexOf(activePage.value)}, hasNext: ${items.size > (items.indexOf(activePage.value) + 1)}")
         }
         // If the current page is not in the list, indexOf gives -1, so the first page is shown;
         // after the last page, getOrNull yields null and the close event is sent.
