@@ -46,6 +46,7 @@ class StoreItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             view.findViewById(R.id.image_view_extra_symbol)
     private val labelsContainer: ViewGroup? =
             view.findViewById(R.id.container_labels)
+    private var labelsBinding = 0
 
     val group: ViewGroup
         get() = groupView
@@ -265,6 +266,8 @@ class StoreItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // set correct color
         if (color != 0) {
             ImageTint.set(iconView, ColorStateList.valueOf(color))
+        } else {
+            iconView.imageTintList = null
         }
 
         // check transition name - if view is used in animation, and with loaded
@@ -379,6 +382,7 @@ class StoreItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // A null or empty list hides the container. Otherwise the labels are cleared, each icon is
         // loaded off the UI thread and added on it, and the container is shown only after all
         // labels are queued.
+        val binding = ++labelsBinding
         if (labelsContainer != null && !labels.isNullOrEmpty()) {
             ViewBinder.reset(labelsContainer, false)
             launchAsync {
@@ -391,12 +395,16 @@ class StoreItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                                 DrawableUtils.tint(it, ColorCatalog.defaultTint())
                             }
                     onUiThread {
-                        ViewBinder.setLabel(labelsContainer, label.name, icon)
+                        if (binding == labelsBinding) {
+                            ViewBinder.setLabel(labelsContainer, label.name, icon)
+                        }
                     }
                 }
 
                 Scheduler.schedule {
-                    ViewVisibility.show(labelsContainer)
+                    if (binding == labelsBinding) {
+                        ViewVisibility.show(labelsContainer)
+                    }
                 }
             }
         } else {
