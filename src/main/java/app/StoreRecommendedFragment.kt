@@ -56,7 +56,7 @@ class StoreRecommendedFragment : StoreFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        holder.onDestroy()
+        if (::holder.isInitialized) holder.onDestroy()
     }
 
     private inner class StrengthCallback(
