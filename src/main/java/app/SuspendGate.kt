@@ -49,7 +49,11 @@ class SuspendGate {
 
         return suspendCancellableCoroutine { cont ->
             synchronized(lock) {
-                callbacks.add(cont)
+                if (ready) {
+                    cont.resume(Unit)
+                } else {
+                    callbacks.add(cont)
+                }
             }
             // A cancelled waiter is dropped so open never resumes it.
             cont.invokeOnCancellation {
