@@ -173,7 +173,7 @@ public class TextItemEditDialog extends ItemEditDialog {
 					} else if (actId == 2) {
 						// pick image from gallery
 						Intent imgIntent = new Intent(Intent.ACTION_PICK,
-								MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(imgIntent, REQUEST_PICK_IMAGE);
 					}
 					return Boolean.TRUE;
@@ -384,12 +384,16 @@ public class TextItemEditDialog extends ItemEditDialog {
 							Cursor cursor = requireActivity().
 									getContentResolver().query(selectedImage,
 									filePathColumn, null, null, null);
-							int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-							cursor.moveToFirst();
-							File f = new File(cursor.getString(columnIndex));
-							// The cursor is closed as soon as the path is read; the file checks
-							// below no longer need it.
-							IoUtils.closeQuietly(cursor);
+							File f;
+							try {
+								int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+								cursor.moveToFirst();
+								f = new File(cursor.getString(columnIndex));
+							} finally {
+								// The cursor is closed as soon as the path is read; the file checks
+								// below no longer need it.
+								IoUtils.closeQuietly(cursor);
+							}
 							
 							// read image
 							if (!f.exists()) {
