@@ -85,16 +85,16 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
         } else {
             // With no stored data, leftover files are removed so the new recording starts empty.
             deleteFiles()
+
+            // A new track gets a fixed id and a fresh date-time name, and its extra data is cleared.
+            track.setId(999899899L)
+
+            // set default name to current date time
+            track.setName(SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date()))
+            track.setExtraData(null)
         }
 
-        // Runs after both branches, so a restored track also gets a fixed id and a fresh date-time
-        // name, and its extra data is cleared.
         track.setEnabled(true)
-        track.setId(999899899L)
-
-        // set default name to current date time
-        track.setName(SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date()))
-        track.setExtraData(null)
     }
 
     /**
@@ -253,7 +253,9 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
     fun restart() {
         recording.reset()
 
-        // Only the track data file is rewritten here. The points file is left as is.
+        // The buffered points and the points file are discarded, and the track data file is rewritten.
+        pending.clear()
+        FileHelper.deleteFile(trackFile)
         FileHelper.writeFile(RecordingContext.current.trackData(), locationsFile)
     }
 
@@ -336,12 +338,12 @@ class TrackRecorder(private val hints: RecordingContext, private val track: Trac
 
                 // clear array
                 val data = writer.toByteArray()
-                // The buffer is emptied before the file write, so if the write throws, these
-                // points are not written again by a later flush.
-                pending.clear()
+                // The buffer is emptied only after the file write, so if the write throws, these
+                // points are written again by a later flush.
 
                 // write data into the file
                 FileHelper.writeFile(data, trackFile, true)
+                pending.clear()
                 // Updated only after a successful write, so after a failure the 60 s condition
                 // keeps holding.
                 lastWriteTime = System.currentTimeMillis()
