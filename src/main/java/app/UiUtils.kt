@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -59,9 +60,9 @@ object UiUtils {
         if (delayMillis <= 0L && isOnMainThread) {
             action()
         } else {
-            mainHandler.postDelayed(
-                { action() }
-                , if (delayMillis <= 0L) 0L else delayMillis
+            mainHandler.postAtTime(
+                Runnable { action() }, action,
+                SystemClock.uptimeMillis() + (if (delayMillis <= 0L) 0L else delayMillis)
             )
         }
     }
@@ -74,7 +75,7 @@ object UiUtils {
     }
 
     private fun removeCallbacks(action: () -> Unit) {
-        mainHandler.removeCallbacks { action() }
+        mainHandler.removeCallbacksAndMessages(action)
     }
 
     internal enum class SelectionMode {
