@@ -172,7 +172,7 @@ abstract class UsbSensorAdapter(host: SensorHost) : SensorHandler(host) {
                         "connectToDevice($usbDevice), unable to detect device by the prober"
                     )
                 }
-                changeState(SensorHandler.State.CONNECTING)
+                close()
                 return
             }
 
@@ -189,7 +189,7 @@ abstract class UsbSensorAdapter(host: SensorHost) : SensorHandler(host) {
                         "connectToDevice($usbDevice), unable to connect to the device"
                     )
                 }
-                changeState(SensorHandler.State.CONNECTING)
+                close()
                 return
             }
 
