@@ -8,7 +8,7 @@ class ValueParser(private val contract: IntValueListener) : CharacteristicParser
     fun handle(ch: BluetoothGattCharacteristic) {
         // value format depends on bit 0
         var type = BluetoothGattCharacteristic.FORMAT_UINT8
-        if (ch.properties isBitSet 0) {
+        if (ch.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) isBitSet 0) {
             type = BluetoothGattCharacteristic.FORMAT_UINT16
         }
 
