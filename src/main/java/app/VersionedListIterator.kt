@@ -105,10 +105,14 @@ internal class VersionedListIterator<T> constructor(
     override fun remove() {
         checkForComodification()
 
-        // run remove
-        list.removeAt(cursor)
+        if (lastRet < 0) {
+            noLastReturned()
+        }
 
-        cursor -= 1
+        // run remove
+        list.removeAt(lastRet)
+
+        cursor = lastRet - 1
         lastRet = -1
 
         // set new expected modification count
