@@ -245,7 +245,8 @@ object ViewUtils {
         content.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         content.measure(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         // The measured size is clamped to the limits above, and the position below is computed
         // from the clamped size.
         var popupWidth = content.measuredWidth
@@ -603,8 +604,8 @@ object ViewUtils {
         // The default of -1, or any value of 0 or less, leaves the view's own line settings
         // untouched. A value of 1 or less also switches to single-line mode.
         if (config.maxLines > 0) {
-            text.maxLines = config.maxLines
             text.setSingleLine(config.maxLines <= 1)
+            text.maxLines = config.maxLines
         }
         text.imeOptions = EditorInfo.IME_ACTION_NONE
         if (config.text.isNotEmpty()) {
@@ -822,7 +823,7 @@ object ViewUtils {
 
     /** Removes the views of [container] ([keepFirst]: all but its first). */
     fun resetContainer(container: ViewGroup, keepFirst: Boolean) {
-        container.removeViews(if (keepFirst) 1 else 0, (container.childCount - if (keepFirst) 1 else 0).coerceAtLeast(0))
+        container.removeViews(if (keepFirst) minOf(1, container.childCount) else 0, (container.childCount - if (keepFirst) 1 else 0).coerceAtLeast(0))
     }
 
     /** Makes a custom compound [view] act as one tappable item. */
