@@ -272,9 +272,9 @@ object WebViewUtils {
             }
 
             // check if file is present in baseUrl
-            val dirPath = baseUrl.substring(7)
+            val dirPath = baseUrl.removePrefix("file://")
             val file = File(dirPath, fileRelPath)
-            if (file.exists()) {
+            if (baseUrl.startsWith("file://") && file.exists()) {
                 Logger4.d("  found absolute path (baseUrl): $file")
                 IntentUtils.openFile(context, file)
                 return true
