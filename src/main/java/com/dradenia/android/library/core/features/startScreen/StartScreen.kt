@@ -168,7 +168,7 @@ class StartScreen : CoreActivity() {
                                                     splashScreenViewProvider.remove()
                                                     pages.splashVisible.value = false
                                                     pages.splashRemoved.value = true
-                                                    coroutineContext.job.cancel()
+                                                    scope.coroutineContext.job.cancel()
                                                 }
                                             }
                                         }
@@ -178,10 +178,10 @@ class StartScreen : CoreActivity() {
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                     )
                                     params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                                    // Density is rounded before scaling, e.g. 2.625 becomes 3,
-                                    // giving 156 px instead of about 137.
+                                    // Scaled by the exact density and rounded afterwards, e.g.
+                                    // 2.625 gives about 137 px.
                                     params.bottomMargin =
-                                        Resources.getSystem().displayMetrics.density.roundToInt() * 52
+                                        (Resources.getSystem().displayMetrics.density * 52).roundToInt()
                                     layout.addView(composeView, params)
                                     if (PlatformInfo.hasSystemSplash) {
                                         // fade out the splash icon first, then show the loading content
