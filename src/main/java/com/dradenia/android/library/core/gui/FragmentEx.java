@@ -10,6 +10,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 import o.IntentHelper;
@@ -30,6 +32,10 @@ public class FragmentEx extends Fragment
 
     // collection of child request owners
     private final SparseIntArray requestOwners = new SparseIntArray();
+
+    // saved state keys for child request owners
+    private static final String KEY_OWNER_CODES = "FragmentEx.ownerCodes";
+    private static final String KEY_OWNER_INDEXES = "FragmentEx.ownerIndexes";
 
     //***********************************************
     //****************     GET-SETTERS    ***********
@@ -121,6 +127,44 @@ public class FragmentEx extends Fragment
     }
 
     /**
+     * Restore request owners saved in {@link #onSaveInstanceState(Bundle)} against recreated children.
+     *
+     * @param state saved state
+     */
+    private void restoreRequestOwners(Bundle state) {
+        int[] codes = state.getIntArray(KEY_OWNER_CODES);
+        int[] indexes = state.getIntArray(KEY_OWNER_INDEXES);
+        if (codes == null || indexes == null) {
+            return;
+        }
+        List<Fragment> children = getChildFragmentManager().getFragments();
+        for (int i = 0; i < codes.length && i < indexes.length; i++) {
+            if (indexes[i] >= 0 && indexes[i] < children.size() && children.get(indexes[i]) != null) {
+                requestOwners.put(codes[i], children.get(indexes[i]).hashCode());
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        List<Fragment> children = getChildFragmentManager().getFragments();
+        int[] codes = new int[requestOwners.size()];
+        int[] indexes = new int[requestOwners.size()];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = requestOwners.keyAt(i);
+            indexes[i] = -1;
+            for (int j = 0; j < children.size(); j++) {
+                if (children.get(j) != null && children.get(j).hashCode() == requestOwners.valueAt(i)) {
+                    indexes[i] = j;
+                }
+            }
+        }
+        outState.putIntArray(KEY_OWNER_CODES, codes);
+        outState.putIntArray(KEY_OWNER_INDEXES, indexes);
+    }
+
+    /**
      * Redirect activity result to the child fragment that started the request.
      *
      * @param requestCode original request code
@@ -143,7 +187,7 @@ public class FragmentEx extends Fragment
         // find owner and dispatch event
         for (Fragment f : getChildFragmentManager().getFragments()) {
             // Fragment hashCode is the identity hash, so a child recreated after the request gets
-            // a new value and will not match.
+            // a new value; saved owners are remapped to it when state is restored.
             if (f != null && f.hashCode() == owner) {
                 f.onActivityResult(requestCode, resultCode, data);
                 return true;
@@ -183,6 +227,9 @@ public class FragmentEx extends Fragment
             Logger4.d(getLogTag(), "onCreate(" + savedInstanceState + "), id:" + hashCode());
         }
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            restoreRequestOwners(savedInstanceState);
+        }
         lifecycleState = LifecycleState.ON_CREATE;
     }
 
