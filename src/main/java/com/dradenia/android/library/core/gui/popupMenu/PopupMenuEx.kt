@@ -109,9 +109,10 @@ class PopupMenuEx @JvmOverloads constructor(
      * and will show menu again with updated values, reusing previous instance.
      */
     fun resetAndShow() {
-        // With reuse, a zero X offset is not pushed to the popup by show, so an earlier X offset
-        // stays on the reused window.
+        // With reuse, a zero X offset is not pushed to the popup by show, so it is set here to
+        // clear an earlier X offset on the reused window.
         offsetX = 0
+        popup.setOffsetX(offsetX)
         offsetY = ResourceUtils.dimenPx(R.dimen.component_padding_half)
         show(true)
     }
@@ -316,6 +317,7 @@ class PopupMenuEx @JvmOverloads constructor(
             // check for null data
             if (menu == null) {
                 dismissAllowingStateLoss()
+                return View(inflater.context)
             }
 
             // get view
