@@ -175,7 +175,7 @@ open class EditTextPreference(
             InputMode.UNIT -> editText.getUnit(unitExtractor!!)
 
             InputMode.INTEGER -> NumberParser.getInt(editText.text.toString()).toDouble()
-            InputMode.DECIMAL -> (NumberParser.getFloat(editText.text.toString()) / 100f).toDouble()
+            InputMode.DECIMAL -> NumberParser.getFloat(editText.text.toString()).toDouble()
 
             else -> throw IllegalStateException("Unable to get value from current input type")
         }
@@ -533,10 +533,15 @@ open class EditTextPreference(
             // notify about change
             return if (pref.callChangeListener(value)) {
                 // change value and set validation result
+                val wasBlocking = pref.shouldDisableDependents()
                 if (pref.shouldPersist()) {
                     pref.persistString(value)
                 }
                 pref.textValue = value
+                val isBlocking = pref.shouldDisableDependents()
+                if (isBlocking != wasBlocking) {
+                    pref.notifyDependencyChange(isBlocking)
+                }
                 pref.refreshSummary()
                 true
             } else {
