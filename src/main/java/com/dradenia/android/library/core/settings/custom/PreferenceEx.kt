@@ -26,6 +26,10 @@ open class PreferenceEx @JvmOverloads constructor(
 
     override fun onAttachedToHierarchy(preferenceManager: PreferenceManager) {
         super.onAttachedToHierarchy(preferenceManager)
+    }
+
+    override fun onAttached() {
+        super.onAttached()
 
         // register for events if requested
         if (registerEventBus) {
