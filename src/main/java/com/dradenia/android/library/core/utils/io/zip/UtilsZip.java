@@ -406,7 +406,7 @@ public class UtilsZip {
 		final List<String> unzippedFiles = new ArrayList<>();
 
 		// no valid input data
-		if (!mZipSourceFile.exists()) {
+		if (mZipSourceFile == null || !mZipSourceFile.exists()) {
 			mCallback.onError("");
 			return;
 		}
@@ -487,24 +487,30 @@ public class UtilsZip {
 
 						// create file
 						file.createNewFile();
+						// create streams
+						BufferedInputStream bis = null;
+						BufferedOutputStream bos = null;
+						try {
+							bis = new BufferedInputStream(zipfile.getInputStream(entry));
+							bos = new BufferedOutputStream(new FileOutputStream(file));
+							int len;
+							// Data is copied in 10 KB chunks.
+							byte[] buffer = new byte[10240];
+							while ((len = bis.read(buffer)) > 0) {
+								bos.write(buffer, 0, len);
+							}
+							bos.flush();
+						} finally {
+							// close streams
+							if (bis != null) {
+								CloseQuietly.close(bis);
+							}
+							if (bos != null) {
+								CloseQuietly.close(bos);
+							}
+						}
 						// try to set file date to same as source file from ZIP
 						file.setLastModified(entry.getTime());
-						// create streams
-						BufferedInputStream bis =
-								new BufferedInputStream(zipfile.getInputStream(entry));
-						BufferedOutputStream bos =
-								new BufferedOutputStream(new FileOutputStream(file));
-						int len;
-						// Data is copied in 10 KB chunks.
-						byte[] buffer = new byte[10240];
-						while ((len = bis.read(buffer)) > 0) {
-							bos.write(buffer, 0, len);
-						}
-
-						// close streams
-						bos.flush();
-						CloseQuietly.close(bis);
-						CloseQuietly.close(bos);
 					}
 					unzippedFiles.add(path);
 				}
@@ -534,8 +540,9 @@ public class UtilsZip {
 	private static ZipAnalysis analyze(File mZipSourceFile,
 									   Charset charset,
 									   @Nullable String[] mPermittedFormats) {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = openZipFile(mZipSourceFile, charset);
+			zipFile = openZipFile(mZipSourceFile, charset);
 			Enumeration<? extends ZipEntry> e = zipFile.entries();
 			long fullSize = 0;
 			while (e.hasMoreElements()) {
@@ -567,6 +574,9 @@ public class UtilsZip {
 			CloseQuietly.close(zipFile);
 			return new ZipAnalysis(charset, fullSize, null);
 		} catch (Exception e) {
+			if (zipFile != null) {
+				CloseQuietly.close(zipFile);
+			}
 			Logger4.e(e, "analyzeFile(" + mZipSourceFile + ", " + charset + ", "
 					+ Arrays.toString(mPermittedFormats) + ")");
 			// The fallback is taken only for a charset error, only when CP437 is enabled, and only
