@@ -312,11 +312,14 @@ public class WorkerTaskDialog extends DialogFragmentEx implements TaskRunner.Hos
         String p = task.getProgressText();
 
         // handle special case
-        String pT = (int) (currProgress * 100.0 / total) + "%";
+        total = task.getTotal();
+        String pT = total > 0 ? (int) (currProgress * 100.0 / total) + "%" : null;
         // With progress 30 and total 120 the percent is "25%". It is appended in parentheses when
         // progress text exists and used alone otherwise.
         if (p != null) {
-            p += " (" + pT + ")";
+            if (pT != null) {
+                p += " (" + pT + ")";
+            }
         } else {
             p = pT;
         }
