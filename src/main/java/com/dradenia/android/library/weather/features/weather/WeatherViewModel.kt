@@ -23,6 +23,7 @@ import core.ObservableValue
 import core.WeatherPlace
 import core.WeatherRepository
 import core.getProfileRecord
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import o.LogCategory
@@ -58,6 +59,8 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
 
     val selectedHourEvent = ObservableValue<Event?>(null)
     val selectedDayEvent = ObservableValue<Event?>(null)
+
+    private var fetchJob: Job? = null
 
     init {
         val profileRecord = savedStateHandle.getProfileRecord(KEY_PROFILE)
@@ -119,7 +122,8 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
         // Loading is set before the coroutine starts, so observers see the loading state right
         // after this call returns.
         loadingChannel.setLoading()
-        viewModelScope.launch(DispatcherHolder.dispatcher()) {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch(DispatcherHolder.dispatcher()) {
             val isSupportedCurrentWeather =
                 ResourceUtils.getBoolean(R.bool.wea_support_current_weather)
             val isSupportedDailyForecast =
