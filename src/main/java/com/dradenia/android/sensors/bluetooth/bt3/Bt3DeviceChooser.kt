@@ -32,6 +32,7 @@ class Bt3DeviceChooser
 
     override fun startDiscovery() {
         // iterate all paired devices
+        devices.clear()
         for (d in BtSensor.btAdapter.bondedDevices) {
             // The click handler casts value back to BluetoothDevice, so value must stay a
             // BluetoothDevice.
