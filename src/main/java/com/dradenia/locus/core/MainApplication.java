@@ -54,7 +54,7 @@ import app.Logger4;
 public abstract class MainApplication extends BaseApplication implements AppConfig.Hooks {
 
     /** app component */
-    private static WaypointActions appComponent;
+    private static volatile WaypointActions appComponent;
 
     /** main init process */
     private InitProcess initProcess;
