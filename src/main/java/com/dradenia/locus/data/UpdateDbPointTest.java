@@ -76,9 +76,12 @@ public abstract class UpdateDbPointTest {
 			pendingPoint = point;
 			KeyboardHelper.INSTANCE.post(() -> showConfirmationDialog(activity));
 			try {
-				lock.wait();
+				while (decision == -1) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 
 			Logger4.d("UpdateDbPointTest", "dismiss");
@@ -167,16 +170,20 @@ public abstract class UpdateDbPointTest {
 		}
 
 		private boolean onOverwriteClicked(CheckBox cb, DialogBuilder source, View view, int id) {
+			UpdateDbPointTest target = instance;
+			if (target == null) {
+				return true;
+			}
 			// check if user want to apply that to all following confirmations
 			if (cb.isChecked()) {
 				// This sets applyToAll on the waiting instance, so later calls skip the dialog and
 				// reuse this decision. The setting also keeps the checkbox default.
-				instance.applyToAll = true;
+				target.applyToAll = true;
 				applyToAllSetting.set(true);
 			}
 			// The decision is written before notify, and the woken thread reads it only after it
 			// reacquires lock.
-			instance.decision = 1;
+			target.decision = 1;
 			synchronized (lock){
 				lock.notify();
 				return true;
@@ -184,12 +191,16 @@ public abstract class UpdateDbPointTest {
 		}
 
 		private boolean onMergeClicked(CheckBox cb, DialogBuilder source, View view, int id) {
+			UpdateDbPointTest target = instance;
+			if (target == null) {
+				return true;
+			}
 			// check if user want to apply that to all following confirmations
 			if (cb.isChecked()) {
-				instance.applyToAll = true;
+				target.applyToAll = true;
 				applyToAllSetting.set(true);
 			}
-			instance.decision = 2;
+			target.decision = 2;
 			synchronized (lock){
 				lock.notify();
 				return true;
@@ -197,12 +208,16 @@ public abstract class UpdateDbPointTest {
 		}
 
 		private boolean onIgnoreClicked(CheckBox cb, DialogBuilder source, View view, int id) {
+			UpdateDbPointTest target = instance;
+			if (target == null) {
+				return true;
+			}
 			// check if user want to apply that to all following confirmations
 			if (cb.isChecked()) {
-				instance.applyToAll = true;
+				target.applyToAll = true;
 				applyToAllSetting.set(true);
 			}
-			instance.decision = 0;
+			target.decision = 0;
 			synchronized (lock){
 				lock.notify();
 				return true;
