@@ -164,14 +164,16 @@ class TrackMergeDialog : DialogFragment2() {
         if (result.status == Resource.Status.EMPTY) {
             return
         }
-        // Runs for LOADING, SUCCESS and ERROR alike, before the loader state is changed.
-        getContent().dialog?.dismiss()
         when (result.status) {
             Resource.Status.LOADING -> getContent().loader?.showLoading()
             Resource.Status.SUCCESS -> {
                 getContent().loader?.showContent()
                 // The result stays on screen for 2000 ms before the merge is finished.
-                KeyboardHelper.postDelayed(2000) { finishMerge() }
+                KeyboardHelper.postDelayed(2000) {
+                    // Runs only after a successful merge, once the result has been shown.
+                    getContent().dialog?.dismiss()
+                    finishMerge()
+                }
             }
             Resource.Status.ERROR -> {
                 getContent().loader?.showError()
