@@ -768,9 +768,9 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         } else {
             NumberField.setValue(minText, 0.0, NumberField.defaultFormat(), R.string.edit_field_min_value)
         }
-        // The plain number class without decimal or signed flags, so the keyboard offers digits
-        // only.
-        minText.inputType = InputType.TYPE_CLASS_NUMBER
+        // The number class with decimal and signed flags, so the keyboard offers a sign and a
+        // decimal point.
+        minText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
         minText.addTextChangedListener(object : TextWatcherAdapter {
             override fun afterTextChanged(s: Editable) {
                 // Altitude bounds are stored as strings. A value of 0 removes the key, so an empty
@@ -790,7 +790,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
         } else {
             NumberField.setValue(maxText, 0.0, NumberField.defaultFormat(), R.string.edit_field_max_value)
         }
-        maxText.inputType = InputType.TYPE_CLASS_NUMBER
+        maxText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
         maxText.addTextChangedListener(object : TextWatcherAdapter {
             override fun afterTextChanged(s: Editable) {
                 val newValue = NumberField.read(maxText, NumberField.defaultFormat())
