@@ -993,6 +993,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
                 Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
         c.drawColor(0xffeeeeee);
+        boolean wasEditMode = editMode;
         editMode = false;
 
         // repaint children
@@ -1004,7 +1005,19 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         }
 
         // draw sub-views
-        rowsLayout.draw(c);
+        try {
+            rowsLayout.draw(c);
+        } finally {
+            editMode = wasEditMode;
+        }
+
+        // repaint children in the restored mode
+        for (int i = 0; i < rowsLayout.getChildCount(); i++) {
+            DashboardRow row = (DashboardRow)rowsLayout.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                row.getChildAt(j).invalidate();
+            }
+        }
 
         // draw border
         Paint p = new Paint();
