@@ -275,7 +275,7 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
             // The picked image arrives in onActivityResult, and the request code 12310 must match
             // the one checked there.
             Intent intent = new Intent(Intent.ACTION_PICK,
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // request code for picking an image
             startActivityForResult(intent, 12310);
         }
@@ -395,14 +395,18 @@ public class DashboardItemBasicEdit extends DashboardItemCoreEdit {
                                 null);
                         // A null cursor or an empty result ends in an exception, which the catch
                         // below reports with a generic error.
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        File file;
+                        try {
+                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            cursor.moveToFirst();
 
-                        // get the selected image from the cursor (as String path)
-                        File file = new File(cursor.getString(columnIndex));
-                        // Closed before the checks below so their early returns do not leave it
-                        // open.
-                        IoUtils.closeQuietly(cursor);
+                            // get the selected image from the cursor (as String path)
+                            file = new File(cursor.getString(columnIndex));
+                        } finally {
+                            // Closed before the checks below so their early returns do not leave it
+                            // open.
+                            IoUtils.closeQuietly(cursor);
+                        }
 
                         if (!file.exists()) {
                             Logger4.d("image not exists");
