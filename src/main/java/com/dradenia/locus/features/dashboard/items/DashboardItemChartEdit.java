@@ -5,6 +5,7 @@ import common.CustomDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -62,6 +63,16 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
         // updateSettings.
         final CompoundButton.OnCheckedChangeListener cbcl = this::onCheckboxChanged;
         final View.OnClickListener gcl = this::onValueChanged;
+        final AdapterView.OnItemSelectedListener scl = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                updateSettings();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
 
         // dialog content
         View dialogIcon = View.inflate(activity, R.layout.dashboard_item_chart_edit, null);
@@ -108,6 +119,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
         {
             // Only the left axis offers a "none" entry.
             fillAxisSpinner(spinnerAxisYLeft, true, item.axisYLeft);
+            spinnerAxisYLeft.setOnItemSelectedListener(scl);
         }
 
         // y-axis right
@@ -116,6 +128,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
         spinnerAxisYRight = (Spinner) dialogIcon.findViewById(R.id.spinner_axis_y_right);
         {
             fillAxisSpinner(spinnerAxisYRight, false, item.axisYRight);
+            spinnerAxisYRight.setOnItemSelectedListener(scl);
         }
 
         // range
@@ -200,8 +213,7 @@ public class DashboardItemChartEdit extends DashboardItemCoreEdit {
         item.displayTitle = checkBoxTitle.isChecked();
         item.displayLabels = checkBoxLabels.isChecked();
         item.chartType = xAxisGroup.getSelectedIndex();
-        // The spinners have no listener of their own. Their selection is read only when another
-        // control triggers updateSettings or when "Set" is pressed.
+        // The spinners trigger updateSettings through their own selection listener.
         item.axisYLeft = (int) ((ListSpinnerAdapter)spinnerAxisYLeft.getAdapter()).getItem(spinnerAxisYLeft.getSelectedItemPosition()).getValue();
         item.axisYRight = (int) ((ListSpinnerAdapter)spinnerAxisYRight.getAdapter()).getItem(spinnerAxisYRight.getSelectedItemPosition()).getValue();
         item.setRange((float) rangeField.getValue());
