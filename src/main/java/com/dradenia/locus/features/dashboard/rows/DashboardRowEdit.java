@@ -127,10 +127,10 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
 
         // copy result to row
         row.copyFrom(rowDraft);
-        // forceLayout makes the parent re-measure, so a changed height takes effect on its next
-        // layout pass. The parent must be a LinearLayout or the cast throws.
+        // requestLayout makes the parent re-measure and schedules a layout pass, so a changed
+        // height takes effect. The parent must be a LinearLayout or the cast throws.
         if (row.getParent() != null) {
-            ((LinearLayout)row.getParent()).forceLayout();
+            ((LinearLayout)row.getParent()).requestLayout();
         }
 
         // refresh row
