@@ -688,6 +688,12 @@ class DataImportDialog : DialogFragmentEx() {
                 dismiss()
                 false
             })
+            if (content.contentView.findViewById<CheckBox>(R.id.checkbox_only_display).isChecked) {
+                setButtonText(
+                    DialogInterface.BUTTON_POSITIVE,
+                    ResourceUtils.getS(R.string.display)
+                )
+            }
         }
         // The content becomes interactive only after the Import and Cancel buttons are in place.
         content.switcher!!.setInteractive(true)
