@@ -169,7 +169,7 @@ abstract class ADataFragment : ABaseFragment() {
 
         // we should have data in model
         model = ViewModelProvider(this)[ADataModel::class.java]
-        model.loadState.observe(act) { folder ->
+        model.loadState.observe(viewLifecycleOwner) { folder ->
             handleState(folder)
         }
     }
@@ -190,18 +190,20 @@ abstract class ADataFragment : ABaseFragment() {
         loadData()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onPause() {
+        super.onPause()
 
         // Stores the shown entry so the next start reopens it. Nothing is stored while a required
         // login is missing, because getCurrentEntry returns null then.
         getCurrentEntry()?.let { saveLastEntry(it) }
     }
     override fun onBackPressed(): Boolean {
-        // Always returns true, so back is never passed on. Outside the root the activity is
-        // finished with -1.
-        if (!model.isRoot) {
+        // Always returns true, so back is never passed on. At the root the activity is
+        // finished with -1, otherwise the browser moves one level up.
+        if (model.isRoot) {
             act.finishWith(-1)
+        } else {
+            browseToParent(adapter.currentEntry)
         }
         return true
     }
