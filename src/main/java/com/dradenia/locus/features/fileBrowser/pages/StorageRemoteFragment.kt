@@ -39,9 +39,9 @@ class StorageRemoteFragment : ADataFragment() {
 
     override fun onViewCreated2(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated2(view, savedInstanceState)
-        // Bound to the activity's lifecycle, not the fragment view's, so updates keep arriving
-        // while the activity lives.
-        model.data.observe(act) { onLoadState(it) }
+        // Bound to the fragment view's lifecycle, so the observer is removed when the view is
+        // destroyed.
+        model.data.observe(viewLifecycleOwner) { onLoadState(it) }
     }
 
     override fun onDetach() {
