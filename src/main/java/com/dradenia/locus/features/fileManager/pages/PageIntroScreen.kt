@@ -47,6 +47,9 @@ class PageIntroScreen : APageBase() {
     }
 
     override fun onViewCreated3(view: View, savedInstanceState: Bundle?) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         buildItems()
     }
 
