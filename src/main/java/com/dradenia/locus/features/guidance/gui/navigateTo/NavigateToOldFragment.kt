@@ -388,6 +388,10 @@ class NavigateToOldFragment : FragmentEx() {
 
             // prepare cached track
             val cTrack = CachedNavigationTrack(cachedTrack.file, true)
+            if (cTrack.track == null) {
+                ToastUtils.show(R.string.invalid_value, ToastUtils.Duration.LONG)
+                return
+            }
             // Stamps the cached file with the current time, the same as the edit path does.
             cachedTrack.file.setLastUse(System.currentTimeMillis())
 
