@@ -24,7 +24,7 @@ import o.MenuListBuilder
 import o.SpinnerItem
 import o.ThemeColors
 import common.Var
-import common.ThemeColors
+import common.ThemeColors as CommonThemeColors
 import o.ResourceUtils
 
 import common.addItems
