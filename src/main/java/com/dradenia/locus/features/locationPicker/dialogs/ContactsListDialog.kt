@@ -169,12 +169,10 @@ class ContactsListDialog : DialogFragmentEx() {
 		}
 	}
 
-	override fun onStop() {
-		super.onStop()
-		// The loader is stopped only when the activity finishes. Other stops keep it running.
-		if (act.isFinishing) {
-			contactsLoader.disconnect()
-		}
+	override fun onDestroy() {
+		super.onDestroy()
+		// The loader is stopped when the dialog is destroyed. Stops keep it running.
+		contactsLoader.disconnect()
 	}
 	private fun showLoadResult(success: Boolean) {
 		// check success
