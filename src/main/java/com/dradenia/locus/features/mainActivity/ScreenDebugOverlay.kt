@@ -26,7 +26,7 @@ class ScreenDebugOverlay protected constructor() : MacBase(null) {
     override fun attach() {
         view = DebugView()
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the overlay covers the whole root view.
-        ViewGroups.findRoot(activity).addView(view, -1, -1)
+        ViewGroups.findRoot(activity()).addView(view, -1, -1)
     }
 
     override fun views(): Array<View> {
@@ -49,7 +49,7 @@ class ScreenDebugOverlay protected constructor() : MacBase(null) {
     }
 
 
-    private inner class DebugView : View(activity) {
+    private inner class DebugView : View(activity()) {
 
         override fun onDraw(canvas: Canvas) {
             // setGeometry may not have run yet. Reading an uninitialized lateinit would throw.
