@@ -423,7 +423,7 @@ open class LabelInfoView(
 				// generate final string
 				sb.append(Formats.accuracyFormatter().format(location.accuracy(), true))
 				sb.append(" | ").append(satellites.used).append("/").append(satellites.visible)
-				sb.append(separator).append(Formats.altitudeFormatter().format(location.altitude(), true))
+				sb.append(if (multiLine) "<br />" else separator).append(Formats.altitudeFormatter().format(location.altitude(), true))
 				sb.append(" | ").append(Formats.speedFormatter().format(location.speed(), true))
 			} else {
 				// waiting for GPS
@@ -532,7 +532,7 @@ open class LabelInfoView(
 				.tint(textColor).build()
 			}
 			sbText.append(Formats.formatDuration(TrackRecording.recordedTime(),
-					Formats.TimeFormat.DYNAMIC)).append(separator).append(
+					Formats.TimeFormat.DYNAMIC)).append(if (multiLine) "<br />" else separator).append(
 							Formats.distanceFormatter().format(TrackRecording.recordedDistance, true))
 		} else {
 			d = DrawableBuilder.of(R.drawable.ic_text_stop)
@@ -650,9 +650,9 @@ open class LabelInfoView(
 	private fun toCalendar(h: Double): Calendar {
 		val hours = h.toInt()
 		val cal = Calendar.getInstance()
-		// The fractional hour becomes minutes. For example, h = 6.5 gives hours 6, 6.5 % 6 = 0.5,
+		// The fractional hour becomes minutes. For example, h = 6.5 gives hours 6, 6.5 - 6 = 0.5,
 		// and 0.5 * 60 = 30 minutes.
-		val minutes = ((h % hours) * 60).toInt()
+		val minutes = ((h - hours) * 60).toInt()
 		cal[Calendar.HOUR_OF_DAY] = hours
 		cal[Calendar.MINUTE] = minutes
 		// The time is moved forward a day at a time until it is no longer in the past. For
