@@ -123,6 +123,8 @@ public class MapDownloadCreatingDialog extends DialogFragmentEx implements Downl
 		if (task == null || !MapDownloadService.isDownloading())
 			return;
 
+		dialog.getButtonBar().setVisibility(View.VISIBLE);
+
 		// set visibility of positive button
 		dialog.getButtonBar().setButtonVisibility(DialogInterface.BUTTON_POSITIVE,
 		    task.continueLater() ? View.VISIBLE : View.GONE);
