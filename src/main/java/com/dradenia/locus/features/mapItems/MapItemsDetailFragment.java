@@ -94,6 +94,7 @@ public class MapItemsDetailFragment extends FragmentEx {
         View view = inflater.inflate(R.layout.view_loading_switcher_frame_layout, container, false);
 
         mStatsAdded = false;
+        mInfoPanel = null;
         mSwitcher = new LoadingSwitcher(view, R.id.frame_layout_container);
         mFrameContainer = (FrameLayout) view.findViewById(R.id.frame_layout_container);
 
