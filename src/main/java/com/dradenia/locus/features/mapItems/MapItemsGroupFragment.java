@@ -98,6 +98,11 @@ public class MapItemsGroupFragment extends FragmentEx {
 	private MapItemGroup currentGroup;
 
 	/**
+	 * Info panel inflated from the stub of the current view, if any.
+	 */
+	private InfoPanelView infoPanel;
+
+	/**
 	 * Only the group's file path goes into the arguments. The group is looked up again by that
 	 * path through the controller, so the controller must know a group under this exact path.
 	 */
@@ -127,6 +132,7 @@ public class MapItemsGroupFragment extends FragmentEx {
 
 		// init recycler view
 		recyclerView = view.findViewById(R.id.recycler_view);
+		infoPanel = null;
 
 		return view;
 	}
@@ -180,9 +186,12 @@ public class MapItemsGroupFragment extends FragmentEx {
 		boolean hideHome = true;
 
 		if (empty) {
-			// A ViewStub can be inflated only once, so this branch expects one pass per view while
-			// the group stays empty.
-			InfoPanelView viewInfo = (InfoPanelView) ((ViewStub) view.findViewById(R.id.view_stub_panel_info_map_items)).inflate();
+			// A ViewStub can be inflated only once, so later passes reuse the inflated panel.
+			ViewStub stub = view.findViewById(R.id.view_stub_panel_info_map_items);
+			if (stub != null) {
+				infoPanel = (InfoPanelView) stub.inflate();
+			}
+			InfoPanelView viewInfo = infoPanel;
 
 			// root group?
 			if (currentGroup.getParent() == null) {
