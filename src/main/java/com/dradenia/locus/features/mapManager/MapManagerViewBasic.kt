@@ -132,6 +132,8 @@ class MapManagerViewBasic: MapManagerViewCore() {
         if (items.isEmpty()) {
             panelInfo.setContentNoData("T:No maps, sorry")
             FabHelper.hide(panelInfo)
+            adapter = null
+            list.adapter = null
             return
         }
 
