@@ -38,6 +38,7 @@ class MapManagerViewStructure: MapManagerViewCore() {
     private lateinit var list: RecyclerView
     private lateinit var panelInfo: InfoPanelView
     private lateinit var pathLabelsView: PathScrollView
+    private var branchObserversAdded = false
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.map_manager_view_structure, group, false)
@@ -75,6 +76,8 @@ class MapManagerViewStructure: MapManagerViewCore() {
 
     override fun onStart4() {
         super.onStart4()
+        if (branchObserversAdded) return
+        branchObserversAdded = true
 
         with(model) {
             onlineEnabled.observe(this@MapManagerViewStructure) {
@@ -129,9 +132,9 @@ class MapManagerViewStructure: MapManagerViewCore() {
         // non-ItemAdapter adapter yields null, not 0, and takes the else branch.
         if ((list.adapter as? ItemAdapter)?.count() == 0) {
             panelInfo.setContentNoData(ResourceUtils.getS(R.string.nothing_here_yet))
-            panelInfo.hide()
-        } else {
             panelInfo.show()
+        } else {
+            panelInfo.hide()
 
             item.data?.let { data ->
                 val args = MapArgsParser.parse(data.toString())
