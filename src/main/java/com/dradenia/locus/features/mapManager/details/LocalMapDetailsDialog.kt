@@ -131,7 +131,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
             MapManager.load(it)
         }?.filterNotNull()?.let {
             mapList = it
-            titleText = mapList!![0].name
+            titleText = mapList!!.firstOrNull()?.name ?: ""
         }
 
         // Only logged; the view still builds and createDetailView falls back to the empty page.
