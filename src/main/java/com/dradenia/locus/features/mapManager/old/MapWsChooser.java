@@ -278,7 +278,8 @@ public class MapWsChooser extends DualScreenLeft {
 
         // check if WMS / WMTS is ready
         if (WsServiceManager.INSTANCE.isReady(wMap)) {
-            // A ready map needs no further step; the click is still reported as handled.
+            // A ready map is processed directly; the click is still reported as handled.
+            processItemSubClick(wMap, it);
             return true;
         }
 
