@@ -34,7 +34,7 @@ class QuickMapSwitch : FragmentEx() {
 
     companion object {
         /**
-         * Kept in the companion so it outlives this fragment instance; only the most recently
+         * Kept in the companion until the view is destroyed; only the most recently
          * created snackbar is held and re-pointed at each new list.
          */
         private var sSnackbar: Snackbar? = null
@@ -112,6 +112,11 @@ class QuickMapSwitch : FragmentEx() {
                 sSnackbar = it
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        sSnackbar = null
     }
 
     private fun applyState(state: LoadState<List<SpinnerItem>>) {
