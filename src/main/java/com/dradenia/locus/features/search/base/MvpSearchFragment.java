@@ -276,9 +276,9 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
 
         // start from last location, or from current location as fallback
         Location2 loc = LocationTracker.INSTANCE.getLastLocation();
-        // The last known location is used when valid or default. Otherwise the app's current
+        // The last known location is used when valid and not the default. Otherwise the app's current
         // location is used, with a different request code.
-        if (LocationChecks.isValid(loc) || LocationChecks.isDefault(loc)) {
+        if (LocationChecks.isValid(loc) && !LocationChecks.isDefault(loc)) {
             searchDelegate.start(loc, 10104, toolToCall);
         } else {
             searchDelegate.start(AppContext.getInstance().getCurrentLocation(),
