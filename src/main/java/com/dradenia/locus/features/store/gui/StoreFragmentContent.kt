@@ -49,6 +49,7 @@ class StoreFragmentContent : StoreFragmentBase() {
 
         // create factory
         contentFactory = ContentFactory(inflater, container)
+        storeData = null
 
         // set data to fragment
         setLayout2()
