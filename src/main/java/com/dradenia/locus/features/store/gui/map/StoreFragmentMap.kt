@@ -20,6 +20,7 @@ import com.dradenia.locus.maps.gui.MapItemsSelectedDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import o.ViewAnimation as AnimationType
 import o.AppContext
 import o.BitmapHelper
@@ -358,7 +359,7 @@ class StoreFragmentMap : StoreFragmentBase() {
 
             // get areas and geometry
             val _trace = PerformanceTrace("loadItemsToMap").start()
-            val (layer, geometry) = buildMapItems(items)
+            val (layer, geometry) = withContext(Dispatchers.IO) { buildMapItems(items) }
             _trace.stop()
 
             // check already loaded
@@ -616,7 +617,7 @@ class StoreFragmentMap : StoreFragmentBase() {
     fun onEventBusEvent(event: StoreEvents.ItemDetailLoaded) {
         // update detail of the selected item
         selectedItem?.let { waypoint ->
-            if ((waypoint.getExtra("item") as StoreDataItem).id != event.itemDetail.id) {
+            if ((waypoint.getExtra("item") as StoreDataItem?)?.id != event.itemDetail.id) {
                 // Details for any item other than the selected one are ignored.
                 return
             }
