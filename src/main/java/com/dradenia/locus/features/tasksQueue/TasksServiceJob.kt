@@ -85,11 +85,17 @@ class TasksServiceJob : JobService() {
     fun onEvent(result: FocusTypes.TaskUpdateEvent) {
         Logger4.d("onEvent($result)")
 
-        // Unregister on the first queue change, so jobFinished is called only once for this run.
+        // Keep the job alive while any upload task is still waiting or running.
+        val uploadTasks = getListOfUploadTasks()
+        if (uploadTasks.any { it.state == BaseTask.State.WAITING || it.state == BaseTask.State.RUNNING }) {
+            return
+        }
+
+        // Unregister once no upload is active, so jobFinished is called only once for this run.
         unregisterBus()
 
         // check if there is still some task to finish in future
-        val unfinishedTasks = getListOfUploadTasks().isNotEmpty()
+        val unfinishedTasks = uploadTasks.isNotEmpty()
         // Request a reschedule while any upload task is still paused, waiting or running.
         jobFinished(jobParams, unfinishedTasks)
     }
