@@ -450,10 +450,16 @@ class ActionDownloadStore() : BaseAction() {
                 }
             }
 
-            val inputStream = HttpUtils.stream(response)!!
+            val inputStream = HttpUtils.stream(response)
+            if (inputStream == null || outputStream == null) {
+                IoUtils.closeQuietly(response)
+                if (outputStream != null) {
+                    IoUtils.closeQuietly(outputStream)
+                }
+            }
             // The copy is synchronous. The listener's onFinished sets result and closes both
             // streams before copy returns, and the result!! below relies on that.
-            StreamCopier.copy(inputStream, outputStream!!, socketInputListener)
+            StreamCopier.copy(inputStream!!, outputStream!!, socketInputListener)
 
             // log download
             val item = parameters.item.id()
@@ -613,7 +619,7 @@ class ActionDownloadStore() : BaseAction() {
 
         val fileOriginal = parameters.itemVersion.file()
 
-        val fileName = parameters.itemVersion.file().url()!!
+        val fileName = FileNameUtils.fileNameOf(parameters.itemVersion.file().url()!!)
         // The branch choice must match getDownloadFileTemp. When item and version pass
         // FileHelper.isValid, the temp file sits in DOWNLOAD_02, and its whole content is read
         // into memory, decrypted and written into downloadDir. Otherwise the temp file already
