@@ -149,7 +149,8 @@ open class ActionLocusActions : BaseAction {
             return ErrorResult.create(12565, msg)
         }
         // load URL object
-        val url = UrlLoader.load(baseUri) ?: return null
+        val url = UrlLoader.load(baseUri) ?: return ErrorResult.create(12565,
+                "${ResourceProvider.getString(R.string.invalid_value)}: $baseUri")
 
         // request to server
         val response = HttpClient.request(url)
