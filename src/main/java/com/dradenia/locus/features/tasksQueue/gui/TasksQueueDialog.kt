@@ -30,7 +30,6 @@ import o.FabHelper
 import common.IconLoader
 import o.KeyboardHelper
 import o.LoadingSwitcher
-import common.KeyboardHelper
 
 import common.PresenterBinding
 import common.RecyclerAdapterBase
@@ -488,6 +487,8 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
             // add timestamp, if known
             if (t.timestamp > 0) {
                 vh.textViewDate.text = TimeFormatter.formatTimestamp(t.timestamp, TimeFormatter.Style.MEDIUM)
+            } else {
+                vh.textViewDate.text = ""
             }
 
             // add description
