@@ -201,9 +201,9 @@ class CopyTrackDialog : ATrackContentDialog() {
             private fun generateTrack(track: Catalog2): Catalog2 {
                 // save all non-filtered (visible) command waypoints
                 val commandWpts = ArrayList<ProfileRecord>()
-                // Walks from last to first, so commandWpts holds the waypoints in reverse order;
+                // Walks from first to last, so commandWpts keeps the waypoints in track order;
                 // hidden ones are skipped.
-                for (i in track.waypoints.size - 1 downTo 0) {
+                for (i in 0 until track.waypoints.size) {
                     val wpt = track.waypoints[i]
                     if (!WaypointFilter.isHidden(wpt, false)) {
                         // Resets each kept waypoint before it is added to the new track.
