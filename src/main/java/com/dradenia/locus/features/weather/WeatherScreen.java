@@ -694,6 +694,10 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
                 chart.highlightValue(day.getSummary().getHour(), 0);
             }
 
+            // Existing rows are cleared once before the hour views are inflated and added.
+            if (listLayout.getChildCount() > 0) {
+                ViewStyler.removeAllViews(listLayout);
+            }
             for (WeatherModel.Hour hour : day.getHours(3)) {
                 addHourView(inflater, listLayout, hour);
             }
@@ -730,11 +734,6 @@ public class WeatherScreen extends PresenterActivity<WeatherPresenter> {
         }
 
         void addHourView(LayoutInflater inflater, LinearLayout layout, WeatherModel.Hour hour) {
-
-            // Existing rows are cleared before this hour's view is inflated and added.
-            if (layout.getChildCount() > 0) {
-                ViewStyler.removeAllViews(layout);
-            }
 
             View hourView = inflater.inflate(R.layout.weather_screen_event_hour, layout, false);
 
