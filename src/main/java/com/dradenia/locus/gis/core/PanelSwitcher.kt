@@ -29,6 +29,7 @@ class PanelSwitcher {
      * Shows the panel at [index].
      */
     fun switchTo(index: Int) {
+        if (current != index) container?.getChildAt(current)?.visibility = View.GONE
         current = index
         container?.getChildAt(index)?.visibility = View.VISIBLE
     }
