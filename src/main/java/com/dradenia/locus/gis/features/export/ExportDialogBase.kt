@@ -137,6 +137,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         // export all listed layers regardless of
                         // result and cancellation
                         val progressListener = createProgressListener(worker)
+                        processedCount = 0
                         // A failed ExportResult does not stop the loop. An exception thrown by
                         // exportItem ends it, and then no upload or overwrite check happens.
                         itemIds.forEach { id ->
@@ -160,7 +161,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                             if (accepted.isNotEmpty()) {
                                 // Files will be overwritten. We need to ask user, if silently
                                 // overwrite items
-                                confirmOverwrite(uploader, accepted)
+                                KeyboardHelper.post {
+                                    confirmOverwrite(uploader, accepted)
+                                }
                             } else {
                                 // there are no files already, proceed automatically
                                 KeyboardHelper.post {
