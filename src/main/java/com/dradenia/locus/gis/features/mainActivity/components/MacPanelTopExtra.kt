@@ -38,8 +38,10 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
     private lateinit var topContainer: LinearLayout
 
     // flags for refresh
+    @Volatile
     private var elevationOn: Boolean = false
 
+    @Volatile
     private var refreshDelayMs = TimeUnit.SECONDS.toMillis(1)
 
     /**
@@ -202,11 +204,14 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
             val afLocation = AltitudeFiller.getState(refreshDelayMs)
             // A null state leaves the flag, the delay and the panel unchanged.
             if ((afLocation != null) && (elevationWasOn != afLocation)) {
-                this@MacPanelTopExtra.elevationOn = afLocation
-                refreshDelayMs = TimeUnit.SECONDS.toMillis(1)
-                // refreshPanel edits views, so it must run on the main thread.
+                // refreshPanel edits views, so it must run on the main thread; the state is
+                // written there too, and only if nothing changed it during the wait.
                 launchMain {
-                    refreshPanel()
+                    if (elevationOn == elevationWasOn) {
+                        this@MacPanelTopExtra.elevationOn = afLocation
+                        refreshDelayMs = TimeUnit.SECONDS.toMillis(1)
+                        refreshPanel()
+                    }
                 }
             }
         }
