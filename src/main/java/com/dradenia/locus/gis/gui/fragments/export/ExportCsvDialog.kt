@@ -85,8 +85,8 @@ class ExportCsvDialog : ExportDialogBase() {
                 crsView.setCrs(getProject().crs)
             } else {
                 etName.setText(getProject().getLayer(getLayerIds().first()).name)
-                // This throws NullPointerException when the layer has no CRS.
-                crsView.setCrs(getProject().getLayerDb(getLayerIds().first()).layerCrs!!.crs)
+                // When the layer has no CRS, the project CRS is used instead.
+                crsView.setCrs(getProject().getLayerDb(getLayerIds().first()).layerCrs?.crs ?: getProject().crs)
             }
         }
 
