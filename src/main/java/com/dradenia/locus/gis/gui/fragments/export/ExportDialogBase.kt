@@ -100,6 +100,8 @@ abstract class ExportDialogBase : DialogFragmentEx() {
      */
     private fun startExport() {
         val workerTaskDialog = WorkerTaskDialog()
+        completedCount = 0
+        layerResults.clear()
 
         workerTaskDialog.setWorkerTask(object : WorkerTask {
             /** path where files will be exported */
@@ -126,7 +128,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         // The whole-project path passes no file names, so the warning falls back
                         // to the generic directory message.
                         if (uploader.isReady()) {
-                            confirmOverwrite(uploader, listOf())
+                            ThreadUtils.runDelayed {
+                                confirmOverwrite(uploader, listOf())
+                            }
                         } else {
                             // The upload is posted instead of being run here, so its own worker
                             // dialog is opened outside this task's execute.
@@ -151,7 +155,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                         // already contains are listed for overwrite.
                         val filesOverwrite = layerResults.filter { it.value && uploader.contains(it.key) }.keys.toList()
                         if (filesOverwrite.isNotEmpty()) {
-                            confirmOverwrite(uploader, filesOverwrite)
+                            ThreadUtils.runDelayed {
+                                confirmOverwrite(uploader, filesOverwrite)
+                            }
                         } else {
                             ThreadUtils.runDelayed {
                                 startUpload(uploader)
@@ -160,6 +166,9 @@ abstract class ExportDialogBase : DialogFragmentEx() {
                     }
                 } catch (e: Exception) {
                     Logger4.e(e, "exportToFile($project, $layerIds)")
+                    ThreadUtils.runDelayed {
+                        Messages.showFailure()
+                    }
                 }
             }
 
