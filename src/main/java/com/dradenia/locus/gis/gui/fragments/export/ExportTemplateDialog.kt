@@ -55,8 +55,8 @@ class ExportTemplateDialog : ExportDialogBase() {
         panelPickFolder.setExportPath(ExportPaths.fromFile(File(AppPaths.getDataDir(), "templates/")))
 
         // disable crs view
-        root.findViewById<View>(R.id.subheader_crs).show()
-        root.findViewById<View>(R.id.crs_choose_view).show()
+        root.findViewById<View>(R.id.subheader_crs).visibility = View.GONE
+        root.findViewById<View>(R.id.crs_choose_view).visibility = View.GONE
         return root
     }
 
