@@ -14,7 +14,6 @@ import com.dradenia.locus.gis.features.rateUs.RateUsDialog
 import common.ActivityTracker
 import o.CustomActivity
 import app.DialogBuilder
-import common.FragmentUtils
 import common.Dialog3
 import app.DialogBuilder
 import o.FragmentUtils
