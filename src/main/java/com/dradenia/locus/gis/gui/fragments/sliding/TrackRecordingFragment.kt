@@ -214,7 +214,7 @@ class TrackRecordingFragment : FragmentEx(), ActivityCallbacks.Listener, View.On
                     return
                 }
                 val statId = btn.statId
-                val itemIndex = dashboardIds.indexOf(statId)
+                val itemIndex = def.id.toInt()
                 showDashboardChooser(itemIndex, statId)
             }
 
@@ -486,9 +486,8 @@ class TrackRecordingFragment : FragmentEx(), ActivityCallbacks.Listener, View.On
      * Called when state of the recording changes.
      */
     override fun onStateChanged(isStoppedOrPaused: Boolean) {
-        // A full redraw is forced only when recording is running. A stop or pause refreshes only
-        // the page and any changed stats.
-        updateButtons(!isStoppedOrPaused)
+        // A full redraw is forced on every state change, so the pause button follows the state.
+        updateButtons(true)
     }
 
     /**
