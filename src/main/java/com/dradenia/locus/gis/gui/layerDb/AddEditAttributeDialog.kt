@@ -120,14 +120,11 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
         val name by viewModel.name.collectAsState()
         val type by viewModel.type.collectAsState()
         val scope = rememberCoroutineScope()
-        // Page count follows Page order: an edited attribute shows only NAME, a new one shows NAME
-        // and TYPE, and PARAMETERS is added only when status is supported and the type is an
-        // available type other than AUTONUMBERING. The count changes when the selected type
-        // changes.
+        // Page count follows Page order: every attribute shows NAME and TYPE, and PARAMETERS is
+        // added only when status is supported and the type is an available type other than
+        // AUTONUMBERING. The count changes when the selected type changes.
         val pagerState = rememberPagerState {
-            if (editedAttribute != null) {
-                1
-            } else if ((viewModel.basicTypes - AttributeType.AUTONUMBERING).contains(type)
+            if ((viewModel.basicTypes - AttributeType.AUTONUMBERING).contains(type)
                 && ResourceUtils.getBool(R.bool.param_support_attribute_status)) {
                 3
             } else {
@@ -165,8 +162,8 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                 )
             }
         )
-        // Runs once when first composed. The collection lives in the fragment lifecycleScope
-        // rather than this composition, while the animation uses the composition scope.
+        // Runs once when first composed. The collection lives in this effect's scope and ends
+        // when the content leaves composition, while the animation uses the composition scope.
         LaunchedEffect(Unit) {
             viewModel.events
                 .onEach { event ->
@@ -174,7 +171,7 @@ class AddEditAttributeDialog : ComposeDialogFragment() {
                         scope.launch { pagerState.animateScrollToPage(pagerState.currentPage + 1) }
                     }
                 }
-                .launchIn(lifecycleScope)
+                .launchIn(this)
         }
     }
 
