@@ -363,10 +363,8 @@ class AttributesFragment : BaseFragment() {
                 clickListener.onAttributeClick(item, view)
             }
             holder.getMenuButton().isEnabled = itemsEnabled
-            if (!menuVisible) {
-                FabHelper.hide(holder.getMenuButton())
-                FabHelper.hide(holder.getMenuDivider())
-            }
+            FabHelper.setVisible(holder.getMenuButton(), menuVisible)
+            FabHelper.setVisible(holder.getMenuDivider(), menuVisible)
             FabHelper.setVisible(holder.getFlagsTitleButton(), item.id == primaryId)
             // Drag handles appear only when reordering is switched on in resources and editing is
             // allowed.
