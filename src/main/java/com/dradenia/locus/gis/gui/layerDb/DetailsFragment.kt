@@ -24,7 +24,7 @@ import app.Project
 import app.RadioGroupSet
 import app.ResourceStrings
 import o.SpinnerItem
-import app.StringUtils
+import app.StringUtils as AppStringUtils
 import o.ResourceUtils
 import o.StringUtils
 
