@@ -16,7 +16,7 @@ internal class SizeProvider(
      */
     fun getSize(code: ComposeContext, i: kotlin.Int): Long {
         code.startGroup(327337486)
-        val size = SizeConverter.convert(sizes.get())
+        val size = SizeConverter.convert(sizes.value)
         code.endGroup()
         return size
     }
