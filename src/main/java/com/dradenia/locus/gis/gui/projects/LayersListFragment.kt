@@ -45,7 +45,7 @@ import app.TargetDirectory
 import app.TempDirs
 import o.ThemeColors
 import app.Var
-import app.ThemeColors
+import app.ThemeColors as AppThemeColors
 import o.ResourceUtils
 
 import com.dradenia.android.library.core.gui.FragmentEx
@@ -149,7 +149,11 @@ class LayersListFragment : FragmentEx() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private fun onAddLayerClick() {
