@@ -14,7 +14,7 @@ import app.DatabaseFile
 open class ItemStorage<T>(private val dbFile: DatabaseFile, val type: Int) {
 
     protected val database: SQLiteDatabase
-        get() = dbFile.getDb(false) ?: throw IllegalStateException("database not available: " + dbFile.path)
+        get() = dbFile.getDb(true) ?: throw IllegalStateException("database not available: " + dbFile.path)
 
     /** The item database itself, for readers of its other tables. */
     fun openDatabase(): SQLiteDatabase = database
