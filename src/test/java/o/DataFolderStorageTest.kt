@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /**
  * A track folder (and a point folder) added through the folder storage is kept in the tracks database once the
@@ -58,5 +59,19 @@ class DataFolderStorageTest {
         val pointsId = points.insertFolder(Group { it.name = "Cafes" })
         DbTransaction.commit()
         assertEquals("Cafes", points.getFolder(pointsId)!!.name)
+    }
+
+    @Test
+    fun folderIsAddedToAPointsDatabaseOfAnEarlierRun() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "points_earlier_run.db")
+        // the file as an earlier run of the app left it
+        DatabaseMigration(DriverConfig.Settings(), file.absolutePath).getDb()!!.close()
+
+        val storage = ItemStorage<Any>(DatabaseMigration(DriverConfig.Settings(), file.absolutePath), FolderRegistry.TYPE_POINTS)
+        val id = storage.insertFolder(Group { it.name = "Cafes" })
+        assertTrue(id >= 0)
+        DbTransaction.commit()
+        assertEquals("Cafes", storage.getFolder(id)!!.name)
     }
 }
