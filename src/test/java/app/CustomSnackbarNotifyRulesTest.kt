@@ -49,4 +49,17 @@ class CustomSnackbarNotifyRulesTest {
         assertEquals(0, ShadowToast.shownToastCount())
         assertTrue(texts(screen.window.decorView).contains("Point not stored"))
     }
+
+    @Test
+    fun longMessageBarStandsInTheScreenContent() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        EditCoordinatesActivity.start(caller, 20071, "Move", Location2(50.0, 14.5))
+        val started = shadowOf(caller).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(EditCoordinatesActivity::class.java, started.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        CustomSnackbar.Notify.showWarning("Point not stored", CustomSnackbar.Notify.Duration.LONG)
+        ShadowLooper.idleMainLooper()
+        assertTrue(texts(screen.findViewById(android.R.id.content)).contains("Point not stored"))
+    }
 }
