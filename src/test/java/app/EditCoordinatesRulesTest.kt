@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast
  * of 0 and an unreadable altitude are refused with their message and the editor stays open; an
  * emptied altitude is left out of the result and one of 0 comes back as none; the result is read
  * back only with both coordinates; the coordinate system used last is reopened (the first one
- * when it is gone), its degrees, minutes and seconds fields splitting a southern, western point.
+ * when it is gone), its degrees, minutes and seconds fields splitting a southern, western point;
+ * a typed position outlives the editor's recreation (a turn of the device).
  */
 @RunWith(RobolectricTestRunner::class)
 class EditCoordinatesRulesTest {
@@ -112,6 +113,25 @@ class EditCoordinatesRulesTest {
         altitude(high).setText("-12.5")
         ok(high)
         assertEquals(-12.5, shadowOf(high).resultIntent.getDoubleExtra("alt", 1.0), 1e-9)
+    }
+
+    @Test
+    fun typedPositionSurvivesTheEditorsRecreation() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        EditCoordinatesActivity.start(caller, 20071, "Move", Location2(50.0, 14.5))
+        val controller = Robolectric.buildActivity(EditCoordinatesActivity::class.java,
+                shadowOf(caller).nextStartedActivityForResult.intent).setup()
+        ShadowLooper.idleMainLooper()
+        fields(controller.get())[0].setText("N 50.25")
+
+        // turning the device recreates the editor
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val editor = controller.get()
+        ok(editor)
+        assertTrue(editor.isFinishing)
+        assertEquals(50.25, shadowOf(editor).resultIntent.getDoubleExtra("lat", 0.0), 1e-9)
+        assertEquals(14.5, shadowOf(editor).resultIntent.getDoubleExtra("lon", 0.0), 1e-9)
     }
 
     @Test
