@@ -16,7 +16,8 @@ import java.time.Duration
 /**
  * Another app shares a Google Maps place link whose place is a plus code: LinkHandler hands it to
  * GoogleMapsUriHandler, LocationParser decodes the plus code, and the main map is centred on the
- * code's area with the point named by the shared subject.
+ * code's area with the point named by the shared subject; a place link's centre (after "@") centres
+ * the map there.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoogleMapsPlusCodeLinkTest {
@@ -25,6 +26,22 @@ class GoogleMapsPlusCodeLinkTest {
     fun tearDown() {
         val projects = ProjectManager.getInstance()
         for (p in projects.sorted(ProjectsManager.SortOrder.RECENTLY_USED)) projects.removeProject(p)
+    }
+
+    @Test
+    fun centreOfAPlaceLinkCentresTheMainMap() {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "https://www.google.com/maps/place//@47.3769,8.5417,15z")
+        val app = RuntimeEnvironment.getApplication()
+        val found = app.packageManager.resolveActivity(intent, 0)!!
+        val target = Intent(intent).setClassName(app, found.activityInfo.targetActivity ?: found.activityInfo.name)
+        Robolectric.buildActivity(MainActivityGis::class.java, target).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        // the link's centre is latitude, longitude, zoom
+        val center = MapControl.getCenter()
+        assertEquals(47.3769, center.lat, 1e-6)
+        assertEquals(8.5417, center.lon, 1e-6)
     }
 
     @Test
