@@ -71,6 +71,24 @@ class RadarSettingsTest {
         assertTrue(stored.isNotifyLowThreat())
     }
 
+    @Test
+    fun heldPageIsReportedOnceWithTheNextPacket() {
+        val state = app.LiveValue(app.RadarState(0, emptyList()))
+        val parser = app.RadarParser(state)
+        val packet = android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.randomUUID(), 0, 0)
+        fun receive(vararg bytes: Int) {
+            packet.setValue(ByteArray(bytes.size) { bytes[it].toByte() })
+            parser.handle(packet)
+        }
+        // a page of five threats is held back, then reported with the one of the next packet
+        receive(1, 1, 0, 36, 2, 0, 72, 3, 0, 108, 4, 0, 144, 5, 0, 180)
+        receive(1, 6, 0, 36)
+        assertEquals(6, state.current().threats().size)
+        // the next packet holds one threat, reported alone
+        receive(1, 7, 0, 36)
+        assertEquals(1, state.current().threats().size)
+    }
+
     // the stored sensor and its settings and the projects the main screen made go, before the test
     // (a sensors screen of an earlier test, still listening, may have stored one) and after it
     @Before
