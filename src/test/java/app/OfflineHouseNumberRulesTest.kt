@@ -96,6 +96,22 @@ class OfflineHouseNumberRulesTest {
         assertEquals(14.40 + i / 100000.0, result.resultIntent.getDoubleExtra(SearchHost.EXTRA_LONGITUDE, 0.0), 1e-7)
     }
 
+    @Test
+    fun mapIsPickedOnTheRecreatedScreen() {
+        folder.mkdirs()
+        writeMap(mapFile)
+        writeAddressDb(dbFile)
+        MapManager.initialize(null, true, null, null)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java)
+            .putExtra("type", SearchActivity.TYPE_ADDRESS_OFFLINE)
+        // the screen is made again (turned), its search with the state it saved
+        val activity = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().recreate().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_data_container)
+        pick(waitForRow(list, "Houseland"))
+        activity.findViewById<EditText>(R.id.edit_text_search).setText("houset")
+        waitForRow(list, "Housetown")
+    }
+
     @After
     fun tearDown() {
         if (mapFile.exists() || dbFile.exists()) {
