@@ -96,6 +96,31 @@ class UsbSensorReadingTest {
         assertEquals(null, SensorRegistry.connectorFor(SensorRegistry.sensorList().single()))
     }
 
+    @Test
+    fun usbSensorWithoutSerialDriverEndsClosed() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        // a device of a vendor's own class that no serial driver knows
+        val device = usbDevice(0x1234, 0x5678, UsbConstants.USB_CLASS_VENDOR_SPEC,
+            usbInterface(0, UsbConstants.USB_CLASS_VENDOR_SPEC,
+                endpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 16)))
+        val usbManager = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
+        SensorRepository.register(SensorItem().apply {
+            type = SensorType.USB_GNSS
+            address = device.deviceName
+            name = "GNSS receiver"
+        })
+
+        NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "10706") })
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java,
+            shadowOf(main).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.button_sensor_toggle).performClick()
+
+        // the connection fails: the sensor is closed, not left connecting
+        val connector = SensorRegistry.connectorFor(SensorRegistry.sensorList().single())!!
+        waitFor { connector.state() == SensorHandler.State.CLOSED }
+    }
+
     // a CDC ACM device: a communication interface and a data interface with bulk in and out
     // endpoints of 16-byte packets
     internal fun cdcAcmDevice(): UsbDevice {
@@ -104,15 +129,20 @@ class UsbSensorReadingTest {
         val data = usbInterface(1, UsbConstants.USB_CLASS_CDC_DATA,
             endpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 16),
             endpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 16))
+        return usbDevice(0x1546, 0x01a8, UsbConstants.USB_CLASS_COMM, comm, data)
+    }
+
+    // a device of the given ids and class, with one configuration of the given interfaces
+    private fun usbDevice(vendorId: Int, productId: Int, deviceClass: Int, vararg interfaces: UsbInterface): UsbDevice {
         val configuration = ReflectionHelpers.callConstructor(UsbConfiguration::class.java,
             ClassParameter.from(Int::class.javaPrimitiveType, 1), ClassParameter.from(String::class.java, "cdc"),
             ClassParameter.from(Int::class.javaPrimitiveType, 0), ClassParameter.from(Int::class.javaPrimitiveType, 50))
         ReflectionHelpers.callInstanceMethod<Any>(configuration, "setInterfaces",
-            ClassParameter.from(Array<Parcelable>::class.java, arrayOf<Parcelable>(comm, data)))
+            ClassParameter.from(Array<Parcelable>::class.java, arrayOf<Parcelable>(*interfaces)))
         val builder = ReflectionHelpers.callConstructor(Class.forName("android.hardware.usb.UsbDevice\$Builder"),
             ClassParameter.from(String::class.java, "/dev/bus/usb/001/002"),
-            ClassParameter.from(Int::class.javaPrimitiveType, 0x1546), ClassParameter.from(Int::class.javaPrimitiveType, 0x01a8),
-            ClassParameter.from(Int::class.javaPrimitiveType, UsbConstants.USB_CLASS_COMM),
+            ClassParameter.from(Int::class.javaPrimitiveType, vendorId), ClassParameter.from(Int::class.javaPrimitiveType, productId),
+            ClassParameter.from(Int::class.javaPrimitiveType, deviceClass),
             ClassParameter.from(Int::class.javaPrimitiveType, 0), ClassParameter.from(Int::class.javaPrimitiveType, 0),
             ClassParameter.from(String::class.java, "u-blox"), ClassParameter.from(String::class.java, "GNSS receiver"),
             ClassParameter.from(String::class.java, "1.0"),
