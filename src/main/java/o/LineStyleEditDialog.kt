@@ -737,7 +737,8 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
                     LabelFormatter.setupField(this, 0.0,
                         LabelFormatter.getAltitudeUnit(), R.string.edit_field_min_value)
                 }
-                inputType = InputType.TYPE_CLASS_NUMBER
+                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or
+                        InputType.TYPE_NUMBER_FLAG_DECIMAL
                 addTextChangedListener(AltitudeMinWatcher(this, this@LineStyleEditDialog))
             }
 
@@ -754,7 +755,8 @@ class LineStyleEditDialog : BaseDialogFragment(), Refreshable, CompoundButton.On
                     LabelFormatter.setupField(this, 0.0,
                         LabelFormatter.getAltitudeUnit(), R.string.edit_field_max_value)
                 }
-                inputType = InputType.TYPE_CLASS_NUMBER
+                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or
+                        InputType.TYPE_NUMBER_FLAG_DECIMAL
                 addTextChangedListener(AltitudeMaxWatcher(this, this@LineStyleEditDialog))
             }
 
