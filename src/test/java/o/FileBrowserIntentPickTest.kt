@@ -64,6 +64,24 @@ class FileBrowserIntentPickTest {
             shadowOf(browser).resultIntent.getStringArrayExtra("itemsData")!!.toList())
     }
 
+    @Test
+    fun shownFolderStaysAfterLeavingAndComingBack() {
+        folder.mkdirs()
+        file.writeText("<gpx/>")
+        val pickFile = Intent("org.openintents.action.PICK_FILE")
+        val controller = Robolectric.buildActivity(FileBrowser::class.java,
+            Intent(pickFile).setClassName(app, FileBrowser::class.java.name)).setup()
+        ShadowLooper.idleMainLooper()
+        row(controller.get(), "picked-by-other-app/").performClick()
+        ShadowLooper.idleMainLooper()
+
+        // the user leaves the browser inside the folder for another app, then comes back
+        controller.pause().stop()
+        controller.start().resume()
+        ShadowLooper.idleMainLooper()
+        row(controller.get(), "route.gpx")
+    }
+
     // the activity the system finds for the intent, started with it
     private fun start(intent: Intent): FileBrowser {
         val found = app.packageManager.resolveActivity(intent, 0)
@@ -97,5 +115,9 @@ class FileBrowserIntentPickTest {
     @After
     fun tearDown() {
         folder.deleteRecursively()
+        val prefs = AppSettings.sharedPreferences
+        prefs.edit().apply {
+            prefs.all.keys.filter { it.contains("FILE_BROWSER_LAST_ENTRY2") }.forEach { remove(it) }
+        }.commit()
     }
 }
