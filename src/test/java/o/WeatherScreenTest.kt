@@ -71,6 +71,30 @@ class WeatherScreenTest {
         assertEquals(hours.map { it.getTemperatureValue().toFloat() }, entries.map { it.y })
     }
 
+    // a day opened from its row lists all its three-hour entries, one row each
+    @Test
+    fun dayListsEveryThreeHourEntry() {
+        val port = Uri.parse(ResourceUtils.getString(R.string.wea_uri_base)).port
+        service = WeatherServiceStandIn(port)
+
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        WeatherScreen.start(main)
+        val screen = Robolectric.buildActivity(WeatherScreen::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val deadline = System.currentTimeMillis() + 20_000L
+        while (screen.findViewById<ViewGroup>(R.id.linear_layout_container) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+
+        // the second day: a whole day of three-hour entries
+        val rows = collect(screen.findViewById(R.id.linear_layout_container)) { it.id == R.id.relative_layout_day_line }
+        rows[1].performClick()
+        ShadowLooper.idleMainLooper()
+        val hours = screen.presenter!!.getWeatherModel().getWeek()!!.getDay(1)!!.getHours(3)
+        assertTrue(hours.size > 1)
+        assertEquals(hours.size, screen.findViewById<ViewGroup>(R.id.linear_layout_day_events).childCount)
+    }
+
     private fun collect(v: View, test: (View) -> Boolean): List<View> {
         val res = ArrayList<View>()
         if (test(v)) res.add(v)
