@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -162,5 +163,22 @@ class RecentNavigationTracksRulesTest {
         assertTrue(AppContext.guidance.isGuiding())
         // from 50 N 14 E to the track's last point, 50.02 N: 0.02 degrees of latitude, 2224 m
         assertEquals(2224.0, AppContext.guidance.activeInfo().distance(), 10.0)
+    }
+
+    @Test
+    fun tapOfARowWhoseFileIsGoneTellsInvalidValue() {
+        val file = store("Route home", hour)
+        val list = openRecent()
+        // the cache is cleared while the list is shown
+        assertTrue(file.delete())
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // the task runs on a worker thread
+        val until = System.currentTimeMillis() + 15_000L
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_value), ShadowToast.getTextOfLatestToast())
+        assertFalse(AppContext.guidance.isGuiding())
     }
 }
