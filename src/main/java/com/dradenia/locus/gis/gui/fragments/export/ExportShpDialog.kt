@@ -55,9 +55,9 @@ class ExportShpDialog : ExportDialogBase() {
             } else {
                 etName.setText(project.getLayer(layerIds.first()).name)
 
-                // This throws NullPointerException if the layer database has no CRS info.
-                val crsInfo = project.getLayerDb(layerIds.first()).getCrsInfo()!!
-                crsView.setCrs(crsInfo.crs)
+                // When the layer database has no CRS info, the project CRS is used instead.
+                val crsInfo = project.getLayerDb(layerIds.first()).getCrsInfo()
+                crsView.setCrs(crsInfo?.crs ?: project.crs)
             }
         }
 
