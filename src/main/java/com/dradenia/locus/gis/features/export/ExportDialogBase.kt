@@ -174,6 +174,7 @@ abstract class ExportDialogBase : DialogFragmentEx() {
 
                     } catch (e: Exception) {
                         Logger4.e(e, "callExport(), ids: $itemIds")
+                        ErrorLogger.showError(R.string.export_failed)
                     }
                 }
 
