@@ -343,9 +343,9 @@ class ProjectSettingsFragment : BaseFragment() {
         val selectedItem = items.firstOrNull {
             it.id == savedCooId.toLong()
         }
-        // An id with no matching item gives indexOf(null) = -1. The result is never below 1, so
+        // An id with no matching item gives indexOf(null) = -1, and
         // that case falls back to index 1.
-        val itemIndex = maxOf(items.indexOf(selectedItem), 1)
+        val itemIndex = items.indexOf(selectedItem).takeIf { it >= 0 } ?: 1
 
         // select default item
         spAlternativeCoo.setSelection(itemIndex)
