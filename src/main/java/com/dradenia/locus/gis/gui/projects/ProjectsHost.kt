@@ -77,4 +77,10 @@ fun app.DialogBuilder.Companion.show(builder: app.DialogBuilder.Builder, items: 
         }
     }
     dialog = ab.show()
+    dialog?.listView?.setOnItemClickListener { _, _, which, _ ->
+        val item = items[which]
+        if (!item.isHeader && selection.onSelect(item)) {
+            dialog?.dismiss()
+        }
+    }
 }
