@@ -938,8 +938,10 @@ public class AltitudeManagerActivity extends BaseActivity {
                     "KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
                     calibratedAltitude);
 
-            // save sea level pressure
-            AltitudeSettings.INSTANCE.getCustomPressure().setValue(seaLevelPressure);
+            // save sea level pressure, if calibrated in this session
+            if (seaLevelPressure != 0) {
+                AltitudeSettings.INSTANCE.getCustomPressure().setValue(seaLevelPressure);
+            }
 
             // notify altitude change
             LocationTracker.INSTANCE.onAltitudeSettingsChanged();
