@@ -310,6 +310,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
 
             @Override
             public void run(TaskRunner task) {
+                int done = 0;
                 // iterate over all items
                 for (int i = 0, m = items.size(); i < m; i++) {
                     PoiItem pi = items.get(i);
@@ -323,7 +324,7 @@ public abstract class DataFolderChooser extends DualScreenLeft {
                             saveExpandState().clearFolder(folderId, null);
                         }
                         // update progress
-                        task.publishProgress(j);
+                        task.publishProgress(done++);
                     }
                 }
             }
@@ -336,7 +337,11 @@ public abstract class DataFolderChooser extends DualScreenLeft {
 
             @Override
             public int getTotal() {
-                return getItems().get(0).getChildren().size();
+                int total = 0;
+                for (int i = 0, m = items.size(); i < m; i++) {
+                    total += items.get(i).getChildren().size();
+                }
+                return total;
             }
 
             @Override
