@@ -85,7 +85,13 @@ class DataGroupsDialog : DialogFragmentEx() {
         dialogType = requireArguments().getInt(DIALOG_TYPE)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(KEY_RENAME_GROUP_ID, renameGroupId)
+    }
+
     override fun createDialog2(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let { renameGroupId = it.getLong(KEY_RENAME_GROUP_ID, renameGroupId) }
         // create main view
         mainView = View.inflate(context, R.layout.view_loading_switcher_rv_fab, null)
         // Must exist before loadGroups, which uses it on both the empty and the filled path.
@@ -334,5 +340,6 @@ class DataGroupsDialog : DialogFragmentEx() {
          * Bundle key written by show() and read in onAttach.
          */
         private const val DIALOG_TYPE = "type"
+        private const val KEY_RENAME_GROUP_ID = "renameGroupId"
     }
 }
