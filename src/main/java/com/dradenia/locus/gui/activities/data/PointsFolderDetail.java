@@ -187,7 +187,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         super.onCreate(savedInstanceState);
 
         // The caller's point ID is taken only on first creation. After a restore, pendingSelectId
-        // keeps its previous value.
+        // stays 0, so no point is searched for.
         if (savedInstanceState == null) {
             pendingSelectId = ((HostActivity) activity).getRequestedId();
         }
@@ -593,7 +593,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 // apply new array if current task is still active
                 applied = (currentTask == task);
-                if (applied) {
+                if (applied && !showOnMap) {
                     visiblePoints = arr;
                 }
             }
@@ -767,7 +767,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             listView.setOnItemLongClickListener(this::onItemLongClick);
 
             // set pending scroll
-            if (pendingSelectId >= 0) {
+            if (pendingSelectId > 0) {
                 // A point passed in by the caller is scrolled to once. It is reset to -1
                 // afterwards, so later reloads restore the saved scroll position instead.
                 int size = visiblePoints.size();
@@ -2026,6 +2026,10 @@ public class PointsFolderDetail extends DataFolderDetail {
                                 dataManager.setTransactionSuccessful();
                             } catch (Exception e) {
                                 Logger4.e(e, "PointsFolderDetail", "updateAltitude()");
+                                ErrorLogger.INSTANCE.showError(activity.getString(
+                                        R.string.problem_with_loading_database_points)
+                                        + "\nE: " + e.toString());
+                                return;
                             } finally {
                                 dataManager.endTransaction();
                             }
@@ -2113,6 +2117,10 @@ public class PointsFolderDetail extends DataFolderDetail {
                     dm.setTransactionSuccessful();
                 } catch (Exception e) {
                     Logger4.e(e, "updateIcons()");
+                    ErrorLogger.INSTANCE.showText(activity.getString(
+                            R.string.problem_with_loading_database_points)
+                            + "\nE: " + e.toString());
+                    return;
                 } finally {
                     dm.endTransaction();
                 }
