@@ -291,10 +291,10 @@ class PointsFilterActivity : BaseActivity() {
                 if (group == null) {
                     // create bitmap
                     val bmp = if (item.isAttribute)
-                        // Attribute groups use the attribute's icon; other groups use the icon of
-                        // the first point added to the group.
+                        // Attribute groups use the attribute's icon; other groups use the icon
+                        // named by the group key.
                         IconResolver.resolve(GcDataHelper.icon(item.attribute()!!.id))
-                    else IconResolver.resolve(item.iconName)
+                    else IconResolver.resolve(key)
                     group = IconGroup().apply { bitmap = bmp }
                     this.images[key] = group
                 }
@@ -936,17 +936,17 @@ class PointsFilterActivity : BaseActivity() {
                 bd.setColor(color)
                 bd.compose(source)
             }
-            // Statuses 1 and 3 draw the icon with yes set, while 2 and 4 draw it without. 1 and 2
+            // Statuses 1 and 3 draw the icon with yes set, while 2 and 4 draw it with no set. 1 and 2
             // get the enable badge in the enabled color, 3 and 4 the disable badge in the disabled
             // color. Any other status gets the plain icon.
             return when (status) {
                 1 -> b(true, false, R.drawable.gc_log_enable_listing, ThemeColors.colorEnabled())
 
-                2 -> b(false, false, R.drawable.gc_log_enable_listing, ThemeColors.colorEnabled())
+                2 -> b(false, true, R.drawable.gc_log_enable_listing, ThemeColors.colorEnabled())
     
                 3 -> b(true, false, R.drawable.gc_log_temporarily_disable_listing, ThemeColors.colorDisabled())
     
-                4 -> b(false, false, R.drawable.gc_log_temporarily_disable_listing, ThemeColors.colorDisabled())
+                4 -> b(false, true, R.drawable.gc_log_temporarily_disable_listing, ThemeColors.colorDisabled())
 
                 else -> GcDataHelper.icon(attr.id(), true, false)
             }
