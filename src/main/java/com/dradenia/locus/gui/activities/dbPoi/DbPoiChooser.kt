@@ -96,7 +96,7 @@ class DbPoiChooser : DualScreenLeft() {
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -105,7 +105,7 @@ class DbPoiChooser : DualScreenLeft() {
                 val fileInfo = spinnerItem.value as DbFileInfo
 
                 // refresh only if has changed
-                if (fileInfo.path == mapFile!!.file.absolutePath) {
+                if (fileInfo.path == mapFile?.file?.absolutePath) {
                     return
                 }
 
@@ -167,6 +167,7 @@ class DbPoiChooser : DualScreenLeft() {
                     break
                 }
             }
+            this.mapFile = null
             // The empty list goes back now, and a new build is queued 500 ms later with the failed
             // file left out of dbFiles.
             handler.postDelayed(object : Runnable {
@@ -289,7 +290,7 @@ class DbPoiChooser : DualScreenLeft() {
             act.intent.removeExtra("startSearch")
             // The first item is the hidden group built first in buildItemList, which holds the
             // search entry.
-            val root = items.first()
+            val root = items.firstOrNull() ?: return
             // find the search item
             root.items.firstOrNull {
                 (it.params as DbPoiFragment.DbPoiParams).mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH
