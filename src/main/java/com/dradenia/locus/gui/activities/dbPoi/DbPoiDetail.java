@@ -116,6 +116,7 @@ public class DbPoiDetail extends DualScreenRight {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isActive = true;
 
 		listState = new ListState("");
 
@@ -308,7 +309,6 @@ public class DbPoiDetail extends DualScreenRight {
                     // In ONLY_SEARCH mode fewer than 2 chars yields an empty result, and
                     // showResults() then shows the hint and search field.
                     Logger4.w("DbPoiDetail", "shouldContinue(), not enough points");
-                    items.clear();
                     results = new ArrayList<>();
                     return;
                 }
@@ -353,6 +353,9 @@ public class DbPoiDetail extends DualScreenRight {
 
                 // start with new adding
                 currentTask = null;
+                if (mode == DbPoiFragment.DbPoiMode.ONLY_SEARCH && filterText.length() < 2) {
+                    items.clear();
+                }
                 // currentTask is cleared before adding, so a later cancelLoading() does not cancel
                 // a task that has already finished.
                 items.addAll(results);
