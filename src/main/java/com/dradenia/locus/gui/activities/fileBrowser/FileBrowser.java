@@ -516,8 +516,8 @@ public class FileBrowser extends BaseActivity {
 
         /**
          * For any result code other than RESULT_OK, the defaults remain and isValid returns false.
-         * With RESULT_OK, data must carry "entriesData", which setPickResult adds only for a
-         * non-empty entries array.
+         * With RESULT_OK, entries are read from "entriesData", which setPickResult adds only for a
+         * non-empty entries array; without it, entries stay null and isValid returns false.
          */
         public PickResult(int resultCode, Intent data) {
             // check if call was successful
@@ -528,9 +528,11 @@ public class FileBrowser extends BaseActivity {
 
                 // parse content of entries
                 String[] entries = data.getStringArrayExtra("entriesData");
-                this.entries = new DataEntry[entries.length];
-                for (int i = 0; i < entries.length; i++){
-                    this.entries[i] = DataEntry.deserialize(entries[i]);
+                if (entries != null) {
+                    this.entries = new DataEntry[entries.length];
+                    for (int i = 0; i < entries.length; i++){
+                        this.entries[i] = DataEntry.deserialize(entries[i]);
+                    }
                 }
             }
         }
