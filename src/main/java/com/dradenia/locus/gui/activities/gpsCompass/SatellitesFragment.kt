@@ -711,7 +711,7 @@ internal class SatellitesFragment : FragmentEx(), GpsListener {
             (spaceView as? SkyplotSurfaceView)?.getSkyplotRenderer()
                 ?.let { renderer ->
                     (renderer as SkyplotRenderer)
-                        .setSatellites(ArrayList<SatelliteInfo>(satelliteCache))
+                        .setSatellites(synchronized(satelliteCache) { ArrayList<SatelliteInfo>(satelliteCache) })
                 }
 
             // refresh scene
