@@ -29,6 +29,7 @@ class InfoThanksFragment : Fragment() {
 							  container: ViewGroup?,
 							  savedInstanceState: Bundle?): View {
 
+		items.clear()
 		// hall of fame
 		items.add(SpinnerItem.title(ResourceUtils.getS(R.string.hall_of_fame)))
 		// Id 2 ties this entry to the donate popup in onItemClick.
