@@ -138,6 +138,8 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
     private ImageButton showMapButton;
     private LinearLayout staticParamsLayout;
     private LinearLayout descriptionLayout;
+    private View poiLayout;
+    private View placesLayout;
 
     // current values of waypoint for EDIT container
     private LinearLayout editLayout;
@@ -815,9 +817,13 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         ValueMap tags = (ValueMap) JsonParser2.INSTANCE.parseToObject(desc).get("tags");
 
         // build main layout
-        ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_db_poi);
-        View inflated = vs.inflate();
+        if (poiLayout == null) {
+            ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_db_poi);
+            poiLayout = vs.inflate();
+        }
+        View inflated = poiLayout;
         LinearLayout staticLayout = (LinearLayout) inflated.findViewById(R.id.linear_layout_static_params);
+        AnimationUtils.Helper.INSTANCE.clearViews(staticLayout, false);
 
         // show all tags available
         for (String key : tags.keySet()) {
@@ -837,8 +843,11 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
             return;
         }
 
-        ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_google_places);
-        View inflated = vs.inflate();
+        if (placesLayout == null) {
+            ViewStub vs = (ViewStub) normalContainer.findViewById(R.id.view_stub_google_places);
+            placesLayout = vs.inflate();
+        }
+        View inflated = placesLayout;
 
         // get static params layout
         LinearLayout staticLayout = (LinearLayout) inflated.findViewById(R.id.linear_layout_gp_static_params);
