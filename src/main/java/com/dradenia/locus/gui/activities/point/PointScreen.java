@@ -208,8 +208,10 @@ public class PointScreen extends BaseActivity {
 			}
 		} catch (Exception e) {
 			Logger4.e(e, "onCreate(" + savedInstanceState + ")");
-			// Any failure reading saved buffers drops the waypoint.
+			// Any failure reading saved buffers drops the waypoint and closes the screen.
 			setWaypoint(null);
+			finish();
+			return;
 		}
 
 		// main content view
