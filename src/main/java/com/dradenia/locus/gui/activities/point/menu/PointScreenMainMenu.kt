@@ -172,7 +172,6 @@ class PointScreenMainMenu : DialogFragment2() {
                 hintItemId -> {
                     it.setTitle(R.string.hint)
                     it.setIcon(R.drawable.ic_hint)
-                    it.setTitle(GeocachingHelper.waypointLabel(act.point))
                 }
                 logVisitItemId -> {
                     it.setTitle(R.string.log_visit)
