@@ -322,6 +322,7 @@ import app.Logger4;
                 (this, spinAxY1, spinAxY2, radioGroup, chbWpts));
         b.setNegativeButton(R.string.cancel, DialogBuilder.dismissListener);
         b.setPosition(DialogBuilder.Position.MIDDLE);
+        b.show();
     }
 
     /**
