@@ -56,6 +56,7 @@ public class TrackFragmentDashboard extends TrackActivity.TrackStatsFragment {
     private void loadDashboard() {
         // prepare layout container for dashboard
         LinearLayout layContainer = contentView.findViewById(R.id.linear_layout_container);
+        layContainer.removeAllViews();
         AnimationUtils.animate(layContainer, false);
 
         // obtain current dashboard
