@@ -139,8 +139,12 @@ class TrackFragmentIntervals : TrackScreen.BasicFragment() {
                         // show dialog, request code is handled in onActivityResult
                         val builder = Dialogs.Builder(12039)
                         builder.setIcon(R.drawable.ic_edit)
-                        builder.setTitle(ResourceUtils.getS(R.string.distance_of_interval))
-                        builder.setValue(buildTitle())
+                        builder.setTitle(buildTitle())
+                        builder.setValue(Math.round(if (UtilsFormat.units.isImperial || UtilsFormat.units.isUsary) {
+                            IntervalSettings.interval * 3.2808f
+                        } else {
+                            IntervalSettings.interval
+                        }).toString())
                         builder.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
                         builder.setSigned(false)
                         Dialogs.show(this@TrackFragmentIntervals, builder)
