@@ -82,6 +82,11 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
     override fun onResume14() {
         super.onResume14()
 
+        // register for EventBus events
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+
         // refresh data in screen
         reloadWaypoints()
     }
@@ -115,7 +120,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
             return
         }
 
-        // Items keep the order of wpts, so a click position maps straight back to the waypoint.
+        // Each item carries its waypoint, so a click maps back to it also in a filtered list.
         val listItems = ArrayList<SpinnerItem>()
         for (i in wpts.indices) {
             val wpt = wpts[i]
@@ -136,7 +141,7 @@ class TrackFragmentWaypoints : TrackScreen.BasicFragment() {
             setClickListener(object : MenuAdapter.ItemClickListener {
                 override fun onItemClick(adapter: MenuAdapter, item: SpinnerItem, position: Int) {
                     // open waypoint detail
-                    val wpt = wpts[position]
+                    val wpt = item.data as Waypoint
                     ServiceLocator.waypointActions().open(act, wpt)
                 }
             })
