@@ -107,17 +107,18 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 		// after handler.post.
 		try {
             // build list of items
-            items = buildItemList();
+            List<PoiItem> newItems = buildItemList();
 
             // sort items
             if (isSortEnabled()) {
                 // Children of every group are sorted, then the groups themselves. Both element
                 // types must be Comparable.
-                for (int i = items.size() - 1; i >= 0; i--) {
-                    Collections.sort(items.get(i).getItems());
+                for (int i = newItems.size() - 1; i >= 0; i--) {
+                    Collections.sort(newItems.get(i).getItems());
                 }
-                Collections.sort(items);
+                Collections.sort(newItems);
             }
+            items = newItems;
 		} catch (Exception e) {
 			// On failure nothing is posted: the loading view stays and onDoneTask never runs.
 			Logger4.e(e, "createView(" + onDoneTask + "), fillViews()");
@@ -137,11 +138,11 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
      * Prepare all views using fetched data
      */
 	private void showViewsSafe(Runnable onDoneTask) {
-		// Exceptions are logged at debug level and dropped, and onDoneTask is then not run.
+		// Exceptions are logged as errors and dropped, and onDoneTask is then not run.
 		try {
 			showViews2(onDoneTask);
 		} catch (Exception e) {
-			Logger4.d("createView(" + onDoneTask + "), showViews()");
+			Logger4.e(e, "createView(" + onDoneTask + "), showViews()");
 		}
 	}
 
