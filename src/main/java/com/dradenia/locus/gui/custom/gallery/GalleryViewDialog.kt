@@ -164,6 +164,9 @@ class GalleryViewDialog : DialogFragmentEx() {
 
     override fun onStart() {
         super.onStart()
+        if (!::pager.isInitialized) {
+            return
+        }
         // Shows the first page's title, description and details, which no page-change callback
         // reports.
         updatePageInfo(pager.currentItem, delayMs = 250L)
@@ -203,6 +206,7 @@ class GalleryViewDialog : DialogFragmentEx() {
 
     private fun fillPhotoExtra(item: PhotoItem) {
         ViewHelper.setVisibleAnimated(llPhotoExtra, false)
+        llPhotoExtra.removeAllViews()
 
         // basic data
         val tempName = if (item.path.contains(".googleusercontent.com/")) {
@@ -264,6 +268,7 @@ class GalleryViewDialog : DialogFragmentEx() {
                 }
             }
         }
+        ViewHelper.setVisibleAnimated(llPhotoExtra, showExtraContent.get())
     }
 
     private fun updateExtraVisibility(visible: Boolean) {
