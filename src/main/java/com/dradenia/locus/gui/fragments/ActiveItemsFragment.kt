@@ -192,8 +192,8 @@ class ActiveItemsFragment : FragmentEx() {
 
         // switch view
         viewFlipper.setDisplayedChild(index)
-        // The loading flag follows the animate flag. Every caller here passes true.
-        loadingSwitcher.setLoading(animate)
+        // The loading flag is cleared once the view is shown.
+        loadingSwitcher.setLoading(false)
     }
 
     /**
@@ -385,6 +385,7 @@ class ActiveItemsFragment : FragmentEx() {
         val container = viewFlipper.findViewById<LinearLayout>(R.id.linear_layout_item_settings)
         // The settings container is hidden before the new settings view is added.
         FabHelper.setVisible(container, false)
+        container.removeAllViews()
 
         // setup settings container
         val v = when (item) {
@@ -405,6 +406,7 @@ class ActiveItemsFragment : FragmentEx() {
 
         // set settings view
         container.addView(v, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+        FabHelper.setVisible(container, true)
 
         // switch container
         switchView(2, item.name, true)
