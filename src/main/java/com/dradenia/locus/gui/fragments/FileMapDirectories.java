@@ -248,8 +248,11 @@ public class FileMapDirectories extends DialogFragmentEx {
 			// check if action was confirmed
 			if (ar.isOk()) {
 				// add selected items
-				if (addItems(ar.getItems())) {
-					// Set only when every picked item was added; items added before a failing one
+				for (PickedFile item : ar.getItems()) {
+					if (!addItem(new File(item.getPath()))) {
+						break;
+					}
+					// Set once any picked item was added; items added before a failing one
 					// stay stored.
 					dataChanged = true;
 				}
