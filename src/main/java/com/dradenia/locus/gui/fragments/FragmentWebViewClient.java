@@ -53,10 +53,11 @@ public class FragmentWebViewClient extends WebViewClient {
             if (owner.needsReload) {
                 owner.needsReload = false;
                 owner.onViewCreated(owner.getArguments());
+            } else {
+                // Restoring is delayed 500 ms, giving the WebView time to report the content height
+                // restoreState needs.
+                view.postDelayed(new RestoreScrollTask(this), 500L);
             }
-            // Restoring is delayed 500 ms, giving the WebView time to report the content height
-            // restoreState needs.
-            view.postDelayed(new RestoreScrollTask(this), 500L);
         }
         super.onPageFinished(view, url);
         // The back button is shown only when the WebView has history to return to.
