@@ -332,6 +332,8 @@ public class GetElevationDialog extends DialogFragmentEx {
                             regionName,
                             missingTiles,
                             callback);
+                } else {
+                    callback.write(false);
                 }
             }
         });
