@@ -312,7 +312,7 @@ public class MainCloseDialog extends DialogFragmentEx {
             separatorView.setVisibility(View.GONE);
             activeProcessesInfoView.setVisibility(View.GONE);
 
-            if (hasActiveProcesses()) {
+            if (!hasActiveProcesses() && (finishType == 0 || finishType == 1)) {
                 alert.setButtonText(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.cancel));
                 alert.setButtonText(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getString(R.string.exit));
             }
