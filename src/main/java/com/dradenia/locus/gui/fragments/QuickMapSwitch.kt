@@ -121,12 +121,17 @@ class QuickMapSwitch : FragmentEx() {
         super.onStart()
 
         // if list is already laid out
-        list.takeIf { ViewUtils.isLaidOut(it) }?.apply {
+        list.takeIf { hintBubble == null && ViewUtils.isLaidOut(it) }?.apply {
             // show hint bubble
             val bubble = HintBubble("")
             bubble.attach(list)
             hintBubble = bubble
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        hintBubble = null
     }
 
     /**
