@@ -429,17 +429,21 @@ public class WebViewFragment extends DialogFragmentEx {
         //Insert script
         if (data != null && data.length() > 0 && injectJavascript != null && injectJavascript.length() > 0) {
             StringBuilder sb = new StringBuilder();
+            int pos = 0;
             int headEndIndex = data.indexOf("</head>");
             if (headEndIndex > 0) {
                 sb.append(data.substring(0, headEndIndex));
                 sb.append(injectJavascript);
                 sb.append("</head>");
+                pos = headEndIndex + 7;
             }
-            int bodyTagStart = data.indexOf("<body");
+            int bodyTagStart = data.indexOf("<body", pos);
             if (bodyTagStart > 0) {
+                sb.append(data.substring(pos, bodyTagStart));
                 sb.append("<body onLoad=\"editPage()\" ");
-                sb.append(data.substring(bodyTagStart + 5));
+                pos = bodyTagStart + 5;
             }
+            sb.append(data.substring(pos));
             data = sb.toString();
         }
 
@@ -551,7 +555,10 @@ public class WebViewFragment extends DialogFragmentEx {
 
     private boolean handleBackKey(View view, int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            return goBack();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                return goBack();
+            }
+            return true;
         }
         return false;
     }
