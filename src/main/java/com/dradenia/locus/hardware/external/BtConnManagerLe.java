@@ -245,14 +245,14 @@ public class BtConnManagerLe extends BtManagerBase {
                 }
                 // if any of characteristics support notifications, ensure them
                 int charProp = oneCh.getProperties();
-                if ((charProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((charProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     // enable notifications
                     requestNotification(queue, oneCh, true);
                     continue;
                 }
 
                 // read required
-                if ((charProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                if ((charProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                     // read data from characteristics
                     queueRead(queue, oneCh);
                 }
@@ -356,7 +356,7 @@ public class BtConnManagerLe extends BtManagerBase {
             return;
         }
         if (HEART_RATE_UUID.equals(uuidCh)) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
