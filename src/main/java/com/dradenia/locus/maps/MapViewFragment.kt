@@ -149,6 +149,7 @@ class MapViewFragment : FragmentEx(), MapContentListener {
         super.ʔ()
         mapView?.let {
             getMapContent().releaseView(it)
+            mapView = null
         }
         // The map stack is finished only when the whole activity is finishing, not on every view
         // teardown.
