@@ -40,7 +40,6 @@ import o.SpinnerItem
 import common.StorageHelper
 import o.ThemeColors
 import common.Var
-import common.ThemeColors
 import o.ResourceUtils
 
 import common.Version
