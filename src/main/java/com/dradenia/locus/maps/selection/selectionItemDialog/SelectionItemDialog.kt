@@ -244,6 +244,11 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
             val transferToViaPoint = arguments?.getBoolean("qualityPoint") == true
             setupAddButtons(transferToViaPoint)
         } finally {
+            // we don't have editable routes so we keep all actions hidden
+            if (!mapSelection.config.isEditable()) {
+                hideButtons()
+            }
+
             // setup header component
             setupHeader()
         }
@@ -872,6 +877,7 @@ class SelectionItemDialog : BottomSheetDialogFragmentEx() {
     private fun addViewToExtra(view: View) {
         // add view to extra layout
         AnimationUtils.hideKeyboard(viewExtra, false)
+        viewExtra.removeAllViews()
         viewExtra.addView(view)
 
         // switch to extra content
