@@ -486,7 +486,7 @@ class GetServiceDialog : DialogFragmentEx() {
                 }
                 true
             }
-        }
+        }.create(false).show()
     }
 
     /**
