@@ -104,6 +104,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
         if (model.service == null) {
             Logger4.w("onAttach(), service not loaded")
             dismiss()
+            return
         }
 
         // register observers
@@ -119,6 +120,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
     override fun createContentView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         // build view
         val rootView = inflater.inflate(R.layout.wsl_share_dialog, null)
+        if (model.service == null) return rootView
 
         // set loading switcher
         loadingSwitcher = LoadingSwitcher(rootView, R.id.content_container).apply {
