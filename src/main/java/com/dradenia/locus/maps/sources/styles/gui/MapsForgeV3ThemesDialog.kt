@@ -90,7 +90,7 @@ class MapsForgeV3ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMen
         refreshViewDescription2().startLoading()
         val task = object : TaskCallback {
             /**
-             * Set when the theme could not be selected, [onPostExecute] then does nothing.
+             * Set when the theme could not be selected, [onPostExecute] then only stops loading.
              */
             private var cancelled = false
 
@@ -101,11 +101,15 @@ class MapsForgeV3ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMen
             }
 
             override fun onPostExecute() {
-                if (cancelled) return
+                if (cancelled) {
+                    refreshViewDescription2().stopLoading()
+                    return
+                }
 
                 val menu = getStyleModel().styleMenu()
                 if (menu != null) {
                     Logger4.d("selectTheme($theme) done, offer layers")
+                    refreshViewDescription2().stopLoading()
                     if (canShowLayers()) {
                         showContent(menu)
                     }
