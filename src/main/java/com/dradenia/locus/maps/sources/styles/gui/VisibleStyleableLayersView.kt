@@ -117,7 +117,7 @@ class VisibleStyleableLayersView : FragmentEx() {
 
     private fun addLayerItem(list: MutableList<SpinnerItem>, layer: MapLayer) {
         // try to add item for the layer
-        StyleManager.createItem(layer, StyleManager.ItemType.STYLE_AND_LAYER)?.run {
+        (StyleManager.createItem(layer, StyleManager.ItemType.STYLE_AND_LAYER) ?: return).run {
             list += this
         }
         // add title item before the last item of the list
