@@ -203,7 +203,7 @@ public class UtilsProj4 {
         final String projL = proj.toLowerCase().trim();
         return projL.contains("spherical mercator")
                 || projL.contains("mercator")
-                || projL.contains("WGS 84");
+                || projL.contains("wgs 84");
     }
 
     public static boolean isStereographic(String proj) {
@@ -356,7 +356,7 @@ public class UtilsProj4 {
         final String epsgPart = epsgCode.substring(epsgCode.lastIndexOf("/") + 1);
 
         // we use some default values that from the practical point of view actually represent same CRS (WGS84)
-        if (epsgPart.equals("CRS84") || epsgPart.equals("WGS84") || epsgPart.equals("WGS84G") || epsgPart.equals("globalcrs84pixel") || epsgPart.equals("googlemapscompatible")) {
+        if (epsgPart.equals("CRS84") || epsgPart.equals("WGS84") || epsgPart.equals("WGS84G") || epsgPart.equalsIgnoreCase("globalcrs84pixel") || epsgPart.equalsIgnoreCase("googlemapscompatible")) {
             return 4326;
         }
 
