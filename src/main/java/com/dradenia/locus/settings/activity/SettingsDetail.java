@@ -16,6 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,8 +51,8 @@ public class SettingsDetail extends DualScreenRight {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // settingsId starts as the argument id and is later replaced by each id shown through
-        // showContent.
+        // settingsId starts as the argument id and is later replaced by the id of each page
+        // shown through showContent or returned to by popping the back stack.
         settingsId = settingsIdArg = requireArguments().getInt("id");
         titleResId = requireArguments().getInt("titleRes");
     }
@@ -87,7 +88,14 @@ public class SettingsDetail extends DualScreenRight {
     public boolean shouldKeepOpen() {
         // Any exception is logged and treated as "do not keep open".
         try {
-            return getChildFragmentManager().popBackStackImmediate();
+            boolean popped = getChildFragmentManager().popBackStackImmediate();
+            if (popped) {
+                Fragment current = getChildFragmentManager().findFragmentByTag(TAG);
+                if (current != null && current.getArguments() != null) {
+                    settingsId = current.getArguments().getInt("id");
+                }
+            }
+            return popped;
         } catch (Exception e) {
             Logger4.e(e, "onBackKeyPressed()");
         }
