@@ -188,6 +188,7 @@ class SeekBarPreference(context: Context) : PreferenceEx(context),
             // savedValue is the fallback when defaultValue can't be converted. The result is
             // persisted at once, so later reads find it.
             currentValue = PrefValueConverter.toInt(defaultValue, savedValue)
+            savedValue = currentValue
             persistInt(currentValue)
         }
         Ι()
