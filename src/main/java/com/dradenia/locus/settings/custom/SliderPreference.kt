@@ -203,6 +203,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
         } else {
             // store value only if we are not restoring
             currentValue = NumberParser.parseInt(defaultValue, lastValue)
+            lastValue = currentValue
 
             // A default is written only on first use, so later loads take the restore branch.
             persistInt(currentValue)
