@@ -76,7 +76,7 @@ class PrefMapGrid : BasePreference(R.string.coordinates_grid, R.string.coordinat
             // create builder
             val builder = CustomDialog.Builder(
               requireContext(), true)
-            builder.setTitle(R.string.shading_maps, R.drawable.ic_map_shading)
+            builder.setTitle(R.string.coordinates_grid, R.drawable.ic_map_shading)
 
             return builder.create()
         }
