@@ -189,7 +189,7 @@ class PrefMapIconPack(val type: Int, name: Int, desc: Int, key: String) :
                                             // leaves the list, so the stored path never keeps
                                             // pointing at a deleted file.
                                             if (item.isSelected) {
-                                                saveSelection(items.last())
+                                                saveSelection(if (items.last() == item) items[oldIndex - 1] else items.last())
                                             }
 
                                             // notify on change
