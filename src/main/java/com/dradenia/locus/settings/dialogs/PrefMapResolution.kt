@@ -285,8 +285,8 @@ class PrefMapResolution : BasePreference(
                 }
                 var scale = 1.0f
                 if (factory.scaledEnabled) {
-                    // For example, value 4 gives 1 + 0.25 * 5 = 2.25.
-                    scale = 1.0f + 0.25f * (factory.scaledValue + 1)
+                    // For example, value 4 gives 1 + 0.25 * 4 = 2.0.
+                    scale = 1.0f + 0.25f * factory.scaledValue
                 }
                 canvas.save()
                 // Scaling around the view centre keeps the centred bitmap growing from the middle.
