@@ -26,7 +26,6 @@ import o.ResourceUtils
 import shared.ShadingLayer
 import o.SpinnerItem
 import shared.StringChecks
-import shared.SpinnerItem
 import o.StringUtils
 
 import shared.SwitchWrapper
