@@ -188,7 +188,7 @@ class PrefNavigationChooseVoice : BasePreference(com.dradenia.locus.core.R.strin
                     }
                     // manage selected item
                     setSelected(StringUtils.isValid(selectedVoice) &&
-                            tempItem.baseFile.name.lowercase(Locale.ROOT).startsWith(selectedVoice!!))
+                            tempItem.baseFile.name.lowercase(Locale.ROOT).replace(".vif", "") == selectedVoice)
                     setExtra(tempItem)
                 })
             }
