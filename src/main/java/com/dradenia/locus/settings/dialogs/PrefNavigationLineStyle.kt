@@ -141,7 +141,11 @@ class PrefNavigationLineStyle : BasePreference(
 
         override fun onResume() {
             super.onResume()
+        }
+
+        override fun onDetach() {
             EventBus.getDefault().unregister(this)
+            super.onDetach()
         }
 
         protected fun buildView(bundle: Bundle?, factory: PrefNavigationLineStyle): CustomDialog {
