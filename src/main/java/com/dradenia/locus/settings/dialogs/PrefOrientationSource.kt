@@ -179,7 +179,9 @@ class PrefOrientationSource : BasePreference(R.string.pref_sensors_orient_source
                     // The selected index is written straight into sourceType, so it must stay
                     // within 0 to 2.
                     f.sourceType = rset.getSelectedIndex()
-                    f.autoChangeValue = newValue
+                    if (NumberChecks.isValid(newValue) && newValue > 0) {
+                        f.autoChangeValue = newValue
+                    }
                     notifyValueChanged()
                     return true
                 }
