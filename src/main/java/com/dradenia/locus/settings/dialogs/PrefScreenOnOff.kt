@@ -336,7 +336,7 @@ class PrefScreenOnOff : BasePreference(R.string.screen_on_off, R.string.screen_o
          */
         private fun refreshViewDescription2() {
             // Every option control follows the master switch and is disabled while it is off.
-            gesturesSpinner.isEnabled = onOffPanel.isOn()
+            gesturesSpinner.isEnabled = onOffPanel.isOn() && ProximitySensor.isAvailable(requireContext())
 
             guidingPtBox.isEnabled = onOffPanel.isOn()
             guidingTrackBox.isEnabled = onOffPanel.isOn()
