@@ -99,6 +99,7 @@ class ChooseIconDialog : DialogFragmentEx() {
     private var iconSources: Array<IconSource>? = null
     private var iconKey: String? = null
     private var callback: IconPickListener? = null
+    private var openZip: IconZipFile? = null
 
     /**
      * iconSources, iconKey and callback are set only through configure() and are not read from
@@ -216,7 +217,8 @@ class ChooseIconDialog : DialogFragmentEx() {
                     else -> {
                         val iconZip = IconZipFile(selectedTag as File)
                         showZipIcons(iconZip)
-                        iconZip.close()
+                        openZip?.close()
+                        openZip = iconZip
                     }
                 }
             }
@@ -420,6 +422,12 @@ class ChooseIconDialog : DialogFragmentEx() {
     private fun resolveEntryName(iconFile: IconZipFile, entry: ZipEntry): CharSequence {
         // the build's icon packs hold no names of single icons: the name comes from the file
         return Utils.generateName(entry.name)
+    }
+
+    override fun onDestroy() {
+        openZip?.close()
+        openZip = null
+        super.onDestroy()
     }
 
     /**
