@@ -22,11 +22,11 @@ public final class BurstTransferDataMessageFromHost extends DataMessageFromHost
     }
 
     /**
-     * Tests bit 0x80 of the unshifted sequenceNumber.
+     * Tests bit 0x04 of the unshifted sequenceNumber (0x80 once shifted on the wire).
      */
     public boolean isLast()
     {
-        return MessageUtils.isFlagSet(128, sequenceNumber);
+        return MessageUtils.isFlagSet(4, sequenceNumber);
     }
 
     @Override
