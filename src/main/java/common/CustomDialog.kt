@@ -63,8 +63,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
     fun getLayout(): o.DialogLayout = o.DialogLayout(this)
 
     /**
-     * Without setUnion the dialog ignores back press entirely, whatever was passed to
-     * setCancelable, because a null lock never compares equal to false.
+     * Without setUnion the dialog handles back press as passed to setCancelable; a set lock
+     * that is locked makes it ignore back press.
      */
     // listener asked first on a back press (set by Builder.setBackListener)
     private var backListener: o.OnBackListener? = null
@@ -74,8 +74,8 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
         if (backListener?.onBack() == true) {
             return
         }
-        // back press is handled only with a known lock state that isn't locked
-        if (union?.isLocked() == false) {
+        // back press is ignored only while a set lock is locked
+        if (union?.isLocked() != true) {
             super.onBackPressed()
         }
     }
@@ -311,14 +311,6 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
             var icon = 0
         }
 
-        /**
-         * Runs after the fields above are initialised, so values set inside the configuration
-         * block are kept and not reset to their defaults.
-         */
-        init {
-            ye?.invoke(this)
-        }
-
         fun getContext(): Context = context
 
         /**
@@ -441,6 +433,14 @@ class CustomDialog private constructor(context: Context, theme: Int) : BaseDialo
 
         // colour of the positive button's text, 0 for the one of all buttons
         private var positiveButtonColor = 0
+
+        /**
+         * Runs after the fields above are initialised, so values set inside the configuration
+         * block are kept and not reset to their defaults.
+         */
+        init {
+            ye?.invoke(this)
+        }
 
         fun setPositiveButtonColor(color: Int): Builder {
             positiveButtonColor = color
