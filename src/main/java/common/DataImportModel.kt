@@ -141,13 +141,21 @@ class DataImportModel : ViewModel() {
     fun displayOnMap(fillElevation: Boolean) {
         val analyzer = (analyzerState.value as? ResourceS.Success)?.value ?: return
         val activity = ActivityProvider.currentActivity() ?: return
-        if (analyzer.hasPoints) {
-            MapImporter.importDataPoints(activity, analyzer.points)
+        importerState.value = ResourceS.Loading()
+        viewModelScope.launch {
+            if (fillElevation && analyzer.hasTracks) {
+                withContext(Dispatchers.IO) {
+                    analyzer.tracks.forEach { AltitudeFiller.fill(it.locations) }
+                }
+            }
+            if (analyzer.hasPoints) {
+                MapImporter.importDataPoints(activity, analyzer.points)
+            }
+            if (analyzer.hasTracks) {
+                MapImporter.importDataList(activity, analyzer.tracks)
+            }
+            importerState.value = ResourceS.Success(ImportCounter())
         }
-        if (analyzer.hasTracks) {
-            MapImporter.importDataList(activity, analyzer.tracks)
-        }
-        importerState.value = ResourceS.Success(ImportCounter())
     }
 
     /**
