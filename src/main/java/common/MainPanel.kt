@@ -40,6 +40,20 @@ object MainPanel {
     }
 
     /**
+     * The main activity was paused.
+     */
+    fun onPause() {
+        isResumed = false
+    }
+
+    /**
+     * The main activity was stopped.
+     */
+    fun onStop() {
+        isStarted = false
+    }
+
+    /**
      * Lay the panel out again: the map layout changed.
      */
     fun refresh() {

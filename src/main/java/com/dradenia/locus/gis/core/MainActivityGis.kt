@@ -187,6 +187,15 @@ class MainActivityGis : HostActivity(), MainActivityHost, PanelProvider {
         mainPanel.onStart()
     }
 
+    override fun onPauseActivity() {
+        mainPanel.onPause()
+    }
+
+    override fun onStop() {
+        mainPanel.onStop()
+        super.onStop()
+    }
+
     /** Shows the dashboard panel; [path] names the dashboard file chosen. */
     fun openDashboard(path: String) {
         components.filterIsInstance<MacPanelDashboard>().forEach { it.setShown(true) }
