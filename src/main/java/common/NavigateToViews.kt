@@ -70,8 +70,10 @@ object ItemTouchRegistry {
     fun attach(list: RecyclerView, adapter: Movable, callback: DragHelper.DragCallback): ItemTouchHelper {
         val helper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
             override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
-                adapter.move(from.bindingAdapterPosition, to.bindingAdapterPosition)
-                return callback.onMove(from.bindingAdapterPosition, to.bindingAdapterPosition)
+                val fromPosition = from.bindingAdapterPosition
+                val toPosition = to.bindingAdapterPosition
+                adapter.move(fromPosition, toPosition)
+                return callback.onMove(fromPosition, toPosition)
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
