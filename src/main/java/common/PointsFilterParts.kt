@@ -26,6 +26,7 @@ import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Hashtable
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 // Small views and helpers of the points filter screen (PointsFilterActivity).
 
@@ -172,7 +173,8 @@ object GcDataHelper {
 
     /** Icon of the attribute [id], crossed out unless [yes]. */
     fun icon(id: Int, yes: Boolean, no: Boolean): Bitmap {
-        val bmp = ResourceUtils.getDrawable(R.drawable.ic_filter)!!.toBitmap(48, 48).copy(Bitmap.Config.ARGB_8888, true)
+        val bmp = (IconResolver.resolve(icon(id)) ?: ResourceUtils.getDrawable(R.drawable.ic_filter)!!.toBitmap(48, 48))
+            .copy(Bitmap.Config.ARGB_8888, true)
         if (!yes || no) {
             val p = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.RED; strokeWidth = 4f }
             Canvas(bmp).drawLine(0f, 0f, bmp.width.toFloat(), bmp.height.toFloat(), p)
@@ -367,6 +369,14 @@ class RangeSeekBar<T : Number>(
 
     private fun xOf(v: Float): Float = pad + (width - 2 * pad) * (v - min.toFloat()) / (max.toFloat() - min.toFloat())
 
+    @Suppress("UNCHECKED_CAST")
+    private fun typed(v: Float): T = when (min) {
+        is Int -> v.roundToInt()
+        is Long -> v.roundToLong()
+        is Double -> v.toDouble()
+        else -> v
+    } as T
+
     override fun onDraw(canvas: Canvas) {
         val y = height / 3f
         paint.color = Color.GRAY
@@ -387,7 +397,7 @@ class RangeSeekBar<T : Number>(
         if (minThumbDraggable && kotlin.math.abs(v - selMin) <= kotlin.math.abs(v - selMax)) selMin = minOf(v, selMax) else selMax = maxOf(v, selMin)
         invalidate()
         if (event.action == MotionEvent.ACTION_UP) {
-            listener?.onRangeSeekBarValuesChanged(this, selMin as T, selMax as T)
+            listener?.onRangeSeekBarValuesChanged(this, typed(selMin), typed(selMax))
         }
         return true
     }
