@@ -110,7 +110,8 @@ class RepeatClickHelper private constructor(
                         }
 
                         // Repeats also stop if the view becomes disabled while it is held.
-                        if (view == null || !view!!.isEnabled) {
+                        val currentView = view
+                        if (currentView == null || !currentView.isEnabled) {
                             break
                         }
 
