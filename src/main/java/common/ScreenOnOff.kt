@@ -91,7 +91,8 @@ object ScreenOnOffUtils {
     fun refresh() {
         val pref = PrefScreenOnOff()
         if (pref.getActiveIdleTime() == 0L) {
-            ActivityProvider.getActivity()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+            ActivityProvider.getActivity()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 }
