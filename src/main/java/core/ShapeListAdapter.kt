@@ -63,6 +63,7 @@ open class ShapeListAdapter(val context: Context, private val data: List<ListIte
 
     fun setOnItemLongClickListener(listener: ItemLongClickListener?) {
         longClickListener = listener
+        changed()
     }
 
     fun setLayoutStyle(style: LayoutStyle) {
