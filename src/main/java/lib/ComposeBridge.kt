@@ -7,6 +7,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.VisibilityThreshold
+import androidx.compose.animation.core.spring
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocal
@@ -226,9 +229,13 @@ object StateCollector {
 }
 
 object DimensionAnimation {
+    @Suppress("UNCHECKED_CAST")
     fun animateAsState(target: Dp, spec: Any?, label: String?, finished: ((Dp) -> Unit)?, composer: UiComposer,
                        changed: Int, default: Int): State<Dp> =
-            composer.call { animateDpAsState(target, label = label ?: "DpAnimation", finishedListener = finished) }
+            composer.call {
+                animateDpAsState(target, (spec as? AnimationSpec<Dp>) ?: spring(visibilityThreshold = Dp.VisibilityThreshold),
+                        label = label ?: "DpAnimation", finishedListener = finished)
+            }
 }
 
 object ComposableLambdas {
