@@ -254,6 +254,7 @@ class SymbolRenderer : StyleRenderer {
         val result = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
         val symbol = Symbol()
+        val modes = symbolizers.map { it.mode }
         symbolizers.forEach { it.mode = Symbolizer.Mode.PIXEL }
         symbol.setSymbolizers(symbolizers)
         when {
@@ -270,6 +271,7 @@ class SymbolRenderer : StyleRenderer {
             })
             else -> symbol.drawPoint(canvas, sizePx * 0.5f, sizePx * 0.5f)
         }
+        symbolizers.forEachIndexed { i, s -> s.mode = modes[i] }
         return result
     }
 }
