@@ -72,8 +72,10 @@ public class TrackSummary extends JsonModel {
         if (json.containsKey("distance")){
             distance = json.read("distance").floatValue();
         }
-        // The difficulty is read from a different key than the one it is written to.
-        if (json.containsKey("difficLvl")){
+        // The difficulty is read from the key it is written to, or from the short key if only that is present.
+        if (json.containsKey("difficultyLevel")){
+            difficultyLevel = json.read("difficultyLevel").intValue();
+        } else if (json.containsKey("difficLvl")){
             difficultyLevel = json.read("difficLvl").intValue();
         }
         if (json.containsKey("ascent")){
