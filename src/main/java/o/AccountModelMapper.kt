@@ -1,7 +1,5 @@
 package o
 
-import androidx.compose.runtime.Composer
-
 import android.net.Uri
 import com.dradenia.android.library.accountService.data.network.model.AsGdprConfirmNetwork
 import com.dradenia.android.library.accountService.data.network.model.AsProfile
@@ -67,7 +65,7 @@ class AccountModelMapper : AccountMapper {
                 name = asProfile.getName(),
                 profilePictureUri = Uri.parse(asProfile.getProfilePictureUrl() ?: ""),
                 countryCode = asProfile.getCountryCode(),
-                preferredLanguageCode = asProfile.Composer(),
+                preferredLanguageCode = asProfile.getPreferredLanguageCode(),
                 yearOfBirth = asProfile.getYearOfBirth(),
                 gender = asProfile.getGender()
         )
