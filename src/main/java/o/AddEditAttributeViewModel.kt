@@ -397,6 +397,7 @@ class AddEditAttributeViewModel(
                         val geometryColumn = session.layer().getScheme()!!.getCurrentName()
                         expression = geometryExpression.replace("TEMP_GEOMETRY_NAME", geometryColumn)
                     }
+                    session.project().getDb().registerCrs(coordinateSystem.value, false)
                     LayerDbEditor(session.project(), session.layer())
                         .saveColumn(current.getName(), current.getName(), current.getType(), expression)
                     current.setExpression(expression ?: "")
@@ -437,6 +438,7 @@ class AddEditAttributeViewModel(
                     // on the attribute.
                     session.project().getDb().registerCrs(coordinateSystem.value, false)
                     computed.setCrsCode(coordinateSystem.value.code)
+                    EventBus.getDefault().post(LayerEvents.AttributesChanged)
                 }
             }
         }
