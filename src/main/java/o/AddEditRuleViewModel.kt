@@ -202,8 +202,8 @@ class AddEditRuleViewModel(
 
     val operator = MutableStateFlow(condition?.equalityType() ?: condition?.comparisonType() ?: NumberFilter.Mode.EQUALS)
     val valueEquals = FormField(numberText { (it as? IntegerEqualsCondition)?.value ?: (it as? DoubleEqualsCondition)?.value })
-    val valueLessThan = FormField(numberText { (it as? IntegerLessThanCondition)?.value })
-    val valueMoreThan = FormField(numberText { (it as? IntegerMoreThanCondition)?.value })
+    val valueLessThan = FormField(numberText { (it as? IntegerLessThanCondition)?.value ?: (it as? DoubleLessThanCondition)?.component1() })
+    val valueMoreThan = FormField(numberText { (it as? IntegerMoreThanCondition)?.value ?: (it as? DoubleMoreThanCondition)?.value })
     val valueFrom = FormField(numberText { (it as? IntegerBetweenCondition)?.from ?: (it as? DoubleBetweenCondition)?.from })
     val valueTo = FormField(numberText { (it as? IntegerBetweenCondition)?.to ?: (it as? DoubleBetweenCondition)?.to })
 

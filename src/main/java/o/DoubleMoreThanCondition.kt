@@ -5,7 +5,7 @@ import org.simpleframework.xml.Element
 
 class DoubleMoreThanCondition(
         @field:Element(name = "Literal")
-        private var value: Double = 0.0
+        var value: Double = 0.0
 ) : Condition() {
 
     override fun describe(id: String): UiText {
