@@ -78,7 +78,7 @@ public class AddressDatabase extends DatabaseBase {
 			false, "Cities_Names.cityid", "Cities_Names.name",
 			"Cities_Names.namenorm", "Cities_Names.langcode", "Cities.type",
 			"Cities.parentcityid", "Cities.regionid", "Cities.lon",
-			"Cities.lat", "1 / Cities.type as weight") +
+			"Cities.lat", "1.0 / Cities.type as weight") +
 			" FROM Cities JOIN Cities_Names ON Cities_Names.cityid = Cities.id " +
 			"WHERE Cities.rowid IN (SELECT rowid FROM SpatialIndex WHERE " +
 			"f_table_name = 'Cities' AND f_geometry_column = 'geom' " +
@@ -141,10 +141,10 @@ public class AddressDatabase extends DatabaseBase {
 				"Cities.lat", distanceExpression(5)));
 		cityLines.add("FROM Cities ");
 		cityLines.add("  JOIN Cities_Names ON Cities_Names.cityid = Cities.id");
-		cityLines.add("WHERE (Cities.lon > %1$s) ");
-		cityLines.add("  AND (Cities.lon < %2$s) ");
-		cityLines.add("  AND (Cities.lat > %3$s) ");
-		cityLines.add("  AND (Cities.lat < %4$s) ");
+		cityLines.add("WHERE (Cities.lon > %1$s * 100000) ");
+		cityLines.add("  AND (Cities.lon < %2$s * 100000) ");
+		cityLines.add("  AND (Cities.lat > %3$s * 100000) ");
+		cityLines.add("  AND (Cities.lat < %4$s * 100000) ");
 		cityLines.add("  AND " + langCondition("Cities_Names.langcode"));
 		cityLines.add("  AND Cities.type < 7 ");
 		if (inRegion) {
@@ -411,6 +411,7 @@ public class AddressDatabase extends DatabaseBase {
 			while (stmt.step()) {
 				list.add(readStreet(stmt));
 			}
+			DbUtils.closeStatement(stmt);
 			// sort list, what is better match?
 			final String FINAL = street;
 			Collections.sort(list,
@@ -743,6 +744,7 @@ public class AddressDatabase extends DatabaseBase {
 			Region region = readRegion(stmt);
 			result.get(streetId).add(region);
 		}
+		DbUtils.closeStatement(stmt);
 		for(Long streetId : result.keySet()) {
 			result.put(streetId, (List<Region>) orderByLanguage(result.get(streetId)));
 		}
@@ -1054,12 +1056,13 @@ public class AddressDatabase extends DatabaseBase {
 			List<House> result = new ArrayList<House>();
 			if (this.geometry != null && this.geometry.getPointCount() != 0) {
 				if (this.housesData != null && this.housesData.length != 0) {
+					Inflater inflater = new Inflater(false);
 					try {
 						// Blob layout: zlib-wrapped data (Inflater(false) expects the header),
 						// then two ints for a base point in 1/100000 degree, then house records
 						// until the bytes run out.
 						iis = new InflaterInputStream(new ByteArrayInputStream(this.housesData),
-								new Inflater(false));
+								inflater);
 						br = new ByteReader(StreamUtils.instance.readBytes(iis));
 						double lonFirstNode = (double) br.readInt() / 100000.0;
 						double latFirstNode = (double) br.readInt() / 100000.0;
@@ -1072,6 +1075,8 @@ public class AddressDatabase extends DatabaseBase {
 						}
 					} catch (IOException e) {
 						MapLog.logError("LoMapsDbAddress", "getHouses()", e);
+					} finally {
+						inflater.end();
 					}
 					// Only a non-empty blob on a non-empty geometry is cached. After an
 					// IOException the houses decoded so far are cached too. Other cases build a
