@@ -38,7 +38,7 @@ class AddressSearchFragment : BaseFragment() {
             dataSource.add(this)
         }
         EngineItem(3L).apply {
-            name = R.string.graphhopper
+            name = AppContext.getString(R.string.graphhopper)
             iconRes = R.drawable.var_logo_graphhopper
             dataSource.add(this)
         }
@@ -150,7 +150,6 @@ class AddressSearchFragment : BaseFragment() {
         override fun invoke(dialog: ItemChooserDialog) {
             dialog.configure(list, applyActions = true)
             dialog.showMessage()
-            dialog.dismiss()
 
             // set result handler
             dialog.setOnItemClick(AddressItemClickListener(fragment))
