@@ -288,7 +288,7 @@ public class AirSegment {
             else
                 paint.setPathEffect(new DashPathEffect(new float[]{lineWeight << 3, lineWeight << 2}, 0));
         } else if (lineStyle == LineStyle.NULL) {
-            paint.setAlpha(255);
+            paint.setAlpha(0);
         }
         // the width is converted by a class resolved by name at runtime
         float strokeWidth;
@@ -303,7 +303,7 @@ public class AirSegment {
             throw rethrow(cause != null ? cause : e);
         }
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(strokeColor);
+        paint.setColor(lineStyle == LineStyle.NULL ? Color.TRANSPARENT : strokeColor);
         return paint;
     }
 
