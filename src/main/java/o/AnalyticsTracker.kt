@@ -166,10 +166,10 @@ object AnalyticsTracker {
             val data = it.split("=")
             when {
                 StringTools.isEqual(data[0], "utm_source") -> {
-                    bundle.putString("source", data[1])
+                    bundle.putString("source", data.getOrElse(1) { "" })
                 }
                 StringTools.isEqual(data[0], "utm_medium") -> {
-                    bundle.putString("medium", data[1])
+                    bundle.putString("medium", data.getOrElse(1) { "" })
                 }
                 else -> {
                     val logConfig = LogCategory.default
