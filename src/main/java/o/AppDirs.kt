@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 open class AppDirs {
     /**
      * path is resolved under the root chosen by location. clearOnCreate empties the directory on
-     * every getDirCache lookup. clearOnDestroy marks it for onApplicationDestroy.
+     * the first getDirCache lookup in the process. clearOnDestroy marks it for onApplicationDestroy.
      */
     enum class CacheDir(
         val path: String,
@@ -94,6 +94,8 @@ open class AppDirs {
         /** Same as [getDirCache]. */
         operator fun get(dir: CacheDir): File = getDirCache(dir)
 
+        private val clearedOnCreate = HashSet<String>()
+
         /**
          * This returns null when either the root or the subdirectory fails isValidDir. Problems
          * are only logged, never thrown.
@@ -114,9 +116,9 @@ open class AppDirs {
 
             val file = File(root, dir.path)
             if (FileUtils2.isValidDir(file)) {
-                // Contents are deleted on every resolution, not just the first. Files written
-                // earlier do not survive a later getDirCache call for the same entry.
-                if (dir.clearOnCreate) FileUtils2.deleteContents(file)
+                // Contents are deleted on the first resolution only. Files written earlier
+                // survive a later getDirCache call for the same entry.
+                if (dir.clearOnCreate && clearedOnCreate.add(file.absolutePath)) FileUtils2.deleteContents(file)
                 return file
             }
 
@@ -177,8 +179,8 @@ open class AppDirs {
                 for (dir in CacheDir.values()) {
                     try {
                         if (dir.clearOnDestroy) {
-                            // Going through getDirCache also applies clearOnCreate to entries
-                            // flagged both ways, such as EXPORT.
+                            // Going through getDirCache may also apply clearOnCreate to entries
+                            // flagged both ways, such as EXPORT, if not yet resolved.
                             getDirCache(dir).run {
                                 FileUtils2.clear(
                                     dir = this,
