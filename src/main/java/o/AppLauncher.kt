@@ -95,7 +95,7 @@ class AppLauncher {
             }
 
             // add flags, depending on current activity
-            if (ActivityProvider.currentActivity() == null) {
+            if (curActivity !is Activity) {
                 // we are not in an activity, so intent has to be marked as new task
                 homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             } else {
