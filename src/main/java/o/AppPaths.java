@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import app.ActivityTracker;
@@ -242,8 +243,10 @@ public class AppPaths extends FileRootBase {
         // set info data
         String appName = AppInfo.INSTANCE.appName();
         String appVersion = AppInfo.INSTANCE.versionName();
-        String created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
-                Locale.getDefault()).format(new Date());
+        SimpleDateFormat createdFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
+                Locale.getDefault());
+        createdFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String created = createdFormat.format(new Date());
         String deviceId = DeviceIdentity.INSTANCE.userId();
 
         // create final info data
@@ -379,7 +382,7 @@ public class AppPaths extends FileRootBase {
         byte[] buffer = new byte[10240];
         long position = 0;
         while (true) {
-            int toRead = (int) (amount - position);
+            int toRead = (int) Math.min(amount - position, 1024);
             if (toRead <= 0) {
                 return;
             }
