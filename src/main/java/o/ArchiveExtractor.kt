@@ -31,7 +31,7 @@ object ArchiveExtractor {
                 while (true) {
                     val entry = zip.nextEntry ?: break
                     val target = File(root, entry.name).canonicalFile
-                    if (!target.path.startsWith(root.path)) continue
+                    if (target != root && !target.path.startsWith(root.path + File.separator)) continue
                     if (entry.isDirectory) {
                         target.mkdirs()
                         continue
