@@ -17,19 +17,23 @@ public final class AssetPackManagerProvider implements ValueProvider {
     private final ValueProvider serviceBundleProvider;
 
     @Override
+    public final java.lang.Object get() {
+        return read();
+    }
+
     public final java.lang.Object read() {
-        java.lang.Object config = this.configProvider.read();
+        java.lang.Object config = this.configProvider.get();
         // The listener and the second executor are passed on as LazyProvider wrappers, not read
         // here like the other eight providers.
         LazyProvider packListener = ProviderUtils.lazy(this.executorProvider);
-        java.lang.Object syncState = this.syncStateProvider.read();
-        AppContextHolder2 appContextHolder = (AppContextHolder2)this.appContextHolderProvider.read();
-        java.lang.Object index = this.indexProvider.read();
-        java.lang.Object scoreTable = this.scoreTableProvider.read();
-        java.lang.Object packRegistry = this.packRegistryProvider.read();
+        java.lang.Object syncState = this.syncStateProvider.get();
+        AppContextHolder2 appContextHolder = (AppContextHolder2)this.appContextHolderProvider.get();
+        java.lang.Object index = this.indexProvider.get();
+        java.lang.Object scoreTable = this.scoreTableProvider.get();
+        java.lang.Object packRegistry = this.packRegistryProvider.get();
         LazyProvider executor = ProviderUtils.lazy(this.executorProvider2);
-        FileStorage fileStorage = (FileStorage)this.fileStorageProvider.read();
-        java.lang.Object serviceBundle = this.serviceBundleProvider.read();
+        FileStorage fileStorage = (FileStorage)this.fileStorageProvider.get();
+        java.lang.Object serviceBundle = this.serviceBundleProvider.get();
         // Order must match the AssetPackManager2 constructor. The two LazyProvider arguments would
         // still compile if swapped, silently exchanging listener and executor. Each cast throws
         // ClassCastException if a provider yields another type.
