@@ -37,11 +37,15 @@ object AttachmentCollector {
                 if (!src.isFile) {
                     continue
                 }
-                val dst = File(File(folder, DIR_NAME), src.name)
+                var dst = File(File(folder, DIR_NAME), src.name)
+                var n = 1
+                while (out.any { it.name == dst.name }) {
+                    dst = File(File(folder, DIR_NAME), "${n++}_${src.name}")
+                }
                 FileUtils2.copyFile(src, dst)
                 out.add(dst)
             }
-        } catch (e: Exception) {
+        } catch (e: org.json.JSONException) {
             app.Logger4.w("collect($feature), attachments not read: $value")
         }
         return out
