@@ -30,8 +30,8 @@ abstract class AttachmentCounter(private val layerId: String) : FilePathProvider
 
     /** An attachment's file may be deleted with it only when it lies in the layer's folder. */
     fun canDelete(url: String): Boolean {
-        val file = File(getPath(url)).absoluteFile
-        return file.path.startsWith(root().absolutePath + File.separator)
+        val file = File(getPath(url)).canonicalFile
+        return file.path.startsWith(root().canonicalPath + File.separator)
     }
 
     /** Absolute path of the attachment [url]. */
