@@ -118,9 +118,10 @@ class Attributes(private val schema: Schema) {
 
             if (value != null || value1 != null) {
                 if (value == null || value1 == null || value != value1) {
-                    // This equivalence holds only one way: this side null, the other side the
+                    // This equivalence holds both ways: one side null, the other side the
                     // serialized empty array.
-                    if (i == schema.jsonIndex() && value == null && value1 == JsonArray().toJsonString()) {
+                    if (i == schema.jsonIndex() && ((value == null && value1 == JsonArray().toJsonString()) ||
+                                    (value1 == null && value == JsonArray().toJsonString()))) {
                         i++
                         continue
                     }
