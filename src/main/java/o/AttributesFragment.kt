@@ -49,6 +49,7 @@ class AttributesFragment : BaseFragment() {
 
     override fun onViewCreated(view : View, savedInstanceState : Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // Success carries optional progress shown in the empty view. Error goes to
         // handleDialogResult. Every other state redraws the list.
         dataManager.attributeScanner.observe(attributesSource()) { state ->
@@ -68,6 +69,7 @@ class AttributesFragment : BaseFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState : Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The lateinit views are assigned here. updateContent reads them, so it can only run once
         // this has run.
         val view = requireView()
@@ -98,11 +100,11 @@ class AttributesFragment : BaseFragment() {
                 .setMessage(result.message)
                 .setPositive(R.string.yes) { _, _, _ ->
                     itemBuilder().editor.dismiss()
-                    return@setPositiveButton true
+                    return@setPositive true
                 }
                 .setNegative(R.string.cancel) { _, _, _ ->
                     itemBuilder().editor.cancel()
-                    return@setNegativeButton true
+                    return@setNegative true
                 }
                 .show()
         }
@@ -420,6 +422,9 @@ class AttributesFragment : BaseFragment() {
             if (!readOnly) {
                 attributeViewHolder.menuButton.hideView()
                 attributeViewHolder.dividerView.hideView()
+            } else {
+                attributeViewHolder.menuButton.showView()
+                attributeViewHolder.dividerView.showView()
             }
             attributeViewHolder.titleView
                 .setVisible(attribute.key == layerId)
