@@ -69,6 +69,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
 
         } catch (IOException e) {
             Logger4.e(e, "AudioClip(" + sourceUri + ")");
+            player.release();
             player = null;
         }
     }
@@ -100,6 +101,7 @@ public class AudioClip implements OnCompletionListener, OnErrorListener {
 
         } catch (IOException e) {
             Logger4.e(e, "AudioClip(" + sources + ")");
+            player.release();
             player = null;
         }
     }
