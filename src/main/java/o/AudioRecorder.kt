@@ -9,9 +9,10 @@ class AudioRecorder(private val file: File) {
 
     fun start() {
         file.parentFile?.mkdirs()
+        var created: MediaRecorder? = null
         recorder = try {
             @Suppress("DEPRECATION")
-            MediaRecorder().apply {
+            MediaRecorder().also { created = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -21,6 +22,7 @@ class AudioRecorder(private val file: File) {
             }
         } catch (e: Exception) {
             app.Logger4.e(e, "AudioRecorder", "start(), $file")
+            created?.release()
             null
         }
     }
