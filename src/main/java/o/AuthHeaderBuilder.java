@@ -23,13 +23,19 @@ public class AuthHeaderBuilder implements HeaderBuilder2 {
       Set<String> entries = copy.keySet();
       Iterator<String> it = entries.iterator();
 
-      // Entries are separated by ", " with no trailing separator, in the copy's key order.
+      // The oauth_ and x_oauth_ entries are separated by ", " with no trailing separator, in the copy's key order.
+      boolean first = true;
       while (it.hasNext()) {
-         String param = copy.get(it.next());
-         sb.append(param);
-         if (it.hasNext()) {
+         String key = it.next();
+         if (!key.startsWith("oauth_") && !key.startsWith("x_oauth_")) {
+            continue;
+         }
+         if (!first) {
             sb.append(", ");
          }
+         first = false;
+         String param = copy.get(key);
+         sb.append(param);
       }
 
       String header = sb.toString();
