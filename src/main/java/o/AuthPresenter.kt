@@ -61,6 +61,7 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
     }
 
     override fun onStart() {
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         auth.RemoteActionCompatParcelizer()
         googleClient.write().write { view.state.cancel() }
     }
@@ -144,10 +145,10 @@ class AuthPresenter constructor(args: AuthArgs) : BaseAuthPresenter(args) {
                 if (error is FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                     FacebookLogin.instance().logOut()
                     // Retries after 500 ms against whatever activity is current then, not the one
-                    // originally passed in; the !! throws if there is none. Because logOut clears
+                    // originally passed in; if there is none, the loading state is cancelled. Because logOut clears
                     // the stored token first, a second authorization failure skips this branch and
                     // shows the error dialog instead of looping.
-                    DelayedRunner.run(500L) { onFacebookLoginClicked(AppHolder.currentActivity()!!) }
+                    DelayedRunner.run(500L) { AppHolder.currentActivity()?.let { onFacebookLoginClicked(it) } ?: view.state.cancel() }
                     return
                 }
                 val errorHolder = DefaultCompositeHolder(0)
