@@ -78,23 +78,23 @@ class AutoCompleteHistory(val input: AutoCompleteTextView, preValue: String?, in
 
         // check if this item already exists in stack
         if (!containsItem(text)) {
-            // there is not any existing item. Add this one into the "bottom:
-            items.add(HistoryItem(0L) { value = text })
+            // there is not any existing item. Add this one at the top:
+            items.add(0, HistoryItem(0L) { value = text })
         }
 
         // refresh values
         val items = StringBuilder()
-        // Writes from the newest entry backwards, keeping at most 100, each followed by ';'. With
-        // 130 items, indices 129 down to 30 are stored.
-        var i = this.items.size - 1
-        val iF = Math.max(this.items.size - 100, 0)
-        while (i >= iF) {
+        // Writes from the newest entry onwards, keeping at most 100, each followed by ';'. With
+        // 130 items, indices 0 up to 99 are stored.
+        var i = 0
+        val iF = Math.min(this.items.size, 100)
+        while (i < iF) {
             val sellString = this.items[i].text
             if (sellString.length > 0) {
                 items.append(sellString)
                 items.append(";")
             }
-            i--
+            i++
         }
         HistoryStore.getInstance().putString(settingsKey!!, items.toString())
     }
@@ -129,8 +129,8 @@ class AutoCompleteHistory(val input: AutoCompleteTextView, preValue: String?, in
 
     private fun containsItem(token: String) : Boolean {
         for (item in items) {
-            // Duplicates are detected through StringUtils.contains, not plain equality.
-            if (StringUtils.contains(token, item.value.toString(), true)) {
+            // Duplicates are detected through case-insensitive equality.
+            if (token.equals(item.value.toString(), true)) {
                 return true
             }
         }
