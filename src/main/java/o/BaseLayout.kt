@@ -36,7 +36,7 @@ open class BaseLayout @JvmOverloads constructor(
 
         /** View whose bottom this view is bound to (0 for none). */
         var anchorId: Int
-            get() = bottomToBottom
+            get() = if (bottomToBottom == UNSET) 0 else bottomToBottom
             set(value) {
                 bottomToBottom = if (value == 0) UNSET else value
             }
