@@ -34,7 +34,7 @@ internal abstract class BasePreferenceFragment : Fragment(),
         super.onAttach(context)
 
         val transaction = parentFragmentManager.beginTransaction()
-        transaction.remove(this)
+        transaction.setPrimaryNavigationFragment(this)
         transaction.commit()
     }
 
