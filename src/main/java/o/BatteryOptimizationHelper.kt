@@ -12,7 +12,7 @@ object BatteryOptimizationHelper {
             return
         }
         context.startActivity(
-            Intent(android.provider.Settings.ACTION_SETTINGS)
+            Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
 
@@ -42,7 +42,7 @@ object BatteryOptimizationHelper {
             (PlatformCheck.supportsPowerSaver() && IntentResolver.canResolve(context, ACTION_BATTERY_SAVER_SETTINGS))
         ) {
             context.startActivity(
-                Intent(ACTION_BATTERY_SAVER_SETTINGS)
+                Intent(ACTION_BATTERY_SAVER_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
             return true
         }
