@@ -97,6 +97,7 @@ public class BigImagePanel {
 
         // fill top and bottom description
         if (map != null && map.getId() >= 1000) {
+            topText.setVisibility(View.VISIBLE);
             topText.setText(R.string.user_defined_map);
         } else {
             topText.setVisibility(View.GONE);
