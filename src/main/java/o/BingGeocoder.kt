@@ -93,7 +93,7 @@ internal class BingGeocoder : HttpGeocoder() {
 
             val total = listObj.getInt("estimatedTotal")
             val resultData = listObj.get("resources") as JSONArray
-            for (j in 0 until total) {
+            for (j in 0 until minOf(total, resultData.length())) {
                 val addressObj = resultData.getJSONObject(j)
                 address.add(parseAddress(addressObj))
             }
