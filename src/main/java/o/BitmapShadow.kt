@@ -63,6 +63,7 @@ object BitmapShadow {
 			blurIntrinsic.destroy()
 			inAllocation.destroy()
 			outAllocation.destroy()
+			renderScript.destroy()
 		} catch (ex: Exception) {
 		}
 	}
