@@ -29,7 +29,7 @@ fun toBitmap(drawable: Drawable, configScanner: ImageSize? = null): Bitmap {
     // The size is chosen in this order: the given size, then the current bounds, then the
     // intrinsic size, then 1×1.
     val bitmap = configScanner?.let { Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888) }
-        ?: if (drawable.bounds.width() > 0 || drawable.bounds.height() > 0) {
+        ?: if (drawable.bounds.width() > 0 && drawable.bounds.height() > 0) {
             Bitmap.createBitmap(drawable.bounds.width(), drawable.bounds.height(), Bitmap.Config.ARGB_8888)
         } else if (drawable.intrinsicWidth > 0 && drawable.intrinsicHeight > 0) {
             Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
@@ -106,7 +106,7 @@ fun cropImage(source: Bitmap): Bitmap {
         }
     }
 
-    if (bounds.isEmpty()) {
+    if (bounds.right < bounds.left || bounds.bottom < bounds.top) {
         val logConfig = LogCategory.default
         if (logConfig.minPriority.priority <= LogLevel.WARN.priority) {
             Logger4.w(null, LogFormatter.format(logConfig, null), "cropImage(), nothing to crop, returning default image")
