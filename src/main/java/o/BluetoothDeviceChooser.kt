@@ -58,7 +58,7 @@ class BluetoothDeviceChooser : DeviceChooser() {
 
             // check if any device has been found
             if (dialog.devices.isEmpty()) {
-                ViewVisibility.hide(dialog.statusView)
+                ViewVisibility.show(dialog.statusView)
                 dialog.statusView.setText(R.string.no_available_devices)
             } else {
                 ViewVisibility.show(dialog.statusView)
