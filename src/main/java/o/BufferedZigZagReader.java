@@ -1,7 +1,7 @@
 package o;
 
 /**
- * Keeps the caller's array itself rather than a copy, and starts at position 0.
+ * Keeps the caller's array itself rather than a copy, and starts at the given start position.
  */
 final class BufferedZigZagReader extends ZigZagCodec {
     private final byte[]              buffer;
@@ -15,7 +15,8 @@ final class BufferedZigZagReader extends ZigZagCodec {
     BufferedZigZagReader(final byte[] buffer, final int start, final int end, final boolean copyBytesFromSource, final ReaderOptions readerOptions) {
         super(null);
         this.buffer = buffer;
-        this.position = 0;
+        this.position = start;
+        this.limit = end;
     }
 
     public final int resetLimit(final int newLimit) {
