@@ -67,6 +67,7 @@ public class ButtonBarHelper {
         TextView text = new TextView(bar.getContext());
         text.setText(message.get(bar.getContext()));
         bar.removeAllViews();
+        badge = null;
         bar.addView(text);
         update();
     }
