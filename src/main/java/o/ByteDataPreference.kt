@@ -39,6 +39,7 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
             }
         } catch (iox: IOException) {
             Logger4.e(iox, "load($storage, $skipSync)")
+            value = null
         }
 
         setValue(value ?: defaultValue(), false, skipSync)
