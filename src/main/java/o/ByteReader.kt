@@ -44,7 +44,7 @@ class ByteReader(input: InputStream) {
 
     fun readFloat(): Float = java.lang.Float.intBitsToFloat(readInt())
 
-    fun readDouble(): Double = data.readDouble()
+    fun readDouble(): Double = java.lang.Double.longBitsToDouble(readLong())
 
     /** Reads exactly [count] raw bytes. */
     fun readBytes(count: Int): ByteArray {
