@@ -52,9 +52,9 @@ public class ByteUtils {
     }
 
     static int toShort(byte lowByte, byte highByte) {
-        int result = lowByte + (highByte << 8);
+        int result = unsigned(lowByte) + (unsigned(highByte) << 8);
         if ((highByte & 128) != 0) {
-            result = -(-1 - result);
+            result = -(65536 - result);
         }
         return result;
     }
