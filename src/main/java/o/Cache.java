@@ -28,11 +28,16 @@ public class Cache {
         if (tag.equalsIgnoreCase("href")) {
             url = node.getText().trim();
         } else if (tag.equalsIgnoreCase("viewRefreshMode")) {
-            refreshMode = node.getText().trim().equalsIgnoreCase("onStop") ? RefreshMode.ON_STOP : RefreshMode.NEVER;
+            String mode = node.getText().trim();
+            refreshMode = mode.equalsIgnoreCase("onStop") ? RefreshMode.ON_STOP
+                    : mode.equalsIgnoreCase("onRequest") ? RefreshMode.ON_REQUEST
+                    : mode.equalsIgnoreCase("onRegion") ? RefreshMode.ON_REGION : RefreshMode.NEVER;
         } else if (tag.equalsIgnoreCase("viewRefreshTime")) {
             stopDelaySeconds = NumberParser.parseDouble(node.getText());
         } else if (tag.equalsIgnoreCase("refreshMode")) {
-            trigger = node.getText().trim().equalsIgnoreCase("onInterval") ? Trigger.ON_INTERVAL : Trigger.ON_CHANGE;
+            String mode = node.getText().trim();
+            trigger = mode.equalsIgnoreCase("onInterval") ? Trigger.ON_INTERVAL
+                    : mode.equalsIgnoreCase("onExpire") ? Trigger.ON_EXPIRE : Trigger.ON_CHANGE;
         } else if (tag.equalsIgnoreCase("refreshInterval")) {
             intervalSeconds = NumberParser.parseDouble(node.getText());
         } else {
