@@ -24,7 +24,7 @@ object CacheCleaner {
         clear(reader.mediaId())
 
         val track = Track2()
-        track.read(DataInputStream(indent.open(ContextProvider.context())))
+        DataInputStream(indent.open(ContextProvider.context())).use { track.read(it) }
 
         // store the source paths under key 36 unless the track already has it
         if (reader.paths.isNotEmpty() && !track.has(36)) {
