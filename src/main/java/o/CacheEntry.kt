@@ -26,9 +26,9 @@ internal class CacheEntry {
         // A malformed number line throws NumberFormatException from toLong or toInt.
         sentRequestMillis = source.readLine().toLong()
         receivedResponseMillis = source.readLine().toLong()
-        val numResponseHeaderLines = source.readLine().toInt()
         // handshake is true whenever the third line holds a positive number.
-        handshake = numResponseHeaderLines > 0
+        handshake = source.readLine().toLong() > 0
+        val numResponseHeaderLines = source.readLine().toInt()
 
         val responseHeadersBuilder = ImageTarget.Builder()
         for (i in 0 until numResponseHeaderLines) {
