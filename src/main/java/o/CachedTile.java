@@ -48,8 +48,9 @@ public class CachedTile {
      *            bitmaps are not supported
      */
     public CachedTile(final byte[] tileData, final Bitmap tileBitmap) {
-        // This constructor does not set savedTime or validHours, so both stay at the int default
-        // of 0.
+        // savedTime stays at the int default of 0; validHours is set to Integer.MAX_VALUE
+        // (infinity).
+        this.validHours = Integer.MAX_VALUE;
         this.data = tileData;
         this.bitmap = tileBitmap;
     }
