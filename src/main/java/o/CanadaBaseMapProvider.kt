@@ -51,7 +51,7 @@ class CanadaBaseMapProvider(id: Int) : WmtsTileSource(id) {
         // capabilities URL
             return when (id) {
                 TYPE_TOPO ->
-                    "http://geoappext.nrcan.gc.ca/arcgis/rest/services/BaseMaps/CBCT3978/MapServer/WMTS/1.0.0/WMTSCapabilities.xml"
+                    "http://geoappext.nrcan.gc.ca/arcgis/rest/services/BaseMaps/CBMT3978/MapServer/WMTS/1.0.0/WMTSCapabilities.xml"
                 else -> ""
             }
         }
