@@ -30,8 +30,9 @@ final class CancelDownloadsTask extends RemoteTask
             ((RemoteAssetPackService)Module.getConnection(this.module).getService()).cancelDownloads(Module.packageNameOf(this.module), packBundles, Module.defaultOptions(), new CancelDownloadsCallback(this.module, this.taskCompletionSource));
         }
         catch (RemoteException ex) {
-            // Only logged, with the requested pack names included.
+            // Logged, with the requested pack names included, and the task is failed.
             Module.getLogger().error(ex, "cancelDownloads(%s)", this.packNames);
+            this.taskCompletionSource.trySetException(new RuntimeException(ex));
         }
     }
 }
