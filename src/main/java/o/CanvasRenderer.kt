@@ -255,6 +255,8 @@ open class CanvasRenderer {
             else -> return
         }
 
+        if (!visible) return
+
         // The badge is drawn even when the registry is disabled. Only the overlays below depend on
         // it.
         drawBadge(paint, originX, originY, normalScale)
