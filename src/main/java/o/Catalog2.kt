@@ -222,7 +222,7 @@ open class Catalog2() : RecordBase() {
         val breakLen = r.readInt()
         // The break block is length-prefixed; a zero length means no bytes follow, since
         // writeObject skips empty data.
-        if (breakLen > 0) decodeBreaks(r.readByteArray(breakLen))
+        if (breakLen > 0) decodeBreaks(r.readByteArray(breakLen)) else breaks.clear()
         profiles = r.readList(ProfileRecord::class.java)
         readTimestamps(r)
         readBaseFields(r)
