@@ -212,8 +212,8 @@ public class ChartRenderer
             for (int j = firstIndex; j <= lastIndex; ++j) {
                 final float valueX = xs.get(j);
                 final float valueY = ys.get(j);
-                if (startIndex < 0) {
-                    startIndex = firstIndex;
+                if (points.size() == 0) {
+                    startIndex = j;
                 }
                 if (!this.isInvalid(valueY)) {
                     points.add(this.left + this.slopeA[i] * (valueX - this.aMin[i]));
@@ -366,8 +366,8 @@ public class ChartRenderer
         final float pointY = this.bottom - this.slopeB[seriesIndex] * (interpolatedY - this.bMin[seriesIndex]);
         // The label flips to the left of the point in the right half and above the point in the
         // lower half, so it stays inside the plot.
-        final boolean rightHalf = pointX > (this.right - this.left) / 2.0;
-        final boolean lowerHalf = pointY > (this.bottom - this.top) / 2.0;
+        final boolean rightHalf = pointX > (this.right + this.left) / 2.0;
+        final boolean lowerHalf = pointY > (this.bottom + this.top) / 2.0;
         this.labelPaint.setStyle(Paint.Style.FILL);
         if (seriesIndex == 0) {
             canvas.drawLine(pointX, this.top, pointX, this.bottom, this.labelPaint);
@@ -595,7 +595,7 @@ public class ChartRenderer
                     paint.setColor(this.settings.getYAxisColor(i));
                     paint.setStyle(Paint.Style.FILL);
                     paint.setTextAlign(Paint.Align.CENTER);
-                    final String label = this.settings.getSeriesStyle(i).getFormatter().formatLabel(value, true);
+                    final String label = (this.settings.getSeriesStyle(i).getFormatter() != null) ? this.settings.getSeriesStyle(i).getFormatter().formatLabel(value, true) : this.formatValue(value);
                     if (axisAlign == Paint.Align.LEFT) {
                         final float tickStart = this.alignOffset(axisAlign) + plotLeft;
                         final float tickEnd = plotLeft;
