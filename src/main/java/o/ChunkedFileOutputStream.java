@@ -109,6 +109,13 @@ final class ChunkedFileOutputStream extends OutputStream {
 
     }
 
+    @Override
+    public final void close() throws IOException {
+        if (this.outputStream != null) {
+            this.outputStream.close();
+        }
+    }
+
     private boolean isInsideOutputDir(File file) throws IOException {
         String base = new File(this.outputDir, "").getCanonicalPath();
         // The trailing separator stops "/out" from also matching "/out2/x".
