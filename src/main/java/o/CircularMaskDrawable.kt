@@ -13,14 +13,16 @@ class CircularMaskDrawable(
     private val clipPath: Path = Path()
 
     init {
-        // The circle is built at the origin; onBoundsChange moves it to the centre of the bounds.
+        // The circle is built at the origin; onBoundsChange rebuilds it at the centre of the bounds.
         clipPath.addCircle(0f, 0f, maskDiameter / 2, Path.Direction.CW)
     }
 
     override fun draw(canvas: Canvas) {
         // The clip is set before drawing, so the wrapped drawable shows only inside the circle.
+        val saveCount = canvas.save()
         canvas.clipPath(clipPath)
         drawable.draw(canvas)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setAlpha(alpha: Int) {
@@ -38,6 +40,7 @@ class CircularMaskDrawable(
     override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
         drawable.bounds = bounds
-        clipPath.offset(bounds.exactCenterX(), bounds.exactCenterY())
+        clipPath.reset()
+        clipPath.addCircle(bounds.exactCenterX(), bounds.exactCenterY(), maskDiameter / 2, Path.Direction.CW)
     }
 }
