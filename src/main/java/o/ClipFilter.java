@@ -87,12 +87,31 @@ public class ClipFilter implements DrawListener {
 	private void	clipPolygon(int layerId, int[] xPoly, int[] yPoly, int nPoints, Listener textLayout)	{
 		// nPoints are the vertices of a polygon; it is clipped
 		// against one edge of the window at a time.
+		// each edge adds at most two points, so a pass needs at most twice its input.
+		growOut(2*nPoints);
 		int nClipped	= clipEdges(xPoly, yPoly, nPoints, 0x01, xOut, yOut);
+		growTmp(2*nClipped);
 		nClipped	= clipEdges(xOut, yOut, nClipped, 0x08, xTmp, yTmp);
+		growOut(2*nClipped);
 		nClipped	= clipEdges(xTmp, yTmp, nClipped, 0x02, xOut, yOut);
+		growTmp(2*nClipped);
 		nClipped	= clipEdges(xOut, yOut, nClipped, 0x04, xTmp, yTmp);
 		if	(nClipped > 0)
 			next.drawPoly(layerId, xTmp,yTmp,nClipped, textLayout, false);
+	}
+
+	private void	growOut(int n)	{
+		if	(xOut.length < n)	{
+			xOut = new int[n];
+			yOut = new int[n];
+		}
+	}
+
+	private void	growTmp(int n)	{
+		if	(xTmp.length < n)	{
+			xTmp = new int[n];
+			yTmp = new int[n];
+		}
 	}
 
 	private int	clipEdges(int[] xPoly, int[] yPoly, int nPoints,
