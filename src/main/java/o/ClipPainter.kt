@@ -50,13 +50,13 @@ class ClipPainter(
         canvas.clipPath(path)
 
         // Cuts each continuation path out of the outline region. With invert it uses clipOutPath,
-        // otherwise an XOR against the current clip.
+        // otherwise a DIFFERENCE against the current clip.
         if (!continuationPaths.isNullOrEmpty()) {
             continuationPaths.forEach {
                 if (ClipConfig.invert) {
                     canvas.clipOutPath(it)
                 } else {
-                    canvas.clipPath(it, Region.Op.XOR)
+                    canvas.clipPath(it, Region.Op.DIFFERENCE)
                 }
             }
         }
