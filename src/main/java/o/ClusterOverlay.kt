@@ -43,6 +43,8 @@ open class ClusterOverlay : MapItemLayer {
     private var linkYs: DoubleArray? = null
     private var linkHighlighted: BooleanArray? = null
     private var linkCaptured: BooleanArray? = null
+    // links were already drawn by a small group in the current pass over the clusters
+    private var linksDrawn = false
 
     // clusters and the index of drawn points
     private var clusterPendingIds = ArrayList<Int>()
@@ -99,7 +101,7 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     /** The layer has points to draw (after [initializeItem]). */
-    fun hasContent(): Boolean = visibleTracks.isNotEmpty()
+    fun hasContent(): Boolean = trackArray.isNotEmpty() && getBoundsRect() != null
 
     /** Screen area the layer's points take, null before they are projected. */
     fun getArea(): RectF? = getBoundsRect()
@@ -297,8 +299,10 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     fun replaceTracks(list: List<Track>) {
-        trackMap.clear()
-        addTracks(list)
+        synchronized(syncLock) {
+            trackMap.clear()
+            addTracks(list)
+        }
     }
 
     fun removeTrack(id: Long): Boolean {
@@ -552,7 +556,7 @@ open class ClusterOverlay : MapItemLayer {
         onPaintMenu()
 
         // lines between linked points
-        if (dotsVisible && MapConfig.drawLinks) {
+        if (dotsVisible && MapConfig.drawLinks && !linksDrawn) {
             val xs = linkXs
             if (xs != null && xs.isNotEmpty()) {
                 val length = linkXs!!.size
@@ -840,9 +844,11 @@ open class ClusterOverlay : MapItemLayer {
         if (clusters == null || clusters.isEmpty()) {
             return false
         }
+        linksDrawn = false
         for (cluster in clusters) {
             cluster.draw(canvas, transform)
         }
+        linksDrawn = false
         return true
     }
 
@@ -947,6 +953,7 @@ open class ClusterOverlay : MapItemLayer {
             }
             if (!Texts.hasText(text)) {
                 drawPoints(members, canvas, transform)
+                linksDrawn = true
                 return
             }
             val rect = bounds!!
