@@ -23,7 +23,7 @@ object ColorFilters {
         return colorFilter
     }
 
-    private class ColorFilterCache(maxSize: Int) : LruCache<Int, PorterDuffColorFilter>(maxSize) {
+    private class ColorFilterCache(maxSize: Int) : LruCache<Long, PorterDuffColorFilter>(maxSize) {
 
         fun lookup(color: Int, mode: PorterDuff.Mode): PorterDuffColorFilter? {
             return get(keyOf(color, mode))
@@ -33,10 +33,10 @@ object ColorFilters {
             return put(keyOf(color, mode), filter)
         }
 
-        private fun keyOf(color: Int, mode: PorterDuff.Mode): Int {
-            // For color 1 and mode hash h the key is (1 + 31) * 31 + h = 992 + h. Int arithmetic
-            // wraps on overflow.
-            return (color + 31) * 31 + mode.hashCode()
+        private fun keyOf(color: Int, mode: PorterDuff.Mode): Long {
+            // The color fills the high 32 bits and the mode ordinal the low bits, so each
+            // color/mode pair maps to its own key.
+            return (color.toLong() shl 32) or mode.ordinal.toLong()
         }
     }
 }
