@@ -110,6 +110,12 @@ abstract class ColorInterpolator {
                 // that interval.
                 val conversionArray = paletteRangeStr.split("\\|".toRegex())
                     .dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (conversionArray.size < 2) {
+                    logW("AColorInterpolator") {
+                        "getInterpolator($definitionStr), invalid palette range"
+                    }
+                    return null
+                }
                 result.normalizeRange(
                     NumberParser.parseDouble(conversionArray[0]),
                     NumberParser.parseDouble(conversionArray[1])
@@ -227,6 +233,9 @@ abstract class ColorInterpolator {
     private fun normalizeRange(min: Double, max: Double) {
         // Linear remap that keeps each point's relative position. Example: points 0, 50, 100
         // mapped onto -10..10 become -10, 0, 10.
+        if (count == 0) {
+            return
+        }
         val a = points.get(0)
         val b = points.get(count - 1)
         for (i in 0 until count) {
