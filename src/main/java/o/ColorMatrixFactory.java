@@ -49,11 +49,11 @@ public class ColorMatrixFactory {
      * @return matrix with inverted colors
      */
     public static ColorMatrix invert() {
-        // Each color row computes alpha + 1 - channel: for an opaque pixel, 0 gives 256, clamped
-        // to 255, and 255 gives 1.
-        return new ColorMatrix(new float[]{-1,  0,  0,  1,  1,
-                                            0, -1,  0,  1,  1,
-                                            0,  0, -1,  1,  1,
+        // Each color row computes alpha - channel: for an opaque pixel, 0 gives 255 and 255
+        // gives 0.
+        return new ColorMatrix(new float[]{-1,  0,  0,  1,  0,
+                                            0, -1,  0,  1,  0,
+                                            0,  0, -1,  1,  0,
                                             0,  0,  0,  1,  0});
     }
 
