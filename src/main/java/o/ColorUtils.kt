@@ -308,8 +308,8 @@ object ColorUtils {
         return if (n == 0L) 0xffffffff.toInt() else Color.rgb((rS / n).toInt(), (gS / n).toInt(), (bS / n).toInt())
     }
 
-    // True when red lies within 10 of green or of blue
-    private fun isNear(a: Int, b: Int, c: Int) = (a - b <= 10 && a - b >= -10) || (a - c <= 10 && a - c >= -10)
+    // True when red lies within 10 of green and of blue
+    private fun isNear(a: Int, b: Int, c: Int) = (a - b <= 10 && a - b >= -10) && (a - c <= 10 && a - c >= -10)
 
     fun contrastColor(x: Int) = if (isLight(x)) ThemeColors.current.textPrimary else ThemeColors.current.onPrimary
 
@@ -337,7 +337,7 @@ object ColorUtils {
     }
 
     fun adjustChannels(x: Int): Int {
-        return Color.argb(alpha(x), red(x) / 2, green(x) shl 1, blue(x) shl 1)
+        return Color.argb(alpha(x), red(x) / 2, Math.min(255, green(x) shl 1), Math.min(255, blue(x) shl 1))
     }
 
     fun appendSpanned(spannableBuilder: SpannableStringBuilder, htmlText: CharSequence, textStyle: Int, textColor: Int) {
