@@ -8,7 +8,7 @@ class ColumnWriter(private val nodeExtractor: NodeExtractor) : (Int, LayerField)
         nodeExtractor.element("column", arrayOf(
             "type" to "field",
             "width" to "-1",
-            "hidden" to if (!capability.isEnabled && !capability.name().isSupported) "0" else "1",
+            "hidden" to if (!capability.isEnabled && !capability.name().isSupported) "1" else "0",
             "name" to capability.name()
         ))
     }
