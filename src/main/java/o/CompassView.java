@@ -303,7 +303,8 @@ public class CompassView extends View {
 
     private void drawLabels(Canvas canvas) {
         // distance
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(Dimensions.lightTheme ?
+                Color.BLACK : Color.WHITE);
         // Value text scales with the radius; with radius 450 it is 90 px, and every block keeps a
         // 22.5 px gap from the centre.
         valuePaint.setTextSize(radius / 5f);
