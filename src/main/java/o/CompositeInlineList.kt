@@ -12,7 +12,7 @@ import o.StoredPreference as PrefEntry
 open class CompositeInlineList {
 
     class OnPrefChanged(val pref: PrefEntry<*>) {
-        override fun toString() = "OnPrefChanged [key: $pref.key, value: ${pref.resolveValue()}]"
+        override fun toString() = "OnPrefChanged [key: ${pref.key}, value: ${pref.resolveValue()}]"
     }
 
     /**
