@@ -180,9 +180,8 @@ public final class ConsentSettings {
     public final int hashCode() {
         // Status codes are combined in enum order.
         int i = 17;
-        Iterator it = this.consents.values().iterator();
-        while (it.hasNext()) {
-            i = (i * 31) + statusCode((Boolean) it.next());
+        for (ConsentType consentType : ConsentType.values()) {
+            i = (i * 31) + statusCode((Boolean) this.consents.get(consentType));
         }
         return i;
     }
