@@ -44,7 +44,7 @@ internal class ConstraintTracker(
                 worker.await()
             } finally {
                 // Runs whether await completes, throws or is cancelled.
-                trackers.remove(id)
+                if (trackers[id] === worker) trackers.remove(id)
             }
         }
     }
