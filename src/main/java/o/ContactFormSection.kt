@@ -18,6 +18,7 @@ internal class ContactFormSection(
 
     private val inflater: LayoutInflater = LayoutInflater.from(view.context)
     private var onDataChanged: (() -> Unit)? = null
+    private var trackOut: Track3 = track
 
     private val subheader: SubheaderView = view.findViewById(R.id.subheader_cont_advanced)
     private val containerLayout: LinearLayout = view.findViewById(R.id.linear_layout_cont_advanced)
@@ -53,6 +54,7 @@ internal class ContactFormSection(
     fun collect(trackDst: Track3, isCheckFormat: Boolean): Boolean {
         // Sections are checked in the order emails, phones, URLs, and the first invalid one stops
         // the rest, so later sections are not stored.
+        trackOut = trackDst
         trackDst.select(Track3.Type.EMAIL)
         if (!validateLayout(emailsLayout, isCheckFormat)) {
             return false
@@ -289,7 +291,7 @@ internal class ContactFormSection(
                     // With isCheckFormat false, the value is stored without any check. A failed
                     // check marks the field and stops validation.
                     if (!isCheckFormat || NumberCheck.isEmail(array[1])) {
-                        track.add(Track3.Type.EMAIL, array[0], array[1])
+                        trackOut.add(Track3.Type.EMAIL, array[0], array[1])
                     } else {
                         StringUtils.markInvalid(editText())
                         return false
@@ -297,7 +299,7 @@ internal class ContactFormSection(
                 }
                 ContactFormSection.Kind.PHONE -> {
                     if (!isCheckFormat || NumberCheck.isPhone(array[1])) {
-                        track.add(Track3.Type.PHONE, array[0], array[1])
+                        trackOut.add(Track3.Type.PHONE, array[0], array[1])
                     } else {
                         StringUtils.markInvalid(editText())
                         return false
@@ -305,7 +307,7 @@ internal class ContactFormSection(
                 }
                 ContactFormSection.Kind.URL -> {
                     if (!isCheckFormat || NumberCheck.isUrl(array[1])) {
-                        track.add(Track3.Type.URL, array[0], array[1])
+                        trackOut.add(Track3.Type.URL, array[0], array[1])
                     } else {
                         StringUtils.markInvalid(editText())
                         return false
