@@ -111,9 +111,8 @@ class ContactSelectDialog : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // A configuration change keeps the selector connected; only a finishing activity releases
-        // it.
-        if (host.isFinishing) {
+        // A configuration change keeps the selector connected; any other destroy releases it.
+        if (host.isFinishing || !host.isChangingConfigurations) {
             selector.release()
         }
     }
