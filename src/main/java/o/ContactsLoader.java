@@ -105,13 +105,16 @@ public class ContactsLoader {
 
     private void loadContacts() {
         TaskCallback job = new TaskCallback() {
+            private boolean loaded = false;
+
             @Override
             public void doInBackground(TaskRunner task) {
                 try {
-                    // On RemoteException the previous list stays and onFinished still reports
-                    // true.
+                    // On RemoteException the previous list stays and onFinished reports
+                    // false.
                     contacts = service.getContacts(callback.getVersion());
                     Collections.sort(contacts, (c1, c2) -> c1.getName().compareToIgnoreCase(c2.getName()));
+                    loaded = true;
                 } catch (RemoteException e) {
                     Logger4.e(e, "loadContactsFromService");
                 }
@@ -119,7 +122,7 @@ public class ContactsLoader {
 
             @Override
             public void onFinished() {
-                callback.onBindResult(true);
+                callback.onBindResult(loaded);
             }
         };
         new TaskRunner(job, null).execute();
