@@ -26,6 +26,7 @@ class ContributorsFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // create items
+        items.clear()
 
         // HEADER - list of "Hall of fame" users
         items.add(Contributor.header.create(ResourceTexts.getString(R.string.hall_of_fame)))
@@ -48,7 +49,6 @@ class ContributorsFragment : Fragment() {
         items.add(Contributor.header.create(ResourceTexts.getString(R.string.translations)))
         addEntry("translator01", Language.ZH_CN)
         addEntry(12, "translator02", R.drawable.var_user_ant_madeira, Language.PT_PT)
-        addEntry("translator02", Language.PT_PT)
         addEntry("translator03", Language.FR)
         addEntry(10, "translator04", R.drawable.var_user_array81, Language.IT_IT)
         addEntry(0, "translator05", R.drawable.var_user_aulo_aasmaa, Language.ET_EE, Language.FI_FI)
@@ -245,13 +245,13 @@ class ContributorsFragment : Fragment() {
 
                         11L -> {
                             popup.addRow(1, R.string.email, R.drawable.ic_email)
+                            popup.addRow(2, R.string.web_page, R.drawable.ic_www)
                             popup.setAction { a ->
-                                Links.browser.sendEmail(context, "Locus", "translator55@mail.example")
-                                true
-                            }
-                            popup.addRow(1, R.string.web_page, R.drawable.ic_www)
-                            popup.setAction { a ->
-                                Links.browser.openUrl(context, "http://www.portfolio.example/")
+                                if (a.id == 1L) {
+                                    Links.browser.sendEmail(context, "Locus", "translator55@mail.example")
+                                } else if (a.id == 2L) {
+                                    Links.browser.openUrl(context, "http://www.portfolio.example/")
+                                }
                                 true
                             }
                         }
