@@ -46,7 +46,7 @@ class CoordinateInputFormat : CoordinateFormat() {
     }
 
     override fun setLocation(lat: Double, lon: Double, notifyListener: Boolean) {
-        val zone = Strings.zoneOf(lat)
+        val zone = Strings.zoneOf(lon)
         val point = Point(lat, lon)
         val systems = AppContext.coordinateSystems()
         val definition = Strings.baseDefinition()
