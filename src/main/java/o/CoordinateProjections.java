@@ -173,8 +173,9 @@ public class CoordinateProjections{
                 }
 
                 // Each line is "type|code|name|description|region". Only type 1 is known. A type-1
-                // line with fewer than five fields throws, and the catch below then skips every
-                // remaining line.
+                // line with fewer than five fields throws, and the catch below then skips only
+                // that line.
+                try {
                 keyValType = NumberParser.INSTANCE.parseInt(parts.get(0));
                 switch (keyValType) {
                     /**
@@ -194,6 +195,9 @@ public class CoordinateProjections{
                     default:
                         Logger4.w("loadCustomProjections(), unknown type:" + keyValType);
                         break;
+                }
+                } catch (Exception e) {
+                    Logger4.e(e, "loadCustomProjections(), invalid line:" + line);
                 }
             }
         } catch (Exception e) {
