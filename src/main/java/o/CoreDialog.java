@@ -188,7 +188,7 @@ public class CoreDialog extends BaseDialog {
     public void show() {
         // prerequisite for displaying dialog
         if (getContext() instanceof VisibleActivity) {
-            if (((VisibleActivity) getContext()).isActivityVisible()) {
+            if (!((VisibleActivity) getContext()).isActivityVisible()) {
                 Logger4.w("show(), attempt to display dialog in not-visible activity");
                 return;
             }
@@ -1313,7 +1313,7 @@ public class CoreDialog extends BaseDialog {
          * @see #create()
          */
         public void show() {
-            showDialog(WindowSize.DEFAULT);
+            showDialog(windowSize);
         }
 
         /**
