@@ -114,7 +114,7 @@ class CrsPickerDialog : BaseDialogFragment() {
             val crs = orig[i]
             if (filter.isNotEmpty()) {
                 val name = crs.name.toString()
-                val contains = name.contains(filter)
+                val contains = name.contains(filter, ignoreCase = true)
                         || StringUtils.contains(crs.description.orEmpty(), filter)
                 if (!contains) {
                     continue
