@@ -19,7 +19,7 @@ class CurveSegment(
      * The conversion runs only once, on first access.
      */
     val geometry: Geometry by lazy { originals.toGeometry() }
-    val isAligned = bounds[0] < bounds[pathDetail.width / 2] && bounds[1] < bounds[pathDetail.width + 1]
+    val isAligned = bounds[0] < bounds[pathDetail.width] && bounds[1] < bounds[pathDetail.width + 1]
 
     fun cornerPoint(corner: Corner): Point = Point(xAt(originals, corner), yAt(originals, corner))
 
