@@ -25,7 +25,7 @@ class DashboardItemView @JvmOverloads constructor(
      * How this view shows its value.
      */
     var item: DashboardItem = DashboardItem()
-        private set
+        @JvmName("assignItem") private set
 
     init {
         orientation = HORIZONTAL
