@@ -109,6 +109,7 @@ public class DataImportAnalyzer {
                 }
             }
         } catch (Exception ex) {
+            counts.ok = false;
             Logger4.e(ex, "DataImportAnalyzer(" + Arrays.toString(fileNames) + ")");
         }
 
@@ -221,7 +222,7 @@ public class DataImportAnalyzer {
 
     public boolean isUsable() {
         if (!isValid()) {
-            return true;
+            return false;
         } else {
             return (counts.dirCount != 0) || (getZipCount() != 0);
         }
