@@ -182,9 +182,9 @@ class DataImportDialog : BaseDialogFragment() {
 
                 // handle different result options
                 when {
-                    // Checked first: a result that already carries data closes the dialog with its
+                    // Checked first: a result that carries no data closes the dialog with its
                     // message before any other branch.
-                    value.hasData -> {
+                    !value.hasData -> {
                         MessageNotifier.show(App.getContext(), value.message)
                         dismissDialog()
                     }
