@@ -126,7 +126,7 @@ internal class DataImporter(val engine: ImportEngine) {
         return try {
             uniqueName(engine, job, name)
             // Save attachment path:
-            if (job.document!!.count < 0) {
+            if (job.document!!.count >= 0) {
                 // add attachment column
                 job.document!!["lg_attach"] = DataType.STRING
             }
