@@ -192,8 +192,13 @@ public abstract class DataImporter {
 
                     saveTracks(builder);
                 }
+                onTrack(currentTrack2);
+            } else if (pendingTracks != null) {
+                // no track was collected, hand over in-memory waypoints directly
+                for (ProfileRecord waypoint : pendingTracks) {
+                    onWaypoint(waypoint);
+                }
             }
-            onTrack(currentTrack2);
             endCounting();
         }
 
