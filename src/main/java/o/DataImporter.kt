@@ -111,7 +111,7 @@ class DataImporter(private val store: SpatialiteDb, private val listener: app.Sp
 
             for (row in data) {
                 // check if it is right record
-                if (row.size < 2) {
+                if (row.size < 2 || row.size <= maxOf(idLon, idLat, idElev)) {
                     continue
                 }
 
