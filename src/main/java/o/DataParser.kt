@@ -156,11 +156,11 @@ abstract class DataParser {
             } else {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                    // Logs one character fewer than the limit: 250 characters give 99, and 5
-                    // characters give 4. The parser stays null.
+                    // Logs at most the limit: 250 characters give 100, and 5
+                    // characters give 5. The parser stays null.
                     Logger4.w(null, LogFormatter.format(logger, null),
                             "Unknown data type for data that starts with: " +
-                                    "'${textContent.substring(0, min(textContent.length, 100) - 1)}'")
+                                    "'${textContent.substring(0, min(textContent.length, 100))}'")
                 }
             }
 
