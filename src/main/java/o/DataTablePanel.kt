@@ -1,6 +1,7 @@
 package o
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
@@ -25,6 +26,7 @@ class DataTablePanel(
     private lateinit var headerCells: MutableList<HeaderCell>
     private lateinit var adapter: TableAdapter
     private lateinit var scrollHandler: ScrollHandler
+    private lateinit var defaultHeaderTextColors: ColorStateList
 
     /** Initialize table. */
     fun setup() {
@@ -45,6 +47,7 @@ class DataTablePanel(
                 .apply {
                     // The inflated layout root must be a Button, or this cast throws.
                     this as Button
+                    defaultHeaderTextColors = textColors
                     SortIcons.DEFAULT.create(iconRes = R.drawable.ic_arrow_basic_down).bind(this)
                     header.addView(this)
                     headerCells.add(HeaderCell(this, headerClickHandler(i)))
@@ -157,7 +160,7 @@ class DataTablePanel(
                 cell.setTextColor(Palette.HIGHLIGHT.color())
             } else {
                 cell.setTypeface(null, Typeface.NORMAL)
-                cell.setTextColor(Palette.HIGHLIGHT.color())
+                cell.setTextColor(defaultHeaderTextColors)
             }
         }
     }
