@@ -35,7 +35,7 @@ class DateBeforeCondition @JvmOverloads constructor(
     /**
      * Version 0 data holds only the timestamp. Extra fields are read only for version 1 and later.
      */
-    override fun readObject(version: Int, oin: ObjectReader) {
+    override fun readObject(version: Int, oin: ByteReader) {
         value = Date(oin.readLong())
         if (version > 0) {
             readAttributeId(oin)
@@ -45,7 +45,7 @@ class DateBeforeCondition @JvmOverloads constructor(
     /**
      * The order here, timestamp then extras, must match the order that readObject reads.
      */
-    override fun writeObject(oos: ObjectWriter) {
+    override fun writeObject(oos: ByteWriter) {
         oos.writeLong(value.time)
         writeAttributeId(oos)
     }
