@@ -54,7 +54,7 @@ object DateFormats {
         /**
          * Three dimensional point (x,y,z).
          */
-        XYZ(4);
+        XYZ(3);
     }
 
     const val VERSION = 8
