@@ -168,6 +168,9 @@ public class DateTimeEditor {
     public void setCalendar(Calendar newCalendar, boolean fromUserSelect) {
         calendar = Calendar.getInstance(newCalendar.getTimeZone());
         calendar.setTimeInMillis(newCalendar.getTimeInMillis());
+        if (fromUserSelect && getState() == ValidityState.NOT_SET) {
+            setState(ValidityState.VALID);
+        }
 
         // update date view
         dateView.setText(getState() == ValidityState.NOT_SET ? "" :
