@@ -83,6 +83,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
     @Override
     public void onResume() {
         super.onResume();
+        viewActive = true;
 
         // initialize loading helper
         loadingHelper = new ScrollStateHolder("");
@@ -192,10 +193,10 @@ public class DbPoiDetailFragment extends ActionItemFragment {
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (text.length() < minLength) {
-                    // Reloads the unfiltered list only when the text drops from exactly 2
+                    // Reloads the unfiltered list only when the text drops from 2 or more
                     // characters to fewer, e.g. "ab" to "a". Shorter edits below 2 characters
                     // start no load.
-                    if (previousText.length() == minLength) {
+                    if (previousText.length() >= minLength) {
                         loadPoints("", false, true);
                     }
                     return;
@@ -346,8 +347,7 @@ public class DbPoiDetailFragment extends ActionItemFragment {
 
             private boolean shouldContinue() {
                 if (!viewActive) {
-                    // view is no longer active, cancel task
-                    cancelPendingLoad();
+                    // view is no longer active, stop task (onPause already cancelled it)
                     Logger4.w("DbPoiDetail", "shouldContinue(), view not active");
                     return false;
                 }
