@@ -107,7 +107,7 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
                 stmt = database.prepare(it.first)
 
                 // Set the geometry WKB
-                stmt!!.bind(1, GeometryUtils3.toWkb(it.second!!, coordinatesLength))
+                it.second?.let { g -> stmt!!.bind(1, GeometryUtils3.toWkb(g, coordinatesLength)) }
                 stmt!!.step()
             }
         } catch (e: Exception) {
@@ -131,6 +131,7 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
         bindAndStep(attributes, geometryType, preferredXyz, coordinatesLength)
 
         statement?.let { Statements.close(it) }
+        statement = null
     }
 
     fun close() {
@@ -141,6 +142,7 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
         get() = true
 
     private fun prepare(sql:String) {
+        statement?.let { Statements.close(it) }
         statement = database.prepare(sql)
     }
 
@@ -201,6 +203,8 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
                         }
                     }
                 }
+            } else {
+                statement!!.bind(i + 1)
             }
         }
         statement!!.step()
@@ -222,7 +226,7 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
         sbSql.append(") VALUES (")
 
         // Use a placeholder for the geometry
-        placeholders[schema.geometryIndex()] = "GeomFromWKB(?, ${schema.srid()})"
+        if (schema.geometryIndex() >= 0) placeholders[schema.geometryIndex()] = "GeomFromWKB(?, ${schema.srid()})"
 
         for (i in placeholders.indices) {
             sbSql.append(placeholders[i])
@@ -296,8 +300,11 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
                                 "DbQueryConstructor#generateQueryInsertSingle, Unsupported attribute type $attrType"
                             )
                         }
+                        sbSql.append("NULL")
                     }
                 }
+            } else {
+                sbSql.append("NULL")
             }
 
             if (i < placeholders.size - 1) {
@@ -325,7 +332,7 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
             append(feature.tableName())
             append("\" SET ")
 
-            placeholders[schema.geometryIndex()] = "GeomFromWKB(?, ${schema.srid()})"
+            if (schema.geometryIndex() >= 0) placeholders[schema.geometryIndex()] = "GeomFromWKB(?, ${schema.srid()})"
 
             for (i in columnNames.indices) {
 
