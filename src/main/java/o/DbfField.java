@@ -131,10 +131,12 @@ public class DbfField {
 
         break;
 
-      // An unknown type leaves length and decimal count as they were.
+      // An unknown type keeps its length, so later fields start at the right offset; the
+      // decimal count stays as it was.
       default:
         System.out.println("Help - wrong field type: " + type);
-        reader.skip(14);
+        length = reader.readUnsignedByte();
+        reader.skip(15);
         break;
     }
   }
