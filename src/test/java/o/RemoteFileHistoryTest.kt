@@ -38,6 +38,29 @@ class RemoteFileHistoryTest {
         assertEquals(url, (next.adapter.getItem(0) as HistoryItem).text)
     }
 
+    @Test
+    fun addressesAreKeptNewestFirst() {
+        display("https://example.org/a.gpx")
+        display("https://example.org/b.gpx")
+        display("https://example.org/c.gpx")
+        assertEquals("https://example.org/c.gpx;https://example.org/b.gpx;https://example.org/a.gpx;",
+            AppSettings.getString("KEY_S_IMPORT_REMOTE_FILE", ""))
+    }
+
+    @Test
+    fun addressThatExtendsAnEarlierOneIsKept() {
+        display("https://example.org/route.gpx")
+        display("https://example.org/route.gpx.zip")
+        assertEquals("https://example.org/route.gpx.zip;https://example.org/route.gpx;",
+            AppSettings.getString("KEY_S_IMPORT_REMOTE_FILE", ""))
+    }
+
+    // the address is shown through the page's button, which keeps it in the history
+    private fun display(url: String) {
+        start(url).findViewById<Button>(R.id.buttonDisplayRemoteFile).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     // the browser as another app starts it (PICK_FILE), with only the remote file page
     private fun start(prefill: String?): FileBrowser {
         val intent = Intent("org.openintents.action.PICK_FILE").setClassName(app, FileBrowser::class.java.name)
