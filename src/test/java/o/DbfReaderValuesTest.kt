@@ -65,6 +65,16 @@ class DbfReaderValuesTest {
         reader.close()
     }
 
+    @Test
+    fun fieldsAfterAFieldOfAnUnknownTypeKeepTheirValues() {
+        val reader = reader(listOf(Field("ID", 'I', 4, 0), Field("NAME", 'C', 6, 0), Field("COUNT", 'N', 3, 0)),
+                listOf(listOf("0007", "Anna", "42")))
+        val record = reader.readRecord(0)
+        assertEquals("  Anna", reader.parseValue(record, 1))
+        assertEquals(42, reader.parseValue(record, 2))
+        reader.close()
+    }
+
     private fun ymd(value: Any?): Triple<Int, Int, Int> {
         val cal = Calendar.getInstance()
         cal.time = value as java.util.Date
