@@ -66,6 +66,12 @@ class BingLocationAnswerRulesTest {
     }
 
     @Test
+    fun estimatedTotalAboveTheLocationsGivenReadsTheLocationsGiven() {
+        val body = """{"resourceSets": [{"estimatedTotal": 5, "resources": [${location(50.08, 14.42, """{"locality": "Praha"}""")}]}]}"""
+        assertEquals(listOf("Praha"), parse(body).map { it.locality })
+    }
+
+    @Test
     fun answerWithoutLocationsGivesNone() {
         assertTrue(parse("""{"resourceSets": [{"estimatedTotal": 0, "resources": []}]}""").isEmpty())
         assertTrue(parse("""{"resourceSets": []}""").isEmpty())
