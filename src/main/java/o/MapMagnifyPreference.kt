@@ -269,7 +269,7 @@ class MapMagnifyPreference : Collector(R.string.pref_map_magnify_all_maps, R.str
                 c.save()
 
                 val scale = if (getPref().isScaled) {
-                    getPref().scaleIndex * 0.25f + 1.25f
+                    getPref().scaleIndex * 0.25f + 1.0f
                 } else {
                     1.0f
                 }
