@@ -210,10 +210,10 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
                                     icon = R.drawable.ic_choose_profile
                                 }
                                 // A custom entry is marked selected when its lower-cased file name
-                                // starts with the stored base. The stored base is lower-cased
-                                // without ".vif", so "alto" matches "alto.vif".
+                                // without ".vif" equals the stored base, so "alto" matches
+                                // "alto.vif" but not "alto2.vif".
                                 isSelectedSafe = StringHelper.isValid(selectedVoice) &&
-                                        voice.base.name.toLowerCase(Locale.ROOT).startsWith(selectedVoice!!)
+                                        voice.base.name.toLowerCase(Locale.ROOT).replace(".vif", "") == selectedVoice
 
                                 // store voice
                                 tag = voice
