@@ -53,6 +53,21 @@ class DashboardSelectionTest {
         assertEquals(View.GONE, panel.visibility)
     }
 
+    @Test
+    fun backPressClosesTheSelectionDialog() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val pref = pref()
+        val dialog = pref.dialogFor(main) as PrefDialogUi<*>
+        dialog.bind(pref, null)
+        dialog.show(main.supportFragmentManager, pref.key)
+        ShadowLooper.idleMainLooper()
+        val custom = dialog.requireDialog() as CustomDialog
+        @Suppress("DEPRECATION")
+        custom.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertFalse(custom.isShowing)
+    }
+
     private fun pref(): PrefDashboardSelection =
         SettingsMenus.menuWidgetsTVC().entries().filterIsInstance<PrefDashboardSelection>().single()
 
