@@ -73,6 +73,28 @@ class NavigationVoiceChooseTest {
         assertTrue(File(app.StorageDirs.getDirectory(app.StorageDirs.DirType.NAV_AUDIO), "czech/turn_left.ogg").exists())
     }
 
+    @Test
+    fun storedVoiceIsTheOnlyOneShownSelectedBesideAVoiceWhoseNameStartsLikeIt() {
+        dir.mkdirs()
+        for (base in listOf("czech", "czech_petr")) {
+            File(dir, "$base.vif").writeText("Czech - $base\n")
+            File(dir, "$base.zip").writeBytes(ByteArray(1))
+        }
+        PrefsRegistry.navigationVoice.setVoiceBase("czech")
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        SettingsLauncher.openSettings(main, 243)
+        val settings = Robolectric.buildActivity(SettingsScreen::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val detail = settings.supportFragmentManager.fragments.filterIsInstance<SettingsDetail>().single()
+        val page = detail.childFragmentManager.findFragmentByTag("TAG_PREF_FRAGMENT") as SettingsDetail.SettingsContent
+        page.findPreference<Preference>("KEY_PREF_NAVIGATION_CHOOSE_VOICE")!!.performClick()
+        ShadowLooper.idleMainLooper()
+
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is RecyclerView }.first() as RecyclerView
+        val items = (list.adapter as MenuAdapter).items
+        assertEquals(listOf("czech"), items.filter { it.isSelected }.map { it.title.toString() })
+    }
+
     private fun find(v: View, test: (View) -> Boolean): List<View> {
         val res = ArrayList<View>()
         if (test(v)) res.add(v)
