@@ -818,7 +818,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
             if (view is RendererSurfaceView) {
                 val renderer = view.getRenderer()
                 if (renderer != null) {
-                    (renderer as SkyplotRenderer).setSatellites(ArrayList(satellites))
+                    (renderer as SkyplotRenderer).setSatellites(synchronized(satellites) { ArrayList(satellites) })
                 }
             }
 
