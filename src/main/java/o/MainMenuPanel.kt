@@ -220,7 +220,6 @@ class MainMenuPanel : MenuPanelBase() {
             hintId -> {
                 item.setTitle(R.string.hint)
                 item.setIcon(R.drawable.ic_hint)
-                item.setTitle(TrackRepository.describe(activity.profile))
             }
 
             logVisitId -> {
