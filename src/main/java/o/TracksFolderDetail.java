@@ -353,7 +353,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             // Scrolls once to the track the host asked for, then clears the request with -1. Later
             // reloads therefore restore the saved scroll position instead. A track at index 0, or
             // one not in the filtered list, is not scrolled to.
-            if (this.pendingSelectId >= 0L) {
+            if (this.pendingSelectId > 0L) {
                 int iCount = 0;
                 int size = this.visibleTracks.size();
                 while (true) {
