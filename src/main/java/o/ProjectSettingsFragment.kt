@@ -399,9 +399,9 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
         // set spinner adapter
         spinnerDefaultPointCoo.setAdapter(ItemSpinnerAdapter(requireContext(), items))
         val selectedItem = items.firstOrNull { it.getId() == defaultCrsId().toLong() }
-        // If no row matches the stored id, indexOf gives -1 and maxOf selects index 1, the "By
-        // project" row with id -1. Index 0 is never selected here.
-        spinnerDefaultPointCoo.setSelection(maxOf(items.indexOf(selectedItem), 1))
+        // If no row matches the stored id, indexOf gives -1 and index 1 is selected, the "By
+        // project" row with id -1.
+        spinnerDefaultPointCoo.setSelection(items.indexOf(selectedItem).takeIf { it >= 0 } ?: 1)
     }
 
     private fun closeScreen() {
