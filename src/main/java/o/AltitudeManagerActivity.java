@@ -675,8 +675,10 @@ public class AltitudeManagerActivity extends BaseActivity {
             // store reference altitude
             AppSettings.INSTANCE.put("KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE", Float.valueOf(altitude));
 
-            // store sea level pressure
-            PrefsRegistry.altitude.getSeaLevelPressure().set(seaLevelPressure);
+            // store sea level pressure, if calibrated in this session
+            if (seaLevelPressure != 0) {
+                PrefsRegistry.altitude.getSeaLevelPressure().set(seaLevelPressure);
+            }
 
             LocationTracker.tracker.save();
         }
