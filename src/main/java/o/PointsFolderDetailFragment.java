@@ -1794,12 +1794,13 @@ public class PointsFolderDetailFragment extends BaseFragment {
 
                                 // arise notification
                                 UiNotifier.INSTANCE.notifyDataChanged();
-                                // Reached only when every update succeeded; an exception skips it
-                                // and is only logged.
+                                // Reached only when every update succeeded; an exception skips it.
                                 pointManager.setTransactionSuccessful();
 
                             } catch (java.lang.Exception e) {
                                 Logger4.e(e, "PointsFolderDetail", "updateAltitude()");
+                                UiNotifier.INSTANCE.showText(activity.getString(R.string.problem_with_loading_database_points) + "\nE: " + e.toString());
+                                return;
                             } finally {
                                 pointManager.endTransaction();
                             }
@@ -1865,6 +1866,8 @@ public class PointsFolderDetailFragment extends BaseFragment {
                     dbm.setTransactionSuccessful();
                 } catch (java.lang.Exception e) {
                     Logger4.e(e, "updateIcons()");
+                    UiNotifier.INSTANCE.showText(activity.getString(R.string.problem_with_loading_database_points) + "\nE: " + e.toString());
+                    return;
                 } finally {
                     dbm.endTransaction();
                 }
