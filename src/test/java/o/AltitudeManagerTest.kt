@@ -25,7 +25,8 @@ class AltitudeManagerTest {
 
     private val keys = listOf("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", AltCorrectionManualPreference.key,
             AltCorrectionTypePreference.key, altitudeCorrectionEnabled.key,
-            AppSettings.correctionAlsoBtGps.key, "KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE")
+            AppSettings.correctionAlsoBtGps.key, "KEY_F_SENSORS_PRESSURE_ALTITUDE_VALUE",
+            AltitudeSettings.customPressure.key)
 
     @After
     fun removeStoredSettings() {
@@ -55,5 +56,23 @@ class AltitudeManagerTest {
         assertTrue(screen.isFinishing)
         assertEquals(25f, AltCorrectionManualPreference.getValue(), 0.001f)
         assertEquals(25.0, AltitudeCalculator.calculate(TrackPoint(50.0, 14.0)), 0.001)
+    }
+
+    @Test
+    fun seaLevelPressureCalibratedEarlierIsKeptWhenSavingWithoutCalibrating() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        AppSettings.setValue("KEY_L_ALTITUDE_MANAGER_LAST_TAB_ID", 1L)
+        AltitudeSettings.customPressure.setValue(1013.25f)
+
+        AltitudeManagerActivity.start(main)
+        val screen = Robolectric.buildActivity(AltitudeManagerActivity::class.java,
+                shadowOf(main).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<ButtonPanel>(R.id.panel_buttons)
+                .buttonById(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(screen.isFinishing)
+        assertEquals(1013.25f, AltitudeSettings.customPressure.getValue(), 0.001f)
     }
 }
