@@ -4,6 +4,7 @@ import app.Group
 
 import android.content.ContentValues
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -69,6 +70,36 @@ class PointscreenEditNameTest {
         assertEquals("New mill", stored.name)
         assertEquals(49.5, (stored as ProfileRecord).location.latitude, 1e-9)
         assertEquals(folderId, ServiceHolder.instance.get().getFolderId(id))
+    }
+
+    @Test
+    fun tagsOfAPoiPointAreShownAgainAfterEditing() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+
+        // a point of a points-of-interest database, with its tags
+        val folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Cafes" })
+        DbTransaction.commit()
+        val db = DatabaseProvider.getDatabase()
+        val id = db.insert("waypoints", null, ContentValues().apply {
+            put("parent_id", folderId)
+            put("name", "Old mill")
+            put("latitude", 49.5)
+            put("longitude", 16.25)
+        })
+        val point = RecordStore.get(db, id) as ProfileRecord
+        point.setParameter(13, "{\"tags\":{\"amenity\":\"cafe\"}}")
+
+        // shown, switched to edit mode and back to normal mode
+        RecordEditor.open(main, point, false, null)
+        val screen = Robolectric.buildActivity(WaypointActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val info = screen.infoFragment
+        info.applyMode(WaypointScreen.WPT_MODE.EDIT)
+        info.applyMode(WaypointScreen.WPT_MODE.NORMAL)
+
+        // its one tag is listed once
+        val tags = info.requireView().findViewById<LinearLayout>(R.id.linear_layout_static_params)
+        assertEquals(1, tags.childCount)
     }
 
     @After
