@@ -54,6 +54,54 @@ class PointsFolderFilterTest {
         assertEquals(listOf("Bridge", "Windmill"), shown)
     }
 
+    @Test
+    fun pointTappedAfterShowingTheFilteredFolderOnTheMapOpens() {
+        val mainCtl = Robolectric.buildActivity(MainActivityGis::class.java).setup()
+        val main = mainCtl.get()
+        folderId = FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).insertFolder(Group { it.name = "Mills" })
+        DbTransaction.commit()
+        for (name in listOf("Old mill", "Bridge")) {
+            DatabaseProvider.getDatabase().insert("waypoints", null, ContentValues().apply {
+                put("parent_id", folderId)
+                put("name", name)
+                put("latitude", 49.5)
+                put("longitude", 16.25)
+            })
+        }
+        val f = PointsFolderDetail()
+        f.arguments = Bundle().apply {
+            putLong("folderId", folderId)
+            putInt("actionId", 2)
+            putLong("tabId", 0L)
+            putString("itemId", folderId.toString())
+            putCharSequence("itemName", "Mills")
+        }
+        detail = f
+        main.showFragment(2, f)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = f.requireView().findViewById<ListView>(R.id.list_view_data)
+        waitFor { names(list).size == 2 }
+
+        // the filter screen's "show on map": the map is shown
+        f.requireView().findViewById<ViewGroup>(R.id.buttons_bar_base).getChildAt(3).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        mainCtl.pause()
+        val screen = Robolectric.buildActivity(PointsFilterActivity::class.java, started.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(screen).clickMenuItem(2)
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
+        while (shadowOf(main).nextStartedActivity != null) {
+            // skip what the screens started before
+        }
+        mainCtl.resume()
+        waitFor { shadowOf(main).nextStartedActivity != null }
+
+        // back from the map, a row tapped opens its point
+        val tapped = list.adapter.getItem(0) as PointItem
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0L)
+        assertEquals(tapped.getId(), shadowOf(main).nextStartedActivity.getLongExtra("id", -1L))
+    }
+
     // the folder's list of [points] (name to time made); its filter screen is set by [set]; the names then listed
     private fun filterFolder(points: Map<String, Long>, set: (PointsFilterActivity) -> Unit): List<String> {
         val mainCtl = Robolectric.buildActivity(MainActivityGis::class.java).setup()
