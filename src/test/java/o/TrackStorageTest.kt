@@ -44,4 +44,19 @@ class TrackStorageTest {
         assertEquals(50.001, read.waypoints[0].location.latitude, 1e-9)
         assertEquals(222f, read.summary().getDistance(), 0f)
     }
+
+    @Test
+    fun trackReadIntoATrackWithBreaksKeepsOnlyTheStoredBreaks() {
+        val stored = Track2()
+        for (i in 0 until 3) {
+            stored.points.add(TrackPoint(50.0 + i * 0.001, 14.0))
+        }
+        val read = Track2()
+        read.breaks.add(1)
+
+        read.deserialize(stored.getAsBytes())
+
+        assertEquals(3, read.pointCount)
+        assertEquals(emptyList<Int>(), read.splitIndices)
+    }
 }
