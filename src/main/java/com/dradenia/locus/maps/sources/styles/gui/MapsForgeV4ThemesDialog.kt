@@ -89,6 +89,7 @@ class MapsForgeV4ThemesDialog : MapsForgeThemesBaseDialog<XmlRenderThemeStyleMen
                 val menu = getStyleModel().styleMenu()
                 if (menu != null) {
                     Logger4.d("selectTheme($theme) done, offer layers")
+                    refreshViewDescription2().stopLoading()
                     if (canShowLayers()) {
                         showContent(menu)
                     }
