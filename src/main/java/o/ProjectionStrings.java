@@ -283,7 +283,7 @@ public class ProjectionStrings {
         // therefore has to test Transverse Mercator and UTM before this.
         return projectionName.contains("spherical mercator") ||
                 projectionName.contains("mercator") ||
-                projectionName.contains("WGS 84");
+                projectionName.contains("wgs 84");
     }
 
     public static boolean isStereographic(String projectionName) {
@@ -473,12 +473,12 @@ public class ProjectionStrings {
             return 7527;
         }
         // Keeps the text after the last ':' and then after the last '/'. For example,
-        // "urn:ogc:def:crs:EPSG::4326" gives "4326" and "OGC:CRS84" gives "CRS84". The comparisons
-        // below are case-sensitive.
+        // "urn:ogc:def:crs:EPSG::4326" gives "4326" and "OGC:CRS84" gives "CRS84". The tile matrix
+        // set names below are compared ignoring case.
         String code = crs.substring(crs.lastIndexOf(":") + 1);
         code = code.substring(code.lastIndexOf("/") + 1);
         if (code.equals("CRS84") || code.equals("WGS84") || code.equals("WGS84G")||
-            code.equals("globalcrs84pixel") ||code.equals("googlemapscompatible")) {
+            code.equalsIgnoreCase("globalcrs84pixel") ||code.equalsIgnoreCase("googlemapscompatible")) {
             return wgs84Code;
         }
         return NumberParser.INSTANCE.parseInt(code);
