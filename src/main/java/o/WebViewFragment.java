@@ -376,24 +376,27 @@ public class WebViewFragment extends BaseDialogFragment {
 		// process page content with javascript
 		if (pageData != null && pageData.length() > 0 && js != null && js.length() > 0) {
 			StringBuilder b = new StringBuilder();
+			int pos = 0;
 			// write new <head>
 			int headInstance = pageData.indexOf("</head>");
-			// The rebuilt page keeps only the text before "</head>" and the text from "<body"
-			// onward. Each part is written only when its tag is found past index 0.
+			// The whole page is kept. Each tag is rewritten only when it is found past index 0.
 			if (headInstance > 0) {
 				b.append(pageData.substring(0, headInstance));
 				b.append(js);
 				b.append("</head>");
+				pos = headInstance + 7;
 			}
 			// write new <body>
-			int bodyInstance = pageData.indexOf("<body");
+			int bodyInstance = pageData.indexOf("<body", pos);
 			if (bodyInstance > 0) {
+				b.append(pageData.substring(pos, bodyInstance));
 				b.append("<body onLoad=\"editPage()\" ");
 				// The offset 5 skips the characters of "<body", so the original attributes follow
 				// the added handler: "<body class=x>" becomes "<body onLoad="editPage()"
 				// class=x>".
-				b.append(pageData.substring(bodyInstance + 5));
+				pos = bodyInstance + 5;
 			}
+			b.append(pageData.substring(pos));
 			pageData = b.toString();
 		}
 
