@@ -2,6 +2,7 @@ package o
 
 import android.content.DialogInterface
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.dradenia.locus.maps.services.library.ShareServiceDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,6 +119,14 @@ class ShareServiceDialogTest {
             .dialog!!.window!!.decorView
         waitFor { texts(root).contains(main.getString(R.string.wsl_share_info_protected)) }
         assertFalse(root.findViewById<ButtonPanel>(R.id.panel_buttons).buttonById(DialogInterface.BUTTON_POSITIVE).isEnabled)
+    }
+
+    /** A dialog whose arguments carry no service closes without building its view. */
+    @Test
+    fun dialogWithoutServiceCloses() {
+        main.showDialogFragment(ShareServiceDialog().apply { arguments = Bundle() }, "DIALOG_TAG_SHARE_SERVICE")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHARE_SERVICE"))
     }
 
     private fun texts(v: View): List<String> = when (v) {
