@@ -130,6 +130,23 @@ class CloseRequestRulesTest {
         assertFalse(main.isFinishing)
     }
 
+    @Test
+    fun nothingRunningLabelsTheNegativeButtonCancel() {
+        AppSettings.putBoolean(confirmKey, true)
+        val main = start()
+
+        back(main)
+        val dialog = closeDialog(main)!!.dialog as CustomDialog
+        // the dialog's timer relabels the buttons
+        val negative = dialog.getButtonBar().getButton(DialogInterface.BUTTON_NEGATIVE) as TextView
+        val end = System.currentTimeMillis() + 15_000
+        while (negative.text.toString() != main.getString(R.string.cancel) && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(main.getString(R.string.cancel), negative.text.toString())
+    }
+
     /** The row of the close dialog whose label is [label]. */
     private fun findRow(view: View, label: String): View? {
         if (view is TextView && view.text.toString() == label) {
