@@ -62,6 +62,19 @@ class GeocacheListingPagesTest {
         assertTrue(pages(screen).any { it.contains("<h4>Spoiler</h4>") && it.contains("<img src=\"https://img.example.com/oak.jpg\">") })
     }
 
+    @Test
+    fun scriptIsAddedWithoutDroppingAPageWithoutHeadAndBody() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val args = WebViewFragment.dataArgs("", "<p>Look under the <b>old oak</b>.</p>", true)
+        WebViewFragment.addScript(args, "<script>function editPage() {}</script>")
+        val page = WebViewFragment().apply { applyArguments(args) }
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        ShadowLooper.idleMainLooper()
+
+        val data = shadowOf(page.requireView().findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data
+        assertTrue(data.orEmpty().contains("<p>Look under the <b>old oak</b>.</p>"))
+    }
+
     // HTML the screen's web pages loaded
     private fun pages(screen: WaypointActivity): List<String> =
         screen.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().mapNotNull { f ->
