@@ -41,8 +41,16 @@ public class DbfReader {
         this.charset = charset;
         FileInputStream stream = new FileInputStream(path);
         DbfInput input = new DbfInput(stream);
-        this.file = new RandomAccessFile(new File(path), "r");
-        this.initFields(input, fieldOption);
+        try {
+            this.file = new RandomAccessFile(new File(path), "r");
+            this.initFields(input, fieldOption);
+        } catch (IOException e) {
+            stream.close();
+            if (this.file != null) {
+                this.file.close();
+            }
+            throw e;
+        }
     }
 
     public int getRecordCount() {
@@ -210,8 +218,7 @@ public class DbfReader {
      * Returns null when the file cannot be read or the code page byte is not recognised.
      */
     public static Charset getCharset(String path) {
-        try {
-            RandomAccessFile file = new RandomAccessFile(new File(path), "r");
+        try (RandomAccessFile file = new RandomAccessFile(new File(path), "r")) {
             // Byte 29 of the header (the language driver) identifies the code page
             file.seek(29L);
             int codePageId = file.readUnsignedByte();
