@@ -159,13 +159,13 @@ public class DbfWriter {
 
 
           // Padding counts chars, not bytes; the write below takes exactly length bytes from the
-          // field offset, so longer text is truncated.
+          // value's start, so longer text is truncated.
           while (dbfData.length() < fields[i].length) {
             dbfData.append(
               "                                                                                                                  ");
           }
 
-          writer.writeBytes( dbfData.toString().getBytes(cs.name()), fields[i].offset,  fields[i].length);
+          writer.writeBytes( dbfData.toString().getBytes(cs.name()), 0,  fields[i].length);
           break;
 
         // numeric types
