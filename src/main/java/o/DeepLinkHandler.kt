@@ -76,7 +76,7 @@ object DeepLinkHandler {
                 // dynamic link for the current activity.
                 key.startsWith("link", ignoreCase = true) -> handleDynamicLink(
                     ActivityProvider.current() ?: continue,
-                    Uri.parse(value)
+                    Uri.parse(value ?: continue)
                 )
 
                 else -> {
@@ -117,6 +117,7 @@ object DeepLinkHandler {
                     )
                     return true
                 }
+                // A checked route file is left to the caller's URI handler, which loads it.
                 return false
             } else if (PermissionChecker.check(ctx, u)) {
                 return true
