@@ -171,7 +171,7 @@ public class DelayMetCommandHandler
             stage = 1;
 
             Tracer.trace();
-            if (registry.getProcessor().isEnqueued(token)) {
+            if (registry.getProcessor().startWork(token)) {
                 // Sets a 10-minute alarm (600000 ms). On expiry, onExecuted(id) posts handleStop.
                 registry
                         .getAlarmManager()
@@ -192,23 +192,20 @@ public class DelayMetCommandHandler
             stage = 2;
 
             Tracer.trace();
-            Intent intent = CommandIntents.createDelayMetIntent(context, workGenerationalId);
+            Intent intent = CommandIntents.createStopWorkIntent(context, workGenerationalId);
             serialExecutor.execute(
                     new WorkRegistry.CommandRunnable(
                             registry,
                             intent,
                             startId));
 
-            if (registry.getProcessor().startWork(workSpecId)) {
+            if (registry.getProcessor().isEnqueued(workSpecId)) {
                 Tracer.trace();
-                Intent stopIntent =
-                        CommandIntents.createStopWorkIntent(
-                                context,
-                                workGenerationalId);
+                Intent rescheduleIntent = CommandIntents.createScheduleWorkIntent(context, workGenerationalId);
                 serialExecutor.execute(
                         new WorkRegistry.CommandRunnable(
                                 registry,
-                                stopIntent,
+                                rescheduleIntent,
                                 startId));
             } else {
                 Tracer.trace();
