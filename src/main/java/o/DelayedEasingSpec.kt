@@ -48,13 +48,13 @@ class DelayedEasingSpec(
         if (playTimeMillis == 0L) return initialVelocity
 
         val prevValue = getValueFromNanos(
-            (playTimeMillis - 1) * 1_000_000L,
+            (playTimeMillis + delayMillis - 1) * 1_000_000L,
             initialValue,
             targetValue,
             initialVelocity,
         )
         val nextValue = getValueFromNanos(
-            playTimeMillis * 1_000_000L,
+            (playTimeMillis + delayMillis) * 1_000_000L,
             initialValue,
             targetValue,
             initialVelocity,
