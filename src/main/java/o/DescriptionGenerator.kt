@@ -371,7 +371,7 @@ object DescriptionGenerator {
                 else -> ResourceUtils.get(R.string.unknown)
             }
 
-            val final = if (url.startsWith("www.")) "http://$url" else link.url()
+            val final = if (url.startsWith("www.")) "http://${link.url()}" else link.url()
             result += Track3.Link(type, final)
         }
         return result
