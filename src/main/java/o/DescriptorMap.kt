@@ -8,8 +8,8 @@ internal class DescriptorMap {
     private val backward = LinkedHashMap<Descriptor, WorkDatabase>()
 
     fun put(database: WorkDatabase, descriptor: Descriptor) {
-        forward.put(database, descriptor)
-        backward.put(descriptor, database)
+        forward.put(database, descriptor)?.let { backward.remove(it) }
+        backward.put(descriptor, database)?.let { forward.remove(it) }
     }
 
     fun getDescriptor(database: WorkDatabase): Descriptor? = forward.get(database)
