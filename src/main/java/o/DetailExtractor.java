@@ -294,9 +294,10 @@ public class DetailExtractor {
         connection.setDoOutput(true);
         // setDoOutput(true) must come before getOutputStream(), which otherwise throws.
         OutputStream output = connection.getOutputStream();
-        output.write(bytes);
-        if (output != null) {
+        try {
+            output.write(bytes);
             output.flush();
+        } finally {
             IoUtils.closeQuietly(output);
         }
     }
