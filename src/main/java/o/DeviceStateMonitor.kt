@@ -204,5 +204,6 @@ class DeviceStateMonitor private constructor(private val context: Context) {
     private fun unregisterReceivers() {
         batteryReceiver?.let { unregisterAction(it) }
         powerReceiver?.let { unregisterAction(it) }
+        phoneStateListener?.let { telephonyManager?.listen(it, PhoneStateListener.LISTEN_NONE) }
     }
 }
