@@ -287,7 +287,7 @@ class DirectionsTypeSelector(
             buttons2.sortWith(java.util.Comparator { o1, o2 ->
                 val orderFirst = Track3.instance.order.indexOf(o1)
                 val orderSecond = Track3.instance.order.indexOf(o2)
-                if (orderFirst < orderSecond) -1 else 1
+                orderFirst.compareTo(orderSecond)
             })
             // Writes the sorted ids back into the same array that is returned.
             System.arraycopy(buttons2.toIntArray(), 0, buttons, 0, buttons2.size)
