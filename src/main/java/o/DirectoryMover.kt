@@ -147,7 +147,7 @@ object DirectoryMover {
         if (!target.exists() || !target.isDirectory) {
             // Nothing is started and no progress is registered unless the target is an existing
             // directory.
-            val msg = Strings.text(R.string.invalid_value, source.name)
+            val msg = Strings.text(R.string.invalid_value, target.name)
             receiver.fail(ErrorResult.create(12523, message = msg))
             return
         }
