@@ -149,6 +149,8 @@ object DisplayFormatter {
 	 * digits 0..8.
 	 */
 	private val formatCacheB: Array<Array<DecimalFormat?>> = Array(7) { arrayOfNulls(9) }
+	// locale of the formats now held in formatCacheB
+	private var formatCacheBLocale: Locale? = null
 
 	/**
 	 * Same upper limit that cachedFormat clamps decimal digits to.
@@ -625,8 +627,13 @@ object DisplayFormatter {
 	fun formatLocale(value: Double, intDigits: Int = 1, digits: Int): String {
 		// When the locale already uses '.' as decimal separator, the shared English cache is
 		// reused, so such locales get English grouping and symbols.
-		return if (NumberSymbols.decimalSeparator(LocaleSettings.locale()) != '.') {
-			cachedFormat(intDigits, digits, formatCacheB, LocaleSettings.locale()).format(value)
+		val locale = LocaleSettings.locale()
+		return if (NumberSymbols.decimalSeparator(locale) != '.') {
+			if (locale != formatCacheBLocale) {
+				formatCacheB.forEach { it.fill(null) }
+				formatCacheBLocale = locale
+			}
+			cachedFormat(intDigits, digits, formatCacheB, locale).format(value)
 		} else {
 			cachedFormat(intDigits, digits, formatCacheA, Locale.ENGLISH).format(value)
 		}
@@ -922,8 +929,8 @@ object DisplayFormatter {
 		var seconds = (timeInMillis - hours * 60 * 60 * 1000 - minutes * 60 * 1000) / 1000.0
 
 		// flattening values
-		if (seconds > 59.5) {
-			// Seconds above 59.5 would round to "60", so they carry into minutes; the example
+		if (seconds >= 59.5) {
+			// Seconds of 59.5 and above would round to "60", so they carry into minutes; the example
 			// above becomes 0 h 60 m 0 s.
 			minutes++
 			seconds = 0.0
