@@ -78,7 +78,7 @@ object DistanceChecker {
      */
     fun buffer(lon: Double, lat: Double, distance: Double): Geometry {
         val dLon = distance / GeometryUtils3.metersPerDegreeLongitude(lat)
-        val dLat = distance / GeometryUtils3.metersPerDegreeLatitude(lon)
+        val dLat = distance / GeometryUtils3.metersPerDegreeLatitude(lat)
         return CoordinateConverter.DEFAULT.toContainer(arrayOf(
             Coordinate(lon - dLon, lat - dLat), Coordinate(lon + dLon, lat - dLat),
             Coordinate(lon + dLon, lat + dLat), Coordinate(lon - dLon, lat + dLat)))
