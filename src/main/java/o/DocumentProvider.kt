@@ -26,6 +26,7 @@ class DocumentProvider : BaseActivity() {
     private lateinit var toolbarController: Toolbar
     private lateinit var panelContainer: ViewGroup
     private lateinit var emptyPanel: EmptyPanel
+    private var listView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,6 +93,8 @@ class DocumentProvider : BaseActivity() {
 
         val contentContainer = panelContainer.findViewById<FrameLayout>(R.id.frame_layout_profiles_inner)
         ScreenUtils.setAnimated(contentContainer, false)
+        listView?.let { contentContainer.removeView(it) }
+        listView = adapter.view
         // Index 0 puts the list beneath the container's existing children, which a FrameLayout
         // draws on top.
         contentContainer.addView(adapter.view, 0)
