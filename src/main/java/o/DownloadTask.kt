@@ -280,6 +280,7 @@ open class DownloadTask() : Task() {
         var hasMap = false
         var hasMapPath: String? = null
         var hasShort5MbAndSetCode = false
+        var hasShortPath: String? = null
         for (item in resultList) {
             val pathResult = item.path() ?: continue
 
@@ -295,6 +296,9 @@ open class DownloadTask() : Task() {
                 // 5 MB
                 || (item.length() < 5242880L && SetResultExtras(pathResult).isValid())) {
                 hasShort5MbAndSetCode = true
+                if (hasShortPath == null) {
+                    hasShortPath = pathResult
+                }
             }
         }
 
@@ -323,7 +327,7 @@ open class DownloadTask() : Task() {
         } else if (containsAfter("displayData")) {
             if (hasShort5MbAndSetCode) {
                 ElementPathHelper.run {
-                    ResultCode.display(dTarget.path()!!, ContentProviderResult.Mode.SIMPLE, false, true,
+                    ResultCode.display(hasShortPath!!, ContentProviderResult.Mode.SIMPLE, false, true,
                         ContentProviderResult.Action.VIEW_AND_CENTER)
                 }
             } else if (hasMap) {
