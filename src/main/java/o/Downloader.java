@@ -234,11 +234,13 @@ public class Downloader {
             decodeAndSave(item.url, item.path, item.data);
         }
 
-        // set current downloader to null
-        current = null;
+        synchronized (queue) {
+            // set current downloader to null
+            current = null;
 
-        // mark as free
-        busy = false;
+            // mark as free
+            busy = false;
+        }
 
         // try to load newer
         loadNext();
