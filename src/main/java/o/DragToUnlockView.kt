@@ -91,6 +91,12 @@ class DragToUnlockView @JvmOverloads constructor(
     private var ringRadius: Float = 0f
 
     /**
+     * Thread currently driving the tick loop.
+     */
+    @Volatile
+    private var tickThread: Thread? = null
+
+    /**
      * Initialize instance of class.
      *
      * @param context view context.
@@ -179,7 +185,7 @@ class DragToUnlockView @JvmOverloads constructor(
             val alpha = 255f
             for (i in 0..3) {
                 // get current ring  radius
-                var rad = radius - tick % radius + (i * radius / 3)
+                var rad = radius - tick % radius + (i * radius / 4)
                 // The sum can reach up to twice the radius, so one subtraction is enough to bring
                 // it back into 0..radius.
                 if (rad > radius) {
@@ -258,8 +264,9 @@ class DragToUnlockView @JvmOverloads constructor(
                     touchPoint.y = event.y.toInt()
                     running = true
                     tick = 0
-                    // A new tick thread starts on each press and runs until `running` turns false.
-                    Thread(runnable).start()
+                    // A new tick thread starts on each press and runs until `running` turns false
+                    // or a newer press starts another one.
+                    Thread(runnable).also { tickThread = it }.start()
                 } else {
                     b = super.onTouchEvent(event)
                 }
@@ -309,7 +316,7 @@ class DragToUnlockView @JvmOverloads constructor(
      * Runnable for executing tick.
      */
     private val runnable = Runnable {
-        while (running) {
+        while (running && Thread.currentThread() === tickThread) {
 
             // check that activity is alive
             val activity = activity ?: break
@@ -320,6 +327,9 @@ class DragToUnlockView @JvmOverloads constructor(
             try {
                 // About 15 ms per tick, so with radius 450 a full ring cycle takes about 6.75 s.
                 Thread.sleep(15)
+                if (Thread.currentThread() !== tickThread) {
+                    break
+                }
                 tick++
             } catch (e: Exception) {
                 Logger4.e(e, "")
