@@ -498,7 +498,7 @@ public abstract class DrawerActivity extends HostActivity {
         // set drawer
         drawerLayout.setDrawerShadow(
                 com.dradenia.android.library.core.R.drawable.drawer_shadow,
-                Gravity.LEFT);
+                getDrawerGravity());
 
         // add color to fragment host, in case of no fragment is open by default
         drawerContent.setBackgroundColor(Themes.INSTANCE.getDrawerContentColor());
