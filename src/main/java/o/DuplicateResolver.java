@@ -103,9 +103,12 @@ public abstract class DuplicateResolver {
                     // lock is held from before the post until this wait, and the buttons
                     // synchronize on lock. A notify therefore cannot arrive before the wait
                     // starts. wait releases lock while blocked.
-                    lock.wait();
+                    while (DuplicateResolver.this.result == -1) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 //clear instance variables again
                 AnalyticsTracker.INSTANCE.logParam("UpdateDbPointTest", "dismiss");
@@ -231,6 +234,8 @@ public abstract class DuplicateResolver {
                         if (mCheckBoxApplyAll.isChecked()) {
                             setAutoDecide(DuplicateResolver.getInstance(), true);
                             applyToAllSetting.setValue(true);
+                        } else if (mCheckBoxApplyAll.getVisibility() == View.VISIBLE) {
+                            applyToAllSetting.setValue(false);
                         }
                         getInstance().result = 2;
                         // notify must be called while holding lock. It wakes the thread blocked in
@@ -248,6 +253,8 @@ public abstract class DuplicateResolver {
                         if (mCheckBoxApplyAll.isChecked()) {
                             setAutoDecide(DuplicateResolver.getInstance(), true);
                             applyToAllSetting.setValue(true);
+                        } else if (mCheckBoxApplyAll.getVisibility() == View.VISIBLE) {
+                            applyToAllSetting.setValue(false);
                         }
                         getInstance().result = 0;
                         synchronized (lock) {
@@ -266,6 +273,8 @@ public abstract class DuplicateResolver {
             if (mCheckBoxApplyAll.isChecked()) {
                 setAutoDecide(DuplicateResolver.getInstance(), true);
                 applyToAllSetting.setValue(true);
+            } else if (mCheckBoxApplyAll.getVisibility() == View.VISIBLE) {
+                applyToAllSetting.setValue(false);
             }
             getInstance().result = 1;
             synchronized (lock) {
