@@ -26,9 +26,12 @@ public class EasingCurve extends EasingBase {
         int startParenthesis = string.indexOf(40);
         int firstComma = string.indexOf(44, startParenthesis);
         this.sharpness = Double.parseDouble(string.substring(startParenthesis + 1, firstComma).trim());
-        // The pivot must be followed by another comma. With only two arguments indexOf returns -1
-        // and substring throws.
+        // The pivot ends at the next comma, or at the closing parenthesis (41) when there are
+        // only two arguments.
         int secondComma = string.indexOf(44, firstComma + 1);
+        if (secondComma == -1) {
+            secondComma = string.indexOf(41, firstComma + 1);
+        }
         this.pivot = Double.parseDouble(string.substring(firstComma + 1, secondComma).trim());
     }
 
