@@ -296,10 +296,12 @@ class ElevationCache(
             if (sw.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(null, LogFormatter.format(sw, null), "destroyCache(), readers: ${readerCache.size}")
             }
-            for (ref in readerCache) {
-                ref.get()?.close()
+            synchronized(lock) {
+                for (ref in readerCache) {
+                    ref.get()?.close()
+                }
+                readerCache.clear()
             }
-            readerCache.clear()
         }
     }
 }
