@@ -10,10 +10,10 @@ import androidx.compose.ui.unit.Constraints
 internal object EmptyServiceEntity : MeasurePolicy {
 
     override fun MeasureScope.measure(list: List<Measurable>, l: Constraints): MeasureResult {
-        // Ignores the inputs, takes the largest size the constraints allow, and places nothing.
+        // Ignores the inputs, takes the largest bounded size the constraints allow (the minimum when unbounded), and places nothing.
         return layout(
-            l.maxWidth,
-            l.maxHeight,
+            if (l.hasBoundedWidth) l.maxWidth else l.minWidth,
+            if (l.hasBoundedHeight) l.maxHeight else l.minHeight,
             placementBlock = lambda
         )
     }
