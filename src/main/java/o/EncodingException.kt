@@ -101,7 +101,7 @@ class EncodingException(
     }
 
     override fun removeListener(callback: ResultCallback<AuthResult>) {
-        synchronized(lock) {
+        lock.withLock {
             if (databaseException == null) return
             // Drop every entry registered with this callback, then unregister activities left without listeners.
             val removed = listeners.filter { it.callback === callback }
