@@ -208,7 +208,8 @@ abstract class EntryBuilder : Element() {
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraStyle($b)")
             }
-            track3 = null
+            style = null
+            highlightStyle = null
         }
     }
 
