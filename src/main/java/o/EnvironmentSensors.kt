@@ -386,6 +386,7 @@ object EnvironmentSensors {
                     lock.wait()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    Thread.currentThread().interrupt()
                 }
             }
         }
