@@ -219,11 +219,13 @@ object ErrorLogger {
     private var tasksRunning = 0
 
     /** A task the user waits for begins (it ends with [endTask]). */
+    @Synchronized
     fun beginTask() {
         tasksRunning++
     }
 
     /** A task the user waits for ends. */
+    @Synchronized
     fun endTask() {
         if (tasksRunning > 0) tasksRunning--
     }
