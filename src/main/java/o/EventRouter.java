@@ -281,6 +281,12 @@ public class EventRouter implements EventListener, GroupListener {
     public void addListener78(Listener78 listener) {
         handlers78.add(listener);
     }
+    public void addEventListener(EventListener listener) {
+        eventListeners.add(listener);
+    }
+    public void addGroupListener(GroupListener listener) {
+        groupListeners.add(listener);
+    }
 
     /**
      * General listeners always run first, for every code including ones with no case below. A
