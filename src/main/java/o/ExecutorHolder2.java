@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 public final class ExecutorHolder2 {
     private static ThreadPoolExecutor executor;
 
-    public static Executor getExecutor() {
+    public static synchronized Executor getExecutor() {
         if (executor == null) {
             // One thread with an unbounded queue, so tasks run one at a time in submission order.
             // The idle thread exits after 10 seconds.
