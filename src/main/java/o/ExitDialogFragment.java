@@ -179,6 +179,9 @@ public class ExitDialogFragment extends BaseDialogFragment {
 				updateDialogItems(ExitDialogFragment.this);
 			}
 		};
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		this.timer = new Timer();
 		// First run is immediate, then every 500 ms until onStop cancels it; each onResume creates
 		// a fresh Timer.
