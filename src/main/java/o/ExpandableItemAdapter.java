@@ -168,6 +168,7 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 			holder.leftButton.setVisibility(View.GONE);
 			holder.textGroup.setVisibility(View.GONE);
 			holder.rightBorder.setVisibility(View.GONE);
+			holder.root.setBackgroundColor(Color.TRANSPARENT);
 			return convertView;
 		} else {
 			// make sure that other views are visible
