@@ -95,18 +95,19 @@ abstract public class ExpandableListPanel extends DualScreenCore {
         // The adapter is cleared first, so refreshAdapter() and notifyItemChanged() do nothing
         // until showViews() builds a new one.
         Thread fillT = new Thread(() -> {
+            final List<Group2> newGroups;
             try {
                 // get groups
-                groups = createGroups();
+                newGroups = createGroups();
 
                 // sort, if needed
                 if (shouldSortGroups()) {
                     // Children are sorted inside each group before the groups themselves are
                     // sorted. Both element types must be Comparable for these calls to compile.
-                    for (int i = groups.size() - 1; i >= 0; i--) {
-                        Collections.sort(groups.get(i).getChildren());
+                    for (int i = newGroups.size() - 1; i >= 0; i--) {
+                        Collections.sort(newGroups.get(i).getChildren());
                     }
-                    Collections.sort(groups);
+                    Collections.sort(newGroups);
                 }
             } catch (Exception e) {
                 // A failure in createGroups() or in sorting is only logged. showViews() is not
@@ -121,9 +122,10 @@ abstract public class ExpandableListPanel extends DualScreenCore {
             // call of updater view on UI thread
             handler.post(() -> {
                 try {
+                    groups = newGroups;
                     showViews(onDataAvail);
                 } catch (Exception e) {
-                    DebugLog.error("createView(" + onDataAvail + "), showViews()");
+                    DebugLog.error(e, "createView(" + onDataAvail + "), showViews()");
                 }
             });
         });
@@ -195,7 +197,7 @@ abstract public class ExpandableListPanel extends DualScreenCore {
             }
         }
         for (int i = 0; i < groups.size(); i++) {
-            if (!groups.get(i).isExpanded()) {
+            if (groups.get(i).isExpanded()) {
                 listView.expandGroup(i);
             }
         }
