@@ -121,11 +121,6 @@ class ExportOption private constructor(val type: Int) {
                         "${ids.size()} ${getText(R.string.tracks)}"
             }
 
-            // set display summary
-            exportMgr.summary = Instantiator.instance.repository().keyFor(catId)?.name ?: ""
-            // These overwrite the title and summary set above, so both end up as the catalog key
-            // name, or empty when the key is missing.
-            exportMgr.title = Instantiator.instance.repository().keyFor(catId)?.name ?: ""
             return exportMgr
         }
     }
