@@ -155,11 +155,11 @@ class ExportOptions {
 
         vm.put("tcxMode", tcxMode.ordinal)
 
-        // These are written after the named fields, so a stored value under the same key replaces
-        // what the field wrote just above.
-        stringValues.keys.forEach { key -> vm.put(key, stringValues[key]) }
-        intValues.keys.forEach { key -> vm.put(key, intValues[key]) }
-        boolValues.keys.forEach { key -> vm.put(key, boolValues[key]) }
+        // These are written after the named fields, and a stored value under a key that a field
+        // already wrote just above is skipped.
+        stringValues.keys.forEach { key -> if (!vm.containsKey(key)) vm.put(key, stringValues[key]) }
+        intValues.keys.forEach { key -> if (!vm.containsKey(key)) vm.put(key, intValues[key]) }
+        boolValues.keys.forEach { key -> if (!vm.containsKey(key)) vm.put(key, boolValues[key]) }
 
         return StringWriter().also { sw ->
             sw.write(vm.toJsonString())
