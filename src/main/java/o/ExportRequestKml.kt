@@ -140,8 +140,6 @@ class ExportRequestKml
             }
         }
 
-        // delete origin
-        deleteFile(File(kmlW.outputName()))
         return ErrorResult.success(Preferences.getString(R.string.process_successful))
     }
 
@@ -306,7 +304,7 @@ class ExportRequestKml
             // Geometry types not listed here get a style with nothing set.
             GeoShape.GeoType.POINT, GeoShape.GeoType.MULTIPOINT -> res.setIcon(IconStyle())
             GeoShape.GeoType.LINESTRING, GeoShape.GeoType.MULTILINESTRING -> {
-                val items = (geo.holder() as? DataHolder.ItemHolder)?.items()?.filterIsInstance<PointItem>()
+                val items = (geo.holder() as? DataHolder.ItemHolder)?.items()?.filterIsInstance<LineItem>()
                 // If the holder is not an ItemHolder, or has no matching item, the style gets no
                 // line.
                 val firstPoint = items?.firstOrNull()
