@@ -99,6 +99,7 @@ class ExtractorFactory : BroadcastReceiver() {
         /**
          * Instance of this class
          */
+        @Volatile
         private var instance: ExtractorFactory? = null
 
         /**
@@ -110,16 +111,18 @@ class ExtractorFactory : BroadcastReceiver() {
          * Get instance of this factory.
          */
         fun obtain(): ExtractorFactory {
-            if (instance == null) {
+            val current = instance
+            if (current == null) {
                 // The lock is taken only while no instance exists, and the null check is repeated
                 // inside it so two racing callers do not both construct and register.
                 synchronized(lock) {
                     if (instance == null) {
                         instance = ExtractorFactory()
                     }
+                    return instance!!
                 }
             }
-            return instance!!
+            return current
         }
 
         /**
@@ -164,8 +167,8 @@ class ExtractorFactory : BroadcastReceiver() {
             try {
                 val devPath = "/sys/devices/system/cpu/"
                 val dir = File(devPath)
-                // The pattern accepts names with exactly one digit, cpu0 to cpu9.
-                val files = FileTools.notDots(dir) { pathname -> Pattern.matches("cpu[0-9]", pathname.name) }
+                // The pattern accepts names with one or more digits, such as cpu0 or cpu12.
+                val files = FileTools.notDots(dir) { pathname -> Pattern.matches("cpu[0-9]+", pathname.name) }
                 res = files.size
                 // The count is cached even when it is 0, but the check above needs it to be above
                 // 0. An empty listing therefore returns 0 and is re-read on every call.
