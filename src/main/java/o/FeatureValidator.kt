@@ -226,16 +226,25 @@ class FeatureValidator(
         // begin transaction
         connection.beginTransaction()
 
-        // get correct layerId
-        val layerId = database.idOf(layer)
+        try {
+            // get correct layerId
+            val layerId = database.idOf(layer)
 
-        // update features
-        val num = features.size
-        for (i in 0 until num) {
-            val fe = features[i]
-            // geometryType is set only by a successful validate(), so calling this first throws
-            // here.
-            writer.update(fe, geometryType!!, schemaId, layerId)
+            // update features
+            val num = features.size
+            for (i in 0 until num) {
+                val fe = features[i]
+                // geometryType is set only by a successful validate(), so calling this first throws
+                // here.
+                writer.update(fe, geometryType!!, schemaId, layerId)
+            }
+        } catch (e: Exception) {
+            try {
+                connection.rollback()
+            } catch (ee: Exception) {
+                Diagnostics.warn(ee, "updateFeatures(), unable to rollback transaction")
+            }
+            throw e
         }
 
         // end transaction
