@@ -62,6 +62,8 @@ class FieldScanner : ExtractorFactory.ElementMapExtractor() {
 
         override fun unitLabel(format: Int, value: Double): CharSequence {
             when (format) {
+                2 -> return "h"
+                1 -> return "min"
                 0 -> return "s"
                 else -> throw InvalidFormatException("Format $format not supported for UnitTimeRelative")
             }
