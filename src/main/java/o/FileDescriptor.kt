@@ -74,7 +74,7 @@ class FileDescriptor(
             // stops only when alternativeName returns null or an unused name.
             val alternativeMatch = ColumnNameUtils.alternativeName(nameFinal)
             return if (alternativeMatch != null) {
-                addAttribute(alternativeMatch, description, type)
+                addAttribute(alternativeMatch, description, type, calculation)
             } else {
                 MethodScanner.PartMap.log("addAttribute($name, " +
                         "$description, $type), attribute already exists")
