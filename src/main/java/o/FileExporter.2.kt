@@ -112,13 +112,13 @@ abstract class FileExporter : ExportBase() {
             // save data
             file.write(track.outputName(), data, track)
         } catch (e: Exception) {
-            // Any failure while building or writing the data is logged and swallowed, so the
-            // caller gets no signal that the track was not written.
+            // Any failure while building or writing the data is logged and passed on, so the
+            // caller learns that the track was not written.
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                 Logger4.e(e, LogFormatter.format(logger, null), "exportTrack($track, $file)")
             }
-            return
+            throw e
         }
     }
 
