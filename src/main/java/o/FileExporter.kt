@@ -11,7 +11,7 @@ class FileExporter(source: ExportSource, targetDir: File) : ExportBase(source, t
     fun export(e: ExportParams,
                fileName: String = FileUtils2.createName(e.folderName()),
                dirName: String = FileUtils2.createName(e.folderName()),
-               splitPoints: Int = e.format()!!.id(),
+               splitPoints: Int = e.format()?.id() ?: 0,
                ep: ExportSource.ExportProgress): ErrorResult {
         // The output folder is prepared before the format check, so it exists even when the export
         // is rejected.
