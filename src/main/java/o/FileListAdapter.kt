@@ -2,6 +2,7 @@ package o
 
 import android.content.Context
 import android.graphics.Color
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
@@ -105,6 +106,7 @@ class FileListAdapter private constructor(
                 val children = try {
                     StorageFactory.create(entry.source)?.connection?.list(entry) ?: emptyList()
                 } catch (e: Exception) {
+                    Log.w("FileListAdapter", "Listing of folder failed", e)
                     emptyList()
                 }
                 var sorted = when (sort) {
