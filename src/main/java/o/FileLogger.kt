@@ -23,7 +23,7 @@ class FileLogger(name: String, logsDir: File) : Logging.Tree() {
 
     override fun log(priority: Int, tag: String?, message: String, e: Throwable?) {
         val str = StringBuilder()
-        str.append(dateFormat.format(Date()))
+        str.append(synchronized(dateFormat) { dateFormat.format(Date()) })
         str.append("\t")
         str.append(levelName(priority))
         str.append("\t")
