@@ -188,7 +188,7 @@ object FileOperations {
      * @param dataFile Target file to write to
      */
     fun writeBytes(data: ByteArray, dataFile: StorageFile, isOverwrite: Boolean) {
-        copyStreamToFile(ByteArrayInputStream(data), dataFile, isOverwrite, null)
+        copyStreamToFile(ByteArrayInputStream(data), dataFile, !isOverwrite, null)
     }
 
     /**
@@ -336,7 +336,7 @@ object FileOperations {
                     // For a name that StringUtil.matches pairs with ".nomedia", only the empty
                     // file created above is kept, yet onCopied is still reported for it.
                     if(!StringUtil.matches(it.name(), ".nomedia")) {
-                        copyFile(it, out)
+                        copyFile(it, out, false)
                     }
                     rule.onCopied(it,out)
                 }
@@ -429,9 +429,11 @@ object FileOperations {
         storageFile.listFiles().forEach {
             try {
                 if (it.isDirectory()) {
-                    // A subdirectory that fails to delete does not reach the catch below, because
-                    // deleteDirectory handles its own IOException.
-                    deleteDirectory(it)
+                    // A subdirectory that fails to delete is reported as an IOException, which the
+                    // catch below records.
+                    if (!deleteDirectory(it)) {
+                        throw IOException("Unable to delete dir $it")
+                    }
                 } else {
                     // Existence is read before delete so that a failed delete can be told apart:
                     // the file was already gone, or it is still there.
