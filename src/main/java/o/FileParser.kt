@@ -36,11 +36,12 @@ abstract class FileParser {
                     val sink = TrackSink()
                     val node = Node(file)
                     XmlNamespaces.register(node)
-                    try {
+                    val error = try {
                         parser.parse(XmlDocument(node), sink)
                     } finally {
                         node.close()
                     }
+                    if (error != null) throw Exception(error)
                     listener.onFileParsed(file, sink.points, sink.tracks)
                 } catch (e: Exception) {
                     listener.onFileFailed(file, e)
