@@ -93,6 +93,7 @@ class VectorFileLoader {
 
     fun load(file: File): LoadResult {
         close()
+        header = null
         val r = FileReaderV4(file)
         reader = r
         return try {
