@@ -24,15 +24,16 @@ class FileRequestBody(private val file: LocalFile,
     override fun writeTo(sink: BufferedSink) {
         // load input stream
         val stream = file.openInputStream(AppContext.instance.getContext())!!
+        stream.use {
+            // check if we have already uploaded some part of file
+            if (offset > 0) {
+                // Skips offset + 1 bytes to match the Content-Range start built in uploadContent.
+                // Progress is reported at offset before any new bytes are written.
+                stream.skip(offset + 1)
+                listener.onProgress(offset, total)
+            }
 
-        // check if we have already uploaded some part of file
-        if (offset > 0) {
-            // Skips offset + 1 bytes to match the Content-Range start built in uploadContent.
-            // Progress is reported at offset before any new bytes are written.
-            stream.skip(offset + 1)
-            listener.onProgress(offset, total)
+            sink.writeAll(stream.source())
         }
-
-        sink.writeAll(stream.source())
     }
 }
