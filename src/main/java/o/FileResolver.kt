@@ -199,7 +199,7 @@ object FileResolver {
             // Other content Uris are resolved through UriFileHelper (the file of their "_data"
             // column); a null result gives a null path.
             val workFile = UriFileHelper.getFile(context, uri, null)
-            return workFile?.absolutePath
+            return if (workFile == null || isInAppDataDir(context, workFile)) null else workFile.absolutePath
         }
         //getting path from file
         if (UriUtils.isFileUri(uri)) {
