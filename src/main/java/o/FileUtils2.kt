@@ -549,6 +549,8 @@ object FileUtils2 {
         try {
             output = openOutputStream(dst, false)
             copyFileToStream(src, output, listener)
+            output.close()
+            output = null
 
             if (preserveDate) {
                 dst.setLastModified(src.lastModified())
@@ -796,6 +798,8 @@ object FileUtils2 {
                     uniquePaths.add(file)
                 }
             }
+            dirs.clear()
+            dirs.addAll(uniquePaths)
         } catch (e: IOException) {
             Logger4.e(e, "makeDirectoriesUnique()")
         }
