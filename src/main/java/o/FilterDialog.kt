@@ -104,8 +104,8 @@ class FilterDialog(
             true
         }
         dialogBuilder.setNegativeButton(GisR.string.cancel, CustomDialog.DISMISS)
-        // startIndex stays 0 when no column matched the current filter.
-        if (startIndex > 0) {
+        // The clear button is offered only when a column matched the current filter.
+        if (!sortName.isBlank() && source.read().any { it.id() == sortName }) {
             dialogBuilder.setNeutralButton(GisR.string.clear_filter) { _, _, _ ->
                 source.read(ColumnFilter.empty())
                 true
