@@ -237,12 +237,12 @@ class FitExporter(
             read(0.toShort())
             write(DU(Date(track.summary.endTime())))
         })
-        // On FitRuntimeException the error is printed and the method returns without rethrowing.
+        // On FitRuntimeException the error is printed and the exception is rethrown.
         try {
             encoder.write()
         } catch (e: FitRuntimeException) {
             System.err.println("Error closing encode.")
-            return
+            throw e
         }
         println("Encoded FIT file " + "ExampleActivity.fit" + ".")
     }
@@ -271,10 +271,10 @@ class FitExporter(
         private fun movingSeconds(track: Catalog2): Float {
             // Elapsed time minus the gap following each pause.
             var totalMovingMs = elapsedSeconds(track) * 1000.0f
-            // Only indices below size - 2 are subtracted. Example: 600 s elapsed and a pause at 4,
+            // Only indices below size - 1 are subtracted. Example: 600 s elapsed and a pause at 4,
             // where points 4 and 5 are 120 s apart, gives 480 s.
             for (i in track.pauseIndices) {
-                if (i < track.size - 2) {
+                if (i < track.size - 1) {
                     totalMovingMs -= (track.points[i + 1].readCoordinate() - track.points[i].readCoordinate()).toFloat()
                 }
             }
