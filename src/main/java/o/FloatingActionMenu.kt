@@ -26,8 +26,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 class FloatingActionMenu @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.style.FloatingActionMenu
-) : LinearLayout(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr, R.style.FloatingActionMenu) {
 
     // main FAB
     private val mainButton: FloatingActionButton
