@@ -171,6 +171,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
             @Override
             public void doInBackground(TaskLoader loader) {
                 // loop all folders to find objects to remove
+                int done = 0;
                 for (int f = 0, size1 = list.size(); f < size1; f++) {
                     Group2 arf = list.get(f);
                     for (int i = 0, size2 = arf.getItems().size(); i < size2; i++) {
@@ -184,7 +185,7 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
                         if (aRes[0] > 0) {
                             getStats().setSelectedItems(itemId, new Long[0], null);
                         }
-                        loader.setProgress(i);
+                        loader.setProgress(done++);
                     }
                 }
             }
@@ -196,7 +197,11 @@ public abstract class FolderPanelBase extends ExpandableListPanel {
             }
             @Override
             public int getMaxProgress() {
-                return getGroups().get(0).getItems().size();
+                int total = 0;
+                for (Group2 g : list) {
+                    total += g.getItems().size();
+                }
+                return total;
             }
             // Cannot be cancelled, so a deselect pass is never left half done by the user.
             @Override
