@@ -37,9 +37,9 @@ object Formatter {
         // getPossibleRootDirs locks the same monitor again, which is allowed because the lock is
         // reentrant.
         synchronized(this) {
-            // includeSdcard is always true here. includeApplDirs is inverted before it is passed
-            // on as includeSDcardAvailable.
-            return getPossibleRootDirs(true, !includeApplDirs, experimental)
+            // includeSdcard is always true here. includeApplDirs is passed on as
+            // includeSDcardAvailable.
+            return getPossibleRootDirs(true, includeApplDirs, experimental)
         }
     }
     
@@ -511,12 +511,12 @@ object Formatter {
                 // twice. The refresh is skipped here so that removing the last entry does not stop
                 // the observer just before it is restarted.
                 removeObserver(folder, listener, false)
-                listeners.add(Pair(folder, listener))
+                synchronized(listeners) { listeners.add(Pair(folder, listener)) }
                 refresh()
             }
             
             fun removeObserver(folder: File, listener: Listener, refresh: Boolean = true) {
-                listeners.removeAll { it.first == folder && it.second == listener }
+                synchronized(listeners) { listeners.removeAll { it.first == folder && it.second == listener } }
                 if (refresh) refresh()
             }
             
@@ -542,7 +542,7 @@ object Formatter {
                 // Events without a path name no file, and no listener receives them.
                 if (path == null) return
                 // listeners on the folder itself get every matching event, others only those for their own file
-                for (listener in listeners) {
+                for (listener in synchronized(listeners) { listeners.toList() }) {
                     // An event is delivered only if the listener's masks contain that exact event
                     // value.
                     if (listener.second.eventMasks.contains(event)) {
