@@ -163,11 +163,13 @@ class GemfMapSource
                 labelsByIndex[index] = label
                 enabledByIndex[index] = true
 
-                // Characters from index 7 up to the first '>' are parsed as a provider id. An
+                // Characters after the marker up to the next '>' are parsed as a provider id. An
                 // unknown id falls back to the current provider.
-                if (label.indexOf("<Locus;") != -1) {
+                val start = label.indexOf("<Locus;")
+                val end = label.indexOf(">", start + 7)
+                if (start != -1 && end != -1) {
                     val idString = label
-                        .substring(7, label.indexOf(">"))
+                        .substring(start + 7, end)
                     val id = NumberParser.parse(idString)
                     val provider = MapProviderRegistry.find(id) ?: run {
                         mapProvider()
