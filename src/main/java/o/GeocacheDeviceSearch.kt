@@ -270,9 +270,11 @@ class GeocacheDeviceSearch(config: SearchConfig) : DeviceSearchBase(DeviceType.A
         deviceStateData: AntPlusGeocachePcc.GeocacheDeviceData,
         dialog: ActionDialog
     ): Boolean {
+        val latitude = deviceStateData.MediaMetadataCompat.RemoteActionCompatParcelizer ?: return true
+        val longitude = deviceStateData.MediaMetadataCompat.MediaMetadataCompat ?: return true
         val loc = Location2(
-            deviceStateData.MediaMetadataCompat.RemoteActionCompatParcelizer.toDouble(),
-            deviceStateData.MediaMetadataCompat.MediaMetadataCompat.toDouble()
+            latitude.toDouble(),
+            longitude.toDouble()
         )
         // The location is updated before notifyChanged so listeners see the new position.
         val track = ProfileRecord("Garmin CHIRP", loc)
