@@ -31,9 +31,9 @@ public class GeocacheLogIcons {
     }
 
     private static Bitmap loadIcon(int drawableResId, int size) {
-        // The cache key is the drawable id alone, so later calls get whatever bitmap was first
-        // stored for that id.
-        Bitmap bitmap = BitmapCache.INSTANCE.get(drawableResId);
+        // The cache key is the drawable id alone, so only natural-size bitmaps are cached;
+        // scaled bitmaps are loaded on every call.
+        Bitmap bitmap = size > 0 ? null : BitmapCache.INSTANCE.get(drawableResId);
 
         if (bitmap == null) {
             // load icon
@@ -44,7 +44,9 @@ public class GeocacheLogIcons {
             }
 
             // save result
-            BitmapCache.INSTANCE.put(drawableResId, bitmap);
+            if (size <= 0) {
+                BitmapCache.INSTANCE.put(drawableResId, bitmap);
+            }
         }
 
         return bitmap;
