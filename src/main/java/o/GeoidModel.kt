@@ -118,7 +118,7 @@ class GeoidModel(private val file: File = Companion.file) : HeightModel {
     /**
      * Check if geoid is ready.
      */
-    override fun isReady(): Boolean = FileUtils.isValid(file) && openRaf() != null
+    override fun isReady(): Boolean = openRaf() != null && FileUtils.isValid(file)
 
     /**
      * Height of the geoid at the given coordinates (in degrees), as the altitude manager asks
