@@ -210,6 +210,23 @@ abstract class Geometry(@Transient open val factory: CoordinateConverter = Coord
     open fun centroid(): MapContext {
         val c = coordinates()
         if (c.isEmpty()) return factory.toPoint(Coordinate(Double.NaN, Double.NaN))
+        val dim = getDimension()
+        if (this is GeometryGroup && dim > 0) {
+            var w = 0.0
+            var cx = 0.0
+            var cy = 0.0
+            for (i in 0 until geometryCount) {
+                val part = getGeometryN(i)
+                if (part.getDimension() != dim) continue
+                val pw = if (dim == 2) part.area() else part.length()
+                if (pw == 0.0) continue
+                val pc = part.centroid()
+                cx += pw * pc.x
+                cy += pw * pc.y
+                w += pw
+            }
+            if (w > 0.0) return factory.toPoint(Coordinate(cx / w, cy / w))
+        }
         return factory.toPoint(Coordinate(c.sumOf { it.x } / c.size, c.sumOf { it.y } / c.size))
     }
 
@@ -655,6 +672,7 @@ class WktReader @JvmOverloads constructor(private val factory: CoordinateConvert
 
     private var text = ""
     private var pos = 0
+    private var measureOnly = false
 
     fun read(wkt: String): Geometry {
         text = wkt
@@ -671,6 +689,7 @@ class WktReader @JvmOverloads constructor(private val factory: CoordinateConvert
         val save = pos
         val dim = word().uppercase()
         if (dim != "Z" && dim != "M" && dim != "ZM") pos = save
+        measureOnly = dim == "M"
         if (peekWord().equals("EMPTY", true)) {
             word()
             return when (tag) {
@@ -745,7 +764,7 @@ class WktReader @JvmOverloads constructor(private val factory: CoordinateConvert
         val x = number()
         val y = number()
         skipSpace()
-        val z = if (pos < text.length && (text[pos].isDigit() || text[pos] == '-' || text[pos] == '+' || text[pos] == '.')) number() else Double.NaN
+        val z = if (!measureOnly && pos < text.length && (text[pos].isDigit() || text[pos] == '-' || text[pos] == '+' || text[pos] == '.')) number() else Double.NaN
         skipSpace()
         // a measure value is read and dropped
         if (pos < text.length && (text[pos].isDigit() || text[pos] == '-')) number()
