@@ -75,7 +75,7 @@ private fun addPolygons(
         while (i <= ringEnds.size) {
             val k = if (i == ringEnds.size) points.size - 1 else ringEnds[i]
             // Rings left with two or fewer coordinates after closing are dropped.
-            points.toCoordinates(j, k, true).takeIf { it.size > 2 }?.let { coords ->
+            if (j <= k) points.toCoordinates(j, k, true).takeIf { it.size > 2 }?.let { coords ->
                 converter.toContainer(coords)
             }?.let { target.add(it) }
             i++
