@@ -85,6 +85,22 @@ internal object GeometryOps {
         return if (t >= -EPS && t <= 1 + EPS && u >= -EPS && u <= 1 + EPS) t.coerceIn(0.0, 1.0) else null
     }
 
+    /** Parameters along a..b of the stretch it shares with collinear c..d, or null when they share none. */
+    private fun overlap(a: Coordinate, b: Coordinate, c: Coordinate, d: Coordinate): Pair<Double, Double>? {
+        val rx = b.x - a.x
+        val ry = b.y - a.y
+        val len2 = rx * rx + ry * ry
+        if (len2 < EPS) return null
+        val tol = EPS * max(1.0, abs(rx) + abs(ry))
+        if (abs(orientation(a, b, c)) > tol || abs(orientation(a, b, d)) > tol) return null
+        val tc = ((c.x - a.x) * rx + (c.y - a.y) * ry) / len2
+        val td = ((d.x - a.x) * rx + (d.y - a.y) * ry) / len2
+        val lo = max(0.0, min(tc, td))
+        val hi = min(1.0, max(tc, td))
+        if (hi < lo - EPS) return null
+        return Pair(lo.coerceIn(0.0, 1.0), max(lo, hi).coerceIn(0.0, 1.0))
+    }
+
     private fun pointSegmentDistance(p: Coordinate, a: Coordinate, b: Coordinate): Double {
         val dx = b.x - a.x
         val dy = b.y - a.y
@@ -188,6 +204,10 @@ internal object GeometryOps {
                     if (t != null) {
                         val p = Coordinate(c1[i - 1].x + t * (c1[i].x - c1[i - 1].x), c1[i - 1].y + t * (c1[i].y - c1[i - 1].y))
                         if (crossings.none { it.equals2D(p) }) crossings.add(p)
+                    } else overlap(c1[i - 1], c1[i], c2[j - 1], c2[j])?.let { (t0, t1) ->
+                        val p = at(c1[i - 1], c1[i], t0)
+                        if (t1 - t0 < EPS) { if (crossings.none { it.equals2D(p) }) crossings.add(p) }
+                        else result.add(f.toLineString(arrayOf(p, at(c1[i - 1], c1[i], t1))))
                     }
                 }
             }
