@@ -230,10 +230,10 @@ abstract class GnssLocationListener(private val setupAltitude: Boolean = false) 
                 if (location.hasVerticalAccuracy()) {
                     // When vertical accuracy is under 0.5, a bearing jump of more than 25° is
                     // replaced by the last bearing.
-                    if (location.verticalAccuracy < 0.5f && Math.abs(location.bearing - lastLocation.bearing) > 25.0f) {
+                    if (location.verticalAccuracy < 0.5f && Math.abs(((location.bearing - lastLocation.bearing + 540.0f) % 360.0f) - 180.0f) > 25.0f) {
                         location.bearing = lastLocation.bearing
                     }
-                } else {
+                } else if (timeMillis > 0.0) {
                     // Without vertical accuracy, the speed is replaced by the one derived from the
                     // last fix.
                     location.speed = speedMs.toFloat()
