@@ -273,7 +273,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
             .build()).delete()
         // Unlike the other calls, a failed delete is neither retried nor thrown; it only returns
         // false.
-        return HttpHelper.execute(req).isSuccessful
+        return HttpHelper.execute(req).use { it.isSuccessful }
     }
 
     // INTERNAL METHODS //
@@ -411,13 +411,14 @@ class GoogleDriveStorage : StorageProviderBase(2) {
         val requestBody = ProgressRequestBody(body, UploadProgressListener(listener, offset, totalSize))
         val requestPut = request.put(requestBody)
 
-        val response = HttpHelper.executeWithCall(requestPut, CallbackFunction(listener))
-        if (!response.isSuccessful) {
-            return handleInvalidRequest(response) {
-                uploadContent(file, url, offset, listener) }
+        return HttpHelper.executeWithCall(requestPut, CallbackFunction(listener)).use { response ->
+            if (!response.isSuccessful) {
+                return handleInvalidRequest(response) {
+                    uploadContent(file, url, offset, listener) }
+            }
+            val json = JSONValue.parse(response.body?.string())!! as JSONObject
+            parseEntry(json, null)
         }
-        val json = JSONValue.parse(response.body?.string())!! as JSONObject
-        return parseEntry(json, null)
     }
 
     /**
@@ -460,7 +461,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
             while (StringUtils.isValid(current.parentId)) {
                 current = loadEntry(current.parentId)
                 entry.parents.add(0, current)
-                val loaded = (0 until entry.parents.size).map { entry.parents[it] }
+                val loaded = (1 until entry.parents.size).map { entry.parents[it] }
                 for (item in loaded) {
                     item.parents.add(0, current)
                 }
@@ -527,7 +528,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
             if (parents != null && parents.size > 0) {
                 val parent = parents[0]!! as JSONObject
                 // A parent marked as root is skipped, so top-level entries keep no parentId.
-                if (!IntParser.isTrue(parent["root"])) {
+                if (!IntParser.isTrue(parent["isRoot"])) {
                     parentId = parent["id"].toString()
                 }
             }
@@ -619,7 +620,7 @@ class GoogleDriveStorage : StorageProviderBase(2) {
             json?.let {
                 Logger4.d(logTag, "  response error, json: $it")
                 val err = it["error"]!! as JSONObject
-                code = err["code"]!! as Int
+                code = (err["code"]!! as Number).toInt()
                 description = err["message"] as CharSequence?
             }
         }
