@@ -21,10 +21,14 @@ class GooglePlacesPresenter : SearchPresenter() {
     var attributionText: String? = null
         private set
 
+    /** Number of the latest search started; answers of older searches are dropped. */
+    private var searchGeneration = 0
+
     /** Searches the places matching [query] around [location]. */
     fun searchNearby(query: String, location: Location2) {
         val view = screen ?: return
         view.showSearchingState()
+        val generation = ++searchGeneration
         val main = Handler(Looper.getMainLooper())
         Thread {
             val found = try {
@@ -33,6 +37,7 @@ class GooglePlacesPresenter : SearchPresenter() {
                 null
             }
             main.post {
+                if (generation != searchGeneration) return@post
                 attributionText = found?.second
                 val shown = screen ?: return@post
                 showingResults = shown.showResults(found?.first)
