@@ -233,7 +233,7 @@ public class GpsCompassActivity extends CoreActivity implements ProgressListener
         public void onSaveInstanceState(Bundle savedInstanceState) {
                 super.onSaveInstanceState(savedInstanceState);
                 // Stored as an int and read back with getInt in onCreate.
-                savedInstanceState.putInt("tab", viewPager.getCurrentPage());
+                savedInstanceState.putInt("tab", (int) tabsAdapter.getItemId(viewPager.getCurrentPage()));
         }
 
         @Override
