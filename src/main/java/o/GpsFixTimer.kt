@@ -20,6 +20,7 @@ class GpsFixTimer private constructor() {
     /**
      * Method called when GPS fix is automatically acquired.
      */
+    @Synchronized
     fun onFixAcquired() {
         // reset timer, if exists
         timer?.let {
@@ -44,6 +45,7 @@ class GpsFixTimer private constructor() {
         }
     }
 
+    @Synchronized
     fun onFixLost() {
         // if the fix is already lost, do nothing
         if (state == 2) {
@@ -69,9 +71,10 @@ class GpsFixTimer private constructor() {
      * Notify using sound about lost GPS fix
      *
      */
+    @Synchronized
     private fun notifyFixLost() {
         // check for fix lost alarm
-        if (AppHolder.instance.gpsFixLostNotify.notifyEnabled && this === instance) {
+        if (AppHolder.instance.gpsFixLostNotify.notifyEnabled && this === instance && state == 2) {
             // Only the current instance gets here, so after release() a pending task neither plays
             // a sound nor reschedules.
             Logger4.d("notifyGpsFixLost(), play notify")
@@ -82,6 +85,7 @@ class GpsFixTimer private constructor() {
             // check if current delay is valid
             if (delay > 0) {
                 // fix is off, schedule new timer
+                timer?.cancel()
                 timer = Timer()
                 // Each run calls notifyFixLost again, so the sound repeats every delay until the
                 // fix returns or release() runs. Seconds become ms, e.g. 30 gives 30000.
