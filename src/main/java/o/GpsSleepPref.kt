@@ -155,7 +155,6 @@ class GpsSleepPref : BasePreference(R.string.pref_gps_sleep_allow, R.string.pref
             val builder = PrefDialog.Builder(context, true)
             builder.setTitle(R.string.pref_gps_sleep_allow,
                     R.drawable.ic_gps_auto_off)
-            AppContext.dialogs().manager.show(builder, 71)
             builder.setView(view, true)
             builder.setPositiveButton(R.string.set) { dialog, view, action ->
 
