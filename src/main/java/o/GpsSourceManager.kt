@@ -414,11 +414,15 @@ object GpsSourceManager {
     }
 
     private fun isAnyBackgroundListener(): Boolean {
-        return listeners.any { it.mode == BackgroundTask.Mode.BACKGROUND || it.mode == BackgroundTask.Mode.BACKGROUND_FORCE }
+        synchronized(listeners) {
+            return listeners.any { it.mode == BackgroundTask.Mode.BACKGROUND || it.mode == BackgroundTask.Mode.BACKGROUND_FORCE }
+        }
     }
 
     fun isAnyBackgroundForced(): Boolean {
-        return listeners.any { it.mode == BackgroundTask.Mode.BACKGROUND_FORCE }
+        synchronized(listeners) {
+            return listeners.any { it.mode == BackgroundTask.Mode.BACKGROUND_FORCE }
+        }
     }
 
     /* ------------------------ */
@@ -436,7 +440,7 @@ object GpsSourceManager {
             val actExists = ActivityProvider.isActivityVisible()
             val logger = LogCategories.location
             if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
-                Logger4.d(null, LogFormatter.format(logger, null), "onAppStateChangedPrivate(), screenOff: $screenOff, actExists: $actExists, lists: ${listeners.joinToString(separator = ",")}, sourceRequired: ${isAnyBackgroundListener()}, visible: ${AppState.visibleFlag}, last: $wasVisible, source: $currentSource")
+                Logger4.d(null, LogFormatter.format(logger, null), "onAppStateChangedPrivate(), screenOff: $screenOff, actExists: $actExists, lists: ${synchronized(listeners) { listeners.joinToString(separator = ",") }}, sourceRequired: ${isAnyBackgroundListener()}, visible: ${AppState.visibleFlag}, last: $wasVisible, source: $currentSource")
             }
 
             if (!AppState.visibleFlag.value) {
