@@ -203,7 +203,7 @@ public class GpxWriter extends XmlWriterBase {
             for (int i = 0, size = phones.size(); i < size; i++) {
                 Track3.Link phone = phones.get(i);
                 waypointExtensionBuilder.append(String.format("\t\t\t<gpxx:PhoneNumber%s>",
-                        StringUtils.isNotEmpty(phone.getText()) ? " Category=\"" + phone.getText() + "\"" : ""));
+                        StringUtils.isNotEmpty(phone.getText()) ? " Category=\"" + XmlHelper.INSTANCE.escape(phone.getText()) + "\"" : ""));
                 waypointExtensionBuilder.append(XmlHelper.INSTANCE.escape(phone.getHref()));
                 waypointExtensionBuilder.append("</gpxx:PhoneNumber>\n");
             }
@@ -217,8 +217,8 @@ public class GpxWriter extends XmlWriterBase {
             // Add email
             for (Track3.Link email : waypoint.getContacts().getEmails()) {
                 waypointExtension.append(String.format("\t\t<%s%s>%s</%1$s>\n", "locus:email",
-                        StringUtils.isNotEmpty(email.getText()) ? " label=\"" + email.getText() + "\"" : "",
-                        email.getHref()));
+                        StringUtils.isNotEmpty(email.getText()) ? " label=\"" + XmlHelper.INSTANCE.escape(email.getText()) + "\"" : "",
+                        XmlHelper.INSTANCE.escape(email.getHref())));
             }
 
             // Add routing distances and time if present
@@ -477,7 +477,7 @@ public class GpxWriter extends XmlWriterBase {
             final_point.setDescription("Final");
             final_point.setComment("FI");
             final_point.setSymbol("Final Location");
-            writeWaypointEntry(waypoint, final_point, final_point.getCode());
+            writeWaypointEntry(waypoint, final_point, "FI");
         }
     }
 
