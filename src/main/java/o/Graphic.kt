@@ -4,7 +4,7 @@ import app.Mark
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Order
 
-@Order(elements = ["Mark", "Size", "Rotation", "Rotation"])
+@Order(elements = ["Mark", "Size", "Opacity", "Rotation"])
 class Graphic(
     mark: Mark = Mark(),
 
