@@ -63,9 +63,15 @@ object GridCoordFormat : CoordinateConverter2<String>() {
         // create returned object
         val coor = Point()
 
+        // unknown letters give an empty object, as for a malformed code
+        if (!firstCharTable().containsValue(split[0][0].toString()) ||
+            !secondCharTable().containsValue(split[0][1].toString())) {
+            return Point()
+        }
+
         val firstKeys = firstCharTable().keys
         for (x in firstKeys) {
-            // An unknown letter leaves coor.x at its initial value.
+            // Both letters were checked above, so one key always matches.
             if (firstCharTable()[x] == split[0][0].toString()) {
                 coor.x = x.toInt() * 100000.0
             }
