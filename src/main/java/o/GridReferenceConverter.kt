@@ -65,7 +65,7 @@ object GridReferenceConverter {
                     (p2 + p3) * sin(2 * eDiff) * cos(2 * eSum) -
                     sin(3 * eDiff) * p3 * cos(3 * eSum)
                 )
-        } while (coord.y - falseNorthing - mSum >= 0.00001)
+        } while (abs(coord.y - falseNorthing - mSum) >= 0.00001)
 
         val cosL = cos(nLatRad)
         val sinL = sin(nLatRad)
