@@ -500,12 +500,12 @@ class GroupSettingsActivity : HostActivity() {
                 DbTransaction.rollback()
             }
         } else if (action == 1) {
-            // This throws if the folder no longer exists in storage when saving an edit.
-            val folder = getFolderStorage().getFolder(folderId)!!
-            writeKey(folder, folderName)
-            // folderId is -1 when the edit was started without a folder ID. Then nothing is
-            // stored, and the method only logs and returns -1.
-            if (folderId != -1L) {
+            // This is null if the folder no longer exists in storage when saving an edit.
+            val folder = getFolderStorage().getFolder(folderId)
+            folder?.let { writeKey(it, folderName) }
+            // folderId is -1 when the edit was started without a folder ID, or the folder is
+            // missing. Then nothing is stored, and the method only logs and returns -1.
+            if (folderId != -1L && folder != null) {
                 // set ID of edited folder
                 folder.id = folderId
                 // A failed update does not commit, and the method returns -1.
