@@ -78,7 +78,7 @@ class HeightGridFile(override val file: File) : HeightSource {
                 val translationToGrid = NumberParser.parseInt(parts[10])
                 // The description runs from its first token to the end of the line, so any spaces
                 // inside it are kept.
-                val desc = firstLine.substring(firstLine.indexOf(parts[11]))
+                val desc = firstLine.split("\\s+".toRegex(), 12)[11]
                 val params = Params(lonMin, lonMax, latMin, latMax, stepLon, stepLat,
                     storageOrder, coordinatesAtNode, valuesPerNode, precisionCode, translationToGrid, desc
                 )
@@ -124,7 +124,8 @@ class HeightGridFile(override val file: File) : HeightSource {
                                 a.lat < b.lat -> -1
                                 a.lat > b.lat -> 1
                                 a.lon < b.lon -> -1
-                                else -> 1
+                                a.lon > b.lon -> 1
+                                else -> 0
                             }
                         }
                         // After sorting, a node's index is latIndex * lonCount + lonIndex, which
@@ -144,7 +145,7 @@ class HeightGridFile(override val file: File) : HeightSource {
                             val lat = NumberParser.parseDouble(items[index])
                             val offset = NumberParser.parseDouble(items[index + 2])
                             nodes.add(NodeData(lon, lat, offset))
-                            if (nodes.size > 10) {
+                            if (nodes.size > params.lonCount * params.latCount) {
                                 break
                             }
                             index += 4
