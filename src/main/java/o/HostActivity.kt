@@ -63,6 +63,11 @@ abstract class HostActivity : CoreActivity() {
         updateActionMode(mode, true)
     }
 
+    override fun onSupportActionModeFinished(mode: androidx.appcompat.view.ActionMode) {
+        super.onSupportActionModeFinished(mode)
+        updateActionMode(mode, false)
+    }
+
     /** Goes one step back, as the back button does. */
     fun navigateBack() = AppActions.close(this)
 
