@@ -245,7 +245,7 @@ object HtmlTextHelper {
         }
 
         // find all links entries
-        val regex = "(<img[^>]+src=[\"']?(https://[^\"'>]+)[\"']?[^>]*/>)"
+        val regex = "(<img[^>]+src=[\"']?(https://[^\"'>]+)[\"']?[^>]*>)"
         val m = Pattern.compile(regex).matcher(text)
         while (m.find()) {
             // extract image & URL
