@@ -42,12 +42,17 @@ public final class HttpJsonClient {
       connection.setConnectTimeout(60000);
 
       // The configurer runs after the defaults, so it can override the content type or timeout.
-      configurer.configure(connection);
+      try {
+        configurer.configure(connection);
 
-      try (OutputStream outputStream = new BufferedOutputStream(
-          connection.getOutputStream(),
-          contentLength)) {
-        outputStream.write(content, 0, contentLength);
+        try (OutputStream outputStream = new BufferedOutputStream(
+            connection.getOutputStream(),
+            contentLength)) {
+          outputStream.write(content, 0, contentLength);
+        }
+      } catch (Exception e) {
+        connection.disconnect();
+        throw e;
       }
 
       readResponse(connection, ResultCallback5, returnType);
