@@ -57,6 +57,8 @@ class IconArchive constructor(
                 val iA = IconArchive(f)
                 if (matches(iA, iconType)) {
                     tempL.add(iA)
+                } else {
+                    iA.close()
                 }
             }
 
@@ -191,6 +193,7 @@ class IconArchive constructor(
                 cached = WeakReference(archive)
                 return archive
             } else {
+                archive.close()
                 return null
             }
         }
