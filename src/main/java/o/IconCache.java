@@ -404,6 +404,9 @@ public class IconCache {
             synchronized (o.IconCache.LOCK) {
                 java.util.Hashtable<java.lang.String, o.IconCache.CacheEntry> table = o.IconCache.pending;
                 if (table.size() == 0) {
+                    if (o.IconCache.worker == java.lang.Thread.currentThread()) {
+                        o.IconCache.worker = null;
+                    }
                     break;
                 }
                 // Hashtable key order is unspecified, so requests are not served in the order they
@@ -414,16 +417,20 @@ public class IconCache {
             // Cancellation is checked before and after the load; a request cancelled in between is
             // not delivered.
             if (entry.isCancelled()) {
-                return;
+                continue;
             }
             android.graphics.Bitmap bitmap = o.BitmapUtils.loadBitmap(hashKey, entry.size, entry.exact);
             if (entry.isCancelled()) {
-                return;
+                continue;
             }
             // The callback runs on the worker thread, outside LOCK.
             entry.onLoaded(bitmap);
         }
-        o.IconCache.worker = null;
+        synchronized (o.IconCache.LOCK) {
+            if (o.IconCache.worker == java.lang.Thread.currentThread()) {
+                o.IconCache.worker = null;
+            }
+        }
     }
 
     /**
