@@ -97,7 +97,9 @@ object IconFactory {
 
         /** Show the icon at the start of the text of [view]. */
         fun applyTo(view: TextView) {
-            view.setCompoundDrawablesRelativeWithIntrinsicBounds(build(), null, null, null)
+            val drawable = build()
+            if (sizeDp.isNaN()) view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+            else view.setCompoundDrawablesRelative(drawable, null, null, null)
         }
 
         /** The icon drawn into a bitmap of its own size (1 px where it has none). */
