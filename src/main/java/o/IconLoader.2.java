@@ -416,14 +416,9 @@ public class IconLoader {
             Logger4.w("DataIcons", "getIcon(" + str + ", " + tint + ", " + allowCachedResult + "), invalid icon name");
             return null;
         }
-        // cache key is limited to the last 50 characters
-        if (str.length() > 50) {
-            // A 60-character name keeps only its characters 10 to 59 as the key. Two long names
-            // that share their last 50 characters therefore share one cache entry.
-            key = str.substring(str.length() - 50);
-        } else {
-            key = str;
-        }
+        // cache key is the whole name, so two long names that share their last 50 characters
+        // still get separate cache entries
+        key = str;
         Bitmap cachedBitmap = BitmapCache.cache.get(key);
         if (cachedBitmap != null) {
             return tint != null ? BitmapTinter.tint(cachedBitmap, tint.getFilter()) : cachedBitmap;
