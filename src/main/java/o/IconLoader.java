@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import app.Logger4;
 
 /**
@@ -36,8 +37,8 @@ public class IconLoader {
 
     private static void loadAll() {
         synchronized (IconLoader.class) {
-            // On a cache hit only countries is set and specials stays null. getSpecials then fills
-            // it from special.json on the first lookup.
+            // On a cache hit countries comes from the cache and specials is read from
+            // special.json, then geometries are attached to both.
             if (countries == null || specials == null ) {
                 // start timer
                 app.StopWatch timer = new app.StopWatch("Countries").start();
@@ -55,9 +56,11 @@ public class IconLoader {
                         List<CountryInfo> data = byteReader.readList(
                                 CountryInfo.class);
                         if (data != null && data.size() > 0) {
-                            // The cached objects already carry their geometries, so loadGeometries
-                            // is skipped on this path.
+                            // The cached objects already carry their geometries, but the specials
+                            // are read from their definitions file and need loadGeometries.
                             countries = data;
+                            getSpecials();
+                            loadGeometries();
                             timer.stop();
                             return;
                         }
@@ -272,10 +275,10 @@ public class IconLoader {
         int i1 = code.indexOf("(");
         int i2 = code.indexOf(")");
         // The tag is stripped only when '(' is not the first character and ')' is the last. For
-        // "CZ (cze)", i1 = 3 and i2 = 7, so substring(0, 2) gives "CZ". The character just before
-        // '(' is dropped along with the tag.
+        // "CZ (cze)", i1 = 3 and i2 = 7, so substring(0, 3) trimmed gives "CZ". Everything from
+        // '(' on is dropped.
         if (i1 > 0 && i2 == code.length() - 1) {
-            code = code.substring(0, i1 - 1).trim();
+            code = code.substring(0, i1).trim();
         }
         return code;
     }
@@ -401,7 +404,7 @@ public class IconLoader {
         }
 
         // flag path consists from two parts
-        return "flag:" + code.toLowerCase() + ".png";
+        return "flag:" + code.toLowerCase(Locale.ROOT) + ".png";
     }
 
     /**
