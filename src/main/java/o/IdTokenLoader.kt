@@ -26,13 +26,18 @@ fun TokenRequest.getIdToken(forceRefresh: Boolean, callback: Callback<in String>
         synchronized(TokenCache.monitor()) {
             // The monitor is held while the request starts; each callback must take the same
             // monitor to notify, so it can only do so once wait() below releases it.
-            val task = getUser()?.getIdToken(false)?.let { tokenTask ->
+            var done = false
+            val task = getUser()?.getIdToken(forceRefresh)?.let { tokenTask ->
                 LL.d("getIdToken($forceRefresh, $callback), existing: ${hasText(token)}, " +
                         "expired: ${expiresAt < System.currentTimeMillis()}, starting FIREBASE")
                 // A non-null task means the Firebase path owns the callback and the notify; REST
                 // runs only when there is no user or no token task.
                 tokenTask.continueWith { result ->
                     handleTokenTask(this, callback, result)
+                    synchronized(TokenCache.monitor()) {
+                        done = true
+                        TokenCache.monitor().notifyAll()
+                    }
                 }
             }
 
@@ -46,8 +51,9 @@ fun TokenRequest.getIdToken(forceRefresh: Boolean, callback: Callback<in String>
                         callback.onSuccess(this@getIdToken.token)
                         // release original thread
                         synchronized(TokenCache.monitor()) {
+                            done = true
                             TokenCache.monitor()
-                                .notify()
+                                .notifyAll()
                         }
                     }
 
@@ -57,8 +63,9 @@ fun TokenRequest.getIdToken(forceRefresh: Boolean, callback: Callback<in String>
                         })
                         // release original thread
                         synchronized(TokenCache.monitor()) {
+                            done = true
                             TokenCache.monitor()
-                                .notify()
+                                .notifyAll()
                         }
                     }
                 })
@@ -66,10 +73,15 @@ fun TokenRequest.getIdToken(forceRefresh: Boolean, callback: Callback<in String>
 
             // wait for callback
             try {
-                // Blocks until one callback calls notify. Any exception here, including an
-                // interrupt, ends the wait silently.
-                TokenCache.monitor()
-                    .wait()
+                // Blocks until this request's callback has finished. An interrupt keeps the
+                // interrupt status and is reported as a failure; any other exception ends the wait silently.
+                while (!done) {
+                    TokenCache.monitor()
+                        .wait()
+                }
+            } catch (ex: InterruptedException) {
+                Thread.currentThread().interrupt()
+                throw ex
             } catch (ex: Exception) {
             }
         }
@@ -99,11 +111,11 @@ private fun handleTokenTask(
     if (task.isSuccessful) {
         // Missing claims leave an empty token.
         request.token = (task.result as IdTokenClaims?)?.token ?: ""
-        // Stores expiresInSeconds in milliseconds, e.g. 3600 s gives 3_600_000. Null claims give
+        // Stores expiration (seconds) in milliseconds, e.g. 3600 s gives 3_600_000. Null claims give
         // 0, which the check at the top treats as expired.
         request.expiresAt = when (val tokenHashMap = task.getResult() as IdTokenClaims?) {
             null -> 0
-            else -> tokenHashMap.expiresInSeconds * 1000L
+            else -> tokenHashMap.expiration * 1000L
         }
         // check if we have found cached item
         if (TokenCache.cached == request) {
