@@ -10,7 +10,7 @@ public class IdleTimeCounter implements Runnable {
     /**
      * <code>IdleTimeCounter</code> singleton instance
      */
-    private static IdleTimeCounter instance;
+    private static volatile IdleTimeCounter instance;
 
     /**
      * Get tracker instance.
@@ -48,8 +48,8 @@ public class IdleTimeCounter implements Runnable {
      * Time in milliseconds since the epoch. It is set when the thread starts and by
      * updateLastActivity, and idle time is measured from it.
      */
-    private long lastActivityTime;
-    private boolean stopped = true;
+    private volatile long lastActivityTime;
+    private volatile boolean stopped = true;
 
     private IdleTimeCounter() {
         setStopped(true);
