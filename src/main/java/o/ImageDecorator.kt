@@ -52,7 +52,7 @@ class ImageDecorator private constructor(
 
         /** Creates new overlay from given path */
         fun fromPath(path: String, configure: ((ImageDecorator) -> Unit)?): ImageDecorator {
-            return fromStream(ImageSources.open(path), configure)
+            return ImageSources.open(path).use { fromStream(it, configure) }
         }
     }
 }
