@@ -158,13 +158,16 @@ public class ImageDownloadQueue {
     private static void downloadFile(String from, String to){
         try {
             Detail response = new DetailExtractor(HttpMethod.GET, from).execute();
-            if (response.isSuccessful()) {
-                FileUtils.instance.save(response.getStream(), new java.io.File(to));
-            } else {
-                Logger4.e(null, "LoaderImagesMapItems", "getIcon(" + from + ", " + to
-                        + "), unable to correctly connect to URL");
+            try {
+                if (response.isSuccessful()) {
+                    FileUtils.instance.save(response.getStream(), new java.io.File(to));
+                } else {
+                    Logger4.e(null, "LoaderImagesMapItems", "getIcon(" + from + ", " + to
+                            + "), unable to correctly connect to URL");
+                }
+            } finally {
+                response.close();
             }
-            response.close();
         } catch (java.lang.Exception ex) {
             Logger4.e(null, "LoaderImagesMapItems", "getIcon(" + from + ", " + to + "), e:" + ex);
         }
