@@ -216,6 +216,8 @@ public class ImageLabelItem extends LayoutItem {
             if (image.length > 0) {
                 stream.writeInt(image.length);
                 stream.writeBytes(image);
+            } else {
+                stream.writeInt(0);
             }
         } else {
             // A zero length tells readObject that no image bytes follow.
