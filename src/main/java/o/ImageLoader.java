@@ -70,15 +70,17 @@ public class ImageLoader {
      * @return single instance to this class
      */
     public static ImageLoader getInstance() {
-        if (instance==null) {
+        ImageLoader loader = instance;
+        if (loader==null) {
             // Same literal lock as shutdown, so creation and release do not interleave; the outer
             // check runs without the lock.
             synchronized ("LoaderImageView") {
                 if (instance==null)
                     instance = new ImageLoader();
+                loader = instance;
             }
         }
-        return instance;
+        return loader;
     }
 
     // task with image loading
