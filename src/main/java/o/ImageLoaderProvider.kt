@@ -13,7 +13,7 @@ object ImageLoaderProvider {
         synchronized(this) {
             var loader = cachedLoader
             if (loader == null) {
-                loader = ImageLoader.Builder()
+                loader = ImageLoader.Builder(context)
                     .diskCache(
                         cacheDirectory(context).resolve("image_cache")
                     )
