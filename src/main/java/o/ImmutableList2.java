@@ -178,7 +178,7 @@ public abstract class ImmutableList2<E> extends ImmutableCollection2<E> implemen
     int copyInto(java.lang.Object[] array, int offset) {
         int size = size();
         for (int i = 0; i < size; i++) {
-            array[i] = get(i);
+            array[offset + i] = get(i);
         }
         return size;
     }
