@@ -232,7 +232,7 @@ object ImportTransformer {
             BufferedWriter(OutputStreamWriter(FileOutputStream(outFile), Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { bufferedWriter ->
                 inFile.forEachLine { line ->
                     val text = line.trim()
-                    val dataRows = text.split("\\s".toRegex())
+                    val dataRows = text.split("\\s+".toRegex())
                     val labelname = dataRows[0]
                     targetCoords[0] = (dataRows[1]).toDouble()
                     targetCoords[1] = (dataRows[2]).toDouble()
