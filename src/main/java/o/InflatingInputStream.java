@@ -69,7 +69,7 @@ public class InflatingInputStream extends DelegatingInputStream {
     public void open(InputStream stream, int start) throws IOException {
         if (inflater != null) {
             inflater.end();
-            inflater = null;
+            inflater = new Inflater(true);
         }
         super.open(stream, start);
     }
