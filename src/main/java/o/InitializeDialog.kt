@@ -70,8 +70,8 @@ class InitializeDialog : BaseDialogFragment(), TaskProcess.Listener {
         return dialog.create()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onStart() {
+        super.onStart()
         taskPanel.reset()
         process.getProcessFlow()?.attach(this)
         EventBus.getDefault().register(this)
