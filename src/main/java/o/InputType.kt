@@ -22,15 +22,15 @@ sealed class InputType(
         maxLength >= it.length
     })
     data class Decimal(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((KeyboardActionScope?) -> Unit)? = null) : InputType(KeyboardType.Decimal, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
-        // Text containing "00" anywhere is refused, so "100" and "0.005" fail; "-" is refused
+        // Text starting with "00" is refused, while "100" and "0.005" pass; "-" is refused
         // unless all numbers are allowed.
-        !(it.contains("00") || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
+        !(it.startsWith("00") || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
     })
     data class Number(val allowedNumbers: AllowedNumbers = AllowedNumbers.ALL, override val imeAction: ImeAction = ImeAction.Default, override val imeActionClick: ((KeyboardActionScope?) -> Unit)? = null) : InputType(KeyboardType.Number, Int.MAX_VALUE, 1, imeAction, imeActionClick, {
-        // Any "0" is refused once the text is longer than one character or only positive values
-        // are allowed, so "10" fails and "0" alone passes except under POSITIVE. A "-" fails
+        // A leading "0" is refused once the text is longer than one character or only positive values
+        // are allowed, so "01" fails, "10" passes and "0" alone passes except under POSITIVE. A "-" fails
         // unless all numbers are allowed.
-        !((it.contains("0") && (it.length > 1 || allowedNumbers == AllowedNumbers.POSITIVE)) || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
+        !((it.startsWith("0") && (it.length > 1 || allowedNumbers == AllowedNumbers.POSITIVE)) || allowedNumbers != AllowedNumbers.ALL && it.contains("-"))
     })
     enum class AllowedNumbers {
         ALL,
