@@ -110,7 +110,7 @@ abstract class Instance<T : RecordBase> protected constructor(
      */
     private fun validateGroupLabelsMode(group: KeyBuilder.Key) {
         val c = DbUtil.query(
-            database, "categories", arrayOf("labels_mode"),
+            database, "groups", arrayOf("labels_mode"),
             "_id == " + group.id
         )
         if (c.moveToFirst()) {
@@ -486,7 +486,7 @@ abstract class Instance<T : RecordBase> protected constructor(
             EventBus.getDefault().post(
                 ChangeRecord.ItemChange(
                     ChangeRecord.Action.UPDATE, sourceId,
-                    id, item.id, uuidOf(item.id)!!
+                    parentIdOf(id), id, uuidOf(id)!!
                 )
             )
         }
@@ -652,9 +652,9 @@ abstract class Instance<T : RecordBase> protected constructor(
     fun inClause(list: LongArray): String {
         val clause = StringBuilder(" IN (")
         val last = list.last()
-        list.forEach {
+        list.forEachIndexed { i, it ->
             clause.append(it)
-            if (it != last) clause.append(",")
+            if (i != list.lastIndex) clause.append(",")
         }
         clause.append(")")
         return clause.toString()
