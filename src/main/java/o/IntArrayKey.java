@@ -89,7 +89,7 @@ class IntArrayKey implements Comparable {
         }
         int[] t = sk.data;
         for (int i = 0; i < size; i++) {
-            int c = data[i] - t[i];
+            int c = Integer.compare(data[i], t[i]);
             if (c != 0) {
                 return c;
             }
