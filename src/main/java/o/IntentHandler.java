@@ -627,9 +627,9 @@ public class IntentHandler {
                 for (Track2 tr : arr) {
                     TrackResult res = write(tr);
                     if (res == null || res.track == null) {
-                        // A null result returns from the whole method, so later tracks are skipped
-                        // and no batch import or zoom happens.
-                        return;
+                        // A null result skips only this track, so later tracks, the batch import
+                        // and the zoom are still handled.
+                        continue;
                     }
 
                     // process track
@@ -806,9 +806,9 @@ public class IntentHandler {
                     if (iId.length() > 0) {
                         point.setString(20, iId);
                     }
-                    // add only points with both coordinates defined
+                    // add only points whose coordinates are not both zero
                     if (point.getLocation().getLatitude() != 0.0
-                            && point.getLocation().getLongitude() != 0.0) {
+                            || point.getLocation().getLongitude() != 0.0) {
                         PointUtils.prepareForImport(point);
                         // add point
                         tList.add(point);
