@@ -851,7 +851,7 @@ object IntentHelper {
         }
 
         // The name is URI-encoded so spaces or parentheses cannot end the label early.
-        return String.format(GEO_URL, lng, lat, Uri.encode(pName))
+        return String.format(GEO_URL, lat, lng, Uri.encode(pName))
     }
 
     /**
@@ -872,7 +872,12 @@ object IntentHelper {
         } catch (e: Exception) {
             // Any failure to start, including ActivityNotFoundException, goes to
             // handleActivityError instead of propagating to the caller.
-            handleActivityError(AppState.getActivity()!!, intent, 0, e)
+            val activity = AppState.getActivity()
+            if (activity != null) {
+                handleActivityError(activity, intent, 0, e)
+            } else {
+                MessageHelper.logError(11002, "startActivity($intent)", e)
+            }
         }
     }
 
