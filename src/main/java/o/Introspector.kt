@@ -53,7 +53,7 @@ open class Introspector(instance: Instance<*>) : KeyBuilder(instance) {
                 " WHERE " + dao().idColumn + " == " + playlist
             count = dao().db()
                 .compileStatement(sql)
-                .simpleQueryForLong()
+                .use { it.simpleQueryForLong() }
                 .toInt()
             // A freshly counted id marks the cache dirty so the next save keeps it.
             cache[playlist] = count
