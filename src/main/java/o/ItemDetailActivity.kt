@@ -652,7 +652,7 @@ class ItemDetailActivity : HostActivity() {
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        super.onSaveInstanceState(savedInstanceState)
+        super.onRestoreInstanceState(savedInstanceState)
 
         // refresh all panels
         savedState?.let {
@@ -753,7 +753,9 @@ class ItemDetailActivity : HostActivity() {
             if (startMode != StartMode.ADD_NEW) {
                 feature.id = itemDbId
                 stored = itemIdError.updateItem(scheme, feature)
-                activeFeature = feature
+                if (stored) {
+                    activeFeature = feature
+                }
             } else {
                 val dataScheme = scheme.getScheme()
                 if (dataScheme != null && dataScheme.getCreatedIndex() >= 0) {
@@ -1038,7 +1040,9 @@ class ItemDetailActivity : HostActivity() {
 
         // switch panel to preview
         if (viewMode == PanelItem.ViewMode.EDIT) {
-            FeatureEditor.store(scheme, fs)
+            if (startMode != StartMode.ADD_NEW) {
+                FeatureEditor.store(scheme, fs)
+            }
             EventBus.getDefault().post(
                 ChangeEvents.OnDbItemChanged(
                     scheme.getId(), activeFeature.id,
