@@ -35,7 +35,7 @@ class ItemGroup {
             if (profileCheck != null) {
                 insertIndex = groupItemsList.indexOfFirst {
                     it == profileCheck || (it as? ItemGroup)?.containsProfile(profileCheck) == true
-                }
+                }.coerceAtLeast(0)
             }
         }
         groupItemsList.add(insertIndex, groupItems.getItem(itemIndex))
