@@ -128,7 +128,7 @@ public class ItemViewModel(
         scales,
         spacing,
     ) {
-        // buildItems calls toFloat on both labels, so both must parse, even while hasDetail is
+        // Both labels must parse here, even while hasDetail is
         // false.
         if (label.value.toFloatOrNull() != null && valueLabel.value.toFloatOrNull() != null) {
             buildItems()
@@ -146,13 +146,13 @@ public class ItemViewModel(
      * the main item takes the fill's bytes.
      */
     override fun buildItems(): List<Item?> = listOf(
-        Item(
+        if (hasDetail.value) Item(
             Metrics(
                 spacing.value,
                 valueLabel.value.toFloat(),
                 FloatArray(0),
             ),
-        ).apply { scale = scales.value }.takeIf { hasDetail.value },
+        ).apply { scale = scales.value } else null,
         Item(
             Metrics(
                 count.value,
