@@ -390,7 +390,7 @@ public class KmlExporter extends ExporterBase {
 			writer().println("\t<gx:TimeStamp>");
             // Example: 86400000 ms is written as 1970-01-02T00:00:00Z.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", 
-                    Locale.getDefault());
+                    Locale.US);
             // time is marked as UTC, so format it in UTC
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String timeStamp = dateFormat.format(new Date(wptTime));
