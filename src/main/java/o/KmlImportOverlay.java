@@ -8,7 +8,7 @@ import java.util.List;
 
 public class KmlImportOverlay extends RefreshableOverlay {
   private final KmlNetworkLink match;
-  private       Thread importThread;
+  private volatile Thread importThread;
 
   public KmlImportOverlay(KmlNetworkLink match) {
     this.match = match;
@@ -30,6 +30,7 @@ public class KmlImportOverlay extends RefreshableOverlay {
 
         if (resp.isSuccessful()) {
           if (!isCurrent()) {
+            resp.close();
             return;
           }
 
@@ -37,6 +38,7 @@ public class KmlImportOverlay extends RefreshableOverlay {
           // Bodies of 100 bytes or fewer are dropped, because the header check below reads exactly
           // the first 100 bytes.
           if (data == null || data.length <= 100) {
+            resp.close();
             return;
           }
 
@@ -45,6 +47,7 @@ public class KmlImportOverlay extends RefreshableOverlay {
           // else as .kmz.
           boolean isPlainXml = header.startsWith("<?xml") || header.startsWith("<kml ");
           if (!isCurrent()) {
+            resp.close();
             return;
           }
           File dir = AppDirectories.INSTANCE.getDirectory(AppDirectories.Type.TEMP);
