@@ -74,7 +74,7 @@ public class KmlStyleMap extends KmlStyleSelector {
                     // drop the leading character of the reference (like '#')
                     String style = parser.getParser().nextText();
                     // For example, "#sn_pin" becomes "sn_pin".
-                    pair.styleUrl = style.substring(1);
+                    pair.styleUrl = style.length() > 0 ? style.substring(1) : style;
 
                 } else if (name.equalsIgnoreCase("Style")) {
                     pair.style = KmlStyle.create(parser);
