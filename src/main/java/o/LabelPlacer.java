@@ -143,8 +143,6 @@ class LabelPlacer
 
   private void finishLabels(List<o.Label> labels)
   {
-    centerLabelsX(labels);
-
     removeLabelsOutside(labels);
   }
 
