@@ -221,7 +221,7 @@ object LabelRenderer {
                         if (l.text != null) {
                             l.text = l.text!! + "\n\n"
                         }
-                        l.text = messages[i]
+                        l.text = (l.text ?: "") + messages[i]
                     }
                     l.lines = null
                     l.point = null
@@ -310,8 +310,8 @@ object LabelRenderer {
                 sD2 = next.y - current.y
                 sD3 = sD1 * sD1 + sD2 * sD2
                 // sD3 is the squared pixel offset, e.g. dx 3 and dy 4 give 25, and it is compared
-                // directly with maxDist.
-                if (sD3 < maxDist) {
+                // with the square of maxDist.
+                if (sD3 < maxDist * maxDist) {
                     // The current label's text is appended to its predecessor, which is emitted in
                     // place of both.
                     next.text = next.text + ("\n"
@@ -379,7 +379,7 @@ object LabelRenderer {
         }
 
         // prepare lines to display
-        val out = label.text!!.split("\\n").toTypedArray()
+        val out = label.text!!.split("\n").toTypedArray()
         // lineBuffer is shared by all labels and is rebuilt for each one.
         lineBuffer.clear()
         for (t in out) {
@@ -445,7 +445,7 @@ object LabelRenderer {
                 label.y + 0.5f * LABEL_PADDING
                         + lineBuffer.size * (textHeight + LABEL_PADDING)
                         + 0.5f * LABEL_PADDING
-                        + if (lineSeparatorIndex > 0) LABEL_PADDING else 0f)
+                        + if (lineSeparatorIndex >= 0) LABEL_PADDING else 0f)
         // Corner radius used for both the fill and the outline.
         val rel = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType)
