@@ -371,9 +371,11 @@ class LayerBasicsFragment : BaseFragment() {
      * Update geometry column name and type of the layer according to the current values.
      */
     fun updateLayerName() {
-        val geomType = geomType
         val geomInfo = controller.data.geomInfo!!
-        // Requires a selected geometry type. With none selected, the non-null assertion throws.
-        geomInfo.setGeomColumn(geomNameEdit.text.toString(), geomType!!)
+        // A new empty layer takes the selected type; others keep the exact type kept by the
+        // controller, falling back to the layer's own type.
+        val geomType = (if (controller.mode == LayerModel.Type.NEW_EMPTY) this.geomType else null)
+            ?: model.controller.geomType ?: geomInfo.geomType ?: return
+        geomInfo.setGeomColumn(geomNameEdit.text.toString(), geomType)
     }
 }
