@@ -35,12 +35,18 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), LayerData
     private var cacheFile: File? = null
 
     /**
+     * Whether the layer is currently shown on the map.
+     */
+    @Volatile
+    private var shown: Boolean = false
+
+    /**
      * Task that reloads the layer with a delay, when the observed source file changes.
      */
     private val cacheTask = Debouncer<File>(1000) {
-        // Change notifications that arrive within 1000 ms collapse into one reload. isActive is
-        // true inside the running coroutine, so this call loads rather than unloads.
-        CoroutineScope(Dispatchers.IO).launch { ensureLoaded(isActive, false) }
+        // Change notifications that arrive within 1000 ms collapse into one reload. The reload
+        // runs only while the layer is still shown on the map.
+        CoroutineScope(Dispatchers.IO).launch { if (shown) ensureLoaded(true, false) }
     }
 
     companion object {
@@ -157,12 +163,12 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), LayerData
             return false
         }
 
-        // A file already under the storage root is used in place. Any other file is copied by its
+        // A file directly in the storage root is used in place. Any other file is copied by its
         // name only, and only when the copy is missing or its checksum differs. Sources with equal
         // names in different folders share one cached file.
         val targetFile = when {
             // source file is already placed in the storage folder
-            file.absolutePath.startsWith(ioRoot()!!.root().absolutePath) -> file
+            file.absoluteFile.parent == ioRoot()!!.root().absolutePath -> file
 
             else -> {
                 // get destination file reference
@@ -202,6 +208,7 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), LayerData
         val key = getMapItemsKey()
         setMapItem(layer)
         manager.addItem(key, layer)
+        shown = true
         ioRoot()!!.notifyChanged()
         EventBus.getDefault().post(LayerEvents.Changed(this@LayerFileData))
     }
@@ -211,6 +218,7 @@ class LayerFileData(id: String = "") : Layer(id, LayerType.FILE_DATA), LayerData
      */
     private fun unload() {
         AppContext.getMapItemManager().removeItem(getMapItemsKey())
+        shown = false
         fileRef?.let { Tag.detach(it, this) }
         EventBus.getDefault().post(LayerEvents.Changed(this))
     }
