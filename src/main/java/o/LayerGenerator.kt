@@ -113,15 +113,15 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
                     addPoint(CalibrationPoint(wInt.toDouble(), hInt.toDouble(),
                             bbox4326.maxX, bbox4326.minY))
                 } else {
-                    // In this branch pixel row 0 is tied to minY.
+                    // In this branch pixel row 0 is also tied to maxY.
                     addPoint(CalibrationPoint(0.0, 0.0,
-                            bounds.minX, bounds.minY))
-                    addPoint(CalibrationPoint(wInt.toDouble(), 0.0,
-                            bounds.maxX, bounds.minY))
-                    addPoint(CalibrationPoint(0.0, hInt.toDouble(),
                             bounds.minX, bounds.maxY))
-                    addPoint(CalibrationPoint(wInt.toDouble(), hInt.toDouble(),
+                    addPoint(CalibrationPoint(wInt.toDouble(), 0.0,
                             bounds.maxX, bounds.maxY))
+                    addPoint(CalibrationPoint(0.0, hInt.toDouble(),
+                            bounds.minX, bounds.minY))
+                    addPoint(CalibrationPoint(wInt.toDouble(), hInt.toDouble(),
+                            bounds.maxX, bounds.minY))
                     // (calibrations built from the plain bounding box were marked simple: the built
                     // Calibration holds no such mark)
                 }
@@ -194,9 +194,9 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
      * Add CRS parameter to WMS query.
      */
     fun addCrsParameter(builder: HttpUrl.Builder) {
-        // Versions named 1.1.x send SRS; every other version, including 1.3.0, sends CRS, as the
+        // Versions before 1.3.0 send SRS; 1.3.0 and later send CRS, as the
         // WMS standard renamed this parameter.
-        if (document.version.contains("1.1.")) {
+        if (document.version.contains("1.0.") || document.version.contains("1.1.")) {
             builder.addQueryParameter("SRS", document.currentCrs.text)
         } else {
             builder.addQueryParameter("CRS", document.currentCrs.text)
