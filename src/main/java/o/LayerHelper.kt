@@ -13,6 +13,7 @@ import java.io.InputStream
 import java.io.File
 import java.nio.charset.Charset
 import java.nio.charset.IllegalCharsetNameException
+import java.nio.charset.UnsupportedCharsetException
 import app.Logger4
 
 object LayerHelper : LogSink by LogBuffer() {
@@ -70,6 +71,9 @@ object LayerHelper : LogSink by LogBuffer() {
             // An illegal name is logged and mapped to null instead of being thrown to the caller.
             Logger4.w(e, "")
             return null
+        } catch (e: UnsupportedCharsetException) {
+            Logger4.w(e, "")
+            return null
         }
     }
 
@@ -108,7 +112,7 @@ object LayerHelper : LogSink by LogBuffer() {
             }
         }
 
-        return File("$mbr.media")
+        return File(attachmentsDir, "${File(mbr).name}.media")
     }
 
     fun loadAttachments(): List<Attachment2> {
