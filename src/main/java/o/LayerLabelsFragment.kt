@@ -31,6 +31,7 @@ class LayerLabelsFragment : BaseFragment(),
     private lateinit var backgroundHolder: SubheaderHolder
 
     public override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // init views
         initViews()
 
@@ -159,7 +160,7 @@ class LayerLabelsFragment : BaseFragment(),
         Length.THREE.setEnabled(contentLayout, isEnabled)
 
         // update expanded state according to current values
-        panel.setExpanded(true)
+        panel.setExpanded(isEnabled)
         // The check-boxes are set before the holders, because their listeners would otherwise
         // reset the holders without taking the panel state into account.
         outlineCheckBox.isChecked = appSettings().mapConfig().labels.isDrawOutline
