@@ -482,7 +482,7 @@ public class LayerScheme extends Element {
      * Turns DATE attributes into converted ones without a time part, each kept at its index.
      */
     public void replaceDateAttributes() {
-        for (int i = 0; i < size() - 1; i++) {
+        for (int i = 0; i < size(); i++) {
             SchemeAttribute attribute = getAttribute(i);
             if ((attribute instanceof DateAttribute) && attribute.getType() == AttributeType.DATE) {
                 ConvertedDateAttribute converted = ((DateAttribute) attribute).toConverted();
