@@ -171,10 +171,10 @@ class LicenseViewModel : BaseViewModel() {
             // set delegate
             Logger4.setReceiver(
                 object : Logger4.LogReceiver {
-                    // Routes Logger4 calls to the methods below, with the format string passed
-                    // through as the message text.
+                    // Routes Logger4 calls to the methods below, with the format string filled
+                    // in with its arguments as the message text.
                     override fun logI(tag: String, format: String, vararg args: Any?) {
-                        LoggerSetup.logInfo(tag, format)
+                        LoggerSetup.logInfo(tag, formatArgs(format, args))
                     }
 
                     override fun logD(
@@ -183,11 +183,11 @@ class LicenseViewModel : BaseViewModel() {
                         format: String,
                         vararg args: Any?
                     ) {
-                        LoggerSetup.i(tag, format, ex)
+                        LoggerSetup.i(tag, formatArgs(format, args), ex)
                     }
 
                     override fun logV(tag: String, format: String, vararg args: Any?) {
-                        LoggerSetup.logInfo(tag, format)
+                        LoggerSetup.logInfo(tag, formatArgs(format, args))
                     }
 
                     override fun logW(
@@ -196,7 +196,7 @@ class LicenseViewModel : BaseViewModel() {
                         format: String,
                         vararg args: Any?
                     ) {
-                        LoggerSetup.w(tag, format, ex)
+                        LoggerSetup.w(tag, formatArgs(format, args), ex)
                     }
 
                     override fun logE(
@@ -205,7 +205,7 @@ class LicenseViewModel : BaseViewModel() {
                         format: String,
                         vararg args: Any?
                     ) {
-                        LoggerSetup.e(tag, format, ex)
+                        LoggerSetup.e(tag, formatArgs(format, args), ex)
                     }
                 }
             )
@@ -240,6 +240,18 @@ class LicenseViewModel : BaseViewModel() {
         private fun clear(tag: String) {
             // Has to run right before each write call below, so the tag applies to that message.
             bSa.tag(tag)
+        }
+
+        /**
+         * Fills the format with its arguments; without arguments the format is returned as is.
+         */
+        private fun formatArgs(format: String, args: Array<out Any?>): String {
+            if (args.isEmpty()) return format
+            return try {
+                String.format(format, *args)
+            } catch (ile: IllegalFormatException) {
+                "$format ${args.contentToString()}"
+            }
         }
 
         /**
