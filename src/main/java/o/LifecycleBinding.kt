@@ -18,6 +18,10 @@ public class LifecycleBinding(
         handleStateChange(this, job, source, event)
     }
 
+    init {
+        this.lifecycle.addObserver(this.observer)
+    }
+
     public fun dispose(): Unit {
         this.lifecycle.removeObserver(this.observer)
         this.controller.release()
