@@ -2,6 +2,7 @@ package o
 
 import java.io.FilterInputStream
 import java.io.IOException
+import java.io.InterruptedIOException
 import java.io.InputStream
 import app.Logger4
 
@@ -37,7 +38,9 @@ class LimitingInputStream(
         if (read > bandwidth) {
           try {
             Thread.sleep(100)
-          } catch (ignored: InterruptedException) {
+          } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+            throw InterruptedIOException("read interrupted while throttled")
           }
 
         }
