@@ -17,6 +17,7 @@ class LineStyleView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun setStyle(m: GeoDataStyle?, z: Boolean) {
         this.style = m
+        this.drawable = null
         if (m != null) {
             val lineStyle = m.getLineStyle()
             if (lineStyle != null) {
