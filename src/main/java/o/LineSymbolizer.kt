@@ -17,8 +17,8 @@ class LineSymbolizer(
         if (other !is LineSymbolizer)
             return false
 
-        // Equality compares hash codes only.
-        return hashCode() == other.hashCode()
+        // Equality compares stroke and mode.
+        return stroke == other.stroke && mode == other.mode
     }
 
     override fun readObject(paramInt: Int, paramJBPObjectReader: ObjectReader) {
