@@ -7,6 +7,7 @@ import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -309,7 +310,9 @@ class ListItemView @JvmOverloads constructor(
         setLineSpacingFix(textSecondaryView, dpToPx(20f).toInt())
         setLineSpacingFix(titleInfoView, dpToPx(20f).toInt())
 
+        val currentKeyline = keyline
         setDisplayMode(displayMode)
+        keyline = currentKeyline
         setIconDrawableInternal(iconDrawable)
         setMultiline(multilineEnabled)
         setTextPrim(primaryText)
@@ -1067,7 +1070,8 @@ class ListItemView @JvmOverloads constructor(
 
         // calculate base height
         var baseHeight: Int
-        if (ViewUtils.isMultiLine(textPrimaryView) || ViewUtils.isMultiLine(textSecondaryView)) {
+        if (!ViewUtils.isMultiLine(textPrimaryView) && !ViewUtils.isMultiLine(textSecondaryView)
+                && textSecondaryView.visibility != View.VISIBLE) {
             baseHeight = if (displayMode != 0) {
                 SINGLE_LINE_WITH_AVATAR_HEIGHT
             } else {
@@ -1264,15 +1268,14 @@ class ListItemView @JvmOverloads constructor(
      * @param iconColor a color to change the icon
      */
     private fun setDrawableTint(iconView: ImageView, @ColorInt iconColor: Int) {
-        // A color of 0 only clears the color filter. Any other color replaces the view's drawable
-        // with a tinted one.
+        // A color of 0 only clears the color filter. Any other color is set as the view's color
+        // filter.
         if (iconColor == 0) {
             iconView.colorFilter = null
             return
         }
 
-        val drawable = iconView.drawable
-        iconView.setImageDrawable(DrawableUtils.tint(drawable, iconColor))
+        iconView.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
     }
 
     /**
