@@ -16,7 +16,7 @@ final class ListenerCallback implements ApiCallback {
     @Override
     public final void onSuccess(Object obj) {
         SignInResponse signInResponse = (SignInResponse) obj;
-        AuthManager.handleSignInResponse(this.reauthCallback.authManager, signInResponse, this.reauthCallback.listener, this);
+        AuthManager.handleSignInResponse(this.reauthCallback.authManager, signInResponse, this.reauthCallback.listener, this.callback);
     }
 
     @Override
