@@ -169,10 +169,10 @@ class LoadingSwitcher private constructor(
      */
     @JvmOverloads
     fun showContainer(animated: Boolean = false) {
-        // Nothing is posted if the container is already shown. The check runs on the calling
-        // thread, before the post.
-        if (isContainerShown()) return
+        // Nothing changes if the container is already shown. The check runs inside the post,
+        // after any state change posted earlier.
         UiDispatcher.main.post {
+            if (isContainerShown()) return@post
 
             // clean everything
             ViewCleaner.clear(baseView)
@@ -566,7 +566,7 @@ class LoadingSwitcher private constructor(
         showInfo(
             R.drawable.ill_empty,
             Res(R.string.nothing_here_yet),
-            footer,
+            footer = footer,
             animated = true
         )
     }
@@ -579,7 +579,7 @@ class LoadingSwitcher private constructor(
         showInfo(
             R.drawable.ill_success,
             Res(R.string.process_successful),
-            footer,
+            footer = footer,
             animated = true
         )
     }
@@ -592,7 +592,7 @@ class LoadingSwitcher private constructor(
         showInfo(
             R.drawable.ill_warning,
             Res(R.string.problem_whoops),
-            footer,
+            footer = footer,
             animated = true
         )
     }
