@@ -39,9 +39,9 @@ class LocParser : XmlParserBase() {
                         }
                     } else if (tagName.equals("waypoint", ignoreCase = true)) {
                         try {
-                            // 13 marks "inside a waypoint". An exception caught below leaves the
-                            // stage at 13, so the next waypoint in the same document takes the
-                            // else branch and ends the parse.
+                            // 13 marks "inside a waypoint". An exception caught below resets the
+                            // stage to 0, so the next waypoint in the same document is still
+                            // parsed.
                             if (waypointStage == 0 || waypointStage == 11) {
                                 setWaypointStage(13)
                                 val pr = ProfileRecord("", TrackPoint())
@@ -118,6 +118,7 @@ class LocParser : XmlParserBase() {
                                 return null
                             }
                         } catch (e: Exception) {
+                            setWaypointStage(0)
                             val logger = LogCategory.default
                             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
                                 Logger4.e(e, LogFormatter.format(logger, null), "parseLoc()")
