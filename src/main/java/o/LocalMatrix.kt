@@ -57,8 +57,7 @@ internal class LocalMatrix private constructor(
             ) {
                 return local
             }
-            val wrapped = ValueSources.wrap(valueSource, offsetSpec)
-            val created = LocalMatrix(offsetSpec, wrapped, interval, mode)
+            val created = LocalMatrix(offsetSpec, valueSource, interval, mode)
             cached = created
             return created
         }
