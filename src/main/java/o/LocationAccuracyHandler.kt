@@ -107,12 +107,12 @@ object LocationAccuracyHandler {
         }
 
         // accuracy switched from good to bad
-        if (locations[0].accuracy < limVal
-            && locations[1].accuracy < limVal
-            && locations[2].accuracy >= limVal
-            && locations[3].accuracy >= limVal
+        if (locations[0].accuracy <= limVal
+            && locations[1].accuracy <= limVal
+            && locations[2].accuracy > limVal
+            && locations[3].accuracy > limVal
             && AppSettings.location.getBadAccuracySound().enabled) {
-            // In this check, an accuracy equal to the limit counts as bad.
+            // In this check, an accuracy equal to the limit counts as good.
             AppSettings.location.getBadAccuracySound().soundSettings.playSound()
         }
     }
