@@ -12,7 +12,7 @@ fun toLocation(sentence: NmeaGgaSentence): Location2 {
     // Latitude is set only when valid, otherwise it keeps whatever Location2 starts with.
     if (sentence.latitude().isValid()) {
         location.latitude = sentence.latitude()
-        if (sentence.longitude().isPresent()) location.latitude += sentence.longitude()
+        if (sentence.longitude().isPresent()) location.longitude = sentence.longitude()
     }
     return location
 }
