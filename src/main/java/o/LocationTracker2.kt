@@ -293,6 +293,7 @@ abstract class LocationTracker2(
      * Start nmea logger.
      */
     private fun startNmea() {
+        NmeaLogger.instance.setEnabled(true)
         nmeaParser.start(this)
     }
 
@@ -301,7 +302,7 @@ abstract class LocationTracker2(
      */
     private fun stopNmea() {
         nmeaParser.stop(this)
-        NmeaLogger.instance.setEnabled(true)
+        NmeaLogger.instance.setEnabled(false)
     }
 
     /** The GPS provider is on (see [isGpsProviderEnabled]). */
