@@ -224,11 +224,12 @@ class LocationTracker4: LocationTrackerBase() {
         }
 
         // can we display Android permission dialog?
-        if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            // permission was denied before, show info leading to app settings
+        if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
+            && fineLocationRequested) {
+            // permission was denied permanently, show info leading to app settings
             InfoBar.Builder(InfoBar.Style.SPECIAL, InfoBar.Duration.LONG).apply {
-                // shouldShowRequestPermissionRationale was true, so the user denied before. The
-                // notice points to app settings instead of asking again.
+                // shouldShowRequestPermissionRationale was false after an earlier request, so the
+                // user denied permanently. The notice points to app settings instead of asking again.
                 setText(Strings.format(R.string.permission_location_denied_permanently_X,
                     TagLogger.getName()))
                 setIcon(IconFactory.create(R.drawable.ic_settings)
@@ -240,6 +241,7 @@ class LocationTracker4: LocationTrackerBase() {
                 show()
             }
         } else {
+            fineLocationRequested = true
             // Request code 103 is also used for the background location request.
             Permissions.request(activity,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -354,5 +356,8 @@ class LocationTracker4: LocationTrackerBase() {
 
         // indication if background dialog was already shown
         private var backgroundDialogShown = false
+
+        // indication if fine location permission was already requested
+        private var fineLocationRequested = false
     }
 }
