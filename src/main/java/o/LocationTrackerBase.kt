@@ -172,19 +172,23 @@ abstract class LocationTrackerBase: GnssLocationListener(true) {
             // schedule timer
             schedule(object : TimerTask() {
 
-                // This runs on the Timer's own thread, not on the main handler.
+                // This runs on the Timer's own thread and hands the work to the main handler.
                 override fun run() {
                     val timerLogger = LogCategory.default
                     if (timerLogger.minPriority.priority <= LogLevel.DEBUG.priority) {
                         Logger4.d(null, LogFormatter.format(timerLogger, null),
                             "setNewGpsLostTimer(), perform timer, current: $this")
                     }
-                    gpsLostTimer = null
+                    handler.post {
+                        // skip if this timer was replaced or cancelled meanwhile
+                        if (gpsLostTimer !== this@apply) return@post
+                        gpsLostTimer = null
 
-                    // notify that no location was provided
-                    updateFixState(false, true)
-                    // The fix state is cleared before the subclass reacts to the loss.
-                    onGpsLost()
+                        // notify that no location was provided
+                        updateFixState(false, true)
+                        // The fix state is cleared before the subclass reacts to the loss.
+                        onGpsLost()
+                    }
                 }
 
                 // wait
