@@ -93,7 +93,7 @@ class LocusFile(private val handle: FileHandle) {
      */
     fun renameTo(newName: String): Boolean {
         val parent = parent()
-        if (parent != null) {
+        if (parent != null && !newName.equals(rawName, ignoreCase = true)) {
             // forceZ makes a document be looked up in the children list by name, ignoring case, so
             // an existing sibling is found and removed before the rename.
             val existing = parent.findFile(newName, forceZ = true)
@@ -116,6 +116,8 @@ class LocusFile(private val handle: FileHandle) {
                 Thread.sleep(1000)
             } catch (e: InterruptedException) {
                 Log.warning(e) { "renameTo(" + newName + "), unable to rename " + rawName + " to " + newName }
+                Thread.currentThread().interrupt()
+                break
             }
         }
         return result
@@ -303,7 +305,7 @@ class LocusFile(private val handle: FileHandle) {
                 if (!forceZ && canZero) {
                     LocusFile(uri().toString() + "%2F" + scoped2)
                 } else {
-                    findChild(name)
+                    findChild(scoped2)
                 }
             }
         }
