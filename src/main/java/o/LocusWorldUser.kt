@@ -217,7 +217,7 @@ open class LocusWorldUser {
         // load meta
         json.getMap("meta")?.let { metaObj ->
             metaObj.keys.forEach { key ->
-                meta[key] = metaObj.getValue(key)
+                metaObj.getValue(key)?.let { meta[key] = it }
             }
         }
 
@@ -339,7 +339,7 @@ open class LocusWorldUser {
         fun loadFrom(json: JsonObject) {
             providerId = json.getString("providerId")
             displayName = json.getString("displayName")
-            photoUrl = Uri.parse(json.getString("photoUrl"))
+            photoUrl = json.getString("photoUrl").takeIf { it.isNotEmpty() }?.let { Uri.parse(it) }
             email = json.getString("email")
         }
 
