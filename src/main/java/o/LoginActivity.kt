@@ -453,7 +453,7 @@ class LoginActivity : BaseActivity() {
         }
 
         statusBar.setTitle(R.string.locus_account.getText())
-        statusBar.setProgressVisible(true)
+        statusBar.setProgressVisible(false)
         navigator.showError(feedback)
     }
 
