@@ -361,7 +361,7 @@ class MainMenuPanel : MenuPanelBase() {
                 .setHeader(R.string.add_new_waypoint, R.drawable.ic_add),
             itemList
         ) { item ->
-            when (item.id.toInt()) {
+            when (if (item.tag is MediaTrack) -1 else item.id.toInt()) {
                 // Starts the new group from the profile's own point.
                 100 -> {
                     val trackGroup = TrackRepository.toTrack(activity.profile)!!
