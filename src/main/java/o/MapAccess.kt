@@ -16,5 +16,5 @@ data class MapAccess(val itemStoreId: Long, val itemStoreIdDev: Long, val mode: 
      * @param debug Tells whether ID for debug or release build should be returned.
      * @return ID of desired version of map source.
      */
-    fun idFor(debug: Boolean): Long = if (debug) itemStoreId else itemStoreIdDev
+    fun idFor(debug: Boolean): Long = if (debug) itemStoreIdDev else itemStoreId
 }
