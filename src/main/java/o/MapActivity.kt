@@ -127,8 +127,9 @@ class MapActivity : BaseActivity() {
         fun importInto(folder: MapItemFolder, data: Intent?) {
             for (path in pickedPaths(data)) {
                 val file = File(path)
-                if (file.isFile) {
-                    file.copyTo(File(folder.getPath(), file.name), true)
+                val target = File(folder.getPath(), file.name)
+                if (file.isFile && file.canonicalFile != target.canonicalFile) {
+                    file.copyTo(target, true)
                 }
             }
         }
