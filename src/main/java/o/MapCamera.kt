@@ -145,8 +145,8 @@ class MapCamera : Observable() {
         if ((NumberCheck.isValid(lon) && longitude != lon)
             || (NumberCheck.isValid(lat) && latitude != lat)
         ) {
-            longitude = lon
-            latitude = lat
+            if (NumberCheck.isValid(lon)) longitude = lon
+            if (NumberCheck.isValid(lat)) latitude = lat
             notifyChanged(2)
         }
     }
@@ -241,7 +241,7 @@ class MapCamera : Observable() {
         absoluteMaxScale = max
         setMinScale(minScale)
         setMaxScale(maxScale)
-        setScale(scale)
+        setScale(if (scaleLocked) scale else maxOf(minScale, minOf(maxScale, scale)))
     }
 
     fun usesDiagonal(): Boolean {
