@@ -79,7 +79,7 @@ class MapColorModePreference : PreferenceItem(
             }
             // the automatic dark map state changed since the last check
             if (NightModeHelper.instance.isDarkMapEnabled() != lastNightMode && AppContext.isNightAllowed()) {
-                AppContext.settings().refreshNeeded = false
+                AppContext.settings().refreshNeeded = true
             }
             lastNightMode = NightModeHelper.instance.isDarkMapEnabled()
             return !lastNightMode
