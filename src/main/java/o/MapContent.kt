@@ -141,6 +141,7 @@ open class MapContent {
         provider?.let { MapHistory.add(MapHistory.Custom(it.getId())) }
         // the chosen online map is the base map the view draws
         provider?.let { setBaseLayer(OnlineMapLayer(this, it)) }
+        if (provider == null && baseLayer is OnlineMapLayer) setBaseLayer(null)
         notifyChanged()
     }
 
@@ -150,6 +151,7 @@ open class MapContent {
     fun onOnlineMapRejected() {
         if (onlineMap != null) {
             onlineMap = null
+            if (baseLayer is OnlineMapLayer) setBaseLayer(null)
             notifyChanged()
         }
     }
