@@ -3,6 +3,7 @@ package o
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /*
@@ -12,7 +13,11 @@ import java.util.WeakHashMap
  */
 
 /** The map follows the current location ([isActive]); [isLocked] holds it in the centre. */
-class TrackingState internal constructor(private val content: MapContent) {
+class TrackingState internal constructor(content: MapContent) {
+
+    private val contentRef = WeakReference(content)
+    private val content: MapContent
+        get() = contentRef.get()!!
 
     /** True in the modes that keep the map on the location. */
     var isActive: Boolean
@@ -44,7 +49,11 @@ class TrackingState internal constructor(private val content: MapContent) {
  * camera's rotate mode (here or by a rotation task) moves the location mode to its rotating or
  * still variant and tells the session's callbacks.
  */
-class RotationState internal constructor(private val content: MapContent) {
+class RotationState internal constructor(content: MapContent) {
+
+    private val contentRef = WeakReference(content)
+    private val content: MapContent
+        get() = contentRef.get()!!
 
     init {
         // the camera tells a change of its rotate mode with the flag 8
@@ -76,7 +85,11 @@ class RotationState internal constructor(private val content: MapContent) {
 }
 
 /** Actions of the map's location button. */
-class MapLocationState internal constructor(private val content: MapContent) {
+class MapLocationState internal constructor(content: MapContent) {
+
+    private val contentRef = WeakReference(content)
+    private val content: MapContent
+        get() = contentRef.get()!!
 
     /** Starts following the location (centred on it), or stops following it. */
     fun toggle() {
