@@ -809,18 +809,19 @@ object MapController {
 
     private fun deleteConfirmed(activity: AppActivity, file: File, onDeleted: (() -> Unit)?, dialog: DialogBuilder?, view: View?, which: Int): Boolean {
         val path = file.absolutePath
-        if (!deleteMapPath(activity, path)) {
+        if (!deleteMapPath(activity, path, onDeleted = onDeleted)) {
             Notifier.showGenericError()
-            onDeleted?.invoke()
         }
         return true
     }
 
     /**
-     * Returns true as soon as the work is handed to ProgressRunner.
+     * Returns true as soon as the work is handed to ProgressRunner; [onDeleted] runs on the main
+     * thread once the work is done.
      */
-    fun deleteMapPath(activity: AppActivity, path: String, resetState: Boolean = true): Boolean {
-        ProgressRunner.run(activity as BaseActivity, DeleteMapAction(path, resetState))
+    @JvmOverloads
+    fun deleteMapPath(activity: AppActivity, path: String, resetState: Boolean = true, onDeleted: (() -> Unit)? = null): Boolean {
+        ProgressRunner.run(activity as BaseActivity, DeleteMapAction(path, resetState), onDeleted)
         return true
     }
 

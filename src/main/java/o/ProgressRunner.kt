@@ -8,11 +8,16 @@ import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog
  */
 object ProgressRunner {
 
-    fun run(activity: BaseActivity, work: () -> Unit) {
+    fun run(activity: BaseActivity, work: () -> Unit, onDone: (() -> Unit)? = null) {
         val dialog = WorkerTaskDialog()
         dialog.setTask(object : TaskCallback {
             override fun doInBackground(task: TaskRunner) {
                 work()
+            }
+
+            // runs on the main thread once the work is done
+            override fun onPostExecute() {
+                onDone?.invoke()
             }
         })
         Dialogs.show(dialog, activity, "DIALOG_TAG_PROGRESS_RUNNER")
