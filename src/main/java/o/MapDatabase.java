@@ -136,7 +136,9 @@ public class MapDatabase extends FileDatabaseHelper {
      */
     @Override
     public void onConfigure(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.rawQuery("PRAGMA auto_vacuum = NONE;", null).close();
+        Cursor cursor = sQLiteDatabase.rawQuery("PRAGMA auto_vacuum = NONE;", null);
+        cursor.moveToFirst();
+        cursor.close();
     }
 
     @Override
