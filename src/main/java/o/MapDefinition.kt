@@ -186,7 +186,7 @@ class MapDefinition {
                 mapDef.attribution = child.text.trim { it <= ' ' }
             } else if (StringUtils.isSame(id, "cacheTimeout")) {
                 mapDef.cacheTimeout =
-                    NumberParser.parseInt(child.text.trim { it <= ' ' }, -1)
+                    NumberParser.parseInt(child.text.trim { it <= ' ' }, Int.MAX_VALUE)
             } else if (StringUtils.isSame(id, "cacheTimeoutMax")) {
                 // Unparsable text falls back to Int.MAX_VALUE, which build treats as unset.
                 mapDef.cacheTimeoutMax =
