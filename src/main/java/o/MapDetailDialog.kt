@@ -61,7 +61,7 @@ class MapDetailDialog : BaseDialogFragment() {
             }
 
             items = list
-            title = items!![0].name()
+            title = list.firstOrNull()?.name() ?: title
         }
 
         // This only logs; the dialog still opens and createView falls back to the empty view.
