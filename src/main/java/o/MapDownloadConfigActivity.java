@@ -231,21 +231,21 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         OnlineMapProvider provider = getPresenter().getMapProvider();
         downloadTypes = new IntArrayList();
         // Types are offered in the order 0, 1, 3; type 2 is never listed.
-        if (provider.supportsDownloadType(0)) {
+        if (provider != null && provider.supportsDownloadType(0)) {
             SpinnerItem i = new SpinnerItem(0L);
             i.setTitle(R.string.download_type_sql_cached);
             i.setDescription(R.string.download_type_sql_cached_desc);
             items.add(i);
             downloadTypes.add(0);
         }
-        if (provider.supportsDownloadType(1)) {
+        if (provider != null && provider.supportsDownloadType(1)) {
             SpinnerItem i = new SpinnerItem(1L);
             i.setTitle(R.string.download_type_sql_personal);
             i.setDescription(R.string.download_type_sql_personal_desc);
             items.add(i);
             downloadTypes.add(1);
         }
-        if (provider.supportsDownloadType(3)) {
+        if (provider != null && provider.supportsDownloadType(3)) {
             SpinnerItem i = new SpinnerItem(3L);
             i.setTitle(R.string.download_type_sql_supplementary);
             i.setDescription(R.string.download_type_sql_supplementary_desc);
@@ -645,7 +645,7 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
                 // A file inside the download folder is rejected (compared in lower case), as is
                 // one that fails validation. On rejection the spinner goes back to the stored
                 // position.
-                if (!output.getId().toLowerCase().contains(forbidDir) &&
+                if (!output.getId().toLowerCase(Locale.ROOT).contains(forbidDir) &&
                         validateSupplementaryFile(new File(output.getId()))) {
                     // ok
                 } else {
