@@ -121,7 +121,7 @@ object GeometryUtils3 {
     fun bufferLocation(xDegrees: Double, yDegrees: Double, distanceMeters: Double): Polygon? {
         return try {
             val lonInterval = distanceMeters / metersPerDegreeLongitude(yDegrees)
-            val latInterval = distanceMeters / metersPerDegreeLatitude(xDegrees)
+            val latInterval = distanceMeters / metersPerDegreeLatitude(yDegrees)
             GeometricShapeFactory().run {
                 setCentre(Coordinate(xDegrees, yDegrees))
                 setWidth(lonInterval)
