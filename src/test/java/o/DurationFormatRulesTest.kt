@@ -19,9 +19,10 @@ class DurationFormatRulesTest {
 
     @Test
     fun secondsRoundingToSixtyCarryIntoMinutesAndHours() {
-        // 59.4 s stays, 59.6 s becomes a full minute
+        // 59.4 s stays, 59.6 s and 59.5 s become a full minute
         assertEquals("0:00:59", fmt(59_400, DisplayFormatter.TimeFormat.HH_MM_SS))
         assertEquals("0:01:00", fmt(59_600, DisplayFormatter.TimeFormat.HH_MM_SS))
+        assertEquals("0:01:00", fmt(59_500, DisplayFormatter.TimeFormat.HH_MM_SS))
         // 59 min 59.6 s becomes a full hour
         assertEquals("1:00:00", fmt(3_599_600, DisplayFormatter.TimeFormat.HH_MM_SS))
         assertEquals("2:05", fmt(2 * 3_600_000L + 5 * 60_000L + 10_000L, DisplayFormatter.TimeFormat.HH_MM))
