@@ -78,6 +78,9 @@ class SensorsManagerTest {
         val panel = screen.findViewById<ViewGroup>(R.id.frame_layout_profiles_inner)
         assertEquals(name, panel.findViewById<TextView>(R.id.text_view_bottom).text.toString())
         assertEquals(View.VISIBLE, panel.visibility)
+        // listed again on a reload, the list stands once
+        screen.onEvent(SensorEvent.Reload())
+        assertEquals(1, panel.childCount)
 
         // stored, read back
         SensorRepository.release()
