@@ -21,7 +21,8 @@ import java.io.File
  * its tiles by the format's layout: a range's tiles stored column by column (x, then y within it),
  * each by an 8-byte offset and a 4-byte length, a length of 0 for a tile not held; offsets counted
  * over the main file and its "-1", "-2" parts in turn; the file's zoom 8 below the map's, one level
- * per zoom over all its ranges; another version or tile size is no map.
+ * per zoom over all its ranges; another version or tile size is no map; a source name with an
+ * unclosed provider mark ("<Locus;7") is still a map.
  */
 @RunWith(RobolectricTestRunner::class)
 class GemfTileRulesTest {
@@ -53,9 +54,9 @@ class GemfTileRulesTest {
      * parts of the file so that part i (0 the main file) holds the tiles listed in [split] i, each
      * part starting with its first tile.
      */
-    private fun writeGemf(ranges: List<Range>, split: List<List<Pair<Int, Pair<Int, Int>>>>? = null, version: Int = 4, tileSize: Int = 256) {
+    private fun writeGemf(ranges: List<Range>, split: List<List<Pair<Int, Pair<Int, Int>>>>? = null, version: Int = 4, tileSize: Int = 256, label: String = "Test") {
         dir.mkdirs()
-        val name = "Test".toByteArray()
+        val name = label.toByteArray()
         val headerSize = 4 + 4 + 4 + (4 + 4 + name.size) + 4 + ranges.size * 32
         val tableSize = ranges.sumOf { (it.x1 - it.x0 + 1) * (it.y1 - it.y0 + 1) * 12 }
         // the order of the tiles' data: by part, else the ranges' order
@@ -180,6 +181,12 @@ class GemfTileRulesTest {
         assertNull(MapManager.loadMapFileIfValid(mapFile))
         GemfMapSource(mapFile).clearCache()
         writeGemf(listOf(Range(0, 0, 0, 0, 0, tiles)))
+        assertEquals(listOf(8), MapManager.loadMapFileIfValid(mapFile)!!.parts().map { it.id })
+    }
+
+    @Test
+    fun aSourceNamedWithAnUnclosedProviderMarkIsStillAMap() {
+        writeGemf(listOf(Range(0, 0, 0, 0, 0, mapOf((0 to 0) to png(Color.RED)))), label = "Trails <Locus;7")
         assertEquals(listOf(8), MapManager.loadMapFileIfValid(mapFile)!!.parts().map { it.id })
     }
 }
