@@ -3,6 +3,7 @@ package o
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -12,6 +13,8 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
@@ -22,7 +25,7 @@ import javax.imageio.ImageIO
  * taken as it is; else the densest folder holding the icon wins and the icon is scaled from that
  * density to the screen's; a nodpi icon and one at the archive's root are not scaled, the root one
  * taken last; names match whatever their case; an icon the pack lacks, or a pack that is missing,
- * gives nothing.
+ * gives nothing. A cancelled request in the loading queue (IconCache.put) keeps the queue serving.
  */
 @RunWith(RobolectricTestRunner::class)
 class IconPackDensityRulesTest {
@@ -82,5 +85,25 @@ class IconPackDensityRulesTest {
         assertNull(IconCache.loadBitmapFromFile(f, "ic_g.png"))
         assertNull(IconCache.loadBitmapFromFile(f, "ic_x.png"))
         assertNull(IconCache.loadBitmapFromFile(File(tmp.root, "none.zip"), "ic_h.png"))
+    }
+
+    @Test
+    fun cancelledRequestLeavesTheQueueServingLaterOnes() {
+        val worker = IconCache::class.java.getDeclaredField("worker").apply { isAccessible = true }
+        val file = File(tmp.root, "a.png").apply { writeBytes(png(8)) }
+        try {
+            IconCache.put("cancelled", object : IconCache.CacheEntry(1, false) {
+                override fun onLoaded(result: android.graphics.Bitmap?) {}
+            }.apply { cancel() })
+            // the worker takes the cancelled request and ends
+            (worker.get(null) as Thread?)?.join(10_000L)
+            val loaded = CountDownLatch(1)
+            IconCache.put(file.path, object : IconCache.CacheEntry(1, false) {
+                override fun onLoaded(result: android.graphics.Bitmap?) = loaded.countDown()
+            })
+            assertTrue(loaded.await(10, TimeUnit.SECONDS))
+        } finally {
+            IconCache.reset()
+        }
     }
 }
