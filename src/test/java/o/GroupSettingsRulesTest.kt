@@ -24,7 +24,8 @@ import org.robolectric.android.controller.ActivityController
  * left empty is refused, the screen staying open and the stored folder unchanged; the folder's
  * group is shown and kept (none staying none); a points
  * folder's labels mode is shown and stored as the point label value (on hover 2, always 1),
- * not as the tracks' spinner positions.
+ * not as the tracks' spinner positions; a folder deleted while edited is not saved, the screen
+ * staying open.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupSettingsRulesTest {
@@ -125,6 +126,15 @@ class GroupSettingsRulesTest {
         assertEquals(-1L, act.findViewById<Spinner>(R.id.spinner_group).selectedItemId)
         confirm(act)
         assertEquals(-1L, FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).getFolder(folderId)!!.parentId)
+    }
+
+    @Test
+    fun folderDeletedWhileEditedIsNotSaved() {
+        val act = edit(FolderRegistry.TYPE_POINTS, "Wells", 0)
+        FolderRegistry.getInstance(FolderRegistry.TYPE_POINTS).openDatabase()
+            .delete("groups", "_id = ?", arrayOf(folderId.toString()))
+        confirm(act)
+        assertFalse(act.isFinishing)
     }
 
     // the screens go (the settings screen leaves the event bus) and the folder is removed
