@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * A geocache's offline image as the web page view looks for it (o.WebViewFragment through
  * OfflineImages): its file in the geocache's folder of the app's root folder replaces the image's
- * address in the listing.
+ * address in the listing, also in an image tag without a closing slash.
  */
 @RunWith(RobolectricTestRunner::class)
 class GeocacheOfflineImagesTest {
@@ -37,6 +37,16 @@ class GeocacheOfflineImagesTest {
 
         val html = "<p><img src=\"$url\" /></p>"
         assertTrue(OfflineImages.offlinizeImages("GC12AB", html).contains("src=\"file:///" + file.absolutePath + "?rnd=123\""))
+    }
+
+    @Test
+    fun imageTagWithoutClosingSlashIsFoundToo() {
+        Robolectric.buildActivity(MainActivityGis::class.java).setup()
+        waitFor { AppInitializer.current!!.isSecondaryFinishedOk }
+        val url = "https://img.example.com/cache/large/oak.jpg"
+        val file = OfflineImages.cacheImageFile(OfflineImages.cacheRootDir("GC12AB")!!, url)!!
+        file.writeBytes(byteArrayOf(1, 2, 3))
+        assertTrue(OfflineImages.offlinizeImages("GC12AB", "<p><img src=\"$url\"></p>").contains("src=\"file:///" + file.absolutePath + "\""))
     }
 
     private fun waitFor(done: () -> Boolean) {
