@@ -71,6 +71,13 @@ class KmlParseRulesTest {
     }
 
     @Test
+    fun styleMapPairWithEmptyStyleUrlKeepsTheFile() {
+        val (points, _) = parse("""<StyleMap id="m"><Pair><key>normal</key><styleUrl></styleUrl></Pair></StyleMap>
+            <Placemark><name>P</name><styleUrl>#m</styleUrl><Point><coordinates>1,1</coordinates></Point></Placemark>""")
+        assertEquals("P", points.single().name)
+    }
+
+    @Test
     fun badCoordinateFailsTheFile() {
         var failed = false
         var parsed = false
