@@ -66,6 +66,29 @@ class DisplayDataSilentlyTest {
     }
 
     @Test
+    fun broadcastTracksAfterAnEmptyOneAreShown() {
+        Robolectric.buildActivity(MainActivityGis::class.java).setup()
+
+        val empty = Track2()
+        empty.name = "empty"
+        val track = Track2()
+        track.name = "after"
+        track.locations.add(Location2(50.08, 14.42))
+        track.locations.add(Location2(50.10, 14.45))
+
+        app.sendBroadcast(Intent("locus.api.android.ACTION_DISPLAY_DATA_SILENTLY")
+            .putExtra("INTENT_EXTRA_TRACKS_MULTI", ByteWriter().apply { writeList(listOf(empty, track)) }.toByteArray()))
+
+        val items = itemManagerOf(AppContext.mapContent())
+        for (i in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (items.itemByKey("LOCUS_API_TRACK_after") != null) break
+            Thread.sleep(20)
+        }
+        assertNotNull(items.itemByKey("LOCUS_API_TRACK_after"))
+    }
+
+    @Test
     fun broadcastTrackToGuideIsShownAndItsGuideStopsAtTheHiddenLookup() {
         Robolectric.buildActivity(MainActivityGis::class.java).setup()
 
