@@ -686,7 +686,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
      * @return queryCrsName
      */
     public String getQueryCrsName() {
-        if (version.contains("1.1.")) {
+        if (version.contains("1.0.") || version.contains("1.1.")) {
             return "SRS";
         } else {
             return "CRS";
