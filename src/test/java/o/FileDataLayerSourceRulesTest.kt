@@ -101,6 +101,18 @@ class FileDataLayerSourceRulesTest {
         read.setActive(false, false)
     }
 
+    @Test
+    fun aFileInASubfolderOfTheFileDataFolderIsCopiedIntoIt() {
+        val source = File(project.getFileDataDir(), "trips/route.kml").apply {
+            parentFile!!.mkdirs()
+            writeText("<kml>A</kml>")
+        }
+        add(source)
+
+        assertEquals(File(project.getFileDataDir(), "route.kml"), fileLayers().single().cachedFile())
+        assertEquals("<kml>A</kml>", File(project.getFileDataDir(), "route.kml").readText())
+    }
+
     private fun source(folder: String, name: String, text: String): File =
         File(tmp.root, "$folder/$name").apply {
             parentFile!!.mkdirs()
