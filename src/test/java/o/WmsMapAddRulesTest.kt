@@ -1,6 +1,7 @@
 package o
 
 import com.dradenia.locus.maps.services.Type
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,6 +48,21 @@ class WmsMapAddRulesTest {
         }.exceptionOrNull() is java.io.InvalidObjectException)
     }
 
+    @Test
+    fun levelsOfTheServiceBoxHaveTheirFirstPixelRowInTheNorth() {
+        val item = (manager().addMap(server.url(), silentMode = false) as FetchResult.Success).value
+        val level = LayerGenerator(manager().providerFor(item) as WmsProvider2).generateLayers().first()
+        assertTrue(level.viewport.toGeo(0.0, 0.0).y > level.viewport.toGeo(0.0, level.yMax.toDouble()).y)
+    }
+
+    @Test
+    fun aVersion100ServiceIsAskedWithSrs() {
+        val doc = WmsProvider2(VERSION_100.toByteArray(), "", "")
+        val url = "http://127.0.0.1/wms".toHttpUrl().newBuilder()
+        LayerGenerator(doc).addCrsParameter(url)
+        assertEquals(setOf("SRS"), url.build().queryParameterNames)
+    }
+
     @After
     fun tearDown() {
         server.close()
@@ -54,6 +70,14 @@ class WmsMapAddRulesTest {
     }
 
     private companion object {
+        const val ONLINE = "<DCPType><HTTP><Get><OnlineResource xmlns:xlink=\"http://www.w3.org/1999/xlink\"" +
+            " xlink:href=\"http://127.0.0.1/wms?\"/></Get></HTTP></DCPType>"
+        const val VERSION_100 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+            "<WMT_MS_Capabilities version=\"1.0.0\"><Service><Title>Old</Title></Service><Capability><Request>" +
+            "<GetCapabilities><Format>text/xml</Format>" + ONLINE + "</GetCapabilities>" +
+            "<GetMap><Format>image/png</Format>" + ONLINE + "</GetMap></Request><Layer><Title>Maps</Title>" +
+            "<SRS>EPSG:3857</SRS><LatLonBoundingBox minx=\"-10\" miny=\"40\" maxx=\"10\" maxy=\"50\"/>" +
+            "<Layer><Name>a</Name><Title>A</Title></Layer></Layer></Capability></WMT_MS_Capabilities>\n"
         const val NO_GET_MAP = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
             "<WMS_Capabilities version=\"1.3.0\" xmlns=\"http://www.opengis.net/wms\">" +
             "<Service><Title>No map</Title></Service><Capability><Request>" +
