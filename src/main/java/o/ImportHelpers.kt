@@ -100,7 +100,7 @@ class LocalFileCopier : FileCopier {
         if (!from.isFile) return null
         val to = File(target.dir, from.name)
         FileUtils2.ensureParentDirs(to)
-        from.copyTo(to, true)
+        if (from.canonicalFile != to.canonicalFile) from.copyTo(to, true)
         return to
     }
 }
