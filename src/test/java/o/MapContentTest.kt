@@ -1,6 +1,7 @@
 package o
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,5 +35,28 @@ class MapContentTest {
         val again = content.projection.toScreen(back)
         assertEquals(620f, again.x, 0.05f)
         assertEquals(140f, again.y, 0.05f)
+    }
+
+    @Test
+    fun cameraKeepsValidCoordinateAndClampsScaleIntoNewRange() {
+        val camera = MapContent().camera()
+        camera.setPosition(14.0, 50.0)
+        camera.setPosition(Double.NaN, 51.0)
+        assertEquals(14.0, camera.longitude, 0.0)
+        assertEquals(51.0, camera.latitude, 0.0)
+        camera.setScale(4.0)
+        camera.setScaleRange(8.0)
+        assertEquals(8.0, camera.scale, 0.0)
+    }
+
+    @Test
+    fun onlineMapSetToNoneOrRejectedIsNoLongerDrawn() {
+        val content = MapContent()
+        content.setOnlineMap(MapProviderRegistry.getProvider(10)!!)
+        content.setOnlineMap(null)
+        assertNull(content.currentMap())
+        content.setOnlineMap(MapProviderRegistry.getProvider(10)!!)
+        content.onOnlineMapRejected()
+        assertNull(content.currentMap())
     }
 }

@@ -1,5 +1,6 @@
 package o
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -63,6 +64,15 @@ class MapItemsTest {
         row(activity, "Hike.gpx").findViewById<CompoundButton>(R.id.checkable_image_button_visibility).performClick()
         ShadowLooper.idleMainLooper()
         assertNull(MapContent.instance.getItemManager().itemByKey("MAP_ITEM_FILE_" + file.absolutePath))
+    }
+
+    @Test
+    fun fileImportedIntoItsOwnFolderStays() {
+        folder.mkdirs()
+        file.writeText("<gpx/>")
+        val manager = Robolectric.buildActivity(MapActivity::class.java).setup().get().getMapManager()
+        manager.importInto(manager.getRootFolder(), Intent().putExtra("paths", arrayOf(file.path)))
+        assertEquals("<gpx/>", file.readText())
     }
 
     private fun row(activity: MapActivity, name: String): View {
