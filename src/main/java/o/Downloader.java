@@ -34,14 +34,16 @@ public class Downloader {
      * Get instance.
      */
     public static Downloader getInstance() {
-        if (instance == null) {
+        Downloader downloader = instance;
+        if (downloader == null) {
             synchronized (TAG) {
                 if (instance == null) {
                     instance = new Downloader();
                 }
+                downloader = instance;
             }
         }
-        return instance;
+        return downloader;
     }
 
     /**
