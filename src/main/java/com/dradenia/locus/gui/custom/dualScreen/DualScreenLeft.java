@@ -103,11 +103,12 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
 	 * Fill views content with proper data.
 	 */
 	private void fillViews2(Runnable onDoneTask) {
-		// Runs on the background thread. items is assigned here and read on the UI thread only
-		// after handler.post.
+		// Runs on the background thread. The new list replaces items on the UI thread, right
+		// before the views are built from it.
+		final List<PoiItem> newItems;
 		try {
             // build list of items
-            List<PoiItem> newItems = buildItemList();
+            newItems = buildItemList();
 
             // sort items
             if (isSortEnabled()) {
@@ -118,7 +119,6 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
                 }
                 Collections.sort(newItems);
             }
-            items = newItems;
 		} catch (Exception e) {
 			// On failure nothing is posted: the loading view stays and onDoneTask never runs.
 			Logger4.e(e, "createView(" + onDoneTask + "), fillViews()");
@@ -130,8 +130,10 @@ public abstract class DualScreenLeft extends DualScreenLeftRightCore {
         }
 
         // continue on the UI thread
-        handler.post(new ShowViewsRunnable(this,
-            onDoneTask));
+        handler.post(() -> {
+            items = newItems;
+            new ShowViewsRunnable(this, onDoneTask).run();
+        });
 	}
 
     /**
