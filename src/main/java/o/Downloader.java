@@ -34,14 +34,16 @@ public class Downloader {
      * Get instance.
      */
     public static Downloader getInstance() {
-        if (instance == null) {
+        Downloader downloader = instance;
+        if (downloader == null) {
             synchronized (TAG) {
                 if (instance == null) {
                     instance = new Downloader();
                 }
+                downloader = instance;
             }
         }
-        return instance;
+        return downloader;
     }
 
     /**
@@ -234,11 +236,13 @@ public class Downloader {
             decodeAndSave(item.url, item.path, item.data);
         }
 
-        // set current downloader to null
-        current = null;
+        synchronized (queue) {
+            // set current downloader to null
+            current = null;
 
-        // mark as free
-        busy = false;
+            // mark as free
+            busy = false;
+        }
 
         // try to load newer
         loadNext();
