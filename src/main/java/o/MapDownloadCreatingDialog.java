@@ -133,6 +133,7 @@ public class MapDownloadCreatingDialog extends BaseDialogFragment {
         // Buttons change only once the dialog is built, a task is given and a download is running.
         // Otherwise they stay as they are.
         if (dialog != null && task != null && DownloadTask.isRunning()) {
+            dialog.getButtonBar().setVisibility(View.VISIBLE);
             // show pause button (-1) in case it's allowed
             dialog.getButtonBar().setButtonVisibility(-1, task.canPause() ? View.VISIBLE
                     : View.GONE);
