@@ -214,7 +214,9 @@ public class MapDownloadFragment extends BaseTaskFragment {
      * @param presetName new value of presetName
      */
     public void setPresetName(String presetName) {
-        this.presetName = presetName;
+        synchronized (this) {
+            this.presetName = presetName;
+        }
     }
 
     /**
@@ -286,19 +288,21 @@ public class MapDownloadFragment extends BaseTaskFragment {
             return;
         }
 
-        // check if activity is still attached
-        if (getAttachedActivity() == null || StringUtils.hasText(presetName)) {
-            return;
-        }
+        synchronized (this) {
+            // check if activity is still attached
+            if (getAttachedActivity() == null || StringUtils.hasText(presetName)) {
+                return;
+            }
 
-        int selectedZoom = 2;
-        if (tiles != null && tiles.size() > 0
-                && tiles.get(0).zoom < 18) {
-            selectedZoom = 1;
-        }
+            int selectedZoom = 2;
+            if (tiles != null && tiles.size() > 0
+                    && tiles.get(0).zoom < 18) {
+                selectedZoom = 1;
+            }
 
-        presetName = AddressLookup.INSTANCE.createName(
-                (AddressItem) cList.get(0), selectedZoom);
+            presetName = AddressLookup.INSTANCE.createName(
+                    (AddressItem) cList.get(0), selectedZoom);
+        }
         refreshActivity();
     }
 
@@ -344,7 +348,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
     }
 
     private long getNeededTiles() {
-        if (tilesToDownload >= 0) {
+        if (hasEstimate()) {
             return tilesToDownload;
         }
         return tilesTotal;
@@ -603,6 +607,7 @@ public class MapDownloadFragment extends BaseTaskFragment {
                 // check if we don't miss Lo coins
                 if (linf > currLoCoins) {
                     header.setText(R.string.warning);
+                    header.setVisibility(View.VISIBLE);
                     return ViewHelper.createTextView(context, CoinTexts.INSTANCE.getMissingCoinsText(
                             mapCreator.getDisplayName(), linf - currLoCoins));
 
