@@ -196,6 +196,11 @@ public class MapDownloadService extends CustomService {
      */
     private int downloadLimit = -1;
 
+    /**
+     * Part of downloadedCount already present in the provider's daily total.
+     */
+    private int reportedCount;
+
     private final String downloadedPrefix = ResourceUtils.get(R.string.downloaded);
 
     private final String compressedPrefix = ResourceUtils.get(R.string.compressed);
@@ -504,6 +509,8 @@ public class MapDownloadService extends CustomService {
                         }
                     }
 
+                    reportedCount = downloadedCount;
+
                     // Stops the whole run, not just this item. The item stays first in the saved
                     // queue.
                     if (downloadLimit <= 0) {
@@ -678,7 +685,7 @@ public class MapDownloadService extends CustomService {
             throws IllegalAccessException, NoSuchFieldException {
         File file = resolveMapFile(mocItem.getLabel());
         if (file.exists()) {
-            database = mapProvider.openDatabase(mocItem.getLabel());
+            database = mapProvider.openDatabase(file.getAbsolutePath());
             validateAndCreate(mocItem);
             return;
         } else {
@@ -1240,7 +1247,8 @@ public class MapDownloadService extends CustomService {
                 downloadLimit -= downloadedCount;
                 downloadedCount = 0;
             } else {
-                mapProvider.addDownloadedToday(AppContext.getContext(), downloadedCount);
+                mapProvider.addDownloadedToday(AppContext.getContext(), downloadedCount - reportedCount);
+                reportedCount = downloadedCount;
             }
 
             if (isFinish) {
@@ -1345,23 +1353,25 @@ public class MapDownloadService extends CustomService {
     private void setStatus(String msg, boolean addMessage) {
         msg = msg.replace("\n", "<br />");
 
-        List<CharSequence> tempList = messages;
-        boolean toCollapse = false;
-        if (tempList.size() > 0) {
-            String lastMessage = tempList.get(tempList.size() - 1).toString();
-            if (msg.startsWith(downloadedPrefix) && lastMessage.startsWith(downloadedPrefix)) {
-                toCollapse = true;
-                tempList.remove(tempList.size() - 1);
-            } else if (msg.startsWith(compressedPrefix) && lastMessage.startsWith(compressedPrefix)) {
-                toCollapse = true;
-                tempList.remove(tempList.size() - 1);
+        synchronized (messages) {
+            List<CharSequence> tempList = messages;
+            boolean toCollapse = false;
+            if (tempList.size() > 0) {
+                String lastMessage = tempList.get(tempList.size() - 1).toString();
+                if (msg.startsWith(downloadedPrefix) && lastMessage.startsWith(downloadedPrefix)) {
+                    toCollapse = true;
+                    tempList.remove(tempList.size() - 1);
+                } else if (msg.startsWith(compressedPrefix) && lastMessage.startsWith(compressedPrefix)) {
+                    toCollapse = true;
+                    tempList.remove(tempList.size() - 1);
+                }
             }
-        }
-        tempList.add(msg);
+            tempList.add(msg);
 
-        DownloadNotifier curNotifier = notifier;
-        if (curNotifier != null) {
-            curNotifier.onMessageAdded(msg, toCollapse);
+            DownloadNotifier curNotifier = notifier;
+            if (curNotifier != null) {
+                curNotifier.onMessageAdded(msg, toCollapse);
+            }
         }
 
         // Only these messages reach the service notification.
