@@ -31,6 +31,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
      */
     private Boolean initialized;
     private MapController.Request downloadRequest;
+    private boolean mapCheckStarted;
 
     // defined areas item
     private List<SelectionItem> cachedAreas;
@@ -84,7 +85,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
         if (initialized == null) {
             ctx.showLoading(ResourceUtils.getString(com.dradenia.locus.core.R.string.loading));
 
-            if (downloadRequest == null) {
+            if (downloadRequest == null && !mapCheckStarted) {
                 askDownloadConfirm();
                 return;
             }
@@ -127,7 +128,8 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
         if (mapProvider == null) {
             setErrorMessage("T:Unable to load required providers");
         }
-        initialized = null;
+        initialized = mapProvider == null ? Boolean.FALSE : null;
+        mapCheckStarted = false;
     }
 
     OnlineMapProvider getMapProvider() {
@@ -173,6 +175,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
     }
 
     private void askDownloadConfirm() {
+        mapCheckStarted = true;
         MapController.instance.checkMap(getMapContentState(), mapProvider.getSource(), false, this::onMapProvider);
     }
 
