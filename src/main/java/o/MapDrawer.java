@@ -86,7 +86,6 @@ public class MapDrawer implements DrawListener {
 		this.scale		= scale;
 		clearCanvas();
 		int borderColor	= ImageColorUtils.withAlpha(Color.RED, 120);
-		strokeColor = ImageColorUtils.withAlpha(Color.CYAN, 120);
 		int markerColor	= ImageColorUtils.withAlpha(0xFFFF00FF, 120);
 		labelLayout = new LabelLayout(canvas, strokeSize, 
 				labelPadSize, borderColor, strokeColor, markerColor);
