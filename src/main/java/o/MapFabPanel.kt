@@ -555,8 +555,8 @@ class MapFabPanel : SessionCallbacks,
             val rotationVisibilityChanged = rotateButton != null &&
                     (locMethod == MapContent.LocationMode.CENTER_ROTATE
                         || locMethod == MapContent.LocationMode.CENTERING_ROTATE
-                        || locMethod == MapContent.LocationMode.ROTATE ||
-                            !rotateEnabled)
+                        || locMethod == MapContent.LocationMode.ROTATE) &&
+                            rotateEnabled
 
             // store rotation
             val adjustedAngle = if (mc.isRotationActive()) {
