@@ -138,7 +138,7 @@ abstract class MapFile3(
 
             // prepare registry
             return MapThemeManager3.ThemeNames { r ->
-                r.folder = themeFile.parent!!
+                r.folder = themeFile.parent ?: ""
                 r.xmlFile = themeFile.name
             }
         }
@@ -327,6 +327,7 @@ abstract class MapFile3(
             return
         }
         val c: Cursor = db.rawQuery("SELECT id, value FROM MetaData", null)
+        try {
         while (c.moveToNext()) {
             val id = c.getString(0)
             val value = c.getString(1)
@@ -357,7 +358,9 @@ abstract class MapFile3(
                 "description" -> loadDescription(value)
             }
         }
-        CloseQuietly.close(c)
+        } finally {
+            CloseQuietly.close(c)
+        }
     }
 
     private fun loadDescription(value: String) {
