@@ -151,6 +151,7 @@ class MapFileV3(file: File) : MapFile3(
         // null.
         if (res != LoadResult.OK) {
             MapLogger.log("getFileInfo(), problem with loading map, e:" + res.message())
+            reader.close()
             return null
         }
         val fi: MapFileInfo = reader.info()
@@ -251,6 +252,9 @@ class MapFileV3(file: File) : MapFile3(
             if (mapFile != null) {
                 result = mapFile.add(maps)
             }
+        }
+        if (renderer?.mapFile == null) {
+            maps.forEach { it.close() }
         }
         return result
     }
