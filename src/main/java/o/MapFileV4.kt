@@ -116,8 +116,11 @@ class MapFileV4(file: File) : MapFile3(
     fun loadFileInfo(): FileInfoV4? {
         try {
             val reader = FileReaderV4(file)
-            val fi: FileInfoV4? = reader.read()
-            reader.close()
+            val fi: FileInfoV4? = try {
+                reader.read()
+            } finally {
+                reader.close()
+            }
             return fi
         } catch (e: Exception) {
             val log = LogCategory.default
