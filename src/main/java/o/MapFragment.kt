@@ -73,7 +73,7 @@ class MapFragment : BaseFragment(), SessionCallbacks {
     override fun onDestroy() {
         super<BaseFragment>.onDestroy()
         mapView?.let {
-            mapContent().detach(it)
+            content?.detach(it)
         }
         // Shared map resources are released only when the activity is finishing, not on a plain
         // fragment destroy.
@@ -84,6 +84,10 @@ class MapFragment : BaseFragment(), SessionCallbacks {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mapView?.let {
+            content?.detach(it)
+        }
+        mapView = null
         // Content given through setMapContent is not destroyed here. Only default content created
         // by mapContent is.
         if (!customContent) {
