@@ -187,7 +187,12 @@ public class MapGestureListener
 					double angle = atan2(x1 - x0, y1 - y0);
 					// Rotation adds per-event deltas to the caller's starting rotation instead of
 					// measuring from startAngle.
-					this.totalRotation += angle - previousAngle;
+					double delta = angle - previousAngle;
+					if (delta > Math.PI)
+						delta -= 2 * Math.PI;
+					else if (delta < -Math.PI)
+						delta += 2 * Math.PI;
+					this.totalRotation += delta;
 					previousAngle = angle;
 					// radians to degrees
 					result.rotation = (float) ((this.totalRotation) * 57.29577951308232);
