@@ -29,6 +29,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
     public static GeometryContainer geoBounds;
     /*package*/
     static GeometryContainer screenBounds;
+    /** The view area in pixels, which drawLine tests and clips segments against. */
+    private static GeometryContainer pixelBounds;
     /*package*/
     static RectF2 screenRect;
     static double maxDimension;
@@ -118,6 +120,12 @@ public abstract class MapItemLayer extends MapGraphicItem {
                     new Coordinate(bottomLeft.x, bottomLeft.y),
                     new Coordinate(topLeft.x, topLeft.y)};
             screenBounds = converter.createPolygon(coordinateArr2, new Coordinate[0][]);
+            Coordinate[] pixelCorners = {new Coordinate(0.0d, 0.0d),
+                    new Coordinate((double) viewWidth, 0.0d),
+                    new Coordinate((double) viewWidth, (double) viewHeight),
+                    new Coordinate(0.0d, (double) viewHeight),
+                    new Coordinate(0.0d, 0.0d)};
+            pixelBounds = converter.createPolygon(pixelCorners, new Coordinate[0][]);
             return true;
         } catch (Exception e) {
             MapLog.logError("MapItem", "beforeDraw()", e);
@@ -921,6 +929,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
                 }
                 if (this.indices != null) {
                     length = this.indices.size();
+                } else {
+                    length = i2 + 1;
                 }
                 // Arrays are reused when the length is unchanged, otherwise reallocated.
                 if (this.drawX == null || this.drawX.length != length) {
@@ -1031,7 +1041,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
             if (((f - f3) * (f - f3)) + ((f2 - f4) * (f2 - f4)) > maxDimension * 2.0d * maxDimension) {
                 // A clip result lying fully outside draws nothing; otherwise the clipped end
                 // points replace the originals.
-                GeometryUtils3.ClipResult clipped = GeometryUtils3.instance.clipLine((double) f, (double) f2, (double) f3, (double) f4, screenBounds);
+                GeometryUtils3.ClipResult clipped = GeometryUtils3.instance.clipLine((double) f, (double) f2, (double) f3, (double) f4, pixelBounds);
                 if (clipped.getPosition() == GeometryUtils3.Position.LIES_OUTSIDE) {
                     return;
                 }
@@ -1177,7 +1187,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
         // corners before the intersects check reads them.
         synchronized (tempRect) {
             tempRect.set(f + f5, f2 + f6, f3 + f5, f4 + f6);
-            intersects = screenBounds.intersects(GeometryUtils.fromRect(tempRect));
+            intersects = pixelBounds.intersects(GeometryUtils.fromRect(tempRect));
         }
         return intersects;
     }
