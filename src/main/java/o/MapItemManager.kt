@@ -69,8 +69,8 @@ class MapItemManager {
         try {
             // Removing first keeps each key bound to at most one item, so re-adding a key replaces
             // the earlier item instead of leaving a second entry.
-            removeKey(key)
             synchronized(lock) {
+                removeKey(key)
                 item.setKey(key)
                 item.setIndex(index)
                 // Items are found by the hash of their key, not the key string itself.
@@ -113,7 +113,9 @@ class MapItemManager {
      * Check if manager has given key
      */
     fun hasKey(key: String): Boolean {
-        return hashIndex.indexOf(hashOf(key)) >= 0
+        synchronized(lock) {
+            return hashIndex.indexOf(hashOf(key)) >= 0
+        }
     }
 
     /**
@@ -441,7 +443,7 @@ class MapItemManager {
      * Pan all items by given values
      */
     fun panItems(panX: Float, panY: Float, unwind: Boolean) {
-        synchronized(this) {
+        synchronized(lock) {
             try {
                 val size = items.size
                 for (i in 0 until size) {
