@@ -207,7 +207,7 @@ public class MapItemUtils {
      */
     private static void loadMapItemInternal(File file, boolean showErrors, final LoadCallback callback) {
         if (!FileUtils.INSTANCE.exists(file)) {
-            if (!showErrors) {
+            if (showErrors) {
                 Notifier.INSTANCE.show(ResourceUtils.format(R.string.problem_with_file_X, file.getName()));
             }
             callback.onFailure();
@@ -229,7 +229,7 @@ public class MapItemUtils {
         if (granted) {
             decryptMapItem(file, callback);
         } else {
-            if (!showErrors) {
+            if (showErrors) {
                 Notifier.INSTANCE.show(file, ResourceUtils.getString(R.string.invalid_value));
             }
             callback.onFailure();
