@@ -74,7 +74,7 @@ public class MapItemsActivity extends HostActivity {
     }
 
     public void updateButtons(int pending) {
-        if (!buttonBar.isEmpty()) {
+        if (buttonBar.isEmpty()) {
             buttonBar.clear();
             buttonBar.addButton(0, R.drawable.ic_cancel,
                     v -> getMapActivity().cancelTask(true));
