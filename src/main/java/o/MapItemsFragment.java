@@ -146,7 +146,7 @@ public class MapItemsFragment extends BaseFragment {
                 // With several attachments the first is left out of the previews, while a single
                 // one is kept. Example: 3 attachments and 2 photos give 4 previews.
                 if (originalAttachments.size() > 1) {
-                    originalAttachments.remove(0);
+                    originalAttachments = originalAttachments.subList(1, originalAttachments.size());
                 }
                 attachments.addAll(originalAttachments);
 
