@@ -145,6 +145,7 @@ public class MapItemsGroupsFragment extends BaseFragment {
                 ViewStub viewStub = (ViewStub) v.findViewById(id);
                 emptyView = (EmptyStateView) viewStub.inflate();
             }
+            emptyView.setVisibility(View.VISIBLE);
 
             // A folder without a parent shows the add hint, and emptyJob stays true, so the home
             // button is hidden.
@@ -159,6 +160,10 @@ public class MapItemsGroupsFragment extends BaseFragment {
             }
 
         } else {
+            EmptyStateView emptyView = v.findViewById(R.id.panel_info_map_items);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
+            }
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             MapItemsAdapter adapter = new MapItemsAdapter(activity, currentFolder.getChildren(true));
             recyclerView.setAdapter(adapter);
@@ -479,7 +484,11 @@ public class MapItemsGroupsFragment extends BaseFragment {
                 // from that snapshot. Both branches rebind the row afterwards; on load, the rebind
                 // is passed as the callback and runs when loading finishes.
                 holder.visibilityButton.setOnCheckedChangeListener((empty, z) -> {
-                    Runnable runnable = () -> bindEntryViews(entry, holder);
+                    Runnable runnable = () -> {
+                        if (holder.container.getTag() == entry) {
+                            bindEntryViews(entry, holder);
+                        }
+                    };
                     if (layer != null) {
                         MapItemStore.hide(file);
                         runnable.run();
