@@ -27,7 +27,16 @@ internal class MapKeysSet<out E:Any>(private val map:KeyValueMap<E,*>) : Mutable
         throw UnsupportedOperationException()
     }
 
-    override fun remove(element:@UnsafeVariance E):Boolean = map.indexOfKey(element) >= 0
+    override fun remove(element:@UnsafeVariance E):Boolean {
+        val it = map.keyIterator()
+        while (it.hasNext()) {
+            if (it.next() == element) {
+                it.remove()
+                return true
+            }
+        }
+        return false
+    }
 
     override fun iterator():MutableIterator<E> = map.keyIterator()
 
