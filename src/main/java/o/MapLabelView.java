@@ -104,6 +104,7 @@ public class MapLabelView extends FrameLayout {
             return;
         }
 
+        removeLabel(false);
         LayoutUtils.INSTANCE.refresh(this, false);
         label = popupItem;
         label.setLocation(location);
