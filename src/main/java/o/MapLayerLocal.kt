@@ -108,7 +108,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			} else {
 				it.prepare(this)
 			}
-			otherMaps.add(it)
+			otherMaps.add(existingOldMap ?: it)
 		}
 		// Close maps that are no longer used
 		old.forEach { it.close() }
