@@ -210,11 +210,11 @@ public class MapListFragment extends BaseFragment {
                 // add partner section
                 if (provider.getGroupName().equals("Acme")) {
                     String groupName = Strings.get(R.string.partner_maps);
-                    group = new Group2(
+                    Group2 partner = new Group2(
                             groupName, provider.getPriority() + 1, groupName, null);
-                    group.setStyle(Group2.Style.HEADER);
-                    group.setExpandable(false);
-                    groups.add(group);
+                    partner.setStyle(Group2.Style.HEADER);
+                    partner.setExpandable(false);
+                    groups.add(partner);
                 }
 
             } else {
