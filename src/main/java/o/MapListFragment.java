@@ -40,6 +40,11 @@ public class MapListFragment extends BaseMapFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -427,7 +432,7 @@ public class MapListFragment extends BaseMapFragment {
                 if (StringUtils.isNotEmpty(textPrim)) {
                     text.append(textPrim);
                 }
-                if (StringUtils.isNotEmpty(mapSource.getAttribute("areaReg"))) {
+                if (StringUtils.isNotEmpty(mapSource.getAttribute("areaSec"))) {
                     if (text.length() > 0) {
                         text.append(" - ");
                     }
