@@ -92,6 +92,9 @@ object MapManager {
 
     private var state: InitState = InitState.WAITING
 
+    // paths and checked sizes of the files that did not load in the last scan
+    private val failedMaps = Hashtable<String, Long>()
+
     fun getMapsFolder(): File = mapsCache.value
 
     /** Folder of the maps' cached data (same as [getMapsFolder]). */
@@ -120,6 +123,7 @@ object MapManager {
                 for (mapSourceInfo in getMapInfos()) {
                     hashtable[mapSourceInfo.path] = mapSourceInfo.size
                 }
+                hashtable.putAll(failedMaps)
                 union.logElapsed("prepared")
                 // A differing count means new or removed maps, so no file is opened. The table is
                 // keyed by path, so cached entries with the same path count once.
@@ -132,21 +136,7 @@ object MapManager {
                 }
                 for (mapFile in mapFiles) {
                     val file = mapFile.file
-                    var length = file.length()
-                    // A directory's own length says nothing about its contents, so directories and
-                    // GEMF files are opened unvalidated and the map's reported size is compared
-                    // instead. This value must be computed the same way as the size stored in
-                    // MapSourceInfo, or every check reports new maps.
-                    if (isMapDirectory(file) || mapFile.mapType == 100501) {
-                        val i = loadMapFileIfValid(file, false)
-                        if (i != null) {
-                            length = i.getSize()
-                            i.close()
-                        }
-                    } else if (mapFile.mapType == 101503 || mapFile.mapType == 101603) {
-                        val file1 = MapsforgeMap.findMapFolder(file)
-                        length += file1?.length() ?: 0L
-                    }
+                    val length = getCheckedLength(mapFile)
                     // The lookup uses the absolute path, so MapSourceInfo.path has to be stored as
                     // an absolute path for any entry to match.
                     val l = hashtable[file.absolutePath]
@@ -174,6 +164,25 @@ object MapManager {
         // z becomes true only after every scanned file matched its cached size, so this returns
         // false exactly then. Every mismatch, and any exception, has already returned true.
         return !z
+    }
+
+    private fun getCheckedLength(mapFile: MapFileLocal): Long {
+        val file = mapFile.file
+        var length = file.length()
+        // A directory's own length says nothing about its contents, so directories and
+        // GEMF files are opened unvalidated and the map's reported size is compared
+        // instead. This value must be computed the same way as the size stored in
+        // MapSourceInfo, or every check reports new maps.
+        if (isMapDirectory(file) || mapFile.mapType == 100501) {
+            val i = loadMapFileIfValid(file, false)
+            if (i != null) {
+                length = i.getSize()
+                i.close()
+            }
+        } else if (mapFile.mapType == 101503 || mapFile.mapType == 101603) {
+            length += MapsforgeMap.findMapFolder(file)?.length() ?: 0L
+        }
+        return length
     }
 
     fun updateMapBounds(map: MapFile2) {
@@ -254,6 +263,7 @@ object MapManager {
         // at the end.
         state = InitState.INITIALIZING
         getMapInfos().clear()
+        failedMaps.clear()
         try {
             try {
                 val file = getMapsFile()
@@ -289,6 +299,7 @@ object MapManager {
                         valid = false
                     }
                     if (!valid) {
+                        runCatching { getCheckedLength(mapFiles[i]) }.getOrNull()?.let { failedMaps[file1.absolutePath] = it }
                         val logger3 = LogCategory.default
                         if (logger3.minPriority.priority <= LogLevel.WARN.priority) {
                             Logger4.w(null, LogFormatter.format(logger3, null), " initializeMaps(), FAIL, i:" + i + ", res:false, parse: " + file1.absolutePath)
