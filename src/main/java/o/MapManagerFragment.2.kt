@@ -53,7 +53,7 @@ class MapManagerFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        presenter.results.observe(this) { handleResult(it) }
+        presenter.results.observe(viewLifecycleOwner) { handleResult(it) }
     }
 
     private fun handleResult(result: MapResult<List<MapItem>>) {
@@ -83,9 +83,9 @@ class MapManagerFragment : BaseFragment() {
                             DrawerHost.get() as BaseActivity,
                             (item.data() as OnlineMapProvider).mapId
                         ) { result, map ->
-                            if (result.hasError()) {
+                            if (!result.hasError()) {
                                 // map!! assumes the callback supplies a map whenever the result
-                                // has an error.
+                                // has no error.
                                 MapController.enableMap(DrawerHost.get() as BaseActivity, map!!) { success ->
                                     if (success) {
                                         AppLauncher.instance.refresh()
@@ -117,10 +117,11 @@ class MapManagerFragment : BaseFragment() {
             })
             attach(recycler)
         }
-        // pendingHint lives in the companion and is not cleared here, so once set it is shown on
-        // every later list build.
+        // pendingHint lives in the companion and is cleared once shown, so it appears on one
+        // later list build.
         if (pendingHint != null) {
             pendingHint!!.show(recycler)
+            pendingHint = null
         }
         loader.showContent()
     }
