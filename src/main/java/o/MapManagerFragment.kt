@@ -31,6 +31,9 @@ class MapManagerFragment : BaseMapFragment() {
      */
     private var mapProviderAdapter: MapProviderAdapter? = null
 
+    // observers are registered once for the life of the fragment
+    private var observing = false
+
     /**
      * Reads viewModel through updateContent, so it relies on onCreate having already set it.
      */
@@ -49,10 +52,13 @@ class MapManagerFragment : BaseMapFragment() {
         super.onStart()
 
         // listen for changes of the displayed content
-        viewModel.sourcesChanged.observe(this) { updateContent() }
-        viewModel.mapsChanged.observe(this) { updateContent() }
-        viewModel.providersChanged.observe(this) { updateContent() }
-        viewModel.suggestions.observe(this) { showSuggestions() }
+        if (!observing) {
+            observing = true
+            viewModel.sourcesChanged.observe(this) { updateContent() }
+            viewModel.mapsChanged.observe(this) { updateContent() }
+            viewModel.providersChanged.observe(this) { updateContent() }
+            viewModel.suggestions.observe(this) { showSuggestions() }
+        }
     }
 
     /**
@@ -92,8 +98,9 @@ class MapManagerFragment : BaseMapFragment() {
 
         // check final items
         if (items.isEmpty()) {
-            // On an empty list this returns early, and any previously attached adapter stays on
-            // the RecyclerView.
+            // On an empty list the previous adapter is detached before returning early.
+            mapProviderAdapter = null
+            recyclerView.adapter = null
             val content = PanelContent.NoData("T:No maps, sorry")
             mapInfoPanel.setContentNoData(content)
 
