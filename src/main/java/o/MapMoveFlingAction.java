@@ -8,7 +8,7 @@ public class MapMoveFlingAction extends AbstractTask {
     /**
      * Thread which runs fling animation.
      */
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * Fling velocity X.
