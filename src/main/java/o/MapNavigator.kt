@@ -62,6 +62,10 @@ object MapNavigator {
                     scale *= 2.0
                 }
             }
+            // keep the track in the middle of the padded area at the new zoom
+            val dx = padding?.let { (it.left - it.right) / 2.0 } ?: 0.0
+            val dy = padding?.let { (it.top - it.bottom) / 2.0 } ?: 0.0
+            content.setCenter(proj.unproject((minX + maxX) / 2.0 - dx / scale, (minY + maxY) / 2.0 - dy / scale))
             content.zoom = zoom
         }
     }
