@@ -79,7 +79,7 @@ public class MapOverlayLayer extends RefreshableOverlay {
                 && drawX.length >= 4
                 && drawY != null
                 && drawY.length >= 4
-                && mainLayer != null) {
+                && (mainLayer != null || overlayColor != 0)) {
             // Length of the edge from point 0 to point 3, e.g. (0,0) to (0,300) gives 300, which
             // is passed to the bitmap load.
             lineLength = (int) Math.sqrt((Math.pow((double) (drawX[0]
