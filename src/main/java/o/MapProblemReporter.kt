@@ -67,20 +67,24 @@ class MapProblemReporter private constructor() {
     }
 
     companion object {
+        @Volatile
         private var instance: MapProblemReporter? = null
         private val lock = Any()
 
         fun getInstance(): MapProblemReporter {
             // The check runs first without the lock and is repeated inside it, so only one
             // reporter is created.
-            if (instance == null) {
+            var local = instance
+            if (local == null) {
                 synchronized(lock) {
-                    if (instance == null) {
-                        instance = MapProblemReporter()
+                    local = instance
+                    if (local == null) {
+                        local = MapProblemReporter()
+                        instance = local
                     }
                 }
             }
-            return instance!!
+            return local!!
         }
 
         fun showIfAny(context: Activity?): Boolean {
