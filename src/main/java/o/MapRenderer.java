@@ -56,6 +56,9 @@ public class MapRenderer extends BaseGlRenderer {
 
 	@Override
 	public void onPrepareFrame(boolean changed) {
+		if (marker == null) {
+			return;
+		}
 		// Initialised on the first frame, from the current location projected into map coordinates
 		// and the current zoom.
 		if (!gestureHandler.isActive()) {
