@@ -543,12 +543,11 @@ public class MapSelection {
         Location2 p;
         for (int i = 0; i < size; i++) {
             // A last point equal to the first is treated as closing the shape and skipped. A, B,
-            // C, A becomes A, B, C. A one-element list compares its only point with itself and
-            // ends up empty.
+            // C, A becomes A, B, C. A one-element list keeps its only point.
             p = pointList.get(i);
 
             // skip last point if it closes the shape
-            if ((i != size - 1)
+            if ((i != size - 1) || (i == 0)
                     || (!LocationFilter.INSTANCE.isSameLocation(pointList.get(0), p))) {
                 content.addLocation(p, Placement.END, false);
             }
@@ -1372,6 +1371,7 @@ public class MapSelection {
         if (sp == null) {
             Logger4.w("onEventBusEvent(" + event
                     + "), result does not contain new location");
+            selectedPoint = -1;
             return;
         }
 
@@ -1502,7 +1502,7 @@ public class MapSelection {
                 t.getPoints().add(sp1.getLocation());
                 t.getPoints().add(targetPoint.getLocation());
                 setExtraMapItem(pointIndex - 1, t);
-                return changeToNavPoint(clickPoint, navType);
+                return options.isExtraMapItemsSupported() && changeToNavPoint(clickPoint, navType);
             }
             if (mi2 == null) {
                 Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
@@ -1511,7 +1511,7 @@ public class MapSelection {
                 t.getPoints().add(targetPoint.getLocation());
                 t.getPoints().add(sp2.getLocation());
                 setExtraMapItem(pointIndex, t);
-                return changeToNavPoint(clickPoint, navType);
+                return options.isExtraMapItemsSupported() && changeToNavPoint(clickPoint, navType);
             }
 
             List<Catalog2> tracks = new ArrayList<>();
