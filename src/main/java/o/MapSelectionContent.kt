@@ -261,13 +261,13 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
     /**
      * Get point at given index.
      *
-     * @param index given index, checked against all points and used among active points.
+     * @param index given index among active points.
      * @return required point. If index is out of bounds, return null
      */
     fun pointAt(index: Int): RoutePoint? {
         // check for valid index
         val points = activePoints()
-        return if (!isValidIndex(index)) {
+        return if (index < 0 || index >= points.size) {
             null
         } else points[index]
     }
@@ -763,7 +763,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                 if (!StringUtils.parseBoolean(limitsSet)) {
                     setValue(LineStyle.KEY_LIMITS_SET, "true")
                     var min = Float.MAX_VALUE
-                    var max = Float.MIN_VALUE
+                    var max = -Float.MAX_VALUE
                     groups.values.forEach {
                         it.layers().forEach {
                             it.track().summary().let {
@@ -773,7 +773,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                         }
                     }
                     setValue(LineStyle.KEY_MIN_ALTITUDE, if (min == Float.MAX_VALUE) null else min.toString())
-                    setValue(LineStyle.KEY_MAX_ALTITUDE, if (max == Float.MIN_VALUE) null else max.toString())
+                    setValue(LineStyle.KEY_MAX_ALTITUDE, if (max == -Float.MAX_VALUE) null else max.toString())
                 }
             }
         }
