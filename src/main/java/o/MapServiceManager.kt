@@ -4,6 +4,7 @@ import android.util.Xml
 import com.dradenia.locus.maps.services.Type
 import okhttp3.Request
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 import java.io.InputStream
 import kotlin.math.PI
@@ -60,6 +61,8 @@ class MapServiceManager private constructor(val type: Type) {
             try {
                 maps[url] = readCapabilities(url)
             } catch (e: IOException) {
+                app.Logger4.w(e, "loadMaps(), $url")
+            } catch (e: XmlPullParserException) {
                 app.Logger4.w(e, "loadMaps(), $url")
             }
         }
