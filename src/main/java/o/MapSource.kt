@@ -356,9 +356,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
 
     // key combines the map ID with the zoom, x and y tile indices
     open fun tileKey(x: Int, y: Int, zoom: Int): String {
-        // Long arithmetic keeps zoom * 100_000_000 from overflowing Int from zoom 22 up. Example:
-        // zoom 5, x 17, y 11 gives 500_000_000 + 1_700_000 + 11 = 501_700_011.
-        return mapId + "_" + (zoom * 100_000_000L + x * 100_000L + y)
+        // Each index is kept whole, split by "_", so large indices never overlap. Example:
+        // zoom 5, x 17, y 11 gives "5_17_11".
+        return mapId + "_" + zoom + "_" + x + "_" + y
     }
 
     open fun createRequest(
