@@ -147,6 +147,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
             // One merged part is added per zoom bucket, in the bucket order set by updateBuckets.
             parts.add(zoomBucket.merged())
         }
+        loaded = true
     }
 
     override fun contentFile(): File? {
@@ -301,7 +302,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
 
     private fun registerParts(source: MapFile2) {
         source.parts().forEach {
-            findBucket(it.zoom())!!.addLevel(
+            findBucket(it.zoom())?.addLevel(
                 MapSourceZoomLevel(
                     source,
                     it
