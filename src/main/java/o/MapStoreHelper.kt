@@ -42,9 +42,9 @@ object MapStoreHelper {
         if (AppSettings.storeSetting.value != null && map.primary.isAvailable) {
             return StoreRules.allows(map.primary as MapModeParams)
         }
-        // A map reachable only through its secondary source or its store item is available here
-        // but never openable.
-        return false
+        // Any other available source (secondary source, store item, or primary source without
+        // a store setting) is openable without rule checks.
+        return true
     }
 
     /**
