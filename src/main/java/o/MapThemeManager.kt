@@ -51,6 +51,9 @@ class MapThemeManager : Collector(
     var layer: ThemeLayer? = null
         private set
 
+    /** True while setTheme switches back to the previous theme after a failed load. */
+    private var restoringTheme = false
+
     /**
      * Stored layer styles and overlay states, by preference key. Declared before the
      * settings are loaded in init, which fills it.
@@ -343,7 +346,14 @@ class MapThemeManager : Collector(
             UserMessages.showMessage(-1, e.toString())
 
             // restore theme from earlier
-            setTheme(oldTheme)
+            if (!restoringTheme && oldTheme != theme) {
+                restoringTheme = true
+                try {
+                    setTheme(oldTheme)
+                } finally {
+                    restoringTheme = false
+                }
+            }
         }
     }
 
@@ -356,11 +366,12 @@ class MapThemeManager : Collector(
             ThreadUtils.post {
                 val alert = Attribute(activity, c)
                 val currentValues = ThemeBuilder { it.set(theme.name()) }
+                val activeValues = ThemeBuilder { it.set(themeName) }
 
                 for (i in uniqueStyles.indices) {
                     var title: CharSequence = Strings.formatStyleName(uniqueStyles[i])
                     // highlight the style that is currently in use
-                    if (currentValues.id() == theme.id() && currentValues.style() == uniqueStyles[i]) {
+                    if (activeValues.id() == currentValues.id() && activeValues.style() == uniqueStyles[i]) {
                         title = ThemeFormatter.highlight(title)
                     }
                     // The per-style file is derived from the theme file name; for example,
