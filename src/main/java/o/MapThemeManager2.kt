@@ -114,6 +114,7 @@ class MapThemeManager2 : BaseViewModel() {
             if (!res.first) {
                 names.post(ErrorResult.create(
                         -1, ResourceUtils.string(R.string.unknown_problem)))
+                return@launch
             }
 
             // check
