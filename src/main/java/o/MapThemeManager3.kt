@@ -81,9 +81,11 @@ object MapThemeManager3 {
 
         // A second redraw runs once after 1000 ms on the Timer's own thread, in addition to the
         // immediate one.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 AppContext.mapContent().redraw()
+                timer.cancel()
             }
         }, 1000L)
     }
@@ -594,8 +596,8 @@ object MapThemeManager3 {
                 )
                 itemFolder.icon = DrawableScaler.scale(getIcon(xmlFile.absolutePath))
 
-                // Candidates are checked in readNames order and each existing one overwrites
-                // legendUri. The last existing candidate wins.
+                // Candidates are checked in readNames order and the first existing one sets
+                // legendUri. The first existing candidate wins.
                 for (themeName in listNames) {
                     val tmpFile = File(file, themeName)
                     if (FileUtils.exists(tmpFile)) {
@@ -606,6 +608,7 @@ object MapThemeManager3 {
                             fileName = tmpFile.readText()
                         }
                         itemFolder.legendUri = fileName.trim()
+                        break
                     }
                 }
 
