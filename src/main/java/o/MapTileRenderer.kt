@@ -315,7 +315,9 @@ object MapTileRenderer {
 
             else -> ""
         }
-        messageCache.put(id, resultTmp)
+        if (mapImage == null || mapImage.width != 2 || mapImage.height != 2) {
+            messageCache.put(id, resultTmp)
+        }
 
         return resultTmp
     }
@@ -576,7 +578,7 @@ object MapTileRenderer {
             cachedTile = bitmapTile
 
             // guess if scaling is not needed
-            if (bitmapTile.width == width || bitmapTile.height == height) {
+            if (bitmapTile.width == width && bitmapTile.height == height) {
                 return bitmapTile
             }
 
