@@ -181,8 +181,9 @@ object MapTypes {
         names: Array<String>,
         useHtml: Boolean
     ): CharSequence? {
-        // The separator test uses the position in the whole array, so a skipped last entry still
-        // leaves one. For example, ["Chile", unspecifiedName] gives "Chile, ".
+        // The separator test uses the position of the last shown entry, so skipped entries at the
+        // end leave none. For example, ["Chile", unspecifiedName] gives "Chile".
+        val last = names.indexOfLast { it != unspecifiedName }
         for (i in names.indices) {
             val name = names[i]
             if (name == unspecifiedName) {
@@ -198,12 +199,12 @@ object MapTypes {
                     sb.append("&nbsp;&nbsp;&nbsp;")
                 }
                 sb.append(name)
-                if (i < names.size - 1) {
+                if (i < last) {
                     sb.append("<br />")
                 }
             } else {
                 sb.append(name)
-                if (i < names.size - 1) {
+                if (i < last) {
                     sb.append(", ")
                 }
             }
@@ -220,8 +221,8 @@ object MapTypes {
         sb: StringBuilder,
         types: IntArray
     ): StringBuilder {
-        // Same separator rule as appendNames. For example, [5, 0] gives the road name followed by
-        // ", ".
+        // Same separator rule as appendNames. For example, [5, 0] gives the road name alone.
+        val last = types.indexOfLast { it != 0 }
         for (i in types.indices) {
             val type = types[i]
             if (type == 0) {
@@ -229,7 +230,7 @@ object MapTypes {
             }
 
             sb.append(nameForType(type))
-            if (i < types.size - 1) {
+            if (i < last) {
                 sb.append(", ")
             }
         }
