@@ -100,8 +100,8 @@ class MapVectorTheme : ThemeOption(
         if (currentTheme.length > 0) {
             val list = prefs.getStringList(overlayListKey())
             for (item in list) {
-                val arr = item.split("|").takeIf { it.size == 2 }
-                storedValues[arr!![0]] = arr[1]
+                val arr = item.split("|").takeIf { it.size == 2 } ?: continue
+                storedValues[arr[0]] = arr[1]
             }
         }
     }
