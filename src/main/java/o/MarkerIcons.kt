@@ -128,32 +128,33 @@ object MarkerIcons {
     fun difficultyBitmap(value: Float): Bitmap = loadBitmap("diff_" + sizeFor(value), 0)
 
     /**
-     * Results are cached by name alone, and resId is not part of the key. Lookup order is cache,
+     * Results are cached by name together with resId. Lookup order is cache,
      * then file, then resource, then empty image. The empty image is cached too, so a missing name
      * is not searched again, and null is never returned.
      */
     fun loadBitmap(name: String, resId: Int): Bitmap {
+        val key = "$name#$resId"
         // check cached bitmap
-        BitmapCache.get(name)?.let {
+        BitmapCache.get(key)?.let {
             return it
         }
 
         // try to load bitmap from file
         fileBitmap(name)?.let {
-            BitmapCache.put(name, it)
+            BitmapCache.put(key, it)
             return it
         }
 
         // try to load bitmap from application resources
         if (resId != 0) {
             ImageResources.load(resId)?.let {
-                BitmapCache.put(name, it)
+                BitmapCache.put(key, it)
                 return it
             }
         }
 
         // fallback
-        BitmapCache.put(name, ImageResources.emptyImage)
+        BitmapCache.put(key, ImageResources.emptyImage)
         return ImageResources.emptyImage
     }
 
