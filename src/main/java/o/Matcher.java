@@ -450,7 +450,6 @@ public class Matcher {
         while (true) {
             if (keys.hasMoreElements()) {
                 if (removeTrackById(mapItems.get(keys.nextElement()), trackId)) {
-                    FeatureInfo.onTrackRemoved(trackId);
                     break;
                 }
             } else {
