@@ -330,17 +330,17 @@ public class Matrix4 implements Serializable {
         float d30 = row3[0];
         float d31 = row3[2];
 
-        row0[0] = (d00 * c + d01 * s);
-        row0[2] = (d00 * -s + d01 * c);
+        row0[0] = (d00 * c + d01 * -s);
+        row0[2] = (d00 * s + d01 * c);
 
-        row1[0] = (d10 * c + d11 * s);
-        row1[2] = (d10 * -s + d11 * c);
+        row1[0] = (d10 * c + d11 * -s);
+        row1[2] = (d10 * s + d11 * c);
 
-        row2[0] = (d20 * c + d21 * s);
-        row2[2] = (d20 * -s + d21 * c);
+        row2[0] = (d20 * c + d21 * -s);
+        row2[2] = (d20 * s + d21 * c);
 
-        row3[0] = (d30 * c + d31 * s);
-        row3[2] = (d30 * -s + d31 * c);
+        row3[0] = (d30 * c + d31 * -s);
+        row3[2] = (d30 * s + d31 * c);
     }
 
     /**
@@ -615,9 +615,9 @@ public class Matrix4 implements Serializable {
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < i; j++) {
                 float dot = row0[i] * row0[j] + row1[i] * row1[j] + row2[i] * row2[j];
-                row0[j] -= dot * row0[i];
-                row1[j] -= dot * row1[i];
-                row2[j] -= dot * row2[i];
+                row0[i] -= dot * row0[j];
+                row1[i] -= dot * row1[j];
+                row2[i] -= dot * row2[j];
             }
 
             float l = row0[i] * row0[i] + row1[i] * row1[i] + row2[i] * row2[i];
