@@ -145,7 +145,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
         val deltaY = movedEnd.y - start.y
 
         // increase move distance value if requested
-        lastMoveDistance = (if (draw) 0 else Math.abs(deltaX + deltaY).toInt())
+        lastMoveDistance = (if (draw) 0 else (Math.abs(deltaX) + Math.abs(deltaY)).toInt())
 
         // set new position to camera and notify about move
         measureState.getCenterController().setCenter(newCenter, true,
