@@ -32,7 +32,8 @@ object MediaPicker {
     @JvmStatic
     fun copyToCache(context: Context, uri: Uri): File? {
         return try {
-            val name = displayName(context, uri) ?: "picked_${System.currentTimeMillis()}"
+            val name = displayName(context, uri)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+                ?: "picked_${System.currentTimeMillis()}"
             val dir = File(context.cacheDir, "picked").apply { mkdirs() }
             val file = File(dir, name)
             val input = context.contentResolver.openInputStream(uri) ?: return null
