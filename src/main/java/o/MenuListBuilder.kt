@@ -42,6 +42,14 @@ class MenuListBuilder @JvmOverloads constructor(
             adapter?.style = value
         }
 
+    private var checkCheckable: ((SpinnerItem) -> Boolean)? = null
+
+    private var headerSpace = false
+    private var footerSpace = false
+
+    /** The list view last built, built now if none was. */
+    private var builtView: RecyclerView? = null
+
     init {
         configure?.invoke(this)
     }
@@ -76,15 +84,17 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Replaces the added items with [items]. */
     fun setItems(items: List<SpinnerItem>) {
+        val copy = items.toList()
         this.items.clear()
-        this.items.addAll(items)
+        this.items.addAll(copy)
     }
 
     /** Replaces the added items with [items], shown as [addItems] shows them. */
     @JvmOverloads
     fun setItems(items: List<SpinnerItem>, displayMode: Int, multiline: Boolean = false) {
+        val copy = items.toList()
         this.items.clear()
-        addItems(items, displayMode, multiline)
+        addItems(copy, displayMode, multiline)
     }
 
     fun setItemClickListener(listener: MenuAdapter.ItemClickListener) {
@@ -199,8 +209,6 @@ class MenuListBuilder @JvmOverloads constructor(
         }
     }
 
-    private var checkCheckable: ((SpinnerItem) -> Boolean)? = null
-
     /** Free space above the first row. */
     fun setHeader() {
         headerSpace = true
@@ -210,9 +218,6 @@ class MenuListBuilder @JvmOverloads constructor(
     fun setFooter() {
         footerSpace = true
     }
-
-    private var headerSpace = false
-    private var footerSpace = false
 
     /** Sets up the RecyclerView with [recyclerId] inside [root] with the list (as [build]). */
     fun attach(root: View, @IdRes recyclerId: Int): RecyclerView = build(root, recyclerId)
@@ -277,7 +282,7 @@ class MenuListBuilder @JvmOverloads constructor(
         if (sortable) {
             ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
                 override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
-                    java.util.Collections.swap(items, from.bindingAdapterPosition, to.bindingAdapterPosition)
+                    java.util.Collections.swap(adapter?.items ?: items, from.bindingAdapterPosition, to.bindingAdapterPosition)
                     rv.adapter?.notifyItemMoved(from.bindingAdapterPosition, to.bindingAdapterPosition)
                     return true
                 }
@@ -355,9 +360,6 @@ class MenuListBuilder @JvmOverloads constructor(
 
     /** Shows the list in [recyclerView] (same as [attach]). */
     fun show(recyclerView: RecyclerView): RecyclerView = attach(recyclerView)
-
-    /** The list view last built, built now if none was. */
-    private var builtView: RecyclerView? = null
 
     /** The list view last built (see [build]), built now if none was. */
     val view: RecyclerView
