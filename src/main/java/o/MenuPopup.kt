@@ -89,7 +89,15 @@ class MenuPopup(
         }
 
         // measure popup
-        val dimensions = measurePopup()
+        val baseVerticalOffset = verticalOffset
+        var customYOffset = verticalOffset
+        val dimensions = try {
+            measurePopup()
+        } finally {
+            // keep the adjusted offset for this show only
+            customYOffset = verticalOffset
+            verticalOffset = baseVerticalOffset
+        }
         val widthMeasured = dimensions.first
         val heightMeasured = dimensions.second
 
@@ -114,7 +122,7 @@ class MenuPopup(
         // show popup
         if (popupWindow.isShowing) {
             popupWindow.isOutsideTouchable = true
-            popupWindow.update(anchorView, customXOffset, verticalOffset, widthMeasured,
+            popupWindow.update(anchorView, customXOffset, customYOffset, widthMeasured,
                     if (heightMeasured < 0) -1 else heightMeasured)
         } else {
             popupWindow.width = widthMeasured
@@ -123,7 +131,7 @@ class MenuPopup(
             setClipToScreen(true)
             popupWindow.isOutsideTouchable = true
             PopupWindowCompat.showAsDropDown(popupWindow, anchorView!!, customXOffset,
-                    verticalOffset, gravity)
+                    customYOffset, gravity)
             if (dimBehind) {
                 applyDimBehind()
             }
