@@ -236,7 +236,12 @@ internal open class ModelSection(
                 // rounded up to whole seconds.
                 readState == ReadState.DATA -> {
                     // add send new GGA data, if it's time
-                    sendGGAToCaster()
+                    try {
+                        sendGGAToCaster()
+                    } catch (ex: Exception) {
+                        e("connect(), sending GGA", ex)
+                        handleProblem(ex)
+                    }
                 }
             }
 
@@ -444,7 +449,7 @@ internal open class ModelSection(
     }
 
     private fun buildGga(): String {
-        val lastLocation = locations.last()
+        val lastLocation = synchronized(locations) { locations.last() }
         val time = lastLocation.time
         val lat = lastLocation.lat
         val lon = lastLocation.lon
@@ -473,6 +478,7 @@ internal open class ModelSection(
     private fun sendDataToCaster(data: String) {
 
         // ignore without output
+        val output = this.output
         if (output == null) {
             w("sendDataToCaster($data), invalid output")
             return
@@ -480,7 +486,7 @@ internal open class ModelSection(
 
         // send
         d("sendDataToCaster($data), output: $output")
-        output!!.write("$data\r\n".toByteArray())
+        output.write("$data\r\n".toByteArray())
     }
 
     /**
@@ -746,7 +752,7 @@ internal open class ModelSection(
                 rtcmRest = bytes.copyOfRange(scanner.rest, bytes.size)
 
                 // add scanned types to the current scanner
-                val myScanner = this.scanner.value.also { hm ->
+                val myScanner = HashMap(this.scanner.value).also { hm ->
                     scanner.messageCounts.keys.forEach {
                         // Counts are summed per message type, e.g. stored {1005: 2} plus scanned
                         // {1005: 1, 1077: 3} gives {1005: 3, 1077: 3}.
@@ -786,11 +792,13 @@ internal open class ModelSection(
         val location = event.location
         if (LocationUtils.isValid(location)) {
             // Only the five most recent valid locations are kept; a sixth drops the oldest.
-            locations.add(location)
+            synchronized(locations) {
+                locations.add(location)
 
-            // limit number of stored locations
-            while (locations.size > 5) {
-                locations.removeAt(0)
+                // limit number of stored locations
+                while (locations.size > 5) {
+                    locations.removeAt(0)
+                }
             }
         }
 
