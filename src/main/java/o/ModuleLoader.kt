@@ -112,7 +112,7 @@ object ModuleLoader {
         val appInfo = AppHolder.getInstance().packageManager
                 .getApplicationInfo(AppHolder.getInstance().packageName, PackageManager.GET_META_DATA)
         val bundle = appInfo.metaData
-        val keys = bundle.keySet()
+        val keys = bundle?.keySet() ?: emptySet<String>()
         // Every meta-data key is logged, not only the keys that name modules.
         keys.forEach {
             val logConfig = LogCategory.default
