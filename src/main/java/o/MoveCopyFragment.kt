@@ -302,6 +302,7 @@ class MoveCopyFragment : FileList() {
             // Unlike the move note, the required size is always shown for copy.
             sb.append("${Res.getString(R.string.required_space)}: ${SizeFormatter.format(BigInteger.valueOf(state.size()))}")
             if (!hasEnoughSpaceForCopy) {
+                sb.append("\n")
                 val warning: String = Res.getString(R.string.not_enough_disk_space)
                 sb.appendStyled(warning, normalColor = AppColors.warning())
             }
