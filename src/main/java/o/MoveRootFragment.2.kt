@@ -77,7 +77,7 @@ class MoveRootFragment : BaseFragment() {
         }
 
         // set observer
-        viewModel.source.observe(this) {
+        viewModel.source.observe(viewLifecycleOwner) {
             // Every state the view model publishes, including the errors sent from onEvent, is
             // shown in this dialog.
             showItems(dialogWrapper, it, true)
@@ -91,8 +91,8 @@ class MoveRootFragment : BaseFragment() {
         requireActivity().setTitle(R.string.file_manager_move_root_to)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDetach() {
+        super.onDetach()
 
         // unregister from bus
         EventBus.getDefault().unregister(this)
