@@ -37,13 +37,13 @@ class MoveRootFragment : BaseFragment() {
     private lateinit var presenter: MoveRootViewModel
     private lateinit var rootsAdapter: LoadingSwitcher
 
-    private val checkboxCustomMapsVector by lazy {
+    private val checkboxCustomMapsVector: CheckBox get() = run {
         rootHolder.findView(R.id.checkbox_custom_maps_vector) as CheckBox
     }
-    private val checkboxCustomElevation by lazy {
+    private val checkboxCustomElevation: CheckBox get() = run {
         rootHolder.findView(R.id.checkbox_custom_elevation) as CheckBox
     }
-    private val checkboxExternalMaps by lazy {
+    private val checkboxExternalMaps: CheckBox get() = run {
         rootHolder.findView(R.id.checkbox_external_maps) as CheckBox
     }
 
@@ -74,8 +74,8 @@ class MoveRootFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // observe roots and move state
-        presenter.scanner.observeChanges(this) { handleMoveState(it) }
-        presenter.moveState.observeChanges(this) { showState(rootsAdapter, it) }
+        presenter.scanner.observeChanges(viewLifecycleOwner) { handleMoveState(it) }
+        presenter.moveState.observeChanges(viewLifecycleOwner) { showState(rootsAdapter, it) }
     }
 
     override fun onResume() {
@@ -157,6 +157,7 @@ class MoveRootFragment : BaseFragment() {
         // Rows are cleared first, so a repeated Success does not duplicate them.
         ViewUtils.clearViews(container, false)
         addRootRows(container, roots)
+        if (roots.none { it.isFolder() }) return
 
         // custom elements checker
         var showSubheader: Boolean
