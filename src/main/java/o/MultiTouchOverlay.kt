@@ -82,8 +82,10 @@ class MultiTouchOverlay : MapItemLayer() {
         if (motionEvent.pointerCount > pointerLimit) {
             return
         }
-        touches.add(TouchSample(motionEvent))
-        touches[touches.size - 1].updateLine(view)
+        synchronized(touches) {
+            touches.add(TouchSample(motionEvent))
+            touches[touches.size - 1].updateLine(view)
+        }
         redraw(true)
         pruneTouches()
     }
@@ -93,6 +95,7 @@ class MultiTouchOverlay : MapItemLayer() {
      * the newest is compared with itself first and is always near.
      */
     private fun pruneTouches() {
+        synchronized(touches) {
         if (touches.size <= 0) {
             return
         }
@@ -129,6 +132,7 @@ class MultiTouchOverlay : MapItemLayer() {
             i--
         }
         mapView()!!.invalidate()
+        }
     }
 
     private fun removeSelf() {
@@ -147,8 +151,10 @@ class MultiTouchOverlay : MapItemLayer() {
         }
         this.overlay.isActive = false
         this.overlay.setFaded(false)
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 val manager = mapView()!!.itemManager()
                 if (manager.findItem("MAP_ITEM_MULTITOUCH_MAP_ITEM") === this@MultiTouchOverlay) {
                     removeSelf()
