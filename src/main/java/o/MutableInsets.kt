@@ -50,7 +50,7 @@ class MutableInsets(
         return insets == other.insets
     }
 
-    override fun hashCode(): Int = name.hashCode()
+    override fun hashCode(): Int = insets.hashCode()
 
     override fun toString(): String {
         return "$name(left=${insets.left}, top=${insets.top}, " +
