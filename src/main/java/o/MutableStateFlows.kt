@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 @Composable
 fun <T> MutableStateFlow<T>.collectAsMutableState(): MutableState<T> {
-    collectAsState()
-    return remember(this) { WritableState({ value }, { value = it }) }
+    val state = collectAsState()
+    return remember(this, state) { WritableState({ state.value }, { value = it }) }
 }
 
 /**
