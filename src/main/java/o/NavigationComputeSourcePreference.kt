@@ -125,6 +125,7 @@ class NavigationComputeSourcePreference : PreferenceItem (
                     .setTitle(R.string.choose_source, R.drawable.ic_directions)
                     .setContentView(content, false)
                     .setGravity(SourceDialog.Gravity.MIDDLE)
+                    .build()
 
             // return dialog
             return dialog
