@@ -244,7 +244,7 @@ class NearestItemFinder (private val mapContent: MapContent) {
                 // scale wins below the geometric mean. For scales 100 and 1000 that mean is about
                 // 316, so scale 300 returns 100 with ratio 3, while scale 400 returns 1000 with
                 // ratio 0.4.
-                if (betterScaleUp.resolution / betterScaleDown.resolution > 2.1) {
+                if (betterScaleDown.resolution / betterScaleUp.resolution > 2.1) {
                     // increase limit upwards
                     limit = 0.5 + Math.max(0.5, betterScaleDown.scaleFactor / 2.0)
                 }
