@@ -53,12 +53,12 @@ class NeoTreksMap(mapId: Int) : WmtsTileSource(mapId) {
                 visibility = OnlineMapProvider.Visibility.INVISIBLE
                 title = "Preview"
                 setLayerIds(1)
+                description = Settings.appResources.getString(44)
                 expiry = 0L
                 limit = Integer.MAX_VALUE
             }
             else -> throw InvalidParameterException("setParameters($mapId), invalid ID")
         }
-        description = Settings.appResources.getString(44)
         tileHandler = TileHandler.getInstance()
         tileUrls.setLimit(limit)
         tileLoader.timeout = 0
