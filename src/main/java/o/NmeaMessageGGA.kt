@@ -62,7 +62,7 @@ data class NmeaMessageGGA(
                 .append(",").append(if (longitude >= 0) "E" else "W")
                 .append(",").append(gpsQuality)
                 .append(",").append(satsInUse)
-                .append(",").append(hdop.toInt())
+                .append(",").append(hdop)
                 .append(",").append(altitude)
                 .append(",").append("M")
                 .append(",").append(geoidOffset)
