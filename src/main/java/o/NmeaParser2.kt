@@ -164,7 +164,7 @@ class NmeaParser2(private val listener: Listener) {
         if (paramsCount > 7) applySpeed(location, params[7])
         if (paramsCount > 8) applyCourse(location, params[8])
         if (paramsCount > 10) location.altitude = NumberParser.parse(params[10])
-        val track = ProfileRecord(params[5], location)
+        val track = ProfileRecord(if (paramsCount > 11 && params[11].isNotEmpty()) params[11] else params[5], location)
         TrackFlags.setIcon(track, "Flag.png")
         if (paramsCount > 11 && params[11].isNotEmpty()) track.setComment(params[11])
         TrackStore.save(track)
