@@ -138,6 +138,8 @@ class NmeaSimulator(val config: NmeaSourceConfig) : GnssLocationListener() {
 
         // whole file was read, start simulation again
         if (readToEnd) {
+            // release current mock provider, start() creates a new one
+            mockProvider?.release()
             // Launches a new job and replaces the field; this coroutine then finishes.
             start(context)
         }
