@@ -346,7 +346,7 @@ class Node{
                         val localTag = localName()
                         sb.append("<$localTag>")
                     }
-                    XmlPullParser.TEXT, XmlPullParser.CDSECT -> sb.append(rawText())
+                    XmlPullParser.TEXT, XmlPullParser.CDSECT, XmlPullParser.ENTITY_REF -> sb.append(rawText())
                     XmlPullParser.END_TAG -> {
                         val localTag = localName()
                         if (localTag.equals(tag, ignoreCase = true)) {
