@@ -246,7 +246,7 @@ object NodeWriter {
                     }
 
                     // toggle recording
-                    if (RecordState.isPaused) {
+                    if (!RecordState.isRunning || RecordState.isPaused) {
                         RecordingController.start(context, ButtonType.INTENT)
                     } else {
                         RecordingController.pause(context, false, source = ButtonType.INTENT)
@@ -504,7 +504,12 @@ object NodeWriter {
                 val action = MenuRegistry.find(actionId)
                 if (null != action) {
                     logD { "handleTaskAction($context, $task, $params), start action `$action`" }
-                    action.execute(ActivityTracker.currentActivity()!!, null, ButtonType.API_EVENT)
+                    val activity = ActivityTracker.currentActivity()
+                    if (activity != null) {
+                        action.execute(activity, null, ButtonType.API_EVENT)
+                    } else {
+                        logW { "handleTaskAction($context, $task, $params), no current activity" }
+                    }
                 } else {
                     Contact.toast("Action `$actionId` does not exists")
                 }
