@@ -90,7 +90,7 @@ public class NorwayMapProvider extends OnlineMapProvider {
 	public String buildUrl(final String urlTemplate, final int nZoom, final int nX, final int nY, final boolean bIsTms) {
 		// Among the coordinates, only nY decides the swap. A template without "toporaster4" comes
 		// back unchanged.
-		if (getProviderId() == 931 && nY >= 25)
+		if (getId() == 931 && nY >= 25)
 			return urlTemplate.replace("toporaster4", "topo4");
 		else
 			return urlTemplate;
