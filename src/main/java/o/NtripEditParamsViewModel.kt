@@ -22,7 +22,7 @@ fun isInRange(code: BoundsNode, latLon: Long): Boolean {
  * Check if [format] matches the provided [entity].
  */
 private fun checkFormat(format: MsgFormat, entity: UnregisterDeviceResponseEntity): Boolean {
-    format.matches(entity, UnregisterDeviceBody.primaryKind())
+    if (format.matches(entity, UnregisterDeviceBody.primaryKind())) return true
 
     return format.matches(entity, UnregisterDeviceBody.secondaryKind())
 }
