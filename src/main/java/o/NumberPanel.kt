@@ -67,7 +67,7 @@ abstract class NumberPanel(
         for (edit in edits) {
             // Without TYPE_NUMBER_FLAG_SIGNED the keyboard offers no minus sign; the decimal flag
             // is added only for non-integer columns.
-            edit.inputType = (InputType.TYPE_CLASS_NUMBER or
+            edit.inputType = (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or
                     if (integerOnly) 0 else InputType.TYPE_NUMBER_FLAG_DECIMAL)
         }
 
