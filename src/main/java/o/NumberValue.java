@@ -68,7 +68,7 @@ public final class NumberValue implements ScriptValue {
             if (n.scale() > 0) {
                 n2 = n.precision();
             } else {
-                n2 = n.scale();
+                n2 = n.precision();
             }
             final int max = n2 - 1;
             numberFormat.setMinimumFractionDigits(max);
