@@ -198,13 +198,15 @@ class ObjectHashMap<K, V> (initialCapacity: Int = 6) : BaseHashMap<K, V>() {
     }
 
     /**
-     * Moves all entries into a table of the next capacity. Entries are rehashed and
+     * Moves all entries into a new table, of the same capacity when the load is low enough and
+     * otherwise of the next capacity. Entries are rehashed and
      * may be reordered, hence don't call this from an iterator traversal!
      */
     private fun grow() {
-        if (capacity > 8) {
-            // the load check does not change the outcome, the table always grows
-            (size.toULong() shl 5).compareTo(capacity.toULong() * 25UL)
+        if (capacity > 8 && (size.toULong() shl 5) <= capacity.toULong() * 25UL) {
+            // the load is low enough, so rebuilding at the same capacity frees the 0xFE slots
+            resize(capacity)
+            return
         }
         resize(HashSizes.nextCapacity(capacity))
     }
