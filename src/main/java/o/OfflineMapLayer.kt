@@ -18,6 +18,7 @@ class OfflineMapLayer(mapContent: MapContent) : MapLayer(mapContent) {
         set(value) {
             // The new source is attached to this layer before it becomes current, and the layer is
             // then invalidated.
+            if (value != null && field !== value) field?.detach()
             value?.attach(this)
             field = value
 
