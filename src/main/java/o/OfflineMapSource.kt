@@ -285,14 +285,16 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
         }
 
         // load tile
-        val tile = getMapCreator().readTile(
-                getDatabase(),
-                visibleLayers.filter { it.isEnabled() },
-                request.x,
-                request.y,
-                request.z,
-                false
-        )
+        val tile = synchronized(lock) {
+            getMapCreator().readTile(
+                    getDatabase(),
+                    visibleLayers.filter { it.isEnabled() },
+                    request.x,
+                    request.y,
+                    request.z,
+                    false
+            )
+        }
 
         // no data loaded, return result as is
         if (tile.bytes == null) {
@@ -524,17 +526,14 @@ class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
      * @return loaded database
      */
     private fun getDatabase(): MapDatabase {
-        // The second check under the lock ensures racing threads create only one MapDatabase. It
+        // The check under the lock ensures racing threads create only one MapDatabase. It
         // opens with the dbAccessible value current at creation.
-        if (database == null) {
-            synchronized(lock) {
-                if (database == null) {
-                    database = MapDatabase(file.absolutePath, dbAccessible)
-                }
+        synchronized(lock) {
+            if (database == null) {
+                database = MapDatabase(file.absolutePath, dbAccessible)
             }
+            return database!!
         }
-
-        return database!!
     }
 
     /**
