@@ -48,7 +48,7 @@ private fun rememberOffset(
         // Height changes between the two values are animated over 150 ms.
         animateDpAsState(actionPanelHeightValue, tween(150))
     } else {
-        rememberUpdatedState(footerBoostHeight)
+        rememberUpdatedState(actionPanelHeightValue)
     }
 
     // Reading both .value fields here makes this composable recompose when the footer height or
