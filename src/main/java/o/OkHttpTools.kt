@@ -353,7 +353,7 @@ fun bBI.read.basicAuth(
 }
 
 fun bBI.read.setKeepAlive(enabled: Boolean): bBI.read =
-    apply { IconCompatParcelizer("http.keepAlive", if (enabled) "true" else "false") }
+    apply { IconCompatParcelizer("Connection", if (enabled) "keep-alive" else "close") }
 
 /**
  * `to` is exclusive. from=0, to=100 gives "bytes=0-99". With to ≤ 0 the range is open-ended, so
