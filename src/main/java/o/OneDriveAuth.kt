@@ -63,6 +63,7 @@ class OneDriveAuth : OAuthProvider() {
 
         val redirectUri: String = ResourceUtils.getString(R.string.onedrive_redirect_uri)
 
+        @Volatile
         private var instance: OneDriveAuth? = null
 
         fun get(): OneDriveAuth {
