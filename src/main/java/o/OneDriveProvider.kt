@@ -7,6 +7,7 @@ import com.dradenia.locus.data.dataStorage.oneDrive.entity.ContentEntity
 import com.dradenia.locus.data.dataStorage.oneDrive.entity.DriveItemEntity
 import com.dradenia.locus.data.dataStorage.oneDrive.entity.FolderEntity
 import com.dradenia.locus.data.dataStorage.oneDrive.entity.UploadSessionEntity
+import java.io.EOFException
 import java.io.OutputStream
 import app.Logger4
 
@@ -317,7 +318,11 @@ class OneDriveProvider : CloudStorageProvider(3) {
         try {
             // load state of upload session
             val request = HttpRequests.newRequest(bBD.write(uploadUrl))
-            val response = HttpRequests.execute(request).takeIf { it.`MediaBrowserCompat$ItemReceiver`() }
+            val rawResponse = HttpRequests.execute(request)
+            val response = rawResponse.takeIf { it.`MediaBrowserCompat$ItemReceiver`() }
+            if (response == null) {
+                rawResponse.close()
+            }
             if (response != null) {
                 val content = HttpResponses.readBodyString(response)
                 if (content != null) {
@@ -387,11 +392,24 @@ class OneDriveProvider : CloudStorageProvider(3) {
             // stream.
             override fun IconCompatParcelizer(sink: bDr) {
                 val stream = file.openInputStream(App.getInstance())!!
-                stream.skip(chunkStart)
-                listener.onProgress(chunkStart, fileSize)
-                sink.RemoteActionCompatParcelizer(bDG.`MediaBrowserCompat$CustomActionResultReceiver`(stream),
-                        chunkSize)
-                IoUtils.closeQuietly(stream)
+                try {
+                    var toSkip = chunkStart
+                    while (toSkip > 0) {
+                        val skipped = stream.skip(toSkip)
+                        if (skipped > 0) {
+                            toSkip -= skipped
+                        } else if (stream.read() >= 0) {
+                            toSkip--
+                        } else {
+                            throw EOFException()
+                        }
+                    }
+                    listener.onProgress(chunkStart, fileSize)
+                    sink.RemoteActionCompatParcelizer(bDG.`MediaBrowserCompat$CustomActionResultReceiver`(stream),
+                            chunkSize)
+                } finally {
+                    IoUtils.closeQuietly(stream)
+                }
             }
         }
 
@@ -414,12 +432,16 @@ class OneDriveProvider : CloudStorageProvider(3) {
         }
 
         // handle resend if needed
-        if (!response.`MediaBrowserCompat$ItemReceiver`()) {
-            // Only a 401 with a successful token refresh retries this chunk. Every other failure
-            // throws from handleInvalidResponse and stops the upload loop.
-            handleInvalidResponse(response) {
-                uploadChunk(parent, file, uploadUrl, chunkStart, maxChunkSize, listener)
+        try {
+            if (!response.`MediaBrowserCompat$ItemReceiver`()) {
+                // Only a 401 with a successful token refresh retries this chunk. Every other failure
+                // throws from handleInvalidResponse and stops the upload loop.
+                handleInvalidResponse(response) {
+                    uploadChunk(parent, file, uploadUrl, chunkStart, maxChunkSize, listener)
+                }
             }
+        } finally {
+            response.close()
         }
     }
 
@@ -489,9 +511,9 @@ class OneDriveProvider : CloudStorageProvider(3) {
                 if (json.containsKey("error")) {
                     logD { "  response error, json: $json" }
                     val error = json["error"]!! as bAv
-                    // This assumes "error" holds an object with an Int "code". Any other shape
-                    // throws a cast or null error instead of the StorageException.
-                    ex.setErrorCode(error["code"]!! as Int)
+                    // This assumes "error" holds an object. A "code" that is not an Int leaves the
+                    // HTTP code in place.
+                    (error["code"] as? Int)?.let { ex.setErrorCode(it) }
                     ex.setDescription(error["message"] as CharSequence?)
                 }
             }
