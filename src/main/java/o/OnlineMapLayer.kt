@@ -67,7 +67,7 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
 
         // save to cache and return
         cache = result
-        return result
+        return result.toMutableList()
     }
 
     public override fun isReady(): Boolean {
