@@ -71,7 +71,7 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
                 setAttribution("Copyright - Map: © PhoneMaps - <a href=\\\"http://www.phonemaps.eu/\\\">www.phonemaps.eu</a>, Map data © freytag&berndt, SHOCart, OpenStreetMap Contributors")
                 setTileHandler(TileHandler.defaults())
                 startTime = TimeUtils.getStartTime(Clock.getCurrent())
-                endTime = TimeUtils.getDuration(Clock.getCurrent())
+                endTime = TimeUtils.getEndTime(Clock.getCurrent())
                 cacheMode = 1
                 setOverlay(true)
             }
@@ -138,8 +138,8 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
     }
 
     /**
-     * A tile is returned only when super gives one and the shared token reports that a cookie is
-     * required. Every other case logs a warning and returns null.
+     * A tile is returned whenever super gives one, with the cookie header added when the shared
+     * token reports that a cookie is required. Otherwise a warning is logged and null is returned.
      */
     protected override fun getTileRequest(mapDescriptor: MapDescriptor, layer: MapLayerConfig?, x: Int, y: Int, cookieRequired: Boolean): CachedImage? {
         val shocartToken = sharedToken()
@@ -151,8 +151,8 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
                 // The cookie value takes the form "information=<token>;" and uses the token read
                 // before super was called.
                 request.addHeader("Cookie", "information=" + shocartToken.getToken() + ";")
-                return tile
             }
+            return tile
         }
 
         val logger = LogCategory.default
@@ -210,6 +210,7 @@ class OnlineProviderShocart(mapId: Int) : MapCreator(mapId) {
 
     companion object {
 
+        @Volatile
         private var cachedToken: ShocartToken? = null
 
         // lazily creates the token shared by all Shocart providers
