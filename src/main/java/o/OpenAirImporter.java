@@ -336,6 +336,7 @@ public class OpenAirImporter {
                             R.string.problem_with_file_X,
                             tempF.getAbsolutePath()
                     ), UserMessage.Length.LONG);
+            return null;
         } finally {
             if (fis != null) {
                 CloseQuietly.close(fis);
