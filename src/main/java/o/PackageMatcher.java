@@ -67,7 +67,7 @@ public class PackageMatcher {
     }
 
     public Bitmap getIcon() {
-        if (itemInfo != null) {
+        if (itemInfo != null && itemInfo.getRecord() != null) {
             Bitmap bmp = BitmapDecoder.INSTANCE.loadBitmap(itemInfo.getRecord().getPath());
             if (bmp != null) {
                 return bmp;
