@@ -577,7 +577,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         when (e.requestCode) {
             // picked audio
             10019 -> {
-                getPickedFiles(e.resultCode, e.data!!, Attachment2.Type.AUDIO).forEach {
+                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment2.Type.AUDIO) } ?: emptyList()).forEach {
                     validateAndAddAttachment(
                         path = it.absolutePath,
                         fileName = it.name,
@@ -612,7 +612,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             // picked photos
             10021 -> {
                 // getPickedFiles returns an empty list on cancel, so nothing is added.
-                getPickedFiles(e.resultCode, e.data!!, Attachment2.Type.PHOTO).forEach {
+                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment2.Type.PHOTO) } ?: emptyList()).forEach {
                     addTakenPhoto(
                         photoRelativePath = it.absolutePath,
                         fileName = it.name,
@@ -636,7 +636,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             }
             // picked videos
             10025 -> {
-                getPickedFiles(e.resultCode, e.data!!, Attachment2.Type.VIDEO).forEach {
+                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment2.Type.VIDEO) } ?: emptyList()).forEach {
                     validateAndAddAttachment(
                         path = it.absolutePath,
                         fileName = it.name,
@@ -814,7 +814,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                     if (deleteFile) {
                         // A failed file delete shows an error, but the entry is still removed from
                         // the list.
-                        if (!FileUtils2.delete(File(attachmentUrlFull))) {
+                        if (!FileUtils2.delete(File(filePathProvider.getPath(attachmentUrlFull)))) {
                             Notifier.showProblem(attachmentUrlFull, ResourceUtils.string(R.string.unable_to_delete_item))
                         }
                     }
@@ -1038,7 +1038,8 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     internal fun onEvent(event: AttachmentsOnUpdateEvent) {
         updateAttachment(
             attachmentUrlFull = event.updatedAttachment.url(),
-            attachmentDescription = event.updatedAttachment.getTitle(),
+            attachmentDescription = event.updatedAttachment.description,
+            attachmentTitle = event.updatedAttachment.getTitle(),
         )
     }
 
