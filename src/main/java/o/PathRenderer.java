@@ -87,7 +87,7 @@ public abstract class PathRenderer {
 			hOffset = Dimens.toPx(50);
 		} else {
 			hOffset = 0;
-			for (int i = 1, n = count - 1; i < n; i++)
+			for (int i = 1, n = count; i < n; i++)
 				hOffset += java.lang.Math.sqrt((xp[i] - xp[i - 1]) * (xp[i] - xp[i - 1]) + (yp[i] - yp[i - 1])
 						* (yp[i] - yp[i - 1]));
 
