@@ -60,10 +60,10 @@ fun draw(
                     config,
                     color
                 )
-                // setTranslate replaces the previous translation, so the shader offset is always
-                // minus the width of the last drawn entry.
+                // postTranslate accumulates the translation, so the shader offset is always
+                // minus the total width of the entries drawn so far.
                 canvas.translate(0f, it.shape.width)
-                matrix.setTranslate(0f, -it.shape.width)
+                matrix.postTranslate(0f, -it.shape.width)
                 shader.setLocalMatrix(matrix)
             }
         }
