@@ -49,7 +49,7 @@ class PathSegmentBuilder(
 
         // a jump of more than 180 degrees in longitude also breaks the line
         val points = mapView.getTrackPoints()!!
-        for (j in 0 until points.size - 2) {
+        for (j in 0 until points.size - 1) {
             if (abs(points[j + 1].longitude() - points[j].longitude()) > 180.0) {
                 breaks = ArrayUtils3.appendInt(breaks, mapView.toSourceIndex(j), true)
             }
@@ -92,7 +92,7 @@ class PathSegmentBuilder(
             // go to primary. With no selection (-1), every segment is primary.
             if (isBreak || i == selected || maxed) {
                 addTo(current, i > selected)
-                if (!maxed) {
+                if (isBreak) {
                     // Skips over consecutive break points. The next segment starts at the first
                     // non-break point after i, leaving a gap across the break.
                     do { } while (ArrayUtils3.containsInt(breaks, mapView.toSourceIndex(++i)))
