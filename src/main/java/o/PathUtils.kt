@@ -12,8 +12,8 @@ object PathUtils {
     /** True if [path] is the folder [parent] or lies inside it. */
     @JvmStatic
     fun contains(parent: String, path: String): Boolean {
-        val p = java.io.File(parent).absolutePath.trimEnd('/')
-        val c = java.io.File(path).absolutePath
+        val p = java.io.File(parent).absoluteFile.normalize().path.trimEnd('/')
+        val c = java.io.File(path).absoluteFile.normalize().path
         return c == p || c.startsWith("$p/")
     }
 
