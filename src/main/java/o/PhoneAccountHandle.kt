@@ -16,7 +16,7 @@ object PhoneAccountHandle {
                 // When the changed flags allow it and the composer is skipping, the previous
                 // output is reused and nothing below runs.
                 code.skipToGroupEnd()
-                return@composableLambda
+                return@composableLambdaInstance
             }
             val modifier: Modifier = Padding.padding(Modifier.Companion, contentInsets)
             // Each group and node opened here is closed in reverse order at the end; unbalanced
