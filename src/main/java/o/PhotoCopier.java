@@ -195,7 +195,7 @@ public class PhotoCopier {
                     }
                 }
 
-                if (path.contains("Locus")) {
+                if (path.contains("/Locus/")) {
                     // Skips the 7 characters of "/Locus/". For example, "/sdcard/Locus/data/a.jpg"
                     // becomes "data/a.jpg".
                     String pathStart = path.substring(path.indexOf("/Locus/") + 7);
