@@ -188,6 +188,11 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
 
+        // no pager when the dialog was dismissed for lack of photos
+        if (!::viewPager.isInitialized) {
+            return
+        }
+
         // load current page
         setView(viewPager.currentItem, 250)
     }
@@ -236,8 +241,9 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     }
 
     private fun bindAttachment(attachment: Attachment2) {
-        // The extra section is collapsed each time a page is bound, before rows are added.
+        // The extra section is collapsed and cleared each time a page is bound, before rows are added.
         ViewVisibility.show(extraLayout, false)
+        extraLayout.removeAllViews()
 
         // file path
         var v = attachment.getPath()
