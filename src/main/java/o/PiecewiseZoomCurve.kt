@@ -53,9 +53,9 @@ abstract class PiecewiseZoomCurve(
         for (i in 0 until range - 1) {
             val lower = breakpoints[i]
             val upper = breakpoints[i + 1]
-            // The comparisons are strict, so an amount exactly on any threshold, or NaN, matches
+            // The comparisons include both thresholds, so only NaN matches
             // no segment and gives 1 below.
-            if (amount > lower.threshold && amount < upper.threshold) {
+            if (amount >= lower.threshold && amount <= upper.threshold) {
                 a = lower
                 b = upper
                 break
