@@ -111,6 +111,7 @@ class PoiDbChooserPanel : ExpandableListPanel() {
                             break
                         }
                     }
+                    selectedMap = mapSources.firstOrNull()?.let { MapManager.open(it.path) }
                     // reload the list without the source whose database failed to load
                     handler.postDelayed(
                         Runnable { refreshAfterLoad(this) },
@@ -237,7 +238,7 @@ class PoiDbChooserPanel : ExpandableListPanel() {
             val currentItems = currentItems()
             // The first group is the hidden one built in generateData, which holds the search
             // item.
-            val poiItem = currentItems.first().children.firstOrNull {
+            val poiItem = currentItems.firstOrNull()?.children?.firstOrNull {
                 (it.filter!! as PoiFilter.ItemFilter).type == PoiFilter.Type.ONLY_SEARCH
             }
             if (poiItem != null) {
