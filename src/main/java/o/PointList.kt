@@ -177,5 +177,5 @@ public class PointList @JvmOverloads constructor(initialCapacity: Int = 10) : Cl
     }
 
     override fun toString(): String =
-        "DoubleArrayList[${data.joinToString(transform = { ", " })}]"
+        "DoubleArrayList[${toArray().joinToString(", ")}]"
 }
