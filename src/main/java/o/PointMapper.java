@@ -77,6 +77,7 @@ public class PointMapper {
 		for (int i = 0; i < cache.getLogs().size(); i++) {
 			ListStyle log = cache.getLogs().get(i);
 			PointGeocachingDataLog pgdLog = new PointGeocachingDataLog();
+			pgdLog.MediaBrowserCompat$CustomActionResultReceiver = log.getCode();
 			pgdLog.MediaMetadataCompat = log.getDate();
 			// The log date text is parsed here; writeCache formats it back with TimeParser.
 			pgdLog.RemoteActionCompatParcelizer = DateParser.parse(log.getDateText());
@@ -177,7 +178,7 @@ public class PointMapper {
 		cache.setDateHidden(gcData.addOnConfigurationChangedListener);
 		cache.setName(gcData.ParcelableVolumeInfo);
 		WaypointHelper.writeHints(cache, gcData.MediaSessionCompat$Token);
-		WaypointHelper.writeTags(cache, gcData.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver);
+		WaypointHelper.writeTags(cache, gcData.MediaMetadataCompat);
 		cache.setDescription(gcData.ResultReceiver);
 		cache.setDateCreated(gcData.access$001);
 		cache.setSize(gcData.addOnContextAvailableListener);
