@@ -42,7 +42,7 @@ class PointService {
 
     /** Updates the stored [point] with its values and [icon]; @return it was stored */
     fun update(point: ProfileRecord, icon: String?, notify: Boolean): Boolean {
-        val done = point.id >= 0 && save(point, -1L, icon)
+        val done = point.id >= 0 && isStored(point.id) && save(point, -1L, icon)
         if (done && notify) {
             DataNotifier.notifyChanged()
         }

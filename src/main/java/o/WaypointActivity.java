@@ -798,7 +798,8 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
             if (!WaypointUtils.hasTrack(waypoint)) {
                 afterSave(true, r);
             } else {
-                afterSave(ServiceHolder.instance.get().update(waypoint, newNote, false), r);
+                afterSave(!ServiceHolder.instance.isInDatabase(waypoint)
+                        || ServiceHolder.instance.get().update(waypoint, newNote, false), r);
             }
         } else {
             WaypointSaveTask.Callback c = (result, obj) -> WaypointActivity.this
