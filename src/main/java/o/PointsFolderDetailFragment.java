@@ -1075,11 +1075,11 @@ public class PointsFolderDetailFragment extends BaseFragment {
                 // update values directly in current selection
                 int size = selectedIds.size();
                 for (int i = 0; i < size; i++) {
-                    // 4 deselects, 5 inverts each row, and 1 or a limit marks the rows as
+                    // 4 deselects, 5 or a limit inverts each row, and 1 marks the rows as
                     // selected.
                     if (actionId == 4) {
                         setItemSelected(selectedIds.get(i), false);
-                    } else if (actionId == 5) {
+                    } else if (actionId != 1) {
                         setItemSelected(selectedIds.get(i),
                                 !isSelected(selectedIds.get(i)));
                     } else {
@@ -2351,6 +2351,8 @@ public class PointsFolderDetailFragment extends BaseFragment {
                                 .size(IconSize.SMALL).toBitmap();
                         holder.topRightText.setText(SpanUtils.INSTANCE.withIcon(bmp,
                                 Integer.toString(item.getGeocacheData().favoritePoints)));
+                    } else {
+                        holder.topRightText.setVisibility(View.GONE);
                     }
                 }
 
