@@ -26,7 +26,7 @@ class PrahouNaKoleLayer(mapId: Int) : OnlineMapProvider(mapId) {
         setAvailableModes(3)
         iconFile = "osm_reg_prahou_na_kole.jpg"
 
-        homepage = "<a href=\\\"http://prahounakole.cz\\\">Homepage</a>"
+        homepage = "<a href=\"http://prahounakole.cz\">Homepage</a>"
 
         // add online connection
         onlineValidity.addUrl("http://tiles.prahounakole.cz/{z}/{x}/{y}.png", "{z}-8")
