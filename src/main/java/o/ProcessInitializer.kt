@@ -278,7 +278,7 @@ class ProcessInitializer {
             synchronized(this) {
                 // check if we have any last task
                 if (completed.size > 0) {
-                    update("", accumulated.toInt())
+                    update("", 100)
                     listener?.onTask(completed.last())
                 }
             }
