@@ -54,7 +54,7 @@ internal class ProgressTracker(
     fun addItem(currentItem: ProgressItem): Boolean {
         val previousMessage = currentItem.previous()?.text() ?: ""
         val rootMessage = rootProgress.text()!!
-        val itemMessage = previousMessage.substring(rootMessage.length)
+        val itemMessage = if (previousMessage.isEmpty()) previousMessage else previousMessage.substring(rootMessage.length)
 
         report(itemMessage + "\n" + currentItem.suffix())
         return true
