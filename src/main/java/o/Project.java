@@ -518,6 +518,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
             File oldDbFile = projectFileDir(getProjectDir());
             oldDbFile.renameTo(new File(getProjectDir(),
                     getProjectDir().getName() + ".db"));
+            db = new SpatialiteDb(projectFileDir(getProjectDir()));
         }
 
         // save new data
@@ -1296,7 +1297,7 @@ public class Project extends SerializableBase implements TableSource, LayerStora
             if (layer == null) {
                 Logger4.w("onLayerOrderChanged(), cannot obtain layer named '"
                         + listToOrder.get(a).getId() + "'");
-                return true;
+                return false;
             }
             reorder.add(layer);
         }
@@ -1475,11 +1476,11 @@ public class Project extends SerializableBase implements TableSource, LayerStora
 
         // open DB
         boolean res = db.open();
-        List<Layer> layersOld = new ArrayList<>(layers);
-        layers.clear();
         if (!res) {
             return false;
         }
+        List<Layer> layersOld = new ArrayList<>(layers);
+        layers.clear();
 
         // parse all layers
         opening = true;
