@@ -41,8 +41,11 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
 
     override fun onStart() {
         super.onStart()
-        // Redraws whenever the screen becomes visible again, not only on state changes.
-        updateContent()
+        // Redraws whenever the screen becomes visible again, not only on state changes. Error
+        // states are left to the observer, whose dialog or status view is still shown.
+        if (viewModel.state.value !is Projects.Error) {
+            updateContent()
+        }
     }
 
     private fun showProjects() {
@@ -156,7 +159,7 @@ class ProjectsActivity : CoreActivity(), NavigationHost {
         // Removing the shown fragment lets showProjects add a fresh list for the new intent
         // instead of reloading the old one.
         supportFragmentManager.findFragmentById(R.id.frame_layout)?.let {
-            supportFragmentManager.beginTransaction().remove(it).commit()
+            supportFragmentManager.beginTransaction().remove(it).commitNow()
         }
         updateContent()
     }
