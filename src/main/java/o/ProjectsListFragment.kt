@@ -289,6 +289,7 @@ class ProjectsListFragment : ActionItemFragment() {
         addMenuItem(menu, project, 1009L)
         addMenuItem(menu, project, 1010L)
         addMenuItem(menu, project, 1013L)
+        addMenuItem(menu, project, 1011L)
         addMenuItem(menu, project, 1012L)
         addMenuItem(menu, project, 1007L)
         addMenuItem(menu, project, 1006L)
