@@ -52,7 +52,7 @@ class ProviderSimple() : SerializableBase() {
         return ret
     }
 
-    fun serviceSuffix() = serviceId.substring(serviceId.indexOf(serviceId) + serviceId.length)
+    fun serviceSuffix() = host().let { serviceId.substring(serviceId.indexOf(it) + it.length) }
 
     /**
      * Both values must be non-blank; a user name alone does not count as credentials.
