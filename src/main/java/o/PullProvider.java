@@ -110,7 +110,7 @@ public class PullProvider extends SerializableBase {
 
     @Override
     protected int getVersion() {
-        return 3;
+        return 4;
     }
 
 }
