@@ -16,7 +16,9 @@ class QgisProjectExporter(source: ProjectSource) {
      * Maps a CRS srid to the srsid written into each spatialrefsys. An srid missing from the map
      * gives null, which is written as an empty srsid.
      */
-    private val crsIds = ObjectInputStream(ResourceReader.open("gis/qgis_srs_map")).readObject() as HashMap<Int, Int>
+    private val crsIds = ResourceReader.open("gis/qgis_srs_map").use { input ->
+        ObjectInputStream(input).use { it.readObject() }
+    } as HashMap<Int, Int>
     /**
      * Keyed by layer id and taken from source.layers(). writeMapLayer reads entries 0 and 1 as the
      * two extent corners, so a layer with no entry gets no extent element.
@@ -132,7 +134,7 @@ class QgisProjectExporter(source: ProjectSource) {
             val proj4      = o.crs?.proj4()
             val srsId      = o.crs?.let { o.crsIds[it.srid()] }
             val srid       = o.crs?.srid()
-            val authId     = "${o.crs?.authName()}:${o.crs?.authCode()}"
+            val authId     = o.crs?.let { "${it.authName()}:${it.authCode()}" }
             writeSpatialRef(wkt, proj4, srsId, srid, authId)
         }
 
@@ -246,7 +248,7 @@ class QgisProjectExporter(source: ProjectSource) {
                 "autoRefreshEnabled" to "0"
             )) {
                 val bounds = o.layerPoints[layer.id()]
-                if (bounds != null) {
+                if (bounds != null && bounds.size >= 2) {
                     // The extent is transformed to the layer's own srid, not the project CRS.
                     writeExtent(bounds[0], bounds[1], layer.layer()?.srid())
                 }
