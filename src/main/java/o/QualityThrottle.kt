@@ -7,6 +7,7 @@ import app.Logger4
 
 class QualityThrottle(private val measureState: MeasureState) {
 
+    @Volatile
     private var thread: Thread? = null
     private var scale = 1f
     private var stable = true
