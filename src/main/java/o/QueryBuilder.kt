@@ -57,10 +57,10 @@ object QueryBuilder {
                 when (val col = direction.column(ordering.name)) {
                     is BooleanColumn -> {
                         // Boolean columns sort through CASE: '0' maps to 0, and NULL also maps to
-                        // 0 when col.nullable is false. Every other value maps to 1. Other columns
+                        // 0 when col.nullable is true. Every other value maps to 1. Other columns
                         // compare case-insensitively.
                         StringBuilder("CASE WHEN `${ordering.name}` = '0' ")
-                            .append(if (col.nullable) "" else "OR `${ordering.name}` IS NULL")
+                            .append(if (col.nullable) "OR `${ordering.name}` IS NULL" else "")
                             .append(" THEN 0 ELSE 1  END ")
                             .append(ordering.order.name)
                             .toString()
