@@ -56,9 +56,7 @@ internal class RadarSettingsDialog : BaseDialogFragment() {
         val buttonPanel = v.findViewById<ButtonPanel>(R.id.panel_buttons)
         buttonPanel.setCloseAfter { closeDialog() }
         buttonPanel.setButton(DialogInterface.BUTTON_POSITIVE, R.string.set) { _: Int ->
-            if (sensor.getName() == editTextName.getText().toString()) {
-                sensor.setName("")
-            } else {
+            if (sensor.getName() != editTextName.getText().toString()) {
                 sensor.setName(editTextName.getText().toString())
             }
 
