@@ -32,7 +32,11 @@ public class RatingFetcher {
                 }
             }
             HttpRequest.Builder request = NetClient.INSTANCE.newRequest("http://gcvote.com/getVotes.php");
-            request.post(new RequestForm.Builder().setType(RequestForm.FORM).addPart("waypoints", waypointsValue.toString()).build());
+            RequestForm.Builder form = new RequestForm.Builder().setType(RequestForm.FORM);
+            if (username != null && password != null) {
+                form.addPart("userName", username).addPart("password", password);
+            }
+            request.post(form.addPart("waypoints", waypointsValue.toString()).build());
             Response2 response = NetClient.INSTANCE.execute(request);
             if (response.isSuccessful()) {
                 parseVotes(vc, NetResponses.getBody(response));
