@@ -16,6 +16,11 @@ import kotlin.jvm.internal.markers.KMappedMarker;
 public class ReadOnlyItemSet implements Collection, KMappedMarker {
     private Set<TitledItem> items;
 
+    public ReadOnlyItemSet(final Set<TitledItem> items) {
+        Intrinsics.checkNotNullParameter(items, "");
+        this.items = items;
+    }
+
     @Override
     public final boolean contains(final Object obj) {
         // Objects that are not a TitledItem return false instead of failing the cast.
