@@ -136,7 +136,7 @@ class RecentlyUsedLocations {
             20
         }
         // Trimming runs after the newest-first sort, so entries are cut from the oldest end.
-        for (i in items.size - 1 downTo maxSize + 1) {
+        for (i in items.size - 1 downTo maxSize) {
             items.removeAt(i)
         }
 
