@@ -94,20 +94,27 @@ public abstract class RefreshableOverlay extends MapItemLayer {
    * check that it is null.
    */
   private void scheduleRefresh(long timerDuration) {
-    refreshTimer = new Timer();
+    final Timer timer = new Timer();
+    refreshTimer = timer;
     refreshTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        if (mapView() == null) {
-          return;
+        synchronized (RefreshableOverlay.this) {
+          if (refreshTimer != timer) {
+            return;
+          }
+          if (mapView() == null) {
+            cancelRefreshTimer();
+            return;
+          }
+          if (hasMoved()) {
+            rememberLocation();
+          }
+          // Clearing the timer before refresh(false) lets scheduleIfInterval see no pending timer
+          // and schedule the next interval.
+          cancelRefreshTimer();
+          refresh(false);
         }
-        if (hasMoved()) {
-          rememberLocation();
-        }
-        // Clearing the timer before refresh(false) lets scheduleIfInterval see no pending timer
-        // and schedule the next interval.
-        cancelRefreshTimer();
-        refresh(false);
       }
     }, timerDuration);
   }
