@@ -17,7 +17,7 @@ abstract class RefreshableToken(
      */
     fun onModeChanged(mode: OnlineMapProvider.Mode) {
         if (mode == OnlineMapProvider.Mode.ONLINE) {
-            isValid()
+            if (!isValid()) refreshIfNeeded(false)
         }
     }
 
