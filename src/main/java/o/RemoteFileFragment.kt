@@ -93,7 +93,7 @@ class RemoteFileFragment : BaseFragment() {
         }
         // Loading changes nothing. Success opens the result in the home navigator, failure shows
         // the message and idle hides the sheet.
-        pathNavigator.state().observeEvent(this) { event ->
+        pathNavigator.state().observeEvent(viewLifecycleOwner) { event ->
             when (event) {
                 is NavEvent.Loading -> { }
                 is NavEvent.Success -> {
