@@ -56,9 +56,9 @@ internal class RepeatingVectorizedSpec<V : AnimationVector>(
         targetValue: V
     ): V {
         // Only after the first full cycle does the incoming velocity get replaced by the spec's
-        // value at the end of that cycle, measured from the offset.
+        // velocity at the end of that cycle, measured from the offset.
         return if (playTime + startOffsetNanos > totalDuration) {
-            spec.getValueFromNanos(
+            spec.getVelocityFromNanos(
                 totalDuration - startOffsetNanos,
                 initialValue,
                 targetValue,
