@@ -14,7 +14,7 @@ public class RequestExecutor {
     /**
      * Singleton instance of RequestExecutor.
      */
-    private static RequestExecutor instance;
+    private static volatile RequestExecutor instance;
 
     /**
      * Substep for sending request.
@@ -47,16 +47,19 @@ public class RequestExecutor {
     public static RequestExecutor getInstance() {
         // Creation is lazy; the second null check inside the lock keeps two threads that both saw
         // null from building two instances.
-        if (instance == null) {
+        RequestExecutor result = instance;
+        if (result == null) {
             // The lock is the interned string literal, the same object reset() locks on, so
             // creation and reset exclude each other.
             synchronized ("ServerHandler") {
-                if (instance == null) {
-                    instance = new RequestExecutor();
+                result = instance;
+                if (result == null) {
+                    result = new RequestExecutor();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     /**
