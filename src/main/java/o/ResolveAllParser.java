@@ -25,8 +25,8 @@ public class ResolveAllParser extends ElementParser {
         // create instance
         ResolveAllParser instance = new ResolveAllParser(parser, parent);
 
-        // Returns only at a closing Placemark tag, matched case-insensitively; other end tags are
-        // skipped.
+        // Returns at a closing Placemark tag, matched case-insensitively, or at the end of the
+        // document; other end tags are skipped.
         while (true) {
             int eventType = parser.getParser().next();
             switch (eventType) {
@@ -47,6 +47,8 @@ public class ResolveAllParser extends ElementParser {
                         return instance;
                     }
                     break;
+                case XmlPullParser.END_DOCUMENT:
+                    return instance;
             }
         }
     }
