@@ -436,7 +436,9 @@ class RideSummary : SerializableBase() {
      */
     fun merge(other: RideSummary) {
         count += other.count
-        startTime = Math.min(startTime, other.startTime)
+        startTime = if (startTime < 0L) other.startTime
+            else if (other.startTime < 0L) startTime
+            else Math.min(startTime, other.startTime)
         endTime = Math.max(endTime, other.endTime)
         distance += other.distance
         lapDistance += other.lapDistance
