@@ -322,8 +322,8 @@ class RmapMapFile(file: File):
 	}
 
 	override fun close() {
-		synchronized(randomAccessFile) {
-			if (this::randomAccessFile.isInitialized) {
+		if (this::randomAccessFile.isInitialized) {
+			synchronized(randomAccessFile) {
 				IoUtils.closeQuietly(randomAccessFile)
 			}
 		}
@@ -396,7 +396,7 @@ class RmapMapFile(file: File):
 
 
 		fun readTile(request: ImageRequest2): TileContent {
-			synchronized(this) {
+			synchronized(this@RmapMapFile) {
 				val tileOffset = tileOffset(request.tileX(), request.tileY())
 				if (tileOffset <= 0) {
 					throw IOException("invalid offset: $tileOffset")
