@@ -166,7 +166,7 @@ public class RollingWindow {
     double mean = sum1 / numberOfEntries;
     // This is population variance, E[x²] − mean², dividing by n. For values 1, 2, 3: sum2 = 14,
     // mean = 2, var = 14/3 − 4 ≈ 0.667.
-    double var = (sum2 / numberOfEntries) - Math.pow(mean, 2);
+    double var = Math.max(0.0, (sum2 / numberOfEntries) - Math.pow(mean, 2));
 
     return new double[]{mean, var};
   }
