@@ -62,7 +62,11 @@ internal class RotationAnimator
                     mapContent.requestRedraw()
                     Thread.sleep(32L)
                 }
-                finishRotation(mapContent)
+                if (end && thread === Thread.currentThread()) {
+                    finishRotation(mapContent)
+                } else {
+                    complete(false)
+                }
             } catch (ex: Exception) {
                 logError(ex, "startPrivate($mapContent)")
                 complete(false)
