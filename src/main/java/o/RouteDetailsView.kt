@@ -34,6 +34,7 @@ class RouteDetailsView(private val host: DetailsHost) {
             root.hide()
             return
         }
+        root.show()
         val json = provider.json()
 
         // When there is no JSON, the difficulty cell keeps whatever state the previous update left
