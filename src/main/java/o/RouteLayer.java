@@ -177,7 +177,9 @@ public class RouteLayer extends MapItemLayer {
             canvas.drawPath(this.path, this.strokePaint);
         }
         if (this.source.getType() == 3) {
-            this.strokePaint.setColor(this.highlightPaint.getColor());
+            if (this.highlightPaint != null) {
+                this.strokePaint.setColor(this.highlightPaint.getColor());
+            }
             // The width is truncated to whole pixels, so 5 at scale 0.3 gives 1.
             this.strokePaint.setStrokeWidth((float) ((int) (((float) this.source.getStrokeWidth()) * getMap().getViewport().getScale())));
             canvas.drawPath(this.path, this.strokePaint);
@@ -244,7 +246,7 @@ public class RouteLayer extends MapItemLayer {
                     float cy = (float) yCoords[placedMarker.getCenterIndex()];
                     // Compares squared distances strictly, so a point exactly on the rim is not a
                     // hit.
-                    highlight = ((region.centerX() - cx) * (region.centerX() - cx)) + ((region.centerY() - cy) * (region.centerY() - cy)) < radius * radius;
+                    highlight = highlight || ((region.centerX() - cx) * (region.centerX() - cx)) + ((region.centerY() - cy) * (region.centerY() - cy)) < radius * radius;
                 }
             }
         }
