@@ -40,9 +40,10 @@ class RouteLayer(private val engine: FeatureSource, mapContext: MapContext) : Ma
                 }
                 val result = engine.queryByIds(mapContext, ids)
                 routeResult = result
-                if (result != null) {
-                    status = result.size()
+                if (result == null) {
+                    return
                 }
+                status = result.size()
             } else {
                 // The last loaded area still covers the viewport, nothing to reload.
                 val previous = geometryContainer
