@@ -201,7 +201,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             val results = DoubleArray(2)
             GeoMath.computeDistanceAndBearing(a.latitude(), a.longitude(), b.latitude(), b.longitude(), results)
             val stepLength = (results[0] / min).toDouble()
-            for (step in 1 until min - 1) {
+            for (step in 1 until min) {
                 val coordinate = Geodesy.destinationPoint(a.longitude(), a.latitude(), stepLength * step, results[1], false)
                 val point = if (coordinate != null) TrackPoint(GeometryConverter.toLocation2(coordinate)) else null
                 if (point != null) {
