@@ -82,11 +82,11 @@ class GnssSatellite(
      * by PRN IDs, where instances with lower ID are located before ones with higher IDs.
      *
      * @param other: GnssSatellite The object to be compared.
-     * @return 1 if this satellite has higher PRN ID, -1 otherwise
+     * @return 1 if this satellite has higher PRN ID, -1 if lower, 0 if equal
      */
     override fun compareTo(other: GnssSatellite): Int {
-        // This never returns 0. Equal PRNs give -1, so only distinct PRNs have a defined order.
-        return if (prn > other.prn) 1 else -1
+        // Equal PRNs give 0, so satellites are ordered by PRN alone.
+        return prn.compareTo(other.prn)
     }
 
     /**
