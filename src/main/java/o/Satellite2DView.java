@@ -320,8 +320,8 @@ public class Satellite2DView extends View {
                         possibleUndrawnSatellites++;
                     } else {
                         float el = currentSatellite.getElevation();
-                        double satelliteRadius = (float) (radius - (Math.sin(currentSatellite.getAzimuth() / (180 / Math.PI)) * radius)) * 0.9f;
-                        double angle = el / (180 / Math.PI);
+                        double satelliteRadius = (float) (radius - (Math.sin(el / (180 / Math.PI)) * radius)) * 0.9f;
+                        double angle = currentSatellite.getAzimuth() / (180 / Math.PI);
                         double satelliteX = centerX + (Math.sin(angle) * satelliteRadius);
                         double satelliteY = centerY - (satelliteRadius * Math.cos(angle));
                         drawSatellite(canvas, currentSatellite, (float) satelliteX, (float) satelliteY);
