@@ -91,6 +91,8 @@ class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
     }
 
     override fun onCreateFragmentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // refresh context, the retained fragment outlives its activity
+        activity = activityCompat!! as BaseActivity
         val frag = View.inflate(activity, R.layout.satellites_fragment, null)
         rootView = frag
 
