@@ -225,7 +225,7 @@ object SavePointManager {
         val wptAdd = WaypointManager.createWaypoint(point, WaypointMode.EDIT)
         // The size is read again after removal, so the list may be one shorter than during the
         // loop.
-        if (wptIndex < track.details()!!.waypoints().size) {
+        if (wptIndex >= 0 && wptIndex < track.details()!!.waypoints().size) {
             WaypointHelper.insert(track, wptAdd, wptIndex, -1)
         } else {
             WaypointHelper.moveToEnd(track, wptAdd)
