@@ -31,6 +31,11 @@ object Screen {
         when (mode) {
             Mode.NORMAL -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                @Suppress("DEPRECATION")
+                window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and
+                        (View.SYSTEM_UI_FLAG_FULLSCREEN
+                        or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY).inv()
             }
             Mode.FULLSCREEN -> {
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
