@@ -328,7 +328,7 @@ class ScreenOnOffPreference : PreferenceItem(
         private fun updateEnabledStates() {
             // Reads the switch's on-screen state rather than pref.enabled, so the controls follow
             // the switch during editing.
-            spinnerGestures.setEnabled(enabledSwitch.isOn())
+            spinnerGestures.setEnabled(enabledSwitch.isOn() && NumberRounder.isSupported())
             checkboxGuidingWpt.setEnabled(enabledSwitch.isOn())
             checkboxGuidingTrack.setEnabled(enabledSwitch.isOn())
             checkboxNavigation.setEnabled(enabledSwitch.isOn())
