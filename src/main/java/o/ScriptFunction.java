@@ -56,9 +56,9 @@ public final class ScriptFunction extends AbstractObjectValue
         for (final ScriptValue statement : (List<ScriptValue>) this.statements) {
             ScriptValue result = newScope.evaluate(statement);
             if (result instanceof ContinueSignal) {
-                result = newScope.evaluate(statement);
+                continue;
             }
-            // The first ControlSignal ends the call and returns its value. Without one the result
+            // The first other ControlSignal ends the call and returns its value. Without one the result
             // is UNDEFINED.
             if (result instanceof ControlSignal) {
                 return ((ControlSignal)result).getValue();
