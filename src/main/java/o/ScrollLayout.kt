@@ -57,7 +57,7 @@ internal class ScrollLayout(
         measurable: IntrinsicMeasurable,
         height: Int
     ): Int {
-        return if (vertical) measurable.maxWidth(height) else measurable.maxWidth(MAX_VALUE)
+        return if (vertical) measurable.maxWidth(MAX_VALUE) else measurable.maxWidth(height)
     }
 
     override fun minIntrinsicHeight(
@@ -65,7 +65,7 @@ internal class ScrollLayout(
         measurable: IntrinsicMeasurable,
         width: Int
     ): Int {
-        return if (vertical) measurable.minHeight(MAX_VALUE) else measurable.minHeight(width)
+        return if (vertical) measurable.minHeight(width) else measurable.minHeight(MAX_VALUE)
     }
 
     override fun maxIntrinsicHeight(
