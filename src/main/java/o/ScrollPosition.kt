@@ -72,11 +72,11 @@ class ScrollPosition(
      * @param v view to which scroll position should be restored
      */
     fun restore(v: View) {
-        // ListView is restored only when both index and offset are non-zero, RecyclerView only
+        // ListView is restored when either index or offset is non-zero, RecyclerView only
         // when the index is non-zero, and ScrollView always.
         if (v is ListView) {
             // view is ListView
-            if ((index != 0) && (offset != 0)) {
+            if ((index != 0) || (offset != 0)) {
                 v.setSelectionFromTop(index, offset)
             }
         } else if (v is RecyclerView) {
