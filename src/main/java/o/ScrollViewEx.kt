@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.core.widget.NestedScrollView
 import com.dradenia.android.library.core.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -98,6 +99,13 @@ class ScrollViewEx @JvmOverloads constructor(
 
     private val extras = ArrayList<Any>()
 
+    // layout listener registered on the bottom sheet view while attached
+    private var sheetLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var sheetLayoutView: View? = null
+
+    // bottom sheet that already holds the slide callback
+    private var callbackSheet: Any? = null
+
     init {
         // try to load default attributes
         if (attrs != null) {
@@ -140,13 +148,20 @@ class ScrollViewEx @JvmOverloads constructor(
         BottomSheetHolder.find(this)?.let { sheet ->
             // subscribe to changes
             sheet.view.let { view ->
-                view.viewTreeObserver.addOnGlobalLayoutListener {
+                val listener = ViewTreeObserver.OnGlobalLayoutListener {
                     // Re-applies the last fraction so offset changes after layout are seen;
                     // unchanged values return early.
                     applyScrollFraction(scrollFraction, sheet.offset())
                 }
+                view.viewTreeObserver.addOnGlobalLayoutListener(listener)
+                sheetLayoutListener = listener
+                sheetLayoutView = view
             }
 
+            if (callbackSheet === sheet) {
+                return@let
+            }
+            callbackSheet = sheet
             sheet.addCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -159,6 +174,19 @@ class ScrollViewEx @JvmOverloads constructor(
                     Unit
             })
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        sheetLayoutListener?.let { listener ->
+            sheetLayoutView?.viewTreeObserver?.let { observer ->
+                if (observer.isAlive) {
+                    observer.removeOnGlobalLayoutListener(listener)
+                }
+            }
+        }
+        sheetLayoutListener = null
+        sheetLayoutView = null
+        super.onDetachedFromWindow()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
