@@ -99,7 +99,14 @@ class SearchActivity : SearchHost(), ResultsHolder {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.search_content, screen.getDeclaredConstructor().newInstance())
                 .commitNow()
+        } else {
+            searchType.value = savedInstanceState.getInt("searchType", searchType.value)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("searchType", searchType.value)
     }
 
     /** A search started from the main screen ("calledFromMainActivity") also shows the chosen place on its map. */
