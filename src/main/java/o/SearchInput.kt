@@ -46,6 +46,8 @@ class SearchInput(
         list.remove(text)
         list.add(0, text)
         AppSettings.get().set(historyKey, list.take(MAX_HISTORY).joinToString("\n"))
+        view.setAdapter(ArrayAdapter(view.context,
+            android.R.layout.simple_dropdown_item_1line, list.take(MAX_HISTORY)))
     }
 
     private fun history(): MutableList<String> =
