@@ -72,12 +72,6 @@ public class SearchOfflineFragment extends BaseFragment<SearchPresenter> impleme
 
     @Override
     public boolean onBackPressed() {
-        // While an empty, error or loading state is shown, back is used up here and never reaches
-        // the presenter.
-        if (stateView.isShowingState()) {
-            return true;
-        }
-
         return getPresenter().goBack();
     }
 
