@@ -47,8 +47,8 @@ public class SecureTileHandler extends TileHandler {
 			} else {
 				TileLog.warn("TileHandlerSecureV2", "modifyDataBeforeSavePrivate(), incorrect encryption detected");
 				validatedCount = Integer.MIN_VALUE;
-				// After a mismatch, the tile is encrypted again through a recursive call.
-				encData = modifyDataBeforeSavePrivate(aData);
+				// After a mismatch, the tile is encrypted once more.
+				encData = cipher.encrypt(aData, key());
 			}
 		}
 
