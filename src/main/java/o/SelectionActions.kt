@@ -105,6 +105,7 @@ object SelectionActions {
                     for (i in 0 until size1) {
                         val a = adapter.items()[i] as ProfileRecord
                         adapter.setSelected(a, false)
+                        adapter.notifyItemChanged(i)
                     }
                     callback?.performMenuItemShortcut()
                 } else {
