@@ -46,6 +46,7 @@ abstract class SelectionHolder<T>(private val source: ObservableValue<T>) : Valu
 	fun clearSelection() {
 		if (selected.isNotEmpty()) {
 			selected.clear()
+			names.clear()
 			source.removeObserver(this)
 		}
 	}
