@@ -168,6 +168,7 @@ class SelectionPointDialog : BaseDialogFragment() {
 
     @Suppress("unused")
     override fun onStart() {
+        super.onStart()
         // check input data
         if (!isValid()) {
             return
@@ -726,6 +727,7 @@ class SelectionPointDialog : BaseDialogFragment() {
     private fun createIcon(pos: Int, isVisible: Boolean): Bitmap {
         val rp = RoutePoint(true, Location2())
         rp.isViaPoint = true
+        rp.isVisible = isVisible
         return pathRenderer.renderIcon(rp, pos)
     }
 
@@ -823,6 +825,7 @@ class SelectionPointDialog : BaseDialogFragment() {
             if (v == typeButton01) {
                 // Parameter 100 parses to -1 when it is not a valid integer.
                 val detailZoom = NumberParser.parseInt(track.getParameter(100), -1)
+                mapSelection.remove(track)
                 mapSelection.addPoint(trk, detailZoom, false, "")
                 closeDialog()
             } else if (v == typeButton02) {
