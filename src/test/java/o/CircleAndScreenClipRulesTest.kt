@@ -80,4 +80,22 @@ class CircleAndScreenClipRulesTest {
         val outside = GeometryUtils3.clipLine(-500.0, -10.0, 5000.0, -10.0, s)
         assertEquals(GeometryUtils3.Position.LIES_OUTSIDE, outside.position)
     }
+
+    @Test
+    fun aLongLineOnTheViewIsDrawnClippedToTheView() {
+        val map = MapContent.instance
+        map.setViewSize(400, 600)
+        assertEquals(true, MapItemLayer.beforeDraw(map, map.transform()))
+        val drawn = ArrayList<List<Float>>()
+        val canvas = object : android.graphics.Canvas() {
+            override fun drawLine(x1: Float, y1: Float, x2: Float, y2: Float, paint: android.graphics.Paint) {
+                drawn.add(listOf(x1, y1, x2, y2))
+            }
+        }
+        // a line in view pixels from the middle far past the bottom: drawn up to the bottom edge
+        val w = map.camera().getWidth().toFloat()
+        val h = map.camera().getHeight().toFloat()
+        MapItemLayer.drawLine(canvas, w / 2, h / 2, w / 2, h * 50, android.graphics.Paint())
+        assertEquals(listOf(listOf(w / 2, h / 2, w / 2, h)), drawn)
+    }
 }
