@@ -75,6 +75,21 @@ class MapItemsTest {
         assertEquals("<gpx/>", file.readText())
     }
 
+    @Test
+    fun emptyFolderInfoGoneOnceTheFolderHasAFile() {
+        folder.mkdirs()
+        val screen = Robolectric.buildActivity(MapActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.panel_info_map_items).visibility)
+
+        // a file put in the folder, the page resumed again: the list instead of the empty info
+        file.writeText("<gpx/>")
+        screen.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, screen.get().findViewById<View>(R.id.panel_info_map_items).visibility)
+        row(screen.get(), "Hike.gpx")
+    }
+
     private fun row(activity: MapActivity, name: String): View {
         val list = find(activity.window.decorView) { it is RecyclerView } as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
