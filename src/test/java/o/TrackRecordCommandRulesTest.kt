@@ -78,6 +78,12 @@ class TrackRecordCommandRulesTest {
     }
 
     @Test
+    fun toggleAllowedToStartStartsAStoppedRecording() {
+        task("""{"track_record":{"action":"toggle","allow_start":true}}""")
+        assertEquals(TrackRecLayoutHelper.RecState.RECORDING, TrackRecLayoutHelper.state)
+    }
+
+    @Test
     fun onlyAStopWithAutoSaveStoresTheTrack() {
         val known = trackIds()
         before = known
