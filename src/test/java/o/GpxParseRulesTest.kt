@@ -118,6 +118,12 @@ class GpxParseRulesTest {
         assertEquals("Bug", (cache.trackables.single() as TravelBug).getName())
     }
 
+    @Test
+    fun escapedCharacterOfADescriptionIsKept() {
+        val (points, _) = parse("""<gpx><wpt lat="1" lon="2"><desc>Fish &amp; chips</desc></wpt></gpx>""")
+        assertEquals("Fish & chips", points.single().getDescription())
+    }
+
     // points and tracks of [xml] as a file read by the parser
     private fun parse(xml: String): Pair<List<ProfileRecord>, List<Catalog2>> {
         dir.mkdirs()
