@@ -97,6 +97,13 @@ class FileManagerPageRulesTest {
     }
 
     @Test
+    fun pathLeavingTheFolderByParentStepsIsNotInIt() {
+        val root = File(ctx.getExternalFilesDir(null), "fm_root").absolutePath
+        assertFalse(PathUtils.contains(root, "$root/../fm_other"))
+        assertTrue(PathUtils.contains(root, "$root/maps/../tracks"))
+    }
+
+    @Test
     fun unknownPageRefused() {
         val screen = openFileManager()
         assertThrows(InvalidParameterException::class.java) { screen.showPage(5L) }
