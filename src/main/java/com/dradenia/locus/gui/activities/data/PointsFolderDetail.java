@@ -1302,7 +1302,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
     /**
      * The same ID list serves both modes. In action mode it changes the selection: 4 deselects, 5
-     * inverts, and anything else selects. Outside action mode every listed point has its
+     * or a limit inverts, and 1 selects. Outside action mode every listed point has its
      * visibility flipped through CONTEXT_HIDE. That is why filterPoints returns "points to flip"
      * rather than "points to end up visible".
      */
@@ -1320,7 +1320,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             for (int i = 0; i < size; i++) {
                 if (btnId == 4L) {
                     setItemSelected(selList.get(i), false);
-                } else if (btnId == 5L) {
+                } else if (btnId != 1L) {
                     setItemSelected(selList.get(i),
                             !isItemSelected(selList.get(i)));
                 } else {
