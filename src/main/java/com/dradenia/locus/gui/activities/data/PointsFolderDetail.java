@@ -2782,6 +2782,8 @@ public class PointsFolderDetail extends DataFolderDetail {
                     vh.favoritesText.setText(Integer.toString(wpt.getGeocacheData().favorites));
                     vh.favoritesText.setCompoundDrawablesWithIntrinsicBounds(
                             new BitmapDrawable(activity.getResources(), heart), null, null, null);
+                } else {
+                    vh.favoritesText.setVisibility(View.GONE);
                 }
             }
 
