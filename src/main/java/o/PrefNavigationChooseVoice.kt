@@ -234,10 +234,12 @@ class PrefNavigationChooseVoice : PrefCollector(R.string.choose_voice,
                         // recognised by its VoiceEntry tag.
                         if (item.id == 0L) {
                             pref.setVoice("")
+                            notifyChanged()
                             NavVoiceEvents.onVoiceChanged()
                         } else if (item.id == 1L) {
                             pref.setVoice("TTS")
                             notifyChanged()
+                            NavVoiceEvents.onVoiceChanged()
                         } else if (item.tag != null) {
                             val entry = item.tag as PrefNavigationChooseVoice.VoiceEntry
                             pref.prepareVoiceFile(entry.base, true)
