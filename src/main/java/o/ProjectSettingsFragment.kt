@@ -39,7 +39,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
     private var isCreatedFromExternal: Boolean = false
 
     override fun hasChanges(): Boolean {
-        return isChanged
+        return isChanged || tww?.hasChanged() == true
     }
 
     override fun onCreateView(
@@ -225,9 +225,9 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
 
         // prepare valid folder to get layers from
         val templatesFolder = File(AppContext.getDirs().getRootDir(), "templates/")
-        // Templates are scanned only when there is no saved state. Otherwise the items already in
+        // Templates are scanned only when templateItems is empty. Otherwise the items already in
         // templateItems are reused, and if there are none the section is hidden below.
-        if (bundle == null) {
+        if (templateItems.isEmpty()) {
             // scan for template files and add their items
             FileUtils.listFiles(templatesFolder) {
                 FileFormats.getTemplateExtensions().contains(FileUtils.getExtension(it.name))
@@ -412,7 +412,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                 ProjectManager.getInstance().deleteProject(it)
             }
         }
-        getHostActivity().getSupportFragmentManager().getFullyDrawnReporter()
+        getHostActivity().getSupportFragmentManager().popBackStack()
     }
 
     /**
@@ -501,6 +501,9 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                 getModel().setProject(ProjectManager.getInstance()
                     .createProject(projectIcon, pojectName, projectDescription,
                         viewCrs.getSelectedCrs().getId()))
+                getModel().getProject()?.update(pojectName, projectDescription,
+                    projectIcon, viewCrs.getSelectedCrs().getId(),
+                    spinnerDefaultPointCoo.selectedItemId.toInt())
 
                 openProject = true
                 isPrimaryActive = true
@@ -515,7 +518,7 @@ class ProjectSettingsFragment : BaseSettingsFragment() {
                 }
 
                 // finish settings
-                getHostActivity().getSupportFragmentManager().getFullyDrawnReporter()
+                getHostActivity().getSupportFragmentManager().popBackStack()
 
                 // add checked template items to the project
                 if (isPrimaryActive) {
