@@ -266,8 +266,8 @@ class ProjectSettingsFragment : BaseFragment() {
 
         val path = File(o.AppInfo.getRootDir(), "templates/")
 
-        // read templates only on first creation
-        if (savedInstanceState == null) {
+        // read templates unless they are already held
+        if (layerItems.isEmpty()) {
             // read all templates if available
             for (file in FileUtils.listFiles(path) {
                 // The dot is prepended for the lookup, e.g. "base.xml" gives "xml" and ".xml" is
