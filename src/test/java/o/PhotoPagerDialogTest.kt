@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -60,6 +61,17 @@ class PhotoPagerDialogTest {
         assertEquals(photos.map { it.url }, pager.attachments.map { it.url })
         assertEquals(1, pager.dialog!!.findViewById<ViewPager>(R.id.view_pager).currentItem)
         assertEquals("Beech", pager.dialog!!.findViewById<TextView>(R.id.text_view_top).text.toString())
+    }
+
+    @Test
+    fun pagerWithoutPhotosClosesItself() {
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+
+        PhotoPagerDialog.show(main, emptyList(), "Trees", 0)
+        ShadowLooper.idleMainLooper()
+
+        assertNull(main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SHOW_IMAGE"))
     }
 
     /** The button of a photo in the panel's list: the view tagged with its item. */
