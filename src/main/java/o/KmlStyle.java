@@ -133,8 +133,9 @@ public class KmlStyle extends KmlStyleSelector {
 
         // parse raw data
         while (true) {
-            // Reads until the closing Style tag, matched case-insensitively. Unknown child
-            // elements are ignored, and a repeated child style replaces the earlier one.
+            // Reads until the closing Style tag, matched case-insensitively, or the end of the
+            // document. Unknown child elements are ignored, and a repeated child style replaces
+            // the earlier one.
             int event = parser.getParser().next();
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getParser().getName();
@@ -155,6 +156,8 @@ public class KmlStyle extends KmlStyleSelector {
                 if (name.equalsIgnoreCase("Style")) {
                     break;
                 }
+            } else if (event == XmlPullParser.END_DOCUMENT) {
+                break;
             }
         }
 
