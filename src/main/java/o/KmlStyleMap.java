@@ -88,6 +88,8 @@ public class KmlStyleMap extends KmlStyleSelector {
                 } else if (name.equalsIgnoreCase("StyleMap")) {
                     break;
                 }
+            } else if (event == XmlPullParser.END_DOCUMENT) {
+                break;
             }
         }
 
