@@ -44,11 +44,14 @@ public class PolyStyle extends Style {
 				break;
 			}
 			// Closing tags of nested elements fall through, and parsing continues until the
-			// closing PolyStyle tag.
+			// closing PolyStyle tag or the end of the document.
 			case XmlPullParser.END_TAG: {
 				if(ctx.getParser().getName().equalsIgnoreCase("PolyStyle"))
 					return self;
+				break;
 			}
+			case XmlPullParser.END_DOCUMENT:
+				return self;
 			}
 		}
 	}
