@@ -168,6 +168,17 @@ class RideSummaryStoreRulesTest {
     }
 
     @Test
+    fun mergeIntoFreshSummaryTakesStartTime() {
+        val total = RideSummary()
+        val b = RideSummary()
+        b.setStartTime(2_000L)
+        b.setEndTime(6_000L)
+        total.merge(b)
+        assertEquals(2_000L, total.getStartTime())
+        assertTrue(total.hasTimestamps())
+    }
+
+    @Test
     fun timesKeepNoSignAndEmptyDataShowsNoElevationOrSpeed() {
         val s = RideSummary()
         s.addMovingTime(1_000L)
