@@ -51,6 +51,13 @@ class RollingWindowRulesTest {
     }
 
     @Test
+    fun identicalValuesHaveNoDeviation() {
+        val w = RollingWindow(3)
+        for (i in 0 until 3) w.add(0.1)
+        assertEquals(0.0, w.getMeanAndDeviation()[1], 0.0)
+    }
+
+    @Test
     fun clearStartsOver() {
         val w = RollingWindow(2)
         w.add(100.0)
