@@ -72,6 +72,24 @@ class RadarSettingsTest {
     }
 
     @Test
+    fun unchangedNameIsKeptOnSet() {
+        val radar = SensorItem().apply {
+            type = SensorType.BT4_BICYCLE_RADAR
+            address = "D0:0D:12:34:56:79"
+            name = "Rear radar"
+        }
+        SensorRepository.register(radar)
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java).setup().get()
+        RadarSettingsDialog.show(screen, SensorStorage.radars.find(radar.id)!!)
+        ShadowLooper.idleMainLooper()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("DIALOG_TAG_SENSOR_SETTINGS_DIALOG") as DialogFragment
+        dialog.requireView().findViewById<ButtonPanel>(R.id.panel_buttons).buttonById(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        SensorRepository.release()
+        assertEquals("Rear radar", SensorStorage.radars.find(radar.id)!!.getName())
+    }
+
+    @Test
     fun heldPageIsReportedOnceWithTheNextPacket() {
         val state = app.LiveValue(app.RadarState(0, emptyList()))
         val parser = app.RadarParser(state)
