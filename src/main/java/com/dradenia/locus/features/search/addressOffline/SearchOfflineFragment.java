@@ -105,11 +105,6 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
     @Override
     public boolean onBackPressed() {
-        // While the state view shows a panel, Back is consumed here and the presenter's navigation
-        // does not step.
-        if (stateView.isShowingPanel()) {
-            return true;
-        }
         return getPresenter().handleBack();
     }
 
