@@ -23,4 +23,12 @@ class RenderUtilsCenterTest {
         assertEquals(15.0, center.longitude, 1e-6)
         assertEquals(1, RenderUtils.getItemCount(line).count())
     }
+
+    @Test
+    fun longSegmentIsSplitIntoEqualSteps() {
+        // about 50 km: three steps, so two points between the ends
+        val line = RouteOverlay()
+        line.addSegment(TrackPoint(50.0, 14.0), TrackPoint(50.0, 14.7), true)
+        assertEquals(4, line.pointCount())
+    }
 }
