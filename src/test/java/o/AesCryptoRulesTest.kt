@@ -74,6 +74,16 @@ class AesCryptoRulesTest {
     }
 
     @Test
+    fun secureTileEndingInZeroIsSaved() {
+        // its check fails (the zeros are dropped on decrypting), yet the tile is still encrypted
+        val handler = object : SecureTileHandler() {
+            override fun key() = this@AesCryptoRulesTest.key
+        }
+        val saved = handler.modifyDataBeforeSave(byteArrayOf(1, 2, 3, 0))
+        assertArrayEquals(byteArrayOf(1, 2, 3), AesCrypto.decrypt(saved, key))
+    }
+
+    @Test
     fun unfitInputGivesNull() {
         // shorter than the IV
         assertNull(AesCrypto.decrypt(ByteArray(15), key))
