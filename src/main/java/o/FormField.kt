@@ -77,7 +77,7 @@ class FormField<T>(initial: T) {
     /** Value as compose state the screen also writes (an edit sets [value]). */
     @androidx.compose.runtime.Composable
     fun collectAsMutableState(): androidx.compose.runtime.MutableState<T> {
-        collectAsState()
-        return androidx.compose.runtime.remember(this) { WritableState({ value }, { value = it }) }
+        val state = collectAsState()
+        return androidx.compose.runtime.remember(this, state) { WritableState({ state.value }, { value = it }) }
     }
 }
