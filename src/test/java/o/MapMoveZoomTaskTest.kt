@@ -83,6 +83,20 @@ class MapMoveZoomTaskTest {
         assertFalse(MapTaskState.centering.isEnabled())
     }
 
+    @Test
+    fun undrawnDiagonalMoveIsNotReady() {
+        Robolectric.buildActivity(MainActivityGis::class.java).setup()
+        val map = MapContent.instance
+        map.setViewSize(400, 600)
+        map.zoom = 12
+        map.setCenter(Location2(50.0, 14.0))
+
+        map.measurement.scrollBy(100f, -100f, false)
+
+        assertTrue(map.measurement.lastMoveDistance >= 199)
+        assertFalse(map.measurement.isReady())
+    }
+
     // the tasks broadcast with [json]
     private fun task(json: String) {
         app.sendBroadcast(Intent("com.dradenia.locus.ACTION_TASK").putExtra("tasks", json))
