@@ -232,8 +232,8 @@ class MapThemeManager : Collector(
 
     override fun save(bundle: PrefsBundle) {
         bundle.putString(KEY_THEME, themeName)
-        // Each entry is stored as "key|value", and loadStyles requires exactly one '|' per entry,
-        // so neither part may contain '|' or loading throws.
+        // Each entry is stored as "key|value", and loadStyles skips an entry that does not split
+        // into exactly two parts on '|'.
         bundle.putStringList(themesKey(), styleValues.map { "${it.key}|${it.value}" })
     }
 
@@ -246,7 +246,7 @@ class MapThemeManager : Collector(
         styleValues.clear()
         if (themeName.isNotEmpty()) {
             bundle.getStringList(themesKey()).forEach { s ->
-                s.split("|").takeIf { it.size == 2 }!!.let {
+                s.split("|").takeIf { it.size == 2 }?.let {
                     styleValues[it[0]] = it[1]
                 }
             }
