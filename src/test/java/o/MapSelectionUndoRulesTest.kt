@@ -122,6 +122,13 @@ class MapSelectionUndoRulesTest {
     }
 
     @Test
+    fun newPointListOfOnePointKeepsIt() {
+        selection.selectLine(0, 4f)
+        selection.setPoints(listOf(a))
+        assertEquals(listOf(50.0), lats())
+    }
+
+    @Test
     fun endingTheSelectionClearsItsHistory() {
         selection.selectLine(0, 4f)
         selection.addPoint(a)
