@@ -29,6 +29,7 @@ class WmsCapabilitiesRulesTest {
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         answer("/good", 200, CAPABILITIES)
         answer("/failing", 500, "internal error")
+        answer("/html", 200, "<html><body>Service busy</html>")
         server.start()
     }
 
@@ -75,6 +76,14 @@ class WmsCapabilitiesRulesTest {
         assertEquals(3, maps.size)
         // the WMTS manager doesn't read the WMS services
         assertEquals(emptyList<WmsMapArgs>(), MapServiceManager.get(Type.WMTS).loadMaps())
+    }
+
+    @Test
+    fun serviceAnsweringNoCapabilitiesDocumentGivesNoMapsOthersStillRead() {
+        add(url("/html"))
+        add(url("/good"))
+        val maps = MapServiceManager.get(Type.WMS).loadMaps()
+        assertEquals(listOf(url("/good")), maps.map { it.url }.distinct())
     }
 
     @After
