@@ -20,6 +20,7 @@ internal class RotationAnimator
      */
     constructor(oldRotation: Float, mode: MapCamera.RotateMode) : this(oldRotation, MapCamera.Params(mode))
 
+    @Volatile
     private var thread: Thread? = null
 
     override fun apply(mapContent: MapContent) {
