@@ -16,8 +16,8 @@ public class MultiTrack extends KmlGeometry {
     public static MultiTrack parse(KmlReader parser) {
         MultiTrack multiTrack = new MultiTrack(parser);
 
-        // Reads until the closing gx:MultiTrack tag. Names match case-insensitively including the
-        // gx prefix, and other tags are skipped.
+        // Reads until the closing gx:MultiTrack tag or the end of the document. Names match
+        // case-insensitively including the gx prefix, and other tags are skipped.
         for (; ; ) {
             int eventType = parser.getParser().next();
 
@@ -35,6 +35,8 @@ public class MultiTrack extends KmlGeometry {
                 if (parser.getParser().getName().equalsIgnoreCase("gx:MultiTrack")) {
                     break;
                 }
+            } else if (eventType == XmlPullParser.END_DOCUMENT) {
+                break;
             }
         }
 
