@@ -51,6 +51,9 @@ class MapThemeManager : Collector(
     var layer: ThemeLayer? = null
         private set
 
+    /** True while setTheme switches back to the previous theme after a failed load. */
+    private var restoringTheme = false
+
     /**
      * Stored layer styles and overlay states, by preference key. Declared before the
      * settings are loaded in init, which fills it.
@@ -229,8 +232,8 @@ class MapThemeManager : Collector(
 
     override fun save(bundle: PrefsBundle) {
         bundle.putString(KEY_THEME, themeName)
-        // Each entry is stored as "key|value", and loadStyles requires exactly one '|' per entry,
-        // so neither part may contain '|' or loading throws.
+        // Each entry is stored as "key|value", and loadStyles skips an entry that does not split
+        // into exactly two parts on '|'.
         bundle.putStringList(themesKey(), styleValues.map { "${it.key}|${it.value}" })
     }
 
@@ -243,7 +246,7 @@ class MapThemeManager : Collector(
         styleValues.clear()
         if (themeName.isNotEmpty()) {
             bundle.getStringList(themesKey()).forEach { s ->
-                s.split("|").takeIf { it.size == 2 }!!.let {
+                s.split("|").takeIf { it.size == 2 }?.let {
                     styleValues[it[0]] = it[1]
                 }
             }
@@ -343,7 +346,14 @@ class MapThemeManager : Collector(
             UserMessages.showMessage(-1, e.toString())
 
             // restore theme from earlier
-            setTheme(oldTheme)
+            if (!restoringTheme && oldTheme != theme) {
+                restoringTheme = true
+                try {
+                    setTheme(oldTheme)
+                } finally {
+                    restoringTheme = false
+                }
+            }
         }
     }
 
@@ -356,11 +366,12 @@ class MapThemeManager : Collector(
             ThreadUtils.post {
                 val alert = Attribute(activity, c)
                 val currentValues = ThemeBuilder { it.set(theme.name()) }
+                val activeValues = ThemeBuilder { it.set(themeName) }
 
                 for (i in uniqueStyles.indices) {
                     var title: CharSequence = Strings.formatStyleName(uniqueStyles[i])
                     // highlight the style that is currently in use
-                    if (currentValues.id() == theme.id() && currentValues.style() == uniqueStyles[i]) {
+                    if (activeValues.id() == currentValues.id() && activeValues.style() == uniqueStyles[i]) {
                         title = ThemeFormatter.highlight(title)
                     }
                     // The per-style file is derived from the theme file name; for example,

@@ -20,6 +20,7 @@ internal class RotationAnimator
      */
     constructor(oldRotation: Float, mode: MapCamera.RotateMode) : this(oldRotation, MapCamera.Params(mode))
 
+    @Volatile
     private var thread: Thread? = null
 
     override fun apply(mapContent: MapContent) {
@@ -62,7 +63,11 @@ internal class RotationAnimator
                     mapContent.requestRedraw()
                     Thread.sleep(32L)
                 }
-                finishRotation(mapContent)
+                if (end && thread === Thread.currentThread()) {
+                    finishRotation(mapContent)
+                } else {
+                    complete(false)
+                }
             } catch (ex: Exception) {
                 logError(ex, "startPrivate($mapContent)")
                 complete(false)
