@@ -42,7 +42,7 @@ class SelectionViewModel(
         val items = pairs.value.toMutableList()
         val toIndex = pairs.value.indexOfFirst { it.first == beforeId }
         val fromIndex = pairs.value.indexOfFirst { it.first == id }
-        items.add(toIndex, items.removeAt(fromIndex))
+        items.add(if (fromIndex < toIndex) toIndex - 1 else toIndex, items.removeAt(fromIndex))
         pairs.value = items
         (params.slot().content() as? Content.Pairs)?.let {
             params.slot().setContent(it.copyWith(pairs.value.map { it.second }))
