@@ -21,6 +21,11 @@ abstract class SensorAccessHandler(
     private var pendingTask: AccessTask<*>? = null
 
     /**
+     * Advanced by each connect() and disconnect(), so a request result can tell if it is still current.
+     */
+    private var connectGeneration = 0
+
+    /**
      * The task reference is stored only after requestAccess() returns inside the coroutine, so it
      * stays null while the request is being made.
      */
@@ -29,7 +34,13 @@ abstract class SensorAccessHandler(
         changeState(SensorConnection.State.CONNECTING)
 
         // request access in a coroutine
-        CoroutineLauncher.launch { pendingTask = requestAccess() }
+        val generation = synchronized(this) { ++connectGeneration }
+        CoroutineLauncher.launch {
+            val task = requestAccess()
+            synchronized(this@SensorAccessHandler) {
+                if (generation == connectGeneration) pendingTask = task else task.close()
+            }
+        }
     }
 
     override fun disconnect() {
@@ -38,9 +49,12 @@ abstract class SensorAccessHandler(
         super.disconnect()
 
         // close pending task
-        pendingTask?.let {
-            it.close()
-            pendingTask = null
+        synchronized(this) {
+            connectGeneration++
+            pendingTask?.let {
+                it.close()
+                pendingTask = null
+            }
         }
     }
 
@@ -222,7 +236,7 @@ abstract class SensorAccessHandler(
      */
     protected fun observeHeartRate(device: HeartRateDevice, filter: IntValueListener) {
         device.subscribeHeartRate { eventCount, previousHeartBeatTime, heartRate, heartBeatCount ->
-            filter.onValue(Integer.valueOf(heartBeatCount))
+            filter.onValue(Integer.valueOf(heartRate))
             notifyDataChanged()
         }
     }
