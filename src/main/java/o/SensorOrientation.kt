@@ -4,6 +4,8 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.hardware.TriggerEvent
+import android.hardware.TriggerEventListener
 import android.view.Surface
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
@@ -134,6 +136,18 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
 
     private var lastPitch: Float = 0f
     private var lastRoll: Float = 0f
+
+    // significant motion is a one-shot trigger sensor, so it is requested again after each trigger
+    private val motionTrigger = object : TriggerEventListener() {
+        override fun onTrigger(event: TriggerEvent) {
+            val logCategory = LogCategory.default
+            if (logCategory.minPriority.priority <= LogLevel.DEBUG.priority) {
+                Logger4.d(
+                    null, LogFormatter.format(logCategory, null), "MOTION")
+            }
+            sensors?.requestTriggerSensor(this, event.sensor)
+        }
+    }
 
     /**
      * Each collector adds its own REQUIRED adapter. Collecting can therefore switch the
@@ -281,6 +295,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             // Every registration is dropped first, so a sensor that is no longer required does not
             // stay registered. The sensor manager is then fetched again.
             sensorManager.unregisterListener(this)
+            EnvironmentSensors.significantMotionSensor()?.let { sensorManager.cancelTriggerSensor(motionTrigger, it) }
             sensors = null
         }
 
@@ -322,7 +337,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         }
 
         if (requirements.requireMotion) {
-            sensorManager.registerListener(this, EnvironmentSensors.significantMotionSensor(), SensorManager.SENSOR_DELAY_NORMAL)
+            sensorManager.requestTriggerSensor(motionTrigger, EnvironmentSensors.significantMotionSensor()!!)
         }
 
         if (requirements.requirePressure) {
@@ -576,7 +591,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         SensorRecorder.instance.recordOrientation(
             orientation[0] * 57.29577951308232,
             orientation[1] * 57.29577951308232,
-            orientation[1] * 57.29577951308232)
+            orientation[2] * 57.29577951308232)
 
         val rawHeading = headingFilter
             .filter(orientation[0] * 57.29577951308232)
@@ -615,7 +630,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
         SensorRecorder.instance.recordOrientation(
             smoothedOrientation[0] * 57.29577951308232,
             smoothedOrientation[1] * 57.29577951308232,
-            smoothedOrientation[1] * 57.29577951308232)
+            smoothedOrientation[2] * 57.29577951308232)
 
         // The first valid pair only seeds the smoothed arrays with the raw readings. Smoothing
         // starts with the next pair.
@@ -624,7 +639,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
             rollingWindow.add(angleDifference(newRawHeading, rawHeading))
             val average = rollingWindow.average().toFloat()
             // stronger smoothing the more the heading changes
-            val filterStrength = if (average < 1f) 0.05f else if (average > 10f) 0.15f else {
+            val filterStrength = if (average < 0.1f) 0.05f else if (average > 10f) 0.15f else {
                 0.05f + (average - 0.1f) / 9.9f * 0.10000001f
             }
 
