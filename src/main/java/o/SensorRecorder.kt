@@ -98,7 +98,7 @@ object SensorRecorder {
         if (tokens.isEmpty()) return
         val now = System.currentTimeMillis()
         // Each line is formatted time;millis;tag;tokens.
-        val sb = StringBuilder(recordTime.format(Date(now)))
+        val sb = StringBuilder(synchronized("SensorsRecorder") { recordTime.format(Date(now)) })
         sb.append(";").append(now)
         sb.append(";").append(tag)
 
@@ -113,7 +113,9 @@ object SensorRecorder {
 
     @JvmStatic
     fun flush() {
-        write(true)
+        synchronized("SensorsRecorder") {
+            write(true)
+        }
     }
 
     private fun write(force: Boolean) {
