@@ -11,6 +11,9 @@ object SensorRepository {
     // settings key of the stored sensors
     private const val KEY_SENSORS = "KEY_S_SENSORS_MANAGER_LIST"
 
+    // settings key of the highest sensor ID ever issued, so that IDs are never reused
+    private const val KEY_LAST_ID = "KEY_S_SENSORS_MANAGER_LAST_ID"
+
     // loaded sensors, null until read from the settings
     private var sensors: MutableList<SensorItem>? = null
 
@@ -32,7 +35,9 @@ object SensorRepository {
             }
             sensor.id = known.id
         } else {
-            sensor.id = (list.maxOfOrNull { it.id } ?: 0L) + 1L
+            sensor.id = maxOf(list.maxOfOrNull { it.id } ?: 0L,
+                AppSettings.STORAGE.getString(KEY_LAST_ID, "").toLongOrNull() ?: 0L) + 1L
+            AppSettings.STORAGE.putString(KEY_LAST_ID, sensor.id.toString())
             list.add(sensor)
         }
         save(list)
