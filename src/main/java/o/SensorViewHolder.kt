@@ -126,7 +126,7 @@ class SensorViewHolder(
             addHowToUse(extraContent)
         }
         // showSensorData leaves no children when the list is CLOSED or has no items. In that case
-        // the layout is hidden here, and only showSensorData shows it again.
+        // the layout is hidden here, and showSensorData or addHowToUse shows it again.
         if (extraContent.childCount == 0) {
             extraContent.hide()
         }
@@ -207,6 +207,7 @@ class SensorViewHolder(
         // blank line above the text.
         parent.addView(Layouts.createText(parent.context,
             "\n" + ResourceHelper.string(R.string.sen_how_to_use_gnss_device), formatted = true), -1, -2)
+        parent.show()
     }
 
     private fun showSensorData(sensorData: ValueList, outLayout: LinearLayout) {
