@@ -33,7 +33,7 @@ abstract class SentenceParser<T : TimestampedItem> constructor(private val minLe
         return when {
             sentenceId.contains("GP") -> SnrTracker.SatelliteSystem.NAVSTAR
             sentenceId.contains("GL") || sentenceId.contains("GN") -> SnrTracker.SatelliteSystem.GLONASS
-            sentenceId.contains("GA") -> SnrTracker.SatelliteSystem.GALILEO
+            sentenceId.replace("GGA", "").contains("GA") -> SnrTracker.SatelliteSystem.GALILEO
             sentenceId.contains("GB") || sentenceId.contains("BD") -> SnrTracker.SatelliteSystem.BEIDOU
             sentenceId.contains("GI") -> SnrTracker.SatelliteSystem.NAVIC
             sentenceId.contains("GQ") || sentenceId.contains("PQ") || sentenceId.contains("QZ") -> SnrTracker.SatelliteSystem.QZSS
