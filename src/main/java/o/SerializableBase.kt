@@ -23,7 +23,7 @@ abstract class SerializableBase {
         readObject(version, r)
         val left = size - (r.position - start)
         if (left > 0) {
-            r.skip(left)
+            r.skip(left.toLong())
         }
     }
 
