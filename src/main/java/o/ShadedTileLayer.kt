@@ -190,14 +190,16 @@ abstract class ShadedTileLayer(
         var cacheFile: File? = null
         if (cacheDir != null) {
             // Center longitude times 1e6 plus center latitude times 1e4. A negative key is flipped
-            // and multiplied by ten, e.g. -5 becomes 50, so the file name has no minus sign. A
-            // zero key stays zero.
+            // and multiplied by ten, e.g. -5 becomes 50, and the name gets an "n" prefix, so the
+            // file name has no minus sign. A zero key stays zero.
             var key = (left + rightBar) / 2 * 1000000 + (top + bottomBar) / 2 * 10000
+            var keyPrefix = ""
             if (key <= 0) {
                 key *= -10.0
+                keyPrefix = "n"
             }
             cacheFile = File(cacheDir,
-                String.format(java.util.Locale.US, "%.0f", key) +
+                keyPrefix + String.format(java.util.Locale.US, "%.0f", key) +
                     "_" + zoomLevel + this.tileWidth + this.tileHeight + "_" +
                     if (colorModeDark) "D" else "L"
             )
