@@ -107,8 +107,10 @@ object ShaderHolder {
     fun invalidate() = clear()
 
     fun clear() {
-        if (cachedLayer != null) {
-            cachedLayer = null
+        synchronized(this) {
+            if (cachedLayer != null) {
+                cachedLayer = null
+            }
         }
     }
 
