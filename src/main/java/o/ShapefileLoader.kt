@@ -44,11 +44,14 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 
 		// read geometry information
 		val stream = FileInputStream(files[0])
-		val reader = ShapeFileReader(stream)
-		val geometries = reader.parse(CoordinateConverter(), 5).first as DataGroupNode
+		val geometries = try {
+			val reader = ShapeFileReader(stream)
+			reader.parse(CoordinateConverter(), 5).first as DataGroupNode
+		} finally {
+			stream.close()
+		}
 		// An empty geometry group throws IllegalArgumentException instead of returning null.
 		require(geometries.geometryCount != 0) { "Cannot load required geometries" }
-		stream.close()
 
 		var geomResult: GeometryResult? = null
 		// The first geometry that converts sets the geometry column type. Failures are logged and
@@ -115,10 +118,14 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 	fun load(mode: Schema, headers: HashMap<String, Int>, provideAttachments: Boolean): ArrayList<SchemaRecord> {
 		val files = shapeFiles(path)
 
-		val geometryReader = ShapeFileReader(FileInputStream(files[0]))
+		val geometryStream = FileInputStream(files[0])
+		val parse = try {
+			val geometryReader = ShapeFileReader(geometryStream)
+			geometryReader.readAll(CoordinateConverter())
+		} finally {
+			geometryStream.close()
+		}
 		val attributeReader = openDbf(files[1], charset)
-
-		val parse = geometryReader.readAll(CoordinateConverter())
 		val geometries = parse.first as DataGroupNode
 		val indexes = parse.second as List<Int>
 
@@ -136,6 +143,7 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 			}
 			return result
 		}
+		try {
 		val headerCount = attributeReader.fieldCount
 		val databaseRecords = ArrayList<ByteArray>()
 		for (i in 0 until attributeReader.recordCount) {
@@ -202,7 +210,9 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 			record.geometry = geometry
 			result.add(record)
 		}
-		attributeReader.close()
+		} finally {
+			attributeReader.close()
+		}
 		return result
 	}
 
@@ -228,11 +238,11 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 		private fun shapeFiles(path: String): Array<File?> {
 			// Slots are fixed by position: 0 shp, 1 dbf, 2 cpg, 3 prj.
 			val files = arrayOfNulls<File>(4)
-			// Splits at the first separator, and base is cut at the first dot. For example,
-			// /a/b/c.shp gives dir "/", name "a/b/c.shp" and dbf /a/b/c.dbf.
-			val dir = path.substring(0, path.indexOf(File.separatorChar) + 1)
-			val name = path.substring(path.indexOf(File.separatorChar) + 1)
-			val index = name.indexOf(".")
+			// Splits at the last separator, and base is cut at the last dot. For example,
+			// /a/b/c.shp gives dir "/a/b/", name "c.shp" and dbf /a/b/c.dbf.
+			val dir = path.substring(0, path.lastIndexOf(File.separatorChar) + 1)
+			val name = path.substring(path.lastIndexOf(File.separatorChar) + 1)
+			val index = name.lastIndexOf(".")
 			require(index != -1) { "Filename must end in '.shp'" }
 			files[0] = File("$dir$name")
 			val base = name.substring(0, index)
@@ -287,8 +297,8 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 			}
 			if (c.startsWith("8859")) {
 				// Both "8859-5" and "88595" give "ISO-8859-5".
-				return if (c.length > 4 && c[4] == '-') String.format("ISO-8859-%c", c[5])
-				else String.format("ISO-8859-%c", c[4])
+				return if (c.length > 4 && c[4] == '-') String.format("ISO-8859-%s", c.substring(5).takeWhile { it.isDigit() })
+				else String.format("ISO-8859-%s", c.substring(4).takeWhile { it.isDigit() })
 			}
 			if (c.lowercase(Locale.getDefault()).startsWith("utf-8") || c.lowercase(Locale.getDefault()).startsWith("utf8")) {
 				return "UTF-8"
