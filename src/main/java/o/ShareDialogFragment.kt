@@ -148,7 +148,6 @@ class ShareDialogFragment : BaseDialogFragment() {
             infoText.text = ResourceHelper.getString(R.string.wsl_edit_in_library_info)
         } else if (ratingModel.provider!!.isProtected) {
             infoText.setText(R.string.wsl_share_info_protected)
-            buttonPanel.setButtonEnabled(Dialog.BUTTON_POSITIVE, false)
         } else {
             infoText.text = ResourceHelper.getString(R.string.wsl_add_to_library_info)
         }
@@ -163,6 +162,9 @@ class ShareDialogFragment : BaseDialogFragment() {
         buttonPanel.setButton(Dialog.BUTTON_NEGATIVE, R.string.cancel) {
             dismiss()
             false
+        }
+        if (!ratingModel.isInLibrary && ratingModel.provider!!.isProtected) {
+            buttonPanel.setButtonEnabled(Dialog.BUTTON_POSITIVE, false)
         }
         contentHolder.show()
     }
