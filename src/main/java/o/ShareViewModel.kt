@@ -40,7 +40,9 @@ class StateData<T>() : MutableLiveData<LoadState<T>>() {
 
     fun get(): LoadState<T> = value!!
 
-    fun set(state: LoadState<T>) = if (Looper.myLooper() == Looper.getMainLooper()) value = state else postValue(state)
+    fun set(state: LoadState<T>) {
+        if (Looper.myLooper() == Looper.getMainLooper()) value = state else postValue(state)
+    }
 
     fun atObserve(owner: LifecycleOwner, block: (LoadState<T>) -> Unit) = observe(owner) { block(it) }
 }
