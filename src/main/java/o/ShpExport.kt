@@ -41,7 +41,7 @@ class ShpExport(private val project: Project, private val folder: File) {
      * themselves are removed.
      */
     fun pack(name: String): EmptyStateItem {
-        val files = folder.listFiles { f -> f.isFile && FileUtils2.getBaseName(f.name) == name }
+        val files = folder.listFiles { f -> f.isFile && FileUtils2.getBaseName(f.name) == name && f.name != "$name.zip" }
         if (files.isNullOrEmpty()) {
             return EmptyStateItem.create(20006, "Unable to pack SHP export $name to zip")
         }
