@@ -134,6 +134,7 @@ public class ShpFileWriter(
         precision: Int
     ) {
         val dbf = DbfWriter(dbfFile.absolutePath)
+        try {
         val scheme = source.scheme()
             ?: throw IllegalArgumentException("Layer without scheme")
         // Fields are built in scheme order, skipping ignored columns. The record loop below must
@@ -299,7 +300,9 @@ public class ShpFileWriter(
             // divides by zero.
             progress?.onProgress((i * 100.0 / features.size / 2.0).toInt())
         }
-        dbf.close()
+        } finally {
+            dbf.close()
+        }
     }
 
     private fun columnWidth(features: List<Feature>, i: Int, min: Int): Int {
