@@ -110,13 +110,16 @@ public class ShutdownHelper {
                 ActivityTracker.instance.getScheduler().getExecutor().shutdown();
 
                 // realise delayed exit
-                timer = new Timer();
+                final Timer exitTimer = new Timer();
+                synchronized (ShutdownHelper.class) {
+                    timer = exitTimer;
+                }
                 // Created on the calling thread, so it posts to that thread's Looper; that thread
                 // must have one.
                 final Handler handler = new Handler();
                 // Exit waits 1.5 seconds; destroyFinal rechecks state then, so an activity started
                 // during the delay keeps the process alive.
-                timer.schedule(new TimerTask() {
+                exitTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // TimerTask runs on the timer's own thread; posting moves the final
@@ -127,7 +130,11 @@ public class ShutdownHelper {
                                 runDestroyFinal();
                             }
                         });
-                        timer = null;
+                        synchronized (ShutdownHelper.class) {
+                            if (timer == exitTimer) {
+                                timer = null;
+                            }
+                        }
                     }
                 }, 1500);
             }
