@@ -116,7 +116,7 @@ public class SkyplotRenderer extends BaseGlRenderer {
 		// size 100, so the camera starts between the two.
 		camera.setPosition(new Vector3(0.0f, 0.0f, 25.0f));
 		camera.lookAt(
-				earthMesh.getTransform().transform(camera.getPosition()),
+				earthMesh.getPosition(),
 				new Vector3(0.0f, 1.0f, 0.0f)
 		);
 		// Add Santa model.
