@@ -86,14 +86,20 @@ class SnapTracker(
             }
 
             val coordinates = geometry.coordinates
-            // For a single point the envelope is the point itself. For a larger shape, its
-            // distance is never greater than the distance to the shape.
-            val envelope = GeometryFactory.createEnvelope(coordinates)
-
-            val op = DistanceOp(firstGeometry, envelope)
-            val distance = op.distance()
-            // With tolerance 10, the envelope must be closer than 5 to count as a point snap.
-            if (distance < tolerance * 0.5) {
+            // Each vertex is measured on its own; the envelope of a single point is the point
+            // itself, so the nearest vertex decides a point snap.
+            var op: DistanceOp? = null
+            var distance = java.lang.Double.MAX_VALUE
+            for (c in coordinates) {
+                val vertexOp = DistanceOp(firstGeometry, GeometryFactory.createEnvelope(arrayOf(c)))
+                val vertexDistance = vertexOp.distance()
+                if (vertexDistance < distance) {
+                    distance = vertexDistance
+                    op = vertexOp
+                }
+            }
+            // With tolerance 10, the vertex must be closer than 5 to count as a point snap.
+            if (op != null && distance < tolerance * 0.5) {
                 // The first point snap replaces any line snap. After that, only a closer point
                 // replaces it.
                 if (type != SnapType.POINT || distance < minDistance) {
