@@ -264,6 +264,12 @@ object SoundPlayer {
                 .setLegacyStreamType(streamType()).build()
             soundPool = SoundPool.Builder()
                 .setMaxStreams(MAX_STREAMS).setAudioAttributes(playbackAttributes).build()
+                .apply {
+                    // a freshly loaded sample is played once it is ready
+                    setOnLoadCompleteListener { pool, sampleId, status ->
+                        if (status == 0) pool.play(sampleId, 1f, 1f, 0, 0, 1f)
+                    }
+                }
 
             // try to recall play sound action
             playSound(soundId, repeat)
@@ -279,18 +285,20 @@ object SoundPlayer {
                 // Repeats are spaced 150 ms apart; repeat = 3 keeps the thread alive about 450 ms.
                 while (counter > 0) {
                     try {
-                        // we can play sound
-                        var soundIndex = soundIds[soundId]
-                        // The sample id is cached so each resource is loaded only once per pool.
-                        if (soundIndex == null) {
-                            // sound must be loaded into memory
-                            soundIndex = soundPool!!.load(AppContext.context, soundId, 1)
-                            soundIds[soundId] = soundIndex
-                        }
-
-                        // play selected sound
                         counter--
-                        soundPool?.play(soundIndex, 1f, 1f, 0, 0, 1f)
+                        synchronized(this@SoundPlayer) {
+                            // we can play sound
+                            val pool = soundPool ?: return@Thread
+                            val soundIndex = soundIds[soundId]
+                            // The sample id is cached so each resource is loaded only once per pool.
+                            if (soundIndex == null) {
+                                // sound must be loaded into memory; it plays once loading completes
+                                soundIds[soundId] = pool.load(AppContext.context, soundId, 1)
+                            } else {
+                                // play selected sound
+                                pool.play(soundIndex, 1f, 1f, 0, 0, 1f)
+                            }
+                        }
 
                         // insert small time pause
                         Thread.sleep(150)
@@ -327,7 +335,12 @@ object SoundPlayer {
 
             // close clip after given duration
             val timer = Timer()
-            timer.schedule(ClipTask(audioClip), clipDuration)
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    ClipTask(audioClip).run()
+                    timer.cancel()
+                }
+            }, clipDuration)
         }
     }
 
