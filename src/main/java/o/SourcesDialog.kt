@@ -87,7 +87,7 @@ internal class SourcesDialog : BaseDialogFragment() {
       setItemClickListener(
         object : MenuAdapter.ItemClickListener {
           override fun onItemClick(port: MenuAdapter, item: LocationItem, position: Int) {
-            // There is no return here, so the own-location entry still reaches the selection check
+            // The own-location entry returns early, so it never reaches the selection check
             // below.
             if (item.getId() == 0L) {
               val handle = ReflectiveHandleCache.getHandle()
@@ -110,6 +110,7 @@ internal class SourcesDialog : BaseDialogFragment() {
               } catch (e: Throwable) {
                 throw e.cause ?: e
               }
+              return
             }
             if (!isSelected(item)) {
               Location.setSourceVisible(item.getId(), !Location.isSourceVisible(item.getId()))
