@@ -188,12 +188,15 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 	        String query = "SELECT srid FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?" + 
 					") AND Lower(f_geometry_column) = Lower('" + vtd.getCurrentName() + "')";
 	        jsqlite.Stmt stmt1 = database.prepare(query);
+	        try {
 	        stmt1.bind(1, tableName);
 	        if (!stmt1.step()) {
 	        	throw new InvalidOperationException("cannot obtain geometry column parameters for table:" + tableName);
 	        }
 	        vtd.setCrsId(stmt1.column_int(0));
+	        } finally {
 	        MapFactory.closeQuietly(stmt1);
+	        }
 	        
 	        return vtd;
 		} catch (Throwable t) {
@@ -215,12 +218,15 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 		jsqlite.Stmt stmt = database.prepare(sb.toString());
 		
 		BoundsHolder bbox = new BoundsHolder();
+		try {
 		stmt.step();
 		bbox.left = stmt.column_double(0);
 		bbox.right = stmt.column_double(1);
 		bbox.bottom = stmt.column_double(2);
 		bbox.top = stmt.column_double(3);
+		} finally {
 		MapFactory.closeQuietly(stmt);
+		}
 		
 		// convert to WGS84
 		Location2[] retVal = new Location2[]{
@@ -349,11 +355,13 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 		// append sql
 		StringBuilder sb = new StringBuilder();
 		// update trigger
+		if (sbCols.length() > 0) {
 		sb.append("CREATE TRIGGER \"").append(aTableName).append("_").append(aAttrName).
 				append("_update\"").append(" AFTER UPDATE OF ").append(sbCols).
 				append(" ON \"").append(aTableName).append("\"\nBegin\nUPDATE \"").append(aTableName).
 				append("\" SET \"").append(aAttrName).append("\"=").append(strNewDefValue).
 				append(" WHERE \"").append(aTableName).append("\".ROWID = NEW.ROWID;\nEND;\n");
+		}
 		// insert trigger
 		sb.append("CREATE TRIGGER \"").append(aTableName).append("_").append(aAttrName).
 				append("_insert\"").append(" AFTER INSERT ON \"").append(aTableName).append("\"").
@@ -591,12 +599,11 @@ public int getItemsCount(LayerDb drawTool, Geometry area) {
 		
 		jsqlite.Stmt stmt = null;
 		try {
-			stmt = database.prepare(sb.toString());
-			
 			// set parameters to get items in square
 			Geometry parsed = CrsTransformer.INSTANCE.createTransformed(area.envelope(), null,
 					4326, drawTool.getScheme().getCrsId(), 2);
 			byte[] geomBytes = parsed.toWkb();
+			stmt = database.prepare(sb.toString());
 			stmt.bind(1, geomBytes);
 
 			// in case no additional check is required, it is all
@@ -919,7 +926,7 @@ public int getItemsCount(LayerDb drawTool, Geometry area) {
 			String strQuery = attribute.expression();
 
 			// transform geometry to CRS of the layer
-			Geometry geom = vecItem.getGeometry();
+			Geometry geom = vecItem.getGeometry() != null ? vecItem.getGeometry().copy() : null;
 			CrsTransformer.INSTANCE.transform(geom, 4326,
 					drawTool.getScheme().getCrsId());
 
