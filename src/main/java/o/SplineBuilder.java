@@ -74,14 +74,15 @@ public abstract class SplineBuilder {
                 // Ranges of fewer than two elements are dropped rather than pushed back.
                 if (l2 < h2) {
                     int p = partition(arr, arr2, l2, h2);
-                    int top5 = top4 + 1;
-                    stack[top4] = p - 1;
-                    int top6 = top5 + 1;
-                    stack[top5] = l2;
-                    int top7 = top6 + 1;
-                    stack[top6] = h2;
-                    top2 = top7 + 1;
-                    stack[top7] = p + 1;
+                    top2 = top4;
+                    if (l2 < p - 1) {
+                        stack[top2++] = p - 1;
+                        stack[top2++] = l2;
+                    }
+                    if (p + 1 < h2) {
+                        stack[top2++] = h2;
+                        stack[top2++] = p + 1;
+                    }
                 } else {
                     top2 = top4;
                 }
