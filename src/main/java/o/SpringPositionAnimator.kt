@@ -38,17 +38,20 @@ class SpringPositionAnimator(
      */
     override suspend fun animateBack(to: ItemPosition?, offset: Offset) {
         position.value = to
-        // The spring first takes the given offset as its start value, and the next call animates
-        // it toward the target.
-        spring.snapTo(offset)
-        spring.animateTo(
-            Offset.Zero,
-            spring(
-                stiffness = stiffness,
-                visibilityThreshold = Offset.VisibilityThreshold
+        try {
+            // The spring first takes the given offset as its start value, and the next call animates
+            // it toward the target.
+            spring.snapTo(offset)
+            spring.animateTo(
+                Offset.Zero,
+                spring(
+                    stiffness = stiffness,
+                    visibilityThreshold = Offset.VisibilityThreshold
+                )
             )
-        )
-        position.value = null
+        } finally {
+            if (position.value === to) position.value = null
+        }
     }
 
     override fun currentPosition(): ItemPosition? = position.value
