@@ -12,7 +12,7 @@ class SqlFilterBuilder(val kind: Kind) : FilterBuilder {
             .append("(")
             .append(when (kind) {
                 Kind.IS_TRUE -> "`$column` == 1 ${if (includeNulls) " OR `$column` IS NULL" else ""}"
-                Kind.IS_FALSE -> "`$column` == 0 ${if (!includeNulls) " OR `$column` IS NULL" else ""}"
+                Kind.IS_FALSE -> "`$column` == 0 ${if (includeNulls) " OR `$column` IS NULL" else ""}"
             })
             .append(')')
             .toString()
