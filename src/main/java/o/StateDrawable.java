@@ -56,7 +56,7 @@ class StateDrawable extends Drawable {
     public void getOutline(Outline outline) {
         if (state.single) {
             if (state.singleDrawable != null) {
-                OutlineHelper.getOutline(state.baseDrawable, outline);
+                OutlineHelper.getOutline(state.singleDrawable, outline);
             }
             return;
         }
