@@ -41,6 +41,7 @@ abstract class StatsGridAdapter(
         Button(parent.context).apply {
             text = name
             isAllCaps = false
+            icon?.takeIf { it.bounds.isEmpty }?.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
             setCompoundDrawables(null, icon, null, null)
         }
 
