@@ -27,7 +27,7 @@ class StatsItemHolder(mainView: View) : RecyclerView.ViewHolder(mainView) {
      */
     fun bind(stats: StatsItem, onClick: ((View) -> Unit)?) {
         // bind data
-        textStartDist.text = DisplayFormatter.distanceFormatter.format(stats.distance())
+        textStartDist.text = DisplayFormatter.distanceFormatter().format(stats.distance())
         textDistDiff.text = DisplayFormatter.distanceFormatter().format(stats.diffDistance())
         textStartTime.text = DisplayFormatter.formatDuration(stats.startTime(), DisplayFormatter.TimeFormat.HH_MM_SS)
         textTimeDiff.text = DisplayFormatter.formatDuration(stats.diffTime(), DisplayFormatter.TimeFormat.HH_MM_SS)
