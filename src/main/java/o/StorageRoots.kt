@@ -64,7 +64,7 @@ object StorageState {
         get() = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED_READ_ONLY
 
     /** Data can be written to the storage. */
-    fun isWritable(): Boolean = !isReadOnly
+    fun isWritable(): Boolean = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 
     fun isPrimaryMoved(): Boolean = true
 
