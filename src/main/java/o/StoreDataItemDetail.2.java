@@ -242,11 +242,11 @@ public class StoreDataItemDetail extends CategoryDataItem {
         }
         if (jsonObject.containsKey("contentLangCodes")) {
             // Appends to the current list instead of replacing it, so a second call adds the codes
-            // again. Each entry is turned into text by String.valueOf, so a JSON null becomes the
-            // string "null".
+            // again. Each entry is turned into text by String.valueOf, while a JSON null is passed
+            // on as null and so skipped.
             JsonArray langCodes = (JsonArray) jsonObject.get("contentLangCodes");
             for (java.lang.Object langCode : langCodes) {
-                addContentLangCode(String.valueOf(langCode));
+                addContentLangCode(langCode == null ? null : String.valueOf(langCode));
             }
         }
     }
