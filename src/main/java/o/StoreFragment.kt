@@ -131,7 +131,7 @@ class StoreFragment : BaseFragment() {
             if (storeData!!.regions().isEmpty() && products.isEmpty() && storeData!!.items().isEmpty())
                 // The empty message depends on whether any filter is selected, so an empty result
                 // under filters prompts a change of criteria.
-                if (storeData!!.filters()!!.selected().isEmpty())
+                if (storeData!!.filters()?.selected().isNullOrEmpty())
                     viewHelper.showEmpty(R.drawable.ill_empty, UiText.Resource(R.string.no_data_in_list))
                 else
                     viewHelper.showEmpty(
