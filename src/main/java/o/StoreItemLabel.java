@@ -24,6 +24,11 @@ public class StoreItemLabel extends JsonDataItem {
         return labelObj.getLabelId() == this.getLabelId();
     }
 
+    @Override
+    public int hashCode() {
+        return labelId;
+    }
+
     public int getLabelId() {
         return labelId;
     }
