@@ -8,6 +8,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -40,9 +42,13 @@ class StoreFragmentMapModel(private val region: ViewContent?) : ViewModel() {
     /** Styles of the items' icons, by the icons' web address. */
     val iconCache = HashMap<String, GeoDataStyle?>()
 
+    /** Number of the last request of [refreshItems]; read and written on the main thread. */
+    private var requestId = 0
+
     /** Asks the store server for the items of [area] (of the page's [region]). */
     fun refreshItems(area: MapArea) {
         items.value = LoadState.Loading()
+        val id = ++requestId
         thread {
             val result: LoadState<List<StoreItemBase>> = try {
                 LoadState.Success(StoreMapItems.load(area, region?.id()))
@@ -50,7 +56,7 @@ class StoreFragmentMapModel(private val region: ViewContent?) : ViewModel() {
                 Logger4.w("StoreFragmentMapModel", "refreshItems($area), ${e.message}")
                 LoadState.Error(UiText.Plain(e.message ?: e.javaClass.simpleName))
             }
-            items.postValue(result)
+            Handler(Looper.getMainLooper()).post { if (id == requestId) items.value = result }
         }
     }
 
