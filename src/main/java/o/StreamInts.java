@@ -13,7 +13,14 @@ public class StreamInts {
             final int length) {
         try {
             final byte[] bytes = new byte[length];
-            stream.read(bytes);
+            int off = 0;
+            while (off < length) {
+                final int n = stream.read(bytes, off, length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
             final int value = StreamInts.bytesToInt(bytes, 0, length);
             return value;
         } catch (final Exception e) {
