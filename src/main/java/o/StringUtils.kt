@@ -248,6 +248,7 @@ object StringUtils {
     }
 
     /** [parseDouble] of a view's text; 0 for no view. */
+    @Suppress("CONFLICTING_OVERLOADS")
     @JvmName("parseDoubleOrZero")
     fun parseDouble(view: TextView?): Double = parseDouble(view?.text)
 
