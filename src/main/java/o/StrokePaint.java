@@ -38,9 +38,13 @@ public class StrokePaint extends Paint {
 		setStrokeJoin(join);
 		setStrokeMiter(miter);
 
-		// A null interval gives a solid line. Only the phase is scaled; the interval lengths are
-		// used as given.
-		if (interval != null)
-			this.setPathEffect(new DashPathEffect(interval, Dimens.toPx(phase)));
+		// A null interval gives a solid line. The interval lengths and the phase are in points
+		// and are scaled.
+		if (interval != null) {
+			float[] scaled = new float[interval.length];
+			for (int i = 0; i < interval.length; i++)
+				scaled[i] = Dimens.toPx(interval[i]);
+			this.setPathEffect(new DashPathEffect(scaled, Dimens.toPx(phase)));
+		}
 	}
 }
