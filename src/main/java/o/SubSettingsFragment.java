@@ -101,6 +101,9 @@ public class SubSettingsFragment extends ActionItemFragment {
         {
             super.onStart();
             int titleRes = getArguments().getInt("titleRes");
+            if (getParentFragment() instanceof SubSettingsFragment) {
+                ((SubSettingsFragment) getParentFragment()).currentId = getArguments().getInt("id");
+            }
             // The host must be a ToastUtils; any other activity fails the cast.
             ScreenTitles.apply((ToastUtils) getHostActivity(), titleRes);
         }
