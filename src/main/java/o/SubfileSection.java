@@ -109,7 +109,7 @@ public abstract class SubfileSection {
 
     public long readUnsignedInt(Cursor cursor) {
         return readByte(cursor) + (readByte(cursor) << 8) + (readByte(cursor) << 16)
-                + (readByte(cursor) << 24);
+                + ((long) readByte(cursor) << 24);
     }
 
     public int readShort(Cursor cursor) {
