@@ -88,13 +88,13 @@ class SubscriptionInfoDialog : BaseDialogFragment() {
             "EXPORT_ONLY_VISIBILITY" -> {
                 limitsView.setText(R.string.subs_info_export_only_info)
             }
-            else -> when (contentId.toInt()) {
+            else -> when (contentId.toIntOrNull()) {
                 // numeric content ID of the satellite maps
                 12596 -> {
                     limitsView.setText(R.string.subs_info_satellite_maps)
                 }
                 else -> {
-                    // Any other numeric ID shows the raw ID as the message.
+                    // Any other ID shows the raw ID as the message.
                     limitsView.text = "Info: $contentId"
                 }
             }
