@@ -49,6 +49,10 @@ abstract class Support(
         // open content data (raw)
         bufferedReader = BufferedReader(InputStreamReader(input!!))
 
+        // characters of the line being received
+        val pending = StringBuilder()
+        var skipLf = false
+
         // continual reading from the input stream
         while (android.os.SystemClock.uptimeMillis() < (lastReadTime + timeOut)) {
             // check if we want break earlier
@@ -61,14 +65,24 @@ abstract class Support(
                 break
             }
 
-            // Checking ready first keeps readLine from blocking, so cancellation and the timeout
-            // are still checked.
+            // Checking ready first and reading one character at a time keeps the read from
+            // blocking, so cancellation and the timeout are still checked.
             if (bufferedReader!!.ready()) {
-                val line = bufferedReader!!.readLine().toByteArray(Charsets.UTF_8)
-                onLineReceived(line)
+                val ch = bufferedReader!!.read().toChar()
+                if (ch == '\n' && skipLf) {
+                    skipLf = false
+                } else if (ch == '\n' || ch == '\r') {
+                    skipLf = ch == '\r'
+                    val line = pending.toString().toByteArray(Charsets.UTF_8)
+                    pending.setLength(0)
+                    onLineReceived(line)
 
-                // update time
-                lastReadTime = android.os.SystemClock.uptimeMillis()
+                    // update time
+                    lastReadTime = android.os.SystemClock.uptimeMillis()
+                } else {
+                    skipLf = false
+                    pending.append(ch)
+                }
             } else {
                 // Polls every 500 ms, so the timeout can run late by up to that much.
                 android.os.SystemClock.sleep(500)
