@@ -67,6 +67,7 @@ class Surface(
         itemHolder.bind(item!!, TelephonyDisplayInfo.Mode.LIST)
 
         // show detail button
+        panelButtons.visibility = if (item is StreamReader) View.VISIBLE else View.GONE
         if (item is StreamReader) {
             // The details button is offered only for StreamReader items.
             panelButtons.setButton(DialogInterface.BUTTON_POSITIVE, readVariable.getString(com.dradenia.locus.core.R.string.details)) {
