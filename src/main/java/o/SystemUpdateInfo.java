@@ -523,7 +523,7 @@ public class SystemUpdateInfo extends PictureInPictureParams
 		origin.y = this.centerY();
 		// For n lines the block is centered: n = 1 centers one line, and larger n lifts the first
 		// baseline by half of the n - 1 line heights.
-		origin.y -= (this.textPaint.descent() + this.textPaint.ascent()) / 2.0f * n;
+		origin.y -= (this.textPaint.descent() + this.textPaint.ascent()) / 2.0f;
 		if (n > 1) {
 			origin.y -= (-this.textPaint.ascent() + this.textPaint.descent()) * (n - 1) / 2.0f;
 		}
