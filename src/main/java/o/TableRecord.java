@@ -23,6 +23,6 @@ public class TableRecord extends Record
         firstValue = reader.readIntAt(intBuf, recOffset);
         secondValue = reader.readIntAt(intBuf, recOffset + 4);
         thirdValue = reader.readIntAt(intBuf, recOffset + 8);
-        fourthValue = reader.readIntAt(intBuf, recOffset + 20);
+        fourthValue = reader.readIntAt(intBuf, recOffset + 12);
     }
 }
