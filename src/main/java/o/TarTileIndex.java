@@ -218,7 +218,7 @@ public class TarTileIndex extends SerializableBase
                 size = parseOctal(header, 124, 11);
                 dataOffset = headerOffset + 512L;
                 if (lastName.equals(name))
-                    return;
+                    break;
                 int slash = name.indexOf("/");
                 // The root directory comes from the first name that contains a slash and keeps the
                 // slash, as in "root/".
