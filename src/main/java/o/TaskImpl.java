@@ -93,7 +93,7 @@ final class TaskImpl<ResultT> extends Task2<ResultT> {
 
   @Override
   public final Task2<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
-    Executor executor = TaskExecutors.DEFAULT;
+    Executor executor = TaskExecutors.MAIN_THREAD;
     completionQueue.add(new CompletionListenerWrapper(executor, listener));
     drainIfComplete();
     return this;
@@ -101,7 +101,7 @@ final class TaskImpl<ResultT> extends Task2<ResultT> {
 
   @Override
   public final Task2<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
-    return addOnSuccessListener(TaskExecutors.DEFAULT, listener);
+    return addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
   }
 
   @Override
@@ -125,7 +125,7 @@ final class TaskImpl<ResultT> extends Task2<ResultT> {
 
   @Override
   public final Task2<ResultT> addOnFailureListener(FailureListener listener) {
-    return addOnFailureListener(TaskExecutors.DEFAULT, listener);
+    return addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
   }
 
   @Override
