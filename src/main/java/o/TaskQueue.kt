@@ -251,7 +251,7 @@ class TaskQueue {
             val tasksSnapshot = this@TaskQueue.tasksSnapshot()
             // File layout: an int count, then for each task an int type tag (1 track, 2 scheduled)
             // followed by the object.
-            writer.writeInt(tasksSnapshot.size)
+            writer.writeInt(tasksSnapshot.count { it is ActionTask || it is ScheduledTask })
 
             // write all tasks with compatible type
             for (task in tasksSnapshot) {
@@ -368,6 +368,7 @@ class TaskQueue {
         private val lock = Any()
 
         /** Current singleton instance.  */
+        @Volatile
         private var instance: TaskQueue? = null
 
         /**
@@ -379,14 +380,17 @@ class TaskQueue {
         fun getInstance(): TaskQueue {
             // The outer check skips locking once an instance exists. The inner check stops two
             // threads from both creating one.
-            if (instance == null) {
+            var result = instance
+            if (result == null) {
                 synchronized(lock) {
-                    if (instance == null) {
-                        instance = TaskQueue()
+                    result = instance
+                    if (result == null) {
+                        result = TaskQueue()
+                        instance = result
                     }
                 }
             }
-            return instance!!
+            return result!!
         }
 
         /**
