@@ -23,7 +23,7 @@ object TaskScheduler {
         val existing = WorkManager.getInstance(AppContext.get())
                 .getWorkInfosByTag(tag)
                 .get()
-                .firstOrNull()
+                .let { infos -> infos.firstOrNull { it.state === WorkInfo.State.RUNNING } ?: infos.firstOrNull() }
         if (existing != null) {
             Logger4.d("  existing task: " + existing.id + ", state: " + existing.state)
         }
