@@ -53,8 +53,8 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
             // positions still to visit keep pointing at the same rows.
             val task = adapter.getItem(i, true)
             // Clearing needs the ALLOW policy, which is stricter than swiping, where any policy
-            // other than DISABLED is accepted. A position with no task counts in the else branch
-            // together with tasks that may not be removed.
+            // other than DISABLED is accepted. A position with no task is skipped and not
+            // counted.
             if (task != null &&
                 task.state.access == Task.Access.ALLOW
             ) {
@@ -68,7 +68,7 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                     // listener refuses counts in neither counter.
                     countTasks++
                 }
-            } else {
+            } else if (task != null) {
                 countTasksDisabled++
             }
         }
@@ -515,6 +515,8 @@ class TasksQueueDialog : BaseCallbackDialog<TasksQueueCallback>(), ToolbarRect {
                     .text = DisplayFormatter.formatTimeSpan(
                     task.startTime
                 )
+            } else {
+                holder.textDate().text = ""
             }
 
             // extra info has detail data
