@@ -294,7 +294,7 @@ class TcxImporter(
                     fixName(coursePoint)
 
                     // Add it to course
-                    course!!.addCoursePoint(coursePoint, false)
+                    course?.addCoursePoint(coursePoint, false)
                     return false
                 }
                 return true
