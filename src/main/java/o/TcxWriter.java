@@ -144,7 +144,7 @@ public class TcxWriter extends DocumentWriter {
 
         // assure that name is not longer than 10 chars
         if (name.length() > 10) {
-            name = name.substring(0, 9);
+            name = name.substring(0, 10);
         }
         pw.println("\t\t\t<Name>" + XmlHelper.ESCAPER.escape(name) + "</Name>");
 
@@ -291,7 +291,7 @@ public class TcxWriter extends DocumentWriter {
         // basic information
         writer().println("\t<Course>");
         if (sname.length() > 15) {
-            sname = sname.substring(0, 14);
+            sname = sname.substring(0, 15);
         }
         writer().println("\t\t<Name>" + XmlHelper.ESCAPER.escape(sname) + "</Name>");
 
