@@ -29,7 +29,7 @@ public final class TelemetryClient extends GoogleApiClient implements ClientChan
     @Override
     public final Task3<Void> sendData(com.google.android.gms.common.internal.TelemetryData telemetryData) {
         ApiMethod.Builder builder = ApiMethod.builder();
-        builder.setFeatures(new com.google.android.gms.common.Feature[]{TelemetryFeatures.FEATURE});
+        builder.setFeatures(new com.google.android.gms.common.Feature[]{TelemetryFeatures.CLIENT_TELEMETRY});
         builder.setAutoResolve(false);
         builder.setRunner(new TelemetryReporter(telemetryData));
         return doBestEffort(builder.build());
