@@ -20,7 +20,7 @@ object TemplateParser {
         }
         return try {
             val template = Project(0, Project.Permission.FULL, ArrayList())
-            template.read(ByteReader(FileUtils2.openInput(stateFile)))
+            FileUtils2.openInput(stateFile).use { template.read(ByteReader(it)) }
             template.projection
         } catch (e: Exception) {
             Logger4.w(e, "parse($file), not a project template")
