@@ -46,7 +46,7 @@ class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeNames, 
 		var matched = false
 		val iterator = extensions.iterator()
 		while (iterator.hasNext()) {
-			if ((StringUtils.matches(iterator.next(), entry.name))) {
+			if ((StringUtils.matches(entry.name, iterator.next()))) {
 				matched = true
 				break
 			}
