@@ -279,9 +279,9 @@ object ThemeColors {
 
     /** Colour of a level: 0 low (success), 1 medium (warning), 2 and above high (error). */
     fun colorForLevel(level: Int): Int = when {
-        level <= 0 -> lowColor()
+        level <= 0 -> success()
         level == 1 -> mediumColor()
-        else -> highColor()
+        else -> error()
     }
 
     /** Theme resource the app's screens use. */
