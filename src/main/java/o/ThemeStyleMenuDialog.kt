@@ -81,7 +81,7 @@ class ThemeStyleMenuDialog : MapsForgeThemesBaseDialog<VectorMapTheme, MapThemeM
         return (mapThemeManager() as MapThemeManager).currentTheme()?.let { op ->
             // get current layer
             val lastLayerId = (mapThemeManager() as MapThemeManager).currentStyle()
-            op.layerFor(lastLayerId)?.let { oo ->
+            op.getLayer(lastLayerId)?.let { oo ->
                 // get name of the layer
                 getThemeNameFor(oo, op.defaultStyle())
             } ?: run {
