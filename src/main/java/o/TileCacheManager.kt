@@ -33,7 +33,9 @@ object TileCacheManager {
     }
 
     /** Drops the cached tiles drawn from elevation data (the shaded relief), after new data came. */
-    fun clearCache() = cleanShadersAsync()
+    fun clearCache() {
+        Thread { cleanShaders(0, 0) }.apply { priority = Thread.MIN_PRIORITY }.start()
+    }
 
     fun cleanAll() {
         // A count of 0 with an age of 0 takes the age-only path and deletes every file older than
@@ -73,7 +75,7 @@ object TileCacheManager {
 
     fun cleanVectorAsync(immediate: Boolean) {
         // With immediate set, a count of 0 is passed, which takes the age-only path.
-        Thread { cleanVector(if (immediate) 0 else 500) }.apply { priority = Thread.MIN_PRIORITY }.start()
+        Thread { cleanVector(if (immediate) 0 else 500, if (immediate) 0L else Long.MAX_VALUE) }.apply { priority = Thread.MIN_PRIORITY }.start()
     }
 
     private fun cleanVector(maxCount: Int = 1000, maxAge: Long = 0L) {
@@ -117,11 +119,11 @@ object TileCacheManager {
             Arrays.sort(files) { a, b ->
                 b.lastModified().compareTo(a.lastModified())
             }
-            for (i in 0 until size - 1) {
+            for (i in 0 until size) {
                 if (!AppState.isActive()) return
                 val f = files[i]
                 val modified = f.lastModified()
-                if (i > maxCount || now - modified > maxAge) {
+                if (i >= maxCount || now - modified > maxAge) {
                     FileUtils2.removeFile(f)
                 }
             }
