@@ -409,8 +409,8 @@ class TileContent private constructor(
         this.isValid = isValid
         // A new image overrides an earlier markEmpty.
         this.emptyFlag = false
-        // drop the backup image once a placeholder image is set
-        if (MapTileRenderer.isPlaceholder(this.image)) {
+        // drop the backup image once a real image is set
+        if (!MapTileRenderer.isPlaceholder(this.image)) {
             setImageBackup(null)
         }
     }
