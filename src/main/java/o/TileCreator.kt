@@ -20,6 +20,7 @@ abstract class TileCreator(
     /**
      * Result an image result for desired parameters. Could be <code>null</code> if something failed.
      */
+    @Volatile
     var imageResult: TileCreatorResult? = null
         private set
 
@@ -32,6 +33,7 @@ abstract class TileCreator(
     private var mStartTime: Long = 0
 
     // flag which say if processing of tile has finished
+    @Volatile
     var finished = false
         private set
 
@@ -105,7 +107,9 @@ abstract class TileCreator(
 
             // save data, only if not stopped
             if (!cancelled) {
-                this.imageResult = imageResult
+                synchronized(this) {
+                    if (!cancelled) this.imageResult = imageResult
+                }
             } else {
                 val logger = LogCategory.default
                 // The level is checked before logging, so the message is only built when WARN is
@@ -135,6 +139,7 @@ abstract class TileCreator(
      * it after this method, you will now get any result and creator will not even
      * try to compute image.
      */
+    @Synchronized
     fun cancel() {
         cancelled = true
         // Clears the result, so bitmap() and rawData() return null after cancelling.
