@@ -372,7 +372,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
                     .getConfig().getCacheMaxSize())
             }
         }
-        if (mapProvider.usesTileDatabase()) {
+        if (!mapProvider.usesTileDatabase()) {
             return true
         }
         // store data
