@@ -53,7 +53,7 @@ public class ToastUtils extends ActivityHost2 {
     {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
-            builder.append(screen.getPreference(i).getActivityResultRegistry());
+            builder.append(screen.getPreference(i).getTitle());
             if (i < screen.getPreferenceCount() - 1) {
                 builder.append(", ");
             }
