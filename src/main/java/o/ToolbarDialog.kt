@@ -42,6 +42,7 @@ class ToolbarDialog private constructor(context: Context, private val root: Line
         private var title: CharSequence = ""
         private var iconRes = 0
         private var content: View? = null
+        private var fillContent = false
         private var closeListener: OnCloseListener? = null
 
         fun setTitle(title: CharSequence, iconRes: Int): Builder {
@@ -58,6 +59,7 @@ class ToolbarDialog private constructor(context: Context, private val root: Line
         /** [view] is the content; [fill] lets it take the rest of the dialog. */
         fun setContentView(view: View, fill: Boolean): Builder {
             content = view
+            fillContent = fill
             return this
         }
 
@@ -73,7 +75,11 @@ class ToolbarDialog private constructor(context: Context, private val root: Line
             bar.addView(titleView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             root.addView(bar)
             content?.let {
-                root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+                if (fillContent) {
+                    root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+                } else {
+                    root.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                }
             }
             val dialog = ToolbarDialog(context, root, Header(titleView))
             dialog.setCancelable(cancelable)
