@@ -410,12 +410,13 @@ public class TrackActivity extends BaseActivity implements
         if (newView) {
             // A new adapter is built on every new view, so the page list is re-evaluated against
             // the current track type and tab visibility.
+            final TrackPagerAdapter previousAdapter = pagerAdapter;
             pagerAdapter = new TrackPagerAdapter();
 
             long tabId = 0;
             if (viewPager != null) {
                 // when viewPager already exists, keep its current tab
-                tabId = pagerAdapter.getItemIdAt(viewPager.getCurrentItem());
+                tabId = previousAdapter.getItemIdAt(viewPager.getCurrentItem());
             } else {
                 // Tab priority: the explicit argument, then the chart when a chart location or the
                 // "chart" extra is present, then the "preferredTab" extra.
