@@ -7,15 +7,6 @@ package o
 class TrackBufferTask : TaskBase(), BackgroundTask {
 
     /**
-     * Initializers run in declaration order, so this block executes before segments and tracks are
-     * assigned.
-     */
-    init {
-        GpsSourceManager.addListener(this)
-        GpsSourceManager.attach(getAppContext())
-    }
-
-    /**
      * Collection of segments for incoming locations.
      */
     private val segments = SegmentBuffer<TrackSegment>()
@@ -24,6 +15,15 @@ class TrackBufferTask : TaskBase(), BackgroundTask {
      * Buffer of locations.
      */
     private val tracks = mutableListOf<Location2>()
+
+    /**
+     * Initializers run in declaration order, so this block executes after segments and tracks are
+     * assigned.
+     */
+    init {
+        GpsSourceManager.addListener(this)
+        GpsSourceManager.attach(getAppContext())
+    }
 
     override fun isActive(): Boolean = true
 
@@ -62,6 +62,7 @@ class TrackBufferTask : TaskBase(), BackgroundTask {
         // split buffered track points into segments
         val splitter = SegmentSplitter(tracks)
         // The whole buffered point list is split again on every accepted point.
+        segments.reset()
         segments.append(splitter.split())
     }
 
