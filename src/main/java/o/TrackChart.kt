@@ -348,8 +348,8 @@ class TrackChart(private val source: Source) {
                 trackIndex = PoiLocation.indexOfTime(track, wpt.location(), 0, true, 500.00)
             }
 
-            // Index 0 counts as no match, so a waypoint at the first point also gets distance -1.
-            if (trackIndex <= 0 || trackIndex >= pointCount) {
+            // A negative or out-of-range index counts as no match and gets distance -1.
+            if (trackIndex < 0 || trackIndex >= pointCount) {
                 m.distance = -1f
             } else {
                 m.distance = distanceData.valueAt(trackIndex)
