@@ -620,8 +620,8 @@ fun Catalog2.finalizeTrackTime() {
         return
     }
     val duration = this.computeDuration()
-    stats.startTime = duration
-    stats.endTime = duration
+    stats.setMovingTime(duration)
+    stats.setElapsedTime(duration)
 }
 
 /**
