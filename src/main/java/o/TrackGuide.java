@@ -1637,7 +1637,8 @@ public class TrackGuide extends TrackBase {
         float bearing = guideBearing;
         // A bearing of 0 is treated as unknown and passes. The bearing only matters for navigation
         // points that need a direction check.
-        double bearLoc = bearing == 0.0F ? 0.0 : java.lang.Math.abs(bearing - bestRating.value4);
+        double bearLoc = bearing == 0.0F ? 0.0
+                : java.lang.Math.abs(AngleUtils.normalize((float) (bearing - bestRating.value4), false, false));
         final ProfileRecord wp = getNavPoint();
         return bearLoc < 80.0
                 || wp == null
@@ -1736,7 +1737,7 @@ public class TrackGuide extends TrackBase {
         }
 
         return (long) (getNextSegmentLength()
-                * LocationTracker.INSTANCE.factorFor(getSpeedProfile()));
+                / LocationTracker.INSTANCE.factorFor(getSpeedProfile()) * 1000.0);
     }
 
     public String getPrevPointsLabel() {
