@@ -286,7 +286,7 @@ open class TrackMarksLayer(val track: Track2, startIcon: PolylineStyle?, endIcon
             unlimited = true
         }
         if (unlimited && step > 0 && size > 2) {
-            firstPointIndex = size - 1
+            firstPointIndex = 0
         } else {
             pointStep = limitedStep
         }
