@@ -503,7 +503,9 @@ object TrackOperations {
             if (i % sampleDistance != 0) continue
             curData.points.add(source.points[i])
         }
-        curData.points.add(source.points[source.pointCount - 1])
+        if ((source.pointCount - 1) % sampleDistance != 0) {
+            curData.points.add(source.points[source.pointCount - 1])
+        }
         return curData
     }
 
@@ -533,8 +535,8 @@ object TrackOperations {
         // Profiles are walked backwards so the builder receives them in the new point order.
         for (ri in rawProfiles.indices.reversed()) {
             val profile = rawProfiles[ri]
-            if (CoursePointUtils.pointIndex(profile) > 0) {
-                profile.setAttribute(100, (ensureTrack.points.size - CoursePointUtils.pointIndex(profile)).toString())
+            if (CoursePointUtils.pointIndex(profile) >= 0 && CoursePointUtils.turnDirection(profile) == TurnDirection.UNDEFINED) {
+                profile.setAttribute(100, (maxPointIndex - CoursePointUtils.pointIndex(profile)).toString())
             }
             val profileTurnType = CoursePointUtils.turnDirection(profile)
             if (profileTurnType == TurnDirection.UNDEFINED) {
@@ -549,7 +551,7 @@ object TrackOperations {
                         profile.name = TurnInstructions.turnName(newType)
                     }
                     val profileIndex = CoursePointUtils.pointIndex(profile)
-                    if (profileIndex > 0) {
+                    if (profileIndex >= 0) {
                         profile.setAttribute(100, (maxPointIndex - profileIndex).toString())
                     }
                     CoursePointUtils.setTurn(profile, newType)
