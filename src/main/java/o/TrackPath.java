@@ -105,7 +105,7 @@ public class TrackPath {
       return 0;
     }
 
-    if (distance > points.get(points.size() - 1).geoLength) {
+    if (distance >= points.get(points.size() - 1).geoLength) {
       return getTotalLength();
     }
 
