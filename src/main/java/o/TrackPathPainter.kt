@@ -36,9 +36,9 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            // For example, a width of 2 with metersPerPixel 0.5 and zoomFactor 2 returns 2 × 0.5 ×
-            // 2 = 2.
-            LineStyle.Units.METRES -> width * mapContent.getCenterController().metersPerPixel
+            // For example, a width of 2 with metersPerPixel 0.5 and zoomFactor 2 returns 2 / 0.5 ×
+            // 2 = 8.
+            LineStyle.Units.METRES -> width / mapContent.getCenterController().metersPerPixel
         }
         // Both units are scaled by zoomFactor after conversion.
         return multiplier * mapContent.zoomFactor
