@@ -79,11 +79,21 @@ class TrackProfileView @JvmOverloads constructor(context: Context,
                 height.toDouble() / (maxY - minY)) * 0.5
 
         // calculate ratio
-        var aspect = ((cx.toDouble() + (maxX - sx) * ratio) - (cx.toDouble() + (minX - sx) * ratio)) /
-                Ratio.distance(minX, maxY, maxX, maxY)
-        aspect += ((cy.toDouble() + (sy - minY) * ratio) - (cy.toDouble() + (sy - maxY) * ratio)) /
-                Ratio.distance(minX, minY, minX, maxY)
-        aspect /= 2.0
+        var aspect = 0.0
+        var axes = 0
+        val distX = Ratio.distance(minX, maxY, maxX, maxY)
+        if (distX > 0) {
+            aspect += ((cx.toDouble() + (maxX - sx) * ratio) - (cx.toDouble() + (minX - sx) * ratio)) /
+                    distX
+            axes++
+        }
+        val distY = Ratio.distance(minX, minY, minX, maxY)
+        if (distY > 0) {
+            aspect += ((cy.toDouble() + (sy - minY) * ratio) - (cy.toDouble() + (sy - maxY) * ratio)) /
+                    distY
+            axes++
+        }
+        aspect /= axes.toDouble()
 
         // draw coordinate system
         val p = ResourceUtils.getDimension(R.dimen.component_padding_half)
@@ -92,8 +102,10 @@ class TrackProfileView @JvmOverloads constructor(context: Context,
         canvas.drawLine(width - p, height - p * 1.5f, width - p, height - p * 0.5f, linePaint)
         // The bar's pixel length divided by aspect is the distance it covers. Example: 1000 px at
         // aspect 2 is 500.
-        canvas.drawText(formatter.format((width - p * 2f) / aspect).toString(), (width / 2f),
-                height - p * 2f, linePaint)
+        if (axes > 0) {
+            canvas.drawText(formatter.format((width - p * 2f) / aspect).toString(), (width / 2f),
+                    height - p * 2f, linePaint)
+        }
 
         // draw data
         textPaint.style = Paint.Style.FILL
