@@ -247,7 +247,6 @@ class TrackRecNameSetting constructor(
             }
 
             // refresh sample info
-            TrackStore.getInstance().add(timeTrack)
             val resultName = profile.buildName(timeTrack)
             // The result header is hidden when the sample name has no text.
             root.findViewById<SubHeaderView>(R.id.subheader_result).visibility = if (resultName.hasText()) View.VISIBLE else View.GONE
