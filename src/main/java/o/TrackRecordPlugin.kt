@@ -89,12 +89,13 @@ open class TrackRecordPlugin : TrackRecordPluginBase() {
         val pfc = ProjectManager.getInstance()
         val pe = pfc.getCurrentProject()
         // The last layer is reused only when a layer id was stored and the stored project id
-        // matches the open project. Otherwise the user picks a layer. The stored layer itself is
-        // not checked for existence here.
+        // matches the open project and the stored layer still exists in it. Otherwise the user
+        // picks a layer.
         if (layerId.isNotEmpty()
             && projectId != -1L
             && pe != null
-            && pe.getId() == projectId) {
+            && pe.getId() == projectId
+            && (try { pe.getLayer(layerId) } catch (e: IllegalArgumentException) { null }) != null) {
             TrackRecordService.start(context, "", "", layerId, 0, false, null, true, false)
             return
         }
