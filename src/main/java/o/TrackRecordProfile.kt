@@ -232,9 +232,9 @@ class TrackRecordProfile(val profileId: Int) {
                 Bitmap.Config.ARGB_8888
             )
             val c = Canvas(resultBitmap)
-            // Drawing at x = padding leaves a transparent strip padding pixels wide before the
+            // Drawing at x = 0 leaves a transparent strip padding pixels wide after the
             // icon.
-            c.drawBitmap(sourceBitmap, padding.toFloat(), 0f, PaintStyles.bitmapPaint())
+            c.drawBitmap(sourceBitmap, 0f, 0f, PaintStyles.bitmapPaint())
             resultBitmap.toDrawable()
         }
     }
