@@ -1,7 +1,9 @@
 package o
 
 import android.content.Context
+import android.os.Bundle
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatImageButton
@@ -38,6 +40,12 @@ abstract class BaseRecordFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         onRecordingStateChanged()
+    }
+
+    /** Runs each time the screen's views are made, right before onCreateView. */
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        destroyed = false
+        return super.onGetLayoutInflater(savedInstanceState)
     }
 
     override fun onDestroyView() {
