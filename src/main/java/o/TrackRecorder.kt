@@ -28,6 +28,7 @@ class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: 
          // track.points while the loop replays them in their stored order.
          ArrayList(track.points).let { points ->
             prepareForRefresh(track, true)
+            resetAltitude()
             for (i in 0..points.lastIndex)
                addPoint(points[i])
          }
