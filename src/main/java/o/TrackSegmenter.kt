@@ -185,14 +185,18 @@ class TrackSegmenter(
         val breaks = track.breaks
         val index = track.index
         val size = points.size
+        var limitReached = false
         for (i in 0 until size) {
             // Index i - 1 in breaks means point i follows a gap, matching what append records.
             // Stops at the first invalid point or at maxSegments.
-            if (!addPoint(points[i], index, i -1 in breaks)) break
+            if (!addPoint(points[i], index, i -1 in breaks)) {
+                limitReached = GeoMath.isValid(points[i])
+                break
+            }
         }
-        // addPoint never publishes the open segment, so it is published here; null when no point
-        // was valid.
-        lastSegment?.publish(this, index, !closed)
+        // addPoint never publishes the open segment, so it is published here unless the segment
+        // limit ended the loop; null when no point was valid.
+        if (!limitReached) lastSegment?.publish(this, index, !closed)
         // mark extremes
         markExtremes()
     }
@@ -224,7 +228,7 @@ class TrackSegmenter(
 
         // @formatter:off
         // get all track point parameters
-        val prev = last.points[last.points.size - 1]
+        var prev = last.points[last.points.size - 1]
         var newDistance = GeoMath.distance(prev, point)
         var newTime = point.time - prev.time
         // check break cases
@@ -258,6 +262,7 @@ class TrackSegmenter(
                 }
                 newDistance *= 1.0 - fraction
                 newTime = (newTime * (1.0 - fraction)).toLong()
+                prev = inserted
                 last = Segment(
                     startDistance =  last.distance,
                     startTime = last.time,
