@@ -27,6 +27,9 @@ public class TrackSelectionTask extends BaseTask {
     // id of the existing track found by the last duplicate check
     private long lastResult;
 
+    // default-rule flag from the last duplicate check
+    private boolean lastDefaultRule;
+
     @Override
     public boolean importFile(File file) {
         return importFile(file, false);
@@ -154,14 +157,15 @@ public class TrackSelectionTask extends BaseTask {
 
         // store result
         lastResult = result.getExistingId();
+        lastDefaultRule = result.isDefaultRule();
 
         // A non-negative id means an existing track matched. A negative id means no duplicate, so
         // the track is imported directly.
         if (lastResult >= 0) {
             // supply callback
             if (selectionCallback == null) {
-                // The callback is built once and reused. It reads lastResult when the user
-                // chooses, so a merge targets the track found by the latest check.
+                // The callback is built once and reused. It reads lastResult and lastDefaultRule
+                // when the user chooses, so a merge uses the outcome of the latest check.
                 selectionCallback = new SelectionCallback(getConfig().getSelectionMode(),
                         -1, com.dradenia.locus.core.R.string.skip) {
                     @Override
@@ -174,7 +178,7 @@ public class TrackSelectionTask extends BaseTask {
                     public boolean onMerge(Track primaryTrack, String ruleName) {
                         TrackSelectionTask.this.getStats().incMerged();
                         return TrackSelectionTask.this.importTrack(primaryTrack, lastResult,
-                                result.isDefaultRule());
+                                lastDefaultRule);
                     }
 
                     @Override
