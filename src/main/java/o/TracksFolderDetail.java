@@ -284,7 +284,7 @@ public class TracksFolderDetail extends DataFolderDetail {
         if (this.allTracks.size() == 0) {
             return;
         }
-        this.visibleTracks.clear();
+        List<TrackItem> filtered = new ArrayList<>();
         for (int i = 0; i < this.allTracks.size(); i++) {
             TrackItem tr = this.allTracks.get(i);
             boolean matches = this.trackFilter.isTrackValid(tr);
@@ -293,13 +293,15 @@ public class TracksFolderDetail extends DataFolderDetail {
                 matches ^= true;
             }
             if (matches) {
-                this.visibleTracks.add(tr);
+                filtered.add(tr);
             }
         }
-        if (visibleTracks.size() == 0) {
+        if (filtered.size() == 0) {
+            this.visibleTracks = filtered;
             return;
         }
-        sortTracks(this.visibleTracks, this.sortBy, this.sortReversed);
+        sortTracks(filtered, this.sortBy, this.sortReversed);
+        this.visibleTracks = filtered;
     }
 
     private final void updateUi() {
