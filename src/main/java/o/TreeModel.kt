@@ -98,7 +98,8 @@ open class TreeModel(entry: TemplateContext) : TemplateEngine(entry) {
 						var limit = 32
 						var index = 0
 						while (length > 1) {
-							if (index < limit) data!![index++] = copy[offset++]
+							if (index < limit) data!![index++] = copy[offset]
+							offset++
 							--length
 						}
 					}
