@@ -560,7 +560,7 @@ class TtsHandler(
 				// cancel task and remove from list
 				synchronized(lock) {
 					// A timed-out entry removes itself, so destroy never cancels it twice.
-					timers.remove(objectsId)
+					timers.remove(objectsId)?.cancel()
 				}
 
 				// add fail
