@@ -103,6 +103,9 @@ public class TtsSettingsActivity extends BaseActivity {
 
             @Override
             public void onLoad(TtsLoader loader) {
+                if (ttsHandler != null) {
+                    ttsHandler.shutdown();
+                }
                 ttsHandler = new TtsHandler(new TtsHandler.Callback() {
                     @Override
                     public void onInitSuccess(TtsHandler ttsHandler) {
