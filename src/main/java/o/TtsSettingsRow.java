@@ -163,8 +163,10 @@ class TtsSettingsRow extends SettingsRow {
 
         // show only current language if no list is available
         if (locales == null || locales.size() == 0) {
-            addTableRow(activity, parent,
-                    ResourceHelper.getString(R.string.tts_language), userLocale.getDisplayName());
+            if (userLocale != null) {
+                addTableRow(activity, parent,
+                        ResourceHelper.getString(R.string.tts_language), userLocale.getDisplayName());
+            }
             return;
         }
 
