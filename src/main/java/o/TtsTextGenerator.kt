@@ -186,7 +186,7 @@ class TtsTextGenerator(locale: Locale) :
             context,
             title,
             DisplayFormatter.instance.extractor.format(
-                time.toInt() / 10f * 10f,
+                (time.toInt() / 10 * 10).toFloat(),
                 true
             ),
             err.toString()
