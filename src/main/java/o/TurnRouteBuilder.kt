@@ -158,7 +158,7 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
         assignAnchors(tracks)
 
         // merge all data together
-        TrackMerger.merge(rTrack, tracks, track.points, null)
+        TrackMerger.merge(rTrack, tracks, points, null)
 
         // make sure that all track-points have at least some time
         if (!allTimed) {
@@ -317,9 +317,9 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
                 // Law of cosines gives the cosine of the angle at the middle point. On a straight
                 // line d3 = d1 + d2, so the value is -1 and acos gives PI.
                 val angle = (d1 * d1 + d2 * d2 - d3 * d3) / (2 * d1 * d2)
-                // Values near ±1 are treated as straight (PI), including rounding just outside the
-                // acos domain.
-                val td = if (abs(angle) > 0.99999) PI else acos(angle)
+                // Values near -1 are treated as straight (PI) and near +1 as a full reversal (0),
+                // including rounding just outside the acos domain.
+                val td = if (angle < -0.99999) PI else if (angle > 0.99999) 0.0 else acos(angle)
                 val prevAngle = currentAngle
                 // A negative cross product (clockwise in the lon/lat plane) keeps the angle
                 // positive, which addTurnIfAny reports as a right turn.
@@ -388,7 +388,10 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
             }
 
             // make sure also last point is added
-            val tp = TrackPoint(lats[lats.size - 1 - windowSize], lons[lons.size - 1 - windowSize])
+            val tp = TrackPoint(lats[lats.size - 1], lons[lons.size - 1])
+            if (allTimed) {
+                tp.setTime(times[times.size - 1])
+            }
             outputPoints.add(tp)
             ScanLog.log(" generate finished, " +
                     "generated: ${lons.size}, skipped: ${lons.size - outputPoints.size}, " +
