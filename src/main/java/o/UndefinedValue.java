@@ -19,6 +19,11 @@ public final class UndefinedValue implements ScriptValue
     }
     
     @Override
+    public final int hashCode() {
+        return UndefinedValue.class.hashCode();
+    }
+    
+    @Override
     public final String asString() {
         return "undefined";
     }
