@@ -53,6 +53,7 @@ open class UndoRedoPanel(rootView: View) : MapViewListener, View.OnClickListener
      */
     fun setMapSelection(selection: MapSelection) {
         // The listener is added before the field is set, and the refresh reads the new selection.
+        mapSelection?.removeListener(this)
         selection.addListener(this)
         this.mapSelection = selection
         refreshVisibility(false)
