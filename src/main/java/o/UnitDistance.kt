@@ -157,7 +157,7 @@ open class UnitDistance : ExtractorFactory.ElementMapExtractor() {
 
             4 -> return digits
 
-            5 -> return if (value * 1.09361 >= 1000.0 && !(other >= 100.0)) digits + 1 else digits
+            5 -> return if (value >= 1609.344 && !(other >= 100.0)) digits + 1 else digits
 
             6 -> return if (value > 1852.0 && !(other >= 100.0)) digits + 1 else digits
 
