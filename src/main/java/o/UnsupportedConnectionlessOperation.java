@@ -8,6 +8,7 @@ public class UnsupportedConnectionlessOperation extends UnsupportedOperationExce
 
    // The given text is ignored; the fixed message is always used.
    public UnsupportedConnectionlessOperation(String text) {
+      super("Method is not supported by connectionless client. APIs supporting connectionless client must not call this method.");
       this.message = "Method is not supported by connectionless client. APIs supporting connectionless client must not call this method.";
    }
 }
