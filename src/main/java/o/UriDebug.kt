@@ -7,7 +7,7 @@ import android.net.Uri
  */
 fun Uri.describe(): String {
     val sb = StringBuilder()
-    sb.append("Uri: ")
+    sb.append("Uri: ").append(this)
     sb.append(", ")
     sb.append("authority: ").append(authority).append(", ")
     sb.append("fragment: ").append(fragment).append(", ")
