@@ -17,7 +17,7 @@ class UserData(
 
         if (other is UserData) {
             if (rating != other.rating) return false
-            if (tags != other.tags) return false
+            if (!tags.contentEquals(other.tags)) return false
 
             return true
         }
