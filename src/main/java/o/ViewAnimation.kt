@@ -27,10 +27,19 @@ object ViewAnimation {
 }
 
 /**
- * Show the view with the animation [type]; a view already visible is left as it is.
+ * Show the view with the animation [type]; a view already visible is left as it is, unless it is
+ * still shrinking or fading away, in which case it comes back.
  */
 fun View.showAnimated(type: ViewAnimation.Type) {
     if (visibility == View.VISIBLE) {
+        if (type == ViewAnimation.Type.SCALE && (scaleX != 1f || scaleY != 1f)) {
+            animate().cancel()
+            animate().scaleX(1f).scaleY(1f).setDuration(ViewAnimation.DURATION_MS)
+                .setListener(null).start()
+        } else if (type == ViewAnimation.Type.ALPHA && alpha != 1f) {
+            animate().setListener(null).cancel()
+            animate().alpha(1f).setDuration(ViewAnimation.DURATION_MS).start()
+        }
         return
     }
     when (type) {
