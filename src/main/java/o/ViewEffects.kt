@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.util.Property
 import android.view.View
+import java.util.WeakHashMap
 
 /**
  * Showing and hiding of views, at once or animated. A hidden view ([isHidden]) is one taken
@@ -14,6 +15,9 @@ object ViewEffects {
 
     // length of the animations
     private const val DURATION = 200L
+
+    // hide animations still running, by view
+    private val outAnims = WeakHashMap<View, Animator>()
 
     /**
      * Show [view] at once.
@@ -45,6 +49,7 @@ object ViewEffects {
      */
     @JvmStatic
     fun animateIn(view: View, property: Property<View, Float>) {
+        outAnims.remove(view)?.let { it.removeAllListeners(); it.cancel() }
         view.visibility = View.VISIBLE
         ObjectAnimator.ofFloat(view, property, 0f, 1f).setDuration(DURATION).start()
     }
@@ -58,11 +63,13 @@ object ViewEffects {
         val anim = ObjectAnimator.ofFloat(view, property, 1f, 0f).setDuration(DURATION)
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                if (outAnims[view] === animation) outAnims.remove(view)
                 view.visibility = View.INVISIBLE
                 // back to full for the next show
                 property.set(view, 1f)
             }
         })
+        outAnims[view] = anim
         anim.start()
     }
 }
