@@ -342,7 +342,7 @@ public class ViewHelper {
             }
 
             // get file URIs
-            if (StringUtils.startsWith(strRef, "file:/")) {
+            if (strRef.contains("file:/")) {
                 Pattern fileUriPatter = Pattern.compile("(?i)file://(\\S+)");
                 // A null folder list is treated as empty, so only absolute paths can match.
                 if (relFileFolder == null) {
@@ -454,6 +454,7 @@ public class ViewHelper {
         // set link mask if available
         if (linkMask > 0) {
             tv.setAutoLinkMask(linkMask);
+            Linkify.addLinks(tv, linkMask);
         }
 
         return root;
@@ -696,8 +697,10 @@ public class ViewHelper {
 
         // measure and layout view if not yet done
         if (toConvert.getMeasuredHeight() <= 0) {
-            toConvert.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            toConvert.measure(View.MeasureSpec.makeMeasureSpec(java.lang.Math.max(width, 0),
+                            width >= 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(java.lang.Math.max(height, 0),
+                            height >= 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED));
             toConvert.layout(0, 0, toConvert.getMeasuredWidth(), toConvert.getMeasuredHeight());
         } else {
             toConvert.layout(toConvert.getLeft(), toConvert.getTop(),
