@@ -64,6 +64,7 @@ object ViewTransitions {
             }
             ViewAnimation.Type.REVEAL -> {
                 val animator = RevealAnimator.reveal(view)
+                animator.addListener(listener)
                 set.play(animator)
             }
             else -> {}
@@ -124,6 +125,7 @@ object ViewTransitions {
             }
             ViewAnimation.Type.REVEAL -> {
                 val animator = RevealAnimator.hide(view)
+                animator.addListener(listener)
                 set.play(animator)
             }
             else -> {}
