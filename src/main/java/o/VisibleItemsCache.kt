@@ -133,8 +133,10 @@ open class VisibleItemsCache(
                 // loop ends only when a read throws, so any read failure silently stops loading
                 // and keeps what was read so far.
                 while (true) {
-                    itemIds += input.readLong()
-                    groupIds += input.readLong()
+                    val itemId = input.readLong()
+                    val groupId = input.readLong()
+                    itemIds += itemId
+                    groupIds += groupId
                 }
             } catch (ignore: Exception) {
                 // end of data
@@ -164,10 +166,12 @@ open class VisibleItemsCache(
             try {
                 // write to proto stream
                 val output = ProtoOutput()
-                val itemsClone = IdList(itemIds)
-                for (i in 0 until itemsClone.size()) {
-                    output.writeLong(itemsClone[i])
-                    output.writeLong(groupIds[i])
+                synchronized(lock) {
+                    val itemsClone = IdList(itemIds)
+                    for (i in 0 until itemsClone.size()) {
+                        output.writeLong(itemsClone[i])
+                        output.writeLong(groupIds[i])
+                    }
                 }
 
                 // write data to cache
