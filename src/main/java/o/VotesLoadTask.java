@@ -111,6 +111,8 @@ class VotesLoadTask extends ProgressTask {
 
         } catch (java.lang.Exception e) {
             Logger4.e(e, "PointsFolderDetail", "loadGCVotesValues() - doInBackground");
+            // the transaction is rolled back, so no point was stored
+            updated = 0;
 
         } finally {
             store.endTransaction();
