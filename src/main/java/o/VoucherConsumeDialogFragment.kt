@@ -72,7 +72,9 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
             bindVoucherDetail(it)
         }
         voucherModel.loadState.observe(this) {
-            onVoucherResult(it)
+            if (it !is VoucherState.Empty) {
+                onVoucherResult(it)
+            }
         }
 
         // prefill voucher code and consume if passed
@@ -211,7 +213,7 @@ class VoucherConsumeDialogFragment : BaseDialogFragment() {
             val text = sb.toString()
             voucherContentText.text = HtmlUtils.fromHtml(text)
             voucherContentText.visibility = View.VISIBLE
-        } else if (voucher.isAvailable && voucher.items.size > 0) {
+        } else if (voucher.isAvailable && voucher.items.size in 1..ITEM_LIMIT) {
             // Clears earlier rows so rebinding does not duplicate item views.
             ViewUtils.resetContainer(voucherContentLayout, false)
             for (item in voucher.items) {
