@@ -33,10 +33,9 @@ class VoucherLoader : BaseLoader() {
     fun refresh() = Thread { refreshVoucher(this) }.start()
 
     private fun refreshVoucher(listener: VoucherLoader) {
-        // Needs a Loaded voucher. Otherwise the exception is thrown on the worker thread, not in
-        // refresh()'s caller.
+        // Needs a Loaded voucher. Otherwise loadState tells the error and nothing is written.
         val voucher = (listener.voucherState.current() as? VoucherState.Success)?.value
-            ?: throw IllegalArgumentException("Voucher not loaded")
+            ?: return listener.loadState.setError(ErrorResult.create(-1, "Voucher not loaded"))
 
         listener.loadState.reset()
         RootWriter.instance().write(voucher.key, object : RootWriter.WriteListener() {
