@@ -1143,14 +1143,14 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
             // first set all items from order list
             int size = Dimensions.tabOrder.size();
             // Pages follow the saved tabOrder first, then any remaining visible pages in the
-            // default order above, and page 17 always comes right after page 12. Example: tabOrder
-            // 11, 12, 1 with every page available gives 11, 12, 17, 1, 13, 16, 2.
+            // default order above, and page 17, unless already placed, comes right after page 12.
+            // Example: tabOrder 11, 12, 1 with every page available gives 11, 12, 17, 1, 13, 16, 2.
             for (int i = 0; i < size; i++) {
                 long id = Dimensions.tabOrder.getId(i);
                 if (arrIn.contains(id)) {
                     arrIn.remove(id);
                     addIfAvailable(result, id);
-                    if (id == 12L) {
+                    if (id == 12L && arrIn.contains(17L)) {
                         arrIn.remove(17L);
                         addIfAvailable(result, 17L);
                     }
