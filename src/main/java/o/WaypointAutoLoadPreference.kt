@@ -154,9 +154,10 @@ class WaypointAutoLoadPreference :
                     builder.addItems(items)
                     builder.setOnItemClickListener(object : ItemListAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: ItemListAdapter, item: ListItem, position: Int) {
-                            // Only the clicked type changes here. The linked entries and
-                            // anyEnabled are not recomputed at this point.
+                            // The clicked type changes here, then the linked entries and
+                            // anyEnabled are recomputed.
                             srcPrefs.enabledByType[WaypointTypes.types()[position]] = item.isChecked
+                            srcPrefs.updateState()
                             refreshLayout()
                         }
                     })
