@@ -45,7 +45,7 @@ class WaypointEditDialog : BaseDialogFragment() {
 
     /**
      * The host activity must implement WaypointEditCallback, or this cast throws. The EventBus
-     * registration made here is paired with unregister in onDestroyView.
+     * registration made here, and renewed in buildView, is paired with unregister in onDestroyView.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -65,6 +65,10 @@ class WaypointEditDialog : BaseDialogFragment() {
     }
 
     override fun buildView(mgr: ContentBuilder, savedInstanceState: Bundle?): ContentHolder {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+
         // set params
         mgr.setContainerType(ContentBuilder.ContainerType.FRAME_LAYOUT)
         mgr.setUseNarrowContainer(true)
