@@ -137,7 +137,7 @@ public class WaypointHelper {
             }
             topic.getRecord().getWaypoints().set(replaceIndex, waypoint);
         }
-        if (waypoint.getImageUrl().length() <= 0 || !waypoint.getImageUrl().startsWith("http://")) {
+        if (waypoint.getImageUrl().length() <= 0 || !(waypoint.getImageUrl().startsWith("http://") || waypoint.getImageUrl().startsWith("https://"))) {
             waypoint.setImageUrl("");
         } else {
             ImageLoader.getInstance().download(waypoint.getImageUrl());
