@@ -64,8 +64,9 @@ abstract class WaypointSession(
     }
 
     private fun pruneWaypoints() {
-        // Catalog records are appended to whatever waypoints already holds rather than replacing
-        // it.
+        // Catalog records replace whatever waypoints already holds.
+        waypoints.clear()
+        removed.clear()
         waypoints.addAll(catalog.records())
         // Walks from the end so removeAt(i) never shifts an index still to be visited.
         var i: Int = waypoints.size - 1
