@@ -136,6 +136,9 @@ public class WaypointUpdater {
                                 
                 if (mResultCode >= 0) {
                     if (!mAction.execute(mHost, point, str)) {
+                        if (flag) {
+                            LockManager.release(point, state);
+                        }
                         return false;
                     }
                 } else {
