@@ -126,7 +126,7 @@ abstract class WebDialogFragment : DialogFragmentBase() {
                     toolbarManager.setContentLayout(layoutRes)
                 }
                 toolbarManager.setOnCloseListener {
-                    if (!isDismissable) {
+                    if (isDismissable) {
                         dismissDialog()
                     }
                 }
@@ -134,7 +134,7 @@ abstract class WebDialogFragment : DialogFragmentBase() {
 
             DisplayMode.FULLSCREEN -> {
                 toolbarManager.setOnBackListener {
-                    if (!isDismissable) {
+                    if (isDismissable) {
                         dismissDialog()
                     }
                 }
