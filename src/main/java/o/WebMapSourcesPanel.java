@@ -154,9 +154,9 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
     @Override
     protected boolean onItemClick(DualAdapterItemSub item) {
         ProviderSimple provider = (ProviderSimple) item.provider;
-        // When the map manager reports the provider as usable, the click is consumed without
+        // When the map manager reports the provider as not usable, the click is consumed without
         // toggling anything.
-        if (AppContext.getInstance().getMapManager().canUse(provider))
+        if (!AppContext.getInstance().getMapManager().canUse(provider))
             return true;
 
         // Toggling runs on the executor tied to hostActivity. Any exception ends in a dialog
@@ -344,9 +344,9 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
     }
 
     private void reinitialize(ProviderSimple item) {
-        // The arguments are passed on in this order: type, id, url, layers, then reinitialize set
+        // The arguments are passed on in this order: type, url, layers, title, then reinitialize set
         // and autoEnable cleared. handleMap receives them as type, url, layers, title.
-        handleMap(item.getType(), item.getId(), item.getUrl(), item.getLayers(), true, false);
+        handleMap(item.getType(), item.getUrl(), item.getLayers(), item.getTitle(), true, false);
     }
 
     private void handleMap(final Type type, final String url, final String layers, final String title, boolean reinitialize, boolean autoEnable) {
