@@ -168,8 +168,8 @@ public class WebViewFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onStop() {
+		super.onStop();
 		// Does nothing until loadContent has found a key for currentPage.
 		saveScrollState();
 	}
@@ -489,7 +489,7 @@ public class WebViewFragment extends BaseDialogFragment {
 		DebugLog.log("goBack(), can: " + canGoBack + ", loadUrl: " + loadUrl + ", current: " + webView.getUrl());
 
 		// check if we are not at root address
-		if (CoordinateValidator.isNotEmpty(loadUrl) && loadUrl.replace("/?", "?").equalsIgnoreCase(webView.getUrl().replace("/?", "?"))) {
+		if (CoordinateValidator.isNotEmpty(loadUrl) && webView.getUrl() != null && loadUrl.replace("/?", "?").equalsIgnoreCase(webView.getUrl().replace("/?", "?"))) {
 			DebugLog.log("goBack(), root page reached, back not possible");
 			canGoBack = false;
 		}
@@ -513,7 +513,10 @@ public class WebViewFragment extends BaseDialogFragment {
 	private void setBackKeyListener(View view) {
 		view.setOnKeyListener((view1, i, keyEvent) -> {
 			if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				return goBack();
+				if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+					return goBack();
+				}
+				return true;
 			}
 			return false;
 		});
