@@ -35,7 +35,7 @@ class WmsAttribution(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
             when (key) {
                 "Title" -> setTitle(child.text)
                 "OnlineResource" -> setOnlineResource(
-                    WmsProvider2.getHref(node) ?: ""
+                    WmsProvider2.getHref(child) ?: ""
                 )
             }
         }
@@ -43,9 +43,8 @@ class WmsAttribution(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
 
     override fun readObject(v: Int, r: ByteReader) {
         title = r.readString()
-        // Passes through the same rewrite, so a stored value not starting with "http" gets
-        // prefixed again.
-        setOnlineResource(r.readString())
+        // The stored value was already rewritten when set, so it is restored as-is.
+        onlineResource = r.readString()
     }
 
     override fun writeObject(v: ByteWriter) {
