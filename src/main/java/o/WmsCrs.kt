@@ -86,8 +86,8 @@ class WmsCrs(
 
     override fun equals(other: Any?): Boolean {
         if (other == null) return false
-        // Equality goes through hashCode, which combines epsg and text.
-        return other is WmsCrs && this.hashCode() == other.hashCode()
+        // Equality compares epsg and text.
+        return other is WmsCrs && epsg == other.epsg && text == other.text
     }
 
     override fun hashCode(): Int {
