@@ -151,7 +151,7 @@ class WmsSettings : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Releases the provider taken from the layer in onAttach.
-        wmsProvider?.release()
+        // Drops the reference to the provider taken from the layer in onAttach; the layer owns it.
+        wmsProvider = null
     }
 }
