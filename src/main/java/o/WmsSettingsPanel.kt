@@ -103,8 +103,8 @@ class WmsSettingsPanel(
         for (i in 0..<size) {
             this.items.get(i).isChecked = (this.items.get(i).tag as WmsLayer).isValid()
         }
-        // rows start after the settings header
-        (this.recyclerView.getAdapter() as ItemAdapter).notifyItemRangeChanged(1, this.items.size)
+        // rows start after the settings header when it is shown
+        (this.recyclerView.getAdapter() as ItemAdapter).notifyItemRangeChanged(if (this.showHeader) 1 else 0, this.items.size)
     }
 
     private fun updateMap(reload: Boolean) {
