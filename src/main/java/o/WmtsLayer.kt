@@ -133,7 +133,7 @@ class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                 if (s.equals("BoundingBox", true)) {
                     // A box whose SRID is 0 is never stored.
                     if (srid != 0) bounds!!.let { b ->
-                        if (b.isEmpty) boundingBoxes[srid] = b
+                        if (!b.isEmpty) boundingBoxes[srid] = b
                     }
                     // Reset so the next box starts with no SRID and no holder.
                     srid = 0
@@ -151,7 +151,7 @@ class WmtsLayer(c: WmtsProvider) : AbstractParser<WmtsProvider>(c) {
                 }
                 if (s.equals("WGS84BoundingBox", true)) {
                     if (srid != 0) bounds!!.let { b ->
-                        if (b.isEmpty) wgs84BoundingBoxes[srid] = b
+                        if (!b.isEmpty) wgs84BoundingBoxes[srid] = b
                     }
                     srid = 0
                     bounds = null
