@@ -30,8 +30,8 @@ internal class WmtsMapSource private constructor() : MapProviderManager<WmtsProv
         // request capabilities if the URL is not the capabilities file and lacks the required parameters
         if (!urlText.contains("wmtscapabilities.xml", true)
                 && (url.queryParameter("service") == null || url.queryParameter("request") == null)) {
-            urlBuilder.addQueryParameter("service", "WMTS")
-            urlBuilder.addQueryParameter("request", "GetCapabilities")
+            if (url.queryParameter("service") == null) urlBuilder.addQueryParameter("service", "WMTS")
+            if (url.queryParameter("request") == null) urlBuilder.addQueryParameter("request", "GetCapabilities")
         }
 
         // apply builder
