@@ -239,6 +239,7 @@ class WmtsProvider : CapabilitiesDocument {
             it.identifier
         }
         setActiveLayer(id, null)
+        mIsReady = true
         return true
     }
 
