@@ -300,8 +300,8 @@ public class WorkerTaskDialog extends BaseDialogFragment {
         String progressBarText = callback.getProgressLabel();
         // Example: value 30 with maxProgress 120 gives "25%", shown as "Label (25%)" when a label
         // exists.
-        String progressTextPercent = (int) (((double) value * 100) / maxProgress)
-                + "%";
+        String progressTextPercent = (maxProgress > 0
+                ? (int) (((double) value * 100) / maxProgress) : 0) + "%";
         if (progressBarText != null) {
             progressBarText += " (" + progressTextPercent + ")";
         } else {
