@@ -9,8 +9,9 @@ object ZoneLabels {
     /** EPSG code of the system named [crs], 0 if it names none. */
     fun codeOf(crs: String?): Int {
         if (crs == null) return 0
+        if (crs.trim().endsWith("CRS84")) return 4326
         val code = crs.trim().takeLastWhile { it.isDigit() }
-        if (code.isEmpty()) return if (crs.trim().endsWith("CRS84")) 4326 else 0
+        if (code.isEmpty()) return 0
         return code.toIntOrNull() ?: 0
     }
 
