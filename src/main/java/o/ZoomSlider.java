@@ -199,6 +199,7 @@ public class ZoomSlider {
             // specify data holders
             this.labelView = labelView;
             this.timer = new Timer();
+            this.timer.cancel();
 
             // set up progress
             setMax((maxValue - minValue));
@@ -208,7 +209,7 @@ public class ZoomSlider {
             Drawable thumb = ResourceUtils.INSTANCE.getDrawable(R.drawable.var_seek_thumb_normal_holo);
             // The same radius is passed to the label view so the labels line up with the ends of
             // the thumb track.
-            thumbRadius = thumb.getBounds().width() / 2f;
+            thumbRadius = thumb.getIntrinsicWidth() / 2f;
             setThumb(thumb);
             labelView.setStartValues(thumbRadius);
 
@@ -220,7 +221,8 @@ public class ZoomSlider {
                     // Debounce. A cancelled Timer cannot be reused, so each change replaces it,
                     // and only a value held for 250 ms applies the zoom.
                     timer.cancel();
-                    timer = new Timer();
+                    final Timer t = new Timer();
+                    timer = t;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -229,6 +231,7 @@ public class ZoomSlider {
                                     .ofLevel(minValue + progress);
                             AppContext.getZoomHandler()
                                     .applyScale(zv.getCameraScale());
+                            t.cancel();
                         }
                     }, 250);
                 }
