@@ -201,6 +201,14 @@ public class ChartSettings {
                 maxY[i] += m;
             }
         }
+        if (horizontalMargin) {
+            for (int i = 0; i < minX.length; i++) {
+                if (fixedX[i]) continue;
+                float m = (maxX[i] - minX[i]) * horizontalMarginValue;
+                minX[i] -= m;
+                maxX[i] += m;
+            }
+        }
         markers.clear();
     }
 
