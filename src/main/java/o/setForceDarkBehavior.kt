@@ -148,8 +148,9 @@ fun ToggleRow(
             )
         },
         weight = 0.dp,
+        enabled = flag,
         // the whole row toggles the value
-        modifier = Modifier.clickable(onClick = remember(onChange, checked) {
+        modifier = Modifier.clickable(enabled = flag, onClick = remember(onChange, checked) {
             { onChange?.invoke(!checked) }
         }).then(modifier)
     )
