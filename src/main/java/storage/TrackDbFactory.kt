@@ -217,8 +217,8 @@ object TrackDbFactory {
         t.trackPoint = tp
 
         // read icon data
-        val icon = c.getString(columns.extraIcon)
-        val style = c.getBlob(columns.extraStyle)
+        val icon = if (columns.extraIcon >= 0) c.getString(columns.extraIcon) else null
+        val style = if (columns.extraStyle >= 0) c.getBlob(columns.extraStyle) else null
         t.setIcon(icon, style)
 
         // check privacy
@@ -490,7 +490,7 @@ object TrackDbFactory {
             t.storeVersionId = c.getLong(storeVersionIdIndex)
         }
         val privacyIndex = c.getColumnIndex("privacy")
-        if (!c.isNull(privacyIndex)) {
+        if (privacyIndex >= 0 && !c.isNull(privacyIndex)) {
             val value = c.getString(privacyIndex)
             t.privacy = EntryBuilder.Privacy.values().firstOrNull { it.name == value }
                 ?: t.privacy
@@ -503,11 +503,11 @@ object TrackDbFactory {
         } else {
             val stats = t.statistics
             val numPointsIndex = c.getColumnIndex("num_points")
-            if (!c.isNull(numPointsIndex)) {
+            if (numPointsIndex >= 0 && !c.isNull(numPointsIndex)) {
                 stats.numPoints = c.getInt(numPointsIndex)
             }
             val startTimeIndex = c.getColumnIndex("start_time")
-            if (!c.isNull(startTimeIndex)) {
+            if (startTimeIndex >= 0 && !c.isNull(startTimeIndex)) {
                 stats.startTime = c.getLong(startTimeIndex)
                 // A positive start time replaces timeCreated when timeCreated is 0 or later. For
                 // example, created 2000 and started 1500 gives 1500.
@@ -519,59 +519,59 @@ object TrackDbFactory {
                 }
             }
             val stopTimeIndex = c.getColumnIndex("stop_time")
-            if (!c.isNull(stopTimeIndex)) {
+            if (stopTimeIndex >= 0 && !c.isNull(stopTimeIndex)) {
                 stats.stopTime = c.getLong(stopTimeIndex)
             }
             val totalLengthIndex = c.getColumnIndex("total_length")
-            if (!c.isNull(totalLengthIndex)) {
+            if (totalLengthIndex >= 0 && !c.isNull(totalLengthIndex)) {
                 stats.totalLength = c.getFloat(totalLengthIndex)
             }
             val totalLengthMoveIndex = c.getColumnIndex("total_length_move")
-            if (!c.isNull(totalLengthMoveIndex)) {
+            if (totalLengthMoveIndex >= 0 && !c.isNull(totalLengthMoveIndex)) {
                 stats.totalLengthMove = c.getFloat(totalLengthMoveIndex)
             }
             val totalTimeIndex = c.getColumnIndex("total_time")
-            if (!c.isNull(totalTimeIndex)) {
+            if (totalTimeIndex >= 0 && !c.isNull(totalTimeIndex)) {
                 stats.totalTime = c.getLong(totalTimeIndex)
             }
             val totalTimeMoveIndex = c.getColumnIndex("total_time_move")
-            if (!c.isNull(totalTimeMoveIndex)) {
+            if (totalTimeMoveIndex >= 0 && !c.isNull(totalTimeMoveIndex)) {
                 stats.totalTimeMove = c.getLong(totalTimeMoveIndex)
             }
             val speedMaxIndex = c.getColumnIndex("speed_max")
-            if (!c.isNull(speedMaxIndex)) {
+            if (speedMaxIndex >= 0 && !c.isNull(speedMaxIndex)) {
                 stats.speedMax = c.getFloat(speedMaxIndex)
             }
             val altitudeMinIndex = c.getColumnIndex("altitude_min")
-            if (!c.isNull(altitudeMinIndex)) {
+            if (altitudeMinIndex >= 0 && !c.isNull(altitudeMinIndex)) {
                 stats.altitudeMin = c.getFloat(altitudeMinIndex)
             }
             val altitudeMaxIndex = c.getColumnIndex("altitude_max")
-            if (!c.isNull(altitudeMaxIndex)) {
+            if (altitudeMaxIndex >= 0 && !c.isNull(altitudeMaxIndex)) {
                 stats.altitudeMax = c.getFloat(altitudeMaxIndex)
             }
             val eleNeutralDistanceIndex = c.getColumnIndex("ele_neutral_distance")
-            if (!c.isNull(eleNeutralDistanceIndex)) {
+            if (eleNeutralDistanceIndex >= 0 && !c.isNull(eleNeutralDistanceIndex)) {
                 stats.eleNeutralDistance = c.getFloat(eleNeutralDistanceIndex)
             }
             val eleNeutralHeightIndex = c.getColumnIndex("ele_neutral_height")
-            if (!c.isNull(eleNeutralHeightIndex)) {
+            if (eleNeutralHeightIndex >= 0 && !c.isNull(eleNeutralHeightIndex)) {
                 stats.eleNeutralHeight = c.getFloat(eleNeutralHeightIndex)
             }
             val elePositiveDistanceIndex = c.getColumnIndex("ele_positive_distance")
-            if (!c.isNull(elePositiveDistanceIndex)) {
+            if (elePositiveDistanceIndex >= 0 && !c.isNull(elePositiveDistanceIndex)) {
                 stats.elePositiveDistance = c.getFloat(elePositiveDistanceIndex)
             }
             val elePositiveHeightIndex = c.getColumnIndex("ele_positive_height")
-            if (!c.isNull(elePositiveHeightIndex)) {
+            if (elePositiveHeightIndex >= 0 && !c.isNull(elePositiveHeightIndex)) {
                 stats.elePositiveHeight = c.getFloat(elePositiveHeightIndex)
             }
             val eleNegativeDistanceIndex = c.getColumnIndex("ele_negative_distance")
-            if (!c.isNull(eleNegativeDistanceIndex)) {
+            if (eleNegativeDistanceIndex >= 0 && !c.isNull(eleNegativeDistanceIndex)) {
                 stats.eleNegativeDistance = c.getFloat(eleNegativeDistanceIndex)
             }
             val eleNegativeHeightIndex = c.getColumnIndex("ele_negative_height")
-            if (!c.isNull(eleNegativeHeightIndex)) {
+            if (eleNegativeHeightIndex >= 0 && !c.isNull(eleNegativeHeightIndex)) {
                 stats.eleNegativeHeight = c.getFloat(eleNegativeHeightIndex)
             }
         }
@@ -607,7 +607,7 @@ object TrackDbFactory {
             t.timeCreated
         }
         if (timeCreated > 0L) {
-            cv.put("time_created", t.timeCreated)
+            cv.put("time_created", timeCreated)
         } else {
             cv.putNull("time_created")
         }
