@@ -74,7 +74,7 @@ object IconUtils {
             is IconSource.Direct -> data.drawable
             // string URI object
             is String ->
-                toDrawable(IconPaths.iconFromPath(data))
+                toDrawable(IconPaths.iconFromPath(data), iconSize)
             // Bitmap data
             is Bitmap -> BitmapUtils.toDrawable(data)
             // Drawable object
