@@ -50,13 +50,15 @@ object TextWrapper {
      */
     fun join(text: MutableList<String>, separator: String = "|", keepEmpty: Boolean = true): String {
         val sb = StringBuilder()
+        var first = true
         for (i in 0 until text.size) {
             val single = text[i]
             if (keepEmpty || single.isNotEmpty()) {
-                sb.append(single)
-                if (i < text.size - 1) {
+                if (!first) {
                     sb.append(separator)
                 }
+                sb.append(single)
+                first = false
             }
         }
         return sb.toString()
