@@ -67,6 +67,19 @@ class TrackElevationRulesTest {
     }
 
     @Test
+    fun refreshCountsTheSameClimbAgain() {
+        val track = Track2()
+        val recorder = TrackRecorder(track)
+        listOf(100.0, 110.0, 120.0).forEachIndexed { i, alt -> recorder.addPoint(point(i, alt)) }
+
+        recorder.refreshStats()
+
+        val stats = track.summary()
+        assertEquals(20f, stats.gain, 1e-4f)
+        assertEquals(0f, stats.loss, 0f)
+    }
+
+    @Test
     fun breakStartsTheCountingOver() {
         val track = Track2()
         val recorder = TrackRecorder(track)
