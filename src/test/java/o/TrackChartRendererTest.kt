@@ -13,7 +13,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The track screen's chart (its tab stops at a hidden lookup, so its TrackChartController is driven
- * as the tab drives it): a track's altitude over distance, from the first commit's TrackChart.
+ * as the tab drives it): a track's altitude over distance, from the first commit's TrackChart,
+ * and a turn at the track's first point marked at distance 0.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrackChartRendererTest {
@@ -48,5 +49,23 @@ class TrackChartRendererTest {
         // no speed recorded: nothing to draw on the left axis
         renderer.setUnit(2)
         assertFalse(renderer.initialize(listener))
+    }
+
+    @Test
+    fun turnAtTheFirstPointStandsAtDistanceZero() {
+        AppHolder.application = RuntimeEnvironment.getApplication()
+        val track = Track2()
+        for (i in 0 until 3) {
+            track.locations.add(Location2(50.0 + i * 0.001, 14.0).apply { time = 1_000_000L + i * 60_000L })
+        }
+        val turn = ProfileRecord("turn", Location2(50.0, 14.0).apply { time = 1_000_000L })
+        turn.setParameter(CoursePointUtils.PARAM_POINT_INDEX, "0")
+        CoursePointUtils.setTurn(turn, TurnDirection.LEFT)
+        track.waypoints.add(turn)
+
+        val chart = TrackChart(TrackChart.Source.CHART)
+        chart.setTrack(track, false, true)
+
+        assertEquals(listOf(0f), chart.markers.map { it.distance })
     }
 }
