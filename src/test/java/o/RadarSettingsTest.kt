@@ -90,6 +90,28 @@ class RadarSettingsTest {
     }
 
     @Test
+    fun removedRadarsAlertsNotTakenByNextSensor() {
+        val removed = SensorItem().apply {
+            type = SensorType.BT4_BICYCLE_RADAR
+            address = "D0:0D:12:34:56:7A"
+        }
+        SensorRepository.register(removed)
+        SensorStorage.radars.save(SensorStorage.radars.find(removed.id)!!.apply { setNotifyClear(false) })
+        SensorRepository.remove(removed)
+
+        val radar = SensorItem().apply {
+            type = SensorType.BT4_BICYCLE_RADAR
+            address = "D0:0D:12:34:56:7B"
+        }
+        SensorRepository.register(radar)
+        val notifyClear = SensorStorage.radars.find(radar.id)!!.isNotifyClear()
+        for (name in listOf("TURN_SCREEN_LOW", "NOTIFY_LOW", "TURN_SCREEN_HIGH", "NOTIFY_HIGH", "NOTIFY_CLEAR")) {
+            AppSettings.STORAGE.remove(RadarStorage.key(removed.id, name))
+        }
+        assertTrue(notifyClear)
+    }
+
+    @Test
     fun heldPageIsReportedOnceWithTheNextPacket() {
         val state = app.LiveValue(app.RadarState(0, emptyList()))
         val parser = app.RadarParser(state)
