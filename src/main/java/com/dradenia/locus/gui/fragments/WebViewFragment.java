@@ -536,7 +536,7 @@ public class WebViewFragment extends DialogFragmentEx {
         boolean goBack = webView.canGoBack();
 
         // do not go back past the initially loaded page, close instead
-        if (StringUtils.isNotEmpty(url) && (url.replace("/?", "?").equalsIgnoreCase(webView.getUrl().replace("/?", "?")))) {
+        if (StringUtils.isNotEmpty(url) && webView.getUrl() != null && (url.replace("/?", "?").equalsIgnoreCase(webView.getUrl().replace("/?", "?")))) {
             Logger4.d("goBack(), root page reached, back not possible");
             goBack = false;
         }
