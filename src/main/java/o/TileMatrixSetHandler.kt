@@ -91,7 +91,7 @@ class TileMatrixSetHandler(provider: WmtsProvider) : AbstractParser<WmtsProvider
                   // The swap changes topLeft in place, so it must happen once and before
                   // generateMapConfig reads the corner. Either the CRS rule or the document flag
                   // is enough to trigger it.
-                  if (ZoneLabels.needsSwap(crsCode) || document.swapsAxes()) {
+                  if ((ZoneLabels.needsSwap(crsCode) && supportedCrs?.trim()?.endsWith("CRS84") != true) || document.swapsAxes()) {
                      val x: Double = tileMatrix.topLeft.first
                      tileMatrix.topLeft.first = tileMatrix.topLeft.second
                      tileMatrix.topLeft.second = x
