@@ -82,6 +82,31 @@ class WmtsMapAddRulesTest {
             doc.buildTileUrl("2", "3", "m6")!!.inputStream.url.toString())
     }
 
+    @Test
+    fun capabilitiesAskedWithoutRepeatingAParameterGiven() {
+        assertTrue(manager().addMap(url("/wmts?service=WMTS"), silentMode = false) is FetchResult.Success)
+        assertEquals(listOf("/wmts?service=WMTS&request=GetCapabilities"), queries)
+    }
+
+    @Test
+    fun layerKeepsItsWgs84Extent() {
+        val doc = WmtsProvider(capabilities("urn:ogc:def:crs:EPSG::3857").replace("<ows:Identifier>ortho</ows:Identifier>",
+            "<ows:Identifier>ortho</ows:Identifier><ows:WGS84BoundingBox><ows:LowerCorner>12 48</ows:LowerCorner>" +
+                "<ows:UpperCorner>19 51</ows:UpperCorner></ows:WGS84BoundingBox>").toByteArray(), "", "")
+        assertTrue(doc.isReady())
+        val b = doc.getLayer()!!.wgs84Bounds()!!
+        assertEquals(listOf(12.0, 48.0, 19.0, 51.0), listOf(b.left, b.top, b.right, b.bottom))
+    }
+
+    @Test
+    fun tileMatrixSetInCrs84IsWgs84InItsOwnAxisOrder() {
+        val doc = WmtsProvider(capabilities("urn:ogc:def:crs:OGC:1.3:CRS84")
+            .replace("-20037508.3428 20037508.3428", "-180 90").toByteArray(), "", "")
+        assertEquals(4326, doc.tileMatrixSet!!.crsCode)
+        // longitude first, as given
+        assertEquals(-180.0, doc.tileMatrixSet!!.matrices[0].topLeft.first, 0.0)
+    }
+
     @After
     fun tearDown() {
         server.stop(0)
