@@ -3,6 +3,7 @@ package o
 import app.Group
 
 import android.content.ContentValues
+import android.view.View
 import android.webkit.WebView
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -73,6 +74,18 @@ class GeocacheListingPagesTest {
 
         val data = shadowOf(page.requireView().findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL?.data
         assertTrue(data.orEmpty().contains("<p>Look under the <b>old oak</b>.</p>"))
+    }
+
+    @Test
+    fun backOnAPageGivenAsDataBeforeItHasAnAddress() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val page = WebViewFragment().apply {
+            applyArguments(WebViewFragment.dataArgs("https://cache.example.com/", "<p>Old oak.</p>", true))
+        }
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(page.requireView().findViewById<View>(R.id.button_back).performClick())
     }
 
     // HTML the screen's web pages loaded
