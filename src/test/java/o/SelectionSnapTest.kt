@@ -40,4 +40,16 @@ class SelectionSnapTest {
         assertEquals(50.0, tracker.location.lat, 1e-9)
         assertEquals(14.0, tracker.originLocation().lon, 1e-9)
     }
+
+    @Test
+    fun diagonalLineWithNearBoxCornerSnapsOntoTheLine() {
+        val tracker = SnapTracker(f.toPoint(Coordinate(14.0, 50.0)), 0.01)
+
+        // its box corner (14.003, 50.003) lies 0.0042 away, its ends 0.0095 and the line 0.0085
+        tracker.add(f.toLineString(arrayOf(Coordinate(14.003, 50.009), Coordinate(14.009, 50.003))))
+        assertTrue(tracker.isValid)
+        assertEquals(SnapTracker.SnapType.LINE, tracker.type)
+        assertEquals(14.006, tracker.location.lon, 1e-9)
+        assertEquals(50.006, tracker.location.lat, 1e-9)
+    }
 }
