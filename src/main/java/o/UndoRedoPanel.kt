@@ -149,7 +149,7 @@ private fun FloatingActionButton.setupButton(iconRes: Int, click: View.OnClickLi
  * null).
  */
 private fun View.setVisibility(visibility: Int, withAnimation: ViewAnimation.Type?) {
-    if (withAnimation == null || this.visibility == visibility) {
+    if (withAnimation == null || (this.visibility == visibility && visibility != View.VISIBLE)) {
         this.visibility = visibility
     } else if (visibility == View.VISIBLE) {
         showAnimated(withAnimation)
