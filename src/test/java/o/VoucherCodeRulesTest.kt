@@ -131,6 +131,28 @@ class VoucherCodeRulesTest {
     }
 
     @Test
+    fun manyItemsAreListedAsText() {
+        StoreAnswers().use { store ->
+            val items = (1L..9L).map { it to "Map $it" }.toTypedArray()
+            store.answer(StoreAnswers.VOUCHER_DETAIL, voucher(true, "", *items))
+            val dialog = show(Bundle().apply { putString("KEY_S_VOUCHER_CODE", "MAPS-0009") })
+            waitFor { shown(dialog) }
+            val content = dialog.findViewById<TextView>(R.id.text_view_voucher_content)!!
+            assertEquals(View.VISIBLE, content.visibility)
+            assertTrue(content.text.toString(), content.text.contains("Map 9"))
+            assertEquals(View.GONE, dialog.findViewById<View>(R.id.linear_layout_voucher_content)!!.visibility)
+        }
+    }
+
+    @Test
+    fun consumeWithoutLoadedVoucherTellsAnError() {
+        val loader = VoucherLoader()
+        loader.refresh()
+        waitFor { loader.loadState.value !is VoucherState.Empty && loader.loadState.value !is VoucherState.Loading }
+        assertTrue(loader.loadState.value.toString(), loader.loadState.value is VoucherState.Error)
+    }
+
+    @Test
     fun onlyTheNamedSingleItemIsConsumedWithoutTap() {
         StoreAnswers().use { store ->
             store.answer(StoreAnswers.VOUCHER_DETAIL, voucher(true, "", 7L to "Prague city map"))
