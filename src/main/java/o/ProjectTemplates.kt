@@ -39,7 +39,7 @@ object ProjectTemplates {
         }
         return try {
             val template = Project(0, Project.Permission.FULL, ArrayList())
-            template.read(ByteReader(FileUtils2.openInput(stateFile)))
+            FileUtils2.openInput(stateFile).use { template.read(ByteReader(it)) }
             val items = template.getLayers()
                 .filter { it.getType() == LayerType.DATABASE }
                 .map { TemplateLayer(it) }
