@@ -147,13 +147,13 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
                             // not shift the indices still to be visited.
                             for (i in adapter.itemCount - 1 downTo 0) {
                                 val item = adapter.getItem(i, true)
-                                // Only ALLOW items are offered for removal. Null items and any
-                                // other permission count as disabled.
+                                // Only ALLOW items are offered for removal. Null items are
+                                // skipped; any other permission counts as disabled.
                                 if (item != null && item.state.permission == TaskAction.Permission.ALLOW) {
                                     if (presenter!!.onTaskAction(item, TaskEventType.REMOVE_ALL)) {
                                         removedItems++
                                     }
-                                } else {
+                                } else if (item != null) {
                                     disabled++
                                 }
                             }
