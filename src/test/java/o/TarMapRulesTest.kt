@@ -120,6 +120,14 @@ class TarMapRulesTest {
     }
 
     @Test
+    fun aTileAddedTwiceInARowEndsTheReadingAndKeepsTheTilesBefore() {
+        writeTar(listOf("Grid.map" to northEast) + tiles() + ("Grid/Grid_0_256.png" to png(Color.GREEN)))
+        val (layer, map) = openMap()
+        assertEquals(Color.RED, map.tile(layer, 0, 0).image!!.getPixel(5, 5))
+        assertEquals(Color.GREEN, map.tile(layer, 0, 1).image!!.getPixel(5, 5))
+    }
+
+    @Test
     fun theMapsCornersInDegreesAndMinutesBoundTheLevel() {
         writeTar(tiles() + ("Grid.map" to northEast))
         val (_, map) = openMap()
