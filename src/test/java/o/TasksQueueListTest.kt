@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Tasks queue list: on the main screen, a track export queued in the tasks queue is listed in the
@@ -62,6 +63,24 @@ class TasksQueueListTest {
         assertFalse(TaskQueue.getInstance().tasksSnapshot().contains(task))
         assertEquals(0, (list.adapter as app.ExtendedListAdapter<*, *>).dataCount())
         assertTrue(dialog.isAdded)
+    }
+
+    @Test
+    fun clearOnceTheLastTaskIsGoneSaysThereIsNothingToRemove() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val task = ActionTask().apply { title = "Export Ridge walk"; description = title
+            setAction(ActionExportTrack(-1L, ExportParams(ExportParams.MODE_DIR, main.cacheDir.path))) }
+        TaskQueue.getInstance().addTask(task, false)
+        TasksQueueDialog.show(main)
+        ShadowLooper.idleMainLooper()
+        val dialog = main.supportFragmentManager.findFragmentByTag("DIALOG_TAG_TASKS_QUEUE") as TasksQueueDialog
+
+        // the task leaves the queue; the list keeps only its header
+        TaskQueue.getInstance().removeTask(task)
+        ShadowLooper.idleMainLooper()
+        dialog.requireDialog().window!!.decorView.findViewById<ImageButton>(R.id.image_button_clear).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(main.getString(R.string.nothing_to_remove), ShadowToast.getTextOfLatestToast())
     }
 
     @After
