@@ -53,6 +53,7 @@ open class UndoRedoPanel(rootView: View) : MapViewListener, View.OnClickListener
      */
     fun setMapSelection(selection: MapSelection) {
         // The listener is added before the field is set, and the refresh reads the new selection.
+        mapSelection?.removeListener(this)
         selection.addListener(this)
         this.mapSelection = selection
         refreshVisibility(false)
@@ -148,7 +149,7 @@ private fun FloatingActionButton.setupButton(iconRes: Int, click: View.OnClickLi
  * null).
  */
 private fun View.setVisibility(visibility: Int, withAnimation: ViewAnimation.Type?) {
-    if (withAnimation == null || this.visibility == visibility) {
+    if (withAnimation == null || (this.visibility == visibility && visibility != View.VISIBLE)) {
         this.visibility = visibility
     } else if (visibility == View.VISIBLE) {
         showAnimated(withAnimation)
