@@ -2,7 +2,7 @@ package o
 
 import android.text.TextUtils
 
-// What the first commit's GpxParser needs and the build holds under no name (issue 55): its
+// What the first commit's GpxParser needs and the build holds under no name: its
 // document and sink, the handlers of its elements, the geocache's logs and trackables, and its
 // names for the build's point model (ProfileRecord), track (Catalog2) and location (Location2).
 

@@ -4,7 +4,7 @@ import app.KmlUtils
 import org.xmlpull.v1.XmlPullParser
 
 // What the first commit's KML reading (app/KmlUtils.java, o/KmlParser.kt) needs and the build
-// holds under no name (issue 55): its geometries, documents, folders, placemarks, network links
+// holds under no name: its geometries, documents, folders, placemarks, network links
 // and screen overlays, the parts of a KmlStyle, and the handler that takes what is read.
 
 /** Reads the children of the element the reader stands on up to its end tag [endTag]. */
