@@ -23,9 +23,9 @@ import common.ThemeRegistry
 import o.ResourceUtils
 import common.startLoading
 import common.stopLoading
-import org.norvoTia.android.maps.rendertheme.XmlRenderThemeStyleLayer
-import org.norvoTia.android.maps.rendertheme.XmlRenderThemeStyleMenu
-import org.norvoTia.map.themeBase.Themes
+import org.mapsforge.android.maps.rendertheme.XmlRenderThemeStyleLayer
+import org.mapsforge.android.maps.rendertheme.XmlRenderThemeStyleMenu
+import org.mapsforge.map.themeBase.Themes
 import app.Logger4
 
 /**

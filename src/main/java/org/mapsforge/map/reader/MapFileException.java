@@ -1,4 +1,4 @@
-package org.norvoTia.map.reader;
+package org.mapsforge.map.reader;
 
 /**
  * An exception that is thrown when a map file cannot be read.

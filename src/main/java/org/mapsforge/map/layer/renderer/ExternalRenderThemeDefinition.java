@@ -1,4 +1,4 @@
-package org.norvoTia.map.layer.renderer;
+package org.mapsforge.map.layer.renderer;
 
 import java.io.File;
 import java.io.FileInputStream;
