@@ -9,7 +9,7 @@ import org.locationtech.proj4j.ProjCoordinate;
 
 /**
  * Stand-in for the app's native "proj" library (libproj.so, not in the sources), for the JVM that
- * runs the program: it does the work of the native method org.rennetor.Projections.transform,
+ * runs the program: it does the work of the native method org.proj4.Projections.transform,
  * to which the tests' ProjectionsShadow binds it. It transforms points between two systems given
  * by their proj4 definitions with the proj4j library. Geographic coordinates come and go in
  * radians, projected ones as they are, as the projections of the app hand them over.

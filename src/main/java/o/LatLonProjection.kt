@@ -1,6 +1,6 @@
 package o
 
-import org.rennetor.Projections
+import org.proj4.Projections
 
 /**
  * Geographic projection ("latlong" or "longlat" definition). Coordinates are kept in degrees

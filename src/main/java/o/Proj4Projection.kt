@@ -1,6 +1,6 @@
 package o
 
-import org.rennetor.Projections
+import org.proj4.Projections
 
 /**
  * Projected coordinate system given by its proj4 definition. Its coordinates go to and come from

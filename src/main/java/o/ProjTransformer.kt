@@ -1,6 +1,6 @@
 package o
 
-import org.rennetor.Projections
+import org.proj4.Projections
 
 open class ProjTransformer(val srcProj:String, val destProj:String) {
     /**

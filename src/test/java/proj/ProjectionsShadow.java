@@ -2,7 +2,7 @@ package proj;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.rennetor.Projections;
+import org.proj4.Projections;
 
 /**
  * Binds the native side of {@link Projections} to the stand-in for the native proj library

@@ -1,4 +1,4 @@
-package org.rennetor;
+package org.proj4;
 
 import java.util.LinkedHashMap;
 
