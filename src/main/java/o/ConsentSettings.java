@@ -18,67 +18,67 @@ public final class ConsentSettings {
         this.consents.putAll(enumMap);
     }
 
-    public ConsentSettings(Boolean bool, Boolean bool2) {
+    public ConsentSettings(Boolean adStorage, Boolean analyticsStorage) {
         this.consents = new EnumMap(ConsentType.class);
-        this.consents.put(ConsentType.AD_STORAGE, bool);
-        this.consents.put(ConsentType.ANALYTICS_STORAGE, bool2);
+        this.consents.put(ConsentType.AD_STORAGE, adStorage);
+        this.consents.put(ConsentType.ANALYTICS_STORAGE, analyticsStorage);
     }
 
-    public static ConsentSettings fromString(String str) {
+    public static ConsentSettings fromString(String compact) {
         EnumMap enumMap = new EnumMap(ConsentType.class);
-        if (str != null) {
+        if (compact != null) {
             for (int i = 0; i < ConsentType.CONSENT_TYPES.length; i++) {
                 ConsentType consentType = ConsentType.CONSENT_TYPES[i];
                 // status characters follow the two-character "G1" prefix
-                int i2 = i + 2;
+                int charIndex = i + 2;
                 // A short string leaves later types out of the map. A missing type reads the same
                 // as null, so "G1" alone gives all types unset.
-                if (i2 < str.length()) {
-                    char charAt = str.charAt(i2);
-                    Boolean bool = null;
+                if (charIndex < compact.length()) {
+                    char statusChar = compact.charAt(charIndex);
+                    Boolean status = null;
                     // '-' and any character other than '0' or '1' give null, which means unset.
-                    if (charAt != '-') {
-                        if (charAt == '0') {
-                            bool = Boolean.FALSE;
-                        } else if (charAt == '1') {
-                            bool = Boolean.TRUE;
+                    if (statusChar != '-') {
+                        if (statusChar == '0') {
+                            status = Boolean.FALSE;
+                        } else if (statusChar == '1') {
+                            status = Boolean.TRUE;
                         }
                     }
-                    enumMap.put(consentType, bool);
+                    enumMap.put(consentType, status);
                 }
             }
         }
         return new ConsentSettings(enumMap);
     }
 
-    private static Boolean parseStatus(String str) {
-        if (str == null) {
+    private static Boolean parseStatus(String status) {
+        if (status == null) {
             return null;
         }
         // Only the exact strings "granted" and "denied" are recognized. Anything else, including
         // null, means unset.
-        if (str.equals("granted")) {
+        if (status.equals("granted")) {
             return Boolean.TRUE;
         }
-        if (str.equals("denied")) {
+        if (status.equals("denied")) {
             return Boolean.FALSE;
         }
         return null;
     }
 
-    public static boolean lessOrEqual(int i, int i2) {
-        return i <= i2;
+    public static boolean lessOrEqual(int first, int second) {
+        return first <= second;
     }
 
     /**
      * Maps null to 0, true to 1 and false to 2, so comparisons treat a missing type and a null
      * value alike.
      */
-    static final int statusCode(Boolean bool) {
-        if (bool == null) {
+    static final int statusCode(Boolean status) {
+        if (status == null) {
             return 0;
         }
-        return bool.booleanValue() ? 1 : 2;
+        return status.booleanValue() ? 1 : 2;
     }
 
     public static ConsentSettings fromBundle(Bundle bundle) {
@@ -107,14 +107,14 @@ public final class ConsentSettings {
     public final ConsentSettings intersect(ConsentSettings consentSettings) {
         EnumMap enumMap = new EnumMap(ConsentType.class);
         for (ConsentType consentType : ConsentType.values()) {
-            Boolean bool = (Boolean) this.consents.get(consentType);
-            Boolean bool2 = (Boolean) consentSettings.consents.get(consentType);
-            if (bool == null) {
-                bool = bool2;
-            } else if (bool2 != null) {
-                bool = Boolean.valueOf(bool.booleanValue() && bool2.booleanValue());
+            Boolean own = (Boolean) this.consents.get(consentType);
+            Boolean other = (Boolean) consentSettings.consents.get(consentType);
+            if (own == null) {
+                own = other;
+            } else if (other != null) {
+                own = Boolean.valueOf(own.booleanValue() && other.booleanValue());
             }
-            enumMap.put(consentType, bool);
+            enumMap.put(consentType, own);
         }
         return new ConsentSettings(enumMap);
     }
@@ -126,11 +126,11 @@ public final class ConsentSettings {
     public final ConsentSettings merge(ConsentSettings consentSettings) {
         EnumMap enumMap = new EnumMap(ConsentType.class);
         for (ConsentType consentType : ConsentType.values()) {
-            Boolean bool = (Boolean) this.consents.get(consentType);
-            if (bool == null) {
-                bool = (Boolean) consentSettings.consents.get(consentType);
+            Boolean status = (Boolean) this.consents.get(consentType);
+            if (status == null) {
+                status = (Boolean) consentSettings.consents.get(consentType);
             }
-            enumMap.put(consentType, bool);
+            enumMap.put(consentType, status);
         }
         return new ConsentSettings(enumMap);
     }
@@ -143,13 +143,13 @@ public final class ConsentSettings {
         return hasNewDenial(consentSettings, (ConsentType[]) this.consents.keySet().toArray(new ConsentType[0]));
     }
 
-    public final boolean hasNewDenial(ConsentSettings consentSettings, ConsentType... consentTypeArr) {
-        for (ConsentType consentType : consentTypeArr) {
-            Boolean bool = (Boolean) this.consents.get(consentType);
-            Boolean bool2 = (Boolean) consentSettings.consents.get(consentType);
+    public final boolean hasNewDenial(ConsentSettings consentSettings, ConsentType... consentTypes) {
+        for (ConsentType consentType : consentTypes) {
+            Boolean own = (Boolean) this.consents.get(consentType);
+            Boolean other = (Boolean) consentSettings.consents.get(consentType);
             // True when this instance denies a type that the other instance grants or leaves
             // unset.
-            if (bool == Boolean.FALSE && bool2 != Boolean.FALSE) {
+            if (own == Boolean.FALSE && other != Boolean.FALSE) {
                 return true;
             }
         }
@@ -157,9 +157,9 @@ public final class ConsentSettings {
     }
 
     public final boolean isAllowed(ConsentType consentType) {
-        Boolean bool = (Boolean) this.consents.get(consentType);
+        Boolean status = (Boolean) this.consents.get(consentType);
         // An unset type counts as allowed, so only an explicit false blocks it.
-        return bool == null || bool.booleanValue();
+        return status == null || status.booleanValue();
     }
 
     @Override
@@ -179,11 +179,11 @@ public final class ConsentSettings {
     @Override
     public final int hashCode() {
         // Status codes are combined in enum order.
-        int i = 17;
+        int hash = 17;
         for (ConsentType consentType : ConsentType.values()) {
-            i = (i * 31) + statusCode((Boolean) this.consents.get(consentType));
+            hash = (hash * 31) + statusCode((Boolean) this.consents.get(consentType));
         }
-        return i;
+        return hash;
     }
 
     @Override
@@ -198,11 +198,11 @@ public final class ConsentSettings {
             }
             sb.append(consentType.name());
             sb.append("=");
-            Boolean bool = (Boolean) this.consents.get(consentType);
-            if (bool == null) {
+            Boolean status = (Boolean) this.consents.get(consentType);
+            if (status == null) {
                 sb.append("uninitialized");
             } else {
-                sb.append(true != bool.booleanValue() ? "denied" : "granted");
+                sb.append(true != status.booleanValue() ? "denied" : "granted");
             }
         }
         return sb.toString();
@@ -214,8 +214,8 @@ public final class ConsentSettings {
         // "G11-".
         StringBuilder sb = new StringBuilder("G1");
         for (ConsentType consentType : ConsentType.CONSENT_TYPES) {
-            Boolean bool = (Boolean) this.consents.get(consentType);
-            sb.append(bool == null ? '-' : bool.booleanValue() ? '1' : '0');
+            Boolean status = (Boolean) this.consents.get(consentType);
+            sb.append(status == null ? '-' : status.booleanValue() ? '1' : '0');
         }
         return sb.toString();
     }

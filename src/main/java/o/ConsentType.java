@@ -12,7 +12,7 @@ public enum ConsentType {
     public static final ConsentType[] CONSENT_TYPES = {ConsentType.AD_STORAGE, ConsentType.ANALYTICS_STORAGE};
     public final String value;
 
-    ConsentType(String str) {
-        this.value = str;
+    ConsentType(String value) {
+        this.value = value;
     }
 }
