@@ -13,16 +13,16 @@ public final class AppMeasurementReceiver {
     private final LocaleListBackend impl;
 
     static class Api24Impl {
-        static LocaleList forLocales(Locale... localeArr) {
-            return new LocaleList(localeArr);
+        static LocaleList forLocales(Locale... locales) {
+            return new LocaleList(locales);
         }
     }
 
     static class LanguageTags {
         private static final Locale[] PSEUDO_LOCALES = {new Locale("en", "XA"), new Locale("ar", "XB")};
 
-        static Locale forLanguageTag(String str) {
-            return Locale.forLanguageTag(str);
+        static Locale forLanguageTag(String tag) {
+            return Locale.forLanguageTag(tag);
         }
     }
 
@@ -38,15 +38,15 @@ public final class AppMeasurementReceiver {
      * API 24+ wraps a platform LocaleList, which rejects repeated locales with
      * IllegalArgumentException. Older releases use an array-backed list.
      */
-    public static AppMeasurementReceiver forLocales(Locale... localeArr) {
+    public static AppMeasurementReceiver forLocales(Locale... locales) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return forLocaleList(Api24Impl.forLocales(localeArr));
+            return forLocaleList(Api24Impl.forLocales(locales));
         }
-        return new AppMeasurementReceiver(new ArrayLocaleList(localeArr));
+        return new AppMeasurementReceiver(new ArrayLocaleList(locales));
     }
 
-    public Locale getLocale(int i) {
-        return this.impl.get(i);
+    public Locale getLocale(int index) {
+        return this.impl.get(index);
     }
 
     public boolean isEmpty() {
@@ -65,19 +65,19 @@ public final class AppMeasurementReceiver {
         return EMPTY;
     }
 
-    public static AppMeasurementReceiver forLanguageTags(String str) {
-        if (str == null || str.isEmpty()) {
+    public static AppMeasurementReceiver forLanguageTags(String tags) {
+        if (tags == null || tags.isEmpty()) {
             return getEmpty();
         }
         // Limit -1 keeps trailing empty parts. "en-US,fr," gives three tags, and the last one is
         // empty.
-        String[] split = str.split(",", -1);
-        int length = split.length;
-        Locale[] localeArr = new Locale[length];
+        String[] tagList = tags.split(",", -1);
+        int length = tagList.length;
+        Locale[] locales = new Locale[length];
         for (int i = 0; i < length; i++) {
-            localeArr[i] = LanguageTags.forLanguageTag(split[i]);
+            locales[i] = LanguageTags.forLanguageTag(tagList[i]);
         }
-        return forLocales(localeArr);
+        return forLocales(locales);
     }
 
     /**
@@ -85,33 +85,33 @@ public final class AppMeasurementReceiver {
      * country and variant, and any part after the third is dropped. For example "zh_TW_x" gives
      * zh/TW/x, and "a-b-c-d" loses "d".
      */
-    static Locale parseLanguageTag(String str) {
+    static Locale parseLanguageTag(String tag) {
         Locale locale = null;
-        if (str.contains("-")) {
-            String[] split = str.split("-", -1);
-            if (split.length > 2) {
-                locale = new Locale(split[0], split[1], split[2]);
-            } else if (split.length > 1) {
-                locale = new Locale(split[0], split[1]);
-            } else if (split.length == 1) {
-                locale = new Locale(split[0]);
+        if (tag.contains("-")) {
+            String[] parts = tag.split("-", -1);
+            if (parts.length > 2) {
+                locale = new Locale(parts[0], parts[1], parts[2]);
+            } else if (parts.length > 1) {
+                locale = new Locale(parts[0], parts[1]);
+            } else if (parts.length == 1) {
+                locale = new Locale(parts[0]);
             }
-        } else if (!str.contains("_")) {
-            return new Locale(str);
+        } else if (!tag.contains("_")) {
+            return new Locale(tag);
         } else {
-            String[] split2 = str.split("_", -1);
-            if (split2.length > 2) {
-                locale = new Locale(split2[0], split2[1], split2[2]);
-            } else if (split2.length > 1) {
-                locale = new Locale(split2[0], split2[1]);
-            } else if (split2.length == 1) {
-                locale = new Locale(split2[0]);
+            String[] parts = tag.split("_", -1);
+            if (parts.length > 2) {
+                locale = new Locale(parts[0], parts[1], parts[2]);
+            } else if (parts.length > 1) {
+                locale = new Locale(parts[0], parts[1]);
+            } else if (parts.length == 1) {
+                locale = new Locale(parts[0]);
             }
         }
         if (locale != null) {
             return locale;
         }
-        throw new IllegalArgumentException("Can not parse language tag: [" + str + "]");
+        throw new IllegalArgumentException("Can not parse language tag: [" + tag + "]");
     }
 
     @Override
