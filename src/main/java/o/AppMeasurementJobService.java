@@ -17,23 +17,23 @@ public final class AppMeasurementJobService {
      * waiting stays true until they finish, which makes setCancelable block meanwhile.
      */
     public void cancel() {
-        Cancelable cancelable2;
-        Object obj;
+        Cancelable currentCancelable;
+        Object currentSignal;
         synchronized (this) {
             if (this.cancelled) {
                 return;
             }
             this.cancelled = true;
             this.waiting = true;
-            cancelable2 = this.cancelable;
-            obj = this.signal;
+            currentCancelable = this.cancelable;
+            currentSignal = this.signal;
         }
         try {
-            if (cancelable2 != null) {
-                cancelable2.cancel();
+            if (currentCancelable != null) {
+                currentCancelable.cancel();
             }
-            if (obj != null) {
-                SignalHelper.cancel(obj);
+            if (currentSignal != null) {
+                SignalHelper.cancel(currentSignal);
             }
         } finally {
             synchronized (this) {
@@ -47,18 +47,18 @@ public final class AppMeasurementJobService {
      * Blocks while cancel is running its callbacks. A cancelable set after cancellation is
      * cancelled at once, outside the lock.
      */
-    public void setCancelable(Cancelable cancelable2) {
+    public void setCancelable(Cancelable newCancelable) {
         synchronized (this) {
             waitForPending();
-            if (this.cancelable == cancelable2) {
+            if (this.cancelable == newCancelable) {
                 return;
             }
-            this.cancelable = cancelable2;
-            if (!this.cancelled || cancelable2 == null) {
+            this.cancelable = newCancelable;
+            if (!this.cancelled || newCancelable == null) {
                 return;
             }
         }
-        cancelable2.cancel();
+        newCancelable.cancel();
     }
 
     private void waitForPending() {
@@ -73,10 +73,10 @@ public final class AppMeasurementJobService {
 
     static class SignalHelper {
         /**
-         * obj must be a CancellationSignal, otherwise a ClassCastException is thrown.
+         * signal must be a CancellationSignal, otherwise a ClassCastException is thrown.
          */
-        static void cancel(Object obj) {
-            ((CancellationSignal) obj).cancel();
+        static void cancel(Object signal) {
+            ((CancellationSignal) signal).cancel();
         }
     }
 }
