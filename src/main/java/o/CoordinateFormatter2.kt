@@ -87,10 +87,10 @@ object CoordinateFormatter2 {
     /**
      * Format latitude value.
      * @param latitude latitude value.
-     * @param format0  format to apply.
+     * @param format  format to apply.
      * @return text latitude value.
      */
-    fun formatLatitude(latitude: Double, format0: Int): String {
+    fun formatLatitude(latitude: Double, format: Int): String {
         // format entry StringBuilder
         val sb = StringBuffer()
 
@@ -98,7 +98,7 @@ object CoordinateFormatter2 {
         var maxLength = 1
         // Format 503 writes the signed value with no hemisphere letter. Other formats write the
         // letter and the absolute value, with zero and -0.0 counting as N.
-        if (format0 != 503) {
+        if (format != 503) {
             // store direction
             if (latitude < 0.0) {
                 sb.append("S ")
@@ -114,7 +114,7 @@ object CoordinateFormatter2 {
         }
 
         // add latitude
-        formatValue(format0, sb, latitude, maxLength)
+        formatValue(format, sb, latitude, maxLength)
 
         // return built string
         return sb.toString()
@@ -130,16 +130,16 @@ object CoordinateFormatter2 {
     /**
      * Format longitude value.
      * @param longitude longitude value.
-     * @param format0   format to apply.
+     * @param format   format to apply.
      * @return text longitude value.
      */
-    fun formatLongitude(longitude: Double, format0: Int): String {
+    fun formatLongitude(longitude: Double, format: Int): String {
         // format entry StringBuilder
         val sb = StringBuffer()
 
         var longitude = longitude
         var maxLength = 1
-        if (format0 != 503) {
+        if (format != 503) {
             // store direction
             if (longitude < 0.0) {
                 sb.append("W ")
@@ -153,7 +153,7 @@ object CoordinateFormatter2 {
         }
 
         // add longitude
-        formatValue(format0, sb, longitude, maxLength)
+        formatValue(format, sb, longitude, maxLength)
 
         // return built string
         return sb.toString()
@@ -161,17 +161,17 @@ object CoordinateFormatter2 {
 
     /**
      * Format value in required format into string buffer
-     * @param format0 format to apply
+     * @param format format to apply
      * @param sb      buffer where value should be added
-     * @param value0  value to format
+     * @param rawValue  value to format
      * @param digits  requested digits
      */
-    private fun formatValue(format0: Int, sb: StringBuffer, value0: Double, digits: Int) {
+    private fun formatValue(format: Int, sb: StringBuffer, rawValue: Double, digits: Int) {
         // normalize value
-        val value = normalize(value0)
-        val partDigits = getPartMaxDigits(format0)
+        val value = normalize(rawValue)
+        val partDigits = getPartMaxDigits(format)
 
-        when (format0) {
+        when (format) {
             // decimal degrees
             500 -> {
                 sb.append(
@@ -399,24 +399,24 @@ object CoordinateFormatter2 {
             val mr = m.toMatchResult()
 
             // PARSE LATITUDE
-            var value1 = NumberParser.parseDouble(mr.group(2))
+            var latitude = NumberParser.parseDouble(mr.group(2))
             // Are we in S or N? -check for negative
-            if (mr.group(1) != null && mr.group(1).equals("S", ignoreCase = true)) value1 = -value1
+            if (mr.group(1) != null && mr.group(1).equals("S", ignoreCase = true)) latitude = -latitude
             // should we use the second group ?
-            if (mr.group(3) != null && mr.group(3).equals("S", ignoreCase = true)) value1 = -value1
+            if (mr.group(3) != null && mr.group(3).equals("S", ignoreCase = true)) latitude = -latitude
 
             // PARSE LONGITUDE
-            var value2 = NumberParser.parseDouble(mr.group(5))
+            var longitude = NumberParser.parseDouble(mr.group(5))
             // Are we in W or E?
-            if (mr.group(4) != null && mr.group(4).equals("W", ignoreCase = true)) value2 = -value2
+            if (mr.group(4) != null && mr.group(4).equals("W", ignoreCase = true)) longitude = -longitude
             // W both before and after the number negates twice, leaving it positive; the S checks
             // for latitude above behave the same. A signed number such as -48.5 is also flipped by
             // a letter.
-            if (mr.group(6) != null && mr.group(6).equals("W", ignoreCase = true)) value2 = -value2
+            if (mr.group(6) != null && mr.group(6).equals("W", ignoreCase = true)) longitude = -longitude
 
             // CREATE LOCATION OBJECT
-            if (GeometryUtils3.isValid(value2, value1)) {
-                val result = Location2(value1, value2)
+            if (GeometryUtils3.isValid(longitude, latitude)) {
+                val result = Location2(latitude, longitude)
 
                 //Should the the level of Z-coordinate be provided?
                 if (ResourceReader.getBoolean(com.dradenia.locus.core.R.bool.point_editable_z_coordinate)
@@ -557,17 +557,17 @@ object CoordinateFormatter2 {
 
         // Only the first character decides the sign. A leading -, S or W makes the result negative
         // and is dropped, as are +, N and E.
-        val f0 = filtered[0]
+        val firstChar = filtered[0]
         // ° and ' become spaces so the parts split into words. "S 48°30'45" gives "48 30 45", then
         // 48 + 30 / 60 + 45 / 3600 = 48.5125, returned as -48.5125.
         var coordUtm = replaceAllOf(replaceAllOf(filtered, "°", " "), "\'", " ")    // Removing Special Characters
         val sign: Int   // hemisphere sign
 
         // Parse Hemisphere Indicator 1st character
-        if (f0 == '-' || f0 == 'S' || f0 == 'W') {
+        if (firstChar == '-' || firstChar == 'S' || firstChar == 'W') {
             coordUtm = coordUtm.substring(1).trim { it <= ' ' }
             sign = -1
-        } else if (f0 == '+' || f0 == 'E' || f0 == 'N') {
+        } else if (firstChar == '+' || firstChar == 'E' || firstChar == 'N') {
             coordUtm = coordUtm.substring(1).trim { it <= ' ' }
             sign = 1
         } else {
