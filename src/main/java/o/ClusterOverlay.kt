@@ -317,12 +317,11 @@ open class ClusterOverlay : MapItemLayer {
     }
 
     private fun rebuild() {
-        val list2 = ArrayList<Track>()
+        val trackList = ArrayList<Track>()
         visibleTracks = ArrayList()
         val points = ArrayList<GeoPoint>()
-        val values2 = trackMap.values
-        for (track in values2) {
-            list2.add(track)
+        for (track in trackMap.values) {
+            trackList.add(track)
             points.add(track.point())
             val selectedMarker = track.linkedItem()
             if (selectedMarker != null) {
@@ -339,8 +338,7 @@ open class ClusterOverlay : MapItemLayer {
         }
         // trackArray and points are filled in the same order from trackMap, so index i in
         // clusterXs and clusterYs always refers to trackArray[i].
-        val array = list2.toTypedArray()
-        trackArray = array
+        trackArray = trackList.toTypedArray()
         setPoints(points)
     }
 
@@ -551,8 +549,8 @@ open class ClusterOverlay : MapItemLayer {
             MapItemLayer.Mode.DEFAULT -> MapSettings.labels().showLabels()
             MapItemLayer.Mode.DISABLE -> false
         }
-        val z1 = isActiveLayer()
-        clusterRenderer.bind(canvas, z1, clusterStyleOverride)
+        val activeLayer = isActiveLayer()
+        clusterRenderer.bind(canvas, activeLayer, clusterStyleOverride)
         onPaintMenu()
 
         // lines between linked points
@@ -582,8 +580,8 @@ open class ClusterOverlay : MapItemLayer {
         }
 
         val size = list.size
-        for (i4 in 0 until size) {
-            val trackIndex = list[i4]
+        for (position in 0 until size) {
+            val trackIndex = list[position]
             val track = trackArray[trackIndex]
             // Without projected coordinates nothing can be placed, so drawing stops.
             val dots = clusterXs ?: return
@@ -602,7 +600,7 @@ open class ClusterOverlay : MapItemLayer {
                             continue
                         }
                         if (edited) {
-                            if (!z1) {
+                            if (!activeLayer) {
                                 continue
                             }
                             if (!track.isHovered()) {
@@ -729,7 +727,7 @@ open class ClusterOverlay : MapItemLayer {
                 )
                 clusterPendingIds.addAll(found)
                 val hits = ArrayList<Track>()
-                val z = isActiveLayer()
+                val activeLayer = isActiveLayer()
                 val size = clusterPendingIds.size
                 for (i in 0 until size) {
                     val trackIndex = clusterPendingIds[i]
@@ -740,7 +738,7 @@ open class ClusterOverlay : MapItemLayer {
                     if ((!clusterLabelEnabled || drawModeOrDefault() != DrawMode.BASIC_ONLY || !edited) &&
                         TrackTools.hitTest(
                             track, area, xs[trackIndex].toFloat(), ys!![trackIndex].toFloat(),
-                            clusterRenderer.scale, z
+                            clusterRenderer.scale, activeLayer
                         )
                     ) {
                         hits.add(track)
@@ -913,8 +911,7 @@ open class ClusterOverlay : MapItemLayer {
             scale = (Math.random() * 360.0).toFloat()
             val size = members.size
             // Groups of fewer than 3 points get no text and are drawn as plain points by draw.
-            val str = if (size >= 3) size.toString() else null
-            text = str
+            text = if (size >= 3) size.toString() else null
             for (trackIndex in members) {
                 val x = clusterXs!![trackIndex].toFloat()
                 val y = clusterYs!![trackIndex].toFloat()
