@@ -12,43 +12,43 @@ class BingMapProvider(mapId: Int) : MapCreator(mapId) {
         this.setProviderName("Bing")
         this.setCopyright("Copyright © 2010 Microsoft and its suppliers. All rights reserved")
         this.setCountries(arrayOf("World"))
-        var n2 = ""
-        var s = ""
+        var error = ""
+        var url = ""
         when (mapId) {
             50 -> {
                 this.setMaxZoom(28)
                 this.setMapName("Road")
-                s = "http://ecn.t{s}.tiles.virtualearth.net/tiles/r{c}.jpeg?g=129&mkt={lang}&shading=hill&stl=H&n=z"
+                url = "http://ecn.t{s}.tiles.virtualearth.net/tiles/r{c}.jpeg?g=129&mkt={lang}&shading=hill&stl=H&n=z"
             }
             51 -> {
                 this.setMaxZoom(25)
                 this.setMapName("Hybrid")
-                s = "http://ecn.t{s}.tiles.virtualearth.net/tiles/h{c}.jpeg?g=604&mkt=en-us&n=z"
+                url = "http://ecn.t{s}.tiles.virtualearth.net/tiles/h{c}.jpeg?g=604&mkt=en-us&n=z"
             }
             52 -> {
                 this.setMaxZoom(25)
                 this.setMapName("London A-Z")
-                s = "http://ecn.t{s}.tiles.virtualearth.net/tiles/r{c}.png?g=604&productSet=mmCB"
+                url = "http://ecn.t{s}.tiles.virtualearth.net/tiles/r{c}.png?g=604&productSet=mmCB"
             }
             53 -> {
                 this.setMaxZoom(23)
                 this.setMapName("OS Maps")
-                s = "http://ecn.t{s}.tiles.virtualearth.net/tiles/r{c}.png?g=604&productSet=mmOS"
+                url = "http://ecn.t{s}.tiles.virtualearth.net/tiles/r{c}.png?g=604&productSet=mmOS"
             }
             else -> {
-                n2 = "Unsupported provider: $mapId".toString()
+                error = "Unsupported provider: $mapId"
             }
         }
         // The throw comes after the when, so an unknown id stops construction before the priority
         // or any tile settings are applied.
-        if (n2.length > 0) {
-            throw IllegalArgumentException(n2)
+        if (error.length > 0) {
+            throw IllegalArgumentException(error)
         }
         this.setPriority(5)
-        mainTiles().setUrl(s, "25-{z}")
+        mainTiles().setUrl(url, "25-{z}")
         mainTiles().setTileSource(ProviderNames.DEFAULT.getDefaultSource() as ChartDefinition?)
         mainTiles().setCache(120, true)
-        previewTiles().setUrl(s, "25-{z}")
+        previewTiles().setUrl(url, "25-{z}")
         previewTiles().setTileSource(ProviderNames.DEFAULT.getDefaultSource() as ChartDefinition?)
         previewTiles().setDelay(0)
     }

@@ -12,52 +12,52 @@ open class BlankMapProvider(mapId: Int) : MapCreator(mapId) {
         this.setMaxZoom(ProviderNames.DEFAULT.getTileSize())
         this.setProviderName("Blank")
         this.setTileLimit(510)
-        var s = ""
-        var n2 = ""
+        var url = ""
+        var error = ""
         when (mapId) {
             0 -> {
                 this.setMapName("Light")
-                s = "https://bmLight/{z}/{x}/{y}"
+                url = "https://bmLight/{z}/{x}/{y}"
             }
             1 -> {
                 this.setMapName("VectorMapsForge256")
-                s = "https://bmAdaptive/{z}/{x}/{y}"
+                url = "https://bmAdaptive/{z}/{x}/{y}"
             }
             2 -> {
                 this.setMapName("Dark")
-                s = "https://bmDark/{z}/{x}/{y}"
+                url = "https://bmDark/{z}/{x}/{y}"
             }
             3 -> {
                 this.setMapName("VectorImg")
-                s = "https://bmAdaptive/{z}/{x}/{y}"
+                url = "https://bmAdaptive/{z}/{x}/{y}"
             }
             4 -> {
                 // Ids 4 and 5 switch to 512-pixel tiles. The other ids leave the tile size
                 // untouched here.
                 this.setTileSize(512)
                 this.setMapName("WMS")
-                s = "https://bmAdaptive/{z}/{x}/{y}"
+                url = "https://bmAdaptive/{z}/{x}/{y}"
             }
             5 -> {
                 this.setTileSize(512)
                 this.setMapName("VectorMapsForge512")
-                s = "https://bmAdaptive/{z}/{x}/{y}"
+                url = "https://bmAdaptive/{z}/{x}/{y}"
             }
             6 -> {
                 this.setMapName("Adaptive")
-                s = "https://bmAdaptive/{z}/{x}/{y}"
+                url = "https://bmAdaptive/{z}/{x}/{y}"
             }
             else -> {
-                n2 = "Unsupported provider: $mapId".toString()
+                error = "Unsupported provider: $mapId"
             }
         }
-        // Only the else branch fills n2, so a non-empty message means the id matched no map.
-        if (n2.length > 0) {
-            throw IllegalArgumentException(n2)
+        // Only the else branch fills error, so a non-empty message means the id matched no map.
+        if (error.length > 0) {
+            throw IllegalArgumentException(error)
         }
-        mainTiles().setUrl(s, "{z}-8")
+        mainTiles().setUrl(url, "{z}-8")
         mainTiles().setCache(0, true)
-        previewTiles().setUrl(s, "{z}-8")
+        previewTiles().setUrl(url, "{z}-8")
         previewTiles().setDelay(0)
     }
 
