@@ -45,8 +45,7 @@ public class BoundsConverter {
                     new Coordinate(rect.left, rect.bottom),
                     new Coordinate(rect.left, rect.top)
             };
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else if (anyObject instanceof android.graphics.RectF) {
             android.graphics.RectF rect = (android.graphics.RectF) anyObject;
             Coordinate[] coords = new Coordinate[]{
@@ -56,8 +55,7 @@ public class BoundsConverter {
                     new Coordinate(rect.left, rect.bottom),
                     new Coordinate(rect.left, rect.top)
             };
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else if (anyObject instanceof BoundsHolder) {
             BoundsHolder rect = (BoundsHolder) anyObject;
             // The same ring built from BoundsHolder: (minX, minY), (maxX, minY), (maxX, maxY),
@@ -69,8 +67,7 @@ public class BoundsConverter {
                     new Coordinate(rect.left, rect.bottom),
                     new Coordinate(rect.left, rect.top)
             };
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else if (anyObject instanceof double[]) {
             double[] qNode = (double[]) anyObject;
 
@@ -86,8 +83,7 @@ public class BoundsConverter {
             coords[size] = coords[0];
 
             // convert to geometry
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else {
             Logger4.e(null, "UtilsGeo", "convertToGeometry(" + anyObject + "), unsupported " +
                     "geometry");
