@@ -10,11 +10,11 @@ import android.os.RemoteException;
  * The default dispatch returns false, reporting the transaction as unhandled.
  */
 public class BinderHandler extends Binder implements IInterface {
-    protected BinderHandler(String str) {
-        attachInterface(this, str);
+    protected BinderHandler(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
-    protected boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 
@@ -24,14 +24,14 @@ public class BinderHandler extends Binder implements IInterface {
     }
 
     @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes up to 0xFFFFFF need this descriptor's token, else enforceInterface throws
         // SecurityException; higher codes try Binder's own handling first.
-        if (i <= 16777215) {
-            parcel.enforceInterface(getInterfaceDescriptor());
-        } else if (super.onTransact(i, parcel, parcel2, i2)) {
+        if (code <= 16777215) {
+            data.enforceInterface(getInterfaceDescriptor());
+        } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
-        return dispatchTransaction(i, parcel, parcel2, i2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }
