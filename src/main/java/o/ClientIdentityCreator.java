@@ -12,28 +12,28 @@ public final class ClientIdentityCreator implements Parcelable.Creator {
     @Override
     public final java.lang.Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
-        String str = null;
+        int uid = 0;
+        String packageName = null;
         while (parcel.dataPosition() < end) {
-            int readHeader = SafeParcelReader.readHeader(parcel);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel, readHeader);
+                uid = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
                 // Unknown field ids are skipped, so extra fields still read. Absent fields stay 0
                 // and null.
-                SafeParcelReader.skipUnknownField(parcel, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = SafeParcelReader.createString(parcel, readHeader);
+                packageName = SafeParcelReader.createString(parcel, header);
             }
         }
         // Fails unless reading stopped exactly at the object's end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new com.google.android.gms.common.internal.ClientIdentity(i, str);
+        return new com.google.android.gms.common.internal.ClientIdentity(uid, packageName);
     }
 
     @Override
-    public final java.lang.Object[] newArray(int i) {
-        return new com.google.android.gms.common.internal.ClientIdentity[i];
+    public final java.lang.Object[] newArray(int size) {
+        return new com.google.android.gms.common.internal.ClientIdentity[size];
     }
 }
