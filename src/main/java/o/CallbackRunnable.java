@@ -10,15 +10,15 @@ final class CallbackRunnable implements Runnable {
     private final String path;
     private final Map headers;
 
-    CallbackRunnable(String str, ResponseCallback responseCallback, int i, Throwable th, byte[] bArr, Map map, ConstructorTag tag) {
+    CallbackRunnable(String path, ResponseCallback responseCallback, int statusCode, Throwable error, byte[] body, Map headers, ConstructorTag tag) {
         // Rejects a missing callback when the task is built rather than when it runs.
         java.util.Objects.requireNonNull(responseCallback);
         callback = responseCallback;
-        statusCode = i;
-        error = th;
-        body = bArr;
-        path = str;
-        headers = map;
+        this.statusCode = statusCode;
+        this.error = error;
+        this.body = body;
+        this.path = path;
+        this.headers = headers;
     }
 
     @Override
