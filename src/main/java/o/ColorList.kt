@@ -24,35 +24,35 @@ open class ColorList : Cloneable {
 
 	constructor() : this(10)
 
-	private fun ensureCapacity(i: Int) {
-		val j = elements.size
-		if (i > j) {
-			// Grows to the larger of i and 1.5 times the old capacity, computed in Long so it
+	private fun ensureCapacity(minCapacity: Int) {
+		val capacity = elements.size
+		if (minCapacity > capacity) {
+			// Grows to the larger of minCapacity and 1.5 times the old capacity, computed in Long so it
 			// cannot overflow, and capped at Int.MAX_VALUE.
-			val aint = IntArray(minOf(maxOf(i.toLong(), j.toLong() * 3 / 2), 0x7FFFFFFF).toInt())
-			System.arraycopy(elements, 0, aint, 0, count)
-			elements = aint
+			val grown = IntArray(minOf(maxOf(minCapacity.toLong(), capacity.toLong() * 3 / 2), 0x7FFFFFFF).toInt())
+			System.arraycopy(elements, 0, grown, 0, count)
+			elements = grown
 		}
 	}
 
 	fun isEmpty() = count == 0
 
-	fun contains(int: Int) = indexOf(int) >= 0
+	fun contains(value: Int) = indexOf(value) >= 0
 
-	fun indexOf(int: Int): Int {
+	fun indexOf(value: Int): Int {
 		for (i in 0 until count) {
-			if (elements[i] == int) return i
+			if (elements[i] == value) return i
 		}
 		return -1
 	}
 
 	public override fun clone(): Any {
 		return try {
-			val arrayList = super.clone() as ColorList
-			arrayList.elements = IntArray(count).also {
+			val copy = super.clone() as ColorList
+			copy.elements = IntArray(count).also {
 				System.arraycopy(elements, 0, it, 0, count)
 			}
-			arrayList
+			copy
 		} catch (e: CloneNotSupportedException) {
 			throw InternalError()
 		}
@@ -76,19 +76,19 @@ open class ColorList : Cloneable {
 		if (i < 0 || i >= count) throw IndexOutOfBoundsException("Index: $i, Size: $count")
 	}
 
-	fun add(i: Int) {
+	fun add(value: Int) {
 		ensureCapacity(count + 1)
-		elements[count++] = i
+		elements[count++] = value
 	}
 
 	/**
-	 * Inserts j at index i after shifting the tail right by one. An i equal to size appends.
+	 * Inserts [value] at [index] after shifting the tail right by one. An index equal to size appends.
 	 */
-	fun add(i: Int, j: Int) {
-		if (i < 0 || i > count) throw IndexOutOfBoundsException("Index: $i, Size: $count")
+	fun add(index: Int, value: Int) {
+		if (index < 0 || index > count) throw IndexOutOfBoundsException("Index: $index, Size: $count")
 		ensureCapacity(count + 1)
-		System.arraycopy(elements, i, elements, i + 1, count - i)
-		elements[i] = j
+		System.arraycopy(elements, index, elements, index + 1, count - index)
+		elements[index] = value
 		count++
 	}
 
@@ -101,31 +101,31 @@ open class ColorList : Cloneable {
 
 	fun removeAt(i: Int): Int {
 		checkIndex(i)
-		val j = elements[i]
-		val k = count - i - 1
-		if (k > 0) System.arraycopy(elements, i + 1, elements, i, k)
+		val removed = elements[i]
+		val tailLength = count - i - 1
+		if (tailLength > 0) System.arraycopy(elements, i + 1, elements, i, tailLength)
 		count--
-		return j
+		return removed
 	}
 
 	/**
 	 * Removes every occurrence, not just the first.
 	 */
-	fun removeValue(int: Int) = removeAll(intArrayOf(int))
+	fun removeValue(value: Int) = removeAll(intArrayOf(value))
 
 	/**
-	 * Removes j elements starting at i. For example, removeRange(2, 3) on seven elements moves the
+	 * Removes [length] elements starting at [from]. For example, removeRange(2, 3) on seven elements moves the
 	 * last two into slots 2 and 3 and leaves size 4.
 	 */
-	fun removeRange(i: Int, j: Int) {
-		if (j == 0) return
-		checkIndex(i)
-		if (i == 0) {
-			System.arraycopy(elements, j, elements, 0, count - j)
-		} else if (i != count - j) {
-			System.arraycopy(elements, i + j, elements, i, count - (i + j))
+	fun removeRange(from: Int, length: Int) {
+		if (length == 0) return
+		checkIndex(from)
+		if (from == 0) {
+			System.arraycopy(elements, length, elements, 0, count - length)
+		} else if (from != count - length) {
+			System.arraycopy(elements, from + length, elements, from, count - (from + length))
 		}
-		count -= j
+		count -= length
 	}
 
 	fun removeAll(values: IntArray): Boolean {
