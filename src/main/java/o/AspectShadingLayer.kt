@@ -27,12 +27,12 @@ internal class AspectShadingLayer(zoomSql: Int, tileSizeX: Int, tileSizeY: Int) 
         configure(100, null)
     }
     private val palette = run {
-        val fn = when(version){
+        val paletteFile = when(version){
             Version.V1 -> "assets://various/coloring_dem_aspect_v1.cpt"
             Version.V2 -> "assets://various/coloring_dem_aspect_v2.lcp"
         }
         // A palette that fails to load throws during construction.
-        IndexLookup.load(fn, 128)!!
+        IndexLookup.load(paletteFile, 128)!!
     }
     private lateinit var buffer: DoubleArray
 

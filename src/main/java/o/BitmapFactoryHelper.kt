@@ -13,8 +13,8 @@ object BitmapFactoryHelper {
      */
     @JvmStatic
     @RequiresApi(Build.VERSION_CODES.O)
-    fun createBitmap(i: Int, i2: Int, config: Int, bl: Boolean, colorSpace: ColorSpace): Bitmap {
-        return Bitmap.createBitmap(null, i, i2, toConfig(config), bl, obtainColorSpace(colorSpace))
+    fun createBitmap(width: Int, height: Int, config: Int, hasAlpha: Boolean, colorSpace: ColorSpace): Bitmap {
+        return Bitmap.createBitmap(null, width, height, toConfig(config), hasAlpha, obtainColorSpace(colorSpace))
     }
 
     /**

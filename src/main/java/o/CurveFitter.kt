@@ -127,14 +127,14 @@ object CurveFitter {
             x[i, 4] = cpi.mapY
             x[i, 5] = 0.0
         }
-        val param2 = x.transpose2().multiply(x).invert().multiply(x.transpose2().multiply(f))
+        val inverseParam = x.transpose2().multiply(x).invert().multiply(x.transpose2().multiply(f))
         res.setInverse(
-                param2[0, 0],
-                param2[1, 0],
-                param2[3, 0],
-                param2[2, 0],
-                param2[5, 0],
-                param2[4, 0])
+                inverseParam[0, 0],
+                inverseParam[1, 0],
+                inverseParam[3, 0],
+                inverseParam[2, 0],
+                inverseParam[5, 0],
+                inverseParam[4, 0])
 
         return res
     }
