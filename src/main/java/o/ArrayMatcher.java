@@ -25,17 +25,17 @@ public class ArrayMatcher {
         
         private String label;
 
-        private Category(String str) {
-            this.label = str;
+        private Category(String label) {
+            this.label = label;
         }
 
         /**
          * Matches labels exactly and case-sensitively. Unknown or null labels return UNDEFINED
          * instead of throwing.
          */
-        public static Category fromLabel(String str) {
+        public static Category fromLabel(String text) {
             for (Category category : values()) {
-                if (category.getLabel().equals(str)) {
+                if (category.getLabel().equals(text)) {
                     return category;
                 }
             }
@@ -58,9 +58,9 @@ public class ArrayMatcher {
          * Matches names case-insensitively. Null or unknown names return UNDEFINED, unlike
          * valueOf.
          */
-        public static Answer fromName(String str) {
+        public static Answer fromName(String name) {
             for (Answer answer : values()) {
-                if (answer.name().equalsIgnoreCase(str)) {
+                if (answer.name().equalsIgnoreCase(name)) {
                     return answer;
                 }
             }

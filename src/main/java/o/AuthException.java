@@ -4,7 +4,7 @@ package o;
  * Passes the message and connection configurer unchanged to AuthErrorBase.
  */
 public final class AuthException extends AuthErrorBase {
-    public AuthException(String str, ConnectionConfigurer connectionConfigurer) {
-        super(str, connectionConfigurer);
+    public AuthException(String message, ConnectionConfigurer connectionConfigurer) {
+        super(message, connectionConfigurer);
     }
 }

@@ -9,8 +9,8 @@ final class Blob {
     final String contentType;
     final String fileName;
 
-    Blob(byte[] bArr, String contentType, String fileName) {
-        this.data = bArr;
+    Blob(byte[] data, String contentType, String fileName) {
+        this.data = data;
         this.contentType = contentType;
         this.fileName = fileName;
     }

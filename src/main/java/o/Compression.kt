@@ -16,8 +16,8 @@ object Compression {
 		GZIP
 	}
 
-	fun compressToBytes(str: String, type: CompressionType = CompressionType.DEFLATE): ByteArray =
-		compress(str.toByteArray(StandardCharsets.UTF_8), type)
+	fun compressToBytes(text: String, type: CompressionType = CompressionType.DEFLATE): ByteArray =
+		compress(text.toByteArray(StandardCharsets.UTF_8), type)
 
 	fun compress(bytes: ByteArray, type: CompressionType = CompressionType.DEFLATE): ByteArray =
 		ByteArrayOutputStream().also { out ->
@@ -60,5 +60,5 @@ object Compression {
 
 	fun unpack(bytes: ByteArray): String = unpackToString(bytes)
 
-	fun pack(str: String): ByteArray = compressToBytes(str)
+	fun pack(text: String): ByteArray = compressToBytes(text)
 }
