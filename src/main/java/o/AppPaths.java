@@ -167,11 +167,11 @@ public class AppPaths extends FileRootBase {
         int posFinal = 0;
         for (int i = 0; i < locusDirs.size(); i++) {
             // Only the size of "data/database/" is compared, not the whole directory.
-            File f1 = new File(locusDirs.get(i), "data/database/");
-            long dirSize = FileUtils2.INSTANCE.getSize(f1);
+            File databaseDir = new File(locusDirs.get(i), "data/database/");
+            long dirSize = FileUtils2.INSTANCE.getSize(databaseDir);
             if (app.FeatureFlags.INSTANCE.isDebugEnabled()) {
                 Logger4.d("FileSystem", "chooseBestDirectory(), test on size:"
-                        + f1 + ", res:" + dirSize);
+                        + databaseDir + ", res:" + dirSize);
             }
             if (dirSize > sizeMax) {
                 sizeMax = dirSize;

@@ -16,17 +16,17 @@ internal class BingGeocoder : HttpGeocoder() {
     companion object {
 
         @Throws(JSONException::class)
-        private fun parseAddress(obj: JSONObject): Address {
+        private fun parseAddress(resource: JSONObject): Address {
             val address = Address(Locale.getDefault())
 
             // get coordinates
-            val ptObj = obj.getJSONObject("point")
+            val ptObj = resource.getJSONObject("point")
             val ptArray = ptObj.getJSONArray("coordinates")
             address.latitude = ptArray.getDouble(0)
             address.longitude = ptArray.getDouble(1)
 
             // get all address
-            val addObj = obj.getJSONObject("address")
+            val addObj = resource.getJSONObject("address")
             if (addObj.has("addressLine")) {
                 address.setAddressLine(0, addObj.getString("addressLine"))
             }

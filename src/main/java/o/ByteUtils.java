@@ -61,14 +61,14 @@ public class ByteUtils {
 
     // one CRC-8 step with the reflected polynomial 0x8C
     private static byte crcStep(byte current, byte in) {
-        int crc2 = (current ^ in) & 255;
+        int crc = (current ^ in) & 255;
         for (int i = 0; i < 8; i++) {
-            int lsb = crc2 & 1;
-            crc2 >>= 1;
+            int lsb = crc & 1;
+            crc >>= 1;
             if (lsb != 0) {
-                crc2 ^= 140;
+                crc ^= 140;
             }
         }
-        return (byte) crc2;
+        return (byte) crc;
     }
 }

@@ -56,9 +56,9 @@ class CurveBuilder(private val request: ImageRequest2, private val primary: View
         val size = floatCoords.size / 2
         // Shifts each (x, y) pair by the offsets.
         for (i in 0 until size) {
-            val i2 = i shl 1
-            floatCoords[i2] = floatCoords[i2] + offsetX
-            floatCoords[i2 + 1] = floatCoords[i2 + 1] + offsetY
+            val xIndex = i shl 1
+            floatCoords[xIndex] = floatCoords[xIndex] + offsetX
+            floatCoords[xIndex + 1] = floatCoords[xIndex + 1] + offsetY
         }
     }
 }
