@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import app.Strings
 import com.dradenia.locus.core.R as app_R
 import com.dradenia.locus.core.gis.R as gis_R
@@ -160,7 +159,7 @@ class AboutFragment : BaseFragment() {
         }
 
         // assign components
-        dialog.setRecyclerView(content.recyclerView()!! as RecyclerView)
+        dialog.setRecyclerView(content.recyclerView()!!)
 
         return content.rootView()
     }

@@ -1,6 +1,5 @@
 package o
 
-import android.app.Activity
 import androidx.preference.Preference
 import com.dradenia.locus.gui.activities.AltitudeManagerActivity
 
@@ -16,7 +15,7 @@ class AltitudeManagerPreference(
      * Opens the altitude manager screen; returning true marks the click as handled.
      */
     override fun onPreferenceClick(activity: BaseActivity, preference: Preference): Boolean {
-        AltitudeManagerActivity.start(activity as Activity)
+        AltitudeManagerActivity.start(activity)
         return true
     }
 }

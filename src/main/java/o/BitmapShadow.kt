@@ -2,7 +2,6 @@ package o
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -26,7 +25,7 @@ object BitmapShadow {
 		val intermediateColor = PaintStyles.withAlpha(-0x1000000, 100)
 
 		// SRC_IN keeps the bitmap's shape but paints every covered pixel in the shadow color.
-		shadowCanvas.colorFilter = PorterDuffColorFilter(intermediateColor, PorterDuff.Mode.SRC_IN) as ColorFilter
+		shadowCanvas.colorFilter = PorterDuffColorFilter(intermediateColor, PorterDuff.Mode.SRC_IN)
 		// Save and restore limit the offset to the shadow, so the original is later drawn
 		// unshifted.
 		canvas.save()

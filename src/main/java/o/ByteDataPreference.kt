@@ -2,7 +2,6 @@ package o
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
-import android.content.Context
 import com.dradenia.locus.settings.custom.LineStylePreference
 import java.io.IOException
 import app.Logger4
@@ -14,7 +13,7 @@ open class ByteDataPreference(name: Int, desc: Int, key: String, def: LineStyle)
     }
 
     override fun createPreference(context: SettingsHost, category: PreferenceGroup): Preference {
-        val pref = LineStylePreference(context as Context)
+        val pref = LineStylePreference(context)
         bindTo(pref, category)
         pref.setStyle(resolveValue())
         pref.setOnPreferenceChangeListener(this)

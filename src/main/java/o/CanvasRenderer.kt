@@ -3,7 +3,6 @@ package o
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
@@ -361,7 +360,7 @@ open class CanvasRenderer {
                     bitmapPaint.colorFilter = null
                     bitmapPaint.alpha = Color.alpha(bg.color())
                 } else {
-                    bitmapPaint.colorFilter = PorterDuffColorFilter(bg.color(), PorterDuff.Mode.MULTIPLY) as ColorFilter
+                    bitmapPaint.colorFilter = PorterDuffColorFilter(bg.color(), PorterDuff.Mode.MULTIPLY)
                     bitmapPaint.alpha = 255
                 }
                 lastId = bg.color()

@@ -1,6 +1,5 @@
 package o
 
-import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.text.SpannableStringBuilder
 import androidx.preference.Preference
@@ -32,7 +31,7 @@ open class ClearableTextPreference(name: Int, desc: Int, key: String, def: Strin
     }
 
     override fun createPreference(context: BaseActivity, category: PreferenceGroup): Preference {
-        val pref = PreferenceEx(context as Context)
+        val pref = PreferenceEx(context)
         bindTo(pref, category)
         pref.setOnPreferenceClickListener { preference ->
             ChooseIconDialog.showPointsDialog(context, ConfirmListener(this, pref))

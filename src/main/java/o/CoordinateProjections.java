@@ -290,14 +290,14 @@ public class CoordinateProjections{
 
     public static String getProjectionName(int code) {
         Projection projection = findProjection(code);
-        Object result;
+        String result;
         if (projection != null) {
             result = projection.name;
         } else {
             // A code that is not registered yields the localized "unknown" text rather than null.
             result = ResourceUtils.getString(com.dradenia.locus.core.R.string.unknown);
         }
-        return ((String) (result));
+        return result;
     }
 
     public static Projection getProjection(int code) {
