@@ -628,15 +628,15 @@ open class ClusterOverlay : MapItemLayer {
         // The && binds first: hovered labels are drawn when labels show always, or in hover mode
         // when at most 3 points are hovered.
         if (measure || mode == ResourceUtils.getInteger(R.integer.VALUE_LABEL_SHOW_ON_HOVER) && clusterPairs.size <= 3) {
-            for (vz in clusterPairs) {
-                val trackIndex2 = vz.first
-                val f = vz.second
-                clusterOffset[0] = clusterXs!![trackIndex2].toFloat() + drawOffset[0]
-                clusterOffset[1] = clusterYs!![trackIndex2].toFloat() + drawOffset[1]
+            for (labelPair in clusterPairs) {
+                val trackIndex = labelPair.first
+                val extent = labelPair.second
+                clusterOffset[0] = clusterXs!![trackIndex].toFloat() + drawOffset[0]
+                clusterOffset[1] = clusterYs!![trackIndex].toFloat() + drawOffset[1]
                 transform.apply(clusterOffset)
-                val trackOrNull = trackArray[trackIndex2]
+                val trackOrNull = trackArray[trackIndex]
                 LabelRenderer.addTrackLabel(
-                    measureState(), trackOrNull, clusterOffset[0], clusterOffset[1] + f,
+                    measureState(), trackOrNull, clusterOffset[0], clusterOffset[1] + extent,
                     true
                 )
             }
