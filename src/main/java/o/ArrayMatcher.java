@@ -4,9 +4,9 @@ public class ArrayMatcher {
     private Category category;
     private Answer answer;
 
-    public ArrayMatcher(Category category2, Answer answer2) {
-        this.category = category2;
-        this.answer = answer2;
+    public ArrayMatcher(Category category, Answer answer) {
+        this.category = category;
+        this.answer = answer;
     }
 
     public Category getCategory() {

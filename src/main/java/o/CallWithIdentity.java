@@ -3,15 +3,15 @@ package o;
 import android.os.Binder;
 
 public final class CallWithIdentity {
-    public static java.lang.Object call(Supplier2 supplier2) {
+    public static java.lang.Object call(Supplier2 supplier) {
         try {
-            return supplier2.get();
+            return supplier.get();
         } catch (SecurityException unused) {
-            long clearCallingIdentity = Binder.clearCallingIdentity();
+            long callingIdentity = Binder.clearCallingIdentity();
             try {
-                return supplier2.get();
+                return supplier.get();
             } finally {
-                Binder.restoreCallingIdentity(clearCallingIdentity);
+                Binder.restoreCallingIdentity(callingIdentity);
             }
         }
     }

@@ -138,13 +138,13 @@ class CameraAnimator : AbstractTask {
         val pixelsY: Int = (height - paddingTop - paddingBottom) / 2
 
         // Shift the target so it ends up in the middle of the padded area
-        val target2: PointF = projection.toScreen(location!!)
+        val shiftedTarget: PointF = projection.toScreen(location!!)
         // Example: width 1000, paddingLeft 200, paddingRight 0 gives pixelsX 400 and centerX 500,
         // so the target shifts by 500 - 600 = -100 pixels.
-        target2.x = target2.x + (centerX - (paddingLeft + pixelsX)).toFloat() * projected
-        target2.y = target2.y + (centerY - (paddingTop + pixelsY)).toFloat() * projected
+        shiftedTarget.x = shiftedTarget.x + (centerX - (paddingLeft + pixelsX)).toFloat() * projected
+        shiftedTarget.y = shiftedTarget.y + (centerY - (paddingTop + pixelsY)).toFloat() * projected
 
-        val finalTarget: Location2 = projection.toLocation(target2.x, target2.y)
+        val finalTarget: Location2 = projection.toLocation(shiftedTarget.x, shiftedTarget.y)
 
         val distResults: FloatArray = FloatArray(2)
         val startWgs: Location2 = content.getCenter()
