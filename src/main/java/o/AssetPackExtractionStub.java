@@ -20,7 +20,7 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
     @Override
     protected final boolean dispatchTransact(int code, Parcel parcel, Parcel reply, int flags) {
         ExtractionCallbackProxy proxy;
-        IInterface queryLocalInterface;
+        IInterface localInterface;
         if (code != 2) {
             if (code != 3) {
                 // Any other transaction code is reported as not handled by returning false.
@@ -29,36 +29,36 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
             // The bundle is read before the binder. This order must match how the caller wrote the
             // parcel.
             Bundle bundle = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
-            IBinder readStrongBinder = parcel.readStrongBinder();
+            IBinder callbackBinder = parcel.readStrongBinder();
             // A null callback binder reaches startExtraction as a null proxy, so implementations
             // must accept null.
-            if (readStrongBinder == null) {
+            if (callbackBinder == null) {
                 proxy = null;
             } else {
-                queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
+                localInterface = callbackBinder.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
                 // When the callback lives in this process, the local object is used directly
                 // instead of wrapping the binder.
-                if (queryLocalInterface instanceof ExtractionCallbackProxy) {
-                    proxy = (ExtractionCallbackProxy) queryLocalInterface;
+                if (localInterface instanceof ExtractionCallbackProxy) {
+                    proxy = (ExtractionCallbackProxy) localInterface;
                 } else {
-                    proxy = new ExtractionCallbackProxy(readStrongBinder);
+                    proxy = new ExtractionCallbackProxy(callbackBinder);
                 }
             }
             startExtraction(bundle, proxy);
         } else {
-            Bundle bundle2 = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
-            IBinder readStrongBinder2 = parcel.readStrongBinder();
-            if (readStrongBinder2 == null) {
+            Bundle bundle = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
+            IBinder callbackBinder = parcel.readStrongBinder();
+            if (callbackBinder == null) {
                 proxy = null;
             } else {
-                queryLocalInterface = readStrongBinder2.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
-                if (queryLocalInterface instanceof ExtractionCallbackProxy) {
-                    proxy = (ExtractionCallbackProxy) queryLocalInterface;
+                localInterface = callbackBinder.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
+                if (localInterface instanceof ExtractionCallbackProxy) {
+                    proxy = (ExtractionCallbackProxy) localInterface;
                 } else {
-                    proxy = new ExtractionCallbackProxy(readStrongBinder2);
+                    proxy = new ExtractionCallbackProxy(callbackBinder);
                 }
             }
-            cancelExtraction(bundle2, proxy);
+            cancelExtraction(bundle, proxy);
         }
         return true;
     }
