@@ -28,7 +28,7 @@ public class BinderStub extends Binder implements IInterface {
     // Codes up to 0xFFFFFF must carry the interface token; higher codes go to Binder first.
     @Override // android.os.Binder
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code <= 16777215) {
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
             // enforceInterface throws SecurityException when the caller's token differs from this
             // descriptor.
             data.enforceInterface(getInterfaceDescriptor());
