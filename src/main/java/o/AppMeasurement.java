@@ -17,7 +17,7 @@ public final class AppMeasurement {
      * locale.
      */
     public static AppMeasurementReceiver forConfiguration(Configuration configuration) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return AppMeasurementReceiver.forLocaleList(Api24Impl.getLocales(configuration));
         }
         return AppMeasurementReceiver.forLocales(configuration.locale);

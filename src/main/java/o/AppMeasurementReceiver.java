@@ -39,7 +39,7 @@ public final class AppMeasurementReceiver {
      * IllegalArgumentException. Older releases use an array-backed list.
      */
     public static AppMeasurementReceiver forLocales(Locale... locales) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return forLocaleList(Api24Impl.forLocales(locales));
         }
         return new AppMeasurementReceiver(new ArrayLocaleList(locales));

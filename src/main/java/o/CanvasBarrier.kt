@@ -1,6 +1,7 @@
 package o
 
 import android.graphics.Canvas
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -21,7 +22,7 @@ object CanvasBarrier {
     fun setBarrier(canvas: Canvas, isReorder: Boolean) {
         // From SDK 29 the barrier calls go through BarrierSupport, so the reflected methods are
         // never looked up there.
-        if (SDK_INT >= 29) {
+        if (SDK_INT >= Build.VERSION_CODES.Q) {
             BarrierSupport.impl.setBarrier(canvas, isReorder)
             return
         }
@@ -30,7 +31,7 @@ object CanvasBarrier {
             try {
                 // On SDK 28 the lookup runs through a reflected getDeclaredMethod instead of a
                 // direct call, which SDK 28 hidden-API checks may refuse.
-                if (SDK_INT == 28) {
+                if (SDK_INT == Build.VERSION_CODES.P) {
                     // Call getDeclaredMethod itself through reflection
                     val getDeclaredMethodMethod = Class::class.java.getDeclaredMethod(
                         "getDeclaredMethod",
