@@ -1148,9 +1148,9 @@ public class AddressDatabase extends DatabaseBase {
 					+ (this.housesData != null ? this.housesData.length : -1) + ", houses:"
 					+ (this.houses != null ? this.houses.size() : -1) + ", geom:" + this.geometry + "]";
 		}
-		private boolean hasFlag(byte b, int i) {
-			// Tests bit i. The sign extension of a negative byte does not affect bits 0-7.
-			return (b >> i & 1) == 1;
+		private boolean hasFlag(byte flags, int bit) {
+			// Tests the given bit. The sign extension of a negative byte does not affect bits 0-7.
+			return (flags >> bit & 1) == 1;
 		}
 	}
 

@@ -7,8 +7,8 @@ public enum ArrayTransform {
     
     private int value;
 
-    private ArrayTransform(int i) {
-        this.value = i;
+    private ArrayTransform(int value) {
+        this.value = value;
     }
 
     public int getValue() {
@@ -18,9 +18,9 @@ public enum ArrayTransform {
     /**
      * Linear search by code. Unknown codes, and -1 itself, map to UNDEFINED.
      */
-    public static ArrayTransform fromValue(int i) {
+    public static ArrayTransform fromValue(int code) {
         for (ArrayTransform transformType : values()) {
-            if (transformType.getValue() == i) {
+            if (transformType.getValue() == code) {
                 return transformType;
             }
         }

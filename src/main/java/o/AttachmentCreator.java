@@ -8,18 +8,18 @@ import com.google.android.gms.fido.fido2.api.common.Attachment;
 public final class AttachmentCreator implements Parcelable.Creator<Attachment> {
     @Override
     public final Attachment createFromParcel(Parcel parcel) {
-        String readString = parcel.readString();
+        String attachment = parcel.readString();
         // fromString throws a checked exception that createFromParcel cannot declare, so it is
         // rethrown as a RuntimeException.
         try {
-            return Attachment.fromString(readString);
+            return Attachment.fromString(attachment);
         } catch (Attachment.UnsupportedAttachmentException e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public final Attachment[] newArray(int i) {
-        return new Attachment[i];
+    public final Attachment[] newArray(int size) {
+        return new Attachment[size];
     }
 }

@@ -34,7 +34,7 @@ public final class AuthPairCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final java.lang.Object[] newArray(int i) {
-        return new zzaaw[i];
+    public final java.lang.Object[] newArray(int size) {
+        return new zzaaw[size];
     }
 }

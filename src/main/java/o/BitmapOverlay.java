@@ -53,7 +53,7 @@ public class BitmapOverlay extends MapItemLayer {
     }
 
     @Override
-    protected void onViewChanged(float f, float rotation, boolean in3D) {
+    protected void onViewChanged(float dx, float dy, boolean finished) {
     }
 
     @Override

@@ -19,7 +19,7 @@ final class BundleCallbackAdapter implements BaseGmsClient.BaseConnectionCallbac
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
-        listener.onSuspended(i);
+    public final void onConnectionSuspended(int cause) {
+        listener.onSuspended(cause);
     }
 }
