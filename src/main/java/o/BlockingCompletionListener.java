@@ -14,7 +14,7 @@ final class BlockingCompletionListener implements TaskListener {
 
   /** Notifies listener that the task is completed and decrements the latch count. */
   @Override
-  public final void onSuccess(Object obj) {
+  public final void onSuccess(Object result) {
     latch.countDown();
   }
 
