@@ -106,20 +106,16 @@ class CompassCalibrationDialog : BaseDialogFragment(), SensorSource {
         // The initial -1 and SENSOR_STATUS_UNRELIABLE both fall through to the unknown text.
         when (accuracyLevel) {
             SensorManager.SENSOR_STATUS_ACCURACY_LOW -> {
-                val issue1a = ResourceUtils.get(R.string.compass_accuracy_low)
-                sb.appendStyled(issue1a, normalColor = ThemeColors.instance.lowColor())
+                sb.appendStyled(ResourceUtils.get(R.string.compass_accuracy_low), normalColor = ThemeColors.instance.lowColor())
             }
             SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM -> {
-                val issue2a = ResourceUtils.get(R.string.compass_accuracy_medium)
-                sb.appendStyled(issue2a, normalColor = ThemeColors.instance.mediumColor())
+                sb.appendStyled(ResourceUtils.get(R.string.compass_accuracy_medium), normalColor = ThemeColors.instance.mediumColor())
             }
             SensorManager.SENSOR_STATUS_ACCURACY_HIGH -> {
-                val issue3a = ResourceUtils.get(R.string.compass_accuracy_high)
-                sb.appendStyled(issue3a, normalColor = ThemeColors.instance.highColor())
+                sb.appendStyled(ResourceUtils.get(R.string.compass_accuracy_high), normalColor = ThemeColors.instance.highColor())
             }
             else -> {
-                val issuex = ResourceUtils.get(R.string.compass_accuracy_unknown)
-                sb.appendStyled(issuex, normalColor = ThemeColors.instance.unknownColor())
+                sb.appendStyled(ResourceUtils.get(R.string.compass_accuracy_unknown), normalColor = ThemeColors.instance.unknownColor())
             }
         }
 
