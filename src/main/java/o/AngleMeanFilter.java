@@ -17,7 +17,7 @@ public class AngleMeanFilter {
     /**
      * Angles buffers.
      */
-    private final double[] angles1, angles2;
+    private final double[] sines, cosines;
 
     /**
      * Index for next value in the angle buffers.
@@ -37,8 +37,8 @@ public class AngleMeanFilter {
         // size must be at least 1. With 0, the first addAngle writes outside the arrays.
         this.size = size;
         this.index = 0;
-        this.angles1 = new double[size];
-        this.angles2 = new double[size];
+        this.sines = new double[size];
+        this.cosines = new double[size];
         this.filled = false;
     }
 
@@ -66,8 +66,8 @@ public class AngleMeanFilter {
 
             // update buffers
             newValue = AngleUtils.normalize(newValue, false, true);
-            angles1[index] = Math.sin(newValue / (180.0 / Math.PI));
-            angles2[index] = Math.cos(newValue / (180.0 / Math.PI));
+            sines[index] = Math.sin(newValue / (180.0 / Math.PI));
+            cosines[index] = Math.cos(newValue / (180.0 / Math.PI));
 
             int cnt = 0;
 
@@ -75,25 +75,25 @@ public class AngleMeanFilter {
             int end = (filled ? size - 1 : index);
 
             // sum values to compute mean
-            double sum1 = 0, sum2 = 0;
+            double sinSum = 0, cosSum = 0;
             for(int i = 0; i <= end; i++){
-              sum1 += angles1[i];
-              sum2 += angles2[i];
+              sinSum += sines[i];
+              cosSum += cosines[i];
               cnt++;
             }
 
             // compute mean angle
-            double res_f = Math.atan2(sum1 / cnt, sum2 / cnt) * (180.0 / Math.PI);
+            double mean = Math.atan2(sinSum / cnt, cosSum / cnt) * (180.0 / Math.PI);
 
-            if (!NumberUtils.INSTANCE.isValid(res_f)) {
+            if (!NumberUtils.INSTANCE.isValid(mean)) {
               // A result rejected by StringUtils3.isValid falls back to 0.
-              res_f = 0;
+              mean = 0;
             }
 
-            res_f = AngleUtils.normalize(res_f, false, true);
+            mean = AngleUtils.normalize(mean, false, true);
 
             index++;
-            return res_f;
+            return mean;
         }
     }
 }
