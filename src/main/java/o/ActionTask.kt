@@ -289,8 +289,8 @@ class ActionTask : Task() {
                 try {
                     // Needs a no-arg constructor on the named class. On failure the object is read
                     // and discarded.
-                    val `object` = Class.forName(action).newInstance()!!
-                    setAction(`object` as TaskAction)
+                    val instance = Class.forName(action).newInstance()!!
+                    setAction(instance as TaskAction)
                     this.action?.read(reader)
                 } catch (e: Exception) {
                     Logger4.w(e, "readObject($version, $reader)")
