@@ -286,8 +286,7 @@ class Calibration : SerializableBase(), kotlin.Comparable<o.Calibration> {
         // With usesProjection set, each lon/lat is projected through proj4 before fitting.
         // Otherwise the stored points are fitted as they are.
         if (this.usesProjection) {
-            val p4: kotlin.String = this.proj4
-            val projectionTransformer = o.AppContext.projectionFactory().createTransformer(o.CrsHelper.parse(), p4)
+            val projectionTransformer = o.AppContext.projectionFactory().createTransformer(o.CrsHelper.parse(), this.proj4)
             for (point: o.CalibrationPoint in this.points) {
                 val x: kotlin.Double = point.x
                 val y: kotlin.Double = point.y
