@@ -16,15 +16,13 @@ object CoordinateFormatter {
             val c = value[i].toInt()
             x = x xor c
         }
-        var hexResult = java.lang.Integer.toHexString(x).uppercase(java.util.Locale.ROOT)
+        val hexResult = java.lang.Integer.toHexString(x).uppercase(java.util.Locale.ROOT)
         val sb = StringBuilder(hexResult)
         // Pads to at least two hex digits. Input of length 0 or 1 gives "00".
         while (sb.length < 2) {
             sb.insert(0, "0")
         }
-        hexResult = sb.toString()
-
-        return hexResult
+        return sb.toString()
     }
 
     fun parseLatitude(value: String, dir: String): Double {
