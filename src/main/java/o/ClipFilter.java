@@ -8,12 +8,12 @@ public class ClipFilter implements DrawListener {
 	private final int	minX, maxX, maxY, minY;
 	private final DrawListener	next;
 
-	public ClipFilter(int minx, int maxx, int miny, int maxy, DrawListener next2) {
+	public ClipFilter(int minx, int maxx, int miny, int maxy, DrawListener next) {
 		maxY = maxy;
 		minY = miny;
 		maxX = maxx;
 		minX = minx;
-		next = next2;
+		this.next = next;
 	}
 
 	/**
