@@ -26,96 +26,96 @@ public class CoordinateProjections{
         // Code 0 differs from 500 only in its localized name; both use decimal format 500.
         projections.put(0, new Projection(0, ResourceUtils.getString(nameRes), "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                appendDecimal(stringbuilder, 500, first, second, flag);
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                appendDecimal(sb, 500, first, second, useHtmlLineBreaks);
             }
 
         });
         projections.put(500, new Projection(500, "WGS (x.x°)", "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                appendDecimal(stringbuilder, 500, first, second, flag);
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                appendDecimal(sb, 500, first, second, useHtmlLineBreaks);
             }
 
         });
         projections.put(501, new Projection(501, "WGS (x° x.x')", "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                appendDecimal(stringbuilder, 501, first, second, flag);
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                appendDecimal(sb, 501, first, second, useHtmlLineBreaks);
             }
         });
         projections.put(502, new Projection(502, "WGS (x° x' x.x'')", "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                appendDecimal(stringbuilder, 502, first, second, flag);
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                appendDecimal(sb, 502, first, second, useHtmlLineBreaks);
             }
         });
         projections.put(503, new Projection(503, "WGS (+/- x.x)", "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                appendDecimal(stringbuilder, 503, first, second, flag);
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                appendDecimal(sb, 503, first, second, useHtmlLineBreaks);
             }
         });
         nameRes = com.dradenia.locus.core.R.string.coordinates_type_utm;
         projections.put(1, new Projection(1, ResourceUtils.getString(nameRes), "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(CoordinateFormatter2.INSTANCE.formatCoordinates(first, second, CoordinateFormatter2.Precision.HIGH, ((flag) ? "&nbsp;&nbsp;&nbsp;&nbsp;<br />" : " ")));
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                sb.append(CoordinateFormatter2.INSTANCE.formatCoordinates(first, second, CoordinateFormatter2.Precision.HIGH, ((useHtmlLineBreaks) ? "&nbsp;&nbsp;&nbsp;&nbsp;<br />" : " ")));
             }
 
         });
         projections.put(2, new Projection(2, "MGRS", "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(MgrsCodec.codec.encode(new Point(first, second), 5, flag));
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                sb.append(MgrsCodec.codec.encode(new Point(first, second), 5, useHtmlLineBreaks));
             }
 
         });
         projections.put(3, new Projection(3, "CH1903/LV03", "", "Switzerland") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                Point point = SwissGridConverter.converter.convert(new Point(first, second), flag);
-                stringbuilder.append(LabelFormatter.formatter.format(point.first, 2, 3));
-                stringbuilder.append("m");
-                stringbuilder.append(((flag) ? "<br />" : " | "));
-                stringbuilder.append(LabelFormatter.formatter.format(point.second, 2, 3));
-                stringbuilder.append("m");
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                Point point = SwissGridConverter.converter.convert(new Point(first, second), useHtmlLineBreaks);
+                sb.append(LabelFormatter.formatter.format(point.first, 2, 3));
+                sb.append("m");
+                sb.append(((useHtmlLineBreaks) ? "<br />" : " | "));
+                sb.append(LabelFormatter.formatter.format(point.second, 2, 3));
+                sb.append("m");
             }
 
         });
         projections.put(4, new Projection(4, "OSGB 1936", "British National Grid", "United Kingdom") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(OsGridCodec.INSTANCE.formatGrid(new Geometry2(first, second), flag));
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                sb.append(OsGridCodec.INSTANCE.formatGrid(new Geometry2(first, second), useHtmlLineBreaks));
             }
 
         });
         projections.put(5, new Projection(5, "OS Irish Grid", "", "Ireland") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(IrishGridConverter.converter.encode(new Point(first, second), flag));
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                sb.append(IrishGridConverter.converter.encode(new Point(first, second), useHtmlLineBreaks));
             }
 
         });
         projections.put(6, new Projection(6, "Maidenhead Locator System", "QTH locator Grid Square Locator", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
-                stringbuilder.append(MaidenheadCodec.codec.encode(new Point(first, second), flag));
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
+                sb.append(MaidenheadCodec.codec.encode(new Point(first, second), useHtmlLineBreaks));
             }
 
         });
         projections.put(7, new Projection(7, "Open Location Code", "", "World") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) {
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) {
                 // This codec takes the two values in the opposite order from the other encoders.
-                stringbuilder.append(OpenLocationCodec.codec.encode(second, first));
+                sb.append(OpenLocationCodec.codec.encode(second, first));
             }
 
         });
         projections.put(8, new Projection(8, "Korean national point number", "", "South Korea") {
             @Override
-            protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag){
-                stringbuilder.append(KoreanPointFormatter.formatter.format(new Point(first, second), flag));
+            protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks){
+                sb.append(KoreanPointFormatter.formatter.format(new Point(first, second), useHtmlLineBreaks));
             }
 
         });
@@ -221,8 +221,8 @@ public class CoordinateProjections{
         List<Projection> list = new ArrayList<>();
         // Hashtable enumeration order is unspecified; the sort below sets the final order.
         for (Enumeration<Integer> enumeration = projections.keys(); enumeration.hasMoreElements(); ) {
-            Integer integer = enumeration.nextElement();
-            list.add(projections.get(integer));
+            Integer code = enumeration.nextElement();
+            list.add(projections.get(code));
         }
 
         // Remove all WGS variants before sorting so that they can be put back at the top in a
@@ -344,19 +344,19 @@ public class CoordinateProjections{
         }
 
         @Override
-        protected void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag) 
+        protected void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks) 
         {
             Point point = new Point(first, second);
             // Labels are loaded into the point before it is formatted, and the pair is then
             // written as second, then first.
             loadLabels(point);
-            appendPair(stringbuilder, point.second, point.first, Strings.locale.getDecimals(code2), flag);
+            appendPair(sb, point.second, point.first, Strings.locale.getDecimals(code2), useHtmlLineBreaks);
         }
 
-        private void appendPair(StringBuilder stringbuilder, double first, double second, int decimals, boolean flag) {
-            stringbuilder.append(LabelFormatter.formatter.format(first, 2, decimals));
-            stringbuilder.append(((flag) ? "<br />" : " | "));
-            stringbuilder.append(LabelFormatter.formatter.format(second, 2, decimals));
+        private void appendPair(StringBuilder sb, double first, double second, int decimals, boolean useHtmlLineBreaks) {
+            sb.append(LabelFormatter.formatter.format(first, 2, decimals));
+            sb.append(((useHtmlLineBreaks) ? "<br />" : " | "));
+            sb.append(LabelFormatter.formatter.format(second, 2, decimals));
         }
 
         public void loadLabels(Point points) {
@@ -391,18 +391,17 @@ public class CoordinateProjections{
             return supported;
         }
 
-        public CharSequence format(double first, double second, boolean flag) {
-            StringBuilder builder;
-            StringBuilder stringbuilder = builder = new StringBuilder();
-            appendTo(stringbuilder, first, second, flag);
-            return stringbuilder.toString();
+        public CharSequence format(double first, double second, boolean useHtmlLineBreaks) {
+            StringBuilder sb = new StringBuilder();
+            appendTo(sb, first, second, useHtmlLineBreaks);
+            return sb.toString();
         }
 
         /**
-         * When the flag is true, the output is HTML with the parts on separate lines joined by
+         * When useHtmlLineBreaks is true, the output is HTML with the parts on separate lines joined by
          * "<br />"; otherwise it is a single line.
          */
-        protected abstract void appendTo(StringBuilder stringbuilder, double first, double second, boolean flag);
+        protected abstract void appendTo(StringBuilder sb, double first, double second, boolean useHtmlLineBreaks);
 
         void loadLabels(String fileName, Point points) {
             ProjectionStore.loadFrom(AppContext.getFileManager().resolve(Strings.locale.getFolder(), fileName), points);
@@ -412,12 +411,12 @@ public class CoordinateProjections{
             ProjectionStore.saveTo(AppContext.getFileManager().resolve(Strings.locale.getFolder(), fileName), points);
         }
 
-        void appendDecimal(StringBuilder stringbuilder, int formatType, double first, double second, boolean flag) {
+        void appendDecimal(StringBuilder sb, int formatType, double first, double second, boolean useHtmlLineBreaks) {
             // The second value is written first, and only the first value uses the fixed-width
             // formatter.
-            stringbuilder.append(CoordinateFormatter2.INSTANCE.formatLatitude(second, formatType));
-            stringbuilder.append(((flag) ? "<br />" : ", "));
-            stringbuilder.append(CoordinateFormatter2.INSTANCE.formatLongitude(first, formatType));
+            sb.append(CoordinateFormatter2.INSTANCE.formatLatitude(second, formatType));
+            sb.append(((useHtmlLineBreaks) ? "<br />" : ", "));
+            sb.append(CoordinateFormatter2.INSTANCE.formatLongitude(first, formatType));
         }
 
         public ProjectionItem toItem() 
