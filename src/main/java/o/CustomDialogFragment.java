@@ -2,6 +2,8 @@ package o;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -17,17 +19,16 @@ public class CustomDialogFragment extends DialogFragment {
       // leave the dialog unchanged.
       if (dialog instanceof AppCompatDialog) {
          AppCompatDialog styledDialog = (AppCompatDialog)dialog;
-         if (style != 1 && style != 2) {
-            if (style != 3) {
+         if (style != STYLE_NO_TITLE && style != STYLE_NO_FRAME) {
+            if (style != STYLE_NO_INPUT) {
                return;
             }
 
-            // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE
-            dialog.getWindow().addFlags(24);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
          }
 
          // no title
-         styledDialog.supportRequestWindowFeature(1);
+         styledDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
       } else {
          super.setupDialog(dialog, style);
       }
