@@ -7,7 +7,7 @@ class AccessibilityHelper(context: Context) : AccessibilityAware {
     /**
      * The non-null assertion throws if the system returns no accessibility service.
      */
-    private val manager = context.getSystemService("accessibility")!! as AccessibilityManager
+    private val manager = context.getSystemService(Context.ACCESSIBILITY_SERVICE)!! as AccessibilityManager
 
     private companion object
 

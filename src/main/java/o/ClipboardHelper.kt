@@ -3,6 +3,7 @@ package o
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.text.TextUtils
 import app.Logger4
 import com.dradenia.locus.core.R
@@ -76,7 +77,7 @@ object ClipboardHelper {
      */
     private fun getClipData(): ClipData? {
         // get clipboard
-        val clipboard = AppContext.get().getSystemService("clipboard") as ClipboardManager
+        val clipboard = AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // This is null when the clipboard holds nothing; a clip with no items is also turned into
         // null below, so callers see only null or data with items.
         val cd = clipboard.primaryClip
@@ -107,7 +108,7 @@ object ClipboardHelper {
                         resultMessage: CharSequence = ResourceUtils.getString(R.string.text_copied_to_clipboard)) {
         try {
             val clipData = ClipData.newPlainText("text", text)
-            with(activity.getSystemService("clipboard") as ClipboardManager) {
+            with(activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager) {
                 setPrimaryClip(clipData)
             }
 
