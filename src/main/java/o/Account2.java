@@ -114,8 +114,8 @@ public class Account2 {
         if (!(obj instanceof Account2)) {
             return false;
         }
-        Account2 b = (Account2) obj;
-        return mId.equals(b.mId) && mType.equals(b.mType);
+        Account2 other = (Account2) obj;
+        return mId.equals(other.mId) && mType.equals(other.mType);
     }
 
     @Override

@@ -52,17 +52,17 @@ public class BoundsHolder {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        BoundsHolder rectF = (BoundsHolder) obj;
-        if (left != rectF.left) {
+        BoundsHolder other = (BoundsHolder) obj;
+        if (left != other.left) {
             return false;
         }
-        if (top != rectF.top) {
+        if (top != other.top) {
             return false;
         }
-        if (right != rectF.right) {
+        if (right != other.right) {
             return false;
         }
-        return bottom == rectF.bottom;
+        return bottom == other.bottom;
     }
 
     @Override
