@@ -115,8 +115,8 @@ public class BoundsConverter {
         // get just bounding box of geometry
         Coordinate[] coords = geometry.getCoordinates();
         BoundingBox bb = new BoundingBox(0);
-        for (Coordinate gf : coords) {
-            bb.extend(gf.x, gf.y);
+        for (Coordinate coordinate : coords) {
+            bb.extend(coordinate.x, coordinate.y);
         }
         return bb.toBounds();
     }
@@ -146,8 +146,7 @@ public class BoundsConverter {
                 .transform(new ProjectionData(xx, yy, alt));
         // The preceding compute call transformed the arrays in place, so the area is measured on
         // the transformed coordinates.
-        AreaCalculator areaC = new AreaCalculator(xx, yy);
-        return areaC.calculate();
+        return new AreaCalculator(xx, yy).calculate();
     }
 
     /** Bounds of the geometry, as {@link #toBounds(Geometry)}. */
