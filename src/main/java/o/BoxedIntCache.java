@@ -15,11 +15,11 @@ class BoxedIntCache {
         }
     }
 
-    public static Integer box(int i) {
-        if (i < -MAX || i > MAX - 1) {
-            return (Integer) i;
+    public static Integer box(int value) {
+        if (value < -MAX || value > MAX - 1) {
+            return value;
         } else {
-            return cache[i + MAX];
+            return cache[value + MAX];
         }
     }
 }
