@@ -35,7 +35,7 @@ public class CompassView extends View {
     // additional variables
     private float targetAngle;
     private float azimuth;
-    private float angle1;
+    private float leftDialAngle;
     private Path clipPath;
     private Drawable sunDrawable;
 
@@ -55,7 +55,7 @@ public class CompassView extends View {
     private Paint whiteStrokePaint;
 
     // dial components definition
-    private float angle2;
+    private float rightDialAngle;
     private SkyRenderer circleLeft;
     private SkyRenderer circleRight;
 
@@ -153,7 +153,7 @@ public class CompassView extends View {
 
                     @Override
                     public void drawOverlay(Canvas c, RectF r) {
-                        drawDial(circleLeft, c, angle1);
+                        drawDial(circleLeft, c, leftDialAngle);
                     }
                 });
         circleRight = new SkyRenderer(this, SkyRenderer.Shape.CIRCLE,
@@ -166,7 +166,7 @@ public class CompassView extends View {
 
                     @Override
                     public void drawOverlay(Canvas c, RectF r) {
-                        drawDial(circleRight, c, angle2);
+                        drawDial(circleRight, c, rightDialAngle);
                     }
                 });
     }
@@ -328,14 +328,14 @@ public class CompassView extends View {
      *
      * @param targetAngle direction to the target
      * @param azimuth    angle of the North direction
-     * @param angle1        rotate angle for left dial
-     * @param angle2        rotate angle for right dial
+     * @param leftDialAngle rotate angle for left dial
+     * @param rightDialAngle rotate angle for right dial
      */
-    public void setAngles(float targetAngle, float azimuth, float angle1, float angle2) {
+    public void setAngles(float targetAngle, float azimuth, float leftDialAngle, float rightDialAngle) {
         this.targetAngle = targetAngle;
         this.azimuth = azimuth;
-        this.angle1 = angle1;
-        this.angle2 = angle2;
+        this.leftDialAngle = leftDialAngle;
+        this.rightDialAngle = rightDialAngle;
         // postInvalidate allows calling this from a non-UI thread.
         postInvalidate();
     }
