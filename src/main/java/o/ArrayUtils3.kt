@@ -23,14 +23,14 @@ object ArrayUtils3 {
 	/**
 	 * A null array is treated as empty. The result is always a new array.
 	 */
-	fun appendLong(longs: LongArray?, l: Long): LongArray {
+	fun appendLong(longs: LongArray?, value: Long): LongArray {
 		val vals: LongArray
 		if (longs == null) {
 			vals = LongArray(1)
-			vals[0] = l
+			vals[0] = value
 		} else {
 			vals = longs.copyOf(longs.size + 1)
-			vals[vals.size - 1] = l
+			vals[vals.size - 1] = value
 		}
 		return vals
 	}

@@ -901,8 +901,8 @@ open class ClusterOverlay : MapItemLayer {
         private var text: String? = null
         private val members = ArrayList<Int>()
 
-        fun add(i: Int) {
-            members.add(i)
+        fun add(trackIndex: Int) {
+            members.add(trackIndex)
         }
 
         fun finish() {

@@ -15,20 +15,20 @@ internal object ConsumedRating : MeasurePolicy {
         rate(this, measurables, constraints)
 
     /**
-     * Uses the maximum of each bounded dimension of [l], otherwise zero.
+     * Uses the maximum of each bounded dimension of [constraints], otherwise zero.
      */
-    fun rate(rated: MeasureScope, list: List<Measurable>, l: Constraints): MeasureResult {
+    fun rate(scope: MeasureScope, measurables: List<Measurable>, constraints: Constraints): MeasureResult {
         // An unbounded dimension has no usable maximum, so it falls back to zero; a bounded one
         // takes its full maximum.
-        val width: Int = if (l.hasBoundedWidth) {
-            l.maxWidth
+        val width: Int = if (constraints.hasBoundedWidth) {
+            constraints.maxWidth
         } else 0
 
-        val height: Int = if (l.hasBoundedHeight) {
-            l.maxHeight
+        val height: Int = if (constraints.hasBoundedHeight) {
+            constraints.maxHeight
         } else 0
 
         // result without any content
-        return rated.layout(width, height) { }
+        return scope.layout(width, height) { }
     }
 }
