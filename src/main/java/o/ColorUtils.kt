@@ -182,16 +182,16 @@ object ColorUtils {
      * Parsing tries three steps in order: the platform parser, then the same text with '#'
      * prefixed, then the name table with any leading '#' removed. For example, "ff0000" succeeds
      * as "#ff0000", and "AliceBlue" fails both parses and is found by name. Anything else logs a
-     * warning and returns y. Text rejected by TextChecks.isValid returns y without logging.
+     * warning and returns defaultColor. Text rejected by TextChecks.isValid returns defaultColor without logging.
      */
-    fun parseColor(x: String, y: Int = 0xff000000.toInt()): Int {
-        if (!TextChecks.isValid(x)) return y
+    fun parseColor(text: String, defaultColor: Int = 0xff000000.toInt()): Int {
+        if (!TextChecks.isValid(text)) return defaultColor
         try {
-            return Color.parseColor(x)
+            return Color.parseColor(text)
         } catch (ex: Exception) {
-            var color = x
-            if (!x.startsWith("#")) {
-                color = "#$x"
+            var color = text
+            if (!text.startsWith("#")) {
+                color = "#$text"
                 try {
                     return Color.parseColor(color)
                 } catch (exx: Exception) {
@@ -208,30 +208,30 @@ object ColorUtils {
             }
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                Logger4.w(null, LogFormatter.format(logger, null), "parseColor($x, $y), unable to parse color, using 'default'")
+                Logger4.w(null, LogFormatter.format(logger, null), "parseColor($text, $defaultColor), unable to parse color, using 'default'")
             }
-            return y
+            return defaultColor
         }
     }
 
-    fun toHex(x: Int, y: Boolean = true): String {
-        val hex = hexDigits(x)
-        return if (y) "#$hex" else hex
+    fun toHex(color: Int, withHash: Boolean = true): String {
+        val hex = hexDigits(color)
+        return if (withHash) "#$hex" else hex
     }
 
     /**
      * Drops the first two digits, which are the alpha. For example, 0x80FF0000 gives "FF0000".
      */
-    fun hexWithoutAlpha(x: Int, y: Boolean): String {
-        return if (y) "#${toHex(x, false).substring(2)}" else toHex(x, false).substring(2)
+    fun hexWithoutAlpha(color: Int, withHash: Boolean): String {
+        return if (withHash) "#${toHex(color, false).substring(2)}" else toHex(color, false).substring(2)
     }
 
-    fun withAlpha220(x: Int) = withAlpha(x, 220)
+    fun withAlpha220(color: Int) = withAlpha(color, 220)
 
     // Eight uppercase hex digits, most significant first
-    private fun hexDigits(x: Int): String {
+    private fun hexDigits(color: Int): String {
         val chunk = CharArray(8)
-        var v = x
+        var v = color
         for (i in 0 until 8) {
             chunk[7 - i] = hexChar(v)
             v = v shr 4
@@ -239,8 +239,8 @@ object ColorUtils {
         return String(chunk)
     }
 
-    private fun hexChar(x: Int): Char {
-        val n = x and 15
+    private fun hexChar(digit: Int): Char {
+        val n = digit and 15
         return if (n < 10) ('0' + n) else ('A' + n - 10)
     }
 
@@ -283,14 +283,14 @@ object ColorUtils {
     /**
      * Alpha is kept unchanged.
      */
-    fun invert(x: Int): Int {
-        return Color.argb(alpha(x), 255 - red(x), 255 - green(x), 255 - blue(x))
+    fun invert(color: Int): Int {
+        return Color.argb(alpha(color), 255 - red(color), 255 - green(color), 255 - blue(color))
     }
 
-    fun opaque(x: Int) = withAlpha(x, 255)
+    fun opaque(color: Int) = withAlpha(color, 255)
 
-    fun withAlpha(x: Int, y: Int): Int {
-        return Color.argb(y, red(x), green(x), blue(x))
+    fun withAlpha(color: Int, alpha: Int): Int {
+        return Color.argb(alpha, red(color), green(color), blue(color))
     }
 
     // Samples every third pixel in both directions, skipping mostly transparent ones
@@ -311,20 +311,20 @@ object ColorUtils {
     // True when red lies within 10 of green and of blue
     private fun isNear(a: Int, b: Int, c: Int) = (a - b <= 10 && a - b >= -10) && (a - c <= 10 && a - c >= -10)
 
-    fun contrastColor(x: Int) = if (isLight(x)) ThemeColors.current.textPrimary else ThemeColors.current.onPrimary
+    fun contrastColor(color: Int) = if (isLight(color)) ThemeColors.current.textPrimary else ThemeColors.current.onPrimary
 
     /**
      * The luma integer is passed to brightness as if it were a color, so it lands in the blue
      * channel. V therefore equals luma/255, and the test reduces to luma > 186. For example, white
      * gives 255 and counts as light, while pure red gives 76 and counts as dark.
      */
-    fun isLight(x: Int): Boolean {
-        return brightness((red(x) * 0.299 + green(x) * 0.587 + blue(x) * 0.114).toInt()) * 255.0 > 186.0
+    fun isLight(color: Int): Boolean {
+        return brightness((red(color) * 0.299 + green(color) * 0.587 + blue(color) * 0.114).toInt()) * 255.0 > 186.0
     }
 
-    private fun brightness(x: Int): Float {
+    private fun brightness(color: Int): Float {
         val hsv = FloatArray(3)
-        Color.RGBToHSV(red(x), green(x), blue(x), hsv)
+        Color.RGBToHSV(red(color), green(color), blue(color), hsv)
         return hsv[2]
     }
 
@@ -332,12 +332,12 @@ object ColorUtils {
      * Each channel is doubled and capped at 255. For example, 0x60 becomes 0xC0 and 0x90 becomes
      * 255.
      */
-    fun brighten(x: Int): Int {
-        return Color.argb(alpha(x), Math.min(255, red(x) shl 1), Math.min(255, green(x) shl 1), Math.min(255, blue(x) shl 1))
+    fun brighten(color: Int): Int {
+        return Color.argb(alpha(color), Math.min(255, red(color) shl 1), Math.min(255, green(color) shl 1), Math.min(255, blue(color) shl 1))
     }
 
-    fun adjustChannels(x: Int): Int {
-        return Color.argb(alpha(x), red(x) / 2, Math.min(255, green(x) shl 1), Math.min(255, blue(x) shl 1))
+    fun adjustChannels(color: Int): Int {
+        return Color.argb(alpha(color), red(color) / 2, Math.min(255, green(color) shl 1), Math.min(255, blue(color) shl 1))
     }
 
     fun appendSpanned(spannableBuilder: SpannableStringBuilder, htmlText: CharSequence, textStyle: Int, textColor: Int) {
@@ -348,16 +348,16 @@ object ColorUtils {
         spannableBuilder.appendTextImpl(htmlText, imageSizeScaleFactor, textStyle = textStyle, textColor = textColor, centeredAlignment = centeredAlignment, useLinkMovementMethod = useLinkMovementMethod)
     }
 
-    fun formatBold(x: String, y: Int): String {
+    fun formatBold(text: String, color: Int): String {
         // The color is written as '#' plus eight digits, alpha first.
-        return String.format("<font color=\"%s\"><b>%s</b></font>", toHex(y, true), x)
+        return String.format("<font color=\"%s\"><b>%s</b></font>", toHex(color, true), text)
     }
 
     fun styledText(text: CharSequence, textStyle: Int, textColor: Int): CharSequence {
         return SpannableStringBuilder().appendTextImpl(text, textStyle = textStyle, textColor = textColor)
     }
 
-    fun highlightText(x: CharSequence) = x.styleText(textStyle = 1, textColor = ThemeColors.accentColor())
+    fun highlightText(text: CharSequence) = text.styleText(textStyle = 1, textColor = ThemeColors.accentColor())
 
     /**
      * The span covers exactly the appended text. EXCLUSIVE_EXCLUSIVE keeps later appends from
@@ -515,7 +515,7 @@ object ColorUtils {
         return iconBitmap
     }
 
-    fun blue(x: Int) = (x shr 0) and 255
+    fun blue(color: Int) = (color shr 0) and 255
 
     fun applyStrokePaints(fillPaint: Paint, strokePaint: Paint, fillColor: Int, strokeColor: Int) {
         strokePaints(fillPaint, strokePaint, fillColor, strokeColor)
@@ -525,9 +525,9 @@ object ColorUtils {
         appendIcon(spannableStringBuilder, drawable)
     }
 
-    fun green(x: Int) = (x shr 8) and 255
+    fun green(color: Int) = (color shr 8) and 255
 
-    fun red(x: Int) = (x shr 16) and 255
+    fun red(color: Int) = (color shr 16) and 255
 
     fun appendScaledText(spannableBuilder: SpannableStringBuilder, htmlText: CharSequence, imageSizeScaleFactor: Float, textStyle: Int, textColor: Int) {
         appendText(spannableBuilder, htmlText, imageSizeScaleFactor, textStyle, textColor)
@@ -536,6 +536,6 @@ object ColorUtils {
     /**
      * ushr keeps the result in 0..255 even for negative color ints.
      */
-    fun alpha(x: Int) = x ushr 24
+    fun alpha(color: Int) = color ushr 24
 
 }
