@@ -482,7 +482,7 @@ public class AddressDatabase extends DatabaseBase {
 			String queryPoints = String.format(STREETS_IN_FRAME_QUERY, pb.toString());
 			stmt = connection().prepare(queryPoints);
 			while (stmt.step()) {
-				Street street = (Street) readStreet(stmt);
+				Street street = readStreet(stmt);
 				streetList.add(street);
 			}
 			Street blindStreet = null;

@@ -28,7 +28,7 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
             }
             // The bundle is read before the binder. This order must match how the caller wrote the
             // parcel.
-            Bundle bundle = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
+            Bundle bundle = ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
             IBinder callbackBinder = parcel.readStrongBinder();
             // A null callback binder reaches startExtraction as a null proxy, so implementations
             // must accept null.
@@ -46,7 +46,7 @@ public abstract class AssetPackExtractionStub extends InterfaceBinderBase implem
             }
             startExtraction(bundle, proxy);
         } else {
-            Bundle bundle = (Bundle) ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
+            Bundle bundle = ParcelUtils3.readParcelable(parcel, Bundle.CREATOR);
             IBinder callbackBinder = parcel.readStrongBinder();
             if (callbackBinder == null) {
                 proxy = null;
