@@ -15,7 +15,7 @@ class AutofillBinding(
      * Construction fails at once when the autofill system service is unavailable.
      */
     val autofillManager: AutofillManager = view.context.getSystemService(AutofillManager::class.java)
-        ?: throw IllegalStateException("Autofill service could not be located.".toString())
+        ?: throw IllegalStateException("Autofill service could not be located.")
 
     init {
         // 1 equals View.IMPORTANT_FOR_AUTOFILL_YES.
