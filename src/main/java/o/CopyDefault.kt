@@ -5,11 +5,11 @@ internal fun identityHash(
 ): Int = System.identityHashCode(obj)
 
 internal fun invokeWithCode(
-    lng_code: LanguageCode,
+    languageCode: LanguageCode,
     block: (LanguageCode, Int) -> Unit,
 ) {
     // The block always receives 1 as its second argument.
-    block(lng_code, 1)
+    block(languageCode, 1)
 }
 
 internal val currentThreadId: Long
