@@ -24,10 +24,10 @@ public class ChartRenderer
     private static final int PAD;
     private int bottom;
     private final Path path;
-    private float[] aMax;
-    private float[] aMin;
-    private float[] bMax;
-    private float[] bMin;
+    private float[] maxXs;
+    private float[] minXs;
+    private float[] maxYs;
+    private float[] minYs;
     private int left;
     private final int labelOffset;
     private int right;
@@ -101,19 +101,19 @@ public class ChartRenderer
             this.plotRect = new Rect();
         }
         this.plotRect.set(this.left, this.top, this.right, this.bottom);
-        this.aMin = new float[this.seriesCount];
-        this.aMax = new float[this.seriesCount];
-        this.bMin = new float[this.seriesCount];
-        this.bMax = new float[this.seriesCount];
+        this.minXs = new float[this.seriesCount];
+        this.maxXs = new float[this.seriesCount];
+        this.minYs = new float[this.seriesCount];
+        this.maxYs = new float[this.seriesCount];
         final boolean[] fixedMinX = new boolean[this.seriesCount];
         final boolean[] fixedMaxX = new boolean[this.seriesCount];
         final boolean[] fixedMinY = new boolean[this.seriesCount];
         final boolean[] fixedMaxY = new boolean[this.seriesCount];
         for (int i = 0; i < this.seriesCount; ++i) {
-            this.aMin[i] = this.settings.getMinX(i);
-            this.aMax[i] = this.settings.getMaxX(i);
-            this.bMin[i] = this.settings.getMinY(i);
-            this.bMax[i] = this.settings.getMaxY(i);
+            this.minXs[i] = this.settings.getMinX(i);
+            this.maxXs[i] = this.settings.getMaxX(i);
+            this.minYs[i] = this.settings.getMinY(i);
+            this.maxYs[i] = this.settings.getMaxY(i);
             fixedMinX[i] = this.settings.isFixedMinX(i);
             fixedMaxX[i] = this.settings.isFixedMaxX(i);
             fixedMinY[i] = this.settings.isFixedMinY(i);
@@ -133,33 +133,33 @@ public class ChartRenderer
             final ChartData ys = (j == 1) ? this.track.getRightData() : this.track.getLeftData();
             // Unless a bound is fixed, it only widens to include the data, and the configured
             // value acts as a floor or ceiling. With minY 0 in the settings and a data minimum of
-            // 5, bMin stays 0.
+            // 5, minYs stays 0.
             if (!fixedMinX[j]) {
-                this.aMin[j] = Math.min(this.aMin[j], xs.getMin());
-                this.extremaByIndex.get(j)[0] = this.aMin[j];
+                this.minXs[j] = Math.min(this.minXs[j], xs.getMin());
+                this.extremaByIndex.get(j)[0] = this.minXs[j];
             }
             if (!fixedMaxX[j]) {
-                this.aMax[j] = Math.max(this.aMax[j], xs.getMax());
-                this.extremaByIndex.get(j)[1] = this.aMax[j];
+                this.maxXs[j] = Math.max(this.maxXs[j], xs.getMax());
+                this.extremaByIndex.get(j)[1] = this.maxXs[j];
             }
             if (!fixedMinY[j]) {
-                this.bMin[j] = Math.min(this.bMin[j], ys.getMin());
-                this.extremaByIndex.get(j)[2] = this.bMin[j];
+                this.minYs[j] = Math.min(this.minYs[j], ys.getMin());
+                this.extremaByIndex.get(j)[2] = this.minYs[j];
             }
             if (!fixedMaxY[j]) {
-                this.bMax[j] = Math.max(this.bMax[j], ys.getMax());
-                this.extremaByIndex.get(j)[3] = this.bMax[j];
+                this.maxYs[j] = Math.max(this.maxYs[j], ys.getMax());
+                this.extremaByIndex.get(j)[3] = this.maxYs[j];
             }
         }
         // A scale is pixels per data unit: 300 px over a range of 0..150 gives 2. A zero range
         // leaves the slope at 0 from the fresh array, so every point of that series sits on the
         // left or bottom edge.
         for (int k = 0; k < this.seriesCount; ++k) {
-            final float rangeX = this.aMax[k] - this.aMin[k];
+            final float rangeX = this.maxXs[k] - this.minXs[k];
             if (rangeX != 0.0f) {
                 this.slopeA[k] = (this.right - this.left) / rangeX;
             }
-            final float rangeY = this.bMax[k] - this.bMin[k];
+            final float rangeY = this.maxYs[k] - this.minYs[k];
             if (rangeY != 0.0f) {
                 this.slopeB[k] = (this.bottom - this.top) / rangeY;
             }
@@ -203,11 +203,11 @@ public class ChartRenderer
             final ChartData ys = (i == 1) ? this.track.getRightData() : this.track.getLeftData();
             final SeriesStyle style = this.settings.getSeriesStyle(i);
             points.clear();
-            // The baseline is the bottom edge, or the pixel row of data value 0 when bMin is
-            // negative. With bottom 400, slope 2 and bMin -50, the fill closes at 300.
-            final float baseline = Math.min(this.bottom, this.bottom + this.slopeB[i] * this.bMin[i]);
-            final int firstIndex = Math.max(0, this.track.indexOf(this.aMin[i]));
-            final int lastIndex = this.track.nearestIndex(this.aMax[i]);
+            // The baseline is the bottom edge, or the pixel row of data value 0 when minYs is
+            // negative. With bottom 400, slope 2 and minYs -50, the fill closes at 300.
+            final float baseline = Math.min(this.bottom, this.bottom + this.slopeB[i] * this.minYs[i]);
+            final int firstIndex = Math.max(0, this.track.indexOf(this.minXs[i]));
+            final int lastIndex = this.track.nearestIndex(this.maxXs[i]);
             int startIndex = -1;
             for (int j = firstIndex; j <= lastIndex; ++j) {
                 final float valueX = xs.get(j);
@@ -216,12 +216,12 @@ public class ChartRenderer
                     startIndex = j;
                 }
                 if (!this.isInvalid(valueY)) {
-                    points.add(this.left + this.slopeA[i] * (valueX - this.aMin[i]));
-                    points.add(this.bottom - this.slopeB[i] * (valueY - this.bMin[i]));
+                    points.add(this.left + this.slopeA[i] * (valueX - this.minXs[i]));
+                    points.add(this.bottom - this.slopeB[i] * (valueY - this.minYs[i]));
                 }
                 else if (this.showGaps()) {
-                    points.add(this.left + this.slopeA[i] * (valueX - this.aMin[i]));
-                    points.add(this.bottom - this.slopeB[i] * -this.bMin[i]);
+                    points.add(this.left + this.slopeA[i] * (valueX - this.minXs[i]));
+                    points.add(this.bottom - this.slopeB[i] * -this.minYs[i]);
                 }
                 else if (points.size() > 0) {
                     this.drawSegment(xs, ys, canvas, paint, points, style, baseline, i, startIndex);
@@ -235,12 +235,12 @@ public class ChartRenderer
             ++i;
         }
         // Markers and the highlight use series 0's bounds and the primary values only.
-        this.drawMarkers(this.settings.getMarkers(), canvas, paint, this.aMin[0], this.aMax[0], this.bMin[0], this.slopeA[0], this.slopeB[0]);
+        this.drawMarkers(this.settings.getMarkers(), canvas, paint, this.minXs[0], this.maxXs[0], this.minYs[0], this.slopeA[0], this.slopeB[0]);
         this.textPaint.setStyle(Paint.Style.FILL);
         // A highlight position of 0 means none. The 8 dp circle under a 7 dp one leaves a 1 dp
         // ring.
         if (this.settings.getHighlightPosition() != 0.0f) {
-            final PointF highlight = this.toScreen(this.settings.getHighlightPosition(), this.aMin[0], this.bMin[0], this.slopeA[0], this.slopeB[0]);
+            final PointF highlight = this.toScreen(this.settings.getHighlightPosition(), this.minXs[0], this.minYs[0], this.slopeA[0], this.slopeB[0]);
             if (highlight != null) {
                 this.textPaint.setColor(-16711936);
                 canvas.drawCircle(highlight.x, highlight.y, dpToPx(8.0f), this.textPaint);
@@ -273,7 +273,7 @@ public class ChartRenderer
         final boolean showHorizontalGrid = this.settings.isShowHorizontalGrid();
         final boolean hasTitle = this.settings.getTitle().length() > 0;
         if (showAxisLabels || showHorizontalGrid || hasTitle) {
-            FloatArrayList ticksX = AxisTicks.ticks(this.aMin[0], this.aMax[0], this.settings.getXTickCount(), true);
+            FloatArrayList ticksX = AxisTicks.ticks(this.minXs[0], this.maxXs[0], this.settings.getXTickCount(), true);
             ticksX = this.removeNaNs(ticksX);
             int labelsLeft = this.left;
             if (showAxisLabels) {
@@ -286,8 +286,8 @@ public class ChartRenderer
                     labelsLeft = (int)(labelsLeft + this.settings.getAxisTextSize() / 4.0f);
                 }
             }
-            this.drawPointLabels(ticksX, canvas, paint, labelsLeft, this.aMin[0], this.aMax[0], this.bMin[0], this.slopeA[0], this.slopeB[0]);
-            this.drawSeriesLabels(this.buildSeries(this.bMin, this.bMax, this.slopeB, this.seriesCount), canvas, paint, this.left, this.right, this.bottom, this.slopeB, this.bMin);
+            this.drawPointLabels(ticksX, canvas, paint, labelsLeft, this.minXs[0], this.maxXs[0], this.minYs[0], this.slopeA[0], this.slopeB[0]);
+            this.drawSeriesLabels(this.buildSeries(this.minYs, this.maxYs, this.slopeB, this.seriesCount), canvas, paint, this.left, this.right, this.bottom, this.slopeB, this.minYs);
             if (showAxisLabels) {
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
                 paint.setColor(this.settings.getTextColor());
@@ -362,8 +362,8 @@ public class ChartRenderer
             return;
         }
         final SeriesStyle style = this.settings.getSeriesStyle(seriesIndex);
-        final float pointX = this.left + this.slopeA[seriesIndex] * (value - this.aMin[seriesIndex]);
-        final float pointY = this.bottom - this.slopeB[seriesIndex] * (interpolatedY - this.bMin[seriesIndex]);
+        final float pointX = this.left + this.slopeA[seriesIndex] * (value - this.minXs[seriesIndex]);
+        final float pointY = this.bottom - this.slopeB[seriesIndex] * (interpolatedY - this.minYs[seriesIndex]);
         // The label flips to the left of the point in the right half and above the point in the
         // lower half, so it stays inside the plot.
         final boolean rightHalf = pointX > (this.right + this.left) / 2.0;
