@@ -6,11 +6,11 @@ object ArrayUtils3 {
 	fun <T> asList(arr: Array<T>?): List<T> = arr?.toList() ?: emptyList()
 
 	/**
-	 * With e set, returns the same array instance if item is already present. Otherwise it always
+	 * With skipPresent set, returns the same array instance if item is already present. Otherwise it always
 	 * returns a new array one element longer.
 	 */
-	fun appendInt(arr: IntArray, item: Int, e: Boolean): IntArray {
-		if (e && containsInt(arr, item)) {
+	fun appendInt(arr: IntArray, item: Int, skipPresent: Boolean): IntArray {
+		if (skipPresent && containsInt(arr, item)) {
 			return arr
 		}
 		val n = arr.size
