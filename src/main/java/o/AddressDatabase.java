@@ -374,15 +374,15 @@ public class AddressDatabase extends DatabaseBase {
 		// perform query
 		List<City> result = queryCities(String.format(CITY_BY_ID_QUERY, id), true, true);
 		// sort list by original order
-		Collections.sort(result, (nc1, nc2) -> compareByIdOrder(cityIds, nc1, nc2));
+		Collections.sort(result, (city1, city2) -> compareByIdOrder(cityIds, city1, city2));
 		return result;
 	}
 
 	/**
 	 * Orders results by position of their id in cityIds. It never returns 0.
 	 */
-	static int compareByIdOrder(IdList cityIds, City nc1, City nc2) {
-		if (cityIds.indexOf(nc1.getId()) < cityIds.indexOf(nc2.getId())) {
+	static int compareByIdOrder(IdList cityIds, City city1, City city2) {
+		if (cityIds.indexOf(city1.getId()) < cityIds.indexOf(city2.getId())) {
 			return -1;
 		} else {
 			return 1;
