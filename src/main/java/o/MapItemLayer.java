@@ -43,7 +43,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
     public double[] drawY;
     private final Object lock = new Object();
     private int maxPoints = 500;
-    private int zoomThreshold = 2147483647;
+    private int zoomThreshold = Integer.MAX_VALUE;
     private CharSequence title = "";
     private String name = "";
     private OverlayGroup overlayGroup = null;
@@ -70,10 +70,10 @@ public abstract class MapItemLayer extends MapGraphicItem {
      * run before any layer draws. On failure it logs and returns false, possibly leaving some
      * statics updated and others stale.
      */
-    public static boolean beforeDraw(MapContent mapContent2, CameraCoordinateTransform transformer) {
+    public static boolean beforeDraw(MapContent content, CameraCoordinateTransform transformer) {
         try {
             MapStyles.instance.update();
-            setMapContent(mapContent2);
+            setMapContent(content);
             TrackPoint lastPoint = LocationTracker.instance.getLastPoint();
             // The last known location is preferred; the viewport center is the fallback, and
             // hasTrackPoint records which one was used.
@@ -81,31 +81,31 @@ public abstract class MapItemLayer extends MapGraphicItem {
                 startTrackPoint = lastPoint;
                 hasTrackPoint = true;
             } else {
-                startTrackPoint = new TrackPoint(mapContent2.camera().getCenter());
+                startTrackPoint = new TrackPoint(content.camera().getCenter());
                 hasTrackPoint = false;
             }
             startPoint = transformer.project(startTrackPoint);
             startPixel = transformer.transform(startPoint);
-            int width = mapContent2.camera().width();
-            int height = mapContent2.camera().height();
-            int viewWidth = mapContent2.camera().getWidth();
-            int viewHeight = mapContent2.camera().getHeight();
-            float f = (float) (-margin);
+            int width = content.camera().width();
+            int height = content.camera().height();
+            int viewWidth = content.camera().getWidth();
+            int viewHeight = content.camera().getHeight();
+            float minEdge = (float) (-margin);
             // The draw area grown by margin on every side: with margin m, width w and height h it
             // spans (-m, -m) to (w + m, h + m).
-            screenRect = new RectF2(f, f, (float) (width + margin), (float) (margin + height));
+            screenRect = new RectF2(minEdge, minEdge, (float) (width + margin), (float) (margin + height));
             viewBounds = screenRect;
             maxDimension = Math.max((double) width, (double) height) * 2.0d;
             CoordinateConverter converter = new CoordinateConverter();
-            TrackPoint[] corners = mapContent2.getVisibleArea().getCorners();
+            TrackPoint[] corners = content.getVisibleArea().getCorners();
             // Builds an axis-aligned box from the two opposite corners, x as longitude and y as
             // latitude, repeating the first coordinate to close the ring.
-            Coordinate[] coordinateArr = {new Coordinate(corners[0].getLongitude(), corners[0].getLatitude()),
+            Coordinate[] geoCorners = {new Coordinate(corners[0].getLongitude(), corners[0].getLatitude()),
                     new Coordinate(corners[1].getLongitude(), corners[0].getLatitude()),
                     new Coordinate(corners[1].getLongitude(), corners[1].getLatitude()),
                     new Coordinate(corners[0].getLongitude(), corners[1].getLatitude()),
                     new Coordinate(corners[0].getLongitude(), corners[0].getLatitude())};
-            geoBounds = converter.createPolygon(coordinateArr, new Coordinate[0][]);
+            geoBounds = converter.createPolygon(geoCorners, new Coordinate[0][]);
             // abs keeps both spans positive whatever order the two corners come in.
             deltaLon = Math.abs(corners[1].getLongitude() - corners[0].getLongitude());
             deltaLat = Math.abs(corners[0].getLatitude() - corners[1].getLatitude());
@@ -114,12 +114,12 @@ public abstract class MapItemLayer extends MapGraphicItem {
             Geometry2.Point topRight = transformer.inverseTransform(new Geometry2.Point((float) viewWidth, 0.0f));
             Geometry2.Point bottomLeft = transformer.inverseTransform(new Geometry2.Point(0.0f, (float) viewHeight));
             Geometry2.Point bottomRight = transformer.inverseTransform(new Geometry2.Point((float) viewWidth, (float) viewHeight));
-            Coordinate[] coordinateArr2 = {new Coordinate(topLeft.x, topLeft.y),
+            Coordinate[] screenCorners = {new Coordinate(topLeft.x, topLeft.y),
                     new Coordinate(topRight.x, topRight.y),
                     new Coordinate(bottomRight.x, bottomRight.y),
                     new Coordinate(bottomLeft.x, bottomLeft.y),
                     new Coordinate(topLeft.x, topLeft.y)};
-            screenBounds = converter.createPolygon(coordinateArr2, new Coordinate[0][]);
+            screenBounds = converter.createPolygon(screenCorners, new Coordinate[0][]);
             Coordinate[] pixelCorners = {new Coordinate(0.0d, 0.0d),
                     new Coordinate((double) viewWidth, 0.0d),
                     new Coordinate((double) viewWidth, (double) viewHeight),
@@ -154,8 +154,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
     /**
      * Prepares the drawing of all layers for the map and its camera, as {@link #beforeDraw}.
      */
-    public static boolean prepare(MapContent mapContent2, CameraCoordinateTransform transformer) {
-        return beforeDraw(mapContent2, transformer);
+    public static boolean prepare(MapContent content, CameraCoordinateTransform transformer) {
+        return beforeDraw(content, transformer);
     }
 
     /**
@@ -488,8 +488,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.maxPoints;
     }
 
-    public void setMaxPoints(int i) {
-        this.maxPoints = i;
+    public void setMaxPoints(int maxPoints) {
+        this.maxPoints = maxPoints;
         if (this.overlayGroup != null) {
             this.overlayGroup.refresh();
         }
@@ -499,8 +499,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.zoomThreshold;
     }
 
-    public void setZoomThreshold(int i) {
-        this.zoomThreshold = i;
+    public void setZoomThreshold(int zoomThreshold) {
+        this.zoomThreshold = zoomThreshold;
     }
 
     public CharSequence getTitle() {
@@ -516,8 +516,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void drawFallback() {
@@ -552,9 +552,9 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return true;
     }
 
-    public void setVisible(boolean z) {
-        this.visible = z;
-        onVisible(z);
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        onVisible(visible);
         // Passing true also drops the source arrays, so they are rebuilt from the points on the
         // next initialization.
         invalidate(true);
@@ -564,8 +564,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.bufferedDraw;
     }
 
-    public void setBufferedDraw(boolean z) {
-        this.bufferedDraw = z;
+    public void setBufferedDraw(boolean bufferedDraw) {
+        this.bufferedDraw = bufferedDraw;
     }
 
     public boolean isReady() {
@@ -597,8 +597,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.clipToScreen;
     }
 
-    public void setClipToScreen(boolean z) {
-        this.clipToScreen = z;
+    public void setClipToScreen(boolean clipToScreen) {
+        this.clipToScreen = clipToScreen;
     }
 
     public MapContent getMapContent() {
@@ -646,24 +646,24 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     /**
-     * The drawn layer moved by f, f2 pixels (z: the move is finished): the hook of the subclass's
+     * The drawn layer moved by dx, dy pixels (finished: the move is over): the hook of the subclass's
      * version (translate, setOffset, onOffset, offset or onViewChanged), each empty here.
      */
-    protected void onMove(float f, float f2, boolean z) {
-        translate(f, f2, z);
-        setOffset(f, f2, z);
-        onOffset(f, f2, z);
-        offset(f, f2, z);
-        onViewChanged(f, f2, z);
+    protected void onMove(float dx, float dy, boolean finished) {
+        translate(dx, dy, finished);
+        setOffset(dx, dy, finished);
+        onOffset(dx, dy, finished);
+        offset(dx, dy, finished);
+        onViewChanged(dx, dy, finished);
     }
 
-    public void move(float f, float f2, boolean z) {
+    public void move(float dx, float dy, boolean finished) {
         // The offset grows even while hidden or not ready; initialize clears it again.
-        addOffset(f, f2);
+        addOffset(dx, dy);
         if (isVisible() && this.ready) {
             synchronized (this.lock) {
-                onMove(f, f2, z);
-                if (z) {
+                onMove(dx, dy, finished);
+                if (finished) {
                     this.drawEnabled = isVisibleRect(getBounds());
                 }
             }
@@ -671,14 +671,14 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     /**
-     * Draws the layer on a canvas of i x i2 pixels: the hook of the subclass's version (drawItem,
+     * Draws the layer on a canvas of width x height pixels: the hook of the subclass's version (drawItem,
      * drawOverlay, onDrawText or drawViewport), each empty here.
      */
-    protected void onDraw(Canvas canvas, int i, int i2) {
-        drawItem(canvas, i, i2);
-        drawOverlay(canvas, i, i2);
-        onDrawText(canvas, i, i2);
-        drawViewport(canvas, i, i2);
+    protected void onDraw(Canvas canvas, int width, int height) {
+        drawItem(canvas, width, height);
+        drawOverlay(canvas, width, height);
+        onDrawText(canvas, width, height);
+        drawViewport(canvas, width, height);
     }
 
     /**
@@ -693,14 +693,14 @@ public abstract class MapItemLayer extends MapGraphicItem {
      * Initializes lazily on first draw; when not ready or out of view, drawFallback runs instead
      * of onDraw.
      */
-    public void draw(Canvas canvas, int i, int i2) {
+    public void draw(Canvas canvas, int width, int height) {
         if (isVisible() && canDraw()) {
             synchronized (this.lock) {
                 if (!this.ready) {
                     initialize();
                 }
                 if (this.ready && this.drawEnabled) {
-                    onDraw(canvas, i, i2);
+                    onDraw(canvas, width, height);
                 } else {
                     drawFallback();
                 }
@@ -747,12 +747,12 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     @Override
-    public void invalidate(boolean z) {
+    public void invalidate(boolean dropSource) {
         this.ready = false;
         resetOffset();
         // true also drops the map-unit source arrays; false keeps them, so only the screen arrays
         // are rebuilt.
-        if (z) {
+        if (dropSource) {
             this.pointX = null;
             this.pointY = null;
         }
@@ -764,17 +764,14 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.drawEnabled;
     }
 
-    void addOffset(float f, float f2) {
-        float[] fArr = this.offset;
-        fArr[0] = fArr[0] + f;
-        float[] fArr2 = this.offset;
-        fArr2[1] = fArr2[1] + f2;
+    void addOffset(float dx, float dy) {
+        this.offset[0] = this.offset[0] + dx;
+        this.offset[1] = this.offset[1] + dy;
     }
 
     protected void resetOffset() {
-        float[] fArr = this.offset;
-        fArr[0] = 0.0f;
-        fArr[1] = 0.0f;
+        this.offset[0] = 0.0f;
+        this.offset[1] = 0.0f;
     }
 
     boolean isInRange() {
@@ -783,15 +780,15 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     /**
-     * Order matters: translate to point, scale, then rotate by f degrees, so the bitmap, drawn
+     * Order matters: translate to point, scale, then rotate by degrees, so the bitmap, drawn
      * centered, turns about its own center. save/restore undoes all three.
      */
-    static void drawBitmap(Bitmap bitmap, float f, Canvas canvas, Geometry2.Point point) {
+    static void drawBitmap(Bitmap bitmap, float degrees, Canvas canvas, Geometry2.Point point) {
         canvas.save();
         canvas.translate((float) point.x, (float) point.y);
         canvas.scale(mapContent.getScale(), mapContent.getScale());
-        if (f != 0.0f) {
-            canvas.rotate(f);
+        if (degrees != 0.0f) {
+            canvas.rotate(degrees);
         }
         canvas.drawBitmap(bitmap, (-((float) bitmap.getWidth())) / 2.0f, (-((float) bitmap.getHeight())) / 2.0f, AdvancedPaintTools.getBitmapPaint());
         canvas.restore();
@@ -815,9 +812,9 @@ public abstract class MapItemLayer extends MapGraphicItem {
                     this.pointY[i] = trackPoint.getLatitude();
                 }
             } else if (getCoordinates() != null) {
-                for (int i2 = 0; i2 < count; i2++) {
-                    this.pointX[i2] = getCoordinates()[i2].x;
-                    this.pointY[i2] = getCoordinates()[i2].y;
+                for (int i = 0; i < count; i++) {
+                    this.pointX[i] = getCoordinates()[i].x;
+                    this.pointY[i] = getCoordinates()[i].y;
                 }
             }
             // Converted in place to map units; zero points reports failure.
@@ -841,10 +838,9 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return initPointsRange;
     }
 
-    protected boolean initPointsRange(int i, int i2, int i3, int[] iArr) {
-        boolean z;
+    protected boolean initPointsRange(int startIndex, int endIndex, int step, int[] keptIndices) {
         synchronized (this) {
-            int i7;
+            int drawCount;
             try {
                 if (getPointCount() == 0) {
                     return false;
@@ -859,69 +855,69 @@ public abstract class MapItemLayer extends MapGraphicItem {
                 }
                 int length = this.pointX.length;
                 // Only the upper ends are checked against the source length.
-                if (i >= length || i2 >= length) {
-                    MapLog.logError("MapItem", "initPoints(), startIndex:" + i + ", endIndex:" + i2 + ", size:" + length);
+                if (startIndex >= length || endIndex >= length) {
+                    MapLog.logError("MapItem", "initPoints(), startIndex:" + startIndex + ", endIndex:" + endIndex + ", size:" + length);
                     return false;
                 }
                 // The box is rebuilt only when checkBoundsVersion reports false for the current
                 // points version.
                 if (!checkBoundsVersion(getPointsVersion())) {
                     BoundingBox rectangle = new BoundingBox(1);
-                    int i4 = 0;
-                    while (i4 < length) {
+                    int i = 0;
+                    while (i < length) {
                         // Invalid coordinates are marked with negative infinity instead of being
                         // removed, so indices stay aligned with the source.
-                        if (BaseValidator.isValid(this.pointX[i4]) && BaseValidator.isValid(this.pointY[i4])) {
+                        if (BaseValidator.isValid(this.pointX[i]) && BaseValidator.isValid(this.pointY[i])) {
                             if (getTrackPoints() != null) {
-                                Location2 trackPoint = getTrackPoints()[i4];
+                                Location2 trackPoint = getTrackPoints()[i];
                                 // The box is extended with raw longitude and latitude, not the
                                 // map-unit values.
                                 rectangle.extend(trackPoint.getLongitude(), trackPoint.getLatitude(), false);
                             } else if (getCoordinates() != null) {
-                                rectangle.extend(getCoordinates()[i4].x, getCoordinates()[i4].y, false);
+                                rectangle.extend(getCoordinates()[i].x, getCoordinates()[i].y, false);
                             }
                         } else {
-                            this.pointX[i4] = Double.NEGATIVE_INFINITY;
-                            this.pointY[i4] = Double.NEGATIVE_INFINITY;
+                            this.pointX[i] = Double.NEGATIVE_INFINITY;
+                            this.pointY[i] = Double.NEGATIVE_INFINITY;
                         }
-                        i4++;
+                        i++;
                     }
                     setBoundingBox(rectangle);
                     checkBoundsVersion(getPointsVersion());
                 }
                 // Thinning needs both a positive start index and a positive step; otherwise
                 // indices is dropped and every point from 0 to the end index is copied.
-                boolean z3 = i > 0 && i3 > 0;
-                if (z3) {
+                boolean thinning = startIndex > 0 && step > 0;
+                if (thinning) {
                     if (this.indices != null) {
                         this.indices.clear();
                     } else {
                         this.indices = new IntArrayList();
                     }
-                    boolean z4 = iArr != null && iArr.length > 0;
+                    boolean hasKeptIndices = keptIndices != null && keptIndices.length > 0;
                     // indices before the start index are thinned to every step-th one,
-                    // keeping those listed in iArr and the ones right after them
-                    for (int i5 = 0; i5 <= i2; i5++) {
-                        boolean z5 = i5 >= i || i5 % i3 == 0;
-                        if (!z5 && z4) {
-                            int length2 = iArr.length;
-                            int i6 = 0;
+                    // keeping those listed in keptIndices and the ones right after them
+                    for (int i = 0; i <= endIndex; i++) {
+                        boolean keep = i >= startIndex || i % step == 0;
+                        if (!keep && hasKeptIndices) {
+                            int keptCount = keptIndices.length;
+                            int j = 0;
                             while (true) {
-                                if (i6 >= length2) {
+                                if (j >= keptCount) {
                                     break;
-                                } else if (iArr[i6] == i5) {
-                                    z5 = true;
+                                } else if (keptIndices[j] == i) {
+                                    keep = true;
                                     break;
-                                } else if (iArr[i6] == i5 - 1) {
-                                    z5 = true;
+                                } else if (keptIndices[j] == i - 1) {
+                                    keep = true;
                                     break;
                                 } else {
-                                    i6++;
+                                    j++;
                                 }
                             }
                         }
-                        if (z5) {
-                            this.indices.add(i5);
+                        if (keep) {
+                            this.indices.add(i);
                         }
                     }
                 } else {
@@ -930,30 +926,30 @@ public abstract class MapItemLayer extends MapGraphicItem {
                 if (this.indices != null) {
                     length = this.indices.size();
                 } else {
-                    length = i2 + 1;
+                    length = endIndex + 1;
                 }
                 // Arrays are reused when the length is unchanged, otherwise reallocated.
                 if (this.drawX == null || this.drawX.length != length) {
                     this.drawX = new double[length];
                     this.drawY = new double[length];
                 }
-                i7 = 0;
-                if (z3) {
-                    int i8 = 0;
-                    while (i8 < length) {
-                        int index = this.indices.get(i8);
-                        this.drawX[i7] = this.pointX[index];
-                        this.drawY[i7] = this.pointY[index];
-                        i8++;
-                        i7++;
+                drawCount = 0;
+                if (thinning) {
+                    int i = 0;
+                    while (i < length) {
+                        int index = this.indices.get(i);
+                        this.drawX[drawCount] = this.pointX[index];
+                        this.drawY[drawCount] = this.pointY[index];
+                        i++;
+                        drawCount++;
                     }
                 } else {
-                    int i9 = 0;
-                    while (i9 <= i2) {
-                        this.drawX[i7] = this.pointX[i9];
-                        this.drawY[i7] = this.pointY[i9];
-                        i9++;
-                        i7++;
+                    int i = 0;
+                    while (i <= endIndex) {
+                        this.drawX[drawCount] = this.pointX[i];
+                        this.drawY[drawCount] = this.pointY[i];
+                        i++;
+                        drawCount++;
                     }
                 }
                 mapContent.getProjection().toScreen(this.drawX, this.drawY);
@@ -962,67 +958,60 @@ public abstract class MapItemLayer extends MapGraphicItem {
                 return false;
             }
             // Succeeds only when at least one point was copied.
-            if (i7 > 0) {
-                z = true;
-            } else {
-                z = false;
-            }
-            return z;
+            return drawCount > 0;
         }
     }
 
-    protected void shiftPoints(float f, float f2) {
+    protected void shiftPoints(float dx, float dy) {
         // Draw points and bounds are shifted together so later isVisibleRect(getBounds()) checks
         // stay consistent.
         if (this.drawX != null && this.drawY != null) {
             int length = this.drawX.length;
             for (int i = 0; i < length; i++) {
-                double[] dArr = this.drawX;
-                dArr[i] = dArr[i] + ((double) f);
-                double[] dArr2 = this.drawY;
-                dArr2[i] = dArr2[i] + ((double) f2);
+                this.drawX[i] = this.drawX[i] + dx;
+                this.drawY[i] = this.drawY[i] + dy;
             }
             if (getBounds() != null) {
-                getBounds().offset(f, f2);
+                getBounds().offset(dx, dy);
             }
         }
     }
 
-    public int toSourceIndex(int i) {
+    public int toSourceIndex(int drawIndex) {
         // Without thinning, or for an index out of range, the draw index equals the source index.
-        if (this.indices == null || i < 0 || i >= this.indices.size()) {
-            return i;
+        if (this.indices == null || drawIndex < 0 || drawIndex >= this.indices.size()) {
+            return drawIndex;
         }
-        return this.indices.get(i);
+        return this.indices.get(drawIndex);
     }
 
-    public int findIndex(int i) {
-        return findIndex(i, false);
+    public int findIndex(int sourceIndex) {
+        return findIndex(sourceIndex, false);
     }
 
     /**
-     * With z false a source index absent from indices yields indexOf's result; with z true the
+     * With nearest false a source index absent from indices yields indexOf's result; with nearest true the
      * nearest kept index wins, ties going to the earlier position, and an empty list yields 0.
      */
-    public int findIndex(int i, boolean z) {
+    public int findIndex(int sourceIndex, boolean nearest) {
         if (this.indices == null) {
-            return i;
+            return sourceIndex;
         }
-        int position = this.indices.indexOf(i);
-        if (position >= 0 || !z) {
+        int position = this.indices.indexOf(sourceIndex);
+        if (position >= 0 || !nearest) {
             return position;
         }
         int size = this.indices.size();
-        int i3 = 0;
-        int i4 = Integer.MAX_VALUE;
-        for (int i5 = 0; i5 < size; i5++) {
-            int abs = Math.abs(this.indices.valueAt(i5) - i);
-            if (abs < i4) {
-                i3 = i5;
-                i4 = abs;
+        int nearestPosition = 0;
+        int nearestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < size; i++) {
+            int abs = Math.abs(this.indices.valueAt(i) - sourceIndex);
+            if (abs < nearestDistance) {
+                nearestPosition = i;
+                nearestDistance = abs;
             }
         }
-        return i3;
+        return nearestPosition;
     }
 
     ScaledImageLayer createScaledLayer(ImageEntry imageEntry) {
@@ -1034,39 +1023,39 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return new ScaledImageLayer(imageEntry, path);
     }
 
-    protected static void drawLine(Canvas canvas, float f, float f2, float f3, float f4, Paint paint) {
-        if (isInsideScreenBounds(f, f2, f3, f4)) {
+    protected static void drawLine(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {
+        if (isInsideScreenBounds(x1, y1, x2, y2)) {
             // Compares squared length with 2 * maxDimension². For a 1080 x 1920 draw area
             // maxDimension is 3840, so only segments longer than about 5431 px are clipped first.
-            if (((f - f3) * (f - f3)) + ((f2 - f4) * (f2 - f4)) > maxDimension * 2.0d * maxDimension) {
+            if (((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)) > maxDimension * 2.0d * maxDimension) {
                 // A clip result lying fully outside draws nothing; otherwise the clipped end
                 // points replace the originals.
-                GeometryUtils3.ClipResult clipped = GeometryUtils3.instance.clipLine((double) f, (double) f2, (double) f3, (double) f4, pixelBounds);
+                GeometryUtils3.ClipResult clipped = GeometryUtils3.instance.clipLine((double) x1, (double) y1, (double) x2, (double) y2, pixelBounds);
                 if (clipped.getPosition() == GeometryUtils3.Position.LIES_OUTSIDE) {
                     return;
                 }
-                f = (float) clipped.getX1();
-                f2 = (float) clipped.getY1();
-                f3 = (float) clipped.getX2();
-                f4 = (float) clipped.getY2();
+                x1 = (float) clipped.getX1();
+                y1 = (float) clipped.getY1();
+                x2 = (float) clipped.getX2();
+                y2 = (float) clipped.getY2();
             }
-            canvas.drawLine(f, f2, f3, f4, paint);
+            canvas.drawLine(x1, y1, x2, y2, paint);
         }
     }
 
-    protected static void drawText(Canvas canvas, String str, float f, float f2, float f3, float f4, Paint paint) {
+    protected static void drawText(Canvas canvas, String text, float x, float offsetX, float y, float offsetY, Paint paint) {
         float scale = mapContent.getScale();
         // The paint's size is scaled only for this call and divided back afterwards, so a scale of
-        // 0 would corrupt it. Only the offsets f2 and f4 are scaled, not the base point.
+        // 0 would corrupt it. Only the offsets offsetX and offsetY are scaled, not the base point.
         paint.setTextSize(paint.getTextSize() * scale);
-        canvas.drawText(str, f + f2 * scale, f3 + f4 * scale, paint);
+        canvas.drawText(text, x + offsetX * scale, y + offsetY * scale, paint);
         paint.setTextSize(paint.getTextSize() / scale);
     }
 
-    static void drawTextOnPath(Canvas canvas, String str, Path path, float f, float f2, Paint paint) {
+    static void drawTextOnPath(Canvas canvas, String text, Path path, float hOffset, float vOffset, Paint paint) {
         float scale = mapContent.getScale();
         paint.setTextSize(paint.getTextSize() * scale);
-        canvas.drawTextOnPath(str, path, f * scale, f2 * scale, paint);
+        canvas.drawTextOnPath(text, path, hOffset * scale, vOffset * scale, paint);
         paint.setTextSize(paint.getTextSize() / scale);
     }
 
@@ -1095,37 +1084,37 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return GeometryConverter.toPolygon(arrayList);
     }
 
-    boolean isRectVisible(RectF2 rectF2, boolean z) {
+    boolean isRectVisible(RectF2 rectF2, boolean withOffset) {
         if (this.drawX == null || rectF2 == null) {
             return true;
         }
-        // With no draw points or fewer than 3, the rect is treated as visible; z applies the
+        // With no draw points or fewer than 3, the rect is treated as visible; withOffset applies the
         // current move offset.
         if (this.drawX.length < 3) {
             return true;
         }
-        if (!z) {
+        if (!withOffset) {
             return isScreenVisible(rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, 0.0f, 0.0f);
         }
         return isScreenVisible(rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, this.offset[0], this.offset[1]);
     }
 
-    boolean isPointVisible(float f, float f2) {
-        return isInsideScreen(f, f2, 0.0f, 0.0f);
+    boolean isPointVisible(float x, float y) {
+        return isInsideScreen(x, y, 0.0f, 0.0f);
     }
 
     public boolean isVisibleRect(android.graphics.RectF rectF) {
         return isVisibleRect(rectF, false);
     }
 
-    public boolean isVisibleRect(android.graphics.RectF rectF, boolean z) {
+    public boolean isVisibleRect(android.graphics.RectF rectF, boolean withOffset) {
         if (this.drawX == null || rectF == null) {
             return true;
         }
         if (this.drawX.length < 3) {
             return true;
         }
-        if (!z) {
+        if (!withOffset) {
             return isScreenVisible(rectF.left, rectF.top, rectF.right, rectF.bottom, 0.0f, 0.0f);
         }
         return isScreenVisible(rectF.left, rectF.top, rectF.right, rectF.bottom, this.offset[0], this.offset[1]);
@@ -1136,57 +1125,57 @@ public abstract class MapItemLayer extends MapGraphicItem {
     }
 
     /**
-     * Edges are inclusive; f3 and f4 are added to the point before testing.
+     * Edges are inclusive; dx and dy are added to the point before testing.
      */
-    public static boolean isInsideScreen(float f, float f2, float f3, float f4) {
-        float f5 = f + f3;
-        if (f5 < screenRect.left || f5 > screenRect.right) {
+    public static boolean isInsideScreen(float x, float y, float dx, float dy) {
+        float shiftedX = x + dx;
+        if (shiftedX < screenRect.left || shiftedX > screenRect.right) {
             return false;
         }
-        float f6 = f2 + f4;
-        if (f6 < screenRect.top || f6 > screenRect.bottom) {
+        float shiftedY = y + dy;
+        if (shiftedY < screenRect.top || shiftedY > screenRect.bottom) {
             return false;
         }
         return true;
     }
 
-    private static boolean isRectVisible(float f, float f2, float f3, float f4) {
-        return isScreenVisible(f, f2, f3, f4, 0.0f, 0.0f);
+    private static boolean isRectVisible(float left, float top, float right, float bottom) {
+        return isScreenVisible(left, top, right, bottom, 0.0f, 0.0f);
     }
 
     /**
-     * f to f4 are left, top, right, bottom, shifted by f5 and f6. A null screenRect means
+     * left, top, right and bottom are shifted by dx and dy. A null screenRect means
      * beforeDraw has not run yet and counts as not visible.
      */
-    private static boolean isScreenVisible(float f, float f2, float f3, float f4, float f5, float f6) {
+    private static boolean isScreenVisible(float left, float top, float right, float bottom, float dx, float dy) {
         if (screenRect == null) {
             MapLog.logWarning("MapItem", "isRectVisible(), 'screenRect' not yet ready");
             return false;
-        } else if (f + f5 < screenRect.left && f3 + f5 < screenRect.left) {
+        } else if (left + dx < screenRect.left && right + dx < screenRect.left) {
             return false;
         } else {
-            if (f + f5 > screenRect.right && f3 + f5 > screenRect.right) {
+            if (left + dx > screenRect.right && right + dx > screenRect.right) {
                 return false;
             }
-            if (f2 + f6 < screenRect.top && f4 + f6 < screenRect.top) {
+            if (top + dy < screenRect.top && bottom + dy < screenRect.top) {
                 return false;
             }
             // A rect is rejected only when both its edges lie past the same side of screenRect;
             // one straddling or covering the screen counts as visible.
-            return !(f2 + f6 > screenRect.bottom) || !(f4 + f6 > screenRect.bottom);
+            return !(top + dy > screenRect.bottom) || !(bottom + dy > screenRect.bottom);
         }
     }
 
-    private static boolean isInsideScreenBounds(float f, float f2, float f3, float f4) {
-        return containsRect(f, f2, f3, f4, 0.0f, 0.0f);
+    private static boolean isInsideScreenBounds(float left, float top, float right, float bottom) {
+        return containsRect(left, top, right, bottom, 0.0f, 0.0f);
     }
 
-    private static boolean containsRect(float f, float f2, float f3, float f4, float f5, float f6) {
+    private static boolean containsRect(float left, float top, float right, float bottom, float dx, float dy) {
         boolean intersects;
         // tempRect is one shared instance, so the lock keeps another caller from overwriting its
         // corners before the intersects check reads them.
         synchronized (tempRect) {
-            tempRect.set(f + f5, f2 + f6, f3 + f5, f4 + f6);
+            tempRect.set(left + dx, top + dy, right + dx, bottom + dy);
             intersects = pixelBounds.intersects(GeometryUtils.fromRect(tempRect));
         }
         return intersects;
