@@ -31,12 +31,12 @@ public class MapDatabase extends FileDatabaseHelper {
     private boolean justCreatedOrUpgraded;
 
     /**
-     * z decides whether writes are allowed at all; getWritableDatabase returns null when it is
+     * writable decides whether writes are allowed at all; getWritableDatabase returns null when it is
      * false.
      */
-    public MapDatabase(String str, boolean z) {
-        super(ContextHolder.INSTANCE.getContext(), new File(str), 3);
-        this.writable = z;
+    public MapDatabase(String path, boolean writable) {
+        super(ContextHolder.INSTANCE.getContext(), new File(path), 3);
+        this.writable = writable;
         this.justCreatedOrUpgraded = false;
     }
 
@@ -48,9 +48,9 @@ public class MapDatabase extends FileDatabaseHelper {
         return this.metaValid;
     }
 
-    /** Same as {@link #canOpen(boolean)}: the database opens for reading, or for writing when z. */
-    public boolean open(boolean z) {
-        return canOpen(z);
+    /** Same as {@link #canOpen(boolean)}: the database opens for reading, or for writing when forWriting. */
+    public boolean open(boolean forWriting) {
+        return canOpen(forWriting);
     }
 
     /** Key the map's layers (its "types" table) are stored under: the map's pack id. */
@@ -116,12 +116,12 @@ public class MapDatabase extends FileDatabaseHelper {
         setMapTypeId(mapId);
     }
 
-    public void setTypeColumnEnabled(boolean z) {
-        this.typeColumnEnabled = z;
+    public void setTypeColumnEnabled(boolean typeColumnEnabled) {
+        this.typeColumnEnabled = typeColumnEnabled;
     }
 
-    private boolean isReadOnly(SQLiteDatabase sQLiteDatabase) {
-        if (!this.writable || (sQLiteDatabase != null && sQLiteDatabase.isReadOnly())) {
+    private boolean isReadOnly(SQLiteDatabase database) {
+        if (!this.writable || (database != null && database.isReadOnly())) {
             return true;
         }
         return false;
@@ -135,32 +135,32 @@ public class MapDatabase extends FileDatabaseHelper {
      * Turns off auto vacuum; in SQLite this only takes effect on a file that has no tables yet.
      */
     @Override
-    public void onConfigure(SQLiteDatabase sQLiteDatabase) {
-        Cursor cursor = sQLiteDatabase.rawQuery("PRAGMA auto_vacuum = NONE;", null);
+    public void onConfigure(SQLiteDatabase database) {
+        Cursor cursor = database.rawQuery("PRAGMA auto_vacuum = NONE;", null);
         cursor.moveToFirst();
         cursor.close();
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        Logger4.d("onCreate(" + sQLiteDatabase + ")");
-        checkSchema(sQLiteDatabase);
+    public void onCreate(SQLiteDatabase database) {
+        Logger4.d("onCreate(" + database + ")");
+        checkSchema(database);
         this.justCreatedOrUpgraded = true;
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Logger4.d("onUpgrade(" + sQLiteDatabase + ", " + i + ", " + i2 + ")" + ", path: " + sQLiteDatabase.getPath());
-        checkSchema(sQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+        Logger4.d("onUpgrade(" + database + ", " + oldVersion + ", " + newVersion + ")" + ", path: " + database.getPath());
+        checkSchema(database);
         this.justCreatedOrUpgraded = true;
     }
 
     @Override
-    public void onOpen(SQLiteDatabase sQLiteDatabase) {
+    public void onOpen(SQLiteDatabase database) {
         // Runs the check only when onCreate or onUpgrade did not already do it. The flag is
         // cleared so that the next open checks again.
         if (!this.justCreatedOrUpgraded) {
-            checkSchema(sQLiteDatabase);
+            checkSchema(database);
         }
         this.justCreatedOrUpgraded = false;
     }
@@ -187,87 +187,87 @@ public class MapDatabase extends FileDatabaseHelper {
         }
     }
 
-    private void checkSchema(SQLiteDatabase sQLiteDatabase) {
+    private void checkSchema(SQLiteDatabase database) {
         // The meta and types flags are computed first, even for read-only files, because the reads
         // depend on them and the info step below is skipped when meta is valid.
-        checkMetaTable(sQLiteDatabase);
-        checkTypesTable(sQLiteDatabase);
-        if (!isReadOnly(sQLiteDatabase)) {
-            createTilesTable(sQLiteDatabase);
+        checkMetaTable(database);
+        checkTypesTable(database);
+        if (!isReadOnly(database)) {
+            createTilesTable(database);
             if (!hasMetaTable()) {
-                createOrUpgradeInfo(sQLiteDatabase);
+                createOrUpgradeInfo(database);
             }
         }
     }
 
-    private void createOrUpgradeInfo(SQLiteDatabase sQLiteDatabase) {
+    private void createOrUpgradeInfo(SQLiteDatabase database) {
         // A missing info table is created with all columns. An existing one only gains the columns
         // it lacks, so its rows are kept.
-        if (!SqliteUtils.hasTable(sQLiteDatabase, "info")) {
-            sQLiteDatabase.execSQL("CREATE TABLE info (minzoom INTEGER,maxzoom INTEGER,center_x DOUBLE,center_y DOUBLE,zooms TEXT,provider INTEGER);");
+        if (!SqliteUtils.hasTable(database, "info")) {
+            database.execSQL("CREATE TABLE info (minzoom INTEGER,maxzoom INTEGER,center_x DOUBLE,center_y DOUBLE,zooms TEXT,provider INTEGER);");
             return;
         }
         // This query is used only to read column names; the rows are not read.
-        Cursor query = sQLiteDatabase.query("info", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null);
+        Cursor query = database.query("info", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null);
         if (query.getColumnIndex("minzoom") == -1) {
-            sQLiteDatabase.execSQL("ALTER TABLE info ADD minzoom INTEGER;");
+            database.execSQL("ALTER TABLE info ADD minzoom INTEGER;");
         }
         if (query.getColumnIndex("maxzoom") == -1) {
-            sQLiteDatabase.execSQL("ALTER TABLE info ADD maxzoom INTEGER;");
+            database.execSQL("ALTER TABLE info ADD maxzoom INTEGER;");
         }
         if (query.getColumnIndex("center_x") == -1) {
-            sQLiteDatabase.execSQL("ALTER TABLE info ADD center_x DOUBLE;");
+            database.execSQL("ALTER TABLE info ADD center_x DOUBLE;");
         }
         if (query.getColumnIndex("center_y") == -1) {
-            sQLiteDatabase.execSQL("ALTER TABLE info ADD center_y DOUBLE;");
+            database.execSQL("ALTER TABLE info ADD center_y DOUBLE;");
         }
         if (query.getColumnIndex("zooms") == -1) {
-            sQLiteDatabase.execSQL("ALTER TABLE info ADD zooms TEXT;");
+            database.execSQL("ALTER TABLE info ADD zooms TEXT;");
         }
         if (query.getColumnIndex("provider") == -1) {
-            sQLiteDatabase.execSQL("ALTER TABLE info ADD provider INTEGER;");
+            database.execSQL("ALTER TABLE info ADD provider INTEGER;");
         }
         CloseQuietly.close(query);
     }
 
-    private void checkMetaTable(SQLiteDatabase sQLiteDatabase) {
+    private void checkMetaTable(SQLiteDatabase database) {
         this.metaValid = false;
-        if (SqliteUtils.hasTable(sQLiteDatabase, "meta")) {
-            this.metaValid = SqliteUtils.hasColumn(sQLiteDatabase, "meta", "key") && SqliteUtils.hasColumn(sQLiteDatabase, "meta", "value");
+        if (SqliteUtils.hasTable(database, "meta")) {
+            this.metaValid = SqliteUtils.hasColumn(database, "meta", "key") && SqliteUtils.hasColumn(database, "meta", "value");
         }
     }
 
-    private void createTilesTable(SQLiteDatabase sQLiteDatabase) {
-        if (!SqliteUtils.hasTable(sQLiteDatabase, "tiles")) {
+    private void createTilesTable(SQLiteDatabase database) {
+        if (!SqliteUtils.hasTable(database, "tiles")) {
             // typeColumnEnabled must be set before the first open, since it only shapes a newly
             // created table. With it on, the key becomes (type, x, y, z).
-            sQLiteDatabase.execSQL("CREATE TABLE tiles (x INTEGER,y INTEGER,z INTEGER,s INTEGER," + (this.typeColumnEnabled ? "type TEXT," : "") + "image BYTE,PRIMARY KEY (" + (this.typeColumnEnabled ? "type, " : "") + "x, y, z));");
+            database.execSQL("CREATE TABLE tiles (x INTEGER,y INTEGER,z INTEGER,s INTEGER," + (this.typeColumnEnabled ? "type TEXT," : "") + "image BYTE,PRIMARY KEY (" + (this.typeColumnEnabled ? "type, " : "") + "x, y, z));");
         }
     }
 
-    private void checkTypesTable(SQLiteDatabase sQLiteDatabase) {
+    private void checkTypesTable(SQLiteDatabase database) {
         this.typesValid = false;
-        if (SqliteUtils.hasTable(sQLiteDatabase, "types")) {
+        if (SqliteUtils.hasTable(database, "types")) {
             // All five columns must exist, otherwise getLayers returns null.
-            this.typesValid = SqliteUtils.hasColumn(sQLiteDatabase, "types", "id") && SqliteUtils.hasColumn(sQLiteDatabase, "types", "level") && SqliteUtils.hasColumn(sQLiteDatabase, "types", "name") && SqliteUtils.hasColumn(sQLiteDatabase, "types", "switchable") && SqliteUtils.hasColumn(sQLiteDatabase, "types", "initial_visibility");
+            this.typesValid = SqliteUtils.hasColumn(database, "types", "id") && SqliteUtils.hasColumn(database, "types", "level") && SqliteUtils.hasColumn(database, "types", "name") && SqliteUtils.hasColumn(database, "types", "switchable") && SqliteUtils.hasColumn(database, "types", "initial_visibility");
         }
     }
 
     // Open errors are not reported while probing whether the database can be opened.
-    public boolean canOpen(boolean z) {
-        boolean z2 = false;
+    public boolean canOpen(boolean forWriting) {
+        boolean opened = false;
         try {
             this.reportErrors = false;
-            if (!z) {
+            if (!forWriting) {
                 if (getReadableDatabase() != null) {
-                    z2 = true;
+                    opened = true;
                 }
-                return z2;
+                return opened;
             }
             if (getWritableDatabase() != null) {
-                z2 = true;
+                opened = true;
             }
-            return z2;
+            return opened;
         } finally {
             this.reportErrors = true;
         }
@@ -287,14 +287,14 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             return -1;
         }
-        int i = -1;
+        int mapTypeId = -1;
         Cursor cursor = null;
         try {
             // Only the first info row is read. No rows or a query error gives -1.
             cursor = database.query("info", new String[]{"provider"}, null, null, null, null, null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                i = cursor.getInt(0);
+                mapTypeId = cursor.getInt(0);
             }
             if (cursor != null) {
                 CloseQuietly.close(cursor);
@@ -310,19 +310,19 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             throw th;
         }
-        return i;
+        return mapTypeId;
     }
 
-    public void setMapTypeId(int i) {
+    public void setMapTypeId(int mapTypeId) {
         if (!this.writable) {
-            Logger4.d("setMapTypeId(" + i + "), database is read only");
+            Logger4.d("setMapTypeId(" + mapTypeId + "), database is read only");
             return;
         }
         if (hasMetaTable()) {
             // Ids of 0 or below are stored as an empty string, which getMapTypeId reads back as
             // -1.
-            if (i > 0) {
-                setMetaValue("map_type_id", Integer.toString(i));
+            if (mapTypeId > 0) {
+                setMetaValue("map_type_id", Integer.toString(mapTypeId));
             } else {
                 setMetaValue("map_type_id", "");
             }
@@ -330,11 +330,11 @@ public class MapDatabase extends FileDatabaseHelper {
         // info is updated too, on every row, whether or not meta exists. A failure, such as a
         // missing info table, is only logged.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("provider", Integer.valueOf(i));
+        contentValues.put("provider", Integer.valueOf(mapTypeId));
         try {
             getWritableDatabase().update("info", contentValues, (String) null, (String[]) null);
         } catch (Exception e) {
-            Logger4.e(e, "setMapTypeId(" + i + ")");
+            Logger4.e(e, "setMapTypeId(" + mapTypeId + ")");
         }
     }
 
@@ -345,22 +345,22 @@ public class MapDatabase extends FileDatabaseHelper {
     public TrackPoint getCenter() {
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor = null;
-        TrackPoint trackPoint = null;
-        TrackPoint trackPoint2 = null;
+        TrackPoint metaCenter = null;
+        TrackPoint infoCenter = null;
         if (database == null) {
             return null;
         }
         // In meta, center_x holds the longitude and center_y the latitude. Null is returned unless
         // both are non-empty.
         if (hasMetaTable()) {
-            String metaValue = getMetaValue("center_x");
-            String metaValue2 = getMetaValue("center_y");
-            if (StringUtils.isNotEmpty(metaValue) && StringUtils.isNotEmpty(metaValue2)) {
-                trackPoint = new TrackPoint();
-                trackPoint.setLongitude(NumberParser.INSTANCE.parseDouble(metaValue));
-                trackPoint.setLatitude(NumberParser.INSTANCE.parseDouble(metaValue2));
+            String centerX = getMetaValue("center_x");
+            String centerY = getMetaValue("center_y");
+            if (StringUtils.isNotEmpty(centerX) && StringUtils.isNotEmpty(centerY)) {
+                metaCenter = new TrackPoint();
+                metaCenter.setLongitude(NumberParser.INSTANCE.parseDouble(centerX));
+                metaCenter.setLatitude(NumberParser.INSTANCE.parseDouble(centerY));
             }
-            return trackPoint;
+            return metaCenter;
         }
         try {
             cursor = database.query("info", new String[]{"center_x", "center_y"}, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
@@ -368,11 +368,11 @@ public class MapDatabase extends FileDatabaseHelper {
                 cursor.moveToFirst();
                 // In the info table, center_x is read as latitude and center_y as longitude.
                 // setCenterLocation writes them the same way.
-                double d = cursor.getDouble(cursor.getColumnIndexOrThrow("center_x"));
-                double d2 = cursor.getDouble(cursor.getColumnIndexOrThrow("center_y"));
-                trackPoint2 = new TrackPoint();
-                trackPoint2.setLatitude(d);
-                trackPoint2.setLongitude(d2);
+                double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("center_x"));
+                double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("center_y"));
+                infoCenter = new TrackPoint();
+                infoCenter.setLatitude(latitude);
+                infoCenter.setLongitude(longitude);
             }
             if (cursor != null) {
                 CloseQuietly.close(cursor);
@@ -388,7 +388,7 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             throw th;
         }
-        return trackPoint2;
+        return infoCenter;
     }
 
     private void setCenterLocation(TrackPoint trackPoint) {
@@ -426,36 +426,36 @@ public class MapDatabase extends FileDatabaseHelper {
     }
 
     private int[] parseZooms() {
-        String str;
+        String zooms;
         if (hasMetaTable()) {
-            str = getMetaValue("zooms");
+            zooms = getMetaValue("zooms");
         } else {
-            str = getZoomsString();
+            zooms = getZoomsString();
         }
-        if (StringUtils.isNotEmpty(str)) {
+        if (StringUtils.isNotEmpty(zooms)) {
             // Example: "12; 14;12" yields {12, 14}. Tokens are trimmed, first-seen order is kept
             // and duplicates are dropped.
-            StringTokenizer stringTokenizer = new StringTokenizer(str, ";");
-            ArrayList arrayList = new ArrayList();
+            StringTokenizer stringTokenizer = new StringTokenizer(zooms, ";");
+            ArrayList zoomList = new ArrayList();
             while (stringTokenizer.hasMoreTokens()) {
                 int zoom = NumberParser.INSTANCE.parseInt(stringTokenizer.nextToken().trim());
-                if (!arrayList.contains(Integer.valueOf(zoom))) {
-                    arrayList.add(Integer.valueOf(zoom));
+                if (!zoomList.contains(Integer.valueOf(zoom))) {
+                    zoomList.add(Integer.valueOf(zoom));
                 }
             }
-            if (arrayList.size() > 0) {
-                int[] iArr = new int[arrayList.size()];
-                for (int i = 0; i < arrayList.size(); i++) {
-                    iArr[i] = ((Integer) arrayList.get(i)).intValue();
+            if (zoomList.size() > 0) {
+                int[] zoomArray = new int[zoomList.size()];
+                for (int i = 0; i < zoomList.size(); i++) {
+                    zoomArray[i] = ((Integer) zoomList.get(i)).intValue();
                 }
-                return iArr;
+                return zoomArray;
             }
         }
         return null;
     }
 
     private String getZoomsString() {
-        String str = null;
+        String zooms = null;
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor = null;
         if (database == null) {
@@ -466,7 +466,7 @@ public class MapDatabase extends FileDatabaseHelper {
             // A value is returned only when info has exactly one row.
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                str = cursor.getString(0);
+                zooms = cursor.getString(0);
             }
             if (cursor != null) {
                 CloseQuietly.close(cursor);
@@ -482,20 +482,20 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             throw th;
         }
-        return str;
+        return zooms;
     }
 
     private int[] queryZooms() {
-        int[] iArr = null;
+        int[] zooms = null;
         Cursor query = null;
         try {
             // Distinct z values with no ORDER BY, so their order is not fixed. An error gives an
             // empty array.
             query = getReadableDatabase().query(true, "tiles", new String[]{"z"}, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
-            iArr = new int[query.getCount()];
+            zooms = new int[query.getCount()];
             for (int i = 0; i < query.getCount(); i++) {
                 query.moveToPosition(i);
-                iArr[i] = query.getInt(0);
+                zooms[i] = query.getInt(0);
             }
             if (query != null) {
                 CloseQuietly.close(query);
@@ -511,50 +511,50 @@ public class MapDatabase extends FileDatabaseHelper {
             }
             throw th;
         }
-        if (iArr == null || iArr.length == 0) {
+        if (zooms == null || zooms.length == 0) {
             return new int[0];
         }
-        return iArr;
+        return zooms;
     }
 
     public String getAttribution() {
         return getMetaValue("attribution");
     }
 
-    public List<MapLayerConfig> getLayers(String str) {
+    public List<MapLayerConfig> getLayers(String source) {
         Cursor cursor;
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor2 = null;
         // Returns null when the database cannot be read, the types table lacks a required column,
         // or the source is empty.
-        if (database == null || !hasTypesTable() || !StringUtils.isNotEmpty(str)) {
+        if (database == null || !hasTypesTable() || !StringUtils.isNotEmpty(source)) {
             return null;
         }
-        ArrayList<MapLayerConfig> arrayList = new ArrayList<>();
+        ArrayList<MapLayerConfig> layers = new ArrayList<>();
         try {
             cursor2 = database.query("types", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
             while (cursor2.moveToNext()) {
-                int i = cursor2.getInt(cursor2.getColumnIndexOrThrow("id"));
-                int i2 = cursor2.getInt(cursor2.getColumnIndexOrThrow("level"));
+                int id = cursor2.getInt(cursor2.getColumnIndexOrThrow("id"));
+                int level = cursor2.getInt(cursor2.getColumnIndexOrThrow("level"));
                 String name = NameFormatter.format(cursor2.getString(cursor2.getColumnIndexOrThrow("name")));
                 // Only a stored 1 counts as true for switchable and initial_visibility.
-                boolean z = cursor2.getInt(cursor2.getColumnIndexOrThrow("switchable")) == 1;
-                boolean z2 = cursor2.getInt(cursor2.getColumnIndexOrThrow("initial_visibility")) == 1;
-                MapLayerConfig mapLayerConfig = new MapLayerConfig(Integer.toString(i), "", name, z2);
-                mapLayerConfig.setSource(str);
-                mapLayerConfig.setLevel(i2);
-                mapLayerConfig.setSwitchable(z);
-                arrayList.add(mapLayerConfig);
+                boolean switchable = cursor2.getInt(cursor2.getColumnIndexOrThrow("switchable")) == 1;
+                boolean initiallyVisible = cursor2.getInt(cursor2.getColumnIndexOrThrow("initial_visibility")) == 1;
+                MapLayerConfig mapLayerConfig = new MapLayerConfig(Integer.toString(id), "", name, initiallyVisible);
+                mapLayerConfig.setSource(source);
+                mapLayerConfig.setLevel(level);
+                mapLayerConfig.setSwitchable(switchable);
+                layers.add(mapLayerConfig);
             }
             // Sorted by level ascending, then by name ignoring case.
-            Collections.sort(arrayList, MapDatabase::compareLayers);
+            Collections.sort(layers, MapDatabase::compareLayers);
             if (cursor2 != null) {
                 CloseQuietly.close(cursor2);
             }
-            return arrayList;
+            return layers;
         } catch (Exception e) {
             cursor = cursor2;
-            Logger4.e(e, "getLayers(" + str + ")");
+            Logger4.e(e, "getLayers(" + source + ")");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -567,14 +567,14 @@ public class MapDatabase extends FileDatabaseHelper {
         }
     }
 
-    static int compareLayers(MapLayerConfig mapLayerConfig, MapLayerConfig mapLayerConfig2) {
-        if (mapLayerConfig.getLevel() < mapLayerConfig2.getLevel()) {
+    static int compareLayers(MapLayerConfig first, MapLayerConfig second) {
+        if (first.getLevel() < second.getLevel()) {
             return -1;
         }
-        if (mapLayerConfig.getLevel() > mapLayerConfig2.getLevel()) {
+        if (first.getLevel() > second.getLevel()) {
             return 1;
         }
-        return mapLayerConfig.getName().compareToIgnoreCase(mapLayerConfig2.getName());
+        return first.getName().compareToIgnoreCase(second.getName());
     }
 
     public Bitmap getIcon() {
@@ -585,12 +585,12 @@ public class MapDatabase extends FileDatabaseHelper {
         return BitmapCodec.decode(metaValue);
     }
 
-    public String getMetaValue(String str) {
+    public String getMetaValue(String key) {
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor = null;
         if (database != null && hasMetaTable()) {
             try {
-                cursor = database.query("meta", new String[]{"key", "value"}, "key == ?", new String[]{str}, (String) null, (String) null, (String) null, (String) null);
+                cursor = database.query("meta", new String[]{"key", "value"}, "key == ?", new String[]{key}, (String) null, (String) null, (String) null, (String) null);
                 // Null is returned unless exactly one row matches. The same happens when meta is
                 // missing or the query fails.
                 if (cursor.getCount() == 1) {
@@ -606,7 +606,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 }
                 return null;
             } catch (Exception e) {
-                Logger4.e(e, "getMetaValue(" + str + ")");
+                Logger4.e(e, "getMetaValue(" + key + ")");
                 if (cursor != null) {
                     CloseQuietly.close(cursor);
                 }
@@ -620,26 +620,26 @@ public class MapDatabase extends FileDatabaseHelper {
         return null;
     }
 
-    private void setMetaValue(String str, String str2) {
+    private void setMetaValue(String key, String value) {
         if (!this.writable) {
-            Logger4.d("setMetaValue(" + str + ", " + str2 + "), database is read only");
+            Logger4.d("setMetaValue(" + key + ", " + value + "), database is read only");
             return;
         }
         SQLiteDatabase database = getWritableDatabase();
         if (database != null && hasMetaTable()) {
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("value", str2);
+                contentValues.put("value", value);
                 // Only updates an existing key; a key with no row is not added.
-                database.update("meta", contentValues, "key == ?", new String[]{str});
+                database.update("meta", contentValues, "key == ?", new String[]{key});
             } catch (Exception e) {
-                Logger4.e(e, "getMetaValue(" + str + ")");
+                Logger4.e(e, "getMetaValue(" + key + ")");
             }
         }
     }
 
-    public MapTileUtils.TileSource createTileSource(MapCreator mapCreator, int[] iArr) {
-        return new MapDatabase1(this, getReadableDatabase(), "tiles", "x", "y", "z", iArr, mapCreator);
+    public MapTileUtils.TileSource createTileSource(MapCreator mapCreator, int[] zooms) {
+        return new MapDatabase1(this, getReadableDatabase(), "tiles", "x", "y", "z", zooms, mapCreator);
     }
 
     public int getTileSize() {
@@ -677,34 +677,34 @@ public class MapDatabase extends FileDatabaseHelper {
         }
     }
 
-    private static String tileWhere(String str, int i, int i2, int i3) {
+    private static String tileWhere(String type, int x, int y, int z) {
         StringBuilder sb = new StringBuilder(50);
-        if (str != null && str.length() != 0) {
+        if (type != null && type.length() != 0) {
             sb.append("type");
             sb.append("=='");
             // Single quotes in the type are doubled so that the value stays one string literal. An
             // empty or null type adds no type condition.
-            sb.append(str.replace("'", "''"));
+            sb.append(type.replace("'", "''"));
             sb.append("' AND ");
         }
         // Numbers are quoted; the INTEGER affinity of x, y and z makes SQLite compare them as
         // numbers.
         sb.append("x=='");
-        sb.append(i);
+        sb.append(x);
         sb.append("' AND ");
         sb.append("y=='");
-        sb.append(i2);
+        sb.append(y);
         sb.append("' AND ");
         sb.append("z=='");
-        sb.append(i3);
+        sb.append(z);
         sb.append("'");
         return sb.toString();
     }
 
-    public void loadTile(CachedTile cachedTile, String str, int i, int i2, int i3) {
+    public void loadTile(CachedTile cachedTile, String type, int x, int y, int z) {
         Cursor cursor = null;
         try {
-            String tileWhere = tileWhere(str, i, i2, i3);
+            String tileWhere = tileWhere(type, x, y, z);
             cursor = getReadableDatabase().query("tiles", TILE_COLUMNS, tileWhere, (String[]) null, (String) null, (String) null, (String) null);
             if (cursor.moveToFirst()) {
                 cachedTile.setTimestamp(cursor.getInt(0));
@@ -730,7 +730,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 CloseQuietly.close(cursor);
             }
         } catch (Exception e) {
-            Logger4.e(e, "loadTile(" + i + ", " + i2 + ", " + i3 + ")");
+            Logger4.e(e, "loadTile(" + x + ", " + y + ", " + z + ")");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -742,31 +742,31 @@ public class MapDatabase extends FileDatabaseHelper {
         }
     }
 
-    public boolean saveTile(String str, int i, int i2, int i3, byte[] bArr) {
+    public boolean saveTile(String type, int x, int y, int z, byte[] image) {
         try {
             // The tile is stamped with the current time in column s, which loadTile and
             // limitNumberOfTiles read.
-            return doSaveTile(str, i, i2, i3, MapTileUtils.currentTimestamp(), bArr);
+            return doSaveTile(type, x, y, z, MapTileUtils.currentTimestamp(), image);
         } catch (Exception e) {
-            Logger4.e(e, "saveTile(" + str + ", " + i + ", " + i2 + ", " + i3 + ")");
+            Logger4.e(e, "saveTile(" + type + ", " + x + ", " + y + ", " + z + ")");
             return false;
         }
     }
 
-    private boolean doSaveTile(String str, int i, int i2, int i3, int i4, byte[] bArr) {
+    private boolean doSaveTile(String type, int x, int y, int z, int timestamp, byte[] image) {
         // Holding the lock keeps the exists check and the following update or insert together, so
         // one save cannot slip between them.
         synchronized (this) {
             SQLiteDatabase database = getWritableDatabase();
-            if (ContextHolder.INSTANCE.getContext() == null || database == null || isReadOnly(database) || bArr == null || bArr.length == 0) {
+            if (ContextHolder.INSTANCE.getContext() == null || database == null || isReadOnly(database) || image == null || image.length == 0) {
                 Logger4.d("    invalid state, app:" + ContextHolder.INSTANCE.getContext());
                 return false;
             }
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("s", Integer.valueOf(i4));
-                contentValues.put("image", bArr);
-                String tileWhere = tileWhere(str, i, i2, i3);
+                contentValues.put("s", Integer.valueOf(timestamp));
+                contentValues.put("image", image);
+                String tileWhere = tileWhere(type, x, y, z);
                 if (tileExists(database, tileWhere)) {
                     // An existing tile only has its timestamp and image replaced, and success
                     // means exactly one row changed.
@@ -774,43 +774,43 @@ public class MapDatabase extends FileDatabaseHelper {
                 }
                 // type is written only when non-empty, so tables without a type column still
                 // accept inserts of untyped tiles.
-                if (str != null && str.length() > 0) {
-                    contentValues.put("type", str);
+                if (type != null && type.length() > 0) {
+                    contentValues.put("type", type);
                 }
-                contentValues.put("x", Integer.valueOf(i));
-                contentValues.put("y", Integer.valueOf(i2));
-                contentValues.put("z", Integer.valueOf(i3));
+                contentValues.put("x", Integer.valueOf(x));
+                contentValues.put("y", Integer.valueOf(y));
+                contentValues.put("z", Integer.valueOf(z));
                 if (database.insert("tiles", (String) null, contentValues) != -1) {
                     return true;
                 }
                 return false;
             } catch (Exception e) {
-                Logger4.e(e, "saveTile(" + i + ", " + i2 + ", " + i3 + ", " + bArr.length + ")");
+                Logger4.e(e, "saveTile(" + x + ", " + y + ", " + z + ", " + image.length + ")");
                 return false;
             }
         }
     }
 
-    private static boolean tileExists(SQLiteDatabase sQLiteDatabase, String str) {
-        Cursor rawQuery = sQLiteDatabase.rawQuery("SELECT count(*) FROM tiles WHERE " + str, (String[]) null);
+    private static boolean tileExists(SQLiteDatabase database, String where) {
+        Cursor rawQuery = database.rawQuery("SELECT count(*) FROM tiles WHERE " + where, (String[]) null);
         rawQuery.moveToFirst();
-        boolean z = rawQuery.getInt(0) > 0;
+        boolean exists = rawQuery.getInt(0) > 0;
         CloseQuietly.close(rawQuery);
-        return z;
+        return exists;
     }
 
-    public void writeInfo(int[] iArr, int i, TrackPoint trackPoint) {
+    public void writeInfo(int[] zooms, int mapTypeId, TrackPoint trackPoint) {
         // Does nothing for a null or empty zoom list, or when there is no info table.
-        if (iArr != null && iArr.length != 0 && SqliteUtils.hasTable(getWritableDatabase(), "info")) {
+        if (zooms != null && zooms.length != 0 && SqliteUtils.hasTable(getWritableDatabase(), "info")) {
             if (!this.writable) {
                 Logger4.d("writeInfo(), database is read only");
                 return;
             }
             // Example: {10, 12, 14} becomes "10;12;14".
             StringBuilder sb = new StringBuilder();
-            for (int i2 = 0; i2 < iArr.length; i2++) {
-                sb.append(iArr[i2]);
-                if (i2 < iArr.length - 1) {
+            for (int i = 0; i < zooms.length; i++) {
+                sb.append(zooms[i]);
+                if (i < zooms.length - 1) {
                     sb.append(";");
                 }
             }
@@ -820,8 +820,8 @@ public class MapDatabase extends FileDatabaseHelper {
                 ContentValues contentValues = new ContentValues();
                 // The first and last elements become minzoom and maxzoom, so the array is taken to
                 // be in ascending order.
-                contentValues.put("minzoom", Integer.valueOf(iArr[0]));
-                contentValues.put("maxzoom", Integer.valueOf(iArr[iArr.length - 1]));
+                contentValues.put("minzoom", Integer.valueOf(zooms[0]));
+                contentValues.put("maxzoom", Integer.valueOf(zooms[zooms.length - 1]));
                 contentValues.put("zooms", sb.toString());
                 // The old row is removed so that info keeps a single row with rowid 1, the row
                 // setCenterLocation updates.
@@ -832,20 +832,20 @@ public class MapDatabase extends FileDatabaseHelper {
                     Logger4.e(e, "writeInfo()");
                 }
             }
-            setMapTypeId(i);
+            setMapTypeId(mapTypeId);
             setCenterLocation(trackPoint);
         }
     }
 
     // Keeps 90% of the given limit, in the order of column "s", and deletes the remaining tiles.
-    public void limitNumberOfTiles(int i) {
+    public void limitNumberOfTiles(int limit) {
         long currentTimeMillis = System.currentTimeMillis();
-        if (i < 0) {
+        if (limit < 0) {
             return;
         }
         // Example: a limit of 1000 gives 900. With 1200 tiles, the 300 after the first 900 in
         // ascending s order are deleted. A limit of 0 deletes every tile.
-        int i2 = (int) (((double) i) * 0.9d);
+        int keepCount = (int) (((double) limit) * 0.9d);
         StringBuilder sb = new StringBuilder();
         Cursor cursor = null;
         int count;
@@ -853,27 +853,27 @@ public class MapDatabase extends FileDatabaseHelper {
             cursor = getReadableDatabase().query("tiles", new String[]{"rowid"}, (String) null, (String[]) null, (String) null, (String) null, "s");
             count = cursor.getCount();
             // Below the reduced limit nothing is deleted.
-            if (count < i2) {
+            if (count < keepCount) {
                 if (cursor != null) {
                     CloseQuietly.close(cursor);
                 }
                 return;
             }
-            // Moves from before the first row to index i2 - 1, so the loop collects the rows from
-            // index i2 onward.
-            cursor.move(i2);
+            // Moves from before the first row to index keepCount - 1, so the loop collects the rows from
+            // index keepCount onward.
+            cursor.move(keepCount);
             sb.append("rowid IN (");
-            boolean z = false;
+            boolean appended = false;
             while (cursor.moveToNext()) {
-                if (z) {
+                if (appended) {
                     sb.append(",");
                 }
                 sb.append(cursor.getInt(0));
-                z = true;
+                appended = true;
             }
             sb.append(")");
         } catch (Exception e) {
-            Logger4.e(e, "limitNumberOfTiles(" + i2 + ")");
+            Logger4.e(e, "limitNumberOfTiles(" + keepCount + ")");
             if (cursor != null) {
                 CloseQuietly.close(cursor);
             }
@@ -887,6 +887,6 @@ public class MapDatabase extends FileDatabaseHelper {
         if (cursor != null) {
             CloseQuietly.close(cursor);
         }
-        app.AppLog.INSTANCE.log("limitNumberOfTiles(" + i2 + "), deleted:" + getWritableDatabase().delete("tiles", sb.toString(), (String[]) null) + ", limit:" + i2 + ", total:" + count + ", time:" + (System.currentTimeMillis() - currentTimeMillis));
+        app.AppLog.INSTANCE.log("limitNumberOfTiles(" + keepCount + "), deleted:" + getWritableDatabase().delete("tiles", sb.toString(), (String[]) null) + ", limit:" + keepCount + ", total:" + count + ", time:" + (System.currentTimeMillis() - currentTimeMillis));
     }
 }
