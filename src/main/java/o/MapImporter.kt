@@ -29,63 +29,63 @@ object MapImporter {
         ImportDispatcher.open(context, config)
     }
 
-    fun importMapThemeWithId(context: BaseActivity, i: Int) {
+    fun importMapThemeWithId(context: BaseActivity, configId: Int) {
         val sourceTypes = ImportDispatcher.getSourceTypes()
-        val config = ImportConfig(i, sourceTypes, ImportConfigBasic)
+        val config = ImportConfig(configId, sourceTypes, ImportConfigBasic)
         ImportDispatcher.open(context, config)
     }
 
-    fun importRemoteFile(context: BaseActivity, str: String) {
-        if (str.isEmpty()) {
+    fun importRemoteFile(context: BaseActivity, url: String) {
+        if (url.isEmpty()) {
             val log = LogCategory.default
             if (log.minPriority.priority <= LogLevel.WARN.priority) {
-                Logger4.w(null, LogFormatter.format(log, null), "showImportRemoteFile($context, $str), incorrect remote URL parameter")
+                Logger4.w(null, LogFormatter.format(log, null), "showImportRemoteFile($context, $url), incorrect remote URL parameter")
             }
             Toasts.showProblem()
             return
         }
         // Only one source type is offered here, while the other entry points offer every type from
         // getSourceTypes().
-        val config = ImportConfig(12040, intArrayOf(10), ImportConfigMediaMetadata(str))
+        val config = ImportConfig(12040, intArrayOf(10), ImportConfigMediaMetadata(url))
         ImportDispatcher.open(context, config)
     }
 
-    fun importData(context: BaseActivity, charSequence: CharSequence, importItemArr: Array<ImportItem>) {
+    fun importData(context: BaseActivity, title: CharSequence, items: Array<ImportItem>) {
         val log = LogCategory.default
         if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(log, null), "importData(" + context + ", " + charSequence + ", " + importItemArr.joinToString(transform = ImportConfigRead) + ')')
+            Logger4.d(null, LogFormatter.format(log, null), "importData(" + context + ", " + title + ", " + items.joinToString(transform = ImportConfigRead) + ')')
         }
         // A single item is opened directly: map files go through importUri, anything else through
         // importSource without the display flag.
-        if (importItemArr.size == 1) {
-            if (FileTypes.isMapFile(importItemArr[0].getUri())) {
-                importUri(context, Uri.parse(importItemArr[0].getUri()))
+        if (items.size == 1) {
+            if (FileTypes.isMapFile(items[0].getUri())) {
+                importUri(context, Uri.parse(items[0].getUri()))
                 return
             }
-            importSource(context, ImportSource(importItemArr[0].getUri()), false)
+            importSource(context, ImportSource(items[0].getUri()), false)
             return
         }
         // Several items are imported by name; items whose name resolves to null are dropped.
-        importNames(context, charSequence, readNames(importItemArr))
+        importNames(context, title, readNames(items))
     }
 
-    fun importMaps(context: BaseActivity, charSequence: CharSequence, importItemArr: Array<ImportItem>) {
+    fun importMaps(context: BaseActivity, title: CharSequence, items: Array<ImportItem>) {
         val log = LogCategory.default
         if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(log, null), "importMaps(" + context + ", " + charSequence + ", " + importItemArr.joinToString(transform = ImportConfigMediaItem) + ')')
+            Logger4.d(null, LogFormatter.format(log, null), "importMaps(" + context + ", " + title + ", " + items.joinToString(transform = ImportConfigMediaItem) + ')')
         }
         val extensions = MapFileImporter.getSupportedExtensions()
 
         // items that are map files by their extension
-        val mapItems = importItemArr.filter { item ->
+        val mapItems = items.filter { item ->
             extensions.any { extension -> item.getUri().endsWith(".$extension", true) }
         }
-        val otherItems = importItemArr.filter { !mapItems.contains(it) }.toTypedArray()
+        val otherItems = items.filter { !mapItems.contains(it) }.toTypedArray()
         // Exactly one non-map item must remain as the main source and the rest become its
         // companion map sources. For example, one track plus two map files passes, but zero or two
         // non-map items throw.
         if (otherItems.size != 1) {
-            throw IllegalArgumentException("Unable to importMaps " + importItemArr.joinToString())
+            throw IllegalArgumentException("Unable to importMaps " + items.joinToString())
         }
         if (FileTypes.isMapFile(otherItems[0].getUri())) {
             importUri(context, Uri.parse(otherItems[0].getUri()))
@@ -100,44 +100,44 @@ object MapImporter {
      * Tries, in order, a resolved local file, zip, content and web handling. Returns true when an
      * import was started or a download queued, false after an error toast.
      */
-    fun importUri(context: BaseActivity, uri: Uri, str: String? = null, z: Boolean = false): Boolean {
+    fun importUri(context: BaseActivity, uri: Uri, mimeType: String? = null, displayOnly: Boolean = false): Boolean {
         val localFile = FileUriResolver.resolve(uri)
         // A resolved local file that is neither map nor theme falls through to the URI-based
         // handling below.
         if (localFile != null && importSourceIfValid(context, ImportSource(localFile))) {
             return true
         }
-        val uri2 = uri.toString()
+        val uriString = uri.toString()
         val log = LogCategory.default
         if (log.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(log, null), "importUri(" + context + ", " + uri + ", " + str + ", " + z + ')')
+            Logger4.d(null, LogFormatter.format(log, null), "importUri(" + context + ", " + uri + ", " + mimeType + ", " + displayOnly + ')')
         }
         // Zip URIs are handed on as a string source without copying.
         if (FileTypes.isZipUri(uri)) {
-            importSource(context, ImportSource(uri2), z)
+            importSource(context, ImportSource(uriString), displayOnly)
             return true
         }
         if (FileTypes.isContentUri(uri)) {
             // Two attempts are made: a helper-resolved file, then a raw stream copy into the temp
             // directory. The toast appears only if both fail.
-            if (copyUriToFile(context, uri, str, z)) {
+            if (copyUriToFile(context, uri, mimeType, displayOnly)) {
                 val log2 = LogCategory.default
                 if (log2.minPriority.priority <= LogLevel.DEBUG.priority) {
-                    Logger4.d(null, LogFormatter.format(log2, null), "importUri(" + context + ", " + uri + ", " + z + "), loaded with method no. 1")
+                    Logger4.d(null, LogFormatter.format(log2, null), "importUri(" + context + ", " + uri + ", " + displayOnly + "), loaded with method no. 1")
                 }
                 return true
             }
-            if (importUriFallback(context, uri, z)) {
+            if (importUriFallback(context, uri, displayOnly)) {
                 val log3 = LogCategory.default
                 if (log3.minPriority.priority <= LogLevel.DEBUG.priority) {
-                    Logger4.d(null, LogFormatter.format(log3, null), "importUri(" + context + ", " + uri + ", " + z + "), loaded with method no. 2")
+                    Logger4.d(null, LogFormatter.format(log3, null), "importUri(" + context + ", " + uri + ", " + displayOnly + "), loaded with method no. 2")
                 }
                 return true
             }
             Toasts.showRes(R.string.for_import_store_it_on_card, ErrorLogger.Duration.LONG)
         } else {
-            if (DoubleChecks.isWebUrl(uri2)) {
-                var fileNameFromUrl = FileUtils2.fileNameFromUrl(uri2)
+            if (DoubleChecks.isWebUrl(uriString)) {
+                var fileNameFromUrl = FileUtils2.fileNameFromUrl(uriString)
                 // Drops the query part, so "map.zip?x=1" becomes "map.zip". A '?' at index 0 is
                 // kept because the check is > 0.
                 if (fileNameFromUrl.indexOf("?") > 0) {
@@ -148,10 +148,10 @@ object MapImporter {
                 // the same name from overwriting each other.
                 val file = File(directory, "${System.currentTimeMillis()}.$fileNameFromUrl")
                 FileUtils2.prepareTargetFile(file)
-                val request = DownloadRequest(uri2)
+                val request = DownloadRequest(uriString)
                 request.setPath(file.absolutePath)
                 // The flag picks the action the download task runs once the file arrives.
-                if (z) {
+                if (displayOnly) {
                     request.setAction("displayData")
                 } else {
                     request.setAction("importData")
@@ -162,7 +162,7 @@ object MapImporter {
                 taskQueue.enqueue(TaskFactory.createTask(serialized!!), true)
                 return true
             }
-            Toasts.showText(ResStrings.get(R.string.invalid_value) + ": " + uri2, ErrorLogger.Duration.LONG)
+            Toasts.showText(ResStrings.get(R.string.invalid_value) + ": " + uriString, ErrorLogger.Duration.LONG)
         }
         return false
     }
@@ -171,22 +171,22 @@ object MapImporter {
      * Returns false when the helper yields no file or anything throws. Exceptions are logged,
      * never rethrown.
      */
-    private fun copyUriToFile(context: BaseActivity, uri: Uri, str: String?, z: Boolean): Boolean {
+    private fun copyUriToFile(context: BaseActivity, uri: Uri, mimeType: String?, displayOnly: Boolean): Boolean {
         var result = false
         try {
-            val file = UriFileHelper.getFile(context, uri, str) ?: return false
-            importSource(context, ImportSource(file), z)
+            val file = UriFileHelper.getFile(context, uri, mimeType) ?: return false
+            importSource(context, ImportSource(file), displayOnly)
             result = true
         } catch (e: Exception) {
             val log = LogCategory.default
             if (log.minPriority.priority <= LogLevel.WARN.priority) {
-                Logger4.w(e, LogFormatter.format(log, null), "importContentTest1(" + context + ", " + uri + ", " + z + ')')
+                Logger4.w(e, LogFormatter.format(log, null), "importContentTest1(" + context + ", " + uri + ", " + displayOnly + ')')
             }
         }
         return result
     }
 
-    private fun importUriFallback(context: BaseActivity, uri: Uri, z: Boolean): Boolean {
+    private fun importUriFallback(context: BaseActivity, uri: Uri, displayOnly: Boolean): Boolean {
         var fileOutputStream: FileOutputStream? = null
         var inputStream: InputStream? = null
         try {
@@ -203,12 +203,12 @@ object MapImporter {
             // openInputStream can return null, in which case this throws and the catch returns
             // false.
             StreamUtils.copy(inputStream!!, fileOutputStream)
-            importSource(context, ImportSource(file), z)
+            importSource(context, ImportSource(file), displayOnly)
             return true
         } catch (e: Exception) {
             val log = LogCategory.default
             if (log.minPriority.priority <= LogLevel.WARN.priority) {
-                Logger4.w(e, LogFormatter.format(log, null), "importContentTest2(" + context + ", " + uri + ", " + z + ')')
+                Logger4.w(e, LogFormatter.format(log, null), "importContentTest2(" + context + ", " + uri + ", " + displayOnly + ')')
             }
             return false
         } finally {
@@ -236,8 +236,8 @@ object MapImporter {
      * Returns "" when the query yields no cursor, no row or no such column. The cursor is always
      * closed.
      */
-    private fun queryDisplayName(context: Context, uri: Uri, str: String): String {
-        val query = context.contentResolver.query(uri, arrayOf(str), null, null, null)
+    private fun queryDisplayName(context: Context, uri: Uri, column: String): String {
+        val query = context.contentResolver.query(uri, arrayOf(column), null, null, null)
         var displayName = ""
         if (query == null) {
             return ""
@@ -245,7 +245,7 @@ object MapImporter {
         // An empty cursor makes getString throw, and the catch below absorbs it.
         query.moveToFirst()
         try {
-            displayName = query.getString(query.getColumnIndexOrThrow(str))
+            displayName = query.getString(query.getColumnIndexOrThrow(column))
         } catch (e: Exception) {
             // column missing or no row available, name stays empty
         } finally {
@@ -258,7 +258,7 @@ object MapImporter {
      * Map and theme files get their own handling. Anything else opens the generic import with the
      * source name as path, and the flag attaches a no-op callback.
      */
-    private fun importSource(context: BaseActivity, importSource: ImportSource, z: Boolean) {
+    private fun importSource(context: BaseActivity, importSource: ImportSource, displayOnly: Boolean) {
         if (importSourceIfValid(context, importSource)) {
             return
         }
@@ -268,17 +268,17 @@ object MapImporter {
         importData.setPath(path!!)
         importData.setType(ImportContent.DisplayType.SIMPLE)
         importData.setMode(ImportContent.CenterAction.VIEW_AND_CENTER)
-        importResult(context, importData, if (z) ImportCallbackNoOp() else null)
+        importResult(context, importData, if (displayOnly) ImportCallbackNoOp() else null)
     }
 
     fun importFiles(context: BaseActivity, title: CharSequence, file: List<File>) {
         importNames(context, title, writeNames(file))
     }
 
-    fun importNames(context: BaseActivity, charSequence: CharSequence, strArr: Array<String>) {
+    fun importNames(context: BaseActivity, title: CharSequence, names: Array<String>) {
         val importData = ImportData()
-        importData.setNames(strArr)
-        importData.setTitle(charSequence)
+        importData.setNames(names)
+        importData.setTitle(title)
         importData.setType(ImportContent.DisplayType.SIMPLE)
         importData.setMode(ImportContent.CenterAction.VIEW_AND_CENTER)
         importResult(context, importData, null)
@@ -287,30 +287,30 @@ object MapImporter {
     /**
      * Marked as done and, through the default flag, dispatched on the caller's thread.
      */
-    fun importWithParams(str: String, displayType: ImportContent.DisplayType, z: Boolean, z2: Boolean, centerAction: ImportContent.CenterAction) {
+    fun importWithParams(path: String, displayType: ImportContent.DisplayType, autoImport: Boolean, skipDialog: Boolean, centerAction: ImportContent.CenterAction) {
         val importData = ImportData()
-        importData.setPath(str)
+        importData.setPath(path)
         importData.setType(displayType)
-        importData.setAutoImport(z)
-        importData.setSkipDialog(z2)
+        importData.setAutoImport(autoImport)
+        importData.setSkipDialog(skipDialog)
         importData.setMode(centerAction)
         importData.setDone(true)
         importResultWithCallback(importData, ImportCallbackNoOp())
     }
 
     /**
-     * Auto-imports silently with no centering or display. When z is false, dispatch runs in the
+     * Auto-imports silently with no centering or display. When onCallerThread is false, dispatch runs in the
      * background.
      */
-    fun importPath(str: String, importCallback: ImportCallback, z: Boolean) {
+    fun importPath(path: String, importCallback: ImportCallback, onCallerThread: Boolean) {
         val importData = ImportData()
-        importData.setPath(str)
+        importData.setPath(path)
         importData.setAutoImport(true)
         importData.setSkipDialog(true)
         importData.setMode(ImportContent.CenterAction.NO)
         importData.setType(ImportContent.DisplayType.NO)
         importData.setDone(true)
-        importResultWithCallback(importData, importCallback, z = z)
+        importResultWithCallback(importData, importCallback, onCallerThread = onCallerThread)
     }
 
     fun importDataPoints(context: BaseActivity, list: List<ProfileRecord>) {
@@ -384,11 +384,11 @@ object MapImporter {
     }
 
     /**
-     * With z true, dispatch runs on the caller's thread; otherwise it runs in BackgroundTasks.
+     * With onCallerThread true, dispatch runs on the caller's thread; otherwise it runs in BackgroundTasks.
      */
-    fun importResultWithCallback(content: ImportContent, importCallback: ImportCallback, displayHandler: ImportDisplayHandler? = null, z: Boolean = true) {
+    fun importResultWithCallback(content: ImportContent, importCallback: ImportCallback, displayHandler: ImportDisplayHandler? = null, onCallerThread: Boolean = true) {
         val handler = displayHandler ?: DefaultImportDisplayHandler()
-        if (z) {
+        if (onCallerThread) {
             dispatchResult(content, importCallback, handler)
             return
         }
@@ -552,12 +552,12 @@ object MapImporter {
      * Looks for a waypoint companion next to a track: "trip.gpx" tries "trip-wpts.gpx", then
      * "trip_wpt.gpx". An empty path returns null.
      */
-    fun findWaypointsFile(str: String): String? {
-        if (str.length == 0) {
+    fun findWaypointsFile(trackPath: String): String? {
+        if (trackPath.length == 0) {
             return null
         }
-        val directory = FileUtils2.getDirectory(str)
-        val name = FileUtils2.getNameWithoutExtension(str)
+        val directory = FileUtils2.getDirectory(trackPath)
+        val name = FileUtils2.getNameWithoutExtension(trackPath)
         val file = File(directory, "$name-wpts.gpx")
         if (file.exists()) {
             return file.absolutePath
@@ -566,12 +566,12 @@ object MapImporter {
         return if (file2.exists()) file2.absolutePath else null
     }
 
-    fun importZip(file: File, z: Boolean): List<String> {
+    fun importZip(file: File, skipWaypointFiles: Boolean): List<String> {
         // The folder is named from File.hashCode(), which depends on the path, so the same path
         // extracts to the same folder.
         val targetDir = File(AppDirectories.getDirectory(AppDirectories.Type.IMPORT), file.hashCode().toString())
         val list = UtilsZip.extract(file, targetDir, RouteFileMatcher.getDataExtensions(), true)
-        if (z) {
+        if (skipWaypointFiles) {
             // drop waypoint files that belong to an extracted track file
             for (i in list.size - 1 downTo 0) {
                 val path = list[i]
