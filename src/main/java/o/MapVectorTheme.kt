@@ -218,15 +218,15 @@ class MapVectorTheme : ThemeOption(
             // The four built-in ids map to bundled themes. Any other id is read as a file from the
             // ThemeFile directory.
             themeRenderer = when (themeId) {
-                "THEME_V4_HIKE_BIKE" -> ThemeFactory.hikeBike().apply { setMenuCallback { obj -> layerSet(obj) } }
-                "THEME_V4_CAR" -> ThemeFactory.car().apply { setMenuCallback { obj -> layerSet(obj) } }
-                "THEME_V4_CITY" -> ThemeFactory.city().apply { setMenuCallback { obj -> layerSet(obj) } }
-                "THEME_V4_SKI" -> ThemeFactory.ski().apply { setMenuCallback { obj -> layerSet(obj) } }
+                "THEME_V4_HIKE_BIKE" -> ThemeFactory.hikeBike().apply { setMenuCallback { menu -> layerSet(menu) } }
+                "THEME_V4_CAR" -> ThemeFactory.car().apply { setMenuCallback { menu -> layerSet(menu) } }
+                "THEME_V4_CITY" -> ThemeFactory.city().apply { setMenuCallback { menu -> layerSet(menu) } }
+                "THEME_V4_SKI" -> ThemeFactory.ski().apply { setMenuCallback { menu -> layerSet(menu) } }
                 else -> {
                     val themeFile = MapThemeManager.ThemeFile { tp: MapThemeManager.ThemeFile -> tp.name = themeId }
                     ExternalRenderTheme(
                         File(themeFile.directory, themeFile.name)
-                    ) { obj -> layerSet(obj) }
+                    ) { menu -> layerSet(menu) }
                 }
             }
         } catch (e: Exception) {
@@ -238,19 +238,19 @@ class MapVectorTheme : ThemeOption(
         return themeRenderer
     }
 
-    private fun layerSet(obj: XmlRenderThemeStyleMenu?): Set<String>? {
-        themeLayers = obj
+    private fun layerSet(menu: XmlRenderThemeStyleMenu?): Set<String>? {
+        themeLayers = menu
         if (renderer != null) {
             // For keyed renderers the layer id is replaced by the renderer's overlay key, under
             // the same key that currentLayerOverlays reads.
             if (renderer is ThemeFactory.KeyedRenderer) {
-                storedValues[layerIdKey(obj!!)] = (renderer as ThemeFactory.KeyedRenderer).overlayKey()
+                storedValues[layerIdKey(menu!!)] = (renderer as ThemeFactory.KeyedRenderer).overlayKey()
             }
         }
-        if (obj == null || obj.layers.isEmpty() || obj.id == null) {
+        if (menu == null || menu.layers.isEmpty() || menu.id == null) {
             return null
         }
-        val name = obj.id
+        val name = menu.id
         if (name.isEmpty()) {
             return null
         }
@@ -258,15 +258,15 @@ class MapVectorTheme : ThemeOption(
         if (layerId.isEmpty()) {
             return null
         }
-        if (obj.getLayer(layerId) == null) {
+        if (menu.getLayer(layerId) == null) {
             return null
         }
         // Starts from the selected layer's categories and adds those of every overlay switched on.
         // For example, a base layer with {a, b} and one enabled overlay with {c} gives {a, b, c}.
-        val enabledAttributes = HashSet<String>(obj.getLayer(layerId).categories)
+        val enabledAttributes = HashSet<String>(menu.getLayer(layerId).categories)
         val overlays = layerOverlays(currentLayerOverlays())
         for (key in overlays.keys) {
-            val overlay = obj.getLayer(key)
+            val overlay = menu.getLayer(key)
             if (overlay != null) {
                 if (overlays[key]!!) {
                     enabledAttributes.addAll(overlay.categories)
@@ -277,15 +277,15 @@ class MapVectorTheme : ThemeOption(
     }
 
     fun currentLayerOverlays(): String {
-        val obj = themeLayers!!
-        var layerId = storedValues[layerIdKey(obj)]
+        val menu = themeLayers!!
+        var layerId = storedValues[layerIdKey(menu)]
         if (layerId == null) {
             layerId = ""
         }
         // Falls back to the theme's default layer when nothing is stored or the stored layer no
         // longer exists in this theme.
-        if (layerId.isEmpty() || obj.getLayer(layerId) == null) {
-            layerId = obj.defaultValue
+        if (layerId.isEmpty() || menu.getLayer(layerId) == null) {
+            layerId = menu.defaultValue
         }
         return layerId
     }
