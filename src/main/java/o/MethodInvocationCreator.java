@@ -13,46 +13,46 @@ public final class MethodInvocationCreator implements Parcelable.Creator {
     @Override
     public final java.lang.Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        long j = 0;
-        long j2 = j;
-        String str = null;
-        String str2 = null;
-        int i = 0;
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        long startTimeMillis = 0;
+        long endTimeMillis = startTimeMillis;
+        String callingModuleId = null;
+        String callingEntryPoint = null;
+        int methodKey = 0;
+        int resultStatusCode = 0;
+        int connectionResultStatusCode = 0;
+        int serviceId = 0;
         // Field 9 defaults to -1 when absent. Every other number defaults to 0 and the strings to
         // null.
-        int i5 = -1;
+        int latencyMillis = -1;
         while (parcel.dataPosition() < end) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    i = SafeParcelReader.readInt(parcel, readHeader);
+                    methodKey = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 2:
-                    i2 = SafeParcelReader.readInt(parcel, readHeader);
+                    resultStatusCode = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 3:
-                    i3 = SafeParcelReader.readInt(parcel, readHeader);
+                    connectionResultStatusCode = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 4:
-                    j = SafeParcelReader.readLong(parcel, readHeader);
+                    startTimeMillis = SafeParcelReader.readLong(parcel, readHeader);
                     break;
                 case 5:
-                    j2 = SafeParcelReader.readLong(parcel, readHeader);
+                    endTimeMillis = SafeParcelReader.readLong(parcel, readHeader);
                     break;
                 case 6:
-                    str = SafeParcelReader.createString(parcel, readHeader);
+                    callingModuleId = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 7:
-                    str2 = SafeParcelReader.createString(parcel, readHeader);
+                    callingEntryPoint = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 8:
-                    i4 = SafeParcelReader.readInt(parcel, readHeader);
+                    serviceId = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 9:
-                    i5 = SafeParcelReader.readInt(parcel, readHeader);
+                    latencyMillis = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 default:
                     // Unknown ids are skipped so parcels with extra fields still read.
@@ -62,11 +62,11 @@ public final class MethodInvocationCreator implements Parcelable.Creator {
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field ids 1 to 9 in order, so keep them aligned when fields change.
-        return new com.google.android.gms.common.internal.MethodInvocation(i, i2, i3, j, j2, str, str2, i4, i5);
+        return new com.google.android.gms.common.internal.MethodInvocation(methodKey, resultStatusCode, connectionResultStatusCode, startTimeMillis, endTimeMillis, callingModuleId, callingEntryPoint, serviceId, latencyMillis);
     }
 
     @Override
-    public final java.lang.Object[] newArray(int i) {
-        return new com.google.android.gms.common.internal.MethodInvocation[i];
+    public final java.lang.Object[] newArray(int size) {
+        return new com.google.android.gms.common.internal.MethodInvocation[size];
     }
 }
