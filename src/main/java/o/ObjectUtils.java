@@ -13,18 +13,17 @@ public final class ObjectUtils {
         private final List fields;
         private final java.lang.Object instance;
 
-        ToStringHelper(java.lang.Object obj) {
-            Preconditions.checkNotNull(obj);
-            this.instance = obj;
+        ToStringHelper(java.lang.Object instance) {
+            Preconditions.checkNotNull(instance);
+            this.instance = instance;
             this.fields = new ArrayList();
         }
 
-        public ToStringHelper add(String str, java.lang.Object obj) {
-            List list = this.fields;
-            Preconditions.checkNotNull((java.lang.Object) str);
-            // The pair is turned into text now, so later changes to obj don't show in toString. A
+        public ToStringHelper add(String name, java.lang.Object value) {
+            Preconditions.checkNotNull(name);
+            // The pair is turned into text now, so later changes to value don't show in toString. A
             // null value prints as "null".
-            list.add(str + "=" + obj);
+            this.fields.add(name + "=" + value);
             return this;
         }
 
@@ -50,35 +49,35 @@ public final class ObjectUtils {
         return Arrays.hashCode(values);
     }
 
-    public static ToStringHelper of(java.lang.Object obj) {
-        return new ToStringHelper(obj);
+    public static ToStringHelper of(java.lang.Object instance) {
+        return new ToStringHelper(instance);
     }
 
-    public static boolean equalBundles(Bundle bundle, Bundle bundle2) {
-        if (bundle != null && bundle2 != null) {
+    public static boolean equalBundles(Bundle first, Bundle second) {
+        if (first != null && second != null) {
             // Equal sizes plus containsAll mean both bundles hold exactly the same keys.
-            if (bundle.size() != bundle2.size()) {
+            if (first.size() != second.size()) {
                 return false;
             }
-            Set<String> keySet = bundle.keySet();
-            if (!keySet.containsAll(bundle2.keySet())) {
+            Set<String> keySet = first.keySet();
+            if (!keySet.containsAll(second.keySet())) {
                 return false;
             }
-            for (String str : keySet) {
+            for (String key : keySet) {
                 // Values are compared with equals, not recursively, so nested Bundles match only
                 // by their own equals.
-                if (!equal(bundle.get(str), bundle2.get(str))) {
+                if (!equal(first.get(key), second.get(key))) {
                     return false;
                 }
             }
             return true;
         }
         // Reached when either bundle is null: true only if both are null.
-        return bundle == bundle2;
+        return first == second;
     }
 
-    public static boolean equal(java.lang.Object obj, java.lang.Object obj2) {
-        // The identity check comes first, so two nulls are equal. obj2 is never dereferenced.
-        return obj == obj2 || (obj != null && obj.equals(obj2));
+    public static boolean equal(java.lang.Object first, java.lang.Object second) {
+        // The identity check comes first, so two nulls are equal. second is never dereferenced.
+        return first == second || (first != null && first.equals(second));
     }
 }
