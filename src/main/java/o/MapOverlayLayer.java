@@ -30,15 +30,15 @@ public class MapOverlayLayer extends RefreshableOverlay {
         // Corners are added in the order top-left, top-right, bottom-right, bottom-left. If the
         // screen arrays follow this order, index 0 is top-left, 2 is bottom-right and 3 is
         // bottom-left.
-        List arrayList = new ArrayList<>();
-        arrayList.add(stringTransform.getFirstCorner());
-        arrayList.add(stringTransform.getSecondCorner());
-        arrayList.add(stringTransform.getThirdCorner());
-        arrayList.add(stringTransform.getFourthCorner());
-        updatePoints(arrayList);
-        String str = stringTransform.cache == null ? null : stringTransform.cache.getPath();
+        List corners = new ArrayList<>();
+        corners.add(stringTransform.getFirstCorner());
+        corners.add(stringTransform.getSecondCorner());
+        corners.add(stringTransform.getThirdCorner());
+        corners.add(stringTransform.getFourthCorner());
+        updatePoints(corners);
+        String path = stringTransform.cache == null ? null : stringTransform.cache.getPath();
         // Without a cache path the overlay is a solid colour, and that colour must be non-zero.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(path)) {
             overlayColor = stringTransform.value;
             if (overlayColor == 0) {
                 throw new NullPointerException(
@@ -46,18 +46,18 @@ public class MapOverlayLayer extends RefreshableOverlay {
             }
             return;
         }
-        if (TextUtils.isEmpty(str)) {
-            throw new NullPointerException("path '" + str + "', cannot be empty!");
+        if (TextUtils.isEmpty(path)) {
+            throw new NullPointerException("path '" + path + "', cannot be empty!");
         }
-        sourceExists = new File(str).exists();
+        sourceExists = new File(path).exists();
     }
 
     public StringTransform getTransform() {
         return transform;
     }
 
-    public void setScale(float f) {
-        scale = f;
+    public void setScale(float value) {
+        scale = value;
     }
 
     @Override
@@ -134,11 +134,11 @@ public class MapOverlayLayer extends RefreshableOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, int i, int i2) {
-        float f = scale;
+    public void draw(Canvas canvas, int width, int height) {
+        float drawScale = scale;
         // A scale of -1 is treated as 1.
-        if (f == -1.0f) {
-            f = 1.0f;
+        if (drawScale == -1.0f) {
+            drawScale = 1.0f;
         }
         if (overlayColor != 0) {
             paint.setColor(overlayColor);
@@ -150,13 +150,13 @@ public class MapOverlayLayer extends RefreshableOverlay {
         }
         // With a non-positive scale or an edge shorter than 2 pixels nothing is drawn, and both
         // layers are closed.
-        if (f <= 0.0f || lineLength < 2) {
+        if (drawScale <= 0.0f || lineLength < 2) {
             closeLayers();
             return;
         }
         Bitmap bitmap = activeLayer.getBitmap();
         if (bitmap != null) {
-            transform.setupPaint(paint, f);
+            transform.setupPaint(paint, drawScale);
             canvas.drawBitmap(bitmap, activeLayer.matrix, paint);
         }
     }
@@ -194,15 +194,15 @@ public class MapOverlayLayer extends RefreshableOverlay {
     }
 
     @Override
-    protected void translate(float f, float f2, boolean z) {
-        super.translate(f, f2, z);
-        shiftPoints(f, f2);
+    protected void translate(float dx, float dy, boolean finished) {
+        super.translate(dx, dy, finished);
+        shiftPoints(dx, dy);
         // Loaded bitmaps are shifted along with the points, so panning needs no reload.
         if (mainLayer != null && mainLayer.valid) {
-            mainLayer.matrix.postTranslate(f, f2);
+            mainLayer.matrix.postTranslate(dx, dy);
         }
         if (fallbackLayer != null && fallbackLayer.valid) {
-            fallbackLayer.matrix.postTranslate(f, f2);
+            fallbackLayer.matrix.postTranslate(dx, dy);
         }
     }
 
