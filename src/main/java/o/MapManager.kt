@@ -793,15 +793,15 @@ object MapManager {
      */
     private fun compareByDistance(center: GeoPointShape, first: MapSourceInfo, second: MapSourceInfo): Int {
         val point = center as GeoShape
-        val d1 = if (first.bounds.contains(point)) 0.0 else first.bounds.distance(point)
-        var d = 0.0
+        val firstDistance = if (first.bounds.contains(point)) 0.0 else first.bounds.distance(point)
+        var secondDistance = 0.0
         if (!second.bounds.contains(point)) {
-            d = second.bounds.distance(point)
+            secondDistance = second.bounds.distance(point)
         }
-        if (d1 < d) {
+        if (firstDistance < secondDistance) {
             return -1
         }
-        if (d1 > d) {
+        if (firstDistance > secondDistance) {
             return 1
         }
         val lastUse1 = MapUsageStore.get(first.path)?.getLastUse() ?: 0L
@@ -846,8 +846,8 @@ object MapManager {
     fun resolvePacks(packs: List<MapSourceInfo>, folder: File): List<MapSourceInfo> =
         packs.mapNotNull { getMapInfo(it.path) ?: getMapInfo(File(folder, File(it.path).name)) }
 
-    fun getMapInfo(str: String): MapSourceInfo? {
-        return getMapInfo(File(str))
+    fun getMapInfo(path: String): MapSourceInfo? {
+        return getMapInfo(File(path))
     }
 
     fun getMapInfo(file: File): MapSourceInfo? {

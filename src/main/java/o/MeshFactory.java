@@ -94,10 +94,10 @@ public class MeshFactory {
 		}
 
 		// caps connecting the poles to the first and last profile points
-		for (int i2 = 0; i2 < subdiv; i2++) {
-			int t = ((i2 % subdiv) * axis.length) + 2;
+		for (int i = 0; i < subdiv; i++) {
+			int t = ((i % subdiv) * axis.length) + 2;
 			// The modulo wraps the last segment onto the first, which closes the surface.
-			int u = (((i2 + 1) % subdiv) * axis.length) + 2;
+			int u = (((i + 1) % subdiv) * axis.length) + 2;
 
 			mesh.addTriangle(radius * vertices[0].x, radius * vertices[0].y, radius * vertices[0].z, radius * vertices[u].x, radius * vertices[u].y, radius * vertices[u].z, radius * vertices[t].x, radius * vertices[t].y, radius * vertices[t].z);
 
@@ -108,12 +108,12 @@ public class MeshFactory {
 		}
 
 		// two triangles per quad between neighbouring segments
-		for (int i2 = 0; i2 < axis.length - 1; i2++) {
+		for (int i = 0; i < axis.length - 1; i++) {
 			for (int j = 0; j < subdiv; j++) {
-				int t0 = ((j % subdiv) * axis.length) + i2 + 2;
+				int t0 = ((j % subdiv) * axis.length) + i + 2;
 				int t1 = t0 + 1;
 
-				int u0 = (((j + 1) % subdiv) * axis.length) + i2 + 2;
+				int u0 = (((j + 1) % subdiv) * axis.length) + i + 2;
 				int u1 = u0 + 1;
 
 				mesh.addTriangle(radius * vertices[t0].x, radius * vertices[t0].y, radius * vertices[t0].z, radius * vertices[u1].x, radius * vertices[u1].y, radius * vertices[u1].z, radius * vertices[t1].x, radius * vertices[t1].y, radius * vertices[t1].z);

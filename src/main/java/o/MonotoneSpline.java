@@ -311,28 +311,28 @@ public class MonotoneSpline extends CubicSpline {
     /**
      * Builds a spline from a string of the form "(a, b, c)"
      *
-     * @param str comma separated list of doubles in parentheses
+     * @param text comma separated list of doubles in parentheses
      * @return the spline through the parsed samples
      */
-    public static MonotoneSpline parse(String str) {
+    public static MonotoneSpline parse(String text) {
         // This is an upper bound on the count of numbers, since each number takes at least one
         // character plus a separator. "(1,2,3)" has length 7, which leaves room for 3.
-        double[] result = new double[str.length() / 2];
+        double[] result = new double[text.length() / 2];
         int count = 0;
         // Without '(' parsing starts at index 0, and a missing ')' makes substring throw. At least
         // two numbers are needed for fromSamples.
-        int start = str.indexOf('(') + 1;
-        int next = str.indexOf(',', start);
+        int start = text.indexOf('(') + 1;
+        int next = text.indexOf(',', start);
 
         while (next != -1) {
-            String numStr = str.substring(start, next).trim();
+            String numStr = text.substring(start, next).trim();
             result[count] = java.lang.Double.parseDouble(numStr);
             start = next + 1;
-            next = str.indexOf(',', start);
+            next = text.indexOf(',', start);
             count++;
         }
         // If no more matches, parse the last number until the closing parenthesis
-        String numStr = str.substring(start, str.indexOf(')', start)).trim();
+        String numStr = text.substring(start, text.indexOf(')', start)).trim();
         result[count] = java.lang.Double.parseDouble(numStr);
         count++;
 

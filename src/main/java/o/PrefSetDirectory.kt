@@ -52,7 +52,7 @@ class PrefSetDirectory(
 
     fun displayValue(isShort: Boolean): CharSequence {
         // get current dir state
-        val str: CharSequence
+        val text: CharSequence
         // First access resolves and caches the directory, and also registers it when persist is
         // set.
         val dir = directory
@@ -62,23 +62,23 @@ class PrefSetDirectory(
             // we have working dir, validate if we also can write/modify
             if (DirectoryResolver.canWrite(this)) {
                 // everything ok
-                str = PrefValueFormatter.format(
+                text = PrefValueFormatter.format(
                     isEnabled(), dir.path() ?: "", "")
             } else {
                 // we don't have permission to preference folder
-                str = SpannableStringBuilder()
+                text = SpannableStringBuilder()
                         .append(ResourceUtils.text(R.string.invalid_value))
                         .append(": ")
                         .append(TextStyles.format(resolveValue() as CharSequence?, false))
             }
         } else {
             // we have problem with given directory
-            str = SpannableStringBuilder()
+            text = SpannableStringBuilder()
                     .append(ResourceUtils.text(R.string.problem_with_working_directory))
                     .append(": ")
                     .append(TextStyles.format(dir.path().toString(), false))
         }
-        return str
+        return text
     }
 
     fun addToLayoutPrivate(heightPreference: PrefLayoutHost, category: PreferenceGroup): Preference {

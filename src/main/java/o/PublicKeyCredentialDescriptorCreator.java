@@ -15,9 +15,9 @@ public final class PublicKeyCredentialDescriptorCreator implements Parcelable.Cr
         // Reads a SafeParcel object: field 2 is the string, field 3 the byte array and field 4 the
         // Transport list. Fields absent from the parcel stay null.
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        byte[] bArr = null;
-        ArrayList arrayList = null;
+        String type = null;
+        byte[] id = null;
+        ArrayList transports = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
@@ -27,22 +27,22 @@ public final class PublicKeyCredentialDescriptorCreator implements Parcelable.Cr
                         // Unknown field ids are skipped, not treated as an error.
                         SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        arrayList = SafeParcelReader.createTypedList(parcel, header, Transport.CREATOR);
+                        transports = SafeParcelReader.createTypedList(parcel, header, Transport.CREATOR);
                     }
                 } else {
-                    bArr = SafeParcelReader.createByteArray(parcel, header);
+                    id = SafeParcelReader.createByteArray(parcel, header);
                 }
             } else {
-                str = SafeParcelReader.createString(parcel, header);
+                type = SafeParcelReader.createString(parcel, header);
             }
         }
         // Throws if reading did not stop exactly at the object's end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new PublicKeyCredentialDescriptor(str, bArr, arrayList);
+        return new PublicKeyCredentialDescriptor(type, id, transports);
     }
 
     @Override
-    public final PublicKeyCredentialDescriptor[] newArray(int i) {
-        return new PublicKeyCredentialDescriptor[i];
+    public final PublicKeyCredentialDescriptor[] newArray(int size) {
+        return new PublicKeyCredentialDescriptor[size];
     }
 }

@@ -140,13 +140,13 @@ class QgisProjectExporter(source: ProjectSource) {
 
         // corners come in WGS84 and are transformed when a target srid is given
         private fun XmlWriter.writeExtent(
-            p1: Location2, p2: Location2, srid: Int?
+            topLeft: Location2, bottomRight: Location2, srid: Int?
         ) {
-            // p1 supplies xmin and ymax, and p2 supplies xmax and ymin, so p1 must be the top-left
-            // corner and p2 the bottom-right. For example, p1 (14.0, 50.2) and p2 (14.6, 49.9)
+            // topLeft supplies xmin and ymax, and bottomRight supplies xmax and ymin. For example,
+            // topLeft (14.0, 50.2) and bottomRight (14.6, 49.9)
             // give xmin 14.0, ymin 49.9, xmax 14.6, ymax 50.2.
-            val extent  = Geometry2.Bounds(p1.x(), p1.y())
-            val extent2 = Geometry2.Bounds(p2.x(), p2.y())
+            val topLeftBounds  = Geometry2.Bounds(topLeft.x(), topLeft.y())
+            val bottomRightBounds = Geometry2.Bounds(bottomRight.x(), bottomRight.y())
 
             // Without an srid the WGS84 corners are written as they are. With one, an unknown code
             // or a missing proj4 string throws at the !! calls.
@@ -156,15 +156,15 @@ class QgisProjectExporter(source: ProjectSource) {
                     CrsHelper.get().crsFactory().fromCode(4326)!!.proj4()!!,
                     CrsHelper.get().crsFactory().fromCode(srid)!!.proj4()!!
                 )
-                transform.addBounds(extent)
-                transform.addBounds(extent2)
+                transform.addBounds(topLeftBounds)
+                transform.addBounds(bottomRightBounds)
             }
 
             element("extent") {
-                text("xmin", "${extent.x}")
-                text("ymin", "${extent2.y}")
-                text("xmax", "${extent2.x}")
-                text("ymax", "${extent.y}")
+                text("xmin", "${topLeftBounds.x}")
+                text("ymin", "${bottomRightBounds.y}")
+                text("xmax", "${bottomRightBounds.x}")
+                text("ymax", "${topLeftBounds.y}")
             }
         }
 

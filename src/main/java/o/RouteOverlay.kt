@@ -448,32 +448,32 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
      * coordinates.
      */
     private fun updateGeometry(placement: LabelPlacement): Boolean {
-        var dArr: DoubleArray? = null
-        val dArr2: DoubleArray?
+        var xs: DoubleArray? = null
+        val ys: DoubleArray?
         if (useGeometry) {
             val geometries = lineGeometry!!.intersection(MapObject.viewportGeometry ?: return false)
             if (!geometries.isEmpty()) {
                 val roadMapPointArray = geometries.coordinates()
-                dArr = DoubleArray(roadMapPointArray.size)
-                dArr2 = DoubleArray(roadMapPointArray.size)
+                xs = DoubleArray(roadMapPointArray.size)
+                ys = DoubleArray(roadMapPointArray.size)
                 for (i in roadMapPointArray.indices) {
-                    dArr[i] = roadMapPointArray[i].x
-                    dArr2[i] = roadMapPointArray[i].y
+                    xs[i] = roadMapPointArray[i].x
+                    ys[i] = roadMapPointArray[i].y
                 }
             } else {
-                dArr2 = null
+                ys = null
             }
         } else {
-            dArr = DoubleArray(xCoords.size)
-            dArr2 = DoubleArray(yCoords.size)
+            xs = DoubleArray(xCoords.size)
+            ys = DoubleArray(yCoords.size)
             for (i in xCoords.indices) {
-                dArr[i] = origin[0] + xCoords[i]
-                dArr2[i] = origin[1] + yCoords[i]
+                xs[i] = origin[0] + xCoords[i]
+                ys[i] = origin[1] + yCoords[i]
             }
         }
-        if (dArr != null) {
-            if (dArr.size == dArr2!!.size) {
-                drawSegments(placement, dArr, dArr2)
+        if (xs != null) {
+            if (xs.size == ys!!.size) {
+                drawSegments(placement, xs, ys)
                 return true
             }
         }
