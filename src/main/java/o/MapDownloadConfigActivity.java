@@ -265,11 +265,11 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
         });
 
         // setup advanced options
-        AdvancedOptionsToggle.OnToggleListener stateListener = (z, z2) -> {
+        AdvancedOptionsToggle.OnToggleListener stateListener = (isChecked, executeListener) -> {
             // Typed name and days are saved first, because setAdvancedExpanded writes both fields
             // back from the presenter.
             readInputs();
-            setAdvancedExpanded(z);
+            setAdvancedExpanded(isChecked);
         };
         advancedToggle = new AdvancedOptionsToggle(
                 baseContainer,
@@ -412,17 +412,17 @@ public class MapDownloadConfigActivity extends MapActivityBase<MapDownloadPresen
             CheckBox checkBox =
                     (CheckBox) View.inflate(this, R.layout.view_simple_checkbox, null);
             checkBox.setText(text);
-            checkBox.setOnCheckedChangeListener((button, z) -> {
+            checkBox.setOnCheckedChangeListener((button, isChecked) -> {
                 if (updatingUi) {
                     return;
                 }
                 // Rebuilds the whole selection from every checkbox. This relies on child i
                 // matching configs.get(i).
-                for (int i1 = 0; i1 < zoomsContainer.getChildCount(); i1++) {
-                    View child = zoomsContainer.getChildAt(i1);
+                for (int index = 0; index < zoomsContainer.getChildCount(); index++) {
+                    View child = zoomsContainer.getChildAt(index);
                     if (child instanceof CheckBox) {
                         CheckBox ch = (CheckBox) child;
-                        configs.get(i1).setSelected(ch.isChecked());
+                        configs.get(index).setSelected(ch.isChecked());
                     }
                 }
                 updateSelection(true);

@@ -141,30 +141,30 @@ abstract class MapGraphicItem {
             doubleArrayOf(rectD.minY, rectD.maxY, rectD.maxY, rectD.minY)
         projectInPlace(MapItemLayer.mapContent, xs, ys)
         var invalidPoints = 0
-        val boundingBox2 =
+        val screenBox =
             BoundingBox(1)
         for (i in 0..3) {
-            if (!boundingBox2.addPoint(xs[i], ys[i])) {
+            if (!screenBox.addPoint(xs[i], ys[i])) {
                 invalidPoints++
             }
         }
         // A degenerate projection, such as all corners landing on one spot, falls back to a fixed
         // ±1e6 square so viewRect is never empty.
-        if (!boundingBox2.hasArea()) {
-            boundingBox2.addPoint(-1.0E6, 1.0E6)
-            boundingBox2.addPoint(1.0E6, -1.0E6)
+        if (!screenBox.hasArea()) {
+            screenBox.addPoint(-1.0E6, 1.0E6)
+            screenBox.addPoint(1.0E6, -1.0E6)
         }
         if (this.label == "E15_N45") {
             val category = LogCategory.default
             if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
                 Logger4.d(
-                    null, LogFormatter.format(category, null), "create: " + boundingBox2.toRectF() + ", item: " + this.label
+                    null, LogFormatter.format(category, null), "create: " + screenBox.toRectF() + ", item: " + this.label
                             + ", geoRect: " + rectD
                 )
             }
         }
-        this.viewRect = boundingBox2.toRectF()
-        this.pixelCount = boundingBox2.count().toLong()
+        this.viewRect = screenBox.toRectF()
+        this.pixelCount = screenBox.count().toLong()
         return invalidPoints == 0
     }
 

@@ -38,10 +38,10 @@ public class MapItemFile extends MapItemNode {
     }
 
     /**
-     * Marks loaded even when obj is null.
+     * Marks loaded even when mapObject is null.
      */
-    public void setMapObject(MapObject obj) {
-        this.mapObject = obj;
+    public void setMapObject(MapObject mapObject) {
+        this.mapObject = mapObject;
         loaded = true;
     }
 

@@ -507,9 +507,9 @@ public abstract class MapItemLayer extends MapGraphicItem {
         return this.title;
     }
 
-    public void setTitle(CharSequence charSequence) {
+    public void setTitle(CharSequence title) {
         // null becomes an empty string, so getTitle never returns null; setName has no such guard.
-        this.title = charSequence == null ? "" : charSequence;
+        this.title = title == null ? "" : title;
     }
 
     public String getName() {
@@ -1074,14 +1074,14 @@ public abstract class MapItemLayer extends MapGraphicItem {
     protected GeometryContainer toGeometry(android.graphics.RectF rectF) {
         Location2 topLeft = getMapContent().getProjection().toLocation(rectF.left, rectF.top);
         Location2 bottomRight = getMapContent().getProjection().toLocation(rectF.right, rectF.bottom);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(topLeft);
+        ArrayList corners = new ArrayList();
+        corners.add(topLeft);
         // Corners in order top-left, top-right, bottom-right, bottom-left; TrackPoint takes
         // latitude first.
-        arrayList.add(new TrackPoint(topLeft.getLatitude(), bottomRight.getLongitude()));
-        arrayList.add(bottomRight);
-        arrayList.add(new TrackPoint(bottomRight.getLatitude(), topLeft.getLongitude()));
-        return GeometryConverter.toPolygon(arrayList);
+        corners.add(new TrackPoint(topLeft.getLatitude(), bottomRight.getLongitude()));
+        corners.add(bottomRight);
+        corners.add(new TrackPoint(bottomRight.getLatitude(), topLeft.getLongitude()));
+        return GeometryConverter.toPolygon(corners);
     }
 
     boolean isRectVisible(RectF2 rectF2, boolean withOffset) {

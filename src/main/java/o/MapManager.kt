@@ -60,7 +60,7 @@ object MapManager {
     }
 
     private val mapFilesCache: Lazy<ArrayList<MapSourceInfo>> = lazy {
-        val arrayList = ArrayList<MapSourceInfo>()
+        val maps = ArrayList<MapSourceInfo>()
         val bytes = FileUtils2.readBytes(getMapsFile())
         if (bytes != null) {
             // The file must hold more than the 4-byte version int. An empty file, for example one
@@ -73,7 +73,7 @@ object MapManager {
                     if (input.readInt() == MAP_FILES_VERSION) {
                         val count = input.readInt()
                         for (i in 0 until count) {
-                            arrayList.add(SerializableBase.read(MapSourceInfo::class.java, input))
+                            maps.add(SerializableBase.read(MapSourceInfo::class.java, input))
                         }
                     }
                 } catch (e: Exception) {
@@ -83,11 +83,11 @@ object MapManager {
                     }
                     // A partly read cache is discarded as a whole, so callers never see a
                     // truncated list.
-                    arrayList.clear()
+                    maps.clear()
                 }
             }
         }
-        arrayList
+        maps
     }
 
     private var state: InitState = InitState.WAITING
@@ -582,14 +582,14 @@ object MapManager {
     }
 
     fun getMapFolders(): List<File> {
-        val arrayList = ArrayList<File>()
-        arrayList.addAll(CustomMapLocations.getFolders())
+        val candidates = ArrayList<File>()
+        candidates.addAll(CustomMapLocations.getFolders())
         // Each configured folder is inserted at index 0, so the vector setting ends up first, then
         // the personal setting, then the custom folders. The default folders go at the end.
-        addConfiguredFolder(arrayList, AppFolders.getMapsPersonal().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2")
-        addConfiguredFolder(arrayList, AppFolders.getMapsVector().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
-        arrayList.addAll(getAppMapFolders())
-        val folders = FileUtils2.removeDuplicates(arrayList)
+        addConfiguredFolder(candidates, AppFolders.getMapsPersonal().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2")
+        addConfiguredFolder(candidates, AppFolders.getMapsVector().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
+        candidates.addAll(getAppMapFolders())
+        val folders = FileUtils2.removeDuplicates(candidates)
         // Walking backwards keeps the remaining indices valid while entries are removed.
         for (i in folders.size - 1 downTo 0) {
             val file = folders[i]
@@ -720,9 +720,9 @@ object MapManager {
         if (!isMapDirectoryValid(file)) {
             return 0
         }
-        val arrayList = ArrayList<MapFileLocal>()
-        collectMapFiles(arrayList, file, 0)
-        return arrayList.size
+        val mapFiles = ArrayList<MapFileLocal>()
+        collectMapFiles(mapFiles, file, 0)
+        return mapFiles.size
     }
 
     fun getMaps(providerId: Int, mapId: Int): List<MapSourceInfo> {
@@ -1150,7 +1150,7 @@ object MapManager {
 
         override fun onCount(i: Int) {}
 
-        override fun onMapsLoaded(arrayList: ArrayList<MapSourceInfo>) {}
+        override fun onMapsLoaded(maps: ArrayList<MapSourceInfo>) {}
     }
 
     internal class InitializeReceiver(
@@ -1185,7 +1185,7 @@ object MapManager {
         fun onCount(i: Int)
         fun onFileChecked(file: File, b: Boolean)
         fun onFileLoaded(file: File, i: Int)
-        fun onMapsLoaded(arrayList: ArrayList<MapSourceInfo>)
+        fun onMapsLoaded(maps: ArrayList<MapSourceInfo>)
     }
 
     /**

@@ -159,11 +159,11 @@ class MapThemeManager : Collector(
         }
 
         // save new styles
-        val obj = JsonObject()
+        val json = JsonObject()
         for (item in menu.keys) {
-            obj[item] = menu[item]
+            json[item] = menu[item]
         }
-        styleValues[layerOverlaysKey(layer, style)] = obj.toJsonString()
+        styleValues[layerOverlaysKey(layer, style)] = json.toJsonString()
 
         // redraw with current theme
         setTheme(themeName, false, true)

@@ -94,28 +94,28 @@ class MaxHeapSet {
             val nHalf = array.size ushr 1
             while (i < nHalf) {
                 val child = array[i]
-                // rightChild1 holds slot 2i+1 and rightChild2 holds slot 2i+2; for i=1 these are 3
+                // leftIndex holds slot 2i+1 and rightIndex holds slot 2i+2; for i=1 these are 3
                 // and 4.
-                val rightChild1 = (i + 1 shl 1) - 1
-                val lefthChild = array[rightChild1]
+                val leftIndex = (i + 1 shl 1) - 1
+                val leftChild = array[leftIndex]
 
-                var rightChild2 = i + 1 shl 1
+                var rightIndex = i + 1 shl 1
                 // The right child is chosen only when it is strictly bigger than the left one, so
                 // ties go left.
-                if (rightChild2 >= size || array[rightChild2] <= lefthChild) {
+                if (rightIndex >= size || array[rightIndex] <= leftChild) {
                     // right child missing or not bigger than the left one
-                    rightChild2 = -1
+                    rightIndex = -1
                 }
-                if (rightChild2 != -1 && array[rightChild2] > child) {
+                if (rightIndex != -1 && array[rightIndex] > child) {
                     // exchange child with rightChild
-                    array[i] = array[rightChild2]
-                    array[rightChild2] = child
-                    i = rightChild2
-                } else if (lefthChild > child) {
-                    // exchange child with lefthChild
-                    array[i] = lefthChild
-                    array[rightChild1] = child
-                    i = rightChild1
+                    array[i] = array[rightIndex]
+                    array[rightIndex] = child
+                    i = rightIndex
+                } else if (leftChild > child) {
+                    // exchange child with leftChild
+                    array[i] = leftChild
+                    array[leftIndex] = child
+                    i = leftIndex
                 } else {
                     // non of this conditions met, therefore it is not needed to continue in
                     // looping

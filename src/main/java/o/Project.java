@@ -2191,10 +2191,10 @@ public class Project extends SerializableBase implements TableSource, LayerStora
 		w.writeLong(createdTime);
 		w.writeInt(orderIndex);
 
-		byte[] bArr = BitmapConverter.INSTANCE.toBytes(icon);
+		byte[] iconBytes = BitmapConverter.INSTANCE.toBytes(icon);
 		// The length comes first because readObject reads the count and then that many bytes.
-		w.writeInt(bArr.length);
-		w.writeBytes(bArr);
+		w.writeInt(iconBytes.length);
+		w.writeBytes(iconBytes);
 	}
 
 	/**

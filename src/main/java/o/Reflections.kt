@@ -6,15 +6,15 @@ package o
 object Reflections {
 
     /**
-     * Sets the field [name] of [obj] (declared in its class or a superclass) to [value].
+     * Sets the field [name] of [target] (declared in its class or a superclass) to [value].
      */
-    fun setField(obj: Any, name: String, value: Any?) {
-        var cls: Class<*>? = obj.javaClass
+    fun setField(target: Any, name: String, value: Any?) {
+        var cls: Class<*>? = target.javaClass
         while (cls != null) {
             try {
                 val field = cls.getDeclaredField(name)
                 field.isAccessible = true
-                field.set(obj, value)
+                field.set(target, value)
                 return
             } catch (e: NoSuchFieldException) {
                 cls = cls.superclass

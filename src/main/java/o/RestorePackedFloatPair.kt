@@ -7,12 +7,12 @@ object RestorePackedFloatPair : Lambda<Offset>(1), Function1<Any?, Offset> {
     override fun invoke(p1: Any?): Offset = onApproximationsFinished(p1)
 
     @JvmName(name = "onApproximationsFinished")
-    fun onApproximationsFinished(obj: Any?): Offset {
+    fun onApproximationsFinished(packed: Any?): Offset {
         // False maps back to the empty pair, matching how SavePackedFloatPair stores it.
-        if (obj == false) {
+        if (packed == false) {
             return Offset.Unspecified
         }
-        val list = obj as List<*>
+        val list = packed as List<*>
         val first = list[0] as Float?
         val firstValue = first!!
         // Both items must be non-null Floats, or this throws.

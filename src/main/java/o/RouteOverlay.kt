@@ -305,24 +305,24 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             // A negative vertical offset puts the start label on one side of the line. The end
             // label goes on the other side and also clears the text height, because text is drawn
             // from its baseline.
-            val strokeWidth = (-linePaint.getStrokeWidth()) / 2.0f - `access$300`.read(6.0f) - labelPadding / 2.0f
-            val strokeWidth2 = linePaint.getStrokeWidth() / 2.0f + `access$300`.read(2.0f) + labelPaint.getTextSize() + labelPadding / 2.0f
+            val startOffset = (-linePaint.getStrokeWidth()) / 2.0f - `access$300`.read(6.0f) - labelPadding / 2.0f
+            val endOffset = linePaint.getStrokeWidth() / 2.0f + `access$300`.read(2.0f) + labelPaint.getTextSize() + labelPadding / 2.0f
             if (placement == LabelPlacement.CENTER) {
-                drawLabel(canvas, startText, Paint.Align.CENTER, this.startLabelY, strokeWidth)
-                drawLabel(canvas, endText, Paint.Align.CENTER, this.endLabelY, strokeWidth2)
+                drawLabel(canvas, startText, Paint.Align.CENTER, this.startLabelY, startOffset)
+                drawLabel(canvas, endText, Paint.Align.CENTER, this.endLabelY, endOffset)
                 return
             }
             // START and START_END draw left-aligned, END draws right-aligned, and CENTER has
             // already returned.
             if (placement != LabelPlacement.START_END && placement != LabelPlacement.START) {
                 if (placement == LabelPlacement.START_END || placement == LabelPlacement.END) {
-                    drawLabel(canvas, startText, Paint.Align.RIGHT, this.startLabelY, strokeWidth)
-                    drawLabel(canvas, endText, Paint.Align.RIGHT, this.endLabelY, strokeWidth2)
+                    drawLabel(canvas, startText, Paint.Align.RIGHT, this.startLabelY, startOffset)
+                    drawLabel(canvas, endText, Paint.Align.RIGHT, this.endLabelY, endOffset)
                     return
                 }
             } else {
-                drawLabel(canvas, startText, Paint.Align.LEFT, this.startLabelY, strokeWidth)
-                drawLabel(canvas, endText, Paint.Align.LEFT, this.endLabelY, strokeWidth2)
+                drawLabel(canvas, startText, Paint.Align.LEFT, this.startLabelY, startOffset)
+                drawLabel(canvas, endText, Paint.Align.LEFT, this.endLabelY, endOffset)
             }
         }
     }
@@ -385,18 +385,18 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
                     "--:--"
                 }
             } else if (type == 6) {
-                val locationSpeed2 = LocationProvider.averageSpeed(100)
-                if (locationSpeed2 > 0.0) {
-                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed2 * 1000.0).toLong()
+                val locationSpeed = LocationProvider.averageSpeed(100)
+                if (locationSpeed > 0.0) {
+                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed * 1000.0).toLong()
                     val clock = DisplayFormatter.formatClock(System.currentTimeMillis() + millis, false)
                     text = "${DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC)} / " + clock
                 } else {
                     text = "--:--"
                 }
             } else if (type == 5) {
-                val locationSpeed3 = LocationProvider.averageSpeed(100)
-                if (locationSpeed3 > 0.0) {
-                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed3 * 1000.0).toLong()
+                val locationSpeed = LocationProvider.averageSpeed(100)
+                if (locationSpeed > 0.0) {
+                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed * 1000.0).toLong()
                     text = DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC).toString()
                 } else {
                     text = "--:--"
