@@ -82,8 +82,8 @@ object MapController {
         this.mapCreator = object : MapCreator(6) {
             private var scale: Float = 1.0f
 
-            override fun setScale(f: Float) {
-                this.scale = f
+            override fun setScale(scale: Float) {
+                this.scale = scale
             }
 
             override fun getScale(): Float {
@@ -93,14 +93,14 @@ object MapController {
     }
 
     // rounds the scale down to a whole multiple of the given tile size
-    private fun scaleFor(d: Double): Float {
+    private fun scaleFor(tileSize: Double): Float {
         val density: Float = try {
             // display density (the shrinker's name of the density helper)
             ResourceUtils.resources.displayMetrics.density
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        return (Math.max(d, Math.floor(density * 256.0 / d) * d) / 256.0).toFloat()
+        return (Math.max(tileSize, Math.floor(density * 256.0 / tileSize) * tileSize) / 256.0).toFloat()
     }
 
     fun scaleRasterMax(): Float {
@@ -129,11 +129,11 @@ object MapController {
     fun showMapOnline(
         activity: BaseActivity,
         mapId: Int,
-        z: Boolean = false,
+        runDirectly: Boolean = false,
         listener: (ErrorResult, MapProvider?) -> Unit
     ) {
         val loader = OnlineMapLoader(mapId, listener)
-        val action = SetOnlineMapAction(z, loader, activity)
+        val action = SetOnlineMapAction(runDirectly, loader, activity)
         TaskRunner.runOnUi { action() }
     }
 
@@ -291,11 +291,11 @@ object MapController {
         activity: BaseActivity,
         provider: MapProvider,
         state: MapState = MapContent.current(),
-        z: Boolean = true,
+        online: Boolean = true,
         mode: SetMapMode = SetMapMode.NORMAL,
         callback: (Boolean) -> Unit
     ) {
-        if (!state.canUseMap(provider.getId(), z)) {
+        if (!state.canUseMap(provider.getId(), online)) {
             callback(false)
             return
         }

@@ -354,16 +354,16 @@ object MapImporter {
      * Companion sources are only passed along with the main one. Returns true when the main media
      * path has a map or map-data extension.
      */
-    private fun importSourceIfValidMain(context: BaseActivity, importSource: ImportSource, importSourceArr: Array<ImportSource> = emptyArray()): Boolean {
-        val z: Boolean
+    private fun importSourceIfValidMain(context: BaseActivity, importSource: ImportSource, mapSources: Array<ImportSource> = emptyArray()): Boolean {
+        val imported: Boolean
         if (!FileExtensionSets.hasExtension(importSource.getMediaPath(), RouteFileMatcher.getMapExtensions())
             && !FileExtensionSets.hasExtension(importSource.getMediaPath(), RouteFileMatcher.getMapDataExtensions())) {
-            z = false
+            imported = false
         } else {
-            MapFileImporter.importFiles(context, importSource, importSourceArr)
-            z = true
+            MapFileImporter.importFiles(context, importSource, mapSources)
+            imported = true
         }
-        return z
+        return imported
     }
 
     /**

@@ -114,9 +114,9 @@ object MapManager {
     fun existsNewMaps(): Boolean {
         val logger = LogCategory.default
         val union = StopWatch("MapManager.existsNewMaps", logger = logger).start()
-        var z: Boolean
+        var allMatched: Boolean
         try {
-            z = false
+            allMatched = false
             try {
                 val mapFiles = getMapFiles()
                 val hashtable = Hashtable<String, Long>()
@@ -139,17 +139,17 @@ object MapManager {
                     val length = getCheckedLength(mapFile)
                     // The lookup uses the absolute path, so MapSourceInfo.path has to be stored as
                     // an absolute path for any entry to match.
-                    val l = hashtable[file.absolutePath]
-                    if (l != null && length == l) {
+                    val cachedLength = hashtable[file.absolutePath]
+                    if (cachedLength != null && length == cachedLength) {
                         continue
                     }
                     val sw2 = LogCategory.default
                     if (sw2.minPriority.priority <= LogLevel.DEBUG.priority) {
-                        Logger4.d(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not loaded: " + file + ", sizes: " + length + " vs " + l)
+                        Logger4.d(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not loaded: " + file + ", sizes: " + length + " vs " + cachedLength)
                     }
                     return true
                 }
-                z = true
+                allMatched = true
             } catch (e: Exception) {
                 val sw2 = LogCategory.default
                 if (sw2.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -161,9 +161,9 @@ object MapManager {
         } finally {
             union.stop()
         }
-        // z becomes true only after every scanned file matched its cached size, so this returns
+        // allMatched becomes true only after every scanned file matched its cached size, so this returns
         // false exactly then. Every mismatch, and any exception, has already returned true.
-        return !z
+        return !allMatched
     }
 
     private fun getCheckedLength(mapFile: MapFileLocal): Long {
@@ -1137,18 +1137,18 @@ object MapManager {
     /** [file] is a map file of a known type. */
     fun checkFile(file: File): Boolean = getMapType(file, true) != -1
 
-    fun findMapByPath(s: String): MapFile2? = loadMapFileIfValid(s)
+    fun findMapByPath(path: String): MapFile2? = loadMapFileIfValid(path)
 
     fun findFile(path: String): MapFile2? = loadMapFileIfValid(path)
 
     fun findMapByFile(file: File): MapFile2? = loadMapFileIfValid(file)
 
     class EmptyListener : Listener {
-        override fun onFileLoaded(file: File, i: Int) {}
+        override fun onFileLoaded(file: File, index: Int) {}
 
-        override fun onFileChecked(file: File, b: Boolean) {}
+        override fun onFileChecked(file: File, valid: Boolean) {}
 
-        override fun onCount(i: Int) {}
+        override fun onCount(count: Int) {}
 
         override fun onMapsLoaded(maps: ArrayList<MapSourceInfo>) {}
     }
@@ -1182,9 +1182,9 @@ object MapManager {
     }
 
     interface Listener {
-        fun onCount(i: Int)
-        fun onFileChecked(file: File, b: Boolean)
-        fun onFileLoaded(file: File, i: Int)
+        fun onCount(count: Int)
+        fun onFileChecked(file: File, valid: Boolean)
+        fun onFileLoaded(file: File, index: Int)
         fun onMapsLoaded(maps: ArrayList<MapSourceInfo>)
     }
 

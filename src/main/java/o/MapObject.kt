@@ -111,8 +111,8 @@ abstract class MapObject : MapItemLayer() {
     protected open fun collectItems(list: MutableList<FeatureQuery.Entry>, rect: RectF, callback: SelectionCallback) {
     }
 
-    /** A point of the drawn line, in screen pixels ([z]: the last one). */
-    protected open fun setLineGeometry(x: Float, y: Float, z: Boolean) {
+    /** A point of the drawn line, in screen pixels ([isLast]: the last one). */
+    protected open fun setLineGeometry(x: Float, y: Float, isLast: Boolean) {
     }
 
     /** A tap on the map at x, y ([longClick]: a long one). */

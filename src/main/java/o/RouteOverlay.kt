@@ -66,8 +66,8 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         apply?.invoke(this)
     }
 
-    fun isEnabledFlag(z: Boolean) {
-        enabled = z
+    fun isEnabledFlag(value: Boolean) {
+        enabled = value
     }
 
     fun getPlacement(placement: LabelPlacement) {
@@ -108,22 +108,22 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         invalidate(false)
     }
 
-    fun useGeometryFlag(z: Boolean) {
-        useGeometry = z
+    fun useGeometryFlag(value: Boolean) {
+        useGeometry = value
         invalidate(true)
     }
 
-    fun drawStartMarkerFlag(z: Boolean) {
-        drawStartMarker = z
+    fun drawStartMarkerFlag(value: Boolean) {
+        drawStartMarker = value
     }
 
-    fun drawEndMarkerFlag(z: Boolean) {
-        drawEndMarker = z
+    fun drawEndMarkerFlag(value: Boolean) {
+        drawEndMarker = value
     }
 
-    fun hasHaloFlag(z: Boolean) {
-        if (hasHalo != z) {
-            hasHalo = z
+    fun hasHaloFlag(value: Boolean) {
+        if (hasHalo != value) {
+            hasHalo = value
             invalidate(false)
         }
     }
@@ -147,9 +147,9 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
     }
 
     /** Draws the line at half its opacity. */
-    fun setFaded(z: Boolean) {
-        if (faded != z) {
-            faded = z
+    fun setFaded(value: Boolean) {
+        if (faded != value) {
+            faded = value
             invalidate(false)
         }
     }
@@ -435,7 +435,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
      * Only collects points when useGeometry is set. lineGeometry must already exist from
      * prepare(), or the !! throws.
      */
-    override fun setLineGeometry(x: Float, y: Float, z: Boolean) {
+    override fun setLineGeometry(x: Float, y: Float, isLast: Boolean) {
         if (useGeometry) {
             val roadMapPoint = GeometryPoint(Coordinate(x.toDouble(), y.toDouble()))
             lineGeometry = CoordinateConverter().createLineString(lineGeometry!!.coordinates() + roadMapPoint.coordinate()!!)
