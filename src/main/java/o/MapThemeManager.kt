@@ -430,11 +430,11 @@ class MapThemeManager : Collector(
             FileInputStream(File(theme.file(), theme.xmlFileName)).use { stream ->
                 Node(stream).read(object : Node.Visitor {
 
-                    override fun skip(node: Node, f: String): Boolean {
+                    override fun skip(node: Node, name: String): Boolean {
                         return true
                     }
 
-                    override fun visit(node: Node, f: String): Boolean {
+                    override fun visit(node: Node, name: String): Boolean {
                         // "a|b|" yields a and b, because trailing empty parts are dropped; each
                         // style is kept once, in the order first seen.
                         node.attribute("style")
@@ -448,7 +448,7 @@ class MapThemeManager : Collector(
                         return true
                     }
 
-                    override fun visitEnd(z: Boolean) {
+                    override fun visitEnd(complete: Boolean) {
                     }
                 })
             }

@@ -216,7 +216,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         cachedDatabase = null
     }
 
-    fun zoomToLevel(i: Int) = i - 8
+    fun zoomToLevel(zoom: Int) = zoom - 8
 
     /** Row of the tile [y] in the file (same as [tmsY]). */
     fun tileRow(y: Int, zoom: Int): Int = tmsY(y, zoom)

@@ -233,14 +233,14 @@ class Node{
         /** Goes through the elements of a document ([read]). */
         interface Visitor {
 
-            /** End of the element [f] ([node] stands on it): false stops the reading. */
-            fun skip(node: Node, f: String): Boolean
+            /** End of the element [name] ([node] stands on it): false stops the reading. */
+            fun skip(node: Node, name: String): Boolean
 
-            /** Start of the element [f] ([node] stands on it, its attributes readable): false stops the reading. */
-            fun visit(node: Node, f: String): Boolean
+            /** Start of the element [name] ([node] stands on it, its attributes readable): false stops the reading. */
+            fun visit(node: Node, name: String): Boolean
 
-            /** The reading ended: [z] true when the whole document was read. */
-            fun visitEnd(z: Boolean)
+            /** The reading ended: [complete] true when the whole document was read. */
+            fun visitEnd(complete: Boolean)
         }
 
         /** Reads the document from where the parser stands to its end, telling [visitor] each element's start and end. */

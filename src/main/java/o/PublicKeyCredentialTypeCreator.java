@@ -19,7 +19,7 @@ public final class PublicKeyCredentialTypeCreator implements Parcelable.Creator<
     }
 
     @Override
-    public final PublicKeyCredentialType[] newArray(int i) {
-        return new PublicKeyCredentialType[i];
+    public final PublicKeyCredentialType[] newArray(int size) {
+        return new PublicKeyCredentialType[size];
     }
 }

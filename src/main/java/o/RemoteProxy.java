@@ -12,16 +12,16 @@ public class RemoteProxy implements IInterface {
     /**
      * Always recycles the request. On success the caller owns the reply and must recycle it.
      */
-    protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transactAndRead(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(i, parcel, obtain, 0);
+            this.remote.transact(code, parcel, reply, 0);
             // Rethrows an exception the remote side wrote into the reply.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
             // The reply is recycled before a runtime failure propagates.
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();

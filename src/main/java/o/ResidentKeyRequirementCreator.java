@@ -22,7 +22,7 @@ public final class ResidentKeyRequirementCreator implements Parcelable.Creator<R
     }
 
     @Override
-    public final ResidentKeyRequirement[] newArray(int i) {
-        return new ResidentKeyRequirement[i];
+    public final ResidentKeyRequirement[] newArray(int size) {
+        return new ResidentKeyRequirement[size];
     }
 }
