@@ -361,8 +361,7 @@ public class MonotoneSpline extends CubicSpline {
 
             }
         }
-        MonotoneSpline mSpline = new MonotoneSpline(xsSpline, ms);
-        return mSpline;
+        return new MonotoneSpline(xsSpline, ms);
     }
 
     /**

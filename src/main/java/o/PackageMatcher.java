@@ -28,8 +28,7 @@ public class PackageMatcher {
             Logger4.d("KmlContentHandler", "onViewCreated(), invalid KmlData, more then one item");
             return null;
         }
-        PackageMatcher packageMatcher = list.get(0);
-        return packageMatcher;
+        return list.get(0);
     }
 
     private final GroupTransform rootTransform;

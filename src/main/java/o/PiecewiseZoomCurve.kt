@@ -72,8 +72,7 @@ abstract class PiecewiseZoomCurve(
         val delta = b!!.threshold - a.threshold
         val deltaMet = b.output - a.output
         // E.g. thresholds 0 and 2, outputs 1 and 5, amount 0.5: 1 + 0.5 / 2 * 4 = 2.
-        val met = a.output + shift / delta * deltaMet
-        return met
+        return a.output + shift / delta * deltaMet
     }
 
     /**
