@@ -208,7 +208,7 @@ public class MapDatabase extends FileDatabaseHelper {
             return;
         }
         // This query is used only to read column names; the rows are not read.
-        Cursor query = database.query("info", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null);
+        Cursor query = database.query("info", null, null, null, null, null, null);
         if (query.getColumnIndex("minzoom") == -1) {
             database.execSQL("ALTER TABLE info ADD minzoom INTEGER;");
         }
@@ -332,7 +332,7 @@ public class MapDatabase extends FileDatabaseHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("provider", Integer.valueOf(mapTypeId));
         try {
-            getWritableDatabase().update("info", contentValues, (String) null, (String[]) null);
+            getWritableDatabase().update("info", contentValues, null, null);
         } catch (Exception e) {
             Logger4.e(e, "setMapTypeId(" + mapTypeId + ")");
         }
@@ -363,7 +363,7 @@ public class MapDatabase extends FileDatabaseHelper {
             return metaCenter;
         }
         try {
-            cursor = database.query("info", new String[]{"center_x", "center_y"}, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            cursor = database.query("info", new String[]{"center_x", "center_y"}, null, null, null, null, null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // In the info table, center_x is read as latitude and center_y as longitude.
@@ -407,7 +407,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 // Only rowid 1 is updated. writeInfo empties info before inserting, so its single
                 // row gets rowid 1, because SQLite uses the highest rowid plus one, or 1 on an
                 // empty table.
-                getWritableDatabase().update("info", contentValues, "rowId == 1", (String[]) null);
+                getWritableDatabase().update("info", contentValues, "rowId == 1", null);
             } catch (Exception e) {
                 Logger4.e(e, "setCenterLocation(" + trackPoint + ")");
             }
@@ -462,7 +462,7 @@ public class MapDatabase extends FileDatabaseHelper {
             return null;
         }
         try {
-            cursor = database.query("info", new String[]{"zooms"}, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            cursor = database.query("info", new String[]{"zooms"}, null, null, null, null, null, null);
             // A value is returned only when info has exactly one row.
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
@@ -491,7 +491,7 @@ public class MapDatabase extends FileDatabaseHelper {
         try {
             // Distinct z values with no ORDER BY, so their order is not fixed. An error gives an
             // empty array.
-            query = getReadableDatabase().query(true, "tiles", new String[]{"z"}, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            query = getReadableDatabase().query(true, "tiles", new String[]{"z"}, null, null, null, null, null, null);
             zooms = new int[query.getCount()];
             for (int i = 0; i < query.getCount(); i++) {
                 query.moveToPosition(i);
@@ -532,7 +532,7 @@ public class MapDatabase extends FileDatabaseHelper {
         }
         ArrayList<MapLayerConfig> layers = new ArrayList<>();
         try {
-            cursor2 = database.query("types", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+            cursor2 = database.query("types", null, null, null, null, null, null, null);
             while (cursor2.moveToNext()) {
                 int id = cursor2.getInt(cursor2.getColumnIndexOrThrow("id"));
                 int level = cursor2.getInt(cursor2.getColumnIndexOrThrow("level"));
@@ -590,7 +590,7 @@ public class MapDatabase extends FileDatabaseHelper {
         Cursor cursor = null;
         if (database != null && hasMetaTable()) {
             try {
-                cursor = database.query("meta", new String[]{"key", "value"}, "key == ?", new String[]{key}, (String) null, (String) null, (String) null, (String) null);
+                cursor = database.query("meta", new String[]{"key", "value"}, "key == ?", new String[]{key}, null, null, null, null);
                 // Null is returned unless exactly one row matches. The same happens when meta is
                 // missing or the query fails.
                 if (cursor.getCount() == 1) {
@@ -647,7 +647,7 @@ public class MapDatabase extends FileDatabaseHelper {
         try {
             // The size comes from the first tile only: the width of its decoded bitmap. It is -1
             // when the table is empty or that tile is empty or has no bitmap.
-            cursor = getReadableDatabase().query("tiles", TILE_COLUMNS, (String) null, (String[]) null, (String) null, (String) null, (String) null, "1");
+            cursor = getReadableDatabase().query("tiles", TILE_COLUMNS, null, null, null, null, null, "1");
             if (cursor.moveToFirst()) {
                 byte[] blob = cursor.getBlob(1);
                 TileContent tileContent = TileContent.Companion.fromBytes(0, blob);
@@ -705,7 +705,7 @@ public class MapDatabase extends FileDatabaseHelper {
         Cursor cursor = null;
         try {
             String tileWhere = tileWhere(type, x, y, z);
-            cursor = getReadableDatabase().query("tiles", TILE_COLUMNS, tileWhere, (String[]) null, (String) null, (String) null, (String) null);
+            cursor = getReadableDatabase().query("tiles", TILE_COLUMNS, tileWhere, null, null, null, null);
             if (cursor.moveToFirst()) {
                 cachedTile.setTimestamp(cursor.getInt(0));
                 // Column s holds the save timestamp. A max age of Integer.MAX_VALUE, or keeping
@@ -716,7 +716,7 @@ public class MapDatabase extends FileDatabaseHelper {
                     // writable, and data is left unset.
                     CloseQuietly.close(cursor);
                     if (this.writable) {
-                        getWritableDatabase().delete("tiles", tileWhere, (String[]) null);
+                        getWritableDatabase().delete("tiles", tileWhere, null);
                     }
                     if (cursor != null) {
                         CloseQuietly.close(cursor);
@@ -770,7 +770,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 if (tileExists(database, tileWhere)) {
                     // An existing tile only has its timestamp and image replaced, and success
                     // means exactly one row changed.
-                    return database.update("tiles", contentValues, tileWhere, (String[]) null) == 1;
+                    return database.update("tiles", contentValues, tileWhere, null) == 1;
                 }
                 // type is written only when non-empty, so tables without a type column still
                 // accept inserts of untyped tiles.
@@ -780,7 +780,7 @@ public class MapDatabase extends FileDatabaseHelper {
                 contentValues.put("x", Integer.valueOf(x));
                 contentValues.put("y", Integer.valueOf(y));
                 contentValues.put("z", Integer.valueOf(z));
-                if (database.insert("tiles", (String) null, contentValues) != -1) {
+                if (database.insert("tiles", null, contentValues) != -1) {
                     return true;
                 }
                 return false;
@@ -792,7 +792,7 @@ public class MapDatabase extends FileDatabaseHelper {
     }
 
     private static boolean tileExists(SQLiteDatabase database, String where) {
-        Cursor rawQuery = database.rawQuery("SELECT count(*) FROM tiles WHERE " + where, (String[]) null);
+        Cursor rawQuery = database.rawQuery("SELECT count(*) FROM tiles WHERE " + where, null);
         rawQuery.moveToFirst();
         boolean exists = rawQuery.getInt(0) > 0;
         CloseQuietly.close(rawQuery);
@@ -825,9 +825,9 @@ public class MapDatabase extends FileDatabaseHelper {
                 contentValues.put("zooms", sb.toString());
                 // The old row is removed so that info keeps a single row with rowid 1, the row
                 // setCenterLocation updates.
-                getWritableDatabase().delete("info", (String) null, (String[]) null);
+                getWritableDatabase().delete("info", null, null);
                 try {
-                    getWritableDatabase().insert("info", (String) null, contentValues);
+                    getWritableDatabase().insert("info", null, contentValues);
                 } catch (Exception e) {
                     Logger4.e(e, "writeInfo()");
                 }
@@ -850,7 +850,7 @@ public class MapDatabase extends FileDatabaseHelper {
         Cursor cursor = null;
         int count;
         try {
-            cursor = getReadableDatabase().query("tiles", new String[]{"rowid"}, (String) null, (String[]) null, (String) null, (String) null, "s");
+            cursor = getReadableDatabase().query("tiles", new String[]{"rowid"}, null, null, null, null, "s");
             count = cursor.getCount();
             // Below the reduced limit nothing is deleted.
             if (count < keepCount) {
@@ -887,6 +887,6 @@ public class MapDatabase extends FileDatabaseHelper {
         if (cursor != null) {
             CloseQuietly.close(cursor);
         }
-        app.AppLog.INSTANCE.log("limitNumberOfTiles(" + keepCount + "), deleted:" + getWritableDatabase().delete("tiles", sb.toString(), (String[]) null) + ", limit:" + keepCount + ", total:" + count + ", time:" + (System.currentTimeMillis() - currentTimeMillis));
+        app.AppLog.INSTANCE.log("limitNumberOfTiles(" + keepCount + "), deleted:" + getWritableDatabase().delete("tiles", sb.toString(), null) + ", limit:" + keepCount + ", total:" + count + ", time:" + (System.currentTimeMillis() - currentTimeMillis));
     }
 }

@@ -833,7 +833,7 @@ public abstract class MapItemLayer extends MapGraphicItem {
         boolean initPointsRange;
         synchronized (this) {
             // The full range with step 0, so no thinning.
-            initPointsRange = initPointsRange(0, getPointCount() - 1, 0, (int[]) null);
+            initPointsRange = initPointsRange(0, getPointCount() - 1, 0, null);
         }
         return initPointsRange;
     }
