@@ -262,8 +262,8 @@ public class MediaDescription {
             // becomes "10102" = false. Codes outside PickSource are written but never restored by
             // readFrom.
             int len = disabledSources.size();
-            for (int i1 = 0; i1 < len; i1++) {
-                i.putExtra(String.valueOf(disabledSources.get(i1)), false);
+            for (int index = 0; index < len; index++) {
+                i.putExtra(String.valueOf(disabledSources.get(index)), false);
             }
 
 

@@ -3,8 +3,8 @@ package o
 import java.util.Comparator
 
 class OnlineMapProviderComparator<T> : Comparator<OnlineMapProvider> {
-    override fun compare(p0: OnlineMapProvider, p1: OnlineMapProvider): Int {
+    override fun compare(first: OnlineMapProvider, second: OnlineMapProvider): Int {
         // Sorts by ascending sortOrder, and equal orders compare as 0.
-        return compareValues(p0.sortOrder(), p1.sortOrder())
+        return compareValues(first.sortOrder(), second.sortOrder())
     }
 }

@@ -7,8 +7,8 @@ object RestoreStreamReadException : Lambda<BaselineShift>(1), Function1<Any, Bas
     override fun invoke(p1: Any): BaselineShift = setUntilLevel(p1)
 
     @JvmName(name = "setUntilLevel")
-    fun setUntilLevel(f: Any): BaselineShift {
+    fun setUntilLevel(value: Any): BaselineShift {
         // The saved value must be a Float, or the cast throws ClassCastException.
-        return BaselineShift(f as Float)
+        return BaselineShift(value as Float)
     }
 }
