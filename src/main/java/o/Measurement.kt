@@ -355,16 +355,16 @@ class Measurement internal constructor(private val measureState: MapContent) {
      * @param rlTo        Layer to use.
      */
     fun scaleBetween(rlFrom: MapLayer, rlTo: MapLayer?) {
-        val is1 = ZoomValue(rlFrom.minScale())
-        val ix1 = ZoomValue(rlFrom.maxScale())
-        val is2 = when (rlTo) {
-            null -> is1
+        val fromMin = ZoomValue(rlFrom.minScale())
+        val fromMax = ZoomValue(rlFrom.maxScale())
+        val toMin = when (rlTo) {
+            null -> fromMin
             else -> ZoomValue(rlTo.minScale())
         }
 
         clampScale(
-            is2.cameraScale * MapCamera.lowestScale(),
-            ix1.cameraScale * MapCamera.maxScale()
+            toMin.cameraScale * MapCamera.lowestScale(),
+            fromMax.cameraScale * MapCamera.maxScale()
         )
     }
 
@@ -598,11 +598,11 @@ class Measurement internal constructor(private val measureState: MapContent) {
             }
 
             // calculate width and height from base position
-            val sp1 = doubleArrayOf(rect.minX, rect.maxX)
-            val sp2 = doubleArrayOf(rect.minY, rect.maxY)
-            mapState.projection.toScreen(sp1, sp2)
-            val width = Math.abs(sp1[1] - sp1[0])
-            val height = Math.abs(sp2[0] - sp2[1])
+            val xs = doubleArrayOf(rect.minX, rect.maxX)
+            val ys = doubleArrayOf(rect.minY, rect.maxY)
+            mapState.projection.toScreen(xs, ys)
+            val width = Math.abs(xs[1] - xs[0])
+            val height = Math.abs(ys[0] - ys[1])
 
             // the build's map view keeps no metrics of its controls nor a camera padding: the
             // whole view is used

@@ -85,26 +85,26 @@ class ParallelLinesViewModel(
         val srid = ProjectManager.get().openedProject()!!.projection
         // Offsets are applied in the repository's srid coordinates, and each result is transformed
         // back at the end of the loop.
-        val geometry2 = GeometryUtils2.transform(geometry, 4326, srid, false)
+        val projected = GeometryUtils2.transform(geometry, 4326, srid, false)
         geometries.value = mutableListOf<Geometry3>().also {
             val distance = offsetText.value.toDouble()
             // For example, an offset of 10 gives 9.
-            val distance2 = distance * 0.9
-            var lastLine = geometry2
-            var dStart = geometry2.move(distance2)
+            val insertDistance = distance * 0.9
+            var lastLine = projected
+            var dStart = projected.move(insertDistance)
             // RIGHT negates the offset. Line i is offset by start * (i + 1), so an offset of 10
             // with count 3 gives 10, 20 and 30, or -10, -20 and -30 for RIGHT.
             val start = if (side.value == Side.RIGHT) -distance else distance
             val count = countText.value.toInt()
             val offsetter = ParallelOffsetter(LineStyle(), OffsetParams().apply { quadrantSegments = 2 })
             for (i in 0 until count) {
-                val line = offsetter.offset(geometry2.coordinates(), start * (i + 1))
+                val line = offsetter.offset(projected.coordinates(), start * (i + 1))
                 val geometry = LineStringGeometry(line)
-                val insert = lastLine.move(distance2)
+                val insert = lastLine.move(insertDistance)
                 val dEnd = dStart.add(insert)
-                val geometry3 = geometry.geometry().project(dEnd)
-                GeometryUtils2.transform(geometry3, srid, 4326, true)
-                it.add(geometry3)
+                val result = geometry.geometry().project(dEnd)
+                GeometryUtils2.transform(result, srid, 4326, true)
+                it.add(result)
 
                 dStart = dStart.add(lastLine.move(distance))
                 // The next line's insert is measured from this offset line, not from the source
