@@ -533,9 +533,9 @@ object MapImporter {
     /**
      * Null names are skipped, so the result can be shorter than the input.
      */
-    private fun readNames(importItemArr: Array<ImportItem>): Array<String> {
+    private fun readNames(items: Array<ImportItem>): Array<String> {
         val names = ArrayList<String>()
-        for (item in importItemArr) {
+        for (item in items) {
             val name = ImportSource(item.getUri()).getName()
             if (name != null) {
                 names.add(name)
