@@ -100,15 +100,15 @@ class CameraCoordinateTransform(
     }
 
     /**
-     * The arrays are overwritten in place. i is the first index and i2 is a count, not an end
-     * index, so both arrays need at least i + i2 entries.
+     * The arrays are overwritten in place. start is the first index and count is a count, not an end
+     * index, so both arrays need at least start + count entries.
      */
-    fun transformRange(xArr: DoubleArray, yArr: DoubleArray, i: Int, i2: Int) {
+    fun transformRange(coordinatesX: DoubleArray, coordinatesY: DoubleArray, start: Int, count: Int) {
         // Projection and screen conversion of one range run together under the lock, so concurrent
         // callers of this method don't interleave the two passes.
         synchronized(lock) {
-            projectRange(xArr, yArr, i, i2)
-            toScreenRange(xArr, yArr, i, i2)
+            projectRange(coordinatesX, coordinatesY, start, count)
+            toScreenRange(coordinatesX, coordinatesY, start, count)
         }
     }
 
@@ -176,8 +176,8 @@ class CameraCoordinateTransform(
         return matrixTransform.mapXy(x, y)
     }
 
-    fun mapPoints(fArr: FloatArray) {
-        matrixTransform.mapPoints(fArr)
+    fun mapPoints(points: FloatArray) {
+        matrixTransform.mapPoints(points)
     }
 
     fun transformFloats(xy: DoubleArray, output: FloatArray) {
@@ -195,9 +195,9 @@ class CameraCoordinateTransform(
         // 2 points. output must hold at least 2 * size floats.
         val size = projectedXY.size / 2
         for (i in 0 until size) {
-            val i2 = i shl 1
-            output[i2] = screenX(viewport().projectX(projectedXY[i2], projectedXY[i2 + 1]), cameraScale)
-            output[i2 + 1] = screenY(viewport().projectY(projectedXY[i2], projectedXY[i2 + 1]), cameraScale)
+            val xIndex = i shl 1
+            output[xIndex] = screenX(viewport().projectX(projectedXY[xIndex], projectedXY[xIndex + 1]), cameraScale)
+            output[xIndex + 1] = screenY(viewport().projectY(projectedXY[xIndex], projectedXY[xIndex + 1]), cameraScale)
         }
     }
 
@@ -206,11 +206,11 @@ class CameraCoordinateTransform(
     ) {
         var index = 0
         while (index < count) {
-            val i2 = index + start
-            // Held in a local because the Y line below still needs the unmodified projX[i2].
-            val screenX = screenX(viewport().projectX(projX[i2], projY[i2]), cameraScale).toDouble()
-            projY[i2] = screenY(viewport().projectY(projX[i2], projY[i2]), cameraScale).toDouble()
-            projX[i2] = screenX
+            val pointIndex = index + start
+            // Held in a local because the Y line below still needs the unmodified projX[pointIndex].
+            val screenX = screenX(viewport().projectX(projX[pointIndex], projY[pointIndex]), cameraScale).toDouble()
+            projY[pointIndex] = screenY(viewport().projectY(projX[pointIndex], projY[pointIndex]), cameraScale).toDouble()
+            projX[pointIndex] = screenX
             index++
         }
     }
