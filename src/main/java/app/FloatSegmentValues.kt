@@ -11,23 +11,23 @@ import o.Pair2
 class FloatSegmentValues(track: Catalog2) : SegmentValues<Any?>(track, 123, false) {
 
     override fun deserialize(ar: JsonArray) {
-        for (o1 in ar) {
+        for (element in ar) {
             // Each entry must be [start, end, value]. A null or non-array entry throws.
-            val ar1 = o1!! as JsonArray
+            val fields = element!! as JsonArray
             // Loading goes through addValue, so it re-clamps and re-joins spans.
-            addValue(NumberParser.toInt(ar1.get(0)), NumberParser.toInt(ar1.get(1)), NumberParser.toFloat(ar1.get(2)))
+            addValue(NumberParser.toInt(fields.get(0)), NumberParser.toInt(fields.get(1)), NumberParser.toFloat(fields.get(2)))
         }
     }
 
     override fun serialize(list: List<Pair2<SegmentValues<Any?>.Span,Any?>>): JsonArray {
         val ar = JsonArray()
 
-        for (vz in list) {
-            val ar1 = JsonArray()
-            ar1.add(vz.first.start)
-            ar1.add(vz.first.end)
-            ar1.add(vz.second)
-            ar.add(ar1)
+        for (entry in list) {
+            val fields = JsonArray()
+            fields.add(entry.first.start)
+            fields.add(entry.first.end)
+            fields.add(entry.second)
+            ar.add(fields)
         }
 
         return ar

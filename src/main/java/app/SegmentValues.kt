@@ -44,52 +44,52 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
 
     abstract fun deserialize(ar: JsonArray)
 
-    fun addValue(i: Int, i1: Int, o1: T) {
-        var newIndex = i
-        var newIndex2 = i1
+    fun addValue(startIndex: Int, endIndex: Int, value: T) {
+        var start = startIndex
+        var end = endIndex
         // Only both ends negative is rejected. One negative end is clamped to 0, so with 10 points
         // addValue(-3, 4) stores 0..4.
-        if (newIndex < 0 && newIndex2 < 0) {
+        if (start < 0 && end < 0) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                Logger4.w(null, LogFormatter.format(logger, null), "addValue($newIndex, $newIndex2, $o1), indexes too low")
+                Logger4.w(null, LogFormatter.format(logger, null), "addValue($start, $end, $value), indexes too low")
             }
             return
         }
-        val i2 = track.count() - 1
-        if (newIndex > i2) {
-            if (newIndex2 > i2) {
+        val lastIndex = track.count() - 1
+        if (start > lastIndex) {
+            if (end > lastIndex) {
                 val e = Exception()
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                    Logger4.w(e, LogFormatter.format(logger, null), "addValue($newIndex, $newIndex2, $o1), indexes too high, max: $i2")
+                    Logger4.w(e, LogFormatter.format(logger, null), "addValue($start, $end, $value), indexes too high, max: $lastIndex")
                 }
                 return
             }
         }
-        newIndex = RangeUtils.clamp(i, 0, i2)
-        newIndex2 = RangeUtils.clamp(i1, 0, i2)
+        start = RangeUtils.clamp(startIndex, 0, lastIndex)
+        end = RangeUtils.clamp(endIndex, 0, lastIndex)
         // Newest first, so an equal value ending at the new start is extended. For example, 0..4
         // then 4..7 gives 0..7.
         val iterator = items.listIterator(items.size)
-        var o2: Pair2<Span, T>? = null
+        var joinable: Pair2<Span, T>? = null
         while (iterator.hasPrevious()) {
-            val o4 = iterator.previous()
-            if (o4.first.end == newIndex) {
-                if (o4.second == o1) {
+            val entry = iterator.previous()
+            if (entry.first.end == start) {
+                if (entry.second == value) {
                     // Join values.
-                    o2 = o4
+                    joinable = entry
                     break
                 }
             }
         }
 
-        val vz = o2
-        if (vz != null) {
-            items.remove(vz)
-            items.add(Pair2(Span(vz.first.start, newIndex2), o1))
+        val joined = joinable
+        if (joined != null) {
+            items.remove(joined)
+            items.add(Pair2(Span(joined.first.start, end), value))
         } else {
-            items.add(Pair2(Span(newIndex, newIndex2), o1))
+            items.add(Pair2(Span(start, end), value))
         }
     }
 
@@ -107,9 +107,9 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
     /**
      * Shifted spans go through addValue, so they are clamped, dropped or joined there.
      */
-    fun copyTo(selected: SegmentValues<T>, i: Int) {
-        for (vz in items) {
-            selected.addValue(vz.first.start + i, vz.first.end + i, vz.second)
+    fun copyTo(selected: SegmentValues<T>, offset: Int) {
+        for (entry in items) {
+            selected.addValue(entry.first.start + offset, entry.first.end + offset, entry.second)
         }
     }
 
