@@ -1,8 +1,8 @@
 package app
 
 object CopyDescriptionLabel : (ControllerOwner) -> Unit {
-    override fun invoke(p1: ControllerOwner) {
+    override fun invoke(owner: ControllerOwner) {
         // Reads description at call time, so later changes show on the next call.
-        p1.controller.setLabel(p1.controller.description);
+        owner.controller.setLabel(owner.controller.description);
     }
 }

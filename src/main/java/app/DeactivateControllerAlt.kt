@@ -1,8 +1,8 @@
 package app
 
 object DeactivateControllerAlt : (ControllerOwner) -> Unit {
-    override fun invoke(p1: ControllerOwner) {
+    override fun invoke(owner: ControllerOwner) {
         // Same effect as DeactivateController. It only clears the controller's active state.
-        p1.controller.setActive(false);
+        owner.controller.setActive(false);
     }
 }

@@ -242,8 +242,8 @@ class PrefGpsAutoOff : BasePreference(R.string.pref_gps_sleep_allow, R.string.pr
  * Minimum accepted sleep length; anything below 10 is rejected as invalid.
  */
 private object IsAtLeastTen : (Double) -> Boolean {
-    override fun invoke(p1: Double): Boolean {
-        return p1 >= 10
+    override fun invoke(value: Double): Boolean {
+        return value >= 10
     }
 
 }
@@ -252,8 +252,8 @@ private object IsAtLeastTen : (Double) -> Boolean {
  * Minimum accepted accuracy; anything below 1 is rejected as invalid.
  */
 private object IsAtLeastOne : (Double) -> Boolean {
-    override fun invoke(p1: Double): Boolean {
-        return p1 >= 1
+    override fun invoke(value: Double): Boolean {
+        return value >= 1
     }
 
 }
@@ -262,8 +262,8 @@ private object IsAtLeastOne : (Double) -> Boolean {
  * Minimum accepted maximum search time; anything below 15 is rejected as invalid.
  */
 private object IsAtLeastFifteen : (Double) -> Boolean {
-    override fun invoke(p1: Double): Boolean {
-        return p1 >= 15
+    override fun invoke(value: Double): Boolean {
+        return value >= 15
     }
 
 }

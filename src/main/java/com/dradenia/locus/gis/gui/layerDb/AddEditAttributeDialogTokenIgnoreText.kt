@@ -9,9 +9,9 @@ import o.UnitValue
  */
 internal class AddEditAttributeDialogTokenIgnoreText : Lambda<Any?>(1), Function1<Any?, Any?> {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(text: Any?): Any? {
         // The cast still runs, so a null or non-String argument throws before ignore.
-        ignore(p1 as String)
+        ignore(text as String)
         return Unit
     }
 

@@ -17,8 +17,8 @@ internal class AddEditAttributeDialogTokenTextSelect(
         AddEditAttributeDialog.Token.setText(state, text)
     }
 
-    override fun invoke(p1: Any?): Any? {
-        select(p1 as String)
+    override fun invoke(text: Any?): Any? {
+        select(text as String)
         return Unit
     }
 }
