@@ -29,7 +29,7 @@ class ExportProjectShpDialog : ExportProjectDialogBase() {
         private fun showParametersDialog(
             act: BaseActivity, projectIds: ArrayList<Long>,
             exportDir: String = FileSystem.getDirCache(FileSystem.DirCache.EXPORT).absolutePath,
-            z: Boolean = false
+            autoStart: Boolean = false
         ) {
             // create dialog
             val f = ExportProjectShpDialog()
@@ -39,7 +39,7 @@ class ExportProjectShpDialog : ExportProjectDialogBase() {
                     ArrayList(projectIds.map { it.toString() }
                 ))
                 putString("exportPath", exportDir)
-                putBoolean("autoStart", z)
+                putBoolean("autoStart", autoStart)
             }
 
             // show dialog

@@ -28,7 +28,7 @@ class ExportProjectTemplateDialog : ExportProjectDialogBase() {
             act: BaseActivity, projectIds: ArrayList<Long>,
             exportDir: String = File(AppInfo.getRootDir(), "templates/")
                 .absolutePath,
-            z: Boolean = false
+            autoStart: Boolean = false
         ) {
             // create dialog
             val f = ExportProjectTemplateDialog()
@@ -37,7 +37,7 @@ class ExportProjectTemplateDialog : ExportProjectDialogBase() {
                     ArrayList(projectIds.map { it.toString() }
                 ))
                 putString("exportPath", exportDir)
-                putBoolean("autoStart", z)
+                putBoolean("autoStart", autoStart)
             }
 
             // show dialog

@@ -32,7 +32,7 @@ class ExportProjectZipDialog : ExportProjectDialogBase() {
         fun showParametersDialog(
             act: BaseActivity, projectIds: ArrayList<Long>,
             exportDir: String = FileSystem.getDirCache(FileSystem.DirCache.EXPORT).absolutePath,
-            z: Boolean = false
+            autoStart: Boolean = false
         ) {
             // create dialog
             val f = ExportProjectZipDialog()
@@ -41,7 +41,7 @@ class ExportProjectZipDialog : ExportProjectDialogBase() {
                     ArrayList(projectIds.map { it.toString() }
                 ))
                 putString("exportPath", exportDir)
-                putBoolean("autoStart", z)
+                putBoolean("autoStart", autoStart)
             }
 
             // show dialog

@@ -130,8 +130,8 @@ class MapTouchHandlerMain(private val act: MainActivity) : StoreItemsListener {
      * Called in case of non-map 'tap at location' on map. Given location is location calculated
      * on map, based on point.
      */
-    override fun onItemClick(p: Geometry2.Holder, loc: Location2, z: Boolean) {
-        MapTapHandler.onMapTapLong(act.mapScreen, loc, z)
+    override fun onItemClick(p: Geometry2.Holder, loc: Location2, longClick: Boolean) {
+        MapTapHandler.onMapTapLong(act.mapScreen, loc, longClick)
     }
 
     /**
