@@ -33,9 +33,7 @@ object ExifHelper {
 
             // read metadata
             val exif = ExifReader(file)
-            val c = parseMetadata(exif)
-
-            return c
+            return parseMetadata(exif)
         } catch(e: Exception) {
             val category = LogCategory.default
             if (category.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -67,14 +65,14 @@ object ExifHelper {
     }
 
     private fun parseMetadata(exif: ExifReader): ImageMetadata {
-        val c = ImageMetadata()
+        val metadata = ImageMetadata()
         // A missing tag counts as normal orientation. Values not listed below, such as mirrored
         // ones, leave rotation at its default.
         when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-            ExifInterface.ORIENTATION_ROTATE_180 -> c.rotation = 180F
-            ExifInterface.ORIENTATION_ROTATE_90 -> c.rotation = 90F
+            ExifInterface.ORIENTATION_ROTATE_180 -> metadata.rotation = 180F
+            ExifInterface.ORIENTATION_ROTATE_90 -> metadata.rotation = 90F
             // A rotation of 270 is stored as -90, the same turn in the other direction.
-            ExifInterface.ORIENTATION_ROTATE_270 -> c.rotation = -90F
+            ExifInterface.ORIENTATION_ROTATE_270 -> metadata.rotation = -90F
         }
 
         // load GPS
@@ -82,9 +80,9 @@ object ExifHelper {
             // A position of exactly (0, 0) counts as no location. Time is read only with a valid
             // location, and a null date keeps the default.
             if (it.size == 2 && (it[0] != 0.0 || it[1] != 0.0)) {
-                c.latitude = it[0]
-                c.longitude = it[1]
-                c.time = exif.takenAt() ?: c.time
+                metadata.latitude = it[0]
+                metadata.longitude = it[1]
+                metadata.time = exif.takenAt() ?: metadata.time
             }
         }
 
@@ -92,19 +90,19 @@ object ExifHelper {
         val alt = exif.getAltitude(0.0)
         // An altitude of exactly 0 cannot be told apart from a missing one, so it is skipped.
         if (alt != 0.0) {
-            c.altitude = alt
+            metadata.altitude = alt
         }
 
-        return c
+        return metadata
     }
 
     /**
      * Try to write given metadata into image metadata of the file.
      * @param file file where metadata should be written
-     * @param c metadata to write
+     * @param metadata metadata to write
      * @return `true` if metadata were written.
      */
-    fun writeMetadata(file: File, c: ImageMetadata): Boolean {
+    fun writeMetadata(file: File, metadata: ImageMetadata): Boolean {
         if (!file.exists()) {
             return false
         }
@@ -119,26 +117,26 @@ object ExifHelper {
             var updated = false
 
             // store time
-            if (c.time > 0L) {
+            if (metadata.time > 0L) {
                 exif.setAttribute(
                     ExifInterface.TAG_DATETIME, SimpleDateFormat(
                         "yyyy:MM:dd HH:mm:ss", Locale.getDefault()
-                    ).format(Date(c.time))
+                    ).format(Date(metadata.time))
                 )
                 updated = true
             }
 
             // store GPS location
-            if (c.hasLocation()) {
-                exif.setLatLong(c.latitude, c.longitude)
+            if (metadata.hasLocation()) {
+                exif.setLatLong(metadata.latitude, metadata.longitude)
                 updated = true
             }
 
             // store altitude
-            if (c.hasAltitude()) {
+            if (metadata.hasAltitude()) {
                 exif.setAttribute(
                     ExifInterface.TAG_GPS_ALTITUDE,
-                    DisplayFormatter.format(c.altitude, 2)
+                    DisplayFormatter.format(metadata.altitude, 2)
                 )
                 updated = true
             }
@@ -154,7 +152,7 @@ object ExifHelper {
         } catch (e: Exception) {
             val category = LogCategory.default
             if (category.minPriority.priority <= LogLevel.ERROR.priority) {
-                Logger4.e(e, LogFormatter.format(category, null), "writeMetadata($file, $c)")
+                Logger4.e(e, LogFormatter.format(category, null), "writeMetadata($file, $metadata)")
             }
         }
 
