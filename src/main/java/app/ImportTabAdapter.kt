@@ -24,7 +24,6 @@ class ImportTabAdapter(fm: FragmentManager) : PagerTabAdapter(fm) {
 
     override fun createFragment(id: Long): Fragment? {
         // A new page is created on each call and holds no state.
-        val blankFragment = o.EncodingFragment()
-        return blankFragment
+        return o.EncodingFragment()
     }
 }

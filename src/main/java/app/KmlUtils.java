@@ -594,8 +594,7 @@ public class KmlUtils {
             Logger4.w("createNetworkLinkItem(" + feature + "), invalid!");
             return null;
         }
-        KmlImportOverlay overlayItem = new KmlImportOverlay(feature);
-        return overlayItem;
+        return new KmlImportOverlay(feature);
     }
 
     public static BitmapOverlay createScreenOverlayItem(KmlScreenOverlay feature) {

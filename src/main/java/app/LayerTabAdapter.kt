@@ -23,7 +23,6 @@ class LayerTabAdapter(fm: FragmentManager) : PagerTabAdapter(fm) {
 
     override fun createFragment(id: Long): Fragment? {
         // A new page is created on each call and holds no state.
-        val blankFragment = o.ErrorTextFragment()
-        return blankFragment
+        return o.ErrorTextFragment()
     }
 }

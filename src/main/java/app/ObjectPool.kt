@@ -22,9 +22,7 @@ abstract class ObjectPool(private val owner: PooledObjectFactory) {
 
     private fun createObject(): PooledObject {
         val channelName = getName()
-        val providerInstance = owner.create(channelName)
-
-        return providerInstance
+        return owner.create(channelName)
     }
 
     private fun resolve(lazy: Boolean): PooledObject {

@@ -137,7 +137,7 @@ object ViewUtils {
      * recognises it as HTML.
      */
     fun toCharSequence(obj: Any, imageGetter: Html.ImageGetter = HtmlImageGetter.getInstance()): CharSequence {
-        val text: CharSequence = when (obj) {
+        return when (obj) {
             is Int -> ResourceUtils.getString(obj)
             is String -> if (HtmlParser.isHtml(obj)) {
                 HtmlParser.parse(obj, imageGetter)
@@ -146,7 +146,6 @@ object ViewUtils {
             is TextHolder -> obj.getValue().getText()
             else -> obj.toString()
         }
-        return text
     }
 
     /**

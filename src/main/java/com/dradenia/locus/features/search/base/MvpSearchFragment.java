@@ -463,8 +463,7 @@ public abstract class MvpSearchFragment<P extends SearchPresenter>
 
     public SpinnerItem createItem(@NotNull Waypoint waypoint) {
         // Mapped together with the waypoint's own source.
-        SpinnerItem item = WaypointMapper.map(waypoint, waypoint.getSource());
-        return item;
+        return WaypointMapper.map(waypoint, waypoint.getSource());
     }
 
     public void showResultsWithLocation(List<LocationResult> results, Location2 currentLocation) {
