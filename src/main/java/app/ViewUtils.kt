@@ -136,15 +136,15 @@ object ViewUtils {
      * An Int is treated as a string resource id. A String is parsed as HTML only when HtmlParser
      * recognises it as HTML.
      */
-    fun toCharSequence(obj: Any, imageGetter: Html.ImageGetter = HtmlImageGetter.getInstance()): CharSequence {
-        return when (obj) {
-            is Int -> ResourceUtils.getString(obj)
-            is String -> if (HtmlParser.isHtml(obj)) {
-                HtmlParser.parse(obj, imageGetter)
-            } else obj
-            is CharSequence -> obj
-            is TextHolder -> obj.getValue().getText()
-            else -> obj.toString()
+    fun toCharSequence(value: Any, imageGetter: Html.ImageGetter = HtmlImageGetter.getInstance()): CharSequence {
+        return when (value) {
+            is Int -> ResourceUtils.getString(value)
+            is String -> if (HtmlParser.isHtml(value)) {
+                HtmlParser.parse(value, imageGetter)
+            } else value
+            is CharSequence -> value
+            is TextHolder -> value.getValue().getText()
+            else -> value.toString()
         }
     }
 
@@ -152,9 +152,9 @@ object ViewUtils {
      * Kotlin resolves one-argument calls to this overload rather than the defaulted one, so each
      * call gets a new image getter.
      */
-    fun toCharSequence(obj: Any): CharSequence {
+    fun toCharSequence(value: Any): CharSequence {
         val imageGetter = HtmlImageGetter.getInstance()
-        return toCharSequence(obj, imageGetter)
+        return toCharSequence(value, imageGetter)
     }
 
     fun createLabel(
