@@ -53,14 +53,14 @@ class PointsFolderChooser : DataFolderChooser() {
      * set in onStateViewBound.
      */
     override fun buildItemList(): MutableList<PoiItem> {
-        val fm = hasSelectedItems()
-        val dList = mutableListOf<PoiItem>()
-        if (fm.inUse().isEmpty()) {
-            return dList
+        val database = hasSelectedItems()
+        val folderItems = mutableListOf<PoiItem>()
+        if (database.inUse().isEmpty()) {
+            return folderItems
         }
         // The cast is unchecked; buildFolderList needs the database typed by its item type.
-        buildFolderList(dList, fm as WaypointDatabase<Waypoint>)
-        return dList
+        buildFolderList(folderItems, database as WaypointDatabase<Waypoint>)
+        return folderItems
     }
 
     override fun onBottomContentBound(llContainer: LinearLayout) {
@@ -170,12 +170,12 @@ class PointsFolderChooser : DataFolderChooser() {
         val item = itemSub.data as ListItemParams
         val groupId = item.getId()
 
-        val fm = hasSelectedItems()
+        val database = hasSelectedItems()
         // pos is the number of visible points in the group and size is the total. For example, pos
         // 0 means the folder is fully hidden, so a tap shows it, and pos 4 of 10 means it is
         // partly visible.
-        val pos = fm.getVisibleStats().countVisible(groupId)
-        val size = fm.getItemStats().countItems(groupId)
+        val pos = database.getVisibleStats().countVisible(groupId)
+        val size = database.getItemStats().countItems(groupId)
 
         // open folder
         if (pos == 0) {
@@ -184,7 +184,7 @@ class PointsFolderChooser : DataFolderChooser() {
             val filters = FilterStorage().loadFilters()
 
             // check for previous state
-            val fPrevious = loadFolderVisibleState(fm, groupId)
+            val fPrevious = loadFolderVisibleState(database, groupId)
             // The choice dialog appears only when there is something beyond "show all". With no
             // stored state and no filters, all points are shown directly.
             if (fPrevious.count() > 0 || filters.size > 0) {
@@ -215,14 +215,14 @@ class PointsFolderChooser : DataFolderChooser() {
                             val id = selectedItem.getId()
                             if (id == 1L) {
                                 // show previous state
-                                runWaypointTask(fm, groupId, itemSub, 1, fPrevious)
+                                runWaypointTask(database, groupId, itemSub, 1, fPrevious)
                             } else if (id == 2L) {
                                 // show all
-                                runWaypointTask(fm, groupId, itemSub, 1, null)
+                                runWaypointTask(database, groupId, itemSub, 1, null)
                             } else {
                                 // run filter task
                                 runFilterTask(
-                                    fm as DbPointsProvider, groupId, itemSub,
+                                    database as DbPointsProvider, groupId, itemSub,
                                     selectedItem.getData() as PointFilter
                                 )
                             }
@@ -231,13 +231,13 @@ class PointsFolderChooser : DataFolderChooser() {
                     })
             } else {
                 // has no filters nor previous
-                runWaypointTask(fm, groupId, itemSub, 1, null)
+                runWaypointTask(database, groupId, itemSub, 1, null)
             }
 
         } else {
             // remember current visibility state
             if (pos < size) {
-                super.storeFolderVisibleState2(fm, groupId)
+                super.storeFolderVisibleState2(database, groupId)
             } else {
                 // For a fully visible folder there is no partial state worth keeping, so the
                 // stored state for this group is overwritten.
@@ -246,7 +246,7 @@ class PointsFolderChooser : DataFolderChooser() {
             }
 
             // run hide items - hide all
-            runWaypointTask(fm, groupId, itemSub, 2, null)
+            runWaypointTask(database, groupId, itemSub, 2, null)
         }
     }
 

@@ -35,13 +35,13 @@ class TracksFolderChooser : DataFolderChooser() {
     }
 
     override fun buildItemList(): MutableList<PoiItem> {
-        val fm = hasSelectedItems()
-        val dList = mutableListOf<PoiItem>()
-        if (fm.inUse().isEmpty()) {
-            return dList
+        val database = hasSelectedItems()
+        val folderItems = mutableListOf<PoiItem>()
+        if (database.inUse().isEmpty()) {
+            return folderItems
         }
-        buildFolderList(dList, fm as WaypointDatabase<Track>)
-        return dList
+        buildFolderList(folderItems, database as WaypointDatabase<Track>)
+        return folderItems
     }
 
     override fun onBottomContentBound(llContainer: LinearLayout) {
