@@ -342,8 +342,8 @@ class QuickMapSwitch : FragmentEx() {
         }
 
         // add title for section
-        val str = "${ResourceUtils.getString(R.string.smart_choice)} - ${ResourceUtils.getString(R.string.offline)}"
-        list.add(ListItem.header(str))
+        val headerText = "${ResourceUtils.getString(R.string.smart_choice)} - ${ResourceUtils.getString(R.string.offline)}"
+        list.add(ListItem.header(headerText))
 
         // add all maps
         var selId = AppCore.getMapContentBase().getSelectedMapId()

@@ -15,8 +15,8 @@ object UtilsJsonLco {
     class MoshiAdapterGeometry {
 
         @FromJson
-        fun fromJson(str: String): Geometry {
-            val bytes = Base64.decode(str, Base64.DEFAULT)
+        fun fromJson(encoded: String): Geometry {
+            val bytes = Base64.decode(encoded, Base64.DEFAULT)
             // A null decode result becomes IllegalArgumentException, so parsing fails rather than
             // yielding no geometry.
             return GeometryCodec.decode(bytes) ?: throw IllegalArgumentException(

@@ -494,10 +494,10 @@ abstract class ADataFragment : ABaseFragment() {
     private fun getAllEntries(): List<StorageEntry> {
         val result = ArrayList<StorageEntry>()
         for (i in 0 until adapter.itemCount) {
-            val si = adapter.getItem(i)
+            val item = adapter.getItem(i)
             // Rows without a StorageEntry as data are skipped.
-            val obj = si?.data as? StorageEntry ?: continue
-            result.add(obj)
+            val entry = item?.data as? StorageEntry ?: continue
+            result.add(entry)
         }
         return result
     }

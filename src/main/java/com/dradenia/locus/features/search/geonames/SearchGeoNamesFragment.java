@@ -219,9 +219,9 @@ public class SearchGeoNamesFragment extends MvpSearchFragment<SearchGeoNamesPres
     /**
      * Check if file is a text file
      */
-    private static boolean isTextFile(File obj) {
+    private static boolean isTextFile(File file) {
         // Lower-casing first means "Alps.TXT" matches as well as "alps.txt".
-        return obj.getName().toLowerCase().endsWith(".txt");
+        return file.getName().toLowerCase().endsWith(".txt");
     }
 
     private static int compareFileNames(File file1, File file2) {

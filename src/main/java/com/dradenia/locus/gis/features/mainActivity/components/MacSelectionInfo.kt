@@ -112,11 +112,11 @@ internal class MacSelectionInfo(
         // check if item is visible
         if (gpsAccView.isVisibleToUser()) {
             // Skipped when hidden, so the value is formatted only for a view the user can see.
-            val obj = event.data
+            val selected = event.data
             DashboardItemUtils.showValue(
                     gpsAccView,
                     DisplayFormatter.distance(),
-                    obj.distance)
+                    selected.distance)
         }
     }
 
