@@ -578,14 +578,14 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
 
         // apply listener
         symbolTypeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, itemView: View?, position: Int, rowId: Long) {
                 // The item id is the pattern ordinal set in createSymbolItem, so the pattern comes
                 // from the id and not from the position.
-                lineStyle!!.pattern = LineStyle.Pattern.values()[items[arg2].id.toInt()]
+                lineStyle!!.pattern = LineStyle.Pattern.values()[items[position].id.toInt()]
                 updateEnabledStates()
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         // select correct item
@@ -659,7 +659,7 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
                 lineStyle!!.coloring = items[position].value as LineStyle.Coloring
                 updateEnabledStates()
             }
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         // select correct item
@@ -693,13 +693,13 @@ class LineStyleEditDialog : DialogFragmentEx(), StyleChangeListener, CompoundBut
 
         // apply listener
         unitsSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, arg2: Int, arg3: Long) {
-                lineStyle!!.units = LineStyle.Units.values()[items[arg2].id.toInt()]
+            override fun onItemSelected(parent: AdapterView<*>?, itemView: View?, position: Int, rowId: Long) {
+                lineStyle!!.units = LineStyle.Units.values()[items[position].id.toInt()]
                 // Units affect no enabled state, so only the overview is refreshed.
                 updateOverview()
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         // select correct item

@@ -104,12 +104,12 @@ class StylePointFragment : FragmentEx() {
         spinnerSizeUnits.isEnabled = true
         spinnerSizeUnits.adapter = ListSpinnerAdapter(requireContext(), model.getSizeUnits())
         spinnerSizeUnits.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                // This passes the row id l, while the shape spinner passes position i. The restore
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
+                // This passes the rowId, while the shape spinner passes position. The restore
                 // below selects by index, so ids and positions must agree.
-                model.setSizeUnits(l.toInt())
+                model.setSizeUnits(rowId.toInt())
             }
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
         // This is set after the listener, so the selection callback can push the stored unit back
         // into the model once the spinner lays out.
@@ -139,8 +139,8 @@ class StylePointFragment : FragmentEx() {
         spinnerShape = root.findViewById(R.id.spinner_shape)
         spinnerShape.adapter = ListSpinnerAdapter(requireContext(), model.getShapes())
         spinnerShape.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                model.setShape(i)
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
+                model.setShape(position)
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }

@@ -79,10 +79,10 @@ class StylePolygonFragment : FragmentEx() {
             }
         }
         spinnerDash.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                model.setDash(i)
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
+                model.setDash(position)
             }
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
         // The initial dash comes from getDashIndex(), not from a style field like the other
         // controls.
@@ -93,12 +93,12 @@ class StylePolygonFragment : FragmentEx() {
         spinnerUnits.isEnabled = true
         spinnerUnits.adapter = ListSpinnerAdapter(requireContext(), model.getSizeUnits())
         spinnerUnits.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                // The row id l, not position i, is passed, yet the restore below selects by index
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
+                // rowId, not position, is passed, yet the restore below selects by index
                 // from sizeUnitsIndex, so the two must match.
-                model.setSizeUnits(l.toInt())
+                model.setSizeUnits(rowId.toInt())
             }
-            override fun onNothingSelected(arg0: AdapterView<*>?) {}
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {}
         }
         // first() throws when model.style.polygons is empty; every control here reads only the
         // first polygon style.
