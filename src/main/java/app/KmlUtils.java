@@ -171,22 +171,22 @@ public class KmlUtils {
         if (alphaHex.length() < 2) {
             alphaHex = "0" + alphaHex;
         }
-        String str = "" + alphaHex;
+        String kmlAlpha = "" + alphaHex;
         String blueHex = Integer.toHexString(Color.blue(color));
         if (blueHex.length() < 2) {
             blueHex = "0" + blueHex;
         }
-        String kmlColor = str + blueHex;
+        String kmlAlphaBlue = kmlAlpha + blueHex;
         String greenHex = Integer.toHexString(Color.green(color));
         if (greenHex.length() < 2) {
             greenHex = "0" + greenHex;
         }
-        String kmlColor2 = kmlColor + greenHex;
+        String kmlAlphaBlueGreen = kmlAlphaBlue + greenHex;
         String redHex = Integer.toHexString(Color.red(color));
         if (redHex.length() < 2) {
             redHex = "0" + redHex;
         }
-        return kmlColor2 + redHex;
+        return kmlAlphaBlueGreen + redHex;
     }
 
     public static IconSource parseHotSpot(Node node) {

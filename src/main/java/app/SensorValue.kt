@@ -94,18 +94,18 @@ abstract class SensorValue<T>(
             )
         }
         // Only non-null values that are still valid are queued.
-        doIfValid { v2 ->
-            enqueue(lastUpdated, v2)
+        doIfValid { validValue ->
+            enqueue(lastUpdated, validValue)
         }
     }
 
-    private fun enqueue(lastUpdated: Long, v2: T) {
+    private fun enqueue(lastUpdated: Long, newValue: T) {
         // Locks the list so that concurrent value() calls don't add at the same time.
         synchronized(pending) {
             if (pending.size >= DEFAULT_SIZE) {
                 pending.removeAt(0)
             }
-            pending.add(lastUpdated to v2)
+            pending.add(lastUpdated to newValue)
         }
     }
 

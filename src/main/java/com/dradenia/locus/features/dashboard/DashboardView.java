@@ -350,7 +350,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         DashboardRow parent = (DashboardRow)moving.getParent();
 
         View belowView = null;
-        int x2 = -1;
+        int belowCenterX = -1;
         int index = 0;
         for (; index < row.getChildCount(); index++) {
             View iv = row.getChildAt(index);
@@ -360,7 +360,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             // the move is dropped.
             if (iv.getLeft() < x && iv.getRight() > x) {
                 belowView = iv;
-                x2 = iv.getLeft() + (iv.getRight() - iv.getLeft()) / 2;
+                belowCenterX = iv.getLeft() + (iv.getRight() - iv.getLeft()) / 2;
                 break;
             }
         }
@@ -382,7 +382,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             }
 
             // get correct index
-            if (x2 < x) {
+            if (belowCenterX < x) {
                 index++;
             }
             if (parent == row &&

@@ -169,16 +169,16 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         when (sortMode) {
             SORT_SMART -> {
                 // higher weight first, then by title
-                items.sortWith({ i1, i2 ->
-                    val w1 = sortWeight(i1.data)
-                    val w2 = sortWeight(i2.data)
+                items.sortWith({ first, second ->
+                    val w1 = sortWeight(first.data)
+                    val w2 = sortWeight(second.data)
                     when {
                         // Higher weight comes first, so a Track (10) sorts before a waypoint of
                         // type 61 (8), which sorts before other waypoints (5). Equal weights fall
                         // back to comparing title strings.
                         w1 > w2 -> -1
                         w1 < w2 -> 1
-                        else -> i1.title.toString().compareTo(i2.title.toString())
+                        else -> first.title.toString().compareTo(second.title.toString())
                     }
                 })
             }

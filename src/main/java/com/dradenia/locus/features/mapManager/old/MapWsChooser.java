@@ -68,15 +68,15 @@ public class MapWsChooser extends DualScreenLeft {
      * The 'various' group is always placed first; any other pair of groups is ordered by name,
      * ignoring case.
      */
-    private int compareGroups(PoiItem i1, PoiItem i2) {
-        if (i1.getName().equals(VARIOUS_GROUP_NAME))
+    private int compareGroups(PoiItem first, PoiItem second) {
+        if (first.getName().equals(VARIOUS_GROUP_NAME))
             return -1;
-        if (i2.getName().equals(VARIOUS_GROUP_NAME))
+        if (second.getName().equals(VARIOUS_GROUP_NAME))
             return 1;
-        return i1.getName().toString()
+        return first.getName().toString()
                 .toLowerCase()
                 .compareTo(
-                        i2.getName().toString()
+                        second.getName().toString()
                                 .toLowerCase()
                 );
     }

@@ -187,14 +187,14 @@ class NavigateToOldFragment : FragmentEx() {
 
         // sort list of files from the newest
         listItems.sortWith(Comparator { o1, o2 ->
-            val oo1 = o1.value as CachedNavigationTrack
-            val oo2 = o2.value as CachedNavigationTrack
+            val track1 = o1.value as CachedNavigationTrack
+            val track2 = o2.value as CachedNavigationTrack
             // Sorts by descending time so the newest track comes first, which the trimming loop
             // below relies on.
-            if (oo1.time < oo2.time) {
+            if (track1.time < track2.time) {
                 return@Comparator 1
             }
-            if (oo1.time > oo2.time) {
+            if (track1.time > track2.time) {
                 return@Comparator -1
             }
             0
