@@ -458,7 +458,7 @@ public class BtConnManagerLe extends BtManagerBase {
             private boolean found = false;
 
             @Override
-            public void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
+            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 log("onLeScan(" + device + ")", "");
 
                 // if device was already found, return

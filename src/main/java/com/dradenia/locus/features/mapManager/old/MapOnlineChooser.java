@@ -665,7 +665,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     private boolean onHideProvider(final OnlineMapProvider provider,
-                                   DialogBuilder dialog2, View view, int action) {
+                                   DialogBuilder dialog, View view, int action) {
         provider.setVisible(false);
         // Local data is removed by map id after hiding.
         MapController.INSTANCE.deleteMapPath(activity, new java.io.File(MapPrefs.INSTANCE.onlineMapsFolder().getDir().getPath(),
@@ -673,7 +673,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         return true;
     }
 
-    private boolean onCancelSubscription(DialogBuilder dialog2, View view, int action) {
+    private boolean onCancelSubscription(DialogBuilder dialog, View view, int action) {
         // remove saved key
         String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
         // Clearing the key to an empty string hides the cancel entry in the context menu.
@@ -876,8 +876,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     public static boolean forwardOnCancelSubscription(MapOnlineChooser mapOnlineChooser,
-                                                      DialogBuilder dialog2, View view, int i) {
-        return mapOnlineChooser.onCancelSubscription(dialog2, view, i);
+                                                      DialogBuilder dialog, View view, int action) {
+        return mapOnlineChooser.onCancelSubscription(dialog, view, action);
     }
 
     public static Unit forwardContinueUnfinishedMap(MapOnlineChooser mapOnlineChooser) {
@@ -885,8 +885,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     public static boolean forwardOnHideProvider(MapOnlineChooser mapOnlineChooser,
-                                                OnlineMapProvider mapProvider, DialogBuilder dialog2, View view, int i) {
-        return mapOnlineChooser.onHideProvider(mapProvider, dialog2, view, i);
+                                                OnlineMapProvider mapProvider, DialogBuilder dialog, View view, int action) {
+        return mapOnlineChooser.onHideProvider(mapProvider, dialog, view, action);
     }
 
     public static Unit forwardConfigureUnfinishedDialog(MapOnlineChooser mapOnlineChooser,
@@ -894,8 +894,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
         return mapOnlineChooser.configureUnfinishedDialog(coloredHintView);
     }
 
-    public static Unit forwardRefreshMapCache(Boolean aBoolean) {
-        return MapOnlineChooser.refreshMapCache(aBoolean);
+    public static Unit forwardRefreshMapCache(Boolean isSuccess) {
+        return MapOnlineChooser.refreshMapCache(isSuccess);
     }
 
     public static void forwardShowMainCloseDialog() {
