@@ -124,7 +124,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
     public DashboardView(File file) {
         this();
         readFrom(new DataReader(FileUtils.INSTANCE.readFile(file)));
-        setBasics2();
+        setBasics();
     }
 
     /**
@@ -190,10 +190,10 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         }
 
         // setup basics
-        setBasics2();
+        setBasics();
     }
 
-    private void setBasics2() {
+    private void setBasics() {
         Logger4.d("setBasics()");
 
         // reset counter
@@ -219,7 +219,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         }
     }
 
-    public void destroyView2() {
+    public void destroyView() {
         Logger4.d("destroyView()");
 
         // Leaves the row views in rowsLayout; only the item map and dashboard info are reset.
@@ -248,7 +248,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        destroyView2();
+        destroyView();
     }
 
     /**
@@ -320,7 +320,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             blockTouchIfOpaque(row, row.getItem().bgColor);
         } else {
             DragUtils.setDragListener(row,
-                    (moving, container, x, y) -> moveButtonTo2(moving, container, x, y));
+                    (moving, container, x, y) -> moveButtonTo(moving, container, x, y));
         }
     }
 
@@ -334,7 +334,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
      * 260, so index becomes 3. If the moved cell was child 0 of the same row, its removal shifts
      * the rest left, so index drops to 2, which is the new end.
      */
-    private void moveButtonTo2(View moving, View viewContainer, float x, float y) {
+    private void moveButtonTo(View moving, View viewContainer, float x, float y) {
         Logger4.w(TAG, "moveButtonTo(" + moving + ", " + viewContainer + ", " + x + ", " + y + ")");
 
         // check correct types
@@ -399,7 +399,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             // Goes backwards so the remaining indices stay valid while children are removed. Each
             // StatView is also dropped from items.
             for (int i = row.getChildCount() - 1; i >= 0; i--) {
-                removeItemFromRow2(row, row.getChildAt(i));
+                removeItemFromRow(row, row.getChildAt(i));
             }
             rowsLayout.removeViewAt(index);
         }
@@ -509,7 +509,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
         clickListener.onItemClick(item);
     }
 
-    private final ItemClickListener clickListener = this::onItemButtonClick2;
+    private final ItemClickListener clickListener = this::onItemButtonClick;
 
     /**
      * A fully opaque background (alpha 255) in view mode consumes all touches on that view.
@@ -621,7 +621,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
      * Returns the removed view's former index, or -1 after logging when the view is not a child of
      * row.
      */
-    private int removeItemFromRow2(DashboardRow row, View child) {
+    private int removeItemFromRow(DashboardRow row, View child) {
         // check parent
         int index = -1;
         for (int i = 0; i < row.getChildCount(); i++) {
@@ -784,7 +784,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             // Deleting the last cell removes the whole row, so no empty row is left.
             case 12:
                 // remove item
-                removeItemFromRow2(row, child);
+                removeItemFromRow(row, child);
                 if (row.getChildCount() == 0) {
                     removeRow(row);
                 }
@@ -858,7 +858,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
     /**
      * Only item types 5000–5003 navigate. Other button types pass the check and do nothing.
      */
-    private void onItemButtonClick2(StatView item) {
+    private void onItemButtonClick(StatView item) {
         if (item == null || !StatViewFactory.INSTANCE.isButtonItem(item.getItemType())) {
             Logger4.w(TAG, "onItemButtonClick(" + item + "), invalid item");
             return;
@@ -905,7 +905,7 @@ public class DashboardView extends DashboardBase implements DashboardPage {
             @Override
             public boolean addItem(int itemType) {
                 // remove current item
-                int position = removeItemFromRow2(row, child);
+                int position = removeItemFromRow(row, child);
                 // If the old cell is no longer in the row, nothing is added and the selection
                 // still counts as handled.
                 if (position == -1) {
