@@ -52,7 +52,7 @@ class StoreFragmentContent : StoreFragmentBase() {
         storeData = null
 
         // set data to fragment
-        setLayout2()
+        setLayout()
         return contentFactory.rootView
     }
 
@@ -84,7 +84,7 @@ class StoreFragmentContent : StoreFragmentBase() {
     /**
      * Set some layout to fragment.
      */
-    private fun setLayout2() {
+    private fun setLayout() {
         // check if something is not changed
         val sd = store.presenter.loadStoreData(viewId)
         // The rebuild is skipped when the presenter returns data equal to what is already shown. A

@@ -313,7 +313,7 @@ public class NavigateTo extends HostActivity {
             locationPanel = new LocationPanel(rootView, Integer.MIN_VALUE, new LocationPanel.LocationPanelListener() {
                 @Override
                 public void onComputeRequested(RouteTypeEvent type, int index) {
-                    computeDirections2(index);
+                    computeDirections(index);
                 }
 
                 @Override
@@ -438,7 +438,7 @@ public class NavigateTo extends HostActivity {
             viaPointAdapter.refresh();
 
             // request for current location
-            performNewLocationRequest2(vp);
+            performNewLocationRequest(vp);
             return Unit.INSTANCE;
         }
 
@@ -547,7 +547,7 @@ public class NavigateTo extends HostActivity {
             }
         }
 
-        private void computeDirections2(int routeType) {
+        private void computeDirections(int routeType) {
             // verify data before compute
             int tmpSize = viaPoints.size();
             int tmpGpsPoints = 0;
@@ -634,7 +634,7 @@ public class NavigateTo extends HostActivity {
         }
 
         /**
-         * Name of the navigation: its start and its destination (as computeDirections2 names it).
+         * Name of the navigation: its start and its destination (as computeDirections names it).
          */
         String getName() {
             if (viaPoints.isEmpty()) {
@@ -703,7 +703,7 @@ public class NavigateTo extends HostActivity {
         @SuppressWarnings("UnusedReturnValue")
         private Unit requestSecondPointLocation() {
             ViaPoint vp = viaPoints.get(1);
-            performNewLocationRequest2(vp);
+            performNewLocationRequest(vp);
             return Unit.INSTANCE;
         }
 
@@ -724,7 +724,7 @@ public class NavigateTo extends HostActivity {
          * Method used to force new location request.
          * @param vp point for which we need to recalculate it's coordinates
          */
-        private void performNewLocationRequest2(ViaPoint vp) {
+        private void performNewLocationRequest(ViaPoint vp) {
             // get views for updating locations
             LinearLayoutManager layoutManager = (LinearLayoutManager) viaPointsList.getLayoutManager();
             if (layoutManager == null) {
