@@ -323,22 +323,22 @@ open class InputTextLayout : RelativeLayout{
      * Ratio between the hint text size in the edit text and the upper-cased title size.
      */
     private fun measureTextScale(): FloatArray {
-        val textPaint = Paint()
-        val defaultRect = Rect()
-        textPaint.typeface = titleView.typeface
-        textPaint.textSize = titleView.textSize
-        textPaint.getTextBounds(hint.toString().uppercase(Locale.ROOT), 0, hint.length, defaultRect)
+        val titlePaint = Paint()
+        val titleBounds = Rect()
+        titlePaint.typeface = titleView.typeface
+        titlePaint.textSize = titleView.textSize
+        titlePaint.getTextBounds(hint.toString().uppercase(Locale.ROOT), 0, hint.length, titleBounds)
 
-        val textPaint2 = Paint()
-        val defaultRect2 = Rect()
-        textPaint2.typeface = hintTypeface
-        textPaint2.textSize = editText.textSize
-        textPaint2.getTextBounds(hint.toString(), 0, hint.length, defaultRect2)
+        val hintPaint = Paint()
+        val hintBounds = Rect()
+        hintPaint.typeface = hintTypeface
+        hintPaint.textSize = editText.textSize
+        hintPaint.getTextBounds(hint.toString(), 0, hint.length, hintBounds)
 
         // The ratio is the hint size over the title size. For example, a hint 120 px wide and a
         // title 80 px wide give scaleX 1.5.
-        val scaleX = defaultRect2.width().toFloat() / defaultRect.width().toFloat()
-        val scaleY = defaultRect2.height().toFloat() / defaultRect.height().toFloat()
+        val scaleX = hintBounds.width().toFloat() / titleBounds.width().toFloat()
+        val scaleY = hintBounds.height().toFloat() / titleBounds.height().toFloat()
         return floatArrayOf(scaleX, scaleY)
     }
 

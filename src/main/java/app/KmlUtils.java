@@ -39,19 +39,19 @@ public class KmlUtils {
     public static List<Location2> parseCoordinates(String coordinates) {
         // Tabs and newlines become spaces so that only spaces separate tuples when the string is
         // split later.
-        String coordinates2 = coordinates.replace('\t', ' ').replace('\n', ' ').trim();
+        String normalized = coordinates.replace('\t', ' ').replace('\n', ' ').trim();
         // One replace pass can leave ", " behind when several spaces follow a comma, so it repeats
         // until nothing changes. For example, ",  5" becomes ", 5" and then ",5". A space left
         // after a comma would split one tuple into two groups.
         while (true) {
-            String coordinatesTrim = coordinates2.replace(", ", ",");
-            if (coordinatesTrim.equals(coordinates2)) {
+            String coordinatesTrim = normalized.replace(", ", ",");
+            if (coordinatesTrim.equals(normalized)) {
                 break;
             }
-            coordinates2 = coordinatesTrim;
+            normalized = coordinatesTrim;
         }
         List<Location2> coordinateList = new ArrayList<>();
-        List<String> coordinateStringList = splitCoordinateGroups(coordinates2);
+        List<String> coordinateStringList = splitCoordinateGroups(normalized);
         int count = coordinateStringList.size();
         for (int index = 0; index < count; index++) {
             String item = coordinateStringList.get(index);
@@ -123,11 +123,11 @@ public class KmlUtils {
         // tuples are not separated by whitespace: every third comma separates two tuples
         StringBuilder stringBuilder = new StringBuilder(coordinates);
         int tripleCommas = 0;
-        for (int index2 = 0; index2 < count; index2++) {
-            if (stringBuilder.charAt(index2) == ',') {
+        for (int position = 0; position < count; position++) {
+            if (stringBuilder.charAt(position) == ',') {
                 tripleCommas++;
                 if (tripleCommas % 3 == 0) {
-                    stringBuilder.setCharAt(index2, ' ');
+                    stringBuilder.setCharAt(position, ' ');
                 }
             }
         }
@@ -140,22 +140,22 @@ public class KmlUtils {
         // six-digit value is read as bbggrr and made opaque: "0000ff" becomes "#FFff0000". A
         // seven-character value is cut to its first six characters. Any other length leaves only
         // "#", which Color.parseColor rejects with IllegalArgumentException.
-        String kmlColor2 = kmlColor.trim();
-        if (kmlColor2.length() == 7) {
-            kmlColor2 = kmlColor2.substring(0, 6);
+        String trimmedColor = kmlColor.trim();
+        if (trimmedColor.length() == 7) {
+            trimmedColor = trimmedColor.substring(0, 6);
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("#");
-        if (kmlColor2.length() == 8) {
-            stringBuilder.append(kmlColor2.substring(0, 2));
-            stringBuilder.append(kmlColor2.substring(6));
-            stringBuilder.append(kmlColor2.substring(4, 6));
-            stringBuilder.append(kmlColor2.substring(2, 4));
-        } else if (kmlColor2.length() == 6) {
+        if (trimmedColor.length() == 8) {
+            stringBuilder.append(trimmedColor.substring(0, 2));
+            stringBuilder.append(trimmedColor.substring(6));
+            stringBuilder.append(trimmedColor.substring(4, 6));
+            stringBuilder.append(trimmedColor.substring(2, 4));
+        } else if (trimmedColor.length() == 6) {
             stringBuilder.append("FF");
-            stringBuilder.append(kmlColor2.substring(4));
-            stringBuilder.append(kmlColor2.substring(2, 4));
-            stringBuilder.append(kmlColor2.substring(0, 2));
+            stringBuilder.append(trimmedColor.substring(4));
+            stringBuilder.append(trimmedColor.substring(2, 4));
+            stringBuilder.append(trimmedColor.substring(0, 2));
         }
         return Color.parseColor(stringBuilder.toString());
     }

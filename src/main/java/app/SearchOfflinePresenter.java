@@ -433,10 +433,10 @@ public class SearchOfflinePresenter extends BasePresenter {
         lastCityQuery = query;
 
         // run search
-        final String query2 = query.trim();
+        final String trimmedQuery = query.trim();
         // Cities need at least 2 characters after trimming; shorter queries clear the list at
         // once.
-        boolean permitted = isLongEnough(query2, 2);
+        boolean permitted = isLongEnough(trimmedQuery, 2);
         if (!permitted) {
             cityResults.clear();
             refreshView();
@@ -447,7 +447,7 @@ public class SearchOfflinePresenter extends BasePresenter {
             List<SpinnerItem> results;
             @Override
             public void doInBackground(TaskHandle handle) {
-                results = searchCitiesRaw(query2);
+                results = searchCitiesRaw(trimmedQuery);
             }
 
             @Override
@@ -521,11 +521,11 @@ public class SearchOfflinePresenter extends BasePresenter {
         lastStreetQuery = query;
 
         // run search
-        final String query2 = query.trim();
+        final String trimmedQuery = query.trim();
         // Streets need at least 2 characters only when the city has more than 10 of them;
         // otherwise the minimum is -1, so any query passes, even an empty one. With streetLimit 25
         // the query "a" is rejected; with 8 the empty query lists every street.
-        boolean permitted = isLongEnough(query2, streetLimit > 10 ? 2 : -1);
+        boolean permitted = isLongEnough(trimmedQuery, streetLimit > 10 ? 2 : -1);
         if (!permitted) {
             streetResults.clear();
             refreshView();
@@ -535,7 +535,7 @@ public class SearchOfflinePresenter extends BasePresenter {
             List<SpinnerItem> results;
             @Override
             public void doInBackground(TaskHandle handle) {
-                results = searchStreetsPrivate(query2, city);
+                results = searchStreetsPrivate(trimmedQuery, city);
             }
 
             @Override
@@ -595,8 +595,8 @@ public class SearchOfflinePresenter extends BasePresenter {
         lastHouseQuery = query;
 
         // run search
-        final String query2 = query.trim().toLowerCase();
-        boolean permitted = isLongEnough(query2, -1);
+        final String trimmedQuery = query.trim().toLowerCase();
+        boolean permitted = isLongEnough(trimmedQuery, -1);
         if (!permitted) {
             houseResults.clear();
             refreshView();
@@ -606,9 +606,9 @@ public class SearchOfflinePresenter extends BasePresenter {
         // just filter existing with query and fill results
         List<SpinnerItem> houses = new ArrayList<>();
         for (AddressDatabase.House h : s.getHouses()) {
-            int index = h.getDisplayName().toLowerCase().indexOf(query2);
+            int index = h.getDisplayName().toLowerCase().indexOf(trimmedQuery);
             // An empty query keeps every house and adds no highlight.
-            if (query2.length() > 0 && index < 0) {
+            if (trimmedQuery.length() > 0 && index < 0) {
                 continue;
             }
             // House results all use id 0; the house itself travels as the payload.
@@ -616,8 +616,8 @@ public class SearchOfflinePresenter extends BasePresenter {
 
             // prepare highlighted text
             SpannableStringBuilder sB = new SpannableStringBuilder(h.getDisplayName());
-            if (query2.length() > 0) {
-                sB.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), index, index + query2.length(), 0);
+            if (trimmedQuery.length() > 0) {
+                sB.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), index, index + trimmedQuery.length(), 0);
             }
             r.setTitle((Object) sB);
             r.setIcon(R.drawable.ic_home);
