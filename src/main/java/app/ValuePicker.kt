@@ -387,17 +387,17 @@ class ValuePicker @JvmOverloads constructor(
                         notifyListener()
                     } else {
                         // check length
-                        var newValue2 = if (newValue > maxValue) {
+                        var clamped = if (newValue > maxValue) {
                             maxValue
                         } else {
                             newValue
                         }
-                        newValue2 = if (newValue2 < minValue) {
+                        clamped = if (clamped < minValue) {
                             minValue
                         } else {
-                            newValue2
+                            clamped
                         }
-                        this@ValueEditor.setText(format(newValue2))
+                        this@ValueEditor.setText(format(clamped))
 
                     }
                 }
