@@ -1,6 +1,7 @@
 package com.dradenia.locus.settings.custom
 
 import org.greenrobot.eventbus.Subscribe
+import android.app.Activity
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -79,7 +80,7 @@ class LineStylePreference(
     fun onEvent(event: EventBusEvents.ActivityResultEvent) {
         // check if it's really for this instance
         if (event.requestCode == typeId &&
-                event.resultCode == -1) {
+                event.resultCode == Activity.RESULT_OK) {
             // get edited line style
             val style = LineStyleEditDialog.getResultStyle(event.data)
             // A successful result must carry a style. A null result here throws.

@@ -2,8 +2,10 @@ package com.dradenia.locus.features.mapManager.old;
 
 import app.DialogBuilder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -640,7 +642,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
             tdb.setPreValue(tout);
             tdb.setAllowEmptyReturn(true);
             tdb.setHint(ResourceUtils.INSTANCE.getString(R.string.set_validity_of_map_tiles));
-            tdb.setInputType(2);
+            tdb.setInputType(InputType.TYPE_CLASS_NUMBER);
             TextInputActivity.startForResult(this, tdb);
         } else if (selectedItem == 5) {
             new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
@@ -701,8 +703,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 64) {
-            // -1 is Activity.RESULT_OK; other results are ignored.
-            if (resultCode == -1) {
+            // Other results are ignored.
+            if (resultCode == Activity.RESULT_OK) {
                 // get text from dialog
                 String text = intent.getStringExtra("text");
                 // A null or empty text stores nothing and only shows a toast.
@@ -721,7 +723,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 }
             }
         } else if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // get real provider
                 OnlineMapProvider provider = MapProviderRegistry.INSTANCE.getProvider(selectedProviderId);
                 // The provider may no longer exist; then the result is only logged.

@@ -1,5 +1,6 @@
 package com.dradenia.locus.gui.activities.point;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -471,8 +472,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
     }
 
     private void onPanelResult(int resultCode, PointInfoPanel source, PointInfoPanel target) {
-        // -1 is RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // On success, the chosen location is stored and saved, and the map layer is rebuilt.
             // The other mode's panel is then synced, so that both panels show the same location.
             activity.getWaypoint().getLocation().copyFrom(source.getLocation(false));
