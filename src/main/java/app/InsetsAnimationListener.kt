@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat
  * down the subtree.
  */
 internal class InsetsAnimationListener(private val callback: InsetsHolder) :
-    WindowInsetsAnimationCompat.Callback(if (callback.isVisible()) 0 else 1), Runnable, OnApplyWindowInsetsListener,
+    WindowInsetsAnimationCompat.Callback(if (callback.isVisible()) WindowInsetsAnimationCompat.Callback.DISPATCH_MODE_STOP else WindowInsetsAnimationCompat.Callback.DISPATCH_MODE_CONTINUE_ON_SUBTREE), Runnable, OnApplyWindowInsetsListener,
     View.OnAttachStateChangeListener {
 
     private var finished: Boolean = false
@@ -62,7 +62,7 @@ internal class InsetsAnimationListener(private val callback: InsetsHolder) :
         if (pending) {
             // On API 30 only, run() is posted; it applies the insets only if onStart has not
             // cleared pending first.
-            if (Build.VERSION.SDK_INT == 30) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                 v.post(this)
             }
         } else if (!finished) {

@@ -20,15 +20,15 @@ internal class DefaultStaticLayoutFactory : StaticLayoutFactory {
         builder.setIndents(params.getLeftIndents(), params.getRightIndents())
         // Each newer builder setter is called only on the API level that provides it. On older
         // devices the parameter is silently ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JustificationApi26.setJustificationMode(builder, params.getJustificationMode())
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LineSpacingApi28.setUseLineSpacingFromFallbacks(builder, params.getUseLineSpacingFromFallbacks())
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             LineBreakApi33.setLineBreakConfig(builder, params.getLineBreakStyle(), params.getLineBreakWordStyle())
         }
 
@@ -40,9 +40,9 @@ internal class DefaultStaticLayoutFactory : StaticLayoutFactory {
         // On API 28 to 32 the requested flag is returned unchanged, because the layout cannot be
         // asked.
         var result = fallbackLineSpacing
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             result = LineBreakApi33.isFallbackLineSpacing(layout)
-        } else if (Build.VERSION.SDK_INT < 28) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             result = false
         }
 
