@@ -267,7 +267,7 @@ class AddLayerFragment : BaseFragment() {
                     1L -> {
                         // create a new empty layer
                         if (checkLayerLimit()) {
-                            LayerCreator.createEmpty(mainActivity as Activity, project)
+                            LayerCreator.createEmpty(mainActivity, project)
                         }
                     }
 
@@ -369,7 +369,7 @@ class AddLayerFragment : BaseFragment() {
                     9L -> {
                         if (ProjectChecks.canAddMapOverlay(project)) {
                             // show map selection & start creating overlay
-                            MapOverlayCreator.start(requireActivity() as Activity)
+                            MapOverlayCreator.start(requireActivity())
                         }
                     }
                 }
@@ -467,7 +467,7 @@ class AddLayerFragment : BaseFragment() {
                 val msfr = FilePicker.Result(resultCode, data)
                 if (msfr.isValid()) {
                     // import layer to project
-                    LayerTemplateImporter.importTemplate(mainActivity as Activity,
+                    LayerTemplateImporter.importTemplate(mainActivity,
                             project,
                             FileSource(msfr.files()[0].source()))
                 }
@@ -561,7 +561,7 @@ class AddLayerFragment : BaseFragment() {
 
                         // check if multiple can be imported at once
                         if (AppRes.getBoolean(R.bool.param_enable_import_multiple_shp)) {
-                            MultiLayerImporter.importFiles(mainActivity as Activity, project, selectedFiles.toTypedArray())
+                            MultiLayerImporter.importFiles(mainActivity, project, selectedFiles.toTypedArray())
                             return
                         }
 
@@ -572,10 +572,10 @@ class AddLayerFragment : BaseFragment() {
 
                         // With multi-import disabled, only the first file after sorting is
                         // imported.
-                        LayerCreator.importFile(mainActivity as Activity, project, selectedFiles[0])
+                        LayerCreator.importFile(mainActivity, project, selectedFiles[0])
                     }
                     (selectedFiles.size == 1) -> {
-                        LayerCreator.importFile(mainActivity as Activity, project, selectedFiles[0])
+                        LayerCreator.importFile(mainActivity, project, selectedFiles[0])
                     }
                     else -> {
                         // Reached when no selected file or zip entry ended with the suffix.
@@ -602,7 +602,7 @@ class AddLayerFragment : BaseFragment() {
                     (layerClass.layer() as? MapLayer)?.let {
                         if (it.source() is MapFileLayer) {
                             val map = (it.source() as MapFileLayer).provider().map()
-                            MapOverlayHelper.showOnMap(map, it, mainActivity as Activity)
+                            MapOverlayHelper.showOnMap(map, it, mainActivity)
                         }
                     }
                 }

@@ -1,7 +1,6 @@
 package com.dradenia.locus.data.directions.nogo
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -116,7 +115,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
             setTextPrim("Nogo place")
             setIcon(R.drawable.ic_add_nogo_place)
             setMenuItem(R.drawable.ic_more_ver,  {
-                val popup = PopupMenuEx(requireActivity() as Context, it)
+                val popup = PopupMenuEx(requireActivity(), it)
                 // add items
                 popup.addItem(1L, R.string.delete, R.drawable.ic_delete)
 
@@ -128,7 +127,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
                     when (i.id) {
                         1L -> {
                             // confirm deletion
-                            UiUtils.confirm(requireActivity() as Activity, it) {
+                            UiUtils.confirm(requireActivity(), it) {
                                 NoGoTools.getInstance().removePlace(noGoPlace).notifyChange()
                                 dismiss()
                             }

@@ -1,6 +1,5 @@
 package com.dradenia.locus.maps.sources.services.gui
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -122,7 +121,7 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         }
 
         // init layer list adapter
-        LayerListAdapter(requireActivity() as Activity, content.getContent() as RecyclerView,
+        LayerListAdapter(requireActivity(), content.getContent() as RecyclerView,
                 settings!!, mapProvider!!, displaySettings, displayLayers)
     }
 
