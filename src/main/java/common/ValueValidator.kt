@@ -49,9 +49,9 @@ object ValueValidator {
     /**
      * Check if 'long value' is valid
      */
-    fun isValidLong(l: Long?): Boolean {
+    fun isValidLong(value: Long?): Boolean {
         // Only null and -1 fail; any other value, negatives included, passes.
-        return l != null && l != -1L
+        return value != null && value != -1L
     }
 
     fun isValidSignedPercent(percent: Float?): Boolean {

@@ -196,15 +196,15 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         recyclerView.adapter?.notifyDataSetChanged()
     }
 
-    private fun sortWeight(o: Any?): Int {
-        when (o) {
+    private fun sortWeight(data: Any?): Int {
+        when (data) {
             is Track -> {
                 return 10
             }
             is Waypoint -> {
-                when (o.kind.toInt()) {
+                when (data.kind.toInt()) {
                     52 -> {
-                        return if (o.isTrackWaypoint()) 1 else 3
+                        return if (data.isTrackWaypoint()) 1 else 3
                     }
                     57 -> {
                         return 2

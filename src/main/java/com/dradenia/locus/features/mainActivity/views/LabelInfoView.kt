@@ -647,12 +647,12 @@ open class LabelInfoView(
 	/**
 	 * Get nearest future time for passed hour of day, given as decimal number.
 	 */
-	private fun toCalendar(h: Double): Calendar {
-		val hours = h.toInt()
+	private fun toCalendar(hourOfDay: Double): Calendar {
+		val hours = hourOfDay.toInt()
 		val cal = Calendar.getInstance()
-		// The fractional hour becomes minutes. For example, h = 6.5 gives hours 6, 6.5 - 6 = 0.5,
+		// The fractional hour becomes minutes. For example, hourOfDay = 6.5 gives hours 6, 6.5 - 6 = 0.5,
 		// and 0.5 * 60 = 30 minutes.
-		val minutes = ((h - hours) * 60).toInt()
+		val minutes = ((hourOfDay - hours) * 60).toInt()
 		cal[Calendar.HOUR_OF_DAY] = hours
 		cal[Calendar.MINUTE] = minutes
 		// The time is moved forward a day at a time until it is no longer in the past. For

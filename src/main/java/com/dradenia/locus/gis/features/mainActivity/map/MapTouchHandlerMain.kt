@@ -254,10 +254,10 @@ class MapTouchHandlerMain(private val act: MainActivity) : StoreItemsListener {
 
         ////////////////////////////// BASE TOOLS ///////////////////////////////
 
-        private fun createItemRow(position: Int, b: Element): SpinnerItem {
+        private fun createItemRow(position: Int, element: Element): SpinnerItem {
             return SpinnerItem(position).also {
-                it.title = b.title
-                it.icon = WaypointMapper.getIcon(b)
+                it.title = element.title
+                it.icon = WaypointMapper.getIcon(element)
             }
         }
 
