@@ -561,7 +561,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             return false;
         }
 
-        private boolean onDownloadConfirm(DialogBuilder u, View v, int i) {
+        private boolean onDownloadConfirm(DialogBuilder dialog, View v, int i) {
             downloadGeoid();
             return true;
         }
@@ -915,7 +915,7 @@ public class AltitudeManagerActivity extends BaseActivity {
          * Storing the candidate first makes the by-altitude branch of isValid pass on the
          * following trySave.
          */
-        private boolean onConfirmCalibration(float newSeaLevelPressure, CustomDialog u, View v, int i) {
+        private boolean onConfirmCalibration(float newSeaLevelPressure, CustomDialog dialog, View v, int i) {
             seaLevelPressure = newSeaLevelPressure;
 
             // check if we can save everything
