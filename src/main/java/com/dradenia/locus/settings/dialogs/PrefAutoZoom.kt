@@ -3,6 +3,7 @@ package com.dradenia.locus.settings.dialogs
 import common.CustomDialog
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -294,7 +295,7 @@ class PrefAutoZoom : BasePreference(R.string.pref_auto_zoom, R.string.pref_auto_
         private fun refreshViewDescription(): Int {
             // Returns a string resource id for the input label; larger screens get the longer
             // label.
-            return if (DisplayUtils.getScreenSize() >= 3) R.string.speed_for_zoom else R.string.speed
+            return if (DisplayUtils.getScreenSize() >= Configuration.SCREENLAYOUT_SIZE_LARGE) R.string.speed_for_zoom else R.string.speed
         }
 
 
