@@ -83,36 +83,36 @@ object DashboardItems {
      * call time, so two calls can return different lists.
      */
     fun cells(profile: Profile): List<Cell> {
-        val ll: MutableList<Cell> = mutableListOf()
+        val list: MutableList<Cell> = mutableListOf()
         if (profile == Profile.DASHBOARD) {
-            addCell(ll, 1)
-            addCell(ll, 2)
+            addCell(list, 1)
+            addCell(list, 2)
         }
         // This header is added for both profiles. Only the cells around it depend on the profile.
-        ll.add(Cell.header(CoreR.string.gps))
+        list.add(Cell.header(CoreR.string.gps))
         if (profile == Profile.DASHBOARD) {
-            addCell(ll, 1001)
-            addCell(ll, 1002)
-            addCell(ll, 1020)
-            addCell(ll, 1021)
+            addCell(list, 1001)
+            addCell(list, 1002)
+            addCell(list, 1020)
+            addCell(list, 1021)
         }
-        addCell(ll, FieldRegistry.Fields.gpsField().id())
+        addCell(list, FieldRegistry.Fields.gpsField().id())
         // The optional GPS field is listed only while the current flags have it enabled.
         if (ConfigLoader.supportVariableDepthSetting.currentValue()) {
-            addCell(ll, FieldRegistry.Fields.optionalGpsField().id())
+            addCell(list, FieldRegistry.Fields.optionalGpsField().id())
         }
-        addCell(ll, FieldRegistry.Fields.secondGpsField().id())
+        addCell(list, FieldRegistry.Fields.secondGpsField().id())
         if (ResourceReader.readBool(CoreR.bool.param_dashboard_var_vacc_available)) {
-            addCell(ll, FieldRegistry.Fields.verticalAccuracyField().id())
+            addCell(list, FieldRegistry.Fields.verticalAccuracyField().id())
         }
         if (ResourceReader.readBool(CoreR.bool.param_dashboard_var_xdop_available)) {
-            addCell(ll, FieldRegistry.Fields.firstDopField().id())
-            addCell(ll, FieldRegistry.Fields.secondDopField().id())
-            addCell(ll, FieldRegistry.Fields.thirdDopField().id())
+            addCell(list, FieldRegistry.Fields.firstDopField().id())
+            addCell(list, FieldRegistry.Fields.secondDopField().id())
+            addCell(list, FieldRegistry.Fields.thirdDopField().id())
         }
-        addCell(ll, 1100)
-        addCell(ll, 1101)
-        addCell(ll, 1102)
+        addCell(list, 1100)
+        addCell(list, 1101)
+        addCell(list, 1102)
         // Availability check resolved by reflection
         val holder = (ClassLookup.find(
             14 - Drawable.resolveOpacity(0, 0),
@@ -149,101 +149,101 @@ object DashboardItems {
         // Cell 1104 is added only when the check returns true, and it is placed before 1103 so the
         // cells that always appear keep their relative order.
         if (available) {
-            addCell(ll, 1104)
+            addCell(list, 1104)
         }
-        addCell(ll, 1103)
+        addCell(list, 1103)
         // Cells 1005 and 1006 are dashboard-only, but 1015 below is added for both profiles.
         if (profile == Profile.DASHBOARD) {
-            addCell(ll, 1005)
-            addCell(ll, 1006)
+            addCell(list, 1005)
+            addCell(list, 1006)
         }
-        addCell(ll, 1015)
-        ll.add(Cell.header(CoreR.string.various))
+        addCell(list, 1015)
+        list.add(Cell.header(CoreR.string.various))
         if (profile == Profile.DASHBOARD) {
-            addCell(ll, 1007)
-            addCell(ll, 1008)
-            addCell(ll, 1018)
-            addCell(ll, 1010)
-            addCell(ll, 1011)
+            addCell(list, 1007)
+            addCell(list, 1008)
+            addCell(list, 1018)
+            addCell(list, 1010)
+            addCell(list, 1011)
         }
-        addCell(ll, 1014)
-        addCell(ll, 1016)
-        addCell(ll, 1017)
-        ll.add(Cell.header(CoreR.string.track_record))
-        addCell(ll, 1202)
-        addCell(ll, 1203)
-        addCell(ll, 1204)
-        addCell(ll, 1207)
-        addCell(ll, 1208)
-        addCell(ll, 1205)
-        addCell(ll, 1206)
-        addCell(ll, 1210)
-        addCell(ll, 1211)
-        addCell(ll, 1212)
-        addCell(ll, 1213)
-        addCell(ll, 1214)
-        addCell(ll, 1215)
-        addCell(ll, 1216)
-        addCell(ll, FieldRegistry.Fields.firstTrackField().id())
-        addCell(ll, FieldRegistry.Fields.secondTrackField().id())
-        addCell(ll, 1219)
-        addCell(ll, 1220)
-        addCell(ll, 1221)
+        addCell(list, 1014)
+        addCell(list, 1016)
+        addCell(list, 1017)
+        list.add(Cell.header(CoreR.string.track_record))
+        addCell(list, 1202)
+        addCell(list, 1203)
+        addCell(list, 1204)
+        addCell(list, 1207)
+        addCell(list, 1208)
+        addCell(list, 1205)
+        addCell(list, 1206)
+        addCell(list, 1210)
+        addCell(list, 1211)
+        addCell(list, 1212)
+        addCell(list, 1213)
+        addCell(list, 1214)
+        addCell(list, 1215)
+        addCell(list, 1216)
+        addCell(list, FieldRegistry.Fields.firstTrackField().id())
+        addCell(list, FieldRegistry.Fields.secondTrackField().id())
+        addCell(list, 1219)
+        addCell(list, 1220)
+        addCell(list, 1221)
         // The four pro track fields appear only when PRO_FEATURE is enabled. 1222 still follows
         // them either way.
         if (LocusVersionType.PRO_FEATURE.isEnabled) {
-            addCell(ll, FieldRegistry.Fields.firstProTrackField().id())
-            addCell(ll, FieldRegistry.Fields.secondProTrackField().id())
-            addCell(ll, FieldRegistry.Fields.thirdProTrackField().id())
-            addCell(ll, FieldRegistry.Fields.fourthProTrackField().id())
+            addCell(list, FieldRegistry.Fields.firstProTrackField().id())
+            addCell(list, FieldRegistry.Fields.secondProTrackField().id())
+            addCell(list, FieldRegistry.Fields.thirdProTrackField().id())
+            addCell(list, FieldRegistry.Fields.fourthProTrackField().id())
         }
-        addCell(ll, 1222)
+        addCell(list, 1222)
         // The map and guidance sections, headers included, exist only for DASHBOARD. TRACK_RECORD
         // goes straight from track cells to sensors.
         if (profile == Profile.DASHBOARD) {
-            ll.add(Cell.header(CoreR.string.map))
-            addCell(ll, 1301)
-            addCell(ll, 1302)
-            addCell(ll, 1303)
-            addCell(ll, 1308)
-            addCell(ll, 1309)
+            list.add(Cell.header(CoreR.string.map))
+            addCell(list, 1301)
+            addCell(list, 1302)
+            addCell(list, 1303)
+            addCell(list, 1308)
+            addCell(list, 1309)
         }
         if (profile == Profile.DASHBOARD) {
-            ll.add(Cell.header(CoreR.string.guidance))
-            addCell(ll, 1400)
-            addCell(ll, 1401)
-            addCell(ll, 1402)
-            addCell(ll, 1403)
-            addCell(ll, 1404)
-            addCell(ll, 1406)
-            addCell(ll, 1408)
-            addCell(ll, 1410)
-            addCell(ll, 1405)
-            addCell(ll, 1409)
-            addCell(ll, 1411)
-            addCell(ll, 1412)
-            addCell(ll, 1413)
-            addCell(ll, 1414)
+            list.add(Cell.header(CoreR.string.guidance))
+            addCell(list, 1400)
+            addCell(list, 1401)
+            addCell(list, 1402)
+            addCell(list, 1403)
+            addCell(list, 1404)
+            addCell(list, 1406)
+            addCell(list, 1408)
+            addCell(list, 1410)
+            addCell(list, 1405)
+            addCell(list, 1409)
+            addCell(list, 1411)
+            addCell(list, 1412)
+            addCell(list, 1413)
+            addCell(list, 1414)
         }
         // The sensor header is always added. The humidity and power meter cells depend on resource
         // booleans, so the section can hold five to ten cells.
-        ll.add(Cell.header(CoreR.string.sensor))
-        addCell(ll, FieldRegistry.Fields.firstSensorField().id())
-        addCell(ll, FieldRegistry.Fields.secondSensorField().id())
-        addCell(ll, FieldRegistry.Fields.thirdSensorField().id())
-        addCell(ll, FieldRegistry.Fields.fourthSensorField().id())
-        addCell(ll, FieldRegistry.Fields.fifthSensorField().id())
+        list.add(Cell.header(CoreR.string.sensor))
+        addCell(list, FieldRegistry.Fields.firstSensorField().id())
+        addCell(list, FieldRegistry.Fields.secondSensorField().id())
+        addCell(list, FieldRegistry.Fields.thirdSensorField().id())
+        addCell(list, FieldRegistry.Fields.fourthSensorField().id())
+        addCell(list, FieldRegistry.Fields.fifthSensorField().id())
         // The humidity field sits between the fifth and sixth sensor fields when it is present.
         if (ResourceReader.readBool(CoreR.bool.param_support_humidity)) {
-            addCell(ll, FieldRegistry.Fields.humidityField().id())
+            addCell(list, FieldRegistry.Fields.humidityField().id())
         }
-        addCell(ll, FieldRegistry.Fields.sixthSensorField().id())
-        addCell(ll, FieldRegistry.Fields.seventhSensorField().id())
+        addCell(list, FieldRegistry.Fields.sixthSensorField().id())
+        addCell(list, FieldRegistry.Fields.seventhSensorField().id())
         if (ResourceReader.readBool(CoreR.bool.param_support_power_meter_data)) {
-            addCell(ll, FieldRegistry.Fields.powerMeterField().id())
-            addCell(ll, FieldRegistry.Fields.secondPowerMeterField().id())
+            addCell(list, FieldRegistry.Fields.powerMeterField().id())
+            addCell(list, FieldRegistry.Fields.secondPowerMeterField().id())
         }
-        return ll
+        return list
     }
 
     /**
@@ -251,36 +251,36 @@ object DashboardItems {
      * their labels are the only ones here that change with it.
      */
     fun recordCells(profile: Profile): List<Cell> {
-        val ll: MutableList<Cell> = mutableListOf()
-        ll.add(Cell.header(CoreR.string.track_record))
+        val list: MutableList<Cell> = mutableListOf()
+        list.add(Cell.header(CoreR.string.track_record))
         if (profile == Profile.DASHBOARD) {
-            addCell(ll, 5000)
-            addCell(ll, 5001)
-            addCell(ll, 5002)
-            addCell(ll, 5003)
+            addCell(list, 5000)
+            addCell(list, 5001)
+            addCell(list, 5002)
+            addCell(list, 5003)
         }
         // For TRACK_RECORD this labels the cell as the altitude chart. For DASHBOARD it gets the
         // numbered label "(1)".
-        addCell(ll, 5100, profile)
-        addCell(ll, 5101, profile)
+        addCell(list, 5100, profile)
+        addCell(list, 5101, profile)
         if (profile == Profile.DASHBOARD) {
-            ll.add(Cell.header(CoreR.string.navigation))
-            addCell(ll, 5110)
-            addCell(ll, 5111)
+            list.add(Cell.header(CoreR.string.navigation))
+            addCell(list, 5110)
+            addCell(list, 5111)
         }
-        return ll
+        return list
     }
 
     /**
      * Defaults to DASHBOARD. The profile only changes the labels of 5100 and 5101, so this matters
      * only for those ids.
      */
-    private fun addCell(ll: MutableList<Cell>, id: Int) {
-        addCell(ll, id, Profile.DASHBOARD)
+    private fun addCell(list: MutableList<Cell>, id: Int) {
+        addCell(list, id, Profile.DASHBOARD)
     }
 
-    private fun addCell(ll: MutableList<Cell>, id: Int, profile: Profile) {
-        ll.add(cell(id, profile))
+    private fun addCell(list: MutableList<Cell>, id: Int, profile: Profile) {
+        list.add(cell(id, profile))
     }
 
     /**
