@@ -8,8 +8,8 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 
 @OptIn(InternalComposeApi::class)
-fun getResources(`$composer`: Composer, `$changed`: Int): Resources {
+fun getResources(composer: Composer, changed: Int): Resources {
     // Reading the configuration local ties this call to configuration changes.
-    `$composer`.consume(LocalConfiguration)
-    return (`$composer`.consume(LocalContext) as Context).resources
+    composer.consume(LocalConfiguration)
+    return (composer.consume(LocalContext) as Context).resources
 }
