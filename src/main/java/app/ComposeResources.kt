@@ -1,6 +1,5 @@
 package app
 
-import android.content.Context
 import android.content.res.Resources
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
@@ -11,5 +10,5 @@ import androidx.compose.ui.platform.LocalContext
 fun getResources(composer: Composer, changed: Int): Resources {
     // Reading the configuration local ties this call to configuration changes.
     composer.consume(LocalConfiguration)
-    return (composer.consume(LocalContext) as Context).resources
+    return composer.consume(LocalContext).resources
 }
