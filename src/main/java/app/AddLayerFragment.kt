@@ -278,16 +278,16 @@ class AddLayerFragment : BaseFragment() {
                             // Each request code passed here must match a branch in onEvent(): 104
                             // for templates, 12049 for SHP, 12054 for CSV and 12050 for display
                             // file.
-                            val ias = FilePickRequest(104, uris)
-                            ias.setLocalOnly(true)
-                            ias.setMultiSelect(false)
-                            ias.setSelectDirectory(false)
-                            ias.setExtensions(arrayOf("xml"))
-                            ias.setStartDir(File(AppContext3.get().dataDir(), "templates/").absolutePath)
-                            ias.setStorageKey("SK_IMPORT_LAYER_FROM_TEMPLATE")
+                            val pickRequest = FilePickRequest(104, uris)
+                            pickRequest.setLocalOnly(true)
+                            pickRequest.setMultiSelect(false)
+                            pickRequest.setSelectDirectory(false)
+                            pickRequest.setExtensions(arrayOf("xml"))
+                            pickRequest.setStartDir(File(AppContext3.get().dataDir(), "templates/").absolutePath)
+                            pickRequest.setStorageKey("SK_IMPORT_LAYER_FROM_TEMPLATE")
 
                             // show picker dialog
-                            FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                            FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                         }
                     }
 
@@ -295,15 +295,15 @@ class AddLayerFragment : BaseFragment() {
                         // import SHP file(s)
                         if (checkLayerLimit()) {
                             val uris = FilePicker.sourceTypes()
-                            val ias = FilePickRequest(12049, uris)
-                            ias.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
-                            ias.setSelectDirectory(false)
-                            ias.setLocalOnly(true)
-                            ias.setExtensions(arrayOf("shp", "zip"))
-                            ias.setStorageKey("SK_IMPORT")
+                            val pickRequest = FilePickRequest(12049, uris)
+                            pickRequest.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
+                            pickRequest.setSelectDirectory(false)
+                            pickRequest.setLocalOnly(true)
+                            pickRequest.setExtensions(arrayOf("shp", "zip"))
+                            pickRequest.setStorageKey("SK_IMPORT")
                             // Shapefile data is split across several sidecar files; these
                             // extensions are requested together with the .shp.
-                            ias.setRelatedFiles(arrayOf("dbf", "prj", "xml", "attachments/*"))
+                            pickRequest.setRelatedFiles(arrayOf("dbf", "prj", "xml", "attachments/*"))
 
                             // check if there is set default layer folder for import
                             AppRes.getString(R.string.param_new_layer_import_base_dir).let {
@@ -313,13 +313,13 @@ class AddLayerFragment : BaseFragment() {
                                 if (!StringUtils.isEmpty(it)) {
                                     File(AppContext3.get().dataDir(), it).let {
                                         FileUtils2.mkdirs(it)
-                                        ias.setStartDir(it.absolutePath)
+                                        pickRequest.setStartDir(it.absolutePath)
                                     }
                                 }
                             }
 
                             // show picker dialog
-                            FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                            FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                         }
                     }
 
@@ -327,43 +327,43 @@ class AddLayerFragment : BaseFragment() {
                         // import CSV file(s)
                         if (checkLayerLimit()) {
                             val uris = FilePicker.sourceTypes()
-                            val ias = FilePickRequest(12054, uris)
+                            val pickRequest = FilePickRequest(12054, uris)
                             // Uses the SHP multi-select flag; the same flag decides in onEvent()
                             // whether several files are imported at once.
-                            ias.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
-                            ias.setSelectDirectory(false)
-                            ias.setLocalOnly(true)
-                            ias.setExtensions(arrayOf("csv", "zip"))
-                            ias.setStorageKey("SK_IMPORT")
+                            pickRequest.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
+                            pickRequest.setSelectDirectory(false)
+                            pickRequest.setLocalOnly(true)
+                            pickRequest.setExtensions(arrayOf("csv", "zip"))
+                            pickRequest.setStorageKey("SK_IMPORT")
 
                             // check if there is set default layer folder for import
                             AppRes.getString(R.string.param_new_layer_import_base_dir).let {
                                 if (!StringUtils.isEmpty(it)) {
                                     File(AppContext3.get().dataDir(), it).let {
                                         FileUtils2.mkdirs(it)
-                                        ias.setStartDir(it.absolutePath)
+                                        pickRequest.setStartDir(it.absolutePath)
                                     }
                                 }
                             }
 
                             // show picker dialog
-                            FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                            FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                         }
                     }
 
                     4L -> {
                         // show and allow to choose one file
                         val uris = FilePicker.sourceTypes()
-                        val ias = FilePickRequest(12050, uris)
-                        ias.setMultiSelect(false)
-                        ias.setSelectDirectory(false)
-                        ias.setLocalOnly(true)
+                        val pickRequest = FilePickRequest(12050, uris)
+                        pickRequest.setMultiSelect(false)
+                        pickRequest.setSelectDirectory(false)
+                        pickRequest.setLocalOnly(true)
                         // Offers only extensions that TileLayerRegistry reports as supported.
-                        ias.setExtensions(TileLayerRegistry.supportedExtensions())
-                        ias.setStorageKey("SK_IMPORT")
+                        pickRequest.setExtensions(TileLayerRegistry.supportedExtensions())
+                        pickRequest.setStorageKey("SK_IMPORT")
 
                         // show picker dialog
-                        FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                        FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                     }
 
                     9L -> {
