@@ -337,15 +337,15 @@ public class AltitudeManagerActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View ll = inflater.inflate(R.layout.altitude_manager_settings_fragment, container, false);
+            View root = inflater.inflate(R.layout.altitude_manager_settings_fragment, container, false);
 
-            correctionToggle = new SwitchWrapper(ll.findViewById(R.id.toggle_correction));
+            correctionToggle = new SwitchWrapper(root.findViewById(R.id.toggle_correction));
             correctionToggle.bindViews();
             correctionToggle.setTitle(R.string.use_altitude_offset);
             correctionToggle.setChecked(activity.correctionEnabled);
             correctionToggle.setOnCheckedChangeListener(this::onCorrectionToggled);
 
-            pressureToggle = new SwitchWrapper(ll.findViewById(R.id.toggle_pressure));
+            pressureToggle = new SwitchWrapper(root.findViewById(R.id.toggle_pressure));
             pressureToggle.bindViews();
             pressureToggle.setTitle(R.string.use_pressure_sensor);
             pressureToggle.setChecked(activity.pressureEnabled);
@@ -354,17 +354,17 @@ public class AltitudeManagerActivity extends BaseActivity {
             pressureToggle.setOnCheckedChangeListener(this::onPressureToggled);
 
             // category srtm data
-            InfoTextView subheader = ll.findViewById(R.id.subheader_srtm_data);
+            InfoTextView subheader = root.findViewById(R.id.subheader_srtm_data);
             subheader.setText(AltitudeSettings.INSTANCE.getSrtmOptimization().getLevel().getTitle(R.string.srtm_data));
-            srtmSpinner = ll.findViewById(R.id.spinner_srtm_data);
+            srtmSpinner = root.findViewById(R.id.spinner_srtm_data);
             setupSrtmSpinner();
 
             // category altitude filter
-            filterSpinner = ll.findViewById(R.id.spinner_elevation_filter);
+            filterSpinner = root.findViewById(R.id.spinner_elevation_filter);
             setupFilterSpinner();
 
             // return main layout
-            return ll;
+            return root;
         }
 
         private void onCorrectionToggled(CompoundButton compoundButton, boolean checked) {
@@ -486,22 +486,22 @@ public class AltitudeManagerActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View ll = inflater.inflate(R.layout.altitude_manager_correction_fragment, container, false);
+            View root = inflater.inflate(R.layout.altitude_manager_correction_fragment, container, false);
 
             // hint view
-            hintView = ll.findViewById(R.id.colored_hint_view_alt_correct);
+            hintView = root.findViewById(R.id.colored_hint_view_alt_correct);
 
             // radio buttons
-            manualRadio = ll.findViewById(R.id.radio_button_manual);
-            automaticRadio = ll.findViewById(R.id.radio_button_automatic);
-            nmeaRadio = ll.findViewById(R.id.radio_button_nmea);
+            manualRadio = root.findViewById(R.id.radio_button_manual);
+            automaticRadio = root.findViewById(R.id.radio_button_automatic);
+            nmeaRadio = root.findViewById(R.id.radio_button_nmea);
 
             // check box for various
-            subheader = ll.findViewById(R.id.subheader_correction_various);
-            alsoBtGpsCheck = ll.findViewById(R.id.checkbox_correction_also_bt_gps);
+            subheader = root.findViewById(R.id.subheader_correction_various);
+            alsoBtGpsCheck = root.findViewById(R.id.checkbox_correction_also_bt_gps);
 
             // manual edit text value
-            manualEdit = ll.findViewById(R.id.edit_text_manual);
+            manualEdit = root.findViewById(R.id.edit_text_manual);
             UnitHelper.INSTANCE.setupValueEdit(manualEdit,
                     AltCorrectionManualPreferenceFactoryKt.getAltCorrectionManualPreference().getValue(),
                     UnitHelper.INSTANCE.getAltitudeFormat(),
@@ -521,7 +521,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             alsoBtGpsCheck.setChecked(AppSettings.INSTANCE.getCorrectionAlsoBtGps().getValue());
 
             // return main layout
-            return ll;
+            return root;
         }
 
 
@@ -702,28 +702,28 @@ public class AltitudeManagerActivity extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
-            View ll = inflater.inflate(R.layout.altitude_manager_pressure_sensor_fragment,
+            View root = inflater.inflate(R.layout.altitude_manager_pressure_sensor_fragment,
                     container, false);
 
-            hintView = ll.findViewById(R.id.colored_hint_view_pressure_sensor);
+            hintView = root.findViewById(R.id.colored_hint_view_pressure_sensor);
 
             // get radio buttons
-            automaticRadio = ll.findViewById(R.id.radio_button_cal_automatic);
+            automaticRadio = root.findViewById(R.id.radio_button_cal_automatic);
             automaticRadio.setEnabled(activity.hasSensors);
             automaticRadio.setText(FeatureManager.INSTANCE.getLevel().getTitle(R.string.automatic));
-            byPressureRadio = ll.findViewById(R.id.radio_button_cal_by_pressure);
+            byPressureRadio = root.findViewById(R.id.radio_button_cal_by_pressure);
             byPressureRadio.setEnabled(activity.hasSensors);
-            byAltitudeRadio = ll.findViewById(R.id.radio_button_cal_by_altitude);
+            byAltitudeRadio = root.findViewById(R.id.radio_button_cal_by_altitude);
             byAltitudeRadio.setEnabled(activity.hasSensors);
 
             // get text edits
-            pressureEdit = ll.findViewById(R.id.edit_text_cal_by_pressure);
+            pressureEdit = root.findViewById(R.id.edit_text_cal_by_pressure);
             pressureEdit.setHint(ResourceUtils.getString(R.string.pressure) + " (hPa)");
             // A stored value of 0 leaves the field empty, so the hint is shown instead.
             if (AltitudeSettings.INSTANCE.getStandardPressure().getValue() != 0.0) {
                 pressureEdit.setText(String.valueOf(AltitudeSettings.INSTANCE.getStandardPressure().getValue()));
             }
-            altitudeEdit = ll.findViewById(R.id.edit_text_cal_by_altitude);
+            altitudeEdit = root.findViewById(R.id.edit_text_cal_by_altitude);
             // This is a separate format in the user's altitude unit with precision 1, so changing
             // it does not affect the shared format.
             altitudeFormat = new AltitudeFormat();
@@ -735,7 +735,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                     R.string.altitude);
 
             // get altitude button
-            getAltitudeButton = ll.findViewById(R.id.image_button_get_altitude);
+            getAltitudeButton = root.findViewById(R.id.image_button_get_altitude);
             IconLoader.INSTANCE.load(R.drawable.ic_get_location).into(getAltitudeButton);
             getAltitudeButton.setOnClickListener(PressureSensorFragment.this::showSourceMenu);
 
@@ -768,7 +768,7 @@ public class AltitudeManagerActivity extends BaseActivity {
             modeGroup.select(AltitudeSettings.INSTANCE.getPressureCalibrationMode().getValue());
 
             // return main layout
-            return ll;
+            return root;
         }
 
         private void showSourceMenu(View anchor) {
