@@ -42,11 +42,11 @@ object BitmapLoader {
      * Load image from memory, file, resources or network.
      *
      * @param source  unique identifier
-     * @param dst     desired output bitmap size
-     * @param dst2    file used to cache the loaded image
+     * @param dstSize desired output bitmap size
+     * @param cacheFile file used to cache the loaded image
      * @return Bitmap or null
      */
-    fun decode(source: String, dst: Int = -1, dst2: File? = null):
+    fun decode(source: String, dstSize: Int = -1, cacheFile: File? = null):
             Bitmap? {
         // check if loading is possible
         if (!AppCore.mediaEnabled()
@@ -65,13 +65,13 @@ object BitmapLoader {
         // try to load from file directly
         if (File(source).exists()) {
             // no cache file, try to decode given file
-            return decodeFile(File(source), dst)
+            return decodeFile(File(source), dstSize)
         }
 
         // try to load from file without file prefix
         if (source.startsWith("file://")) {
             // strip the prefix
-            return decodeFile(File(source.substring(7)), dst)
+            return decodeFile(File(source.substring(7)), dstSize)
         }
 
         // try to get resource ID
@@ -85,10 +85,10 @@ object BitmapLoader {
         }
 
         // variable for caching file
-        val destFile = dst2 ?: CacheFiles.forSource(source) ?: return null
+        val destFile = cacheFile ?: CacheFiles.forSource(source) ?: return null
 
         // load drawable  already in cache
-        decodeFile(destFile, dst)?.let { bitmap ->
+        decodeFile(destFile, dstSize)?.let { bitmap ->
             return bitmap
         }
 
@@ -117,7 +117,7 @@ object BitmapLoader {
             if (!response.isSuccessful) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                    Logger4.w(null, LogFormatter.format(logger, null), "getBitmap($source, $dst), unable to load image")
+                    Logger4.w(null, LogFormatter.format(logger, null), "getBitmap($source, $dstSize), unable to load image")
                 }
                 return null
             }
@@ -125,14 +125,14 @@ object BitmapLoader {
             // read and decode data from response
             return when (HttpUtils.length(response)) {
                 // check suspicious response length
-                !in 1L..1073741823L -> decodeStream(response, destFile, dst)
-                else -> decodeBytesFromResponse(response, destFile, dst)
+                !in 1L..1073741823L -> decodeStream(response, destFile, dstSize)
+                else -> decodeBytesFromResponse(response, destFile, dstSize)
             }
         } catch (e: Exception) {
             // Any failure while fetching or decoding gives null, logged at WARN.
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
-                Logger4.w(e, LogFormatter.format(logger, null), "getBitmap($source, $dst)")
+                Logger4.w(e, LogFormatter.format(logger, null), "getBitmap($source, $dstSize)")
             }
             return null
         } finally {
@@ -144,16 +144,16 @@ object BitmapLoader {
      * Decode bitmap and store the bytes in the destination file.
      *
      * @param response The response to get bytes from.
-     * @param dst2     The destination file to store the bytes.
-     * @param dst      The desired bitmap size.
+     * @param cacheFile  The destination file to store the bytes.
+     * @param dstSize  The desired bitmap size.
      * @return A decoded bitmap or null.
      */
-    private fun decodeBytesFromResponse(response: Response, dst2: File, dst: Int): Bitmap? {
+    private fun decodeBytesFromResponse(response: Response, cacheFile: File, dstSize: Int): Bitmap? {
         // write bytes into file if we have them
         HttpUtils.bytes(response)?.let { data ->
-            decodeData(data, dst, response.header(
+            decodeData(data, dstSize, response.header(
                 "Content-Type") == "image/svg+xml")?.let { bitmap ->
-                FileStore.saveBytes(data, dst2)
+                FileStore.saveBytes(data, cacheFile)
                 // Bytes reach the cache file only after a successful decode, so this path never
                 // caches undecodable data.
                 return bitmap
@@ -167,50 +167,50 @@ object BitmapLoader {
      * Use stream from the response to decode image.
      *
      * @param response The response to get stream from.
-     * @param dst2     The destination file to store the stream.
-     * @param dst      The desired bitmap size.
+     * @param cacheFile  The destination file to store the stream.
+     * @param dstSize  The desired bitmap size.
      * @return A decoded bitmap or null.
      */
-    private fun decodeStream(response: Response, dst2: File, dst: Int): Bitmap? {
+    private fun decodeStream(response: Response, cacheFile: File, dstSize: Int): Bitmap? {
         // try to load input steam
         val inStream = HttpUtils.stream(response)
         if (inStream != null) {
             // The stream is written to the file whether or not it decodes; decodeFile then reads
             // it back.
-            FileStore.writeStream(inStream, dst2)
+            FileStore.writeStream(inStream, cacheFile)
 
             // close input stream safely
             closeQuietly(inStream)
         }
 
         // decode desired file
-        return decodeFile(dst2, dst)
+        return decodeFile(cacheFile, dstSize)
     }
 
     /**
      * Decode bitmap from given byte array.
      *
      * @param data     The data to decode the bitmap from.
-     * @param dst      Desired destination bitmap size.
+     * @param dstSize  Desired destination bitmap size.
      * @param isSvg    Whether target bitmap is actually SVG.
      * @return The decoded bitmap or null.
      */
-    private fun decodeData(data: ByteArray?, dst: Int, isSvg: Boolean): Bitmap? {
+    private fun decodeData(data: ByteArray?, dstSize: Int, isSvg: Boolean): Bitmap? {
         // check if bitmap has some data
         try {
             // Null or empty data skips decoding and falls through to the warning.
             data?.takeIf { it.isNotEmpty() }?.let { dat ->
                 return if (isSvg) {
-                    // Without a requested size (dst <= 0, as with the default -1), SVGs are
+                    // Without a requested size (dstSize <= 0, as with the default -1), SVGs are
                     // rendered at 96.
                     val svgFile = SvgImage.decode(
                         ByteArrayInputStream(dat)) { svg ->
-                        svg.setSize(if (dst > 0) dst.toFloat() else 96f)
+                        svg.setSize(if (dstSize > 0) dstSize.toFloat() else 96f)
                     }
                     SvgRenderer.render(svgFile)
                 } else {
                     o.BitmapTools.fromBytes(dat)?.let { originalBitmap ->
-                        BitmapScaler.scale(originalBitmap, dst)
+                        BitmapScaler.scale(originalBitmap, dstSize)
                     }
                 }
             }
@@ -220,7 +220,7 @@ object BitmapLoader {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                 Logger4.w(null, LogFormatter.format(logger, null),
-                    "decodeFile(${data?.size ?: "null"}, $dst), invalid source data")
+                    "decodeFile(${data?.size ?: "null"}, $dstSize), invalid source data")
             }
 
             return null
@@ -228,7 +228,7 @@ object BitmapLoader {
             // Exceptions are logged at ERROR, not WARN.
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
-                Logger4.e(e, LogFormatter.format(logger, null), "decodeData($data, $dst, $isSvg)")
+                Logger4.e(e, LogFormatter.format(logger, null), "decodeData($data, $dstSize, $isSvg)")
             }
             return null
         }
@@ -237,10 +237,10 @@ object BitmapLoader {
     /**
      * Tries to decode the file to get the bitmap.
      * @param file The file to decode.
-     * @param dst The desired bitmap size.
+     * @param dstSize The desired bitmap size.
      * @return The decoded bitmap or null in case of any error.
      */
-    private fun decodeFile(file :File?, dst: Int): Bitmap? {
+    private fun decodeFile(file :File?, dstSize: Int): Bitmap? {
         // check if file exists
         try {
             // A null or missing file yields null without a log.
@@ -251,13 +251,13 @@ object BitmapLoader {
                     // case-insensitive search for "<svg version=" in the bytes decoded with the
                     // default charset.
                     val data = destFile.readBytes()
-                    decodeData(data, dst, String(data).contains("<svg version=", true))
+                    decodeData(data, dstSize, String(data).contains("<svg version=", true))
                 } else {
                     // modify bitmap size if needed
-                    val modifiedBitmap = if (dst > 0) {
+                    val modifiedBitmap = if (dstSize > 0) {
                         // Larger files are decoded from disk by BitmapDecoder instead of loading
                         // all bytes into memory.
-                        BitmapDecoder.decodeFile(destFile, true, 0, dst)
+                        BitmapDecoder.decodeFile(destFile, true, 0, dstSize)
                     } else {
                         BitmapDecoder.decodeFile(destFile, true, 2048, -1)
                     }
@@ -267,7 +267,7 @@ object BitmapLoader {
                         val logger = LogCategory.default
                         if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                             Logger4.w(null, LogFormatter.format(logger, null),
-                                "decodeFile($destFile, $dst), unable to load image")
+                                "decodeFile($destFile, $dstSize), unable to load image")
                         }
                     }
                     modifiedBitmap
@@ -276,7 +276,7 @@ object BitmapLoader {
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
-                Logger4.e(e, LogFormatter.format(logger, null), "decodeFile($file, $dst)")
+                Logger4.e(e, LogFormatter.format(logger, null), "decodeFile($file, $dstSize)")
             }
         }
         // Reached when the file is absent or decoding threw.
