@@ -56,9 +56,9 @@ public class KmlUtils {
         for (int index = 0; index < count; index++) {
             String item = coordinateStringList.get(index);
             Vector<String> vector = new Vector<>();
-            StringTokenizer tokenizer2 = new StringTokenizer(item, ",");
-            while (tokenizer2.hasMoreTokens()) {
-                vector.add(tokenizer2.nextToken());
+            StringTokenizer tokenizer = new StringTokenizer(item, ",");
+            while (tokenizer.hasMoreTokens()) {
+                vector.add(tokenizer.nextToken());
             }
             // A group needs at least longitude and latitude. Groups with a single value are
             // dropped silently.

@@ -88,9 +88,9 @@ class DataImportModel : ViewModel() {
         var error: CharSequence = ""
         when (content) {
             is ImportData -> FileParser.parse(content.getPaths().map { File(it) }.toTypedArray(), object : ParserListener {
-                override fun onFileParsed(file: File, points2: List<ProfileRecord>, tracks2: List<Catalog2>) {
-                    points.addAll(points2)
-                    tracks.addAll(tracks2)
+                override fun onFileParsed(file: File, parsedPoints: List<ProfileRecord>, parsedTracks: List<Catalog2>) {
+                    points.addAll(parsedPoints)
+                    tracks.addAll(parsedTracks)
                 }
 
                 override fun onFileFailed(file: File, e: Exception) {
