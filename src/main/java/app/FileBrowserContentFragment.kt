@@ -134,7 +134,7 @@ class FileBrowserContentFragment : FileListFragment() {
      */
     private fun showItemMenu(view: View, ns: FileItem) {
         // create popup menu
-        val attr = ItemPopupMenu(getBrowserActivity() as Context, view)
+        val attr = ItemPopupMenu(getBrowserActivity(), view)
 
         if (getBrowserConfig().isSelectable(ns)) {
             attr.addItem(1L, R.string.select, R.drawable.ic_select_all)
@@ -176,7 +176,7 @@ class FileBrowserContentFragment : FileListFragment() {
         }
 
         // ask user if we should really start download
-        val b = ConfirmDialog.Builder(getBrowserActivity() as Context, false)
+        val b = ConfirmDialog.Builder(getBrowserActivity(), false)
         b.setContent(
                 rCore.getString(R.string.download_and_import_selected_files),
                 msg,
@@ -199,7 +199,7 @@ class FileBrowserContentFragment : FileListFragment() {
         if (getBrowserConfig().getOptions().canCreateDirectory()) {
             MenuUtils.addMenuItem(
                     menu,
-                    getBrowserActivity() as Context,
+                    getBrowserActivity(),
                     menuId,
                     R.string.add_new_directory,
                     R.drawable.ic_folder_add,

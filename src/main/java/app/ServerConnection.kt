@@ -4,7 +4,6 @@ import o.StringUtils
 
 import o.AppContext
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.os.Process
@@ -213,7 +212,7 @@ object ServerConnection {
         // The entry named fileName is extracted from the zip bytes into the opened stream. use()
         // closes the stream even if extraction throws, and the exception reaches the caller.
         val file = AppHolder.get().storage().file(fileName)
-        (if (file != null) file.open(AppContext.get() as Context) else null).use { vfOS ->
+        (if (file != null) file.open(AppContext.get()) else null).use { vfOS ->
             UtilsZip.unpackEntry(ByteArrayInputStream(data), fileName, vfOS, null)
         }
 

@@ -2,7 +2,6 @@ package common
 import o.FileUtils
 import o.StringUtils
 
-import android.content.Context
 import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
@@ -94,7 +93,7 @@ object ZipUtils {
         try {
             // isArchive returned true, so parent is non-null here. This path also needs
             // AppHolder.application to be set.
-            zis = ZipInputStream(parent!!.openStream(AppHolder.application as Context) as InputStream)
+            zis = ZipInputStream(parent!!.openStream(AppHolder.application) as InputStream)
 
             // iterate entries
             var ze: ZipEntry?

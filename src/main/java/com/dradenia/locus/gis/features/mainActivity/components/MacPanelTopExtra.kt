@@ -1,6 +1,5 @@
 package com.dradenia.locus.gis.features.mainActivity.components
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
@@ -184,7 +183,7 @@ class MacPanelTopExtra(private val act: MainActivityGis) : MacBase(act), Session
      */
     private fun addButton(tag: String, icon: Bitmap, listener: (View) -> Unit) {
         // inflate layout
-        val inflater = LayoutInflater.from(act as Context)
+        val inflater = LayoutInflater.from(act)
         // Not attached here, so the container's layout params apply but the view is added once,
         // below.
         val styledButton2 = inflater.inflate(R.layout.view_styled_button2_icon_panel,
