@@ -627,23 +627,23 @@ public class MapOnlineChooser extends MapChooserWithModes {
             int timeout = provider.getCache().getValidHours();
             // When the timeout equals the maximum, the dialog starts empty; an empty result resets
             // the timeout in onActivityResult2.
-            String tout = "";
+            String timeoutText = "";
             if (timeout != provider.getCache().getMaxHours()) {
-                tout = String.valueOf(timeout);
+                timeoutText = String.valueOf(timeout);
             }
 
             // store to save, which provider is currently under edit
             selectedProviderId = provider.getId();
 
             // show validity dialog
-            TextInputActivity.DialogParams tdb = new TextInputActivity.DialogParams(0);
-            tdb.setIcon(R.drawable.ic_hide);
-            tdb.setTitle(mi.getTitle().toString());
-            tdb.setPreValue(tout);
-            tdb.setAllowEmptyReturn(true);
-            tdb.setHint(ResourceUtils.INSTANCE.getString(R.string.set_validity_of_map_tiles));
-            tdb.setInputType(InputType.TYPE_CLASS_NUMBER);
-            TextInputActivity.startForResult(this, tdb);
+            TextInputActivity.DialogParams dialogParams = new TextInputActivity.DialogParams(0);
+            dialogParams.setIcon(R.drawable.ic_hide);
+            dialogParams.setTitle(mi.getTitle().toString());
+            dialogParams.setPreValue(timeoutText);
+            dialogParams.setAllowEmptyReturn(true);
+            dialogParams.setHint(ResourceUtils.INSTANCE.getString(R.string.set_validity_of_map_tiles));
+            dialogParams.setInputType(InputType.TYPE_CLASS_NUMBER);
+            TextInputActivity.startForResult(this, dialogParams);
         } else if (selectedItem == 5) {
             new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                     .setTitle(R.string.clear_online_map_cache)
