@@ -318,7 +318,7 @@ public class PointsFolderDetail extends DataFolderDetail {
             public void onLongClick(long id, ImageButton item) {
                 if (id == 103L) {
                     // creates filters selector
-                    List<SpinnerItem> sit = new ArrayList<>();
+                    List<SpinnerItem> filterItems = new ArrayList<>();
                     // Long press on the filter button offers the stored filters. A choice replaces
                     // the current filter and re-filters without reloading from the database.
                     List<PointFilter> filters = new FilterStorage().loadFilters();
@@ -326,11 +326,11 @@ public class PointsFolderDetail extends DataFolderDetail {
                         SpinnerItem si = new SpinnerItem(0L);
                         si.setName(f.getName());
                         si.setData(f);
-                        sit.add(si);
+                        filterItems.add(si);
                     }
                     // show dialog
                     DialogBuilder.Companion.showList(new CustomDialog.Builder(activity, true)
-                            .setTitle(R.string.filters), sit, selected -> {
+                            .setTitle(R.string.filters), filterItems, selected -> {
                                 filter = new PointFilter(folderId);
                                 filter.load(((PointFilter) selected.getData()).serialize());
                                 fillList(false, false);
@@ -655,7 +655,7 @@ public class PointsFolderDetail extends DataFolderDetail {
         }
 
         // get related group
-        SpinnerItem gp = dataManager.getFolder(folderId, true);
+        SpinnerItem folder = dataManager.getFolder(folderId, true);
 
         // check if filter active
         boolean isFilterActive = filter.isActive(hasGeocaches);
@@ -683,9 +683,9 @@ public class PointsFolderDetail extends DataFolderDetail {
             if (showOnMap) {
                 isVisible = dataManager.folderStates.isShown(wpt.getId());
                 if (wptVisible && !isVisible) {
-                    PointsVisibility.INSTANCE.showPoint(dataManager, wpt.getId(), folderId, gp);
+                    PointsVisibility.INSTANCE.showPoint(dataManager, wpt.getId(), folderId, folder);
                 } else if (!wptVisible && isVisible) {
-                    PointsVisibility.INSTANCE.hidePoint(dataManager, wpt.getId(), folderId, gp);
+                    PointsVisibility.INSTANCE.hidePoint(dataManager, wpt.getId(), folderId, folder);
                 }
             } else {
                 if (wptVisible) {
@@ -2335,21 +2335,21 @@ public class PointsFolderDetail extends DataFolderDetail {
                 .getString(R.string.move_to);
         DataManager dm = DataManager.getInstance();
         // The current folder ID is passed to getFolderItems.
-        List<SpinnerItem> sit = new ArrayList<>();
+        List<SpinnerItem> folderItems = new ArrayList<>();
         for (Group f : dm.inUse()) {
             // the current folder is no target
             if (f.getId() != folderId) {
-                sit.add(dm.getFolder(f.getId(), true));
+                folderItems.add(dm.getFolder(f.getId(), true));
             }
         }
-        FolderPicker.show(activity, sit, name,
-                (dialog, view, index) -> onCopyMoveSelected(sit, type, dialog, view, index));
+        FolderPicker.show(activity, folderItems, name,
+                (dialog, view, index) -> onCopyMoveSelected(folderItems, type, dialog, view, index));
     }
 
-    private boolean onCopyMoveSelected(List<SpinnerItem> sit, int type, CustomDialog u, View view, int index) {
+    private boolean onCopyMoveSelected(List<SpinnerItem> folderItems, int type, CustomDialog dialog, View view, int index) {
         // targetFolderId is set here, before doAction, because runAction reads it for copy and
         // move.
-        targetFolderId = sit.get(index).getId();
+        targetFolderId = folderItems.get(index).getId();
         doAction(type, selection, false, true);
         return true;
     }
@@ -2453,7 +2453,7 @@ public class PointsFolderDetail extends DataFolderDetail {
      */
     private void runAction(int actionId, TrackIdList ids, TaskRunner task) {
         // get related group
-        SpinnerItem gp = dataManager.getFolder(folderId, true);
+        SpinnerItem folder = dataManager.getFolder(folderId, true);
 
         // Copy and move both import each point into targetFolderId and then update visibility in
         // this folder's group.
@@ -2485,7 +2485,7 @@ public class PointsFolderDetail extends DataFolderDetail {
 
                 // a moved point leaves this folder's points shown on the map
                 if (actionId == CONTEXT_MOVE_TO) {
-                    PointsVisibility.INSTANCE.hidePoint(dataManager, waypointId, folderId, gp);
+                    PointsVisibility.INSTANCE.hidePoint(dataManager, waypointId, folderId, folder);
                 }
                 task.setProgress(index);
             }
@@ -2496,7 +2496,7 @@ public class PointsFolderDetail extends DataFolderDetail {
                 id = ids.get(i);
                 // Each listed point has its visibility inverted. That matches the "points to flip"
                 // lists from filterPoints.
-                setPointChecked(id, !dataManager.folderStates.isShown(id), gp);
+                setPointChecked(id, !dataManager.folderStates.isShown(id), folder);
                 task.setProgress(i);
             }
         } else if (actionId == CONTEXT_DELETE) {
@@ -2518,19 +2518,19 @@ public class PointsFolderDetail extends DataFolderDetail {
      *
      * @param pointId ID of point to hide/show
      * @param unhide  <code>true</code> if point should be visible / hidden otherwise
-     * @param gp      related group
+     * @param folder      related group
      */
-    private void setPointChecked(long pointId, boolean unhide, SpinnerItem gp) {
+    private void setPointChecked(long pointId, boolean unhide, SpinnerItem folder) {
         // A null group is loaded for the folder, which lets adapter callbacks pass null.
-        gp = gp != null ? gp : dataManager.getFolder(folderId, true);
+        folder = folder != null ? folder : dataManager.getFolder(folderId, true);
 
         // get current state
         boolean isChecked = dataManager.folderStates.isShown(pointId);
         // Visibility is written only when it actually changes.
         if (unhide && !isChecked) {
-            PointsVisibility.INSTANCE.showPoint(dataManager, pointId, folderId, gp);
+            PointsVisibility.INSTANCE.showPoint(dataManager, pointId, folderId, folder);
         } else if (!unhide && isChecked) {
-            PointsVisibility.INSTANCE.hidePoint(dataManager, pointId, folderId, gp);
+            PointsVisibility.INSTANCE.hidePoint(dataManager, pointId, folderId, folder);
         }
     }
 
