@@ -93,31 +93,31 @@ public abstract class DataFolderChooser extends DualScreenLeft {
         // get WaypointsDatabase ID
         long folderId = saveExpandState().toFolderId(requestedId);
         // try to find appropriate argument
-        FragmentArgs fa = null;
+        FragmentArgs found = null;
         // Searches every group's children; the first child with the folder id wins.
         for (int i = 0, m = getItems().size(); i < m; i++) {
-            PoiItem pi = getItems().get(i);
-            for (int j = 0, n = pi.getChildren().size(); j < n; j++) {
-                FragmentArgs child = pi.getChildren().get(j);
-                SpinnerItem si = (SpinnerItem) child.data;
-                if (si.getId() == folderId) {
-                    // This break only leaves the inner loop, hence the check on fa below.
-                    fa = child;
+            PoiItem group = getItems().get(i);
+            for (int j = 0, n = group.getChildren().size(); j < n; j++) {
+                FragmentArgs child = group.getChildren().get(j);
+                SpinnerItem folder = (SpinnerItem) child.data;
+                if (folder.getId() == folderId) {
+                    // This break only leaves the inner loop, hence the check on found below.
+                    found = child;
                     break;
                 }
             }
             // in case there is FragmentArgs, break loop
-            if (fa != null) {
+            if (found != null) {
                 break;
             }
         }
 
         // in case there is appropriate data, show them
-        if (fa == null) {
+        if (found == null) {
             // When the folder is not found only an error is logged and no detail is opened.
             Logger4.e(null, "afterLayoutSet(), unable to find a folder with ID:" + folderId);
         } else {
-            getDualScreen().showItemDetail2(fa);
+            getDualScreen().showItemDetail2(found);
         }
     }
 
