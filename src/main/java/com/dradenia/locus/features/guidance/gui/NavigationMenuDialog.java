@@ -259,10 +259,10 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         @Override
         public Dialog createDialog2(@Nullable Bundle savedInstanceState) {
             // get route session
-            TrackGuide rs = (TrackGuide) AppContext.getGuidance().guide();
+            TrackGuide guide = (TrackGuide) AppContext.getGuidance().guide();
 
             // get route result
-            List<ProfileRecord> listActions = rs.getWaypoints();
+            List<ProfileRecord> listActions = guide.getWaypoints();
 
             // prepare list of entries
             List<ListEntry> listEntries = new ArrayList<>();
@@ -270,14 +270,14 @@ public class NavigationMenuDialog extends DialogFragmentEx {
             float lastLengthUnspecified = 0.0F;
             String lastStreetUnspecified = null;
             for (int i = 0, size = listActions.size(); i < size; i++) {
-                ProfileRecord pp = listActions.get(i);
+                ProfileRecord navPoint = listActions.get(i);
 
                 // check if we should handle and append this action
                 boolean handleAppend = true;
                 // An action gets its own entry only if it is important or nothing has been listed
                 // yet. So the first action always starts an entry, and get(size - 1) below always
                 // has an entry to fold into.
-                if (NavPointUtils.isManeuver(pp, true) || listEntries.size() == 0) {
+                if (NavPointUtils.isManeuver(navPoint, true) || listEntries.size() == 0) {
                     handleAppend = false;
                 }
 
@@ -286,22 +286,22 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                     // A non-important action does not get a row. Its length is added to the
                     // previous entry's distance, and it does not advance lastLengthUnspecified.
                     ListEntry entry = listEntries.get(listEntries.size() - 1);
-                    double length = NumberParser.parseFloat(pp.getParameter(101), 0f);
+                    double length = NumberParser.parseFloat(navPoint.getParameter(101), 0f);
                     entry.distance += length;
                     // Each folded action overwrites this, so only the street of the last folded
                     // action before the next entry survives. It is used once below and then
                     // cleared.
-                    lastStreetUnspecified = NavPointUtils.getNavPointName(pp);
+                    lastStreetUnspecified = NavPointUtils.getNavPointName(navPoint);
                     continue;
                 }
 
                 // check if is roundabout action
-                boolean isRoundabout = RouteActions.isRoundabout(pp);
+                boolean isRoundabout = RouteActions.isRoundabout(navPoint);
 
                 // get direction name
                 String street = isRoundabout ?
-                        RouteActions.getRoundaboutStreet(pp) :
-                        NavPointUtils.getNavPointName(pp);
+                        RouteActions.getRoundaboutStreet(navPoint) :
+                        NavPointUtils.getNavPointName(navPoint);
 
                 // if no street name is available, try to read it from previous action
                 if (street == null || street.length() == 0) {
@@ -311,8 +311,8 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                     } else {
                         street = ResourceUtils.getString(R.string.unknown_street);
                         // A non-empty label is appended to the unknown-street text in parentheses.
-                        if (pp.getName().length() > 0) {
-                            street += " ( "+pp.getName()+" )";
+                        if (navPoint.getName().length() > 0) {
+                            street += " ( "+navPoint.getName()+" )";
                         }
                     }
                 }
@@ -329,9 +329,9 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 CharSequence text;
                 // This is an identity comparison with the session's current action. The current
                 // action takes the highlighted style even when it is also a special item.
-                if (rs.getNavPoint() == pp) {
+                if (guide.getNavPoint() == navPoint) {
                     text = PaintFactory.INSTANCE.highlighted(street);
-                } else if (isSpecialItem(pp)) {
+                } else if (isSpecialItem(navPoint)) {
                     text = PaintFactory.INSTANCE.styled(street, Typeface.BOLD, ColorPalette.INSTANCE.getPrimaryTextColor());
                 } else {
                     text = PaintFactory.INSTANCE.styled(street, Typeface.NORMAL, ColorPalette.INSTANCE.getSecondaryTextColor());
@@ -343,24 +343,24 @@ public class NavigationMenuDialog extends DialogFragmentEx {
                 item.setTitle(text);
                 item.setDescription(DisplayFormatter.INSTANCE.distance().
                         format(lastLengthUnspecified, true));
-                item.setSelected(rs.getNavPoint() == pp);
+                item.setSelected(guide.getNavPoint() == navPoint);
 
                 // try to add image for special action item
                 Bitmap mapImage = isRoundabout ?
-                        BitmapDecoder.INSTANCE.loadBitmap(RouteActions.getImage(pp)) : null;
+                        BitmapDecoder.INSTANCE.loadBitmap(RouteActions.getImage(navPoint)) : null;
 
                 // setup item image
                 if (mapImage != null) {
                     item.setIcon(mapImage);
                 } else {
-                    item.setIconRes(RouteActions.getIconRes(pp));
+                    item.setIconRes(RouteActions.getIconRes(navPoint));
                 }
 
                 // set original route module to item
-                item.setTag(pp);
+                item.setTag(navPoint);
 
                 // get length from module and reset for next
-                float moduleLength = NumberParser.parseFloat(pp.getParameter(101), 0f);
+                float moduleLength = NumberParser.parseFloat(navPoint.getParameter(101), 0f);
                 // Distance starts at 0.0 and is replaced, not added to, by the action's own
                 // length. A length of zero or less leaves it at 0 and does not move the running
                 // total.
@@ -656,9 +656,9 @@ public class NavigationMenuDialog extends DialogFragmentEx {
      */
     public static void doAction2(@NonNull HostActivity hostActivity, @NonNull DialogFragmentEx di, int selectedAction) {
         // get route state
-        TrackGuide rs = (TrackGuide) AppContext.getGuidance().guide();
+        TrackGuide guide = (TrackGuide) AppContext.getGuidance().guide();
         // With no active session nothing runs and the dialog is not dismissed.
-        if (rs == null) {
+        if (guide == null) {
             Logger4.d("doAction(" + selectedAction + "), invalid state");
             return;
         }
@@ -666,7 +666,7 @@ public class NavigationMenuDialog extends DialogFragmentEx {
         switch (selectedAction) {
             // recalculate route
             case 0:
-                rs.guideRouteType.recalculate(true);
+                guide.guideRouteType.recalculate(true);
                 break;
 
             // route itinerary
@@ -690,13 +690,13 @@ public class NavigationMenuDialog extends DialogFragmentEx {
 
             // shows detail about current route
             case 4:
-                TrackActivity.show(hostActivity, rs.getTrack(), null, -1L);
+                TrackActivity.show(hostActivity, guide.getTrack(), null, -1L);
                 break;
 
             // get the nearest GPS position
             case 5:
                 // find the nearest position on the route
-                rs.reinitialize();
+                guide.reinitialize();
 
                 // and jump to that position
                 Navigation.INSTANCE.moveToNearestPoint();
