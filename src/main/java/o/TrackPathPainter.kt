@@ -79,29 +79,28 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             hasMarkers = false
         }
         val hasStroke = lineStyle.hasStroke
-        var useOutline = useOutline(hasMarkers)
+        var usePattern = usePattern(hasMarkers)
         val hasOutline = hasStroke && lineStyle.isSolid
-        val b2 = lineStyle.isClipped
-        val highlightPaint2 = highlightPaint
-        // An active selection forces the pattern pass, even for clipped styles where useOutline()
+        val isClipped = lineStyle.isClipped
+        // An active selection forces the pattern pass, even for clipped styles where usePattern()
         // would return false.
         if (selection != null && selection.isActive()) {
-            useOutline = true
+            usePattern = true
         }
-        val float0 = trackMarksLayer?.mapContent?.getCenterController()?.metersPerPixel ?: FloatDefaults.UNSET
+        val metersPerPixel = trackMarksLayer?.mapContent?.getCenterController()?.metersPerPixel ?: FloatDefaults.UNSET
         if (hasStroke) {
             applyStroke(strokePaint, hasMarkers)
         }
-        if (useOutline) {
-            applyPattern(highlightPaint2, hasMarkers, float0)
+        if (usePattern) {
+            applyPattern(highlightPaint, hasMarkers, metersPerPixel)
         }
         if (hasOutline) {
             applyOutline(outlinePaint, hasMarkers)
         }
         // Minimum spacing between pattern passes on consecutive short paths, three times the base
         // width.
-        val n3 = baseWidth() * 3.0f
-        val n4 = try {
+        val minPatternGap = baseWidth() * 3.0f
+        val textSpacing = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType).invoke(null, 300.0f) as Float
         }
         catch (e: Throwable) {
@@ -109,29 +108,29 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         }
         val size = list.size
         // total length of the paths drawn so far
-        var data = 0.0f
-        var n5 = 0.0f
-        var n7 = 0.0f
-        var b4 = false
+        var drawnLength = 0.0f
+        var textOffset = 0.0f
+        var lastPatternStart = 0.0f
+        var anyVisible = false
         for (n in 0..size - 1) {
             val trackPath = list.get(n)
             val length = trackPath.length
-            val b5 = if (trackMarksLayer == null) true else trackMarksLayer.isVisible(trackPath.track.key, true)
-            var hasLabel = useOutline
-            if (hasLabel) {
-                // A pattern pass is skipped for a path shorter than n3 that starts within n3 of
-                // the last path that got one. n7 keeps the start of that last patterned path.
-                if (data != 0.0f && length < n3 && n7 + n3 > data) {
-                    hasLabel = false
+            val isVisible = if (trackMarksLayer == null) true else trackMarksLayer.isVisible(trackPath.track.key, true)
+            var drawPattern = usePattern
+            if (drawPattern) {
+                // A pattern pass is skipped for a path shorter than minPatternGap that starts within minPatternGap of
+                // the last path that got one. lastPatternStart keeps the start of that last patterned path.
+                if (drawnLength != 0.0f && length < minPatternGap && lastPatternStart + minPatternGap > drawnLength) {
+                    drawPattern = false
                 }
                 else {
-                    n7 = data
+                    lastPatternStart = drawnLength
                 }
             }
-            if (b5) {
+            if (isVisible) {
                 // Clipped styles flood the area enclosed by the path. save/restore keeps the clip
                 // from reaching later paths.
-                if (b2) {
+                if (isClipped) {
                     canvas.save()
                     canvas.clipPath(trackPath.path)
                     if (trackMarksLayer != null && trackMarksLayer.hasMarkers && HardwareButtonPrefs.enabled.currentValue()) {
@@ -145,8 +144,8 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 if (hasStroke) {
                     applyColor(trackPath, strokePaint)
                 }
-                else if (useOutline) {
-                    applyColor(trackPath, highlightPaint2)
+                else if (usePattern) {
+                    applyColor(trackPath, highlightPaint)
                 }
                 // The outline goes first so the narrower stroke is painted over it and the outline
                 // shows only along both edges.
@@ -156,54 +155,54 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 if (hasStroke) {
                     canvas.drawPath(trackPath.path, strokePaint)
                 }
-                if (hasLabel) {
-                    canvas.drawPath(trackPath.path, highlightPaint2)
+                if (drawPattern) {
+                    canvas.drawPath(trackPath.path, highlightPaint)
                 }
                 if (textPaint != null) {
                     while (true) {
-                        val n10 = n5 + n4
-                        if (!(n10 < data + length)) {
+                        val nextTextOffset = textOffset + textSpacing
+                        if (!(nextTextOffset < drawnLength + length)) {
                             break
                         }
-                        val n2 = n5 + n4 / 2.0f - data
-                        if (n2 > 0.0f) {
+                        val textPosition = textOffset + textSpacing / 2.0f - drawnLength
+                        if (textPosition > 0.0f) {
                             val path = trackPath.path
-                            val n11 = try {
+                            val textDrop = try {
                                 Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType).invoke(null, 8.0f) as Float
                             }
                             catch (e: Throwable) {
                                 throw e.cause ?: e
                             }
-                            canvas.drawTextOnPath("test", path, n2, n11, textPaint)
+                            canvas.drawTextOnPath("test", path, textPosition, textDrop, textPaint)
                         }
-                        n5 = n10
+                        textOffset = nextTextOffset
                     }
                 }
                 // Records that at least one path was visible. Marker dots below depend on it.
-                b4 = true
+                anyVisible = true
             }
             // Added for hidden paths too, so offsets stay measured along the whole list.
-            data += length.toFloat()
+            drawnLength += length.toFloat()
         }
         // Marker dots are drawn only when nothing else marks the track: no stroke, no pattern pass
         // and no clip fill.
-        if (b4 && trackMarksLayer != null && !hasStroke && !useOutline && !b2) {
-            val n12 = try {
+        if (anyVisible && trackMarksLayer != null && !hasStroke && !usePattern && !isClipped) {
+            val dotRadius = try {
                 Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType).invoke(null, 1.0f) as Float
             }
             catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            for (n2 in 0..trackMarksLayer.markerX.size - 1) {
-                canvas.drawCircle(trackMarksLayer.markerX.get(n2).toFloat(), trackMarksLayer.markerY.get(n2).toFloat(), n12, strokePaint)
+            for (index in 0..trackMarksLayer.markerX.size - 1) {
+                canvas.drawCircle(trackMarksLayer.markerX.get(index).toFloat(), trackMarksLayer.markerY.get(index).toFloat(), dotRadius, strokePaint)
             }
         }
     }
     
-    private fun useOutline(n: Boolean): Boolean {
+    private fun usePattern(hasMarkers: Boolean): Boolean {
         // Clipped styles never get a pattern pass from this check. A patterned style or visible
         // markers enables it.
-        return !lineStyle.isClipped && (lineStyle.isPatterned || n)
+        return !lineStyle.isClipped && (lineStyle.isPatterned || hasMarkers)
     }
     
     private fun applyColor(trackPath: TrackPath, paint: Paint) {
@@ -223,24 +222,24 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         }
     }
     
-    fun applyStroke(paint: Paint, b: Boolean) {
+    fun applyStroke(paint: Paint, hasMarkers: Boolean) {
         paint.style = Paint.Style.STROKE
-        if (!b) {
+        if (!hasMarkers) {
             paint.color = lineStyle.lineColor
         }
         else {
             paint.color = ColorTools.contrastColor(lineStyle.lineColor)
         }
-        val n = baseWidth()
+        val width = baseWidth()
         // Stroke width never drops below 1 px, however small the zoomed width gets.
-        paint.strokeWidth = if (n < 1.0f) 1.0f else n
+        paint.strokeWidth = if (width < 1.0f) 1.0f else width
     }
     
-    private fun applyPattern(paint: Paint, b: Boolean, n: Float) {
+    private fun applyPattern(paint: Paint, hasMarkers: Boolean, metersPerPixel: Float) {
         paint.style = Paint.Style.STROKE
         val pattern: Pattern
         if (lineStyle.isPatterned) {
-            if (!b) {
+            if (!hasMarkers) {
                 paint.color = lineStyle.selectedColor
             }
             else {
@@ -254,25 +253,25 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             // use ARROW_1 in the line colour.
             pattern = Pattern.ARROW_1
         }
-        val n2 = baseWidth()
-        paint.strokeWidth = if (n2 < 1.0f) 1.0f else n2
-        applyEffect(paint, pattern, b, n)
+        val width = baseWidth()
+        paint.strokeWidth = if (width < 1.0f) 1.0f else width
+        applyEffect(paint, pattern, hasMarkers, metersPerPixel)
     }
     
-    private fun applyOutline(paint: Paint, b: Boolean) {
+    private fun applyOutline(paint: Paint, hasMarkers: Boolean) {
         paint.style = Paint.Style.STROKE
-        if (!b) {
+        if (!hasMarkers) {
             paint.color = lineStyle.outlineColor
         }
         else {
             paint.color = ColorTools.contrastColor(lineStyle.outlineColor)
         }
-        val n = baseWidth()
-        var n2 = n
-        if (n < 1.0f) {
-            n2 = 1.0f
+        val width = baseWidth()
+        var strokeWidth = width
+        if (width < 1.0f) {
+            strokeWidth = 1.0f
         }
-        val n3 = try {
+        val extraWidth = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType).invoke(null, 3.0f) as Float
         }
         catch (e: Throwable) {
@@ -280,103 +279,103 @@ class TrackPathPainter(val lineStyle: LineStyle) {
         }
         // The outline is the stroke width plus a fixed extra, so it stays visible around the
         // stroke at any width.
-        paint.strokeWidth = n2 + n3
+        paint.strokeWidth = strokeWidth + extraWidth
     }
     
-    private fun applyEffect(paint: Paint, pattern: Pattern, b: Boolean, n: Float) {
+    private fun applyEffect(paint: Paint, pattern: Pattern, hasMarkers: Boolean, metersPerPixel: Float) {
         // At coarse scales (more than 30 metres per pixel), this returns without touching
         // pathEffect, so the paint keeps whatever effect it already holds.
-        if (n != FloatDefaults.UNSET && n > 30.0f) {
+        if (metersPerPixel != FloatDefaults.UNSET && metersPerPixel > 30.0f) {
             return
         }
         val baseWidth = baseWidth()
-        val n2 = baseWidth / 2.0f
-        val n3 = baseWidth * 2.0f
-        val n4 = baseWidth * 3.0f
+        val halfWidth = baseWidth / 2.0f
+        val doubleWidth = baseWidth * 2.0f
+        val tripleWidth = baseWidth * 3.0f
         // The gap between stamped shapes is Dimensions.gap when markers are shown, otherwise three
         // widths.
-        val n5 = if (b) {
+        val gap = if (hasMarkers) {
             Dimensions.gapSize.toFloat()
         }
         else {
-            n4
+            tripleWidth
         }
         var pathEffect: PathEffect? = null
         when (pattern) {
-            // With baseWidth 4, n3 = 8 and n4 = 12, so DASHED_1 is 8 on / 8 off and DASHED_2 is 12
+            // With baseWidth 4, doubleWidth = 8 and tripleWidth = 12, so DASHED_1 is 8 on / 8 off and DASHED_2 is 12
             // on / 8 off.
-            Pattern.DASHED_1 -> pathEffect = DashPathEffect(floatArrayOf(n3, n3), 0.0f)
-            Pattern.DASHED_2 -> pathEffect = DashPathEffect(floatArrayOf(n4, n3), 0.0f)
-            Pattern.DASHED_3 -> pathEffect = DashPathEffect(floatArrayOf(4.0f * baseWidth, n3), 0.0f)
-            Pattern.SPECIAL_1 -> pathEffect = DashPathEffect(floatArrayOf(n3, n3, baseWidth, n3), 0.0f)
-            Pattern.SPECIAL_2 -> pathEffect = DashPathEffect(floatArrayOf(n4, n3, baseWidth, n3), 0.0f)
-            Pattern.SPECIAL_3 -> pathEffect = DashPathEffect(floatArrayOf(n4, n3, baseWidth, n3, baseWidth, n3), 0.0f)
+            Pattern.DASHED_1 -> pathEffect = DashPathEffect(floatArrayOf(doubleWidth, doubleWidth), 0.0f)
+            Pattern.DASHED_2 -> pathEffect = DashPathEffect(floatArrayOf(tripleWidth, doubleWidth), 0.0f)
+            Pattern.DASHED_3 -> pathEffect = DashPathEffect(floatArrayOf(4.0f * baseWidth, doubleWidth), 0.0f)
+            Pattern.SPECIAL_1 -> pathEffect = DashPathEffect(floatArrayOf(doubleWidth, doubleWidth, baseWidth, doubleWidth), 0.0f)
+            Pattern.SPECIAL_2 -> pathEffect = DashPathEffect(floatArrayOf(tripleWidth, doubleWidth, baseWidth, doubleWidth), 0.0f)
+            Pattern.SPECIAL_3 -> pathEffect = DashPathEffect(floatArrayOf(tripleWidth, doubleWidth, baseWidth, doubleWidth, baseWidth, doubleWidth), 0.0f)
             Pattern.ARROW_1 -> {
-                // The shape spans 4 × n2 (twice the width) along x. The advance adds the gap, so
+                // The shape spans 4 × halfWidth (twice the width) along x. The advance adds the gap, so
                 // arrows never overlap. ROTATE turns each stamp to the path direction.
                 val path = Path()
-                path.moveTo(-2.0f * n2, -1.0f * n2)
-                path.lineTo(2.0f * n2, 0.0f)
-                path.lineTo(-2.0f * n2, n2)
-                pathEffect = PathDashPathEffect(path, 4.0f * n2 + n5, 0.0f, PathDashPathEffect.Style.ROTATE)
+                path.moveTo(-2.0f * halfWidth, -1.0f * halfWidth)
+                path.lineTo(2.0f * halfWidth, 0.0f)
+                path.lineTo(-2.0f * halfWidth, halfWidth)
+                pathEffect = PathDashPathEffect(path, 4.0f * halfWidth + gap, 0.0f, PathDashPathEffect.Style.ROTATE)
             }
             Pattern.ARROW_2 -> {
-                val path2 = Path()
-                path2.moveTo(-1.0f * n2, -1.0f * n2)
-                path2.lineTo(0.0f, -1.0f * n2)
-                path2.lineTo(n2, 0.0f)
-                path2.lineTo(0.0f, n2)
-                path2.lineTo(-1.0f * n2, n2)
-                path2.lineTo(0.0f, 0.0f)
-                path2.lineTo(-1.0f * n2, -1.0f * n2)
+                val path = Path()
+                path.moveTo(-1.0f * halfWidth, -1.0f * halfWidth)
+                path.lineTo(0.0f, -1.0f * halfWidth)
+                path.lineTo(halfWidth, 0.0f)
+                path.lineTo(0.0f, halfWidth)
+                path.lineTo(-1.0f * halfWidth, halfWidth)
+                path.lineTo(0.0f, 0.0f)
+                path.lineTo(-1.0f * halfWidth, -1.0f * halfWidth)
                 // The advance uses only a third of the gap, so these chevrons sit closer together.
-                pathEffect = PathDashPathEffect(path2, 2.0f * n2 + n5 / 3.0f, 0.0f, PathDashPathEffect.Style.ROTATE)
+                pathEffect = PathDashPathEffect(path, 2.0f * halfWidth + gap / 3.0f, 0.0f, PathDashPathEffect.Style.ROTATE)
             }
             Pattern.ARROW_3 -> {
-                val path3 = Path()
-                path3.moveTo(2.0f * n2, 0.0f)
-                path3.lineTo(0.0f, -2.0f * n2)
-                path3.lineTo(0.0f, -1.0f * n2)
-                path3.lineTo(-2.0f * n2, -1.0f * n2)
-                path3.lineTo(-2.0f * n2, n2)
-                path3.lineTo(0.0f, n2)
-                path3.lineTo(0.0f, 2.0f * n2)
-                path3.lineTo(2.0f * n2, 0.0f)
-                pathEffect = PathDashPathEffect(path3, 4.0f * n2 + n5, 0.0f, PathDashPathEffect.Style.ROTATE)
+                val path = Path()
+                path.moveTo(2.0f * halfWidth, 0.0f)
+                path.lineTo(0.0f, -2.0f * halfWidth)
+                path.lineTo(0.0f, -1.0f * halfWidth)
+                path.lineTo(-2.0f * halfWidth, -1.0f * halfWidth)
+                path.lineTo(-2.0f * halfWidth, halfWidth)
+                path.lineTo(0.0f, halfWidth)
+                path.lineTo(0.0f, 2.0f * halfWidth)
+                path.lineTo(2.0f * halfWidth, 0.0f)
+                pathEffect = PathDashPathEffect(path, 4.0f * halfWidth + gap, 0.0f, PathDashPathEffect.Style.ROTATE)
             }
             Pattern.CROSS_1 -> {
-                val path4 = Path()
-                path4.moveTo(-2.0f * n2, -1.0f * n2)
-                path4.lineTo(-1.0f * n2, -2.0f * n2)
-                path4.lineTo(0.0f, -1.0f * n2)
-                path4.lineTo(n2, -2.0f * n2)
-                path4.lineTo(2.0f * n2, -1.0f * n2)
-                path4.lineTo(n2, 0.0f)
-                path4.lineTo(2.0f * n2, n2)
-                path4.lineTo(n2, 2.0f * n2)
-                path4.lineTo(0.0f, n2)
-                path4.lineTo(-1.0f * n2, 2.0f * n2)
-                path4.lineTo(-2.0f * n2, n2)
-                path4.lineTo(-1.0f * n2, 0.0f)
-                path4.lineTo(-2.0f * n2, -1.0f * n2)
-                pathEffect = PathDashPathEffect(path4, 4.0f * n2 + n5, 0.0f, PathDashPathEffect.Style.ROTATE)
+                val path = Path()
+                path.moveTo(-2.0f * halfWidth, -1.0f * halfWidth)
+                path.lineTo(-1.0f * halfWidth, -2.0f * halfWidth)
+                path.lineTo(0.0f, -1.0f * halfWidth)
+                path.lineTo(halfWidth, -2.0f * halfWidth)
+                path.lineTo(2.0f * halfWidth, -1.0f * halfWidth)
+                path.lineTo(halfWidth, 0.0f)
+                path.lineTo(2.0f * halfWidth, halfWidth)
+                path.lineTo(halfWidth, 2.0f * halfWidth)
+                path.lineTo(0.0f, halfWidth)
+                path.lineTo(-1.0f * halfWidth, 2.0f * halfWidth)
+                path.lineTo(-2.0f * halfWidth, halfWidth)
+                path.lineTo(-1.0f * halfWidth, 0.0f)
+                path.lineTo(-2.0f * halfWidth, -1.0f * halfWidth)
+                pathEffect = PathDashPathEffect(path, 4.0f * halfWidth + gap, 0.0f, PathDashPathEffect.Style.ROTATE)
             }
             Pattern.CROSS_2 -> {
-                val path5 = Path()
-                path5.moveTo(-2.0f * n2, -1.5f * n2)
-                path5.lineTo(-1.5f * n2, -2.0f * n2)
-                path5.lineTo(0.0f, -0.5f * n2)
-                path5.lineTo(1.5f * n2, -2.0f * n2)
-                path5.lineTo(2.0f * n2, -1.5f * n2)
-                path5.lineTo(n2 * 0.5f, 0.0f)
-                path5.lineTo(2.0f * n2, 1.5f * n2)
-                path5.lineTo(1.5f * n2, 2.0f * n2)
-                path5.lineTo(0.0f, n2 * 0.5f)
-                path5.lineTo(-1.5f * n2, 2.0f * n2)
-                path5.lineTo(-2.0f * n2, 1.5f * n2)
-                path5.lineTo(-0.5f * n2, 0.0f)
-                path5.lineTo(-2.0f * n2, -1.5f * n2)
-                pathEffect = PathDashPathEffect(path5, 4.0f * n2 + n5, 0.0f, PathDashPathEffect.Style.ROTATE)
+                val path = Path()
+                path.moveTo(-2.0f * halfWidth, -1.5f * halfWidth)
+                path.lineTo(-1.5f * halfWidth, -2.0f * halfWidth)
+                path.lineTo(0.0f, -0.5f * halfWidth)
+                path.lineTo(1.5f * halfWidth, -2.0f * halfWidth)
+                path.lineTo(2.0f * halfWidth, -1.5f * halfWidth)
+                path.lineTo(halfWidth * 0.5f, 0.0f)
+                path.lineTo(2.0f * halfWidth, 1.5f * halfWidth)
+                path.lineTo(1.5f * halfWidth, 2.0f * halfWidth)
+                path.lineTo(0.0f, halfWidth * 0.5f)
+                path.lineTo(-1.5f * halfWidth, 2.0f * halfWidth)
+                path.lineTo(-2.0f * halfWidth, 1.5f * halfWidth)
+                path.lineTo(-0.5f * halfWidth, 0.0f)
+                path.lineTo(-2.0f * halfWidth, -1.5f * halfWidth)
+                pathEffect = PathDashPathEffect(path, 4.0f * halfWidth + gap, 0.0f, PathDashPathEffect.Style.ROTATE)
             }
             Pattern.DOTTED -> pathEffect = DashPathEffect(floatArrayOf(baseWidth, baseWidth), 0.0f)
             else -> pathEffect = null
@@ -390,26 +389,26 @@ class TrackPathPainter(val lineStyle: LineStyle) {
      * altitude and slope.
      */
     fun labels(): Array<Any?> {
-        var charSequence: CharSequence? = null
-        var charSequence2: CharSequence? = null
-        var charSequence3: CharSequence? = null
+        var title: CharSequence? = null
+        var minLabel: CharSequence? = null
+        var maxLabel: CharSequence? = null
         var valueFormatter: ValueFormatter? = null
         when (lineStyle.mode) {
             LineStyle.Mode.BY_ALTITUDE -> {
-                charSequence = LineStyle.altitudeTitle
-                charSequence2 = LineStyle.altitudeMin
-                charSequence3 = LineStyle.altitudeMax
+                title = LineStyle.altitudeTitle
+                minLabel = LineStyle.altitudeMin
+                maxLabel = LineStyle.altitudeMax
                 valueFormatter = DisplayFormatter.altitudeFormat as ValueFormatter
             }
             LineStyle.Mode.BY_SLOPE -> {
-                charSequence = LineStyle.slopeTitle
-                charSequence2 = LineStyle.slopeMin
-                charSequence3 = LineStyle.slopeMax
+                title = LineStyle.slopeTitle
+                minLabel = LineStyle.slopeMin
+                maxLabel = LineStyle.slopeMax
                 valueFormatter = DisplayFormatter.slopeFormat as ValueFormatter
             }
             else -> {}
         }
-        return arrayOf(charSequence, charSequence2, charSequence3, valueFormatter)
+        return arrayOf(title, minLabel, maxLabel, valueFormatter)
     }
     
     /**
@@ -433,39 +432,39 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 val labels = labels()
                 // The min/max range is added only when the title normalizes to a valid number.
                 if (labels[0] != null && TextChecks.isNotEmpty(labels[0].toString()) && NumberParser.isValid(lineStyle.normalize(labels[0].toString()))) {
-                    var b = false
-                    val spannableStringBuilder2 = SpannableStringBuilder()
-                    var s = lineStyle.normalize(labels[1].toString())
-                    if (TextChecks.isNotEmpty(s)) {
-                        b = true
-                        var double1 = NumberParser.parseDouble(s)
+                    var hasLimit = false
+                    val range = SpannableStringBuilder()
+                    var minText = lineStyle.normalize(labels[1].toString())
+                    if (TextChecks.isNotEmpty(minText)) {
+                        hasLimit = true
+                        var min = NumberParser.parseDouble(minText)
                         if (lineStyle.mode === LineStyle.Mode.BY_SLOPE) {
                             // Slope limits are divided by 100 before formatting. For example, 15
                             // becomes 0.15.
-                            double1 /= 100.0
+                            min /= 100.0
                         }
-                        (labels[3] as ValueFormatter?)!!.appendTo(double1, spannableStringBuilder2)
+                        (labels[3] as ValueFormatter?)!!.appendTo(min, range)
                     }
                     else {
-                        spannableStringBuilder2.append(ResourceUtils.get(R.string.edit_field_min_value))
+                        range.append(ResourceUtils.get(R.string.edit_field_min_value))
                     }
-                    var s2 = lineStyle.normalize(labels[2].toString())
-                    spannableStringBuilder2.append(" - ")
-                    if (TextChecks.isNotEmpty(s2)) {
-                        var simpleDouble = NumberParser.parseDouble(s2)
+                    var maxText = lineStyle.normalize(labels[2].toString())
+                    range.append(" - ")
+                    if (TextChecks.isNotEmpty(maxText)) {
+                        var max = NumberParser.parseDouble(maxText)
                         if (lineStyle.mode === LineStyle.Mode.BY_SLOPE) {
-                            simpleDouble /= 100.0
+                            max /= 100.0
                         }
-                        (labels[3] as ValueFormatter?)!!.appendTo(simpleDouble, spannableStringBuilder2)
-                        b = true
+                        (labels[3] as ValueFormatter?)!!.appendTo(max, range)
+                        hasLimit = true
                     }
                     else {
-                        spannableStringBuilder2.append(ResourceUtils.get(R.string.edit_field_max_value))
+                        range.append(ResourceUtils.get(R.string.edit_field_max_value))
                     }
                     // The bracketed range is shown only if at least one limit is set. A missing
                     // side is filled with placeholder text.
-                    if (b) {
-                        spannableStringBuilder.append(" (").append(spannableStringBuilder2).append(")")
+                    if (hasLimit) {
+                        spannableStringBuilder.append(" (").append(range).append(")")
                     }
                 }
             }
@@ -505,9 +504,9 @@ class TrackPathPainter(val lineStyle: LineStyle) {
          * Returns null when copying fails, after logging at error level.
          */
         fun createCopy(lineStyle: LineStyle): LineStyle? {
-            var lineStyle2: LineStyle? = null
+            var copy: LineStyle? = null
             try {
-                lineStyle2 = lineStyle.getCopy()!! as LineStyle
+                copy = lineStyle.getCopy()!! as LineStyle
             }
             catch (t: Exception) {
                 val category = LogCategory.default
@@ -515,55 +514,55 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                     Logger4.e(null, LogFormatter.format(category, null), "createCopy($lineStyle)")
                 }
             }
-            return lineStyle2
+            return copy
         }
         
         // Shifts a polyline of x/y pairs sideways (perpendicular to its segments) by the given distance.
-        fun offsetPoints(array: FloatArray, n4: Float): FloatArray {
+        fun offsetPoints(array: FloatArray, distance: Float): FloatArray {
             val length = array.size - 2
-            val array2 = FloatArray(length)
-            val array3 = FloatArray(array.size)
+            val directions = FloatArray(length)
+            val result = FloatArray(array.size)
             var i = 0
             while (i < length) {
                 val n5 = i + 1
-                val n6 = array[i + 2] - array[i]
+                val dx = array[i + 2] - array[i]
                 val n7 = array[i + 3]
                 val n8 = n5 + 1
-                val n9 = n7 - array[n5]
-                val sqrt = Math.sqrt((n6 * n6 + n9 * n9).toDouble()).toFloat()
+                val dy = n7 - array[n5]
+                val sqrt = Math.sqrt((dx * dx + dy * dy).toDouble()).toFloat()
                 // A zero-length segment gets a zero direction instead of dividing by zero.
                 if (sqrt == 0.0f) {
-                    array2[i] = 0.0f
-                    array2[n5] = 0.0f
+                    directions[i] = 0.0f
+                    directions[n5] = 0.0f
                 }
                 else {
-                    array2[i] = n6 / sqrt
-                    array2[n5] = n9 / sqrt
+                    directions[i] = dx / sqrt
+                    directions[n5] = dy / sqrt
                 }
                 i = n8
             }
             // The end points are offset along the perpendicular (-dy, dx) of their single segment.
-            array3[0] = array[0] - array2[1] * n4
-            array3[1] = array[1] + array2[0] * n4
+            result[0] = array[0] - directions[1] * distance
+            result[1] = array[1] + directions[0] * distance
             for (j in 2 until length step 2) {
-                // n10 is 1 + cos of the turn angle. For a straight run it is 2, so n11 = n4 / 2
-                // and the summed directions give exactly n4.
-                val n10 = array2[j] * array2[j - 2] + 1.0f + array2[j + 1] * array2[j - 1]
-                var n11 = n4 / n10
-                // Near-reversals make n10 approach 0. The clamp keeps the joint within ±1000 of
+                // onePlusCos is 1 + cos of the turn angle. For a straight run it is 2, so scale = distance / 2
+                // and the summed directions give exactly distance.
+                val onePlusCos = directions[j] * directions[j - 2] + 1.0f + directions[j + 1] * directions[j - 1]
+                var scale = distance / onePlusCos
+                // Near-reversals make onePlusCos approach 0. The clamp keeps the joint within ±1000 of
                 // the point.
-                if (n11 > 1000.0f) {
-                    n11 = 1000.0f
+                if (scale > 1000.0f) {
+                    scale = 1000.0f
                 }
-                else if (n11 < -1000.0f) {
-                    n11 = -1000.0f
+                else if (scale < -1000.0f) {
+                    scale = -1000.0f
                 }
-                array3[j] = array[j] - (array2[j + 1] + array2[j - 1]) * n11
-                array3[j + 1] = array[j + 1] + n11 * (array2[j] + array2[j - 2])
+                result[j] = array[j] - (directions[j + 1] + directions[j - 1]) * scale
+                result[j + 1] = array[j + 1] + scale * (directions[j] + directions[j - 2])
             }
-            array3[length] = array[length] - array2[length - 1] * n4
-            array3[length + 1] = array[length + 1] + array2[length - 2] * n4
-            return array3
+            result[length] = array[length] - directions[length - 1] * distance
+            result[length + 1] = array[length + 1] + directions[length - 2] * distance
+            return result
         }
     }
 }
