@@ -40,9 +40,8 @@ public abstract class SplineBuilder {
             this.xValues = Arrays.copyOf(this.xValues, this.xValues.length * 2);
             this.yValues = Arrays.copyOf(this.yValues, this.yValues.length * 2);
         }
-        int[] iArr = this.xValues;
         int i = this.count;
-        iArr[i] = x;
+        this.xValues[i] = x;
         this.yValues[i] = y;
         this.count = i + 1;
     }
@@ -126,8 +125,7 @@ public abstract class SplineBuilder {
             // Sorting puts duplicates next to each other, so counting key changes gives the number
             // of distinct keys.
             for (int i = 1; i < this.count; i++) {
-                int[] iArr = this.xValues;
-                if (iArr[i - 1] != iArr[i]) {
+                if (this.xValues[i - 1] != this.xValues[i]) {
                     count2++;
                 }
             }
