@@ -398,13 +398,13 @@ class TrackPathPainter(val lineStyle: LineStyle) {
                 title = LineStyle.altitudeTitle
                 minLabel = LineStyle.altitudeMin
                 maxLabel = LineStyle.altitudeMax
-                valueFormatter = DisplayFormatter.altitudeFormat as ValueFormatter
+                valueFormatter = DisplayFormatter.altitudeFormat
             }
             LineStyle.Mode.BY_SLOPE -> {
                 title = LineStyle.slopeTitle
                 minLabel = LineStyle.slopeMin
                 maxLabel = LineStyle.slopeMax
-                valueFormatter = DisplayFormatter.slopeFormat as ValueFormatter
+                valueFormatter = DisplayFormatter.slopeFormat
             }
             else -> {}
         }
