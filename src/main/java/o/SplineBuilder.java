@@ -58,7 +58,7 @@ public abstract class SplineBuilder {
      * Iterative quicksort of the int keys that keeps the float values in step.
      */
     static class Sorter {
-        static void sort(int[] arr, float[] arr2, int l, int h) {
+        static void sort(int[] arr, float[] values, int l, int h) {
             int[] stack = new int[(arr.length + 10)];
             int top = 0 + 1;
             // Each range is pushed as high then low, so low is popped first.
@@ -67,19 +67,19 @@ public abstract class SplineBuilder {
             stack[top] = l;
             while (top2 > 0) {
                 int top3 = top2 - 1;
-                int l2 = stack[top3];
+                int low = stack[top3];
                 int top4 = top3 - 1;
-                int h2 = stack[top4];
+                int high = stack[top4];
                 // Ranges of fewer than two elements are dropped rather than pushed back.
-                if (l2 < h2) {
-                    int p = partition(arr, arr2, l2, h2);
+                if (low < high) {
+                    int p = partition(arr, values, low, high);
                     top2 = top4;
-                    if (l2 < p - 1) {
+                    if (low < p - 1) {
                         stack[top2++] = p - 1;
-                        stack[top2++] = l2;
+                        stack[top2++] = low;
                     }
-                    if (p + 1 < h2) {
-                        stack[top2++] = h2;
+                    if (p + 1 < high) {
+                        stack[top2++] = high;
                         stack[top2++] = p + 1;
                     }
                 } else {
@@ -106,13 +106,13 @@ public abstract class SplineBuilder {
             return i;
         }
 
-        private static void swap(int[] arr, float[] arr2, int a, int b) {
+        private static void swap(int[] arr, float[] values, int a, int b) {
             int tmpX = arr[a];
             arr[a] = arr[b];
             arr[b] = tmpX;
-            float tmp = arr2[a];
-            arr2[a] = arr2[b];
-            arr2[b] = tmp;
+            float tmp = values[a];
+            values[a] = values[b];
+            values[b] = tmp;
         }
     }
 
@@ -121,23 +121,23 @@ public abstract class SplineBuilder {
         if (listSize != 0) {
             // Only the first count entries are sorted; the rest of each array is spare capacity.
             Sorter.sort(this.xValues, this.yValues, 0, listSize - 1);
-            int count2 = 1;
+            int distinct = 1;
             // Sorting puts duplicates next to each other, so counting key changes gives the number
             // of distinct keys.
             for (int i = 1; i < this.count; i++) {
                 if (this.xValues[i - 1] != this.xValues[i]) {
-                    count2++;
+                    distinct++;
                 }
             }
-            double[] posArr = new double[count2];
-            double[][] valArr = (double[][]) Array.newInstance(double.class, new int[]{count2, 1});
+            double[] posArr = new double[distinct];
+            double[][] valArr = (double[][]) Array.newInstance(double.class, new int[]{distinct, 1});
             int k = 0;
             // keys are stored in hundredths; a repeated key keeps its first value
-            for (int i2 = 0; i2 < this.count; i2++) {
-                if (i2 <= 0 || this.xValues[i2] != this.xValues[i2 - 1]) {
+            for (int i = 0; i < this.count; i++) {
+                if (i <= 0 || this.xValues[i] != this.xValues[i - 1]) {
                     // A key of 250 becomes position 2.5.
-                    posArr[k] = ((double) this.xValues[i2]) * 0.01d;
-                    valArr[k][0] = (double) this.yValues[i2];
+                    posArr[k] = ((double) this.xValues[i]) * 0.01d;
+                    valArr[k][0] = (double) this.yValues[i];
                     k++;
                 }
             }
