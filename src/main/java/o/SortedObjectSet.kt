@@ -27,18 +27,18 @@ class SortedObjectSet<T : Any> : Set<T> {
         }
         else -1
         // Decodes the insertion point from binarySearch, e.g. -4 becomes index 3.
-        val i0 = - (i+1)
+        val index = - (i+1)
         // When the array is full, capacity doubles and both halves are copied around the gap, so
         // no second shift is needed.
         if (n == os.size) {
-            val os1 = arrayOfNulls<Any>(os.size shl 1)
-            os.copyInto(os1, i0+1, i0, n)
-            os.copyInto(os1, 0, 0, i0)
-            os = os1
-            this.elements = os1
+            val grown = arrayOfNulls<Any>(os.size shl 1)
+            os.copyInto(grown, index+1, index, n)
+            os.copyInto(grown, 0, 0, index)
+            os = grown
+            this.elements = grown
         }
-        else os.copyInto(os, i0 + 1, i0, n)
-        os[i0] = value
+        else os.copyInto(os, index + 1, index, n)
+        os[index] = value
         count++
         return true
     }
@@ -57,58 +57,58 @@ class SortedObjectSet<T : Any> : Set<T> {
         if (collection.isEmpty()) return
         if (collection is SortedObjectSet<T>) {
             var os = elements
-            val os1 = collection.elements
+            val other = collection.elements
             val n = size
-            val n1 = collection.size
-            val nt = n+n1
-            var resize = elements.size < nt
+            val otherSize = collection.size
+            val total = n+otherSize
+            var resize = elements.size < total
             // Equal boundary hashes do not count as in order, because the same reference could sit
             // in both sets.
-            val inOrder = (n == 0) || (ElementHash.hashOf(os[n-1]) < ElementHash.hashOf(os1[0]))
+            val inOrder = (n == 0) || (ElementHash.hashOf(os[n-1]) < ElementHash.hashOf(other[0]))
             // Every element of the other set hashes above ours, so appending keeps the order.
             if (!resize && inOrder) {
-                os1.copyInto(os, n, 0, n1)
-                count = n+n1
+                other.copyInto(os, n, 0, otherSize)
+                count = n+otherSize
                 return
             }
             //otherwise merge in the other set into a fresh one or the current one
-            val os2 = if (resize) arrayOfNulls<Any>( if (n > n1) n shl 1 else n1 shl 1) else os
+            val merged = if (resize) arrayOfNulls<Any>( if (n > otherSize) n shl 1 else otherSize shl 1) else os
             var j = n-1
-            var k = n1-1
+            var k = otherSize-1
             // Filling from the back keeps the write index at or above j, so merging in place never
             // overwrites unread elements of os.
-            var k2 = nt-1
+            var write = total-1
             while (j >= 0 || k >= 0) {
-                val obj =
-                    if (j < 0) os1[k--]
+                val next =
+                    if (j < 0) other[k--]
                     else if (k < 0) os[j--]
                     else {
-                        val obj1 = os[j]
-                        val obj2 = os1[k]
-                        val h1 = ElementHash.hashOf(obj1)
-                        val h2 = ElementHash.hashOf(obj2)
+                        val ours = os[j]
+                        val theirs = other[k]
+                        val h1 = ElementHash.hashOf(ours)
+                        val h2 = ElementHash.hashOf(theirs)
                         when {
                             // The larger hash goes first because the output fills from the end.
                             h1 > h2 -> {
-                                j--; obj1
+                                j--; ours
                             }
                             h1 < h2 -> {
-                                k--; obj2
+                                k--; theirs
                             }
                             //reference check
-                            obj1 === obj2 -> {
+                            ours === theirs -> {
                                 // A reference present in both sets is written once.
-                                j--; k--; obj1
+                                j--; k--; ours
                             }
                             else -> {
-                                //skip obj2 if it is already among the elements with this hash code in os
+                                //skip theirs if it is already among the elements with this hash code in os
                                 var dupe = false
                                 // The same-hash run in os below j is still unread, so it holds its
                                 // original elements.
                                 for (i in (j-1).downTo(0)) {
                                     val x = os[i]
                                     if (ElementHash.hashOf(x) != h2) break
-                                    if (obj2 === x) {
+                                    if (theirs === x) {
                                         dupe = true
                                         break
                                     }
@@ -116,22 +116,22 @@ class SortedObjectSet<T : Any> : Set<T> {
                                 if (dupe) {
                                     k--; continue
                                 }
-                                //otherwise, take obj2
+                                //otherwise, take theirs
                                 k--
-                                obj2
+                                theirs
                             }
                         }
                     }
-                os2[k2--] = obj
+                merged[write--] = next
             }
             //move the merged elements to the start of the array
-            if (k2 >= 0) os2.copyInto(os2, 0, k2+1, nt)
+            if (write >= 0) merged.copyInto(merged, 0, write+1, total)
             //fill in the leftover spaces
-            val i0 = nt-(k2+1)
-            // Clears stale references between the merged elements and nt.
-            os2.fill(null, i0, nt)
-            elements = os2
-            count = i0
+            val mergedCount = total-(write+1)
+            // Clears stale references between the merged elements and total.
+            merged.fill(null, mergedCount, total)
+            elements = merged
+            count = mergedCount
             return
         }
         // Other collections go through add one at a time, which drops elements already present.
