@@ -281,39 +281,39 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
 
             // prepare initial points and skip loading if not needed
             var i: Int
-            var index1: Int
-            // Each window reads index1, index1 + windowSize and index1 + 2 * windowSize. With 20
-            // points and windowSize 4 the loop runs index1 0..11, and its last read is index 19.
+            var windowStart: Int
+            // Each window reads windowStart, windowStart + windowSize and windowStart + 2 * windowSize. With 20
+            // points and windowSize 4 the loop runs windowStart 0..11, and its last read is index 19.
             val tl = lons.size - (windowSize shl 1)
-            var offsetLat: Double
-            var offsetLon: Double
-            var diffLat: Double
-            var diffLon: Double
+            var midLat: Double
+            var midLon: Double
+            var endLat: Double
+            var endLon: Double
             var d1: Double
             var d2: Double
             var d3: Double
             var time: Double
             var lastTurnAngle = 0.0
             var lastRawAngle = 0.0
-            var tmpVal1: Double
-            var tmpVal2: Double
+            var lon: Double
+            var lat: Double
             var currentAngle = 0.0
             var startLineAction = false
             var matchedRules = -1
             var lastStraightPointCount = 0
-            index1 = 0
-            while (index1 < tl) {
+            windowStart = 0
+            while (windowStart < tl) {
 
                 // load points of current window
-                tmpVal1 = lons[index1]
-                tmpVal2 = lats[index1]
-                offsetLon = lons[index1 + windowSize]
-                offsetLat = lats[index1 + windowSize]
-                diffLon = lons[(windowSize shl 1) + index1]
-                diffLat = lats[(windowSize shl 1) + index1]
-                d1 = Geodesy.distance(tmpVal1, tmpVal2, offsetLon, offsetLat)
-                d2 = Geodesy.distance(offsetLon, offsetLat, diffLon, diffLat)
-                d3 = Geodesy.distance(tmpVal1, tmpVal2, diffLon, diffLat)
+                lon = lons[windowStart]
+                lat = lats[windowStart]
+                midLon = lons[windowStart + windowSize]
+                midLat = lats[windowStart + windowSize]
+                endLon = lons[(windowSize shl 1) + windowStart]
+                endLat = lats[(windowSize shl 1) + windowStart]
+                d1 = Geodesy.distance(lon, lat, midLon, midLat)
+                d2 = Geodesy.distance(midLon, midLat, endLon, endLat)
+                d3 = Geodesy.distance(lon, lat, endLon, endLat)
                 // Law of cosines gives the cosine of the angle at the middle point. On a straight
                 // line d3 = d1 + d2, so the value is -1 and acos gives PI.
                 val angle = (d1 * d1 + d2 * d2 - d3 * d3) / (2 * d1 * d2)
@@ -323,15 +323,15 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
                 val prevAngle = currentAngle
                 // A negative cross product (clockwise in the lon/lat plane) keeps the angle
                 // positive, which addTurnIfAny reports as a right turn.
-                val rawAngle = if (isCrossNegative(tmpVal1, tmpVal2, offsetLon, offsetLat, diffLon, diffLat)) td else -td
+                val rawAngle = if (isCrossNegative(lon, lat, midLon, midLat, endLon, endLat)) td else -td
                 // Maps the interior angle to a signed value: straight (PI) gives ±1, a right angle
                 // about ±0.707, a full reversal 0.
                 currentAngle = sin(rawAngle / 2)
                 var addTurn = false
                 // The turn position and time come from the point just before the window middle.
-                i = index1 + windowSize - 1
-                tmpVal1 = lons[i]
-                tmpVal2 = lats[i]
+                i = windowStart + windowSize - 1
+                lon = lons[i]
+                lat = lats[i]
                 time = times[i]
                 // Same sign and closer to zero means the bend is getting sharper. Once this stops,
                 // the turn is reported with prevAngle.
@@ -354,7 +354,7 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
                     }
 
                     // add turn if it's necessary
-                    if (cont && addTurnIfAny(tmpVal1, tmpVal2, time, prevAngle)) {
+                    if (cont && addTurnIfAny(lon, lat, time, prevAngle)) {
                         addTurn = true
                         // Stores the raw angle of the previous window, the one that matches
                         // prevAngle used for the reported turn.
@@ -370,20 +370,20 @@ class TurnRouteBuilder(private var track: Track2, level: Level) {
                         lastStraightPointCount = 0
                     } else {
                         lastStraightPointCount++
-                        index1++
+                        windowStart++
                         lastRawAngle = rawAngle
                         continue
                     }
                 }
 
                 // we are good to add new point
-                val tp = TrackPoint(lats[index1 + windowSize], lons[index1 + windowSize])
+                val tp = TrackPoint(lats[windowStart + windowSize], lons[windowStart + windowSize])
                 if (allTimed) {
-                    tp.setTime(times[index1 + windowSize])
+                    tp.setTime(times[windowStart + windowSize])
                 }
                 outputPoints.add(tp)
                 lastStraightPointCount = 0
-                index1++
+                windowStart++
                 lastRawAngle = rawAngle
             }
 
