@@ -224,7 +224,7 @@ class TrackChart(private val source: Source) {
         // This is read after the optional clear, so a rebuild or an emptied chart appends from
         // index 0. Otherwise only points past the previously charted count are processed.
         val startIndex = timeData.size()
-        val points2 = ArrayList(track.points())
+        val points = ArrayList(track.points())
         if (source == Source.CHART) {
             // insert a midpoint between each split point and its successor
             val splits = track.splitIndices
@@ -234,21 +234,21 @@ class TrackChart(private val source: Source) {
                 val index = splits[j]
                 // The first and last points get no midpoint, and the bound also keeps index + 1
                 // inside the list.
-                if (index > 0 && index < points2.size - 1) {
-                    val location1 = points2[index]
-                    val location2 = points2[index + 1]
+                if (index > 0 && index < points.size - 1) {
+                    val before = points[index]
+                    val after = points[index + 1]
                     val missing = Location2(
-                        location1.latitude() + (location2.latitude() - location1.latitude()) / 2.0,
-                        location1.longitude() + (location2.longitude() - location1.longitude()) / 2.0
+                        before.latitude() + (after.latitude() - before.latitude()) / 2.0,
+                        before.longitude() + (after.longitude() - before.longitude()) / 2.0
                     )
                     // Integer division on milliseconds, e.g. times 1000 and 4001 give 2500.
-                    missing.time = location1.time() + (location2.time() - location1.time()) / 2
-                    points2.add(index + 1, missing)
+                    missing.time = before.time() + (after.time() - before.time()) / 2
+                    points.add(index + 1, missing)
                 }
             }
         }
 
-        val newPointCount = points2.size
+        val newPointCount = points.size
         pointCount = newPointCount
         
         // pointCount is already updated here, but series, markers and accumulated distances stay
@@ -273,7 +273,7 @@ class TrackChart(private val source: Source) {
         // Only new points are offered, so a series already enabled stays enabled, and a series
         // that no point accepts stays off.
         for (i in startIndex until newPointCount) {
-            val loc = points2[i]
+            val loc = points[i]
             for (series in all) {
                 series.addPoint(loc)
             }
@@ -299,7 +299,7 @@ class TrackChart(private val source: Source) {
         accumulator.trim(pointCount)
 
         for (i in startIndex until pointCount) {
-            accumulator.accumulate(points2, i, startIndex)
+            accumulator.accumulate(points, i, startIndex)
         }
 
         // Smoothing runs only when keepWaypoints is false.
