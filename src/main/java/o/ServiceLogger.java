@@ -10,26 +10,26 @@ public final class ServiceLogger {
      * Missing arguments are passed as null, and every overload forwards this logger's fixed level
      * and flags unchanged.
      */
-    public final void log(String str, Object obj, Object obj2) {
-        sink.logMessage(level, firstFlag, secondFlag, str, obj, obj2, null);
+    public final void log(String message, Object arg1, Object arg2) {
+        sink.logMessage(level, firstFlag, secondFlag, message, arg1, arg2, null);
     }
 
-    public final void log(String str, Object obj, Object obj2, Object obj3) {
-        sink.logMessage(level, firstFlag, secondFlag, str, obj, obj2, obj3);
+    public final void log(String message, Object arg1, Object arg2, Object arg3) {
+        sink.logMessage(level, firstFlag, secondFlag, message, arg1, arg2, arg3);
     }
 
-    public final void log(String str) {
-        sink.logMessage(level, firstFlag, secondFlag, str, null, null, null);
+    public final void log(String message) {
+        sink.logMessage(level, firstFlag, secondFlag, message, null, null, null);
     }
 
-    public final void log(String str, Object obj) {
-        sink.logMessage(level, firstFlag, secondFlag, str, obj, null, null);
+    public final void log(String message, Object arg1) {
+        sink.logMessage(level, firstFlag, secondFlag, message, arg1, null, null);
     }
 
-    ServiceLogger(EventSink eventSink, int level2, boolean z, boolean z2) {
+    ServiceLogger(EventSink eventSink, int level, boolean firstFlag, boolean secondFlag) {
         sink = eventSink;
-        level = level2;
-        firstFlag = z;
-        secondFlag = z2;
+        this.level = level;
+        this.firstFlag = firstFlag;
+        this.secondFlag = secondFlag;
     }
 }
