@@ -166,10 +166,10 @@ abstract class ShadedTileLayer(
     private fun fillCell(
         left: Double,
         top: Double,
-        r0: Double,
-        t1: Double,
-        l1: Double,
-        b0: Double,
+        right: Double,
+        rightTop: Double,
+        bottomLeft: Double,
+        bottom: Double,
         rightBar: Double,
         bottomBar: Double
     ) {
@@ -177,12 +177,12 @@ abstract class ShadedTileLayer(
         shaded = false
 
         // date line crossed
-        var r0 = r0
+        var right = right
         var rightBar = rightBar
         // Only the right-hand longitudes are shifted, so the top edge stays increasing across the
         // date line, e.g. left 179.5 and right -179.5 becomes 180.5.
-        if (r0 < left) {
-            r0 += 360.0
+        if (right < left) {
+            right += 360.0
             rightBar += 360.0
         }
 
@@ -219,11 +219,11 @@ abstract class ShadedTileLayer(
             for (j in 0 until pointsPerRow) {
                 val relStepX = (j - 1) * 1.0 / gridSize
                 val point = points[listIndex]
-                point.longitude = ((left + (r0 - left) * relStepX) * (1.0 - relStepY) +
-                    (l1 + (rightBar - l1) * relStepX) * relStepY
+                point.longitude = ((left + (right - left) * relStepX) * (1.0 - relStepY) +
+                    (bottomLeft + (rightBar - bottomLeft) * relStepX) * relStepY
                 )
-                point.latitude = ((1.0 - relStepX) * (top - (top - b0) * relStepY) +
-                    relStepX * (t1 - (t1 - bottomBar) * relStepY)
+                point.latitude = ((1.0 - relStepX) * (top - (top - bottom) * relStepY) +
+                    relStepX * (rightTop - (rightTop - bottomBar) * relStepY)
                 )
                 point.update()
                 listIndex++
