@@ -74,9 +74,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 itemSize = (java.lang.Float) java.lang.Class.forName("o.access$300").getMethod("read", float.class)
                         .invoke(null, args);
             } catch (Throwable throwable) {
-                Throwable throwable1 = throwable.getCause();
-                if (throwable1 != null) {
-                    throw throwable1;
+                Throwable cause = throwable.getCause();
+                if (cause != null) {
+                    throw cause;
                 }
                 throw throwable;
             }
@@ -126,9 +126,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                             long cpuTime = android.os.Process.getElapsedCpuTime();
                             settings = ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(index, (char) (1 - (cpuTime < 0 ? -1 : (cpuTime == 0 ? 0 : 1))), 35 - Color.red(0))).getMethod("write").invoke(holder);
                         } catch (Throwable throwable) {
-                            Throwable throwable1 = throwable.getCause();
-                            if (throwable1 != null) {
-                                throw throwable1;
+                            Throwable cause = throwable.getCause();
+                            if (cause != null) {
+                                throw cause;
                             } else {
                                 throw throwable;
                             }
@@ -139,9 +139,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                             int key = 53181 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
                             flag = (Boolean) ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(index2, (char) key, (byte) KeyEvent.getModifierMetaStateMask() + 10)).getMethod("MediaBrowserCompat$CustomActionResultReceiver").invoke(settings);
                         } catch (Throwable throwable) {
-                            Throwable throwable1 = throwable.getCause();
-                            if (throwable1 != null) {
-                                throw throwable1;
+                            Throwable cause = throwable.getCause();
+                            if (cause != null) {
+                                throw cause;
                             } else {
                                 throw throwable;
                             }
@@ -188,9 +188,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 itemPadding = (java.lang.Float) java.lang.Class.forName("o.access$300").getMethod("read", float.class)
                         .invoke(null, args);
             } catch (Throwable throwable) {
-                Throwable throwable1 = throwable.getCause();
-                if (throwable1 != null) {
-                    throw throwable1;
+                Throwable cause = throwable.getCause();
+                if (cause != null) {
+                    throw cause;
                 }
                 throw throwable;
             }
