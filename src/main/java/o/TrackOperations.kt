@@ -779,18 +779,18 @@ object TrackOperations {
         var bestA = 0
         var bestB = 0
         var startIndex2 = 0
-        var indText1 = track1.pointCount - 1
+        var index1 = track1.pointCount - 1
         // Walk track 1 backwards while its points lie on track 2
-        scoreOuter@ while (indText1 >= 0) {
-            val point1 = track1.points[indText1]
+        scoreOuter@ while (index1 >= 0) {
+            val point1 = track1.points[index1]
             // Each track1 point is compared with up to 8 consecutive track2 segments from the last
             // match, so matching only moves forward on track2.
             val end = min(startIndex2 + 10, track2.pointCount)
             var lastScore = 0.0
-            var indText2 = startIndex2
-            while (indText2 < end - 2) {
-                val point2 = track2.points[indText2]
-                val point3 = track2.points[indText2 + 1]
+            var index2 = startIndex2
+            while (index2 < end - 2) {
+                val point2 = track2.points[index2]
+                val point3 = track2.points[index2 + 1]
                 val getScore = RouteCurveCalculator.compare(point2, point3, point1)
                 val score = RouteCurveCalculator.score(getScore, point1)
                 // Stop once the value grows above 10 and keeps growing
@@ -798,16 +798,16 @@ object TrackOperations {
                 // Scores up to 10 count as a match. On a match, track1 steps back and the window
                 // restarts at the matched segment.
                 if (score > 10.0) {
-                    indText2++
+                    index2++
                     lastScore = score
                     continue
                 }
-                bestA = indText1
-                startIndex2 = indText2
+                bestA = index1
+                startIndex2 = index2
                 // Of the matched segment's two points, the one with the smaller compare value is
                 // taken.
-                bestB = if (getScore.first < getScore.second) indText2 else indText2 + 1
-                indText1--
+                bestB = if (getScore.first < getScore.second) index2 else index2 + 1
+                index1--
                 continue@scoreOuter
             }
             break
