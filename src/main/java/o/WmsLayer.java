@@ -81,29 +81,29 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
 		nodeLayer.parse(new Node.NodeHandler() {
             
 		    @Override
-            public boolean onStartTag(Node cd, String str) {
-                if ("abstract".equalsIgnoreCase(str)) {
+            public boolean onStartTag(Node cd, String tagName) {
+                if ("abstract".equalsIgnoreCase(tagName)) {
                     description = cd.getText();
                     Logger4.d("abstract: "
                             + description);
-                } else if ("attribution".equalsIgnoreCase(str)) {
+                } else if ("attribution".equalsIgnoreCase(tagName)) {
                     AbstractParser.Companion.parse(cd,
                             new WmsAttribution(getDocument()));
-                } else if ("boundingBox".equalsIgnoreCase(str)) {
+                } else if ("boundingBox".equalsIgnoreCase(tagName)) {
                     WmsBoundingBox bbox = AbstractParser.Companion.parse(cd,
                             new WmsBoundingBox(getDocument()));
                     if (bbox != null) {
                         boundingBoxes.add(bbox);
                     }
-                } else if ("crs".equalsIgnoreCase(str)) {
+                } else if ("crs".equalsIgnoreCase(tagName)) {
 		            WmsCrs crs = AbstractParser.Companion.parse(cd,
                             new WmsCrs(getDocument()));
                     if (crs != null) {
                         addCrs(crs);
                     }
-                } else if ("EX_GeographicBoundingBox".equalsIgnoreCase(str)) {
+                } else if ("EX_GeographicBoundingBox".equalsIgnoreCase(tagName)) {
 		            readGeographicBoundingBox(cd);
-                } else if ("LatLonBoundingBox".equalsIgnoreCase(str)) {
+                } else if ("LatLonBoundingBox".equalsIgnoreCase(tagName)) {
                     // LatLonBoundingBox is taken without a range check and replaces any earlier
                     // box. Whichever comes last wins, this or an accepted
                     // EX_GeographicBoundingBox.
@@ -116,7 +116,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     double maxLat = NumberParser.INSTANCE.parseDouble(
                             cd.attribute("maxy"));
                     boundingBox = new BoundsHolder(minLon, minLat, maxLon, maxLat);
-                } else if ("layer".equalsIgnoreCase(str)) {
+                } else if ("layer".equalsIgnoreCase(tagName)) {
                     // A nested Layer gets its flags from its own attributes and sits one level
                     // deeper; e.g. a child of a level-1 layer gets level 2.
                     WmsProvider2 parser = getDocument();
@@ -133,9 +133,9 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     if (lyObj.canStore()) {
                         childLayers.add(lyObj);
                     }
-                } else if ("name".equalsIgnoreCase(str)) {
+                } else if ("name".equalsIgnoreCase(tagName)) {
 		            name = cd.getText();
-                } else if ("srs".equalsIgnoreCase(str)) {
+                } else if ("srs".equalsIgnoreCase(tagName)) {
                     // SRS values are separated by spaces
                     String content = cd
                             .getText();
@@ -150,17 +150,17 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                     } catch (java.lang.Exception e) {
                         Logger4.e(e, TAG, "parseSrs:" + content);
                     }
-		        } else if ("style".equalsIgnoreCase(str)) {
+		        } else if ("style".equalsIgnoreCase(tagName)) {
                     StyleParser style = AbstractParser.Companion.parse(cd,
                             new StyleParser(getDocument()));
                     if (style != null) {
                         styles.add(style);
                     }
-                } else if ("title".equalsIgnoreCase(str)) {
+                } else if ("title".equalsIgnoreCase(tagName)) {
                     title = cd.getText();
                     Logger4.d("title: "
                             + title);
-                } else if ("scaleHint".equalsIgnoreCase(str)) {
+                } else if ("scaleHint".equalsIgnoreCase(tagName)) {
                     scaleHintMin = NumberParser.INSTANCE.parseDouble(cd.attribute("min"));
                     scaleHintMax = NumberParser.INSTANCE.parseDouble(cd.attribute("max"));
                 }
@@ -168,10 +168,10 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             }
 
             @Override
-            public boolean onEndTag(Node cd, String str) {
+            public boolean onEndTag(Node cd, String tagName) {
 		        // Returns false only when a Layer element closes, marking the end of this layer's
 		        // content.
-		        return (str.equalsIgnoreCase("Layer") == false);
+		        return (tagName.equalsIgnoreCase("Layer") == false);
 		    }
 
             @Override
@@ -186,23 +186,23 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
             final BoundsHolder bbox = new BoundsHolder();
 
             @Override
-            public boolean onStartTag(Node cd, String str) {
-                if (str.equalsIgnoreCase("westBoundLongitude")) {
+            public boolean onStartTag(Node cd, String tagName) {
+                if (tagName.equalsIgnoreCase("westBoundLongitude")) {
                     bbox.left = NumberParser.INSTANCE.parseDouble(cd.getText());
-                } else if (str.equalsIgnoreCase("eastBoundLongitude")) {
+                } else if (tagName.equalsIgnoreCase("eastBoundLongitude")) {
                     bbox.right = NumberParser.INSTANCE
                             .parseDouble(cd.getText());
-                } else if (str.equalsIgnoreCase("southBoundLatitude")) {
+                } else if (tagName.equalsIgnoreCase("southBoundLatitude")) {
                     bbox.bottom = NumberParser.INSTANCE.parseDouble(cd.getText());
-                } else if (str.equalsIgnoreCase("northBoundLatitude")) {
+                } else if (tagName.equalsIgnoreCase("northBoundLatitude")) {
                     bbox.top = NumberParser.INSTANCE.parseDouble(cd.getText());
                 }
                 return true;
             }
 
             @Override
-            public boolean onEndTag(Node node, String str) {
-                if (str.equalsIgnoreCase("EX_GeographicBoundingBox")) {
+            public boolean onEndTag(Node node, String tagName) {
+                if (tagName.equalsIgnoreCase("EX_GeographicBoundingBox")) {
                     // check for correct values, use 0 as minimum, and 360/180
                     // as maximum
                     double scaleX = bbox.width();
