@@ -12,7 +12,7 @@ import app.Strings;
 
 public class WikipediaSearchPresenter extends SearchPresenter {
     // Queries GeoNames for Wikipedia articles near the given location.
-    public void searchWikipedia(final Location2 location2, final CharSequence charSequence) {
+    public void searchWikipedia(final Location2 location, final CharSequence language) {
         // onFinish passes results on even when they stay null: a null location, a failed request
         // or a reply without geonames.
         execute(new TaskCallback() {
@@ -20,17 +20,17 @@ public class WikipediaSearchPresenter extends SearchPresenter {
 
             @Override
             public void run(TaskRunner extractor) {
-                if (location2 == null) {
+                if (location == null) {
                     return;
                 }
                 DetailExtractor request = new DetailExtractor(HttpMethod.GET, ResourceUtils.getString(com.dradenia.locus.core.R.string.geonames_uri_base) + "/findNearbyWikipediaJSON");
                 // Coordinates are sent with six decimals, and maxRows caps the reply at 50
                 // articles.
-                request.addParam("lat", DisplayFormatter.instance.formatCoordinate(location2.getLatitude(), 6));
-                request.addParam("lng", DisplayFormatter.instance.formatCoordinate(location2.getLongitude(), 6));
+                request.addParam("lat", DisplayFormatter.instance.formatCoordinate(location.getLatitude(), 6));
+                request.addParam("lng", DisplayFormatter.instance.formatCoordinate(location.getLongitude(), 6));
                 request.addParam("radius", "20");
                 request.addParam("maxRows", "50");
-                request.addParam("lang", charSequence.toString());
+                request.addParam("lang", language.toString());
                 request.addParam("username", "YOUR_GEONAMES_USERNAME");
                 Detail response = request.send();
                 if (!response.isSuccessful()) {
@@ -52,11 +52,11 @@ public class WikipediaSearchPresenter extends SearchPresenter {
      * Returns an empty list for null or empty data, and null when geonames is missing. A parse
      * failure is logged and keeps the items already read.
      */
-    private List<ProfileRecord> parseResponse(byte[] bArr) {
+    private List<ProfileRecord> parseResponse(byte[] data) {
         List<ProfileRecord> arrayList = new ArrayList<>();
-        if (!(bArr == null || bArr.length == 0)) {
+        if (!(data == null || data.length == 0)) {
             try {
-                JSONObject jSONObject = new JSONObject(new String(bArr));
+                JSONObject jSONObject = new JSONObject(new String(data));
                 if (jSONObject.isNull("geonames")) {
                     showError(Strings.get(com.dradenia.locus.core.R.string.unknown_problem));
                     return null;
@@ -70,7 +70,7 @@ public class WikipediaSearchPresenter extends SearchPresenter {
                     }
                 }
             } catch (Exception e) {
-                Logger4.e(null, "SearchWikipediaPresenter", "wikiHandleData(" + Arrays.toString(bArr) + ')', e);
+                Logger4.e(null, "SearchWikipediaPresenter", "wikiHandleData(" + Arrays.toString(data) + ')', e);
             }
         }
         return arrayList;
