@@ -52,20 +52,20 @@ public class TrackStatsFragment extends TrackActivity.BaseFragment {
      * interesting stats.
      */
     public static List<StatsAdapter.StatsItem> buildStatsList(Track2 track){
-        RideSummary statistics2 = track.getStatistics();
+        RideSummary statistics = track.getStatistics();
         List<StatsAdapter.StatsItem> statsItems = new ArrayList<StatsAdapter.StatsItem>();
-        boolean isTimeStatsVisible = TrackUtils.isEmpty(track) || statistics2.getDuration() > 0;
-        boolean isSpeedStatsVisible = TrackUtils.isEmpty(track) || statistics2.getDistance() > 0.0F;
+        boolean isTimeStatsVisible = TrackUtils.isEmpty(track) || statistics.getDuration() > 0;
+        boolean isSpeedStatsVisible = TrackUtils.isEmpty(track) || statistics.getDistance() > 0.0F;
         boolean isAltitudeStatsVisible = TrackUtils.isEmpty(track)
-                || statistics2.getAscent() != 0.0F || statistics2.getDescent() != 0.0F;
+                || statistics.getAscent() != 0.0F || statistics.getDescent() != 0.0F;
         boolean isHeartRateStatsVisible = TrackUtils.isEmpty(track)
-                || statistics2.getHeartRateAvg() > 0;
+                || statistics.getHeartRateAvg() > 0;
         boolean isCadenceStatsVisible = TrackUtils.isEmpty(track)
-                || statistics2.getCadenceAvg() > 0;
+                || statistics.getCadenceAvg() > 0;
         boolean isPowerStatsVisible = TrackUtils.isEmpty(track)
-                || statistics2.getPowerAvg() > 0;
+                || statistics.getPowerAvg() > 0;
         boolean isWeatherStatsVisible = !TrackUtils.isEmpty(track) && Dimensions.enabled;
-        boolean isGeneralStatsVisible = statistics2.getTrackCount() > 0;
+        boolean isGeneralStatsVisible = statistics.getTrackCount() > 0;
         statsItems.add(new StatsAdapter.StatsItem(1202L, "").setHeader(true));
         if (isTimeStatsVisible) {
             statsItems.add(new StatsAdapter.StatsItem(1210L, ""));
