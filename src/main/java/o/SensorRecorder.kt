@@ -77,12 +77,12 @@ object SensorRecorder {
     }
 
 
-    fun logRotation(d: Double, d1: Double, d2: Double) {
+    fun logRotation(heading: Double, pitch: Double, roll: Double) {
         if (!isEnabled) return
         log("SI_RO",
-                fixed(d, 3),
-                fixed(d1, 3),
-                fixed(d2, 3)
+                fixed(heading, 3),
+                fixed(pitch, 3),
+                fixed(roll, 3)
         )
     }
 
