@@ -13,13 +13,13 @@ public enum TaskRegistry {
 
     // The id joins the task's class name, the current time and a random number.
     public void register(final TrackedTask task) {
-        String str = task.getClass().getSimpleName();
-        String str2 = "/";
+        String className = task.getClass().getSimpleName();
+        String separator = "/";
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str);
-        stringBuilder.append(str2);
+        stringBuilder.append(className);
+        stringBuilder.append(separator);
         stringBuilder.append(System.nanoTime());
-        stringBuilder.append(str2);
+        stringBuilder.append(separator);
         // The random part is a non-negative int below Integer.MAX_VALUE, for example
         // "DownloadTask/81234567890/1042".
         stringBuilder.append((int) (Math.random() * 2.147483647E9d));
@@ -42,8 +42,8 @@ public enum TaskRegistry {
      * Returns null for unknown or already finished ids. The cast is unchecked, so a wrong type
      * fails only where the caller uses the result.
      */
-    public <P> P getTask(String str) {
-        return (P) this.idToTask.get(str);
+    public <P> P getTask(String id) {
+        return (P) this.idToTask.get(id);
     }
 
     public String getId(TrackedTask task) {
