@@ -19,11 +19,11 @@ object ShaderHolder {
         if (!AppHolder.shadingSettings().isLayerEnabled(hostLayer)) return
         // On a zoom mismatch only a warning is logged, and the tile is left unshaded.
         if (hostLayer.zoomLevel() != request.zoomLevel()) {
-            val sw1 = LogCategory.default
-            if (sw1.minPriority.priority <= LogLevel.WARN.priority) {
-                val s = LogFormatter.format(sw1, null)
-                val s1 = "shadeTile(), zooms do not match: " + hostLayer.zoomLevel() + ", " + request.zoomLevel()
-                Logger4.w(null, s, s1)
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                val tag = LogFormatter.format(category, null)
+                val message = "shadeTile(), zooms do not match: " + hostLayer.zoomLevel() + ", " + request.zoomLevel()
+                Logger4.w(null, tag, message)
             }
         } else {
             shadeTileSeparate(hostLayer, request, content)
@@ -43,12 +43,12 @@ object ShaderHolder {
         // The pending flag is set even when the scale check below then rejects the tile.
         content.setPending(true)
         if (!isScaleSufficient(request.scale())) {
-            val sw1 = LogCategory.default
-            if (sw1.minPriority.priority <= LogLevel.DEBUG.priority) {
-                val s = LogFormatter.format(sw1, null)
-                val s1 = "shadeTileSeparate(" + hostLayer + ", " + request + ", " + content +
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                val tag = LogFormatter.format(category, null)
+                val message = "shadeTileSeparate(" + hostLayer + ", " + request + ", " + content +
                         "), scale too low: " + request.scale() + " vs 182.04449065415247"
-                Logger4.d(null, s, s1)
+                Logger4.d(null, tag, message)
             }
             return
         }

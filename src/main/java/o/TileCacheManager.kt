@@ -128,11 +128,11 @@ object TileCacheManager {
                 }
             }
         } catch (e: Exception) {
-            val sw1 = LogCategory.default
-            if (sw1.minPriority.priority <= LogLevel.ERROR.priority) {
-                val s = LogFormatter.format(sw1, null)
-                val s1 = "clearCacheData($parent, $maxCount)"
-                Logger4.e(e, s, s1)
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.ERROR.priority) {
+                val tag = LogFormatter.format(category, null)
+                val message = "clearCacheData($parent, $maxCount)"
+                Logger4.e(e, tag, message)
             }
         }
     }
