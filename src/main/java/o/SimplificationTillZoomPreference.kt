@@ -3,9 +3,9 @@ package o
 import com.dradenia.android.library.core.settings.custom.EditTextPreference
 
 class SimplificationTillZoomPreference(
-    i1: Int, i2: Int, defaultValue: String
+    title: Int, summary: Int, defaultValue: String
 ) : EditPreference(
-    i1, i2, "KEY_I_POINTS_SIMPLIFICATION_TILL_ZOOM", defaultValue
+    title, summary, "KEY_I_POINTS_SIMPLIFICATION_TILL_ZOOM", defaultValue
 ) {
 
     /**
