@@ -82,16 +82,16 @@ public class TextGlyphAtlas {
      * Keeps the first occurrence of each char, so "abca" becomes "abc".
      */
     private String removeDuplicateChars(String chars) {
-        StringBuilder str = new StringBuilder(chars);
-        for (int i = 0; i < str.length(); i++) {
-            String curStr = str.substring(i, i+1);
+        StringBuilder unique = new StringBuilder(chars);
+        for (int i = 0; i < unique.length(); i++) {
+            String curStr = unique.substring(i, i+1);
             int startIndex = i + 1;
             int index = -1;
-            while ((index = str.indexOf(curStr, startIndex)) != -1) {
-                str.deleteCharAt(index);
+            while ((index = unique.indexOf(curStr, startIndex)) != -1) {
+                unique.deleteCharAt(index);
             }
         }
-        return str.toString();
+        return unique.toString();
     }
 
     public void draw(GlSprite sprite, String text, int x, int y, int flags, Color2 tint) {
