@@ -70,13 +70,13 @@ object SensorRepository {
         val list = ArrayList<SensorItem>()
         val array = JSONArray(AppSettings.STORAGE.getString(KEY_SENSORS, "[]"))
         for (i in 0 until array.length()) {
-            val obj = array.getJSONObject(i)
-            val type = SensorType.values().firstOrNull { it.id == obj.optLong("type") } ?: continue
+            val json = array.getJSONObject(i)
+            val type = SensorType.values().firstOrNull { it.id == json.optLong("type") } ?: continue
             list.add(SensorItem().apply {
-                id = obj.getLong("id")
+                id = json.getLong("id")
                 this.type = type
-                address = obj.optString("address")
-                name = obj.optString("name")
+                address = json.optString("address")
+                name = json.optString("name")
             })
         }
         sensors = list
