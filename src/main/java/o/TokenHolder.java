@@ -13,15 +13,15 @@ public final class TokenHolder {
     private TokenHolder() {
     }
 
-    public static TokenHolder fromRefreshToken(String str) {
+    public static TokenHolder fromRefreshToken(String refreshToken) {
         TokenHolder tokenHolder = new TokenHolder();
-        tokenHolder.refreshToken = str;
+        tokenHolder.refreshToken = refreshToken;
         return tokenHolder;
     }
 
-    public static TokenHolder fromIdToken(String str) {
+    public static TokenHolder fromIdToken(String idToken) {
         TokenHolder tokenHolder = new TokenHolder();
-        tokenHolder.idToken = str;
+        tokenHolder.idToken = idToken;
         return tokenHolder;
     }
 
