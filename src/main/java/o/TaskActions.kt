@@ -421,8 +421,8 @@ object TaskActions {
         val location = reader.source().location()
         val actionEntry = FileEntries.forLocation(location)
         val path = actionEntry?.rootPath ?: ""
-        val location1 = reader.source().location().name()
-        val file = File(path, location1)
+        val fileName = reader.source().location().name()
+        val file = File(path, fileName)
 
         // The file built from the location's root and name is tried first. Installed product files
         // are only a fallback.
@@ -486,8 +486,8 @@ object TaskActions {
         val location = reader.source().location()
         val actionEntry = FileEntries.forLocation(location)
         val path = actionEntry?.rootPath ?: ""
-        val location1 = reader.source().location().name()
-        val file = File(path, location1)
+        val fileName = reader.source().location().name()
+        val file = File(path, fileName)
         IntentHelper.viewFile(activity, file)
         takeAction(ActionResult.FINISH_CURRENT)
     }
