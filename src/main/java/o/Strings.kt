@@ -91,7 +91,7 @@ object Strings {
                     ", size: ${destFile.length()}")
         }
 
-        val obj = DatabaseBuilder.create(AppContextHolder.appContext(),
+        val database = DatabaseBuilder.create(AppContextHolder.appContext(),
                 CrsDatabase::class.java, destFile.absolutePath)
                 .configure()
                 .build()
@@ -99,9 +99,9 @@ object Strings {
         val logger2 = LogCategory.default
         if (logger2.minPriority.priority <= LogLevel.DEBUG.priority) {
             Logger4.d(null, LogFormatter.format(logger2, null),
-                    "db $obj created, dao: ${obj.dao()}")
+                    "db $database created, dao: ${database.dao()}")
         }
-        obj
+        database
     }
 
     /** The coordinate systems of the custom projections (see [CrsNames]). */
