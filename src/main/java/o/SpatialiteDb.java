@@ -187,15 +187,15 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 	        // read parameters about geometry descriptor
 	        String query = "SELECT srid FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?" + 
 					") AND Lower(f_geometry_column) = Lower('" + vtd.getCurrentName() + "')";
-	        jsqlite.Stmt stmt1 = database.prepare(query);
+	        jsqlite.Stmt stmt = database.prepare(query);
 	        try {
-	        stmt1.bind(1, tableName);
-	        if (!stmt1.step()) {
+	        stmt.bind(1, tableName);
+	        if (!stmt.step()) {
 	        	throw new InvalidOperationException("cannot obtain geometry column parameters for table:" + tableName);
 	        }
-	        vtd.setCrsId(stmt1.column_int(0));
+	        vtd.setCrsId(stmt.column_int(0));
 	        } finally {
-	        MapFactory.closeQuietly(stmt1);
+	        MapFactory.closeQuietly(stmt);
 	        }
 	        
 	        return vtd;
