@@ -31,12 +31,12 @@ class TextMatchesCondition(value: String = "") : Condition() {
         writeAttributeId(writer)
     }
 
-    public override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    public override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         } else {
             // Equality uses only the text, matching hashCode.
-            return if (obj !is TextMatchesCondition) false else value == obj.value
+            return if (other !is TextMatchesCondition) false else value == other.value
         }
     }
 
