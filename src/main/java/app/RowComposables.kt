@@ -1,7 +1,7 @@
 package app
 
 import androidx.compose.runtime.Composable
-import o.getSystemGestureInsets
+import androidx.compose.foundation.layout.RowScope
 
 /**
  * Shared composable lambda with empty content.
@@ -10,5 +10,5 @@ object RowComposables {
     /**
      * One shared empty lambda for callers that need no row content.
      */
-    val rowLambda: @Composable getSystemGestureInsets.() -> Unit = {}
+    val rowLambda: @Composable RowScope.() -> Unit = {}
 }

@@ -1,12 +1,13 @@
 package o
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import com.dradenia.android.library.weather.R
 
-private class DialogContentLambda(private val list: PrimitiveInlineList) : Function3<getSystemGestureInsets, Composer, Int, Unit> {
-    override fun invoke(scope: getSystemGestureInsets, code: Composer, i: Int) = content(scope, code, i)
+private class DialogContentLambda(private val list: PrimitiveInlineList) : Function3<RowScope, Composer, Int, Unit> {
+    override fun invoke(scope: RowScope, code: Composer, i: Int) = content(scope, code, i)
 
-    private fun content(scope: getSystemGestureInsets, code: Composer, i: Int) {
+    private fun content(scope: RowScope, code: Composer, i: Int) {
         // Nothing changed and the composer allows skipping
         if ((i and 0x51) == 16 && code.skipping) {
             // Skipping to the group end before returning keeps the composer's groups balanced.

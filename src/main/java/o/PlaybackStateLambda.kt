@@ -1,5 +1,6 @@
 package o
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambda
 
@@ -57,7 +58,7 @@ class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, pr
                 }
             }) as Function2<Composer, Int, Unit>
         }
-        setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(icon, desc, setDownloadListener.`MediaBrowserCompat$CustomActionResultReceiver`.MediaDescriptionCompat(), composableLambda(composer, -805781842, true, { insets: getSystemGestureInsets, c: Composer, i: Int ->
+        setForceDarkBehavior.`MediaBrowserCompat$CustomActionResultReceiver`(icon, desc, setDownloadListener.`MediaBrowserCompat$CustomActionResultReceiver`.MediaDescriptionCompat(), composableLambda(composer, -805781842, true, { insets: RowScope, c: Composer, i: Int ->
             if ((i and 81) == 16 && c.skipping) {
                 c.skipToGroupEnd()
             } else {
@@ -83,6 +84,6 @@ class PlaybackStateLambda(private val params: setKeyline<NtripCasterParams?>, pr
                     }, 5, null)), false, null, null, c, getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver.RemoteActionCompatParcelizer or (getWillSuppressErrorPage.read.read shl 3), 28)
                 }
             }
-        }) as Function3<getSystemGestureInsets, Composer, Int, Unit>, getSafeBrowsingPrivacyPolicyUrl.RemoteActionCompatParcelizer(), false, null, composer, 3462, 96)
+        }) as Function3<RowScope, Composer, Int, Unit>, getSafeBrowsingPrivacyPolicyUrl.RemoteActionCompatParcelizer(), false, null, composer, 3462, 96)
     }
 }

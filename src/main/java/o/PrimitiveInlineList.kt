@@ -1,5 +1,6 @@
 package o
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
@@ -51,7 +52,7 @@ class PrimitiveInlineList : PrimitiveFactory() {
         composer.RemoteActionCompatParcelizer(2058660585)
 
         // label text, weighted and padded at its end
-        val scope = getStableInsets.IconCompatParcelizer as getSystemGestureInsets
+        val scope = getStableInsets.IconCompatParcelizer as RowScope
         val textMetric = setPinchZoom.`MediaBrowserCompat$CustomActionResultReceiver`(14)
         val fontFamilyResolver = setMinimumScale.IconCompatParcelizer(setMinimumScale.`MediaBrowserCompat$CustomActionResultReceiver`.read())
 

@@ -5,16 +5,16 @@ import androidx.compose.runtime.Composer
 import com.dradenia.locus.core.gis.R
 import o.WebSettingsBoundaryInterface
 import o.getEnterpriseAuthenticationAppLinkPolicyEnabled
-import o.getSystemGestureInsets
+import androidx.compose.foundation.layout.RowScope
 import o.getWillSuppressErrorPage
 import o.isAlgorithmicDarkeningAllowed
 
 internal class ActionsRowLambda(
 	private val index: Int,
 	private val fragment: StyleFragment,
-	): Function3<getSystemGestureInsets, Composer, Int, Unit> {
+	): Function3<RowScope, Composer, Int, Unit> {
 	override fun invoke(
-		rowScope: getSystemGestureInsets,
+		rowScope: RowScope,
 		code: Composer,
 		changedFlags: Int,
 	) {
