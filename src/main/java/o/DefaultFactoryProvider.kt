@@ -1,12 +1,13 @@
 package o
 
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 
 class DefaultFactoryProvider(
     private val fragment: Fragment,
-    private val lazy: Lazy<setTextAppearanceInactive>
+    private val lazy: Lazy<ViewModelStoreOwner>
 ) : Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
         val activity = lazy.value

@@ -10,7 +10,7 @@ import android.widget.CompoundButton
 import android.widget.RadioButton
 import com.dradenia.locus.core.R
 import androidx.lifecycle.ViewModelProvider as setItemRippleColor
-import androidx.lifecycle.ViewModelStoreOwner as setTextAppearanceInactive
+import androidx.lifecycle.ViewModelStoreOwner
 import o.MapManagerDisplaySettings as DisplaySettings
 import o.MapManagerActivity as DisplayHost
 import o.RadioGroupSet as RadioGroupHelper
@@ -23,7 +23,7 @@ class MapManagerDrawerFragment : BaseFragment() {
         super.onAttach(context)
         // The host context must implement DisplayHost, or this cast throws ClassCastException.
         this.host = context as DisplayHost
-        val viewModelProvider = setItemRippleColor(this.host as setTextAppearanceInactive)
+        val viewModelProvider = setItemRippleColor(this.host as ViewModelStoreOwner)
         this.settings = viewModelProvider.get(DisplaySettings::class.java)
     }
 

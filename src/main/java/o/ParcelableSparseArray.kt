@@ -1,10 +1,11 @@
 package o
 
+import androidx.lifecycle.ViewModelStoreOwner
 import android.os.Bundle
 
 class ParcelableSparseArray(
   private val registry: setPasswordVisibilityToggleDrawable,
-  inactive: setTextAppearanceInactive
+  inactive: ViewModelStoreOwner
 ) : setPasswordVisibilityToggleDrawable.RemoteActionCompatParcelizer {
   private var restored: Bundle? = null
   private val lazyModel: Lazy<setItemBackground> =

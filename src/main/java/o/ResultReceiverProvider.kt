@@ -1,13 +1,14 @@
 package o
 
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.fragment.app.Fragment
 
 /**
- * Exposes the fragment as the setTextAppearanceInactive owner.
+ * Exposes the fragment as the ViewModelStoreOwner.
  */
 class ResultReceiverProvider(private val provider: Function0<Fragment>) :
-    Function0<setTextAppearanceInactive> {
-    override fun invoke(): setTextAppearanceInactive {
+    Function0<ViewModelStoreOwner> {
+    override fun invoke(): ViewModelStoreOwner {
         return provider.invoke()
     }
 }

@@ -1,13 +1,13 @@
 package com.dradenia.locus.gis.gui.layerDb.style
 
-import o.setTextAppearanceInactive
+import androidx.lifecycle.ViewModelStoreOwner
 
 class ExtraBinderLambda(
-	private val read: () -> setTextAppearanceInactive) : Function0<setTextAppearanceInactive> {
+	private val read: () -> ViewModelStoreOwner) : Function0<ViewModelStoreOwner> {
 	/**
 	 * read runs on every call and nothing is cached.
 	 */
-	override fun invoke(): setTextAppearanceInactive {
+	override fun invoke(): ViewModelStoreOwner {
 		return read()
 	}
 }

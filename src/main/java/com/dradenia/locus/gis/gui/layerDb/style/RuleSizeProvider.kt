@@ -3,7 +3,7 @@ package com.dradenia.locus.gis.gui.layerDb.style
 import o.aVO
 import o.setCompatElevation
 import o.setItemIconSize
-import o.setTextAppearanceInactive
+import androidx.lifecycle.ViewModelStoreOwner
 import o.setTextStartPadding
 
 /**
@@ -12,7 +12,7 @@ import o.setTextStartPadding
  */
 class RuleSizeProvider(
     private val producer: (() -> setItemIconSize)?,
-    private val source: aVO<setTextAppearanceInactive>
+    private val source: aVO<ViewModelStoreOwner>
 ) : () -> setItemIconSize {
 
     /**
