@@ -22,24 +22,24 @@ class ScaleRenderer {
     }
     private val path: Path = Path()
 
-    fun drawOnBitmap(bitmap: Bitmap, f: Float) {
+    fun drawOnBitmap(bitmap: Bitmap, pixelsPerMeter: Float) {
         val bmpCanvas = Canvas(bitmap)
         bmpCanvas.save()
         // The clip is a bottom-left strip read(150f) wide and read(48f) tall. draw sizes itself
         // from clipBounds, so the scale fits that strip.
         bmpCanvas.clipRect(0f, bmpCanvas.height.toFloat() - read(48f), read(150f), bmpCanvas.height.toFloat())
-        draw(bmpCanvas, f)
+        draw(bmpCanvas, pixelsPerMeter)
         bmpCanvas.restore()
     }
 
-    fun draw(canvas: Canvas, f: Float, orientation: ScaleView.Orientation = ScaleView.Orientation.UP, stretchDirection: ScaleView.StretchDirection = ScaleView.StretchDirection.RIGHT) {
+    fun draw(canvas: Canvas, pixelsPerMeter: Float, orientation: ScaleView.Orientation = ScaleView.Orientation.UP, stretchDirection: ScaleView.StretchDirection = ScaleView.StretchDirection.RIGHT) {
         try {
             val w = canvas.clipBounds.width()
             val h = canvas.clipBounds.height()
             val padding = read(4f)
-            // f is pixels per meter. For f = 2 and w = 500, metersPerPixel is 0.5 and the target
+            // For pixelsPerMeter = 2 and w = 500, metersPerPixel is 0.5 and the target
             // is 150 m, which is 60% of the width.
-            val metersPerPixel = (1.0f / f).toDouble()
+            val metersPerPixel = (1.0f / pixelsPerMeter).toDouble()
             val zoomedTargetWidth = w * 0.6 * metersPerPixel
             val displayTargetWidth = DisplayFormatter.niceStepper().convert(zoomedTargetWidth)
             var scaleLength = 0f
@@ -110,7 +110,7 @@ class ScaleRenderer {
             // Failures are only logged, so a partly drawn scale can remain on the canvas.
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
-                Logger4.e(e, LogFormatter.format(logger, null), "drawScale($canvas, $f)")
+                Logger4.e(e, LogFormatter.format(logger, null), "drawScale($canvas, $pixelsPerMeter)")
             }
         }
     }
