@@ -69,10 +69,10 @@ object SensorRecorder {
         )
     }
 
-    fun logPressure(f: Float) {
+    fun logPressure(pressure: Float) {
         if (!isEnabled) return
         log("SI_PR",
-                fixed(f, 4)
+                fixed(pressure, 4)
         )
     }
 
