@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 object SavePackedFloatPair : Lambda<Any?>(2), Function2<SaverScope, Offset, Any?> {
     override fun invoke(p1: SaverScope, p2: Offset): Any? = notifyStopped(p1, p2.packedValue)
 
-    fun notifyStopped(moshiAdapterDate: SaverScope, packed: Long): Any? {
+    fun notifyStopped(scope: SaverScope, packed: Long): Any? {
         // The empty value is stored as false
         if (Offset(packed) == Offset.Unspecified) {
             return false

@@ -10,7 +10,7 @@ object SaveStreamReadException : Lambda<Any?>(2), Function2<SaverScope, Baseline
     /**
      * The Float multiplier is stored unchanged, and the restore side casts it back.
      */
-    fun notifyOtherRecipientDisconnected(moshiAdapterDate: SaverScope, f: Float): Any? {
-        return f
+    fun notifyOtherRecipientDisconnected(scope: SaverScope, multiplier: Float): Any? {
+        return multiplier
     }
 }
