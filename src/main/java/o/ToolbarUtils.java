@@ -10,25 +10,25 @@ import common.TextFormatter;
 
 @Deprecated
 public class ToolbarUtils {
-    public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, int i, CharSequence charSequence) {
+    public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, int layoutId, CharSequence title) {
         // 0 keeps the current content view; otherwise the layout is set before the toolbar lookup.
-        if (i != 0) {
-            appCompatActivity.setContentView(i);
+        if (layoutId != 0) {
+            appCompatActivity.setContentView(layoutId);
         }
-        return setupToolbar(appCompatActivity, charSequence);
+        return setupToolbar(appCompatActivity, title);
     }
 
-    public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, CharSequence charSequence) {
+    public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, CharSequence title) {
         Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Without a toolbar the activity is left unstyled and null is returned.
         if (toolbar != null) {
             appCompatActivity.setSupportActionBar(toolbar);
-            setStyleNormal(appCompatActivity, charSequence);
+            setStyleNormal(appCompatActivity, title);
         }
         return toolbar;
     }
 
-    public static void setStyleNormal(AppCompatActivity appCompatActivity, CharSequence charSequence) {
+    public static void setStyleNormal(AppCompatActivity appCompatActivity, CharSequence title) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Both the action bar and the toolbar must exist; otherwise only a warning is logged.
@@ -40,10 +40,10 @@ public class ToolbarUtils {
         int backgroundColor = ThemeColors.INSTANCE.getPrimaryColor(supportActionBar.getThemedContext());
         int tintColor = ThemeColors.INSTANCE.getOnPrimaryColor(supportActionBar.getThemedContext());
         // An empty or null title clears the previous one instead of leaving it.
-        if (charSequence == null || charSequence.length() == 0) {
+        if (title == null || title.length() == 0) {
             supportActionBar.setTitle("");
         } else {
-            supportActionBar.setTitle(TextFormatter.INSTANCE.format(charSequence));
+            supportActionBar.setTitle(TextFormatter.INSTANCE.format(title));
         }
         // 14 is 8|4|2; the contextual style uses 10, which is 8|2 without bit 4.
         supportActionBar.setDisplayOptions(14);
@@ -52,17 +52,17 @@ public class ToolbarUtils {
         supportActionBar.setBackgroundDrawable(new ColorDrawable(backgroundColor));
     }
 
-    public static void setStyleContextual(AppCompatActivity appCompatActivity, CharSequence charSequence) {
+    public static void setStyleContextual(AppCompatActivity appCompatActivity, CharSequence title) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar == null) {
             Logger4.w("UtilsToolbar", "setStyleContextual(), activity do not have action bar");
             return;
         }
-        if (charSequence == null || charSequence.length() == 0) {
+        if (title == null || title.length() == 0) {
             supportActionBar.setTitle("");
         } else {
             // Unlike setStyleNormal, the title is set as given, without formatting.
-            supportActionBar.setTitle(charSequence);
+            supportActionBar.setTitle(title);
         }
         supportActionBar.setDisplayOptions(10);
         // An empty drawable replaces the up indicator.
@@ -70,16 +70,16 @@ public class ToolbarUtils {
         supportActionBar.setBackgroundDrawable(DrawableBuilder.INSTANCE.create(com.dradenia.android.library.core.R.drawable.var_panel_bg_cab_bottom_line).build());
     }
 
-    public static void setTitle(AppCompatActivity appCompatActivity, int i) {
+    public static void setTitle(AppCompatActivity appCompatActivity, int titleId) {
         if (appCompatActivity == null) {
             Logger4.w("UtilsToolbar", "setTitle(), invalid activity");
         } else {
             // The string resource is resolved only after the null check.
-            setToolbarTitle(appCompatActivity, appCompatActivity.getString(i));
+            setToolbarTitle(appCompatActivity, appCompatActivity.getString(titleId));
         }
     }
 
-    public static void setToolbarTitle(AppCompatActivity appCompatActivity, CharSequence charSequence) {
+    public static void setToolbarTitle(AppCompatActivity appCompatActivity, CharSequence title) {
         if (appCompatActivity == null) {
             Logger4.w("UtilsToolbar", "setTitle(), invalid activity");
             return;
@@ -89,11 +89,11 @@ public class ToolbarUtils {
             Logger4.w("UtilsToolbar", "setTitle(), activity do not have action bar");
         } else {
             // Null becomes an empty title, and title display is turned on before the title is set.
-            if (charSequence == null) {
-                charSequence = "";
+            if (title == null) {
+                title = "";
             }
             supportActionBar.setDisplayShowTitleEnabled(true);
-            supportActionBar.setTitle(charSequence);
+            supportActionBar.setTitle(title);
         }
     }
 }
