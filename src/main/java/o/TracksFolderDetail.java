@@ -1207,23 +1207,23 @@ public class TracksFolderDetail extends DataFolderDetail {
         }
     }
 
-    private final void applyStyle(boolean z, GeoDataStyle m) {
+    private final void applyStyle(boolean visible, GeoDataStyle style) {
         // Applies visibility and style to every selected track. Selection mode is still open here
         // because the style action does not close it. Tracks missing from the repository are
         // logged and skipped.
         int size = this.selectedIds.size();
         for (int i = 0; i < size; i++) {
-            long j = this.selectedIds.get(i);
-            Track2 track = this.trackRepository.getTrack(j);
+            long trackId = this.selectedIds.get(i);
+            Track2 track = this.trackRepository.getTrack(trackId);
             if (track == null) {
-                Logger4.d("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
+                Logger4.d("onStyleChanged(" + visible + ", " + style + "), unable to load track " + trackId + " from DB");
             } else {
-                track.setVisible(z);
-                track.setStyle(m);
+                track.setVisible(visible);
+                track.setStyle(style);
                 this.trackRepository.updateTrack(track);
                 TrackStateManager.INSTANCE.refresh(track);
-                this.trackRepository.setTrackStyle(j, z ? null : m);
-                OverviewRenderer.INSTANCE.writeById(j);
+                this.trackRepository.setTrackStyle(trackId, visible ? null : style);
+                OverviewRenderer.INSTANCE.writeById(trackId);
             }
         }
         stopActionMode(null);
