@@ -3,8 +3,8 @@ package o;
 final class ValueHolder {
     private final String value;
 
-    public ValueHolder(String str) {
-        value = str;
+    public ValueHolder(String value) {
+        this.value = value;
     }
 
     /**
