@@ -127,8 +127,8 @@ object SensorRecorder {
         if (size > 0 && force || size > 1000 || savedCount + size >= 200_000) {
             // Newlines are stripped so each record stays on one line; each batch starts a new
             // line after the header or the batch before.
-            val str = buffer.joinToString("\n", prefix = "\n") { it.replace("\n", "").trim { it <= ' ' } }
-            val bytes = str.toByteArray()
+            val lines = buffer.joinToString("\n", prefix = "\n") { it.replace("\n", "").trim { it <= ' ' } }
+            val bytes = lines.toByteArray()
             val file = currentFile ?: createFile().also { currentFile = it }
             FileUtils2.saveBytes(bytes, file, true)
             buffer.clear()
@@ -152,8 +152,8 @@ object SensorRecorder {
         // Offset in hours: (3,600,000 + 3,600,000) ms / 3,600,000 gives 2.0. DST savings are
         // always added.
         val offset = (tz.rawOffset + tz.dstSavings) / 3.6e6
-        val str = "SENSORS, VERSION 1.0, " + headerTime.format(Date()) + ", " + tz.displayName + " ( " + fixed(offset, 1) + "h )"
-        val header = str.toByteArray()
+        val headerLine = "SENSORS, VERSION 1.0, " + headerTime.format(Date()) + ", " + tz.displayName + " ( " + fixed(offset, 1) + "h )"
+        val header = headerLine.toByteArray()
         FileUtils2.saveBytes(header, file)
         return file
     }
