@@ -245,10 +245,10 @@ public class ShpFileWriter(
 
                             type == AttributeType.DOUBLE || type.isDouble() ||
                                     (type.hasValueClass() && type.valueClass() == Double::class.javaPrimitiveType) -> {
-                                val str: String? = feature.attribute(j)?.toString()
+                                val text: String? = feature.attribute(j)?.toString()
                                 // Values are parsed from their text form. Null or non-numeric text
                                 // becomes 0.0.
-                                var value: Double = str?.toDoubleOrNull() ?: 0.0
+                                var value: Double = text?.toDoubleOrNull() ?: 0.0
                                 record.add(value)
                             }
 
@@ -264,17 +264,17 @@ public class ShpFileWriter(
                             type == AttributeType.DATE_ONLY -> {
                                 // Values that are not a Date are written as an empty string.
                                 val date: Date? = feature.attribute(j) as? Date
-                                val str: String? = date?.let { CoordinateDimension.dateFormat().format(it) }
-                                record.add(str ?: "")
+                                val text: String? = date?.let { CoordinateDimension.dateFormat().format(it) }
+                                record.add(text ?: "")
                             }
 
                             type == AttributeType.STRING || type == AttributeType.ENUM ||
                                     (type.hasValueClass() && type.valueClass() == String::class.java) -> {
-                                val str: Any? = feature.attribute(j)
-                                when (str) {
+                                val value: Any? = feature.attribute(j)
+                                when (value) {
                                     null -> record.add("")
-                                    is String -> record.add(str)
-                                    else -> record.add(str.toString())
+                                    is String -> record.add(value)
+                                    else -> record.add(value.toString())
                                 }
                             }
 
@@ -282,11 +282,11 @@ public class ShpFileWriter(
                                 // This matches the header, where an untyped column gets a field
                                 // only when its name is not empty.
                                 if (scheme.fieldName(j).isNotEmpty()) {
-                                    val str: Any? = feature.attribute(j)
-                                    when (str) {
+                                    val value: Any? = feature.attribute(j)
+                                    when (value) {
                                         null -> record.add("")
-                                        is String -> record.add(str)
-                                        else -> record.add(str.toString())
+                                        is String -> record.add(value)
+                                        else -> record.add(value.toString())
                                     }
                                 }
                             }
