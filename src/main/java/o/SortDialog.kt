@@ -72,12 +72,12 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
         // prepare radio buttons for sort order
         val radioHelper = RadioGroupHelper()
         // ascending order radio button
-        val box1: RadioButton = view.findViewById(R.id.radio_button_ascending)
-        radioHelper.add(box1)
+        val ascendingButton: RadioButton = view.findViewById(R.id.radio_button_ascending)
+        radioHelper.add(ascendingButton)
 
         // descending order radio button
-        val box2: RadioButton = view.findViewById(R.id.radio_button_descending)
-        radioHelper.add(box2)
+        val descendingButton: RadioButton = view.findViewById(R.id.radio_button_descending)
+        radioHelper.add(descendingButton)
 
         // restore current order
         (table.sortState().value().order() === SortOrder.Direction.ASC)
@@ -85,9 +85,9 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
                     // Any order other than ASC selects the descending button.
                     radioHelper.select(
                             if (it) {
-                                box1
+                                ascendingButton
                             } else {
-                                box2
+                                descendingButton
                             }
                     )
                 }
@@ -98,7 +98,7 @@ class SortDialog(context: Context, table: DataTable, definedSize: Int) {
                     (adapter.items()[spinner.getSelectedItemPosition()]
                             .data() as? TableColumn)
                             ?.id() ?: "",
-                    if (radioHelper.getChecked() == box2) {
+                    if (radioHelper.getChecked() == descendingButton) {
                         // Only the descending button gives DESC; with no selection the order is
                         // ASC.
                         SortOrder.Direction.DESC
