@@ -40,15 +40,15 @@ class StateDrawable extends Drawable {
             }
             return;
         }
-        Drawable drawable2 = this.state.baseDrawable;
-        if (drawable2 != null) {
-            drawable2.draw(canvas);
+        Drawable base = this.state.baseDrawable;
+        if (base != null) {
+            base.draw(canvas);
         }
-        Drawable drawable3 = this.state.overlayDrawable;
+        Drawable overlay = this.state.overlayDrawable;
         // The overlay is drawn after the base so it appears on top, and only while overlayVisible
         // is true.
-        if (drawable3 != null && this.state.overlayVisible) {
-            drawable3.draw(canvas);
+        if (overlay != null && this.state.overlayVisible) {
+            overlay.draw(canvas);
         }
     }
 
