@@ -27,10 +27,10 @@ public final class TelemetryHolder {
                 this.configuration = DEFAULT_CONFIG;
             }
             else {
-                RootTelemetryConfiguration configuration2 = this.configuration;
+                RootTelemetryConfiguration stored = this.configuration;
                 // A new configuration replaces the stored one only if its version is higher;
                 // equal or lower values are ignored.
-                if (configuration2 == null || configuration2.getVersion() < configuration.getVersion()) {
+                if (stored == null || stored.getVersion() < configuration.getVersion()) {
                     this.configuration = configuration;
                 }
             }
