@@ -204,7 +204,7 @@ class TextInputActivity : BaseDialogActivity() {
             // With empty return allowed, the trimmed text is returned even when empty. Voucher
             // mode requires four letters or digits, a dash, and four more, e.g. "AB12-CD34". A
             // null result keeps the dialog open.
-            val str: String? =
+            val enteredText: String? =
                 if (intent.getBooleanExtra("EXTRA_B_ALLOW_EMPTY_RETURN", false)) {
                     controller!!.editText.text.toString().trim()
                 } else {
@@ -217,9 +217,9 @@ class TextInputActivity : BaseDialogActivity() {
                 }
 
             // Nothing is returned while the input fails validation, so the user can correct it.
-            if (str != null) {
+            if (enteredText != null) {
                 val result = Intent()
-                result.putExtra("text", str)
+                result.putExtra("text", enteredText)
 
                 // inject other components
                 result.putExtra("name", inputTextLayoutName.validatedText())
