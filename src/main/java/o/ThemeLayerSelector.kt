@@ -179,19 +179,19 @@ internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVe
     }
 
     /**
-     * Name lookup order is the preferred-key parameter, then the value for the fallback key s,
+     * Name lookup order is the preferred-key parameter, then the value for the fallback key [fallbackKey],
      * then the raw id.
      */
-    private fun layerName(nv: LayerInfo, s: String): String {
-        val s1 = LanguageSettings.languageCode()
+    private fun layerName(layer: LayerInfo, fallbackKey: String): String {
+        val languageCode = LanguageSettings.languageCode()
         var fallback: String? = null
-        for (key in nv.params.keys) {
-            if (key == s1) {
-                fallback = nv.params[key]
+        for (key in layer.params.keys) {
+            if (key == languageCode) {
+                fallback = layer.params[key]
                 break
             }
         }
-        if (fallback == null) fallback = nv.valueFor(s) ?: nv.id
+        if (fallback == null) fallback = layer.valueFor(fallbackKey) ?: layer.id
         return ResourceUtils.resolve(fallback!!)
     }
 
