@@ -1,22 +1,22 @@
 package o
 
 /**
- * Holds two color pairs: t1/t2 are used when the toggle is on, f1/f2 when it is off.
+ * Holds two color pairs: firstOn/secondOn are used when the toggle is on, firstOff/secondOff when it is off.
  */
-class ToggleColors(private val t1: Long, private val t2: Long, private val f1: Long, private val f2: Long) {
+class ToggleColors(private val firstOn: Long, private val secondOn: Long, private val firstOff: Long, private val secondOff: Long) {
 
-	fun first(toggle: Boolean): Long = if (toggle) t1 else f1
+	fun first(toggle: Boolean): Long = if (toggle) firstOn else firstOff
 
-	fun second(toggle: Boolean): Long = if (toggle) t2 else f2
+	fun second(toggle: Boolean): Long = if (toggle) secondOn else secondOff
 
 	override fun equals(other: Any?): Boolean {
 		if (this === other) return true
 		if (other == null || other !is ToggleColors) return false
 
-		if (t1 != other.t1) return false
-		if (t2 != other.t2) return false
-		if (f1 != other.f1) return false
-		if (f2 != other.f2) return false
+		if (firstOn != other.firstOn) return false
+		if (secondOn != other.secondOn) return false
+		if (firstOff != other.firstOff) return false
+		if (secondOff != other.secondOff) return false
 
 		return true
 	}
@@ -25,10 +25,10 @@ class ToggleColors(private val t1: Long, private val t2: Long, private val f1: L
 	 * Combines the same four fields that equals compares, so equal instances hash alike.
 	 */
 	override fun hashCode(): Int {
-		var result = t1.hashCode()
-		result = 31 * result + t2.hashCode()
-		result = 31 * result + f1.hashCode()
-		result = 31 * result + f2.hashCode()
+		var result = firstOn.hashCode()
+		result = 31 * result + secondOn.hashCode()
+		result = 31 * result + firstOff.hashCode()
+		result = 31 * result + secondOff.hashCode()
 		return result
 	}
 }
