@@ -524,22 +524,22 @@ class TrackPathPainter(val lineStyle: LineStyle) {
             val result = FloatArray(array.size)
             var i = 0
             while (i < length) {
-                val n5 = i + 1
+                val yIndex = i + 1
                 val dx = array[i + 2] - array[i]
-                val n7 = array[i + 3]
-                val n8 = n5 + 1
-                val dy = n7 - array[n5]
+                val nextY = array[i + 3]
+                val nextIndex = yIndex + 1
+                val dy = nextY - array[yIndex]
                 val sqrt = Math.sqrt((dx * dx + dy * dy).toDouble()).toFloat()
                 // A zero-length segment gets a zero direction instead of dividing by zero.
                 if (sqrt == 0.0f) {
                     directions[i] = 0.0f
-                    directions[n5] = 0.0f
+                    directions[yIndex] = 0.0f
                 }
                 else {
                     directions[i] = dx / sqrt
-                    directions[n5] = dy / sqrt
+                    directions[yIndex] = dy / sqrt
                 }
-                i = n8
+                i = nextIndex
             }
             // The end points are offset along the perpendicular (-dy, dx) of their single segment.
             result[0] = array[0] - directions[1] * distance
