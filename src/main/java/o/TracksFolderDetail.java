@@ -438,9 +438,9 @@ public class TracksFolderDetail extends DataFolderDetail {
                 ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.image_button_select);
                 imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(i).toDrawable());
                 imageButton.setOnClickListener(view -> self.showSelectMenu(view));
-                ImageButton imageButton2 = (ImageButton) viewInflate.findViewById(R.id.image_button_sort);
-                imageButton2.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
-                imageButton2.setOnClickListener(this::showSort);
+                ImageButton sortActionButton = (ImageButton) viewInflate.findViewById(R.id.image_button_sort);
+                sortActionButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
+                sortActionButton.setOnClickListener(this::showSort);
                 menuItemFindItem.setActionView(viewInflate);
                 menuItemFindItem.setShowAsAction(2);
                 return true;
@@ -715,15 +715,15 @@ public class TracksFolderDetail extends DataFolderDetail {
             String title = ResourceHelper.getString(R.string.select_first_X_tracks, "X");
             int iconRes = R.drawable.ic_select_limited;
             Function1<SpinnerItem, Boolean> limitListener = menuEvent -> {
-                PopupMenuEx popupMenuBuilder2 = new PopupMenuEx(this.activity, view);
-                addSelectLimit(popupMenuBuilder2, 50);
-                addSelectLimit(popupMenuBuilder2, 100);
-                addSelectLimit(popupMenuBuilder2, 200);
-                addSelectLimit(popupMenuBuilder2, 500);
-                addSelectLimit(popupMenuBuilder2, 1000);
-                addSelectLimit(popupMenuBuilder2, 2000);
-                popupMenuBuilder2.addAction(listener);
-                popupMenuBuilder2.show();
+                PopupMenuEx limitMenu = new PopupMenuEx(this.activity, view);
+                addSelectLimit(limitMenu, 50);
+                addSelectLimit(limitMenu, 100);
+                addSelectLimit(limitMenu, 200);
+                addSelectLimit(limitMenu, 500);
+                addSelectLimit(limitMenu, 1000);
+                addSelectLimit(limitMenu, 2000);
+                limitMenu.addAction(listener);
+                limitMenu.show();
                 return Boolean.TRUE;
             };
             popupMenuBuilder.addItem(2L, title, null, limitListener).setIcon(Integer.valueOf(iconRes));
@@ -989,17 +989,17 @@ public class TracksFolderDetail extends DataFolderDetail {
             if (actionCode != 3) {
                 if (actionCode != 4) {
                     if (actionCode == 5) {
-                        IdList idList2 = new IdList();
+                        IdList exportIds = new IdList();
                         // The export task gets its own list, so later changes to selectedIds do
                         // not change what is exported.
-                        idList2.addAll(this.selectedIds);
+                        exportIds.addAll(this.selectedIds);
                         // each track is exported by the tasks queue into the export folder
                         String exportDir = FolderPaths.dirOf(PrefsRegistry.Companion.getDirExport()).getPath();
-                        for (int i = 0; i < idList2.size(); i++) {
+                        for (int i = 0; i < exportIds.size(); i++) {
                             ActionTask task = new ActionTask();
                             task.setTitle(ResourceHelper.getString(R.string.export));
                             task.setDescription(task.getTitle());
-                            task.setAction(new ActionExportTrack(idList2.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir)));
+                            task.setAction(new ActionExportTrack(exportIds.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir)));
                             TaskQueue.getInstance().addTask(task, true);
                         }
                     } else if (actionCode != 6) {
@@ -1084,11 +1084,11 @@ public class TracksFolderDetail extends DataFolderDetail {
                     changed = false;
                 }
             } else {
-                final List listFolders2 = this.trackRepository.getFolders(null);
-                FolderPicker.show(this.activity, listFolders2, ResourceHelper.getString(R.string.copy_to),
+                final List allFolders = this.trackRepository.getFolders(null);
+                FolderPicker.show(this.activity, allFolders, ResourceHelper.getString(R.string.copy_to),
                         (dialog, view, position) -> {
                             stopActionMode(null);
-                            long targetFolderId = ((SpinnerItem) listFolders2.get(position)).getId();
+                            long targetFolderId = ((SpinnerItem) allFolders.get(position)).getId();
                             // Copying into the same folder renames each copy with a " - copy"
                             // suffix.
                             copyTracks(this.selectedIds, targetFolderId, targetFolderId == getFolderId());
@@ -1100,18 +1100,18 @@ public class TracksFolderDetail extends DataFolderDetail {
             // Collects the ids whose map visibility differs from their checked state. Toggling
             // each of them makes the map show exactly the checked tracks of this list. For
             // example, with A and B checked and B and C shown, the list is A and C.
-            IdList idList3 = new IdList();
+            IdList toggledIds = new IdList();
             int size = this.visibleTracks.size();
             for (int i = 0; i < size; i++) {
-                long j = this.visibleTracks.get(i).id;
-                boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
-                if (this.selectedIds.contains(j) && !zIsVisible) {
-                    idList3.add(j);
-                } else if (!this.selectedIds.contains(j) && zIsVisible) {
-                    idList3.add(j);
+                long trackId = this.visibleTracks.get(i).id;
+                boolean isVisible = TrackStateManager.INSTANCE.isVisible(trackId);
+                if (this.selectedIds.contains(trackId) && !isVisible) {
+                    toggledIds.add(trackId);
+                } else if (!this.selectedIds.contains(trackId) && isVisible) {
+                    toggledIds.add(trackId);
                 }
             }
-            applyAction(1, idList3);
+            applyAction(1, toggledIds);
         }
         if (changed) {
             stopActionMode(null);
