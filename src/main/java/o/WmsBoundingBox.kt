@@ -37,18 +37,18 @@ class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
     }
 
     override fun parse(node: Node) {
-        val crs0 = WmsCrs(document)
-        val proj = crs0.document.queryCrsName
+        val parsedCrs = WmsCrs(document)
+        val proj = parsedCrs.document.queryCrsName
         // The attribute name comes from the document's version (SRS before 1.3.0, CRS since).
-        crs0.parseCode(node.attribute(proj) ?: "")
+        parsedCrs.parseCode(node.attribute(proj) ?: "")
         // An invalid CRS returns early, leaving the CRS and coordinates unchanged.
-        if (!crs0.isValid()) {
+        if (!parsedCrs.isValid()) {
             return
         }
-        crs = crs0
+        crs = parsedCrs
         // In 1.3.0, when the CRS axis is inverted, the "x" attributes hold the second axis, so
         // they are swapped into X/Y here.
-        if (document.getVersion() == WmsProvider2.WmsVersion.V_1_3_0 && crs0.isAxisInverted) {
+        if (document.getVersion() == WmsProvider2.WmsVersion.V_1_3_0 && parsedCrs.isAxisInverted) {
             minX = IntParser.parseDouble(node.attribute("miny"))
             minY = IntParser.parseDouble(node.attribute("minx"))
             maxX = IntParser.parseDouble(node.attribute("maxy"))
@@ -60,7 +60,7 @@ class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
             maxY = IntParser.parseDouble(node.attribute("maxy"))
         }
         // validate region coordinates
-        if (crs0.epsg == 3857) {
+        if (parsedCrs.epsg == 3857) {
             // check ranges for Web Mercator
             if (maxX - minX <= 360.0 &&
                 maxY - minY <= 180.0
@@ -76,7 +76,7 @@ class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
                     )
                 }
                 // Throws if no projection string exists for this EPSG code.
-                val targetProjection = CrsHelper.getManager().findById(crs0.epsg)!!.definition
+                val targetProjection = CrsHelper.getManager().findById(parsedCrs.epsg)!!.definition
                 val transformer = ProjTransformer(
                     CrsHelper.WGS84,
                     targetProjection,
@@ -138,12 +138,12 @@ class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
         transformer.transformPoint(pt1)
         transformer.transformPointInverse(pt0)
         transformer.transformPointInverse(pt1)
-        val dlt = abs(maxX - minX) * 0.01
-        val dlt2 = abs(maxY - minY) * 0.01
-        if (abs(pt0.x - minX) > dlt) return false
-        if (abs(pt1.x - maxX) > dlt) return false
-        if (abs(pt0.y - minY) > dlt2) return false
-        if (abs(pt1.y - maxY) > dlt2) return false
+        val toleranceX = abs(maxX - minX) * 0.01
+        val toleranceY = abs(maxY - minY) * 0.01
+        if (abs(pt0.x - minX) > toleranceX) return false
+        if (abs(pt1.x - maxX) > toleranceX) return false
+        if (abs(pt0.y - minY) > toleranceY) return false
+        if (abs(pt1.y - maxY) > toleranceY) return false
         return true
     }
 
