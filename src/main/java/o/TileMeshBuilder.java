@@ -60,16 +60,16 @@ public class TileMeshBuilder {
 			double x = 0.0;
 			for (int ix = 0; ix < rowSize; ++ix) {
 				int row = iy * rowSize;
-				int i0 = row * 3 + ix * 3;
+				int vertexIndex = row * 3 + ix * 3;
 				// Vertices are relative to the top-left corner; the whole mesh is translated there
 				// at the end.
-				vertices[i0] = (float) x;
-				vertices[i0 + 1] = (float) y;
+				vertices[vertexIndex] = (float) x;
+				vertices[vertexIndex + 1] = (float) y;
 				if (includeHeights) {
 					// Heights are doubled before use.
-					vertices[i0 + 2] = (float) heights[(iy + 1) * heightsStride + ix + 1] * 2.0f;
+					vertices[vertexIndex + 2] = (float) heights[(iy + 1) * heightsStride + ix + 1] * 2.0f;
 				} else {
-					vertices[i0 + 2] = 0.0f;
+					vertices[vertexIndex + 2] = 0.0f;
 				}
 				int uvIndex = (row << 1) + (ix << 1);
 				uvs[uvIndex] = u;
@@ -90,15 +90,15 @@ public class TileMeshBuilder {
 		int index = 0;
 		for (int iy = 0; iy < segments; ++iy) {
 			for (int ix = 0; ix < segments; ++ix) {
-				// i0 is the cell's top-left vertex and i2 the vertex directly below it.
-				int i0 = iy * rowSize + ix;
-				int i2 = (iy + 1) * rowSize + ix;
-				indices[index++] = (short) i0;
-				indices[index++] = (short) i2;
-				indices[index++] = (short) (i0 + 1);
-				indices[index++] = (short) (i0 + 1);
-				indices[index++] = (short) i2;
-				indices[index++] = (short) (i2 + 1);
+				// cellIndex is the cell's top-left vertex and belowIndex the vertex directly below it.
+				int cellIndex = iy * rowSize + ix;
+				int belowIndex = (iy + 1) * rowSize + ix;
+				indices[index++] = (short) cellIndex;
+				indices[index++] = (short) belowIndex;
+				indices[index++] = (short) (cellIndex + 1);
+				indices[index++] = (short) (cellIndex + 1);
+				indices[index++] = (short) belowIndex;
+				indices[index++] = (short) (belowIndex + 1);
 			}
 		}
 		Mesh mesh = new Mesh(vertices, uvs, indices, -1);
