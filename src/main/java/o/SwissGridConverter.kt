@@ -74,22 +74,22 @@ object SwissGridConverter : CoordinateConverter2<Geometry4.Point>() {
      * can be represented as 30.20'').
      */
     private fun toDmsFormat(degrees: Double): Double {
-        val degrees2 = Math.floor(degrees).toInt().toDouble()
-        val minutes = (degrees - degrees2) * 60.0
-        val minutes2 = Math.floor(minutes).toInt().toDouble()
+        val wholeDegrees = Math.floor(degrees).toInt().toDouble()
+        val minutes = (degrees - wholeDegrees) * 60.0
+        val wholeMinutes = Math.floor(minutes).toInt().toDouble()
         // For example, 7.51 gives 30.6 minutes, so the result is 7 + 0.30 + 36/10000 = 7.3036,
         // meaning 7°30'36".
-        return degrees2 + minutes2 / 100.0 + 60.0 * (minutes - minutes2) / 10000.0
+        return wholeDegrees + wholeMinutes / 100.0 + 60.0 * (minutes - wholeMinutes) / 10000.0
     }
 
     /**
      * Convert from sexagesimal representation to seconds.
      */
     private fun toSeconds(degrees: Double): Double {
-        val degrees1 = Math.floor(degrees)
-        val minutes = (degrees - degrees1) * 100.0
-        val minutes1 = Math.floor(minutes)
+        val wholeDegrees = Math.floor(degrees)
+        val minutes = (degrees - wholeDegrees) * 100.0
+        val wholeMinutes = Math.floor(minutes)
         // This inverts toDmsFormat: 7.3036 gives 36 + 60*30 + 3600*7 = 27036 seconds.
-        return 100.0 * (minutes - minutes1) + 60.0 * minutes1 + 3600.0 * degrees1
+        return 100.0 * (minutes - wholeMinutes) + 60.0 * wholeMinutes + 3600.0 * wholeDegrees
     }
 }
