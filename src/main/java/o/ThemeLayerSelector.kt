@@ -249,18 +249,18 @@ internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVe
 
         override fun onNothingSelected(parent: AdapterView<*>?) {}
 
-        private fun bindLayer(nv: LayerInfo) {
+        private fun bindLayer(layer: LayerInfo) {
             ViewUtils.unbindViews(container, false)
-            container.tag = nv
-            val e = selector.themeHost() as MapVectorTheme
-            val hashtable: Hashtable<String, Boolean> = e.savedLayers(nv.id)
-            for (nv1 in nv.children()) {
+            container.tag = layer
+            val theme = selector.themeHost() as MapVectorTheme
+            val hashtable: Hashtable<String, Boolean> = theme.savedLayers(layer.id)
+            for (child in layer.children()) {
                 val view = View.inflate(selector.activity, R.layout.view_simple_checkbox, null) as CheckBox
-                view.tag = nv1.id
-                view.text = selector.layerName(nv1, themeLayers.fallbackKey())
-                val b = hashtable[nv1.id]
+                view.tag = child.id
+                view.text = selector.layerName(child, themeLayers.fallbackKey())
+                val saved = hashtable[child.id]
                 // A child with no saved state starts checked.
-                view.isChecked = b ?: true
+                view.isChecked = saved ?: true
                 // The selector receives every toggle, so it can track changes before
                 // onLayersConfirmed.
                 view.setOnCheckedChangeListener(selector)
