@@ -444,11 +444,11 @@ object TaskActions {
         // installed file is opened and the rest are ignored.
         val installation = InstalledProducts.getInstance().find(reader as StoreProduct)
         if (installation != null) {
-            for (file2 in installation.files()) {
-                if (MapManager.isValid(file2)) {
+            for (installedFile in installation.files()) {
+                if (MapManager.isValid(installedFile)) {
                     MapController.setMapFromPath(
                         MapContent.current(),
-                        file2.absolutePath,
+                        installedFile.absolutePath,
                         MapController.SetMapMode.SILENT_CENTER,
                         object : MapController.SetMapCallback {
                             override fun onResult(result: MapController.SetMapResult) {
