@@ -460,14 +460,14 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 	/**
 	 * Action call to transform coordinates from given CRS to WGS84.
 	 * @param layer layer that defines input CRS
-	 * @param xy X coordinate
-	 * @param xy2 Y coordinate
+	 * @param x X coordinate
+	 * @param y Y coordinate
 	 * @return transformed coordinates
 	 */
-	private Location2 transformPoint(LayerDb layer, double xy, double xy2) throws jsqlite.Exception {
+	private Location2 transformPoint(LayerDb layer, double x, double y) throws jsqlite.Exception {
 		StringBuilder sb = new StringBuilder("SELECT AsBinary(ST_Transform(MakePoint(");
-		sb.append(xy);
-		sb.append(",").append(xy2);
+		sb.append(x);
+		sb.append(",").append(y);
 		sb.append(",").append(layer.getScheme().getCrsId());
 		sb.append("), ").append("4326))");
 		
