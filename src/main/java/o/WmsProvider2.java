@@ -365,8 +365,8 @@ public class WmsProvider2 extends CapabilitiesDocument {
             // (the Request section of this version names no default CRS: it is chosen below)
 
             // bounding box is required
-            BoundsHolder wmsGeom2 = capabilityHandler.layer.getBoundingBox();
-            if (wmsGeom2 == null) {
+            BoundsHolder boundingBox = capabilityHandler.layer.getBoundingBox();
+            if (boundingBox == null) {
                 Logger4.w("WmsProvider", "afterLoadInitialization(), missing BBox parameter");
                 return false;
             }
