@@ -43,9 +43,9 @@ public class TogglePanel {
 		panel = root.findViewWithTag("panel_simple_toggle");
 		// The root must contain a view tagged panel_simple_toggle that holds these three IDs with
 		// matching view types, or these lookups and casts fail during construction.
-		topText = (TextView) panel.findViewById(R.id.text_view_top);
-		bottomText = (TextView) panel.findViewById(R.id.text_view_bottom);
-		toggleSwitch = (CompoundButton) panel.findViewById(R.id.view_toggle_switch_button);
+		topText = panel.findViewById(R.id.text_view_top);
+		bottomText = panel.findViewById(R.id.text_view_bottom);
+		toggleSwitch = panel.findViewById(R.id.view_toggle_switch_button);
 
 		// set default params
 		setTopText(R.string.enable);

@@ -19,7 +19,7 @@ public class ToolbarUtils {
     }
 
     public static Toolbar setupToolbar(AppCompatActivity appCompatActivity, CharSequence title) {
-        Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
+        Toolbar toolbar = appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Without a toolbar the activity is left unstyled and null is returned.
         if (toolbar != null) {
             appCompatActivity.setSupportActionBar(toolbar);
@@ -30,7 +30,7 @@ public class ToolbarUtils {
 
     public static void setStyleNormal(AppCompatActivity appCompatActivity, CharSequence title) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
-        Toolbar toolbar = (Toolbar) appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
+        Toolbar toolbar = appCompatActivity.findViewById(com.dradenia.android.library.core.R.id.toolbar_top);
         // Both the action bar and the toolbar must exist; otherwise only a warning is logged.
         if (supportActionBar == null || toolbar == null) {
             Logger4.w("UtilsToolbar", "setStyleNormal(), activity do not have correct views: " + supportActionBar + ", " + toolbar);

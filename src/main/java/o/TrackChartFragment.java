@@ -61,10 +61,10 @@ public class TrackChartFragment extends TrackActivity.Screen {
 
         // set static content
         infoView = (InfoPanelView) ((ViewStub) rootView.findViewById(R.id.view_stub_panel_info_view)).inflate();
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_content);
+        contentLayout = rootView.findViewById(R.id.linear_layout_content);
 
         // subscribe to Colored hint view
-        HintView hintView = (HintView) rootView.findViewById(R.id.colored_hint_view_track_screen_chart);
+        HintView hintView = rootView.findViewById(R.id.colored_hint_view_track_screen_chart);
 
         // query state through the reflectively resolved handle
         Object handle = ReflectiveHandleCache.INSTANCE.getHandle();
@@ -88,11 +88,11 @@ public class TrackChartFragment extends TrackActivity.Screen {
             hintView.setButton(R.string.update_version, this::notifyTrackChanged);
         }
 
-        panelBottomButtons = (LinearLayout) rootView.findViewById(R.id.panel_bottom_buttons);
-        oneToOneButton = (ToggleImageButton) rootView.findViewById(R.id.toggle_image_button_one_to_one);
+        panelBottomButtons = rootView.findViewById(R.id.panel_bottom_buttons);
+        oneToOneButton = rootView.findViewById(R.id.toggle_image_button_one_to_one);
         oneToOneButton.setImageResource(R.drawable.ic_chart_whole);
         ((ImageButton) rootView.findViewById(R.id.btn_chart_type)).setImageResource(R.drawable.ic_chart_type);
-        mapButton = (ImageButton) rootView.findViewById(R.id.btn_map);
+        mapButton = rootView.findViewById(R.id.btn_map);
         IconLoader.INSTANCE.load(R.drawable.ic_map_offset).into(mapButton);
         ((ImageButton) rootView.findViewById(R.id.image_button_zoom_in)).setImageResource(R.drawable.ic_zoom_in);
         ((ImageButton) rootView.findViewById(R.id.image_button_zoom_out)).setImageResource(R.drawable.ic_zoom_out);
@@ -276,28 +276,28 @@ public class TrackChartFragment extends TrackActivity.Screen {
 
         // distance/time chooser
         final GeomTypeGroup geomTypeGroup = new GeomTypeGroup();
-        RadioButton rb = (RadioButton) view.findViewById(R.id.radio_button_distance);
+        RadioButton rb = view.findViewById(R.id.radio_button_distance);
         geomTypeGroup.addButton(rb);
-        rb = (RadioButton) view.findViewById(R.id.radio_button_time);
+        rb = view.findViewById(R.id.radio_button_time);
         geomTypeGroup.addButton(rb);
         geomTypeGroup.setSelected(getAxisXSetting());
 
         // spinner for Y1
         int selectedValue = AppSettings.INSTANCE.get("KEY_I_CHART_AXIS_Y1", 1);
-        ListHeaderView header = (ListHeaderView) view.findViewById(R.id.list_header_axis_y_left);
+        ListHeaderView header = view.findViewById(R.id.list_header_axis_y_left);
         header.setText(Strings.get(R.string.axis_y) + " (" + Strings.get(R.string.left) + ")");
-        final Spinner spinnerY1 = (Spinner) view.findViewById(R.id.spinner_axis_y_left);
+        final Spinner spinnerY1 = view.findViewById(R.id.spinner_axis_y_left);
         setupAxisSpinner(spinnerY1, true, selectedValue);
 
         // spinner for Y2
         selectedValue = AppSettings.INSTANCE.get("KEY_I_CHART_AXIS_Y2", 0);
-        header = (ListHeaderView) view.findViewById(R.id.list_header_axis_y_right);
+        header = view.findViewById(R.id.list_header_axis_y_right);
         header.setText(Strings.get(R.string.axis_y) + " (" + Strings.get(R.string.right) + ")");
-        final Spinner spinnerY2 = (Spinner) view.findViewById(R.id.spinner_axis_y_right);
+        final Spinner spinnerY2 = view.findViewById(R.id.spinner_axis_y_right);
         setupAxisSpinner(spinnerY2, false, selectedValue);
 
         // option to show/hide loc point
-        final CheckBox cbShowLocation = (CheckBox) view.findViewById(R.id.checkbox_show_waypoints);
+        final CheckBox cbShowLocation = view.findViewById(R.id.checkbox_show_waypoints);
         cbShowLocation.setChecked(isShowWaypoints());
 
         // create dialog

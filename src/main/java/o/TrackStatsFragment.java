@@ -39,7 +39,7 @@ public class TrackStatsFragment extends TrackActivity.BaseFragment {
 
     private void rebuildStats(){
         List<StatsAdapter.StatsItem> statsItems = buildStatsList(track.getSummaryTrack());
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.linear_layout_container);
+        LinearLayout layout = rootView.findViewById(R.id.linear_layout_container);
         FabUtils.setup((FloatingActionButton) rootView.findViewById(R.id.fab));
         setupAdapter(track, layout, track.getSummaryTrack(), statsItems,
                 ResourceHelper.getDimension(R.dimen.component_padding));

@@ -88,10 +88,10 @@ public class TracksFolderDetail extends DataFolderDetail {
         this.visibleTracks = new ArrayList<>();
         this.trackRepository = TrackDatabase.getInstance();
         this.stateView = new LoadingSwitcher(viewInflate, R.id.list_view_data);
-        this.listView = (ListView) viewInflate.findViewById(R.id.list_view_data);
+        this.listView = viewInflate.findViewById(R.id.list_view_data);
         this.listView.setAdapter(new TrackAdapter(new ArrayList<>()));
-        this.viewSwitcher = (ViewSwitcher) viewInflate.findViewById(R.id.view_switcher_bottom);
-        this.buttonsBar = (ButtonsBar) viewInflate.findViewById(R.id.buttons_bar_base);
+        this.viewSwitcher = viewInflate.findViewById(R.id.view_switcher_bottom);
+        this.buttonsBar = viewInflate.findViewById(R.id.buttons_bar_base);
         this.buttonsBar.createButton(101L, Integer.valueOf(R.drawable.ic_visibility));
         this.sortButton = this.buttonsBar.createButton(102L, Integer.valueOf(R.drawable.ic_sort));
         this.buttonsBar.createCheckable(103L, R.drawable.ic_filter);
@@ -130,7 +130,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             public void onLongClick(long id, ImageButton view) {
             }
         });
-        ButtonsBar selectionBar = (ButtonsBar) viewInflate.findViewById(R.id.buttons_bar_selection);
+        ButtonsBar selectionBar = viewInflate.findViewById(R.id.buttons_bar_selection);
         selectionBar.createButton(110L, Integer.valueOf(R.drawable.ic_copy));
         selectionBar.createButton(111L, Integer.valueOf(R.drawable.ic_move));
         selectionBar.createButton(112L, Integer.valueOf(R.drawable.ic_export));
@@ -435,10 +435,10 @@ public class TracksFolderDetail extends DataFolderDetail {
                 MenuItem menuItemFindItem = menu.findItem(0);
                 int i = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
                 View viewInflate = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
-                ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.image_button_select);
+                ImageButton imageButton = viewInflate.findViewById(R.id.image_button_select);
                 imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(i).toDrawable());
                 imageButton.setOnClickListener(view -> self.showSelectMenu(view));
-                ImageButton sortActionButton = (ImageButton) viewInflate.findViewById(R.id.image_button_sort);
+                ImageButton sortActionButton = viewInflate.findViewById(R.id.image_button_sort);
                 sortActionButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
                 sortActionButton.setOnClickListener(this::showSort);
                 menuItemFindItem.setActionView(viewInflate);
@@ -1279,19 +1279,19 @@ public class TracksFolderDetail extends DataFolderDetail {
 
         ViewHolder(View view) {
             this.checkableRow = (CheckableRow) view;
-            this.nameView = (TextView) view.findViewById(R.id.text_view_name);
-            this.overviewButton = (ImageButton) view.findViewById(R.id.image_button_overview);
-            this.visibilityButton = (CheckableImageView) view.findViewById(R.id.checkable_image_button_visibility);
-            this.selectionBox = (CheckBox) view.findViewById(R.id.checkbox_selection);
-            this.infoView = (TextView) view.findViewById(R.id.text_view_info);
-            this.icon1 = (ImageView) view.findViewById(R.id.image_view_01);
-            this.text1 = (TextView) view.findViewById(R.id.text_view_01);
-            this.icon2 = (ImageView) view.findViewById(R.id.image_view_02);
-            this.text2 = (TextView) view.findViewById(R.id.text_view_02);
-            this.icon3 = (ImageView) view.findViewById(R.id.image_view_03);
-            this.text3 = (TextView) view.findViewById(R.id.text_view_03);
-            this.icon4 = (ImageView) view.findViewById(R.id.image_view_04);
-            this.text4 = (TextView) view.findViewById(R.id.text_view_04);
+            this.nameView = view.findViewById(R.id.text_view_name);
+            this.overviewButton = view.findViewById(R.id.image_button_overview);
+            this.visibilityButton = view.findViewById(R.id.checkable_image_button_visibility);
+            this.selectionBox = view.findViewById(R.id.checkbox_selection);
+            this.infoView = view.findViewById(R.id.text_view_info);
+            this.icon1 = view.findViewById(R.id.image_view_01);
+            this.text1 = view.findViewById(R.id.text_view_01);
+            this.icon2 = view.findViewById(R.id.image_view_02);
+            this.text2 = view.findViewById(R.id.text_view_02);
+            this.icon3 = view.findViewById(R.id.image_view_03);
+            this.text3 = view.findViewById(R.id.text_view_03);
+            this.icon4 = view.findViewById(R.id.image_view_04);
+            this.text4 = view.findViewById(R.id.text_view_04);
         }
     }
 

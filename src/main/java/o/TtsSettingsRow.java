@@ -62,10 +62,10 @@ class TtsSettingsRow extends SettingsRow {
         View view = View.inflate(activity, R.layout.tts_settings_bottom, null);
 
         // parents
-        final EditText etSample = (EditText) view.findViewById(R.id.edit_text_tts_sample);
+        final EditText etSample = view.findViewById(R.id.edit_text_tts_sample);
         etSample.setText(ResourceHelper.getString(R.string.do_you_like_Locus,
                 TtsHandler.settings.getLocaleName()));
-        final Button bTest = (Button) view.findViewById(R.id.button_tts_test);
+        final Button bTest = view.findViewById(R.id.button_tts_test);
         bTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ class TtsSettingsRow extends SettingsRow {
                 activity.ttsHandler.speak(text, "", true);
             }
         });
-        Button bCheckData = (Button) view.findViewById(R.id.button_check_tts_data);
+        Button bCheckData = view.findViewById(R.id.button_check_tts_data);
         bCheckData.setOnClickListener(this::checkTtsData);
 
         // title

@@ -27,7 +27,7 @@ public class WikipediaLocaleFragment extends SearchProviderFragment<Settings> {
 	@Override
 	protected void initView(View root, Bundle savedInstanceState) {
 		// get spinner
-		localeSpinner = (Spinner) root.findViewById(R.id.spinner_locale);
+		localeSpinner = root.findViewById(R.id.spinner_locale);
 
 		// fill spinner with values
 		ListItemAdapter cla = new ListItemAdapter(getContext(), buildLanguages());
