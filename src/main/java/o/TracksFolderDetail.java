@@ -432,7 +432,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(0, 0, 0, "");
-                MenuItem menuItemFindItem = menu.findItem(0);
+                MenuItem menuItem = menu.findItem(0);
                 int i = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
                 View viewInflate = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
                 ImageButton imageButton = viewInflate.findViewById(R.id.image_button_select);
@@ -441,8 +441,8 @@ public class TracksFolderDetail extends DataFolderDetail {
                 ImageButton sortActionButton = viewInflate.findViewById(R.id.image_button_sort);
                 sortActionButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
                 sortActionButton.setOnClickListener(this::showSort);
-                menuItemFindItem.setActionView(viewInflate);
-                menuItemFindItem.setShowAsAction(2);
+                menuItem.setActionView(viewInflate);
+                menuItem.setShowAsAction(2);
                 return true;
             }
 
@@ -533,48 +533,48 @@ public class TracksFolderDetail extends DataFolderDetail {
      * on the map.
      */
     private final List<TrackItem> tracksMatching(long option) {
-        List<TrackItem> listArrayList = new ArrayList<>();
-        boolean zIsActionModeActive = isActionModeActive();
+        List<TrackItem> matching = new ArrayList<>();
+        boolean actionModeActive = isActionModeActive();
         int size = this.visibleTracks.size();
         int index = 0;
         for (int i = 0; i < size; i++) {
             TrackItem trackItem = this.visibleTracks.get(i);
-            boolean zIsSelected;
-            if (zIsActionModeActive) {
-                zIsSelected = this.selectedIds.indexOf(trackItem.id) >= 0;
+            boolean selected;
+            if (actionModeActive) {
+                selected = this.selectedIds.indexOf(trackItem.id) >= 0;
             } else {
-                zIsSelected = TrackStateManager.INSTANCE.isVisible(trackItem.id);
+                selected = TrackStateManager.INSTANCE.isVisible(trackItem.id);
             }
             if (option == 0L) {
-                if (zIsSelected) {
-                    listArrayList.add(trackItem);
+                if (selected) {
+                    matching.add(trackItem);
                 }
             } else if (option == 1L) {
-                if (!zIsSelected) {
-                    listArrayList.add(trackItem);
+                if (!selected) {
+                    matching.add(trackItem);
                 }
             } else if (option == 4L) {
-                if (zIsSelected) {
-                    listArrayList.add(trackItem);
+                if (selected) {
+                    matching.add(trackItem);
                 }
             } else if (option == 5L) {
-                listArrayList.add(trackItem);
-            } else if (zIsSelected && index >= option) {
-                listArrayList.add(trackItem);
-            } else if (!zIsSelected && index < option) {
-                listArrayList.add(trackItem);
+                matching.add(trackItem);
+            } else if (selected && index >= option) {
+                matching.add(trackItem);
+            } else if (!selected && index < option) {
+                matching.add(trackItem);
             }
             index++;
         }
-        return listArrayList;
+        return matching;
     }
 
     private final IdList selectedIdsFor(long option) {
         IdList idList = new IdList();
-        List<TrackItem> listTracksMatching = tracksMatching(option);
-        int size = listTracksMatching.size();
+        List<TrackItem> matching = tracksMatching(option);
+        int size = matching.size();
         for (int i = 0; i < size; i++) {
-            idList.add(listTracksMatching.get(i).id);
+            idList.add(matching.get(i).id);
         }
         return idList;
     }
@@ -682,17 +682,17 @@ public class TracksFolderDetail extends DataFolderDetail {
 
     private final void showSelectMenu(View view) {
         final Function1<SpinnerItem, Boolean> listener = menuEvent -> {
-            long jId = menuEvent.getId();
-            IdList idListSelectedIdsFor = selectedIdsFor(jId);
+            long itemId = menuEvent.getId();
+            IdList idListSelectedIdsFor = selectedIdsFor(itemId);
             if (isActionModeActive()) {
                 int iSize = idListSelectedIdsFor.size();
                 for (int i = 0; i < iSize; i++) {
-                    if (jId == 4L) {
+                    if (itemId == 4L) {
                         // Option 4 unchecks, option 5 flips each track, and every other option
                         // checks. With a limit, this checks the first N tracks while keeping any
                         // checks beyond N.
                         setSelected(idListSelectedIdsFor.get(i), false);
-                    } else if (jId == 5L) {
+                    } else if (itemId == 5L) {
                         setSelected(idListSelectedIdsFor.get(i), !isSelected(idListSelectedIdsFor.get(i)));
                     } else {
                         setSelected(idListSelectedIdsFor.get(i), true);
@@ -1446,9 +1446,9 @@ public class TracksFolderDetail extends DataFolderDetail {
         }
 
         private final void setVisibilityState(CheckableImageView button) {
-            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(((Long) button.getTag()).longValue());
+            boolean isVisible = TrackStateManager.INSTANCE.isVisible(((Long) button.getTag()).longValue());
             button.setImageResource(R.drawable.as_ic_eye);
-            button.setChecked(zIsVisible);
+            button.setChecked(isVisible);
             button.refreshDrawableState();
         }
 
@@ -1488,9 +1488,9 @@ public class TracksFolderDetail extends DataFolderDetail {
                 return;
             }
             long j = ((Long) buttonView.getTag()).longValue();
-            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
-            if (zIsVisible != isChecked) {
-                if (zIsVisible) {
+            boolean isVisible = TrackStateManager.INSTANCE.isVisible(j);
+            if (isVisible != isChecked) {
+                if (isVisible) {
                     TrackStateManager.INSTANCE.hide(j, false);
                     TracksFolderDetail.this.setResultChanged(false);
                     TracksFolderDetail.this.updateButtons(false);
