@@ -75,7 +75,7 @@ public class TracksFolderDetail extends DataFolderDetail {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewInflate = inflater.inflate(R.layout.tracks_folder_detail, container, false);
+        View rootView = inflater.inflate(R.layout.tracks_folder_detail, container, false);
         // Sort type and direction are stored per folder, keyed by folderId. onAttach has already
         // set folderId, since it runs before onCreateView. Defaults come from resources, and
         // onDestroy writes the values back.
@@ -87,11 +87,11 @@ public class TracksFolderDetail extends DataFolderDetail {
         this.allTracks = new ArrayList<>();
         this.visibleTracks = new ArrayList<>();
         this.trackRepository = TrackDatabase.getInstance();
-        this.stateView = new LoadingSwitcher(viewInflate, R.id.list_view_data);
-        this.listView = viewInflate.findViewById(R.id.list_view_data);
+        this.stateView = new LoadingSwitcher(rootView, R.id.list_view_data);
+        this.listView = rootView.findViewById(R.id.list_view_data);
         this.listView.setAdapter(new TrackAdapter(new ArrayList<>()));
-        this.viewSwitcher = viewInflate.findViewById(R.id.view_switcher_bottom);
-        this.buttonsBar = viewInflate.findViewById(R.id.buttons_bar_base);
+        this.viewSwitcher = rootView.findViewById(R.id.view_switcher_bottom);
+        this.buttonsBar = rootView.findViewById(R.id.buttons_bar_base);
         this.buttonsBar.createButton(101L, Integer.valueOf(R.drawable.ic_visibility));
         this.sortButton = this.buttonsBar.createButton(102L, Integer.valueOf(R.drawable.ic_sort));
         this.buttonsBar.createCheckable(103L, R.drawable.ic_filter);
@@ -130,7 +130,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             public void onLongClick(long id, ImageButton view) {
             }
         });
-        ButtonsBar selectionBar = viewInflate.findViewById(R.id.buttons_bar_selection);
+        ButtonsBar selectionBar = rootView.findViewById(R.id.buttons_bar_selection);
         selectionBar.createButton(110L, Integer.valueOf(R.drawable.ic_copy));
         selectionBar.createButton(111L, Integer.valueOf(R.drawable.ic_move));
         selectionBar.createButton(112L, Integer.valueOf(R.drawable.ic_export));
@@ -173,7 +173,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             public void onLongClick(long id, ImageButton view) {
             }
         });
-        return viewInflate;
+        return rootView;
     }
 
     @Override
@@ -433,15 +433,15 @@ public class TracksFolderDetail extends DataFolderDetail {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(0, 0, 0, "");
                 MenuItem menuItem = menu.findItem(0);
-                int i = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
-                View viewInflate = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
-                ImageButton imageButton = viewInflate.findViewById(R.id.image_button_select);
-                imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(i).toDrawable());
+                int iconColor = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
+                View actionBarView = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
+                ImageButton imageButton = actionBarView.findViewById(R.id.image_button_select);
+                imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(iconColor).toDrawable());
                 imageButton.setOnClickListener(view -> self.showSelectMenu(view));
-                ImageButton sortActionButton = viewInflate.findViewById(R.id.image_button_sort);
-                sortActionButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
+                ImageButton sortActionButton = actionBarView.findViewById(R.id.image_button_sort);
+                sortActionButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(iconColor).toDrawable());
                 sortActionButton.setOnClickListener(this::showSort);
-                menuItem.setActionView(viewInflate);
+                menuItem.setActionView(actionBarView);
                 menuItem.setShowAsAction(2);
                 return true;
             }
