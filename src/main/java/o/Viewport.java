@@ -247,29 +247,29 @@ public class Viewport<T> implements Cloneable {
     public int hashCode() {
         // Both zero signs hash to 0, which still gives equal hashes to equal objects.
         int result = this.origin;
-        long temp = 0;
+        long minXBits = 0;
         if (this.minX != 0.0d) {
-            temp = Double.doubleToLongBits(this.minX);
+            minXBits = Double.doubleToLongBits(this.minX);
         } else {
-            temp = 0;
+            minXBits = 0;
         }
 
-        result = ((result * 31) + ((int) (temp ^ (temp >>> 32))));
-        long temp2 = 0;
+        result = ((result * 31) + ((int) (minXBits ^ (minXBits >>> 32))));
+        long maxXBits = 0;
         if (this.maxX != 0.0d) {
-            temp2 = Double.doubleToLongBits(this.maxX);
+            maxXBits = Double.doubleToLongBits(this.maxX);
         }
 
-        result = ((result * 31) + ((int) (temp2 ^ (temp2 >>> 32))));
-        long temp3 = 0;
+        result = ((result * 31) + ((int) (maxXBits ^ (maxXBits >>> 32))));
+        long minYBits = 0;
         if (this.minY != 0.0d) {
-            temp3 = Double.doubleToLongBits(this.minY);
+            minYBits = Double.doubleToLongBits(this.minY);
         }
-        result = ((result * 31) + ((int) (temp3 ^ (temp3 >>> 32))));
-        long temp4 = 0;
+        result = ((result * 31) + ((int) (minYBits ^ (minYBits >>> 32))));
+        long maxYBits = 0;
         if (this.maxY != 0.0d) {
-            temp4 = Double.doubleToLongBits(this.maxY);
+            maxYBits = Double.doubleToLongBits(this.maxY);
         }
-        return ((((((result * 31) + ((int) (temp4 ^ (temp4 >>> 32)))) * 31) + this.height) * 31) + this.width) * 31 + this.projection.hashCode();
+        return ((((((result * 31) + ((int) (maxYBits ^ (maxYBits >>> 32)))) * 31) + this.height) * 31) + this.width) * 31 + this.projection.hashCode();
     }
 }
