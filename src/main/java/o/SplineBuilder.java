@@ -63,27 +63,27 @@ public abstract class SplineBuilder {
             int top = 0 + 1;
             // Each range is pushed as high then low, so low is popped first.
             stack[0] = h;
-            int top2 = top + 1;
+            int size = top + 1;
             stack[top] = l;
-            while (top2 > 0) {
-                int top3 = top2 - 1;
-                int low = stack[top3];
-                int top4 = top3 - 1;
-                int high = stack[top4];
+            while (size > 0) {
+                int lowSlot = size - 1;
+                int low = stack[lowSlot];
+                int highSlot = lowSlot - 1;
+                int high = stack[highSlot];
                 // Ranges of fewer than two elements are dropped rather than pushed back.
                 if (low < high) {
                     int p = partition(arr, values, low, high);
-                    top2 = top4;
+                    size = highSlot;
                     if (low < p - 1) {
-                        stack[top2++] = p - 1;
-                        stack[top2++] = low;
+                        stack[size++] = p - 1;
+                        stack[size++] = low;
                     }
                     if (p + 1 < high) {
-                        stack[top2++] = high;
-                        stack[top2++] = p + 1;
+                        stack[size++] = high;
+                        stack[size++] = p + 1;
                     }
                 } else {
-                    top2 = top4;
+                    size = highSlot;
                 }
             }
         }
