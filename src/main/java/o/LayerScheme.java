@@ -45,24 +45,24 @@ public class LayerScheme extends Element {
      * Only paths with a "shp" extension, matched case-insensitively, are read; any other path
      * shows a message and returns null.
      */
-    public static LayerScheme load(String str, Charset charset, boolean strict) throws IOException {
-        if (FileUtils2.INSTANCE.getExtension(str).equalsIgnoreCase("shp")) {
-            ShapefileLoader reader = new ShapefileLoader(str, charset, strict);
+    public static LayerScheme load(String path, Charset charset, boolean strict) throws IOException {
+        if (FileUtils2.INSTANCE.getExtension(path).equalsIgnoreCase("shp")) {
+            ShapefileLoader reader = new ShapefileLoader(path, charset, strict);
             LayerScheme scheme = reader.readSchema();
             // the file, and its name offered as the layer's
             if (scheme != null) {
-                scheme.setFileName(str);
-                scheme.setName(FileUtils2.INSTANCE.getBaseName(str));
+                scheme.setFileName(path);
+                scheme.setName(FileUtils2.INSTANCE.getBaseName(path));
             }
             // Invalid attributes do not abort the import: the user gets a warning with their count
             // and the scheme is still returned.
             if (reader.getSkipped() <= 0) {
                 return scheme;
             }
-            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(str), Integer.valueOf(reader.getSkipped()))).show();
+            new UserNotice(AppContext.INSTANCE.getContext(), UserNotice.Level.WARNING).setMessage(ResourceUtils.getString(com.dradenia.locus.core.gis.R.string.file_schema_invalid_attributes, FileUtils2.INSTANCE.getFileName(path), Integer.valueOf(reader.getSkipped()))).show();
             return scheme;
         }
-        ErrorLogger.showMessage("T:Import '" + str + "' is not yet supported");
+        ErrorLogger.showMessage("T:Import '" + path + "' is not yet supported");
         return null;
     }
 
@@ -80,23 +80,23 @@ public class LayerScheme extends Element {
      * the order of mAttrs.
      */
     public List<SchemeAttribute> getAttributes(boolean includeCurrent, boolean includeAttachments, boolean includeFlagged, boolean includeCreated) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         for (int i = 0; i < this.mAttrs.size(); i++) {
             if ((i != getCurrentIndex() && i != getIdColumnIndex() || includeCurrent) && ((!isFlagged(i) || includeFlagged) && ((i != getAttachmentsIndex() || includeAttachments) && (i != getCreatedIndex() || includeCreated)))) {
-                arrayList.add(this.mAttrs.get(i));
+                result.add(this.mAttrs.get(i));
             }
         }
-        return arrayList;
+        return result;
     }
 
-    public SchemeAttribute getAttribute(String str) {
-        if (str.isEmpty()) {
+    public SchemeAttribute getAttribute(String name) {
+        if (name.isEmpty()) {
             return null;
         }
         try {
             // An unknown name gives index -1, whose lookup throws IndexOutOfBoundsException, which
             // is turned into null.
-            return getAttribute(indexOfName(str));
+            return getAttribute(indexOfName(name));
         } catch (IndexOutOfBoundsException unused) {
             return null;
         }
@@ -105,11 +105,11 @@ public class LayerScheme extends Element {
     /**
      * Like getAttribute, with outer blanks of the name ignored; null for null.
      */
-    public SchemeAttribute findAttribute(String str) {
-        if (str == null) {
+    public SchemeAttribute findAttribute(String name) {
+        if (name == null) {
             return null;
         }
-        return getAttribute(str.trim());
+        return getAttribute(name.trim());
     }
 
     public SchemeAttribute getAttribute(int i) {
@@ -128,17 +128,17 @@ public class LayerScheme extends Element {
         return this.mAttrs.get(i).getAlias();
     }
 
-    public void setName(int i, String str) {
-        this.mAttrs.get(i).setAlias(str);
+    public void setName(int i, String alias) {
+        this.mAttrs.get(i).setAlias(alias);
     }
 
     /**
      * Case-insensitive; the first match wins, and -1 means no match.
      */
-    public int indexOfName(String str) {
+    public int indexOfName(String name) {
         int size = this.mAttrs.size();
         for (int i = 0; i < size; i++) {
-            if (this.mAttrs.get(i).getName().equalsIgnoreCase(str)) {
+            if (this.mAttrs.get(i).getName().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -148,10 +148,10 @@ public class LayerScheme extends Element {
     /**
      * Like indexOfName but on aliases, and flagged attributes never match.
      */
-    public int indexOfAlias(String str) {
+    public int indexOfAlias(String alias) {
         int size = this.mAttrs.size();
         for (int i = 0; i < size; i++) {
-            if (this.mAttrs.get(i).getAlias().equalsIgnoreCase(str) && !this.mAttrs.get(i).isFlagged()) {
+            if (this.mAttrs.get(i).getAlias().equalsIgnoreCase(alias) && !this.mAttrs.get(i).isFlagged()) {
                 return i;
             }
         }
@@ -179,22 +179,22 @@ public class LayerScheme extends Element {
         return this.mAttrs.get(i).getFlags();
     }
 
-    public void addAttribute(String str, AttributeType type) {
-        addAttribute(str, str, type);
+    public void addAttribute(String name, AttributeType type) {
+        addAttribute(name, name, type);
     }
 
-    public void addAttribute(String str, String str2, AttributeType type) {
+    public void addAttribute(String name, String alias, AttributeType type) {
         SchemeAttribute attribute = (SchemeAttribute) type.getFactory().create();
-        attribute.setName(str);
-        attribute.setAlias(str2);
+        attribute.setName(name);
+        attribute.setAlias(alias);
         addAttribute(attribute);
     }
 
-    public void addAttribute(String str, AttributeType type, int i) {
+    public void addAttribute(String name, AttributeType type, int flags) {
         SchemeAttribute attribute = (SchemeAttribute) type.getFactory().create();
-        attribute.setName(str);
-        attribute.setAlias(str);
-        attribute.setFlags(i);
+        attribute.setName(name);
+        attribute.setAlias(name);
+        attribute.setFlags(flags);
         addAttribute(attribute);
     }
 
@@ -207,9 +207,9 @@ public class LayerScheme extends Element {
      * gives current 4.
      */
     private void insertAttribute(int i, SchemeAttribute attribute) {
-        int i2 = this.currentIndex;
-        if (i <= i2) {
-            this.currentIndex = i2 + 1;
+        int current = this.currentIndex;
+        if (i <= current) {
+            this.currentIndex = current + 1;
         }
         this.mAttrs.add(i, attribute);
     }
@@ -219,24 +219,23 @@ public class LayerScheme extends Element {
      * earlier one shifts currentIndex left by one.
      */
     public SchemeAttribute removeAttribute(int i) {
-        SchemeAttribute remove = this.mAttrs.remove(i);
-        int i2 = this.currentIndex;
-        if (i == i2) {
+        SchemeAttribute removed = this.mAttrs.remove(i);
+        int current = this.currentIndex;
+        if (i == current) {
             this.currentIndex = -1;
             this.geometryType = null;
-        } else if (i < i2) {
-            int i3 = i2 - 1;
-            this.currentIndex = i3;
+        } else if (i < current) {
+            this.currentIndex = current - 1;
         }
-        return remove;
+        return removed;
     }
 
     public boolean isDeleted(int i) {
         return this.mAttrs.get(i).isDeleted();
     }
 
-    public void setDeleted(int i, boolean z) {
-        this.mAttrs.get(i).setDeleted(z);
+    public void setDeleted(int i, boolean deleted) {
+        this.mAttrs.get(i).setDeleted(deleted);
     }
 
     public int getIdColumnIndex() {
@@ -250,10 +249,10 @@ public class LayerScheme extends Element {
     /**
      * The id column is added as the first, an integer one, when the scheme has none of the name.
      */
-    public void setIdColumn(String str) {
-        this.idColumn = str;
-        if (indexOfName(str) < 0) {
-            insertAttribute(0, new SchemeAttribute(str, str, AttributeType.INTEGER));
+    public void setIdColumn(String column) {
+        this.idColumn = column;
+        if (indexOfName(column) < 0) {
+            insertAttribute(0, new SchemeAttribute(column, column, AttributeType.INTEGER));
         }
     }
 
@@ -265,31 +264,31 @@ public class LayerScheme extends Element {
         return this.crsId;
     }
 
-    public void setCrsId(int i) {
-        this.crsId = i;
+    public void setCrsId(int id) {
+        this.crsId = id;
     }
 
     public String name() {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String schemeName) {
+        this.name = schemeName;
     }
 
     public String fileName() {
         return this.fileName;
     }
 
-    public void setFileName(String str) {
-        this.fileName = str;
+    public void setFileName(String path) {
+        this.fileName = path;
     }
 
     /**
      * The id, geometry, attachments and created columns keep their places.
      */
-    public boolean canMove(int i, int i2) {
-        return i >= 0 && i < this.mAttrs.size() && i2 >= 0 && i2 < this.mAttrs.size() && !isReserved(i) && !isReserved(i2);
+    public boolean canMove(int from, int to) {
+        return from >= 0 && from < this.mAttrs.size() && to >= 0 && to < this.mAttrs.size() && !isReserved(from) && !isReserved(to);
     }
 
     private boolean isReserved(int i) {
@@ -334,8 +333,8 @@ public class LayerScheme extends Element {
         return this.savedIndex;
     }
 
-    public void setSavedIndex(int i) {
-        this.savedIndex = i;
+    public void setSavedIndex(int index) {
+        this.savedIndex = index;
     }
 
     public String getCurrentName() {
@@ -350,11 +349,11 @@ public class LayerScheme extends Element {
      * Reuses the existing geometry slot, replacing its attribute in place; with none, appends and
      * points currentIndex at the new last element.
      */
-    public void addGeometry(String str, Geometry.Type geometryType) {
-        Logger4.d("addGeometry(" + str + ", " + geometryType + "), current: " + this.currentIndex + ", " + this.mAttrs.size());
+    public void addGeometry(String name, Geometry.Type geometryType) {
+        Logger4.d("addGeometry(" + name + ", " + geometryType + "), current: " + this.currentIndex + ", " + this.mAttrs.size());
         SchemeAttribute attribute = (SchemeAttribute) AttributeType.GEOMETRY.getFactory().create();
-        attribute.setName(str);
-        attribute.setAlias(str);
+        attribute.setName(name);
+        attribute.setAlias(name);
         attribute.setMarked(true);
         int i = this.currentIndex;
         if (i >= 0) {
@@ -394,8 +393,8 @@ public class LayerScheme extends Element {
         return this.mAttrs.get(i).isFlagged();
     }
 
-    public void setFlag(int i, boolean z) {
-        this.mAttrs.get(i).setFlagged(z);
+    public void setFlag(int i, boolean flagged) {
+        this.mAttrs.get(i).setFlagged(flagged);
     }
 
     /**
@@ -404,33 +403,33 @@ public class LayerScheme extends Element {
      * any removal, so removals cannot affect what counts as new.
      */
     public void merge(LayerScheme dataScheme) {
-        HashSet hashSet = new HashSet(this.mAttrs.size());
+        HashSet ownNames = new HashSet(this.mAttrs.size());
         for (SchemeAttribute attribute : this.mAttrs) {
-            hashSet.add(attribute.getName());
+            ownNames.add(attribute.getName());
         }
-        HashSet hashSet2 = new HashSet(this.mAttrs.size());
+        HashSet otherNames = new HashSet(this.mAttrs.size());
         for (SchemeAttribute attribute : dataScheme.mAttrs) {
-            hashSet2.add(attribute.getName());
+            otherNames.add(attribute.getName());
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList added = new ArrayList();
         for (SchemeAttribute attribute : dataScheme.mAttrs) {
-            if (!hashSet.contains(attribute.getName())) {
-                arrayList.add(attribute);
+            if (!ownNames.contains(attribute.getName())) {
+                added.add(attribute);
             }
         }
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList removed = new ArrayList();
         for (SchemeAttribute attribute : this.mAttrs) {
-            if (!hashSet2.contains(attribute.getName())) {
-                arrayList2.add(attribute);
+            if (!otherNames.contains(attribute.getName())) {
+                removed.add(attribute);
             }
         }
-        Iterator it = arrayList2.iterator();
-        while (it.hasNext()) {
-            this.mAttrs.remove((SchemeAttribute) it.next());
+        Iterator removedIterator = removed.iterator();
+        while (removedIterator.hasNext()) {
+            this.mAttrs.remove((SchemeAttribute) removedIterator.next());
         }
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            SchemeAttribute attribute = (SchemeAttribute) it2.next();
+        Iterator addedIterator = added.iterator();
+        while (addedIterator.hasNext()) {
+            SchemeAttribute attribute = (SchemeAttribute) addedIterator.next();
             // New attributes whose names start with "qg__" arrive flagged, so the flagged filters
             // hide them.
             if (attribute.getName().startsWith("qg__")) {
@@ -458,22 +457,22 @@ public class LayerScheme extends Element {
     /**
      * An out-of-range source or target leaves the list untouched and returns false.
      */
-    public boolean moveAttribute(int i, int i2) {
-        if (i < 0 || i >= this.mAttrs.size() || i2 < 0 || i2 >= this.mAttrs.size()) {
+    public boolean moveAttribute(int from, int to) {
+        if (from < 0 || from >= this.mAttrs.size() || to < 0 || to >= this.mAttrs.size()) {
             return false;
         }
-        SchemeAttribute attribute = this.mAttrs.get(i);
-        this.mAttrs.remove(i);
-        this.mAttrs.add(i2, attribute);
-        int i3 = this.currentIndex;
+        SchemeAttribute attribute = this.mAttrs.get(from);
+        this.mAttrs.remove(from);
+        this.mAttrs.add(to, attribute);
+        int current = this.currentIndex;
         // Keeps currentIndex on the same attribute when another one crosses it: with current 3,
         // moving 5 to 1 gives 4, and moving 1 to 5 gives 2.
-        if (i > i3 && i2 < i3) {
-            this.currentIndex = i3 + 1;
+        if (from > current && to < current) {
+            this.currentIndex = current + 1;
         }
-        int i4 = this.currentIndex;
-        if (i < i4 && i2 > i4) {
-            this.currentIndex = i4 - 1;
+        int shifted = this.currentIndex;
+        if (from < shifted && to > shifted) {
+            this.currentIndex = shifted - 1;
         }
         return true;
     }
@@ -541,7 +540,7 @@ public class LayerScheme extends Element {
      * attribute list and leave mAttrs empty.
      */
     @Override
-    protected void readObject(int i, ByteReader byteReader) {
+    protected void readObject(int version, ByteReader byteReader) {
         // legacy list, read and discarded
         byteReader.readList(DateAttribute.class);
         this.mAttrs.clear();
@@ -554,15 +553,15 @@ public class LayerScheme extends Element {
         } else {
             this.geometryType = Geometry.Type.values()[geometryOrdinal];
         }
-        if (i > 0) {
+        if (version > 0) {
             this.mAttrs.clear();
             int count = byteReader.readInt();
-            for (int i2 = 0; i2 < count; i2++) {
+            for (int i = 0; i < count; i++) {
                 this.mAttrs.add(SchemeAttribute.readAttribute(byteReader));
             }
         }
         // version 2 adds the id column and the coordinate system
-        if (i > 1) {
+        if (version > 1) {
             this.idColumn = byteReader.readString();
             this.crsId = byteReader.readInt();
         }
