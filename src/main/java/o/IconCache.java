@@ -264,7 +264,7 @@ public class IconCache {
                 StringBuilder sb3 = new java.lang.StringBuilder();
                 sb3.append("xxxhdpi/");
                 sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 640);
+                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_XXXHIGH);
             }
             sb2 = new java.lang.StringBuilder();
             sb2.append("xxhdpi/");
@@ -273,7 +273,7 @@ public class IconCache {
                 StringBuilder sb3 = new java.lang.StringBuilder();
                 sb3.append("xxhdpi/");
                 sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 480);
+                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_XXHIGH);
             }
             sb2 = new java.lang.StringBuilder();
             sb2.append("xhdpi/");
@@ -282,7 +282,7 @@ public class IconCache {
                 StringBuilder sb3 = new java.lang.StringBuilder();
                 sb3.append("xhdpi/");
                 sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 320);
+                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_XHIGH);
             }
             sb2 = new java.lang.StringBuilder();
             sb2.append("hdpi/");
@@ -291,7 +291,7 @@ public class IconCache {
                 StringBuilder sb3 = new java.lang.StringBuilder();
                 sb3.append("hdpi/");
                 sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 240);
+                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_HIGH);
             }
             sb2 = new java.lang.StringBuilder();
             sb2.append("mdpi/");
@@ -300,7 +300,7 @@ public class IconCache {
                 StringBuilder sb3 = new java.lang.StringBuilder();
                 sb3.append("mdpi/");
                 sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 160);
+                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_MEDIUM);
             }
             sb2 = new java.lang.StringBuilder();
             sb2.append("ldpi/");
@@ -309,7 +309,7 @@ public class IconCache {
                 StringBuilder sb3 = new java.lang.StringBuilder();
                 sb3.append("ldpi/");
                 sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 120);
+                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_LOW);
             }
             sb2 = new java.lang.StringBuilder();
             sb2.append("nodpi/");
