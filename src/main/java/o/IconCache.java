@@ -333,15 +333,15 @@ public class IconCache {
     }
 
     // loads the bitmap and rescales it from the given density to the device density
-    private static android.graphics.Bitmap loadDensity(IconArchive zipFile, java.lang.String filePath, int curr) {
+    private static android.graphics.Bitmap loadDensity(IconArchive zipFile, java.lang.String filePath, int density) {
         android.graphics.Bitmap result = zipFile.getIcon(filePath);
         // A failed read or a non-positive density leaves the bitmap unscaled.
-        if (result == null || curr <= 0) {
+        if (result == null || density <= 0) {
             return result;
         }
-        // With curr 480 and a read() value of 320, the ratio is 0.667, so a width of 96 becomes
+        // With density 480 and a read() value of 320, the ratio is 0.667, so a width of 96 becomes
         // 64.
-        float ratio = ((float) o.access$300.read()) / ((float) curr);
+        float ratio = ((float) o.access$300.read()) / ((float) density);
         if (ratio == 1.0f) {
             return result;
         }
