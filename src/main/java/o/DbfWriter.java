@@ -133,7 +133,7 @@ public class DbfWriter {
 
     for (int i = 0; i < fieldCount; i++) {
       String dbfDataString;
-      final java.lang.Object obj = record.get(i);
+      final java.lang.Object fieldValue = record.get(i);
 
       // The start position is kept so the bytes written for this field can be checked against its
       // declared length.
@@ -152,9 +152,9 @@ public class DbfWriter {
           // Text values must be Strings; non-UTF charsets get them through TextEncoder first,
           // while UTF charsets take them unchanged.
           if(!cs.name().startsWith("UTF")) {
-            dbfData = new StringBuilder(TextEncoder.INSTANCE.encode((String) obj));
+            dbfData = new StringBuilder(TextEncoder.INSTANCE.encode((String) fieldValue));
           } else { // write data in UTF, not in win
-            dbfData = new StringBuilder((String) obj);
+            dbfData = new StringBuilder((String) fieldValue);
           }
 
 
@@ -174,12 +174,12 @@ public class DbfWriter {
           // Without decimals only Integer, Long and BigDecimal are formatted; any other type
           // yields an empty value.
           if (fields[i].decimalCount == 0) {
-            if (obj instanceof Integer) {
-              dbfDataString = DbfFormatter.format((Integer) obj, fields[i].length);
-            } else if (obj instanceof Long) {
-              dbfDataString = DbfFormatter.formatNumber(obj.toString(), 0, fields[i].length);
-            } else if (obj instanceof BigDecimal) {
-              dbfDataString = DbfFormatter.formatNumber(obj.toString(), 0, fields[i].length);
+            if (fieldValue instanceof Integer) {
+              dbfDataString = DbfFormatter.format((Integer) fieldValue, fields[i].length);
+            } else if (fieldValue instanceof Long) {
+              dbfDataString = DbfFormatter.formatNumber(fieldValue.toString(), 0, fields[i].length);
+            } else if (fieldValue instanceof BigDecimal) {
+              dbfDataString = DbfFormatter.formatNumber(fieldValue.toString(), 0, fields[i].length);
             } else {
               dbfDataString = "";
             }
@@ -192,10 +192,10 @@ public class DbfWriter {
 
             writer.writeString(dbfDataString);
           } else {
-            if (obj instanceof java.lang.Double) {
-              dbfDataString = DbfFormatter.formatNumber(obj.toString(), fields[i].decimalCount, fields[i].length);
-            } else if (obj instanceof BigDecimal) {
-              dbfDataString = DbfFormatter.formatNumber(obj.toString(), fields[i].decimalCount, fields[i].length);
+            if (fieldValue instanceof java.lang.Double) {
+              dbfDataString = DbfFormatter.formatNumber(fieldValue.toString(), fields[i].decimalCount, fields[i].length);
+            } else if (fieldValue instanceof BigDecimal) {
+              dbfDataString = DbfFormatter.formatNumber(fieldValue.toString(), fields[i].decimalCount, fields[i].length);
             } else {
               dbfDataString = "";
             }
@@ -214,10 +214,10 @@ public class DbfWriter {
         case 'l':
           // Null, empty or a single space is written as a blank logical; anything else becomes T
           // or F.
-          if ((obj == null) || obj.equals("") || obj.equals(" ")) {
+          if ((fieldValue == null) || fieldValue.equals("") || fieldValue.equals(" ")) {
             writer.writeString(" ");
           } else {
-            boolean value = NumberParser.INSTANCE.parseBoolean(obj);
+            boolean value = NumberParser.INSTANCE.parseBoolean(fieldValue);
             writer.writeString(value ? "T" : "F");
           }
 
@@ -226,7 +226,7 @@ public class DbfWriter {
         case 'F':
         case 'f':
           // The value must be non-null, since its toString() is formatted directly.
-          dbfDataString = DbfFormatter.formatNumber(obj.toString(), fields[i].decimalCount, fields[i].length);
+          dbfDataString = DbfFormatter.formatNumber(fieldValue.toString(), fields[i].decimalCount, fields[i].length);
           writer.writeString(dbfDataString);
           break;
         default:
@@ -238,7 +238,7 @@ public class DbfWriter {
       // A length mismatch is only logged; the record is neither padded nor cut here.
       if (wrote != fields[i].length) {
         Logger4.w("Incorrect length of wrote attr. Val:" + wrote + " vs " + fields[i].length +
-          ", obj: " + obj + ", type: " + fields[i].type);
+          ", obj: " + fieldValue + ", type: " + fields[i].type);
       }
     }
   }
