@@ -24,15 +24,15 @@ public final class FlagMessage2 extends GeneratedMessageLite<FlagMessage2, Label
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke i, Object obj, Object obj2) {
-        int i2 = i.ordinal();
-        if (i2 == 0) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        int ordinal = method.ordinal();
+        if (ordinal == 0) {
             return (byte) 1;
         }
-        if (i2 != 2) {
-            if (i2 != 3) {
-                if (i2 != 4) {
-                    if (i2 != 5) {
+        if (ordinal != 2) {
+            if (ordinal != 3) {
+                if (ordinal != 4) {
+                    if (ordinal != 5) {
                         return null;
                     }
                     return DEFAULT_INSTANCE;
@@ -48,20 +48,20 @@ public final class FlagMessage2 extends GeneratedMessageLite<FlagMessage2, Label
         return DEFAULT_INSTANCE;
     }
 
-    static void setTimestamp(FlagMessage2 settings, long j) {
+    static void setTimestamp(FlagMessage2 settings, long value) {
         settings.bits |= 1;
-        settings.timestamp = j;
+        settings.timestamp = value;
     }
 
-    static void setName(FlagMessage2 settings, String str) {
-        str.getClass();
+    static void setName(FlagMessage2 settings, String value) {
+        value.getClass();
         settings.bits |= 2;
-        settings.name = str;
+        settings.name = value;
     }
 
-    static void setScore(FlagMessage2 settings, double d) {
+    static void setScore(FlagMessage2 settings, double value) {
         settings.bits |= 0x20;
-        settings.score = d;
+        settings.score = value;
     }
 
     static void clearScore(FlagMessage2 settings) {
@@ -69,9 +69,9 @@ public final class FlagMessage2 extends GeneratedMessageLite<FlagMessage2, Label
         settings.score = 0.0d;
     }
 
-    static void setDurationMillis(FlagMessage2 settings, long j) {
+    static void setDurationMillis(FlagMessage2 settings, long value) {
         settings.bits |= 8;
-        settings.durationMillis = j;
+        settings.durationMillis = value;
     }
 
     static void clearDurationMillis(FlagMessage2 settings) {
@@ -120,9 +120,9 @@ public final class FlagMessage2 extends GeneratedMessageLite<FlagMessage2, Label
         return durationMillis;
     }
 
-    static void setLabel(FlagMessage2 settings, String str) {
-        str.getClass();
+    static void setLabel(FlagMessage2 settings, String value) {
+        value.getClass();
         settings.bits |= 4;
-        settings.label = str;
+        settings.label = value;
     }
 }

@@ -29,15 +29,15 @@ public final class ItemsMessage extends GeneratedMessageLite<ItemsMessage, Value
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke i, Object obj, Object obj2) {
-        int i2 = i.ordinal();
-        if (i2 == 0) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        int ordinal = method.ordinal();
+        if (ordinal == 0) {
             return (byte) 1;
         }
-        if (i2 != 2) {
-            if (i2 != 3) {
-                if (i2 != 4) {
-                    if (i2 != 5) {
+        if (ordinal != 2) {
+            if (ordinal != 3) {
+                if (ordinal != 4) {
+                    if (ordinal != 5) {
                         return null;
                     }
                     return DEFAULT_INSTANCE;

@@ -17,9 +17,9 @@ public final class LabelBuilder extends GeneratedMessageLite.Builder<FlagMessage
         return this;
     }
 
-    public final LabelBuilder setName(String str) {
+    public final LabelBuilder setName(String value) {
         copyOnWrite();
-        FlagMessage2.setName((FlagMessage2) instance, str);
+        FlagMessage2.setName((FlagMessage2) instance, value);
         return this;
     }
 
@@ -29,21 +29,21 @@ public final class LabelBuilder extends GeneratedMessageLite.Builder<FlagMessage
         return this;
     }
 
-    public final LabelBuilder setTimestamp(long j) {
+    public final LabelBuilder setTimestamp(long value) {
         copyOnWrite();
-        FlagMessage2.setTimestamp((FlagMessage2) instance, j);
+        FlagMessage2.setTimestamp((FlagMessage2) instance, value);
         return this;
     }
 
-    public final LabelBuilder setDurationMillis(long j) {
+    public final LabelBuilder setDurationMillis(long value) {
         copyOnWrite();
-        FlagMessage2.setDurationMillis((FlagMessage2) instance, j);
+        FlagMessage2.setDurationMillis((FlagMessage2) instance, value);
         return this;
     }
 
-    public final LabelBuilder setLabel(String str) {
+    public final LabelBuilder setLabel(String value) {
         copyOnWrite();
-        FlagMessage2.setLabel((FlagMessage2) instance, str);
+        FlagMessage2.setLabel((FlagMessage2) instance, value);
         return this;
     }
 
@@ -53,9 +53,9 @@ public final class LabelBuilder extends GeneratedMessageLite.Builder<FlagMessage
         return this;
     }
 
-    public final LabelBuilder setScore(double d) {
+    public final LabelBuilder setScore(double value) {
         copyOnWrite();
-        FlagMessage2.setScore((FlagMessage2) instance, d);
+        FlagMessage2.setScore((FlagMessage2) instance, value);
         return this;
     }
 }
