@@ -22,26 +22,26 @@ class FileLogger(name: String, logsDir: File) : Logging.Tree() {
     }
 
     override fun log(priority: Int, tag: String?, message: String, e: Throwable?) {
-        val str = StringBuilder()
-        str.append(synchronized(dateFormat) { dateFormat.format(Date()) })
-        str.append("\t")
-        str.append(levelName(priority))
-        str.append("\t")
+        val entry = StringBuilder()
+        entry.append(synchronized(dateFormat) { dateFormat.format(Date()) })
+        entry.append("\t")
+        entry.append(levelName(priority))
+        entry.append("\t")
         // A null tag is appended as the text "null".
-        str.append(tag)
-        str.append("\t")
-        str.append(message)
-        str.append("\n")
+        entry.append(tag)
+        entry.append("\t")
+        entry.append(message)
+        entry.append("\n")
         if (e != null) {
-            str.append(ThrowableText.getAsText(e))
-            str.append("\n")
+            entry.append(ThrowableText.getAsText(e))
+            entry.append("\n")
         }
 
         // save text to file
         try {
             // The file is reopened on every entry. Write failures are only printed, so logging
             // never throws to the caller.
-            file.appendText(str.toString())
+            file.appendText(entry.toString())
         } catch (e: Exception) {
             e.printStackTrace()
         }
