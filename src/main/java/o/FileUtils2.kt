@@ -69,19 +69,19 @@ object FileUtils2 {
     }
 
     fun sanitizeName(name: String, transliterate: Boolean = false): String {
-        val str: CharSequence = when (name) {
+        val text: CharSequence = when (name) {
             "" -> "Data"
             else -> name
         }
-        var length = str.length - 1
+        var length = text.length - 1
         var i = 0
         var trimmingEnd = false
         // Trims characters with code 32 or below from both ends. The first phase advances i past
         // leading ones. Once a non-space is found, the second phase walks length back from the
         // end.
         while (i <= length) {
-            val charAt = str[if (!trimmingEnd) i else length]
-            val isSpace = charAt.code <= 32
+            val edgeChar = text[if (!trimmingEnd) i else length]
+            val isSpace = edgeChar.code <= 32
             when {
                 !trimmingEnd -> when {
                     isSpace -> i++
@@ -95,7 +95,7 @@ object FileUtils2 {
         // anything else is dropped. "  My file:1?.txt " gives "My_file-1.txt", and "???" gives an
         // empty string.
         val sb = StringBuilder()
-        str.subSequence(i, length + 1)
+        text.subSequence(i, length + 1)
             .toString()
             .forEach { char ->
                 when {
@@ -216,13 +216,13 @@ object FileUtils2 {
             val sb = StringBuilder()
             // Underscores count as word breaks. Runs of spaces collapse because empty words are
             // skipped.
-            val str: CharSequence = name.replace("_", " ")
-            var length = str.length - 1
+            val text: CharSequence = name.replace("_", " ")
+            var length = text.length - 1
             var i = 0
             var trimmingEnd = false
             while (i <= length) {
-                val charAt = str[if (!trimmingEnd) i else length]
-                val isSpace = charAt.code <= 32
+                val edgeChar = text[if (!trimmingEnd) i else length]
+                val isSpace = edgeChar.code <= 32
                 when {
                     !trimmingEnd -> when {
                         isSpace -> i++
@@ -232,7 +232,7 @@ object FileUtils2 {
                     else -> length--
                 }
             }
-            str.subSequence(i, length + 1)
+            text.subSequence(i, length + 1)
                 .toString()
                 .split(" ")
                 .forEach { word ->
@@ -829,8 +829,8 @@ object FileUtils2 {
                     var i = dirs.size - 1
                     while (i >= 0) {
                         val parent = dirs[i]
-                        val f2 = File(parent, randomName)
-                        if (f2.exists() && hash != null && hash == HashUtils.hash(f2)) {
+                        val probe = File(parent, randomName)
+                        if (probe.exists() && hash != null && hash == HashUtils.hash(probe)) {
                             Logger4.d("makeDirectoriesUnique(), duplicate dir:$parent")
                             dirs.removeAt(i)
                         }
