@@ -121,19 +121,19 @@ class GridDataReader(private val source: MbTilesSource) {
 
             // read grid data
             val zoom = uzoom.zoom()
-            val str = source.database.loadGrid(
+            val compressed = source.database.loadGrid(
                 source.tileIndex(col, zoom),
                 source.tileRow(row, zoom),
                 source.tableName(zoom)
             )
-            if (str == null || str.isEmpty()) {
+            if (compressed == null || compressed.isEmpty()) {
                 logError("getGridData($x, $y) no grid data")
                 return null
             }
 
             // get JSON model
-            val str1 = ByteUtils.decompressToString(str)
-            val data: JsonObject? = JsonParser2.parse(str1)
+            val json = ByteUtils.decompressToString(compressed)
+            val data: JsonObject? = JsonParser2.parse(json)
 
             // get grid section
             val grid: JsonArray = data?.getArray("grid") ?: JsonArray()
@@ -229,16 +229,16 @@ class GridDataReader(private val source: MbTilesSource) {
         if (url.isEmpty()) {
             return ""
         }
-        var str: String
+        var filled: String
 
         // format full data string
-        str = url
+        filled = url
         for (key in grid.keys) {
             val value = grid[key].toString()
 
             // general replace
             val pattern1 = "{{{$key}}}"
-            str = str.replace(pattern1, value)
+            filled = filled.replace(pattern1, value)
         }
         for (key in grid.keys) {
             val value = grid[key].toString()
@@ -246,11 +246,11 @@ class GridDataReader(private val source: MbTilesSource) {
             var valueClean = ValueEscaper.escapeValue(value)
             // clean string
             val pattern2 = "{{$key}}"
-            str = str.replace(pattern2, valueClean)
+            filled = filled.replace(pattern2, valueClean)
         }
 
         // after replaces if there is any param rest, replace it to empty
-        return str.replace("\\{\\{\\w*\\}\\}".toRegex(), "")
+        return filled.replace("\\{\\{\\w*\\}\\}".toRegex(), "")
     }
 }
 
