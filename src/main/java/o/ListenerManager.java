@@ -40,29 +40,29 @@ public abstract class ListenerManager {
         }
     }
 
-    public final void setKeepRegistered(boolean z) {
+    public final void setKeepRegistered(boolean keep) {
         synchronized (this) {
-            this.keepRegistered = z;
+            this.keepRegistered = keep;
             updateReceiver();
         }
     }
 
-    public final void notifyListeners(java.lang.Object obj) {
+    public final void notifyListeners(java.lang.Object state) {
         synchronized (this) {
             // Iterates over a copy, so a listener that registers others during onStateUpdate does
             // not disturb the loop.
             for (java.lang.Object listener : new HashSet(this.listeners)) {
-                ((StateListener) listener).onStateUpdate(obj);
+                ((StateListener) listener).onStateUpdate(state);
             }
         }
     }
 
     public final boolean isReceiverRegistered() {
-        boolean z;
+        boolean registered;
         synchronized (this) {
-            z = this.receiver != null;
+            registered = this.receiver != null;
         }
-        return z;
+        return registered;
     }
 
     // Keeps the receiver registered only while there are listeners or it is explicitly kept.
