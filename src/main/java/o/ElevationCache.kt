@@ -125,8 +125,8 @@ class ElevationCache(
         }
         var wrongPointsCount = 0
         var currentPointIdx = 0
-        val l = areas.size
-        for (currentAreaIdx in 0 until l) {
+        val areaCount = areas.size
+        for (currentAreaIdx in 0 until areaCount) {
             val area = areas[currentAreaIdx]
             if (area.isEmpty()) {
                 sw = LogCategory.default
@@ -139,15 +139,15 @@ class ElevationCache(
                 }
                 // Points in an area with no file get elevation 0 unless fixed, and progress
                 // advances by the whole area.
-                val l2 = area.points.size
-                for (i2 in 0 until l2) {
-                    val loc = area.points[i2]
+                val pointCount = area.points.size
+                for (i in 0 until pointCount) {
+                    val loc = area.points[i]
                     if (!loc.hasAltitude()) {
                         loc.elevation = 0.0
                     }
                 }
-                observer?.updateProgress(currentPointIdx + l2)
-                currentPointIdx += l2
+                observer?.updateProgress(currentPointIdx + pointCount)
+                currentPointIdx += pointCount
                 continue
             }
 
@@ -198,8 +198,8 @@ class ElevationCache(
             }
             var processedPoints = 0
 
-            val l2 = area.points.size
-            for (i in 0 until l2) {
+            val pointCount = area.points.size
+            for (i in 0 until pointCount) {
                 val loc = area.points[i]
                 val elevation = getElevation(reader, loc.latitude, loc.longitude, resFactor, cols)
                 if (elevation == Double.NEGATIVE_INFINITY) {
