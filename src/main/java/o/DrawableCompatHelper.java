@@ -44,14 +44,14 @@ public final class DrawableCompatHelper {
     }
 
     public static class ObjectAnimatorHelper {
-        public static void setAutoCancel(ObjectAnimator objectAnimator, boolean z) {
-            objectAnimator.setAutoCancel(z);
+        public static void setAutoCancel(ObjectAnimator objectAnimator, boolean autoCancel) {
+            objectAnimator.setAutoCancel(autoCancel);
         }
     }
 
     public static class ResourcesHelper {
-        public static void getValueForDensity(Resources resources, int i, int i2, TypedValue typedValue, boolean z) {
-            resources.getValueForDensity(i, i2, typedValue, z);
+        public static void getValueForDensity(Resources resources, int id, int density, TypedValue typedValue, boolean resolveRefs) {
+            resources.getValueForDensity(id, density, typedValue, resolveRefs);
         }
     }
 }
