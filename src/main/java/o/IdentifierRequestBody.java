@@ -10,9 +10,9 @@ public final class IdentifierRequestBody implements JsonBody {
     private final String identifier;
     private final String tenantId;
 
-    public IdentifierRequestBody(String str, String tenantId) {
+    public IdentifierRequestBody(String identifier, String tenantId) {
         // checkNotEmpty guards the identifier when the body is built.
-        this.identifier = Preconditions.checkNotEmpty(str);
+        this.identifier = Preconditions.checkNotEmpty(identifier);
         // continueUri is fixed here and never caller supplied.
         this.continueUri = "http://localhost";
         this.tenantId = tenantId;
@@ -20,14 +20,14 @@ public final class IdentifierRequestBody implements JsonBody {
 
     @Override
     public final String toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("identifier", this.identifier);
-        jSONObject.put("continueUri", this.continueUri);
+        JSONObject json = new JSONObject();
+        json.put("identifier", this.identifier);
+        json.put("continueUri", this.continueUri);
         String str = this.tenantId;
         // A null tenantId leaves the key out of the JSON entirely.
         if (str != null) {
-            jSONObject.put("tenantId", str);
+            json.put("tenantId", str);
         }
-        return jSONObject.toString();
+        return json.toString();
     }
 }
