@@ -23,10 +23,9 @@ public final class IdentifierRequestBody implements JsonBody {
         JSONObject json = new JSONObject();
         json.put("identifier", this.identifier);
         json.put("continueUri", this.continueUri);
-        String str = this.tenantId;
         // A null tenantId leaves the key out of the JSON entirely.
-        if (str != null) {
-            json.put("tenantId", str);
+        if (this.tenantId != null) {
+            json.put("tenantId", this.tenantId);
         }
         return json.toString();
     }
