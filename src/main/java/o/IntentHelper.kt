@@ -764,9 +764,9 @@ object IntentHelper {
         if (resultCode == Activity.RESULT_OK) {
             // A result is accepted only when the scan finished with RESULT_OK and the text is
             // a URL; anything else gives null.
-            val str = data?.getStringExtra("SCAN_RESULT")
-            if (SourceUtils.isUrl(str)) {
-                result = str
+            val scanned = data?.getStringExtra("SCAN_RESULT")
+            if (SourceUtils.isUrl(scanned)) {
+                result = scanned
             }
         }
         return result
@@ -893,8 +893,8 @@ object IntentHelper {
             val file = File(path)
             if (FileUtils2.canRead(file)) {
                 val action = if (intent.action == null) { "" } else { intent.action!! }
-                val intent0 = FileIntents.createSendIntent(action, file)
-                context.startActivityForResult(intent0!!, requestCode)
+                val sendIntent = FileIntents.createSendIntent(action, file)
+                context.startActivityForResult(sendIntent!!, requestCode)
             } else {
                 MessageHelper.showError(ResourceHelper.getString(R.string.problem_with_file_X, file.absolutePath))
             }
