@@ -272,13 +272,13 @@ public class IconLoader {
         code = code.trim();
 
         // check tags holder
-        int i1 = code.indexOf("(");
-        int i2 = code.indexOf(")");
+        int open = code.indexOf("(");
+        int close = code.indexOf(")");
         // The tag is stripped only when '(' is not the first character and ')' is the last. For
-        // "CZ (cze)", i1 = 3 and i2 = 7, so substring(0, 3) trimmed gives "CZ". Everything from
+        // "CZ (cze)", open = 3 and close = 7, so substring(0, 3) trimmed gives "CZ". Everything from
         // '(' on is dropped.
-        if (i1 > 0 && i2 == code.length() - 1) {
-            code = code.substring(0, i1).trim();
+        if (open > 0 && close == code.length() - 1) {
+            code = code.substring(0, open).trim();
         }
         return code;
     }
