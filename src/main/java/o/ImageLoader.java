@@ -451,16 +451,16 @@ public class ImageLoader {
                         || ImageRequest.getAnimation(request) == AnimationType.ANIMATE_CHANGE_SIZE) {
                     // display bitmap with fade transition
                     Context ctx = iw.getContext();
-                    Drawable d1 = iw.getDrawable();
+                    Drawable fadeFrom = iw.getDrawable();
                     // The scale type was already switched above, so the old drawable would redraw
                     // with it mid-fade; it is reused as the fade start only when placeholder and
                     // final scale types match. With load() defaults, CENTER_INSIDE and FIT_CENTER
                     // differ, so the fade starts from transparent.
-                    if (d1 == null || request.placeholderScaleType != request.scaleType) {
-                        d1 = new ColorDrawable(0);
+                    if (fadeFrom == null || request.placeholderScaleType != request.scaleType) {
+                        fadeFrom = new ColorDrawable(0);
                     }
-                    Drawable d2 = new BitmapDrawable(ctx.getResources(), bitmap);
-                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{d1, d2});
+                    Drawable fadeTo = new BitmapDrawable(ctx.getResources(), bitmap);
+                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{fadeFrom, fadeTo});
                     // Cross-fade makes the first layer fade out instead of staying drawn under the
                     // bitmap.
                     transition.setCrossFadeEnabled(true);
