@@ -13,15 +13,15 @@ class LineStyleView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var drawable: RotatedLabelDrawable? = null
 
     /**
-     * Builds a new drawable only when the style has a line style, and passes z through to it.
+     * Builds a new drawable only when the style has a line style, and passes showFolder through to it.
      */
-    fun setStyle(m: GeoDataStyle?, z: Boolean) {
-        this.style = m
+    fun setStyle(newStyle: GeoDataStyle?, showFolder: Boolean) {
+        this.style = newStyle
         this.drawable = null
-        if (m != null) {
-            val lineStyle = m.getLineStyle()
+        if (newStyle != null) {
+            val lineStyle = newStyle.getLineStyle()
             if (lineStyle != null) {
-                this.drawable = RotatedLabelDrawable(lineStyle, z)
+                this.drawable = RotatedLabelDrawable(lineStyle, showFolder)
             }
         }
         invalidate()
