@@ -30,11 +30,11 @@ abstract class IndexedListIterator2 extends UnmodifiableListIterator3 {
         return this.position - 1;
     }
 
-    protected IndexedListIterator2(int i, int i2) {
+    protected IndexedListIterator2(int size, int position) {
         // Only cursors from 0 to size are meaningful; hasNext and hasPrevious rely on that range.
-        com.google.common.base.Preconditions.checkPositionIndex(i2, i, "index");
-        this.size = i;
-        this.position = i2;
+        com.google.common.base.Preconditions.checkPositionIndex(position, size, "index");
+        this.size = size;
+        this.position = position;
     }
 
     protected abstract java.lang.Object get(int i);

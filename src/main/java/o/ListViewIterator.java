@@ -8,10 +8,10 @@ import com.google.common.collect.ImmutableList;
 final class ListViewIterator extends IndexedListIterator2 {
     private final ImmutableList list;
 
-    ListViewIterator(ImmutableList r2, int i) {
+    ListViewIterator(ImmutableList list, int position) {
         // The cursor range is fixed to the list's size at creation.
-        super(r2.size(), i);
-        this.list = r2;
+        super(list.size(), position);
+        this.list = list;
     }
 
     @Override // o.IndexedListIterator2
