@@ -36,12 +36,12 @@ class DateAfterCondition(value: Date = Date()) : Condition() {
         writeAttributeId(writer)
     }
 
-    public override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    public override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         } else {
             // Only the literal date is compared; base state is ignored, consistent with hashCode.
-            return if (obj !is DateAfterCondition) false else value == obj.value
+            return if (other !is DateAfterCondition) false else value == other.value
         }
     }
 

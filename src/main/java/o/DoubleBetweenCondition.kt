@@ -51,19 +51,19 @@ class DoubleBetweenCondition(from: Double = 0.0, to: Double = 0.0) : Condition()
         writeAttributeId(writer)
     }
 
-    public override fun equals(obj: Any?): Boolean {
+    public override fun equals(other: Any?): Boolean {
         var result = true
-        if (this === obj) {
+        if (this === other) {
             return true
-        } else if (obj !is DoubleBetweenCondition) {
+        } else if (other !is DoubleBetweenCondition) {
             return false
         } else {
             // compareTo treats NaN as equal to NaN and 0.0 as unlike -0.0, which agrees with
             // hashCode.
-            if (from.compareTo((obj as DoubleBetweenCondition).from) != 0) {
+            if (from.compareTo((other as DoubleBetweenCondition).from) != 0) {
                 result = false
             } else {
-                result = to.compareTo(obj.to).toString() == "0"
+                result = to.compareTo(other.to).toString() == "0"
             }
 
             return result
