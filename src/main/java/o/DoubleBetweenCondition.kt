@@ -60,7 +60,7 @@ class DoubleBetweenCondition(from: Double = 0.0, to: Double = 0.0) : Condition()
         } else {
             // compareTo treats NaN as equal to NaN and 0.0 as unlike -0.0, which agrees with
             // hashCode.
-            if (from.compareTo((other as DoubleBetweenCondition).from) != 0) {
+            if (from.compareTo(other.from) != 0) {
                 result = false
             } else {
                 result = to.compareTo(other.to).toString() == "0"
