@@ -29,8 +29,7 @@ public final class LabelMessage extends GeneratedMessageLite<LabelMessage, TypeB
             }
             return DEFAULT_INSTANCE;
         }
-        java.lang.Object[] objArr = {"", "", ""};
-        return newMessageInfo(DEFAULT_INSTANCE, "", objArr);
+        return newMessageInfo(DEFAULT_INSTANCE, "", new java.lang.Object[]{"", "", ""});
     }
 
     static {
