@@ -40,9 +40,9 @@ public abstract class DuplicateResolver {
     /**
      * Returns its argument so the call can sit inside an expression.
      */
-    static boolean setAutoDecide(DuplicateResolver gen, boolean z) {
-        gen.autoDecide = z;
-        return z;
+    static boolean setAutoDecide(DuplicateResolver gen, boolean autoDecide) {
+        gen.autoDecide = autoDecide;
+        return autoDecide;
     }
 
     /**

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public final class IdTokenRequestBody implements JsonBody {
     private final String idToken;
 
-    public IdTokenRequestBody(String str) {
+    public IdTokenRequestBody(String idToken) {
         // checkNotEmpty guards the token when the body is built.
-        this.idToken = Preconditions.checkNotEmpty(str);
+        this.idToken = Preconditions.checkNotEmpty(idToken);
     }
 
     @Override

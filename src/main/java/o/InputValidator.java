@@ -78,11 +78,11 @@ public class InputValidator {
      * Double.isNaN rather than comparing values.
      */
     public static double getDouble(EditText editText, boolean canEqualsZero, boolean showMessage) {
-        String str = getTrimmedText(editText, showMessage);
-        if (str == null) {
+        String text = getTrimmedText(editText, showMessage);
+        if (text == null) {
             return Double.NaN;
         }
-        double res = NumberParser.INSTANCE.parseDouble(str);
+        double res = NumberParser.INSTANCE.parseDouble(text);
         if (res == 0 && !canEqualsZero) {
             if (showMessage) {
                 showInvalidError(editText);

@@ -7,9 +7,9 @@ public final class KeyValue {
     /**
      * Neither string is checked, so null values are stored as given.
      */
-    public KeyValue(String str, String str2) {
-        this.key = str;
-        this.value = str2;
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 
     public final String getValue() {

@@ -17,8 +17,8 @@ public abstract class ListenableRunnable<T> implements Runnable {
         // Any Throwable from compute, Errors included, goes to the future instead of escaping run.
         try {
             this.future.set(compute());
-        } catch (Throwable th) {
-            this.future.setException(th);
+        } catch (Throwable error) {
+            this.future.setException(error);
         }
     }
 
