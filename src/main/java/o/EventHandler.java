@@ -6,5 +6,5 @@ import android.os.IInterface;
 public interface EventHandler extends IInterface {
     int getVersion();
 
-    void onEvent(String str, String str2, Bundle bundle, long j);
+    void onEvent(String origin, String name, Bundle params, long timestampInMillis);
 }

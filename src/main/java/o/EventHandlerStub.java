@@ -10,22 +10,22 @@ public abstract class EventHandlerStub extends BinderStub implements EventHandle
 
     // Code 1 delivers an event, code 2 asks for the handler's version.
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean dispatchTransaction(int i, Parcel data, Parcel reply, int flags) {
         if (i != 1) {
             if (i != 2) {
                 return false;
             }
             i = getVersion();
-            parcel2.writeNoException();
-            parcel2.writeInt(i);
+            reply.writeNoException();
+            reply.writeInt(i);
         } else {
-            String readString = parcel.readString();
-            String readString2 = parcel.readString();
-            Bundle bundle = (Bundle) ParcelWriter.readParcelable(parcel, Bundle.CREATOR);
-            long readLong = parcel.readLong();
-            ParcelWriter.checkEnd(parcel);
-            onEvent(readString, readString2, bundle, readLong);
-            parcel2.writeNoException();
+            String origin = data.readString();
+            String name = data.readString();
+            Bundle params = (Bundle) ParcelWriter.readParcelable(data, Bundle.CREATOR);
+            long timestampInMillis = data.readLong();
+            ParcelWriter.checkEnd(data);
+            onEvent(origin, name, params, timestampInMillis);
+            reply.writeNoException();
         }
         return true;
     }
