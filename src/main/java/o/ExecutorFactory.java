@@ -11,9 +11,9 @@ final class ExecutorFactory implements ExecutorProvider {
     private ExecutorFactory() {
     }
 
-    public final ExecutorService newExecutor(int i, ThreadFactory threadFactory, int i2) {
+    public final ExecutorService newExecutor(int threadCount, ThreadFactory threadFactory, int i2) {
         // Fixed size with an unbounded queue, so submissions are never rejected for capacity.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(i, i, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(threadCount, threadCount, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
         // Idle core threads exit after 60 s, letting an unused pool drop to zero threads.
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         return Executors.unconfigurableExecutorService(threadPoolExecutor);

@@ -293,8 +293,8 @@ object GpsSourceManager {
 
         // sort satellites by PRN
         val satellitesSorted = satellites.toMutableList().sortedBy { it.prn }
-        for (s1 in satellitesSorted) {
-            if (s1.isUsedInFix) {
+        for (satellite in satellitesSorted) {
+            if (satellite.isUsedInFix) {
                 satelliteCounts.used++
             }
             satelliteCounts.total++

@@ -6,8 +6,8 @@ public enum GrantType {
 
     private final String value;
 
-    private GrantType(String str) {
-        this.value = str;
+    private GrantType(String value) {
+        this.value = value;
     }
 
     /**

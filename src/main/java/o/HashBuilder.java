@@ -8,8 +8,8 @@ public class HashBuilder {
     static int PRIME = 31;
     private int hash = 1;
 
-    public HashBuilder append(java.lang.Object obj) {
-        this.hash = (PRIME * this.hash) + (obj == null ? 0 : obj.hashCode());
+    public HashBuilder append(java.lang.Object element) {
+        this.hash = (PRIME * this.hash) + (element == null ? 0 : element.hashCode());
         return this;
     }
 
