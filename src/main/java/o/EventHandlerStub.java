@@ -21,7 +21,7 @@ public abstract class EventHandlerStub extends BinderStub implements EventHandle
         } else {
             String origin = data.readString();
             String name = data.readString();
-            Bundle params = (Bundle) ParcelWriter.readParcelable(data, Bundle.CREATOR);
+            Bundle params = ParcelWriter.readParcelable(data, Bundle.CREATOR);
             long timestampInMillis = data.readLong();
             ParcelWriter.checkEnd(data);
             onEvent(origin, name, params, timestampInMillis);
