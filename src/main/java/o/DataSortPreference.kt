@@ -3,9 +3,9 @@ package o
 import com.dradenia.locus.core.R as Res
 
 class DataSortPreference(
-    i1: Int, i2: Int, key: String, defaultValue: String
+    title: Int, summary: Int, key: String, defaultValue: String
 ) : ChoicePreference(
-    i1, i2, key, defaultValue
+    title, summary, key, defaultValue
 ) {
 
     /**

@@ -324,10 +324,10 @@ public abstract class DragButtonPanel {
 
         boolean restoreBg = false;
         if (dragEnabled) {
-            restoreBg = DragHelper.instance.attachDropListener(container, (v1, v2, deltaX, deltaY) -> {
+            restoreBg = DragHelper.instance.attachDropListener(container, (dragged, target, deltaX, deltaY) -> {
                 // Find out which items were those contending views
-                int draggedIndex = NumberParser.INSTANCE.toInt(v1.getTag());
-                int droppedIndex = NumberParser.INSTANCE.toInt(v2.getTag());
+                int draggedIndex = NumberParser.INSTANCE.toInt(dragged.getTag());
+                int droppedIndex = NumberParser.INSTANCE.toInt(target.getTag());
 
                 if (draggedIndex > items.size() ||
                         droppedIndex > items.size())
@@ -335,7 +335,7 @@ public abstract class DragButtonPanel {
 
                 if (draggedIndex == droppedIndex) {
                     // Just restore the click handler
-                    bindItemView(v1, items.get(draggedIndex));
+                    bindItemView(dragged, items.get(draggedIndex));
                     return;
                 }
 

@@ -225,11 +225,11 @@ abstract class GeneratorFactory(private val locale: Locale) {
          * Integer steps: a scaled value of 95 gives 9 / 3 = 3; a result of 0 is replaced by 12.
          */
         fun formatSize(value: Float): Int {
-            val i3 = (app.DisplayUtils.dpToPx(15.0f + value) / 10.0f).toInt() / 3
-            return if (i3 == 0) {
+            val size = (app.DisplayUtils.dpToPx(15.0f + value) / 10.0f).toInt() / 3
+            return if (size == 0) {
                 12
             } else {
-                i3
+                size
             }
         }
 

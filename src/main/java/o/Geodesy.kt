@@ -76,9 +76,9 @@ object Geodesy {
      */
     fun distance(x1: Double, y1: Double, x2: Double, y2: Double): Double {
         val coefficients = cachedCoefficients((y1 + y2) / 2.0)
-        val d1 = (x1 - x2) * 1000000.0 * coefficients[0]
-        val d2 = (y1 - y2) * 1000000.0 * coefficients[1]
-        return sqrt((d1 * d1) + (d2 * d2))
+        val dx = (x1 - x2) * 1000000.0 * coefficients[0]
+        val dy = (y1 - y2) * 1000000.0 * coefficients[1]
+        return sqrt((dx * dx) + (dy * dy))
     }
 
     /**

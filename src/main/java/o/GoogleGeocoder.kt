@@ -71,12 +71,12 @@ class GoogleGeocoder : HttpGeocoder() {
         const val BASE_URL: String = "https://maps.google.com/maps/api/geocode/json"
 
         @Throws(JSONException::class)
-        private fun parseObject(obj: JSONObject): Address {
+        private fun parseObject(json: JSONObject): Address {
             val address = Address(Locale.getDefault())
-            val names = obj.names()
+            val names = json.names()
             // The values are read in the order of names, so index x refers to the same field in
             // both arrays.
-            val values = obj.toJSONArray(names)
+            val values = json.toJSONArray(names)
             val length = names.length()
             for (x in 0..length-1) {
                 val name = names.getString(x)

@@ -3,9 +3,9 @@ package o
 import app.ColorPreference
 
 class HeadingLineColorBgPreference(
-    i1: Int, i2: Int, value: Int
+    title: Int, summary: Int, value: Int
 ) : ColorPreference(
-    i1, i2, "KEY_I_MAP_HEADING_LINE_COLOR_BG", value
+    title, summary, "KEY_I_MAP_HEADING_LINE_COLOR_BG", value
 ) {
 
     /**
