@@ -21,10 +21,10 @@ public enum EnvironmentFlag {
         EnumSet<EnvironmentFlag> result = EnumSet.noneOf(EnvironmentFlag.class);
 
         for (EnvironmentFlag flag : values()) {
-            long intValue = flag.getValue();
-            if ((bits & intValue) == intValue) {
+            long flagBits = flag.getValue();
+            if ((bits & flagBits) == flagBits) {
                 result.add(flag);
-                bits -= intValue;
+                bits -= flagBits;
             }
         }
 

@@ -40,8 +40,8 @@ public abstract class FilePathProvider {
     /** Path of [filePath] relative to the root folder, or the path itself when outside of it. */
     public String relativePath(String filePath) {
         String base = root().getAbsolutePath() + File.separator;
-        String abs = new File(filePath).getAbsolutePath();
-        return abs.startsWith(base) ? abs.substring(base.length()) : filePath;
+        String absolutePath = new File(filePath).getAbsolutePath();
+        return absolutePath.startsWith(base) ? absolutePath.substring(base.length()) : filePath;
     }
 
     /** Folder files of [type] are copied into. */

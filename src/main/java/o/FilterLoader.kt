@@ -34,8 +34,8 @@ abstract class FilterLoader(
             return
         }
 
-        val str = Preferences.get().getString(prefKey, "")
-        parseFilter(str)
+        val stored = Preferences.get().getString(prefKey, "")
+        parseFilter(stored)
     }
 
     private fun parseFilter(filterString: String?) {
@@ -62,8 +62,8 @@ abstract class FilterLoader(
      * Saves current filter json string to preferences.
      */
     fun saveFilter() {
-        val str = filter().toJsonString()
-        Preferences.get().putString(prefKey, str)
+        val json = filter().toJsonString()
+        Preferences.get().putString(prefKey, json)
     }
 
     /**

@@ -30,12 +30,12 @@ class FloatArrayList : Cloneable {
 
 	public override fun clone(): Any {
 		return try {
-			val arrayList = super.clone() as FloatArrayList
+			val copy = super.clone() as FloatArrayList
 			// Only the live elements are copied, so the clone gets its own array sized to count.
-			arrayList.elements = FloatArray(count).also {
+			copy.elements = FloatArray(count).also {
 				System.arraycopy(elements, 0, it, 0, count)
 			}
-			arrayList
+			copy
 		} catch (e: CloneNotSupportedException) {
 			// Not reached, since this class implements Cloneable.
 			throw InternalError()

@@ -55,8 +55,8 @@ object GridCoordFormat : CoordinateConverter2<String>() {
      */
     fun parse(code: String): Point {
         // check input - code has to consist of three parts separated by spaces
-        val split = code.split(" ")
-        if (split.size != 3) {
+        val parts = code.split(" ")
+        if (parts.size != 3) {
             return Point()
         }
 
@@ -64,29 +64,29 @@ object GridCoordFormat : CoordinateConverter2<String>() {
         val coor = Point()
 
         // unknown letters give an empty object, as for a malformed code
-        if (!firstCharTable().containsValue(split[0][0].toString()) ||
-            !secondCharTable().containsValue(split[0][1].toString())) {
+        if (!firstCharTable().containsValue(parts[0][0].toString()) ||
+            !secondCharTable().containsValue(parts[0][1].toString())) {
             return Point()
         }
 
         val firstKeys = firstCharTable().keys
         for (x in firstKeys) {
             // Both letters were checked above, so one key always matches.
-            if (firstCharTable()[x] == split[0][0].toString()) {
+            if (firstCharTable()[x] == parts[0][0].toString()) {
                 coor.x = x.toInt() * 100000.0
             }
         }
 
         val secondKeys = secondCharTable().keys
         for (x in secondKeys) {
-            if (secondCharTable()[x] == split[0][1].toString()) {
+            if (secondCharTable()[x] == parts[0][1].toString()) {
                 coor.y = x.toInt() * 100000.0
             }
         }
 
         // Each number counts 10 m units: "바" plus 3456 gives 1200000 + 34560 = 1234560.
-        coor.x += (split[1].toInt() * 10).toDouble()
-        coor.y += (split[2].toInt() * 10).toDouble()
+        coor.x += (parts[1].toInt() * 10).toDouble()
+        coor.y += (parts[2].toInt() * 10).toDouble()
 
         projTransformer().transformPointInverse(coor)
 

@@ -180,14 +180,14 @@ object GridReferenceConverter {
     /** Parses a grid reference into easting (x) and northing (y). */
     private fun parseReference(gridSystem: GridSystem, gridRef: String): Coord {
         // Spaces are dropped and letters uppercased, so "tq 123 456" parses like "TQ123456".
-        val split = Regex(" ").replace(gridRef, "").uppercase()
+        val compactRef = Regex(" ").replace(gridRef, "").uppercase()
         var char1 = when (gridSystem) {
-            GridSystem.OSGB36 -> (split[0].toInt() - 65).toDouble()
+            GridSystem.OSGB36 -> (compactRef[0].toInt() - 65).toDouble()
             GridSystem.IRISH_GRID -> 18.0
         }
         var char2 = when (gridSystem) {
-            GridSystem.OSGB36 -> split[1].toInt() - 65
-            GridSystem.IRISH_GRID -> split[0].toInt() - 65
+            GridSystem.OSGB36 -> compactRef[1].toInt() - 65
+            GridSystem.IRISH_GRID -> compactRef[0].toInt() - 65
         }.toDouble()
 
         // The letter I is not used in grid letters
@@ -200,8 +200,8 @@ object GridReferenceConverter {
         val y = (19 - floor(char1 / 5) * 5 - floor(char2 / 5)).toInt()
 
         val refUsed = when (gridSystem) {
-            GridSystem.OSGB36 -> split.substring(2)
-            GridSystem.IRISH_GRID -> split.substring(1)
+            GridSystem.OSGB36 -> compactRef.substring(2)
+            GridSystem.IRISH_GRID -> compactRef.substring(1)
         }
 
         var strEast = x.toString() + refUsed.substring(0, refUsed.length / 2)
