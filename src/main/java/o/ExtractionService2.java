@@ -10,11 +10,11 @@ import java.util.List;
  * in how many bundles or lists they carry.
  */
 public interface ExtractionService2 extends IInterface {
-    void getSession(String str, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
-    void getSession(String str, Bundle bundle, ExtractionCallback2 extractionCallback);
-    void getPackStates(String str, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
-    void getPackStates(String str, Bundle bundle, ExtractionCallback2 extractionCallback);
-    void getPackStates(String str, List list, Bundle bundle, ExtractionCallback2 extractionCallback);
-    void startExtraction(String str, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
-    void cancelExtraction(String str, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
+    void getSession(String packageName, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
+    void getSession(String packageName, Bundle bundle, ExtractionCallback2 extractionCallback);
+    void getPackStates(String packageName, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
+    void getPackStates(String packageName, Bundle bundle, ExtractionCallback2 extractionCallback);
+    void getPackStates(String packageName, List list, Bundle bundle, ExtractionCallback2 extractionCallback);
+    void startExtraction(String packageName, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
+    void cancelExtraction(String packageName, Bundle bundle, Bundle bundle2, ExtractionCallback2 extractionCallback);
 }
