@@ -18,29 +18,29 @@ public final class DynamiteLoaderProxy extends RemoteProxy implements IInterface
     /**
      * Uses transaction code 3; the reply's binder is wrapped as an IObjectWrapper.
      */
-    public final IObjectWrapper loadModule(IObjectWrapper objectWrapper, String str, int i, IObjectWrapper objectWrapper2) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
-        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper);
-        obtainAndWriteInterfaceToken.writeString(str);
-        obtainAndWriteInterfaceToken.writeInt(i);
-        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper2);
-        Parcel transactAndRead = transactAndRead(3, obtainAndWriteInterfaceToken);
-        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
+    public final IObjectWrapper loadModule(IObjectWrapper objectWrapper, String moduleName, int i, IObjectWrapper objectWrapper2) throws RemoteException {
+        Parcel data = obtainAndWriteInterfaceToken();
+        ParcelUtils2.writeInterface(data, objectWrapper);
+        data.writeString(moduleName);
+        data.writeInt(i);
+        ParcelUtils2.writeInterface(data, objectWrapper2);
+        Parcel reply = transactAndRead(3, data);
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // transactAndRead has already recycled the request parcel; only the reply is freed here.
-        transactAndRead.recycle();
+        reply.recycle();
         return result;
     }
 
-    public final IObjectWrapper loadModuleFallback(IObjectWrapper objectWrapper, String str, int i, IObjectWrapper objectWrapper2) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
-        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper);
-        obtainAndWriteInterfaceToken.writeString(str);
-        obtainAndWriteInterfaceToken.writeInt(i);
-        ParcelUtils2.writeInterface(obtainAndWriteInterfaceToken, objectWrapper2);
+    public final IObjectWrapper loadModuleFallback(IObjectWrapper objectWrapper, String moduleName, int i, IObjectWrapper objectWrapper2) throws RemoteException {
+        Parcel data = obtainAndWriteInterfaceToken();
+        ParcelUtils2.writeInterface(data, objectWrapper);
+        data.writeString(moduleName);
+        data.writeInt(i);
+        ParcelUtils2.writeInterface(data, objectWrapper2);
         // Same arguments as loadModule, but sent with transaction code 2.
-        Parcel transactAndRead = transactAndRead(2, obtainAndWriteInterfaceToken);
-        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndRead.readStrongBinder());
-        transactAndRead.recycle();
+        Parcel reply = transactAndRead(2, data);
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        reply.recycle();
         return result;
     }
 }
