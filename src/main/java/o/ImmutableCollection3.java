@@ -58,27 +58,27 @@ public abstract class ImmutableCollection3 extends AbstractCollection implements
     }
 
     @Override
-    public final java.lang.Object[] toArray(java.lang.Object[] objArr) {
+    public final java.lang.Object[] toArray(java.lang.Object[] array) {
         // Throws NullPointerException on a null argument before any work is done.
-        objArr.getClass();
+        array.getClass();
         int size = size();
-        int length = objArr.length;
+        int length = array.length;
         // If the given array is too small, a new array of the same runtime type is returned. When
         // a backing array exists, the range is copied straight from it using the start and end
         // offsets.
         if (length < size) {
             java.lang.Object[] internalArray = internalArray();
             if (internalArray != null) {
-                return Arrays.copyOfRange(internalArray, startOffset(), endOffset(), objArr.getClass());
+                return Arrays.copyOfRange(internalArray, startOffset(), endOffset(), array.getClass());
             }
-            objArr = (java.lang.Object[]) Array.newInstance(objArr.getClass().getComponentType(), size);
+            array = (java.lang.Object[]) Array.newInstance(array.getClass().getComponentType(), size);
         } else if (length > size) {
             // When the array is larger than needed, the slot just after the last element is set to
             // null, as the Collection.toArray contract requires.
-            objArr[size] = null;
+            array[size] = null;
         }
-        copyIntoArray(objArr, 0);
-        return objArr;
+        copyIntoArray(array, 0);
+        return array;
     }
 
     public ImmutableList asList() {
@@ -114,7 +114,7 @@ public abstract class ImmutableCollection3 extends AbstractCollection implements
 
     abstract boolean isPartialView();
 
-    int copyIntoArray(java.lang.Object[] objArr, int i) {
+    int copyIntoArray(java.lang.Object[] dst, int offset) {
         throw null;
     }
 }
