@@ -257,69 +257,69 @@ public class IconCache {
                 return nzipFile.getIcon(sb.toString());
             }
             // The remaining folders are tried from densest to least dense, and the first hit wins.
-            StringBuilder sb2 = new java.lang.StringBuilder();
-            sb2.append("xxxhdpi/");
-            sb2.append(sRequestedIcon);
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("xxxhdpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_XXXHIGH);
+            StringBuilder candidate = new java.lang.StringBuilder();
+            candidate.append("xxxhdpi/");
+            candidate.append(sRequestedIcon);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("xxxhdpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), android.util.DisplayMetrics.DENSITY_XXXHIGH);
             }
-            sb2 = new java.lang.StringBuilder();
-            sb2.append("xxhdpi/");
-            sb2.append(sRequestedIcon);
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("xxhdpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_XXHIGH);
+            candidate = new java.lang.StringBuilder();
+            candidate.append("xxhdpi/");
+            candidate.append(sRequestedIcon);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("xxhdpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), android.util.DisplayMetrics.DENSITY_XXHIGH);
             }
-            sb2 = new java.lang.StringBuilder();
-            sb2.append("xhdpi/");
-            sb2.append(sRequestedIcon);
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("xhdpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_XHIGH);
+            candidate = new java.lang.StringBuilder();
+            candidate.append("xhdpi/");
+            candidate.append(sRequestedIcon);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("xhdpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), android.util.DisplayMetrics.DENSITY_XHIGH);
             }
-            sb2 = new java.lang.StringBuilder();
-            sb2.append("hdpi/");
-            sb2.append(sRequestedIcon);
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("hdpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_HIGH);
+            candidate = new java.lang.StringBuilder();
+            candidate.append("hdpi/");
+            candidate.append(sRequestedIcon);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("hdpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), android.util.DisplayMetrics.DENSITY_HIGH);
             }
-            sb2 = new java.lang.StringBuilder();
-            sb2.append("mdpi/");
-            sb2.append(sRequestedIcon);
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("mdpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_MEDIUM);
+            candidate = new java.lang.StringBuilder();
+            candidate.append("mdpi/");
+            candidate.append(sRequestedIcon);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("mdpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), android.util.DisplayMetrics.DENSITY_MEDIUM);
             }
-            sb2 = new java.lang.StringBuilder();
-            sb2.append("ldpi/");
-            sb2.append(sRequestedIcon);
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("ldpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), android.util.DisplayMetrics.DENSITY_LOW);
+            candidate = new java.lang.StringBuilder();
+            candidate.append("ldpi/");
+            candidate.append(sRequestedIcon);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("ldpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), android.util.DisplayMetrics.DENSITY_LOW);
             }
-            sb2 = new java.lang.StringBuilder();
-            sb2.append("nodpi/");
-            sb2.append(sRequestedIcon);
+            candidate = new java.lang.StringBuilder();
+            candidate.append("nodpi/");
+            candidate.append(sRequestedIcon);
             // Density 0 makes loadDensity return the bitmap unscaled.
-            if (list.contains(sb2.toString())) {
-                StringBuilder sb3 = new java.lang.StringBuilder();
-                sb3.append("nodpi/");
-                sb3.append(sRequestedIcon);
-                return o.IconCache.loadDensity(nzipFile, sb3.toString(), 0);
+            if (list.contains(candidate.toString())) {
+                StringBuilder entryPath = new java.lang.StringBuilder();
+                entryPath.append("nodpi/");
+                entryPath.append(sRequestedIcon);
+                return o.IconCache.loadDensity(nzipFile, entryPath.toString(), 0);
             }
             // A file at the archive root is used last, also unscaled.
             if (list.contains(sRequestedIcon)) {
