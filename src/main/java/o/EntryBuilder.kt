@@ -172,14 +172,14 @@ abstract class EntryBuilder : Element() {
     /**
      * Malformed input drops track3 entirely, while a false marker keeps the current one.
      */
-    fun setExtraDataRaw(b: ByteArray?) {
+    fun setExtraDataRaw(bytes: ByteArray?) {
         try {
-            val r = ByteReader(b)
+            val r = ByteReader(bytes)
             readTrack3(r)
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
-                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraDataRaw($b)")
+                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraDataRaw($bytes)")
             }
             track3 = null
         }
@@ -199,14 +199,14 @@ abstract class EntryBuilder : Element() {
         }
     }
 
-    fun setExtraStyle(b: ByteArray?) {
+    fun setExtraStyle(bytes: ByteArray?) {
         try {
-            val r = ByteReader(b)
+            val r = ByteReader(bytes)
             readStyles(r)
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
-                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraStyle($b)")
+                Logger4.e(e, LogFormatter.format(logger, "GeoData"), "setExtraStyle($bytes)")
             }
             style = null
             highlightStyle = null

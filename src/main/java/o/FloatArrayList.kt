@@ -55,9 +55,9 @@ class FloatArrayList : Cloneable {
 		if (i < 0 || i >= count) throw IndexOutOfBoundsException("Index: $i, Size: $count")
 	}
 
-	fun add(f: Float) {
+	fun add(value: Float) {
 		ensureCapacity(count + 1)
-		elements[count++] = f
+		elements[count++] = value
 	}
 
 	operator fun get(i: Int): Float {

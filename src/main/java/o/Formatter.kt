@@ -357,24 +357,24 @@ object Formatter {
     /**
      * checks, if the given file is located in a directory, that is typically used for some form of sdcard
      *
-     * @param s - path to check
+     * @param path - path to check
      * @return true - given path starts with a typical sdcard prefix
      */
-    fun isSdcardPath(s: String): Boolean {
+    fun isSdcardPath(path: String): Boolean {
         // This is a plain prefix test, so "/sdcard1" and "/sdcardX" also match.
-        return (s.startsWith("/sdcard") || s.startsWith("/storage/emulated/") || s.startsWith("/storage/sdcard"))
+        return (path.startsWith("/sdcard") || path.startsWith("/storage/emulated/") || path.startsWith("/storage/sdcard"))
     }
     
     /**
      * checks, if the given path seems to be a directory in a storage volume identified by an uuid
      *
-     * @param s - path to check
+     * @param path - path to check
      * @return true - given path contains a storage volume with an uuid
      */
-    fun isStorageVolumePath(s: String): Boolean {
+    fun isStorageVolumePath(path: String): Boolean {
         // find() accepts the pattern anywhere in the path, as long as it directly follows
         // "/storage/".
-        return Pattern.compile("/storage/([a-zA-Z0-9]{4}-[a-zA-Z0-9]{4})").matcher(s).find()
+        return Pattern.compile("/storage/([a-zA-Z0-9]{4}-[a-zA-Z0-9]{4})").matcher(path).find()
     }
     
     /**

@@ -171,18 +171,18 @@ class GoogleGeocoder : HttpGeocoder() {
             return address
         }
 
-        private fun addLine(address: Address, i: Int, s: String) {
+        private fun addLine(address: Address, index: Int, part: String) {
             // Blank parts are dropped, so no stray ", " separators appear.
-            if (!TextChecks.hasText(s)) {
+            if (!TextChecks.hasText(part)) {
                 return
             }
-            val line = address.getAddressLine(i)
+            val line = address.getAddressLine(index)
             // Appends to an existing line with ", " rather than replacing it.
             if (line != null && !line.isEmpty()) {
-                address.setAddressLine(i, "$line, $s")
+                address.setAddressLine(index, "$line, $part")
                 return
             }
-            address.setAddressLine(i, s)
+            address.setAddressLine(index, part)
         }
     }
 }
