@@ -439,7 +439,7 @@ object LabelRenderer {
         fillPaint.color = if (selected) label.selectedColor else label.bgColor
 
         // get inner Rect
-        val r1 = RectF(label.x - maxTextWidth / 2 - LABEL_PADDING,
+        val box = RectF(label.x - maxTextWidth / 2 - LABEL_PADDING,
                 label.y,
                 label.x + maxTextWidth / 2 + LABEL_PADDING,
                 label.y + 0.5f * LABEL_PADDING
@@ -447,15 +447,15 @@ object LabelRenderer {
                         + 0.5f * LABEL_PADDING
                         + if (lineSeparatorIndex >= 0) LABEL_PADDING else 0f)
         // Corner radius used for both the fill and the outline.
-        val rel = try {
+        val cornerRadius = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType)
                     .invoke(null, 1f) as Float
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
         // The fill is drawn before the outline so the border stays visible.
-        canvas.drawRoundRect(r1, rel, rel, fillPaint)
-        canvas.drawRoundRect(r1, rel, rel, outlinePaint)
+        canvas.drawRoundRect(box, cornerRadius, cornerRadius, fillPaint)
+        canvas.drawRoundRect(box, cornerRadius, cornerRadius, outlinePaint)
 
         // draw text lines
         for (i in 0..lineBuffer.size - 1) {
