@@ -9,11 +9,11 @@ import androidx.compose.ui.unit.Constraints
 
 internal object EmptyServiceEntity : MeasurePolicy {
 
-    override fun MeasureScope.measure(list: List<Measurable>, l: Constraints): MeasureResult {
+    override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult {
         // Ignores the inputs, takes the largest bounded size the constraints allow (the minimum when unbounded), and places nothing.
         return layout(
-            if (l.hasBoundedWidth) l.maxWidth else l.minWidth,
-            if (l.hasBoundedHeight) l.maxHeight else l.minHeight,
+            if (constraints.hasBoundedWidth) constraints.maxWidth else constraints.minWidth,
+            if (constraints.hasBoundedHeight) constraints.maxHeight else constraints.minHeight,
             placementBlock = lambda
         )
     }
