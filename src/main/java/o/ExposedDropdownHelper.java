@@ -5,13 +5,13 @@ import androidx.compose.ui.Modifier;
 public final class ExposedDropdownHelper {
 
     /**
-     * Bit 0 of i marks height as omitted, in which case it defaults to true. obj must be null.
+     * Bit 0 of mask marks height as omitted, in which case it defaults to true. handle must be null.
      */
-    public static Modifier exposedDropdownSize(Reprojector $this, Modifier constraints, boolean height, int i, Object obj) {
-        if (obj != null) {
+    public static Modifier exposedDropdownSize(Reprojector $this, Modifier constraints, boolean height, int mask, Object handle) {
+        if (handle != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: exposedDropdownSize");
         }
-        if ((i & 1) != 0) {
+        if ((mask & 1) != 0) {
             height = true;
         }
         return $this.reproject(constraints, height);
