@@ -100,9 +100,9 @@ class DataImporter(private val store: SpatialiteDb, private val listener: app.Sp
                         "z" -> { idElev = idx }
 
                         else -> {
-                            val idx2 = db.indexOfName(name)
-                            if (idx2 >= 0) {
-                                idsImport[idx] = idx2
+                            val schemeIndex = db.indexOfName(name)
+                            if (schemeIndex >= 0) {
+                                idsImport[idx] = schemeIndex
                             }
                         }
                     }

@@ -158,9 +158,9 @@ class DragToUnlockView @JvmOverloads constructor(
         val height = -textPaint.ascent() + textPaint.descent()
         val padding = dpToPx(8f)
         val startY = screenHeight() / 2f
-        val width2 = textPaint.measureText(label) / 2
+        val halfWidth = textPaint.measureText(label) / 2
         // The label is drawn rotated, so the rectangle is text-height wide and label-width tall.
-        bounds = RectF(startX - dpToPx(5f), startY - width2 - padding, startX + height  + padding, startY + width2 + dpToPx(5f)).also {
+        bounds = RectF(startX - dpToPx(5f), startY - halfWidth - padding, startX + height  + padding, startY + halfWidth + dpToPx(5f)).also {
             originalBounds = RectF(it)
         }
         running = false

@@ -60,8 +60,8 @@ public class EasingCurve extends EasingBase {
         double d = this.pivot;
         if (x < d) {
             // At x = pivot both branches give slope sharpness, so the two segments join smoothly.
-            double sharpness2 = ((d - x) * this.sharpness) + x;
-            return (this.sharpness * d * d) / (sharpness2 * sharpness2);
+            double denominator = ((d - x) * this.sharpness) + x;
+            return (this.sharpness * d * d) / (denominator * denominator);
         }
         double denominator = ((-this.sharpness) * (d - x)) - x + 1.0d;
         return ((d - 1.0d) * this.sharpness * (d - 1.0d)) / (denominator * denominator);

@@ -803,7 +803,7 @@ object FileUtils2 {
         } catch (e: IOException) {
             Logger4.e(e, "makeDirectoriesUnique()")
         }
-        val dirs2: ArrayList<File> = ArrayList()
+        val checked: ArrayList<File> = ArrayList()
         // Detects directories that are the same place reached by different paths. A random file is
         // written into each writable directory, and any later directory holding a same-named file
         // with the same hash is dropped. Earlier entries win. The input list is emptied as a side
@@ -812,11 +812,11 @@ object FileUtils2 {
             val child = dirs.removeAt(0)
             val randomName = "" + System.currentTimeMillis()
             val testFile = File(child, randomName)
-            dirs2.add(child)
+            checked.add(child)
             // The last remaining directory has nothing left to compare against, so it is kept
             // without writing a test file.
             if (dirs.size == 0) {
-                return dirs2
+                return checked
             }
             // A directory that cannot be written cannot be probed, so it is kept even if it
             // duplicates a later one.
@@ -843,7 +843,7 @@ object FileUtils2 {
                 }
             }
         }
-        return dirs2
+        return checked
     }
 
     /**
