@@ -160,18 +160,18 @@ object DeepLinkHandler {
                         // false.
                         for (qp in query.split("&")) {
                             val part = qp.split("=")
-                            val `val` = part[1]
+                            val value = part[1]
                             when (part[0].lowercase()) {
                                 "regionid" -> {
-                                    regionId = `val`.toInt()
+                                    regionId = value.toInt()
                                 }
                                 "itemid" -> {
                                     // An itemid opens its item at once, inside the loop; the list
                                     // below is still opened afterwards.
-                                    ServiceState.openItem(ctx, `val`.toLong())
+                                    ServiceState.openItem(ctx, value.toLong())
                                 }
                                 "labelid" -> {
-                                    labelIds.add(`val`.toInt())
+                                    labelIds.add(value.toInt())
                                 }
                             }
                         }
