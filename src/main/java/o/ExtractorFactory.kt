@@ -383,7 +383,7 @@ class ExtractorFactory : BroadcastReceiver() {
 
         override fun unitSymbolBase(i: Int, src: Double): CharSequence {
             // get value
-            val `val` = when (i) {
+            val symbol = when (i) {
                 // Symbols are HTML entities. HtmlText.wrap turns them into displayable text.
                 0 -> "m&sup2;"
                 1 -> "ha"
@@ -398,7 +398,7 @@ class ExtractorFactory : BroadcastReceiver() {
                     throw InvalidFormatException("Format $i not supported for UnitArea")
             }
 
-            return HtmlText.wrap(`val`)
+            return HtmlText.wrap(symbol)
         }
 
         companion object
@@ -740,37 +740,37 @@ class ExtractorFactory : BroadcastReceiver() {
         }
 
         override fun toUnit(valFormat: Int, src: Double): Double {
-            var `val` = src
+            var value = src
             when (valFormat) {
                 0 -> {
                 }
 
                 // 3.2808 ft per metre, e.g. 100 m gives 328.08 ft. toBase divides by the same
                 // factor.
-                1 -> `val` *= 3.2808
+                1 -> value *= 3.2808
 
                 else ->
                     // unknown format
                     throw InvalidFormatException("Format $valFormat not supported for UnitAltitude")
             }
 
-            return `val`
+            return value
         }
 
         override fun toBase(valFormat: Int, src: Double): Double {
-            var `val` = src
+            var value = src
             when (valFormat) {
                 0 -> {
                 }
 
-                1 -> `val` /= 3.2808
+                1 -> value /= 3.2808
 
                 else ->
                     // unknown format
                     throw InvalidFormatException("Format $valFormat not supported for UnitAltitude")
             }
 
-            return `val`
+            return value
         }
 
         override fun unitSymbolBase(valFormat: Int, uni: Double): CharSequence {

@@ -48,14 +48,14 @@ open class LruCache<V>
      */
     operator fun get(key: Int): V? {
         synchronized(this) {
-            val `val`: V? = map.get(key)
-            if (`val` == null) {
+            val value: V? = map.get(key)
+            if (value == null) {
                 missCount++
                 return null
             }
 
             ++hitCount
-            return `val`
+            return value
         }
     }
 
