@@ -66,10 +66,10 @@ class GpxParser : FileParser() {
         }
         val rootNode = document.rootNode()
         val location = Location2()
-        val text = rootNode.textOf("lat")
-        location.setLat(NumberParser.toDouble(text))
-        val text2 = rootNode.textOf("lon")
-        location.setLon(NumberParser.toDouble(text2))
+        val latText = rootNode.textOf("lat")
+        location.setLat(NumberParser.toDouble(latText))
+        val lonText = rootNode.textOf("lon")
+        location.setLon(NumberParser.toDouble(lonText))
         val payload = ParseState()
         payload.setTrack(ProfileRecord("", location))
         if (AttributeValidator.isNotEmpty(defaultIcon)) {

@@ -715,10 +715,10 @@ object IntentHelper {
             // Both placeholders are replaced with encoded values, so text with spaces or
             // slashes cannot change the path structure.
             val url = Regex("<<lang>>").replace(urlTemplate, Uri.encode(lang))
-            val url2 = Regex("<<text>>").replace(url, Uri.encode(text.toString()))
+            val fullUrl = Regex("<<text>>").replace(url, Uri.encode(text.toString()))
             // bShowChooser is false, so FLAG_ACTIVITY_NEW_TASK is not added to this view
             // intent.
-            sendIntentView(context, url2, bShowChooser = false)
+            sendIntentView(context, fullUrl, bShowChooser = false)
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {

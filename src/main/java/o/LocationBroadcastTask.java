@@ -28,8 +28,8 @@ public class LocationBroadcastTask implements BackgroundTask {
     }
 
     @Override
-    public void onLocationChanged(Location2 location2) {
-        LocationBroadcaster.INSTANCE.broadcastLocation(AppContext.INSTANCE.getContext(), location2);
+    public void onLocationChanged(Location2 location) {
+        LocationBroadcaster.INSTANCE.broadcastLocation(AppContext.INSTANCE.getContext(), location);
     }
 
     @Override
