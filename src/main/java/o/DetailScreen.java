@@ -42,9 +42,9 @@ public abstract class DetailScreen {
 
     public ViewGroup inflate(Context context) {
         HostActivity activity = context instanceof HostActivity ? (HostActivity) context : (HostActivity) ActivityHelper.getTopActivity();
-        ViewGroup inflate = (ViewGroup) View.inflate(context, R.layout.view_detail_screen, null);
-        bindViews(activity, inflate);
-        return inflate;
+        ViewGroup root = (ViewGroup) View.inflate(context, R.layout.view_detail_screen, null);
+        bindViews(activity, root);
+        return root;
     }
 
     public void bindViews(HostActivity activity, ViewGroup detailScreen) {

@@ -18,24 +18,24 @@ public final class ExtractionCallbackProxy extends BinderProxyBase implements II
      * Code 4 carries exactly one bundle.
      */
     public final void onError(Bundle bundle) {
-        Parcel obtainParcel = obtainParcel();
-        ParcelUtils3.writeBundle(obtainParcel, bundle);
-        transact(4, obtainParcel);
+        Parcel parcel = obtainParcel();
+        ParcelUtils3.writeBundle(parcel, bundle);
+        transact(4, parcel);
     }
 
     /**
      * Code 2 carries two bundles, and the receiver must read them in this order.
      */
     public final void onGetSession(Bundle bundle, Bundle bundle2) {
-        Parcel obtainParcel = obtainParcel();
-        ParcelUtils3.writeBundle(obtainParcel, bundle);
-        ParcelUtils3.writeBundle(obtainParcel, bundle2);
-        transact(2, obtainParcel);
+        Parcel parcel = obtainParcel();
+        ParcelUtils3.writeBundle(parcel, bundle);
+        ParcelUtils3.writeBundle(parcel, bundle2);
+        transact(2, parcel);
     }
 
     public final void onStartDownload(Bundle bundle) {
-        Parcel obtainParcel = obtainParcel();
-        ParcelUtils3.writeBundle(obtainParcel, bundle);
-        transact(3, obtainParcel);
+        Parcel parcel = obtainParcel();
+        ParcelUtils3.writeBundle(parcel, bundle);
+        transact(3, parcel);
     }
 }

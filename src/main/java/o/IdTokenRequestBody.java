@@ -15,8 +15,8 @@ public final class IdTokenRequestBody implements JsonBody {
 
     @Override
     public final String toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("idToken", this.idToken);
-        return jSONObject.toString();
+        JSONObject json = new JSONObject();
+        json.put("idToken", this.idToken);
+        return json.toString();
     }
 }
