@@ -444,29 +444,29 @@ public class GpxWriter extends XmlWriterBase {
             prefixes = collectPrefixes(data);
         }
         for (int i = 0; i < data.getWaypoints().size(); i++) {
-            EventBuilder waypoint2 = (EventBuilder) data.getWaypoints().get(i);
+            EventBuilder child = (EventBuilder) data.getWaypoints().get(i);
             // A child waypoint within 0.0001 degrees of the cache in both latitude and longitude
             // counts as the final. That is about 11 m of latitude. A match stops the synthetic
             // "Final" entry from being added below.
-            if (java.lang.Math.abs(waypoint.getLocation().getLatitude() - waypoint2.getLat()) < 0.0001 &&
-                    java.lang.Math.abs(waypoint.getLocation().getLongitude() - waypoint2.getLon()) < 0.0001) {
+            if (java.lang.Math.abs(waypoint.getLocation().getLatitude() - child.getLat()) < 0.0001 &&
+                    java.lang.Math.abs(waypoint.getLocation().getLongitude() - child.getLon()) < 0.0001) {
                 finalReplaced = true;
             }
 
             String code;
             // Codes of zero or one character are replaced. A "Final Location" symbol becomes "FI",
             // and anything else gets a generated prefix plus digit.
-            if (waypoint2.getCode().length() <= 1) {
-                if (waypoint2.getSymbol().equalsIgnoreCase("Final Location")) {
+            if (child.getCode().length() <= 1) {
+                if (child.getSymbol().equalsIgnoreCase("Final Location")) {
                     code = "FI";
                 } else {
                     code = nextWaypointName(prefixes);
                 }
             } else {
-                code = waypoint2.getCode();
+                code = child.getCode();
             }
             // Write entry
-            writeWaypointEntry(waypoint, waypoint2, code);
+            writeWaypointEntry(waypoint, child, code);
         }
 
         // Write final waypoint if present and not replaced by a real waypoint

@@ -227,14 +227,14 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
      */
     fun distanceSquaredTo(width: Int, height: Int): Double {
         // Without a curve the result is infinity, so such requests sort last in ascending order.
-        var val2 = Double.POSITIVE_INFINITY
+        var distanceSquared = Double.POSITIVE_INFINITY
         val curve = curve
         if (curve != null) {
             val dx = width / 2.0 - curve.centerX()
             val dy = height / 2.0 - curve.centerY()
-            val2 = dx * dx + dy * dy
+            distanceSquared = dx * dx + dy * dy
         }
-        return val2
+        return distanceSquared
     }
 
     /**

@@ -308,8 +308,8 @@ object IntentHelper {
 
             // prevent adding intent multiple times
             for (it in list) {
-                val cn2 = (it.intent!! as Intent).component
-                if (cn2 != null && cn2.packageName == cn.packageName && cn2.className == cn.className) {
+                val listed = (it.intent!! as Intent).component
+                if (listed != null && listed.packageName == cn.packageName && listed.className == cn.className) {
                     valid = false
                     break
                 }

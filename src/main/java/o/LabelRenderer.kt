@@ -286,9 +286,9 @@ object LabelRenderer {
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        var sD1: Float
-        var sD2: Float
-        var sD3: Float
+        var dx: Float
+        var dy: Float
+        var distanceSquared: Float
         val maxDist = sD.toInt()
         var next: Label
         var current: Label
@@ -306,12 +306,12 @@ object LabelRenderer {
             } else {
                 next = list[i - 1]
                 // compare and if points are closer, merge it
-                sD1 = next.x - current.x
-                sD2 = next.y - current.y
-                sD3 = sD1 * sD1 + sD2 * sD2
-                // sD3 is the squared pixel offset, e.g. dx 3 and dy 4 give 25, and it is compared
+                dx = next.x - current.x
+                dy = next.y - current.y
+                distanceSquared = dx * dx + dy * dy
+                // distanceSquared is the squared pixel offset, e.g. dx 3 and dy 4 give 25, and it is compared
                 // with the square of maxDist.
-                if (sD3 < maxDist * maxDist) {
+                if (distanceSquared < maxDist * maxDist) {
                     // The current label's text is appended to its predecessor, which is emitted in
                     // place of both.
                     next.text = next.text + ("\n"
