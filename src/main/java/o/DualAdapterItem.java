@@ -50,13 +50,13 @@ public class DualAdapterItem implements Comparable<DualAdapterItem> {
      * Appends the given description to the already existing one, and it makes sure to set
      * ", " in-between both strings.
      */
-    public boolean addDesc(String desc2, boolean noDuplicates) {
-        if (desc2 == null || desc2.length() == 0) {
+    public boolean addDesc(String addition, boolean noDuplicates) {
+        if (addition == null || addition.length() == 0) {
             return false;
         }
         // The duplicate check is a substring match. "Wi-Fi" is skipped when desc is already "Wi-Fi
         // 6".
-        if (noDuplicates && desc != null && desc.toString().contains(desc2)) {
+        if (noDuplicates && desc != null && desc.toString().contains(addition)) {
             return false;
         }
         // The separator is added only when desc is non-empty. For example, "A" plus "B" gives "A,
@@ -65,7 +65,7 @@ public class DualAdapterItem implements Comparable<DualAdapterItem> {
         if (sb.length() > 0) {
             sb.append(", ");
         }
-        sb.append(desc2);
+        sb.append(addition);
         this.desc = sb;
         return true;
     }

@@ -18,8 +18,8 @@ object GeometryUtils2 {
     /**
      * Prepared reusable buffers for coordinates transformation.
      */
-    private var buffer1 = DoubleArray(0)
-    private var buffer2 = DoubleArray(0)
+    private var xBuffer = DoubleArray(0)
+    private var yBuffer = DoubleArray(0)
 
     /**
      * Convert map area into geometry container.
@@ -126,13 +126,13 @@ object GeometryUtils2 {
         val geoSet = source.coordinates()
 
         // adapt size of buffers
-        if (buffer1.size < geoSet.size) {
-            buffer1 = DoubleArray(geoSet.size) { 0.0 }
-            buffer2 = DoubleArray(geoSet.size) { 0.0 }
+        if (xBuffer.size < geoSet.size) {
+            xBuffer = DoubleArray(geoSet.size) { 0.0 }
+            yBuffer = DoubleArray(geoSet.size) { 0.0 }
         }
         geoSet.forEachIndexed { index, gf ->
-            buffer1[index] = gf.x
-            buffer2[index] = gf.y
+            xBuffer[index] = gf.x
+            yBuffer[index] = gf.y
         }
 
         // try to load transformer
@@ -153,14 +153,14 @@ object GeometryUtils2 {
         }
 
         // calculate transformation
-        val coordSet = ProjectionData(buffer1, buffer2, null)
+        val coordSet = ProjectionData(xBuffer, yBuffer, null)
         // Results are written back into the same buffers.
         trans!!.transform(coordSet, geoSet.size.toLong())
 
         // copy results
         geoSet.forEachIndexed { index, gf ->
-            gf.x = buffer1[index]
-            gf.y = buffer2[index]
+            gf.x = xBuffer[index]
+            gf.y = yBuffer[index]
         }
 
         return source

@@ -957,21 +957,21 @@ object IntentHelper {
         }
         // Lowercasing with Locale.ROOT keeps extensions from being altered by locale-specific
         // case rules such as those of Turkish.
-        val path0 = path.trim { it <= ' ' }.lowercase(Locale.ROOT)
+        val cleanPath = path.trim { it <= ' ' }.lowercase(Locale.ROOT)
 
         // get extension and mime type
         var mimeType = ""
         var ext = ""
         // Anything recognised as a URL is treated as an HTML page before extension lookup is
         // tried.
-        if (!TextValidator.hasText(ext) && SourceUtils.isUrl(path0)) {
+        if (!TextValidator.hasText(ext) && SourceUtils.isUrl(cleanPath)) {
             mimeType = "text/html"
         }
         if (!TextValidator.hasText(mimeType)) {
-            mimeType = MimeTypes.getMimeType(path0)
+            mimeType = MimeTypes.getMimeType(cleanPath)
         }
         if (!TextValidator.hasText(mimeType)) {
-            val file = File(path0)
+            val file = File(cleanPath)
             // Directories have no single type, so the generic type is returned without asking
             // the ContentResolver.
             if (file.exists() && file.isDirectory) {
@@ -988,7 +988,7 @@ object IntentHelper {
         // return type
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(logger, null), "getMimeTypeForUri($path0), res: $mimeType")
+            Logger4.d(null, LogFormatter.format(logger, null), "getMimeTypeForUri($cleanPath), res: $mimeType")
         }
         return mimeType
     }

@@ -31,11 +31,11 @@ class LineStyleView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDraw(c)
         // Enabled state and full-view bounds are applied on every draw, so they follow changes
         // without a new style.
-        val drawable1 = this.drawable
-        if (drawable1 != null) {
-            drawable1.setActive(isEnabled)
-            drawable1.setBounds(0, 0, getWidth(), getHeight())
-            drawable1.draw(c)
+        val current = this.drawable
+        if (current != null) {
+            current.setActive(isEnabled)
+            current.setBounds(0, 0, getWidth(), getHeight())
+            current.draw(c)
         }
     }
 }
