@@ -22,7 +22,7 @@ abstract class GeneratorFactory(private val locale: Locale) {
 
     abstract fun formatType(value: TurnType?): String
 
-    abstract fun generateText(value0: MutableList<String>, locale: Boolean, k: Double, format0: String, format: String?)
+    abstract fun generateText(phrases: MutableList<String>, withDistance: Boolean, distance: Double, command: String, extraCommand: String?)
 
     protected abstract fun isValidLocale(version: Version): Boolean
 

@@ -12,14 +12,14 @@ class GeneratorReverted(locale: Locale) : GeneratorFactory(locale) {
 
     override fun formatType(value: TurnType?): String = words(value?.name ?: "")
 
-    /** Adds the distance [k] (with [locale]) and the commands [format0] and [format] to [value0]. */
-    override fun generateText(value0: MutableList<String>, locale: Boolean, k: Double, format0: String, format: String?) {
-        if (locale) {
-            value0.add(formatString(k, 0f))
+    /** Adds the [distance] (if [withDistance]) and the commands [command] and [extraCommand] to [phrases]. */
+    override fun generateText(phrases: MutableList<String>, withDistance: Boolean, distance: Double, command: String, extraCommand: String?) {
+        if (withDistance) {
+            phrases.add(formatString(distance, 0f))
         }
-        value0.add(format0)
-        if (!format.isNullOrEmpty()) {
-            value0.add(format)
+        phrases.add(command)
+        if (!extraCommand.isNullOrEmpty()) {
+            phrases.add(extraCommand)
         }
     }
 
