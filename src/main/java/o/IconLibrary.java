@@ -163,11 +163,11 @@ public class IconLibrary {
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setStrokeWidth(4.0f);
         fillPaint.setTextSize(Dimens.textSize());
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
         // The copy is taken after the fill settings, so the style and text size carry over.
         outlinePaint = new Paint(fillPaint);
         outlinePaint.setStrokeWidth(0.0f);
-        outlinePaint.setColor(-16777216);
+        outlinePaint.setColor(Color.BLACK);
         registry = IconRegistry.instance();
     }
 
