@@ -3,6 +3,7 @@ package o;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public abstract class DetailScreen {
             textView.setText(charSequence);
             textView.setTextSize(14.0f);
             textView.setTextColor(color);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             addRow(context, layout, textView);
         }
     }

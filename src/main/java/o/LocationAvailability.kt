@@ -50,26 +50,26 @@ object LocationAvailability {
      * SdkExtensions exists from API 30 on; older devices report 0 for every extension.
      */
     init {
-        extension30 = if (Build.VERSION.SDK_INT >= 30) {
-            SdkHelper.extensionVersion(30)
+        extension30 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SdkHelper.extensionVersion(Build.VERSION_CODES.R)
         } else {
             0
         }
         extension31 =
-            if (Build.VERSION.SDK_INT >= 30) {
-                SdkHelper.extensionVersion(31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                SdkHelper.extensionVersion(Build.VERSION_CODES.S)
             } else {
                 0
             }
         extension33 =
-            if (Build.VERSION.SDK_INT >= 30) {
-                SdkHelper.extensionVersion(33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                SdkHelper.extensionVersion(Build.VERSION_CODES.TIRAMISU)
             } else {
                 0
             }
         extensionAdServices =
-            if (Build.VERSION.SDK_INT >= 30) {
-                SdkHelper.extensionVersion(1000000)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                SdkHelper.extensionVersion(SdkExtensions.AD_SERVICES)
             } else {
                 0
             }
