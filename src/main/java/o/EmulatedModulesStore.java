@@ -15,7 +15,7 @@ public final class EmulatedModulesStore {
     * Every instance reads and writes this one preferences file.
     */
    private SharedPreferences prefs() {
-      return this.context.getSharedPreferences("playcore_split_install_internal", 0);
+      return this.context.getSharedPreferences("playcore_split_install_internal", Context.MODE_PRIVATE);
    }
 
    final void updateModulesToUninstall(Collection removedModules) {

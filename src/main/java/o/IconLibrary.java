@@ -13,7 +13,7 @@ public class IconLibrary {
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG.
      */
-    public static Paint fillPaint = new Paint(1);
+    public static Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public static Paint outlinePaint;
     private static final IconRegistry registry;
 
