@@ -1,7 +1,7 @@
 package app
 import o.Catalog2
 import o.JsonArray
-import o.JsonParser2
+import o.JsonParser
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
@@ -35,7 +35,7 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
     init {
         val s = track.read(index)
         if (s != null) {
-            val ar = JsonParser2.parseArray(s)
+            val ar = JsonParser.parseArray(s)
             if (ar != null) {
                 deserialize(ar)
             }

@@ -148,7 +148,7 @@ public class Account2 {
             return null;
         }
 
-        ValueMap json = JsonParser2.INSTANCE.parseObject(stringJson);
+        ValueMap json = JsonParser.INSTANCE.parseObject(stringJson);
         // valueOf throws for a type name that is not a constant of ProviderType, and nothing here
         // catches it. If get yields null for a key, String.valueOf turns it into the text "null".
         AccountProvider.ProviderType accType = AccountProvider.ProviderType.valueOf(String.valueOf(json.get("accountType")));

@@ -319,7 +319,7 @@ public abstract class AccountProvider {
                         Logger4.d("AccountProvider", "validateAuthenticatedAccount(), onSuccess()");
                     }
                     // convert HTTP output to JSON and check result
-                    userInfo = JsonParser2.INSTANCE.parse(wr.getBodyAsString());
+                    userInfo = JsonParser.INSTANCE.parse(wr.getBodyAsString());
                     // The email is taken only when the response has that key. Otherwise userEmail
                     // stays null and onComplete reports failure.
                     if (userInfo != null && userInfo.containsKey("email")) {

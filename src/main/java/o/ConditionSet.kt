@@ -31,7 +31,7 @@ class ConditionSet {
             if (it.isNotGood()) {
                 return@let
             }
-            val array = JsonParser2.parseArray(json)
+            val array = JsonParser.parseArray(json)
             val count = array?.size ?: 0
             (0 until count).forEach {
                 val rp = RoutePoint()

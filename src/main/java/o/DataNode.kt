@@ -163,7 +163,7 @@ class DataNode(
          */
         fun fromTrack(track: Track): DataNode? {
             val jstr = track.getParameter(13) ?: return null
-            val payload = JsonParser2.read(jstr) ?: return null
+            val payload = JsonParser.read(jstr) ?: return null
 
             return DataNode(
                 dbSource = OsmDatabase.DataSource.values().firstOrNull { it.name == MapBuilder.read(payload, "dbSource") }

@@ -47,7 +47,7 @@ class ExportOptions {
 
         // If the text parses to nothing, an empty map is used, so every field below keeps its
         // current value.
-        val vm = JsonParser2.read(jsonStr) ?: ValueMap()
+        val vm = JsonParser.read(jsonStr) ?: ValueMap()
 
         // An id with no matching export type keeps the current type.
         exportType = vm

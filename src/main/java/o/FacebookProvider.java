@@ -222,7 +222,7 @@ public class FacebookProvider extends AccountProvider {
                     if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(), onSuccess()");
 
                     // obtain response body
-                    userInfo = (ValueMap) JsonParser2.INSTANCE.parse(hd.getBodyAsString());
+                    userInfo = (ValueMap) JsonParser.INSTANCE.parse(hd.getBodyAsString());
 
                     // extract account information
                     if (userInfo != null) {

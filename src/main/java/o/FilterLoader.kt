@@ -48,7 +48,7 @@ abstract class FilterLoader(
             // If the parser returns null, an empty object is applied, which has the same effect as
             // resetFilter.
             val filterJo =
-                JsonParser2.parse(filterString) ?: JsonObject()
+                JsonParser.parse(filterString) ?: JsonObject()
 
             // apply new object
             applyFilter(filterJo)

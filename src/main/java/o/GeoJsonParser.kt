@@ -89,7 +89,7 @@ class GeoJsonParser : ParserBase() {
             }
 
             // try to parse JSON data
-            val tags = JsonParser2.parse(data) ?: JsonObject()
+            val tags = JsonParser.parse(data) ?: JsonObject()
             if (tags.containsKey("features")) {
                 // A FeatureCollection is handled first. A type other than "feature" is treated as
                 // a bare geometry with no properties.

@@ -37,7 +37,7 @@ class GraphHopperGeocoder : HttpGeocoder() {
     }
 
     override fun parse(body: String, results: MutableList<Address>) {
-        val json = JsonParser2.parse(body)
+        val json = JsonParser.parse(body)
         if (json != null) {
             // A response without a "hits" array fails this cast. The exception reaches
             // HttpGeocoder.parseBody, which logs it.

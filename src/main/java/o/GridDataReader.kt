@@ -133,7 +133,7 @@ class GridDataReader(private val source: MbTilesSource) {
 
             // get JSON model
             val json = ByteUtils.decompressToString(compressed)
-            val data: JsonObject? = JsonParser2.parse(json)
+            val data: JsonObject? = JsonParser.parse(json)
 
             // get grid section
             val grid: JsonArray = data?.getArray("grid") ?: JsonArray()
@@ -165,7 +165,7 @@ class GridDataReader(private val source: MbTilesSource) {
                 source.tableName(zoom),
                 itemId
             )
-            val itemJson: JsonObject? = JsonParser2.parse(gridData)
+            val itemJson: JsonObject? = JsonParser.parse(gridData)
             if (itemJson == null || itemJson.size == 0) {
                 logError("getGridData($x, $y) problem with parsing grid data")
                 return null

@@ -119,7 +119,7 @@ public class IconLoader {
     private static List<CountryInfo> loadFile(String fileName) {
         List<CountryInfo> tmp = new ArrayList<>();
         byte[] data = ResourceLoader.INSTANCE.read("world/definitions/" + fileName);
-        ArrayReader json = (ArrayReader) JsonParser2.INSTANCE.parse(data);
+        ArrayReader json = (ArrayReader) JsonParser.INSTANCE.parse(data);
         if (json == null || json.size() == 0) {
             return tmp;
         }

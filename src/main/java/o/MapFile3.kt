@@ -365,7 +365,7 @@ abstract class MapFile3(
 
     private fun loadDescription(value: String) {
         // parse JSON array with descriptions per language
-        val ar = JsonParser2.parseArray(value) ?: return
+        val ar = JsonParser.parseArray(value) ?: return
 
         var desc = ""
         for (i in 0 until ar.size) {

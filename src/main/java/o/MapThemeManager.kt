@@ -134,7 +134,7 @@ class MapThemeManager : Collector(
         val storedValue = styleValues[key]
         // Stored JSON values override the layer defaults, and a missing or empty stored value
         // leaves the defaults unchanged.
-        val definedValues = JsonParser2.parse(storedValue ?: "") ?: JsonObject()
+        val definedValues = JsonParser.parse(storedValue ?: "") ?: JsonObject()
         for (styleKey in definedValues.keys) {
             styleDefault[styleKey] = definedValues.get(styleKey, true)
         }

@@ -15,7 +15,7 @@ import java.io.File
 import java.util.Hashtable
 import app.Logger4
 import o.AppSettings as Preferences
-import o.JsonParser2 as JsonUtils
+import o.JsonParser as JsonUtils
 import o.MapThemeManager3 as MapThemeManager
 import o.ResourceUtils as ResourceFormatter
 import stubs.render.MapGraphics

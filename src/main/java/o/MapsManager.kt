@@ -114,7 +114,7 @@ class MapsManager(
         }?.let {
             // Unparsable JSON becomes an empty map; if no provider can be built from it, the
             // default is used.
-            return@run MapProvider.fromJson(JsonParser2.parse(it) ?: JsonMap())
+            return@run MapProvider.fromJson(JsonParser.parse(it) ?: JsonMap())
                 ?: defaultMapProvider()
         }
 

@@ -53,7 +53,7 @@ object NodeWriter {
         // tasks
             "com.dradenia.locus.ACTION_TASK" ->
                 with(intent.getStringExtra("tasks")) {
-                    val tasks = JsonParser2.read(this)
+                    val tasks = JsonParser.read(this)
                     if (tasks != null && !tasks.isEmpty()) {
                         handleTasks(context, tasks)
                     } else {
@@ -63,7 +63,7 @@ object NodeWriter {
 
             "com.dradenia.locus.DATA_TASK" ->
                 with(intent.getStringExtra("tasks")) {
-                    val tasks = JsonParser2.read(this)
+                    val tasks = JsonParser.read(this)
                     if (tasks != null && !tasks.isEmpty()) {
                         handleTasksData(tasks)
                     } else {

@@ -297,7 +297,7 @@ abstract class OAuthHandler {
             // get error message
             var tmpMapError = false
             if (Validate.hasText(jsonStr)) {
-                val tmpMap = JsonParser2.parse(jsonStr) ?: ValueMap()
+                val tmpMap = JsonParser.parse(jsonStr) ?: ValueMap()
                 if (tmpMap.optString("error") == "invalid_grant" || tmpMap.optString("errorMessage") == "invalid_grant") {
                     // remove current token
                     val warnSettings = LogCategory.default
@@ -322,7 +322,7 @@ abstract class OAuthHandler {
         return success
     }
 
-    protected open fun parseJson(body: String): ValueMap = JsonParser2.parse(body) ?: ValueMap()
+    protected open fun parseJson(body: String): ValueMap = JsonParser.parse(body) ?: ValueMap()
 
     /*******************************************************************************
      **                               OAUTH RESOLVER                              **

@@ -4,7 +4,7 @@ import android.location.Address
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.util.Locale
-import o.JsonParser2 as JsonUtils
+import o.JsonParser as JsonUtils
 import o.LocationUtils.isValid
 import java.util.regex.Pattern
 

@@ -70,7 +70,7 @@ class PrivateConfig {
      */
     private fun loadConfig() {
         // try to load configuration
-        val m = JsonParser2.parse(ConfigParser.readFile(configFile)) as? ValueMap
+        val m = JsonParser.parse(ConfigParser.readFile(configFile)) as? ValueMap
         // Content that is not a map only shows a toast; every field keeps its previous value.
         if (m == null) {
             ErrorLogger.showMessage("Problem with 'config_private.cfg' file")

@@ -24,7 +24,7 @@ class TokenFetcher internal constructor(timeout: Long) : RefreshableToken(timeou
         httpRequest
     )
     if (httpNode.isSuccessful) {
-      val node = JsonParser2.parse(
+      val node = JsonParser.parse(
           HttpResponses.bodyString(httpNode)
       )
       if (node != null && node.containsKey("token")) {

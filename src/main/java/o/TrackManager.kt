@@ -438,7 +438,7 @@ object TrackManager {
         }
         if (jsonMeta != null) {
             // Unparsable meta gives null, so the track gets no icon.
-            JsonParser2.parse(jsonMeta)?.let { av ->
+            JsonParser.parse(jsonMeta)?.let { av ->
                 TrackMeta().also {
                     it.load(av)
                     return it

@@ -185,7 +185,7 @@ class UserManager {
                 }
                 // Unparsable JSON falls back to an empty ValueMap, giving a user without values
                 // instead of an error.
-                cUser.setValues(JsonParser2.parse(cache) ?: ValueMap())
+                cUser.setValues(JsonParser.parse(cache) ?: ValueMap())
                 // Without the module the stored data is used as it is, with no Firebase check.
                 if (ModuleInfo.isAvailable(AppState.context)) {
                     // check if user is still available over Firebase

@@ -27,7 +27,7 @@ public class WaypointColors {
         if (text == null || text.length() == 0) {
             return null;
         }
-        ValueMap map = JsonParser2.INSTANCE.parseToObject(text, -1);
+        ValueMap map = JsonParser.INSTANCE.parseToObject(text, -1);
         if (map == null) {
             throw new InvalidParameterException("parameter " + key + " is no JSON object");
         }

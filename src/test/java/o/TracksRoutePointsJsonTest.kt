@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The route points a track keeps as JSON text are read through JsonParser2 and written back. */
+/** The route points a track keeps as JSON text are read through JsonParser and written back. */
 @RunWith(RobolectricTestRunner::class)
 class TracksRoutePointsJsonTest {
 

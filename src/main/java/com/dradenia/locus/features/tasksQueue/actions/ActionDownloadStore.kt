@@ -30,7 +30,7 @@ import o.HttpUtils
 import o.IoUtils
 import o.ItemDownloader
 import o.ItemInfo
-import o.JsonParser2
+import o.JsonParser
 import o.LocalFile
 import o.LogLevel
 import o.MemoryFileHandler
@@ -1016,11 +1016,11 @@ class ActionDownloadStore() : BaseAction() {
     override fun readObject(i: Int, ois: ByteReader) {
         // read parameter objects
         if (ois.readBoolean()) {
-            item = StoreItem(JsonParser2.read(
+            item = StoreItem(JsonParser.read(
                     ois.readString()))
         }
         if (ois.readBoolean()) {
-            itemVersion = StoreItemVersion(JsonParser2.read(
+            itemVersion = StoreItemVersion(JsonParser.read(
                     ois.readString()))
         }
 

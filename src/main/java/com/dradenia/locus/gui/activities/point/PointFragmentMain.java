@@ -49,7 +49,7 @@ import o.DisplayFormatter;
 import o.EventData;
 import app.Group;
 import o.IconHelper;
-import o.JsonParser2;
+import o.JsonParser;
 import o.ListItemView;
 import o.Location2;
 import o.MapFragment;
@@ -814,7 +814,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         }
         // Parameter 13 holds JSON whose "tags" map is shown as one row per key. Both keys and
         // values are passed through PoiDatabase.getName.
-        ValueMap tags = (ValueMap) JsonParser2.INSTANCE.parseToObject(desc).get("tags");
+        ValueMap tags = (ValueMap) JsonParser.INSTANCE.parseToObject(desc).get("tags");
 
         // build main layout
         if (poiLayout == null) {

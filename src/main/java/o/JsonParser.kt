@@ -9,7 +9,7 @@ import app.Logger4
 /**
  * Helper object for JSON parsing.
  */
-object JsonParser2 {
+object JsonParser {
     /**
      * Parse [data] JSON array.
      */
