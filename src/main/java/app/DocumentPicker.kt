@@ -20,7 +20,7 @@ import o.ArrayUtils2
 import o.ContextHolder
 import o.FileResolver
 import o.FileUtils2
-import o.MimeTypes2
+import o.MimeTypes
 import o.NumberParser as Parsers
 import o.Pair2
 import o.ResourceUtils as ResStrings
@@ -178,11 +178,11 @@ object DocumentPicker {
     private fun createAudioPickerIntent(): Intent {
         return buildGetContentIntent(
             mimeTypes = arrayOf(
-                MimeTypes2.getMimeType("3gp"),
-                MimeTypes2.getMimeType("amr"),
-                MimeTypes2.getMimeType("m4a"),
-                MimeTypes2.getMimeType("mp3"),
-                MimeTypes2.getMimeType("wav")
+                MimeTypes.getMimeType("3gp"),
+                MimeTypes.getMimeType("amr"),
+                MimeTypes.getMimeType("m4a"),
+                MimeTypes.getMimeType("mp3"),
+                MimeTypes.getMimeType("wav")
             )
         )
     }
@@ -550,7 +550,7 @@ object DocumentPicker {
             FileUtils2.copy(ins!!, fileTemp)
 
             // if the file is image, extract all required metadata
-            if (MimeTypes2.hasExtension(fileTemp.absolutePath, MimeTypes2.Category.IMAGE)) {
+            if (MimeTypes.hasExtension(fileTemp.absolutePath, MimeTypes.Category.IMAGE)) {
                 val fileCriteria = MetadataStore.readMetadata(fileTemp) ?: FileMetadata()
 
                 // Check if we have creation date.

@@ -9,7 +9,7 @@ import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
 import app.DocumentPicker as DocumentReader
-import o.MimeTypes2
+import o.MimeTypes
 import o.PathUtils
 
 public object UriUtils {
@@ -102,7 +102,7 @@ public object UriUtils {
         val filePath = getColumnString(cursor, MediaStore.MediaColumns.DATA)
 
         if (filePath.isNotBlank()) {
-            return MimeTypes2.getMimeType(filePath)
+            return MimeTypes.getMimeType(filePath)
         }
 
         return ""

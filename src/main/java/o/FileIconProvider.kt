@@ -66,10 +66,10 @@ object FileIconProvider {
                 // A non-zero app-defined color wins, then the checks apply in this order. An
                 // extension matching several checks gets the first match.
                 App.instance().fileTypeColor(labelText) != 0 -> App.instance().fileTypeColor(labelText)
-                MimeTypes2.isType(labelText, MimeTypes2.Type.AUDIO) -> ThemeColors.colorAudio()
+                MimeTypes.isType(labelText, MimeTypes.Type.AUDIO) -> ThemeColors.colorAudio()
                 MimeTypes.isSupportedFormat(labelText) -> ThemeColors.colorFormat()
-                MimeTypes2.isType(labelText, MimeTypes2.Type.IMAGE) -> ThemeColors.colorHighlight()
-                MimeTypes2.isType(labelText, MimeTypes2.Type.VIDEO) -> ThemeColors.colorVideo()
+                MimeTypes.isType(labelText, MimeTypes.Type.IMAGE) -> ThemeColors.colorHighlight()
+                MimeTypes.isType(labelText, MimeTypes.Type.VIDEO) -> ThemeColors.colorVideo()
                 else -> ThemeColors.colorSecondary()
             }
             // a slight hack to show '.geojson' as '.json'

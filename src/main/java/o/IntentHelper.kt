@@ -28,7 +28,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import icons.IconBuilder
 import o.DisplayFormatter as FormatConstants
 import o.ErrorLogger as MessageHelper
-import o.MimeTypes2 as MimeTypes
+import o.MimeTypes as MimeTypes
 import o.ThemeColors as AppColors
 
 /**

@@ -6,7 +6,7 @@ import java.util.Locale
  * Maps file extensions to mime types.
  */
 @Suppress("SpellCheckingInspection")
-object MimeTypes2 {
+object MimeTypes {
     /**
      * This enum is used to get only the suitable mime types and extensions.
      */
