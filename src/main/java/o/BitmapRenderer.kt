@@ -22,7 +22,7 @@ class BitmapRenderer : TileSizeBase {
     fun zoomOffset(): Int = 0
 
     @Throws(IOException::class)
-    fun render(request: ImageRequest2): TileContent {
+    fun render(request: TileImageRequest): TileContent {
         // Viewport, chart renderer and text style are shared fields, so renders are serialized to
         // keep one request's setup from mixing with another's.
         synchronized(lock) {

@@ -17,7 +17,7 @@ object CacheController {
      * @return the request's current content if it is ready or retried already, the loaded
      *     [TileContent] on success, or `null` if tile was not found in the cache.
      */
-    fun getFromCache(tileRequest: ImageRequest2, diskCache: TileMerger): TileContent? {
+    fun getFromCache(tileRequest: TileImageRequest, diskCache: TileMerger): TileContent? {
         // A ready or already retried request returns its own content and skips the disk read.
         if (tileRequest.options.isReady || tileRequest.options.retry != 0) {
             return tileRequest.options

@@ -1,6 +1,6 @@
 package o
 
-class CurveBuilder(private val request: ImageRequest2, private val primary: ViewportTransform,
+class CurveBuilder(private val request: TileImageRequest, private val primary: ViewportTransform,
                    private val secondary: ViewportTransform, private val x: Double,
                    private val y: Double, private val scale: Float,
                    private val offsetX: Float, private val offsetY: Float) {

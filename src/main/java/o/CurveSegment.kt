@@ -28,7 +28,7 @@ class CurveSegment(
 
     // Offsets of the points (projected) from the first point of the request's curve, in the pixels of
     // the request's map, divided by the scale.
-    fun prepareOldTileOverdraw(request: ImageRequest2): FloatArray? {
+    fun prepareOldTileOverdraw(request: TileImageRequest): FloatArray? {
         val calibration = request.calibration()
         val transform = calibration?.coordinateTransform()
         val curve = request.curve()

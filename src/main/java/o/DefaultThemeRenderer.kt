@@ -18,7 +18,7 @@ class DefaultThemeRenderer(file: MapFileV3) : TileRenderer(file, defaultTheme, n
     override fun prepareTileRenderer(
         map: MapFile,
         layout: LayoutConfig,
-        request: ImageRequest2
+        request: TileImageRequest
     ): MapFile.RenderJob? {
         val alpha = request.tileOptions().hasAlpha()
         // The version is read from MapThemeManager3 on every request, not once at construction.
@@ -67,10 +67,10 @@ class DefaultThemeRenderer(file: MapFileV3) : TileRenderer(file, defaultTheme, n
 }
 
 /** The request's options as the renderer reads them: the request itself. */
-internal fun ImageRequest2.tileOptions(): ImageRequest2 = this
+internal fun TileImageRequest.tileOptions(): TileImageRequest = this
 
 /** The tile is drawn with alpha when its background colour is not opaque. */
-internal fun ImageRequest2.hasAlpha(): Boolean = android.graphics.Color.alpha(resolveColor()) < 255
+internal fun TileImageRequest.hasAlpha(): Boolean = android.graphics.Color.alpha(resolveColor()) < 255
 
 /** The request's drawing parameters (its scale) as the renderer reads them: the request itself. */
-private fun ImageRequest2.renderParams(): ImageRequest2 = this
+private fun TileImageRequest.renderParams(): TileImageRequest = this

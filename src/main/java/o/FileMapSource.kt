@@ -51,7 +51,7 @@ class FileMapSource(f: File) : MapFile2(101401, f, LoadingMode.ALWAYS_LAZY) {
     }
 
     @Throws(IOException::class)
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         return mapRenderer?.render(request)
             ?: TileContent.fallback(request.tileInfo())
     }

@@ -98,7 +98,7 @@ class FileMapSource2 : MapFile2 {
         x: Int,
         y: Int,
         zoom: Int
-    ): ImageRequest2 {
+    ): TileImageRequest {
         val ir = super.createRequest(mapLayer, mc, x, y, zoom)
         // Only x is remapped through zoomLevels.tileOffset for the calibration's map size; y is
         // passed through unchanged.
@@ -112,7 +112,7 @@ class FileMapSource2 : MapFile2 {
     /**
      * The tile path is mapFile/zoom/x/y plus the detected suffix, e.g. "12/2200/1400.png.tile".
      */
-    override fun createTile(request: ImageRequest2): TileContent {
+    override fun createTile(request: TileImageRequest): TileContent {
         // check for file
         val file = File(
             mapFile(),

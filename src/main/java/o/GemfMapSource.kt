@@ -227,7 +227,7 @@ class GemfMapSource
         tilePosX: Int,
         tilePosY: Int,
         rotation: Int
-    ): ImageRequest2 {
+    ): TileImageRequest {
         return super
             .getTileRequest(rLayer, calibration, tilePosX, tilePosY, rotation)
             .apply {
@@ -237,7 +237,7 @@ class GemfMapSource
             }
     }
 
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         // The shared reader is moved with seek before each read. Locking keeps concurrent tiles
         // from reading at each other's positions.
         synchronized(mapProvider()) {

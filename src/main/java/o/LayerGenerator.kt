@@ -147,7 +147,7 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
     /**
      * Create cached image for given image request.
      */
-    fun createMapSource(imageRequest: ImageRequest2): CachedImage {
+    fun createMapSource(imageRequest: TileImageRequest): CachedImage {
         // prepare URL builder to initialize HTTP task
         var edUrl = document.capabilityHandler.request.mapRequest.url
         // A single trailing '?' is dropped, so "…/wms?" is passed on as "…/wms".

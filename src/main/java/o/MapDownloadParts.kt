@@ -31,13 +31,13 @@ abstract class TileRendererBase {
     open fun isOverlay(): Boolean = false
 
     /** The stored tile of [task], its data null when none is stored. */
-    abstract fun loadTile(task: ImageRequest2): CachedTile
+    abstract fun loadTile(task: TileImageRequest): CachedTile
 
     /** Stores the downloaded [data] of [task]'s tile. */
-    abstract fun saveTile(task: ImageRequest2, data: ByteArray): Boolean
+    abstract fun saveTile(task: TileImageRequest, data: ByteArray): Boolean
 
     /** The image of [task]'s tile made of its [sources] and their images [cImages]. */
-    abstract fun createImage(task: ImageRequest2, sources: MutableList<ImageCreatorResult>,
+    abstract fun createImage(task: TileImageRequest, sources: MutableList<ImageCreatorResult>,
                              cImages: MutableList<CachedImage>): ImageCreatorResult
 
     /** The tile [x], [y] at [target] zoom of the layer [layerConfig], null when there is none. */
@@ -120,7 +120,7 @@ class RetryPolicy(private var retriesLeft: Int = 2) {
  * [DownloadState.EMPTY] (the server has no such tile), [DownloadState.SKIPPED] (no source),
  * [DownloadState.TIMEOUT] or [DownloadState.FAILED].
  */
-class ImageDownloader(private val request: ImageRequest2, private val timeoutMs: Int,
+class ImageDownloader(private val request: TileImageRequest, private val timeoutMs: Int,
                       private val allowEmpty: Boolean) {
 
     @Volatile
@@ -131,7 +131,7 @@ class ImageDownloader(private val request: ImageRequest2, private val timeoutMs:
 
     private var startDelay = 0L
 
-    fun getRequest(): ImageRequest2 = request
+    fun getRequest(): TileImageRequest = request
 
     fun getData(): ByteArray? = data
 

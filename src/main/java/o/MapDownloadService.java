@@ -84,7 +84,7 @@ public class MapDownloadService extends CustomService {
             return MapDownloadService.this.getMapProvider().getTileType();
         }
 
-        abstract boolean isTileComplete(ImageRequest2 task);
+        abstract boolean isTileComplete(TileImageRequest task);
 
         abstract void onTileDone();
 
@@ -767,14 +767,14 @@ public class MapDownloadService extends CustomService {
         createMapTiles(mocItem, new TileHandler() {
 
             @Override
-            public CachedTile loadTile(ImageRequest2 task) {
+            public CachedTile loadTile(TileImageRequest task) {
                 return mapProvider.loadTile(database,
                         task.getMapId(), task.getX(),
                         task.getY(), task.getZoom(), false);
             }
 
             @Override
-            public boolean saveTile(ImageRequest2 task, byte[] data) {
+            public boolean saveTile(TileImageRequest task, byte[] data) {
                 // The provider counter is raised before storing, so a failed store is still
                 // counted there.
                 mapProvider.setTilesDownloaded(mapProvider.getTilesDownloaded() + 1);
@@ -785,7 +785,7 @@ public class MapDownloadService extends CustomService {
 
             @Override
             public ImageCreatorResult createImage(
-                    ImageRequest2 task, List<ImageCreatorResult> sources, List<CachedImage> cImages) {
+                    TileImageRequest task, List<ImageCreatorResult> sources, List<CachedImage> cImages) {
                 if (database != null) {
                     return mapProvider.createImage(
                             database, task, sources, cImages, true);
@@ -795,7 +795,7 @@ public class MapDownloadService extends CustomService {
             }
 
             @Override
-            public boolean isTileComplete(ImageRequest2 task) {
+            public boolean isTileComplete(TileImageRequest task) {
                 if (hasCallback()) {
                     if (!downloadCallback.isPaused()) {
                         return false;
@@ -886,7 +886,7 @@ public class MapDownloadService extends CustomService {
                 ArrayList<CachedImage> sourceImages = new ArrayList<>();
                 mapProvider.collectSourceImages(mapDescriptor, sourceImages, mapX, mapY, true);
 
-                ImageRequest2 request = new ImageRequest2(cEntry, "", mapDescriptor, mapX, mapY,
+                TileImageRequest request = new TileImageRequest(cEntry, "", mapDescriptor, mapX, mapY,
                         mapDescriptor.getLevel());
                 request.setSources(sourceImages, tileHandler);
                 // Callback mode only classifies each tile and never downloads or updates progress.
@@ -1058,7 +1058,7 @@ public class MapDownloadService extends CustomService {
      */
     private int handleTileResult(ImageDownloader curTask,
             TileHandler handler) {
-        ImageRequest2 request = curTask.getRequest();
+        TileImageRequest request = curTask.getRequest();
         if (!curTask.isFinished()) {
             return 0;
         }
@@ -1124,7 +1124,7 @@ public class MapDownloadService extends CustomService {
     /**
      * The retry is a new task that starts after 5 seconds. It occupies a slot like any other task.
      */
-    private void retryTile(ImageRequest2 request) {
+    private void retryTile(TileImageRequest request) {
         request.getRetryPolicy().setRetrying(false);
 
         ImageDownloader task = new ImageDownloader(request, 300000, true);

@@ -221,16 +221,16 @@ abstract class MapFile2(
     fun hasGap(): Boolean = zoomLevels.any { it.geometry != zoomLevels.first().geometry }
 
     /** Content of the tile of [request] (same as [loadTile]; map files read their tile here). */
-    open fun createTile(request: ImageRequest2): TileContent =
+    open fun createTile(request: TileImageRequest): TileContent =
         throw UnsupportedOperationException("loadTile/createTile of ${javaClass.simpleName}")
 
-    override fun loadTile(request: ImageRequest2): TileContent = createTile(request)
+    override fun loadTile(request: TileImageRequest): TileContent = createTile(request)
 
     /** Request of tile [x], [y] at [zoom] (same as [createRequest]; map files give their own tile here). */
-    open fun getTileRequest(layer: MapLayer, c: Calibration, x: Int, y: Int, zoom: Int): ImageRequest2 =
+    open fun getTileRequest(layer: MapLayer, c: Calibration, x: Int, y: Int, zoom: Int): TileImageRequest =
         super.createRequest(layer, c, x, y, zoom)
 
-    override fun createRequest(layer: MapLayer, it: Calibration, x: Int, y: Int, zoom: Int): ImageRequest2 =
+    override fun createRequest(layer: MapLayer, it: Calibration, x: Int, y: Int, zoom: Int): TileImageRequest =
         getTileRequest(layer, it, x, y, zoom)
 
     /** Tiles are limited to the area of their level (the levels differ, see [hasGap]). */

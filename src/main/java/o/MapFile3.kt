@@ -540,7 +540,7 @@ abstract class MapFile3(
     /** Tile of [request] (same as [loadTile]). */
     open fun getTile(request: TileRequest): TileContent = TileContent.create(request.source())
 
-    override fun loadTile(request: ImageRequest2): TileContent = getTile(request)
+    override fun loadTile(request: TileImageRequest): TileContent = getTile(request)
 
     /** Content of a tile not rendered yet, by the request's key. */
     protected fun TileContent.Companion.create(key: Long): TileContent = create(key.toInt())

@@ -15,7 +15,7 @@ class MapFileLayer(val generator: LayerGenerator) : TypedMapSource<WmsProvider2>
 
     override fun iconResId(): Int = R.drawable.ic_custom_map_img
 
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         if (!generator.hasLayers()) return TileContent.create(request.tileId)
         val image = generator.createMapSource(request)
         try {

@@ -71,9 +71,9 @@ abstract class MapLayer(val mapContent: MapContent) {
     var calibrationIndex = -1
         private set
 
-    private val tiles = SortedBoundedList<ImageRequest2>()
-    private val tileIndex = TileIndex<ImageRequest2>()
-    protected val visibleTiles = ArrayList<ImageRequest2>()
+    private val tiles = SortedBoundedList<TileImageRequest>()
+    private val tileIndex = TileIndex<TileImageRequest>()
+    protected val visibleTiles = ArrayList<TileImageRequest>()
 
     /**
      * Zoom and time are read on first access. Later zoom changes go through setZoom in refresh.
@@ -90,7 +90,7 @@ abstract class MapLayer(val mapContent: MapContent) {
     private var lastCalibrationIndex = -1
     private var lastDensity = 1f
 
-    private val staleTiles = mutableListOf<ImageRequest2>()
+    private val staleTiles = mutableListOf<TileImageRequest>()
 
     private val camera = MapCamera()
 
@@ -212,7 +212,7 @@ abstract class MapLayer(val mapContent: MapContent) {
     protected abstract fun currentTime(): Long
 
     @Throws(IOException::class, InterruptedException::class, ExecutionException::class, ParserConfigurationException::class, SAXException::class)
-    open fun loadTile(ir: ImageRequest2, affectsScreen: Boolean) {
+    open fun loadTile(ir: TileImageRequest, affectsScreen: Boolean) {
 
     }
 
@@ -275,7 +275,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         } ?: append("---")
     }.toString()
 
-    open fun onTilesReady(visibleTiles: List<ImageRequest2>, invalidateContent: Boolean) {
+    open fun onTilesReady(visibleTiles: List<TileImageRequest>, invalidateContent: Boolean) {
         /* nothing by default */
     }
 
@@ -456,8 +456,8 @@ abstract class MapLayer(val mapContent: MapContent) {
                 releaseAll(tileIndex)
                 loader().enqueue(tiles.items())
                 loader().refreshAll(tiles.items())
-                val locals = mutableListOf<ImageRequest2>()
-                val storage = mutableListOf<ImageRequest2>()
+                val locals = mutableListOf<TileImageRequest>()
+                val storage = mutableListOf<TileImageRequest>()
                 var hasTiles = false
                 visibleTiles.clear()
                 tiles.items().forEach { tile ->
@@ -677,7 +677,7 @@ abstract class MapLayer(val mapContent: MapContent) {
             if (transform.targetCrs() == CrsHelper.mercator()) {
                 val mercPt = transform.toMap(mapContent.camera().centerX(), mapContent.camera().centerY())
                 val yPt = floor(mercPt.x / tileSize).toInt()
-                val tile = ImageRequest2(this, "", calibration, yPt, tileStartY, calibration.zoomLevel())
+                val tile = TileImageRequest(this, "", calibration, yPt, tileStartY, calibration.zoomLevel())
                 CurveBuilder(tile, viewportTransform, transform, (yPt * tileSize).toDouble(), (tileStartY * tileSizeY).toDouble(), scale, offsetXPx, offsetYPx).build()
                 val tileWidth = tile.curve()!!.bounds[2] - tile.curve()!!.bounds[0]
                 if (tileWidth > 0) {
@@ -788,7 +788,7 @@ abstract class MapLayer(val mapContent: MapContent) {
                 // do not add destroy placeholders
                 return
             }
-            ImageRequest2(this, "", calibration).apply {
+            TileImageRequest(this, "", calibration).apply {
                 content().markDestroyed()
             }
         }
@@ -820,7 +820,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         tiles.add((forceFor3d + priority) * 1E7 + distance, ir)
     }
 
-    private fun obtainTile(calibration: Calibration, tx: Int, ty: Int, scale: Int, priority: Int): ImageRequest2 {
+    private fun obtainTile(calibration: Calibration, tx: Int, ty: Int, scale: Int, priority: Int): TileImageRequest {
         var tile = findTile(tx, ty, scale, priority)
         // An unloadable match is not reused; a fresh tile is created instead.
         if (tile?.isUnloadable() == true) {
@@ -840,9 +840,9 @@ abstract class MapLayer(val mapContent: MapContent) {
         return tile
     }
 
-    protected abstract fun createTile(calibration: Calibration, x: Int, y: Int, scale: Int): ImageRequest2
+    protected abstract fun createTile(calibration: Calibration, x: Int, y: Int, scale: Int): TileImageRequest
 
-    private fun findTile(tx: Int, ty: Int, scale: Int, priority: Int): ImageRequest2? {
+    private fun findTile(tx: Int, ty: Int, scale: Int, priority: Int): TileImageRequest? {
         val key = tileKey(tx, ty, scale, priority)
         val index = tileIndex.get(key) ?: return null
         return if (index.x() == tx && index.y() == ty && index.zoom() == scale) {
@@ -855,7 +855,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         }
     }
 
-    fun onTileContent(tile: ImageRequest2, content: TileContent) {
+    fun onTileContent(tile: TileImageRequest, content: TileContent) {
         // Hidden layers never pass content to ShaderHolder.
         if (isHidden()) {
             return
@@ -963,7 +963,7 @@ abstract class MapLayer(val mapContent: MapContent) {
     private fun drawVisibleTiles() {
         if (staleTiles.size == 0 || tiles.size() == 0) return
 
-        val intersectingTiles = mutableListOf<ImageRequest2>()
+        val intersectingTiles = mutableListOf<TileImageRequest>()
         // staleTiles is emptied here. Tiles off the search geometry are released now; the rest are
         // released after their pixels are copied.
         for (idx in staleTiles.lastIndex downTo 0) {
@@ -1010,7 +1010,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         }
     }
 
-    private fun canvasFor(tile: ImageRequest2, bitmap: Bitmap?): Canvas {
+    private fun canvasFor(tile: TileImageRequest, bitmap: Bitmap?): Canvas {
         val tileBitmap = tile.content().drawingBitmap()
         return if (tileBitmap != null) {
             Canvas(tileBitmap)
@@ -1030,14 +1030,14 @@ abstract class MapLayer(val mapContent: MapContent) {
         }
     }
 
-    private fun releaseTiles(tilesToRecycle: MutableList<ImageRequest2>) {
+    private fun releaseTiles(tilesToRecycle: MutableList<TileImageRequest>) {
         tilesToRecycle.forEach {
             loader().release(it)
         }
         tilesToRecycle.clear()
     }
 
-    private fun releaseAll(tileIndex: TileIndex<ImageRequest2>) {
+    private fun releaseAll(tileIndex: TileIndex<TileImageRequest>) {
         val last = tileIndex.size()
         for (i in 0 until last) {
             loader().release(tileIndex.valueAt(i))
@@ -1045,12 +1045,12 @@ abstract class MapLayer(val mapContent: MapContent) {
         tileIndex.clear()
     }
 
-    fun tileSnapshot(): List<ImageRequest2> {
+    fun tileSnapshot(): List<TileImageRequest> {
         return ArrayList(tiles.items())
     }
 
     /** Tiles of the last drawn frame (same as [tileSnapshot]). */
-    fun tiles(): List<ImageRequest2> = tileSnapshot()
+    fun tiles(): List<TileImageRequest> = tileSnapshot()
 
     // packs tile coordinates, zoom level and priority into a single key
     private fun tileKey(tx: Int, ty: Int, tZoom: Int, priority: Int): Long {

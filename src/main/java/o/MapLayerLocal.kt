@@ -165,7 +165,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		return false
 	}
 
-	override fun onTilesReady(tiles: List<ImageRequest2>, force: Boolean) {
+	override fun onTilesReady(tiles: List<TileImageRequest>, force: Boolean) {
 
 		// The map used by most tiles becomes the search map
 
@@ -282,7 +282,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	override fun createTile(calibration: Calibration, x: Int, y: Int, zoom: Int) =
 		currentMap!!.createRequest(this, calibration, x, y, zoom);
 
-	override fun loadTile(tile: ImageRequest2, async: Boolean) {
+	override fun loadTile(tile: TileImageRequest, async: Boolean) {
 		val map = tile.source;
 		// Tiles are only filled on async loads from enabled maps. Any other request leaves the
 		// tile untouched.

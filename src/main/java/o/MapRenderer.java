@@ -11,7 +11,7 @@ public class MapRenderer extends BaseGlRenderer {
 	
 	private final MapLayer mapLayer;
 	private final MapContent mapContent;
-	private final List<ImageRequest2> tiles;
+	private final List<TileImageRequest> tiles;
 	private Mesh marker;
 	private final MapGestureHandler gestureHandler;
 
@@ -36,7 +36,7 @@ public class MapRenderer extends BaseGlRenderer {
 				tiles.get(0).getHeight(),
 				1
 			);
-		for (ImageRequest2 r : tiles) {
+		for (TileImageRequest r : tiles) {
 			TileMeshBuilder.create(r, tileMesh, this);
 		}
 		CameraPose camera = getLayoutOwner().getCamera();

@@ -364,9 +364,9 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
     open fun createRequest(
         layer: MapLayer, it: Calibration,
         x: Int, y: Int, zoom: Int
-    ): ImageRequest2 {
+    ): TileImageRequest {
         val k = tileKey(x, y, zoom)
-        val r = ImageRequest2(layer, k, it, x, y, zoom)
+        val r = TileImageRequest(layer, k, it, x, y, zoom)
         r.updateSource(this)
         return r
     }
@@ -378,7 +378,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         ParserConfigurationException::class,
         SAXException::class
     )
-    fun fetchTile(r: ImageRequest2): TileContent {
+    fun fetchTile(r: TileImageRequest): TileContent {
         // fetchTile cannot be overridden, so every subclass gets this check. A request no longer
         // needed returns empty content without calling loadTile.
         if (r.isStillWanted) {
@@ -405,7 +405,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
         ParserConfigurationException::class,
         SAXException::class
     )
-    abstract fun loadTile(request: ImageRequest2): TileContent
+    abstract fun loadTile(request: TileImageRequest): TileContent
 
     companion object {
 

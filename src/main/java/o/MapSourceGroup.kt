@@ -182,7 +182,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         x: Int,
         y: Int,
         zoom: Int
-    ): ImageRequest2 {
+    ): TileImageRequest {
         // ask map that matches calibration first
         sourceFor(calibration)?.let {
             // Falls back to the base request when no level matches or the matching child returns
@@ -200,7 +200,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
     /**
      * A tile request that reaches the group itself is always answered as invalid.
      */
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         return TileContent.create(request.tileId, null, false)
     }
 

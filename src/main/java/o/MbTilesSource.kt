@@ -146,7 +146,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     }
 
-    override fun createRequest(layer: MapLayer, calibration: Calibration, x: Int, y: Int, zoom: Int): ImageRequest2 {
+    override fun createRequest(layer: MapLayer, calibration: Calibration, x: Int, y: Int, zoom: Int): TileImageRequest {
         val level = super.createRequest(layer, calibration, x, y, zoom)
         val zoomLevel = calibration.getZoomLevel()
         level.setTileLocation(tileIndex(x, zoomLevel), tmsY(y, zoomLevel), zoomToLevel(zoomLevel))
@@ -168,7 +168,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
     /**
      * Any failure is logged and an empty tile is returned, so callers never see an exception.
      */
-    override fun loadTile(level: ImageRequest2): TileContent {
+    override fun loadTile(level: TileImageRequest): TileContent {
         try {
             val data = database.readTile(level.getSourceX(), level.getSourceY(), level.getSourceZoom())
             when (contentType) {
@@ -442,8 +442,8 @@ private fun OnlineMapProvider.index(x: Int, zoom: Int): Int =
 /** Zoom level of the calibration (same as [Calibration.zoomLevel]). */
 private fun Calibration.getZoomLevel(): Int = zoomLevel()
 
-/** Sets where the tile is read in the map's file: column [x], row [y], [zoom] (see [ImageRequest2.setTile]). */
-private fun ImageRequest2.setTileLocation(x: Int, y: Int, zoom: Int) = setTile(zoom, x, y)
+/** Sets where the tile is read in the map's file: column [x], row [y], [zoom] (see [TileImageRequest.setTile]). */
+private fun TileImageRequest.setTileLocation(x: Int, y: Int, zoom: Int) = setTile(zoom, x, y)
 
 /** Tile [id] of the image [data] (same as [TileContent.fromBytes]). */
 private fun TileContent.Companion.create(id: Int, data: ByteArray?): TileContent = fromBytes(id, data)

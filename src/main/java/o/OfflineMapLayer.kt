@@ -100,7 +100,7 @@ class OfflineMapLayer(mapContent: MapContent) : MapLayer(mapContent) {
         return true
     }
 
-    override fun createTile(ec: Calibration, origX: Int, origY: Int, type: Int): ImageRequest2 {
+    override fun createTile(ec: Calibration, origX: Int, origY: Int, type: Int): TileImageRequest {
         // prepare tiles to load
         return mapSource!!.createRequest(this, ec, origX, origY, type)
     }

@@ -19,5 +19,5 @@ class OnlineMap(private val provider: OnlineMapProvider?) :
     override fun iconResId(): Int = provider?.iconRes() ?: R.drawable.ic_map
 
     /** Tiles come through the map's layer, not through this source: an empty tile. */
-    override fun loadTile(request: ImageRequest2): TileContent = TileContent.createEmpty(request.tileId)
+    override fun loadTile(request: TileImageRequest): TileContent = TileContent.createEmpty(request.tileId)
 }

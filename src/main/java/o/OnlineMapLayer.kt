@@ -79,13 +79,13 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
         return true
     }
 
-    override fun createTile(ec: Calibration, origX: Int, origY: Int, type: Int): ImageRequest2 {
+    override fun createTile(ec: Calibration, origX: Int, origY: Int, type: Int): TileImageRequest {
         // get range of tiles which has to be loaded
         val fitMin = provider.tileFor(origX, ec.zoom)
         val fitMax = provider.tileFor(origY, ec.zoom)
         val fit = ArrayList<CachedImage>()
         provider.fill(ec, fit, fitMin, fitMax, false)
-        val ar: ImageRequest2 = ImageRequest2(this, "", ec, fitMin, fitMax, ec.zoom)
+        val ar: TileImageRequest = TileImageRequest(this, "", ec, fitMin, fitMax, ec.zoom)
         ar.setup(fit, provider)
         return ar
     }
@@ -101,7 +101,7 @@ class OnlineMapLayer(mapContent: MapContent, provider: OnlineMapProvider) : MapL
      * Loads a tile asked for the first time: its images are fetched from the map's server off the
      * main thread, then the tile gets the image on the main thread and the map is drawn again.
      */
-    override fun loadTile(ir: ImageRequest2, affectsScreen: Boolean) {
+    override fun loadTile(ir: TileImageRequest, affectsScreen: Boolean) {
         val images = ir.tiles
         if (!affectsScreen || images.isNullOrEmpty() || !ir.content().isInvalid()) return
         tileFetcher.execute {

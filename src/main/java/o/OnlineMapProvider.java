@@ -1233,12 +1233,12 @@ public class OnlineMapProvider {
         return tile;
     }
 
-    public boolean storeTile(MapDatabase database, ImageRequest2 task, byte[] data, boolean replace) {
+    public boolean storeTile(MapDatabase database, TileImageRequest task, byte[] data, boolean replace) {
         return database.saveTile("", task.getX(), task.getY(), task.getZoom(), data);
     }
 
     /** The image of a tile: its first source image decoded. */
-    public ImageCreatorResult createImage(MapDatabase database, ImageRequest2 task, java.util.List<ImageCreatorResult> sources,
+    public ImageCreatorResult createImage(MapDatabase database, TileImageRequest task, java.util.List<ImageCreatorResult> sources,
             java.util.List<CachedImage> images, boolean offline) {
         byte[] data = images.isEmpty() ? null : images.get(0).getData();
         android.graphics.Bitmap bitmap = data == null ? null

@@ -229,7 +229,7 @@ internal class OruxMapsCache(
      *
      * @param request parameters of tile.
      */
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         // Any failure while loading becomes an empty tile, so exceptions never reach the caller.
         return try {
             // load data from DB

@@ -276,7 +276,7 @@ class RmapMapFile(file: File):
 		}
 	}
 
-	override fun loadTile(request: ImageRequest2): TileContent {
+	override fun loadTile(request: TileImageRequest): TileContent {
 		try {
 			// the request's zoom is the map's zoom, not the index of the level: the level is the one of its calibration's width
 			return levels.first { it.width.toLong() == request.calibration?.xMax }.readTile(request)
@@ -395,7 +395,7 @@ class RmapMapFile(file: File):
 		}
 
 
-		fun readTile(request: ImageRequest2): TileContent {
+		fun readTile(request: TileImageRequest): TileContent {
 			synchronized(this@RmapMapFile) {
 				val tileOffset = tileOffset(request.tileX(), request.tileY())
 				if (tileOffset <= 0) {
@@ -532,17 +532,17 @@ private fun Calibration.setZoom(zoom: Int) {
 /** The calibration's points fit and its tile sizes are known (see [Calibration.confirmLoad]). */
 private fun Calibration.isValid(): Boolean = confirmLoad() && isReady()
 
-/** Column of the requested tile (same as [ImageRequest2.x]). */
-private fun ImageRequest2.tileX(): Int = x
+/** Column of the requested tile (same as [TileImageRequest.x]). */
+private fun TileImageRequest.tileX(): Int = x
 
-/** Row of the requested tile (same as [ImageRequest2.y]). */
-private fun ImageRequest2.tileY(): Int = y
+/** Row of the requested tile (same as [TileImageRequest.y]). */
+private fun TileImageRequest.tileY(): Int = y
 
 /** Width of the requested tile in px. */
-private fun ImageRequest2.tileWidth(): Int = width
+private fun TileImageRequest.tileWidth(): Int = width
 
 /** Height of the requested tile in px. */
-private fun ImageRequest2.tileHeight(): Int = height
+private fun TileImageRequest.tileHeight(): Int = height
 
 /** Tile [id] that failed to load (same as [TileContent.Companion.withErrorBitmap]). */
 private fun TileContent.Companion.failed(id: Int): TileContent = withErrorBitmap(id)

@@ -12,7 +12,7 @@ object ShaderHolder {
 
     private var cachedLayer: ShadedTileLayer? = null
 
-    fun shadeTile(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) {
+    fun shadeTile(hostLayer: MapLayer, request: TileImageRequest, content: TileContent) {
         // Drawing goes straight into the tile bitmap, so tiles that are already rendered, blank,
         // lack a bitmap or are immutable are skipped.
         if (!needsShading(content)) return
@@ -31,7 +31,7 @@ object ShaderHolder {
     }
 
     /** Same as [shadeTile]. */
-    fun process(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) = shadeTile(hostLayer, request, content)
+    fun process(hostLayer: MapLayer, request: TileImageRequest, content: TileContent) = shadeTile(hostLayer, request, content)
 
     private fun needsShading(content: TileContent): Boolean {
         val bmp = content.bitmap()
@@ -39,7 +39,7 @@ object ShaderHolder {
                 !MapTileRenderer.isBlank(bmp) && bmp.isMutable
     }
 
-    private fun shadeTileSeparate(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) {
+    private fun shadeTileSeparate(hostLayer: MapLayer, request: TileImageRequest, content: TileContent) {
         // The pending flag is set even when the scale check below then rejects the tile.
         content.setPending(true)
         if (!isScaleSufficient(request.scale())) {

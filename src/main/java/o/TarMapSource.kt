@@ -99,7 +99,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
      * @param request    request for desired source
      * @return respective tile content
      */
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         try {
             tarIndex?.let {
                 // find Offset for current tile

@@ -24,7 +24,7 @@ class ThemedTileRenderer(file: MapFileV3) : TileRenderer(file, themeOf(), PrefsR
     override fun prepareTileRenderer(
         map: MapFile,
         layout: LayoutConfig,
-        request: ImageRequest2
+        request: TileImageRequest
     ): MapFile.RenderJob? {
         val alpha = request.tileOptions().hasAlpha()
         // Theme parameters are looked up per request, by the tile index in its options.

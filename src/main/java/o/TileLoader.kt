@@ -89,7 +89,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
      * image request
      * @return cached tile object
      */
-    fun loadTile(request: ImageRequest2): CachedTile {
+    fun loadTile(request: TileImageRequest): CachedTile {
         // The bounds check runs only when both geometry and area exist. Tiles outside are marked
         // OUT_OF_BOUNDS without touching the database.
         if (mapProvider.getGeometry(request.zoom()) != null
@@ -274,7 +274,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
      * images to store
      * @return merged result
      */
-     fun storeAndMerge(dbRequest: ImageRequest2,
+     fun storeAndMerge(dbRequest: TileImageRequest,
                                              subtileCached: List<TileCreatorResult>, tiles: List<CachedImage>): TileCreatorResult? {
 
         return storeAndMergeTiles(writeDatabase, dbRequest,
@@ -297,7 +297,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
      * @return merged result
      */
     fun storeAndMergeTiles(dbToUse: TileDatabase2?,
-                                                    dbRequest: ImageRequest2, subtileCached: List<TileCreatorResult>,
+                                                    dbRequest: TileImageRequest, subtileCached: List<TileCreatorResult>,
                                                     tiles: List<CachedImage>, isRendered: Boolean): TileCreatorResult? {
         // merge only, without storing
         if (!mapProvider.usesTileDatabase()) {
@@ -335,7 +335,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
      * tile content
      * @return `true` if data have been stored or storing was skipped
      */
-    fun storeTile(request: ImageRequest2, data: ByteArray): Boolean {
+    fun storeTile(request: TileImageRequest, data: ByteArray): Boolean {
         return storeTileTo(writeDatabase, request, data, false)
     }
 
@@ -353,7 +353,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
      * @return `true` if data have been stored or storing was skipped
      */
     fun storeTileTo(dbToUse: TileDatabase2?,
-                                                  imageRequest: ImageRequest2, data: ByteArray,
+                                                  imageRequest: TileImageRequest, data: ByteArray,
                                                   isRendered: Boolean): Boolean {
         // Cache cleanup applies only to non-rendered tiles when the cache size is limited.
         if (!isRendered && mapProvider.getConfig().isCacheLimited()) {

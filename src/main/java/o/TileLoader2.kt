@@ -6,7 +6,7 @@ package o
  */
 class TileLoader2(private val mapContent: MapContent, private var zoom: Int, private val createdAt: Long) {
 
-    private val pending = LinkedHashSet<ImageRequest2>()
+    private val pending = LinkedHashSet<TileImageRequest>()
 
     private var destroyed = false
 
@@ -18,7 +18,7 @@ class TileLoader2(private val mapContent: MapContent, private var zoom: Int, pri
     fun zoom(): Int = zoom
 
     /** Tiles of the current view; those without a valid image wait for it. */
-    fun enqueue(tiles: List<ImageRequest2>) {
+    fun enqueue(tiles: List<TileImageRequest>) {
         if (destroyed) return
         synchronized(pending) {
             for (tile in tiles) {
@@ -32,7 +32,7 @@ class TileLoader2(private val mapContent: MapContent, private var zoom: Int, pri
     }
 
     /** Loads again each of the tiles that was asked to reload. */
-    fun refreshAll(tiles: List<ImageRequest2>) {
+    fun refreshAll(tiles: List<TileImageRequest>) {
         if (destroyed) return
         var changed = false
         for (tile in tiles) {
@@ -48,12 +48,12 @@ class TileLoader2(private val mapContent: MapContent, private var zoom: Int, pri
     }
 
     /** The tile is to be loaded again. */
-    fun refresh(tile: ImageRequest2) {
+    fun refresh(tile: TileImageRequest) {
         tile.content().setShouldReload(true)
     }
 
     /** The tile is no longer used: it stops waiting and its image is dropped. */
-    fun release(tile: ImageRequest2) {
+    fun release(tile: TileImageRequest) {
         synchronized(pending) {
             pending.remove(tile)
         }
@@ -79,7 +79,7 @@ class TileLoader2(private val mapContent: MapContent, private var zoom: Int, pri
         const val tileSize = 256
 
         /** Gives [tile] its loaded [content] (passed on to the layer's shaders); the map is drawn again. */
-        fun store(tile: ImageRequest2, content: TileContent) {
+        fun store(tile: TileImageRequest, content: TileContent) {
             tile.setContent(content)
             tile.mapLayer.onTileContent(tile, content)
             tile.mapLayer.mapContent.redraw()

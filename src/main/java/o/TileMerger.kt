@@ -22,7 +22,7 @@ abstract class TileMerger {
     /**
      * Merge input tiles into one final one.
      */
-    open fun mergeTiles(request: ImageRequest2, tiles: MutableList<TileCreatorResult>, images: List<CachedImage>): TileCreatorResult? {
+    open fun mergeTiles(request: TileImageRequest, tiles: MutableList<TileCreatorResult>, images: List<CachedImage>): TileCreatorResult? {
         return merge(request.zoom(), tiles, images.size, request.width, request.height)
     }
 
@@ -46,7 +46,7 @@ abstract class TileMerger {
      * @param request request on map element
      * @return loaded map content
      */
-    abstract fun loadTile(request: ImageRequest2): CachedTile?
+    abstract fun loadTile(request: TileImageRequest): CachedTile?
 
     /**
      * Creates final tile from input download tile data.
@@ -63,7 +63,7 @@ abstract class TileMerger {
      * @param data tile data
      * @return `true` if stored successfully
      */
-    abstract fun storeTile(request: ImageRequest2, data: ByteArray): Boolean
+    abstract fun storeTile(request: TileImageRequest, data: ByteArray): Boolean
 
     companion object {
 

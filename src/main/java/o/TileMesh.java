@@ -48,7 +48,7 @@ public class TileMesh {
 		return margin;
 	}
 	
-	double[] fetch(MapLayer mapLayer, ImageRequest2 imageRequest) {
+	double[] fetch(MapLayer mapLayer, TileImageRequest imageRequest) {
 		synchronized (lock) {
 			
 		}

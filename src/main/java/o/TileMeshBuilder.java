@@ -2,7 +2,7 @@ package o;
 
 public class TileMeshBuilder {
 	
-	public static TileMeshBuilder create(ImageRequest2 imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
+	public static TileMeshBuilder create(TileImageRequest imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
 		TileMeshBuilder tileMeshBuilder = new TileMeshBuilder(imageRequest, tileMesh, mapRenderer);
 		mapRenderer.getLayoutOwner().addMesh(tileMeshBuilder.getMesh());
 		return tileMeshBuilder;
@@ -10,7 +10,7 @@ public class TileMeshBuilder {
 	
 	private final Mesh mesh;
 	
-	private TileMeshBuilder(ImageRequest2 imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
+	private TileMeshBuilder(TileImageRequest imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
 		// The texture is stored under the request key, and the mesh refers to it by that same key.
 		Texture texture = new Texture(imageRequest.getTileContent().getBitmap(), false);
 		texture.setMipmap(true);
@@ -24,7 +24,7 @@ public class TileMeshBuilder {
 		return mesh;
 	}
 
-	private Mesh buildMesh(int segments, ImageRequest2 imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
+	private Mesh buildMesh(int segments, TileImageRequest imageRequest, TileMesh tileMesh, MapRenderer mapRenderer) {
 		double[] heights = tileMesh.fetch(mapRenderer.getMapLayer(), imageRequest);
 		// heights are stored with one extra column on each side
 		int heightsStride = tileMesh.tileX + 2;

@@ -48,7 +48,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
     }
 
     @Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
-    open fun renderTile(request: ImageRequest2): TileContent {
+    open fun renderTile(request: TileImageRequest): TileContent {
         // When not ready, this returns TileContent.create with no bitmap rather than createEmpty.
         if (!isReady()) {
             run {
@@ -121,7 +121,7 @@ abstract class TileRenderer(file: MapFileV3, theme: RenderTheme, themeVersion: T
     open fun isReady(): Boolean = true
 
     @Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
-    abstract fun prepareTileRenderer(map: MapFile, layout: LayoutConfig, request: ImageRequest2): MapFile.RenderJob?
+    abstract fun prepareTileRenderer(map: MapFile, layout: LayoutConfig, request: TileImageRequest): MapFile.RenderJob?
 
     companion object {
         const val BASE_ZOOM = 8

@@ -14,7 +14,7 @@ class VectorMapLayer(provider: WmtsProvider) : TypedMapSource<WmtsProvider>(prov
 
     override fun iconResId(): Int = R.drawable.ic_custom_map_img
 
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         val image = document.createTileRequest(request) ?: return TileContent.create(request.tileId)
         try {
             HttpClientProvider.client.newCall(image.inputStream).execute().use { response ->

@@ -22,7 +22,7 @@ class WmsImageParams(
 
     fun writeParams(
         writer: HttpUrl.Builder,
-        request: ImageRequest2,
+        request: TileImageRequest,
     ) {
         synchronized(lock) {
             // The curve must be non-null and hold at least four x,y pairs. Each bound takes the

@@ -344,7 +344,7 @@ class WmtsProvider : CapabilitiesDocument {
      * @param request given parameters for tile request
      * @return URL for defined source
      */
-    fun createTileRequest(request: ImageRequest2): CachedImage? {
+    fun createTileRequest(request: TileImageRequest): CachedImage? {
         // check matrix
         val calibration = request.calibration
         // Without a calibration the tile matrix ID is unknown, so no request is built.

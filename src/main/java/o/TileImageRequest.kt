@@ -1,14 +1,14 @@
 package o
 
 /** A request of a tile's image, as the tile drawer names it. */
-typealias TileRequest = ImageRequest2
+typealias TileRequest = TileImageRequest
 
 /**
  * Request for an image, identified by a unique name. Holds the tiles and the merger the image is built from, and the current
  * [TileContent].
  *
  */
-class ImageRequest2 private constructor(layer: MapLayer, name: String, width: Int, height: Int, x: Int, y: Int, z: Int) {
+class TileImageRequest private constructor(layer: MapLayer, name: String, width: Int, height: Int, x: Int, y: Int, z: Int) {
     /**
      * Unique name of the image to request.
      */
@@ -89,7 +89,7 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     }
 
     /**
-     * Constructs an [ImageRequest2] whose size is taken from the given calibration.
+     * Constructs an [TileImageRequest] whose size is taken from the given calibration.
      *
      * @param layer
      * @param name
@@ -149,7 +149,7 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     }
 
     /**
-     * Sets the tiles of this [ImageRequest2] and the merger for them. Update unique name.
+     * Sets the tiles of this [TileImageRequest] and the merger for them. Update unique name.
      *
      * @param tiles
      * tiles the source should use to combine image
@@ -259,7 +259,7 @@ class ImageRequest2 private constructor(layer: MapLayer, name: String, width: In
     }
 
     /**
-     * Clears all data and sets this [ImageRequest2] to be destroyed
+     * Clears all data and sets this [TileImageRequest] to be destroyed
      */
     fun destroy() {
         destroyed = true
