@@ -29,7 +29,7 @@ public open class FileAttachmentSource(
         return PanelAttachments.Location.READ_ONLY
     }
 
-    override fun getAttachmentsDirectory(type: Attachment2.Type): String {
+    override fun getAttachmentsDirectory(type: Attachment.Type): String {
         val directory: String = when (this.location) {
             // PROJECT needs an opened project; without one this throws IllegalStateException.
             StorageLocation.PROJECT -> ProjectManager.Companion.getInstance().getOpenedProject()?.getAttachmentsDir()?.absolutePath ?: throw IllegalStateException("Cannot get attachment project directory. OpenedProject is null!")
@@ -38,7 +38,7 @@ public open class FileAttachmentSource(
         return directory
     }
 
-    override fun createFilePath(type: Attachment2.Type, extension: String): String {
+    override fun createFilePath(type: Attachment.Type, extension: String): String {
         // Layer id, underscore, then the current time. A null id becomes the text "null".
         val fileName: String = this.layerIdValue + "_" + StringUtils2.FILE_NAME_DATE_FORMAT.format(Date(System.currentTimeMillis()))
         val directory: String = if (location == StorageLocation.PROJECT) {
@@ -102,7 +102,7 @@ public open class FileAttachmentSource(
 
     companion object
     {
-        public fun toJson(attachments: List<Attachment2>): ArrayReader {
+        public fun toJson(attachments: List<Attachment>): ArrayReader {
             val arrayReader = ArrayReader()
             for (attachment in attachments) {
                 arrayReader.add(toValueMap(attachment))
@@ -110,7 +110,7 @@ public open class FileAttachmentSource(
             return arrayReader
         }
 
-        private fun toValueMap(attachment: Attachment2): ValueMap {
+        private fun toValueMap(attachment: Attachment): ValueMap {
             val valueMap = ValueMap()
             // fromJson reads back path, desc and created only; mimeType is derived from the path
             // on write.
@@ -121,7 +121,7 @@ public open class FileAttachmentSource(
             return valueMap
         }
 
-        public fun fromJson(json: ValueMap): Attachment2 {
+        public fun fromJson(json: ValueMap): Attachment {
             val path = MapBuilder.getString(json, "path")
             val description = MapBuilder.getString(json, "desc")
             val created: Long = try {
@@ -131,7 +131,7 @@ public open class FileAttachmentSource(
                 Logger4.e(e, "Failed to parse create time for an attachment " + MapBuilder.getString(json, "path") + ", created: " + MapBuilder.getString(json, "created"))
                 0L
             }
-            return Attachment2(path, description = description, created = created)
+            return Attachment(path, description = description, created = created)
         }
     }
 }

@@ -46,7 +46,7 @@ abstract class AttachmentCounter(private val layerId: String) : FilePathProvider
 
         /** The attachments [list] as the text of a feature's attachments attribute (a JSON array). */
         @JvmStatic
-        fun encode(list: List<Attachment2>): Encoded {
+        fun encode(list: List<Attachment>): Encoded {
             val array = JSONArray()
             for (a in list) {
                 array.put(JSONObject().apply {
@@ -62,7 +62,7 @@ abstract class AttachmentCounter(private val layerId: String) : FilePathProvider
 
         /** Attachments of a feature's attachments attribute [text] ([encode]); empty for none. */
         @JvmStatic
-        fun decode(text: String?): List<Attachment2> {
+        fun decode(text: String?): List<Attachment> {
             if (text.isNullOrBlank()) {
                 return emptyList()
             }
@@ -73,10 +73,10 @@ abstract class AttachmentCounter(private val layerId: String) : FilePathProvider
             }
             return (0 until array.length()).map { i ->
                 val o = array.getJSONObject(i)
-                Attachment2(
+                Attachment(
                     url = o.optString("url"),
                     name = o.optString("name").ifEmpty { null },
-                    type = runCatching { Attachment2.Type.valueOf(o.optString("type")) }.getOrDefault(Attachment2.Type.OTHER),
+                    type = runCatching { Attachment.Type.valueOf(o.optString("type")) }.getOrDefault(Attachment.Type.OTHER),
                     description = o.optString("description").ifEmpty { null },
                     created = o.optLong("created"),
                 )

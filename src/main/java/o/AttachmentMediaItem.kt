@@ -8,7 +8,7 @@ class AttachmentMediaItem() : SerializableBase() {
     /**
      * Represented final MediaItem
      */
-    var attachment: Attachment2 = Attachment2()
+    var attachment: Attachment = Attachment()
         /**
          * Set only by the constructor or readObject.
          */
@@ -26,7 +26,7 @@ class AttachmentMediaItem() : SerializableBase() {
      * @param item represented MediaItem.
      * @param filePathProvider path handling.
      */
-    constructor(attachment: Attachment2, fileProvider: FilePathProvider) : this() {
+    constructor(attachment: Attachment, fileProvider: FilePathProvider) : this() {
         // save values
         this.attachment = attachment
 
@@ -34,7 +34,7 @@ class AttachmentMediaItem() : SerializableBase() {
         exists = isRemoteUrl() || LocalFile(fileProvider.getAbsolutePath(attachment.url)).exists()
     }
 
-    fun attachment(): Attachment2 = attachment
+    fun attachment(): Attachment = attachment
 
     /** `true` if the item can be shown: a web address or an existing file. */
     val isValid: Boolean
@@ -91,10 +91,10 @@ class AttachmentMediaItem() : SerializableBase() {
         // An unreadable attachment is logged and replaced with an empty one. The value of exists
         // that was already read is kept.
         attachment = try {
-            reader.readStorable(Attachment2::class.java)
+            reader.readStorable(Attachment::class.java)
         } catch (e: Exception) {
             app.Logger4.e(e, "Failed to read MediaItem")
-            Attachment2()
+            Attachment()
         }
     }
 

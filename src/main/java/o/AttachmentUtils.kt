@@ -19,7 +19,7 @@ object AttachmentUtils {
      * @param remoteToo `true` to keep images given by a web address as well
      */
     @JvmStatic
-    fun getAttachments(record: RecordBase, remoteToo: Boolean): List<Attachment2> {
+    fun getAttachments(record: RecordBase, remoteToo: Boolean): List<Attachment> {
         val description = Descriptions.of(record) ?: return emptyList()
         val photoDir = record.getParameter(KEY_PHOTO_DIR)
         return IMAGE_SRC.findAll(description).map { it.groupValues[1] }
@@ -27,7 +27,7 @@ object AttachmentUtils {
             .map { src ->
                 val path = if (photoDir != null && !src.contains("://") && !File(src).isAbsolute)
                     File(photoDir, src).path else src
-                Attachment2(path, type = Attachment2.Type.PHOTO)
+                Attachment(path, type = Attachment.Type.PHOTO)
             }
             .toList()
     }

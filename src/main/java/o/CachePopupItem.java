@@ -164,7 +164,7 @@ public class CachePopupItem extends MapLabel<ProfileRecord> {
 
             // prepare style for big icon
             ImageLoader.Request styleBuilder =
-                    ImageLoader.create(((Attachment2) auxWpts.get(0)).getImageSource(), bigIconButton);
+                    ImageLoader.create(((Attachment) auxWpts.get(0)).getImageSource(), bigIconButton);
             styleBuilder.setSize((int) access$300.read(64F));
             styleBuilder.setAnimation(ImageLoader.AnimationType.ANIMATE_CHANGE_SIZE);
 

@@ -109,11 +109,11 @@ class ExportRequestKml
             for (item in aList) {
                 val fileName = cPhotos.nextName(item.mediaName())
                 when (item.type()) {
-                    Attachment2.Type.PHOTO -> CoursePointUtils.addPhoto(rec, fileName)
-                    Attachment2.Type.VIDEO -> CoursePointUtils.addVideo(rec, fileName)
-                    Attachment2.Type.AUDIO -> CoursePointUtils.addAudio(rec, fileName)
+                    Attachment.Type.PHOTO -> CoursePointUtils.addPhoto(rec, fileName)
+                    Attachment.Type.VIDEO -> CoursePointUtils.addVideo(rec, fileName)
+                    Attachment.Type.AUDIO -> CoursePointUtils.addAudio(rec, fileName)
                     // Attachments of type OTHER are attached the same way as photos.
-                    Attachment2.Type.OTHER -> CoursePointUtils.addPhoto(rec, fileName)
+                    Attachment.Type.OTHER -> CoursePointUtils.addPhoto(rec, fileName)
                 }
             }
 

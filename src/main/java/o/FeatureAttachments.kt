@@ -22,13 +22,13 @@ class FeatureAttachments(
 
         /** Attachments of [feature] as its attachments attribute lists them ([AttachmentCounter.encode]). */
         @JvmStatic
-        fun of(feature: GeoItem): List<Attachment2> =
+        fun of(feature: GeoItem): List<Attachment> =
             AttachmentCounter.decode(feature.getValue(LayerScheme.COLUMN_ATTACH)?.toString())
     }
 
     /** The feature's attached files, by name. */
-    fun list(): List<Attachment2> =
+    fun list(): List<Attachment> =
         root().listFiles()?.filter { it.isFile }?.sortedBy { it.name }?.map {
-            Attachment2(url = it.name, name = it.name, type = Attachment2.Type.fromValue(it.name), created = it.lastModified())
+            Attachment(url = it.name, name = it.name, type = Attachment.Type.fromValue(it.name), created = it.lastModified())
         } ?: emptyList()
 }

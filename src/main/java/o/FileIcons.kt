@@ -17,11 +17,11 @@ object FileIcons {
 
     fun getBitmap(fileName: String, size: IconSize): Bitmap {
         val bitmap = Bitmap.createBitmap(SIZE_PX, SIZE_PX, Bitmap.Config.ARGB_8888)
-        val color = when (Attachment2.Type.fromValue(fileName)) {
-            Attachment2.Type.PHOTO -> Color.rgb(0x3F, 0x8E, 0x4F)
-            Attachment2.Type.VIDEO -> Color.rgb(0x1E, 0x63, 0xD6)
-            Attachment2.Type.AUDIO -> Color.rgb(0xC6, 0x5A, 0x1E)
-            Attachment2.Type.OTHER -> Color.rgb(0x80, 0x80, 0x80)
+        val color = when (Attachment.Type.fromValue(fileName)) {
+            Attachment.Type.PHOTO -> Color.rgb(0x3F, 0x8E, 0x4F)
+            Attachment.Type.VIDEO -> Color.rgb(0x1E, 0x63, 0xD6)
+            Attachment.Type.AUDIO -> Color.rgb(0xC6, 0x5A, 0x1E)
+            Attachment.Type.OTHER -> Color.rgb(0x80, 0x80, 0x80)
         }
         val canvas = Canvas(bitmap)
         canvas.drawColor(color)

@@ -45,12 +45,12 @@ public abstract class FilePathProvider {
     }
 
     /** Folder files of [type] are copied into. */
-    public String relativePath(Attachment2.Type type) {
+    public String relativePath(Attachment.Type type) {
         return root().getAbsolutePath();
     }
 
     /** Absolute path of a new, not yet existing file of [type] with extension [ext]. */
-    public String newName(Attachment2.Type type, String ext) {
+    public String newName(Attachment.Type type, String ext) {
         String suffix = ext.startsWith(".") || ext.isEmpty() ? ext : "." + ext;
         String prefix = type.name().toLowerCase();
         File file = new File(root(), prefix + "_" + System.currentTimeMillis() + suffix);

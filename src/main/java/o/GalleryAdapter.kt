@@ -89,7 +89,7 @@ class GalleryAdapter(
                 // Photos load their real content asynchronously, with the file thumbnail as
                 // placeholder. Other types show only the thumbnail, kept uncropped by
                 // CENTER_INSIDE.
-                if (item.attachment.type == Attachment2.Type.PHOTO) {
+                if (item.attachment.type == Attachment.Type.PHOTO) {
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     ImageLoader.getInstance().loadImage(
                         path,

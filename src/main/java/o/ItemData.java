@@ -21,11 +21,11 @@ public final class ItemData {
             this.info = info;
         }
 
-        public List<Attachment2> getAttachments() {
+        public List<Attachment> getAttachments() {
             return new ArrayList<>();
         }
 
-        public List<Attachment2> getPhotos() {
+        public List<Attachment> getPhotos() {
             return new ArrayList<>();
         }
 

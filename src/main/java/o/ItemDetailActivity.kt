@@ -801,7 +801,7 @@ class ItemDetailActivity : HostActivity() {
                     val path = data.getStringExtra("exported_file")
                     if (!path.isNullOrBlank()) {
                         // A false result means the file was not attached, and the user is told.
-                        if (!panelAttachments.addAttachmentFile(File(path), Attachment2.Type.PHOTO)) {
+                        if (!panelAttachments.addAttachmentFile(File(path), Attachment.Type.PHOTO)) {
                             Notifier.showGenericError()
                         }
                     }
@@ -814,7 +814,7 @@ class ItemDetailActivity : HostActivity() {
                     if (uri != null) {
                         val file = MediaPicker.copyToCache(this, uri)
                         if (file != null) {
-                            panelAttachments.addAttachmentFile(file, Attachment2.Type.AUDIO)
+                            panelAttachments.addAttachmentFile(file, Attachment.Type.AUDIO)
                             // Returning skips the error shown below; it is reached only when the
                             // uri or the cache copy is missing.
                             return
@@ -837,7 +837,7 @@ class ItemDetailActivity : HostActivity() {
                     // partial success attaches what was copied.
                     if (files.isNotEmpty()) {
                         for (file in files) {
-                            panelAttachments.addAttachmentFile(file, Attachment2.Type.PHOTO)
+                            panelAttachments.addAttachmentFile(file, Attachment.Type.PHOTO)
                         }
                     } else {
                         Notifier.showGenericError()
@@ -851,7 +851,7 @@ class ItemDetailActivity : HostActivity() {
                     if (uri != null) {
                         val file = MediaPicker.copyToCache(this, uri)
                         if (file != null) {
-                            panelAttachments.addAttachmentFile(file, Attachment2.Type.VIDEO)
+                            panelAttachments.addAttachmentFile(file, Attachment.Type.VIDEO)
                             return
                         }
                     }
@@ -864,7 +864,7 @@ class ItemDetailActivity : HostActivity() {
                     // Only the first output is attached; any further ones are ignored.
                     val output = ExternalApps.Result(resultCode, data).outputs().firstOrNull()
                     if (output != null) {
-                        panelAttachments.addAttachmentFile(File(URI(output.uri())), Attachment2.Type.OTHER)
+                        panelAttachments.addAttachmentFile(File(URI(output.uri())), Attachment.Type.OTHER)
                         return
                     }
                     Notifier.showGenericError()
@@ -964,7 +964,7 @@ class ItemDetailActivity : HostActivity() {
     }
 
     // Delete files of attachments removed from the item
-    private fun addPanelsFromList(pastItems: List<Attachment2>) {
+    private fun addPanelsFromList(pastItems: List<Attachment>) {
         val currentItems = attachmentList(activeFeature)
         val currentPaths = HashSet<String>()
         for (a in currentItems) {
@@ -1252,7 +1252,7 @@ class ItemDetailActivity : HostActivity() {
         }
     }
 
-    private fun attachmentList(f: GeoItem?): List<Attachment2> {
+    private fun attachmentList(f: GeoItem?): List<Attachment> {
         // A null feature throws NullPointerException here.
         return FeatureAttachments.of(f!!)
     }
@@ -1523,7 +1523,7 @@ class ItemDetailActivity : HostActivity() {
             )
         }
 
-        private fun copyAttachmentToProject(a: Attachment2) {
+        private fun copyAttachmentToProject(a: Attachment) {
             try {
                 val fileName = FileUtils2.fileName(a.getPath())
                 val database = ProjectManager.get().openedProject()!!

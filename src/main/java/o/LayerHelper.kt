@@ -115,13 +115,13 @@ object LayerHelper : LogSink by LogBuffer() {
         return File(attachmentsDir, "${File(mbr).name}.media")
     }
 
-    fun loadAttachments(): List<Attachment2> {
-        val result = mutableListOf<Attachment2>()
+    fun loadAttachments(): List<Attachment> {
+        val result = mutableListOf<Attachment>()
         attachmentsDir.walk().forEach {
             // Only files whose extension is "media" are read, matching the suffix attachmentFile
             // appends.
             if (FileUtils2.getExtension(it.path) == "media") {
-                result.add(SerializableBase.read(Attachment2::class.java, ByteReader(FileUtils2.readBytes(it))))
+                result.add(SerializableBase.read(Attachment::class.java, ByteReader(FileUtils2.readBytes(it))))
             }
         }
 

@@ -142,7 +142,7 @@ public class MapItemsFragment extends BaseFragment {
             public View getExtra1View() {
                 List attachments = new ArrayList<>();
 
-                List<Attachment2> originalAttachments = details.getAttachments();
+                List<Attachment> originalAttachments = details.getAttachments();
                 // With several attachments the first is left out of the previews, while a single
                 // one is kept. Example: 3 attachments and 2 photos give 4 previews.
                 if (originalAttachments.size() > 1) {
@@ -226,7 +226,7 @@ public class MapItemsFragment extends BaseFragment {
         BigImagePanel imagePanel = panel.getBigImagePanel();
         // The first attachment names the image; without attachments the default icon name is used.
         if (details.getAttachments().size() > 0) {
-            imagePanel.setTopText(((Attachment2) details.getAttachments().get(0)).getName());
+            imagePanel.setTopText(((Attachment) details.getAttachments().get(0)).getName());
         } else {
             imagePanel.setTopText(PrefsRegistry.Companion.getPointDefaultIcon().readValue());
         }

@@ -46,8 +46,8 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private var resizePhotos = false
 
     private val attachments = mutableListOf<AttachmentMediaItem>()
-    private var onItemClicked: ((attachment: Attachment2, mode: Mode) -> Boolean)? = null
-    private var onItemLongClicked: ((attachment: Attachment2, mode: Mode) -> Boolean)? = null
+    private var onItemClicked: ((attachment: Attachment, mode: Mode) -> Boolean)? = null
+    private var onItemLongClicked: ((attachment: Attachment, mode: Mode) -> Boolean)? = null
     private lateinit var galleryAdapter: GalleryAdapter
     private var attachmentsLimit = Int.MAX_VALUE
 
@@ -111,7 +111,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      *
      * @param handler the custom handler that should return `true` if it handles the event.
      */
-    fun setOnItemClicked(handler: ((attachment: Attachment2, mode: Mode) -> Boolean)?) {
+    fun setOnItemClicked(handler: ((attachment: Attachment, mode: Mode) -> Boolean)?) {
         this.onItemClicked = handler
     }
 
@@ -120,7 +120,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      *
      * @param handler the custom handler that should return `true` if it handles the event.
      */
-    fun setOnItemLongClicked(handler: ((attachment: Attachment2, mode: Mode) -> Boolean)?) {
+    fun setOnItemLongClicked(handler: ((attachment: Attachment, mode: Mode) -> Boolean)?) {
         this.onItemLongClicked = handler
     }
 
@@ -184,7 +184,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     fun setArguments(
         activity: HostActivity,
         fragment: Fragment?,
-        list: List<Attachment2>,
+        list: List<Attachment>,
         fileProvider: FilePathProvider,
         noAttachmentsText: CharSequence = ResourceUtils.string(R.string.attachments),
         resizePhotos: Boolean = false,
@@ -316,7 +316,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * Sets list of attachments and puts them on [PanelAttachments].
      * @param model list of attachments.
      */
-    fun setContent(model: List<Attachment2>) {
+    fun setContent(model: List<Attachment>) {
         // Replaces the whole list rather than merging, so earlier additions are dropped.
         attachments.clear()
         attachments.addAll(model.map {
@@ -346,7 +346,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     /** True when the attachments are those shown when editing started. */
     fun isUnchanged(): Boolean = editStartUrls == null || editStartUrls == getAttachments().map { it.url }
 
-    fun getAttachments(): List<Attachment2> {
+    fun getAttachments(): List<Attachment> {
         return attachments.map { it.attachment() }
     }
 
@@ -434,19 +434,19 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun onItemDefault(view: View, attachment: AttachmentMediaItem) {
-        if (attachment.attachment().type() == Attachment2.Type.PHOTO) {
+        if (attachment.attachment().type() == Attachment.Type.PHOTO) {
             // show all displayable photos, starting with the clicked one
             var attachmentPosition = 0
             // attachmentPosition is the index within this filtered list. For example, with [photo
             // A, audio, photo B] and B clicked, photos is [A, B] and the position is 1. If the
             // clicked photo is not displayable, the position stays 0.
             val photos = attachments
-                .filter { it.attachment().type() == Attachment2.Type.PHOTO && it.isDisplayable() }
+                .filter { it.attachment().type() == Attachment.Type.PHOTO && it.isDisplayable() }
                 .mapIndexed { index, item ->
                     if (item == attachment) {
                         attachmentPosition = index
                     }
-                    (item.attachment().getCopy()!! as Attachment2).apply {
+                    (item.attachment().getCopy()!! as Attachment).apply {
                         url = filePathProvider.getPath(item.attachment().url())
                     }
                 }
@@ -474,7 +474,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * @param list attachments.
      * @param attachmentPosition position of selected attachment item.
      */
-    open fun displayAttachmentsPanel(list: List<Attachment2>, attachmentPosition: Int) {
+    open fun displayAttachmentsPanel(list: List<Attachment>, attachmentPosition: Int) {
         PhotoPagerDialog.show(activity, list, emptyText, attachmentPosition)
     }
 
@@ -577,11 +577,11 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         when (e.requestCode) {
             // picked audio
             10019 -> {
-                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment2.Type.AUDIO) } ?: emptyList()).forEach {
+                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment.Type.AUDIO) } ?: emptyList()).forEach {
                     validateAndAddAttachment(
                         path = it.absolutePath,
                         fileName = it.name,
-                        type = Attachment2.Type.AUDIO,
+                        type = Attachment.Type.AUDIO,
                     )
                 }
             }
@@ -612,7 +612,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
             // picked photos
             10021 -> {
                 // getPickedFiles returns an empty list on cancel, so nothing is added.
-                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment2.Type.PHOTO) } ?: emptyList()).forEach {
+                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment.Type.PHOTO) } ?: emptyList()).forEach {
                     addTakenPhoto(
                         photoRelativePath = it.absolutePath,
                         fileName = it.name,
@@ -630,17 +630,17 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                     validateAndAddAttachment(
                         path = pendingAttachment.name(),
                         fileName = FileUtils2.fileName(pendingAttachment.name()),
-                        type = Attachment2.Type.VIDEO,
+                        type = Attachment.Type.VIDEO,
                     )
                 }
             }
             // picked videos
             10025 -> {
-                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment2.Type.VIDEO) } ?: emptyList()).forEach {
+                (e.data?.let { getPickedFiles(e.resultCode, it, Attachment.Type.VIDEO) } ?: emptyList()).forEach {
                     validateAndAddAttachment(
                         path = it.absolutePath,
                         fileName = it.name,
-                        type = Attachment2.Type.VIDEO,
+                        type = Attachment.Type.VIDEO,
                     )
                 }
             }
@@ -654,7 +654,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
                             validateAndAddAttachment(
                                 path = picked.path(),
                                 fileName = picked.name(),
-                                type = Attachment2.Type.OTHER,
+                                type = Attachment.Type.OTHER,
                             )
                         }
                     }
@@ -668,7 +668,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private fun takePhoto() {
         // The camera writes into the temporary file, and the result handler later moves it to the
         // pending name.
-        val photoFileName = createFile(Attachment2.Type.PHOTO, ".jpg")
+        val photoFileName = createFile(Attachment.Type.PHOTO, ".jpg")
         // The fragment is preferred when present, so the result is delivered through it; otherwise
         // the host activity is used.
         parentFragment?.also {
@@ -696,7 +696,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
             Logger4.d(null, LogFormatter.format(it, null), "addTakenPhoto($photoRelativePath, $isLatest)")
         }
-        validateAndAddAttachment(photoRelativePath, fileName, Attachment2.Type.PHOTO) {
+        validateAndAddAttachment(photoRelativePath, fileName, Attachment.Type.PHOTO) {
             it.isTaken = isLatest
         }
     }
@@ -724,7 +724,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private fun startAudioRecording() {
         // The return value is unused: the recorder writes straight to the final pending name, not
         // to the temporary file.
-        createFile(Attachment2.Type.AUDIO, ".m4a")
+        createFile(Attachment.Type.AUDIO, ".m4a")
         val recorder = AudioRecorder(File(pendingAttachment.name())).apply {
             start()
         }
@@ -740,7 +740,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         dialog.setPositive(R.string.record_stop) { _, _, _ ->
             recorder.stop()
             // An empty file name is passed for recorded audio.
-            validateAndAddAttachment(pendingAttachment.name(), "", Attachment2.Type.AUDIO)
+            validateAndAddAttachment(pendingAttachment.name(), "", Attachment.Type.AUDIO)
             true
         }
         dialog.setNegative(R.string.cancel) { _, _, _ ->
@@ -757,7 +757,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * Call system camera to record video.
      */
     private fun shootVideo() {
-        val videoFileName = createFile(Attachment2.Type.VIDEO, ".mp4")
+        val videoFileName = createFile(Attachment.Type.VIDEO, ".mp4")
         parentFragment?.also {
             DocumentReader.startVideoCaptureFragment(parentFragment!!,
                 10024,
@@ -871,7 +871,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     private fun validateAndAddAttachment(
         path: String,
         fileName: String,
-        type: Attachment2.Type,
+        type: Attachment.Type,
         handler: ((f: LocalFile) -> Unit)? = null,
     ): Boolean {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
@@ -933,7 +933,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Returns list of files which were picked and copied into the directory for [type].
      */
-    private fun getPickedFiles(resultCode: Int, intent: Intent, type: Attachment2.Type): List<File> {
+    private fun getPickedFiles(resultCode: Int, intent: Intent, type: Attachment.Type): List<File> {
         // Picked files are copied into the provider's directory for the given type.
         if (resultCode != Activity.RESULT_OK) {
             return emptyList()
@@ -954,7 +954,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Prepares new pending attachment of [type] and returns path of its temporary file.
      */
-    private fun createFile(type: Attachment2.Type, ext: String): String {
+    private fun createFile(type: Attachment.Type, ext: String): String {
         // The temporary file keeps the target's file name but lives in the TEMP_V2 directory. For
         // example, a new name ending in x.jpg gives a temporary file <TEMP_V2>/x.jpg.
         return filePathProvider.newName(type, ext).let {
@@ -965,12 +965,12 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    fun addAttachmentFile(file: File, type: Attachment2.Type): Boolean {
+    fun addAttachmentFile(file: File, type: Attachment.Type): Boolean {
         // Only the pending name set by createFile is used here; the returned temporary path is
         // not.
         createFile(type, file.extension)
 
-        if (type == Attachment2.Type.PHOTO && resizePhotos) {
+        if (type == Attachment.Type.PHOTO && resizePhotos) {
             onTakenPhotoAdded(file.absolutePath)
         } else {
             FileUtils2.copyFile(
@@ -982,7 +982,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
         val path = pendingAttachment.name()
         val name = FileUtils2.fileName(pendingAttachment.name())
         // The stored type is derived from the target name, not taken from the type argument.
-        val fileType = Attachment2.Type.fromValue(pendingAttachment.name())
+        val fileType = Attachment.Type.fromValue(pendingAttachment.name())
         return validateAndAddAttachment(
             path = path,
             fileName = name,
@@ -1016,13 +1016,13 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * @param fileName     attachment file name.
      * @param type         attachment type.
      */
-    private fun addAttachment(relativePath: String, fileName: String, type: Attachment2.Type) {
+    private fun addAttachment(relativePath: String, fileName: String, type: Attachment.Type) {
         LogCategory.get().takeIf { it.level().value <= LogLevel.DEBUG.value }?.also {
             Logger4.d(null, LogFormatter.format(it, null), "addAttachment($relativePath, $fileName, $type)")
         }
         // Appended at the end, so the adapter observer scrolls to it after the next update.
         attachments.add(AttachmentMediaItem(
-            attachment = Attachment2(url = relativePath, name = fileName, type = type),
+            attachment = Attachment(url = relativePath, name = fileName, type = type),
             fileProvider = filePathProvider,
         ))
         onContentChanged(relativePath, FilePathProvider.Change.ADD)
@@ -1123,7 +1123,7 @@ open class PanelAttachments @JvmOverloads constructor(context: Context, attrs: A
      * @property updatedAttachment the updated attachment.
      * @constructor Creates new instance.
      */
-    data class AttachmentsOnUpdateEvent(val updatedAttachment: Attachment2)
+    data class AttachmentsOnUpdateEvent(val updatedAttachment: Attachment)
 
     /**
      * relativePath is empty and file is null whenever valid is false.

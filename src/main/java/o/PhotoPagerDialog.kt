@@ -43,7 +43,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
     private var showShare: Boolean = false
 
     // store attached data
-    lateinit var attachments: List<Attachment2>
+    lateinit var attachments: List<Attachment>
 
     // main ViewPager with photos
     private lateinit var viewPager: CustomViewPager
@@ -68,7 +68,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         super.onAttach(context)
         // load main photos
         val items = arguments?.getByteArray("items")?.let {
-            ByteReader(it).readList(Attachment2::class.java)
+            ByteReader(it).readList(Attachment::class.java)
         }
         // A missing or unreadable "items" argument becomes an empty list, which onCreateDialog
         // rejects.
@@ -240,7 +240,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
         }
     }
 
-    private fun bindAttachment(attachment: Attachment2) {
+    private fun bindAttachment(attachment: Attachment) {
         // The extra section is collapsed and cleared each time a page is bound, before rows are added.
         ViewVisibility.show(extraLayout, false)
         extraLayout.removeAllViews()
@@ -343,7 +343,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
      * Adapter for paged photos of the dialog.
      */
     private class PhotoPagerAdapter(
-        private val items: List<Attachment2>) : PagerAdapter() {
+        private val items: List<Attachment>) : PagerAdapter() {
 
         /**
          * @inheritdoc
@@ -435,7 +435,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
          * @param title       title for the dialog
          * @param firstIndex  index of first photo with data to show
          */
-        fun show(activity: CustomActivity, items: List<Attachment2>, title: CharSequence, firstIndex: Int, share: Boolean = false) {
+        fun show(activity: CustomActivity, items: List<Attachment>, title: CharSequence, firstIndex: Int, share: Boolean = false) {
             try {
                 val dialog = PhotoPagerDialog()
 
@@ -462,7 +462,7 @@ open class PhotoPagerDialog : BaseDialogFragment() {
 
         }
 
-        fun showFrom(activity: CustomActivity, items: List<Attachment2>, title: CharSequence, firstIndex: Int) {
+        fun showFrom(activity: CustomActivity, items: List<Attachment>, title: CharSequence, firstIndex: Int) {
             // This entry point never offers the share button.
             show(activity, items, title, firstIndex)
         }

@@ -195,7 +195,7 @@ class ShapefileLoader(private val path: String, private val charset: Charset, pr
 							FileHelper.copy(temp, dest)
 							"./${"Attachments".lowercase()}/$fullName"
 						}?.map { s ->
-							val c = Attachment2()
+							val c = Attachment()
 							c.url = s
 							c
 						}?.let { AttachmentCounter.encode(it).text() } ?: AttachmentCounter.encode(emptyList()).text()

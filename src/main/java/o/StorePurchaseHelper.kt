@@ -1188,8 +1188,8 @@ object StorePurchaseHelper {
      * @param item store item that represents images for download.
      * @return generated list of all supported attachments. Never <code>null</code>.
      */
-    fun buildAttachments(item: StoreItemDetail): MutableList<Attachment2> {
-        val attList = ArrayList<Attachment2>()
+    fun buildAttachments(item: StoreItemDetail): MutableList<Attachment> {
+        val attList = ArrayList<Attachment>()
 
         // validate URLs
         val urls = item.keys
@@ -1207,7 +1207,7 @@ object StorePurchaseHelper {
             throw e.cause ?: e
         }).toInt()
         for (u in urls) {
-            val at = Attachment2()
+            val at = Attachment()
             at.setText(item.title)
             at.setKey(u + "=s" + defBitmapSize)
             // The alternate key asks for four times the default size. For example, 128 gives

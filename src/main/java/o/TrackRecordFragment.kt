@@ -233,7 +233,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
             }
 
             // add file to attachments
-            if (file != null && !attachments.addAttachmentFile(File(file), Attachment2.Type.PHOTO)) {
+            if (file != null && !attachments.addAttachmentFile(File(file), Attachment.Type.PHOTO)) {
                 ErrorLogger.showError()
             }
         } else {
@@ -574,7 +574,7 @@ class TrackRecordFragment : BaseRecordFragment(), RecordingState.Listener,
         when (action) {
             FilePathProvider.Change.ADD -> {
                 // read file to bytes
-                val data = Attachment2(path).getAsBytes()
+                val data = Attachment(path).getAsBytes()
 
                 // write bytes back to file
                 if (data != null) {

@@ -206,8 +206,8 @@ abstract class AttachmentSourceProvider : FilePathProvider(LayerHelper.attachmen
     }
 }
 
-/** Content of the attached file (its [Attachment2.filePath], else its url), null when there is no such file. */
-fun Attachment2.getAsBytes(): ByteArray? =
+/** Content of the attached file (its [Attachment.filePath], else its url), null when there is no such file. */
+fun Attachment.getAsBytes(): ByteArray? =
     File(filePath.ifEmpty { url }).takeIf { it.isFile }?.readBytes()
 
 /** Settings of the track recording screen. */

@@ -36,8 +36,8 @@ class PhotoPagerDialogTest {
         File(dir, "a.jpg").writeBytes(byteArrayOf(1, 2, 3))
         File(dir, "b.jpg").writeBytes(byteArrayOf(4, 5, 6))
         val photos = listOf(
-            Attachment2(File(dir, "a.jpg").absolutePath, "Oak", Attachment2.Type.PHOTO),
-            Attachment2(File(dir, "b.jpg").absolutePath, "Beech", Attachment2.Type.PHOTO))
+            Attachment(File(dir, "a.jpg").absolutePath, "Oak", Attachment.Type.PHOTO),
+            Attachment(File(dir, "b.jpg").absolutePath, "Beech", Attachment.Type.PHOTO))
         val panel = PanelAttachments(main)
         main.setContentView(panel)
         panel.setArguments(main, null, photos, object : FilePathProvider(dir) {

@@ -101,7 +101,7 @@ class TrackRecordSketchTest {
         idle()
         val attachments = panel.getAttachments()
         assertEquals(count + 1, attachments.size)
-        assertEquals(Attachment2.Type.PHOTO, attachments.last().type)
+        assertEquals(Attachment.Type.PHOTO, attachments.last().type)
     }
 
     @After

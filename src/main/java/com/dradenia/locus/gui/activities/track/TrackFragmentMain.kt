@@ -14,7 +14,7 @@ import o.ActivityItem
 import app.TrackSaver
 import o.AnimationUtils
 import o.AppActions
-import o.Attachment2 as Attachment
+import o.Attachment as Attachment
 import o.AttachmentPanel
 import o.Attachments as TextFormatter
 import o.ButtonsBar

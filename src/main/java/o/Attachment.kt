@@ -4,7 +4,7 @@ package o
  * A file attached to a stored item (a photo, video, audio or other file): where it is, its name,
  * its kind, a description and when it was made.
  */
-class Attachment2(
+class Attachment(
     var url: String = "",
     var name: String? = null,
     var type: Type = Type.OTHER,
