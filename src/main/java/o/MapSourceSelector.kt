@@ -31,7 +31,7 @@ internal class MapSourceSelector : BottomSheetDialogFragmentEx() {
         }
     }
 
-    override fun onDialogCreated(at: Dialog2, loads: BottomSheetController) {
+    override fun onDialogCreated(at: BottomSheetDialogEx, loads: BottomSheetController) {
         setupContent()
     }
 

@@ -12,7 +12,7 @@ import com.dradenia.android.sensors.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.BottomSheetController
 import o.ButtonPanel
-import o.Dialog2
+import o.BottomSheetDialogEx
 import o.EventBusEvents
 import o.FragmentArgumentDelegate
 import o.MapThemeListView
@@ -86,7 +86,7 @@ abstract class DeviceChooser : BottomSheetDialogFragmentEx() {
         return view
     }
 
-    override fun onDialogCreated(dia: Dialog2, controller: BottomSheetController) {
+    override fun onDialogCreated(dia: BottomSheetDialogEx, controller: BottomSheetController) {
         // The sheet opens fully expanded instead of at its collapsed height.
         controller.behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }

@@ -18,7 +18,7 @@ import common.BadgeDrawer
 import o.BottomSheetController
 import o.CheckableButton as CheckableIconButton
 import o.DateTimeEditor as DateTimePicker
-import o.Dialog2
+import o.BottomSheetDialogEx
 import o.HelpButtons
 import o.IconLoader
 import o.IconSize
@@ -152,7 +152,7 @@ class NogoSettingsDialog : BottomSheetDialogFragmentEx() {
         return view
     }
 
-    override fun onDialogCreated(dia: Dialog2, controller: BottomSheetController) {
+    override fun onDialogCreated(dia: BottomSheetDialogEx, controller: BottomSheetController) {
         super.onDialogCreated(dia, controller)
 
         controller.behavior.state = BottomSheetBehavior.STATE_EXPANDED

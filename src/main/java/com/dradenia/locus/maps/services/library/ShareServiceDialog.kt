@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.ActivityProvider
 import o.BottomSheetController
 import o.ButtonPanel as ButtonsPanel
-import o.Dialog2
+import o.BottomSheetDialogEx
 import o.EmptyStateItem
 import o.ErrorLogger
 import o.ExecutionMode
@@ -145,7 +145,7 @@ class ShareServiceDialog : BottomSheetDialogFragmentEx() {
         return rootView
     }
 
-    override fun onDialogCreated(dia: Dialog2, controller: BottomSheetController) {
+    override fun onDialogCreated(dia: BottomSheetDialogEx, controller: BottomSheetController) {
         super.onDialogCreated(dia, controller)
 
         // expand bottom sheet dialog

@@ -11,7 +11,7 @@ import com.dradenia.android.library.core.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import o.BottomSheetController
 import o.BottomSheetSupport
-import o.Dialog2
+import o.BottomSheetDialogEx
 import app.DisplayUtils
 import o.ErrorViewFactory
 import o.NumberParser
@@ -38,7 +38,7 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
      * This is the default method called when appropriate fragment requires dialog creation.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dia = object : Dialog2(requireContext(), theme) {
+        val dia = object : BottomSheetDialogEx(requireContext(), theme) {
             override fun onBackPressed() {
                 // While isBackBlocked() returns true, back presses are swallowed before reaching
                 // the dialog.
@@ -143,7 +143,7 @@ abstract class BottomSheetDialogFragmentEx : AppCompatDialogFragment(), BottomSh
     /**
      * Callback that indicates created dialog.
      */
-    open fun onDialogCreated(dia: Dialog2, controller: BottomSheetController) {
+    open fun onDialogCreated(dia: BottomSheetDialogEx, controller: BottomSheetController) {
         // Empty
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import com.dradenia.android.library.core.R
 import com.dradenia.android.library.core.gui.bottomSheet.BottomSheetDialogFragmentEx
 import o.BottomSheetController
-import o.Dialog2
+import o.BottomSheetDialogEx
 import o.FabHelper
 import o.MapThemeListView
 import o.MenuAdapter
@@ -347,7 +347,7 @@ class PopupMenuEx @JvmOverloads constructor(
         /**
          * Dialog is created. Set horizontal padding of its content.
          */
-        override fun onDialogCreated(dialog: Dialog2, bottomSheetController: BottomSheetController) {
+        override fun onDialogCreated(dialog: BottomSheetDialogEx, bottomSheetController: BottomSheetController) {
             // The base setup runs first so that the content view exists before its padding is
             // changed.
             super.onDialogCreated(dialog, bottomSheetController)

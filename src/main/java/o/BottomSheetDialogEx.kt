@@ -6,4 +6,4 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 /**
  * Dialog of a bottom sheet: its content is laid out in a Material bottom sheet.
  */
-open class Dialog2(context: Context, theme: Int) : BottomSheetDialog(context, theme)
+open class BottomSheetDialogEx(context: Context, theme: Int) : BottomSheetDialog(context, theme)
