@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Handles the Capability element. Keeps the Request section and the root Layer; other elements are
  * passed over.
  */
-public class CapabilityHandler extends AbstractParser<WmsProvider2> {
+public class CapabilityHandler extends AbstractParser<WmsService> {
 
     // parameters
     public WmsRequest2 request;
@@ -18,7 +18,7 @@ public class CapabilityHandler extends AbstractParser<WmsProvider2> {
      *
      * @param owner owner
      */
-    public CapabilityHandler(WmsProvider2 owner) {
+    public CapabilityHandler(WmsService owner) {
         super(owner);
 
         this.request = null;

@@ -3,7 +3,7 @@ import app.Logger4
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
-class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
+class LayerGenerator(model: WmsService) : ModelHolder<WmsService>(model) {
 
     override fun getVersion(): Int = TODO("not implemented")
 
@@ -163,7 +163,7 @@ class LayerGenerator(model: WmsProvider2) : ModelHolder<WmsProvider2>(model) {
         this.addCrsParameter(builder)
         builder.addQueryParameter("FORMAT", document.capabilityHandler.request.mapRequest.dataFormat)
         builder.addQueryParameter("LAYERS", document.queryLayers[0])
-        if (document.getVersion() >= WmsProvider2.WmsVersion.V_1_3_0) {
+        if (document.getVersion() >= WmsService.WmsVersion.V_1_3_0) {
             // From 1.3.0 on, a style list of only commas is sent empty; the pattern matches "",
             // "," and ",,,". Older versions get the value unchanged.
             if (document.queryLayers[1].matches("^,*$".toRegex())) {

@@ -129,7 +129,7 @@ class LayerMap(
 
 		wsLayers = source?.getDocument()?.let { document ->
 			when (document) {
-				is WmsProvider2 -> WmsLayerResolver.layers(document).flatten().map { it.name }
+				is WmsService -> WmsLayerResolver.layers(document).flatten().map { it.name }
 				is WmtsProvider -> document.getLayer()?.name?.let { listOf(it) }
 				else -> null
 			}
@@ -145,7 +145,7 @@ class LayerMap(
 		wsLayers?.let { visibleLayers ->
 			val layer = getOrCreateMapLayer()
 			when (val document = (layer as? OfflineMapLayer)?.getSource()?.getDocument()) {
-				is WmsProvider2 -> {
+				is WmsService -> {
 					document.getLayers()
 							.map { it.getLayerInfo() }
 							.filterIsInstance<WmsLayer>()
@@ -375,8 +375,8 @@ class LayerMap(
 					return
 				}
 				when (source.getDocument()) {
-					is WmsProvider2 -> {
-						data.sourceName = WmsLayerResolver.layers(source.getDocument()!! as WmsProvider2)
+					is WmsService -> {
+						data.sourceName = WmsLayerResolver.layers(source.getDocument()!! as WmsService)
 								.joinToString { it.first().name }
 					}
 					is WmtsProvider -> {

@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
  * [generator] makes of the service's bounding box in the chosen CRS, and each tile is asked from
  * the service as a GetMap image ([LayerGenerator.createMapSource]).
  */
-class MapFileLayer(val generator: LayerGenerator) : TypedMapSource<WmsProvider2>(generator.document) {
+class MapFileLayer(val generator: LayerGenerator) : TypedMapSource<WmsService>(generator.document) {
 
     private val levels: List<Calibration> by lazy { generator.generateLayers() }
 

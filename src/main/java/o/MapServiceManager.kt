@@ -40,7 +40,7 @@ class WmsMapArgs(
     val name: String get() = title
     /** Group of the map in lists: none. */
     val group: String get() = ""
-    /** Definition of the map: its service's address, as the service's document is opened by it (WmsProvider2). */
+    /** Definition of the map: its service's address, as the service's document is opened by it (WmsService). */
     val definition: String get() = url
 
     override fun toString(): String = "WmsMapArgs[$id]"
@@ -131,7 +131,7 @@ class MapServiceManager private constructor(val type: Type) {
         HttpClientProvider.client.newCall(request.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("GetCapabilities of $url: ${response.code}")
             val data = response.body!!.bytes()
-            // a WMS service's document is stored for the first commit's client, which opens it by its address (WmsProvider2)
+            // a WMS service's document is stored for the first commit's client, which opens it by its address (WmsService)
             if (type == Type.WMS) try {
                 WmsProvider.instance.decodeProvider(data, "", "")
             } catch (e: Exception) {

@@ -3,7 +3,7 @@ package o
 /**
  * Style in WMS Capabilities document.
  */
-class StyleParser(document: WmsProvider2) : AbstractParser<WmsProvider2>(document) {
+class StyleParser(document: WmsService) : AbstractParser<WmsService>(document) {
 
     /** Style name. */
     var name: String = ""
@@ -39,7 +39,7 @@ class StyleParser(document: WmsProvider2) : AbstractParser<WmsProvider2>(documen
             when (name) {
                 "Name" -> this.name = node.text
                 "Title" -> title = node.text
-                "OnlineResource" -> url = WmsProvider2.getHref(node) ?: ""
+                "OnlineResource" -> url = WmsService.getHref(node) ?: ""
             }
         }
     }

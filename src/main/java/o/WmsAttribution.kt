@@ -1,6 +1,6 @@
 package o
 
-class WmsAttribution(document: WmsProvider2) : AbstractParser<WmsProvider2>(document) {
+class WmsAttribution(document: WmsService) : AbstractParser<WmsService>(document) {
     private var title = ""
     private var onlineResource = ""
 
@@ -35,7 +35,7 @@ class WmsAttribution(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
             when (key) {
                 "Title" -> setTitle(child.text)
                 "OnlineResource" -> setOnlineResource(
-                    WmsProvider2.getHref(child) ?: ""
+                    WmsService.getHref(child) ?: ""
                 )
             }
         }

@@ -4,7 +4,7 @@ import kotlin.math.abs
 import app.Logger4
 
 // WMS bounding box; for version 1.3.0 with an inverted CRS the axis order is swapped
-class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(document) {
+class WmsBoundingBox(document: WmsService) : AbstractParser<WmsService>(document) {
     /**
      * Replaced only by a parse whose CRS is valid, so a rejected bounding box keeps the CRS
      * created in init.
@@ -48,7 +48,7 @@ class WmsBoundingBox(document: WmsProvider2) : AbstractParser<WmsProvider2>(docu
         crs = parsedCrs
         // In 1.3.0, when the CRS axis is inverted, the "x" attributes hold the second axis, so
         // they are swapped into X/Y here.
-        if (document.getVersion() == WmsProvider2.WmsVersion.V_1_3_0 && parsedCrs.isAxisInverted) {
+        if (document.getVersion() == WmsService.WmsVersion.V_1_3_0 && parsedCrs.isAxisInverted) {
             minX = IntParser.parseDouble(node.attribute("miny"))
             minY = IntParser.parseDouble(node.attribute("minx"))
             maxX = IntParser.parseDouble(node.attribute("maxy"))

@@ -4,8 +4,8 @@ package o
  * CRS code of WMS.
  */
 class WmsCrs(
-    parent: WmsProvider2,
-) : AbstractParser<WmsProvider2>(parent),
+    parent: WmsService,
+) : AbstractParser<WmsService>(parent),
     Comparable<WmsCrs> {
 
     /**

@@ -12,7 +12,7 @@ import app.Logger4;
  * tree. It is filled either from XML by parse() or from binary data by readObject(). The per-layer
  * valid flag is kept apart by store() and restore().
  */
-public class WmsLayer extends AbstractParser<WmsProvider2> {
+public class WmsLayer extends AbstractParser<WmsService> {
 
     // log tag
     private static final String TAG = "WmsCapaLayer";
@@ -55,10 +55,10 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
     private boolean valid;
 
     /**
-     * @param parent parent {@link WmsProvider2} containing all data.
+     * @param parent parent {@link WmsService} containing all data.
      * @param parentLayer parent layer
      */
-    public WmsLayer(WmsProvider2 parent, WmsLayer parentLayer) {
+    public WmsLayer(WmsService parent, WmsLayer parentLayer) {
         super(parent);
         this.parent = parentLayer;
         // A new layer starts invalid. It becomes valid only through updateValid(), restore(), or
@@ -66,7 +66,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
         valid = false;
     }
 
-    public WmsLayer(WmsProvider2 parent, WmsLayer parentLayer, int queryable,
+    public WmsLayer(WmsService parent, WmsLayer parentLayer, int queryable,
             int opaque, int noSubsets, int level) {
         this(parent, parentLayer);
         this.queryable = queryable;
@@ -119,7 +119,7 @@ public class WmsLayer extends AbstractParser<WmsProvider2> {
                 } else if ("layer".equalsIgnoreCase(tagName)) {
                     // A nested Layer gets its flags from its own attributes and sits one level
                     // deeper; e.g. a child of a level-1 layer gets level 2.
-                    WmsProvider2 parser = getDocument();
+                    WmsService parser = getDocument();
                     int queryable = NumberParser.INSTANCE.parseInt(
                             cd.attribute("queryable"));
                     int opaque = NumberParser.INSTANCE.parseInt(

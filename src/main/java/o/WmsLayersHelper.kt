@@ -46,7 +46,7 @@ object WmsLayersHelper {
     }
 
     fun showLayersDialog(
-        contact: WmsProvider2,
+        contact: WmsService,
         presenter: OfflineMapLayer,
         activity: Activity
     ) {
@@ -70,14 +70,14 @@ object WmsLayersHelper {
      * @param contact WMS contact.
      */
     private fun onLayersConfirmed(
-        contact: WmsProvider2,
+        contact: WmsService,
         di: DialogInterface?
     ) {
         contact.persistSelection()
     }
 
     fun groupLayers(
-        contact: WmsProvider2
+        contact: WmsService
     ): List<List<WmsLayer>> {
         // Obtain enabled layers.
         val layers =

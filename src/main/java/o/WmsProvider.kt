@@ -8,7 +8,7 @@ import okhttp3.HttpUrl
 /**
  * Provider for handling WMS maps.
  */
-internal class WmsProvider private constructor() : MapProviderManager<WmsProvider2>() {
+internal class WmsProvider private constructor() : MapProviderManager<WmsService>() {
 
     /**
      * by lazy is synchronized by default, so only one instance is built even if several threads
@@ -35,7 +35,7 @@ internal class WmsProvider private constructor() : MapProviderManager<WmsProvide
      * Create [CapabilitiesDocument] instances from bytes.
      */
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)
-    override fun decodeProvider(src: ByteArray, source: String, key: String): WmsProvider2 {
+    override fun decodeProvider(src: ByteArray, source: String, key: String): WmsService {
         return createFromBytesInternal(src, source, key)
     }
 
@@ -43,14 +43,14 @@ internal class WmsProvider private constructor() : MapProviderManager<WmsProvide
      * Create [CapabilitiesDocument] instances from string.
      */
     @Throws(InvalidObjectException::class)
-    override fun createProvider(str: String): WmsProvider2 {
+    override fun createProvider(str: String): WmsService {
         return createFromStringInternal(str)
     }
 
     /**
      * Create [MapLayer] instances from [CapabilitiesDocument].
      */
-    override fun createLayer(content: MapContent, document: WmsProvider2): MapLayer {
+    override fun createLayer(content: MapContent, document: WmsService): MapLayer {
         return createLayerInternal(content, document)
     }
 
@@ -69,16 +69,16 @@ internal class WmsProvider private constructor() : MapProviderManager<WmsProvide
     }
 
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)
-    fun createFromBytesInternal(src: ByteArray, source: String, key: String): WmsProvider2 {
-        return WmsProvider2(src, source, key)
+    fun createFromBytesInternal(src: ByteArray, source: String, key: String): WmsService {
+        return WmsService(src, source, key)
     }
 
     @Throws(InvalidObjectException::class)
-    protected fun createFromStringInternal(str: String): WmsProvider2 {
-        return WmsProvider2(str)
+    protected fun createFromStringInternal(str: String): WmsService {
+        return WmsService(str)
     }
 
-    fun createLayerInternal(content: MapContent, document: WmsProvider2): MapLayer {
+    fun createLayerInternal(content: MapContent, document: WmsService): MapLayer {
         // create source for layer
         val layer = OfflineMapLayer(content).apply {
             // assign generator as core

@@ -10,13 +10,13 @@ import app.Logger4;
  * Parses the Request section into the three operation descriptions. Each field stays null if its
  * element never appears.
  */
-public class WmsRequest2 extends AbstractParser<WmsProvider2> {
+public class WmsRequest2 extends AbstractParser<WmsService> {
 
     public CapabilitiesRequest capabilitiesRequest;
     public MapRequest mapRequest;
     public FeatureInfoRequest featureInfoRequest;
 
-    protected WmsRequest2(WmsProvider2 wmsCapaRequest) {
+    protected WmsRequest2(WmsService wmsCapaRequest) {
         super(wmsCapaRequest);
         capabilitiesRequest = null;
         mapRequest = null;
@@ -127,7 +127,7 @@ public class WmsRequest2 extends AbstractParser<WmsProvider2> {
     }
 
     public class CapabilitiesRequest extends BaseRequest {
-        protected CapabilitiesRequest(WmsProvider2 wmsCapaRequest) {
+        protected CapabilitiesRequest(WmsService wmsCapaRequest) {
             super(wmsCapaRequest);
         }
 
@@ -143,7 +143,7 @@ public class WmsRequest2 extends AbstractParser<WmsProvider2> {
     }
 
     public class MapRequest extends BaseRequest {
-        protected MapRequest(WmsProvider2 wmsCapaRequest) {
+        protected MapRequest(WmsService wmsCapaRequest) {
             super(wmsCapaRequest);
         }
 
@@ -181,7 +181,7 @@ public class WmsRequest2 extends AbstractParser<WmsProvider2> {
     }
 
     public class FeatureInfoRequest extends BaseRequest {
-        protected FeatureInfoRequest(WmsProvider2 wmsCapaRequest) {
+        protected FeatureInfoRequest(WmsService wmsCapaRequest) {
             super(wmsCapaRequest);
         }
 
@@ -217,14 +217,14 @@ public class WmsRequest2 extends AbstractParser<WmsProvider2> {
      * Shared parser for one operation element. It collects the formats and the Get and Post online
      * resource URLs.
      */
-    abstract class BaseRequest extends AbstractParser<WmsProvider2> {
+    abstract class BaseRequest extends AbstractParser<WmsService> {
 
         private String url;
         private String postUrl;
         private List<String> formats;
         private String dataFormat;
 
-        protected BaseRequest(WmsProvider2 wmsCapaRequest) {
+        protected BaseRequest(WmsService wmsCapaRequest) {
             super(wmsCapaRequest);
             url = "";
             postUrl = "";
@@ -253,9 +253,9 @@ public class WmsRequest2 extends AbstractParser<WmsProvider2> {
                             parseMode = 2;
                         } else if (elem.equalsIgnoreCase("OnlineResource")) {
                             if (parseMode == 1) {
-                                url = WmsProvider2.getHref(currentNode);
+                                url = WmsService.getHref(currentNode);
                             } else if (parseMode == 2) {
-                                postUrl = WmsProvider2.getHref(currentNode);
+                                postUrl = WmsService.getHref(currentNode);
                             }
                         } else if (elem.equalsIgnoreCase("Format")) {
                             // Formats are appended in document order, duplicates included. That

@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parser for entry "Service".
  */
-public class WmsServiceInfo extends AbstractParser<WmsProvider2> {
+public class WmsServiceInfo extends AbstractParser<WmsService> {
 
     // parameters
     private String name = "";
@@ -42,7 +42,7 @@ public class WmsServiceInfo extends AbstractParser<WmsProvider2> {
      *
      * @param owner owner
      */
-    public WmsServiceInfo(WmsProvider2 owner) {
+    public WmsServiceInfo(WmsService owner) {
         super(owner);
     }
 
@@ -127,7 +127,7 @@ public class WmsServiceInfo extends AbstractParser<WmsProvider2> {
 
                 } else if (nodeName.equalsIgnoreCase("OnlineResource")) {
                     // The helper reads the OnlineResource node itself, not its text content.
-                    onlineResource = WmsProvider2.getHref(node);
+                    onlineResource = WmsService.getHref(node);
 
                 } else if (nodeName.equalsIgnoreCase("postCode")) {
                     if (insidePrimaryAddress) {

@@ -8,7 +8,7 @@ import com.dradenia.locus.core.R
 import com.google.android.material.slider.Slider
 import o.ItemList as ListSetup
 import o.SliderFormatter as SliderListener
-import o.WmsProvider2 as ContactData
+import o.WmsService as ContactData
 import o.MapLayer as ContactPresenter
 
 class WmsSettingsPanel(

@@ -13,7 +13,7 @@ import stubs.tiles.WmsServerStandIn
 
 /**
  * Adding a WMS service through the web map services' client (`MapProviderManager.addMap`, its WMS
- * manager `WmsProvider`, the document `WmsProvider2` with its parsers) from the WMS stand-in: the
+ * manager `WmsProvider`, the document `WmsService` with its parsers) from the WMS stand-in: the
  * capabilities are asked with service and request added, the service is listed under its title,
  * and its stored document gives back its layers (the root layer and its two named layers) in Web
  * Mercator; a document without a GetMap address is no service.
@@ -37,27 +37,27 @@ class WmsMapAddRulesTest {
         val item = (manager().addMap(server.url(), silentMode = false) as FetchResult.Success).value
         assertEquals("Stand-in WMS", item.name)
         assertTrue(manager().providerList().contains(item))
-        val doc = manager().providerFor(item) as WmsProvider2
+        val doc = manager().providerFor(item) as WmsService
         assertEquals("Stand-in WMS", doc.name)
         assertEquals(listOf("Stand-in maps", "Relief", "Roads"),
             doc.supportedLayers.map { (it.tag as WmsLayer).title })
         assertEquals(3857, doc.currentCrs.epsg)
         // a GetMap without its address: no service
         assertTrue(runCatching {
-            WmsProvider2(NO_GET_MAP.toByteArray(), "", "")
+            WmsService(NO_GET_MAP.toByteArray(), "", "")
         }.exceptionOrNull() is java.io.InvalidObjectException)
     }
 
     @Test
     fun levelsOfTheServiceBoxHaveTheirFirstPixelRowInTheNorth() {
         val item = (manager().addMap(server.url(), silentMode = false) as FetchResult.Success).value
-        val level = LayerGenerator(manager().providerFor(item) as WmsProvider2).generateLayers().first()
+        val level = LayerGenerator(manager().providerFor(item) as WmsService).generateLayers().first()
         assertTrue(level.viewport.toGeo(0.0, 0.0).y > level.viewport.toGeo(0.0, level.yMax.toDouble()).y)
     }
 
     @Test
     fun aVersion100ServiceIsAskedWithSrs() {
-        val doc = WmsProvider2(VERSION_100.toByteArray(), "", "")
+        val doc = WmsService(VERSION_100.toByteArray(), "", "")
         val url = "http://127.0.0.1/wms".toHttpUrl().newBuilder()
         LayerGenerator(doc).addCrsParameter(url)
         assertEquals(setOf("SRS"), url.build().queryParameterNames)

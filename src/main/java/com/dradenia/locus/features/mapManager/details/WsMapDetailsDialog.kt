@@ -27,7 +27,7 @@ import o.BigImagePanel as OverviewView
 import o.CapabilitiesDocument as MapProvider
 import o.LinkFormatter as TextFormatter
 import o.SubheaderView as InfoTextView
-import o.WmsProvider2 as WmsProvider
+import o.WmsService as WmsProvider
 
 /**
  * Dialog used to show detail about web service and selected map.

@@ -24,7 +24,7 @@ import o.FontResolver;
 import o.InfoTextView;
 import o.WmsSettingsPanel;
 import app.LinkUtils;
-import o.WmsProvider2;
+import o.WmsService;
 import o.WmsProvider;
 import o.MapLayer;
 import o.MenuHelper;
@@ -38,7 +38,7 @@ import o.WmsServiceInfo;
 public class MapWmsDetail extends DualScreenRight {
 
     // map item
-    private WmsProvider2 mapItem;
+    private WmsService mapItem;
 	// relevant map source
 	private MapLayer mapSource;
 	

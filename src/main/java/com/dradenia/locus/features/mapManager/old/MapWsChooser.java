@@ -32,7 +32,7 @@ import o.LoadingSwitcher;
 import o.GeometryUtils3;
 import o.HtmlFormatter;
 import o.MapEvents;
-import o.WmsProvider2;
+import o.WmsService;
 import o.MapServiceManager;
 import o.PoiItem;
 import o.ResourceUtils;
@@ -296,7 +296,7 @@ public class MapWsChooser extends DualScreenLeft {
 
             switch (mapArgs.getType()) {
                 case WMS:
-                    WmsProvider2 wmsItem = new WmsProvider2(mapArgs.getDefinition());
+                    WmsService wmsItem = new WmsService(mapArgs.getDefinition());
                     // check, if WMS map is already active
                     if(mapManager.isActive(wmsItem.getKey())) {
                         // disable active map

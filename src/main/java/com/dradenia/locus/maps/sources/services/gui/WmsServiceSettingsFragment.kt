@@ -14,7 +14,7 @@ import o.ContentHolder
 import o.ContentToolbar as DialogToolbar
 import o.ErrorLogger
 import o.WmsSettingsPanel as LayerListAdapter
-import o.WmsProvider2 as MapItem
+import o.WmsService as MapItem
 import o.WmsProvider as MapManager
 import o.MapLayer as MapSource
 import o.PanelContent

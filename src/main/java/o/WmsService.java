@@ -20,7 +20,7 @@ import app.Logger4;
  * common functions (such as GetFeatureInfo, handling
  * service from UI) available.
  */
-public class WmsProvider2 extends CapabilitiesDocument {
+public class WmsService extends CapabilitiesDocument {
 
     /**
      * List of known WMS versions.
@@ -109,7 +109,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
      * @param url url to GetCapabilities XML
      * @throws java.io.InvalidObjectException
      */
-    public WmsProvider2(String url) throws java.io.InvalidObjectException {
+    public WmsService(String url) throws java.io.InvalidObjectException {
         load(url);
     }
 
@@ -121,7 +121,7 @@ public class WmsProvider2 extends CapabilitiesDocument {
      * @param serviceUrl service URL
      * @param folderId   folder ID
      */
-    public WmsProvider2(byte[] data, String serviceUrl, String folderId)
+    public WmsService(byte[] data, String serviceUrl, String folderId)
             throws java.io.InvalidObjectException, java.lang.IllegalAccessException, java.lang.NoSuchFieldException {
         load(data, serviceUrl, folderId);
     }
@@ -171,10 +171,10 @@ public class WmsProvider2 extends CapabilitiesDocument {
                         version = rChild.attribute("version");
 
                     } else if (tag.equalsIgnoreCase("Service")) {
-                        serviceHandler = new WmsServiceInfo(WmsProvider2.this);
+                        serviceHandler = new WmsServiceInfo(WmsService.this);
                         serviceHandler.parse(rChild);
                     } else if (tag.equalsIgnoreCase("Capability")) {
-                        capabilityHandler = new CapabilityHandler(WmsProvider2.this);
+                        capabilityHandler = new CapabilityHandler(WmsService.this);
                         capabilityHandler.parse(rChild);
                     }
 
