@@ -16,6 +16,6 @@ class CopyStrategyHolder {
    }
 
    static {
-      Log2.info("Using vm based buffer copies!");
+      SceneLog.info("Using vm based buffer copies!");
    }
 }

@@ -56,7 +56,7 @@ public class GlSprite implements Serializable {
             drawer.init(gl, this.width, this.height);
 
         } catch (Exception ex) {
-            Log2.logError(ex,0);
+            SceneLog.logError(ex,0);
         }
         // State is 1 with a GL context and 2 without; the static debugState holds the last
         // sprite's state.
@@ -206,7 +206,7 @@ public class GlSprite implements Serializable {
                 listeners.get(i).detach(this);
             }
         } catch (Exception ex) {
-            Log2.logWarning("Couldn't unregister visibility list!", 1);
+            SceneLog.logWarning("Couldn't unregister visibility list!", 1);
         }
     }
 

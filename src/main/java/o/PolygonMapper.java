@@ -122,7 +122,7 @@ public class PolygonMapper {
 	 */
 	private boolean checkIndex(int id) {
 		if (id < 0 || id >= mesh.polygons.count) {
-			Log2.log("No such polygon!", 0);
+			SceneLog.log("No such polygon!", 0);
 			return true;
 		}
 

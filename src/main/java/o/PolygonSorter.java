@@ -108,7 +108,7 @@ final class PolygonSorter implements Serializable {
       groups[count] = group;
     } else {
       if (limitWarnings == 0) {
-        Log2.log(
+        SceneLog.log(
             "You've exceeded the configured instance limit for "
                 + "the visibility list. Consider adjusting Config.maxPolysVisible!",
             1);

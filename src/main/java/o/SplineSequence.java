@@ -96,13 +96,13 @@ public final class SplineSequence implements Serializable {
             case 2:
             case 3:
             default:
-               Log2.log("Unsupported interpolation mode used!", 0);
+               SceneLog.log("Unsupported interpolation mode used!", 0);
                break;
             case 4:
                this.snapTo(mesh, index, min, max);
          }
       } else {
-         Log2.log("Sub-sequence number " + subIndex + " doesn't exist!", 0);
+         SceneLog.log("Sub-sequence number " + subIndex + " doesn't exist!", 0);
       }
    }
 

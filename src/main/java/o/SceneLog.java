@@ -6,7 +6,7 @@ import app.Logger4;
  * Log of the 3D scene code (its buffers, sprites and polygons): each message goes to the app's
  * log, at the level the caller gives.
  */
-public final class Log2 {
+public final class SceneLog {
 
     private static final String TAG = "Scene3D";
 
@@ -15,7 +15,7 @@ public final class Log2 {
     public static final int WARNING = 1;
     public static final int MESSAGE = 2;
 
-    private Log2() {
+    private SceneLog() {
     }
 
     /** Logs an informative message. */
