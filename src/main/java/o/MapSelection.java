@@ -37,11 +37,11 @@ public class MapSelection {
     public int selectedPoint = -1;
 
     private int activeIndex = -1;
-    private final java.util.Stack<Snapshot2> undoStack;
-    private final java.util.Stack<Snapshot2> redoStack;
+    private final java.util.Stack<MapSelectionSnapshot> undoStack;
+    private final java.util.Stack<MapSelectionSnapshot> redoStack;
     private boolean dragStarted;
     private Location2 dragLocation;
-    private Snapshot2 startSnapshot;
+    private MapSelectionSnapshot startSnapshot;
 
     public final MapContent mapContent;
     private final SelectionLayer routeLayer;
@@ -875,8 +875,8 @@ public class MapSelection {
      *
      * @return completed snapshot, never returns <code>null</code>.
      */
-    public Snapshot2 createSnapshot() {
-        return new Snapshot2(this.content);
+    public MapSelectionSnapshot createSnapshot() {
+        return new MapSelectionSnapshot(this.content);
     }
 
     /**
@@ -887,12 +887,12 @@ public class MapSelection {
     }
 
     /**
-     * In case that given action was done with {@link Snapshot2} and it was changed (user
+     * In case that given action was done with {@link MapSelectionSnapshot} and it was changed (user
      * really moved something), we could save new action to runner queue.
      *
      * @param snapshot undo snapshot to add
      */
-    private void pushUndo(Snapshot2 snapshot) {
+    private void pushUndo(MapSelectionSnapshot snapshot) {
         // Any new action invalidates the redo history.
         if (snapshot != null) {
             undoStack.push(snapshot);
@@ -920,10 +920,10 @@ public class MapSelection {
 
         // The current state is captured before popping so it can be redone. If restore throws, the
         // popped snapshot is lost and nothing goes onto the redo stack.
-        Snapshot2 currSS = createSnapshot();
+        MapSelectionSnapshot currSS = createSnapshot();
         try {
             int sizeBefore = content.getPointCount();
-            final Snapshot2 undo = undoStack.pop();
+            final MapSelectionSnapshot undo = undoStack.pop();
             content.restore(undo.getItems());
             // Stack.add puts the snapshot on top, the same as push. Unlike pushUndo, undo and redo
             // must not clear the opposite stack.
@@ -952,10 +952,10 @@ public class MapSelection {
             return;
         }
 
-        Snapshot2 currSS = createSnapshot();
+        MapSelectionSnapshot currSS = createSnapshot();
         try {
             int sizeBefore = content.getPointCount();
-            final Snapshot2 redo = redoStack.pop();
+            final MapSelectionSnapshot redo = redoStack.pop();
             content.restore(redo.getItems());
             // This mirrors undo: the state before redo becomes the next undo step.
             undoStack.add(currSS);
@@ -1084,7 +1084,7 @@ public class MapSelection {
         activeIndex = -1;
 
         // ensure that something has changed
-        Snapshot2 currSS = createSnapshot();
+        MapSelectionSnapshot currSS = createSnapshot();
         if (startSnapshot == null) {
             return true;
         }

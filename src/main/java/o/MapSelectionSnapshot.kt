@@ -5,7 +5,7 @@ package o
  * @constructor store current state
  * @param content current map selection content
  */
-class Snapshot2(
+class MapSelectionSnapshot(
         content: MapSelectionContent) {
 
     /**
