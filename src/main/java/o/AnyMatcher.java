@@ -16,7 +16,7 @@ final class AnyMatcher implements TypeMatcher, ValueMatcher, TriStateMatcher {
     private AnyMatcher() {}
 
     @Override
-    public boolean matches(ElementType2 elementType) {
+    public boolean matches(MapElementType elementType) {
         // Accepts every type, including ANY itself.
         return true;
     }

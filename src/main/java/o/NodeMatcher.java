@@ -1,7 +1,7 @@
 package o;
 
 /**
- * Type matcher, returns true for {@link ElementType2#NODE} elements.
+ * Type matcher, returns true for {@link MapElementType#NODE} elements.
  */
 final class NodeMatcher implements TypeMatcher {
     private static final NodeMatcher INSTANCE = new NodeMatcher();
@@ -13,8 +13,8 @@ final class NodeMatcher implements TypeMatcher {
     private NodeMatcher() {}
 
     @Override
-    public boolean matches(ElementType2 elementType) {
+    public boolean matches(MapElementType elementType) {
         // WAY and ANY are both rejected; only an exact NODE matches.
-        return elementType == ElementType2.NODE;
+        return elementType == MapElementType.NODE;
     }
 }

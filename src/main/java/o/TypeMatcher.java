@@ -8,5 +8,5 @@ interface TypeMatcher {
     /**
      * Returns true when the element type is accepted.
      */
-    boolean matches(ElementType2 elementType);
+    boolean matches(MapElementType elementType);
 }

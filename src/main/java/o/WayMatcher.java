@@ -1,7 +1,7 @@
 package o;
 
 /**
- * Type matcher, returns true for {@link ElementType2#WAY} elements.
+ * Type matcher, returns true for {@link MapElementType#WAY} elements.
  */
 final class WayMatcher implements TypeMatcher {
     private static final WayMatcher INSTANCE = new WayMatcher();
@@ -13,8 +13,8 @@ final class WayMatcher implements TypeMatcher {
     private WayMatcher() {}
 
     @Override
-    public boolean matches(ElementType2 elementType) {
+    public boolean matches(MapElementType elementType) {
         // NODE and ANY are both rejected; only an exact WAY matches.
-        return elementType == ElementType2.WAY;
+        return elementType == MapElementType.WAY;
     }
 }

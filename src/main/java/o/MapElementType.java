@@ -3,7 +3,7 @@ package o;
 /**
  * Element type added to criteria to filter the testing criteria.
  */
-enum ElementType2 {
+enum MapElementType {
 
     /**
      * ANY is a value of its own; NodeMatcher and WayMatcher reject it.
