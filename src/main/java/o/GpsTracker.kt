@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import o.LocationTracker2 as BaseLocationTracker
 import o.LocationTracker4 as TrackerConfig
-import o.LocationTracker3 as LocationUpdateSource
+import o.FusedLocationTracker as LocationUpdateSource
 import android.location.LocationManager
 
 class GpsTracker(context: Context, config: TrackerConfig) : BaseLocationTracker(context, config) {

@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import app.Logger4
 
-abstract class LocationTracker3(
+abstract class FusedLocationTracker(
     ctx: Context
 ) {
 
