@@ -12,13 +12,13 @@ import com.dradenia.locus.core.R
  *
  */
 internal class ContactFormSection(
-        private val track: Track3,
+        private val track: ExtraData,
         view: View,
         private val editable: Boolean) {
 
     private val inflater: LayoutInflater = LayoutInflater.from(view.context)
     private var onDataChanged: (() -> Unit)? = null
-    private var trackOut: Track3 = track
+    private var trackOut: ExtraData = track
 
     private val subheader: SubheaderView = view.findViewById(R.id.subheader_cont_advanced)
     private val containerLayout: LinearLayout = view.findViewById(R.id.linear_layout_cont_advanced)
@@ -51,21 +51,21 @@ internal class ContactFormSection(
      * *
      * @return `true` if there are no errors and contact information are valid.
      */
-    fun collect(trackDst: Track3, isCheckFormat: Boolean): Boolean {
+    fun collect(trackDst: ExtraData, isCheckFormat: Boolean): Boolean {
         // Sections are checked in the order emails, phones, URLs, and the first invalid one stops
         // the rest, so later sections are not stored.
         trackOut = trackDst
-        trackDst.select(Track3.Type.EMAIL)
+        trackDst.select(ExtraData.Type.EMAIL)
         if (!validateLayout(emailsLayout, isCheckFormat)) {
             return false
         }
 
-        trackDst.select(Track3.Type.PHONE)
+        trackDst.select(ExtraData.Type.PHONE)
         if (!validateLayout(phonesLayout, isCheckFormat)) {
             return false
         }
 
-        trackDst.select(Track3.Type.URL)
+        trackDst.select(ExtraData.Type.URL)
         return validateLayout(urlsLayout, isCheckFormat)
     }
 
@@ -159,7 +159,7 @@ internal class ContactFormSection(
         return emails.size + phones.size + urls.size
     }
 
-    private fun populate(layout: LinearLayout, list: List<Track3.Entry>, kind: Kind, editable: Boolean) {
+    private fun populate(layout: LinearLayout, list: List<ExtraData.Entry>, kind: Kind, editable: Boolean) {
         // remove previously added views
         if (layout.childCount > 0) {
             ViewTools.clear(layout, false)
@@ -184,7 +184,7 @@ internal class ContactFormSection(
      * *
      * @param kind type of entry
      */
-    private fun addRow(layout: LinearLayout, one: Track3.Entry?, kind: Kind) {
+    private fun addRow(layout: LinearLayout, one: ExtraData.Entry?, kind: Kind) {
         // ensure that entry was initialized
         if (one == null) {
             // A null entry adds no row.
@@ -209,7 +209,7 @@ internal class ContactFormSection(
     /**
      * A new row has a null entry and gets the keyboard. Rows filled from existing entries do not.
      */
-    private fun addEntry(layout: LinearLayout, entry: Track3.Entry?, kind: Kind, isNew: Boolean) {
+    private fun addEntry(layout: LinearLayout, entry: ExtraData.Entry?, kind: Kind, isNew: Boolean) {
         // add new editable row
         val row = Row(kind, entry)
         layout.addView(row.rootView(), LinearLayout.LayoutParams.MATCH_PARENT,
@@ -246,7 +246,7 @@ internal class ContactFormSection(
      * *
      * @param entry contact entry
      */
-    private inner class Row(private val kind: Kind, entry: Track3.Entry?) : BaseRow() {
+    private inner class Row(private val kind: Kind, entry: ExtraData.Entry?) : BaseRow() {
 
         init {
             // init view
@@ -291,7 +291,7 @@ internal class ContactFormSection(
                     // With isCheckFormat false, the value is stored without any check. A failed
                     // check marks the field and stops validation.
                     if (!isCheckFormat || NumberCheck.isEmail(array[1])) {
-                        trackOut.add(Track3.Type.EMAIL, array[0], array[1])
+                        trackOut.add(ExtraData.Type.EMAIL, array[0], array[1])
                     } else {
                         StringUtils.markInvalid(editText())
                         return false
@@ -299,7 +299,7 @@ internal class ContactFormSection(
                 }
                 ContactFormSection.Kind.PHONE -> {
                     if (!isCheckFormat || NumberCheck.isPhone(array[1])) {
-                        trackOut.add(Track3.Type.PHONE, array[0], array[1])
+                        trackOut.add(ExtraData.Type.PHONE, array[0], array[1])
                     } else {
                         StringUtils.markInvalid(editText())
                         return false
@@ -307,7 +307,7 @@ internal class ContactFormSection(
                 }
                 ContactFormSection.Kind.URL -> {
                     if (!isCheckFormat || NumberCheck.isUrl(array[1])) {
-                        trackOut.add(Track3.Type.URL, array[0], array[1])
+                        trackOut.add(ExtraData.Type.URL, array[0], array[1])
                     } else {
                         StringUtils.markInvalid(editText())
                         return false

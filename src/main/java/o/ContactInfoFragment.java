@@ -143,7 +143,7 @@ public class ContactInfoFragment extends ActionItemFragment {
 
                 // add contact info part of table
                 if (serviceHandler.phone != null) {
-                    String href = new Track3.Link(serviceHandler.phone).toPhoneHref();
+                    String href = new ExtraData.Link(serviceHandler.phone).toPhoneHref();
                     LinkUtils.setLink(
                             addRow(activity, table,
                                     ResourceUtils.getString(R.string.phone),
@@ -151,7 +151,7 @@ public class ContactInfoFragment extends ActionItemFragment {
                             href, false, true);
                 }
                 if (serviceHandler.email != null) {
-                    String href = new Track3.Link(serviceHandler.email)
+                    String href = new ExtraData.Link(serviceHandler.email)
                             .toEmailHref();
                     LinkUtils.setLink(
                             addRow(activity, table,

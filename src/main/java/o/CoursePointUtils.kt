@@ -150,7 +150,7 @@ object CoursePointUtils {
     @JvmStatic
     fun addLink(record: RecordBase, url: String, text: String?) {
         val contacts = record.contacts ?: Contacts().also { record.contacts = it }
-        contacts.links.add(Track3.Link(text, url))
+        contacts.links.add(ExtraData.Link(text, url))
     }
 
     /** Attaches the image file [path] (absolute or under the app's root) to the point [record]; [label] is not kept. */

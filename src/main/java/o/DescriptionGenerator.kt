@@ -344,8 +344,8 @@ object DescriptionGenerator {
         return !text.isNullOrBlank() && text.startsWith(FONT_TAG) && text.endsWith("</table></font>")
     }
 
-    private fun links(entry: Track): List<Track3.Link> {
-        val result = mutableListOf<Track3.Link>()
+    private fun links(entry: Track): List<ExtraData.Link> {
+        val result = mutableListOf<ExtraData.Link>()
         val address = entry.address() ?: return result
         val addresses = address.links()
         if (addresses.isEmpty()) return result
@@ -372,7 +372,7 @@ object DescriptionGenerator {
             }
 
             val final = if (url.startsWith("www.")) "http://${link.url()}" else link.url()
-            result += Track3.Link(type, final)
+            result += ExtraData.Link(type, final)
         }
         return result
     }

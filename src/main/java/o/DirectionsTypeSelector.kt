@@ -285,8 +285,8 @@ class DirectionsTypeSelector(
             // sort them by defined order
             val buttons2 = buttons.toTypedArray()
             buttons2.sortWith(java.util.Comparator { o1, o2 ->
-                val orderFirst = Track3.instance.order.indexOf(o1)
-                val orderSecond = Track3.instance.order.indexOf(o2)
+                val orderFirst = ExtraData.instance.order.indexOf(o1)
+                val orderSecond = ExtraData.instance.order.indexOf(o2)
                 orderFirst.compareTo(orderSecond)
             })
             // Writes the sorted ids back into the same array that is returned.

@@ -14,7 +14,7 @@ abstract class EntryBuilder : Element() {
     var highlightStyle: PolylineStyle? = null
     private var flags: Byte = 0
     private var extras: Hashtable<String, Any>? = null
-    var track3: Track3? = null
+    var track3: ExtraData? = null
 
     fun isFlag0(): Boolean {
         return flags.toInt() and 1 == 1
@@ -61,14 +61,14 @@ abstract class EntryBuilder : Element() {
     protected fun readTrack3(r: ByteReader) {
         val x = r.readBoolean()
         if (x) {
-            val t3 = Track3()
+            val t3 = ExtraData()
             t3.readFrom(r)
             track3 = t3
         }
     }
 
     protected fun writeTrack3(w: ByteWriter) {
-        // an empty Track3 is written as absent
+        // an empty ExtraData is written as absent
         val wh = track3?.takeIf { it.size() > 0 }
             ?.let { t3 ->
                 w.writeBoolean(true)
@@ -112,14 +112,14 @@ abstract class EntryBuilder : Element() {
         }
     }
 
-    // a Track3 created only for this call is dropped again when f reports no change
-    fun withTrack3(f: (Track3) -> Boolean): Boolean {
+    // a ExtraData created only for this call is dropped again when f reports no change
+    fun withTrack3(f: (ExtraData) -> Boolean): Boolean {
         var isNew = false
-        val t3 = track3 ?: Track3().also {
+        val t3 = track3 ?: ExtraData().also {
             isNew = true
             track3 = it
         }
-        // A true result keeps a freshly created Track3 attached to this entry.
+        // A true result keeps a freshly created ExtraData attached to this entry.
         if (f(t3))
             return true
         if (isNew)

@@ -199,9 +199,9 @@ public class GpxWriter extends XmlWriterBase {
             }
 
             // Add phone element if present
-            List<Track3.Link> phones = waypoint.getContacts().getPhones();
+            List<ExtraData.Link> phones = waypoint.getContacts().getPhones();
             for (int i = 0, size = phones.size(); i < size; i++) {
-                Track3.Link phone = phones.get(i);
+                ExtraData.Link phone = phones.get(i);
                 waypointExtensionBuilder.append(String.format("\t\t\t<gpxx:PhoneNumber%s>",
                         StringUtils.isNotEmpty(phone.getText()) ? " Category=\"" + XmlHelper.INSTANCE.escape(phone.getText()) + "\"" : ""));
                 waypointExtensionBuilder.append(XmlHelper.INSTANCE.escape(phone.getHref()));
@@ -215,7 +215,7 @@ public class GpxWriter extends XmlWriterBase {
             }
 
             // Add email
-            for (Track3.Link email : waypoint.getContacts().getEmails()) {
+            for (ExtraData.Link email : waypoint.getContacts().getEmails()) {
                 waypointExtension.append(String.format("\t\t<%s%s>%s</%1$s>\n", "locus:email",
                         StringUtils.isNotEmpty(email.getText()) ? " label=\"" + XmlHelper.INSTANCE.escape(email.getText()) + "\"" : "",
                         XmlHelper.INSTANCE.escape(email.getHref())));
@@ -329,9 +329,9 @@ public class GpxWriter extends XmlWriterBase {
         }
 
         // Write cache URL
-        List<Track3.Link> links = collectLinks(waypoint);
+        List<ExtraData.Link> links = collectLinks(waypoint);
         // The cache URL goes first because GPX 1.0 writes only the first link as url/urlname.
-        links.add(0, new Track3.Link(data.getCacheName(), data.getUrl()));
+        links.add(0, new ExtraData.Link(data.getCacheName(), data.getUrl()));
         writeLinks(links);
         // Write cache details
         boolean found = CacheHelper.INSTANCE.isFound(waypoint);
@@ -533,7 +533,7 @@ public class GpxWriter extends XmlWriterBase {
         if (StringUtils.isNotEmpty(description)) {
             writer().println(String.format("<desc>%s</desc>", XmlHelper.INSTANCE.format(description)));
         }
-        List<Track3.Link> urls = collectLinks(track);
+        List<ExtraData.Link> urls = collectLinks(track);
         writeLinks(urls);
 
         StringBuilder trackExtension = new StringBuilder();
@@ -741,16 +741,16 @@ public class GpxWriter extends XmlWriterBase {
      * The result contains the contact's links first, then extracted links. Extracted links whose
      * normalized href is empty are dropped.
      */
-    private List<Track3.Link> collectLinks(Element navigationRef) {
-        List<Track3.Link> result = new ArrayList<>();
+    private List<ExtraData.Link> collectLinks(Element navigationRef) {
+        List<ExtraData.Link> result = new ArrayList<>();
         if (navigationRef.getContacts() != null) {
             result.addAll(navigationRef.getContacts().getLinks());
         }
 
-        for (Track3.Link link : LinkExtractor.extract(navigationRef.getContacts())) {
+        for (ExtraData.Link link : LinkExtractor.extract(navigationRef.getContacts())) {
             String href = normalizeLink(link.getHref());
             if (StringUtils.isNotEmpty(href)) {
-                result.add(new Track3.Link(href));
+                result.add(new ExtraData.Link(href));
             }
         }
         return result;
@@ -760,14 +760,14 @@ public class GpxWriter extends XmlWriterBase {
      * Null or empty lists write nothing. GPX 1.0 gets only the first link as url/urlname, and GPX
      * 1.1 gets every link as a link element.
      */
-    private void writeLinks(List<Track3.Link> urls) {
+    private void writeLinks(List<ExtraData.Link> urls) {
         if (null == urls || 0 == urls.size()) {
             return;
         }
 
         switch (document.getVersion()) {
             case V10:
-                Track3.Link link = urls.get(0);
+                ExtraData.Link link = urls.get(0);
                 writer().println(String.format("\t<url>%s</url>", XmlHelper.INSTANCE.escape(link.getHref())));
                 if (StringUtils.isNotEmpty(link.getText())) {
                     writer().println(String.format("\t<urlname>%s</urlname>", XmlHelper.INSTANCE.escape(link.getText())));

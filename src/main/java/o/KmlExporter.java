@@ -642,10 +642,10 @@ public class KmlExporter extends ExporterBase {
 		StringBuilder sb = new StringBuilder();
 
 		// read attachments
-		List<Track3.Attachment> list
+		List<ExtraData.Attachment> list
 				= AttachmentParser.parse(item.getExtraData());
 
-		for (Track3.Attachment ea : list) {
+		for (ExtraData.Attachment ea : list) {
 
 			String attachPath = attachmentPath(ea.getPath());
 			if (StringUtils.isNotEmpty(attachPath)) {

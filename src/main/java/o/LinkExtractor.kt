@@ -8,10 +8,10 @@ object LinkExtractor {
      * "www..." or "http..." where an address or a number was meant); none for no contacts.
      */
     @JvmStatic
-    fun extract(contacts: Contacts?): List<Track3.Link> {
+    fun extract(contacts: Contacts?): List<ExtraData.Link> {
         if (contacts == null) return emptyList()
         return (contacts.emails + contacts.phones)
             .filter { it.href.startsWith("http", true) || it.href.startsWith("www.", true) }
-            .map { Track3.Link(it.text, it.href) }
+            .map { ExtraData.Link(it.text, it.href) }
     }
 }

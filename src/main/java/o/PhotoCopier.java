@@ -12,13 +12,13 @@ import app.Logger4;
  */
 public class PhotoCopier {
 
-    private final Track3 track;
+    private final ExtraData track;
 
-    public PhotoCopier(Track3 track) {
+    public PhotoCopier(ExtraData track) {
         this.track = track;
     }
 
-    public Track3 getTrack() {
+    public ExtraData getTrack() {
         return track;
     }
 
@@ -38,7 +38,7 @@ public class PhotoCopier {
     /**
      * Copy attachments from current {@link #track} to destination.
      */
-    public void copyTo(Track3 trackDest, int[] attachmentIndices) {
+    public void copyTo(ExtraData trackDest, int[] attachmentIndices) {
         // Does nothing when either track is missing.
         if (trackDest == null || track == null) {
             return;
@@ -155,7 +155,7 @@ public class PhotoCopier {
      * @param track track to get photo paths
      * @return return list of paths
      */
-    private static List<String> getPhotoPaths(Track3 track) {
+    private static List<String> getPhotoPaths(ExtraData track) {
         if (track == null) {
             return new ArrayList<String>();
         }
@@ -176,7 +176,7 @@ public class PhotoCopier {
      * dir under the root. The first that exists is kept. Unresolved paths are kept only when log
      * is true, so the result may be shorter than the input.
      */
-    public static List<String> resolvePaths(Track3 track, List<String> paths, boolean log) {
+    public static List<String> resolvePaths(ExtraData track, List<String> paths, boolean log) {
         List<String> pathsOK = new ArrayList<String>();
         String pathPoiDir = AttachmentDirs.getDirName(track);
         for (int i = 0; i < paths.size(); i++) {

@@ -80,7 +80,7 @@ public class TrackActions {
 
         // check if track is recorded track
         if (IconNames.getType((EntryBuilder) track) == 52) {
-            Track3 category = (Track3) track.getParent();
+            ExtraData category = (ExtraData) track.getParent();
             Panel item = AppContext3.getPanels().getActive();
             // If the active panel shows this parent, the removal goes through the panel; otherwise
             // it goes straight to the recording store.

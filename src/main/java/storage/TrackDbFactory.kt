@@ -651,7 +651,7 @@ object TrackDbFactory {
 
     // TRACK SEGMENTS
 
-    fun readSegment(c: Cursor, indexReadOnly: Int, indexDataBlob: Int): Track3 {
+    fun readSegment(c: Cursor, indexReadOnly: Int, indexDataBlob: Int): ExtraData {
         val builder = TrackSegmentBuilder()
         // A NULL rw_mode keeps the builder's default. The flag is set before the blob read, which
         // depends on it.

@@ -4,7 +4,7 @@ package o
  * Extra data of a point or a track ([EntryBuilder.track3]): values under numbered fields
  * (texts, bytes, flags), stored with the item. A text is held as given; a flag is a byte.
  */
-class Track3 : SerializableBase() {
+class ExtraData : SerializableBase() {
 
     // values by field, each a String, a ByteArray or a Byte
     private val values = LinkedHashMap<Int, Any>()
