@@ -17,7 +17,7 @@ import java.io.File
 import java.util.function.Supplier
 import o.BaseFragment
 import o.IconSource
-import o.ItemFilter2
+import o.MapSourceFilter
 import o.ListItem
 import o.MapManager
 import o.MapManagerActivity
@@ -197,11 +197,11 @@ fun OnlineMap.toListItem() = ListItem(0L) {
 object LocalMaps {
     val rootDirs: List<File> get() = MapManager.getMapFolders()
 
-    fun getMaps(filter: ItemFilter2): List<MapSourceInfo> = filter.collect()
+    fun getMaps(filter: MapSourceFilter): List<MapSourceInfo> = filter.collect()
 }
 
 /** Filter of the offline maps the map manager lists: all maps. */
-val Context.mapsFilter: Supplier<ItemFilter2> get() = Supplier { ItemFilter2 {} }
+val Context.mapsFilter: Supplier<MapSourceFilter> get() = Supplier { MapSourceFilter {} }
 
 fun MapSourceInfo.toListItem() = ListItem(0L) {
     title = this@toListItem.name

@@ -3,13 +3,13 @@ package o
 /**
  * Filter for finding only maps around the current area.
  */
-internal object AroundPositionSetter : (ItemFilter2) -> Unit {
+internal object AroundPositionSetter : (MapSourceFilter) -> Unit {
 
     /**
      * Turns the filter off, then limits it to the area around the current area and to a range with
      * no upper bound.
      */
-    override fun invoke(filter: ItemFilter2) {
+    override fun invoke(filter: MapSourceFilter) {
         filter.setActive(false)
         // area filter
         val area = Square2.convert(
@@ -17,7 +17,7 @@ internal object AroundPositionSetter : (ItemFilter2) -> Unit {
                 2.0f
             )
         )!!.geometry()
-        filter.setArea(area, ItemFilter2.Mode.AROUND)
+        filter.setArea(area, MapSourceFilter.Mode.AROUND)
 
         // range filter
         filter.setRange(Pair(728.1779626166099, Double.MAX_VALUE))

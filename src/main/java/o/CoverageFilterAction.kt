@@ -3,14 +3,14 @@ package o
 class CoverageFilterAction(
     private val area: Geometry,
     private val map: MapContent
-) : ((ItemFilter2) -> Unit) {
+) : ((MapSourceFilter) -> Unit) {
 
     /**
      * The coverage restriction always applies; the resolution only decides which of the two key
      * filters joins it.
      */
-    override fun invoke(it: ItemFilter2) {
-        it.addCoverage(area, ItemFilter2.Mode.COVERAGE)
+    override fun invoke(it: MapSourceFilter) {
+        it.addCoverage(area, MapSourceFilter.Mode.COVERAGE)
         if (map.scale().state().resolution() < 91.02224532707623) {
             it.add(CoveredItemFilter)
         } else {

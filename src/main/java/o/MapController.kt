@@ -684,7 +684,7 @@ object MapController {
     /**
      * Highest camera scale the first level of a map standing for the whole world may have
      * ([MapSourceUtils.isWorld]; a map's levels are rated by their camera scales, see
-     * [MapSourceInfo] and [ItemFilter2]): the scale of zoom 8 (level 16), where the detail maps
+     * [MapSourceInfo] and [MapSourceFilter]): the scale of zoom 8 (level 16), where the detail maps
      * begin.
      */
     fun maxDistance(): Double = ZoomValue.zoomToScale(ZoomValue.BASE_LEVEL + 8)

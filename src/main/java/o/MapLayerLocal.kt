@@ -338,11 +338,11 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		if (activeMap0 is MapFileV3) {
 			file = activeMap0.sourceFile();
 		} else if (activeMap0 is MapFileV4) {
-			val filter = ItemFilter2 {
-				it.setGeometry(coverage, ItemFilter2.Mode.COVERAGE)
+			val filter = MapSourceFilter {
+				it.setGeometry(coverage, MapSourceFilter.Mode.COVERAGE)
 				it.extraFilter = { item -> item.mapFormat == 101603 } // maps only
-				it.comparators = listOf(ItemFilter2.byDistance,
-						ItemFilter2.byTime);
+				it.comparators = listOf(MapSourceFilter.byDistance,
+						MapSourceFilter.byTime);
 			}
 			val items: List<MapSourceInfo> = filter.filteredItems();
 			val map: MapFileV4 = activeMap0;

@@ -141,9 +141,9 @@ public class MapListFragment extends BaseMapFragment {
         String mapFolder = AppContext3.getMapSettings().getMapFolder();
         // Sources near the last known location, with empty sources left out. At most the first 25
         // become list items.
-        List<MapSourceInfo> entries1 = (new ItemFilter2(filter -> {
+        List<MapSourceInfo> entries1 = (new MapSourceFilter(filter -> {
             filter.setShowEmpty(false);
-            filter.setLocation(AppContext3.getMapSettings().getLastLocation().getLatLng(), ItemFilter2.Position.AROUND);
+            filter.setLocation(AppContext3.getMapSettings().getLastLocation().getLatLng(), MapSourceFilter.Position.AROUND);
             return Unit.INSTANCE;
         })).build();
         for (int i = 0; i < entries1.size() && i < 25; i++) {

@@ -168,7 +168,7 @@ class MapListLoader : BaseModel() {
         }
 
         // get maps around the area
-        val sources = ItemFilter2(AroundPositionSetter).collect()
+        val sources = MapSourceFilter(AroundPositionSetter).collect()
 
         // log
         val foundLogConfig = LogCategory.default

@@ -70,8 +70,8 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
         }
 
         // generate new list of maps for auto-loading
-        val cache = ItemFilter2 {
-            it.setRange(layer.mapFileState().viewport().bounds(), ItemFilter2.Mode.COVERAGE)
+        val cache = MapSourceFilter {
+            it.setRange(layer.mapFileState().viewport().bounds(), MapSourceFilter.Mode.COVERAGE)
             it.setFlagA(false)
             it.setFlagB(false)
             it.setTypes(intArrayOf(mapType))
@@ -80,7 +80,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             val mBounds = layer.mapBounds()!!
             it.setCenter(Pair(mBounds.width() / 2.0, layer.zoom() * 3.0))
             it.setSortRules(listOf(
-                    object : ItemFilter2.SortRule() {
+                    object : MapSourceFilter.SortRule() {
                         // Throws if the current map's parent path has no parent directory.
                         private val parentDir = mapFile.parentPath().parentFile!!
                         override fun compare(i1: MapSourceInfo, i2: MapSourceInfo,
@@ -105,8 +105,8 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
                             }
                         }
                     },
-                    ItemFilter2.SortRules.primary(),
-                    ItemFilter2.SortRules.secondary()))
+                    MapSourceFilter.SortRules.primary(),
+                    MapSourceFilter.SortRules.secondary()))
         }.search()
 
         logDebug { "autoLoadMaps(), found ${cache.size} candidates" }

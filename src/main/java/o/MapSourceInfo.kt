@@ -143,7 +143,7 @@ class MapSourceInfo() : SerializableBase() {
             // rank comes from the item id, and index keeps the position in src.items so the source
             // item can still be found after sorting.
             tmpRItem.rank = tmpItem.id
-            // The item's weight is the level's camera scale (ItemFilter2 rates items by camera scales).
+            // The item's weight is the level's camera scale (MapSourceFilter rates items by camera scales).
             tmpRItem.distance = tmpItem.zoom()
             tmpRItem.index = i
             items.add(tmpRItem)

@@ -229,7 +229,7 @@ object OverviewRenderer {
             calibrationGeoBounds.center().longitude())
 
         // get list of available source that can be shown on map
-        val mapSources = ItemFilter2(CoverageFilterAction(calibrationGeoBounds, mapContent))
+        val mapSources = MapSourceFilter(CoverageFilterAction(calibrationGeoBounds, mapContent))
             .collect()
 
         // split collection of maps based on map types

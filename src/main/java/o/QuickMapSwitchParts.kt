@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar
 /**
  * Parts the quick map switch (`com.dradenia.locus.gui.fragments.QuickMapSwitch`) names but the
  * first commit holds nowhere, written small on what the build has: its screen content on
- * [ContentBuilder], its lists on [MenuListBuilder], its offline maps by [ItemFilter2] (the nearby
+ * [ContentBuilder], its lists on [MenuListBuilder], its offline maps by [MapSourceFilter] (the nearby
  * request), its online maps by [MapProviderRegistry] and the maps shown lately ([MapHistory]).
  */
 
@@ -203,21 +203,21 @@ fun MapProviderRegistry.find(id: Int, mode: OnlineMapProvider.Mode): OnlineMapPr
     getProvider(id)?.takeIf { mode == OnlineMapProvider.Mode.ONLINE || it.isAvailable() }
 
 /** Maps of the nearby request: [includeHidden] keeps the maps whose quick switch is turned off. */
-fun ItemFilter2.setIncludeHidden(includeHidden: Boolean) {
+fun MapSourceFilter.setIncludeHidden(includeHidden: Boolean) {
     useReadKeys = includeHidden
 }
 
 /** Maps are looked for in [placement] of [location]. */
-fun ItemFilter2.setCenter(location: Location2, placement: ItemFilter2.Mode) =
+fun MapSourceFilter.setCenter(location: Location2, placement: MapSourceFilter.Mode) =
     setGeometry(GeometryUtils.toPoint(location), placement)
 
 /** Maps with a level whose scale is in [range]. */
-fun ItemFilter2.setRange(range: Pair<Double, Double>) {
+fun MapSourceFilter.setRange(range: Pair<Double, Double>) {
     this.range = range
 }
 
 /** The maps found, in their order. */
-fun ItemFilter2.fetch(): List<MapSourceInfo> = filteredItems()
+fun MapSourceFilter.fetch(): List<MapSourceInfo> = filteredItems()
 
 /** Which offline maps the quick switch offers: maps whose type may be switched to quickly. */
 object SmartChoice {

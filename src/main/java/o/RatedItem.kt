@@ -19,7 +19,7 @@ class RatedItem() : SerializableBase() {
             weight = value
         }
 
-    /** Resolution of the map's level the item stands for: its [weight], the value filters compare (see ItemFilter2). */
+    /** Resolution of the map's level the item stands for: its [weight], the value filters compare (see MapSourceFilter). */
     fun getResolution(): Double = weight
 
     /** Position of the item in its map's list (not stored). */

@@ -1,7 +1,7 @@
 package com.dradenia.locus.gui.fragments
 
 import o.AppCore
-import o.ItemFilter2 as NearbyMapsRequest
+import o.MapSourceFilter as NearbyMapsRequest
 import o.getMapContentBase
 import o.setCenter
 import o.setIncludeHidden

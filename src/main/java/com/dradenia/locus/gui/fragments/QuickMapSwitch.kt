@@ -21,7 +21,7 @@ import o.MapLauncher
 import app.MapPickerLauncher as MapPicker
 import o.MapSourceInfo
 import o.MapProviderRegistry as MapSourceRepository
-import o.ItemFilter2 as NearbyMapsRequest
+import o.MapSourceFilter as NearbyMapsRequest
 import o.OnlineMapProvider as OnlineMap
 import o.PaintFactory
 import o.RecentOnlineMaps

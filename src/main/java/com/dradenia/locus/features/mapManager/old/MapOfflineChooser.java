@@ -56,7 +56,7 @@ import o.MapFilesDialog;
 import o.ExpandableItemAdapter;
 import o.LoadingSwitcher;
 import o.MapEvents;
-import o.ItemFilter2;
+import o.MapSourceFilter;
 import o.GeometryUtils;
 import o.LocationTracker;
 import o.LanguageSettings;
@@ -188,7 +188,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         item.groupState = PoiItem.GroupState.COLLAPSED;
 
         String language = LanguageSettings.INSTANCE.languageCode();
-        List<MapSourceInfo> nnMaps = new ItemFilter2(MapOfflineChooser::configureNearbyQuery).search();
+        List<MapSourceInfo> nnMaps = new MapSourceFilter(MapOfflineChooser::configureNearbyQuery).search();
         // Caps the nearest-maps group at 25 entries.
         for (int a = 0; a < nnMaps.size() && a < 25; a++) {
             MapSourceInfo dfi = nnMaps.get(a);
@@ -202,9 +202,9 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     // search for maps around the current location
-    private static Unit configureNearbyQuery(ItemFilter2 query) {
+    private static Unit configureNearbyQuery(MapSourceFilter query) {
         query.setUseSourceUtils(false);
-        query.setGeometry(GeometryUtils.INSTANCE.toPoint(LocationTracker.INSTANCE.getLastLocation()), ItemFilter2.Mode.AROUND);
+        query.setGeometry(GeometryUtils.INSTANCE.toPoint(LocationTracker.INSTANCE.getLastLocation()), MapSourceFilter.Mode.AROUND);
         return Unit.INSTANCE;
     }
 

@@ -8,7 +8,7 @@ import app.Logger4
  * The callback runs after every property above is initialised, so it can override any default
  * before filteredItems is called.
  */
-class ItemFilter2(callback: (ItemFilter2) -> Unit) {
+class MapSourceFilter(callback: (MapSourceFilter) -> Unit) {
    var useWriteKeys = true
    var useReadKeys = true
    var useSourceUtils = true
@@ -126,7 +126,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
          }
 
          if (comparators.isNotEmpty()) {
-            result.sortWith(Comparator<MapSourceInfo> { t, t2 -> compareItems(this@ItemFilter2, t, t2 ) })
+            result.sortWith(Comparator<MapSourceInfo> { t, t2 -> compareItems(this@MapSourceFilter, t, t2 ) })
          }
       } catch (e: IOException) {
          Logger4.e(e, "find()")
@@ -197,7 +197,7 @@ class ItemFilter2(callback: (ItemFilter2) -> Unit) {
        * Comparators run in list order and the first nonzero result wins. Full ties fall back to
        * sortKey, so the order stays stable.
        */
-      private fun compareItems(provider: ItemFilter2, left: MapSourceInfo, right: MapSourceInfo): Int {
+      private fun compareItems(provider: MapSourceFilter, left: MapSourceInfo, right: MapSourceInfo): Int {
          for (cmp in provider.comparators) {
             val v = cmp.compare(left, right, provider.geometry)
             if (v != 0) {
