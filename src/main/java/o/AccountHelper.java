@@ -23,7 +23,7 @@ public class AccountHelper {
          *
          * @param account the authenticated account
          */
-        void onSuccess(Account2 account);
+        void onSuccess(AccountModel account);
 
         /**
          * Authenticating failed.
@@ -108,7 +108,7 @@ public class AccountHelper {
      * @return the account, or {@code null} if there is none stored, or if
      *         {@code type} is null or unknown to the application
      */
-    private Account2 getStoredAccount(ProviderType type, int seed) {
+    private AccountModel getStoredAccount(ProviderType type, int seed) {
         AccountProvider provider = getProvider(type);
         if (provider == null) {
             return null;
@@ -138,7 +138,7 @@ public class AccountHelper {
         }
         // The stored account may already have its token cleared for age. doAuthenticate checks it
         // again before deciding whether to log in.
-        Account2 account = provider.getStoredAccount(seed);
+        AccountModel account = provider.getStoredAccount(seed);
         provider.doAuthenticate(activity, seed, account, callback, forceLogin);
     }
 
@@ -162,7 +162,7 @@ public class AccountHelper {
      *        removed from the stored data; if {@code false}, the account is
      *        removed from the stored data
      */
-    public void clearAuthentication(int seed, Account2 account, boolean tokenOnly) {
+    public void clearAuthentication(int seed, AccountModel account, boolean tokenOnly) {
         if (account == null) {
             // A null account is only logged; nothing is cleared.
             Logger4.e(null, "AccountHelper", "clearAuthentication(), invalid account");
@@ -198,7 +198,7 @@ public class AccountHelper {
      *         the type has never been set, or the given type is unknown to this version
      *         of the application
      */
-    public static Account2 getAccount(String prefix, int seed) {
+    public static AccountModel getAccount(String prefix, int seed) {
         // The preference under prefix holds a ProviderType name written by setAccount. An empty
         // value means no account was chosen.
         String value = AppSettings.INSTANCE.getString(prefix, "");
@@ -217,7 +217,7 @@ public class AccountHelper {
      *        account
      * @param account the created account
      */
-    public static void setAccount(String prefix, Account2 account) {
+    public static void setAccount(String prefix, AccountModel account) {
         if (account == null) {
             // Clearing writes "", which getAccount reads back as "no account". It does not touch
             // the provider's stored account data.

@@ -62,7 +62,7 @@ public abstract class AccountProvider {
      * @param seed the seed used for generating the key
      * @param existingAccount the account that has already been authenticated
      * @param callback callback; on success, the {@link
-     *        AccountHelper.AuthCallback#onSuccess(Account2)} argument
+     *        AccountHelper.AuthCallback#onSuccess(AccountModel)} argument
      *        contains the newly authorized account
      * @param forceLogin whether to ask the user to log in even if a positive login is already
      *        in place; see {@link AccountHelper#authenticate(BaseActivity,
@@ -71,7 +71,7 @@ public abstract class AccountProvider {
     void doAuthenticate(
             final BaseActivity activity,
             final int seed,
-            final Account2 existingAccount,
+            final AccountModel existingAccount,
             final AccountHelper.AuthCallback callback,
             boolean forceLogin) {
 
@@ -86,7 +86,7 @@ public abstract class AccountProvider {
         if (existingAccount != null) {
             // This re-reads storage and needs the same ID and type plus a non-empty token. An
             // account past its max age has lost its token, so it falls through to a full login.
-            Account2 account = validateAccount(seed, existingAccount);
+            AccountModel account = validateAccount(seed, existingAccount);
 
             if (FeatureFlags.INSTANCE.isDebugEnabled()) {
                 Logger4.d("AccountProvider", "  after account validation:" + account);
@@ -103,7 +103,7 @@ public abstract class AccountProvider {
         // perform authentication
         performAuthentication(activity, seed, existingAccount, new AccountHelper.AuthCallback() {
             @Override
-            public void onSuccess(Account2 receivedAccount) {
+            public void onSuccess(AccountModel receivedAccount) {
                 if (FeatureFlags.INSTANCE.isDebugEnabled()) {
                     Logger4.d("AccountProvider", "doAuthenticate(), onSuccess(" + receivedAccount + ")");
                 }
@@ -132,7 +132,7 @@ public abstract class AccountProvider {
      * @param tokenOnly whether to  clear only the token of the account or all data
      */
     public void clearAccount(int seed, boolean tokenOnly) {
-        Account2 account = getStoredAccount(seed);
+        AccountModel account = getStoredAccount(seed);
         // With tokenOnly, the profile is kept but the empty token makes the next validation fail.
         // When nothing is stored, there is nothing to change.
         if (tokenOnly) {
@@ -152,7 +152,7 @@ public abstract class AccountProvider {
      * @param seed the seed used for generating the key
      * @param existingAccount the account that has already been authenticated
      * @param callback callback; on success, the {@link
-     *        AccountHelper.AuthCallback#onSuccess(Account2)} argument
+     *        AccountHelper.AuthCallback#onSuccess(AccountModel)} argument
      *        contains the newly authorized account
      * @param forceLogin whether to ask the user to log in even if a positive login is already
      *        in place; see {@link AccountHelper#authenticate(BaseActivity,
@@ -161,7 +161,7 @@ public abstract class AccountProvider {
     protected abstract void performAuthentication(
             final BaseActivity activity,
             final int seed,
-            final Account2 existingAccount,
+            final AccountModel existingAccount,
             final AccountHelper.AuthCallback callback,
             boolean forceLogin);
 
@@ -201,9 +201,9 @@ public abstract class AccountProvider {
      * @param seed the seed used for generating the key
      * @return the stored account, or {@code null} if not found
      */
-    public Account2 getStoredAccount(int seed) {
+    public AccountModel getStoredAccount(int seed) {
         // An empty preference makes fromJson return null, which is the "not found" result.
-        Account2 account = Account2.fromJson(getPreference(seed).resolveValue());
+        AccountModel account = AccountModel.fromJson(getPreference(seed).resolveValue());
 
         // check age if account was loaded successfully
         if (account != null) {
@@ -229,8 +229,8 @@ public abstract class AccountProvider {
      * @param account the account that has already been authenticated
      * @return validated account or {@code null} if validation failed
      */
-    private Account2 validateAccount(int seed, Account2 account) {
-        Account2 receivedAccount = getStoredAccount(seed);
+    private AccountModel validateAccount(int seed, AccountModel account) {
+        AccountModel receivedAccount = getStoredAccount(seed);
 
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
             Logger4.d("AccountProvider", "validateAccount(" + seed + ", " + account +
@@ -259,7 +259,7 @@ public abstract class AccountProvider {
      * @param account account to store, or {@code null} to clear the stored one
      * @param seed seed value used for account
      */
-    protected void setStoredAccount(int seed, Account2 account) {
+    protected void setStoredAccount(int seed, AccountModel account) {
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
             Logger4.d("AccountProvider", "setStoredAccount(" + account + ")");
         }
@@ -291,7 +291,7 @@ public abstract class AccountProvider {
      */
     protected void validateGoogleAccountToken(
             final int seed,
-            final Account2 account,
+            final AccountModel account,
             final String token,
             final AccountHelper.AuthCallback callback) {
         if (FeatureFlags.INSTANCE.isDebugEnabled()) {
@@ -351,7 +351,7 @@ public abstract class AccountProvider {
                 }
 
                 // create clean account
-                Account2 finalResAccount = new Account2(account.getProvider(), userEmail);
+                AccountModel finalResAccount = new AccountModel(account.getProvider(), userEmail);
                 finalResAccount.setToken(token);
                 finalResAccount.setEmail(userEmail);
                 if (userInfo.containsKey("picture")) {

@@ -39,7 +39,7 @@ public class FacebookProvider extends AccountProvider {
      * Start new login process.
      */
     @Override
-    protected void performAuthentication(BaseActivity context, final int requestCode, final Account2 account,
+    protected void performAuthentication(BaseActivity context, final int requestCode, final AccountModel account,
             final AccountHelper.AuthCallback callback, boolean interactive) {
 
         if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "doAuthenticate(" + context + ", " + account + ", " + callback + ", " + interactive + ")");
@@ -57,7 +57,7 @@ public class FacebookProvider extends AccountProvider {
                         "), userId:" + result.getAccessToken().getUserId());
 
                 // create basic user information
-                Account2 acc = new Account2(ProviderType.FACEBOOK,
+                AccountModel acc = new AccountModel(ProviderType.FACEBOOK,
                         result.getAccessToken().getUserId());
                 // The token is read from AccessToken rather than from result;
                 // validateAuthenticatedAccount sends it as the access_token parameter.
@@ -119,9 +119,9 @@ public class FacebookProvider extends AccountProvider {
     }
 
     @Override
-    public Account2 getStoredAccount(int requestCode) {
+    public AccountModel getStoredAccount(int requestCode) {
         // get general account if exists
-        Account2 acc = super.getStoredAccount(requestCode);
+        AccountModel acc = super.getStoredAccount(requestCode);
         // Without a stored account the Facebook profile is not consulted at all.
         if (acc == null) {
             if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "getStoredAccount(), no valid account");
@@ -195,7 +195,7 @@ public class FacebookProvider extends AccountProvider {
      * @param account  reference account
      * @param callback      callback listener
      */
-    private void validateAuthenticatedAccount(final int requestCode, final Account2 account,
+    private void validateAuthenticatedAccount(final int requestCode, final AccountModel account,
             final AccountHelper.AuthCallback callback) {
 
         if (FeatureFlags.LOGGING.isEnabled()) Logger4.d(TAG, "validateAuthenticatedAccount(" + account + ", " + callback + ")");

@@ -20,7 +20,7 @@ public class GoogleDriveProvider extends AccountProvider {
 
     @Override
     protected void performAuthentication(
-            BaseActivity ctx, final int scopeFlag, final Account2 account, final AccountHelper.AuthCallback callback, boolean interactive) {
+            BaseActivity ctx, final int scopeFlag, final AccountModel account, final AccountHelper.AuthCallback callback, boolean interactive) {
 
         // Only scopeFlag 1 adds the full Drive scope. Other values log in with whatever scopes the
         // config already holds.
@@ -34,7 +34,7 @@ public class GoogleDriveProvider extends AccountProvider {
             public void onAuthSuccess() {
                 // The id is fixed text because the user is not looked up here; only the token
                 // identifies access.
-                Account2 account = new Account2(ProviderType.GOOGLE_EXTERNAL, "UNKNOWN_ID");
+                AccountModel account = new AccountModel(ProviderType.GOOGLE_EXTERNAL, "UNKNOWN_ID");
                 validateGoogleAccountToken(scopeFlag, account, oauthConfig.getToken(), callback);
             }
 
@@ -56,7 +56,7 @@ public class GoogleDriveProvider extends AccountProvider {
         boolean authenticated = oauthConfig.hasToken();
         if (authenticated) {
             // update stored account with current token
-            Account2 contextAccount = getStoredAccount(scopeFlag);
+            AccountModel contextAccount = getStoredAccount(scopeFlag);
             // Relies on a stored account existing whenever the config holds a token.
             contextAccount.setToken(oauthConfig.getToken());
             setStoredAccount(scopeFlag, contextAccount);

@@ -24,7 +24,7 @@ class EncodedAccountSettingRulesTest {
     private val prefs get() = PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication())
 
     private fun account(id: String, token: String, time: Long) =
-        Account2(AccountProvider.ProviderType.GOOGLE_EXTERNAL, id).apply {
+        AccountModel(AccountProvider.ProviderType.GOOGLE_EXTERNAL, id).apply {
             setToken(token)
             setEmail("a@b.cz")
             setName("Ann")
@@ -92,7 +92,7 @@ class EncodedAccountSettingRulesTest {
         assertEquals("old", old.id)
         assertEquals("", old.token)
         // storage keeps the token
-        assertEquals("t-old", Account2.fromJson(AesKeyHelper.decryptAESToString("ACCOUNTS_SEED_PARAM",
+        assertEquals("t-old", AccountModel.fromJson(AesKeyHelper.decryptAESToString("ACCOUNTS_SEED_PARAM",
                 prefs.getString("KEY_S_TYPE_GOOGLE_EXTERNAL_ACCOUNT_2", null))).token)
     }
 

@@ -8,7 +8,7 @@ import app.Logger4;
 /**
  * Model class for one user account.
  */
-public class Account2 {
+public class AccountModel {
 
     // NOTE: when adding new fields to existing account model
     // do not forget to add the serialization to the method
@@ -26,7 +26,7 @@ public class Account2 {
     private String mAvatarUrl;
     private long mTime;
 
-    public Account2(ProviderType type, String accountId) {
+    public AccountModel(ProviderType type, String accountId) {
         // An empty or null ID is rejected. Every account therefore has a non-empty ID that equals
         // and hashCode can use.
         if (!BaseValidator.isNotEmpty(accountId)) {
@@ -111,10 +111,10 @@ public class Account2 {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof Account2)) {
+        if (!(obj instanceof AccountModel)) {
             return false;
         }
-        Account2 other = (Account2) obj;
+        AccountModel other = (AccountModel) obj;
         return mId.equals(other.mId) && mType.equals(other.mType);
     }
 
@@ -140,7 +140,7 @@ public class Account2 {
     }
 
 
-    public static Account2 fromJson(String stringJson) {
+    public static AccountModel fromJson(String stringJson) {
         if (!BaseValidator.isNotEmpty(stringJson)) {
             Logger4.e(null, "Account", "readFromJSON(" + stringJson + "), cannot read empty JSON object");
             // Null or empty input yields null rather than an exception. Callers treat null as "no
@@ -152,7 +152,7 @@ public class Account2 {
         // valueOf throws for a type name that is not a constant of ProviderType, and nothing here
         // catches it. If get yields null for a key, String.valueOf turns it into the text "null".
         AccountProvider.ProviderType accType = AccountProvider.ProviderType.valueOf(String.valueOf(json.get("accountType")));
-        Account2 acc = new Account2(accType, String.valueOf(json.get("accountId")));
+        AccountModel acc = new AccountModel(accType, String.valueOf(json.get("accountId")));
         acc.setToken(String.valueOf(json.get("token")));
         acc.setEmail(String.valueOf(json.get("email")));
         acc.setName(String.valueOf(json.get("name")));
