@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Delegates every status-to-exception conversion to StatusErrors.toException.
  */
-public class StatusExceptionConverter2 implements StatusExceptionConverter {
+public class DefaultStatusExceptionConverter implements StatusExceptionConverter {
     @Override
     public final Exception convert(Status status) {
         return StatusErrors.toException(status);
