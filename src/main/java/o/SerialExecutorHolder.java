@@ -5,7 +5,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class ExecutorHolder2 {
+public final class SerialExecutorHolder {
     private static ThreadPoolExecutor executor;
 
     public static synchronized Executor getExecutor() {
