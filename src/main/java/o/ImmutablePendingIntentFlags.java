@@ -5,7 +5,7 @@ import android.os.Build;
 /**
  * Zero on older levels lets the constant be OR-ed into flags everywhere.
  */
-public final class PendingIntentFlags2 {
+public final class ImmutablePendingIntentFlags {
 
 	/**
 	 * {@code PendingIntent.FLAG_IMMUTABLE} (1 << 26) on Android 23 and above, no flag on older versions.
