@@ -46,7 +46,7 @@ class AlertIntervalStorage(
     /**
      * Enums are written by name, which is the form load passes back to parseEnum.
      */
-    override fun save(models: List<Pair2<IntervalStorage<MapAlert>.Interval, MapAlert>>): JsonArray {
+    override fun save(models: List<Pair<IntervalStorage<MapAlert>.Interval, MapAlert>>): JsonArray {
         val result = JsonArray()
         models.forEach {
             val interval = it.first

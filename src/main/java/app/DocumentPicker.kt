@@ -22,7 +22,6 @@ import o.FileResolver
 import o.FileUtils2
 import o.MimeTypes
 import o.NumberParser as Parsers
-import o.Pair2
 import o.ResourceUtils as ResStrings
 import o.UserNotifier
 import o.isValid
@@ -53,13 +52,13 @@ object DocumentPicker {
         resultCode: Int,
         intent: Intent?,
         checkDirectory: Boolean = false
-    ): Pair2<Int, FilePath?> {
+    ): Pair<Int, FilePath?> {
 
         if (resultCode != Activity.RESULT_OK) {
-            return Pair2(4, null)
+            return Pair(4, null)
         }
         if (intent == null) {
-            return Pair2(4, null)
+            return Pair(4, null)
         }
 
         // extract uri
@@ -68,12 +67,12 @@ object DocumentPicker {
         // check if is valid
         if (sourceUri == null) {
             Logger4.w("handleSelectDirectoryResult($resultCode, $intent), received Uri `$sourceUri` not valid")
-            return Pair2(2, null)
+            return Pair(2, null)
         }
         val uriStr = sourceUri.toString()
         if (uriStr.isBlank()) {
             Logger4.w("handleSelectDirectoryResult($resultCode, $intent), received Uri `$sourceUri` not valid")
-            return Pair2(2, null)
+            return Pair(2, null)
         }
 
         // build resulting uri
@@ -86,20 +85,20 @@ object DocumentPicker {
             val pathUrl = fpUri.path()
             if (pathUrl.isNullOrEmpty()) {
                 Logger4.w("handleSelectDirectoryResult($resultCode, $intent), unable to convert to absolute path")
-                return Pair2(3, null)
+                return Pair(3, null)
             }
             val fTarget = File(pathUrl)
 
             // check if is directory
             if (!FileUtils2.isDirectoryValid(fTarget)) {
                 Logger4.w("handleSelectDirectoryResult($resultCode, $intent), new file is not directory")
-                return Pair2(4, null)
+                return Pair(4, null)
             }
         }
 
         // update permission change
         persistUriPermission(sourceUri, intent.flags)
-        return Pair2(1, fpUri)
+        return Pair(1, fpUri)
     }
 
     fun startFilePicker(
@@ -122,12 +121,12 @@ object DocumentPicker {
     fun handleSelectFileResult(
         resultCode: Int,
         intent: Intent?
-    ): Pair2<Int, Array<FilePath>> {
+    ): Pair<Int, Array<FilePath>> {
 
         // Cancellation and a missing intent both give status 4 with an empty array. Status 2 means
         // nothing in the result could be resolved.
         if (intent == null || resultCode != Activity.RESULT_OK) {
-            return Pair2(4, arrayOf())
+            return Pair(4, arrayOf())
         }
 
         // extract result
@@ -136,7 +135,7 @@ object DocumentPicker {
         // check if is valid
         if (result.isEmpty()) {
             Logger4.w("handleSelectFileResult($resultCode, $intent), received Uri not valid")
-            return Pair2(2, arrayOf())
+            return Pair(2, arrayOf())
         }
 
         // convert result
@@ -148,7 +147,7 @@ object DocumentPicker {
             // update result
             FilePath(entry.uri().toString())
         }.toTypedArray()
-        return Pair2(outStatus, outValues)
+        return Pair(outStatus, outValues)
     }
 
     private fun persistUriPermission(uri: Uri, flags: Int) {

@@ -28,7 +28,7 @@ class EntryTypeMap(d: Catalog2): PairValueMap<EntryType>(d, 125, false) {
         }
     }
 
-    override fun toJson(list: List<Pair2<PairValueMap<EntryType>.Key,
+    override fun toJson(list: List<Pair<PairValueMap<EntryType>.Key,
             out EntryType>>): JsonArray {
         val ar = JsonArray()
         for (pair in list) {

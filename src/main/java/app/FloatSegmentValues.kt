@@ -3,7 +3,6 @@ package app
 import o.Catalog2
 import o.JsonArray
 import o.NumberParser
-import o.Pair2
 
 /**
  * Storage key 123 is also used by clear, so change both together.
@@ -19,7 +18,7 @@ class FloatSegmentValues(track: Catalog2) : SegmentValues<Any?>(track, 123, fals
         }
     }
 
-    override fun serialize(list: List<Pair2<SegmentValues<Any?>.Span,Any?>>): JsonArray {
+    override fun serialize(list: List<Pair<SegmentValues<Any?>.Span,Any?>>): JsonArray {
         val ar = JsonArray()
 
         for (entry in list) {

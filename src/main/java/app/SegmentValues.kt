@@ -5,7 +5,6 @@ import o.JsonParser
 import o.LogCategory
 import o.LogFormatter
 import o.LogLevel
-import o.Pair2
 import o.TrackUtils
 
 /**
@@ -16,14 +15,14 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
     /**
      * Must stay declared above init, since deserialize calls addValue during construction.
      */
-    private val items = ArrayList<Pair2<Span,T>>()
+    private val items = ArrayList<Pair<Span,T>>()
 
     val size: Int
         get() {
             return items.size
         }
 
-    val entries: List<Pair2<Span,T>>
+    val entries: List<Pair<Span,T>>
         get() {
             return items
         }
@@ -72,7 +71,7 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
         // Newest first, so an equal value ending at the new start is extended. For example, 0..4
         // then 4..7 gives 0..7.
         val iterator = items.listIterator(items.size)
-        var joinable: Pair2<Span, T>? = null
+        var joinable: Pair<Span, T>? = null
         while (iterator.hasPrevious()) {
             val entry = iterator.previous()
             if (entry.first.end == start) {
@@ -87,9 +86,9 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
         val joined = joinable
         if (joined != null) {
             items.remove(joined)
-            items.add(Pair2(Span(joined.first.start, end), value))
+            items.add(Pair(Span(joined.first.start, end), value))
         } else {
-            items.add(Pair2(Span(start, end), value))
+            items.add(Pair(Span(start, end), value))
         }
     }
 
@@ -102,7 +101,7 @@ abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, pri
         }
     }
 
-    abstract fun serialize(list: List<Pair2<Span,T>>): JsonArray
+    abstract fun serialize(list: List<Pair<Span,T>>): JsonArray
 
     /**
      * Shifted spans go through addValue, so they are clamped, dropped or joined there.

@@ -469,7 +469,7 @@ public class AltitudeManagerActivity extends BaseActivity {
                         final int itemId = (int) item.getId();
 
                         // get last location
-                        Pair2<Location2, CharSequence> lastLoc = LocationTracker.tracker.getLastLocation();
+                        Pair<Location2, CharSequence> lastLoc = LocationTracker.tracker.getLastLocation();
                         // When there is no last location, the second pair value holds the message
                         // shown to the user.
                         if (lastLoc.getFirst() == null) {

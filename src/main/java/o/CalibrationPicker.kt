@@ -5,7 +5,7 @@ package o
  */
 object CalibrationPicker {
 
-    class Result(private val picked: Pair2<Calibration, Double>) {
+    class Result(private val picked: Pair<Calibration, Double>) {
 
         fun selected(): Calibration = picked.first
 

@@ -1,7 +1,7 @@
 package o
 
 public class CatalogActive124(d: Catalog2) : KeyedCatalog<CatalogEvent>(d, 124, false) {
-    override fun save(list: List<Pair2<KeyedCatalog<CatalogEvent>.Key, CatalogEvent>>): JsonArray {
+    override fun save(list: List<Pair<KeyedCatalog<CatalogEvent>.Key, CatalogEvent>>): JsonArray {
         val array = JsonArray()
         for (entry in list) {
             val row = JsonArray()

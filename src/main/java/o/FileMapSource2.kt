@@ -143,9 +143,9 @@ class FileMapSource2 : MapFile2 {
          * @param level first level of tile structure
          * @return extracted tile file suffix with the tile width or `null` if not found
          */
-        fun detect(level: List<File>?): Pair2<String, Int>? = findTiles(level)
+        fun detect(level: List<File>?): Pair<String, Int>? = findTiles(level)
 
-        fun findTiles(level: List<File>?): Pair2<String, Int>? {
+        fun findTiles(level: List<File>?): Pair<String, Int>? {
             level ?: return null
             if (level.isEmpty()) {
                 return null
@@ -177,7 +177,7 @@ class FileMapSource2 : MapFile2 {
                                         // determine tile width
                                         val tileWidth = ImageLoader.instance().loadBitmap(tile.absolutePath)
                                                 ?.width ?: 256
-                                        return Pair2(suffix, tileWidth)
+                                        return Pair(suffix, tileWidth)
                                     }
                                 }
                             }

@@ -206,7 +206,7 @@ class NearestItemFinder (private val mapContent: MapContent) {
          * Select calibration with a scale that fits best the given scale.
          * @return selected calibration and ratio of the given scale to its scale
          */
-        fun nearestScale(scale: Double, scales: List<Calibration>): Pair2<Calibration, Double> {
+        fun nearestScale(scale: Double, scales: List<Calibration>): Pair<Calibration, Double> {
             // search for better scales
             var  betterScaleUp: Calibration? = null
             var betterScaleDown: Calibration? = null
@@ -227,9 +227,9 @@ class NearestItemFinder (private val mapContent: MapContent) {
                 }
             }
             if (betterScaleUp != null && betterScaleDown == null) {
-                return Pair2(betterScaleUp!!, scale / betterScaleUp.resolution)
+                return Pair(betterScaleUp!!, scale / betterScaleUp.resolution)
             } else if (betterScaleUp == null && betterScaleDown != null) {
-                return Pair2(betterScaleDown!!, scale / betterScaleDown.resolution)
+                return Pair(betterScaleDown!!, scale / betterScaleDown.resolution)
             } else if (betterScaleUp == null || betterScaleDown == null) {
                 // Reached only when scales is empty.
                 throw InvalidOperationException("Invalid state for scale: $scale")
@@ -252,10 +252,10 @@ class NearestItemFinder (private val mapContent: MapContent) {
                 // select new scale
                 if (betterUpRatio < betterScaleDown.resolution / limit / scale) {
                     // use bigger scale with zoom
-                    return Pair2(betterScaleUp, scale / betterScaleUp.resolution)
+                    return Pair(betterScaleUp, scale / betterScaleUp.resolution)
                 } else {
                     // use smaller scale with keep zoom
-                    return Pair2(betterScaleDown, scale / betterScaleDown.resolution)
+                    return Pair(betterScaleDown, scale / betterScaleDown.resolution)
                 }
             }
         }

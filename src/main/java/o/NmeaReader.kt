@@ -151,16 +151,16 @@ abstract class NmeaReader(
          * Returns the comma separated fields of a complete sentence with a valid checksum,
          * or the input itself as the second value when it is still incomplete
          */
-        fun validateAndPrepareMessage(s: String): Pair2<Array<String>?, String?> {
+        fun validateAndPrepareMessage(s: String): Pair<Array<String>?, String?> {
             val star = s.indexOf('*')
             // With no star, or fewer than two checksum characters after it, the input is
             // incomplete and is returned whole so it prefixes the next token.
             if (star == -1 || star >= s.length - 2) {
-                return Pair2(null, s)
+                return Pair(null, s)
             }
             val start = s.lastIndexOf('$') // in case loss of sync.. start not necessarily at index 0
             if (start == -1) {
-                return Pair2(null, null) //complete garbage
+                return Pair(null, null) //complete garbage
             }
             var sub = if (start != 0) s.substring(start) else s
             val currentStar = sub.indexOf('*')
@@ -177,7 +177,7 @@ abstract class NmeaReader(
                         LogFormatter.format(category, null),
                         "validateAndPrepareMessage($s), incorrect checksum:$source vs $cs"
                     )
-                return Pair2(null, null)
+                return Pair(null, null)
             }
             val assembly = StringSplitter.split(sub, ',')
             // A sentence needs at least its id and one field.
@@ -189,9 +189,9 @@ abstract class NmeaReader(
                         LogFormatter.format(category, null),
                         "validateAndPrepareMessage($s), incorrect params: $assembly"
                     )
-                return Pair2(null, null)
+                return Pair(null, null)
             }
-            return Pair2(assembly.toTypedArray(), null)
+            return Pair(assembly.toTypedArray(), null)
         }
     }
 }

@@ -8,7 +8,7 @@ internal class ProgressTracker(
         /**
          * Sink to which progress information is published.
          */
-        private val sink: ProgressSink<Pair2<CharSequence, Int>>,
+        private val sink: ProgressSink<Pair<CharSequence, Int>>,
         /**
          * Amount already processed.
          */
@@ -33,7 +33,7 @@ internal class ProgressTracker(
     }
 
     fun report(message: CharSequence) {
-        sink.write(value = Pair2(message, percent()))
+        sink.write(value = Pair(message, percent()))
     }
 
     fun fail(errorResult: ErrorResult) {
@@ -43,7 +43,7 @@ internal class ProgressTracker(
     fun succeed() {
         // Has no effect unless the sink is still running, for example after fail().
         if (sink.state() is ProgressState.Running) {
-            sink.finish(Pair2(ResourceUtils.get(R.string.process_successful), 100))
+            sink.finish(Pair(ResourceUtils.get(R.string.process_successful), 100))
         }
     }
 
