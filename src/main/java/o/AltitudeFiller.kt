@@ -86,11 +86,11 @@ object AltitudeFiller {
     /**
      * Geometry of the current map object (see [geometry]).
      */
-    fun getPoint(): Geometry3? = geometry()
+    fun getPoint(): Geometry? = geometry()
 
-    fun geometry(): Geometry3? {
+    fun geometry(): Geometry? {
         val ref = MapObject.current
-        return ref as Geometry3?
+        return ref as Geometry?
     }
 
     /**

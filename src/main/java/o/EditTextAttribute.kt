@@ -153,7 +153,7 @@ internal class EditTextAttribute(
 
     override fun setValue(value: Any?) {
         val text = if (type() === AttributeType.GEOMETRY) {
-            GeometryFormatter.format(value as Geometry3?).toString()
+            GeometryFormatter.format(value as Geometry?).toString()
         } else {
             value?.toString() ?: ""
         }

@@ -1,7 +1,7 @@
 package o
 
 class GeometryBuilder(
-    val geometry: Geometry3,
+    val geometry: Geometry,
     block: ((GeometryBuilder) -> Unit)? = null
 ) : EntryBuilder() {
 

@@ -10,7 +10,7 @@ import com.dradenia.android.library.core.utils.exceptions.InvalidParameterExcept
  * collections are rejected at construction.
  */
 class GeometryRenderer(
-    private val geometry: Geometry3,
+    private val geometry: Geometry,
     private val drawer: CanvasDrawer,
     private val startIndex: Int
 ) {

@@ -48,7 +48,7 @@ class ParallelLinesViewModel(
 
     val layerSource = ProjectManager.get().openedProject()!!.db.loadItem(layer, itemId)
 
-    val geometries = MutableStateFlow(emptyList<Geometry3>())
+    val geometries = MutableStateFlow(emptyList<Geometry>())
 
     val ready = MutableStateFlow(false)
 
@@ -86,7 +86,7 @@ class ParallelLinesViewModel(
         // Offsets are applied in the repository's srid coordinates, and each result is transformed
         // back at the end of the loop.
         val projected = GeometryUtils2.transform(geometry, 4326, srid, false)
-        geometries.value = mutableListOf<Geometry3>().also {
+        geometries.value = mutableListOf<Geometry>().also {
             val distance = offsetText.value.toDouble()
             // For example, an offset of 10 gives 9.
             val insertDistance = distance * 0.9

@@ -132,7 +132,7 @@ class RouteLayer(private val engine: FeatureSource, mapContext: MapContext) : Ma
         }
     }
 
-    private fun addGeometry(geo: Geometry3, start: Int) {
+    private fun addGeometry(geo: Geometry, start: Int) {
         var index = start
         if (geo is DataGroupNode) {
             (0 until geo.geometryCount()).forEach {

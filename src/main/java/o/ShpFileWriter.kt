@@ -344,7 +344,7 @@ public class ShpFileWriter(
     /**
      * Return XYZ if some coordinate has a z-value, otherwise XY
      */
-    private fun dimensionOf(gt: Geometry3): CoordinateDimension {
+    private fun dimensionOf(gt: Geometry): CoordinateDimension {
         for (p in gt.coordinates()) {
             // A NaN z-value means the coordinate has no z.
             if (!java.lang.Double.isNaN(p.zValue())) {
@@ -371,7 +371,7 @@ public class ShpFileWriter(
      * types raise an Exception.
      */
     private fun convertGeometries(features: List<Feature>): DataGroupNode {
-        val gts = arrayOfNulls<Geometry3>(features.size)
+        val gts = arrayOfNulls<Geometry>(features.size)
         // This is replaced by each geometry's factory, so the last feature's factory builds the
         // collection. It is used itself only when the list is empty.
         var gz = CoordinateConverter()
