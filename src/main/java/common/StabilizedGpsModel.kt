@@ -8,7 +8,7 @@ import com.dradenia.locus.feature.stabilizedGps.R
 import o.AveragingResult
 import o.BackgroundTask
 import o.GpsSourceManager
-import o.ITrackPoint2
+import o.Location2
 import o.ResourceUtils
 import o.TrackAverager
 import o.TrackPoint
@@ -41,7 +41,7 @@ class StabilizedGpsModel : ViewModel(), BackgroundTask {
         GpsSourceManager.addListener(this)
     }
 
-    override fun onLocationChanged(l: ITrackPoint2) {
+    override fun onLocationChanged(l: Location2) {
         val result = synchronized(this) {
             received.add(TrackPoint(l))
             Pair(TrackAverager(received).calculate(), received.size)

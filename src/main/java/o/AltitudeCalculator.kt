@@ -13,7 +13,7 @@ object AltitudeCalculator {
      * @param trackPoint GPS point to adjust
      * @return adjusted altitude
      */
-    fun calculate(trackPoint: ITrackPoint2): Double {
+    fun calculate(trackPoint: Location2): Double {
         // no altitude manager, return offline altitude
         if (!Settings.read(R.bool.param_allow_altitude_manager)) {
             // calculate offline altitude

@@ -12,7 +12,7 @@ interface BackgroundTask {
     val mode: Mode
         get() = Mode.FOREGROUND
 
-    fun onLocationChanged(l: ITrackPoint2)
+    fun onLocationChanged(l: Location2)
 
     fun onSatellites(satellitesSeen: Int, satellites: List<Satellite>) {}
 

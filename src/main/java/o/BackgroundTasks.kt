@@ -31,7 +31,7 @@ object BackgroundTasks {
 
     /** Hands [location] to every started task. */
     @JvmStatic
-    fun dispatch(location: ITrackPoint2) {
+    fun dispatch(location: Location2) {
         for (task in tasks) task.onLocationChanged(location)
     }
 }

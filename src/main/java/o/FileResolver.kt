@@ -287,7 +287,7 @@ object FileResolver {
         }
 
         override fun onSatellites(count: Int, satellites: List<GnssSatellite>) {}
-        override fun onLocationChanged(l: ITrackPoint2) {}
+        override fun onLocationChanged(l: Location2) {}
     }
 
     @JvmStatic

@@ -4,20 +4,20 @@ import android.location.LocationManager
 
 // Helper methods about locations
 
-val ITrackPoint2.isGps: Boolean
+val Location2.isGps: Boolean
     get() = provider == LocationManager.GPS_PROVIDER
 
-val ITrackPoint2.isNetwork: Boolean
+val Location2.isNetwork: Boolean
     get() = provider == LocationManager.NETWORK_PROVIDER
 
 /**
  * Milliseconds since the fix time. This is negative when the fix time is ahead of the system
  * clock.
  */
-val ITrackPoint2.age: Long
+val Location2.age: Long
     get() = System.currentTimeMillis() - time
 
-fun describe(location: ITrackPoint2?): String {
+fun describe(location: Location2?): String {
     if (location == null) {
         return "null"
     }

@@ -42,7 +42,7 @@ class MockLocationProvider {
         }
     }
 
-    fun setLocation(trackPoint: ITrackPoint2) {
+    fun setLocation(trackPoint: Location2) {
         if (allowed) {
             locationManager?.setTestProviderLocation(provider, toLocation(trackPoint))
         }
@@ -54,7 +54,7 @@ class MockLocationProvider {
         locationManager = null
     }
 
-    private fun toLocation(trackPoint: ITrackPoint2): Location {
+    private fun toLocation(trackPoint: Location2): Location {
         // setTestProviderLocation rejects incomplete locations, so a 10 m accuracy, the current
         // time and the elapsed realtime fill in any missing values.
         val l = LocationUtils.toAndroid(trackPoint)

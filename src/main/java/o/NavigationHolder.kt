@@ -22,6 +22,6 @@ object NavigationHolder : BackgroundTask {
      * build, so the navigation keeps no position of its own ([Navigation.hasPosition] stays as
      * it is) and the listeners get the received location.
      */
-    override fun onLocationChanged(l: ITrackPoint2) {
+    override fun onLocationChanged(l: Location2) {
     }
 }

@@ -389,7 +389,7 @@ class SensorOrientation: SensorEventListener, BackgroundTask {
     override fun onSatellites(satellitesSeen: Int, satellites: List<Satellite>) {
     }
 
-    override fun onLocationChanged(location: ITrackPoint2) {
+    override fun onLocationChanged(location: Location2) {
         val c = ClassLookup.find(4, '\u0000', 261)
         if ((c as Class<*>).getField("PlaybackStateCompat").getBoolean(null)) {
             val logCategory = LogCategory.default

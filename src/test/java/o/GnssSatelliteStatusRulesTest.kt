@@ -31,7 +31,7 @@ class GnssSatelliteStatusRulesTest {
     private lateinit var listener: GnssListener
     private var received: List<Satellite> = emptyList()
     private val task = object : BackgroundTask {
-        override fun onLocationChanged(l: ITrackPoint2) {}
+        override fun onLocationChanged(l: Location2) {}
         override fun onSatellites(satellitesSeen: Int, satellites: List<Satellite>) {
             received = satellites
         }
