@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.dradenia.android.library.core.gui.FragmentEx
-import o.HostActivity2
+import o.BaseActivity
 import o.ProjectImportController as ProjectsScreenModel
 
 /**
@@ -18,7 +18,7 @@ abstract class BaseFragment : FragmentEx() {
     /**
      * Host activity.
      */
-    protected lateinit var act: HostActivity2
+    protected lateinit var act: BaseActivity
 
     /**
      * View model.
@@ -36,11 +36,11 @@ abstract class BaseFragment : FragmentEx() {
      * @param ctx attached context
      */
     override fun onAttach(ctx: Context) {
-        // Any host other than HostActivity2 throws ClassCastException on the cast below.
+        // Any host other than BaseActivity throws ClassCastException on the cast below.
         super.onAttach(ctx)
 
         // update model
-        act = ctx as HostActivity2
+        act = ctx as BaseActivity
         // Scoped to the activity's ViewModelStore, so all fragments of one host share this model;
         // it is set here so onCreate can already use it.
         model = ViewModelProvider(act as ViewModelStoreOwner).get(ProjectsScreenModel::class.java)
@@ -69,6 +69,6 @@ abstract class BaseFragment : FragmentEx() {
     /**
      * Host activity of this fragment.
      */
-    val hostActivity: HostActivity2
+    val hostActivity: BaseActivity
         get() = act
 }

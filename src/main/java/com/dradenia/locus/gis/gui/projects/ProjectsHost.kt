@@ -3,7 +3,7 @@ package com.dradenia.locus.gis.gui.projects
 import o.Project
 
 /*
- * Calls the list of projects makes on its host screen (HostActivity2 = BaseActivity), under the
+ * Calls the list of projects makes on its host screen (BaseActivity), under the
  * names it uses.
  */
 
