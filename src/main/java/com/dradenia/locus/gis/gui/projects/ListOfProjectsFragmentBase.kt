@@ -29,7 +29,7 @@ import o.ErrorLogger
 import o.EventBusEvents
 import o.FileUtils
 import o.FloatingActionMenu
-import o.ProjectsActivity as HostActivity2
+import o.ProjectsActivity
 import o.IconLoader
 import common.ImportFileTypes
 import o.InfoPanelView
@@ -579,7 +579,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
     fun handleMenuAction(item: SpinnerItem, project: Project) {
         when (item.id) {
             CMD_PROJECT_EDIT -> {
-                HostActivity2.editProject(hostActivity, project)
+                ProjectsActivity.editProject(hostActivity, project)
             }
 
             CMD_PROJECT_CLOSE -> {
@@ -874,7 +874,7 @@ open class ListOfProjectsFragmentBase : BaseFragment() {
                 if (event.resultCode == Activity.RESULT_OK) {
                     val result = ActivityLauncher2.Result(event.resultCode, event.data)
                     if (result.isOk) {
-                        HostActivity2.createFromTemplate(hostActivity, File(result.files.first().path))
+                        ProjectsActivity.createFromTemplate(hostActivity, File(result.files.first().path))
 
                         // finish activity so list is updated
                         hostActivity.finish()
