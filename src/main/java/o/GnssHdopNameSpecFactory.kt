@@ -3,7 +3,7 @@ package o
 /**
  * Fresh NameSpec every call, and the name is the only property assigned.
  */
-internal object FieldNames7 : () -> FieldSpec {
+internal object GnssHdopNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.GNSS_HDOP
