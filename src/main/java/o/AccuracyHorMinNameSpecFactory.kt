@@ -3,7 +3,7 @@ package o
 /**
  * Returns a NameSpec whose only assigned property is the name.
  */
-internal object FieldNames8 : () -> FieldSpec {
+internal object AccuracyHorMinNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.ACCURACY_HOR_MIN
