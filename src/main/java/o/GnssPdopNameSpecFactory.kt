@@ -3,7 +3,7 @@ package o
 /**
  * Nothing is cached: every invoke constructs and returns a new NameSpec.
  */
-internal object FieldNames9 : () -> FieldSpec {
+internal object GnssPdopNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.GNSS_PDOP
