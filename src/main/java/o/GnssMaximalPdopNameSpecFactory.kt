@@ -3,7 +3,7 @@ package o
 /**
  * Each call creates its own NameSpec, so any mutation stays local.
  */
-internal object FieldNames10 : () -> FieldSpec {
+internal object GnssMaximalPdopNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.GNSS_MAXIMAL_PDOP
