@@ -3,7 +3,7 @@ package o
 /**
  * Only the name differs from a default-constructed NameSpec here.
  */
-internal object FieldNames13 : () -> FieldSpec {
+internal object AccuracyVerMaxNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.ACCURACY_VER_MAX
