@@ -3,7 +3,7 @@ package o
 /**
  * Yields a TypeSpec rather than a NameSpec, named FieldNames.STRING.
  */
-internal object FieldNames14 : () -> FieldSpec {
+internal object StringTypeSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val typeSpec = TypeSpec()
         typeSpec.name = FieldNames.STRING
