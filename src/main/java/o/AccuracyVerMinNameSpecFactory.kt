@@ -3,7 +3,7 @@ package o
 /**
  * Each invoke returns a distinct NameSpec with just the name assigned.
  */
-internal object FieldNames15 : () -> FieldSpec {
+internal object AccuracyVerMinNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.ACCURACY_VER_MIN
