@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames16 : () -> FieldSpec {
+internal object AreaOptionSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val optionSpec = OptionSpec()
         optionSpec.name = FieldNames.AREA
