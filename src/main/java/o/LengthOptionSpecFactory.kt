@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames17 : () -> FieldSpec {
+internal object LengthOptionSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val optionSpec = OptionSpec()
         optionSpec.name = FieldNames.LENGTH
