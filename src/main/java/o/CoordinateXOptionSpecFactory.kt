@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames18 : () -> FieldSpec {
+internal object CoordinateXOptionSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val optionSpec = OptionSpec()
         optionSpec.name = FieldNames.COORDINATE_X
