@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames20 : () -> FieldSpec {
+internal object PerimeterOptionSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val optionSpec = OptionSpec()
         optionSpec.name = FieldNames.PERIMETER
