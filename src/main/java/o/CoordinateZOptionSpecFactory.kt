@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames21 : () -> FieldSpec {
+internal object CoordinateZOptionSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         // Unlike COORDINATE_X and COORDINATE_Y, this sets neither required nor nullable.
         val optionSpec = OptionSpec()
