@@ -3,7 +3,7 @@ package o
 /**
  * Returns a new NameSpec per call that carries only the name.
  */
-internal object FieldNames22 : () -> FieldSpec {
+internal object LayerNameNameSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val nameSpec = NameSpec()
         nameSpec.name = FieldNames.LAYER_NAME
