@@ -3,7 +3,7 @@ package o
 /**
  * Produces a TypeSpec rather than a NameSpec, named FieldNames.INTEGER.
  */
-internal object FieldNames24 : () -> FieldSpec {
+internal object IntegerTypeSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val typeSpec = TypeSpec()
         typeSpec.name = FieldNames.INTEGER
