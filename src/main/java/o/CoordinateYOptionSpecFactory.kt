@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames25 : () -> FieldSpec {
+internal object CoordinateYOptionSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val optionSpec = OptionSpec()
         optionSpec.name = FieldNames.COORDINATE_Y
