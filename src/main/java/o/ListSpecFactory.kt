@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames26 : () -> FieldSpec {
+internal object ListSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         // Returns a new ListSpec on each call, with no property assigned.
         return ListSpec()
