@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames27 : () -> FieldSpec {
+internal object MapSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         // Returns a bare MapSpec, freshly constructed per call, with nothing configured.
         return MapSpec()
