@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames28 : () -> FieldSpec {
+internal object BoolSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         // Returns a new, unconfigured BoolSpec, and no name is set.
         return BoolSpec()
