@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames29 : () -> FieldSpec {
+internal object DoubleTypeSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         val typeSpec = TypeSpec()
         // A TypeSpec named FieldNames.DOUBLE, with only the name assigned.
