@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames30 : () -> FieldSpec {
+internal object StructSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         // Returns a new StructSpec per call, exactly as its constructor leaves it.
         return StructSpec()
