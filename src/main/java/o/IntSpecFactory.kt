@@ -1,6 +1,6 @@
 package o
 
-internal object FieldNames35 : () -> FieldSpec {
+internal object IntSpecFactory : () -> FieldSpec {
     override fun invoke(): FieldSpec {
         // Returns a fresh IntSpec on each call, with no fields assigned.
         return IntSpec()
