@@ -3,7 +3,7 @@ package o
 import java.io.File
 
 fun md5(file: File): String {
-	return HashUtils2.digest("MD5", file)
+	return DigestUtils.digest("MD5", file)
 }
 
 fun hashInt(text: String): Int {
@@ -18,5 +18,5 @@ fun sha1(text: String): String {
 }
 
 fun sha1(bs: ByteArray): String {
-	return HashUtils2.digest("SHA-1", bs)
+	return DigestUtils.digest("SHA-1", bs)
 }

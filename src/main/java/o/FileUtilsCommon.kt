@@ -101,7 +101,7 @@ object FileUtils {
 
     /** Hash (SHA-1, in hex) of [text], for ids made from it. */
     @JvmStatic
-    fun hash(text: String): String = HashUtils2.digest("SHA-1", text.toByteArray())
+    fun hash(text: String): String = DigestUtils.digest("SHA-1", text.toByteArray())
 
     /** Same as [hash]: a key of the text (a file's path) usable in a file name. */
     @JvmStatic

@@ -6,7 +6,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import app.Logger4
 
-object HashUtils2 {
+object DigestUtils {
   fun digest(algorithm: String, bytes: ByteArray): String {
     val digest = MessageDigest.getInstance(algorithm).digest(bytes)
     // Each byte becomes two lowercase hex digits, so leading zeros are kept.
