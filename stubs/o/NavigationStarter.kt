@@ -17,7 +17,7 @@ object NavigationStarter {
     fun start(point: ProfileRecord, turnType: TurnType, showView: Boolean): Boolean = false
 
     /** A navigation along [track] (a cached navigation track) of route type [type]. */
-    class Params(val track: Catalog2, val type: Int) {
+    class Params(val track: TrackRecord, val type: Int) {
         /** The navigation starts from the current location. */
         var useCurrentLocation = false
 

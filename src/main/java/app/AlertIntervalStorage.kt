@@ -3,12 +3,12 @@ package app
 import java.util.UUID
 
 class AlertIntervalStorage(
-    d: Catalog2,
+    d: TrackRecord,
 ) : IntervalStorage<MapAlert>(d, 126, true) {
 
     companion object {
 
-        fun reset(d: Catalog2) {
+        fun reset(d: TrackRecord) {
             // Uses the same action id 126 that this storage passes to its superclass, so it clears
             // what this storage writes.
             d.removeAction(126)

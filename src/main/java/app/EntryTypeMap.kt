@@ -3,7 +3,7 @@ package app
 /**
  * Entry types stored under a pair of ids, serialized as JSON array.
  */
-class EntryTypeMap(d: Catalog2): PairValueMap<EntryType>(d, 125, false) {
+class EntryTypeMap(d: TrackRecord): PairValueMap<EntryType>(d, 125, false) {
     companion object {
 
         fun fromId(id: Int): EntryType {
@@ -15,7 +15,7 @@ class EntryTypeMap(d: Catalog2): PairValueMap<EntryType>(d, 125, false) {
         /**
          * Uses the same key 125 that the constructor passes.
          */
-        fun setup(d: Catalog2) = d.reset(125)
+        fun setup(d: TrackRecord) = d.reset(125)
 
     }
 

@@ -1,13 +1,13 @@
 package app
 
-import o.Catalog2
+import o.TrackRecord
 import o.JsonArray
 import o.NumberParser
 
 /**
  * Storage key 123 is also used by clear, so change both together.
  */
-class FloatSegmentValues(track: Catalog2) : SegmentValues<Any?>(track, 123, false) {
+class FloatSegmentValues(track: TrackRecord) : SegmentValues<Any?>(track, 123, false) {
 
     override fun deserialize(ar: JsonArray) {
         for (element in ar) {
@@ -34,7 +34,7 @@ class FloatSegmentValues(track: Catalog2) : SegmentValues<Any?>(track, 123, fals
 
     companion object {
 
-        fun clear(track: Catalog2) {
+        fun clear(track: TrackRecord) {
             track.remove(123)
         }
     }

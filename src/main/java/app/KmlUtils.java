@@ -361,7 +361,7 @@ public class KmlUtils {
             // less is logged and skipped.
             if (polygonGeometry.outerBoundary != null) {
                 if (polygonGeometry.outerBoundary.coordinates.size() > 1) {
-                    Catalog2 polygonItem = TrackFactory.create();
+                    TrackRecord polygonItem = TrackFactory.create();
                     TrackBuilder accumulator = new TrackBuilder(polygonItem);
                     for (Location2 coordinate : polygonGeometry.outerBoundary.coordinates) {
                         accumulator.addPoint(coordinate);
@@ -393,7 +393,7 @@ public class KmlUtils {
             Logger4.w("handleUnfinishedMultiTrack(" + geometries + ", " + parser + ", " + feature + ", " + kmlParser + ", " + trackItem + "), geometries are empty");
             return;
         }
-        Catalog2 multiTrack = TrackFactory.create();
+        TrackRecord multiTrack = TrackFactory.create();
         for (KmlGeometry individualGeometry : geometries) {
             handleGeometry(parser, feature, individualGeometry, kmlParser, multiTrack);
         }
@@ -401,7 +401,7 @@ public class KmlUtils {
     }
 
     /**
-     * Fewer than two coordinates cannot form a line and are dropped. When trackItem is a Catalog2,
+     * Fewer than two coordinates cannot form a line and are dropped. When trackItem is a TrackRecord,
      * points are appended to it and finishing is left to handleMultiGeometry. Otherwise a new
      * track is created and finished here.
      */
@@ -411,13 +411,13 @@ public class KmlUtils {
             return;
         }
         boolean isFinished;
-        Catalog2 track;
-        if (!(trackItem instanceof Catalog2)) {
+        TrackRecord track;
+        if (!(trackItem instanceof TrackRecord)) {
             isFinished = false;
             track = TrackFactory.create();
         } else {
             isFinished = true;
-            track = (Catalog2) trackItem;
+            track = (TrackRecord) trackItem;
         }
         TrackBuilder builder = new TrackBuilder(track);
         track.setStyle((GeoDataStyle) null);
@@ -434,7 +434,7 @@ public class KmlUtils {
      * The order matters. updateTrackStyle acts on the style that applyCommonProperties has just
      * set, so it must run after it.
      */
-    private static void handleFinishedTrack(Catalog2 track, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, boolean linkWithStyle) {
+    private static void handleFinishedTrack(TrackRecord track, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, boolean linkWithStyle) {
         if (track == null || track.points().size() <= 0) {
             Logger4.d("handleFinishedTrack(" + track + ", " + parser + ", " + feature + ", " + kmlParser + "), empty or invalid track");
             return;
@@ -449,7 +449,7 @@ public class KmlUtils {
      * For lines, an existing line style is switched off. For polygons, a blank style is created
      * when none was resolved.
      */
-    private static void updateTrackStyle(Catalog2 track, boolean linkWithStyle) {
+    private static void updateTrackStyle(TrackRecord track, boolean linkWithStyle) {
         if (!linkWithStyle) {
             if (track.getStyle() == null || track.getStyle().getLineStyle() == null) {
                 return;

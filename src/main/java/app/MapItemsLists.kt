@@ -1,6 +1,6 @@
 package app
 
-import o.Catalog2
+import o.TrackRecord
 import o.Element
 import o.EntryBuilder
 import o.Location2
@@ -40,7 +40,7 @@ object ListUtils {
 
     private fun locationOf(item: Any?): Location2? = when (item) {
         is ProfileRecord -> item.location()
-        is Catalog2 -> item.points().firstOrNull()
+        is TrackRecord -> item.points().firstOrNull()
         is Track -> item.trackPoint
         else -> null
     }
@@ -82,7 +82,7 @@ fun Element.toSpinnerItem(showSize: Boolean): SpinnerItem = SpinnerItem(0L).also
     row.title = (this as? RecordBase)?.name ?: (this as? EntryBuilder)?.name ?: ""
     row.data = this
     row.record = this
-    if (showSize && this is Catalog2) {
+    if (showSize && this is TrackRecord) {
         row.setDescription(pointsCount().toString())
     }
 }

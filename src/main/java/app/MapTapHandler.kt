@@ -88,7 +88,7 @@ object MapTapHandler {
         // act based on found item
         when (actualItem) {
             is ProfileRecord -> handleTrack(activity, map, actualItem)
-            is Catalog2 -> selectTrack(map, activity, actualItem, position)
+            is TrackRecord -> selectTrack(map, activity, actualItem, position)
             is RunnableItem -> actualItem.runAction()
         }
     }
@@ -124,7 +124,7 @@ object MapTapHandler {
     }
 
     private fun selectTrack(
-            map: MapScreenView, activity: BaseActivity, track: Catalog2, position: Geometry2.Holder) {
+            map: MapScreenView, activity: BaseActivity, track: TrackRecord, position: Geometry2.Holder) {
         val error = AppContext.lockChecker().lastError()
         val isTrackLocked = error is TrackLockedException && error.isLocked(track)
 
@@ -158,7 +158,7 @@ object MapTapHandler {
     private fun selectTrackPoint(
             map: MapScreenView,
             activity: BaseActivity,
-            track: Catalog2,
+            track: TrackRecord,
             tmItem: Int,
             position: Geometry2.Holder) {
 
@@ -189,7 +189,7 @@ object MapTapHandler {
     private fun showTrackMenu(
             map: MapScreenView,
             activity: BaseActivity,
-            trackRecord: Catalog2,
+            trackRecord: TrackRecord,
             position: Geometry2.Holder,
             tmItem: Int) {
 
@@ -222,7 +222,7 @@ object MapTapHandler {
     }
 
     fun showMenu(
-            activity: AppActivity, anchor: View, track: Catalog2) {
+            activity: AppActivity, anchor: View, track: TrackRecord) {
         val cMenu = ActionPopup(ActivityTracker.current(), anchor)
         cMenu.addItem(1356L, R.string.info, R.drawable.ic_info) {
             AppContext.trackViewer().showTrackAt(activity, track)

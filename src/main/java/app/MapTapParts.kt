@@ -105,7 +105,7 @@ object TrackViewer {
     }
 
     /** Track screen of [track]. */
-    fun showTrackAt(activity: BaseActivity, track: Catalog2) {
+    fun showTrackAt(activity: BaseActivity, track: TrackRecord) {
         TrackActivity.show(activity, track, null, -1L)
     }
 }
@@ -131,7 +131,7 @@ object TrackLocks {
 class TrackLockedException(private val ids: Set<Long>) : Exception("locked tracks $ids") {
 
     /** [track] is one of the locked tracks. */
-    fun isLocked(track: Catalog2): Boolean = track.id in ids
+    fun isLocked(track: TrackRecord): Boolean = track.id in ids
 }
 
 /** Map layers that show tracks. */
@@ -146,10 +146,10 @@ object TrackLayers {
     private val hits = HashMap<Long, Hit>()
 
     /** Last tapped point of [track], `null` if none. */
-    fun layerFor(track: Catalog2): Hit? = hits[track.id]
+    fun layerFor(track: TrackRecord): Hit? = hits[track.id]
 
     /** Keeps [index] as the last tapped point of [track]. */
-    fun setHit(track: Catalog2, index: Int) {
+    fun setHit(track: TrackRecord, index: Int) {
         hits[track.id] = Hit(index)
     }
 }
@@ -158,14 +158,14 @@ object TrackLayers {
 object TrackIndexer {
 
     /** Point [index] of [track]'s points, `null` if it has none there. */
-    fun trackAt(track: Catalog2, index: Int): ProfileRecord? = track.waypoints.getOrNull(index)
+    fun trackAt(track: TrackRecord, index: Int): ProfileRecord? = track.waypoints.getOrNull(index)
 
     /** First point of [track], `null` if it has none. */
-    fun findTrack(track: Catalog2): ProfileRecord? = track.waypoints.firstOrNull()
+    fun findTrack(track: TrackRecord): ProfileRecord? = track.waypoints.firstOrNull()
 }
 
 /** Attachment of the track, `null` if it has none. */
-fun Catalog2.mediaItem(): Any? = waypoints.firstOrNull { it.getExtra("media") != null }
+fun TrackRecord.mediaItem(): Any? = waypoints.firstOrNull { it.getExtra("media") != null }
 
 /** Features that hold an item. */
 object FeatureChecks {
@@ -175,7 +175,7 @@ object FeatureChecks {
 }
 
 /** Adds the track's standard actions to [menu]: show on map. */
-fun MenuItems.addStandardItems(track: Catalog2, activity: AppActivity, menu: ActionPopup) {
+fun MenuItems.addStandardItems(track: TrackRecord, activity: AppActivity, menu: ActionPopup) {
     menu.addItem(1360L, R.string.show_on_map, R.drawable.ic_info) {
         ActionTools.showTrack(track)
         true
@@ -183,7 +183,7 @@ fun MenuItems.addStandardItems(track: Catalog2, activity: AppActivity, menu: Act
 }
 
 /** Adds the track's extra actions to [menu]: its points in the track screen. */
-fun MenuItems.addExtraItems(track: Catalog2, activity: AppActivity, menu: ActionPopup, point: ProfileRecord?) {
+fun MenuItems.addExtraItems(track: TrackRecord, activity: AppActivity, menu: ActionPopup, point: ProfileRecord?) {
     TrackIndexer.findTrack(track)?.let { p ->
         menu.addItem(1361L, p.name(), R.drawable.ic_info) {
             TrackViewer.showTrack(activity, p)

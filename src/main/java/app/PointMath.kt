@@ -1,6 +1,6 @@
 package app
 
-import o.Catalog2
+import o.TrackRecord
 import o.TrackUtils
 
 /**
@@ -10,5 +10,5 @@ object PointMath {
 
     /** Distance in metres along [track]'s line from its first point to point [index]. */
     @JvmStatic
-    fun valueAt(track: Catalog2, index: Int): Double = TrackUtils.computeLength(track, 0, index)
+    fun valueAt(track: TrackRecord, index: Int): Double = TrackUtils.computeLength(track, 0, index)
 }

@@ -1,6 +1,6 @@
 package app;
 
-import o.Catalog2;
+import o.TrackRecord;
 
 /**
  * State of the track recording that {@link TrackRecordingService} runs: its flags and counters,
@@ -53,7 +53,7 @@ public final class RecordingState {
 
     /** The state of the recording at this moment, kept apart from later changes. */
     public static RecordingStatus snapshot() {
-        Catalog2 track = TrackRecordingService.currentTrack;
+        TrackRecord track = TrackRecordingService.currentTrack;
         return new RecordingStatus(track != null ? track.getName() : "", distance,
                 elapsedTime / 1000L, track != null ? track.getTrackType() : 0);
     }

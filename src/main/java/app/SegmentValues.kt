@@ -1,5 +1,5 @@
 package app
-import o.Catalog2
+import o.TrackRecord
 import o.JsonArray
 import o.JsonParser
 import o.LogCategory
@@ -11,7 +11,7 @@ import o.TrackUtils
  * Holds value spans over track positions, saved as JSON under the storage key index. Spans are
  * kept in insertion order.
  */
-abstract class SegmentValues<T>(val track: Catalog2, private val index: Int, private val flag: Boolean) {
+abstract class SegmentValues<T>(val track: TrackRecord, private val index: Int, private val flag: Boolean) {
     /**
      * Must stay declared above init, since deserialize calls addValue during construction.
      */

@@ -343,7 +343,7 @@ class StoreItem(val product: ProductDefinition, val detail: ProductDetail?) : St
      * Area of the map the item covers (a map product's outline, from the WKT polygon of its
      * detail) as a line of its corners; null for products that cover none.
      */
-    fun area(): o.Catalog2? {
+    fun area(): o.TrackRecord? {
         val wkt = detail?.obj as? String ?: return null
         val coords = try {
             o.Geometry.fromWkt(wkt).coordinates()
@@ -354,7 +354,7 @@ class StoreItem(val product: ProductDefinition, val detail: ProductDetail?) : St
         if (coords.size < 3) {
             return null
         }
-        return o.Catalog2().apply {
+        return o.TrackRecord().apply {
             name = title()
             locations = coords.map { o.Location2(it.y, it.x) }.toMutableList()
         }

@@ -1,6 +1,6 @@
 package app
 
-import o.Catalog2
+import o.TrackRecord
 import o.Location2
 import o.ProfileRecord
 import o.Track
@@ -24,5 +24,5 @@ object TrackFactory {
 
     /** A new empty track, not stored. */
     @JvmStatic
-    fun create(): Catalog2 = Catalog2()
+    fun create(): TrackRecord = TrackRecord()
 }

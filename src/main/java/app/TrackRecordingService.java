@@ -10,7 +10,7 @@ import o.AppContext;
 import o.ActivityProvider;
 import o.BackgroundTask;
 import o.CustomService;
-import o.Catalog2;
+import o.TrackRecord;
 import o.CoursePointUtils;
 import o.GeoDataStyle;
 import o.GnssSatellite;
@@ -66,7 +66,7 @@ public class TrackRecordingService extends CustomService implements BackgroundTa
     private boolean saving;
     private TrackRecorder recorder;
     private NotificationCompat.BigTextStyle textStyle;
-    public static Catalog2 currentTrack;
+    public static TrackRecord currentTrack;
 
     private final Thread updateThread = new Thread(new Runnable() {
         @Override
@@ -140,7 +140,7 @@ public class TrackRecordingService extends CustomService implements BackgroundTa
             Logger4.e(e, "customOnCreate()");
         }
 
-        currentTrack = new Catalog2();
+        currentTrack = new TrackRecord();
         recorder = new TrackRecorder(currentTrack);
 
         // This must be set before the thread starts, or its loop would exit on the first check.
@@ -453,7 +453,7 @@ public class TrackRecordingService extends CustomService implements BackgroundTa
 
         final TaskCallback l = new TaskCallback() {
 
-            private Catalog2 savedTrack;
+            private TrackRecord savedTrack;
             private boolean result = false;
 
             @Override
@@ -477,9 +477,9 @@ public class TrackRecordingService extends CustomService implements BackgroundTa
 
                         // A final save stores the live track itself. A partial save stores a copy,
                         // so the live track keeps recording.
-                        Catalog2 trackSave = destroy
+                        TrackRecord trackSave = destroy
                                 ? currentTrack
-                                : SerializableBase.read(Catalog2.class, new ByteReader(currentTrack.getAsBytes()));
+                                : SerializableBase.read(TrackRecord.class, new ByteReader(currentTrack.getAsBytes()));
                         trackSave.setTemporary(false);
                         CoursePointUtils.setType(trackSave, (byte) 70);
                         trackSave.setName(name);

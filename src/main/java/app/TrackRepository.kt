@@ -1,6 +1,6 @@
 package app
 
-import o.Catalog2
+import o.TrackRecord
 import o.FolderRegistry
 import o.TrackDatabases
 import o.TrackStore
@@ -14,7 +14,7 @@ object TrackRepository {
     fun getDao(): TrackStore = TrackDatabases.DATABASE.getRecorder()
 
     /** [track] is the recorded one: screens that look for its ID get this instance. */
-    fun insertTrack(track: Catalog2) {
+    fun insertTrack(track: TrackRecord) {
         getDao().setActive(track, true)
     }
 

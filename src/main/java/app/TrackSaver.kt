@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import o.AppSettings
-import o.Catalog2
+import o.TrackRecord
 import o.TrackActivity
 import o.TrackDatabases
 
@@ -45,7 +45,7 @@ object TrackSaver {
      *
      * @return `true` when the track was stored
      */
-    fun save(context: Context, track: Catalog2, extra: String?, destroy: Boolean, autoSave: Boolean): Boolean {
+    fun save(context: Context, track: TrackRecord, extra: String?, destroy: Boolean, autoSave: Boolean): Boolean {
         Logger4.d("save($track, $extra, $destroy, $autoSave)")
         val store = TrackDatabases.DATABASE.getRecorder()
         if (destroy) {

@@ -1,12 +1,12 @@
 package app
 
-import o.Catalog2
+import o.TrackRecord
 
 /**
  * Snapshot of a catalog's point, waypoint and length info, compared to tell whether it has
  * changed.
  */
-class TrackState(compiledExpression: Catalog2) {
+class TrackState(compiledExpression: TrackRecord) {
 
     val numOfPoints = compiledExpression.pointCount
     /**
@@ -30,7 +30,7 @@ class TrackState(compiledExpression: Catalog2) {
      * catalog compiledExpression
      * @return <code>true</code> if both compiledExpression are "same"
      */
-    fun isSameAs(compiledExpression: Catalog2): Boolean {
+    fun isSameAs(compiledExpression: TrackRecord): Boolean {
         // Compares this snapshot with a fresh snapshot of the given catalog.
         return this == TrackState(compiledExpression)
     }
@@ -69,11 +69,11 @@ class TrackState(compiledExpression: Catalog2) {
         /**
          * Get empty track state.
          *
-         * @return instance of [TrackState] with empty [Catalog2] as
+         * @return instance of [TrackState] with empty [TrackRecord] as
          * input.
          */
         fun empty(): TrackState {
-            return TrackState(Catalog2())
+            return TrackState(TrackRecord())
         }
     }
 }

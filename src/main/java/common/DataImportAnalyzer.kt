@@ -1,6 +1,6 @@
 package common
 
-import o.Catalog2
+import o.TrackRecord
 import o.ProfileRecord
 
 /**
@@ -9,7 +9,7 @@ import o.ProfileRecord
  */
 class DataImportAnalyzer(
     val points: List<ProfileRecord>,
-    val tracks: List<Catalog2>,
+    val tracks: List<TrackRecord>,
     val errorMessage: CharSequence = ""
 ) {
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import o.ActivityProvider
 import o.AltitudeFiller
-import o.Catalog2
+import o.TrackRecord
 import o.DataNotifier
 import o.EmptyStateItem
 import o.FileParser
@@ -84,11 +84,11 @@ class DataImportModel : ViewModel() {
 
     private fun analyze(content: ImportContent): DataImportAnalyzer {
         val points = ArrayList<ProfileRecord>()
-        val tracks = ArrayList<Catalog2>()
+        val tracks = ArrayList<TrackRecord>()
         var error: CharSequence = ""
         when (content) {
             is ImportData -> FileParser.parse(content.getPaths().map { File(it) }.toTypedArray(), object : ParserListener {
-                override fun onFileParsed(file: File, parsedPoints: List<ProfileRecord>, parsedTracks: List<Catalog2>) {
+                override fun onFileParsed(file: File, parsedPoints: List<ProfileRecord>, parsedTracks: List<TrackRecord>) {
                     points.addAll(parsedPoints)
                     tracks.addAll(parsedTracks)
                 }
@@ -124,7 +124,7 @@ class DataImportModel : ViewModel() {
                         counter.countPoint()
                     }
 
-                    override fun onCatalog(track: Catalog2, extra: Any?) {
+                    override fun onCatalog(track: TrackRecord, extra: Any?) {
                         super.onCatalog(track, extra)
                         counter.countTrack()
                     }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.Logger4;
-import o.Catalog2;
+import o.TrackRecord;
 import o.Location2;
 import o.ProfileRecord;
 import o.SpinnerItem;
@@ -193,7 +193,7 @@ public class KmlContentHandler {
     /** Placemark: a point or a track. */
     public static class PlacemarkFeature extends KmlFeature {
         ProfileRecord point;
-        Catalog2 track;
+        TrackRecord track;
 
         PlacemarkFeature(String id, FolderFeature parent) {
             super(id, parent);
@@ -203,7 +203,7 @@ public class KmlContentHandler {
             return point;
         }
 
-        public Catalog2 getTrack() {
+        public TrackRecord getTrack() {
             return track;
         }
 
@@ -269,7 +269,7 @@ public class KmlContentHandler {
                     } else if (tag.equals("Point") && current instanceof PlacemarkFeature) {
                         ((PlacemarkFeature) current).point = new ProfileRecord();
                     } else if (tag.equals("LineString") && current instanceof PlacemarkFeature) {
-                        ((PlacemarkFeature) current).track = new Catalog2();
+                        ((PlacemarkFeature) current).track = new TrackRecord();
                     }
                 } else if (event == XmlPullParser.TEXT) {
                     text.append(parser.getText());

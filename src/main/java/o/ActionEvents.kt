@@ -69,7 +69,7 @@ internal open class ActionEvents : CompositeInlineList() {
     internal data class OnSearchResult(val requestCode: Int, val point: Track?)
 
     /** The stored track with [trackId] changed; [track] is its new content. */
-    class TrackUpdated(val trackId: Long, val track: Catalog2)
+    class TrackUpdated(val trackId: Long, val track: TrackRecord)
 
     /** The map item (a track's overview) with [id] changed. */
     class MapItemUpdated(val id: Long)

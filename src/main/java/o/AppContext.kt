@@ -399,7 +399,7 @@ object AppContext {
         fun openPoint(activity: android.app.Activity, point: ProfileRecord) = PointEditor.show(activity, point)
 
         /** The track screen of [track]. */
-        fun openTrack(activity: android.app.Activity?, track: Catalog2) = TrackActivity.show(activity as BaseActivity, track, null, -1L)
+        fun openTrack(activity: android.app.Activity?, track: TrackRecord) = TrackActivity.show(activity as BaseActivity, track, null, -1L)
     }
 
     /** Track a track simulation replays. */

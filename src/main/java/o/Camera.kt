@@ -11,7 +11,7 @@ import o.TrackGuide as Bitmap
  * Path type is fixed and validated.
  */
 internal class Camera @JvmOverloads constructor(
-    private val catalog: Catalog2,
+    private val catalog: TrackRecord,
     private var type: PathType = if (catalog.startRecording()) {
         /**
          * The default type depends on catalog.startRecording(), which is evaluated during

@@ -1,6 +1,6 @@
 package o
 
-public class CatalogActive124(d: Catalog2) : KeyedCatalog<CatalogEvent>(d, 124, false) {
+public class CatalogActive124(d: TrackRecord) : KeyedCatalog<CatalogEvent>(d, 124, false) {
     override fun save(list: List<Pair<KeyedCatalog<CatalogEvent>.Key, CatalogEvent>>): JsonArray {
         val array = JsonArray()
         for (entry in list) {
@@ -30,7 +30,7 @@ public class CatalogActive124(d: Catalog2) : KeyedCatalog<CatalogEvent>(d, 124, 
             return CatalogEvent.values().find { it.code() == code } ?: CatalogEvent.UNDEFINED
         }
 
-        public fun send(d: Catalog2) {
+        public fun send(d: TrackRecord) {
             d.sendEvent(125)
         }
     }

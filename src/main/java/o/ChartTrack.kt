@@ -1,4 +1,4 @@
 package o
 
 /** The track a [TrackChart] was made of ([TrackChart.chartTrack]). */
-class ChartTrack(val track: Catalog2)
+class ChartTrack(val track: TrackRecord)

@@ -51,7 +51,7 @@ object CoursePointUtils {
 
     /** Mode of [track]: its stored mode, else its type. */
     @JvmStatic
-    fun getMode(track: Catalog2?): Int = when {
+    fun getMode(track: TrackRecord?): Int = when {
         track == null -> 0
         track.mode != 0 -> track.mode
         else -> getType(track)

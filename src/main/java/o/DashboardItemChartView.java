@@ -114,11 +114,11 @@ public class DashboardItemChartView extends DashboardItemView {
         }
     }
 
-    public void updateLocation(Catalog2 catalog2, Location2 location2) {
+    public void updateLocation(TrackRecord catalog2, Location2 location2) {
         this.renderer.setLocation(catalog2, location2);
     }
 
-    public void updateValue(Catalog2 catalog2, float f) {
+    public void updateValue(TrackRecord catalog2, float f) {
         this.renderer.setValue(catalog2, f);
     }
 

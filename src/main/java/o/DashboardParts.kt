@@ -216,7 +216,7 @@ object StatsUpdater {
     }
 
     /** Shows [track]'s statistics in the items (keyed by statistic ID). */
-    fun update(track: Catalog2?, items: ViewSparseArray<StatView<*>>) {
+    fun update(track: TrackRecord?, items: ViewSparseArray<StatView<*>>) {
         if (track == null) return
         for (i in 0 until items.size()) {
             val item = items.valueAt(i) ?: continue

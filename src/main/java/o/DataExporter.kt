@@ -63,7 +63,7 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
     /**
      * Export of a track to a KML file: one placemark, its name and its points as a line string.
      */
-    class TrackKml(private val track: Catalog2) : Exporter() {
+    class TrackKml(private val track: TrackRecord) : Exporter() {
 
         override fun export(params: ExportParams, onProgress: (Int) -> Unit): File {
             val dir = File(params.path).apply { mkdirs() }
@@ -98,7 +98,7 @@ class DataExporter(private val job: ExportJob, private val params: ExportParams)
      * Export of [tracks] and [points] to a GPX file named [name], written by [GpxWriter] (GPX 1.1,
      * every point given, tracks as tracks).
      */
-    class Gpx(private val name: String, private val tracks: List<Catalog2>, private val points: List<ProfileRecord>) : Exporter() {
+    class Gpx(private val name: String, private val tracks: List<TrackRecord>, private val points: List<ProfileRecord>) : Exporter() {
 
         override fun export(params: ExportParams, onProgress: (Int) -> Unit): File {
             val file = pointsFile(params, name, "gpx")

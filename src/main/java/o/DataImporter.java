@@ -20,7 +20,7 @@ public abstract class DataImporter {
 
     private boolean isCollectingTracks = false; // true if we are in collecting mode
     private List<ProfileRecord> pendingTracks = null; // in-memory collected data
-    private Catalog2 currentTrack2 = null; // currently processed track
+    private TrackRecord currentTrack2 = null; // currently processed track
 
     private ImportSettings.WriteMode writeMode = ImportSettings.WriteMode.NO_CHANGE; // altitude fill mode
 
@@ -51,7 +51,7 @@ public abstract class DataImporter {
         }
     }
 
-    private void extendBounds(Catalog2 track) {
+    private void extendBounds(TrackRecord track) {
         if (boundingBox != null && track != null
                 && track.getPointCount() != 0) {
             // extend bounding box by every tenth point of the track
@@ -398,7 +398,7 @@ public abstract class DataImporter {
         }
     }
 
-    public void addTrack(Catalog2 track, ImportFeature feature) {
+    public void addTrack(TrackRecord track, ImportFeature feature) {
         // Tracks with fewer than two points are dropped. This keeps get(0) below in range.
         if (track == null || track.getPointCount() <= 1) {
             Logger4.e(null, "DataParser", "addTrackImport(), try to add empty track");
@@ -559,7 +559,7 @@ public abstract class DataImporter {
     /**
      * Called when a track is ready to be imported.
      */
-    protected abstract void onTrack(Catalog2 track);
+    protected abstract void onTrack(TrackRecord track);
 
     /**
      * Optional hook, does nothing by default.
@@ -622,7 +622,7 @@ public abstract class DataImporter {
             }
 
             @Override
-            protected void onTrack(Catalog2 track) {
+            protected void onTrack(TrackRecord track) {
             }
         };
         FileParser.parse(new File(resolved), parser);

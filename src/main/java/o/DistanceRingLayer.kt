@@ -11,7 +11,7 @@ import com.dradenia.locus.core.R
  * units.
  */
 class DistanceRingLayer(
-        catalog: Catalog2,
+        catalog: TrackRecord,
         lineStyle: LineStyle = catalog.style!!.lineStyle!!,
         useOriginal: Boolean = true
 ) : MapItemLayer() {
@@ -24,7 +24,7 @@ class DistanceRingLayer(
         setVisibleWhenEmpty(false)
     }
 
-    private val catalog: Catalog2
+    private val catalog: TrackRecord
     private val lineStyle: LineStyle
     private val useOriginal: Boolean
 
@@ -61,7 +61,7 @@ class DistanceRingLayer(
             if (useOriginal) {
                 builder.build(catalog)
             } else {
-                val copy = catalog.getCopy() as Catalog2
+                val copy = catalog.getCopy() as TrackRecord
                 CatalogRegistry.register(copy)
                 builder.build(copy)
             }

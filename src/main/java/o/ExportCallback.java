@@ -11,7 +11,7 @@ class ExportCallback implements TracksManager.OnLoadListener {
     }
 
     @Override
-    public void onLoaded(Catalog2 item) {
+    public void onLoaded(TrackRecord item) {
         TrackExporter.export(holder, item);
     }
 

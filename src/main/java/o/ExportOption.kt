@@ -64,7 +64,7 @@ class ExportOption private constructor(val type: Int) {
         /**
          * Create export option for single catalog.
          */
-        fun forCatalog(cat: Catalog2): ExportOption {
+        fun forCatalog(cat: TrackRecord): ExportOption {
             // create export instance
             val exportMgr = ExportOption(2)
             exportMgr.catalog = cat
@@ -138,7 +138,7 @@ class ExportOption private constructor(val type: Int) {
     var point: Point? = null
         private set
 
-    var catalog: Catalog2? = null
+    var catalog: TrackRecord? = null
         private set
         get
 

@@ -120,7 +120,7 @@ class ExportRequestKml
             // add geometry to correct place
             if (rec is ProfileRecord) {
                 kmlW.addTrack(rec)
-            } else if (rec is Catalog2) {
+            } else if (rec is TrackRecord) {
                 kmlW.addCatalog(rec.id(), "", rec)
             } else {
                 // Throwing here aborts the whole export part-way through the blocks.
@@ -206,7 +206,7 @@ class ExportRequestKml
             return "$base<br /><br />$ext"
         }
 
-        override fun catalogDescription(rec: Catalog2?, base: String): String? {
+        override fun catalogDescription(rec: TrackRecord?, base: String): String? {
             // prepare extension
             val ext = buildDescription(items, names)
 

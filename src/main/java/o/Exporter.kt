@@ -17,7 +17,7 @@ abstract class Exporter {
 
         /** Exporter of [track] to a GPX file named as the track (after its id when it has no name). */
         @JvmStatic
-        fun create(track: Catalog2): Exporter =
+        fun create(track: TrackRecord): Exporter =
             DataExporter.Gpx(track.name.ifBlank { "track_${track.id}" }, listOf(track), emptyList())
     }
 }

@@ -228,7 +228,7 @@ public abstract class FileExport {
 	 * Records go first, then the catalog body, then its locations split into segments at the
 	 * indices in getBreaks(), then the footer.
 	 */
-	public void exportCatalog(String tag, String desc, Catalog2 data) {
+	public void exportCatalog(String tag, String desc, TrackRecord data) {
 		// export records first
 		int size = data.getRecords().size();
 		if (size > 0) {
@@ -405,7 +405,7 @@ public abstract class FileExport {
 	 * @param desc input description text
 	 * @return correct description
 	 */
-	protected String describeCatalog(Catalog2 data, String desc) {
+	protected String describeCatalog(TrackRecord data, String desc) {
 		return desc;
 	}
 
@@ -415,7 +415,7 @@ public abstract class FileExport {
 	 * @param desc catalog description
 	 * @param data catalog object
 	 */
-	protected abstract void writeCatalog(String tag, String desc, Catalog2 data);
+	protected abstract void writeCatalog(String tag, String desc, TrackRecord data);
 
 	/**
 	 * Check if exported file should be uploaded to user storage. With

@@ -100,7 +100,7 @@ abstract class FileExporter : ExportBase() {
      * @param file FileExport element
      * @param parameters export parameters
      */
-    fun exportTrack(track: Catalog2, file: FileExport, parameters: ExportParams) {
+    fun exportTrack(track: TrackRecord, file: FileExport, parameters: ExportParams) {
         try {
             // get write data
             val data: String = if (parameters.isTemplate && parameters.settings().value.let { it == 0 || it == 1 }) {

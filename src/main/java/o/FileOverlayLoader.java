@@ -74,7 +74,7 @@ public class FileOverlayLoader extends OverlayLoader {
     }
 
     @Override
-    public void addTrack(Catalog2 catalog2) {
+    public void addTrack(TrackRecord catalog2) {
         // fill in missing metadata of the records
         for (ProfileRecord ld : catalog2.getRecords()) {
             if (ld.getMetadata() == null) MetadataCalculator.calculate(ld);

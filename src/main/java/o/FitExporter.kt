@@ -27,19 +27,19 @@ class FitExporter(
         encoder = EC(outputFile, EH.CustomActionResultReceiver.V2_0)
     }
 
-    override fun addTrack(name: String, description: String, track: Catalog2) {
-        var filtered: Catalog2 = TrackFilter.filter(track, TrackFilterOptions.FilterMode.TRACK_WITH_NAVIGATION)
+    override fun addTrack(name: String, description: String, track: TrackRecord) {
+        var filtered: TrackRecord = TrackFilter.filter(track, TrackFilterOptions.FilterMode.TRACK_WITH_NAVIGATION)
         // Work on a copy when the filter handed back the original track
         if (filtered == track) {
             // == calls equals(), so a result equal to the input is copied as well. Either way,
             // FitConversions.process never runs on the instance the caller passed in.
-            filtered = track.copy!! as Catalog2
+            filtered = track.copy!! as TrackRecord
         }
         FitConversions.process(filtered)
         super.addTrack(name, description, filtered)
     }
 
-    override fun encodeTrack(name: String, description: String, track: Catalog2) {
+    override fun encodeTrack(name: String, description: String, track: TrackRecord) {
         encoder.read(Ez().apply {
             `MediaBrowserCompat$CustomActionResultReceiver`(1)
             write(
@@ -258,7 +258,7 @@ class FitExporter(
     override fun onTrackEnd() {}
 
     companion object {
-        private fun elapsedSeconds(track: Catalog2): Float {
+        private fun elapsedSeconds(track: TrackRecord): Float {
             // Fewer than two points give 0 instead of calling first() or last().
             if (track.points.size < 2) {
                 return 0F
@@ -268,7 +268,7 @@ class FitExporter(
                 .readCoordinate()) / 1000.0f
         }
 
-        private fun movingSeconds(track: Catalog2): Float {
+        private fun movingSeconds(track: TrackRecord): Float {
             // Elapsed time minus the gap following each pause.
             var totalMovingMs = elapsedSeconds(track) * 1000.0f
             // Only indices below size - 1 are subtracted. Example: 600 s elapsed and a pause at 4,
@@ -281,13 +281,13 @@ class FitExporter(
             return (totalMovingMs / 1000.0).toFloat()
         }
 
-        private fun totalTimerTime(track: Catalog2): Float {
+        private fun totalTimerTime(track: TrackRecord): Float {
             // timerTime is in milliseconds. For example, 1500 gives 1.5 seconds.
             return track.summary.timerTime / 1000.0f
         }
 
         // Summary of the whole track, from its first to its last point.
-        private fun trackStart(exporter: FitExporter, track: Catalog2) {
+        private fun trackStart(exporter: FitExporter, track: TrackRecord) {
             // Uses the exporter's own encoder, so this record lands in the same output as the
             // events around it.
             val encoder = exporter.encoder

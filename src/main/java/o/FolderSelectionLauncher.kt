@@ -13,9 +13,9 @@ object FolderSelectionLauncher {
             override fun onPicked(port: PickerListener, e: FolderEntry, i: Int) {
                 val o1 = e.payload
                 val l: Long
-                if (o1 is Catalog2) {
+                if (o1 is TrackRecord) {
                     val o2 = e.payload
-                    l = (o2 as Catalog2).id
+                    l = (o2 as TrackRecord).id
                 } else if (o1 is FolderRecord) {
                     val o2 = e.payload
                     l = (o2 as FolderRecord).id

@@ -211,7 +211,7 @@ class GeoJsonParser : ParserBase() {
         // notify found object
         if (extObject is ProfileRecord) {
             this.callback.onTrack(extObject, currentSource)
-        } else if (extObject is Catalog2) {
+        } else if (extObject is TrackRecord) {
             this.callback.notifyTrack(extObject, currentSource)
         }
     }
@@ -361,9 +361,9 @@ class GeoJsonParser : ParserBase() {
         /**
          * Parse whole GeoJSON data and return all tracks included.
          */
-        fun parseToTracks(data: String, fc: FeatureConfig? = null): List<Catalog2> {
+        fun parseToTracks(data: String, fc: FeatureConfig? = null): List<TrackRecord> {
             // Empty input returns this empty list without running the parser.
-            val list = ArrayList<Catalog2>()
+            val list = ArrayList<TrackRecord>()
 
             // check data validity
             if (data.isEmpty()) {
@@ -380,7 +380,7 @@ class GeoJsonParser : ParserBase() {
                 parser.featureConfig = fc
             }
             parser.parseJson(data, object : ParseCallback() {
-                override fun onTrack2(gpxData: Catalog2) {
+                override fun onTrack2(gpxData: TrackRecord) {
                     // check if data are valid, then add
                     if (gpxData.pointCount() >= 2) {
                         list.add(gpxData)

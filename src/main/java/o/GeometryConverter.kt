@@ -32,7 +32,7 @@ internal fun List<Location2>.toPolygon(): GeometryContainer? =
 /**
  * Tracks under three points are skipped; null is returned when no polygon is built.
  */
-internal fun List<Catalog2>.toMultiPolygon(): MultiPolygonGeometry? {
+internal fun List<TrackRecord>.toMultiPolygon(): MultiPolygonGeometry? {
     val list: MutableList<GeometryContainer> = ArrayList()
     forEach { track ->
         if (track.pointCount() < 3) Logger4.d("toMultiPolygon($this), invalid track:$track")

@@ -40,7 +40,7 @@ object GeometryUtils {
 
     /** Line through the points of a track; null with fewer than two points. */
     @JvmStatic
-    fun toGeometry(track: Catalog2): Geometry? = track.points.toGeometry()
+    fun toGeometry(track: TrackRecord): Geometry? = track.points.toGeometry()
 
     /** Area of a rectangle given in longitude (x) and latitude (y). */
     @JvmStatic

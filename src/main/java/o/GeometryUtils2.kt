@@ -89,7 +89,7 @@ object GeometryUtils2 {
         }
 
         // convert geometry
-        val builder = RecordBuilder(Catalog2())
+        val builder = RecordBuilder(TrackRecord())
         coordinates().forEach { gf ->
             val loc = Location2(gf.y, gf.x)
             builder.add(loc)

@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 // What the first commit's GpxParser needs and the build holds under no name: its
 // document and sink, the handlers of its elements, the geocache's logs and trackables, and its
-// names for the build's point model (ProfileRecord), track (Catalog2) and location (Location2).
+// names for the build's point model (ProfileRecord), track (TrackRecord) and location (Location2).
 
 /** A GPX point: the build's point. */
 typealias GeoPoint = ProfileRecord
@@ -28,7 +28,7 @@ class XmlDocument(private val root: Node, private val options: Options = Options
 /** Collects the points and tracks a [FileParser] reads; [flag]: waypoint comments are route actions. */
 class TrackSink(private val flag: Boolean = false) : KmlImportHandler {
     val points = ArrayList<ProfileRecord>()
-    val tracks = ArrayList<Catalog2>()
+    val tracks = ArrayList<TrackRecord>()
 
     fun flag(): Boolean = flag
 
@@ -36,7 +36,7 @@ class TrackSink(private val flag: Boolean = false) : KmlImportHandler {
         if (point != null) points.add(point)
     }
 
-    fun addTrack(track: Catalog2) {
+    fun addTrack(track: TrackRecord) {
         tracks.add(track)
     }
 
@@ -44,7 +44,7 @@ class TrackSink(private val flag: Boolean = false) : KmlImportHandler {
         points.add(point)
     }
 
-    override fun addTrack(track: Catalog2, reader: KmlReader) = addTrack(track)
+    override fun addTrack(track: TrackRecord, reader: KmlReader) = addTrack(track)
 
     // an import keeps the file's points and tracks only: no map item shows its overlays and
     // network links, and no feature tree is kept
@@ -97,11 +97,11 @@ class GpxElementHandler(private val listener: ResultSink.Listener) : Node.Listen
 }
 
 /** A track being read: its [track], its locations and points. */
-class TrackBuilder(private val track: Catalog2) {
+class TrackBuilder(private val track: TrackRecord) {
 
-    constructor(id: Long) : this(Catalog2().also { it.id = id })
+    constructor(id: Long) : this(TrackRecord().also { it.id = id })
 
-    fun track(): Catalog2 = track
+    fun track(): TrackRecord = track
 
     fun addLocation(location: Location2) {
         track.locations.add(location)
@@ -413,7 +413,7 @@ fun ProfileRecord.addEmail(email: String, label: String?) = attachmentsOrNew().a
 fun ProfileRecord.getExtraData(): Attachments? = attachments()
 
 /** Links and attachments of a track: a track of this build holds none (its texts are parameters). */
-val Catalog2.extraData: Attachments?
+val TrackRecord.extraData: Attachments?
     get() = null
 fun ProfileRecord.setGeocache(cache: EventData?) {
     gcData = cache
@@ -421,12 +421,12 @@ fun ProfileRecord.setGeocache(cache: EventData?) {
 private fun ProfileRecord.attachmentsOrNew(): Attachments =
     attachments() ?: Attachments().also { setExtra("attachments", it) }
 
-fun Catalog2.time(): Long = if (startTime < 0L) 0L else startTime
-fun Catalog2.setTime(time: Long) {
+fun TrackRecord.time(): Long = if (startTime < 0L) 0L else startTime
+fun TrackRecord.setTime(time: Long) {
     startTime = time
 }
-fun Catalog2.style(): GeoDataStyle? = style
-fun Catalog2.setStyle(style: GeoDataStyle?) {
+fun TrackRecord.style(): GeoDataStyle? = style
+fun TrackRecord.setStyle(style: GeoDataStyle?) {
     this.style = style
 }
 

@@ -96,7 +96,7 @@ open class GroupedContent<T>(private val map: Hashtable<Long, List<T>>) : Import
 class MapResult(map: Hashtable<Long, List<ProfileRecord>>) : GroupedContent<ProfileRecord>(map)
 
 /** Tracks to import, grouped by their folder. */
-class ImportLookup(map: Hashtable<Long, List<Catalog2>>) : GroupedContent<Catalog2>(map)
+class ImportLookup(map: Hashtable<Long, List<TrackRecord>>) : GroupedContent<TrackRecord>(map)
 
 /** Receives the content of an import, group by group. */
 interface ImportCallback {
@@ -107,7 +107,7 @@ interface ImportCallback {
     fun onDataFile(file: File, format: String)
     fun onMapFile(file: File, format: String)
     fun onRecord(record: ProfileRecord, extra: Any?)
-    fun onCatalog(track: Catalog2, extra: Any?)
+    fun onCatalog(track: TrackRecord, extra: Any?)
     fun onGroupIcon(icon: String?)
     fun onGroupComment(comment: String?)
     fun onGroupEnd()
@@ -122,7 +122,7 @@ open class ImportCallbackNoOp : ImportCallback {
     override fun onDataFile(file: File, format: String) {}
     override fun onMapFile(file: File, format: String) {}
     override fun onRecord(record: ProfileRecord, extra: Any?) {}
-    override fun onCatalog(track: Catalog2, extra: Any?) {}
+    override fun onCatalog(track: TrackRecord, extra: Any?) {}
     override fun onGroupIcon(icon: String?) {}
     override fun onGroupComment(comment: String?) {}
     override fun onGroupEnd() {}
@@ -130,7 +130,7 @@ open class ImportCallbackNoOp : ImportCallback {
 
 /** Receives what [FileParser] reads from a file. */
 interface ParserListener {
-    fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>)
+    fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>)
     fun onFileFailed(file: File, e: Exception)
     fun onParseEnd()
 }

@@ -62,7 +62,7 @@ open class ImportToDatabase : ImportCallbackNoOp(), ParserListener {
         if (ServiceHolder.instance.get().save(record, pointFolder, null)) count++
     }
 
-    override fun onCatalog(track: Catalog2, extra: Any?) {
+    override fun onCatalog(track: TrackRecord, extra: Any?) {
         if (trackFolder < 0) trackFolder = newFolder(FolderRegistry.TYPE_TRACKS, groupName)
         if (track.name.isEmpty()) track.name = groupName
         // its length and times, from its points
@@ -75,7 +75,7 @@ open class ImportToDatabase : ImportCallbackNoOp(), ParserListener {
         DataNotifier.notifyChanged()
     }
 
-    override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+    override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
         onGroupStart()
         groupName = FileUtils2.getBaseName(file.path)
         for (point in points) onRecord(point, null)

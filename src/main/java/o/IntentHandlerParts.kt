@@ -181,11 +181,11 @@ fun RouteType.isNavigation(): Boolean = this == RouteType.TYPE_NAVIGATION ||
 fun RouteType.isReverse(): Boolean = this == RouteType.TYPE_NAVIGATION_REVERSE || this == RouteType.TYPE_GUIDE_REVERSE
 
 /** Flags of the guide along the track: [TrackBase.FLAG_TURN_INSTRUCTIONS] when its waypoints hold turns. */
-fun Catalog2.trackTypeOf(): Int =
+fun TrackRecord.trackTypeOf(): Int =
     if (waypoints.any { CoursePointUtils.turnDirection(it) != TurnDirection.UNDEFINED }) TrackBase.FLAG_TURN_INSTRUCTIONS else 0
 
 /** True when the track is one to navigate (its waypoints hold turns), false when it is only guided along. */
-fun Catalog2.startRecording(): Boolean = trackTypeOf() != 0
+fun TrackRecord.startRecording(): Boolean = trackTypeOf() != 0
 
 /** A new guide starts from the current location: it is measured from there at once. */
 fun TrackBase.onBackPressed() {

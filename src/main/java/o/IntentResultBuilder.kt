@@ -50,7 +50,7 @@ object IntentResultBuilder {
     }
 
     /** Write [track] to a GPX file in the application's cache folder. */
-    private fun writeGpx(track: Catalog2): File {
+    private fun writeGpx(track: TrackRecord): File {
         val dir = File(AppContext.get().cacheDir, "export").apply { mkdirs() }
         val name = track.name.ifBlank { "track_${track.id}" }
         val file = File(dir, name.replace(Regex("[\\\\/:*?\"<>|]"), "_") + ".gpx")

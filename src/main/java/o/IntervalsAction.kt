@@ -41,7 +41,7 @@ class IntervalsAction(private val type: Type, private val interval: Float) {
     private val list = ArrayList<TrackInterval>()
 
     /** Computes the intervals of [track]; the last one may be shorter. */
-    fun apply(track: Catalog2?) {
+    fun apply(track: TrackRecord?) {
         list.clear()
         val pts = track?.locations ?: return
         if (pts.size < 2 || interval <= 0f) return
@@ -102,7 +102,7 @@ object TrackIntervals {
     /**
      * Shows [item] of [track] on the map: the map is centred on the interval's middle point.
      */
-    fun openOnMap(track: Catalog2?, intervals: List<IntervalsAction.TrackInterval>, item: IntervalsAction.TrackInterval) {
+    fun openOnMap(track: TrackRecord?, intervals: List<IntervalsAction.TrackInterval>, item: IntervalsAction.TrackInterval) {
         val pts = track?.locations ?: return
         if (item !in intervals || item.endIndex >= pts.size) return
         AppContext.mapContent().setCenter(pts[(item.startIndex + item.endIndex) / 2])

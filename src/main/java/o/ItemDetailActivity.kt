@@ -1310,7 +1310,7 @@ class ItemDetailActivity : HostActivity() {
             Logger4.d("show($activity, $item), incorrect activity: '$activity'")
         }
 
-        fun addNewFromTrack(activity: ToolbarActivity?, layerId: String, track: Catalog2) {
+        fun addNewFromTrack(activity: ToolbarActivity?, layerId: String, track: TrackRecord) {
             // A track always counts as recorded, so cached attachments are moved into the project
             // with it.
             addNew(

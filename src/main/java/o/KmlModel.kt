@@ -321,7 +321,7 @@ class KmlPolyStyle {
 interface KmlImportHandler {
     fun addPoint(point: ProfileRecord, reader: KmlReader)
 
-    fun addTrack(track: Catalog2, reader: KmlReader)
+    fun addTrack(track: TrackRecord, reader: KmlReader)
 
     /** The map item that shows a ground overlay, null for none. */
     fun handleGroundOverlay(overlay: StringTransform): MapObject?

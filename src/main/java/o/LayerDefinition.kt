@@ -26,7 +26,7 @@ class LayerDefinition(val zoom: Int, geometry: String) {
         }
     }
 
-    private fun handleLoadedTrack(track: Catalog2?) {
+    private fun handleLoadedTrack(track: TrackRecord?) {
         if (track == null || track.pointCount() < 3) {
             Logger4.d("handleLoadedTrack($track), invalid track object")
             return

@@ -32,7 +32,7 @@ object LocationTracker {
     private var speedTracker: GeoTracker? = null
 
     /** Optional catalog that collects received coordinates. */
-    private var routeCatalog: Catalog2? = null
+    private var routeCatalog: TrackRecord? = null
 
     /** Time of the last location passed to [speedTracker]. */
     private var lastPublishedTime: Long = 0L

@@ -474,7 +474,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
             @Override
             public void doInBackground(TaskContext context) {
                 // take at most 24 evenly spaced points and the last point of the track
-                Catalog2 track = TrackStorage.instance.getTrack(trackId);
+                TrackRecord track = TrackStorage.instance.getTrack(trackId);
                 if (track != null && track.getPoints().size() != 0) {
                     int twII = track.getPoints().size();
                     // At most 24 evenly spaced samples are taken. For 100 points the ratio is
@@ -528,7 +528,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
      * Returns list of locations based on geometry of route
      */
     private List<GeoLocation> getTrackPoints(ShapeGeometry geom) {
-        Catalog2 track = (Catalog2) GeometryUtils2.instance.toTrack(geom);
+        TrackRecord track = (TrackRecord) GeometryUtils2.instance.toTrack(geom);
         // Returns an empty list rather than null; showPreselectedArea then rejects it.
         if (track == null || track.getPoints().size() == 0) {
             return new ArrayList<>();

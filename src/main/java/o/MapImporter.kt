@@ -330,11 +330,11 @@ object MapImporter {
         ImportLauncher.start(context, mapResult, null)
     }
 
-    fun importDataList(context: BaseActivity, list: List<Catalog2>, callback: ((ImportLookup) -> Unit)? = null) {
+    fun importDataList(context: BaseActivity, list: List<TrackRecord>, callback: ((ImportLookup) -> Unit)? = null) {
         for (i in list.size - 1 downTo 0) {
             CoursePointUtils.setType(list[i], 48.toByte())
         }
-        val hashtable = Hashtable<Long, List<Catalog2>>()
+        val hashtable = Hashtable<Long, List<TrackRecord>>()
         hashtable[-1L] = list
         val importLookup = ImportLookup(hashtable)
         importLookup.setShowDetails(false)
@@ -588,7 +588,7 @@ object MapImporter {
         return list
     }
 
-    fun importAll(context: BaseActivity, list: List<Catalog2>) {
+    fun importAll(context: BaseActivity, list: List<TrackRecord>) {
         importDataList(context, list)
     }
 }

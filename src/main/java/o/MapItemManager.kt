@@ -489,7 +489,7 @@ class MapItemManager {
     /**
      * Get track layer by catalog
      */
-    fun findTrackLayer(catalog: Catalog2?): TrackMarksLayer? {
+    fun findTrackLayer(catalog: TrackRecord?): TrackMarksLayer? {
         if(catalog == null) {
             return null
         }
@@ -645,8 +645,8 @@ class MapItemManager {
     fun deactivate(record: RecordBase) {
         // Clear active status
         record.setActive(false)
-        // Only Catalog2 records have a track layer to refresh; with no layer nothing else happens.
-        if(record is Catalog2) {
+        // Only TrackRecord records have a track layer to refresh; with no layer nothing else happens.
+        if(record is TrackRecord) {
             val layer = findTrackLayer(record)
             layer?.refresh()
         }
@@ -756,7 +756,7 @@ class MapItemManager {
 
         /** Clears or sets the active state of a record that has one (a track). */
         private fun RecordBase.setActive(active: Boolean) {
-            if (this is Catalog2) {
+            if (this is TrackRecord) {
                 this.active = active
             }
         }

@@ -48,7 +48,7 @@ object MapItemStore {
     @JvmStatic
     fun load(file: File, center: Boolean, onDone: Runnable?) {
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 items().addItem(key(file), group(points, tracks))
                 val locations = points.map { it.location } + tracks.flatMap { it.locations }
                 if (center && locations.isNotEmpty()) {
@@ -69,7 +69,7 @@ object MapItemStore {
     }
 
     // the group of a file's content: its tracks as "track_0", "track_1" ..., its points as "points"
-    private fun group(points: List<ProfileRecord>, tracks: List<Catalog2>): OverlayGroup {
+    private fun group(points: List<ProfileRecord>, tracks: List<TrackRecord>): OverlayGroup {
         val group = OverlayGroup()
         tracks.forEachIndexed { i, track -> group.addChild("track_$i", TrackMarksLayer(track, true)) }
         if (points.isNotEmpty()) {
@@ -87,7 +87,7 @@ object MapItemStore {
     fun read(file: File): OverlayGroup? {
         var group: OverlayGroup? = null
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 group = group(points, tracks)
             }
 

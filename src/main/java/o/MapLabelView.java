@@ -79,8 +79,8 @@ public class MapLabelView extends FrameLayout {
                 // ignored.
                 if (dbItem instanceof ProfileRecord) {
                     addLabel(new CachePopupItem((ProfileRecord) dbItem), location);
-                } else if (dbItem instanceof Catalog2) {
-                    addLabel(new TrackPopupItem((Catalog2) dbItem), location);
+                } else if (dbItem instanceof TrackRecord) {
+                    addLabel(new TrackPopupItem((TrackRecord) dbItem), location);
                 } else if (dbItem instanceof RunnableItem) {
                     addLabel(new CacheActionPopupItem((RunnableItem) dbItem), location);
                 } else {

@@ -772,7 +772,7 @@ public class MapSelection {
      * @param track track to locate
      * @return index of track or -1
      */
-    public int indexOf(Catalog2 track) {
+    public int indexOf(TrackRecord track) {
         int size = content.getPointCount();
         for (int i = 0; i < size; i++) {
             TrackMarksLayer tmi = getMapItem(content.getPoint(i));
@@ -821,11 +821,11 @@ public class MapSelection {
      * @param pointIndex pointIndex of point in selection list
      * @param track track to add
      */
-    public void setExtraMapItem(int pointIndex, Catalog2 track) {
+    public void setExtraMapItem(int pointIndex, TrackRecord track) {
         Logger4.d("setExtraMapItem(" + pointIndex + ", " + track + ")");
 
         // convert to list and call default method
-        List<Catalog2> tracks = new ArrayList<>();
+        List<TrackRecord> tracks = new ArrayList<>();
         // A null track is passed on as an empty list.
         if (track != null) {
             tracks.add(track);
@@ -840,7 +840,7 @@ public class MapSelection {
      * @param tracks tracks to add
      * @param showWarning if <code>false</code>, listeners are notified about updated segment
      */
-    public void setExtraMapItems(int pointIndex, List<Catalog2> tracks, boolean showWarning) {
+    public void setExtraMapItems(int pointIndex, List<TrackRecord> tracks, boolean showWarning) {
         // check if extra map items are supported
         if (!options.isExtraMapItemsSupported()) {
             Logger4.w(new Exception(), "setExtraMapItem(" + pointIndex + ", " + tracks
@@ -1457,7 +1457,7 @@ public class MapSelection {
             NavigationStarter.start(clickPoint, navType, true);
 
             // check status for showing nav view
-            Catalog2 t = (Catalog2) clickPoint.getParent();
+            TrackRecord t = (TrackRecord) clickPoint.getParent();
             // The point index comes from parameter 100. -1 means it is missing, which leads to
             // whole-track navigation.
             int pointIndex = NumberParser.INSTANCE.parseInt(clickPoint.getParameter(100), -1);
@@ -1498,7 +1498,7 @@ public class MapSelection {
             if (mi1 == null) {
                 Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
                         + "), missing track1, generating");
-                Catalog2 t = new Catalog2();
+                TrackRecord t = new TrackRecord();
                 t.getPoints().add(sp1.getLocation());
                 t.getPoints().add(targetPoint.getLocation());
                 setExtraMapItem(pointIndex - 1, t);
@@ -1507,18 +1507,18 @@ public class MapSelection {
             if (mi2 == null) {
                 Logger4.w("changeToNavPoint(" + clickPoint + ", " + navType
                         + "), missing track2, generating");
-                Catalog2 t = new Catalog2();
+                TrackRecord t = new TrackRecord();
                 t.getPoints().add(targetPoint.getLocation());
                 t.getPoints().add(sp2.getLocation());
                 setExtraMapItem(pointIndex, t);
                 return options.isExtraMapItemsSupported() && changeToNavPoint(clickPoint, navType);
             }
 
-            List<Catalog2> tracks = new ArrayList<>();
+            List<TrackRecord> tracks = new ArrayList<>();
             tracks.add(mi1.getTrack());
             tracks.add(mi2.getTrack());
             // Both segments around the point are merged into one track.
-            Catalog2 t = TrackOperations.INSTANCE.mergeTracks(
+            TrackRecord t = TrackOperations.INSTANCE.mergeTracks(
                     tracks, false, false);
 
             // save data back
@@ -1547,11 +1547,11 @@ public class MapSelection {
      * @param linkTitle title of a new track link
      * @return create point
      */
-    public RoutePoint changeToSelectionPoint(Catalog2 track, int pointIndex,
+    public RoutePoint changeToSelectionPoint(TrackRecord track, int pointIndex,
             boolean isLink, String linkTitle) {
 
         // split given track
-        List<Catalog2> parts = TrackOperations.INSTANCE.splitTrack(track,
+        List<TrackRecord> parts = TrackOperations.INSTANCE.splitTrack(track,
                 pointIndex);
         // Anything other than exactly two parts is treated as a failed split.
         if ((parts == null) || (parts.size() != 2)) {
@@ -1931,7 +1931,7 @@ public class MapSelection {
         if (layer == null) {
             return null;
         }
-        Catalog2 track = layer.getTrack();
+        TrackRecord track = layer.getTrack();
         int index = -1;
         for (int i = 0, n = track.pointCount(); i < n; i++) {
             if (LocationFilter.INSTANCE.isSameLocation(track.getPoint(i), sp.getLocation())) {
@@ -1975,7 +1975,7 @@ public class MapSelection {
      * @param linkTitle title of a new track link
      * @return created point or <code>null</code>
      */
-    public RoutePoint addPoint(Catalog2 track, int pointIndex, boolean isLink, String linkTitle) {
+    public RoutePoint addPoint(TrackRecord track, int pointIndex, boolean isLink, String linkTitle) {
         return changeToSelectionPoint(track, pointIndex, isLink, linkTitle);
     }
 

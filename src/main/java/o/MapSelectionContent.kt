@@ -349,7 +349,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
      * @param tracks new track data
      * @param notify when false, content is updated and styles are recalculated
      */
-    fun setTrack(index: Int, tracks: List<Catalog2>, notify: Boolean) {
+    fun setTrack(index: Int, tracks: List<TrackRecord>, notify: Boolean) {
         // Throws for an index outside the points list.
         points[index].let { sp ->
             if (tracks.isEmpty()) {
@@ -460,7 +460,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
             val key = reader.readLong()
             val index = reader.readInt()
             val tracksCount = reader.readInt()
-            val tracks = mutableListOf<Catalog2>()
+            val tracks = mutableListOf<TrackRecord>()
             for (b in 0 until tracksCount) {
                 LogCategory.default.let { logger ->
                     if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -468,7 +468,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
                             "restoreVersion2($reader), reading $a x $b track")
                     }
                 }
-                Catalog2().let {
+                TrackRecord().let {
                     val size = reader.readInt()
                     it.readFrom(reader.readBytes(size))
                     with(TrackLoader) { it.load(true) }
@@ -815,7 +815,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
         }
     }
 
-    private fun createLayer(track: Catalog2): TrackMarksLayer {
+    private fun createLayer(track: TrackRecord): TrackMarksLayer {
         // make sure the track has a valid ID
         if (track.id <= 0) {
             TrackIdHelper.fixId(track)
@@ -933,7 +933,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
     /** Layer of the segment track that holds the clicked track point. */
     fun findMapItem(point: ProfileRecord): TrackMarksLayer? = layerOfTrack(point)
 
-    fun setMapItems(itemIndex: Int, tracks: List<Catalog2>, notify: Boolean) =
+    fun setMapItems(itemIndex: Int, tracks: List<TrackRecord>, notify: Boolean) =
         setTrack(itemIndex, tracks, notify)
 
     /**

@@ -25,7 +25,7 @@ object OverviewRenderer {
 
     object Cache {
         /** Renders the overview of [track] and saves it into the cache. */
-        fun save(track: Catalog2?) = OverviewRenderer.generateOverviewMini(track)
+        fun save(track: TrackRecord?) = OverviewRenderer.generateOverviewMini(track)
     }
 
     /**
@@ -33,7 +33,7 @@ object OverviewRenderer {
      *
      * @param it track which should be rendered
      */
-    fun generateOverviewMini(it: Catalog2?) {
+    fun generateOverviewMini(it: TrackRecord?) {
         // Requests run one at a time, in the order they were submitted, on the single worker
         // thread.
         executor.submit { generateOverviewMiniSync(it) }
@@ -60,7 +60,7 @@ object OverviewRenderer {
      * @param it source track for which will be created mini image.
      */
     private fun generateOverviewMiniSync(
-        it: Catalog2?
+        it: TrackRecord?
     ) {
         // A missing or empty track is only logged: nothing is rendered, saved or announced.
         if (it == null || it.pointsCount() == 0) {
@@ -102,7 +102,7 @@ object OverviewRenderer {
      * @return bitmap or NULL if error occurs
      */
     fun render(
-        it: Catalog2,
+        it: TrackRecord,
         size: Int = 512,
         transform: (Bitmap) -> Bitmap
     ): Bitmap? {
@@ -135,7 +135,7 @@ object OverviewRenderer {
      * @return preview with bitmap or NULL if error occurs
      */
     fun renderOverview(
-        it: Catalog2,
+        it: TrackRecord,
         width: Int,
         height: Int,
         addLabel: Boolean = true,

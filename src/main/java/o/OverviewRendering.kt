@@ -103,7 +103,7 @@ interface MapFileGroup {
  * 3 px wide in the track's color, with switches for its label, points, direction marks and
  * selection.
  */
-class TrackItemLayer(track: Catalog2) : TrackMarksLayer(Track2.of(track)) {
+class TrackItemLayer(track: TrackRecord) : TrackMarksLayer(Track2.of(track)) {
 
     init {
         setStyle(previewStyle(track))
@@ -144,7 +144,7 @@ class TrackItemLayer(track: Catalog2) : TrackMarksLayer(Track2.of(track)) {
 }
 
 /** Line style of a track's preview: 3 px in the track's color. */
-private fun previewStyle(track: Catalog2): GeoDataStyle =
+private fun previewStyle(track: TrackRecord): GeoDataStyle =
     GeoDataStyle().apply { setLineStyle(TrackUtils.getColor(track), 3f) }
 
 /**

@@ -8,7 +8,7 @@ object PoiLocation {
      * with [checkDistance] only a point within [maxDistance] metres of [loc] counts. -1 if none.
      */
     @JvmStatic
-    fun indexOfTime(track: Catalog2, loc: Location2, start: Int, checkDistance: Boolean, maxDistance: Double): Int {
+    fun indexOfTime(track: TrackRecord, loc: Location2, start: Int, checkDistance: Boolean, maxDistance: Double): Int {
         val points = track.points()
         var best = -1
         var bestDiff = Long.MAX_VALUE

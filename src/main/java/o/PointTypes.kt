@@ -9,5 +9,5 @@ object PointTypes {
      * `true` when [point] is a point of a track: it belongs to a track ([ProfileRecord.parent]).
      */
     @JvmStatic
-    fun isTrackPoint(point: ProfileRecord?): Boolean = point?.parent is Catalog2
+    fun isTrackPoint(point: ProfileRecord?): Boolean = point?.parent is TrackRecord
 }

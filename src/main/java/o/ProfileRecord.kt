@@ -2,7 +2,7 @@ package o
 
 /**
  * A point of the points and tracks database: a named location, stored alone in a folder of points
- * or as one of the waypoints of a track ([Catalog2.profiles]).
+ * or as one of the waypoints of a track ([TrackRecord.profiles]).
  */
 open class ProfileRecord() : RecordBase() {
 
@@ -16,7 +16,7 @@ open class ProfileRecord() : RecordBase() {
 
     fun location(): Location2 = location
 
-    /** What the point belongs to in memory, such as the track ([Catalog2]) it is a point of; not stored. */
+    /** What the point belongs to in memory, such as the track ([TrackRecord]) it is a point of; not stored. */
     var parent: Any? = null
 
     // values attached to the point in memory by other parts, by key; not stored
@@ -91,7 +91,7 @@ open class ProfileRecord() : RecordBase() {
     }
 
     /** Track (catalog) the point belongs to, or null for a free point. */
-    var catalog: Catalog2? = null
+    var catalog: TrackRecord? = null
 
     /** Reads the point's values from [bytes] (as written by [getAsBytes]). */
     fun fromBytes(bytes: ByteArray?) = deserialize(bytes)
@@ -106,10 +106,10 @@ open class ProfileRecord() : RecordBase() {
     fun isTrackWaypoint(): Boolean = catalog != null
 
     /** The point stands for a track ([parent] is the track). */
-    fun isTrackPoint(): Boolean = parent is Catalog2
+    fun isTrackPoint(): Boolean = parent is TrackRecord
 
     /** The track the point stands for or belongs to: [parent] if it is a track, else [catalog]. */
-    fun asEntity(): Catalog2? = parent as? Catalog2 ?: catalog
+    fun asEntity(): TrackRecord? = parent as? TrackRecord ?: catalog
 
     /** Name of the point as shown. */
     fun formatName(): String = name
@@ -163,7 +163,7 @@ open class ProfileRecord() : RecordBase() {
     var gcData: EventData? = null
 
     /** Attaches the point to [track] as one of its waypoints. */
-    fun setTrack(track: Catalog2?) {
+    fun setTrack(track: TrackRecord?) {
         catalog = track
     }
 

@@ -3,7 +3,7 @@ package o
 /**
  * Fills the given [track] with locations one by one; [build] gives the filled track.
  */
-class RecordBuilder(private val track: Catalog2) {
+class RecordBuilder(private val track: TrackRecord) {
 
     /** Appends [location] as the next point of the track. */
     fun add(location: Location2): RecordBuilder {
@@ -12,5 +12,5 @@ class RecordBuilder(private val track: Catalog2) {
     }
 
     /** The track with all points added so far. */
-    fun build(): Catalog2 = track
+    fun build(): TrackRecord = track
 }

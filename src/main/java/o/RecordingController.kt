@@ -89,7 +89,7 @@ object RecordingController {
      *
      * @return the stored track, null when nothing was stored
      */
-    fun finish(save: Boolean): Catalog2? {
+    fun finish(save: Boolean): TrackRecord? {
         val ended = synchronized(this) { session.also { session = null } } ?: return null
         val track = ended.finish(save)
         log("finish($save), stored: ${track?.id}")

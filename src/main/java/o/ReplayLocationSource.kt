@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class ReplayLocationSource(val track: Catalog2) : GnssLocationListener() {
+class ReplayLocationSource(val track: TrackRecord) : GnssLocationListener() {
 
     private var job: Job? = null
 

@@ -4,9 +4,9 @@ package o
  * The track a screen showed at its last resume, to tell on the next resume whether the track
  * was replaced or changed in the meantime.
  */
-class ResumeState(track: Catalog2?) {
+class ResumeState(track: TrackRecord?) {
 
-    private val track: Catalog2? = track
+    private val track: TrackRecord? = track
     private val id: Long = track?.id ?: -1L
     private val timeUpdated: Long = track?.timeUpdated ?: -1L
 
@@ -14,7 +14,7 @@ class ResumeState(track: Catalog2?) {
      * @return `true` when [track] is the same instance, with the same ID and update time, as at
      * the last resume
      */
-    fun matches(track: Catalog2?): Boolean {
+    fun matches(track: TrackRecord?): Boolean {
         return track != null && track === this.track
                 && track.id == id && track.timeUpdated == timeUpdated
     }

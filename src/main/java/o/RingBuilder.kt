@@ -23,7 +23,7 @@ class RingBuilder(private val type: Type, private val step: Double) {
     }
 
     /** Places the marks along [catalog]'s points (and back to the first one when circular and closed). */
-    fun build(catalog: Catalog2) {
+    fun build(catalog: TrackRecord) {
         rings.clear()
         val points = ArrayList(catalog.points)
         if (step <= 0.0 || points.size < 2) {
@@ -79,17 +79,17 @@ object LocationLists {
 /** Copies of tracks made to be drawn beside their originals (the distance marks counted on a copy). */
 object CatalogRegistry {
 
-    private val copies = HashMap<Long, Catalog2>()
+    private val copies = HashMap<Long, TrackRecord>()
 
     @JvmStatic
     @Synchronized
-    fun register(catalog: Catalog2) {
+    fun register(catalog: TrackRecord) {
         copies[catalog.id] = catalog
     }
 
     @JvmStatic
     @Synchronized
-    fun get(id: Long): Catalog2? = copies[id]
+    fun get(id: Long): TrackRecord? = copies[id]
 }
 
 /** Units the distances are shown in. */

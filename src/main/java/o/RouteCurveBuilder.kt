@@ -5,7 +5,7 @@ package o
  * elapsed time, ascent and descent) up to date as points are added. [build], when given, is run
  * on the new builder at once.
  */
-class RouteCurveBuilder(val track: Catalog2, build: ((RouteCurveBuilder) -> Unit)? = null) {
+class RouteCurveBuilder(val track: TrackRecord, build: ((RouteCurveBuilder) -> Unit)? = null) {
 
     init {
         build?.invoke(this)

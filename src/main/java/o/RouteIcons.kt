@@ -10,6 +10,6 @@ object RouteIcons {
      * of the track.
      */
     @JvmStatic
-    fun getSourceMenuItem(track: Catalog2, pointIndex: Int): Location2? =
+    fun getSourceMenuItem(track: TrackRecord, pointIndex: Int): Location2? =
         if (pointIndex in 0 until track.pointCount()) track.getPoint(pointIndex) else null
 }

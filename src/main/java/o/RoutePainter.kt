@@ -262,7 +262,7 @@ class RoutePainter : MapItemLayer() {
         }
     }
 
-    private fun pickBitmap(type: Catalog2): Bitmap {
+    private fun pickBitmap(type: TrackRecord): Bitmap {
         val code = CoursePointUtils.typeCode(type)
         return if (ActionCodeChecker.isPrimary(code)) {
             IconCache.primaryBitmap()

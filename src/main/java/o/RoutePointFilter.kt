@@ -57,7 +57,7 @@ object RoutePointFilter {
      * time when no point has a time.
      */
     @JvmStatic
-    fun fillMissingTimes(track: Catalog2) {
+    fun fillMissingTimes(track: TrackRecord) {
         val points = track.locations
         val timed = points.indices.filter { points[it].time > 0L }
         if (timed.isEmpty()) {

@@ -381,7 +381,7 @@ class SatellitesFragment : BaseFragment(), BackgroundTask, SatelliteController {
 
                         // Starts the track source, updates the button and closes the activity.
                         // onFailed leaves everything unchanged.
-                        override fun onLoaded(mapData: Catalog2) {
+                        override fun onLoaded(mapData: TrackRecord) {
                             // create location source from the data
                             GpsSourceManager.setSource(activity, ReplayLocationSource(mapData))
 

@@ -132,9 +132,9 @@ object SavePointManager {
     private fun onPointSaved(point: ProfileRecord) {
         // update waypoint in parent track
         val base = point as GeoDataBase
-        if (base.getRef() is Catalog2) {
+        if (base.getRef() is TrackRecord) {
             val catalog = base.getRef()
-            if (!TrackWaypoints.updateWaypoint(catalog!! as Catalog2, point)) {
+            if (!TrackWaypoints.updateWaypoint(catalog!! as TrackRecord, point)) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(null, LogFormatter.format(logger, null),

@@ -4,7 +4,7 @@ package o
  * The record is stored before styling. Only POINT and LINE kinds get a style, with flag 2 set, and
  * a null style is still assigned.
  */
-fun create(search: SearchTrigger, catalog: Catalog2, index: Int): ProfileRecord {
+fun create(search: SearchTrigger, catalog: TrackRecord, index: Int): ProfileRecord {
     val track = ProfileRecord(search.name(), catalog.item(index))
     RecordStore.record(track)
     CoursePointUtils.apply(track, 62.toByte())

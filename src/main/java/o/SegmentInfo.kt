@@ -4,7 +4,7 @@ package o
  * Marked parts of a track that the track layer (o/TrackMarksLayer.kt) draws beside its line
  * (o/PathOverlay.kt): each a range of the track's points ([Segments.Range]) with its part
  * ([TrackSegment]: a line or a point, its style, the zooms it is shown at). The build's tracks
- * (Track2, Catalog2) store no such parts, so a track's info is empty ([size] 0) and the layer
+ * (Track2, TrackRecord) store no such parts, so a track's info is empty ([size] 0) and the layer
  * makes no overlay.
  */
 class SegmentInfo(@Suppress("UNUSED_PARAMETER") track: Track2) {

@@ -14,7 +14,7 @@ object SelectionActions {
 
     /**
      * Extract a [Location2] track point from any selection item.
-     * Tries multiple interfaces in order: [Location2] -> [ProfileRecord] -> [Catalog2] -> [TrackPointProvider].
+     * Tries multiple interfaces in order: [Location2] -> [ProfileRecord] -> [TrackRecord] -> [TrackPointProvider].
      */
     fun trackPointOf(e: SelectionEvent, trackPoint: Location2? = null): Location2? {
         // The first matching branch wins, so an item implementing more than one of these types
@@ -23,7 +23,7 @@ object SelectionActions {
         return when (o1) {
             is Location2 -> o1
             is ProfileRecord -> o1.startPoint()
-            is Catalog2 -> {
+            is TrackRecord -> {
                 // With a reference point, the catalog's point nearest to it is used; without one,
                 // the first point is used, or null for an empty catalog.
                 if (trackPoint != null) {

@@ -64,8 +64,8 @@ class SelectionMapListener(private val activity: MapHost) : DefaultMapListener()
                         val fm = AppContext3.currentDialogs()
                         fm.show(activity as MapDragListener, record as ProfileRecord)
                     }
-                } else if (record is Catalog2) {
-                    CatalogActions.openCatalog(activity as MapDragListener, record as Catalog2)
+                } else if (record is TrackRecord) {
+                    CatalogActions.openCatalog(activity as MapDragListener, record as TrackRecord)
                 } else {
                     MapSelectionHandler.onItemTapped(activity.mapView, point, record)
                 }

@@ -527,7 +527,7 @@ class SelectionPointDialog : BaseDialogFragment() {
         titleType.setText(R.string.point_change_to)
 
         // set buttons
-        val trk = track.asEntity()!! as Catalog2
+        val trk = track.asEntity()!! as TrackRecord
         val pos = mapSelection.indexOf(trk)
         val lClick = View.OnClickListener { onTrackButtonClick(trk, pos, it) }
         setupButton(typeButton01, createIcon(pos + 1), lClick)
@@ -591,13 +591,13 @@ class SelectionPointDialog : BaseDialogFragment() {
                         mapSelection.updatePoint(pt, name)
                         result = pt
                     } else if (track.isTrackPoint()) {
-                        val trk = track.asEntity()!! as Catalog2
+                        val trk = track.asEntity()!! as TrackRecord
                         result = mapSelection.addPoint(trk, getDetailZoom(track), true, name)
                     } else if (track.isTrackWaypoint()) {
                         // The waypoint is removed before it is added back as a route point, so it
                         // is not held twice in the selection.
                         mapSelection.remove(track)
-                        val trk = track.asEntity()!! as Catalog2
+                        val trk = track.asEntity()!! as TrackRecord
                         result = mapSelection.addPoint(trk, getDetailZoom(track), true, name)
                     }
                 }
@@ -818,7 +818,7 @@ class SelectionPointDialog : BaseDialogFragment() {
         }
 
         private fun SelectionPointDialog.onTrackButtonClick(
-            trk: Catalog2,
+            trk: TrackRecord,
             pos: Int,
             v: View
         ) {

@@ -8,7 +8,7 @@ object StatsBinder {
     /** Shows the values of [summary] in [views], by statistic ID. */
     @JvmStatic
     fun bind(summary: RideSummary, views: LruTileMap<StatView<*>>) {
-        val track = Catalog2()
+        val track = TrackRecord()
         track.stats = summary
         StatsDataLoader.instance.load(track, views)
     }

@@ -11,7 +11,7 @@ class StatsDataLoader {
     /**
      * Fills each view of [views] (keyed by statistic ID) with its value for [track].
      */
-    fun load(track: Catalog2, views: LruTileMap<StatView<*>>) {
+    fun load(track: TrackRecord, views: LruTileMap<StatView<*>>) {
         for (i in 0 until views.size()) {
             val view = views.valueAt(i) ?: continue
             @Suppress("UNCHECKED_CAST")
@@ -81,7 +81,7 @@ class StatsDataLoader {
 
         /** Value of statistic [statId] of [track] as text, "-" where the track has none. */
         @JvmStatic
-        fun valueText(track: Catalog2, statId: Int): String {
+        fun valueText(track: TrackRecord, statId: Int): String {
             val st = track.statistics
             return when (statId) {
                 DISTANCE -> distance(st.getDistance().toDouble())
@@ -111,7 +111,7 @@ class StatsDataLoader {
         }
 
         /** Length of the track's parts going up ([uphill]) or down, by the points' altitudes. */
-        private fun slopeDistance(track: Catalog2, uphill: Boolean): Double {
+        private fun slopeDistance(track: TrackRecord, uphill: Boolean): Double {
             var sum = 0.0
             val pts = track.locations
             for (i in 1 until pts.size) {

@@ -136,7 +136,7 @@ class StoreItemsDialog : BaseDialogFragment() {
         when (id) {
             sortByNameId -> {
                 // Higher rank comes first and equal ranks are ordered by title, e.g. ranks 10 and
-                // 5 give -1, so the Catalog2 item leads.
+                // 5 give -1, so the TrackRecord item leads.
                 items.sortWith(Comparator { a, b -> compareItems(a, b) })
             }
 
@@ -170,10 +170,10 @@ class StoreItemsDialog : BaseDialogFragment() {
     }
 
     /**
-     * Catalog2 ranks highest at 10, a PointRecord gets 1 to 8, and any other type gets 0.
+     * TrackRecord ranks highest at 10, a PointRecord gets 1 to 8, and any other type gets 0.
      */
     private fun sortRank(o: Any?): Int = when (o) {
-        is Catalog2 -> 10
+        is TrackRecord -> 10
         is PointRecord -> {
             val cpKind = RecordInfo.getKind(o).toInt()
             when {

@@ -13,10 +13,10 @@ class StoreMapPreviewActivity : BaseActivity() {
          * Static so it is set before this activity starts; it survives recreation and is cleared
          * only in onDestroy when finishing.
          */
-        private var catalog: Catalog2? = null
+        private var catalog: TrackRecord? = null
 
         /** Opens the map preview of [area] (the outline of a store item) from [context]. */
-        fun start(context: Context, area: Catalog2) {
+        fun start(context: Context, area: TrackRecord) {
             catalog = area
             context.startActivity(Intent(context, StoreMapPreviewActivity::class.java))
         }

@@ -9,7 +9,7 @@ object StyleFactory {
      * Style for [track] that has none set: the style it is shown with, the default track style.
      */
     @JvmStatic
-    fun create(track: Catalog2?): GeoDataStyle = track?.style ?: StyleDefaults.getDefaultStyle()
+    fun create(track: TrackRecord?): GeoDataStyle = track?.style ?: StyleDefaults.getDefaultStyle()
 
     /** This factory, as StyleResolver.kt reaches it. */
     @JvmField
@@ -68,7 +68,7 @@ object EmptyStyles {
 }
 
 /** @return `true` when this track has a style of its own (set, or stored for it) */
-fun Catalog2.hasOwnStyle(): Boolean = style != null || TrackStyleCache.instance.has(id)
+fun TrackRecord.hasOwnStyle(): Boolean = style != null || TrackStyleCache.instance.has(id)
 
 /** Style ID of the default style group, which the track "TODAY" uses. */
 fun MapItemManager.Companion.getDefaultId(): Long = StyleFactory.DEFAULT_STYLE_ID

@@ -20,7 +20,7 @@ private var finishStyle: GeoDataStyle? = null
  * exists, otherwise use default start marker.
  * @param track item to check stored style
  */
-fun getStartStyle(track: Catalog2): GeoDataStyle {
+fun getStartStyle(track: TrackRecord): GeoDataStyle {
 
     // check if there is desired style for start
     if (TrackChecks.check(track)) {
@@ -52,7 +52,7 @@ fun getStartStyle(track: Catalog2): GeoDataStyle {
 /**
  * Get default finish marker.
  */
-fun getFinishStyle(track: Catalog2): GeoDataStyle {
+fun getFinishStyle(track: TrackRecord): GeoDataStyle {
     var style = finishStyle
     if (style == null) {
         finishStyle = MarkerFactory2.create(
@@ -70,7 +70,7 @@ fun getFinishStyle(track: Catalog2): GeoDataStyle {
  * @param track item for which we want to get style
  * @return GeoDataStyle item for track painting
  */
-fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
+fun getStyleForDraw(track: TrackRecord?): GeoDataStyle {
     // check for NULL
     if (track == null) {
         val logger = LogCategory.default

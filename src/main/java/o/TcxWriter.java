@@ -204,7 +204,7 @@ public class TcxWriter extends DocumentWriter {
     }
 
     @Override
-    public void begin(String name, String desc, Catalog2 cat) {
+    public void begin(String name, String desc, TrackRecord cat) {
         // filter catalog to get only navigable one
         cat = TrackFilter.filter(cat, TrackMode.KIND.TRACK_WITH_NAVIGATION);
         // Filtering happens before super.begin, so writeEntry sees only tracks with navigation.
@@ -215,7 +215,7 @@ public class TcxWriter extends DocumentWriter {
      * Opens the per-entry elements for the mode, and writeEnd closes them in the matching order.
      */
     @Override
-    protected void writeEntry(String sname, String description, Catalog2 cat) {
+    protected void writeEntry(String sname, String description, TrackRecord cat) {
         // decide what to do
         switch (mMode) {
             case ACTIVITY:
@@ -232,7 +232,7 @@ public class TcxWriter extends DocumentWriter {
      * Opens Activity, Lap and Track and leaves them open for addTrackPoint. The catalog must have
      * at least one point, or get(0) throws.
      */
-    private void writeActivity(String description, Catalog2 cat) {
+    private void writeActivity(String description, TrackRecord cat) {
         // init some needed objects
         mNotes = new StringBuilder(description);
 
@@ -284,7 +284,7 @@ public class TcxWriter extends DocumentWriter {
      * least one point, and with a single point both positions are that point. Elapsed time is
      * truncated to whole seconds, e.g. 59,999 ms gives 59.
      */
-    private void writeCourse(String sname, String description, Catalog2 cat) {
+    private void writeCourse(String sname, String description, TrackRecord cat) {
         // init some needed objects
         mNotes = new StringBuilder(description);
 

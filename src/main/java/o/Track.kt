@@ -291,8 +291,8 @@ object TrackChecks {
      * The item stored in [args] under [ARG_TRACK], `null` if there is none.
      */
     @JvmStatic
-    fun loadTrack(args: Bundle): Catalog2? = args.getByteArray(ARG_TRACK)?.let {
-        SerializableBase.read(Catalog2::class.java, ByteReader(it))
+    fun loadTrack(args: Bundle): TrackRecord? = args.getByteArray(ARG_TRACK)?.let {
+        SerializableBase.read(TrackRecord::class.java, ByteReader(it))
     }
 
     /** How [copy] treats the copy's identity. */
@@ -305,7 +305,7 @@ object TrackChecks {
 
     /** @return `true` when [track] is a track stored in the tracks database */
     @JvmStatic
-    fun check(track: Catalog2): Boolean =
+    fun check(track: TrackRecord): Boolean =
         track.id >= 0 && TrackDatabases.DATABASE.getRecorder().exists(track.id)
 
     /**
@@ -313,8 +313,8 @@ object TrackChecks {
      * and parameters (description and others); [mode] tells whether it is a new item.
      */
     @JvmStatic
-    fun copy(track: Catalog2, includeExtraData: Boolean, mode: CopyMode): Catalog2 {
-        val copy = SerializableBase.read(Catalog2::class.java, ByteReader(track.getAsBytes()))
+    fun copy(track: TrackRecord, includeExtraData: Boolean, mode: CopyMode): TrackRecord {
+        val copy = SerializableBase.read(TrackRecord::class.java, ByteReader(track.getAsBytes()))
         copy.style = track.style
         copy.parentId = track.parentId
         if (!includeExtraData) {

@@ -1,10 +1,10 @@
 package o
 
 /**
- * A track of the points and tracks database: its points ([Catalog2.locations]), waypoints,
+ * A track of the points and tracks database: its points ([TrackRecord.locations]), waypoints,
  * breaks and statistics, under the name the track screens and stores use.
  */
-open class Track2 : Catalog2() {
+open class Track2 : TrackRecord() {
 
     /** The track has its points loaded: the track layer draws it. */
     fun isReady(): Boolean = locations.isNotEmpty()
@@ -46,7 +46,7 @@ open class Track2 : Catalog2() {
          * form (both keep the same data).
          */
         @JvmStatic
-        fun of(track: Catalog2): Track2 = track as? Track2
+        fun of(track: TrackRecord): Track2 = track as? Track2
             ?: (SerializableBase.read(Track2::class.java, ByteReader(track.getAsBytes())) as Track2)
                 .also { it.style = track.style }
     }

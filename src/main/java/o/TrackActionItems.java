@@ -19,7 +19,7 @@ public class TrackActionItems {
      * @param holder  activity holder used for calling
      * @param adapter adapter to where are actions added.
      */
-    public static void addActionItemTools(Catalog2 track, final BaseActivity holder,
+    public static void addActionItemTools(TrackRecord track, final BaseActivity holder,
                                           ActionAdapter adapter, final Callback callback) {
         // check parameters
         if (track == null || holder == null) {
@@ -64,7 +64,7 @@ public class TrackActionItems {
     }
 
 
-    static Boolean deleteTrack(BaseActivity holder, final Catalog2 track, final Callback callback, ActionItem o) {
+    static Boolean deleteTrack(BaseActivity holder, final TrackRecord track, final Callback callback, ActionItem o) {
         TracksManager.INSTANCE.deleteTrack(holder, track,
                 () -> {
                     DataChangeNotifier.INSTANCE.notifyChanged();
@@ -88,7 +88,7 @@ public class TrackActionItems {
     }
 
 
-    public static void addGuideActions(Catalog2 track, BaseActivity holder, ActionAdapter adapter) {
+    public static void addGuideActions(TrackRecord track, BaseActivity holder, ActionAdapter adapter) {
         // check if guide is enabled
         if (GuideUtils.isGuideEnabled(track.getGeocache())) {
             final GuideController cooFormatter = (GuideController) AppContext.getGuideHandler().getGuide();

@@ -30,7 +30,7 @@ public class TrackActivity extends BaseActivity implements
     private static ResumeState resumeState;
 
     /** Current track used by this activity. */
-    private static Catalog2 currentTrack;
+    private static TrackRecord currentTrack;
 
     /** Location on chart. */
     private Location2 chartLocation;
@@ -58,7 +58,7 @@ public class TrackActivity extends BaseActivity implements
      * @param loc1OnTrack position on track
      * @param tabId preferred tab ID
      */
-    public static void show(final Activity context, final Catalog2 track,
+    public static void show(final Activity context, final TrackRecord track,
             final Location2 loc1OnTrack, final long tabId) {
         // Nothing is started when either argument is null; the call is only logged.
         if (context == null || track == null)   {
@@ -87,7 +87,7 @@ public class TrackActivity extends BaseActivity implements
                         ExecutionMode.ASYNC_WITH_DIALOG,
                         new TrackLoader.Callback() {
                             @Override
-                            public void onLoaded(Catalog2 track) {
+                            public void onLoaded(TrackRecord track) {
                                 startTrack(context, intent, track);
                             }
 
@@ -106,7 +106,7 @@ public class TrackActivity extends BaseActivity implements
      * intent. Every start path must come through here so that the field is set before
      * startActivity.
      */
-    private static void startTrack(android.content.Context context, android.content.Intent intent, Catalog2 track) {
+    private static void startTrack(android.content.Context context, android.content.Intent intent, TrackRecord track) {
         // Any context other than MainActivity gets FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof MainActivityGis)) {
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +120,7 @@ public class TrackActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         // check for current track
-        final Catalog2 trackCurrent = getTrack();
+        final TrackRecord trackCurrent = getTrack();
         // Without a track set by show(), the activity closes before any layout or pager exists.
         if (trackCurrent == null)   {
             finish();
@@ -256,7 +256,7 @@ public class TrackActivity extends BaseActivity implements
      * Get associated track for this activity.
      * @return currently associated track for this activity
      */
-    public Catalog2 getTrack() {
+    public TrackRecord getTrack() {
         return currentTrack;
     }
 
@@ -264,7 +264,7 @@ public class TrackActivity extends BaseActivity implements
      * Track of this activity, as the waypoints page names it.
      * @return currently associated track
      */
-    public Catalog2 getCatalog() {
+    public TrackRecord getCatalog() {
         return currentTrack;
     }
 
@@ -272,7 +272,7 @@ public class TrackActivity extends BaseActivity implements
      * Track of this activity, as the intervals page names it.
      * @return currently associated track
      */
-    public Catalog2 getCurrentTrack() {
+    public TrackRecord getCurrentTrack() {
         return currentTrack;
     }
 
@@ -326,7 +326,7 @@ public class TrackActivity extends BaseActivity implements
                         getTrack().getId()) :
                 0;
 
-        final Catalog2 realTrack = TrackDatabases.DATABASE.getRecorder()
+        final TrackRecord realTrack = TrackDatabases.DATABASE.getRecorder()
                 .find(tabId, false);
         return realTrack == null ? -1 : tabId;
     }
@@ -399,7 +399,7 @@ public class TrackActivity extends BaseActivity implements
      *
      * @param tab preferred tab
      */
-    public void update(final Catalog2 t, boolean newView, long tab) {
+    public void update(final TrackRecord t, boolean newView, long tab) {
         // set new track if it differs
         if (t != null && getTrack() != t) {
             // The reference is replaced only when t is a different non-null object.

@@ -200,7 +200,7 @@ class TrackChart(private val source: Source) {
         return list
     }
 
-    fun setTrack(track: Catalog2?, keepWaypoints: Boolean, rebuild: Boolean) {
+    fun setTrack(track: TrackRecord?, keepWaypoints: Boolean, rebuild: Boolean) {
         // Cleared first so a null or empty track leaves no chart track behind.
         _chartTrack = null
 
@@ -321,7 +321,7 @@ class TrackChart(private val source: Source) {
         buildMarkers(track)
     }
 
-    private fun buildMarkers(track: Catalog2) {
+    private fun buildMarkers(track: TrackRecord) {
         markers.clear()
         
         val wptList = track.waypoints

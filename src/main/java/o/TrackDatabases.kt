@@ -16,7 +16,7 @@ object TrackDatabases {
 /**
  * Tracks database: its stored tracks and the tracks being recorded.
  */
-class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
+class TrackDatabase : WaypointDatabase<TrackRecord>(FolderRegistry.TYPE_TRACKS) {
 
     /** Track store with the recording state of tracks. */
     private val recorder = TrackStore()
@@ -28,7 +28,7 @@ class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
      * [STATE_STORED] when it is stored in the database, [STATE_TEMPORARY] for a track that lives
      * only in memory.
      */
-    fun getState(track: Catalog2?): Int = when {
+    fun getState(track: TrackRecord?): Int = when {
         track == null -> STATE_NONE
         recorder.isActive(track.id) -> STATE_RECORDING
         track.id > 0 && recorder.exists(track.id) -> STATE_STORED
@@ -93,19 +93,19 @@ class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
     fun getTrack(trackId: Long): Track2? = getRecorder().find(trackId, true)?.let { Track2.of(it) }
 
     /** The stored track [trackId] without its points (its name, times and statistics). */
-    fun getTrackMeta(trackId: Long): Catalog2? = getRecorder().find(trackId, false)
+    fun getTrackMeta(trackId: Long): TrackRecord? = getRecorder().find(trackId, false)
 
     /** Moves the stored [track] into the folder [folderId]. */
-    fun moveTrack(track: Catalog2, folderId: Long) {
+    fun moveTrack(track: TrackRecord, folderId: Long) {
         db().update("tracks", ContentValues().apply { put("parent_id", folderId) }, "_id = ?", arrayOf(track.id.toString()))
     }
 
     /** Stores [track] as a new track of folder [folderId]; its new ID, -1 when it failed. */
-    fun saveTrack(folderId: Long, track: Catalog2, notify: Boolean): Long =
+    fun saveTrack(folderId: Long, track: TrackRecord, notify: Boolean): Long =
         try { getRecorder().insert(track, folderId) } catch (e: android.database.SQLException) { -1L }
 
     /** Updates the stored [track]. */
-    fun updateTrack(track: Catalog2): Boolean = getRecorder().update(track)
+    fun updateTrack(track: TrackRecord): Boolean = getRecorder().update(track)
 
     /** Sets the own style of the stored track [trackId]; null for the style of its folder. */
     fun setTrackStyle(trackId: Long, style: GeoDataStyle?) {
@@ -130,7 +130,7 @@ class TrackDatabase : WaypointDatabase<Catalog2>(FolderRegistry.TYPE_TRACKS) {
 class TrackStore {
 
     /** Tracks being recorded, by ID. */
-    private val active = HashMap<Long, Catalog2>()
+    private val active = HashMap<Long, TrackRecord>()
 
     private val db: SQLiteDatabase
         get() = FolderRegistry.getInstance(FolderRegistry.TYPE_TRACKS).openDatabase()
@@ -139,7 +139,7 @@ class TrackStore {
     fun isActive(trackId: Long): Boolean = synchronized(active) { active.containsKey(trackId) }
 
     /** Marks [track] as recorded ([recording] true) or no longer recorded. */
-    fun setActive(track: Catalog2, recording: Boolean) {
+    fun setActive(track: TrackRecord, recording: Boolean) {
         synchronized(active) {
             if (recording) active[track.id] = track else active.remove(track.id)
         }
@@ -149,7 +149,7 @@ class TrackStore {
      * A screen changed [track]: a recorded track with the same ID takes over this instance, so
      * the recording continues on the fresh data.
      */
-    fun notifyChanged(track: Catalog2?) {
+    fun notifyChanged(track: TrackRecord?) {
         if (track == null) return
         synchronized(active) {
             if (active.containsKey(track.id)) {
@@ -198,7 +198,7 @@ class TrackStore {
      * Track with [trackId]: the recorded instance, or the stored one, with its points when
      * [withPoints]; `null` when there is none.
      */
-    fun find(trackId: Long, withPoints: Boolean): Catalog2? {
+    fun find(trackId: Long, withPoints: Boolean): TrackRecord? {
         synchronized(active) { active[trackId] }?.let { return it }
         val track = Track2()
         db.rawQuery("SELECT _id, name, time_created, time_updated, activity_type, statistics, breaks" +
@@ -240,7 +240,7 @@ class TrackStore {
     /**
      * Stores [track] with its points as a new track of folder [folderId]; sets and returns its ID.
      */
-    fun insert(track: Catalog2, folderId: Long): Long {
+    fun insert(track: TrackRecord, folderId: Long): Long {
         val db = db
         db.beginTransaction()
         try {
@@ -280,7 +280,7 @@ class TrackStore {
     }
 
     /** Updates the name and update time of the stored [track]. */
-    fun update(track: Catalog2): Boolean {
+    fun update(track: TrackRecord): Boolean {
         val values = ContentValues().apply {
             put("name", track.name)
             put("time_updated", track.timeUpdated)

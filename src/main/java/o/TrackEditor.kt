@@ -9,7 +9,7 @@ object TrackEditor {
      * The track with [trackId] was changed in the database: [track], when it is that track, takes
      * the stored name and update time.
      */
-    fun update(track: Catalog2?, trackId: Long) {
+    fun update(track: TrackRecord?, trackId: Long) {
         if (track == null || track.id != trackId) return
         val stored = TrackDatabases.DATABASE.getRecorder().find(trackId, false) ?: return
         track.setName(stored.name)
@@ -30,10 +30,10 @@ object TrackEditor {
     }
 
     /** Editor of the points and waypoints of [track]. */
-    operator fun invoke(track: Catalog2): Edit = Edit(track)
+    operator fun invoke(track: TrackRecord): Edit = Edit(track)
 
     /** Changes of one track's points and waypoints. */
-    class Edit(val track: Catalog2) {
+    class Edit(val track: TrackRecord) {
 
         /** Turns the track round: its points, breaks and waypoints in reverse order. */
         fun reverse() = TrackOperations.reverseTrack(track)

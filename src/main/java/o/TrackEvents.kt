@@ -26,7 +26,7 @@ object TrackEvents {
      * Posts that [track] changed.
      */
     @JvmStatic
-    fun onChanged(track: Catalog2) {
+    fun onChanged(track: TrackRecord) {
         EventBus.getDefault().post(Event(CODE_CHANGED, -1, track.id))
     }
 }

@@ -6,7 +6,7 @@ import com.dradenia.locus.core.R
 /**
  * Update track with data resolved from location of its middle point.
  */
-fun Catalog2.rebalanceHalves() {
+fun TrackRecord.rebalanceHalves() {
     if (points.size == 0) {
         return
     }
@@ -22,8 +22,8 @@ fun Catalog2.rebalanceHalves() {
  * @param newId new ID or negative value to keep the current one
  * @return copy of track
  */
-fun Catalog2.copyTrack(keepWaypoints: Boolean = true, newId: Long = -1L): Catalog2 {
-    val out = copy!! as Catalog2
+fun TrackRecord.copyTrack(keepWaypoints: Boolean = true, newId: Long = -1L): TrackRecord {
+    val out = copy!! as TrackRecord
     // Waypoints are cleared first so the copy holds only the entries added below; without
     // keepWaypoints it has none.
     out.waypoints.clear()
@@ -54,7 +54,7 @@ fun Catalog2.copyTrack(keepWaypoints: Boolean = true, newId: Long = -1L): Catalo
  * @param keepWaypoints `true` if waypoints may be kept
  * @return copy of track
  */
-fun Catalog2.copyTrack(keepWaypoints: Boolean): Catalog2 {
+fun TrackRecord.copyTrack(keepWaypoints: Boolean): TrackRecord {
     return copyTrack(keepWaypoints, -1L)
 }
 
@@ -64,7 +64,7 @@ fun Catalog2.copyTrack(keepWaypoints: Boolean): Catalog2 {
  * @param mode mode of export
  * @return copy of track ready for export
  */
-fun Catalog2.createCopyForExport(mode: TrackStorage.ExportMode): Catalog2 {
+fun TrackRecord.createCopyForExport(mode: TrackStorage.ExportMode): TrackRecord {
     LOGD { "TrackUtils.createCopyForExport($mode)" }
 
     // export with navigation requires navigation orders
@@ -151,7 +151,7 @@ fun Catalog2.createCopyForExport(mode: TrackStorage.ExportMode): Catalog2 {
  * Check if a given track can be exported.
  * @param recursive if `false`, tracks with a supported map ID are not exported
  */
-fun Catalog2.canExport(recursive: Boolean = true): Boolean {
+fun TrackRecord.canExport(recursive: Boolean = true): Boolean {
     // skip special tracks
     if (isSpecialTrackB) {
         return false
@@ -174,22 +174,22 @@ fun Catalog2.canExport(recursive: Boolean = true): Boolean {
 /**
  * Check if a given track is "Special Track A".
  */
-val Catalog2?.isSpecialTrackA: Boolean
+val TrackRecord?.isSpecialTrackA: Boolean
     get() = this != null && id == 1000000001L
 
 /**
  * Check if a given track is "Special Track B".
  */
-val Catalog2?.isSpecialTrackB: Boolean
+val TrackRecord?.isSpecialTrackB: Boolean
     get() = this != null && id == 999899899L
 
 /**
  * Check if a given track is "Special Track C".
  */
-val Catalog2.isSpecialTrackC: Boolean
+val TrackRecord.isSpecialTrackC: Boolean
     get() = id == 1000000002L
 
-val Catalog2.isNotSpecialTrackC: Boolean
+val TrackRecord.isNotSpecialTrackC: Boolean
     get() = !isSpecialTrackC
 
 /**
@@ -198,7 +198,7 @@ val Catalog2.isNotSpecialTrackC: Boolean
  * @param index index of track point
  * @return prepared waypoint
  */
-fun Catalog2.pointAsWaypoint(index: Int): ProfileRecord? {
+fun TrackRecord.pointAsWaypoint(index: Int): ProfileRecord? {
     // check bounds
     if (index < 0 || index >= pointCount) {
         LOGD { "getPointAsWaypoint($index), invalid index" }
@@ -225,7 +225,7 @@ fun Catalog2.pointAsWaypoint(index: Int): ProfileRecord? {
  * Add a given waypoint to track. Waypoint will be added also to DB if allowed.
  * @param wpt waypoint to be added
  */
-fun Catalog2.addWaypoint(wpt: ProfileRecord) {
+fun TrackRecord.addWaypoint(wpt: ProfileRecord) {
     // Info is set before adding, so the stored waypoint already carries it.
     CoursePointUtils.setInfo(wpt, WaypointHelper.createInfo(wpt))
 
@@ -251,7 +251,7 @@ fun Catalog2.addWaypoint(wpt: ProfileRecord) {
  * @param wptNew new object
  * @return `true` if waypoint was found
  */
-fun Catalog2.updateWaypoint(wptNew: WaypointRef): Boolean {
+fun TrackRecord.updateWaypoint(wptNew: WaypointRef): Boolean {
     // Only the first waypoint with a matching ID is updated.
     for (wpt in this.waypoints) {
         if (wpt.id == wptNew.id) {
@@ -270,7 +270,7 @@ fun Catalog2.updateWaypoint(wptNew: WaypointRef): Boolean {
  * @param wpt new version of waypoint
  * @return `true` if original waypoint was found
  */
-fun Catalog2.replaceWaypoint(wpt: ProfileRecord): Boolean {
+fun TrackRecord.replaceWaypoint(wpt: ProfileRecord): Boolean {
     waypoints.forEachIndexed { index, wptS ->
         if (wptS.id == wpt.id) {
             // replace waypoint
@@ -293,7 +293,7 @@ fun Catalog2.replaceWaypoint(wpt: ProfileRecord): Boolean {
  * track is stored.
  * @param wpt Waypoint that should be removed
  */
-fun Catalog2.removeWaypoint(wpt: ProfileRecord) {
+fun TrackRecord.removeWaypoint(wpt: ProfileRecord) {
     // Removing inside forEachIndexed works only because the method returns right after the
     // removal.
     waypoints.forEachIndexed { index, wptS ->
@@ -320,7 +320,7 @@ fun Catalog2.removeWaypoint(wpt: ProfileRecord) {
  * synchronized with time of the matched track point. Waypoints are then
  * sorted by this index.
  */
-fun Catalog2.assignPointIndices() {
+fun TrackRecord.assignPointIndices() {
     var waypointLastIndex = 0
 
     // process all waypoints
@@ -387,7 +387,7 @@ fun Catalog2.assignPointIndices() {
  * Method which assigns every waypoint to track point from which it
  * has the lowest time difference.
  */
-fun Catalog2.assignNearestPoints() {
+fun TrackRecord.assignNearestPoints() {
     // Each waypoint is searched only from the previous match onward, so indexes never decrease in
     // list order. The start is recIndex, not recIndex + 1, so two waypoints may share one point.
     var minIndex = 0
@@ -432,7 +432,7 @@ fun Catalog2.assignNearestPoints() {
 /**
  * Update waypoints time according to their index in the current track.
  */
-private fun Catalog2.restoreIndices() {
+private fun TrackRecord.restoreIndices() {
     for (wpt in waypoints) {
         val index = NumberParser.parseInt(wpt.getExtra(100))
         if (index in 0..<pointCount) {
@@ -445,7 +445,7 @@ private fun Catalog2.restoreIndices() {
 /**
  * Sort all waypoints by index of referenced track point.
  */
-private fun Catalog2.sortByIndex() {
+private fun TrackRecord.sortByIndex() {
     waypoints.sortWith { a, b ->
 
         // get index for both
@@ -483,7 +483,7 @@ private fun Catalog2.sortByIndex() {
  * @param itemManager reference to map items
  * @return index or -1 in case track is not visible on a map
  */
-fun Catalog2.markerIndex(itemManager: MapItemManager): Int {
+fun TrackRecord.markerIndex(itemManager: MapItemManager): Int {
     // Yields -1 when the layer is missing, hidden or not loaded.
     return itemManager.getLayer(id)?.let {
         if (it.config.isVisible && it.isLoaded) {
@@ -497,7 +497,7 @@ fun Catalog2.markerIndex(itemManager: MapItemManager): Int {
  * @param itemManager reference to map items
  * @return waypoint or `null` if track is not displayed
  */
-fun Catalog2.waypointOnMap(
+fun TrackRecord.waypointOnMap(
         itemManager: MapItemManager = AppContext.current().mapItemManager): ProfileRecord? {
     val index = markerIndex(itemManager)
     // The map index is checked again by pointAsWaypoint, which returns null when out of range.
@@ -513,7 +513,7 @@ fun Catalog2.waypointOnMap(
  * @param bundle given bundle
  * @return generated track
  */
-fun catalogFromBundle(bundle: Bundle): Catalog2? {
+fun catalogFromBundle(bundle: Bundle): TrackRecord? {
     // A non-negative ID wins over the byte array; the default -1 means no ID. A missing DB track,
     // or a "track" key with no readable data, throws IllegalArgumentException.
     return loadTrack({
@@ -522,7 +522,7 @@ fun catalogFromBundle(bundle: Bundle): Catalog2? {
         bundle.containsKey("track")
     }, {
         bundle.getByteArray("track")
-            ?.let { ObjectReader(it).readStorable(Catalog2::class.java) }
+            ?.let { ObjectReader(it).readStorable(TrackRecord::class.java) }
     })
 }
 
@@ -537,7 +537,7 @@ fun catalogFromBundle(bundle: Bundle): Catalog2? {
 private fun loadTrack(
         getTrackId: () -> Long?,
         isObject: () -> Boolean,
-        getTrackObject: () -> Catalog2?): Catalog2? {
+        getTrackObject: () -> TrackRecord?): TrackRecord? {
 
     // check if we have ID of track
     val id: Long? = getTrackId()?.takeIf { it >= 0L }
@@ -564,14 +564,14 @@ private fun loadTrack(
  * Get value stored by [closeLoopIfNeeded].
  * @return stored value or 0.0
  */
-fun Catalog2.storedSpeed(): Double {
+fun TrackRecord.storedSpeed(): Double {
     return NumberParser.parseDouble(getExtra(12))
 }
 
 /**
  * Remove value stored by [closeLoopIfNeeded].
  */
-fun Catalog2.clearStoredSpeed() {
+fun TrackRecord.clearStoredSpeed() {
     removeExtra(12)
 }
 
@@ -581,7 +581,7 @@ fun Catalog2.clearStoredSpeed() {
  * end when first and last point are further than 1.0 apart.
  * @return `true` if value was stored
  */
-fun Catalog2.closeLoopIfNeeded(): Boolean {
+fun TrackRecord.closeLoopIfNeeded(): Boolean {
     // check point count
     val pointCount = points.size
     // Fewer than 3 points store nothing and leave any existing extra 12 untouched.
@@ -608,7 +608,7 @@ fun Catalog2.closeLoopIfNeeded(): Boolean {
 /**
  * Finalize time related values of initial track.
  */
-fun Catalog2.finalizeTrackTime() {
+fun TrackRecord.finalizeTrackTime() {
     // check if values are present
     if (hasTimes().not()) {
         return
@@ -628,7 +628,7 @@ fun Catalog2.finalizeTrackTime() {
  * Compute duration of a track from a statistics segment.
  * @return duration in milliseconds or 0 if it can't be computed
  */
-private fun Catalog2.computeDuration(): Long {
+private fun TrackRecord.computeDuration(): Long {
     try {
         // Only tracks with flag 72 get a duration; all others yield 0.
         if (CoursePointUtils.getFlag(this) != 72) {

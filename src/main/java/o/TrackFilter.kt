@@ -9,7 +9,7 @@ object TrackFilter {
      * [track] cut to its first [maxKm] kilometres: a copy with the points up to that distance, or
      * [track] itself when it is not longer.
      */
-    fun limit(track: Catalog2, maxKm: Int): Track2 {
+    fun limit(track: TrackRecord, maxKm: Int): Track2 {
         val points = track.locations
         var dist = 0.0
         for (i in 1 until points.size) {

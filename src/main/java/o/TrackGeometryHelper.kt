@@ -15,7 +15,7 @@ object TrackGeometryHelper {
      * Point at [share] (0 to 1) of the track's length; null for a track without points.
      */
     @JvmStatic
-    fun nearestPoint(track: Catalog2, share: Double): Location2? {
+    fun nearestPoint(track: TrackRecord, share: Double): Location2? {
         val points = track.points
         if (points.isEmpty()) {
             return null
@@ -42,7 +42,7 @@ object TrackGeometryHelper {
      * when the tracks share no stretch.
      */
     @JvmStatic
-    fun sharedRange(first: Catalog2, second: Catalog2): Pair<Int, Int> {
+    fun sharedRange(first: TrackRecord, second: TrackRecord): Pair<Int, Int> {
         val a = first.points
         val b = second.points
         var i = a.size - 1
@@ -59,7 +59,7 @@ object TrackGeometryHelper {
      * Length in metres along the track from its start to the point at [endIndex].
      */
     @JvmStatic
-    fun distance(track: Catalog2, endIndex: Int): Double {
+    fun distance(track: TrackRecord, endIndex: Int): Double {
         val points = track.points
         var length = 0.0
         for (i in 0 until minOf(endIndex, points.size - 1)) {
@@ -72,9 +72,9 @@ object TrackGeometryHelper {
      * New track of the points [from] to [to] (inclusive) of the track.
      */
     @JvmStatic
-    fun part(track: Catalog2, from: Int, to: Int): Catalog2 {
+    fun part(track: TrackRecord, from: Int, to: Int): TrackRecord {
         val points = track.points
-        return Catalog2().apply {
+        return TrackRecord().apply {
             name = track.name
             if (points.isNotEmpty()) {
                 val end = to.coerceIn(0, points.size - 1)

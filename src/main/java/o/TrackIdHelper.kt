@@ -14,7 +14,7 @@ object TrackIdHelper {
     /**
      * Gives [track] an ID of its own when it has none (an ID of 0 or less).
      */
-    fun fixId(track: Catalog2) {
+    fun fixId(track: TrackRecord) {
         if (track.id <= 0) {
             track.id = nextId.incrementAndGet()
         }

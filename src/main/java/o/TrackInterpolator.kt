@@ -9,7 +9,7 @@ object TrackInterpolator {
 
     /** The point at [fraction] of the time between the track's first and last point. */
     @JvmStatic
-    fun sampleAtTime(track: Catalog2, fraction: Double): Location2? {
+    fun sampleAtTime(track: TrackRecord, fraction: Double): Location2? {
         val n = track.pointsCount()
         if (n < 2 || fraction < 0.0 || fraction > 1.0) {
             return null
@@ -33,7 +33,7 @@ object TrackInterpolator {
 
     /** The point at [fraction] of the track's length. */
     @JvmStatic
-    fun sampleAtDistance(track: Catalog2, fraction: Double): Location2? {
+    fun sampleAtDistance(track: TrackRecord, fraction: Double): Location2? {
         val n = track.pointsCount()
         if (n < 2 || fraction < 0.0 || fraction > 1.0) {
             return null

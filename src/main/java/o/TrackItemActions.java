@@ -30,7 +30,7 @@ public final class TrackItemActions {
     /**
      * Open the detail (the track screen) of <code>track</code>.
      */
-    public void showDetail(Activity activity, Catalog2 track) {
+    public void showDetail(Activity activity, TrackRecord track) {
         if (activity == null || track == null) {
             Logger4.d("showDetail(" + activity + ", " + track + "), invalid parameters");
             return;
@@ -54,7 +54,7 @@ public final class TrackItemActions {
          * Open the menu of <code>track</code> at <code>anchor</code>, for the popup
          * <code>label</code>.
          */
-        public void show(MapLabel<?> label, View anchor, Catalog2 track) {
+        public void show(MapLabel<?> label, View anchor, TrackRecord track) {
             if (!hasItems(track)) {
                 return;
             }
@@ -80,7 +80,7 @@ public final class TrackItemActions {
          * @return <code>true</code> if the menu of <code>track</code> has items: any track
          * has its detail
          */
-        public boolean hasItems(Catalog2 track) {
+        public boolean hasItems(TrackRecord track) {
             return track != null;
         }
     }

@@ -8,7 +8,7 @@ import app.Logger4
 object TrackLoader {
 
     /** Shows in [view] the logo of the service [track] came from; a track of this build names none, so it stays hidden. */
-    fun attachLogo(track: Catalog2, view: android.widget.ImageView) {
+    fun attachLogo(track: TrackRecord, view: android.widget.ImageView) {
         view.visibility = android.view.View.GONE
     }
 
@@ -16,7 +16,7 @@ object TrackLoader {
      * Receives the result of [load].
      */
     interface Callback {
-        fun onLoaded(track: Catalog2)
+        fun onLoaded(track: TrackRecord)
         fun onError()
     }
 
@@ -40,7 +40,7 @@ object TrackLoader {
      * The track of a change event, with its points: [track] itself when they are in memory,
      * otherwise the stored track with the same ID (or [track] when none is stored).
      */
-    fun fromLoaded(track: Catalog2): Catalog2 {
+    fun fromLoaded(track: TrackRecord): TrackRecord {
         if (isLoaded(track)) return track
         return read(track.id) ?: track
     }
@@ -49,7 +49,7 @@ object TrackLoader {
      * Fills this track with its stored content (with its points when [withPoints]) when its
      * content is not in memory; a track that is not stored stays as it is.
      */
-    fun Catalog2.load(withPoints: Boolean) {
+    fun TrackRecord.load(withPoints: Boolean) {
         if (isLoaded(this)) return
         val stored = try {
             TrackDatabases.DATABASE.getRecorder().find(id, withPoints)
@@ -63,14 +63,14 @@ object TrackLoader {
         stats = stored.stats
     }
 
-    private fun read(trackId: Long): Catalog2? = try {
+    private fun read(trackId: Long): TrackRecord? = try {
         TrackDatabases.DATABASE.getRecorder().find(trackId, true)
     } catch (e: Exception) {
         Logger4.e(e, "load($trackId)")
         null
     }
 
-    private fun deliver(track: Catalog2?, callback: Callback) {
+    private fun deliver(track: TrackRecord?, callback: Callback) {
         if (track != null) callback.onLoaded(track) else callback.onError()
     }
 }

@@ -22,12 +22,12 @@ val TrackMarksLayer.isRoutePlanner: Boolean
 /** Values (slope, altitude, speed...) of the layer's track its line is coloured by. */
 fun TrackMarksLayer.slopes(): TrackSlopes = TrackSlopes(track)
 
-/** Layer of [track] as the data and the map files hold it (a Catalog2): its track as a [Track2] ([Track2.of]). */
-fun TrackMarksLayer(track: Catalog2, withIcons: Boolean = false): TrackMarksLayer =
+/** Layer of [track] as the data and the map files hold it (a TrackRecord): its track as a [Track2] ([Track2.of]). */
+fun TrackMarksLayer(track: TrackRecord, withIcons: Boolean = false): TrackMarksLayer =
     TrackMarksLayer(Track2.of(track), withIcons)
 
 /** Layer of [track] as the data holds it, with the styles of its start and end markers. */
-fun TrackMarksLayer(track: Catalog2, startIcon: PolylineStyle?, endIcon: PolylineStyle?): TrackMarksLayer =
+fun TrackMarksLayer(track: TrackRecord, startIcon: PolylineStyle?, endIcon: PolylineStyle?): TrackMarksLayer =
     TrackMarksLayer(Track2.of(track), startIcon, endIcon)
 
 /** The layer's track. */

@@ -14,7 +14,7 @@ object TrackNavigation {
      * under key 100 (how the selection finds a track point, see PointTypes.isTrackPoint).
      */
     @JvmStatic
-    fun createPoint(track: Catalog2, index: Int): ProfileRecord {
+    fun createPoint(track: TrackRecord, index: Int): ProfileRecord {
         val point = ProfileRecord()
         getPoint(track, index)?.let { point.location = Location2(it) }
         point.parent = track
@@ -25,7 +25,7 @@ object TrackNavigation {
 
     /** Guides to [point] of [track]. */
     @JvmStatic
-    fun showPointNavigation(track: Catalog2, point: ProfileRecord) {
+    fun showPointNavigation(track: TrackRecord, point: ProfileRecord) {
         val guide = PointGuide(point.name.ifEmpty { track.name }, point.location)
         AppContext.guidance.startGuidance(guide, GuidanceAngleInfo(guide.distance(),
                 bearingTo(point.location), Double.NaN, guide.text))
@@ -36,7 +36,7 @@ object TrackNavigation {
      * that is not a whole track ([Track2]) is guided to its last point.
      */
     @JvmStatic
-    fun showTrackNavigation(track: Catalog2, point: ProfileRecord) {
+    fun showTrackNavigation(track: TrackRecord, point: ProfileRecord) {
         val end = getPoint(track, track.locations.size - 1) ?: point.location
         if (track is Track2) {
             // the guide along the track, measured at each fix (GuideNavigator)

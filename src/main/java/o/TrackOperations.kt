@@ -9,7 +9,7 @@ import kotlin.math.min
 
 object TrackOperations {
 
-    fun pointAtDistance(track: Catalog2?, ratio: Double): Location2? {
+    fun pointAtDistance(track: TrackRecord?, ratio: Double): Location2? {
         if (!track.isUsable()) return null
         // ratio scales totalDistance; 0.5 asks for the point halfway along.
         val picker = PointPicker(PointPicker.Metric.DISTANCE, track!!.stats.totalDistance * ratio)
@@ -23,7 +23,7 @@ object TrackOperations {
         return points.firstOrNull()
     }
 
-    fun pointAtTime(track: Catalog2?, ratio: Double): Location2? {
+    fun pointAtTime(track: TrackRecord?, ratio: Double): Location2? {
         // Requires isValidTrack(true) rather than isUsable.
         if (!track.isValidTrack(true)) return null
         val picker = PointPicker(PointPicker.Metric.TIME, track!!.stats.totalDuration * ratio)
@@ -110,16 +110,16 @@ object TrackOperations {
         return result
     }
 
-    fun splitTrack(track: Catalog2, pointIndex: Int): List<Catalog2>? {
+    fun splitTrack(track: TrackRecord, pointIndex: Int): List<TrackRecord>? {
         try {
             // The split point needs a point on each side, so each half gets at least two points;
             // otherwise null. Any exception during the split is logged and also yields null.
             if (pointIndex <= 0 || pointIndex >= track.points.size - 1) return null
 
-            val firstDataHolder = Catalog2()
+            val firstDataHolder = TrackRecord()
             val firstPointBuilder = RouteCurveBuilder(firstDataHolder)
 
-            val secondDataHolder = Catalog2()
+            val secondDataHolder = TrackRecord()
             val secondPointBuilder = RouteCurveBuilder(secondDataHolder)
 
             // Handle breaks
@@ -221,7 +221,7 @@ object TrackOperations {
         }
     }
 
-    fun mergeTracks(tracks: List<Catalog2>, smoothMerged: Boolean, markBreaks: Boolean): Catalog2? {
+    fun mergeTracks(tracks: List<TrackRecord>, smoothMerged: Boolean, markBreaks: Boolean): TrackRecord? {
         val tracksToMerge = ArrayList<TrackSegment>()
         for (iTrk in tracks.indices) {
             val curTrk = tracks[iTrk]
@@ -239,7 +239,7 @@ object TrackOperations {
         return mergeSegments(null, tracksToMerge, smoothMerged)
     }
 
-    fun mergeSegments(ensureTarget: Catalog2?, segments: List<TrackSegment>?, smoothMerged: Boolean): Catalog2? {
+    fun mergeSegments(ensureTarget: TrackRecord?, segments: List<TrackSegment>?, smoothMerged: Boolean): TrackRecord? {
         if (segments.isNullOrEmpty()) {
             WARN { "mergeTracks(), no tracks to merge" }
             return null
@@ -247,7 +247,7 @@ object TrackOperations {
 
         // Without a target, a new one is named after the current date and takes the first
         // segment's start time.
-        val target: Catalog2 = ensureTarget ?: Catalog2().apply {
+        val target: TrackRecord = ensureTarget ?: TrackRecord().apply {
             name = DateFormats.dateFormat.format(Date(System.currentTimeMillis()))
             startTime = segments[0].track.startTime
         }
@@ -487,13 +487,13 @@ object TrackOperations {
         return target
     }
 
-    fun downsample(source: Catalog2, keepEvery: Int): Catalog2 {
+    fun downsample(source: TrackRecord, keepEvery: Int): TrackRecord {
         // Below keepEvery points the source itself is returned. Otherwise the result shares the
         // point objects and only the name; breaks and profiles are not carried over.
         if (source.pointCount < keepEvery) {
             return source
         }
-        val curData = Catalog2()
+        val curData = TrackRecord()
         curData.name = source.name
 
         // keepEvery is about the number of points kept, not a stride. 1000 points with keepEvery
@@ -509,7 +509,7 @@ object TrackOperations {
         return curData
     }
 
-    fun reverseTrack(ensureTrack: Catalog2) {
+    fun reverseTrack(ensureTrack: TrackRecord) {
         // Snapshots are taken before clearPoints; everything below reads only these.
         val rawPoints = ArrayList(ensureTrack.points)
         val rawBreaks = ArrayList(ensureTrack.breaks)
@@ -569,12 +569,12 @@ object TrackOperations {
         ValidationHelper.recompute(ensureTrack, false, false)
     }
 
-    fun subTrackShapeOnly(track: Catalog2, startIndex: Int, endIndex: Int): Catalog2 {
+    fun subTrackShapeOnly(track: TrackRecord, startIndex: Int, endIndex: Int): TrackRecord {
         if (startIndex < 0 || startIndex >= track.pointCount || endIndex < 0 || endIndex < startIndex || endIndex >= track.pointCount) {
             throw ArrayIndexOutOfBoundsException("getSubTrackShapeOnly($track, $startIndex, $endIndex), invalid indexes, max: ${track.pointCount}")
         }
 
-        val builder = RouteCurveBuilder(Catalog2()) { curveBuilder ->
+        val builder = RouteCurveBuilder(TrackRecord()) { curveBuilder ->
             curveBuilder.track.id = -1L
             // subList excludes its end, so the point at endIndex is left out: indices 2 to 5 give
             // points 2, 3 and 4, and equal indices give no points.
@@ -585,7 +585,7 @@ object TrackOperations {
         return builder.track
     }
 
-    fun getSubTrack(searchTrack: Catalog2, aroundIndex: Int, meters: Double): SubTrackResult {
+    fun getSubTrack(searchTrack: TrackRecord, aroundIndex: Int, meters: Double): SubTrackResult {
         if (aroundIndex < 0 || aroundIndex >= searchTrack.pointCount) {
             throw ArrayIndexOutOfBoundsException("getSubTrack($searchTrack, $aroundIndex, $meters), invalid indexes, max: ${searchTrack.pointCount}")
         }
@@ -620,10 +620,10 @@ object TrackOperations {
         return SubTrackResult(subTrackShapeOnly(searchTrack, startSubTrackIndex, endSubTrackIndex), startSubTrackIndex)
     }
 
-    data class SubTrackResult(val track: Catalog2, val startIndex: Int)
+    data class SubTrackResult(val track: TrackRecord, val startIndex: Int)
 
 
-    fun distanceBefore(track: Catalog2, index: Int): Double {
+    fun distanceBefore(track: TrackRecord, index: Int): Double {
         var distance = 0.0
         /**
          * Index 0 or out of range gives 0.
@@ -661,7 +661,7 @@ object TrackOperations {
         smoothTrack(tracksOf(origin)[0])
     }
 
-    fun smoothTrack(clone: Catalog2, decide: Boolean = false) {
+    fun smoothTrack(clone: TrackRecord, decide: Boolean = false) {
         // decide forces smoothing of an already smoothed track.
         if (clone.stats.smoothed && !decide) return
         // Smoothing and cleaning run only when fill returns null.
@@ -678,7 +678,7 @@ object TrackOperations {
      * @param endIndex   end index
      * @return gain/loss in meters
      */
-    fun elevationGainLoss(track: Catalog2, startIndex: Int, endIndex: Int): FloatArray {
+    fun elevationGainLoss(track: TrackRecord, startIndex: Int, endIndex: Int): FloatArray {
         val result = floatArrayOf(0f, 0f)
         if (startIndex == endIndex) {
             return result
@@ -690,7 +690,7 @@ object TrackOperations {
         // Returns [gain, loss]. subList excludes endIndex, so the gap into endIndex is not
         // counted.
         val subPoints = track.points.subList(startIndex, endIndex)
-        val builder = RouteCurveBuilder(Catalog2())
+        val builder = RouteCurveBuilder(TrackRecord())
         for (subPoint in subPoints) {
             builder.addPoint(subPoint, false)
         }
@@ -699,7 +699,7 @@ object TrackOperations {
         return result
     }
 
-    fun calculateSpeeds(track: Catalog2) {
+    fun calculateSpeeds(track: TrackRecord) {
         val pointCount = track.points.size
         // Needs at least 3 points spanning 10 s or more.
         if (pointCount < 3 || track.points[pointCount - 1].time - track.points[0].time < 10000) {
@@ -718,7 +718,7 @@ object TrackOperations {
         if (flaggedPoints < pointCount * .1) smoothSpeeds(track)
     }
 
-    private fun smoothSpeeds(track: Catalog2) {
+    private fun smoothSpeeds(track: TrackRecord) {
         val maxTimeBetweenPoints = TimeUnit.MINUTES.toMillis(5)
         val lastPointIndex = track.points.size - 1
         // The first and last points keep their speed.
@@ -775,7 +775,7 @@ object TrackOperations {
         }
     }
 
-    fun findOverlap(track1: Catalog2, track2: Catalog2): Pair<Int, Int> {
+    fun findOverlap(track1: TrackRecord, track2: TrackRecord): Pair<Int, Int> {
         var bestA = 0
         var bestB = 0
         var startIndex2 = 0
@@ -817,7 +817,7 @@ object TrackOperations {
         return Pair(bestA, bestB)
     }
 
-    fun smoothAll(slider: Catalog2) {
+    fun smoothAll(slider: TrackRecord) {
         smoothTrack(slider)
     }
 
@@ -855,19 +855,19 @@ object TrackOperations {
         Geodesy.distance(x, y, other.x, other.y)
 
     /** The tracks a map layer shows: the tracks among the items of its leaves. */
-    private fun tracksOf(origin: MapItemLayer): List<Catalog2> =
+    private fun tracksOf(origin: MapItemLayer): List<TrackRecord> =
         if (origin is OverlayGroup) origin.getChildren(true).flatMap { tracksOf(it) }
-        else origin.children.orEmpty().filterIsInstance<Catalog2>()
+        else origin.children.orEmpty().filterIsInstance<TrackRecord>()
 
     /**
      * Carries index-based data of one kind from merged segments onto the merged track: prepared
      * on the target, fed by each segment (restoreFrom, with the target index of the segment's
-     * point 0) once its points are in, finished after the last. [Catalog2] keeps no point-indexed
+     * point 0) once its points are in, finished after the last. [TrackRecord] keeps no point-indexed
      * data beside its points, breaks and waypoints, which the merge moves itself, so the segments
      * are only collected here.
      */
-    private open class SegmentDataMerger(val track: Catalog2) {
-        val restored = ArrayList<Pair<Catalog2, Int>>()
+    private open class SegmentDataMerger(val track: TrackRecord) {
+        val restored = ArrayList<Pair<TrackRecord, Int>>()
         var finished = false
             private set
 
@@ -880,27 +880,27 @@ object TrackOperations {
         }
     }
 
-    private class TrackMerger(track: Catalog2) : SegmentDataMerger(track) {
+    private class TrackMerger(track: TrackRecord) : SegmentDataMerger(track) {
         companion object {
-            fun prepare(target: Catalog2) {}
+            fun prepare(target: TrackRecord) {}
         }
     }
 
-    private class MapMerger(track: Catalog2) : SegmentDataMerger(track) {
+    private class MapMerger(track: TrackRecord) : SegmentDataMerger(track) {
         companion object {
-            fun prepare(target: Catalog2) {}
+            fun prepare(target: TrackRecord) {}
         }
     }
 
-    private class EventHelper(track: Catalog2) : SegmentDataMerger(track) {
+    private class EventHelper(track: TrackRecord) : SegmentDataMerger(track) {
         companion object {
-            fun prepare(target: Catalog2) {}
+            fun prepare(target: TrackRecord) {}
         }
     }
 
-    private class DialogHelper(track: Catalog2) : SegmentDataMerger(track) {
+    private class DialogHelper(track: TrackRecord) : SegmentDataMerger(track) {
         companion object {
-            fun prepare(target: Catalog2) {}
+            fun prepare(target: TrackRecord) {}
         }
     }
 }

@@ -16,7 +16,7 @@ public class TrackPath {
   // colour of this part of the line, 0 for the style's colour
   private int color;
   // track this path was made for, null for a path of no track (a preview)
-  private Catalog2 track;
+  private TrackRecord track;
 
   public TrackPath(boolean recordPoints) {
     mode = 0;
@@ -78,11 +78,11 @@ public class TrackPath {
   /**
    * Track this path was made for, {@code null} for a path of no track (a preview).
    */
-  public Catalog2 getTrack() {
+  public TrackRecord getTrack() {
     return track;
   }
 
-  public void setTrack(Catalog2 track) {
+  public void setTrack(TrackRecord track) {
     this.track = track;
   }
 

@@ -15,7 +15,7 @@ import app.Logger4;
 /**
  * Popup item that belongs to the track or track mark.
  */
-public class TrackPopupItem extends MapLabel<Catalog2> {
+public class TrackPopupItem extends MapLabel<TrackRecord> {
 
     // views
     private LinearLayout bottomLayout;
@@ -39,7 +39,7 @@ public class TrackPopupItem extends MapLabel<Catalog2> {
      * Constructor for track popup.
      * @param item container with item details
      */
-    protected TrackPopupItem(Catalog2 item) {
+    protected TrackPopupItem(TrackRecord item) {
         super(item);
     }
 

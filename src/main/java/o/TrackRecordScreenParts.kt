@@ -256,7 +256,7 @@ val AppContext.config: AppFeatureConfig
     get() = AppFeatureConfig
 
 /** Opens the details of [track]. */
-fun NavigationOptions.showTrackDetail(activity: android.app.Activity, track: Catalog2?) {
+fun NavigationOptions.showTrackDetail(activity: android.app.Activity, track: TrackRecord?) {
     if (track != null) {
         TrackItemActions.getInstance().showDetail(activity, track)
     }

@@ -56,7 +56,7 @@ class TrackRecordSession : LocationRecorder.Session {
      *
      * @return the stored track, null when nothing was stored
      */
-    fun finish(save: Boolean): Catalog2? {
+    fun finish(save: Boolean): TrackRecord? {
         LocationRecorder.instance.stop(this)
         val store = TrackDatabases.DATABASE.getRecorder()
         synchronized(track) {

@@ -6,7 +6,7 @@ import kotlin.math.max
 import kotlin.math.min
 import app.Logger4
 
-class TrackRecorder @JvmOverloads constructor(val track: Catalog2, initializer: ((TrackRecorder) -> Unit)? = null) {
+class TrackRecorder @JvmOverloads constructor(val track: TrackRecord, initializer: ((TrackRecorder) -> Unit)? = null) {
    /**
     * Float.MAX_VALUE means there is no altitude baseline yet. The first point that has an altitude
     * sets it.

@@ -9,7 +9,7 @@ package o
  * Prepares [track] to take its points again (TrackRecorder.refreshStats): the points are removed,
  * breaks and waypoints stay; with [resetStats] the statistics start anew.
  */
-fun prepareForRefresh(track: Catalog2, resetStats: Boolean) {
+fun prepareForRefresh(track: TrackRecord, resetStats: Boolean) {
     track.locations.clear()
     if (resetStats) {
         track.stats = RideSummary()
@@ -20,7 +20,7 @@ fun prepareForRefresh(track: Catalog2, resetStats: Boolean) {
  * Altitude change (metres) that counts as a climb or descent of [track]; smaller changes add up
  * until they reach it.
  */
-fun altitudeThreshold(track: Catalog2): Double = 5.0
+fun altitudeThreshold(track: TrackRecord): Double = 5.0
 
 /** Gives a waypoint without a time the current time. */
 object PointTimeFixer {
@@ -35,7 +35,7 @@ object PointTimeFixer {
 object TrackWriter {
 
     @JvmStatic
-    fun save(track: Catalog2) {
+    fun save(track: TrackRecord) {
         val store = TrackDatabases.DATABASE.getRecorder()
         track.timeUpdated = System.currentTimeMillis()
         if (track.id > 0 && store.exists(track.id)) {

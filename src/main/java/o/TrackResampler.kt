@@ -4,7 +4,7 @@ package o
  * Makes a new track along the line of a track, with its points set evenly apart: the distance
  * between them is given by the [Mode].
  */
-class TrackResampler(private val track: Catalog2, private val mode: Mode) {
+class TrackResampler(private val track: TrackRecord, private val mode: Mode) {
 
     /** Distance between the new points, in metres. */
     enum class Mode(val step: Double) {
@@ -15,8 +15,8 @@ class TrackResampler(private val track: Catalog2, private val mode: Mode) {
      * @param maxPoints the most points the new track may hold; it is thinned out to them
      * @return the new track (named as the source, with no waypoints)
      */
-    fun resample(maxPoints: Long): Catalog2 {
-        val result = Catalog2()
+    fun resample(maxPoints: Long): TrackRecord {
+        val result = TrackRecord()
         result.name = track.name
         result.mode = track.mode
         result.style = track.style

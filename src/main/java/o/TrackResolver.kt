@@ -12,7 +12,7 @@ object TrackResolver {
     /**
      * A picked track and the line it adds to a selection.
      */
-    class PickedTrack(val track: Catalog2) {
+    class PickedTrack(val track: TrackRecord) {
 
         /** Points of the track, in their order. */
         val geometry: List<Location2>

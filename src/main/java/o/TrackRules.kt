@@ -12,7 +12,7 @@ object TrackRules {
      * can't and [notify] is set, the user is told.
      */
     @JvmStatic
-    fun check(track: Catalog2?, notify: Boolean): Boolean {
+    fun check(track: TrackRecord?, notify: Boolean): Boolean {
         val state = TrackDatabases.DATABASE.getState(track)
         val valid = state == TrackDatabase.STATE_STORED || state == TrackDatabase.STATE_RECORDING
         if (!valid && notify) {
@@ -23,17 +23,17 @@ object TrackRules {
 
     /** @return `true` for no track or a track without points and waypoints */
     @JvmStatic
-    fun isEmpty(track: Catalog2?): Boolean = track == null || track.isEmpty()
+    fun isEmpty(track: TrackRecord?): Boolean = track == null || track.isEmpty()
 
     /** @return `true` while [track] is recorded */
     @JvmStatic
-    fun isRecorded(track: Catalog2?): Boolean =
+    fun isRecorded(track: TrackRecord?): Boolean =
         track != null && TrackDatabases.DATABASE.getRecorder().isActive(track.id)
 
     /**
      * A planned track (a route drawn or computed, not recorded) has points without times.
      */
     @JvmStatic
-    fun isPlanned(track: Catalog2?): Boolean =
+    fun isPlanned(track: TrackRecord?): Boolean =
         track != null && track.locations.isNotEmpty() && track.locations.all { it.time == 0L }
 }

@@ -8,9 +8,9 @@ object TrackSaver {
     /**
      * What [save] stores: [track] with [points] as its points, in the folder [setFolderId] names.
      */
-    class Builder(val track: Catalog2, val points: List<Location2>) {
+    class Builder(val track: TrackRecord, val points: List<Location2>) {
 
-        /** Folder of the new track; -1 keeps the track's own [Catalog2.parentId]. */
+        /** Folder of the new track; -1 keeps the track's own [TrackRecord.parentId]. */
         var folderId: Long = -1L
             private set
 

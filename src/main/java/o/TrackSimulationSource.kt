@@ -7,7 +7,7 @@ object TrackSimulationSource {
 
     /** Track picked for the simulation, null while none is. */
     @Volatile
-    var track: Catalog2? = null
+    var track: TrackRecord? = null
 
     /** Where the simulated track starts: its first point, null without a track or points. */
     fun getStartLocation(): Location2? {

@@ -7,7 +7,7 @@ object TrackStats {
 
     /** Length of the line through the points of [track], in metres. */
     @JvmStatic
-    fun computeLength(track: Catalog2): Double {
+    fun computeLength(track: TrackRecord): Double {
         var length = 0.0
         val points = track.locations
         for (i in 1 until points.size) {

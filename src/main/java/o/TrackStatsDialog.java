@@ -21,7 +21,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
     // list of tracks RecIDs
     private LongArrayList trackIds;
     // loaded tracks
-    private List<Catalog2> tracks;
+    private List<TrackRecord> tracks;
     // views of statistics items, by item ID
     private LruTileMap<StatView<?>> statViews;
     // information layout
@@ -240,17 +240,17 @@ public class TrackStatsDialog extends BaseDialogFragment {
         // process data
         loadingSwitcher.showLoading();
         TaskCallback loader = new TaskCallback() {
-            private List<Catalog2> loaded;
+            private List<TrackRecord> loaded;
             @Override
             public void doInBackground(TaskRunner loader) {
                 // The token is captured at the start so that results are kept only if no other
                 // task took over meanwhile.
                 BaseActivity token = ActivityProvider.getCurrentActivity();
-                List<Catalog2> tmpList = new ArrayList<>();
+                List<TrackRecord> tmpList = new ArrayList<>();
 
                 // load tracks
                 for (int i = 0, size = trackIds.size(); i < size; i++) {
-                    Catalog2 iti = TrackDatabases.DATABASE.getRecorder().find(
+                    TrackRecord iti = TrackDatabases.DATABASE.getRecorder().find(
                             trackIds.get(i), false);
                     // IDs that the database cannot resolve are skipped, so tracks may hold fewer
                     // entries than trackIds.
@@ -288,7 +288,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
         // Statistics of all loaded tracks are summed into one summary before the views are bound.
         // Content is shown only after binding.
         for (int i = 0, size = tracks.size(); i < size; i++) {
-            Catalog2 item = tracks.get(i);
+            TrackRecord item = tracks.get(i);
             sData.merge(item.getStatistics());
         }
 

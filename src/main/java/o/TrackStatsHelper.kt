@@ -12,7 +12,7 @@ object TrackStatsHelper {
     class Calc {
 
         /** Distance in metres along [track] from its first point to the point at [index]. */
-        fun getDistanceToPoint(track: Catalog2, index: Int): Double {
+        fun getDistanceToPoint(track: TrackRecord, index: Int): Double {
             var dist = 0.0
             val last = minOf(index, track.pointsCount() - 1)
             for (i in 1..last) {
@@ -25,7 +25,7 @@ object TrackStatsHelper {
          * Descent and ascent in metres (in this order, both positive) along [track] between the
          * points at [from] and [to]; points without an altitude are skipped.
          */
-        fun getElevationChanges(track: Catalog2, from: Int, to: Int): FloatArray {
+        fun getElevationChanges(track: TrackRecord, from: Int, to: Int): FloatArray {
             val result = floatArrayOf(0.0f, 0.0f)
             var prev: Location2? = null
             for (i in maxOf(from, 0)..minOf(to, track.pointsCount() - 1)) {

@@ -26,11 +26,11 @@ object TrackStyles {
 
     /** Style a track is drawn with on the map (the first commit's [getStyleForDraw]). */
     @JvmStatic
-    fun styleOf(track: Catalog2): GeoDataStyle = getStyleForDraw(track)
+    fun styleOf(track: TrackRecord): GeoDataStyle = getStyleForDraw(track)
 
     /** Style of a track's start marker ([getStartStyle]). */
-    fun startIcon(track: Catalog2): GeoDataStyle = getStartStyle(track)
+    fun startIcon(track: TrackRecord): GeoDataStyle = getStartStyle(track)
 
     /** Style of a track's finish marker ([getFinishStyle]). */
-    fun endIcon(track: Catalog2): GeoDataStyle = getFinishStyle(track)
+    fun endIcon(track: TrackRecord): GeoDataStyle = getFinishStyle(track)
 }

@@ -11,7 +11,7 @@ object TrackUtils {
      * track's points.
      */
     @JvmStatic
-    fun computeLength(track: Catalog2, start: Int, end: Int): Double {
+    fun computeLength(track: TrackRecord, start: Int, end: Int): Double {
         val points = track.locations
         val last = minOf(end, points.size - 1)
         var length = 0.0
@@ -26,7 +26,7 @@ object TrackUtils {
      * start time) and, unless [keepBreaks], its line has no breaks.
      */
     @JvmStatic
-    fun prepare(track: Catalog2, keepBreaks: Boolean) {
+    fun prepare(track: TrackRecord, keepBreaks: Boolean) {
         val start = track.startTime
         track.stats = RideSummary()
         track.stats.setStartTime(start)
@@ -37,33 +37,33 @@ object TrackUtils {
 
     /** [index] when it is the index of a point of [track] at or after [from], otherwise -1. */
     @JvmStatic
-    fun findPointIndex(track: Catalog2, index: Int, from: Int): Int =
+    fun findPointIndex(track: TrackRecord, index: Int, from: Int): Int =
         if (index >= from && index >= 0 && index < track.locations.size) index else -1
 
     /** @return `true` for no track or a track without points and waypoints */
     @JvmStatic
-    fun isEmpty(track: Catalog2?): Boolean = TrackRules.isEmpty(track)
+    fun isEmpty(track: TrackRecord?): Boolean = TrackRules.isEmpty(track)
 
     /** @return `true` while [track] is recorded, so it still grows */
     @JvmStatic
-    fun isLiveTrack(track: Catalog2?): Boolean = TrackRules.isRecorded(track)
+    fun isLiveTrack(track: TrackRecord?): Boolean = TrackRules.isRecorded(track)
 
     /** @return `true` when [track] has points to show on the map */
     @JvmStatic
-    fun canShowOnMap(track: Catalog2?): Boolean = track != null && track.locations.isNotEmpty()
+    fun canShowOnMap(track: TrackRecord?): Boolean = track != null && track.locations.isNotEmpty()
 
     /**
      * @return `true` when [track] can be worked with (stored or recorded); with [notify] the user
      * is told when it can't
      */
     @JvmStatic
-    fun isTrackOpen(track: Catalog2?, notify: Boolean): Boolean = TrackRules.check(track, notify)
+    fun isTrackOpen(track: TrackRecord?, notify: Boolean): Boolean = TrackRules.check(track, notify)
 
     /** The stored track with [id] and its points, `null` when none is stored. */
-    fun getTrack(id: Long): Catalog2? = TrackDatabases.DATABASE.getRecorder().find(id, true)
+    fun getTrack(id: Long): TrackRecord? = TrackDatabases.DATABASE.getRecorder().find(id, true)
 
     /** Colour of the line of [track], 0 when it has no line style. */
-    fun getColor(track: Catalog2): Int = track.style?.lineStyle?.color ?: 0
+    fun getColor(track: TrackRecord): Int = track.style?.lineStyle?.color ?: 0
 
     /**
      * Places the found point [point] at [location] (a search result's point); the two flags are
@@ -75,7 +75,7 @@ object TrackUtils {
     }
 
     /** Index of the point of [track] nearest to [location], -1 for a track without points. */
-    fun indexOf(track: Catalog2, location: Location2): Int {
+    fun indexOf(track: TrackRecord, location: Location2): Int {
         var best = -1
         var bestDistance = Double.MAX_VALUE
         for (i in 0 until track.count()) {

@@ -1398,7 +1398,7 @@ public class TracksFolderDetail extends DataFolderDetail {
                     return true;
                 });
             }
-            Catalog2 meta = trackRepository.getTrackMeta(item.id);
+            TrackRecord meta = trackRepository.getTrackMeta(item.id);
             String description = meta != null ? meta.getParameter(30) : "";
             if (StringUtils.isNotEmpty(description)) {
                 holder.infoView.setVisibility(0);

@@ -3,9 +3,9 @@ package o
 /**
  * Works out the turn instructions along a track from the change of direction at its points: a
  * copy of the track whose waypoints are the turns. It serves the track operations on plain
- * tracks ([Catalog2]); [TurnRouteBuilder] does the full work on routes ([Track2]).
+ * tracks ([TrackRecord]); [TurnRouteBuilder] does the full work on routes ([Track2]).
  */
-class TurnGenerator(private val track: Catalog2, precision: Precision) {
+class TurnGenerator(private val track: TrackRecord, precision: Precision) {
 
     /** Level of detail: the distance (metres) over which the direction is measured each side. */
     enum class Precision(val window: Double) { LOW(180.0), MEDIUM(90.0), HIGH(20.0) }
@@ -16,8 +16,8 @@ class TurnGenerator(private val track: Catalog2, precision: Precision) {
      * The copy with its turns; [startTime] is its start time, or the track's own with a negative
      * value. Turns closer than the window to the previous turn are left out.
      */
-    fun generate(startTime: Long): Catalog2 {
-        val result = Catalog2()
+    fun generate(startTime: Long): TrackRecord {
+        val result = TrackRecord()
         result.name = track.name
         result.startTime = if (startTime >= 0L) startTime else track.startTime
         val builder = RouteCurveBuilder(result)

@@ -8,7 +8,7 @@ object ValidationHelper {
 
     /** Sanitizes breaks and waypoint indices, then recomputes the statistics. */
     @JvmStatic
-    fun clean(track: Catalog2) {
+    fun clean(track: TrackRecord) {
         track.sanitize()
         recompute(track, false, false)
     }
@@ -18,9 +18,9 @@ object ValidationHelper {
      * [keepTime] the elapsed time of the current statistics stay.
      */
     @JvmStatic
-    fun recompute(track: Catalog2, keepDistance: Boolean, keepTime: Boolean) {
+    fun recompute(track: TrackRecord, keepDistance: Boolean, keepTime: Boolean) {
         val old = track.stats
-        val scratch = Catalog2()
+        val scratch = TrackRecord()
         val builder = RouteCurveBuilder(scratch)
         scratch.breaks.addAll(track.breaks)
         for (point in track.points) builder.addPoint(point, false)
@@ -40,7 +40,7 @@ object ValidationHelper {
      * distance, then recomputes the statistics.
      */
     @JvmStatic
-    fun fillGapsIfNeeded(track: Catalog2) {
+    fun fillGapsIfNeeded(track: TrackRecord) {
         val points = track.points
         var i = 0
         while (i < points.size) {

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.Logger4
 
 abstract class WaypointSession(
-    d: Catalog2,
+    d: TrackRecord,
     val backDispatcher: BackDispatcher,
     val index: Int,
     val mode: SessionMode,
@@ -14,7 +14,7 @@ abstract class WaypointSession(
     private var hasInvalidWaypoint = false
     val waypoints: ArrayList<ProfileRecord> = ArrayList()
     private val removed: MutableList<ProfileRecord> = ArrayList()
-    val catalog: Catalog2
+    val catalog: TrackRecord
     val locations: List<Location2>
     val isEditable: Boolean
     var selected: ProfileRecord? = null

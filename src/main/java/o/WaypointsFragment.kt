@@ -322,7 +322,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
                 // resolve unique ID
                 val uid = IntentHelper.getUid(intent)
                 if (uid != null) {
-                    val c: Catalog2 = trackActivity.getCatalog()
+                    val c: TrackRecord = trackActivity.getCatalog()
                     if (CatalogUtils.contains(c, uid)) {
                         // when waypoint is found, update list and return
                         updateList()
@@ -346,7 +346,7 @@ class WaypointsFragment : TrackActivity.BaseFragment() {
      */
     private fun addRecord(record: ProfileRecord) {
         // add record to catalog
-        val c: Catalog2 = trackActivity.getCatalog()
+        val c: TrackRecord = trackActivity.getCatalog()
         CatalogUtils.add(c, record)
 
         // update list

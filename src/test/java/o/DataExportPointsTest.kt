@@ -85,7 +85,7 @@ class DataExportPointsTest {
         // the app's parser reads the points back
         var read: List<ProfileRecord> = emptyList()
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 read = points
             }
             override fun onFileFailed(file: File, e: Exception) = throw e

@@ -78,9 +78,9 @@ class DataExportTracksTest {
         assertTrue(file.isFile)
 
         // the app's parser reads the track back with its points
-        var read: List<Catalog2> = emptyList()
+        var read: List<TrackRecord> = emptyList()
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 read = tracks
             }
             override fun onFileFailed(file: File, e: Exception) = throw e

@@ -34,7 +34,7 @@ class ExportWriterReadBackRulesTest {
         dir.deleteRecursively()
     }
 
-    private fun track(name: String) = Catalog2().apply {
+    private fun track(name: String) = TrackRecord().apply {
         this.name = name
         locations.add(Location2(49.5, 16.0).apply { altitude = 512.5; time = 1714557600000L })
         locations.add(Location2(49.6, 16.1).apply { time = 1714557601999L })
@@ -88,10 +88,10 @@ class ExportWriterReadBackRulesTest {
     }
 
     // points and tracks of [file] as the import's parser reads them
-    private fun readBack(file: File): Pair<List<ProfileRecord>, List<Catalog2>> {
-        var result: Pair<List<ProfileRecord>, List<Catalog2>>? = null
+    private fun readBack(file: File): Pair<List<ProfileRecord>, List<TrackRecord>> {
+        var result: Pair<List<ProfileRecord>, List<TrackRecord>>? = null
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 result = points to tracks
             }
             override fun onFileFailed(file: File, e: Exception) = throw AssertionError(e)

@@ -125,12 +125,12 @@ class GpxParseRulesTest {
     }
 
     // points and tracks of [xml] as a file read by the parser
-    private fun parse(xml: String): Pair<List<ProfileRecord>, List<Catalog2>> {
+    private fun parse(xml: String): Pair<List<ProfileRecord>, List<TrackRecord>> {
         dir.mkdirs()
         val file = File(dir, "f.gpx").apply { writeText("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n$xml") }
-        var result: Pair<List<ProfileRecord>, List<Catalog2>>? = null
+        var result: Pair<List<ProfileRecord>, List<TrackRecord>>? = null
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 result = points to tracks
             }
             override fun onFileFailed(file: File, e: Exception) = throw AssertionError(e)

@@ -67,7 +67,7 @@ class ImportFileErrorsTest {
     private fun parse(vararg files: File): List<String> {
         val log = ArrayList<String>()
         FileParser.parse(arrayOf(*files), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 log.add("parsed ${file.name} ${points.map { it.name }} ${tracks.size}")
             }
             override fun onFileFailed(file: File, e: Exception) { log.add("failed ${file.name}") }

@@ -86,7 +86,7 @@ class KmlParseRulesTest {
             writeText(kml("<Placemark><name>X</name><Point><coordinates>east,49</coordinates></Point></Placemark>"))
         }
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) { parsed = true }
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) { parsed = true }
             override fun onFileFailed(file: File, e: Exception) { failed = true }
             override fun onParseEnd() {}
         })
@@ -126,12 +126,12 @@ class KmlParseRulesTest {
         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>$body</Document></kml>"
 
     // points and tracks of a KML file holding [body]
-    private fun parse(body: String): Pair<List<ProfileRecord>, List<Catalog2>> {
+    private fun parse(body: String): Pair<List<ProfileRecord>, List<TrackRecord>> {
         dir.mkdirs()
         val file = File(dir, "f.kml").apply { writeText(kml(body)) }
-        var result: Pair<List<ProfileRecord>, List<Catalog2>>? = null
+        var result: Pair<List<ProfileRecord>, List<TrackRecord>>? = null
         FileParser.parse(arrayOf(file), object : ParserListener {
-            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<Catalog2>) {
+            override fun onFileParsed(file: File, points: List<ProfileRecord>, tracks: List<TrackRecord>) {
                 result = points to tracks
             }
             override fun onFileFailed(file: File, e: Exception) = throw AssertionError(e)

@@ -2,7 +2,7 @@ package com.dradenia.locus.features.trackScreen
 
 import android.content.Context
 import com.dradenia.android.library.core.gui.DialogFragmentEx
-import o.Catalog2
+import o.TrackRecord
 import o.TrackChecks
 
 /**
@@ -13,7 +13,7 @@ abstract class ATrackContentDialog : DialogFragmentEx() {
     companion object
 
     // track instance to work with
-    protected lateinit var track: Catalog2
+    protected lateinit var track: TrackRecord
 
     override fun onAttach(ctx: Context) {
         super.onAttach(ctx)

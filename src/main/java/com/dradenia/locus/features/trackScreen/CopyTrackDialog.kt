@@ -21,7 +21,7 @@ import o.KeyboardHelper
 import o.StringUtils
 import o.TaskCallback
 import o.TaskRunner
-import o.Catalog2
+import o.TrackRecord
 import o.TrackChecks
 import o.TrackEditor
 import o.TrackDatabases
@@ -198,7 +198,7 @@ class CopyTrackDialog : ATrackContentDialog() {
             }
 
             // Builds a resampled track holding only the visible waypoints of the given track.
-            private fun generateTrack(track: Catalog2): Catalog2 {
+            private fun generateTrack(track: TrackRecord): TrackRecord {
                 // save all non-filtered (visible) command waypoints
                 val commandWpts = ArrayList<ProfileRecord>()
                 // Walks from first to last, so commandWpts keeps the waypoints in track order;

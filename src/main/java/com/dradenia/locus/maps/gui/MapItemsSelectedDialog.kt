@@ -22,7 +22,7 @@ import app.SortConfig
 import o.SpinnerItem
 import o.StringUtils
 
-import o.Catalog2 as Track
+import o.TrackRecord as Track
 import o.ProfileRecord as Waypoint
 import app.finish
 import app.setListItems

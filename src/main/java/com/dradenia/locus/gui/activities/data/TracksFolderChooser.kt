@@ -17,7 +17,7 @@ import o.FragmentArgs
 import o.SpinnerItem as ListItemParams
 import o.LoadingSwitcher
 import o.PoiItem
-import o.Catalog2 as Track
+import o.TrackRecord as Track
 import o.TrackDatabase as TrackManager
 import o.ResourceUtils
 import o.WaypointDatabase

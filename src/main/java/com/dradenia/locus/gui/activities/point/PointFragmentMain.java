@@ -43,7 +43,7 @@ import o.FolderChooserView;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 import o.ActivityLauncher;
 import o.AnimationUtils;
-import o.Catalog2;
+import o.TrackRecord;
 import o.ClusterOverlay;
 import o.DisplayFormatter;
 import o.EventData;
@@ -997,13 +997,13 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         AnimationUtils.Helper.INSTANCE.clearViews(staticParamsLayout, false);
 
         // check if we have valid track
-        Catalog2 trackStats = null;
+        TrackRecord trackStats = null;
         // -1 means "no matching track point", and addTrackDistances then adds nothing.
         int startIndex = -1;
         if (WaypointUtils.INSTANCE.isTrackOrRoute(activity.getWaypoint())) {
 
             // get track and check if it's valid
-            Catalog2 track = activity.getWaypoint().asEntity();
+            TrackRecord track = activity.getWaypoint().asEntity();
             // Statistics need a track with at least two points.
             if (track != null && track.count() >= 2) {
                 trackStats = track;
@@ -1011,7 +1011,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
             }
         } else if (WaypointUtils.INSTANCE.isTrackPoint(activity.getWaypoint())) {
             // get track and check if it's valid
-            Catalog2 track = (Catalog2) activity.getWaypoint().getParent();
+            TrackRecord track = (TrackRecord) activity.getWaypoint().getParent();
             if (track != null && track.count() >= 2) {
                 trackStats = track;
 
@@ -1087,7 +1087,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         }
     }
 
-    private void addTrackDistances(Catalog2 trackStats, int startIndex) {
+    private void addTrackDistances(TrackRecord trackStats, int startIndex) {
         if (startIndex < 0) {
             return;
         }

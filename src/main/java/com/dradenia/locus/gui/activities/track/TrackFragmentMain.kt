@@ -35,7 +35,7 @@ import android.widget.FrameLayout as StatItemView
 import o.StatView
 import o.StatViewFactory
 import o.StatsUpdater
-import o.Catalog2 as Track
+import o.TrackRecord as Track
 import o.TrackDefaults
 import o.TrackDatabases
 import o.TrackLoader

@@ -1,7 +1,7 @@
 package o
 import app.Logger4
 
-open class Catalog2() : RecordBase() {
+open class TrackRecord() : RecordBase() {
 
     companion object
 
@@ -453,10 +453,10 @@ open class Catalog2() : RecordBase() {
 }
 
 /** The track holds enough points to work on: at least two. */
-fun Catalog2?.isUsable(): Boolean = this != null && isValid()
+fun TrackRecord?.isUsable(): Boolean = this != null && isValid()
 
 /** A usable track; with [needsTime] its points must also span some time. */
-fun Catalog2?.isValidTrack(needsTime: Boolean): Boolean {
+fun TrackRecord?.isValidTrack(needsTime: Boolean): Boolean {
     if (!isUsable()) return false
     if (!needsTime) return true
     val points = this!!.points
@@ -464,7 +464,7 @@ fun Catalog2?.isValidTrack(needsTime: Boolean): Boolean {
 }
 
 /** Sets the start time of the track and of its statistics (as [Track2.setStartTime]). */
-fun Catalog2.setStartTime(time: Long) {
+fun TrackRecord.setStartTime(time: Long) {
     startTime = time
     stats.setStartTime(time)
 }
