@@ -13,7 +13,7 @@ import o.HostActivity
 import o.LayerMapBasic
 import o.LayersHost
 import o.LicenseHolder
-import o.MapFile2
+import o.MapFileBase
 import o.MapLayer
 import o.MapLayerLocal
 import o.Project
@@ -64,7 +64,7 @@ fun MapLayer.source(): MapLayer = this
 fun MapLayerLocal.provider(): MapLayerLocal = this
 
 /** The map file the layer draws. */
-fun MapLayerLocal.map(): MapFile2? = mapFile
+fun MapLayerLocal.map(): MapFileBase? = mapFile
 
 /** The text resource [resId], or its boolean / formatted form. */
 object AppRes {
@@ -225,7 +225,7 @@ object MapOverlayCreator {
 /** Showing a map overlay. */
 object MapOverlayHelper {
     /** Shows the overlay [layer] of [map] on the map. */
-    fun showOnMap(map: MapFile2?, layer: MapLayer, activity: Activity) {
+    fun showOnMap(map: MapFileBase?, layer: MapLayer, activity: Activity) {
         layer.setVisible(true)
     }
 }

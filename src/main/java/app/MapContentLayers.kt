@@ -1,7 +1,7 @@
 package app
 
 import o.MapContent
-import o.MapFile2
+import o.MapFileBase
 import o.MapLayer
 import o.MapLayerLocal
 import o.OnlineMapLayer
@@ -15,4 +15,4 @@ fun MapContent.createLayer(provider: OnlineMapProvider?, async: Boolean): MapLay
     provider?.let { OnlineMapLayer(this, it) }
 
 /** Layer of this map content showing the local map [file]. */
-fun MapContent.createFileLayer(file: MapFile2): MapLayer = MapLayerLocal(this).also { it.mapFile = file }
+fun MapContent.createFileLayer(file: MapFileBase): MapLayer = MapLayerLocal(this).also { it.mapFile = file }

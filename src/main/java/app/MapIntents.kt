@@ -3,7 +3,7 @@ package app
 import o.BaseActivity
 import o.MapContent
 import o.MapLayer
-import o.MapFile2
+import o.MapFileBase
 import o.MapManager
 import o.MapProviderRegistry
 import o.OnlineMapProvider
@@ -75,13 +75,13 @@ object MapIntents {
     }
 
     /**
-     * Create [Intent] object for given [MapFile2]. Result Intent
+     * Create [Intent] object for given [MapFileBase]. Result Intent
      * contains only one result value.
      *
-     * @param from [MapFile2] to be contained in Intent
-     * @return Intent which contains [MapFile2]
+     * @param from [MapFileBase] to be contained in Intent
+     * @return Intent which contains [MapFileBase]
      */
-    fun fileIntent(from: MapFile2): Intent {
+    fun fileIntent(from: MapFileBase): Intent {
         val intent = Intent()
         intent.putExtra("mapLocal", from.file.absolutePath)
         return intent

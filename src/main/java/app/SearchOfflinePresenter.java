@@ -7,7 +7,7 @@ import o.GeocoderManager;
 import o.HashUtils;
 import o.IdList;
 import o.Location2;
-import o.MapFile2;
+import o.MapFileBase;
 import o.MapFile3;
 import o.MapManager;
 import o.MapSourceInfo;
@@ -172,7 +172,7 @@ public class SearchOfflinePresenter extends BasePresenter {
 
         // now we try to load map
         String mapPath = AppSettings.STORAGE.getString(KEY_S_OFFLINE_MAP_PATH, "");
-        MapFile2 mapSource = MapManager.INSTANCE.findMapByPath(mapPath);
+        MapFileBase mapSource = MapManager.INSTANCE.findMapByPath(mapPath);
         // Early returns leave searcher null, so every later call tries to load the map again.
         if (!(mapSource instanceof MapFile3)) {
             return null;

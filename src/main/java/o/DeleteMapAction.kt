@@ -2,7 +2,7 @@ package o
 
 import org.greenrobot.eventbus.EventBus
 import java.io.File
-import o.MapFile2 as StorableMap
+import o.MapFileBase as StorableMap
 
 /**
  * Deletes the map at [path] (the action of the map list's delete, run by [ProgressRunner]).

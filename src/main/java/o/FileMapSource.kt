@@ -12,7 +12,7 @@ import common.AppHolder
  *
  * @param [f]  File with map content.
  */
-class FileMapSource(f: File) : MapFile2(101401, f, LoadingMode.ALWAYS_LAZY) {
+class FileMapSource(f: File) : MapFileBase(101401, f, LoadingMode.ALWAYS_LAZY) {
 
     /**
      * Reference to map renderer used for displaying tiles on the map.

@@ -9,7 +9,7 @@ import o.BitmapDecoder as ImageLoader
  * stored files on device. This implementation is used for numbered quadTile
  * tile folders with directly images inside.
  */
-class FileMapSource2 : MapFile2 {
+class FileMapSource2 : MapFileBase {
     /**
      * Default constructor.
      */
@@ -50,7 +50,7 @@ class FileMapSource2 : MapFile2 {
         mapFile().exists()
 
     override fun addItems(
-        items: MutableList<MapFile2.Item>,
+        items: MutableList<MapFileBase.Item>,
         output: ByteArrayWriter
     ) {
         // get first level of items (should be several numbers) and thanks to these we
@@ -75,7 +75,7 @@ class FileMapSource2 : MapFile2 {
             // One item per numbered folder, in ascending order, and the folder number is shifted
             // by 8 before lookup, e.g. folder 3 uses zoomLevels.value(11).
             items.add(
-                MapFile2.Item.create(
+                MapFileBase.Item.create(
                     mapProvider().calibrationFor(it + 8)
                 )
             )
@@ -86,7 +86,7 @@ class FileMapSource2 : MapFile2 {
      * Items are always rebuilt from the folder tree in addItems, so nothing is read back here.
      */
     override fun readItems(
-        items: MutableList<MapFile2.Item>,
+        items: MutableList<MapFileBase.Item>,
         input: RandomAccessReader
     ) {
         // nothing to do here

@@ -14,7 +14,7 @@ class FileMapTileCreator constructor(request: TileRequest) : TileCreator(request
     @Throws(IOException::class, InterruptedException::class, ExecutionException::class, ParserConfigurationException::class, SAXException::class)
     override fun createImage(request: TileRequest): TileCreatorResult {
         // obtain source
-        var tileContent = (request.source as? MapFile2)?.createTile(request)
+        var tileContent = (request.source as? MapFileBase)?.createTile(request)
 
         // if no tileContent is provided for whatever reason, we force empty tile content
         if (tileContent == null) {

@@ -19,7 +19,7 @@ class GemfMapSource
  *
  * @param mapFile main GEMF map file
  */
-(mapFile: File) : MapFile2(100501, mapFile) {
+(mapFile: File) : MapFileBase(100501, mapFile) {
     // Opened on the main file by load() and kept open for tile reads; clear() closes it.
     private lateinit var raf: RandomAccessFile
     private val fileLengths = ArrayList<Long>()

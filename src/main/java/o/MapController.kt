@@ -555,7 +555,7 @@ object MapController {
         // The source and active map are set before the base layer at index 0 is replaced;
         // centering and the callback come last.
         val layer = MapRenderLayer(state)
-        layer.mapFile = map as MapFile2
+        layer.mapFile = map as MapFileBase
         MapManager.setActiveMap(map)
         state.setBaseLayer(layer)
         state.getCenterController().centerTo(center)

@@ -13,7 +13,7 @@ import o.WkbWriter as BlobWriter
  */
 abstract class MapFile3(
         version: Int,
-        file: File) : MapFile2(version, file, LoadingMode.ALWAYS_LAZY) {
+        file: File) : MapFileBase(version, file, LoadingMode.ALWAYS_LAZY) {
 
     var mapFile: File? = null
         private set
@@ -608,7 +608,7 @@ val MapManager.instance: MapManager
     get() = this
 
 /** The map of [file], opened (`null` if it is no valid map). */
-fun MapManager.openMap(file: File): MapFile2? = loadMap(file)
+fun MapManager.openMap(file: File): MapFileBase? = loadMap(file)
 
 /** The vector map of header [info] is one of the vendor's own maps ([MapManager.isOwnMapFile]). */
 fun MapManager.isValid(info: FileInfoV4): Boolean = isOwnMapFile(info.fileVersion, info.comment, info.mapDate)

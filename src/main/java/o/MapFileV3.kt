@@ -4,7 +4,7 @@ import com.dradenia.locus.core.R
 import java.io.File
 import o.VectorFileLoader as FileLoader
 import o.VectorFileLoader.LoadResult
-import o.MapFile2 as MapItem
+import o.MapFileBase as MapItem
 
 class MapFileV3(file: File) : MapFile3(
     version = 101503,

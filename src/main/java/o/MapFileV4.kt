@@ -2,7 +2,7 @@ package o
 
 import com.dradenia.locus.core.R
 import java.io.File
-import o.MapFile2 as MapItem
+import o.MapFileBase as MapItem
 import stubs.render.MapLayer2
 import app.Logger4
 

@@ -7,7 +7,7 @@ object MapLabels {
 
     /**
      * Description of the map under its name: its zooms (as the user counts them, see
-     * MapFile2.ZoomLevel.label) and, when known, the size of its file.
+     * MapFileBase.ZoomLevel.label) and, when known, the size of its file.
      */
     fun getDescription(info: MapSourceInfo): CharSequence {
         val zooms = "${(info.minZoom - 8).coerceAtLeast(0)} - ${(info.maxZoom - 8).coerceAtLeast(0)}"

@@ -19,7 +19,7 @@ import java.io.File
 
 class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	/** Main map */
-	var mapFile: MapFile2? = null
+	var mapFile: MapFileBase? = null
 		set(mapSource) {
 			// The map is attached before it is stored. Resetting searchMap makes getActiveMap use
 			// the new map until onTilesChanged picks the most-used source.
@@ -29,11 +29,11 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 			invalidate()
 		}
 
-	val otherMaps = ArrayList<MapFile2>()
-    private var cachedMap: MapFile2? = null
-	private var searchMap: MapFile2? = null
+	val otherMaps = ArrayList<MapFileBase>()
+    private var cachedMap: MapFileBase? = null
+	private var searchMap: MapFileBase? = null
 	// Map that creates tiles in createTile()
-	private var currentMap: MapFile2? = null;
+	private var currentMap: MapFileBase? = null;
 
 	/**
 	 * The hash code makes the key unique per layer instance, so onCreate and onDestroy read and
@@ -93,9 +93,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	}
 
 	/** Map source of the layer (its main map). */
-	fun source(): MapFile2? = mapFile
+	fun source(): MapFileBase? = mapFile
 
-	fun updateOtherMaps(maps: List<MapFile2>) {
+	fun updateOtherMaps(maps: List<MapFileBase>) {
 		// Maps are matched by file. A map whose file was already present is not attached again,
 		// and only maps whose file is gone get closed.
 		val old = otherMaps.toMutableList()
@@ -116,7 +116,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 
 	override fun loadCalibrations(force: Boolean): List<Calibration>  = calibrationsOf(mapFile);
 
-	private fun calibrationsOf(map: MapFile2?): List<Calibration> {
+	private fun calibrationsOf(map: MapFileBase?): List<Calibration> {
 		// Build list of calibrations of the map, scaled by the fill factor
 		val fillFactor = scale;
 		val calibrations = ArrayList<Calibration>()
@@ -133,7 +133,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	}
 
 
-	fun canFillGap(candidates: MapFile2): Boolean {
+	fun canFillGap(candidates: MapFileBase): Boolean {
 		if (mapFile?.hasGap() == false) return false
 
 		// find the nearest calibration
@@ -176,9 +176,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
                 mapFreqHash.put(source, freq + 1)
             }
 		}
-		// Null when no tile has a source or the top source is not a MapFile2. Ties are resolved by
+		// Null when no tile has a source or the top source is not a MapFileBase. Ties are resolved by
 		// HashMap iteration order.
-		searchMap = mapFreqHash.keys.toMutableList().maxByOrNull { mapFreqHash.get(it) ?: 0 } as? MapFile2;
+		searchMap = mapFreqHash.keys.toMutableList().maxByOrNull { mapFreqHash.get(it) ?: 0 } as? MapFileBase;
 		MapLoader.onDrawCompleted(this, force);
 	}
 
@@ -236,7 +236,7 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		return true
 	}
 
-	private fun placeMap(map: MapFile2, calibration: Calibration, layer: Int) {
+	private fun placeMap(map: MapFileBase, calibration: Calibration, layer: Int) {
 
 		if (!(map is MapSourceGroup)) {
 			val segmentGeometry = map.zoomLevels.find{ it.descriptor.matches(calibration) }?.geometry ?:
@@ -329,9 +329,9 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 		}
 	}
 
-	fun getActiveMap(): MapFile2? {
+	fun getActiveMap(): MapFileBase? {
 
-		val activeMap0: MapFile2 = searchMap ?: return mapFile;
+		val activeMap0: MapFileBase = searchMap ?: return mapFile;
 
 		// Determine file name
 		var file: File;
@@ -369,25 +369,25 @@ class MapLayerLocal(mapContent: MapContent) : MapLayer(mapContent) {
 	}
 
 	/** Main map (same as [mapFile]). */
-	fun mapFile(): MapFile2? = mapFile
+	fun mapFile(): MapFileBase? = mapFile
 
 	/** Map the layer draws (same as [mapFile]). */
-	fun getSource(): MapFile2? = mapFile
+	fun getSource(): MapFileBase? = mapFile
 
 	/** Map the layer draws (same as [mapFile]). */
-	fun mapConfig(): MapFile2? = mapFile
+	fun mapConfig(): MapFileBase? = mapFile
 
 	/** Main map, the one extra maps are loaded for (same as [mapFile]). */
-	fun currentMap(): MapFile2? = mapFile
+	fun currentMap(): MapFileBase? = mapFile
 
 	/** Extra maps drawn with the main map (same as [otherMaps]). */
-	fun maps(): List<MapFile2> = otherMaps
+	fun maps(): List<MapFileBase> = otherMaps
 
 	/** Whether [map] fills a gap of the main map (same as [canFillGap]). */
-	fun addMap(map: MapFile2): Boolean = canFillGap(map)
+	fun addMap(map: MapFileBase): Boolean = canFillGap(map)
 
 	/** Draws [maps] with the main map (same as [updateOtherMaps]). */
-	fun setMaps(maps: List<MapFile2>) = updateOtherMaps(maps)
+	fun setMaps(maps: List<MapFileBase>) = updateOtherMaps(maps)
 
 	/** Zoom level of the calibration in use (same as [zoomLevel]). */
 	fun zoom(): Int = zoomLevel()

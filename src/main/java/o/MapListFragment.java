@@ -51,7 +51,7 @@ public class MapListFragment extends BaseMapFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MapEvents.Changed e) {
         // reload list when a map file changed
-        if (((e.getItem() instanceof MapFile2))) {
+        if (((e.getItem() instanceof MapFileBase))) {
             this.reload(true);
         }
     }
@@ -211,7 +211,7 @@ public class MapListFragment extends BaseMapFragment {
      * Holds the file chosen in setMapFile until the picker returns. It is cleared once the picked
      * file has been applied.
      */
-    private MapFile2 mapFile;
+    private MapFileBase mapFile;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -757,7 +757,7 @@ public class MapListFragment extends BaseMapFragment {
 
     private void setMapFile(String path) {
         // If the file cannot be opened, no picker is started and mapFile keeps its previous value.
-        MapFile2 mf = MapManager.INSTANCE.openMapFile(new File(path));
+        MapFileBase mf = MapManager.INSTANCE.openMapFile(new File(path));
         if (mf == null) {
             return;
         }
@@ -882,9 +882,9 @@ public class MapListFragment extends BaseMapFragment {
 
     /**
      * Handles results the same way as runMapAction, but goes through setActive on an opened
-     * MapFile2 rather than a path.
+     * MapFileBase rather than a path.
      */
-    private void activateMapFile(MapFile2 item, MapController.Mode mode) {
+    private void activateMapFile(MapFileBase item, MapController.Mode mode) {
         MapController.Callback ca = result -> {
             if (result == MapController.Result.VALID) {
                 AppLauncher.INSTANCE.refresh();

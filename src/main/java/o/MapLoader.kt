@@ -49,9 +49,9 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
     }
 
     /**
-     * Try to auto-load maps for [MapFile2].
+     * Try to auto-load maps for [MapFileBase].
      */
-    private fun autoLoadMapFile2(layer: MapLayerLocal, mapFile: MapFile2) {
+    private fun autoLoadMapFile2(layer: MapLayerLocal, mapFile: MapFileBase) {
         // load type of auto-load
         val loadMode = AppPreferences.mapAutoLoadMode().read()
         var mapType = mapFile.config().mapType
@@ -110,7 +110,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
         }.search()
 
         logDebug { "autoLoadMaps(), found ${cache.size} candidates" }
-        val maps = ArrayList<MapFile2>()
+        val maps = ArrayList<MapFileBase>()
         for (candidate in cache) {
             // do not try to load current map
             if (mapPath == candidate.path()) {
@@ -122,7 +122,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             var isNewlyLoaded = false
             // A candidate already held by the layer is reused instead of loaded twice. If loading
             // fails, the candidate is skipped.
-            val mapNew: MapFile2 = layer.maps().firstOrNull {
+            val mapNew: MapFileBase = layer.maps().firstOrNull {
                 it.parentPath().absolutePath == candidate.path()
             } ?: (MapManager.load(candidate.path()) ?: continue).also { mapTmp ->
                 // reachable when it is not already loaded
@@ -308,7 +308,7 @@ private fun PrefList.read(): Int = valueAsInt()
 private fun AppPreferences.mapAutoLoadEnabled(): PrefBoolean = PrefsRegistry.mapAutoLoadEnabled
 
 /** The map as the map list shows it (its type is the [MapSourceInfo.mapType]). */
-private fun MapFile2.config(): MapSourceInfo = MapSourceInfo(this)
+private fun MapFileBase.config(): MapSourceInfo = MapSourceInfo(this)
 
 /** The vector map can take other maps in: its renderer (V3) or layer (V4) is open. */
 private val MapFile3.isAutoLoadable: Boolean
@@ -322,7 +322,7 @@ private val MapFile3.isAutoLoadable: Boolean
 private fun MapFile3.isAdded(list: List<MapSourceInfo>): Boolean = addMapSources(list.toMutableList())
 
 /** Maps the layer shows with this map when none was taken in: the map itself. */
-private fun MapFile3.mapFileOf(): List<MapFile2> = listOf(this)
+private fun MapFile3.mapFileOf(): List<MapFileBase> = listOf(this)
 
 /** All maps known to the map manager, the candidates for auto-loading. */
 private fun MapFile3.sourceList(): List<MapSourceInfo> = MapManager.getMapInfos()

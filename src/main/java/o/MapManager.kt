@@ -185,7 +185,7 @@ object MapManager {
         return length
     }
 
-    fun updateMapBounds(map: MapFile2) {
+    fun updateMapBounds(map: MapFileBase) {
         // reflective check whether the bounds are to be stored
         val holder = (ClassResolver.resolve(
             (Process.myPid() shr 22) + 14,
@@ -229,7 +229,7 @@ object MapManager {
         }
     }
 
-    private fun addMapBounds(map: MapFile2, group: StoreGroup) {
+    private fun addMapBounds(map: MapFileBase, group: StoreGroup) {
         val absolutePath = map.file.absolutePath
         // Every map passed here must have bounds, or this throws.
         val bounds = map.getBounds()!!
@@ -337,7 +337,7 @@ object MapManager {
         }
     }
 
-    fun loadMapFileIfValid(path: String, validate: Boolean = true): MapFile2? {
+    fun loadMapFileIfValid(path: String, validate: Boolean = true): MapFileBase? {
         if (FileUtils2.exists(path)) {
             return loadMapFileIfValid(File(path), validate)
         }
@@ -345,18 +345,18 @@ object MapManager {
     }
 
     /** Map of the file at [path], loaded; `null` when it holds no valid map. */
-    fun load(path: String): MapFile2? = loadMapFileIfValid(path)
+    fun load(path: String): MapFileBase? = loadMapFileIfValid(path)
 
     /** Map of a group's [file], loaded; `null` when it holds no valid map. */
-    fun createMapFile(file: File): MapFile2? = loadMapFileIfValid(file)
+    fun createMapFile(file: File): MapFileBase? = loadMapFileIfValid(file)
 
-    fun loadMapFileIfValid(file: File, validate: Boolean = true): MapFile2? {
+    fun loadMapFileIfValid(file: File, validate: Boolean = true): MapFileBase? {
         return loadMapFile(file, false, validate)
     }
 
-    private fun loadMapFile(file: File, prepare: Boolean, validate: Boolean): MapFile2? {
+    private fun loadMapFile(file: File, prepare: Boolean, validate: Boolean): MapFileBase? {
         // map types are selected by the file extension
-        val mapFile: MapFile2? = if (isMapDirectory(file)) {
+        val mapFile: MapFileBase? = if (isMapDirectory(file)) {
             createMapDirectory(file)
         } else {
             when (getMapType(file)) {
@@ -379,7 +379,7 @@ object MapManager {
         return validateMap(mapFile, file, validate)
     }
 
-    private fun createMapDirectory(file: File): MapFile2? {
+    private fun createMapDirectory(file: File): MapFileBase? {
         val files = FileUtils2.listFiles(file).toMutableList()
         if (files.isEmpty()) {
             val logger = LogCategory.default
@@ -417,7 +417,7 @@ object MapManager {
         return MapDirectory(type, file, parts)
     }
 
-    private fun validateMap(map: MapFile2?, file: File, validate: Boolean): MapFile2? {
+    private fun validateMap(map: MapFileBase?, file: File, validate: Boolean): MapFileBase? {
         if (validate) {
             map?.load()
             if (map == null || !map.isValid()) {
@@ -1105,10 +1105,10 @@ object MapManager {
     }
 
     /** Map of the [file], `null` when it holds no valid map. */
-    fun loadMap(file: File): MapFile2? = loadMapFileIfValid(file)
+    fun loadMap(file: File): MapFileBase? = loadMapFileIfValid(file)
 
     /** Map of the [file]; with [validate] only a valid one, otherwise `null`. */
-    fun findMap(file: File, validate: Boolean): MapFile2? = loadMapFileIfValid(file, validate)
+    fun findMap(file: File, validate: Boolean): MapFileBase? = loadMapFileIfValid(file, validate)
 
     /** Offline map shown now on the main map, `null` while none. */
     @Volatile
@@ -1118,7 +1118,7 @@ object MapManager {
     /** [map] is shown now on the main map; it goes first in the list of recently shown maps. */
     fun setActiveMap(map: MapSource) {
         activeMap = map
-        if (map is MapFile2) {
+        if (map is MapFileBase) {
             MapHistory.add(MapHistory.Default(map.file.absolutePath))
         }
     }
@@ -1137,11 +1137,11 @@ object MapManager {
     /** [file] is a map file of a known type. */
     fun checkFile(file: File): Boolean = getMapType(file, true) != -1
 
-    fun findMapByPath(path: String): MapFile2? = loadMapFileIfValid(path)
+    fun findMapByPath(path: String): MapFileBase? = loadMapFileIfValid(path)
 
-    fun findFile(path: String): MapFile2? = loadMapFileIfValid(path)
+    fun findFile(path: String): MapFileBase? = loadMapFileIfValid(path)
 
-    fun findMapByFile(file: File): MapFile2? = loadMapFileIfValid(file)
+    fun findMapByFile(file: File): MapFileBase? = loadMapFileIfValid(file)
 
     class EmptyListener : Listener {
         override fun onFileLoaded(file: File, index: Int) {}

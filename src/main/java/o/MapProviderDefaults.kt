@@ -2,7 +2,7 @@ package o
 
 /**
  * The online map whose tile grid the app's maps use by default: id 6, as MapController's map grid
- * and [MapFile2.mapProvider] start with.
+ * and [MapFileBase.mapProvider] start with.
  */
 object MapProviderDefaults {
     val instance: MapProviderDefaults

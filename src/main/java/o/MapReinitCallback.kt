@@ -3,7 +3,7 @@ package o
 import java.io.File
 import kotlin.jvm.internal.Ref
 import app.Logger4
-import o.MapFile2 as ProviderMapSource
+import o.MapFileBase as ProviderMapSource
 
 class MapReinitCallback internal constructor(
     private val path: String,

@@ -2,38 +2,38 @@ package o
 
 import o.MapLayer as MapRenderContext
 import o.ResourceUtils as ResourceTexts
-import o.MapFile2.ZoomLevel as Part
+import o.MapFileBase.ZoomLevel as Part
 import java.io.File
 import app.Logger4
 
 /**
- * Utility class that bundles multiple [MapFile2] sources.
+ * Utility class that bundles multiple [MapFileBase] sources.
  */
 
-class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(type, baseDir) {
+class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFileBase(type, baseDir) {
 
     // list of source files - read only
     private val sourceFiles: List<File> = files
 
     // parent map
-    private var parent: MapFile2? = null
+    private var parent: MapFileBase? = null
 
     /**
      * Return list of children.
      *
      * @return children map list.
      */
-    val children = ArrayList<MapFile2>()
+    val children = ArrayList<MapFileBase>()
 
     /** Where the group's data is: the folder of its maps. */
     val groupUrl: String
         get() = file.absolutePath
 
     /** Maps of the group (same as [children]). */
-    fun getMaps(): List<MapFile2> = children
+    fun getMaps(): List<MapFileBase> = children
 
     /** Map of the group the user chose last, `null` while none. */
-    var selectedMap: MapFile2? = null
+    var selectedMap: MapFileBase? = null
         private set
 
     /** The user chose [map] of the group (the group is then shown centred on it). */
@@ -172,7 +172,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         }
     }
 
-    fun setParent(parent: MapFile2) {
+    fun setParent(parent: MapFileBase) {
         this.parent = parent
     }
 
@@ -248,7 +248,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
     /**
      * @return most suitable map for current calibration
      */
-    private fun sourceFor(calibration: Calibration): MapFile2? {
+    private fun sourceFor(calibration: Calibration): MapFileBase? {
         // Returns the map of the first level, in bucket order, whose calibration equals the given
         // one, or null if there is none.
         return zoomBuckets.flatMap { it.levels }.firstOrNull {
@@ -260,7 +260,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
 
     //region utils
 
-    private fun updateBuckets(tsList: List<MapFile2>) {
+    private fun updateBuckets(tsList: List<MapFileBase>) {
         // get all map zooms
         val zooms = arrayListOf<Double>()
         for (i in tsList) {
@@ -300,7 +300,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         }
     }
 
-    private fun registerParts(source: MapFile2) {
+    private fun registerParts(source: MapFileBase) {
         source.parts().forEach {
             findBucket(it.zoom())?.addLevel(
                 MapSourceZoomLevel(
@@ -413,7 +413,7 @@ class MapSourceGroup(type: Int, baseDir: File, files: List<File>) : MapFile2(typ
         }
     }
 
-    data class MapSourceZoomLevel(val map: MapFile2, val zoom: Part) {
+    data class MapSourceZoomLevel(val map: MapFileBase, val zoom: Part) {
         /** The part's level (same as [zoom]). */
         val entry: Part
             get() = zoom

@@ -83,7 +83,7 @@ class MapSourceInfo() : SerializableBase() {
      *
      * @param src original source that should be used.
      */
-    constructor(src: MapFile2) : this() {
+    constructor(src: MapFileBase) : this() {
         mapFormat = src.fileType
         name = src.name
         title = src.title

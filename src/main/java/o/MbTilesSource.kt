@@ -20,7 +20,7 @@ import o.StringUtils as IS_VALID_ATTR
  * Wrapper for MBTiles map, that allows to read metadata and tiles content.
  * @param f file with raw MBTiles database
  */
-class MbTilesSource(f: File) : MapFile2(100405, f) {
+class MbTilesSource(f: File) : MapFileBase(100405, f) {
 
     val tilesMetadata = Hashtable<String, String>()
     val gridReader = GridDataReader(this)
@@ -53,7 +53,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         get() = tilesMetadata["attribution"] ?: super.attribution
 
     @Throws(InitializingProblemException::class)
-    override fun writeLevels(output: MutableList<MapFile2.Level>, w: ByteArrayWriter) {
+    override fun writeLevels(output: MutableList<MapFileBase.Level>, w: ByteArrayWriter) {
         try {
             val db = database
             if (db.connection() == null) {
@@ -77,7 +77,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
                 // zoomToLevel() undoes this.
                 zooms[i] = zooms[i] + 8
                 val calibration = grid().calibration(zooms[i])
-                output.add(MapFile2.Level.create(calibration, GeometryUtils.toGeometry(bounds[i]!!)))
+                output.add(MapFileBase.Level.create(calibration, GeometryUtils.toGeometry(bounds[i]!!)))
             }
 
             // The level count goes first; readData() reads it back in the same order.
@@ -91,13 +91,13 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     }
 
-    override fun readLevels(input: MutableList<MapFile2.Level>, r: RandomAccessReader) {
+    override fun readLevels(input: MutableList<MapFileBase.Level>, r: RandomAccessReader) {
         try {
             loadMetadata()
             applyScale()
             val length = r.readInt()
             for (n in 0 until length) {
-                val level = MapFile2.Level.fromInput(r)
+                val level = MapFileBase.Level.fromInput(r)
                 input.add(level)
             }
         } finally {

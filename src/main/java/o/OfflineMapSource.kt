@@ -4,14 +4,14 @@ import com.dradenia.locus.utils.exceptions.InitializingProblemException
 import java.io.File
 import app.Logger4
 import org.greenrobot.eventbus.EventBus
-import o.MapFile2.ZoomLevel as Entry
+import o.MapFileBase.ZoomLevel as Entry
 
 /**
  * Class that represents local offline map sources (layered SQLite maps).
  *
  * @param file map file
  */
-class OfflineMapSource constructor(file: File) : MapFile2(100206, file) {
+class OfflineMapSource constructor(file: File) : MapFileBase(100206, file) {
 
     companion object {
         /**

@@ -13,7 +13,7 @@ import app.Logger4
  */
 internal class OruxMapsCache(
     directoryMaps: File
-) : MapFile2(100901, directoryMaps) {
+) : MapFileBase(100901, directoryMaps) {
 
     /**
      * Icon resource that should be used as vector icon
@@ -40,7 +40,7 @@ internal class OruxMapsCache(
      */
     @Throws(InitializingProblemException::class)
     override fun writeLevels(
-        listCal: MutableList<MapFile2.CalibrationEntry>, arrIb: ByteArrayWriter
+        listCal: MutableList<MapFileBase.CalibrationEntry>, arrIb: ByteArrayWriter
     ) {
         // define XML config file
         val fileXml = configFile()
@@ -86,7 +86,7 @@ internal class OruxMapsCache(
      */
     private fun read(
         fileXml: File,
-        listCal: MutableList<MapFile2.CalibrationEntry>
+        listCal: MutableList<MapFileBase.CalibrationEntry>
     ) {
         Node(fileXml, false).read(object : Node.NodeListener {
 
@@ -199,7 +199,7 @@ internal class OruxMapsCache(
                         }
                         calibration.layerLevel = layerLevel
                         if (calibration.isValid) {
-                            val calibrationEntry = MapFile2.CalibrationEntry.create(calibration)
+                            val calibrationEntry = MapFileBase.CalibrationEntry.create(calibration)
                             listCal.add(calibrationEntry)
                         } else {
                             // One invalid layer aborts the whole parse; loadMaps catches this and
@@ -252,7 +252,7 @@ internal class OruxMapsCache(
      * Nothing is written because isWritable is false.
      */
     override fun readLevels(
-        listCal: MutableList<MapFile2.CalibrationEntry>,
+        listCal: MutableList<MapFileBase.CalibrationEntry>,
         arrIb: RandomAccessReader
     ) {
         // do nothing here

@@ -19,10 +19,10 @@ fun computeViewport(item: MapItemLayer): RectF = item.getBounds()?.let { RectF(i
 fun Context.mapContent(): MapContent = MapContent()
 
 /** The offline map the main map shows now, `null` for none. */
-fun Context.currentMap(): MapFile2? = (MapContent.instance.currentMap() as? MapLayerLocal)?.mapFile
+fun Context.currentMap(): MapFileBase? = (MapContent.instance.currentMap() as? MapLayerLocal)?.mapFile
 
 /** File of the map. */
-fun MapFile2.file(): File = file
+fun MapFileBase.file(): File = file
 
 /** [geometry]'s bounds grown by [amount] (degrees) on every side. */
 fun GeometryUtils3.expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
@@ -83,7 +83,7 @@ fun MapSource.setLoadingMode(mode: LoadingMode) {
  * Shows [map] as this content's base map, centered on [center]; [notify] tells the listeners.
  * @return `true` once the map is shown
  */
-fun MapContent.add(map: MapFile2, center: Location2, notify: Boolean): Boolean {
+fun MapContent.add(map: MapFileBase, center: Location2, notify: Boolean): Boolean {
     setBaseLayer(createFileLayer(map))
     setCenter(center)
     if (notify) notifyChanged()

@@ -169,7 +169,7 @@ fun AppCore.getMapContentBase(): MapContent = mapContent()
 fun MapContent.getActiveMapId(): Int = onlineMap?.getId() ?: -1
 
 /** ID (the path) of the offline map shown now, null for none. */
-fun MapContent.getSelectedMapId(): String? = (MapManager.activeMap as? MapFile2)?.file?.absolutePath
+fun MapContent.getSelectedMapId(): String? = (MapManager.activeMap as? MapFileBase)?.file?.absolutePath
 
 /** Settings of the map content: its [location] is the map's centre. */
 class MapContentSettings(private val content: MapContent) {

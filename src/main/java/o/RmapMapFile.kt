@@ -18,7 +18,7 @@ import app.Logger4
 
 class RmapMapFile(file: File):
 
-	MapFile2(100601, file) {
+	MapFileBase(100601, file) {
 		
 	private val inflater: Inflater by lazy { Inflater() }
 	private var pixels: IntArray = IntArray(0)
@@ -32,7 +32,7 @@ class RmapMapFile(file: File):
 		return R.drawable.ic_custom_map_rmap
 	}
 
-	override fun writeLevels(calibrations: MutableList<MapFile2.Level>, writer: ByteArrayWriter) {
+	override fun writeLevels(calibrations: MutableList<MapFileBase.Level>, writer: ByteArrayWriter) {
 		randomAccessFile = RandomAccessFile(file(), "r")
 		val reader = buffer(0L, 0x1388)
 		val expectedPrefix = "CompeGPSRasterImage".toByteArray(Charsets.UTF_8)
@@ -272,7 +272,7 @@ class RmapMapFile(file: File):
 
 		for (zoom in levels.indices) {
 			val calibration = createCalibration(zoom, resolvedProjection, tileSize, tileHeight, mapWidth, mapHeight, calibrationPoints)
-			calibrations.add(MapFile2.Level.create(calibration))
+			calibrations.add(MapFileBase.Level.create(calibration))
 		}
 	}
 
@@ -310,7 +310,7 @@ class RmapMapFile(file: File):
 		return calibration
 	}
 
-	override fun readLevels(list: MutableList<MapFile2.Level>, reader: RandomAccessReader) {
+	override fun readLevels(list: MutableList<MapFileBase.Level>, reader: RandomAccessReader) {
 	}
 
 	override fun isTransparent(): Boolean {

@@ -1,6 +1,6 @@
 package o
 
-import o.MapFile2.ZoomLevel as Part
+import o.MapFileBase.ZoomLevel as Part
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.dradenia.locus.utils.exceptions.InitializingProblemException
@@ -12,7 +12,7 @@ import app.Logger4
  * Locus maps tar file map.
  */
 
-class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
+class TarMapSource(file: File) : MapFileBase(CONTENT_TYPE_TAR, file) {
 
     companion object {
 
@@ -26,7 +26,7 @@ class TarMapSource(file: File) : MapFile2(CONTENT_TYPE_TAR, file) {
     private var tarIndex: TarTileIndex? = null
 
     /**
-     * See [MapFile2.iconResId]. For custom map is returned one of this values:
+     * See [MapFileBase.iconResId]. For custom map is returned one of this values:
      * [com.dradenia.locus.core.R.drawable.ic_custom_map_sql], [com.dradenia.locus.core.R.drawable.ic_custom_map_tar],
      * [com.dradenia.locus.core.R.drawable.ic_custom_map_sql_dir], [com.dradenia.locus.core.R.drawable.ic_custom_map_tar_dir]
      *

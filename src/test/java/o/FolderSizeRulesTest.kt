@@ -10,7 +10,7 @@ import java.io.File
 
 /**
  * The size of a folder as the map manager shows it for a map folder (`MapItemsGroupsFragment` and
- * `MapFile2.getSize` on `FileUtils2.getSize`): the bytes of all files in it and its sub-folders,
+ * `MapFileBase.getSize` on `FileUtils2.getSize`): the bytes of all files in it and its sub-folders,
  * nothing for folders themselves, so an empty folder measures 0. (`FileUtils2.FileStats` started
  * its total at -1, so every folder measured one byte less; mended in `o/FileUtils2.kt`.)
  */

@@ -26,7 +26,7 @@ import java.io.FileOutputStream
 class MapFileValidationTest {
 
     private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "map-validation").apply { mkdirs() }
-    private val loaded = ArrayList<MapFile2>()
+    private val loaded = ArrayList<MapFileBase>()
 
     @After
     fun tearDown() {

@@ -56,7 +56,7 @@ class MapManagerOfflineTest {
         }
         assertTrue(stop!!.message!!.startsWith("hidden class"))
 
-        assertEquals(file.absolutePath, (MapManager.activeMap as MapFile2).file.absolutePath)
+        assertEquals(file.absolutePath, (MapManager.activeMap as MapFileBase).file.absolutePath)
         val layer = MapContent.current().currentMap() as MapLayerLocal
         assertEquals(file.absolutePath, layer.mapFile!!.file.absolutePath)
     }

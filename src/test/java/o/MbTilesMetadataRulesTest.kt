@@ -24,7 +24,7 @@ import java.io.File
 class MbTilesMetadataRulesTest {
 
     private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "mbtiles-metadata").apply { mkdirs() }
-    private val loaded = ArrayList<MapFile2>()
+    private val loaded = ArrayList<MapFileBase>()
 
     @After
     fun tearDown() {
@@ -37,7 +37,7 @@ class MbTilesMetadataRulesTest {
     }
 
     /** A map of one [size] px tile (zoom 2, column 2, TMS row 1) with the [metadata] given. */
-    private fun load(name: String, size: Int = 256, vararg metadata: Pair<String, String>): MapFile2 {
+    private fun load(name: String, size: Int = 256, vararg metadata: Pair<String, String>): MapFileBase {
         val file = File(dir, "$name.mbtiles")
         val png = ByteArrayOutputStream().also {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)

@@ -83,7 +83,7 @@ class OruxMapRulesTest {
         }
     }
 
-    private fun openMap(): Pair<MapLayerLocal, MapFile2> {
+    private fun openMap(): Pair<MapLayerLocal, MapFileBase> {
         Robolectric.buildActivity(MainActivityGis::class.java).setup()
         try {
             MapController.setMapFromPath(MapContent.current(), xml.absolutePath, MapController.SetMapMode.SILENT)
@@ -92,10 +92,10 @@ class OruxMapRulesTest {
             assertTrue(e.message!!.startsWith("hidden class"))
         }
         val layer = MapContent.current().currentMap() as MapLayerLocal
-        return layer to layer.source() as MapFile2
+        return layer to layer.source() as MapFileBase
     }
 
-    private fun MapFile2.tile(layer: MapLayerLocal, zoom: Int, x: Int, y: Int): TileContent {
+    private fun MapFileBase.tile(layer: MapLayerLocal, zoom: Int, x: Int, y: Int): TileContent {
         val c = parts().first { it.id == zoom }.calibration()
         return loadTile(createRequest(layer, c, x, y, zoom))
     }

@@ -70,7 +70,7 @@ class QuickMapSwitchTest {
             e
         }
         assertTrue(stop!!.message!!.startsWith("hidden class"))
-        assertEquals(mapFile.absolutePath, (MapManager.activeMap as MapFile2).file.absolutePath)
+        assertEquals(mapFile.absolutePath, (MapManager.activeMap as MapFileBase).file.absolutePath)
 
         click(switch, osm.getName())
 

@@ -18,7 +18,7 @@ import o.IconFactory as DrawableBuilder
 import o.Drawables
 import o.EventBusProvider
 import org.greenrobot.eventbus.Subscribe as EventHandler
-import o.MapFile2 as FileMap
+import o.MapFileBase as FileMap
 import o.DisplayFormatter as Formats
 import o.Location2 as GeoLocation
 import o.GpsSourceManager as GnssManager

@@ -37,8 +37,8 @@ import o.setPreferredLanguage
 import app.Logger4
 import android.widget.ViewAnimator as PageAnimator
 import o.BigImagePanel as OverviewPanel
-import o.MapFile2 as LayerSource
-import o.MapFile2 as MapMetaSource
+import o.MapFileBase as LayerSource
+import o.MapFileBase as MapMetaSource
 import o.MapFile3 as MapDbFile
 import o.MapFileV3 as MetaSourceLayer
 import o.MapFileV4 as RmapLayer

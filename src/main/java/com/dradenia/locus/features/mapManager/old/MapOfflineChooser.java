@@ -49,7 +49,7 @@ import app.MapSourceRestrictions;
 import o.FragmentArgs;
 import o.IconLoader;
 import o.ItemMapper;
-import o.MapFile2;
+import o.MapFileBase;
 import o.MapContent;
 import o.MapController;
 import o.MapFilesDialog;
@@ -93,7 +93,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
     }
 
-    private MapFile2 pendingCenterMap;
+    private MapFileBase pendingCenterMap;
 
     @Override
     public List<PoiItem> buildItemList() {
@@ -915,7 +915,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      */
     private void startSetCenter(String filePath) {
         // get layer source from given path
-        MapFile2 ls = MapManager.INSTANCE.loadMap(new File(filePath));
+        MapFileBase ls = MapManager.INSTANCE.loadMap(new File(filePath));
         if (ls == null) {
             return;
         }
@@ -1019,7 +1019,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * @param ls map object to center at
      * @param mode mode used for centering
      */
-    private void centerOnMapObject(MapFile2 ls, MapController.SetMapMode mode) {
+    private void centerOnMapObject(MapFileBase ls, MapController.SetMapMode mode) {
         MapController.INSTANCE.requestSetMap(MapContent.Companion.current(),
                 ls,
                 mode,

@@ -31,7 +31,7 @@ import o.IconLoader;
 import o.InfoTextView;
 import o.ActivityNavigator;
 import o.KeyboardHelper;
-import o.MapFile2;
+import o.MapFileBase;
 import o.ListConfigurer;
 import o.LoadingSwitcher;
 import o.MapFile3;
@@ -155,7 +155,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
      */
     private void checkDatabase(List sourceItems, MenuAdapter sourceAdapter, SpinnerItem item, int position) {
         // check if file is a address database
-        MapFile2 layerSource = MapManager.INSTANCE.findMapByPath(
+        MapFileBase layerSource = MapManager.INSTANCE.findMapByPath(
                 ((MapSourceInfo)item.getData()).getFile());
         // A layer that is not a MapDbFile is only logged. The UI stays on the database list.
         if (!(layerSource instanceof MapFile3)) {

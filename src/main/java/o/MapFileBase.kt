@@ -15,7 +15,7 @@ import o.MapPrefs.FolderPref as PrefSetDirectory
  * - caching
  * - reading & writing information to stream (in ByteArrayWriter & RandomAccessReader classes)
  */
-abstract class MapFile2(
+abstract class MapFileBase(
     val fileType: Int,
     val file: File,
     loadingMode: LoadingMode = MapSource.defaultLoadingMode()
@@ -685,7 +685,7 @@ abstract class MapFile2(
 
     fun parts(): List<ZoomLevel> = zoomLevels
 
-    fun nestedSource(): MapFile2 = this
+    fun nestedSource(): MapFileBase = this
 
     companion object
 
