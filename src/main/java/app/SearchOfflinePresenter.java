@@ -8,7 +8,7 @@ import o.HashUtils;
 import o.IdList;
 import o.Location2;
 import o.MapFileBase;
-import o.MapFile3;
+import o.VectorMapFile;
 import o.MapManager;
 import o.MapSourceInfo;
 import o.NumberParser;
@@ -60,7 +60,7 @@ public class SearchOfflinePresenter extends BasePresenter {
     private List<SpinnerItem> houseResults = new ArrayList<>();
 
     // active parameters which could not be restored
-    private MapFile3 activeMap;
+    private VectorMapFile activeMap;
     private AddressDatabase searcher;
 
     /**
@@ -99,7 +99,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         }
 
         // load active map (again)
-        MapFile3 map = getActiveOfflineMap(false);
+        VectorMapFile map = getActiveOfflineMap(false);
         // prepare full results according to current state
         if (selectedStreet != null) {
             view.showHouse(lastHouseQuery, selectedStreet, houseResults);
@@ -158,7 +158,7 @@ public class SearchOfflinePresenter extends BasePresenter {
         return MapManager.INSTANCE.createListItems(maps);
     }
 
-    private MapFile3 getActiveOfflineMap(boolean forced) {
+    private VectorMapFile getActiveOfflineMap(boolean forced) {
         // if we've already searcher
         if (searcher != null) {
             // A non-null searcher marks a loaded map; clearActiveMap nulls only the searcher,
@@ -174,10 +174,10 @@ public class SearchOfflinePresenter extends BasePresenter {
         String mapPath = AppSettings.STORAGE.getString(KEY_S_OFFLINE_MAP_PATH, "");
         MapFileBase mapSource = MapManager.INSTANCE.findMapByPath(mapPath);
         // Early returns leave searcher null, so every later call tries to load the map again.
-        if (!(mapSource instanceof MapFile3)) {
+        if (!(mapSource instanceof VectorMapFile)) {
             return null;
         }
-        MapFile3 mapFile = (MapFile3) mapSource;
+        VectorMapFile mapFile = (VectorMapFile) mapSource;
 
         // check if map has address table
         if (!mapFile.getHasAddressDb()) {
@@ -254,7 +254,7 @@ public class SearchOfflinePresenter extends BasePresenter {
      * @param map new map to be set as active.
      * @return {@code true} if {@link #activeMap} has been set correctly.
      */
-    boolean setActiveMap(MapFile3 map) {
+    boolean setActiveMap(VectorMapFile map) {
         // store currently selected map
         AppSettings.STORAGE.putString(KEY_S_OFFLINE_MAP_PATH, map != null ?
                 map.getFile().getAbsolutePath() : "");
@@ -766,7 +766,7 @@ public class SearchOfflinePresenter extends BasePresenter {
     /* ACTIONS OF THE SCREEN */
 
     /** The screen chose the offline map [map] ({@code null}: back to the maps); see {@link #setActiveMap}. */
-    public boolean selectCity(MapFile3 map) {
+    public boolean selectCity(VectorMapFile map) {
         return setActiveMap(map);
     }
 

@@ -3,7 +3,7 @@ package app;
 import java.util.List;
 
 import o.AddressDatabase;
-import o.MapFile3;
+import o.VectorMapFile;
 import o.SpinnerItem;
 
 /**
@@ -16,7 +16,7 @@ public interface SearchOfflineView {
     void showItems(List<SpinnerItem> list);
 
     /** The cities of [map] found for [query]; [isLoading]: a search runs. */
-    void showCity(String query, MapFile3 map, List<SpinnerItem> results, boolean isLoading);
+    void showCity(String query, VectorMapFile map, List<SpinnerItem> results, boolean isLoading);
 
     /** The streets of [city] found for [query]; [isLoading]: a search runs. */
     void showStreet(String query, AddressDatabase.City city, List<SpinnerItem> results, boolean isLoading);

@@ -20,7 +20,7 @@ import app.Logger4
 import app.ActivityTracker
 import common.CustomDialog as AppDialog
 import o.OnlineMapProvider as MapProvider
-import o.MapFile3 as VectorMap
+import o.VectorMapFile as VectorMap
 import o.MapFileV3 as VectorMapV3
 import o.MapFileV4 as VectorMapV4
 import o.MapSourceGroup as MapLayer

@@ -408,7 +408,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 }
             }
 
-            if (item is MapFile3 && item.kind == MapFile3.Kind.DRADENIA) {
+            if (item is VectorMapFile && item.kind == VectorMapFile.Kind.DRADENIA) {
                 val button = View.inflate(host as Context, R.layout.view_button_outlined, null) as Button
                 button.setText(ResourceUtils.get(R.string.web_page))
                 button.setOnClickListener {
@@ -418,7 +418,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 addRow(host, layout, ResourceUtils.get(R.string.legend), button, -2)
             }
 
-            val info = item as? MapFile3
+            val info = item as? VectorMapFile
             // When a sidecar file exists its length is added, e.g. 100 MB plus 5 MB is reported as
             // 105 MB.
             var size = item.file!!.length()

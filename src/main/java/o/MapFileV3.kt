@@ -6,7 +6,7 @@ import o.VectorFileLoader as FileLoader
 import o.VectorFileLoader.LoadResult
 import o.MapFileBase as MapItem
 
-class MapFileV3(file: File) : MapFile3(
+class MapFileV3(file: File) : VectorMapFile(
     version = 101503,
     file = file
 ) {
@@ -18,7 +18,7 @@ class MapFileV3(file: File) : MapFile3(
      * Override to specify specific bitmap icon for this map
      */
     override fun iconRes(): Int {
-        return if (kind() == MapFile3.Kind.DRADENIA) {
+        return if (kind() == VectorMapFile.Kind.DRADENIA) {
             R.drawable.ic_lomaps_v3
         } else {
             R.drawable.ic_custom_map_vec_v3

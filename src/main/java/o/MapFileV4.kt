@@ -6,7 +6,7 @@ import o.MapFileBase as MapItem
 import stubs.render.MapLayer2
 import app.Logger4
 
-class MapFileV4(file: File) : MapFile3(
+class MapFileV4(file: File) : VectorMapFile(
     version = 101603,
     file = file
 ) {
@@ -18,7 +18,7 @@ class MapFileV4(file: File) : MapFile3(
      * Override to specify specific bitmap icon for this map
      */
     override fun iconRes(): Int {
-        return if (kind() == MapFile3.Kind.DRADENIA) {
+        return if (kind() == VectorMapFile.Kind.DRADENIA) {
             R.drawable.ic_lomaps_v4
         } else {
             R.drawable.ic_custom_map_vec_v4

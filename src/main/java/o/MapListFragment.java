@@ -501,7 +501,7 @@ public class MapListFragment extends BaseMapFragment {
         // visited.
         for (int i = items.size() - 1; i >= 0; i--) {
             MapSourceInfo ms = items.get(i);
-            if (MapSourceUtils.getSourceType(ms) != MapFile3.Format.DRADENIA) {
+            if (MapSourceUtils.getSourceType(ms) != VectorMapFile.Format.DRADENIA) {
                 continue;
             }
             // This removes the source from the caller's list, so the caller no longer sees DRADENIA

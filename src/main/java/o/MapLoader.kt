@@ -213,7 +213,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
      * @param mapFile current map file
      * @param flags flags which are used to filter correct types of maps
      */
-    private fun candidates(bounds: Geometry, mapFile: MapFile3, flags: Int): List<MapSourceInfo> {
+    private fun candidates(bounds: Geometry, mapFile: VectorMapFile, flags: Int): List<MapSourceInfo> {
         // get all candidates
         val cache = MapManager.filterSources(
                 flags,
@@ -224,10 +224,10 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             val msType = MapSourceUtils.typeOf(ms)
             // Sources must share the current map's kind: an DRADENIA map only takes DRADENIA sources,
             // and any other map only takes non-DRADENIA sources.
-            if (mapFile.mode() == MapFile3.MapType.DRADENIA) {
-                msType == MapFile3.MapType.DRADENIA
+            if (mapFile.mode() == VectorMapFile.MapType.DRADENIA) {
+                msType == VectorMapFile.MapType.DRADENIA
             } else {
-                msType != MapFile3.MapType.DRADENIA
+                msType != VectorMapFile.MapType.DRADENIA
             }
         }
 
@@ -265,8 +265,8 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
         // counts as in the same directory.
         val ms1InSameDir = ms1.path().contains(referencePath)
         val ms2InSameDir = ms2.path().contains(referencePath)
-        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == MapFile3.MapType.DRADENIA
-        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == MapFile3.MapType.DRADENIA
+        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == VectorMapFile.MapType.DRADENIA
+        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == VectorMapFile.MapType.DRADENIA
 
         // The rules apply in order: same directory, then DRADENIA type, then plain path order. For
         // example, "/a/x" sorts before "/a/y" when neither rule decides.
@@ -311,21 +311,21 @@ private fun AppPreferences.mapAutoLoadEnabled(): PrefBoolean = PrefsRegistry.map
 private fun MapFileBase.config(): MapSourceInfo = MapSourceInfo(this)
 
 /** The vector map can take other maps in: its renderer (V3) or layer (V4) is open. */
-private val MapFile3.isAutoLoadable: Boolean
+private val VectorMapFile.isAutoLoadable: Boolean
     get() = when (this) {
         is MapFileV3 -> hasRenderer()
         is MapFileV4 -> hasLayer()
         else -> false
     }
 
-/** The maps of [list] were taken in by this map (same as [MapFile3.addMapSources]). */
-private fun MapFile3.isAdded(list: List<MapSourceInfo>): Boolean = addMapSources(list.toMutableList())
+/** The maps of [list] were taken in by this map (same as [VectorMapFile.addMapSources]). */
+private fun VectorMapFile.isAdded(list: List<MapSourceInfo>): Boolean = addMapSources(list.toMutableList())
 
 /** Maps the layer shows with this map when none was taken in: the map itself. */
-private fun MapFile3.mapFileOf(): List<MapFileBase> = listOf(this)
+private fun VectorMapFile.mapFileOf(): List<MapFileBase> = listOf(this)
 
 /** All maps known to the map manager, the candidates for auto-loading. */
-private fun MapFile3.sourceList(): List<MapSourceInfo> = MapManager.getMapInfos()
+private fun VectorMapFile.sourceList(): List<MapSourceInfo> = MapManager.getMapInfos()
 
 /** The maps of [list] of the file type [type]. */
 private fun MapManager.filterSources(type: Int, list: List<MapSourceInfo>): List<MapSourceInfo> =

@@ -26,7 +26,7 @@ import o.GroupExtractor as TaskContext
 import o.GeometryUtils as GeoUtils
 import o.RectD as GeoRect
 import o.Location2 as GeoLocation
-import o.MapFile3 as MapsforgeMap
+import o.VectorMapFile as MapsforgeMap
 import o.TarMapSource as TarMap
 import o.OfflineMapSource as SqliteMap
 import o.MbTilesSource as MbTilesMap

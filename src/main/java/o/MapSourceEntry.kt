@@ -79,7 +79,7 @@ class MapSourceEntry(
         }
 
         // update source type information
-        isPreferredSource = MapSourceUtils.getSource(info) == MapFile3.Source.DRADENIA
+        isPreferredSource = MapSourceUtils.getSource(info) == VectorMapFile.Source.DRADENIA
     }
 
     /**

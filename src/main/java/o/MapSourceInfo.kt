@@ -105,7 +105,7 @@ class MapSourceInfo() : SerializableBase() {
         }
         minZoom = src.minZoom
         maxZoom = src.maxZoom
-        if (src is MapFile3) {
+        if (src is VectorMapFile) {
             params["loSource"] = src.mapType.name
             params["loAddressVer"] = src.addressVersion.toString()
             params["loPoiVer"] = src.poiVersion.toString()

@@ -10,8 +10,8 @@ object MapSourceUtils {
      * @param info map source information
      * @return map file source type
      */
-    fun getSource(info: MapSourceInfo): MapFile3.Source? {
-        return NumberParser.parseEnumOrNull(MapFile3.Source::class.java, info.getParam("loSource"))
+    fun getSource(info: MapSourceInfo): VectorMapFile.Source? {
+        return NumberParser.parseEnumOrNull(VectorMapFile.Source::class.java, info.getParam("loSource"))
     }
 
     /**
@@ -22,7 +22,7 @@ object MapSourceUtils {
      * otherwise `false`
      */
     /** Kind of the map of [info] (same as [getSource]). */
-    fun typeOf(info: MapSourceInfo): MapFile3.Source? = getSource(info)
+    fun typeOf(info: MapSourceInfo): VectorMapFile.Source? = getSource(info)
 
     /** A map auto-loading leaves out: the world map (see [isWorld]). */
     fun isHidden(info: MapSourceInfo): Boolean = isWorld(info)

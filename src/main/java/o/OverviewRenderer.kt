@@ -251,7 +251,7 @@ object OverviewRenderer {
         val itemsNew = mutableListOf<MapSourceInfo>()
 
         // try to get first available map file, keep the rest of its group
-        var mapSource: MapFile3?
+        var mapSource: VectorMapFile?
         val restMaps: List<MapSourceInfo>
         // Only the first entry of the first non-empty group is looked up. If it isn't found, no
         // later group is tried and the rest list stays empty.

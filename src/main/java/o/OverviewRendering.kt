@@ -70,7 +70,7 @@ fun MapContent.render(canvas: android.graphics.Canvas, clearBitmap: Float, mode:
 fun MapSourceInfo.type(): Int = mapType
 
 /** The map file at [path] (a map's name is its path), `null` when it isn't a valid map file. */
-fun MapManager.find(path: String): MapFile3? = load(path) as? MapFile3
+fun MapManager.find(path: String): VectorMapFile? = load(path) as? VectorMapFile
 
 /** Area the map covers, `null` when unknown. */
 fun MapSource.area(): Geometry? = coverage

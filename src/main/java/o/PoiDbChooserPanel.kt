@@ -9,7 +9,7 @@ import com.dradenia.locus.core.R
 
 class PoiDbChooserPanel : ExpandableListPanel() {
     private var mapSources: MutableList<MapSourceInfo> = mutableListOf()
-    private var selectedMap: MapFile3? = null
+    private var selectedMap: VectorMapFile? = null
     @JvmField
     var poiCategories: PoiCategories? = null
 

@@ -22,7 +22,7 @@ internal class PointGeneratorRegistry {
 
         val mapFileMode = (AppContext.currentActivity()
             .mapLayer() as? MapLayerLocal)?.mapFile()?.let {
-            (it as? MapFile3)?.mode()
+            (it as? VectorMapFile)?.mode()
         }
         // These are local, non-asset sources whose bounds intersect the area. When the current map
         // is in DRADENIA or OPEN_ANDRO_MAPS mode, only sources of that same mode are kept. Files that
@@ -31,12 +31,12 @@ internal class PointGeneratorRegistry {
             .filter { GeometryUtils.intersects(area, it.bounds()) }
             .filter {
                 when (mapFileMode) {
-                    MapFile3.Mode.DRADENIA -> MapSourceUtils.fileMode(it) == MapFile3.Mode.DRADENIA
-                    MapFile3.Mode.OPEN_ANDRO_MAPS -> MapSourceUtils.fileMode(it) == MapFile3.Mode.OPEN_ANDRO_MAPS
+                    VectorMapFile.Mode.DRADENIA -> MapSourceUtils.fileMode(it) == VectorMapFile.Mode.DRADENIA
+                    VectorMapFile.Mode.OPEN_ANDRO_MAPS -> MapSourceUtils.fileMode(it) == VectorMapFile.Mode.OPEN_ANDRO_MAPS
                     else -> true
                 }
             }
-            .mapNotNull { MapFile3.validateFile(File(it.path())) }
+            .mapNotNull { VectorMapFile.validateFile(File(it.path())) }
         var dataModified = false
 
         // Remove old sources

@@ -39,7 +39,7 @@ import android.widget.ViewAnimator as PageAnimator
 import o.BigImagePanel as OverviewPanel
 import o.MapFileBase as LayerSource
 import o.MapFileBase as MapMetaSource
-import o.MapFile3 as MapDbFile
+import o.VectorMapFile as MapDbFile
 import o.MapFileV3 as MetaSourceLayer
 import o.MapFileV4 as RmapLayer
 import o.MapSourceGroup as MapGroup

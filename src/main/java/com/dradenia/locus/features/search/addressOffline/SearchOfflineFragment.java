@@ -34,7 +34,7 @@ import o.KeyboardHelper;
 import o.MapFileBase;
 import o.ListConfigurer;
 import o.LoadingSwitcher;
-import o.MapFile3;
+import o.VectorMapFile;
 import o.MenuAdapter;
 import o.MenuListBuilder;
 import o.PresenterBinding;
@@ -158,7 +158,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
         MapFileBase layerSource = MapManager.INSTANCE.findMapByPath(
                 ((MapSourceInfo)item.getData()).getFile());
         // A layer that is not a MapDbFile is only logged. The UI stays on the database list.
-        if (!(layerSource instanceof MapFile3)) {
+        if (!(layerSource instanceof VectorMapFile)) {
             Logger4.w("setLayoutSetDatabase(), selected item " + item.getTitle() +
                 ", not a address database");
             return;
@@ -166,7 +166,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
         // A rejected database replaces the list with an error panel offering the shop and a way
         // back.
-        if (!getPresenter().selectCity((MapFile3) layerSource)) {
+        if (!getPresenter().selectCity((VectorMapFile) layerSource)) {
             // update UI
             stateView.showError(ResourceUtils.getByResId(R.string.search_address_offline_wrong_database));
             stateView.getPanel().setButton(
@@ -193,7 +193,7 @@ public class SearchOfflineFragment extends MvpFragment<SearchOfflinePresenter> i
 
     // BUILD_CITY
 
-    public void showCity(@NonNull String query, @NonNull MapFile3 cityMap, @NonNull List<SpinnerItem> results, boolean isLoading) {
+    public void showCity(@NonNull String query, @NonNull VectorMapFile cityMap, @NonNull List<SpinnerItem> results, boolean isLoading) {
         Logger4.d("SearchOfflineFragment", "setLayoutSearchCity(" + query + ", " + cityMap + ", " + results + ")", new Object[0]);
 
         // setup image

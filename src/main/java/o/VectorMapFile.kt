@@ -11,7 +11,7 @@ import o.WkbWriter as BlobWriter
 /**
  * MAP file support class.
  */
-abstract class MapFile3(
+abstract class VectorMapFile(
         version: Int,
         file: File) : MapFileBase(version, file, LoadingMode.ALWAYS_LAZY) {
 
