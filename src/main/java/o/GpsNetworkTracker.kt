@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.location.Location
-import o.LocationTracker2 as BaseLocationTracker
+import o.GpsTrackerBase as BaseLocationTracker
 import o.LocationTracker4 as TrackerConfig
 import android.location.LocationListener
 import android.location.LocationManager

@@ -2,7 +2,7 @@ package o
 
 import android.content.Context
 import android.location.Location
-import o.LocationTracker2 as BaseLocationTracker
+import o.GpsTrackerBase as BaseLocationTracker
 import o.LocationTracker4 as TrackerConfig
 import o.FusedLocationTracker as LocationUpdateSource
 import android.location.LocationManager

@@ -21,7 +21,7 @@ import app.Logger4
 class LocationTracker4: LocationTrackerBase() {
 
     // base internal callback
-    private var tracker2: LocationTracker2? = null
+    private var tracker2: GpsTrackerBase? = null
 
     /**
      * Returns false when permissions are missing, so tracking does not start.
@@ -36,7 +36,7 @@ class LocationTracker4: LocationTrackerBase() {
         }
 
         // get proper tracker
-        tracker2 = LocationTracker2
+        tracker2 = GpsTrackerBase
             .create(context, this)
             .apply { initialize() }
 

@@ -17,19 +17,19 @@ class NmeaParser : NmeaReader(true) {
     private val listener = NmeaListener.create { message, _ -> parse(message) }
 
     /** Same as [startListening]. */
-    fun start(tracker: LocationTracker2) = startListening(tracker)
+    fun start(tracker: GpsTrackerBase) = startListening(tracker)
 
     /** Same as [stopListening]. */
-    fun stop(tracker: LocationTracker2) = stopListening(tracker)
+    fun stop(tracker: GpsTrackerBase) = stopListening(tracker)
 
     /** The tracker's location, which the parsed sentences are joined to (see [addLocation]). */
     fun process(trackPoint: TrackPoint) = addLocation(trackPoint)
 
-    fun startListening(context: LocationTracker2) {
+    fun startListening(context: GpsTrackerBase) {
         listener.start(context.locationManager)
     }
 
-    fun stopListening(context: LocationTracker2) {
+    fun stopListening(context: GpsTrackerBase) {
         listener.stop(context.locationManager)
     }
 

@@ -17,7 +17,7 @@ import android.location.GnssStatus as SystemGnssStatus
 
 /**
  * How the satellites of the system's GNSS status become the program's satellites
- * (`GnssListener.create` registered on the location manager, as `LocationTracker2.initialize` does,
+ * (`GnssListener.create` registered on the location manager, as `GpsTrackerBase.initialize` does,
  * through `GnssStatusListener` into `GpsSourceManager.updateSatellites`): each constellation gets
  * its own number range, the signals of one satellite make one satellite used if any signal is,
  * the counts of used and seen satellites follow each status, a stop clears them and a status after

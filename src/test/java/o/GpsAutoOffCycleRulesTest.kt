@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The GPS auto-off cycle of the built-in tracker (`LocationTracker2.checkLocation`, its settings
+ * The GPS auto-off cycle of the built-in tracker (`GpsTrackerBase.checkLocation`, its settings
  * read from the first commit's GPS auto-off setting `PrefGpsAutoOff`): with the cycle on, the third
  * fix within the set accuracy sends the GPS to sleep (an alarm wakes it after the sleep length) and
  * the count starts again; a less accurate fix counts nothing; with the cycle off, or a sleep length
@@ -26,14 +26,14 @@ import org.robolectric.shadows.ShadowLooper
 class GpsAutoOffCycleRulesTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var tracker: LocationTracker2
+    private lateinit var tracker: GpsTrackerBase
 
     @Before
     fun setUp() {
         AppSettings.put("KEY_B_GPS_SLEEP_ALLOW", true)
         AppSettings.put("KEY_S_GPS_SLEEP_LENGTH", "120")
         AppSettings.put("KEY_S_GPS_SLEEP_MIN_ACCURACY", "20")
-        tracker = LocationTracker2.create(context, LocationTracker4())
+        tracker = GpsTrackerBase.create(context, LocationTracker4())
     }
 
     @After

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The system's NMEA sentences joined to a fix (`NmeaParser`, as `LocationTracker2` feeds it):
+ * The system's NMEA sentences joined to a fix (`NmeaParser`, as `GpsTrackerBase` feeds it):
  * a GSA sentence gives the fix its DOP values and used satellites, a GST sentence its accuracy;
  * the GSA fields (`WideRecordParser`) are read with and without NMEA 4.11's system ID.
  */

@@ -25,7 +25,7 @@ import app.unregisterAction
  * Works in 2 modes: search mode and sleep mode, switching between them by alarms and timers when the mode cycle is
  * enabled in settings. Repeats this process again and again.
  */
-abstract class LocationTracker2(
+abstract class GpsTrackerBase(
         private val context: Context,
         val tracker: LocationTracker4) {
     companion object Factory {
@@ -36,7 +36,7 @@ abstract class LocationTracker2(
          * @param tracker associated location tracker.
          */
         fun create(context: Context,
-                   tracker: LocationTracker4): LocationTracker2 = when {
+                   tracker: LocationTracker4): GpsTrackerBase = when {
             // GpsTracker is used only when the GPS preference is on, Play Services is available
             // and its package holds fine location permission. Otherwise GpsNetworkTracker is used.
             isGpsAvailable(context) -> GpsTracker(context, tracker)
