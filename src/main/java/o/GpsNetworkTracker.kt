@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import o.GpsTrackerBase as BaseLocationTracker
-import o.LocationTracker4 as TrackerConfig
+import o.GnssLocationTracker as TrackerConfig
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle

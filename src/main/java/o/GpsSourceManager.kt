@@ -115,11 +115,11 @@ object GpsSourceManager {
             } else {
                 // unable to change, notify
                 ToastHelper.showToast(R.string.pref_gnss_unable_to_connect_external_gnss)
-                setSourceInternal(context, LocationTracker4(), true)
+                setSourceInternal(context, GnssLocationTracker(), true)
             }
         } else {
             // nothing initialized, use default GNSS
-            setSourceInternal(context, LocationTracker4(), true)
+            setSourceInternal(context, GnssLocationTracker(), true)
         }
     }
 
@@ -403,7 +403,7 @@ object GpsSourceManager {
             // When the permission is granted, switches to the built-in source. A denial is only
             // logged.
             103 -> if (ri.isPermitted()) {
-                setSource(AppState.context, LocationTracker4())
+                setSource(AppState.context, GnssLocationTracker())
             } else {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {

@@ -3,7 +3,7 @@ package o
 import android.content.Context
 import android.location.Location
 import o.GpsTrackerBase as BaseLocationTracker
-import o.LocationTracker4 as TrackerConfig
+import o.GnssLocationTracker as TrackerConfig
 import o.FusedLocationTracker as LocationUpdateSource
 import android.location.LocationManager
 

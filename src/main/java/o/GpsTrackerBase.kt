@@ -27,7 +27,7 @@ import app.unregisterAction
  */
 abstract class GpsTrackerBase(
         private val context: Context,
-        val tracker: LocationTracker4) {
+        val tracker: GnssLocationTracker) {
     companion object Factory {
         /**
          * Create tracker implementation for the given [Context].
@@ -36,7 +36,7 @@ abstract class GpsTrackerBase(
          * @param tracker associated location tracker.
          */
         fun create(context: Context,
-                   tracker: LocationTracker4): GpsTrackerBase = when {
+                   tracker: GnssLocationTracker): GpsTrackerBase = when {
             // GpsTracker is used only when the GPS preference is on, Play Services is available
             // and its package holds fine location permission. Otherwise GpsNetworkTracker is used.
             isGpsAvailable(context) -> GpsTracker(context, tracker)

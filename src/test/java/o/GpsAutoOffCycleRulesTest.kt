@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
  * fix within the set accuracy sends the GPS to sleep (an alarm wakes it after the sleep length) and
  * the count starts again; a less accurate fix counts nothing; with the cycle off, or a sleep length
  * of 0, no fix is held back. The program's start does not reach the tracker (the GPS source stops at
- * `SensorOrientation`'s hidden lookup), so it is made here as `LocationTracker4.onStart` makes it.
+ * `SensorOrientation`'s hidden lookup), so it is made here as `GnssLocationTracker.onStart` makes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GpsAutoOffCycleRulesTest {
@@ -33,7 +33,7 @@ class GpsAutoOffCycleRulesTest {
         AppSettings.put("KEY_B_GPS_SLEEP_ALLOW", true)
         AppSettings.put("KEY_S_GPS_SLEEP_LENGTH", "120")
         AppSettings.put("KEY_S_GPS_SLEEP_MIN_ACCURACY", "20")
-        tracker = GpsTrackerBase.create(context, LocationTracker4())
+        tracker = GpsTrackerBase.create(context, GnssLocationTracker())
     }
 
     @After

@@ -18,7 +18,7 @@ import app.Logger4
 /**
  * Location source based on GNSS tracker, which also handles required location permissions.
  */
-class LocationTracker4: LocationTrackerBase() {
+class GnssLocationTracker: LocationTrackerBase() {
 
     // base internal callback
     private var tracker2: GpsTrackerBase? = null
