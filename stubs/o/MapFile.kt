@@ -100,7 +100,7 @@ class MapKeys private constructor() {
 }
 
 /** The loaded version of the engine's own theme: none is loaded. */
-fun MapThemeManager3.currentVersion(): ThemeVersion? = null
+fun LocalThemeManager.currentVersion(): ThemeVersion? = null
 
 /** Country the map's keys belong to: none. */
 fun MapFileV3.countryInfo(): CountryInfo? = null

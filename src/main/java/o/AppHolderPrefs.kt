@@ -21,8 +21,8 @@ val AppHolder.mapRenderer: MapRendererState
 object MapThemeState {
 
     fun reset() {
-        MapThemeManager3.refresh(false)
-        MapThemeManager3.notifyChanged()
+        LocalThemeManager.refresh(false)
+        LocalThemeManager.notifyChanged()
     }
 }
 

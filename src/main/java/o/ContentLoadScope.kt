@@ -6,11 +6,11 @@ import kotlinx.coroutines.launch
 /**
  * Each source is parsed in its own child coroutine, so themes arrive in no fixed order.
  */
-suspend fun CoroutineScope.ContentLoadScope(sources: List<FileEntry>, themes: ArrayList<MapThemeManager3.MapTheme>) {
+suspend fun CoroutineScope.ContentLoadScope(sources: List<FileEntry>, themes: ArrayList<LocalThemeManager.MapTheme>) {
 	sources.forEach { source ->
 		launch {
 			source.path().let { path ->
-				val loaded: List<MapThemeManager3.MapTheme> = MapThemeManager3.getThemes(path.toString())
+				val loaded: List<LocalThemeManager.MapTheme> = LocalThemeManager.getThemes(path.toString())
 				// Child coroutines may add at the same time, so adds lock on the list.
 				synchronized(themes) {
 					themes.addAll(loaded)

@@ -21,10 +21,10 @@ class DefaultThemeRenderer(file: MapFileV3) : TileRenderer(file, defaultTheme, n
         request: TileImageRequest
     ): MapFile.RenderJob? {
         val alpha = request.tileOptions().hasAlpha()
-        // The version is read from MapThemeManager3 on every request, not once at construction.
+        // The version is read from LocalThemeManager on every request, not once at construction.
         val themeParams = ThemeParams(
             defaultTheme,
-            MapThemeManager3.instance.currentVersion()
+            LocalThemeManager.instance.currentVersion()
         )
         val options = TileRenderer.renderOptions()
         val params = RenderParams(layout, themeParams, options)

@@ -143,7 +143,7 @@ fun FileExtensionSets.hasExtension(file: String?, extensions: Array<String>?): B
     file != null && hasExtension(file, extensions)
 
 /** A render theme: an XML file with a <rendertheme> root, or a ZIP holding one. */
-fun MapThemeManager3.isThemeFile(source: ImportSource): Boolean {
+fun LocalThemeManager.isThemeFile(source: ImportSource): Boolean {
     val file = File(source.getMediaPath() ?: return false)
     if (!file.isFile) return false
     if (file.extension.equals("xml", true)) {
@@ -155,7 +155,7 @@ fun MapThemeManager3.isThemeFile(source: ImportSource): Boolean {
 }
 
 /** Folder of the map themes, null when none is set. */
-fun MapThemeManager3.getThemesDirectory(): File? = getThemeLocation()?.file
+fun LocalThemeManager.getThemesDirectory(): File? = getThemeLocation()?.file
 
 /** Runs [block] on a worker thread. */
 fun BackgroundTasks.launch(block: () -> Unit) = execute(Runnable(block))

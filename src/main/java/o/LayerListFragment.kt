@@ -45,7 +45,7 @@ class LayerListFragment : BaseFragment() {
         // anything else.
         recyclerView = bw.recyclerView!! as RecyclerView
         // `layers` must be set before `showLayerErrors`, which reads it.
-        layers = MapThemeManager3.layersOf(AppContext.getMapContent())
+        layers = LocalThemeManager.layersOf(AppContext.getMapContent())
 
         // find possible errors
         showLayerErrors()
@@ -80,7 +80,7 @@ class LayerListFragment : BaseFragment() {
                         // Only errors whose payload is a MapLayer trigger a layer update. Any
                         // other error just shows its message under code 11217. `activity!!` throws
                         // if the fragment is no longer attached.
-                        MapThemeManager3.updateLayer(activity!! as TaskActivity, layer = error.payload!! as MapLayer)
+                        LocalThemeManager.updateLayer(activity!! as TaskActivity, layer = error.payload!! as MapLayer)
                     } else {
                         val msg = ResourceUtils.getString(R.string.problem_with_X, error.message)
                         UserNotifier.showCode(11217, msg)
@@ -99,7 +99,7 @@ class LayerListFragment : BaseFragment() {
         val headerIndex = output.size
 
         // add all layer errors
-        val error = MapThemeManager3.checkLayer(layer, MapThemeManager3.CheckType.STYLE_AND_LAYER)
+        val error = LocalThemeManager.checkLayer(layer, LocalThemeManager.CheckType.STYLE_AND_LAYER)
         if (error != null) {
             output.add(error)
         }

@@ -85,12 +85,12 @@ class LayerSettingsFragment : BaseSettingsFragment() {
 
     private fun bindTheme(subheaderMapTheme: ThemeSubheader, listThemeInfo: ThemeList) {
         // Called only after the null check above, so the !! holds here.
-        val theme = MapThemeManager3.getStyle(mapLayer!!, MapThemeManager3.ThemeFilterType.STYLE)
+        val theme = LocalThemeManager.getStyle(mapLayer!!, LocalThemeManager.ThemeFilterType.STYLE)
 
         if (theme != null) {
             listThemeInfo.setupFromItem(theme)
             listThemeInfo.setMenuItem(R.drawable.ic_arrow_simple_right) {
-                MapThemeManager3.showDialog(ActivityHelper.getTopActivity() as HostActivity, layer = mapLayer!!)
+                LocalThemeManager.showDialog(ActivityHelper.getTopActivity() as HostActivity, layer = mapLayer!!)
             }
 
         } else {

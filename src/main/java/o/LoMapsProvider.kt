@@ -58,7 +58,7 @@ class LoMapsProvider(id: Int) : OnlineMapProvider(id) {
         previewImage = "lomaps_online_hike_bike.jpg"
         description =
             "<a href=\"https://operations.osmfoundation.org/policies/tiles/\">Tile usage policy</a>"
-        theme = MapThemeManager3.DEFAULT_THEME.create()
+        theme = LocalThemeManager.DEFAULT_THEME.create()
         layers = intArrayOf(2, 3)
 
         // tile matrix
@@ -113,7 +113,7 @@ class LoMapsProvider(id: Int) : OnlineMapProvider(id) {
         previewImage = "lomaps_online_ski.jpg"
         description =
             "<a href=\"https://operations.osmfoundation.org/policies/tiles/\">Tile usage policy</a>"
-        theme = MapThemeManager3.DEFAULT_THEME.create()
+        theme = LocalThemeManager.DEFAULT_THEME.create()
         layers = intArrayOf(9)
 
         // tile matrix

@@ -27,7 +27,7 @@ import o.MapSourceGroup as MapLayer
 import o.MapLayerLocal as MapRenderLayer
 import o.MapHistory as MapSourceGroup
 import o.LocationUtils as LocationConverter
-import o.MapThemeManager3 as ThemeManager
+import o.LocalThemeManager as ThemeManager
 import o.MapFilesExport as FileExporter
 import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog as MapConfirmScreen
 

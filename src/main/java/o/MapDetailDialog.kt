@@ -412,7 +412,7 @@ class MapDetailDialog : BaseDialogFragment() {
                 val button = View.inflate(host as Context, R.layout.view_button_outlined, null) as Button
                 button.setText(ResourceUtils.get(R.string.web_page))
                 button.setOnClickListener {
-                    MapThemeManager3.openTheme(host, MapThemeManager3.currentTheme())
+                    LocalThemeManager.openTheme(host, LocalThemeManager.currentTheme())
                 }
 
                 addRow(host, layout, ResourceUtils.get(R.string.legend), button, -2)

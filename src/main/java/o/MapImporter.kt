@@ -376,7 +376,7 @@ object MapImporter {
         if (!isTheme) {
             return false
         }
-        if (MapThemeManager3.isThemeFile(importSource)) {
+        if (LocalThemeManager.isThemeFile(importSource)) {
             QuickDialog(context, QuickDialog.Type.QUESTION, ThemeImportAction(importSource)).show()
             result = true
         }

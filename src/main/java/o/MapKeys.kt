@@ -8,7 +8,7 @@ fun preferredLanguage(source: MapSource): String {
 fun setPreferredLanguage(source: MapSource, lang: String) {
     AppSettings.storage().put(langKey(source.mapId), lang)
     // Listeners are notified only after the new value is stored.
-    MapThemeManager3.notifyChanged()
+    LocalThemeManager.notifyChanged()
 }
 
 

@@ -16,8 +16,8 @@ import androidx.fragment.app.DialogFragment
 import com.dradenia.android.library.core.gui.popupMenu.PopupMenuEx as Attribute
 import o.AppSettings as PrefsBundle
 import o.AppState as Composite
-import o.MapThemeManager3.ThemeLocation as ThemeKind
-import o.MapThemeManager3.ThemeNames as ThemeBuilder
+import o.LocalThemeManager.ThemeLocation as ThemeKind
+import o.LocalThemeManager.ThemeNames as ThemeBuilder
 import o.ResourceUtils as Strings
 import o.Toasts as UserMessages
 import o.UiThread as ThreadUtils
@@ -186,7 +186,7 @@ class MapThemeManager : Collector(
     private var jobParameters: ThemeJobParameters? = null
     fun jobParameters(mapContent: MapContent): ThemeJobParameters {
         synchronized(this) {
-            val scale = MapThemeManager3.instance.scale() * mapContent.displayScale()
+            val scale = LocalThemeManager.instance.scale() * mapContent.displayScale()
             if (!isJobParametersValid(jobParameters, scale)) {
                 val logger = LogCategory.default
                 if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
@@ -206,7 +206,7 @@ class MapThemeManager : Collector(
     }
 
     override fun getSummary(): CharSequence {
-        val theme = MapThemeManager3.instance.find(themeName) ?: return ""
+        val theme = LocalThemeManager.instance.find(themeName) ?: return ""
         val result = SpannableStringBuilder()
         result.appendTitle(theme.title(), null, 0)
         result.append(" ")
@@ -266,7 +266,7 @@ class MapThemeManager : Collector(
         // The previous name is kept so the catch block can switch back to it when loading throws.
         val oldTheme = themeName
         try {
-            val themeInfo = MapThemeManager3.instance.find(theme) ?: run {
+            val themeInfo = LocalThemeManager.instance.find(theme) ?: run {
                 val warnLogger = LogCategory.default
                 if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
                     Logger4.w(
@@ -277,7 +277,7 @@ class MapThemeManager : Collector(
                 UserMessages.show(Strings.format(R.string.problem_with_X, theme))
                 return
             }
-            val (available, file) = MapThemeManager3.instance.prepare(themeInfo)
+            val (available, file) = LocalThemeManager.instance.prepare(themeInfo)
             if (!available) {
                 val warnLogger = LogCategory.default
                 if (warnLogger.minPriority.priority <= LogLevel.WARN.priority) {
@@ -336,7 +336,7 @@ class MapThemeManager : Collector(
 
             if (hasRecentLayer()) {
                 // The recent-layer marker is cleared only after a successful load.
-                MapThemeManager3.instance.clearRecent()
+                LocalThemeManager.instance.clearRecent()
             }
         } catch (e: Exception) {
             val errorLogger = LogCategory.default
@@ -357,7 +357,7 @@ class MapThemeManager : Collector(
         }
     }
 
-    fun showStyleOverlays(c: View?, theme: MapThemeManager3.MapTheme): Boolean {
+    fun showStyleOverlays(c: View?, theme: LocalThemeManager.MapTheme): Boolean {
         val activity = Composite.currentActivity()!!
         val uniqueStyles = listUniqueStyles(theme)
         // A menu is shown only for more than one style and a non-null anchor view; false means the
@@ -376,7 +376,7 @@ class MapThemeManager : Collector(
                     }
                     // The per-style file is derived from the theme file name; for example,
                     // "city.xml" with the style "night" becomes "city_night.xml".
-                    alert.addItem(i, title).setPath(MapThemeManager3.instance.resolve(
+                    alert.addItem(i, title).setPath(LocalThemeManager.instance.resolve(
                         theme.name().replace(".xml", "_${uniqueStyles[i]}.xml")
                     ))
                 }
@@ -420,7 +420,7 @@ class MapThemeManager : Collector(
         return null
     }
 
-    private fun listUniqueStyles(theme: MapThemeManager3.MapTheme): List<String> {
+    private fun listUniqueStyles(theme: LocalThemeManager.MapTheme): List<String> {
         val styles = arrayListOf<String>()
         // Only directory themes are scanned; every other kind returns an empty list.
         if (theme.kind() != ThemeKind.DIRECTORY) {
@@ -474,7 +474,7 @@ class MapThemeManager : Collector(
     fun currentThemeId(): String = themeName
 
     /** Same as [showStyleOverlays]: selects [theme] (or offers its styles at [view]); false while the choice is pending. */
-    fun selectTheme(view: View?, theme: MapThemeManager3.MapTheme): Boolean = showStyleOverlays(view, theme)
+    fun selectTheme(view: View?, theme: LocalThemeManager.MapTheme): Boolean = showStyleOverlays(view, theme)
 
     /** Definition the current theme is drawn with. */
     fun currentCategory(): ThemeDefinition = definition
@@ -533,18 +533,18 @@ private fun ThemeDefinition.name(): String = (this as? BuiltInThemes.Custom)?.na
 /** The loaded theme is no longer used. */
 private fun ThemeVersion.dispose() = decrementRefCount()
 
-private fun MapThemeManager3.MapTheme.title(): String = title
+private fun LocalThemeManager.MapTheme.title(): String = title
 
 /** Where the theme comes from: its XML file, empty for a built-in theme. */
-private fun MapThemeManager3.MapTheme.description(): String = xmlFileName
+private fun LocalThemeManager.MapTheme.description(): String = xmlFileName
 
 /** Data source of the theme (what setTheme takes). */
-private fun MapThemeManager3.MapTheme.name(): String = dataSource
+private fun LocalThemeManager.MapTheme.name(): String = dataSource
 
 /** Folder of the theme (a built-in theme's id). */
-private fun MapThemeManager3.MapTheme.id(): String = item
+private fun LocalThemeManager.MapTheme.id(): String = item
 
-private fun MapThemeManager3.MapTheme.kind(): ThemeKind = source
+private fun LocalThemeManager.MapTheme.kind(): ThemeKind = source
 
 /** Appends [text] bold (the title of a summary). */
 private fun android.text.SpannableStringBuilder.appendTitle(text: CharSequence, color: Int?, flags: Int) =

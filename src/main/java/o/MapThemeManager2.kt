@@ -19,7 +19,7 @@ class MapThemeManager2 : BaseViewModel() {
     private val names = StateData<String>()
 
     // themes container
-    private val themes = StateData<List<MapThemeManager3.Theme>>()
+    private val themes = StateData<List<LocalThemeManager.Theme>>()
 
     /*
      * INITIALIZATION
@@ -40,7 +40,7 @@ class MapThemeManager2 : BaseViewModel() {
     /**
      * List of available themes on disk.
      */
-    fun themes(): StateData<List<MapThemeManager3.Theme>> {
+    fun themes(): StateData<List<LocalThemeManager.Theme>> {
         return themes
     }
 
@@ -54,7 +54,7 @@ class MapThemeManager2 : BaseViewModel() {
         // load themes
         viewModelScope.launch(btE.`MediaBrowserCompat$CustomActionResultReceiver`()) {
             val start = System.currentTimeMillis()
-            themes.setValue(MapThemeManager3.loadThemes())
+            themes.setValue(LocalThemeManager.loadThemes())
             val logger = LogCategory.default
             // The level is checked first so the message string is built only when debug logging is
             // on.
@@ -73,7 +73,7 @@ class MapThemeManager2 : BaseViewModel() {
      * Filter and sort locally stored themes.
      * @param filters filters that should be used, all themes are returned if empty
      */
-    fun filterThemes(vararg filters: MapThemeManager3.Filter): List<MapThemeManager3.Theme> {
+    fun filterThemes(vararg filters: LocalThemeManager.Filter): List<LocalThemeManager.Theme> {
         // check if we have list
         val currValue = themes.value as? StateResult.Success ?: return ArrayList()
 
@@ -88,7 +88,7 @@ class MapThemeManager2 : BaseViewModel() {
     /**
      * Get themes stored in given folder, sorted by name.
      */
-    fun themesInFolder(folder: File): List<MapThemeManager3.Theme> {
+    fun themesInFolder(folder: File): List<LocalThemeManager.Theme> {
         // Returns an empty list while themes are not loaded or loading failed.
         val list = themes.value as? StateResult.Success ?: return ArrayList()
         // File.equals compares path strings, so the same folder written another way does not
@@ -105,12 +105,12 @@ class MapThemeManager2 : BaseViewModel() {
     /**
      * Check locally stored theme for missing parts.
      */
-    fun checkTheme(theme: MapThemeManager3.Theme) {
+    fun checkTheme(theme: LocalThemeManager.Theme) {
         // Clear the previous result so observers do not show it while the check runs.
         names.reset()
         viewModelScope.launch(btE.IconCompatParcelizer()) {
             // resolve folder
-            val res = MapThemeManager3.resolveFolder(theme, true)
+            val res = LocalThemeManager.resolveFolder(theme, true)
             if (!res.first) {
                 names.post(ErrorResult.create(
                         -1, ResourceUtils.string(R.string.unknown_problem)))
@@ -119,7 +119,7 @@ class MapThemeManager2 : BaseViewModel() {
 
             // check
             val dirFile = File(res.second!!, theme.folderName)
-            val missingFiles = MapThemeManager3.check(ThemeSource(dirFile))
+            val missingFiles = LocalThemeManager.check(ThemeSource(dirFile))
                     .missingFiles()
 
             // pass the result
@@ -144,13 +144,13 @@ class MapThemeManager2 : BaseViewModel() {
     /**
      * Refresh theme and reload list of available themes.
      */
-    fun refreshTheme(theme: MapThemeManager3.Theme) {
+    fun refreshTheme(theme: LocalThemeManager.Theme) {
         names.reset()
         viewModelScope.launch(btE.IconCompatParcelizer()) {
-            MapThemeManager3.loadTheme(theme)
+            LocalThemeManager.loadTheme(theme)
 
             // reload themes
-            themes.setValue(MapThemeManager3.loadThemes())
+            themes.setValue(LocalThemeManager.loadThemes())
 
             // post result
             names.setValue("")

@@ -3,7 +3,7 @@ package o
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.dradenia.locus.settings.custom.SliderPreference
-import o.MapThemeManager3 as NotifyManager
+import o.LocalThemeManager as NotifyManager
 
 class MapVectorTextScalePreference(
         titleId: Int,

@@ -16,7 +16,7 @@ import java.util.Hashtable
 import app.Logger4
 import o.AppSettings as Preferences
 import o.JsonParser as JsonUtils
-import o.MapThemeManager3 as MapThemeManager
+import o.LocalThemeManager as MapThemeManager
 import o.ResourceUtils as ResourceFormatter
 import stubs.render.MapGraphics
 import stubs.render.BuiltInThemes as ThemeFactory

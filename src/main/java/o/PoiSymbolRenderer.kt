@@ -116,7 +116,7 @@ class PoiSymbolRenderer(val name: String, private val style: ThemeLoadTask) : Ba
         val renderTheme = style
         // Tile zoom is lastLevel minus 8, so level 15 gives 7. toByte wraps values outside the
         // byte range.
-        val tileSource = TileSource(tileSpec, tileFilter, renderTheme, MapLayer2.displayModel(), MapThemeManager3.textScale(), true, false)
+        val tileSource = TileSource(tileSpec, tileFilter, renderTheme, MapLayer2.displayModel(), LocalThemeManager.textScale(), true, false)
 
         // create mapping object
         val tileMapper = TileMapper(MapLayer2.graphicFactory() as ThemeTemplate)

@@ -8,7 +8,7 @@ import java.util.Locale
 import java.util.zip.ZipEntry
 import kotlin.jvm.internal.Ref
 
-class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeNames, private val versionHolder: Ref.ObjectRef<MapThemeManager3.ThemeVersion>, private val iconHolder: Ref.ObjectRef<Drawable?>, private val extensions: List<String>, private val nameHolder: Ref.ObjectRef<String>) :
+class ThemeArchiveEntryReader(private val builder: LocalThemeManager.ThemeNames, private val versionHolder: Ref.ObjectRef<LocalThemeManager.ThemeVersion>, private val iconHolder: Ref.ObjectRef<Drawable?>, private val extensions: List<String>, private val nameHolder: Ref.ObjectRef<String>) :
 		Function2<ZipEntry, InputStream, Unit> {
 	override fun invoke(
 			entry: ZipEntry,
@@ -23,7 +23,7 @@ class ThemeArchiveEntryReader(private val builder: MapThemeManager3.ThemeNames, 
 		// The entry whose name matches the builder's root is the theme XML; its version is read
 		// from this stream.
 		if (StringUtils.matches(entry.name, builder.xmlFile)) {
-			versionHolder.element = MapThemeManager3.readVersion(input)
+			versionHolder.element = LocalThemeManager.readVersion(input)
 			return
 		}
 		// A PNG beside the root XML becomes the icon; if decoding or resizing fails, the icon is

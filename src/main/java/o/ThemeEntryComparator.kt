@@ -5,9 +5,9 @@ import java.util.Comparator
 /**
  * Orders entries by ascending sortKey; compareValues puts a null key first.
  */
-class ThemeEntryComparator<T> : Comparator<MapThemeManager3.MapTheme> {
+class ThemeEntryComparator<T> : Comparator<LocalThemeManager.MapTheme> {
 	override fun compare(
-			a: MapThemeManager3.MapTheme,
-			b: MapThemeManager3.MapTheme,
+			a: LocalThemeManager.MapTheme,
+			b: LocalThemeManager.MapTheme,
 	) = compareValues(a.title, b.title)
 }

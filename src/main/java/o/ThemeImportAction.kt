@@ -20,7 +20,7 @@ internal class ThemeImportAction(private val indent: ImportSource) : (QuickDialo
          */
         private fun importTheme(importSource: ImportSource): Boolean {
             val copier: FileCopier = LocalFileCopier()
-            val themesDirectory = MapThemeManager3.getThemesDirectory()
+            val themesDirectory = LocalThemeManager.getThemesDirectory()
             copier.copy(FileTargets.of(themesDirectory!!), importSource)
             Toasts.showDone()
             return true

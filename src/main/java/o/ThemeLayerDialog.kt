@@ -86,10 +86,10 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
         }
         val layer = mapLayer
         if (layer != null) {
-            val o1 = MapThemeManager3.layerResult(layer)
+            val o1 = LocalThemeManager.layerResult(layer)
             // Only a ThemeResult can be shown. Every other outcome logs an error and navigates
             // back.
-            if (o1 is MapThemeManager3.StyleExtra) {
+            if (o1 is LocalThemeManager.StyleExtra) {
                 showLayers(o1)
                 return view
             }
@@ -102,7 +102,7 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
         return view
     }
 
-    private fun showLayers(result: MapThemeManager3.StyleExtra) {
+    private fun showLayers(result: LocalThemeManager.StyleExtra) {
         layerPanel.setTitle(result.title())
         ViewTransitions.animate(frameLayout, View.VISIBLE)
         frameLayout.addView(buildLayerList(result.items()))
@@ -149,14 +149,14 @@ internal class ThemeLayerDialog : BaseDialogFragment() {
     }
 }
 
-/** Style information of [layer] ([MapThemeManager3.getStyleExtra]). */
-private fun MapThemeManager3.layerResult(layer: MapLayer): Any? = getStyleExtra(layer)
+/** Style information of [layer] ([LocalThemeManager.getStyleExtra]). */
+private fun LocalThemeManager.layerResult(layer: MapLayer): Any? = getStyleExtra(layer)
 
 /** Title of the styled layer. */
-private fun MapThemeManager3.StyleExtra.title(): CharSequence = title
+private fun LocalThemeManager.StyleExtra.title(): CharSequence = title
 
 /** Layers of the map the style is applied to. */
-private fun MapThemeManager3.StyleExtra.items(): List<MapLayerConfig> = layers
+private fun LocalThemeManager.StyleExtra.items(): List<MapLayerConfig> = layers
 
 /** The shown layer at [index] ([layerIndex]: 0 the base map, then the overlays), null if none. */
 private fun MapContent.layerAt(index: Int): MapLayer? {

@@ -38,7 +38,7 @@ internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVe
 
     override fun createView(item: ThemeLayers): View = buildLayerView(item)
 
-    override fun onItemClick(v: View, theme: MapThemeManager3.MapTheme) = onThemeChosen(theme, v, Action.OFFER_LAYERS)
+    override fun onItemClick(v: View, theme: LocalThemeManager.MapTheme) = onThemeChosen(theme, v, Action.OFFER_LAYERS)
 
     // -------------------------------------------------------------------------
     // MapsForgeThemesBaseDialog overrides
@@ -55,9 +55,9 @@ internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVe
         // Layers are applied only when the active key is on and the host actually has layers.
         // Otherwise nothing is offered.
         if (getLoadingState().resolveValue() && host.currentLayers() != null) {
-            // If the theme id is unknown to MapThemeManager3, the localized generic vector theme
+            // If the theme id is unknown to LocalThemeManager, the localized generic vector theme
             // name is used.
-            val themeId = MapThemeManager3.findTheme(host.themeId())?.name
+            val themeId = LocalThemeManager.findTheme(host.themeId())?.name
                 ?: ResourceUtils.get(R.string.map_vector_theme)
             val nz = host.currentLayers()!!
             showContent(nz)
@@ -70,15 +70,15 @@ internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVe
      * Theme order in the picker follows the order of these queries: hike/bike, ski, city, then
      * car.
      */
-    override fun getInternalThemes(): List<MapThemeManager3.MapTheme> = buildList {
-        addAll(MapThemeManager3.findVectorThemes("THEME_V4_HIKE_BIKE"))
-        addAll(MapThemeManager3.findVectorThemes("THEME_V4_SKI"))
-        addAll(MapThemeManager3.findVectorThemes("THEME_V4_CITY"))
-        addAll(MapThemeManager3.findVectorThemes("THEME_V4_CAR"))
+    override fun getInternalThemes(): List<LocalThemeManager.MapTheme> = buildList {
+        addAll(LocalThemeManager.findVectorThemes("THEME_V4_HIKE_BIKE"))
+        addAll(LocalThemeManager.findVectorThemes("THEME_V4_SKI"))
+        addAll(LocalThemeManager.findVectorThemes("THEME_V4_CITY"))
+        addAll(LocalThemeManager.findVectorThemes("THEME_V4_CAR"))
     }
 
-    override fun getExternalThemes(): List<MapThemeManager3.MapTheme> =
-        MapThemeManager3.themesOfKinds(MapThemeManager3.ThemeVersion.V4, MapThemeManager3.ThemeVersion.FUTURE)
+    override fun getExternalThemes(): List<LocalThemeManager.MapTheme> =
+        LocalThemeManager.themesOfKinds(LocalThemeManager.ThemeVersion.V4, LocalThemeManager.ThemeVersion.FUTURE)
 
     override fun getThemeKey(): String = (themeHost() as MapVectorTheme).themeId()
 
@@ -92,7 +92,7 @@ internal class ThemeLayerSelector : MapsForgeThemesBaseDialog<ThemeLayers, MapVe
     }
 
     fun onThemeChosen(
-        theme: MapThemeManager3.MapTheme,
+        theme: LocalThemeManager.MapTheme,
         view: View,
         action: Action,
     ) {

@@ -3,8 +3,8 @@ package o
 /**
  * This builder step sets only the file name.
  */
-class ThemeNameAction(private val name: String) : Function1<MapThemeManager3.ThemeNames, Unit> {
-	override fun invoke(builder: MapThemeManager3.ThemeNames) {
+class ThemeNameAction(private val name: String) : Function1<LocalThemeManager.ThemeNames, Unit> {
+	override fun invoke(builder: LocalThemeManager.ThemeNames) {
 		builder.xmlFile = name
 	}
 }

@@ -9,9 +9,9 @@ import java.util.ArrayList
 import java.util.Hashtable
 import com.dradenia.locus.core.R
 import com.dradenia.locus.maps.sources.styles.gui.MapsForgeThemesBaseDialog
-import o.MapThemeManager3.MapTheme as ThemeInfo
-import o.MapThemeManager3.ThemeVersion as ThemeKind
-import o.MapThemeManager3.ThemeLocation as ThemeSource
+import o.LocalThemeManager.MapTheme as ThemeInfo
+import o.LocalThemeManager.ThemeVersion as ThemeKind
+import o.LocalThemeManager.ThemeLocation as ThemeSource
 import stubs.render.BuiltInThemes.Custom as ThemeCategoryExtra
 import app.Logger4
 import o.BooleanSetting as StringPref
@@ -42,7 +42,7 @@ class ThemeStyleMenuDialog : MapsForgeThemesBaseDialog<VectorMapTheme, MapThemeM
         // Layers are shown only when the style key is set and a theme is loaded. In every other
         // case they are cleared.
         if (getLoadingState().value() && (mapThemeManager() as MapThemeManager).currentTheme() != null) {
-            val info = MapThemeManager3.findTheme((mapThemeManager() as MapThemeManager).currentThemeId())
+            val info = LocalThemeManager.findTheme((mapThemeManager() as MapThemeManager).currentThemeId())
             val name = info?.name ?: ThemeNames.getString(R.string.map_vector_theme)
 
             val op = (mapThemeManager() as MapThemeManager).currentTheme()!!
@@ -55,15 +55,15 @@ class ThemeStyleMenuDialog : MapsForgeThemesBaseDialog<VectorMapTheme, MapThemeM
     override fun getInternalThemes(): List<ThemeInfo> {
         return mutableListOf<ThemeInfo>().apply {
             // The list follows the order of these four categories.
-            addAll(MapThemeManager3.themesFor("THEME_HIKE_BIKE"))
-            addAll(MapThemeManager3.themesFor("THEME_SKI"))
-            addAll(MapThemeManager3.themesFor("THEME_CITY"))
-            addAll(MapThemeManager3.themesFor("THEME_CAR"))
+            addAll(LocalThemeManager.themesFor("THEME_HIKE_BIKE"))
+            addAll(LocalThemeManager.themesFor("THEME_SKI"))
+            addAll(LocalThemeManager.themesFor("THEME_CITY"))
+            addAll(LocalThemeManager.themesFor("THEME_CAR"))
         }
     }
 
     override fun getExternalThemes(): List<ThemeInfo> {
-        return MapThemeManager3.themesOfKinds(ThemeKind.V3, ThemeKind.V3_EXTENDED)
+        return LocalThemeManager.themesOfKinds(ThemeKind.V3, ThemeKind.V3_EXTENDED)
     }
 
     override fun getThemeKey(): String {
@@ -73,7 +73,7 @@ class ThemeStyleMenuDialog : MapsForgeThemesBaseDialog<VectorMapTheme, MapThemeM
     fun getSelectedThemeStyleName(): String? {
         val id = (mapThemeManager() as MapThemeManager).currentThemeId()
         // Internal themes have no style name to show.
-        if (MapThemeManager3.findTheme(id)?.source == ThemeSource.INTERNAL) {
+        if (LocalThemeManager.findTheme(id)?.source == ThemeSource.INTERNAL) {
             return ""
         }
 

@@ -17,11 +17,11 @@ class ThemeVersionReader(private val prefix: String, private val flagHolder: Ref
 			return
 		}
 		// Any recognised version sets the flag; nothing here resets it to false.
-		when (MapThemeManager3.readVersion(stream)) {
-			MapThemeManager3.ThemeVersion.V3,
-			MapThemeManager3.ThemeVersion.V3_EXTENDED,
-			MapThemeManager3.ThemeVersion.V4,
-			MapThemeManager3.ThemeVersion.FUTURE,
+		when (LocalThemeManager.readVersion(stream)) {
+			LocalThemeManager.ThemeVersion.V3,
+			LocalThemeManager.ThemeVersion.V3_EXTENDED,
+			LocalThemeManager.ThemeVersion.V4,
+			LocalThemeManager.ThemeVersion.FUTURE,
 			-> flagHolder.element = true
 			else -> {}
 		}

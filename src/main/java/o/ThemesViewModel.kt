@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dradenia.locus.core.R
 import kotlinx.coroutines.runBlocking
-import o.MapThemeManager3.MapTheme
+import o.LocalThemeManager.MapTheme
 
 /**
  * Data of the vector map theme screens (MapsForgeThemesBaseDialog): [themes], the themes of the
@@ -28,7 +28,7 @@ class ThemesViewModel : ViewModel() {
     /** Reads the themes of the themes folder (all versions). */
     private fun load() {
         Thread {
-            val list = runBlocking { MapThemeManager3.getThemesExternal(MapThemeManager3.ThemeVersion.values()) }
+            val list = runBlocking { LocalThemeManager.getThemesExternal(LocalThemeManager.ThemeVersion.values()) }
             themes.postValue(LoadState.Ready(list))
         }.start()
     }
@@ -37,7 +37,7 @@ class ThemesViewModel : ViewModel() {
     fun validate(theme: MapTheme) {
         title.value = LoadState.Loading()
         Thread {
-            val valid = MapThemeManager3.prepare(theme).first
+            val valid = LocalThemeManager.prepare(theme).first
             title.postValue(LoadState.Ready(ResourceUtils.getS(
                 if (valid) R.string.map_theme_valid else R.string.map_theme_invalid)))
         }.start()
@@ -46,7 +46,7 @@ class ThemesViewModel : ViewModel() {
     /** Deletes [theme] from the themes folder and reads the themes again. */
     fun delete(theme: MapTheme) {
         Thread {
-            runBlocking { MapThemeManager3.deleteTheme(theme) }
+            runBlocking { LocalThemeManager.deleteTheme(theme) }
             load()
         }.start()
     }

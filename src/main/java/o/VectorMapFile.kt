@@ -126,7 +126,7 @@ abstract class VectorMapFile(
     /**
      * @return Theme registry
      */
-    val themeRegistry: MapThemeManager3.ThemeNames?
+    val themeRegistry: LocalThemeManager.ThemeNames?
         get() {
             // check if preference is defined
             val themePath = lookupInfo("map_theme_file")
@@ -137,7 +137,7 @@ abstract class VectorMapFile(
             val themeFile = File(themePath.replace("./", ""))
 
             // prepare registry
-            return MapThemeManager3.ThemeNames { r ->
+            return LocalThemeManager.ThemeNames { r ->
                 r.folder = themeFile.parent ?: ""
                 r.xmlFile = themeFile.name
             }
@@ -182,7 +182,7 @@ abstract class VectorMapFile(
     }
 
     /** Theme attached to the map (same as [themeRegistry]). */
-    fun getTheme(): MapThemeManager3.ThemeNames? = themeRegistry
+    fun getTheme(): LocalThemeManager.ThemeNames? = themeRegistry
 
     /**
      * Set all map parameters using defined MAP file

@@ -1,7 +1,7 @@
 package o
 
 import com.dradenia.locus.gis.core.MainActivityGis
-import o.MapThemeManager3.ThemeVersion
+import o.LocalThemeManager.ThemeVersion
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream
 
 /**
  * Which render themes the vector maps' theme screen is offered from the themes folder
- * (MapThemeManager3.getThemesExternal): each XML file of a theme folder and each XML entry of a
+ * (LocalThemeManager.getThemesExternal): each XML file of a theme folder and each XML entry of a
  * theme ZIP, titled by its file name and listed by title; the version read from the theme (a
  * version 3 theme with bitmap symbols is the extended kind, none is unknown, above 4 a future one)
  * and only the versions asked for; other files are no themes.
@@ -29,7 +29,7 @@ class MapThemeListRulesTest {
     @Before
     fun setUp() {
         Robolectric.buildActivity(MainActivityGis::class.java).setup()
-        val root = File(MapThemeManager3.getThemeLocation()!!.path()!!)
+        val root = File(LocalThemeManager.getThemeLocation()!!.path()!!)
         val folder = File(root, "Trails").also { made.add(it) }
         folder.mkdirs()
         File(folder, "Summer.xml").writeText(theme("4", ""))
@@ -55,23 +55,23 @@ class MapThemeListRulesTest {
     private fun theme(version: String, rules: String) =
         "<rendertheme xmlns=\"http://mapsforge.org/renderTheme\" version=\"$version\">$rules</rendertheme>"
 
-    private fun ours(list: List<MapThemeManager3.MapTheme>) =
+    private fun ours(list: List<LocalThemeManager.MapTheme>) =
         list.filter { it.title in setOf("Summer", "Winter", "Draft", "Packed", "notes", "readme") }
 
     @Test
     fun everyThemeFileAndZipEntryListedByTitleWithItsVersion() {
-        val themes = ours(MapThemeManager3.themesOfKinds())
+        val themes = ours(LocalThemeManager.themesOfKinds())
         assertEquals(listOf("Draft", "Packed", "Summer", "Winter"), themes.map { it.title })
         assertEquals(listOf(ThemeVersion.UNKNOWN, ThemeVersion.FUTURE, ThemeVersion.V4, ThemeVersion.V3_EXTENDED),
                 themes.map { it.version })
-        assertEquals(listOf(MapThemeManager3.ThemeLocation.DIRECTORY, MapThemeManager3.ThemeLocation.ZIP_FILE),
+        assertEquals(listOf(LocalThemeManager.ThemeLocation.DIRECTORY, LocalThemeManager.ThemeLocation.ZIP_FILE),
                 themes.map { it.source }.distinct().sorted())
     }
 
     @Test
     fun onlyTheVersionsAskedForAreListed() {
-        assertEquals(listOf("Summer"), ours(MapThemeManager3.themesOfKinds(ThemeVersion.V4)).map { it.title })
+        assertEquals(listOf("Summer"), ours(LocalThemeManager.themesOfKinds(ThemeVersion.V4)).map { it.title })
         assertEquals(listOf("Winter"),
-                ours(MapThemeManager3.themesOfKinds(ThemeVersion.V3, ThemeVersion.V3_EXTENDED)).map { it.title })
+                ours(LocalThemeManager.themesOfKinds(ThemeVersion.V3, ThemeVersion.V3_EXTENDED)).map { it.title })
     }
 }

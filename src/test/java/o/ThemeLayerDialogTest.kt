@@ -24,7 +24,7 @@ import java.time.Duration
 
 /**
  * An offline map of layers of its own (a SQLite map whose "types" table names two layers) is the
- * main map. Its theme settings, opened as MapThemeManager3.openThemeSettings opens them, are the
+ * main map. Its theme settings, opened as LocalThemeManager.openThemeSettings opens them, are the
  * layer dialog ThemeLayerDialog: a check box per layer of the map. A layer switched off is stored
  * for that layer alone, read back by the map; the last layer on can't be switched off. The map's next
  * tile read takes only the layers switched on.
@@ -52,7 +52,7 @@ class ThemeLayerDialogTest {
         }
         idle()
 
-        MapThemeManager3.openThemeSettings(main)
+        LocalThemeManager.openThemeSettings(main)
         idle()
         val screen = main.supportFragmentManager.findFragmentByTag(ThemeLayerDialog::class.java.name)
         assertNotNull(screen)
@@ -96,7 +96,7 @@ class ThemeLayerDialogTest {
                 map.parts()[0].calibration().zoom)).image!!.getPixel(0, 0)
         assertEquals(Color.RED, tileColor())
 
-        MapThemeManager3.openThemeSettings(main)
+        LocalThemeManager.openThemeSettings(main)
         idle()
         val screen = main.supportFragmentManager.findFragmentByTag(ThemeLayerDialog::class.java.name)!!
         val root = screen.view ?: (screen as DialogFragment).dialog!!.window!!.decorView

@@ -28,7 +28,7 @@ import o.FeatureState
 import o.FragmentUtils
 import o.ListSpinnerAdapter
 import o.MapManager
-import o.MapThemeManager3
+import o.LocalThemeManager
 import o.SpinnerItem
 import o.StringUtils
 import o.ResourceUtils
@@ -452,7 +452,7 @@ class LocalMapDetailsDialog: DialogFragmentEx() {
                         R.layout.view_button_outlined, null) as Button
                     btn.text = ResourceUtils.getS(R.string.web_page)
                     btn.setOnClickListener {
-                        MapThemeManager3.showLegendDialog(act, map.getTheme()?.xmlFile ?: "")
+                        LocalThemeManager.showLegendDialog(act, map.getTheme()?.xmlFile ?: "")
                     }
                     DetailScreen.addLabeledView(act, table, ResourceUtils.getS(R.string.legend), btn,
                         ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -14,7 +14,7 @@ import o.ContentHolder
 import o.InfoTextView
 import o.MapLayer
 import common.MapLayerUtils
-import o.MapThemeManager3 as MapThemeHelper
+import o.LocalThemeManager as MapThemeHelper
 import o.MapThemeListView
 import o.PanelContent
 import o.ProjectManager

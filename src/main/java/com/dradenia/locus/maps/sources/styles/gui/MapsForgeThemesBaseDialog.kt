@@ -26,10 +26,10 @@ import common.CustomDialog as CoreDialog
 import o.KeyboardHelper
 import o.LoadState
 import o.LoadingSwitcher
-import o.MapThemeManager3 as MapsForgeThemes
-import o.MapThemeManager3.MapTheme as Theme
-import o.MapThemeManager3.ThemeLocation as ThemeType
-import o.MapThemeManager3.ThemeNames as ThemeKeyBuilder
+import o.LocalThemeManager as MapsForgeThemes
+import o.LocalThemeManager.MapTheme as Theme
+import o.LocalThemeManager.ThemeLocation as ThemeType
+import o.LocalThemeManager.ThemeNames as ThemeKeyBuilder
 import o.BooleanSetting as ObservableFlag
 import o.StatsGridAdapter
 import o.StatsGridAdapter.StatsGridItem

@@ -31,7 +31,7 @@ import o.VectorThemeChoice as MapVectorTheme
 /**
  * Manager for themes found locally on the device.
  */
-object MapThemeManager3 {
+object LocalThemeManager {
     private var scale: Float = 0f
 
     /**
@@ -102,7 +102,7 @@ object MapThemeManager3 {
     fun getScale(): Float = scale
 
     /** This manager (the call form the theme settings use). */
-    val instance: MapThemeManager3
+    val instance: LocalThemeManager
         get() = this
 
     /** Same as [getScale]. */
@@ -1320,7 +1320,7 @@ object MapThemeManager3 {
     ) {
         var legendUri: String? = null
 
-        var icon: Drawable = MapThemeManager3.defaultIcon
+        var icon: Drawable = LocalThemeManager.defaultIcon
 
         /**
          * Built in short form, so the style never becomes part of a theme's identity or its list
@@ -1343,7 +1343,7 @@ object MapThemeManager3 {
         fun file(): File {
             // The path is rebuilt from the current theme location on each call, so it follows a
             // change of the maps folder.
-            val themeLocation = MapThemeManager3.getThemeLocation()!!.path()!!
+            val themeLocation = LocalThemeManager.getThemeLocation()!!.path()!!
             return FileUtils.child(File(themeLocation), item)
         }
 
