@@ -490,7 +490,7 @@ public class KmlUtils {
         KmlStyleSelector style = feature.styles.get(0);
         if (style != null && style instanceof KmlStyle) {
             if (markerItem.getStyle() == null) {
-                markerItem.setStyle(MarkerFactory2.INSTANCE.convert((KmlStyle) style));
+                markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert((KmlStyle) style));
                 return;
             }
             markerItem.setStyle(KmlStyle.mergeStyles(markerItem.getStyle(), (KmlStyle) style));
@@ -528,23 +528,23 @@ public class KmlUtils {
             if (!TextUtils.isEmpty(style.getId())) {
                 if (style.getId().equalsIgnoreCase(CoursePointUtils.getStyleUrl(markerItem))) {
                     if (style instanceof KmlStyle) {
-                        markerItem.setStyle(MarkerFactory2.INSTANCE.convert((KmlStyle) style));
+                        markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert((KmlStyle) style));
                     } else if (style instanceof KmlStyleMap) {
                         for (KmlStyleMap.Pair styleMapItem : ((KmlStyleMap) style).pairs) {
                             if (styleMapItem.kind == KmlStyleMap.StyleKind.NORMAL) {
                                 if (styleMapItem.style != null) {
-                                    markerItem.setStyle(MarkerFactory2.INSTANCE.convert(styleMapItem.style));
+                                    markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert(styleMapItem.style));
                                 } else {
                                     if (styleMapItem.styleUrl != null) {
-                                        markerItem.setStyle(MarkerFactory2.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
+                                        markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
                                     }
                                 }
                             } else if (styleMapItem.kind == KmlStyleMap.StyleKind.HIGHLIGHT) {
                                 if (styleMapItem.style != null) {
-                                    markerItem.setHighlightStyle(MarkerFactory2.INSTANCE.convert(styleMapItem.style));
+                                    markerItem.setHighlightStyle(GeoDataStyleFactory.INSTANCE.convert(styleMapItem.style));
                                 } else {
                                     if (styleMapItem.styleUrl != null) {
-                                        markerItem.setHighlightStyle(MarkerFactory2.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
+                                        markerItem.setHighlightStyle(GeoDataStyleFactory.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
                                     }
                                 }
                             }

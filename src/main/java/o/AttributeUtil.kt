@@ -44,7 +44,7 @@ object AttributeUtil {
     fun iconName(entry: Track): String? = entry.style?.iconUrl
 
     /**
-     * Name [MarkerFactory2] loads the icon [name] by: one of the app's own icons ([appIcon]) by its
+     * Name [GeoDataStyleFactory] loads the icon [name] by: one of the app's own icons ([appIcon]) by its
      * name, any other icon only when [name] is a path or address outside the app; `null` otherwise.
      */
     @JvmStatic

@@ -92,7 +92,7 @@ open class CanvasRenderer {
                     shadow != null ->
                         shadow.drawShadow(canvas, x, y, scale)
                     else ->
-                        canvas!!.drawCircle(x, y, scale * MarkerFactory2.instance.scale(), redPaint)
+                        canvas!!.drawCircle(x, y, scale * GeoDataStyleFactory.instance.scale(), redPaint)
                 }
             }
             DrawMode.ON_HOVER -> drawScaled(track, x, y, mode.factor, shadow, data)
@@ -123,7 +123,7 @@ open class CanvasRenderer {
             shadow != null ->
                 shadow.drawGlow(canvas, x, y, scale)
             else ->
-                canvas!!.drawCircle(x, y, scale * (MarkerFactory2.instance.scale() + 1f), greenPaint)
+                canvas!!.drawCircle(x, y, scale * (GeoDataStyleFactory.instance.scale() + 1f), greenPaint)
         }
     }
 
@@ -132,7 +132,7 @@ open class CanvasRenderer {
         canvasWidth: Int, canvasHeight: Int,
         centerX: Int, centerY: Int
     ) {
-        val bitmap = polylineStyle?.let { MarkerFactory2.instance.bitmapOf(it) }
+        val bitmap = polylineStyle?.let { GeoDataStyleFactory.instance.bitmapOf(it) }
 
         // With no bitmap for the style, the marker falls back to the centre of the bound canvas at
         // scale 1.
@@ -170,11 +170,11 @@ open class CanvasRenderer {
         this.originY = targetY
 
         val src = primary
-        var bitmap: Bitmap? = MarkerFactory2.instance.bitmapOf(src)
+        var bitmap: Bitmap? = GeoDataStyleFactory.instance.bitmapOf(src)
         var resolvedStyle: PolylineStyle? = src
 
         if (bitmap == null && fallback != null) {
-            bitmap = MarkerFactory2.instance.bitmapOf(fallback)
+            bitmap = GeoDataStyleFactory.instance.bitmapOf(fallback)
             if (bitmap != null) {
                 resolvedStyle = fallback
             }
@@ -183,10 +183,10 @@ open class CanvasRenderer {
         if (bitmap == null) {
             canvas!!.drawArc(
                 RectF(
-                    originX - MarkerFactory2.instance.scale() * scaleFactor,
-                    originY - MarkerFactory2.instance.scale() * scaleFactor,
-                    originX + MarkerFactory2.instance.scale() * scaleFactor,
-                    originY + MarkerFactory2.instance.scale() * scaleFactor
+                    originX - GeoDataStyleFactory.instance.scale() * scaleFactor,
+                    originY - GeoDataStyleFactory.instance.scale() * scaleFactor,
+                    originX + GeoDataStyleFactory.instance.scale() * scaleFactor,
+                    originY + GeoDataStyleFactory.instance.scale() * scaleFactor
                 ), 0f, 360f, true, bluePaint
             )
             return
@@ -313,7 +313,7 @@ open class CanvasRenderer {
     companion object {
         private val helper = RenderHelper()
 
-        private var lastId = MarkerFactory2.instance.defaultId()
+        private var lastId = GeoDataStyleFactory.instance.defaultId()
 
         private val bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { isFilterBitmap = false }
         private val redPaint = Paint(bitmapPaint).apply { color = Color.RED }
@@ -339,12 +339,12 @@ open class CanvasRenderer {
         }
 
         private fun paintFor(bg: TrackBackground?): Paint {
-            if (bg == null || bg.color() == MarkerFactory2.instance.defaultId()) {
-                if (lastId != MarkerFactory2.instance.defaultId()) {
+            if (bg == null || bg.color() == GeoDataStyleFactory.instance.defaultId()) {
+                if (lastId != GeoDataStyleFactory.instance.defaultId()) {
                     bitmapPaint.colorFilter = null
                     bitmapPaint.alpha = 255
                 }
-                lastId = MarkerFactory2.instance.defaultId()
+                lastId = GeoDataStyleFactory.instance.defaultId()
                 return bitmapPaint
             }
 
@@ -402,9 +402,9 @@ private fun Track.normalStyle(): PolylineStyle? = style
 private fun Track.highlightStyle(): PolylineStyle? = highlightStyle
 private fun Track.eventData(): EventData? = eventData
 private fun EntryBuilder.config(): Any? = getTag(TrackConfig.TAG)
-private fun MarkerFactory2.scale(): Float = scale
-private fun MarkerFactory2.bitmapOf(style: PolylineStyle?): Bitmap? = getBitmap(style)
-private fun MarkerFactory2.defaultId(): Int = defaultColor
+private fun GeoDataStyleFactory.scale(): Float = scale
+private fun GeoDataStyleFactory.bitmapOf(style: PolylineStyle?): Bitmap? = getBitmap(style)
+private fun GeoDataStyleFactory.defaultId(): Int = defaultColor
 private fun ShadowMarker.drawShadow(c: Canvas?, x: Float, y: Float, scale: Float) = drawNormal(c!!, x, y, scale)
 private fun ShadowMarker.drawGlow(c: Canvas?, x: Float, y: Float, scale: Float) = drawHighlight(c!!, x, y, scale)
 private val StarRatingIcons.instance: StarRatingIcons

@@ -12,7 +12,7 @@ object CircleMarkers {
 
     fun green(scale: Float): GeoDataStyle? {
         if (greenMarker == null) {
-            greenMarker = MarkerFactory2.create("Circle, Green")!!.apply {
+            greenMarker = GeoDataStyleFactory.create("Circle, Green")!!.apply {
                 setIconAlign(2)
                 iconStyle()!!.run {
                     this.setScale(scale)
@@ -24,7 +24,7 @@ object CircleMarkers {
 
     fun red(scale: Float): GeoDataStyle? {
         if (redMarker == null) {
-            redMarker = MarkerFactory2.create("Circle, Red")!!.apply {
+            redMarker = GeoDataStyleFactory.create("Circle, Red")!!.apply {
                 setIconAlign(2)
                 iconStyle()!!.run {
                     this.setScale(scale)
@@ -38,7 +38,7 @@ object CircleMarkers {
 
     fun blue(scale: Float): GeoDataStyle? {
         if (blueMarker == null) {
-            blueMarker = MarkerFactory2.create("Circle, Blue.png")!!.apply {
+            blueMarker = GeoDataStyleFactory.create("Circle, Blue.png")!!.apply {
                 // Blue scales the icon size rather than calling setScale.
                 this.iconStyle()!!.run {
                     this.setSize(this.getSize() * scale)

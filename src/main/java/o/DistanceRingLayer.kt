@@ -139,7 +139,7 @@ class DistanceRingLayer(
 
     private fun createStyle(lineStyle: LineStyle): GeoDataStyle {
         val color = lineStyle.color
-        return MarkerFactory2.createStyle(createIcon(color), false)!!.apply {
+        return GeoDataStyleFactory.createStyle(createIcon(color), false)!!.apply {
             setStrokeWidth(2)
             slot = Slot().apply {
                 setBackgroundColor(ColorHelper.withAlpha(color, 150))

@@ -35,7 +35,7 @@ private fun createItem(exception: MediaTrack): ListItem {
     error.setData(exception)
 
     // set image
-    val selectableIcons = MarkerFactory2.instance.loadBitmap(
+    val selectableIcons = GeoDataStyleFactory.instance.loadBitmap(
         PointStore.instance.getStyle(exception.styleId())
     )
     // Falls back to the empty placeholder icon when no bitmap is loaded.

@@ -170,5 +170,5 @@ class EventData : SerializableBase(), CacheDetails {
     fun startSize(): Float = 0f
     fun endSize(): Float = 0f
     fun markerIndex(): Int = -1
-    fun shadow(): Int = MarkerFactory2.defaultColor
+    fun shadow(): Int = GeoDataStyleFactory.defaultColor
 }

@@ -554,7 +554,7 @@ public class IconLoader {
         }
     }
 
-    // Point icons for the marker styles (MarkerFactory2).
+    // Point icons for the marker styles (GeoDataStyleFactory).
     private static IconConfig iconConfig;
 
     /** How point icons are sized: 32 dp at the screen's density. */

@@ -476,7 +476,7 @@ public class IntentHandler {
         Bitmap bmp = data.read();
         // A pack bitmap takes precedence over the pack's own style.
         if (bmp != null) {
-            return MarkerFactory2.INSTANCE.styleFromBitmap(bmp, false);
+            return GeoDataStyleFactory.INSTANCE.styleFromBitmap(bmp, false);
         } else {
             return data.getStyle();
         }
@@ -800,7 +800,7 @@ public class IntentHandler {
                     // set image
                     if (imgData.length != 0) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-                        point.setStyle(MarkerFactory2.INSTANCE.styleFromBitmap(bmp, false));
+                        point.setStyle(GeoDataStyleFactory.INSTANCE.styleFromBitmap(bmp, false));
                     }
                     // set style id
                     if (iId.length() > 0) {
@@ -890,7 +890,7 @@ public class IntentHandler {
                     ClusterOverlay hl;
                     if (byteSize != 0) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, byteSize);
-                        hl = new ClusterOverlay(MarkerFactory2.INSTANCE.styleFromBitmap(bmp, false));
+                        hl = new ClusterOverlay(GeoDataStyleFactory.INSTANCE.styleFromBitmap(bmp, false));
                     } else {
                         hl = new ClusterOverlay();
                     }

@@ -183,9 +183,9 @@ public class KmlExporter extends ExporterBase {
 			// Icons and description pictures are copied only for KMZ output, because only then is
 			// there a files/ directory to hold them.
 			if (point.getStyle() != null
-					&& MarkerFactory2.INSTANCE.loadIconBitmap(point.getStyle()) != null) {
+					&& GeoDataStyleFactory.INSTANCE.loadIconBitmap(point.getStyle()) != null) {
 				// load bitmap
-				Bitmap b = MarkerFactory2.INSTANCE
+				Bitmap b = GeoDataStyleFactory.INSTANCE
 						.loadIconBitmap(point.getStyle());
 				// get filename
 				String refName = IconNames.getIconRefName((EntryBuilder) point);

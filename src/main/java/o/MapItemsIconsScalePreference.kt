@@ -19,7 +19,7 @@ class MapItemsIconsScalePreference(
 			it.setValues(IntRange(50, 300).step(10).toList().toIntArray())
 			it.setValueFormatter(MapItemsIconsScaleFormatter)
 			// The preview marker shows the chosen scale.
-			it.setMarkerMode(MarkerFactory2.createStyle("z-favorites.png"))
+			it.setMarkerMode(GeoDataStyleFactory.createStyle("z-favorites.png"))
 			// Slider changes go back to this preference.
 			it.setOnPreferenceChangeListener(this)
 		}

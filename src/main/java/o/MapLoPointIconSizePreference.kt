@@ -87,7 +87,7 @@ class MapLoPointIconSizePreference : BasePreference(
             // Allowed values run 50, 60, … 300, which is 26 steps.
             builder.setValues((50..300 step 10).toList().toIntArray())
             builder.setValueFormatter { value: Int -> value.toString() + " %" }
-            builder.setMarkerMode(MarkerFactory2.create("z-favorites.png"))
+            builder.setMarkerMode(GeoDataStyleFactory.create("z-favorites.png"))
             builder.setOnPreferenceChangeListener { preference: Preference, value: Any? ->
                 pref.size = NumberParser.parseInt(value)
                 logState()

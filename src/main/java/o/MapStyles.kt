@@ -414,7 +414,7 @@ internal object MapStyles {
         // effect.
         redLinePaintCopy = Paint(redLinePaint)
 
-        waypointVisStyle = MarkerFactory2.createStyle(
+        waypointVisStyle = GeoDataStyleFactory.createStyle(
             IconFactory.fromResource(
                 com.dradenia.locus.core.R.drawable.ic_track_waypoint_vis
             ).size(
@@ -424,7 +424,7 @@ internal object MapStyles {
         )!!
         waypointVisStyle.setAnchorMode(2)
 
-        waypointSelStyle = MarkerFactory2.createStyle(
+        waypointSelStyle = GeoDataStyleFactory.createStyle(
             IconFactory.fromResource(
                 com.dradenia.locus.core.R.drawable.ic_track_waypoint_sel
             ).size(

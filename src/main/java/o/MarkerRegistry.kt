@@ -40,7 +40,7 @@ class TrackConfig {
     var startSize = 0f
     var endSize = 0f
     var markerIndex = -1
-    var shadow = MarkerFactory2.defaultColor
+    var shadow = GeoDataStyleFactory.defaultColor
 
     companion object {
         const val TAG = "config"

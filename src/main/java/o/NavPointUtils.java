@@ -92,7 +92,7 @@ public class NavPointUtils {
 
         final String iconName = NavPointIcons.INSTANCE
                 .getIconSource(turnType);
-        navPoint.setStyleNormal(MarkerFactory2.INSTANCE
+        navPoint.setStyleNormal(GeoDataStyleFactory.INSTANCE
                 .createStyle(AttributeUtil.resolveIcon(iconName, true), false));
         navPoint.setStyleHighlight((GeoDataStyle) null);
     }

@@ -265,7 +265,7 @@ public class OpenAirImporter {
 
         // The style and layer are built before the file check, so they are created even when null
         // is returned.
-        GeoDataStyle polylineStyle = MarkerFactory2.ICON_FACTORY.createIcon(
+        GeoDataStyle polylineStyle = GeoDataStyleFactory.ICON_FACTORY.createIcon(
                 AttributeUtil.loadIcon("openair_airport.png"), false);
         polylineStyle.setWidth(2);
         MapLayer mapLayer = new MapLayer(polylineStyle);

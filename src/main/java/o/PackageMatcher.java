@@ -631,7 +631,7 @@ public class PackageMatcher {
                         color = track.getStyle().getPaint().getColor();
                         // The previous color is kept in color for reset(). Example: alpha 0.5
                         // gives 127 as the new alpha byte.
-                        if (color != MarkerFactory2.instance.getEmptyId()) {
+                        if (color != GeoDataStyleFactory.instance.getEmptyId()) {
                             track.getStyle().getPaint().setColor(
                                     ColorUtils.INSTANCE.withAlpha(color, (int) (255 * alpha)));
                         } else if (alpha != 1) {

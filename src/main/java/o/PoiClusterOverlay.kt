@@ -13,6 +13,6 @@ internal class PoiClusterOverlay : ClusterOverlay() {
      */
     override fun createIcon(indexes: List<Int>, items: Array<PoiSearchHelper.PoiHolder>): Bitmap {
         val poi = items[indexes[0]]
-        return MarkerFactory2.defaultFactory.createBitmap(poi.style())!!
+        return GeoDataStyleFactory.defaultFactory.createBitmap(poi.style())!!
     }
 }

@@ -56,7 +56,7 @@ class PoiSymbolRenderer(val name: String, private val style: ThemeLoadTask) : Ba
                 // add into cache
                 symbolCache[lb] = bitmap
             }
-            renderData.setImage(MarkerFactory2.createImage(bitmap, false))
+            renderData.setImage(GeoDataStyleFactory.createImage(bitmap, false))
 
             if (renderData.geoStyle != null) {
                 renderData.geoStyle!!.setStyleName("LoMapsDbPoi.base")

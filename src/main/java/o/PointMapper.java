@@ -152,7 +152,7 @@ public class PointMapper {
 
 				// Runs last so the export sees the record after its summary and kind are set.
 				String content = XmlExporter.INSTANCE.export(profileRecord).getText();
-				profileRecord.setMarker(MarkerFactory2.INSTANCE.encode(content));
+				profileRecord.setMarker(GeoDataStyleFactory.INSTANCE.encode(content));
 			} else {
 				// An unavailable cache is dropped, so the record keeps no geocache details.
 				profileRecord.setCache((CacheDetails) null);

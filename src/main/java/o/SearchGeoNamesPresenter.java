@@ -225,7 +225,7 @@ public class SearchGeoNamesPresenter extends SearchPresenter {
     private List<ProfileRecord> applyIcons(List<ProfileRecord> wpts) {
         if (wpts != null && wpts.size() != 0) {
             for (ProfileRecord track : wpts) {
-                track.setIcon(MarkerFactory2.INSTANCE.create("icon_search_on_map.png"));
+                track.setIcon(GeoDataStyleFactory.INSTANCE.create("icon_search_on_map.png"));
             }
         }
         return wpts;

@@ -10,14 +10,14 @@ fun create(search: SearchTrigger, catalog: TrackRecord, index: Int): ProfileReco
     CoursePointUtils.apply(track, 62.toByte())
     when (search.kind()) {
         SearchType.POINT -> {
-            val style: GeoDataStyle? = MarkerFactory2.styleFactory.createStyle(search.styleKey(), false)
+            val style: GeoDataStyle? = GeoDataStyleFactory.styleFactory.createStyle(search.styleKey(), false)
             if (style != null) {
                 style.setFlags(2)
             }
             track.setStyle(style)
         }
         SearchType.LINE -> {
-            val style: GeoDataStyle? = MarkerFactory2.styleFactory.createStyle(search.styleKey(), false)
+            val style: GeoDataStyle? = GeoDataStyleFactory.styleFactory.createStyle(search.styleKey(), false)
             if (style != null) {
                 style.setFlags(2)
             }

@@ -115,7 +115,7 @@ public class ShadowMarker {
 	}
 
 	private android.graphics.Bitmap renderBitmap(int color, Shape shape, boolean highlight, float scale) {
-		float innerShapeSize = scale * MarkerFactory2.INSTANCE.getBaseSize();
+		float innerShapeSize = scale * GeoDataStyleFactory.INSTANCE.getBaseSize();
 		// With an inner size of 10.4 and a unit of 3, the size is floor(26.8) = 26.
 		int totalSize = (int) Math.floor(2 * innerShapeSize + 2 * ShadowMarker.shadowUnit);
 

@@ -29,7 +29,7 @@ fun getStartStyle(track: TrackRecord): GeoDataStyle {
         val key = StyleFactory.instance.build(StyleFactory.instance.keyOf(track.id))
         val value = key?.iconUrl
         if (value != null) {
-            val style = MarkerFactory2.create(value)
+            val style = GeoDataStyleFactory.create(value)
             if (style != null) {
                 return style
             }
@@ -41,7 +41,7 @@ fun getStartStyle(track: TrackRecord): GeoDataStyle {
     // The default is built once and shared by all tracks. If create() returns null, the cache
     // stays empty and the !! below throws.
     if (style == null) {
-        startStyle = MarkerFactory2.create(
+        startStyle = GeoDataStyleFactory.create(
                 ResourceUtils.getDrawable(R.drawable.ic_track_start))
         style = startStyle
     }
@@ -55,7 +55,7 @@ fun getStartStyle(track: TrackRecord): GeoDataStyle {
 fun getFinishStyle(track: TrackRecord): GeoDataStyle {
     var style = finishStyle
     if (style == null) {
-        finishStyle = MarkerFactory2.create(
+        finishStyle = GeoDataStyleFactory.create(
                 ResourceUtils.getDrawable(R.drawable.ic_track_finish))
         style = finishStyle
     }

@@ -196,7 +196,7 @@ public class TrackActions {
             }
 
             // try to load style
-            currentStyle = MarkerFactory2.INSTANCE.loadStyle(styleFromFile, false);
+            currentStyle = GeoDataStyleFactory.INSTANCE.loadStyle(styleFromFile, false);
             if (currentStyle != null) {
                 track.setStyle(currentStyle);
                 track.setStyleHighlight((GeoDataStyle) null);

@@ -354,7 +354,7 @@ object WaypointActionManager {
         track.setName(name)
         TrackHelper.setPoint(track,
                 Location2(point), true, true)
-        track.setImage(MarkerFactory2.getMarker("icon_search_on_map.png"))
+        track.setImage(GeoDataStyleFactory.getMarker("icon_search_on_map.png"))
         createdTrack = track
         // The id is kept as well, so isTempTrack also matches another instance carrying the same
         // id.

@@ -768,14 +768,14 @@ public class WaypointActivity extends DrawerActivity implements WaypointEditCall
                 CacheUtils.updateCache(waypoint, newNote, false);
             } else {
                 // simple waypoint update
-                waypoint.setMarker(MarkerFactory2.factory.createMarker(newNote));
+                waypoint.setMarker(GeoDataStyleFactory.factory.createMarker(newNote));
                 waypoint.setStyle(null);
                 CoursePointUtils.setName(waypoint, "");
             }
         } else if (newNote == null) {
             // A null note rebuilds the marker of a geocache from its cache code.
             if (WaypointUtils.isGeocache(waypoint)) {
-                waypoint.setMarker(MarkerFactory2.factory.createMarker(CacheLookup.instance.findCache(waypoint).getCode()));
+                waypoint.setMarker(GeoDataStyleFactory.factory.createMarker(CacheLookup.instance.findCache(waypoint).getCode()));
                 waypoint.setStyle(null);
             }
         }

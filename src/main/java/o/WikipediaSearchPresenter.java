@@ -84,7 +84,7 @@ public class WikipediaSearchPresenter extends SearchPresenter {
         ProfileRecord profileRecord = new ProfileRecord("SearchWikipediaPresenter", new Location2());
         CoursePointUtils.setType(profileRecord, (byte) 51);
         profileRecord.setName(jSONObject.getString("title"));
-        profileRecord.setIcon(MarkerFactory2.iconFactory.create("icon_search_on_map.png"));
+        profileRecord.setIcon(GeoDataStyleFactory.iconFactory.create("icon_search_on_map.png"));
         profileRecord.getLocation().setLatitude(jSONObject.getDouble("lat"));
         profileRecord.getLocation().setLongitude(jSONObject.getDouble("lng"));
         if (!jSONObject.isNull("summary")) {

@@ -41,7 +41,7 @@ class MainMapPointIconTest {
         ShadowLooper.idleMainLooper()
 
         // the icon's own pixels, as the renderer gets them for the default icon
-        val icon = MarkerFactory2.getBitmap(MarkerFactory2.createStyle("ic_favorites"))!!
+        val icon = GeoDataStyleFactory.getBitmap(GeoDataStyleFactory.createStyle("ic_favorites"))!!
         val shown = draw(map)
         MapItemStore.hide(file)
         ShadowLooper.idleMainLooper()

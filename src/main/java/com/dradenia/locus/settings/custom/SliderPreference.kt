@@ -19,7 +19,7 @@ import o.CanvasRenderer
 import o.ThemeColors as ColorScheme
 import common.CustomDialog as DialogHelper
 import o.GeoDataStyle
-import o.MarkerFactory2
+import o.GeoDataStyleFactory
 import o.NumberParser
 import o.PaintStyles as PaintHelper
 import o.Track
@@ -537,7 +537,7 @@ class SliderPreference(mContext: Context) : PreferenceEx(mContext), Preference.O
 
         override fun onDraw(canvas: Canvas) {
             style?.also { currentStyle ->
-                if (MarkerFactory2.createMarker(currentStyle) != null) {
+                if (GeoDataStyleFactory.createMarker(currentStyle) != null) {
                     canvasRenderer.bind(canvas, true, null)
                     // The current value is treated as a percent, so 100 draws at scale 1.0.
                     canvasRenderer.scale = percent.toFloat() / 100f

@@ -65,7 +65,7 @@ import o.StoreFragmentMapModel
 import o.StoreItemUtils
 import o.StringUtils
 import o.TextPaints
-import o.MarkerFactory2 as TrackStyles
+import o.GeoDataStyleFactory as TrackStyles
 import o.ScreenMetrics as UnitsConverter
 import o.UtilsImages
 import o.ResourceUtils

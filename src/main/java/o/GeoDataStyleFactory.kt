@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.toBitmap
 import java.util.regex.Pattern
 
-internal object MarkerFactory2 {
+internal object GeoDataStyleFactory {
     val scale: Float = `access$300`.read(4f)
     val defaultColor: Int = ColorTools.parseColor("#ffffffff", 0)
     /**
@@ -233,7 +233,7 @@ internal object MarkerFactory2 {
 
     /** This factory, under the name the point screen uses. */
     @JvmField
-    val factory: MarkerFactory2 = this
+    val factory: GeoDataStyleFactory = this
 
     /** Marker style of the icon [name], null without an icon. */
     fun createMarker(name: String?): GeoDataStyle? = createStyle(name)
@@ -252,11 +252,11 @@ internal object MarkerFactory2 {
 
     /** This factory, as Java callers reach it. */
     @JvmField
-    val instance: MarkerFactory2 = this
+    val instance: GeoDataStyleFactory = this
 
     /** This factory, under the name the Wikipedia search uses. */
     @JvmField
-    val iconFactory: MarkerFactory2 = this
+    val iconFactory: GeoDataStyleFactory = this
 }
 
 // The style parts under the names this file uses (GeoDataStyle, IconStyle and LineStyle have them as properties).
