@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class CapabilityHandler extends AbstractParser<WmsService> {
 
     // parameters
-    public WmsRequest2 request;
+    public WmsRequestInfo request;
     public WmsLayer layer;
 
 
@@ -35,7 +35,7 @@ public class CapabilityHandler extends AbstractParser<WmsService> {
 
                 // A later Request element replaces an earlier one.
                 if (nodeName.equalsIgnoreCase("Request")) {
-                    request = new WmsRequest2(getDocument());
+                    request = new WmsRequestInfo(getDocument());
                     request.parse(node);
 
                 } else if (nodeName.equalsIgnoreCase(("Exception"))) {
@@ -89,7 +89,7 @@ public class CapabilityHandler extends AbstractParser<WmsService> {
         if (reader.readBoolean()) {
             // A boolean before each object flags whether it is present. The request and then the
             // layer must be read in the same order writeObject writes them.
-            request = new WmsRequest2(getDocument());
+            request = new WmsRequestInfo(getDocument());
             request.read(reader);
         }
 

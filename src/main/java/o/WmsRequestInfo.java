@@ -10,13 +10,13 @@ import app.Logger4;
  * Parses the Request section into the three operation descriptions. Each field stays null if its
  * element never appears.
  */
-public class WmsRequest2 extends AbstractParser<WmsService> {
+public class WmsRequestInfo extends AbstractParser<WmsService> {
 
     public CapabilitiesRequest capabilitiesRequest;
     public MapRequest mapRequest;
     public FeatureInfoRequest featureInfoRequest;
 
-    protected WmsRequest2(WmsService wmsCapaRequest) {
+    protected WmsRequestInfo(WmsService wmsCapaRequest) {
         super(wmsCapaRequest);
         capabilitiesRequest = null;
         mapRequest = null;
