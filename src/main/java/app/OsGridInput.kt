@@ -9,10 +9,10 @@ class OsGridInput : CoordinateInput() {
         lon: Double,
         withSymmetricMargin: Boolean,
     ) {
-        // The cast throws ClassCastException if the converter is not a CoordinateConverter2.
+        // The cast throws ClassCastException if the converter is not a CoordinateCodec.
         updateText(
             inputView(),
-            (OsGridCodec.converter as CoordinateConverter2).format(
+            (OsGridCodec.converter as CoordinateCodec).format(
                 Geometry2.Location(
                     lat,
                     lon

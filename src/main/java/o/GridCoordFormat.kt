@@ -5,7 +5,7 @@ import kotlin.math.roundToInt
 import o.Geometry4.Point
 import app.Logger4
 
-object GridCoordFormat : CoordinateConverter2<String>() {
+object GridCoordFormat : CoordinateCodec<String>() {
 
     // private lazy transformer
     private val projTransformerLazy = lazy {

@@ -3,7 +3,7 @@ package o
 /**
  * Irish projection string converter.
  */
-object IrishGridConverter : CoordinateConverter2<String>() {
+object IrishGridConverter : CoordinateCodec<String>() {
 
     /** This converter, for callers that reach it through a field. */
     @JvmField

@@ -8,7 +8,7 @@ import java.util.Locale
  * digit pairs alternate (for instance `JO31`, `JO31NV`, `JO31NV10`), and formats coordinates as
  * ten-character locators.
  */
-object MaidenheadCodec : CoordinateConverter2<String>() {
+object MaidenheadCodec : CoordinateCodec<String>() {
 
     /** This codec, for callers that reach it through a field. */
     @JvmField

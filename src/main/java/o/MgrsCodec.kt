@@ -8,7 +8,7 @@ import java.util.regex.Pattern
  * **Military Grid Reference System** references, converted through UTM projections.
  * Coordinates are formatted only between 80°S and 84°N.
  */
-object MgrsCodec : CoordinateConverter2<String>() {
+object MgrsCodec : CoordinateCodec<String>() {
     /** This codec, for callers that reach it through a field. */
     @JvmField
     val codec: MgrsCodec = this

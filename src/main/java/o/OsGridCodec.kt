@@ -6,7 +6,7 @@ import o.Geometry2
  * **Ordnance Survey National Grid references**, converted through the OSGB36 datum with one set
  * of Helmert parameters for each direction.
  */
-object OsGridCodec : CoordinateConverter2<Any>() {
+object OsGridCodec : CoordinateCodec<Any>() {
     @JvmField
     val digits = 8
     /**

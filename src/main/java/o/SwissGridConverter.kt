@@ -5,7 +5,7 @@ import kotlin.math.pow
 /**
  * This class is used for transformations of Swiss projection (CH1903 datum).
  */
-object SwissGridConverter : CoordinateConverter2<Geometry4.Point>() {
+object SwissGridConverter : CoordinateCodec<Geometry4.Point>() {
 
     /** This converter, for callers that reach it through a field. */
     @JvmField

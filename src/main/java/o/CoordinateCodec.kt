@@ -3,7 +3,7 @@ package o
 /**
  * Base interface for all available coordinates converters.
  */
-abstract class CoordinateConverter2<T> {
+abstract class CoordinateCodec<T> {
 
     /**
      * Convert standard point with coordinates in WGS84 datum, into specific
