@@ -1,7 +1,7 @@
 package o
 
 /**
- * Default styles of the points of a map selection (the point dialog hands them to PathRenderer3).
+ * Default styles of the points of a map selection (the point dialog hands them to SelectionPointRenderer).
  */
 object Paints {
 

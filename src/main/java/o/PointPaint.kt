@@ -7,7 +7,7 @@ import android.graphics.Paint
 /**
  * Paint of one point of a map selection: a filled circle of [size] radius in [color] with a white
  * outline of [strokeWidth], and an optional [text] label (its number) of [textSize] in its centre.
- * PathRenderer3 names it PaintHolder (o/PaintHolder.java is an unrelated alpha/mode holder).
+ * SelectionPointRenderer names it PaintHolder (o/PaintHolder.java is an unrelated alpha/mode holder).
  */
 class PointPaint private constructor(private val kind: Kind) {
 

@@ -3,7 +3,7 @@ package o
 import android.graphics.Color
 
 /**
- * Colours of the points of a map selection (see PathRenderer3).
+ * Colours of the points of a map selection (see SelectionPointRenderer).
  */
 object SelectionColors {
     /** Selected points. */

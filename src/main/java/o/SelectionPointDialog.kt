@@ -36,7 +36,7 @@ class SelectionPointDialog : BaseDialogFragment() {
     private var coordinatesPanel: CoordinatesPanel? = null
 
     // path renderer
-    private lateinit var pathRenderer: PathRenderer3
+    private lateinit var pathRenderer: SelectionPointRenderer
 
     // extra views
     private lateinit var extraSecondary: FrameLayout
@@ -118,7 +118,7 @@ class SelectionPointDialog : BaseDialogFragment() {
         }
 
         // PathRenderer for point icons
-        pathRenderer = PathRenderer3(mapSelection).apply {
+        pathRenderer = SelectionPointRenderer(mapSelection).apply {
             setStyles(
                 Paints.defaults.lineStyle(),
                 Paints.defaults.pointStyle(),

@@ -9,7 +9,7 @@ import o.RoutePoint as SelectionPoint
  * Prepares paints and images for points of a map selection.
  * @param primaryParam map selection instance
  */
-class PathRenderer3(primaryParam: MapSelection) {
+class SelectionPointRenderer(primaryParam: MapSelection) {
 
     /**
      * Link to Selection for which this object renders.
