@@ -17,7 +17,7 @@ import o.MapUsageCounter as MapUsageStore
 import o.MapFolderManager as CustomMapLocations
 import o.Geometry as GeoShape
 import o.StringUtils as TextCompare
-import o.FileMapSource2 as TileFolderMap
+import o.TileFolderMapSource as TileFolderMap
 import o.MapSourceGroup as MapDirectory
 import o.MapEvents as AppEvents
 import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog as InitMapsDialog

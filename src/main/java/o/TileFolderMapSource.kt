@@ -9,7 +9,7 @@ import o.BitmapDecoder as ImageLoader
  * stored files on device. This implementation is used for numbered quadTile
  * tile folders with directly images inside.
  */
-class FileMapSource2 : MapFileBase {
+class TileFolderMapSource : MapFileBase {
     /**
      * Default constructor.
      */
