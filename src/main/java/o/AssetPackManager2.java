@@ -16,7 +16,7 @@ final class AssetPackManager2 {
     private final Config config;
     private final LazyProvider packListenerProvider;
     private final SyncState syncState;
-    private final AppContextHolder2 appContextHolder;
+    private final InstalledSplits appContextHolder;
     private final Index index;
     private final ScoreTable scoreTable;
     private final PackRegistry packRegistry;
@@ -66,7 +66,7 @@ final class AssetPackManager2 {
 
     }
 
-    AssetPackManager2(Config config, LazyProvider packListenerProvider, SyncState syncState, AppContextHolder2 appContextHolder, Index index, ScoreTable scoreTable, PackRegistry packRegistry, LazyProvider executorProvider, FileStorage fileStorage, ServiceBundle serviceBundle) {
+    AssetPackManager2(Config config, LazyProvider packListenerProvider, SyncState syncState, InstalledSplits appContextHolder, Index index, ScoreTable scoreTable, PackRegistry packRegistry, LazyProvider executorProvider, FileStorage fileStorage, ServiceBundle serviceBundle) {
         this.config = config;
         this.packListenerProvider = packListenerProvider;
         this.syncState = syncState;

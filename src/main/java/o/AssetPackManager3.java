@@ -14,10 +14,10 @@ final class AssetPackManager3 implements ListenerRegistry {
    private final Handler handler = new Handler(Looper.getMainLooper());
    private final RequestDispatcher dispatcher;
    private final SessionRegistry registry;
-   private final AppContextHolder2 appContext;
+   private final InstalledSplits appContext;
    private final EmulatedModulesStore emulatedModules;
 
-   AssetPackManager3(RequestDispatcher dispatcher, SessionRegistry registry, AppContextHolder2 appContext, EmulatedModulesStore emulatedModules) {
+   AssetPackManager3(RequestDispatcher dispatcher, SessionRegistry registry, InstalledSplits appContext, EmulatedModulesStore emulatedModules) {
       this.dispatcher = dispatcher;
       this.registry = registry;
       this.appContext = appContext;

@@ -27,7 +27,7 @@ public final class AssetPackManagerProvider implements ValueProvider {
         // here like the other eight providers.
         LazyProvider packListener = ProviderUtils.lazy(this.executorProvider);
         java.lang.Object syncState = this.syncStateProvider.get();
-        AppContextHolder2 appContextHolder = (AppContextHolder2)this.appContextHolderProvider.get();
+        InstalledSplits appContextHolder = (InstalledSplits)this.appContextHolderProvider.get();
         java.lang.Object index = this.indexProvider.get();
         java.lang.Object scoreTable = this.scoreTableProvider.get();
         java.lang.Object packRegistry = this.packRegistryProvider.get();

@@ -22,6 +22,6 @@ public final class AssetPackStorageFactory implements ValueProvider {
    public final java.lang.Object get() {
       // contextProvider is cast to ContextSupplier and read through context(), so any other
       // ValueProvider fails with ClassCastException.
-      return new AssetPackStorage(((ContextSupplier)this.contextProvider).context(), (File)this.fileProvider.get(), (AppContextHolder2)this.appContextProvider.get(), ProviderUtils.lazy(this.providerSource));
+      return new AssetPackStorage(((ContextSupplier)this.contextProvider).context(), (File)this.fileProvider.get(), (InstalledSplits)this.appContextProvider.get(), ProviderUtils.lazy(this.providerSource));
    }
 }

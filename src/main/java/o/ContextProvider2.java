@@ -7,8 +7,8 @@ public final class ContextProvider2 implements ValueProvider {
 
     @Override
     public final java.lang.Object get() {
-        // Wraps the provided context in a new AppContextHolder2 on every call.
-        return new AppContextHolder2((Context) this.provider.get());
+        // Wraps the provided context in a new InstalledSplits on every call.
+        return new InstalledSplits((Context) this.provider.get());
     }
 
     public ContextProvider2(ValueProvider valueProvider) {

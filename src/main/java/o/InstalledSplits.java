@@ -13,10 +13,10 @@ import java.util.Set;
  * that are no configuration splits) and the languages of the configuration splits ("config.de",
  * "feature.config.fr").
  */
-public final class AppContextHolder2 {
+public final class InstalledSplits {
    private final Context context;
 
-   public AppContextHolder2(Context context) {
+   public InstalledSplits(Context context) {
       this.context = context;
    }
 
