@@ -748,9 +748,9 @@ class CoordinatesPanel {
                 return ResourceUtils.get(R.string.my_location)
             }
 
-            // This label is used only when the last point passes Interpolator2.isInside with this
+            // This label is used only when the last point passes LocationInterpolator.isInside with this
             // point. Otherwise it falls through to formatted coordinates.
-            10105 -> if (Interpolator2.isInside(
+            10105 -> if (LocationInterpolator.isInside(
                     AppContext2.getCurrent().getLastPoint(),
                     point
                 )

@@ -448,7 +448,7 @@ open class Location2(): SerializableBase() {
     fun hasSpeedChange(): Boolean = floats.has(30)
 
     // Heading, range and count of a track point, as the interpolation of track points
-    // (Interpolator2) reads and writes them.
+    // (LocationInterpolator) reads and writes them.
 
     fun heading(): Float = floats.get(31, 0.0f)
 

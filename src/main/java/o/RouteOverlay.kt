@@ -234,7 +234,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
     override fun collectItems(list: MutableList<FeatureQuery.Entry>, rect: RectF, callback: MapObject.SelectionCallback) {}
 
     fun isVisibleBetween(a: TrackPoint, b: TrackPoint): Boolean {
-        return Interpolator2.isInside(this.startPoint, a, true) && Interpolator2.isInside(this.endPoint, b, true)
+        return LocationInterpolator.isInside(this.startPoint, a, true) && LocationInterpolator.isInside(this.endPoint, b, true)
     }
 
     /**

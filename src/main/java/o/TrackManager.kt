@@ -741,7 +741,7 @@ object TrackManager {
                     if (TrackFilter.matches(subTrack, true)) {
                         // check if starting point of given track fits
                         val sPoint = subTrack.getStartPoint()
-                        if (Interpolator2.matcher.matches(sPoint, point, true)) {
+                        if (LocationInterpolator.matcher.matches(sPoint, point, true)) {
                             // add to output track
                             subTrack.setStartPoint(point)
 
@@ -843,7 +843,7 @@ object TrackManager {
         // Out-of-range indexes give -1. For example, index 5 with 5 points.
         if (index in 0 until points.size) {
             val point = points[index]
-            if (Interpolator2.matcher.matches(point, track.getStartPoint(), false)) {
+            if (LocationInterpolator.matcher.matches(point, track.getStartPoint(), false)) {
                 return index
             }
         }

@@ -88,7 +88,7 @@ object TrackOperations {
                 if (-distanceToNext < distance - step) {
                     while (-distanceToNext < distance - step) {
                         val nextDistance = -distanceToNext + step
-                        val nextPoint = Interpolator2.interpolate(previousPoint, newPoint, nextDistance / distance)
+                        val nextPoint = LocationInterpolator.interpolate(previousPoint, newPoint, nextDistance / distance)
                         result.add(nextPoint)
                         distanceToNext = -nextDistance
                     }

@@ -249,7 +249,7 @@ class TrackSegmenter(
                 break
             } else {
                 // we have to create a new segment. Interpolate the missing trackpoint:
-                val inserted = Interpolator2.instance.interpolate(prev, point, fraction)
+                val inserted = LocationInterpolator.instance.interpolate(prev, point, fraction)
                 // Example in DISTANCE mode: threshold 1000, travelled 900, step 250 gives fraction
                 // 0.4. So 100 closes this segment and 150 carries into the next. Time is truncated
                 // to whole units.

@@ -1,6 +1,6 @@
 package o
 
-object Interpolator2
+object LocationInterpolator
 {
     // Returns false when either point is null; otherwise the decision belongs to LocationFilter
     // (the same place), which takes no flag.
