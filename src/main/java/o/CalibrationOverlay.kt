@@ -184,9 +184,9 @@ private fun Geometry.type(): Int = if (coordinates().isEmpty()) 0 else when (geo
     else -> 0
 }
 
-/** Bounds of [geometry] grown by [meters] on every side (see [GeometryUtils3.scale]). */
+/** Bounds of [geometry] grown by [meters] on every side (see [JtsGeometryUtils.scale]). */
 private fun GeometryUtils.buffer(geometry: Geometry, meters: Double, simplify: Boolean): Geometry =
-    GeometryUtils3.scale(geometry, meters, simplify)
+    JtsGeometryUtils.scale(geometry, meters, simplify)
 
 /** The location as this task keeps it (a [Location2] already). */
 private fun Location2.toLocation(): Location = this

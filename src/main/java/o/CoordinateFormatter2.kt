@@ -415,7 +415,7 @@ object CoordinateFormatter2 {
             if (mr.group(6) != null && mr.group(6).equals("W", ignoreCase = true)) longitude = -longitude
 
             // CREATE LOCATION OBJECT
-            if (GeometryUtils3.isValid(longitude, latitude)) {
+            if (JtsGeometryUtils.isValid(longitude, latitude)) {
                 val result = Location2(latitude, longitude)
 
                 //Should the the level of Z-coordinate be provided?
@@ -470,7 +470,7 @@ object CoordinateFormatter2 {
             val valueLon = (if (isNegative) {-1.0} else {1.0}) * lonValue
 
             // CREATE LOCATION OBJECT
-            if (GeometryUtils3.isValid(valueLon, valueLat)) {
+            if (JtsGeometryUtils.isValid(valueLon, valueLat)) {
                 val result = Location2(valueLat, valueLon)
                 //Should the the level of Z-coordinate be provided?
                 if (ResourceReader.getBoolean(com.dradenia.locus.core.R.bool.point_editable_z_coordinate) && mr.groupCount() >= 10) {

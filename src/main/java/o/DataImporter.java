@@ -235,7 +235,7 @@ public abstract class DataImporter {
         // check coordinates
         double lat = waypoint.getLocation().getLatitude();
         double lon = waypoint.getLocation().getLongitude();
-        if (!GeometryUtils3.validator.isValid(lat, lon)) {
+        if (!JtsGeometryUtils.validator.isValid(lat, lon)) {
             Messages.toast.error(Strings
                     .format(R.string.waypoint_X_incorrect_coordinates,
                             waypoint.getName()));
@@ -252,7 +252,7 @@ public abstract class DataImporter {
         applyFeature(waypoint, feature);
 
         // fill altitude, if required by write mode
-        if (GeometryUtils3.validator.isValid(lat, lon, false)
+        if (JtsGeometryUtils.validator.isValid(lat, lon, false)
                 && (writeMode == ImportSettings.WriteMode.WHEN_NOT_EXISTS && !waypoint.getLocation().hasAltitude()
                 || writeMode == ImportSettings.WriteMode.FORCE_FILL)) {
             AltitudeFiller.filler.fill(new Location2[]{waypoint.getLocation()}, true);

@@ -126,7 +126,7 @@ class DataImporter(private val store: SpatialiteDb, private val listener: app.Sp
 
                 // Rows with coordinates out of range are counted as invalid and skipped; the rest
                 // are still imported.
-                if (!GeometryUtils3.isValidCoordinate(x, y, true)) {
+                if (!JtsGeometryUtils.isValidCoordinate(x, y, true)) {
                     invalid++
                     continue
                 }

@@ -107,7 +107,7 @@ class DbQueryConstructor(private val database: Database, private val feature: Fe
                 stmt = database.prepare(it.first)
 
                 // Set the geometry WKB
-                it.second?.let { g -> stmt!!.bind(1, GeometryUtils3.toWkb(g, coordinatesLength)) }
+                it.second?.let { g -> stmt!!.bind(1, JtsGeometryUtils.toWkb(g, coordinatesLength)) }
                 stmt!!.step()
             }
         } catch (e: Exception) {

@@ -77,8 +77,8 @@ object DistanceChecker {
      * around the point.
      */
     fun buffer(lon: Double, lat: Double, distance: Double): Geometry {
-        val dLon = distance / GeometryUtils3.metersPerDegreeLongitude(lat)
-        val dLat = distance / GeometryUtils3.metersPerDegreeLatitude(lat)
+        val dLon = distance / JtsGeometryUtils.metersPerDegreeLongitude(lat)
+        val dLat = distance / JtsGeometryUtils.metersPerDegreeLatitude(lat)
         return CoordinateConverter.DEFAULT.toContainer(arrayOf(
             Coordinate(lon - dLon, lat - dLat), Coordinate(lon + dLon, lat - dLat),
             Coordinate(lon + dLon, lat + dLat), Coordinate(lon - dLon, lat + dLat)))
@@ -87,7 +87,7 @@ object DistanceChecker {
     /** Location on [geometry] nearest to [point]; null without a geometry or on failure. */
     fun closestPoint(geometry: Geometry?, point: Geometry): Location2? {
         return try {
-            GeometryUtils3.nearestOn(geometry, point)?.let { Location2(it.y, it.x) }
+            JtsGeometryUtils.nearestOn(geometry, point)?.let { Location2(it.y, it.x) }
         } catch (e: Exception) {
             app.Logger4.e(e, "DistanceChecker", "closestPoint($geometry, $point)")
             null
@@ -104,8 +104,8 @@ object DistanceChecker {
         }
     }
 
-    /** True for a usable lon/lat pair (see [GeometryUtils3.isValid]). */
-    fun isValid(lon: Double, lat: Double): Boolean = GeometryUtils3.isValid(lon, lat)
+    /** True for a usable lon/lat pair (see [JtsGeometryUtils.isValid]). */
+    fun isValid(lon: Double, lat: Double): Boolean = JtsGeometryUtils.isValid(lon, lat)
 
     /** True when [lon]/[lat] are coordinates a point may take (see [isValid]). */
     fun nearestRoutePointIndex(lon: Double, lat: Double, strict: Boolean): Boolean = isValid(lon, lat)

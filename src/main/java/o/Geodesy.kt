@@ -93,7 +93,7 @@ object Geodesy {
         onlySphereComputation: Boolean = false
     ): Coordinate? {
         // A start within 0.00001° of (0, 0) is rejected here like a non-finite one.
-        if (!GeometryUtils3.isValidCoordinate(xHdd, yHdd)) {
+        if (!JtsGeometryUtils.isValidCoordinate(xHdd, yHdd)) {
             Logger4.w("computeProjection($xHdd, $yHdd, $distance, $courseAngle, $onlySphereComputation), invalid coordinates")
             return null
         }
@@ -129,7 +129,7 @@ object Geodesy {
     ): DoubleArray? {
         if (!onlySphereComputation) {
             val coordinates = computeCurveEllipsoid(ellipsoid, xHdd, yHdd, distance, courseAngle)
-            if (GeometryUtils3.isValidCoordinate(coordinates[0], coordinates[1])) {
+            if (JtsGeometryUtils.isValidCoordinate(coordinates[0], coordinates[1])) {
                 return coordinates
             }
 
@@ -137,7 +137,7 @@ object Geodesy {
         }
 
         val coordinates = computeCurveSphere(xHdd, yHdd, distance, courseAngle)
-        if (GeometryUtils3.isValidCoordinate(coordinates[0], coordinates[1])) {
+        if (JtsGeometryUtils.isValidCoordinate(coordinates[0], coordinates[1])) {
             return coordinates
         }
 

@@ -65,7 +65,7 @@ object GeometryUtils {
      */
     @JvmStatic
     fun circle(x: Double, y: Double, radius: Double): Geometry {
-        val ring = GeometryUtils3.circlePoints(org.locationtech.jts.geom.Coordinate(x, y), radius, 100)
+        val ring = JtsGeometryUtils.circlePoints(org.locationtech.jts.geom.Coordinate(x, y), radius, 100)
             .map { Coordinate(it.x, it.y) }
             .toTypedArray()
         return CoordinateConverter.DEFAULT.createPolygon(ring)

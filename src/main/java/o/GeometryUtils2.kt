@@ -178,7 +178,7 @@ object GeometryUtils2 {
         }
         val gtInner = if (gt.size() == 1) {
             // A single-point geometry is expanded by 300.0 so the box gets a non-zero extent.
-            GeometryUtils3.expand(gt, 300.0, true)
+            JtsGeometryUtils.expand(gt, 300.0, true)
         } else {
             gt
         }

@@ -280,8 +280,8 @@ class HeightGridFile(override val file: File) : HeightSource {
 
         fun isValid(): Boolean {
             // Bounds
-            if (!GeometryUtils3.isValidCoordinate(lonMin, latMin) ||
-                !GeometryUtils3.isValidCoordinate(lonMax, latMax) ||
+            if (!JtsGeometryUtils.isValidCoordinate(lonMin, latMin) ||
+                !JtsGeometryUtils.isValidCoordinate(lonMax, latMax) ||
                 lonMin > lonMax || latMin > latMax
             ) {
                 Logger4.w("isValid(), invalid bounds, params: $this")

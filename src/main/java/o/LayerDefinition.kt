@@ -15,7 +15,7 @@ class LayerDefinition(val zoom: Int, geometry: String) {
         }
 
         if (StringUtils.matches(prefix, "wkt")) {
-            layerGeometry = GeometryUtils3.parseWkt(geometry.substring(geometry.indexOf(":") + 1))
+            layerGeometry = JtsGeometryUtils.parseWkt(geometry.substring(geometry.indexOf(":") + 1))
         } else {
             val adapterCatalog = TrackReader.parse(geometry)
             // Each valid track overwrites layerGeometry, so the last valid one wins; it stays null

@@ -333,7 +333,7 @@ class MainMenuPanel : MenuPanelBase() {
         for (wIndex in 0 until cache.waypoints.size) {
             val track = activity.profile.cacheDetails!!.waypoints[wIndex] as MediaTrack
             // Only waypoints whose latitude and longitude pass the check are offered as sources.
-            if (GeometryUtils3.isValid(
+            if (JtsGeometryUtils.isValid(
                     track.latitude,
                     track.longitude
                 )

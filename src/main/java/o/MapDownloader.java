@@ -275,7 +275,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
 
     private void downloadAroundPoint() {
         GeoLocation loc = AppContext.get().getCurrentLocation();
-        ShapeGeometry radiusToDownload = GeometryUtils3.instance.createCircle(loc.getLongitude(), loc.getLatitude(), 25000.0);
+        ShapeGeometry radiusToDownload = JtsGeometryUtils.instance.createCircle(loc.getLongitude(), loc.getLatitude(), 25000.0);
         showPreselectedArea(GeometryConverter.toLocations(radiusToDownload));
     }
 
@@ -440,7 +440,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
                         coords[i] = new GeoCoordinate(item.getX(), item.getY());
                     }
                     GeoEnvelope envelope = GeometryHelper.createEnvelope(coords);
-                    geometry = GeometryUtils3.instance.fromEnvelope(envelope, scale, false);
+                    geometry = JtsGeometryUtils.instance.fromEnvelope(envelope, scale, false);
                 }
             }
 
@@ -557,7 +557,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
         // Null coverage means the provider has no limit, so the area is not clipped.
         ShapeGeometry coverage = getMapProvider().getCoverage(-1);
         if (coverage != null) {
-            ShapeGeometry geomForDownload = GeometryUtils3.instance.intersection(gf, coverage);
+            ShapeGeometry geomForDownload = JtsGeometryUtils.instance.intersection(gf, coverage);
             // An area entirely outside coverage is refused.
             if (geomForDownload == null || geomForDownload.getArea() == 0.0) {
                 Toaster.instance.show(com.dradenia.locus.core.R.string.map_download_defined_area_out_of_coverage);

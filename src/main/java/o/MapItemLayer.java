@@ -1030,8 +1030,8 @@ public abstract class MapItemLayer extends MapGraphicItem {
             if (((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2)) > maxDimension * 2.0d * maxDimension) {
                 // A clip result lying fully outside draws nothing; otherwise the clipped end
                 // points replace the originals.
-                GeometryUtils3.ClipResult clipped = GeometryUtils3.instance.clipLine((double) x1, (double) y1, (double) x2, (double) y2, pixelBounds);
-                if (clipped.getPosition() == GeometryUtils3.Position.LIES_OUTSIDE) {
+                JtsGeometryUtils.ClipResult clipped = JtsGeometryUtils.instance.clipLine((double) x1, (double) y1, (double) x2, (double) y2, pixelBounds);
+                if (clipped.getPosition() == JtsGeometryUtils.Position.LIES_OUTSIDE) {
                     return;
                 }
                 x1 = (float) clipped.getX1();

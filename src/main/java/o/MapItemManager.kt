@@ -471,7 +471,7 @@ class MapItemManager {
         // Converts the pixel offset using the scale factor, e.g. 20 pixels at factor 4.0 gives a
         // radius of 5.0.
         val distRadius = snapOffsetPixels / mapContent.scale.factor
-        val scaleSize = GeometryUtils3.scaleFor(distRadius)
+        val scaleSize = JtsGeometryUtils.scaleFor(distRadius)
         // Prepare tracker
         val tracker = SnapTracker(geometry, scaleSize)
         // Let snappable items update the tracker
@@ -749,7 +749,7 @@ class MapItemManager {
             get() = ContentScale(projection.pixelsPerMeter().toDouble())
 
         /** Degrees on the ground of [meters] metres, the tolerance a snap works in. */
-        private fun GeometryUtils3.scaleFor(meters: Double): Double = metersToDegrees(meters)
+        private fun JtsGeometryUtils.scaleFor(meters: Double): Double = metersToDegrees(meters)
 
         /** The map content shown now (the main map's). */
         private fun MapContent.Companion.getCurrent(): MapContent = current()

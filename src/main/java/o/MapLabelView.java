@@ -98,7 +98,7 @@ public class MapLabelView extends FrameLayout {
      */
     public void addLabel(MapLabel popupItem, Location2 location) {
         if (popupItem == null
-                || !GeometryUtils3.INSTANCE.isValid(location.getLongitude(), location.getLatitude())) {
+                || !JtsGeometryUtils.INSTANCE.isValid(location.getLongitude(), location.getLatitude())) {
             Logger4.d("MapViewLabels", "addLabel(" + popupItem + ", " + location
                     + "), invalid item or it's location");
             return;

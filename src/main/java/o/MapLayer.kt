@@ -545,11 +545,11 @@ abstract class MapLayer(val mapContent: MapContent) {
             var extendedBounds = if (searchBounds != null) {
                 // Forced requests need an overlap with the current bounds and use only the
                 // intersection. Unforced requests test against searchBounds as is.
-                if (forceFor3d != 0 && !GeometryUtils3.intersects(searchBounds, bounds)) {
+                if (forceFor3d != 0 && !JtsGeometryUtils.intersects(searchBounds, bounds)) {
                     return
                 }
                 val overlap = if (forceFor3d != 0) {
-                    GeometryUtils3.intersection(searchBounds, bounds)
+                    JtsGeometryUtils.intersection(searchBounds, bounds)
                 } else {
                     searchBounds
                 }
@@ -799,7 +799,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         ir.content().setLastRequestTime(timeMark)
 
         CurveBuilder(ir, viewportTransform, viewport, tx.toDouble() * tileSizeX, ty.toDouble() * tileSizeY, tileScale, offsetX, offsetY).build()
-        if (extanded != null && !GeometryUtils3.intersects(extanded, ir.curve()!!.geometry.toJts())) {
+        if (extanded != null && !JtsGeometryUtils.intersects(extanded, ir.curve()!!.geometry.toJts())) {
             // A forced tile outside coverage is dropped before loading. An unforced one stays,
             // with out-of-coverage content, so the cell is still drawn.
             if (forceFor3d != 0) {
@@ -968,7 +968,7 @@ abstract class MapLayer(val mapContent: MapContent) {
         // released after their pixels are copied.
         for (idx in staleTiles.lastIndex downTo 0) {
             val tile = staleTiles.removeAt(idx)
-            if (GeometryUtils3.intersects(tile.curve()?.geometry?.toJts(), searchGeometry)) {
+            if (JtsGeometryUtils.intersects(tile.curve()?.geometry?.toJts(), searchGeometry)) {
                 intersectingTiles.add(tile)
             } else {
                 loader().release(tile)
@@ -991,7 +991,7 @@ abstract class MapLayer(val mapContent: MapContent) {
                 loader().refresh(tile)
             } else {
                 for (a in tiles.items()) {
-                    if (GeometryUtils3.intersects(a.curve()?.geometry?.toJts(), tile.curve()?.geometry?.toJts())) {
+                    if (JtsGeometryUtils.intersects(a.curve()?.geometry?.toJts(), tile.curve()?.geometry?.toJts())) {
                         val quad = tile.curve()?.prepareOldTileOverdraw(a)
                         if (quad != null) {
                             val c = canvasFor(a, tempBitmap)

@@ -233,7 +233,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
 
         // filter by correct bounds
         val cache2 = cache1.filter { ms ->
-            GeometryUtils3.intersects(bounds, ms.bounds())
+            JtsGeometryUtils.intersects(bounds, ms.bounds())
                     && !MapSourceUtils.isHidden(ms)
         } as MutableList<MapSourceInfo>
 
@@ -333,4 +333,4 @@ private fun MapManager.filterSources(type: Int, list: List<MapSourceInfo>): List
 
 private fun MapSourceInfo.bounds(): Geometry = bounds
 
-private fun GeometryUtils3.intersects(a: Geometry, b: Geometry): Boolean = a.intersects(b)
+private fun JtsGeometryUtils.intersects(a: Geometry, b: Geometry): Boolean = a.intersects(b)

@@ -221,7 +221,7 @@ class MapSelectionContent(private val selection: MapSelection) : Observable() {
             if (pathGeo == null) {
                 UserNotifier.show(R.string.defined_area_is_not_valid)
             }
-            val nearest = GeometryUtils3
+            val nearest = JtsGeometryUtils
                 .nearestOn(pathGeo, GeometryUtils.toPoint(lp))
             if (nearest == null) {
                 LogCategory.default.let { logger ->

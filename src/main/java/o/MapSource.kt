@@ -290,7 +290,7 @@ abstract class MapSource(val mapId: String, var loadingMode: LoadingMode) : Comp
             .get(getPrefsKeyCenterX(), 0.0)
         val y = AppSettings.storage()
             .get(getPrefsKeyCenterY(), 0.0)
-        return if (!GeometryUtils3.isValid(x, y))
+        return if (!JtsGeometryUtils.isValid(x, y))
             coverage?.let { it.centroid().let { c -> Location2(c.latitude(), c.longitude()) } } ?: Location2()
         else Location2(y, x)
     }

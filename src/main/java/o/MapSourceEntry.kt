@@ -49,7 +49,7 @@ class MapSourceEntry(
      */
     private fun update(currentPos: Geometry) {
         // update intersection
-        intersects = GeometryUtils3.intersects(info.bounds,
+        intersects = JtsGeometryUtils.intersects(info.bounds,
             currentPos)
 
         // update extent
@@ -60,7 +60,7 @@ class MapSourceEntry(
         }
 
         // update distance
-        val pm = GeometryUtils3.nearestOn(
+        val pm = JtsGeometryUtils.nearestOn(
             info.bounds,
             currentPos
         )

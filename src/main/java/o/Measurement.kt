@@ -421,7 +421,7 @@ class Measurement internal constructor(private val measureState: MapContent) {
             val rectGeom = WKTReader().read(GeometryUtils.toGeometry(rect).toWkt())
 
             // use buffered Geometry to set new center
-            showGeometry(WktReader().read(GeometryUtils3.bufferByAngle(rectGeom, bufDist, true).toText()), drawLabels)
+            showGeometry(WktReader().read(JtsGeometryUtils.bufferByAngle(rectGeom, bufDist, true).toText()), drawLabels)
         }
     }
 

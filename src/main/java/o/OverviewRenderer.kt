@@ -199,11 +199,11 @@ object OverviewRenderer {
         val calibrationGeoBounds = when {
             // items in mode 1 get a fixed scale
             item is ClusterOverlay && item.mode() == 1 ->
-                GeometryUtils3.scale(GeometryUtils.fromRect(bounds), 1500.0, true)
+                JtsGeometryUtils.scale(GeometryUtils.fromRect(bounds), 1500.0, true)
 
             // standard placement
             else ->
-                GeometryUtils3.expand(
+                JtsGeometryUtils.expand(
                     GeometryUtils.fromRect(bounds), 10.0 * longerSide.toDouble() / 100.0, true)
         }
 
@@ -286,7 +286,7 @@ object OverviewRenderer {
             val itMapSource = mapSource.area()
             // The map counts only if its area meets the item's own bounds, not the expanded ones,
             // and the content accepts it. Otherwise the preview reports no background map.
-            if (GeometryUtils3.intersects(itMapSource, GeometryUtils.fromRect(bounds))
+            if (JtsGeometryUtils.intersects(itMapSource, GeometryUtils.fromRect(bounds))
                 && mapContent.add(mapSource, center, false)) {
                 mapSourceLayer = mapContent.layerOf()
                 mapSource.setLoadingMode(LoadingMode.ALWAYS_DIRECT)

@@ -25,18 +25,18 @@ fun Context.currentMap(): MapFileBase? = (MapContent.instance.currentMap() as? M
 fun MapFileBase.file(): File = file
 
 /** [geometry]'s bounds grown by [amount] (degrees) on every side. */
-fun GeometryUtils3.expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
+fun JtsGeometryUtils.expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
     grownBounds(geometry, amount, amount)
 
 /** [geometry]'s bounds grown by [meters] on every side (longitude degrees widened by latitude). */
-fun GeometryUtils3.scale(geometry: Geometry, meters: Double, simplify: Boolean): Geometry {
+fun JtsGeometryUtils.scale(geometry: Geometry, meters: Double, simplify: Boolean): Geometry {
     val dLat = metersToDegrees(meters)
     val lat = Math.toRadians((geometry.minY() + geometry.maxY()) / 2.0)
     return grownBounds(geometry, dLat / max(cos(lat), 0.01), dLat)
 }
 
 /** True when the two geometries meet; `false` when the first is missing. */
-fun GeometryUtils3.intersects(a: Geometry?, b: Geometry): Boolean = a != null && a.intersects(b)
+fun JtsGeometryUtils.intersects(a: Geometry?, b: Geometry): Boolean = a != null && a.intersects(b)
 
 private fun grownBounds(geometry: Geometry, dx: Double, dy: Double): Geometry =
     GeometryUtils.toGeometry(RectD(geometry.minX() - dx, geometry.minY() - dy,

@@ -459,8 +459,8 @@ public class PoiDatabase extends DatabaseBase {
      * Append order by expression at end of query.
      */
     private void appendOrder(StringBuilder sb, TrackPoint mainPoint) {
-        double latCosP2 = GeometryUtils3.INSTANCE.metersPerDegreeLongitude(mainPoint.getLatitude());
-        double latFactorP2 = GeometryUtils3.INSTANCE.metersPerDegreeLatitude(mainPoint.getLatitude());
+        double latCosP2 = JtsGeometryUtils.INSTANCE.metersPerDegreeLongitude(mainPoint.getLatitude());
+        double latFactorP2 = JtsGeometryUtils.INSTANCE.metersPerDegreeLatitude(mainPoint.getLatitude());
 
         // This orders by squared scaled distance from mainPoint. No square root is needed because
         // only the ordering matters. The factors scale the coordinate differences before squaring,

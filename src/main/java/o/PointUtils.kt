@@ -33,7 +33,7 @@ fun distance(a: Location2, b: Location2): Double = Geodesy.distance(a.x(), a.y()
  */
 @JvmStatic
 fun isValid(location: Location2?): Boolean =
-        location != null && GeometryUtils3.isValid(location.x(), location.y())
+        location != null && JtsGeometryUtils.isValid(location.x(), location.y())
 
 /** Distance from [a] to the android fix [b]. */
 @JvmStatic

@@ -96,7 +96,7 @@ class SelectionGeometryBuilder(
                 } else {
                     lineStringOf(cList.toTypedArray())
                 }
-                finalGeometry = GeometryUtils3.DistanceChecker.check(
+                finalGeometry = JtsGeometryUtils.DistanceChecker.check(
                         geo = preStripGeometry,
                         minDist = mapSelection.settings.lineStyle.distance,
                         checkMaxDistance = false)

@@ -401,7 +401,7 @@ object StorePurchaseHelper {
     fun getGeometry(host: StoreItem): Geometry? {
         val data = decodeGeometry(host)
         // Missing or zero-length decoded data yields null without calling the parser.
-        return if (data?.isNotEmpty() == true) GeometryUtils3.parse(data) else null
+        return if (data?.isNotEmpty() == true) JtsGeometryUtils.parse(data) else null
     }
 
     /**

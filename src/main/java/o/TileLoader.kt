@@ -94,7 +94,7 @@ class TileLoader(private val mapProvider: OnlineMapProvider) {
         // OUT_OF_BOUNDS without touching the database.
         if (mapProvider.getGeometry(request.zoom()) != null
             && request.area() != null) {
-            if (!GeometryUtils3.intersects(mapProvider.getGeometry(request.zoom()),
+            if (!JtsGeometryUtils.intersects(mapProvider.getGeometry(request.zoom()),
                     request.area()!!.bounds())) {
                 return CachedTile().apply {
                     state = MapTileRenderer.OUT_OF_BOUNDS

@@ -164,10 +164,10 @@ object TrackOperations {
                 } else {
                     // Profiles without a point index go to the half that lies closer
                     val curProfilePoint = curProfile.point.toGeometryPoint()
-                    val nearestOnFirst = GeometryUtils3.nearest(firstHalfLine, curProfilePoint)
+                    val nearestOnFirst = JtsGeometryUtils.nearest(firstHalfLine, curProfilePoint)
 
                     val nearestDist = nearestOnFirst?.distanceTo(curProfilePoint.getCoordinate()) ?: Double.POSITIVE_INFINITY
-                    val nearestOnSecond = GeometryUtils3.nearest(secondHalfLine, curProfilePoint)
+                    val nearestOnSecond = JtsGeometryUtils.nearest(secondHalfLine, curProfilePoint)
                     val nearestDist2 = nearestOnSecond?.distanceTo(curProfilePoint.getCoordinate()) ?: Double.POSITIVE_INFINITY
                     // Ties, and halves that yield no nearest point, go to the second half.
                     if (nearestDist < nearestDist2) {

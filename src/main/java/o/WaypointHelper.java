@@ -160,7 +160,7 @@ public class WaypointHelper {
             if (waypoint.getCode().length() != 0 && point.getCode().length() != 0 && waypoint.getCode().equalsIgnoreCase(point.getCode())) {
                 return i;
             }
-            if (waypoint.getName().length() != 0 && point.getName().length() != 0 && waypoint.getName().equalsIgnoreCase(point.getName()) && GeometryUtils3.INSTANCE.isWithinDistance(waypoint.getLongitude(), waypoint.getLatitude(), point.getLongitude(), point.getLatitude(), true)) {
+            if (waypoint.getName().length() != 0 && point.getName().length() != 0 && waypoint.getName().equalsIgnoreCase(point.getName()) && JtsGeometryUtils.INSTANCE.isWithinDistance(waypoint.getLongitude(), waypoint.getLatitude(), point.getLongitude(), point.getLatitude(), true)) {
                 return i;
             }
         }

@@ -310,7 +310,7 @@ public class WebMapSourcesPanel extends ExpandableListPanel {
                 RectD bb = mgr.getProviderInfo().getBounds();
                 // The bounds must exist and have valid corners; otherwise a warning is shown and
                 // the map stays where it is.
-                if (bb != null && GeometryUtils3.Helper.isValid(bb.getTopLeft(), bb.getBottomRight())) {
+                if (bb != null && JtsGeometryUtils.Helper.isValid(bb.getTopLeft(), bb.getBottomRight())) {
                     AppContext.getMapScreen().getMapView().zoomToBounds(bb);
                     AppLauncher.INSTANCE.showMap(hostActivity);
                 } else {

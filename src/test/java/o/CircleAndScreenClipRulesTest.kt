@@ -7,8 +7,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The circles drawn around a point and the clipping of long lines to the screen that the map's
- * painters rest on (`GeometryUtils3.circlePoints` as `GeometryUtils` makes a circle,
- * `GeometryUtils3.clipLine` as `MapItemLayer.drawLine` clips a line to the screen's bounds): a
+ * painters rest on (`JtsGeometryUtils.circlePoints` as `GeometryUtils` makes a circle,
+ * `JtsGeometryUtils.clipLine` as `MapItemLayer.drawLine` clips a line to the screen's bounds): a
  * circle has one point a metre of radius, at least 100 and at most the limit, each at the radius
  * on the ellipsoid, closed by its first point; a clipped line keeps its direction, a line within
  * the bounds is left whole and one outside them is told so.
@@ -20,20 +20,20 @@ class CircleAndScreenClipRulesTest {
     fun aCircleHasAPointAMetreOfRadiusBetween100AndTheLimit() {
         val centre = org.locationtech.jts.geom.Coordinate(14.0, 50.0)
         // a small radius takes 100 points, closed by the first again
-        val small = GeometryUtils3.circlePoints(centre, 50.0)
+        val small = JtsGeometryUtils.circlePoints(centre, 50.0)
         assertEquals(101, small.size)
         assertEquals(small[0].x, small[100].x, 0.0)
         assertEquals(small[0].y, small[100].y, 0.0)
         // 250 m: 250 points; the limit caps them; an open circle has no closing point
-        assertEquals(251, GeometryUtils3.circlePoints(centre, 250.0).size)
-        assertEquals(101, GeometryUtils3.circlePoints(centre, 250.0, 100).size)
-        assertEquals(250, GeometryUtils3.circlePoints(centre, 250.0, closeCircle = false).size)
+        assertEquals(251, JtsGeometryUtils.circlePoints(centre, 250.0).size)
+        assertEquals(101, JtsGeometryUtils.circlePoints(centre, 250.0, 100).size)
+        assertEquals(250, JtsGeometryUtils.circlePoints(centre, 250.0, closeCircle = false).size)
     }
 
     @Test
     fun eachCirclePointLiesAtTheRadiusStartingNorthAndTurningEast() {
         val centre = org.locationtech.jts.geom.Coordinate(14.0, 50.0)
-        val pts = GeometryUtils3.circlePoints(centre, 1000.0, 100)
+        val pts = JtsGeometryUtils.circlePoints(centre, 1000.0, 100)
         for (i in 0 until 100) {
             val d = FloatArray(1)
             android.location.Location.distanceBetween(50.0, 14.0, pts[i].y, pts[i].x, d)
@@ -54,19 +54,19 @@ class CircleAndScreenClipRulesTest {
     fun aLineIsClippedToTheScreenKeepingItsDirection() {
         val s = screen(1000.0, 2000.0)
         // from within to beyond the right edge
-        var r = GeometryUtils3.clipLine(500.0, 1000.0, 10500.0, 1000.0, s)
-        assertEquals(GeometryUtils3.Position.CLIPPED, r.position)
+        var r = JtsGeometryUtils.clipLine(500.0, 1000.0, 10500.0, 1000.0, s)
+        assertEquals(JtsGeometryUtils.Position.CLIPPED, r.position)
         assertEquals(500.0, r.x1, 1e-9); assertEquals(1000.0, r.y1, 1e-9)
         assertEquals(1000.0, r.x2, 1e-9); assertEquals(1000.0, r.y2, 1e-9)
         // from beyond the left edge inwards: the start moves to the edge, the end stays
-        r = GeometryUtils3.clipLine(-9000.0, 500.0, 500.0, 500.0, s)
-        assertEquals(GeometryUtils3.Position.CLIPPED, r.position)
+        r = JtsGeometryUtils.clipLine(-9000.0, 500.0, 500.0, 500.0, s)
+        assertEquals(JtsGeometryUtils.Position.CLIPPED, r.position)
         assertEquals(0.0, r.x1, 1e-9); assertEquals(500.0, r.y1, 1e-9)
         assertEquals(500.0, r.x2, 1e-9); assertEquals(500.0, r.y2, 1e-9)
         // through the screen from bottom to top on a slant: both ends on the edges
         // x falls 0.1 a unit of y: 560 at the bottom edge (y 2000), 360 at the top (y 0)
-        r = GeometryUtils3.clipLine(600.0, 2400.0, 200.0, -1600.0, s)
-        assertEquals(GeometryUtils3.Position.CLIPPED, r.position)
+        r = JtsGeometryUtils.clipLine(600.0, 2400.0, 200.0, -1600.0, s)
+        assertEquals(JtsGeometryUtils.Position.CLIPPED, r.position)
         assertEquals(560.0, r.x1, 1e-9); assertEquals(2000.0, r.y1, 1e-9)
         assertEquals(360.0, r.x2, 1e-9); assertEquals(0.0, r.y2, 1e-9)
     }
@@ -74,11 +74,11 @@ class CircleAndScreenClipRulesTest {
     @Test
     fun aLineWithinIsKeptAndOneOutsideIsToldSo() {
         val s = screen(1000.0, 2000.0)
-        val inside = GeometryUtils3.clipLine(100.0, 200.0, 900.0, 1800.0, s)
-        assertEquals(GeometryUtils3.Position.LIES_INSIDE, inside.position)
+        val inside = JtsGeometryUtils.clipLine(100.0, 200.0, 900.0, 1800.0, s)
+        assertEquals(JtsGeometryUtils.Position.LIES_INSIDE, inside.position)
         assertEquals(100.0, inside.x1, 0.0); assertEquals(1800.0, inside.y2, 0.0)
-        val outside = GeometryUtils3.clipLine(-500.0, -10.0, 5000.0, -10.0, s)
-        assertEquals(GeometryUtils3.Position.LIES_OUTSIDE, outside.position)
+        val outside = JtsGeometryUtils.clipLine(-500.0, -10.0, 5000.0, -10.0, s)
+        assertEquals(JtsGeometryUtils.Position.LIES_OUTSIDE, outside.position)
     }
 
     @Test

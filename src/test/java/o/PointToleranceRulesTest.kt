@@ -9,14 +9,14 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The tolerances of points that the coordinates panel, imports and the map's painters rest on
- * (`GeometryUtils3`): a point that is not a number or lies at 0, 0 is no point, the degree range
+ * (`JtsGeometryUtils`): a point that is not a number or lies at 0, 0 is no point, the degree range
  * is checked only when asked; two points count as one within 1 m when asked, else only when
  * equal; a degree of longitude shrinks with the cosine of the latitude.
  */
 @RunWith(RobolectricTestRunner::class)
 class PointToleranceRulesTest {
 
-    private val g = GeometryUtils3
+    private val g = JtsGeometryUtils
 
     @Test
     fun pointsAtZeroOrNotANumberAreRefusedAndTheRangeOnlyWhenAsked() {

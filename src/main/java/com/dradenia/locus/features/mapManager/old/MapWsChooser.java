@@ -29,7 +29,7 @@ import o.ExpandableItemAdapter;
 import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
-import o.GeometryUtils3;
+import o.JtsGeometryUtils;
 import o.HtmlFormatter;
 import o.MapEvents;
 import o.WmsService;
@@ -433,7 +433,7 @@ public class MapWsChooser extends DualScreenLeft {
         } else if (itId == 2) {
             // center
             Location2 ici = mapManager.getActive().getCenter();
-            if (ici != null && GeometryUtils3
+            if (ici != null && JtsGeometryUtils
                     .INSTANCE
                     .isValid(ici.getLongitude(), ici.getLatitude())) {
                 // map

@@ -18,7 +18,7 @@ import org.locationtech.jts.io.WKTWriter
 import org.locationtech.jts.operation.distance.DistanceOp
 import org.locationtech.jts.util.GeometricShapeFactory
 
-object GeometryUtils3 {
+object JtsGeometryUtils {
     class IntersectionResult(
         val type: IntersectionType,
         val minX: Double,
@@ -261,7 +261,7 @@ object GeometryUtils3 {
 
     /** The same object, as Java callers reach it. */
     @JvmField
-    val instance: GeometryUtils3 = this
+    val instance: JtsGeometryUtils = this
 
     /** Where a clipped line lies against the clipping area. */
     enum class Position { LIES_INSIDE, CLIPPED, LIES_OUTSIDE }
