@@ -91,7 +91,7 @@ public final class AssetPackServiceInjector implements ExtractionCallback
         // Closes the cycle: holderFactory to ReceiverFactory to retryProvider to holderFactory2 to
         // ServiceFactory and back to holderFactory. No plain ordering could satisfy it.
         HolderFactory.setDelegate(holderFactory, ProviderUtils.provide(new ReceiverFactory(contextHolderProvider, downloadProvider, retryProvider)));
-        contextProvider2 = ProviderUtils.provide(new ContextProvider2(contextHolderProvider));
+        contextProvider2 = ProviderUtils.provide(new InstalledSplitsProvider(contextHolderProvider));
         assetPackManagerProvider = ProviderUtils.provide(new AssetPackManagerProvider(storageProvider, holderFactory, holderFactory2, contextProvider2, packSourceProvider, scoreTableProvider, notifierProvider, registryProvider, executorProvider, serviceBundleProvider));
         processorProvider = ProviderUtils.provide(new ProcessorFactory(assetPackManagerProvider, contextHolderProvider));
         contextProvider = ProviderUtils.provide(new ContextProvider(contextHolderProvider));

@@ -28,7 +28,7 @@ public final class SplitInstallComponent implements InstallComponent {
       this.contextHolder = new ContextValueProvider(appContextHolder);
       this.splitInstallManagerProvider = ProviderUtils.singleton(new SplitInstallManagerProvider(this.contextHolder));
       this.appContextProvider = ProviderUtils.singleton(new HolderValueProvider(appContextHolder));
-      this.contextProvider = ProviderUtils.singleton(new ContextProvider2(this.contextHolder));
+      this.contextProvider = ProviderUtils.singleton(new InstalledSplitsProvider(this.contextHolder));
       this.sessionStoreProvider = ProviderUtils.singleton(new SessionStoreProvider(this.contextHolder));
       // This module provider shares the same manager, context and session-store singletons as
       // every other consumer here.

@@ -2,7 +2,7 @@ package o;
 
 import android.content.Context;
 
-public final class ContextProvider2 implements ValueProvider {
+public final class InstalledSplitsProvider implements ValueProvider {
     private final ValueProvider provider;
 
     @Override
@@ -11,7 +11,7 @@ public final class ContextProvider2 implements ValueProvider {
         return new InstalledSplits((Context) this.provider.get());
     }
 
-    public ContextProvider2(ValueProvider valueProvider) {
+    public InstalledSplitsProvider(ValueProvider valueProvider) {
         this.provider = valueProvider;
     }
 }
