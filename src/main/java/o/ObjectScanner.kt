@@ -19,8 +19,8 @@ internal class ObjectScanner(
         // The loop needs more than 3 bytes so the 3-byte header read cannot run past the end.
         while (reader.remaining() > 3) {
             // read 3 header bytes and extract the preamble from them
-            val header = BitUtils2.readBits(reader, 3)
-            val preamble = BitUtils2.toInt(BitUtils2.subset(header, 0, 8))
+            val header = BitArrayUtils.readBits(reader, 3)
+            val preamble = BitArrayUtils.toInt(BitArrayUtils.subset(header, 0, 8))
             when {
                 // The header read advanced 3 bytes, and seeking back 2 leaves a net advance of one
                 // byte.
@@ -31,7 +31,7 @@ internal class ObjectScanner(
                 preamble == 0xD3 -> {
                     // These are the 10 bits after the preamble and 6 reserved bits. For example,
                     // header D3 00 13 gives 19 payload bytes.
-                    val msgLength = BitUtils2.toInt(BitUtils2.subset(header, 14, 10))
+                    val msgLength = BitArrayUtils.toInt(BitArrayUtils.subset(header, 14, 10))
                     // a frame that goes on in the next read is left for it
                     if (reader.remaining() < msgLength + 3) {
                         rest = reader.getPosition().toInt() - 3
@@ -39,12 +39,12 @@ internal class ObjectScanner(
                     }
                     // read rest of section. While it contains parts of other fields,
                     // we don't care for the rest
-                    val buffer = BitUtils2.readBits(reader, msgLength)
-                    val msgType = BitUtils2.toInt(BitUtils2.subset(buffer, 0, 12))
+                    val buffer = BitArrayUtils.readBits(reader, msgLength)
+                    val msgType = BitArrayUtils.toInt(BitArrayUtils.subset(buffer, 0, 12))
                     val count = messageCounts[msgType] ?: 0
                     messageCounts[msgType] = count + 1
                     // The 3 CRC bytes are consumed only to reach the next frame.
-                    val crc = BitUtils2.readBits(reader, 3)
+                    val crc = BitArrayUtils.readBits(reader, 3)
                 }
                 else -> {
                     // invalid data, assume the remaining is bogus

@@ -1,6 +1,6 @@
 package o
 
-object BitUtils2 {
+object BitArrayUtils {
 
     /**
      * Index 0 holds the most significant bit, so 5 becomes [F,F,F,F,F,T,F,T]. toUByte turns -1
