@@ -1,10 +1,10 @@
 package o;
 
-final class SafeUtf8Processor extends Utf8Processor2 {
+final class SafeUtf8Processor extends AbstractUtf8Processor {
     SafeUtf8Processor() {
     }
 
-    @Override // o.Utf8Processor2
+    @Override // o.AbstractUtf8Processor
     final int partialIsValidUtf8(int state, byte[] bytes, int index, int limit) {
         int i = index;
         // Skip the leading ASCII bytes.

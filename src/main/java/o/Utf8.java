@@ -1,7 +1,7 @@
 package o;
 
 /**
- * UTF-8 helpers of the UTF-8 validators ({@link Utf8Processor2}): the state of a multi-byte
+ * UTF-8 helpers of the UTF-8 validators ({@link AbstractUtf8Processor}): the state of a multi-byte
  * sequence cut off by the end of the checked range.
  */
 final class Utf8 {

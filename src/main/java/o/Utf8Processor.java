@@ -1,8 +1,8 @@
 package o;
 
-final class Utf8Processor extends Utf8Processor2 {
+final class Utf8Processor extends AbstractUtf8Processor {
     // Returns 0 for valid input, -1 for malformed input, otherwise the state of an incomplete trailing sequence.
-    @Override // o.Utf8Processor2
+    @Override // o.AbstractUtf8Processor
     final int partialIsValidUtf8(int state, byte[] bytes, int index, int limit) {
         // ASCII bytes are non-negative in Java, so a leading ASCII run is skipped quickly.
         while (index < limit && bytes[index] >= 0) {

@@ -1,12 +1,12 @@
 package o;
 
-abstract class Utf8Processor2 {
+abstract class AbstractUtf8Processor {
     /**
      * A result of 0 means complete and valid. Subclasses define the other values.
      */
     abstract int partialIsValidUtf8(int state, byte[] bytes, int index, int limit);
 
-    Utf8Processor2() {
+    AbstractUtf8Processor() {
     }
 
     /**
