@@ -639,7 +639,7 @@ public class MapDatabase extends FileDatabaseHelper {
     }
 
     public MapTileUtils.TileSource createTileSource(MapCreator mapCreator, int[] zooms) {
-        return new MapDatabase1(this, getReadableDatabase(), "tiles", "x", "y", "z", zooms, mapCreator);
+        return new MapDatabaseTileSource(this, getReadableDatabase(), "tiles", "x", "y", "z", zooms, mapCreator);
     }
 
     public int getTileSize() {

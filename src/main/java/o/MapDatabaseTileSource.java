@@ -2,11 +2,11 @@ package o;
 
 import android.database.sqlite.SQLiteDatabase;
 
-class MapDatabase1 extends MapTileUtils.TileSource {
+class MapDatabaseTileSource extends MapTileUtils.TileSource {
     final MapDatabase outer;
     final MapCreator creator;
 
-    MapDatabase1(MapDatabase outer, SQLiteDatabase database, String tableName, String xColumn, String yColumn, String zColumn, int[] zooms, MapCreator creator) {
+    MapDatabaseTileSource(MapDatabase outer, SQLiteDatabase database, String tableName, String xColumn, String yColumn, String zColumn, int[] zooms, MapCreator creator) {
         super( database, tableName, xColumn, yColumn, zColumn, zooms);
         this.outer = outer;
         this.creator = creator;
