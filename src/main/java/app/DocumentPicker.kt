@@ -16,7 +16,7 @@ import app.ExifHelper as MetadataStore
 import app.ImageMetadata as FileMetadata
 import o.AppContext as AppInstance
 import o.AppDirs
-import o.ArrayUtils2
+import o.ObjectArrayUtils
 import o.ContextHolder
 import o.FileResolver
 import o.FileUtils2
@@ -355,7 +355,7 @@ object DocumentPicker {
     }
 
     private fun applyMimeTypes(intent: Intent, mimeTypes: Array<String>?) {
-        val normalized = mimeTypes?.let { ArrayUtils2.toArray(it) }?.toTypedArray()
+        val normalized = mimeTypes?.let { ObjectArrayUtils.toArray(it) }?.toTypedArray()
 
         when {
             normalized.isNullOrEmpty() -> intent.type = "*/*"

@@ -2,7 +2,7 @@ package app
 
 import o.ListItem
 import app.FileListAdapter as FileItemAdapter
-import o.ArrayUtils2
+import o.ObjectArrayUtils
 import o.DebugLog
 import o.ErrorLogger as Notice
 import o.MenuHelper as MenuUtils
@@ -94,7 +94,7 @@ class FileBrowserContentFragment : FileListFragment() {
                 getBrowserActivity().finishWithResult(
                         FileResultIntents.create(
                                 getContentType(),
-                                ArrayUtils2.firstOrNull(nsList)?.getName(), nsList))
+                                ObjectArrayUtils.firstOrNull(nsList)?.getName(), nsList))
                 return
             }
 
@@ -158,7 +158,7 @@ class FileBrowserContentFragment : FileListFragment() {
             getBrowserActivity().finishWithResult(
                     FileResultIntents.create(
                             getContentType(),
-                            ArrayUtils2.firstOrNull(nsArray)?.getName(), nsArray))
+                            ObjectArrayUtils.firstOrNull(nsArray)?.getName(), nsArray))
             return
         }
 

@@ -196,7 +196,7 @@ public final class CompositeRule2 implements CompositeRule {
 
     @Override
     public Set<ItemKey> getTypeSet() {
-        return bmN.read(ArrayUtils2.asIterable(this.rules));
+        return bmN.read(ObjectArrayUtils.asIterable(this.rules));
     }
 
     @Override

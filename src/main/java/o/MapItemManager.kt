@@ -293,7 +293,7 @@ class MapItemManager {
         for(item in items) {
             collectIds(ids, item)
         }
-        return ArrayUtils2.toIntArray(ids.toArray())
+        return ObjectArrayUtils.toIntArray(ids.toArray())
     }
     private fun collectIds(ids: IntArrayList, item: MapItemLayer) {
         // Groups add only their leaves' IDs, never their own pointId; duplicates are skipped,
@@ -729,7 +729,7 @@ class MapItemManager {
         }
 
         /** Ids of the items as an array of their own. */
-        private object ArrayUtils2 {
+        private object ObjectArrayUtils {
             fun toIntArray(ids: IntArray): IntArray = ids.copyOf()
         }
 

@@ -42,7 +42,7 @@ class ObjectHashMap<K, V> (initialCapacity: Int = 6) : BaseHashMap<K, V>() {
         } else {
             // one control byte per slot, plus the sentinel and a cloned group, rounded up to whole longs
             LongArray(newCapacity.inc().plus(7).plus(7).and(7.inv()) shr 3).apply {
-                ArrayUtils2.fill(this, -9187201950435737472L)
+                ObjectArrayUtils.fill(this, -9187201950435737472L)
             }
         }
         // mark the sentinel byte right after the last slot
@@ -115,13 +115,13 @@ class ObjectHashMap<K, V> (initialCapacity: Int = 6) : BaseHashMap<K, V>() {
     fun clear() {
         size = 0
         if (control !== HashSizes.EMPTY_CONTROL) {
-            ArrayUtils2.fill(control, -9187201950435737472L)
+            ObjectArrayUtils.fill(control, -9187201950435737472L)
             // The fill overwrote the sentinel, so it is written again.
             control[capacity ushr 3] =
                 control[capacity ushr 3] and (0xFFL shl ((capacity and 7) shl 3)).inv() or (0xFFL shl ((capacity and 7) shl 3))
         }
-        ArrayUtils2.fill(values, null, 0, capacity)
-        ArrayUtils2.fill(keys, null, 0, capacity)
+        ObjectArrayUtils.fill(values, null, 0, capacity)
+        ObjectArrayUtils.fill(keys, null, 0, capacity)
         // With size 0 and every slot reset, the full load budget is available again.
         updateGrowthLeft()
     }

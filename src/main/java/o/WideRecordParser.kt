@@ -8,12 +8,12 @@ class WideRecordParser : SentenceParser<GsaMessage>(18) {
         val talker = talkerOf(parts[0]) ?: return null
         // 1 when the sentence has an extra trailing single-character field that passes
         // isValidMode; that field is then excluded from the indexes below.
-        val numSystems = if (parts.size > 18 && ArrayUtils2.lastElement(
+        val numSystems = if (parts.size > 18 && ObjectArrayUtils.lastElement(
                 parts
-            ).length == 1 && StringUtils.isValidMode(ArrayUtils2.lastElement(parts))
+            ).length == 1 && StringUtils.isValidMode(ObjectArrayUtils.lastElement(parts))
         ) 1 else 0
         val satellites =
-            if (item != null && numSystems != 0 && NumberParser.parseInt(ArrayUtils2.lastElement(parts)) > 1) {
+            if (item != null && numSystems != 0 && NumberParser.parseInt(ObjectArrayUtils.lastElement(parts)) > 1) {
                 item.satellites()
             } else {
                 IntArrayList()

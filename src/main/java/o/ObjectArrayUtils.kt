@@ -3,7 +3,7 @@ package o
 /**
  * Helpers for arrays.
  */
-object ArrayUtils2 {
+object ObjectArrayUtils {
 
     /** The last element of [array] (which must not be empty). */
     @JvmStatic
