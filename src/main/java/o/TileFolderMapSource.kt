@@ -1,7 +1,6 @@
 package o
 
 import java.io.File
-import o.ArrayUtils3 as ArrayUtils2
 import o.BitmapDecoder as ImageLoader
 
 /**
@@ -55,7 +54,7 @@ class TileFolderMapSource : MapFileBase {
     ) {
         // get first level of items (should be several numbers) and thanks to these we
         // will determine all available files
-        val level = ArrayUtils2.asList(FileUtils2.listFiles(mapFile()))
+        val level = ArrayUtils3.asList(FileUtils2.listFiles(mapFile()))
         // findTiles returns null for an empty folder, for no numbered subfolders, or when no file
         // has a known suffix; suffixText and the zoom setup are then left unchanged.
         findTiles(level)?.let {
