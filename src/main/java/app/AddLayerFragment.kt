@@ -267,7 +267,7 @@ class AddLayerFragment : BaseFragment() {
                     1L -> {
                         // create a new empty layer
                         if (checkLayerLimit()) {
-                            LayerCreator.createEmpty(mainActivity as Activity, project)
+                            LayerCreator.createEmpty(mainActivity, project)
                         }
                     }
 
@@ -278,16 +278,16 @@ class AddLayerFragment : BaseFragment() {
                             // Each request code passed here must match a branch in onEvent(): 104
                             // for templates, 12049 for SHP, 12054 for CSV and 12050 for display
                             // file.
-                            val ias = FilePickRequest(104, uris)
-                            ias.setLocalOnly(true)
-                            ias.setMultiSelect(false)
-                            ias.setSelectDirectory(false)
-                            ias.setExtensions(arrayOf("xml"))
-                            ias.setStartDir(File(AppContext3.get().dataDir(), "templates/").absolutePath)
-                            ias.setStorageKey("SK_IMPORT_LAYER_FROM_TEMPLATE")
+                            val pickRequest = FilePickRequest(104, uris)
+                            pickRequest.setLocalOnly(true)
+                            pickRequest.setMultiSelect(false)
+                            pickRequest.setSelectDirectory(false)
+                            pickRequest.setExtensions(arrayOf("xml"))
+                            pickRequest.setStartDir(File(AppContext3.get().dataDir(), "templates/").absolutePath)
+                            pickRequest.setStorageKey("SK_IMPORT_LAYER_FROM_TEMPLATE")
 
                             // show picker dialog
-                            FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                            FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                         }
                     }
 
@@ -295,15 +295,15 @@ class AddLayerFragment : BaseFragment() {
                         // import SHP file(s)
                         if (checkLayerLimit()) {
                             val uris = FilePicker.sourceTypes()
-                            val ias = FilePickRequest(12049, uris)
-                            ias.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
-                            ias.setSelectDirectory(false)
-                            ias.setLocalOnly(true)
-                            ias.setExtensions(arrayOf("shp", "zip"))
-                            ias.setStorageKey("SK_IMPORT")
+                            val pickRequest = FilePickRequest(12049, uris)
+                            pickRequest.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
+                            pickRequest.setSelectDirectory(false)
+                            pickRequest.setLocalOnly(true)
+                            pickRequest.setExtensions(arrayOf("shp", "zip"))
+                            pickRequest.setStorageKey("SK_IMPORT")
                             // Shapefile data is split across several sidecar files; these
                             // extensions are requested together with the .shp.
-                            ias.setRelatedFiles(arrayOf("dbf", "prj", "xml", "attachments/*"))
+                            pickRequest.setRelatedFiles(arrayOf("dbf", "prj", "xml", "attachments/*"))
 
                             // check if there is set default layer folder for import
                             AppRes.getString(R.string.param_new_layer_import_base_dir).let {
@@ -313,13 +313,13 @@ class AddLayerFragment : BaseFragment() {
                                 if (!StringUtils.isEmpty(it)) {
                                     File(AppContext3.get().dataDir(), it).let {
                                         FileUtils2.mkdirs(it)
-                                        ias.setStartDir(it.absolutePath)
+                                        pickRequest.setStartDir(it.absolutePath)
                                     }
                                 }
                             }
 
                             // show picker dialog
-                            FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                            FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                         }
                     }
 
@@ -327,49 +327,49 @@ class AddLayerFragment : BaseFragment() {
                         // import CSV file(s)
                         if (checkLayerLimit()) {
                             val uris = FilePicker.sourceTypes()
-                            val ias = FilePickRequest(12054, uris)
+                            val pickRequest = FilePickRequest(12054, uris)
                             // Uses the SHP multi-select flag; the same flag decides in onEvent()
                             // whether several files are imported at once.
-                            ias.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
-                            ias.setSelectDirectory(false)
-                            ias.setLocalOnly(true)
-                            ias.setExtensions(arrayOf("csv", "zip"))
-                            ias.setStorageKey("SK_IMPORT")
+                            pickRequest.setMultiSelect(AppRes.getBoolean(R.bool.param_enable_import_multiple_shp))
+                            pickRequest.setSelectDirectory(false)
+                            pickRequest.setLocalOnly(true)
+                            pickRequest.setExtensions(arrayOf("csv", "zip"))
+                            pickRequest.setStorageKey("SK_IMPORT")
 
                             // check if there is set default layer folder for import
                             AppRes.getString(R.string.param_new_layer_import_base_dir).let {
                                 if (!StringUtils.isEmpty(it)) {
                                     File(AppContext3.get().dataDir(), it).let {
                                         FileUtils2.mkdirs(it)
-                                        ias.setStartDir(it.absolutePath)
+                                        pickRequest.setStartDir(it.absolutePath)
                                     }
                                 }
                             }
 
                             // show picker dialog
-                            FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                            FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                         }
                     }
 
                     4L -> {
                         // show and allow to choose one file
                         val uris = FilePicker.sourceTypes()
-                        val ias = FilePickRequest(12050, uris)
-                        ias.setMultiSelect(false)
-                        ias.setSelectDirectory(false)
-                        ias.setLocalOnly(true)
+                        val pickRequest = FilePickRequest(12050, uris)
+                        pickRequest.setMultiSelect(false)
+                        pickRequest.setSelectDirectory(false)
+                        pickRequest.setLocalOnly(true)
                         // Offers only extensions that TileLayerRegistry reports as supported.
-                        ias.setExtensions(TileLayerRegistry.supportedExtensions())
-                        ias.setStorageKey("SK_IMPORT")
+                        pickRequest.setExtensions(TileLayerRegistry.supportedExtensions())
+                        pickRequest.setStorageKey("SK_IMPORT")
 
                         // show picker dialog
-                        FilePicker.show(ActivityTracker.current() as BaseActivity, ias)
+                        FilePicker.show(ActivityTracker.current() as BaseActivity, pickRequest)
                     }
 
                     9L -> {
                         if (ProjectChecks.canAddMapOverlay(project)) {
                             // show map selection & start creating overlay
-                            MapOverlayCreator.start(requireActivity() as Activity)
+                            MapOverlayCreator.start(requireActivity())
                         }
                     }
                 }
@@ -467,7 +467,7 @@ class AddLayerFragment : BaseFragment() {
                 val msfr = FilePicker.Result(resultCode, data)
                 if (msfr.isValid()) {
                     // import layer to project
-                    LayerTemplateImporter.importTemplate(mainActivity as Activity,
+                    LayerTemplateImporter.importTemplate(mainActivity,
                             project,
                             FileSource(msfr.files()[0].source()))
                 }
@@ -561,7 +561,7 @@ class AddLayerFragment : BaseFragment() {
 
                         // check if multiple can be imported at once
                         if (AppRes.getBoolean(R.bool.param_enable_import_multiple_shp)) {
-                            MultiLayerImporter.importFiles(mainActivity as Activity, project, selectedFiles.toTypedArray())
+                            MultiLayerImporter.importFiles(mainActivity, project, selectedFiles.toTypedArray())
                             return
                         }
 
@@ -572,10 +572,10 @@ class AddLayerFragment : BaseFragment() {
 
                         // With multi-import disabled, only the first file after sorting is
                         // imported.
-                        LayerCreator.importFile(mainActivity as Activity, project, selectedFiles[0])
+                        LayerCreator.importFile(mainActivity, project, selectedFiles[0])
                     }
                     (selectedFiles.size == 1) -> {
-                        LayerCreator.importFile(mainActivity as Activity, project, selectedFiles[0])
+                        LayerCreator.importFile(mainActivity, project, selectedFiles[0])
                     }
                     else -> {
                         // Reached when no selected file or zip entry ended with the suffix.
@@ -602,7 +602,7 @@ class AddLayerFragment : BaseFragment() {
                     (layerClass.layer() as? MapLayer)?.let {
                         if (it.source() is MapFileLayer) {
                             val map = (it.source() as MapFileLayer).provider().map()
-                            MapOverlayHelper.showOnMap(map, it, mainActivity as Activity)
+                            MapOverlayHelper.showOnMap(map, it, mainActivity)
                         }
                     }
                 }

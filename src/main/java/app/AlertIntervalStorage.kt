@@ -3,12 +3,12 @@ package app
 import java.util.UUID
 
 class AlertIntervalStorage(
-    d: Catalog2,
+    d: TrackRecord,
 ) : IntervalStorage<MapAlert>(d, 126, true) {
 
     companion object {
 
-        fun reset(d: Catalog2) {
+        fun reset(d: TrackRecord) {
             // Uses the same action id 126 that this storage passes to its superclass, so it clears
             // what this storage writes.
             d.removeAction(126)
@@ -46,7 +46,7 @@ class AlertIntervalStorage(
     /**
      * Enums are written by name, which is the form load passes back to parseEnum.
      */
-    override fun save(models: List<Pair2<IntervalStorage<MapAlert>.Interval, MapAlert>>): JsonArray {
+    override fun save(models: List<Pair<IntervalStorage<MapAlert>.Interval, MapAlert>>): JsonArray {
         val result = JsonArray()
         models.forEach {
             val interval = it.first

@@ -2,7 +2,7 @@ package app
 
 import o.ListItem
 import app.FileListAdapter as FileItemAdapter
-import o.ArrayUtils2
+import o.ObjectArrayUtils
 import o.DebugLog
 import o.ErrorLogger as Notice
 import o.MenuHelper as MenuUtils
@@ -94,7 +94,7 @@ class FileBrowserContentFragment : FileListFragment() {
                 getBrowserActivity().finishWithResult(
                         FileResultIntents.create(
                                 getContentType(),
-                                ArrayUtils2.firstOrNull(nsList)?.getName(), nsList))
+                                ObjectArrayUtils.firstOrNull(nsList)?.getName(), nsList))
                 return
             }
 
@@ -134,7 +134,7 @@ class FileBrowserContentFragment : FileListFragment() {
      */
     private fun showItemMenu(view: View, ns: FileItem) {
         // create popup menu
-        val attr = ItemPopupMenu(getBrowserActivity() as Context, view)
+        val attr = ItemPopupMenu(getBrowserActivity(), view)
 
         if (getBrowserConfig().isSelectable(ns)) {
             attr.addItem(1L, R.string.select, R.drawable.ic_select_all)
@@ -158,7 +158,7 @@ class FileBrowserContentFragment : FileListFragment() {
             getBrowserActivity().finishWithResult(
                     FileResultIntents.create(
                             getContentType(),
-                            ArrayUtils2.firstOrNull(nsArray)?.getName(), nsArray))
+                            ObjectArrayUtils.firstOrNull(nsArray)?.getName(), nsArray))
             return
         }
 
@@ -176,7 +176,7 @@ class FileBrowserContentFragment : FileListFragment() {
         }
 
         // ask user if we should really start download
-        val b = ConfirmDialog.Builder(getBrowserActivity() as Context, false)
+        val b = ConfirmDialog.Builder(getBrowserActivity(), false)
         b.setContent(
                 rCore.getString(R.string.download_and_import_selected_files),
                 msg,
@@ -199,7 +199,7 @@ class FileBrowserContentFragment : FileListFragment() {
         if (getBrowserConfig().getOptions().canCreateDirectory()) {
             MenuUtils.addMenuItem(
                     menu,
-                    getBrowserActivity() as Context,
+                    getBrowserActivity(),
                     menuId,
                     R.string.add_new_directory,
                     R.drawable.ic_folder_add,

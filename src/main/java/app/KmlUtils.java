@@ -39,26 +39,26 @@ public class KmlUtils {
     public static List<Location2> parseCoordinates(String coordinates) {
         // Tabs and newlines become spaces so that only spaces separate tuples when the string is
         // split later.
-        String coordinates2 = coordinates.replace('\t', ' ').replace('\n', ' ').trim();
+        String normalized = coordinates.replace('\t', ' ').replace('\n', ' ').trim();
         // One replace pass can leave ", " behind when several spaces follow a comma, so it repeats
         // until nothing changes. For example, ",  5" becomes ", 5" and then ",5". A space left
         // after a comma would split one tuple into two groups.
         while (true) {
-            String coordinatesTrim = coordinates2.replace(", ", ",");
-            if (coordinatesTrim.equals(coordinates2)) {
+            String coordinatesTrim = normalized.replace(", ", ",");
+            if (coordinatesTrim.equals(normalized)) {
                 break;
             }
-            coordinates2 = coordinatesTrim;
+            normalized = coordinatesTrim;
         }
         List<Location2> coordinateList = new ArrayList<>();
-        List<String> coordinateStringList = splitCoordinateGroups(coordinates2);
+        List<String> coordinateStringList = splitCoordinateGroups(normalized);
         int count = coordinateStringList.size();
         for (int index = 0; index < count; index++) {
             String item = coordinateStringList.get(index);
             Vector<String> vector = new Vector<>();
-            StringTokenizer tokenizer2 = new StringTokenizer(item, ",");
-            while (tokenizer2.hasMoreTokens()) {
-                vector.add(tokenizer2.nextToken());
+            StringTokenizer tokenizer = new StringTokenizer(item, ",");
+            while (tokenizer.hasMoreTokens()) {
+                vector.add(tokenizer.nextToken());
             }
             // A group needs at least longitude and latitude. Groups with a single value are
             // dropped silently.
@@ -123,11 +123,11 @@ public class KmlUtils {
         // tuples are not separated by whitespace: every third comma separates two tuples
         StringBuilder stringBuilder = new StringBuilder(coordinates);
         int tripleCommas = 0;
-        for (int index2 = 0; index2 < count; index2++) {
-            if (stringBuilder.charAt(index2) == ',') {
+        for (int position = 0; position < count; position++) {
+            if (stringBuilder.charAt(position) == ',') {
                 tripleCommas++;
                 if (tripleCommas % 3 == 0) {
-                    stringBuilder.setCharAt(index2, ' ');
+                    stringBuilder.setCharAt(position, ' ');
                 }
             }
         }
@@ -140,22 +140,22 @@ public class KmlUtils {
         // six-digit value is read as bbggrr and made opaque: "0000ff" becomes "#FFff0000". A
         // seven-character value is cut to its first six characters. Any other length leaves only
         // "#", which Color.parseColor rejects with IllegalArgumentException.
-        String kmlColor2 = kmlColor.trim();
-        if (kmlColor2.length() == 7) {
-            kmlColor2 = kmlColor2.substring(0, 6);
+        String trimmedColor = kmlColor.trim();
+        if (trimmedColor.length() == 7) {
+            trimmedColor = trimmedColor.substring(0, 6);
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("#");
-        if (kmlColor2.length() == 8) {
-            stringBuilder.append(kmlColor2.substring(0, 2));
-            stringBuilder.append(kmlColor2.substring(6));
-            stringBuilder.append(kmlColor2.substring(4, 6));
-            stringBuilder.append(kmlColor2.substring(2, 4));
-        } else if (kmlColor2.length() == 6) {
+        if (trimmedColor.length() == 8) {
+            stringBuilder.append(trimmedColor.substring(0, 2));
+            stringBuilder.append(trimmedColor.substring(6));
+            stringBuilder.append(trimmedColor.substring(4, 6));
+            stringBuilder.append(trimmedColor.substring(2, 4));
+        } else if (trimmedColor.length() == 6) {
             stringBuilder.append("FF");
-            stringBuilder.append(kmlColor2.substring(4));
-            stringBuilder.append(kmlColor2.substring(2, 4));
-            stringBuilder.append(kmlColor2.substring(0, 2));
+            stringBuilder.append(trimmedColor.substring(4));
+            stringBuilder.append(trimmedColor.substring(2, 4));
+            stringBuilder.append(trimmedColor.substring(0, 2));
         }
         return Color.parseColor(stringBuilder.toString());
     }
@@ -171,22 +171,22 @@ public class KmlUtils {
         if (alphaHex.length() < 2) {
             alphaHex = "0" + alphaHex;
         }
-        String str = "" + alphaHex;
+        String kmlAlpha = "" + alphaHex;
         String blueHex = Integer.toHexString(Color.blue(color));
         if (blueHex.length() < 2) {
             blueHex = "0" + blueHex;
         }
-        String kmlColor = str + blueHex;
+        String kmlAlphaBlue = kmlAlpha + blueHex;
         String greenHex = Integer.toHexString(Color.green(color));
         if (greenHex.length() < 2) {
             greenHex = "0" + greenHex;
         }
-        String kmlColor2 = kmlColor + greenHex;
+        String kmlAlphaBlueGreen = kmlAlphaBlue + greenHex;
         String redHex = Integer.toHexString(Color.red(color));
         if (redHex.length() < 2) {
             redHex = "0" + redHex;
         }
-        return kmlColor2 + redHex;
+        return kmlAlphaBlueGreen + redHex;
     }
 
     public static IconSource parseHotSpot(Node node) {
@@ -361,7 +361,7 @@ public class KmlUtils {
             // less is logged and skipped.
             if (polygonGeometry.outerBoundary != null) {
                 if (polygonGeometry.outerBoundary.coordinates.size() > 1) {
-                    Catalog2 polygonItem = TrackFactory.create();
+                    TrackRecord polygonItem = TrackFactory.create();
                     TrackBuilder accumulator = new TrackBuilder(polygonItem);
                     for (Location2 coordinate : polygonGeometry.outerBoundary.coordinates) {
                         accumulator.addPoint(coordinate);
@@ -393,7 +393,7 @@ public class KmlUtils {
             Logger4.w("handleUnfinishedMultiTrack(" + geometries + ", " + parser + ", " + feature + ", " + kmlParser + ", " + trackItem + "), geometries are empty");
             return;
         }
-        Catalog2 multiTrack = TrackFactory.create();
+        TrackRecord multiTrack = TrackFactory.create();
         for (KmlGeometry individualGeometry : geometries) {
             handleGeometry(parser, feature, individualGeometry, kmlParser, multiTrack);
         }
@@ -401,7 +401,7 @@ public class KmlUtils {
     }
 
     /**
-     * Fewer than two coordinates cannot form a line and are dropped. When trackItem is a Catalog2,
+     * Fewer than two coordinates cannot form a line and are dropped. When trackItem is a TrackRecord,
      * points are appended to it and finishing is left to handleMultiGeometry. Otherwise a new
      * track is created and finished here.
      */
@@ -411,13 +411,13 @@ public class KmlUtils {
             return;
         }
         boolean isFinished;
-        Catalog2 track;
-        if (!(trackItem instanceof Catalog2)) {
+        TrackRecord track;
+        if (!(trackItem instanceof TrackRecord)) {
             isFinished = false;
             track = TrackFactory.create();
         } else {
             isFinished = true;
-            track = (Catalog2) trackItem;
+            track = (TrackRecord) trackItem;
         }
         TrackBuilder builder = new TrackBuilder(track);
         track.setStyle((GeoDataStyle) null);
@@ -434,7 +434,7 @@ public class KmlUtils {
      * The order matters. updateTrackStyle acts on the style that applyCommonProperties has just
      * set, so it must run after it.
      */
-    private static void handleFinishedTrack(Catalog2 track, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, boolean linkWithStyle) {
+    private static void handleFinishedTrack(TrackRecord track, KmlReader parser, KmlFeature feature, KmlImportHandler kmlParser, boolean linkWithStyle) {
         if (track == null || track.points().size() <= 0) {
             Logger4.d("handleFinishedTrack(" + track + ", " + parser + ", " + feature + ", " + kmlParser + "), empty or invalid track");
             return;
@@ -449,7 +449,7 @@ public class KmlUtils {
      * For lines, an existing line style is switched off. For polygons, a blank style is created
      * when none was resolved.
      */
-    private static void updateTrackStyle(Catalog2 track, boolean linkWithStyle) {
+    private static void updateTrackStyle(TrackRecord track, boolean linkWithStyle) {
         if (!linkWithStyle) {
             if (track.getStyle() == null || track.getStyle().getLineStyle() == null) {
                 return;
@@ -490,7 +490,7 @@ public class KmlUtils {
         KmlStyleSelector style = feature.styles.get(0);
         if (style != null && style instanceof KmlStyle) {
             if (markerItem.getStyle() == null) {
-                markerItem.setStyle(MarkerFactory2.INSTANCE.convert((KmlStyle) style));
+                markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert((KmlStyle) style));
                 return;
             }
             markerItem.setStyle(KmlStyle.mergeStyles(markerItem.getStyle(), (KmlStyle) style));
@@ -528,23 +528,23 @@ public class KmlUtils {
             if (!TextUtils.isEmpty(style.getId())) {
                 if (style.getId().equalsIgnoreCase(CoursePointUtils.getStyleUrl(markerItem))) {
                     if (style instanceof KmlStyle) {
-                        markerItem.setStyle(MarkerFactory2.INSTANCE.convert((KmlStyle) style));
+                        markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert((KmlStyle) style));
                     } else if (style instanceof KmlStyleMap) {
                         for (KmlStyleMap.Pair styleMapItem : ((KmlStyleMap) style).pairs) {
                             if (styleMapItem.kind == KmlStyleMap.StyleKind.NORMAL) {
                                 if (styleMapItem.style != null) {
-                                    markerItem.setStyle(MarkerFactory2.INSTANCE.convert(styleMapItem.style));
+                                    markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert(styleMapItem.style));
                                 } else {
                                     if (styleMapItem.styleUrl != null) {
-                                        markerItem.setStyle(MarkerFactory2.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
+                                        markerItem.setStyle(GeoDataStyleFactory.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
                                     }
                                 }
                             } else if (styleMapItem.kind == KmlStyleMap.StyleKind.HIGHLIGHT) {
                                 if (styleMapItem.style != null) {
-                                    markerItem.setHighlightStyle(MarkerFactory2.INSTANCE.convert(styleMapItem.style));
+                                    markerItem.setHighlightStyle(GeoDataStyleFactory.INSTANCE.convert(styleMapItem.style));
                                 } else {
                                     if (styleMapItem.styleUrl != null) {
-                                        markerItem.setHighlightStyle(MarkerFactory2.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
+                                        markerItem.setHighlightStyle(GeoDataStyleFactory.INSTANCE.convert(findStyleByName(styleMapItem.styleUrl, styleList)));
                                     }
                                 }
                             }
@@ -594,8 +594,7 @@ public class KmlUtils {
             Logger4.w("createNetworkLinkItem(" + feature + "), invalid!");
             return null;
         }
-        KmlImportOverlay overlayItem = new KmlImportOverlay(feature);
-        return overlayItem;
+        return new KmlImportOverlay(feature);
     }
 
     public static BitmapOverlay createScreenOverlayItem(KmlScreenOverlay feature) {

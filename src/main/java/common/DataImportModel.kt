@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import o.ActivityProvider
 import o.AltitudeFiller
-import o.Catalog2
+import o.TrackRecord
 import o.DataNotifier
 import o.EmptyStateItem
 import o.FileParser
@@ -84,13 +84,13 @@ class DataImportModel : ViewModel() {
 
     private fun analyze(content: ImportContent): DataImportAnalyzer {
         val points = ArrayList<ProfileRecord>()
-        val tracks = ArrayList<Catalog2>()
+        val tracks = ArrayList<TrackRecord>()
         var error: CharSequence = ""
         when (content) {
             is ImportData -> FileParser.parse(content.getPaths().map { File(it) }.toTypedArray(), object : ParserListener {
-                override fun onFileParsed(file: File, points2: List<ProfileRecord>, tracks2: List<Catalog2>) {
-                    points.addAll(points2)
-                    tracks.addAll(tracks2)
+                override fun onFileParsed(file: File, parsedPoints: List<ProfileRecord>, parsedTracks: List<TrackRecord>) {
+                    points.addAll(parsedPoints)
+                    tracks.addAll(parsedTracks)
                 }
 
                 override fun onFileFailed(file: File, e: Exception) {
@@ -124,7 +124,7 @@ class DataImportModel : ViewModel() {
                         counter.countPoint()
                     }
 
-                    override fun onCatalog(track: Catalog2, extra: Any?) {
+                    override fun onCatalog(track: TrackRecord, extra: Any?) {
                         super.onCatalog(track, extra)
                         counter.countTrack()
                     }

@@ -374,15 +374,15 @@ public class AddressDatabase extends DatabaseBase {
 		// perform query
 		List<City> result = queryCities(String.format(CITY_BY_ID_QUERY, id), true, true);
 		// sort list by original order
-		Collections.sort(result, (nc1, nc2) -> compareByIdOrder(cityIds, nc1, nc2));
+		Collections.sort(result, (city1, city2) -> compareByIdOrder(cityIds, city1, city2));
 		return result;
 	}
 
 	/**
 	 * Orders results by position of their id in cityIds. It never returns 0.
 	 */
-	static int compareByIdOrder(IdList cityIds, City nc1, City nc2) {
-		if (cityIds.indexOf(nc1.getId()) < cityIds.indexOf(nc2.getId())) {
+	static int compareByIdOrder(IdList cityIds, City city1, City city2) {
+		if (cityIds.indexOf(city1.getId()) < cityIds.indexOf(city2.getId())) {
 			return -1;
 		} else {
 			return 1;
@@ -482,7 +482,7 @@ public class AddressDatabase extends DatabaseBase {
 			String queryPoints = String.format(STREETS_IN_FRAME_QUERY, pb.toString());
 			stmt = connection().prepare(queryPoints);
 			while (stmt.step()) {
-				Street street = (Street) readStreet(stmt);
+				Street street = readStreet(stmt);
 				streetList.add(street);
 			}
 			Street blindStreet = null;
@@ -1148,9 +1148,9 @@ public class AddressDatabase extends DatabaseBase {
 					+ (this.housesData != null ? this.housesData.length : -1) + ", houses:"
 					+ (this.houses != null ? this.houses.size() : -1) + ", geom:" + this.geometry + "]";
 		}
-		private boolean hasFlag(byte b, int i) {
-			// Tests bit i. The sign extension of a negative byte does not affect bits 0-7.
-			return (b >> i & 1) == 1;
+		private boolean hasFlag(byte flags, int bit) {
+			// Tests the given bit. The sign extension of a negative byte does not affect bits 0-7.
+			return (flags >> bit & 1) == 1;
 		}
 	}
 

@@ -6,11 +6,11 @@ object ArrayUtils3 {
 	fun <T> asList(arr: Array<T>?): List<T> = arr?.toList() ?: emptyList()
 
 	/**
-	 * With e set, returns the same array instance if item is already present. Otherwise it always
+	 * With skipPresent set, returns the same array instance if item is already present. Otherwise it always
 	 * returns a new array one element longer.
 	 */
-	fun appendInt(arr: IntArray, item: Int, e: Boolean): IntArray {
-		if (e && containsInt(arr, item)) {
+	fun appendInt(arr: IntArray, item: Int, skipPresent: Boolean): IntArray {
+		if (skipPresent && containsInt(arr, item)) {
 			return arr
 		}
 		val n = arr.size
@@ -23,14 +23,14 @@ object ArrayUtils3 {
 	/**
 	 * A null array is treated as empty. The result is always a new array.
 	 */
-	fun appendLong(longs: LongArray?, l: Long): LongArray {
+	fun appendLong(longs: LongArray?, value: Long): LongArray {
 		val vals: LongArray
 		if (longs == null) {
 			vals = LongArray(1)
-			vals[0] = l
+			vals[0] = value
 		} else {
 			vals = longs.copyOf(longs.size + 1)
-			vals[vals.size - 1] = l
+			vals[vals.size - 1] = value
 		}
 		return vals
 	}

@@ -45,8 +45,7 @@ public class BoundsConverter {
                     new Coordinate(rect.left, rect.bottom),
                     new Coordinate(rect.left, rect.top)
             };
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else if (anyObject instanceof android.graphics.RectF) {
             android.graphics.RectF rect = (android.graphics.RectF) anyObject;
             Coordinate[] coords = new Coordinate[]{
@@ -56,8 +55,7 @@ public class BoundsConverter {
                     new Coordinate(rect.left, rect.bottom),
                     new Coordinate(rect.left, rect.top)
             };
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else if (anyObject instanceof BoundsHolder) {
             BoundsHolder rect = (BoundsHolder) anyObject;
             // The same ring built from BoundsHolder: (minX, minY), (maxX, minY), (maxX, maxY),
@@ -69,8 +67,7 @@ public class BoundsConverter {
                     new Coordinate(rect.left, rect.bottom),
                     new Coordinate(rect.left, rect.top)
             };
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else if (anyObject instanceof double[]) {
             double[] qNode = (double[]) anyObject;
 
@@ -86,8 +83,7 @@ public class BoundsConverter {
             coords[size] = coords[0];
 
             // convert to geometry
-            CoordinateConverter cc3 = new CoordinateConverter();
-            return cc3.convert(coords);
+            return new CoordinateConverter().convert(coords);
         } else {
             Logger4.e(null, "UtilsGeo", "convertToGeometry(" + anyObject + "), unsupported " +
                     "geometry");
@@ -119,8 +115,8 @@ public class BoundsConverter {
         // get just bounding box of geometry
         Coordinate[] coords = geometry.getCoordinates();
         BoundingBox bb = new BoundingBox(0);
-        for (Coordinate gf : coords) {
-            bb.extend(gf.x, gf.y);
+        for (Coordinate coordinate : coords) {
+            bb.extend(coordinate.x, coordinate.y);
         }
         return bb.toBounds();
     }
@@ -150,8 +146,7 @@ public class BoundsConverter {
                 .transform(new ProjectionData(xx, yy, alt));
         // The preceding compute call transformed the arrays in place, so the area is measured on
         // the transformed coordinates.
-        AreaCalculator areaC = new AreaCalculator(xx, yy);
-        return areaC.calculate();
+        return new AreaCalculator(xx, yy).calculate();
     }
 
     /** Bounds of the geometry, as {@link #toBounds(Geometry)}. */

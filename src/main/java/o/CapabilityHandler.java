@@ -6,10 +6,10 @@ import org.xmlpull.v1.XmlPullParser;
  * Handles the Capability element. Keeps the Request section and the root Layer; other elements are
  * passed over.
  */
-public class CapabilityHandler extends AbstractParser<WmsProvider2> {
+public class CapabilityHandler extends AbstractParser<WmsService> {
 
     // parameters
-    public WmsRequest2 request;
+    public WmsRequestInfo request;
     public WmsLayer layer;
 
 
@@ -18,7 +18,7 @@ public class CapabilityHandler extends AbstractParser<WmsProvider2> {
      *
      * @param owner owner
      */
-    public CapabilityHandler(WmsProvider2 owner) {
+    public CapabilityHandler(WmsService owner) {
         super(owner);
 
         this.request = null;
@@ -35,7 +35,7 @@ public class CapabilityHandler extends AbstractParser<WmsProvider2> {
 
                 // A later Request element replaces an earlier one.
                 if (nodeName.equalsIgnoreCase("Request")) {
-                    request = new WmsRequest2(getDocument());
+                    request = new WmsRequestInfo(getDocument());
                     request.parse(node);
 
                 } else if (nodeName.equalsIgnoreCase(("Exception"))) {
@@ -89,7 +89,7 @@ public class CapabilityHandler extends AbstractParser<WmsProvider2> {
         if (reader.readBoolean()) {
             // A boolean before each object flags whether it is present. The request and then the
             // layer must be read in the same order writeObject writes them.
-            request = new WmsRequest2(getDocument());
+            request = new WmsRequestInfo(getDocument());
             request.read(reader);
         }
 

@@ -51,7 +51,7 @@ object CoursePointUtils {
 
     /** Mode of [track]: its stored mode, else its type. */
     @JvmStatic
-    fun getMode(track: Catalog2?): Int = when {
+    fun getMode(track: TrackRecord?): Int = when {
         track == null -> 0
         track.mode != 0 -> track.mode
         else -> getType(track)
@@ -150,7 +150,7 @@ object CoursePointUtils {
     @JvmStatic
     fun addLink(record: RecordBase, url: String, text: String?) {
         val contacts = record.contacts ?: Contacts().also { record.contacts = it }
-        contacts.links.add(Track3.Link(text, url))
+        contacts.links.add(ExtraData.Link(text, url))
     }
 
     /** Attaches the image file [path] (absolute or under the app's root) to the point [record]; [label] is not kept. */

@@ -109,18 +109,18 @@ class ExportRequestKml
             for (item in aList) {
                 val fileName = cPhotos.nextName(item.mediaName())
                 when (item.type()) {
-                    Attachment2.Type.PHOTO -> CoursePointUtils.addPhoto(rec, fileName)
-                    Attachment2.Type.VIDEO -> CoursePointUtils.addVideo(rec, fileName)
-                    Attachment2.Type.AUDIO -> CoursePointUtils.addAudio(rec, fileName)
+                    Attachment.Type.PHOTO -> CoursePointUtils.addPhoto(rec, fileName)
+                    Attachment.Type.VIDEO -> CoursePointUtils.addVideo(rec, fileName)
+                    Attachment.Type.AUDIO -> CoursePointUtils.addAudio(rec, fileName)
                     // Attachments of type OTHER are attached the same way as photos.
-                    Attachment2.Type.OTHER -> CoursePointUtils.addPhoto(rec, fileName)
+                    Attachment.Type.OTHER -> CoursePointUtils.addPhoto(rec, fileName)
                 }
             }
 
             // add geometry to correct place
             if (rec is ProfileRecord) {
                 kmlW.addTrack(rec)
-            } else if (rec is Catalog2) {
+            } else if (rec is TrackRecord) {
                 kmlW.addCatalog(rec.id(), "", rec)
             } else {
                 // Throwing here aborts the whole export part-way through the blocks.
@@ -206,7 +206,7 @@ class ExportRequestKml
             return "$base<br /><br />$ext"
         }
 
-        override fun catalogDescription(rec: Catalog2?, base: String): String? {
+        override fun catalogDescription(rec: TrackRecord?, base: String): String? {
             // prepare extension
             val ext = buildDescription(items, names)
 

@@ -12,7 +12,7 @@ import common.AppHolder
  *
  * @param [f]  File with map content.
  */
-class FileMapSource(f: File) : MapFile2(101401, f, LoadingMode.ALWAYS_LAZY) {
+class FileMapSource(f: File) : MapFileBase(101401, f, LoadingMode.ALWAYS_LAZY) {
 
     /**
      * Reference to map renderer used for displaying tiles on the map.
@@ -51,7 +51,7 @@ class FileMapSource(f: File) : MapFile2(101401, f, LoadingMode.ALWAYS_LAZY) {
     }
 
     @Throws(IOException::class)
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         return mapRenderer?.render(request)
             ?: TileContent.fallback(request.tileInfo())
     }

@@ -40,17 +40,17 @@ public abstract class FilePathProvider {
     /** Path of [filePath] relative to the root folder, or the path itself when outside of it. */
     public String relativePath(String filePath) {
         String base = root().getAbsolutePath() + File.separator;
-        String abs = new File(filePath).getAbsolutePath();
-        return abs.startsWith(base) ? abs.substring(base.length()) : filePath;
+        String absolutePath = new File(filePath).getAbsolutePath();
+        return absolutePath.startsWith(base) ? absolutePath.substring(base.length()) : filePath;
     }
 
     /** Folder files of [type] are copied into. */
-    public String relativePath(Attachment2.Type type) {
+    public String relativePath(Attachment.Type type) {
         return root().getAbsolutePath();
     }
 
     /** Absolute path of a new, not yet existing file of [type] with extension [ext]. */
-    public String newName(Attachment2.Type type, String ext) {
+    public String newName(Attachment.Type type, String ext) {
         String suffix = ext.startsWith(".") || ext.isEmpty() ? ext : "." + ext;
         String prefix = type.name().toLowerCase();
         File file = new File(root(), prefix + "_" + System.currentTimeMillis() + suffix);

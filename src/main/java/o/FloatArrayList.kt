@@ -30,12 +30,12 @@ class FloatArrayList : Cloneable {
 
 	public override fun clone(): Any {
 		return try {
-			val arrayList = super.clone() as FloatArrayList
+			val copy = super.clone() as FloatArrayList
 			// Only the live elements are copied, so the clone gets its own array sized to count.
-			arrayList.elements = FloatArray(count).also {
+			copy.elements = FloatArray(count).also {
 				System.arraycopy(elements, 0, it, 0, count)
 			}
-			arrayList
+			copy
 		} catch (e: CloneNotSupportedException) {
 			// Not reached, since this class implements Cloneable.
 			throw InternalError()
@@ -55,9 +55,9 @@ class FloatArrayList : Cloneable {
 		if (i < 0 || i >= count) throw IndexOutOfBoundsException("Index: $i, Size: $count")
 	}
 
-	fun add(f: Float) {
+	fun add(value: Float) {
 		ensureCapacity(count + 1)
-		elements[count++] = f
+		elements[count++] = value
 	}
 
 	operator fun get(i: Int): Float {

@@ -40,7 +40,7 @@ object GeometryUtils {
 
     /** Line through the points of a track; null with fewer than two points. */
     @JvmStatic
-    fun toGeometry(track: Catalog2): Geometry? = track.points.toGeometry()
+    fun toGeometry(track: TrackRecord): Geometry? = track.points.toGeometry()
 
     /** Area of a rectangle given in longitude (x) and latitude (y). */
     @JvmStatic
@@ -65,7 +65,7 @@ object GeometryUtils {
      */
     @JvmStatic
     fun circle(x: Double, y: Double, radius: Double): Geometry {
-        val ring = GeometryUtils3.circlePoints(org.locationtech.jts.geom.Coordinate(x, y), radius, 100)
+        val ring = JtsGeometryUtils.circlePoints(org.locationtech.jts.geom.Coordinate(x, y), radius, 100)
             .map { Coordinate(it.x, it.y) }
             .toTypedArray()
         return CoordinateConverter.DEFAULT.createPolygon(ring)

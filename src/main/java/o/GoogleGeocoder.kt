@@ -71,12 +71,12 @@ class GoogleGeocoder : HttpGeocoder() {
         const val BASE_URL: String = "https://maps.google.com/maps/api/geocode/json"
 
         @Throws(JSONException::class)
-        private fun parseObject(obj: JSONObject): Address {
+        private fun parseObject(json: JSONObject): Address {
             val address = Address(Locale.getDefault())
-            val names = obj.names()
+            val names = json.names()
             // The values are read in the order of names, so index x refers to the same field in
             // both arrays.
-            val values = obj.toJSONArray(names)
+            val values = json.toJSONArray(names)
             val length = names.length()
             for (x in 0..length-1) {
                 val name = names.getString(x)
@@ -171,18 +171,18 @@ class GoogleGeocoder : HttpGeocoder() {
             return address
         }
 
-        private fun addLine(address: Address, i: Int, s: String) {
+        private fun addLine(address: Address, index: Int, part: String) {
             // Blank parts are dropped, so no stray ", " separators appear.
-            if (!TextChecks.hasText(s)) {
+            if (!TextChecks.hasText(part)) {
                 return
             }
-            val line = address.getAddressLine(i)
+            val line = address.getAddressLine(index)
             // Appends to an existing line with ", " rather than replacing it.
             if (line != null && !line.isEmpty()) {
-                address.setAddressLine(i, "$line, $s")
+                address.setAddressLine(index, "$line, $part")
                 return
             }
-            address.setAddressLine(i, s)
+            address.setAddressLine(index, part)
         }
     }
 }

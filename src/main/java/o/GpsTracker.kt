@@ -2,9 +2,9 @@ package o
 
 import android.content.Context
 import android.location.Location
-import o.LocationTracker2 as BaseLocationTracker
-import o.LocationTracker4 as TrackerConfig
-import o.LocationTracker3 as LocationUpdateSource
+import o.GpsTrackerBase as BaseLocationTracker
+import o.GnssLocationTracker as TrackerConfig
+import o.FusedLocationTracker as LocationUpdateSource
 import android.location.LocationManager
 
 class GpsTracker(context: Context, config: TrackerConfig) : BaseLocationTracker(context, config) {

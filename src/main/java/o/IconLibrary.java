@@ -13,7 +13,7 @@ public class IconLibrary {
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG.
      */
-    public static Paint fillPaint = new Paint(1);
+    public static Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public static Paint outlinePaint;
     private static final IconRegistry registry;
 
@@ -163,11 +163,11 @@ public class IconLibrary {
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setStrokeWidth(4.0f);
         fillPaint.setTextSize(Dimens.textSize());
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
         // The copy is taken after the fill settings, so the style and text size carry over.
         outlinePaint = new Paint(fillPaint);
         outlinePaint.setStrokeWidth(0.0f);
-        outlinePaint.setColor(-16777216);
+        outlinePaint.setColor(Color.BLACK);
         registry = IconRegistry.instance();
     }
 

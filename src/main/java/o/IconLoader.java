@@ -119,7 +119,7 @@ public class IconLoader {
     private static List<CountryInfo> loadFile(String fileName) {
         List<CountryInfo> tmp = new ArrayList<>();
         byte[] data = ResourceLoader.INSTANCE.read("world/definitions/" + fileName);
-        ArrayReader json = (ArrayReader) JsonParser2.INSTANCE.parse(data);
+        ArrayReader json = (ArrayReader) JsonParser.INSTANCE.parse(data);
         if (json == null || json.size() == 0) {
             return tmp;
         }
@@ -272,13 +272,13 @@ public class IconLoader {
         code = code.trim();
 
         // check tags holder
-        int i1 = code.indexOf("(");
-        int i2 = code.indexOf(")");
+        int open = code.indexOf("(");
+        int close = code.indexOf(")");
         // The tag is stripped only when '(' is not the first character and ')' is the last. For
-        // "CZ (cze)", i1 = 3 and i2 = 7, so substring(0, 3) trimmed gives "CZ". Everything from
+        // "CZ (cze)", open = 3 and close = 7, so substring(0, 3) trimmed gives "CZ". Everything from
         // '(' on is dropped.
-        if (i1 > 0 && i2 == code.length() - 1) {
-            code = code.substring(0, i1).trim();
+        if (open > 0 && close == code.length() - 1) {
+            code = code.substring(0, open).trim();
         }
         return code;
     }
@@ -554,7 +554,7 @@ public class IconLoader {
         }
     }
 
-    // Point icons for the marker styles (MarkerFactory2).
+    // Point icons for the marker styles (GeoDataStyleFactory).
     private static IconConfig iconConfig;
 
     /** How point icons are sized: 32 dp at the screen's density. */

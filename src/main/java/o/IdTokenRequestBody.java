@@ -8,15 +8,15 @@ import org.json.JSONObject;
 public final class IdTokenRequestBody implements JsonBody {
     private final String idToken;
 
-    public IdTokenRequestBody(String str) {
+    public IdTokenRequestBody(String idToken) {
         // checkNotEmpty guards the token when the body is built.
-        this.idToken = Preconditions.checkNotEmpty(str);
+        this.idToken = Preconditions.checkNotEmpty(idToken);
     }
 
     @Override
     public final String toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("idToken", this.idToken);
-        return jSONObject.toString();
+        JSONObject json = new JSONObject();
+        json.put("idToken", this.idToken);
+        return json.toString();
     }
 }

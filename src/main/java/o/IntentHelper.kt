@@ -28,7 +28,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import icons.IconBuilder
 import o.DisplayFormatter as FormatConstants
 import o.ErrorLogger as MessageHelper
-import o.MimeTypes2 as MimeTypes
+import o.MimeTypes as MimeTypes
 import o.ThemeColors as AppColors
 
 /**
@@ -308,8 +308,8 @@ object IntentHelper {
 
             // prevent adding intent multiple times
             for (it in list) {
-                val cn2 = (it.intent!! as Intent).component
-                if (cn2 != null && cn2.packageName == cn.packageName && cn2.className == cn.className) {
+                val listed = (it.intent!! as Intent).component
+                if (listed != null && listed.packageName == cn.packageName && listed.className == cn.className) {
                     valid = false
                     break
                 }
@@ -715,10 +715,10 @@ object IntentHelper {
             // Both placeholders are replaced with encoded values, so text with spaces or
             // slashes cannot change the path structure.
             val url = Regex("<<lang>>").replace(urlTemplate, Uri.encode(lang))
-            val url2 = Regex("<<text>>").replace(url, Uri.encode(text.toString()))
+            val fullUrl = Regex("<<text>>").replace(url, Uri.encode(text.toString()))
             // bShowChooser is false, so FLAG_ACTIVITY_NEW_TASK is not added to this view
             // intent.
-            sendIntentView(context, url2, bShowChooser = false)
+            sendIntentView(context, fullUrl, bShowChooser = false)
         } catch (e: Exception) {
             val logger = LogCategory.default
             if (logger.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -764,9 +764,9 @@ object IntentHelper {
         if (resultCode == Activity.RESULT_OK) {
             // A result is accepted only when the scan finished with RESULT_OK and the text is
             // a URL; anything else gives null.
-            val str = data?.getStringExtra("SCAN_RESULT")
-            if (SourceUtils.isUrl(str)) {
-                result = str
+            val scanned = data?.getStringExtra("SCAN_RESULT")
+            if (SourceUtils.isUrl(scanned)) {
+                result = scanned
             }
         }
         return result
@@ -893,8 +893,8 @@ object IntentHelper {
             val file = File(path)
             if (FileUtils2.canRead(file)) {
                 val action = if (intent.action == null) { "" } else { intent.action!! }
-                val intent0 = FileIntents.createSendIntent(action, file)
-                context.startActivityForResult(intent0!!, requestCode)
+                val sendIntent = FileIntents.createSendIntent(action, file)
+                context.startActivityForResult(sendIntent!!, requestCode)
             } else {
                 MessageHelper.showError(ResourceHelper.getString(R.string.problem_with_file_X, file.absolutePath))
             }
@@ -957,21 +957,21 @@ object IntentHelper {
         }
         // Lowercasing with Locale.ROOT keeps extensions from being altered by locale-specific
         // case rules such as those of Turkish.
-        val path0 = path.trim { it <= ' ' }.lowercase(Locale.ROOT)
+        val cleanPath = path.trim { it <= ' ' }.lowercase(Locale.ROOT)
 
         // get extension and mime type
         var mimeType = ""
         var ext = ""
         // Anything recognised as a URL is treated as an HTML page before extension lookup is
         // tried.
-        if (!TextValidator.hasText(ext) && SourceUtils.isUrl(path0)) {
+        if (!TextValidator.hasText(ext) && SourceUtils.isUrl(cleanPath)) {
             mimeType = "text/html"
         }
         if (!TextValidator.hasText(mimeType)) {
-            mimeType = MimeTypes.getMimeType(path0)
+            mimeType = MimeTypes.getMimeType(cleanPath)
         }
         if (!TextValidator.hasText(mimeType)) {
-            val file = File(path0)
+            val file = File(cleanPath)
             // Directories have no single type, so the generic type is returned without asking
             // the ContentResolver.
             if (file.exists() && file.isDirectory) {
@@ -988,7 +988,7 @@ object IntentHelper {
         // return type
         val logger = LogCategory.default
         if (logger.minPriority.priority <= LogLevel.DEBUG.priority) {
-            Logger4.d(null, LogFormatter.format(logger, null), "getMimeTypeForUri($path0), res: $mimeType")
+            Logger4.d(null, LogFormatter.format(logger, null), "getMimeTypeForUri($cleanPath), res: $mimeType")
         }
         return mimeType
     }

@@ -183,9 +183,9 @@ public class KmlExporter extends ExporterBase {
 			// Icons and description pictures are copied only for KMZ output, because only then is
 			// there a files/ directory to hold them.
 			if (point.getStyle() != null
-					&& MarkerFactory2.INSTANCE.loadIconBitmap(point.getStyle()) != null) {
+					&& GeoDataStyleFactory.INSTANCE.loadIconBitmap(point.getStyle()) != null) {
 				// load bitmap
-				Bitmap b = MarkerFactory2.INSTANCE
+				Bitmap b = GeoDataStyleFactory.INSTANCE
 						.loadIconBitmap(point.getStyle());
 				// get filename
 				String refName = IconNames.getIconRefName((EntryBuilder) point);
@@ -642,10 +642,10 @@ public class KmlExporter extends ExporterBase {
 		StringBuilder sb = new StringBuilder();
 
 		// read attachments
-		List<Track3.Attachment> list
+		List<ExtraData.Attachment> list
 				= AttachmentParser.parse(item.getExtraData());
 
-		for (Track3.Attachment ea : list) {
+		for (ExtraData.Attachment ea : list) {
 
 			String attachPath = attachmentPath(ea.getPath());
 			if (StringUtils.isNotEmpty(attachPath)) {

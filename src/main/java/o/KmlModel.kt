@@ -4,7 +4,7 @@ import app.KmlUtils
 import org.xmlpull.v1.XmlPullParser
 
 // What the first commit's KML reading (app/KmlUtils.java, o/KmlParser.kt) needs and the build
-// holds under no name (issue 55): its geometries, documents, folders, placemarks, network links
+// holds under no name: its geometries, documents, folders, placemarks, network links
 // and screen overlays, the parts of a KmlStyle, and the handler that takes what is read.
 
 /** Reads the children of the element the reader stands on up to its end tag [endTag]. */
@@ -321,7 +321,7 @@ class KmlPolyStyle {
 interface KmlImportHandler {
     fun addPoint(point: ProfileRecord, reader: KmlReader)
 
-    fun addTrack(track: Catalog2, reader: KmlReader)
+    fun addTrack(track: TrackRecord, reader: KmlReader)
 
     /** The map item that shows a ground overlay, null for none. */
     fun handleGroundOverlay(overlay: StringTransform): MapObject?

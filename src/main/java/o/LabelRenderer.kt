@@ -286,9 +286,9 @@ object LabelRenderer {
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        var sD1: Float
-        var sD2: Float
-        var sD3: Float
+        var dx: Float
+        var dy: Float
+        var distanceSquared: Float
         val maxDist = sD.toInt()
         var next: Label
         var current: Label
@@ -306,12 +306,12 @@ object LabelRenderer {
             } else {
                 next = list[i - 1]
                 // compare and if points are closer, merge it
-                sD1 = next.x - current.x
-                sD2 = next.y - current.y
-                sD3 = sD1 * sD1 + sD2 * sD2
-                // sD3 is the squared pixel offset, e.g. dx 3 and dy 4 give 25, and it is compared
+                dx = next.x - current.x
+                dy = next.y - current.y
+                distanceSquared = dx * dx + dy * dy
+                // distanceSquared is the squared pixel offset, e.g. dx 3 and dy 4 give 25, and it is compared
                 // with the square of maxDist.
-                if (sD3 < maxDist * maxDist) {
+                if (distanceSquared < maxDist * maxDist) {
                     // The current label's text is appended to its predecessor, which is emitted in
                     // place of both.
                     next.text = next.text + ("\n"
@@ -439,7 +439,7 @@ object LabelRenderer {
         fillPaint.color = if (selected) label.selectedColor else label.bgColor
 
         // get inner Rect
-        val r1 = RectF(label.x - maxTextWidth / 2 - LABEL_PADDING,
+        val box = RectF(label.x - maxTextWidth / 2 - LABEL_PADDING,
                 label.y,
                 label.x + maxTextWidth / 2 + LABEL_PADDING,
                 label.y + 0.5f * LABEL_PADDING
@@ -447,15 +447,15 @@ object LabelRenderer {
                         + 0.5f * LABEL_PADDING
                         + if (lineSeparatorIndex >= 0) LABEL_PADDING else 0f)
         // Corner radius used for both the fill and the outline.
-        val rel = try {
+        val cornerRadius = try {
             Class.forName("o.access\$300").getMethod("read", Float::class.javaPrimitiveType)
                     .invoke(null, 1f) as Float
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
         // The fill is drawn before the outline so the border stays visible.
-        canvas.drawRoundRect(r1, rel, rel, fillPaint)
-        canvas.drawRoundRect(r1, rel, rel, outlinePaint)
+        canvas.drawRoundRect(box, cornerRadius, cornerRadius, fillPaint)
+        canvas.drawRoundRect(box, cornerRadius, cornerRadius, outlinePaint)
 
         // draw text lines
         for (i in 0..lineBuffer.size - 1) {

@@ -13,15 +13,15 @@ class LineStyleView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var drawable: RotatedLabelDrawable? = null
 
     /**
-     * Builds a new drawable only when the style has a line style, and passes z through to it.
+     * Builds a new drawable only when the style has a line style, and passes showFolder through to it.
      */
-    fun setStyle(m: GeoDataStyle?, z: Boolean) {
-        this.style = m
+    fun setStyle(newStyle: GeoDataStyle?, showFolder: Boolean) {
+        this.style = newStyle
         this.drawable = null
-        if (m != null) {
-            val lineStyle = m.getLineStyle()
+        if (newStyle != null) {
+            val lineStyle = newStyle.getLineStyle()
             if (lineStyle != null) {
-                this.drawable = RotatedLabelDrawable(lineStyle, z)
+                this.drawable = RotatedLabelDrawable(lineStyle, showFolder)
             }
         }
         invalidate()
@@ -31,11 +31,11 @@ class LineStyleView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDraw(c)
         // Enabled state and full-view bounds are applied on every draw, so they follow changes
         // without a new style.
-        val drawable1 = this.drawable
-        if (drawable1 != null) {
-            drawable1.setActive(isEnabled)
-            drawable1.setBounds(0, 0, getWidth(), getHeight())
-            drawable1.draw(c)
+        val current = this.drawable
+        if (current != null) {
+            current.setActive(isEnabled)
+            current.setBounds(0, 0, getWidth(), getHeight())
+            current.draw(c)
         }
     }
 }

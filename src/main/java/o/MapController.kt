@@ -20,14 +20,14 @@ import app.Logger4
 import app.ActivityTracker
 import common.CustomDialog as AppDialog
 import o.OnlineMapProvider as MapProvider
-import o.MapFile3 as VectorMap
+import o.VectorMapFile as VectorMap
 import o.MapFileV3 as VectorMapV3
 import o.MapFileV4 as VectorMapV4
 import o.MapSourceGroup as MapLayer
 import o.MapLayerLocal as MapRenderLayer
 import o.MapHistory as MapSourceGroup
 import o.LocationUtils as LocationConverter
-import o.MapThemeManager3 as ThemeManager
+import o.LocalThemeManager as ThemeManager
 import o.MapFilesExport as FileExporter
 import com.dradenia.locus.features.mapManager.details.OnlineMapDetailsDialog as MapConfirmScreen
 
@@ -82,8 +82,8 @@ object MapController {
         this.mapCreator = object : MapCreator(6) {
             private var scale: Float = 1.0f
 
-            override fun setScale(f: Float) {
-                this.scale = f
+            override fun setScale(scale: Float) {
+                this.scale = scale
             }
 
             override fun getScale(): Float {
@@ -93,14 +93,14 @@ object MapController {
     }
 
     // rounds the scale down to a whole multiple of the given tile size
-    private fun scaleFor(d: Double): Float {
+    private fun scaleFor(tileSize: Double): Float {
         val density: Float = try {
             // display density (the shrinker's name of the density helper)
             ResourceUtils.resources.displayMetrics.density
         } catch (e: Throwable) {
             throw e.cause ?: e
         }
-        return (Math.max(d, Math.floor(density * 256.0 / d) * d) / 256.0).toFloat()
+        return (Math.max(tileSize, Math.floor(density * 256.0 / tileSize) * tileSize) / 256.0).toFloat()
     }
 
     fun scaleRasterMax(): Float {
@@ -129,11 +129,11 @@ object MapController {
     fun showMapOnline(
         activity: BaseActivity,
         mapId: Int,
-        z: Boolean = false,
+        runDirectly: Boolean = false,
         listener: (ErrorResult, MapProvider?) -> Unit
     ) {
         val loader = OnlineMapLoader(mapId, listener)
-        val action = SetOnlineMapAction(z, loader, activity)
+        val action = SetOnlineMapAction(runDirectly, loader, activity)
         TaskRunner.runOnUi { action() }
     }
 
@@ -291,11 +291,11 @@ object MapController {
         activity: BaseActivity,
         provider: MapProvider,
         state: MapState = MapContent.current(),
-        z: Boolean = true,
+        online: Boolean = true,
         mode: SetMapMode = SetMapMode.NORMAL,
         callback: (Boolean) -> Unit
     ) {
-        if (!state.canUseMap(provider.getId(), z)) {
+        if (!state.canUseMap(provider.getId(), online)) {
             callback(false)
             return
         }
@@ -555,7 +555,7 @@ object MapController {
         // The source and active map are set before the base layer at index 0 is replaced;
         // centering and the callback come last.
         val layer = MapRenderLayer(state)
-        layer.mapFile = map as MapFile2
+        layer.mapFile = map as MapFileBase
         MapManager.setActiveMap(map)
         state.setBaseLayer(layer)
         state.getCenterController().centerTo(center)
@@ -684,7 +684,7 @@ object MapController {
     /**
      * Highest camera scale the first level of a map standing for the whole world may have
      * ([MapSourceUtils.isWorld]; a map's levels are rated by their camera scales, see
-     * [MapSourceInfo] and [ItemFilter2]): the scale of zoom 8 (level 16), where the detail maps
+     * [MapSourceInfo] and [MapSourceFilter]): the scale of zoom 8 (level 16), where the detail maps
      * begin.
      */
     fun maxDistance(): Double = ZoomValue.zoomToScale(ZoomValue.BASE_LEVEL + 8)

@@ -275,7 +275,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
 
     private void downloadAroundPoint() {
         GeoLocation loc = AppContext.get().getCurrentLocation();
-        ShapeGeometry radiusToDownload = GeometryUtils3.instance.createCircle(loc.getLongitude(), loc.getLatitude(), 25000.0);
+        ShapeGeometry radiusToDownload = JtsGeometryUtils.instance.createCircle(loc.getLongitude(), loc.getLatitude(), 25000.0);
         showPreselectedArea(GeometryConverter.toLocations(radiusToDownload));
     }
 
@@ -440,7 +440,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
                         coords[i] = new GeoCoordinate(item.getX(), item.getY());
                     }
                     GeoEnvelope envelope = GeometryHelper.createEnvelope(coords);
-                    geometry = GeometryUtils3.instance.fromEnvelope(envelope, scale, false);
+                    geometry = JtsGeometryUtils.instance.fromEnvelope(envelope, scale, false);
                 }
             }
 
@@ -474,7 +474,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
             @Override
             public void doInBackground(TaskContext context) {
                 // take at most 24 evenly spaced points and the last point of the track
-                Catalog2 track = TrackStorage.instance.getTrack(trackId);
+                TrackRecord track = TrackStorage.instance.getTrack(trackId);
                 if (track != null && track.getPoints().size() != 0) {
                     int twII = track.getPoints().size();
                     // At most 24 evenly spaced samples are taken. For 100 points the ratio is
@@ -528,7 +528,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
      * Returns list of locations based on geometry of route
      */
     private List<GeoLocation> getTrackPoints(ShapeGeometry geom) {
-        Catalog2 track = (Catalog2) GeometryUtils2.instance.toTrack(geom);
+        TrackRecord track = (TrackRecord) GeometryUtils2.instance.toTrack(geom);
         // Returns an empty list rather than null; showPreselectedArea then rejects it.
         if (track == null || track.getPoints().size() == 0) {
             return new ArrayList<>();
@@ -557,7 +557,7 @@ public class MapDownloader extends AbstractTask<MapDownloadActivity> implements 
         // Null coverage means the provider has no limit, so the area is not clipped.
         ShapeGeometry coverage = getMapProvider().getCoverage(-1);
         if (coverage != null) {
-            ShapeGeometry geomForDownload = GeometryUtils3.instance.intersection(gf, coverage);
+            ShapeGeometry geomForDownload = JtsGeometryUtils.instance.intersection(gf, coverage);
             // An area entirely outside coverage is refused.
             if (geomForDownload == null || geomForDownload.getArea() == 0.0) {
                 Toaster.instance.show(com.dradenia.locus.core.R.string.map_download_defined_area_out_of_coverage);

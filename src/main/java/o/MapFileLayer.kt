@@ -7,7 +7,7 @@ import com.dradenia.locus.core.R
  * [generator] makes of the service's bounding box in the chosen CRS, and each tile is asked from
  * the service as a GetMap image ([LayerGenerator.createMapSource]).
  */
-class MapFileLayer(val generator: LayerGenerator) : TypedMapSource<WmsProvider2>(generator.document) {
+class MapFileLayer(val generator: LayerGenerator) : TypedMapSource<WmsService>(generator.document) {
 
     private val levels: List<Calibration> by lazy { generator.generateLayers() }
 
@@ -15,7 +15,7 @@ class MapFileLayer(val generator: LayerGenerator) : TypedMapSource<WmsProvider2>
 
     override fun iconResId(): Int = R.drawable.ic_custom_map_img
 
-    override fun loadTile(request: ImageRequest2): TileContent {
+    override fun loadTile(request: TileImageRequest): TileContent {
         if (!generator.hasLayers()) return TileContent.create(request.tileId)
         val image = generator.createMapSource(request)
         try {

@@ -293,7 +293,7 @@ class MapItemManager {
         for(item in items) {
             collectIds(ids, item)
         }
-        return ArrayUtils2.toIntArray(ids.toArray())
+        return ObjectArrayUtils.toIntArray(ids.toArray())
     }
     private fun collectIds(ids: IntArrayList, item: MapItemLayer) {
         // Groups add only their leaves' IDs, never their own pointId; duplicates are skipped,
@@ -471,7 +471,7 @@ class MapItemManager {
         // Converts the pixel offset using the scale factor, e.g. 20 pixels at factor 4.0 gives a
         // radius of 5.0.
         val distRadius = snapOffsetPixels / mapContent.scale.factor
-        val scaleSize = GeometryUtils3.scaleFor(distRadius)
+        val scaleSize = JtsGeometryUtils.scaleFor(distRadius)
         // Prepare tracker
         val tracker = SnapTracker(geometry, scaleSize)
         // Let snappable items update the tracker
@@ -489,7 +489,7 @@ class MapItemManager {
     /**
      * Get track layer by catalog
      */
-    fun findTrackLayer(catalog: Catalog2?): TrackMarksLayer? {
+    fun findTrackLayer(catalog: TrackRecord?): TrackMarksLayer? {
         if(catalog == null) {
             return null
         }
@@ -645,8 +645,8 @@ class MapItemManager {
     fun deactivate(record: RecordBase) {
         // Clear active status
         record.setActive(false)
-        // Only Catalog2 records have a track layer to refresh; with no layer nothing else happens.
-        if(record is Catalog2) {
+        // Only TrackRecord records have a track layer to refresh; with no layer nothing else happens.
+        if(record is TrackRecord) {
             val layer = findTrackLayer(record)
             layer?.refresh()
         }
@@ -729,7 +729,7 @@ class MapItemManager {
         }
 
         /** Ids of the items as an array of their own. */
-        private object ArrayUtils2 {
+        private object ObjectArrayUtils {
             fun toIntArray(ids: IntArray): IntArray = ids.copyOf()
         }
 
@@ -749,14 +749,14 @@ class MapItemManager {
             get() = ContentScale(projection.pixelsPerMeter().toDouble())
 
         /** Degrees on the ground of [meters] metres, the tolerance a snap works in. */
-        private fun GeometryUtils3.scaleFor(meters: Double): Double = metersToDegrees(meters)
+        private fun JtsGeometryUtils.scaleFor(meters: Double): Double = metersToDegrees(meters)
 
         /** The map content shown now (the main map's). */
         private fun MapContent.Companion.getCurrent(): MapContent = current()
 
         /** Clears or sets the active state of a record that has one (a track). */
         private fun RecordBase.setActive(active: Boolean) {
-            if (this is Catalog2) {
+            if (this is TrackRecord) {
                 this.active = active
             }
         }

@@ -49,9 +49,9 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
     }
 
     /**
-     * Try to auto-load maps for [MapFile2].
+     * Try to auto-load maps for [MapFileBase].
      */
-    private fun autoLoadMapFile2(layer: MapLayerLocal, mapFile: MapFile2) {
+    private fun autoLoadMapFile2(layer: MapLayerLocal, mapFile: MapFileBase) {
         // load type of auto-load
         val loadMode = AppPreferences.mapAutoLoadMode().read()
         var mapType = mapFile.config().mapType
@@ -70,8 +70,8 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
         }
 
         // generate new list of maps for auto-loading
-        val cache = ItemFilter2 {
-            it.setRange(layer.mapFileState().viewport().bounds(), ItemFilter2.Mode.COVERAGE)
+        val cache = MapSourceFilter {
+            it.setRange(layer.mapFileState().viewport().bounds(), MapSourceFilter.Mode.COVERAGE)
             it.setFlagA(false)
             it.setFlagB(false)
             it.setTypes(intArrayOf(mapType))
@@ -80,7 +80,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             val mBounds = layer.mapBounds()!!
             it.setCenter(Pair(mBounds.width() / 2.0, layer.zoom() * 3.0))
             it.setSortRules(listOf(
-                    object : ItemFilter2.SortRule() {
+                    object : MapSourceFilter.SortRule() {
                         // Throws if the current map's parent path has no parent directory.
                         private val parentDir = mapFile.parentPath().parentFile!!
                         override fun compare(i1: MapSourceInfo, i2: MapSourceInfo,
@@ -105,12 +105,12 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
                             }
                         }
                     },
-                    ItemFilter2.SortRules.primary(),
-                    ItemFilter2.SortRules.secondary()))
+                    MapSourceFilter.SortRules.primary(),
+                    MapSourceFilter.SortRules.secondary()))
         }.search()
 
         logDebug { "autoLoadMaps(), found ${cache.size} candidates" }
-        val maps = ArrayList<MapFile2>()
+        val maps = ArrayList<MapFileBase>()
         for (candidate in cache) {
             // do not try to load current map
             if (mapPath == candidate.path()) {
@@ -122,7 +122,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             var isNewlyLoaded = false
             // A candidate already held by the layer is reused instead of loaded twice. If loading
             // fails, the candidate is skipped.
-            val mapNew: MapFile2 = layer.maps().firstOrNull {
+            val mapNew: MapFileBase = layer.maps().firstOrNull {
                 it.parentPath().absolutePath == candidate.path()
             } ?: (MapManager.load(candidate.path()) ?: continue).also { mapTmp ->
                 // reachable when it is not already loaded
@@ -213,7 +213,7 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
      * @param mapFile current map file
      * @param flags flags which are used to filter correct types of maps
      */
-    private fun candidates(bounds: Geometry, mapFile: MapFile3, flags: Int): List<MapSourceInfo> {
+    private fun candidates(bounds: Geometry, mapFile: VectorMapFile, flags: Int): List<MapSourceInfo> {
         // get all candidates
         val cache = MapManager.filterSources(
                 flags,
@@ -224,16 +224,16 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
             val msType = MapSourceUtils.typeOf(ms)
             // Sources must share the current map's kind: an DRADENIA map only takes DRADENIA sources,
             // and any other map only takes non-DRADENIA sources.
-            if (mapFile.mode() == MapFile3.MapType.DRADENIA) {
-                msType == MapFile3.MapType.DRADENIA
+            if (mapFile.mode() == VectorMapFile.MapType.DRADENIA) {
+                msType == VectorMapFile.MapType.DRADENIA
             } else {
-                msType != MapFile3.MapType.DRADENIA
+                msType != VectorMapFile.MapType.DRADENIA
             }
         }
 
         // filter by correct bounds
         val cache2 = cache1.filter { ms ->
-            GeometryUtils3.intersects(bounds, ms.bounds())
+            JtsGeometryUtils.intersects(bounds, ms.bounds())
                     && !MapSourceUtils.isHidden(ms)
         } as MutableList<MapSourceInfo>
 
@@ -265,8 +265,8 @@ object MapLoader : CoroutineScope by CoroutineScope(Dispatchers.Default) {
         // counts as in the same directory.
         val ms1InSameDir = ms1.path().contains(referencePath)
         val ms2InSameDir = ms2.path().contains(referencePath)
-        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == MapFile3.MapType.DRADENIA
-        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == MapFile3.MapType.DRADENIA
+        val ms1IsDradenia = MapSourceUtils.typeOf(ms1) == VectorMapFile.MapType.DRADENIA
+        val ms2IsDradenia = MapSourceUtils.typeOf(ms2) == VectorMapFile.MapType.DRADENIA
 
         // The rules apply in order: same directory, then DRADENIA type, then plain path order. For
         // example, "/a/x" sorts before "/a/y" when neither rule decides.
@@ -308,24 +308,24 @@ private fun PrefList.read(): Int = valueAsInt()
 private fun AppPreferences.mapAutoLoadEnabled(): PrefBoolean = PrefsRegistry.mapAutoLoadEnabled
 
 /** The map as the map list shows it (its type is the [MapSourceInfo.mapType]). */
-private fun MapFile2.config(): MapSourceInfo = MapSourceInfo(this)
+private fun MapFileBase.config(): MapSourceInfo = MapSourceInfo(this)
 
 /** The vector map can take other maps in: its renderer (V3) or layer (V4) is open. */
-private val MapFile3.isAutoLoadable: Boolean
+private val VectorMapFile.isAutoLoadable: Boolean
     get() = when (this) {
         is MapFileV3 -> hasRenderer()
         is MapFileV4 -> hasLayer()
         else -> false
     }
 
-/** The maps of [list] were taken in by this map (same as [MapFile3.addMapSources]). */
-private fun MapFile3.isAdded(list: List<MapSourceInfo>): Boolean = addMapSources(list.toMutableList())
+/** The maps of [list] were taken in by this map (same as [VectorMapFile.addMapSources]). */
+private fun VectorMapFile.isAdded(list: List<MapSourceInfo>): Boolean = addMapSources(list.toMutableList())
 
 /** Maps the layer shows with this map when none was taken in: the map itself. */
-private fun MapFile3.mapFileOf(): List<MapFile2> = listOf(this)
+private fun VectorMapFile.mapFileOf(): List<MapFileBase> = listOf(this)
 
 /** All maps known to the map manager, the candidates for auto-loading. */
-private fun MapFile3.sourceList(): List<MapSourceInfo> = MapManager.getMapInfos()
+private fun VectorMapFile.sourceList(): List<MapSourceInfo> = MapManager.getMapInfos()
 
 /** The maps of [list] of the file type [type]. */
 private fun MapManager.filterSources(type: Int, list: List<MapSourceInfo>): List<MapSourceInfo> =
@@ -333,4 +333,4 @@ private fun MapManager.filterSources(type: Int, list: List<MapSourceInfo>): List
 
 private fun MapSourceInfo.bounds(): Geometry = bounds
 
-private fun GeometryUtils3.intersects(a: Geometry, b: Geometry): Boolean = a.intersects(b)
+private fun JtsGeometryUtils.intersects(a: Geometry, b: Geometry): Boolean = a.intersects(b)

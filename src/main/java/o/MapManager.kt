@@ -17,7 +17,7 @@ import o.MapUsageCounter as MapUsageStore
 import o.MapFolderManager as CustomMapLocations
 import o.Geometry as GeoShape
 import o.StringUtils as TextCompare
-import o.FileMapSource2 as TileFolderMap
+import o.TileFolderMapSource as TileFolderMap
 import o.MapSourceGroup as MapDirectory
 import o.MapEvents as AppEvents
 import com.dradenia.android.library.core.utils.workerTask.WorkerTaskDialog as InitMapsDialog
@@ -26,7 +26,7 @@ import o.GroupExtractor as TaskContext
 import o.GeometryUtils as GeoUtils
 import o.RectD as GeoRect
 import o.Location2 as GeoLocation
-import o.MapFile3 as MapsforgeMap
+import o.VectorMapFile as MapsforgeMap
 import o.TarMapSource as TarMap
 import o.OfflineMapSource as SqliteMap
 import o.MbTilesSource as MbTilesMap
@@ -60,7 +60,7 @@ object MapManager {
     }
 
     private val mapFilesCache: Lazy<ArrayList<MapSourceInfo>> = lazy {
-        val arrayList = ArrayList<MapSourceInfo>()
+        val maps = ArrayList<MapSourceInfo>()
         val bytes = FileUtils2.readBytes(getMapsFile())
         if (bytes != null) {
             // The file must hold more than the 4-byte version int. An empty file, for example one
@@ -73,7 +73,7 @@ object MapManager {
                     if (input.readInt() == MAP_FILES_VERSION) {
                         val count = input.readInt()
                         for (i in 0 until count) {
-                            arrayList.add(SerializableBase.read(MapSourceInfo::class.java, input))
+                            maps.add(SerializableBase.read(MapSourceInfo::class.java, input))
                         }
                     }
                 } catch (e: Exception) {
@@ -83,11 +83,11 @@ object MapManager {
                     }
                     // A partly read cache is discarded as a whole, so callers never see a
                     // truncated list.
-                    arrayList.clear()
+                    maps.clear()
                 }
             }
         }
-        arrayList
+        maps
     }
 
     private var state: InitState = InitState.WAITING
@@ -114,9 +114,9 @@ object MapManager {
     fun existsNewMaps(): Boolean {
         val logger = LogCategory.default
         val union = StopWatch("MapManager.existsNewMaps", logger = logger).start()
-        var z: Boolean
+        var allMatched: Boolean
         try {
-            z = false
+            allMatched = false
             try {
                 val mapFiles = getMapFiles()
                 val hashtable = Hashtable<String, Long>()
@@ -139,17 +139,17 @@ object MapManager {
                     val length = getCheckedLength(mapFile)
                     // The lookup uses the absolute path, so MapSourceInfo.path has to be stored as
                     // an absolute path for any entry to match.
-                    val l = hashtable[file.absolutePath]
-                    if (l != null && length == l) {
+                    val cachedLength = hashtable[file.absolutePath]
+                    if (cachedLength != null && length == cachedLength) {
                         continue
                     }
                     val sw2 = LogCategory.default
                     if (sw2.minPriority.priority <= LogLevel.DEBUG.priority) {
-                        Logger4.d(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not loaded: " + file + ", sizes: " + length + " vs " + l)
+                        Logger4.d(null, LogFormatter.format(sw2, null), "existsNewMaps() - TRUE, not loaded: " + file + ", sizes: " + length + " vs " + cachedLength)
                     }
                     return true
                 }
-                z = true
+                allMatched = true
             } catch (e: Exception) {
                 val sw2 = LogCategory.default
                 if (sw2.minPriority.priority <= LogLevel.ERROR.priority) {
@@ -161,9 +161,9 @@ object MapManager {
         } finally {
             union.stop()
         }
-        // z becomes true only after every scanned file matched its cached size, so this returns
+        // allMatched becomes true only after every scanned file matched its cached size, so this returns
         // false exactly then. Every mismatch, and any exception, has already returned true.
-        return !z
+        return !allMatched
     }
 
     private fun getCheckedLength(mapFile: MapFileLocal): Long {
@@ -185,7 +185,7 @@ object MapManager {
         return length
     }
 
-    fun updateMapBounds(map: MapFile2) {
+    fun updateMapBounds(map: MapFileBase) {
         // reflective check whether the bounds are to be stored
         val holder = (ClassResolver.resolve(
             (Process.myPid() shr 22) + 14,
@@ -229,7 +229,7 @@ object MapManager {
         }
     }
 
-    private fun addMapBounds(map: MapFile2, group: StoreGroup) {
+    private fun addMapBounds(map: MapFileBase, group: StoreGroup) {
         val absolutePath = map.file.absolutePath
         // Every map passed here must have bounds, or this throws.
         val bounds = map.getBounds()!!
@@ -337,7 +337,7 @@ object MapManager {
         }
     }
 
-    fun loadMapFileIfValid(path: String, validate: Boolean = true): MapFile2? {
+    fun loadMapFileIfValid(path: String, validate: Boolean = true): MapFileBase? {
         if (FileUtils2.exists(path)) {
             return loadMapFileIfValid(File(path), validate)
         }
@@ -345,18 +345,18 @@ object MapManager {
     }
 
     /** Map of the file at [path], loaded; `null` when it holds no valid map. */
-    fun load(path: String): MapFile2? = loadMapFileIfValid(path)
+    fun load(path: String): MapFileBase? = loadMapFileIfValid(path)
 
     /** Map of a group's [file], loaded; `null` when it holds no valid map. */
-    fun createMapFile(file: File): MapFile2? = loadMapFileIfValid(file)
+    fun createMapFile(file: File): MapFileBase? = loadMapFileIfValid(file)
 
-    fun loadMapFileIfValid(file: File, validate: Boolean = true): MapFile2? {
+    fun loadMapFileIfValid(file: File, validate: Boolean = true): MapFileBase? {
         return loadMapFile(file, false, validate)
     }
 
-    private fun loadMapFile(file: File, prepare: Boolean, validate: Boolean): MapFile2? {
+    private fun loadMapFile(file: File, prepare: Boolean, validate: Boolean): MapFileBase? {
         // map types are selected by the file extension
-        val mapFile: MapFile2? = if (isMapDirectory(file)) {
+        val mapFile: MapFileBase? = if (isMapDirectory(file)) {
             createMapDirectory(file)
         } else {
             when (getMapType(file)) {
@@ -379,7 +379,7 @@ object MapManager {
         return validateMap(mapFile, file, validate)
     }
 
-    private fun createMapDirectory(file: File): MapFile2? {
+    private fun createMapDirectory(file: File): MapFileBase? {
         val files = FileUtils2.listFiles(file).toMutableList()
         if (files.isEmpty()) {
             val logger = LogCategory.default
@@ -417,7 +417,7 @@ object MapManager {
         return MapDirectory(type, file, parts)
     }
 
-    private fun validateMap(map: MapFile2?, file: File, validate: Boolean): MapFile2? {
+    private fun validateMap(map: MapFileBase?, file: File, validate: Boolean): MapFileBase? {
         if (validate) {
             map?.load()
             if (map == null || !map.isValid()) {
@@ -582,14 +582,14 @@ object MapManager {
     }
 
     fun getMapFolders(): List<File> {
-        val arrayList = ArrayList<File>()
-        arrayList.addAll(CustomMapLocations.getFolders())
+        val candidates = ArrayList<File>()
+        candidates.addAll(CustomMapLocations.getFolders())
         // Each configured folder is inserted at index 0, so the vector setting ends up first, then
         // the personal setting, then the custom folders. The default folders go at the end.
-        addConfiguredFolder(arrayList, AppFolders.getMapsPersonal().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2")
-        addConfiguredFolder(arrayList, AppFolders.getMapsVector().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
-        arrayList.addAll(getAppMapFolders())
-        val folders = FileUtils2.removeDuplicates(arrayList)
+        addConfiguredFolder(candidates, AppFolders.getMapsPersonal().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_PERSONAL_2")
+        addConfiguredFolder(candidates, AppFolders.getMapsVector().getSetting(), "KEY_S_DEFAULT_FOLDER_MAPS_VECTOR")
+        candidates.addAll(getAppMapFolders())
+        val folders = FileUtils2.removeDuplicates(candidates)
         // Walking backwards keeps the remaining indices valid while entries are removed.
         for (i in folders.size - 1 downTo 0) {
             val file = folders[i]
@@ -720,9 +720,9 @@ object MapManager {
         if (!isMapDirectoryValid(file)) {
             return 0
         }
-        val arrayList = ArrayList<MapFileLocal>()
-        collectMapFiles(arrayList, file, 0)
-        return arrayList.size
+        val mapFiles = ArrayList<MapFileLocal>()
+        collectMapFiles(mapFiles, file, 0)
+        return mapFiles.size
     }
 
     fun getMaps(providerId: Int, mapId: Int): List<MapSourceInfo> {
@@ -793,15 +793,15 @@ object MapManager {
      */
     private fun compareByDistance(center: GeoPointShape, first: MapSourceInfo, second: MapSourceInfo): Int {
         val point = center as GeoShape
-        val d1 = if (first.bounds.contains(point)) 0.0 else first.bounds.distance(point)
-        var d = 0.0
+        val firstDistance = if (first.bounds.contains(point)) 0.0 else first.bounds.distance(point)
+        var secondDistance = 0.0
         if (!second.bounds.contains(point)) {
-            d = second.bounds.distance(point)
+            secondDistance = second.bounds.distance(point)
         }
-        if (d1 < d) {
+        if (firstDistance < secondDistance) {
             return -1
         }
-        if (d1 > d) {
+        if (firstDistance > secondDistance) {
             return 1
         }
         val lastUse1 = MapUsageStore.get(first.path)?.getLastUse() ?: 0L
@@ -846,8 +846,8 @@ object MapManager {
     fun resolvePacks(packs: List<MapSourceInfo>, folder: File): List<MapSourceInfo> =
         packs.mapNotNull { getMapInfo(it.path) ?: getMapInfo(File(folder, File(it.path).name)) }
 
-    fun getMapInfo(str: String): MapSourceInfo? {
-        return getMapInfo(File(str))
+    fun getMapInfo(path: String): MapSourceInfo? {
+        return getMapInfo(File(path))
     }
 
     fun getMapInfo(file: File): MapSourceInfo? {
@@ -1105,10 +1105,10 @@ object MapManager {
     }
 
     /** Map of the [file], `null` when it holds no valid map. */
-    fun loadMap(file: File): MapFile2? = loadMapFileIfValid(file)
+    fun loadMap(file: File): MapFileBase? = loadMapFileIfValid(file)
 
     /** Map of the [file]; with [validate] only a valid one, otherwise `null`. */
-    fun findMap(file: File, validate: Boolean): MapFile2? = loadMapFileIfValid(file, validate)
+    fun findMap(file: File, validate: Boolean): MapFileBase? = loadMapFileIfValid(file, validate)
 
     /** Offline map shown now on the main map, `null` while none. */
     @Volatile
@@ -1118,7 +1118,7 @@ object MapManager {
     /** [map] is shown now on the main map; it goes first in the list of recently shown maps. */
     fun setActiveMap(map: MapSource) {
         activeMap = map
-        if (map is MapFile2) {
+        if (map is MapFileBase) {
             MapHistory.add(MapHistory.Default(map.file.absolutePath))
         }
     }
@@ -1137,20 +1137,20 @@ object MapManager {
     /** [file] is a map file of a known type. */
     fun checkFile(file: File): Boolean = getMapType(file, true) != -1
 
-    fun findMapByPath(s: String): MapFile2? = loadMapFileIfValid(s)
+    fun findMapByPath(path: String): MapFileBase? = loadMapFileIfValid(path)
 
-    fun findFile(path: String): MapFile2? = loadMapFileIfValid(path)
+    fun findFile(path: String): MapFileBase? = loadMapFileIfValid(path)
 
-    fun findMapByFile(file: File): MapFile2? = loadMapFileIfValid(file)
+    fun findMapByFile(file: File): MapFileBase? = loadMapFileIfValid(file)
 
     class EmptyListener : Listener {
-        override fun onFileLoaded(file: File, i: Int) {}
+        override fun onFileLoaded(file: File, index: Int) {}
 
-        override fun onFileChecked(file: File, b: Boolean) {}
+        override fun onFileChecked(file: File, valid: Boolean) {}
 
-        override fun onCount(i: Int) {}
+        override fun onCount(count: Int) {}
 
-        override fun onMapsLoaded(arrayList: ArrayList<MapSourceInfo>) {}
+        override fun onMapsLoaded(maps: ArrayList<MapSourceInfo>) {}
     }
 
     internal class InitializeReceiver(
@@ -1182,10 +1182,10 @@ object MapManager {
     }
 
     interface Listener {
-        fun onCount(i: Int)
-        fun onFileChecked(file: File, b: Boolean)
-        fun onFileLoaded(file: File, i: Int)
-        fun onMapsLoaded(arrayList: ArrayList<MapSourceInfo>)
+        fun onCount(count: Int)
+        fun onFileChecked(file: File, valid: Boolean)
+        fun onFileLoaded(file: File, index: Int)
+        fun onMapsLoaded(maps: ArrayList<MapSourceInfo>)
     }
 
     /**

@@ -83,7 +83,7 @@ class MapSourceInfo() : SerializableBase() {
      *
      * @param src original source that should be used.
      */
-    constructor(src: MapFile2) : this() {
+    constructor(src: MapFileBase) : this() {
         mapFormat = src.fileType
         name = src.name
         title = src.title
@@ -105,7 +105,7 @@ class MapSourceInfo() : SerializableBase() {
         }
         minZoom = src.minZoom
         maxZoom = src.maxZoom
-        if (src is MapFile3) {
+        if (src is VectorMapFile) {
             params["loSource"] = src.mapType.name
             params["loAddressVer"] = src.addressVersion.toString()
             params["loPoiVer"] = src.poiVersion.toString()
@@ -143,7 +143,7 @@ class MapSourceInfo() : SerializableBase() {
             // rank comes from the item id, and index keeps the position in src.items so the source
             // item can still be found after sorting.
             tmpRItem.rank = tmpItem.id
-            // The item's weight is the level's camera scale (ItemFilter2 rates items by camera scales).
+            // The item's weight is the level's camera scale (MapSourceFilter rates items by camera scales).
             tmpRItem.distance = tmpItem.zoom()
             tmpRItem.index = i
             items.add(tmpRItem)

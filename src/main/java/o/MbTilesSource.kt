@@ -20,7 +20,7 @@ import o.StringUtils as IS_VALID_ATTR
  * Wrapper for MBTiles map, that allows to read metadata and tiles content.
  * @param f file with raw MBTiles database
  */
-class MbTilesSource(f: File) : MapFile2(100405, f) {
+class MbTilesSource(f: File) : MapFileBase(100405, f) {
 
     val tilesMetadata = Hashtable<String, String>()
     val gridReader = GridDataReader(this)
@@ -53,7 +53,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         get() = tilesMetadata["attribution"] ?: super.attribution
 
     @Throws(InitializingProblemException::class)
-    override fun writeLevels(output: MutableList<MapFile2.Level>, w: ByteArrayWriter) {
+    override fun writeLevels(output: MutableList<MapFileBase.Level>, w: ByteArrayWriter) {
         try {
             val db = database
             if (db.connection() == null) {
@@ -77,7 +77,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
                 // zoomToLevel() undoes this.
                 zooms[i] = zooms[i] + 8
                 val calibration = grid().calibration(zooms[i])
-                output.add(MapFile2.Level.create(calibration, GeometryUtils.toGeometry(bounds[i]!!)))
+                output.add(MapFileBase.Level.create(calibration, GeometryUtils.toGeometry(bounds[i]!!)))
             }
 
             // The level count goes first; readData() reads it back in the same order.
@@ -91,13 +91,13 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     }
 
-    override fun readLevels(input: MutableList<MapFile2.Level>, r: RandomAccessReader) {
+    override fun readLevels(input: MutableList<MapFileBase.Level>, r: RandomAccessReader) {
         try {
             loadMetadata()
             applyScale()
             val length = r.readInt()
             for (n in 0 until length) {
-                val level = MapFile2.Level.fromInput(r)
+                val level = MapFileBase.Level.fromInput(r)
                 input.add(level)
             }
         } finally {
@@ -146,7 +146,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         }
     }
 
-    override fun createRequest(layer: MapLayer, calibration: Calibration, x: Int, y: Int, zoom: Int): ImageRequest2 {
+    override fun createRequest(layer: MapLayer, calibration: Calibration, x: Int, y: Int, zoom: Int): TileImageRequest {
         val level = super.createRequest(layer, calibration, x, y, zoom)
         val zoomLevel = calibration.getZoomLevel()
         level.setTileLocation(tileIndex(x, zoomLevel), tmsY(y, zoomLevel), zoomToLevel(zoomLevel))
@@ -168,7 +168,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
     /**
      * Any failure is logged and an empty tile is returned, so callers never see an exception.
      */
-    override fun loadTile(level: ImageRequest2): TileContent {
+    override fun loadTile(level: TileImageRequest): TileContent {
         try {
             val data = database.readTile(level.getSourceX(), level.getSourceY(), level.getSourceZoom())
             when (contentType) {
@@ -216,7 +216,7 @@ class MbTilesSource(f: File) : MapFile2(100405, f) {
         cachedDatabase = null
     }
 
-    fun zoomToLevel(i: Int) = i - 8
+    fun zoomToLevel(zoom: Int) = zoom - 8
 
     /** Row of the tile [y] in the file (same as [tmsY]). */
     fun tileRow(y: Int, zoom: Int): Int = tmsY(y, zoom)
@@ -442,8 +442,8 @@ private fun OnlineMapProvider.index(x: Int, zoom: Int): Int =
 /** Zoom level of the calibration (same as [Calibration.zoomLevel]). */
 private fun Calibration.getZoomLevel(): Int = zoomLevel()
 
-/** Sets where the tile is read in the map's file: column [x], row [y], [zoom] (see [ImageRequest2.setTile]). */
-private fun ImageRequest2.setTileLocation(x: Int, y: Int, zoom: Int) = setTile(zoom, x, y)
+/** Sets where the tile is read in the map's file: column [x], row [y], [zoom] (see [TileImageRequest.setTile]). */
+private fun TileImageRequest.setTileLocation(x: Int, y: Int, zoom: Int) = setTile(zoom, x, y)
 
 /** Tile [id] of the image [data] (same as [TileContent.fromBytes]). */
 private fun TileContent.Companion.create(id: Int, data: ByteArray?): TileContent = fromBytes(id, data)

@@ -25,7 +25,7 @@ object OverviewRenderer {
 
     object Cache {
         /** Renders the overview of [track] and saves it into the cache. */
-        fun save(track: Catalog2?) = OverviewRenderer.generateOverviewMini(track)
+        fun save(track: TrackRecord?) = OverviewRenderer.generateOverviewMini(track)
     }
 
     /**
@@ -33,7 +33,7 @@ object OverviewRenderer {
      *
      * @param it track which should be rendered
      */
-    fun generateOverviewMini(it: Catalog2?) {
+    fun generateOverviewMini(it: TrackRecord?) {
         // Requests run one at a time, in the order they were submitted, on the single worker
         // thread.
         executor.submit { generateOverviewMiniSync(it) }
@@ -60,7 +60,7 @@ object OverviewRenderer {
      * @param it source track for which will be created mini image.
      */
     private fun generateOverviewMiniSync(
-        it: Catalog2?
+        it: TrackRecord?
     ) {
         // A missing or empty track is only logged: nothing is rendered, saved or announced.
         if (it == null || it.pointsCount() == 0) {
@@ -102,7 +102,7 @@ object OverviewRenderer {
      * @return bitmap or NULL if error occurs
      */
     fun render(
-        it: Catalog2,
+        it: TrackRecord,
         size: Int = 512,
         transform: (Bitmap) -> Bitmap
     ): Bitmap? {
@@ -135,7 +135,7 @@ object OverviewRenderer {
      * @return preview with bitmap or NULL if error occurs
      */
     fun renderOverview(
-        it: Catalog2,
+        it: TrackRecord,
         width: Int,
         height: Int,
         addLabel: Boolean = true,
@@ -199,11 +199,11 @@ object OverviewRenderer {
         val calibrationGeoBounds = when {
             // items in mode 1 get a fixed scale
             item is ClusterOverlay && item.mode() == 1 ->
-                GeometryUtils3.scale(GeometryUtils.fromRect(bounds), 1500.0, true)
+                JtsGeometryUtils.scale(GeometryUtils.fromRect(bounds), 1500.0, true)
 
             // standard placement
             else ->
-                GeometryUtils3.expand(
+                JtsGeometryUtils.expand(
                     GeometryUtils.fromRect(bounds), 10.0 * longerSide.toDouble() / 100.0, true)
         }
 
@@ -229,7 +229,7 @@ object OverviewRenderer {
             calibrationGeoBounds.center().longitude())
 
         // get list of available source that can be shown on map
-        val mapSources = ItemFilter2(CoverageFilterAction(calibrationGeoBounds, mapContent))
+        val mapSources = MapSourceFilter(CoverageFilterAction(calibrationGeoBounds, mapContent))
             .collect()
 
         // split collection of maps based on map types
@@ -251,7 +251,7 @@ object OverviewRenderer {
         val itemsNew = mutableListOf<MapSourceInfo>()
 
         // try to get first available map file, keep the rest of its group
-        var mapSource: MapFile3?
+        var mapSource: VectorMapFile?
         val restMaps: List<MapSourceInfo>
         // Only the first entry of the first non-empty group is looked up. If it isn't found, no
         // later group is tried and the rest list stays empty.
@@ -286,7 +286,7 @@ object OverviewRenderer {
             val itMapSource = mapSource.area()
             // The map counts only if its area meets the item's own bounds, not the expanded ones,
             // and the content accepts it. Otherwise the preview reports no background map.
-            if (GeometryUtils3.intersects(itMapSource, GeometryUtils.fromRect(bounds))
+            if (JtsGeometryUtils.intersects(itMapSource, GeometryUtils.fromRect(bounds))
                 && mapContent.add(mapSource, center, false)) {
                 mapSourceLayer = mapContent.layerOf()
                 mapSource.setLoadingMode(LoadingMode.ALWAYS_DIRECT)

@@ -19,24 +19,24 @@ fun computeViewport(item: MapItemLayer): RectF = item.getBounds()?.let { RectF(i
 fun Context.mapContent(): MapContent = MapContent()
 
 /** The offline map the main map shows now, `null` for none. */
-fun Context.currentMap(): MapFile2? = (MapContent.instance.currentMap() as? MapLayerLocal)?.mapFile
+fun Context.currentMap(): MapFileBase? = (MapContent.instance.currentMap() as? MapLayerLocal)?.mapFile
 
 /** File of the map. */
-fun MapFile2.file(): File = file
+fun MapFileBase.file(): File = file
 
 /** [geometry]'s bounds grown by [amount] (degrees) on every side. */
-fun GeometryUtils3.expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
+fun JtsGeometryUtils.expand(geometry: Geometry, amount: Double, simplify: Boolean): Geometry =
     grownBounds(geometry, amount, amount)
 
 /** [geometry]'s bounds grown by [meters] on every side (longitude degrees widened by latitude). */
-fun GeometryUtils3.scale(geometry: Geometry, meters: Double, simplify: Boolean): Geometry {
+fun JtsGeometryUtils.scale(geometry: Geometry, meters: Double, simplify: Boolean): Geometry {
     val dLat = metersToDegrees(meters)
     val lat = Math.toRadians((geometry.minY() + geometry.maxY()) / 2.0)
     return grownBounds(geometry, dLat / max(cos(lat), 0.01), dLat)
 }
 
 /** True when the two geometries meet; `false` when the first is missing. */
-fun GeometryUtils3.intersects(a: Geometry?, b: Geometry): Boolean = a != null && a.intersects(b)
+fun JtsGeometryUtils.intersects(a: Geometry?, b: Geometry): Boolean = a != null && a.intersects(b)
 
 private fun grownBounds(geometry: Geometry, dx: Double, dy: Double): Geometry =
     GeometryUtils.toGeometry(RectD(geometry.minX() - dx, geometry.minY() - dy,
@@ -70,7 +70,7 @@ fun MapContent.render(canvas: android.graphics.Canvas, clearBitmap: Float, mode:
 fun MapSourceInfo.type(): Int = mapType
 
 /** The map file at [path] (a map's name is its path), `null` when it isn't a valid map file. */
-fun MapManager.find(path: String): MapFile3? = load(path) as? MapFile3
+fun MapManager.find(path: String): VectorMapFile? = load(path) as? VectorMapFile
 
 /** Area the map covers, `null` when unknown. */
 fun MapSource.area(): Geometry? = coverage
@@ -83,7 +83,7 @@ fun MapSource.setLoadingMode(mode: LoadingMode) {
  * Shows [map] as this content's base map, centered on [center]; [notify] tells the listeners.
  * @return `true` once the map is shown
  */
-fun MapContent.add(map: MapFile2, center: Location2, notify: Boolean): Boolean {
+fun MapContent.add(map: MapFileBase, center: Location2, notify: Boolean): Boolean {
     setBaseLayer(createFileLayer(map))
     setCenter(center)
     if (notify) notifyChanged()
@@ -103,7 +103,7 @@ interface MapFileGroup {
  * 3 px wide in the track's color, with switches for its label, points, direction marks and
  * selection.
  */
-class TrackItemLayer(track: Catalog2) : TrackMarksLayer(Track2.of(track)) {
+class TrackItemLayer(track: TrackRecord) : TrackMarksLayer(Track2.of(track)) {
 
     init {
         setStyle(previewStyle(track))
@@ -144,7 +144,7 @@ class TrackItemLayer(track: Catalog2) : TrackMarksLayer(Track2.of(track)) {
 }
 
 /** Line style of a track's preview: 3 px in the track's color. */
-private fun previewStyle(track: Catalog2): GeoDataStyle =
+private fun previewStyle(track: TrackRecord): GeoDataStyle =
     GeoDataStyle().apply { setLineStyle(TrackUtils.getColor(track), 3f) }
 
 /**

@@ -18,7 +18,7 @@ import app.Logger4
 
 class RmapMapFile(file: File):
 
-	MapFile2(100601, file) {
+	MapFileBase(100601, file) {
 		
 	private val inflater: Inflater by lazy { Inflater() }
 	private var pixels: IntArray = IntArray(0)
@@ -32,7 +32,7 @@ class RmapMapFile(file: File):
 		return R.drawable.ic_custom_map_rmap
 	}
 
-	override fun writeLevels(calibrations: MutableList<MapFile2.Level>, writer: ByteArrayWriter) {
+	override fun writeLevels(calibrations: MutableList<MapFileBase.Level>, writer: ByteArrayWriter) {
 		randomAccessFile = RandomAccessFile(file(), "r")
 		val reader = buffer(0L, 0x1388)
 		val expectedPrefix = "CompeGPSRasterImage".toByteArray(Charsets.UTF_8)
@@ -272,11 +272,11 @@ class RmapMapFile(file: File):
 
 		for (zoom in levels.indices) {
 			val calibration = createCalibration(zoom, resolvedProjection, tileSize, tileHeight, mapWidth, mapHeight, calibrationPoints)
-			calibrations.add(MapFile2.Level.create(calibration))
+			calibrations.add(MapFileBase.Level.create(calibration))
 		}
 	}
 
-	override fun loadTile(request: ImageRequest2): TileContent {
+	override fun loadTile(request: TileImageRequest): TileContent {
 		try {
 			// the request's zoom is the map's zoom, not the index of the level: the level is the one of its calibration's width
 			return levels.first { it.width.toLong() == request.calibration?.xMax }.readTile(request)
@@ -310,7 +310,7 @@ class RmapMapFile(file: File):
 		return calibration
 	}
 
-	override fun readLevels(list: MutableList<MapFile2.Level>, reader: RandomAccessReader) {
+	override fun readLevels(list: MutableList<MapFileBase.Level>, reader: RandomAccessReader) {
 	}
 
 	override fun isTransparent(): Boolean {
@@ -395,7 +395,7 @@ class RmapMapFile(file: File):
 		}
 
 
-		fun readTile(request: ImageRequest2): TileContent {
+		fun readTile(request: TileImageRequest): TileContent {
 			synchronized(this@RmapMapFile) {
 				val tileOffset = tileOffset(request.tileX(), request.tileY())
 				if (tileOffset <= 0) {
@@ -532,17 +532,17 @@ private fun Calibration.setZoom(zoom: Int) {
 /** The calibration's points fit and its tile sizes are known (see [Calibration.confirmLoad]). */
 private fun Calibration.isValid(): Boolean = confirmLoad() && isReady()
 
-/** Column of the requested tile (same as [ImageRequest2.x]). */
-private fun ImageRequest2.tileX(): Int = x
+/** Column of the requested tile (same as [TileImageRequest.x]). */
+private fun TileImageRequest.tileX(): Int = x
 
-/** Row of the requested tile (same as [ImageRequest2.y]). */
-private fun ImageRequest2.tileY(): Int = y
+/** Row of the requested tile (same as [TileImageRequest.y]). */
+private fun TileImageRequest.tileY(): Int = y
 
 /** Width of the requested tile in px. */
-private fun ImageRequest2.tileWidth(): Int = width
+private fun TileImageRequest.tileWidth(): Int = width
 
 /** Height of the requested tile in px. */
-private fun ImageRequest2.tileHeight(): Int = height
+private fun TileImageRequest.tileHeight(): Int = height
 
 /** Tile [id] that failed to load (same as [TileContent.Companion.withErrorBitmap]). */
 private fun TileContent.Companion.failed(id: Int): TileContent = withErrorBitmap(id)

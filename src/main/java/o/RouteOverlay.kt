@@ -66,8 +66,8 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         apply?.invoke(this)
     }
 
-    fun isEnabledFlag(z: Boolean) {
-        enabled = z
+    fun isEnabledFlag(value: Boolean) {
+        enabled = value
     }
 
     fun getPlacement(placement: LabelPlacement) {
@@ -108,22 +108,22 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
         invalidate(false)
     }
 
-    fun useGeometryFlag(z: Boolean) {
-        useGeometry = z
+    fun useGeometryFlag(value: Boolean) {
+        useGeometry = value
         invalidate(true)
     }
 
-    fun drawStartMarkerFlag(z: Boolean) {
-        drawStartMarker = z
+    fun drawStartMarkerFlag(value: Boolean) {
+        drawStartMarker = value
     }
 
-    fun drawEndMarkerFlag(z: Boolean) {
-        drawEndMarker = z
+    fun drawEndMarkerFlag(value: Boolean) {
+        drawEndMarker = value
     }
 
-    fun hasHaloFlag(z: Boolean) {
-        if (hasHalo != z) {
-            hasHalo = z
+    fun hasHaloFlag(value: Boolean) {
+        if (hasHalo != value) {
+            hasHalo = value
             invalidate(false)
         }
     }
@@ -147,9 +147,9 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
     }
 
     /** Draws the line at half its opacity. */
-    fun setFaded(z: Boolean) {
-        if (faded != z) {
-            faded = z
+    fun setFaded(value: Boolean) {
+        if (faded != value) {
+            faded = value
             invalidate(false)
         }
     }
@@ -234,7 +234,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
     override fun collectItems(list: MutableList<FeatureQuery.Entry>, rect: RectF, callback: MapObject.SelectionCallback) {}
 
     fun isVisibleBetween(a: TrackPoint, b: TrackPoint): Boolean {
-        return Interpolator2.isInside(this.startPoint, a, true) && Interpolator2.isInside(this.endPoint, b, true)
+        return LocationInterpolator.isInside(this.startPoint, a, true) && LocationInterpolator.isInside(this.endPoint, b, true)
     }
 
     /**
@@ -305,24 +305,24 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
             // A negative vertical offset puts the start label on one side of the line. The end
             // label goes on the other side and also clears the text height, because text is drawn
             // from its baseline.
-            val strokeWidth = (-linePaint.getStrokeWidth()) / 2.0f - `access$300`.read(6.0f) - labelPadding / 2.0f
-            val strokeWidth2 = linePaint.getStrokeWidth() / 2.0f + `access$300`.read(2.0f) + labelPaint.getTextSize() + labelPadding / 2.0f
+            val startOffset = (-linePaint.getStrokeWidth()) / 2.0f - `access$300`.read(6.0f) - labelPadding / 2.0f
+            val endOffset = linePaint.getStrokeWidth() / 2.0f + `access$300`.read(2.0f) + labelPaint.getTextSize() + labelPadding / 2.0f
             if (placement == LabelPlacement.CENTER) {
-                drawLabel(canvas, startText, Paint.Align.CENTER, this.startLabelY, strokeWidth)
-                drawLabel(canvas, endText, Paint.Align.CENTER, this.endLabelY, strokeWidth2)
+                drawLabel(canvas, startText, Paint.Align.CENTER, this.startLabelY, startOffset)
+                drawLabel(canvas, endText, Paint.Align.CENTER, this.endLabelY, endOffset)
                 return
             }
             // START and START_END draw left-aligned, END draws right-aligned, and CENTER has
             // already returned.
             if (placement != LabelPlacement.START_END && placement != LabelPlacement.START) {
                 if (placement == LabelPlacement.START_END || placement == LabelPlacement.END) {
-                    drawLabel(canvas, startText, Paint.Align.RIGHT, this.startLabelY, strokeWidth)
-                    drawLabel(canvas, endText, Paint.Align.RIGHT, this.endLabelY, strokeWidth2)
+                    drawLabel(canvas, startText, Paint.Align.RIGHT, this.startLabelY, startOffset)
+                    drawLabel(canvas, endText, Paint.Align.RIGHT, this.endLabelY, endOffset)
                     return
                 }
             } else {
-                drawLabel(canvas, startText, Paint.Align.LEFT, this.startLabelY, strokeWidth)
-                drawLabel(canvas, endText, Paint.Align.LEFT, this.endLabelY, strokeWidth2)
+                drawLabel(canvas, startText, Paint.Align.LEFT, this.startLabelY, startOffset)
+                drawLabel(canvas, endText, Paint.Align.LEFT, this.endLabelY, endOffset)
             }
         }
     }
@@ -385,18 +385,18 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
                     "--:--"
                 }
             } else if (type == 6) {
-                val locationSpeed2 = LocationProvider.averageSpeed(100)
-                if (locationSpeed2 > 0.0) {
-                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed2 * 1000.0).toLong()
+                val locationSpeed = LocationProvider.averageSpeed(100)
+                if (locationSpeed > 0.0) {
+                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed * 1000.0).toLong()
                     val clock = DisplayFormatter.formatClock(System.currentTimeMillis() + millis, false)
                     text = "${DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC)} / " + clock
                 } else {
                     text = "--:--"
                 }
             } else if (type == 5) {
-                val locationSpeed3 = LocationProvider.averageSpeed(100)
-                if (locationSpeed3 > 0.0) {
-                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed3 * 1000.0).toLong()
+                val locationSpeed = LocationProvider.averageSpeed(100)
+                if (locationSpeed > 0.0) {
+                    val millis = (GeoMath.distance(startPoint, endPoint) / locationSpeed * 1000.0).toLong()
                     text = DisplayFormatter.formatDuration(millis, DisplayFormatter.TimeFormat.DYNAMIC).toString()
                 } else {
                     text = "--:--"
@@ -435,7 +435,7 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
      * Only collects points when useGeometry is set. lineGeometry must already exist from
      * prepare(), or the !! throws.
      */
-    override fun setLineGeometry(x: Float, y: Float, z: Boolean) {
+    override fun setLineGeometry(x: Float, y: Float, isLast: Boolean) {
         if (useGeometry) {
             val roadMapPoint = GeometryPoint(Coordinate(x.toDouble(), y.toDouble()))
             lineGeometry = CoordinateConverter().createLineString(lineGeometry!!.coordinates() + roadMapPoint.coordinate()!!)
@@ -448,32 +448,32 @@ class RouteOverlay(private val priority: Priority = Priority.LOW, apply: (RouteO
      * coordinates.
      */
     private fun updateGeometry(placement: LabelPlacement): Boolean {
-        var dArr: DoubleArray? = null
-        val dArr2: DoubleArray?
+        var xs: DoubleArray? = null
+        val ys: DoubleArray?
         if (useGeometry) {
             val geometries = lineGeometry!!.intersection(MapObject.viewportGeometry ?: return false)
             if (!geometries.isEmpty()) {
                 val roadMapPointArray = geometries.coordinates()
-                dArr = DoubleArray(roadMapPointArray.size)
-                dArr2 = DoubleArray(roadMapPointArray.size)
+                xs = DoubleArray(roadMapPointArray.size)
+                ys = DoubleArray(roadMapPointArray.size)
                 for (i in roadMapPointArray.indices) {
-                    dArr[i] = roadMapPointArray[i].x
-                    dArr2[i] = roadMapPointArray[i].y
+                    xs[i] = roadMapPointArray[i].x
+                    ys[i] = roadMapPointArray[i].y
                 }
             } else {
-                dArr2 = null
+                ys = null
             }
         } else {
-            dArr = DoubleArray(xCoords.size)
-            dArr2 = DoubleArray(yCoords.size)
+            xs = DoubleArray(xCoords.size)
+            ys = DoubleArray(yCoords.size)
             for (i in xCoords.indices) {
-                dArr[i] = origin[0] + xCoords[i]
-                dArr2[i] = origin[1] + yCoords[i]
+                xs[i] = origin[0] + xCoords[i]
+                ys[i] = origin[1] + yCoords[i]
             }
         }
-        if (dArr != null) {
-            if (dArr.size == dArr2!!.size) {
-                drawSegments(placement, dArr, dArr2)
+        if (xs != null) {
+            if (xs.size == ys!!.size) {
+                drawSegments(placement, xs, ys)
                 return true
             }
         }

@@ -1,157 +1,58 @@
 package o
 
+import kotlin.math.max
+import kotlin.math.min
+
 /**
- * Computes sizes by measuring with only one dimension constrained.
+ * Helper calculator to compute various types of scaling parameters in
+ * relation to selected scaling method.
  */
 object ScaleCalculator {
-
-    /**
-     * Width queries pass offset as the height limit; height queries pass it as the width limit.
-     */
-    fun minWidth(
-        rater: Reader,
-        context: UserSettings,
-        dimension: IntrinsicSource,
-        offset: Int
-    ): Int {
-        // The receiver answers with a fixed size, so the Reader sees only the intrinsic value on
-        // the asked axis.
-        val provider = SizeReceiver(dimension, Bound.Min, Axis.Width)
-        return rater.read(
-            ServiceRequest(context, context.offset()),
-            provider, ScaleUtils.pack(maxHeight = offset)
-        ).read()
-    }
-
-    fun minHeight(
-        rater: Reader,
-        context: UserSettings,
-        dimension: IntrinsicSource,
-        offset: Int
-    ): Int {
-        val provider = SizeReceiver(dimension, Bound.Min, Axis.Height)
-        return rater.read(
-            ServiceRequest(context, context.offset()),
-            provider, ScaleUtils.pack(maxWidth = offset)
-        ).ratingValue()
-    }
-
-    fun maxWidth(
-        rater: Reader,
-        context: UserSettings,
-        dimension: IntrinsicSource,
-        offset: Int
-    ): Int {
-        val provider = SizeReceiver(dimension, Bound.Max, Axis.Width)
-        return rater.read(
-            ServiceRequest(context, context.offset()),
-            provider, ScaleUtils.pack(maxHeight = offset)
-        ).read()
-    }
-
-    fun maxHeight(
-        rater: Reader,
-        context: UserSettings,
-        dimension: IntrinsicSource,
-        offset: Int
-    ): Int {
-        val provider = SizeReceiver(dimension, Bound.Max, Axis.Height)
-        return rater.read(
-            ServiceRequest(context, context.offset()),
-            provider, ScaleUtils.pack(maxWidth = offset)
-        ).ratingValue()
-    }
-
-    /**
-     * Places nothing; callers use only its packed width and height.
-     */
-    private class FixedSize(width: Int, height: Int) : MeasuredSize() {
-        override fun moduleValue(module: AlignmentKey): Int {
-            return Int.MIN_VALUE
+    // power-of-two sample size, never smaller than 1
+    @JvmStatic
+    fun sampleSize(width: Int, height: Int, rectW: Int, rectH: Int, shell: Shell): Int {
+        // Integer division throws when rectW or rectH is 0. Example: width 1000, rectW 300 gives
+        // 3, and highestOneBit rounds it down to 2.
+        val wFactor = Integer.highestOneBit(width / rectW)
+        val hFactor = Integer.highestOneBit(height / rectH)
+        val factor = when (shell) {
+            // FIT takes the larger factor so both sides shrink into the rect; FILL takes the
+            // smaller so the result still covers it.
+            Shell.FIT -> max(wFactor, hFactor)
+            Shell.FILL -> min(wFactor, hFactor)
         }
+        // A source smaller than the rect divides to 0, so it is raised to 1.
+        return factor.coerceAtLeast(1)
+    }
 
-        override fun onPayload(
-            position: Long,
-            zIndex: Float,
-            block: (Payload) -> Unit
-        ) {
-            // nothing to place, only the size is used
-        }
-
-        init {
-            setPacked(PackedSize.pack(width, height))
+    @JvmStatic
+    fun scaleFactor(width: Int, height: Int, rectW: Int, rectH: Int, shell: Shell): Double {
+        val wFactor = rectW.toDouble() / width
+        val hFactor = rectH.toDouble() / height
+        return when (shell) {
+            // Example: 200x100 into 100x100 gives 0.5 and 1.0; FIT returns 0.5, FILL returns 1.0.
+            Shell.FIT -> min(wFactor, hFactor)
+            Shell.FILL -> max(wFactor, hFactor)
         }
     }
 
-    private class SizeReceiver(
-        private val entity: IntrinsicSource,
-        private val bound: Bound,
-        private val axis: Axis
-    ) : SizeProvider {
-        override fun value(): Any? {
-            return entity.value()
-        }
-
-        /**
-         * Only the queried axis is recomputed from the source, using the other axis of the
-         * constraints, which itself is kept. For a Width query with heightOf = 50 the result is
-         * FixedSize(width for 50, 50).
-         */
-        override fun measure(offset: Long): MeasuredSize {
-            var fHeight = Measure.heightOf(offset)
-            var fWidth = Measure.widthOf(offset)
-            if (axis === Axis.Width) {
-                fWidth = if (bound === Bound.Max) {
-                    entity.maxWidthFor(Measure.heightOf(offset))
-                } else {
-                    entity.minWidthFor(Measure.heightOf(offset))
-                }
-            } else {
-                fHeight = if (bound === Bound.Max) {
-                    entity.maxHeightFor(Measure.widthOf(offset))
-                } else {
-                    entity.minHeightFor(Measure.widthOf(offset))
-                }
-            }
-            return FixedSize(fWidth, fHeight)
-        }
-
-        /**
-         * Nested intrinsic queries go straight to the wrapped source, whatever bound or axis this
-         * receiver was made for.
-         */
-        override fun minWidthFor(offset: Int): Int {
-            return entity.minWidthFor(offset)
-        }
-
-        override fun maxWidthFor(offset: Int): Int {
-            return entity.maxWidthFor(offset)
-        }
-
-        override fun minHeightFor(offset: Int): Int {
-            return entity.minHeightFor(offset)
-        }
-
-        override fun maxHeightFor(offset: Int): Int {
-            return entity.maxHeightFor(offset)
+    @JvmStatic
+    fun scaleFactor(width: Float, height: Float, rectW: Float, rectH: Float, shell: Shell): Float {
+        val wFactor = rectW / width
+        val hFactor = rectH / height
+        return when (shell) {
+            Shell.FIT -> min(wFactor, hFactor)
+            Shell.FILL -> max(wFactor, hFactor)
         }
     }
 
-    interface Reader {
-        fun read(
-            metadata: RequestSource,
-            contents: SizeProvider,
-            position: Long
-        ): RatingResult
-    }
-
-    private enum class Bound {
-        Min,
-        Max
-    }
-
-    private enum class Axis {
-        Width,
-        Height
+    @JvmStatic
+    fun scaleFactor(width: Double, height: Double, rectW: Double, rectH: Double, shell: Shell): Double {
+        val wFactor = rectW / width
+        val hFactor = rectH / height
+        return when (shell) {
+            Shell.FIT -> min(wFactor, hFactor)
+            Shell.FILL -> max(wFactor, hFactor)
+        }
     }
 }

@@ -12,18 +12,18 @@ object ShaderHolder {
 
     private var cachedLayer: ShadedTileLayer? = null
 
-    fun shadeTile(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) {
+    fun shadeTile(hostLayer: MapLayer, request: TileImageRequest, content: TileContent) {
         // Drawing goes straight into the tile bitmap, so tiles that are already rendered, blank,
         // lack a bitmap or are immutable are skipped.
         if (!needsShading(content)) return
         if (!AppHolder.shadingSettings().isLayerEnabled(hostLayer)) return
         // On a zoom mismatch only a warning is logged, and the tile is left unshaded.
         if (hostLayer.zoomLevel() != request.zoomLevel()) {
-            val sw1 = LogCategory.default
-            if (sw1.minPriority.priority <= LogLevel.WARN.priority) {
-                val s = LogFormatter.format(sw1, null)
-                val s1 = "shadeTile(), zooms do not match: " + hostLayer.zoomLevel() + ", " + request.zoomLevel()
-                Logger4.w(null, s, s1)
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.WARN.priority) {
+                val tag = LogFormatter.format(category, null)
+                val message = "shadeTile(), zooms do not match: " + hostLayer.zoomLevel() + ", " + request.zoomLevel()
+                Logger4.w(null, tag, message)
             }
         } else {
             shadeTileSeparate(hostLayer, request, content)
@@ -31,7 +31,7 @@ object ShaderHolder {
     }
 
     /** Same as [shadeTile]. */
-    fun process(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) = shadeTile(hostLayer, request, content)
+    fun process(hostLayer: MapLayer, request: TileImageRequest, content: TileContent) = shadeTile(hostLayer, request, content)
 
     private fun needsShading(content: TileContent): Boolean {
         val bmp = content.bitmap()
@@ -39,16 +39,16 @@ object ShaderHolder {
                 !MapTileRenderer.isBlank(bmp) && bmp.isMutable
     }
 
-    private fun shadeTileSeparate(hostLayer: MapLayer, request: ImageRequest2, content: TileContent) {
+    private fun shadeTileSeparate(hostLayer: MapLayer, request: TileImageRequest, content: TileContent) {
         // The pending flag is set even when the scale check below then rejects the tile.
         content.setPending(true)
         if (!isScaleSufficient(request.scale())) {
-            val sw1 = LogCategory.default
-            if (sw1.minPriority.priority <= LogLevel.DEBUG.priority) {
-                val s = LogFormatter.format(sw1, null)
-                val s1 = "shadeTileSeparate(" + hostLayer + ", " + request + ", " + content +
+            val category = LogCategory.default
+            if (category.minPriority.priority <= LogLevel.DEBUG.priority) {
+                val tag = LogFormatter.format(category, null)
+                val message = "shadeTileSeparate(" + hostLayer + ", " + request + ", " + content +
                         "), scale too low: " + request.scale() + " vs 182.04449065415247"
-                Logger4.d(null, s, s1)
+                Logger4.d(null, tag, message)
             }
             return
         }

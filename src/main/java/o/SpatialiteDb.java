@@ -187,15 +187,15 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 	        // read parameters about geometry descriptor
 	        String query = "SELECT srid FROM geom_cols_ref_sys WHERE Lower(f_table_name) = Lower(?" + 
 					") AND Lower(f_geometry_column) = Lower('" + vtd.getCurrentName() + "')";
-	        jsqlite.Stmt stmt1 = database.prepare(query);
+	        jsqlite.Stmt stmt = database.prepare(query);
 	        try {
-	        stmt1.bind(1, tableName);
-	        if (!stmt1.step()) {
+	        stmt.bind(1, tableName);
+	        if (!stmt.step()) {
 	        	throw new InvalidOperationException("cannot obtain geometry column parameters for table:" + tableName);
 	        }
-	        vtd.setCrsId(stmt1.column_int(0));
+	        vtd.setCrsId(stmt.column_int(0));
 	        } finally {
-	        MapFactory.closeQuietly(stmt1);
+	        MapFactory.closeQuietly(stmt);
 	        }
 	        
 	        return vtd;
@@ -460,14 +460,14 @@ public class SpatialiteDb implements app.TableSource.DataProvider {
 	/**
 	 * Action call to transform coordinates from given CRS to WGS84.
 	 * @param layer layer that defines input CRS
-	 * @param xy X coordinate
-	 * @param xy2 Y coordinate
+	 * @param x X coordinate
+	 * @param y Y coordinate
 	 * @return transformed coordinates
 	 */
-	private Location2 transformPoint(LayerDb layer, double xy, double xy2) throws jsqlite.Exception {
+	private Location2 transformPoint(LayerDb layer, double x, double y) throws jsqlite.Exception {
 		StringBuilder sb = new StringBuilder("SELECT AsBinary(ST_Transform(MakePoint(");
-		sb.append(xy);
-		sb.append(",").append(xy2);
+		sb.append(x);
+		sb.append(",").append(y);
 		sb.append(",").append(layer.getScheme().getCrsId());
 		sb.append("), ").append("4326))");
 		

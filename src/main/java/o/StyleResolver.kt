@@ -20,7 +20,7 @@ private var finishStyle: GeoDataStyle? = null
  * exists, otherwise use default start marker.
  * @param track item to check stored style
  */
-fun getStartStyle(track: Catalog2): GeoDataStyle {
+fun getStartStyle(track: TrackRecord): GeoDataStyle {
 
     // check if there is desired style for start
     if (TrackChecks.check(track)) {
@@ -29,7 +29,7 @@ fun getStartStyle(track: Catalog2): GeoDataStyle {
         val key = StyleFactory.instance.build(StyleFactory.instance.keyOf(track.id))
         val value = key?.iconUrl
         if (value != null) {
-            val style = MarkerFactory2.create(value)
+            val style = GeoDataStyleFactory.create(value)
             if (style != null) {
                 return style
             }
@@ -41,7 +41,7 @@ fun getStartStyle(track: Catalog2): GeoDataStyle {
     // The default is built once and shared by all tracks. If create() returns null, the cache
     // stays empty and the !! below throws.
     if (style == null) {
-        startStyle = MarkerFactory2.create(
+        startStyle = GeoDataStyleFactory.create(
                 ResourceUtils.getDrawable(R.drawable.ic_track_start))
         style = startStyle
     }
@@ -52,10 +52,10 @@ fun getStartStyle(track: Catalog2): GeoDataStyle {
 /**
  * Get default finish marker.
  */
-fun getFinishStyle(track: Catalog2): GeoDataStyle {
+fun getFinishStyle(track: TrackRecord): GeoDataStyle {
     var style = finishStyle
     if (style == null) {
-        finishStyle = MarkerFactory2.create(
+        finishStyle = GeoDataStyleFactory.create(
                 ResourceUtils.getDrawable(R.drawable.ic_track_finish))
         style = finishStyle
     }
@@ -70,7 +70,7 @@ fun getFinishStyle(track: Catalog2): GeoDataStyle {
  * @param track item for which we want to get style
  * @return GeoDataStyle item for track painting
  */
-fun getStyleForDraw(track: Catalog2?): GeoDataStyle {
+fun getStyleForDraw(track: TrackRecord?): GeoDataStyle {
     // check for NULL
     if (track == null) {
         val logger = LogCategory.default

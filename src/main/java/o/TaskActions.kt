@@ -421,8 +421,8 @@ object TaskActions {
         val location = reader.source().location()
         val actionEntry = FileEntries.forLocation(location)
         val path = actionEntry?.rootPath ?: ""
-        val location1 = reader.source().location().name()
-        val file = File(path, location1)
+        val fileName = reader.source().location().name()
+        val file = File(path, fileName)
 
         // The file built from the location's root and name is tried first. Installed product files
         // are only a fallback.
@@ -444,11 +444,11 @@ object TaskActions {
         // installed file is opened and the rest are ignored.
         val installation = InstalledProducts.getInstance().find(reader as StoreProduct)
         if (installation != null) {
-            for (file2 in installation.files()) {
-                if (MapManager.isValid(file2)) {
+            for (installedFile in installation.files()) {
+                if (MapManager.isValid(installedFile)) {
                     MapController.setMapFromPath(
                         MapContent.current(),
-                        file2.absolutePath,
+                        installedFile.absolutePath,
                         MapController.SetMapMode.SILENT_CENTER,
                         object : MapController.SetMapCallback {
                             override fun onResult(result: MapController.SetMapResult) {
@@ -486,8 +486,8 @@ object TaskActions {
         val location = reader.source().location()
         val actionEntry = FileEntries.forLocation(location)
         val path = actionEntry?.rootPath ?: ""
-        val location1 = reader.source().location().name()
-        val file = File(path, location1)
+        val fileName = reader.source().location().name()
+        val file = File(path, fileName)
         IntentHelper.viewFile(activity, file)
         takeAction(ActionResult.FINISH_CURRENT)
     }

@@ -21,7 +21,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
     // list of tracks RecIDs
     private LongArrayList trackIds;
     // loaded tracks
-    private List<Catalog2> tracks;
+    private List<TrackRecord> tracks;
     // views of statistics items, by item ID
     private LruTileMap<StatView<?>> statViews;
     // information layout
@@ -74,9 +74,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 itemSize = (java.lang.Float) java.lang.Class.forName("o.access$300").getMethod("read", float.class)
                         .invoke(null, args);
             } catch (Throwable throwable) {
-                Throwable throwable1 = throwable.getCause();
-                if (throwable1 != null) {
-                    throw throwable1;
+                Throwable cause = throwable.getCause();
+                if (cause != null) {
+                    throw cause;
                 }
                 throw throwable;
             }
@@ -126,9 +126,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                             long cpuTime = android.os.Process.getElapsedCpuTime();
                             settings = ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(index, (char) (1 - (cpuTime < 0 ? -1 : (cpuTime == 0 ? 0 : 1))), 35 - Color.red(0))).getMethod("write").invoke(holder);
                         } catch (Throwable throwable) {
-                            Throwable throwable1 = throwable.getCause();
-                            if (throwable1 != null) {
-                                throw throwable1;
+                            Throwable cause = throwable.getCause();
+                            if (cause != null) {
+                                throw cause;
                             } else {
                                 throw throwable;
                             }
@@ -139,9 +139,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                             int key = 53181 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
                             flag = (Boolean) ((java.lang.Class<java.lang.Object>) ClassResolver.resolve(index2, (char) key, (byte) KeyEvent.getModifierMetaStateMask() + 10)).getMethod("MediaBrowserCompat$CustomActionResultReceiver").invoke(settings);
                         } catch (Throwable throwable) {
-                            Throwable throwable1 = throwable.getCause();
-                            if (throwable1 != null) {
-                                throw throwable1;
+                            Throwable cause = throwable.getCause();
+                            if (cause != null) {
+                                throw cause;
                             } else {
                                 throw throwable;
                             }
@@ -188,9 +188,9 @@ public class TrackStatsDialog extends BaseDialogFragment {
                 itemPadding = (java.lang.Float) java.lang.Class.forName("o.access$300").getMethod("read", float.class)
                         .invoke(null, args);
             } catch (Throwable throwable) {
-                Throwable throwable1 = throwable.getCause();
-                if (throwable1 != null) {
-                    throw throwable1;
+                Throwable cause = throwable.getCause();
+                if (cause != null) {
+                    throw cause;
                 }
                 throw throwable;
             }
@@ -240,17 +240,17 @@ public class TrackStatsDialog extends BaseDialogFragment {
         // process data
         loadingSwitcher.showLoading();
         TaskCallback loader = new TaskCallback() {
-            private List<Catalog2> loaded;
+            private List<TrackRecord> loaded;
             @Override
             public void doInBackground(TaskRunner loader) {
                 // The token is captured at the start so that results are kept only if no other
                 // task took over meanwhile.
                 BaseActivity token = ActivityProvider.getCurrentActivity();
-                List<Catalog2> tmpList = new ArrayList<>();
+                List<TrackRecord> tmpList = new ArrayList<>();
 
                 // load tracks
                 for (int i = 0, size = trackIds.size(); i < size; i++) {
-                    Catalog2 iti = TrackDatabases.DATABASE.getRecorder().find(
+                    TrackRecord iti = TrackDatabases.DATABASE.getRecorder().find(
                             trackIds.get(i), false);
                     // IDs that the database cannot resolve are skipped, so tracks may hold fewer
                     // entries than trackIds.
@@ -288,7 +288,7 @@ public class TrackStatsDialog extends BaseDialogFragment {
         // Statistics of all loaded tracks are summed into one summary before the views are bound.
         // Content is shown only after binding.
         for (int i = 0, size = tracks.size(); i < size; i++) {
-            Catalog2 item = tracks.get(i);
+            TrackRecord item = tracks.get(i);
             sData.merge(item.getStatistics());
         }
 

@@ -75,7 +75,7 @@ public class TracksFolderDetail extends DataFolderDetail {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewInflate = inflater.inflate(R.layout.tracks_folder_detail, container, false);
+        View rootView = inflater.inflate(R.layout.tracks_folder_detail, container, false);
         // Sort type and direction are stored per folder, keyed by folderId. onAttach has already
         // set folderId, since it runs before onCreateView. Defaults come from resources, and
         // onDestroy writes the values back.
@@ -87,11 +87,11 @@ public class TracksFolderDetail extends DataFolderDetail {
         this.allTracks = new ArrayList<>();
         this.visibleTracks = new ArrayList<>();
         this.trackRepository = TrackDatabase.getInstance();
-        this.stateView = new LoadingSwitcher(viewInflate, R.id.list_view_data);
-        this.listView = (ListView) viewInflate.findViewById(R.id.list_view_data);
+        this.stateView = new LoadingSwitcher(rootView, R.id.list_view_data);
+        this.listView = rootView.findViewById(R.id.list_view_data);
         this.listView.setAdapter(new TrackAdapter(new ArrayList<>()));
-        this.viewSwitcher = (ViewSwitcher) viewInflate.findViewById(R.id.view_switcher_bottom);
-        this.buttonsBar = (ButtonsBar) viewInflate.findViewById(R.id.buttons_bar_base);
+        this.viewSwitcher = rootView.findViewById(R.id.view_switcher_bottom);
+        this.buttonsBar = rootView.findViewById(R.id.buttons_bar_base);
         this.buttonsBar.createButton(101L, Integer.valueOf(R.drawable.ic_visibility));
         this.sortButton = this.buttonsBar.createButton(102L, Integer.valueOf(R.drawable.ic_sort));
         this.buttonsBar.createCheckable(103L, R.drawable.ic_filter);
@@ -130,7 +130,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             public void onLongClick(long id, ImageButton view) {
             }
         });
-        ButtonsBar selectionBar = (ButtonsBar) viewInflate.findViewById(R.id.buttons_bar_selection);
+        ButtonsBar selectionBar = rootView.findViewById(R.id.buttons_bar_selection);
         selectionBar.createButton(110L, Integer.valueOf(R.drawable.ic_copy));
         selectionBar.createButton(111L, Integer.valueOf(R.drawable.ic_move));
         selectionBar.createButton(112L, Integer.valueOf(R.drawable.ic_export));
@@ -173,7 +173,7 @@ public class TracksFolderDetail extends DataFolderDetail {
             public void onLongClick(long id, ImageButton view) {
             }
         });
-        return viewInflate;
+        return rootView;
     }
 
     @Override
@@ -432,17 +432,17 @@ public class TracksFolderDetail extends DataFolderDetail {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(0, 0, 0, "");
-                MenuItem menuItemFindItem = menu.findItem(0);
-                int i = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
-                View viewInflate = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
-                ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.image_button_select);
-                imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(i).toDrawable());
+                MenuItem menuItem = menu.findItem(0);
+                int iconColor = ResourceUtils.getAttrColor(R.attr.colorOnCabBar);
+                View actionBarView = View.inflate(self.activity, R.layout.view_points_tracks_action_bar, null);
+                ImageButton imageButton = actionBarView.findViewById(R.id.image_button_select);
+                imageButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_select).tint(iconColor).toDrawable());
                 imageButton.setOnClickListener(view -> self.showSelectMenu(view));
-                ImageButton imageButton2 = (ImageButton) viewInflate.findViewById(R.id.image_button_sort);
-                imageButton2.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(i).toDrawable());
-                imageButton2.setOnClickListener(this::showSort);
-                menuItemFindItem.setActionView(viewInflate);
-                menuItemFindItem.setShowAsAction(2);
+                ImageButton sortActionButton = actionBarView.findViewById(R.id.image_button_sort);
+                sortActionButton.setImageDrawable(IconFactory.INSTANCE.create(R.drawable.ic_sort).tint(iconColor).toDrawable());
+                sortActionButton.setOnClickListener(this::showSort);
+                menuItem.setActionView(actionBarView);
+                menuItem.setShowAsAction(2);
                 return true;
             }
 
@@ -533,48 +533,48 @@ public class TracksFolderDetail extends DataFolderDetail {
      * on the map.
      */
     private final List<TrackItem> tracksMatching(long option) {
-        List<TrackItem> listArrayList = new ArrayList<>();
-        boolean zIsActionModeActive = isActionModeActive();
+        List<TrackItem> matching = new ArrayList<>();
+        boolean actionModeActive = isActionModeActive();
         int size = this.visibleTracks.size();
         int index = 0;
         for (int i = 0; i < size; i++) {
             TrackItem trackItem = this.visibleTracks.get(i);
-            boolean zIsSelected;
-            if (zIsActionModeActive) {
-                zIsSelected = this.selectedIds.indexOf(trackItem.id) >= 0;
+            boolean selected;
+            if (actionModeActive) {
+                selected = this.selectedIds.indexOf(trackItem.id) >= 0;
             } else {
-                zIsSelected = TrackStateManager.INSTANCE.isVisible(trackItem.id);
+                selected = TrackStateManager.INSTANCE.isVisible(trackItem.id);
             }
             if (option == 0L) {
-                if (zIsSelected) {
-                    listArrayList.add(trackItem);
+                if (selected) {
+                    matching.add(trackItem);
                 }
             } else if (option == 1L) {
-                if (!zIsSelected) {
-                    listArrayList.add(trackItem);
+                if (!selected) {
+                    matching.add(trackItem);
                 }
             } else if (option == 4L) {
-                if (zIsSelected) {
-                    listArrayList.add(trackItem);
+                if (selected) {
+                    matching.add(trackItem);
                 }
             } else if (option == 5L) {
-                listArrayList.add(trackItem);
-            } else if (zIsSelected && index >= option) {
-                listArrayList.add(trackItem);
-            } else if (!zIsSelected && index < option) {
-                listArrayList.add(trackItem);
+                matching.add(trackItem);
+            } else if (selected && index >= option) {
+                matching.add(trackItem);
+            } else if (!selected && index < option) {
+                matching.add(trackItem);
             }
             index++;
         }
-        return listArrayList;
+        return matching;
     }
 
     private final IdList selectedIdsFor(long option) {
         IdList idList = new IdList();
-        List<TrackItem> listTracksMatching = tracksMatching(option);
-        int size = listTracksMatching.size();
+        List<TrackItem> matching = tracksMatching(option);
+        int size = matching.size();
         for (int i = 0; i < size; i++) {
-            idList.add(listTracksMatching.get(i).id);
+            idList.add(matching.get(i).id);
         }
         return idList;
     }
@@ -682,17 +682,17 @@ public class TracksFolderDetail extends DataFolderDetail {
 
     private final void showSelectMenu(View view) {
         final Function1<SpinnerItem, Boolean> listener = menuEvent -> {
-            long jId = menuEvent.getId();
-            IdList idListSelectedIdsFor = selectedIdsFor(jId);
+            long itemId = menuEvent.getId();
+            IdList idListSelectedIdsFor = selectedIdsFor(itemId);
             if (isActionModeActive()) {
                 int iSize = idListSelectedIdsFor.size();
                 for (int i = 0; i < iSize; i++) {
-                    if (jId == 4L) {
+                    if (itemId == 4L) {
                         // Option 4 unchecks, option 5 flips each track, and every other option
                         // checks. With a limit, this checks the first N tracks while keeping any
                         // checks beyond N.
                         setSelected(idListSelectedIdsFor.get(i), false);
-                    } else if (jId == 5L) {
+                    } else if (itemId == 5L) {
                         setSelected(idListSelectedIdsFor.get(i), !isSelected(idListSelectedIdsFor.get(i)));
                     } else {
                         setSelected(idListSelectedIdsFor.get(i), true);
@@ -715,15 +715,15 @@ public class TracksFolderDetail extends DataFolderDetail {
             String title = ResourceHelper.getString(R.string.select_first_X_tracks, "X");
             int iconRes = R.drawable.ic_select_limited;
             Function1<SpinnerItem, Boolean> limitListener = menuEvent -> {
-                PopupMenuEx popupMenuBuilder2 = new PopupMenuEx(this.activity, view);
-                addSelectLimit(popupMenuBuilder2, 50);
-                addSelectLimit(popupMenuBuilder2, 100);
-                addSelectLimit(popupMenuBuilder2, 200);
-                addSelectLimit(popupMenuBuilder2, 500);
-                addSelectLimit(popupMenuBuilder2, 1000);
-                addSelectLimit(popupMenuBuilder2, 2000);
-                popupMenuBuilder2.addAction(listener);
-                popupMenuBuilder2.show();
+                PopupMenuEx limitMenu = new PopupMenuEx(this.activity, view);
+                addSelectLimit(limitMenu, 50);
+                addSelectLimit(limitMenu, 100);
+                addSelectLimit(limitMenu, 200);
+                addSelectLimit(limitMenu, 500);
+                addSelectLimit(limitMenu, 1000);
+                addSelectLimit(limitMenu, 2000);
+                limitMenu.addAction(listener);
+                limitMenu.show();
                 return Boolean.TRUE;
             };
             popupMenuBuilder.addItem(2L, title, null, limitListener).setIcon(Integer.valueOf(iconRes));
@@ -989,17 +989,17 @@ public class TracksFolderDetail extends DataFolderDetail {
             if (actionCode != 3) {
                 if (actionCode != 4) {
                     if (actionCode == 5) {
-                        IdList idList2 = new IdList();
+                        IdList exportIds = new IdList();
                         // The export task gets its own list, so later changes to selectedIds do
                         // not change what is exported.
-                        idList2.addAll(this.selectedIds);
+                        exportIds.addAll(this.selectedIds);
                         // each track is exported by the tasks queue into the export folder
                         String exportDir = FolderPaths.dirOf(PrefsRegistry.Companion.getDirExport()).getPath();
-                        for (int i = 0; i < idList2.size(); i++) {
+                        for (int i = 0; i < exportIds.size(); i++) {
                             ActionTask task = new ActionTask();
                             task.setTitle(ResourceHelper.getString(R.string.export));
                             task.setDescription(task.getTitle());
-                            task.setAction(new ActionExportTrack(idList2.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir)));
+                            task.setAction(new ActionExportTrack(exportIds.get(i), new ExportParams(ExportParams.MODE_DIR, exportDir)));
                             TaskQueue.getInstance().addTask(task, true);
                         }
                     } else if (actionCode != 6) {
@@ -1084,11 +1084,11 @@ public class TracksFolderDetail extends DataFolderDetail {
                     changed = false;
                 }
             } else {
-                final List listFolders2 = this.trackRepository.getFolders(null);
-                FolderPicker.show(this.activity, listFolders2, ResourceHelper.getString(R.string.copy_to),
+                final List allFolders = this.trackRepository.getFolders(null);
+                FolderPicker.show(this.activity, allFolders, ResourceHelper.getString(R.string.copy_to),
                         (dialog, view, position) -> {
                             stopActionMode(null);
-                            long targetFolderId = ((SpinnerItem) listFolders2.get(position)).getId();
+                            long targetFolderId = ((SpinnerItem) allFolders.get(position)).getId();
                             // Copying into the same folder renames each copy with a " - copy"
                             // suffix.
                             copyTracks(this.selectedIds, targetFolderId, targetFolderId == getFolderId());
@@ -1100,18 +1100,18 @@ public class TracksFolderDetail extends DataFolderDetail {
             // Collects the ids whose map visibility differs from their checked state. Toggling
             // each of them makes the map show exactly the checked tracks of this list. For
             // example, with A and B checked and B and C shown, the list is A and C.
-            IdList idList3 = new IdList();
+            IdList toggledIds = new IdList();
             int size = this.visibleTracks.size();
             for (int i = 0; i < size; i++) {
-                long j = this.visibleTracks.get(i).id;
-                boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
-                if (this.selectedIds.contains(j) && !zIsVisible) {
-                    idList3.add(j);
-                } else if (!this.selectedIds.contains(j) && zIsVisible) {
-                    idList3.add(j);
+                long trackId = this.visibleTracks.get(i).id;
+                boolean isVisible = TrackStateManager.INSTANCE.isVisible(trackId);
+                if (this.selectedIds.contains(trackId) && !isVisible) {
+                    toggledIds.add(trackId);
+                } else if (!this.selectedIds.contains(trackId) && isVisible) {
+                    toggledIds.add(trackId);
                 }
             }
-            applyAction(1, idList3);
+            applyAction(1, toggledIds);
         }
         if (changed) {
             stopActionMode(null);
@@ -1207,23 +1207,23 @@ public class TracksFolderDetail extends DataFolderDetail {
         }
     }
 
-    private final void applyStyle(boolean z, GeoDataStyle m) {
+    private final void applyStyle(boolean visible, GeoDataStyle style) {
         // Applies visibility and style to every selected track. Selection mode is still open here
         // because the style action does not close it. Tracks missing from the repository are
         // logged and skipped.
         int size = this.selectedIds.size();
         for (int i = 0; i < size; i++) {
-            long j = this.selectedIds.get(i);
-            Track2 track = this.trackRepository.getTrack(j);
+            long trackId = this.selectedIds.get(i);
+            Track2 track = this.trackRepository.getTrack(trackId);
             if (track == null) {
-                Logger4.d("onStyleChanged(" + z + ", " + m + "), unable to load track " + j + " from DB");
+                Logger4.d("onStyleChanged(" + visible + ", " + style + "), unable to load track " + trackId + " from DB");
             } else {
-                track.setVisible(z);
-                track.setStyle(m);
+                track.setVisible(visible);
+                track.setStyle(style);
                 this.trackRepository.updateTrack(track);
                 TrackStateManager.INSTANCE.refresh(track);
-                this.trackRepository.setTrackStyle(j, z ? null : m);
-                OverviewRenderer.INSTANCE.writeById(j);
+                this.trackRepository.setTrackStyle(trackId, visible ? null : style);
+                OverviewRenderer.INSTANCE.writeById(trackId);
             }
         }
         stopActionMode(null);
@@ -1279,19 +1279,19 @@ public class TracksFolderDetail extends DataFolderDetail {
 
         ViewHolder(View view) {
             this.checkableRow = (CheckableRow) view;
-            this.nameView = (TextView) view.findViewById(R.id.text_view_name);
-            this.overviewButton = (ImageButton) view.findViewById(R.id.image_button_overview);
-            this.visibilityButton = (CheckableImageView) view.findViewById(R.id.checkable_image_button_visibility);
-            this.selectionBox = (CheckBox) view.findViewById(R.id.checkbox_selection);
-            this.infoView = (TextView) view.findViewById(R.id.text_view_info);
-            this.icon1 = (ImageView) view.findViewById(R.id.image_view_01);
-            this.text1 = (TextView) view.findViewById(R.id.text_view_01);
-            this.icon2 = (ImageView) view.findViewById(R.id.image_view_02);
-            this.text2 = (TextView) view.findViewById(R.id.text_view_02);
-            this.icon3 = (ImageView) view.findViewById(R.id.image_view_03);
-            this.text3 = (TextView) view.findViewById(R.id.text_view_03);
-            this.icon4 = (ImageView) view.findViewById(R.id.image_view_04);
-            this.text4 = (TextView) view.findViewById(R.id.text_view_04);
+            this.nameView = view.findViewById(R.id.text_view_name);
+            this.overviewButton = view.findViewById(R.id.image_button_overview);
+            this.visibilityButton = view.findViewById(R.id.checkable_image_button_visibility);
+            this.selectionBox = view.findViewById(R.id.checkbox_selection);
+            this.infoView = view.findViewById(R.id.text_view_info);
+            this.icon1 = view.findViewById(R.id.image_view_01);
+            this.text1 = view.findViewById(R.id.text_view_01);
+            this.icon2 = view.findViewById(R.id.image_view_02);
+            this.text2 = view.findViewById(R.id.text_view_02);
+            this.icon3 = view.findViewById(R.id.image_view_03);
+            this.text3 = view.findViewById(R.id.text_view_03);
+            this.icon4 = view.findViewById(R.id.image_view_04);
+            this.text4 = view.findViewById(R.id.text_view_04);
         }
     }
 
@@ -1398,7 +1398,7 @@ public class TracksFolderDetail extends DataFolderDetail {
                     return true;
                 });
             }
-            Catalog2 meta = trackRepository.getTrackMeta(item.id);
+            TrackRecord meta = trackRepository.getTrackMeta(item.id);
             String description = meta != null ? meta.getParameter(30) : "";
             if (StringUtils.isNotEmpty(description)) {
                 holder.infoView.setVisibility(0);
@@ -1446,9 +1446,9 @@ public class TracksFolderDetail extends DataFolderDetail {
         }
 
         private final void setVisibilityState(CheckableImageView button) {
-            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(((Long) button.getTag()).longValue());
+            boolean isVisible = TrackStateManager.INSTANCE.isVisible(((Long) button.getTag()).longValue());
             button.setImageResource(R.drawable.as_ic_eye);
-            button.setChecked(zIsVisible);
+            button.setChecked(isVisible);
             button.refreshDrawableState();
         }
 
@@ -1488,9 +1488,9 @@ public class TracksFolderDetail extends DataFolderDetail {
                 return;
             }
             long j = ((Long) buttonView.getTag()).longValue();
-            boolean zIsVisible = TrackStateManager.INSTANCE.isVisible(j);
-            if (zIsVisible != isChecked) {
-                if (zIsVisible) {
+            boolean isVisible = TrackStateManager.INSTANCE.isVisible(j);
+            if (isVisible != isChecked) {
+                if (isVisible) {
                     TrackStateManager.INSTANCE.hide(j, false);
                     TracksFolderDetail.this.setResultChanged(false);
                     TracksFolderDetail.this.updateButtons(false);

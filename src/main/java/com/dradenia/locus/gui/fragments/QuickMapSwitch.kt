@@ -21,7 +21,7 @@ import o.MapLauncher
 import app.MapPickerLauncher as MapPicker
 import o.MapSourceInfo
 import o.MapProviderRegistry as MapSourceRepository
-import o.ItemFilter2 as NearbyMapsRequest
+import o.MapSourceFilter as NearbyMapsRequest
 import o.OnlineMapProvider as OnlineMap
 import o.PaintFactory
 import o.RecentOnlineMaps
@@ -342,8 +342,8 @@ class QuickMapSwitch : FragmentEx() {
         }
 
         // add title for section
-        val str = "${ResourceUtils.getString(R.string.smart_choice)} - ${ResourceUtils.getString(R.string.offline)}"
-        list.add(ListItem.header(str))
+        val headerText = "${ResourceUtils.getString(R.string.smart_choice)} - ${ResourceUtils.getString(R.string.offline)}"
+        list.add(ListItem.header(headerText))
 
         // add all maps
         var selId = AppCore.getMapContentBase().getSelectedMapId()

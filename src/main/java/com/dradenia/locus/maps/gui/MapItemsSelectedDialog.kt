@@ -22,7 +22,7 @@ import app.SortConfig
 import o.SpinnerItem
 import o.StringUtils
 
-import o.Catalog2 as Track
+import o.TrackRecord as Track
 import o.ProfileRecord as Waypoint
 import app.finish
 import app.setListItems
@@ -169,16 +169,16 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         when (sortMode) {
             SORT_SMART -> {
                 // higher weight first, then by title
-                items.sortWith({ i1, i2 ->
-                    val w1 = sortWeight(i1.data)
-                    val w2 = sortWeight(i2.data)
+                items.sortWith({ first, second ->
+                    val w1 = sortWeight(first.data)
+                    val w2 = sortWeight(second.data)
                     when {
                         // Higher weight comes first, so a Track (10) sorts before a waypoint of
                         // type 61 (8), which sorts before other waypoints (5). Equal weights fall
                         // back to comparing title strings.
                         w1 > w2 -> -1
                         w1 < w2 -> 1
-                        else -> i1.title.toString().compareTo(i2.title.toString())
+                        else -> first.title.toString().compareTo(second.title.toString())
                     }
                 })
             }
@@ -196,15 +196,15 @@ class MapItemsSelectedDialog : DialogFragmentEx() {
         recyclerView.adapter?.notifyDataSetChanged()
     }
 
-    private fun sortWeight(o: Any?): Int {
-        when (o) {
+    private fun sortWeight(data: Any?): Int {
+        when (data) {
             is Track -> {
                 return 10
             }
             is Waypoint -> {
-                when (o.kind.toInt()) {
+                when (data.kind.toInt()) {
                     52 -> {
-                        return if (o.isTrackWaypoint()) 1 else 3
+                        return if (data.isTrackWaypoint()) 1 else 3
                     }
                     57 -> {
                         return 2

@@ -49,14 +49,14 @@ import app.MapSourceRestrictions;
 import o.FragmentArgs;
 import o.IconLoader;
 import o.ItemMapper;
-import o.MapFile2;
+import o.MapFileBase;
 import o.MapContent;
 import o.MapController;
 import o.MapFilesDialog;
 import o.ExpandableItemAdapter;
 import o.LoadingSwitcher;
 import o.MapEvents;
-import o.ItemFilter2;
+import o.MapSourceFilter;
 import o.GeometryUtils;
 import o.LocationTracker;
 import o.LanguageSettings;
@@ -93,7 +93,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         }
     }
 
-    private MapFile2 pendingCenterMap;
+    private MapFileBase pendingCenterMap;
 
     @Override
     public List<PoiItem> buildItemList() {
@@ -188,7 +188,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
         item.groupState = PoiItem.GroupState.COLLAPSED;
 
         String language = LanguageSettings.INSTANCE.languageCode();
-        List<MapSourceInfo> nnMaps = new ItemFilter2(MapOfflineChooser::configureNearbyQuery).search();
+        List<MapSourceInfo> nnMaps = new MapSourceFilter(MapOfflineChooser::configureNearbyQuery).search();
         // Caps the nearest-maps group at 25 entries.
         for (int a = 0; a < nnMaps.size() && a < 25; a++) {
             MapSourceInfo dfi = nnMaps.get(a);
@@ -202,9 +202,9 @@ public class MapOfflineChooser extends MapChooserWithModes {
     }
 
     // search for maps around the current location
-    private static Unit configureNearbyQuery(ItemFilter2 query) {
+    private static Unit configureNearbyQuery(MapSourceFilter query) {
         query.setUseSourceUtils(false);
-        query.setGeometry(GeometryUtils.INSTANCE.toPoint(LocationTracker.INSTANCE.getLastLocation()), ItemFilter2.Mode.AROUND);
+        query.setGeometry(GeometryUtils.INSTANCE.toPoint(LocationTracker.INSTANCE.getLastLocation()), MapSourceFilter.Mode.AROUND);
         return Unit.INSTANCE;
     }
 
@@ -915,7 +915,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      */
     private void startSetCenter(String filePath) {
         // get layer source from given path
-        MapFile2 ls = MapManager.INSTANCE.loadMap(new File(filePath));
+        MapFileBase ls = MapManager.INSTANCE.loadMap(new File(filePath));
         if (ls == null) {
             return;
         }
@@ -1019,7 +1019,7 @@ public class MapOfflineChooser extends MapChooserWithModes {
      * @param ls map object to center at
      * @param mode mode used for centering
      */
-    private void centerOnMapObject(MapFile2 ls, MapController.SetMapMode mode) {
+    private void centerOnMapObject(MapFileBase ls, MapController.SetMapMode mode) {
         MapController.INSTANCE.requestSetMap(MapContent.Companion.current(),
                 ls,
                 mode,

@@ -2,8 +2,10 @@ package com.dradenia.locus.features.mapManager.old;
 
 import app.DialogBuilder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -625,23 +627,23 @@ public class MapOnlineChooser extends MapChooserWithModes {
             int timeout = provider.getCache().getValidHours();
             // When the timeout equals the maximum, the dialog starts empty; an empty result resets
             // the timeout in onActivityResult2.
-            String tout = "";
+            String timeoutText = "";
             if (timeout != provider.getCache().getMaxHours()) {
-                tout = String.valueOf(timeout);
+                timeoutText = String.valueOf(timeout);
             }
 
             // store to save, which provider is currently under edit
             selectedProviderId = provider.getId();
 
             // show validity dialog
-            TextInputActivity.DialogParams tdb = new TextInputActivity.DialogParams(0);
-            tdb.setIcon(R.drawable.ic_hide);
-            tdb.setTitle(mi.getTitle().toString());
-            tdb.setPreValue(tout);
-            tdb.setAllowEmptyReturn(true);
-            tdb.setHint(ResourceUtils.INSTANCE.getString(R.string.set_validity_of_map_tiles));
-            tdb.setInputType(2);
-            TextInputActivity.startForResult(this, tdb);
+            TextInputActivity.DialogParams dialogParams = new TextInputActivity.DialogParams(0);
+            dialogParams.setIcon(R.drawable.ic_hide);
+            dialogParams.setTitle(mi.getTitle().toString());
+            dialogParams.setPreValue(timeoutText);
+            dialogParams.setAllowEmptyReturn(true);
+            dialogParams.setHint(ResourceUtils.INSTANCE.getString(R.string.set_validity_of_map_tiles));
+            dialogParams.setInputType(InputType.TYPE_CLASS_NUMBER);
+            TextInputActivity.startForResult(this, dialogParams);
         } else if (selectedItem == 5) {
             new DialogBuilder(activity, DialogBuilder.DialogType.QUESTION)
                     .setTitle(R.string.clear_online_map_cache)
@@ -665,7 +667,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     private boolean onHideProvider(final OnlineMapProvider provider,
-                                   DialogBuilder dialog2, View view, int action) {
+                                   DialogBuilder dialog, View view, int action) {
         provider.setVisible(false);
         // Local data is removed by map id after hiding.
         MapController.INSTANCE.deleteMapPath(activity, new java.io.File(MapPrefs.INSTANCE.onlineMapsFolder().getDir().getPath(),
@@ -673,7 +675,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
         return true;
     }
 
-    private boolean onCancelSubscription(DialogBuilder dialog2, View view, int action) {
+    private boolean onCancelSubscription(DialogBuilder dialog, View view, int action) {
         // remove saved key
         String SP_OSM_WANDERREITKARTE_SUBSCRIPTION = "KEY_S_OSM_WANDERREITKARTE_SUBSCRIPTION";
         // Clearing the key to an empty string hides the cancel entry in the context menu.
@@ -701,8 +703,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 64) {
-            // -1 is Activity.RESULT_OK; other results are ignored.
-            if (resultCode == -1) {
+            // Other results are ignored.
+            if (resultCode == Activity.RESULT_OK) {
                 // get text from dialog
                 String text = intent.getStringExtra("text");
                 // A null or empty text stores nothing and only shows a toast.
@@ -721,7 +723,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
                 }
             }
         } else if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // get real provider
                 OnlineMapProvider provider = MapProviderRegistry.INSTANCE.getProvider(selectedProviderId);
                 // The provider may no longer exist; then the result is only logged.
@@ -876,8 +878,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     public static boolean forwardOnCancelSubscription(MapOnlineChooser mapOnlineChooser,
-                                                      DialogBuilder dialog2, View view, int i) {
-        return mapOnlineChooser.onCancelSubscription(dialog2, view, i);
+                                                      DialogBuilder dialog, View view, int action) {
+        return mapOnlineChooser.onCancelSubscription(dialog, view, action);
     }
 
     public static Unit forwardContinueUnfinishedMap(MapOnlineChooser mapOnlineChooser) {
@@ -885,8 +887,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
     }
 
     public static boolean forwardOnHideProvider(MapOnlineChooser mapOnlineChooser,
-                                                OnlineMapProvider mapProvider, DialogBuilder dialog2, View view, int i) {
-        return mapOnlineChooser.onHideProvider(mapProvider, dialog2, view, i);
+                                                OnlineMapProvider mapProvider, DialogBuilder dialog, View view, int action) {
+        return mapOnlineChooser.onHideProvider(mapProvider, dialog, view, action);
     }
 
     public static Unit forwardConfigureUnfinishedDialog(MapOnlineChooser mapOnlineChooser,
@@ -894,8 +896,8 @@ public class MapOnlineChooser extends MapChooserWithModes {
         return mapOnlineChooser.configureUnfinishedDialog(coloredHintView);
     }
 
-    public static Unit forwardRefreshMapCache(Boolean aBoolean) {
-        return MapOnlineChooser.refreshMapCache(aBoolean);
+    public static Unit forwardRefreshMapCache(Boolean isSuccess) {
+        return MapOnlineChooser.refreshMapCache(isSuccess);
     }
 
     public static void forwardShowMainCloseDialog() {

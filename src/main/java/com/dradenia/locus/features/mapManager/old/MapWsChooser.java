@@ -29,10 +29,10 @@ import o.ExpandableItemAdapter;
 import o.KeyboardHelper;
 import o.LoadState;
 import o.LoadingSwitcher;
-import o.GeometryUtils3;
+import o.JtsGeometryUtils;
 import o.HtmlFormatter;
 import o.MapEvents;
-import o.WmsProvider2;
+import o.WmsService;
 import o.MapServiceManager;
 import o.PoiItem;
 import o.ResourceUtils;
@@ -68,15 +68,15 @@ public class MapWsChooser extends DualScreenLeft {
      * The 'various' group is always placed first; any other pair of groups is ordered by name,
      * ignoring case.
      */
-    private int compareGroups(PoiItem i1, PoiItem i2) {
-        if (i1.getName().equals(VARIOUS_GROUP_NAME))
+    private int compareGroups(PoiItem first, PoiItem second) {
+        if (first.getName().equals(VARIOUS_GROUP_NAME))
             return -1;
-        if (i2.getName().equals(VARIOUS_GROUP_NAME))
+        if (second.getName().equals(VARIOUS_GROUP_NAME))
             return 1;
-        return i1.getName().toString()
+        return first.getName().toString()
                 .toLowerCase()
                 .compareTo(
-                        i2.getName().toString()
+                        second.getName().toString()
                                 .toLowerCase()
                 );
     }
@@ -296,7 +296,7 @@ public class MapWsChooser extends DualScreenLeft {
 
             switch (mapArgs.getType()) {
                 case WMS:
-                    WmsProvider2 wmsItem = new WmsProvider2(mapArgs.getDefinition());
+                    WmsService wmsItem = new WmsService(mapArgs.getDefinition());
                     // check, if WMS map is already active
                     if(mapManager.isActive(wmsItem.getKey())) {
                         // disable active map
@@ -433,7 +433,7 @@ public class MapWsChooser extends DualScreenLeft {
         } else if (itId == 2) {
             // center
             Location2 ici = mapManager.getActive().getCenter();
-            if (ici != null && GeometryUtils3
+            if (ici != null && JtsGeometryUtils
                     .INSTANCE
                     .isValid(ici.getLongitude(), ici.getLatitude())) {
                 // map

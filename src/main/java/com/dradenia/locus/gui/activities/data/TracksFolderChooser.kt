@@ -17,7 +17,7 @@ import o.FragmentArgs
 import o.SpinnerItem as ListItemParams
 import o.LoadingSwitcher
 import o.PoiItem
-import o.Catalog2 as Track
+import o.TrackRecord as Track
 import o.TrackDatabase as TrackManager
 import o.ResourceUtils
 import o.WaypointDatabase
@@ -35,13 +35,13 @@ class TracksFolderChooser : DataFolderChooser() {
     }
 
     override fun buildItemList(): MutableList<PoiItem> {
-        val fm = hasSelectedItems()
-        val dList = mutableListOf<PoiItem>()
-        if (fm.inUse().isEmpty()) {
-            return dList
+        val database = hasSelectedItems()
+        val folderItems = mutableListOf<PoiItem>()
+        if (database.inUse().isEmpty()) {
+            return folderItems
         }
-        buildFolderList(dList, fm as WaypointDatabase<Track>)
-        return dList
+        buildFolderList(folderItems, database as WaypointDatabase<Track>)
+        return folderItems
     }
 
     override fun onBottomContentBound(llContainer: LinearLayout) {

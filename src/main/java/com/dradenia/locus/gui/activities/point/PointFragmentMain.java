@@ -1,5 +1,6 @@
 package com.dradenia.locus.gui.activities.point;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -42,13 +43,13 @@ import o.FolderChooserView;
 import com.dradenia.locus.utils.graphics.icons.ChooseIconDialog;
 import o.ActivityLauncher;
 import o.AnimationUtils;
-import o.Catalog2;
+import o.TrackRecord;
 import o.ClusterOverlay;
 import o.DisplayFormatter;
 import o.EventData;
 import app.Group;
 import o.IconHelper;
-import o.JsonParser2;
+import o.JsonParser;
 import o.ListItemView;
 import o.Location2;
 import o.MapFragment;
@@ -471,8 +472,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
     }
 
     private void onPanelResult(int resultCode, PointInfoPanel source, PointInfoPanel target) {
-        // -1 is RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // On success, the chosen location is stored and saved, and the map layer is rebuilt.
             // The other mode's panel is then synced, so that both panels show the same location.
             activity.getWaypoint().getLocation().copyFrom(source.getLocation(false));
@@ -814,7 +814,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         }
         // Parameter 13 holds JSON whose "tags" map is shown as one row per key. Both keys and
         // values are passed through PoiDatabase.getName.
-        ValueMap tags = (ValueMap) JsonParser2.INSTANCE.parseToObject(desc).get("tags");
+        ValueMap tags = (ValueMap) JsonParser.INSTANCE.parseToObject(desc).get("tags");
 
         // build main layout
         if (poiLayout == null) {
@@ -997,13 +997,13 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         AnimationUtils.Helper.INSTANCE.clearViews(staticParamsLayout, false);
 
         // check if we have valid track
-        Catalog2 trackStats = null;
+        TrackRecord trackStats = null;
         // -1 means "no matching track point", and addTrackDistances then adds nothing.
         int startIndex = -1;
         if (WaypointUtils.INSTANCE.isTrackOrRoute(activity.getWaypoint())) {
 
             // get track and check if it's valid
-            Catalog2 track = activity.getWaypoint().asEntity();
+            TrackRecord track = activity.getWaypoint().asEntity();
             // Statistics need a track with at least two points.
             if (track != null && track.count() >= 2) {
                 trackStats = track;
@@ -1011,7 +1011,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
             }
         } else if (WaypointUtils.INSTANCE.isTrackPoint(activity.getWaypoint())) {
             // get track and check if it's valid
-            Catalog2 track = (Catalog2) activity.getWaypoint().getParent();
+            TrackRecord track = (TrackRecord) activity.getWaypoint().getParent();
             if (track != null && track.count() >= 2) {
                 trackStats = track;
 
@@ -1087,7 +1087,7 @@ public class PointFragmentMain extends WaypointActivity.WaypointFragment impleme
         }
     }
 
-    private void addTrackDistances(Catalog2 trackStats, int startIndex) {
+    private void addTrackDistances(TrackRecord trackStats, int startIndex) {
         if (startIndex < 0) {
             return;
         }

@@ -14,7 +14,7 @@ import o.ActivityItem
 import app.TrackSaver
 import o.AnimationUtils
 import o.AppActions
-import o.Attachment2 as Attachment
+import o.Attachment as Attachment
 import o.AttachmentPanel
 import o.Attachments as TextFormatter
 import o.ButtonsBar
@@ -35,7 +35,7 @@ import android.widget.FrameLayout as StatItemView
 import o.StatView
 import o.StatViewFactory
 import o.StatsUpdater
-import o.Catalog2 as Track
+import o.TrackRecord as Track
 import o.TrackDefaults
 import o.TrackDatabases
 import o.TrackLoader

@@ -1,6 +1,5 @@
 package com.dradenia.locus.maps.sources.services.gui
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -15,7 +14,7 @@ import o.ContentHolder
 import o.ContentToolbar as DialogToolbar
 import o.ErrorLogger
 import o.WmsSettingsPanel as LayerListAdapter
-import o.WmsProvider2 as MapItem
+import o.WmsService as MapItem
 import o.WmsProvider as MapManager
 import o.MapLayer as MapSource
 import o.PanelContent
@@ -122,7 +121,7 @@ class WmsServiceSettingsFragment : DialogFragment2() {
         }
 
         // init layer list adapter
-        LayerListAdapter(requireActivity() as Activity, content.getContent() as RecyclerView,
+        LayerListAdapter(requireActivity(), content.getContent() as RecyclerView,
                 settings!!, mapProvider!!, displaySettings, displayLayers)
     }
 

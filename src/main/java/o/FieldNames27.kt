@@ -1,8 +1,0 @@
-package o
-
-internal object FieldNames27 : () -> FieldSpec {
-    override fun invoke(): FieldSpec {
-        // Returns a bare MapSpec, freshly constructed per call, with nothing configured.
-        return MapSpec()
-    }
-}
