@@ -16,10 +16,10 @@ public final class AppMeasurement {
      * From API 24 the full locale list is taken. Older releases expose only the single primary
      * locale.
      */
-    public static AppMeasurementReceiver forConfiguration(Configuration configuration) {
+    public static LocaleListCompat forConfiguration(Configuration configuration) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return AppMeasurementReceiver.forLocaleList(Api24Impl.getLocales(configuration));
+            return LocaleListCompat.forLocaleList(Api24Impl.getLocales(configuration));
         }
-        return AppMeasurementReceiver.forLocales(configuration.locale);
+        return LocaleListCompat.forLocales(configuration.locale);
     }
 }

@@ -3,7 +3,7 @@ package o;
 import java.util.Locale;
 
 /**
- * The locales behind an {@link AppMeasurementReceiver}, in order of preference.
+ * The locales behind an {@link LocaleListCompat}, in order of preference.
  */
 interface LocaleListBackend {
     Locale get(int index);

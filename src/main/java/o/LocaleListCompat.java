@@ -5,11 +5,11 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-public final class AppMeasurementReceiver {
+public final class LocaleListCompat {
     /**
      * Shared instance returned for null or empty tag strings.
      */
-    private static final AppMeasurementReceiver EMPTY = forLocales(new Locale[0]);
+    private static final LocaleListCompat EMPTY = forLocales(new Locale[0]);
     private final LocaleListBackend impl;
 
     static class Api24Impl {
@@ -26,23 +26,23 @@ public final class AppMeasurementReceiver {
         }
     }
 
-    private AppMeasurementReceiver(LocaleListBackend backend) {
+    private LocaleListCompat(LocaleListBackend backend) {
         this.impl = backend;
     }
 
-    public static AppMeasurementReceiver forLocaleList(LocaleList localeList) {
-        return new AppMeasurementReceiver(new PlatformLocaleList(localeList));
+    public static LocaleListCompat forLocaleList(LocaleList localeList) {
+        return new LocaleListCompat(new PlatformLocaleList(localeList));
     }
 
     /**
      * API 24+ wraps a platform LocaleList, which rejects repeated locales with
      * IllegalArgumentException. Older releases use an array-backed list.
      */
-    public static AppMeasurementReceiver forLocales(Locale... locales) {
+    public static LocaleListCompat forLocales(Locale... locales) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return forLocaleList(Api24Impl.forLocales(locales));
         }
-        return new AppMeasurementReceiver(new ArrayLocaleList(locales));
+        return new LocaleListCompat(new ArrayLocaleList(locales));
     }
 
     public Locale getLocale(int index) {
@@ -61,11 +61,11 @@ public final class AppMeasurementReceiver {
         return this.impl.toLanguageTags();
     }
 
-    public static AppMeasurementReceiver getEmpty() {
+    public static LocaleListCompat getEmpty() {
         return EMPTY;
     }
 
-    public static AppMeasurementReceiver forLanguageTags(String tags) {
+    public static LocaleListCompat forLanguageTags(String tags) {
         if (tags == null || tags.isEmpty()) {
             return getEmpty();
         }
@@ -116,11 +116,11 @@ public final class AppMeasurementReceiver {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof AppMeasurementReceiver)) {
+        if (!(obj instanceof LocaleListCompat)) {
             return false;
         }
         // Equality and hashing depend entirely on the backend.
-        return this.impl.equals(((AppMeasurementReceiver) obj).impl);
+        return this.impl.equals(((LocaleListCompat) obj).impl);
     }
 
     @Override
