@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
 
-public final class AppMeasurement {
+public final class ConfigurationCompat {
 
     static class Api24Impl {
         static LocaleList getLocales(Configuration configuration) {
