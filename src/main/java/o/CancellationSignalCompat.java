@@ -2,7 +2,7 @@ package o;
 
 import android.os.CancellationSignal;
 
-public final class AppMeasurementJobService {
+public final class CancellationSignalCompat {
     private Cancelable cancelable;
     private boolean cancelled;
     private Object signal;
