@@ -16,14 +16,14 @@ internal class CombinedClickNode(enabled: Boolean, duration: PressInteractionSou
             val function0: (() -> Unit)? = onLongClick
             // The handler is read when the gesture fires, so a later update() still takes effect
             // here.
-            if (function0 != null) {
+            if (isEnabled() && function0 != null) {
                 function0.invoke()
             }
         } else {
             null
         }, if (isEnabled() && this.onDoubleClick != null) { _: PointerOffset ->
             val function0: (() -> Unit)? = onDoubleClick
-            if (function0 != null) {
+            if (isEnabled() && function0 != null) {
                 function0.invoke()
             }
         } else {
