@@ -23,6 +23,7 @@ import o.PointSymbolizer
 import o.PolygonSymbolizer
 import o.Rule
 import o.RuleSet
+import o.SerializableBase
 import o.StringUtils
 import o.Symbolizer
 import org.simpleframework.xml.Element
@@ -862,7 +863,9 @@ class LayerDb(
                         styleMode = RuleSet.Basic(r.readList(PolygonSymbolizer::class.java))
                     GeometryType.POINT, GeometryType.MULTIPOINT ->
                         styleMode = RuleSet.Basic(r.readList(PointSymbolizer::class.java))
-                    else -> {}
+                    // The list is still passed over, so the labels after it are read from their
+                    // own bytes.
+                    else -> repeat(r.readInt()) { SerializableBase.skip(r) }
                 }
             }
             // Overwrites the Labels assembled from the individual label fields above.

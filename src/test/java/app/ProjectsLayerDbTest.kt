@@ -3,6 +3,7 @@ package app
 import o.AttributeType
 import o.ByteReader
 import o.GeometryType
+import o.Labels
 import o.LayerScheme
 import o.PointSymbolizer
 import o.RuleSet
@@ -36,6 +37,15 @@ class ProjectsLayerDbTest {
         assertEquals("Trees", copy.getTitle())
         assertEquals("trees", copy.getId())
         assertEquals(scheme, copy.getScheme())
+    }
+
+    @Test
+    fun labelsReadBackWithoutAScheme() {
+        val layer = LayerDb(id = "trees", layerId = "Trees", labels = Labels(attributeId = "name"))
+
+        val copy = LayerDb()
+        copy.read(ByteReader(layer.getAsBytes()))
+        assertEquals("name", copy.getLabels().attributeId)
     }
 
     @Test
