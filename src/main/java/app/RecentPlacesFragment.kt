@@ -91,7 +91,7 @@ class RecentPlacesFragment : BaseFragment() {
         fab.setOnClickListener { v -> onClearClicked(v) }
 
         ViewAnimations.show(fab)
-        loadingSwitcher.setLoading()
+        loadingSwitcher.showContent()
     }
 
     private fun onClearClicked(v: View) {

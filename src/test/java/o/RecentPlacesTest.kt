@@ -72,6 +72,22 @@ class RecentPlacesTest {
         assertEquals(R.drawable.ic_search, shadowOf(icon.drawable).createdFromResId)
     }
 
+    @Test
+    fun recentPlacesListIsShown() {
+        java.io.File(AppInfo.ensureRootDir(app), "data/config").mkdirs()
+        RecentlyUsedLocations().apply {
+            add(10101, ProfileRecord("Ridge walk", Location2(50.0, 14.0)))
+            save()
+        }
+
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val fragment = RecentPlacesFragment()
+        main.showFragment(0, fragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val container = fragment.requireView().findViewById<View>(R.id.frame_layout_container)
+        assertEquals(View.VISIBLE, container.visibility)
+    }
+
     @After
     fun tearDown() {
         RecentlyUsedLocations().clear()
