@@ -128,7 +128,7 @@ internal class WeatherViewModel @ConstructorAnnotation constructor(
                 ResourceUtils.getBoolean(R.bool.wea_support_current_weather)
             val isSupportedDailyForecast =
                 ResourceUtils.getBoolean(R.bool.wea_support_daily_forecast)
-            val getWeatherRequest = GetWeatherRequest(lat, lon)
+            val getWeatherRequest = GetWeatherRequest(lon, lat)
             val taskCurrentWeather = if (isSupportedCurrentWeather) {
                 async {
                     LogCategory.default.let { logger ->
