@@ -180,7 +180,8 @@ class StabilizedGpsActivity : CoreActivity() {
                         // get result and pass back
                         val result = (state as DataState.Success<AveragingResult>).data
                         // The cast holds only because the Confirm button is enabled just in the
-                        // Success branch of onNewStateComputed and disabled in Init and Loading.
+                        // Success branch of onNewStateComputed and disabled in Init, Loading and
+                        // Error.
                         // Enabling it in any other state would make this cast throw.
                         PointIntents.sendLocation(this@StabilizedGpsActivity, "", result.location)
 
@@ -249,8 +250,8 @@ class StabilizedGpsActivity : CoreActivity() {
      * @param state result of averaging
      */
     private fun onNewStateComputed(state: DataState<AveragingResult>?) {
-        // Only Success enables Share, Confirm and Clear. Init and Loading disable them. Error only
-        // swaps in the message and leaves the buttons as they were.
+        // Only Success enables Share, Confirm and Clear. Init and Loading disable them. Error swaps
+        // in the message and disables Confirm, leaving the other buttons as they were.
         when (state) {
             is DataState.Init -> {
                 // disable all
@@ -285,9 +286,11 @@ class StabilizedGpsActivity : CoreActivity() {
                 // display content
                 loadingSwitcher.displayContent()
             }
-            is DataState.Error ->
+            is DataState.Error -> {
                 // update error message
                 loadingSwitcher.displayError(state.message)
+                panelButtons.setButtonEnabled(DialogInterface.BUTTON_POSITIVE, false)
+            }
 
             is DataState.Loading -> {
                 // update canvas
