@@ -10,8 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import androidx.annotation.NonNull;
-
 import com.dradenia.android.library.core.gui.DialogFragmentEx;
 import com.dradenia.locus.core.R;
 
@@ -56,9 +54,12 @@ public class DashboardRowEdit extends DialogFragmentEx implements RowEditCallbac
         this.row = row;
     }
 
-    @NonNull
     @Override
     public Dialog createDialog2(Bundle savedInstanceState) {
+        // Recreated from saved state, the dialog has no row to edit: no dialog, so it is dismissed.
+        if (row == null) {
+            return null;
+        }
         ActivityBase ma = (ActivityBase) getActivity();
 
         // basic layout
