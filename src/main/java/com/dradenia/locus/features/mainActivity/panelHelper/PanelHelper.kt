@@ -462,14 +462,21 @@ class PanelHelper(
     /* OTHER METHODS */
 
     /**
-     * Show panels with specified ID, without animation.
+     * Hide panels with specified ID (panel ID 0 for all of them), without animation.
      */
     fun hidePanelsFor(panelId: Int) {
         // ID -1 is ignored.
         if (panelId == -1) {
             return
         }
-        showPanels(panelId, null)
+        for (panelItem in panels) {
+            // components that are no panels keep their visibility
+            if (((panelId == 0) || (panelId == panelItem.panelConfig().id()))
+                && panelItem.panelConfig().info() != null) {
+                panelItem.hide(null)
+            }
+        }
+        refreshPanelLayouts()
     }
 
     /**

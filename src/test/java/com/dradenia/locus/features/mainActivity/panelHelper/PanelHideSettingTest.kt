@@ -5,6 +5,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.TwoStatePreference
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import com.dradenia.locus.gis.features.mainActivity.components.MacPanelTop
 import com.dradenia.locus.settings.activity.SettingsDetail
 import common.SettingsLauncher
 import common.SettingsScreen
@@ -54,6 +55,17 @@ class PanelHideSettingTest {
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS)
         assertEquals(View.VISIBLE, toolbar.visibility)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(View.GONE, toolbar.visibility)
+    }
+
+    @Test
+    fun hidePanelsForHidesTheTopPanel() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar_top)
+        assertEquals(View.VISIBLE, toolbar.visibility)
+
+        main.panelHelper.hidePanelsFor(main.panelHelper.getPanel(MacPanelTop::class.java)!!.panelConfig().id())
         assertEquals(View.GONE, toolbar.visibility)
     }
 
