@@ -668,8 +668,7 @@ public class MapOnlineChooser extends MapChooserWithModes {
 
     private boolean onHideProvider(final OnlineMapProvider provider,
                                    DialogBuilder dialog, View view, int action) {
-        provider.setVisible(false);
-        // Local data is removed by map id after hiding.
+        // Only the map's tile cache, stored by its map id, is removed; the map stays offered.
         MapController.INSTANCE.deleteMapPath(activity, new java.io.File(MapPrefs.INSTANCE.onlineMapsFolder().getDir().getPath(),
                 provider.getMapId() + ".sqlitedb").getAbsolutePath(), false);
         return true;
