@@ -75,6 +75,38 @@ class MapWmsDetailTest {
         assertTrue(screen.isFinishing)
     }
 
+    @Test
+    fun confirmClosesOnlyTheDetail() {
+        val added = WmsProvider.instance.addMap(server.url(), silentMode = false)
+        val id = (added as FetchResult.Success).value.serviceId
+        val screen = Robolectric.buildActivity(MapManagerActivity::class.java).setup().get()
+        val detail = MapWmsDetail()
+        detail.arguments = Bundle().apply {
+            putLong("tabId", 0L)
+            putInt("actionId", 51)
+            putString("mapUniqueId", id)
+        }
+        // opened as a step over the screen: back returns to the screen
+        screen.showFragment(51, detail)
+        screen.supportFragmentManager.executePendingTransactions()
+        ShadowLooper.idleMainLooper()
+        val mode = screen.actionMode!!
+
+        // "Relief" tapped, then confirmed: the step closes, the screen stays
+        val list = detail.requireView() as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        val adapter = list.adapter as ItemAdapter
+        val relief = (1 until adapter.itemCount).first { adapter.findItem(it, true)?.title.toString().contains("Relief") }
+        list.findViewHolderForAdapterPosition(relief)!!.itemView.performClick()
+        mode.menu.performIdentifierAction(1, 0)
+        ShadowLooper.idleMainLooper()
+        assertNull(screen.actionMode)
+        assertFalse(detail.isAdded)
+        assertFalse(screen.isFinishing)
+    }
+
     @After
     fun tearDown() {
         server.close()

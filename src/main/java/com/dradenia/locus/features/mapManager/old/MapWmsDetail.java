@@ -244,9 +244,9 @@ public class MapWmsDetail extends DualScreenRight {
 							mapItem.applyChanges();
 							// send info about change
 							WmsProvider.Companion.getInstance().notifyMapChanged(mapItem.getUrl());
-							// finish action mode
-							mode.finish();
+							// finish action mode, marked as confirmed before it ends
 							isCancelled = false;
+							mode.finish();
 							AppActions.INSTANCE.close(activity);
 						} else {
 							ErrorLogger.INSTANCE.show(R.string.wms_choose_layers, ErrorLogger.Duration.LONG);
