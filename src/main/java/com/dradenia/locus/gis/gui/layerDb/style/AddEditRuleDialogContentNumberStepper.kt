@@ -119,7 +119,7 @@ internal class AddEditRuleDialogContentNumberStepper(
             composer.write(onPlus)
         }
         composer.MediaDescriptionCompat()
-        WebSettingsBoundaryInterface.IconCompatParcelizer(plusImage, false, null, null,
+        WebSettingsBoundaryInterface.IconCompatParcelizer(plusImage, true, null, null,
                 onPlus as Function0<Unit>, composer,
                 getEnterpriseAuthenticationAppLinkPolicyEnabled.ItemReceiver.RemoteActionCompatParcelizer, 14)
         // These MediaDescriptionCompat calls close the groups opened with keys 2058660585,
