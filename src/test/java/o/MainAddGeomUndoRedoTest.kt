@@ -1,15 +1,18 @@
 package o
 
 import android.view.View
+import android.widget.ImageView
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -45,6 +48,25 @@ class MainAddGeomUndoRedoTest {
         redo.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(1, selection.pointCount())
+    }
+
+    @Test
+    fun addPointButtonShowsAddIconWhileMorePointsFit() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val selection = AppContext.mapSession.selection
+        // two points allowed, one added and selected (as its "edit location" action selects it)
+        selection.selectPoint(0, 2)
+        ShadowLooper.idleMainLooper()
+        val map = main.findViewById<View>(android.R.id.content)
+        assertTrue(selection.addPointAt(map.width / 2f, map.height / 2f))
+        assertEquals(1, selection.pointCount())
+        selection.selectedPoint = 0
+
+        EventBus.getDefault().post(Selection.Changed(Selection.Kind(MapSelection.SelectionType.POINT)))
+        ShadowLooper.idleMainLooper()
+
+        val add = main.findViewById<ImageView>(com.dradenia.locus.core.gis.R.id.floating_action_button_add_point)
+        assertEquals(R.drawable.ic_add_circle, shadowOf(add.drawable).createdFromResId)
     }
 
     @After

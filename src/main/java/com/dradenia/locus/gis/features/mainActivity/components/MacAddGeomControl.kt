@@ -152,7 +152,7 @@ internal class MacAddGeomControl(private val act: MainActivityGis) : MacBase(act
             btnAddPoint.setVisible(visible, ViewAnimation.Type.ALPHA)
             if (visible) {
                 // update button icon for allowed or disabled
-                if (mpSelection.size() < mpSelection.maxPoints.value) {
+                if (mpSelection.size() >= mpSelection.maxPoints.value) {
                     btnAddPoint.setImageResource(R.drawable.ic_ok)
                 } else {
                     btnAddPoint.setImageResource(com.dradenia.locus.core.R.drawable.ic_add_circle)
