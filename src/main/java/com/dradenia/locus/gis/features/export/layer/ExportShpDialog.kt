@@ -51,12 +51,13 @@ public class ExportShpDialog : ExportLayerDialogBase() {
 
         // apply data into view
         if (itemIds.isNotEmpty()) {
-            // With several layers, the name field is shown and the CRS starts at the project CRS.
-            // With one layer, the name and CRS come from that layer.
+            // With several layers, the name field stays hidden (each file takes its layer's title)
+            // and the CRS starts at the project CRS. With one layer, the name and CRS come from
+            // that layer.
             if (itemIds.size > 1) {
-                // for more items - we need define name base
-                FabHelper.show(view.findViewById(R.id.label_export_name))
-                FabHelper.show(etName)
+                // for more items - names come from the layers
+                FabHelper.hide(view.findViewById(R.id.label_export_name))
+                FabHelper.hide(etName)
                 crsView.setCrs(project.projection)
             } else {
                 etName.setText(project.getLayer(itemIds.first()).getTitle())
