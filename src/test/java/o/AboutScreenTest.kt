@@ -1,5 +1,6 @@
 package o
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -107,5 +109,33 @@ class AboutScreenTest {
             (0 until layout.childCount).mapNotNull { (layout.getChildAt(it) as? TextView)?.text?.toString() }
         }
         assertEquals(listOf("First version of the app."), noteTexts)
+    }
+
+    @Test
+    fun emailEntryOfTranslatorPopupSendsEmail() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        AboutActivity.start(host, 2L)
+        val about = Robolectric.buildActivity(AboutActivity::class.java, shadowOf(host).nextStartedActivity)
+                .setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pager = about.findViewById<TabPager>(R.id.view_pager)
+        pager.currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        val thanks = (pager.adapter as FragmentPagerStateAdapter).findFragment(2)!!.requireView() as RecyclerView
+        val row = (thanks.adapter as MenuAdapter).items.indexOfFirst { it.id == 11L }
+        thanks.scrollToPosition(row)
+        thanks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        thanks.layout(0, 0, 480, 800)
+        thanks.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.image_button_menu).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the popup's first entry is the email one
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        popup.layout(0, 0, 480, 800)
+        popup.getChildAt(0).performClick()
+        assertEquals(Intent.ACTION_SEND, shadowOf(about).nextStartedActivity?.action)
     }
 }

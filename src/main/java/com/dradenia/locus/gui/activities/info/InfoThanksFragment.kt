@@ -169,7 +169,8 @@ class InfoThanksFragment : Fragment() {
 						val popup = PopupMenuEx(it, view)
 
 						// Branches key on the list item's id set while filling the list. The popup
-						// entry ids (1, 2) are a separate numbering passed on to the filter.
+						// entry ids (1, 2) are a separate numbering passed on to the filter or to
+						// the entry's own action.
 						when (item.id) {
 							// open designer's web page
 							1L -> {
@@ -215,10 +216,8 @@ class InfoThanksFragment : Fragment() {
 						}
 							
 						11L -> {
-								popup.addItem(1, R.string.email, R.drawable.ic_email)
-								popup.setFilter(RussianTranslatorEmailAction(it))
-								popup.addItem(1, R.string.web_page, R.drawable.ic_www)
-								popup.setFilter(RussianTranslatorWebAction(it))
+								popup.add(1, R.string.email, R.drawable.ic_email, RussianTranslatorEmailAction(it))
+								popup.add(2, R.string.web_page, R.drawable.ic_www, RussianTranslatorWebAction(it))
 							}
 						}
 
