@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * On the main map a line selection is started and a point is added by a tap; the undo button of
@@ -59,6 +60,8 @@ class MainAddGeomUndoRedoTest {
         ShadowLooper.idleMainLooper()
         val map = main.findViewById<View>(android.R.id.content)
         assertTrue(selection.addPointAt(map.width / 2f, map.height / 2f))
+        // the tap marker's animation ends, so no map task outlives the test
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(1, selection.pointCount())
         selection.selectedPoint = 0
 
