@@ -36,7 +36,7 @@ class ColorOverlayState() : Element() {
 
     fun applyTo(state: MeasureState) {
         trackPoint?.let {
-            state.mapState().setCenterPoint(it)
+            state.overlaySettings().setTrackPoint(it)
         }
         zoom?.let {
             state.mapState().setZoom(it.value())
