@@ -25,7 +25,7 @@ public class ImageLabelItem extends LayoutItem {
         this.textSize = 12;
         this.strokeWidth = 1.5f;
         this.shadowColor = Theme.defaults.getDefaultShadowColor();
-        this.padding = Theme.defaults.getDefaultTextColor();
+        this.padding = 0;
         this.image = null;
         this.radius = 32;
         this.side = Side.LEFT;
