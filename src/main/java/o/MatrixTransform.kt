@@ -49,9 +49,13 @@ class MatrixTransform {
     }
 
     fun copyFrom(other : MatrixTransform) {
-        this.matrix.set(other.matrix)
-        this.inverse.set(other.inverse)
-        this.isIdentity = other.isIdentity
+        synchronized(other.lock) {
+            synchronized(lock) {
+                this.matrix.set(other.matrix)
+                this.inverse.set(other.inverse)
+                this.isIdentity = other.isIdentity
+            }
+        }
     }
 
     /**
@@ -104,7 +108,7 @@ class MatrixTransform {
         }
     }
 
-    fun copyMatrix() = Matrix(matrix)
+    fun copyMatrix() = synchronized(lock) { Matrix(matrix) }
 
     /** Copy of the forward matrix (same as [copyMatrix]). */
     fun getMatrix(): Matrix = copyMatrix()
