@@ -80,10 +80,9 @@ class MapManagerActivity : DrawerActivity() {
         setDrawerContent(MapHomeFragment::class.java, null, false, false)
 
         findViewById<FloatingActionButton>(R.id.fab_home).apply {
-            // In single mode the button is shown without a click listener, so the store cannot be
-            // opened from it.
+            // In single mode the button is hidden, so the store cannot be opened from it.
             if (viewModel.isSingleMode()) {
-                show()
+                hide()
             } else {
                 setOnClickListener { openStore(it) }
             }

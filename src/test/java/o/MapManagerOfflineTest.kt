@@ -2,6 +2,7 @@ package o
 
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.MapPickerLauncher
 import com.dradenia.locus.core.R
@@ -59,6 +60,14 @@ class MapManagerOfflineTest {
         assertEquals(file.absolutePath, (MapManager.activeMap as MapFileBase).file.absolutePath)
         val layer = MapContent.current().currentMap() as MapLayerLocal
         assertEquals(file.absolutePath, layer.mapFile!!.file.absolutePath)
+    }
+
+    @Test
+    fun storeButtonHiddenWhenPickingOneMap() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        MapPickerLauncher.launch(main, 1L)
+        val screen = Robolectric.buildActivity(MapManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.fab_home).visibility)
     }
 
     // one tile of zoom 2 in an MBTiles database (metadata and tiles tables)
