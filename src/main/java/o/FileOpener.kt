@@ -16,8 +16,8 @@ interface FileOpener {
     fun open(context: Context, uri: Uri)
 
     companion object {
-        /** Opens [file] in an app that shows its type. */
-        fun open(context: Context, file: java.io.File) = openUrl(context, Uri.fromFile(file).toString())
+        /** Opens [file] in an app that shows its type (offered through the app's file provider). */
+        fun open(context: Context, file: java.io.File) = IntentHelper.viewFile(context, file)
 
         /** Opens [url] in an app that handles it; a failure is shown as an error. */
         fun openUrl(context: Context, url: String) {

@@ -1,5 +1,6 @@
 package o
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -61,6 +63,35 @@ class PhotoPagerDialogTest {
         assertEquals(photos.map { it.url }, pager.attachments.map { it.url })
         assertEquals(1, pager.dialog!!.findViewById<ViewPager>(R.id.view_pager).currentItem)
         assertEquals("Beech", pager.dialog!!.findViewById<TextView>(R.id.text_view_top).text.toString())
+    }
+
+    @Test
+    fun localFileOfPanelOpensThroughProvider() {
+        o.AppInfo.rootDir = tmp.newFolder("root").absolutePath
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        // a file of the app's own folder, which its file provider offers
+        val dir = File(main.filesDir, "notes").apply { mkdirs() }
+        File(dir, "walk.mp3").writeBytes(byteArrayOf(1, 2, 3))
+        val panel = PanelAttachments(main)
+        main.setContentView(panel)
+        panel.setArguments(main, null, listOf(Attachment(File(dir, "walk.mp3").absolutePath, "Walk", Attachment.Type.AUDIO)),
+            object : FilePathProvider(dir) {
+                override fun getMode() = PanelAttachments.Mode.READ_ONLY
+            }, "Notes")
+        val list = panel.findViewById<RecyclerView>(R.id.recycler_view)
+        val until = System.currentTimeMillis() + 15_000
+        while (list.findViewHolderForAdapterPosition(0) == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+
+        photoButton(list.findViewHolderForAdapterPosition(0)!!.itemView)!!.performClick()
+
+        // the viewer gets the file as content with its type and the right to read it
+        val view = shadowOf(main).nextStartedActivity
+        assertEquals("content", view.data!!.scheme)
+        assertEquals("audio/mpeg", view.type)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test
