@@ -837,20 +837,20 @@ public class MapDatabase extends FileDatabaseHelper {
         }
     }
 
-    // Keeps 90% of the given limit, in the order of column "s", and deletes the remaining tiles.
+    // Keeps 90% of the given limit, the newest by column "s" (save time), and deletes the older tiles.
     public void limitNumberOfTiles(int limit) {
         long currentTimeMillis = System.currentTimeMillis();
         if (limit < 0) {
             return;
         }
         // Example: a limit of 1000 gives 900. With 1200 tiles, the 300 after the first 900 in
-        // ascending s order are deleted. A limit of 0 deletes every tile.
+        // descending s order (the oldest) are deleted. A limit of 0 deletes every tile.
         int keepCount = (int) (((double) limit) * 0.9d);
         StringBuilder sb = new StringBuilder();
         Cursor cursor = null;
         int count;
         try {
-            cursor = getReadableDatabase().query("tiles", new String[]{"rowid"}, null, null, null, null, "s");
+            cursor = getReadableDatabase().query("tiles", new String[]{"rowid"}, null, null, null, null, "s DESC");
             count = cursor.getCount();
             // Below the reduced limit nothing is deleted.
             if (count < keepCount) {
