@@ -545,11 +545,13 @@ object FileOperations {
         if (!file.exists()) throw IllegalArgumentException("$file does not exist")
         // A plain file is its own size; only directories are summed.
         if (!file.isDirectory()) return file.length()
+        // Below the root, a directory whose name is in the exclusion list adds nothing.
+        if (currentLevel != 0L && excludeFileNamed.contains(file.name().lowercase(Locale.ROOT))) return 0
 
         val sizes = ArrayList<Long>()
 
-        // Below the root, directories whose names are not in the exclusion list are walked sequentially,
-        // otherwise a separate coroutine is launched for each child
+        // Below the root, directories are walked sequentially; at the root a separate coroutine is
+        // launched for each child
         if(currentLevel != 0L && !excludeFileNamed.contains(file.name().lowercase(Locale.ROOT))) {
             file.listFiles().forEach {
                 val subDirSize = collectSizes(it, excludeFileNamed, currentLevel + 1)
