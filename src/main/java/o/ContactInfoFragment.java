@@ -229,8 +229,9 @@ public class ContactInfoFragment extends ActionItemFragment {
                             // The registered provider is refreshed under the same URL used for the
                             // offline layer lookup.
                             MapProviderManager.Companion.getInstance().refreshProvider(contactData.getUrl());
-                            actionMode.finish();
+                            // Cleared before finish(), which runs onDestroyActionMode at once.
                             reopenOnClose = false;
+                            actionMode.finish();
 
                             AppLauncher.INSTANCE.refresh(activity);
                         } else {
