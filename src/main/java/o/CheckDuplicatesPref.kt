@@ -150,9 +150,9 @@ class CheckDuplicatesPref : Collector(
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val selected = items[position].value as Mode
+                    // The dialog stays open: the spinner also reports its first selection on
+                    // layout, and the other spinner may still be set. The close listener closes it.
                     binding.setMode(selected)
-                    // Choosing an entry closes the dialog.
-                    dismiss()
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
