@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.locus.core.R
 
 /**
- * Precondition: setParameters must be called before the pages are built, because createPage
- * dereferences listener with !!.
+ * setParameters must be called before the dialog is shown. A dialog that the system recreates
+ * (e.g. after a rotation) has no listener and closes itself instead of building its pages.
  */
 class DashboardItemSelectDialog : remove() {
 
@@ -36,6 +36,10 @@ class DashboardItemSelectDialog : remove() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // recreated by the system without setParameters: nothing to select for, so close
+        if (listener == null) {
+            return super.onCreateDialog(savedInstanceState).also { dismissAllowingStateLoss() }
+        }
         val rootView = View.inflate(hostActivity, R.layout.view_viewpager_with_tabs, null)
 
         // fill categories
@@ -126,7 +130,7 @@ class DashboardItemSelectDialog : remove() {
             while (iterator.hasNext()) {
                 item = iterator.next()
                 // Only IDs above 1000 are checked against the listener, so lower IDs are never
-                // marked used. Without setParameters, listener!! throws here.
+                // marked used. onCreateDialog builds no pages without a listener.
                 if (item.getId() > 1000 && listener!!.isItemUsed(item.getId().toInt())) {
                     item.markUsed()
                 }
