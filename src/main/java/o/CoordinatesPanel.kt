@@ -675,8 +675,9 @@ class CoordinatesPanel {
     fun updatePoint(point: TrackPoint?, locSource: Int, bothStates: Int, ignoreHeightIncrement: CharSequence = "", any: Boolean = false) {
         // This replaces both points and the source, and clears the edited flag. The closing
         // getPoint(false) result is unused; it applies refreshFromLocation to the new state.
+        // newLocation is a copy, so typed edits leave the given (original) point as it is.
         this.originalLocation = point
-        this.newLocation = point
+        this.newLocation = if (point != null) TrackPoint(point) else null
         this.locSource = locSource
         // Automatic refresh is on only for source 10104, the value getSourceText treats as GPS.
         this.autoSelectLocSource = locSource == 10104
@@ -849,7 +850,7 @@ class CoordinatesPanel {
             if (l != null) {
                 // if location is available, refresh screen data
                 this.originalLocation = l
-                this.newLocation = l
+                this.newLocation = TrackPoint(l)
                 this.isEdited = false
                 this.updateViews()
             }

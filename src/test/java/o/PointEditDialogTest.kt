@@ -4,6 +4,7 @@ import app.Group
 
 import android.content.ContentValues
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -83,6 +84,23 @@ class PointEditDialogTest {
         assertEquals("New hut", screen.getWaypoint().name)
         assertEquals(50.25, screen.getWaypoint().location.latitude, 1e-9)
         assertTrue(screen.getWaypoint().gcData != null)
+    }
+
+    @Test
+    fun latitudeTypedBackGivesShownPoint() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        // the waypoint editor's coordinates panel (typed coordinates) holding a point
+        val view = View.inflate(main, R.layout.point_screen_menu_add_wpt, null)
+        val panel = CoordinatesPanel(main, null, view, false)
+        panel.setPoint(TrackPoint(50.25, 15.5), 10103, 20220)
+
+        // the latitude is typed over, then typed back as it was shown
+        val latitude = view.findViewById<EditText>(R.id.et_latitude)
+        val shown = latitude.text.toString()
+        latitude.setText("51.5")
+        latitude.setText(shown)
+
+        assertEquals(50.25, panel.getPoint(true)!!.latitude, 1e-9)
     }
 
     @After
