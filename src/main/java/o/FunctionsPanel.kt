@@ -85,7 +85,7 @@ class FunctionsPanel : DialogSetting(
         }
     }
 
-    override fun onSaveSettings(storage: Storage) {
+    override fun onLoadSettings(storage: Storage) {
         // load settings
         fillAuto = storage.get(KEY_B_FILL_AUTO, fillAuto)
         // topCount must be read before the profile list is copied, because it limits how many ids
@@ -105,7 +105,7 @@ class FunctionsPanel : DialogSetting(
         loadPanels(storage)
     }
 
-    override fun onLoadSettings(storage: Storage) {
+    override fun onSaveSettings(storage: Storage) {
         // save values
         storage.put(KEY_B_FILL_AUTO, fillAuto)
         storage.put(KEY_I_TOP_COUNT, topCount)
