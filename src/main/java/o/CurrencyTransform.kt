@@ -82,12 +82,6 @@ abstract class CurrencyTransform(private val app: DateTransform) : NoSuchFieldEx
 
         cache.release(cache.primaryCache())
         cache.release(cache.secondaryCache())
-
-        if (ResourceUtils.getBool(R.bool.param_allow_track_record)) {
-            TrackRecorder.start(ContextHolder.get())
-        }
-        CheckStoreUpdatesWorker.start()
-        BackupServiceWorker.start()
     }
 
     /**
@@ -141,6 +135,12 @@ abstract class CurrencyTransform(private val app: DateTransform) : NoSuchFieldEx
         PointGeocachingData.setState(PointGeocachingData.INITIALIZED_TERTIARY)
 
         JobManager.start()
+
+        if (ResourceUtils.getBool(R.bool.param_allow_track_record)) {
+            TrackRecorder.start(ContextHolder.get())
+        }
+        CheckStoreUpdatesWorker.start()
+        BackupServiceWorker.start()
 
         MemoryReporter.init("")
     }
