@@ -9,15 +9,17 @@ object ErrorMessageFormatter {
      * Format entire error message.
      */
     fun format(result: ErrorResult): CharSequence {
-        // message() is read before describe(), and describe() may overwrite result.message for
-        // known codes, so the headline uses the message as it was at call time.
+        // describe() runs before message() is read, because it sets result.message for known
+        // codes, so the headline shows the code's own message.
         val sb = SpannableStringBuilder()
+
+        // prepare description
+        val descr = describe(result, ErrorResult.DetailLevel.FULL)
 
         // add main message
         sb.append(message(result))
 
         // add description
-        val descr = describe(result, ErrorResult.DetailLevel.FULL)
         if (descr.hasText()) {
             // The blank-line separator is added only when both parts are present.
             if (sb.isNotEmpty()) {
@@ -100,8 +102,8 @@ object ErrorMessageFormatter {
 
         // fill identified messages from code
         val code = result.code
-        // These codes rewrite result.message on the passed object itself. The description built
-        // here is not affected.
+        // These codes rewrite result.message on the passed object itself, which format() then
+        // shows as the headline. The description built here is not affected.
         when (code) {
             401 -> {
                 result.message = ResourceUtils.get(R.string.problem_http_401)

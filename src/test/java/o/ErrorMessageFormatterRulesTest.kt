@@ -52,6 +52,13 @@ class ErrorMessageFormatterRulesTest {
     }
 
     @Test
+    fun knownCodeHeadlineShowsItsMessage() {
+        val result = ErrorResult(401)
+        assertEquals(app.getString(R.string.problem_http_401) + "\n\nCode: 401",
+            ErrorMessageFormatter.format(result).toString())
+    }
+
+    @Test
     fun knownCodeGetsItsMessage() {
         val result = ErrorResult(401)
         ErrorMessageFormatter.describe(result)
