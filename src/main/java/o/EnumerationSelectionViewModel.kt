@@ -6,20 +6,20 @@ import android.view.inputmethod.InputConnection
 /**
  * Hands out input connections, disposing the previous one each time.
  */
-internal final class EnumerationSelectionViewModel {
+internal final class EnumerationSelectionViewModel(
+    /** Creates the underlying input connection for an editor. */
+    private val connectionFactory: InputConnectionFactory,
+    /** Runs when the editor closes a connection handed out here. */
+    private val onDismiss: () -> Unit
+) {
 
     /**
      * Guards the disposed check and the replacement of the current connection.
      */
     private val LOCK = Any()
 
-    /** Creates the underlying input connection for an editor. */
-    private var connectionFactory: InputConnectionFactory? = null
-
     /** The connection handed out last; disposed before a new one is created. */
     private var currentConnection: DisposableInputConnection? = null
-
-    private var onDismiss: (() -> Unit)? = null
 
     /** Whether this instance no longer hands out connections. */
     private var disposed = false
@@ -40,11 +40,9 @@ internal final class EnumerationSelectionViewModel {
             if (!this.disposed) {
                 // The previous connection is disposed first, so at most one connection stays live.
                 currentConnection?.dispose()
-                // connectionFactory and onDismiss must be set before any call while active;
-                // otherwise this throws NullPointerException.
                 return DisposableInputConnection(
-                    connectionFactory!!.createInputConnection(info),
-                    onDismiss!!
+                    connectionFactory.createInputConnection(info),
+                    onDismiss
                 ).also { currentConnection = it }
             }
         }
