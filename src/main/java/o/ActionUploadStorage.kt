@@ -5,13 +5,14 @@ import android.view.inputmethod.InputConnection
 
 import java.util.concurrent.atomic.AtomicReference
 
-class ActionUploadStorage : `access$002` {
-    private var handleAutocompleteItem: CloseableCoroutineScopePlugin? = null
-    private var handleEnterKeyPressed: AtomicReference<*>? = null
+class ActionUploadStorage(
+    private val handleAutocompleteItem: CloseableCoroutineScopePlugin,
+    private val handleEnterKeyPressed: AtomicReference<*>
+) : `access$002` {
 
     override fun aD_(): aXR {
-        // Throws a NullPointerException if handleAutocompleteItem was never assigned.
-        return this.handleAutocompleteItem!!.aD_()
+        // Answered by the scope this instance was made with.
+        return this.handleAutocompleteItem.aD_()
     }
 
     fun createInputConnection(editorInfo: EditorInfo): InputConnection? {
