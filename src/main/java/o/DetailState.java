@@ -83,10 +83,10 @@ public final class DetailState extends UM {
     }
 
     static void setState(DetailState message, int i) {
-        message.state = StateKind.getNumber(4);
+        message.state = StateKind.getNumber(i);
     }
 
     static void setCount(DetailState message, int i) {
-        message.count = CountKind.getNumber(5);
+        message.count = CountKind.getNumber(i);
     }
 }
