@@ -4,7 +4,7 @@ import android.util.Log;
 
 final class DoubleFlag extends FlagValue {
     DoubleFlag(FlagsBuilder flagsBuilder, String str, java.lang.Double d, boolean flag) {
-        super(flagsBuilder, "measurement.test.double_flag", d, true, null);
+        super(flagsBuilder, str, d, true, null);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class FlagsBuilder {
     }
 
     public final FlagValue defineDouble(String name, double defaultValue) {
-        return new DoubleFlag(this, "measurement.test.double_flag", -3.0D, true);
+        return new DoubleFlag(this, name, defaultValue, true);
     }
 
     public final FlagValue defineLong(String name, long defaultValue) {
