@@ -31,9 +31,9 @@ class GgaSentenceParser : SentenceParser<NmeaMessageGGA>(14) {
         val geoidOffset = NumberParser.float(fields[11])
         val diffRefStationId = NumberParser.int(fields[14])
 
-        // time and diffDataAge are always 0 here, whatever fields 1 and 13 hold.
+        // time keeps hhmmss of field 1 (fraction dropped), diffDataAge the whole seconds of field 13.
         return NmeaMessageGGA(
-                time = 0L,
+                time = NumberParser.double(fields[1]).toLong(),
                 longitude = longitude,
                 latitude = latitude,
                 gpsQuality = gpsQuality,
@@ -41,7 +41,7 @@ class GgaSentenceParser : SentenceParser<NmeaMessageGGA>(14) {
                 hdop = horizPrecision,
                 altitude = altitude,
                 geoidOffset = geoidOffset,
-                diffDataAge = 0L,
+                diffDataAge = NumberParser.double(fields[13]).toLong(),
                 diffRefStationId = diffRefStationId)
     }
 }

@@ -26,9 +26,19 @@ class TracksNmeaGgaTest {
         assertEquals(46.9f, fix.geoidOffset, 1e-6f)
 
         val written = fix.toSentence()
-        assertTrue(written, written.startsWith("\$GPGGA,0,4807.0380,N,01131.0000,E,1,8,"))
+        assertTrue(written, written.startsWith("\$GPGGA,123519,4807.0380,N,01131.0000,E,1,8,"))
         val body = written.substringBefore('*')
         assertEquals(CoordinateFormatter.hexChecksum(body), written.substringAfter('*'))
         assertEquals(null, GgaSentenceParser().parse(arrayOf("\$GPGGA", "1")))
+    }
+
+    @Test
+    fun ggaFixKeepsItsTimeAndDifferentialAge() {
+        val fields = "\$GPGGA,123519.00,4807.038,N,01131.000,E,2,08,0.9,545.4,M,46.9,M,3,0136".split(",").toTypedArray()
+
+        val written = GgaSentenceParser().parse(fields)!!.toSentence()
+
+        assertTrue(written, written.startsWith("\$GPGGA,123519,"))
+        assertTrue(written, written.substringBefore('*').endsWith(",M,3,136"))
     }
 }
