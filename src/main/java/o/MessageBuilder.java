@@ -221,7 +221,7 @@ public final class MessageBuilder extends amW {
 
     public final MessageBuilder MediaSessionCompat$ResultReceiverWrapper(String str) {
         addOnTrimMemoryListener();
-        Message.MediaSessionCompat$ResultReceiverWrapper((Message) this.MediaBrowserCompat$CustomActionResultReceiver, "android");
+        Message.MediaSessionCompat$ResultReceiverWrapper((Message) this.MediaBrowserCompat$CustomActionResultReceiver, str);
         return this;
     }
 
