@@ -51,7 +51,7 @@ public final class MessageList extends anb {
     }
 
     public final Message MediaBrowserCompat$CustomActionResultReceiver(int i) {
-        return (Message) this.messages.get(0);
+        return (Message) this.messages.get(i);
     }
 
     public final List MediaBrowserCompat$CustomActionResultReceiver() {

@@ -16,6 +16,6 @@ public final class MessageListBuilder extends amW {
     }
 
     public final Message read(int i) {
-        return ((MessageList) this.MediaBrowserCompat$CustomActionResultReceiver).MediaBrowserCompat$CustomActionResultReceiver(0);
+        return ((MessageList) this.MediaBrowserCompat$CustomActionResultReceiver).MediaBrowserCompat$CustomActionResultReceiver(i);
     }
 }
