@@ -25,6 +25,7 @@ public class NetworkLink extends ElementParser {
         // create parsing object
         NetworkLink mInst = new NetworkLink(reader, parent);
         while (true) {
+            reader.next();
             int mEventType = reader.current().getType();
 
             // check for start of element
