@@ -26,6 +26,7 @@ class TcxImporter(
                     }
                 }
             }
+            currentNode.next()
         }
     }
 
