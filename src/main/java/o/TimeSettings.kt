@@ -60,8 +60,8 @@ class TimeSettings(
     override fun writeObject(writer: ObjectWriter) {
         writeBaseFields(writer)
         writer.writeBoolean(autoUpdate)
-        writeVersion2Fields(writer)
         writeVersion1Fields(writer)
+        writeVersion2Fields(writer)
         writer.writeString(defaultValue.name)
     }
 
