@@ -502,7 +502,7 @@ public class PoiDatabase extends DatabaseBase {
         nodes.values().toArray(nodesA);
         for (int i = 0; i < size; i++) {
             PoiNode n = nodesA[i];
-            if (!cancelCheck.isCancelled()) {
+            if (cancelCheck.isCancelled()) {
                 return;
             }
             tracksBuilder.addNode(n, null);
