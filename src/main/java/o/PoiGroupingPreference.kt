@@ -6,7 +6,7 @@ package o
 class PoiGroupingPreference(keyId: Int, descriptionId: Int) : BooleanPreferenceBase(keyId, descriptionId, "KEY_B_MAP_ENABLE_POI_GROUPING", false) {
 
     override fun onPrefChanged() {
-        AppContext.settings().setPoiGroupingEnabled(false)
+        AppContext.settings().setPoiGroupingEnabled(resolveValue())
 
         // propagate new settings
         AppContext.mapHolder().redraw()

@@ -6,6 +6,7 @@ import com.dradenia.locus.core.R
 import common.AppHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,5 +53,15 @@ class PrefStoredSettingsTest {
         setting.setValue(android.graphics.Color.RED)
 
         assertEquals(android.graphics.Color.RED, altitudeColorPref().resolveValue())
+    }
+
+    @Test
+    fun poiGroupingSwitchedOnReachesTheMapSettings() {
+        AppHolder.application = RuntimeEnvironment.getApplication()
+        val setting = PoiGroupingPreference(R.string.pref_poi_grouping, R.string.pref_poi_grouping_desc)
+
+        setting.setValue(true)
+
+        assertTrue(AppContext.settings().poiGroupingEnabled)
     }
 }
