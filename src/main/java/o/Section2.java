@@ -58,6 +58,6 @@ public final class Section2 extends UM {
     }
 
     static void setType(Section2 section, int i) {
-        section.type = 0;
+        section.type = i;
     }
 }

@@ -11,7 +11,7 @@ public final class SectionBuilder extends UF {
 
     public final SectionBuilder setType(int i) {
         MediaBrowserCompat$SearchResultReceiver();
-        Section2.setType((Section2) this.write, 0);
+        Section2.setType((Section2) this.write, i);
         return this;
     }
 
