@@ -1,12 +1,13 @@
 package o;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class Sha256Helper {
     public static String hash(AuthLogger authLogger, String str) {
         try {
-            String digest = new String(MessageDigest.getInstance("SHA-256").digest(str.getBytes()));
+            String digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(str.getBytes())));
             int length = digest.length();
             // Scans for the first character needsFlip accepts; if none, the digest returns
             // unchanged.
