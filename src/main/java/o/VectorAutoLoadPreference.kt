@@ -7,6 +7,6 @@ class VectorAutoLoadPreference(keyId: Int,
                                descriptionId: Int) : BooleanPreferenceBase(keyId, descriptionId, "KEY_B_MAP_VECTOR_AUTO_LOAD", true) {
 
     override fun onPrefChanged() {
-        TileCacheManager.instance.setAutoLoad(true)
+        TileCacheManager.instance.setAutoLoad(resolveValue())
     }
 }
