@@ -22,6 +22,14 @@ public class SizeEditorDialog extends BaseDialogFragment implements ChangeNotifi
     private GeomTypeGroup sizeModeGroup;
     private NumberSlider heightAbsoluteSlider;
 
+    /**
+     * Set row for creating dialog.
+     * @param row row associated with this dialog
+     */
+    public void setRow(SizePreviewView row) {
+        this.layoutPreview = row;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ActivityContext ctx = requireActivity();
