@@ -3,8 +3,13 @@ package o;
 import java.util.Set;
 
 public final class ViewModelFactoryProvider implements ProviderSupplier<ViewModelFactories.Factory> {
-  private Provider2<ModuleBuilder> moduleBuilderProvider;
-  private Provider2<Set<String>> keysProvider;
+  private final Provider2<ModuleBuilder> moduleBuilderProvider;
+  private final Provider2<Set<String>> keysProvider;
+
+  public ViewModelFactoryProvider(Provider2<Set<String>> keysProvider, Provider2<ModuleBuilder> moduleBuilderProvider) {
+    this.keysProvider = keysProvider;
+    this.moduleBuilderProvider = moduleBuilderProvider;
+  }
 
   @Override
   public java.lang.Object get() {
