@@ -165,9 +165,9 @@ public class SubSettingsFragment extends ActionItemFragment {
     {
         try
         {
-            // Back is consumed only while pushed pages remain. Any exception counts as not
-            // handled.
-            return getNavigator().canGoBack();
+            // Back pops a pushed page and is consumed only when one was popped. Any exception
+            // counts as not handled.
+            return getNavigator().popBackStackImmediate();
         }
         catch (Exception e)
         {
