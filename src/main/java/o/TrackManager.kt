@@ -879,11 +879,12 @@ object TrackManager {
      * @param shouldUpdateMap redraw map after adding track
      */
     fun loadTrackToMap(trackId: Long, shouldZoom: Boolean = false, shouldUpdateMap: Boolean = true) {
+        // load specified track, before its map item goes: a temporary track exists only there
+        val tr = getTrack(trackId)
+
         // dispose last track
         removeFromMap(trackId, redraw = false)
 
-        // load specified track
-        val tr = getTrack(trackId)
         val mView = tr?.let {
             addTrackToMap(it, getTrackName(tr.id), shouldZoom, shouldUpdateMap)
         }
