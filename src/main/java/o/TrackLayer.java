@@ -241,10 +241,10 @@ public class TrackLayer extends NamedItem {
     }
 
     /**
-     * A true isAscending flips the sign of the result; false returns it as it is.
+     * A false isAscending flips the sign of the result; true returns it as it is.
      */
     private static int applyOrder(int result, boolean isAscending) {
-        if (isAscending) {
+        if (!isAscending) {
             return -result;
         } else {
             return result;
