@@ -79,6 +79,9 @@ object ServiceManager {
 
         ViewStyle.STYLE_3.decorate(sp, false)
 
+        // a reused row still holds the icons of its last bind
+        sp.removeAllViews()
+
         // go through assets and display icons
         pros.forEach {
 

@@ -96,6 +96,23 @@ class WsSearchRulesTest {
         assertTrue(ShadowDialog.getLatestDialog() === before)
     }
 
+    @Test
+    fun rowBoundAgainShowsItsTagsOnce() {
+        val icon = java.io.File.createTempFile("tag", ".png")
+        icon.outputStream().use {
+            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val tags = arrayOf(TagItem("roads", "Roads", icon.absolutePath, "transport"))
+        val text = TextView(AppContext.context)
+        val group = TagIconGroup(AppContext.context)
+        // a list row is bound, then bound again when it is reused
+        ServiceManager.bindTags(text, group, tags)
+        ServiceManager.bindTags(text, group, tags)
+        assertEquals(1, group.childCount)
+        icon.delete()
+    }
+
     @After
     fun tearDown() {
         // the dialog unregisters from the event bus when it goes
