@@ -32,9 +32,9 @@ internal class WfsMapsSource private constructor() : MapProviderManager<Capabili
     ) {
         val url = urlBuilder.build()
         val ext = url.toUri().toString()
-        // A URL ending in "wmtscapabilities.xml" is left unchanged. Otherwise the file name is set
-        // only when the "service" or "request" query parameter is missing.
-        if (!StringUtils.endsWith(ext, "wmtscapabilities.xml")) {
+        // A URL ending in "WFSCapabilities.xml" (in any case) is left unchanged. Otherwise the file
+        // name is set only when the "service" or "request" query parameter is missing.
+        if (!StringUtils.endsWith(ext, "WFSCapabilities.xml", true)) {
             if (url.queryParameter("service") == null || url.queryParameter("request") == null) {
                 urlBuilder.addPathSegment("WFSCapabilities.xml")
             }

@@ -60,6 +60,13 @@ class WfsMapAddRulesTest {
     }
 
     @Test
+    fun addressEndingInItsCapabilitiesFileIsAskedAsGiven() {
+        val item = (add(url("/wfs/roads/WFSCapabilities.xml")) as FetchResult.Success).value
+        assertEquals("Roads WFS", item.name)
+        assertEquals(listOf("/wfs/roads/WFSCapabilities.xml"), queries)
+    }
+
+    @Test
     fun serviceAddedOpensAgainFromItsStoredCopy() {
         val item = (add(url("/wfs?service=WFS&request=GetCapabilities")) as FetchResult.Success).value
         // opened by its id (its GetCapabilities address) from the copy stored when it was added
