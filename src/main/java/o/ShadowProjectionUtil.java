@@ -20,8 +20,9 @@ public final class ShadowProjectionUtil {
     }
 
     /**
-     * Sets camera's offset as a side effect. With width 100, scaleX 1 and padding 0, x is 200. Then
-     * screenX 300, viewportWidth 800, zoom 1 and z 1 give (300-200)/800 = 0.125.
+     * The offset from x is divided by the pose's scale (pixels per unit at distance 1, see
+     * CameraPose.setScreenSize) and zoom, so the result is in camera units at depth z. With width
+     * 100, scaleX 1 and padding 0, x is 200. Then screenX 300, zoom 1 and z 1 give (300-200)/1 = 100.
      */
     public static Vector3 project(CameraPose camera, GlSprite sprite, int screenX, int screenY, float z, Vector3 vec) {
         float x = sprite.width + camera.scaleX * sprite.width + sprite.width * 2.0f * GlobalSettings.paddingX;
