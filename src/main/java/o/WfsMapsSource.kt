@@ -41,6 +41,10 @@ internal class WfsMapsSource private constructor() : MapProviderManager<Capabili
         }
         // Built again so that a file name set above is included.
         requestBuilder.url = urlBuilder.build().toString()
+        // Credentials are applied after the final URL is set on the request.
+        if (s.isNotBlank()) {
+            requestBuilder.addParam("Authorization", okhttp3.Credentials.basic(s, s1))
+        }
     }
 
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)

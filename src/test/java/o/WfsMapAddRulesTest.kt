@@ -14,7 +14,8 @@ import java.net.InetSocketAddress
 /**
  * Adding a WFS service through the web map services' client (`MapProviderManager.addMap`, its WFS
  * manager `WfsMapsSource`) from a service on this machine: the capabilities are asked at the
- * address as given when it names service and request, else at its `WFSCapabilities.xml`; the
+ * address as given when it names service and request, else at its `WFSCapabilities.xml`, with a
+ * user and password given as its basic login; the
  * service is listed under the title of its capabilities and opened again by its id (its GetCapabilities
  * address) from the copy stored when it was added; an HTML page, an error status or no web address is
  * no service.
@@ -64,6 +65,20 @@ class WfsMapAddRulesTest {
         val item = (add(url("/wfs/roads/WFSCapabilities.xml")) as FetchResult.Success).value
         assertEquals("Roads WFS", item.name)
         assertEquals(listOf("/wfs/roads/WFSCapabilities.xml"), queries)
+    }
+
+    @Test
+    fun userAndPasswordAreSentAsTheLogin() {
+        var login: String? = null
+        server.createContext("/secured") { ex ->
+            login = ex.requestHeaders.getFirst("Authorization")
+            val bytes = CAPABILITIES.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        MapProviderManager.manager(com.dradenia.locus.maps.services.Type.WFS)
+            .addMap(url("/secured?service=WFS&request=GetCapabilities"), "anna", "secret", silentMode = false)
+        assertEquals(okhttp3.Credentials.basic("anna", "secret"), login)
     }
 
     @Test
