@@ -32,15 +32,19 @@ internal class WfsMapsSource private constructor() : MapProviderManager<Capabili
     ) {
         val url = urlBuilder.build()
         val ext = url.toUri().toString()
-        // A URL ending in "wmtscapabilities.xml" is left unchanged. Otherwise the file name is set
-        // only when the "service" or "request" query parameter is missing.
-        if (!StringUtils.endsWith(ext, "wmtscapabilities.xml")) {
+        // A URL ending in "WFSCapabilities.xml" (in any case) is left unchanged. Otherwise the file
+        // name is set only when the "service" or "request" query parameter is missing.
+        if (!StringUtils.endsWith(ext, "WFSCapabilities.xml", true)) {
             if (url.queryParameter("service") == null || url.queryParameter("request") == null) {
                 urlBuilder.addPathSegment("WFSCapabilities.xml")
             }
         }
         // Built again so that a file name set above is included.
         requestBuilder.url = urlBuilder.build().toString()
+        // Credentials are applied after the final URL is set on the request.
+        if (s.isNotBlank()) {
+            requestBuilder.addParam("Authorization", okhttp3.Credentials.basic(s, s1))
+        }
     }
 
     @Throws(InvalidObjectException::class, IllegalAccessException::class, NoSuchFieldException::class)
