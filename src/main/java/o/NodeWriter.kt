@@ -314,7 +314,10 @@ object NodeWriter {
                         return
                     }
 
-                    // start track recording
+                    // start track recording, with the named profile
+                    if (profile != null) {
+                        TrackRecording.setActiveProfile(ProfileRegistry.loadProfiles().first { it.name == profile }.profileId)
+                    }
                     RecordingController.start(context, ButtonType.INTENT)
                 }
                 "discard" -> {

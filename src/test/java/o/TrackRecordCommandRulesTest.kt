@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * The track recording commands of the app API as other apps broadcast them (the manifest's
  * ApiEventsReceiver, `NodeWriter.handleTask` "track_record"): a named profile must exist to start
- * and be the active one to pause or stop, a pause or a toggle only acts on a running recording,
- * and a stop stores the track only with auto save, a discard never.
+ * (and the recording then uses it) and be the active one to pause or stop, a pause or a toggle
+ * only acts on a running recording, and a stop stores the track only with auto save, a discard never.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrackRecordCommandRulesTest {
@@ -40,6 +40,20 @@ class TrackRecordCommandRulesTest {
         start(TrackRecording.current().name.toString())
         assertTrue(RecordState.isRunning)
         assertEquals(TrackRecLayoutHelper.RecState.RECORDING, TrackRecLayoutHelper.state)
+    }
+
+    @Test
+    fun startWithAStoredProfileRecordsWithIt() {
+        AppSettings.sharedPreferences.edit()
+            .putString("KEY_S_TRACK_REC_1_PROF_NAME", "Walk")
+            .putString("KEY_S_TRACK_REC_2_PROF_NAME", "Cycling")
+            .putInt("KEY_I_TRACK_REC_2_ACTIVITY_TYPE", 3)
+            .putString("KEY_I_TRACK_REC_ACTIVE_PROFILE", "1")
+            .commit()
+        start("Cycling")
+        assertTrue(RecordState.isRunning)
+        assertEquals("Cycling", TrackRecording.current().name)
+        assertEquals(3, RecordingController.session!!.track.mode)
     }
 
     @Test
@@ -129,6 +143,11 @@ class TrackRecordCommandRulesTest {
         RecordingController.finish(false)
         TrackRecLayoutHelper.setState(TrackRecLayoutHelper.RecState.INACTIVE)
         ActivityCallbacks.isRecording = false
+        AppSettings.sharedPreferences.edit().apply {
+            for (k in AppSettings.sharedPreferences.all.keys) {
+                if (k.startsWith("KEY_S_TRACK_REC_") || k.startsWith("KEY_I_TRACK_REC_")) remove(k)
+            }
+        }.commit()
         idle()
         before?.let { for (id in trackIds() - it) TrackDatabases.DATABASE.getRecorder().delete(id) }
     }
