@@ -263,7 +263,7 @@ public final class MessageBuilder extends amW {
 
     public final MessageBuilder RatingCompat(long j) {
         addOnTrimMemoryListener();
-        Message.access$2300((Message) this.MediaBrowserCompat$CustomActionResultReceiver, 74029L);
+        Message.access$2300((Message) this.MediaBrowserCompat$CustomActionResultReceiver, j);
         return this;
     }
 
