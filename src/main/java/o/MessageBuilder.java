@@ -355,7 +355,7 @@ public final class MessageBuilder extends amW {
 
     public final MessageBuilder read(int i) {
         addOnTrimMemoryListener();
-        Message.access$2200((Message) this.MediaBrowserCompat$CustomActionResultReceiver, 1);
+        Message.access$2200((Message) this.MediaBrowserCompat$CustomActionResultReceiver, i);
         return this;
     }
 
