@@ -77,7 +77,7 @@ public class NorwayMapProvider extends OnlineMapProvider {
 
 	/**
 	 * Modify tile URL at runtime, map 931 uses the topo4 layer instead of
-	 * toporaster4 when the fourth argument reaches 25
+	 * toporaster4 when the zoom reaches 25
 	 *
 	 * @param urlTemplate URL template
 	 * @param nZoom       zoom requested by client
@@ -88,9 +88,9 @@ public class NorwayMapProvider extends OnlineMapProvider {
 	 */
 	@Override
 	public String buildUrl(final String urlTemplate, final int nZoom, final int nX, final int nY, final boolean bIsTms) {
-		// Among the coordinates, only nY decides the swap. A template without "toporaster4" comes
+		// Among the coordinates, only nZoom decides the swap. A template without "toporaster4" comes
 		// back unchanged.
-		if (getId() == 931 && nY >= 25)
+		if (getId() == 931 && nZoom >= 25)
 			return urlTemplate.replace("toporaster4", "topo4");
 		else
 			return urlTemplate;
