@@ -263,7 +263,7 @@ public final class MessageBuilder extends amW {
 
     public final MessageBuilder RatingCompat(long j) {
         addOnTrimMemoryListener();
-        Message.access$2300((Message) this.MediaBrowserCompat$CustomActionResultReceiver, 74029L);
+        Message.access$2300((Message) this.MediaBrowserCompat$CustomActionResultReceiver, j);
         return this;
     }
 
@@ -355,7 +355,7 @@ public final class MessageBuilder extends amW {
 
     public final MessageBuilder read(int i) {
         addOnTrimMemoryListener();
-        Message.access$2200((Message) this.MediaBrowserCompat$CustomActionResultReceiver, 1);
+        Message.access$2200((Message) this.MediaBrowserCompat$CustomActionResultReceiver, i);
         return this;
     }
 
