@@ -9,7 +9,7 @@ import o.FileUtils2
 import o.ProjectSource
 import o.QgisError as QgisExportError
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import o.AppContext
 
 class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::class) constructor(
@@ -120,11 +120,13 @@ class QgisExporter @Throws(java.io.IOException::class, ClassNotFoundException::c
         /** Offers [file] to other apps (a chooser of the apps that take it) with [message]. */
         fun shareFile(file: File, message: String): ErrorResult {
             return try {
+                val context = AppContext.get()
                 val send = Intent(Intent.ACTION_SEND)
                         .setType("application/zip")
-                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                        .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName + ".provider", file))
                         .putExtra(Intent.EXTRA_TEXT, message)
-                AppContext.get().startActivity(Intent.createChooser(send, null)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                context.startActivity(Intent.createChooser(send, null)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 ErrorResult.success(message)
             } catch (e: Exception) {

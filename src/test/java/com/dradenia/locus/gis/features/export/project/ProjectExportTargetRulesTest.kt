@@ -1,16 +1,21 @@
 package com.dradenia.locus.gis.features.export.project
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dradenia.locus.core.gis.R
+import app.QgisExporter
 import com.dradenia.locus.gis.core.MainActivityGis
 import common.CustomDialog
+import o.AppDirs
 import o.Project
 import o.ProjectsManager
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -71,6 +76,16 @@ class ProjectExportTargetRulesTest {
         val warning = export(target) { manager.removeProject(project) }
         assertTrue(warning, warning.contains("code: 20007"))
         assertTrue(target.listFiles().isNullOrEmpty())
+    }
+
+    @Test
+    fun sharedExportIsOfferedAsAContentUri() {
+        val zip = File(AppDirs.getDirCache(AppDirs.CacheDir.TEMP), "Orchard.zip").apply { writeText("zip") }
+        QgisExporter.shareFile(zip, "done")
+        val chooser = shadowOf(main.application).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     // the QGIS export dialog of the project to [target], [before] run before its export button;
