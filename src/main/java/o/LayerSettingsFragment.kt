@@ -67,9 +67,9 @@ class LayerSettingsFragment : BaseSettingsFragment() {
                     return Converter.formatPercent(value.toInt())
                 }
 
-                override fun onStartTracking(slider: Slider) {
-                    // The slider runs from 0 to 100, and its value is passed on as an integer
-                    // alpha.
+                override fun onStopTracking(slider: Slider) {
+                    // Applied when the drag ends. The slider runs from 0 to 100, and its value is
+                    // passed on as an integer alpha.
                     mapLayer!!.setMapLayerAlpha(slider.value.toInt())
                 }
             }
