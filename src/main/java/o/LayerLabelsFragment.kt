@@ -137,8 +137,8 @@ class LayerLabelsFragment : BaseFragment(),
             return
         }
 
-        // update visibility according to current values
-        panel.setVisible(!StringUtils.isEmpty(appSettings().mapConfig().labels.text))
+        // update enabled state according to current values
+        panel.setEnabled(!StringUtils.isEmpty(appSettings().mapConfig().labels.text))
 
         // setup spinner
         setupLabelSpinner()
@@ -208,8 +208,8 @@ class LayerLabelsFragment : BaseFragment(),
      * Save new select [Option] to user configuration.
      */
     private fun saveLabelOption(option: Option?) {
-        // A null option is stored as an empty string, and updatePanelVisibility hides the panel
-        // for an empty text.
+        // A null option is stored as an empty string, and updatePanelVisibility turns the panel
+        // off for an empty text.
         appSettings().mapConfig().labels.text = option?.name ?: ""
     }
 
