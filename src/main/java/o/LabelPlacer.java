@@ -286,8 +286,7 @@ class LabelPlacer
   }
 
   /**
-   * Returns the accepted labels themselves; the chosen candidate's x and y are not written back to
-   * them here.
+   * Returns the accepted labels themselves, each moved to its chosen candidate's place.
    */
   private List<o.Label> resolveConflicts(List<o.Label> labels, List<o.Marker> markers, List<o.Label> areaLabels)
   {
@@ -354,6 +353,11 @@ class LabelPlacer
       this.currentCandidate = ((LabelPlacer.Candidate)topList.remove());
       this.currentLabel = ((o.Label)labels.get(this.currentCandidate.labelIndex));
 
+      // The label moves to the accepted candidate's left edge and baseline, kept in its own text
+      // alignment; a label without a marker stays where it was.
+      Paint.Align align = this.currentLabel.paint.getTextAlign();
+      this.currentLabel.x = this.currentCandidate.x + (align == Paint.Align.CENTER ? this.currentCandidate.width / 2.0F : align == Paint.Align.RIGHT ? this.currentCandidate.width : 0.0F);
+      this.currentLabel.y = this.currentCandidate.y;
       selected.add(this.currentCandidate.label);
 
       // Nothing remains to prune once the last candidate is taken.
