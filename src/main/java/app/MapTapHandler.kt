@@ -78,6 +78,8 @@ object MapTapHandler {
         // Try to select any known elements, such as map item
         if (actualItem == null) {
             map.resetHighlight()
+            // the long tap's label is closed, so its pending address is no longer applied
+            isActive = false
             // If the map selection handles the tap, nothing else runs. With no item, the when
             // below matches no branch.
             if (map.mapState().selection.selectAt(position.x, position.y)) {
