@@ -84,16 +84,19 @@ internal abstract class SerialPortWorker(
 
             // convert/check/parse data
             when {
-                // Only the first newline in a chunk is split on. For a read of "ab\ncd", "ab\n" is
-                // delivered as one message and "cd" starts the next.
+                // A chunk is split after each newline. For a read of "ab\ncd\nef", "ab\n" and "cd\n"
+                // are delivered as two messages and "ef" starts the next.
                 bufferTempReal.indexOf('\n'.toByte()) >= 0 -> {
-                    val pos = bufferTempReal.indexOf('\n'.toByte()) + 1
+                    var partB = bufferTempReal
+                    while (partB.indexOf('\n'.toByte()) >= 0) {
+                        val pos = partB.indexOf('\n'.toByte()) + 1
 
-                    val partA = bufferTempReal.copyOfRange(0, pos)
-                    val partB = bufferTempReal.copyOfRange(pos, bufferTempReal.size)
+                        val partA = partB.copyOfRange(0, pos)
+                        partB = partB.copyOfRange(pos, partB.size)
 
-                    appendToBuffer(dataBuffer, this@SerialPortWorker, partA)
-                    flushBuffer(dataBuffer, this@SerialPortWorker)
+                        appendToBuffer(dataBuffer, this@SerialPortWorker, partA)
+                        flushBuffer(dataBuffer, this@SerialPortWorker)
+                    }
                     appendToBuffer(dataBuffer, this@SerialPortWorker, partB)
                 }
                 else -> appendToBuffer(dataBuffer, this@SerialPortWorker, bufferTempReal)

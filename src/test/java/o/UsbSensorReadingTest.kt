@@ -97,6 +97,31 @@ class UsbSensorReadingTest {
     }
 
     @Test
+    fun twoLinesOfOneReadAreTwoReadings() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val device = cdcAcmDevice()
+        val usbManager = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
+        SensorRepository.register(SensorItem().apply {
+            type = SensorType.USB_GNSS
+            address = device.deviceName
+            name = "GNSS receiver"
+        })
+
+        NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "10706") })
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java,
+            shadowOf(main).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.button_sensor_toggle).performClick()
+
+        // one 16-byte packet holds two reading lines: the later one is shown
+        val connector = SensorRegistry.connectorFor(SensorRegistry.sensorList().single())!!
+        waitFor { connector.state() == SensorHandler.State.LISTEN }
+        shadowOf(RecordingUsbManager.connections.last()).writeIncomingData("72,85\r\n73,85,1\r\n".toByteArray())
+        waitFor { screen.findViewById<TextView>(R.id.text_view_values).text.toString() == "73" }
+        screen.findViewById<View>(R.id.button_sensor_toggle).performClick()
+    }
+
+    @Test
     fun usbSensorWithoutSerialDriverEndsClosed() {
         val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
         // a device of a vendor's own class that no serial driver knows
