@@ -280,7 +280,7 @@ object GoogleMapsUriHandler {
                                         .followSslRedirects(false)
                             })
                         }
-                if (response.isSuccessful) {
+                if (response.isRedirect) {
                     val urlToCall = response.header("Location")
                     // A missing Location header turns into an empty string, which goes through
                     // every handler again.
@@ -314,7 +314,7 @@ object GoogleMapsUriHandler {
                         })
                     }
             when {
-                response.isSuccessful -> {
+                response.isRedirect -> {
                     val urlToCall = response.header("Location").orEmpty()
                     handle(urlToCall, rawPlaceData)
                 }
