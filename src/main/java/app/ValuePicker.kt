@@ -212,6 +212,8 @@ class ValuePicker @JvmOverloads constructor(
             override fun onLongClick() = increase(step * 10)
         })
         // When min equals max the first branch matches, so only the less button is disabled here.
+        sizeLessButton.isEnabled = true
+        sizeMoreButton.isEnabled = true
         if (checkedValue == minValue) {
             sizeLessButton.isEnabled = false
         } else if (checkedValue == maxValue) {

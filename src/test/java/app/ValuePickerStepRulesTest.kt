@@ -80,6 +80,17 @@ class ValuePickerStepRulesTest {
     }
 
     @Test
+    fun aValueInsideTheRangeTurnsTheBoundsButtonOnAgain() {
+        picker.setRange(50.0, 400.0, 10.0, 400, ValuePicker.PickerType.PERCENT)
+        assertFalse(more.isEnabled)
+        picker.setValue(200.0)
+        assertTrue(more.isEnabled)
+        picker.setRange(50.0, 400.0, 10.0, 50, ValuePicker.PickerType.PERCENT)
+        picker.setRange(50.0, 400.0, 10.0, 100, ValuePicker.PickerType.PERCENT)
+        assertTrue(less.isEnabled)
+    }
+
+    @Test
     fun decimalPickerStepsByItsFraction() {
         picker.setRange(0.0, 5.0, 0.5, 1.5, ValuePicker.PickerType.DECIMAL)
         assertEquals("1.5", shown.text.toString())
