@@ -276,8 +276,9 @@ class PopupMenuEx @JvmOverloads constructor(val context: Context,
 
             // update display mode
             view.setDisplayMode(if (hasSubtitle) { 1 } else { 0 })
-            // Height is the single-line value in both display modes.
-            view.setHeight(ResourceUtils.dimenPx(
+            // Height is the two-line value in display mode 1, else the single-line value.
+            view.setHeight(ResourceUtils.dimenPx(if (hasSubtitle)
+                    R.dimen.component_lists_two_line_height_slim else
                     R.dimen.component_lists_single_line_height))
         }
     }

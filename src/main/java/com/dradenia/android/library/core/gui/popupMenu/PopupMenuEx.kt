@@ -137,8 +137,13 @@ class PopupMenuEx @JvmOverloads constructor(
                             0
                         })
 
-                // set default height of view
-                FabHelper.setHeight(view, ResourceUtils.dimenPx(R.dimen.component_lists_single_line_height))
+                // set height of view (two-line when any item has subtitle)
+                FabHelper.setHeight(view, ResourceUtils.dimenPx(
+                        if (items.any { it.subtitle != null }) {
+                            R.dimen.component_lists_two_line_height_slim
+                        } else {
+                            R.dimen.component_lists_single_line_height
+                        }))
             }
         }
 

@@ -57,4 +57,22 @@ class LicencePopupMenuTest {
         assertEquals(2L, clicked)
         assertTrue(!popup.isShowing)
     }
+
+    @Test
+    fun rowsOfAMenuWithASubtitleHaveTheTwoLineHeight() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val menu = PopupMenuEx(activity, activity.anchor)
+        menu.addItem(1L, "Insert code", "A code from the shop")
+        menu.addItem(2L, "Shop")
+        menu.show()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 800, 2000)
+        val twoLines = o.ResourceUtils.dimenPx(com.dradenia.android.library.core.R.dimen.component_lists_two_line_height_slim)
+        assertEquals(twoLines, list.getChildAt(0).height)
+        assertEquals(twoLines, list.getChildAt(1).height)
+    }
 }
