@@ -35,14 +35,14 @@ fun showAlert(
     val containerColor = when (level) {
         NoticeLevel.IDEA -> AppTheme.colors.notices.ideaBackground
         NoticeLevel.INFO -> AppTheme.colors.notices.infoBackground
-        NoticeLevel.WARNING -> AppTheme.colors.notices.warning
+        NoticeLevel.WARNING -> AppTheme.colors.notices.warningBackground
     }
     // Surface provides this as LocalContentColor, so the label and icon inside it take this color
     // when they read that default.
     val contentColor = when (level) {
         NoticeLevel.IDEA -> AppTheme.colors.notices.ideaForeground
         NoticeLevel.INFO -> AppTheme.colors.notices.infoForeground
-        NoticeLevel.WARNING -> AppTheme.colors.notices.warning
+        NoticeLevel.WARNING -> AppTheme.colors.notices.warningForeground
     }
 
     // show alert content
