@@ -374,11 +374,11 @@ class PanelHelper(
     }
 
     /**
-     * If [allPanelsHidden] returns `true`, temporary panels are auto hidden, otherwise all panels
+     * If [allPanelsHidden] returns `false`, temporary panels are auto hidden, otherwise all panels
      * are shown.
      */
     fun showOrHide() {
-        if (allPanelsHidden()) {
+        if (!allPanelsHidden()) {
             autoHidePanels(ViewAnimation.Type.ALPHA)
         } else {
             showPanels(0, ViewAnimation.Type.ALPHA)

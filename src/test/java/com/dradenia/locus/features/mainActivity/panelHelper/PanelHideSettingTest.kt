@@ -69,6 +69,18 @@ class PanelHideSettingTest {
         assertEquals(View.GONE, toolbar.visibility)
     }
 
+    @Test
+    fun showOrHideShowsHiddenPanels() {
+        AppSettings.sharedPreferences.edit().putBoolean(key, true).commit()
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar_top)
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
+        assertEquals(View.GONE, toolbar.visibility)
+
+        main.panelHelper.showOrHide()
+        assertEquals(View.VISIBLE, toolbar.visibility)
+    }
+
     @After
     fun tearDown() {
         AppSettings.sharedPreferences.edit().remove(key).commit()
