@@ -101,10 +101,10 @@ class MapManagerViewStructure: MapManagerViewCore() {
             model.pathData.value.key == model.rootPath.key -> {
                 return super.onBackPressed()
             }
-            model.pathData.value.children.isNotEmpty() -> {
-                // Back moves to the last entry of children rather than leaving the screen. When
+            model.pathData.value.parents.isNotEmpty() -> {
+                // Back moves to the last entry of parents rather than leaving the screen. When
                 // there are none, the host handles it.
-                model.pathData.value = model.pathData.value.children.last()
+                model.pathData.value = model.pathData.value.parents.last()
             }
             else -> return super.onBackPressed()
         }
