@@ -241,7 +241,7 @@ class TasksQueueDialog : MvpDialogFragment<TasksQueuePresenter>() {
         }
 
         // update progress
-        loadingSwitcher.setLoading()
+        loadingSwitcher.setLoading(false)
     }
 
     /**
