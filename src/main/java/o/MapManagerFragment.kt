@@ -148,7 +148,7 @@ class MapManagerFragment : BaseMapFragment() {
 
     private fun showSuggestions() {
         mapProviderAdapter?.let { adapter ->
-            if (adapter.count <= 0 && !viewModel.suggestions.value.isEmpty()) {
+            if (adapter.count > 0 && !viewModel.suggestions.value.isEmpty()) {
 
                 // check if we should scroll to beginning
                 val tracker = ScrollTracker().attach(recyclerView)

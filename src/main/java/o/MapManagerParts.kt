@@ -51,7 +51,7 @@ class MapManagerViewModel(private val intent: Intent = Intent()) : ViewModel() {
     /** The list shows the web services' maps (the drawer's box); set again when they changed. */
     val providersChanged = ValueLiveData(display.ws.value)
 
-    /** Store items offered on an empty list (the store stand-in offers none). */
+    /** Store items offered above the listed maps (the store stand-in offers none). */
     val suggestions = ValueLiveData<List<app.StoreItem>>(emptyList())
 
     /** Text the lists are filtered by, empty for all. */

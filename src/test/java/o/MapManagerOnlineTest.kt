@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.MapPickerLauncher
+import com.dradenia.android.library.store.domain.model.product.ProductDefinition
+import com.dradenia.android.library.store.domain.model.product.ProductSource
+import com.dradenia.android.library.store.domain.model.product.ProductType
 import com.dradenia.locus.core.R
 import com.dradenia.locus.gis.core.MainActivityGis
 import org.junit.After
@@ -79,6 +82,22 @@ class MapManagerOnlineTest {
         }
         assertTrue(server.tilesServed() > 0)
         assertEquals(Integer.toHexString(color), Integer.toHexString(bitmap.getPixel(300, 300)))
+    }
+
+    @Test
+    fun suggestionsShownAboveListedMaps() {
+        MapProviderRegistry.reset()
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        MapPickerLauncher.launch(main, -1L)
+        val screen = Robolectric.buildActivity(MapManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = list.adapter!!.itemCount
+
+        // a store item suggested while maps are listed: its header and the maps' section title are added
+        screen.viewModel.suggestions.value = listOf(app.StoreItem(ProductDefinition("map.one", ProductType.IN_APP, ProductSource.STORE_IN_APP), null))
+        ShadowLooper.idleMainLooper()
+        assertEquals(rows + 2, list.adapter!!.itemCount)
     }
 
     private fun find(v: View): View? {

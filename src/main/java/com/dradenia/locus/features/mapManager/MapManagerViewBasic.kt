@@ -182,12 +182,12 @@ class MapManagerViewBasic: MapManagerViewCore() {
     }
 
     /**
-     * Runs only when an adapter exists, it reports no items, and the model holds at least one
+     * Runs only when an adapter exists, it reports items, and the model holds at least one
      * recommendation.
      */
     private fun updateRecommendations() {
         adapter?.let { ad ->
-            if (ad.itemCount() <= 0 && model.recommendations.value.isNotEmpty()) {
+            if (ad.itemCount() > 0 && model.recommendations.value.isNotEmpty()) {
                 // save scroll position
                 val st = ScrollTracker().attach(list)
 
