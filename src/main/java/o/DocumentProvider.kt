@@ -238,7 +238,7 @@ class DocumentProvider : BaseActivity() {
             type = SensorType.values().firstOrNull { it.id == event.type() }!!
             address = event.address()
         }
-        SensorRepository.register(sensor)
+        SensorRepository.remove(sensor)
 
         refreshList()
 

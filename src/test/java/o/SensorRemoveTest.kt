@@ -53,6 +53,23 @@ class SensorRemoveTest {
             .findViewWithTag<View>("empty_state_action_0").visibility)
     }
 
+    @Test
+    fun removedEventRemovesTheSensor() {
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        SensorRepository.register(SensorItem().apply {
+            type = SensorType.BT4_HRM
+            address = "D0:0D:12:34:56:7B"
+        })
+        NodeWriter.handleTask(main, "function", ValueMap().apply { put("value", "10706") })
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java, shadowOf(main).nextStartedActivity).setup()
+
+        org.greenrobot.eventbus.EventBus.getDefault().post(SensorEvent.Removed(SensorType.BT4_HRM.id, "D0:0D:12:34:56:7B"))
+        screen.pause().stop().destroy()
+
+        SensorRepository.release()
+        assertTrue(SensorRepository.getSensors().isEmpty())
+    }
+
     @Before
     @After
     fun tearDown() {
