@@ -435,9 +435,6 @@ class CoordinatesPanel {
             this.newLocation = TrackPoint()
             this.newLocation!!.readFromBytes(savedInstanceState.getByteArray("coordinates_view_loc_new" + mInstanceId)!!)
 
-            // edited flag
-            this.isEdited = savedInstanceState.getBoolean("coordinates_view_edited" + mInstanceId, false)
-
             // hook
             this.requestCode = savedInstanceState.getInt("coordinates_view_request_code" + mInstanceId)
 
@@ -451,6 +448,9 @@ class CoordinatesPanel {
 
             // update views
             this.updateViews()
+
+            // edited flag, set after the texts above, whose watchers clear it
+            this.isEdited = savedInstanceState.getBoolean("coordinates_view_edited" + mInstanceId, false)
         } catch (e: Exception) {
             val logger = LogCategory.default
             // The error is written only when the logger's minimum level is at or below ERROR.

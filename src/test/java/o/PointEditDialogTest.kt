@@ -103,8 +103,28 @@ class PointEditDialogTest {
         assertEquals(50.25, panel.getPoint(true)!!.latitude, 1e-9)
     }
 
+    @Test
+    fun typedLatitudeKeptWhenPanelIsMadeAnew() {
+        // coordinates shown as plain degrees, the form the typed fields are read in
+        PrefsRegistry.unitsCooLatLon.setValue("503")
+        val main = Robolectric.buildActivity(MainActivityGis::class.java).setup().get()
+        val view = View.inflate(main, R.layout.point_screen_menu_add_wpt, null)
+        val panel = CoordinatesPanel(main, null, view, false)
+        panel.setPoint(TrackPoint(50.25, 15.5), 10103, 20220)
+        view.findViewById<EditText>(R.id.et_latitude).setText("51.5")
+        val state = Bundle()
+        panel.saveState(state)
+
+        // the panel made anew with the saved state
+        val again = CoordinatesPanel(main, null, View.inflate(main, R.layout.point_screen_menu_add_wpt, null), false)
+        again.restoreState(state)
+
+        assertEquals(51.5, again.getPoint(true)!!.latitude, 1e-9)
+    }
+
     @After
     fun tearDown() {
+        PrefsRegistry.unitsCooLatLon.reset()
         val db = DatabaseProvider.getDatabase()
         if (pointId >= 0) db.delete("waypoints", "_id = ?", arrayOf(pointId.toString()))
         if (folderId >= 0) db.delete("groups", "_id = ?", arrayOf(folderId.toString()))
