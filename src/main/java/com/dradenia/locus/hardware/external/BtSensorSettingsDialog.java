@@ -18,7 +18,7 @@ import o.StringUtils;
 
 /**
  * Sensor settings dialog that reads and writes everything through the listener. setListener() must
- * be called before the dialog is created.
+ * be called before the dialog is created; made anew by the system without it, no dialog is created.
  */
 public class BtSensorSettingsDialog extends DialogFragmentEx {
 
@@ -35,6 +35,11 @@ public class BtSensorSettingsDialog extends DialogFragmentEx {
 
     @Override
     public Dialog createDialog2(Bundle savedInstanceState) {
+        // recreated from saved state, the dialog has no listener: no dialog, so it is dismissed
+        if (listener == null) {
+            return null;
+        }
+
         // create view
         View view = View.inflate(getContext(), R.layout.view_bt_sensor_channel_settings, null);
         ListHeaderView lhv = view.findViewById(R.id.list_header_circumference);

@@ -1,5 +1,6 @@
 package com.dradenia.android.sensors.view
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,6 +9,7 @@ import app.SensorInfo
 import app.SensorRegistry
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import com.dradenia.locus.hardware.external.BtSensorSettingsDialog
 import o.AppSettings
 import o.ButtonsPanel
 import o.DocumentProvider
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +78,30 @@ class SensorSettingsTest {
             AppSettings.STORAGE.getBytes("KEY_BA_SENSORS_LIST2"))
             .single { it.sensorType == SensorType.BT4_SPD_CAD && it.deviceId == "D0:0D:12:34:56:79" }
         assertEquals(2100, stored.circumference)
+    }
+
+    @Test
+    fun btSettingsMadeAnewWithoutListenerCloses() {
+        val first = Robolectric.buildActivity(DocumentProvider::class.java).setup()
+        BtSensorSettingsDialog().apply {
+            setListener(object : BtSensorSettingsDialog.SensorSettingsListener {
+                override fun isCircumferenceEnabled() = false
+                override fun getCircumference() = 0f
+                override fun setCircumference(circumference: Float) {}
+                override fun close() {}
+                override fun isRefreshable() = false
+                override fun getIconRes() = 0
+            })
+        }.show(first.get().supportFragmentManager, "bt")
+        ShadowLooper.idleMainLooper()
+        val state = Bundle()
+        first.saveInstanceState(state)
+        first.pause().stop().destroy()
+
+        // the system makes the screen and its dialog anew from the saved state
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java).setup(state).get()
+        ShadowLooper.idleMainLooper()
+        assertNull(screen.supportFragmentManager.findFragmentByTag("bt"))
     }
 
     // the stored sensors of the manager and of the registry and the projects the main screen made
