@@ -40,10 +40,15 @@ public class AntChannelSettingsDialog extends DialogFragmentEx {
 
     /**
      * The listener must be set before the dialog is created; this class does not keep it in the
-     * saved state, so a recreated fragment would start with a null listener.
+     * saved state, so a recreated fragment starts with a null listener and creates no dialog.
      */
     @Override
     public Dialog createDialog2(Bundle savedInstanceState) {
+        // recreated from saved state, the dialog has no listener: no dialog, so it is dismissed
+        if (listener == null) {
+            return null;
+        }
+
         // create base view
         View view = View.inflate(requireContext(), R.layout.view_ant_sensor_channel_settings,
                 null);

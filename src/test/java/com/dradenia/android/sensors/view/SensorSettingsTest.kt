@@ -9,6 +9,7 @@ import app.SensorInfo
 import app.SensorRegistry
 import com.dradenia.android.sensors.R
 import com.dradenia.locus.gis.core.MainActivityGis
+import com.dradenia.locus.hardware.external.AntChannelSettingsDialog
 import com.dradenia.locus.hardware.external.BtSensorSettingsDialog
 import o.AppSettings
 import o.ButtonsPanel
@@ -102,6 +103,15 @@ class SensorSettingsTest {
         val screen = Robolectric.buildActivity(DocumentProvider::class.java).setup(state).get()
         ShadowLooper.idleMainLooper()
         assertNull(screen.supportFragmentManager.findFragmentByTag("bt"))
+    }
+
+    @Test
+    fun antSettingsWithoutListenerCloses() {
+        val screen = Robolectric.buildActivity(DocumentProvider::class.java).setup().get()
+        // as the system makes it anew from saved state, with no listener set
+        AntChannelSettingsDialog().show(screen.supportFragmentManager, "ant")
+        ShadowLooper.idleMainLooper()
+        assertNull(screen.supportFragmentManager.findFragmentByTag("ant"))
     }
 
     // the stored sensors of the manager and of the registry and the projects the main screen made
