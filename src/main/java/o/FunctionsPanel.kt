@@ -373,14 +373,14 @@ class FunctionsPanel : DialogSetting(
             PanelItemSerializer.notifyChanged()
         }
 
-        override fun onResume() {
-            super.onResume()
+        override fun onStart() {
+            super.onStart()
             EventBus.getDefault().register(this)
         }
 
         override fun onStop() {
             super.onStop()
-            // Paired with the call in onResume.
+            // Paired with the call in onStart.
             EventBus.getDefault().unregister(this)
         }
 
