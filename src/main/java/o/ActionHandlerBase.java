@@ -11,7 +11,7 @@ import app.Logger4;
 public abstract class ActionHandlerBase {
 
     /**
-     * Never assigned in this class, so getDialogState() and getTrack() depend on the state being
+     * Set through setDialogState(), so getDialogState() and getTrack() depend on the state being
      * set before any callback runs.
      */
     private DialogState dialogState;
@@ -23,6 +23,14 @@ public abstract class ActionHandlerBase {
      */
     public DialogState getDialogState() {
         return dialogState;
+    }
+
+    /**
+     * Set reference to currently shown dialog state.
+     * @param dialogState current dialog state
+     */
+    public void setDialogState(DialogState dialogState) {
+        this.dialogState = dialogState;
     }
 
     /**
