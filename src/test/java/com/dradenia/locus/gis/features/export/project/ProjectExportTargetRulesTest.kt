@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.dradenia.locus.core.gis.R
 import app.QgisExporter
 import com.dradenia.locus.gis.core.MainActivityGis
@@ -80,6 +81,8 @@ class ProjectExportTargetRulesTest {
 
     @Test
     fun sharedExportIsOfferedAsAContentUri() {
+        // FileProvider keeps the folders of the first test that asked it; this test's folders are new
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val zip = File(AppDirs.getDirCache(AppDirs.CacheDir.TEMP), "Orchard.zip").apply { writeText("zip") }
         QgisExporter.shareFile(zip, "done")
         val chooser = shadowOf(main.application).nextStartedActivity
